@@ -1,0 +1,9 @@
+package app.album.gallery;
+
+/**
+ * Has no fields or methods, so it carries no state.
+ */
+public class EmptyHolder
+{
+
+}

@@ -1,0 +1,6 @@
+package app.api
+
+/**
+ * Marker interface for the API.
+ */
+interface ApiContract

@@ -1,0 +1,6 @@
+package app.api
+
+/**
+ * Default API implementation.
+ */
+class ApiImpl : ApiContract

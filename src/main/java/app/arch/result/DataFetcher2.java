@@ -1,0 +1,79 @@
+package app.arch.result;
+
+import android.app.Application;
+
+import com.dralavo.arch.repository.DataFrom;
+import com.dralavo.arch.repository.FetchPolicy;
+
+import app.arch.cache.ArchContext;
+
+import h.b.i0;
+import h.b.v0.o_2;
+import h.b.z;
+
+public class DataFetcher2 {
+    /**
+     * A null cache only skips saving; data is always returned as given.
+     */
+    public static Object writeCache(DataCache cache, Object data) throws Exception {
+        if (cache != null) {
+            cache.save(data);
+        }
+        return data;
+    }
+
+    public <T> z<FetchResult2<T>> fetch(FetchPolicy policy, DataCache<T> cache, i0<T> netSource) {
+        i0<T> cacheObs = null;
+        i0<T> netObs = null;
+
+        // Every policy except ONLY_NET reads the cache, so a null cache is rejected here before
+        // anything is built.
+        if (policy != FetchPolicy.ONLY_NET) {
+            if (cache == null) {
+                throw new IllegalArgumentException("policy为ONLY_CACHE或CACHE_NET时，cache不能为null");
+            }
+            cacheObs = i0.i(cache).j(DataCache::load);
+        }
+        if (policy != FetchPolicy.ONLY_CACHE) {
+            if (netSource == null) {
+                throw new IllegalArgumentException("policy为ONLY_NET或CACHE_NET时，netSource不能为null");
+            }
+            // Under ONLY_NET the cache may be null; writeCache then passes values on without
+            // saving.
+            netObs = netSource.j(new CacheWriter(cache));
+        }
+        return fetch(policy, cacheObs, netObs);
+    }
+
+    private <T> z<FetchResult2<T>> fetch(FetchPolicy policy, i0<T> cacheObs, i0<T> netObs) {
+        if (policy == FetchPolicy.ONLY_CACHE) {
+            return fetch(cacheObs, DataFrom.Cache).s();
+        } else if (policy == FetchPolicy.ONLY_NET) {
+            return fetch(netObs, DataFrom.NET).s();
+        } else {
+            return i0.d(fetch(cacheObs, DataFrom.Cache), fetch(netObs, DataFrom.NET)).G();
+        }
+    }
+
+    /**
+     * A value becomes a result with error null, and a Throwable becomes a result with data null;
+     * both are tagged with from.
+     */
+    private <T> i0<FetchResult2<T>> fetch(i0<T> single, final DataFrom from) {
+        return single.j(new o_2<T, FetchResult2<T>>() {
+            @Override
+            public FetchResult2<T> apply(T data) throws Exception {
+                return new FetchResult2<>(from, data, null);
+            }
+        }).l(new o_2<Throwable, FetchResult2<T>>() {
+            @Override
+            public FetchResult2<T> apply(Throwable t) throws Exception {
+                return new FetchResult2<>(from, null, t);
+            }
+        });
+    }
+
+    public <T extends Application> T getApplication() {
+        return ArchContext.getApplication();
+    }
+}

@@ -1,0 +1,7 @@
+package app.base.ui;
+
+/**
+ * Marker interface with no members; implementers take on no obligations.
+ */
+public interface AppComponent {
+}

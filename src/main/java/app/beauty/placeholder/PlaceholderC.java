@@ -1,0 +1,7 @@
+package app.beauty.placeholder;
+
+/**
+ * Empty final class with no members; it holds no state.
+ */
+public final class PlaceholderC{
+}

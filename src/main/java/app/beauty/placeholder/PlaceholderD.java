@@ -1,0 +1,6 @@
+package app.beauty.placeholder;
+
+/**
+ * Empty final class with no members; it holds no state.
+ */
+public final class PlaceholderD{}

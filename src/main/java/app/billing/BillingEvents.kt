@@ -1,0 +1,6 @@
+package app.billing
+
+/**
+ * Declares no members; implementing it requires nothing.
+ */
+interface BillingEvents

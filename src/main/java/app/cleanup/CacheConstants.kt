@@ -1,0 +1,6 @@
+package app.cleanup
+
+/**
+ * Empty class with no members.
+ */
+class CacheConstants

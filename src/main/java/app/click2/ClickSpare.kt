@@ -1,0 +1,6 @@
+package app.click2
+
+/**
+ * No members; instances do nothing.
+ */
+class ClickSpare

@@ -1,0 +1,12 @@
+package app.common.api
+
+import app.media.player.VideoPlayer
+
+interface ResourceProvider {
+
+    /**
+     * May return null, so callers must handle having no player.
+     */
+    fun getDataSource(): VideoPlayer?
+
+}

@@ -1,0 +1,8 @@
+package app.common.marker
+
+/**
+ * 标记接口
+ */
+interface BaseMarker {
+
+}

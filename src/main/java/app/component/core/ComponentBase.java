@@ -1,0 +1,7 @@
+package app.component.core;
+
+/**
+ * Declares no members. Implemented by both RecordComponent and ComponentManager.
+ */
+public interface ComponentBase {
+}

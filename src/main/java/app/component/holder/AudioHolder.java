@@ -1,0 +1,21 @@
+package app.component.holder;
+
+import media.sdk.core.MediaTranscoder;
+
+public class AudioHolder extends Holder<MediaTranscoder> {
+
+    public AudioHolder(MediaTranscoder value) {
+        super(value);
+    }
+
+    /**
+     * Returns the raw Holder type. release() then frees the wrapped MediaTranscoder.
+     */
+    public static Holder wrap(MediaTranscoder value) {
+        return new AudioHolder(value);
+    }
+
+    @Override public void release() {
+        value.release();
+    }
+}

@@ -1,0 +1,6 @@
+package app.core.naming
+
+/**
+ * @Description 占位
+ */
+class Placeholder

@@ -1,0 +1,112 @@
+package app.core.service
+
+import android.text.TextUtils
+import com.ai.fly.base.service.VFlyApkService
+import com.bi.basesdk.AppService
+import com.dralavo.commonutil.system.RuntimeContext
+import com.dralavo.commonutil.util.AppCacheFileUtil
+import app.remoteconfig.RemoteConfigCenter
+import app.common.thread.ThreadUtils
+import app.common.util.FileUtils
+import java.io.File
+import tv.athena.annotation.ServiceRegister
+import tv.athena.core.axis.Axis
+
+@ServiceRegister(serviceInterface = VFlyApkService::class)
+class VFlyApkProvider : VFlyApkService {
+
+    /**
+     * Null until a fetch stores a value. An empty string means there is no shareable copy.
+     */
+    private var apkPath: String? = null
+
+    private var fetching = false
+
+    override fun asyncFetchApkPath() {
+        if (!isShareEnabled()) {
+            return
+        }
+
+        // Skip when a fetch is running or a path is already known, so the apk is not copied again.
+        if (fetching || !TextUtils.isEmpty(apkPath)) {
+            return
+        }
+
+        ThreadUtils.execute {
+            fetching = true
+            // Reuse an earlier copy in the cache folder before scanning the installed packages.
+            val path = lookupCachedApk()
+            if (TextUtils.isEmpty(path)) {
+                val pm = RuntimeContext.getApplicationContext().packageManager
+                val pkgs = pm.getInstalledPackages(0)
+                var apkPath = ""
+                for (pkg in pkgs) {
+                    // Finds this app's own package. If nothing matches, apkPath stays unchanged.
+                    if (pkg.packageName == Axis.getService(AppService::class.java)?.pkgName()) {
+                        apkPath = pkg.applicationInfo.sourceDir
+                        break
+                    }
+                }
+                if (!TextUtils.isEmpty(apkPath)) {
+                    // Copy the installed apk into the cache folder under a shareable name
+                    AppCacheFileUtil.getCacheDir(".vflApk")?.apply {
+                        val target = File(this, apkFileName())
+                        // A failed copy leaves an empty path, so a later asyncFetchApkPath call
+                        // tries again.
+                        this@VFlyApkProvider.apkPath = try {
+                            FileUtils.copyFile(File(apkPath), target)
+                            target.absolutePath
+                        } catch (ignore: Exception) {
+                            ""
+                        }
+                    }
+                }
+            } else {
+                this.apkPath = path
+            }
+
+            fetching = false
+        }
+    }
+
+    private fun lookupCachedApk(): String {
+        return AppCacheFileUtil.getCacheDir(".vflApk")?.run {
+            val target = File(this, apkFileName())
+            if (target.exists()) {
+                target.absolutePath
+            } else {
+                ""
+            }
+        } ?: ""
+    }
+
+
+    /**
+     * The file name depends on the package, so each app shares its apk under its own name.
+     */
+    private fun apkFileName(): String {
+        return when {
+            Axis.getService(AppService::class.java)?.isNoizzPkg() == true -> "Noizz—Best Status Maker.apk"
+            Axis.getService(AppService::class.java)?.isIFlyPkg() == true -> "VFly Lite - Official VFly.apk"
+            Axis.getService(AppService::class.java)?.isMvBitPkg() == true -> "MvBit—Best Status Maker.apk"
+            Axis.getService(AppService::class.java)?.isVFlyPkg() == true -> "VFly—Best Status Maker.apk"
+            else -> ""
+        }
+    }
+
+
+    override fun fetchApkPath(): String? {
+        // When sharing is turned off remotely, any known path is cleared and an empty string is
+        // returned.
+        if (!isShareEnabled()) {
+            apkPath = ""
+        }
+
+        return apkPath
+    }
+
+    private fun isShareEnabled(): Boolean {
+        // Sharing counts as enabled when the remote config has no value for this key.
+        return RemoteConfigCenter.instance.getBoolean("shareVflyApkAvailable", true)
+    }
+}

@@ -1,0 +1,6 @@
+package app.core.util
+
+/**
+ * Empty class with no members.
+ */
+class ReporterStub

@@ -1,0 +1,6 @@
+package app.debug
+
+/**
+ * This is an empty class that declares no state, members or behaviour.
+ */
+class DebugStubG

@@ -1,0 +1,34 @@
+package app.effect.session;
+
+import com.ai.material.pro.session.ProEditSession;
+
+import app.timeline.TimelineController;
+import h.b.v0.o_2;
+
+/** Runs a session step on the effect params and passes the same params on. */
+public final class EffectFinishApplier implements o_2 {
+
+    public final ProEditSession session;
+
+    public final ProEditSession.AddEffectParams params;
+
+    public final TimelineController listener;
+
+    public EffectFinishApplier(ProEditSession session, ProEditSession.AddEffectParams params, TimelineController listener) {
+        this.session = session;
+        this.params = params;
+        this.listener = listener;
+    }
+
+
+    /**
+     * Both the params fixed at construction and the incoming input go to the session, but only the
+     * input is returned. Non-AddEffectParams input throws ClassCastException.
+     */
+    @Override
+    public final Object apply(Object input) {
+        ProEditSession.AddEffectParams effectParams = (ProEditSession.AddEffectParams) input;
+        session.buildEffectTrackUnchecked(params, listener, effectParams);
+        return effectParams;
+    }
+}

@@ -1,0 +1,6 @@
+package app.empty
+
+/**
+ * Declares no members, so every instance is interchangeable and carries no state.
+ */
+class EmptyHolder

@@ -1,0 +1,3 @@
+package app.encode
+
+internal class EncodeDefaults

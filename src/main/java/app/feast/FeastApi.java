@@ -1,0 +1,15 @@
+package app.feast;
+
+import h.b.i0;
+
+import retrofit2.http.GET;
+
+/**
+ * Retrofit service that fetches the feast alarm configuration from the server.
+ */
+public interface FeastApi {
+
+    //开口节日配置
+    @GET("/index.php?r=vfly/getFeastAlarmConf")
+    i0<FestivalResponse> fetchConfig();
+}

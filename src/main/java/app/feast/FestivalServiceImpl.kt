@@ -1,0 +1,53 @@
+package app.feast
+
+import android.content.Context
+import app.calendar.CalendarHelper
+import com.ai.bfly.festival.FestivalManager
+import com.ai.bfly.festival.FestivalService
+import com.dralavo.commonutil.system.RuntimeContext
+import common.log.Logger
+import common.prefs.PrefsUtil
+import tv.athena.annotation.ServiceRegister
+
+/**
+ * Registered as the FestivalService implementation.
+ */
+@ServiceRegister(serviceInterface = FestivalService::class)
+class FestivalServiceImpl : FestivalService {
+
+    override fun checkCalendarAccount(context: Context?): Int {
+        return CalendarHelper.queryCalendarId(context)
+    }
+
+    override fun addIndiaFestival(context: Context?) {
+        Logger.log("IndiaFestivalService addIndiaFestival")
+
+        val manager: FestivalManager = FestivalManager
+        manager.loadFestivals()
+    }
+
+    override fun removeIndiaFestival(context: Context?) {
+        Logger.log("SettingService removeIndiaFestival")
+        CalendarHelper.deleteCalendars(RuntimeContext.getContext())
+    }
+
+    /**
+     * Returns a new list, so callers cannot change the manager's list. Null when none is loaded.
+     */
+    override fun getIndiaFestival(): List<FeastInfo>? {
+        val manager: FestivalManager = FestivalManager
+        return manager.festivalList?.toList()
+    }
+
+    override fun setIndiaFestivalReminderOpen(b: Boolean) {
+        // Same key as indiaFestivalReminderOpen; both must stay in step.
+        PrefsUtil.putBoolean("festival_reminder", b)
+    }
+
+    /**
+     * Reminders count as open until set otherwise.
+     */
+    override fun indiaFestivalReminderOpen(): Boolean {
+        return PrefsUtil.getBoolean("festival_reminder", true)
+    }
+}

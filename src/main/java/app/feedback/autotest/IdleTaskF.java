@@ -1,0 +1,17 @@
+package app.feedback.autotest;
+
+/**
+ * Weight-1 task whose execute does nothing.
+ */
+public class IdleTaskF extends AutoTestController.Task2 {
+
+    @Override
+    public void execute() {
+
+    }
+
+    protected IdleTaskF() {
+        super();
+    }
+
+}

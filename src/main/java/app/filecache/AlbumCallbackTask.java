@@ -1,0 +1,18 @@
+package app.filecache;
+
+import app.core.task.ThreadUtils;
+
+public class AlbumCallbackTask implements Runnable {
+    public ThreadUtils.Callback callback;
+    public FileUtils.DownloadTask source;
+
+    /**
+     * Runs the download task and posts its boolean result to callback.
+     */
+    @Override
+    public void run() {
+        final boolean success;
+        success = FileUtils.DownloadTask.executeTask(source);
+        ThreadUtils.postResult(callback, success);
+    }
+}

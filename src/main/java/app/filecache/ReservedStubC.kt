@@ -1,0 +1,6 @@
+package app.filecache
+
+/**
+ * Declares no members, constructor or state of its own.
+ */
+class ReservedStubC

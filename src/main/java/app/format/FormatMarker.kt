@@ -1,0 +1,6 @@
+package app.format
+
+/**
+ * Holds no members; nothing in this package reads its state.
+ */
+class FormatMarker

@@ -1,0 +1,10 @@
+package app.gesture;
+
+public class GestureContract {
+
+    /**
+     * Marker interface with no methods, so only the type itself carries meaning.
+     */
+    public interface Listener {
+    }
+}

@@ -1,0 +1,7 @@
+package app.glide;
+
+/**
+ * Has no members and is final, so nothing can extend it.
+ */
+public final class GlideHolder {
+}

@@ -1,0 +1,8 @@
+package app.glide
+
+import app.glide.api.Callback2
+
+/**
+ * 图片接口处理 Callback
+ */
+class ImageCallback<T> : Callback2<T> {}

@@ -1,0 +1,6 @@
+package app.glide.util
+
+/**
+ * Has no members or state; instances are interchangeable.
+ */
+class Placeholder

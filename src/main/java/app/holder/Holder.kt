@@ -1,0 +1,6 @@
+package app.holder
+
+/**
+ * An empty class with no fields, methods or companion.
+ */
+class Holder

@@ -1,0 +1,12 @@
+package app.http;
+
+import com.yy.mobile.http.OkhttpClientMgr;
+
+import okhttp3.OkHttpClient;
+
+public abstract class AltClientRepository<T> extends BaseDataRepository<T> {
+  @Override
+  public OkHttpClient getOkHttpClient() {
+    return OkhttpClientMgr.getIns().getOkHttpClient(7);
+  }
+}

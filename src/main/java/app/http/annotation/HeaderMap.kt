@@ -1,0 +1,8 @@
+package app.http.annotation
+
+/**
+ * Map<String, String> parameter whose entries are added as request headers
+ */
+@Target(AnnotationTarget.VALUE_PARAMETER)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class HeaderMap

@@ -1,0 +1,6 @@
+package app.image
+
+/**
+ * No members; it holds no image state.
+ */
+class ImageSpare

@@ -1,0 +1,7 @@
+package app.ixrino;
+
+/**
+ * Empty holder class; final, so it cannot be subclassed.
+ */
+public final class IxriNoConstants {
+}

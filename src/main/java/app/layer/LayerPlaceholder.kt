@@ -1,0 +1,6 @@
+package app.layer
+
+/**
+ * Declares no members or behavior.
+ */
+class LayerPlaceholder

@@ -1,0 +1,3 @@
+package app.livedata2
+
+class Stub

@@ -1,0 +1,174 @@
+package app.log.impl
+
+import android.util.Log
+import app.format.StringFormatter
+import app.log.writer.LogWriter
+import app.logging.LogLevel
+import tv.athena.klog.api.ILog
+import tv.athena.util.RuntimeInfo
+
+/**
+ * Each call echoes to logcat while debug is set. It writes to LogWriter only when its level check
+ * passes, and some methods have no check.
+ */
+class LogImpl : ILog {
+    private var debug = RuntimeInfo.isDebug
+
+    /**
+     * Only LogLevel.d(), a() and c() are compared with LogConfig.logLevel, read fresh on every
+     * call. Any other level always passes.
+     */
+    fun isLoggable(level: Int): Boolean {
+        val loggerLevel = LogConfig.logLevel
+        if (level == LogLevel.d()) {
+            if (loggerLevel > LogLevel.d()) {
+                return false
+            }
+        } else if (level == LogLevel.a()) {
+            if (loggerLevel > LogLevel.a()) {
+                return false
+            }
+        } else if (level == LogLevel.c()) {
+            if (loggerLevel > LogLevel.c()) {
+                return false
+            }
+        }
+        return true
+    }
+
+    /**
+     * Verbose is gated by the LogLevel.d() threshold.
+     */
+    override fun v(tag: String, format: String, vararg args: Any) {
+        if (debug) {
+            Log.v(tag, StringFormatter.formatCompat(format, *args))
+        }
+        if (isLoggable(LogLevel.d())) {
+            LogWriter.t(tag, "", "", 0, Thread.currentThread().id, format, *args)
+        }
+    }
+
+    /**
+     * Debug is gated by the LogLevel.a() threshold.
+     */
+    override fun d(tag: String, format: String, vararg args: Any) {
+        if (debug) {
+            Log.d(tag, StringFormatter.formatCompat(format, *args))
+        }
+        if (isLoggable(LogLevel.a())) {
+            LogWriter.b(tag, "", "", 0, Thread.currentThread().id, format, *args)
+        }
+    }
+
+    override fun i(tag: String, format: String, vararg args: Any) {
+        if (debug) {
+            Log.i(tag, StringFormatter.formatCompat(format, *args))
+        }
+        if (isLoggable(LogLevel.c())) {
+            LogWriter.j(tag, "", "", 0, Thread.currentThread().id, format, *args)
+        }
+    }
+
+    /**
+     * This echoes to logcat at warn priority but uses the same gate as i().
+     */
+    override fun e(tag: String, message: String) {
+        if (debug) {
+            Log.w(tag, message)
+        }
+        if (isLoggable(LogLevel.c())) {
+            LogWriter.u(tag, "", "", 0, Thread.currentThread().id, message)
+        }
+    }
+
+    override fun a(tag: String, message: String) {
+        if (debug) {
+            Log.d(tag, message)
+        }
+
+        if (isLoggable(LogLevel.a())) {
+            LogWriter.a(tag, "", "", 0, Thread.currentThread().id, message)
+        }
+    }
+
+    /**
+     * While debug is set the message lambda runs twice, so its side effects happen twice. There is
+     * no level check, so this is always written.
+     */
+    override fun d(tag: String, message: () -> Any, th: Throwable?) {
+        if (debug) {
+            val msg: String?
+            msg = if (th != null)
+                message().toString() + " " + "\nException occurs at " + Log.getStackTraceString(th) + " " + "\n"
+            else message().toString()
+            Log.e(tag, msg)
+        }
+        val msg: String?
+        msg = if (th != null)
+            message().toString() + " " + "\nException occurs at " + Log.getStackTraceString(th) + " " + "\n"
+        else message().toString()
+        LogWriter.c(tag, "", "", 0, Thread.currentThread().id, msg)
+    }
+
+    /**
+     * There is no level check, so this is always written to LogWriter.
+     */
+    override fun h(tag: String, message: String, throwable: Throwable?) {
+        if (debug) {
+            val msg = if (throwable != null)
+                message + " \nException occurs at " + Log.getStackTraceString(throwable)
+            else message
+            Log.e(tag, msg)
+        }
+        LogWriter.c(tag, "", "", 0, Thread.currentThread().id,if (throwable != null)
+            message + " \nException occurs at " + Log.getStackTraceString(throwable)
+        else message)
+    }
+
+    /**
+     * There is no level check, so this is always written.
+     */
+    override fun w(tag: String, format: String, vararg args: Any) {
+        if (debug) {
+            Log.w(tag, StringFormatter.formatCompat(format, *args))
+        }
+        LogWriter.v(tag, "", "", 0, Thread.currentThread().id, format, *args)
+    }
+
+    /**
+     * There is no level check. When a throwable is given, its stack trace is joined to the format
+     * before the args are applied.
+     */
+    override fun c(tag: String, format: String, throwable: Throwable?, vararg args: Any) {
+        if (debug) {
+            Log.e(
+                tag, if (throwable != null)
+                    StringFormatter.formatCompat(
+                        format + " " + "\nException occurs at " + Log.getStackTraceString(throwable),
+                        *args
+                    )
+                else StringFormatter.formatCompat(format, *args)
+            )
+        }
+        if (throwable != null) {
+            LogWriter.d(
+                tag,
+                "",
+                "",
+                0,
+                Thread.currentThread().id,
+                format + " " + "\nException occurs at " + Log.getStackTraceString(throwable),
+                *args
+            )
+        } else {
+            LogWriter.d(tag, "", "", 0, Thread.currentThread().id, format, *args)
+        }
+    }
+
+    /**
+     * This only toggles the logcat echo. File writing is unaffected.
+     */
+    override fun g(enabled: Boolean) {
+        debug = enabled
+    }
+}

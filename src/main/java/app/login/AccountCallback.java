@@ -1,0 +1,6 @@
+package app.login;
+
+/**
+ * Interface without methods, so implementing it adds no obligations.
+ */
+public interface AccountCallback {}

@@ -1,0 +1,6 @@
+package app.login;
+
+/**
+ * Final class with no members; it holds no state or behavior.
+ */
+public final class AccountStub {}

@@ -1,0 +1,7 @@
+package app.marker
+
+import app.Keep2
+
+@Keep2
+class Marker {
+}

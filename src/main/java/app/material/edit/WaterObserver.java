@@ -1,0 +1,7 @@
+package app.material.edit;
+
+/**
+ * Declares no methods and serves only as a marker type.
+ */
+public interface WaterObserver {
+}

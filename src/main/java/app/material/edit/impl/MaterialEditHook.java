@@ -1,0 +1,7 @@
+package app.material.edit.impl;
+
+/**
+ * Marker interface with no members.
+ */
+public interface MaterialEditHook {
+}

@@ -1,0 +1,18 @@
+package app.material.home.banner;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import d.b.NonNull;
+
+public class ImageHolder extends RecyclerView.d0 {
+    public ImageView imageView;
+
+    public ImageHolder(@NonNull View itemView) {
+        super(itemView);
+        // The item view must itself be an ImageView, or this cast throws.
+        imageView = (ImageView) itemView;
+    }
+}

@@ -1,0 +1,45 @@
+package app.material.home.category;
+
+import androidx.fragment.app.Fragment;
+
+import com.ai.fly.material.home.bean.MaterialSubCategory;
+
+import d.b.NonNull;
+import d.b.Nullable;
+import d.q.a.o_2;
+
+import d.q.a.j_2;
+
+import java.util.List;
+
+public class CategoryPagerAdapter extends o_2 {
+    public String category;
+    public List<MaterialSubCategory> subCategories;
+
+    public CategoryPagerAdapter(String category, List<MaterialSubCategory> subCategories, @NonNull j_2 fm) {
+        super(fm);
+        this.category = category;
+        this.subCategories = subCategories;
+    }
+
+    @Override
+    public int getCount() {
+        // One page per subcategory; subCategories must not be null.
+        return subCategories.size();
+    }
+
+    @NonNull
+    @Override
+    public Fragment getItem(int position) {
+        MaterialSubCategory curCategory = subCategories.get(position);
+        // Each page gets a new fragment for the shared category and this subcategory's type.
+        // position must be within subCategories.
+        return MaterialCategoryFragment.newInstance(category, curCategory.type);
+    }
+
+    @Nullable
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return subCategories.get(position).name;
+    }
+}

@@ -1,0 +1,7 @@
+package app.media.config;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class FileInfo2 {
+}

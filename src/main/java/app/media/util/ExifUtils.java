@@ -1,0 +1,28 @@
+package app.media.util;
+
+import androidx.exifinterface.media.ExifInterface;
+
+public class ExifUtils {
+    /**
+     * Returns rotation in degrees: EXIF orientation 6 gives 90, 3 gives 180, 8 gives 270. Any
+     * other value, a missing tag or a read error gives 0.
+     */
+    public static int getExifRotation(String imageFile) {
+        int exifRotation = 0;
+        try {
+            int exifOrientation = new ExifInterface(imageFile).getAttributeInt("Orientation", -1);
+            if (exifOrientation != -1) {
+                if (exifOrientation == 6) {
+                    exifRotation = 90;
+                } else if (exifOrientation == 3) {
+                    exifRotation = 180;
+                } else if (exifOrientation == 8) {
+                    exifRotation = 270;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return exifRotation;
+    }
+}

@@ -1,0 +1,7 @@
+package app.misavik.ui
+
+/**
+ * Declares no members or constants.
+ */
+class GalleryConstants {
+}

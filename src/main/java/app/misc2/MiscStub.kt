@@ -1,0 +1,6 @@
+package app.misc2
+
+/**
+ * Empty class without fields or methods.
+ */
+class MiscStub

@@ -1,0 +1,6 @@
+package app.module
+
+/**
+ * An empty type; DefaultModule is an open class that implements it.
+ */
+interface Module

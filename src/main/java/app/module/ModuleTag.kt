@@ -1,0 +1,6 @@
+package app.module
+
+/**
+ * An empty type; implementing it requires nothing.
+ */
+interface ModuleTag

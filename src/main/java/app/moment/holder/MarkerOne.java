@@ -1,0 +1,7 @@
+package app.moment.holder;
+
+/**
+ * Has no fields or methods, so an instance carries nothing beyond its type.
+ */
+public class MarkerOne {
+}

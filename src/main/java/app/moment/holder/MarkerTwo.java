@@ -1,0 +1,7 @@
+package app.moment.holder;
+
+/**
+ * Empty like MarkerOne: instances differ only by class.
+ */
+public class MarkerTwo {
+}

@@ -1,0 +1,15 @@
+package app.moment.holder;
+
+import com.ai.fly.base.wup.VF.MomentWrap;
+
+public class MomentSlot {
+
+    public final MomentWrap moment;
+
+    /**
+     * Keeps the passed reference rather than a copy, and accepts null.
+     */
+    public MomentSlot(MomentWrap moment) {
+        this.moment = moment;
+    }
+}

@@ -1,0 +1,3 @@
+package app.music.edit.viewmodel
+
+class ActionHelper

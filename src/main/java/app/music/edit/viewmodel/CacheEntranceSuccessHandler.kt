@@ -1,0 +1,20 @@
+package app.music.edit.viewmodel
+
+import com.bi.minivideo.main.camera.edit.model.EntranceItem
+import com.bi.minivideo.main.camera.edit.viewmodel.VideoEditViewModel
+import com.yy.mobile.util.log.MLog
+import h.b.v0.Consumer
+
+/**
+ * viewModel must be assigned before accept runs, or lateinit access throws
+ * UninitializedPropertyAccessException.
+ */
+class CacheEntranceSuccessHandler : Consumer<ArrayList<EntranceItem>> {
+
+    lateinit var viewModel: VideoEditViewModel
+
+    override fun accept(t: ArrayList<EntranceItem>) {
+        viewModel.entranceItems.n(t)
+        MLog.info("VideoEditViewModel", "Load Cache Entrance Data Success: %s", t.size)
+    }
+}

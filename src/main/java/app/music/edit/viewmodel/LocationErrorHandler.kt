@@ -1,0 +1,14 @@
+package app.music.edit.viewmodel
+
+import common.log.Logger
+import h.b.v0.Consumer
+
+/**
+ * Logs only the cause and message of a location failure; no location is stored.
+ */
+class LocationErrorHandler : Consumer<Throwable> {
+
+    override fun accept(t: Throwable) {
+        Logger.warn("VideoEditViewModel", "requestLocation error, cause=${t.cause}, message=${t.message}")
+    }
+}

@@ -1,0 +1,90 @@
+package app.net.header;
+
+import android.text.TextUtils;
+
+import app.core.base.login.LoginState;
+import app.http.AppInfo2;
+
+import com.dralavo.commonutil.system.RuntimeContext;
+import com.yy.mobile.util.CommonUtils;
+
+import java.io.IOException;
+
+import p.c0;
+import p.d0;
+import p.e0;
+import p.w;
+import p.x;
+
+/**
+ * Adds identity headers to every request; os and version query parameters go only on GET and only
+ * when addParams is true.
+ */
+public class HeaderInterceptor implements x {
+
+    /**
+     * Read once at construction and reused for every request.
+     */
+    public String appVersion = RuntimeContext.getAppVersion();
+
+    public String packageName = RuntimeContext.getPackageName();
+
+    /**
+     * header信息附带的参数
+     */
+    public String userAgent;
+
+    public String deviceInfo;
+
+    public boolean addParams = false;
+
+    public HeaderInterceptor(boolean addParams){
+        this.addParams = addParams;
+    }
+
+    /**
+     * Cached once non-empty; while AppInfo2 yields null or an empty string, it is asked again on
+     * each call.
+     */
+    public final String getDeviceInfo() {
+        if(TextUtils.isEmpty(deviceInfo))
+            deviceInfo = AppInfo2.getDeviceInfo();
+        return deviceInfo;
+    }
+
+    public final String getUserAgent() {
+        if(TextUtils.isEmpty(userAgent))
+            userAgent = AppInfo2.getFullInfo();
+        return userAgent;
+    }
+
+    @Override
+    public e0 intercept(x.a chain) throws IOException {
+        c0 request = chain.request();
+        d0 headBody = request.a();
+        w.a headUrl = request.k().p();
+        headUrl.s(request.k().E());
+        headUrl.g(request.k().m());
+        // Upper-casing lets "get" match too; other methods get no added query parameters.
+        switch (request.g().toUpperCase()) {
+            case "GET":
+                if(addParams){
+                    headUrl.b("os", "android");
+                    headUrl.b("version", appVersion);
+                }
+                break;
+        }
+        c0.a headBuilder = request.h();
+        headBuilder.j(request.g(), headBody);
+        headBuilder.q(headUrl.c());
+        headBuilder.m("Dw-Ua");
+        headBuilder.a("Dw-Ua", getUserAgent());
+        headBuilder.a("Dw-Uid", String.valueOf(LoginState.getUid()));
+        headBuilder.a("Dw-State", AppInfo2.getRequestParams());
+        headBuilder.a("Dw-Pkg", packageName);
+        headBuilder.a("X-traceid", CommonUtils.getCommonTraceId());
+        headBuilder.a("Dw-Hd", getDeviceInfo());
+        return chain.c(headBuilder.b());
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.placeholder2
+
+/**
+ * Has no members; creating one has no side effects.
+ */
+class PlaceholderTwo

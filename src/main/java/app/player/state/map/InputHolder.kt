@@ -1,0 +1,7 @@
+package app.player.state.map
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+class InputHolder {
+}

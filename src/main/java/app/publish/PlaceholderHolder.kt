@@ -1,0 +1,6 @@
+package app.publish
+
+/**
+ * Declares no members, so every instance is interchangeable and carries no state.
+ */
+class PlaceholderHolder

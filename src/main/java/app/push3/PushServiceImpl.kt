@@ -1,0 +1,68 @@
+package app.push3
+
+import android.content.Context
+import android.content.Intent
+import app.push.manager.PushDelegate
+import app.push.report2.NotificationBuilder
+import app.push.report2.VendorTokenCleaner
+import app.common.prefs.SpHelper
+import app.sdk.push.env.PushEnvironment
+import com.melvirex.vfly.PushService
+import com.midaza.push.PushManager
+import com.midaza.push.lockscreen.showScreenPushMsg
+import tv.athena.annotation.ServiceRegister
+
+@ServiceRegister(serviceInterface = PushService::class)
+class PushServiceImpl : PushService {
+
+    override fun initPush(
+        context: Context,
+        environment: PushEnvironment?
+    ) {
+        // The environment goes to PushDelegate before PushManager.init2 runs, so PushDelegate
+        // already holds it during init.
+        PushDelegate.setEnvironment(environment)
+        PushManager.init2(context, environment)
+    }
+
+    override fun onScreenAction(context: Context, action: String) {
+        // Only ACTION_SCREEN_OFF shows the lock-screen message. Every other action is ignored.
+        when (action) {
+            Intent.ACTION_SCREEN_OFF -> {
+                context.showScreenPushMsg()
+            }
+        }
+    }
+
+    override fun clearToken() {
+        VendorTokenCleaner.clear("FCM")
+        VendorTokenCleaner.clear("Xiaomi")
+        VendorTokenCleaner.clear("HUAWEI")
+        VendorTokenCleaner.clear("yypush")
+    }
+
+    override fun bindAccount(uid: String) {
+        PushManager.bindAccount2(uid)
+    }
+
+    override fun unBindAccount(uid: String?) {
+        PushManager.unbindAccount(uid)
+    }
+
+    override fun getToken(): String? {
+        val context = PushDelegate.getContext()
+        // Returns the saved "pushToken" value, or an empty string when none has been stored.
+        return SpHelper.getInstance(context).getString("pushToken", "")
+    }
+
+    override fun reportTokenToVFly() {
+        PushManager.reportTokenToVFly()
+    }
+
+    override fun parseYYPushNotification(intent: Intent): Boolean {
+        return PushManager.dispatchIntent(intent)
+    }
+
+    override fun actionHasPushTag(action: String): Boolean = NotificationBuilder.isPushAction(action)
+
+}

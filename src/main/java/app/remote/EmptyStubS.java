@@ -1,0 +1,6 @@
+package app.remote;
+
+/**
+ * Holds no members and cannot be subclassed or given state.
+ */
+public final class EmptyStubS {}

@@ -1,0 +1,28 @@
+package app.report;
+
+import com.ai.fly.base.wup.VF.ReportEvilRsp;
+import com.ai.fly.video.report.ReportEvilService;
+
+import d.t.a0;
+
+import app.cache.call.CallResult;
+import app.cache.call.CallViewModelLite;
+import app.cache.data.ResponseWrapper;
+
+import tv.athena.core.axis.Axis;
+
+public class ReportEvilViewModel extends CallViewModelLite {
+    public final a0<ResponseWrapper<ReportEvilRsp>> reportLiveData = new a0<>();
+
+    private void setResult(CallResult result) {
+        reportLiveData.p(result.data);
+    }
+
+    public void reportEvil2(long evilUserId, long itemId, int evilType, int eviItemType) {
+        // The arguments go to reportEvil unchanged. Each result comes back through setResult,
+        // which posts only result.data to reportLiveData.
+        newCall(Axis.Companion.getService(ReportEvilService.class).reportEvil(evilUserId, itemId, evilType, eviItemType), result -> {
+            setResult(result);
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package app.report;
+
+/**
+ * Marker interface with no methods; implementers take on no contract.
+ */
+public interface ReportTarget {
+}

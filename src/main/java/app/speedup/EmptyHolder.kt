@@ -1,0 +1,3 @@
+package app.speedup
+
+class EmptyHolder

@@ -1,0 +1,8 @@
+package app.sticker.edit;
+
+/**
+ * Has no fields or methods.
+ */
+public class StickerPlaceholder {
+
+}

@@ -1,0 +1,28 @@
+package app.template.download
+
+import com.dralavo.velrenix.bean.EffectItem
+import com.dralavo.velrenix.download.ComponentDownloadService
+import tv.athena.core.axis.Axis
+
+/**
+ * effect task
+ */
+class EffectDownloadTask2(effectItem: EffectItem): BaseDownloadTask2<EffectItem>(effectItem) {
+    val taskId = this.extData.id
+    val videoSource = this.extData.videoSource
+    override fun getId2(): Long = taskId
+
+    override fun getUrl2(): String = videoSource
+
+    fun getTaskType(): String = "effect"
+
+
+    /**
+     * The path is empty when no ComponentDownloadService is registered. Otherwise it comes from
+     * the type, id and source URL.
+     */
+    init {
+        path = Axis.getService(ComponentDownloadService::class.java)
+            ?.createPath(effectItem.id,getTaskType(),effectItem.videoSource) ?: ""
+    }
+}

@@ -1,0 +1,8 @@
+package app.timeline
+
+/**
+ * Empty class with no state or behaviour.
+ */
+class ReservedPlaceholder {
+
+}

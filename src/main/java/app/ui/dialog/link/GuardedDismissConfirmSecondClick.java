@@ -1,0 +1,20 @@
+package app.ui.dialog.link;
+
+import android.view.View;
+
+public class GuardedDismissConfirmSecondClick implements View.OnClickListener {
+
+    public DialogLinkManager.FullDialogCallback callback;
+    public DialogLinkManager manager;
+
+    /**
+     * With no callback nothing happens, so the dialog stays open.
+     */
+    @Override
+    public void onClick(View v) {
+        if (callback != null) {
+            manager.dialog.dismiss();
+            callback.onConfirm();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui.loading
+
+/**
+ * @Description Marker
+ */
+@Retention(AnnotationRetention.SOURCE)
+@MustBeDocumented
+annotation class Marker

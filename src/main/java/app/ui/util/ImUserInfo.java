@@ -1,0 +1,35 @@
+package app.ui.util;
+
+import com.bi.baseapi.service.user.Gender;
+
+public class ImUserInfo {
+
+    public long userId;
+    /**
+     * Strings default to empty rather than null; province and city default to -1.
+     */
+    public String nickName = "";
+    public String signature = "";
+    public Gender gender;
+    public int birthday;
+    public int area;
+    public int province = -1;
+    public int city = -1;
+    public String description = "";
+
+    @Override
+    public String toString() {
+        // Lists every field for logging.
+        return "ImUserInfo{" +
+                "userId=" + userId +
+                ", nickName='" + nickName + '\'' +
+                ", signature='" + signature + '\'' +
+                ", gender=" + gender +
+                ", birthday=" + birthday +
+                ", area=" + area +
+                ", province=" + province +
+                ", city=" + city +
+                ", description='" + description + '\'' +
+                '}';
+    }
+}

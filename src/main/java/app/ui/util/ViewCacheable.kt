@@ -1,0 +1,6 @@
+package app.ui.util
+
+/**
+ * Marker interface with no members; ViewCache implements it.
+ */
+interface ViewCacheable

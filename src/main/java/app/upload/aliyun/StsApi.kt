@@ -1,0 +1,22 @@
+package app.upload.aliyun
+
+import app.network.api.ApiAction
+import app.network.api.ResponseWrapper
+import app.network.api.ServiceName
+import com.dralavo.common.ZCOMM.STSReq
+import com.dralavo.common.ZCOMM.STSRsp
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+interface StsApi {
+
+    /**
+     * Posts an STSReq to the "commui" service with action "getSTS". The reply comes wrapped in
+     * ResponseWrapper.
+     */
+    @ServiceName("commui")
+    @ApiAction("getSTS")
+    @POST("/")
+    fun requestSts(@Body reqBody: STSReq): Observable<ResponseWrapper<STSRsp>>
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Final class with no members; it cannot be subclassed.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,10 @@
+package app.util4
+
+import tv.athena.util.RuntimeInfo
+
+object DisplayDensity {
+    init {
+        // The density is read and discarded; this runs once, on first access.
+        RuntimeInfo.sAppContext.resources.displayMetrics.density
+    }
+}

@@ -1,0 +1,7 @@
+package app.velrenix;
+
+/**
+ * Declares no members, so it offers nothing beyond being a type.
+ */
+public final class EmptyHolder {
+}

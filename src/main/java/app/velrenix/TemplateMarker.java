@@ -1,0 +1,7 @@
+package app.velrenix;
+
+/**
+ * Declares no methods. It serves only as a type.
+ */
+public interface TemplateMarker {
+}

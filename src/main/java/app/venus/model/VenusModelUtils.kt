@@ -1,0 +1,4 @@
+package app.venus.model
+
+class VenusModelUtils {
+}

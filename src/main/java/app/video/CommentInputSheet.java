@@ -1,0 +1,7 @@
+package app.video;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface CommentInputSheet {
+}

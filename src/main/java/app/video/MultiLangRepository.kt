@@ -1,0 +1,23 @@
+package app.video
+
+import app.core.net.BaseServiceProxy
+import app.network.ResponseWrapper
+import com.ai.fly.base.repository.ServerApiType
+import com.ai.fly.base.wup.VF.MultiLangReq
+import com.ai.fly.base.wup.VF.MultiLangRsp
+import com.ai.fly.video.VideoRetrofitApi
+import h.b.z
+
+class MultiLangRepository: BaseServiceProxy() {
+
+    /**
+     * Built once per repository from the WUP Retrofit instance.
+     */
+    private val api = getRetrofit(ServerApiType.WUP).create(VideoRetrofitApi::class.java)
+
+    fun fetchMultiLangs(): z<ResponseWrapper<MultiLangRsp>> {
+        // Sends a default MultiLangReq; the call takes no parameters.
+        return api.getMultiLangList(MultiLangReq())
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.video.clip;
+
+/**
+ * Declares no members, so implementers take on no callbacks.
+ */
+public interface ClipListener {
+}

@@ -1,0 +1,7 @@
+package app.video.editor;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class EffectPlaceholder {
+}

@@ -1,0 +1,55 @@
+package app.video.editor;
+
+import com.zalsaza.mediarecord.MediaBase;
+
+import app.media.codec.core.MediaListener;
+
+import java.util.concurrent.CountDownLatch;
+
+import platform.log.api.core.Logger;
+
+public class MediaSyncRunner extends MediaBase {
+    /**
+     * 同步执行cmd
+     */
+    public boolean executeSync(String ffcmd) {
+        // Blocks the caller until onEnd or onError fires. The one-element array lets the listener
+        // set the result.
+        boolean[] result = {false};
+        CountDownLatch mCountDownLatch = new CountDownLatch(1);
+
+        setMediaListener(new MediaListener() {
+            @Override
+            public void onError(int type, String message) {
+                Logger.error("NorMeiaBase", "syncExecCmd fail, errorCode:" + type + ", msg:" + message);
+                result[0] = false;
+                mCountDownLatch.countDown();
+            }
+
+            @Override
+            public void onProgress(float process) {
+            }
+
+            @Override
+            public void onEnd() {
+                result[0] = true;
+                mCountDownLatch.countDown();
+            }
+
+            @Override
+            public void onExtraInfo(int type, String extraInfo) {
+
+            }
+        });
+
+        executeCmd(ffcmd);
+        try {
+            // An interrupt is swallowed and ends the wait early, returning whatever result is set
+            // so far.
+            mCountDownLatch.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return result[0];
+    }
+}

@@ -1,0 +1,44 @@
+package app.video.effect.ui.base;
+
+import android.content.Context;
+
+import com.bi.baseui.basecomponent.BaseFragment;
+import com.bi.minivideo.main.camera.edit.EditActivity;
+
+import d.q.a.j_2;
+
+/**
+ * May only attach to an EditActivity; onAttach throws otherwise, so the cast in getEditActivity
+ * holds once attached.
+ */
+public class EditFragment extends BaseFragment {
+
+    /**
+     * Does nothing when no fragment manager is available; hideFragment behaves the same way.
+     */
+    public void showFragment() {
+        final j_2 fragmentManager = getFragmentManager();
+        if (fragmentManager != null) {
+            fragmentManager.i().y(this).j();
+        }
+    }
+
+    public void hideFragment() {
+        final j_2 fragmentManager = getFragmentManager();
+        if (fragmentManager != null) {
+            fragmentManager.i().p(this).j();
+        }
+    }
+
+    public EditActivity getEditActivity() {
+        return (EditActivity) getLifecycleActivity();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (!(getLifecycleActivity() instanceof EditActivity)) {
+            throw new RuntimeException("EditFragment must use with com.bi.minivideo.main.camera.edit.EditActivity");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.web.callback
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+interface WebViewMarker {
+}

@@ -1,0 +1,7 @@
+package app.wellato;
+
+/**
+ * Has no fields or methods, so callers can use only its type.
+ */
+public class PlaceholderInfo {
+}

@@ -1,0 +1,71 @@
+package com.ai.fly.biz.base
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.appcompat.widget.Toolbar
+
+import app.base.ui.LoadingView
+import ui.loading.LoadingOverlay
+import app.shared.lib.util.KeyboardUtils
+import app.shared.lib.util.stats.StatsReporter
+
+import com.ai.fly.base.service.ShareService
+import com.ai.fly.common.permission.PermissionBaseActivity
+
+import f.t.a.e_2
+
+import tv.athena.core.axis.Axis
+
+abstract class BizBaseActivity : PermissionBaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun initImmersionBar(immersionBar: e_2) {
+        with(immersionBar) {
+            F(true)
+            u(false)
+        }
+    }
+
+
+    fun initToolbar(toolbar: Toolbar) {
+        setSupportActionBar(toolbar)
+        // The keyboard is hidden before finishing so it does not linger over the previous screen.
+        toolbar.setNavigationOnClickListener {
+            KeyboardUtils.hideKeyboard(this)
+            this.finish()
+        }
+
+        supportActionBar?.run {
+            s(true)
+            u(true)
+        }
+    }
+
+
+    override fun onPause() {
+        super.onPause()
+        // Pause and resume are reported in pairs to StatsReporter.
+        StatsReporter.getInstance().onActivityPause(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        StatsReporter.getInstance().onActivityResume(this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // The result is forwarded to ShareService when Axis provides one; otherwise nothing
+        // happens.
+        Axis.getService(ShareService::class.java)?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun createLoadingView(): LoadingView {
+        return LoadingOverlay(this)
+    }
+}

@@ -1,0 +1,14 @@
+package com.ai.fly.holi
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Parsed from the SHARE_PARAMS JSON in JsShareFragment.onCreate.
+ */
+@Keep
+data class JsShareParam(
+        @SerializedName("url") var url: String? = null,
+        @SerializedName("title") var title: String? = null,
+        @SerializedName("") var imageUrl: String? = null
+)

@@ -1,0 +1,63 @@
+package com.ai.fly.material.edit;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import androidx.annotation.Keep;
+import androidx.fragment.app.Fragment;
+
+import com.ai.fly.base.bean.GetFontByNameResult;
+import com.ai.fly.base.bean.RestResponse;
+import com.bi.basesdk.pojo.MaterialItem;
+
+import h.b.z;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Kept like the other service interfaces; MaterialEditService$$AxisBinder returns a
+ * MaterialEditServiceImpl for it.
+ */
+@Keep
+public interface MaterialEditService {
+
+    /**
+     * Opens the editor either from a url or from a MaterialItem (next overload).
+     */
+    void start(Context context, String url);
+
+    void start(Context context, MaterialItem material);
+
+    z<RestResponse<List<MaterialItem>>> getRecommendedMaterialList(String tagName);
+
+    z<RestResponse<List<MaterialItem>>> getMaterialById(String id);
+
+    z<RestResponse<Object>> getAiExtConf();
+
+    Class<?> getImageEditorResultActivityCls();
+
+    List<File> getMaterialEditImg();
+
+    void jumpToMagicPic(Context context);
+
+    /**
+     * Font names go in one string, not a list, while the result is a list.
+     */
+    z<RestResponse<List<GetFontByNameResult>>> getFontByNamesList(String fontNames);
+
+    /**
+     * Each report call returns a response with no body payload.
+     */
+    z<RestResponse<Void>> reportSourceDownload(String fontName, int status, int resultFrom, long materialId, String url, String templateUrl);
+
+    z<RestResponse<Void>> reportShareMaterialLog(String localVideoPath, String localCoverPath);
+
+    z<RestResponse<Void>> reportMaterialMakeDetail(String templateId, int shootCount, int allShootTime);
+
+    z<RestResponse<Void>> reportMakeMaterialLog(String videoId, int isClickFinish);
+
+    Dialog createDownloadProgressDialog(Context context, String title);
+
+    Fragment getMaterialLocalVideoResultFragment(MaterialItem materialItem, String path);
+}

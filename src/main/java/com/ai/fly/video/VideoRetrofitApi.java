@@ -1,0 +1,21 @@
+package com.ai.fly.video;
+
+import com.ai.fly.base.wup.VF.MultiLangReq;
+import com.ai.fly.base.wup.VF.MultiLangRsp;
+
+import lib.util.net.wup.api.ApiAction;
+import lib.util.net.wup.api.ServiceName;
+import lib.util.net.wup.api.ResponseWrapper;
+
+import h.b.z;
+
+import retrofit2.RetrofitService;
+
+@RetrofitService
+@ServiceName("mvui")
+public interface VideoRetrofitApi {
+
+    @ApiAction("getMultiLangList")
+    z<ResponseWrapper<MultiLangRsp>> getMultiLangList(MultiLangReq req);
+
+}

@@ -1,0 +1,28 @@
+package com.ai.fly.video;
+
+import com.ai.fly.base.wup.VF.MultiLangReq;
+import com.ai.fly.base.wup.VF.MultiLangRsp;
+
+import lib.util.net.wup.api.ApiAction;
+import lib.util.net.wup.api.ServiceName;
+import lib.util.net.wup.api.ResponseWrapper;
+
+import h.b.z;
+
+import retrofit2.RetrofitInternalService;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+@RetrofitInternalService
+public interface VideoRetrofitApi_Internal {
+
+    /**
+     * This is the same service and action as VideoRetrofitApi, posted to "/" with the request as
+     * body. The two declarations must keep the same names.
+     */
+    @POST("/")
+    @ServiceName("mvui")
+    @ApiAction("getMultiLangList")
+    z<ResponseWrapper<MultiLangRsp>> getMultiLangList(@Body MultiLangReq req);
+
+}

@@ -1,0 +1,19 @@
+package com.ai.fly.video.look
+
+import app.video.UrlChecker
+import app.video.channel.VideoSelector
+import com.lib.video.player.VideoPlayer
+
+class VideoPlayCallback(private val player: VideoPlayer, private val fragment: VideoLookItemFragment,
+                        private val quicUrl: String?, private val videoUrl: String?) : UrlChecker {
+
+    /**
+     * Checks a loaded URL against the plain URL and the moment's preview transcodes. momentWrap is
+     * read on each call.
+     */
+    override fun isValidUrl(url: String, width: Int, height: Int): Boolean {
+        return VideoSelector.instance.matchVideo(player, url, videoUrl, "",
+                VideoSelector.instance.convertToPreviewVideos(fragment.momentWrap?.tVideo?.vTransVideo))
+    }
+
+}

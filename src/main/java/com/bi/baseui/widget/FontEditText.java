@@ -1,0 +1,43 @@
+package com.bi.baseui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.bi.baseui.R;
+
+import d.b.Nullable;
+
+import app.util.permission.FontUtils;
+
+/**
+ * Edit text that applies the typeface named by the font_path attribute.
+ */
+public class FontEditText extends AppCompatEditText {
+
+    public FontEditText(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        // Reads the FontTextView styleable, so both font widgets take the same font_path
+        // attribute.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
+        final String fontPath = ta.getString(R.styleable.FontTextView_font_path);
+        ta.recycle();
+        setFont(fontPath);
+    }
+
+    public void setFont(String path) {
+        // A null or empty path keeps the current typeface, and so does a null result from
+        // loadTypeface.
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        Typeface typeface = FontUtils.INSTANCE.loadTypeface(path);
+        if (typeface != null) {
+            setTypeface(typeface);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.bi.musicstore.music
+
+/**
+ * 结果数据
+ */
+class PostData {
+
+}

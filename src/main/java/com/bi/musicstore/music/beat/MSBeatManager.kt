@@ -1,0 +1,105 @@
+package com.bi.musicstore.music.beat
+
+import android.annotation.SuppressLint
+import t.a.l.c0.FileUtils
+import t.a.l.c0.FileIOUtils
+import com.bi.musicstore.music.MusicItem
+import com.google.gson.JsonParser
+import d.h.h_2
+import h.b.Observable
+import h.b.ObservableOnSubscribe
+import h.b.c1.Schedulers
+import h.b.q0.c.AndroidSchedulers
+import t.a.i.b.Logger
+import java.io.FileNotFoundException
+
+object MSBeatManager {
+
+    private const val TAG = "MSBeatManager"
+
+    // musicId -> MusicBeatConfig
+    private val musicBeatConfigSparseArray=  h_2<MusicBeatConfig>()
+
+    /**
+     * A cache hit is emitted on the main thread without reading disk; a miss loads from the file,
+     * which also refreshes the cache.
+     */
+    private fun getMusicBeatConfig(musicId: Long, beatConfigPath: String?): Observable<MusicBeatConfig> {
+        val beatConfig = musicBeatConfigSparseArray.g(musicId)
+
+        return if (beatConfig != null) {
+            Observable.just(beatConfig).observeOn(AndroidSchedulers.mainThread())
+        } else {
+            getMusicBeatConfigFromDisk(musicId, beatConfigPath)
+        }
+    }
+
+    /**
+     * Does nothing for a null item or a null or empty beat config path.
+     */
+    fun checkBeatConfig(musicItem: MusicItem?) {
+        if (musicItem != null) {
+            val beatConfigPath = musicItem.beatConfigPath
+            if (beatConfigPath != null && beatConfigPath.isNotEmpty()) {
+                parseMusicBeatConfigToCache(musicItem.id, beatConfigPath)
+            }
+        }
+    }
+
+    fun getMusicBeatConfigFromCache(musicId: Long): MusicBeatConfig? {
+        return musicBeatConfigSparseArray.g(musicId)
+    }
+
+    fun getMusicBeatConfigFromDisk(musicId: Long, beatConfigPath: String?): Observable<MusicBeatConfig> {
+        Logger.verbose(TAG, "getMusicBeatConfigFromDisk musicId %s, path %s", musicId, beatConfigPath)
+
+        // If the file exists but is not a JSON object with both arrays, the parse throws here and
+        // RxJava delivers it as onError.
+        return Observable.create(ObservableOnSubscribe<MusicBeatConfig> { emitter ->
+            if (!FileUtils.isFileExists(beatConfigPath)) {
+                emitter.onError(FileNotFoundException("File not found: $beatConfigPath"))
+                return@ObservableOnSubscribe
+            }
+
+            val beatConfigData = FileIOUtils.readText(beatConfigPath)
+
+            val parser = JsonParser()
+            val element = parser.parse(beatConfigData)
+            val obj = element.asJsonObject
+
+
+            val beatInfoArray = obj.getAsJsonArray("beatList")
+
+
+            val beatInfoList = com.zalsaza.toolbox.json.JsonParser.a(beatInfoArray, BeatInfo::class.java)
+
+            val pcmInfoArray = obj.getAsJsonArray("pcmList")
+            val pcmInfoList = com.zalsaza.toolbox.json.JsonParser.a(pcmInfoArray, PcmInfo::class.java)
+
+            // The cache is written only after both lists parse, so a failed read leaves the
+            // previous entry untouched.
+            val musicBeatConfig = MusicBeatConfig(beatInfoList, pcmInfoList)
+
+            // only the most recently loaded config is kept in the cache
+            musicBeatConfigSparseArray.b()
+            musicBeatConfigSparseArray.l(musicId, musicBeatConfig)
+            emitter.onNext(musicBeatConfig)
+            emitter.onComplete()
+        }
+        )
+                .subscribeOn(Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    /**
+     * The subscription is not kept; the result only goes to the log and failures are logged at
+     * debug level.
+     */
+    @SuppressLint("CheckResult")
+    fun parseMusicBeatConfigToCache(musicId: Long, beatConfigPath: String?) {
+        getMusicBeatConfig(musicId, beatConfigPath)
+                .subscribe({ musicBeatConfig -> Logger.i(TAG, "parseMusicBeatConfigToCache musicId $musicId, path $beatConfigPath success") }) { throwable -> Logger.d(TAG, "parseMusicBeatConfigToCache", throwable) }
+
+    }
+
+}

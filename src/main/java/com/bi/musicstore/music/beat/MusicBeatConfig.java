@@ -1,0 +1,56 @@
+package com.bi.musicstore.music.beat;
+
+import androidx.annotation.Keep;
+
+import java.util.List;
+
+@Keep
+public class MusicBeatConfig {
+    public final List<BeatInfo> mBeatInfos;
+    public final List<PcmInfo> mPcmInfos;
+
+    public MusicBeatConfig(List<BeatInfo> beatInfos, List<PcmInfo> pcmInfos) {
+        mBeatInfos = beatInfos;
+        mPcmInfos = pcmInfos;
+    }
+
+    // 二分查找时间与pts最接近的PcmInfo，差值需小于40
+    public PcmInfo findRhythmInfoPcm(long pts) {
+        PcmInfo ret = null;
+
+        if (mPcmInfos == null || mPcmInfos.isEmpty())
+            return ret;
+        int left = 0, right = mPcmInfos.size() - 1;
+        // The list must be sorted by time ascending. This narrows to neighbours left and right
+        // around pts; with one element both stay 0. Example: times 0, 40, 80 and pts 50 give left
+        // 1 and right 2.
+        while (left + 1 < right) {
+            int mid = left + (right - left) / 2;
+            long midValue = mPcmInfos.get(mid).time;
+            if (midValue < pts) {
+                left = mid;
+            } else {
+                right = mid;
+            }
+        }
+        ret = mPcmInfos.get(left);
+        if (ret.time == pts) {
+            return ret;
+        } else {
+            ret = mPcmInfos.get(right);
+            // The right neighbour is checked first, so it wins when both are within 40. In the
+            // example, 80 is 30 away and is returned.
+            if (Math.abs(ret.time - pts) < 40) {
+                return ret;
+            } else if (Math.abs(pts - mPcmInfos.get(left).time) < 40) {
+                ret = mPcmInfos.get(left);
+                return ret;
+            } else {
+                return null;
+            }
+        }
+
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package com.bi.musicstore.music.player
+
+import com.bi.musicstore.music.MusicItem
+import tv.athena.core.sly.SlyMessage
+
+/**
+ *@see MediaPlayer.OnErrorListener
+ */
+class MSPlayerErrorEvent(val code: Int,
+                         val musicPath: String?,
+                         val musicItem: MusicItem?,) : SlyMessage

@@ -1,0 +1,57 @@
+package com.dralavo.audioanalyzer
+
+import app.audio.onset.SpectralFluxOnsetDetector
+import app.audio.analysis.spectrum.SpectrumProvider
+import app.audio.analysis.io.Mp3Decoder
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import kotlin.concurrent.thread
+
+class AudioAnalyzer {
+
+    interface Callback2 {
+    }
+
+    companion object {
+
+        /**
+         * Divide Audio By Rhythm
+         */
+        fun divideAudioByRhythm(mp3FilePath: String, divideAudioByRhythmListener: DivideListener) {
+            val detector = SpectralFluxOnsetDetector(512)
+            val mp3file = File(mp3FilePath)
+            // A missing file is reported on the caller's thread before any worker starts.
+            if (!mp3file.exists()) {
+                divideAudioByRhythmListener.onError("MP3 File Not Found")
+                return
+            }
+            // Decoding runs on a new thread, so onDivided arrives on that thread, not the
+            // caller's.
+            thread {
+                println("Fragmenting Starting")
+                try {
+                    val decoder = Mp3Decoder(FileInputStream(mp3FilePath))
+                    val spectrumProvider = SpectrumProvider(decoder, 1024, 512, true)
+                    var spec = spectrumProvider.nextSpectrum()
+                    detector.init(spec.size)
+                    // Do-while so the first spectrum, already fetched to size the detector, is
+                    // processed too.
+                    do {
+                        detector.processSpectrum(spectrumProvider, spec)
+                        spec = spectrumProvider.nextSpectrum()
+                    } while (spec != null)
+                    divideAudioByRhythmListener.onDivided(detector.onsets)
+                } catch (e:Exception){
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    interface DivideListener {
+        @Throws(IOException::class)
+        fun onDivided(onsets: ArrayList<Float>) : Unit
+        fun onError(error: String): Unit
+    }
+}

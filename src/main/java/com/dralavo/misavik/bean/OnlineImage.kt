@@ -1,0 +1,23 @@
+package com.dralavo.misavik.bean
+
+import androidx.annotation.Keep
+
+import com.google.gson.annotations.SerializedName
+
+@Keep
+data class OnlineImage(
+
+    @SerializedName("id")
+    var id: Long,
+
+    @SerializedName("thumb")
+    var thumb: String? = null,
+
+    @SerializedName("url")
+    var url: String? = null,
+
+    var hadDownload: Boolean = false,
+    var path: String? = null,
+    var mimeType: String? = null,
+    var fileLength: Long = 0L,
+)

@@ -1,0 +1,66 @@
+package com.dralavo.storage.upload.gcs
+
+import app.base.upload.core.gcs.util.getMimeType
+import app.upload.log.Logger
+import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
+import h.b.Observable
+import h.b.c1.Schedulers
+import h.b.v0.Function
+import p.MediaType
+import p.RequestBody
+import p.ResponseBody
+import retrofit2.Response
+import java.io.File
+
+class ProgressResumableUploadStarter(
+        private val filePath: String
+) : Function<GcsUploadRequest, Observable<GcsUploadRequest>> {
+
+    /**
+     * Starts a resumable session. The body holds only the cache-control JSON, and the mime type
+     * plus length describe the file uploaded afterwards.
+     */
+    override fun apply(uploadRequest: GcsUploadRequest): Observable<GcsUploadRequest> {
+        val resumeUrl = uploadRequest.gcsResumableMateUrl()
+        Logger.instance.logInfo("GcsUploader", "uploadFileWithProgress resumeUrl:$resumeUrl")
+
+        val cacheControl: String = uploadRequest.cacheControl ?: ""
+        val jsonCacheControl: String = GcsUploader.toCacheControlJson(cacheControl)
+        Logger.instance.logInfo("GcsUploader", "cacheControl:$jsonCacheControl")
+        // The token value stays out of logs; only its presence is recorded.
+        Logger.instance.logInfo("GcsUploader", "token:" + (if (uploadRequest.token.isNullOrEmpty()) "" else "<hidden>"))
+
+        val body = RequestBody.create(MediaType.d("application/json"), jsonCacheControl)
+        // Content length is the UTF-8 byte count of the JSON, which is "0" when building it
+        // failed. A missing file reports length 0.
+        val resumeObj = GcsUploader.uploadApi
+                .getUploadLocation(
+                        url = resumeUrl,
+                        mimeType = getMimeType(File(filePath)),
+                        length = File(filePath).length().toString(),
+                        token = "Bearer ${uploadRequest.token}",
+                        contentType = "application/json; charset=UTF-8",
+                        contentLength = jsonCacheControl.toByteArray().size.toString(),
+                        body = body
+                )
+
+        return resumeObj.observeOn(Schedulers.c())
+                .map(ProgressUploadLocationMapper(uploadRequest))
+    }
+
+    class ProgressUploadLocationMapper(private val uploadRequest: GcsUploadRequest) :
+            Function<Response<ResponseBody>, GcsUploadRequest> {
+
+        /**
+         * Writes the location header into the same request and returns it. uploadUrl ends up null
+         * if the header is absent.
+         */
+        override fun apply(response: Response<ResponseBody>): GcsUploadRequest {
+            val head = response.headers()
+            val location = head.get("location")
+            Logger.instance.logInfo("GcsUploader", "uploadFileWithProgress location:$location")
+            uploadRequest.uploadUrl = location
+            return uploadRequest
+        }
+    }
+}

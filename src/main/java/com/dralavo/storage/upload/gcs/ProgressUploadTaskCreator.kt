@@ -1,0 +1,21 @@
+package com.dralavo.storage.upload.gcs
+
+import app.base.common.rx.UploadObservables
+import app.upload.gcs.GcsMultiUploadCall
+import app.upload.log.UploadResult
+import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
+import h.b.Observable
+import h.b.v0.Function
+
+object ProgressUploadTaskCreator : Function<GcsUploadRequest, Observable<UploadResult>> {
+
+    /**
+     * Stateless and shared. Unlike UploadTaskCreator, it wraps the request in a GcsMultiUploadCall
+     * through fromMultiCall.
+     */
+    override fun apply(uploadRequest: GcsUploadRequest): Observable<UploadResult> {
+        return UploadObservables.fromMultiCall(GcsMultiUploadCall(
+                uploadRequest, GcsUploader.uploadApi
+        ))
+    }
+}

@@ -1,0 +1,64 @@
+package com.dralavo.storage.upload.gcs
+
+import app.base.upload.core.gcs.util.getMimeType
+import app.upload.log.Logger
+import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
+import h.b.Observable
+import h.b.c1.Schedulers
+import h.b.v0.Function
+import p.MediaType
+import p.RequestBody
+import p.ResponseBody
+import retrofit2.Response
+import java.io.File
+
+class ResumableUploadStarter(
+        private val filePath: String
+) : Function<GcsUploadRequest, Observable<GcsUploadRequest>> {
+
+    /**
+     * Opens a resumable session. The JSON body carries only cache-control metadata, while the mime
+     * type and length describe the file sent later.
+     */
+    override fun apply(uploadRequest: GcsUploadRequest): Observable<GcsUploadRequest> {
+        val resumeUrl = uploadRequest.gcsResumableMateUrl()
+        Logger.instance.logInfo("GcsUploader", "uploadFile resumeUrl:$resumeUrl")
+        val cacheControl: String = uploadRequest.cacheControl ?: ""
+        val jsonCacheControl: String = GcsUploader.toCacheControlJson(cacheControl)
+        Logger.instance.logInfo("GcsUploader", "cacheControl:$jsonCacheControl")
+        // Logs only whether a token exists, never its value.
+        Logger.instance.logInfo("GcsUploader", "token:" + (if (uploadRequest.token.isNullOrEmpty()) "" else "<hidden>"))
+        val body = RequestBody.create(MediaType.d("application/json"), jsonCacheControl)
+        // Content length counts the UTF-8 bytes of the JSON, so a failed JSON build gives "0". A
+        // missing file reports length 0.
+        val resumeObj = GcsUploader.uploadApi
+                .getUploadLocation(
+                        url = resumeUrl,
+                        mimeType = getMimeType(File(filePath)),
+                        length = File(filePath).length().toString(),
+                        token = "Bearer ${uploadRequest.token}",
+                        contentType = "application/json; charset=UTF-8",
+                        contentLength = jsonCacheControl.toByteArray().size.toString(),
+                        body = body
+                )
+
+        return resumeObj.observeOn(Schedulers.c())
+                .map(UploadLocationMapper(uploadRequest))
+    }
+
+    class UploadLocationMapper(private val uploadRequest: GcsUploadRequest) :
+            Function<Response<ResponseBody>, GcsUploadRequest> {
+
+        /**
+         * Header lookup ignores case. Without a location header, uploadUrl becomes null. Mutates
+         * and returns the same request.
+         */
+        override fun apply(response: Response<ResponseBody>): GcsUploadRequest {
+            val head = response.headers()
+            val location = head.get("location")
+            Logger.instance.logInfo("GcsUploader", "uploadFile location:$location")
+            uploadRequest.uploadUrl = location
+            return uploadRequest
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.dralavo.storage.upload.gcs
+
+import app.base.common.rx.UploadObservables
+import app.upload.gcs.GcsUploadCall
+import app.upload.log.UploadResult
+import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
+import h.b.Observable
+import h.b.v0.Function
+
+object UploadTaskCreator : Function<GcsUploadRequest, Observable<UploadResult>> {
+    /**
+     * Stateless, so one shared instance serves every upload. Sends the file through a single
+     * GcsUploadCall.
+     */
+    override fun apply(uploadRequest: GcsUploadRequest): Observable<UploadResult> {
+        return UploadObservables.fromCall(GcsUploadCall(
+                uploadRequest, GcsUploader.uploadApi
+        ))
+    }
+}

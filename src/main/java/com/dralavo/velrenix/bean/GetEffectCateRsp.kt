@@ -1,0 +1,13 @@
+package com.dralavo.velrenix.bean
+
+import com.google.gson.annotations.SerializedName
+
+import java.util.ArrayList
+
+/**
+ * This type does not extend BasicRestResponse; data stays null when absent.
+ */
+data class GetEffectCateRsp(
+    @SerializedName("data")
+    var data: ArrayList<EffectCate>? = null,
+)

@@ -1,0 +1,124 @@
+package com.dralavo.velrenix.bgcategory.detail
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import app.cache.call.CallResult
+import app.cache.call.CallViewModel
+import app.cache.call.ResultCallback
+import app.core.log.TagLogger
+import app.bgcategory.VideoApi
+import app.bgcategory.bean.VideoListResponse
+import app.template.download.DownloadCallback
+import app.core.template.download.DownloadTask
+import app.template.download.SydeZoVideoDownloadTask
+import com.ai.fly.base.repository.ServerApiType
+import com.ai.fly.base.service.CommonService
+import com.dralavo.velrenix.bean.ComponentResLoadStatus
+import com.dralavo.velrenix.bean.SydeZoVideo
+import com.dralavo.velrenix.download.ComponentDownloadService
+import tv.athena.core.axis.Axis
+
+/**
+ * 模版背景分类详情ViewModel
+ */
+class SydeZoCategoryDetailViewModel(application: Application) : CallViewModel(application) {
+    /**
+     * The !! throws if CommonService is not registered with Axis.
+     */
+    private val templateBgApi: VideoApi by lazy {
+        Axis.getService(CommonService::class.java)!!.getRetrofit(ServerApiType.PHP).create(VideoApi::class.java)
+    }
+
+    val loadStatus = MutableLiveData<ComponentResLoadStatus>()
+    var downloadTaskId: String? = null
+    val dataLiveData = MutableLiveData<VideoListResponse>()
+
+    /**
+     * Posts result.data even when it is null. postValue lets the callback run on any thread.
+     */
+    fun requestPage(category: String?, page: Int, pageSize: Int = 15) {
+        newCall(templateBgApi.getBgVideoList(category, page, pageSize), object : ResultCallback<VideoListResponse> {
+            override fun onCallback(result: CallResult<VideoListResponse>) {
+                dataLiveData.postValue(result.data)
+            }
+        })
+    }
+
+    /**
+     * 取消下载任务
+     */
+    fun cancelDownload() {
+        // Only acts after downloadBg started a task. The status becomes "cancel" only while a
+        // download is running, and it keeps the current bean.
+        downloadTaskId?.let { taskId ->
+            Axis.getService(ComponentDownloadService::class.java)?.cancel(taskId)
+            if (isDownloading()) {
+                loadStatus?.value?.let { status ->
+                    loadStatus.value = ComponentResLoadStatus.cancel(status.componentResBean)
+                }
+            }
+        }
+    }
+
+    /**
+     * Ignored while a download is in progress. startTask receives a copy of the list, so tasks[0]
+     * is always the task created here.
+     */
+    fun downloadBg(sydeZoVideo: SydeZoVideo) {
+        if (isDownloading()) {
+            return
+        }
+        val tasks = mutableListOf<DownloadTask<*>>()
+        val sydeZoDownloadTask = SydeZoVideoDownloadTask(sydeZoVideo)
+        tasks.add(sydeZoDownloadTask)
+        downloadTaskId = Axis.getService(ComponentDownloadService::class.java)?.startTask(tasks.toMutableList(), object : DownloadCallback<MutableList<DownloadTask<*>>>() {
+            // setValue is used in these callbacks, so they must arrive on the main thread.
+            override fun onSuccess(obj: Any?, t: MutableList<DownloadTask<*>>?) {
+                t?.let {
+                    loadStatus.value = ComponentResLoadStatus.success(Pair<SydeZoVideo, DownloadTask<*>>(sydeZoVideo, tasks[0]))
+                    TagLogger.debug("SydeZoViewModel", "onSuccess:id=${it[0].getTaskId()},url=${it[0].getUrl()},path=${it[0].getPath()}")
+                }
+            }
+
+            override fun onStart(obj: Any?, t: MutableList<DownloadTask<*>>?) {
+                t?.let {
+                    TagLogger.debug("SydeZoViewModel", "onStart:id=${it[0].getTaskId()},url=${it[0].getUrl()},path=${it[0].getPath()}")
+                    loadStatus.value = ComponentResLoadStatus.start(Pair<SydeZoVideo, DownloadTask<*>>(sydeZoVideo, tasks[0]))
+                }
+            }
+
+            override fun onLoading(obj: Any?, t: MutableList<DownloadTask<*>>?, progress: Float) {
+                t?.let {
+                    loadStatus.value = ComponentResLoadStatus.loading(progress)
+                    TagLogger.debug("SydeZoViewModel", "onLoading:progress=$progress")
+                }
+            }
+
+            override fun onFailure(obj: Any?, t: MutableList<DownloadTask<*>>?, e: Throwable?) {
+                t?.let {
+                    loadStatus.value = ComponentResLoadStatus.error(e, Pair<SydeZoVideo, DownloadTask<*>>(sydeZoVideo, tasks[0]))
+                    TagLogger.error("SydeZoViewModel", "onFailure:id=${it[0].getTaskId()},url=${it[0].getUrl()},path=${it[0].getPath()}", e)
+                }
+            }
+
+        })
+    }
+
+    fun getSelectedTaskPair(): Pair<SydeZoVideo, DownloadTask<*>>? {
+        // as? checks only that the bean is a Pair. The element types are not verified at runtime.
+        return loadStatus.value?.componentResBean as? Pair<SydeZoVideo, DownloadTask<*>>
+    }
+
+    /**
+     * 下载是否进行中
+     */
+    fun isDownloading(): Boolean {
+        return loadStatus.value?.status == 1
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Cancels every task of the download service, not only downloadTaskId.
+        Axis.getService(ComponentDownloadService::class.java)?.cancelAllTask()
+    }
+}

@@ -1,0 +1,24 @@
+package com.dralavo.velrenix.collection;
+
+import com.ai.fly.base.wup.VF.CompositeMomReq;
+import com.ai.fly.base.wup.VF.CompositeMomRsp;
+
+import app.rpc.api.ApiAction;
+import app.rpc.api.ServiceName;
+import app.rpc.api.ResponseWrapper;
+
+import h.b.Observable;
+
+import retrofit2.RetrofitService;
+
+/**
+ * Calls the getCompositeMom action on the mvui service; ISydeZoCollectionApi_Internal declares the
+ * same action and service name.
+ */
+@ServiceName("mvui")
+@RetrofitService
+public interface ISydeZoCollectionApi {
+
+    @ApiAction("getCompositeMom")
+    Observable<ResponseWrapper<CompositeMomRsp>> getCompositeMom(CompositeMomReq req);
+}

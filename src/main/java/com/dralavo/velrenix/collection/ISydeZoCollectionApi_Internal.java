@@ -1,0 +1,27 @@
+package com.dralavo.velrenix.collection;
+
+import com.ai.fly.base.wup.VF.CompositeMomReq;
+import com.ai.fly.base.wup.VF.CompositeMomRsp;
+
+import app.rpc.api.ApiAction;
+import app.rpc.api.ServiceName;
+import app.rpc.api.ResponseWrapper;
+
+import h.b.Observable;
+
+import retrofit2.RetrofitInternalService;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+@RetrofitInternalService
+public interface ISydeZoCollectionApi_Internal {
+
+    /**
+     * Same action and service as ISydeZoCollectionApi, sent as a POST to the root path with the
+     * request as the body.
+     */
+    @ApiAction("getCompositeMom")
+    @POST("/")
+    @ServiceName("mvui")
+    Observable<ResponseWrapper<CompositeMomRsp>> getCompositeMom(@Body CompositeMomReq req);
+}

@@ -1,0 +1,16 @@
+package com.melvirex.vfly.bean
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/**
+ * Must stay Serializable, because the Serializable ScreenPushMsg holds a list of these.
+ */
+data class MaterialPushMsg(
+    @SerializedName("title") var title: String?,
+    @SerializedName("subTitle") var subTitle: String?,
+    @SerializedName("coverPic") var coverPic: String?,
+    @SerializedName("btnText") var btnText: String?,
+    @SerializedName("action") var action: String?
+) : Serializable {
+}

@@ -1,0 +1,30 @@
+package com.yy.mobile.http
+
+import android.text.TextUtils
+
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+
+import net.host.config.HostConfig
+
+class HostInterceptor constructor() : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        var request: Request = chain.request()
+        var url: String = request.url().toString()
+        val host: String = request.url().host()
+        // An empty host, or a replacement equal to it, leaves the request untouched.
+        if (!TextUtils.isEmpty(host)) {
+            val replaceDomain: String? = HostConfig.getReplaceHost(host)
+            if (!TextUtils.isEmpty(replaceDomain) && host != replaceDomain) {
+                // Replaces every case-sensitive match of the host text in the full URL, not only
+                // the host part.
+                url = url.replace(host, replaceDomain!!, false)
+                val builder: Request.Builder = chain.request().newBuilder()
+                builder.url(url)
+                request = builder.build()
+            }
+        }
+        return chain.proceed(request)
+    }
+}

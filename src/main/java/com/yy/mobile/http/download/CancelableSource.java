@@ -1,0 +1,36 @@
+package com.yy.mobile.http.download;
+
+import h.b.ObservableEmitter;
+
+import java.io.IOException;
+
+import p.Call;
+
+import q.Buffer;
+import q.ForwardingSource;
+import q.Source;
+
+public class CancelableSource extends ForwardingSource{
+
+    private ObservableEmitter<FileInfo> emitter;
+    private Call call;
+
+
+    public CancelableSource(ObservableEmitter<FileInfo> emitter, Call call,Source delegate) {
+        super(delegate);
+        this.emitter = emitter;
+        this.call = call;
+    }
+
+    @Override
+    public long read(Buffer sink, long byteCount) throws IOException {
+        // Checked before each chunk. Once the subscriber disposes, the call is cancelled and the
+        // read fails, so the download stops at the next read.
+        if(emitter.isDisposed()){
+            call.cancel();
+            throw new CancelDownloadException();
+        }else{
+            return super.read(sink, byteCount);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package effect.remote;
+
+import com.bi.baseapi.http.HttpResult;
+
+import h.b.v0.Function;
+
+/**
+ * A shared instance. A failed check throws, so the error moves down the stream instead of a value.
+ */
+public final class ResultValidator implements Function {
+
+    public static final ResultValidator instance = new ResultValidator();
+
+    @Override
+    public final Object apply(Object o) throws Exception {
+        return RemoteFetch.checkResult((HttpResult) o);
+    }
+}

@@ -1,0 +1,7 @@
+package f.r.e0.dialog;
+
+/**
+ * Has no members and no behaviour.
+ */
+public class DialogPlaceholder {
+}

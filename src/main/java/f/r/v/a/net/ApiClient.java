@@ -1,0 +1,43 @@
+package f.r.v.a.net;
+
+import java.util.concurrent.TimeUnit;
+
+import p.a0;
+
+/**
+ * Process-wide holder for one client. The constructor stays public, so separate instances with
+ * their own client can still be created.
+ */
+public class ApiClient {
+
+    /**
+     * The JVM creates instance on first use of this nested class, and class initialization keeps
+     * that creation single and thread-safe.
+     */
+    public static class InstanceHolder {
+        public static final ApiClient instance = new ApiClient();
+
+        public static ApiClient getInstance() {
+            return instance;
+        }
+    }
+
+    public static ApiClient getInstance() {
+        return InstanceHolder.getInstance();
+    }
+
+    public ApiClient() {
+        // Each of the three builder calls is given the same 60-second value.
+        a0.b_2 builder = new a0.b_2();
+        builder.f(60, TimeUnit.SECONDS);
+        builder.s(60, TimeUnit.SECONDS);
+        builder.p(60, TimeUnit.SECONDS);
+        client = builder.c();
+    }
+
+    public a0 client;
+
+    public a0 getClient() {
+        return client;
+    }
+}

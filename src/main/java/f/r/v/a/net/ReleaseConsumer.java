@@ -1,0 +1,11 @@
+package f.r.v.a.net;
+
+/**
+ * Calls stop() on the session it receives. In Session itself stop() does nothing.
+ */
+public final class ReleaseConsumer implements h.b.v0.g_2<Session> {
+    @Override
+    public void accept(Session it) throws Exception {
+        it.stop();
+    }
+}

@@ -1,0 +1,3 @@
+package f.s.layout
+
+class LayoutConstants

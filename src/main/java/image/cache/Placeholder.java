@@ -1,0 +1,8 @@
+package image.cache;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class Placeholder
+{
+}

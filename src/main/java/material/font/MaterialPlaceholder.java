@@ -1,0 +1,7 @@
+package material.font;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class MaterialPlaceholder {
+}

@@ -1,0 +1,7 @@
+package music.data;
+
+/**
+ * 音乐数据源接口
+ *
+ */
+public interface MusicDataSource {}

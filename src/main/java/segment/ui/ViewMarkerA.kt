@@ -1,0 +1,6 @@
+package segment.ui
+
+/**
+ * ViewMarker A
+ */
+class ViewMarkerA

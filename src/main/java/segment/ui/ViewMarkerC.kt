@@ -1,0 +1,6 @@
+package segment.ui
+
+/**
+ * ViewMarker C
+ */
+class ViewMarkerC

@@ -1,0 +1,6 @@
+package t.a.l.api
+
+/**
+ * Empty class with no members or behavior.
+ */
+class Placeholder

@@ -1,0 +1,6 @@
+package t.a.l.permission
+
+/**
+ * Empty class with no members or behavior.
+ */
+class Placeholder

@@ -1,0 +1,6 @@
+package t.a.l.permission.listener
+
+/**
+ * Implements Listener, which declares no members, so nothing is overridden.
+ */
+class ListenerStubT:Listener

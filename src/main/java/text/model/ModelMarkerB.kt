@@ -1,0 +1,6 @@
+package text.model
+
+/**
+ * 标记 Model B
+ */
+class ModelMarkerB

@@ -1,0 +1,6 @@
+package text.model
+
+/**
+ * 标记 Model C
+ */
+class ModelMarkerC

@@ -1,0 +1,17 @@
+package tv.athena.util
+
+/**
+ * @suppress
+ */
+internal class ComposedFunction(
+        private val first: (Any?) -> Any?,
+        private val next: (Any?) -> Any?
+) : (Any?) -> Any? {
+
+    /**
+     * Applies first, then next: with first = x+1 and next = x*2, 3 gives 8.
+     */
+    override fun invoke(p1: Any?): Any? {
+        return next(first(p1))
+    }
+}

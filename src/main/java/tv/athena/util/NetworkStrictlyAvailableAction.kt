@@ -1,0 +1,5 @@
+package tv.athena.util
+
+@JvmField
+val NetworkStrictlyAvailableAction = {
+}

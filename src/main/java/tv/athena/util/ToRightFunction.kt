@@ -1,0 +1,10 @@
+package tv.athena.util
+
+/**
+ * Every input becomes a Right through either; a Left is never produced here.
+ */
+internal class ToRightFunction<L, R>(private val either: Either<L, *>) : (R) -> Either.Right<R> {
+    override fun invoke(p1: R): Either.Right<R> {
+        return either.right(p1)
+    }
+}

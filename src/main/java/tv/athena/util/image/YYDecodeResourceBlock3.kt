@@ -1,0 +1,10 @@
+package tv.athena.util.image
+
+/**
+ * Stateless singleton, so every reference shares one instance and invoking it does nothing.
+ */
+object YYDecodeResourceBlock3 : () -> Unit {
+    override fun invoke() {
+        // No-op default callback.
+    }
+}

@@ -1,0 +1,6 @@
+package videoeditor.listener;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface ListenerPlaceholder {}

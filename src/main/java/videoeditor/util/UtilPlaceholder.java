@@ -1,0 +1,7 @@
+package videoeditor.util;
+
+/**
+ * Final class with no members; nothing to construct or call.
+ */
+public final class UtilPlaceholder {
+}

@@ -1,0 +1,7 @@
+package webview.callback;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class JsCallbackHolder {
+}

@@ -1,0 +1,7 @@
+package webview.jsbridge;
+
+/**
+ * Marker interface with no members; JsApiModuleManager implements it.
+ */
+public interface JsApiRegistry {
+}
