@@ -97,7 +97,7 @@ public class CameraCoreImpl implements CameraCoreApi {
         CameraProtocol.registerProtocols();
         // Listener callbacks posted through this handler run on the main thread.
         mainHandler = new SafeDispatchHandler(Looper.getMainLooper());
-        scanner = new VideoQueryRequest(RuntimeInfo.b(), mainHandler, localVideos);
+        scanner = new VideoQueryRequest(RuntimeInfo.getAppContext(), mainHandler, localVideos);
     }
 
     private void refreshScanner() {
@@ -211,7 +211,7 @@ public class CameraCoreImpl implements CameraCoreApi {
         ensureParentDir(outputPath);
         l_2 transcoder = new l_2();
         transcoder.h(inputPath, outputPath);
-        transcoder.j(VersionUtil.getLocalName(RuntimeInfo.b()));
+        transcoder.j(VersionUtil.getLocalName(RuntimeInfo.getAppContext()));
         transcoder.d(effectsSpeed);
         if (startNs != 0 || endNs != 0) {
             transcoder.f((float)startNs, (float)endNs);

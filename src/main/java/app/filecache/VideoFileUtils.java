@@ -30,7 +30,7 @@ public class VideoFileUtils {
         try {
             state = Environment.getExternalStorageState();
         } catch (NullPointerException ignore) {}
-        boolean isSdCardWriteable = RuntimeInfo.appContext.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean isSdCardWriteable = RuntimeInfo.getAppContext().checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         // Returns null unless storage is mounted, write permission is held, and the directory
         // exists or can be created.
         if(Environment.MEDIA_MOUNTED.equals(state) && isSdCardWriteable) {

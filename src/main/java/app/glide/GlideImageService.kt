@@ -452,7 +452,7 @@ class GlideImageService : IImageService, AxisLifecycle {
                     if (target is ImageViewTarget<*> && placeholderResId != 0 &&
                             dataSource != DataSource.MEMORY_CACHE && resource !is WebpDrawable && resource !is GifDrawable) {
                         val temp = FadeLayerDrawable(arrayOf(
-                                d_2.f(RuntimeInfo.appContext, placeholderResId),
+                                d_2.f(RuntimeInfo.getAppContext(), placeholderResId),
                                 resource
                         ), false)
                         temp.setCrossFadeDuration(200)

@@ -32,7 +32,7 @@ class PlaceholderListener(protected val placeholderRes: Int) : RequestListener<D
                         resource !is GifDrawable) {
             val temp = FadeLayerDrawable(
                     arrayOf(
-                            d_2.f(RuntimeInfo.appContext, placeholderRes),
+                            d_2.f(RuntimeInfo.getAppContext(), placeholderRes),
                             resource
                     ),
                     false

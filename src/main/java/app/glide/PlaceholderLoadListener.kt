@@ -33,7 +33,7 @@ class PlaceholderLoadListener(protected val placeholderRes: Int) : RequestListen
                         resource !is GifDrawable) {
             val temp = FadeLayerDrawable(
                     arrayOf(
-                            d_2.f(RuntimeInfo.appContext, placeholderRes),
+                            d_2.f(RuntimeInfo.getAppContext(), placeholderRes),
                             resource
                     ),
                     false

@@ -75,8 +75,8 @@ internal object HttpManager {
             ) //自动重试
 
         if (mHttpService.logEnabled) {
-            Log.d(TAG, "network cache filePath " + CacheDirHelper.getCacheDir(RuntimeInfo.appContext))
-            val cacheFile = File(CacheDirHelper.getCacheDir(RuntimeInfo.appContext).toString(), "network")
+            Log.d(TAG, "network cache filePath " + CacheDirHelper.getCacheDir(RuntimeInfo.getAppContext()))
+            val cacheFile = File(CacheDirHelper.getCacheDir(RuntimeInfo.getAppContext()).toString(), "network")
             // 1024 * 1024 * 10 = 10,485,760 bytes, kept in a "network" folder under the cache dir.
             val cache = Cache(cacheFile, 1024 * 1024 * 10.toLong()) //自带的缓存拦截器
             builder.cache(cache).b(

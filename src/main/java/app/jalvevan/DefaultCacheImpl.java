@@ -12,19 +12,19 @@ public class DefaultCacheImpl implements CacheDirProvider {
 
     @Override
     public File getEffectDir() {
-        return new File(RuntimeInfo.c.getCacheDir().getAbsolutePath() +
+        return new File(RuntimeInfo.getAppContext().getCacheDir().getAbsolutePath() +
                 File.separator + "ve_effect_download");
     }
 
     @Override
     public File getLyricDir() {
-        return new File(RuntimeInfo.c.getCacheDir().getAbsolutePath() +
+        return new File(RuntimeInfo.getAppContext().getCacheDir().getAbsolutePath() +
                 File.separator + "ve_lyric_download");
     }
 
     @Override
     public File getSegmentCacheDir() {
-        File filesDir = RuntimeInfo.c.getExternalFilesDir("");
+        File filesDir = RuntimeInfo.getAppContext().getExternalFilesDir("");
         if (filesDir != null)
             return new File(filesDir.getAbsolutePath() + File.separator + "ve_segment_cache");
         else
@@ -34,7 +34,7 @@ public class DefaultCacheImpl implements CacheDirProvider {
     @Override
     public File getTempDir() {
         return new File(
-                RuntimeInfo.c.getCacheDir().getAbsolutePath() + File.separator + "ve_temp"
+                RuntimeInfo.getAppContext().getCacheDir().getAbsolutePath() + File.separator + "ve_temp"
         );
     }
 }

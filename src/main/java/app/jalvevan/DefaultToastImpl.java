@@ -12,7 +12,7 @@ public class DefaultToastImpl implements ToastService {
     public Toast toast;
 
     public DefaultToastImpl() {
-        toast = Toast.makeText(RuntimeInfo.c, "", Toast.LENGTH_LONG);
+        toast = Toast.makeText(RuntimeInfo.getAppContext(), "", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
     }
 

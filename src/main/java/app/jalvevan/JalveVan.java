@@ -205,7 +205,7 @@ public class JalveVan {
         int themeRes = R.style.VideoEditorTheme;
         if (getThemeSrv() != null && getThemeSrv().getThemeRes() != 0)
             themeRes = getThemeSrv().getThemeRes();
-        ContextThemeWrapper ctx = new ContextThemeWrapper(RuntimeInfo.c, themeRes);
+        ContextThemeWrapper ctx = new ContextThemeWrapper(RuntimeInfo.getAppContext(), themeRes);
         TypedArray typedArray = ctx.obtainStyledAttributes(themeRes, new int[]{attr});
         try {
             int resourceId = typedArray.getResourceId(0, 0);
@@ -221,9 +221,9 @@ public class JalveVan {
 
     @NonNull
     public LayoutInflater createInflater(@Nullable Context context) {
-        // Null context falls back to RuntimeInfo.c.
+        // Null context falls back to RuntimeInfo.getAppContext().
         if (context == null)
-            context = RuntimeInfo.c;
+            context = RuntimeInfo.getAppContext();
         return LayoutInflater.from(new ContextThemeWrapper(context, getThemeResId()));
     }
 

@@ -19,7 +19,7 @@ class PushActionJumpHandler : PushActionConfig {
         Logger.info(tag, "action:$action")
 
         // If no MainService is registered, nothing starts, but the ad flag is still updated.
-        Axis.getService(MainService::class.java)?.start(RuntimeInfo.sAppContext, action)
+        Axis.getService(MainService::class.java)?.start(RuntimeInfo.getAppContext(), action)
         PushShowAdManager.updateShowAdFlag(action)
     }
 }

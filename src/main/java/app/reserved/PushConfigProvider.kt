@@ -24,13 +24,13 @@ class PushConfigProvider : PushConfig {
     override fun getAppKey(): String? = null
 
     //默认文件保存路径用cache目录
-    override fun getFileSavePath(): String? = RuntimeInfo.sAppContext.cacheDir.absolutePath
+    override fun getFileSavePath(): String? = RuntimeInfo.getAppContext().cacheDir.absolutePath
 
     /**
-     * This and the cache path require RuntimeInfo.sAppContext to be set before the push client
+     * This and the cache path require RuntimeInfo.getAppContext() to be set before the push client
      * first asks for them.
      */
-    override fun getContext(): Context? = RuntimeInfo.sAppContext
+    override fun getContext(): Context? = RuntimeInfo.getAppContext()
 
     override fun getAppIcon(): Int = R.drawable.push_ic_launcher
 

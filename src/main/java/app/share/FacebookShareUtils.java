@@ -135,10 +135,10 @@ public class FacebookShareUtils {
      * only logged.
      */
     public final void openFacebook() {
-        PackageManager pm = RuntimeInfo.c.getPackageManager();
+        PackageManager pm = RuntimeInfo.getAppContext().getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage("com.facebook.katana");
         try {
-            RuntimeInfo.c.startActivity(intent);
+            RuntimeInfo.getAppContext().startActivity(intent);
         } catch (Exception e) {
             Logger.error("FaceBookShareUtils", "open facebook failed", e);
         }

@@ -25,7 +25,7 @@ import tv.athena.util.RuntimeInfo;
 public class ShareHelper {
 
     public static boolean isSupported() {
-        ShareClient client = ShareManager.getClient(RuntimeInfo.c);
+        ShareClient client = ShareManager.getClient(RuntimeInfo.getAppContext());
         return client.isSupported();
     }
 

@@ -33,7 +33,7 @@ class ShareServiceImpl : ShareService {
             val typeToken = ShareListTypeToken().type
             shareList = GsonUtil.fromJson(saveStr, typeToken)
         }
-        val shareAry = RuntimeInfo.sAppContext.resources.getStringArray(R.array.share_ary)
+        val shareAry = RuntimeInfo.getAppContext().resources.getStringArray(R.array.share_ary)
         // Merging runs only when the saved list is empty or its size differs from the array. New
         // entries go to the end. Saved entries no longer in the array stay.
         if (shareList.isNullOrEmpty() || (shareList!!.size != shareAry!!.size)) { //新加

@@ -29,7 +29,7 @@ object SpeedUpConfig {
     }
 
     private val prefs =
-        SpeedUpPrefs(RuntimeInfo.sAppContext.getSharedPreferences("singo_speed_up_config", Context.MODE_PRIVATE))
+        SpeedUpPrefs(RuntimeInfo.getAppContext().getSharedPreferences("singo_speed_up_config", Context.MODE_PRIVATE))
 
     private fun registerCallbacks() {
         for (key in keys) {

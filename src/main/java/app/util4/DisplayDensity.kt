@@ -5,6 +5,6 @@ import tv.athena.util.RuntimeInfo
 object DisplayDensity {
     init {
         // The density is read and discarded; this runs once, on first access.
-        RuntimeInfo.sAppContext.resources.displayMetrics.density
+        RuntimeInfo.getAppContext().resources.displayMetrics.density
     }
 }

@@ -417,7 +417,7 @@ public class TemplateSession {
         // mask exists; on a cache hit, raw stays null and the fetch branches below are skipped
         // too.
         if (!outputFile.exists()) {
-            DisplayMetrics dm = RuntimeInfo.c.getResources().getDisplayMetrics();
+            DisplayMetrics dm = RuntimeInfo.getAppContext().getResources().getDisplayMetrics();
             raw = BitmapUtils.decodeFile(input, dm.widthPixels, dm.heightPixels);
         }
         VenusService venusService = Axis.Companion.getService(VenusService.class);
@@ -488,7 +488,7 @@ public class TemplateSession {
             return fitSize(outputFile, inputBean.width, inputBean.height);
         }
 
-        DisplayMetrics dm = RuntimeInfo.c.getResources().getDisplayMetrics();
+        DisplayMetrics dm = RuntimeInfo.getAppContext().getResources().getDisplayMetrics();
         Bitmap raw = BitmapUtils.decodeFile(input, dm.widthPixels, dm.heightPixels);
         if (raw == null) {
             Logger2.error(TAG, "processSegment decodeBitmap failed." + inputPath);
@@ -991,7 +991,7 @@ public class TemplateSession {
             // directory.
             File workplaceDir = AppCacheFileUtil.getCacheDir(".templateSession");
             if (workplaceDir == null) {
-                workplaceDir = new File(RuntimeInfo.b().getCacheDir(), ".templateSession");
+                workplaceDir = new File(RuntimeInfo.getAppContext().getCacheDir(), ".templateSession");
             }
             if (!workplaceDir.exists()) {
                 workplaceDir.mkdirs();
@@ -1028,7 +1028,7 @@ public class TemplateSession {
                     throw new IOException();
                 }
             } else {
-                FileUtils.copyAsset(RuntimeInfo.b(), "default_effect.zip", parent.getAbsolutePath());
+                FileUtils.copyAsset(RuntimeInfo.getAppContext(), "default_effect.zip", parent.getAbsolutePath());
             }
 
             return parent;

@@ -366,7 +366,7 @@ public class InputMultiImageHandler extends ComponentHandler<InputMultiImageComp
         }
 
         // otherwise query the size column from the content resolver
-        ContentResolver cr = RuntimeInfo.appContext.getContentResolver();
+        ContentResolver cr = RuntimeInfo.getAppContext().getContentResolver();
         String[] sizeColumn = {MediaStore.Images.Media.SIZE};
         try (Cursor cur = cr.query(uri, sizeColumn, null, null, null)) {
             if (cur != null && cur.moveToFirst()) {

@@ -528,7 +528,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
     String token = requestToken(inputBean.serverAiType, inputCfg, component, callback);
     if (TextUtils.isEmpty(token)) {
       // Separates offline from a rejected request so the message shows the likely cause.
-      if (!NetworkUtils.isNetworkConnected(RuntimeInfo.appContext)) {
+      if (!NetworkUtils.isNetworkConnected(RuntimeInfo.getAppContext())) {
         reportError("Network error, Make failed. token null.", component, callback);
       } else {
         JalveVan.getInstance().getStatistics().recordValue("ServerApiFailed", "token_invalid");

@@ -74,9 +74,9 @@ fun File.supplierByImage(): Supplier<Bitmap> {
     return object : Supplier<Bitmap> {
         override fun get(): Bitmap {
             val options = getImageBounds()
-            val rect = getScaledBounds(options, (ResolutionUtils.getScreenWidth(RuntimeInfo.b()) * 0.6).toInt(), (ResolutionUtils.getScreenHeight(RuntimeInfo.b()) * 0.6).toInt())
+            val rect = getScaledBounds(options, (ResolutionUtils.getScreenWidth(RuntimeInfo.getAppContext()) * 0.6).toInt(), (ResolutionUtils.getScreenHeight(RuntimeInfo.getAppContext()) * 0.6).toInt())
             val future =
-                Glide.with(RuntimeInfo.b()).asBitmap().load(this@supplierByImage).apply(RequestOptions.centerCropTransform()).submit(rect.width(), rect.height())
+                Glide.with(RuntimeInfo.getAppContext()).asBitmap().load(this@supplierByImage).apply(RequestOptions.centerCropTransform()).submit(rect.width(), rect.height())
             // Blocks until Glide finishes, so get() must run off the main thread.
             return future.get()
         }

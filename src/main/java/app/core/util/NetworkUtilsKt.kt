@@ -6,7 +6,7 @@ import tv.athena.util.RuntimeInfo
 
 fun NetworkUtils.isNetworkAvailable(): Boolean {
     return try {
-        this.k(RuntimeInfo.b())
+        this.k(RuntimeInfo.getAppContext())
     } catch (throwable: Throwable) {
         b_2.d("NetworkUtils", "isNetworkAvailable Error!", throwable)
         false

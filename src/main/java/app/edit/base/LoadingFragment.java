@@ -51,7 +51,7 @@ public class LoadingFragment extends Fragment {
     }
 
     public void showLoading(@StringRes int message, LoadingDialog2.DismissCallback callback) {
-        showLoadingMessage(RuntimeInfo.c.getString(message), callback);
+        showLoadingMessage(RuntimeInfo.getAppContext().getString(message), callback);
     }
 
     public void showLoadingMessage(String message, LoadingDialog2.DismissCallback callback) {

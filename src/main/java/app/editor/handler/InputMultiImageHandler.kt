@@ -345,7 +345,7 @@ class InputMultiImageHandler(
                 return fileSize
             }
         }
-        val resolver = RuntimeInfo.appContext().contentResolver
+        val resolver = RuntimeInfo.getAppContext().contentResolver
         val columns = arrayOf(MediaStore.MediaColumns.SIZE)
         try {
             val cursor = resolver.query(inputImageUri, columns, null, null, null)

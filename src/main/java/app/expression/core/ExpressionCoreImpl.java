@@ -129,7 +129,7 @@ public class ExpressionCoreImpl implements IExpressionCore {
             }
         };
         // The app version name, without its snapshot suffix, is filled into the URL template.
-        String url = String.format(ExpressionUrls.url, VersionUtil.getLocalVer(RuntimeInfo.b()).getVersionNameWithoutSnapshot());
+        String url = String.format(ExpressionUrls.url, VersionUtil.getLocalVer(RuntimeInfo.getAppContext()).getVersionNameWithoutSnapshot());
         MLog.info("ExpressionCoreImpl", "[requestExpressionList] typeId = " + typeId);
         RequestManager.instance().submitStringQueryRequest(url, null, listener, errorListener);
     }

@@ -50,8 +50,8 @@ object LogReportUtils {
                 appKey, loginService?.uid ?: 0L,
                 msg
             )
-            builder.d(AppKeyUtil.getAppKey(RuntimeInfo.sAppContext))
-            builder.e(RuntimeInfo.sAppContext.getChannel())
+            builder.d(AppKeyUtil.getAppKey(RuntimeInfo.getAppContext()))
+            builder.e(RuntimeInfo.getAppContext().getChannel())
             builder.g("0")
             builder.c(object : FeedbackStatusListener {
                 override fun c(failReason: FailReason) {

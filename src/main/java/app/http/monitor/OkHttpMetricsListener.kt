@@ -284,13 +284,13 @@ class OkHttpMetricsListener : EventListener() {
         }
         t is UnknownHostException -> {
             // UnknownHostException is split by whether the device currently reports a network.
-            if (NetworkUtils.isNetworkAvailable(RuntimeInfo.appContext)) {
+            if (NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
                 UNKNOWN_HOST_CONNECTED_CODE
             } else {
                 UNKNOWN_HOST_OFFLINE_CODE
             }
         }
-        !NetworkUtils.isNetworkAvailable(RuntimeInfo.appContext) -> {
+        !NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext()) -> {
             NO_NETWORK_CODE
         }
         else -> {

@@ -89,13 +89,13 @@ object LogConfig : ILogConfig {
         if (initialized.getAndSet(true)) return
 
         if (logDir == null) {
-            logDir = File(CacheDirHelper.getCacheDir(RuntimeInfo.sAppContext), "logs").path
+            logDir = File(CacheDirHelper.getCacheDir(RuntimeInfo.getAppContext()), "logs").path
         }
         // Fall back to the app's files directory when the chosen folder is not writable
         if (!FileUtils.operations.isWritableFolder(logDir!!)) {
             // This is created if missing, so it can be used even when the first choice was never
             // made.
-            logDir = File(RuntimeInfo.sAppContext.filesDir, "logs").run {
+            logDir = File(RuntimeInfo.getAppContext().filesDir, "logs").run {
                 if (!exists()) mkdirs()
                 absolutePath
             }
@@ -108,7 +108,7 @@ object LogConfig : ILogConfig {
         LogWriter.r(false)
         LogWriter.n(
             logDir!!,
-            File(RuntimeInfo.sAppContext.filesDir, "log").path,
+            File(RuntimeInfo.getAppContext().filesDir, "log").path,
             logPrefix,
             logLevel,
             cryptoKey

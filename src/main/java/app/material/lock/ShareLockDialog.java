@@ -85,7 +85,7 @@ public class ShareLockDialog extends BaseDialog {
     public final File getLocalPictureFile(String name) {
         // 传入的名称会再生成一次文件名
         String fileName = buildPictureName(name);
-        Context context = RuntimeInfo.b();
+        Context context = RuntimeInfo.getAppContext();
         // Prefers the external cache. If it is still missing after mkdirs, the internal cache dir
         // is used. A mkdirs failure is only logged.
         File dir = context.getExternalCacheDir();

@@ -25,7 +25,7 @@ public class AppUtil {
     public static String appVersionName() {
         String versionName = null;
         try {
-            Context context = RuntimeInfo.appContext;
+            Context context = RuntimeInfo.getAppContext();
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -122,7 +122,7 @@ public class TtsHelper {
             synthesizeWhenReady(text, volume, pitch, rate, languageSupported);
         } else {
             // Synthesis waits until the engine reports init status.
-            tts = new TextToSpeech(RuntimeInfo.appContext, status -> {
+            tts = new TextToSpeech(RuntimeInfo.getAppContext(), status -> {
                 // Failed init leaves languageSupported unchanged, and synthesis is still
                 // attempted.
                 if (status == TextToSpeech.SUCCESS) {

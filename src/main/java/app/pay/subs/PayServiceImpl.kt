@@ -93,7 +93,7 @@ class PayServiceImpl : BaseServiceProxy(), PayService {
      * generic pay_gb_known_error text.
      */
     override fun getGoogleBillingCodeDesc(responseCode: Int): String {
-        val context = RuntimeInfo.appContext
+        val context = RuntimeInfo.getAppContext()
         return when (responseCode) {
             BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> context.getString(R.string.pay_gb_billing_unavailable)
             BillingClient.BillingResponseCode.DEVELOPER_ERROR -> context.getString(R.string.pay_gb_developer_error)

@@ -54,7 +54,7 @@ fun reportPushDisplayStatus(pushMessage: PushMessage) {
     }
     // When the user has turned off notifications for the app, the push is reported as not
     // displayed instead of displayed.
-    val notificationsEnabled = NotificationManagerCompat.from(RuntimeInfo.sAppContext).areNotificationsEnabled()
+    val notificationsEnabled = NotificationManagerCompat.from(RuntimeInfo.getAppContext()).areNotificationsEnabled()
     val reportType = if (notificationsEnabled) {
         EPushReportType.E_PUSH_DISPLAYED
     } else {

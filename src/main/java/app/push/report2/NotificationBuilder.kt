@@ -156,7 +156,7 @@ object NotificationBuilder {
 
 	private fun showSmallPic(message: PushMessage): Boolean {
 		val msg = message as PushMessage
-		val ctx =  RuntimeInfo.appContext
+		val ctx =  RuntimeInfo.getAppContext()
 		val icons = PushManager.notificationIcon()
 		val builder = buildBuilder(
 			ctx,
@@ -194,7 +194,7 @@ object NotificationBuilder {
 
 	private fun showSmallPicBtn(message: PushMessage): Boolean {
 		val msg = message as PushMessage
-		val ctx = RuntimeInfo.appContext
+		val ctx = RuntimeInfo.getAppContext()
 		val icons = PushManager.notificationIcon()
 		val builder = buildBuilder(
 			ctx,
@@ -235,7 +235,7 @@ object NotificationBuilder {
 
 	private fun showMultiPicNotification(message: PushMessage): Boolean {
 		val msg = message as PushMessage
-		val ctx =  RuntimeInfo.appContext
+		val ctx =  RuntimeInfo.getAppContext()
 		val icons = PushManager.notificationIcon()
 		val builder = buildBuilder(
 			ctx,
@@ -300,7 +300,7 @@ object NotificationBuilder {
 	 * Shared by the three multi-style paths.
 	 */
 	private fun sendNotify(message: PushMessage, builder: NotificationCompat.Builder) {
-		val nm: NotificationManagerCompat = NotificationManagerCompat.from(RuntimeInfo.appContext)
+		val nm: NotificationManagerCompat = NotificationManagerCompat.from(RuntimeInfo.getAppContext())
 		val notifyId: Int = message.createNotificationId()
 		Logger.debug("Notification", "sendNotify notifyId=$notifyId")
 		if (message.pushGroup == -1) {
@@ -387,12 +387,12 @@ object NotificationBuilder {
 				// Paths starting with "http" (https included) load as URLs. Anything else is read
 				// as a local file.
 				var futureTarget = if(startsWith("http")) {
-					Glide.with(RuntimeInfo.appContext)
+					Glide.with(RuntimeInfo.getAppContext())
 						.asBitmap()
 						.load(this)
 						.submit(width, height)
 				} else {
-					Glide.with(RuntimeInfo.appContext)
+					Glide.with(RuntimeInfo.getAppContext())
 						.asBitmap()
 						.load(File(this))
 						.submit(width, height)

@@ -123,7 +123,7 @@ public class CustomStyleCallback : DefaultPushCallback() {
                 PushReporter2.reportPushDismissed(message)
                 if (message.action != null) {
                     // Shown depends on this check, but the notification below is sent either way.
-                    if (t_2.b(RuntimeInfo.b()).a()) {
+                    if (t_2.b(RuntimeInfo.getAppContext()).a()) {
                         PushReporter2.reportPushShown(message)
                     }
 

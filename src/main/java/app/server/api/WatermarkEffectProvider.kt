@@ -32,7 +32,7 @@ class WatermarkEffectProvider : ViewFactory {
         return if (playerFilterSessionWrapper is EffectEngine) {
             val waterMaskUtil = WaterMaskUtil.getInstance()
             waterMaskUtil.addWatermarkForDuration(playerFilterSessionWrapper,
-                    RuntimeInfo.appContext,
+                    RuntimeInfo.getAppContext(),
                     Axis.getService(LoginService::class.java)!!.uid.toString(),
                     duration)
         } else mutableListOf()
@@ -64,7 +64,7 @@ class WatermarkEffectProvider : ViewFactory {
 
     private fun createWatermarkEffects(skyTimeline: SkyTimeline, duration: Int): ArrayList<SkyEffect> {
         val skyFilterList = arrayListOf<SkyEffect>()
-        val effectPath = WaterMaskUtil.getInstance().getEffectPath(RuntimeInfo.appContext)
+        val effectPath = WaterMaskUtil.getInstance().getEffectPath(RuntimeInfo.getAppContext())
         val appName = Axis.getService(AppService::class.java)?.appName() ?: ""
         val uid = Axis.getService(LoginService::class.java)?.uid?.toString()
         // With no login the text is empty, but the effect is still added.

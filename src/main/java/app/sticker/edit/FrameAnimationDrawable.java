@@ -34,7 +34,7 @@ public class FrameAnimationDrawable extends AnimationDrawable {
     public FrameAnimationDrawable(List<File> frameFiles, int frameDuration, int scale) {
         frames.addAll(frameFiles);
 
-        ActivityManager am = (ActivityManager) RuntimeInfo.appContext
+        ActivityManager am = (ActivityManager) RuntimeInfo.getAppContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Without an ActivityManager the device counts as not low-memory, so frames decode at full
         // size.
@@ -75,7 +75,7 @@ public class FrameAnimationDrawable extends AnimationDrawable {
         // Files that fail to decode are skipped, so the animation can have fewer frames than
         // files.
         if (bitmap != null) {
-            BitmapDrawable frame = new BitmapDrawable(RuntimeInfo.appContext.getResources(), bitmap);
+            BitmapDrawable frame = new BitmapDrawable(RuntimeInfo.getAppContext().getResources(), bitmap);
             addFrame(frame, frameDuration);
         }
     }

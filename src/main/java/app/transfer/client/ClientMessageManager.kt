@@ -62,11 +62,11 @@ object ClientMessageManager {
      */
     internal fun bindService() {
 
-        val serviceIntent = Intent(RuntimeInfo.b(), FileTransferProcess::class.java)
+        val serviceIntent = Intent(RuntimeInfo.getAppContext(), FileTransferProcess::class.java)
         serviceIntent.action = "tv.athena.filetransfer.impl.service.FileTransferProcess"
         serviceIntent.addCategory("android.intent.category.DEFAULT")
         // BIND_AUTO_CREATE starts the service process if it is not already running.
-        RuntimeInfo.b()?.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+        RuntimeInfo.getAppContext()?.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
         isBound = true
     }
 
@@ -91,7 +91,7 @@ object ClientMessageManager {
      */
     private fun unbindService() {
         if (isBound) {
-            RuntimeInfo.b()?.unbindService(serviceConnection)
+            RuntimeInfo.getAppContext()?.unbindService(serviceConnection)
             isBound = false
         }
     }

@@ -29,7 +29,7 @@ public class RecordFileUtils {
 
     public static String createCameraDir() {
         // Each call makes a fresh directory named by the current time in milliseconds.
-        String dirName = RuntimeInfo.appContext.getExternalCacheDir() + "/bi/.camera/" + System.currentTimeMillis();
+        String dirName = RuntimeInfo.getAppContext().getExternalCacheDir() + "/bi/.camera/" + System.currentTimeMillis();
         File file = new File(dirName);
         if (!file.exists()) {
             file.mkdirs();

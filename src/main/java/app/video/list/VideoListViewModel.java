@@ -130,7 +130,7 @@ public class VideoListViewModel extends CallViewModelLite {
     public final boolean isPackageInstalled(String pkgName) {
         PackageInfo packageInfo = null;
         try {
-            PackageManager pm = RuntimeInfo.b().getPackageManager();
+            PackageManager pm = RuntimeInfo.getAppContext().getPackageManager();
             packageInfo = pm.getPackageInfo(pkgName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -140,14 +140,14 @@ public class VideoListViewModel extends CallViewModelLite {
     }
 
     public void openWhatsapp(Activity activity) {
-        PackageManager packageManager = RuntimeInfo.c.getPackageManager();
+        PackageManager packageManager = RuntimeInfo.getAppContext().getPackageManager();
         String whatsappPackage = "com.whatsapp";
         if (isPackageInstalled(whatsappPackage)) {
             Intent intent = packageManager.getLaunchIntentForPackage(whatsappPackage);
             // An installed package can still lack a launchable intent. A null intent, a missing
             // action or no resolving activity gets the same toast as "not installed".
             if (intent == null || intent.getAction() == null || intent.resolveActivity(packageManager) == null) {
-                Toast.makeText(RuntimeInfo.b(), R.string.str_whatsapp_is_not_installed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(RuntimeInfo.getAppContext(), R.string.str_whatsapp_is_not_installed, Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     // A failed start is only logged; the user sees no message.
@@ -157,7 +157,7 @@ public class VideoListViewModel extends CallViewModelLite {
                 }
             }
         } else {
-            Toast.makeText(RuntimeInfo.b(), R.string.str_whatsapp_is_not_installed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(RuntimeInfo.getAppContext(), R.string.str_whatsapp_is_not_installed, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -162,7 +162,7 @@ public class VideoShowEvaluator {
             return;
         }
         String params = EventParams.build("v1", join(mediaIdList), "v2", MomentReportHelper.listTypeName(videoListType), "v4", String.valueOf(fromIndex));
-        StatisticsReporter.getInstance().report(RuntimeInfo.b(), "VideoStatusOperationVV", params);
+        StatisticsReporter.getInstance().report(RuntimeInfo.getAppContext(), "VideoStatusOperationVV", params);
     }
 
     /**
@@ -184,7 +184,7 @@ public class VideoShowEvaluator {
             return;
         }
         String params = EventParams.build("v1", join(mediaIdList), "v2", MomentReportHelper.listTypeName(videoListType), "v4", String.valueOf(fromIndex), "v3", source);
-        StatisticsReporter.getInstance().report(RuntimeInfo.b(), "VideoStatusItemVideoVV", params);
+        StatisticsReporter.getInstance().report(RuntimeInfo.getAppContext(), "VideoStatusItemVideoVV", params);
 
         // List type 1 also reports a browse event on the shown scheduler. Its result is ignored
         // and failures are only logged.

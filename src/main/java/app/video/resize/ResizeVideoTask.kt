@@ -179,7 +179,7 @@ class ResizeVideoTask(
                 Logger.i(TAG, "need transcode")
                 val mediaTranscoder = MediaTranscoder(true)
                 mediaTranscoder.setPaths(videoFilePath, outputPath)
-                mediaTranscoder.setAppVersion(VersionUtil.getLocalName(RuntimeInfo.appContext))
+                mediaTranscoder.setAppVersion(VersionUtil.getLocalName(RuntimeInfo.getAppContext()))
                 mediaTranscoder.setSize(dstWidth, dstHeight)
                 if (clipInfo != null) {
                     Logger.i(TAG, "clip start = ${clipInfo.clipStart}, end = ${clipInfo.clipEnd}")

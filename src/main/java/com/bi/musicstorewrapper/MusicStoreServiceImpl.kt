@@ -44,7 +44,7 @@ class MusicStoreServiceImpl : IMusicStoreService {
         get() = kotlin.run {
             var downloadDir = AppCacheFileUtil.getCacheDir("temp")
             if (null == downloadDir) {
-                downloadDir = RuntimeInfo.sAppContext.cacheDir
+                downloadDir = RuntimeInfo.getAppContext().cacheDir
             }
             File(downloadDir, "musicstore_download")
         }

@@ -13,9 +13,9 @@ object LocaleHelper {
             val locale: Locale
             // API 24 introduced a locale list, and its first entry is the primary locale.
             if (Build.VERSION.SDK_INT >= 24) {
-                locale = RuntimeInfo.sAppContext.getResources().getConfiguration().locales.get(0);
+                locale = RuntimeInfo.getAppContext().getResources().getConfiguration().locales.get(0);
             } else {
-                locale = RuntimeInfo.sAppContext.getResources().getConfiguration().locale;
+                locale = RuntimeInfo.getAppContext().getResources().getConfiguration().locale;
             }
 
             val countryM: String = locale.getCountry();

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.telephony.TelephonyManager
 import android.util.Log
+import app.util4.FileUtil2
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -23,10 +24,10 @@ import app.log2.LogUtils
 object NetworkUtils {
 
     /**
-     * Runs on first use of NetworkUtils, so RuntimeInfo.appContext must already be set by then.
+     * Runs on first use of NetworkUtils, so RuntimeInfo.getAppContext() must already be set by then.
      */
     init {
-        registerNetWorkReceiver(RuntimeInfo.appContext)
+        registerNetWorkReceiver(RuntimeInfo.getAppContext())
     }
 
     /**

@@ -3,6 +3,7 @@ package tv.athena.util
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Process
+import app.util4.FileUtil2
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
@@ -31,7 +32,7 @@ object ProcessorUtils {
         } catch (e: Exception) {
             // If /proc cannot be read, the name comes from matching this pid among the running
             // processes. It is null when none matches.
-            val am = RuntimeInfo.appContext.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+            val am = RuntimeInfo.getAppContext().getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
             val processInfoList = am?.runningAppProcesses
             return processInfoList?.firstOrNull {
                 it.pid == Process.myPid()

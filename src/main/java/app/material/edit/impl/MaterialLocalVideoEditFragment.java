@@ -2227,8 +2227,8 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                 new RetryDialog().show(getFragmentManager()
                         , () -> updateWatermarkFlag()
                         , () -> {}
-                        , RuntimeInfo.appContext.getString(com.ai.fly.R.string.export_error_title)
-                        , RuntimeInfo.appContext.getString(com.ai.fly.R.string.export_error_btn)
+                        , RuntimeInfo.getAppContext().getString(com.ai.fly.R.string.export_error_title)
+                        , RuntimeInfo.getAppContext().getString(com.ai.fly.R.string.export_error_btn)
                         , 2
                         , 1
                         , -1L

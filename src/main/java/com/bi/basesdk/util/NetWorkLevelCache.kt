@@ -24,7 +24,7 @@ object NetWorkLevelCache {
      * This initializer runs before init, so the first key reflects the connection state when the
      * object is created.
      */
-    private var isWifiConnected: Boolean = NetworkState.isWifi(RuntimeInfo.appContext)
+    private var isWifiConnected: Boolean = NetworkState.isWifi(RuntimeInfo.getAppContext())
 
     init {
         refreshNetworkKey()

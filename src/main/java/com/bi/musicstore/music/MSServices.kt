@@ -89,7 +89,7 @@ object MSServices {
      */
     fun getThemeDrawable(@AttrRes attr: Int): Drawable? {
         val themeRes = getThemeRes()
-        val wrapper = ContextThemeWrapper(RuntimeInfo.appContext, themeRes)
+        val wrapper = ContextThemeWrapper(RuntimeInfo.getAppContext(), themeRes)
         val attrsArray = wrapper.obtainStyledAttributes(themeRes, intArrayOf(attr))
         try {
             // 0 means the theme does not define this attribute as a resource reference.
@@ -105,7 +105,7 @@ object MSServices {
     }
 
     fun getThemeLayoutInflater(context: Context?): LayoutInflater {
-        return LayoutInflater.from(ContextThemeWrapper(context ?: RuntimeInfo.appContext, getThemeRes()))
+        return LayoutInflater.from(ContextThemeWrapper(context ?: RuntimeInfo.getAppContext(), getThemeRes()))
     }
 
     fun getThemeLayoutInflater4Fragment(fragment: Fragment): LayoutInflater {

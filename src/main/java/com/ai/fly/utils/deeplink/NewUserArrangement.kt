@@ -54,8 +54,8 @@ object NewUserArrangement {
                 val lested = it.getOrNull(1)
                 val biId = it.getOrNull(2)
                 if (type.equals("doMake", true)) {
-                    if (!biId.isNullOrEmpty()) UrlJumper.jump(RuntimeInfo.b(), getApiHost() + "?r=web/unsupport&action=material/edit&bi_id=$biId")
-                    else if (!lested.isNullOrEmpty()) UrlJumper.jump(RuntimeInfo.b(), getApiHost() + "?r=web/unsupport&action=home/category&name=$lested&type=$lested")
+                    if (!biId.isNullOrEmpty()) UrlJumper.jump(RuntimeInfo.getAppContext(), getApiHost() + "?r=web/unsupport&action=material/edit&bi_id=$biId")
+                    else if (!lested.isNullOrEmpty()) UrlJumper.jump(RuntimeInfo.getAppContext(), getApiHost() + "?r=web/unsupport&action=home/category&name=$lested&type=$lested")
                 }
             }
         }
@@ -63,7 +63,7 @@ object NewUserArrangement {
 
     fun openShareInnerUrl() {
         holiShareInnerUrl?.also {
-            UrlJumper.jump(RuntimeInfo.b(), it)
+            UrlJumper.jump(RuntimeInfo.getAppContext(), it)
         }
     }
 
@@ -269,7 +269,7 @@ object NewUserArrangement {
 
     internal class OpenUrlRunnable(private val url: String) : Runnable {
         override fun run() {
-            UrlJumper.jump(RuntimeInfo.b(), url)
+            UrlJumper.jump(RuntimeInfo.getAppContext(), url)
         }
     }
 }

@@ -502,7 +502,7 @@ public class ProEditSession {
         Bitmap bitmap = null;
         // The input is decoded only when no cached mask exists; a cached mask is reused as is.
         if (!cacheFile.exists()) {
-            DisplayMetrics metrics = RuntimeInfo.appContext.getResources().getDisplayMetrics();
+            DisplayMetrics metrics = RuntimeInfo.getAppContext().getResources().getDisplayMetrics();
             bitmap = BitmapUtils.decodeBitmap(inputFile, metrics.widthPixels, metrics.heightPixels);
         }
         Bitmap maskBitmap = null;
@@ -561,7 +561,7 @@ public class ProEditSession {
         if (cacheFile.exists()) {
            return fitSegmentSize(cacheFile, inputBean.width, inputBean.height);
         }
-        DisplayMetrics metrics = RuntimeInfo.appContext.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = RuntimeInfo.getAppContext().getResources().getDisplayMetrics();
         Bitmap orgBitmap = BitmapUtils.decodeBitmap(inputFile, metrics.widthPixels, metrics.heightPixels);
         if (orgBitmap == null) {
             Logger.error(TAG, "processSegment decodeBitmap failed." + inputPath);
@@ -978,7 +978,7 @@ public class ProEditSession {
         if (!TextUtils.isEmpty(config.minVersion)) {
             Version qversion = new Version(config.minVersion);
             Version aversion = new Version(
-                    OrangeFilterUtil2.getOrangeFilterVersion(RuntimeInfo.appContext));
+                    OrangeFilterUtil2.getOrangeFilterVersion(RuntimeInfo.getAppContext()));
             if (qversion.compareTo(aversion) > 0) {
                 Logger.errorFormat(TAG, "open() failed, 当前App的of版本过低"
                                 + " 配置版本:%s 当前版本：%s",

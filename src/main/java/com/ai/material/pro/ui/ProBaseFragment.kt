@@ -9,11 +9,11 @@ import tv.athena.util.RuntimeInfo
 abstract class ProBaseFragment : VEBaseFragment() {
 
     fun getStringRes(@StringRes id: Int): String {
-        return RuntimeInfo.sAppContext.getString(id)
+        return RuntimeInfo.getAppContext().getString(id)
     }
 
     fun getStringRes(@StringRes id: Int, vararg formatArgs: Any): String {
-        return RuntimeInfo.sAppContext.getString(id, *formatArgs)
+        return RuntimeInfo.getAppContext().getString(id, *formatArgs)
     }
 
     /**

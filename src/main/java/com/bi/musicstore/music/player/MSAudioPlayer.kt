@@ -8,7 +8,7 @@ import tv.athena.util.RuntimeInfo
 
 object MSAudioPlayer {
 
-    private val player = MSPlayerImpl(RuntimeInfo.b())
+    private val player = MSPlayerImpl(RuntimeInfo.getAppContext())
         .apply {
             // These callbacks read musicPath and musicItem when they fire, so an event carries
             // whatever item is current then, not necessarily the one that began playback.

@@ -19,7 +19,7 @@ open class MSBaseFragment : Fragment() {
      */
     fun checkNetToast(): Boolean {
         // Returns false and shows a toast when offline, so callers can simply return early.
-        val isNetworkConnected = NetworkUtils.isNetworkConnected(RuntimeInfo.appContext)
+        val isNetworkConnected = NetworkUtils.isNetworkConnected(RuntimeInfo.getAppContext())
         if (!isNetworkConnected) {
             MessageToast.show(R.string.music_store_network_unavailable)
         }

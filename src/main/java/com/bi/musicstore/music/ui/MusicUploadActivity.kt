@@ -179,7 +179,7 @@ class MusicUploadActivity: MSBaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Checks the current permission instead of grantResults, so an interrupted request with
         // empty results still falls into the error branch.
-        if (ContextCompat.checkSelfPermission(RuntimeInfo.appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(RuntimeInfo.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             localViewModel.loadLocalMusic(MUSIC_MIN_DURATION, MUSIC_MAX_DURATION)
         } else {
             statusView?.setErrorText(R.string.music_store_external_permission)

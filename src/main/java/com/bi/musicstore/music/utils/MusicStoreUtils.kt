@@ -16,7 +16,7 @@ import kotlin.jvm.JvmStatic
 import tv.athena.util.RuntimeInfo
 
 object MusicStoreUtils {
-    private val appContext = RuntimeInfo.sAppContext
+    private val appContext = RuntimeInfo.getAppContext()
     @JvmStatic
     fun formatTimeText(timeSecond: Long): String {
         val min = 60L
@@ -89,7 +89,7 @@ object MusicStoreUtils {
             getDownloadDir("musicstore", fileName)
         } catch (e: IOException) {
             e.printStackTrace()
-            File(RuntimeInfo.sAppContext.cacheDir, fileName).absolutePath
+            File(RuntimeInfo.getAppContext().cacheDir, fileName).absolutePath
         }
     }
 

@@ -82,7 +82,7 @@ public class VideoEditOptions implements Serializable {
                 }
                 if (!found) {
                     InputBean groupMultiImgBean = new InputBean();
-                    Context context = RuntimeInfo.c;
+                    Context context = RuntimeInfo.getAppContext();
                     groupMultiImgBean.type = inputBean.type.equals("image") ? "multi_image" : "multi_video";
                     groupMultiImgBean.title = inputBean.type.equals("image") ? context.getString(R.string.video_editor_select_multi_photo_tips)
                             : context.getString(R.string.video_editor_select_multi_video_tips);

@@ -85,7 +85,7 @@ class EffectRecordModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 AssetUtils.saveFile(
-                    RuntimeInfo.appContext,
+                    RuntimeInfo.getAppContext(),
                     "screenshot.mp3",
                     it,
                 )

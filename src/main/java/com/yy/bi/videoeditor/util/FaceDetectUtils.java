@@ -233,11 +233,11 @@ public class FaceDetectUtils {
     }
 
     /**
-     * Does nothing unless RuntimeInfo.d is set. The bitmap it draws into is kept nowhere.
+     * Does nothing unless RuntimeInfo.isDebug is set. The bitmap it draws into is kept nowhere.
      * pointCount > 0 is relied on to mean faceFrameDataArr has at least one face.
      */
     public static void drawFacePoints(String faceDetectFile, FrameDataBuffer faceInfoFrameDataBuffer) {
-        if (RuntimeInfo.d) {
+        if (RuntimeInfo.isDebug) {
             if (faceInfoFrameDataBuffer.pointCount > 0) {
                 Bitmap image = BitmapFactory.decodeFile(faceDetectFile);
 

@@ -90,7 +90,7 @@ class VeImageAutoScaleUtils {
             var copyIn: InputStream? = null
             var out: BufferedOutputStream? = null
             try {
-                val context = RuntimeInfo.sAppContext
+                val context = RuntimeInfo.getAppContext()
 
                 fluxIn = BufferedInputStream(context.contentResolver.openInputStream(inputUri)!!)
                 val opts = Options()
@@ -240,7 +240,7 @@ class VeImageAutoScaleUtils {
                             if (!bitmap.isRecycled) {
                                 // The bitmap goes to Glide's pool for reuse and must not be
                                 // touched after this.
-                                Glide.get(RuntimeInfo.sAppContext).bitmapPool.put(bitmap)
+                                Glide.get(RuntimeInfo.getAppContext()).bitmapPool.put(bitmap)
                             }
                         } catch (e: Throwable) {
                             Logger.d("ImageAutoScaleUtil", "Recycle Bitmap Error Skip %s", e)

@@ -33,7 +33,7 @@ internal class VeDefaultProgressDialog(val activity: Activity) : ProgressDialog2
     }
 
     override fun setMessage(@StringRes resId: Int) {
-        dialog.setMessage(RuntimeInfo.b().getString(resId))
+        dialog.setMessage(RuntimeInfo.getAppContext().getString(resId))
     }
 
     override fun setOnCancelListener(listener: View.OnClickListener) {

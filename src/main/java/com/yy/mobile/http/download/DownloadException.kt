@@ -93,7 +93,7 @@ class DownloadException private constructor(val code: Int, override val message:
          * NO_NETWORK, even an existing DownloadException.
          */
         fun transformException(throwable: Throwable): DownloadException{
-            if(!NetworkUtils.isNetworkAvailable(RuntimeInfo.appContext)){
+            if(!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())){
                 return DownloadException(DOWNLOAD_CODE_ERROR_NO_NETWORK,
                         "No Network")
             }

@@ -11,14 +11,14 @@ internal class StatisReporter : WellatoRepoprt.ReportBackend {
     override fun init() {
         val options = StatisOption()
         options.setAppkey("YOUR_WELLATO_APP_KEY")
-        options.setAppId(RuntimeInfo.sAppContext.packageName)
+        options.setAppId(RuntimeInfo.getAppContext().packageName)
         options.setFrom("FileTransferFrom")
         // Uses the app's versionName, or "unknown" if the lookup fails.
         options.setVer(WellatoRepoprt.getVersionName())
 
         // A new StatisAPI instance is created for this reporter alone.
         statisApi = WellatoSDK.instance().createNewStatisApi()
-        statisApi?.init(RuntimeInfo.sAppContext, options)
+        statisApi?.init(RuntimeInfo.getAppContext(), options)
     }
 
     override fun reportCustomContent(time: Long, name: String?, content: String?) {

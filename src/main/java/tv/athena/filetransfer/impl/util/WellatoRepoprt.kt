@@ -37,7 +37,7 @@ internal object WellatoRepoprt {
     fun getVersionName(): String {
         return try {
             val info =
-                RuntimeInfo.sAppContext.packageManager.getPackageInfo(RuntimeInfo.sAppContext.packageName, 0)
+                RuntimeInfo.getAppContext().packageManager.getPackageInfo(RuntimeInfo.getAppContext().packageName, 0)
             info.versionName
         } catch (e: Throwable) {
             Logger.info(TAG, e.toString())

@@ -514,13 +514,13 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
             File dir = new File(cameraDir, "Camera");
             try {
                 //通知媒体库更新文件
-                RuntimeInfo.appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoPath))));
+                RuntimeInfo.getAppContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoPath))));
                 // From KitKat on, ACTION_MEDIA_MOUNTED is reserved for the system, so a folder
                 // scan goes through MediaScannerConnection instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MediaScannerConnection.scanFile(getContext(), new String[]{dir.getAbsolutePath()}, null, null);
                 } else {
-                    RuntimeInfo.appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dir)));
+                    RuntimeInfo.getAppContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dir)));
                 }
             } catch (Throwable t) {
                 // Scan failures are only recorded. saved stays true.

@@ -185,7 +185,7 @@ class ProEffectListViewModel(application: Application) :
                         ProDownloadService.startTask(FontDownloadTask(effectItem))
                     } else {
                         JalveVan.getInstance().toast.showText(
-                            RuntimeInfo.appContext.getString(
+                            RuntimeInfo.getAppContext().getString(
                                 R.string.video_editor_load_failed_with_code,
                                 -148
                             )
@@ -196,7 +196,7 @@ class ProEffectListViewModel(application: Application) :
             } else {
                 // A null result is reported as -99, in both the toast and the log.
                 JalveVan.getInstance().toast.showText(
-                    RuntimeInfo.appContext.getString(
+                    RuntimeInfo.getAppContext().getString(
                         R.string.video_editor_load_failed_with_code,
                         result?.code ?: -99
                     )

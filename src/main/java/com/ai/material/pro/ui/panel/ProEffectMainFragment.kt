@@ -162,7 +162,7 @@ class ProEffectMainFragment : ProBaseFragment(), View.OnClickListener {
     private fun onLoadData(result: FetchResult<List<EffectCategory>>?) {
         // A null result is treated as a network error.
         if (result == null) {
-            showEmptyView(RuntimeInfo.sAppContext.getString(R.string.network_error))
+            showEmptyView(RuntimeInfo.getAppContext().getString(R.string.network_error))
             return
         }
 

@@ -1361,8 +1361,8 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             // fragments after it is gone.
             if (!isDestroyed() && !isFinishing() && getSupportFragmentManager() != null) {
                 new RetryDialog().showRetry(getSupportFragmentManager(), () -> exportWithCurrentFlags(),
-                        RuntimeInfo.appContext.getString(R.string.export_error_title),
-                        RuntimeInfo.appContext.getString(R.string.export_error_btn), 1, 1,
+                        RuntimeInfo.getAppContext().getString(R.string.export_error_title),
+                        RuntimeInfo.getAppContext().getString(R.string.export_error_btn), 1, 1,
                         getEditSession().getCurDraftId(), "");
             }
             return;

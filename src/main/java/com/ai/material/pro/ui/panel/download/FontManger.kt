@@ -15,7 +15,7 @@ object FontManger {
      * The cache directory is created once, when the object is first used.
      */
     init {
-        val fontFile = File(RuntimeInfo.b().cacheDir,"font")
+        val fontFile = File(RuntimeInfo.getAppContext().cacheDir,"font")
         fontFile.mkdirs()
         fontCacheDir = fontFile.absolutePath
     }

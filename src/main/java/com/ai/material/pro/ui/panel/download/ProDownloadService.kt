@@ -192,11 +192,11 @@ object ProDownloadService {
             return DEFAULT_SAVE_ROOT_PATH
         }
         var path: String? = ""
-        if (RuntimeInfo.b().externalCacheDir == null) {
+        if (RuntimeInfo.getAppContext().externalCacheDir == null) {
             val externalStorageDirectory = Environment.getDownloadCacheDirectory()
             path = externalStorageDirectory.absolutePath
         } else {
-            path = RuntimeInfo.b().externalCacheDir?.absolutePath
+            path = RuntimeInfo.getAppContext().externalCacheDir?.absolutePath
 
         }
         return path

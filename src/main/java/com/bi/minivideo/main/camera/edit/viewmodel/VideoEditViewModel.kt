@@ -592,7 +592,7 @@ class VideoEditViewModel(context: Application) : b_2(context) {
         var result: String? = null
         if (Environment.MEDIA_MOUNTED == state) {
             if (hasStoragePermission()) {
-                result = "${RuntimeInfo.b().externalCacheDir}${File.separator}biugo/.output${File.separator}"
+                result = "${RuntimeInfo.getAppContext().externalCacheDir}${File.separator}biugo/.output${File.separator}"
                 val file = File(result)
                 var created = file.exists()
                 if (!created) {

@@ -204,7 +204,7 @@ class BottomBeautyMainFragment : Fragment() {
      * The result is truncated, not rounded: 10dp at density 2.75 gives 27.5, returned as 27.
      */
     fun dpToPx(dp: Float): Int {
-        val resources = RuntimeInfo.sAppContext.resources
+        val resources = RuntimeInfo.getAppContext().resources
         return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics).toInt()
     }

@@ -248,7 +248,7 @@ class BottomFilterFragment : Fragment() {
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             dp,
-            RuntimeInfo.sAppContext.resources.displayMetrics
+            RuntimeInfo.getAppContext().resources.displayMetrics
         ).toInt()
     }
 
