@@ -4,7 +4,7 @@ import app.bgcategory.bean.BgVideoResponse;
 import app.bgcategory.bean.MomentResponse;
 import app.bgcategory.bean.VideoListResponse;
 
-import h.b.i0;
+import io.reactivex.Single;
 import io.reactivex.Observable;
 
 import java.util.Map;
@@ -26,7 +26,7 @@ public interface VideoApi {
      * 按分类获取背景视频列表
      */
     @GET("/index.php?r=umake/getBgVideoListByCate")
-    i0<VideoListResponse> getBgVideoList(@Query("type") String type,@Query("page") int page,@Query("num") int num);
+    Single<VideoListResponse> getBgVideoList(@Query("type") String type,@Query("page") int page,@Query("num") int num);
 
 
     /**

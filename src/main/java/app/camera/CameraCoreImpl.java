@@ -48,8 +48,8 @@ import f.i0.c.c.j_2;
 import f.i0.c.c.l_2;
 import f.i0.c.c.q_2;
 
-import h.b.b0;
-import h.b.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -265,7 +265,7 @@ public class CameraCoreImpl implements CameraCoreApi {
      * are not mixed in. Nothing further runs until subscription.
      */
     @Override
-    public z<SnapshotProgress> getSnapshot(final ClipVideoInfo info, final String videoPath, final String outputPath, final int startTime, int perDuration, final int segCount, final int width, final int height) {
+    public Observable<SnapshotProgress> getSnapshot(final ClipVideoInfo info, final String videoPath, final String outputPath, final int startTime, int perDuration, final int segCount, final int width, final int height) {
         MLog.info("CameraCoreImpl", "getSnapshot path = %s, outputPath = %s, startTime = %s, duration = %s, count = %s width = %s, height =%s", videoPath, outputPath, startTime, perDuration, segCount, width, height);
         final long beginTime = System.currentTimeMillis();
         cancelSnapshot(info);
@@ -280,14 +280,14 @@ public class CameraCoreImpl implements CameraCoreApi {
         builder.i(70);
         final int duration = perDuration;
         // Each subscription calls runSnapshot again on the same builder.
-        return z.create(emitter -> runSnapshot(builder, segCount, outputPath, info, beginTime, startTime, duration, emitter));
+        return Observable.create(emitter -> runSnapshot(builder, segCount, outputPath, info, beginTime, startTime, duration, emitter));
     }
 
     /**
      * The listener is set before builder.c. Then the builder and path are stored on info so
      * cancelSnapshot can reach them.
      */
-    private void runSnapshot(q_2 builder, final int segCount, final String outputPath, final ClipVideoInfo info, final long beginTime, final int startTime, final int perDuration, final b0<? super SnapshotProgress> emitter) throws Exception {
+    private void runSnapshot(q_2 builder, final int segCount, final String outputPath, final ClipVideoInfo info, final long beginTime, final int startTime, final int perDuration, final ObservableEmitter<? super SnapshotProgress> emitter) throws Exception {
         builder.f(new e_2() {
             @Override
             public void onProgress(float progress) {

@@ -13,17 +13,17 @@ import com.ai.fly.base.wup.VF.UserProfile;
 import com.ai.fly.login.LoginService;
 import com.ai.fly.settings.FeedbackService;
 
-import d.b.NonNull;
-import d.b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.core.net.BaseServiceProxy;
 import app.filecache.DeviceInfo;
 import app.log.Logger;
 import app.upload.log.UploadResult;
 
-import h.b.Observable;
-import h.b.ObservableSource;
-import h.b.c1.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Map;
@@ -74,14 +74,14 @@ public class FeedbackServiceImpl extends BaseServiceProxy implements FeedbackSer
 
 
     /**
-     * Fire-and-forget: runs on the Schedulers.c() scheduler after 200 ms. Both the result and any
+     * Fire-and-forget: runs on the Schedulers.io() scheduler after 200 ms. Both the result and any
      * error are discarded.
      */
     @Override
     @SuppressLint("CheckResult")
     public void feedbackAppError(@NonNull String content, int problemType, @Nullable final String materialId) {
         Observable.just("feedbackAppError")
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .delay(200, TimeUnit.MILLISECONDS)
                 .flatMap(errorTag -> reportAppError(content, problemType, materialId, errorTag))
                 .subscribe(feedbackResult -> {

@@ -4,9 +4,9 @@ import com.ai.fly.base.bean.FeedbackResult;
 import com.ai.fly.settings.FeedbackService;
 import com.ai.fly.settings.SettingService;
 
-import d.b.NonNull;
-import d.b.Nullable;
-import d.t.MutableLiveData;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.MutableLiveData;
 
 import app.cache.call.CallResult;
 import app.cache.call.CallViewModelLite;

@@ -2,7 +2,7 @@ package app.cleanup;
 
 import app.upload.log.UploadResult;
 
-import h.b.v0.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Records each successful upload's url in the service cache, then passes the result on unchanged.

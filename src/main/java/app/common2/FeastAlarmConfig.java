@@ -1,10 +1,10 @@
 package app.common2;
 
-import d.n.e_2;
+import androidx.databinding.BindingBuildInfo;
 
 /**
  * Has no fields or methods. Only its annotation is present.
  */
-@e_2
+@BindingBuildInfo
 public class FeastAlarmConfig {
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.log.Logger;
 
-import d.k.o.n_2;
+import androidx.core.text.TextUtilsCompat;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     /**
      * Computed once when the decoration is created, so later locale changes are not seen.
      */
-    public boolean isRtl = n_2.b(Locale.getDefault()) == 1;
+    public boolean isRtl = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
 
     /**
      * GridSpacingDecoration

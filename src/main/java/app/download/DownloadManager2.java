@@ -341,7 +341,7 @@ public class DownloadManager2 {
         }
         // The request starts only on subscription, and each subscription sends its own request.
         Observable<ResponseBody> resp = service.downloadFile(url);
-        return resp.subscribeOn(Schedulers.c())
+        return resp.subscribeOn(Schedulers.io())
                 .flatMap(new Function<ResponseBody, ObservableSource<DownloadResult2>>() {
                     @Override
                     public ObservableSource<DownloadResult2> apply(ResponseBody body) throws Exception {

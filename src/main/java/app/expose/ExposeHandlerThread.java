@@ -6,8 +6,8 @@ import android.os.Process;
 
 import com.yy.mobile.util.log.MLog;
 
-import d.b.i_2;
-import d.b.j0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.Nullable;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -38,7 +38,7 @@ public class ExposeHandlerThread<T extends Runnable> extends Thread{
         }
     }
 
-    @j0
+    @Nullable
     public Handler getHandler() {
         // Throws if start was not called, then blocks until run publishes the looper.
         if (!isAlive()) {
@@ -60,7 +60,7 @@ public class ExposeHandlerThread<T extends Runnable> extends Thread{
         return handler;
     }
 
-    @i_2
+    @CallSuper
     public void onStart() {
         MLog.debug("ExposeHandlerThread", "onStart():" + pendingTasks);
         if (pendingTasks != null && !pendingTasks.isEmpty()) {
@@ -73,7 +73,7 @@ public class ExposeHandlerThread<T extends Runnable> extends Thread{
         }
     }
 
-    @i_2
+    @CallSuper
     public void onStop() {
         MLog.debug("ExposeHandlerThread", "onStop():" + pendingTasks);
         pendingTasks.clear();

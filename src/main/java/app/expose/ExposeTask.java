@@ -8,7 +8,7 @@ import com.bi.minivideo.expose.CallbackBridge;
 import com.bi.minivideo.opt.LocalVideo;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.i_2;
+import androidx.annotation.CallSuper;
 
 /**
  * Base for the expose steps. Status and progress reach callback only while the task is not
@@ -34,7 +34,7 @@ public abstract class ExposeTask implements Runnable, ExposeCallback {
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void onStatus(final int status, Bundle bundle) {
         // Once cancelled, statuses are swallowed. Subclasses check again before acting on them.
         if (isCancelled()) {
@@ -53,11 +53,11 @@ public abstract class ExposeTask implements Runnable, ExposeCallback {
         this.callback = callback;
     }
 
-    @i_2
+    @CallSuper
     public void onStart() {
     }
 
-    @i_2
+    @CallSuper
     public void onError() {
     }
 
@@ -66,7 +66,7 @@ public abstract class ExposeTask implements Runnable, ExposeCallback {
      *
      * @param bundle bundle
      */
-    @i_2
+    @CallSuper
     public void onSuccess(Bundle bundle) { //NOSONAR
     }
 
@@ -76,7 +76,7 @@ public abstract class ExposeTask implements Runnable, ExposeCallback {
      * @param progress progress value.
      */
     @Override
-    @i_2
+    @CallSuper
     public void onProgress(final int progress) {
         MLog.info("ExposeTask", "onProgress " + progress + "isCancel() " + isCancelled());
         if (isCancelled()) {

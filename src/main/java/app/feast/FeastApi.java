@@ -1,6 +1,6 @@
 package app.feast;
 
-import h.b.i0;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 
@@ -11,5 +11,5 @@ public interface FeastApi {
 
     //开口节日配置
     @GET("/index.php?r=vfly/getFeastAlarmConf")
-    i0<FestivalResponse> fetchConfig();
+    Single<FestivalResponse> fetchConfig();
 }

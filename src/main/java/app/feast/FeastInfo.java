@@ -3,10 +3,10 @@ package app.feast;
 import com.ai.bfly.calendar.CalendarService;
 import com.google.gson.annotations.SerializedName;
 
-import d.a0.a;
-import d.a0.h_2;
-import d.a0.p_2;
-import d.a0.x;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -18,19 +18,19 @@ import tv.athena.core.axis.Axis;
  * Holds one feast entry. Equality uses only name and date, so the reminded and visible flags never
  * affect equals or hashCode.
  */
-@h_2
+@Entity
 public class FeastInfo {
 
     /**
      * Indexed by Calendar.MONTH, which is zero-based, so index 0 is JAN and index 11 is DEC.
      */
-    public static final @p_2
+    public static final @Ignore
     String[] MONTHS = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"};
 
     public FeastInfo() {
     }
 
-    @p_2
+    @Ignore
     public FeastInfo(String name, String desc, long date) {
         this.name = name;
         this.desc = desc;
@@ -38,22 +38,22 @@ public class FeastInfo {
     }
 
     @SerializedName("feast_name")
-    @a
+    @ColumnInfo
     public String name;
 
     @SerializedName("feast_desc")
-    @a
+    @ColumnInfo
     public String desc;
 
     @SerializedName("feast_date")
-    @x
-    @a
+    @PrimaryKey
+    @ColumnInfo
     public long date;
 
-    @a
+    @ColumnInfo
     public boolean reminded = false;
 
-    @a
+    @ColumnInfo
     public boolean visible = true;
 
     public long getDate() {

@@ -283,7 +283,7 @@ public class DeviceInfo {
         for (int i = 0; i < len; i++) {
             char c = name.charAt(i);
             if (c <= 0x1F && c != 0x09 || c >= 0x7F) {
-                Logger.log("Header", p.j0.c_2.r("Unexpected char %#04x at %d value: %s", (int) c, i, name));
+                Logger.log("Header", okhttp3.internal.Util.format("Unexpected char %#04x at %d value: %s", (int) c, i, name));
                 return false;
             }
         }
@@ -291,7 +291,7 @@ public class DeviceInfo {
     }
 
     public static boolean isRtlLocale() {
-        return d.k.o.n_2.b(Locale.getDefault()) == 1;
+        return androidx.core.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
     }
 
     /**

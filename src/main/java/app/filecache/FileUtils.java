@@ -24,12 +24,12 @@ import java.io.InputStream;
 import app.common.util.misc.LogUtil;
 import app.common.util.thread.ThreadUtils;
 import app.text.net.OkHttpClientHolder;
-import p.c0;
-import p.d0;
-import p.e0;
-import p.f_2;
-import p.y;
-import p.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 /**
  * Static file helpers, plus download and upload tasks that do their network and file I/O inline on
@@ -203,7 +203,7 @@ public class FileUtils {
         public String savePath;
         public DownloadListener2 listener;
 
-        public f_2 httpCall;
+        public Call httpCall;
 
         /**
          * Never throws. Failures come back in DownloadResult.exception. When response.D() is
@@ -225,17 +225,17 @@ public class FileUtils {
             });
 
             try {
-                c0.a builder = new c0.a();
+                Request.Builder builder = new Request.Builder();
                 if (tag != null) {
                     builder.o(tag);
                 }
                 builder.a("Dw-Ua", DeviceInfo.getUserAgent());
                 builder.p(url);
                 builder.a("Content-Type", "application/octet-stream");
-                c0 request = builder.b();
+                Request request = builder.b();
 
                 httpCall = OkHttpClientHolder.getClient().a(request);
-                e0 response = httpCall.execute();
+                Response response = httpCall.execute();
 
                 File downloadDir = AppCacheFileUtil.getCacheDir("temp");
                 InputStream in;
@@ -361,7 +361,7 @@ public class FileUtils {
         public Object tag;
         public String uploadUrl = "http://fileupload.example/fileupload";
 
-        public f_2 httpCall;
+        public Call httpCall;
         public boolean executed;
 
         /**
@@ -412,23 +412,23 @@ public class FileUtils {
             ImageUploadResult uploadResult = null;
             Exception exception = null;
             try {
-                d0 body = d0.create(y.d("application/octet-stream"), file);
-                z.a builder = new z.a();
-                builder.f(z.f);
+                RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+                MultipartBody.Builder builder = new MultipartBody.Builder();
+                builder.f(MultipartBody.FORM);
                 builder.b("upload", file.getName(), body);
-                z multipartBody = builder.e();
+                MultipartBody multipartBody = builder.e();
                 String url = UploadResourceUtil.resolveUploadUrl(uploadUrl);
 
-                c0.a httpBuilder = new c0.a();
+                Request.Builder httpBuilder = new Request.Builder();
                 if (tag != null) {
                     httpBuilder.o(tag);
                 }
                 httpBuilder.a("Dw-Ua", DeviceInfo.getUserAgent());
                 httpBuilder.p(url);
                 httpBuilder.k(multipartBody);
-                c0 httpRequest = httpBuilder.b();
+                Request httpRequest = httpBuilder.b();
                 httpCall = OkHttpClientHolder.getClient().a(httpRequest);
-                e0 response = httpCall.execute();
+                Response response = httpCall.execute();
                 if (response.D()) {
                     String json = response.a().string();
                     uploadResult = new Gson().fromJson(json, ImageUploadResult.class);

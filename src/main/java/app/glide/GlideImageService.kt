@@ -31,8 +31,8 @@ import com.bumptech.glide.request.target.ImageViewTarget
 import com.bumptech.glide.request.target.Target
 import com.yy.mobile.util.log.MLog
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
-import d.b.s_2
-import d.k.d.d_2
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.AxisLifecycle
 import tv.athena.util.RuntimeInfo
@@ -352,7 +352,7 @@ class GlideImageService : IImageService, AxisLifecycle {
 
     override fun universalLoadUrl(
         resource: Any, view: ImageView,
-        @s_2 placeholderResId: Int,
+        @DrawableRes placeholderResId: Int,
         listener: RequestListener<Drawable>?,
         resize: Boolean, transparent: Boolean,
         cacheOptions: CacheOptions?, fadeIn: Boolean,
@@ -452,7 +452,7 @@ class GlideImageService : IImageService, AxisLifecycle {
                     if (target is ImageViewTarget<*> && placeholderResId != 0 &&
                             dataSource != DataSource.MEMORY_CACHE && resource !is WebpDrawable && resource !is GifDrawable) {
                         val temp = FadeLayerDrawable(arrayOf(
-                                d_2.f(RuntimeInfo.getAppContext(), placeholderResId),
+                                ContextCompat.getDrawable(RuntimeInfo.getAppContext(), placeholderResId),
                                 resource
                         ), false)
                         temp.setCrossFadeDuration(200)
@@ -492,7 +492,7 @@ class GlideImageService : IImageService, AxisLifecycle {
         return builder.into(view)
     }
 
-    override fun universalLoadUrl(resource: Any, view: ImageView, @s_2 placeholderResId: Int, listener: RequestListener<Drawable>?, resize: Boolean, transparent: Boolean, cacheOptions: CacheOptions?, fadeIn: Boolean, imageLevel: Int): Target<Drawable>? {
+    override fun universalLoadUrl(resource: Any, view: ImageView, @DrawableRes placeholderResId: Int, listener: RequestListener<Drawable>?, resize: Boolean, transparent: Boolean, cacheOptions: CacheOptions?, fadeIn: Boolean, imageLevel: Int): Target<Drawable>? {
         return universalLoadUrl(resource, view, placeholderResId, listener, resize, transparent, cacheOptions, fadeIn, imageLevel, false)
     }
 
@@ -685,9 +685,9 @@ class GlideImageService : IImageService, AxisLifecycle {
 
     override fun load(
         context: Context,
-        @s_2 resourcesId: Int,
+        @DrawableRes resourcesId: Int,
         view: ImageView,
-        @s_2 placeholderResId: Int,
+        @DrawableRes placeholderResId: Int,
         attachLifecycle: Boolean,
         cropAspectRatio: Boolean,
         cacheData: Boolean,
@@ -786,7 +786,7 @@ class GlideImageService : IImageService, AxisLifecycle {
         context: Context,
         resource: String?,
         view: ImageView,
-        @s_2 placeholderResId: Int,
+        @DrawableRes placeholderResId: Int,
         attachLifecycle: Boolean,
         cropAspectRatio: Boolean,
         cacheData: Boolean,
@@ -877,30 +877,30 @@ class GlideImageService : IImageService, AxisLifecycle {
         return load(view.context, url, view, 0, false, false, true, null, DecodeFormat.PREFER_RGB_565, null, false, true, imageLevel)
     }
 
-    override fun loadUrl(url: String?, view: ImageView, @s_2 placeholderResId: Int, imageLevel: Int): Target<Drawable>? {
+    override fun loadUrl(url: String?, view: ImageView, @DrawableRes placeholderResId: Int, imageLevel: Int): Target<Drawable>? {
         return load(view.context, url, view, placeholderResId, false, false, true, null, DecodeFormat.PREFER_RGB_565, null, false, true, imageLevel)
     }
 
-    override fun loadUrl(url: String?, view: ImageView, @s_2 placeholderResId: Int, transparent: Boolean, imageLevel: Int): Target<Drawable>? {
+    override fun loadUrl(url: String?, view: ImageView, @DrawableRes placeholderResId: Int, transparent: Boolean, imageLevel: Int): Target<Drawable>? {
         return load(view.context, url, view, placeholderResId, false, false, true, null, DecodeFormat.PREFER_RGB_565, null, false, transparent, imageLevel)
     }
 
-    override fun loadUrl(url: String?, view: ImageView, @s_2 placeholderResId: Int, imageLevel: Int, resize: Boolean): Target<Drawable>? {
+    override fun loadUrl(url: String?, view: ImageView, @DrawableRes placeholderResId: Int, imageLevel: Int, resize: Boolean): Target<Drawable>? {
         return load(view.context, url, view, placeholderResId, false, false, true, null, DecodeFormat.PREFER_RGB_565, null, resize, true, imageLevel)
     }
 
-    override fun loadUrl(url: String?, view: ImageView, @s_2 placeholderResId: Int, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
+    override fun loadUrl(url: String?, view: ImageView, @DrawableRes placeholderResId: Int, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
         return load(view.context, url, view, placeholderResId, false, false,
                 true, null,
                 DecodeFormat.PREFER_RGB_565,
                 listener, false, true, imageLevel)
     }
 
-    override fun loadUrl(url: String?, view: ImageView, @s_2 placeholderResId: Int, cropAspectRatio: Boolean, cacheData: Boolean, imageLevel: Int): Target<Drawable>? {
+    override fun loadUrl(url: String?, view: ImageView, @DrawableRes placeholderResId: Int, cropAspectRatio: Boolean, cacheData: Boolean, imageLevel: Int): Target<Drawable>? {
         return load(view.context, url, view, placeholderResId, false, cropAspectRatio, cacheData, null, DecodeFormat.PREFER_RGB_565, null, false, true, imageLevel)
     }
 
-    override fun loadUrl(url: String?, view: ImageView, @s_2 placeholderResId: Int, cropAspectRatio: Boolean, cacheData: Boolean, transformation: BitmapTransformation?, imageLevel: Int): Target<Drawable>? {
+    override fun loadUrl(url: String?, view: ImageView, @DrawableRes placeholderResId: Int, cropAspectRatio: Boolean, cacheData: Boolean, transformation: BitmapTransformation?, imageLevel: Int): Target<Drawable>? {
         return load(view.context, url, view, placeholderResId, false, cropAspectRatio, cacheData, transformation, DecodeFormat.PREFER_RGB_565, null, false, true, imageLevel)
     }
 
@@ -910,23 +910,23 @@ class GlideImageService : IImageService, AxisLifecycle {
         return load(view.context, url, view, 0, true, false, true, null, null, null, false, true, imageLevel)
     }
 
-    override fun loadGif(url: String?, view: ImageView, @s_2 placeholderResId: Int, imageLevel: Int): Target<Drawable>? {
+    override fun loadGif(url: String?, view: ImageView, @DrawableRes placeholderResId: Int, imageLevel: Int): Target<Drawable>? {
         return load(view.context, url, view, placeholderResId, true, false, true, null, null, null, false, true, imageLevel)
     }
 
-    override fun loadGif(url: String?, view: ImageView, @s_2 placeholderResId: Int, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
+    override fun loadGif(url: String?, view: ImageView, @DrawableRes placeholderResId: Int, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
         return load(view.context, url, view, placeholderResId, true, false, true, null, null, listener, false, true, imageLevel)
     }
 
-    override fun loadGif(@s_2 resourcesId: Int, view: ImageView, @s_2 placeholderResId: Int, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
+    override fun loadGif(@DrawableRes resourcesId: Int, view: ImageView, @DrawableRes placeholderResId: Int, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
         return load(view.context, resourcesId, view, placeholderResId, true, false, true, null, null, listener, false, true, imageLevel)
     }
 
-    override fun loadGif(url: String?, view: ImageView, @s_2 placeholderResId: Int, cacheData: Boolean, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
+    override fun loadGif(url: String?, view: ImageView, @DrawableRes placeholderResId: Int, cacheData: Boolean, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
         return load(view.context, url, view, placeholderResId, true, false, cacheData, null, null, listener, false, true, imageLevel)
     }
 
-    override fun loadGif(url: String?, view: ImageView, @s_2 placeholderResId: Int, cacheData: Boolean, imageLevel: Int): Target<Drawable>? {
+    override fun loadGif(url: String?, view: ImageView, @DrawableRes placeholderResId: Int, cacheData: Boolean, imageLevel: Int): Target<Drawable>? {
         return load(view.context, url, view, placeholderResId, true, false, cacheData, null, null, null, false, true, imageLevel)
     }
 
@@ -944,19 +944,19 @@ class GlideImageService : IImageService, AxisLifecycle {
         return loadWebp(view.context, url, view, placeholderResId, imageLevel)
     }
 
-    override fun loadWebp(context: Context, url: String?, view: ImageView, @s_2 placeholderResId: Int, imageLevel: Int): Target<Drawable>? {
+    override fun loadWebp(context: Context, url: String?, view: ImageView, @DrawableRes placeholderResId: Int, imageLevel: Int): Target<Drawable>? {
         return loadWebp(context, url, view, placeholderResId, null, DecodeFormat.PREFER_RGB_565, null, false, true, imageLevel)
     }
 
-    override fun loadWebp(context: Context, url: String?, view: ImageView, @s_2 placeholderResId: Int, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
+    override fun loadWebp(context: Context, url: String?, view: ImageView, @DrawableRes placeholderResId: Int, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
         return loadWebp(context, url, view, placeholderResId, null, DecodeFormat.PREFER_RGB_565, listener, false, true, imageLevel)
     }
 
-    override fun loadWebp(context: Context, url: String?, view: ImageView, @s_2 placeholderResId: Int, decodeFormat: DecodeFormat?, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
+    override fun loadWebp(context: Context, url: String?, view: ImageView, @DrawableRes placeholderResId: Int, decodeFormat: DecodeFormat?, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
         return loadWebp(context, url, view, placeholderResId, null, decodeFormat, listener, false, true, imageLevel)
     }
 
-    override fun loadWebp(context: Context, url: String?, view: ImageView, @s_2 placeholderResId: Int, transformation: BitmapTransformation?, decodeFormat: DecodeFormat?, listener: RequestListener<Drawable>?, resize: Boolean, transparent: Boolean, imageLevel: Int): Target<Drawable>? {
+    override fun loadWebp(context: Context, url: String?, view: ImageView, @DrawableRes placeholderResId: Int, transformation: BitmapTransformation?, decodeFormat: DecodeFormat?, listener: RequestListener<Drawable>?, resize: Boolean, transparent: Boolean, imageLevel: Int): Target<Drawable>? {
 
 
         if (view.context == null) {
@@ -1026,7 +1026,7 @@ class GlideImageService : IImageService, AxisLifecycle {
         return builder.into(view)
     }
 
-    override fun loadUrl(url: String?, view: ImageView, @s_2 placeholderResId: Int, animation: Boolean, cropAspectRatio: Boolean, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
+    override fun loadUrl(url: String?, view: ImageView, @DrawableRes placeholderResId: Int, animation: Boolean, cropAspectRatio: Boolean, listener: RequestListener<Drawable>?, imageLevel: Int): Target<Drawable>? {
         return load(view.context, url, view, placeholderResId, false, animation, cropAspectRatio, null, DecodeFormat.PREFER_RGB_565, listener, false, true, imageLevel)
     }
 }

@@ -20,11 +20,11 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
-import d.b.i0;
-import d.b.j0;
-import d.b.j_2;
-import d.b.n0;
-import d.b.s_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.CheckResult;
+import androidx.annotation.RawRes;
+import androidx.annotation.DrawableRes;
 
 import java.io.File;
 import java.net.URL;
@@ -41,13 +41,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
    * it. This constructor starts a builder for another transcode class from other's state;
    * getDownloadOnlyRequest uses it to switch to File.
    */
-  public GlideRequestBuilder(@i0 Class<TranscodeType> transcodeClass,
-                             @i0 RequestBuilder<?> other) {
+  public GlideRequestBuilder(@NonNull Class<TranscodeType> transcodeClass,
+                             @NonNull RequestBuilder<?> other) {
     super(transcodeClass, other);
   }
 
-  public GlideRequestBuilder(@i0 Glide glide, @i0 RequestManager requestManager,
-                             @i0 Class<TranscodeType> transcodeClass, @i0 Context context) {
+  public GlideRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager,
+                             @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
 
@@ -55,73 +55,73 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
    * DOWNLOAD_ONLY_OPTIONS are applied after the copy is made, so wherever they set a value it wins
    * over the copied one. This builder itself is left unchanged.
    */
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestBuilder<File> getDownloadOnlyRequest() {
     return new GlideRequestBuilder<>(File.class, this).apply(DOWNLOAD_ONLY_OPTIONS);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> load(@j0 Bitmap bitmap) {
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Bitmap bitmap) {
     return (GlideRequestBuilder<TranscodeType>) super.load(bitmap);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> load(@j0 Drawable drawable) {
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
     return (GlideRequestBuilder<TranscodeType>) super.load(drawable);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> load(@j0 String string) {
+  public GlideRequestBuilder<TranscodeType> load(@Nullable String string) {
     return (GlideRequestBuilder<TranscodeType>) super.load(string);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> load(@j0 Uri uri) {
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
     return (GlideRequestBuilder<TranscodeType>) super.load(uri);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> load(@j0 File file) {
+  public GlideRequestBuilder<TranscodeType> load(@Nullable File file) {
     return (GlideRequestBuilder<TranscodeType>) super.load(file);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> load(@j0 @n0 @s_2 Integer resourceId) {
+  public GlideRequestBuilder<TranscodeType> load(@Nullable @RawRes @DrawableRes Integer resourceId) {
     return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
   }
 
-  @j_2
+  @CheckResult
   @Deprecated
   @Override
-  public GlideRequestBuilder<TranscodeType> load(@j0 URL url) {
+  public GlideRequestBuilder<TranscodeType> load(@Nullable URL url) {
     return (GlideRequestBuilder<TranscodeType>) super.load(url);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> load(@j0 byte[] model) {
+  public GlideRequestBuilder<TranscodeType> load(@Nullable byte[] model) {
     return (GlideRequestBuilder<TranscodeType>) super.load(model);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> load(@j0 Object model) {
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
     return (GlideRequestBuilder<TranscodeType>) super.load(model);
   }
 
@@ -129,31 +129,31 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
    * Replaces every listener added so far, and null leaves none. Use addListener to keep the
    * earlier ones.
    */
-  @i0
+  @NonNull
   @SuppressWarnings("unchecked")
-  @j_2
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> listener(@j0 RequestListener<TranscodeType> listener) {
+  public GlideRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
     return (GlideRequestBuilder<TranscodeType>) super.listener(listener);
   }
 
   @SuppressWarnings("unchecked")
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestBuilder<TranscodeType> apply(
-      @i0 BaseRequestOptions<?> requestOptions) {
+      @NonNull BaseRequestOptions<?> requestOptions) {
     // Only options that are set on requestOptions replace those here; options it leaves unset keep
     // their current values.
     return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @SuppressWarnings("unchecked")
   @Override
   public GlideRequestBuilder<TranscodeType> transition(
-      @i0 TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+      @NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
     return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
   }
 
@@ -161,7 +161,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
    * Object.clone keeps the runtime class, so the cast cannot fail, and the copy can be changed
    * without touching this builder.
    */
-  @j_2
+  @CheckResult
   @Override
   public GlideRequestBuilder<TranscodeType> clone() {
     return (GlideRequestBuilder<TranscodeType>) super.clone();
@@ -170,24 +170,24 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   /**
    * The error request is started only when this one fails.
    */
-  @i0
+  @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> error(@j0 RequestBuilder<TranscodeType> errorBuilder) {
+  public GlideRequestBuilder<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> errorBuilder) {
     return (GlideRequestBuilder<TranscodeType>) super.error(errorBuilder);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> thumbnail(@j0 RequestBuilder<TranscodeType> thumbnailRequest) {
+  public GlideRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
     return (GlideRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   @SafeVarargs
-  public final GlideRequestBuilder<TranscodeType> thumbnail(@j0 RequestBuilder<TranscodeType>... thumbnailRequests) {
+  public final GlideRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType>... thumbnailRequests) {
     return (GlideRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequests);
   }
 
@@ -195,8 +195,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
    * sizeMultiplier must lie between 0 and 1, or an IllegalArgumentException is thrown; 0.25 on a
    * 400x400 target decodes the thumbnail at 100x100.
    */
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
     return (GlideRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
@@ -205,93 +205,93 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   /**
    * Appends to the listeners already set, unlike listener, which replaces them.
    */
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> addListener(@j0 RequestListener<TranscodeType> requestListener) {
+  public GlideRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
     return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> placeholder(@s_2 int resourceId) {
+  public GlideRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
     return (GlideRequestBuilder<TranscodeType>) super.placeholder(resourceId);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> placeholder(@j0 Drawable drawable) {
+  public GlideRequestBuilder<TranscodeType> placeholder(@Nullable Drawable drawable) {
     return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> error(@s_2 int resourceId) {
+  public GlideRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
     return (GlideRequestBuilder<TranscodeType>) super.error(resourceId);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> error(@j0 Drawable drawable) {
+  public GlideRequestBuilder<TranscodeType> error(@Nullable Drawable drawable) {
     return (GlideRequestBuilder<TranscodeType>) super.error(drawable);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public <Y> GlideRequestBuilder<TranscodeType> set(@i0 Option<Y> option, @i0 Y y) {
+  public <Y> GlideRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y y) {
     return (GlideRequestBuilder<TranscodeType>) super.set(option, y);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
     // The same 0 to 1 range applies; 0.5 on a 200x200 target decodes at 100x100.
     return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean b) {
     return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(b);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> priority(@i0 Priority priority) {
+  public GlideRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
     return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> fallback(@s_2 int resourceId) {
+  public GlideRequestBuilder<TranscodeType> fallback(@DrawableRes int resourceId) {
     return (GlideRequestBuilder<TranscodeType>) super.fallback(resourceId);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> fallback(@j0 Drawable drawable) {
+  public GlideRequestBuilder<TranscodeType> fallback(@Nullable Drawable drawable) {
     return (GlideRequestBuilder<TranscodeType>) super.fallback(drawable);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> theme(@j0 Resources.Theme theme) {
+  public GlideRequestBuilder<TranscodeType> theme(@Nullable Resources.Theme theme) {
     return (GlideRequestBuilder<TranscodeType>) super.theme(theme);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean b) {
     return (GlideRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(b);
@@ -300,26 +300,26 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   /**
    * When true, the load fails if the result is not already cached, instead of fetching it.
    */
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
     return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
   }
 
   @Override
-  @i0
-  @j_2
-  public GlideRequestBuilder<TranscodeType> signature(@i0 Key signature) {
+  @NonNull
+  @CheckResult
+  public GlideRequestBuilder<TranscodeType> signature(@NonNull Key signature) {
     // The key becomes part of the cache key, so a different key means results cached under the old
     // one are not reused.
     return (GlideRequestBuilder<TranscodeType>) super.signature(signature);
   }
 
   @Override
-  @i0
-  @j_2
-  public GlideRequestBuilder<TranscodeType> downsample(@i0 DownsampleStrategy strategy) {
+  @NonNull
+  @CheckResult
+  public GlideRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
     return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
   }
 
@@ -327,122 +327,122 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
    * timeout is in milliseconds.
    */
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> timeout(int timeout) {
     return (GlideRequestBuilder<TranscodeType>) super.timeout(timeout);
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
     return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> centerCrop() {
     return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
     return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> centerInside() {
     return (GlideRequestBuilder<TranscodeType>) super.centerInside();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
     return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> fitCenter() {
     return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
     return (GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> circleCrop() {
     return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> frame(long value) {
     // value is a time in microseconds into a video, so 1.5 seconds is 1_500_000.
     return (GlideRequestBuilder<TranscodeType>) super.frame(value);
   }
 
   @Override
-  @i0
-  @j_2
-  public GlideRequestBuilder<TranscodeType> format(@i0 DecodeFormat format) {
+  @NonNull
+  @CheckResult
+  public GlideRequestBuilder<TranscodeType> format(@NonNull DecodeFormat format) {
     return (GlideRequestBuilder<TranscodeType>) super.format(format);
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> disallowHardwareConfig() {
     return (GlideRequestBuilder<TranscodeType>) super.disallowHardwareConfig();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean useAnimationPool) {
     return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(useAnimationPool);
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> encodeQuality(int quality) {
     // quality must be between 0 and 100.
     return (GlideRequestBuilder<TranscodeType>) super.encodeQuality(quality);
   }
 
   @Override
-  @i0
-  @j_2
-  public GlideRequestBuilder<TranscodeType> encodeFormat(@i0 Bitmap.CompressFormat format) {
+  @NonNull
+  @CheckResult
+  public GlideRequestBuilder<TranscodeType> encodeFormat(@NonNull Bitmap.CompressFormat format) {
     return (GlideRequestBuilder<TranscodeType>) super.encodeFormat(format);
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> dontAnimate() {
     return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> dontTransform() {
     // Clears transformations set before this call, so its order against transform, centerCrop and
     // similar calls matters.
@@ -450,75 +450,75 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> override(int size) {
     // Same as override(size, size), so override(300) asks for a 300x300 target.
     return (GlideRequestBuilder<TranscodeType>) super.override(size);
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestBuilder<TranscodeType> override(int width, int height) {
     return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public <Y> GlideRequestBuilder<TranscodeType> optionalTransform(@i0 Class<Y> resourceClass, @i0 Transformation<Y> transformation) {
+  public <Y> GlideRequestBuilder<TranscodeType> optionalTransform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
     return (GlideRequestBuilder<TranscodeType>) super.optionalTransform(resourceClass, transformation);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> optionalTransform(@i0 Transformation<Bitmap> transformation) {
+  public GlideRequestBuilder<TranscodeType> optionalTransform(@NonNull Transformation<Bitmap> transformation) {
     return (GlideRequestBuilder<TranscodeType>) super.optionalTransform(transformation);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public <Y> GlideRequestBuilder<TranscodeType> transform(@i0 Class<Y> resourceClass, @i0 Transformation<Y> transformation) {
+  public <Y> GlideRequestBuilder<TranscodeType> transform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
     return (GlideRequestBuilder<TranscodeType>) super.transform(resourceClass, transformation);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> transform(@i0 Transformation<Bitmap> transformation) {
+  public GlideRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
     return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> transform(@i0 Transformation<Bitmap>... transformations) {
+  public GlideRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap>... transformations) {
     return (GlideRequestBuilder<TranscodeType>) super.transform(transformations);
   }
 
   @SuppressWarnings("deprecation")
   @Deprecated
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> transforms(@i0 Transformation<Bitmap>... transformations) {
+  public GlideRequestBuilder<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformations) {
     return (GlideRequestBuilder<TranscodeType>) super.transforms(transformations);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> decode(@i0 Class<?> resourceClass) {
+  public GlideRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
     return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@i0 DiskCacheStrategy diskCacheStrategy) {
+  public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
     return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
   }
 }

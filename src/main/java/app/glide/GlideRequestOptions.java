@@ -14,10 +14,10 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import d.b.i0;
-import d.b.j0;
-import d.b.j_2;
-import d.b.s_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
 
 /**
  * The Glide library specific extension of {@link com.bumptech.glide.request.RequestOptions}.
@@ -29,91 +29,91 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * GlideRequestOptions. The cast holds because the superclass returns either this instance or a
    * clone of it, and clone keeps the runtime class.
    */
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestOptions optionalCenterCrop() {
     return (GlideRequestOptions) super.optionalCenterCrop();
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestOptions optionalCenterInside() {
     return (GlideRequestOptions) super.optionalCenterInside();
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestOptions optionalCircleCrop() {
     return (GlideRequestOptions) super.optionalCircleCrop();
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestOptions optionalFitCenter() {
     return (GlideRequestOptions) super.optionalFitCenter();
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestOptions optionalTransform(@i0 Transformation<Bitmap> transformation) {
+  public GlideRequestOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
     return (GlideRequestOptions) super.optionalTransform(transformation);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public <Y> GlideRequestOptions optionalTransform(@i0 Class<Y> resourceClass,
-                                                   @i0 Transformation<Y> transformation) {
+  public <Y> GlideRequestOptions optionalTransform(@NonNull Class<Y> resourceClass,
+                                                   @NonNull Transformation<Y> transformation) {
     return (GlideRequestOptions) super.optionalTransform(resourceClass, transformation);
   }
 
   /**
    * Same as override(size, size), so override(100) asks for a 100x100 target.
    */
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestOptions override(int size) {
     return (GlideRequestOptions) super.override(size);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestOptions override(int width, int height) {
     return (GlideRequestOptions) super.override(width, height);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestOptions placeholder(@s_2 int resourceId) {
+  public GlideRequestOptions placeholder(@DrawableRes int resourceId) {
     return (GlideRequestOptions) super.placeholder(resourceId);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestOptions placeholder(@j0 Drawable drawable) {
+  public GlideRequestOptions placeholder(@Nullable Drawable drawable) {
     return (GlideRequestOptions) super.placeholder(drawable);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestOptions priority(@i0 Priority priority) {
+  public GlideRequestOptions priority(@NonNull Priority priority) {
     return (GlideRequestOptions) super.priority(priority);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public <Y> GlideRequestOptions set(@i0 Option<Y> option, @i0 Y value) {
+  public <Y> GlideRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
     return (GlideRequestOptions) super.set(option, value);
   }
 
@@ -121,10 +121,10 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * The key becomes part of the cache key, so a different key means cached results made under the
    * old one are not reused.
    */
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestOptions signature(@i0 Key key) {
+  public GlideRequestOptions signature(@NonNull Key key) {
     return (GlideRequestOptions) super.signature(key);
   }
 
@@ -132,48 +132,48 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * sizeMultiplier must lie between 0 and 1, or an IllegalArgumentException is thrown; 0.5 on a
    * 200x200 target decodes at 100x100.
    */
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
     return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestOptions skipMemoryCache(boolean skip) {
     return (GlideRequestOptions) super.skipMemoryCache(skip);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestOptions theme(@j0 Resources.Theme theme) {
+  public GlideRequestOptions theme(@Nullable Resources.Theme theme) {
     return (GlideRequestOptions) super.theme(theme);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestOptions timeout(int timeout) {
     // timeout is in milliseconds.
     return (GlideRequestOptions) super.timeout(timeout);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestOptions transform(@i0 Transformation<Bitmap> transformation) {
+  public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
     return (GlideRequestOptions) super.transform(transformation);
   }
 
   @SuppressWarnings("unchecked")
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   @SafeVarargs
-  public final GlideRequestOptions transform(@i0 Transformation<Bitmap>... transformations) {
+  public final GlideRequestOptions transform(@NonNull Transformation<Bitmap>... transformations) {
     return (GlideRequestOptions) super.transform(transformations);
   }
 
@@ -183,32 +183,32 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    */
   @Deprecated
   @SuppressWarnings({"unchecked", "deprecation"})
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   @SafeVarargs
   public final GlideRequestOptions transforms(
-      @i0 Transformation<Bitmap>... transformations) {
+      @NonNull Transformation<Bitmap>... transformations) {
     return (GlideRequestOptions) super.transforms(transformations);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public <Y> GlideRequestOptions transform(@i0 Class<Y> resourceClass,
-                                           @i0 Transformation<Y> transformation) {
+  public <Y> GlideRequestOptions transform(@NonNull Class<Y> resourceClass,
+                                           @NonNull Transformation<Y> transformation) {
     return (GlideRequestOptions) super.transform(resourceClass, transformation);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestOptions useAnimationPool(boolean flag) {
     return (GlideRequestOptions) super.useAnimationPool(flag);
   }
 
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
   public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
     return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
@@ -218,10 +218,10 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * Only options that are set on the argument replace those here; options it leaves unset keep
    * their current values.
    */
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   @Override
-  public GlideRequestOptions apply(@i0 BaseRequestOptions<?> options) {
+  public GlideRequestOptions apply(@NonNull BaseRequestOptions<?> options) {
     return (GlideRequestOptions) super.apply(options);
   }
 
@@ -229,28 +229,28 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * After this, each setter returns a changed clone and leaves this instance as it is.
    */
   @Override
-  @i0
+  @NonNull
   public GlideRequestOptions autoClone() {
     return (GlideRequestOptions) super.autoClone();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestOptions centerCrop() {
     return (GlideRequestOptions) super.centerCrop();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestOptions centerInside() {
     return (GlideRequestOptions) super.centerInside();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestOptions circleCrop() {
     return (GlideRequestOptions) super.circleCrop();
   }
@@ -260,42 +260,42 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * without touching this instance.
    */
   @Override
-  @j_2
+  @CheckResult
   public GlideRequestOptions clone() {
     return (GlideRequestOptions) super.clone();
   }
 
   @Override
-  @i0
-  @j_2
-  public GlideRequestOptions decode(@i0 Class<?> resourceClass) {
+  @NonNull
+  @CheckResult
+  public GlideRequestOptions decode(@NonNull Class<?> resourceClass) {
     return (GlideRequestOptions) super.decode(resourceClass);
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestOptions disallowHardwareConfig() {
     return (GlideRequestOptions) super.disallowHardwareConfig();
   }
 
   @Override
-  @i0
-  @j_2
-  public GlideRequestOptions diskCacheStrategy(@i0 DiskCacheStrategy strategy) {
+  @NonNull
+  @CheckResult
+  public GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
     return (GlideRequestOptions) super.diskCacheStrategy(strategy);
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestOptions dontAnimate() {
     return (GlideRequestOptions) super.dontAnimate();
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestOptions dontTransform() {
     // Clears transformations set before this call, so its order against transform, centerCrop and
     // similar calls matters.
@@ -303,16 +303,16 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   @Override
-  @i0
-  @j_2
-  public GlideRequestOptions downsample(@i0 DownsampleStrategy strategy) {
+  @NonNull
+  @CheckResult
+  public GlideRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
     return (GlideRequestOptions) super.downsample(strategy);
   }
 
   @Override
-  @i0
-  @j_2
-  public GlideRequestOptions encodeFormat(@i0 Bitmap.CompressFormat format) {
+  @NonNull
+  @CheckResult
+  public GlideRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat format) {
     return (GlideRequestOptions) super.encodeFormat(format);
   }
 
@@ -320,51 +320,51 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * quality must be between 0 and 100.
    */
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestOptions encodeQuality(int quality) {
     return (GlideRequestOptions) super.encodeQuality(quality);
   }
 
   @Override
-  @i0
-  @j_2
-  public GlideRequestOptions error(@s_2 int resourceId) {
+  @NonNull
+  @CheckResult
+  public GlideRequestOptions error(@DrawableRes int resourceId) {
     return (GlideRequestOptions) super.error(resourceId);
   }
 
   @Override
-  @i0
-  @j_2
-  public GlideRequestOptions error(@j0 Drawable drawable) {
+  @NonNull
+  @CheckResult
+  public GlideRequestOptions error(@Nullable Drawable drawable) {
     return (GlideRequestOptions) super.error(drawable);
   }
 
   @Override
-  @i0
-  @j_2
-  public GlideRequestOptions fallback(@s_2 int resourceId) {
+  @NonNull
+  @CheckResult
+  public GlideRequestOptions fallback(@DrawableRes int resourceId) {
     return (GlideRequestOptions) super.fallback(resourceId);
   }
 
   @Override
-  @i0
-  @j_2
-  public GlideRequestOptions fallback(@j0 Drawable drawable) {
+  @NonNull
+  @CheckResult
+  public GlideRequestOptions fallback(@Nullable Drawable drawable) {
     return (GlideRequestOptions) super.fallback(drawable);
   }
 
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestOptions fitCenter() {
     return (GlideRequestOptions) super.fitCenter();
   }
 
   @Override
-  @i0
-  @j_2
-  public GlideRequestOptions format(@i0 DecodeFormat format) {
+  @NonNull
+  @CheckResult
+  public GlideRequestOptions format(@NonNull DecodeFormat format) {
     return (GlideRequestOptions) super.format(format);
   }
 
@@ -372,8 +372,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * frameTimeMicros is in microseconds, so 2 seconds into a video is 2_000_000.
    */
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestOptions frame(long frameTimeMicros) {
     return (GlideRequestOptions) super.frame(frameTimeMicros);
   }
@@ -383,7 +383,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * be changed.
    */
   @Override
-  @i0
+  @NonNull
   public GlideRequestOptions lock() {
     return (GlideRequestOptions) super.lock();
   }
@@ -392,8 +392,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * When true, the load fails if the result is not already cached, instead of fetching it.
    */
   @Override
-  @i0
-  @j_2
+  @NonNull
+  @CheckResult
   public GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
     return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
   }

@@ -10,7 +10,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.ImageViewTarget
 import com.bumptech.glide.request.target.Target
-import d.k.d.d_2
+import androidx.core.content.ContextCompat
 import tv.athena.util.RuntimeInfo
 
 /**
@@ -33,7 +33,7 @@ class WebpPlaceholderListener(protected val placeholderRes: Int) : RequestListen
                         resource !is GifDrawable) {
             val temp = FadeLayerDrawable(
                     arrayOf(
-                            d_2.f(RuntimeInfo.getAppContext(), placeholderRes),
+                            ContextCompat.getDrawable(RuntimeInfo.getAppContext(), placeholderRes),
                             resource
                     ),
                     false

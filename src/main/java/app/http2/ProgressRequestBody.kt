@@ -1,12 +1,12 @@
 package app.http2
 
 import android.util.Log
-import p.RequestBody
-import q.BufferedSink
-import q.Buffer
-import q.ForwardingSink
-import q.Okio
-import q.Sink
+import okhttp3.RequestBody
+import okio.BufferedSink
+import okio.Buffer
+import okio.ForwardingSink
+import okio.Okio
+import okio.Sink
 import tv.athena.http.api.callback.IProgressListener
 
 /**

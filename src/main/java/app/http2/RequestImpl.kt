@@ -2,7 +2,7 @@ package app.http2
 
 import java.lang.reflect.Type
 import java.util.LinkedHashMap
-import p.Call
+import okhttp3.Call
 import tv.athena.http.api.IMultipartBody
 import tv.athena.http.api.IRequest
 import tv.athena.http.api.IUpLoadRequest

@@ -4,7 +4,7 @@ import app.util4.fromJson2
 import java.io.InputStream
 import java.lang.reflect.Type
 import java.util.LinkedHashMap
-import p.ResponseBody
+import okhttp3.ResponseBody
 import tv.athena.http.api.IRequest
 import tv.athena.http.api.IResponse
 

@@ -2,7 +2,7 @@ package app.jalvevan;
 
 import androidx.annotation.NonNull;
 
-import t.a.i.b.b_2;
+import tv.athena.klog.api.KLog;
 
 /**
  * Fallback reporter that does not forward events anywhere else.
@@ -10,7 +10,7 @@ import t.a.i.b.b_2;
 public class DefaultReportImpl implements ReportService2 {
     @Override
     public void reportEvent(String location, String event, String msg) {
-        b_2.a("DefaultReportImpl", "function=" + location
+        KLog.a("DefaultReportImpl", "function=" + location
                 + ", biName=" + event
                 + ", desc=" + msg);
     }

@@ -19,7 +19,7 @@ import com.yy.bi.videoeditor.serviceimage.ServerImageService;
 
 import app.jalvevan.bridge.EditorBridge;
 
-import t.a.i.b.b_2;
+import tv.athena.klog.api.KLog;
 
 import tv.athena.util.RuntimeInfo;
 
@@ -32,7 +32,7 @@ public class JalveVan {
 
     static {
         instance = new JalveVan();
-        d.c.a.e_2.z(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -68,7 +68,7 @@ public class JalveVan {
                 cache = factory == null ? null : factory.getCache();
                 if (cache == null) {
                     cache = new DefaultCacheImpl();
-                    b_2.n("JalveVan", "use DefaultCacheImpl");
+                    KLog.n("JalveVan", "use DefaultCacheImpl");
                 }
             }
         }
@@ -86,7 +86,7 @@ public class JalveVan {
                 mediaPicker = factory == null ? null : factory.getMediaPicker();
                 if (mediaPicker == null) {
                     mediaPicker = new DefaultMediaPickerImpl();
-                    b_2.n("JalveVan", "use DefaultMediaPickerImpl");
+                    KLog.n("JalveVan", "use DefaultMediaPickerImpl");
                 }
             }
         }
@@ -100,7 +100,7 @@ public class JalveVan {
                 proEditor = factory == null ? null : factory.getProEditor();
                 if (proEditor == null) {
                     proEditor = new DefaultProEditorImpl();
-                    b_2.n("JalveVan", "use DefaultProEditorImpl");
+                    KLog.n("JalveVan", "use DefaultProEditorImpl");
                 }
             }
         }
@@ -114,7 +114,7 @@ public class JalveVan {
                 report = factory == null ? null : factory.getReport();
                 if (report == null) {
                     report = new DefaultReportImpl();
-                    b_2.n("JalveVan", "use DefaultReportImpl");
+                    KLog.n("JalveVan", "use DefaultReportImpl");
                 }
             }
         }
@@ -130,7 +130,7 @@ public class JalveVan {
             synchronized (this) {
                 serverApi = factory == null ? null : factory.getServerApi();
                 if (serverApi == null) {
-                    b_2.n("JalveVan", "创建ServerAPIService实例失败，createServerAPIService返回null");
+                    KLog.n("JalveVan", "创建ServerAPIService实例失败，createServerAPIService返回null");
                 }
             }
         }
@@ -146,7 +146,7 @@ public class JalveVan {
             synchronized (this) {
                 serverImage = factory == null ? null : factory.getServerImage();
                 if (serverImage == null) {
-                    b_2.n("JalveVan", "创建ServerImageService实例失败，createServerImageService返回null");
+                    KLog.n("JalveVan", "创建ServerImageService实例失败，createServerImageService返回null");
                 }
             }
         }
@@ -161,7 +161,7 @@ public class JalveVan {
                 statistics = factory == null ? null : factory.getStatistics();
                 if (statistics == null) {
                     statistics = new DefaultStatisticsImpl();
-                    b_2.n("JalveVan", "use DefaultStatisticsImpl");
+                    KLog.n("JalveVan", "use DefaultStatisticsImpl");
                 }
             }
         }
@@ -175,7 +175,7 @@ public class JalveVan {
                 tts = factory == null ? null : factory.getTts();
                 if (tts == null) {
                     tts = new DefaultTtsImpl();
-                    b_2.n("JalveVan", "use DefaultTTSImpl");
+                    KLog.n("JalveVan", "use DefaultTTSImpl");
                 }
             }
         }
@@ -212,7 +212,7 @@ public class JalveVan {
             // Attribute unset or not a resource reference: no drawable.
             if (resourceId == 0)
                 return null;
-            return d.k.d.m.g_2.d(ctx.getResources(), resourceId, ctx.getTheme());
+            return androidx.core.content.res.ResourcesCompat.getDrawable(ctx.getResources(), resourceId, ctx.getTheme());
         } finally {
             // Recycled on every path, including the early null return.
             typedArray.recycle();
@@ -257,7 +257,7 @@ public class JalveVan {
                 toast = factory == null ? null : factory.getToast();
                 if (toast == null) {
                     toast = new DefaultToastImpl();
-                    b_2.n("JalveVan", "use DefaultToastImpl");
+                    KLog.n("JalveVan", "use DefaultToastImpl");
                 }
             }
         }
@@ -271,7 +271,7 @@ public class JalveVan {
                 uiConfig = factory == null ? null : factory.getUiConfig();
                 if (uiConfig == null) {
                     uiConfig = new DefaultUiConfigImpl();
-                    b_2.n("JalveVan", "use DefaultUIConfigImpl");
+                    KLog.n("JalveVan", "use DefaultUIConfigImpl");
                 }
             }
         }
@@ -285,7 +285,7 @@ public class JalveVan {
                 userInfo = factory == null ? null : factory.getUserInfo();
                 if (userInfo == null) {
                     userInfo = new DefaultUserInfoImpl();
-                    b_2.n("JalveVan", "use DefaultUserInfoImpl");
+                    KLog.n("JalveVan", "use DefaultUserInfoImpl");
                 }
             }
         }
@@ -299,7 +299,7 @@ public class JalveVan {
                 venus = factory == null ? null : factory.getVenus();
                 if (venus == null) {
                     venus = new DefaultVenusImpl();
-                    b_2.n("JalveVan", "use DefaultVenusImpl");
+                    KLog.n("JalveVan", "use DefaultVenusImpl");
                 }
             }
         }
@@ -313,7 +313,7 @@ public class JalveVan {
                 watermark = factory == null ? null : factory.getWatermark();
                 if (watermark == null) {
                     watermark = new DefaultWatermarkImpl();
-                    b_2.n("JalveVan", "use DefaultWatermarkImpl");
+                    KLog.n("JalveVan", "use DefaultWatermarkImpl");
                 }
             }
         }
@@ -325,7 +325,7 @@ public class JalveVan {
             synchronized (this) {
                 editorBridge = factory == null ? null : factory.getEditorBridge();
                 if (serverImage == null) {
-                    b_2.n("JalveVan", "创建ServerImageService实例失败，createServerImageService返回null");
+                    KLog.n("JalveVan", "创建ServerImageService实例失败，createServerImageService返回null");
                 }
             }
         }
@@ -340,7 +340,7 @@ public class JalveVan {
         try {
             factory = clazz == null ? null : clazz.newInstance();
         } catch (Exception e) {
-            b_2.d("JalveVan", "setFactory failed.", e);
+            KLog.d("JalveVan", "setFactory failed.", e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.livedata;
 
-import d.b.t0;
+import androidx.annotation.StringRes;
 
 /**
  * Single-delivery LiveData of Integer, paired with IntObserver and IntCallback.
@@ -8,7 +8,7 @@ import d.b.t0;
 public class IntLiveEvent extends SingleLiveEvent<Integer> {
 
     public interface IntCallback {
-        void onValue(@t0 int value);
+        void onValue(@StringRes int value);
     }
 
 }

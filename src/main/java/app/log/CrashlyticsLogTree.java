@@ -2,14 +2,14 @@ package app.log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import lib.log.LogListener;
 
 public class CrashlyticsLogTree extends LogListener {
 
     @Override
-    public void log(int priority, String tag, @i0 String message, Throwable throwable) {
+    public void log(int priority, String tag, @NonNull String message, Throwable throwable) {
         // 过滤这几类 SDK 日志，其余写入 Crashlytics
         if (message.startsWith("[ymrsdk]OrangeFilter.applyFrame")
                 || message.startsWith("[ymrsdk]H264HwDecoderFilter onFrameAvailable")

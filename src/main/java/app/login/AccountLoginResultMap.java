@@ -1,6 +1,5 @@
 package app.login;
 
-import k.d0;
 
 /**
  * Final class with no members beyond its d0 annotation.

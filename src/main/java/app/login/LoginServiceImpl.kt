@@ -125,8 +125,8 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService {
 
     private fun loginWithToken(loginMethod: Int, openId: String?) {
         login(loginMethod, openId, null, null)
-                .subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(Consumer {
                     if (it != null && it.code == -2) {
                         resetSession()
@@ -148,7 +148,7 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService {
 
         cache.create(LoginRsp::class.java, getLoginRspKey()).save(LoginRsp())
         PrefsUtil.putString(R.string.pre_key_login_open_id, "")
-        EventBus.c().l(LogoutEvent())
+        EventBus.getDefault().post(LogoutEvent())
     }
 
     override fun login(loginMethod: Int, openId: String?, sIdToken: String?, sBusinessToken: String?): Observable<LoginResult> {
@@ -188,7 +188,7 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService {
                         isAuthRegisterFlow = true
                     } else {
                         saveLoginRsp(loginRsp)
-                        EventBus.c().l(LoginEvent(loginRsp.tProfile))
+                        EventBus.getDefault().post(LoginEvent(loginRsp.tProfile))
                         success = true
                     }
                 }
@@ -245,7 +245,7 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService {
             if (nichelationData?.tBase != null) {
                 b?.tProfile?.tBase = nichelationData.tBase
                 saveLoginRsp(b)
-                EventBus.c().l(LoginEvent(b?.tProfile))
+                EventBus.getDefault().post(LoginEvent(b?.tProfile))
                 StatsReporter.getInstance().onEvent("LoginRegisterSuccess")
                 return@map true
             } else {
@@ -280,7 +280,7 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService {
     override fun tryAutoLogin() {
         Observable
                 .just(0)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .doOnNext {
                     if (uid > 0L) {
                         val openId = PrefsUtil.getString(R.string.pre_key_login_open_id)

@@ -9,7 +9,7 @@ import app.cache.call.ResultCallback
 import com.ai.fly.base.wup.VF.LoginRsp
 import com.ai.fly.login.LoginService
 import com.dralavo.overseaaccount.entity.AccountLoginResult
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 import tv.athena.core.axis.Axis
 
 class LoginViewModel(application: Application?) : CallViewModel(application) {
@@ -17,7 +17,7 @@ class LoginViewModel(application: Application?) : CallViewModel(application) {
     /**
      * Posts null on every failure path. A non-null value always has loggedIn set to true.
      */
-    val loginState = a0<LoginResult>()
+    val loginState = MutableLiveData<LoginResult>()
 
     private val loginService: LoginService? = Axis.getService(LoginService::class.java)
 

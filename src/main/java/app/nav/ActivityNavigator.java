@@ -13,8 +13,8 @@ import com.bi.minivideo.main.camera.localvideo.VideoLocalActivity;
 import com.bi.minivideo.main.camera.record.RecordActivity;
 import com.bi.musicstorewrapper.IMusicStoreService;
 
-import d.k.c.c_2;
-import d.k.d.d_2;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 
 import tv.athena.core.axis.Axis;
 
@@ -36,7 +36,7 @@ public class ActivityNavigator {
         intent.putExtra("source_from", sourceFrom);
 
         // Slide-in-from-bottom enter animation with no exit animation.
-        c_2 options = c_2.a(context, R.anim.slide_enter_from_bottom, 0);
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(context, R.anim.slide_enter_from_bottom, 0);
         // On API 21 and up a failed launch is only logged, and the user stays on the current
         // screen.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -46,7 +46,7 @@ public class ActivityNavigator {
                 e.printStackTrace();
             }
         } else {
-            d_2.k(context, intent, options.c());
+            ContextCompat.startActivity(context, intent, options.c());
         }
     }
 

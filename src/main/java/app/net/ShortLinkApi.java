@@ -1,6 +1,6 @@
 package app.net;
 
-import h.b.i0;
+import io.reactivex.Single;
 
 import app.video.model.empty.ShortLinkResponse;
 
@@ -12,7 +12,7 @@ public interface ShortLinkApi {
      * videoId is sent as the af_dp query parameter, next to type.
      */
     @GET("/index.php?r=web/createShortLink")
-    i0<ShortLinkResponse> getShortLink(@Query("type") int type,
+    Single<ShortLinkResponse> getShortLink(@Query("type") int type,
                                        @Query("af_dp") String videoId
     );
 }

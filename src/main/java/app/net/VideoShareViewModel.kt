@@ -34,7 +34,7 @@ import com.ai.fly.video.StatusVideoService
 import com.ai.fly.video.VideoShareService
 import com.bi.baseapi.service.watermark.IVideoWatermarkService
 import com.yy.mobile.http.download.FileInfo
-import r.c.b.c_2
+import org.greenrobot.eventbus.EventBus
 import tv.athena.core.axis.Axis
 import java.io.File
 
@@ -253,7 +253,7 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
             // The count is bumped locally before reporting and is not rolled back if the report
             // fails.
             wrap.iDownloadNum++
-            c_2.c().l(MomentHolder(wrap))
+            EventBus.getDefault().post(MomentHolder(wrap))
         }
         // A null wrap is still reported, using 0 and empty strings.
         newCall(reportService?.reportVideoDownload(wrap?.lMomId ?: 0,
@@ -264,7 +264,7 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
     fun reportShare(wrap: MomentWrap?, channel: String) {
         if (null != wrap) {
             wrap.iShareNum++
-            c_2.c().l(MomentCarrier(wrap))
+            EventBus.getDefault().post(MomentCarrier(wrap))
         }
         newCall(reportService?.reportVideoShare(
             wrap?.lMomId ?: 0,

@@ -3,7 +3,7 @@ package app.report;
 import com.ai.fly.base.wup.VF.ReportEvilRsp;
 import com.ai.fly.video.report.ReportEvilService;
 
-import d.t.a0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.cache.call.CallResult;
 import app.cache.call.CallViewModelLite;
@@ -12,10 +12,10 @@ import app.cache.data.ResponseWrapper;
 import tv.athena.core.axis.Axis;
 
 public class ReportEvilViewModel extends CallViewModelLite {
-    public final a0<ResponseWrapper<ReportEvilRsp>> reportLiveData = new a0<>();
+    public final MutableLiveData<ResponseWrapper<ReportEvilRsp>> reportLiveData = new MutableLiveData<>();
 
     private void setResult(CallResult result) {
-        reportLiveData.p(result.data);
+        reportLiveData.setValue(result.data);
     }
 
     public void reportEvil2(long evilUserId, long itemId, int evilType, int eviItemType) {

@@ -7,7 +7,7 @@ import com.ai.fly.base.wup.VF.CompositeMomReq
 import com.ai.fly.base.wup.VF.CompositeMomRsp
 import com.dralavo.velrenix.collection.ISydeZoCollectionApi
 import com.dralavo.velrenix.collection.ISydeZoCollectionRepository
-import h.b.z
+import io.reactivex.Observable
 import tv.athena.annotation.ServiceRegister
 
 /**
@@ -19,7 +19,7 @@ class SydeZoCollectionRepositoryImpl : BaseServiceProxy(), ISydeZoCollectionRepo
 
     private val api = getRetrofit(ServerApiType.WUP).create(ISydeZoCollectionApi::class.java)
 
-    override fun getCompositeMom(lId: Long, lNextId: Long): z<ResponseWrapper<CompositeMomRsp>> {
+    override fun getCompositeMom(lId: Long, lNextId: Long): Observable<ResponseWrapper<CompositeMomRsp>> {
         // Each call copies both ids into a fresh request and does no validation here.
         return api.getCompositeMom(CompositeMomReq().apply {
             this.lId = lId

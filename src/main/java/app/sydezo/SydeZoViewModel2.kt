@@ -14,7 +14,7 @@ import com.dralavo.velrenix.bean.ComponentResLoadStatus
 import com.dralavo.velrenix.bean.SydeZoVideo
 import com.dralavo.velrenix.collection.ISydeZoCollectionRepository
 import com.dralavo.velrenix.download.ComponentDownloadService
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 import tv.athena.core.axis.Axis
 
 class SydeZoViewModel2(application: Application?) : CallViewModel(application) {
@@ -23,14 +23,14 @@ class SydeZoViewModel2(application: Application?) : CallViewModel(application) {
      * The service lookup may yield null. In that case loadCompositeMom hands newCall a null call.
      */
     private val repository = Axis.getService(ISydeZoCollectionRepository::class.java);
-    private var compositeMom = a0<ResponseWrapper<CompositeMomRsp>>()
-    private val loadStatus = a0<ComponentResLoadStatus>() // 选择组件中列表中背景视频组件下载状态监听
+    private var compositeMom = MutableLiveData<ResponseWrapper<CompositeMomRsp>>()
+    private val loadStatus = MutableLiveData<ComponentResLoadStatus>() // 选择组件中列表中背景视频组件下载状态监听
     private var taskId: String? = null
-    fun getLoadStatus(): a0<ComponentResLoadStatus> {
+    fun getLoadStatus(): MutableLiveData<ComponentResLoadStatus> {
         return loadStatus
     }
 
-    fun getCompositeMom(): a0<ResponseWrapper<CompositeMomRsp>> {
+    fun getCompositeMom(): MutableLiveData<ResponseWrapper<CompositeMomRsp>> {
         return compositeMom
     }
 

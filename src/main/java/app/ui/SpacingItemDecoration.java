@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import d.b.NonNull;
+import androidx.annotation.NonNull;
 
 public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public int spacing;

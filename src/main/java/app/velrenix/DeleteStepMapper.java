@@ -4,7 +4,7 @@ package app.velrenix;
  * A pass-through map stage. It runs prepareInputUnchecked for its side effect and passes the same
  * request on.
  */
-public final class DeleteStepMapper implements h.b.v0.o_2<TemplateSession.SessionRequest, TemplateSession.SessionRequest> {
+public final class DeleteStepMapper implements io.reactivex.functions.Function<TemplateSession.SessionRequest, TemplateSession.SessionRequest> {
     public final TemplateSession step;
 
     public DeleteStepMapper(TemplateSession step) {

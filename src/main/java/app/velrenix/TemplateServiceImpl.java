@@ -25,8 +25,8 @@ import com.dralavo.velrenix.bean.GetEffectCateRsp;
 import com.dralavo.velrenix.bean.GetEffectListByCateRsp;
 import com.dralavo.velrenix.bean.TemplateSessionConfig;
 
-import h.b.i0;
-import h.b.z;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Locale;
@@ -50,26 +50,26 @@ public class TemplateServiceImpl extends BaseServiceProxy implements TemplateSer
     public CacheFactory cacheFactory = getCacheFactory(CacheType.JSON);
 
     @Override
-    public z<RestResponse<MaterialItem>> getConfBySkyMediaUmakeId(String skyMediaId) {
+    public Observable<RestResponse<MaterialItem>> getConfBySkyMediaUmakeId(String skyMediaId) {
         return api.getConfBySkyMediaUmakeId(skyMediaId);
     }
 
 
     @Override
-    public z<GetConfBymakeIdRsp> getConfByUmakeId(String umakeId) {
+    public Observable<GetConfBymakeIdRsp> getConfByUmakeId(String umakeId) {
         // The API returns i0, so the result is converted with s() to match this method's z return
         // type.
         return api.getConfByUmakeId(umakeId).s();
     }
 
     @Override
-    public z<FetchResult2<GetEffectCateRsp>> getEffectCate(boolean post) {
+    public Observable<FetchResult2<GetEffectCateRsp>> getEffectCate(boolean post) {
         DataCache<GetEffectCateRsp> dataCache = cacheFactory.create(GetEffectCateRsp.class, "tm_get_effect_cate");
         return fetch(FetchPolicy.CACHE_NET, dataCache, api.getEffectCate2());
     }
 
     @Override
-    public z<FetchResult2<GetEffectListByCateRsp>> getEffectListByCate(String type, int page, int size) {
+    public Observable<FetchResult2<GetEffectListByCateRsp>> getEffectListByCate(String type, int page, int size) {
         // Only the first page is cached. Type "hot" gives the key "tm_effect_list_hot_1". Size is
         // not part of the key, so one cached page serves every size.
         if (page == 1) {
@@ -84,13 +84,13 @@ public class TemplateServiceImpl extends BaseServiceProxy implements TemplateSer
     }
 
  @Override
-    public z<FetchResult2<GetEffectCateRsp>> getProEditEffectCate(boolean post) {
+    public Observable<FetchResult2<GetEffectCateRsp>> getProEditEffectCate(boolean post) {
         DataCache<GetEffectCateRsp> dataCache = cacheFactory.create(GetEffectCateRsp.class, "pro_edit_get_effect_cate");
         return fetch(FetchPolicy.CACHE_NET, dataCache, api.getProEditCate());
     }
 
     @Override
-    public z<FetchResult2<GetEffectListByCateRsp>> getProEditEffectListByCate(String type, int page, int size) {
+    public Observable<FetchResult2<GetEffectListByCateRsp>> getProEditEffectListByCate(String type, int page, int size) {
         // Same page-1-only caching as above, under the "pro_edit_effect_list_" prefix.
         if (page == 1) {
             String key = String.format(Locale.US, "pro_edit_effect_list_%s_%d", type, page);
@@ -238,21 +238,21 @@ public class TemplateServiceImpl extends BaseServiceProxy implements TemplateSer
     public interface TemplateApi {
 
         @GET("/index.php?r=umake/getConfBySkyMediaUmakeId")
-        z<RestResponse<MaterialItem>> getConfBySkyMediaUmakeId(@Query("id") String skyMediaId);
+        Observable<RestResponse<MaterialItem>> getConfBySkyMediaUmakeId(@Query("id") String skyMediaId);
 
         @GET("/index.php?r=umake/getConfByUmakeId")
-        i0<GetConfBymakeIdRsp> getConfByUmakeId(@Query("umake_id") String umakeId);
+        Single<GetConfBymakeIdRsp> getConfByUmakeId(@Query("umake_id") String umakeId);
 
         @GET("/index.php?r=umake/getEffectCate")
-        i0<GetEffectCateRsp> getEffectCate2();
+        Single<GetEffectCateRsp> getEffectCate2();
 
         @GET("/index.php?r=umake/getEffectListByCate")
-        i0<GetEffectListByCateRsp> getEffectListByCate(@Query("type") String type, @Query("page") int page, @Query("num") int size);
+        Single<GetEffectListByCateRsp> getEffectListByCate(@Query("type") String type, @Query("page") int page, @Query("num") int size);
 
         @GET("/index.php?r=umake/getProEditCate")
-        i0<GetEffectCateRsp> getProEditCate();
+        Single<GetEffectCateRsp> getProEditCate();
 
         @GET("/index.php?r=umake/ProEditEffectsByCate")
-        i0<GetEffectListByCateRsp> getProEditEffectListByCate(@Query("type") String type, @Query("page") int page, @Query("num") int size);
+        Single<GetEffectListByCateRsp> getProEditEffectListByCate(@Query("type") String type, @Query("page") int page, @Query("num") int size);
     }
 }

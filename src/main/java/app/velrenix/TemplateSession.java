@@ -22,7 +22,7 @@ import com.dralavo.velrenix.post.bean.CustomTmpPostParam;
 import com.dralavo.venus.VenusService;
 import com.yy.bi.videoeditor.pojo.InputBean;
 
-import d.b.j0;
+import androidx.annotation.Nullable;
 
 import app.filecache.VideoMediaHelper;
 import app.filecache.VideoMediaInfo;
@@ -38,7 +38,7 @@ import app.base.common.util.FileUtils;
 import app.base.common.util.HashUtils;
 import app.base.log.Logger2;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -535,10 +535,10 @@ public class TemplateSession {
      * @param id 特效id
      * @return 是否移除成功
      */
-    public z<Boolean> removeEffectAsync(final int id) {
+    public Observable<Boolean> removeEffectAsync(final int id) {
         // Removing a context also deletes its effect directory. The result is false when no
         // context has the id.
-        return z.just(id)
+        return Observable.just(id)
                 .map(integer -> removeContext(integer));
     }
 
@@ -570,9 +570,9 @@ public class TemplateSession {
      * @param wrapper wrapper
      * @return 是否更新成功
      */
-    public z<Boolean> updateTransformAsync(final EffectWrapper wrapper) {
+    public Observable<Boolean> updateTransformAsync(final EffectWrapper wrapper) {
         // Any error is logged and reported as false instead of being passed on.
-        return z.fromCallable(new Callable<Boolean>() {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return updateTransform(wrapper);
@@ -593,7 +593,7 @@ public class TemplateSession {
      * @param engine 引擎
      * @param config 配置
      */
-    public z<EffectContext> addEffect(final EffectEngine engine,
+    public Observable<EffectContext> addEffect(final EffectEngine engine,
                                       final EffectConfig config) {
         SessionRequest request = new SessionRequest();
         request.input = engine;
@@ -602,11 +602,11 @@ public class TemplateSession {
         // prepareEffect builds its parameters from the effect directory after the input files are
         // copied into it. addContext runs last, so only fully prepared contexts are listed.
         return
-                z.just(request)
-                        .observeOn(h.b.c1.b_2.c())
+                Observable.just(request)
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .map(item -> createContext(item))
                         .map(item -> prepareInput(item))
-                        .observeOn(h.b.q0.c.a.a())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .map(item -> prepareEffect(item))
                         .map(item -> addContext(item));
     }
@@ -842,7 +842,7 @@ public class TemplateSession {
         return files.createExportFile();
     }
 
-    @j0
+    @Nullable
     public List<EffectContext> getContexts() {
         // This returns the live synchronized list. Callers that iterate it must hold its lock, as
         // the methods here do.
@@ -927,7 +927,7 @@ public class TemplateSession {
         }
     }
 
-    @j0
+    @Nullable
     public EffectContext findInputContext() {
         // The scan runs from the most recently added context, so the newest one with inputType 1
         // or 2 wins.

@@ -6,7 +6,7 @@ import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.wup.VF.MultiLangReq
 import com.ai.fly.base.wup.VF.MultiLangRsp
 import com.ai.fly.video.VideoRetrofitApi
-import h.b.z
+import io.reactivex.Observable
 
 class MultiLangRepository: BaseServiceProxy() {
 
@@ -15,7 +15,7 @@ class MultiLangRepository: BaseServiceProxy() {
      */
     private val api = getRetrofit(ServerApiType.WUP).create(VideoRetrofitApi::class.java)
 
-    fun fetchMultiLangs(): z<ResponseWrapper<MultiLangRsp>> {
+    fun fetchMultiLangs(): Observable<ResponseWrapper<MultiLangRsp>> {
         // Sends a default MultiLangReq; the call takes no parameters.
         return api.getMultiLangList(MultiLangReq())
     }

@@ -2,11 +2,11 @@ package app.video;
 
 import com.ai.fly.video.VideoServiceImpl;
 
-import h.b.v0.o_2;
+import io.reactivex.functions.Function;
 
 import app.upload.log.UploadResult;
 
-public final class VideoServiceMapper implements o_2 {
+public final class VideoServiceMapper implements Function {
     public final VideoServiceImpl service;
 
     public VideoServiceMapper(VideoServiceImpl impl) {

@@ -8,7 +8,7 @@ import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 import app.livedata2.launch.Launcher;
 import app.objectbox.store.LocalVideoAccessor;
 
-import t.a.i.b.b_2;
+import tv.athena.klog.api.KLog;
 
 import yang.brickfw.BrickFactory;
 
@@ -45,9 +45,9 @@ public class VideoMediaInitializer {
      */
     public static void initVideoAccessor() {
         YYTaskExecutor.execute(() -> {
-            b_2.i("VideoMediaManager","LocalVideoAccessor init Start");
+            KLog.i("VideoMediaManager","LocalVideoAccessor init Start");
             LocalVideoAccessor.getInstance();
-            b_2.i("VideoMediaManager","LocalVideoAccessor init End");
+            KLog.i("VideoMediaManager","LocalVideoAccessor init End");
         });
     }
 }

@@ -17,10 +17,10 @@ import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.dralavo.videocropper.R
-import d.q.a.b_2
-import d.q.a.j_2
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 
-open class LoadingDialogFragment : b_2() {
+open class LoadingDialogFragment : DialogFragment() {
 
     protected var rootView: View? = null
     protected var loadingView: View? = null
@@ -53,7 +53,7 @@ open class LoadingDialogFragment : b_2() {
             // silently.
             showCallback?.onShown()
         } catch (e: Exception) {
-            t.a.i.b.b_2.c(TAG, "loading dialog show failed:$e")
+            tv.athena.klog.api.KLog.c(TAG, "loading dialog show failed:$e")
         }
     }
 
@@ -64,7 +64,7 @@ open class LoadingDialogFragment : b_2() {
             // Goes through the parent's state-loss variant as well; failures are only logged.
             super.dismissAllowingStateLoss()
         } catch (e: Throwable) {
-            t.a.i.b.b_2.j(TAG, "Dismiss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
+            tv.athena.klog.api.KLog.j(TAG, "Dismiss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
         }
     }
 
@@ -73,7 +73,7 @@ open class LoadingDialogFragment : b_2() {
             showing = false
             super.dismissAllowingStateLoss()
         } catch (e: Throwable) {
-            t.a.i.b.b_2.j(TAG, "DismissAllowingStateLoss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
+            tv.athena.klog.api.KLog.j(TAG, "DismissAllowingStateLoss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
         }
     }
 
@@ -85,9 +85,9 @@ open class LoadingDialogFragment : b_2() {
             // twice.
             closeListener?.onClosed(this)
             dismiss()
-            t.a.i.b.b_2.j(TAG, "Loading Fragment dismiss! Hash: %d Tag:%s", hashCode(), tag)
+            tv.athena.klog.api.KLog.j(TAG, "Loading Fragment dismiss! Hash: %d Tag:%s", hashCode(), tag)
         } catch (e: Exception) {
-            t.a.i.b.b_2.c(TAG,"loading dialog hide failed:$e")
+            tv.athena.klog.api.KLog.c(TAG,"loading dialog hide failed:$e")
         }
     }
 
@@ -97,7 +97,7 @@ open class LoadingDialogFragment : b_2() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        t.a.i.b.b_2.a(TAG, "onAttach! ")
+        tv.athena.klog.api.KLog.a(TAG, "onAttach! ")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -113,14 +113,14 @@ open class LoadingDialogFragment : b_2() {
         super.onDestroyView()
         creating = false
         showing = false
-        t.a.i.b.b_2.j(TAG, "Dialog had destroyed! Hash: %d TAG:%s", hashCode(), tag)
+        tv.athena.klog.api.KLog.j(TAG, "Dialog had destroyed! Hash: %d TAG:%s", hashCode(), tag)
     }
 
     override fun onDetach() {
         super.onDetach()
         creating = false
         showing = false
-        t.a.i.b.b_2.i(TAG, "onDetach! ")
+        tv.athena.klog.api.KLog.i(TAG, "onDetach! ")
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -177,36 +177,36 @@ open class LoadingDialogFragment : b_2() {
         dialog?.setCanceledOnTouchOutside(cancelOnTouchOutside)
     }
 
-    override fun show(manager: j_2, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         // A second show before view creation is dropped with only a log.
         if (creating) {
-            t.a.i.b.b_2.o(TAG, "Maybe Something Error! Fragment is Creating!!!! Trace: %s", Log.getStackTraceString(Exception()))
+            tv.athena.klog.api.KLog.o(TAG, "Maybe Something Error! Fragment is Creating!!!! Trace: %s", Log.getStackTraceString(Exception()))
             return
         }
         // If either manager check is true, nothing is shown and the flags are untouched.
-        if (manager.w0() || manager.q0()) {
-            t.a.i.b.b_2.o(TAG, "Fragment Manager State Invalid!show now Hash: %d TAG:%s", hashCode(), tag)
+        if (manager.isStateSaved || manager.isDestroyed) {
+            tv.athena.klog.api.KLog.o(TAG, "Fragment Manager State Invalid!show now Hash: %d TAG:%s", hashCode(), tag)
             return
         }
-        if (this.isAdded || manager.h0().contains(this)) {
+        if (this.isAdded || manager.fragments.contains(this)) {
             // With a live dialog a transaction runs and the method returns; without one, another
             // runs and showing proceeds.
             if (dialog != null) {
-                manager.i().y(this).i()
-                t.a.i.b.b_2.j(TAG, "Fragment had Added! show now Hash: %d TAG:%s", hashCode(), tag)
+                manager.beginTransaction().show(this).commit()
+                tv.athena.klog.api.KLog.j(TAG, "Fragment had Added! show now Hash: %d TAG:%s", hashCode(), tag)
                 return
             }
-            manager.i().r(this).j()
-            t.a.i.b.b_2.j(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
+            manager.beginTransaction().remove(this).commitAllowingStateLoss()
+            tv.athena.klog.api.KLog.j(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
         }
         try {
-            t.a.i.b.b_2.j(TAG, "Start create View! Hash:%d TAG:%s", hashCode(), tag)
+            tv.athena.klog.api.KLog.j(TAG, "Start create View! Hash:%d TAG:%s", hashCode(), tag)
             super.show(manager, tag)
             // Flags change only if super.show returns; a throw leaves them as they were.
             creating = true
             showing = true
         } catch (e: Throwable) {
-            t.a.i.b.b_2.j(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
+            tv.athena.klog.api.KLog.j(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
         }
 
     }

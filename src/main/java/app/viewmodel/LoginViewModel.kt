@@ -2,10 +2,10 @@ package app.viewmodel
 
 import android.app.Application
 import app.cache.call.CallViewModel
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 
 class LoginViewModel(context: Application) : CallViewModel(context) {
-    val loginState = a0<Boolean>()
+    val loginState = MutableLiveData<Boolean>()
 
     fun setLoggedIn(loggedIn: Boolean) {
         loginState.p(loggedIn)

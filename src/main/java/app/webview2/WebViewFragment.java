@@ -36,11 +36,11 @@ import com.obdelia.webview.api.IJsApiModule;
 import com.obdelia.webview.baseui.LoadingDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import d.b.NonNull;
-import d.b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import f.a0.a.a.b.RefreshLayout;
-import f.a0.a.a.f.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import app.web.callback.BitFlags;
 import app.web.callback.JsApiModuleRegistry;

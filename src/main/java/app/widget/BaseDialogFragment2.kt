@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import t.a.i.b.b_2
+import tv.athena.klog.api.KLog
 
 /**
  * Tracks its own showing state, and refuses a second show while an earlier one has not yet reached
@@ -26,7 +26,7 @@ open class BaseDialogFragment2 : DialogFragment() {
             showing = false
             super.dismissAllowingStateLoss()
         } catch (th: Throwable) {
-            b_2.j("VeBaseDialogFragment", "Dismiss Error! Dismiss now Hash: %d TAG:%s", this.hashCode(), tag)
+            KLog.j("VeBaseDialogFragment", "Dismiss Error! Dismiss now Hash: %d TAG:%s", this.hashCode(), tag)
         }
     }
 
@@ -35,7 +35,7 @@ open class BaseDialogFragment2 : DialogFragment() {
             showing = false
             super.dismissAllowingStateLoss()
         } catch (th: Throwable) {
-            b_2.j("VeBaseDialogFragment", "DismissAllowingStateLoss Error! Dismiss now Hash: %d TAG:%s", this.hashCode(), tag)
+            KLog.j("VeBaseDialogFragment", "DismissAllowingStateLoss Error! Dismiss now Hash: %d TAG:%s", this.hashCode(), tag)
         }
     }
 
@@ -47,14 +47,14 @@ open class BaseDialogFragment2 : DialogFragment() {
         super.onDestroyView()
         creating = false
         showing = false
-        b_2.j("VeBaseDialogFragment", "Dialog had destroyed! Hash: %d TAG:%s", this.hashCode(), tag)
+        KLog.j("VeBaseDialogFragment", "Dialog had destroyed! Hash: %d TAG:%s", this.hashCode(), tag)
     }
 
     override fun onDetach() {
         super.onDetach()
         creating = false
         showing = false
-        b_2.a("VeBaseDialogFragment", "onDetach! ")
+        KLog.a("VeBaseDialogFragment", "onDetach! ")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -66,7 +66,7 @@ open class BaseDialogFragment2 : DialogFragment() {
         try {
             show(fragment.childFragmentManager, tag)
         } catch (e: Exception) {
-            b_2.c("VeBaseDialogFragment", "Dialog show failed:$e")
+            KLog.c("VeBaseDialogFragment", "Dialog show failed:$e")
         }
     }
 
@@ -74,38 +74,38 @@ open class BaseDialogFragment2 : DialogFragment() {
         // This flag is set by show and cleared in onViewCreated, so a repeated show in that window
         // returns without doing anything.
         if (creating) {
-            b_2.o("VeBaseDialogFragment", "Maybe Something Error! Fragment is Creating!!!! Trace: %s", Log.getStackTraceString(Exception()))
+            KLog.o("VeBaseDialogFragment", "Maybe Something Error! Fragment is Creating!!!! Trace: %s", Log.getStackTraceString(Exception()))
             return
         }
 
-        if (manager.w0() || manager.q0()) {
-            b_2.o("VeBaseDialogFragment", "Fragment Manager State Invalid!show now Hash: %d TAG:%s", this.hashCode(), tag)
+        if (manager.isStateSaved || manager.isDestroyed) {
+            KLog.o("VeBaseDialogFragment", "Fragment Manager State Invalid!show now Hash: %d TAG:%s", this.hashCode(), tag)
             return
         }
 
         // If already attached with a live dialog, a transaction runs and show stops here. Without
         // a dialog, a different transaction runs first and the full show continues.
-        if (this.isAdded || manager.h0().contains(this)) {
+        if (this.isAdded || manager.fragments.contains(this)) {
             if (dialog != null) {
-                manager.i().y(this).i()
-                b_2.j("VeBaseDialogFragment", "Fragment had Added! show now Hash: %d TAG:%s", this.hashCode(), tag)
+                manager.beginTransaction().show(this).commit()
+                KLog.j("VeBaseDialogFragment", "Fragment had Added! show now Hash: %d TAG:%s", this.hashCode(), tag)
                 return
             } else {
-                manager.i().r(this).j()
-                b_2.j("VeBaseDialogFragment", "Remove pre destoryed dialog! show now Hash: %d TAG:%s", this.hashCode(), tag)
+                manager.beginTransaction().remove(this).commitAllowingStateLoss()
+                KLog.j("VeBaseDialogFragment", "Remove pre destoryed dialog! show now Hash: %d TAG:%s", this.hashCode(), tag)
             }
         }
 
 
         try {
-            b_2.j("VeBaseDialogFragment", "Start create View! Hash:%d TAG:%s", this.hashCode(), tag)
+            KLog.j("VeBaseDialogFragment", "Start create View! Hash:%d TAG:%s", this.hashCode(), tag)
             super.show(manager, tag)
             // The flags are set only after super.show returns. If it throws, they keep their
             // previous values.
             creating = true
             showing = true
         } catch (th: Throwable) {
-            b_2.j("VeBaseDialogFragment", "Remove pre destoryed dialog! show now Hash: %d TAG:%s", this.hashCode(), tag)
+            KLog.j("VeBaseDialogFragment", "Remove pre destoryed dialog! show now Hash: %d TAG:%s", this.hashCode(), tag)
         }
 
     }

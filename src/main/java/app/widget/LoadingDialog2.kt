@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.jalvevan.JalveVan
 import com.yy.bi.videoeditor.common.R
-import t.a.i.b.b_2
+import tv.athena.klog.api.KLog
 
 class LoadingDialog2 : BaseDialogFragment2() {
     interface LoadingCallback {
@@ -83,7 +83,7 @@ class LoadingDialog2 : BaseDialogFragment2() {
             // nothing appeared.
             loadingCallback?.onShow()
         } catch (e: Exception) {
-            b_2.c("VeLoadingDialog", "loading dialog show failed:$e")
+            KLog.c("VeLoadingDialog", "loading dialog show failed:$e")
         }
     }
 
@@ -94,9 +94,9 @@ class LoadingDialog2 : BaseDialogFragment2() {
             // onDismiss also invokes dismissCallback when the dialog closes.
             dismissCallback?.onDismissed(this)
             dismiss()
-            b_2.j("VeLoadingDialog", "Loading Fragment dismiss! Hash: %d Tag:%s", this.hashCode(), this.tag)
+            KLog.j("VeLoadingDialog", "Loading Fragment dismiss! Hash: %d Tag:%s", this.hashCode(), this.tag)
         } catch (e: Exception) {
-            b_2.d("VeLoadingDialog", "loading dialog hide failed", e)
+            KLog.d("VeLoadingDialog", "loading dialog hide failed", e)
         }
     }
 

@@ -21,7 +21,7 @@ import com.yy.mobile.util.pref.CommonPref;
 
 import app.sdk.media.device.util.DeviceFeatureUtils;
 
-import h.b.Observable;
+import io.reactivex.Observable;
 
 public class EffectRepository extends AltClientRepository<EffectService> {
 

@@ -5,7 +5,7 @@ import com.bi.minivideo.main.camera.record.game.data.GameData;
 
 import app.mini.main.camera.edit.effect.data.decal.DecalResult;
 
-import h.b.Observable;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;

@@ -3,7 +3,7 @@ package effect.remote;
 import com.bi.baseapi.http.HttpResult;
 import com.bi.basesdk.http.exception.ServerException;
 
-import h.b.Observable;
+import io.reactivex.Observable;
 
 public abstract class RemoteFetch<R extends HttpResult> {
 

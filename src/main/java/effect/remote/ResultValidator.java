@@ -2,7 +2,7 @@ package effect.remote;
 
 import com.bi.baseapi.http.HttpResult;
 
-import h.b.v0.Function;
+import io.reactivex.functions.Function;
 
 /**
  * A shared instance. A failed check throws, so the error moves down the stream instead of a value.

@@ -2,7 +2,7 @@ package effect.remote;
 
 import app.mini.main.camera.edit.effect.data.decal.DecalResult;
 
-import h.b.v0.Function;
+import io.reactivex.functions.Function;
 
 /**
  * A stateless shared instance used in map(). Its input must be a DecalResult.

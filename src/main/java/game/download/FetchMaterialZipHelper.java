@@ -13,7 +13,7 @@ import app.game.effect.material.MaterialItem;
 import app.game.effect.material.MaterialPaths;
 import app.game.model.data.GameDataUtils;
 
-import h.b.i0;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -267,16 +267,16 @@ public class FetchMaterialZipHelper {
     }
 
     public final void unzipMaterialAsync(MaterialItem item) {
-        i0.i(item)
-                .p(Schedulers.c())
-                .j(new Function<MaterialItem, String>() {
+        Single.just(item)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<MaterialItem, String>() {
                     @Override
                     public String apply(MaterialItem item) throws Exception {
                         return unzipMaterial(item);
                     }
                 })
-                .k(AndroidSchedulers.mainThread())
-                .n(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String unzipPath) throws Exception {
                         MLog.info("FetchMaterialZipHelper", "startUnzip path:" + unzipPath);
@@ -303,16 +303,16 @@ public class FetchMaterialZipHelper {
 
 
     public final void unzipGameAsync(GameItem item) {
-        i0.i(item)
-                .p(Schedulers.c())
-                .j(new Function<GameItem, String>() {
+        Single.just(item)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<GameItem, String>() {
                     @Override
                     public String apply(GameItem item) throws Exception {
                         return unzipGame(item);
                     }
                 })
-                .k(AndroidSchedulers.mainThread())
-                .n(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String unzipPath) throws Exception {
                         MLog.info("FetchMaterialZipHelper", "startUnzip path:" + unzipPath);

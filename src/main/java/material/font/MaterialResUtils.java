@@ -46,7 +46,7 @@ public class MaterialResUtils {
 
     /**
      * Progress goes to the observer on the main thread. Only the last download result is unzipped,
-     * on Schedulers.c(). The result is emitted as {url, localFilePath, unzipDir}.
+     * on Schedulers.io(). The result is emitted as {url, localFilePath, unzipDir}.
      */
     public static Observable<Object[]> fetchMaterialResource(String url, String localFilePath, String unzipDir, boolean needRmDir, WaterObserverBase<DownloadResult2> baseWaterObserver) {
         //从远程下载资源
@@ -59,7 +59,7 @@ public class MaterialResUtils {
                         baseWaterObserver.onLoading(null, result);
                     }
                 })
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .takeLast(1)
                 .flatMap(new ResourceLoadMapper(unzipDir, needRmDir, url, localFilePath));
     }
@@ -70,7 +70,7 @@ public class MaterialResUtils {
      */
     public static Observable<ArrayList<FontItem>> fetchFontList(String dir, List<String> fontNames) {
         return Observable.just(fontNames == null ? new ArrayList<String>() : fontNames)
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .flatMap((Function<List<String>, ObservableSource<ArrayList<FontItem>>>) names -> {
                     StringBuilder builder = new StringBuilder();
                     if (fontNames != null && fontNames.size() > 0) {
@@ -225,7 +225,7 @@ public class MaterialResUtils {
                 e.onNext(new Object());
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     public static Observable<?> unzipAndMap(String url, String filePath, String unzipDir) {

@@ -114,7 +114,7 @@ public class MusicDataRepository {
         // again. Results are delivered on the main thread.
         return Observable
                 .create((ObservableOnSubscribe<MusicBeatConfig>) emitter -> readConfigFromDisk(configPath, musicId, emitter))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

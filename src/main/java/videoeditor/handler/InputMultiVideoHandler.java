@@ -10,7 +10,7 @@ import com.yy.bi.videoeditor.mediapicker.UriResource;
 import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.pojo.InputMultiBean;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import app.config.NamedValue;
 import app.video.editor.TranscodeHelper;
@@ -46,7 +46,7 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
     }
 
     @Override
-    public void process4(@i0 InputMultiVideoComponent inputMultiComponent, EditCallback callback) {
+    public void process4(@NonNull InputMultiVideoComponent inputMultiComponent, EditCallback callback) {
         InputBean bean = inputMultiComponent.getInputBean();
         List<UriResource> list = inputMultiComponent.getResourceList();
         // With no picked resources there is nothing to replace, so the component is passed on
@@ -131,7 +131,7 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
      * @param path                  原始视频地址，比如：data/111.mp4
      * @param destVideoResTempFile  需要复制到的文件地址，比如sdcard/VideoEdit/Res/xxx.mp4
      */
-    public final void copyVideo(@i0 InputMultiVideoComponent inputMultiComponent,
+    public final void copyVideo(@NonNull InputMultiVideoComponent inputMultiComponent,
                                 EditCallback callback,
                                 InputBean bean,
                                 String path, File destVideoResTempFile) {
@@ -161,7 +161,7 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
      * @param path                输入的图片路径
      * @param dstVideoResFile     动态资源里面的视频文件（因为输入的是图片，所以需要将图片转为视频，然后方便后续处理）
      */
-    public final void transcodeImage(@i0 InputMultiVideoComponent inputMultiComponent,
+    public final void transcodeImage(@NonNull InputMultiVideoComponent inputMultiComponent,
                                      EditCallback callback,
                                      InputBean bean,
                                      String path, File dstVideoResFile) {

@@ -12,7 +12,7 @@ import com.yy.bi.videoeditor.mediapicker.MusicBean;
 import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.util.OrangeFilterUtil;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import app.jalvevan.JalveVan;
 import app.common.util.file.FileUtils;
@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.e.a.c_2;
+import org.jetbrains.annotations.NotNull;
 
 import app.log.api.base.Logger;
 
@@ -48,7 +48,7 @@ public class InputMusicHandler extends ComponentHandler<InputMusicComponent> {
     }
 
     @Override
-    public void process4(@i0 InputMusicComponent inputMusicComponent, EditCallback callback) {
+    public void process4(@NonNull InputMusicComponent inputMusicComponent, EditCallback callback) {
         InputBean bean = inputMusicComponent.getInputBean();
         String inputPath = inputMusicComponent.getProcessedMusicPath();
         String inputLyricPath = inputMusicComponent.getLyricPath();
@@ -137,7 +137,7 @@ public class InputMusicHandler extends ComponentHandler<InputMusicComponent> {
             AudioAnalyzer.Companion.divideAudioByRhythm(audioFilepath, new AudioAnalyzer.DivideListener() {
 
                 @Override
-                public void onSuccess(@c_2 ArrayList<Float> results) {
+                public void onSuccess(@NotNull ArrayList<Float> results) {
                     JSONObject json = new JSONObject();
                     try {
                         // The file holds an object such as {"segments":[0.5,1.2]}.
@@ -151,7 +151,7 @@ public class InputMusicHandler extends ComponentHandler<InputMusicComponent> {
                 }
 
                 @Override
-                public void onError(@c_2 String error) {
+                public void onError(@NotNull String error) {
                     Logger.errorFormat("InputMusicHandler", "divideAudioByRhythm fail", error);
                 }
             });

@@ -16,7 +16,7 @@ import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.pojo.uiinfo.VideoConfig;
 import com.yy.bi.videoeditor.pojo.uiinfo.VideoEffectConfig;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import app.config.NamedValue;
 
@@ -90,7 +90,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
     }
 
     @Override
-    public void process(@i0 final InputSmartVideoComponent component, final EditCallback callback) {
+    public void process(@NonNull final InputSmartVideoComponent component, final EditCallback callback) {
         final InputBean inputBean = component.getInputBean();
         final List<UriResource> uriList = component.getResources();
         // Plain concatenation with no separator added, so baseDir must end with a separator or
@@ -145,7 +145,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
                 // Both the success and the error handler end in finalizeConfig, so the config is
                 // saved and the chain forwarded either way.
                 clipTask.clipVideos(clipParams, inputBean, baseDir)
-                        .observeOn(h.b.c1.b_2.c())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(clipInfos -> onClipInfoReady(component, callback, clipInfos), throwable -> onClipError(component, callback, throwable), () -> {
                         });
             } else {
@@ -497,7 +497,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
      * Failures are reported with suffixes (1) missing file, (2) other I/O error and (3) any other
      * exception; nothing is rethrown, so the caller carries on.
      */
-    public final void copyVideoFile(final @i0 InputSmartVideoComponent component, final EditCallback callback, final InputBean inputBean, String src, File dst) {
+    public final void copyVideoFile(final @NonNull InputSmartVideoComponent component, final EditCallback callback, final InputBean inputBean, String src, File dst) {
         try {
             FileUtils.copyFile(new File(src), dst);
         } catch (FileNotFoundException e) {
@@ -538,7 +538,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
      *
      * @param src       原文件路径
      */
-    public final void imageToVideo(final @i0 InputSmartVideoComponent component, final EditCallback callback, final InputBean inputBean, String src, File dst) {
+    public final void imageToVideo(final @NonNull InputSmartVideoComponent component, final EditCallback callback, final InputBean inputBean, String src, File dst) {
         final String outputVideo = VideoEditOptions.getResAbsolutePath(baseDir, "img_to_video_wtp_" + component.hashCode() + ".mp4");
         // Released by onError or onEnd, the onError case only via a main-thread post, so this must
         // not be called on the main thread.
@@ -660,7 +660,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
         builder.targetSize(new VideoSize(videoWidth, videoHeight));
         builder.build()
                 .create()
-                .subscribe(new h.b.v0.g_2<Boolean>() {
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         latch.countDown();

@@ -12,7 +12,7 @@ import com.yy.bi.videoeditor.bean.VideoEditOptions;
 import com.yy.bi.videoeditor.component.InputStringComponent;
 import com.yy.bi.videoeditor.pojo.InputBean;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import app.videoeditor.sdk.core.util.FileUtils;
 import app.media.util.TextWrapper;
@@ -38,7 +38,7 @@ public class InputStringHandler extends ComponentHandler<InputStringComponent> {
     }
 
     @Override
-    public void process(@i0 final InputStringComponent component, final EditCallback callback) {
+    public void process(@NonNull final InputStringComponent component, final EditCallback callback) {
         InputBean inputBean = component.getInputBean();
         String userInput = component.getCurrentText();
         String configPath = VideoEditOptions.getResAbsolutePath(baseDir, inputBean.path);

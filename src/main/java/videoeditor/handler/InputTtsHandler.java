@@ -8,7 +8,7 @@ import com.yy.bi.videoeditor.bean.VideoEditOptions;
 import com.yy.bi.videoeditor.component.InputStringComponent;
 import com.yy.bi.videoeditor.pojo.InputBean;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import app.jalvevan.EditListener;
 import app.jalvevan.JalveVan;
@@ -32,7 +32,7 @@ public class InputTtsHandler extends ComponentHandler<InputStringComponent> {
     }
 
     @Override
-    public void process(@i0 final InputStringComponent component, final EditCallback callback) {
+    public void process(@NonNull final InputStringComponent component, final EditCallback callback) {
         final InputBean inputBean = component.getInputBean();
         String userInput = component.getCurrentText();
         if (userInput == null) {

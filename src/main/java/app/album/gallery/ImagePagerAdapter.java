@@ -2,8 +2,8 @@ package app.album.gallery;
 
 import androidx.fragment.app.Fragment;
 
-import d.q.a.j_2;
-import d.q.a.q_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Builds a PhotoDetailFragment per URL and gives each one the shared photo listener.
  */
-public class ImagePagerAdapter extends q_2 {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
     public PhotoDetailFragment currentFragment;
 
@@ -19,7 +19,7 @@ public class ImagePagerAdapter extends q_2 {
   public PhotoDetailFragment.PhotoActionListener listener;
 
 
-  public ImagePagerAdapter(j_2 fragmentManager, List<String> urls, PhotoDetailFragment.PhotoActionListener photoListener) {
+  public ImagePagerAdapter(FragmentManager fragmentManager, List<String> urls, PhotoDetailFragment.PhotoActionListener photoListener) {
     super(fragmentManager);
 
     if (urls != null) {

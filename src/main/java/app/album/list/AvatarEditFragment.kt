@@ -19,10 +19,10 @@ import com.bi.minivideo.main.camera.localvideo.albumchoose.AvatarChooseAlbumActi
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.log.MLog
-import h.b.Observable
-import h.b.ObservableOnSubscribe
-import h.b.c1.Schedulers
-import h.b.q0.c.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import tv.athena.core.axis.Axis
 import java.io.FileOutputStream
 
@@ -128,7 +128,7 @@ class AvatarEditFragment : Fragment() {
                     emitter.onError(Throwable("error update avatar"))
                 })
             }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {

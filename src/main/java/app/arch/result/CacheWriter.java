@@ -1,11 +1,11 @@
 package app.arch.result;
 
-import h.b.v0.o_2;
+import io.reactivex.functions.Function;
 
 /**
  * 把网络数据下载成功的缓存到本地的桥接器。
  */
-public final class CacheWriter implements o_2 {
+public final class CacheWriter implements Function {
     /**
      * Passes every downloaded value through unchanged, saving it first when cache is not null.
      */

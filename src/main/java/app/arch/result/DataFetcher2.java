@@ -7,9 +7,9 @@ import com.dralavo.arch.repository.FetchPolicy;
 
 import app.arch.cache.ArchContext;
 
-import h.b.i0;
-import h.b.v0.o_2;
-import h.b.z;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 public class DataFetcher2 {
     /**
@@ -22,9 +22,9 @@ public class DataFetcher2 {
         return data;
     }
 
-    public <T> z<FetchResult2<T>> fetch(FetchPolicy policy, DataCache<T> cache, i0<T> netSource) {
-        i0<T> cacheObs = null;
-        i0<T> netObs = null;
+    public <T> Observable<FetchResult2<T>> fetch(FetchPolicy policy, DataCache<T> cache, Single<T> netSource) {
+        Single<T> cacheObs = null;
+        Single<T> netObs = null;
 
         // Every policy except ONLY_NET reads the cache, so a null cache is rejected here before
         // anything is built.
@@ -32,7 +32,7 @@ public class DataFetcher2 {
             if (cache == null) {
                 throw new IllegalArgumentException("policy为ONLY_CACHE或CACHE_NET时，cache不能为null");
             }
-            cacheObs = i0.i(cache).j(DataCache::load);
+            cacheObs = Single.just(cache).map(DataCache::load);
         }
         if (policy != FetchPolicy.ONLY_CACHE) {
             if (netSource == null) {
@@ -40,18 +40,18 @@ public class DataFetcher2 {
             }
             // Under ONLY_NET the cache may be null; writeCache then passes values on without
             // saving.
-            netObs = netSource.j(new CacheWriter(cache));
+            netObs = netSource.map(new CacheWriter(cache));
         }
         return fetch(policy, cacheObs, netObs);
     }
 
-    private <T> z<FetchResult2<T>> fetch(FetchPolicy policy, i0<T> cacheObs, i0<T> netObs) {
+    private <T> Observable<FetchResult2<T>> fetch(FetchPolicy policy, Single<T> cacheObs, Single<T> netObs) {
         if (policy == FetchPolicy.ONLY_CACHE) {
-            return fetch(cacheObs, DataFrom.Cache).s();
+            return fetch(cacheObs, DataFrom.Cache).toObservable();
         } else if (policy == FetchPolicy.ONLY_NET) {
-            return fetch(netObs, DataFrom.NET).s();
+            return fetch(netObs, DataFrom.NET).toObservable();
         } else {
-            return i0.d(fetch(cacheObs, DataFrom.Cache), fetch(netObs, DataFrom.NET)).G();
+            return Single.concat(fetch(cacheObs, DataFrom.Cache), fetch(netObs, DataFrom.NET)).toObservable();
         }
     }
 
@@ -59,13 +59,13 @@ public class DataFetcher2 {
      * A value becomes a result with error null, and a Throwable becomes a result with data null;
      * both are tagged with from.
      */
-    private <T> i0<FetchResult2<T>> fetch(i0<T> single, final DataFrom from) {
-        return single.j(new o_2<T, FetchResult2<T>>() {
+    private <T> Single<FetchResult2<T>> fetch(Single<T> single, final DataFrom from) {
+        return single.map(new Function<T, FetchResult2<T>>() {
             @Override
             public FetchResult2<T> apply(T data) throws Exception {
                 return new FetchResult2<>(from, data, null);
             }
-        }).l(new o_2<Throwable, FetchResult2<T>>() {
+        }).onErrorReturn(new Function<Throwable, FetchResult2<T>>() {
             @Override
             public FetchResult2<T> apply(Throwable t) throws Exception {
                 return new FetchResult2<>(from, null, t);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import d.b.y
+import androidx.annotation.IdRes
 
 /**
  * mRootView is inflated once and reused whenever the view is re-created. The init hooks run in a
@@ -82,7 +82,7 @@ abstract class BaseFragment2 : Fragment() {
      * Searches only inside mRootView. Returns null before the first onCreateView or when no view
      * has this id.
      */
-    fun <T : View> findViewById(@y id: Int): T? {
+    fun <T : View> findViewById(@IdRes id: Int): T? {
         return mRootView?.findViewById(id)
     }
 

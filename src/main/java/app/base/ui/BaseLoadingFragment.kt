@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import d.q.a.b_2
+import androidx.fragment.app.DialogFragment
 
 /**
  * The inflated root view is kept across view re-creation. The hooks always run in the order
  * initView, initListener, initData, after super.onViewCreated.
  */
-abstract class BaseLoadingFragment : b_2() {
+abstract class BaseLoadingFragment : DialogFragment() {
 
     private var rootView: View? = null
     private var loadingView: LoadingView? = null

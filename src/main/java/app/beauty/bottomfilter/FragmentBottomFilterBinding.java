@@ -13,34 +13,34 @@ import com.bi.baseui.seekbar.InheritedSeekBar;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.record.beauty.viewmodel.BottomBeautyMainViewModel;
 
-import d.b.i0;
-import d.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Layout binding for the bottom filter panel. It exposes the filter list, the intensity seek bar,
  * the tab and mask views, and the bound view model.
  */
 public abstract class FragmentBottomFilterBinding extends ViewDataBinding {
-  @i0
+  @NonNull
   public final RecyclerView filterRecyclerview;
 
-  @i0
+  @NonNull
   public final InheritedSeekBar seekBar;
 
-  @i0
+  @NonNull
   public final View selectArea;
 
-  @i0
+  @NonNull
   public final View tabFilter;
 
-  @i0
+  @NonNull
   public final View topTransparentMask;
 
   /**
    * Assign this through setViewModel so that the rebind flag is raised. A direct write is only
    * picked up by a later rebind.
    */
-  @d.n.c_2
+  @androidx.databinding.Bindable
   public BottomBeautyMainViewModel mViewModel;
 
   /**
@@ -57,19 +57,19 @@ public abstract class FragmentBottomFilterBinding extends ViewDataBinding {
     this.topTransparentMask = topTransparentMask;
   }
 
-  public abstract void setViewModel(@j0 BottomBeautyMainViewModel viewModel);
+  public abstract void setViewModel(@Nullable BottomBeautyMainViewModel viewModel);
 
-  @i0
-  public static FragmentBottomFilterBinding inflate(@i0 LayoutInflater inflater,
-      @j0 ViewGroup root, boolean attachToRoot) {
+  @NonNull
+  public static FragmentBottomFilterBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
     // Delegates to the four-argument form, using the component from d.n.l_2.d().
-    return inflate(inflater, root, attachToRoot, d.n.l_2.d());
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
-  @i0
-  public static FragmentBottomFilterBinding inflate(@i0 LayoutInflater inflater,
-      @j0 ViewGroup root, boolean attachToRoot, @j0 Object component) {
+  @NonNull
+  public static FragmentBottomFilterBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Binds to R.layout.layout_fragment_bottom_filter and passes component on unchanged.
     return ViewDataBinding.u(inflater, R.layout.layout_fragment_bottom_filter, root, attachToRoot, component);
   }

@@ -16,9 +16,9 @@ import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.model.LocalEffectItem;
 import com.bi.minivideo.main.camera.record.beauty.viewmodel.BottomBeautyMainViewModel;
 
-import d.b.i0;
-import d.b.j0;
-import d.t.a0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Binds the seek bar's progress to the view model's filter intensity, and its visibility to the
@@ -27,9 +27,9 @@ import d.t.a0;
  */
 public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding  {
 
-    @j0
+    @Nullable
     public static final ViewDataBinding.j_2 sIncludes;
-    @j0
+    @Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -44,16 +44,16 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
         sViewsWithIds.put(R.id.filter_recyclerview, 7);
     }
     // views
-    @i0
+    @NonNull
     public final ConstraintLayout rootLayout;
     // writes the seek bar progress back into viewModel.getFilterIntensity()
-    public d.n.n_2 progressListener;
+    public androidx.databinding.InverseBindingListener progressListener;
     public long mDirtyFlags;
 
-    public FragmentBottomFilterBindingImpl(@j0 d.n.k_2 bindingComponent, @i0 View root) {
+    public FragmentBottomFilterBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.y(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    public FragmentBottomFilterBindingImpl(d.n.k_2 bindingComponent, View root, Object[] bindings) {
+    public FragmentBottomFilterBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Two observed local fields, slots 0 and 1, which match the two cases in z.
         super(bindingComponent, root, 2
             , (RecyclerView) bindings[7]
@@ -64,7 +64,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
             , (Guideline) bindings[2]
             , (View) bindings[3]
             );
-        this.progressListener = new d.n.n_2(){
+        this.progressListener = new androidx.databinding.InverseBindingListener(){
             @Override
             public void a() {
                 int progress = seekBar.getProgress();
@@ -73,7 +73,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
                 BottomBeautyMainViewModel viewModel = mViewModel;
                 // viewModel.getFilterIntensity() != null
                 boolean viewModelGetFilterIntensityJavaLangObjectNull = false;
-                a0<Integer> viewModelGetFilterIntensity = null;
+                MutableLiveData<Integer> viewModelGetFilterIntensity = null;
 
                 // With no view model, or no intensity holder, the new progress is dropped.
                 viewModelJavaLangObjectNull = (viewModel) != (null);
@@ -117,7 +117,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
     }
 
     @Override
-    public boolean I(int variableId, @j0 Object variable)  {
+    public boolean I(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (BR.viewModel == variableId) {
             setViewModel((BottomBeautyMainViewModel) variable);
@@ -130,7 +130,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
     }
 
     @Override
-    public void setViewModel(@j0 BottomBeautyMainViewModel ViewModel) {
+    public void setViewModel(@Nullable BottomBeautyMainViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
             // Bit 0x4 is in both 0xd and 0xe, so a new view model rebinds both intensity and
@@ -145,13 +145,13 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
     public boolean z(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelFilterIntensity((a0<Integer>) object, fieldId);
+                return onChangeViewModelFilterIntensity((MutableLiveData<Integer>) object, fieldId);
             case 1 :
-                return onChangeViewModelSelectedLocalEffectItem((a0<LocalEffectItem>) object, fieldId);
+                return onChangeViewModelSelectedLocalEffectItem((MutableLiveData<LocalEffectItem>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeViewModelFilterIntensity(a0<Integer> ViewModelFilterIntensity, int fieldId) {
+    public final boolean onChangeViewModelFilterIntensity(MutableLiveData<Integer> ViewModelFilterIntensity, int fieldId) {
         // Only BR._all marks this field dirty; other field ids are ignored.
         if (fieldId == BR._all) {
             synchronized(this) {
@@ -161,7 +161,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
         }
         return false;
     }
-    public final boolean onChangeViewModelSelectedLocalEffectItem(a0<LocalEffectItem> ViewModelSelectedLocalEffectItem, int fieldId) {
+    public final boolean onChangeViewModelSelectedLocalEffectItem(MutableLiveData<LocalEffectItem> ViewModelSelectedLocalEffectItem, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -251,12 +251,12 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
             this.seekBar.setVisibility(seekBarVisibility);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            d.n.b0.i0.b(this.seekBar, androidxDatabindingViewDataBindingSafeUnboxViewModelFilterIntensity);
+            androidx.databinding.adapters.SeekBarBindingAdapter.setProgress(this.seekBar, androidxDatabindingViewDataBindingSafeUnboxViewModelFilterIntensity);
         }
         // The progress listener is attached only on a full rebind (bit 0x8), not on every data
         // change.
         if ((dirtyFlags & 0x8L) != 0) {
-            d.n.b0.i0.a(this.seekBar, null, null, null, progressListener);
+            androidx.databinding.adapters.SeekBarBindingAdapter.setOnSeekBarChangeListener(this.seekBar, null, null, null, progressListener);
         }
     }
 }

@@ -1,15 +1,15 @@
 package app.cache.call;
 
-import d.b.f0;
+import androidx.annotation.MainThread;
 
-import h.b.g0;
-import h.b.i0;
-import h.b.j_2;
-import h.b.l0;
-import h.b.o_2;
-import h.b.q_2;
-import h.b.t_2;
-import h.b.z;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.Flowable;
+import io.reactivex.SingleObserver;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.Observable;
 
 /**
  * 实现异步调用的Call接口。
@@ -31,19 +31,19 @@ public class AsyncCall<T> implements Call2 {
     public Object subscription;
     public ResultCallback<T> callback;
 
-    public AsyncCall(i0<T> source) {
+    public AsyncCall(Single<T> source) {
         this.source = source;
     }
 
-    public AsyncCall(z<T> source) {
+    public AsyncCall(Observable<T> source) {
         this.source = source;
     }
 
-    public AsyncCall(j_2<T> source) {
+    public AsyncCall(Flowable<T> source) {
         this.source = source;
     }
 
-    public AsyncCall(q_2<T> source) {
+    public AsyncCall(Maybe<T> source) {
         this.source = source;
     }
 
@@ -51,17 +51,17 @@ public class AsyncCall<T> implements Call2 {
      * 取消
      */
     @Override
-    @f0
+    @MainThread
     public void cancel() {
         // Set before disposing, so dispatch stops delivering even while disposal is still running.
         // If cancel runs before subscribing, subscription is null, nothing is disposed, and
         // enqueue later returns early.
         canceled = true;
         callback = null;
-        if (subscription instanceof h.b.s0.b_2) {
-            ((h.b.s0.b_2) subscription).dispose();
-        } else if (subscription instanceof r.g.e_2) {
-            ((r.g.e_2) subscription).cancel();
+        if (subscription instanceof io.reactivex.disposables.Disposable) {
+            ((io.reactivex.disposables.Disposable) subscription).dispose();
+        } else if (subscription instanceof org.reactivestreams.Subscription) {
+            ((org.reactivestreams.Subscription) subscription).cancel();
         }
     }
 
@@ -79,7 +79,7 @@ public class AsyncCall<T> implements Call2 {
      * @param responseCallback 调用回调。
      * @throws IllegalStateException 当进行多次调用时，抛出异常。
      */
-    @f0
+    @MainThread
     public void enqueue(ResultCallback<T> responseCallback) {
         // The lock makes a second enqueue throw even when two enqueues race.
         synchronized (this) {
@@ -94,19 +94,19 @@ public class AsyncCall<T> implements Call2 {
 
         callback = responseCallback;
 
-        if (source instanceof z) {
-            subscribeObservable((z) source);
-        } else if (source instanceof i0) {
-            subscribeMaybe((i0) source);
-        } else if (source instanceof j_2) {
-            subscribeFlowable((j_2) source);
+        if (source instanceof Observable) {
+            subscribeObservable((Observable) source);
+        } else if (source instanceof Single) {
+            subscribeMaybe((Single) source);
+        } else if (source instanceof Flowable) {
+            subscribeFlowable((Flowable) source);
         } else {
-            subscribeSingle((q_2) source);
+            subscribeSingle((Maybe) source);
         }
     }
 
     @Override
-    @f0
+    @MainThread
     public boolean isCanceled() {
         return canceled;
     }
@@ -116,7 +116,7 @@ public class AsyncCall<T> implements Call2 {
      *
      * @see #finished
      */
-    @f0
+    @MainThread
     public boolean isFinished() {
         // A cancelled call counts as finished, so the tracker may drop it when pruning.
         return finished || canceled;
@@ -128,19 +128,19 @@ public class AsyncCall<T> implements Call2 {
         callback = null;
     }
 
-    public final void subscribeObservable(z<T> observable) {
+    public final void subscribeObservable(Observable<T> observable) {
         observable
-                .subscribeOn(h.b.c1.b_2.c())
-                .observeOn(h.b.q0.c.a.a())
-                .subscribe(new g0<T>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<T>() {
 
                     @Override
-                    public void onSubscribe(@h.b.r0.e_2 h.b.s0.b_2 disposable) {
+                    public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.Disposable disposable) {
                         subscription = disposable;
                     }
 
                     @Override
-                    public void onNext(@h.b.r0.e_2 T t) {
+                    public void onNext(@io.reactivex.annotations.NonNull T t) {
                         // This handler may deliver many results; finished is set only on error or
                         // completion.
                         CallResult<T> result = new CallResult<>(t, null);
@@ -148,7 +148,7 @@ public class AsyncCall<T> implements Call2 {
                     }
 
                     @Override
-                    public void onError(@h.b.r0.e_2 Throwable e) {
+                    public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                         // Dispatch must come before markFinished; the reverse order would clear
                         // callback and lose the error.
                         CallResult<T> result = new CallResult<>(null, e);
@@ -163,12 +163,12 @@ public class AsyncCall<T> implements Call2 {
                 });
     }
 
-    public final void subscribeFlowable(j_2<T> flowable) {
-        flowable.B(h.b.c1.b_2.c())
-                .m(h.b.q0.c.a.a())
-                .z(new o_2<T>() {
+    public final void subscribeFlowable(Flowable<T> flowable) {
+        flowable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new FlowableSubscriber<T>() {
                     @Override
-                    public void onSubscribe(@h.b.r0.e_2 r.g.e_2 s) {
+                    public void onSubscribe(@io.reactivex.annotations.NonNull org.reactivestreams.Subscription s) {
                         subscription = s;
                     }
 
@@ -192,25 +192,25 @@ public class AsyncCall<T> implements Call2 {
                 });
     }
 
-    public final void subscribeMaybe(i0<T> maybe) {
-        maybe.p(h.b.c1.b_2.c())
-                .k(h.b.q0.c.a.a())
-                .a(new l0<T>() {
+    public final void subscribeMaybe(Single<T> maybe) {
+        maybe.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<T>() {
                     @Override
-                    public void onSubscribe(@h.b.r0.e_2 h.b.s0.b_2 disposable) {
+                    public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.Disposable disposable) {
                         subscription = disposable;
                     }
 
                     // Delivers one result and then finishes.
                     @Override
-                    public void onSuccess(@h.b.r0.e_2 T t) {
+                    public void onSuccess(@io.reactivex.annotations.NonNull T t) {
                         CallResult<T> result = new CallResult<>(t, null);
                         dispatch(result);
                         markFinished();
                     }
 
                     @Override
-                    public void onError(@h.b.r0.e_2 Throwable e) {
+                    public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                         CallResult result = new CallResult(null, e);
                         dispatch(result);
                         markFinished();
@@ -218,18 +218,18 @@ public class AsyncCall<T> implements Call2 {
                 });
     }
 
-    public final void subscribeSingle(q_2<T> single) {
-        single.i(h.b.c1.b_2.c())
-                .e(h.b.q0.c.a.a())
-                .a(new t_2<T>() {
+    public final void subscribeSingle(Maybe<T> single) {
+        single.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new MaybeObserver<T>() {
 
                     @Override
-                    public void onSubscribe(@h.b.r0.e_2 h.b.s0.b_2 disposable) {
+                    public void onSubscribe(@io.reactivex.annotations.NonNull io.reactivex.disposables.Disposable disposable) {
                         subscription = disposable;
                     }
 
                     @Override
-                    public void onSuccess(@h.b.r0.e_2 T t) {
+                    public void onSuccess(@io.reactivex.annotations.NonNull T t) {
                         // Each outcome, success or error, dispatches once and then finishes.
                         CallResult<T> result = new CallResult<>(t, null);
                         dispatch(result);
@@ -237,7 +237,7 @@ public class AsyncCall<T> implements Call2 {
                     }
 
                     @Override
-                    public void onError(@h.b.r0.e_2 Throwable e) {
+                    public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                         CallResult result = new CallResult(null, e);
                         dispatch(result);
                         markFinished();

@@ -1,9 +1,9 @@
 package app.cache.call;
 
-import h.b.i0;
-import h.b.j_2;
-import h.b.q_2;
-import h.b.z;
+import io.reactivex.Single;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -21,28 +21,28 @@ public class CallDispatcher {
         tracker.cancelAll();
     }
 
-    public <T> Call2 enqueueFlowable(j_2<T> flowable, ResultCallback<T> callback) {
+    public <T> Call2 enqueueFlowable(Flowable<T> flowable, ResultCallback<T> callback) {
         AsyncCall<T> call = new AsyncCall<>(flowable);
         tracker.track(call);
         call.enqueue(callback);
         return call;
     }
 
-    public <T> Call2 enqueueSingle(q_2<T> single, ResultCallback<T> callback) {
+    public <T> Call2 enqueueSingle(Maybe<T> single, ResultCallback<T> callback) {
         AsyncCall<T> call = new AsyncCall<>(single);
         tracker.track(call);
         call.enqueue(callback);
         return call;
     }
 
-    public <T> Call2 enqueueObservable(z<T> observable, ResultCallback<T> callback) {
+    public <T> Call2 enqueueObservable(Observable<T> observable, ResultCallback<T> callback) {
         AsyncCall<T> call = new AsyncCall<>(observable);
         tracker.track(call);
         call.enqueue(callback);
         return call;
     }
 
-    public <T> Call2 enqueueMaybe(i0<T> maybe, ResultCallback<T> callback) {
+    public <T> Call2 enqueueMaybe(Single<T> maybe, ResultCallback<T> callback) {
         AsyncCall<T> call = new AsyncCall<>(maybe);
         tracker.track(call);
         call.enqueue(callback);

@@ -2,17 +2,17 @@ package app.cache.call;
 
 import android.app.Application;
 
-import d.b.j0;
+import androidx.annotation.Nullable;
 
-import h.b.i0;
-import h.b.j_2;
-import h.b.q_2;
-import h.b.z;
+import io.reactivex.Single;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 /**
  * Every newCall goes through one dispatcher, so onCleared can cancel all of them together.
  */
-public class CallViewModel extends d.t.b_2 {
+public class CallViewModel extends androidx.lifecycle.AndroidViewModel {
 
     private CallDispatcher mDelegate;
 
@@ -25,19 +25,19 @@ public class CallViewModel extends d.t.b_2 {
      * The overload is chosen by the static type of source; each one tracks the call before
      * returning it.
      */
-    public <T> Call2 newCall(z<T> source, @j0 ResultCallback<T> callback) {
+    public <T> Call2 newCall(Observable<T> source, @Nullable ResultCallback<T> callback) {
         return mDelegate.enqueueObservable(source, callback);
     }
 
-    public <T> Call2 newCall(j_2<T> source, @j0 ResultCallback<T> callback) {
+    public <T> Call2 newCall(Flowable<T> source, @Nullable ResultCallback<T> callback) {
         return mDelegate.enqueueFlowable(source, callback);
     }
 
-    public <T> Call2 newCall(i0<T> source, @j0 ResultCallback<T> callback) {
+    public <T> Call2 newCall(Single<T> source, @Nullable ResultCallback<T> callback) {
         return mDelegate.enqueueMaybe(source, callback);
     }
 
-    public <T> Call2 newCall(q_2<T> source, @j0 ResultCallback<T> callback) {
+    public <T> Call2 newCall(Maybe<T> source, @Nullable ResultCallback<T> callback) {
         return mDelegate.enqueueSingle(source, callback);
     }
 

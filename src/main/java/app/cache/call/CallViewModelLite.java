@@ -1,18 +1,18 @@
 package app.cache.call;
 
-import d.b.j0;
-import d.t.q0;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModel;
 
-import h.b.i0;
-import h.b.j_2;
-import h.b.q_2;
-import h.b.z;
+import io.reactivex.Single;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 /**
  * Same as CallViewModel but built without an Application; its calls are still cancelled in
  * onCleared.
  */
-public class CallViewModelLite extends q0 {
+public class CallViewModelLite extends ViewModel {
 
     private CallDispatcher mDelegate;
 
@@ -20,19 +20,19 @@ public class CallViewModelLite extends q0 {
         mDelegate = new CallDispatcher();
     }
 
-    public <T> Call2 newCall(z<T> source, @j0 ResultCallback<T> callback) {
+    public <T> Call2 newCall(Observable<T> source, @Nullable ResultCallback<T> callback) {
         return mDelegate.enqueueObservable(source, callback);
     }
 
-    public <T> Call2 newCall(j_2<T> source, @j0 ResultCallback<T> callback) {
+    public <T> Call2 newCall(Flowable<T> source, @Nullable ResultCallback<T> callback) {
         return mDelegate.enqueueFlowable(source, callback);
     }
 
-    public <T> Call2 newCall(i0<T> source, @j0 ResultCallback<T> callback) {
+    public <T> Call2 newCall(Single<T> source, @Nullable ResultCallback<T> callback) {
         return mDelegate.enqueueMaybe(source, callback);
     }
 
-    public <T> Call2 newCall(q_2<T> source, @j0 ResultCallback<T> callback) {
+    public <T> Call2 newCall(Maybe<T> source, @Nullable ResultCallback<T> callback) {
         return mDelegate.enqueueSingle(source, callback);
     }
 

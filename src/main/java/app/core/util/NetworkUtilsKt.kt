@@ -1,6 +1,6 @@
 package app.core.util
 
-import t.a.i.b.b_2
+import tv.athena.klog.api.KLog
 import tv.athena.util.NetworkUtils
 import tv.athena.util.RuntimeInfo
 
@@ -8,7 +8,7 @@ fun NetworkUtils.isNetworkAvailable(): Boolean {
     return try {
         this.k(RuntimeInfo.getAppContext())
     } catch (throwable: Throwable) {
-        b_2.d("NetworkUtils", "isNetworkAvailable Error!", throwable)
+        KLog.d("NetworkUtils", "isNetworkAvailable Error!", throwable)
         false
     }
 }

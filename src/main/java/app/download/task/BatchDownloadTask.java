@@ -110,7 +110,7 @@ public class BatchDownloadTask implements ProgressUploadTask<BatchResult> {
                             }
                         }
                     })
-                    .observeOn(Schedulers.c())
+                    .observeOn(Schedulers.io())
                     .takeLast(1)
             );
         }

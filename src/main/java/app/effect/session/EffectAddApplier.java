@@ -2,10 +2,10 @@ package app.effect.session;
 
 import com.ai.material.pro.session.ProEditSession;
 
-import h.b.v0.o_2;
+import io.reactivex.functions.Function;
 
 /** Runs a session step on the effect params and passes the same params on. */
-public final class EffectAddApplier implements o_2 {
+public final class EffectAddApplier implements Function {
 
     public final ProEditSession session;
 

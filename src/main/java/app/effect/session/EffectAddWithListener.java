@@ -3,10 +3,10 @@ package app.effect.session;
 import com.ai.material.pro.session.ProEditSession;
 
 import app.timeline.TimelineController;
-import h.b.v0.o_2;
+import io.reactivex.functions.Function;
 
 /** Runs a session step on the effect params and passes the same params on. */
-public final class EffectAddWithListener implements o_2 {
+public final class EffectAddWithListener implements Function {
 
     public final ProEditSession session;
 

@@ -14,7 +14,7 @@ import com.yy.mobile.util.CollectionsHelper;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.i_2;
+import androidx.annotation.CallSuper;
 
 import app.core.naming.NetworkState;
 import app.expose.ExposeTask;
@@ -22,10 +22,10 @@ import app.network.upload.UploadRepository;
 import app.objectbox.store.LocalVideoAccessor;
 import f.i0.m.j.d_2;
 
-import h.b.i0;
-import h.b.s0.a;
-import h.b.s0.b_2;
-import h.b.z;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,9 +43,9 @@ public class VideoUploadTask extends ExposeTask {
     public static final String TAG = VideoUploadTask.class.getSimpleName();
     public ExposePrivate exposeData;
     public LocalVideoAccessor publisher;
-    public b_2 timeoutTimer;
+    public Disposable timeoutTimer;
     public OssUploadParams uploadParams;
-    public a subscription;
+    public CompositeDisposable subscription;
     public int uploadType;
 
     protected VideoUploadTask() {
@@ -75,17 +75,17 @@ public class VideoUploadTask extends ExposeTask {
     }
 
     public final void fetchUploadParams() {
-        z<OssInfoBean> ossTokenObservable;
+        Observable<OssInfoBean> ossTokenObservable;
         // uploadType 2 selects the typed params request; any other value uses the default one.
         if (uploadType == 2) {
             ossTokenObservable = UploadRepository.getInstance().getOssInfoByType(2);
         } else {
             ossTokenObservable = UploadRepository.getInstance().getOssInfo();
         }
-        z<OssUploadParams> paramsObservable = ossTokenObservable.subscribeOn(h.b.c1.b_2
+        Observable<OssUploadParams> paramsObservable = ossTokenObservable.subscribeOn(io.reactivex.schedulers.Schedulers
                 .c())
                 .map(OssUploadParams::obtain);
-        subscription.b(paramsObservable.observeOn(h.b.q0.c.a.a())
+        subscription.b(paramsObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onParamsFetched, this::onParamsError));
     }
 
@@ -107,11 +107,11 @@ public class VideoUploadTask extends ExposeTask {
     public final void startTimeout() {
         // Delay is 2 * 60 = 120 seconds. cancelTimeout disposes the stored result so onTimeout no
         // longer reports 35.
-        timeoutTimer = i0.q(2 * 60, TimeUnit.SECONDS).m(this::onTimeout);
+        timeoutTimer = Single.timer(2 * 60, TimeUnit.SECONDS).subscribe(this::onTimeout);
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void onStatus(final int status, Bundle bundle) {
         super.onStatus(status, bundle);
         if (isCancelled()) {
@@ -141,7 +141,7 @@ public class VideoUploadTask extends ExposeTask {
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void onSuccess(Bundle bundle) {
         // Reached on status 40, after resId has been saved.
         super.onSuccess(bundle);
@@ -183,11 +183,11 @@ public class VideoUploadTask extends ExposeTask {
         exposeData.upResUrl = (resUrl == null) ? "" : resUrl;
         // Saved before the request so the URLs persist if publishing fails.
         publisher.saveVideo(video);
-        z<VideoInfoUploadRespBean.DataBean> observable = UploadRepository.getInstance()
+        Observable<VideoInfoUploadRespBean.DataBean> observable = UploadRepository.getInstance()
                 .publishVideoInfo(buildPublishParams(1, 2));
 
-        subscription.b(observable.subscribeOn(h.b.c1.b_2.c())
-                .observeOn(h.b.q0.c.a.a())
+        subscription.b(observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onVideoInfoUploaded, this::onVideoInfoError));
     }
 
@@ -200,7 +200,7 @@ public class VideoUploadTask extends ExposeTask {
             // MD5 of the exported file at dst. If reading it fails, an empty string is sent.
             ossMd5 = BinaryUtil.calculateBase64Md5(exposeData.dst);
         } catch (IOException e) {
-            t.a.i.b.b_2.d(TAG, "get oss md5 error", e);
+            tv.athena.klog.api.KLog.d(TAG, "get oss md5 error", e);
             ossMd5 = "";
         }
         // Strings passed through nonNull are sent as "" when null or empty.

@@ -354,7 +354,7 @@ public class ExpressionCoreImpl implements IExpressionCore {
     public final void downloadSticker(final ExpressionInfo expressionInfo, final ExpressionDownloadCallback callback) {
         String tempFolder = tempZipPrefix + expressionInfo.mImgId;
         DownloadMgr.getIns().downloadWithProgress(expressionInfo.mUrl, tempFolder)
-                .observeOn(h.b.q0.c.a.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(fileInfo -> {
                     // 下载成功
                     if (fileInfo.mIsDone) {

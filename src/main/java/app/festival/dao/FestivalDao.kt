@@ -1,14 +1,14 @@
 package app.festival.dao
 
 import app.feast.FeastInfo
-import d.a0.b_2
-import d.a0.y
+import androidx.room.Dao
+import androidx.room.Query
 
 /**
  * Data access for FeastInfo; loadFestivals may return null.
  */
-@b_2
+@Dao
 interface FestivalDao : BaseDao<FeastInfo> {
-    @y
+    @Query
     fun loadFestivals(): List<FeastInfo>?
 }

@@ -13,7 +13,7 @@ import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.pref.CommonPref;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
-import h.b.z;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -346,7 +346,7 @@ public class GameModel {
 
     public void requestGameList(GameRequestCallback callback) {
         MLog.info("GameModel", "reqGameList================");
-        requestSubscription = EffectRepository.getInstance().fetchGameData().subscribeOn(Schedulers.c()).subscribe(gameData -> {
+        requestSubscription = EffectRepository.getInstance().fetchGameData().subscribeOn(Schedulers.io()).subscribe(gameData -> {
             MLog.info("GameModel", "gameData:" + "subscribe====");
             if (callback != null) {
                 callback.onSuccess(gameData);
@@ -411,7 +411,7 @@ public class GameModel {
      * Clears the loading flag after 5 seconds, whatever the request outcome.
      */
     public final void startLoadTimeout() {
-        z.timer(5L, TimeUnit.SECONDS).subscribeOn(Schedulers.c()).subscribe(this::onCleanTimer, this::onCleanTimerError);
+        Observable.timer(5L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(this::onCleanTimer, this::onCleanTimerError);
     }
 
     private void onCleanTimer(Long aLong) throws Exception {

@@ -17,8 +17,8 @@ import com.yy.mobile.ui.widget.PagerSlidingTabStrip;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.log.MLog;
 
-import d.q.a.j_2;
-import d.q.a.q_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.game.model.data.GameDataState;
 
@@ -30,7 +30,7 @@ import java.util.Map;
  * Pager adapter for game-type tabs; it also serves as the item source that each GameTypeComponent
  * page reads its games from.
  */
-public class GameTypePagerAdapter extends q_2 implements PagerSlidingTabStrip.CustomTabProvider, GameTypeComponent.GameItemSource {
+public class GameTypePagerAdapter extends FragmentStatePagerAdapter implements PagerSlidingTabStrip.CustomTabProvider, GameTypeComponent.GameItemSource {
 
     public Context context;
     public List<GameDataState> tabs = new ArrayList<>();
@@ -41,7 +41,7 @@ public class GameTypePagerAdapter extends q_2 implements PagerSlidingTabStrip.Cu
      * The given list is copied into tabs, so later changes to the caller's list do not reach the
      * pager; null gives zero pages.
      */
-    public GameTypePagerAdapter(Context context, j_2 fm, List<GameDataState> types) {
+    public GameTypePagerAdapter(Context context, FragmentManager fm, List<GameDataState> types) {
         super(fm);
         this.context = context;
         if (types != null) {

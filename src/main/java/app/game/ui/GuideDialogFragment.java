@@ -25,7 +25,7 @@ import com.bi.minivideo.main.events.RecordDialogsShow_EventArgs;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import app.base.BaseDialogFragment;
 import app.wellato.RecordStatistics;
@@ -153,7 +153,7 @@ public class GuideDialogFragment extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
     }
 
-    @i0
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);

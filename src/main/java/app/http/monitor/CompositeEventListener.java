@@ -8,12 +8,12 @@ import java.util.List;
 
 import okhttp3.Protocol;
 
-import p.Call;
-import p.Connection;
-import p.EventListener;
-import p.Handshake;
-import p.Request;
-import p.Response;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Fans each event out to every listener, in array order. If one listener throws, the listeners

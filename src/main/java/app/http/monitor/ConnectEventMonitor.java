@@ -5,8 +5,8 @@ import android.util.ArrayMap;
 
 import com.yy.mobile.util.log.MLog;
 
-import d.b.Nullable;
-import d.k.q.Pair;
+import androidx.annotation.Nullable;
+import androidx.core.util.Pair;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -16,8 +16,8 @@ import java.util.Map;
 
 import okhttp3.Protocol;
 
-import p.Call;
-import p.EventListener;
+import okhttp3.Call;
+import okhttp3.EventListener;
 
 /**
  * Records the time of connectStart per call and logs the connect duration when the matching end

@@ -3,7 +3,7 @@ package app.http.monitor;
 import android.annotation.SuppressLint;
 import android.os.SystemClock;
 
-import d.b.Nullable;
+import androidx.annotation.Nullable;
 
 import app.core.util.NetworkUtilsKt;
 import app.http.UrlUtils;
@@ -23,8 +23,8 @@ import okhttp3.Protocol;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
-import p.Call;
-import p.EventListener;
+import okhttp3.Call;
+import okhttp3.EventListener;
 
 import logging.api.Logger;
 
@@ -41,7 +41,7 @@ public class ConnectMetricsListener extends EventListener {
      * connectFailed. A second connectStart on the same call overwrites the first time.
      */
     public Map<Call, Long> connectStartTimes = Collections
-            .synchronizedMap(new d.h.ArrayMap<Call,Long>());
+            .synchronizedMap(new androidx.collection.ArrayMap<Call,Long>());
 
 
     @Override

@@ -2,8 +2,8 @@ package app.http.monitor;
 
 import com.yy.mobile.util.log.MLog;
 
-import p.Call;
-import p.EventListener;
+import okhttp3.Call;
+import okhttp3.EventListener;
 
 public class ImageSizeMonitor extends EventListener {
 

@@ -15,12 +15,12 @@ import java.util.List;
 
 import okhttp3.Protocol;
 
-import p.Call;
-import p.Connection;
-import p.EventListener;
-import p.Request;
-import p.Response;
-import p.Handshake;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.EventListener;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Handshake;
 
 import logging.api.Logger;
 

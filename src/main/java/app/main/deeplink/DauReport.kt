@@ -10,8 +10,8 @@ import com.melvirex.vfly.PushService
 import common.thread.ThreadUtils
 import common.util.PrefsUtil
 import common.util.stats.StatsReporter
-import h.b.c1.b_2
-import h.b.v0.g_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.Consumer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -130,7 +130,7 @@ fun reportEvent(key: String, content: String) {
     // Does nothing when ReportService is not registered. Failures only reach ErrorLogger.
     val reportService = Axis.getService(ReportService::class.java) ?: return
     val flowable = reportService.reportEvent(key, content)
-    flowable?.subscribeOn(b_2.c())?.subscribe(object : g_2<Int> {
+    flowable?.subscribeOn(Schedulers.io())?.subscribe(object : Consumer<Int> {
         override fun accept(resultCode: Int) {
             Logger.debug("DauDateUtils", "wupReport result code:$resultCode, key:$key, content:$content")
         }

@@ -1,11 +1,11 @@
 package app.main.deeplink
 
-import h.b.v0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Error consumer that only prints the stack trace and ignores a null throwable.
  */
-class ErrorLogger<T> : g_2<Throwable> {
+class ErrorLogger<T> : Consumer<Throwable> {
     override fun accept(throwable: Throwable?) {
         throwable?.printStackTrace()
     }

@@ -72,12 +72,12 @@ public class WaterServiceImpl extends BaseServiceProxy implements WaterService {
         api
                 .getWaterFile()
                 .flatMap((Function<RestResponse<WaterResult>, ObservableSource<WaterResult>>) response -> convertResponse(response))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(waterResult -> {
                     return saveWaterResult(waterResult);
                 })
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .doOnNext(md5 -> {
                     // An empty md5 skips cleanup, leaving every cached file in place.
                     if (!TextUtils.isEmpty(md5)) {

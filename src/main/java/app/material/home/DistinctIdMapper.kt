@@ -1,8 +1,8 @@
 package app.material.home
 
-import h.b.v0.o_2
+import io.reactivex.functions.Function
 
-class DistinctIdMapper<T,R> : o_2<List<List<Int>>,List<Int>>{
+class DistinctIdMapper<T,R> : Function<List<List<Int>>,List<Int>>{
     /**
      * Flattens the nested lists into one, keeping each id once in first-seen order.
      */

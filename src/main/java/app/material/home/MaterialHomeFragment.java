@@ -45,9 +45,9 @@ import com.dralavo.widget.MultiStatusView;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 
-import d.b.NonNull;
-import d.b.Nullable;
-import d.t.ViewModelProvider;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.base.ui2.BaseFragment2;
 import app.material.home.banner.MaterialBannerAdapter;
@@ -80,9 +80,9 @@ import kotlin.Pair;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import r.c.b.EventBus;
-import r.c.b.Subscribe;
-import r.e.a.NotNull;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.jetbrains.annotations.NotNull;
 
 import tv.athena.core.axis.Axis;
 
@@ -132,7 +132,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
         super.onCreate(savedInstanceState);
         // Paired with the unregister at the end of onDestroy. Without it, the @Subscribe methods
         // below are never called.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
                 }
             }
         });
-        bannerView.setOnBannerListener(new f.j0.a.e.a() {
+        bannerView.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
             @Override
             public void a(int pos) {
                 if (banners == null) {
@@ -506,7 +506,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
         }
         hideProgressDialog();
         unregisterVenus();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

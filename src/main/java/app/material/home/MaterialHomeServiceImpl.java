@@ -23,8 +23,8 @@ import app.arch.result.FetchResult2;
 
 import app.core.net.BaseServiceProxy;
 
-import h.b.Observable;
-import h.b.Single;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import app.cache.call.ResultCallback
 import app.core.data.TextBean
 import app.core.data.StringPair
 import app.log.Logger2
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 import kotlin.Pair
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -33,17 +33,17 @@ import tv.athena.core.axis.Axis
  */
 class MaterialViewModel : CallViewModelLite() {
     @JvmField
-    val categoriesLiveData = a0<List<MaterialCategory>>()
+    val categoriesLiveData = MutableLiveData<List<MaterialCategory>>()
     @JvmField
-    val bannersLiveData = a0<List<MaterialBanner>>()
+    val bannersLiveData = MutableLiveData<List<MaterialBanner>>()
     @JvmField
-    val materialListLiveData = a0<FetchResult2<GetMaterialListRsp>>()
+    val materialListLiveData = MutableLiveData<FetchResult2<GetMaterialListRsp>>()
 
     @JvmField
-    val materialItemsLiveData = a0<List<MaterialItem>>()
+    val materialItemsLiveData = MutableLiveData<List<MaterialItem>>()
 
     @JvmField
-    val selectedMaterialLiveData = a0<Pair<MaterialItem,String>>()
+    val selectedMaterialLiveData = MutableLiveData<Pair<MaterialItem,String>>()
 
     private val materialHomeService: MaterialHomeServiceImpl =
         (Axis.getService(MaterialHomeService::class.java) as MaterialHomeServiceImpl)
@@ -90,7 +90,7 @@ class MaterialViewModel : CallViewModelLite() {
                     Logger2.log("NewUserArrangement", "error=" + response?.msg)
                 } else {
                     if (response.data.size > 0) {
-                        this@MaterialViewModel.materialItemsLiveData.n(response.data)
+                        this@MaterialViewModel.materialItemsLiveData.postValue(response.data)
                     } else {
                         Logger2.log("NewUserArrangement", "result size is 0")
                     }
@@ -128,7 +128,7 @@ class MaterialViewModel : CallViewModelLite() {
                     if (response.data.size > 0) {
                         // Only the first item is published, paired with the mediaSource passed by
                         // the caller.
-                        selectedMaterialLiveData.n(response.data.get(0) to mediaSource)
+                        selectedMaterialLiveData.postValue(response.data.get(0) to mediaSource)
                     } else {
                         Logger2.log("NewUserArrangement", "result size is 0")
                     }
@@ -207,8 +207,8 @@ class MaterialViewModel : CallViewModelLite() {
                 override fun onCallback(result: CallResult<FetchResult2<GetBannerCateRsp>>) {
                     result.data?.data?.let { rsp ->
                         rsp.data?.let {
-                            bannersLiveData.n(it.banner)
-                            categoriesLiveData.n(it.category)
+                            bannersLiveData.postValue(it.banner)
+                            categoriesLiveData.postValue(it.category)
                         }
                     }
                 }
@@ -233,7 +233,7 @@ class MaterialViewModel : CallViewModelLite() {
                     }
 
                     // Posted even when the result carries an error.
-                    materialListLiveData.n(result.data)
+                    materialListLiveData.postValue(result.data)
                 }
 
                 result.data?.error?.let {

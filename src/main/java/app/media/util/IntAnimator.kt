@@ -2,7 +2,7 @@ package app.media.util
 
 import android.animation.ValueAnimator
 import android.view.animation.DecelerateInterpolator
-import d.b.x0
+import androidx.annotation.UiThread
 
 class IntAnimator : ValueAnimator.AnimatorUpdateListener {
     private var startValue = 0
@@ -27,7 +27,7 @@ class IntAnimator : ValueAnimator.AnimatorUpdateListener {
         this.listener = listener
     }
 
-    @x0
+    @UiThread
     fun start() {
         // A pending or running animation is never restarted, so configure takes effect only on the
         // next start after it ends or is cancelled.

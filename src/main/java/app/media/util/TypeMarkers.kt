@@ -1,6 +1,6 @@
 package app.media.util
 
-import k.c2.c_2
+import kotlin.annotation.MustBeDocumented
 
 class TypeMarkers<T : Any?> {
 
@@ -8,7 +8,7 @@ class TypeMarkers<T : Any?> {
      * 源码可见性注解
      */
     @Retention(AnnotationRetention.SOURCE)
-    @c_2
+    @MustBeDocumented
     annotation class SourceOnlyMarker
 
     class Holder

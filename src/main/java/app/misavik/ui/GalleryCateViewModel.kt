@@ -8,16 +8,16 @@ import app.cache.call.ResultCallback
 import app.log.Logger2
 import com.dralavo.misavik.MisaVikInternal
 import com.dralavo.misavik.bean.OnlineImage
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 import gallery.online.response.OnlineImageCateResponse
 import tv.athena.core.axis.Axis
 
 class GalleryCateViewModel(application: Application) : CallViewModel(application) {
 
-  private val cateLiveData = a0<FetchResult2<OnlineImageCateResponse>>()
-  private val imageLiveData = a0<OnlineImage>()
+  private val cateLiveData = MutableLiveData<FetchResult2<OnlineImageCateResponse>>()
+  private val imageLiveData = MutableLiveData<OnlineImage>()
 
-  fun getImageLiveData(): a0<OnlineImage> {
+  fun getImageLiveData(): MutableLiveData<OnlineImage> {
     return imageLiveData
   }
 
@@ -26,7 +26,7 @@ class GalleryCateViewModel(application: Application) : CallViewModel(application
    */
   val service = Axis.getService(MisaVikInternal::class.java)!!
 
-  fun getCateLiveData(): a0<FetchResult2<OnlineImageCateResponse>> {
+  fun getCateLiveData(): MutableLiveData<FetchResult2<OnlineImageCateResponse>> {
     return cateLiveData
   }
 
@@ -44,7 +44,7 @@ class GalleryCateViewModel(application: Application) : CallViewModel(application
             }
 
             // The result is passed on whether or not an error was logged, and may be null.
-            cateLiveData.p(result.data)
+            cateLiveData.setValue(result.data)
           }
         })
   }

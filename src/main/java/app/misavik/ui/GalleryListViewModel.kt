@@ -11,11 +11,11 @@ import com.ai.fly.base.bean.RestResponse
 import com.dralavo.misavik.MisaVikInternal
 import com.dralavo.misavik.bean.OnlineImage
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorService
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 import gallery.online.response.OnlineImageListResponse
 import org.greenrobot.eventbus.ThreadMode
-import r.c.b.c_2
-import r.c.b.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import tv.athena.core.axis.Axis
 import java.io.File
 import java.net.URLConnection
@@ -24,20 +24,20 @@ class GalleryListViewModel(application: Application?) : CallViewModel(applicatio
 
   val service = Axis.getService(MisaVikInternal::class.java)
 
-  private val galleryLiveData = a0<FetchResult2<OnlineImageListResponse>>()
+  private val galleryLiveData = MutableLiveData<FetchResult2<OnlineImageListResponse>>()
 
   private val images = ArrayList<OnlineImage>()
 
   init {
     // Paired with the call in onCleared, so events stop once the view model is cleared.
-    c_2.c().p(this)
+    EventBus.getDefault().register(this)
   }
 
   fun getImages(): ArrayList<OnlineImage> {
     return images
   }
 
-  fun getGalleryLiveData(): a0<FetchResult2<OnlineImageListResponse>> {
+  fun getGalleryLiveData(): MutableLiveData<FetchResult2<OnlineImageListResponse>> {
     return galleryLiveData
   }
 
@@ -49,7 +49,7 @@ class GalleryListViewModel(application: Application?) : CallViewModel(applicatio
     val curPage = pageNum
     // Before any response the total falls back to Int.MAX_VALUE, so the first request always goes
     // out. With pageNum 3 and 3 pages in total this returns true.
-    val totalPage = galleryLiveData.f()?.data?.getData()?.getTotalPageCount() ?: Int.MAX_VALUE
+    val totalPage = galleryLiveData.getValue()?.data?.getData()?.getTotalPageCount() ?: Int.MAX_VALUE
     return curPage >= totalPage
   }
 
@@ -88,7 +88,7 @@ class GalleryListViewModel(application: Application?) : CallViewModel(applicatio
               }
             }
           }
-          galleryLiveData.p(result.data)
+          galleryLiveData.setValue(result.data)
         } else {
           val rsp = RestResponse<Throwable?>()
           rsp.data = result.error
@@ -129,10 +129,10 @@ class GalleryListViewModel(application: Application?) : CallViewModel(applicatio
 
   override fun onCleared() {
     super.onCleared()
-    c_2.c().r(this)
+    EventBus.getDefault().unregister(this)
   }
 
-  @l_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEventMainThread(res: ResourceInfo?) {
     res?.let {
       val targetList = ArrayList<OnlineImage>()

@@ -5,10 +5,10 @@ import androidx.fragment.app.Fragment
 import com.dralavo.misavik.MisaVikItemFragment
 import com.dralavo.misavik.bean.OnlineImageCate
 import com.yy.bimodule.resourceselector.resource.ResourceConfig
-import d.q.a.j_2
-import d.q.a.o_2
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
-class GalleryPagerAdapter(val fm: j_2) : o_2(fm, 1) {
+class GalleryPagerAdapter(val fm: FragmentManager) : FragmentPagerAdapter(fm, 1) {
 
   private var resourceConfig: ResourceConfig? = null
 
@@ -46,6 +46,6 @@ class GalleryPagerAdapter(val fm: j_2) : o_2(fm, 1) {
 
   override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
     super.destroyItem(container, position, obj)
-    fm.i().j()
+    fm.beginTransaction().commitAllowingStateLoss()
   }
 }

@@ -108,7 +108,7 @@ abstract class DiffFragmentStateAdapter<T> : FragmentStateAdapter {
         val diffTask = DiffTask(oldList, newList, diffCallback)
         TaskRunner.runTask(diffTask)
             .subscribeOn(
-                Schedulers.c()
+                Schedulers.io()
             )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Pair<List<T>, DiffUtil.DiffResult>> {

@@ -39,7 +39,7 @@ class ShareAnimationHelper(activity: FragmentActivity) {
     /**
      * Parsed once and then reused, so later binds skip SVGA parsing.
      */
-    private var cachedDrawable: f.y.a.c? = null
+    private var cachedDrawable: com.opensource.svgaplayer.SVGADrawable? = null
     private var clickListener: View.OnClickListener? = null
 
     fun setClickListener(listener: View.OnClickListener) {
@@ -75,7 +75,7 @@ class ShareAnimationHelper(activity: FragmentActivity) {
                     shareIv,
                     animationAssetName,
                     object : SharePreviewGuide.DrawableConsumer {
-                        override fun accept(drawable: f.y.a.c) {
+                        override fun accept(drawable: com.opensource.svgaplayer.SVGADrawable) {
                             cachedDrawable = drawable
                             shareIv.setImageDrawable(drawable)
                             startShareAnimation(shareIv, moment)
@@ -130,7 +130,7 @@ class ShareAnimationHelper(activity: FragmentActivity) {
         mSvgaParser.l(svgUrl, object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
 
-                val drawable = f.y.a.c(videoItem)
+                val drawable = com.opensource.svgaplayer.SVGADrawable(videoItem)
 
                 if (shareIv == null) {
                     return

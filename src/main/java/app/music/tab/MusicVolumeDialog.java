@@ -18,7 +18,7 @@ import com.bi.minivideo.opt.EditPrivate;
 import com.yy.mobile.util.ResolutionUtils;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.NonNull;
+import androidx.annotation.NonNull;
 
 import app.core.naming.StringUtil2;
 import edit.draft.EditPrivateHolder;

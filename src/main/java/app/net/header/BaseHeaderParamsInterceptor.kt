@@ -9,15 +9,15 @@ import com.yy.mobile.util.DeviceUtils
 import com.yy.mobile.util.TelephonyUtils
 import com.yy.mobile.util.pref.CommonPref
 import org.json.JSONObject
-import p.e0
-import p.x
+import okhttp3.Response
+import okhttp3.Interceptor
 import platform.log.core.api.Logger
 
 /**
  * Adds the same fixed set of headers to every request passing through this interceptor; only the
  * test, env and strategies headers are conditional.
  */
-class BaseHeaderParamsInterceptor : x {
+class BaseHeaderParamsInterceptor : Interceptor {
     companion object {
         /**
          * Shared across all instances and requests; each debug request with foreign_resource on
@@ -57,7 +57,7 @@ class BaseHeaderParamsInterceptor : x {
         var abTestValue: String = ""
     }
 
-    override fun intercept(chain: x.a): e0 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val oldRequest = chain.request()
         val requestBuilder = oldRequest.h()
         requestBuilder.a("X-machine", DeviceUtils.getSystemModel())

@@ -5,13 +5,13 @@ import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.CommonUtils
 import com.yy.mobile.util.DeviceUtils
 import com.yy.mobile.util.NetworkUtils
-import p.e0
-import p.x
+import okhttp3.Response
+import okhttp3.Interceptor
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.util.TimeZone
 
-class CommonParamsInterceptor : x {
+class CommonParamsInterceptor : Interceptor {
     private var timeZoneAliasCache: String? = null
     private var timeZoneCache: String? = null
     /**
@@ -121,7 +121,7 @@ class CommonParamsInterceptor : x {
         return origin
     }
 
-    override fun intercept(chain: x.a): e0 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
         val newRequestBuilder = originalRequest.h()
         newRequestBuilder.j(originalRequest.g(), originalRequest.a())

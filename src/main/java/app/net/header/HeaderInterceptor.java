@@ -10,17 +10,17 @@ import com.yy.mobile.util.CommonUtils;
 
 import java.io.IOException;
 
-import p.c0;
-import p.d0;
-import p.e0;
-import p.w;
-import p.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 /**
  * Adds identity headers to every request; os and version query parameters go only on GET and only
  * when addParams is true.
  */
-public class HeaderInterceptor implements x {
+public class HeaderInterceptor implements Interceptor {
 
     /**
      * Read once at construction and reused for every request.
@@ -59,10 +59,10 @@ public class HeaderInterceptor implements x {
     }
 
     @Override
-    public e0 intercept(x.a chain) throws IOException {
-        c0 request = chain.request();
-        d0 headBody = request.a();
-        w.a headUrl = request.k().p();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        RequestBody headBody = request.a();
+        HttpUrl.Builder headUrl = request.k().p();
         headUrl.s(request.k().E());
         headUrl.g(request.k().m());
         // Upper-casing lets "get" match too; other methods get no added query parameters.
@@ -74,7 +74,7 @@ public class HeaderInterceptor implements x {
                 }
                 break;
         }
-        c0.a headBuilder = request.h();
+        Request.Builder headBuilder = request.h();
         headBuilder.j(request.g(), headBody);
         headBuilder.q(headUrl.c());
         headBuilder.m("Dw-Ua");

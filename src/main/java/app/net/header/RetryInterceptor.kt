@@ -1,17 +1,17 @@
 package app.net.header
 
-import p.c0
-import p.e0
-import p.x
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Interceptor
 import platform.log.core.api.Logger
 
 class RetryInterceptor(
     private val maxRetries: Int = 2
-) : x {
+) : Interceptor {
     class Holder
 
-    override fun intercept(chain: x.a): e0 {
-        val request: c0 = chain.request()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request: Request = chain.request()
         var response = chain.c(request)
         var tryCount = 0
 

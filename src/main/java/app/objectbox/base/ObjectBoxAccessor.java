@@ -4,12 +4,12 @@ import com.bi.baseapi.service.objectbox.IObjectBoxService;
 import com.bi.basesdk.service.ServiceManager;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.i_2;
+import androidx.annotation.CallSuper;
 
-import h.a.a;
+import io.objectbox.Box;
 
 import app.objectbox.store.IdentifiedEntity;
-import t.a.i.b.b_2;
+import tv.athena.klog.api.KLog;
 
 import io.objectbox.BoxStore;
 import io.objectbox.exception.DbException;
@@ -36,7 +36,7 @@ public abstract class ObjectBoxAccessor<T extends IdentifiedEntity> {
      */
     public Map<Long, T> cache = new ConcurrentHashMap<>();
 
-    public a<T> box;
+    public Box<T> box;
 
     // 当前实体打开的 box store 名称
     public String boxStoreName;
@@ -74,7 +74,7 @@ public abstract class ObjectBoxAccessor<T extends IdentifiedEntity> {
      * @param clearCache
      * @return true 表示 box 已重新绑定
      */
-    @i_2
+    @CallSuper
     public boolean onNewBoxStore(BoxStore boxStore, String clearCache) {
         // clearCache carries the new store name. Rebinding happens only when reattachOnStore is
         // set, and it starts false.
@@ -183,7 +183,7 @@ public abstract class ObjectBoxAccessor<T extends IdentifiedEntity> {
     public void deleteById(long id) {
         // Id 0 is refused before touching cache or box.
         if (id == 0) {
-            b_2.n(TAG, "delete by illegal id 0");
+            KLog.n(TAG, "delete by illegal id 0");
             return;
         }
         cache.remove(id);

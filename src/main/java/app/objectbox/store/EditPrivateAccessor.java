@@ -7,7 +7,7 @@ import app.objectbox.base.ObjectBoxAccessor;
 import com.bi.minivideo.opt.EditPrivate;
 import com.yy.mobile.util.log.MLog;
 
-import h.a.a;
+import io.objectbox.Box;
 
 import io.objectbox.BoxStore;
 
@@ -15,7 +15,7 @@ public class EditPrivateAccessor extends ObjectBoxAccessor<EditPrivate> {
 
     @Override
     public boolean onNewBoxStore(BoxStore boxStore, String clearCache) {
-        a<EditPrivate> oldBox = box;
+        Box<EditPrivate> oldBox = box;
         cache.clear();
 
         // Leaving store "0" for a named store rebinds directly; any other name change defers to

@@ -5,7 +5,7 @@ import app.objectbox.base.ObjectBoxAccessor;
 import com.bi.minivideo.opt.ExposePrivate;
 import com.yy.mobile.util.log.MLog;
 
-import h.a.a;
+import io.objectbox.Box;
 
 import io.objectbox.BoxStore;
 
@@ -13,7 +13,7 @@ public class ExposePrivateAccessor extends ObjectBoxAccessor<ExposePrivate> {
 
     @Override
     public boolean onNewBoxStore(BoxStore boxStore, String clearCache) {
-        a<ExposePrivate> oldBox = box;
+        Box<ExposePrivate> oldBox = box;
         cache.clear();
 
         // Leaving store "0" rebinds directly; other name changes rebind only if the base

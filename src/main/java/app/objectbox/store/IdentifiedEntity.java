@@ -1,16 +1,16 @@
 package app.objectbox.store;
 
-import h.a.m.b_2;
-import h.a.m.d_2;
+import io.objectbox.annotation.BaseEntity;
+import io.objectbox.annotation.Id;
 
-@b_2
+@BaseEntity
 public class IdentifiedEntity {
 
 
     /**
      * Accessors key their cache by this id; deleteById refuses 0.
      */
-    @d_2
+    @Id
     public long id;
 
 

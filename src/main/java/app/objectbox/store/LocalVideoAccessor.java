@@ -9,9 +9,9 @@ import com.yy.mobile.util.log.MLog;
 
 import app.objectbox.base.ObjectBoxAccessor;
 
-import h.a.a;
+import io.objectbox.Box;
 
-import t.a.i.b.b_2;
+import tv.athena.klog.api.KLog;
 
 import io.objectbox.BoxStore;
 import io.objectbox.query.QueryBuilder;
@@ -62,7 +62,7 @@ public class LocalVideoAccessor extends ObjectBoxAccessor<LocalVideo> {
         MLog.info("ObjectBox", "LocalVideoAccessor.onNewBoxStore() %s -> %s", boxStoreName, clearCache);
         cache.clear();
 
-        a<LocalVideo> oldBox = box;
+        Box<LocalVideo> oldBox = box;
 
 
         // Moving from store "0" to a named store migrates pending drafts as well as rebinding.
@@ -128,7 +128,7 @@ public class LocalVideoAccessor extends ObjectBoxAccessor<LocalVideo> {
         if (video == null || video.id <= 0) {
             return;
         }
-        b_2.j(TAG, "delete local video id=%d", video.id);
+        KLog.j(TAG, "delete local video id=%d", video.id);
         recordAccessor.deleteById(video.record.getTargetId());
         editAccessor.deleteById(video.edit.getTargetId());
         exposeAccessor.deleteById(video.expose.getTargetId());
@@ -159,7 +159,7 @@ public class LocalVideoAccessor extends ObjectBoxAccessor<LocalVideo> {
     /**
      * post box change event
      */
-    public final void postBoxChange(a<LocalVideo> newBox, a<LocalVideo> oldBox) {
+    public final void postBoxChange(Box<LocalVideo> newBox, Box<LocalVideo> oldBox) {
         BoxChangeEvent boxChangeEvent = new BoxChangeEvent(newBox, oldBox);
         Sly.Companion.postMessage(boxChangeEvent);
     }
@@ -168,7 +168,7 @@ public class LocalVideoAccessor extends ObjectBoxAccessor<LocalVideo> {
         DraftTransfer.getInstance().saveTransfer(newVideo, oldVideo);
         DraftChangeEvent boxChangeEvent = new DraftChangeEvent(newVideo, oldVideo);
         Sly.Companion.postMessage(boxChangeEvent);
-        b_2.i("LocalVideoAccessor", "onDraftChange");
+        KLog.i("LocalVideoAccessor", "onDraftChange");
     }
 
     public void saveVideo(LocalVideo entity) {

@@ -5,7 +5,7 @@ import app.objectbox.base.ObjectBoxAccessor;
 import com.bi.minivideo.opt.RecordPrivate;
 import com.yy.mobile.util.log.MLog;
 
-import h.a.a;
+import io.objectbox.Box;
 
 import io.objectbox.BoxStore;
 
@@ -13,7 +13,7 @@ public class RecordPrivateAccessor extends ObjectBoxAccessor<RecordPrivate> {
 
     @Override
     public boolean onNewBoxStore(BoxStore boxStore, String clearCache) {
-        a<RecordPrivate> oldBox = box;
+        Box<RecordPrivate> oldBox = box;
         cache.clear();
 
         // A switch away from store "0" rebinds directly; other switches rebind only if

@@ -4,7 +4,7 @@ import app.objectbox.base.ObjectBoxAccessor;
 
 import com.bi.minivideo.opt.VideoPlayStatus;
 
-import h.a.a;
+import io.objectbox.Box;
 
 import io.objectbox.BoxStore;
 
@@ -13,20 +13,20 @@ public class VideoPlayStatusAccessor extends ObjectBoxAccessor<VideoPlayStatus> 
     /**
      * These helpers hand the fetchers the current box, which is null while unbound.
      */
-    public static a boxForTimeFetch(VideoPlayStatusAccessor accessor) {
+    public static Box boxForTimeFetch(VideoPlayStatusAccessor accessor) {
         return accessor.box;
     }
 
-    public static a boxForResIdFetch(VideoPlayStatusAccessor accessor) {
+    public static Box boxForResIdFetch(VideoPlayStatusAccessor accessor) {
         return accessor.box;
     }
-    public static a boxForAllFetch(VideoPlayStatusAccessor accessor) {
+    public static Box boxForAllFetch(VideoPlayStatusAccessor accessor) {
         return accessor.box;
     }
 
     @Override
     public boolean onNewBoxStore(BoxStore boxStore, String clearCache) {
-        a<VideoPlayStatus> oldBox = box;
+        Box<VideoPlayStatus> oldBox = box;
         cache.clear();
 
         // Leaving store "0" rebinds directly; other switches defer to the base reattachOnStore

@@ -1,6 +1,6 @@
 package app.pay.subs;
 
-import h.b.Single;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;

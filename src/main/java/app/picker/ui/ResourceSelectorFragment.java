@@ -42,7 +42,7 @@ import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResourceFolder;
 
-import d.k.d.i_2;
+import androidx.core.content.PermissionChecker;
 
 import app.base.media.MediaSaver;
 import app.base.util.DensityUtil2;
@@ -57,7 +57,7 @@ import app.picker.ui.loader.ResourceLoader;
 import app.picker.ui.util.PickerFileUtil;
 import app.util.permission.PermissionRequestHelper;
 import app.util.permission.ToastUtil;
-import r.e.a.c_2;
+import org.jetbrains.annotations.NotNull;
 import videoeditor.api.VideoEditApi;
 
 import java.io.File;
@@ -222,7 +222,7 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
     public final boolean hasStoragePermission() {
         final FragmentActivity activity = getLifecycleActivity();
         if (activity == null) return false;
-        return i_2.b(activity, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return PermissionChecker.checkSelfPermission(activity, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -508,7 +508,7 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
     }
 
     @Override
-    @c_2
+    @NotNull
     public LocalResource getCameraResItem() {
         // Returns the first item, or null when the adapter is missing or empty.
         if (adapter != null && adapter.getItemCount() > 0) {

@@ -9,8 +9,8 @@ import app.push.report2.PushReporter2
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.melvirex.vfly.bean.PushMessage
-import d.k.c.t_2
-import t.a.i.b.b_2
+import androidx.core.app.NotificationManagerCompat
+import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
 
 /**
@@ -28,7 +28,7 @@ public class CustomStyleCallback : DefaultPushCallback() {
             // A missing msgid becomes "0", so the params map always holds an id string.
             val msgId = intent.getStringExtra("msgid") ?: "0"
 
-            b_2.j(tag, "parseNotification msgId=%s", msgId);
+            KLog.j(tag, "parseNotification msgId=%s", msgId);
 
             var jsonObject: JsonObject?= null
             // A null or non-object payload throws here, and the catch leaves jsonObject null, so
@@ -54,7 +54,7 @@ public class CustomStyleCallback : DefaultPushCallback() {
                     //跳转
                     val url = message.action
                     if (!TextUtils.isEmpty(url)) {
-                        b_2.j(tag, "onClickNotification channel=%s action=%s", "fcm", NotificationBuilder.appendPushTag(url));
+                        KLog.j(tag, "onClickNotification channel=%s action=%s", "fcm", NotificationBuilder.appendPushTag(url));
 
                         // The tag is appended before loading; the log line above carries the same
                         // tagged URL.
@@ -65,7 +65,7 @@ public class CustomStyleCallback : DefaultPushCallback() {
                         PushReporter2.reportPushClicked(message)
                         return true
                     } else {
-                        b_2.o(tag, "onClickNotification title=%s 跳转地址为空", "fcm")
+                        KLog.o(tag, "onClickNotification title=%s 跳转地址为空", "fcm")
                     }
                 }
 
@@ -97,21 +97,21 @@ public class CustomStyleCallback : DefaultPushCallback() {
             if (message != null) {
                 val url = message.action
                 if (url != null) {
-                    b_2.j(tag, "onNotificationClicked channel=%s action=%s", channelInfo, url)
+                    KLog.j(tag, "onNotificationClicked channel=%s action=%s", channelInfo, url)
 
                     PushDelegate.getImageLoader()?.load(NotificationBuilder.appendPushTag(url))
 
                     PushReporter2.reportPushReceived(message)
                 }
             }
-            b_2.i(tag, "onNotificationClicked msgBody = $msgBody")
+            KLog.i(tag, "onNotificationClicked msgBody = $msgBody")
         }
     }
 
     override fun onPushMessageReceived(msgId: Long, payload: ByteArray?, channelInfo: String?, context: Context?, msg: MutableMap<String, String>?) {
         if (payload != null) {
             val msgBody = String(payload)
-            b_2.i(tag, "onPushMessageReceived msgBody = $msgBody")
+            KLog.i(tag, "onPushMessageReceived msgBody = $msgBody")
             //方式一：payload方式获取透传消息，通过parsePayloadMap获取扩展到其中的信息
             val builder = PushMessage.newBuilder(msgBody)
             builder.setMsgId(msgId)
@@ -123,7 +123,7 @@ public class CustomStyleCallback : DefaultPushCallback() {
                 PushReporter2.reportPushDismissed(message)
                 if (message.action != null) {
                     // Shown depends on this check, but the notification below is sent either way.
-                    if (t_2.b(RuntimeInfo.getAppContext()).a()) {
+                    if (NotificationManagerCompat.from(RuntimeInfo.getAppContext()).areNotificationsEnabled()) {
                         PushReporter2.reportPushShown(message)
                     }
 

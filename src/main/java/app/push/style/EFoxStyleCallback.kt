@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.melvirex.vfly.bean.PushMessage
 import com.yy.pushsvc.YYPush
-import t.a.i.b.b_2
+import tv.athena.klog.api.KLog
 
 public class EFoxStyleCallback : DefaultPushCallback() {
     val tag = "EFoxStyle"
@@ -83,10 +83,10 @@ public class EFoxStyleCallback : DefaultPushCallback() {
             builder.setMsgId(msgId)
             builder.setChannelType(channelInfo)
             val message = builder.build()
-            b_2.i(tag, "yypushSkiplink:" + message?.yyPushSkipLink)
+            KLog.i(tag, "yypushSkiplink:" + message?.yyPushSkipLink)
 
             PushReporter2.reportPushDismissed(message)
-            b_2.i(tag, "msgBody = $msgBody")
+            KLog.i(tag, "msgBody = $msgBody")
         }
 
     }
@@ -110,19 +110,19 @@ public class EFoxStyleCallback : DefaultPushCallback() {
             builder.setMsgId(msgId)
             builder.setChannelType(channelInfo)
             val message = builder.build()
-            b_2.i(tag, "yypushSkiplink:" + message?.yyPushSkipLink)
+            KLog.i(tag, "yypushSkiplink:" + message?.yyPushSkipLink)
             if (message != null) {
 
                 val url = message.yyPushSkipLink
                 if (url != null) {
-                    b_2.j(tag, "onNotificationClicked channel=%s action=%s", channelInfo, url)
+                    KLog.j(tag, "onNotificationClicked channel=%s action=%s", channelInfo, url)
 
                     PushDelegate.getImageLoader()?.load(NotificationBuilder.appendPushTag(url))
 
                     PushReporter2.reportPushReceived(message)
                 }
             }
-            b_2.i(tag, "msgBody = $msgBody")
+            KLog.i(tag, "msgBody = $msgBody")
 
         }
 

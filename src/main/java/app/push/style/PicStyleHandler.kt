@@ -18,7 +18,7 @@ import com.melvirex.vfly.bean.PushMessage
 import com.midaza.push.DefaultNotificationClickActivity
 import com.midaza.push.PushManager
 import com.midaza.push.R
-import d.k.c.p_2
+import androidx.core.app.NotificationCompat
 import tv.athena.log.api.Logger
 import tv.athena.util.RuntimeInfo
 
@@ -124,7 +124,7 @@ class PicStyleHandler : DefaultPushCallback() {
 
         val pushIdPair = PushManager.getIdPair()
 
-        val builder: p_2.g_2 = NotificationBuilder.buildBuilder(context,
+        val builder: NotificationCompat.Builder = NotificationBuilder.buildBuilder(context,
                 message,
                 DefaultNotificationClickActivity::class.java,
                 pushIdPair.first,
@@ -144,7 +144,7 @@ class PicStyleHandler : DefaultPushCallback() {
         return if (value is String) value else value.toString()
     }
 
-    private fun sendNotify(message: PushMessage, builder:p_2.g_2) {
+    private fun sendNotify(message: PushMessage, builder:NotificationCompat.Builder) {
         var context = RuntimeInfo.getAppContext()
         var notificationManager = NotificationManagerCompat.from(context)
         var notifyId = message.createNotificationId()
@@ -156,11 +156,11 @@ class PicStyleHandler : DefaultPushCallback() {
         notificationManager.notify(notifyId, builder.b())
     }
 
-    inner class PicLoadTask(picUrl: String?, views: RemoteViews, builder: p_2.g_2, message: PushMessage) : Runnable {
+    inner class PicLoadTask(picUrl: String?, views: RemoteViews, builder: NotificationCompat.Builder, message: PushMessage) : Runnable {
 
         private var picUrl:String?=null
         private var views:RemoteViews? =null
-        private var builder: p_2.g_2? = null
+        private var builder: NotificationCompat.Builder? = null
         private var message:PushMessage? = null
 
         init {

@@ -6,7 +6,7 @@ import app.push.manager.PushDelegate
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.melvirex.vfly.bean.PushMessage
-import t.a.i.b.b_2
+import tv.athena.klog.api.KLog
 
 /**
  * <p>日志接口回调</p>
@@ -30,7 +30,7 @@ public class PushLogCallback : DefaultPushCallback() {
     override fun onPushMessageReceived(msgId: Long, payload: ByteArray?, channelInfo: String?, context: Context?, msg: MutableMap<String, String>?) {
         if(payload != null){
             val msgBody = String(payload)
-            b_2.i(tag, "onPushMessageReceived msgBody = $msgBody")
+            KLog.i(tag, "onPushMessageReceived msgBody = $msgBody")
 
             // Each time stays "0" when its key is missing from the payload.
             var startTime = "0"
@@ -65,7 +65,7 @@ public class PushLogCallback : DefaultPushCallback() {
      * Nothing is uploaded when getNetwork returns null.
      */
     fun fetchUserLog(title: String, pushId: Long, startTime: String, endTime: String) {
-        b_2.j(tag, "#主动拉取用户日志#" + title + "#" + pushId, startTime, endTime);
+        KLog.j(tag, "#主动拉取用户日志#" + title + "#" + pushId, startTime, endTime);
 
         PushDelegate.getNetwork()?.uploadUserLog(title, pushId, startTime, endTime)
     }

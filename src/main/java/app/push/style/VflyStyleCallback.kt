@@ -7,7 +7,7 @@ import android.text.TextUtils
 import app.push.manager.PushDelegate
 import app.push.report2.NotificationBuilder
 import com.melvirex.vfly.bean.PushMessage
-import t.a.i.b.b_2
+import tv.athena.klog.api.KLog
 
 public class VflyStyleCallback : DefaultPushCallback() {
     override fun handleIntent(intent: Intent): Boolean {
@@ -40,14 +40,14 @@ public class VflyStyleCallback : DefaultPushCallback() {
             val url = message.action
 
             if(!TextUtils.isEmpty(url)){
-                b_2.j("whs",
+                KLog.j("whs",
                         "onClickNotification channel=%s action=%s"
                         , "fcm", url);
 
                 PushDelegate.getImageLoader()?.load(NotificationBuilder.appendPushTag(url))
                 return true
             }else {
-                b_2.o("whs", "onClickNotification title=%s 跳转地址为空"
+                KLog.o("whs", "onClickNotification title=%s 跳转地址为空"
                     , "fcm")
             }
 

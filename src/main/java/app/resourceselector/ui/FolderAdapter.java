@@ -13,7 +13,7 @@ import com.bi.baseapi.service.image.IImageService;
 import com.yy.bimodule.resourceselector.R;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResourceFolder;
 
-import d.b.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;

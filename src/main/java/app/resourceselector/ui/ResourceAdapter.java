@@ -26,8 +26,8 @@ import com.yy.mobile.config.BasicConfig;
 import app.glide.api.CacheOptions;
 import app.resourceselector.util.TimeFormatter;
 
-import d.b.NonNull;
-import d.b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;

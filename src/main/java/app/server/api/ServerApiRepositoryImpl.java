@@ -192,7 +192,7 @@ public class ServerApiRepositoryImpl extends BaseServiceProxy implements ServerA
         }
         params.put("mime_type", mimeType);
 
-        RequestBody requestBody = RequestBody.create(MediaType.d(mimeType), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse(mimeType), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("upload", file.getName(), requestBody);
 
         return api.uploadFile(getImgBaseUrl(), params, body);

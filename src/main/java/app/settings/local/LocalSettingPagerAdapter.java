@@ -5,13 +5,13 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import d.q.a.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Two fixed pages: position 0 is the country list and position 1 the language list. getItem and
  * getPageTitle must keep that order.
  */
-public class LocalSettingPagerAdapter extends o_2 {
+public class LocalSettingPagerAdapter extends FragmentPagerAdapter {
     public LocalSettingPagerAdapter(@NonNull FragmentManager fm) {
         super(fm);
     }

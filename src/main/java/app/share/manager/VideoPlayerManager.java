@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import t.a.i.b.b_2;
+import tv.athena.klog.api.KLog;
 
 /**
  * Process-wide pool of VodPlayer instances, with a reference count per player keyed by
@@ -57,11 +57,11 @@ public class VideoPlayerManager {
     private int decreaseRef(VodPlayer player) {
         AtomicInteger atomicInteger = refCounts.get(player.getPlayerUID());
         if (atomicInteger == null) {
-            b_2.i(logTag, "decreaseRef ref=0");
+            KLog.i(logTag, "decreaseRef ref=0");
             return 0;
         }
         int ret = atomicInteger.decrementAndGet();
-        b_2.j(logTag, "decreaseRef ret=%d", ret);
+        KLog.j(logTag, "decreaseRef ret=%d", ret);
         return ret;
     }
 
@@ -73,12 +73,12 @@ public class VideoPlayerManager {
         VodPlayer ret;
         if (idlePlayers.size() <= 0) {
             ret = new VodPlayer(context, playerOptions);
-            b_2.i(logTag, "getPlayer createYYPlayer mPlayerId=" + ret.getPlayerUID());
+            KLog.i(logTag, "getPlayer createYYPlayer mPlayerId=" + ret.getPlayerUID());
             increaseRef(ret);
             return ret;
         }
         ret = idlePlayers.poll();
-        b_2.i(logTag, "getPlayer reuse mPlayerId=" + ret.getPlayerUID());
+        KLog.i(logTag, "getPlayer reuse mPlayerId=" + ret.getPlayerUID());
         increaseRef(ret);
         return ret;
     }
@@ -88,10 +88,10 @@ public class VideoPlayerManager {
         AtomicInteger atomicInteger = refCounts.get(player.getPlayerUID());
         if (atomicInteger != null) {
             int ret = atomicInteger.incrementAndGet();
-            b_2.j(logTag, "increaseRef ref=%d", ret);
+            KLog.j(logTag, "increaseRef ref=%d", ret);
         } else {
             this.refCounts.put(player.getPlayerUID(), new AtomicInteger(1));
-            b_2.i(logTag, "increaseRef ref=1");
+            KLog.i(logTag, "increaseRef ref=1");
         }
     }
 
@@ -103,18 +103,18 @@ public class VideoPlayerManager {
      */
     private void recyclePlayer(VodPlayer player, boolean isClearAll) {
         if (player == null) return;
-        b_2.i(logTag, "recyclePlayer begin mPlayerId=" + player.getPlayerUID());
+        KLog.i(logTag, "recyclePlayer begin mPlayerId=" + player.getPlayerUID());
         final int ref = decreaseRef(player);
         if (isClearAll || idlePlayers.size() > 1) {
             if (ref == 0) {
-                b_2.i(logTag, "recyclePlayer releasePlayer mPlayerId=" + player.getPlayerUID());
+                KLog.i(logTag, "recyclePlayer releasePlayer mPlayerId=" + player.getPlayerUID());
                 player.release();
                 return;
             }
-            b_2.i(logTag, "recyclePlayer not releasePlayer mPlayerId=" + player.getPlayerUID());
+            KLog.i(logTag, "recyclePlayer not releasePlayer mPlayerId=" + player.getPlayerUID());
             return;
         }
-        b_2.i(logTag, "recyclePlayer offer mPlayerId=" + player.getPlayerUID());
+        KLog.i(logTag, "recyclePlayer offer mPlayerId=" + player.getPlayerUID());
         idlePlayers.offer(player);
     }
 
@@ -122,7 +122,7 @@ public class VideoPlayerManager {
         if (player == null) {
             return;
         }
-        b_2.j(logTag, "returnPlayer mPlayerId=%d", player.getPlayerUID());
+        KLog.j(logTag, "returnPlayer mPlayerId=%d", player.getPlayerUID());
         // The player is stopped before recycling, so a pooled player is idle when handed out
         // again.
         player.stop();

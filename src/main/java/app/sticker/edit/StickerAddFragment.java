@@ -21,7 +21,7 @@ import com.bi.minivideo.widget.SlidingTabLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import d.q.a.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.core.naming.BitmapFileWriter;
 import app.publish.StickerFragment;
@@ -151,9 +151,9 @@ public class StickerAddFragment extends StickerFragment {
 
             // Decoding and writing run off the main thread; the path and any error are handled on
             // the main thread.
-            h.b.z.just(res)
+            io.reactivex.Observable.just(res)
                     .map((resId) -> decodeEmoji(resId))
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .map(new BitmapToFileFunction(filePath))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((path) -> onEmojiSaved(path), (err) -> {
@@ -273,7 +273,7 @@ public class StickerAddFragment extends StickerFragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public class StickerPagerAdapter extends o_2 {
+    public class StickerPagerAdapter extends FragmentPagerAdapter {
         public List<Fragment> fragments;
 
         public StickerPagerAdapter(FragmentManager fm, List<Fragment> pages) {

@@ -48,14 +48,14 @@ import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bimodule.resourceselector.resource.ResourceConfig;
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter;
 
-import d.b.NonNull;
-import d.b.Nullable;
-import d.q.a.FragmentManager;
-import d.q.a.FragmentTransaction;
-import d.t.LifecycleOwner;
-import d.t.ViewModelProviders;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProviders;
 
-import h.b.s0.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import r.e.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import tv.athena.core.axis.Axis;
 
@@ -109,7 +109,7 @@ public class TemplateEditFragment extends BaseFragment2 {
             return;
         }
         progress++;
-        viewModel.intLiveData.p(progress);
+        viewModel.intLiveData.setValue(progress);
 
         // Any queued tick is removed before reposting, so at most one tick is ever pending even
         // when startProgressTicker races with a running tick.
@@ -258,11 +258,11 @@ public class TemplateEditFragment extends BaseFragment2 {
         // updateAutoCutState.
         if (this.selectedContext.config.cutoutStatus == 1) {
             this.selectedContext.config.cutoutStatus = 2;
-            viewModel.toggleLiveData.p(false);
+            viewModel.toggleLiveData.setValue(false);
             StatsReporter.getInstance().onEventWithLabel("TemplateEditAutoCutClick", "开");
         } else {
             this.selectedContext.config.cutoutStatus = 1;
-            viewModel.toggleLiveData.p(true);
+            viewModel.toggleLiveData.setValue(true);
             StatsReporter.getInstance().onEventWithLabel("TemplateEditAutoCutClick", "关");
         }
         // The old effect id is checked before the rebuilt config is added. Every replace path in
@@ -289,13 +289,13 @@ public class TemplateEditFragment extends BaseFragment2 {
             previewFragment = TmEditPreviewFragment.newInstance();
             adjustFragment = TmEditAdjustFragment.newInstance();
             adjustFragment.setListener(effectActionListener);
-            FragmentTransaction fragmentTx = fragmentManager.i();
-            fragmentTx.c(R.id.previewContainer, previewFragment, "tm_edit_preview_fragment_tag");
-            fragmentTx.c(R.id.adjustContainer, adjustFragment, "tm_edit_adjust_fragment_tag");
-            fragmentTx.y(previewFragment).y(adjustFragment).j();
+            FragmentTransaction fragmentTx = fragmentManager.beginTransaction();
+            fragmentTx.add(R.id.previewContainer, previewFragment, "tm_edit_preview_fragment_tag");
+            fragmentTx.add(R.id.adjustContainer, adjustFragment, "tm_edit_adjust_fragment_tag");
+            fragmentTx.show(previewFragment).show(adjustFragment).commitAllowingStateLoss();
         } else {
-            previewFragment = (TmEditPreviewFragment) fragmentManager.Y("tm_edit_preview_fragment_tag");
-            adjustFragment = (TmEditAdjustFragment) fragmentManager.Y("tm_edit_adjust_fragment_tag");
+            previewFragment = (TmEditPreviewFragment) fragmentManager.findFragmentByTag("tm_edit_preview_fragment_tag");
+            adjustFragment = (TmEditAdjustFragment) fragmentManager.findFragmentByTag("tm_edit_adjust_fragment_tag");
         }
         TemplateSession.BgVideoInfo info = viewModel.getVideoInfo();
         // This runs on both paths, so the adjust panel always gets the background video size.
@@ -327,10 +327,10 @@ public class TemplateEditFragment extends BaseFragment2 {
 
     public final void updateAutoCutState(EffectContext context) {
         if (context == null || context.config == null || context.config.cutoutStatus != 1) {
-            viewModel.toggleLiveData.p(false);
+            viewModel.toggleLiveData.setValue(false);
             return;
         }
-        viewModel.toggleLiveData.p(true);
+        viewModel.toggleLiveData.setValue(true);
     }
 
     public final void scheduleNextButtonUpdate() {
@@ -598,7 +598,7 @@ public class TemplateEditFragment extends BaseFragment2 {
 
             EffectContext current = null;
             if (wrapper == null) {
-                viewModel.selectedItemLiveData.p(null);
+                viewModel.selectedItemLiveData.setValue(null);
             } else {
                 current = viewModel.getEffectContext(wrapper.getEffectId());
                 // For an unknown effect id, selectedContext and the auto-cut toggle keep their
@@ -607,7 +607,7 @@ public class TemplateEditFragment extends BaseFragment2 {
                     Logger2.warn("TmEditMainFragment", "onEffectSelected 当前没有关联有效的素材");
                     return;
                 }
-                viewModel.selectedItemLiveData.p(current.config.item);
+                viewModel.selectedItemLiveData.setValue(current.config.item);
             }
             selectedContext = current;
             updateAutoCutState(current);
@@ -630,7 +630,7 @@ public class TemplateEditFragment extends BaseFragment2 {
             public void onSuccess(String o) {
                 Logger2.info("TmEditMainFragment", "视频合成成功 %s", o);
                 // A path with code 0 signals success to handleExportResult.
-                viewModel.stringPairLiveData.p(new Pair<>(o, 0));
+                viewModel.stringPairLiveData.setValue(new Pair<>(o, 0));
 
                 // Export duration is reported in whole seconds, measured from the click in
                 // startExport.
@@ -649,7 +649,7 @@ public class TemplateEditFragment extends BaseFragment2 {
                 // report above 10 stops the ticker for good, so the bar never steps backwards.
                 if (percent > 10) {
                     stopProgressTicker();
-                    viewModel.intLiveData.p(percent);
+                    viewModel.intLiveData.setValue(percent);
                 }
             }
 
@@ -662,7 +662,7 @@ public class TemplateEditFragment extends BaseFragment2 {
                     errorCode = ((ExportVideoException) (t)).code;
                 }
                 Logger2.warn("TmEditMainFragment", "视频合成失败 %d", errorCode);
-                viewModel.stringPairLiveData.p(new Pair<>(null, errorCode));
+                viewModel.stringPairLiveData.setValue(new Pair<>(null, errorCode));
                 StatsReporter.getInstance().onEventWithLabel("TemplateExportFail", String.valueOf(errorCode));
             }
         });
@@ -972,47 +972,47 @@ public class TemplateEditFragment extends BaseFragment2 {
         // Observers are bound to the view lifecycle, so they stop with the view and are not
         // doubled when the view is recreated.
         LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
-        viewModel.initEffectsLiveData.j(lifecycleOwner, context -> {
+        viewModel.initEffectsLiveData.observe(lifecycleOwner, context -> {
             restoreEffects(context);
         });
-        viewModel.effectLiveData.j(lifecycleOwner, context -> {
+        viewModel.effectLiveData.observe(lifecycleOwner, context -> {
             applyEffect(context);
         });
-        viewModel.appliedContextLiveData.j(lifecycleOwner, context -> {
+        viewModel.appliedContextLiveData.observe(lifecycleOwner, context -> {
             refreshEffect(context);
         });
-        viewModel.effectItemLiveData.j(lifecycleOwner, item -> {
+        viewModel.effectItemLiveData.observe(lifecycleOwner, item -> {
             selectEffectItem(item);
         });
-        viewModel.fileLiveData.j(lifecycleOwner, context -> {
+        viewModel.fileLiveData.observe(lifecycleOwner, context -> {
             addEffectInput(context);
         });
-        viewModel.musicLiveData.j(lifecycleOwner, music -> {
+        viewModel.musicLiveData.observe(lifecycleOwner, music -> {
             applyMusic(music);
         });
-        viewModel.maskFileLiveData.j(lifecycleOwner, context -> {
+        viewModel.maskFileLiveData.observe(lifecycleOwner, context -> {
             replaceEffectInput(context);
         });
-        viewModel.stringPairLiveData.j(lifecycleOwner, resultPair -> {
+        viewModel.stringPairLiveData.observe(lifecycleOwner, resultPair -> {
             handleExportResult(resultPair);
         });
-        viewModel.intLiveData.j(lifecycleOwner, value -> {
+        viewModel.intLiveData.observe(lifecycleOwner, value -> {
             updateExportProgress(value);
         });
-        viewModel.progressVisibleLiveData.j(lifecycleOwner, value -> {
+        viewModel.progressVisibleLiveData.observe(lifecycleOwner, value -> {
             togglePlayback(value);
         });
-        viewModel.loadingLiveData.j(lifecycleOwner, value -> {
+        viewModel.loadingLiveData.observe(lifecycleOwner, value -> {
             toggleLoading(value);
         });
-        viewModel.eventLiveData.j(lifecycleOwner, eventVar -> {
+        viewModel.eventLiveData.observe(lifecycleOwner, eventVar -> {
             toggleAutoCut(eventVar);
         });
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle state) {
-        viewModel = ViewModelProviders.c(getLifecycleActivity()).a(VelreNixViewModel.class);
+        viewModel = ViewModelProviders.of(getLifecycleActivity()).get(VelreNixViewModel.class);
         // The required model types are the session's input tags plus "segment" and "head". A set
         // collapses duplicates. The result is kept statically so the listener and getModelTypes
         // read the same list.
@@ -1059,7 +1059,7 @@ public class TemplateEditFragment extends BaseFragment2 {
             final UriResource resource = mediaPicker.parseImageResult(660, resultCode, data);
             if (resource != null && resource.getUri() != null && resource.getUri().getPath() != null) {
                 int type = resource.getResourceType() == 2 ? 2 : 1;
-                viewModel.maskFileLiveData.p(new Pair<>(new File(resource.getUri().getPath()), type));
+                viewModel.maskFileLiveData.setValue(new Pair<>(new File(resource.getUri().getPath()), type));
             }
         } else if (requestCode == 773) {
             String text = TmTextInputActivity.getInputContent(data);

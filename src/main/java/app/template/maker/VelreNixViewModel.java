@@ -21,10 +21,10 @@ import app.main.log.Logger2;
 import app.velrenix.TemplateSession;
 import app.segment.util.SegmentTypeCollector;
 
-import d.b.j0;
-import d.t.a0;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.MutableLiveData;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import r.e.a.c_2;
+import org.jetbrains.annotations.NotNull;
 
 import tv.athena.core.axis.Axis;
 
@@ -47,26 +47,26 @@ public class VelreNixViewModel extends CallViewModelLite {
     public TemplateSession session;
     public EffectEngine playerSession;
 
-    public final a0<EffectItem> effectItemLiveData = new a0<>();
-    public final a0<List<EffectContext>> initEffectsLiveData = new a0<>();
-    public final a0<EffectContext> effectLiveData = new a0<>();
-    public final a0<EffectContext> appliedContextLiveData = new a0<>();
-    public final a0<EffectItem> selectedItemLiveData = new a0<>();
+    public final MutableLiveData<EffectItem> effectItemLiveData = new MutableLiveData<>();
+    public final MutableLiveData<List<EffectContext>> initEffectsLiveData = new MutableLiveData<>();
+    public final MutableLiveData<EffectContext> effectLiveData = new MutableLiveData<>();
+    public final MutableLiveData<EffectContext> appliedContextLiveData = new MutableLiveData<>();
+    public final MutableLiveData<EffectItem> selectedItemLiveData = new MutableLiveData<>();
 
     // 背景音乐状态
-    public final a0<MusicBean> musicLiveData = new a0<>();
+    public final MutableLiveData<MusicBean> musicLiveData = new MutableLiveData<>();
 
-    public final a0<Pair<File, Integer>> fileLiveData = new a0<>();
-    public final a0<Pair<File, Integer>> maskFileLiveData = new a0<>();
-    public final a0<Pair<String, Integer>> stringPairLiveData = new a0<>();
-    public final a0<Integer> intLiveData = new a0<>();
-    public final a0<Boolean> flagLiveData = new a0<>();
+    public final MutableLiveData<Pair<File, Integer>> fileLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Pair<File, Integer>> maskFileLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Pair<String, Integer>> stringPairLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Integer> intLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> flagLiveData = new MutableLiveData<>();
 
 
-    public final a0<Boolean> progressVisibleLiveData = new a0<>();
-    public final a0<Boolean> loadingLiveData = new a0<>();
+    public final MutableLiveData<Boolean> progressVisibleLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
     public final SingleLiveEvent<Boolean> eventLiveData = new SingleLiveEvent<>();
-    public final a0<Boolean> toggleLiveData = new a0<>();
+    public final MutableLiveData<Boolean> toggleLiveData = new MutableLiveData<>();
 
     /**
      * A LoginService that cannot be resolved counts as not a member, so callers get true.
@@ -116,17 +116,17 @@ public class VelreNixViewModel extends CallViewModelLite {
     private void onContextChecked(EffectContext item, CallResult result) {
         Object o = result.data;
         if (o != null && (boolean) o) {
-            appliedContextLiveData.p(item);
+            appliedContextLiveData.setValue(item);
         }
     }
 
 
     public void showLoading() {
-        progressVisibleLiveData.p(true);
+        progressVisibleLiveData.setValue(true);
     }
 
     public void hideLoading() {
-        progressVisibleLiveData.p(false);
+        progressVisibleLiveData.setValue(false);
     }
 
     public void applyEffectWrapper(EffectWrapper wrapper) {
@@ -143,7 +143,7 @@ public class VelreNixViewModel extends CallViewModelLite {
         // Loading is raised only for matting effects, but onAddEffectResult clears it on every
         // outcome.
         if (needsMatting(config)) {
-            loadingLiveData.p(true);
+            loadingLiveData.setValue(true);
         }
 
         newCall(session.addEffect(playerSession, config),
@@ -158,18 +158,18 @@ public class VelreNixViewModel extends CallViewModelLite {
 
         List<EffectConfig> list = getEffectConfigs();
         if (anyNeedsMatting(list)) {
-            loadingLiveData.p(true);
+            loadingLiveData.setValue(true);
         }
         // One add call is built per config, in the order getEffectConfigs returns them. The
         // combined result reaches onAddInitEffects as a single list.
-        List<z<EffectContext>> addEffectObservable = new ArrayList<>();
+        List<Observable<EffectContext>> addEffectObservable = new ArrayList<>();
         for (EffectConfig config : list) {
-            z<EffectContext> addEvent = session.addEffect(playerSession,
+            Observable<EffectContext> addEvent = session.addEffect(playerSession,
                     config);
             addEffectObservable.add(addEvent);
         }
 
-        newCall(z.concat(addEffectObservable).toList(),
+        newCall(Observable.concat(addEffectObservable).toList(),
                 e -> onAddInitEffects(e));
     }
 
@@ -180,11 +180,11 @@ public class VelreNixViewModel extends CallViewModelLite {
     private void onAddInitEffects(CallResult result) {
         Object o = result.data;
         if (o != null) {
-            initEffectsLiveData.p((List<EffectContext>) o);
+            initEffectsLiveData.setValue((List<EffectContext>) o);
         } else if (result.error != null) {
             Logger2.e(TAG, result.error, "addInitEffects fail");
         }
-        loadingLiveData.p(false);
+        loadingLiveData.setValue(false);
     }
 
 
@@ -194,12 +194,12 @@ public class VelreNixViewModel extends CallViewModelLite {
     private void onAddEffectResult(CallResult result) {
         Object o = result.data;
         if (o != null) {
-            effectLiveData.p((EffectContext) o);
+            effectLiveData.setValue((EffectContext) o);
         } else if (result.error != null) {
             Logger2.e(TAG, result.error, "addEffect fail");
         }
 
-        loadingLiveData.p(false);
+        loadingLiveData.setValue(false);
     }
 
     /**
@@ -247,7 +247,7 @@ public class VelreNixViewModel extends CallViewModelLite {
 
     public HashMap<String, String> getReportParams() {
         HashMap<String, String> params = new HashMap<>();
-        MusicBean mb = musicLiveData.f();
+        MusicBean mb = musicLiveData.getValue();
         // Local music (isLocalMusic == 1) and no music at all both report musicId "0".
         if (mb != null && mb.isLocalMusic != 1) {
             params.put("musicId", String.valueOf(mb.musicId));
@@ -284,7 +284,7 @@ public class VelreNixViewModel extends CallViewModelLite {
     /**
      * 获得默认的第一个有输入的视效数据
      */
-    @j0
+    @Nullable
     public InputBean getFirstInput(EffectItem item) {
         // Returns null for a null item or for a null or empty input list. Only the first input is
         // ever returned.
@@ -320,7 +320,7 @@ public class VelreNixViewModel extends CallViewModelLite {
         return session.getContextCount();
     }
 
-    public @c_2
+    public @NotNull
     Set<String> getInputTags() {
         // Segment types from each context's first input are merged into one set, so a type shared
         // by several contexts appears once.
@@ -369,7 +369,7 @@ public class VelreNixViewModel extends CallViewModelLite {
 
     public boolean isFlagSet() {
         // A flag that was never set counts as false.
-        Boolean value = flagLiveData.f();
+        Boolean value = flagLiveData.getValue();
         return value != null && value;
     }
 

@@ -1,17 +1,17 @@
 package app.text.net;
 
-import p.a0;
+import okhttp3.OkHttpClient;
 
 /**
  * getClient returns the static client field as it stands, which stays null until assigned.
  */
 public class OkHttpClientHolder {
 
-    public static a0 client;
+    public static OkHttpClient client;
 
-    public static a0 getClient() {
+    public static OkHttpClient getClient() {
         if (null == client) {
-            synchronized (a0.class) {
+            synchronized (OkHttpClient.class) {
             }
         }
         return client;

@@ -4,19 +4,19 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import p.c0;
-import p.e0;
-import p.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-public class RetryInterceptor implements x {
+public class RetryInterceptor implements Interceptor {
 
     public int maxRetries = 3;
 
     public int retryCount = 0;
     @Override
-    public e0 intercept(x.a chain) throws IOException {
-        c0 request = chain.request();
-        e0 response = chain.c(request);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.c(request);
         // Re-sends the same request while response.D() is false, capped by retryCount against
         // maxRetries. With 3, that is at most four sends.
         while (!response.D() && retryCount < maxRetries) {

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import t.a.i.b.b_2
+import tv.athena.klog.api.KLog
 
 /**
  * item gap decoration for grid view.
@@ -33,6 +33,6 @@ class GridSpanItemDecoration(private val spanCount: Int) : RecyclerView.ItemDeco
             outRect.top = spanCount
             outRect.bottom = spanCount
         }
-        b_2.a("GridThreeSpanItemDecoration", "top: " + outRect.top + ", bottom: " + outRect.bottom + ", left: " + outRect.left + ", right: " + outRect.right)
+        KLog.a("GridThreeSpanItemDecoration", "top: " + outRect.top + ", bottom: " + outRect.bottom + ", left: " + outRect.left + ", right: " + outRect.right)
     }
 }

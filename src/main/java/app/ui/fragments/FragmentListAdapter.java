@@ -2,7 +2,7 @@ package app.ui.fragments;
 
 import androidx.fragment.app.Fragment;
 
-import d.q.a.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * 类描述：自定义adapter，主要是为了viewpager与fragment做适配的
  * - 简单来说就是viewpager中加入一系列fragment
  */
-public class FragmentListAdapter extends o_2 {
+public class FragmentListAdapter extends FragmentPagerAdapter {
     /**
      * Public and may be null; getCount() then reports an empty pager.
      */

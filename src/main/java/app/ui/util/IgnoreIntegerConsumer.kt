@@ -1,10 +1,10 @@
 package app.ui.util
 
-import h.b.v0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Drops every value it receives, null included.
  */
-class IgnoreIntegerConsumer<T> : g_2<Int> {
+class IgnoreIntegerConsumer<T> : Consumer<Int> {
     override fun accept(t: Int?) {}
 }

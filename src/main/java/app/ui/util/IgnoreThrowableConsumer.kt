@@ -1,10 +1,10 @@
 package app.ui.util
 
-import h.b.v0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Swallows every error passed to it without logging.
  */
-class IgnoreThrowableConsumer<T> : g_2<Throwable> {
+class IgnoreThrowableConsumer<T> : Consumer<Throwable> {
     override fun accept(t: Throwable?) {}
 }

@@ -1,10 +1,10 @@
 package app.ui.util
 
 import android.content.Context
-import h.b.k0
-import h.b.m0
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 
-class ViewCacheSubscriber<T> : m0<Int> {
+class ViewCacheSubscriber<T> : SingleOnSubscribe<Int> {
 
     var layoutId: Int = 0
     var count: Int = 0
@@ -14,7 +14,7 @@ class ViewCacheSubscriber<T> : m0<Int> {
     /**
      * The emitter is never signalled; only the caching side effect runs.
      */
-    override fun subscribe(it: k0<Int>) {
+    override fun subscribe(it: SingleEmitter<Int>) {
         cache.cacheViews(context, layoutId, count)
     }
 }

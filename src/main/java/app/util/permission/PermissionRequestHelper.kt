@@ -12,9 +12,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.bi.baseui.R
 import com.dralavo.commonutil.system.RuntimeContext
-import d.k.d.d_2
-import d.k.d.i_2
-import t.a.i.b.b_2
+import androidx.core.content.ContextCompat
+import androidx.core.content.PermissionChecker
+import tv.athena.klog.api.KLog
 import java.util.Arrays
 
 /**
@@ -93,7 +93,7 @@ class PermissionRequestHelper {
     fun hasAllPermissions(requestPermissions: List<String>): Boolean {
         // An empty list yields true, because no permission is missing.
         return !requestPermissions.any {
-            d_2.a(RuntimeContext.a(), it) != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(RuntimeContext.a(), it) != PackageManager.PERMISSION_GRANTED
         }
     }
 
@@ -129,26 +129,26 @@ class PermissionRequestHelper {
                     // granted.
                     if (!allGranted(grantResults)) {
                         permissions.forEach {
-                            if (i_2.b(host.getContext(), it)
+                            if (PermissionChecker.checkSelfPermission(host.getContext(), it)
                                             != PackageManager.PERMISSION_GRANTED) {
                                 deniedPermissions.add(it)
                             }
                         }
                         // one of the permissions were denied
                         if (deniedPermissions.isNotEmpty()) {
-                            b_2.i("RequestPermissionHelper", "onRequestPermissionsResult Forbidden! $deniedPermissions")
+                            KLog.i("RequestPermissionHelper", "onRequestPermissionsResult Forbidden! $deniedPermissions")
                             showSettingsDialog()
                             requestState = Markers.RequestMarker.STATE_HANDLE_HOST_RESULT
                         } else {
                             // Reached when the results reported a denial but a fresh check finds
                             // nothing denied, or permissions was empty.
-                            b_2.i("RequestPermissionHelper", "Some Permission had Forbidden!")
+                            KLog.i("RequestPermissionHelper", "Some Permission had Forbidden!")
                             callback?.onDenied()
                             callback = null
                             requestState = Markers.RequestMarker.STATE_INITIAL_OLD
                         }
                     } else {
-                        b_2.i("RequestPermissionHelper", "onRequestPermissionsResult Permission All Granted!")
+                        KLog.i("RequestPermissionHelper", "onRequestPermissionsResult Permission All Granted!")
                         callback?.onGranted()
                         callback = null
                         requestState = Markers.RequestMarker.STATE_INITIAL_OLD
@@ -164,7 +164,7 @@ class PermissionRequestHelper {
     fun requestPermissions(cb: PermissionCallback, vararg permissions: String) {
         // With no permissions the callback is never called.
         if (permissions.isEmpty()) return
-        b_2.i("RequestPermissionHelper", "RequestPermissions ${Arrays.toString(permissions)}")
+        KLog.i("RequestPermissionHelper", "RequestPermissions ${Arrays.toString(permissions)}")
         callback = cb
         // Clears denials left from an earlier request, because the settings path checks this list
         // again.
@@ -192,7 +192,7 @@ class PermissionRequestHelper {
                     host.startActivityForResult(intent, 1203)
                 })
                 .setNegativeButton(resource.getString(R.string.cancel), DialogInterface.OnClickListener { di, i ->
-                    b_2.i("RequestPermissionHelper", "showManualSettingsDialog Cancel!")
+                    KLog.i("RequestPermissionHelper", "showManualSettingsDialog Cancel!")
                     callback?.onDenied()
                     callback = null
                     requestState = Markers.RequestMarker.STATE_INITIAL_OLD

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 /**
  * JsonReplacer class. 使用Gson实现Java版的replace_value
@@ -217,8 +217,8 @@ public class JsonReplacer {
     /**
      * 执行json文件替换操作
      */
-    public static JsonElement applyStringReplacements(String inputString, @i0
-        JsonElement originalInfo, @i0
+    public static JsonElement applyStringReplacements(String inputString, @NonNull
+        JsonElement originalInfo, @NonNull
         JsonArray replaceKeys) {
         // originalInfo is changed in place, and the return value is the same instance that was
         // passed in.

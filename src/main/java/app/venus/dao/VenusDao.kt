@@ -1,25 +1,25 @@
 package app.venus.dao
 
-import d.a0.b_2
-import d.a0.f_2
-import d.a0.r_2
-import d.a0.x0
-import d.a0.y
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.Update
+import androidx.room.Query
 
 /**
  * Every method takes or returns whole VenusRecord objects, never a key alone.
  */
-@b_2
+@Dao
 interface VenusDao {
-    @y
+    @Query
     fun queryAllRecords(): List<VenusRecord>
 
-    @f_2
+    @Delete
     fun insertRecord(record: VenusRecord)
 
-    @r_2
+    @Insert
     fun deleteRecord(record: VenusRecord)
 
-    @x0
+    @Update
     fun updateRecord(record: VenusRecord)
 }

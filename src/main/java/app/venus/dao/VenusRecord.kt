@@ -1,25 +1,25 @@
 package app.venus.dao
 
-import d.a0.a
-import d.a0.h_2
-import d.a0.x
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * fileList is one nullable String here, unlike the List<String> in VenusModelBean, so copying
  * between them needs a conversion.
  */
-@h_2
+@Entity
 class VenusRecord(
-    @x
-    @a
+    @PrimaryKey
+    @ColumnInfo
     val type: String,
-    @a
+    @ColumnInfo
     val zipUrl: String,
-    @a
+    @ColumnInfo
     val md5: String,
-    @a
+    @ColumnInfo
     val version: String,
-    @a
+    @ColumnInfo
     val fileList: String?,
 ) {
 

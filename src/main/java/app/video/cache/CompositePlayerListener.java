@@ -1,6 +1,6 @@
 package app.video.cache;
 
-import d.b.j0;
+import androidx.annotation.Nullable;
 
 /**
  * Forwards each callback to every listener in the array, in array order. A null array, an empty
@@ -162,7 +162,7 @@ public class CompositePlayerListener implements PlayerListener {
     }
 
     @Override
-    public void onErrorRetry(@j0 String message) {
+    public void onErrorRetry(@Nullable String message) {
         if (listeners != null && listeners.length > 0) {
             for (PlayerListener playerListener : listeners) {
                 if (playerListener != null) {

@@ -1,6 +1,6 @@
 package app.video.cache;
 
-import d.b.j0;
+import androidx.annotation.Nullable;
 
 /**
  * Player event callbacks. Extend PlayerListenerAdapter to override only some events, or pass
@@ -65,7 +65,7 @@ public interface PlayerListener {
      */
     void onError(String errorCode, int decoder, int extra);
 
-    void onErrorRetry(@j0 String message);
+    void onErrorRetry(@Nullable String message);
 
     void onVideoPlayStart();
 

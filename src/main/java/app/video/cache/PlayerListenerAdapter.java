@@ -1,6 +1,6 @@
 package app.video.cache;
 
-import d.b.j0;
+import androidx.annotation.Nullable;
 
 /**
  * Every callback is an empty no-op, so subclasses override only the events they need. A method
@@ -70,7 +70,7 @@ public class PlayerListenerAdapter implements PlayerListener {
     }
 
     @Override
-    public void onErrorRetry(@j0 String message) {
+    public void onErrorRetry(@Nullable String message) {
 
     }
 

@@ -40,7 +40,7 @@ public class CommentOptionDialog extends BaseLoadingFragment {
      * Reads the arguments written by newInstance. A missing long argument reads as 0.
      */
     @Override
-    public void initView(@r.e.a.d_2 Bundle savedInstanceState) {
+    public void initView(@org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         copyView = getMRootView().findViewById(R.id.tv_copy);
         reportView = getMRootView().findViewById(R.id.tv_report);
@@ -116,7 +116,7 @@ public class CommentOptionDialog extends BaseLoadingFragment {
     /**
      * No loading view is used for this dialog.
      */
-    @r.e.a.c_2
+    @org.jetbrains.annotations.NotNull
     @Override
     public LoadingView createLoadingView() {
         return null;

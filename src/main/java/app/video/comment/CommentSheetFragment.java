@@ -37,11 +37,11 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.dralavo.widget.MultiStatusView;
 
-import d.b.i0;
-import d.b.j0;
-import d.q.a.j_2;
-import d.q.a.s_2;
-import d.t.v0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
 import lib.log.Logger;
 import lib.net.api.model.ResponseWrapper;
@@ -51,7 +51,7 @@ import lib.ui.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import r.c.b.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import tv.athena.core.axis.Axis;
 
@@ -156,15 +156,15 @@ public class CommentSheetFragment extends BottomSheetDialogFragment {
 
     public final void observeViewModel() {
         // This must run before initListener and loadData, which both use viewModel.
-        viewModel = v0.a(this).a(CommentViewModel.class);
-        viewModel.commentLiveData.j(getViewLifecycleOwner(),
+        viewModel = ViewModelProviders.of(this).get(CommentViewModel.class);
+        viewModel.commentLiveData.observe(getViewLifecycleOwner(),
             data -> onCommentsLoaded(data)); // 评论列表
-        viewModel.postLiveData.j(getViewLifecycleOwner(),
+        viewModel.postLiveData.observe(getViewLifecycleOwner(),
             data -> onPostResult(data)); // 发评论
-        viewModel.deleteLiveData.j(getViewLifecycleOwner(),
+        viewModel.deleteLiveData.observe(getViewLifecycleOwner(),
             data -> onDeleteResult(data)); // 删评论
 
-        viewModel.draftLiveData.j(getViewLifecycleOwner(),
+        viewModel.draftLiveData.observe(getViewLifecycleOwner(),
             draft -> onDraftChanged(draft));
     }
 
@@ -302,7 +302,7 @@ public class CommentSheetFragment extends BottomSheetDialogFragment {
      */
 
     @Override
-    public void onCreate(@j0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.CommentListDialogSytle);
     }
@@ -317,18 +317,18 @@ public class CommentSheetFragment extends BottomSheetDialogFragment {
         return dialog;
     }
 
-    @j0
+    @Nullable
     @Override
-    public View onCreateView(@i0 LayoutInflater inflater,
-                             @j0 ViewGroup container,
-                             @j0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater,
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so the root's XML layout params are not applied.
         View contentView = inflater.inflate(R.layout.fragment_comment, null);
         return contentView;
     }
 
     @Override
-    public void onViewCreated(@i0 View view, @j0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         commentList = view.findViewById(R.id.rv_comment_list);
@@ -425,7 +425,7 @@ public class CommentSheetFragment extends BottomSheetDialogFragment {
             reportCommentSuccess();
 
             // 更新动态列表
-            c_2.c().l(new MomentBox(moment));
+            EventBus.getDefault().post(new MomentBox(moment));
         } else {
             ToastUtil.show(R.string.comment_post_fail);
         }
@@ -442,7 +442,7 @@ public class CommentSheetFragment extends BottomSheetDialogFragment {
             updateCommentCount();
 
             // 更新动态列表
-            c_2.c().l(new MomentBox(moment));
+            EventBus.getDefault().post(new MomentBox(moment));
         } else {
             ToastUtil.showText(getString(R.string.comment_delete_fail));
         }
@@ -526,15 +526,15 @@ public class CommentSheetFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void show(@i0 j_2 manager, @j0 String tag) {
+    public void show(@NonNull FragmentManager manager, @Nullable String tag) {
         // A null manager does nothing. Any exception while showing is logged and swallowed, so the
         // caller never sees a failure.
         if (manager != null) {
             try {
-                s_2 ft = manager.i();
+                FragmentTransaction ft = manager.beginTransaction();
                 if (ft != null) {
-                    ft.e(this, tag);
-                    ft.j();
+                    ft.add(this, tag);
+                    ft.commitAllowingStateLoss();
                 }
             } catch (Exception e) {
                 Logger.e(e, "VideoCommentBottomSheetDialogFragment");

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 public class CommentSpacingDecoration extends RecyclerView.n_2 {
 
@@ -17,7 +17,7 @@ public class CommentSpacingDecoration extends RecyclerView.n_2 {
 
 
     @Override
-    public void getItemOffsets(@i0 Rect outRect, @i0 View view, @i0 RecyclerView parent, @i0 RecyclerView.a0 state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
         super.getItemOffsets(outRect, view, parent, state);
 
         int position = parent.getChildAdapterPosition(view);

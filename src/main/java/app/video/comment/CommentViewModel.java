@@ -10,7 +10,7 @@ import com.ai.fly.base.wup.VF.RemoveCommentRsp;
 import com.ai.fly.login.LoginService;
 import com.ai.fly.video.comment.VideoCommentServiceInternal;
 
-import d.t.a0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.cache.call.CallResult;
 import app.cache.call.CallViewModelLite;
@@ -25,29 +25,29 @@ public class CommentViewModel extends CallViewModelLite {
      */
     public LoginService loginService = Axis.Companion.getService(LoginService.class);
 
-    public final a0<ResponseWrapper<CommentInfoRsp>> commentLiveData = new a0<>();
+    public final MutableLiveData<ResponseWrapper<CommentInfoRsp>> commentLiveData = new MutableLiveData<>();
 
-    public final a0<ResponseWrapper<PostCommentRsp>> postLiveData = new a0<>();
+    public final MutableLiveData<ResponseWrapper<PostCommentRsp>> postLiveData = new MutableLiveData<>();
 
-    public final a0<ResponseWrapper<RemoveCommentRsp>> deleteLiveData = new a0<>();
+    public final MutableLiveData<ResponseWrapper<RemoveCommentRsp>> deleteLiveData = new MutableLiveData<>();
 
-    public final a0<CommentDraft> draftLiveData = new a0<>();
+    public final MutableLiveData<CommentDraft> draftLiveData = new MutableLiveData<>();
 
     public void createDraft(long momId, String content, String placeHolder, long commentId, long replyUid) {
         CommentDraft draft = new CommentDraft(momId, content, placeHolder, commentId, replyUid);
-        draftLiveData.p(draft);
+        draftLiveData.setValue(draft);
     }
 
     public void updateDraft(String content) {
-        CommentDraft draft = draftLiveData.f();
+        CommentDraft draft = draftLiveData.getValue();
         // Acts only on an existing draft for a positive momId. Empty content replaces the draft
         // with null instead of keeping blank text.
         if (draft != null && draft.momId > 0) {
             if (TextUtils.isEmpty(content)) {
-                draftLiveData.p(null);
+                draftLiveData.setValue(null);
             } else {
                 draft.content = content;
-                draftLiveData.p(draft);
+                draftLiveData.setValue(draft);
             }
         }
     }
@@ -64,7 +64,7 @@ public class CommentViewModel extends CallViewModelLite {
 
     // 发评论
     public void postComment2(String content) {
-        CommentDraft draft = draftLiveData.f();
+        CommentDraft draft = draftLiveData.getValue();
         // Without a draft for a positive momId nothing is sent. The draft supplies the target
         // moment, the replied comment and the reply user.
         if (draft != null && draft.momId > 0) {
@@ -74,7 +74,7 @@ public class CommentViewModel extends CallViewModelLite {
 
             // 更新最新评论内容
             draft.content = content;
-            draftLiveData.p(draft);
+            draftLiveData.setValue(draft);
 
             VideoCommentServiceInternal service = Axis.Companion.getService(VideoCommentServiceInternal.class);
             newCall(service.postComment(momId, content, commentId, replyUid), this::handlePostResult);
@@ -95,15 +95,15 @@ public class CommentViewModel extends CallViewModelLite {
      * The raw cast skips the generic check, so result.data goes into the holder unchecked.
      */
     private void handleListResult(CallResult result) {
-        ((a0) commentLiveData).p(result.data);
+        ((MutableLiveData) commentLiveData).setValue(result.data);
     }
 
     private void handlePostResult(CallResult result) {
-        ((a0) postLiveData).p(result.data);
+        ((MutableLiveData) postLiveData).setValue(result.data);
     }
 
     private void handleDeleteResult(CallResult result) {
-        ((a0) deleteLiveData).p(result.data);
+        ((MutableLiveData) deleteLiveData).setValue(result.data);
     }
 
 }

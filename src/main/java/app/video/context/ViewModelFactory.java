@@ -9,14 +9,14 @@ import app.music.edit.viewmodel.EffectBrushViewModel;
 import com.bi.minivideo.main.camera.edit.viewmodel.VideoEditViewModel;
 import com.yy.mobile.config.BasicConfig;
 
-import d.t.q0;
-import d.t.t0;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Builds the three view models the edit screens use. Any other requested class throws rather than
  * returning null.
  */
-public class ViewModelFactory implements t0.b_2 {
+public class ViewModelFactory implements ViewModelProvider.Factory {
 
     /**
      * All callers share the instance held here.
@@ -39,7 +39,7 @@ public class ViewModelFactory implements t0.b_2 {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T extends q0> T b(Class<T> modelClass) {
+    public <T extends ViewModel> T b(Class<T> modelClass) {
         // isAssignableFrom also matches a requested supertype, so asking for a shared base class
         // returns the first match in this order.
         if (modelClass.isAssignableFrom(CaptureViewModel.class)) {

@@ -6,7 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 public class JsonReplaceUtils {
 
@@ -175,7 +175,7 @@ public class JsonReplaceUtils {
      * @param jsonObject   要替换的json对象
      * @param replaceVales 替换值的数组对象 JsonArray
      */
-    public static JsonElement replaceJsonValuesFromString(String keyword, @i0 JsonElement jsonObject, @i0 JsonArray replaceVales) {
+    public static JsonElement replaceJsonValuesFromString(String keyword, @NonNull JsonElement jsonObject, @NonNull JsonArray replaceVales) {
 
         // The keyword goes in as a String, so each entry's substring range applies.
         return replaceJsonValues(jsonObject, keyword, replaceVales);

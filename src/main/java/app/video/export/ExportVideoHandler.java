@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zalsaza.audio.FFTProcessor;
 import com.zalsaza.ymrmodel.MediaSampleExtraInfo;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import app.filecache.WaterMaskUtil;
 import app.core.log.Logger2;
@@ -203,7 +203,7 @@ public class ExportVideoHandler {
                                                              VideoExportBean2 videoExportBean) {
         return Observable.just(playerFilterSessionWrapper)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .map(new ExportResultMapper(this, videoExportBean));
     }
 
@@ -214,10 +214,10 @@ public class ExportVideoHandler {
     public final Observable<String> buildExportPipeline(
             final EffectEngine playerFilterSessionWrapper,
             final VideoExportBean2 videoExportBean,
-            @i0 ExportDisposable exportDisposable
+            @NonNull ExportDisposable exportDisposable
     ) {
         return Observable.<String>create(emitter -> emitter.onNext("export"))
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .doOnNext(s -> {
                     if (playerFilterSessionWrapper == null) {
                         throw new Exception("playerFilterSessionWrapper is null");
@@ -244,7 +244,7 @@ public class ExportVideoHandler {
                         videoExportBean.filterIds = Collections.emptyList();
                     }
                 })
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .doOnNext(s -> executeExport(videoExportBean, exportDisposable, s))
                 .map(s -> videoExportBean.outputPath);
     }
@@ -374,7 +374,7 @@ public class ExportVideoHandler {
             }
         };
         loadExportBean(playerFilterSessionWrapper, videoExportBean)
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .flatMap(videoExportBean1 -> buildExportChain(playerFilterSessionWrapper,
                         videoExportBean, exportDisposable, videoExportBean1))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,6 +1,6 @@
 package app.video.export;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import java.util.Collections;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 public class VideoExportBean2 {
 
     public long startTime;
-    @i0
+    @NonNull
     public List<Integer> filterIds = Collections.emptyList();
     /**
      * Mode 1 adds watermark filters, which are removed from the engine before encoding.

@@ -16,7 +16,7 @@ import com.ai.fly.video.StatusVideoService;
 import com.ai.fly.video.VideoService;
 import com.ai.fly.video.VideoServiceImpl;
 
-import d.t.a0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.video.MultiLangRepository;
 import app.video.feed.MomentItem;
@@ -44,10 +44,10 @@ public class VideoListViewModel extends CallViewModelLite {
     public LoginService loginService;
     public MultiLangRepository langRepository;
 
-    public final a0<FetchResult2<MomentPage>> videoDataResult = new a0<>();
+    public final MutableLiveData<FetchResult2<MomentPage>> videoDataResult = new MutableLiveData<>();
 
-    public final a0<List<MomentItem>> videoList = new a0<>();
-    public final a0<MultiLangRsp> multiLangData = new a0<>();
+    public final MutableLiveData<List<MomentItem>> videoList = new MutableLiveData<>();
+    public final MutableLiveData<MultiLangRsp> multiLangData = new MutableLiveData<>();
 
     public VideoListViewModel() {
         videoService = (VideoServiceImpl) Axis.Companion.getService(VideoService.class);
@@ -67,9 +67,9 @@ public class VideoListViewModel extends CallViewModelLite {
     private void onMultiLangResult(CallResult result){
         if (result != null && result.data != null){
             ResponseWrapper<MultiLangRsp> response = (ResponseWrapper<MultiLangRsp>) result.data;
-            multiLangData.p(response.data);
+            multiLangData.setValue(response.data);
         }else {
-            multiLangData.p(null);
+            multiLangData.setValue(null);
         }
     }
     /**
@@ -79,10 +79,10 @@ public class VideoListViewModel extends CallViewModelLite {
     private void onVideoListResult(CallResult result) {
         Object data = result.data;
         if (data == null) {
-            videoList.p(Collections.emptyList());
+            videoList.setValue(Collections.emptyList());
         } else {
             List<MomentItem> items = (List<MomentItem>) data;
-            videoList.p(items);
+            videoList.setValue(items);
         }
     }
 
@@ -101,14 +101,14 @@ public class VideoListViewModel extends CallViewModelLite {
     private void onDetailResult(CallResult result){
         FetchResult2<MomentPage> res = (FetchResult2<MomentPage>) result.data;
         if (res != null){
-            videoDataResult.p(res);
+            videoDataResult.setValue(res);
         }
     }
 
     private void onPreviewResult(CallResult result) {
         FetchResult2<MomentPage> res = (FetchResult2<MomentPage>) result.data;
         if (res != null){
-            videoDataResult.p(res);
+            videoDataResult.setValue(res);
         }
     }
 

@@ -71,7 +71,7 @@ public class VideoShowEvaluator {
 
     public RecyclerView.s_2 scrollListener = new RecyclerView.s_2() {
         @Override
-        public void onScrollStateChanged(@d.b.i0 RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(@androidx.annotation.NonNull RecyclerView recyclerView, int newState) {
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
                     dispatchExposure();
@@ -80,7 +80,7 @@ public class VideoShowEvaluator {
         }
 
         @Override
-        public void onScrolled(@d.b.i0 RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(@androidx.annotation.NonNull RecyclerView recyclerView, int dx, int dy) {
             // Exposure is dispatched while dragging and again at idle, but not during a fling's
             // settling phase. Items only passed over quickly are therefore not reported.
             if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_SETTLING) {
@@ -190,8 +190,8 @@ public class VideoShowEvaluator {
         // and failures are only logged.
         if (videoListType == 1) {
             Axis.Companion.getService(ReportService.class).reportVideoBrowse(mediaIdList)
-                    .subscribeOn(h.b.c1.b_2.c())
-                    .observeOn(h.b.c1.b_2.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(integer -> {
                     }, throwable -> Logger2.error("VideoShowEvaluator", throwable, "上报视频曝光失败"));
         }

@@ -5,30 +5,30 @@ import com.bi.minivideo.main.camera.localvideo.bean.ResizeMediaInfo;
 
 import app.video.resize.ResizeChecker;
 
-import h.b.s0.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
-import r.e.a.c_2;
-import r.e.a.d_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class VideoLocalCompressCallback implements ResizeChecker.CheckCallback {
     public VideoLocalActivity activity;
-    public b_2 subscription;
+    public Disposable subscription;
 
     @Override
     public void onCheckProgress(int progress, int total) {
         // Reports progress as a fraction of total, for example 3 of 4 gives 0.75. A total of 0
         // gives Infinity or NaN from float division, not an exception.
         VideoLocalActivity.updateProgressStatic(activity, progress * 1f / total);
-        t.a.i.b.b_2.n("VideoLocalActivity", "压缩进度，当前:" + progress + " ,总共:" + total);
+        tv.athena.klog.api.KLog.n("VideoLocalActivity", "压缩进度，当前:" + progress + " ,总共:" + total);
     }
 
     @Override
-    public void onCheckFinished(@c_2 ArrayList<ResizeMediaInfo> checkedInfos) {
-        t.a.i.b.b_2.n("VideoLocalActivity", "压缩成功，压缩信息如下:");
+    public void onCheckFinished(@NotNull ArrayList<ResizeMediaInfo> checkedInfos) {
+        tv.athena.klog.api.KLog.n("VideoLocalActivity", "压缩成功，压缩信息如下:");
         for (ResizeMediaInfo resizeMediaInfo : checkedInfos) {
-            t.a.i.b.b_2.n("VideoLocalActivity", resizeMediaInfo.toString());
+            tv.athena.klog.api.KLog.n("VideoLocalActivity", resizeMediaInfo.toString());
         }
 
         VideoLocalActivity.getViewModel(activity).onResizeSuccess();
@@ -36,18 +36,18 @@ public class VideoLocalCompressCallback implements ResizeChecker.CheckCallback {
         // callback fires.
         subscription.dispose();
 
-        t.a.i.b.b_2.n("VideoLocalActivity", "跳转音乐相册页面");
+        tv.athena.klog.api.KLog.n("VideoLocalActivity", "跳转音乐相册页面");
 
         VideoLocalActivity.hideSaveProgressStatic(activity);
     }
 
     @Override
-    public void onCheckError(@d_2 Integer locatePos, @d_2 String errorMsg) {
+    public void onCheckError(@Nullable Integer locatePos, @Nullable String errorMsg) {
         // locatePos may be null. A value of 2 is logged as the video case.
         if (null != locatePos) {
-            t.a.i.b.b_2.n("VideoLocalActivity", "压缩失败，is video = " + (locatePos == 2));
+            tv.athena.klog.api.KLog.n("VideoLocalActivity", "压缩失败，is video = " + (locatePos == 2));
         }
-        t.a.i.b.b_2.n("VideoLocalActivity", "压缩失败, 原因: " + errorMsg+", 走原先裁剪页面逻辑");
+        tv.athena.klog.api.KLog.n("VideoLocalActivity", "压缩失败, 原因: " + errorMsg+", 走原先裁剪页面逻辑");
 
         subscription.dispose();
         VideoLocalActivity.hideSaveProgressStatic(activity);

@@ -151,10 +151,10 @@ class VideoPostViewModel(val context: Application) : CallViewModel(context) {
 
     @SuppressLint("CheckResult")
     fun reportVideoStats(videoPath: String, traceId: String?, duration: Long, t: Throwable?) {
-        // The media info is read on the Schedulers.c() scheduler. If it is null, the mapper
+        // The media info is read on the Schedulers.io() scheduler. If it is null, the mapper
         // throws, IgnoreErrorConsumer swallows the error, and nothing is reported.
         Observable.just(videoPath)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .map(VideoInfoMapper(videoPath))
                 .subscribe(PostErrorReporter(duration, traceId, t), IgnoreErrorConsumer)
     }

@@ -17,11 +17,11 @@ import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.yy.mobile.util.pref.SharedPrefUtils;
 
-import d.k.o.n_2;
+import androidx.core.text.TextUtilsCompat;
 
 import app.util.DensityUtil2;
-import f.y.a.b_2;
-import f.y.a.c_2;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -50,7 +50,7 @@ public class SharePreviewGuide {
     public Set<Long> shownVideoIds = new HashSet<>();
 
     public SVGAImageView shareImage;
-    public c_2 cachedDrawable;
+    public SVGADrawable cachedDrawable;
     // 播放引导动画阶段
     // 0: 滑动视频引导 1：滑动视频引导动画播放中 2：1已播放完毕消失 3：等待分享引导 4：首次分享引导动画播放中 5：分享引导已显示过，播放分享动画
     public int guideStep = 0;
@@ -90,7 +90,7 @@ public class SharePreviewGuide {
         }
     };
 
-    private void applyDrawable(SVGAImageView tmpImage, ViewGroup.LayoutParams lp, c_2 drawable) {
+    private void applyDrawable(SVGAImageView tmpImage, ViewGroup.LayoutParams lp, SVGADrawable drawable) {
         cachedDrawable = drawable;
         tmpImage.setLayoutParams(lp);
     }
@@ -224,7 +224,7 @@ public class SharePreviewGuide {
         // Tips play once at 147dp wide, with a mirrored asset for RTL locales. Otherwise the share
         // animation loops forever at 44dp.
         if (tips) {
-            int layoutDirection = n_2.b(Locale.getDefault());
+            int layoutDirection = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault());
             if (layoutDirection == LayoutDirection.RTL) {
                 svga = "video_share_tips_rtl.svga";
             } else {
@@ -265,7 +265,7 @@ public class SharePreviewGuide {
         guideTv.setText(R.string.preview_slide_up_guide);
         // After three loops, onFinished dismisses the overlay.
         guideImg.setLoops(3);
-        guideImg.setCallback(new b_2() {
+        guideImg.setCallback(new SVGACallback() {
             @Override
             public void onFinished() {
                 dismissGuide();
@@ -303,8 +303,8 @@ public class SharePreviewGuide {
         if (view != null && !TextUtils.isEmpty(assetName)) {
             svgaParser.l(assetName, new SVGAParser.a() {
                 @Override
-                public void onComplete(@r.e.a.c_2 SVGAVideoEntity svgaVideoEntity) {
-                    c_2 drawable = new c_2(svgaVideoEntity);
+                public void onComplete(@org.jetbrains.annotations.NotNull SVGAVideoEntity svgaVideoEntity) {
+                    SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                     if (view == null) {
                         return;
                     }
@@ -324,6 +324,6 @@ public class SharePreviewGuide {
     }
 
     public interface DrawableConsumer {
-        void accept(c_2 drawable);
+        void accept(SVGADrawable drawable);
     }
 }

@@ -21,11 +21,11 @@ object MediaResizer {
             return
         }
 
-        // Mapping runs on Schedulers.c(); the callback fires on the main thread, with an empty
+        // Mapping runs on Schedulers.io(); the callback fires on the main thread, with an empty
         // list on any error.
         Observable.just(localInfoList)
             .map(ResizeMapper(timestamp))
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResultConsumer(callback), ErrorConsumer(callback))
     }

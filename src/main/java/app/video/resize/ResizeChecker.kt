@@ -55,7 +55,7 @@ class ResizeChecker constructor() {
                         return t
                     }
                 })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CheckFinishedConsumer(callback), CheckErrorConsumer(callback))
         }

@@ -98,7 +98,7 @@ public class ExportVideoHandler {
         // Order: watermark effects are created, the ready bean is handed to exportCallback, and
         // then the export starts.
         prepareBean(effectEngine, videoExportBean)
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .doOnNext(item -> {
                     if (exportCallback != null) {
                         exportCallback.onBeanReady(videoExportBean);
@@ -129,7 +129,7 @@ public class ExportVideoHandler {
             EffectEngine wrapper, VideoExportBean item) {
         return Observable.just(wrapper)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .map(new WatermarkMapper(item));
     }
 
@@ -196,7 +196,7 @@ public class ExportVideoHandler {
                         emitter.onNext("export");
                     }
                 });
-        source = source.observeOn(Schedulers.c())
+        source = source.observeOn(Schedulers.io())
                 .doOnNext(signal -> {
                     Logger.info(TAG, "apply export");
                     // These checks run only after the clip stage has finished.
@@ -222,7 +222,7 @@ public class ExportVideoHandler {
                             item.watermarkEffectIds = Collections.emptyList();
                         }
                     }
-                }).observeOn(Schedulers.c())
+                }).observeOn(Schedulers.io())
                 .doOnNext(signal -> doExport(item, disposable, signal))
                 .map(signal -> {
                     Logger.info(TAG, "end export");

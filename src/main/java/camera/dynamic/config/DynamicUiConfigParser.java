@@ -32,14 +32,14 @@ import com.yy.mobile.util.FileUtil;
 import com.yy.mobile.util.StringUtils;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import app.core.naming.FileCopyUtil;
 import app.gson.GsonUtil;
 
-import h.b.z;
-import h.b.q0.c.a;
-import h.b.c1.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import web.globalres.GlobalResourceProvider;
 import web.globalres.WebGlobalResource;
@@ -108,7 +108,7 @@ public class DynamicUiConfigParser {
      * @param luaEffect 解析和添加UIConfig的effect
      * @param callback 组件点击各种事件的回调处理
      */
-    public void parseUiConfig(@i0 final LocalEffectItem luaEffect, final OnConfigCallback callback) {
+    public void parseUiConfig(@NonNull final LocalEffectItem luaEffect, final OnConfigCallback callback) {
         // luaEffect is read at once, so it must not be null. An empty uiConfigPath only logs, and
         // callback is never called.
         if (TextUtils.isEmpty(luaEffect.uiConfigPath)) {
@@ -119,11 +119,11 @@ public class DynamicUiConfigParser {
         // Order matters: the template is loaded, then callback, currentEffect and rootDir are set,
         // and only then are components added. resolvePath depends on rootDir being set by then. An
         // exception at any step goes to onParseError.
-        z.just(luaEffect)
+        Observable.just(luaEffect)
             .doOnNext(localEffectItem -> loadTemplateData(luaEffect, localEffectItem))
-            .subscribeOn(b_2.c())
+            .subscribeOn(Schedulers.io())
             .doOnNext(localEffectItem -> prepareParse(callback, luaEffect, localEffectItem))
-            .observeOn(a.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(parsedItem -> addComponentsFromTemplate(parsedItem),
                 throwable -> onParseError(throwable));
     }
@@ -295,11 +295,11 @@ public class DynamicUiConfigParser {
         final boolean finalUnzipNewFile = unzipNewFile;
         // The chain runs even with no WebIcons. Then no copy is made, the list is empty and no
         // ready callback fires. Failures are only logged.
-        z.just(unzipNewFile)
-            .observeOn(b_2.c())
+        Observable.just(unzipNewFile)
+            .observeOn(Schedulers.io())
             .map(new ResourceReplaceFunction(originDir, webCacheDir, effect, effectDir, webGlobalResources))
             .flatMapIterable(ListToIterableFunction.instance)
-            .observeOn(a.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(resource -> {
                 // Looked up again rather than reusing the earlier value. A resource that is
                 // missing now is skipped with a warning while the others still update.
@@ -643,7 +643,7 @@ public class DynamicUiConfigParser {
         components.add(editText);
     }
 
-    @i0
+    @NonNull
     public final <T extends DynamicBaseComponent> T obtainComponent(Class<T> cls) {
         // A pooled instance keeps whatever state recycle() left, so each add method sets its
         // fields again. A new instance needs a public (Context) constructor. A failure is rethrown

@@ -1,6 +1,6 @@
 package camera.dynamic.config;
 
-import h.b.v0.o_2;
+import io.reactivex.functions.Function;
 
 import web.globalres.GlobalResourceProvider;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Passes the list through unchanged as an Iterable, so flatMapIterable emits each resource on its
  * own.
  */
-public final class ListToIterableFunction implements o_2<List<GlobalResourceProvider>, Iterable<GlobalResourceProvider>> {
+public final class ListToIterableFunction implements Function<List<GlobalResourceProvider>, Iterable<GlobalResourceProvider>> {
     public static final ListToIterableFunction instance = new ListToIterableFunction();
 
     /**

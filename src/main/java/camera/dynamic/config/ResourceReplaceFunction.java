@@ -2,7 +2,7 @@ package camera.dynamic.config;
 
 import com.bi.minivideo.main.camera.edit.model.LocalEffectItem;
 
-import h.b.v0.o_2;
+import io.reactivex.functions.Function;
 
 import web.globalres.GlobalResourceProvider;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Packs the arguments of changeEffectDir into a one-argument step. The incoming flag decides
  * whether the directory is copied, and the resource list is returned as it came in.
  */
-public final class ResourceReplaceFunction implements o_2<Boolean, List<GlobalResourceProvider>> {
+public final class ResourceReplaceFunction implements Function<Boolean, List<GlobalResourceProvider>> {
     public final File unzipDir;
     public final File webCacheDir;
     public final LocalEffectItem effectItem;

@@ -168,7 +168,7 @@ class BackgroundViewModel(val context: Application) : AndroidViewModel(context) 
                 // code -999.
                 it.onError(e)
             }
-        }.subscribeOn(h.b.c1.b_2.c())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     liveData.value = LoadStatus(LoadStatus.SUCCESS, totalPage = 1)

@@ -61,7 +61,7 @@ class VideoViewModel(val context: Application) : AndroidViewModel(context) {
             country ,
             object : ApiCallback<ChResult<VideoBean>> {
                 override fun onResponse(res: ChResult<VideoBean>) {
-                    detailLiveData.p(res.data)
+                    detailLiveData.setValue(res.data)
                     loading = false
                 }
 

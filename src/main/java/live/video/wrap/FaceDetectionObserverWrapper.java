@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.orangefilter.OrangeFilter;
 
-import d.t.b0;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,20 +84,20 @@ public class FaceDetectionObserverWrapper implements ResultListener {
     }
 
     public ATHFaceDetectionResult result;
-    public List<b0<ATHFaceDetectionResult>> observers;
+    public List<Observer<ATHFaceDetectionResult>> observers;
     public FaceResultDispatcher dispatcher;
     public Handler handler;
 
     public static class FaceResultDispatcher implements Runnable {
         public ATHFaceDetectionResult result = null;
-        public List<b0<ATHFaceDetectionResult>> observers = null;
+        public List<Observer<ATHFaceDetectionResult>> observers = null;
 
         /**
          * Copies the observer list and face list, so later changes by the caller do not reach a
          * pending run. The frame array is shared, not copied.
          */
-        public void update(List<b0<ATHFaceDetectionResult>> observers, ATHFaceDetectionResult result) {
-            this.observers = new ArrayList<b0<ATHFaceDetectionResult>>(observers);
+        public void update(List<Observer<ATHFaceDetectionResult>> observers, ATHFaceDetectionResult result) {
+            this.observers = new ArrayList<Observer<ATHFaceDetectionResult>>(observers);
             this.result = new ATHFaceDetectionResult();
             this.result.setFaceType(result.getFaceType());
             if (result.getFaceDatas() != null) {
@@ -108,7 +108,7 @@ public class FaceDetectionObserverWrapper implements ResultListener {
 
         @Override
         public void run() {
-            List<b0<ATHFaceDetectionResult>> copyL;
+            List<Observer<ATHFaceDetectionResult>> copyL;
             ATHFaceDetectionResult copyR;
 
             // Nothing is delivered if run before the first update.
@@ -116,7 +116,7 @@ public class FaceDetectionObserverWrapper implements ResultListener {
             copyL = this.observers;
             copyR = this.result;
 
-            for (b0<ATHFaceDetectionResult> element : copyL) {
+            for (Observer<ATHFaceDetectionResult> element : copyL) {
                 element.onChanged(copyR);
             }
         }

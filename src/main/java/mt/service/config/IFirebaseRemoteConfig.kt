@@ -1,7 +1,7 @@
 package mt.service.config
 
 import androidx.annotation.Keep
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 
 @Keep
 interface IFirebaseRemoteConfig {
@@ -16,5 +16,5 @@ interface IFirebaseRemoteConfig {
 
     fun getValue(key: String, defValue: String): String
 
-    fun getValueLiveData(key: String): a0<String>
+    fun getValueLiveData(key: String): MutableLiveData<String>
 }

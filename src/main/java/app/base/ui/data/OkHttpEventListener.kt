@@ -10,8 +10,8 @@ import com.yy.mobile.util.NetworkUtils
 import f.r.l.Logger
 import f.r.p.a.a.ApiAction
 import okhttp3.Protocol
-import p.f_2
-import p.s_2
+import okhttp3.Call
+import okhttp3.EventListener
 import retrofit2.Invocation
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -21,7 +21,7 @@ import java.net.URL
 /**
  * A single shared instance, so the counters and both caches cover every call it observes.
  */
-object OkHttpEventListener : s_2() {
+object OkHttpEventListener : EventListener() {
 
     private const val TAG = "OkHttpEventListener"
 
@@ -35,13 +35,13 @@ object OkHttpEventListener : s_2() {
      * Holds a start time per call, for at most 100 calls. After eviction, the end and failure
      * handlers find no start time.
      */
-    private val callStartTimes = LruCache<f_2, Long>(100)
+    private val callStartTimes = LruCache<Call, Long>(100)
 
-    override fun c(call: f_2) {
+    override fun c(call: Call) {
         callStartTimes.put(call, SystemClock.elapsedRealtime())
     }
 
-    override fun a(call: f_2?) {
+    override fun a(call: Call?) {
         val endTime = SystemClock.elapsedRealtime()
         // Only calls whose start time is still cached are logged and counted as successes.
         val spendTime = callStartTimes.remove(call)
@@ -52,7 +52,7 @@ object OkHttpEventListener : s_2() {
         }
     }
 
-    override fun b(call: f_2?, ioe: IOException) {
+    override fun b(call: Call?, ioe: IOException) {
         // Cancelled calls are never counted or reported. The message is compared ignoring case.
         if ("Canceled".equals(ioe.message, true)) {
             return
@@ -98,7 +98,7 @@ object OkHttpEventListener : s_2() {
 
     }
 
-    override fun f(call: f_2?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?) {
+    override fun f(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?) {
         inetSocketAddress?.address?.hostAddress?.let {
             // Uses the same key that a and b read, so the IP recorded here is the one they log or
             // report.
@@ -106,9 +106,9 @@ object OkHttpEventListener : s_2() {
         }
     }
 
-    override fun e(call: f_2?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?, protocol: Protocol?, ioe: IOException?) {}
+    override fun e(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?, protocol: Protocol?, ioe: IOException?) {}
 
-    override fun d(call: f_2?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?, protocol: Protocol?) {}
+    override fun d(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?, protocol: Protocol?) {}
 
     fun lookupServerIp(url: String): String {
         if (TextUtils.isEmpty(url)) return "0.0.0.1"

@@ -21,10 +21,10 @@ import app.framework.common.util.stats.StatsReporter
 import com.ai.bfly.calendar.custom.bean.FestivalSection
 import com.bi.basesdk.AppService
 import com.haibin.calendarview.R
-import f.g.a.d.b_2
-import f.g.a.f.f_2
-import f.g.a.f.g_2
-import f.g.a.h.c_2
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.TimePickerView
 import tv.athena.core.axis.Axis
 import java.util.Calendar
 import java.util.Date
@@ -41,7 +41,7 @@ class CalendarAddDialogFragment : BaseDialogFragment2(), View.OnClickListener {
      * it, so it must be set before an arrow is tapped.
      */
     private var selectedDate: Date? = null
-    private var picker: c_2? = null
+    private var picker: TimePickerView? = null
     private var currentYear = 0
     private var maxYear = 0
 
@@ -49,7 +49,7 @@ class CalendarAddDialogFragment : BaseDialogFragment2(), View.OnClickListener {
         this.listener = listener
     }
 
-    private class NoOpClickListener : f.g.a.f.a {
+    private class NoOpClickListener : com.bigkoo.pickerview.listener.CustomListener {
         override fun a(v: View?) = Unit
 
         companion object {
@@ -192,7 +192,7 @@ class CalendarAddDialogFragment : BaseDialogFragment2(), View.OnClickListener {
         // of Y+5. rangeStart is now, so earlier dates are out of range.
         maxYear = rangeEnd[Calendar.YEAR] + 5
         rangeEnd[maxYear, 11] = 31
-        picker = b_2(activity, object : g_2 {
+        picker = TimePickerBuilder(activity, object : OnTimeSelectListener {
             // Every date change goes through setSelectedDate, so the year label and the arrows
             // follow the picker.
             override fun a(date: Date?, v: View?) {
@@ -205,7 +205,7 @@ class CalendarAddDialogFragment : BaseDialogFragment2(), View.OnClickListener {
             .e(Color.DKGRAY)
             .b(20)
             .c(selectedDate)
-            .l(object : f_2 {
+            .l(object : OnTimeSelectChangeListener {
                 override fun a(date: Date?) {
                     setSelectedDate(date)
                 }

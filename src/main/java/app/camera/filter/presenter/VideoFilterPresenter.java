@@ -9,7 +9,7 @@ import com.bi.minivideo.main.camera.filter.VideoFilterLayout;
 import com.yy.mobile.util.StringUtils;
 import com.yy.mobile.util.log.MLog;
 
-import h.b.s0.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,15 +56,15 @@ public abstract class VideoFilterPresenter<T> implements FilterPresenter {
     private Handler handler = new Handler();
     private boolean animating = false;
 
-    private a disposable = new a();
+    private CompositeDisposable disposable = new CompositeDisposable();
 
     /**
      * DEFAULT_INDEX means no effect has been added to the engine yet.
      */
     protected int engineHandle = IdGenerator.DEFAULT_INDEX;
 
-    protected Map<Integer, Object> extraParams = new d.h.a<>();
-    protected Map<String, Object> stringParams = new d.h.a<>();
+    protected Map<Integer, Object> extraParams = new androidx.collection.ArrayMap<>();
+    protected Map<String, Object> stringParams = new androidx.collection.ArrayMap<>();
 
     /**
      * Index 0 holds the primary effect path and index 1 the secondary path, or null.

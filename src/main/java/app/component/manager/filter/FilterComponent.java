@@ -14,7 +14,7 @@ import com.bi.minivideo.main.expression.IExpressionCore;
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.util.log.MLog;
 
-import d.t.v0;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.camera.filter.presenter.RecordFilterPresenter;
 import app.component.manager.RecordComponent;
@@ -23,11 +23,11 @@ import app.component.manager.material.MaterialEntryComponent;
 import app.component.manager.material.MaterialMvEntryComponent;
 import app.filter.settings.FilterSettingsStore;
 
-import h.b.i0;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
-import t.a.i.b.b_2;
+import tv.athena.klog.api.KLog;
 
 import tv.athena.core.axis.Axis;
 
@@ -94,7 +94,7 @@ public class FilterComponent extends RecordComponent {
             return;
         }
 
-        b_2.j("RecordFilterComponent", "recoverSpecificFilterByName, name = %s", name);
+        KLog.j("RecordFilterComponent", "recoverSpecificFilterByName, name = %s", name);
         // When no loaded item matches the name, the name is handed to setPendingFilterName instead
         // of being dropped.
         LocalEffectItem effectItem = filterController.findFilterByName(name);
@@ -249,16 +249,16 @@ public class FilterComponent extends RecordComponent {
     public final void syncBeautyValues() {
         if (beautyViewModel != null) {
             if (beautyViewModel.getBeautyIntensity().f() == null || ((int) (controller.getBeautyIntensity() * 100)) != beautyViewModel.getBeautyIntensity().f()) {
-                beautyViewModel.getBeautyIntensity().p((int) (controller.getBeautyIntensity() * 100));
+                beautyViewModel.getBeautyIntensity().setValue((int) (controller.getBeautyIntensity() * 100));
             }
             if (beautyViewModel.getThinFaceIntensity().f() == null || ((int) (controller.getThinFace() * 100)) != beautyViewModel.getThinFaceIntensity().f()) {
-                beautyViewModel.getThinFaceIntensity().p((int) (controller.getThinFace() * 100));
+                beautyViewModel.getThinFaceIntensity().setValue((int) (controller.getThinFace() * 100));
             }
             if (beautyViewModel.getBigEyeIntensity().f() == null || ((int) (controller.getBigEye() * 100)) != beautyViewModel.getBigEyeIntensity().f()) {
-                beautyViewModel.getBigEyeIntensity().p((int) (controller.getBigEye() * 100));
+                beautyViewModel.getBigEyeIntensity().setValue((int) (controller.getBigEye() * 100));
             }
             if (beautyViewModel.getFilterIntensity().f() == null || (int) (controller.getEffectLevel() * 100) != beautyViewModel.getFilterIntensity().f()) {
-                beautyViewModel.getFilterIntensity().p((int) (controller.getEffectLevel() * 100));
+                beautyViewModel.getFilterIntensity().setValue((int) (controller.getEffectLevel() * 100));
             }
             beautyViewModel.selectLocalEffectItem(controller.getEffectController().getCurrentFilter2());
         }
@@ -268,31 +268,31 @@ public class FilterComponent extends RecordComponent {
 
         // Each observer below converts a percentage back to the 0–1 range for the controller, so
         // 35 becomes 0.35. Null values are ignored.
-        beautyViewModel = v0.c(activity).a(BottomBeautyMainViewModel.class);
-        beautyViewModel.getSelectedLocalEffectItem().j(activity, selectedLocalEffectItem -> {
+        beautyViewModel = ViewModelProviders.of(activity).get(BottomBeautyMainViewModel.class);
+        beautyViewModel.getSelectedLocalEffectItem().observe(activity, selectedLocalEffectItem -> {
             applyEffectItem(selectedLocalEffectItem);
         });
-        beautyViewModel.getBeautyIntensity().j(activity, intensity -> {
+        beautyViewModel.getBeautyIntensity().observe(activity, intensity -> {
             if (intensity != null) {
                 controller.setBeautyIntensity((float) intensity / 100.f);
             }
         });
 
-        beautyViewModel.getThinFaceIntensity().j(activity, thinFaceIntensity -> {
+        beautyViewModel.getThinFaceIntensity().observe(activity, thinFaceIntensity -> {
             if (thinFaceIntensity != null) {
                 controller.setThinFaceIntensity((float) thinFaceIntensity / 100.f);
             }
         });
 
 
-        beautyViewModel.getBigEyeIntensity().j(activity, bigEyeIntensity -> {
+        beautyViewModel.getBigEyeIntensity().observe(activity, bigEyeIntensity -> {
             if (bigEyeIntensity != null) {
                 controller.setBigEyeIntensity((float) bigEyeIntensity / 100.f);
             }
         });
 
 
-        beautyViewModel.getFilterIntensity().j(activity, filterIntensity -> {
+        beautyViewModel.getFilterIntensity().observe(activity, filterIntensity -> {
             if (filterIntensity != null) {
                 if (controller != null) {
                     controller.setBeautyLevel((float) filterIntensity / 100.f);
@@ -322,7 +322,7 @@ public class FilterComponent extends RecordComponent {
         filterLayout.setText(text);
         filterLayout.setPosition(pos);
 
-        i0.q(2000L, TimeUnit.MILLISECONDS).k(h.b.q0.c.a.a()).n(aLong -> {
+        Single.timer(2000L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aLong -> {
             hideLabel(aLong);
         }, throwable -> {
             MLog.error(getKey(), throwable);

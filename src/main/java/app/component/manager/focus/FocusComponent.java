@@ -14,11 +14,11 @@ import com.bi.baseui.animatorview.CameraFocusAnimatorView;
 import com.bi.minivideo.main.R;
 import com.yy.mobile.config.BasicConfig;
 
-import d.i.c.c_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import app.component.manager.RecordComponent;
 
-import t.a.i.b.b_2;
+import tv.athena.klog.api.KLog;
 
 /**
  * Tap-to-focus. It shows the focus indicator and, while a focus is held, watches the accelerometer
@@ -69,7 +69,7 @@ public class FocusComponent extends RecordComponent {
         }
         float focusX = event.getX();
         float focusY = event.getY();
-        b_2.i("FocusComponent", "focusAndMetering");
+        KLog.i("FocusComponent", "focusAndMetering");
         // The flag passed below is true when no accelerometer listener could be registered. This
         // method returns false in every case.
         isFocus = registerSensor();
@@ -113,14 +113,14 @@ public class FocusComponent extends RecordComponent {
             // stored. For example, an x change from 0.2 to 1.9 is 1.7, which is above 1.5 and
             // cancels the focus.
             if (x != 0 || y != 0 || z != 0) {
-                b_2.i("FocusComponent",
+                KLog.i("FocusComponent",
                         "x=" + nowX + "/" + x + "=" + Math.abs(nowX - x) + " y=" + nowY + "/" + y
                                 + "=" + Math.abs(nowY - y) + " z=" + nowZ + "/" + z + "=" + Math.abs(
                                 nowZ - z));
                 if (Math.abs(nowX - x) > select
                         || Math.abs(nowY - y) > select
                         || Math.abs(nowZ - z) > select) {
-                    b_2.i("FocusComponent", "cancelFocusAndMetering");
+                    KLog.i("FocusComponent", "cancelFocusAndMetering");
                     if (controller != null && controller.getVideoRecord() != null) {
                         controller.getVideoRecord().cancelFocusAndMetering();
                     }
@@ -147,7 +147,7 @@ public class FocusComponent extends RecordComponent {
 
     public final void unregisterSensor() {
         if (sensorManager != null) {
-            b_2.i("FocusComponent", "sensor remove");
+            KLog.i("FocusComponent", "sensor remove");
             sensorManager.unregisterListener(sensorListener);
         }
     }
@@ -158,7 +158,7 @@ public class FocusComponent extends RecordComponent {
         }
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (sensor == null) {
-            b_2.i("FocusComponent", "sensor:TYPE_ACCELEROMETER not support");
+            KLog.i("FocusComponent", "sensor:TYPE_ACCELEROMETER not support");
             return false;
         }
         // A focus still being watched is cancelled first, so only one listener stays registered.
@@ -170,16 +170,16 @@ public class FocusComponent extends RecordComponent {
         boolean boo =
                 sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         if (boo) {
-            b_2.i("FocusComponent", "sensor add success");
+            KLog.i("FocusComponent", "sensor add success");
         } else {
-            b_2.i("FocusComponent", "sensor add fail");
+            KLog.i("FocusComponent", "sensor add fail");
         }
         return boo;
     }
 
     public final void showFocusAt(float x, float y) {
 
-        c_2 constraintSet = new c_2();
+        ConstraintSet constraintSet = new ConstraintSet();
         // Subtracts half the view size to centre it on the touch point, so y 400 with height 80
         // gives a top of 360.
         constraintSet.k(focusView.getId(), ConstraintLayout.LayoutParams.TOP, 0, ConstraintLayout.LayoutParams.TOP,

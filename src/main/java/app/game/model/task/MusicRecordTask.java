@@ -65,13 +65,13 @@ public class MusicRecordTask extends BaseTask<MusicRecordResult> {
     }
 
     /**
-     * Fetching runs on Schedulers.c(). Any info whose id differs from the requested musicId is
+     * Fetching runs on Schedulers.io(). Any info whose id differs from the requested musicId is
      * dropped and ends the chain without output. Each update of the music download becomes one
      * MusicRecordResult.
      */
     public Observable<MusicRecordResult> prepareRecordMusic(final RecordGameParam recordInfo) {
         return MusicDataRepository.getInstance().getMusicInfo(recordInfo.musicId)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .filter(musicInfo -> musicInfo.id == recordInfo.musicId)
                 .flatMap(musicInfo -> downloadBeatConfig(musicInfo))
                 .flatMap(musicItem -> downloadMusic(musicItem));
@@ -155,7 +155,7 @@ public class MusicRecordTask extends BaseTask<MusicRecordResult> {
 
     public Observable<MusicItem> getMusicItem(final RecordGameParam recordInfo) {
         return MusicDataRepository.getInstance().getMusicInfo(recordInfo.musicId)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .filter(musicInfo -> musicInfo.id == recordInfo.musicId)
                 .flatMap(musicInfo -> createDownloadObservable(recordInfo, musicInfo));
     }

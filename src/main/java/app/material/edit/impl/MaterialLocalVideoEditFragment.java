@@ -146,7 +146,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
 
     public VenusLoadListener venusListener;
     public Disposable fontDisposable;
-    public final h.b.s0.a compositeDisposable = new h.b.s0.a();
+    public final io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
     public boolean restored = false;
     public boolean saving = false;
@@ -470,8 +470,8 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Sly.Companion.subscribe(this);
-        if (!r.c.b.c_2.c().j(this)) {
-            r.c.b.c_2.c().p(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
 
         restored = savedInstanceState != null;
@@ -508,7 +508,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             restored = (hisResourceHash != 0) && (hisResourceHash == viewModel.getResourceHash());
             // This lookup tag must match the one showVideoPlayer uses when it adds the edit
             // fragment.
-            playerFragment = getChildFragmentManager().Y("tag_video_fragment");
+            playerFragment = getChildFragmentManager().findFragmentByTag("tag_video_fragment");
             editOptions = (VideoEditOptions) savedInstanceState.getSerializable("bundle_video_edit_options");
             previewEdit = savedInstanceState.getBoolean("bundle_preview_state", false);
             Logger.info(TAG, "is Recover Fragment: %s", restored);
@@ -578,7 +578,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         Logger.info(TAG, "MaterialLocalVideo Destroy");
 
         Sly.Companion.unSubscribe(this);
-        r.c.b.c_2.c().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         unregisterShareListener();
 
@@ -1126,7 +1126,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                     // 素材人脸配置
                     Axis.Companion.getService(MaterialEditService.class).getAiExtConf()
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribeOn(h.b.c1.b_2.c())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .subscribe(new Observer<RestResponse<Object>>() {
                                 @Override
                                 public void onSubscribe(@NotNull Disposable disposable) {
@@ -1165,9 +1165,9 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                         option.setResultPage(false);
                     }
                     playerFragment = MaterialPreviewFragment.newInstanceWithVideos(videoPath, materialItem.getPreviewImgUrl(), option, materialItem.previewVideos);
-                    final d.q.a.s_2 fragmentTx = getChildFragmentManager().i();
-                    fragmentTx.s(R.id.video_play_container, playerFragment);
-                    fragmentTx.j();
+                    final androidx.fragment.app.FragmentTransaction fragmentTx = getChildFragmentManager().beginTransaction();
+                    fragmentTx.replace(R.id.video_play_container, playerFragment);
+                    fragmentTx.commitAllowingStateLoss();
                 }
                 Sly.Companion.postMessage(new PreviewFragmentChanged(true));
             }
@@ -1205,12 +1205,12 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             // A VideoEditException supplies a user-facing tip. Every failure is reported, and the
             // existing child stays in place.
             playerFragment = VideoEditApi.createEditFragment(getLifecycleActivity(), editOptions);
-            d.q.a.s_2 fm = getChildFragmentManager().i();
-            fm.u(R.anim.slide_in_alpha, R.anim.slide_out_alpha);
+            androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+            fm.setCustomAnimations(R.anim.slide_in_alpha, R.anim.slide_out_alpha);
             // The tag here must stay in step with the lookup in onCreate, which reattaches the
             // player fragment after recreation.
-            fm.t(R.id.video_play_container, playerFragment, "tag_video_fragment");
-            fm.j();
+            fm.replace(R.id.video_play_container, playerFragment, "tag_video_fragment");
+            fm.commitAllowingStateLoss();
             Sly.Companion.postMessage(new PreviewFragmentChanged(false));
         } catch (VideoEditException e) {
             reportInitError(e);
@@ -2389,7 +2389,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         }
     }
 
-    @r.c.b.l_2
+    @org.greenrobot.eventbus.Subscribe
     public void onEventMainThread(MaterialUnlockEvent event) {
         // Any unlock of this material, its water-pay id or a global unlock id refreshes the button
         // and may unpack the resource.
@@ -2400,7 +2400,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         }
     }
 
-    @r.c.b.l_2
+    @org.greenrobot.eventbus.Subscribe
     public void onEventMainThread(MaterialPayEvent event) {
         if (submitLayout != null && event != null && materialItem != null
                 && (event.materialId.equals(materialItem.biId) || event.materialId.equals(materialItem.getWaterPayBiId()))) {

@@ -21,8 +21,8 @@ import com.dralavo.commonutil.system.RuntimeContext
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import d.b.t0
-import f.y.a.c_2
+import androidx.annotation.StringRes
+import com.opensource.svgaplayer.SVGADrawable
 import java.lang.ref.WeakReference
 import tv.athena.core.axis.Axis
 
@@ -109,7 +109,7 @@ class MaterialMakeDialog(context: Activity) : DialogProvider {
 
         getSvgaParser().l("material_making.svga", object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
-                val svgaDrawable = c_2(videoItem)
+                val svgaDrawable = SVGADrawable(videoItem)
                 animationView.setImageDrawable(svgaDrawable)
                 animationView.startAnimation()
             }
@@ -164,7 +164,7 @@ class MaterialMakeDialog(context: Activity) : DialogProvider {
         dialog.setCanceledOnTouchOutside(cancelable)
     }
 
-    fun applyThemeRes(@t0 themeRes: Int) {
+    fun applyThemeRes(@StringRes themeRes: Int) {
     }
 
     fun setCloseClickListener(clickListener: View.OnClickListener) {

@@ -6,7 +6,7 @@ import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
 import com.ai.fly.material.edit.MaterialEditService
 import com.bi.basesdk.pojo.MaterialItem
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 import tv.athena.core.axis.Axis
 
 /**
@@ -16,7 +16,7 @@ internal class RecommendedMaterialViewModel(application: Application) : CallView
 
     private val materialService = Axis.getService(MaterialEditService::class.java)!!
 
-    private val materialsLiveData = a0<List<MaterialItem>?>()
+    private val materialsLiveData = MutableLiveData<List<MaterialItem>?>()
 
     private var loading: Boolean = false
 
@@ -32,9 +32,9 @@ internal class RecommendedMaterialViewModel(application: Application) : CallView
             loading = false
             // A result without data publishes null.
             if (result.data != null) {
-                materialsLiveData.n(result.data!!.data)
+                materialsLiveData.postValue(result.data!!.data)
             } else {
-                materialsLiveData.n(null)
+                materialsLiveData.postValue(null)
             }
         })
     }

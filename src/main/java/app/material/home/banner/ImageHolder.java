@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.b.NonNull;
+import androidx.annotation.NonNull;
 
 public class ImageHolder extends RecyclerView.d0 {
     public ImageView imageView;

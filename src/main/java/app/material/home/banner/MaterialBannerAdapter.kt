@@ -5,10 +5,10 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import app.image.ImageLoader2
 import com.ai.fly.material.home.bean.MaterialBanner
-import f.j0.a.b.b_2
+import com.youth.banner.adapter.BannerAdapter
 
 class MaterialBannerAdapter(val fragment: Fragment,datas: List<MaterialBanner>) :
-    b_2<MaterialBanner, ImageHolder>(datas) {
+    BannerAdapter<MaterialBanner, ImageHolder>(datas) {
 
     override fun h(holder: ImageHolder?, data: MaterialBanner?, position: Int, size: Int) {
         // Loads only while the fragment is attached, because the loader is bound to this fragment.

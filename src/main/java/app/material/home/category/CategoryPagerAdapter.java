@@ -4,19 +4,19 @@ import androidx.fragment.app.Fragment;
 
 import com.ai.fly.material.home.bean.MaterialSubCategory;
 
-import d.b.NonNull;
-import d.b.Nullable;
-import d.q.a.o_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import d.q.a.j_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
-public class CategoryPagerAdapter extends o_2 {
+public class CategoryPagerAdapter extends FragmentPagerAdapter {
     public String category;
     public List<MaterialSubCategory> subCategories;
 
-    public CategoryPagerAdapter(String category, List<MaterialSubCategory> subCategories, @NonNull j_2 fm) {
+    public CategoryPagerAdapter(String category, List<MaterialSubCategory> subCategories, @NonNull FragmentManager fm) {
         super(fm);
         this.category = category;
         this.subCategories = subCategories;

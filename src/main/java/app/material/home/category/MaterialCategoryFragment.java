@@ -23,9 +23,9 @@ import com.dralavo.ad.GpAdService;
 import com.dralavo.arch.repository.DataFrom;
 import com.dralavo.widget.MultiStatusView;
 
-import d.b.NonNull;
-import d.b.Nullable;
-import d.t.ViewModelProviders;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.ad.GpAdIdConfig;
 import app.arch.result.FetchResult2;
@@ -87,7 +87,7 @@ public class MaterialCategoryFragment extends Fragment {
         category = args.getString("category");
         subCategory = args.getString("sub_category");
 
-        viewModel = ViewModelProviders.a(this).a(MaterialCategoryViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(MaterialCategoryViewModel.class);
         // initListener uses refreshLayout, adapter, statusView and viewModel, so it must run after
         // all four are assigned.
         initListener();
@@ -182,7 +182,7 @@ public class MaterialCategoryFragment extends Fragment {
         adapter.setOnLoadMoreListener(() -> loadMoreData(), recyclerView);
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClicked(adapter, view, position));
         statusView.setOnClickListener(view -> onStatusViewClicked(view));
-        viewModel.materialListLiveData.j(getViewLifecycleOwner(), rsp -> onMaterialListLoaded(rsp));
+        viewModel.materialListLiveData.observe(getViewLifecycleOwner(), rsp -> onMaterialListLoaded(rsp));
     }
 
     public final void loadData() {

@@ -3,7 +3,7 @@ package app.material.home.category;
 import com.ai.fly.material.home.MaterialHomeService;
 import com.ai.fly.material.home.bean.GetMaterialListRsp;
 
-import d.t.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.arch.result.FetchResult2;
 import app.cache.call.CallResult;
@@ -34,7 +34,7 @@ public class MaterialCategoryViewModel extends CallViewModelLite {
                 // choose replace or append and to compute the next page.
                 fetchResult.data.data.page = page;
             }
-            materialListLiveData.p(fetchResult);
+            materialListLiveData.setValue(fetchResult);
         }
     }
 }

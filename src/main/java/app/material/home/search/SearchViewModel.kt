@@ -12,14 +12,14 @@ import app.cache.call.CallResult
 import app.cache.call.CallViewModelLite
 import app.cache.call.ResultCallback
 import app.prefs.PrefStore
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 import org.json.JSONArray
 import tv.athena.core.axis.Axis
 
 class SearchViewModel : CallViewModelLite() {
 
-    val searchResult = a0<CallResult<RestResponse<SearchMaterialRsp>>>()
-    val hotWords = a0<CallResult<FetchResult2<GetSearchHotWordsRsp>>>()
+    val searchResult = MutableLiveData<CallResult<RestResponse<SearchMaterialRsp>>>()
+    val hotWords = MutableLiveData<CallResult<FetchResult2<GetSearchHotWordsRsp>>>()
 
     /**
      * 添加一个新的搜索记录

@@ -1,7 +1,7 @@
 package app.music.edit.viewmodel
 
 import com.yy.mobile.util.log.MLog
-import h.b.v0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Logs a failed cache load under the VideoEditViewModel tag; nothing else changes.

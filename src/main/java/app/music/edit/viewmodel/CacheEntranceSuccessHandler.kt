@@ -3,7 +3,7 @@ package app.music.edit.viewmodel
 import com.bi.minivideo.main.camera.edit.model.EntranceItem
 import com.bi.minivideo.main.camera.edit.viewmodel.VideoEditViewModel
 import com.yy.mobile.util.log.MLog
-import h.b.v0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * viewModel must be assigned before accept runs, or lateinit access throws

@@ -1,7 +1,7 @@
 package app.music.edit.viewmodel
 
 import com.bi.minivideo.main.camera.edit.model.EntranceItem
-import h.b.v0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Appends the default music entrance after any items already in the list.

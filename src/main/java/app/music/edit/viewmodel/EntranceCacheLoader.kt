@@ -3,7 +3,7 @@ package app.music.edit.viewmodel
 import app.base.cache.CacheManager
 import com.bi.minivideo.main.camera.edit.model.EntranceItem
 import com.yy.mobile.util.FP
-import h.b.v0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Appends all cached entrance items to t, sorted by ascending order; nothing is added when the

@@ -3,7 +3,7 @@ package app.music.edit.viewmodel
 import android.location.Location
 import com.bi.basesdk.location.LocationHelper
 import com.bi.minivideo.opt.LocalVideo
-import h.b.v0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * localVideo must be set before accept runs; both coordinates are stored as strings of the

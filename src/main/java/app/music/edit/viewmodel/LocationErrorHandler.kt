@@ -1,7 +1,7 @@
 package app.music.edit.viewmodel
 
 import common.log.Logger
-import h.b.v0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Logs only the cause and message of a location failure; no location is stored.

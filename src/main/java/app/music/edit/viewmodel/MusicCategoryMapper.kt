@@ -2,7 +2,7 @@ package app.music.edit.viewmodel
 
 import com.bi.minivideo.main.camera.record.game.http.EditMusicDataResult
 import com.bi.musicstore.music.MusicCategory
-import h.b.v0.Function
+import io.reactivex.functions.Function
 
 /**
  * Copies id, icon URL and name of each category into a tab entry, keeping input order; empty input

@@ -11,9 +11,9 @@ import com.bi.musicstorewrapper.MusicInfo
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.log.MLog
 import common.log.Logger
-import h.b.c1.Schedulers
-import h.b.q0.c.AndroidSchedulers
-import h.b.s0.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import tv.athena.core.axis.Axis
 
 class MusicEditViewModel : ViewModel() {
@@ -153,7 +153,7 @@ class MusicEditViewModel : ViewModel() {
         val cursor = getCursor(tabId)
         Axis.getService(IMusicStoreService::class.java)?.fetchMusicList(tabId, cursor)?.doOnSubscribe {
             compositeDisposable.b(it)
-        }?.subscribeOn(Schedulers.c())?.observeOn(AndroidSchedulers.mainThread())
+        }?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     // A first load of tab 0 replaces its LiveData and cursor and makes tab 0
                     // current before the list is stored below.
@@ -189,7 +189,7 @@ class MusicEditViewModel : ViewModel() {
     @SuppressLint("CheckResult")
     fun requestMusicTabs() {
         Axis.getService(IMusicStoreService::class.java)?.fetchMusicCategory()
-                ?.subscribeOn(Schedulers.c())
+                ?.subscribeOn(Schedulers.io())
                 ?.map(MusicCategoryMapper)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.doOnSubscribe { compositeDisposable.b(it) }
@@ -197,12 +197,12 @@ class MusicEditViewModel : ViewModel() {
                     val list = mutableListOf<EditMusicDataResult.MusicTabInfo>()
                     list.add(EditMusicDataResult.MusicTabInfo.DEFAULT)
                     list.addAll(it)
-                    tabListLiveData.p(list)
+                    tabListLiveData.setValue(list)
                     Logger.infoFormat(TAG, "requestMusicTab %s", it)
                 }, {
                     val list = mutableListOf<EditMusicDataResult.MusicTabInfo>()
                     list.add(EditMusicDataResult.MusicTabInfo.DEFAULT)
-                    tabListLiveData.p(list)
+                    tabListLiveData.setValue(list)
                     Logger.error(TAG, "requestMusicTab", it)
                 })
     }

@@ -2,13 +2,13 @@ package app.push.screen.video
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import d.q.a.o
+import androidx.fragment.app.FragmentPagerAdapter
 import com.melvirex.vfly.bean.ScreenPushMsg
 
 class VideoPagerAdapter(
     fm: FragmentManager,
     private val screenPushMsg: ScreenPushMsg
-) : o(fm) {
+) : FragmentPagerAdapter(fm) {
     override fun getCount(): Int {
         // A null list yields zero pages.
         return screenPushMsg.videoPushMsgList?.size ?: 0

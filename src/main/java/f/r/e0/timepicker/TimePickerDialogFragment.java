@@ -15,7 +15,7 @@ import android.widget.TimePicker;
 
 import com.yy.commonui.R;
 
-import d.q.a.b_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * A simple dialog fragment subclass.
@@ -23,7 +23,7 @@ import d.q.a.b_2;
  * create an instance of this fragment.
  *
  */
-public class TimePickerDialogFragment extends b_2{
+public class TimePickerDialogFragment extends DialogFragment{
     /**
      * Written only by the time-changed listener; OK reports these fields, not the values from the
      * arguments bundle.

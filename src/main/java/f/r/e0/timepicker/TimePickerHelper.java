@@ -2,15 +2,15 @@ package f.r.e0.timepicker;
 
 import androidx.fragment.app.Fragment;
 
-import d.q.a.j_2;
-import d.q.a.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Holds dialog options and shows TimePickerDialogFragment under the tag "time_dialog_fragment".
  */
 public class TimePickerHelper {
 
-    public j_2 fragmentManager;
+    public FragmentManager fragmentManager;
 
     public int hour;
     public int minute;
@@ -26,13 +26,13 @@ public class TimePickerHelper {
     /**
      * The tag used here must match the one passed in show().
      */
-    public TimePickerHelper(j_2 fragmentManager) {
-        s_2 transaction = fragmentManager.i();
+    public TimePickerHelper(FragmentManager fragmentManager) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager
-                .Y("time_dialog_fragment");
+                .findFragmentByTag("time_dialog_fragment");
         if (prev != null) {
-            transaction.r(prev);
-            transaction.i();
+            transaction.remove(prev);
+            transaction.commit();
         }
         this.fragmentManager = fragmentManager;
     }
@@ -74,7 +74,7 @@ public class TimePickerHelper {
      */
     public static class Builder {
 
-        public j_2 fragmentManager;
+        public FragmentManager fragmentManager;
 
         public int hour;
         public int minute;
@@ -83,7 +83,7 @@ public class TimePickerHelper {
 
         public TimePickerDialogFragment.TimeSetListener listener;
 
-        public Builder(j_2 fragmentManager) {
+        public Builder(FragmentManager fragmentManager) {
             this.fragmentManager = fragmentManager;
         }
 

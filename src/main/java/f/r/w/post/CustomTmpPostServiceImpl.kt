@@ -185,7 +185,7 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
             }
 
             return owner.uploadVideoAndCover(videoPath, coverPath)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .doOnNext(Consumer {
                     owner.printThreadName("postBgVideo 5")
                     progressListener?.accept(it.second)
@@ -193,7 +193,7 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
                     // listener.
                     owner.pendingCallback?.onBgVideoProgress(it.second)
                 })
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .lastElement()
                 .toObservable()
                 .onErrorReturn(Function {
@@ -274,7 +274,7 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
                         }
                     }
                 })
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .lastElement()
                 .toObservable()
                 .onErrorReturn(Function {
@@ -307,13 +307,13 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
     ) : Function<String, ObservableSource<out CustomTmpPostResult>> {
         override fun apply(savedCoverPath: String): ObservableSource<out CustomTmpPostResult> {
             return owner.uploadVideoAndCover(videoPath, savedCoverPath)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(Consumer {
                     owner.printThreadName("postBgVideo 9:${it.second}")
                     callback?.onCustomProgress(it.second)
                 })
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .lastElement()
                 .toObservable()
                 .onErrorReturn(UploadErrorHandler)
@@ -379,7 +379,7 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
                     wrap.tVideo = videoBase
 
                     // The new moment is handed to the default EventBus only on success.
-                    EventBus.getDefault().l(MomentHolder(wrap))
+                    EventBus.getDefault().post(MomentHolder(wrap))
                 }
                 return CustomTmpPostResult(code, postEffectMakeRsp.code, postEffectMakeRsp.msg, wrapper = wrap)
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bi.baseui.basecomponent.BaseFragment;
 import com.bi.minivideo.main.camera.edit.EditActivity;
 
-import d.q.a.j_2;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * May only attach to an EditActivity; onAttach throws otherwise, so the cast in getEditActivity
@@ -17,16 +17,16 @@ public class EditFragment extends BaseFragment {
      * Does nothing when no fragment manager is available; hideFragment behaves the same way.
      */
     public void showFragment() {
-        final j_2 fragmentManager = getFragmentManager();
+        final FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            fragmentManager.i().y(this).j();
+            fragmentManager.beginTransaction().show(this).commitAllowingStateLoss();
         }
     }
 
     public void hideFragment() {
-        final j_2 fragmentManager = getFragmentManager();
+        final FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            fragmentManager.i().p(this).j();
+            fragmentManager.beginTransaction().hide(this).commitAllowingStateLoss();
         }
     }
 

@@ -21,7 +21,7 @@ import com.yy.bi.videoeditor.component.InputStringComponent;
 import com.yy.bi.videoeditor.component.InputVideoExComponent;
 import com.yy.bi.videoeditor.pojo.InputBean;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import videoeditor.handler.ComponentHandler;
 import videoeditor.handler.CopyFileHandler;
@@ -65,7 +65,7 @@ public class InputUIParser {
      * 根据类型创建对应的 input 组件
      * 同时组装各种 handler
      */
-    public final BaseInputComponent<?> createInputComponent(String type, @i0 ViewGroup container, @i0 String inputResourcePath, int index) {
+    public final BaseInputComponent<?> createInputComponent(String type, @NonNull ViewGroup container, @NonNull String inputResourcePath, int index) {
         // Types match ignoring case. An unknown type is logged and reported, then null is
         // returned.
         Logger.infoFormat("InputUIParser", "createInputComponentByType type=%s, inputResourcePath=%s", type, inputResourcePath);
@@ -168,10 +168,10 @@ public class InputUIParser {
      * Builds components in input order, using the fragment and context given to the constructor.
      */
     public List<BaseInputComponent<?>> parseInputs(
-            @i0 List<InputBean> inputs,
-            @i0 ViewGroup container,
-            @i0 String resourcePath,
-            @i0 EditCallback editCallback,
+            @NonNull List<InputBean> inputs,
+            @NonNull ViewGroup container,
+            @NonNull String resourcePath,
+            @NonNull EditCallback editCallback,
             Map<String, Object> extras,
             PresetInputData presetInputData
     ) {

@@ -9,7 +9,7 @@ import app.download.DownloadListener2;
 import app.download.DownloadResult2;
 import app.jalvevan.JalveVan;
 
-import h.b.s0.b_2;
+import io.reactivex.disposables.Disposable;
 
 import lib.common.log.api.Logger;
 
@@ -64,7 +64,7 @@ public class LyricDownloader {
             }
 
             @Override
-            public void onSubscribe(Object tag, b_2 disposable) {
+            public void onSubscribe(Object tag, Disposable disposable) {
                 DownloadCallbacks.onSubscribe(this, tag, disposable);
             }
         });

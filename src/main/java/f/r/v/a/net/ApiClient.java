@@ -2,7 +2,7 @@ package f.r.v.a.net;
 
 import java.util.concurrent.TimeUnit;
 
-import p.a0;
+import okhttp3.OkHttpClient;
 
 /**
  * Process-wide holder for one client. The constructor stays public, so separate instances with
@@ -28,16 +28,16 @@ public class ApiClient {
 
     public ApiClient() {
         // Each of the three builder calls is given the same 60-second value.
-        a0.b_2 builder = new a0.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.f(60, TimeUnit.SECONDS);
         builder.s(60, TimeUnit.SECONDS);
         builder.p(60, TimeUnit.SECONDS);
         client = builder.c();
     }
 
-    public a0 client;
+    public OkHttpClient client;
 
-    public a0 getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 }

@@ -1,8 +1,8 @@
 package f.r.v.a.net;
 
-import h.b.e0;
-import h.b.f0;
-import h.b.z;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Observable;
 
 import io.reactivex.exceptions.UndeliverableException;
 
@@ -15,13 +15,13 @@ public class RxUtils {
      * A new transformer is built on every call. Its chain subscribes on one scheduler and delivers
      * on another.
      */
-    public static <T> f0<T, T> applySchedulers() {
-        return new f0<T, T>() {
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public e0<T> a(z<T> upstream) {
+            public ObservableSource<T> a(Observable<T> upstream) {
                 return upstream
-                        .subscribeOn(h.b.c1.b_2.c())
-                        .observeOn(h.b.q0.c.a.a());
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }
@@ -30,8 +30,8 @@ public class RxUtils {
 
         // The handler is installed only when both checks pass. Otherwise the call leaves things as
         // they are.
-        if ((h.b.a1.a.e() == null) && !h.b.a1.a.l()) {
-            h.b.a1.a.F(new h.b.v0.g_2<Throwable>() {
+        if ((io.reactivex.plugins.RxJavaPlugins.getErrorHandler() == null) && !io.reactivex.plugins.RxJavaPlugins.isLockdown()) {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable e) throws Exception {
                     // I/O errors and interrupts are dropped; NPE, IAE and ISE go to the thread's handler

@@ -3,7 +3,7 @@ package f.k0.a.a.meta.config;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
-import d.b.j0;
+import androidx.annotation.Nullable;
 
 import app.media.util.GsonUtils;
 
@@ -14,18 +14,18 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import r.e.a.c_2;
+import org.jetbrains.annotations.NotNull;
 
 public class EffectConfig2 {
 
-    @j0
+    @Nullable
     public List<TrackItem> items;
 
     /**
      * Returns null when the path is missing or is not a regular file. I/O errors while reading are
      * thrown.
      */
-    public static EffectConfig2 load(@c_2 File basePath) throws Exception {
+    public static EffectConfig2 load(@NotNull File basePath) throws Exception {
         if (!basePath.exists() || !basePath.isFile()) {
             return null;
         }
@@ -50,13 +50,13 @@ public class EffectConfig2 {
 
     public static class TrackItem {
 
-        @j0
+        @Nullable
         @SerializedName("path")
         public String path;
-        @j0
+        @Nullable
         @SerializedName("sky_track_id")
         public String skyTrackId;
-        @j0
+        @Nullable
         @SerializedName("sky_names")
         public List<String> skyNames;
         /**
@@ -66,10 +66,10 @@ public class EffectConfig2 {
         public float[] outerPoints;
         @SerializedName("inner")
         public float[] innerPoints;
-        @j0
+        @Nullable
         @SerializedName("effect_path")
         public String effectPath;
-        @j0
+        @Nullable
         @SerializedName("effect_item_id")
         public String effectItemId;
 

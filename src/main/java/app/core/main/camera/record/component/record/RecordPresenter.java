@@ -26,7 +26,7 @@ import com.yy.mobile.util.VersionUtil;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.pref.CommonPref;
 
-import d.h.a;
+import androidx.collection.ArrayMap;
 
 import app.ar.filter.EffectEngine2;
 import app.ar.filter.EffectEvents;
@@ -44,7 +44,7 @@ import app.ui.util.RecordFileUtils;
 import app.video.decode.EffectCallback;
 import app.video.decode.EffectConfig;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import music.data.MusicDataRepository;
 
@@ -153,14 +153,14 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
      * These param maps are reused across calls, so every value put into them earlier is sent again
      * with each update.
      */
-    public Map<Integer, Object> beautyParams = new a<Integer, Object>();
-    public Map<String, Object> beautyValues = new a<String, Object>();
+    public Map<Integer, Object> beautyParams = new ArrayMap<Integer, Object>();
+    public Map<String, Object> beautyValues = new ArrayMap<String, Object>();
     /**
      * Thin face and big eye share this one effect id. -1 means no effect.
      */
     public int thinFaceEffectId = -1;
-    public Map<Integer, Object> thinFaceParams = new a<Integer, Object>();
-    public Map<String, Object> thinFaceValues = new a<String, Object>();
+    public Map<Integer, Object> thinFaceParams = new ArrayMap<Integer, Object>();
+    public Map<String, Object> thinFaceValues = new ArrayMap<String, Object>();
     public int stickerEffectId = -1;
     // 22 when the effect has a merged video, otherwise 8
     public int stickerState = 0;
@@ -1096,7 +1096,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
         return filterSession;
     }
 
-    public z<MusicBeatConfig> getMusicBeatConfig() {
+    public Observable<MusicBeatConfig> getMusicBeatConfig() {
         return MusicDataRepository.getInstance().loadMusicBeatConfig(getRecordModel().mMusicId, getRecordModel().mBeatConfigPath);
     }
 

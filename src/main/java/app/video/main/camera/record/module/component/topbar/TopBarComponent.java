@@ -15,7 +15,7 @@ import com.yy.mobile.util.CommonUtils;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.pref.CommonPref;
 
-import d.t.v0;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.util.permission.ToastUtil;
 import app.component.manager.RecordComponent;
@@ -30,7 +30,7 @@ import app.component.manager.shadow.ShadowComponent;
 import app.filter.settings.FilterSettings;
 import app.wellato.RecordStatistics;
 
-import t.a.i.b.b_2;
+import tv.athena.klog.api.KLog;
 
 import f.r.l.e_2;
 
@@ -100,7 +100,7 @@ public class TopBarComponent extends RecordComponent {
     }
 
     public final void bindViewModel() {
-        RecordSettingViewModel settingViewModel = v0.c(activity).a(RecordSettingViewModel.class);
+        RecordSettingViewModel settingViewModel = ViewModelProviders.of(activity).get(RecordSettingViewModel.class);
         // Observers are tied to the activity's lifecycle; each handler ignores null values.
         settingViewModel.delaySecondsData.j(activity, this::onCaptureReadyModeChanged);
         settingViewModel.beautyEnabled.j(activity, this::applyBeautyEnabled);
@@ -235,7 +235,7 @@ public class TopBarComponent extends RecordComponent {
             }
 
         } else {
-            b_2.e("TopBarComponent", "mSpeedBtn click error, get SpeedBarComponent -> return null", "");
+            KLog.e("TopBarComponent", "mSpeedBtn click error, get SpeedBarComponent -> return null", "");
         }
 
         CommonPref.instance().putBoolean("pref_camera_speed_state", isSpeedOn);
@@ -253,7 +253,7 @@ public class TopBarComponent extends RecordComponent {
         if (recordFilterComponent != null && recordFilterComponent instanceof FilterComponent) {
             ((FilterComponent) recordFilterComponent).showBeautyPanel();
         } else {
-            b_2.e("TopBarComponent", "mBeautyBtn click error, get RecordFilterComponent -> return null", "");
+            KLog.e("TopBarComponent", "mBeautyBtn click error, get RecordFilterComponent -> return null", "");
         }
 
         RecordStatistics.reportBeautyClick();
@@ -276,7 +276,7 @@ public class TopBarComponent extends RecordComponent {
      */
     public final boolean restoreBeautyIntensities() {
         if (controller == null) {
-            b_2.i("TopBarComponent", "recoveryBeautyParams, recordPresenter == null");
+            KLog.i("TopBarComponent", "recoveryBeautyParams, recordPresenter == null");
             return false;
         }
 
@@ -290,19 +290,19 @@ public class TopBarComponent extends RecordComponent {
         // the controller's value unchanged. The result is true if at least one was applied. For
         // example, beauty 0.6 with thin face -1 sets beauty only and returns true.
         if (beautyIntensity >= 0 && beautyIntensity <= 1.0) {
-            b_2.j("TopBarComponent", "recoveryBeautyParams, beautyIntensity:%f", beautyIntensity);
+            KLog.j("TopBarComponent", "recoveryBeautyParams, beautyIntensity:%f", beautyIntensity);
             controller.setBeautyIntensity(beautyIntensity);
             restoreBeauty = true;
         }
 
         if (thinFaceIntensity >= 0 && thinFaceIntensity <= 1.0) {
-            b_2.j("TopBarComponent", "recoveryBeautyParams, thinFaceIntensity:%f", thinFaceIntensity);
+            KLog.j("TopBarComponent", "recoveryBeautyParams, thinFaceIntensity:%f", thinFaceIntensity);
             controller.setThinFaceIntensity(thinFaceIntensity);
             restoreBeauty = true;
         }
 
         if (bigEyeIntensity >= 0 && bigEyeIntensity <= 1.0) {
-            b_2.j("TopBarComponent", "recoveryBeautyParams, bigEyeIntensity:%f", bigEyeIntensity);
+            KLog.j("TopBarComponent", "recoveryBeautyParams, bigEyeIntensity:%f", bigEyeIntensity);
             controller.setBigEyeIntensity(bigEyeIntensity);
             restoreBeauty = true;
         }
@@ -378,7 +378,7 @@ public class TopBarComponent extends RecordComponent {
             controller.setThinFaceEnabled(true);
             controller.setBigEyeEnabled(true);
         } else {
-            b_2.c("TopBarComponent", "setBeautyAndThinFace, recordPresenter == null");
+            KLog.c("TopBarComponent", "setBeautyAndThinFace, recordPresenter == null");
         }
 
 
@@ -470,7 +470,7 @@ public class TopBarComponent extends RecordComponent {
             }
 
         } else {
-            b_2.e("TopBarComponent", "mSpeedBtn click error, get SpeedBarComponent -> return null", "");
+            KLog.e("TopBarComponent", "mSpeedBtn click error, get SpeedBarComponent -> return null", "");
         }
     }
 
@@ -494,7 +494,7 @@ public class TopBarComponent extends RecordComponent {
             }
 
         } else {
-            b_2.e("TopBarComponent", "mSpeedBtn click error, get SpeedBarComponent -> return null", "");
+            KLog.e("TopBarComponent", "mSpeedBtn click error, get SpeedBarComponent -> return null", "");
         }
     }
 
@@ -543,7 +543,7 @@ public class TopBarComponent extends RecordComponent {
         }
 
         if (recordModel != null && recordModel.shouldRecoverBeauty) {
-            b_2.i("TopBarComponent", "drft resume beatuty" + recordModel.mBeautyIntensity + " " + recordModel.mThinFace + " " + recordModel.mBigEye);
+            KLog.i("TopBarComponent", "drft resume beatuty" + recordModel.mBeautyIntensity + " " + recordModel.mThinFace + " " + recordModel.mBigEye);
             if (controller != null) {
                 // Each saved value above 0 is applied as an intensity; 0 or less turns that effect
                 // off.
