@@ -35,7 +35,7 @@ public class FeedbackViewModel extends CallViewModelLite {
     private void onResult(CallResult<FeedbackResult> result) {
         FeedbackResult res = result.data;
         if (res != null) {
-            this.result.p(res);
+            this.result.setValue(res);
         }
     }
 

@@ -227,14 +227,14 @@ public class FileUtils {
             try {
                 Request.Builder builder = new Request.Builder();
                 if (tag != null) {
-                    builder.o(tag);
+                    builder.tag(tag);
                 }
-                builder.a("Dw-Ua", DeviceInfo.getUserAgent());
-                builder.p(url);
-                builder.a("Content-Type", "application/octet-stream");
-                Request request = builder.b();
+                builder.addHeader("Dw-Ua", DeviceInfo.getUserAgent());
+                builder.url(url);
+                builder.addHeader("Content-Type", "application/octet-stream");
+                Request request = builder.build();
 
-                httpCall = OkHttpClientHolder.getClient().a(request);
+                httpCall = OkHttpClientHolder.getClient().newCall(request);
                 Response response = httpCall.execute();
 
                 File downloadDir = AppCacheFileUtil.getCacheDir("temp");
@@ -255,20 +255,20 @@ public class FileUtils {
                     }
                 }
 
-                if (response.D()) {
-                    in = response.a().byteStream();
+                if (response.isSuccessful()) {
+                    in = response.body().byteStream();
                     // A default of 1 keeps the division defined when Content-Length is missing or
                     // unparsable. In that case the progress values grow past 100.
                     long length = 1;
                     try {
-                        String h = response.t("Content-Length", "1");
+                        String h = response.header("Content-Length", "1");
                         length = Long.parseLong(h);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     if (TextUtils.isEmpty(suf)) {
-                        suf = MimeTypes.getExtension(response.q("Content-Type"));
+                        suf = MimeTypes.getExtension(response.header("Content-Type"));
                         if (TextUtils.isEmpty(suf)) {
                             suf = ".tmp";
                         }
@@ -414,23 +414,23 @@ public class FileUtils {
             try {
                 RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                 MultipartBody.Builder builder = new MultipartBody.Builder();
-                builder.f(MultipartBody.FORM);
-                builder.b("upload", file.getName(), body);
-                MultipartBody multipartBody = builder.e();
+                builder.setType(MultipartBody.FORM);
+                builder.addFormDataPart("upload", file.getName(), body);
+                MultipartBody multipartBody = builder.build();
                 String url = UploadResourceUtil.resolveUploadUrl(uploadUrl);
 
                 Request.Builder httpBuilder = new Request.Builder();
                 if (tag != null) {
-                    httpBuilder.o(tag);
+                    httpBuilder.tag(tag);
                 }
-                httpBuilder.a("Dw-Ua", DeviceInfo.getUserAgent());
-                httpBuilder.p(url);
-                httpBuilder.k(multipartBody);
-                Request httpRequest = httpBuilder.b();
-                httpCall = OkHttpClientHolder.getClient().a(httpRequest);
+                httpBuilder.addHeader("Dw-Ua", DeviceInfo.getUserAgent());
+                httpBuilder.url(url);
+                httpBuilder.post(multipartBody);
+                Request httpRequest = httpBuilder.build();
+                httpCall = OkHttpClientHolder.getClient().newCall(httpRequest);
                 Response response = httpCall.execute();
-                if (response.D()) {
-                    String json = response.a().string();
+                if (response.isSuccessful()) {
+                    String json = response.body().string();
                     uploadResult = new Gson().fromJson(json, ImageUploadResult.class);
                     if (uploadResult != null && !TextUtils.isEmpty(uploadResult.pic)) {
                         uploadResult.res = true;

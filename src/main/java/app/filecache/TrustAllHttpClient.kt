@@ -32,8 +32,8 @@ object TrustAllHttpClient {
     fun createClient(): p.a0? {
         // Any of the caught exceptions skips only the TLS setup below, and the builder is still
         // configured and built.
-        val builder = p.a0.b_2()
-        builder.i(OkHttpEventListener)
+        val builder = okhttp3.OkHttpClient.Builder()
+        builder.eventListener(OkHttpEventListener)
         try {
             // The single manager is reused below as the X509TrustManager, so index 0 must stay
             // this instance.
@@ -43,7 +43,7 @@ object TrustAllHttpClient {
 
             var socketFactory = context.socketFactory
 
-            builder.r(socketFactory, managers[0] as X509TrustManager)
+            builder.sslSocketFactory(socketFactory, managers[0] as X509TrustManager)
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         } catch (e: KeyManagementException) {
@@ -51,9 +51,9 @@ object TrustAllHttpClient {
         } catch (e: KeyStoreException) {
             e.printStackTrace()
         }
-        builder.f(30, TimeUnit.SECONDS)
-        builder.p(60, TimeUnit.SECONDS)
-        return builder.c()
+        builder.connectTimeout(30, TimeUnit.SECONDS)
+        builder.readTimeout(60, TimeUnit.SECONDS)
+        return builder.build()
     }
 
     object TrustAllHostnameVerifier : HostnameVerifier {

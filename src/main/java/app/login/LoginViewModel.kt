@@ -33,12 +33,12 @@ class LoginViewModel(application: Application?) : CallViewModel(application) {
 
                     if(data) {
                         loginResult.loggedIn = true
-                        loginState.p(loginResult)
+                        loginState.setValue(loginResult)
                         return
                     }
                 }
 
-                loginState.p(null)
+                loginState.setValue(null)
             }
         })
     }
@@ -66,15 +66,15 @@ class LoginViewModel(application: Application?) : CallViewModel(application) {
                     if(data.forceUpdate) {
                         updateUserInfo(type, accountLoginResult, data, data.rsp)
                     } else if(data.loggedIn) {
-                        loginState.p(result.data)
+                        loginState.setValue(result.data)
                         trackLoginEvent(true, type, "")
                     } else {
-                        loginState.p(null)
+                        loginState.setValue(null)
                         // The failure label carries the returned uid.
                         trackLoginEvent(false, type, "result=${data.uid}")
                     }
                 } else {
-                    loginState.p(null)
+                    loginState.setValue(null)
 
                     trackLoginEvent(false, type, "data null")
                 }

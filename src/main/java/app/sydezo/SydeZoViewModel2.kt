@@ -41,7 +41,7 @@ class SydeZoViewModel2(application: Application?) : CallViewModel(application) {
         newCall(repository?.getCompositeMom(id, nextId), object : ResultCallback<ResponseWrapper<CompositeMomRsp>> {
             override fun onCallback(result: CallResult<ResponseWrapper<CompositeMomRsp>>) {
                 // Only result.data is forwarded. Every other field of the result is dropped.
-                compositeMom.n(result.data)
+                compositeMom.postValue(result.data)
             }
         })
     }
@@ -57,9 +57,9 @@ class SydeZoViewModel2(application: Application?) : CallViewModel(application) {
             // video was cancelled.
             if (isDownloading()) {
                 val loadStatus = loadStatus
-                loadStatus.p(
+                loadStatus.setValue(
                     ComponentResLoadStatus.cancel(
-                        loadStatus.f()?.componentResBean))
+                        loadStatus.getValue()?.componentResBean))
             }
         }
     }
@@ -77,7 +77,7 @@ class SydeZoViewModel2(application: Application?) : CallViewModel(application) {
     /**
      * 是否正在下载
      */
-    fun isDownloading(): Boolean = loadStatus.f()?.status == 1
+    fun isDownloading(): Boolean = loadStatus.getValue()?.status == 1
 
     /**
      * 开始下载
@@ -97,7 +97,7 @@ class SydeZoViewModel2(application: Application?) : CallViewModel(application) {
                 data?.let {
                     // The pair always uses downloadTaskList[0], the single task added above. So
                     // start, success and failure all report the same task instance.
-                    loadStatus.p(ComponentResLoadStatus.error(error, sydeZoVideo to downloadTaskList[0]))
+                    loadStatus.setValue(ComponentResLoadStatus.error(error, sydeZoVideo to downloadTaskList[0]))
                     Logger2.error(
                         "SydeZoViewModel", "onFailure:id=${it[0].getId2()},url=${it[0].getUrl2()},path=${it[0].getPath()}",
                         error
@@ -108,7 +108,7 @@ class SydeZoViewModel2(application: Application?) : CallViewModel(application) {
             override fun onLoading(tag: Any?, data: List<BaseDownloadTask2<*>>?, progress: Float) {
                 data?.let {
                     // Loading status carries only the progress, not the video/task pair.
-                    loadStatus.p(ComponentResLoadStatus.loading(progress))
+                    loadStatus.setValue(ComponentResLoadStatus.loading(progress))
                     Logger2.debug("SydeZoViewModel", "onLoading:progress=$progress")
                 }
             }
@@ -116,13 +116,13 @@ class SydeZoViewModel2(application: Application?) : CallViewModel(application) {
             override fun onStart(tag: Any?, data: List<BaseDownloadTask2<*>>?) {
                 data?.let {
                     Logger2.debug("SydeZoViewModel", "onStart:id=${it[0].getId2()},url=${it[0].getUrl2()},path=${it[0].getPath()}")
-                    loadStatus.p(ComponentResLoadStatus.start(sydeZoVideo to downloadTaskList[0]))
+                    loadStatus.setValue(ComponentResLoadStatus.start(sydeZoVideo to downloadTaskList[0]))
                 }
             }
 
             override fun onSuccess(tag: Any?, data: List<BaseDownloadTask2<*>>?) {
                 data?.let {
-                    loadStatus.p(ComponentResLoadStatus.success(sydeZoVideo to downloadTaskList[0]))
+                    loadStatus.setValue(ComponentResLoadStatus.success(sydeZoVideo to downloadTaskList[0]))
                     Logger2.debug("SydeZoViewModel", "onSuccess:id=${it[0].getId2()},url=${it[0].getUrl2()},path=${it[0].getPath()}")
                 }
             }

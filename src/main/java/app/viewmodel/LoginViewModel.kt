@@ -8,6 +8,6 @@ class LoginViewModel(context: Application) : CallViewModel(context) {
     val loginState = MutableLiveData<Boolean>()
 
     fun setLoggedIn(loggedIn: Boolean) {
-        loginState.p(loggedIn)
+        loginState.setValue(loggedIn)
     }
 }

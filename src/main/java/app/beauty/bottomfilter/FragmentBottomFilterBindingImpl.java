@@ -81,7 +81,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
                     viewModelGetFilterIntensity = viewModel.getFilterIntensity();
                     viewModelGetFilterIntensityJavaLangObjectNull = (viewModelGetFilterIntensity) != (null);
                     if (viewModelGetFilterIntensityJavaLangObjectNull) {
-                        viewModelGetFilterIntensity.p(progress);
+                        viewModelGetFilterIntensity.setValue(progress);
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
 
                     if (viewModelFilterIntensity != null) {
                         // read viewModel.getFilterIntensity().f()
-                        viewModelFilterIntensityJavaLangObjectNull = viewModelFilterIntensity.f();
+                        viewModelFilterIntensityJavaLangObjectNull = viewModelFilterIntensity.getValue();
                     }
 
                     androidxDatabindingViewDataBindingSafeUnboxViewModelFilterIntensity = ViewDataBinding.E(viewModelFilterIntensityJavaLangObjectNull);
@@ -224,7 +224,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
 
                     if (viewModelSelectedLocalEffectItem != null) {
                         // read viewModel.getSelectedLocalEffectItem().f()
-                        viewModelSelectedLocalEffectItemJavaLangObjectNull = viewModelSelectedLocalEffectItem.f();
+                        viewModelSelectedLocalEffectItemJavaLangObjectNull = viewModelSelectedLocalEffectItem.getValue();
                     }
 
                     if (viewModelSelectedLocalEffectItemJavaLangObjectNull != null) {

@@ -114,9 +114,9 @@ public class ConnectMetricsListener extends EventListener {
             // An unresolved address returns null here. The exception that follows is caught below
             // and logged.
             String address = inetSocketAddress.getAddress().getHostAddress() ;
-            String host  = call.request().k().m();
+            String host  = call.request().url().host();
             String errorCode =resolveErrorCode(ioe,call);
-            String url = UrlUtils.INSTANCE.stripQuery(call.request().k().toString());
+            String url = UrlUtils.INSTANCE.stripQuery(call.request().url().toString());
             Logger.info("MetricsConnectEventListener", "Connect Host:%s address:%s Speed: %s Result: %s",host,address,connectTime,ioe);
         } catch (Throwable throwable) {
             Logger.error("MetricsConnectEventListener","Connect Host Failed",throwable);

@@ -38,9 +38,9 @@ public class OkHttpEventLogger extends EventListener {
     if (headers == null) {
       return "";
     }
-    String traceId = headers.c("X-traceid");
+    String traceId = headers.get("X-traceid");
     if (TextUtils.isEmpty(traceId)) {
-      traceId = headers.c("traceid");
+      traceId = headers.get("traceid");
     }
     return traceId== null?"":traceId;
   }
@@ -50,7 +50,7 @@ public class OkHttpEventLogger extends EventListener {
    * rather than the full URL.
    */
   public static String urlOf(Call call) {
-    return UrlUtils.INSTANCE.stripQuery(call.request().k().toString());
+    return UrlUtils.INSTANCE.stripQuery(call.request().url().toString());
   }
 
   @Override
@@ -135,7 +135,7 @@ public class OkHttpEventLogger extends EventListener {
   @Override
   public void requestHeadersEnd(Call call, Request request) {
     super.requestHeadersEnd(call, request);
-    Logger.info("OkHttpEvent","request Headers End! URL: %s  Headers: %s",urlOf(call),request.e());
+    Logger.info("OkHttpEvent","request Headers End! URL: %s  Headers: %s",urlOf(call),request.headers());
   }
 
   @Override
@@ -164,7 +164,7 @@ public class OkHttpEventLogger extends EventListener {
     if(BasicConfig.getInstance().isDebuggable()){
       // Unlike the other callbacks, the URL here does not pass through stripQuery, so it keeps its
       // query string.
-      Logger.info("OkHttpEvent","response Header End! URL: %s TraceId:%s  HttpCode:%s Headers: %s ",call.request().k(),traceIdFromHeaders(response.e0()),response.f(),response.w());
+      Logger.info("OkHttpEvent","response Header End! URL: %s TraceId:%s  HttpCode:%s Headers: %s ",call.request().url(),traceIdFromHeaders(response.e0()),response.f(),response.w());
     }
 
   }

@@ -59,26 +59,26 @@ class BaseHeaderParamsInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val oldRequest = chain.request()
-        val requestBuilder = oldRequest.h()
-        requestBuilder.a("X-machine", DeviceUtils.getSystemModel())
+        val requestBuilder = oldRequest.newBuilder()
+        requestBuilder.addHeader("X-machine", DeviceUtils.getSystemModel())
 
-        requestBuilder.a("X-version", HttpParamHelper.getVersionName())
-        requestBuilder.a("X-hdid", HttpParamHelper.getWellatoId())
-        requestBuilder.a("X-country", HttpParamHelper.getSysCountry())
+        requestBuilder.addHeader("X-version", HttpParamHelper.getVersionName())
+        requestBuilder.addHeader("X-hdid", HttpParamHelper.getWellatoId())
+        requestBuilder.addHeader("X-country", HttpParamHelper.getSysCountry())
         // Fixed value, unlike X-country and X-sim-country, which come from the device.
-        requestBuilder.a("X-server-country","US")
-        requestBuilder.a("X-language", HttpParamHelper.getLanguage())
-        requestBuilder.a("X-uid", LoginState.getUid().toString())
-        requestBuilder.a("X-traceid", CommonUtils.getCommonTraceId())
-        requestBuilder.a("X-ab-test", abTestValue)
-        requestBuilder.a("X-sim-country", TelephonyUtils.getSimCountry(RuntimeContext.a()))
+        requestBuilder.addHeader("X-server-country","US")
+        requestBuilder.addHeader("X-language", HttpParamHelper.getLanguage())
+        requestBuilder.addHeader("X-uid", LoginState.getUid().toString())
+        requestBuilder.addHeader("X-traceid", CommonUtils.getCommonTraceId())
+        requestBuilder.addHeader("X-ab-test", abTestValue)
+        requestBuilder.addHeader("X-sim-country", TelephonyUtils.getSimCountry(RuntimeContext.a()))
         // Added only when the pref is set, so servers see the header as absent, never "false".
         if (CommonPref.instance().getBoolean("header_testonly", false)) {
-            requestBuilder.a("X-testonly", "true")
+            requestBuilder.addHeader("X-testonly", "true")
         }
         //pre-env
         if (CommonUtils.isEnvProductPre()) {
-            requestBuilder.a("X-env", CommonUtils.getServerEnv())
+            requestBuilder.addHeader("X-env", CommonUtils.getServerEnv())
         }
 
         val basicConfig: BasicConfig = BasicConfig.getInstance()
@@ -89,7 +89,7 @@ class BaseHeaderParamsInterceptor : Interceptor {
                 val map = HashMap<String, String>()
                 map["localResourceBack"] = "1" //本地回资源服务器
                 BaseHeaderParamsInterceptor.Companion.updateServerStrategies(map)
-                requestBuilder.a(
+                requestBuilder.addHeader(
                     "X-Server-Strategies",
                     BaseHeaderParamsInterceptor.getServerStrategies()
                 )
@@ -99,7 +99,7 @@ class BaseHeaderParamsInterceptor : Interceptor {
 
 
 
-        return chain.c(requestBuilder.b())
+        return chain.proceed(requestBuilder.build())
     }
 
 }

@@ -123,15 +123,15 @@ class CommonParamsInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
-        val newRequestBuilder = originalRequest.h()
-        newRequestBuilder.j(originalRequest.g(), originalRequest.a())
+        val newRequestBuilder = originalRequest.newBuilder()
+        newRequestBuilder.method(originalRequest.method(), originalRequest.body())
 
         // 添加公共 header 字段
         val commonParams = buildCommonParams()
         for ((key, value) in commonParams) {
-            newRequestBuilder.a(key, value)
+            newRequestBuilder.addHeader(key, value)
         }
-        return chain.c(newRequestBuilder.b())
+        return chain.proceed(newRequestBuilder.build())
     }
 
     class Holder

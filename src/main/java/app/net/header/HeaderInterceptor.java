@@ -61,30 +61,30 @@ public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
-        RequestBody headBody = request.a();
-        HttpUrl.Builder headUrl = request.k().p();
-        headUrl.s(request.k().E());
-        headUrl.g(request.k().m());
+        RequestBody headBody = request.body();
+        HttpUrl.Builder headUrl = request.url().newBuilder();
+        headUrl.scheme(request.url().scheme());
+        headUrl.host(request.url().host());
         // Upper-casing lets "get" match too; other methods get no added query parameters.
-        switch (request.g().toUpperCase()) {
+        switch (request.method().toUpperCase()) {
             case "GET":
                 if(addParams){
-                    headUrl.b("os", "android");
-                    headUrl.b("version", appVersion);
+                    headUrl.addQueryParameter("os", "android");
+                    headUrl.addQueryParameter("version", appVersion);
                 }
                 break;
         }
-        Request.Builder headBuilder = request.h();
-        headBuilder.j(request.g(), headBody);
-        headBuilder.q(headUrl.c());
-        headBuilder.m("Dw-Ua");
-        headBuilder.a("Dw-Ua", getUserAgent());
-        headBuilder.a("Dw-Uid", String.valueOf(LoginState.getUid()));
-        headBuilder.a("Dw-State", AppInfo2.getRequestParams());
-        headBuilder.a("Dw-Pkg", packageName);
-        headBuilder.a("X-traceid", CommonUtils.getCommonTraceId());
-        headBuilder.a("Dw-Hd", getDeviceInfo());
-        return chain.c(headBuilder.b());
+        Request.Builder headBuilder = request.newBuilder();
+        headBuilder.method(request.method(), headBody);
+        headBuilder.url(headUrl.build());
+        headBuilder.removeHeader("Dw-Ua");
+        headBuilder.addHeader("Dw-Ua", getUserAgent());
+        headBuilder.addHeader("Dw-Uid", String.valueOf(LoginState.getUid()));
+        headBuilder.addHeader("Dw-State", AppInfo2.getRequestParams());
+        headBuilder.addHeader("Dw-Pkg", packageName);
+        headBuilder.addHeader("X-traceid", CommonUtils.getCommonTraceId());
+        headBuilder.addHeader("Dw-Hd", getDeviceInfo());
+        return chain.proceed(headBuilder.build());
     }
 
 }

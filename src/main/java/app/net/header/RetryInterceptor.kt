@@ -12,19 +12,19 @@ class RetryInterceptor(
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request: Request = chain.request()
-        var response = chain.c(request)
+        var response = chain.proceed(request)
         var tryCount = 0
 
         // The first call plus at most maxRetries more: with the default 2 there are up to three
         // calls. The last response is returned even if it still fails the check.
-        while (response == null || !response.D()) {
+        while (response == null || !response.isSuccessful) {
             if (tryCount++ >= maxRetries) {
                 break
             } else {
                 Logger.infoFormat("RetryInterceptor", "intercept retry num ", tryCount)
             }
             // 重新发起请求
-            response = chain.c(request)
+            response = chain.proceed(request)
         }
         return response
     }

@@ -64,7 +64,7 @@ public class LocalSettingViewModel extends CallViewModel {
             item.selected = TextUtils.equals(item.value, countryDefValue);
             items.add(item);
         }
-        countryData.p(items);
+        countryData.setValue(items);
     }
 
     /**
@@ -84,7 +84,7 @@ public class LocalSettingViewModel extends CallViewModel {
             item.selected = TextUtils.equals(item.value, langDefValue);
             items.add(item);
         }
-        languageData.p(items);
+        languageData.setValue(items);
     }
 
     /**

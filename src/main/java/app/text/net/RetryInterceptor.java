@@ -16,12 +16,12 @@ public class RetryInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
-        Response response = chain.c(request);
+        Response response = chain.proceed(request);
         // Re-sends the same request while response.D() is false, capped by retryCount against
         // maxRetries. With 3, that is at most four sends.
-        while (!response.D() && retryCount < maxRetries) {
+        while (!response.isSuccessful() && retryCount < maxRetries) {
             retryCount ++;
-            response = chain.c(request);
+            response = chain.proceed(request);
             Log.e("OkHttpLogging", "mRetryNum=" + retryCount);
         }
         return response;

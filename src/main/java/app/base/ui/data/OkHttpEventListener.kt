@@ -37,27 +37,27 @@ object OkHttpEventListener : EventListener() {
      */
     private val callStartTimes = LruCache<Call, Long>(100)
 
-    override fun c(call: Call) {
+    override fun callStart(call: Call) {
         callStartTimes.put(call, SystemClock.elapsedRealtime())
     }
 
-    override fun a(call: Call?) {
+    override fun callEnd(call: Call?) {
         val endTime = SystemClock.elapsedRealtime()
         // Only calls whose start time is still cached are logged and counted as successes.
         val spendTime = callStartTimes.remove(call)
         if (spendTime != null) {
-            val serverIp = serverIpCache[call!!.request().k().m()] ?: "0.0.0.1"
+            val serverIp = serverIpCache[call!!.request().url().host()] ?: "0.0.0.1"
             Logger.info(TAG, "callEnd: $serverIp, ${(endTime - spendTime)}ms,${call.request().toString()}")
             successCount++
         }
     }
 
-    override fun b(call: Call?, ioe: IOException) {
+    override fun callFailed(call: Call?, ioe: IOException) {
         // Cancelled calls are never counted or reported. The message is compared ignoring case.
         if ("Canceled".equals(ioe.message, true)) {
             return
         }
-        val invocation = call!!.request().j(Invocation::class.java)
+        val invocation = call!!.request().tag(Invocation::class.java)
         var react = ""
         var funcName: String = invocation?.let {
             //- wup function
@@ -74,7 +74,7 @@ object OkHttpEventListener : EventListener() {
         if (!NetworkUtils.isNetworkAvailable(RuntimeContext.apkContext)) return
 
         failedCount++
-        val serverIp = serverIpCache[call.request().k().m()] ?: "0.0.0.1"
+        val serverIp = serverIpCache[call.request().url().host()] ?: "0.0.0.1"
         val now = SystemClock.elapsedRealtime()
         // A missing start time falls back to now, so spend_time is reported as 0.
         val spendTime = callStartTimes.remove(call) ?: now
@@ -83,11 +83,11 @@ object OkHttpEventListener : EventListener() {
         val reportData = hashMapOf(
                 "server_ip" to serverIp,
                 "spend_time" to "${(now - spendTime)}",
-                "url" to "${call.request().k().toString()}",
+                "url" to "${call.request().url().toString()}",
                 //- wup function
                 "wup_func_name" to funcName,
                 "exception" to "${ioe.javaClass.name ?: ""}",
-                "http_method" to "${call.request().g()}",
+                "http_method" to "${call.request().method()}",
                 "failed_count" to "$failedCount",
                 "success_count" to "$successCount",
                 "success_rate" to String.format("%.2f%%", successCount.toFloat() / (successCount+failedCount) * 100)
@@ -98,17 +98,17 @@ object OkHttpEventListener : EventListener() {
 
     }
 
-    override fun f(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?) {
+    override fun connectStart(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?) {
         inetSocketAddress?.address?.hostAddress?.let {
             // Uses the same key that a and b read, so the IP recorded here is the one they log or
             // report.
-            serverIpCache.put(call!!.request().k().m(), it)
+            serverIpCache.put(call!!.request().url().host(), it)
         }
     }
 
-    override fun e(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?, protocol: Protocol?, ioe: IOException?) {}
+    override fun connectFailed(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?, protocol: Protocol?, ioe: IOException?) {}
 
-    override fun d(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?, protocol: Protocol?) {}
+    override fun connectEnd(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?, protocol: Protocol?) {}
 
     fun lookupServerIp(url: String): String {
         if (TextUtils.isEmpty(url)) return "0.0.0.1"

@@ -127,9 +127,9 @@ class CalendarListFragment : BaseFragment2(), CalendarLayout.k_2, CalendarView.l
         // fresh copy of the selection.
         val liveData = viewModel ?: return
         if (selected == null || selected.isEmpty()) {
-            liveData.sectionsLive?.p(null)
+            liveData.sectionsLive?.setValue(null)
         } else {
-            liveData.sectionsLive?.p(ArrayList(selected))
+            liveData.sectionsLive?.setValue(ArrayList(selected))
         }
     }
 

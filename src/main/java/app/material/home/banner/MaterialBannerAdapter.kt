@@ -10,7 +10,7 @@ import com.youth.banner.adapter.BannerAdapter
 class MaterialBannerAdapter(val fragment: Fragment,datas: List<MaterialBanner>) :
     BannerAdapter<MaterialBanner, ImageHolder>(datas) {
 
-    override fun h(holder: ImageHolder?, data: MaterialBanner?, position: Int, size: Int) {
+    override fun onBindView(holder: ImageHolder?, data: MaterialBanner?, position: Int, size: Int) {
         // Loads only while the fragment is attached, because the loader is bound to this fragment.
         if (fragment.isAdded) {
             ImageLoader2.with(fragment).load(holder?.imageView,data?.img)
@@ -18,7 +18,7 @@ class MaterialBannerAdapter(val fragment: Fragment,datas: List<MaterialBanner>) 
 
     }
 
-    override fun g(parent: ViewGroup?, viewType: Int): ImageHolder {
+    override fun onCreateHolder(parent: ViewGroup?, viewType: Int): ImageHolder {
         // A null parent throws here.
         var group = parent!!
         var v = ImageView(group.context)

@@ -104,7 +104,7 @@ class SearchViewModel : CallViewModelLite() {
         var API = Axis.getService(MaterialHomeService::class.java) as MaterialHomeServiceImpl
         newCall(API.getSearchHotWords(), object : ResultCallback<FetchResult2<GetSearchHotWordsRsp>> {
             override fun onCallback(call_result: CallResult<FetchResult2<GetSearchHotWordsRsp>>) {
-                hotWords.p(call_result)
+                hotWords.setValue(call_result)
             }
         })
     }
@@ -133,7 +133,7 @@ class SearchViewModel : CallViewModelLite() {
         var API = Axis.getService(MaterialHomeService::class.java) as MaterialHomeServiceImpl
         newCall(API.searchMaterial(keyword,page,10), object : ResultCallback<RestResponse<SearchMaterialRsp>> {
             override fun onCallback(call_result: CallResult<RestResponse<SearchMaterialRsp>>) {
-                searchResult.p(call_result)
+                searchResult.setValue(call_result)
             }
         })
     }

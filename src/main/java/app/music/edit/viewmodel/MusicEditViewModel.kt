@@ -138,7 +138,7 @@ class MusicEditViewModel : ViewModel() {
             name = BasicConfig.getInstance().appContext.getString(R.string.edit_music_edit_view_no_music)
             selected = true
         }
-        currentMusicList.p(mutableListOf(noMusicItem))
+        currentMusicList.setValue(mutableListOf(noMusicItem))
     }
 
     /**
@@ -177,11 +177,11 @@ class MusicEditViewModel : ViewModel() {
                     musicDataMap[currentTabId]!!.n(list)
                     // A missing nextCursor is stored as 0.
                     nextCursorMap[currentTabId] = it?.nextCursor ?: 0L
-                    currentMusicList.n(list)
+                    currentMusicList.postValue(list)
                     endStateMap[tabId] = it.isEnd
                     MLog.info(TAG, "requestEditMusicData mCurrentMusicList %s", list)
                 }, {
-                    currentMusicList.n(musicDataMap[currentTabId]?.value)
+                    currentMusicList.postValue(musicDataMap[currentTabId]?.value)
                     Logger.error(TAG, "requestMusicList", it)
                 })
     }
@@ -243,7 +243,7 @@ class MusicEditViewModel : ViewModel() {
                 musicList[1] = editMusicInfo
             }
             musicDataMap[firstTabId]?.n(musicList)
-            currentMusicList.p(musicDataMap[currentTabId]?.value)
+            currentMusicList.setValue(musicDataMap[currentTabId]?.value)
         } else {
             selectedMusic ?: run {
                 selectedMusic = editMusicInfo
@@ -265,7 +265,7 @@ class MusicEditViewModel : ViewModel() {
             }
             // The placeholder is deselected once a real entry is picked.
             noMusicItem.selected = false
-            currentMusicList.p(currentMusicList.value)
+            currentMusicList.setValue(currentMusicList.value)
         }
     }
 
@@ -294,6 +294,6 @@ class MusicEditViewModel : ViewModel() {
             }
         }
         // Every path above leaves an entry for tabId, so the !! holds.
-        currentMusicList.p(musicDataMap[tabId]!!.value)
+        currentMusicList.setValue(musicDataMap[tabId]!!.value)
     }
 }

@@ -29,10 +29,10 @@ public class ApiClient {
     public ApiClient() {
         // Each of the three builder calls is given the same 60-second value.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.f(60, TimeUnit.SECONDS);
-        builder.s(60, TimeUnit.SECONDS);
-        builder.p(60, TimeUnit.SECONDS);
-        client = builder.c();
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        client = builder.build();
     }
 
     public OkHttpClient client;

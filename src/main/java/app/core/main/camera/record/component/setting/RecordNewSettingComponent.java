@@ -106,7 +106,7 @@ public class RecordNewSettingComponent extends RecordComponent {
 
     public final void bindViewModel() {
         viewModel = ViewModelProviders.of(activity).get(RecordSettingViewModel.class);
-        viewModel.recordModel.p(recordModel);
+        viewModel.recordModel.setValue(recordModel);
         // The view model is activity-scoped, so recordModel follows changes made anywhere in this
         // activity.
         viewModel.recordModel.observe(activity, this::onRecordModelChanged);

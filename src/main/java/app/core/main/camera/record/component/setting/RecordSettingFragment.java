@@ -216,7 +216,7 @@ public class RecordSettingFragment extends BaseFragment2 {
     }
 
     private void onMaskClick(View view) {
-        viewModel.resetRequest.p(true);
+        viewModel.resetRequest.setValue(true);
     }
 
     private void onShadowChecked(RadioGroup group, int checkedId) {

@@ -35,15 +35,15 @@ public class RecordSettingViewModel extends CallViewModelLite {
     }
 
     public void seekTo(int progress) {
-        seekProgress.p(progress);
+        seekProgress.setValue(progress);
     }
 
     public void setBeautyEnabled(boolean isOpen) {
-        beautyEnabled.p(isOpen);
+        beautyEnabled.setValue(isOpen);
     }
 
     public void setDelaySeconds(int delaySeconds) {
-        delaySecondsData.p(delaySeconds);
+        delaySecondsData.setValue(delaySeconds);
     }
 
 
@@ -52,7 +52,7 @@ public class RecordSettingViewModel extends CallViewModelLite {
      * id.
      */
     public void setMaxTimeMode(int checkedId) {
-        maxTimeModeData.p(checkedId);
+        maxTimeModeData.setValue(checkedId);
     }
 
     /**
@@ -62,7 +62,7 @@ public class RecordSettingViewModel extends CallViewModelLite {
     public void updateCaptureMaxTime(int maxTimeMode) {
         if (recordModel.getValue() != null) {
             recordModel.getValue().mCaptureMaxTimeMode = maxTimeMode;
-            recordModel.p(recordModel.getValue());
+            recordModel.setValue(recordModel.getValue());
         }
     }
 

@@ -102,11 +102,11 @@ public class TopBarComponent extends RecordComponent {
     public final void bindViewModel() {
         RecordSettingViewModel settingViewModel = ViewModelProviders.of(activity).get(RecordSettingViewModel.class);
         // Observers are tied to the activity's lifecycle; each handler ignores null values.
-        settingViewModel.delaySecondsData.j(activity, this::onCaptureReadyModeChanged);
-        settingViewModel.beautyEnabled.j(activity, this::applyBeautyEnabled);
-        settingViewModel.maxTimeModeData.j(activity, this::onCaptureMaxTimeModeChanged);
+        settingViewModel.delaySecondsData.observe(activity, this::onCaptureReadyModeChanged);
+        settingViewModel.beautyEnabled.observe(activity, this::applyBeautyEnabled);
+        settingViewModel.maxTimeModeData.observe(activity, this::onCaptureMaxTimeModeChanged);
         settingViewModel.shadowEnabled.j(activity, this::updateShadow);
-        settingViewModel.seekProgress.j(activity, this::updateCountDownProgress);
+        settingViewModel.seekProgress.observe(activity, this::updateCountDownProgress);
     }
 
     private void onCaptureReadyModeChanged(Integer readyMode) {
