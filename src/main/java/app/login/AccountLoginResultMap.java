@@ -1,9 +1,7 @@
 package app.login;
 
-import k.d0;
 
 /**
  * Final class with no members beyond its d0 annotation.
  */
-@d0
 public final class AccountLoginResultMap {}

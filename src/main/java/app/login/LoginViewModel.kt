@@ -9,7 +9,7 @@ import app.cache.call.ResultCallback
 import com.ai.fly.base.wup.VF.LoginRsp
 import com.ai.fly.login.LoginService
 import com.dralavo.overseaaccount.entity.AccountLoginResult
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 import tv.athena.core.axis.Axis
 
 class LoginViewModel(application: Application?) : CallViewModel(application) {
@@ -17,7 +17,7 @@ class LoginViewModel(application: Application?) : CallViewModel(application) {
     /**
      * Posts null on every failure path. A non-null value always has loggedIn set to true.
      */
-    val loginState = a0<LoginResult>()
+    val loginState = MutableLiveData<LoginResult>()
 
     private val loginService: LoginService? = Axis.getService(LoginService::class.java)
 
@@ -33,12 +33,12 @@ class LoginViewModel(application: Application?) : CallViewModel(application) {
 
                     if(data) {
                         loginResult.loggedIn = true
-                        loginState.p(loginResult)
+                        loginState.setValue(loginResult)
                         return
                     }
                 }
 
-                loginState.p(null)
+                loginState.setValue(null)
             }
         })
     }
@@ -66,15 +66,15 @@ class LoginViewModel(application: Application?) : CallViewModel(application) {
                     if(data.forceUpdate) {
                         updateUserInfo(type, accountLoginResult, data, data.rsp)
                     } else if(data.loggedIn) {
-                        loginState.p(result.data)
+                        loginState.setValue(result.data)
                         trackLoginEvent(true, type, "")
                     } else {
-                        loginState.p(null)
+                        loginState.setValue(null)
                         // The failure label carries the returned uid.
                         trackLoginEvent(false, type, "result=${data.uid}")
                     }
                 } else {
-                    loginState.p(null)
+                    loginState.setValue(null)
 
                     trackLoginEvent(false, type, "data null")
                 }

@@ -10,17 +10,17 @@ import com.yy.mobile.util.CommonUtils;
 
 import java.io.IOException;
 
-import p.c0;
-import p.d0;
-import p.e0;
-import p.w;
-import p.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 /**
  * Adds identity headers to every request; os and version query parameters go only on GET and only
  * when addParams is true.
  */
-public class HeaderInterceptor implements x {
+public class HeaderInterceptor implements Interceptor {
 
     /**
      * Read once at construction and reused for every request.
@@ -59,32 +59,32 @@ public class HeaderInterceptor implements x {
     }
 
     @Override
-    public e0 intercept(x.a chain) throws IOException {
-        c0 request = chain.request();
-        d0 headBody = request.a();
-        w.a headUrl = request.k().p();
-        headUrl.s(request.k().E());
-        headUrl.g(request.k().m());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        RequestBody headBody = request.body();
+        HttpUrl.Builder headUrl = request.url().newBuilder();
+        headUrl.scheme(request.url().scheme());
+        headUrl.host(request.url().host());
         // Upper-casing lets "get" match too; other methods get no added query parameters.
-        switch (request.g().toUpperCase()) {
+        switch (request.method().toUpperCase()) {
             case "GET":
                 if(addParams){
-                    headUrl.b("os", "android");
-                    headUrl.b("version", appVersion);
+                    headUrl.addQueryParameter("os", "android");
+                    headUrl.addQueryParameter("version", appVersion);
                 }
                 break;
         }
-        c0.a headBuilder = request.h();
-        headBuilder.j(request.g(), headBody);
-        headBuilder.q(headUrl.c());
-        headBuilder.m("Dw-Ua");
-        headBuilder.a("Dw-Ua", getUserAgent());
-        headBuilder.a("Dw-Uid", String.valueOf(LoginState.getUid()));
-        headBuilder.a("Dw-State", AppInfo2.getRequestParams());
-        headBuilder.a("Dw-Pkg", packageName);
-        headBuilder.a("X-traceid", CommonUtils.getCommonTraceId());
-        headBuilder.a("Dw-Hd", getDeviceInfo());
-        return chain.c(headBuilder.b());
+        Request.Builder headBuilder = request.newBuilder();
+        headBuilder.method(request.method(), headBody);
+        headBuilder.url(headUrl.build());
+        headBuilder.removeHeader("Dw-Ua");
+        headBuilder.addHeader("Dw-Ua", getUserAgent());
+        headBuilder.addHeader("Dw-Uid", String.valueOf(LoginState.getUid()));
+        headBuilder.addHeader("Dw-State", AppInfo2.getRequestParams());
+        headBuilder.addHeader("Dw-Pkg", packageName);
+        headBuilder.addHeader("X-traceid", CommonUtils.getCommonTraceId());
+        headBuilder.addHeader("Dw-Hd", getDeviceInfo());
+        return chain.proceed(headBuilder.build());
     }
 
 }

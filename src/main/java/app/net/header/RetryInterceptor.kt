@@ -1,30 +1,30 @@
 package app.net.header
 
-import p.c0
-import p.e0
-import p.x
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Interceptor
 import platform.log.core.api.Logger
 
 class RetryInterceptor(
     private val maxRetries: Int = 2
-) : x {
+) : Interceptor {
     class Holder
 
-    override fun intercept(chain: x.a): e0 {
-        val request: c0 = chain.request()
-        var response = chain.c(request)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request: Request = chain.request()
+        var response = chain.proceed(request)
         var tryCount = 0
 
         // The first call plus at most maxRetries more: with the default 2 there are up to three
         // calls. The last response is returned even if it still fails the check.
-        while (response == null || !response.D()) {
+        while (response == null || !response.isSuccessful) {
             if (tryCount++ >= maxRetries) {
                 break
             } else {
                 Logger.infoFormat("RetryInterceptor", "intercept retry num ", tryCount)
             }
             // 重新发起请求
-            response = chain.c(request)
+            response = chain.proceed(request)
         }
         return response
     }

@@ -10,8 +10,8 @@ import com.yy.mobile.util.NetworkUtils
 import f.r.l.Logger
 import f.r.p.a.a.ApiAction
 import okhttp3.Protocol
-import p.f_2
-import p.s_2
+import okhttp3.Call
+import okhttp3.EventListener
 import retrofit2.Invocation
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -21,7 +21,7 @@ import java.net.URL
 /**
  * A single shared instance, so the counters and both caches cover every call it observes.
  */
-object OkHttpEventListener : s_2() {
+object OkHttpEventListener : EventListener() {
 
     private const val TAG = "OkHttpEventListener"
 
@@ -35,29 +35,29 @@ object OkHttpEventListener : s_2() {
      * Holds a start time per call, for at most 100 calls. After eviction, the end and failure
      * handlers find no start time.
      */
-    private val callStartTimes = LruCache<f_2, Long>(100)
+    private val callStartTimes = LruCache<Call, Long>(100)
 
-    override fun c(call: f_2) {
+    override fun callStart(call: Call) {
         callStartTimes.put(call, SystemClock.elapsedRealtime())
     }
 
-    override fun a(call: f_2?) {
+    override fun callEnd(call: Call?) {
         val endTime = SystemClock.elapsedRealtime()
         // Only calls whose start time is still cached are logged and counted as successes.
         val spendTime = callStartTimes.remove(call)
         if (spendTime != null) {
-            val serverIp = serverIpCache[call!!.request().k().m()] ?: "0.0.0.1"
+            val serverIp = serverIpCache[call!!.request().url().host()] ?: "0.0.0.1"
             Logger.info(TAG, "callEnd: $serverIp, ${(endTime - spendTime)}ms,${call.request().toString()}")
             successCount++
         }
     }
 
-    override fun b(call: f_2?, ioe: IOException) {
+    override fun callFailed(call: Call?, ioe: IOException) {
         // Cancelled calls are never counted or reported. The message is compared ignoring case.
         if ("Canceled".equals(ioe.message, true)) {
             return
         }
-        val invocation = call!!.request().j(Invocation::class.java)
+        val invocation = call!!.request().tag(Invocation::class.java)
         var react = ""
         var funcName: String = invocation?.let {
             //- wup function
@@ -74,7 +74,7 @@ object OkHttpEventListener : s_2() {
         if (!NetworkUtils.isNetworkAvailable(RuntimeContext.apkContext)) return
 
         failedCount++
-        val serverIp = serverIpCache[call.request().k().m()] ?: "0.0.0.1"
+        val serverIp = serverIpCache[call.request().url().host()] ?: "0.0.0.1"
         val now = SystemClock.elapsedRealtime()
         // A missing start time falls back to now, so spend_time is reported as 0.
         val spendTime = callStartTimes.remove(call) ?: now
@@ -83,11 +83,11 @@ object OkHttpEventListener : s_2() {
         val reportData = hashMapOf(
                 "server_ip" to serverIp,
                 "spend_time" to "${(now - spendTime)}",
-                "url" to "${call.request().k().toString()}",
+                "url" to "${call.request().url().toString()}",
                 //- wup function
                 "wup_func_name" to funcName,
                 "exception" to "${ioe.javaClass.name ?: ""}",
-                "http_method" to "${call.request().g()}",
+                "http_method" to "${call.request().method()}",
                 "failed_count" to "$failedCount",
                 "success_count" to "$successCount",
                 "success_rate" to String.format("%.2f%%", successCount.toFloat() / (successCount+failedCount) * 100)
@@ -98,17 +98,17 @@ object OkHttpEventListener : s_2() {
 
     }
 
-    override fun f(call: f_2?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?) {
+    override fun connectStart(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?) {
         inetSocketAddress?.address?.hostAddress?.let {
             // Uses the same key that a and b read, so the IP recorded here is the one they log or
             // report.
-            serverIpCache.put(call!!.request().k().m(), it)
+            serverIpCache.put(call!!.request().url().host(), it)
         }
     }
 
-    override fun e(call: f_2?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?, protocol: Protocol?, ioe: IOException?) {}
+    override fun connectFailed(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?, protocol: Protocol?, ioe: IOException?) {}
 
-    override fun d(call: f_2?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?, protocol: Protocol?) {}
+    override fun connectEnd(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?, protocol: Protocol?) {}
 
     fun lookupServerIp(url: String): String {
         if (TextUtils.isEmpty(url)) return "0.0.0.1"

@@ -12,14 +12,14 @@ import app.cache.call.CallResult
 import app.cache.call.CallViewModelLite
 import app.cache.call.ResultCallback
 import app.prefs.PrefStore
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 import org.json.JSONArray
 import tv.athena.core.axis.Axis
 
 class SearchViewModel : CallViewModelLite() {
 
-    val searchResult = a0<CallResult<RestResponse<SearchMaterialRsp>>>()
-    val hotWords = a0<CallResult<FetchResult2<GetSearchHotWordsRsp>>>()
+    val searchResult = MutableLiveData<CallResult<RestResponse<SearchMaterialRsp>>>()
+    val hotWords = MutableLiveData<CallResult<FetchResult2<GetSearchHotWordsRsp>>>()
 
     /**
      * 添加一个新的搜索记录
@@ -104,7 +104,7 @@ class SearchViewModel : CallViewModelLite() {
         var API = Axis.getService(MaterialHomeService::class.java) as MaterialHomeServiceImpl
         newCall(API.getSearchHotWords(), object : ResultCallback<FetchResult2<GetSearchHotWordsRsp>> {
             override fun onCallback(call_result: CallResult<FetchResult2<GetSearchHotWordsRsp>>) {
-                hotWords.p(call_result)
+                hotWords.setValue(call_result)
             }
         })
     }
@@ -133,7 +133,7 @@ class SearchViewModel : CallViewModelLite() {
         var API = Axis.getService(MaterialHomeService::class.java) as MaterialHomeServiceImpl
         newCall(API.searchMaterial(keyword,page,10), object : ResultCallback<RestResponse<SearchMaterialRsp>> {
             override fun onCallback(call_result: CallResult<RestResponse<SearchMaterialRsp>>) {
-                searchResult.p(call_result)
+                searchResult.setValue(call_result)
             }
         })
     }

@@ -11,9 +11,9 @@ import com.bi.musicstorewrapper.MusicInfo
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.log.MLog
 import common.log.Logger
-import h.b.c1.Schedulers
-import h.b.q0.c.AndroidSchedulers
-import h.b.s0.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import tv.athena.core.axis.Axis
 
 class MusicEditViewModel : ViewModel() {
@@ -138,7 +138,7 @@ class MusicEditViewModel : ViewModel() {
             name = BasicConfig.getInstance().appContext.getString(R.string.edit_music_edit_view_no_music)
             selected = true
         }
-        currentMusicList.p(mutableListOf(noMusicItem))
+        currentMusicList.setValue(mutableListOf(noMusicItem))
     }
 
     /**
@@ -153,7 +153,7 @@ class MusicEditViewModel : ViewModel() {
         val cursor = getCursor(tabId)
         Axis.getService(IMusicStoreService::class.java)?.fetchMusicList(tabId, cursor)?.doOnSubscribe {
             compositeDisposable.b(it)
-        }?.subscribeOn(Schedulers.c())?.observeOn(AndroidSchedulers.mainThread())
+        }?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     // A first load of tab 0 replaces its LiveData and cursor and makes tab 0
                     // current before the list is stored below.
@@ -177,11 +177,11 @@ class MusicEditViewModel : ViewModel() {
                     musicDataMap[currentTabId]!!.n(list)
                     // A missing nextCursor is stored as 0.
                     nextCursorMap[currentTabId] = it?.nextCursor ?: 0L
-                    currentMusicList.n(list)
+                    currentMusicList.postValue(list)
                     endStateMap[tabId] = it.isEnd
                     MLog.info(TAG, "requestEditMusicData mCurrentMusicList %s", list)
                 }, {
-                    currentMusicList.n(musicDataMap[currentTabId]?.value)
+                    currentMusicList.postValue(musicDataMap[currentTabId]?.value)
                     Logger.error(TAG, "requestMusicList", it)
                 })
     }
@@ -189,7 +189,7 @@ class MusicEditViewModel : ViewModel() {
     @SuppressLint("CheckResult")
     fun requestMusicTabs() {
         Axis.getService(IMusicStoreService::class.java)?.fetchMusicCategory()
-                ?.subscribeOn(Schedulers.c())
+                ?.subscribeOn(Schedulers.io())
                 ?.map(MusicCategoryMapper)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.doOnSubscribe { compositeDisposable.b(it) }
@@ -197,12 +197,12 @@ class MusicEditViewModel : ViewModel() {
                     val list = mutableListOf<EditMusicDataResult.MusicTabInfo>()
                     list.add(EditMusicDataResult.MusicTabInfo.DEFAULT)
                     list.addAll(it)
-                    tabListLiveData.p(list)
+                    tabListLiveData.setValue(list)
                     Logger.infoFormat(TAG, "requestMusicTab %s", it)
                 }, {
                     val list = mutableListOf<EditMusicDataResult.MusicTabInfo>()
                     list.add(EditMusicDataResult.MusicTabInfo.DEFAULT)
-                    tabListLiveData.p(list)
+                    tabListLiveData.setValue(list)
                     Logger.error(TAG, "requestMusicTab", it)
                 })
     }
@@ -243,7 +243,7 @@ class MusicEditViewModel : ViewModel() {
                 musicList[1] = editMusicInfo
             }
             musicDataMap[firstTabId]?.n(musicList)
-            currentMusicList.p(musicDataMap[currentTabId]?.value)
+            currentMusicList.setValue(musicDataMap[currentTabId]?.value)
         } else {
             selectedMusic ?: run {
                 selectedMusic = editMusicInfo
@@ -265,7 +265,7 @@ class MusicEditViewModel : ViewModel() {
             }
             // The placeholder is deselected once a real entry is picked.
             noMusicItem.selected = false
-            currentMusicList.p(currentMusicList.value)
+            currentMusicList.setValue(currentMusicList.value)
         }
     }
 
@@ -294,6 +294,6 @@ class MusicEditViewModel : ViewModel() {
             }
         }
         // Every path above leaves an entry for tabId, so the !! holds.
-        currentMusicList.p(musicDataMap[tabId]!!.value)
+        currentMusicList.setValue(musicDataMap[tabId]!!.value)
     }
 }
