@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
 import android.util.SparseArray
-import d.k.d.i_2
+import androidx.core.content.PermissionChecker
 
 class PermissionDelegate {
     private val permissionMap: SparseArray<PermissionRequest> by lazy {
@@ -23,7 +23,7 @@ class PermissionDelegate {
             // Grant state is read again for each permission here, not taken from the system's
             // result arrays.
             val granted =
-                it.permissions.filter { i_2.b(context, it) == PackageManager.PERMISSION_GRANTED }
+                it.permissions.filter { PermissionChecker.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
             // filter keeps the original order, so the arrays are equal only when every permission
             // was granted. An empty permission array counts as granted.
             if (it.permissions.contentEquals(granted.toTypedArray())) {

@@ -6,14 +6,14 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import d.n.j_2;
-import d.n.k_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class DataBinderMapperImpl extends j_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
   public static class LayoutIdMap {
     public static final HashMap<String, Integer> layoutIds = new HashMap<String, Integer>(0);
@@ -36,9 +36,9 @@ public class DataBinderMapperImpl extends j_2 {
   public static final SparseIntArray tagRequiredLayouts = new SparseIntArray(0);
 
   @Override
-  public List<j_2> collectDependencies() {
+  public List<DataBinderMapper> collectDependencies() {
     // Capacity matches the seven mappers added below.
-    ArrayList<j_2> result = new ArrayList<j_2>(7);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(7);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.bi.baseapi.DataBinderMapperImpl());
     result.add(new com.bi.basesdk.DataBinderMapperImpl());
@@ -50,7 +50,7 @@ public class DataBinderMapperImpl extends j_2 {
   }
 
   @Override
-  public ViewDataBinding getDataBinder(k_2 bindingComponent, View view,
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view,
       int layoutId) {
     // SparseIntArray.get returns 0 for an absent key, which skips the tag check.
     int localizedLayoutId = tagRequiredLayouts.get(layoutId);
@@ -64,7 +64,7 @@ public class DataBinderMapperImpl extends j_2 {
   }
 
   @Override
-  public ViewDataBinding getDataBinder(k_2 bindingComponent, View[] views,
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views,
       int layoutId) {
     // Null or empty input returns before views[0] is read.
     if(views == null || views.length == 0) {

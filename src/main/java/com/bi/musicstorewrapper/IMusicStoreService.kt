@@ -10,8 +10,8 @@ import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.MusicListData
 import com.bi.musicstore.music.MusicStoreAPI
 import com.bi.musicstore.music.ui.OnMusicActionListener
-import d.q.a.b_2
-import h.b.z
+import androidx.fragment.app.DialogFragment
+import io.reactivex.Observable
 
 @Keep
 interface IMusicStoreService {
@@ -38,13 +38,13 @@ interface IMusicStoreService {
     // 如果MusicStore是靠id获取音乐
     fun getDownloadedMusicInfo(soundId: Int): MusicItem?
 
-    fun fetchMusicCategory(): z<List<MusicCategory>>
+    fun fetchMusicCategory(): Observable<List<MusicCategory>>
 
     /**
      * cursor may be null; the implementation forwards it unchanged to fetchMusicListRx with
      * categoryId.
      */
-    fun fetchMusicList(categoryId: Int, cursor: Long?): z<MusicListData>
+    fun fetchMusicList(categoryId: Int, cursor: Long?): Observable<MusicListData>
 
     /**
      * Still implemented: the result is a MusicClipComponent, and its dialog, if any, gets the
@@ -58,5 +58,5 @@ interface IMusicStoreService {
         requiredClip: Boolean,
         curPermissionRefusedTime: Int,
         dismissListener: DialogInterface.OnDismissListener?
-    ): b_2?
+    ): DialogFragment?
 }

@@ -16,8 +16,8 @@ import com.bi.musicstore.music.MusicStoreAPI
 import com.bi.musicstore.music.ui.MusicClipComponent
 import com.bi.musicstore.music.ui.OnMusicActionListener
 import com.dralavo.commonutil.util.AppCacheFileUtil
-import d.q.a.b_2
-import h.b.z
+import androidx.fragment.app.DialogFragment
+import io.reactivex.Observable
 import java.io.File
 import tv.athena.annotation.ServiceRegister
 import tv.athena.util.RuntimeInfo
@@ -49,11 +49,11 @@ class MusicStoreServiceImpl : IMusicStoreService {
             File(downloadDir, "musicstore_download")
         }
 
-    override fun fetchMusicCategory(): z<List<MusicCategory>> {
+    override fun fetchMusicCategory(): Observable<List<MusicCategory>> {
         return serverApi.fetchCategoryRx()
     }
 
-    override fun fetchMusicList(categoryId: Int, cursor: Long?): z<MusicListData> {
+    override fun fetchMusicList(categoryId: Int, cursor: Long?): Observable<MusicListData> {
         return serverApi.fetchMusicListRx(categoryId, cursor)
     }
 
@@ -64,7 +64,7 @@ class MusicStoreServiceImpl : IMusicStoreService {
         requiredClip: Boolean,
         curPermissionRefusedTime: Int,
         dismissListener: DialogInterface.OnDismissListener?
-    ): b_2? {
+    ): DialogFragment? {
         // Stored on MSServices before newInstance runs. Only the cache directory is set, with no
         // clip settings.
         val launchOption = MSLaunchOption()

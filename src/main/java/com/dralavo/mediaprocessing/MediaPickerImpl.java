@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import r.e.a.c_2;
+import org.jetbrains.annotations.NotNull;
 
 import tv.athena.annotation.ServiceRegister;
 import tv.athena.core.axis.Axis;
@@ -375,7 +375,7 @@ public class MediaPickerImpl implements IMediaPicker {
      * installs only the file-type filter, unlike the activity variant below, which also adds a
      * duration filter on filterType.
      */
-    public void startSingleMediaPickerForResult(Fragment fragment, int resultCode, @c_2 String[]
+    public void startSingleMediaPickerForResult(Fragment fragment, int resultCode, @NotNull String[]
             mimeTypeName, boolean hasMediaCrop, int filterType, int maxSelectableCount, String
             customOutputPath) {
         ResourceConfig.Builder builder = ResourcePickerFactory.builderForFragment(fragment);
@@ -410,7 +410,7 @@ public class MediaPickerImpl implements IMediaPicker {
      * This variant adds a DurationSelectableFilter on filterType in addition to the file-type
      * filter and the duration range.
      */
-    public void startSingleMediaPickerForResult(Activity activity , int resultCode, @c_2 String[]
+    public void startSingleMediaPickerForResult(Activity activity , int resultCode, @NotNull String[]
             mimeTypeName, boolean hasMediaCrop, int filterType, int maxSelectableCount, String
             customOutputPath){
         ResourceConfig.Builder builder = ResourcePickerFactory.builderForActivity(activity);

@@ -11,7 +11,7 @@ import com.dralavo.velrenix.bean.GetEffectListByCateRsp;
 import app.arch.result.FetchResult2;
 import app.template.download.BaseDownloadTask2;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -26,18 +26,18 @@ import tv.athena.annotation.ProguardKeepClass;
 @ProguardKeepClass
 public interface TemplateService {
 
-    z<FetchResult2<GetEffectCateRsp>> getEffectCate(boolean pullFromRemote);
+    Observable<FetchResult2<GetEffectCateRsp>> getEffectCate(boolean pullFromRemote);
 
-    z<FetchResult2<GetEffectListByCateRsp>> getEffectListByCate(String cateId, int page, int pageSize);
+    Observable<FetchResult2<GetEffectListByCateRsp>> getEffectListByCate(String cateId, int page, int pageSize);
 
-    z<GetConfBymakeIdRsp> getConfByUmakeId(String umakeId);
+    Observable<GetConfBymakeIdRsp> getConfByUmakeId(String umakeId);
 
-    z<RestResponse<MaterialItem>> getConfBySkyMediaUmakeId(String skyMediaUmakeId);
+    Observable<RestResponse<MaterialItem>> getConfBySkyMediaUmakeId(String skyMediaUmakeId);
 
     void launchVelreNixWithSame(Context context, GetConfBymakeIdRsp.Data data,
                                      List<BaseDownloadTask2> tasks, List<Pair<String, Integer>> customResList);
 
-    z<FetchResult2<GetEffectCateRsp>> getProEditEffectCate(boolean pullFromRemote);
+    Observable<FetchResult2<GetEffectCateRsp>> getProEditEffectCate(boolean pullFromRemote);
 
-    z<FetchResult2<GetEffectListByCateRsp>> getProEditEffectListByCate(String cateId, int page, int pageSize);
+    Observable<FetchResult2<GetEffectListByCateRsp>> getProEditEffectListByCate(String cateId, int page, int pageSize);
 }

@@ -8,8 +8,8 @@ import app.velrenix.TemplateSession;
 
 import app.lib.log.Logger2;
 
-import h.b.z;
-import h.b.c1.b_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -66,10 +66,10 @@ public class TemplateSessionManager {
     public void closeSession(int sessionId) {
         // Returns at once. The release runs asynchronously, and an exception from close is only
         // logged.
-        z.just(sessionId)
+        Observable.just(sessionId)
                 .map(this::releaseSession)
-                .subscribeOn(b_2.c())
-                .observeOn(b_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(result -> {
                     Logger2.info(TAG, "closeSession " + result);
                 }, throwable -> {
@@ -81,9 +81,9 @@ public class TemplateSessionManager {
         return mSessionMap.get(sessionId);
     }
 
-    public z<Integer> openSession(TemplateSessionConfig config) {
+    public Observable<Integer> openSession(TemplateSessionConfig config) {
         // Deferred, so the session opens only when subscribed, on the subscriber's thread.
-        return z.fromCallable(() -> createSession(config))
+        return Observable.fromCallable(() -> createSession(config))
                 .onErrorReturn(throwable -> {
                     Logger2.error(TAG, throwable, "openSession fail");
                     // Any exception while opening is reported as -100, which is still negative

@@ -4,39 +4,39 @@ import android.content.Context
 import androidx.annotation.Keep
 import app.venus.VenusCallback
 import app.venus.model.VenusModelBean
-import d.b.x0
+import androidx.annotation.UiThread
 import java.util.HashMap
 
 @Keep
 interface VenusResourceService {
 
-    @x0
+    @UiThread
     fun startLoad(version: String, vararg types: String?)
 
-    @x0
+    @UiThread
     fun preLoad(version: String, vararg types: String?)
 
     //是否列表都下载成功了
     fun isHadLoadListSuccess(vararg types: String?): Boolean
 
-    @x0
+    @UiThread
     fun init(context: Context)
 
-    @x0
+    @UiThread
     fun onDestroy()
 
-    @x0
+    @UiThread
     fun getVenusModelBean(type: String): VenusModelBean?
 
-    @x0
+    @UiThread
     fun getVenusModelHadLoadList(vararg types: String?): HashMap<String, Array<String>>
 
-    @x0
+    @UiThread
     fun getVenusModelHadLoad(type: String): Array<String>?
 
-    @x0
+    @UiThread
     fun register(callback: VenusCallback?)
 
-    @x0
+    @UiThread
     fun unRegister(callback: VenusCallback?)
 }

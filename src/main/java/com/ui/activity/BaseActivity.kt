@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.ui.component4.R
 import app.provider.DelegatingProvider
 import f.r.e.i.StatusBarCompat
-import f.t.a.e_2
-import f.t.a.k_2
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.OnKeyboardListener
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -21,7 +21,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     var featureFlags = 0x0
-    var immersionBar: e_2? = null
+    var immersionBar: ImmersionBar? = null
 
 
     open fun initView(savedInstanceState: Bundle?) {
@@ -85,28 +85,28 @@ abstract class BaseActivity : AppCompatActivity() {
         val horizonTransparent = featureFlags and FEATURE_LIGHT_STATUS != 0
         val lightStatus = featureFlags and FEATURE_LIGHT_NAVIGATION != 0
 
-        val bar = e_2.N(this)
+        val bar = ImmersionBar.with(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !StatusBarCompat.needHalfTransparentStatusBar()) {
             //版本不低于6.0，设置状态栏透明
-            bar!!.L()
+            bar!!.transparentStatusBar()
         }else{
             //版本小于6.0或其他情况，修改状态栏为半透明
-            bar!!.D(R.color.ui_color_status_bar_half_transparent)
+            bar!!.statusBarColor(R.color.ui_color_status_bar_half_transparent)
 
         }
 
-        bar.F(lightStatus)
-        bar.f(horizonTransparent)
-        bar.g(if (lightStatus)  R.color.ui_color_666 else R.color.ui_color_fff)
-        bar.x(object : k_2 {
+        bar.statusBarDarkFont(lightStatus)
+        bar.fitsSystemWindows(horizonTransparent)
+        bar.flymeOSStatusBarFontColor(if (lightStatus)  R.color.ui_color_666 else R.color.ui_color_fff)
+        bar.setOnKeyboardListener(object : OnKeyboardListener {
             override fun a(isPopup: Boolean, keyboardHeight: Int) {
                 onKeyboardChange(isPopup, keyboardHeight)
             }
         })
-        // Subclass overrides run after the defaults above and before bar.k(), so their settings
+        // Subclass overrides run after the defaults above and before bar.init(), so their settings
         // replace those defaults.
         initImmersionBar(bar)
-        bar.k()
+        bar.init()
         //------------------------执行一些业务相关的内容------------------------------//
         val actionCallback = DelegatingProvider.getCallback()
         actionCallback?.execute()
@@ -116,7 +116,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     }
 
-    open fun initImmersionBar(immersionBar: e_2) {
+    open fun initImmersionBar(immersionBar: ImmersionBar) {
 
     }
 
@@ -138,7 +138,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        immersionBar?.e()
+        immersionBar?.destroy()
     }
 
     override fun onPause() {

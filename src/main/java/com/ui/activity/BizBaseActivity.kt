@@ -1,14 +1,14 @@
 package com.ui.activity
 
 import f.r.e.l.i0.StatsReporter
-import f.t.a.e_2
+import com.gyf.immersionbar.ImmersionBar
 
 abstract class BizBaseActivity : PermissionBaseActivity() {
 
-    override fun initImmersionBar(immersionBar: e_2) {
+    override fun initImmersionBar(immersionBar: ImmersionBar) {
         // Replaces the F(lightStatus) value set in BaseActivity.initFeature with true.
-        immersionBar.F(true)
-        immersionBar.u(false)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.navigationBarEnable(false)
     }
 
     override fun onPause() {

@@ -9,7 +9,7 @@ import com.yy.skymedia.glcore.WindowSurface;
 import com.yy.skymedia.glcore.core.EglCore;
 import com.yy.skymedia.glcore.core.EglCoreFactory;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 /**
  * Owns one EGL context and one window surface; all GL work is sent to this thread's looper through
@@ -70,7 +70,7 @@ public class SkyPlayerGLThread extends HandlerThread implements Handler.Callback
     }
 
     @Override
-    public boolean handleMessage(@i0 Message msg) {
+    public boolean handleMessage(@NonNull Message msg) {
         switch (msg.what) {
             case MSG_INIT:
                 initInternal();

@@ -1,7 +1,7 @@
 package com.yy.skymedia;
 
-import d.b.i0;
-import d.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public final class SkyResource {
 
@@ -19,7 +19,7 @@ public final class SkyResource {
      */
     public SkyResource() {}
 
-    public SkyResource(@i0 String path) {
+    public SkyResource(@NonNull String path) {
 
         mPath = path;
         // Slot 0 holds the first video stream and slot 1 the first audio stream; either may be
@@ -32,15 +32,15 @@ public final class SkyResource {
 
     private native Object[] native_getStreams(String path);
 
-    @i0
+    @NonNull
     public static SkyResource makeGap() {
         // The native side returns a path, which is then probed for streams like any other
         // resource.
         return new SkyResource(native_encodeToGap());
     }
 
-    @i0
-    public static SkyResource makeSolidColor(@i0 final SkyColor color, int width, int height) {
+    @NonNull
+    public static SkyResource makeSolidColor(@NonNull final SkyColor color, int width, int height) {
         return new SkyResource(native_encodeToPath(color, width, height));
 
     }
@@ -48,12 +48,12 @@ public final class SkyResource {
     /**
      * @return first audio stream, can be null
      */
-    @j0
+    @Nullable
     public SkyAudioStream firstAudioStream() {
         return mFirstAudioStream;
     }
 
-    @j0
+    @Nullable
     public SkyVideoStream firstVideoStream() {
         return mFirstVideoStream;
     }
@@ -69,7 +69,7 @@ public final class SkyResource {
         return Math.max(getVideoDuration(), getAudioDuration());
     }
 
-    @i0
+    @NonNull
     public String getPath() {
         return mPath;
     }

@@ -8,8 +8,8 @@ import com.yy.skymedia.glcore.core.EglCore;
 import com.yy.skymedia.task.SkyExportTask;
 import com.yy.skymedia.utils.HandlerUtils;
 
-import d.b.i0;
-import d.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,14 +48,14 @@ public class SkyTimeline extends SkyObject {
     private SkyExportTask mCurrentExportTask = null;
     private final Object mTaskLock = new Object();
 
-    public SkyTimeline(@i0 String cachePath) {
+    public SkyTimeline(@NonNull String cachePath) {
 
         this(cachePath, new SkyAudioParams(), new SkyVideoParams());
     }
 
-    public SkyTimeline(@i0 final String cachePath,
-                       @i0 final SkyAudioParams audioParams,
-                       @i0 final SkyVideoParams videoParams) {
+    public SkyTimeline(@NonNull final String cachePath,
+                       @NonNull final SkyAudioParams audioParams,
+                       @NonNull final SkyVideoParams videoParams) {
 
         mCacheDirectory = cachePath;
 
@@ -130,7 +130,7 @@ public class SkyTimeline extends SkyObject {
         }
     }
 
-    @i0
+    @NonNull
     public String getCacheDirectory() {
         return mCacheDirectory;
     }
@@ -143,7 +143,7 @@ public class SkyTimeline extends SkyObject {
      *
      * @param listener A listener implementing OnTimelineEventListener
      */
-    public void addListener(@i0 final OnTimelineEventListener listener) {
+    public void addListener(@NonNull final OnTimelineEventListener listener) {
         // Only weak references are kept, so registering does not keep a listener alive. Adding the
         // same listener twice creates two entries.
         playerDelegate.add(new WeakReference<>(listener));
@@ -154,7 +154,7 @@ public class SkyTimeline extends SkyObject {
      *
      * @param listener A listener implementing OnTimelineEventListener
      */
-    public void removeListener(@i0 final OnTimelineEventListener listener) {
+    public void removeListener(@NonNull final OnTimelineEventListener listener) {
         // Removes only the first matching entry; entries whose listener was collected stay in the
         // list.
         for (int i = 0; i < playerDelegate.size(); ++i) {
@@ -204,7 +204,7 @@ public class SkyTimeline extends SkyObject {
 
     //----------------------------------------------------------------------------------------------------
     //timeline params
-    @i0
+    @NonNull
     public SkyAudioParams getAudioParams() {
         SkyAudioParams audioParams = native_getAudioParams(mNativeAddress);
         // Never returns null: a null native result is replaced by a freshly constructed default
@@ -212,61 +212,61 @@ public class SkyTimeline extends SkyObject {
         return audioParams != null ? audioParams : new SkyAudioParams();
     }
 
-    @i0
+    @NonNull
     public SkyVideoParams getVideoParams() {
         SkyVideoParams videoParams = native_getVideoParams(mNativeAddress);
         return videoParams != null ? videoParams : new SkyVideoParams();
     }
 
-    public void setVideoParams(@i0 final SkyVideoParams videoParams) {
+    public void setVideoParams(@NonNull final SkyVideoParams videoParams) {
         native_setVideoParams(mNativeAddress, videoParams);
     }
 
     //----------------------------------------------------------------------------------------------------
     //tracks
-    @i0
+    @NonNull
     public SkyVideoTrack appendVideoTrack() {
         SkyTrack track = native_appendVideoTrack(mNativeAddress);
         // A null native result becomes a newly constructed track instead of null.
         return track != null ? (SkyVideoTrack) track : new SkyVideoTrack();
     }
 
-    @i0
+    @NonNull
     public SkyAudioTrack appendAudioTrack() {
         SkyTrack track = native_appendAudioTrack(mNativeAddress);
         return track != null ? (SkyAudioTrack) track : new SkyAudioTrack();
     }
 
-    public void removeTrack(@i0 SkyTrack track) {
+    public void removeTrack(@NonNull SkyTrack track) {
         native_removeTrack(mNativeAddress, track.getNativeAddress());
     }
 
-    public boolean moveTrack(@i0 SkyTrack track, int toTrackIndex) {
+    public boolean moveTrack(@NonNull SkyTrack track, int toTrackIndex) {
         return native_moveTrack(mNativeAddress, track.getNativeAddress(), toTrackIndex);
     }
 
-    @j0
-    public SkyTrack findTrackByName(@i0 String name) {
+    @Nullable
+    public SkyTrack findTrackByName(@NonNull String name) {
         return native_findTrackByName(mNativeAddress, name);
     }
 
-    @j0
-    public SkyClip findClipByName(@i0 String name) {
+    @Nullable
+    public SkyClip findClipByName(@NonNull String name) {
         return native_findClipByName(mNativeAddress, name);
     }
 
-    @j0
-    public SkyObject findObjectByName(@i0 String name) {
+    @Nullable
+    public SkyObject findObjectByName(@NonNull String name) {
         return native_findObjectByName(mNativeAddress, name);
     }
 
-    @i0
+    @NonNull
     public SkyTrack[] getTracks() {
         SkyTrack[] tracks = native_getTracks(mNativeAddress);
         return tracks != null ? tracks : new SkyTrack[0];
     }
 
-    @j0
+    @Nullable
     public SkyTrack getTrackAt(int index) {
         return native_getTrackAt(mNativeAddress, index);
     }
@@ -277,19 +277,19 @@ public class SkyTimeline extends SkyObject {
 
     //----------------------------------------------------------------------------------------------------
     //effects
-    @j0
-    public SkyEffect addEffect(@i0 SkyEffectDescriptor effectDescriptor) {
+    @Nullable
+    public SkyEffect addEffect(@NonNull SkyEffectDescriptor effectDescriptor) {
         return native_addEffect(mNativeAddress, effectDescriptor);
     }
 
-    @i0
+    @NonNull
     public SkyEffect[] getEffects() {
         SkyEffect[] effects = native_getEffects(mNativeAddress);
         return effects != null ? effects : new SkyEffect[0];
     }
 
-    @j0
-    public SkyEffect findEffectByName(@i0 String name) {
+    @Nullable
+    public SkyEffect findEffectByName(@NonNull String name) {
         return native_findEffectByName(mNativeAddress, name);
     }
 
@@ -299,39 +299,39 @@ public class SkyTimeline extends SkyObject {
 
     //----------------------------------------------------------------------------------------------------
     //finding special object such as track,transition,etc.
-    @j0
-    public SkyTransition findTransitionByName(@i0 String name) {
+    @Nullable
+    public SkyTransition findTransitionByName(@NonNull String name) {
         return native_findTransitionByName(mNativeAddress, name);
     }
 
     //----------------------------------------------------------------------------------------------------
     //json read_write
-    public boolean loadFromJson(@i0 String json) {
+    public boolean loadFromJson(@NonNull String json) {
         // All overloads forward an array of paths; no path becomes an empty array, never null.
         return loadFromJson(json, new String[0]);
     }
 
-    public boolean loadFromJson(@i0 String json, @i0 String path) {
+    public boolean loadFromJson(@NonNull String json, @NonNull String path) {
         return loadFromJson(json, new String[]{path});
     }
 
-    public boolean loadFromJson(@i0 String json, @i0 String[] paths) {
+    public boolean loadFromJson(@NonNull String json, @NonNull String[] paths) {
         return native_loadFromJson(mNativeAddress, json, paths);
     }
 
-    @i0
+    @NonNull
     public String saveToJson() {
         return saveToJson(new String[0]);
     }
 
-    @i0
-    public String saveToJson(@i0 String path) {
+    @NonNull
+    public String saveToJson(@NonNull String path) {
 
         return saveToJson(new String[]{path});
     }
 
-    @i0
-    public String saveToJson(@i0 String[] paths) {
+    @NonNull
+    public String saveToJson(@NonNull String[] paths) {
 
         String json = native_saveToJson(mNativeAddress, paths);
         // An empty string is returned when the native side gives null.
@@ -340,22 +340,22 @@ public class SkyTimeline extends SkyObject {
 
     //----------------------------------------------------------------------------------------------------
     //decoder
-    @j0
-    public SkyVideoDecoder openVideoDecoder(@i0 SkyResource res) {
+    @Nullable
+    public SkyVideoDecoder openVideoDecoder(@NonNull SkyResource res) {
         return native_openVideoDecoder(mNativeAddress, res);
     }
 
-    @j0
-    public SkyWavInput indexAudio(@i0 SkyResource res) {
+    @Nullable
+    public SkyWavInput indexAudio(@NonNull SkyResource res) {
         return native_indexAudio(mNativeAddress, res);
     }
 
     //----------------------------------------------------------------------------------------------------
 
     public void exportVideoAsync(
-            @i0 final String fileName,
-            @i0 final SkyEncodingParams encodingParams,
-            @i0 final SkyEncodingCallback callback) {
+            @NonNull final String fileName,
+            @NonNull final SkyEncodingParams encodingParams,
+            @NonNull final SkyEncodingCallback callback) {
 
 
         // The export runs on the GL thread, so this call returns at once and the export starts

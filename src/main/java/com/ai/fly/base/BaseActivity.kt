@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.base.ui.LoadingView
 import app.common.util.statusbar.StatusBarUtils
 import com.ai.fly.base.service.ForcedUpgradeService
-import f.t.a.e_2
+import com.gyf.immersionbar.ImmersionBar
 import tv.athena.core.axis.Axis
 
 /**
@@ -16,7 +16,7 @@ import tv.athena.core.axis.Axis
  */
 abstract class BaseActivity : AppCompatActivity() {
 
-    var mImmersionBar: e_2? = null
+    var mImmersionBar: ImmersionBar? = null
     private var mFeatures = 0
 
     var isResume: Boolean = true
@@ -81,7 +81,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     }
 
-    open fun initImmersionBar(immersionBar: e_2) {}
+    open fun initImmersionBar(immersionBar: ImmersionBar) {}
 
     open fun initView(savedInstanceState: Bundle?) {}
 
@@ -105,25 +105,25 @@ abstract class BaseActivity : AppCompatActivity() {
         mFeatures = checkFeature(requestActivityFeature())
         val fitSysWindows = mFeatures and FEATURE_FITS_SYS_WINDOWS != 0
         val statusBarDarkStyle = mFeatures and FEATURE_STATUS_BAR_DARK_STYLE != 0
-        e_2.N(this).run {
+        ImmersionBar.with(this).run {
             //1 统一状态栏颜色
             //2 状态栏字体颜色颜色 true 黑色 false 白色
             //3 是否从屏幕顶部开始填充 true 当前布局下移 false 当前布局还是在顶部，侵占了状态栏的位置
 
             if (Build.VERSION.SDK_INT >= 23 && !StatusBarUtils.isDarkFontUnsupported()) {
-                L()
+                transparentStatusBar()
             } else {
                 //不支持 状态栏字体颜色修改的 统计给予沉浸背景
-                D(R.color.color_status_bar_half_transparent)
+                statusBarColor(R.color.color_status_bar_half_transparent)
             }
 
 
-            F(statusBarDarkStyle)
-            f(fitSysWindows)
+            statusBarDarkFont(statusBarDarkStyle)
+            fitsSystemWindows(fitSysWindows)
             if (statusBarDarkStyle) {
-                g(R.color.color_666)
+                flymeOSStatusBarFontColor(R.color.color_666)
             } else {
-                g(R.color.color_fff)
+                flymeOSStatusBarFontColor(R.color.color_fff)
             }
 
             x { isShow: Boolean, height: Int ->
@@ -134,7 +134,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // The subclass hook runs after the base settings and before k(), so whatever it sets
             // replaces them.
             initImmersionBar(this)
-            k()
+            init()
         }
         // This runs on every activity creation, not just the first.
         Axis.getService(ForcedUpgradeService::class.java)?.checkForcedUpgrade(this)
@@ -177,7 +177,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mImmersionBar?.e()  //在BaseActivity里销毁
     }
 
     override fun onPause() {

@@ -18,7 +18,7 @@ import app.sdk.common.log.LogUtil;
 import java.io.File;
 import java.util.HashMap;
 
-import p.a0;
+import okhttp3.OkHttpClient;
 
 /**
  * Single-instance enum: the handler, engine and HTTP client are built once and shared by every
@@ -32,7 +32,7 @@ public enum FileLoader {
 
     private LoadingEngine mLoadingEngine;
 
-    private a0 mHttpClient;
+    private OkHttpClient mHttpClient;
 
     public static final String FILE_LOADER_TAG = "FileLoader";
 

@@ -9,7 +9,7 @@ import app.sdk.wup.api.core.ApiAction;
 import app.sdk.wup.api.core.ResponseWrapper;
 import app.sdk.wup.api.core.ServiceName;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitService;
 
@@ -35,10 +35,10 @@ public class IxriNoServiceInternal extends BaseServiceProxy {
          * same call with explicit POST mapping.
          */
         @ApiAction("getPopMsg")
-        z<ResponseWrapper<PopMsgRsp>> getAppShadow(final PopMsgReq request);
+        Observable<ResponseWrapper<PopMsgRsp>> getAppShadow(final PopMsgReq request);
     }
 
-    public z<ResponseWrapper<PopMsgRsp>> getAppShadowWup() {
+    public Observable<ResponseWrapper<PopMsgRsp>> getAppShadowWup() {
         // The request is sent with no fields set here.
         PopMsgReq req = new PopMsgReq();
         return mVflyWupService.getAppShadow(req);

@@ -7,7 +7,7 @@ import app.sdk.wup.api.core.ApiAction;
 import app.sdk.wup.api.core.ResponseWrapper;
 import app.sdk.wup.api.core.ServiceName;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.Body;
@@ -22,5 +22,5 @@ public interface VflyWupService_Internal {
   @ApiAction("getPopMsg")
   @ServiceName("mvui")
   @POST("/")
-  z<ResponseWrapper<PopMsgRsp>> getAppShadow(@Body PopMsgReq request);
+  Observable<ResponseWrapper<PopMsgRsp>> getAppShadow(@Body PopMsgReq request);
 }

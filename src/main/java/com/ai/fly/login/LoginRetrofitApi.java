@@ -13,8 +13,8 @@ import app.sdk.wup.api.core.ApiAction;
 import app.sdk.wup.api.core.ResponseWrapper;
 import app.sdk.wup.api.core.ServiceName;
 
-import h.b.i0;
-import h.b.z;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitService;
 
@@ -26,20 +26,20 @@ import retrofit2.RetrofitService;
 @RetrofitService
 public interface LoginRetrofitApi {
     @ApiAction("login")
-    z<ResponseWrapper<LoginRsp>> login(final LoginReq request);
+    Observable<ResponseWrapper<LoginRsp>> login(final LoginReq request);
 
     /**
      * Logout's result is not wrapped in ResponseWrapper, unlike login and setUserInfo.
      */
     @ApiAction("logout")
-    z<LogoutRsp> logout(final LogoutReq request);
+    Observable<LogoutRsp> logout(final LogoutReq request);
 
     @ApiAction("setUserInfo")
-    z<ResponseWrapper<SetUserInfoRsp>> setUserInfo(final SetUserInfoReq request);
+    Observable<ResponseWrapper<SetUserInfoRsp>> setUserInfo(final SetUserInfoReq request);
 
     /**
      * getUserInfo uses a different return type from the other three calls.
      */
     @ApiAction("getUserInfo")
-    i0<UserInfoRsp> getUserInfo(final UserInfoReq request);
+    Single<UserInfoRsp> getUserInfo(final UserInfoReq request);
 }

@@ -13,8 +13,8 @@ import app.sdk.wup.api.core.ApiAction;
 import app.sdk.wup.api.core.ResponseWrapper;
 import app.sdk.wup.api.core.ServiceName;
 
-import h.b.i0;
-import h.b.z;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.Body;
@@ -29,7 +29,7 @@ public interface LoginRetrofitApi_Internal {
   @ApiAction("login")
   @ServiceName("mvui")
   @POST("/")
-  z<ResponseWrapper<LoginRsp>> login(@Body LoginReq request);
+  Observable<ResponseWrapper<LoginRsp>> login(@Body LoginReq request);
 
   /**
    * Unwrapped response here too, matching LoginRetrofitApi.logout.
@@ -37,15 +37,15 @@ public interface LoginRetrofitApi_Internal {
   @ApiAction("logout")
   @ServiceName("mvui")
   @POST("/")
-  z<LogoutRsp> logout(@Body LogoutReq request);
+  Observable<LogoutRsp> logout(@Body LogoutReq request);
 
   @ApiAction("setUserInfo")
   @ServiceName("mvui")
   @POST("/")
-  z<ResponseWrapper<SetUserInfoRsp>> setUserInfo(@Body SetUserInfoReq request);
+  Observable<ResponseWrapper<SetUserInfoRsp>> setUserInfo(@Body SetUserInfoReq request);
 
   @ApiAction("getUserInfo")
   @ServiceName("mvui")
   @POST("/")
-  i0<UserInfoRsp> getUserInfo(@Body UserInfoReq request);
+  Single<UserInfoRsp> getUserInfo(@Body UserInfoReq request);
 }

@@ -15,7 +15,7 @@ import com.android.billingclient.api.Purchase;
 import app.core.model.LoginResult;
 import app.arch.result.FetchResult2;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public interface LoginService {
     /**
      * Takes any uid as argument, separate from getUid, which has no parameter.
      */
-    z<FetchResult2<UserInfoRsp>> getUserInfo(long uid);
+    Observable<FetchResult2<UserInfoRsp>> getUserInfo(long uid);
 
     void tryAutoLogin();
 
@@ -50,7 +50,7 @@ public interface LoginService {
 
     void setLangBase(MultiLangBase langBase);
 
-    z<Boolean> setInitUserInfo(String androidid, String thirdUserId, int channel, LoginRsp loginRsp);
+    Observable<Boolean> setInitUserInfo(String androidid, String thirdUserId, int channel, LoginRsp loginRsp);
 
     /**
      * Takes Purchase objects from the Google Play Billing library.
@@ -63,7 +63,7 @@ public interface LoginService {
      * type, code, recomUid and roomToken are passed through to the implementation unchanged by
      * this interface.
      */
-    z<LoginResult> login(int type, final String code, final String recomUid, final String roomToken);
+    Observable<LoginResult> login(int type, final String code, final String recomUid, final String roomToken);
 
-    z<LogoutRsp> logout();
+    Observable<LogoutRsp> logout();
 }

@@ -18,8 +18,8 @@ import com.ai.fly.base.wup.VF.RemoveMomentRsp;
 import lib.util.net.wup.api.ApiAction;
 import lib.util.net.wup.api.ResponseWrapper;
 
-import h.b.i0;
-import h.b.z;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.Body;
@@ -37,35 +37,35 @@ public interface MomentServerApi_Internal {
      */
     @POST("/")
     @ApiAction("postMoment")
-    z<ResponseWrapper<PostMomentRsp>> postMoment(@Body PostMomentReq req);
+    Observable<ResponseWrapper<PostMomentRsp>> postMoment(@Body PostMomentReq req);
 
     /**
      * 点赞moment接口
      */
     @POST("/")
     @ApiAction("postMomentFavor")
-    i0<ResponseWrapper<PostMomentFavorRsp>> postMomentFavor(@Body PostMomentFavorReq req);
+    Single<ResponseWrapper<PostMomentFavorRsp>> postMomentFavor(@Body PostMomentFavorReq req);
 
     /**
      * moment列表接口
      */
     @POST("/")
     @ApiAction("getMomentList")
-    i0<MomentListRsp> getMomentList(@Body MomentListReq req);
+    Single<MomentListRsp> getMomentList(@Body MomentListReq req);
 
     /**
      * 按分类的moment列表接口
      */
     @POST("/")
     @ApiAction("getMomListByCate")
-    i0<MomListByCateRsp> getMomListByCate(@Body MomListByCateReq req);
+    Single<MomListByCateRsp> getMomListByCate(@Body MomListByCateReq req);
 
     /**
      * moment详情接口
      */
     @POST("/")
     @ApiAction("getMomentDetail")
-    z<ResponseWrapper<MomentDetailRsp>> getMomentDetail(@Body MomentDetailReq req);
+    Observable<ResponseWrapper<MomentDetailRsp>> getMomentDetail(@Body MomentDetailReq req);
 
 
     /**
@@ -73,12 +73,12 @@ public interface MomentServerApi_Internal {
      */
     @POST("/")
     @ApiAction("getFavorMomentList")
-    i0<FavorMomentListRsp> getFavorMomentList(@Body FavorMomentListReq req);
+    Single<FavorMomentListRsp> getFavorMomentList(@Body FavorMomentListReq req);
 
     /**
      * removeMoment 请求后台 删除moment
      */
     @POST("/")
     @ApiAction("removeMoment")
-    z<ResponseWrapper<RemoveMomentRsp>> removeMoment(@Body RemoveMomentReq req);
+    Observable<ResponseWrapper<RemoveMomentRsp>> removeMoment(@Body RemoveMomentReq req);
 }

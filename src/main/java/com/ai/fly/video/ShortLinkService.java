@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import app.video.model.empty.ShortLinkResponse;
 
-import h.b.i0;
+import io.reactivex.Single;
 
 @Keep
 public interface ShortLinkService {
@@ -15,5 +15,5 @@ public interface ShortLinkService {
     int TYPE_MATERIAL = 1;
     int TYPE_VIDEO = 2;
 
-    i0<ShortLinkResponse> getShortLink(int type, String content);
+    Single<ShortLinkResponse> getShortLink(int type, String content);
 }

@@ -23,10 +23,10 @@ import com.dralavo.commonutil.system.RuntimeContext;
 import com.dralavo.commonutil.util.AppCacheFileUtil;
 import com.yy.mobile.config.BasicConfig;
 
-import d.a0.b0;
-import d.b.i0;
-import d.c0.a.b_2;
-import d.c0.a.f_2;
+import androidx.room.Room;
+import androidx.annotation.NonNull;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
 import app.filecache.VideoMediaHelper;
 import app.filecache.VideoMediaInfo;
@@ -39,9 +39,9 @@ import video.status.db.VideoStatusDao;
 import lib.util.common.file.FileUtils;
 import lib.util.log.Logger2;
 
-import h.b.z;
+import io.reactivex.Observable;
 
-import r.c.b.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,18 +76,18 @@ public class StatusVideoService {
      * scans both directories.
      */
     public StatusVideoService() {
-        RoomDatabase.a<StatusVideoDatabase> build = b0.a(RuntimeInfo.getAppContext(), StatusVideoDatabase.class, "video_status");
+        RoomDatabase.Builder<StatusVideoDatabase> build = Room.databaseBuilder(RuntimeInfo.getAppContext(), StatusVideoDatabase.class, "video_status");
         // 1 -> 2 迁移：补全已有记录的视频宽高
-        build.b(new d.a0.y0.a(1, 2) {
+        build.b(new androidx.room.migration.Migration(1, 2) {
             @Override
-            public void a(@i0 b_2 database) {
+            public void a(@NonNull SupportSQLiteDatabase database) {
                 // All ids and names are read and the cursor is closed before any row is updated.
                 // If a file is missing or has no media info, its row is still rewritten with the
                 // width and height it already had.
                 String[] columns = new String[]{"id", "video"};
                 List<VideoStatus> statusList = new ArrayList<>();
 
-                f_2 query = f_2.c("video_status");
+                SupportSQLiteQueryBuilder query = SupportSQLiteQueryBuilder.builder("video_status");
                 query.d(columns);
                 Cursor cursor = database.E(query.e());
                 while (cursor != null && cursor.moveToNext()) {
@@ -136,7 +136,7 @@ public class StatusVideoService {
      */
     private Boolean clearAllNewFlagsDb() throws Exception {
         mVideoStatusDao.markAllRead();
-        c_2.c().l(new AllNewFlagClearedEvent());
+        EventBus.getDefault().post(new AllNewFlagClearedEvent());
         return true;
     }
 
@@ -151,7 +151,7 @@ public class StatusVideoService {
         }
         status.isNew = 0;
         mVideoStatusDao.update(status);
-        c_2.c().l(new StatusVideoChangedEvent());
+        EventBus.getDefault().post(new StatusVideoChangedEvent());
         return true;
     }
 
@@ -174,7 +174,7 @@ public class StatusVideoService {
         if (videoFile.exists()) {
             videoFile.delete();
         }
-        c_2.c().l(new StatusVideoChangedEvent());
+        EventBus.getDefault().post(new StatusVideoChangedEvent());
 
         return true;
     }
@@ -330,7 +330,7 @@ public class StatusVideoService {
         status.downloaded = 1;
         mVideoStatusDao.update(status);
 
-        c_2.c().l(new StatusVideoChangedEvent());
+        EventBus.getDefault().post(new StatusVideoChangedEvent());
 
         return new Pair<>(true, saveFile.getAbsolutePath());
     }
@@ -554,7 +554,7 @@ public class StatusVideoService {
 
         // At most one StatusVideoChangedEvent is posted per sync.
         if (needNotify) {
-            c_2.c().l(new StatusVideoChangedEvent());
+            EventBus.getDefault().post(new StatusVideoChangedEvent());
         }
 
         // 清理14天之前的记录
@@ -565,22 +565,22 @@ public class StatusVideoService {
     /**
      * No onErrorReturn is attached, unlike clearNewFlag.
      */
-    public z<Boolean> clearAllNewFlag() {
-        return z.fromCallable(this::clearAllNewFlagsDb);
+    public Observable<Boolean> clearAllNewFlag() {
+        return Observable.fromCallable(this::clearAllNewFlagsDb);
     }
 
     /**
      * Failures are logged and mapped to false.
      */
-    public z<Boolean> clearNewFlag(long videoId) {
-        return z.just(videoId).map(this::markRecordNotNew).onErrorReturn(throwable -> {
+    public Observable<Boolean> clearNewFlag(long videoId) {
+        return Observable.just(videoId).map(this::markRecordNotNew).onErrorReturn(throwable -> {
             Logger2.warnWithThrowable(TAG, throwable, "记录标注为非新状态失败 videoId=%d", videoId);
             return false;
         });
     }
 
-    public z<Boolean> delete(long videoId) {
-        return z.just(videoId).map(this::deleteRecord).onErrorReturn(throwable -> {
+    public Observable<Boolean> delete(long videoId) {
+        return Observable.just(videoId).map(this::deleteRecord).onErrorReturn(throwable -> {
             Logger2.warnWithThrowable(TAG, throwable, "删除记录失败 videoId=%d", videoId);
             return false;
         });
@@ -589,25 +589,25 @@ public class StatusVideoService {
     /**
      * Failures are logged and mapped to Pair(false, "").
      */
-    public z<Pair<Boolean, String>> download(long videoId) {
-        return z.just(videoId).map(this::downloadVideo).onErrorReturn(throwable -> {
+    public Observable<Pair<Boolean, String>> download(long videoId) {
+        return Observable.just(videoId).map(this::downloadVideo).onErrorReturn(throwable -> {
             Logger2.warnWithThrowable(TAG, throwable, "下载视频失败 videoId=%d", videoId);
             return new Pair<>(false, "");
         });
     }
 
-    public z<List<MomentItem>> getVideoList() {
-        return z.fromCallable(this::queryVideoList);
+    public Observable<List<MomentItem>> getVideoList() {
+        return Observable.fromCallable(this::queryVideoList);
     }
 
     /**
      * Fire and forget. Errors are logged and mapped to false, and the result is ignored.
      */
     public void synchronize() {
-        z.fromCallable(this::runSynchronize).onErrorReturn(t -> {
+        Observable.fromCallable(this::runSynchronize).onErrorReturn(t -> {
             Logger2.errorWithThrowable(TAG, t, "synchronize fail");
             return false;
-        }).subscribeOn(h.b.c1.b_2.c()).observeOn(h.b.c1.b_2.c()).subscribe();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
 }

@@ -7,7 +7,7 @@ import lib.util.net.wup.api.ApiAction;
 import lib.util.net.wup.api.ServiceName;
 import lib.util.net.wup.api.ResponseWrapper;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitService;
 
@@ -16,6 +16,6 @@ import retrofit2.RetrofitService;
 public interface VideoRetrofitApi {
 
     @ApiAction("getMultiLangList")
-    z<ResponseWrapper<MultiLangRsp>> getMultiLangList(MultiLangReq req);
+    Observable<ResponseWrapper<MultiLangRsp>> getMultiLangList(MultiLangReq req);
 
 }

@@ -7,7 +7,7 @@ import lib.util.net.wup.api.ApiAction;
 import lib.util.net.wup.api.ServiceName;
 import lib.util.net.wup.api.ResponseWrapper;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.Body;
@@ -23,6 +23,6 @@ public interface VideoRetrofitApi_Internal {
     @POST("/")
     @ServiceName("mvui")
     @ApiAction("getMultiLangList")
-    z<ResponseWrapper<MultiLangRsp>> getMultiLangList(@Body MultiLangReq req);
+    Observable<ResponseWrapper<MultiLangRsp>> getMultiLangList(@Body MultiLangReq req);
 
 }

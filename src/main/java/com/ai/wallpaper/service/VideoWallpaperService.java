@@ -32,8 +32,8 @@ import java.io.FileInputStream;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import r.c.b.EventBus;
-import r.c.b.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * context is set only in onCreateEngine, so getContext returns null before the first engine is

@@ -32,9 +32,9 @@ import com.yy.mobile.util.ImeUtil;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.pref.CommonPref;
 
-import d.b.i0;
-import d.b.i_2;
-import d.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.CallSuper;
+import androidx.annotation.Nullable;
 
 import app.common.device.permission.MediaPermissionChecker;
 import app.common.event.lifecycle.ExitApplicationEvent;
@@ -46,7 +46,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import k.w1;
+import kotlin.Unit;
 
 import tv.athena.annotation.MessageBinding;
 import tv.athena.core.axis.Axis;
@@ -82,7 +82,7 @@ public class BaseActivity extends RxAppCompatActivity {
     /**
      * The disposable collector.
      */
-    public h.b.s0.a disposable;
+    public io.reactivex.disposables.CompositeDisposable disposable;
 
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -90,7 +90,7 @@ public class BaseActivity extends RxAppCompatActivity {
 
     }
 
-    @i_2
+    @CallSuper
     public void onDelayedInit() {
 
     }
@@ -131,11 +131,11 @@ public class BaseActivity extends RxAppCompatActivity {
          * @param grantResults 返回的权限申请结果
          * @return 返回true表示权限申请成功，false不成功
          */
-        boolean onPermissionsResult(@i0 String[] permissions, @i0 int[] grantResults);
+        boolean onPermissionsResult(@NonNull String[] permissions, @NonNull int[] grantResults);
     }
 
     // 保存申请权限之后的回调接口，每次申请支持只能保存一个，申请完成之后会重新赋值为null
-    public void requestPermissions(PermissionCallback callback, PermissionResultHandler permissionResultHandler, @i0 String... permissions) {
+    public void requestPermissions(PermissionCallback callback, PermissionResultHandler permissionResultHandler, @NonNull String... permissions) {
         // A null or empty list returns without storing the callback, so the callback is never
         // invoked.
         if (permissions == null || permissions.length == 0) {
@@ -163,7 +163,7 @@ public class BaseActivity extends RxAppCompatActivity {
     /**
      * 无需自己处理结果，内部已经处理异步结果
      */
-    public void requestPermissionsSimple(PermissionCallback callback, @i0 String... permissions) {
+    public void requestPermissionsSimple(PermissionCallback callback, @NonNull String... permissions) {
         requestPermissions(callback, null, permissions);
     }
 
@@ -213,7 +213,7 @@ public class BaseActivity extends RxAppCompatActivity {
     public void requestPermissionsCompat(String... permissions) {
         // Request code 202 must match the code checked in onRequestPermissionsResult, or the
         // result goes to super and no callback fires.
-        d.k.c.a.r(this, permissions, 202);
+        androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 202);
     }
 
     public void setFullScreen() {
@@ -375,7 +375,7 @@ public class BaseActivity extends RxAppCompatActivity {
         for (String permission : permissions) {
             // Below API 23 every permission counts as granted; an empty list also returns true.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                    d.k.d.d_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                    androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -400,7 +400,7 @@ public class BaseActivity extends RxAppCompatActivity {
                 .create();
     }
 
-    private w1 showSettingsDialog() {
+    private Unit showSettingsDialog() {
         // The dialog is built once and reused, and is not shown a second time while already
         // visible.
         if (settingsDialog == null) {
@@ -409,7 +409,7 @@ public class BaseActivity extends RxAppCompatActivity {
         if (!settingsDialog.isShowing()) {
             settingsDialog.show();
         }
-        return w1.a;
+        return Unit.INSTANCE;
     }
 
     public boolean isResume() {
@@ -505,8 +505,8 @@ public class BaseActivity extends RxAppCompatActivity {
     }
 
     @Override
-    @i_2
-    public void onCreate(@j0 Bundle savedInstanceState) {
+    @CallSuper
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Below 512 KiB free internal storage the activity finishes at once and skips subscription
         // and all init hooks. The toast uses the application context because this activity is
@@ -542,7 +542,7 @@ public class BaseActivity extends RxAppCompatActivity {
         } catch (IllegalArgumentException e) {
             // An IllegalArgumentException from super.onResume is logged and ignored; the resume
             // flag is still set.
-            t.a.i.b.b_2.d("BaseActivity", "onResume error", e);
+            tv.athena.klog.api.KLog.d("BaseActivity", "onResume error", e);
         }
 
         mIsResume = true;
@@ -556,7 +556,7 @@ public class BaseActivity extends RxAppCompatActivity {
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void onDestroy() {
         // Unsubscribing first stops further events reaching a dying activity; removing queued
         // callbacks keeps runDelayedInit from running after destroy.
@@ -577,8 +577,8 @@ public class BaseActivity extends RxAppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @i0 String[] permissions,
-                                           @i0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
         if (requestCode == 202) {
             // 是否权限申请成功, 交给回调接口处理
             boolean isAllPermissionsGranted;
@@ -590,7 +590,7 @@ public class BaseActivity extends RxAppCompatActivity {
             }
 
             if (isAllPermissionsGranted) {
-                t.a.i.b.b_2.i("BaseActivity", " onPermisssResults true" + permissionCallback);
+                tv.athena.klog.api.KLog.i("BaseActivity", " onPermisssResults true" + permissionCallback);
 
                 if (permissionCallback != null) {
                     permissionCallback.onGranted();
@@ -598,13 +598,13 @@ public class BaseActivity extends RxAppCompatActivity {
                     permissionResultHandler = null;
                 }
             } else {
-                t.a.i.b.b_2.i("BaseActivity", " onPermisssResults false" + permissionCallback);
+                tv.athena.klog.api.KLog.i("BaseActivity", " onPermisssResults false" + permissionCallback);
 
                 if (permissionCallback != null) {
                     permissionCallback.onDenied();
                     // 如果申请权限被拒绝且不再提示，则显示跳转到设置页面的对话框
                     for (String permission : permissions) {
-                        if (!d.k.c.a.u(this, permission)) {
+                        if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                             pendingCallback = permissionCallback;
                             pendingPermissions = permissions;
                             pendingResultHandler = permissionResultHandler;

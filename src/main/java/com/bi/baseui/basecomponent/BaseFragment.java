@@ -10,10 +10,10 @@ import com.bi.baseui.dialog.LoadingDialog;
 
 import androidx.annotation.Nullable;
 
-import f.d0.a.f.b.c_2;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 import app.common.ui.toast.ToastHelper;
 
-import h.b.s0.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import tv.athena.annotation.MessageBinding;
 import tv.athena.core.sly.SlyBridge;
@@ -22,11 +22,11 @@ import tv.athena.core.sly.SlyBridge;
  * fragment基类
  */
 
-public class BaseFragment extends c_2 {
+public class BaseFragment extends RxFragment {
 
     public LoadingDialog loadingDialog;
     public Toast toast;
-    public a disposable;
+    public CompositeDisposable disposable;
 
     /**
      * 安全地取消dialog。

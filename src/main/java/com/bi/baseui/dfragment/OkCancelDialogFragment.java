@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.bi.baseui.R;
 
-import f.d0.a.f.b.b_2;
+import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
 /**
  * Two-button dialog built from an OkCancelFContentStyle stored in the arguments under its TAG.
  * That entry must be present before the view is created.
  */
-public class OkCancelDialogFragment extends b_2 {
+public class OkCancelDialogFragment extends RxDialogFragment {
     public TextView cancelView;
     public TextView messageView;
     public OkCancelListener listener;

@@ -14,16 +14,16 @@ import android.widget.TextView;
 
 import com.bi.baseui.R;
 
-import d.q.a.j_2;
-import d.q.a.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import f.d0.a.f.b.b_2;
+import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
 /**
  * Blocking progress dialog. Its tip text and cancel behaviour come from a ProgressDFContentStyle
  * stored in the arguments under its TAG.
  */
-public class ProgressDialogFragment extends b_2 {
+public class ProgressDialogFragment extends RxDialogFragment {
     public TextView tipView;
 
     public interface DismissListener {
@@ -80,10 +80,10 @@ public class ProgressDialogFragment extends b_2 {
     }
 
     @Override
-    public void show(j_2 manager, String tag) {
-        s_2 tx = manager.i();
-        tx.e(this, tag);
-        tx.j();
+    public void show(FragmentManager manager, String tag) {
+        FragmentTransaction tx = manager.i();
+        tx.add(this, tag);
+        tx.commitAllowingStateLoss();
     }
 
 }

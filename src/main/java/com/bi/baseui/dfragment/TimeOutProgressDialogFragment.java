@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.bi.baseui.R;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import d.q.a.j_2;
-import d.q.a.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import f.d0.a.f.b.b_2;
+import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
-import h.b.q0.c.a;
-import h.b.v0.g_2;
-import h.b.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * Progress dialog that closes itself after style.milliseconds. callback only ever hears TIMEOUT,
  * because a cancel or any other dismissal clears it in onDismiss without calling it.
  */
-public class TimeOutProgressDialogFragment extends b_2 {
+public class TimeOutProgressDialogFragment extends RxDialogFragment {
     public TextView tipView;
     public TimeOutProgressDFContentStyle style;
     public DismissReason dismissReason = DismissReason.DEFAULT;
@@ -76,9 +76,9 @@ public class TimeOutProgressDialogFragment extends b_2 {
         getDialog().setCancelable(style.cancelable);
         // Each onCreateView starts a fresh countdown, so a recreated view waits the full time
         // again. A value of 0 closes the dialog almost at once.
-        z.timer(style.milliseconds, TimeUnit.MILLISECONDS).observeOn(a.a()).compose(G0(FragmentEvent.DESTROY_VIEW)).subscribe(new g_2<Long>() {
+        Observable.timer(style.milliseconds, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).compose(G0(FragmentEvent.DESTROY_VIEW)).subscribe(new Consumer<Long>() {
             @Override
-            public void accept(@h.b.r0.e_2 Long aLong) throws Exception {
+            public void accept(@io.reactivex.annotations.NonNull Long aLong) throws Exception {
                 // The reason is set before the callback so the callback receives TIMEOUT. callback
                 // is cleared before dismissing so it cannot fire twice.
                 dismissReason = DismissReason.TIMEOUT;
@@ -106,10 +106,10 @@ public class TimeOutProgressDialogFragment extends b_2 {
     }
 
     @Override
-    public void show(j_2 manager, String tag) {
-        s_2 tx = manager.i();
-        tx.e(this, tag);
-        tx.j();
+    public void show(FragmentManager manager, String tag) {
+        FragmentTransaction tx = manager.i();
+        tx.add(this, tag);
+        tx.commitAllowingStateLoss();
     }
 
     public enum DismissReason {

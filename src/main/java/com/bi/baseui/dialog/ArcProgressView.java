@@ -12,8 +12,8 @@ import android.view.View;
 
 import com.bi.baseui.R;
 
-import d.b.j0;
-import d.b.l_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.ColorInt;
 
 /**
  * Circle outline with a filled pie wedge that grows clockwise from twelve o'clock.
@@ -29,9 +29,9 @@ public class ArcProgressView extends View {
      * Truncates: 3dp at density 2.75 is 8.25, stored as 8.
      */
     private int strokeWidth = dpToPx(3);
-    @l_2
+    @ColorInt
     private int borderColor = -14869462;
-    @l_2
+    @ColorInt
     private int shapedColor = -14869462;
     private Paint outPaint;
     private Paint paint;
@@ -69,11 +69,11 @@ public class ArcProgressView extends View {
         this(context, (AttributeSet)null);
     }
 
-    public ArcProgressView(Context context, @j0 AttributeSet attrs) {
+    public ArcProgressView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public ArcProgressView(Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public ArcProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Attributes are read first because initPaints copies the colours and stroke width held at
         // this point into the paints.
@@ -96,7 +96,7 @@ public class ArcProgressView extends View {
         canvas.drawArc(new RectF(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight()), -90.0F, this.sweepAngle, true, this.paint);
     }
 
-    public void setBorderColor(@l_2 int borderColor) {
+    public void setBorderColor(@ColorInt int borderColor) {
         this.borderColor = borderColor;
     }
 
@@ -125,7 +125,7 @@ public class ArcProgressView extends View {
         this.setProgress((float)progress / (float)this.max);
     }
 
-    public void setShapedColor(@l_2 int shapedColor) {
+    public void setShapedColor(@ColorInt int shapedColor) {
         this.shapedColor = shapedColor;
     }
 

@@ -22,14 +22,14 @@ import androidx.fragment.app.FragmentActivity;
 import com.bi.baseui.R;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.u0;
-import d.q.a.b_2;
+import androidx.annotation.StyleRes;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog configured entirely by a Builder kept in the arguments under "ARG_BUILDER" and read back
  * in onCreate.
  */
-public class ConfirmDialog extends b_2 {
+public class ConfirmDialog extends DialogFragment {
     public Builder builder;
     public ConfirmDialog.ConfirmDismissListener listener;
     public TextView titleView;
@@ -364,7 +364,7 @@ public class ConfirmDialog extends b_2 {
             return this;
         }
 
-        public ConfirmDialog.Builder style(@u0 int styleId) {
+        public ConfirmDialog.Builder style(@StyleRes int styleId) {
             this.styleId = styleId;
             return this;
         }

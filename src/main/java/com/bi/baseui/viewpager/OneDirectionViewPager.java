@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.yy.mobile.util.log.MLog;
 
-import d.k.r.h_2;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * 支持监听左右滑动距离的viewpager
@@ -25,7 +25,7 @@ public class OneDirectionViewPager extends ViewPager {
      * ACTION_DOWN and ACTION_UP reset it to 0.
      */
     private int mSlipDirectioin = 0;//0:默认；1：横向，2：纵向,
-    private h_2 mGestureDetector;
+    private GestureDetectorCompat mGestureDetector;
     private float mlastDownX = 0;
     private float mlastDownY = 0;
     private int mTouchSlop;
@@ -57,7 +57,7 @@ public class OneDirectionViewPager extends ViewPager {
 
     public final void initGestureDetector(Context context){
         mTouchSlop = ViewConfiguration.get(context).getScaledPagingTouchSlop();
-        mGestureDetector = new h_2(context, new GestureDetector.SimpleOnGestureListener() {
+        mGestureDetector = new GestureDetectorCompat(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 MLog.info(TAG , "wywy  mSlipDirectioin=" + mSlipDirectioin + "e1 action =" + e1.getAction() + " x=" + e1.getX() + " y=" + e1.getY()

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.bi.baseui.R;
 
-import d.b.AttrRes;
-import d.b.NonNull;
-import d.b.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Full-area placeholder showing an image, a message and an optional action button; button clicks

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.bi.baseui.R;
 
-import d.b.Nullable;
+import androidx.annotation.Nullable;
 
 import app.util.permission.FontUtils;
 

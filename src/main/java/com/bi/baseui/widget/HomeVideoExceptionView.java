@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.bi.baseui.R;
 
-import d.b.AttrRes;
-import d.b.NonNull;
-import d.b.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Same callback contract as ExceptionView, but it reads no styled attributes; attrs and

@@ -10,8 +10,8 @@ import app.beauty.bottomfilter.BeautyFilterItemBindingImpl;
 import app.beauty.bottomfilter.BottomBeautyMainBindingImpl;
 import app.beauty.bottomfilter.FragmentBottomFilterBindingImpl;
 
-import d.n.DataBinderMapper;
-import d.n.DataBindingComponent;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -23,9 +23,9 @@ import com.yy.mobile.util.log.MLog;
 import app.video.main.permission.PermissionResult;
 import app.video.main.ui.module.guide.permission.PermissionManager;
 
-import d.b.NonNull;
-import d.b.Nullable;
-import d.c.a.e_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import lib.core.log.api.Logger;
 
@@ -72,7 +72,7 @@ public abstract class GuideActivity extends BaseActivity {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        e_2.z(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
         permissionManager = new PermissionManager(this);
         permissionManager.setCallback((granted, permissionResult) -> onPermissionCallback(granted, permissionResult));

@@ -1,7 +1,7 @@
 package com.bi.minivideo.opt;
 
-import h.a.m.m.c_2;
-import h.a.o.b_2;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 import io.objectbox.EntityInfo;
 
@@ -347,13 +347,13 @@ public final class ExposePrivate_ implements EntityInfo<ExposePrivate> {
      */
     public static final String __DB_NAME = "ExposePrivate";
 
-    public static final b_2<ExposePrivate> __CURSOR_FACTORY = new ExposePrivateCursor.CursorFactory();
+    public static final CursorFactory<ExposePrivate> __CURSOR_FACTORY = new ExposePrivateCursor.CursorFactory();
 
-    @c_2
+    @Internal
     public static final IdGetter __ID_GETTER = new IdGetter();
 
-    @c_2
-    public static final class IdGetter implements h.a.o.c_2<ExposePrivate> {
+    @Internal
+    public static final class IdGetter implements io.objectbox.internal.IdGetter<ExposePrivate> {
 
         public IdGetter() {
         }
@@ -379,12 +379,12 @@ public final class ExposePrivate_ implements EntityInfo<ExposePrivate> {
     }
 
     @Override
-    public b_2<ExposePrivate> getCursorFactory() {
+    public CursorFactory<ExposePrivate> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     @Override
-    public h.a.o.c_2<ExposePrivate> getIdGetter() {
+    public io.objectbox.internal.IdGetter<ExposePrivate> getIdGetter() {
         return __ID_GETTER;
     }
 

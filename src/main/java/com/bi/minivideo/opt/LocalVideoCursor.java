@@ -1,7 +1,7 @@
 package com.bi.minivideo.opt;
 
-import h.a.m.m.c_2;
-import h.a.o.b_2;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
@@ -38,8 +38,8 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
     public final static int editIdColumn = LocalVideo_.editId.id;
     public final static int exposeIdColumn = LocalVideo_.exposeId.id;
 
-    @c_2
-    public static final class CursorFactory implements b_2<LocalVideo> {
+    @Internal
+    public static final class CursorFactory implements CursorFactory<LocalVideo> {
         @Override
         public Cursor<LocalVideo> a(Transaction tx, long cursor, BoxStore boxStore) {
             return new LocalVideoCursor(tx, cursor, boxStore);

@@ -1,7 +1,7 @@
 package com.bi.minivideo.opt;
 
-import h.a.m.m.c_2;
-import h.a.o.b_2;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
@@ -248,12 +248,12 @@ public final class RecordPrivate_ implements EntityInfo<RecordPrivate> {
      * these methods only run after class initialization has finished.
      */
     @Override
-    public h.a.o.c_2<RecordPrivate> getIdGetter() {
+    public io.objectbox.internal.IdGetter<RecordPrivate> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public b_2<RecordPrivate> getCursorFactory() {
+    public CursorFactory<RecordPrivate> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -277,15 +277,15 @@ public final class RecordPrivate_ implements EntityInfo<RecordPrivate> {
         return __ENTITY_NAME;
     }
 
-    @c_2
-    public static final class IdGetter implements h.a.o.c_2<RecordPrivate> {
+    @Internal
+    public static final class IdGetter implements io.objectbox.internal.IdGetter<RecordPrivate> {
         @Override
         public long a(RecordPrivate entity) {
             return entity.id;
         }
     }
 
-    @c_2
+    @Internal
     public static final IdGetter __ID_GETTER = new RecordPrivate_.IdGetter();
 
     /**
@@ -302,5 +302,5 @@ public final class RecordPrivate_ implements EntityInfo<RecordPrivate> {
     /**
      * A single factory instance is shared, and getCursorFactory always returns it.
      */
-    public static final b_2<RecordPrivate> __CURSOR_FACTORY = new RecordPrivateCursor.CursorFactory();
+    public static final CursorFactory<RecordPrivate> __CURSOR_FACTORY = new RecordPrivateCursor.CursorFactory();
 }

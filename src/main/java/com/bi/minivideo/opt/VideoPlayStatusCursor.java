@@ -1,7 +1,7 @@
 package com.bi.minivideo.opt;
 
-import h.a.m.m.c_2;
-import h.a.o.b_2;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
@@ -68,8 +68,8 @@ public final class VideoPlayStatusCursor extends Cursor<VideoPlayStatus> {
         return entity.id;
     }
 
-    @c_2
-    public static final class CursorFactory implements b_2<VideoPlayStatus> {
+    @Internal
+    public static final class CursorFactory implements CursorFactory<VideoPlayStatus> {
 
         @Override
         public Cursor<VideoPlayStatus> a(Transaction tx, long cursor, BoxStore boxStore) {

@@ -1,7 +1,7 @@
 package com.bi.minivideo.opt;
 
-import h.a.m.m.c_2;
-import h.a.o.b_2;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
@@ -19,9 +19,9 @@ public final class VideoPlayStatus_ implements EntityInfo<VideoPlayStatus> {
 
     public static final Class<VideoPlayStatus> __ENTITY_CLASS = VideoPlayStatus.class;
 
-    public static final b_2<VideoPlayStatus> __CURSOR_FACTORY = new VideoPlayStatusCursor.CursorFactory();
+    public static final CursorFactory<VideoPlayStatus> __CURSOR_FACTORY = new VideoPlayStatusCursor.CursorFactory();
 
-    @c_2
+    @Internal
     public static final IdGetter __ID_GETTER = new IdGetter();
     /**
      * Must be declared before the Property fields below, which pass __INSTANCE during static
@@ -82,7 +82,7 @@ public final class VideoPlayStatus_ implements EntityInfo<VideoPlayStatus> {
     }
 
     @Override
-    public b_2<VideoPlayStatus> getCursorFactory() {
+    public CursorFactory<VideoPlayStatus> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -102,7 +102,7 @@ public final class VideoPlayStatus_ implements EntityInfo<VideoPlayStatus> {
     }
 
     @Override
-    public h.a.o.c_2<VideoPlayStatus> getIdGetter() {
+    public io.objectbox.internal.IdGetter<VideoPlayStatus> getIdGetter() {
         return __ID_GETTER;
     }
 
@@ -114,8 +114,8 @@ public final class VideoPlayStatus_ implements EntityInfo<VideoPlayStatus> {
     /**
      * Returns the entity's id field directly so the ID can be read without reflection.
      */
-    @c_2
-    public static final class IdGetter implements h.a.o.c_2<VideoPlayStatus> {
+    @Internal
+    public static final class IdGetter implements io.objectbox.internal.IdGetter<VideoPlayStatus> {
         @Override
         public long a(VideoPlayStatus object) {
             return object.id;

@@ -15,15 +15,15 @@ import com.bi.minivideo.upload.data.OssUploadParams;
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.i0;
-import d.b.j0;
-import d.n.t_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Observable;
 
 import app.media.upload.oss.OssUploader;
 import app.media.upload.oss.UploadCallback;
 import app.media.upload.oss.impl.DefaultOssUploader;
 
-import t.a.i.b.b_2;
+import tv.athena.klog.api.KLog;
 
 /**
  * Started service that uploads one cover image and one video together. It reports to the caller's
@@ -61,7 +61,7 @@ public class UploadService extends Service {
     /**
      * Needs resultReceiver to be set; only onStartCommand assigns it.
      */
-    public void sendStatusWithExtras(int status, @i0 Bundle extras) {
+    public void sendStatusWithExtras(int status, @NonNull Bundle extras) {
         Bundle bundle = new Bundle();
         bundle.putInt("value_status", status);
         bundle.putBundle("value_extras", extras);
@@ -88,12 +88,12 @@ public class UploadService extends Service {
         System.exit(0);
     }
 
-    public t_2.a progressCallback;
+    public Observable.OnPropertyChangedCallback progressCallback;
 
     // Combines both upload progresses: video weighs 80 %, cover image 20 %
-    public class CombinedProgressListener extends t_2.a {
+    public class CombinedProgressListener extends Observable.OnPropertyChangedCallback {
         @Override
-        public void e(t_2 observable, int i) {
+        public void e(Observable observable, int i) {
             // Example: video at 50 and image at 100 give 40 + 20 = 60. The cast truncates any
             // fraction.
             int progress = (int) (videoProgress.get() * 0.8 + imageProgress.get() * 0.2);
@@ -137,7 +137,7 @@ public class UploadService extends Service {
                 params.getImageFilePath(), new UploadCallback<Object, Object>() {
 
                     @Override
-                    public void onSuccess(@j0 Object o, @j0 Object o1) {
+                    public void onSuccess(@Nullable Object o, @Nullable Object o1) {
                         if (BasicConfig.getInstance().isDebuggable()) {
                             MLog.info("UploadService", "uploadImage end image url =" + params.getImageUrl());
                         }
@@ -146,13 +146,13 @@ public class UploadService extends Service {
                     }
 
                     @Override
-                    public void onError(@j0 Object o, int code) {
+                    public void onError(@Nullable Object o, int code) {
                         MLog.info("UploadService", "uploadImage onError:" + code);
                         reportUploadError();
                     }
 
                     @Override
-                    public void onProgress(@j0 Object o, long currentSize, long totalSize) {
+                    public void onProgress(@Nullable Object o, long currentSize, long totalSize) {
                         // The multiplication is done in long before dividing: 512 of 2048 bytes
                         // gives 25.
                         int percent = (int) (currentSize * 100 / totalSize);
@@ -169,14 +169,14 @@ public class UploadService extends Service {
                 params.getVideoFilePath(), new UploadCallback<Object, Object>() {
 
                     @Override
-                    public void onSuccess(@j0 Object o, @j0 Object o1) {
+                    public void onSuccess(@Nullable Object o, @Nullable Object o1) {
                         MLog.info("UploadService", "uploadVideo end video url =" + params.getVideoUrl());
                         videoUrl = params.getVideoUrl();
                         finishUpload();
                     }
 
                     @Override
-                    public void onError(@j0 Object o, int code) {
+                    public void onError(@Nullable Object o, int code) {
                         MLog.info("UploadService", "uploadVideo onError:" + code);
                         // A 400 from this upload triggers a single retry through simpleUpload. Any
                         // error in the retry is reported without retrying again.
@@ -188,7 +188,7 @@ public class UploadService extends Service {
                     }
 
                     @Override
-                    public void onProgress(@j0 Object o, long currentSize, long totalSize) {
+                    public void onProgress(@Nullable Object o, long currentSize, long totalSize) {
                         int percent = (int) (currentSize * 100 / totalSize);
                         MLog.debug("UploadService", "uploadVideo onProgress url =%s, percent=%d", params.getVideoUrl(), percent);
                         videoProgress.set(percent);
@@ -197,27 +197,27 @@ public class UploadService extends Service {
     }
 
     public final void retrySimpleUpload(final OssUploader uploader, final OssUploadParams params) {
-        b_2.i("UploadService", "retry by simple upload");
+        KLog.i("UploadService", "retry by simple upload");
         uploader.simpleUpload(getApplicationContext(), params.bucket,
                 params.getVideoFileName(),
                 params.getVideoFilePath(), new UploadCallback<Object, Object>() {
 
                     @Override
-                    public void onSuccess(@j0 Object o, @j0 Object o1) {
+                    public void onSuccess(@Nullable Object o, @Nullable Object o1) {
                         MLog.info("UploadService", "uploadVideo end video url =" + params.getVideoUrl());
                         videoUrl = params.getVideoUrl();
                         finishUpload();
                     }
 
                     @Override
-                    public void onError(@j0 Object
+                    public void onError(@Nullable Object
                                             o, int code) {
                         MLog.info("UploadService", "uploadVideo onError:" + code);
                         reportUploadError();
                     }
 
                     @Override
-                    public void onProgress(@j0 Object o, long currentSize, long totalSize) {
+                    public void onProgress(@Nullable Object o, long currentSize, long totalSize) {
                         int percent = (int) (currentSize * 100 / totalSize);
                         MLog.debug("UploadService", "uploadVideo onProgress url =%s, percent=%d", params.getVideoUrl(), percent);
                         videoProgress.set(percent);
@@ -266,7 +266,7 @@ public class UploadService extends Service {
         stopSelf();
     }
 
-    @j0
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         // Used only as a started service; binding returns no binder.

@@ -16,9 +16,9 @@ import com.bi.minivideo.main.R;
 import com.yy.mobile.util.DimenConverter;
 import com.yy.mobile.util.log.MLog;
 
-import h.b.q0.c.a;
-import h.b.s0.b_2;
-import h.b.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class BubbleView extends RelativeLayout {
 
     private List<Animator> mAnimators = new ArrayList<>();
 
-    private b_2 mDisposable;
+    private Disposable mDisposable;
 
     public BubbleView(Context context) {
         super(context);
@@ -64,7 +64,7 @@ public class BubbleView extends RelativeLayout {
         initPadding(context);
     }
 
-    private void setDisposable(b_2 disposable) throws Exception {
+    private void setDisposable(Disposable disposable) throws Exception {
         mDisposable = disposable;
     }
 
@@ -203,8 +203,8 @@ public class BubbleView extends RelativeLayout {
         // Disposes any earlier subscription first, so repeated calls do not run two tick streams.
         // Errors from the stream are swallowed.
         disposeSubscription();
-        z.interval(3000, 300, TimeUnit.MILLISECONDS)
-                .observeOn(a.a())
+        Observable.interval(3000, 300, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> setDisposable(disposable))
                 .doFinally(() -> resetAnimation())
                 .subscribe(count -> maybeAddBubble(level, count), (throwable) -> {

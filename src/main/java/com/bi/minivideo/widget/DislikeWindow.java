@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.PopupWindow;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 /**
  * Full-screen popup with a translucent black backdrop (alpha 99 of 255) that pops the dislike
@@ -25,7 +25,7 @@ public class DislikeWindow extends PopupWindow {
     private View mDislikeBtn;
     private View mDislikeTv;
 
-    public DislikeWindow(@i0 Context context) {
+    public DislikeWindow(@NonNull Context context) {
         super(context);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -14,9 +14,9 @@ import com.bi.minivideo.main.R;
 import com.yy.mobile.image.CircleImageView;
 import com.yy.mobile.util.FP;
 
-import d.b.i0;
-import d.b.j0;
-import d.b.s_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.DrawableRes;
 
 import app.ui.util.ViewSizeUtils;
 
@@ -44,17 +44,17 @@ public class IconCircleImageView extends FrameLayout {
     private float width = 0;
     private float height = 0;
     private boolean loadPicSuccess = false;
-    public IconCircleImageView(@i0 Context context) {
+    public IconCircleImageView(@NonNull Context context) {
         super(context);
         initViews(context, null);
     }
 
-    public IconCircleImageView(@i0 Context context, @j0 AttributeSet attrs) {
+    public IconCircleImageView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews(context, attrs);
     }
 
-    public IconCircleImageView(@i0 Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public IconCircleImageView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews(context, attrs);
     }
@@ -181,7 +181,7 @@ public class IconCircleImageView extends FrameLayout {
     /**
      * 设置加V图标
      */
-    public void setIvIdentifyResource(@s_2 int identifyResId) {
+    public void setIvIdentifyResource(@DrawableRes int identifyResId) {
         // 0 is never a valid resource id, so it means no badge.
         if (identifyResId == 0) {
             ivIdentify.setVisibility(View.GONE);

@@ -5,11 +5,11 @@ import android.os.Handler
 import android.os.Looper
 import app.editor.util.DavinciLog
 import app.common.util.DownloadTagUtil
-import p.a0
-import p.c0
-import p.e0
-import p.f_2
-import p.g_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -25,15 +25,15 @@ object DeBitmapLoader {
     private val loadTags = ArrayList<LoadTag>()
     private val completedUrls = ArrayList<String>()
     private var application: Application? = null
-    private lateinit var okHttpClient: a0
+    private lateinit var okHttpClient: OkHttpClient
 
     fun init(app: Application, cacheRootDir: File) {
         application = app
         cacheDir = File(cacheRootDir, "image_cache")
-        okHttpClient = a0.b_2()
-            .f(30, TimeUnit.SECONDS)
-            .p(60, TimeUnit.SECONDS)
-            .c()
+        okHttpClient = OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .build()
         // Created up front so downloads can write into it.
         cacheDir.mkdirs()
     }
@@ -120,20 +120,20 @@ object DeBitmapLoader {
         private val handler = Handler(Looper.getMainLooper())
 
         override fun run() {
-            val request = c0.a()
-                .p(url)
-                .b()
+            val request = Request.Builder()
+                .url(url)
+                .build()
             val file = getCacheFile(url)
-            okHttpClient.a(request).c(object : g_2 {
-                override fun onFailure(call: f_2, e: IOException) {
+            okHttpClient.newCall(request).enqueue(object : Callback {
+                override fun onFailure(call: Call, e: IOException) {
                     notifyFailed(e)
                 }
 
-                override fun onResponse(call: f_2, response: e0) {
+                override fun onResponse(call: Call, response: Response) {
                     DavinciLog.logInfo("DeBitmapLoader", "download list ${loadingUrls.size}")
                     try {
                         FileOutputStream(file).use { out ->
-                            val byteStream = response.a()?.byteStream()
+                            val byteStream = response.body()?.byteStream()
                             if (byteStream == null) {
                                 notifyFailed(Exception("response body is null"))
                                 return

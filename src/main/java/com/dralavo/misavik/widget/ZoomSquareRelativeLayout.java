@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import d.b.o0;
+import androidx.annotation.RequiresApi;
 
 public class ZoomSquareRelativeLayout extends RelativeLayout {
 
@@ -20,7 +20,7 @@ public class ZoomSquareRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    @o0
+    @RequiresApi(21)
     public ZoomSquareRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

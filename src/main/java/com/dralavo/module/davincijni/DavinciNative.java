@@ -2,7 +2,7 @@ package com.dralavo.module.davincijni;
 
 import android.graphics.Bitmap;
 
-import r.e.a.d_2;
+import org.jetbrains.annotations.Nullable;
 
 public class DavinciNative {
     static {
@@ -15,7 +15,7 @@ public class DavinciNative {
 
     public static native int[] getRect(Bitmap bm);
 
-    public static native int niceMask(@d_2 Bitmap bm, int shaderId, int blurSize, int blurStep);
+    public static native int niceMask(@Nullable Bitmap bm, int shaderId, int blurSize, int blurStep);
 
     public static native String getVersion();
 }

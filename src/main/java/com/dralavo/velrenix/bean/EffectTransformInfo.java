@@ -1,10 +1,10 @@
 package com.dralavo.velrenix.bean;
 
-import d.b.t_2;
+import androidx.annotation.FloatRange;
 
 import java.security.InvalidParameterException;
 
-import r.e.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * EffectTransform 编辑效果参数
@@ -14,9 +14,9 @@ public class EffectTransformInfo {
     /**
      * 中心点的形象归一化偏移
      */
-    @t_2
+    @FloatRange
     public float x = 0.5f;
-    @t_2
+    @FloatRange
     public float y = 0.5f;
     /**
      * 形象归一化缩放

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
-import r.e.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public class OFEffectInfo {
     public String ofversion ;

@@ -21,7 +21,7 @@ import com.dralavo.velrenix.bean.SydeZoVideo
 import com.dralavo.velrenix.download.ComponentDownloadService
 import com.dralavo.velrenix.post.CustomTmpPostService
 import com.dralavo.velrenix.post.bean.BgVideoPostResult
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 import tv.athena.core.axis.Axis
 
 class SydeZoViewModel(application: Application) : CallViewModel(application) {
@@ -34,13 +34,13 @@ class SydeZoViewModel(application: Application) : CallViewModel(application) {
     private var downloadTaskId: String? = null
 
     //所有分类
-    val categories = a0<EmptyResponse>()
+    val categories = MutableLiveData<EmptyResponse>()
 
     //某个分类的数据
-    val bgVideos = a0<VideoListResponse?>()
+    val bgVideos = MutableLiveData<VideoListResponse?>()
 
     //组件资源的状态
-    val componentLoadStatus = a0<ComponentResLoadStatus>()
+    val componentLoadStatus = MutableLiveData<ComponentResLoadStatus>()
 
     /**
      * 获取模板背景视频api
@@ -58,14 +58,14 @@ class SydeZoViewModel(application: Application) : CallViewModel(application) {
      * 是否正在下载
      */
     fun isDownloading(): Boolean =
-        componentLoadStatus.f()?.status == 1
+        componentLoadStatus.getValue()?.status == 1
 
 
     /**
      *  获取组件资源文件和下载任务
      */
     fun getComponentResPair(): Pair<SydeZoVideo, BaseDownloadTask2<*>>? =
-        componentLoadStatus.f()?.componentResBean as? Pair<SydeZoVideo, BaseDownloadTask2<*>>
+        componentLoadStatus.getValue()?.componentResBean as? Pair<SydeZoVideo, BaseDownloadTask2<*>>
 
     /**
      * 取消下载
@@ -77,8 +77,8 @@ class SydeZoViewModel(application: Application) : CallViewModel(application) {
             if (isDownloading()) {
                 // Republished only while still status 1, carrying the same resource pair so
                 // observers know which video was cancelled.
-                componentLoadStatus.p(
-                    ComponentResLoadStatus.cancel(componentLoadStatus.f()?.componentResBean)
+                componentLoadStatus.setValue(
+                    ComponentResLoadStatus.cancel(componentLoadStatus.getValue()?.componentResBean)
                 )
             }
         }
@@ -100,7 +100,7 @@ class SydeZoViewModel(application: Application) : CallViewModel(application) {
             object : DownloadCallback<List<BaseDownloadTask2<*>>> {
                 override fun onLoading(tag: Any?, t: List<BaseDownloadTask2<*>>?, progress: Float) {
                     t?.let {
-                        componentLoadStatus.p(ComponentResLoadStatus.loading(progress))
+                        componentLoadStatus.setValue(ComponentResLoadStatus.loading(progress))
                         Logger2.info(TAG, "onLoading:progress=$progress")
                     }
                 }
@@ -109,7 +109,7 @@ class SydeZoViewModel(application: Application) : CallViewModel(application) {
                     t?.let {
                         // The pair uses the task built here, not the callback list; the list
                         // always holds exactly this one task.
-                        componentLoadStatus.p(
+                        componentLoadStatus.setValue(
                             ComponentResLoadStatus.success(
                                 Pair(
                                     sydeZoVideo,
@@ -130,7 +130,7 @@ class SydeZoViewModel(application: Application) : CallViewModel(application) {
                             TAG,
                             "onStart:id=${it[0].getId2()},url=${it[0].getUrl2()},path=${it[0].path}"
                         )
-                        componentLoadStatus.p(
+                        componentLoadStatus.setValue(
                             ComponentResLoadStatus.start(
                                 Pair(
                                     sydeZoVideo,
@@ -147,7 +147,7 @@ class SydeZoViewModel(application: Application) : CallViewModel(application) {
                     throwable: Throwable?
                 ) {
                     t?.let {
-                        componentLoadStatus.p(
+                        componentLoadStatus.setValue(
                             ComponentResLoadStatus.error(
                                 throwable,
                                 Pair(sydeZoVideo, downloadTaskList[0])
@@ -179,7 +179,7 @@ class SydeZoViewModel(application: Application) : CallViewModel(application) {
                     loading = false
                     // res.data can be null when the call fails, which is why bgVideos holds a
                     // nullable type.
-                    bgVideos.n(res.data)
+                    bgVideos.postValue(res.data)
                 }
             })
         loading = true

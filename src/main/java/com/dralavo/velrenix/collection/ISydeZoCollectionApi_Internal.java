@@ -7,7 +7,7 @@ import app.rpc.api.ApiAction;
 import app.rpc.api.ServiceName;
 import app.rpc.api.ResponseWrapper;
 
-import h.b.Observable;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.Body;

@@ -5,19 +5,19 @@ import android.util.AttributeSet;
 
 import androidx.cardview.widget.CardView;
 
-import d.b.i0;
-import d.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class RatioCardView extends CardView {
-    public RatioCardView(@i0 Context context) {
+    public RatioCardView(@NonNull Context context) {
         super(context);
     }
 
-    public RatioCardView(@i0 Context context, @j0 AttributeSet attrs) {
+    public RatioCardView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public RatioCardView(@i0 Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public RatioCardView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

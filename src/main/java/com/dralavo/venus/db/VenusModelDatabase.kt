@@ -3,7 +3,7 @@ package com.dralavo.venus.db
 import androidx.room.RoomDatabase
 import app.venus.dao.VenusDao
 
-@d.a0.c_2
+@androidx.room.Database
 abstract class VenusModelDatabase : RoomDatabase() {
 
     abstract fun getVenusModelDao(): VenusDao

@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase;
 import app.venus.dao.VenusDao;
 import app.venus.dao.VenusModelDao;
 
-import d.a0.a1.h_2;
-import d.a0.d0;
-import d.a0.d_2;
-import d.a0.t_2;
+import androidx.room.util.TableInfo;
+import androidx.room.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -17,96 +17,96 @@ public final class VenusModelDatabase_Impl extends VenusModelDatabase {
     public volatile VenusDao venusModelDao;
 
     @Override
-    public d.c0.a.c_2 f(d_2 configuration) {
-        d0 openHelperCallback = new d0(configuration, new d0.a(1) {
+    public androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        RoomOpenHelper openHelperCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             // Creates the venus_model table and records the schema identity hash.
             @Override
-            public void a(d.c0.a.b_2 db) {
+            public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
                 // type is the primary key, so one row is kept per type. fileList is the only
                 // column that may be null.
-                db.i("CREATE TABLE IF NOT EXISTS `venus_model` (`type` TEXT NOT NULL, `zipUrl` TEXT NOT NULL, `md5` TEXT NOT NULL, `version` TEXT NOT NULL, `fileList` TEXT, PRIMARY KEY(`type`))");
-                db.i("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `venus_model` (`type` TEXT NOT NULL, `zipUrl` TEXT NOT NULL, `md5` TEXT NOT NULL, `version` TEXT NOT NULL, `fileList` TEXT, PRIMARY KEY(`type`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // INSERT OR REPLACE keeps a single row 42. Its hash must equal the first hash
                 // passed to d0.
-                db.i("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '835737e088d25f8f98ce1ccb51ae70f0')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '835737e088d25f8f98ce1ccb51ae70f0')");
             }
 
             // Drops the venus_model table and notifies the registered callbacks.
             @Override
-            public void b(d.c0.a.b_2 db) {
-                db.i("DROP TABLE IF EXISTS `venus_model`");
+            public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `venus_model`");
                 // h may be null, and then no callbacks run.
-                if (VenusModelDatabase_Impl.this.h != null) {
-                    int size = VenusModelDatabase_Impl.this.h.size();
+                if (VenusModelDatabase_Impl.this.mCallbacks != null) {
+                    int size = VenusModelDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.b_2) VenusModelDatabase_Impl.this.h.get(i)).b(db);
+                        ((RoomDatabase.Callback) VenusModelDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override
-            public void c(d.c0.a.b_2 db) {
-                if (VenusModelDatabase_Impl.this.h != null) {
-                    int size = VenusModelDatabase_Impl.this.h.size();
+            public void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
+                if (VenusModelDatabase_Impl.this.mCallbacks != null) {
+                    int size = VenusModelDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.b_2) VenusModelDatabase_Impl.this.h.get(i)).a(db);
+                        ((RoomDatabase.Callback) VenusModelDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void d(d.c0.a.b_2 db) {
+            public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase db) {
                 // a_4 is set before o(db) and the callbacks run.
-                VenusModelDatabase_Impl.this.a_4 = db;
-                VenusModelDatabase_Impl.this.o(db);
-                if (VenusModelDatabase_Impl.this.h != null) {
-                    int size = VenusModelDatabase_Impl.this.h.size();
+                VenusModelDatabase_Impl.this.mDatabase = db;
+                VenusModelDatabase_Impl.this.internalInitInvalidationTracker(db);
+                if (VenusModelDatabase_Impl.this.mCallbacks != null) {
+                    int size = VenusModelDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.b_2) VenusModelDatabase_Impl.this.h.get(i)).c(db);
+                        ((RoomDatabase.Callback) VenusModelDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void e(d.c0.a.b_2 db) {
+            public void onPostMigrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
             }
 
             @Override
-            public void f(d.c0.a.b_2 db) {
-                d.a0.a1.c_2.a(db);
+            public void onPreMigrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
+                androidx.room.util.DBUtil.dropFtsSyncTriggers(db);
             }
 
             // Checks the stored venus_model table against the expected schema.
             @Override
-            public d0.b_2 g(d.c0.a.b_2 db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(androidx.sqlite.db.SupportSQLiteDatabase db) {
                 // These entries must mirror the CREATE TABLE in a(). The true flags match NOT
                 // NULL, and only type has key position 1. Any drift makes g() report a mismatch.
                 HashMap columns = new HashMap(5);
-                columns.put("type", new h_2.a("type", "TEXT", true, 1, null, 1));
-                columns.put("zipUrl", new h_2.a("zipUrl", "TEXT", true, 0, null, 1));
-                columns.put("md5", new h_2.a("md5", "TEXT", true, 0, null, 1));
-                columns.put("version", new h_2.a("version", "TEXT", true, 0, null, 1));
-                columns.put("fileList", new h_2.a("fileList", "TEXT", false, 0, null, 1));
+                columns.put("type", new TableInfo.Column("type", "TEXT", true, 1, null, 1));
+                columns.put("zipUrl", new TableInfo.Column("zipUrl", "TEXT", true, 0, null, 1));
+                columns.put("md5", new TableInfo.Column("md5", "TEXT", true, 0, null, 1));
+                columns.put("version", new TableInfo.Column("version", "TEXT", true, 0, null, 1));
+                columns.put("fileList", new TableInfo.Column("fileList", "TEXT", false, 0, null, 1));
                 // The empty sets say the table has no foreign keys and no indices.
-                h_2 expected = new h_2("venus_model", columns, new HashSet(0), new HashSet(0));
-                h_2 found = h_2.a(db, "venus_model");
+                TableInfo expected = new TableInfo("venus_model", columns, new HashSet(0), new HashSet(0));
+                TableInfo found = TableInfo.read(db, "venus_model");
                 if (expected.equals(found)) {
-                    return new d0.b_2(true, null);
+                    return new RoomOpenHelper.ValidationResult(true, null);
                 }
                 // Both table forms go into the message so a mismatch can be read off directly.
-                return new d0.b_2(false, "venus_model(com.dralavo.venus.db.VenusModelRecord).\n Expected:\n" + expected + "\n Found:\n" + found);
+                return new RoomOpenHelper.ValidationResult(false, "venus_model(com.dralavo.venus.db.VenusModelRecord).\n Expected:\n" + expected + "\n Found:\n" + found);
             }
         }, "835737e088d25f8f98ce1ccb51ae70f0", "20842237077f8d6a6b13839c47d6e021");
-        d.c0.a.c_2.b_2.a builder = d.c0.a.c_2.b_2.a(configuration.b);
-        builder.c(configuration.c);
-        builder.b(openHelperCallback);
-        return configuration.a.a(builder.a());
+        androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.Builder builder = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        builder.name(configuration.name);
+        builder.callback(openHelperCallback);
+        return configuration.sqliteOpenHelperFactory.create(builder.build());
     }
 
     @Override
-    public t_2 e() {
+    public InvalidationTracker createInvalidationTracker() {
         // venus_model is the only table given to t_2.
-        return new t_2(this, new HashMap(0), new HashMap(0), "venus_model");
+        return new InvalidationTracker(this, new HashMap(0), new HashMap(0), "venus_model");
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.yy.bi.videoeditor;
 
 import android.text.TextUtils;
 
-import r.e.a.c_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Carries a separate user-facing hint (uiTips) next to the regular exception message or cause.
@@ -25,7 +25,7 @@ public class VideoEditException extends Exception {
     }
 
     @Override
-    @c_2
+    @NotNull
     public String toString() {
         String info = super.toString();
         // Null or empty tips leave the standard form; otherwise the hint is put first, joined by a

@@ -7,10 +7,10 @@ import com.yy.mobile.proxy.HttpProxyManager;
 
 import java.io.File;
 
-import h.b.Single;
-import h.b.SingleEmitter;
-import h.b.SingleOnSubscribe;
-import h.b.v0.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Function;
 
 /**
  * Process-wide entry point for HTTP requests. Every submit method returns null and queues nothing

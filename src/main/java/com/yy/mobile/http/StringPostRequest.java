@@ -5,8 +5,8 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
 
-import p.MediaType;
-import p.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * The Class StringPostRequest.
@@ -85,7 +85,7 @@ public class StringPostRequest<T> extends AbstractUploadRequest {
 		}
 		// The type string is the content type plus the charset. For example, "application/json"
 		// and "utf-8" give "application/json;charset=utf-8".
-		RequestBody body = RequestBody.create(MediaType.d( mContentType + ";" + "charset="+mCharset), mJsonString);
+		RequestBody body = RequestBody.create(MediaType.parse( mContentType + ";" + "charset="+mCharset), mJsonString);
 		return body;
 	}
 

@@ -22,8 +22,8 @@ import com.yy.pushsvc.model.NotifyInfo;
 import com.yy.pushsvc.util.NotificationUtil;
 import com.yy.pushsvc.util.StringUtil;
 
-import d.k.c.p_2;
-import d.k.c.t_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.Iterator;
 
@@ -146,36 +146,36 @@ public final class TemplateManager implements ITemplateManager {
                 customTextEntityExp = pushCustomViewUtil.parsePushCustomContent();
             }
 
-            p_2.g_2 compatBuilder = new p_2.g_2(context, null);
+            NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(context, null);
 
             if (customTextEntityExp != null) {
-                compatBuilder.s(customTextEntityExp.mRemoteView);
+                compatBuilder.setCustomBigContentView(customTextEntityExp.mRemoteView);
                 if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP && config.isEnableCustomHeadsUpContentView()) {
-                    compatBuilder.u(customTextEntityExp.mRemoteView);
+                    compatBuilder.setCustomHeadsUpContentView(customTextEntityExp.mRemoteView);
                 }
 
             }
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), config.getLargeIconResourceId());
-            compatBuilder.t(customTextEntity.mRemoteView);
-            compatBuilder.M(System.currentTimeMillis());
-            compatBuilder.E(priority);
-            compatBuilder.D(false);
-            compatBuilder.v(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-            compatBuilder.r(title);
-            compatBuilder.q(desc);
-            compatBuilder.z(icon);
-            compatBuilder.l(false);
-            compatBuilder.G(config.getSmallIconResourceId());
-            compatBuilder.w(getCancleIntent(mPushModel.toString(), notificationId, msgId, type));
+            compatBuilder.setCustomContentView(customTextEntity.mRemoteView);
+            compatBuilder.setWhen(System.currentTimeMillis());
+            compatBuilder.setPriority(priority);
+            compatBuilder.setOngoing(false);
+            compatBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+            compatBuilder.setContentTitle(title);
+            compatBuilder.setContentText(desc);
+            compatBuilder.setLargeIcon(icon);
+            compatBuilder.setAutoCancel(false);
+            compatBuilder.setSmallIcon(config.getSmallIconResourceId());
+            compatBuilder.setDeleteIntent(getCancleIntent(mPushModel.toString(), notificationId, msgId, type));
 
             if (config.isEnableBadge()) {
-                compatBuilder.C(badgeCount);
-                compatBuilder.m(1);
+                compatBuilder.setNumber(badgeCount);
+                compatBuilder.setBadgeIconType(1);
                 BadgeUtil.addBadge(this.context, badgeCount);
             }
 
             // Sets the default notification sound as the sound for this notification.
-            compatBuilder.H(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            compatBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             /*android 8.0后需要设置渠道名称*/
             if (sdkVersion >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -183,12 +183,12 @@ public final class TemplateManager implements ITemplateManager {
                 // already exists does not change its importance.
                 NotificationChannel notificationChannel = new NotificationChannel("channelId", "channelName", NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel);
-                compatBuilder.n("channelId");
+                compatBuilder.setChannelId("channelId");
             }
 
             // This method does not post the notification with the manager. The built notification
             // and its id go to handlePushImages.
-            Notification notification = compatBuilder.b();
+            Notification notification = compatBuilder.build();
             /*从网络下载图片绑定到到view上*/
             pushCustomViewUtil.handlePushImages(notification, notificationId);
             PushLog.inst().log("TemplateManager-sendBroadCast//payload=" + mPushModel.toString());
@@ -203,7 +203,7 @@ public final class TemplateManager implements ITemplateManager {
             // optString, which gives "" instead.
             String title = mPushModel.optString(PUSH_NOTIFICATION_TITLE, DEFAULT_TITLE);
             String desc = mPushModel.optString(PUSH_NOTIFICATION_DESC, DEFAULT_DESC);
-            p_2.g_2 compatBuilder = new p_2.g_2(context, null);
+            NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(context, null);
             Intent intenalIntent = getClassIntent(mPushModel, notiType, msgId, type);
             // Without a click intent nothing is shown for this message.
             if (intenalIntent == null) {
@@ -213,32 +213,32 @@ public final class TemplateManager implements ITemplateManager {
             // intent for the same id before creating this one.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notiType, intenalIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), config.getLargeIconResourceId());
-            compatBuilder.p(pendingIntent);
-            compatBuilder.M(System.currentTimeMillis());
-            compatBuilder.D(false);
-            compatBuilder.r(title);
-            compatBuilder.q(desc);
-            compatBuilder.v(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-            compatBuilder.z(icon);
-            compatBuilder.l(false);
-            compatBuilder.G(config.getSmallIconResourceId());
-            compatBuilder.w(getCancleIntent(mPushModel.toString(), notiType, msgId, type));
+            compatBuilder.setContentIntent(pendingIntent);
+            compatBuilder.setWhen(System.currentTimeMillis());
+            compatBuilder.setOngoing(false);
+            compatBuilder.setContentTitle(title);
+            compatBuilder.setContentText(desc);
+            compatBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+            compatBuilder.setLargeIcon(icon);
+            compatBuilder.setAutoCancel(false);
+            compatBuilder.setSmallIcon(config.getSmallIconResourceId());
+            compatBuilder.setDeleteIntent(getCancleIntent(mPushModel.toString(), notiType, msgId, type));
 
             if (config.isEnableBadge()) {
-                compatBuilder.C(badgeCount);
-                compatBuilder.m(1);
+                compatBuilder.setNumber(badgeCount);
+                compatBuilder.setBadgeIconType(1);
                 BadgeUtil.addBadge(this.context, badgeCount);
             }
 
-            t_2 notificationManager = t_2.b(context);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             /*android 8.0后需要设置渠道名称，*/
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationChannel notificationChannel = new NotificationChannel("channelId", "channelName", NotificationManager.IMPORTANCE_HIGH);
                 notificationManager1.createNotificationChannel(notificationChannel);
-                compatBuilder.n("channelId");
+                compatBuilder.setChannelId("channelId");
             }
-            notificationManager.d(notiType, compatBuilder.b());
+            notificationManager.notify(notiType, compatBuilder.build());
             PushLog.inst().log("TemplateManager-sendDefaultBroadCast//payload=" + mPushModel.toString());
 
         } catch (Throwable v) {

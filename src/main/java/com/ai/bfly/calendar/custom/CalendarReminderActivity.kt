@@ -21,8 +21,8 @@ import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarLayout
 import com.haibin.calendarview.CalendarView
 import com.haibin.calendarview.R
-import d.t.b0
-import d.t.t0
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import kotlinx.android.synthetic.main.activity_calendar_reminder.*
 import java.util.Date
 
@@ -32,7 +32,7 @@ import java.util.Date
  */
 class CalendarReminderActivity : BizBaseActivity(), CalendarView.OnMonthChangeListener, FestivalAddedListener {
 
-    private val viewModel: FestivalViewModel by lazy { t0(this).a(FestivalViewModel::class.java) }
+    private val viewModel: FestivalViewModel by lazy { ViewModelProvider(this).get(FestivalViewModel::class.java) }
     /**
      * Holds the fragment currently shown. It is reassigned on every swap and stays null until
      * initView shows the main fragment.
@@ -130,28 +130,28 @@ class CalendarReminderActivity : BizBaseActivity(), CalendarView.OnMonthChangeLi
      * rebound either way so contentFl follows the fragment that is visible.
      */
     private fun showDeleteFragment() {
-        val curFrag = supportFragmentManager.Y(mainFragTag)
-        val trans = supportFragmentManager.i()
+        val curFrag = supportFragmentManager.findFragmentByTag(mainFragTag)
+        val trans = supportFragmentManager.beginTransaction()
         if (curFrag != null) {
-            trans.p(curFrag)
+            trans.hide(curFrag)
         }
-        var frag: Fragment? = supportFragmentManager.Y(delFragTag)
+        var frag: Fragment? = supportFragmentManager.findFragmentByTag(delFragTag)
         if (frag != null && frag is CalendarListFragment) {
             bindScrollView(frag)
-            trans.y(frag).j()
+            trans.show(frag).commitAllowingStateLoss()
         } else {
             frag = CalendarListFragment.newInstance().apply {
                 bindScrollView(this)
             }
-            trans.c(R.id.contentFl, frag, delFragTag)
-            trans.j()
+            trans.add(R.id.contentFl, frag, delFragTag)
+            trans.commitAllowingStateLoss()
         }
         // Both fragments must implement OnCalendarSelectListener, or this cast throws.
         calendarSelectListener = frag as CalendarView.OnCalendarSelectListener?
         addRl.visibility = View.GONE
         setDeleteBarVisible(true)
         // 先清空所有选择
-        viewModel.getSectionsLive().p(null)
+        viewModel.getSectionsLive().setValue(null)
     }
 
     /**
@@ -170,7 +170,7 @@ class CalendarReminderActivity : BizBaseActivity(), CalendarView.OnMonthChangeLi
                         dialog.dismiss()
                     }
                     1 -> {
-                        val sections = viewModel.getSectionsLive().f()
+                        val sections = viewModel.getSectionsLive().getValue()
                         if (sections != null && !sections.isNullOrEmpty()) {
                             dialog.dismiss()
                             viewModel.removeFestivals(sections)
@@ -191,21 +191,21 @@ class CalendarReminderActivity : BizBaseActivity(), CalendarView.OnMonthChangeLi
      * add button and hides the delete bar.
      */
     private fun showMainFragment() {
-        val curFrag = supportFragmentManager.Y(delFragTag)
-        val trans = supportFragmentManager.i()
+        val curFrag = supportFragmentManager.findFragmentByTag(delFragTag)
+        val trans = supportFragmentManager.beginTransaction()
         if (curFrag != null) {
-            trans.p(curFrag)
+            trans.hide(curFrag)
         }
-        var frag: Fragment? = supportFragmentManager.Y(mainFragTag)
+        var frag: Fragment? = supportFragmentManager.findFragmentByTag(mainFragTag)
         if (frag != null && frag is CalendarMainFragment) {
             bindScrollView(frag)
-            trans.y(frag).j()
+            trans.show(frag).commitAllowingStateLoss()
         } else {
             frag = CalendarMainFragment.newInstance().apply {
                 bindScrollView(this)
             }
-            trans.c(R.id.contentFl, frag, mainFragTag)
-            trans.j()
+            trans.add(R.id.contentFl, frag, mainFragTag)
+            trans.commitAllowingStateLoss()
         }
         calendarSelectListener = frag as CalendarView.OnCalendarSelectListener?
         addRl.visibility = View.VISIBLE
@@ -310,7 +310,7 @@ class CalendarReminderActivity : BizBaseActivity(), CalendarView.OnMonthChangeLi
         // An empty selection never opens the dialog, and the dialog checks the selection again
         // before deleting.
         delConfirm.setOnClickListener {
-            val sections = viewModel.getSectionsLive().f()
+            val sections = viewModel.getSectionsLive().getValue()
             if (sections != null && !sections.isNullOrEmpty()) {
                 reportEvent("1", sections.size.toString())
                 showDeleteDialog()
@@ -319,12 +319,12 @@ class CalendarReminderActivity : BizBaseActivity(), CalendarView.OnMonthChangeLi
             }
         }
         // The delete button shows the selection count, with null counted as 0.
-        viewModel.getSectionsLive().j(this, b0 { sections: ArrayList<FestivalSection>? ->
+        viewModel.getSectionsLive().observe(this, Observer { sections: ArrayList<FestivalSection>? ->
             updateDeleteCount(sections?.size ?: 0)
         })
         // Each emission redraws the calendar markings and ends the loading state started from the
         // menu.
-        viewModel.getMainSectionsLive().j(this, b0 { sections: ArrayList<FestivalSection>? ->
+        viewModel.getMainSectionsLive().observe(this, Observer { sections: ArrayList<FestivalSection>? ->
             setSchemeDates(sections)
             hideLoadingView()
         })

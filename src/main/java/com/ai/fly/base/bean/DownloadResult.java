@@ -1,6 +1,6 @@
 package com.ai.fly.base.bean;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.Serializable;
@@ -13,7 +13,7 @@ public class DownloadResult implements Serializable {
     public File file = null;
     public Exception exception = null;
 
-    @i0
+    @NonNull
     @Override
     public String toString() {
         return "res:" + res + " file:" + file + " exception:" + exception;

@@ -17,7 +17,7 @@ import com.ai.fly.base.service.ReportService
 import com.ai.fly.login.LoginService
 import com.yy.mobile.util.NetworkUtils
 import org.json.JSONObject
-import p.a0
+import okhttp3.OkHttpClient
 import java.text.SimpleDateFormat
 import java.util.Locale
 import tv.athena.core.axis.Axis
@@ -104,7 +104,7 @@ object ReportHelper : BroadcastReceiver() {
     private fun sendEvent(key: String, value: String) {
         Axis.getService(ReportService::class.java)
             ?.reportEvent(key, value)
-            ?.subscribeOn(h.b.c1.b.c())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
             ?.subscribe(
                 {
                     // A negative result counts as a failed send and the event is cached for a
@@ -131,7 +131,7 @@ object ReportHelper : BroadcastReceiver() {
                 if (key != null && value != null) {
                     Axis.getService(ReportService::class.java)
                         ?.reportEvent(key, value)
-                        ?.subscribeOn(h.b.c1.b.c())
+                        ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         ?.subscribe(
                             {
                                 // A record is deleted only on a non-negative result; otherwise it
@@ -210,7 +210,7 @@ object ReportHelper : BroadcastReceiver() {
         }
     }
 
-    fun applyNetworkConfig(builder : a0.b?) {
-        builder?.i(OkHttpEventListener)
+    fun applyNetworkConfig(builder : OkHttpClient.Builder?) {
+        builder?.eventListener(OkHttpEventListener)
     }
 }

@@ -1,6 +1,6 @@
 package com.ai.fly.base.report;
 
-import r.e.a.c_2;
+import org.jetbrains.annotations.NotNull;
 
 public enum ReportType {
     OkHttp("OkHttp"),
@@ -12,7 +12,7 @@ public enum ReportType {
 
     public String type;
 
-    ReportType(@c_2 String type) {
+    ReportType(@NotNull String type) {
         this.type = type;
     }
 
@@ -20,7 +20,7 @@ public enum ReportType {
      * Returns the stored type string rather than the constant name, so this string is what appears
      * wherever the value is printed.
      */
-    @c_2
+    @NotNull
     @Override
     public String toString() {
         return type;

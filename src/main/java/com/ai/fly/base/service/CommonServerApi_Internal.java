@@ -6,7 +6,7 @@ import app.arch.wup.retrofit.annotation.ApiAction;
 import app.arch.wup.retrofit.annotation.ProviderClass;
 import app.arch.wup.retrofit.annotation.ServiceName;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.Body;
@@ -25,5 +25,5 @@ public  interface  CommonServerApi_Internal{
     @ServiceName("commui")
     @POST("/")
     @ProviderClass(ReportServiceImpl.UserIdProvider.class)
-    z<Integer> reportEvent(@Body ReportEventReq param0);
+    Observable<Integer> reportEvent(@Body ReportEventReq param0);
 }

@@ -8,9 +8,9 @@ import app.core.service.PhpInterceptor;
 import com.ai.fly.base.repository.CacheType;
 import com.ai.fly.base.repository.ServerApiType;
 
-import h.b.i0;
+import io.reactivex.Single;
 
-import p.a0;
+import okhttp3.OkHttpClient;
 
 import retrofit2.RetrofitEx;
 
@@ -52,7 +52,7 @@ public interface CommonService {
     /**
      * 获取通用的OkHttpClient
      */
-    a0 getCommonOkHttpClient();
+    OkHttpClient getCommonOkHttpClient();
 
     /**
      * ReportServiceImpl builds both of its APIs from the WUP client returned here.
@@ -65,15 +65,15 @@ public interface CommonService {
     /**
      * Debug overrides; each setter pairs with the getter that follows it.
      */
-    i0<Boolean> setDebugLanguage(String language);
+    Single<Boolean> setDebugLanguage(String language);
 
     String getDebugLanguage();
 
-    i0<Boolean> setDebugCountry(String country);
+    Single<Boolean> setDebugCountry(String country);
 
     String getDebugCountry();
 
-    i0<Boolean> setDebugDeviceQuality(String quality);
+    Single<Boolean> setDebugDeviceQuality(String quality);
 
     String getDebugDeviceQuality();
 

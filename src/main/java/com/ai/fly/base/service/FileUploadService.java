@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import app.upload.log.UploadResult;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 @Keep
 public interface FileUploadService {
@@ -12,8 +12,8 @@ public interface FileUploadService {
     /**
      * The upload result arrives through the returned z, not as a return value.
      */
-    z<UploadResult> uploadFile(String localFilePath);
+    Observable<UploadResult> uploadFile(String localFilePath);
 
-    z<UploadResult> uploadFileWithProgress(String localFilePath);
+    Observable<UploadResult> uploadFileWithProgress(String localFilePath);
 
 }

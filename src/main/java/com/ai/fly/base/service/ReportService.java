@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import app.core.base.module.proto.type.PushReportType;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -18,30 +18,30 @@ public interface ReportService {
     /**
      * [wup]上报事件
      */
-    z<Integer> reportEvent(final String sType, final String sContent);
+    Observable<Integer> reportEvent(final String sType, final String sContent);
 
     /**
      * [mvui wup]上报推送状态
      */
-    z<Integer> reportPushStatus(final long lMessageId, final int iPlatform, final PushReportType eType);
+    Observable<Integer> reportPushStatus(final long lMessageId, final int iPlatform, final PushReportType eType);
 
     /**
      * [mvui wup]批量浏览上报接口
      */
-    z<Integer> reportVideoBrowse(final List<Long> lMomId);
+    Observable<Integer> reportVideoBrowse(final List<Long> lMomId);
 
     /**
      * [mvui wup]视频下载上报
      */
-    z<Integer> reportVideoDownload(final long lMomId, final String sMaterialId, final String sMaterialType);
+    Observable<Integer> reportVideoDownload(final long lMomId, final String sMaterialId, final String sMaterialType);
 
     /**
      * [mvui wup]上报片段播放时长
      */
-    z<Integer> reportVideoPlay(final int iDuration, final long lMomId, final String sMaterialId, final String sMaterialType);
+    Observable<Integer> reportVideoPlay(final int iDuration, final long lMomId, final String sMaterialId, final String sMaterialType);
 
     /**
      * [mvui wup]分享素材
      */
-    z<Integer> reportVideoShare(final long lMomId, final String sMaterialId, final String sMaterialType, final String sChannel);
+    Observable<Integer> reportVideoShare(final long lMomId, final String sMaterialId, final String sMaterialType, final String sChannel);
 }

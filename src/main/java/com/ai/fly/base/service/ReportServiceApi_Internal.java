@@ -9,7 +9,7 @@ import com.ai.fly.base.wup.VF.ShareVideoReq;
 import app.arch.wup.retrofit.annotation.ApiAction;
 import app.arch.wup.retrofit.annotation.ServiceName;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.Body;
@@ -28,7 +28,7 @@ public  interface  ReportServiceApi_Internal{
     @ApiAction("reportVideoPlay")
     @ServiceName("mvui")
     @POST("/")
-    z<Integer> reportVideoPlay(@Body ReportVideoPlayReq param0);
+    Observable<Integer> reportVideoPlay(@Body ReportVideoPlayReq param0);
 
 
     /**
@@ -37,7 +37,7 @@ public  interface  ReportServiceApi_Internal{
     @ApiAction("reportVideoBrowse")
     @ServiceName("mvui")
     @POST("/")
-    z<Integer> reportVideoBrowse(@Body ReportVideoBrowseReq param0);
+    Observable<Integer> reportVideoBrowse(@Body ReportVideoBrowseReq param0);
 
 
     /**
@@ -46,7 +46,7 @@ public  interface  ReportServiceApi_Internal{
     @ApiAction("reportVideoDownload")
     @ServiceName("mvui")
     @POST("/")
-    z<Integer> reportVideoDownload(@Body ReportVideoDownloadReq param0);
+    Observable<Integer> reportVideoDownload(@Body ReportVideoDownloadReq param0);
 
 
     /**
@@ -55,7 +55,7 @@ public  interface  ReportServiceApi_Internal{
     @ApiAction("reportShareVideo")
     @ServiceName("mvui")
     @POST("/")
-    z<Integer> reportShareVideo(@Body ShareVideoReq param0);
+    Observable<Integer> reportShareVideo(@Body ShareVideoReq param0);
 
 
     /**
@@ -64,5 +64,5 @@ public  interface  ReportServiceApi_Internal{
     @ApiAction("reportPushStatus")
     @ServiceName("mvui")
     @POST("/")
-    z<Integer> reportPushStatus(@Body PushStatusReq param0);
+    Observable<Integer> reportPushStatus(@Body PushStatusReq param0);
 }

@@ -18,7 +18,7 @@ import app.core.net.BaseServiceProxy;
 import app.core.net.WupRequest;
 import app.core.base.module.proto.type.PushReportType;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,19 +47,19 @@ public class ReportServiceImpl extends BaseServiceProxy implements ReportService
     public interface ReportServiceApi {
 
         @ApiAction("reportVideoPlay")
-        z<Integer> reportVideoPlay(ReportVideoPlayReq param0);
+        Observable<Integer> reportVideoPlay(ReportVideoPlayReq param0);
 
         @ApiAction("reportVideoBrowse")
-        z<Integer> reportVideoBrowse(ReportVideoBrowseReq param0);
+        Observable<Integer> reportVideoBrowse(ReportVideoBrowseReq param0);
 
         @ApiAction("reportVideoDownload")
-        z<Integer> reportVideoDownload(ReportVideoDownloadReq param0);
+        Observable<Integer> reportVideoDownload(ReportVideoDownloadReq param0);
 
         @ApiAction("reportShareVideo")
-        z<Integer> reportShareVideo(ShareVideoReq param0);
+        Observable<Integer> reportShareVideo(ShareVideoReq param0);
 
         @ApiAction("reportPushStatus")
-        z<Integer> reportPushStatus(PushStatusReq param0);
+        Observable<Integer> reportPushStatus(PushStatusReq param0);
     }
 
     /**
@@ -70,7 +70,7 @@ public class ReportServiceImpl extends BaseServiceProxy implements ReportService
     @ServiceName("commui")
     public interface CommonServerApi {
         @ApiAction("reportEvent")
-        z<Integer> reportEvent(ReportEventReq param0);
+        Observable<Integer> reportEvent(ReportEventReq param0);
     }
 
 
@@ -85,7 +85,7 @@ public class ReportServiceImpl extends BaseServiceProxy implements ReportService
 
 
     @Override
-    public z<Integer> reportEvent(String sType, String sContent) {
+    public Observable<Integer> reportEvent(String sType, String sContent) {
         ReportEventReq req = new ReportEventReq();
         req.sType = sType;
         req.sContent = sContent;
@@ -93,7 +93,7 @@ public class ReportServiceImpl extends BaseServiceProxy implements ReportService
     }
 
     @Override
-    public z<Integer> reportPushStatus(long lMessageId, int iPlatform, PushReportType eType) {
+    public Observable<Integer> reportPushStatus(long lMessageId, int iPlatform, PushReportType eType) {
         PushStatusReq req = new PushStatusReq();
         // eType must not be null. The enum is sent as its integer value.
         req.eType = eType.getValue();
@@ -103,7 +103,7 @@ public class ReportServiceImpl extends BaseServiceProxy implements ReportService
     }
 
     @Override
-    public z<Integer> reportVideoBrowse(List<Long> lMomId) {
+    public Observable<Integer> reportVideoBrowse(List<Long> lMomId) {
         // A null or empty list sends nothing and emits -1, so callers still receive exactly one
         // value.
         if (lMomId != null && !lMomId.isEmpty()) {
@@ -118,11 +118,11 @@ public class ReportServiceImpl extends BaseServiceProxy implements ReportService
             req.vBrowseInfo = videoBrowseInfos;
             return reportServiceApi.reportVideoBrowse(req);
         }
-        return z.just(-1);
+        return Observable.just(-1);
     }
 
     @Override
-    public z<Integer> reportVideoDownload(long lMomId, String sMaterialId, String sMaterialType) {
+    public Observable<Integer> reportVideoDownload(long lMomId, String sMaterialId, String sMaterialType) {
         ReportVideoDownloadReq req = new ReportVideoDownloadReq();
         req.lMomId = lMomId;
         req.sMaterialId = sMaterialId;
@@ -131,7 +131,7 @@ public class ReportServiceImpl extends BaseServiceProxy implements ReportService
     }
 
     @Override
-    public z<Integer> reportVideoPlay(int iDuration, long lMomId, String sMaterialId, String sMaterialType) {
+    public Observable<Integer> reportVideoPlay(int iDuration, long lMomId, String sMaterialId, String sMaterialType) {
         ReportVideoPlayReq req = new ReportVideoPlayReq();
         req.lMomId = lMomId;
         req.iDuration = iDuration;
@@ -141,7 +141,7 @@ public class ReportServiceImpl extends BaseServiceProxy implements ReportService
     }
 
     @Override
-    public z<Integer> reportVideoShare(long lMomId, String sMaterialId, String sMaterialType, String sChannel) {
+    public Observable<Integer> reportVideoShare(long lMomId, String sMaterialId, String sMaterialType, String sChannel) {
         ShareVideoReq req = new ShareVideoReq();
         req.lMomId = lMomId;
         req.sMaterialId = sMaterialId;

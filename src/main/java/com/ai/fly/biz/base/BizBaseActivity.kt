@@ -13,7 +13,7 @@ import app.shared.lib.util.stats.StatsReporter
 import com.ai.fly.base.service.ShareService
 import com.ai.fly.common.permission.PermissionBaseActivity
 
-import f.t.a.e_2
+import com.gyf.immersionbar.ImmersionBar
 
 import tv.athena.core.axis.Axis
 
@@ -23,7 +23,7 @@ abstract class BizBaseActivity : PermissionBaseActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun initImmersionBar(immersionBar: e_2) {
+    override fun initImmersionBar(immersionBar: ImmersionBar) {
         with(immersionBar) {
             F(true)
             u(false)

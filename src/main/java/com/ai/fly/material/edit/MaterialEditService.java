@@ -10,7 +10,7 @@ import com.ai.fly.base.bean.GetFontByNameResult;
 import com.ai.fly.base.bean.RestResponse;
 import com.bi.basesdk.pojo.MaterialItem;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.List;
@@ -29,11 +29,11 @@ public interface MaterialEditService {
 
     void start(Context context, MaterialItem material);
 
-    z<RestResponse<List<MaterialItem>>> getRecommendedMaterialList(String tagName);
+    Observable<RestResponse<List<MaterialItem>>> getRecommendedMaterialList(String tagName);
 
-    z<RestResponse<List<MaterialItem>>> getMaterialById(String id);
+    Observable<RestResponse<List<MaterialItem>>> getMaterialById(String id);
 
-    z<RestResponse<Object>> getAiExtConf();
+    Observable<RestResponse<Object>> getAiExtConf();
 
     Class<?> getImageEditorResultActivityCls();
 
@@ -44,18 +44,18 @@ public interface MaterialEditService {
     /**
      * Font names go in one string, not a list, while the result is a list.
      */
-    z<RestResponse<List<GetFontByNameResult>>> getFontByNamesList(String fontNames);
+    Observable<RestResponse<List<GetFontByNameResult>>> getFontByNamesList(String fontNames);
 
     /**
      * Each report call returns a response with no body payload.
      */
-    z<RestResponse<Void>> reportSourceDownload(String fontName, int status, int resultFrom, long materialId, String url, String templateUrl);
+    Observable<RestResponse<Void>> reportSourceDownload(String fontName, int status, int resultFrom, long materialId, String url, String templateUrl);
 
-    z<RestResponse<Void>> reportShareMaterialLog(String localVideoPath, String localCoverPath);
+    Observable<RestResponse<Void>> reportShareMaterialLog(String localVideoPath, String localCoverPath);
 
-    z<RestResponse<Void>> reportMaterialMakeDetail(String templateId, int shootCount, int allShootTime);
+    Observable<RestResponse<Void>> reportMaterialMakeDetail(String templateId, int shootCount, int allShootTime);
 
-    z<RestResponse<Void>> reportMakeMaterialLog(String videoId, int isClickFinish);
+    Observable<RestResponse<Void>> reportMakeMaterialLog(String videoId, int isClickFinish);
 
     Dialog createDownloadProgressDialog(Context context, String title);
 

@@ -12,7 +12,7 @@ import app.core.net.BaseServiceProxy;
 import common.sdk.network.wup.api.ApiAction;
 import common.sdk.network.wup.api.ResponseWrapper;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitService;
 
@@ -33,7 +33,7 @@ public class VideoCommentServiceInternal extends BaseServiceProxy {
      * @param lMomId  MvId 视频id
      * @param lNextId 下一个ID
      */
-    public z<ResponseWrapper<CommentInfoRsp>> getCommentList(long lMomId, long lNextId) {
+    public Observable<ResponseWrapper<CommentInfoRsp>> getCommentList(long lMomId, long lNextId) {
         CommentInfoReq commentInfoReq = new CommentInfoReq();
         commentInfoReq.lMomId = lMomId;
         commentInfoReq.lNextId = lNextId;
@@ -48,7 +48,7 @@ public class VideoCommentServiceInternal extends BaseServiceProxy {
      * @param lParentCommId  父评论ID
      * @param lReplyToUserId 回复给某个UID
      */
-    public z<ResponseWrapper<PostCommentRsp>> postComment(long lMomId, String comment,long lParentCommId,long lReplyToUserId) {
+    public Observable<ResponseWrapper<PostCommentRsp>> postComment(long lMomId, String comment,long lParentCommId,long lReplyToUserId) {
         PostCommentReq postCommentReq = new PostCommentReq();
         postCommentReq.lMomId = lMomId;
         postCommentReq.sContent = comment;
@@ -63,7 +63,7 @@ public class VideoCommentServiceInternal extends BaseServiceProxy {
      * @param lVideoId 视频id
      * @param lCommId  评论id
      */
-    public z<ResponseWrapper<RemoveCommentRsp>> deleteComment(long lVideoId, long lCommId) {
+    public Observable<ResponseWrapper<RemoveCommentRsp>> deleteComment(long lVideoId, long lCommId) {
         RemoveCommentReq removeCommentReq = new RemoveCommentReq();
         removeCommentReq.lMomId = lVideoId;
         removeCommentReq.lCommId = lCommId;
@@ -78,12 +78,12 @@ public class VideoCommentServiceInternal extends BaseServiceProxy {
     @RetrofitService
     public interface VideoCommentService {
         @ApiAction("getCommentList")
-        z<ResponseWrapper<CommentInfoRsp>> getCommentList(CommentInfoReq commentInfoReq);
+        Observable<ResponseWrapper<CommentInfoRsp>> getCommentList(CommentInfoReq commentInfoReq);
 
         @ApiAction("postComment")
-        z<ResponseWrapper<PostCommentRsp>> postComment(PostCommentReq postCommentReq);
+        Observable<ResponseWrapper<PostCommentRsp>> postComment(PostCommentReq postCommentReq);
 
         @ApiAction("removeComment")
-        z<ResponseWrapper<RemoveCommentRsp>> removeComment(RemoveCommentReq removeCommentReq);
+        Observable<ResponseWrapper<RemoveCommentRsp>> removeComment(RemoveCommentReq removeCommentReq);
     }
 }

@@ -10,7 +10,7 @@ import com.ai.fly.base.wup.VF.RemoveCommentRsp;
 import common.sdk.network.wup.api.ApiAction;
 import common.sdk.network.wup.api.ResponseWrapper;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.Body;
@@ -24,13 +24,13 @@ import retrofit2.http.POST;
 public interface VideoCommentService_Internal {
         @ApiAction("getCommentList")
         @POST("/")
-        z<ResponseWrapper<CommentInfoRsp>> getCommentList(@Body CommentInfoReq commentInfoReq);
+        Observable<ResponseWrapper<CommentInfoRsp>> getCommentList(@Body CommentInfoReq commentInfoReq);
 
         @ApiAction("postComment")
         @POST("/")
-        z<ResponseWrapper<PostCommentRsp>> postComment(@Body PostCommentReq postCommentReq);
+        Observable<ResponseWrapper<PostCommentRsp>> postComment(@Body PostCommentReq postCommentReq);
 
         @ApiAction("removeComment")
         @POST("/")
-        z<ResponseWrapper<RemoveCommentRsp>> removeComment(@Body RemoveCommentReq removeCommentReq);
+        Observable<ResponseWrapper<RemoveCommentRsp>> removeComment(@Body RemoveCommentReq removeCommentReq);
     }

@@ -4,7 +4,7 @@ import androidx.room.RoomDatabase;
 
 import video.status.db.VideoStatusDao;
 
-@d.a0.c_2
+@androidx.room.Database
 public abstract class StatusVideoDatabase extends RoomDatabase {
     /**
      * Only DAO here; the generated subclass creates it once, on first call.

@@ -1,9 +1,9 @@
 package com.ai.fly.video.db;
 
-import d.a0.a1.h_2;
-import d.a0.d0;
-import d.a0.d_2;
-import d.a0.t_2;
+import androidx.room.util.TableInfo;
+import androidx.room.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
 
 import video.status.db.VideoStatusDao;
 import video.status.db.VideoStatusDaoImpl;
@@ -19,99 +19,99 @@ public final class StatusVideoDatabase_Impl extends StatusVideoDatabase {
   public volatile VideoStatusDao _videoStatusDao;
 
   @Override
-  public t_2 e() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new t_2(this, _shadowTablesMap, _viewTables, "video_status");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "video_status");
   }
 
   @Override
-  public d.c0.a.c_2 f(d_2 configuration) {
-    final d0 _openCallback = new d0(configuration, new d0.a(2) {
+  public androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void a(d.c0.a.b_2 _db) {
+      public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Every column but id, video and cover is NOT NULL; the column list built below must
         // mirror this statement.
-        _db.i("CREATE TABLE IF NOT EXISTS `video_status` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `video` TEXT, `cover` TEXT, `duration` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, `is_new` INTEGER NOT NULL, `downloaded` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `time` INTEGER NOT NULL)");
-        _db.i("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `video_status` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `video` TEXT, `cover` TEXT, `duration` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, `is_new` INTEGER NOT NULL, `downloaded` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `time` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This identity hash is the same string passed as the first hash below; the two must stay
         // identical.
-        _db.i("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd0a3e97526c9e8812e6f422258668459')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd0a3e97526c9e8812e6f422258668459')");
       }
 
       @Override
-      public void b(d.c0.a.b_2 _db) {
+      public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Drops video_status, losing every stored row.
-        _db.i("DROP TABLE IF EXISTS `video_status`");
-        if (h != null) {
-          for (int _i = 0, _size = h.size(); _i < _size; _i++) {
-            h.get(_i).b(_db);
+        _db.execSQL("DROP TABLE IF EXISTS `video_status`");
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void c(d.c0.a.b_2 _db) {
-        if (h != null) {
-          for (int _i = 0, _size = h.size(); _i < _size; _i++) {
-            h.get(_i).a(_db);
+      public void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(d.c0.a.b_2 _db) {
-        a_4 = _db;
-        o(_db);
-        if (h != null) {
-          for (int _i = 0, _size = h.size(); _i < _size; _i++) {
-            h.get(_i).c(_db);
+      public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(d.c0.a.b_2 _db) {
+      public void onPostMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(d.c0.a.b_2 _db) {
-        d.a0.a1.c_2.a(_db);
+      public void onPreMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public d0.b_2 g(d.c0.a.b_2 _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Ten entries, one per column; the third argument mirrors NOT NULL and the fourth is the
         // primary-key position, 1 only for id.
-        final HashMap<String, h_2.a> _columnsVideoStatus = new HashMap<String, h_2.a>(10);
-        _columnsVideoStatus.put("id", new h_2.a("id", "INTEGER", false, 1, null, 1));
-        _columnsVideoStatus.put("video", new h_2.a("video", "TEXT", false, 0, null, 1));
-        _columnsVideoStatus.put("cover", new h_2.a("cover", "TEXT", false, 0, null, 1));
-        _columnsVideoStatus.put("duration", new h_2.a("duration", "INTEGER", true, 0, null, 1));
-        _columnsVideoStatus.put("width", new h_2.a("width", "INTEGER", true, 0, null, 1));
-        _columnsVideoStatus.put("height", new h_2.a("height", "INTEGER", true, 0, null, 1));
-        _columnsVideoStatus.put("is_new", new h_2.a("is_new", "INTEGER", true, 0, null, 1));
-        _columnsVideoStatus.put("downloaded", new h_2.a("downloaded", "INTEGER", true, 0, null, 1));
-        _columnsVideoStatus.put("deleted", new h_2.a("deleted", "INTEGER", true, 0, null, 1));
-        _columnsVideoStatus.put("time", new h_2.a("time", "INTEGER", true, 0, null, 1));
-        final HashSet<h_2.b_2> _foreignKeysVideoStatus = new HashSet<h_2.b_2>(0);
-        final HashSet<h_2.d_2> _indicesVideoStatus = new HashSet<h_2.d_2>(0);
-        final h_2 _infoVideoStatus = new h_2("video_status", _columnsVideoStatus, _foreignKeysVideoStatus, _indicesVideoStatus);
-        final h_2 _existingVideoStatus = h_2.a(_db, "video_status");
+        final HashMap<String, TableInfo.Column> _columnsVideoStatus = new HashMap<String, TableInfo.Column>(10);
+        _columnsVideoStatus.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsVideoStatus.put("video", new TableInfo.Column("video", "TEXT", false, 0, null, 1));
+        _columnsVideoStatus.put("cover", new TableInfo.Column("cover", "TEXT", false, 0, null, 1));
+        _columnsVideoStatus.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, null, 1));
+        _columnsVideoStatus.put("width", new TableInfo.Column("width", "INTEGER", true, 0, null, 1));
+        _columnsVideoStatus.put("height", new TableInfo.Column("height", "INTEGER", true, 0, null, 1));
+        _columnsVideoStatus.put("is_new", new TableInfo.Column("is_new", "INTEGER", true, 0, null, 1));
+        _columnsVideoStatus.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+        _columnsVideoStatus.put("deleted", new TableInfo.Column("deleted", "INTEGER", true, 0, null, 1));
+        _columnsVideoStatus.put("time", new TableInfo.Column("time", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysVideoStatus = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesVideoStatus = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoVideoStatus = new TableInfo("video_status", _columnsVideoStatus, _foreignKeysVideoStatus, _indicesVideoStatus);
+        final TableInfo _existingVideoStatus = TableInfo.read(_db, "video_status");
         // If the table on disk differs from the expected layout, returns false with both layouts
         // in the message.
         if (! _infoVideoStatus.equals(_existingVideoStatus)) {
-          return new d0.b_2(false, "video_status(com.ai.fly.video.db.StatusVideoRecord).\n"
+          return new RoomOpenHelper.ValidationResult(false, "video_status(com.ai.fly.video.db.StatusVideoRecord).\n"
                   + " Expected:\n" + _infoVideoStatus + "\n"
                   + " Found:\n" + _existingVideoStatus);
         }
-        return new d0.b_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "d0a3e97526c9e8812e6f422258668459", "4711e985f60c9ccf114754f3d928bf35");
-    final d.c0.a.c_2.b_2.a _sqliteConfig = d.c0.a.c_2.b_2.a(configuration.b);
-    _sqliteConfig.c(configuration.c);
-    _sqliteConfig.b(_openCallback);
-    final d.c0.a.c_2 _helper = configuration.a.a(_sqliteConfig.a());
+    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfig.name(configuration.name);
+    _sqliteConfig.callback(_openCallback);
+    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig.build());
     return _helper;
   }
 

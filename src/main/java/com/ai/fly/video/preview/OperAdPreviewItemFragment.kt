@@ -33,7 +33,7 @@ import app.core.naming.ScreenUtils
 import com.dralavo.velrenix.TemplateService
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import kotlinx.android.synthetic.main.per_ad_preview_fragment.*
-import t.a.i.b.b_2
+import tv.athena.klog.api.KLog
 import tv.athena.core.axis.Axis
 import java.net.URLEncoder
 
@@ -407,7 +407,7 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        b_2.a("OperAdPreviewItemFragment", "VideoPreviewItemFragment2 onCreate...")
+        KLog.a("OperAdPreviewItemFragment", "VideoPreviewItemFragment2 onCreate...")
 
         // Keys must match newInstance. enterFrom keeps "none" when no source was passed.
         enterFrom = arguments?.getString("key_enter_source") ?: enterFrom
@@ -489,8 +489,8 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
         val appsflyerJumpUrl = mMomentWrap?.tOperAd?.tReferral?.sJumpUrl
         val expendStr = URLEncoder.encode("&media_source=${activity?.packageName}", "UTF-8")
         val finalUrl = appsflyerJumpUrl + expendStr
-        b_2.a("OperAdPreviewItemFragment", "expendStr:$expendStr")
-        b_2.a("OperAdPreviewItemFragment", "final GP Url:$finalUrl")
+        KLog.a("OperAdPreviewItemFragment", "expendStr:$expendStr")
+        KLog.a("OperAdPreviewItemFragment", "final GP Url:$finalUrl")
         return finalUrl
     }
 

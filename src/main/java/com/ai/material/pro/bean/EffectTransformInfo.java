@@ -1,18 +1,18 @@
 package com.ai.material.pro.bean;
 
-import d.b.t_2;
+import androidx.annotation.FloatRange;
 
 import java.security.InvalidParameterException;
 
-import r.e.a.c_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 以整个画布左上角为(0,0),右下角为（1,1）的相对坐标
  */
 public class EffectTransformInfo {
-    @t_2
+    @FloatRange
     public float x = 0.5f;
-    @t_2
+    @FloatRange
     public float y = 0.5f;
     public float scale = 1;
     public float rotate = 0;
@@ -29,7 +29,7 @@ public class EffectTransformInfo {
     public EffectTransformInfo() {
     }
 
-    @c_2
+    @NotNull
     @Override
     public String toString() {
         return "EffectTransformInfo{" +

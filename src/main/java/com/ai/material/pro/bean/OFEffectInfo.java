@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
-import r.e.a.c_2;
+import org.jetbrains.annotations.NotNull;
 
 public class OFEffectInfo {
 
@@ -16,7 +16,7 @@ public class OFEffectInfo {
      * Returns null on any failure, such as a missing file or bad JSON. The reader is closed either
      * way.
      */
-    public static OFEffectInfo fromFile(@c_2 File file) {
+    public static OFEffectInfo fromFile(@NotNull File file) {
         try {
             try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file))) {
                 return GsonUtils.fromJsonReader(isr, OFEffectInfo.class);

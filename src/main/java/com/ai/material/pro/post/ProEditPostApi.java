@@ -2,7 +2,7 @@ package com.ai.material.pro.post;
 
 import com.ai.fly.base.bean.BasicRestResponse;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -17,5 +17,5 @@ public interface ProEditPostApi {
      */
     @FormUrlEncoded
     @POST("/index.php?r=umake/logUserMakeSkyMedia")
-    z<BasicRestResponse> postUserMakeEffect(@FieldMap Map<String, String> paramMap);
+    Observable<BasicRestResponse> postUserMakeEffect(@FieldMap Map<String, String> paramMap);
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import l.b.f1
+import kotlinx.coroutines.Dispatchers
 
 class ProExportController(context: Context) {
 
@@ -23,7 +23,7 @@ class ProExportController(context: Context) {
      * Recomputed on every read, but every result carries the same coroutineJob as parent.
      */
     private val coroutineContext: CoroutineContext
-        get() = f1.c().plus(coroutineJob)
+        get() = Dispatchers.Main.plus(coroutineJob)
 
     /**
      * Initialized after the init block, so coroutineJob is already assigned; moving this above
@@ -39,7 +39,7 @@ class ProExportController(context: Context) {
 
             Log.d(TAG, "MAIN THREAD name-->${Thread.currentThread().name}")
 
-            withContext(f1.a()) {   // 把调度器从主线程切换出去
+            withContext(Dispatchers.Default) {   // 把调度器从主线程切换出去
                 Log.d(
                     TAG,
                     "OTHER THREAD name-->${Thread.currentThread().name}"

@@ -31,7 +31,7 @@ import com.yy.skymedia.SkyVec2D;
 import com.yy.skymedia.SkyVideoClip;
 import com.yy.skymedia.SkyVideoTrack;
 
-import d.b.j0;
+import androidx.annotation.Nullable;
 
 import app.timeline.TimelineController;
 import app.jalvevan.JalveVan;
@@ -46,7 +46,7 @@ import app.common.json.FastJsonUtil;
 
 import app.lyric.util.OrangeFilterUtil2;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -445,7 +445,7 @@ public class ProEditSession {
      * register the context after a second observeOn switch. All timeline edits happen in the last
      * two. The same AddEffectParams instance flows through every step.
      */
-    public z<EffectContext> addEffect(final TimelineController timelineSession, EffectConfig config) {
+    public Observable<EffectContext> addEffect(final TimelineController timelineSession, EffectConfig config) {
         final AddEffectParams asyncParams = new AddEffectParams();
         asyncParams.timelineSession = timelineSession;
         asyncParams.config = config;
@@ -461,10 +461,10 @@ public class ProEditSession {
             mSkyTimelineInfo.height = timelineSession.getTimeline().getVideoParams().height;
         }
 
-        return z.just(asyncParams).observeOn(h.b.c1.b_2.c())
+        return Observable.just(asyncParams).observeOn(io.reactivex.schedulers.Schedulers.io())
                   .map(addEffectAsyncParams -> prepareEffectParams(timelineSession, addEffectAsyncParams))
                   .map(addEffectAsyncParams -> processEffectInput(addEffectAsyncParams))
-                  .observeOn(h.b.q0.c.a.a())
+                  .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                   .map(addEffectAsyncParams -> buildEffectTrack(asyncParams, timelineSession, addEffectAsyncParams))
                   .map(addEffectAsyncParams -> registerEffectContext(timelineSession, asyncParams, addEffectAsyncParams));
     }
@@ -762,7 +762,7 @@ public class ProEditSession {
         return false;
     }
 
-    @j0
+    @Nullable
     public List<EffectContext> getAllEffects() {
         return mEffectContextList;
     }
@@ -920,7 +920,7 @@ public class ProEditSession {
     /**
      * 获取当前最上层的有Input的特效
      */
-    @j0
+    @Nullable
     public EffectContext getTopInputEffect() {
         // Scans from the most recently added effect down and returns the first one with image (1)
         // or video (2) input.

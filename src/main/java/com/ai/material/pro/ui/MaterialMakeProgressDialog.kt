@@ -22,7 +22,7 @@ import ad.banner.BannerAd
 import app.ad.GpAdIdConfig
 import app.jalvevan.ProgressDialog2
 import lib.core.util.thread.ThreadUtils
-import f.y.a.c_2
+import com.opensource.svgaplayer.SVGADrawable
 import tv.athena.core.axis.Axis
 import java.lang.ref.WeakReference
 
@@ -100,7 +100,7 @@ class MaterialMakeProgressDialog(private val context: Activity) : ProgressDialog
             }
 
             override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
-                val drawable = c_2(svgaVideoEntity)
+                val drawable = SVGADrawable(svgaVideoEntity)
                 animationSIv.setImageDrawable(drawable)
                 animationSIv.startAnimation()
             }

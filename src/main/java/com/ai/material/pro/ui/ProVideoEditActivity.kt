@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import com.ai.material.pro.ProVideoOptions
 import com.ai.material.proeditor.R
 import lib.core.util.system.StatusBarCompat
-import f.t.a.e_2
+import com.gyf.immersionbar.ImmersionBar
 import java.security.InvalidParameterException
 
 /**
@@ -55,16 +55,16 @@ class ProVideoEditActivity : AppCompatActivity() {
     private val videoEditViewModel: ProVideoEditViewModel by viewModels()
 
     private fun fitWindowStyle() {
-        e_2.N(this).apply {
+        ImmersionBar.with(this).apply {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || StatusBarCompat.useColorFallback()) {
-                D(R.color.material_pro_black)
+                statusBarColor(R.color.material_pro_black)
             } else {
-                L()
+                transparentStatusBar()
             }
-            F(false)
-            f(true)
-            g(android.R.color.white)
-            k()
+            statusBarDarkFont(false)
+            fitsSystemWindows(true)
+            flymeOSStatusBarFontColor(android.R.color.white)
+            init()
         }
     }
 
@@ -80,8 +80,8 @@ class ProVideoEditActivity : AppCompatActivity() {
         if (fragment !is ProVideoEditFragment) {
             fragment = ProVideoEditFragment.newInstance()
             supportFragmentManager.beginTransaction().apply {
-                t(R.id.container, fragment, FRAGMENT_TAG)
-                j()
+                replace(R.id.container, fragment, FRAGMENT_TAG)
+                commitAllowingStateLoss()
             }
         }
         editFragment = fragment

@@ -22,7 +22,8 @@ import com.ai.material.pro.ui.panel.ProMainPanelFragment
 import com.ai.material.proeditor.R
 import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.yy.skymedia.SkyEffect
-import d.k.r.x0
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
 import lib.common.basic.utils.ToastUtil
 import lib.common.basic.utils.stats.StatsReporter
 import lib.media.material.base.effect.res.bean.EffectResBean
@@ -181,19 +182,19 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
         panelFragment.setConfirmEditListener(object : ProMainPanelFragment.ProEffectPanelListener {
             override fun catePanelDidAppear() {
                 view?.findViewById<ImageButton>(R.id.backBtn)?.let {
-                    x0.a(it, true)
+                    it.isInvisible = true
                 }
                 view?.findViewById<TextView>(R.id.makeBtn)?.let {
-                    x0.a(it, true)
+                    it.isInvisible = true
                 }
             }
 
             override fun catePanelDidDisAppear() {
                 view?.findViewById<ImageButton>(R.id.backBtn)?.let {
-                    x0.a(it, false)
+                    it.isInvisible = false
                 }
                 view?.findViewById<TextView>(R.id.makeBtn)?.let {
-                    x0.a(it, false)
+                    it.isInvisible = false
                 }
             }
 
@@ -235,7 +236,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
         })
         observeBy(viewModel.getShowAddEffectLoading(), Observer {
             view?.findViewById<ProgressBar>(R.id.loadingView)?.let { view ->
-                x0.b(view, it == true)
+                view.isVisible = it == true
             }
         })
 
@@ -294,10 +295,10 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
 
     private fun initViews() {
         view?.findViewById<ImageButton>(R.id.undoBtn)?.let {
-            x0.a(it, true)
+            it.isInvisible = true
         }
         view?.findViewById<ImageButton>(R.id.redoBtn)?.let {
-            x0.a(it, true)
+            it.isInvisible = true
         }
         view?.findViewById<ImageButton>(R.id.backBtn)?.setOnClickListener {
             close()

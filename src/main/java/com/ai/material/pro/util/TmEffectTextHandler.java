@@ -6,22 +6,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 /**
  * Writes a string, int or float into a Gson tree at the paths given in a descriptor array. The
  * tree is changed in place, and the same instance is returned.
  */
 public class TmEffectTextHandler {
-    public static JsonElement replaceJSONData(String value, @i0 JsonElement json, @i0 JsonArray jsonArray) {
+    public static JsonElement replaceJSONData(String value, @NonNull JsonElement json, @NonNull JsonArray jsonArray) {
         return replaceJSON(json, value, jsonArray);
     }
 
-    public static JsonElement replaceJSONData(float value, @i0 JsonElement json, @i0 JsonArray jsonArray) {
+    public static JsonElement replaceJSONData(float value, @NonNull JsonElement json, @NonNull JsonArray jsonArray) {
         return replaceJSON(json, value, jsonArray);
     }
 
-    public static JsonElement replaceJSONData(int value, @i0 JsonElement json, @i0 JsonArray jsonArray) {
+    public static JsonElement replaceJSONData(int value, @NonNull JsonElement json, @NonNull JsonArray jsonArray) {
         return replaceJSON(json, value, jsonArray);
     }
 

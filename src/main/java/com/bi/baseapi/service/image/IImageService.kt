@@ -11,8 +11,7 @@ import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import d.b.s_2
-import k.k_2
+import androidx.annotation.DrawableRes
 import tv.athena.annotation.ProguardKeepClass
 
 @ProguardKeepClass
@@ -31,12 +30,11 @@ interface IImageService {
      * @param context     必须非空
      * @param target      不能为空
      */
-    @k_2
     fun load(
         context: Context,
-        @s_2 resId: Int,
+        @DrawableRes resId: Int,
         target: ImageView,
-        @s_2 placeHolder: Int,
+        @DrawableRes placeHolder: Int,
         isCenterCrop: Boolean,
         isCenterInside: Boolean,
         isSkipMemoryCache: Boolean,
@@ -53,12 +51,11 @@ interface IImageService {
      *
      * @param context     必须非空
      */
-    @k_2
     fun load(
         context: Context,
         url: String?,
         target: ImageView,
-        @s_2 placeHolder: Int,
+        @DrawableRes placeHolder: Int,
         isCenterCrop: Boolean,
         isCenterInside: Boolean,
         isSkipMemoryCache: Boolean,
@@ -75,70 +72,49 @@ interface IImageService {
      *
      * @param imgView     必须非空
      */
-    @k_2
-    fun loadGif(@s_2 resId: Int, imgView: ImageView, @s_2 placeHolder: Int, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
+    fun loadGif(@DrawableRes resId: Int, imgView: ImageView, @DrawableRes placeHolder: Int, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
 
     /**
      * 加载gif
      *
      * @param imgView     必须非空
      */
-    @k_2
-    fun loadGif(url: String?, imgView: ImageView, @s_2 placeHolder: Int, extra: Int): Target<Drawable>?
+    fun loadGif(url: String?, imgView: ImageView, @DrawableRes placeHolder: Int, extra: Int): Target<Drawable>?
 
-    @k_2
-    fun loadGif(url: String?, imgView: ImageView, @s_2 placeHolder: Int, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
+    fun loadGif(url: String?, imgView: ImageView, @DrawableRes placeHolder: Int, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
 
-    @k_2
-    fun loadGif(url: String?, imgView: ImageView, @s_2 placeHolder: Int, isCrossFade: Boolean, extra: Int): Target<Drawable>?
+    fun loadGif(url: String?, imgView: ImageView, @DrawableRes placeHolder: Int, isCrossFade: Boolean, extra: Int): Target<Drawable>?
 
-    @k_2
-    fun loadGif(url: String?, imgView: ImageView, @s_2 placeHolder: Int, isCrossFade: Boolean, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
+    fun loadGif(url: String?, imgView: ImageView, @DrawableRes placeHolder: Int, isCrossFade: Boolean, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
 
-    @k_2
     fun loadGif(url: String?, target: ImageView, extra: Int): Target<Drawable>?
 
-    @k_2
     fun loadUrl(model: String?, target: ImageView, extra: Int): Target<Drawable>?
-    @k_2
-    fun loadUrl(model: String?, target: ImageView, @s_2 placeHolder: Int, extra: Int): Target<Drawable>?
-    @k_2
-    fun loadUrl(model: String?, target: ImageView, @s_2 placeHolder: Int, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
-    @k_2
-    fun loadUrl(model: String?, target: ImageView, @s_2 placeHolder: Int, isCenterCrop: Boolean, extra: Int): Target<Drawable>?
-    @k_2
-    fun loadUrl(model: String?, target: ImageView, @s_2 placeHolder: Int, isCenterCrop: Boolean, isSkipMemoryCache: Boolean, extra: Int): Target<Drawable>?
-    @k_2
-    fun loadUrl(model: String?, target: ImageView, @s_2 placeHolder: Int, isCenterCrop: Boolean, isSkipMemoryCache: Boolean, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
-    @k_2
-    fun loadUrl(model: String?, target: ImageView, @s_2 placeHolder: Int, isCenterCrop: Boolean, isSkipMemoryCache: Boolean, transformation: BitmapTransformation?, extra: Int): Target<Drawable>?
+    fun loadUrl(model: String?, target: ImageView, @DrawableRes placeHolder: Int, extra: Int): Target<Drawable>?
+    fun loadUrl(model: String?, target: ImageView, @DrawableRes placeHolder: Int, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
+    fun loadUrl(model: String?, target: ImageView, @DrawableRes placeHolder: Int, isCenterCrop: Boolean, extra: Int): Target<Drawable>?
+    fun loadUrl(model: String?, target: ImageView, @DrawableRes placeHolder: Int, isCenterCrop: Boolean, isSkipMemoryCache: Boolean, extra: Int): Target<Drawable>?
+    fun loadUrl(model: String?, target: ImageView, @DrawableRes placeHolder: Int, isCenterCrop: Boolean, isSkipMemoryCache: Boolean, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
+    fun loadUrl(model: String?, target: ImageView, @DrawableRes placeHolder: Int, isCenterCrop: Boolean, isSkipMemoryCache: Boolean, transformation: BitmapTransformation?, extra: Int): Target<Drawable>?
 
-    @k_2
-    fun loadUrl(model: String?, target: ImageView, @s_2 placeHolder: Int, extra: Int, isCrossFade: Boolean): Target<Drawable>?
+    fun loadUrl(model: String?, target: ImageView, @DrawableRes placeHolder: Int, extra: Int, isCrossFade: Boolean): Target<Drawable>?
 
     /**
      * 加载webp
      */
-    @k_2
     fun loadWebp(context: Context, url: String?, target: ImageView, extra: Int): Target<Drawable>?
 
-    @k_2
-    fun loadWebp(context: Context, url: String?, target: ImageView, @s_2 placeholder: Int, extra: Int): Target<Drawable>?
+    fun loadWebp(context: Context, url: String?, target: ImageView, @DrawableRes placeholder: Int, extra: Int): Target<Drawable>?
 
-    @k_2
-    fun loadWebp(context: Context, url: String?, target: ImageView, @s_2 placeHolder: Int, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
+    fun loadWebp(context: Context, url: String?, target: ImageView, @DrawableRes placeHolder: Int, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
 
-    @k_2
-    fun loadWebp(context: Context, url: String?, target: ImageView, @s_2 placeHolder: Int, bitmapTransformation: BitmapTransformation?, format: DecodeFormat?, listener: RequestListener<Drawable>?, isCrossFade: Boolean, isSkipMemoryCache: Boolean, extra: Int): Target<Drawable>?
+    fun loadWebp(context: Context, url: String?, target: ImageView, @DrawableRes placeHolder: Int, bitmapTransformation: BitmapTransformation?, format: DecodeFormat?, listener: RequestListener<Drawable>?, isCrossFade: Boolean, isSkipMemoryCache: Boolean, extra: Int): Target<Drawable>?
 
-    @k_2
-    fun loadWebp(context: Context, url: String?, target: ImageView, @s_2 placeHolder: Int, format: DecodeFormat?, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
+    fun loadWebp(context: Context, url: String?, target: ImageView, @DrawableRes placeHolder: Int, format: DecodeFormat?, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
 
-    @k_2
     fun loadWebp(url: String?, target: ImageView, extra: Int): Target<Drawable>?
 
-    @k_2
-    fun loadWebp(url: String?, target: ImageView, @s_2 placeholder: Int, extra: Int): Target<Drawable>?
+    fun loadWebp(url: String?, target: ImageView, @DrawableRes placeholder: Int, extra: Int): Target<Drawable>?
 
     /**
      * 预加载
@@ -146,16 +122,13 @@ interface IImageService {
      * @param context   必须非空
      * @param isGifLoad 是否是加载Gif
      */
-    @k_2
     fun preload(context: Context, url: String, isGifLoad: Boolean, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
 
     /**
      * 下载图片
      */
-    @k_2
     fun downloadBitmap(context: Context, url: String, width: Int, height: Int, listener: RequestListener<Bitmap>?, extra: Int): Target<Bitmap>?
 
-    @k_2
     fun downloadBitmap(
         context: Context,
         url: String,
@@ -171,13 +144,11 @@ interface IImageService {
         extra: Int,
     ): Target<Bitmap>?
 
-    @k_2
     fun downloadBitmap(context: Context, configUrl: String, listener: RequestListener<Bitmap>?, extra: Int): Target<Bitmap>?
 
     /**
      * 预加载图片
      */
-    @k_2
     fun preload(
         context: Context,
         url: String,
@@ -188,7 +159,6 @@ interface IImageService {
         extra: Int,
     ): Target<Drawable>?
 
-    @k_2
     fun preload(
         context: Context,
         url: String,
@@ -212,10 +182,8 @@ interface IImageService {
     /**
      * 下载图片
      */
-    @k_2
     fun download(context: Context, url: String, width: Int, height: Int, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
 
-    @k_2
     fun download(
         context: Context,
         url: String,
@@ -231,7 +199,6 @@ interface IImageService {
         extra: Int,
     ): Target<Drawable>?
 
-    @k_2
     fun download(context: Context, url: String, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
 
     fun universalPreload(context: Context, model: Any, extra: Int): Target<Drawable>?
@@ -245,20 +212,20 @@ interface IImageService {
     /**
      * 加载图片到ImageView
      */
-    fun universalLoadUrl(model: Any, target: ImageView, @s_2 placeHolder: Int, extra: Int): Target<Drawable>?
+    fun universalLoadUrl(model: Any, target: ImageView, @DrawableRes placeHolder: Int, extra: Int): Target<Drawable>?
 
-    fun universalLoadUrl(model: Any, target: ImageView, @s_2 placeHolder: Int, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
+    fun universalLoadUrl(model: Any, target: ImageView, @DrawableRes placeHolder: Int, listener: RequestListener<Drawable>?, extra: Int): Target<Drawable>?
 
-    fun universalLoadUrl(model: Any, target: ImageView, @s_2 placeHolder: Int, cacheOptions: CacheOptions, extra: Int): Target<Drawable>?
+    fun universalLoadUrl(model: Any, target: ImageView, @DrawableRes placeHolder: Int, cacheOptions: CacheOptions, extra: Int): Target<Drawable>?
 
-    fun universalLoadUrl(model: Any, target: ImageView, @s_2 placeHolder: Int, isHighPriority: Boolean, isCrossFade: Boolean, extra: Int): Target<Drawable>?
+    fun universalLoadUrl(model: Any, target: ImageView, @DrawableRes placeHolder: Int, isHighPriority: Boolean, isCrossFade: Boolean, extra: Int): Target<Drawable>?
 
-    fun universalLoadUrl(model: Any, target: ImageView, @s_2 placeHolder: Int, isHighPriority: Boolean, isCrossFade: Boolean, isSkipCache: Boolean, extra: Int): Target<Drawable>?
+    fun universalLoadUrl(model: Any, target: ImageView, @DrawableRes placeHolder: Int, isHighPriority: Boolean, isCrossFade: Boolean, isSkipCache: Boolean, extra: Int): Target<Drawable>?
 
     fun universalLoadUrl(
         model: Any,
         target: ImageView,
-        @s_2 placeHolder: Int,
+        @DrawableRes placeHolder: Int,
         isHighPriority: Boolean,
         isCrossFade: Boolean,
         cacheOptions: CacheOptions,
@@ -269,7 +236,7 @@ interface IImageService {
     fun universalLoadUrl(
         model: Any,
         target: ImageView,
-        @s_2 placeHolder: Int,
+        @DrawableRes placeHolder: Int,
         listener: RequestListener<Drawable>?,
         isHighPriority: Boolean,
         isCrossFade: Boolean,
@@ -281,7 +248,7 @@ interface IImageService {
     fun universalLoadUrl(
         model: Any,
         target: ImageView,
-        @s_2 placeHolder: Int,
+        @DrawableRes placeHolder: Int,
         listener: RequestListener<Drawable>?,
         isHighPriority: Boolean,
         isCrossFade: Boolean,

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import t.a.i.b.b_2;
+import tv.athena.klog.api.KLog;
 
 /**
  * 上传视频的接口参数
@@ -114,7 +114,7 @@ public class PublishVideoParams {
             localMaterialInfo = JsonParser.a(materialInfo, MaterialInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
-            b_2.d(TAG, "materialInfo:" + materialInfo, e);
+            KLog.d(TAG, "materialInfo:" + materialInfo, e);
         }
 
         // Each item is copied with its sort replaced by its 1-based position, so three parsed
@@ -144,7 +144,7 @@ public class PublishVideoParams {
 
     public PublishVideoParams setMusicTag(String tagId) {
         this.musicTagId = tagId;
-        b_2.i("publish", "musictag=" + musicTagId);
+        KLog.i("publish", "musictag=" + musicTagId);
         return this;
     }
 

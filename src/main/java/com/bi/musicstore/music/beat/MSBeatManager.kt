@@ -1,16 +1,16 @@
 package com.bi.musicstore.music.beat
 
 import android.annotation.SuppressLint
-import t.a.l.c0.FileUtils
-import t.a.l.c0.FileIOUtils
+import tv.athena.util.file.FileUtils
+import tv.athena.util.file.FileIOUtils
 import com.bi.musicstore.music.MusicItem
 import com.google.gson.JsonParser
-import d.h.h_2
-import h.b.Observable
-import h.b.ObservableOnSubscribe
-import h.b.c1.Schedulers
-import h.b.q0.c.AndroidSchedulers
-import t.a.i.b.Logger
+import androidx.collection.LongSparseArray
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import tv.athena.klog.api.KLog
 import java.io.FileNotFoundException
 
 object MSBeatManager {
@@ -18,7 +18,7 @@ object MSBeatManager {
     private const val TAG = "MSBeatManager"
 
     // musicId -> MusicBeatConfig
-    private val musicBeatConfigSparseArray=  h_2<MusicBeatConfig>()
+    private val musicBeatConfigSparseArray=  LongSparseArray<MusicBeatConfig>()
 
     /**
      * A cache hit is emitted on the main thread without reading disk; a miss loads from the file,
@@ -51,7 +51,7 @@ object MSBeatManager {
     }
 
     fun getMusicBeatConfigFromDisk(musicId: Long, beatConfigPath: String?): Observable<MusicBeatConfig> {
-        Logger.verbose(TAG, "getMusicBeatConfigFromDisk musicId %s, path %s", musicId, beatConfigPath)
+        KLog.verbose(TAG, "getMusicBeatConfigFromDisk musicId %s, path %s", musicId, beatConfigPath)
 
         // If the file exists but is not a JSON object with both arrays, the parse throws here and
         // RxJava delivers it as onError.
@@ -87,7 +87,7 @@ object MSBeatManager {
             emitter.onComplete()
         }
         )
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -98,7 +98,7 @@ object MSBeatManager {
     @SuppressLint("CheckResult")
     fun parseMusicBeatConfigToCache(musicId: Long, beatConfigPath: String?) {
         getMusicBeatConfig(musicId, beatConfigPath)
-                .subscribe({ musicBeatConfig -> Logger.i(TAG, "parseMusicBeatConfigToCache musicId $musicId, path $beatConfigPath success") }) { throwable -> Logger.d(TAG, "parseMusicBeatConfigToCache", throwable) }
+                .subscribe({ musicBeatConfig -> KLog.i(TAG, "parseMusicBeatConfigToCache musicId $musicId, path $beatConfigPath success") }) { throwable -> KLog.d(TAG, "parseMusicBeatConfigToCache", throwable) }
 
     }
 

@@ -6,8 +6,8 @@ import com.bi.musicstore.music.utils.MusicStoreUtils
 import app.download.DownloadApi
 import app.download.DownloadListener2
 import app.download.DownloadResult2
-import h.b.s0.Disposable
-import t.a.i.b.Logger
+import io.reactivex.disposables.Disposable
+import tv.athena.klog.api.KLog
 import tv.athena.core.sly.Sly
 
 /**
@@ -20,7 +20,7 @@ object MSDownloader {
      * 下载节奏文件
      */
     private fun downloadBeatConfig(music: MusicItem) {
-        Logger.i(TAG, "startDownloadBeatConfig $music")
+        KLog.i(TAG, "startDownloadBeatConfig $music")
         val beatUrl = music.beatConfigUrl
         if (beatUrl == null || beatUrl.isEmpty()) {
             downloadMusic(music)
@@ -35,7 +35,7 @@ object MSDownloader {
                 dir = MusicStoreUtils.getDownloadDir("beatConfig", checkFileName(finalName))
                 music.beatConfigPath = dir
             } catch (e: Exception) {
-                Logger.d(TAG, "startDownloadBeatConfig Can't create data dir", e)
+                KLog.d(TAG, "startDownloadBeatConfig Can't create data dir", e)
                 downloadMusic(music)
                 return
             }
@@ -59,20 +59,20 @@ object MSDownloader {
                     // which toInt turns into Int.MAX_VALUE or 0.
                     val progress = (1f * downloadResult.progress / downloadResult.total * 100).toInt()
 
-                    Logger.verbose(TAG, "startDownloadMusic progress = %s", progress)
+                    KLog.verbose(TAG, "startDownloadMusic progress = %s", progress)
                     music.state = DownLoadState.DOWNLOADING
                     music.musicProgress = progress
                     Sly.postMessage(MSDownloadStateChangedEvent(music))
                 }
 
                 override fun onSuccess(key: Any?, downloadResult: DownloadResult2<*>?) {
-                    Logger.i(TAG, "startDownloadMusic music download success!")
+                    KLog.i(TAG, "startDownloadMusic music download success!")
                     music.state = DownLoadState.FINISH
                     Sly.postMessage(MSDownloadStateChangedEvent(music))
                 }
 
                 override fun onFailure(key: Any?, downloadResult: DownloadResult2<*>?) {
-                    Logger.e(TAG, "startDownloadMusic onErrorResponse = %s", downloadResult?.error.toString())
+                    KLog.e(TAG, "startDownloadMusic onErrorResponse = %s", downloadResult?.error.toString())
                     music.state = DownLoadState.ERROR
                     Sly.postMessage(MSDownloadStateChangedEvent(music))
                 }
@@ -102,20 +102,20 @@ object MSDownloader {
                 }
                 val progress = (1f * downloadResult.progress / downloadResult.total * 100).toInt()
 
-                Logger.verbose(TAG, "startDownloadMusic progress = %s", progress)
+                KLog.verbose(TAG, "startDownloadMusic progress = %s", progress)
                 music.state = DownLoadState.DOWNLOADING
                 music.musicProgress = progress
                 Sly.postMessage(MSDownloadStateChangedEvent(music))
             }
 
             override fun onSuccess(key: Any?, downloadResult: DownloadResult2<*>?) {
-                Logger.i(TAG, "startDownloadMusic music download success!")
+                KLog.i(TAG, "startDownloadMusic music download success!")
                 music.state = DownLoadState.FINISH
                 Sly.postMessage(MSDownloadStateChangedEvent(music))
             }
 
             override fun onFailure(key: Any?, downloadResult: DownloadResult2<*>?) {
-                Logger.e(TAG, "startDownloadMusic onErrorResponse = %s", downloadResult?.error.toString())
+                KLog.e(TAG, "startDownloadMusic onErrorResponse = %s", downloadResult?.error.toString())
                 music.state = DownLoadState.ERROR
                 Sly.postMessage(MSDownloadStateChangedEvent(music))
             }
@@ -180,7 +180,7 @@ object MSDownloader {
      */
     fun download(musicItem: MusicItem) {
         if (musicItem.musicUrl == null || musicItem.musicUrl!!.isEmpty()) {
-            Logger.warn(TAG, "startDownloadMusic url is null musicItem: $musicItem")
+            KLog.warn(TAG, "startDownloadMusic url is null musicItem: $musicItem")
             musicItem.state = DownLoadState.ERROR
             Sly.postMessage(MSDownloadStateChangedEvent(musicItem))
             return
@@ -193,7 +193,7 @@ object MSDownloader {
             val musicPath = MusicStoreUtils.getDownloadDir("musicstore", checkFileName(musicName))
             musicItem.musicPath = musicPath
         } catch (e: Exception) {
-            Logger.d(TAG, "startDownloadMusic Can't create data dir", e)
+            KLog.d(TAG, "startDownloadMusic Can't create data dir", e)
             musicItem.state = DownLoadState.ERROR
             Sly.postMessage(MSDownloadStateChangedEvent(musicItem))
             return

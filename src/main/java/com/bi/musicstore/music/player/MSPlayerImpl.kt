@@ -6,7 +6,7 @@ import android.media.MediaPlayer.OnErrorListener
 import android.media.MediaPlayer.OnPreparedListener
 import android.media.MediaPlayer.OnSeekCompleteListener
 import android.net.Uri
-import t.a.i.b.b_2
+import tv.athena.klog.api.KLog
 import java.io.IOException
 import java.util.Locale
 
@@ -58,7 +58,7 @@ class MSPlayerImpl(val context: Context) {
         }
 
         newPlayer.setOnErrorListener { mp, what, extra ->
-            b_2.c(TAG, "init() called with: mp = $mp, what = $what, extra = $extra")
+            KLog.c(TAG, "init() called with: mp = $mp, what = $what, extra = $extra")
             onErrorListener?.onError(mp, what, extra)
             // Returning false lets MediaPlayer go on to its completion listener, which is never
             // set here.

@@ -12,20 +12,20 @@ import com.bi.musicstore.music.player.MSAudioPlayer
 
 open class MSBaseActivity : AppCompatActivity() {
 
-    private var immersionBar: f.t.a.e_2? = null
+    private var immersionBar: com.gyf.immersionbar.ImmersionBar? = null
 
     private fun initStatusBar() {
-        val bar = f.t.a.e_2.N(this)
-        bar.F(true)
-        bar.f(true)
-        bar.g(R.color.music_store_color_666)
-        bar.D(R.color.music_store_white)
+        val bar = com.gyf.immersionbar.ImmersionBar.with(this)
+        bar.statusBarDarkFont(true)
+        bar.fitsSystemWindows(true)
+        bar.flymeOSStatusBarFontColor(R.color.music_store_color_666)
+        bar.statusBarColor(R.color.music_store_white)
         // Below Android M this second D call replaces the colour passed just above, so the two
         // calls must stay in this order.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            bar.D(R.color.music_store_status_bar_half_transparent)
+            bar.statusBarColor(R.color.music_store_status_bar_half_transparent)
         }
-        bar.k()
+        bar.init()
         immersionBar = bar
     }
 
@@ -39,7 +39,7 @@ open class MSBaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        immersionBar?.e()
+        immersionBar?.destroy()
         // Every subclass stops the shared player when destroyed, including on a configuration
         // change.
         MSAudioPlayer.stop()

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.bi.musicstore.R
 import com.bi.musicstore.music.MusicCategory
-import d.c.a.e_2
+import androidx.appcompat.app.AppCompatDelegate
 import java.security.InvalidParameterException
 import tv.athena.core.sly.Sly
 
@@ -44,7 +44,7 @@ class MusicCategoryActivity : MSBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        e_2.z(true)
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         setContentView(R.layout.music_store_activity_category)
         // This is paired with unSubscribe in onDestroy.
         Sly.subscribe(this)
@@ -52,10 +52,10 @@ class MusicCategoryActivity : MSBaseActivity() {
             val category: MusicCategory? = getParcelableExtra(EXTRA_CATEGORY)
             if (category != null) {
                 val fragment: MusicCategoryFragment = MusicCategoryFragment.newInstance(category)
-                if (supportFragmentManager.Y(MusicCategoryFragment.TAG) == null) {
-                    supportFragmentManager.i().run {
-                        c(R.id.fragment_container, fragment, MusicCategoryFragment.TAG)
-                        j()
+                if (supportFragmentManager.findFragmentByTag(MusicCategoryFragment.TAG) == null) {
+                    supportFragmentManager.beginTransaction().run {
+                        add(R.id.fragment_container, fragment, MusicCategoryFragment.TAG)
+                        commitAllowingStateLoss()
                     }
                 }
                 // Returning here skips the throw below.

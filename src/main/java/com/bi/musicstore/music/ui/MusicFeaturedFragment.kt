@@ -20,9 +20,9 @@ import com.bi.musicstore.music.ui.vm.MusicStoreViewModel
 import com.bi.musicstore.music.ui.widget.MusicCategoryHeaderLayout
 import com.bi.musicstore.music.utils.MSLoadStatus
 import com.bi.musicstore.music.utils.MusicStoreUtils
-import d.k.r.x0
-import d.t.b0
-import d.t.t0
+import androidx.core.view.isVisible
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import core.base.log.api.Logger
 import core.base.util.toast.MessageToast
 import kotlinx.android.synthetic.main.music_store_fragment_featured.*
@@ -53,7 +53,7 @@ public class MusicFeaturedFragment : MSBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mViewModel = t0(this).a(MusicStoreViewModel::class.java)
+        mViewModel = ViewModelProvider(this).get(MusicStoreViewModel::class.java)
         initViews()
         initListeners()
         initData()
@@ -157,7 +157,7 @@ public class MusicFeaturedFragment : MSBaseFragment() {
             return
         }
         // An empty category list leaves the header's current data in place.
-        categoryLiveData?.j(viewLifecycleOwner, object : b0<List<MusicCategory>> {
+        categoryLiveData?.observe(viewLifecycleOwner, object : Observer<List<MusicCategory>> {
             override fun onChanged(datas: List<MusicCategory>) {
                 if (datas.isNotEmpty()) {
                     headerLayout?.setData(datas)
@@ -170,7 +170,7 @@ public class MusicFeaturedFragment : MSBaseFragment() {
         if (hadDestroyView()) {
             return
         }
-        musicListLiveData?.j(viewLifecycleOwner, b0<MSLoadStatus<MusicListData>> {
+        musicListLiveData?.observe(viewLifecycleOwner, Observer<MSLoadStatus<MusicListData>> {
             onFetch(it)
         })
     }
@@ -187,7 +187,7 @@ public class MusicFeaturedFragment : MSBaseFragment() {
         if (hadDestroyView()) {
             return
         }
-        musicListLiveData?.j(viewLifecycleOwner, b0<MSLoadStatus<MusicListData>> {
+        musicListLiveData?.observe(viewLifecycleOwner, Observer<MSLoadStatus<MusicListData>> {
             onFetch(it)
         })
     }
@@ -269,7 +269,7 @@ public class MusicFeaturedFragment : MSBaseFragment() {
         }
 
         // The tag checked here must match the tag passed to show below.
-        if (childFragmentManager.Y("MusicClipComponent") == null) {
+        if (childFragmentManager.findFragmentByTag("MusicClipComponent") == null) {
             val musicClipComponent = MusicClipComponent.newInstance(musicItem,
                     MSServices.getLaunchOption().clipDurationS, mOnMusicActionListener)
             musicClipComponent.show(childFragmentManager,
@@ -334,10 +334,7 @@ public class MusicFeaturedFragment : MSBaseFragment() {
 
     private fun hideStatus() {
         statusLayout?.run {
-            x0.b(
-                    this@run,
-                    false
-            )
+            this@run.isVisible = false
         }
     }
 

@@ -3,7 +3,7 @@ package com.bi.musicstore.music.utils
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import kotlin.jvm.JvmStatic
-import t.a.i.b.b_2
+import tv.athena.klog.api.KLog
 
 /**
  * Maps text to the lowercase first letter of its pinyin by looking up its GB2312 code in a range
@@ -152,7 +152,7 @@ object ChineseCharToPinYin {
             str1 =
                 String(str1.toByteArray(charset(charsetName)), charset(toCharsetName))
         } catch (e: UnsupportedEncodingException) {
-            b_2.d("ChineseCharToPinYin", "encoding converse error ", e)
+            KLog.d("ChineseCharToPinYin", "encoding converse error ", e)
         }
 
         return str1

@@ -14,22 +14,22 @@ import app.layer.Layer
 
 import com.dralavo.davinci.R
 
-import d.k.d.d_2
+import androidx.core.content.ContextCompat
 
 abstract class OpBtnLayer(context: Context) : Layer(context) {
 
     /**
      * 各个控制点的图标
      */
-    val deleteIcon = d_2.f(context, R.drawable.de_ic_del_layer)!!
+    val deleteIcon = ContextCompat.getDrawable(context, R.drawable.de_ic_del_layer)!!
     /**
      * `!!` throws if an icon cannot be resolved, so construction fails rather than drawing without
      * a handle.
      */
-    val copyIcon = d_2.f(context, R.drawable.de_ic_copy_layer)!!
-    val flipIcon = d_2.f(context, R.drawable.de_ic_h_flip_layer)!!
-    val zoomIcon = d_2.f(context, R.drawable.de_ic_zoom_layer)!!
-    val penIcon = d_2.f(context, R.drawable.de_ic_pen)!!
+    val copyIcon = ContextCompat.getDrawable(context, R.drawable.de_ic_copy_layer)!!
+    val flipIcon = ContextCompat.getDrawable(context, R.drawable.de_ic_h_flip_layer)!!
+    val zoomIcon = ContextCompat.getDrawable(context, R.drawable.de_ic_zoom_layer)!!
+    val penIcon = ContextCompat.getDrawable(context, R.drawable.de_ic_pen)!!
 
     /** 画笔 */
     val paint = Paint()

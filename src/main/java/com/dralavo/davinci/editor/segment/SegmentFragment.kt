@@ -29,7 +29,7 @@ import app.editor.util.BitmapUtils
 import app.editor.util.CachePaths
 import app.editor.util.DavinciLog
 
-import d.k.r.x0
+import androidx.core.view.isVisible
 
 import kotlinx.android.synthetic.main.de_fragment_segment.*
 
@@ -38,7 +38,7 @@ import java.io.File
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import l.b.f1
+import kotlinx.coroutines.Dispatchers
 
 class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperateListener {
 
@@ -80,9 +80,9 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
     }
 
     fun initView() {
-        val transaction = childFragmentManager.i()
-        transaction.t(R.id.editToolLayout, segmentToolFragment, "segment_tool_frag_tag")
-        transaction.j()
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.replace(R.id.editToolLayout, segmentToolFragment, "segment_tool_frag_tag")
+        transaction.commitAllowingStateLoss()
         gestureImageView.setZoomViewShape(0)
         recyclerView.layoutManager = LinearLayoutManager(appContext, RecyclerView.HORIZONTAL, false)
         recyclerView.adapter = adapter
@@ -93,7 +93,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
             closePage()
         }
         confirmSegmentIv.setOnClickListener {
-            guideView?.let { x0.b(it, false) }
+            guideView?.let { it.isVisible = false }
             viewModel.getSelectedSegment()?.let {
                 exportResult2(it, 1)
                 AnalyticsForwarder.onEvent("DavinciSegmentExportClick")
@@ -256,7 +256,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
         }
         val progress: String = getString(R.string.de_pic_editing)
         showProgressWithIcon(progress, R.drawable.davinci_make_segment_progress)
-        lifecycleScope.launch(f1.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             exportSegmentFile(item, segmentImage, typeSeg)
         }
     }
@@ -305,7 +305,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
         // The elapsedRealtime prefix keeps repeated picks of the same file apart, e.g.
         // "123456-photo.jpg".
         val cacheFile = File(segmentDir, "${SystemClock.elapsedRealtime()}-${imageFile.name}")
-        withContext(f1.b()) {
+        withContext(Dispatchers.IO) {
             copyImageFile(imageFile, cacheFile)
         }
         val item = segmentItem ?: SegmentItem()

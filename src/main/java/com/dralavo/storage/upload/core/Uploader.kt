@@ -2,7 +2,7 @@ package com.dralavo.storage.upload.core
 
 import androidx.annotation.Keep
 import app.upload.log.UploadResult
-import h.b.Observable
+import io.reactivex.Observable
 
 @Keep
 interface Uploader {

@@ -10,8 +10,8 @@ import com.dralavo.storage.upload.core.Uploader
 import com.dralavo.storage.upload.gcs.api.GcsTokenApi
 import com.dralavo.storage.upload.gcs.api.UploadFileApi
 import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
-import h.b.Observable
-import h.b.c1.Schedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONStringer
 
@@ -113,11 +113,11 @@ object GcsUploader : Uploader {
                 //把STS Token进行一次转换，将STS Token换成UploadRequest
                 .map(TokenToRequestMapper(filePath))
                 //切换线程
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 //调用resumable上传
                 .flatMap((ResumableUploadStarter(filePath)))
                 //切换线程
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 //执行真实的上传动作
                 .flatMap(UploadTaskCreator)
     }
@@ -131,11 +131,11 @@ object GcsUploader : Uploader {
                 //把STS Token进行一次转换，将STS Token换成UploadRequest
                 .map(ProgressTokenToRequestMapper(filePath))
                 //切换线程
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 //调用resumable上传
                 .flatMap((ProgressResumableUploadStarter(filePath)))
                 //切换线程
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 //执行真实的上传动作
                 .flatMap(ProgressUploadTaskCreator)
     }

@@ -3,12 +3,12 @@ package com.dralavo.storage.upload.gcs
 import app.base.upload.core.gcs.util.getMimeType
 import app.upload.log.Logger
 import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
-import h.b.Observable
-import h.b.c1.Schedulers
-import h.b.v0.Function
-import p.MediaType
-import p.RequestBody
-import p.ResponseBody
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.Function
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.File
 
@@ -30,7 +30,7 @@ class ProgressResumableUploadStarter(
         // The token value stays out of logs; only its presence is recorded.
         Logger.instance.logInfo("GcsUploader", "token:" + (if (uploadRequest.token.isNullOrEmpty()) "" else "<hidden>"))
 
-        val body = RequestBody.create(MediaType.d("application/json"), jsonCacheControl)
+        val body = RequestBody.create(MediaType.parse("application/json"), jsonCacheControl)
         // Content length is the UTF-8 byte count of the JSON, which is "0" when building it
         // failed. A missing file reports length 0.
         val resumeObj = GcsUploader.uploadApi
@@ -44,7 +44,7 @@ class ProgressResumableUploadStarter(
                         body = body
                 )
 
-        return resumeObj.observeOn(Schedulers.c())
+        return resumeObj.observeOn(Schedulers.io())
                 .map(ProgressUploadLocationMapper(uploadRequest))
     }
 

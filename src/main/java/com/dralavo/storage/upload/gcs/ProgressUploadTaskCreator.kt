@@ -4,8 +4,8 @@ import app.base.common.rx.UploadObservables
 import app.upload.gcs.GcsMultiUploadCall
 import app.upload.log.UploadResult
 import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
-import h.b.Observable
-import h.b.v0.Function
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 object ProgressUploadTaskCreator : Function<GcsUploadRequest, Observable<UploadResult>> {
 

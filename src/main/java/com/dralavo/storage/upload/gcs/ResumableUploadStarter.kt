@@ -3,12 +3,12 @@ package com.dralavo.storage.upload.gcs
 import app.base.upload.core.gcs.util.getMimeType
 import app.upload.log.Logger
 import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
-import h.b.Observable
-import h.b.c1.Schedulers
-import h.b.v0.Function
-import p.MediaType
-import p.RequestBody
-import p.ResponseBody
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.Function
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.File
 
@@ -28,7 +28,7 @@ class ResumableUploadStarter(
         Logger.instance.logInfo("GcsUploader", "cacheControl:$jsonCacheControl")
         // Logs only whether a token exists, never its value.
         Logger.instance.logInfo("GcsUploader", "token:" + (if (uploadRequest.token.isNullOrEmpty()) "" else "<hidden>"))
-        val body = RequestBody.create(MediaType.d("application/json"), jsonCacheControl)
+        val body = RequestBody.create(MediaType.parse("application/json"), jsonCacheControl)
         // Content length counts the UTF-8 bytes of the JSON, so a failed JSON build gives "0". A
         // missing file reports length 0.
         val resumeObj = GcsUploader.uploadApi
@@ -42,7 +42,7 @@ class ResumableUploadStarter(
                         body = body
                 )
 
-        return resumeObj.observeOn(Schedulers.c())
+        return resumeObj.observeOn(Schedulers.io())
                 .map(UploadLocationMapper(uploadRequest))
     }
 

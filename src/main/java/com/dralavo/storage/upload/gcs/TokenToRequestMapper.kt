@@ -2,7 +2,7 @@ package com.dralavo.storage.upload.gcs
 
 import com.dralavo.common.ZCOMM.StorageTokenRsp
 import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
-import h.b.v0.Function
+import io.reactivex.functions.Function
 
 class TokenToRequestMapper(
         private val filePath: String

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import r.e.a.c_2;
+import org.jetbrains.annotations.NotNull;
 
 import tv.athena.util.RuntimeInfo;
 
@@ -165,7 +165,7 @@ public class VideoEditOptions implements Serializable {
         }
     }
 
-    @c_2
+    @NotNull
     @Override
     public String toString() {
         // Only a subset of the fields is printed.

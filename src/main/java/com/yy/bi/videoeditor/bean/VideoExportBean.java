@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
-import r.e.a.c_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 用以导出对应的视频文件所需要的属性
@@ -47,7 +47,7 @@ public class VideoExportBean implements Serializable {
         this.videoBitrate = videoBitrate;
     }
 
-    @c_2
+    @NotNull
     @Override
     public String toString() {
         return "VideoExportBean{" +

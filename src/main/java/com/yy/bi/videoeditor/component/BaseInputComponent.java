@@ -102,7 +102,7 @@ public abstract class BaseInputComponent<T extends Serializable> implements Life
      */
     public abstract void bindInputBean(@NonNull InputBean inputBean);
 
-    @d.b.i_2
+    @androidx.annotation.CallSuper
     public void attachToFragment(@NonNull Fragment fragment) {
         this.fragment = fragment;
         // Also makes onLifecycleResume fire on each ON_RESUME of this fragment.

@@ -16,7 +16,7 @@ import com.yy.bi.videoeditor.bean.VideoEditOptions;
 import com.yy.bi.videoeditor.mediapicker.MusicBean;
 import com.yy.bi.videoeditor.pojo.InputBean;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import lib.common.base.util.DensityUtil2;
 import lib.common.base.util.StringUtils2;
@@ -72,7 +72,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
     public String lyricBackupPath = "";
 
 
-    public InputMusicComponent(@i0 Context context, @i0 ViewGroup parent, int position) {
+    public InputMusicComponent(@NonNull Context context, @NonNull ViewGroup parent, int position) {
         super(context, parent, position);
         new Handler(Looper.getMainLooper());
     }
@@ -83,7 +83,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
     }
 
     @Override
-    public void bindInputBean(@i0 InputBean inputBean) {
+    public void bindInputBean(@NonNull InputBean inputBean) {
         // Only a MusicBean selection restores musicBean and the processed path. With any other
         // selectData, musicBean stays null and updateMusicView falls back to the template title.
         if (inputBean.selectData instanceof MusicBean) {
@@ -107,7 +107,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
 
 
     @Override
-    public void initListeners(@i0 Context context) {
+    public void initListeners(@NonNull Context context) {
         // 点击选择按钮跳转到音乐选择界面
         View.OnClickListener chooseMusicClick = this::onChooseMusicClick;
         titleView.setOnClickListener(chooseMusicClick);
@@ -119,7 +119,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
     }
 
     @Override
-    public void inflateViews(@i0 LayoutInflater layoutInflater, @i0 ViewGroup container) {
+    public void inflateViews(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup container) {
         rootView = layoutInflater.inflate(R.layout.video_editor_input_music, container, false);
         titleView = rootView.findViewById(R.id.title_tv);
         clearView = rootView.findViewById(R.id.clear_tv);

@@ -22,7 +22,7 @@ import com.yy.bi.videoeditor.ui.cropper.VEMaskImageCropperActivity;
 import com.yy.bi.videoeditor.widget.ImagePopWindow;
 import com.yy.bi.videoeditor.widget.VeCornerImageView;
 
-import d.b.i0;
+import androidx.annotation.NonNull;
 
 import app.jalvevan.JalveVan;
 import app.media.util.AppUtil;
@@ -52,7 +52,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
      */
     public boolean useCache = false;
 
-    public InputSegmentImageComponent(@i0 Context context, @i0 ViewGroup parent, int position) {
+    public InputSegmentImageComponent(@NonNull Context context, @NonNull ViewGroup parent, int position) {
         super(context, parent, position);
     }
 
@@ -62,7 +62,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
     }
 
     @Override
-    public void bindInputBean(@i0 InputBean inputBean) {
+    public void bindInputBean(@NonNull InputBean inputBean) {
         // Names are fixed per id and subId, e.g. id 5, subId 6 and ".png" give
         // "tmp_img_abc_ttt_5_6.png", so every bind reuses the same files.
         originalFile2 = createOriginalTempFile();
@@ -90,7 +90,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
 
 
     @Override
-    public void initListeners(@i0 Context context) {
+    public void initListeners(@NonNull Context context) {
         // 选择 Image
         View.OnClickListener getImageListener = this::onChooseClick;
         titleView2.setOnClickListener(getImageListener);
@@ -100,7 +100,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
 
 
     @Override
-    public void inflateViews(@i0 LayoutInflater layoutInflater, @i0 ViewGroup container) {
+    public void inflateViews(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup container) {
         rootView14 = layoutInflater.inflate(R.layout.video_editor_input_img, container, false);
         titleView2 = rootView14.findViewById(R.id.title_tv);
         imageView = rootView14.findViewById(R.id.choose_tv);

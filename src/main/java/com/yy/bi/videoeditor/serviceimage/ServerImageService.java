@@ -4,8 +4,8 @@ import app.api.exchange.ExchangeMakeResponse;
 
 import java.io.File;
 
-import r.e.a.c_2;
-import r.e.a.d_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import tv.athena.annotation.ProguardKeepClass;
 
@@ -16,13 +16,13 @@ import tv.athena.annotation.ProguardKeepClass;
 @ProguardKeepClass
 public interface ServerImageService {
 
-    @d_2
-    String uploadImage(@c_2 File timeFile);
+    @Nullable
+    String uploadImage(@NotNull File timeFile);
 
-    @d_2
-    String makeImageByServer(@c_2 String filePath, @c_2 String clientId);
+    @Nullable
+    String makeImageByServer(@NotNull String filePath, @NotNull String clientId);
 
-    ExchangeMakeResponse.ExchangeMakeData queryServerImageState(@c_2 String clientId);
+    ExchangeMakeResponse.ExchangeMakeData queryServerImageState(@NotNull String clientId);
 
     String getMsgByCode(int code);
 

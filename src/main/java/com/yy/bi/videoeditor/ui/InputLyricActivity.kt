@@ -36,7 +36,7 @@ import com.yy.bi.videoeditor.common.R
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.ui.bean.OfLrcInfo
 import lib.common.data.prefs.SharedPrefUtils
-import f.t.a.e_2
+import com.gyf.immersionbar.ImmersionBar
 import tools.log.core.api.Logger
 import java.io.BufferedReader
 import java.io.File
@@ -58,7 +58,7 @@ open class InputLyricActivity : FragmentActivity() {
     /**
      * 状态栏
      */
-    private var immersionBar: e_2? = null
+    private var immersionBar: ImmersionBar? = null
 
     /**
      * 小键盘辅助
@@ -82,7 +82,7 @@ open class InputLyricActivity : FragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        immersionBar?.e()
+        immersionBar?.destroy()
         softKeyboardHelper?.removeCallback(softKeyboardCallback)
     }
 
@@ -312,13 +312,13 @@ open class InputLyricActivity : FragmentActivity() {
             finish()
         }
 
-        immersionBar = e_2.N(this@InputLyricActivity).apply {
-            D(android.R.color.white)
-            G(true, 0.3f)
-            f(true)
-            r(true)
+        immersionBar = ImmersionBar.with(this@InputLyricActivity).apply {
+            statusBarColor(android.R.color.white)
+            statusBarDarkFont(true, 0.3f)
+            fitsSystemWindows(true)
+            keyboardEnable(true)
         }.also {
-            it.k()
+            it.init()
         }
 
         //Content List view

@@ -1,14 +1,14 @@
 package com.yy.mobile.http.download;
 
-import h.b.ObservableEmitter;
+import io.reactivex.ObservableEmitter;
 
 import java.io.IOException;
 
-import p.Call;
+import okhttp3.Call;
 
-import q.Buffer;
-import q.ForwardingSource;
-import q.Source;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
 
 public class CancelableSource extends ForwardingSource{
 

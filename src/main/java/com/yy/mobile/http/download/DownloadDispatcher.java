@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.yy.mobile.http.OkhttpClientMgr;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.Nullable;
+import androidx.annotation.Nullable;
 
-import h.b.ObservableEmitter;
-import h.b.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -18,10 +18,10 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import p.OkHttpClient;
-import p.j0.Util;
+import okhttp3.OkHttpClient;
+import okhttp3.internal.Util;
 
-import r.e.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Caps concurrent downloads at mMaxRunningTask; extra tasks wait in mReadyDownloaders. Both lists

@@ -4,9 +4,9 @@ import android.util.ArrayMap;
 
 import com.yy.mobile.util.log.MLog;
 
-import d.b.NonNull;
+import androidx.annotation.NonNull;
 
-import h.b.Observable;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.Collections;

@@ -4,16 +4,16 @@ import android.os.SystemClock;
 
 import java.io.IOException;
 
-import p.Interceptor;
-import p.MediaType;
-import p.Response;
-import p.ResponseBody;
-import p.j0.i.RealResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.http.RealResponseBody;
 
-import q.Buffer;
-import q.ForwardingSource;
-import q.Okio;
-import q.Source;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 public class DownloadSpeedIntercepter implements Interceptor {
     @Override

@@ -2,9 +2,8 @@ package com.yy.mobile.http.download
 
 import com.yy.mobile.util.log.MLog
 
-import k.k_2
 
-import t.a.i.b.b_2
+import tv.athena.klog.api.KLog
 
 /**
  * @description 下载速度管理
@@ -13,7 +12,6 @@ import t.a.i.b.b_2
 当平均速度<64KB/s时，并发数为1
 其余情况使用默认并发数
  **/
-@k_2
 object HttpDownloadSpeedMonitor {
 
 
@@ -49,7 +47,7 @@ object HttpDownloadSpeedMonitor {
             // Time is in nanoseconds and bytes are shifted down to KB, so the result is KB/s. For
             // example, 2,097,152 bytes over 1,000,000,000 ns gives 2048 KB/s.
             val summarySpeed = (summaryBytes shr 10) / (summaryTime / 1000000000F)
-            b_2.i(TAG, "CalcDownloadSppeed = $summarySpeed mbitrateEstimate")
+            KLog.i(TAG, "CalcDownloadSppeed = $summarySpeed mbitrateEstimate")
             return summarySpeed
         }
     }

@@ -1,6 +1,6 @@
 package com.yy.mobile.http.download
 
-import h.b.Observable
+import io.reactivex.Observable
 
 interface IDispatcher{
 

@@ -4,7 +4,7 @@ import android.text.TextUtils
 
 import com.yy.mobile.http.OkhttpClientMgr
 
-import h.b.Observable
+import io.reactivex.Observable
 
 import java.util.PriorityQueue
 import java.util.concurrent.ExecutorService
@@ -12,10 +12,10 @@ import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-import p.OkHttpClient
-import p.j0.Util
+import okhttp3.OkHttpClient
+import okhttp3.internal.Util
 
-import t.a.i.b.b_2
+import tv.athena.klog.api.KLog
 
 /**
  *  1. 待下载队列，按优先级调度
@@ -50,7 +50,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
 
     init {
         mHttpClient.dispatcher().k(maxRunningTask)
-        b_2.j(TAG, "init Max Downloading Count: %s",maxRunningTask)
+        KLog.j(TAG, "init Max Downloading Count: %s",maxRunningTask)
     }
 
     /**
@@ -64,7 +64,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
         // A second request for a URL still pending or running is dropped, and its emitter is never
         // used here.
         if (checkExistSameTask(downloader.url)) {
-            b_2.n(TAG,"Warning! Task ${downloader.url} is Downloading, This request will be ignore! ")
+            KLog.n(TAG,"Warning! Task ${downloader.url} is Downloading, This request will be ignore! ")
             return
         }
 
@@ -82,7 +82,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
             mRunningDownloaders.add(downloader)
 
         } else {
-            b_2.i(TAG, "Add waiting list! Task: ${downloader.saveFile.name}")
+            KLog.i(TAG, "Add waiting list! Task: ${downloader.saveFile.name}")
 
             // 压入等待队列
             mReadyDownloaders.add(downloader)
@@ -135,9 +135,9 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
             // 是自身取消，那么可以允许重新添加
             mReadyDownloaders.add(downloader)
 
-            b_2.i(TAG, "Canceled Downloader: $downloader, reAdd ready Queue")
+            KLog.i(TAG, "Canceled Downloader: $downloader, reAdd ready Queue")
         } else {
-            b_2.i(TAG, "Finish Download: ${downloader.saveFile.name} Remove $remove")
+            KLog.i(TAG, "Finish Download: ${downloader.saveFile.name} Remove $remove")
         }
 
         // 尝试自动进行下一个
@@ -149,7 +149,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
 
 
     private fun performDownload(downloader: Downloader) {
-        b_2.i(TAG, "Perform Download! Task: $downloader")
+        KLog.i(TAG, "Perform Download! Task: $downloader")
         downloader.setCancelInside(false)
         executorService().submit(Runnable {
             downloader.download()
@@ -168,7 +168,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
         val pollRunningDownloader = mReadyDownloaders.peek()
         val pollRunningDownloader1 = mRunningDownloaders.peek()
 
-        b_2.i(TAG, "CancelLowerPriorityRunningTask: ${pollRunningDownloader?.priority} -> ${pollRunningDownloader1?.priority}")
+        KLog.i(TAG, "CancelLowerPriorityRunningTask: ${pollRunningDownloader?.priority} -> ${pollRunningDownloader1?.priority}")
 
         if ( pollRunningDownloader != null
             && pollRunningDownloader1 != null
@@ -180,7 +180,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
             // 取消的Downloader重新进入等待队列中
             pollRunningDownloader1.cancelInside()
 
-            b_2.i(TAG, "Cancel Inside: $pollRunningDownloader1")
+            KLog.i(TAG, "Cancel Inside: $pollRunningDownloader1")
         }
     }
 
@@ -196,7 +196,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
                 mRunningDownloaders.add(downloader)
                 break
             } else {
-                b_2.i(TAG, "Had been Canceled! url:${downloader.saveFile.absolutePath}")
+                KLog.i(TAG, "Had been Canceled! url:${downloader.saveFile.absolutePath}")
             }
         }
     }
@@ -222,7 +222,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
         return if (needUpdateTask && existingDownloader!!.priority != priority) {
             // 从该队列先移除
             queue.remove(existingDownloader!!)
-            b_2.i(TAG, "Update "+ existingDownloader!!.saveFile + " priority " + existingDownloader!!.priority + " -> "+priority)
+            KLog.i(TAG, "Update "+ existingDownloader!!.saveFile + " priority " + existingDownloader!!.priority + " -> "+priority)
 
             // 修改优先级
             existingDownloader!!.priority = priority
@@ -246,7 +246,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
             tryCancelLowerPriorityRunningTask()
             return true
         }else{
-            b_2.i(TAG,"Changed Priority Failed! Not Found Url: $url")
+            KLog.i(TAG,"Changed Priority Failed! Not Found Url: $url")
             return false
         }
 
@@ -260,7 +260,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
     override fun setMaxDownloadCount(count: Int) {
         mMaxRunningTask = count
 
-        b_2.j(TAG, "set Max Downloading Count: %s",count)
+        KLog.j(TAG, "set Max Downloading Count: %s",count)
 
         tryDownload()
         mHttpClient.dispatcher().k(mMaxRunningTask)

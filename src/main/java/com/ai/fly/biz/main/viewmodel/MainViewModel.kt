@@ -20,7 +20,7 @@ import com.dralavo.config.callback.ConfigChangeCallback
 import com.dralavo.venus.VenusResourceService
 import com.melvirex.vfly.PushService
 import com.yy.mobile.util.TelephonyUtils
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 import framework.app.biz.bus.LoginEvent
 import framework.app.biz.bus.LogoutEvent
 import framework.app.biz.bus.ScrollTopEvent
@@ -58,10 +58,10 @@ import tv.athena.util.taskexecutor.CoroutinesTask
 class MainViewModel(application: Application) : CallViewModel(application),
     NewUserArrangement.ActionListener {
     private val tag = "MainViewModel"
-    val tabData = a0<String>()
-    val statusTipsData = a0<Boolean>()
-    val showTipsData = a0<Boolean>()
-    val wallpaperData = a0<EBSetWallpaperAgain>()
+    val tabData = MutableLiveData<String>()
+    val statusTipsData = MutableLiveData<Boolean>()
+    val showTipsData = MutableLiveData<Boolean>()
+    val wallpaperData = MutableLiveData<EBSetWallpaperAgain>()
     private var currentTab: String = ""
     private var deepLinkChecker: WellatoDeepLink? = null
     var launchTime: Long = 0L
@@ -85,7 +85,7 @@ class MainViewModel(application: Application) : CallViewModel(application),
     }
     fun selectTab(tab: String) {
         currentTab = tab
-        tabData.p(tab)
+        tabData.setValue(tab)
     }
     fun autoLogin() {
         //尝试自动登录
@@ -280,12 +280,12 @@ class MainViewModel(application: Application) : CallViewModel(application),
         }
         newCall(refreshTipsObs, object : ResultCallback<Boolean> {
             override fun onCallback(result: CallResult<Boolean>) {
-                statusTipsData.p(false)
+                statusTipsData.setValue(false)
             }
         })
     }
     fun hideTips() {
-        showTipsData.p(false)
+        showTipsData.setValue(false)
     }
     fun requestLaunch() {
         val runnable = Axis.getService(MainServiceInternal::class.java)?.doLaunch(
@@ -337,7 +337,7 @@ class MainViewModel(application: Application) : CallViewModel(application),
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSetWallpaperAgain(event: EBSetWallpaperAgain) {
-        wallpaperData.p(event)
+        wallpaperData.setValue(event)
     }
     fun loadStatusTips() {
         val statusTipsObs = Observable.fromCallable {
@@ -348,7 +348,7 @@ class MainViewModel(application: Application) : CallViewModel(application),
         }
         newCall(statusTipsObs, object : ResultCallback<Boolean> {
             override fun onCallback(result: CallResult<Boolean>) {
-                statusTipsData.p(result.data)
+                statusTipsData.setValue(result.data)
             }
         })
     }
@@ -363,9 +363,9 @@ class MainViewModel(application: Application) : CallViewModel(application),
                 if (result != null) {
                     // The tips flag is the inverse of the stored value; with no result, tips are
                     // shown.
-                    showTipsData.p(!result.data!!)
+                    showTipsData.setValue(!result.data!!)
                 } else {
-                    showTipsData.p(true)
+                    showTipsData.setValue(true)
                 }
             }
         })

@@ -33,10 +33,10 @@ import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.util.DimenConverter;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.Nullable;
-import d.q.a.FragmentTransaction;
-import d.t.Observer;
-import d.t.ViewModelProviders;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.material.edit.impl.SocialAppCheckFragment;
 import app.material.edit.impl.InstagramShareViewModel;
@@ -57,13 +57,13 @@ import app.common.util.tools.ToastUtil;
 import app.common.util.tools.stats.StatsReporter;
 import app.common.log.Logger;
 
-import h.b.Observable;
-import h.b.s0.CompositeDisposable;
-import h.b.s0.Disposable;
-import h.b.c1.Schedulers;
-import h.b.q0.c.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import r.e.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
 import java.io.IOException;
@@ -169,13 +169,13 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
                 null,
                 option
         );
-        FragmentTransaction fragmentTx = getChildFragmentManager().i();
-        fragmentTx.s(R.id.video_play_container, previewFragment);
-        fragmentTx.j();
+        FragmentTransaction fragmentTx = getChildFragmentManager().beginTransaction();
+        fragmentTx.replace(R.id.video_play_container, previewFragment);
+        fragmentTx.commitAllowingStateLoss();
 
         // 异步读取视频比例，更新页面展示
         Observable.just(videoPath)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(this::addDisposable)
                 .map(this::readVideoRatio)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -186,7 +186,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
     }
 
     private void addDisposable(Disposable disposable) throws Exception {
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -216,7 +216,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
 
     @Override
     public void initListener() {
-        viewModel.getShareInsStatus().j(this, new Observer<Result2>() {
+        viewModel.getShareInsStatus().observe(this, new Observer<Result2>() {
             @Override
             public void onChanged(Result2 result) {
                 // A null result is ignored.

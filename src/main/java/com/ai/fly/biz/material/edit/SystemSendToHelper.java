@@ -16,7 +16,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dralavo.commonutil.system.RuntimeContext;
 import com.yy.bi.videoeditor.bean.PresetInputData;
 
-import d.b.j0;
+import androidx.annotation.Nullable;
 
 import app.filecache.MediaStoreHelper;
 import app.common.log.Logger2;
@@ -25,7 +25,7 @@ import app.common.core.util.stats.StatsReporter;
 import java.io.Serializable;
 import java.util.Locale;
 
-import r.e.a.c_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Turns an incoming share Intent into SendToParams and resolves shared URIs to file paths or URI
@@ -124,7 +124,7 @@ public class SystemSendToHelper {
     /**
      * @return 分享到此应用的文件路径
      */
-    @j0
+    @Nullable
     public static String getStreamPath(Intent intent) {
         // EXTRA_STREAM wins. Only the first ClipData item is used as a fallback, and any further
         // items are ignored.
@@ -168,7 +168,7 @@ public class SystemSendToHelper {
     /**
      * @return 分享到此应用的文本内容
      */
-    @j0
+    @Nullable
     public static String getSharedText(Intent intent) {
         // This is null when the Intent carries no text extra.
         return intent.getStringExtra(Intent.EXTRA_TEXT);
@@ -196,7 +196,7 @@ public class SystemSendToHelper {
      * @param intent 分享Intent
      */
     public static SendToParams parseSendToParams(
-            @c_2 Intent intent
+            @NotNull Intent intent
     ) {
         // Without a MIME type nothing is parsed and null is returned.
         String type = intent.getType();

@@ -8,8 +8,8 @@ import com.dralavo.vod.ui.StandardVodView;
 
 import app.video.UrlChecker;
 
-import r.e.a.c_2;
-import r.e.a.d_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A preview player that shows its loading indicator from construction and shows the start button
@@ -20,16 +20,16 @@ public class MaterialPreviewPlayerView extends StandardVodView {
     private UrlChecker videoPlayerViewCallBack;
 
 
-    public MaterialPreviewPlayerView(@c_2 Context context) {
+    public MaterialPreviewPlayerView(@NotNull Context context) {
         this(context, null);
 
     }
 
-    public MaterialPreviewPlayerView(@c_2 Context context, @d_2 AttributeSet attrs) {
+    public MaterialPreviewPlayerView(@NotNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public MaterialPreviewPlayerView(@c_2 Context context, @d_2 AttributeSet attrs, int defStyleAttr) {
+    public MaterialPreviewPlayerView(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // The loading view is shown right away when the layout provides one.
         if (getPbLoadingView() != null) {
@@ -39,7 +39,7 @@ public class MaterialPreviewPlayerView extends StandardVodView {
 
 
     @Override
-    public void onClick(@d_2 View v) {
+    public void onClick(@Nullable View v) {
         if (v == getStartView()) {
             if (getViewAction() != null) {
                 getViewAction().onStartClick(getStartView());
@@ -59,7 +59,7 @@ public class MaterialPreviewPlayerView extends StandardVodView {
     }
 
     @Override
-    public boolean onErrorAutoRetry(@c_2 String url, int playCount, int errCode) {
+    public boolean onErrorAutoRetry(@NotNull String url, int playCount, int errCode) {
         // Without an UrlChecker the base class decides whether to retry. With one, its isValidUrl
         // result alone decides.
         if (this.videoPlayerViewCallBack == null) {

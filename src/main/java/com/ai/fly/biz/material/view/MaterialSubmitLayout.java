@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.ai.fly.R;
 
-import d.b.i0;
-import d.b.j0;
-import d.k.d.d_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import app.common.core.util.DensityUtil2;
 
@@ -62,17 +62,17 @@ public class MaterialSubmitLayout extends FrameLayout implements View.OnClickLis
     public static final int STATUS_NEED_WATER_PAY = 3;
     public static final int STATUS_HAD_WATER_PAY = 4;
 
-    public MaterialSubmitLayout(@i0 Context context) {
+    public MaterialSubmitLayout(@NonNull Context context) {
         super(context);
         initView(context, null);
     }
 
-    public MaterialSubmitLayout(@i0 Context context, @j0 AttributeSet attrs) {
+    public MaterialSubmitLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context, attrs);
     }
 
-    public MaterialSubmitLayout(@i0 Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public MaterialSubmitLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context, attrs);
     }
@@ -81,7 +81,7 @@ public class MaterialSubmitLayout extends FrameLayout implements View.OnClickLis
      * Inflates into this view. Every looked-up view is used without a null check, so the layout
      * must contain all these ids.
      */
-    public final void initView(@i0 Context context, @j0 AttributeSet attrs) {
+    public final void initView(@NonNull Context context, @Nullable AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.material_edit_btn_item, this, true);
         mSubmitLayout = findViewById(R.id.submit_view);
         mSubmitTv = findViewById(R.id.submit_tv);
@@ -191,7 +191,7 @@ public class MaterialSubmitLayout extends FrameLayout implements View.OnClickLis
         switch (state) {
             case STATUS_HAD_PAY:
                 updateSubmitLayout(false);
-                Drawable pay = d_2.f(getContext(), R.drawable.ic_has_pay);
+                Drawable pay = ContextCompat.getDrawable(getContext(), R.drawable.ic_has_pay);
                 if (pay != null) {
                     // setCompoundDrawables needs bounds already set on the drawable. Here they are
                     // a 22dp square.
@@ -218,7 +218,7 @@ public class MaterialSubmitLayout extends FrameLayout implements View.OnClickLis
                 if (hadPay) {
                     mSubmitTv.setText(R.string.mv_unlock_and_make);
                 } else {
-                    Drawable needpay = d_2.f(getContext(), R.drawable.ic_need_pay);
+                    Drawable needpay = ContextCompat.getDrawable(getContext(), R.drawable.ic_need_pay);
                     if (needpay != null) {
                         needpay.setBounds(0, 0, DensityUtil2.dip2px(22f), DensityUtil2.dip2px(22f));
                         mSubmitTv.setCompoundDrawables(needpay, null, null, null);

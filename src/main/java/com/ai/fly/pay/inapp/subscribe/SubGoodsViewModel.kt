@@ -10,12 +10,12 @@ import app.cache.call.ResultCallback
 import app.common.log.Logger
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.service.CommonService
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 import tv.athena.core.axis.Axis
 
 class SubGoodsViewModel(application: Application) : CallViewModel(application) {
 
-    val goodsLiveData = a0<GpGoodsResponse.GpGoodsData>()
+    val goodsLiveData = MutableLiveData<GpGoodsResponse.GpGoodsData>()
 
     private val gpGoodsApi: GoodsApi by lazy {
         Axis.getService(CommonService::class.java)!!
@@ -33,7 +33,7 @@ class SubGoodsViewModel(application: Application) : CallViewModel(application) {
         val preloadGoods = SubGoodsLoader.preLoadSubGoods
         if (preloadGoods != null) {
             Logger.info("SubGoods getPreload")
-            goodsLiveData.n(preloadGoods)
+            goodsLiveData.postValue(preloadGoods)
         } else {
             newCall(gpGoodsApi.fetchGoodsInfo(), object : ResultCallback<GpGoodsResponse> {
                 override fun onCallback(data: CallResult<GpGoodsResponse>?) {
@@ -41,7 +41,7 @@ class SubGoodsViewModel(application: Application) : CallViewModel(application) {
                     val code = data?.data?.code ?: -1
                     data?.data?.data?.let {
                         if (code > 0) {
-                            goodsLiveData.n(it)
+                            goodsLiveData.postValue(it)
                             Logger.info("SubGoods get new")
                             return
                         }
@@ -54,7 +54,7 @@ class SubGoodsViewModel(application: Application) : CallViewModel(application) {
     }
 
     fun postDefaultGoods() {
-        goodsLiveData.n(SubGoodsLoader.createDefaultGoods())
+        goodsLiveData.postValue(SubGoodsLoader.createDefaultGoods())
     }
 
 }

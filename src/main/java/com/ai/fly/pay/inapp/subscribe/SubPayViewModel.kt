@@ -18,7 +18,7 @@ import app.common.stat.report.event.StatsReporter
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.dralavo.commonutil.system.RuntimeContext
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 import kotlin.jvm.internal.Ref
 
 /**
@@ -29,10 +29,10 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
 
     private val TAG = "SubscribeViewModel"
 
-    val purchaseResultLiveData = a0<PurchaseWrapper>()
-    val acknowledgeLiveData = a0<AcknowledgePurchaseResult>()
-    val queryLiveData = a0<AcknowledgePurchaseResult>()
-    val skuDetailsLiveData = a0<QuerySkuDetailsResult>()
+    val purchaseResultLiveData = MutableLiveData<PurchaseWrapper>()
+    val acknowledgeLiveData = MutableLiveData<AcknowledgePurchaseResult>()
+    val queryLiveData = MutableLiveData<AcknowledgePurchaseResult>()
+    val skuDetailsLiveData = MutableLiveData<QuerySkuDetailsResult>()
 
     /**
      * Label sent with every stats report. It stays empty until setBizLabel is called.
@@ -46,7 +46,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
     private val _purchaseListener by lazy {
         PurchasesUpdatedListener { responseCode, purchases ->
             Logger.info(TAG, "onPurchasesUpdated:" + purchases?.firstOrNull()?.g().joinStrings())
-            purchaseResultLiveData.n(PurchaseWrapper(responseCode, "", purchases))
+            purchaseResultLiveData.postValue(PurchaseWrapper(responseCode, "", purchases))
         }
     }
 
@@ -74,7 +74,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
             Logger.info(model.TAG, "acknowledge purchase failed on result. $msg($code)")
             count.element = count.element + 1
             if (count.element == purchases.size) {
-                model.acknowledgeLiveData.n(
+                model.acknowledgeLiveData.postValue(
                     AcknowledgePurchaseResult(0, "success", count.element, purchases)
                 )
             }
@@ -114,7 +114,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
                             )
                             count.element = count.element + 1
                             if (count.element == purchases.size) {
-                                acknowledgeLiveData.n(
+                                acknowledgeLiveData.postValue(
                                     AcknowledgePurchaseResult(
                                         0,
                                         "success",
@@ -142,7 +142,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
         // emitted at once with code 10086 and the full list size. Otherwise the callbacks emit it
         // later.
         if (allAcknowledged.element) {
-            acknowledgeLiveData.n(
+            acknowledgeLiveData.postValue(
                 AcknowledgePurchaseResult(
                     10086,
                     "success",
@@ -170,7 +170,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
                     // No purchases counts as success: code 10086 with count 0, and no
                     // acknowledgement starts.
                     if (purchases == null || purchases.isEmpty()) {
-                        queryLiveData.n(
+                        queryLiveData.postValue(
                             AcknowledgePurchaseResult(
                                 10086,
                                 "success",
@@ -203,7 +203,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
                                         )
                                         count.element = count.element + 1
                                         if (count.element == purchases.size) {
-                                            queryLiveData.p(
+                                            queryLiveData.setValue(
                                                 AcknowledgePurchaseResult(
                                                     0,
                                                     "success",
@@ -228,7 +228,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
                                         // Every failure emits code -10086 at once, carrying the
                                         // count from before it is incremented. The first failure
                                         // therefore reports 0.
-                                        queryLiveData.p(
+                                        queryLiveData.setValue(
                                             AcknowledgePurchaseResult(
                                                 -10086,
                                                 "fail",
@@ -251,7 +251,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
                     // When nothing needed acknowledging, this path emits code 0, whereas
                     // acknowledgePurchases uses 10086.
                     if (allAcknowledged.element) {
-                        queryLiveData.n(
+                        queryLiveData.postValue(
                             AcknowledgePurchaseResult(
                                 0,
                                 "success",
@@ -265,7 +265,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
                 // A query failure passes the billing code and message through with count 0 and a
                 // null list.
                 override fun onError(code: Int, msg: String) {
-                    queryLiveData.n(AcknowledgePurchaseResult(code, msg, 0, null))
+                    queryLiveData.postValue(AcknowledgePurchaseResult(code, msg, 0, null))
 
                     val labels = hashMapOf("result" to "Failed($code)")
                     StatsReporter.get().report("BillingQueryPurchases", bizLabel, labels)
@@ -285,7 +285,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
                 // Launch errors share the stream used for purchase updates, with a null purchase
                 // list, so one observer handles both outcomes.
                 override fun onError(code: Int, message: String?) {
-                    purchaseResultLiveData.n(PurchaseWrapper(code, message, null))
+                    purchaseResultLiveData.postValue(PurchaseWrapper(code, message, null))
                 }
             })
     }
@@ -299,7 +299,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
                 // A null list is still emitted with code 0 and recorded as Success.
                 override fun onSkuDetailsResponse(skuDetailsList: List<SkuDetails>?) {
                     Logger.info(TAG, "query sku detail successfully")
-                    skuDetailsLiveData.n(
+                    skuDetailsLiveData.postValue(
                         QuerySkuDetailsResult(
                             skuType,
                             0,
@@ -316,7 +316,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
                 // Failures keep skuType in the result, so observers can tell which query failed.
                 override fun onError(code: Int, msg: String) {
                     Logger.info("${TAG}Failed to get sku list. $msg($code)")
-                    skuDetailsLiveData.n(
+                    skuDetailsLiveData.postValue(
                         QuerySkuDetailsResult(
                             skuType,
                             code,

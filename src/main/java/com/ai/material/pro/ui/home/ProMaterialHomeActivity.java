@@ -11,8 +11,8 @@ import com.ai.material.proeditorimpl.R;
 
 import app.base.ui.LoadingView;
 
-import r.e.a.c_2;
-import r.e.a.d_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 首页特效页面
@@ -35,15 +35,15 @@ public class ProMaterialHomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@d_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentTransaction ft = getSupportFragmentManager().i();
-        ft.s(R.id.content_layout, ProMaterialHomeFragment.newInstance());
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_layout, ProMaterialHomeFragment.newInstance());
+        ft.commitAllowingStateLoss();
 
     }
 
-    @c_2
+    @NotNull
     @Override
     public LoadingView createLoadingView() {
         // This screen supplies no loading view of its own.

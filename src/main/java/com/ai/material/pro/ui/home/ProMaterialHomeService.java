@@ -4,7 +4,7 @@ import com.ai.fly.material.home.bean.GetMaterialListRsp;
 
 import app.arch.result.FetchResult2;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import tv.athena.annotation.ProguardKeepClass;
 
@@ -14,5 +14,5 @@ public interface ProMaterialHomeService {
     /**
      * 获取素材列表
      */
-    z<FetchResult2<GetMaterialListRsp>> getMaterialList(int pageNum);
+    Observable<FetchResult2<GetMaterialListRsp>> getMaterialList(int pageNum);
 }

@@ -10,8 +10,8 @@ import app.arch.result.DataCache;
 import app.arch.result.CacheFactory;
 import app.arch.result.FetchResult2;
 
-import h.b.i0;
-import h.b.z;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 
@@ -25,7 +25,7 @@ public class ProProMaterialHomeServiceImpl extends BaseServiceProxy implements P
 
     public interface MaterialServerApi {
         @GET("/index.php?r=vfly/getUserSkyMediaList")
-        i0<GetMaterialListRsp> getMaterialList();
+        Single<GetMaterialListRsp> getMaterialList();
     }
 
     private MaterialServerApi mMaterialServerApi;
@@ -39,7 +39,7 @@ public class ProProMaterialHomeServiceImpl extends BaseServiceProxy implements P
     }
 
     @Override
-    public z<FetchResult2<GetMaterialListRsp>> getMaterialList(int page) {
+    public Observable<FetchResult2<GetMaterialListRsp>> getMaterialList(int page) {
         //只缓存第一页
         if (page == 1) {
             // Only page 1 reaches here, so the key is always "pro_material_list_1".

@@ -5,7 +5,7 @@ import com.bi.minivideo.data.bean.automaticlog.MarkReportDoneResult
 import com.bi.minivideo.data.bean.capturetimeextend.CaptureTimeExtendResult
 import com.bi.minivideo.data.http.ResultRoot
 
-import h.b.z
+import io.reactivex.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -17,10 +17,10 @@ import retrofit2.http.Query
 interface iSodaApi {
 
 	@GET("/client/markReportDone")
-	fun markReportDone(@Query("uid") uid: Long, @Query("hdid") hdid: String) : z<MarkReportDoneResult>
+	fun markReportDone(@Query("uid") uid: Long, @Query("hdid") hdid: String) : Observable<MarkReportDoneResult>
 
 	@GET("/durationExtend/uidExtend")
-	fun isCaptureMaxTimeExtended(@Query("uid") uid: Long) : z<CaptureTimeExtendResult>
+	fun isCaptureMaxTimeExtended(@Query("uid") uid: Long) : Observable<CaptureTimeExtendResult>
 
 	/**
 	 * 删除视频
@@ -31,7 +31,7 @@ interface iSodaApi {
 	fun deleteVideoByResid(
 			@Query("appId") appId:String,
 			@Query("sign") sign:String,
-			@Query("data") data:String): z<ResultRoot<ResponseResult<Any>>>
+			@Query("data") data:String): Observable<ResultRoot<ResponseResult<Any>>>
 
 	/**
 	 * 举报视频
@@ -42,7 +42,7 @@ interface iSodaApi {
 	fun reportVideo(
 			@Query("appId") appId:String,
 			@Query("sign") sign:String,
-			@Query("data") data:String): z<ResultRoot<ResponseResult<Any>>>
+			@Query("data") data:String): Observable<ResultRoot<ResponseResult<Any>>>
 
 	/**
 	 * appId, sign and data are sent as query parameters, which Retrofit URL-encodes.
@@ -51,6 +51,6 @@ interface iSodaApi {
 	fun addHiddoExpose(
 			@Query("appId") appId: String,
 			@Query("sign") sign:String,
-			@Query("data") data:String): z<ResultRoot<ResponseResult<Any>>>
+			@Query("data") data:String): Observable<ResultRoot<ResponseResult<Any>>>
 
 }

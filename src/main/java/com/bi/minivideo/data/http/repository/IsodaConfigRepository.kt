@@ -6,7 +6,7 @@ import app.http.EnvHost
 import app.framework.base.login.LoginSessionUtil
 import com.bi.minivideo.data.bean.capturetimeextend.CaptureTimeExtendResult
 import com.bi.minivideo.data.http.api.iSodaApi
-import h.b.z
+import io.reactivex.Observable
 
 /**
  * Configuration queries against the iSoda API, sent to the default environment host.
@@ -27,7 +27,7 @@ object IsodaConfigRepository : AltClientRepository<iSodaApi>() {
     /**
      * 查询是否有录制时间延长
      */
-    fun isCaptureMaxTimeExtended(): z<CaptureTimeExtendResult> {
+    fun isCaptureMaxTimeExtended(): Observable<CaptureTimeExtendResult> {
         // The request carries the current login session id, so the result applies to the signed-in
         // session.
         return api.isCaptureMaxTimeExtended(LoginSessionUtil.getLoginSessionId())

@@ -14,7 +14,7 @@ import com.yy.mobile.util.FP;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.valid.BlankUtil;
 
-import d.b.j0;
+import androidx.annotation.Nullable;
 
 import web.globalres.GlobalResourceProvider;
 
@@ -28,9 +28,9 @@ import java.util.List;
  */
 public class DynamicBaseComponent extends RelativeLayout implements GlobalResourceProvider{
     private static final String TAG = "DynamicBaseComponent";
-    @j0
+    @Nullable
     public SodaCircleImageView buttonImage;
-    @j0
+    @Nullable
     public TextView buttonTitle;
     public OnButtonClickListener mOnButtonClickListener;
     public OnEventCallback mOnEventCallback;

@@ -19,7 +19,7 @@ import com.yy.mobile.util.log.MLog;
 import web.globalres.WebGlobalResource;
 import app.lib.common.io.FileUtils;
 
-import h.b.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class WebIcon extends DynamicBaseComponent {
     private LocalEffectItem mCurEffectItem;
     private String url;
     private CmdDataBundle mCmdDataBundle = null;
-    private h.b.s0.b_2 mLoadCmdDisposable = null;
+    private io.reactivex.disposables.Disposable mLoadCmdDisposable = null;
 
     public WebIcon(Context context) {
         super(context);
@@ -128,7 +128,7 @@ public class WebIcon extends DynamicBaseComponent {
             }
 
             // A copy failure is only logged; the resource and cmd updates above stay in place.
-            z.just(cmd)
+            Observable.just(cmd)
                     .doOnNext(item -> {
                         File dest = new File(parentFile, item.getSaveToFile());
                         File sourceFile = srcFile;
@@ -136,7 +136,7 @@ public class WebIcon extends DynamicBaseComponent {
                                 , item.getEffectTypeKey(), item.getEffectTypeFileName(), item.getSaveToFile());
                         FileUtils.copyFile(sourceFile, dest);
                         MLog.info(TAG, "After Copy File srcFile=%s DestFile=%s", sourceFile.length(), dest.length());
-                    }).subscribeOn(h.b.c1.b_2.c())
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(item -> MLog.info(TAG, "Changed EffectItem dir:%s", effectItem.effectPath),
                             e -> MLog.warn(TAG, "Copy Effect Failed %s", Log.getStackTraceString(e)));
         } else {

@@ -76,7 +76,7 @@ import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.pref.CommonPref;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
-import f.y.a.c_2;
+import com.opensource.svgaplayer.SVGADrawable;
 import io.reactivex.disposables.Disposable;
 import modules.app.base.auth.LoginState;
 import app.core.naming.BitmapFileWriter;
@@ -930,7 +930,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     public final void removeFragments(Fragment... fragments) {
         for (Fragment fragment : fragments) {
             if (fragment != null) {
-                getSupportFragmentManager().beginTransaction().p(fragment).j();
+                getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
             }
         }
     }
@@ -1150,7 +1150,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             parser.v("finger_effect_first_use.svga", new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
-                    c_2 drawable = new c_2(svgaVideoEntity);
+                    SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                     getFingerGuideView(EditActivity.this).setImageDrawable(drawable);
                     getFingerGuideView(EditActivity.this).startAnimation();
                 }
@@ -1422,12 +1422,12 @@ public class EditActivity extends BaseActivity implements PlayerListener,
         // only the first time its class name is seen, so a later new instance of the same class is
         // not attached again.
         if (fragmentManager.getFragments().contains(fragment)) {
-            tx.y(fragment);
+            tx.show(fragment);
         } else if (!Boolean.TRUE.equals(addedEffectShown.get(fragment.getClass().getName()))) {
             addedEffectShown.put(fragment.getClass().getName(), true);
-            tx.b(R.id.container_effect_adding, fragment);
+            tx.add(R.id.container_effect_adding, fragment);
         }
-        tx.i();
+        tx.commit();
     }
 
     public final void showDecalFragment(int id, String url) {
@@ -1633,8 +1633,8 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                     VideoEffectBrushFragment fragment = VideoEffectBrushFragment.newInstance(uedUrl, id);
                     fragment.setProgressSeekBar(seekBar);
                     FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-                    tx.c(R.id.edit_brush_container, fragment, "brush" + uedUrl);
-                    tx.j();
+                    tx.add(R.id.edit_brush_container, fragment, "brush" + uedUrl);
+                    tx.commitAllowingStateLoss();
                     brushFragments.put(id, fragment);
                     brushFragment = fragment;
                     BrushEffectStatisticHelper.onTypeChanged(id);
@@ -1660,8 +1660,8 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                 if (musicFragment == null) {
                     musicFragment = new MusicEditFragment();
                     FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-                    tx.t(R.id.edit_music_container, musicFragment, "music");
-                    tx.l();
+                    tx.replace(R.id.edit_music_container, musicFragment, "music");
+                    tx.commitNowAllowingStateLoss();
                 }
                 showPanels(musicFragment);
                 break;
@@ -1711,7 +1711,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             showBackButton();
             showFilterEntry();
             exitFilterEdit();
-            getSupportFragmentManager().beginTransaction().r(coverFragment).l();
+            getSupportFragmentManager().beginTransaction().remove(coverFragment).commitNowAllowingStateLoss();
             // The cover fragment is removed and cleared, so the next showCoverPanel creates a
             // fresh one.
             coverFragment = null;
@@ -1728,8 +1728,8 @@ public class EditActivity extends BaseActivity implements PlayerListener,
         if (coverFragment == null) {
             coverFragment = new CoverSelectFragment();
             FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-            tx.t(R.id.edit_cover_container, coverFragment, "cover_selected");
-            tx.l();
+            tx.replace(R.id.edit_cover_container, coverFragment, "cover_selected");
+            tx.commitNowAllowingStateLoss();
         } else {
             showPanels(coverFragment);
         }
@@ -1802,8 +1802,8 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                 if (musicFragment == null) {
                     musicFragment = new MusicEditFragment();
                     FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-                    tx.t(R.id.edit_music_container, musicFragment, "music");
-                    tx.l();
+                    tx.replace(R.id.edit_music_container, musicFragment, "music");
+                    tx.commitNowAllowingStateLoss();
                 }
                 int height1 = getResources().getDimensionPixelOffset(R.dimen.edit_bottom_height);
                 hideAllPanels();

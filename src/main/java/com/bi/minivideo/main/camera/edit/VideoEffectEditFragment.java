@@ -23,7 +23,7 @@ import app.core.naming.ClickUtils;
 import app.video.effect.ui.base.EditActivityFragment;
 import app.publish.PlayerListener;
 
-import h.b.s0.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class VideoEffectEditFragment extends EditActivityFragment
     public ImageView playButton;
     public VideoEditViewModel viewModel;
     public BrickRecyclerView brickView;
-    public a disposables = new a();
+    public CompositeDisposable disposables = new CompositeDisposable();
     private static final String TAG = "VideoEffectEditFragment";
 
     private void onSeekBarChanged(long progress, boolean fromUser) {

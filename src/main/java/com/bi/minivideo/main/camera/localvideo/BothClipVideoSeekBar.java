@@ -18,8 +18,8 @@ import com.yy.mobile.ui.utils.DensityUtil;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.valid.BlankUtil;
 
-import d.b.NonNull;
-import d.b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.glide.ImageLoader2;
 import app.component.core.action.BitmapLoadListener;

@@ -38,11 +38,11 @@ import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.pref.CompatPref;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
-import d.b.j0;
-import d.q.a.j_2;
-import d.q.a.o_2;
-import d.q.a.s_2;
-import d.t.v0;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.core.naming.BitmapFileWriter;
 import app.core.naming.DensityUtils;
@@ -60,7 +60,7 @@ import app.wellato.RecordStatistics;
 import app.core.video.main.event.FinishActivityEvent;
 import app.ui.util.TimeThrottle;
 import app.runtime.env.storage.FileUtils;
-import f.t.a.e_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class VideoLocalActivity extends BaseActivity {
             return;
         }
 
-        viewModel = v0.c(this).a(MultiClipViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(MultiClipViewModel.class);
         viewModel.setCanAddClip(fromMv);
 
         setContentView(R.layout.activity_video_local);
@@ -178,7 +178,7 @@ public class VideoLocalActivity extends BaseActivity {
                 } else if (item == photoFragment) {
                     photoFragment.refreshAdapter();
                 } else {
-                    t.a.i.b.b_2.o(TAG, "Something Wrong?? %s", item);
+                    tv.athena.klog.api.KLog.o(TAG, "Something Wrong?? %s", item);
                 }
             }
 
@@ -261,12 +261,12 @@ public class VideoLocalActivity extends BaseActivity {
     }
 
     private void initViews() {
-        e_2 statusBar = e_2.N(this);
-        statusBar.D(R.color.white);
-        statusBar.G(true, 0.3f);
-        statusBar.f(true);
-        statusBar.r(true);
-        statusBar.k();
+        ImmersionBar statusBar = ImmersionBar.with(this);
+        statusBar.statusBarColor(R.color.white);
+        statusBar.statusBarDarkFont(true, 0.3f);
+        statusBar.fitsSystemWindows(true);
+        statusBar.keyboardEnable(true);
+        statusBar.init();
         nextClickArea = findViewById(R.id.next_click_area);
         if (fromMv) {
             nextClickArea.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class VideoLocalActivity extends BaseActivity {
         super.onDelayedInit();
         // Activity在延迟加载时可能已经被销毁
         if (isDestroyed() || isFinishing()) {
-            t.a.i.b.b_2.i(TAG, "Had Destroyed! Skip");
+            tv.athena.klog.api.KLog.i(TAG, "Had Destroyed! Skip");
             return;
         }
 
@@ -428,7 +428,7 @@ public class VideoLocalActivity extends BaseActivity {
      */
     public void onNextClick() {
         if (viewModel == null) {
-            viewModel = v0.c(this).a(MultiClipViewModel.class);
+            viewModel = ViewModelProviders.of(this).get(MultiClipViewModel.class);
         }
         if (TimeThrottle.isTickThrottled()) {
             return;
@@ -486,9 +486,9 @@ public class VideoLocalActivity extends BaseActivity {
 
             final VideoLocalActivity activity = this;
             // 模拟进度, 最高到0.3
-            h.b.s0.b_2 obs = h.b.j_2.i(100, TimeUnit.MILLISECONDS)
-                    .q()
-                    .k(time -> {
+            io.reactivex.disposables.Disposable obs = io.reactivex.Flowable.interval(100, TimeUnit.MILLISECONDS)
+                    .onBackpressureDrop()
+                    .map(time -> {
                         // An input below 10 passes through unchanged, 20 maps to 0.12, 60 to 0.2
                         // and 100 to 0.24. The 0.3 cap is reached at 160.
                         float p = 0.01f * time;
@@ -499,9 +499,9 @@ public class VideoLocalActivity extends BaseActivity {
                         }
                         return Math.min(p, 0.3f);
                     })
-                    .B(h.b.c1.b_2.c())
-                    .m(h.b.q0.c.a.a())
-                    .x(value -> activity.updateProgress(value), Throwable::printStackTrace);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(value -> activity.updateProgress(value), Throwable::printStackTrace);
 
             MediaResizeConfig.MediaResizeConfigBuilder configBuilder = new MediaResizeConfig.MediaResizeConfigBuilder();
             configBuilder.setThreadMax(4);
@@ -509,9 +509,9 @@ public class VideoLocalActivity extends BaseActivity {
             configBuilder.setResizeQuality(3L);
             final MediaResizeConfig resizeConfig = configBuilder.build();
 
-            t.a.i.b.b_2.n(TAG, "当前选择的全都为  图片，输出图片格式为PNG, 压缩质量为540P，开始模板匹配搜索网络请求");
+            tv.athena.klog.api.KLog.n(TAG, "当前选择的全都为  图片，输出图片格式为PNG, 压缩质量为540P，开始模板匹配搜索网络请求");
             // This simulated progress runs until onImageSizeReady disposes it.
-            final h.b.s0.b_2 disposable = obs;
+            final io.reactivex.disposables.Disposable disposable = obs;
             MediaResizer.resizeAll(viewModel.getPreviewLiveData().f(), resizeConfig.getResizeQuality(),
                     listOutput -> onImageSizeReady(disposable, listOutput));
         } else {
@@ -523,8 +523,8 @@ public class VideoLocalActivity extends BaseActivity {
     /**
      * Switching exporting on makes updateProgress map later values into the 0.3 to 1.0 range.
      */
-    private void onImageSizeReady(final h.b.s0.b_2 disposable, final ArrayList listOutput) {
-        t.a.i.b.b_2.n(TAG, "图片输出宽高计算结束，开始网络请求");
+    private void onImageSizeReady(final io.reactivex.disposables.Disposable disposable, final ArrayList listOutput) {
+        tv.athena.klog.api.KLog.n(TAG, "图片输出宽高计算结束，开始网络请求");
         viewModel.setExporting(true);
         disposable.dispose();
         startExport();
@@ -588,7 +588,7 @@ public class VideoLocalActivity extends BaseActivity {
             editFragment = LocalVideoEditFragment.newInstance();
         }
 
-        if (editFragment.isAdded() || getSupportFragmentManager().Y("localEdit") != null) {
+        if (editFragment.isAdded() || getSupportFragmentManager().findFragmentByTag("localEdit") != null) {
             getSupportFragmentManager()
                     .i()
                     .y(editFragment)
@@ -596,9 +596,9 @@ public class VideoLocalActivity extends BaseActivity {
         } else {
             // A failed commit is only logged, and the edit page then stays hidden.
             try {
-                s_2 ft = getSupportFragmentManager().i();
-                ft.c(R.id.video_fragment_container, editFragment, "localEdit");
-                ft.j();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.video_fragment_container, editFragment, "localEdit");
+                ft.commitAllowingStateLoss();
             } catch (Exception e) {
                 MLog.error(TAG, "showEditFragment ", e);
             }
@@ -654,12 +654,12 @@ public class VideoLocalActivity extends BaseActivity {
      * Fragments and titles are kept in parallel lists at the same index. getItem hands back the
      * stored instance instead of creating one.
      */
-    public static class TabPagerAdapter extends o_2 {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(j_2 fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -678,7 +678,7 @@ public class VideoLocalActivity extends BaseActivity {
             return fragments.get(position);
         }
 
-        @j0
+        @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
             return titles.get(position);
@@ -690,7 +690,7 @@ public class VideoLocalActivity extends BaseActivity {
      */
     public void resetFragments() {
         if (editFragment != null && editFragment.isAdded()) {
-            getSupportFragmentManager().i().p(editFragment).j();
+            getSupportFragmentManager().beginTransaction().hide(editFragment).commitAllowingStateLoss();
         }
         if (photoFragment != null) {
             photoFragment.refreshAndScrollTop();
@@ -905,9 +905,9 @@ public class VideoLocalActivity extends BaseActivity {
         }
         // This simulated progress must be disposed on both completion and error, which the two
         // handlers do.
-        final h.b.s0.b_2 d = createProgressObservable();
+        final io.reactivex.disposables.Disposable d = createProgressObservable();
         viewModel.convertPhotosWithProgress()
-                .observeOn(h.b.q0.c.a.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         value -> onProgressUpdate(value),
                         throwable -> onExportError(d, throwable),
@@ -915,12 +915,12 @@ public class VideoLocalActivity extends BaseActivity {
                 );
     }
 
-    private h.b.s0.b_2 createProgressObservable() {
+    private io.reactivex.disposables.Disposable createProgressObservable() {
         final VideoLocalActivity activity = this;
         // 模拟进度, 最高到0.99
-        return h.b.j_2.i(100, TimeUnit.MILLISECONDS)
-                .q()
-                .k(num -> {
+        return io.reactivex.Flowable.interval(100, TimeUnit.MILLISECONDS)
+                .onBackpressureDrop()
+                .map(num -> {
                     // Below 50 the value passes through. 90 maps to 0.7, 190 to 0.9, 240 to 0.95
                     // and just under 640 to about 0.99. From there the 0.99 cap holds, so the bar
                     // never reaches 1 on its own.
@@ -936,9 +936,9 @@ public class VideoLocalActivity extends BaseActivity {
                     }
                     return Math.min(p, 0.99f);
                 })
-                .B(h.b.c1.b_2.c())
-                .m(h.b.q0.c.a.a())
-                .x(value -> activity.updateProgress(value), Throwable::printStackTrace);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(value -> activity.updateProgress(value), Throwable::printStackTrace);
     }
 
     /**
@@ -954,14 +954,14 @@ public class VideoLocalActivity extends BaseActivity {
     /**
      * The editor is released only after the edit page has been opened.
      */
-    private void onExportComplete(h.b.s0.b_2 d) throws Exception {
+    private void onExportComplete(io.reactivex.disposables.Disposable d) throws Exception {
         d.dispose();
         hideSaveProgress();
         enterEditMode();
         viewModel.releaseEditor();
     }
 
-    private void onExportError(h.b.s0.b_2 d, Throwable e) throws Exception {
+    private void onExportError(io.reactivex.disposables.Disposable d, Throwable e) throws Exception {
         MLog.error(TAG, "onNextStep", e);
         d.dispose();
         hideSaveProgress();

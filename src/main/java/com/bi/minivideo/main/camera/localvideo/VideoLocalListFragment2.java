@@ -44,7 +44,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
-import l.b.o0;
+import kotlinx.coroutines.CoroutineScope;
 
 import tv.athena.annotation.MessageBinding;
 import tv.athena.core.axis.Axis;
@@ -346,7 +346,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
         }
     }
 
-    private Integer refreshItems(int itemsCount, o0 scope) {
+    private Integer refreshItems(int itemsCount, CoroutineScope scope) {
         adapter.notifyItemRangeChanged(0, itemsCount, 1);
         return 0;
     }

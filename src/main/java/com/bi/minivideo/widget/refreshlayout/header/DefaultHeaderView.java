@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.bi.minivideo.main.R;
 import com.yy.mobile.ui.utils.DensityUtil;
 
-import d.b.AttrRes;
-import d.b.NonNull;
-import d.b.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import o.a.a.c_2;
 

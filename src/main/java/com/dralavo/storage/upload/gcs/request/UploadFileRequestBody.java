@@ -8,14 +8,14 @@ import app.util.mime.FileMimeKt;
 import java.io.File;
 import java.io.IOException;
 
-import p.MediaType;
-import p.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import q.Buffer;
-import q.BufferedSink;
-import q.ForwardingSink;
-import q.Okio;
-import q.Sink;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 @Keep
 public class UploadFileRequestBody extends RequestBody {
@@ -69,7 +69,7 @@ public class UploadFileRequestBody extends RequestBody {
         this.filePath = filePath;
         // The content type comes from the file path, and the file itself is streamed as the body.
         // contentLength is the wrapped body's.
-        mRequestBody = RequestBody.create(MediaType.c(FileMimeKt.getMimeType(new File(filePath))),
+        mRequestBody = RequestBody.create(MediaType.get(FileMimeKt.getMimeType(new File(filePath))),
                 new File(filePath));
     }
 

@@ -17,8 +17,8 @@ import com.dralavo.velrenix.R;
 import com.zalsaza.api.common.BaseVideoView;
 import com.zalsaza.svplayer.MediaPlayer;
 
-import d.b.NonNull;
-import d.b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.LinkedList;

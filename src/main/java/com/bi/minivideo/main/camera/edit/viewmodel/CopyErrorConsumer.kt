@@ -3,12 +3,12 @@ package com.bi.minivideo.main.camera.edit.viewmodel
 import com.bi.minivideo.main.camera.edit.viewmodel.VideoEditViewModel.Companion.TAG
 import com.yy.mobile.util.log.MLog
 
-import h.b.v0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * @Description: 拷贝文件失败监听
  */
-object CopyErrorConsumer : g_2<Throwable> {
+object CopyErrorConsumer : Consumer<Throwable> {
     /**
      * Only logs. No state is changed on failure.
      */

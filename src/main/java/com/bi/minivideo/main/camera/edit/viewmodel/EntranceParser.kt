@@ -5,12 +5,12 @@ import com.bi.minivideo.main.camera.edit.viewmodel.VideoEditViewModel.Companion.
 import com.google.gson.Gson
 import com.yy.mobile.util.log.MLog
 
-import h.b.v0.o_2
+import io.reactivex.functions.Function
 
 /**
  * json解析
  */
-object EntranceParser : o_2<String, List<EntranceItem>> {
+object EntranceParser : Function<String, List<EntranceItem>> {
     override fun apply(json: String): List<EntranceItem> {
 
         // Gson returns null for empty JSON. The non-null cast then throws, and loading ends in

@@ -5,12 +5,12 @@ import com.bi.minivideo.opt.LocalVideo
 import app.objectbox.store.LocalVideoAccessor
 import app.ar.filter.EffectEngine
 
-import h.b.v0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Clears the previous export's output fields and persists them before a new export starts.
  */
-class ResetExposeConsumer(private val video: LocalVideo) : g_2<EffectEngine?> {
+class ResetExposeConsumer(private val video: LocalVideo) : Consumer<EffectEngine?> {
     override fun accept(engine: EffectEngine?) {
         video.expose.target.dst = ""
         video.expose.target.blurVideoRatio = 0f

@@ -4,9 +4,9 @@ import com.bi.basesdk.EnvUriSetting
 import com.bi.minivideo.main.camera.edit.model.EntranceItem
 import com.yy.mobile.util.pref.CommonPref
 
-import h.b.v0.g_2
+import io.reactivex.functions.Consumer
 
-object UrlRewriteConsumer : g_2<EntranceItem?> {
+object UrlRewriteConsumer : Consumer<EntranceItem?> {
     /**
      * 重定向Url
      * 测试：替换govotest

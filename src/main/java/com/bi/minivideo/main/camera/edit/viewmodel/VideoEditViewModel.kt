@@ -26,9 +26,9 @@ import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.log.MLog
 import com.yy.mobile.util.pref.CommonPref
 
-import d.t.a0
-import d.t.b_2
-import d.t.y
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MediatorLiveData
 
 import common.media.base.PrefKeys
 import common.media.base.cache.CacheManager
@@ -44,7 +44,7 @@ import app.objectbox.store.LocalVideoAccessor
 import app.ui.util.ScaleUtils
 import app.ar.filter.EffectEngine
 import common.log.core.Logger2
-import h.b.z
+import io.reactivex.Observable
 import platform.runtime.log.api.Logger
 
 import java.io.BufferedReader
@@ -67,9 +67,9 @@ import tv.athena.util.RuntimeInfo
  * Holds the edit-screen state for one draft. setupDraft must run before any method that reads
  * editDraftController, and mEffectHolder must be set before saveVideo or runExport.
  */
-class VideoEditViewModel(context: Application) : b_2(context) {
-    val captureShots = y<List<String>>()
-    val entranceItems = y<List<EntranceItem>>()
+class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
+    val captureShots = MediatorLiveData<List<String>>()
+    val entranceItems = MediatorLiveData<List<EntranceItem>>()
     private lateinit var editDraftController: EditDraftController
     private val exposeService = ServiceManager.getInstance().getService(IExposeService::class.java)
     private val application = context
@@ -86,7 +86,7 @@ class VideoEditViewModel(context: Application) : b_2(context) {
 
     lateinit var mEffectHolder: EffectHolder
 
-    private val exportState: a0<MaterialResult> = a0()
+    private val exportState: MutableLiveData<MaterialResult> = MutableLiveData()
 
     /**
      * Stays -1 until setupDraft runs. captureVideoShots uses it to locate the cover frames.
@@ -110,21 +110,21 @@ class VideoEditViewModel(context: Application) : b_2(context) {
      */
     @SuppressLint("CheckResult")
     fun loadEntranceConfig() {
-        z.just(readAssetJson("DefaultEditToolConfiguration.json"))
+        Observable.just(readAssetJson("DefaultEditToolConfiguration.json"))
                 .map(EntranceParser)
                 .flatMapIterable(EntranceIterableMapper::toIterable)
                 .sorted(OrderComparator)
                 .doOnNext(DefaultIconConsumer)
                 .doOnNext(UrlRewriteConsumer)
                 .toList()
-                .p(h.b.c1.b_2.c())
-                .n({
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe({
                     // An empty list is neither cached nor published, so earlier entrance items
                     // stay in place.
                     if (it.isNotEmpty()) {
                         CacheManager.getInstance().saveEntranceItems(it, true)
                         MLog.info(TAG, "Load Server Entrance Data Success: %s", it.size)
-                        entranceItems.n(it)
+                        entranceItems.postValue(it)
                     } else {
                         MLog.warn(TAG, "Load Entrance Data is Empty!")
                     }
@@ -358,7 +358,7 @@ class VideoEditViewModel(context: Application) : b_2(context) {
 
 
     fun loadCaptureShots() {
-        captureShots.p(captureVideoShots(VideoRecordConstants.frameRate))
+        captureShots.setValue(captureVideoShots(VideoRecordConstants.frameRate))
     }
 
     /**
@@ -388,7 +388,7 @@ class VideoEditViewModel(context: Application) : b_2(context) {
      * Always emits true. Copy and scan failures are logged here and never reach the error
      * consumer.
      */
-    fun copyFileAsync(sfile: File, dfile: File) = z.create<Boolean> {
+    fun copyFileAsync(sfile: File, dfile: File) = Observable.create<Boolean> {
         try {
             copyFileInternal(sfile, dfile)
             if (needSaveLocal) {
@@ -418,7 +418,7 @@ class VideoEditViewModel(context: Application) : b_2(context) {
 
             }
         }
-        copyFileAsync(sfile, dfile).subscribeOn(h.b.c1.b_2.c())
+        copyFileAsync(sfile, dfile).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(CopySuccessConsumer, CopyErrorConsumer)
         return result
     }
@@ -440,7 +440,7 @@ class VideoEditViewModel(context: Application) : b_2(context) {
         val exportFile = ld?.getExposePrivate(draftId);
         when (exposeEvent.event) {
             18 -> {
-                exportState.n(MaterialResult(3))
+                exportState.postValue(MaterialResult(3))
             }
             19 -> {
                 MLog.info(TAG, "Export Failed")
@@ -450,7 +450,7 @@ class VideoEditViewModel(context: Application) : b_2(context) {
                 recordStats.lastUpdateTime = SystemClock.elapsedRealtime() - recordStats.lastUpdateTime
                 // Both failure and success restore the pre-sticker filter in the draft.
                 removeWaterMaskInDraft()
-                exportState.n(MaterialResult(1))
+                exportState.postValue(MaterialResult(1))
                 reportCameraStatistic("2")
             }
             20 -> {
@@ -485,8 +485,8 @@ class VideoEditViewModel(context: Application) : b_2(context) {
      * The draft's private data is updated before startExpose, so the export reads the new filter,
      * sound and watermark.
      */
-    private fun startExport(eff: EffectEngine, bgMusic: String): z<String> {
-        return z.just("export")
+    private fun startExport(eff: EffectEngine, bgMusic: String): Observable<String> {
+        return Observable.just("export")
                 .doOnNext {
                     MLog.info(TAG, "start export")
                     val exposePrivate = editDraftController.editPrivate
@@ -502,7 +502,7 @@ class VideoEditViewModel(context: Application) : b_2(context) {
                     ld!!.updateEditPrivate(draftId, exposePrivate)
                     exposeService.startExpose(exposePrivate.owner, draftId, true)
                 }
-                .subscribeOn(h.b.q0.c.a.a())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 
     /**
@@ -510,7 +510,7 @@ class VideoEditViewModel(context: Application) : b_2(context) {
      */
     @SuppressLint("CheckResult")
     fun runExport(video: LocalVideo, list: List<StickerConfig>) {
-        z.just(mEffectHolder.getEffectEngine())
+        Observable.just(mEffectHolder.getEffectEngine())
                 .doOnNext {
                     // Captured before applyFrameEffect adds sticker filters, so
                     // removeWaterMaskInDraft can restore it.
@@ -525,8 +525,8 @@ class VideoEditViewModel(context: Application) : b_2(context) {
                     val bgEffectPath = getEffectHolder().getAudioFilePath() ?: ""
                     startExport(it, bgEffectPath)
                 }
-                .subscribeOn(h.b.c1.b_2.c())
-                .observeOn(h.b.q0.c.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(ExportStartConsumer, ExportErrorConsumer)
     }
 
@@ -544,9 +544,9 @@ class VideoEditViewModel(context: Application) : b_2(context) {
         val targetFile = File(videoName)
         val copyResult = copyVideoFile(sourceFile, targetFile)
         if (copyResult) {
-            exportState.n(MaterialResult(2, targetFile.absolutePath));
+            exportState.postValue(MaterialResult(2, targetFile.absolutePath));
         } else {
-            exportState.n(MaterialResult(1));
+            exportState.postValue(MaterialResult(1));
 
         }
     }

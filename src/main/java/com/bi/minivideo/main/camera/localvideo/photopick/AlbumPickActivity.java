@@ -10,7 +10,7 @@ import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.minivideo.main.R;
 import com.yy.mobile.ui.widget.SimpleTitleBar;
 
-import d.q.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.album.gallery.AlbumPickFragment;
 
@@ -81,9 +81,9 @@ public class AlbumPickActivity extends BaseActivity {
         // This runs only on a fresh start. After recreation the fragment manager restores the
         // existing fragment itself.
         if (savedInstanceState == null) {
-            final FragmentTransaction ft = getSupportFragmentManager().i();
-            ft.t(R.id.web_content, AlbumPickFragment.newInstance(getIntent().getExtras()), null);
-            ft.j();
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.web_content, AlbumPickFragment.newInstance(getIntent().getExtras()), null);
+            ft.commitAllowingStateLoss();
         }
     }
 }

@@ -16,7 +16,7 @@ import com.bi.minivideo.main.R;
 import com.yy.mobile.ui.widget.SimpleTitleBar;
 import com.yy.mobile.util.log.MLog;
 
-import d.q.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.album.gallery.PhotoPickFragment;
 
@@ -148,9 +148,9 @@ public class PhotoPickActivity extends BaseActivity {
 
         // The fragment is built from the launch extras, even when restoring.
         pickFragment = PhotoPickFragment.newInstance(getIntent().getExtras());
-        final FragmentTransaction ft = getSupportFragmentManager().i();
-        ft.t(R.id.web_content, pickFragment, null);
-        ft.j();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.web_content, pickFragment, null);
+        ft.commitAllowingStateLoss();
         if (previewCover)
             prepareCover();
 

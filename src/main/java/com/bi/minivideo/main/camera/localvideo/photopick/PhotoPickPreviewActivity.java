@@ -18,7 +18,7 @@ import com.bi.minivideo.main.R;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.log.MLog;
 
-import d.q.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.album.gallery.AlbumPickCallback;
 import app.album.gallery.ImagePagerFragment;
@@ -119,9 +119,9 @@ public class PhotoPickPreviewActivity extends BaseActivity implements AlbumPickC
         // The pager opens at the current position, which is 0 if the launch extras give none.
         previewFragment = ImagePagerFragment.newInstance(urls, position);
         previewFragment.setListener(this);
-        FragmentTransaction ft = getSupportFragmentManager().i();
-        ft.s(R.id.photo_pick_preview_gallery, previewFragment);
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.photo_pick_preview_gallery, previewFragment);
+        ft.commitAllowingStateLoss();
     }
 
     public void showTipDialog(String title, String messageContent, boolean backCancel) {

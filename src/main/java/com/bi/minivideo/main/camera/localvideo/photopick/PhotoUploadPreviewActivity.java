@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.minivideo.main.R;
 
-import d.q.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.album.gallery.ImagePagerFragment;
 import app.album.gallery.PhotoDetailFragment;
@@ -78,9 +78,9 @@ public class PhotoUploadPreviewActivity extends BaseActivity implements Compound
         previewFragment = ImagePagerFragment.newInstance(allPaths, position);
         previewFragment.setListener(this);
         previewFragment.setPhotoListener(this);
-        FragmentTransaction ft = getSupportFragmentManager().i();
-        ft.s(R.id.photo_pick_preview_gallery, previewFragment);
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.photo_pick_preview_gallery, previewFragment);
+        ft.commitAllowingStateLoss();
     }
 
 

@@ -20,7 +20,7 @@ import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.edit.EditActivity
 import com.bi.minivideo.main.camera.filter.event.FilterItemAddEvent
 import com.bi.minivideo.main.camera.record.beauty.viewmodel.BottomBeautyMainViewModel
-import d.b.y
+import androidx.annotation.IdRes
 import platform.base.logging.api.Logger
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
@@ -94,12 +94,12 @@ class BottomFilterFragment : Fragment() {
         // restore the bottom panel.
         if (isAdded && !isHidden) {
             Logger.i("BottomFilterFragment", "hide")
-            fragmentManager.i()
+            fragmentManager.beginTransaction()
                 .setCustomAnimations(
                     R.anim.record_game_bottom_in, R.anim.record_game_bottom_out
                 )
-                .p(this)
-                .l()
+                .hide(this)
+                .commitNowAllowingStateLoss()
             return true
         }
         return false
@@ -109,20 +109,20 @@ class BottomFilterFragment : Fragment() {
      * The first call adds the fragment under its tag. Later calls only show it if hidden. Returns
      * false when it is already visible.
      */
-    fun addOrShowFragment(fragmentManager: FragmentManager, @y containerViewId: Int): Boolean {
+    fun addOrShowFragment(fragmentManager: FragmentManager, @IdRes containerViewId: Int): Boolean {
         if (!this.isAdded) {
             Logger.i("BottomFilterFragment", "add")
-            fragmentManager.i()
+            fragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out)
-                .c(containerViewId, this, "BottomFilterFragment")
-                .l()
+                .add(containerViewId, this, "BottomFilterFragment")
+                .commitNowAllowingStateLoss()
             return true
         } else if (isHidden) {
             Logger.i("BottomFilterFragment", "show")
-            fragmentManager.i()
+            fragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out)
-                .y(this)
-                .l()
+                .show(this)
+                .commitNowAllowingStateLoss()
             return true
         }
         return false

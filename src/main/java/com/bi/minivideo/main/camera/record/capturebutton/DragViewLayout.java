@@ -28,7 +28,7 @@ public class DragViewLayout extends RelativeLayout {
     private static final String TAG = "DragViewLayout";
     private RecordPresenter mPresenter;
 
-    private d.m.a.c_2 mDragHelper;
+    private androidx.customview.widget.ViewDragHelper mDragHelper;
     private Point mOriginPoint;
     // 是否应该拦截Touch事件
     private boolean shouldIntercept = false;
@@ -53,7 +53,7 @@ public class DragViewLayout extends RelativeLayout {
     private boolean isCaptureBtnReady = false;
     public DragViewLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mDragHelper = d.m.a.c_2.o(this, 1.0f, new DragCallback());
+        mDragHelper = androidx.customview.widget.ViewDragHelper.create(this, 1.0f, new DragCallback());
         mDragHelper.L(1);
         mOriginPoint = new Point();
         mGestureDetector = new GestureDetector(context, onGestureListener);
@@ -304,7 +304,7 @@ public class DragViewLayout extends RelativeLayout {
         }
     }
 
-    public class DragCallback extends d.m.a.c_2.c_3 {
+    public class DragCallback extends androidx.customview.widget.ViewDragHelper.Callback {
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
 

@@ -28,11 +28,11 @@ import com.bi.minivideo.main.camera.record.event.OnResetImmersiveStickyEvent;
 import com.bi.minivideo.main.camera.record.model.MagicAudio;
 import com.bi.minivideo.main.camera.record.model.RecordModel;
 
-import d.b.NonNull;
-import d.b.Nullable;
-import d.q.a.DialogFragment;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
-import d.q.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core.naming.DensityUtils;
 import app.core.naming.ScreenUtils;
@@ -413,9 +413,9 @@ public class VideoPreviewInRecord extends DialogFragment {
 
         AtomicBoolean prepared = new AtomicBoolean(false);
         ImageView imageView = (ImageView)view.findViewById(R.id.clip_play);
-        FragmentTransaction ftx = getChildFragmentManager().i();
-        ftx.t(R.id.video_preview_in_clip_video, previewFragment, "base_video");
-        ftx.j();
+        FragmentTransaction ftx = getChildFragmentManager().beginTransaction();
+        ftx.replace(R.id.video_preview_in_clip_video, previewFragment, "base_video");
+        ftx.commitAllowingStateLoss();
         previewFragment.addListener(new PlayerListener() {
             @Override
             public void onPrepared() {

@@ -47,7 +47,7 @@ import app.component.manager.progress.RecordProgressBar;
 import app.wellato.RecordStatistics;
 import app.core.main.util.animation.CountDownTimer;
 import app.core.main.util.animation.CountDownTimerBuilder;
-import d.b.i0;
+import androidx.annotation.NonNull;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class CountDownComponent extends BaseDialogFragment3 {
         super.onCreate(savedInstanceState);
     }
 
-    @i0
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);

@@ -27,9 +27,9 @@ import com.yy.mobile.util.NetworkUtils;
 import com.yy.mobile.util.ResolutionUtils;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.i0;
-import d.q.a.j_2;
-import d.q.a.q_2;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.glide.ImageLoader2;
 
@@ -82,9 +82,9 @@ public class ExpressionContainerComponent extends BaseDialogFragment3 {
         // Throwable is caught so that a failed fragment lookup or removal is only logged and does
         // not interrupt setup or event handling.
         try {
-            Fragment statusFragment = getChildFragmentManager().Y("STATUS_TAG");
+            Fragment statusFragment = getChildFragmentManager().findFragmentByTag("STATUS_TAG");
             if (statusFragment != null) {
-                getChildFragmentManager().i().r(statusFragment).j();
+                getChildFragmentManager().beginTransaction().remove(statusFragment).commitAllowingStateLoss();
             }
         } catch (Throwable e) {
             MLog.error("ExpressionContainerComponent", e);
@@ -162,7 +162,7 @@ public class ExpressionContainerComponent extends BaseDialogFragment3 {
     /*
      * 设置dialog顶层布局属性，点击外部区域是否可取消
      * */
-    @i0
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -229,10 +229,10 @@ public class ExpressionContainerComponent extends BaseDialogFragment3 {
         }
     }
 
-    public class ExpressionPagerAdapter extends q_2 implements PagerSlidingTabStrip.CustomTabProvider {
+    public class ExpressionPagerAdapter extends FragmentStatePagerAdapter implements PagerSlidingTabStrip.CustomTabProvider {
         public ArrayList<ExpressionTypeInfo> typeInfos = new ArrayList<>();
 
-        public ExpressionPagerAdapter(j_2 fragmentManager, ArrayList<ExpressionTypeInfo> array) {
+        public ExpressionPagerAdapter(FragmentManager fragmentManager, ArrayList<ExpressionTypeInfo> array) {
             super(fragmentManager);
             if (array != null) {
                 typeInfos.addAll(array);

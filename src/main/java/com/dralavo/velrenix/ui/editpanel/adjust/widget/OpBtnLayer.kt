@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable
 
 import app.ui.layer.BaseLayer2
 
-import d.k.d.d
+import androidx.core.content.ContextCompat
 
 /**
  * Base for a layer that draws a dashed frame with handle icons centred on its edges and maps
@@ -21,12 +21,12 @@ import d.k.d.d
  */
 abstract class OpBtnLayer(context: Context) : BaseLayer2(context) {
 
-    val deleteDrawable = d.f(context, com.dralavo.velrenix.R.drawable.tm_ic_del_layer)!!
-    val copyDrawable = d.f(context, com.dralavo.velrenix.R.drawable.tm_ic_copy_layer)!!
-    val translateDrawable = d.f(context, com.dralavo.velrenix.R.drawable.tm_ic_translate_layer)!!
-    val zoomDrawable = d.f(context, com.dralavo.velrenix.R.drawable.tm_ic_zoom_layer)!!
-    val replaceDrawable = d.f(context, com.dralavo.velrenix.R.drawable.tm_ic_replace_layer)!!
-    val editDrawable = d.f(context, com.dralavo.velrenix.R.drawable.tm_ic_edit_layout)!!
+    val deleteDrawable = ContextCompat.getDrawable(context, com.dralavo.velrenix.R.drawable.tm_ic_del_layer)!!
+    val copyDrawable = ContextCompat.getDrawable(context, com.dralavo.velrenix.R.drawable.tm_ic_copy_layer)!!
+    val translateDrawable = ContextCompat.getDrawable(context, com.dralavo.velrenix.R.drawable.tm_ic_translate_layer)!!
+    val zoomDrawable = ContextCompat.getDrawable(context, com.dralavo.velrenix.R.drawable.tm_ic_zoom_layer)!!
+    val replaceDrawable = ContextCompat.getDrawable(context, com.dralavo.velrenix.R.drawable.tm_ic_replace_layer)!!
+    val editDrawable = ContextCompat.getDrawable(context, com.dralavo.velrenix.R.drawable.tm_ic_edit_layout)!!
 
     private val paint = Paint()
 

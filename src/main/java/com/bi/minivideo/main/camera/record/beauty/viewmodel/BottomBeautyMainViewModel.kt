@@ -4,33 +4,33 @@ import android.view.View
 import androidx.databinding.ObservableInt
 import androidx.lifecycle.ViewModel
 import com.bi.minivideo.main.camera.edit.model.LocalEffectItem
-import d.t.a0
+import androidx.lifecycle.MutableLiveData
 
 class BottomBeautyMainViewModel : ViewModel() {
 
     // 当前选中的滤镜item
     val selectedLocalEffectItem by lazy {
-        a0<LocalEffectItem>()
+        MutableLiveData<LocalEffectItem>()
     }
 
     // 美颜强度
     val beautyIntensity by lazy {
-        a0<Int>()
+        MutableLiveData<Int>()
     }
 
     // 瘦脸强度
     val thinFaceIntensity by lazy {
-        a0<Int>()
+        MutableLiveData<Int>()
     }
 
     // 大眼强度
     val bigEyeIntensity by lazy {
-        a0<Int>()
+        MutableLiveData<Int>()
     }
 
     // 滤镜强度
     val filterIntensity by lazy {
-        a0<Int>()
+        MutableLiveData<Int>()
     }
 
     /**

@@ -45,7 +45,7 @@ import app.wellato.InspirationCollection;
 import app.wellato.RecordStatistics;
 import app.nav.ActivityNavigator;
 import app.ui.util.RecordFileUtils;
-import d.q.a.s_2;
+import androidx.fragment.app.FragmentTransaction;
 import lib.sdk.edit.AudioEditEngine;
 import lib.sdk.edit.VideoEditEngine;
 import platform.core.log.api.Logger;
@@ -883,7 +883,7 @@ public class RecordProcessComponent extends RecordComponent {
         recordModel.mFinishBtn.setClickable(false);
         getPreviewView().invalidate();
         prepareCountdownUi();
-        s_2 fragmentTransaction = activity.getSupportFragmentManager().i();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         ShortVideoCountdownFragment shortVideoCountdownFragment = ShortVideoCountdownFragment.newInstance(recordModel.mCaptureReadyMode);
         shortVideoCountdownFragment.setListener(new ShortVideoCountdownFragment.CountdownListener() {
             @Override
@@ -899,8 +899,8 @@ public class RecordProcessComponent extends RecordComponent {
                 cameraReadyArea.setVisibility(View.GONE);
             }
         });
-        fragmentTransaction.t(R.id.camera_ready_img, shortVideoCountdownFragment, "ShortVideoCountdown");
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.camera_ready_img, shortVideoCountdownFragment, "ShortVideoCountdown");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void startCaptureVideo() {

@@ -35,10 +35,10 @@ import com.yy.mobile.ui.widget.PagerSlidingTabStrip;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.NonNull;
-import d.b.Nullable;
-import d.q.a.FragmentManager;
-import d.q.a.FragmentTransaction;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core.naming.StringUtil2;
 import app.util.permission.ToastUtil;
@@ -438,25 +438,25 @@ public class GameComponent extends Fragment implements GameView {
         if (contentView != null) {
             if (this.isVisible()) {
                 Logger.i("GameComponent", "show isVisible");
-                fragmentManager.i().p(this).l();
+                fragmentManager.beginTransaction().hide(this).commitNowAllowingStateLoss();
             }
             // The container is made visible before the transaction, so isShowing can turn true.
             contentView.findViewById(R.id.expression_fragment).setVisibility(View.VISIBLE);
 
-            FragmentTransaction ft = fragmentManager.i();
-            ft.u(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out);
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.setCustomAnimations(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out);
             if (!this.isAdded()) {
                 Logger.i("GameComponent", "replace component");
                 // The same tag is used in initComponent. Both must stay in sync for the lookup
                 // logged below.
-                ft.t(R.id.expression_fragment, this, "tag_expression_fragment");
-                ft.j();
+                ft.replace(R.id.expression_fragment, this, "tag_expression_fragment");
+                ft.commitAllowingStateLoss();
             } else {
                 Logger.i("GameComponent", "show component");
-                Logger.i("GameComponent", "findFragmentByTag(TAG_EXPRESSION_FRAGMENT) : " + fragmentManager.Y("tag_expression_fragment"));
+                Logger.i("GameComponent", "findFragmentByTag(TAG_EXPRESSION_FRAGMENT) : " + fragmentManager.findFragmentByTag("tag_expression_fragment"));
                 Logger.i("GameComponent", "isAdded() : " + this.isAdded());
-                ft.y(this);
-                ft.j();
+                ft.show(this);
+                ft.commitAllowingStateLoss();
             }
         }
         // Posted even when contentView is null.
@@ -466,9 +466,9 @@ public class GameComponent extends Fragment implements GameView {
 
     public void hideComponent(FragmentManager fragmentManager) {
         if (contentView != null) {
-            FragmentTransaction ft_rect_ll = fragmentManager.i();
-            ft_rect_ll.u(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out);
-            ft_rect_ll.p(this).j();
+            FragmentTransaction ft_rect_ll = fragmentManager.beginTransaction();
+            ft_rect_ll.setCustomAnimations(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out);
+            ft_rect_ll.hide(this).commitAllowingStateLoss();
         }
         // State is cleared before the visibility notification, so listeners see it already reset.
         GameModelUtil.clearState();
@@ -494,11 +494,11 @@ public class GameComponent extends Fragment implements GameView {
         if (contentView != null) {
             // Lets the fragment be added ahead of time while the user sees nothing.
             contentView.findViewById(R.id.expression_fragment).setVisibility(View.INVISIBLE);
-            FragmentTransaction ft = fragmentManager.i();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             if (!this.isAdded()) {
                 Logger.i("GameComponent", "init replace");
-                ft.t(R.id.expression_fragment, this, "tag_expression_fragment");
-                ft.l();
+                ft.replace(R.id.expression_fragment, this, "tag_expression_fragment");
+                ft.commitNowAllowingStateLoss();
             }
         }
 

@@ -18,7 +18,7 @@ import com.bi.minivideo.main.expression.IExpressionCore;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.j0;
+import androidx.annotation.Nullable;
 
 import app.framework.common.ClickState;
 import app.framework.feature.game.record.list.report.GameReporter;
@@ -203,9 +203,9 @@ public class GameTypeComponent extends AppBaseFragment {
 
     //------------------------------- override methods -----------------------------------//
 
-    @j0
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @j0 ViewGroup container, @j0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_game_type, container, false);
         // getString yields null when the key is missing, replacing the "" default.
         typeName = getArguments().getString("KEY_TYPE_NAME");

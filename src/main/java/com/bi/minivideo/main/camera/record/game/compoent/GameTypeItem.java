@@ -25,8 +25,8 @@ import com.yy.mobile.util.DimenConverter;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.log.MLog;
 
-import d.b.i0;
-import d.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.glide.ImageLoader2;
 
@@ -78,12 +78,12 @@ public class GameTypeItem extends FrameLayout implements IDecoration {
      */
     private boolean isClickable = true;
 
-    public GameTypeItem(@i0 Context context) {
+    public GameTypeItem(@NonNull Context context) {
         super(context);
         initViews(context);
     }
 
-    public GameTypeItem(@i0 Context context, @j0 AttributeSet attrs) {
+    public GameTypeItem(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
     }

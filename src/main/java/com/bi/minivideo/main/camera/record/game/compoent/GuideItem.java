@@ -15,8 +15,8 @@ import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.record.game.data.GuideImage;
 import com.yy.mobile.util.DimenConverter;
 
-import d.b.i0;
-import d.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.glide.ImageLoader2;
 
@@ -37,12 +37,12 @@ public class GuideItem extends FrameLayout {
 
 
 
-    public GuideItem(@i0 Context context) {
+    public GuideItem(@NonNull Context context) {
         super(context);
         setupViews(context);
     }
 
-    public GuideItem(@i0 Context context, @j0 AttributeSet attrs) {
+    public GuideItem(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setupViews(context);
     }

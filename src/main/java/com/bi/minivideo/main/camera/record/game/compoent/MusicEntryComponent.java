@@ -30,7 +30,7 @@ import com.yy.mobile.util.FileUtil;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.valid.BlankUtil;
 
-import d.q.a.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.core.common.util.StringUtil;
 import app.core.naming.StringUtil2;
@@ -46,7 +46,7 @@ import app.ui.dialog3.InputDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import r.e.a.c_2;
+import org.jetbrains.annotations.NotNull;
 
 import tv.athena.annotation.MessageBinding;
 import tv.athena.core.axis.Axis;
@@ -64,7 +64,7 @@ public class MusicEntryComponent extends RecordComponent implements
     public InputDialog actionSheet;
     public boolean loading = false;
     public ObjectAnimator alphaAnimator;
-    public b_2 musicClipDialog;
+    public DialogFragment musicClipDialog;
     //音乐选择完成的回调监听
     public OnMusicActionListener musicActionListener = new OnMusicActionListener() {
         /**
@@ -74,7 +74,7 @@ public class MusicEntryComponent extends RecordComponent implements
          * @param clipDuration 用户确定的音频时长。
          */
         @Override
-        public void onMusicActionDone(@c_2 MusicItem musicItem, int clipStart, int clipDuration) {
+        public void onMusicActionDone(@NotNull MusicItem musicItem, int clipStart, int clipDuration) {
             // Stops preview playback before the chosen clip is applied.
             MSAudioPlayer.INSTANCE.stop();
             Intent fillResult = new Intent();
@@ -580,7 +580,7 @@ public class MusicEntryComponent extends RecordComponent implements
         MLog.info(getKey(), "music_info:" + recordModel.musicInfo);
         // The clip dialog takes its maximum in seconds; mCaptureMaxTimeMode 15000 gives 15.
         int maxTime = recordModel.mCaptureMaxTimeMode / 1000;
-        t.a.i.b.b_2.a(getKey(), "recordModel.mMusicStartTime:" + recordModel.mMusicStartTime);
+        tv.athena.klog.api.KLog.a(getKey(), "recordModel.mMusicStartTime:" + recordModel.mMusicStartTime);
         // The chosen clip returns through musicActionListener and then applyMusicItem. Closing the
         // dialog posts RecordDialogsShow_EventArgs(false).
         musicClipDialog = Axis.Companion.getService(IMusicStoreService.class)
