@@ -99,8 +99,8 @@ abstract class BaseActivity : AppCompatActivity() {
         bar.fitsSystemWindows(horizonTransparent)
         bar.flymeOSStatusBarFontColor(if (lightStatus)  R.color.ui_color_666 else R.color.ui_color_fff)
         bar.setOnKeyboardListener(object : OnKeyboardListener {
-            override fun a(isPopup: Boolean, keyboardHeight: Int) {
-                onKeyboardChange(isPopup, keyboardHeight)
+            override fun onKeyboardChange(isPopup: Boolean, keyboardHeight: Int) {
+                this@BaseActivity.onKeyboardChange(isPopup, keyboardHeight)
             }
         })
         // Subclass overrides run after the defaults above and before bar.init(), so their settings

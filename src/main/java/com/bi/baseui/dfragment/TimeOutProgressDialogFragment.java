@@ -76,7 +76,7 @@ public class TimeOutProgressDialogFragment extends RxDialogFragment {
         getDialog().setCancelable(style.cancelable);
         // Each onCreateView starts a fresh countdown, so a recreated view waits the full time
         // again. A value of 0 closes the dialog almost at once.
-        Observable.timer(style.milliseconds, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).compose(G0(FragmentEvent.DESTROY_VIEW)).subscribe(new Consumer<Long>() {
+        Observable.timer(style.milliseconds, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(new Consumer<Long>() {
             @Override
             public void accept(@io.reactivex.annotations.NonNull Long aLong) throws Exception {
                 // The reason is set before the callback so the callback receives TIMEOUT. callback
