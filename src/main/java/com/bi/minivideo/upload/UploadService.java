@@ -93,7 +93,7 @@ public class UploadService extends Service {
     // Combines both upload progresses: video weighs 80 %, cover image 20 %
     public class CombinedProgressListener extends Observable.OnPropertyChangedCallback {
         @Override
-        public void e(Observable observable, int i) {
+        public void onPropertyChanged(Observable observable, int i) {
             // Example: video at 50 and image at 100 give 40 + 20 = 60. The cast truncates any
             // fraction.
             int progress = (int) (videoProgress.get() * 0.8 + imageProgress.get() * 0.2);

@@ -25,7 +25,7 @@ object MSBeatManager {
      * which also refreshes the cache.
      */
     private fun getMusicBeatConfig(musicId: Long, beatConfigPath: String?): Observable<MusicBeatConfig> {
-        val beatConfig = musicBeatConfigSparseArray.g(musicId)
+        val beatConfig = musicBeatConfigSparseArray.get(musicId)
 
         return if (beatConfig != null) {
             Observable.just(beatConfig).observeOn(AndroidSchedulers.mainThread())
@@ -47,7 +47,7 @@ object MSBeatManager {
     }
 
     fun getMusicBeatConfigFromCache(musicId: Long): MusicBeatConfig? {
-        return musicBeatConfigSparseArray.g(musicId)
+        return musicBeatConfigSparseArray.get(musicId)
     }
 
     fun getMusicBeatConfigFromDisk(musicId: Long, beatConfigPath: String?): Observable<MusicBeatConfig> {
@@ -81,8 +81,8 @@ object MSBeatManager {
             val musicBeatConfig = MusicBeatConfig(beatInfoList, pcmInfoList)
 
             // only the most recently loaded config is kept in the cache
-            musicBeatConfigSparseArray.b()
-            musicBeatConfigSparseArray.l(musicId, musicBeatConfig)
+            musicBeatConfigSparseArray.clear()
+            musicBeatConfigSparseArray.put(musicId, musicBeatConfig)
             emitter.onNext(musicBeatConfig)
             emitter.onComplete()
         }

@@ -54,7 +54,7 @@ public class DragViewLayout extends RelativeLayout {
     public DragViewLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mDragHelper = androidx.customview.widget.ViewDragHelper.create(this, 1.0f, new DragCallback());
-        mDragHelper.L(1);
+        mDragHelper.setEdgeTrackingEnabled(1);
         mOriginPoint = new Point();
         mGestureDetector = new GestureDetector(context, onGestureListener);
     }
@@ -183,7 +183,7 @@ public class DragViewLayout extends RelativeLayout {
             mHander.removeCallbacksAndMessages(null);
         }
 
-        if (mDragHelper.A() == 0) {
+        if (mDragHelper.getViewDragState() == 0) {
             if (recordModel != null && MotionEvent.ACTION_CANCEL == event.getAction()) {
                 if (recordModel.mCaptureButtonStatus == 1) {
                     finishCapture();
@@ -242,7 +242,7 @@ public class DragViewLayout extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        final boolean shouldInterceptTouchEvent = mDragHelper.O(ev);
+        final boolean shouldInterceptTouchEvent = mDragHelper.shouldInterceptTouchEvent(ev);
         MLog.info(TAG, "ViewDragHelperCallBack onInterceptTouchEvent [shouldInterceptTouchEvent:%b][capEnable:%b]", shouldInterceptTouchEvent, captureBtn.isEnabled());
         return shouldInterceptTouchEvent;
     }
@@ -250,13 +250,13 @@ public class DragViewLayout extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         MLog.info(TAG, "ViewDragHelperCallBack onTouchEvent");
-        mDragHelper.F(event);
+        mDragHelper.processTouchEvent(event);
         return shouldIntercept;
     }
 
     @Override
     public void computeScroll() {
-        if (mDragHelper.n(true)) {
+        if (mDragHelper.continueSettling(true)) {
             invalidate();
         }
     }
@@ -419,7 +419,7 @@ public class DragViewLayout extends RelativeLayout {
                 //设置状态为结束
                 recordModel.mCaptureButtonStatus = 2;
                 // The button goes back to the origin saved by the last allowed layout.
-                mDragHelper.N(mOriginPoint.x, mOriginPoint.y);
+                mDragHelper.settleCapturedViewAt(mOriginPoint.x, mOriginPoint.y);
                 mHander.removeCallbacksAndMessages(null);
                 captureBtn.stopAnimation();
                 captureBtn.setDrawListener(null);
