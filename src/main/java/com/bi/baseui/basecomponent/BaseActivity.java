@@ -26,7 +26,7 @@ import com.bi.baseapi.user.LoginFailEvent;
 import com.bi.baseui.R;
 import com.bi.baseui.detector.ShakeDetectorWrapper;
 import com.bi.baseui.dialog.ConfirmDialog;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.util.ImeUtil;
 import com.yy.mobile.util.log.MLog;

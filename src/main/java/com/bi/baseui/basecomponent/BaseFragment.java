@@ -10,7 +10,7 @@ import com.bi.baseui.dialog.LoadingDialog;
 
 import androidx.annotation.Nullable;
 
-import com.trello.rxlifecycle2.components.support.RxFragment;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 import app.common.ui.toast.ToastHelper;
 
 import io.reactivex.disposables.CompositeDisposable;

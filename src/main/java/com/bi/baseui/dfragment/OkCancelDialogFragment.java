@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bi.baseui.R;
 
-import com.trello.rxlifecycle2.components.support.RxDialogFragment;
+import com.trello.rxlifecycle3.components.support.RxDialogFragment;
 
 /**
  * Two-button dialog built from an OkCancelFContentStyle stored in the arguments under its TAG.

@@ -17,7 +17,7 @@ import com.bi.baseui.R;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.trello.rxlifecycle2.components.support.RxDialogFragment;
+import com.trello.rxlifecycle3.components.support.RxDialogFragment;
 
 /**
  * Blocking progress dialog. Its tip text and cancel behaviour come from a ProgressDFContentStyle

@@ -41,7 +41,7 @@ import com.bi.minivideo.ofdebug.OfDebugCmdLiveData;
 import com.bi.minivideo.opt.RecordPrivate;
 import com.bi.minivideo.widget.ScrollControlLinearLayoutManager;
 import com.google.common.collect.Sets;
-import com.trello.rxlifecycle2.android.FragmentEvent;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.yy.mobile.util.StringUtils;
 import com.yy.mobile.util.log.MLog;
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.record.lua.uitemplate.WebCMD;
-import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.http.DiskCache;
 import com.yy.mobile.util.FP;
