@@ -6,7 +6,9 @@ import java.util.IllegalFormatException
 /**
  * The app's logging facade. Every call goes to android.util.Log. A message with arguments is
  * formatted like String.format; arguments that the text has no place for are appended. A
- * Throwable among the arguments (or given as the message) is printed with its stack trace.
+ * Throwable among the arguments (or given as the message) is printed with its stack trace. In
+ * the two-argument forms the tag may also be an object (its simple class name is the tag) or a
+ * Throwable (printed like one among the arguments).
  * While debug is off, verbose and debug lines are dropped.
  */
 object Logger {
@@ -24,7 +26,7 @@ object Logger {
     // ---- verbose ----
 
     @JvmStatic
-    fun verbose(tag: String?, message: Any?) = write(Log.VERBOSE, tag, message)
+    fun verbose(tag: Any?, message: Any?) = write(Log.VERBOSE, tag, message)
 
     @JvmStatic
     fun verbose(tag: String?, format: String?, vararg args: Any?) = write(Log.VERBOSE, tag, format, args)
@@ -35,7 +37,7 @@ object Logger {
     fun debug(message: Any?) = write(Log.DEBUG, null, message)
 
     @JvmStatic
-    fun debug(tag: String?, message: Any?) = write(Log.DEBUG, tag, message)
+    fun debug(tag: Any?, message: Any?) = write(Log.DEBUG, tag, message)
 
     @JvmStatic
     fun debug(tag: String?, format: String?, vararg args: Any?) = write(Log.DEBUG, tag, format, args)
@@ -55,7 +57,7 @@ object Logger {
     fun info(message: Any?) = write(Log.INFO, null, message)
 
     @JvmStatic
-    fun info(tag: String?, message: Any?) = write(Log.INFO, tag, message)
+    fun info(tag: Any?, message: Any?) = write(Log.INFO, tag, message)
 
     @JvmStatic
     fun info(tag: String?, format: String?, vararg args: Any?) = write(Log.INFO, tag, format, args)
@@ -99,7 +101,7 @@ object Logger {
     fun warn(message: Any?) = write(Log.WARN, null, message)
 
     @JvmStatic
-    fun warn(tag: String?, message: Any?) = write(Log.WARN, tag, message)
+    fun warn(tag: Any?, message: Any?) = write(Log.WARN, tag, message)
 
     @JvmStatic
     fun warn(tag: String?, format: String?, vararg args: Any?) = write(Log.WARN, tag, format, args)
@@ -127,7 +129,7 @@ object Logger {
     fun error(message: Any?) = write(Log.ERROR, null, message)
 
     @JvmStatic
-    fun error(tag: String?, message: Any?) = write(Log.ERROR, tag, message)
+    fun error(tag: Any?, message: Any?) = write(Log.ERROR, tag, message)
 
     @JvmStatic
     fun error(tag: String?, format: String?, vararg args: Any?) = write(Log.ERROR, tag, format, args)
@@ -214,13 +216,14 @@ object Logger {
 
     private fun write(
         priority: Int,
-        tag: String?,
+        tag: Any?,
         message: Any?,
         args: Array<out Any?> = NO_ARGS,
         cause: Throwable? = null
     ) {
         if (!debug && priority < Log.INFO) return
         var throwable = cause ?: args.firstOrNull { it is Throwable } as Throwable?
+        if (tag is Throwable && throwable == null) throwable = tag
         val text = if (message is Throwable) {
             if (throwable == null) throwable = message
             message.toString()
@@ -228,7 +231,12 @@ object Logger {
             format(message?.toString() ?: "null", args)
         }
         val line = if (throwable != null) text + "\n" + Log.getStackTraceString(throwable) else text
-        Log.println(priority, if (tag.isNullOrEmpty()) DEFAULT_TAG else tag, line)
+        val name = when (tag) {
+            is String -> tag.ifEmpty { DEFAULT_TAG }
+            is Throwable -> DEFAULT_TAG
+            else -> tagOf(tag)
+        }
+        Log.println(priority, name, line)
     }
 
     private fun format(format: String, args: Array<out Any?>): String {

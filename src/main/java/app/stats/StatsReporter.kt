@@ -43,34 +43,36 @@ class StatsReporter private constructor(private val only: Class<*>?) {
 
     fun onEvent(key: String, label: String?) = send(key, label, null)
 
-    fun onEvent(key: String, label: String?, params: Map<String, String>?) = send(key, label, params)
+    fun onEvent(key: String, label: String?, params: Map<String, String?>?) = send(key, label, params)
 
     fun onEventWithLabel(key: String, label: String?) = send(key, label, null)
 
-    fun onEventWithParams(key: String, label: String?, params: Map<String, String>?) = send(key, label, params)
+    fun onEventWithParams(key: String, label: String?, params: Map<String, String?>?) = send(key, label, params)
 
     fun logEvent(key: String, label: String?) = send(key, label, null)
 
     fun report(key: String, label: String?) = send(key, label, null)
 
-    fun report(key: String, label: String?, params: Map<String, String>?) = send(key, label, params)
+    fun report(key: String, label: String?, params: Map<String, String?>?) = send(key, label, params)
 
     fun reportEvent(key: String, label: String?) = send(key, label, null)
 
-    fun reportEvent(key: String, label: String?, params: Map<String, String>?) = send(key, label, params)
+    fun reportEvent(key: String, label: String?, params: Map<String, String?>?) = send(key, label, params)
 
-    fun reportEventWithParams(key: String, label: String?, params: Map<String, String>?) = send(key, label, params)
+    fun reportEventWithParams(key: String, label: String?, params: Map<String, String?>?) = send(key, label, params)
 
-    fun reportParams(key: String, label: String?, params: Map<String, String>?) = send(key, label, params)
+    fun reportParams(key: String, label: String?, params: Map<String, String?>?) = send(key, label, params)
 
-    fun reportWithParams(key: String, label: String?, params: Map<String, String>?) = send(key, label, params)
+    fun reportWithParams(key: String, label: String?, params: Map<String, String?>?) = send(key, label, params)
+
+    fun reportWithData(key: String, label: String?, params: Map<String, String?>?) = send(key, label, params)
 
     fun reportWithContext(context: Context?, key: String, label: String?) =
         each { it.reportEventWithContext(context, key, label) }
 
     fun trackEvent(event: String, message: String?) = send(event, message, null)
 
-    fun trackEventWithValue(event: String, label: String?, params: Map<String, String>?) = send(event, label, params)
+    fun trackEventWithValue(event: String, label: String?, params: Map<String, String?>?) = send(event, label, params)
 
     fun onResume(context: Context?) = each { it.onResume(context) }
 
@@ -80,11 +82,14 @@ class StatsReporter private constructor(private val only: Class<*>?) {
 
     fun onActivityPause(context: Context?) = each { it.onPause(context) }
 
-    private fun send(key: String, label: String?, params: Map<String, String>?) {
+    private fun send(key: String, label: String?, params: Map<String, String?>?) {
         if (params.isNullOrEmpty()) {
             each { it.reportEvent(key, label) }
         } else {
-            each { it.reportEventWithMap(key, label, HashMap(params)) }
+            // Trackers take String values: a null value is sent as an empty string.
+            val map = HashMap<String, String>()
+            for ((k, v) in params) map[k] = v ?: ""
+            each { it.reportEventWithMap(key, label, map) }
         }
     }
 

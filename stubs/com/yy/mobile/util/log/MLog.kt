@@ -36,9 +36,17 @@ object MLog {
     @JvmStatic
     fun error(tag: String?, format: String?, vararg args: Any?) = write(Log.ERROR, tag, format, args, null)
 
+    /**
+     * Only the throwable: its text and stack trace.
+     */
+    @JvmStatic
+    fun error(tag: String?, throwable: Throwable?) = write(Log.ERROR, tag, throwable?.toString(), NO_ARGS, throwable)
+
     @JvmStatic
     fun error(tag: String?, format: String?, throwable: Throwable?, vararg args: Any?) =
         write(Log.ERROR, tag, format, args, throwable)
+
+    private val NO_ARGS = arrayOf<Any?>()
 
     private fun write(priority: Int, tag: String?, format: String?, args: Array<out Any?>, cause: Throwable?) {
         if (priority < level) return
