@@ -3,7 +3,9 @@ package app.media.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
+import android.os.StatFs;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
@@ -18,6 +20,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -368,5 +373,363 @@ public class FileUtils {
             closeQuietly(fos);
             closeQuietly(zis);
         }
+    }
+
+    public static boolean copyFile(String srcPath, String dstPath) throws IOException {
+        return copyFileByPath(srcPath, dstPath);
+    }
+
+    /**
+     * Renames src to dst, replacing dst; across file systems it copies and then deletes src.
+     */
+    public static boolean moveFile(String srcPath, String dstPath) {
+        if (TextUtils.isEmpty(srcPath) || TextUtils.isEmpty(dstPath)) {
+            return false;
+        }
+        File src = new File(srcPath);
+        File dst = new File(dstPath);
+        if (!src.exists()) {
+            return false;
+        }
+        mkdirsIfNeeded(dst.getParentFile());
+        if (dst.exists()) {
+            deleteRecursively(dst);
+        }
+        if (src.renameTo(dst)) {
+            return true;
+        }
+        try {
+            if (copyFile(src, dst)) {
+                deleteRecursively(src);
+                return true;
+            }
+        } catch (IOException e) {
+            Logger.error("VeFileUtils", "moveFile failed", e);
+        }
+        return false;
+    }
+
+    /**
+     * Deletes a file, or a directory with everything in it. True when nothing is left at the path.
+     */
+    public static boolean deleteFile(File file) {
+        if (file == null) {
+            return false;
+        }
+        deleteRecursively(file);
+        return !file.exists();
+    }
+
+    public static boolean deleteFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        return deleteFile(new File(path));
+    }
+
+    public static boolean delete(String path) {
+        return deleteFile(path);
+    }
+
+    public static void deleteRecursive(File file) {
+        deleteRecursively(file);
+    }
+
+    /**
+     * Deletes what the directory holds; the directory itself too when deleteSelf is set.
+     */
+    public static boolean clearDirectory(String dirPath, boolean deleteSelf) {
+        if (TextUtils.isEmpty(dirPath)) {
+            return false;
+        }
+        File dir = new File(dirPath);
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        if (deleteSelf) {
+            return deleteFile(dir);
+        }
+        File[] left = dir.listFiles();
+        return left == null || left.length == 0;
+    }
+
+    public static boolean isFileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    public static boolean fileExists(String path) {
+        return isFileExists(path);
+    }
+
+    /**
+     * A non-empty path naming an existing file (not a directory).
+     */
+    public static boolean isValidPath(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).isFile();
+    }
+
+    public static boolean isWritableFolder(String folder) {
+        return ensureDir(folder) && new File(folder).canWrite();
+    }
+
+    /**
+     * Creates the directory with any missing parents; true when it exists afterwards.
+     */
+    public static boolean ensureDir(String dirPath) {
+        if (TextUtils.isEmpty(dirPath)) {
+            return false;
+        }
+        File dir = new File(dirPath);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    public static boolean createDirectory(String dirPath) {
+        return ensureDir(dirPath);
+    }
+
+    public static boolean mkdirs(File dir) {
+        return dir != null && (dir.isDirectory() || dir.mkdirs());
+    }
+
+    /**
+     * Makes the parent folders and an empty file in place of any old one.
+     */
+    public static boolean prepareFile(File file) {
+        if (file == null) {
+            return false;
+        }
+        mkdirsIfNeeded(file.getParentFile());
+        if (file.exists()) {
+            deleteRecursively(file);
+        }
+        try {
+            return file.createNewFile();
+        } catch (IOException e) {
+            Logger.error("VeFileUtils", "prepareFile failed", e);
+            return false;
+        }
+    }
+
+    public static boolean prepareFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        return prepareFile(new File(path));
+    }
+
+    /**
+     * Writes content as the whole file, making parent folders; false on an empty path or error.
+     */
+    public static boolean writeString(String path, String content) {
+        if (TextUtils.isEmpty(path) || content == null) {
+            return false;
+        }
+        return writeStringToFile(path, content);
+    }
+
+    /**
+     * The file's text with its line breaks; null for an empty or missing path or a read error.
+     */
+    public static String readString(String path) {
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(path)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            copyStream(in, out);
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            Logger.error("VeFileUtils", "readString failed", e);
+            return null;
+        }
+    }
+
+    /**
+     * Extracts zipFile into targetDir and returns how many files it wrote; 0 on failure.
+     */
+    public static int unzip(String zipFile, String targetDir) {
+        if (TextUtils.isEmpty(zipFile) || TextUtils.isEmpty(targetDir) || !new File(zipFile).isFile()) {
+            return 0;
+        }
+        int count = 0;
+        byte[] buffer = new byte[4096];
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
+            File target = new File(targetDir);
+            target.mkdirs();
+            String canonicalTarget = target.getCanonicalPath() + File.separator;
+            ZipEntry entry;
+            while ((entry = zis.getNextEntry()) != null) {
+                File entryFile = new File(target, entry.getName());
+                // Entries that would land outside the target directory are skipped.
+                if (!entryFile.getCanonicalPath().startsWith(canonicalTarget)) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    entryFile.mkdirs();
+                    continue;
+                }
+                mkdirsIfNeeded(entryFile.getParentFile());
+                try (OutputStream out = new FileOutputStream(entryFile)) {
+                    int read;
+                    while ((read = zis.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+                }
+                count++;
+            }
+        } catch (IOException e) {
+            Logger.error("VeFileUtils", "unzip failed", e);
+            return 0;
+        }
+        return count;
+    }
+
+    public static int unzipFile(String zipFile, String targetDir) {
+        return unzip(zipFile, targetDir);
+    }
+
+    /**
+     * Copies the zip asset into targetDir and extracts it there.
+     */
+    public static void copyAsset(Context context, String assetName, String targetDir) {
+        ensureDir(targetDir);
+        copyAssetAndUnzip(context, assetName, targetDir);
+    }
+
+    public static void copyAssets(Context context, String assetName, String targetDir) {
+        copyAsset(context, assetName, targetDir);
+    }
+
+    public static void copyFromAssets(Context context, String assetName, String targetDir) {
+        copyAsset(context, assetName, targetDir);
+    }
+
+    /**
+     * Copies an asset file to targetDir/assetName, or an asset folder's contents into targetDir.
+     */
+    public static boolean copyAssetToDir(Context context, String assetName, String targetDir) {
+        if (context == null || TextUtils.isEmpty(assetName) || !ensureDir(targetDir)) {
+            return false;
+        }
+        AssetManager assets = context.getAssets();
+        try {
+            String[] children = assets.list(assetName);
+            if (children != null && children.length > 0) {
+                boolean ok = true;
+                for (String child : children) {
+                    String childAsset = assetName + "/" + child;
+                    String[] grand = assets.list(childAsset);
+                    String dir = (grand != null && grand.length > 0)
+                            ? targetDir + File.separator + child : targetDir;
+                    ok &= (grand != null && grand.length > 0)
+                            ? copyAssetToDir(context, childAsset, dir) : copyAssetFile(assets, childAsset, new File(dir, child));
+                }
+                return ok;
+            }
+            return copyAssetFile(assets, assetName, new File(targetDir, new File(assetName).getName()));
+        } catch (IOException e) {
+            Logger.error("VeFileUtils", "copyAssetToDir failed, " + assetName, e);
+            return false;
+        }
+    }
+
+    private static boolean copyAssetFile(AssetManager assets, String assetName, File dst) {
+        try (InputStream in = assets.open(assetName); OutputStream out = new FileOutputStream(dst)) {
+            copyStream(in, out);
+            return true;
+        } catch (IOException e) {
+            Logger.error("VeFileUtils", "copyAssetFile failed, " + assetName, e);
+            return false;
+        }
+    }
+
+    /**
+     * Asks the media scanner to index the file, or every file under the directory.
+     */
+    public static void scanMedia(Context context, File file) {
+        if (context == null || file == null || !file.exists()) {
+            return;
+        }
+        List<String> paths = new ArrayList<>();
+        collectFiles(file, paths);
+        if (!paths.isEmpty()) {
+            MediaScannerConnection.scanFile(context.getApplicationContext(), paths.toArray(new String[0]), null, null);
+        }
+    }
+
+    public static void notifyMediaScan(Context context, File file) {
+        scanMedia(context, file);
+    }
+
+    private static void collectFiles(File file, List<String> out) {
+        if (file.isFile()) {
+            out.add(file.getAbsolutePath());
+            return;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                collectFiles(child, out);
+            }
+        }
+    }
+
+    /**
+     * Free space in MB on external storage, or on the data partition when it is not mounted.
+     */
+    public static long getAvailableSpace() {
+        File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? Environment.getExternalStorageDirectory() : Environment.getDataDirectory();
+        try {
+            return new StatFs(dir.getPath()).getAvailableBytes() / (1024L * 1024L);
+        } catch (IllegalArgumentException e) {
+            return dir.getUsableSpace() / (1024L * 1024L);
+        }
+    }
+
+    public static long getAvailableStorage() {
+        return getAvailableSpace();
+    }
+
+    /**
+     * Bytes under the path: a file's length, or the sum of the files in a directory tree.
+     */
+    public static long getPathSize(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return 0;
+        }
+        return pathSize(new File(path));
+    }
+
+    private static long pathSize(File file) {
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += pathSize(child);
+            }
+        }
+        return size;
+    }
+
+    /**
+     * "0M" for nothing, else MB (at least "0.1MB") below 1 GiB and GB above, one decimal.
+     */
+    public static String formatSize(long size) {
+        if (size == 0) {
+            return "0M";
+        }
+        DecimalFormat df = new DecimalFormat("#0.0");
+        double megaByte = size / (1024.0 * 1024.0);
+        if (size < 1073741824L) {
+            return megaByte < 0.1 ? "0.1MB" : df.format(megaByte) + "MB";
+        }
+        return df.format(megaByte / 1024.0) + "GB";
     }
 }
