@@ -44,7 +44,7 @@ object AdsCacheManager {
         if (ads.isNullOrEmpty()) {
             return null
         }
-        val reporter = GpAdContext.instance.eventReporter
+        val reporter = GpAdContext.eventReporter
         reporter?.trackImpression(TAG, "随机选择一个待展示的，adId $adId")
         val ad = ads.random()
         // Every occurrence of the picked ad is removed, so duplicates leave together.
@@ -85,18 +85,18 @@ object AdsCacheManager {
      * -925 on failure.
      */
     fun loadAd2(adId: String) {
-        val context = GpAdContext.instance.context ?: return
-        GpAdContext.instance.analytics?.logClick(adId)
+        val context = GpAdContext.context ?: return
+        GpAdContext.analytics?.logClick(adId)
         val builder = AdLoader.Builder(context, adId)
             .withAdListener(object : AdMobListener(adId) {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     super.onAdFailedToLoad(loadAdError)
-                    GpAdContext.instance.eventReporter?.trackImpression(TAG, "onAdFailedToLoad adId = $adId, errorCode:${loadAdError.code}")
+                    GpAdContext.eventReporter?.trackImpression(TAG, "onAdFailedToLoad adId = $adId, errorCode:${loadAdError.code}")
                     setRequestStatus(adId, -925)
                 }
             })
         builder.forNativeAd { nativeAd ->
-                val reporter = GpAdContext.instance.eventReporter
+                val reporter = GpAdContext.eventReporter
                 reporter?.trackImpression(TAG, "forUnifiedNativeAd adId = $adId")
                 if (null == nativeAd) {
                     return@forNativeAd
@@ -110,9 +110,9 @@ object AdsCacheManager {
                 val ad = nativeAd
                 // Replaces the cached ad for adId, so getNativeAd returns the new one.
                 cacheAd(adId, ad)
-                GpAdContext.instance.eventReporter?.trackImpression(TAG, "put adId = $adId")
+                GpAdContext.eventReporter?.trackImpression(TAG, "put adId = $adId")
                 setRequestStatus(adId, 925)
-                GpAdContext.instance.analytics?.logShow(adId)
+                GpAdContext.analytics?.logShow(adId)
             }
             .withNativeAdOptions(
                 NativeAdOptions.Builder()

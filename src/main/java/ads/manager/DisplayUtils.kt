@@ -6,7 +6,7 @@ import android.content.res.Resources
 import app.ads.core.GpAdContext
 
 fun getAppResources(): Resources? {
-    return GpAdContext.instance.context?.applicationContext?.resources
+    return GpAdContext.context?.applicationContext?.resources
 }
 
 /**

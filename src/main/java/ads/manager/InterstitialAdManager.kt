@@ -55,7 +55,7 @@ object InterstitialAdManager {
      */
     fun showAd(activity: Activity?, placementId: String?) {
         if (!isAdReady()) {
-            GpAdLogger.instance.log("FbInterstitialAdManager", "Interstitial ad show fail")
+            GpAdLogger.log("FbInterstitialAdManager", "Interstitial ad show fail")
             callback?.onPlacementReward("Interstitial ad show fail", 10086)
             return
         }
@@ -65,17 +65,17 @@ object InterstitialAdManager {
 
     class InterstitialListener(private val placementId: String) : InterstitialAdListener {
         override fun onAdClicked(ad: Ad?) {
-            GpAdLogger.instance.log("FbInterstitialAdManager", "Interstitial ad:$ad clicked!")
-            GpAdContext.instance.getAnalytics()?.logClose(ad?.placementId)
+            GpAdLogger.log("FbInterstitialAdManager", "Interstitial ad:$ad clicked!")
+            GpAdContext.getAnalytics()?.logClose(ad?.placementId)
         }
 
         override fun onAdLoaded(ad: Ad?) {
-            GpAdLogger.instance.log("FbInterstitialAdManager", "Interstitial ad:$ad is loaded and ready to be displayed!")
-            GpAdContext.instance.getAnalytics()?.logShow(ad?.placementId)
+            GpAdLogger.log("FbInterstitialAdManager", "Interstitial ad:$ad is loaded and ready to be displayed!")
+            GpAdContext.getAnalytics()?.logShow(ad?.placementId)
         }
 
         override fun onError(ad: Ad?, error: AdError?) {
-            GpAdLogger.instance.log("FbInterstitialAdManager", "Interstitial ad:$ad failed to load: ${error?.errorMessage}")
+            GpAdLogger.log("FbInterstitialAdManager", "Interstitial ad:$ad failed to load: ${error?.errorMessage}")
             // Clearing the ad makes isAdReady false until the next loadAd.
             interstitialAd = null
 
@@ -83,24 +83,24 @@ object InterstitialAdManager {
             if (error != null) {
                 val errorCode = error.errorCode
                 callback?.onPlacementReward(error.errorMessage, errorCode)
-                GpAdContext.instance.getAnalytics()?.logReward(placementId, errorCode, error.errorMessage)
-                GpAdContext.instance.getAnalytics()?.logError(placementId, errorCode, error.errorMessage)
+                GpAdContext.getAnalytics()?.logReward(placementId, errorCode, error.errorMessage)
+                GpAdContext.getAnalytics()?.logError(placementId, errorCode, error.errorMessage)
             }
         }
 
         override fun onInterstitialDismissed(ad: Ad?) {
-            GpAdLogger.instance.log("FbInterstitialAdManager", "Interstitial ad:$ad dismissed.")   // The interstitial ad is closed
+            GpAdLogger.log("FbInterstitialAdManager", "Interstitial ad:$ad dismissed.")   // The interstitial ad is closed
             callback?.onPlacementClosed(ad?.placementId)
         }
 
         override fun onInterstitialDisplayed(ad: Ad?) {
-            GpAdLogger.instance.log("FbInterstitialAdManager", "Interstitial ad:$ad displayed.") // The interstitial ad is displayed
+            GpAdLogger.log("FbInterstitialAdManager", "Interstitial ad:$ad displayed.") // The interstitial ad is displayed
             callback?.onPlacementShown(ad?.placementId)
-            GpAdContext.instance.getAnalytics()?.logLoad(ad?.placementId)
+            GpAdContext.getAnalytics()?.logLoad(ad?.placementId)
         }
 
         override fun onLoggingImpression(ad: Ad?) {
-            GpAdLogger.instance.log("FbInterstitialAdManager", "Interstitial ad:$ad  impression logged!")
+            GpAdLogger.log("FbInterstitialAdManager", "Interstitial ad:$ad  impression logged!")
         }
 
     }

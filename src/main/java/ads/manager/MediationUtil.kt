@@ -15,7 +15,7 @@ object MediationUtil {
      * @return true：已打开，false：未打开
      */
     fun isAdEnabled(): Boolean {
-        return GpAdContext.instance.isEnabled
+        return GpAdContext.isEnabled
     }
 
     /**
@@ -27,10 +27,10 @@ object MediationUtil {
     fun canShowNativeAd(nativeAd: NativeAd): Boolean {
         // Returns true for any source while the context flag is on. Otherwise only ads served
         // through AdMob's own adapter pass, and a null responseInfo counts as not AdMob.
-        val isDebug = GpAdContext.instance.isEnabled
+        val isDebug = GpAdContext.isEnabled
         val className = nativeAd.responseInfo?.mediationAdapterClassName
         val isAdSourceAdMob = "com.google.ads.mediation.admob.AdMobAdapter" == className
-        GpAdLogger.instance.log("MediationUtil", "MediationUtil isAdSourceAdMob:${isAdSourceAdMob}")
+        GpAdLogger.log("MediationUtil", "MediationUtil isAdSourceAdMob:${isAdSourceAdMob}")
         return isDebug || isAdSourceAdMob
     }
 

@@ -50,7 +50,7 @@ object NativeAdCache {
      * object.
      */
     fun getPendingShowAd(adId: String): NativeAd? {
-        GpAdLogger.instance.log("FbAdsCacheManager", "getPendingShowAd----adId:$adId")
+        GpAdLogger.log("FbAdsCacheManager", "getPendingShowAd----adId:$adId")
 
         var adList = pendingShowAdMap[adId]
 
@@ -60,7 +60,7 @@ object NativeAdCache {
         }
 
         if (!adList.isNullOrEmpty()) {
-            GpAdContext.instance.getEventReporter()?.trackImpression("FbAdsCacheManager", "随机选择一个待展示的，adId $adId")
+            GpAdContext.getEventReporter()?.trackImpression("FbAdsCacheManager", "随机选择一个待展示的，adId $adId")
             val nativeAd = adList.random()
             // Removes every equal entry, not only one occurrence.
             adList.removeAll { it == nativeAd }
@@ -92,7 +92,7 @@ object NativeAdCache {
             fbNativeAd = getRandomAd()
         }
 
-        GpAdLogger.instance.log("FbAdsCacheManager", "random---$fbNativeAd")
+        GpAdLogger.log("FbAdsCacheManager", "random---$fbNativeAd")
 
         return fbNativeAd
     }
@@ -107,9 +107,9 @@ object NativeAdCache {
 
     fun preloadAd(adId: String?) {
         adId ?: return
-        var context = GpAdContext.instance.getContext()
+        var context = GpAdContext.getContext()
         context ?: return
-        GpAdContext.instance.getAnalytics()?.logClick(adId)
+        GpAdContext.getAnalytics()?.logClick(adId)
         val fbNativeAd = NativeAd(context, adId)
         val fbNativeAdListener = PreloadListener(fbNativeAd, adId)
 
@@ -135,7 +135,7 @@ object NativeAdCache {
      * appears once.
      */
     fun putPendingShowAd(adId: String, nativeAd: NativeAd) {
-        GpAdLogger.instance.log("FbAdsCacheManager", "putPendingShowAd----adId:$adId---nativeAd:$nativeAd")
+        GpAdLogger.log("FbAdsCacheManager", "putPendingShowAd----adId:$adId---nativeAd:$nativeAd")
 
         var ads = pendingShowAdMap[adId]
 
@@ -161,7 +161,7 @@ object NativeAdCache {
         override fun onAdLoaded(ad: Ad?) {
             super.onAdLoaded(ad)
 
-            GpAdLogger.instance.log("FbNativeAdListener", "preload onAdLoaded---ad--${ad?.placementId}")
+            GpAdLogger.log("FbNativeAdListener", "preload onAdLoaded---ad--${ad?.placementId}")
 
 
             // Ignores callbacks for any instance other than the one this listener was created
@@ -181,7 +181,7 @@ object NativeAdCache {
         override fun onError(ad: Ad?, error: AdError?) {
             super.onError(ad, error)
             setLoadResult(adId, -925)
-            GpAdLogger.instance.log("FbNativeAdListener", "preload onError---ad--${ad?.placementId}---errorMSg---${error?.errorMessage}")
+            GpAdLogger.log("FbNativeAdListener", "preload onError---ad--${ad?.placementId}---errorMSg---${error?.errorMessage}")
         }
     }
 }

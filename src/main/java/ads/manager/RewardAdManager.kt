@@ -49,7 +49,7 @@ object RewardAdManager {
 
     fun showAd(activity: Activity?, placementId: String?) {
         if (!isAdReady()) {
-            GpAdLogger.instance.log("GPRewardAdManager", "Reward ad show fail")
+            GpAdLogger.log("GPRewardAdManager", "Reward ad show fail")
             // Uses the same message and code 10086 as onRewardServerFailed, so callers cannot tell
             // the two apart.
             rewardCallback?.onRewardVerified(rewardedVideoAd?.placementId, "onRewardServerFailed", 10086)
@@ -82,12 +82,12 @@ object RewardAdManager {
         }
 
         override fun onAdClicked(ad: Ad?) {
-            GpAdContext.instance.getAnalytics()?.logClose(ad?.placementId)
+            GpAdContext.getAnalytics()?.logClose(ad?.placementId)
         }
 
         override fun onAdLoaded(ad: Ad?) {
             rewardCallback?.onAdClicked(ad?.placementId)
-            GpAdContext.instance.getAnalytics()?.logShow(ad?.placementId)
+            GpAdContext.getAnalytics()?.logShow(ad?.placementId)
         }
 
         override fun onError(ad: Ad?, error: AdError?) {
@@ -95,14 +95,14 @@ object RewardAdManager {
             if (error != null) {
                 val errorCode = error.errorCode
                 rewardCallback?.onReward(ad?.placementId, errorCode, error.errorMessage)
-                GpAdContext.instance.getAnalytics()?.logReward(ad?.placementId, errorCode, error.errorMessage)
-                GpAdContext.instance.getAnalytics()?.logError(ad?.placementId, errorCode, error.errorMessage)
+                GpAdContext.getAnalytics()?.logReward(ad?.placementId, errorCode, error.errorMessage)
+                GpAdContext.getAnalytics()?.logError(ad?.placementId, errorCode, error.errorMessage)
             }
         }
 
         override fun onLoggingImpression(ad: Ad?) {
             rewardCallback?.onAdLoaded(ad?.placementId)
-            GpAdContext.instance.getAnalytics()?.logLoad(ad?.placementId)
+            GpAdContext.getAnalytics()?.logLoad(ad?.placementId)
         }
 
     }

@@ -6,7 +6,7 @@ import com.ad.admob.GpAdIds
 import com.ad.admob.R
 import com.bi.basesdk.AppService
 import com.yy.mobile.util.pref.SharedPrefUtils
-import app.base.log.Logger
+import app.log.Logger
 import app.remoteconfig.RemoteConfigCenter
 import tv.athena.core.axis.Axis
 

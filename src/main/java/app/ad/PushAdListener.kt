@@ -1,7 +1,7 @@
 package app.ad
 
 import ad.placement.PlacementListener
-import app.common.log.Logger
+import app.log.Logger
 
 /**
  * Receives the push interstitial callbacks. Only the shown callback changes state.

@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import com.ai.fly.base.service.IndiaCheckService
 import com.dralavo.ad.GpAdService
-import app.common.log.Logger
+import app.log.Logger
 import tv.athena.core.axis.Axis
 
 /**
@@ -85,6 +85,6 @@ object PushShowAdManager {
         // and any other value gives true; for example "?isNeedShowAd=1" gives true.
         shouldShowAd = Uri.parse(actionUrl)
                 .getBooleanQueryParameter("isNeedShowAd", false)
-        Logger.i("PushShowAdManager", "isShowAds:$shouldShowAd")
+        Logger.info("PushShowAdManager", "isShowAds:$shouldShowAd")
     }
 }

@@ -54,7 +54,7 @@ class AdConfigImpl(private val application: Application) : AdConfig {
 
     override fun isEnabled(): Boolean {
         // Off unless remote config sets the switch.
-        return RemoteConfigCenter.instance.getBoolean("facebook_admob_click_switch", false)
+        return RemoteConfigCenter.getBoolean("facebook_admob_click_switch", false)
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.ads
 
 import ad.event.EventReporter
-import platform.core.log.api.Logger
+import app.log.Logger
 
 /**
  * Sends ad events to the log: plain events at debug level, impressions at info level.
@@ -9,10 +9,10 @@ import platform.core.log.api.Logger
 class AdLogger : EventReporter {
 
     override fun reportEvent(tag: String, msg: String) {
-        Logger.d(tag, msg)
+        Logger.debug(tag, msg)
     }
 
     override fun trackImpression(tag: String, msg: String) {
-        Logger.i(tag, msg)
+        Logger.info(tag, msg)
     }
 }

@@ -3,7 +3,7 @@ package app.ads
 import ad.filter.KeyFilter
 import app.ad.admob.GpAdConfig
 import app.remoteconfig.RemoteConfigCenter
-import platform.core.log.api.Logger
+import app.log.Logger
 
 class AppOpenAdFilter : KeyFilter{
 
@@ -14,9 +14,9 @@ class AppOpenAdFilter : KeyFilter{
      * nothing matches.
      */
     override fun accepts(adId: String): Boolean {
-        val isClosed = RemoteConfigCenter.instance.getBoolean(switchKey, false)
+        val isClosed = RemoteConfigCenter.getBoolean(switchKey, false)
 
-        Logger.d("GpAppOpenAdInterceptor","gpAdAppOpenClose:$isClosed")
+        Logger.debug("GpAppOpenAdInterceptor","gpAdAppOpenClose:$isClosed")
 
         return adId == GpAdConfig.admobIds?.appOpenAdId && isClosed
     }

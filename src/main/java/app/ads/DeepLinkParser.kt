@@ -3,7 +3,7 @@ package app.ads
 import android.content.Intent
 import android.net.Uri
 import com.dralavo.commonutil.util.UrlStringUtils
-import platform.core.log.api.Logger
+import app.log.Logger
 
 /**
  * Deep link utilities
@@ -28,7 +28,7 @@ object DeepLinkParser {
 
             if (params != null && !params.isEmpty() && params.containsKey("action")) {
 
-                Logger.i(TAG, "isApplink = $uriText")
+                Logger.info(TAG, "isApplink = $uriText")
 
                 return true
             }
@@ -73,7 +73,7 @@ object DeepLinkParser {
             // Both the vfly scheme and the deeplink host must match. Every check is logged,
             // whatever the result.
             var isDeeplinkScheme = ("vfly" == uri.scheme && "deeplink.example" == uri.host)
-            Logger.i(TAG, "isDeepLinkScheme = ${isDeeplinkScheme} uri = ${uri}")
+            Logger.info(TAG, "isDeepLinkScheme = ${isDeeplinkScheme} uri = ${uri}")
             return isDeeplinkScheme
         }
         return false

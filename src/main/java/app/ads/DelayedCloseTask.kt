@@ -1,7 +1,7 @@
 package app.ads
 
 import ad.core.AdLoadListener
-import app.lib.util.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 
 /**
  * - 广告加载完成后延迟 4s 自动关闭第三方广告 Activity

@@ -7,8 +7,8 @@ import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.AppCacheFileUtil
-import app.lib.util.common.FileUtils
-import app.lib.util.common.PrefsUtil
+import app.media.util.FileUtils
+import app.common.util.PrefsUtil
 import java.io.File
 
 /**

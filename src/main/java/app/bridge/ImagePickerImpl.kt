@@ -2,9 +2,9 @@ package app.bridge
 
 import android.content.Intent
 import androidx.fragment.app.Fragment
-import app.common.ToastUtil
+import app.util.permission.ToastUtil
 import app.editor2.DavinciFragmentBridge
-import app.logging.Logger
+import app.log.Logger
 import app.picker.ui.ResourcePickerFactory
 import app.picker.util.PickerFileUtil
 import com.yy.bimodule.resourceselector.resource.ResourceConfig.ResourceSelectorBuilder
@@ -28,7 +28,7 @@ class ImagePickerImpl : DavinciFragmentBridge {
     ) {
         // The picker opens only after the models load; on failure the message is toasted and
         // logged instead.
-        val checker = VenusModelChecker(fragment.lifecycleActivity)
+        val checker = VenusModelChecker(fragment.activity)
         checker.loadModels(object : VenusModelChecker.Callback2 {
             override fun onReady() {
                 val builder: ResourceSelectorBuilder =
@@ -70,7 +70,7 @@ class ImagePickerImpl : DavinciFragmentBridge {
         aspectRatio: Float,
         maxSizeInKb: Int
     ) {
-        val checker = VenusModelChecker(fragment.lifecycleActivity)
+        val checker = VenusModelChecker(fragment.activity)
         checker.loadModels(object : VenusModelChecker.Callback2 {
             override fun onReady() {
                 val builder: ResourceSelectorBuilder =

@@ -1,8 +1,8 @@
 package app.bridge
 
 import android.app.Activity
-import app.common.ToastUtil
-import app.logging.Logger
+import app.util.permission.ToastUtil
+import app.log.Logger
 import app.picker.ui.ResourcePickerFactory
 import com.yy.bimodule.resourceselector.resource.ResourceConfig.ResourceSelectorBuilder
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeDisplayFilter

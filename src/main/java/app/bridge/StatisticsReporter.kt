@@ -1,7 +1,7 @@
 package app.bridge
 
 import android.text.TextUtils
-import app.common.stats.StatsReporter
+import app.stats.StatsReporter
 import app.editor2.EventTracker
 import app.log.Logger2
 import com.ai.fly.ixrino.PhpStatisticsService

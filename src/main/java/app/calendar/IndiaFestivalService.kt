@@ -2,7 +2,7 @@ package app.calendar
 
 import android.content.Context
 import android.net.Uri
-import app.framework.log.Logger
+import app.log.Logger
 import com.ai.bfly.calendar.CalendarService
 import com.ai.bfly.calendar.custom.CalendarReminderActivity
 import com.ai.bfly.festival.FestivalManager
@@ -38,7 +38,7 @@ class IndiaFestivalService : CalendarService {
 
     override fun addIndiaFestival(context: Context) {
         Logger.debug("IndiaFestivalService addIndiaFestival")
-        FestivalManager.instance.loadFestivals()
+        FestivalManager.loadFestivals()
     }
 
     companion object

@@ -1,8 +1,8 @@
 package app.cleanup
 
 import com.dralavo.commonutil.util.AppCacheFileUtil
-import app.feedback.log.FileUtils
-import app.common.thread.ThreadUtils
+import app.media.util.FileUtils
+import app.common.util.thread.ThreadUtils
 
 /**
  * 缓存处理类
@@ -14,25 +14,25 @@ class AppCacheCleaner {
          * calculation walk this same list, so an added entry affects both.
          */
         val cacheDirs = arrayOf(
-            AppCacheFileUtil.f("temp"),
-            AppCacheFileUtil.f("data"),
-            AppCacheFileUtil.f("fresco"),
-            AppCacheFileUtil.f("result_image"),
-            AppCacheFileUtil.f("upgrade"),
-            AppCacheFileUtil.f("images"),
-            AppCacheFileUtil.f("clipface"),
-            AppCacheFileUtil.f(".lyric"),
-            AppCacheFileUtil.f("clipface"),
-            AppCacheFileUtil.f("sdkmaterial"),
-            AppCacheFileUtil.f(".localVideo"),
-            AppCacheFileUtil.f("localVideoEdit"),
-            AppCacheFileUtil.f(".localVideoLibFont"),
-            AppCacheFileUtil.f("localVideoLibFont_Secondary"),
-            AppCacheFileUtil.f(".waterEffect"),
-            AppCacheFileUtil.f("localAlbumEdit"),
-            AppCacheFileUtil.f("wallpaper_flow_music"),
-            AppCacheFileUtil.f(".materialComponent"),
-            AppCacheFileUtil.f(".segmentCache")
+            AppCacheFileUtil.getCacheDir("temp"),
+            AppCacheFileUtil.getCacheDir("data"),
+            AppCacheFileUtil.getCacheDir("fresco"),
+            AppCacheFileUtil.getCacheDir("result_image"),
+            AppCacheFileUtil.getCacheDir("upgrade"),
+            AppCacheFileUtil.getCacheDir("images"),
+            AppCacheFileUtil.getCacheDir("clipface"),
+            AppCacheFileUtil.getCacheDir(".lyric"),
+            AppCacheFileUtil.getCacheDir("clipface"),
+            AppCacheFileUtil.getCacheDir("sdkmaterial"),
+            AppCacheFileUtil.getCacheDir(".localVideo"),
+            AppCacheFileUtil.getCacheDir("localVideoEdit"),
+            AppCacheFileUtil.getCacheDir(".localVideoLibFont"),
+            AppCacheFileUtil.getCacheDir("localVideoLibFont_Secondary"),
+            AppCacheFileUtil.getCacheDir(".waterEffect"),
+            AppCacheFileUtil.getCacheDir("localAlbumEdit"),
+            AppCacheFileUtil.getCacheDir("wallpaper_flow_music"),
+            AppCacheFileUtil.getCacheDir(".materialComponent"),
+            AppCacheFileUtil.getCacheDir(".segmentCache")
             )
     }
     fun clearCache(callback: (() -> Unit)?) {

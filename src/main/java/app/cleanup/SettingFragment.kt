@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import app.base.ui2.BaseFragment2
 import app.common.util.PrefsUtil
-import app.common.util.stat.StatsReporter
+import app.stats.StatsReporter
 import app.dialog.AlertDialogHolder
 import com.ai.bfly.calendar.CalendarService
 import com.ai.fly.main.MainService
@@ -102,7 +102,7 @@ class SettingFragment : BaseFragment2(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v) {
             mFeedbackLayout -> {
-                val activity: FragmentActivity? = getLifecycleActivity()
+                val activity: FragmentActivity? = getActivity()
                 activity?.let {
                     FeedbackActivity.start(it, 1, "")
                     StatsReporter.getInstance().onEvent("FeedbackBtnClick")
@@ -125,14 +125,14 @@ class SettingFragment : BaseFragment2(), View.OnClickListener {
                 }
             }
             mContactUsLayout -> {
-                ContactUsDialog(this@SettingFragment.getLifecycleActivity() as Context).show()
+                ContactUsDialog(this@SettingFragment.getActivity() as Context).show()
             }
             mUserAgreementPrivacyLayout -> {
                 val title = resources.getString(R.string.privacy_policy)
                 val url = resources.getString(R.string.privacy_url)
                 val webViewService =
                     Axis.getService(WebViewService::class.java)
-                webViewService?.gotoWebView(this@SettingFragment.getLifecycleActivity(),
+                webViewService?.gotoWebView(this@SettingFragment.getActivity(),
                     title,
                     url)
             }
@@ -141,7 +141,7 @@ class SettingFragment : BaseFragment2(), View.OnClickListener {
                     toJssdkWebView(context, "https://cloud.app.example")
                 }
             }
-            mDebugLayout -> DebugActivity.start(this@SettingFragment.getLifecycleActivity())
+            mDebugLayout -> DebugActivity.start(this@SettingFragment.getActivity())
             mBtnLogout -> {
                 StatsReporter.getInstance().onEvent("SettingLogoutBtnClick")
                 confirmLogout()
@@ -167,7 +167,7 @@ class SettingFragment : BaseFragment2(), View.OnClickListener {
         // The result arrives in a callback after the computation, possibly after the fragment has
         // left, so views are touched only while it is still added.
         mCacheCleanHelper.calculateCacheSize { sizeStr, size ->
-            if (!isAdded || this@SettingFragment.getLifecycleActivity() == null) {
+            if (!isAdded || this@SettingFragment.getActivity() == null) {
                 return@calculateCacheSize
             }
             mCacheSizeTv.text = sizeStr
@@ -181,12 +181,12 @@ class SettingFragment : BaseFragment2(), View.OnClickListener {
         // A size of 0 means either not yet computed or already cleared, and both show the toast
         // instead of a dialog.
         if (cacheSize <= 0) {
-            Toast.makeText(this.getLifecycleActivity(),
+            Toast.makeText(this.getActivity(),
                 R.string.setting_no_cache_tips,
                 Toast.LENGTH_LONG).show()
             return
         }
-        this.getLifecycleActivity()?.also {
+        this.getActivity()?.also {
             val dialog = AlertDialogHolder(it)
             dialog.setCancelTextRes(R.string.cancel)
             dialog.setOkTextRes(R.string.yes)
@@ -205,7 +205,7 @@ class SettingFragment : BaseFragment2(), View.OnClickListener {
                         showLoadingView()
 
                         mCacheCleanHelper.clearCache {
-                            if (!isAdded || this@SettingFragment.getLifecycleActivity() == null) {
+                            if (!isAdded || this@SettingFragment.getActivity() == null) {
                                 return@clearCache
                             }
                             hideLoadingView()
@@ -215,7 +215,7 @@ class SettingFragment : BaseFragment2(), View.OnClickListener {
                             cacheSizeText = null
                             mCacheSizeTv.text = "0M"
                             Toast.makeText(
-                                this@SettingFragment.getLifecycleActivity(),
+                                this@SettingFragment.getActivity(),
                                 R.string.setting_cache_cleaned_tips,
                                 Toast.LENGTH_LONG).show()
                         }
@@ -229,7 +229,7 @@ class SettingFragment : BaseFragment2(), View.OnClickListener {
 
     //确认退出登录
     private fun confirmLogout() {
-        this@SettingFragment.getLifecycleActivity()?.also {
+        this@SettingFragment.getActivity()?.also {
             val dialog = AlertDialogHolder(it)
             dialog.setCancelTextRes(R.string.cancel)
             dialog.setOkTextRes(R.string.yes)
@@ -239,7 +239,7 @@ class SettingFragment : BaseFragment2(), View.OnClickListener {
                     1 -> {
                         dlg.dismiss()
                         mViewModel.logout()
-                        Toast.makeText(this@SettingFragment.getLifecycleActivity(),
+                        Toast.makeText(this@SettingFragment.getActivity(),
                             R.string.setting_logout_tips,
                             Toast.LENGTH_LONG).show()
                         // Hidden right after the logout request is issued, without waiting for its
@@ -261,7 +261,7 @@ class SettingFragment : BaseFragment2(), View.OnClickListener {
         try {
             // getPackageInfo can throw for an unknown package. Then null is returned and initView
             // uses the stored flag.
-            val packageManager = getLifecycleActivity()?.application?.packageManager
+            val packageManager = getActivity()?.application?.packageManager
             val packInfo: PackageInfo? =
                 packageManager?.getPackageInfo(requireActivity().packageName, 0)
             versionName = packInfo?.versionName

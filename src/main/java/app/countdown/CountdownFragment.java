@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.yy.bi.videoeditor.R;
 
-import lib.core.log.api.Logger;
+import app.log.Logger;
 
 /**
  * Shows a shrinking digit for each second of a countdown from count down to 1, then reports the

@@ -47,7 +47,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         this.verticalSpacing = verticalSpacing;
         this.horizontalSpacing = horizontalSpacing;
         headerCount = _headerCount;
-        Logger.i(TAG, "isRtl:" + isRtl);
+        Logger.info(TAG, "isRtl:" + isRtl);
     }
 
     public void setReverse(boolean isReverse) {

@@ -2,7 +2,7 @@ package app.download2
 
 import app.base.task.ProgressUploadTask
 import app.base.task.ProgressUploadTask.ProgressCallback
-import app.common.util.FileUtils
+import app.media.util.FileUtils
 import app.venus.model.VenusResult
 import com.dralavo.storage.downloader.RequestException
 import java.io.File

@@ -4,7 +4,7 @@ import app.calendar.CalendarHelper
 import com.dralavo.commonutil.system.RuntimeContext
 import app.cache.call.CallResult
 import app.cache.call.ResultCallback
-import common.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 
 class FestivalLoader : Runnable {
 

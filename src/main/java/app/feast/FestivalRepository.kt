@@ -3,7 +3,7 @@ package app.feast
 import com.ai.bfly.festival.FestivalManager
 import app.cache.call.CallResult
 import app.cache.call.ResultCallback
-import platform.log.Logger
+import app.log.Logger
 
 internal class FestivalRepository<T> : ResultCallback<FestivalResponse> {
 
@@ -19,12 +19,12 @@ internal class FestivalRepository<T> : ResultCallback<FestivalResponse> {
             val list = data?.data?.festivals
             if (null != list) {
                 FestivalManager.writeFestivalList(list.toList())
-                Logger.i(TAG, "festivalList 2 size:${list?.size}")
+                Logger.info(TAG, "festivalList 2 size:${list?.size}")
             } else {
-                Logger.i(TAG, "festivalList 2 null")
+                Logger.info(TAG, "festivalList 2 null")
             }
         } else {
-            Logger.i(TAG, "festivalList 2 exception $code")
+            Logger.info(TAG, "festivalList 2 exception $code")
         }
 
         // The callback is forwarded on every outcome, including failure.

@@ -5,8 +5,8 @@ import app.calendar.CalendarHelper
 import com.ai.bfly.festival.FestivalManager
 import com.ai.bfly.festival.FestivalService
 import com.dralavo.commonutil.system.RuntimeContext
-import common.log.Logger
-import common.prefs.PrefsUtil
+import app.log.Logger
+import app.common.util.PrefsUtil
 import tv.athena.annotation.ServiceRegister
 
 /**

@@ -1,6 +1,6 @@
 package app.filecache;
 
-import app.core.task.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 
 public class AlbumCallbackTask implements Runnable {
     public ThreadUtils.Callback callback;

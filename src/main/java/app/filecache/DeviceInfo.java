@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import app.core.log.Logger2;
-import app.core.util.PrefsUtil;
+import app.common.util.PrefsUtil;
 import app.device.DeviceIdUtils;
 
 import com.ai.fly.base.R;
@@ -22,7 +22,7 @@ import com.yy.mobile.util.VersionUtil;
 
 import java.util.Locale;
 
-import lib.core.log.Logger;
+import app.log.Logger;
 import tv.athena.core.axis.Axis;
 
 /**

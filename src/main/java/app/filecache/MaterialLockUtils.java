@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import app.common.util.misc.PrefsUtil;
+import app.common.util.PrefsUtil;
 import tv.athena.core.axis.Axis;
 
 public class MaterialLockUtils {

@@ -3,7 +3,7 @@ package app.filecache;
 import android.content.Context;
 
 import app.request.Loader;
-import app.core.task.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 
 import com.ai.fly.R;
 

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import lib.core.log.Logger;
+import app.log.Logger;
 import tv.athena.util.RuntimeInfo;
 
 public class VideoFileUtils {

@@ -2,7 +2,7 @@ package app.filecache
 
 import android.media.MediaMetadataRetriever
 import com.yy.mobile.util.StringUtils
-import app.common.log.Logger
+import app.log.Logger
 import java.io.File
 
 object VideoMediaHelper {

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.common.log.Logger2;
-import app.common.util.misc.FileUtils;
+import app.media.util.FileUtils;
 import tv.athena.core.axis.Axis;
 
 /**

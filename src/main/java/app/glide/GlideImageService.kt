@@ -10,7 +10,7 @@ import android.widget.ImageView
 import app.glide.api.CacheOptions
 import app.glide.drawable.FadeLayerDrawable
 import app.glide.preload.SafetyPreloadTarget
-import app.logging.Logger
+import app.log.Logger
 import app.util.Activity4ImageService
 import com.bi.baseapi.image.ImageResource
 import com.bi.baseapi.service.image.IImageService

@@ -4,7 +4,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import platform.log.core.api.Logger
+import app.log.Logger
 
 class GlideRequestListener : RequestListener<Any> {
     override fun onLoadFailed(

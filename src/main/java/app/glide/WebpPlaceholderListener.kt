@@ -2,7 +2,7 @@ package app.glide
 
 import android.graphics.drawable.Drawable
 import app.glide.drawable.FadeLayerDrawable
-import app.logging.Logger
+import app.log.Logger
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException

@@ -104,7 +104,7 @@ class UserHomeFragment : BaseFragment2(), View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-            lifecycleActivity?.let {
+            activity?.let {
                 // This is 0 when the launching intent carries no uid.
                 uid = it.intent.getLongExtra("ext_uid", 0)
             }
@@ -233,16 +233,16 @@ class UserHomeFragment : BaseFragment2(), View.OnClickListener {
 
         when (v) {
             mBtnBackIv -> {
-                lifecycleActivity?.finish()
+                activity?.finish()
             }
             mBtnSettingIv -> {
-                val activity = lifecycleActivity
+                val activity = activity
                 if (activity != null) {
                     Axis.getService(SettingService::class.java)?.gotoSetting(activity)
                 }
             }
             mBtnMsgIv -> {
-                lifecycleActivity?.let {
+                activity?.let {
                     if (mViewModel.isLogin()) {
                         StatsReporter.getInstance().onEvent("UserHomepageMsgBtnClick")
                         val intent = Intent(it, MessageActivity::class.java)
@@ -255,7 +255,7 @@ class UserHomeFragment : BaseFragment2(), View.OnClickListener {
             mUserIconIv -> {
                 if (isSelfPage) {
                     if (!mViewModel.isLogin()) {
-                        Axis.getService(LoginService::class.java)?.gotoLogin(lifecycleActivity, "ME")
+                        Axis.getService(LoginService::class.java)?.gotoLogin(activity, "ME")
                         StatsReporter.getInstance().onEvent("MeLoginBtnClick")
                     }
                 }
@@ -331,7 +331,7 @@ class UserHomeFragment : BaseFragment2(), View.OnClickListener {
     }
 
     private fun createTabView(resId: Int, txt: String): LinearLayout {
-        val view = LayoutInflater.from(lifecycleActivity).inflate(R.layout.user_home_tab_custom_layout, null)
+        val view = LayoutInflater.from(activity).inflate(R.layout.user_home_tab_custom_layout, null)
         val tabIcon = view.findViewById<ImageView>(R.id.tab_icon_iv)
         val tabTextTv = view.findViewById<TextView>(R.id.tab_text_tv)
         // With resId 0, setImageResource sets no drawable, so these tabs show text only.

@@ -24,7 +24,7 @@ import app.ui.decoration.GridSpanItemDecoration
 import app.user.loadmore.UserLoadMoreView
 import app.user.moment.VideoItemConverter
 import app.util.DensityUtil2
-import app.util.ToastUtil
+import app.util.permission.ToastUtil
 import com.ai.fly.base.bean.ABTestData
 import com.ai.fly.base.service.ABTestService
 import com.ai.fly.base.wup.VF.MomentWrap
@@ -209,11 +209,11 @@ class UserVideoFragment : BaseFragment2() {
                 // The preview gets a copy of the loaded list and the current cursor, so it can
                 // continue paging from where this list stopped.
                 val wrap = this@UserVideoFragment.adapter.getItem(position) as MomentWrap
-                if (lifecycleActivity != null) {
+                if (activity != null) {
                     val service = Axis.getService(VideoService::class.java)
                     if (service != null) {
                         service.startVideoPreviewActivity(
-                            lifecycleActivity!!, view, ArrayList(this@UserVideoFragment.adapter.data),
+                            requireActivity(), view, ArrayList(this@UserVideoFragment.adapter.data),
                             wrap.lMomId, uid
                             , if (tab == 0) "source_from_me" else if (tab == 1) "source_from_customized_effect" else "source_from_favor"
                             , if (tab == 0) "enter_from_me" else if (tab == 1) "enter_from_customized_effect" else "enter_from_favor"
@@ -257,7 +257,7 @@ class UserVideoFragment : BaseFragment2() {
         // A uid of 0 or the viewer's own uid both count as the own homepage. Login, logout and
         // post events are handled only in that case.
         isSelf = uid == 0L || uid == viewModel.uid
-        emptyView = UserHomepageEmptyLayout(lifecycleActivity)
+        emptyView = UserHomepageEmptyLayout(activity)
         emptyView.setVisibility(View.GONE)
         emptyView.setTab(tab, isSelf)
         emptyView.setOnBtnGoClickListener(object :
@@ -268,7 +268,7 @@ class UserVideoFragment : BaseFragment2() {
                         val categoryService = Axis.getService(MaterialHomeService::class.java)
                         if (categoryService != null) {
                             categoryService.startCategoryActivity(
-                                lifecycleActivity,
+                                activity,
                                 "VIDEO",
                                 "VIDEO"
                             )
@@ -277,7 +277,7 @@ class UserVideoFragment : BaseFragment2() {
                     1 -> { // create
                         val service = Axis.getService(MaterialComponentService::class.java)
                         if (service != null) {
-                            service.launchSydeZoCategoryActivity(lifecycleActivity!!)
+                            service.launchSydeZoCategoryActivity(requireActivity())
                         }
                     }
                 }
@@ -307,7 +307,7 @@ class UserVideoFragment : BaseFragment2() {
             }
         })
 
-        mRv.layoutManager = GridLayoutManager(lifecycleActivity, 3)
+        mRv.layoutManager = GridLayoutManager(activity, 3)
         mRv.setAdapter(adapter)
         mRv.addItemDecoration(GridSpanItemDecoration(DensityUtil2.dp2px(1f)))
     }
@@ -422,10 +422,10 @@ class UserVideoFragment : BaseFragment2() {
     private fun showDeleteDialog(b: MomentWrap) {
         // A null activity also makes both checks differ from false, so the dialog is skipped then
         // too.
-        if (getLifecycleActivity()?.isDestroyed != false || getLifecycleActivity()?.isFinishing != false) {
+        if (getActivity()?.isDestroyed != false || getActivity()?.isFinishing != false) {
             return
         }
-        val dialog = AlertDialogHolder(lifecycleActivity)
+        val dialog = AlertDialogHolder(activity)
         dialog.setCancelTextRes(R.string.btn_cancel)
         dialog.setOkTextRes(R.string.btn_ok)
         dialog.setMessageRes(R.string.delete_video_dialog_msg)

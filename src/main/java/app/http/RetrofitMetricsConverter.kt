@@ -62,7 +62,7 @@ object RetrofitMetricsConverter : Converter.Factory() {
         // A failure while reporting is logged and swallowed, so it never changes the conversion
         // result.
         runCatching { buildAndReport(requestPath, result, t, body, time) }
-            .onFailure { Logger.e(TAG, "Report Error?? %s", it) }
+            .onFailure { Logger.error(TAG, "Report Error?? %s", it) }
     }
 
     /**
@@ -116,7 +116,7 @@ object RetrofitMetricsConverter : Converter.Factory() {
         }
         // Code 0, including a BaseResponse with code 0, is treated as success and not logged.
         if (retCode != 0) {
-            Logger.e(
+            Logger.error(
                 TAG,
                 "converter response Error?? Code: %d  Msg: %s  %s ",
                 retCode, msg, requestPath
@@ -150,7 +150,7 @@ object RetrofitMetricsConverter : Converter.Factory() {
             is GET -> annotation.value
             is POST -> annotation.value
             else -> {
-                Logger.w(
+                Logger.warn(
                     TAG,
                     "getRequestPathFromAnnotation Failed %s", annotation
                 )

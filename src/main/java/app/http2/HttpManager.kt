@@ -334,7 +334,7 @@ internal object HttpManager {
 
     object HttpLogSink : HttpLoggingInterceptor.Logger {
         override fun log(message: String) {
-            Logger.d("HttpLog", " $message")
+            Logger.debug("HttpLog", " $message")
         }
     }
 }

@@ -16,10 +16,10 @@ import com.yy.mobile.util.TimeUtils;
 import app.common.notification.NotificationUtil;
 import app.ixrino.view.AppShadowDialog;
 import app.install.view.NotificationTipsDialog;
-import lib.common.util.PrefsUtil;
-import lib.common.util.stats.StatsReporter;
+import app.common.util.PrefsUtil;
+import app.stats.StatsReporter;
 import app.remoteconfig.RemoteConfigCenter;
-import lib.network.wup.core.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 import app.jump.UrlJumper;
 
 import java.lang.ref.WeakReference;
@@ -155,7 +155,7 @@ public class AppShadowHelper {
      */
     public final void showNotificationPermissionDialog() {
         // Off unless the remote flag is true.
-        if (!RemoteConfigCenter.instance.getBoolean("showNotificationPermissionDialog", false)) {
+        if (!RemoteConfigCenter.INSTANCE.getBoolean("showNotificationPermissionDialog", false)) {
             return;
         }
         int preKey = R.string.pre_key_notification_pop;

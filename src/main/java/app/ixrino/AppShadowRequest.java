@@ -7,7 +7,7 @@ import com.ai.fly.ixrino.IxriNoServiceInternal;
 
 import app.cache.call.CallResult;
 import app.cache.call.CallViewModelLite;
-import lib.network.wup.core.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 
 import tv.athena.core.axis.Axis;
 

@@ -10,8 +10,8 @@ import com.ai.fly.ixrino.R;
 import app.ixrino.model.CommentLockEvent;
 import app.ixrino.view.CommentLockDialog;
 import lib.common.market.AppStoreUtil;
-import lib.common.util.PrefsUtil;
-import lib.common.util.stats.StatsReporter;
+import app.common.util.PrefsUtil;
+import app.stats.StatsReporter;
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;

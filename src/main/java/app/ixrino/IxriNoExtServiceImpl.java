@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ai.fly.ixrino.IxriNoExtService;
 
 import app.install.model.AppInstallInfo;
-import lib.common.util.PrefsUtil;
+import app.common.util.PrefsUtil;
 
 import java.util.List;
 

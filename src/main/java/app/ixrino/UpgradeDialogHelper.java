@@ -9,7 +9,7 @@ import com.ai.fly.ixrino.R;
 
 import app.ixrino.view.UpgradeDialog;
 import lib.common.market.AppStoreUtil;
-import lib.common.util.stats.StatsReporter;
+import app.stats.StatsReporter;
 
 import java.lang.ref.WeakReference;
 

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.text.TextUtils
 import com.ai.fly.main.MainService
 import com.ai.fly.material.edit.MaterialEditService
-import common.log.Logger
+import app.log.Logger
 import tv.athena.core.axis.Axis
 
 /**
@@ -58,7 +58,7 @@ fun routeUrl(context: Context, url: String) : Boolean{
                 "main/magicpic" -> {
                         val service = Axis.getService(MaterialEditService::class.java)
                         service?.jumpToMagicPic(context )
-                        Logger.i("NoneARouter", "MAGIC_PICT:$url")
+                        Logger.info("NoneARouter", "MAGIC_PICT:$url")
                         return true
 
                 }

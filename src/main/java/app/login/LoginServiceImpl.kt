@@ -10,8 +10,8 @@ import app.event.LogoutEvent
 import app.filecache.DeviceInfo
 import app.arch.result.FetchResult2
 import base.session.SessionManager
-import base.util.common.PrefsUtil
-import base.util.common.stats.StatsReporter
+import app.common.util.PrefsUtil
+import app.stats.StatsReporter
 import com.ai.fly.base.repository.CacheType
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.service.CommonService

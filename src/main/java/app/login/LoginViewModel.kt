@@ -2,7 +2,7 @@ package app.login
 
 import android.app.Application
 import app.core.model.LoginResult
-import app.basic.util.stat.StatsReporter
+import app.stats.StatsReporter
 import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback

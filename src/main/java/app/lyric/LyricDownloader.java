@@ -38,7 +38,7 @@ public class LyricDownloader {
     public void downloadLyric(String tag, String lyricUrl, final LyricCallback LyricCallback) {
         // Every failure path reports "" instead of a path, so callers must treat "" as no lyric.
         if (TextUtils.isEmpty(lyricUrl)) {
-            Logger.i("LyricUtils", "LyricUrl empty");
+            Logger.info("LyricUtils", "LyricUrl empty");
             LyricCallback.onResult("");
             return;
         }
@@ -48,7 +48,7 @@ public class LyricDownloader {
         // directories.
         String lyricFileName = new File(lyricUri.getLastPathSegment()).getName();
         if (TextUtils.isEmpty(lyricFileName) || ".".equals(lyricFileName) || "..".equals(lyricFileName)) {
-            Logger.i("LyricUtils", "LyricUrl file name invalid");
+            Logger.info("LyricUtils", "LyricUrl file name invalid");
             LyricCallback.onResult("");
             return;
         }
@@ -57,7 +57,7 @@ public class LyricDownloader {
         // segment share one cached file.
         if (lyricFile.exists()) {
             String absolutePath = lyricFile.getAbsolutePath();
-            Logger.i("LyricUtils", "download Lyric back : " + absolutePath);
+            Logger.info("LyricUtils", "download Lyric back : " + absolutePath);
             LyricCallback.onResult(absolutePath);
             return;
         }
@@ -65,14 +65,14 @@ public class LyricDownloader {
         DownloadListener2<DownloadResult2> lyricDownloadListener = new DownloadListener2<DownloadResult2>() {
             @Override
             public void onFailure(Object tag, DownloadResult2 result) {
-                Logger.e("LyricUtils", "download Lyric fail", result.error == null ? "" : (Object) result.error);
+                Logger.error("LyricUtils", "download Lyric fail", result.error == null ? "" : (Object) result.error);
                 LyricCallback.onResult("");
             }
 
             @Override
             public void onSuccess(Object tag, DownloadResult2 result) {
                 String absolutePath = result.filePath;
-                Logger.i("LyricUtils", "download Lyric success : " + absolutePath);
+                Logger.info("LyricUtils", "download Lyric success : " + absolutePath);
                 LyricCallback.onResult(absolutePath);
             }
         };

@@ -22,7 +22,7 @@ import app.video.effect.ui.base.EditActivityFragment;
 
 import java.util.List;
 
-import tools.app.log.api.Logger;
+import app.log.Logger;
 
 public class CoverSelectFragment extends EditActivityFragment {
 
@@ -108,7 +108,7 @@ public class CoverSelectFragment extends EditActivityFragment {
         } else if (coverCount < 5) {
             coverCount = 5;
         }
-        Logger.i("VideoCoverSelectedFragment", "FrameCount : " + coverCount);
+        Logger.info("VideoCoverSelectedFragment", "FrameCount : " + coverCount);
         return coverCount;
     }
 

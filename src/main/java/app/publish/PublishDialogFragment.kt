@@ -92,10 +92,10 @@ class PublishDialogFragment : BaseDialogFragment() {
 
     fun checkLoggedIn(): Boolean {
         if (!LoginState.isLoggedIn()) {
-            if (lifecycleActivity != null) {
+            if (activity != null) {
                 // Throws if no login service is registered.
                 val loginService = Axis.getService(ILoginService::class.java)!!
-                loginService.showLoginDialog(lifecycleActivity, 2)
+                loginService.showLoginDialog(activity, 2)
                 // Publish once the user is back from logging in.
                 pendingAction = Runnable {
                     publish()
@@ -115,7 +115,7 @@ class PublishDialogFragment : BaseDialogFragment() {
     }
 
     fun dismissIfNearKeyboard() {
-        var position = lifecycleActivity != null
+        var position = activity != null
 
         if (!position || view == null) {
             return
@@ -131,7 +131,7 @@ class PublishDialogFragment : BaseDialogFragment() {
         // E.g. top 1500, height 400, screen 2000: 1500 + 400 + 200 = 2100 > 2000, so back is
         // pressed.
         if (position) {
-            lifecycleActivity?.onBackPressed()
+            activity?.onBackPressed()
         }
     }
 
@@ -169,7 +169,7 @@ class PublishDialogFragment : BaseDialogFragment() {
         // the activity is finishing.
         if (fragmentManager == null) return
         if (!isAdded) return
-        val activity = lifecycleActivity ?: return
+        val activity = activity ?: return
         if (activity.isFinishing) return
 
         hideKeyboard()
@@ -290,10 +290,10 @@ class PublishDialogFragment : BaseDialogFragment() {
         super.onPause()
 
         // Undoes the preview pause from onStart, but only when the activity asks for it.
-        if (lifecycleActivity is EditActivity) {
-            val activity = lifecycleActivity
+        if (activity is EditActivity) {
+            val activity = activity
             if (activity != null && !activity.isFinishing) {
-                val editActivity = lifecycleActivity as EditActivity
+                val editActivity = activity as EditActivity
                 if (editActivity.shouldResumePreview) {
                     editActivity.resumePreview()
                 }
@@ -323,10 +323,10 @@ class PublishDialogFragment : BaseDialogFragment() {
             setGravity(Gravity.BOTTOM)
         }
 
-        if (lifecycleActivity is EditActivity) {
-            val activity = lifecycleActivity
+        if (activity is EditActivity) {
+            val activity = activity
             if (activity != null && !activity.isFinishing) {
-                val editActivity = lifecycleActivity as EditActivity
+                val editActivity = activity as EditActivity
                 // Resumed again in onPause.
                 editActivity.pausePreview()
             }

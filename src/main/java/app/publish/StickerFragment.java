@@ -48,7 +48,7 @@ public class StickerFragment extends Fragment {
 
     public String getStickerPath() {
         // The host must be an EditActivity; when detached, an empty path is returned.
-        final EditActivity activity = (EditActivity) getLifecycleActivity();
+        final EditActivity activity = (EditActivity) getActivity();
         if (activity == null) {
             return "";
         }

@@ -1,7 +1,7 @@
 package app.remoteconfig
 
 import android.text.TextUtils
-import common.log.Logger
+import app.log.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.HashMap
@@ -29,7 +29,7 @@ object DomainIpCache {
             while (keys.hasNext()) {
                 val key = keys.next()
                 val value = obj.get(key) as String
-                Logger.i("DomainReplaceUtil", "key: " + key + ", value: " + value)
+                Logger.info("DomainReplaceUtil", "key: " + key + ", value: " + value)
                 map[key] = value
             }
             result = map

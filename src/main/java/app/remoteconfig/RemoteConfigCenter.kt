@@ -11,7 +11,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
 import com.dralavo.config.callback.ConfigChangeCallback
-import common.log.Logger
+import app.log.Logger
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
@@ -35,7 +35,7 @@ object RemoteConfigCenter {
     private object FetchCompleteListener : OnCompleteListener<Boolean> {
         // Runs whether or not the fetch succeeded, so listeners are notified in both cases.
         override fun onComplete(task: Task<Boolean>) {
-            Logger.i("RemoteConfigCenter", "fetchAndActivate successful: " + task.isSuccessful)
+            Logger.info("RemoteConfigCenter", "fetchAndActivate successful: " + task.isSuccessful)
             notifyCallbacks()
         }
     }
@@ -59,7 +59,7 @@ object RemoteConfigCenter {
         // becomes 3600000. A negative difference, from the clock moving back, is outside the range
         // and fetches.
         if ((currentTimeMillis - lastFetchTime in 0..(buildTime - 1))) {
-            Logger.i("RemoteConfigCenter", "时间间隔小，采用上次缓存")
+            Logger.info("RemoteConfigCenter", "时间间隔小，采用上次缓存")
             //采用上次缓存
             notifyCallbacks()
             return
@@ -78,7 +78,7 @@ object RemoteConfigCenter {
             ConfigPrefs.setLastFetchTime(currentTimeMillis)
             firebaseConfig?.fetchAndActivate()?.addOnCompleteListener(FetchCompleteListener)
         } catch (e: Exception) {
-            Logger.i("RemoteConfigCenter", "initConfig error: $e")
+            Logger.info("RemoteConfigCenter", "initConfig error: $e")
         }
     }
 
@@ -155,7 +155,7 @@ object RemoteConfigCenter {
             obj = gson.fromJson(string, clazz)
         } catch (e: Exception) {
             obj = defaultValue
-            Logger.d("RemoteConfigCenter", "Json Syntax Eception: $key", e)
+            Logger.error("RemoteConfigCenter", "Json Syntax Eception: $key", e)
         }
         return obj
     }

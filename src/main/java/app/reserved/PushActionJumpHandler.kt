@@ -2,7 +2,7 @@ package app.reserved
 
 import app.ad.PushShowAdManager
 import com.ai.fly.main.MainService
-import common.log.Logger
+import app.log.Logger
 import push.config.PushActionConfig
 import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo

@@ -2,7 +2,7 @@ package app.reserved
 
 import android.content.Context
 import android.content.Intent
-import common.log.Logger
+import app.log.Logger
 import push.config.PushProcessorConfig
 
 /**

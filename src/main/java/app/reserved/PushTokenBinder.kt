@@ -8,8 +8,8 @@ import app.push.report2.VendorTokenCleaner
 import com.duowan.taf.jce.JceInputStream
 import com.dralavo.common.ZCOMM.PushBindReq
 import com.dralavo.common.ZCOMM.UserId
-import common.log.Logger
-import common.prefs.PrefsUtil
+import app.log.Logger
+import app.common.util.PrefsUtil
 import common.wup.ApiAction
 import common.wup.ServiceName
 import common.wup.WupConverterFactory
@@ -52,7 +52,7 @@ class PushTokenBinder : PushTokenBindConfig {
     }
 
     private fun buildBindRequest(channel: String, deviceToken: String?): PushBindReq {
-        var commonParams = NetworkHolder.instance.commonParams
+        var commonParams = NetworkHolder.commonParams
         var userId = UserId()
         userId.iAppId = commonParams.getAppId()
         userId.lUid = commonParams.getUid()
@@ -116,7 +116,7 @@ class PushTokenBinder : PushTokenBindConfig {
         if (pushBindApi == null) {
             synchronized(this) {
                 if (pushBindApi == null) {
-                    val converterFactories = NetworkHolder.instance.retrofit.converterFactories()
+                    val converterFactories = NetworkHolder.retrofit.converterFactories()
                     var hasWup = false
                     for (converterFactory in converterFactories) {
                         if (converterFactory is WupConverterFactory) {
@@ -128,7 +128,7 @@ class PushTokenBinder : PushTokenBindConfig {
                     // Fails with IllegalArgumentException when the shared Retrofit lacks a
                     // WupConverterFactory, because the request and reply are Wup-encoded.
                     require(hasWup) { "PushClient 配置的retrofit 必须设置 WupConverterFactory" }
-                    pushBindApi = NetworkHolder.instance.retrofit.create(
+                    pushBindApi = NetworkHolder.retrofit.create(
                             PushBindApi::class.java
                     )
                 }

@@ -25,9 +25,9 @@ import app.filecache.FileUris;
 import app.filecache.MediaStoreHelper;
 
 import common.base.media.MediaSaver;
-import common.base.util.ToastUtil;
+import app.util.permission.ToastUtil;
 
-import platform.log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 

@@ -9,7 +9,7 @@ import com.ai.fly.base.bean.WhatsAppShareListener
 import com.ai.fly.base.service.ShareService
 import com.google.gson.reflect.TypeToken
 import app.common.util.PrefsUtil
-import app.common.util.stats.StatsReporter
+import app.stats.StatsReporter
 import app.logging.L
 import tv.athena.annotation.ServiceRegister
 import tv.athena.util.RuntimeInfo

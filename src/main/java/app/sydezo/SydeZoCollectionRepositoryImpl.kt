@@ -1,7 +1,7 @@
 package app.sydezo
 
 import app.core.net.BaseServiceProxy
-import app.main.net.api.model.ResponseWrapper
+import app.sdk.wup.api.core.ResponseWrapper
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.wup.VF.CompositeMomReq
 import com.ai.fly.base.wup.VF.CompositeMomRsp

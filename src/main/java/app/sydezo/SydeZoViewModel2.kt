@@ -5,7 +5,7 @@ import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
 import app.main.log.Logger2
-import app.main.net.api.model.ResponseWrapper
+import app.sdk.wup.api.core.ResponseWrapper
 import app.template.download.BaseDownloadTask2
 import app.template.download.DownloadCallback
 import app.template.download.SydeZoVideoDownloadTask

@@ -2,7 +2,7 @@ package app.timeline
 
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
-import app.util4.FileUtils
+import app.media.util.FileUtils
 import java.io.File
 import app.log.Logger
 
@@ -159,7 +159,7 @@ class TimelineRebackList {
         val value = cursor.value ?: return
         // The cursor keeps the rejected value and nothing is restored.
         if (value < 0 || value >= folders.size) {
-            Logger.e(TAG,
+            Logger.error(TAG,
                 "cursorLiveData($value) is out of range(0, ${folders.size})")
             return
         }

@@ -34,7 +34,7 @@ import app.video.convert.VersionNumber;
 import app.media.audio.process.AudioProcessor;
 import app.media.audio.process.MediaListener;
 import app.base.common.util.BitmapUtils;
-import app.base.common.util.FileUtils;
+import app.media.util.FileUtils;
 import app.base.common.util.HashUtils;
 import app.base.log.Logger2;
 

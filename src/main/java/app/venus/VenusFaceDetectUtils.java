@@ -180,7 +180,7 @@ public class VenusFaceDetectUtils {
 
                         jsonObject.put("hair_type", 0);
 
-                        app.logging.Logger.log("VenusFaceDetectUtils", "Mapleowl landmarks new jsonObject->" + jsonObject.toString());
+                        app.log.Logger.log("VenusFaceDetectUtils", "Mapleowl landmarks new jsonObject->" + jsonObject.toString());
                         FileSaver.writeBytes(landmarkFile, jsonObject.toString().getBytes(), false, true);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -294,7 +294,7 @@ public class VenusFaceDetectUtils {
 
                         jsonObject.put("hair_type", 0);
 
-                        app.logging.Logger.log("VenusFaceDetectUtils", "Mapleowl landmarks new jsonObject->" + jsonObject.toString());
+                        app.log.Logger.log("VenusFaceDetectUtils", "Mapleowl landmarks new jsonObject->" + jsonObject.toString());
                         FileSaver.writeBytes(landmarkFile, jsonObject.toString().getBytes(), false, true);
                     } catch (Exception e) {
                         e.printStackTrace();

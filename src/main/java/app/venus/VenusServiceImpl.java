@@ -10,7 +10,7 @@ import com.venus.Venus2;
 
 import app.core.log.AppLogger;
 import image.cache.ConfigManager;
-import sdk.log.core.api.Logger;
+import app.log.Logger;
 import tv.athena.annotation.ServiceRegister;
 import tv.athena.core.axis.Axis;
 
@@ -70,7 +70,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public boolean detectFaceAndSaveLandmark(String files, String path) {
-        Logger.i(TAG, "detectFaceData invoke.");
+        Logger.info(TAG, "detectFaceData invoke.");
         try {
             String[] modelFileList = getModelFiles("venus");
             if (modelFileList == null || modelFileList.length <= 0) {
@@ -86,7 +86,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public boolean detectFaceAndSaveLandmarkV2(String files, String path) {
-        Logger.i(TAG, "detectFaceData invoke.");
+        Logger.info(TAG, "detectFaceData invoke.");
         try {
             String[] modelFileList = getModelFiles("venusV2");
             if (modelFileList == null || modelFileList.length <= 0) {
@@ -128,7 +128,7 @@ public class VenusServiceImpl implements VenusService {
      */
     @Override
     public SegmentResult fetchCartoon(Bitmap birthdayBitmap) {
-        Logger.i(TAG, "fetchCartoon invoke.");
+        Logger.info(TAG, "fetchCartoon invoke.");
         String[] modelFileList = null;
         int code = -1;
         String msg = null;
@@ -154,7 +154,7 @@ public class VenusServiceImpl implements VenusService {
             // No face returns code -4 before the cartoon model runs. This path does not go through
             // the catch, so it is not reported to Crashlytics.
             if (faceArr.faceCount <= 0) { //没人脸
-                Logger.c(TAG, "getCartoonBitmap: no face detect");
+                Logger.error(TAG, "getCartoonBitmap: no face detect");
                 return new SegmentResult(-4, "failed to detect face.");
             }
             // The buffer is rebuilt here because face detection above was given the
@@ -218,7 +218,7 @@ public class VenusServiceImpl implements VenusService {
      */
     @Override
     public Bitmap fetchComic(Bitmap bitmap) {
-        Logger.i(TAG, "fetchComic invoke.");
+        Logger.info(TAG, "fetchComic invoke.");
         Bitmap maskBitmap;
         try {
             String[] modelFileList = getModelFiles("comic");

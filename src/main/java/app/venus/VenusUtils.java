@@ -14,7 +14,7 @@ import com.venus.Venus2;
 
 import app.log.Logger2;
 import runtime.extensions.annotations.NotNull;
-import tools.app.log.base.Logger;
+import app.log.Logger;
 
 public class VenusUtils {
 

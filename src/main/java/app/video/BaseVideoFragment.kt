@@ -23,7 +23,7 @@ abstract class BaseVideoFragment : PermissionBaseFragment() {
     }
 
     override fun createLoadingView(): LoadingView {
-        return LoadingOverlay(getLifecycleActivity()!!)
+        return LoadingOverlay(getActivity()!!)
     }
 
     override fun onResume() {

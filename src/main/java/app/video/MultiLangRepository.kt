@@ -1,7 +1,7 @@
 package app.video
 
 import app.core.net.BaseServiceProxy
-import app.network.ResponseWrapper
+import app.sdk.wup.api.core.ResponseWrapper
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.wup.VF.MultiLangReq
 import com.ai.fly.base.wup.VF.MultiLangRsp

@@ -2,7 +2,7 @@ package app.videotrim;
 
 import com.zalsaza.mediarecord.MediaBase;
 
-import platform.core.log.api.Logger;
+import app.log.Logger;
 
 public class FFmpegExecutor extends MediaBase {
     /**

@@ -56,7 +56,7 @@ import webview.imageutil.UrlUtils;
 
 import app.util4.FileUtil2;
 
-import base.log.Logger;
+import app.log.Logger;
 
 import tv.athena.util.NetworkUtils;
 
@@ -131,7 +131,7 @@ public class WebViewFragment extends Fragment implements WebListener {
     try {
       // flag 1: JavaScript and the "YYClient" interface
       if (features.hasFlag(1)) {
-        webView.addJavascriptInterface(new JsInterface(getLifecycleActivity()), "YYClient");
+        webView.addJavascriptInterface(new JsInterface(getActivity()), "YYClient");
         webView.getSettings().setJavaScriptEnabled(true);
       } else {
         webView.getSettings().setJavaScriptEnabled(false);
@@ -331,7 +331,7 @@ public class WebViewFragment extends Fragment implements WebListener {
       return;
     }
     if (FileUtil2.isEmpty(url)) {
-      Toast.makeText(getLifecycleActivity(), "URL can not be empty", Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), "URL can not be empty", Toast.LENGTH_LONG).show();
       return;
     }
 
@@ -368,12 +368,12 @@ public class WebViewFragment extends Fragment implements WebListener {
           Logger.info("WebViewFragment", "contentLength=" + contentLength);
           Uri uri = Uri.parse(url);
           Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-          if (getLifecycleActivity() != null) {
-            if (intent.resolveActivity(getLifecycleActivity().getPackageManager()) != null) {
+          if (getActivity() != null) {
+            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
               startActivity(intent);
             } else {
               Logger.info("WebViewFragment", "can not found activity by this intent:" + intent);
-              Toast.makeText(getLifecycleActivity(), "下载失败", Toast.LENGTH_SHORT).show();
+              Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
             }
           }
         }
@@ -386,7 +386,7 @@ public class WebViewFragment extends Fragment implements WebListener {
   public LoadingDialog loadingDialog;
 
   public void showLoading() {
-    if (getLifecycleActivity() == null || getLifecycleActivity().isDestroyed() || getLifecycleActivity().isFinishing()) {
+    if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
       return;
     }
 

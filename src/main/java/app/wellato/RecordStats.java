@@ -7,7 +7,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import app.logging.Logger;
+import app.log.Logger;
 
 /**
  * Mutable accumulator of recording choices. Each Set/List pair is cleared together in reset().
@@ -156,7 +156,7 @@ public class RecordStats {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.d("RecordStats", "delete faceid fail", e);
+                    Logger.error("RecordStats", "delete faceid fail", e);
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.venus.Venus2;
 import image.cache.ConfigManager;
 import app.camera.camera2.CameraConfig;
 import app.media.core.file.FileChecks;
-import app.media.core.log.Logger;
+import app.log.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -34,7 +34,7 @@ public class FaceDetectionWrapper
         mModelPaths = ConfigManager.getInstance().getTags();
         if (mModelPaths == null)
         {
-            Logger.w(TAG, "Paths of venus face detection model is null.");
+            Logger.warn(TAG, "Paths of venus face detection model is null.");
         }
         else
         {
@@ -50,10 +50,10 @@ public class FaceDetectionWrapper
     {
         for (String path: modelPaths)
         {
-            Logger.i(TAG, "checkModelPathValid path = " + path);
+            Logger.info(TAG, "checkModelPathValid path = " + path);
             if (!FileChecks.isReadable(path))
             {
-                Logger.d(TAG, "invalid face detection model path: " + path);
+                Logger.debug(TAG, "invalid face detection model path: " + path);
                 return false;
             }
         }
@@ -86,7 +86,7 @@ public class FaceDetectionWrapper
 
         if (mDetectWithGPU)
         {
-            Logger.w(TAG, "The GPU face detection is currently not supported.");
+            Logger.warn(TAG, "The GPU face detection is currently not supported.");
         }
         else
         {
@@ -102,7 +102,7 @@ public class FaceDetectionWrapper
 
         if (mVenusID == -1)
         {
-            Logger.e(TAG, "face detection initialize failed!");
+            Logger.error(TAG, "face detection initialize failed!");
             mIniting.set(false);
             return;
         }

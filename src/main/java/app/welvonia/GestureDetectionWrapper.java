@@ -8,7 +8,7 @@ import com.zalsaza.facedetection.Accelerometer;
 import image.cache.ConfigManager;
 import app.camera.camera2.CameraConfig;
 import app.media.core.file.FileChecks;
-import app.media.core.log.Logger;
+import app.log.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -50,7 +50,7 @@ public class GestureDetectionWrapper
         {
             if (!FileChecks.isReadable(path))
             {
-                Logger.d(TAG, "invalid gesture detection model path: " + path);
+                Logger.debug(TAG, "invalid gesture detection model path: " + path);
                 return false;
             }
         }
@@ -88,7 +88,7 @@ public class GestureDetectionWrapper
 
         if (useGpu)
         {
-            Logger.w(TAG, "The GPU gesture detection is currently not supported.");
+            Logger.warn(TAG, "The GPU gesture detection is currently not supported.");
         }
         else
         {
@@ -102,7 +102,7 @@ public class GestureDetectionWrapper
 
         if (gestureId == -1)
         {
-            Logger.e(TAG, "gesture detection initialize failed!");
+            Logger.error(TAG, "gesture detection initialize failed!");
             return;
         }
 

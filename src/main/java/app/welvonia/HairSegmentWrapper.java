@@ -7,7 +7,7 @@ import com.venus.Venus2;
 import image.cache.ConfigManager;
 import app.camera.camera2.CameraConfig;
 import app.media.core.file.FileChecks;
-import app.media.core.log.Logger;
+import app.log.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -34,12 +34,12 @@ public class HairSegmentWrapper
         if (modelPaths == null)
         {
             String TAG = "VenusHairSegmentWrapper";
-            Logger.w(TAG, "Paths of venus hair segment model is null.");
+            Logger.warn(TAG, "Paths of venus hair segment model is null.");
 
             String modelRootDir = ctx.getApplicationContext().getFilesDir().getPath();
             modelPaths = new String[1];
             modelPaths[0] = modelRootDir + "/run39hair_seg_2019_08_02_17_29_22_BaseHW_384_256.vnmodel";
-            Logger.w(TAG, "Use default Path: " + modelPaths[0]);
+            Logger.warn(TAG, "Use default Path: " + modelPaths[0]);
         }
         // Only the first path is checked, whether it came from config or from the default.
         if (FileChecks.isReadable(modelPaths[0]))
@@ -49,7 +49,7 @@ public class HairSegmentWrapper
         else
         {
             String TAG = "VenusHairSegmentWrapper";
-            Logger.e(TAG, "Hair segment model can not read:" + modelPaths[0]);
+            Logger.error(TAG, "Hair segment model can not read:" + modelPaths[0]);
         }
     }
 
@@ -63,7 +63,7 @@ public class HairSegmentWrapper
         String TAG = "VenusHairSegmentWrapper";
         if (useGpu)
         {
-            Logger.w(TAG, "The GPU hair segment is currently not supported.");
+            Logger.warn(TAG, "The GPU hair segment is currently not supported.");
         }
 
         segmentId = -1;
@@ -80,12 +80,12 @@ public class HairSegmentWrapper
         String TAG = "VenusHairSegmentWrapper";
         if (useGpu)
         {
-            Logger.w(TAG, "The GPU hair segment is currently not supported.");
+            Logger.warn(TAG, "The GPU hair segment is currently not supported.");
         }
 
         if (segmentId == -1)
         {
-            Logger.e(TAG, "Hair segment initialize failed!");
+            Logger.error(TAG, "Hair segment initialize failed!");
             return;
         }
 

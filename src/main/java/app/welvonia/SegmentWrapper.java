@@ -12,7 +12,7 @@ import app.camera.camera2.CameraConfig;
 import app.media.core.file.FileChecks;
 import app.media.core.gl.texture.BitmapTexture;
 import app.media.core.gl.texture.DebugTrace;
-import app.media.core.log.Logger;
+import app.log.Logger;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -54,7 +54,7 @@ public class SegmentWrapper
         {
             if (!FileChecks.isReadable(path))
             {
-                Logger.d(TAG, "invalid segment model path: " + path);
+                Logger.debug(TAG, "invalid segment model path: " + path);
                 return false;
             }
         }

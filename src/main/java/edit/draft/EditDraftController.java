@@ -18,7 +18,7 @@ import app.video.main.draft.MemoryInfo;
 import app.media.config.SdkConfig;
 import app.sdk.engine.AudioEditEngine;
 import app.sdk.engine.VideoEditEngine;
-import platform.core.log.impl.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.List;

@@ -137,7 +137,7 @@ class TmEditPreviewFragment : BaseFragment2() {
         // A missing file leaves any earlier music and musicPath unchanged.
         if (musicFile.exists()) {
             musicPath = musicFile.absolutePath
-            val audioMixer = AudioMixer(lifecycleActivity)
+            val audioMixer = AudioMixer(activity)
             // musicPath also becomes audioPath in exportVideo, so preview and export use the same
             // track.
             audioMixer.addAudio(musicPath, 0f, 1f, 0)
@@ -296,13 +296,13 @@ class TmEditPreviewFragment : BaseFragment2() {
     }
 
     override fun initData() {
-        mExportVideoHandler = ExportVideoHandler(lifecycleActivity)
+        mExportVideoHandler = ExportVideoHandler(activity)
 
         mVideoPlayerFragment =
             childFragmentManager.findFragmentById(R.id.tmVideoPlayerFragment) as TmVideoPlayerFragment
         // This must be fetched before addListener, because the listener callbacks use the view
         // model.
-        velreNixViewModel = ViewModelProviders.of(lifecycleActivity as FragmentActivity).get(
+        velreNixViewModel = ViewModelProviders.of(activity as FragmentActivity).get(
             VelreNixViewModel::class.java
         )
         mVideoPlayerFragment.addListener(playbackListener)

@@ -15,7 +15,7 @@ import com.dralavo.velrenix.bean.EffectItem
 import com.dralavo.velrenix.bean.GetEffectListByCateRsp
 import com.dralavo.velrenix.download.ComponentDownloadService
 import app.core.util.key.KeyUtil
-import app.core.log.Logger
+import app.log.Logger
 import f.r.w.font.FontManager
 import tv.athena.core.axis.Axis
 import java.io.File

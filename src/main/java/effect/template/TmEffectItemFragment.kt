@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.ui2.BaseLazyFragment
-import app.common.util.ToastUtil
+import app.util.permission.ToastUtil
 import app.common.util.net.LoginStatus
 import app.log.Logger2
 import app.template.download.EffectDownloadTask2
@@ -58,7 +58,7 @@ class TmEffectItemFragment : BaseLazyFragment() {
 
         // Activity- and parent-scoped models are shared with the other panels, so a selection made
         // here is seen by every tab.
-        lifecycleActivity?.let {
+        activity?.let {
             velreNixViewModel = ViewModelProviders.of(it).get(VelreNixViewModel::class.java)
         }
         parentFragment?.let {
@@ -100,7 +100,7 @@ class TmEffectItemFragment : BaseLazyFragment() {
                         statusView?.status = 0
                     } else {
                         statusView?.status = 2
-                        if(LoginStatus.isLogin(lifecycleActivity)){
+                        if(LoginStatus.isLogin(activity)){
                             ToastUtil.showToast(R.string.str_null_data)
                         }else{
                             ToastUtil.showToast(R.string.str_null_network)
@@ -146,7 +146,7 @@ class TmEffectItemFragment : BaseLazyFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        lifecycleActivity?.let {
+        activity?.let {
             listAdapter = TmEffectItemListAdapter(it)
         }
         listAdapter.setLoadMoreView(HorizontalLoadMoreView())
@@ -154,7 +154,7 @@ class TmEffectItemFragment : BaseLazyFragment() {
         effectItemViewModel.setEffType(effectType)
 
         // 列表
-        effectRecyclerView.layoutManager = LinearLayoutManager(lifecycleActivity, LinearLayoutManager.HORIZONTAL, false)
+        effectRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         effectRecyclerView.adapter = listAdapter
 
         initStatusView()
@@ -162,7 +162,7 @@ class TmEffectItemFragment : BaseLazyFragment() {
 
     private fun initStatusView() {
         // Inflated without a parent because the adapter hosts it as its empty view.
-        val view = LayoutInflater.from(lifecycleActivity).inflate(R.layout.tmp_effectitem_multi_status_view, null)
+        val view = LayoutInflater.from(activity).inflate(R.layout.tmp_effectitem_multi_status_view, null)
         statusView = view as MultiStatusView
         statusView?.run {
             setErrorText(R.string.app_load_material_info_failed)

@@ -1,6 +1,6 @@
 package feedback.impl
 
-import logging.Logger
+import app.log.Logger
 import tv.athena.annotation.ServiceRegister
 import tv.athena.feedback.api.FeedbackData
 import tv.athena.feedback.api.IFeedbackService

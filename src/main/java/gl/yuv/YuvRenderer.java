@@ -8,7 +8,7 @@ import com.zalsaza.toolbox.gles.shaders.GLShaders;
 import media.engine.tools.gl.util.BitmapTexture;
 import media.engine.tools.gl.util.DebugTrace;
 import media.engine.tools.gl.util.DrawBuffers;
-import media.engine.tools.log.Logger;
+import app.log.Logger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

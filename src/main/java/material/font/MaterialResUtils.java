@@ -13,7 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import app.sdk.common.util.DownloadTagUtil;
-import app.sdk.common.util.FileUtils;
+import app.media.util.FileUtils;
 import app.sdk.common.util.ZipUtils;
 import app.remoteconfig.RemoteConfigCenter;
 import app.download.DownloadApi;
@@ -26,7 +26,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import lib.logging.core.api.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class MaterialResUtils {
      * is not a JSON array throws. url must be non-null once config is set.
      */
     public static String replaceDomain(String url) {
-        String materialRes = RemoteConfigCenter.instance.getString("material_res_domain", "");
+        String materialRes = RemoteConfigCenter.INSTANCE.getString("material_res_domain", "");
         if (TextUtils.isEmpty(materialRes)) {
             return url;
         }
@@ -175,8 +175,8 @@ public class MaterialResUtils {
             FirebaseCrashlytics.getInstance().recordException(new Exception("MaterialIp"));
         }
 
-        Logger.i("MaterialUtils", "originUrl:" + url);
-        Logger.i("MaterialUtils", "resultUrl:" + newUrl);
+        Logger.info("MaterialUtils", "originUrl:" + url);
+        Logger.info("MaterialUtils", "resultUrl:" + newUrl);
         return newUrl;
     }
 

@@ -2,7 +2,7 @@ package push.payload
 
 import app.push.style.PushIntentHandler
 import com.google.gson.JsonObject
-import core.log.Logger
+import app.log.Logger
 
 class PayloadStringProcessor : PushConfig() {
 

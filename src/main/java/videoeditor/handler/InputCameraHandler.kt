@@ -6,15 +6,15 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
-import com.yy.bi.videoeditor.util.FileUtils
+import app.media.util.FileUtils
 import app.video.editor.FfmpegHelper
 import com.yy.bi.videoeditor.R
 import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.component.InputOpenCameraComponent
 import com.yy.bi.videoeditor.pojo.InputBean
-import base.util.FileUtils as LegacyFileUtils
-import common.log.Logger
+import app.media.util.FileUtils as LegacyFileUtils
+import app.log.Logger
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -151,7 +151,7 @@ internal class InputCameraHandler(private val context: Context, private val inpu
                 FileUtils.copyFile(currentFile, inputFile)
             } catch (e: Exception) {
             }
-            Logger.d("InputOpenCameraHandler", "jpg2Png fail", e)
+            Logger.error("InputOpenCameraHandler", "jpg2Png fail", e)
         } finally {
             // Runs after the fallback copy too. An IOException from close leaves this method.
             out?.close()

@@ -4,12 +4,12 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import app.util4.file.FileUtils
+import app.media.util.FileUtils
 import app.jalvevan.JalveVan
 import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.component.InputFrameComponent
 import com.yy.bi.videoeditor.pojo.SequenceFrameCfg
-import app.util.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 import app.log.Logger
 import java.io.File
 import java.io.FileOutputStream
@@ -54,7 +54,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
             }
         } else {
             // If the activity or resolver is gone, nothing is written.
-            val context = component.fragment.getLifecycleActivity() ?: return
+            val context = component.fragment.getActivity() ?: return
             val resolver = context.contentResolver ?: return
             val stream = resolver.openInputStream(Uri.fromFile(file))
             if (stream == null) {
@@ -282,7 +282,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
                     return
                 }
                 Logger.log(TAG, "src:$srcPath,dst:$dstPath")
-                val context = component.fragment.getLifecycleActivity()
+                val context = component.fragment.getActivity()
                 val resolver = context?.contentResolver
                 val stream = resolver?.openInputStream(Uri.fromFile(File(srcPath)))
                 if (stream == null) {

@@ -29,7 +29,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import framework.logging.api.core.Logger;
+import app.log.Logger;
 
 /**
  * 输入图片的处理器。

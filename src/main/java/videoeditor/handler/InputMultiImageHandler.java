@@ -21,10 +21,10 @@ import com.yy.bi.videoeditor.utils.VeImageAutoScaleUtils;
 import androidx.annotation.NonNull;
 
 import app.media.util.AppUtil;
-import app.media.video.editor.util.FileUtils;
+import app.media.util.FileUtils;
 import app.jalvevan.JalveVan;
 import app.jalvevan.VenusService2;
-import app.common.base.thread.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 import app.common.base.text.StringUtils2;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import platform.core.log.api.Logger;
+import app.log.Logger;
 import platform.core.util.io.FileHelper;
 
 import tv.athena.util.RuntimeInfo;

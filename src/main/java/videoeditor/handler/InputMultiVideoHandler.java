@@ -20,7 +20,7 @@ import app.media.sdk.process.MediaListener;
 import app.media.sdk.process.MediaProbe;
 import app.media.sdk.process.RawMediaInfo;
 import app.common.util.thread.ThreadUtils;
-import app.common.util.file.FileUtils;
+import app.media.util.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import app.log.api.base.Logger;
+import app.log.Logger;
 
 /**
  * Handles a component with several video slots. Each picked resource is written over the template
@@ -56,8 +56,8 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
             return;
         }
         // The loading dialog is shown only while the hosting activity exists and is not finishing.
-        if (inputMultiComponent.getFragment() != null && inputMultiComponent.getFragment().getLifecycleActivity() != null
-                && !inputMultiComponent.getFragment().getLifecycleActivity().isFinishing()) {
+        if (inputMultiComponent.getFragment() != null && inputMultiComponent.getFragment().getActivity() != null
+                && !inputMultiComponent.getFragment().getActivity().isFinishing()) {
             inputMultiComponent.showLoading(appContext.getString(R.string.video_editor_progress_wait), null);
         }
         final long startMs = System.currentTimeMillis();

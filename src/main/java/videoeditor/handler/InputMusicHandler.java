@@ -15,7 +15,7 @@ import com.yy.bi.videoeditor.util.OrangeFilterUtil;
 import androidx.annotation.NonNull;
 
 import app.jalvevan.JalveVan;
-import app.common.util.file.FileUtils;
+import app.media.util.FileUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.log.api.base.Logger;
+import app.log.Logger;
 
 /**
  * Copies the processed music into the template resource path. Depending on flags in the component

@@ -27,7 +27,7 @@ import app.video.editor.JsonReplaceUtils;
 import app.media.util.FileUtils;
 import app.media.util.IntAnimator;
 import app.media.util.TextWrapper;
-import app.concurrent.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 import app.download.BatchResult;
 import app.download.DownloadApi;
 import app.download.DownloadCallback;
@@ -117,7 +117,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
           continue;
         }
       }
-      Logger.e("InputServerHandler", "Make failed. " + res.message + "(" + res.code + ").");
+      Logger.error("InputServerHandler", "Make failed. " + res.message + "(" + res.code + ").");
       reportError("Make failed. " + res.message + "(" + res.code + ").", component, callback);
       JalveVan.getInstance().getStatistics().recordValue("ServerApiFailed",
           "query_result_" + res.code);
@@ -136,7 +136,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
       EditA callback) {
     TokenResponse res = serverApi.requestApi(aiType, inputCfg);
     if (!res.isSuccess()) {
-      Logger.e("InputServerHandler", "request() code=" + res.code + ", msg=" + res.message);
+      Logger.error("InputServerHandler", "request() code=" + res.code + ", msg=" + res.message);
       reportError("Request error. " + res.message + "(" + res.code + ").", component, callback);
       JalveVan.getInstance().getStatistics().recordValue("ServerApiFailed",
           "request_error_" + res.code);
@@ -144,7 +144,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
     }
 
     if (res.data == null) {
-      Logger.e("InputServerHandler", "request() res.data == null");
+      Logger.error("InputServerHandler", "request() res.data == null");
       reportError("Network error. " + res.message + "(" + res.code + ").", component, callback);
       JalveVan.getInstance().getStatistics().recordValue("ServerApiFailed",
           "request_data_null_" + res.code);
@@ -163,7 +163,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
 
     if (callback.isCanceled()) {
       abortTask();
-      Logger.i("InputServerHandler", "updateText() failed and listener is canceled! ");
+      Logger.info("InputServerHandler", "updateText() failed and listener is canceled! ");
       return;
     }
 
@@ -174,7 +174,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
 
     for (InputBean.ServerOutputCfg.Param param : params) {
       if (param.content == null) {
-        Logger.e("InputServerHandler", "param.content == null");
+        Logger.error("InputServerHandler", "param.content == null");
         reportError("content is null", component, callback);
         return;
       }
@@ -182,9 +182,9 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
       // A param needs an effect file and at least one key to know where its text goes.
       boolean uploadLibraryById = param.effectPath != null && param.keys != null && !param.keys.isEmpty();
       if (!uploadLibraryById) {
-        Logger.e("InputServerHandler", "effectPath=" + param.effectPath);
+        Logger.error("InputServerHandler", "effectPath=" + param.effectPath);
         int keysSize = param.keys == null ? 0 : param.keys.size();
-        Logger.e("InputServerHandler", "keysSize=" + keysSize);
+        Logger.error("InputServerHandler", "keysSize=" + keysSize);
         reportError("Params error.", component, callback);
         return;
       }
@@ -192,7 +192,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
       String effectFile = VideoEditOptions.getResAbsolutePath(resDir, param.effectPath);
       String json = FileUtils.readAsString(effectFile);
       if (json == null) {
-        Logger.e("InputServerHandler", param.effectPath + " can not convert to json");
+        Logger.error("InputServerHandler", param.effectPath + " can not convert to json");
         reportError(context.getString(R.string.video_editor_read_file_error), component, callback);
         return;
       }
@@ -239,7 +239,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
         if (res.isSuccess() && res.data != null && URLUtil.isNetworkUrl(res.data.url)) {
           param.remoteUrl = res.data.url;
         } else {
-          Logger.e("InputServerHandler", "upload() code=" + res.code + ", msg=" + res.message);
+          Logger.error("InputServerHandler", "upload() code=" + res.code + ", msg=" + res.message);
           reportError("Failed to upload file." + "(" + res.code + ")", component, callback);
           JalveVan.getInstance().getStatistics().recordValue("ServerApiFailed",
               "upload_error_" + res.code);
@@ -270,12 +270,12 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
 
     if (!needServerProcess(inputBean)) {
       // no need
-      Logger.i("InputServerHandler", "handleBySelf() no need to process.");
+      Logger.info("InputServerHandler", "handleBySelf() no need to process.");
       forward(component, callback);
       return;
     }
 
-    Logger.i("InputServerHandler", "handleBySelf() runInPoolThread.");
+    Logger.info("InputServerHandler", "handleBySelf() runInPoolThread.");
 
     // The server calls block, so the run goes to a pool thread.
     ThreadUtils.runInPool(() -> runProcess(component, inputBean, callback));
@@ -331,11 +331,11 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
 
         if (callback.isCanceled()) {
           abortTask();
-          Logger.i("InputServerHandler", "downloadAndCacheFile() success, but listener is canceled! ");
+          Logger.info("InputServerHandler", "downloadAndCacheFile() success, but listener is canceled! ");
           return;
         }
 
-        Logger.i("InputServerHandler", "downloadAndCacheFile() success.");
+        Logger.info("InputServerHandler", "downloadAndCacheFile() success.");
 
         // Renaming and JSON rewriting move off the download callback onto a pool thread.
         ThreadUtils.runInPool(
@@ -346,12 +346,12 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
       public void onFailure(Object token, BatchResult result) {
         if (callback.isCanceled()) {
           abortTask();
-          Logger.i("InputServerHandler", "downloadAndCacheFile() failed and listener is canceled! ");
+          Logger.info("InputServerHandler", "downloadAndCacheFile() failed and listener is canceled! ");
           return;
         }
 
         DownloadApi.cancel(token);
-        Logger.e("InputServerHandler",
+        Logger.error("InputServerHandler",
             "downloadAndCacheFile() failed. " + result.error.getMessage());
         reportError("Network error, download failed.", component, callback);
         JalveVan.getInstance().getStatistics().recordValue("ServerApiFailed",
@@ -395,7 +395,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
       for (CheckResponse.CheckParam checkParam : checkParams) {
         if (outParam.name.equalsIgnoreCase(checkParam.name)) {
           if (!checkParam.isMade()) {
-            Logger.e("InputServerHandler", "Make failed. makeCode=" + checkParam.makeCode);
+            Logger.error("InputServerHandler", "Make failed. makeCode=" + checkParam.makeCode);
             reportError("Make Failed(" + checkParam.makeCode + ")", component, callback);
             JalveVan.getInstance().getStatistics().recordValue("ServerApiFailed",
                 "make_code_" + checkParam.makeCode);
@@ -452,9 +452,9 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
    * Fails through the callback passed in, not the field, which is cleared first.
    */
   public final void reportError(String msg, T component, EditA callback) {
-    Logger.i("InputServerHandler", "materialId" + component.tag);
-    Logger.i("InputServerHandler", "materialName" + component.subTag);
-    Logger.i("InputServerHandler", "onError() " + msg);
+    Logger.info("InputServerHandler", "materialId" + component.tag);
+    Logger.info("InputServerHandler", "materialName" + component.subTag);
+    Logger.info("InputServerHandler", "onError() " + msg);
     this.callback = null;
     callback.onFailure(component, new VideoEditException(msg, msg));
   }
@@ -485,7 +485,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
         String fileAbsPath = VideoEditOptions.getResAbsolutePath(resDir, param.localPath);
         File file = new File(fileAbsPath);
         if (!file.exists()) {
-          Logger.e("InputServerHandler", "prepareData() file not exist");
+          Logger.error("InputServerHandler", "prepareData() file not exist");
           reportError(fileAbsPath + " is not Exist, please check it.", component, callback);
           return false;
         }

@@ -15,7 +15,7 @@ import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.serviceimage.ServerImageService;
 
 import app.jalvevan.JalveVan;
-import app.concurrent.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 import app.download.DownloadApi;
 import app.download.DownloadCallback;
 import app.download.DownloadResult2;
@@ -70,11 +70,11 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
 
     if (!needServerImage(inputBean)) {
       // no need
-      Logger.i("InputServerImageHandler", "handleBySelf() no need server image.");
+      Logger.info("InputServerImageHandler", "handleBySelf() no need server image.");
       forward(component, callback);
       return;
     }
-    Logger.i("InputServerImageHandler", "handleBySelf() needServerImage.");
+    Logger.info("InputServerImageHandler", "handleBySelf() needServerImage.");
 
     Uri inputImageUri = component.getImageUri();
 
@@ -85,15 +85,15 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
     if (inputImageFile == null
         || !inputImageFile.exists()
         || serverImageApi == null) {
-      Logger.i("InputServerImageHandler", "handleBySelf() inputImageFile=" + inputImageFile);
-      Logger.i("InputServerImageHandler", "handleBySelf() mService=" + serverImageApi);
-      Logger.i("InputServerImageHandler", "handleBySelf() no need server image.");
+      Logger.info("InputServerImageHandler", "handleBySelf() inputImageFile=" + inputImageFile);
+      Logger.info("InputServerImageHandler", "handleBySelf() mService=" + serverImageApi);
+      Logger.info("InputServerImageHandler", "handleBySelf() no need server image.");
       // error
       forward(component, callback);
       return;
     }
 
-    Logger.i("InputServerImageHandler", "handleBySelf() runInPoolThread.");
+    Logger.info("InputServerImageHandler", "handleBySelf() runInPoolThread.");
     ThreadUtils.runInPool(() -> processInBackground(inputBean, inputImageFile, component, callback));
   }
 
@@ -101,7 +101,7 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
    * Both serverStyle and serverPath must be non-empty.
    */
   public final boolean needServerImage(InputBean inputBean) {
-    Logger.i("InputServerImageHandler",
+    Logger.info("InputServerImageHandler",
         "serverStyle=" + inputBean.serverStyle + ", serverPath=" + inputBean.serverPath);
     return !TextUtils.isEmpty(inputBean.serverStyle) && !TextUtils.isEmpty(inputBean.serverPath);
   }
@@ -112,31 +112,31 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
    */
   public final void processImage(File inputImageFile, File outputImageFile,
       @NonNull InputImageComponent component, EditA callback) {
-    Logger.i("InputServerImageHandler", "process() uploadImage start.");
+    Logger.info("InputServerImageHandler", "process() uploadImage start.");
     String urlPath = serverImageApi.uploadImage(inputImageFile);
 
     if (callback.isCanceled()) {
-      Logger.i("InputServerImageHandler", "process() cancel after uploadImage");
+      Logger.info("InputServerImageHandler", "process() cancel after uploadImage");
       return;
     }
 
     // Only an http(s) URL counts as a successful upload.
     if (urlPath != null && URLUtil.isNetworkUrl(urlPath)) {
       // 上传成功，访问服务侧
-      Logger.i("InputServerImageHandler", "process() makeImageByServer start." + urlPath);
+      Logger.info("InputServerImageHandler", "process() makeImageByServer start." + urlPath);
       String mServerToken = serverImageApi.makeImageByServer(urlPath, component.getInputBean().serverStyle);
       if (callback.isCanceled()) {
-        Logger.i("InputServerImageHandler", "process() cancel after makeImageByServer");
+        Logger.info("InputServerImageHandler", "process() cancel after makeImageByServer");
         return;
       }
       if (mServerToken == null) {
         JalveVan.getInstance().getStatistics().recordValue("ServerImageHandlerFailed", "获取token失败");
-        Logger.i("InputServerImageHandler", "process() Failed to get image from server!");
+        Logger.info("InputServerImageHandler", "process() Failed to get image from server!");
         callback.onFailure(component, new VideoEditException("Failed to get image from server", "Failed to get image from server!"));
         return;
       }
 
-      Logger.i("InputServerImageHandler", "process() queryServerImageState start.");
+      Logger.info("InputServerImageHandler", "process() queryServerImageState start.");
 
       // 访问服务侧结果
       ExchangeMakeResponse.ExchangeMakeData result = null;
@@ -147,17 +147,17 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
       long start = System.currentTimeMillis();
       int count = 1;
       while (true) {
-        Logger.i("InputServerImageHandler", "process() queryServerImageState count=" + (count++));
+        Logger.info("InputServerImageHandler", "process() queryServerImageState count=" + (count++));
 
         if (callback.isCanceled()) {
-          Logger.i("InputServerImageHandler", "process() queryServerImageState is canceled");
+          Logger.info("InputServerImageHandler", "process() queryServerImageState is canceled");
           return;
         }
 
         result = serverImageApi.queryServerImageState(mServerToken);
 
         if (callback.isCanceled()) {
-          Logger.i("InputServerImageHandler", "process() queryServerImageState is canceled");
+          Logger.info("InputServerImageHandler", "process() queryServerImageState is canceled");
           return;
         }
 
@@ -180,14 +180,14 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
           if (!URLUtil.isNetworkUrl(imageUrl)) {
             // not ok
             JalveVan.getInstance().getStatistics().recordValue("ServerImageHandlerFailed", "url不正确");
-            Logger.i("InputServerImageHandler",
+            Logger.info("InputServerImageHandler",
                 "process() queryServerImageState Get empty image url from server.");
             callback.onFailure(component, new VideoEditException("Get empty image url from server.",
                 "Get empty image url from server."));
             return;
           }
 
-          Logger.i("InputServerImageHandler", "process() result " + result);
+          Logger.info("InputServerImageHandler", "process() result " + result);
           // download image
           DownloadApi.init(component.getAppContext());
           // The result object is passed as the download token.
@@ -199,23 +199,23 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
                   // download ends.
                   DownloadApi.cancel(token);
                   if (callback.isCanceled()) {
-                    Logger.i("InputServerImageHandler",
+                    Logger.info("InputServerImageHandler",
                         "process() download image success, but listener is canceled! ");
                     return;
                   }
                   if (outputImageFile.exists()) {
-                    Logger.i("InputServerImageHandler", "process() download image success.");
+                    Logger.info("InputServerImageHandler", "process() download image success.");
                     forward(component, callback);
                     JalveVan.getInstance().getStatistics().onEvent("ServerImageHandlerSuccess");
                   } else {
-                    Logger.i("InputServerImageHandler", "process() download image not exist.");
+                    Logger.info("InputServerImageHandler", "process() download image not exist.");
                   }
                 }
 
                 @Override
                 public void onFailure(Object token, DownloadResult2 result) {
                   DownloadApi.cancel(token);
-                  Logger.w("InputServerImageHandler", "process() download image failed.",
+                  Logger.warn("InputServerImageHandler", "process() download image failed.",
                       result.error);
                   JalveVan.getInstance().getStatistics().recordValue("ServerImageHandlerFailed", "下载图片失败");
                   JalveVan.getInstance().getStatistics().recordValue("ServerImageHandlerDownloadResult", result.error == null ? "未知错误" : result.error.getMessage());
@@ -226,7 +226,7 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
         } else {
           // 服务器方返回错误码
           JalveVan.getInstance().getStatistics().recordValue("ServerImageHandlerFailed", "错误码" + result.makeCode);
-          Logger.i("InputServerImageHandler",
+          Logger.info("InputServerImageHandler",
               "process() queryServerImageState failed makeCode=" + result.makeCode);
           callback.onFailure(component, new VideoEditException(
               "Get image from server failed." + serverImageApi.getMsgByCode(result.makeCode) + "(" + result.makeCode
@@ -236,7 +236,7 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
       } else {
         // 超时
         JalveVan.getInstance().getStatistics().recordValue("ServerImageHandlerFailed", "超时");
-        Logger.i("InputServerImageHandler", "process() queryServerImageState timeout and abort");
+        Logger.info("InputServerImageHandler", "process() queryServerImageState timeout and abort");
         callback.onFailure(component, new VideoEditException("Get image from server timeout",
             "Get image from server timeout!"));
       }
@@ -245,12 +245,12 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
       // Separates offline from other upload failures so the message points to the likely cause.
       if (!NetworkUtils.isNetworkConnected(context)) {
         // network error
-        Logger.i("InputServerImageHandler",
+        Logger.info("InputServerImageHandler",
             "process() Upload image failed! Network is not available.");
         callback.onFailure(component, new VideoEditException(
             "Upload image failed! Network is not available.", "Upload image failed."));
       } else {
-        Logger.i("InputServerImageHandler", "process() Upload image failed! Network is available.");
+        Logger.info("InputServerImageHandler", "process() Upload image failed! Network is available.");
         callback.onFailure(component,
             new VideoEditException("Upload image failed.", "Upload image failed!"));
       }

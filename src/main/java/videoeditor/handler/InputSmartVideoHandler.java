@@ -28,7 +28,7 @@ import app.jalvevan.JalveVan;
 import app.video.editor.TranscodeHelper;
 import app.video.editor.VideoUtils;
 
-import app.videoeditor.sdk.core.util.FileUtils;
+import app.media.util.FileUtils;
 import app.media.util.VideoSize;
 
 import app.media.engine.convert.ImageToVideoConverter;
@@ -36,11 +36,11 @@ import app.media.engine.convert.MediaListener;
 import app.media.engine.convert.MediaProbe;
 import app.media.engine.convert.RawMediaInfo;
 
-import app.common.base.concurrent.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 import app.common.base.util.StorageUtils;
 import app.common.base.util.StringUtils2;
 
-import platform.core.log.api.Logger;
+import app.log.Logger;
 import platform.core.util.file.PathUtils;
 
 import java.io.BufferedReader;
@@ -106,7 +106,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
         if (uriList != null) {
             // The loading dialog is shown only while the host activity exists and is not
             // finishing.
-            if (component.getFragment() != null && component.getFragment().getLifecycleActivity() != null && !component.getFragment().getLifecycleActivity().isFinishing()) {
+            if (component.getFragment() != null && component.getFragment().getActivity() != null && !component.getFragment().getActivity().isFinishing()) {
                 component.showLoading(appContext.getString(R.string.video_editor_progress_wait), null);
             }
 

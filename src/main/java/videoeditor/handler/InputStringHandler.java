@@ -14,7 +14,7 @@ import com.yy.bi.videoeditor.pojo.InputBean;
 
 import androidx.annotation.NonNull;
 
-import app.videoeditor.sdk.core.util.FileUtils;
+import app.media.util.FileUtils;
 import app.media.util.TextWrapper;
 
 import app.jalvevan.JalveVan;
@@ -23,7 +23,7 @@ import app.video.editor.JsonReplaceUtils;
 
 import java.util.List;
 
-import platform.core.log.api.Logger;
+import app.log.Logger;
 
 /**
  * 文本替换 -- 根据 input bean 配置，将所有匹配的字段更新为用户输入的内容

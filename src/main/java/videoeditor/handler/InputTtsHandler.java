@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.Locale;
 
 import platform.core.util.hash.HashUtils;
-import platform.core.log.api.Logger;
+import app.log.Logger;
 
 /**
  * 通过语音合成生成音频到指定文件 ttsPath

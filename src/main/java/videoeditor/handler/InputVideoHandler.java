@@ -7,7 +7,7 @@ import android.os.Looper;
 import app.base.common.io.FileHelper;
 import app.video.editor.FfmpegHelper;
 import app.jalvevan.JalveVan;
-import app.videoedit.sdk.core.util.FileUtils;
+import app.media.util.FileUtils;
 
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.VideoEditException;
@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import platform.core.log.api.Logger;
+import app.log.Logger;
 
 /**
  * Places an input component's media at bean.path under resDir. An output ending in .mp4 is copied

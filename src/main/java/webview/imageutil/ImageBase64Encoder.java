@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.util4.FileUtil2;
 import app.util4.codec.Base64Util;
-import app.base.log.Logger;
+import app.log.Logger;
 
 public class ImageBase64Encoder {
     /**
@@ -19,7 +19,7 @@ public class ImageBase64Encoder {
      */
     public static JSONObject encodeImage(String imgPath, int reqWidth, int reqHeight) {
         if (FileUtil2.isEmpty(imgPath)) {
-            Logger.n("handleImageToBase64", "[handleImageToBase64].imgPath is null");
+            Logger.warn("handleImageToBase64", "[handleImageToBase64].imgPath is null");
             return null;
         }
 
@@ -34,7 +34,7 @@ public class ImageBase64Encoder {
             bitmap = BitmapFactory.decodeFile(imgPath, options);
             options.inJustDecodeBounds = false;
 
-            Logger.i("handleImageToBase64", "[handleImageToBase64].Img origin  w=" + options.outWidth + ",h=" + options.outHeight + ",reqw=" + reqWidth + ",reqh=" + reqHeight + ",simple=" + options.inSampleSize);
+            Logger.info("handleImageToBase64", "[handleImageToBase64].Img origin  w=" + options.outWidth + ",h=" + options.outHeight + ",reqw=" + reqWidth + ",reqh=" + reqHeight + ",simple=" + options.inSampleSize);
             baos = new ByteArrayOutputStream();
             // Full decode; inSampleSize keeps its default, so the image is not scaled down here.
             bitmap = BitmapFactory.decodeFile(imgPath, options);
@@ -55,7 +55,7 @@ public class ImageBase64Encoder {
             }
 
             String base64Img = Base64Util.encodeToString(baos.toByteArray(), 2);
-            Logger.i("handleImageToBase64", "[handleImageToBase64].Img now w=" + options.outWidth + ",h=" + options.outHeight + ",inSampleSize=" + options.inSampleSize + ",base64Img.size=" + base64Img.length() + ",base64Img=" + base64Img.substring(0, 50));
+            Logger.info("handleImageToBase64", "[handleImageToBase64].Img now w=" + options.outWidth + ",h=" + options.outHeight + ",inSampleSize=" + options.inSampleSize + ",base64Img.size=" + base64Img.length() + ",base64Img=" + base64Img.substring(0, 50));
             rtnJson = new JSONObject();
 
             rtnJson.put("thumbnail", base64Img);
@@ -69,14 +69,14 @@ public class ImageBase64Encoder {
                     baos.flush();
                     baos.close();
                 } catch (IOException e) {
-                    Logger.d("handleImageToBase64", "[handleImageToBase64].IOException=", e);
+                    Logger.error("handleImageToBase64", "[handleImageToBase64].IOException=", e);
                 }
             }
             if (bitmap != null) {
                 bitmap.recycle();
             }
 
-            Logger.d("handleImageToBase64", "[handleImageToBase64].e=" + et + ",imgs=" + imgPath, et);
+            Logger.error("handleImageToBase64", "[handleImageToBase64].e=" + et + ",imgs=" + imgPath, et);
         }
 
         return rtnJson;
@@ -99,7 +99,7 @@ public class ImageBase64Encoder {
             }
 
             if (jsonArray.length() > 0) {
-                Logger.i("handleImageToBase64JsonStr", "[handleImageToBase64JsonStr].imgSizes=" + jsonArray.length());
+                Logger.info("handleImageToBase64JsonStr", "[handleImageToBase64JsonStr].imgSizes=" + jsonArray.length());
                 return jsonArray.toString();
             }
         }
@@ -111,7 +111,7 @@ public class ImageBase64Encoder {
      */
     public static JSONObject encodeThumbnail(String imgPath) {
         if (FileUtil2.isEmpty(imgPath)) {
-            Logger.n("handleImgThumbnailToBase64", "[ReturnBase64ImgToWeb].imgPath is null");
+            Logger.warn("handleImgThumbnailToBase64", "[ReturnBase64ImgToWeb].imgPath is null");
             return null;
         }
 
@@ -124,7 +124,7 @@ public class ImageBase64Encoder {
             bitmap = BitmapFactory.decodeFile(imgPath, options);
             options.inJustDecodeBounds = false;
 
-            Logger.i("handleImgThumbnailToBase64", "[ReturnBase64ImgToWeb].Img origin  w=" + options.outWidth + ",h=" + options.outHeight);
+            Logger.info("handleImgThumbnailToBase64", "[ReturnBase64ImgToWeb].Img origin  w=" + options.outWidth + ",h=" + options.outHeight);
 
             // Sample size is the smaller of width/512 and height/512, at least 1. E.g. 4000x3000
             // gives min(7,5)=5; the decoder rounds it down to a power of two, 4, for about
@@ -145,7 +145,7 @@ public class ImageBase64Encoder {
             }
 
             String base64Img = Base64Util.encodeToString(baos.toByteArray(), 2);
-            Logger.i("handleImgThumbnailToBase64", "[ReturnBase64ImgToWeb].Img now w=" + options.outWidth + ",h=" + options.outHeight + ",inSampleSize=" + options.inSampleSize + ",base64Img.size=" + base64Img.length() + ",base64Img=" + base64Img.substring(0, 50));
+            Logger.info("handleImgThumbnailToBase64", "[ReturnBase64ImgToWeb].Img now w=" + options.outWidth + ",h=" + options.outHeight + ",inSampleSize=" + options.inSampleSize + ",base64Img.size=" + base64Img.length() + ",base64Img=" + base64Img.substring(0, 50));
             rtnJson = new JSONObject();
 
             rtnJson.put("thumbnail", base64Img);
@@ -159,14 +159,14 @@ public class ImageBase64Encoder {
                     baos.flush();
                     baos.close();
                 } catch (IOException e) {
-                    Logger.d("handleThumbnailRetToWeb", "[handleThumbnailRetToWeb].IOException=", e);
+                    Logger.error("handleThumbnailRetToWeb", "[handleThumbnailRetToWeb].IOException=", e);
                 }
             }
             if (bitmap != null) {
                 bitmap.recycle();
             }
 
-            Logger.d("handleThumbnailRetToWeb", "[handleThumbnailRetToWeb].e=" + et + ",imgs=" + imgPath, et);
+            Logger.error("handleThumbnailRetToWeb", "[handleThumbnailRetToWeb].e=" + et + ",imgs=" + imgPath, et);
         }
 
         return rtnJson;

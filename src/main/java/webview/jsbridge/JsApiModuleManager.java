@@ -5,7 +5,7 @@ import com.obdelia.webview.api.IJsApiModule;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.base.log.Logger;
+import app.log.Logger;
 
 // MODULE MANAGER
 public class JsApiModuleManager implements JsApiRegistry {
@@ -18,7 +18,7 @@ public class JsApiModuleManager implements JsApiRegistry {
      */
     public void registerModule(IJsApiModule module) {
         if (module.moduleName() == null || module.moduleName().length() <= 0) {
-            Logger.n("ApiModuleManager", "invalid module name, skip mapping.");
+            Logger.warn("ApiModuleManager", "invalid module name, skip mapping.");
         } else {
             modules.put(module.moduleName(), module);
         }

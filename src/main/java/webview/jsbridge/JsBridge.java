@@ -16,7 +16,7 @@ import app.web.callback.WebViewHost;
 
 import java.lang.ref.WeakReference;
 
-import app.base.log.Logger;
+import app.log.Logger;
 
 public class JsBridge {
 	
@@ -80,7 +80,7 @@ public class JsBridge {
 							String v_url = String.format("javascript:try{window.YYApiCore.invokeWebMethod('%s',JSON.parse(%s))}catch(e){if(console)console.log(e)}", escapeJsString(callbackId), data);
 							webView.loadUrl(v_url);
 						} catch (Exception e) {
-							Logger.d("JavaScriptInterface", "", e);
+							Logger.error("JavaScriptInterface", "", e);
 						}
 					}
 				});
@@ -136,7 +136,7 @@ public class JsBridge {
 				return module.invoke(name, parameters, createCallback(callbackId), handler);
 			}
 		} catch (Throwable e) {
-			Logger.e("JavaScriptInterface", "invoke module = " + moduleName + ", name = " + name + ", parameters = " + parameters + ", error happen e = " + e, Log.getStackTraceString(e));
+			Logger.error("JavaScriptInterface", "invoke module = " + moduleName + ", name = " + name + ", parameters = " + parameters + ", error happen e = " + e, Log.getStackTraceString(e));
 		}
 		return JsonParser.toJson(new ResultData(-1, "", ""));
 	}

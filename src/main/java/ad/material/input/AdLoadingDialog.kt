@@ -9,9 +9,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.dialog.DialogProvider
 import com.ai.fly.R
-import commonutil.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 import java.lang.ref.WeakReference
-import logging.Logger
+import app.log.Logger
 
 /**
  * @Desc: 广告加载对话框

@@ -19,8 +19,8 @@ import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.mobile.util.pref.SharedPrefUtils
 import ad.placement.PlacementListener
 import ad.reward.RewardListener
-import commonutil.toast.ToastUtil
-import logging.Logger
+import app.util.permission.ToastUtil
+import app.log.Logger
 import tv.athena.core.axis.Axis
 
 /**
@@ -71,15 +71,15 @@ class MaterialInputInterceptor : EditorBridge {
         }
 
         override fun onReward(s: String?, errorCode: Int, errorMessage: String?) {
-            Logger.i(
+            Logger.info(
                 TAG, "rewardAdServiceListener onAdLoadFailed adId:" + s
                         + " errorMessage:" + errorMessage
             )
         }
 
         override fun onRewardVerified(s: String?, errorMessage: String?, errorCode: Int) {
-            ToastUtil.show(RuntimeContext.a().getString(R.string.load_failed))
-            Logger.i(
+            ToastUtil.show(RuntimeContext.getApplicationContext().getString(R.string.load_failed))
+            Logger.info(
                 TAG, "rewardAdServiceListener onAdFailedToShow adId:" + s
                         + " errorMessage:" + errorMessage
             )
@@ -88,11 +88,11 @@ class MaterialInputInterceptor : EditorBridge {
         }
 
         override fun onAdLoaded(s: String?) {
-            Logger.i(TAG, "rewardAdServiceListener onAdLoaded adId:$s")
+            Logger.info(TAG, "rewardAdServiceListener onAdLoaded adId:$s")
         }
 
         override fun onAdClosed(s: String?) {
-            Logger.i(TAG, "rewardAdServiceListener onUserEarnedReward adId:$s")
+            Logger.info(TAG, "rewardAdServiceListener onUserEarnedReward adId:$s")
             rewarded = true
         }
     }
@@ -115,8 +115,8 @@ class MaterialInputInterceptor : EditorBridge {
 
         // Only a toast and a log; the callback gets neither onContinue nor onCancel here.
         override fun onPlacementReward(errorMessage: String?, errorCode: Int) {
-            ToastUtil.show(RuntimeContext.a().getString(R.string.load_failed))
-            Logger.i(
+            ToastUtil.show(RuntimeContext.getApplicationContext().getString(R.string.load_failed))
+            Logger.info(
                 TAG,
                 "initialAdListener onAdFailedToShow errorMessage:$errorMessage errorCode:$errorCode"
             )
@@ -286,7 +286,7 @@ class MaterialInputInterceptor : EditorBridge {
                     } else {
                         // On timeout the flow stops with a toast; the callback gets neither
                         // onContinue nor onCancel from here.
-                        ToastUtil.show(RuntimeContext.a().getString(R.string.load_failed))
+                        ToastUtil.show(RuntimeContext.getApplicationContext().getString(R.string.load_failed))
                         adDialog?.dismiss()
                     }
                 }
@@ -338,7 +338,7 @@ class MaterialInputInterceptor : EditorBridge {
                 } else {
                     // On timeout only a toast and dismissal; the flow continues only through
                     // rewardListener.
-                    ToastUtil.show(RuntimeContext.a().getString(R.string.load_failed))
+                    ToastUtil.show(RuntimeContext.getApplicationContext().getString(R.string.load_failed))
                     adDialog?.dismiss()
                 }
             }

@@ -12,36 +12,36 @@ import com.google.android.gms.ads.LoadAdError
 open class AdMobListener(val adId: String) : AdListener() {
 
     override fun onAdClicked() {
-        GpAdLogger.instance.log(TAG, "onAdClicked adId:${adId}")
-        GpAdContext.instance.analytics?.logClose(adId)
+        GpAdLogger.log(TAG, "onAdClicked adId:${adId}")
+        GpAdContext.analytics?.logClose(adId)
     }
 
     /**
      * Close is logged only, with no analytics event, the same as open below.
      */
     override fun onAdClosed() {
-        GpAdLogger.instance.log(TAG, "onAdClosed adId:${adId}")
+        GpAdLogger.log(TAG, "onAdClosed adId:${adId}")
     }
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-        GpAdLogger.instance.log(TAG, "onAdFailedToLoad error:${loadAdError}, adId:${adId}")
+        GpAdLogger.log(TAG, "onAdFailedToLoad error:${loadAdError}, adId:${adId}")
         val errorCode = loadAdError.code
-        GpAdContext.instance.analytics?.logReward(adId, errorCode,  loadAdError.message)
-        GpAdContext.instance.analytics?.logError(adId, errorCode,  loadAdError.message)
+        GpAdContext.analytics?.logReward(adId, errorCode,  loadAdError.message)
+        GpAdContext.analytics?.logError(adId, errorCode,  loadAdError.message)
     }
 
     override fun onAdImpression() {
-        GpAdLogger.instance.log(TAG, "onAdImpression adId:${adId}")
-        GpAdContext.instance.analytics?.logLoad(adId)
+        GpAdLogger.log(TAG, "onAdImpression adId:${adId}")
+        GpAdContext.analytics?.logLoad(adId)
     }
 
     override fun onAdLoaded() {
-        GpAdLogger.instance.log(TAG, "onAdLoaded adId:${adId}")
-        GpAdContext.instance.analytics?.logShow(adId)
+        GpAdLogger.log(TAG, "onAdLoaded adId:${adId}")
+        GpAdContext.analytics?.logShow(adId)
     }
 
     override fun onAdOpened() {
-        GpAdLogger.instance.log(TAG, "onAdOpened adId:$adId")
+        GpAdLogger.log(TAG, "onAdOpened adId:$adId")
     }
 
     companion object {

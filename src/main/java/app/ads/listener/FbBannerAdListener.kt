@@ -13,12 +13,12 @@ import com.facebook.ads.AdListener
 open class FbBannerAdListener : AdListener {
 
     override fun onLoggingImpression(ad: Ad?) {
-        GpAdLogger.instance.log(TAG, "onLoggingImpression adId:${ad?.placementId}")
-        GpAdContext.instance.analytics?.logLoad(ad?.placementId)
+        GpAdLogger.log(TAG, "onLoggingImpression adId:${ad?.placementId}")
+        GpAdContext.analytics?.logLoad(ad?.placementId)
     }
 
     override fun onError(ad: Ad?, adError: AdError?) {
-        GpAdLogger.instance.log(
+        GpAdLogger.log(
                 TAG,
                 "onError adId:${ad?.placementId}" + "---errorMsg--" + adError?.errorMessage
         )
@@ -26,19 +26,19 @@ open class FbBannerAdListener : AdListener {
         // the log above.
         if (null != adError?.errorCode) {
             val errorCode = adError.errorCode
-            GpAdContext.instance.analytics?.logReward(ad?.placementId, errorCode, adError.errorMessage)
-            GpAdContext.instance.analytics?.logError(ad?.placementId, errorCode, adError.errorMessage)
+            GpAdContext.analytics?.logReward(ad?.placementId, errorCode, adError.errorMessage)
+            GpAdContext.analytics?.logError(ad?.placementId, errorCode, adError.errorMessage)
         }
     }
 
     override fun onAdClicked(ad: Ad?) {
-        GpAdLogger.instance.log(TAG, "onAdClicked adId:${ad?.placementId}")
-        GpAdContext.instance.analytics?.logClose(ad?.placementId)
+        GpAdLogger.log(TAG, "onAdClicked adId:${ad?.placementId}")
+        GpAdContext.analytics?.logClose(ad?.placementId)
     }
 
     override fun onAdLoaded(ad: Ad?) {
-        GpAdLogger.instance.log(TAG, "onAdLoaded adId:${ad?.placementId}")
-        GpAdContext.instance.analytics?.logShow(ad?.placementId)
+        GpAdLogger.log(TAG, "onAdLoaded adId:${ad?.placementId}")
+        GpAdContext.analytics?.logShow(ad?.placementId)
     }
 
     companion object {

@@ -18,34 +18,34 @@ open class FbNativeAdListener : NativeAdListener {
     }
 
     override fun onAdLoaded(ad: Ad?) {
-        GpAdLogger.instance.log(TAG, "onAdLoaded adId:${ad?.placementId}")
-        GpAdContext.instance.analytics?.logShow(ad?.placementId)
+        GpAdLogger.log(TAG, "onAdLoaded adId:${ad?.placementId}")
+        GpAdContext.analytics?.logShow(ad?.placementId)
     }
 
     override fun onAdClicked(ad: Ad?) {
-        GpAdLogger.instance.log(TAG, "onAdClicked adId:${ad?.placementId}")
-        GpAdContext.instance.analytics?.logClose(ad?.placementId)
+        GpAdLogger.log(TAG, "onAdClicked adId:${ad?.placementId}")
+        GpAdContext.analytics?.logClose(ad?.placementId)
     }
 
     override fun onLoggingImpression(ad: Ad?) {
-        GpAdLogger.instance.log(TAG, "onLoggingImpression adId:${ad?.placementId}")
-        GpAdContext.instance.analytics?.logLoad(ad?.placementId)
+        GpAdLogger.log(TAG, "onLoggingImpression adId:${ad?.placementId}")
+        GpAdContext.analytics?.logLoad(ad?.placementId)
     }
 
     /**
      * Media download is only logged and sends no analytics event.
      */
     override fun onMediaDownloaded(ad: Ad?) {
-        GpAdLogger.instance.log(TAG, "onMediaDownloaded adId:${ad?.placementId}")
+        GpAdLogger.log(TAG, "onMediaDownloaded adId:${ad?.placementId}")
     }
 
     override fun onError(ad: Ad?, adError: AdError?) {
-        GpAdLogger.instance.log(TAG, "onError adId:${ad?.placementId}" + "---errorMsg--" + adError?.errorMessage)
+        GpAdLogger.log(TAG, "onError adId:${ad?.placementId}" + "---errorMsg--" + adError?.errorMessage)
         // A null error or error code skips analytics, leaving only the log line above.
         if (null != adError?.errorCode) {
             val errorCode = (adError.errorCode)
-            GpAdContext.instance.analytics?.logReward(ad?.placementId, errorCode, adError.errorMessage)
-            GpAdContext.instance.analytics?.logError(ad?.placementId, errorCode, adError.errorMessage)
+            GpAdContext.analytics?.logReward(ad?.placementId, errorCode, adError.errorMessage)
+            GpAdContext.analytics?.logError(ad?.placementId, errorCode, adError.errorMessage)
         }
     }
 }

@@ -62,12 +62,12 @@ public class AlbumPickFragment extends BaseFragment implements AlbumPickCallback
                         Intent intent = new Intent();
                         intent.putExtra("params_folder_name", info.folder);
                         intent.putExtra("params_bucket_id", info.bucketId);
-                        getLifecycleActivity().setResult(Activity.RESULT_OK, intent);
-                        getLifecycleActivity().finish();
+                        getActivity().setResult(Activity.RESULT_OK, intent);
+                        getActivity().finish();
                     } else {
                         // Forwards this fragment's own arguments plus the chosen bucket. The
                         // result comes back to onActivityResult under request code 2003.
-                        Intent intent = new Intent(getLifecycleActivity(), PhotoPickActivity.class);
+                        Intent intent = new Intent(getActivity(), PhotoPickActivity.class);
                         intent.putExtras(getArguments());
                         intent.putExtra("params_bucket_id", info.bucketId);
                         startActivityForResult(intent, 2003);
@@ -89,7 +89,7 @@ public class AlbumPickFragment extends BaseFragment implements AlbumPickCallback
                         count += i.count;
                     }
                     AlbumInfo all = new AlbumInfo();
-                    all.folder = getLifecycleActivity().getString(R.string.str_photos_album_pick_all_folder);
+                    all.folder = getActivity().getString(R.string.str_photos_album_pick_all_folder);
                     all.bucketId = "REQUEST_ALL_PHOTOS";
                     all.count = count;
                     // The first album supplies the cover. An empty list throws here, and the catch
@@ -113,8 +113,8 @@ public class AlbumPickFragment extends BaseFragment implements AlbumPickCallback
         if (requestCode == 2003) {
             // RESULT_OK passes the picked data through to this activity's caller and closes it.
             if (resultCode == Activity.RESULT_OK) {
-                getLifecycleActivity().setResult(Activity.RESULT_OK, data);
-                getLifecycleActivity().finish();
+                getActivity().setResult(Activity.RESULT_OK, data);
+                getActivity().finish();
             } else if (resultCode == 2) {
                 if (data != null) {
                     getArguments().putAll(data.getExtras());
@@ -145,12 +145,12 @@ public class AlbumPickFragment extends BaseFragment implements AlbumPickCallback
         listView = v.findViewById(R.id.listview);
         listView.setOnItemClickListener(itemClickListener);
 
-        adapter = new AlbumAdapter(getLifecycleActivity());
+        adapter = new AlbumAdapter(getActivity());
         listView.setAdapter(adapter);
 
         // Loading starts after the adapter exists, because onAlbumsLoaded ignores results while
         // adapter is null.
-        PhotoLoader.getInstance().load(getLifecycleActivity(), this);
+        PhotoLoader.getInstance().load(getActivity(), this);
 
         return v;
     }

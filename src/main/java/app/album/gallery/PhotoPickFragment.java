@@ -89,12 +89,12 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
 
         @Override
         public void onPhotoChosen(String ffile) {
-            ((PhotoPickActivity) getLifecycleActivity()).onDataLoaded(ffile, false);
+            ((PhotoPickActivity) getActivity()).onDataLoaded(ffile, false);
         }
 
         @Override
         public void onTakePhotoRequested() {
-            ((PhotoPickActivity) getLifecycleActivity()).onPickFinished();
+            ((PhotoPickActivity) getActivity()).onPickFinished();
         }
     };
 
@@ -104,13 +104,13 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
      * otherwise. In touch-sort mode the paths are in tap order.
      */
     public void returnSelectedPaths() {
-        Bundle bundle = getLifecycleActivity().getIntent().getExtras();
+        Bundle bundle = getActivity().getIntent().getExtras();
         ArrayList<String> paths = touchSort ? adapter.getTouchSortPaths() : getSelectedPaths();
         bundle.putStringArrayList("params_selected_paths", paths);
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        getLifecycleActivity().setResult(2, intent);
-        getLifecycleActivity().finish();
+        getActivity().setResult(2, intent);
+        getActivity().finish();
     }
 
     /**
@@ -124,15 +124,15 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
             paths = adapter.getTouchSortPaths();
         }
 
-        Bundle bundle = getLifecycleActivity().getIntent().getExtras();
+        Bundle bundle = getActivity().getIntent().getExtras();
         bundle.putStringArrayList("params_selected_paths", paths);
         // 新增一下传递选择结果数据
         bundle.putStringArrayList("result_params_selected_paths", paths);
         bundle.putParcelableArrayList("result_params_photos", selectedPhotoInfos);
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        getLifecycleActivity().setResult(Activity.RESULT_OK, intent);
-        getLifecycleActivity().finish();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
 
     /**
@@ -152,12 +152,12 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
      * folder name.
      */
     public void openAlbumPicker() {
-        Intent intent = new Intent(getLifecycleActivity(), AlbumPickActivity.class);
+        Intent intent = new Intent(getActivity(), AlbumPickActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("params_preview_cover", true);
         bundle.putBoolean("params_request_landscape", requestLandscape);
         intent.putExtras(bundle);
-        getLifecycleActivity().startActivityForResult(intent, 1);
+        getActivity().startActivityForResult(intent, 1);
     }
 
     @Override
@@ -181,14 +181,14 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 0) {
             // Request 0 is the camera, and the captured file is kept only if it reads as an image.
-            File file = YYFileUtils.getTempFile(getLifecycleActivity(),
-                    ((PhotoPickActivity) getLifecycleActivity()).getFilePath());
+            File file = YYFileUtils.getTempFile(getActivity(),
+                    ((PhotoPickActivity) getActivity()).getFilePath());
             MLog.info("PhotoPickFragment", "onActivityResult, file = " + file);
             if (YYImageUtils.isImage(file)) {
-                ((PhotoPickActivity) getLifecycleActivity()).onDataLoaded(file.getPath(), true);
+                ((PhotoPickActivity) getActivity()).onDataLoaded(file.getPath(), true);
             } else {
                 MLog.error("PhotoPickFragment", "onActivityResult fail! file is not image.");
-                ((PhotoPickActivity) getLifecycleActivity()).setTipVisible(false);
+                ((PhotoPickActivity) getActivity()).setTipVisible(false);
                 ToastUtil.showToast(getString(R.string.ui_failed_to_take_a_picture));
             }
         } else if(resultCode == Activity.RESULT_OK && requestCode == 1 && data != null){
@@ -200,15 +200,15 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
                 // This bucket id means every photo rather than a single bucket.
                 if("REQUEST_ALL_PHOTOS".equals(id)) {
                     adapter.clearPhotos();
-                    PhotoLoader.getInstance().loadAllPhotos(getLifecycleActivity(), this);
+                    PhotoLoader.getInstance().loadAllPhotos(getActivity(), this);
                 } else{
-                    PhotoLoader.getInstance().loadBucketPhotos(getLifecycleActivity(), id, this);
+                    PhotoLoader.getInstance().loadBucketPhotos(getActivity(), id, this);
                 }
 
                 folderName = data.getStringExtra("params_folder_name");
                 // The title follows the chosen folder only in cover mode.
                 if(previewCover && folderName != null && folderName.length() > 0){
-                    SimpleTitleBar titleBar = (SimpleTitleBar) getLifecycleActivity().findViewById(R.id.title_photo_pick);
+                    SimpleTitleBar titleBar = (SimpleTitleBar) getActivity().findViewById(R.id.title_photo_pick);
                     titleBar.setTitlte(folderName);
                 }
             }
@@ -216,8 +216,8 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
             // Any other combination, including a cancelled result, still finishes with RESULT_OK
             // and no data.
             MLog.error("PhotoPickFragment", "onActivityResult unknown fail!");
-            getLifecycleActivity().setResult(Activity.RESULT_OK, null);
-            getLifecycleActivity().finish();
+            getActivity().setResult(Activity.RESULT_OK, null);
+            getActivity().finish();
         }
     }
 
@@ -318,10 +318,10 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
         // With no bucket id, photos are loaded here only in cover or QR mode. Otherwise the grid
         // starts from initialPhotos or the loader's cached photos in onViewCreated.
         if (!FP.empty(bucketId)) {
-            PhotoLoader.getInstance().loadBucketPhotos(getLifecycleActivity(), bucketId, this);
+            PhotoLoader.getInstance().loadBucketPhotos(getActivity(), bucketId, this);
         } else {
             if (previewCover || qrCodeScan) {
-                PhotoLoader.getInstance().loadAllPhotos(getLifecycleActivity(), this);
+                PhotoLoader.getInstance().loadAllPhotos(getActivity(), this);
             }
         }
         return view;
@@ -422,7 +422,7 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
         public PhotoPickAdapter(Fragment fragment, int amount, int checkboxDrawable, String bucketId,
                                 ArrayList<String> chosenList, boolean touchSort, int size){
             this.fragment = fragment;
-            inflater = LayoutInflater.from(fragment.getLifecycleActivity());
+            inflater = LayoutInflater.from(fragment.getActivity());
             pictureAmount = amount;
             maxSize = size;
             this.checkboxDrawable = checkboxDrawable;
@@ -496,8 +496,8 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
                     // default key name. The value is the image path, or "" when the path is null.
                     String key = StringUtils.isEmpty(qrCodePicPath).booleanValue() ? "params_qrcode_pic_path" : qrCodePicPath;
                     intent.putExtra(key, chatHead.image == null ? "" : chatHead.image);
-                    fragment.getLifecycleActivity().setResult(Activity.RESULT_OK, intent);
-                    fragment.getLifecycleActivity().finish();
+                    fragment.getActivity().setResult(Activity.RESULT_OK, intent);
+                    fragment.getActivity().finish();
                     return;
                 }
 
@@ -514,7 +514,7 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
                 intent.putExtra("params_picture_max_size", maxSize);
                 // This is the tapped photo's index in the flat list, not its row.
                 intent.putExtra("params_preview_position", photos.indexOf(chatHead));
-                fragment.getLifecycleActivity().startActivityForResult(intent, 1001);
+                fragment.getActivity().startActivityForResult(intent, 1001);
             }
         };
 
@@ -533,7 +533,7 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
                             callback.onSelectionChanged();
                         }
 
-                        FragmentActivity activity = fragment.getLifecycleActivity();
+                        FragmentActivity activity = fragment.getActivity();
 
                         // A file larger than maxSize bytes is refused. File.length gives 0 for a
                         // missing file, so such a path passes. Unchecking the button here
@@ -587,7 +587,7 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
                 try {
                     Object object = button.getTag();
                     final PhotoInfo chatHead = object == null ? null : (PhotoInfo) object;
-                    FragmentActivity activity = fragment.getLifecycleActivity();
+                    FragmentActivity activity = fragment.getActivity();
 
                     if (chatHead != null) {
                         // Touch-sort keeps sortedPaths in tap order, which is the order returned
@@ -721,8 +721,8 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
 
                 // The cell height equals the column width after 10dp of screen width is set aside.
                 // For example, at 1080px wide and density 3, (1080 - 30) / 3 = 350px per cell.
-                int temp = (int) ((ResolutionUtils.getScreenWidth(fragment.getLifecycleActivity())
-                        - ResolutionUtils.convertDpToPixel(10f, fragment.getLifecycleActivity())) / columns);
+                int temp = (int) ((ResolutionUtils.getScreenWidth(fragment.getActivity())
+                        - ResolutionUtils.convertDpToPixel(10f, fragment.getActivity())) / columns);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, temp);
                 holder.firstThumb.setLayoutParams(layoutParams);
 
@@ -779,7 +779,7 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
                 // the empty PhotoInfo put at index 0 by onViewCreated or onPhotosLoaded.
                 holder.firstContainer.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ImageView iconView = new ImageView(fragment.getLifecycleActivity());
+                ImageView iconView = new ImageView(fragment.getActivity());
                 iconView.setImageResource(R.drawable.bg_mobilelive_cover_image);
                 relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 iconView.setLayoutParams(relativeLayoutParams);

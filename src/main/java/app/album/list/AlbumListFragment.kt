@@ -35,7 +35,7 @@ class AlbumListFragment : Fragment() {
         mLoading = viewRoot.findViewById(R.id.all_album_loading)
         // The title is set only when hosted by AvatarChooseAlbumActivity. Other hosts are left as
         // they are.
-        val activity = lifecycleActivity
+        val activity = activity
         if(activity != null && activity is AvatarChooseAlbumActivity) {
             activity.setBucketNameTitle(getString(R.string.albums))
         }
@@ -44,9 +44,9 @@ class AlbumListFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Unlike initViews, this cast is unchecked, so the host must be AvatarChooseAlbumActivity.
-        mRvAdapter = AlbumAdapter(lifecycleActivity as AvatarChooseAlbumActivity)
+        mRvAdapter = AlbumAdapter(activity as AvatarChooseAlbumActivity)
         mRecyclerView.adapter = mRvAdapter
-        mRecyclerView.layoutManager = LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+        mRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
         // Albums load on the io scheduler and results arrive on the main thread, where the views
         // are touched.

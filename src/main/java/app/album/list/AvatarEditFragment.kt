@@ -49,25 +49,25 @@ class AvatarEditFragment : Fragment() {
      * The status bar is darkened while this screen is shown. onDestroy sets it back.
      */
     private fun bindViews(view: View) {
-        if (lifecycleActivity != null && lifecycleActivity is AvatarChooseAlbumActivity) {
-            (lifecycleActivity as AvatarChooseAlbumActivity).applyStatusBarColor(Color.parseColor("#1f1f1f"))
+        if (activity != null && activity is AvatarChooseAlbumActivity) {
+            (activity as AvatarChooseAlbumActivity).applyStatusBarColor(Color.parseColor("#1f1f1f"))
         }
 
         view.findViewById<TextView>(R.id.doneEntry).setOnClickListener {
-            if (lifecycleActivity != null && lifecycleActivity is AvatarChooseAlbumActivity) {
+            if (activity != null && activity is AvatarChooseAlbumActivity) {
                 ToastUtil.showToast(getString(R.string.saving))
                 saveAvatar()
             }
         }
 
         view.findViewById<TextView>(R.id.cancelEntry).setOnClickListener {
-            if (lifecycleActivity != null && lifecycleActivity is AvatarChooseAlbumActivity) {
+            if (activity != null && activity is AvatarChooseAlbumActivity) {
                 // When the image came straight from the camera, there is no album screen to return
                 // to, so the activity is finished instead.
                 if (isBitmapAfterTakePhoto) {
-                    lifecycleActivity!!.finish()
+                    requireActivity().finish()
                 } else {
-                    (lifecycleActivity as AvatarChooseAlbumActivity).popImageTargetFragment()
+                    (activity as AvatarChooseAlbumActivity).popImageTargetFragment()
                 }
                 ToastUtil.showToast(getString(R.string.canceled))
             }
@@ -119,8 +119,8 @@ class AvatarEditFragment : Fragment() {
             }
         })
             .flatMap { filePath ->
-                if (lifecycleActivity != null && lifecycleActivity is AvatarChooseAlbumActivity) {
-                    (lifecycleActivity as AvatarChooseAlbumActivity).getElapsedTime()
+                if (activity != null && activity is AvatarChooseAlbumActivity) {
+                    (activity as AvatarChooseAlbumActivity).getElapsedTime()
                 }
 
                 // The avatar update always reports an error.
@@ -139,8 +139,8 @@ class AvatarEditFragment : Fragment() {
                     }
                     ToastUtil.showToastRes(R.string.saving_succeed)
 
-                    if (lifecycleActivity != null && lifecycleActivity is AvatarChooseAlbumActivity) {
-                        (lifecycleActivity as AvatarChooseAlbumActivity).finishWithOk()
+                    if (activity != null && activity is AvatarChooseAlbumActivity) {
+                        (activity as AvatarChooseAlbumActivity).finishWithOk()
                     }
                 },
                 { throwable ->
@@ -205,8 +205,8 @@ class AvatarEditFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Sets the status bar back to the colour used by the other screens.
-        if (lifecycleActivity != null && lifecycleActivity is AvatarChooseAlbumActivity) {
-            (lifecycleActivity as AvatarChooseAlbumActivity).applyStatusBarColor(Color.parseColor("#080808"))
+        if (activity != null && activity is AvatarChooseAlbumActivity) {
+            (activity as AvatarChooseAlbumActivity).applyStatusBarColor(Color.parseColor("#080808"))
         }
     }
 

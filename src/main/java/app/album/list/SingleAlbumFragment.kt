@@ -33,10 +33,10 @@ class SingleAlbumFragment : Fragment() {
         if (imageList != null) {
             // The adapter needs the host to be AvatarChooseAlbumActivity. Any other host makes
             // this cast throw.
-            adapter = ImageAdapter(lifecycleActivity as AvatarChooseAlbumActivity)
+            adapter = ImageAdapter(activity as AvatarChooseAlbumActivity)
             recyclerView.adapter = adapter
             // Grid of 4 columns.
-            recyclerView.layoutManager = GridLayoutManager(lifecycleActivity, 4)
+            recyclerView.layoutManager = GridLayoutManager(activity, 4)
 
             adapter.setPaths(imageList!!)
             adapter.notifyDataSetChanged()

@@ -8,7 +8,7 @@ import com.zalsaza.gpuimagefilter.param.ARGiftFilterParameter;
 import com.zalsaza.gpuimagefilter.param.BaseFilterParameter;
 import com.zalsaza.ymrmodel.YYMediaSample;
 import app.media.common.debug.trace.DebugTrace;
-import app.media.common.log.Logger;
+import app.log.Logger;
 import image.cache.ConfigManager;
 
 import java.util.Map;

@@ -16,7 +16,7 @@ import lib.media.util.gl.buffer.BitmapTexture;
 import lib.media.util.gl.buffer.DrawBuffers;
 import lib.media.util.gl.buffer.FrameBuffer;
 import gl.yuv.MvpTextureRenderer;
-import lib.media.util.log.Logger;
+import app.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

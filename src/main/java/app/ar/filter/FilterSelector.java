@@ -5,7 +5,7 @@ import com.zalsaza.ymrmodel.YYMediaSample;
 
 import app.video.decode.FilterInfo;
 import app.video.decode.FilterStore;
-import app.media.util.log.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

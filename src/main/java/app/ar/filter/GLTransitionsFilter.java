@@ -278,7 +278,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
                     TransitionInfo transitionInfo = transitionInfos.get(preVideoIndex);
                     if (videoTexID == -1 || (transitionInfo == null))
                     {
-                        Logger.e("SwitchSource", "GLTransitionsFilter drawTransitions invalid texture ! timeStamp " + timeStamp);
+                        Logger.error("SwitchSource", "GLTransitionsFilter drawTransitions invalid texture ! timeStamp " + timeStamp);
                         return false;
                     }
                     else
@@ -423,7 +423,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
         }
         else
         {
-            Logger.e(TAG, "GLTransitionsFilter parseParam mTransitionInfos null");
+            Logger.error(TAG, "GLTransitionsFilter parseParam mTransitionInfos null");
         }
     }
 
@@ -436,7 +436,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
         // gets a decoder.
         if (videoPaths == null || curVideoIndex >= (videoPaths.size() - 1) || curVideoIndex < 0 || this.timeRanges == null || clipPath == null)
         {
-            Logger.e(TAG, "GLTransitionsFilter initDecodeVideoWrapper error:" + clipPath + " mCurVideoIndex " + curVideoIndex + " mVideoPaths " + videoPaths + " mTimeRanges " + this.timeRanges);
+            Logger.error(TAG, "GLTransitionsFilter initDecodeVideoWrapper error:" + clipPath + " mCurVideoIndex " + curVideoIndex + " mVideoPaths " + videoPaths + " mTimeRanges " + this.timeRanges);
             return false;
         }
 
@@ -472,7 +472,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
             }
             else
             {
-                Logger.e(TAG, "GLTransitionsFilter initDecodeVideoWrapper error:" + clipPath + " extractorInit " + extractorInit + " videoDecoderInit " + videoDecoderInit);
+                Logger.error(TAG, "GLTransitionsFilter initDecodeVideoWrapper error:" + clipPath + " extractorInit " + extractorInit + " videoDecoderInit " + videoDecoderInit);
                 transitionDecoder.inited.set(false);
                 return false;
             }
@@ -505,7 +505,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
     {
         if (transitionInfos == null || transitionInfos.isEmpty())
         {
-            Logger.e(TAG, "GLTransitionsFilter getTransitionDurations mTransitionInfos null");
+            Logger.error(TAG, "GLTransitionsFilter getTransitionDurations mTransitionInfos null");
             return null;
         }
 
@@ -522,7 +522,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
     {
         if (infos == null || infos.isEmpty())
         {
-            Logger.e(TAG, "GLTransitionsFilter checkTransitions transitionInfos null");
+            Logger.error(TAG, "GLTransitionsFilter checkTransitions transitionInfos null");
             return false;
         }
 
@@ -583,7 +583,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
         else
         {
             //程序错误
-            Logger.e("SwitchSource", "GLTransitionsFilter computeTransitionPercent error transitionInfo  " + transitionInfo);
+            Logger.error("SwitchSource", "GLTransitionsFilter computeTransitionPercent error transitionInfo  " + transitionInfo);
             return -1;
         }
 
@@ -678,13 +678,13 @@ public class GLTransitionsFilter extends SourceSwitchFilter
     {
         if (oesTextureId == -1)
         {
-            Logger.e(TAG, "GLTransitionsFilter convertOesTex error oesTextureId " + oesTextureId);
+            Logger.error(TAG, "GLTransitionsFilter convertOesTex error oesTextureId " + oesTextureId);
             return -1;
         }
 
         if (transitionDecoder == null)
         {
-            Logger.e(TAG, "GLTransitionsFilter convertOesTex error mTransitionVideoDecoder == null");
+            Logger.error(TAG, "GLTransitionsFilter convertOesTex error mTransitionVideoDecoder == null");
             return -1;
         }
 
@@ -842,7 +842,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
 
         if (transitionName == null || transitionName.isEmpty() || lastMediaSample == null || glTransitionFunction == null)
         {
-            Logger.e("SwitchSource", "GLTransitionsFilter drawGLTransitions input error ");
+            Logger.error("SwitchSource", "GLTransitionsFilter drawGLTransitions input error ");
             return;
         }
 
@@ -868,7 +868,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
     {
         if (transitionName == null || transitionName.isEmpty() || lastMediaSample == null || (!ofEffectIds.containsKey(transitionName)))
         {
-            Logger.e("SwitchSource", "GLTransitionsFilter drawOFTransitions input error ");
+            Logger.error("SwitchSource", "GLTransitionsFilter drawOFTransitions input error ");
             return;
         }
 
@@ -908,7 +908,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
         int pos = localPath.lastIndexOf("/");
         if (pos < 0)
         {
-            Logger.e(TAG, "DecodedVideoFilter_backup param is invalid:" + localPath + ",just return!!!");
+            Logger.error(TAG, "DecodedVideoFilter_backup param is invalid:" + localPath + ",just return!!!");
             return -1;
         }
 
@@ -922,7 +922,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
             id = OrangeFilter.createEffectFromFile(mOFContext, localPath, localPathDir);
             if (id <= 0)
             {
-                Logger.e(TAG, "createEffectFromFile failed.just return");
+                Logger.error(TAG, "createEffectFromFile failed.just return");
                 return -1;
             }
             ofEffectIds.put(name, id);

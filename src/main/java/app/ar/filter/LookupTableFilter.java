@@ -8,7 +8,7 @@ import com.zalsaza.gpuimagefilter.param.BaseFilterParameter;
 import com.zalsaza.gpuimagefilter.param.LookupTableFilterParameter;
 import com.zalsaza.ymrmodel.YYMediaSample;
 import app.media.common.debug.trace.DebugTrace;
-import app.media.common.log.Logger;
+import app.log.Logger;
 
 import java.util.Map;
 

@@ -30,7 +30,7 @@ import gl.yuv.OriginTextureRenderer;
 import app.sdk.media.gl.util.DebugTrace;
 import app.sdk.media.gl.util.DrawBuffers;
 import app.sdk.media.gl.util.FrameBuffer;
-import app.sdk.media.log.Logger;
+import app.log.Logger;
 
 public class MaskVideoFilter extends BaseFilter {
     private static final String TAG = "MaskVideoFilter";

@@ -13,7 +13,7 @@ import com.zalsaza.ymrmodel.YYMediaSample;
 
 import app.video.decode.FilterUtils;
 import app.common.debug.DebugTrace;
-import app.common.log.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

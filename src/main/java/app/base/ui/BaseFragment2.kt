@@ -121,9 +121,9 @@ abstract class BaseFragment2 : Fragment() {
     }
 
     /**
-     * Finishes the activity only when lifecycleActivity is non-null. Otherwise it does nothing and
+     * Finishes the activity only when activity is non-null. Otherwise it does nothing and
      * yields Unit.
      */
-    fun finishActivitySafely() = lifecycleActivity?.finish() ?: Unit
+    fun finishActivitySafely() = activity?.finish() ?: Unit
 
 }

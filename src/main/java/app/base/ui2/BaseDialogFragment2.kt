@@ -10,7 +10,7 @@ abstract class BaseDialogFragment2 : PermissionBaseDialogFragment(){
 
     override fun createLoadingView(): LoadingView {
         // Throws when no lifecycle activity is attached, so only call this while attached.
-        return LoadingOverlay(this@BaseDialogFragment2.getLifecycleActivity()!!)
+        return LoadingOverlay(this@BaseDialogFragment2.getActivity()!!)
     }
 
     /**

@@ -15,7 +15,7 @@ abstract class BaseFragment2 : PermissionBaseFragment(){
      * Throws when no lifecycle activity is attached, so only call this while attached.
      */
     override fun createLoadingView(): LoadingView {
-        return LoadingOverlay(lifecycleActivity!!)
+        return LoadingOverlay(requireActivity())
     }
 
     private var progressDialog: ProgressDialog? = null
@@ -25,7 +25,7 @@ abstract class BaseFragment2 : PermissionBaseFragment(){
      * replace its message and cancel listener and show it again.
      */
     fun showProgressDialog(text: String, onCancelLister: DialogInterface.OnCancelListener?) {
-        getLifecycleActivity()?.let { activity ->
+        getActivity()?.let { activity ->
             if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 return
             }
@@ -67,7 +67,7 @@ abstract class BaseFragment2 : PermissionBaseFragment(){
     fun showRetryDialog(message: String,
                         onPositive : DialogInterface.OnClickListener?,
                         onNegative : DialogInterface.OnClickListener?) {
-        getLifecycleActivity()?.let { activity ->
+        getActivity()?.let { activity ->
             if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 return
             }

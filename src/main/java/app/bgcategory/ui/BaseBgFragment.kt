@@ -18,7 +18,7 @@ abstract class BaseBgFragment :PermissionBaseFragment(){
     private var userVisible = false
 
     override fun createLoadingView(): LoadingView {
-        return LoadingOverlay(getLifecycleActivity()!!)
+        return LoadingOverlay(getActivity()!!)
     }
 
 

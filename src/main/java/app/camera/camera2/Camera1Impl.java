@@ -14,7 +14,7 @@ import com.zalsaza.api.config.TakePictureParam;
 import com.zalsaza.api.videorecord.CameraDataUtils;
 import app.core.media.camera.util.ParamUtils;
 import app.core.media.io.FileChecks;
-import app.core.media.log.Logger;
+import app.log.Logger;
 import app.core.media.timer.CostTimer;
 
 import java.util.ArrayList;

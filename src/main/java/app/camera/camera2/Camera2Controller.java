@@ -27,7 +27,7 @@ import com.zalsaza.api.videorecord.CameraDataUtils;
 
 import app.welvonia.WelvoNiaDetector;
 import app.camera.util.CameraUtils;
-import app.camera.log.Logger;
+import app.log.Logger;
 import app.camera.timer.CameraTimer;
 import app.camera.timer.CostTimer;
 

@@ -22,7 +22,7 @@ import app.core.net.JsonCacheFactory;
 import app.core.net.WupRequest;
 
 import app.basic.util.EnvUtil;
-import app.basic.util.PrefsUtil;
+import app.common.util.PrefsUtil;
 import app.log.Logger;
 
 import app.http.wup.ApiAction;

@@ -27,12 +27,12 @@ public class FileUploadServiceImpl implements FileUploadService {
     public final Uploader selectUploader() {
         // Remote config picks the backend, compared case-insensitively. Unknown or missing values
         // fall back to GCS.
-        String brand = RemoteConfigCenter.instance.getString("cloud_brand", "gcs");
+        String brand = RemoteConfigCenter.INSTANCE.getString("cloud_brand", "gcs");
 
         if ("gcs".equalsIgnoreCase(brand)) {
             return createGcsUploader();
         } else if ("aliyun".equalsIgnoreCase(brand)) {
-            return AliyunUploader.instance;
+            return AliyunUploader.INSTANCE;
         }
         return createGcsUploader();
     }
@@ -40,15 +40,15 @@ public class FileUploadServiceImpl implements FileUploadService {
     public final Uploader createGcsUploader() {
         // Routes the upload library's debug and info logs to the platform logger before GCS is
         // used.
-        Logger.instance.setLogDelegate(new LogDelegate() {
+        Logger.INSTANCE.setLogDelegate(new LogDelegate() {
             @Override
             public void logDebug(@NotNull String s, @NotNull String s2) {
-                platform.log.Logger.logDebug(s, s2);
+                app.log.Logger.logDebug(s, s2);
             }
 
             @Override
             public void logInfo(@NotNull String s, @NotNull String s2) {
-                platform.log.Logger.logInfo(s, s2);
+                app.log.Logger.logInfo(s, s2);
             }
         });
         return GcsUploader.INSTANCE;
@@ -67,7 +67,7 @@ public class FileUploadServiceImpl implements FileUploadService {
     public final void logUploaderName() {
         Uploader uploader = this.uploader;
         if (uploader != null) {
-            platform.log.Logger.logInfo("FileUploadService", uploader.getClass().getName());
+            app.log.Logger.logInfo("FileUploadService", uploader.getClass().getName());
         }
     }
 

@@ -6,8 +6,8 @@ import com.bi.basesdk.AppService
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import app.remoteconfig.RemoteConfigCenter
-import app.common.thread.ThreadUtils
-import app.common.util.FileUtils
+import app.common.util.thread.ThreadUtils
+import app.media.util.FileUtils
 import java.io.File
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
@@ -107,6 +107,6 @@ class VFlyApkProvider : VFlyApkService {
 
     private fun isShareEnabled(): Boolean {
         // Sharing counts as enabled when the remote config has no value for this key.
-        return RemoteConfigCenter.instance.getBoolean("shareVflyApkAvailable", true)
+        return RemoteConfigCenter.getBoolean("shareVflyApkAvailable", true)
     }
 }

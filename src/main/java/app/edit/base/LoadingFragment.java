@@ -14,7 +14,7 @@ import java.util.Locale;
 import tv.athena.core.sly.Sly;
 import tv.athena.util.RuntimeInfo;
 
-import lib.core.log.api.Logger;
+import app.log.Logger;
 
 /**
  * Base fragment that owns one reusable loading dialog and a main-thread handler.
@@ -55,7 +55,7 @@ public class LoadingFragment extends Fragment {
     }
 
     public void showLoadingMessage(String message, LoadingDialog2.DismissCallback callback) {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
 
         // Creates the dialog lazily, and only while the activity is alive. Later calls reuse the
         // same instance.

@@ -54,14 +54,14 @@ import app.jalvevan.Lifecycle2;
 import f.k0.a.a.json.FilterParamMerger;
 import app.video.editor.EffectFileUtils;
 import app.media.util.AppUtil;
-import app.videoedit.core.impl.util.FileUtils;
+import app.media.util.FileUtils;
 import app.media.util.GsonUtils;
 import app.common.utils.lang.FileCleaner;
 import app.common.utils.lang.StringUtils2;
 
 import io.reactivex.disposables.Disposable;
 
-import platform.logging.core.api.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,7 +145,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -336,7 +336,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
                    getString(R.string.video_editor_orange_filter_effect), new Exception("orange filter version is low to effect version"));
            // 上报日志
            JalveVan.getInstance().getReport().reportError("素材本地化视频制作", viewModel.getOptions().materialName, e.toString());
-           Activity activity = getLifecycleActivity();
+           Activity activity = getActivity();
            if (activity == null) {
                return false;
            }

@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-import lib.core.log.api.Logger;
+import app.log.Logger;
 
 /**
  * Holds the editing data built from the options and from uiinfo.conf. Most methods read options

@@ -2,7 +2,7 @@ package app.editor.handler
 
 import android.content.Context
 import androidx.annotation.StringRes
-import app.common.log.api.Logger
+import app.log.Logger
 import app.media.util.FileUtils
 import app.jalvevan.JalveVan
 import com.ai.material.videoeditor3.R
@@ -56,7 +56,7 @@ class InputEffectHandler(
         // 因为输入目录是确定的，又因为所有文件统一使用了输入目录的绝对路径，所以这里可以统一使用相对路径来查文件
         modificationCollector.addFileModification(oldUiinfoFile, newUiinfoFile)
       } catch (e: Exception) {
-        Logger.d(
+        Logger.error(
           "InputEffectHandler",
           "failed to handle uiinfo, ${newBean.uiinfoPath} and ${oldInputBean.uiinfoPath}",
           e
@@ -72,7 +72,7 @@ class InputEffectHandler(
         // 因为输入目录是确定的，又因为所有文件统一使用了输入目录的绝对路径，所以这里可以统一使用相对路径来查文件
         modificationCollector.addFileModification(oldVideoFile, newVideoFile)
       } catch (e: Exception) {
-        Logger.d(
+        Logger.error(
           "InputEffectHandler",
           "failed to handle file, ${newBean.uiinfoPath} and ${oldInputBean.uiinfoPath}",
           e
@@ -89,7 +89,7 @@ class InputEffectHandler(
         FileUtils.copyFile(srcResFile, destFile)
         modificationCollector.addFileModification(destFile, destFile)
       } catch (e: Exception) {
-        Logger.d(
+        Logger.error(
           "InputEffectHandler",
           "failed to handle file, ${newBean.path} and ${oldInputBean.path}",
           e

@@ -1,7 +1,7 @@
 package app.editor.handler
 
 import android.content.Context
-import app.common.log.api.Logger
+import app.log.Logger
 import app.media.util.VeGsonUtil
 import app.jalvevan.JalveVan
 import com.ai.material.videoeditor3.ui.collector.ModificationCollector
@@ -38,7 +38,7 @@ class InputLyricStringHandler(
         modificationCollector.addPathModification(inputBeanFilePath, inputBeanFilePath)
       } catch (e: Exception) {
         JalveVan.getInstance().report.reportException(e)
-        Logger.d(
+        Logger.error(
           "InputLyricStringHandler",
           "handleBySelf save json fail",
           e

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.text.TextUtils
 import app.common.util.thread.ThreadUtils
-import app.log.core.api.Logger
+import app.log.Logger
 import app.media.util.FileUtils
 import app.media.util.recycleBitmap
 import app.jalvevan.JalveVan

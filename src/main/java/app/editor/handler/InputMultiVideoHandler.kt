@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.net.Uri
 import app.editor.modification.Modification
-import app.logger.Logger
+import app.log.Logger
 import app.jalvevan.JalveVan
 import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.ai.material.videoeditor3.ui.component.InputMultiVideoComponent

@@ -2,7 +2,7 @@ package app.editor.handler
 
 import android.content.Context
 import app.editor.modification.Modification
-import app.logger.Logger
+import app.log.Logger
 import app.lyric.util.OrangeFilterUtil2
 import app.jalvevan.JalveVan
 import com.ai.material.videoeditor3.R

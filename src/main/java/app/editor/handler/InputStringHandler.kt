@@ -1,7 +1,7 @@
 package app.editor.handler
 
 import android.content.Context
-import app.logger.Logger
+import app.log.Logger
 import app.lyric.util.JsonTemplateReplacer
 import app.media.util.TextWrapper
 import app.jalvevan.JalveVan

@@ -14,8 +14,8 @@ import com.dralavo.commonutil.system.RuntimeContext;
 
 import app.core.naming.ScreenUtils;
 import app.log.Logger;
-import app.util.thread.ThreadUtils;
-import app.util.toast.ToastUtil;
+import app.common.util.thread.ThreadUtils;
+import app.util.permission.ToastUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;

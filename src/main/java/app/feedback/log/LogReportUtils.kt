@@ -44,7 +44,7 @@ object LogReportUtils {
      */
     fun uploadFeedbackLog(msg: String, startTime: String, endTime: String) {
         try {
-            Logger.i(TAG, "feedbackLog $msg, startTime:$startTime, endTime:$endTime")
+            Logger.info(TAG, "feedbackLog $msg, startTime:$startTime, endTime:$endTime")
             val loginService = Axis.getService(LoginService::class.java)
             val builder = FeedbackData.a(
                 appKey, loginService?.uid ?: 0L,
@@ -55,15 +55,15 @@ object LogReportUtils {
             builder.g("0")
             builder.c(object : FeedbackStatusListener {
                 override fun c(failReason: FailReason) {
-                    Logger.i(tag, "onFailure failReason=$failReason")
+                    Logger.info(tag, "onFailure failReason=$failReason")
                 }
 
                 override fun b(progress: Int) {
-                    Logger.i(tag, "onProgressChange progress=$progress")
+                    Logger.info(tag, "onProgressChange progress=$progress")
                 }
 
                 override fun onComplete() {
-                    Logger.i(tag, "onComplete")
+                    Logger.info(tag, "onComplete")
                 }
             })
             // Null means no time window was given, so no logs are attached. An empty list means
@@ -74,7 +74,7 @@ object LogReportUtils {
             }
             // The remote value wins over the built-in address. An empty value leaves the builder's
             // URL unset rather than passing an empty string.
-            val url = RemoteConfigCenter.instance.getString(UPLOAD_URL_KEY, "https://feedback.example/userFeedbackSec")
+            val url = RemoteConfigCenter.getString(UPLOAD_URL_KEY, "https://feedback.example/userFeedbackSec")
             if (!TextUtils.isEmpty(url)) {
                 builder.f(url)
             }
@@ -84,7 +84,7 @@ object LogReportUtils {
             )
             iFeedbackService?.a(data)
         } catch (e: Throwable) {
-            Logger.d(TAG, "feedbackLog error", e)
+            Logger.error(TAG, "feedbackLog error", e)
         }
     }
 
@@ -181,7 +181,7 @@ object LogReportUtils {
                         val date = sdf.parse(dateStr)
                         time = date.time
                     } catch (e: ParseException) {
-                        Logger.d(TAG, "parseLogCreateTime minute", e)
+                        Logger.error(TAG, "parseLogCreateTime minute", e)
                     }
                 } else {
                     p = Pattern.compile(XXYY_MM_DD_HH)
@@ -193,13 +193,13 @@ object LogReportUtils {
                             val date = sdf.parse(dateStr)
                             time = date.time
                         } catch (e: ParseException) {
-                            Logger.d(TAG, "parseLogCreateTime hour", e)
+                            Logger.error(TAG, "parseLogCreateTime hour", e)
                         }
                     }
                 }
             }
         } catch (e: Exception) {
-            Logger.d(TAG, "parseLogCreateTime", e)
+            Logger.error(TAG, "parseLogCreateTime", e)
         }
         return time
     }

@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import platform.log.api.core.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 import okhttp3.Call;
 import okhttp3.EventListener;
 
-import logging.api.Logger;
+import app.log.Logger;
 
 import tv.athena.util.NetworkUtils;
 

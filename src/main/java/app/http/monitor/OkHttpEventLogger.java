@@ -22,7 +22,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Handshake;
 
-import logging.api.Logger;
+import app.log.Logger;
 
 /**
  * Logs every call and connection event. Each override calls super first, and the log levels differ

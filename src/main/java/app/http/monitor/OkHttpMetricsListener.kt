@@ -118,7 +118,7 @@ class OkHttpMetricsListener : EventListener() {
                     "requestProtocol" to if (EnvConfig.debugMode) Protocol.HTTP_2.toString() else Protocol.HTTP_1_1.toString(),//Http1/2
                     "protocol" to (protocol?.toString() ?: "")
                 )
-                Logger.i(TAG, "report: URL:$urlWithoutParam Time: $callTime  Extra: $extendInfo ")
+                Logger.info(TAG, "report: URL:$urlWithoutParam Time: $callTime  Extra: $extendInfo ")
             }.onFailure {
                 Logger.error(TAG, "Connect Host Failed", it)
             }

@@ -5,7 +5,7 @@ import app.core.naming.ScreenUtils
 import com.bi.baseapi.image.ImageResource
 import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.config.BasicConfig
-import platform.core.log.api.Logger
+import app.log.Logger
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.max

@@ -3,7 +3,7 @@ package app.image.util
 import androidx.collection.LruCache
 import com.bi.basesdk.image.util.ImageSizeConfig
 import com.bi.basesdk.util.downloadspeed.DownloadSpeedMonitor
-import platform.core.log.api.Logger
+import app.log.Logger
 
 object ImageResourceUtil {
 

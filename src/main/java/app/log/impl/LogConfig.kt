@@ -2,9 +2,9 @@ package app.log.impl
 
 import android.util.Log
 import app.util4.CacheDirHelper
-import app.file.FileUtils
+import app.media.util.FileUtils
 import app.log.writer.LogWriter
-import app.logging.Logger
+import app.log.Logger
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import tv.athena.klog.api.ILogConfig
@@ -92,7 +92,7 @@ object LogConfig : ILogConfig {
             logDir = File(CacheDirHelper.getCacheDir(RuntimeInfo.getAppContext()), "logs").path
         }
         // Fall back to the app's files directory when the chosen folder is not writable
-        if (!FileUtils.operations.isWritableFolder(logDir!!)) {
+        if (!FileUtils.isWritableFolder(logDir!!)) {
             // This is created if missing, so it can be used even when the first choice was never
             // made.
             logDir = File(RuntimeInfo.getAppContext().filesDir, "logs").run {
@@ -113,6 +113,6 @@ object LogConfig : ILogConfig {
             logLevel,
             cryptoKey
         )
-        Logger.h()?.g(isDebug)
+        Logger.setDebug(isDebug)
     }
 }

@@ -1,6 +1,6 @@
 package app.log.util
 
-import app.logging.Logger
+import app.log.Logger
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -39,7 +39,7 @@ object LogCompressor {
         try {
             addToZip(srcFile, zos, srcFile.name)
         } catch (e: Exception) {
-            Logger.d("LogCompress", "compressFile", e)
+            Logger.error("LogCompress", "compressFile", e)
         } finally {
             zos.flush()
             zos.close()

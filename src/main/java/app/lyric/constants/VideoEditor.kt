@@ -132,10 +132,10 @@ object VideoEditor {
     fun setUseSoftwareDecoder(mIsUseSoftwareDecoder: Boolean) {
         if (mIsUseSoftwareDecoder) {
             SkyApi.setMaxNumberOfHardwareDecoder(0)
-            Logger.i("VideoEditor3.0", "setIsUseSoftwareDecoder true")
+            Logger.info("VideoEditor3.0", "setIsUseSoftwareDecoder true")
         } else {
             SkyApi.setMaxNumberOfHardwareDecoder(3)
-            Logger.i("VideoEditor3.0", "setIsUseSoftwareDecoder false")
+            Logger.info("VideoEditor3.0", "setIsUseSoftwareDecoder false")
         }
     }
 }

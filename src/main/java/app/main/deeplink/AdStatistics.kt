@@ -6,8 +6,8 @@ import analytics.FirebaseTracker
 import app.ad.GpAdIdConfig
 import com.ai.fly.R
 import com.yy.mobile.util.pref.SharedPrefUtils
-import common.util.stats.StatsReporter
-import logging.Logger
+import app.stats.StatsReporter
+import app.log.Logger
 
 /**
  * Reports ad lifecycle events to the Firebase reporter, each tagged with a readable placement name

@@ -7,15 +7,15 @@ import com.ai.fly.base.service.ReportService
 import com.ai.fly.biz.material.edit.SystemSendToHelper
 import com.google.gson.Gson
 import com.melvirex.vfly.PushService
-import common.thread.ThreadUtils
-import common.util.PrefsUtil
-import common.util.stats.StatsReporter
+import app.common.util.thread.ThreadUtils
+import app.common.util.PrefsUtil
+import app.stats.StatsReporter
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.functions.Consumer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import logging.Logger
+import app.log.Logger
 import tv.athena.core.axis.Axis
 
 /**

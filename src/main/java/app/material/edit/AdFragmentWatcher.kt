@@ -38,7 +38,7 @@ internal class AdFragmentWatcher(private val application: Application) : Applica
                             (fragment as Lifecycle2).close()
                         }
                     }
-                    ThreadUtils.mainHandler().postDelayed(pendingRunnable!!, 500)
+                    ThreadUtils.getMainHandler().postDelayed(pendingRunnable!!, 500)
                 }
             }
         }
@@ -57,7 +57,7 @@ internal class AdFragmentWatcher(private val application: Application) : Applica
 
         //移除尚未执行的刷新任务
         pendingRunnable?.let {
-            ThreadUtils.mainHandler().removeCallbacks(it)
+            ThreadUtils.getMainHandler().removeCallbacks(it)
         }
     }
 

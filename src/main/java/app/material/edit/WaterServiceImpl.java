@@ -81,7 +81,7 @@ public class WaterServiceImpl extends BaseServiceProxy implements WaterService {
                 .doOnNext(md5 -> {
                     // An empty md5 skips cleanup, leaving every cached file in place.
                     if (!TextUtils.isEmpty(md5)) {
-                        File dir = AppCacheFileUtil.f(".waterUpdate");
+                        File dir = AppCacheFileUtil.getCacheDir(".waterUpdate");
                         File target = new File(dir, md5 + ".zip");
                         File[] files = dir.listFiles();
                         if (null != files) {
@@ -112,7 +112,7 @@ public class WaterServiceImpl extends BaseServiceProxy implements WaterService {
             return Observable.empty();
         }
         WaterResult serverWaterResult = resp.data;
-        File dir = AppCacheFileUtil.f(".waterUpdate");
+        File dir = AppCacheFileUtil.getCacheDir(".waterUpdate");
         // 没有水印配置
         if (curWaterResult == null) {
             // 下载第一个水印

@@ -53,15 +53,15 @@ import app.base.ui2.BaseFragment2;
 import app.material.home.banner.MaterialBannerAdapter;
 import app.bridge.DavinciLauncher;
 import app.arch.result.FetchResult2;
-import lib.common.thread.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 import app.ad.GpAdIdConfig;
 import app.filecache.PlaceholderColors;
 import app.core.wup.NotificationAmountHolder;
 import app.event.LoginEvent;
 import app.event.LogoutEvent;
 import app.event.ScrollTopEvent;
-import lib.common.util.DensityUtil2;
-import lib.common.util.stat.StatsReporter;
+import app.util.DensityUtil2;
+import app.stats.StatsReporter;
 import lib.image.ImageLoader2;
 import lib.log.Logger2;
 import app.jump.UrlJumper;
@@ -175,7 +175,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
                         UrlJumper.jump(getContext(), item.actionUrl);
                     }
                 } else {
-                    FragmentActivity activity = getLifecycleActivity();
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
                         Axis.Companion.getService(MaterialEditService.class).start(activity, item);
                         showSplashAd();
@@ -264,9 +264,9 @@ public class MaterialHomeFragment extends BaseFragment2 {
         contentRefreshLayout = getMRootView().findViewById(R.id.content_srl);
         adjustStatusBarHeight(getMRootView().findViewById(R.id.offset_ll));
         contentRecyclerView = getMRootView().findViewById(R.id.content_rv);
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         contentRecyclerView.setLayoutManager(layoutManager);
-        materialAdapter = new MaterialHomeListAdapter(getLifecycleActivity());
+        materialAdapter = new MaterialHomeListAdapter(getActivity());
         contentRecyclerView.setAdapter(materialAdapter);
         // Shown by the adapter only when the list has no data. Status 1 is set here and again
         // before every request.
@@ -291,7 +291,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
         materialAdapter.addHeaderView(bannerRoot);
         // The banner is given the same height as a grid item's width, as computed by the view
         // model.
-        bannerView.getLayoutParams().height = viewModel.computeItemWidth(getLifecycleActivity());
+        bannerView.getLayoutParams().height = viewModel.computeItemWidth(getActivity());
         bannerContainer.setVisibility(View.GONE);
 
         //顶部滑动按钮
@@ -301,7 +301,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
     }
 
     private void onMagicPictureClick(View view) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -318,7 +318,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
     }
 
     private void onMagicVideoClick(View view) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -328,7 +328,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
     }
 
     private void onSearchClick(View view) {
-        startActivity(new Intent(getLifecycleActivity(), MaterialSearchActivity.class));
+        startActivity(new Intent(getActivity(), MaterialSearchActivity.class));
     }
 
     private void onRetryClick(View view) {
@@ -343,7 +343,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
     }
 
     private void onUserCenterClick(View view) {
-        Axis.Companion.getService(UserService.class).gotoUserHomepage(getLifecycleActivity(), viewModel.getUid());
+        Axis.Companion.getService(UserService.class).gotoUserHomepage(getActivity(), viewModel.getUid());
         StatsReporter.getInstance().onEvent("MaterialUserCenterBtnClick");
     }
 
@@ -460,7 +460,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
     }
 
     private void showSplashAdInternal(InterstitialLoader splashAd, String splashAdId) {
-        splashAd.show(getLifecycleActivity(), splashAdId);
+        splashAd.show(getActivity(), splashAdId);
     }
 
     @Override
@@ -822,7 +822,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
 
     public final void initBanner() {
         bannerView
-                .setIndicator(new CircleIndicator(getLifecycleActivity()))
+                .setIndicator(new CircleIndicator(getActivity()))
                 .setIndicatorGravity(1)
                 .setIndicatorSelectedColor(Color.parseColor("#ffff6c1d"))
                 .setIndicatorNormalColor(Color.parseColor("#99FFFFFF"))

@@ -11,8 +11,8 @@ import com.ai.fly.material.home.bean.MaterialBanner
 import com.ai.fly.material.home.bean.MaterialCategory
 import com.bi.basesdk.pojo.MaterialItem
 import com.dralavo.arch.repository.DataFrom
-import app.basic.util.DensityUtil2
-import app.basic.util.stat.StatsReporter
+import app.util.DensityUtil2
+import app.stats.StatsReporter
 import app.arch.result.FetchResult2
 import app.cache.call.CallResult
 import app.cache.call.CallViewModelLite

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import lib.core.log.api.Logger;
+import app.log.Logger;
 
 /**
  * Forwards an item click only if more than 800 ms have passed since the last forwarded one.

@@ -14,10 +14,10 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
 import lib.common.util.DownloadTagUtil;
-import lib.common.util.stats.StatsReporter;
+import app.stats.StatsReporter;
 import app.download.DownloadApi;
 import lib.download.core.DownloadResult;
-import lib.log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 

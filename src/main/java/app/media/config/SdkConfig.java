@@ -1,7 +1,7 @@
 package app.media.config;
 
 import app.config.EncodeConfig;
-import app.util.log.Logger;
+import app.log.Logger;
 import image.cache.ConfigManager;
 
 /**

@@ -28,7 +28,7 @@ import java.util.zip.ZipInputStream;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.common.log.Logger;
+import app.log.Logger;
 
 public class FileUtils {
     /**

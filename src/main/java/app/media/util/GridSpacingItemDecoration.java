@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.common.log.Logger;
+import app.log.Logger;
 
 /**
  * grid间距设置

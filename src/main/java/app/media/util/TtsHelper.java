@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.base.executor.task.ThreadUtils;
-import platform.core.log.api.Logger;
+import app.common.util.thread.ThreadUtils;
+import app.log.Logger;
 import tv.athena.util.RuntimeInfo;
 
 /**

@@ -11,8 +11,8 @@ import com.ai.fly.video.R
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import common.log.Logger
-import common.util.ui.DensityUtil2
+import app.log.Logger
+import app.util.DensityUtil2
 
 /**
  * Drives the looping share-button SVGA animation, which stays stopped for moments whose share

@@ -99,7 +99,7 @@ class VideoPreviewViewModel(context: Application) : CallViewModel(context) {
             // before loadComponents runs.
             fontDownloading = true
             val fontNames = list.map { it.inputList!!.firstOrNull()!!.fontName }
-            newCall(FontManager.instance.queryFontsByName(fontNames),
+            newCall(FontManager.queryFontsByName(fontNames),
                 object : ResultCallback<ArrayList<FontItem>> {
 
                     override fun onCallback(result: CallResult<ArrayList<FontItem>>?) {
@@ -259,7 +259,7 @@ class VideoPreviewViewModel(context: Application) : CallViewModel(context) {
                 taskList.add(EffectDownloadTask2(effect))
 
                 val name = effect.inputList?.firstOrNull()?.fontName
-                val fontManager = FontManager.instance
+                val fontManager = FontManager
                 // A font task is queued only when the font file is missing. fontPath is still set
                 // to the local font file, so it points to where the queued download will land.
                 if (fontManager.isFontMissing(name)) {

@@ -19,10 +19,10 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import framework.core.util.ActivityUtils
-import framework.core.util.DensityUtil2
-import framework.core.util.ToastUtil
-import framework.core.util.stats.StatsReporter
-import framework.log.Logger
+import app.util.DensityUtil2
+import app.util.permission.ToastUtil
+import app.stats.StatsReporter
+import app.log.Logger
 import java.io.File
 import tv.athena.core.axis.Axis
 

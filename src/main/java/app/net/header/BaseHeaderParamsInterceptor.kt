@@ -11,7 +11,7 @@ import com.yy.mobile.util.pref.CommonPref
 import org.json.JSONObject
 import okhttp3.Response
 import okhttp3.Interceptor
-import platform.log.core.api.Logger
+import app.log.Logger
 
 /**
  * Adds the same fixed set of headers to every request passing through this interceptor; only the
@@ -71,7 +71,7 @@ class BaseHeaderParamsInterceptor : Interceptor {
         requestBuilder.addHeader("X-uid", LoginState.getUid().toString())
         requestBuilder.addHeader("X-traceid", CommonUtils.getCommonTraceId())
         requestBuilder.addHeader("X-ab-test", abTestValue)
-        requestBuilder.addHeader("X-sim-country", TelephonyUtils.getSimCountry(RuntimeContext.a()))
+        requestBuilder.addHeader("X-sim-country", TelephonyUtils.getSimCountry(RuntimeContext.getApplicationContext()))
         // Added only when the pref is set, so servers see the header as absent, never "false".
         if (CommonPref.instance().getBoolean("header_testonly", false)) {
             requestBuilder.addHeader("X-testonly", "true")

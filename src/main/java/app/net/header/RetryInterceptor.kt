@@ -3,7 +3,7 @@ package app.net.header
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Interceptor
-import platform.log.core.api.Logger
+import app.log.Logger
 
 class RetryInterceptor(
     private val maxRetries: Int = 2

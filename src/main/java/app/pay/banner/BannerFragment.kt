@@ -15,8 +15,8 @@ import app.video.cache.CompositePlayerListener
 import app.video.cache.PlayerListenerAdapter
 import app.video.cache.api.PlayerConfig
 import app.video.cache.player.VideoPlayer
-import app.video.log.Logger
-import app.video.util.DensityUtil2
+import app.log.Logger
+import app.util.DensityUtil2
 import com.ai.fly.pay.R
 import com.ai.fly.pay.inapp.banner.BannerVideoView
 import com.ai.fly.pay.inapp.banner.Video
@@ -78,7 +78,7 @@ class BannerFragment : BaseFragment2() {
         } else {
             // The player is built once and reused across pages; later calls only rewind it.
             if (player == null) {
-                player = VideoPlayer(lifecycleActivity, createPlayerOptions())
+                player = VideoPlayer(activity, createPlayerOptions())
                 player?.prepare()
             }
             player?.seekTo(0)
@@ -92,7 +92,7 @@ class BannerFragment : BaseFragment2() {
                     setIndicatorSlideMode(2)
                     setIndicatorMargin(0, 0, 0, DensityUtil2.dp2px(4f))
                     setIndicatorGravity(0)
-                    setAdapter(BannerAdapter(lifecycleActivity))
+                    setAdapter(BannerAdapter(activity))
                     // Passes the callback built in initListener.
                     registerOnPageChangeCallback(pageChangeCallback)
                     create()

@@ -11,7 +11,7 @@ import com.ai.fly.pay.inapp.subscribe.SubGoodsLoader
 import com.ai.fly.pay.inapp.subscribe.material.MaterialSubPayActivity
 import com.android.billingclient.api.BillingClient
 import app.core.net.BaseServiceProxy
-import lib.util.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 import tv.athena.annotation.ServiceRegister
 import tv.athena.util.RuntimeInfo
 import java.util.concurrent.CopyOnWriteArraySet

@@ -8,7 +8,7 @@ import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.webview.WebViewService
 import app.cache.call.CallResult
 import lib.util.common.network.NetworkUtils
-import lib.util.common.stats.StatsReporter
+import app.stats.StatsReporter
 import tv.athena.core.axis.Axis
 import java.util.Locale
 
@@ -77,11 +77,11 @@ fun getPrivacyPolicyUrl(): String {
 
 /**
  * Does nothing for a null activity or a missing WebViewService. The title is null when
- * RuntimeContext.a() returns null.
+ * RuntimeContext.getApplicationContext() returns null.
  */
 fun openTermsOfUse(activity: Activity?) {
     activity?.let {
-        val title = RuntimeContext.a()?.getString(R.string.pay_terms_use)
+        val title = RuntimeContext.getApplicationContext()?.getString(R.string.pay_terms_use)
         val url = getSubscriptionTermsUrl()
         Axis.getService(WebViewService::class.java)
             ?.gotoWebView(activity, title, url)
@@ -90,7 +90,7 @@ fun openTermsOfUse(activity: Activity?) {
 
 fun openPrivacyPolicy(activity: Activity?) {
     activity?.let {
-        val title = RuntimeContext.a()?.getString(R.string.pay_privacy_policy)
+        val title = RuntimeContext.getApplicationContext()?.getString(R.string.pay_privacy_policy)
         val url = getPrivacyPolicyUrl()
         Axis.getService(WebViewService::class.java)
             ?.gotoWebView(activity, title, url)
@@ -114,7 +114,7 @@ fun reportSubscribeResult(result: CallResult<GpGoodsResponse>?, bizType: String)
     // Also true when result or its data is null, not only when the server omits pay_conf.
     val confNull = payConf == null
     val map = hashMapOf(
-        "net_available" to NetworkUtils.isNetworkAvailable(RuntimeContext.a()).toString(),
+        "net_available" to NetworkUtils.isNetworkAvailable(RuntimeContext.getApplicationContext()).toString(),
         "code" to code.toString(),
         "pay_conf_null" to confNull.toString(),
         "biz" to bizType

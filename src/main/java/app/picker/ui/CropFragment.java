@@ -137,14 +137,14 @@ public class CropFragment extends Fragment {
      * Does nothing when there is no host activity.
      */
     public final void finishHost() {
-        Activity hostActivity = getLifecycleActivity();
+        Activity hostActivity = getActivity();
         if (hostActivity != null) {
             hostActivity.finish();
         }
     }
 
     public final void cancelAndFinish(int resultCode) {
-        Activity hostActivity = getLifecycleActivity();
+        Activity hostActivity = getActivity();
         if (hostActivity != null) {
             hostActivity.setResult(Activity.RESULT_CANCELED);
             hostActivity.finish();
@@ -155,7 +155,7 @@ public class CropFragment extends Fragment {
      * Delivers a one-item list holding the cropped image under the select_result extra.
      */
     public final void returnResult(File outputImage) {
-        Activity hostActivity = getLifecycleActivity();
+        Activity hostActivity = getActivity();
         if (hostActivity == null) {
             return;
         }

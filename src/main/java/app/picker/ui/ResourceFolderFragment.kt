@@ -92,14 +92,14 @@ class ResourceFolderFragment : Fragment() {
     }
 
     fun initView() {
-        folderAdapter = FolderAdapter(getLifecycleActivity())
+        folderAdapter = FolderAdapter(getActivity())
         requireView().findViewById<RecyclerView>(R.id.folderRecyclerView).layoutManager =
-            LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false)
+            LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false)
 
-        val divider = DividerItemDecoration(getLifecycleActivity(), DividerItemDecoration.VERTICAL)
+        val divider = DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL)
         // The divider is screen width by 1 pixel. If the drawable is missing,
         // DividerItemDecoration keeps its default.
-        val drawable = ContextCompat.getDrawable(getLifecycleActivity()!!, R.drawable.mp_folder_item_divider)
+        val drawable = ContextCompat.getDrawable(getActivity()!!, R.drawable.mp_folder_item_divider)
         if (drawable != null) {
             drawable.setBounds(
                 0, 0, resources.displayMetrics.widthPixels, 1
@@ -132,7 +132,7 @@ class ResourceFolderFragment : Fragment() {
         } ?: run {
 
 
-            getLifecycleActivity()?.let {
+            getActivity()?.let {
                 resourceViewModel =
                     ViewModelProviders.of(it)
                         .get(ResourceFolderViewModel::class.java)

@@ -45,8 +45,8 @@ import com.yy.bimodule.resourceselector.resource.loader.LocalResourceFolder;
 import androidx.core.content.PermissionChecker;
 
 import app.base.media.MediaSaver;
-import app.base.util.DensityUtil2;
-import app.base.util.stats.StatsReporter;
+import app.util.DensityUtil2;
+import app.stats.StatsReporter;
 import app.core.naming.BitmapFileWriter;
 import app.log.Logger;
 import app.resourceselector.ui.OnItemClickListener;
@@ -220,7 +220,7 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
 
     // 读取存储权限
     public final boolean hasStoragePermission() {
-        final FragmentActivity activity = getLifecycleActivity();
+        final FragmentActivity activity = getActivity();
         if (activity == null) return false;
         return PermissionChecker.checkSelfPermission(activity, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
@@ -236,7 +236,7 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
     }
 
     public final void showPermissionDeniedDialog() {
-        final FragmentActivity activity = getLifecycleActivity();
+        final FragmentActivity activity = getActivity();
         if (activity == null) return;
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.rs_no_permission_to_access_external_storage)
@@ -250,7 +250,7 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
 
     public final void openAppDetailsSettings() {
         try {
-            final Activity activity = getLifecycleActivity();
+            final Activity activity = getActivity();
             // A detached fragment has no activity, so nothing is started.
             if (activity == null) return;
             Intent intent = new Intent();
@@ -370,7 +370,7 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
                         // Recording starts only when every requested permission is granted. A
                         // partial grant shows the settings dialog instead.
                         if (granted.size() == permissionList.size()) {
-                            final FragmentActivity activity = getLifecycleActivity();
+                            final FragmentActivity activity = getActivity();
                             if (activity == null) return;
                             VideoEditApi.startEffectRecord(activity, CAMERA_AND_ACTION_REQUEST_CODE, inputBean, null);
                         } else {
@@ -381,7 +381,7 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
 
                     @Override
                     public void onDenied(List<String> deniedForever, List<String> denied) {
-                        final Activity activity = getLifecycleActivity();
+                        final Activity activity = getActivity();
                         // The dialog is shown only on a live AppCompatActivity host.
                         if (activity instanceof AppCompatActivity && !activity.isDestroyed()
                                 && !activity.isFinishing()) {
@@ -463,7 +463,7 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
             viewModel = ViewModelProviders.of(getParentFragment()).get(ResourceFolderViewModel.class);
         } else {
             viewModel = ViewModelProviders.of(
-                    getLifecycleActivity()).get(ResourceFolderViewModel.class);
+                    getActivity()).get(ResourceFolderViewModel.class);
         }
         Bundle args = getArguments();
         resourceConfig = args == null ? null : (ResourceConfig) args.getSerializable("config");
@@ -480,7 +480,7 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
 
     @Override
     public void onRestart() {
-        Logger.i("ResourceSelector", "onRestart");
+        Logger.info("ResourceSelector", "onRestart");
         // After a restart the selection is cleared and the media is reloaded.
         if (adapter != null) {
             adapter.clearSelected();

@@ -25,7 +25,7 @@ object PushDelegate : PushEnvironment {
     fun setEnvironment(environment: PushEnvironment?) {
         // The environment's context is handed to RuntimeContext before the delegate is replaced. A
         // null environment passes a null context and resets every getter to its fallback.
-        RuntimeContext.g(environment?.context)
+        RuntimeContext.init(environment?.context)
         delegate = environment
     }
 

@@ -13,7 +13,7 @@ import android.text.TextUtils
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import app.common.util.DensityUtil2
+import app.util.DensityUtil2
 import app.push.manager.PushDelegate
 import com.bumptech.glide.Glide
 import com.google.gson.JsonElement
@@ -22,7 +22,7 @@ import com.melvirex.vfly.bean.PushMessage
 import com.midaza.push.DefaultNotificationClickActivity
 import com.midaza.push.PushManager
 import com.midaza.push.R
-import core.log.Logger
+import app.log.Logger
 import tv.athena.util.RuntimeInfo
 import java.io.File
 import java.util.concurrent.TimeUnit

@@ -28,7 +28,7 @@ object PushReporter2 {
 
     @JvmStatic
     fun reportPushShown(pushMsg: PushMessage) {
-        Logger.i(LOG_TAG, "reportEfoxPushMsgShow channelType: " + pushMsg.channelType + ", msgId: " + pushMsg.msgId + ", pushId: " + pushMsg.pushId)
+        Logger.info(LOG_TAG, "reportEfoxPushMsgShow channelType: " + pushMsg.channelType + ", msgId: " + pushMsg.msgId + ", pushId: " + pushMsg.pushId)
         // The context comes from PushDelegate, and the message fields are passed in the order
         // channelType, msgId, pushId.
         YYPush.getInstace().uploadNotificationShowEvtToWellato(
@@ -39,7 +39,7 @@ object PushReporter2 {
 
     @JvmStatic
     fun reportPushClicked(pushMsg: PushMessage) {
-        Logger.i(LOG_TAG, "reportEfoxPushMsgClick channelType: " + pushMsg.channelType + ", msgId: " + pushMsg.msgId + ", pushId: " + pushMsg.pushId)
+        Logger.info(LOG_TAG, "reportEfoxPushMsgClick channelType: " + pushMsg.channelType + ", msgId: " + pushMsg.msgId + ", pushId: " + pushMsg.pushId)
         YYPush.getInstace().uploadClickEvtToWellato(
             PushDelegate.getContext(),
             pushMsg.channelType, pushMsg.msgId, pushMsg.pushId

@@ -8,7 +8,7 @@ import app.push.manager.PushDelegate
 import app.push.report2.NotificationBuilder
 import app.push.report2.PushReporter2
 import com.melvirex.vfly.bean.PushMessage
-import tv.athena.log.api.Logger
+import app.log.Logger
 
 class MultiStyleHandler : DefaultPushCallback() {
 

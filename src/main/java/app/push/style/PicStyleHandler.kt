@@ -7,8 +7,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.RemoteViews
 import androidx.core.app.NotificationManagerCompat
-import app.base.util.stats.report.StatsReporter
-import app.base.util.thread.ThreadUtils
+import app.stats.StatsReporter
+import app.common.util.thread.ThreadUtils
 import app.push.manager.PushDelegate
 import app.push.report2.NotificationBuilder
 import app.push.report2.PushReporter2
@@ -19,7 +19,7 @@ import com.midaza.push.DefaultNotificationClickActivity
 import com.midaza.push.PushManager
 import com.midaza.push.R
 import androidx.core.app.NotificationCompat
-import tv.athena.log.api.Logger
+import app.log.Logger
 import tv.athena.util.RuntimeInfo
 
 /**

@@ -21,7 +21,7 @@ import com.yy.bimodule.resourceselector.resource.loader.LocalResourceFolder;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
 import app.common.storage.util.MediaSaver;
-import framework.log.core.api.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.lang.annotation.Retention;

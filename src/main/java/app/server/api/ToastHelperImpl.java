@@ -1,7 +1,7 @@
 package app.server.api;
 
 import app.jalvevan.ToastService;
-import base.common.util.ToastUtil;
+import app.util.permission.ToastUtil;
 
 /**
  * Toast工具接口 - 实现

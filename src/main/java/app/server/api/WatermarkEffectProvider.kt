@@ -69,7 +69,7 @@ class WatermarkEffectProvider : ViewFactory {
         val uid = Axis.getService(LoginService::class.java)?.uid?.toString()
         // With no login the text is empty, but the effect is still added.
         val watermarkingText = if (uid.isNullOrBlank()) "" else "${appName} ID:$uid"
-        Logger.i(TAG, "export addWatermark: $watermarkingText")
+        Logger.info(TAG, "export addWatermark: $watermarkingText")
         val skyEffectDescriptor = SkyEffectDescriptor().apply {
             effectClassName = SkyApi.OrangeEffectClassName
             params = HashMap<String, Any>().apply {
@@ -83,7 +83,7 @@ class WatermarkEffectProvider : ViewFactory {
         // Null means the timeline refused the descriptor, so the caller gets an empty list.
         var skyFilter = skyTimeline.addEffect(skyEffectDescriptor)
         if (skyFilter == null) {
-            Logger.w(TAG, "添加水印失败，skyFilter=null")
+            Logger.warn(TAG, "添加水印失败，skyFilter=null")
             return skyFilterList
         }
 
@@ -95,7 +95,7 @@ class WatermarkEffectProvider : ViewFactory {
         // ms: 13000 gives keys at 0 s (0), 6 s (3) and 12 s (0).
         do {
             skyCurve.addKey(time / 1000.0, if (isLeftTopCorner) 0 else 3)
-            Logger.i(TAG, "export addWatermark: time=$time, isLeftTopCorner=$isLeftTopCorner")
+            Logger.info(TAG, "export addWatermark: time=$time, isLeftTopCorner=$isLeftTopCorner")
             isLeftTopCorner = !isLeftTopCorner
             time += 6000
         } while (time <= duration)

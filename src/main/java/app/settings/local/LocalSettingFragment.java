@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.textfield.TextInputEditText;
 
 import common.base.util.KeyboardUtils;
-import common.base.util.ToastUtil;
+import app.util.permission.ToastUtil;
 
 import java.util.List;
 
@@ -127,13 +127,13 @@ public class LocalSettingFragment extends Fragment {
         recyclerView = view.findViewById(R.id.content_rv);
         customButton = view.findViewById(R.id.customBtn);
         customEditText = view.findViewById(R.id.customEt);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         adapter = new LocalSettingListAdapter();
         recyclerView.setAdapter(adapter);
 
         // Scoped to the activity, so the country and language pages share one view model and keep
         // to its separate LiveData fields.
-        viewModel = ViewModelProviders.of(getLifecycleActivity()).get(LocalSettingViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(LocalSettingViewModel.class);
         if (type == 0) {
             viewModel.countryData.observe(this, listObserver);
         } else {
@@ -154,7 +154,7 @@ public class LocalSettingFragment extends Fragment {
                     item.value = textStr;
                     viewModel.saveDebugItem(item);
                     ToastUtil.showToast("已设置" + item.value);
-                    KeyboardUtils.hideKeyboard(getLifecycleActivity());
+                    KeyboardUtils.hideKeyboard(getActivity());
                 }
             }
         });

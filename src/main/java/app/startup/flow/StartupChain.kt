@@ -3,7 +3,7 @@ package app.startup.flow
 import android.app.Activity
 import app.startup.steps.CountryStep
 import app.startup.steps.ServiceRefreshStep
-import app.util.ThreadUtils
+import app.common.util.thread.ThreadUtils
 import java.util.LinkedList
 
 class StartupChain {

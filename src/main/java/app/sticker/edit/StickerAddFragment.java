@@ -27,7 +27,7 @@ import app.core.naming.BitmapFileWriter;
 import app.publish.StickerFragment;
 import app.util.permission.ToastUtil;
 
-import app.util.display.DensityUtil2;
+import app.util.DensityUtil2;
 import app.emoji.EmojiItem;
 import app.emoji.EmojiSource;
 

@@ -155,7 +155,7 @@ public class StickerGridFragment<T> extends Fragment {
     }
 
     public final void initData() {
-        EditActivity activity = (EditActivity) getLifecycleActivity();
+        EditActivity activity = (EditActivity) getActivity();
         Bundle args = getArguments();
         // Loads only when the list is empty, so emoji grids built from arguments never create the
         // model. The host must be an EditActivity.

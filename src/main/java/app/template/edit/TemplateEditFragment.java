@@ -15,9 +15,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.base.ui.fragment.core.BaseFragment2;
 import app.lib.widget.toast.ToastHelper;
-import app.modules.common.thread.ThreadUtils;
-import app.modules.common.util.ToastUtil;
-import app.modules.common.util.stat.StatsReporter;
+import app.common.util.thread.ThreadUtils;
+import app.util.permission.ToastUtil;
+import app.stats.StatsReporter;
 import app.modules.log.Logger2;
 import app.velrenix.TemplateSession;
 import app.video.export.ExportObserver;
@@ -874,7 +874,7 @@ public class TemplateEditFragment extends BaseFragment2 {
             if (saveFile.exists()) {
                 CustomTmpPostParam postParam = viewModel.getPostParam(saveFile.getAbsolutePath());
                 if (postParam != null && !TextUtils.isEmpty(postParam.getConfig())) {
-                    FragmentActivity activity = getLifecycleActivity();
+                    FragmentActivity activity = getActivity();
                     if (activity == null) {
                         return;
                     }
@@ -923,7 +923,7 @@ public class TemplateEditFragment extends BaseFragment2 {
         exportStartTime = System.currentTimeMillis();
         previewFragment.pausePlayback();
 
-        loadingDialog = new LoadingDialog2(getLifecycleActivity());
+        loadingDialog = new LoadingDialog2(getActivity());
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCloseClickListener(eventVar -> {
             onCancelExport(eventVar);
@@ -1012,7 +1012,7 @@ public class TemplateEditFragment extends BaseFragment2 {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle state) {
-        viewModel = ViewModelProviders.of(getLifecycleActivity()).get(VelreNixViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(VelreNixViewModel.class);
         // The required model types are the session's input tags plus "segment" and "head". A set
         // collapses duplicates. The result is kept statically so the listener and getModelTypes
         // read the same list.

@@ -6,7 +6,7 @@ import app.transfer.callback.TransferObserver
 import app.transfer.callback.TransferResultListener
 import app.transfer.model.FileTransferTask
 import app.transfer.upload.UploadRequestManager
-import app.sdk.util.log.Logger
+import app.log.Logger
 import tv.athena.filetransfer.impl.download.DownloadRequestManager
 
 /**
@@ -60,7 +60,7 @@ class TransferCenter(private val callback: QueueCallback, private val listener: 
     }
 
     fun createTask(task: FileTransferTask) {
-        Logger.i("FileTransferCenter", "createTask ....")
+        Logger.info("FileTransferCenter", "createTask ....")
         // onTaskAdded fires only the first time a url is stored, so a restart through start() does
         // not count the task twice.
         if (tasks[task.url] == null) {
@@ -71,7 +71,7 @@ class TransferCenter(private val callback: QueueCallback, private val listener: 
         var isAdd = false
         //2001: 下载任务, 2002: 上传任务
         if (task.type == 2001) {
-            Logger.i("FileTransferCenter", "download  start ....")
+            Logger.info("FileTransferCenter", "download  start ....")
             isAdd = downloadManager?.start(task) ?: false
         } else if (task.type == 2002) {
             isAdd = serviceManager?.enqueue(task) ?: false
@@ -100,14 +100,14 @@ class TransferCenter(private val callback: QueueCallback, private val listener: 
             // Only downloads with isContinuing true are paused. They stay in tasks with status
             // 1003, so start() can resume them. Everything else is cancelled.
             if (task.downloadInfo?.isContinuing == true) {//判断是否支持断点续传
-                Logger.i("FileTransferCenter", "暂停任务")
+                Logger.info("FileTransferCenter", "暂停任务")
                 val cancelRequest = downloadManager?.cancel(task) ?: false
                 task.setStatus(1003)
                 notifyListener(url, 1003, cancelRequest)
                 return
             }
         }
-        Logger.i("FileTransferCenter", "上传或者不支持断点续传任务只能取消")
+        Logger.info("FileTransferCenter", "上传或者不支持断点续传任务只能取消")
         cancel(url)
     }
 

@@ -15,7 +15,7 @@ import android.os.RemoteException
 
 import java.util.concurrent.ConcurrentHashMap
 
-import app.log.core.Logger
+import app.log.Logger
 import app.transfer.config.TimeoutConfig
 import app.transfer.status.TaskStatus
 import tv.athena.filetransfer.api.IFileTransferCallback

@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.IBinder
 import android.os.Process
 
-import app.log.core.Logger
+import app.log.Logger
 import tv.athena.filetransfer.impl.service.FileTransferProcess
 import tv.athena.filetransfer.impl.service.ForegroundAssistService
 

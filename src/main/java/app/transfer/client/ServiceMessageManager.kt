@@ -40,7 +40,7 @@ class ServiceMessageManager(callback: OnTransferListener) : TransferEvents{
         try {
             messenger?.send(msg)
         } catch (e: Throwable) {
-            Logger.e("ServiceMessageManager", "send error", e)
+            Logger.error("ServiceMessageManager", "send error", e)
         }
 
     }
@@ -54,7 +54,7 @@ class ServiceMessageManager(callback: OnTransferListener) : TransferEvents{
             // Each incoming message's replyTo replaces the stored messenger, so onEvent reports to
             // whichever client sent last. Until the first message arrives, nothing is sent.
             messenger = it.replyTo
-            Logger.i("ServiceMessageManager", "---------${msg.what}")
+            Logger.info("ServiceMessageManager", "---------${msg.what}")
             val bundle = msg.data
             when {
                 msg.what == 2002 -> {
@@ -64,14 +64,14 @@ class ServiceMessageManager(callback: OnTransferListener) : TransferEvents{
                     // A missing "upload_info" entry gives null, and the non-null cast then throws.
                     val uploadInfo = bundle.getParcelable<UploadInfo>("upload_info") as UploadInfo
 
-                    Logger.i("ServiceMessageManager", "upload url-----:${uploadInfo.url}")
+                    Logger.info("ServiceMessageManager", "upload url-----:${uploadInfo.url}")
                     val fileTransferTask = FileTransferTask(uploadInfo.url, 1001, 2002, null, uploadInfo)
                     transferManager?.createTask(fileTransferTask)
                 }
                 msg.what == 2001 -> {
                     bundle.classLoader = DownloadInfo::class.java.classLoader
                     val downloadInfo = bundle.getParcelable<DownloadInfo>("download_info") as DownloadInfo
-                    Logger.i("ServiceMessageManager", downloadInfo.url)
+                    Logger.info("ServiceMessageManager", downloadInfo.url)
                     val fileTransferTask = FileTransferTask(downloadInfo.url, 1001, 2001, downloadInfo)
                     transferManager?.createTask(fileTransferTask)
                 }

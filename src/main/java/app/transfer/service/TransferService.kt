@@ -3,7 +3,7 @@ package app.transfer.service
 import android.os.Bundle
 import app.transfer.client.ClientMessageManager
 import app.transfer.status.TaskStatus
-import app.sdk.util.log.Logger
+import app.log.Logger
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.AxisLifecycle
 import tv.athena.filetransfer.api.IFileTransferCallback
@@ -19,7 +19,7 @@ class TransferService : IFileTransferService, AxisLifecycle {
      * Binds the client message channel on init; unInit unbinds it, so uploads need an init first.
      */
     override fun init() {
-        Logger.i("DownloadService", "--------------------FileTransferService init --------------")
+        Logger.info("DownloadService", "--------------------FileTransferService init --------------")
         ClientMessageManager.bindService()
     }
 

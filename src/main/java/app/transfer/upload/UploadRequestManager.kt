@@ -3,7 +3,7 @@ package app.transfer.upload
 import java.io.File
 
 import app.http.multipart.MultipartFileBody
-import app.log.core.Logger
+import app.log.Logger
 import app.transfer.callback.FileRequestApi
 import app.transfer.callback.TransferResultListener
 import app.transfer.client.HttpStatusChecker

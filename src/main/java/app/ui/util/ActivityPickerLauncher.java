@@ -21,7 +21,7 @@ public class ActivityPickerLauncher {
                                                      int maxSelectedCount, int maxSelectedVideoDuration) {
         // Uses the fragment's activity when ac is null. If both ac and frag are null, this throws
         // NullPointerException.
-        Activity context = ac == null ? frag.getLifecycleActivity() : ac;
+        Activity context = ac == null ? frag.getActivity() : ac;
 
         Intent launchIntent = new Intent(context, PictureTakerActivity.class);
         launchIntent.putExtra("take_photo_method_key", takePhotoFrom);
@@ -36,7 +36,7 @@ public class ActivityPickerLauncher {
         // Starting through the fragment delivers the result to the fragment instead of the
         // activity.
         if (ac == null) {
-            frag.getLifecycleActivity().startActivityFromFragment(frag, launchIntent, reqCode);
+            frag.getActivity().startActivityFromFragment(frag, launchIntent, reqCode);
         } else {
             ac.startActivityForResult(launchIntent, reqCode);
         }

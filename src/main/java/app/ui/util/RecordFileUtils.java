@@ -8,7 +8,7 @@ import com.yy.mobile.util.log.MLog;
 
 import java.io.File;
 
-import app.common.io.FileUtils;
+import app.media.util.FileUtils;
 import app.core.naming.FileNaming;
 import app.media.config.SdkConfig;
 import app.media.device.DeviceFeatureUtils;

@@ -1,7 +1,7 @@
 package app.upload.aliyun
 
 import app.network.api.ApiAction
-import app.network.api.ResponseWrapper
+import app.sdk.wup.api.core.ResponseWrapper
 import app.network.api.ServiceName
 import com.dralavo.common.ZCOMM.STSReq
 import com.dralavo.common.ZCOMM.STSRsp

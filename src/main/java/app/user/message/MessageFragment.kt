@@ -57,7 +57,7 @@ class MessageFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListener, B
         adapter = MessageAdapter(type)
         adapter.emptyView = statusView
 
-        mRv.layoutManager = LinearLayoutManager(lifecycleActivity)
+        mRv.layoutManager = LinearLayoutManager(activity)
         mRv.adapter = adapter
         adapter.setOnItemClickListener(this)
         viewModel.notifications.observe(this, Observer { page->
@@ -116,7 +116,7 @@ class MessageFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListener, B
 
     override fun initView(saveInstanceState: Bundle?) {
         // Inflated without a parent because the adapter hosts it as its empty view.
-        statusView = LayoutInflater.from(lifecycleActivity).inflate(R.layout.include_multi_status_view, null) as MultiStatusView
+        statusView = LayoutInflater.from(activity).inflate(R.layout.include_multi_status_view, null) as MultiStatusView
         statusView.visibility = View.VISIBLE
         viewModel = ViewModelProviders.of(this).get(MessageViewModel::class.java)
     }
@@ -124,7 +124,7 @@ class MessageFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListener, B
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
             R.id.user_icon_iv -> {
-                lifecycleActivity?.let {
+                activity?.let {
                     val item =  this@MessageFragment.adapter.getItem(position) as Notification?
                     UserHomepageActivity.start(it, item?.lUid)
                 }
@@ -137,7 +137,7 @@ class MessageFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListener, B
         if(item != null && item.iTag == 0) {
             val coverView = view?.findViewById<View>(R.id.moment_cover_iv)
             Axis.getService(VideoService::class.java)?.startVideoPreviewActivity(
-                lifecycleActivity!!,
+                requireActivity(),
                 coverView,
                 item.lMomId,
                 viewModel.uid,
@@ -146,7 +146,7 @@ class MessageFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListener, B
                 -1L
             )
         }else if(item != null && item.iTag == -1) {
-            Toast.makeText(lifecycleActivity, R.string.message_video_deleted_tips, Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, R.string.message_video_deleted_tips, Toast.LENGTH_LONG).show()
         }
     }
 

@@ -44,8 +44,8 @@ class PermissionRequestHelper {
         fun getContext(): Context {
             activity?.let { return it }
             with(fragment!!) {
-                // A fragment without an activity falls back to RuntimeContext.a().
-                return lifecycleActivity ?: RuntimeContext.a()
+                // A fragment without an activity falls back to RuntimeContext.getApplicationContext().
+                return activity ?: RuntimeContext.getApplicationContext()
             }
         }
 
@@ -93,7 +93,7 @@ class PermissionRequestHelper {
     fun hasAllPermissions(requestPermissions: List<String>): Boolean {
         // An empty list yields true, because no permission is missing.
         return !requestPermissions.any {
-            ContextCompat.checkSelfPermission(RuntimeContext.a(), it) != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(RuntimeContext.getApplicationContext(), it) != PackageManager.PERMISSION_GRANTED
         }
     }
 

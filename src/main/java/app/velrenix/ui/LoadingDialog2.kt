@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.common.util.ThreadUtils
+import app.common.util.thread.ThreadUtils
 import app.svga.drawable.SvgaDrawable
 import app.ui.dialog2.ListItem
 import com.dralavo.commonutil.system.RuntimeContext
@@ -105,7 +105,7 @@ class LoadingDialog2(private val activity: Activity) : ListItem {
         // Hides the close button and drops any pending reveal, so it cannot appear after
         // dismissal.
         closeImage.visibility = View.GONE
-        ThreadUtils.mainHandler().removeCallbacks(closeRunnable)
+        ThreadUtils.getMainHandler().removeCallbacks(closeRunnable)
     }
 
     override fun show() {
@@ -120,7 +120,7 @@ class LoadingDialog2(private val activity: Activity) : ListItem {
 
             closeRunnable = ShowCloseRunnable(closeImage)
             // The delay is in seconds, so 3 gives 3000 ms.
-            ThreadUtils.mainHandler()?.postDelayed(closeRunnable, delayMillis * 1000)
+            ThreadUtils.getMainHandler()?.postDelayed(closeRunnable, delayMillis * 1000)
         }
     }
 

@@ -2,7 +2,7 @@ package app.video.cache
 
 import android.util.Log
 import app.share.manager.PreloadManager
-import common.lib.util.file.FileUtils
+import app.media.util.FileUtils
 import com.dralavo.commonutil.system.RuntimeContext
 import java.io.File
 

@@ -49,11 +49,11 @@ object ChannelConfig {
     /** 打开指定频道的视频列表 */
     fun openChannel(context: Context, channelId: Long, channelTitle: String) {
         // The title comes before the id here, unlike this method's own parameters.
-        ChannelNavigator.instance.openVideoList(context, channelTitle, channelId, buildOption())
+        ChannelNavigator.openVideoList(context, channelTitle, channelId, buildOption())
     }
 
     /** 打开指定频道的播放器 */
     fun openDefaultChannel(context: Context, channelId: Long) {
-        ChannelNavigator.instance.openPlayer(context, channelId, buildOption())
+        ChannelNavigator.openPlayer(context, channelId, buildOption())
     }
 }

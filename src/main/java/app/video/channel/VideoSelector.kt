@@ -28,7 +28,7 @@ object VideoSelector {
         videos: PreviewVideos?
     ) {
         if (player == null) return
-        val videoPlayerSetting = RemoteConfigCenter.instance.getObjectWithDefault(
+        val videoPlayerSetting = RemoteConfigCenter.getObjectWithDefault(
             "video_player_setting",
             VideoPlayerSetting::class.java,
             VideoPlayerSetting()

@@ -98,7 +98,7 @@ public class CommentInputDialog extends DialogFragment {
         ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                inputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
                     boolean isOpen = inputMethodManager.showSoftInput(commentEditText, 0);
                     // Until showSoftInput reports success the listener stays registered and
@@ -204,7 +204,7 @@ public class CommentInputDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        Dialog dialog = new Dialog(getLifecycleActivity(), R.style.CommentInputDialogStyle);
+        Dialog dialog = new Dialog(getActivity(), R.style.CommentInputDialogStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(true);
         // The views are only reachable after setContentView, and initListener needs sendView, so

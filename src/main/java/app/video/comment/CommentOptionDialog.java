@@ -101,7 +101,7 @@ public class CommentOptionDialog extends BaseLoadingFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (null != dialog) {
-            Display display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
             Point outSize = new Point();
             display.getSize(outSize);
             // The dialog takes 83% of the screen width. For example, 1080 px gives (int) 896.4 =
@@ -123,7 +123,7 @@ public class CommentOptionDialog extends BaseLoadingFragment {
     }
 
     public final void copyComment(String comment) {
-        ClipboardManager manager = (ClipboardManager) getLifecycleActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager manager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // The clip is plain text labelled "comment". A null comment argument is passed through as
         // is.
         ClipData data = ClipData.newPlainText("comment", comment);
@@ -132,7 +132,7 @@ public class CommentOptionDialog extends BaseLoadingFragment {
     }
 
     public final void reportComment(long momentId, long commentId) {
-        ReportEvilActivity.launch(getLifecycleActivity(),
+        ReportEvilActivity.launch(getActivity(),
                 1, momentId, commentId);
         dismiss();
     }
@@ -142,7 +142,7 @@ public class CommentOptionDialog extends BaseLoadingFragment {
      * after the separate AlertDialog is shown.
      */
     public final void confirmDelete() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getString(R.string.comment_delete));
         long commentId = getArguments().getLong("commentId");
         long momentId = getArguments().getLong("momentId");

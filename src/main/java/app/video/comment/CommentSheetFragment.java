@@ -43,10 +43,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
-import lib.log.Logger;
-import lib.net.api.model.ResponseWrapper;
-import lib.ui.util.DensityUtil2;
-import lib.ui.util.ToastUtil;
+import app.log.Logger;
+import app.sdk.wup.api.core.ResponseWrapper;
+import app.util.DensityUtil2;
+import app.util.permission.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public class CommentSheetFragment extends BottomSheetDialogFragment {
 
     public final void adjustSheetHeight() {
         Dialog dialog = getDialog();
-        Activity attachActivity = getLifecycleActivity();
+        Activity attachActivity = getActivity();
         Display display = attachActivity.getWindowManager().getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);
@@ -246,7 +246,7 @@ public class CommentSheetFragment extends BottomSheetDialogFragment {
         if (viewId == R.id.iv_avatar) {
             CommentWrap comment = adapter.getItem(position);
             UserService userService = Axis.Companion.getService(UserService.class);
-            userService.gotoUserHomepage(getLifecycleActivity(), comment.lUid);
+            userService.gotoUserHomepage(getActivity(), comment.lUid);
         }
     }
 
@@ -333,7 +333,7 @@ public class CommentSheetFragment extends BottomSheetDialogFragment {
 
         commentList = view.findViewById(R.id.rv_comment_list);
         commentList.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new VideoCommentListAdapter(getLifecycleActivity());
+        adapter = new VideoCommentListAdapter(getActivity());
         commentList.setAdapter(adapter);
 
         // 实现列表项间隔
@@ -537,7 +537,7 @@ public class CommentSheetFragment extends BottomSheetDialogFragment {
                     ft.commitAllowingStateLoss();
                 }
             } catch (Exception e) {
-                Logger.e(e, "VideoCommentBottomSheetDialogFragment");
+                Logger.error(e, "VideoCommentBottomSheetDialogFragment");
             }
         }
     }

@@ -14,7 +14,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.cache.call.CallResult;
 import app.cache.call.CallViewModelLite;
-import lib.net.api.model.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 
 import tv.athena.core.axis.Axis;
 

@@ -16,7 +16,7 @@ import com.zalsaza.svplayer.surface.InputSurface;
 
 import app.video.media.render.gl.DebugTrace;
 import app.video.media.render.gl.FrameBuffer;
-import app.video.media.log.Logger;
+import app.log.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

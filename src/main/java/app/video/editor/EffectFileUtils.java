@@ -16,9 +16,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.base.util.io.FileUtils;
+import app.media.util.FileUtils;
 import app.media.misc.io.FileChecks;
-import platform.log.api.core.Logger;
+import app.log.Logger;
 
 public class EffectFileUtils {
     /**

@@ -6,7 +6,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import platform.log.api.core.Logger;
+import app.log.Logger;
 
 /**
  * ffmpeg帮助封住

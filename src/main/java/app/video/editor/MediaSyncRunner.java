@@ -6,7 +6,7 @@ import app.media.codec.core.MediaListener;
 
 import java.util.concurrent.CountDownLatch;
 
-import platform.log.api.core.Logger;
+import app.log.Logger;
 
 public class MediaSyncRunner extends MediaBase {
     /**

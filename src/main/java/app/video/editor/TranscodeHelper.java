@@ -13,7 +13,7 @@ import io.reactivex.ObservableEmitter;
 
 import java.util.concurrent.CountDownLatch;
 
-import platform.log.api.core.Logger;
+import app.log.Logger;
 
 /**
  * Transcodes inputPath to outputPath. On error it falls back from the hardware encoder to the

@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.yy.bi.videoeditor.pojo.uiinfo.VideoConfig;
 
-import platform.log.api.core.Logger;
+import app.log.Logger;
 
 /**
  * Video相关的UTILS

@@ -11,7 +11,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-import support.log.impl.util.Logger;
+import app.log.Logger;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -100,7 +100,7 @@ public class ExportDisposable extends ExportObserver implements Disposable, Medi
         try {
             this.mediaProcessor.setMediaListener(null);
         } catch (Throwable e) {
-            Logger.d("ExportVideoDisposable", "setMediaListener Error!!!", e);
+            Logger.error("ExportVideoDisposable", "setMediaListener Error!!!", e);
         }
 
         mediaProcessor = null;

@@ -61,8 +61,8 @@ import app.event.LanguageSelectEvent;
 import app.event.ScrollTopEvent;
 import app.arch.result.FetchResult2;
 import app.common.util.PrefsUtil;
-import app.common.util.DensityUtil2;
-import app.common.util.stats.StatsReporter;
+import app.util.DensityUtil2;
+import app.stats.StatsReporter;
 import app.log.Logger2;
 import app.jump.UrlJumper;
 import app.share.manager.PreloadManager;
@@ -229,7 +229,7 @@ public class StatusHomeFragment extends BaseFragment2 {
     }
 
     private void onOpenWhatsappClick(View v) {
-        viewModel.openWhatsapp(getLifecycleActivity());
+        viewModel.openWhatsapp(getActivity());
         StatisticsReporter.get().onEvent("VideoStatusOpenWhatsapp");
     }
 
@@ -238,7 +238,7 @@ public class StatusHomeFragment extends BaseFragment2 {
     }
 
     public final void initLanguageDialog() {
-        languageDialog = new LanguageSelectDialog(getLifecycleActivity());
+        languageDialog = new LanguageSelectDialog(getActivity());
         languageDialog.setListener(multiLangBase -> onLanguageSelected(multiLangBase));
     }
 
@@ -290,7 +290,7 @@ public class StatusHomeFragment extends BaseFragment2 {
                         StatisticsReporter.get().report(getContext(), "VideoStatusOperationClick", eventParams);
                     }
                 } else if (adInfo.iType == 1) {
-                    ChannelConfig.instance.openChannel(getLifecycleActivity(), adInfo.lId, adInfo.sTitle);
+                    ChannelConfig.INSTANCE.openChannel(getActivity(), adInfo.lId, adInfo.sTitle);
                     StatsReporter.get().reportEvent("50001", "0003");
                 } else if (adInfo.iType == 2) {
                     Axis.Companion.getService(VideoService.class).startVideoPreviewActivity(
@@ -430,7 +430,7 @@ public class StatusHomeFragment extends BaseFragment2 {
         // of 3 * 9 + 1 = 28.
         float adaptationRatio = (screenWidth - DensityUtil2.dpToPx(24)) / 336f;          //24 边距,适配比列
         int imageSize = (int) (60 * adaptationRatio);
-        statusRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false));
+        statusRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         statusAdapter = new VideoHomeStatusListAdapter(getContext(), imageSize, (int) (adaptationRatio * 9 + 1));
         statusRecyclerView.setAdapter(statusAdapter);
         allStatusLayout.getLayoutParams().width = imageSize;
@@ -513,7 +513,7 @@ public class StatusHomeFragment extends BaseFragment2 {
                             videoListAdapter.loadMoreComplete();
                         }
                         swipeRefresh.setRefreshing(false);
-                        int scrollToIndex = MomentFilter.instance.indexOfMoment(moments, cur_sel_id);
+                        int scrollToIndex = MomentFilter.INSTANCE.indexOfMoment(moments, cur_sel_id);
                         // A negative index from the lookup is clamped to 0, so the list scrolls to
                         // the top.
                         videoRecyclerView.scrollToPosition(Math.max(0, scrollToIndex));

@@ -25,7 +25,7 @@ import app.arch.result.FetchResult2;
 import app.cache.call.CallResult;
 import app.cache.call.CallViewModelLite;
 import app.log.Logger2;
-import app.net.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 
 import java.util.Collections;
 import java.util.List;

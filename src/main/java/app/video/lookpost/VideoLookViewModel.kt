@@ -51,7 +51,7 @@ class VideoLookViewModel(val context: Application) : CallViewModel(context) {
                 override fun onCallback(result: CallResult<Boolean>) {
                     if (result.error != null) {
                         val text = context.getString(R.string.delete_failure)
-                        Logger.tag("VideoLookViewModel").e(result.error)
+                        Logger.tag("VideoLookViewModel").error(result.error)
                         deleteState.value = Result2.ofString(text)
                     } else {
                         deleteState.value = Result2.EMPTY

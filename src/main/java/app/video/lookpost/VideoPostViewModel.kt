@@ -23,7 +23,7 @@ import com.ai.fly.video.VideoService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.stats.StatsReporter
 import app.log.Logger
-import app.network.ResponseWrapper
+import app.sdk.wup.api.core.ResponseWrapper
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -66,7 +66,7 @@ class VideoPostViewModel(val context: Application) : CallViewModel(context) {
                             // A failure is reported as (false, "") so observers always receive a
                             // non-null pair.
                             postResult.value = Pair(false, "")
-                            Logger.e(result.error)
+                            Logger.error(result.error)
                         } else {
                             postResult.value = result.data
                         }
@@ -114,14 +114,14 @@ class VideoPostViewModel(val context: Application) : CallViewModel(context) {
                     val msg = context.getString(R.string.post_video_failed)
                     if (result.error != null) {
                         postState.postValue(Result2.ofError(Exception(msg, result.error)))
-                        Logger.tag("VideoLookItemViewModel").e(result.error, "postMoment")
+                        Logger.tag("VideoLookItemViewModel").error(result.error, "postMoment")
                         return
                     }
 
                     val rsp = result.data
                     if (rsp == null) {
                         Exception("PostMomentRsp is null").run {
-                            Logger.tag("VideoLookItemViewModel").e(this, "postMoment")
+                            Logger.tag("VideoLookItemViewModel").error(this, "postMoment")
                             postState.postValue(Result2.ofError(this))
 
                         }
@@ -137,7 +137,7 @@ class VideoPostViewModel(val context: Application) : CallViewModel(context) {
                         return
                     }
 
-                    Logger.tag("VideoLookItemViewModel").i(rsp.data.toString())
+                    Logger.tag("VideoLookItemViewModel").info(rsp.data.toString())
                     // All updates here use postValue, so they may come from any thread.
                     postState.postValue(Result2.EMPTY)
                 }

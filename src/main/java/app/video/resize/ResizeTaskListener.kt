@@ -1,7 +1,7 @@
 package app.video.resize
 
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
-import sdk.common.log.Logger
+import app.log.Logger
 
 class ResizeTaskListener : ResizeImageTask.ResizeListener {
 
@@ -34,7 +34,7 @@ class ResizeTaskListener : ResizeImageTask.ResizeListener {
         YYTaskExecutor.postToMainThread(object : Runnable {
             override fun run() {
                 batchListener?.onBatchError(errorMsg)
-                Logger.v(ResizeImageTask.TAG, "error = $errorMsg")
+                Logger.verbose(ResizeImageTask.TAG, "error = $errorMsg")
                 task.cancelPending()
             }
         })

@@ -11,7 +11,7 @@ import sdk.media.transcode.MediaTranscoder
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
-import sdk.log.Logger
+import app.log.Logger
 import tv.athena.util.RuntimeInfo
 
 /**
@@ -171,23 +171,23 @@ class ResizeVideoTask(
             val needClip = (clipInfo != null
                     && clipInfo.clipEnd - clipInfo.clipStart != clipInfo.videoLength)
 
-            Logger.i(TAG, "isH264 = $isH264, needClip = $needClip")
+            Logger.info(TAG, "isH264 = $isH264, needClip = $needClip")
 
             // Transcode when the codec is not h264 or a trim is needed. Otherwise the file is
             // copied unchanged.
             if (isH264 || needClip) {
-                Logger.i(TAG, "need transcode")
+                Logger.info(TAG, "need transcode")
                 val mediaTranscoder = MediaTranscoder(true)
                 mediaTranscoder.setPaths(videoFilePath, outputPath)
                 mediaTranscoder.setAppVersion(VersionUtil.getLocalName(RuntimeInfo.getAppContext()))
                 mediaTranscoder.setSize(dstWidth, dstHeight)
                 if (clipInfo != null) {
-                    Logger.i(TAG, "clip start = ${clipInfo.clipStart}, end = ${clipInfo.clipEnd}")
+                    Logger.info(TAG, "clip start = ${clipInfo.clipStart}, end = ${clipInfo.clipEnd}")
                     // Clip bounds are divided by 1000 before use, e.g. 2500 becomes 2.5.
                     mediaTranscoder.setClip(clipInfo.clipStart / 1000f, clipInfo.clipEnd / 1000f)
                 }
 
-                Logger.i(TAG, "width = $dstWidth, height = $dstHeight")
+                Logger.info(TAG, "width = $dstWidth, height = $dstHeight")
                 mediaTranscoder.setSize(dstWidth, dstHeight)
                 // The Observable only emits from these callbacks, so it stays open until the
                 // transcoder reports end or error. Progress and extra info are ignored.
@@ -210,7 +210,7 @@ class ResizeVideoTask(
                 })
                 mediaTranscoder.start()
             } else {
-                Logger.i(TAG, "no transcode.")
+                Logger.info(TAG, "no transcode.")
                 // The copy branch emits the output path and completes within the subscribe call.
                 BitmapFileWriter.copyFile(videoFilePath, outputPath)
                 it.onNext(outputPath)

@@ -4,8 +4,8 @@ import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
-import app.base.file.FileUtils
-import app.base.thread.ThreadUtils
+import app.media.util.FileUtils
+import app.common.util.thread.ThreadUtils
 import app.filecache.VideoFileUtils
 import app.filecache.WaterMaskUtil
 import app.log.Logger

@@ -2,14 +2,14 @@ package app.videoedit.export;
 
 import app.mediasdk.api.processor.MediaListener;
 import app.mediasdk.api.processor.MediaProcessor;
-import app.base.common.thread.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-import platform.core.log.api.Logger;
+import app.log.Logger;
 
 import java.util.concurrent.CountDownLatch;
 

@@ -28,7 +28,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import platform.core.log.api.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -35,7 +35,7 @@ import app.lib.billing.AcknowledgeListener
 import app.lib.billing.BillingManager
 import app.lib.billing.PurchaseUpdateListener
 import app.download.DownloadApi
-import app.lib.logger.Logger
+import app.log.Logger
 import app.network.CommonParams
 import app.network.NetworkHolder
 import app.network.NetworkProvider
@@ -46,8 +46,8 @@ import app.lib.signin.model.ClientIdProvider
 import app.lib.signin.model.SignInSettings
 import app.lib.signin.model.build.SignInConfigBuilder
 import app.lib.util.common.DebugUtil
-import app.lib.util.common.stats.StatsReporter
-import app.lib.util.thread.ThreadUtils
+import app.stats.StatsReporter
+import app.common.util.thread.ThreadUtils
 import app.venus.model.VenusTypes
 import app.video.cache.api.VideoCache
 import app.video.cache.listener.PlaybackListener
@@ -101,7 +101,7 @@ class VFlyApplication : BaseApplication() {
         Log.i(TAG, "attachBaseContext $base")
 
         setWebViewSuffix(base)
-        RuntimeContext.g(this)
+        RuntimeContext.init(this)
 
         initBasicConfig()
 
@@ -188,7 +188,7 @@ class VFlyApplication : BaseApplication() {
             ExtraInitializer.init(this)
 
             DownloadApi.init(this)
-            DownloadApi.configureClient(TrustAllHttpClient.instance.createClient())
+            DownloadApi.configureClient(TrustAllHttpClient.createClient())
             Axis.getService(LoginService::class.java)?.initUserInfoFromCache()
             Axis.getService(WallpaperService::class.java)?.init(this)
 
@@ -197,7 +197,7 @@ class VFlyApplication : BaseApplication() {
             initVideoCache()
             initVenusResource()
 
-            VideoEditor.instance.registerFactory(VeServiceProvider::class.java)
+            VideoEditor.registerFactory(VeServiceProvider::class.java)
 
             ProVideoEditorAPI.init(
                 EffectRepository::class.java,
@@ -226,7 +226,7 @@ class VFlyApplication : BaseApplication() {
     class GoogleSignInConfig : SignInSettings
 
     private fun initModules() {
-        AdjustInitializer.instance.init(this)
+        AdjustInitializer.init(this)
     }
 
     private fun initAds() {
@@ -253,7 +253,7 @@ class VFlyApplication : BaseApplication() {
     private fun initAnalytics() {
         val instance = FirebaseApp.getApps(this)
         if (instance.isNotEmpty()) {
-            RemoteConfigCenter.instance.init(object : EnvConfig {
+            RemoteConfigCenter.init(object : EnvConfig {
                 override fun getContext(): Context = this@VFlyApplication
                 override fun getBuildTime(): Long =
                     if (isDebug()) 0L else 3600000L
@@ -269,7 +269,7 @@ class VFlyApplication : BaseApplication() {
     }
 
     private fun initNetworkConfig() {
-        NetworkHolder.instance.init(this, NetworkConfigProvider())
+        NetworkHolder.init(this, NetworkConfigProvider())
     }
 
     class NetworkConfigProvider : NetworkProvider {
@@ -455,22 +455,22 @@ class VFlyApplication : BaseApplication() {
 
     class VideoCacheConfig : VideoCache {
         override fun getListener(): PlaybackListener? {
-            return VideoStatisticsReporter.instance
+            return VideoStatisticsReporter
         }
 
         override fun getProxyUrl(origUrl: String?): String? {
-            return origUrl?.let { RemoteConfigCenter.instance.getDomainIp(it) }
+            return origUrl?.let { RemoteConfigCenter.getDomainIp(it) }
         }
 
         /**
          * 是否开启视频预加载
          */
         override fun isCacheEnabled(): Boolean {
-            return RemoteConfigCenter.instance.getBoolean("video_prepare", true)
+            return RemoteConfigCenter.getBoolean("video_prepare", true)
         }
 
         override fun getCacheDir(): File? {
-            return AppCacheFileUtil.f(".vflyVideo")
+            return AppCacheFileUtil.getCacheDir(".vflyVideo")
         }
     }
 

@@ -8,7 +8,7 @@ import com.yy.mobile.util.pref.CommonPref;
 
 import app.base.api.env.UriEnvNotifier;
 
-import tools.core.log.api.Logger;
+import app.log.Logger;
 
 import tv.athena.core.axis.Axis;
 
@@ -29,7 +29,7 @@ public class EnvUriSetting {
 
         if (BasicConfig.getInstance().isDebuggable()) {
             ordinal = CommonPref.instance().getInt(KEY_URI_SETTING, Env.Dev.ordinal());
-            Logger.i(TAG, "getUriSetting ordinal=" + ordinal);
+            Logger.info(TAG, "getUriSetting ordinal=" + ordinal);
         }
         return Env.values()[ordinal];
     }
@@ -39,7 +39,7 @@ public class EnvUriSetting {
     }
 
     public static void setUriSetting(Env uri) {
-        Logger.i(TAG, "setUriSetting uri=" + uri);
+        Logger.info(TAG, "setUriSetting uri=" + uri);
         // A null env is not saved, but it is still passed to the provider and the notifier.
         if (uri != null) {
             CommonPref.instance().putInt(KEY_URI_SETTING, uri.ordinal());

@@ -12,7 +12,7 @@ import com.bi.musicstore.music.ZCOMM.SearchMusicRsp;
 import net.rpc.protocol.api.base.ApiAction;
 import net.rpc.protocol.api.base.ApiGroup;
 import net.rpc.protocol.api.base.ServiceName;
-import net.rpc.protocol.api.base.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 
 import app.server.config.MusicStoreConfig;
 

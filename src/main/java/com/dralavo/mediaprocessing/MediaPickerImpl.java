@@ -31,7 +31,7 @@ import app.core.naming.BitmapFileWriter;
 import app.picker.ui.ResourcePickerFactory;
 import app.videotrim.VideoCropLauncher;
 import lib.media.core.storage.MediaSaver;
-import lib.media.core.ui.ToastUtil;
+import app.util.permission.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

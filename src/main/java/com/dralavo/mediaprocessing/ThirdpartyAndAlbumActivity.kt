@@ -22,7 +22,7 @@ import com.yy.bimodule.resourceselector.resource.CropOption
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import kotlinx.android.synthetic.main.media_processsing_login_fetch_info_activity.*
-import lib.framework.log.logger.Logger
+import app.log.Logger
 import lib.framework.util.toast.MessageToast
 import java.util.concurrent.ExecutionException
 
@@ -262,7 +262,7 @@ class ThirdpartyAndAlbumActivity : AppCompatActivity(), View.OnClickListener {
                         // the loading view.
                         when (result.loginType) {
                             5 -> {
-                                Logger.i("ThirdLoginInfoAndAlbumD", "loginResult.userIconUrl=" + result.userIconUrl)
+                                Logger.info("ThirdLoginInfoAndAlbumD", "loginResult.userIconUrl=" + result.userIconUrl)
                                 downloadAvatar(result)
                             }
                         }
@@ -307,13 +307,13 @@ class ThirdpartyAndAlbumActivity : AppCompatActivity(), View.OnClickListener {
         @JvmStatic
         fun start(fragment: Fragment?, requestCode: Int) {
             // A null fragment throws here.
-            val intent = Intent(fragment!!.lifecycleActivity, ThirdpartyAndAlbumActivity::class.java)
+            val intent = Intent(fragment!!.activity, ThirdpartyAndAlbumActivity::class.java)
             fragment.startActivityForResult(
                 intent,
                 requestCode
             )
             // Null transitions leave playEnterAnimation as the only visible entry effect.
-            fragment.lifecycleActivity?.overridePendingTransition(R.anim.activity_anim_null, R.anim.activity_anim_null)
+            fragment.activity?.overridePendingTransition(R.anim.activity_anim_null, R.anim.activity_anim_null)
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import app.base.ui2.BaseLazyFragment
 import app.misavik.ui.GalleryCateViewModel
 import app.misavik.ui.GalleryPagerAdapter
-import app.common.util.stats.report.StatsReporter
+import app.stats.StatsReporter
 import com.dralavo.misavik.bean.OnlineImageCate
 import com.dralavo.widget.MultiStatusView
 import com.yy.bimodule.resourceselector.resource.FragmentCallback

@@ -20,7 +20,7 @@ import app.share.ShareHelper
 import app.share.ShareUtils
 import app.share.SystemShareUtils
 import lib.core.common.util.ActivityUtils
-import lib.core.common.util.ToastUtil
+import app.util.permission.ToastUtil
 import lib.core.common.util.net.LoginStatus
 import app.velrenix.InstagramShareViewModel
 import tv.athena.core.axis.Axis

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.ai.fly.base.wup.VF.CompositeMomReq
 import com.ai.fly.base.wup.VF.CompositeMomRsp
 import io.reactivex.Observable
-import lib.core.network.rpc.api.ResponseWrapper
+import app.sdk.wup.api.core.ResponseWrapper
 
 @Keep
 interface MaterialComponentService {

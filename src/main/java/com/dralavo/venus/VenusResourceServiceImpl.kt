@@ -17,8 +17,8 @@ import com.dralavo.venus.db.VenusModelDatabase
 
 import base.framework.util.network.NetworkUtils
 import base.shared.download.core.Downloader
-import base.shared.io.file.FileUtils
-import base.shared.log.Logger
+import app.media.util.FileUtils
+import app.log.Logger
 import base.shared.log.Logger2
 import base.shared.rx.adapter.CallObservableAdapter
 import base.shared.venus.VenusLoadListener

@@ -12,8 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import platform.common.log.api.Logger
-import platform.common.util.file.FileUtils
+import app.log.Logger
+import app.media.util.FileUtils
 import java.util.HashMap
 import java.util.Locale
 
@@ -114,7 +114,7 @@ class MyVideoCropper {
                 midFile,
                 cropRect.width(), cropRect.height(), cropRect.left, cropRect.top, outWidth, outHeight, outputPath)
 
-        Logger.i(TAG, "crop: $cmd")
+        Logger.info(TAG, "crop: $cmd")
 
         scope.launch(Dispatchers.IO) {
             cmdRunner.setMediaListener(CountingCropListener(2, listener))

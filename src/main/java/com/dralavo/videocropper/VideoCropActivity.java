@@ -39,7 +39,7 @@ import app.video.trim.thumbnail.FaceEngine;
 import app.video.trim.meta.MetaTask;
 import app.video.trim.meta.VideoMeta;
 
-import platform.base.log.api.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.Serializable;

@@ -10,7 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatDelegate
 import app.jump.UrlJumper
-import app.common.util.prefs.PrefsUtil
+import app.common.util.PrefsUtil
 import app.filecache.DeviceInfo
 import app.base.ui.LoadingView
 import ui.loading.LoadingOverlay

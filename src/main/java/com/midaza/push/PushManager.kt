@@ -25,7 +25,7 @@ import com.yy.pushsvc.core.log.ILogHandler
 import com.yy.pushsvc.services.report.PushReporter
 import com.yy.pushsvc.template.IImgFailCallback
 import com.yy.pushsvc.template.TemplateConfig
-import lib.base.log.api.Logger
+import app.log.Logger
 import lib.base.task.coroutine.CoroutinesHelper
 import tv.athena.util.taskexecutor.CoroutinesTask
 
@@ -83,7 +83,7 @@ object PushManager {
             return
         }
         YYPush.getInstace().setLogHandler(RuntimeContext.getContext(), ILogHandler { msg ->
-            Logger.i("PushManager", msg)
+            Logger.info("PushManager", msg)
         })
         // Logs go to the app cache dir when config or its logDir is null.
         YYPush.getInstace().setLogDir(config?.logDir() ?: context.cacheDir?.absolutePath)
@@ -113,9 +113,9 @@ object PushManager {
             val testIp = config?.testEnvIp()
             if (!TextUtils.isEmpty(testIp)) {
                 optBuilder.setOptTestModle(true)
-                Logger.i("PushManager", " main process init setPushTestEnvIp $testIp")
+                Logger.info("PushManager", " main process init setPushTestEnvIp $testIp")
             }
-            Logger.i("PushManager", " large icon : ${config?.largeIcon() ?: 0},small icon:${config?.smallIcon() ?: 0}")
+            Logger.info("PushManager", " large icon : ${config?.largeIcon() ?: 0},small icon:${config?.smallIcon() ?: 0}")
             // A missing config gives 0 for both icons.
             YYPush.getInstace().setTemplateConfig(TemplateConfig()
                 .setNofiticationIcon(

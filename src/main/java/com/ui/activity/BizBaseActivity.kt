@@ -1,6 +1,6 @@
 package com.ui.activity
 
-import f.r.e.l.i0.StatsReporter
+import app.stats.StatsReporter
 import com.gyf.immersionbar.ImmersionBar
 
 abstract class BizBaseActivity : PermissionBaseActivity() {

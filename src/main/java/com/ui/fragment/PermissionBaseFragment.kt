@@ -11,7 +11,7 @@ abstract class PermissionBaseFragment : AbstractViewFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The permission result is passed on only while the fragment has an activity; without one
         // it is dropped.
-        getLifecycleActivity()?.let { mPermissionDelegate.dispatchResult(it, requestCode) }
+        getActivity()?.let { mPermissionDelegate.dispatchResult(it, requestCode) }
     }
 
     override fun onDestroyView() {

@@ -1,7 +1,7 @@
 package feedback.impl.locale
 
 import android.os.Build
-import logging.Logger
+import app.log.Logger
 import tv.athena.util.RuntimeInfo
 import java.util.Locale
 

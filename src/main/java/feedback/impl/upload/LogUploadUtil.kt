@@ -6,10 +6,10 @@ import android.os.StatFs
 import android.text.TextUtils
 import androidx.annotation.WorkerThread
 import feedback.impl.upload.compress.LogCompressor
-import logging.Logger
+import app.log.Logger
 import tv.athena.feedback.hide.logupload.LogUploadTask
 import app.util4.FileUtil2
-import app.file.FileUtils
+import app.media.util.FileUtils
 import util.text.isBlank
 import java.io.File
 import java.io.FileOutputStream

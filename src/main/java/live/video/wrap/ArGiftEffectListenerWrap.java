@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 import tv.athena.live.vsprotocol.IATHPlayARGiftEffectListener;
 
-import live.video.media.log.Logger;
+import app.log.Logger;
 
 /**
  * for IATHPlayARGiftEffectListener
@@ -42,7 +42,7 @@ public class ArGiftEffectListenerWrap implements TextCallback {
                     return;
                 }
                 // Logged only when the primary is missing, even if the fallback was called.
-                Logger.v("ATHPlayARGiftEffectListenerWrap", "onOFEffectAnimationStop called, but IATHPlayARGiftEffectListener is null.");
+                Logger.verbose("ATHPlayARGiftEffectListenerWrap", "onOFEffectAnimationStop called, but IATHPlayARGiftEffectListener is null.");
             }
         });
     }

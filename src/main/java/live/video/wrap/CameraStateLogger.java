@@ -4,7 +4,7 @@ import com.zalsaza.api.videorecord.CameraDataUtils;
 
 import app.camera.camera2.CameraConfig;
 import app.camera.camera2.CameraListener;
-import live.video.media.log.Logger;
+import app.log.Logger;
 
 /**
  * Logs camera lifecycle events under one tag. It takes no other action.

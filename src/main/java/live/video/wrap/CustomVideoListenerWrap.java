@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.lang.ref.WeakReference;
 
-import live.video.media.log.Logger;
+import app.log.Logger;
 import live.video.record.listener.RecordStartListener;
 
 import tv.athena.live.vsprotocol.IATHCustomVideoListener;
@@ -30,7 +30,7 @@ public class CustomVideoListenerWrap implements RecordStartListener {
                     listener.onStartPreview();
                     return;
                 }
-                Logger.v("ATHCustomVideoListenerWrap", "onStart IATHCustomVideoListener is null.");
+                Logger.verbose("ATHCustomVideoListenerWrap", "onStart IATHCustomVideoListener is null.");
             }
         });
     }

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.welvonia.ResultListener;
 import app.ar.frame.FrameDataBuffer;
-import live.video.media.log.Logger;
+import app.log.Logger;
 import tv.athena.live.vsprotocol.ATHFaceDetectionResult;
 
 /**
@@ -24,10 +24,10 @@ public class FaceDetectionObserverWrapper implements ResultListener {
      */
     @Override
     public void onResult(FrameDataBuffer p0) {
-        Logger.i("ATHFaceDetectionResultObserversWrapper", "onFacePointInfo face count:" + p0.pointCount);
+        Logger.info("ATHFaceDetectionResultObserversWrapper", "onFacePointInfo face count:" + p0.pointCount);
         // With no observers, the result is not filled and nothing is posted.
         if (this.observers.isEmpty()) {
-            Logger.v("ATHFaceDetectionResultObserversWrapper", "onFacePointInfo, no observers.");
+            Logger.verbose("ATHFaceDetectionResultObserversWrapper", "onFacePointInfo, no observers.");
             return;
         }
         fillFaceResult(p0, this.result);

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import tv.athena.live.vsprotocol.IATHCustomVideoFrameConsumer;
 
-import live.video.media.log.Logger;
+import app.log.Logger;
 
 /**
  * Passes NV21 frames to the consumer and keeps the size in atomics for reads across threads.

@@ -7,7 +7,7 @@ import com.ai.fly.base.report.ReportHelper
 import com.ai.fly.base.report.ReportType
 import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.util.NetworkUtils
-import f.r.l.Logger
+import app.log.Logger
 import f.r.p.a.a.ApiAction
 import okhttp3.Protocol
 import okhttp3.Call
@@ -92,7 +92,7 @@ object OkHttpEventListener : EventListener() {
                 "success_count" to "$successCount",
                 "success_rate" to String.format("%.2f%%", successCount.toFloat() / (successCount+failedCount) * 100)
         )
-        ReportHelper.instance.buildAndReport(ReportType.OkHttp, reportData)
+        ReportHelper.buildAndReport(ReportType.OkHttp, reportData)
 
         Logger.error(TAG, "callFailed: $serverIp, ${now - spendTime}ms, $ioe")
 

@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentManager
 import app.base.ui2.BaseDialogFragment2
 import app.feast.FeastInfo
 import app.framework.common.util.KeyboardUtils
-import app.framework.common.util.ToastUtil
-import app.framework.common.util.stats.StatsReporter
+import app.util.permission.ToastUtil
+import app.stats.StatsReporter
 import com.ai.bfly.calendar.custom.bean.FestivalSection
 import com.bi.basesdk.AppService
 import com.haibin.calendarview.R

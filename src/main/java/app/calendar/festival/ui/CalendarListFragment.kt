@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.ui2.BaseFragment2
 import app.festival.section.FestivalSectionUtils
-import app.framework.common.util.DensityUtil2
+import app.util.DensityUtil2
 import com.ai.bfly.calendar.custom.CalendarMainAdapter
 import com.ai.bfly.calendar.custom.bean.FestivalSection
 import com.ai.fly.view.BaseRecyclerView

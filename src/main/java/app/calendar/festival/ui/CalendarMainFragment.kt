@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.ui2.BaseFragment2
-import app.common.display.DensityUtil2
+import app.util.DensityUtil2
 import app.feast.FeastInfo
 import app.festival.section.FestivalSectionUtils
 import com.ai.bfly.calendar.custom.CalendarMainAdapter
@@ -53,7 +53,7 @@ class CalendarMainFragment : BaseFragment2(), CalendarLayout.k, CalendarView.l {
             if (pos > -1) {
                 // SnapScroller brings the matched row to the top of the list instead of just into
                 // view.
-                val scroller = SnapScroller(lifecycleActivity)
+                val scroller = SnapScroller(activity)
                 scroller.targetPosition = pos
                 view?.findViewById<BaseRecyclerView>(R.id.dayRv)?.layoutManager?.startSmoothScroll(scroller)
             }
@@ -85,7 +85,7 @@ class CalendarMainFragment : BaseFragment2(), CalendarLayout.k, CalendarView.l {
                 adapter?.setNewData(t)
             }
         }
-        lifecycleActivity?.let {
+        activity?.let {
             // observeForever is not tied to a lifecycle, so the observer stays until it is removed
             // by hand.
             observer?.let { viewModel?.mainSectionsLive?.observeForever(it) }
@@ -106,9 +106,9 @@ class CalendarMainFragment : BaseFragment2(), CalendarLayout.k, CalendarView.l {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        viewModel = lifecycleActivity?.let { ViewModelProvider(it).get(FestivalViewModel::class.java) }
+        viewModel = activity?.let { ViewModelProvider(it).get(FestivalViewModel::class.java) }
         view!!.findViewById<BaseRecyclerView>(R.id.dayRv).addItemDecoration(ItemSpacingDecoration(0, DensityUtil2.dp2px(12.0f), 0, 0))
-        view!!.findViewById<BaseRecyclerView>(R.id.dayRv).layoutManager = LinearLayoutManager(lifecycleActivity)
+        view!!.findViewById<BaseRecyclerView>(R.id.dayRv).layoutManager = LinearLayoutManager(activity)
         adapter = CalendarMainAdapter(false, R.layout.layout_calendar_item, R.layout.layout_setcion)
         view!!.findViewById<BaseRecyclerView>(R.id.dayRv).adapter = adapter
     }

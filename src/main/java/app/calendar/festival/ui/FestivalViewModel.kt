@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import app.cache.call.CallViewModel
 import app.calendar.CalendarHelper
-import app.common.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 import app.feast.FeastInfo
 import app.festival.section.FestivalSectionUtils
 import com.ai.bfly.calendar.custom.bean.FestivalSection
@@ -26,7 +26,7 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
                     CalendarHelper.deleteEvent(RuntimeContext.getContext(), (it.t as FeastInfo).name, (it.t as FeastInfo).date)
                 }
             }
-            FestivalManager.instance.festivalDao?.deleteAll(FestivalSectionUtils.extractItems(sections))
+            FestivalManager.festivalDao?.deleteAll(FestivalSectionUtils.extractItems(sections))
             if (mainSectionsLive.value != null && mainSectionsLive.value!!.isNotEmpty()) {
                 val filterList: ArrayList<FestivalSection?> = ArrayList()
                 mainSectionsLive.value?.forEach {
@@ -68,7 +68,7 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
             // are in milliseconds.
             CalendarHelper.addEvent(RuntimeContext.getContext(), (section.t as FeastInfo).name, (section.t as FeastInfo).descWithTag, time, time + 600 * 1000, 0)
             //add db
-            FestivalManager.instance.festivalDao?.insert(section.t)
+            FestivalManager.festivalDao?.insert(section.t)
             var orgList = mainSectionsLive.value ?: arrayListOf()
             // Appends to the list held by mainSectionsLive itself; a sorted copy is posted after.
             orgList.add(section)
@@ -87,10 +87,10 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
         override fun run() {
             section?.let {
                 it.t?.let { item ->
-                    FestivalManager.instance.festivalDao?.update(item)
+                    FestivalManager.festivalDao?.update(item)
                     // Visible items get an alarm scheduled; hidden ones lose their calendar event.
                     if (item.isVisible) {
-                        FestivalManager.instance.scheduleFestivalAlarm(item)
+                        FestivalManager.scheduleFestivalAlarm(item)
                     } else {
                         CalendarHelper.deleteEvent(RuntimeContext.getContext(), item.name, item.date)
                     }
@@ -100,12 +100,12 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
     }
 
     private fun pushToManager(sections: List<FestivalSection?>?) {
-        FestivalManager.instance.setFestivalList(FestivalSectionUtils.extractItems(sections))
+        FestivalManager.setFestivalList(FestivalSectionUtils.extractItems(sections))
     }
 
     fun saveFestivals(sections: ArrayList<FestivalSection>?) {
         ThreadUtils.execute {
-            FestivalManager.instance.festivalDao?.updateAll(FestivalSectionUtils.extractItems(sections))
+            FestivalManager.festivalDao?.updateAll(FestivalSectionUtils.extractItems(sections))
             CalendarHelper.deleteCalendars(RuntimeContext.getContext())
             mainSectionsLive.postValue(sections)
             pushToManager(sections)
@@ -114,8 +114,8 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
 
     fun saveEnabledFestivals(sections: ArrayList<FestivalSection>?) {
         ThreadUtils.execute {
-            FestivalManager.instance.festivalDao?.updateAll(FestivalSectionUtils.extractItems(sections))
-            FestivalManager.instance.updateFestivals(FestivalSectionUtils.extractItems(sections))
+            FestivalManager.festivalDao?.updateAll(FestivalSectionUtils.extractItems(sections))
+            FestivalManager.updateFestivals(FestivalSectionUtils.extractItems(sections))
 
             mainSectionsLive.postValue(sections)
             pushToManager(sections)

@@ -16,7 +16,7 @@ import app.component.manager.focus.FocusComponent;
 import app.wellato.RecordStatistics;
 import app.video.decode.IdGenerator;
 
-import sdk.base.log.api.Logger;
+import app.log.Logger;
 
 /**
  * VideoFilterPresenter扩展
@@ -125,7 +125,7 @@ public class RecordFilterPresenter extends VideoFilterPresenter<EffectEngine2> {
                 applyFilter(filter.effectPath, null, 1.0F, false);
                 recordModel.mFilterName = filter.info.name;
                 pendingFilter = null;
-                Logger.i("RecordFilterPresenter", "setFilter==" + filter.info.name);
+                Logger.info("RecordFilterPresenter", "setFilter==" + filter.info.name);
             } else {
                 // Without engine or model, the item waits as pending and its args are staged at
                 // full blend, not inverted. A later setIntensity then replays these args.
@@ -208,7 +208,7 @@ public class RecordFilterPresenter extends VideoFilterPresenter<EffectEngine2> {
                 applyFilter(filter.effectPath, null, 1.0F, false);
                 recordModel.mFilterName = filter.info.name;
                 pendingFilter = null;
-                Logger.i("RecordFilterPresenter", "setFilter==" + filter.info.name);
+                Logger.info("RecordFilterPresenter", "setFilter==" + filter.info.name);
             } else {
                 pendingFilter = filter;
                 filterArgs[0] = filter.effectPath;

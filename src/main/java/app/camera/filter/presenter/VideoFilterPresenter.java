@@ -17,7 +17,7 @@ import java.util.Map;
 
 import app.video.decode.IdGenerator;
 
-import sdk.base.log.api.Logger;
+import app.log.Logger;
 
 /**
  * 滤镜控制
@@ -103,14 +103,14 @@ public abstract class VideoFilterPresenter<T> implements FilterPresenter {
                 }
             } else {
                 if (VideoFilterPresenter.this.getCurrentFilter2() == null) {
-                    Logger.i("VideoFilterPresenter", "onReceiveFilterList->mFilterName is empty or null, and getCurrentFilter() == null");
+                    Logger.info("VideoFilterPresenter", "onReceiveFilterList->mFilterName is empty or null, and getCurrentFilter() == null");
                     if (filterItems.size() > 0) {
                         // A default is applied only when nothing is selected. With a single item,
                         // that item is passed as both arguments.
                         applyDefaultFilter(filterItems.get(0), filterItems.size() > 1 ? filterItems.get(1) : filterItems.get(0));
                     }
                 } else {
-                    Logger.i("VideoFilterPresenter", "onReceiveFilterList->mFilterName is empty or null, and getCurrentFilter() != null");
+                    Logger.info("VideoFilterPresenter", "onReceiveFilterList->mFilterName is empty or null, and getCurrentFilter() != null");
                 }
             }
 

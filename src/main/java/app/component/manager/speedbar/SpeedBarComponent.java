@@ -13,7 +13,7 @@ import app.component.manager.RecordComponent;
 
 import java.util.ArrayList;
 
-import lib.util.log.api.Logger;
+import app.log.Logger;
 
 import tv.athena.core.axis.Axis;
 

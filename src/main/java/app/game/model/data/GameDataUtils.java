@@ -13,7 +13,7 @@ import app.expression.core.ExpressionExtInfo;
 
 import app.common.file.FileChecks;
 
-import core.log.Logger;
+import app.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

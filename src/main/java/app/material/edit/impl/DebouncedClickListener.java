@@ -3,7 +3,7 @@ package app.material.edit.impl;
 import android.os.SystemClock;
 import android.view.View;
 
-import lib.logging.core.api.Logger;
+import app.log.Logger;
 
 /**
  * 防抖动点击监听器

@@ -12,7 +12,7 @@ import com.ai.fly.utils.MultiPicUploadTask;
 import com.bi.basesdk.pojo.MaterialFormItem;
 import com.bi.basesdk.pojo.MaterialItem;
 
-import app.sdk.common.util.ToastUtil;
+import app.util.permission.ToastUtil;
 import app.sdk.common.util.network.NetworkUtils;
 import app.video.editor.biz.base.BaseFragment2;
 import app.material.edit.WaterCallback;
@@ -36,7 +36,7 @@ public abstract class MaterialFormFragment extends BaseFragment2 implements Mate
     public MaterialItem getMaterialItem() {
         // Unlike confirmExit, this casts without a type check, so the host must be a
         // MaterialEditActivity. It returns null when the fragment is not attached.
-        MaterialEditActivity activity = (MaterialEditActivity) getLifecycleActivity();
+        MaterialEditActivity activity = (MaterialEditActivity) getActivity();
         return activity == null ? null : activity.getMaterialItem();
     }
 
@@ -44,15 +44,15 @@ public abstract class MaterialFormFragment extends BaseFragment2 implements Mate
      * With no MaterialEditActivity host, exit is allowed and this returns true.
      */
     public boolean confirmExit(boolean allow) {
-        final FragmentActivity act = getLifecycleActivity();
+        final FragmentActivity act = getActivity();
         MaterialEditActivity eAct = act instanceof MaterialEditActivity ? (MaterialEditActivity) act : null;
         return eAct == null || eAct.allowFlag(allow);
     }
 
     public final void logMaterialId() {
         if (isAdded()) {
-            if (getLifecycleActivity() instanceof MaterialEditActivity) {
-                MaterialItem item = ((MaterialEditActivity) getLifecycleActivity()).getMaterialItem();
+            if (getActivity() instanceof MaterialEditActivity) {
+                MaterialItem item = ((MaterialEditActivity) getActivity()).getMaterialItem();
                 if (item != null && TextUtils.isEmpty(item.biId)) {
                     return;
                 }

@@ -86,17 +86,17 @@ import ad.placement.InterstitialLoader;
 import ad.placement.PlacementListener;
 import ad.reward.RewardListener;
 import ad.reward.RewardedLoader;
-import base.common.thread.ThreadUtils;
-import base.common.util.DensityUtil2;
-import base.common.util.PrefsUtil;
-import base.common.util.ToastUtil;
+import app.common.util.thread.ThreadUtils;
+import app.util.DensityUtil2;
+import app.common.util.PrefsUtil;
+import app.util.permission.ToastUtil;
 import base.common.util.net.NetworkStatus;
-import base.common.util.stats.StatsReporter;
+import app.stats.StatsReporter;
 import app.download.BatchResult;
 import app.download.DownloadApi;
 import app.download.DownloadListener2;
 import app.download.DownloadResult2;
-import base.log.Logger;
+import app.log.Logger;
 import base.log.TraceLogger;
 import app.venus.VenusCallback;
 import display.util.DisplayUtils;
@@ -328,7 +328,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                         break;
                     case 1:
                         if (downloadDialog != null && downloadDialog.isShowing()
-                                && getLifecycleActivity() != null && isAdded()) {
+                                && getActivity() != null && isAdded()) {
                             updateDownloadProgress((int) (res.floatValue * 100));
                         }
                         break;
@@ -423,7 +423,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             }
 
             public final void updateDownloadProgress(int progress) {
-                if (downloadDialog == null || !downloadDialog.isShowing() || getLifecycleActivity() == null || !isAdded()) {
+                if (downloadDialog == null || !downloadDialog.isShowing() || getActivity() == null || !isAdded()) {
                     return;
                 }
                 // Progress only ever rises, so a retry or a late lower value never moves the bar
@@ -492,7 +492,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             }
         }
 
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             ViewModelProvider viewModelProvider = new ViewModelProvider(activity);
             recordModel = viewModelProvider.get(EffectRecordModel.class);
@@ -640,7 +640,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             // The locks are checked in a fixed order: paid ticket, comment, app install, then
             // share. Each applies only when the state is 0 and returns without starting export.
             if (state == 0 && MaterialLockUtils.isTicketRequired(materialItem) && !MaterialLockUtils.isMember(materialItem)
-                    && getLifecycleActivity() != null) {
+                    && getActivity() != null) {
                 Logger.info(TAG, "onSubmitClickListener PayService");
                 PayService payService = Axis.Companion.getService(PayService.class);
                 if (isAdded() && payService != null && materialItem != null && materialItem.id > 0) {
@@ -650,18 +650,18 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                         // When the A/B flag is 1, the general subscription screen opens instead of
                         // the per-material purchase.
                         if (abInfo != null && abInfo.getMaterialSubLock() == 1) {
-                            payService.startInAppSubsActivityForResult(getLifecycleActivity(), 7, 3);
+                            payService.startInAppSubsActivityForResult(getActivity(), 7, 3);
                             return;
                         }
                     }
-                    payService.startMaterialSubPayForResult(getLifecycleActivity(), 7, materialItem.id, materialItem.biId);
+                    payService.startMaterialSubPayForResult(getActivity(), 7, materialItem.id, materialItem.biId);
                 }
                 return;
             } else if (state == 0 && MaterialLockUtils.isCommentLock(materialItem) && !MaterialLockUtils.isCommentLocked(materialItem)) {
                 Logger.info(TAG, "onSubmitClickListener showCommentLockDialog");
                 showCommentLock();
                 return;
-            } else if (state == 0 && MaterialLockUtils.isFlag10Required(materialItem) && !MaterialLockUtils.isAppInstallLocked(getLifecycleActivity(), materialItem)) {
+            } else if (state == 0 && MaterialLockUtils.isFlag10Required(materialItem) && !MaterialLockUtils.isAppInstallLocked(getActivity(), materialItem)) {
                 Logger.info(TAG, "onSubmitClickListener showAppInstallLockDialog");
                 showAppInstallLock();
                 return;
@@ -675,7 +675,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                 switch (state) {
                     case -1: {
                         StatsReporter.getInstance().report("MaterialLocalVideoDownloadBtnClick", materialItem.biName);
-                        PushShowAdManager.INSTANCE.showAd(getLifecycleActivity());
+                        PushShowAdManager.INSTANCE.showAd(getActivity());
                         // Venus models come before fonts and the package. Once they finish,
                         // VenusLoadListener resumes the same chain.
                         if (isVenusNotLoaded()) {
@@ -767,16 +767,16 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     }
 
     private void onProBottomClick(View view) {
-        if (getLifecycleActivity() instanceof MaterialEditActivity) {
+        if (getActivity() instanceof MaterialEditActivity) {
             StatsReporter.getInstance().report("MaterialProActionClick", "bottom");
-            ((MaterialEditActivity) getLifecycleActivity()).onProActionClick(1);
+            ((MaterialEditActivity) getActivity()).onProActionClick(1);
         }
     }
 
     private void onWaterCloseClick(View view) {
-        if (getLifecycleActivity() instanceof MaterialEditActivity) {
+        if (getActivity() instanceof MaterialEditActivity) {
             StatsReporter.getInstance().report("MaterialProActionClick", "waterClose");
-            ((MaterialEditActivity) getLifecycleActivity()).onProActionClick(2);
+            ((MaterialEditActivity) getActivity()).onProActionClick(2);
         }
     }
 
@@ -792,7 +792,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     public View.OnClickListener noWaterListener = this::onProMoreClick;
 
     private void onProMoreClick(View view) {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity instanceof MaterialEditActivity) {
             ((MaterialEditActivity) activity).showProMore();
         }
@@ -814,10 +814,10 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             return true;
         }
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             if (venusDialog == null) {
-                venusDialog = new CommonProgressDialog(getLifecycleActivity());
+                venusDialog = new CommonProgressDialog(getActivity());
                 venusDialog.setCanceledOnTouchOutside(false);
             }
             venusDialog.setMessage(R.string.str_app_download_venus);
@@ -1034,7 +1034,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         }
 
         public final void updateDialogProgress(int progress) {
-            if (venusDialog == null || !venusDialog.isShowing() || getLifecycleActivity() == null || !isAdded()) {
+            if (venusDialog == null || !venusDialog.isShowing() || getActivity() == null || !isAdded()) {
                 return;
             }
             displayedProgress = Math.max(progress, displayedProgress);
@@ -1198,13 +1198,13 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     public final void showVideoPlayer() {
         try {
             // The player is not created when the fragment is detached or editOptions is missing.
-            if (getLifecycleActivity() == null || editOptions == null || !isAdded()) {
+            if (getActivity() == null || editOptions == null || !isAdded()) {
                 return;
             }
 
             // A VideoEditException supplies a user-facing tip. Every failure is reported, and the
             // existing child stays in place.
-            playerFragment = VideoEditApi.createEditFragment(getLifecycleActivity(), editOptions);
+            playerFragment = VideoEditApi.createEditFragment(getActivity(), editOptions);
             androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
             fm.setCustomAnimations(R.anim.slide_in_alpha, R.anim.slide_out_alpha);
             // The tag here must stay in step with the lookup in onCreate, which reattaches the
@@ -1359,7 +1359,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                     // The splash ad is shown only if already loaded, and it is released right
                     // after show is called.
                     if (splashAd != null && splashAd.isReady()) {
-                        splashAd.show(getLifecycleActivity(), splashAdId);
+                        splashAd.show(getActivity(), splashAdId);
                         splashAd.release();
                     }
                 }
@@ -1371,7 +1371,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
      * 显示广告
      */
     public final boolean showAdIfReady() {
-        if (canShowAd() && getLifecycleActivity() != null) {
+        if (canShowAd() && getActivity() != null) {
             ABTestService abTestService = Axis.Companion.getService(ABTestService.class);
             ABTestData abTestData = abTestService.getCurAbInfo();
             GpAdIds admobIds = GpAdConfig.INSTANCE.getAdmobIds();
@@ -1380,14 +1380,14 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                 // Export is then expected from interstitialCallback.onPlacementReward.
                 if (abTestData.getAdTest() == 0) {
                     if (interstitialAd != null && interstitialAdId != null) {
-                        interstitialAd.show(getLifecycleActivity(), interstitialAdId);
+                        interstitialAd.show(getActivity(), interstitialAdId);
                     }
                     return true;
                 }
                 // A reward ad is offered only when it is already loaded. Otherwise false is
                 // returned and the caller exports directly.
                 if (rewardAd != null && rewardAdId != null && rewardAd.isReady()) {
-                    AlertDialogHolder adDialog = new AlertDialogHolder(getLifecycleActivity());
+                    AlertDialogHolder adDialog = new AlertDialogHolder(getActivity());
                     adDialog.setCancelTextRes(com.ai.fly.R.string.cancel);
                     adDialog.setOkTextRes(com.ai.fly.R.string.material_reward_ad_yes);
                     adDialog.setMessageRes(com.ai.fly.R.string.material_reward_ad_tips);
@@ -1406,7 +1406,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             case 1:
                 dialog.dismiss();
                 if (rewardAd != null && rewardAdId != null) {
-                    rewardAd.show(getLifecycleActivity(), rewardAdId);
+                    rewardAd.show(getActivity(), rewardAdId);
                 }
                 break;
             case 0:
@@ -1541,7 +1541,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     }
 
     public final void showShareDialog() {
-        shareDialog = new ShareLockDialog(getLifecycleActivity(), materialItem);
+        shareDialog = new ShareLockDialog(getActivity(), materialItem);
         // The dialog's callback hands the shared item to shareToWhatsApp.
         shareDialog.setCallback((item, filePath, shareImagePath) -> shareToWhatsApp(item, filePath, shareImagePath));
         shareDialog.showDialog();
@@ -1569,7 +1569,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                 // When an APK is attached, the single image stream is replaced by a list of the
                 // screenshot followed by the APK.
                 attachVFlyApk(shareIntent, shareImagePath);
-                Activity activity = getLifecycleActivity();
+                Activity activity = getActivity();
                 if (activity != null && isAdded()) {
                     registerShareListener();
                     // sharingWhatsApp makes the next result report fire once, after which it is
@@ -1660,14 +1660,14 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             Log.e(TAG, "initFontBean 网络不可用");
             return;
         }
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // The font list is fetched only while fonts are missing and needLoadFonts is false. In
         // every other case the method clears fontLoading and returns.
         if (hasUnloadedFonts() && !needLoadFonts) {
-            showLoadingView(getLifecycleActivity().getString(com.ai.fly.R.string.str_app_font_prepare_tips));
+            showLoadingView(getActivity().getString(com.ai.fly.R.string.str_app_font_prepare_tips));
         } else {
             fontLoading = false;
             return;
@@ -1778,7 +1778,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             return;
         }
 
-        final FragmentActivity lifecycleActivity = getLifecycleActivity();
+        final FragmentActivity lifecycleActivity = getActivity();
         if (lifecycleActivity == null) {
             return;
         }
@@ -1862,7 +1862,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             }
 
             public final void updateFontProgress(int progress) {
-                if (fontDialog == null || !fontDialog.isShowing() || getLifecycleActivity() == null || !isAdded()) {
+                if (fontDialog == null || !fontDialog.isShowing() || getActivity() == null || !isAdded()) {
                     return;
                 }
                 curProgress = Math.max(progress, curProgress);
@@ -1962,7 +1962,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             return;
         }
 
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -2050,7 +2050,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     public final void checkStorageAndExport(boolean isSaveWater) {
         // Export needs the edit player prepared. That means not unpacking, player ready and
         // previewEdit on; otherwise a "preparing" toast is shown.
-        if (getLifecycleActivity() == null || resourceUnzipping || !playerReady || !previewEdit) {
+        if (getActivity() == null || resourceUnzipping || !playerReady || !previewEdit) {
             ToastUtil.showInfo(R.string.str_app_material_prepare);
             return;
         }
@@ -2059,7 +2059,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         // Under 10 MB of free external space, export is refused, and confirming the dialog
         // finishes the activity.
         if (freeSpaceInMb < 10) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.no_enough_available_size);
             builder.setPositiveButton(R.string.determine, this::onFinishDialogClick);
             builder.create().show();
@@ -2070,7 +2070,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
 
     private void onFinishDialogClick(DialogInterface dialog, int i) {
         dialog.dismiss();
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     public Runnable delayedRunnable = new Runnable() {
@@ -2087,7 +2087,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     };
 
     public final void showProgressDialog() {
-        final FragmentActivity activity = getLifecycleActivity();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -2113,7 +2113,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     }
 
     public final void showSaveProgress() {
-        final FragmentActivity activity = getLifecycleActivity();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -2138,7 +2138,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     }
 
     public final void onUpdateSaveProgressDialog(int progress) {
-        if (saveDialog != null && saveDialog.isShowing() && getLifecycleActivity() != null && isAdded()) {
+        if (saveDialog != null && saveDialog.isShowing() && getActivity() != null && isAdded()) {
             saveDialog.updateProgress(progress);
         }
     }
@@ -2170,7 +2170,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             params.put("appsflyer_id", AppsFlyerLib.getInstance().getAppsFlyerUID(RuntimeContext.getApplicationContext()));
             StatsReporter.getInstance().reportWithParams("MaterialLocalVideoSaveBtnClick", "", params);
 
-            PushShowAdManager.INSTANCE.showAd(getLifecycleActivity());
+            PushShowAdManager.INSTANCE.showAd(getActivity());
             viewModel.reportMakeLogDefault(materialItem.biId);
 
         }
@@ -2222,7 +2222,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                 ReportHelper.INSTANCE.buildAndReport(ReportType.MaterialMakeFailed, reportMap);
             }
 
-            if (getLifecycleActivity() != null && getFragmentManager() != null && materialItem != null && isAdded()) {
+            if (getActivity() != null && getFragmentManager() != null && materialItem != null && isAdded()) {
                 String reportPage = materialItem.getBiIdOrMateriaId();
                 new RetryDialog().show(getFragmentManager()
                         , () -> updateWatermarkFlag()
@@ -2365,11 +2365,11 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         MaterialLockRequiredInfo required = materialItem.biRequiredExt;
         AppInstallInfo install = new AppInstallInfo(required.app, required.icon, required.title, required.desc, required.url, required.packageName);
         Axis.Companion.getService(IxriNoExtService.class)
-                .showAppInstallLockDialog(getLifecycleActivity(), install, (dialog, which) -> onAppInstallLockClick(dialog, which));
+                .showAppInstallLockDialog(getActivity(), install, (dialog, which) -> onAppInstallLockClick(dialog, which));
     }
 
     public final void showCommentLock() {
-        Axis.Companion.getService(IxriNoExtService.class).showCommentLockDialog(getLifecycleActivity(), materialItem.biId);
+        Axis.Companion.getService(IxriNoExtService.class).showCommentLockDialog(getActivity(), materialItem.biId);
     }
 
     public void refreshProViews() {
@@ -2608,7 +2608,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         }
 
         // The host activity must be MaterialEditActivity for this cast.
-        MaterialEditActivity materialEditActivity = (MaterialEditActivity) getLifecycleActivity();
+        MaterialEditActivity materialEditActivity = (MaterialEditActivity) getActivity();
 
         if (materialEditActivity == null) {
             return;
@@ -2643,7 +2643,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         dismissSaveProgressDialog();
 
         // 跳转结果界面
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             MaterialEditResultActivity.startImageResult(activity, materialItem, outputPath);
         }

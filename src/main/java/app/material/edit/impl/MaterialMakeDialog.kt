@@ -191,7 +191,7 @@ class MaterialMakeDialog(context: Activity) : DialogProvider {
         }
         // A new runnable is created on each show, and dismiss() removes only the latest one.
         closeTvShownRunnable = CloseButtonRevealRunnable(closeIv)
-        ThreadUtils.mainHandler().postDelayed(closeTvShownRunnable, durationSeconds * 1000)
+        ThreadUtils.getMainHandler().postDelayed(closeTvShownRunnable, durationSeconds * 1000)
     }
 
     /**
@@ -202,7 +202,7 @@ class MaterialMakeDialog(context: Activity) : DialogProvider {
         animationView.stopAnimation()
         // Hidden again so the next show() restarts the delayed reveal.
         closeIv.visibility = View.GONE
-        ThreadUtils.mainHandler().removeCallbacks(closeTvShownRunnable)
+        ThreadUtils.getMainHandler().removeCallbacks(closeTvShownRunnable)
     }
 
     fun getSvgaParser(): SVGAParser {

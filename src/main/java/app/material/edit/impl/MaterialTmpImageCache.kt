@@ -1,7 +1,7 @@
 package app.material.edit.impl
 
-import app.common.log.Logger
-import app.common.util.file.FileUtils
+import app.log.Logger
+import app.media.util.FileUtils
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import java.io.File
 import java.io.FileFilter

@@ -3,7 +3,7 @@ package app.material.edit.impl;
 import com.ai.fly.R;
 
 import app.sdk.common.util.ActivityUtils;
-import app.sdk.common.util.ToastUtil;
+import app.util.permission.ToastUtil;
 import app.video.editor.biz.base.BaseFragment2;
 import app.material.edit.WaterCallback;
 import app.share.ShareHelper;

@@ -32,7 +32,7 @@ import app.arch.result.FetchResult2;
 import app.dialog.GridSpacingDecoration;
 import app.jump.UrlJumper;
 
-import app.common.ui.util.DensityUtil2;
+import app.util.DensityUtil2;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,8 +69,8 @@ public class MaterialCategoryFragment extends Fragment {
         decoration.setIncludeEdge(true);
         decoration.setReverse(true);
         recyclerView.addItemDecoration(decoration);
-        recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 2));
-        adapter = new MaterialCategoryListAdapter(getLifecycleActivity());
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        adapter = new MaterialCategoryListAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         statusView = (MultiStatusView) LayoutInflater.from(getContext()).inflate(R.layout.include_multi_status_view, null);
         statusView.setErrorText(R.string.app_load_material_info_failed);

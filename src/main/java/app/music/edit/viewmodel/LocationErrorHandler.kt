@@ -1,6 +1,6 @@
 package app.music.edit.viewmodel
 
-import common.log.Logger
+import app.log.Logger
 import io.reactivex.functions.Consumer
 
 /**

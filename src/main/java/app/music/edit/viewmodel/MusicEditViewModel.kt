@@ -10,7 +10,7 @@ import com.bi.musicstorewrapper.IMusicStoreService
 import com.bi.musicstorewrapper.MusicInfo
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.log.MLog
-import common.log.Logger
+import app.log.Logger
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

@@ -7,9 +7,9 @@ import app.push.screen.DepthPageTransformer
 import com.melvirex.vfly.bean.ScreenPushMsg
 import com.midaza.push.R
 import com.midaza.push.lockscreen.reportPushClose
-import app.common.ui.util.DensityUtil2
+import app.util.DensityUtil2
 import kotlinx.android.synthetic.main.fragment_screen_push_material.*
-import lib.log.api.Logger
+import app.log.Logger
 
 /**
  * 锁屏素材推送页面
@@ -75,7 +75,7 @@ class ScreenMaterialFragment : ViewCacheFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v == closeIv) {
             //点击关闭按钮
-            Logger.i("ScreenMaterial", "dev ScreenPushActivity closeIv ${pushMsg?.pushId}")
+            Logger.info("ScreenMaterial", "dev ScreenPushActivity closeIv ${pushMsg?.pushId}")
             // The close is reported before the activity finishes.
             reportPushClose(pushMsg)
             activity?.finish()

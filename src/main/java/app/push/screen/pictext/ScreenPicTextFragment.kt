@@ -14,9 +14,9 @@ import app.fragment.ViewCacheFragment
 import app.push.manager.PushDelegate
 import app.push.report2.NotificationBuilder
 import app.push.report2.NotificationColors
-import app.base.util.display.DensityUtil2
+import app.util.DensityUtil2
 import app.base.imageloader.ImageLoader2
-import core.log.Logger
+import app.log.Logger
 import kotlinx.android.synthetic.main.fragment_screen_push_pictext.*
 
 class ScreenPicTextFragment : ViewCacheFragment() , View.OnClickListener{
@@ -86,17 +86,17 @@ class ScreenPicTextFragment : ViewCacheFragment() , View.OnClickListener{
             }
             // The click and handled reports use the host activity's pushMsg, not this fragment's
             // message. Under any other host they are skipped.
-            if (lifecycleActivity is ScreenPushActivity){
-                val pushMsg = (lifecycleActivity as ScreenPushActivity).pushMsg
+            if (activity is ScreenPushActivity){
+                val pushMsg = (activity as ScreenPushActivity).pushMsg
                 reportPushClick(pushMsg)
                 notifyPushHandled(pushMsg)
             }
-            lifecycleActivity?.finish()
+            activity?.finish()
         }else if (v == closeIv){
-            Logger.i("ScreenPicTextFragment", "kvt ScreenPushActivity closeIv " + screenPushMsg?.pushId)
+            Logger.info("ScreenPicTextFragment", "kvt ScreenPushActivity closeIv " + screenPushMsg?.pushId)
             // Close is reported with this fragment's own message, which may be null.
             reportPushClose(screenPushMsg)
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
     }
 

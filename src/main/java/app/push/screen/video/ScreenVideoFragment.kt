@@ -6,9 +6,9 @@ import com.melvirex.vfly.bean.ScreenPushMsg
 import com.midaza.push.R
 import com.midaza.push.lockscreen.reportPushClose
 import app.push.screen.DepthPageTransformer
-import app.base.util.display.DensityUtil2
+import app.util.DensityUtil2
 import app.fragment.ViewCacheFragment
-import core.log.Logger
+import app.log.Logger
 import kotlinx.android.synthetic.main.fragment_screen_push_video.*
 
 class ScreenVideoFragment : ViewCacheFragment(), View.OnClickListener {
@@ -36,7 +36,7 @@ class ScreenVideoFragment : ViewCacheFragment(), View.OnClickListener {
         // With no video list there is nothing to page through, so the whole screen closes instead
         // of showing an empty pager.
         if (videoPushMsgList == null) {
-            lifecycleActivity?.finish()
+            activity?.finish()
             return
         }
         val fragmentManager = fragmentManager
@@ -72,9 +72,9 @@ class ScreenVideoFragment : ViewCacheFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (v == closeIv) {
-            Logger.i("ScreenVideoFragment", "kvt ScreenPushActivity closeIv " + screenPushMsg?.pushId)
+            Logger.info("ScreenVideoFragment", "kvt ScreenPushActivity closeIv " + screenPushMsg?.pushId)
             reportPushClose(screenPushMsg)
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
     }
     override fun onDestroyView() {

@@ -11,7 +11,7 @@ import com.midaza.push.lockscreen.reportPushClick
 import app.fragment.ViewCacheFragment
 import app.push.manager.PushDelegate
 import app.push.report2.NotificationBuilder
-import app.base.util.display.DensityUtil2
+import app.util.DensityUtil2
 import app.base.imageloader.ImageLoader2
 import app.push.report2.NotificationColors
 import kotlinx.android.synthetic.main.fragment_screen_push_video_pager.*
@@ -79,12 +79,12 @@ class VideoPagerFragment : ViewCacheFragment(), View.OnClickListener {
             }
             // Reports use the host activity's pushMsg and are skipped under any other host. The
             // activity closes either way.
-            if (lifecycleActivity is ScreenPushActivity) {
-                val pushMsg = (lifecycleActivity as ScreenPushActivity).pushMsg
+            if (activity is ScreenPushActivity) {
+                val pushMsg = (activity as ScreenPushActivity).pushMsg
                 reportPushClick(pushMsg)
                 notifyPushHandled(pushMsg)
             }
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
     }
 

@@ -46,7 +46,7 @@ import app.util.permission.ToastUtil;
 import app.publish.StickerFragment;
 import app.core.naming.BitmapFileWriter;
 import app.video.main.widget.filter.LimitInputFilter;
-import app.basic.util.display.DensityUtil2;
+import app.util.DensityUtil2;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -56,7 +56,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-import platform.logging.api.core.Logger;
+import app.log.Logger;
 
 public class TextEffectAddFragment extends StickerFragment {
     private static final String TAG = "TextEffectAdd";
@@ -178,7 +178,7 @@ public class TextEffectAddFragment extends StickerFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Created here, before onResume and onPause can use it.
-        keyboardHelper = new KeyboardHelper(getLifecycleActivity());
+        keyboardHelper = new KeyboardHelper(getActivity());
         keyboardHelper.setKeyboardListener(new KeyboardHelper.KeyboardHeightListener() {
             @Override
             public void onKeyboardHidden(float keyboardHeight) {
@@ -358,7 +358,7 @@ public class TextEffectAddFragment extends StickerFragment {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            getLifecycleActivity()
+            getActivity()
                     .getWindow()
                     .getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -367,7 +367,7 @@ public class TextEffectAddFragment extends StickerFragment {
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         // Pan rather than resize; the tool bar is moved by the keyboard listener instead.
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, 0);
@@ -526,7 +526,7 @@ public class TextEffectAddFragment extends StickerFragment {
     }
 
     public final Drawable createPaletteDrawable(int color) {
-        LayerDrawable layerDrawable = (LayerDrawable) getLifecycleActivity().getResources().getDrawable(R.drawable.palette_color_other);
+        LayerDrawable layerDrawable = (LayerDrawable) getActivity().getResources().getDrawable(R.drawable.palette_color_other);
         GradientDrawable shape = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.bg_color);
         shape.setColor(color);
         return layerDrawable;
@@ -535,7 +535,7 @@ public class TextEffectAddFragment extends StickerFragment {
     public final Drawable createCheckIcon(boolean isColorWhite) {
         Drawable drawable;
         int []ids = {R.drawable.ic_selected_black, R.drawable.ic_selected_white};
-        drawable = getLifecycleActivity().getResources().getDrawable(isColorWhite ? ids[0] : ids[1]);
+        drawable = getActivity().getResources().getDrawable(isColorWhite ? ids[0] : ids[1]);
         return drawable;
     }
 

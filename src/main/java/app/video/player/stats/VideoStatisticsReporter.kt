@@ -10,7 +10,7 @@ import com.ai.fly.base.report.ReportHelper
 import com.ai.fly.base.report.ReportType
 import com.ai.fly.video.bean.VideoPlayerSetting
 import com.google.gson.Gson
-import logging.Logger
+import app.log.Logger
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONArray
@@ -44,7 +44,7 @@ object VideoStatisticsReporter : CompositePlaybackListener() {
             }
 
             onStatisticsReady(map)
-            Logger.i(
+            Logger.info(
                 "ReportVideoLog",
                 "视频链接：${map["video_url"]}  播放器统计数据：$statistics"
             )
@@ -123,7 +123,7 @@ object VideoStatisticsReporter : CompositePlaybackListener() {
                     // The whole cached array goes as one JSON string under a single key.
                     maps["VideoPlayerStatisticsList"] = cacheStatistics.toString()
 
-                    ReportHelper.instance
+                    ReportHelper
                         .buildAndReport(ReportType.VideoPlayerStatistics, maps)
                 }
             }
@@ -156,7 +156,7 @@ object VideoStatisticsReporter : CompositePlaybackListener() {
                     maps["VideoPlayerNormalStatisticsList"] =
                         cacheNormalStatistics.toString()
 
-                    ReportHelper.instance
+                    ReportHelper
                         .buildAndReport(ReportType.VideoPlayerNormalStatisticsList, maps)
 
                 }
@@ -176,7 +176,7 @@ object VideoStatisticsReporter : CompositePlaybackListener() {
     }
 
     fun getPlayerSetting(): VideoPlayerSetting? {
-        return RemoteConfigCenter.instance.getObjectWithDefault(
+        return RemoteConfigCenter.getObjectWithDefault(
             "video_player_setting",
             VideoPlayerSetting::class.java,
             VideoPlayerSetting()

@@ -9,14 +9,14 @@ import com.dralavo.commonutil.system.RuntimeContext
 import app.cache.call.CallResult
 import app.cache.call.CallViewModelLite
 import app.cache.call.ResultCallback
-import lib.common.util.service.stats.StatsReporter
-import lib.common.util.thread.ThreadUtils
+import app.stats.StatsReporter
+import app.common.util.thread.ThreadUtils
 import app.calendar.CalendarHelper
 import app.feast.FeastApi
 import app.feast.FeastInfo
 import app.feast.FestivalResponse
 import app.festival.dao.FestivalDao
-import platform.core.log.api.Logger
+import app.log.Logger
 import tv.athena.core.axis.Axis
 
 object FestivalManager : CallViewModelLite() {
@@ -103,10 +103,10 @@ object FestivalManager : CallViewModelLite() {
                     // Success replaces the in-memory list wholesale; failure keeps the previous
                     // one.
                     festivalList = it.toMutableList()
-                    Logger.i("FestivalRepository", "festivalList size:${it.size}")
-                } ?: Logger.i("FestivalRepository", "festivalList null")
+                    Logger.info("FestivalRepository", "festivalList size:${it.size}")
+                } ?: Logger.info("FestivalRepository", "festivalList null")
             } else {
-                Logger.i("FestivalRepository", "festivalList exception $code")
+                Logger.info("FestivalRepository", "festivalList exception $code")
             }
             // merge festival info
             FestivalManager.scheduleFestivalFetch()

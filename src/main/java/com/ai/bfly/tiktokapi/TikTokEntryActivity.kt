@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import lib.common.log.AppLog
-import lib.common.util.service.stats.StatsReporter
+import app.stats.StatsReporter
 import lib.tiktok.open.sdk.api.TikTokApiFactory
 import lib.tiktok.open.sdk.api.client.ShareApi
 import lib.tiktok.open.sdk.common.model.base.BaseReq

@@ -148,7 +148,7 @@ open class BaseApplication : Application() {
         registerProcessObserver()
         //init app arouter
         ARouter.init(this)
-        ReportHelper.instance.init(this)
+        ReportHelper.init(this)
 
     }
 

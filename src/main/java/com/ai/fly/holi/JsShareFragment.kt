@@ -14,7 +14,7 @@ import app.share.FacebookShareUtils
 import app.share.ShareUtils
 import app.viewmodel.LoginViewModel
 import app.runtime.env.util.ActivityUtils
-import app.runtime.env.util.ToastUtil
+import app.util.permission.ToastUtil
 import app.runtime.env.util.network.LoginStatus
 import com.ai.fly.R
 import com.ai.fly.base.bean.WhatsAppShareListener
@@ -112,7 +112,7 @@ class JsShareFragment : Fragment(), View.OnClickListener, WhatsAppShareListener 
         shareParam?.let {
             // Sends title and url joined by one space, e.g. "Hi" and "u" give "Hi u". A null part
             // appears as the text null.
-            ShareUtils.shareTextToInstagram(lifecycleActivity, it.title + " " + it.url)
+            ShareUtils.shareTextToInstagram(activity, it.title + " " + it.url)
         }
     }
 
@@ -120,7 +120,7 @@ class JsShareFragment : Fragment(), View.OnClickListener, WhatsAppShareListener 
         shareType = "MSG"
         notifyShareStarted()
         shareParam?.let {
-            ShareUtils.shareTextToMessenger(lifecycleActivity, it.title + " " + it.url)
+            ShareUtils.shareTextToMessenger(activity, it.title + " " + it.url)
         }
     }
 
@@ -128,7 +128,7 @@ class JsShareFragment : Fragment(), View.OnClickListener, WhatsAppShareListener 
         shareType = "Other"
         notifyShareStarted()
         shareParam?.let {
-            ShareUtils.shareTextToOther(lifecycleActivity, it.title + " " + it.url)
+            ShareUtils.shareTextToOther(activity, it.title + " " + it.url)
         }
     }
 
@@ -138,7 +138,7 @@ class JsShareFragment : Fragment(), View.OnClickListener, WhatsAppShareListener 
         // onShareSuccess with "WA".
         requireView().findViewById<ConstraintLayout>(R.id.rootShareCl).removeCallbacks(dismissRunnable)
         shareParam?.let {
-            ShareUtils.shareTextToWhatsApp(lifecycleActivity, it.title + " " + it.url)
+            ShareUtils.shareTextToWhatsApp(activity, it.title + " " + it.url)
         }
     }
 
@@ -184,7 +184,7 @@ class JsShareFragment : Fragment(), View.OnClickListener, WhatsAppShareListener 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Must run before onDestroy, which calls onDestroy on this lateinit field.
-        faceBookShareUtils = FacebookShareUtils(lifecycleActivity)
+        faceBookShareUtils = FacebookShareUtils(activity)
     }
 
     override fun onClick(v: View?) {

@@ -19,7 +19,7 @@ import app.common.account.ThirdPartyLoginListener
 import app.common.account.ThirdPartyLoginManager
 import app.common.account.entity.AuthRequest
 import app.common.base.util.LogUtil
-import app.common.base.util.stat.StatsReporter
+import app.stats.StatsReporter
 import app.common.log.Logger2
 import app.common.ui.toast.ToastUtils
 import app.login.LoginViewModel

@@ -33,7 +33,7 @@ import com.melvirex.vfly.PushService
 import app.cleanup.DebugDeviceSettings
 import app.feedback.autotest.AutoTestManager
 import lib.common.basic.util.EnvSwitcher
-import lib.common.basic.util.PrefsUtil
+import app.common.util.PrefsUtil
 import app.venus.model.VenusTypes
 import tools.app.util.AppInfoUtil
 

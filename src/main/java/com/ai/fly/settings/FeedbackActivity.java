@@ -27,7 +27,7 @@ import app.cleanup.FeedbackViewModel;
 import app.dialog.BottomListDialog;
 import app.picker.ui.ResourcePickerFactory;
 
-import app.core.log.Logger;
+import app.log.Logger;
 import app.core.widget.toast.ToastUtils;
 
 import java.util.ArrayList;

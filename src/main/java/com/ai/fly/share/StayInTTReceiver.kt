@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import lib.common.base.util.stats.StatsReporter
+import app.stats.StatsReporter
 import kotlin.jvm.JvmStatic
 
 class StayInTTReceiver : BroadcastReceiver() {

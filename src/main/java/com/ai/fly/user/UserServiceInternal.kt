@@ -11,7 +11,7 @@ import com.ai.fly.base.wup.VF.NotificationListReq
 import com.ai.fly.base.wup.VF.NotificationListRsp
 import com.ai.fly.user.message.MessageRetrofitApi
 import com.dralavo.arch.repository.FetchPolicy
-import lib.common.network.http.response.ResponseWrapper
+import app.sdk.wup.api.core.ResponseWrapper
 import io.reactivex.Observable
 import tv.athena.annotation.ProguardKeepClass
 import tv.athena.annotation.ServiceRegister

@@ -7,7 +7,7 @@ import com.ai.fly.base.bean.ImageUploadResult;
 import com.dralavo.commonutil.system.RuntimeContext;
 
 import app.filecache.FileUtils;
-import lib.common.util.thread.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 import lib.common.util.helper.network.LoginStatus;
 
 import java.io.File;
@@ -244,8 +244,8 @@ public class MultiPicUploadTask {
             @Override
             public void run() {
                 if (callback != null) {
-                    if (!LoginStatus.isNetworkAvailable(RuntimeContext.a())) {
-                        result.msg = RuntimeContext.a().getString(R.string.mut_network_error);
+                    if (!LoginStatus.isNetworkAvailable(RuntimeContext.getApplicationContext())) {
+                        result.msg = RuntimeContext.getApplicationContext().getString(R.string.mut_network_error);
                     }
                     callback.onFailure(result);
                 }

@@ -3,7 +3,7 @@ package com.ai.fly.utils;
 import com.ai.fly.R;
 import com.ai.fly.login.LoginService;
 
-import lib.common.util.helper.PrefsUtil;
+import app.common.util.PrefsUtil;
 
 import tv.athena.core.axis.Axis;
 

@@ -16,7 +16,7 @@ import com.ai.fly.base.wup.VF.RemoveMomentReq;
 import com.ai.fly.base.wup.VF.RemoveMomentRsp;
 
 import lib.util.net.wup.api.ApiAction;
-import lib.util.net.wup.api.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 
 import io.reactivex.Single;
 import io.reactivex.Observable;

@@ -36,7 +36,7 @@ import app.video.feed.MomentItem;
 import video.status.db.VideoStatus;
 import video.status.db.VideoStatusDao;
 
-import lib.util.common.file.FileUtils;
+import app.media.util.FileUtils;
 import lib.util.log.Logger2;
 
 import io.reactivex.Observable;
@@ -106,7 +106,7 @@ public class StatusVideoService {
                 if (statusList.size() > 0) {
                     for (VideoStatus videoStatus : statusList) {
                         File videoFile = new File(getStatusCacheDir(), videoStatus.video);
-                        VideoMediaInfo videoInfo = VideoMediaHelper.instance.getVideoInfo(videoFile.getAbsolutePath());
+                        VideoMediaInfo videoInfo = VideoMediaHelper.INSTANCE.getVideoInfo(videoFile.getAbsolutePath());
                         if (videoInfo != null) {
                             videoStatus.duration = videoInfo.getDuration();
                             videoStatus.width = videoInfo.getWidth();
@@ -536,7 +536,7 @@ public class StatusVideoService {
                     status.isNew = 1;
                     status.time = System.currentTimeMillis();
 
-                    VideoMediaInfo videoInfo = VideoMediaHelper.instance.getVideoInfo(targetFile.getAbsolutePath());
+                    VideoMediaInfo videoInfo = VideoMediaHelper.INSTANCE.getVideoInfo(targetFile.getAbsolutePath());
                     if (videoInfo != null) {
                         status.duration = videoInfo.getDuration();
                         status.width = videoInfo.getWidth();

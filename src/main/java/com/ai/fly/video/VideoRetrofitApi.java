@@ -5,7 +5,7 @@ import com.ai.fly.base.wup.VF.MultiLangRsp;
 
 import lib.util.net.wup.api.ApiAction;
 import lib.util.net.wup.api.ServiceName;
-import lib.util.net.wup.api.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 
 import io.reactivex.Observable;
 

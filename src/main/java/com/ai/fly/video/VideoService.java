@@ -20,7 +20,7 @@ import com.ai.fly.base.wup.VF.RemoveMomentRsp;
 import com.ai.fly.base.wup.VF.VideoBase;
 
 import app.common.arch.repository.FetchResult;
-import app.common.network.wup.api.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 import app.upload.log.UploadResult;
 import app.video.feed.MaterialDetail;
 

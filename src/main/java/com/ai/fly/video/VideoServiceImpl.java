@@ -39,9 +39,9 @@ import com.dralavo.arch.repository.FetchPolicy;
 import app.arch.result.CacheFactory;
 import app.arch.result.DataCache;
 import app.common.arch.repository.FetchResult;
-import app.common.log.Logger;
+import app.log.Logger;
 import app.common.network.wup.api.ApiAction;
-import app.common.network.wup.api.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 import app.upload.log.UploadResult;
 import app.core.data.MomentHolder;
 import app.core.net.BaseServiceProxy;
@@ -318,12 +318,12 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
 
     @Override
     public void toLuLuChatChannelList(Context context, long fakeVideoId, String kind) {
-        ChannelConfig.instance.openChannel(context, fakeVideoId, kind);
+        ChannelConfig.INSTANCE.openChannel(context, fakeVideoId, kind);
     }
 
     @Override
     public void toLuLuChatPlayVideo(Context context, final long videoId) {
-        ChannelConfig.instance.openDefaultChannel(context, videoId);
+        ChannelConfig.INSTANCE.openDefaultChannel(context, videoId);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
                                                                                 final MaterialInfo tMaterialInfo,
                                                                                 Pair<UploadResult[], Float> uploadPair) throws Exception {
         // Build video info
-        VideoMediaInfo videoMediaInfo = VideoMediaHelper.instance.getVideoInfo(filePath);
+        VideoMediaInfo videoMediaInfo = VideoMediaHelper.INSTANCE.getVideoInfo(filePath);
         // Missing media info fails the whole post instead of sending zero sizes.
         if (videoMediaInfo == null) {
             throw new Exception("videoMediaInfo is null");

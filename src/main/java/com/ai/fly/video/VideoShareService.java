@@ -16,7 +16,7 @@ import com.yy.mobile.http.download.FileInfo;
 
 import app.common.log.LogUtils;
 import app.common.utils.file.DownloadTagUtil;
-import app.common.utils.file.FileUtils;
+import app.media.util.FileUtils;
 import app.common.utils.media.MediaSaver;
 
 import io.reactivex.Observable;

@@ -24,10 +24,10 @@ import app.filecache.ZipUtils;
 import material.edit.file.MaterialFileInfo;
 import app.common.lib.download.DownloadListener;
 import app.common.lib.ref.WeakRefHolder;
-import app.common.lib.thread.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 import app.common.lib.util.ContextUtil;
-import app.common.lib.util.DensityUtil2;
-import app.common.lib.util.ToastUtil;
+import app.util.DensityUtil2;
+import app.util.permission.ToastUtil;
 
 import java.io.File;
 

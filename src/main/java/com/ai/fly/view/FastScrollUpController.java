@@ -14,8 +14,8 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.ui.util.DensityUtil2;
-import core.common.ui.util.stat.StatsReporter;
+import app.util.DensityUtil2;
+import app.stats.StatsReporter;
 
 import tv.athena.util.RuntimeInfo;
 

@@ -25,7 +25,7 @@ fun JalveVan.getProServerAPI(): IProEditorServerApi? {
                     try {
                         sServerApi = c!!.newInstance()
                     } catch (e: Exception) {
-                        Logger.d("getProServerAPI", "getProServerAPI failed.", e)
+                        Logger.error("getProServerAPI", "getProServerAPI failed.", e)
                     }
 
                 }
@@ -49,7 +49,7 @@ fun JalveVan.getProCallback(): IProCallback? {
                     try {
                         sCallback = c!!.newInstance()
                     } catch (e: Exception) {
-                        Logger.d("getProServerAPI", "getProCallback failed.", e)
+                        Logger.error("getProServerAPI", "getProCallback failed.", e)
                     }
 
                 }

@@ -2,7 +2,7 @@ package com.ai.material.pro;
 
 import com.yy.skymedia.SkyLog;
 
-import platform.service.log.api.Logger;
+import app.log.Logger;
 
 /**
  * Sends each SkyLog level to the Logger method of the same level, passing both strings through

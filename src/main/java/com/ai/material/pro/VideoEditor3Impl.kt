@@ -72,7 +72,7 @@ class VideoEditor3Impl : IVideoEditor3Service {
      * Any model type outside these five names is ignored.
      */
     private fun setSdk(modelType: String, paths: Array<String>) {
-        Logger.i(TAG, "SkyApi set $modelType : ${paths.joinToString()}")
+        Logger.info(TAG, "SkyApi set $modelType : ${paths.joinToString()}")
         when (modelType) {
             "venus" -> {
                 SkyApi.setVenusFaceModelPaths(paths)

@@ -47,7 +47,7 @@ import app.core.naming.BitmapFileWriter;
 import java.io.File;
 import java.io.InputStream;
 
-import tools.core.log.api.Logger;
+import app.log.Logger;
 
 /**
  * Glide configuration
@@ -147,7 +147,7 @@ public class GlideConfiguration extends AppGlideModule {
 
         // memory
         // Provide a reduced memory footprint mode for devices with less memory
-        Logger.i("GlideConfiguration", "GLIDE_MEMORY_CACHE_LIMIT =" + memoryCacheLimit);
+        Logger.info("GlideConfiguration", "GLIDE_MEMORY_CACHE_LIMIT =" + memoryCacheLimit);
 
         // Built in both branches, because the bitmap pool size below is used whether or not the
         // device is low-RAM.
@@ -165,11 +165,11 @@ public class GlideConfiguration extends AppGlideModule {
         // Low-RAM devices decode at half scale and bypass the memory cache. No custom memory cache
         // is set for them.
         if (isLowRamDevice) {
-            Logger.i("GlideConfiguration", "isLowRamDevice = true");
+            Logger.info("GlideConfiguration", "isLowRamDevice = true");
             options.downsample(LowMemoryDownsampleStrategy.getInstance());
             options.skipMemoryCache(true);
         } else {
-            Logger.i("GlideConfiguration", "isLowRamDevice = false");
+            Logger.info("GlideConfiguration", "isLowRamDevice = false");
 
             builder.setMemoryCache(new LruResourceCache(memorySizeCalculator.getMemoryCacheSize()){
                 // An IllegalStateException while sizing an item is logged and the item counts as 0
@@ -178,7 +178,7 @@ public class GlideConfiguration extends AppGlideModule {
                     try {
                         return super.getSize(item);
                     } catch (IllegalStateException e) {
-                        Logger.d("GlideConfiguration", "Catch Exception! ", e);
+                        Logger.error("GlideConfiguration", "Catch Exception! ", e);
                     }
                     return 0;
                 }
@@ -223,7 +223,7 @@ public class GlideConfiguration extends AppGlideModule {
         } else {
             builder.setLogLevel(Log.WARN);
         }
-        Logger.i("GlideConfiguration", "GlideConfiguration apply Options Success!");
+        Logger.info("GlideConfiguration", "GlideConfiguration apply Options Success!");
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
 import io.reactivex.SingleEmitter
-import lib.platform.log.api.Logger
+import app.log.Logger
 import lib.platform.util.task.TimeoutHandle
 
 object LocationHelper {
@@ -40,7 +40,7 @@ object LocationHelper {
     ): Boolean {
         // Returns false for a provider absent from the list, without registering anything.
         return if (providers.contains(provider)) {
-            Logger.i("LocationHelper", "requestLocationUpdates $provider")
+            Logger.info("LocationHelper", "requestLocationUpdates $provider")
             OnceLocationListener(emitter, locationManager).apply {
                 listeners.add(this)
                 // Zero time and distance ask for the earliest update; the listener unregisters
@@ -63,7 +63,7 @@ object LocationHelper {
         provider: String,
         providers: List<String>
     ): Boolean {
-        Logger.i("LocationHelper", "emitterLocationCache $provider, providers = $providers")
+        Logger.info("LocationHelper", "emitterLocationCache $provider, providers = $providers")
         // The cache is read only for listed providers; a null cache returns false and leaves the
         // emitter untouched.
         val cache = if (providers.contains(provider)) {
@@ -72,7 +72,7 @@ object LocationHelper {
             null
         }
         cache?.let {
-            Logger.i("LocationHelper", "getLastKnownLocation $provider, $it")
+            Logger.info("LocationHelper", "getLastKnownLocation $provider, $it")
             emitter.onSuccess(it)
             return true
         }
@@ -84,7 +84,7 @@ object LocationHelper {
     }
 
     fun removeLocationListeners(locationManager: LocationManager) {
-        Logger.i("LocationHelper", "removeLocationListener size = " + listeners.size)
+        Logger.info("LocationHelper", "removeLocationListener size = " + listeners.size)
         // Unregisters from all providers at once, so the first fix from any provider ends the
         // others and the timeout too.
         listeners.forEach { locationManager.removeUpdates(it) }
@@ -93,22 +93,22 @@ object LocationHelper {
 
     open class LoggingLocationListener : LocationListener {
         override fun onLocationChanged(location: Location) {
-            Logger.i("LocationHelper", "onLocationChanged $location")
+            Logger.info("LocationHelper", "onLocationChanged $location")
         }
 
         override fun onStatusChanged(provider: String?, status: Int, extras: Bundle) {
-            Logger.i(
+            Logger.info(
                 "LocationHelper",
                 "onStatusChanged provider = $provider, status = $status, extras = $extras"
             )
         }
 
         override fun onProviderEnabled(provider: String) {
-            Logger.i("LocationHelper", "onProviderEnabled provider = $provider")
+            Logger.info("LocationHelper", "onProviderEnabled provider = $provider")
         }
 
         override fun onProviderDisabled(provider: String) {
-            Logger.i("LocationHelper", "onProviderDisabled provider = $provider")
+            Logger.info("LocationHelper", "onProviderDisabled provider = $provider")
         }
     }
 

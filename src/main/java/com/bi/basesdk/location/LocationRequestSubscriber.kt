@@ -4,7 +4,7 @@ import android.location.Location
 import android.location.LocationManager
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
-import lib.platform.log.api.Logger
+import app.log.Logger
 import lib.platform.util.task.CoroutinesHelper
 import tv.athena.util.taskexecutor.CoroutinesTask
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.RawRes
 import app.core.naming.BitmapFileWriter
-import app.platform.log.api.Logger
+import app.log.Logger
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
@@ -46,7 +46,7 @@ class SafetyLottieView : LottieAnimationView {
                 .retry(1)
                 .subscribe(Consumer {
                     setComposition(it)
-                    Logger.i(TAG, "Load Animation Success!")
+                    Logger.info(TAG, "Load Animation Success!")
                 },
                         LoadFailureLogger, Action {}, DisposableLogger)
     }
@@ -56,7 +56,7 @@ class SafetyLottieView : LottieAnimationView {
                 .just(assetName)
                 .map(object : Function<String, LottieResult<LottieComposition>> {
                     override fun apply(it: String): LottieResult<LottieComposition> {
-                        Logger.i(TAG, "Load Animation Begin! " + assetName)
+                        Logger.info(TAG, "Load Animation Begin! " + assetName)
                         var inputStream: InputStream = context.assets.open(assetName)
                         // Names ending in .zip, in any letter case, are read through a
                         // ZipInputStream.
@@ -100,12 +100,12 @@ class SafetyLottieView : LottieAnimationView {
 
     private object LoadFailureLogger : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            Logger.d(TAG, "Load Animation Failed!", e)
+            Logger.error(TAG, "Load Animation Failed!", e)
         }
     }
     private object DisposableLogger : Consumer<Disposable> {
         override fun accept(disposable: Disposable) {
-            Logger.i(TAG, "Load Animation Disposable! " + disposable)
+            Logger.info(TAG, "Load Animation Disposable! " + disposable)
         }
     }
 

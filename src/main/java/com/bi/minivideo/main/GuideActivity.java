@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import lib.core.log.api.Logger;
+import app.log.Logger;
 
 /**
  * Permission guide screen. Subclasses supply openMainPage, which opens once camera, microphone and
@@ -169,7 +169,7 @@ public abstract class GuideActivity extends BaseActivity {
         // onDelayedInit can arrive after the activity is already closing, so no navigation is
         // started then.
         if (isDestroyed() || isFinishing()) {
-            Logger.i("BaseActivity", "Had Destroyed! Skip");
+            Logger.info("BaseActivity", "Had Destroyed! Skip");
             return;
         }
 
@@ -222,7 +222,7 @@ public abstract class GuideActivity extends BaseActivity {
         requestPermissions(new BaseActivity.PreRequestPermissionCallback() {
                 @Override
                 public void onDenied() {
-                    Logger.i("BaseActivity", " onPermissionCallback noPermission");
+                    Logger.info("BaseActivity", " onPermissionCallback noPermission");
                     refreshPermissionState(GuideActivity.this);
                     updatePermissionIcons(GuideActivity.this);
 
@@ -232,7 +232,7 @@ public abstract class GuideActivity extends BaseActivity {
 
                 @Override
                 public void onGranted() {
-                    Logger.i("BaseActivity", " onPermissionCallback has per");
+                    Logger.info("BaseActivity", " onPermissionCallback has per");
                     refreshPermissionState(GuideActivity.this);
                     updatePermissionIcons(GuideActivity.this);
                     reportPermission(GuideActivity.this, "3", "1");

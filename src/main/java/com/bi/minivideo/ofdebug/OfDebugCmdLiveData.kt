@@ -19,7 +19,7 @@ object OfDebugCmdLiveData : MutableLiveData<DebugEvent>() {
      * current value.
      */
     init {
-        DebugClient.instance.setListener(cmdReceive)
+        DebugClient.setListener(cmdReceive)
     }
 
     override fun onActive() {

@@ -9,7 +9,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import com.bi.musicstore.R
 import tv.athena.util.RuntimeInfo
-import tv.athena.util.log.Logger
+import app.log.Logger
 
 /**
  * Music Store 相关配置，外部主题样式，资源图标相关
@@ -33,7 +33,7 @@ object MSServices {
         try {
             getFactory().createThemeSrv()
         } catch (e: Throwable) {
-            Logger.d(TAG, "create themeService error.", e)
+            Logger.error(TAG, "create themeService error.", e)
             null
         }
     }
@@ -45,7 +45,7 @@ object MSServices {
         try {
             getFactory().createMusicSrv()
         } catch (e: Throwable) {
-            Logger.d(TAG, "create musicService error.", e)
+            Logger.error(TAG, "create musicService error.", e)
             null
         }
     }
@@ -57,7 +57,7 @@ object MSServices {
         try {
             getFactory().createBizSrv()
         } catch (e: Throwable) {
-            Logger.d(TAG, "create bizService error.", e)
+            Logger.error(TAG, "create bizService error.", e)
             null
         }
     }
@@ -69,7 +69,7 @@ object MSServices {
         try {
             getFactory().createAdSrv()
         } catch (e: Throwable) {
-            Logger.d(TAG, "create adService error.", e)
+            Logger.error(TAG, "create adService error.", e)
             null
         }
     }
@@ -140,7 +140,7 @@ object MSServices {
             // fails, the error is only logged and the previous factory stays.
             factory = clazz?.newInstance()
         } catch (t: Exception) {
-            Logger.d(TAG, "setFactory failed.", t)
+            Logger.error(TAG, "setFactory failed.", t)
         }
     }
 

@@ -99,7 +99,7 @@ class DavinciEditorFragment : BaseDavinciFragment(),
     private fun initListeners() {
 
         backBtn.setOnClickListener {
-            getLifecycleActivity()?.onBackPressed()
+            getActivity()?.onBackPressed()
         }
 
         undoBtn.setOnClickListener {

@@ -68,7 +68,7 @@ class AppOpenManager : Application.ActivityLifecycleCallbacks {
         }
         // initialize must have run with a non-null Application, or no load is attempted.
         if (application == null) {
-            GpAdLogger.instance.log("AppOpenManager", "application null")
+            GpAdLogger.log("AppOpenManager", "application null")
             return
         }
         if (adLoading) {
@@ -84,7 +84,7 @@ class AppOpenManager : Application.ActivityLifecycleCallbacks {
                 // while now minus this is under 14,400,000 ms.
                 loadTimeMillis = Date().time
 
-                val r = GpAdContext.instance.analyticsTracker
+                val r = GpAdContext.analyticsTracker
                 r?.logShow(ad.adUnitId)
             }
 
@@ -92,7 +92,7 @@ class AppOpenManager : Application.ActivityLifecycleCallbacks {
                 // Called when an app open ad has failed to load.
                 adLoading = false
 
-                val r = GpAdContext.instance.analyticsTracker
+                val r = GpAdContext.analyticsTracker
                 r?.logReward(unitId, loadAdError.code, loadAdError.message)
             }
         }
@@ -109,7 +109,7 @@ class AppOpenManager : Application.ActivityLifecycleCallbacks {
     fun showAd(listener: AdLoadListener?) {
         // If the app open ad is already showing, do not show the ad again.
         if (adShowing || !isAdAvailable || currentActivity == null) {
-            GpAdLogger.instance.log("AppOpenManager", "Can not show ad.")
+            GpAdLogger.log("AppOpenManager", "Can not show ad.")
             return
         }
 
@@ -119,7 +119,7 @@ class AppOpenManager : Application.ActivityLifecycleCallbacks {
             callbacks[listener.hashCode()] = listener
         }
 
-        GpAdLogger.instance.log("AppOpenManager", "Will show ad.")
+        GpAdLogger.log("AppOpenManager", "Will show ad.")
         appOpenAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 // Set the reference to null so isAdAvailable() returns false.
@@ -142,7 +142,7 @@ class AppOpenManager : Application.ActivityLifecycleCallbacks {
                     }
                 }
 
-                val r = GpAdContext.instance.analyticsTracker
+                val r = GpAdContext.analyticsTracker
                 r?.logError(adUnitId, adError.code, adError.message)
             }
 
@@ -153,7 +153,7 @@ class AppOpenManager : Application.ActivityLifecycleCallbacks {
                         c.onLoaded()
                     }
                 }
-                val r = GpAdContext.instance.analyticsTracker
+                val r = GpAdContext.analyticsTracker
                 r?.logClick(adUnitId)
             }
         }
@@ -207,7 +207,7 @@ class AppOpenManager : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         currentActivity = activity
-        GpAdLogger.instance.log("AppOpenManager", "onActivityCreated:$currentActivity")
+        GpAdLogger.log("AppOpenManager", "onActivityCreated:$currentActivity")
     }
 
     override fun onActivityDestroyed(activity: Activity) {
@@ -221,7 +221,7 @@ class AppOpenManager : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityResumed(activity: Activity) {
         currentActivity = activity
-        GpAdLogger.instance.log("AppOpenManager", "onActivityResumed:$currentActivity")
+        GpAdLogger.log("AppOpenManager", "onActivityResumed:$currentActivity")
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
@@ -229,7 +229,7 @@ class AppOpenManager : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStarted(activity: Activity) {
         currentActivity = activity
-        GpAdLogger.instance.log("AppOpenManager", "onActivityStarted:$currentActivity")
+        GpAdLogger.log("AppOpenManager", "onActivityStarted:$currentActivity")
     }
 
     override fun onActivityStopped(activity: Activity) {

@@ -92,7 +92,7 @@ class FbBannerWrapperAdView constructor(
             return
         }
 
-        GpAdContext.instance.getAnalytics()?.logClick(adId)
+        GpAdContext.getAnalytics()?.logClick(adId)
         // Requests can start only after layout. Before that the layout listener takes over the
         // load.
         if (initialLayoutComplete) {

@@ -68,9 +68,9 @@ class FbDialogNativeUnifiedView constructor(
             return
         }
 
-        GpAdContext.instance.getAnalytics()?.logClick(adId)
+        GpAdContext.getAnalytics()?.logClick(adId)
         // Show the pending ad if there is one, otherwise fall back to a cached ad
-        val pendingAd = NativeAdCache.instance.getPendingShowAd(adId)
+        val pendingAd = NativeAdCache.getPendingShowAd(adId)
         if (pendingAd != null) {
             inflateAd(pendingAd)
         } else {
@@ -102,18 +102,18 @@ class FbDialogNativeUnifiedView constructor(
                 inflateAd(nativeAd!!)
 
                 ad?.placementId?.let {
-                    NativeAdCache.instance.cacheAd(it, nativeAd!!)
+                    NativeAdCache.cacheAd(it, nativeAd!!)
                 }
 
                 // If there is no inflated layout yet or the view is detached, the ad is kept as
                 // pending, so the next loadAd for this id shows it first.
                 if (adView == null || !attachToWindow) {
-                    NativeAdCache.instance.putPendingShowAd(adId, this@FbDialogNativeUnifiedView.nativeAd!!)
+                    NativeAdCache.putPendingShowAd(adId, this@FbDialogNativeUnifiedView.nativeAd!!)
                 }
 
                 // A load result is recorded only when the callback carries an ad.
                 if (ad != null) {
-                    NativeAdCache.instance.setLoadResult(adId, 925)
+                    NativeAdCache.setLoadResult(adId, 925)
                 }
 
                 GpAdLogger.log("FbNativeAdListener", "DialogNative onAdLoaded---ad--${ad?.placementId}")
@@ -125,10 +125,10 @@ class FbDialogNativeUnifiedView constructor(
                 GpAdLogger.log("FbNativeAdListener", "DialogNative onError---ad--${ad?.placementId}---errorMSg---${adError?.errorMessage}")
                 // On error the view falls back to a cached ad for the id. The failure result is
                 // recorded only when no cached ad exists.
-                if (NativeAdCache.instance.getAdOrRandom(adId) != null) {
+                if (NativeAdCache.getAdOrRandom(adId) != null) {
                     showCachedAd(adId)
                 } else {
-                    NativeAdCache.instance.setLoadResult(adId, -925)
+                    NativeAdCache.setLoadResult(adId, -925)
                 }
             }
 
@@ -232,7 +232,7 @@ class FbDialogNativeUnifiedView constructor(
             return
         }
         // This does nothing when no cached ad exists. The view keeps its current visibility.
-        NativeAdCache.instance.getAdOrRandom(adId)
+        NativeAdCache.getAdOrRandom(adId)
             ?.let { cachedAd ->
                 // A cached ad is only shown once the ad layout exists
                 if (adView == null) {

@@ -127,9 +127,9 @@ class FbFlowNativeUnifiedView(
         // its children are switched off.
         val clickOptView = adView!!.findViewById<GpClickInterceptOptLayout>(R.id.adMediaArea)
         if (clickOptView != null) {
-            clickOptView.childClickDisable(!MediationUtil.instance.isAdEnabled())
+            clickOptView.childClickDisable(!MediationUtil.isAdEnabled())
         }
-        GpAdLogger.instance.log(TAG, "FlowNative inflateAd---ad--${ad.placementId}")
+        GpAdLogger.log(TAG, "FlowNative inflateAd---ad--${ad.placementId}")
     }
     /**
      * Only replaces an ad that is already on screen. If nothing was inflated yet (adView is null),
@@ -140,10 +140,10 @@ class FbFlowNativeUnifiedView(
             visibility = GONE
             return
         }
-        val cacheAd: NativeAd? = NativeAdCache.instance.getAdOrRandom(adId)
+        val cacheAd: NativeAd? = NativeAdCache.getAdOrRandom(adId)
         if (cacheAd != null && adView != null) {
             inflateAd(cacheAd)
-            GpAdLogger.instance.log(TAG, "DialogNative showCacheAd adId:$adId")
+            GpAdLogger.log(TAG, "DialogNative showCacheAd adId:$adId")
         }
     }
 
@@ -180,8 +180,8 @@ class FbFlowNativeUnifiedView(
             visibility = GONE
             return
         }
-        GpAdContext.instance.getAnalyticsTracker()?.logClick(id)
-        val nativeAdCache = NativeAdCache.instance
+        GpAdContext.getAnalyticsTracker()?.logClick(id)
+        val nativeAdCache = NativeAdCache
         val pendingShowAd = nativeAdCache.getPendingShowAd(id)
         if (pendingShowAd != null){
             inflateAd(pendingShowAd)
@@ -189,7 +189,7 @@ class FbFlowNativeUnifiedView(
             val cacheAd: NativeAd? = nativeAdCache.getAdOrRandom(id)
             if (cacheAd != null && adView != null) {
                 inflateAd(cacheAd)
-                GpAdLogger.instance.log(TAG, "FlowNative showCacheAd---ad--${id}")
+                GpAdLogger.log(TAG, "FlowNative showCacheAd---ad--${id}")
             }
         }
         // Replacing the field makes callbacks from an earlier NativeAd fail the identity check in
@@ -228,7 +228,7 @@ class FbFlowNativeUnifiedView(
                         // fails and no cached ad exists.
                         nativeAdCache.setLoadResult(adId, 925)
                     }
-                    GpAdLogger.instance.log("FbNativeAdListener", "FlowNative onAdLoaded---ad--${ad?.placementId}")
+                    GpAdLogger.log("FbNativeAdListener", "FlowNative onAdLoaded---ad--${ad?.placementId}")
                 } else {
                     // The loaded ad is not the current one
                     visibility = GONE
@@ -238,7 +238,7 @@ class FbFlowNativeUnifiedView(
 
             override fun onError(ad: Ad?, e: AdError?) {
                 super.onError(ad, e)
-                GpAdLogger.instance.log(
+                GpAdLogger.log(
                     "FbNativeAdListener", "FlowNative onError---ad--${ad?.placementId}---errorMSg---${e?.errorMessage}"
                 )
                 visibility = GONE

@@ -112,9 +112,9 @@ class FbNativeBannerUnifiedView (
         // hence the null check.
         val clickOptView = adView!!.findViewById<GpClickInterceptOptLayout>(R.id.clickOptView)
         if (clickOptView != null) {
-            clickOptView.childClickDisable(!MediationUtil.instance.isAdEnabled())
+            clickOptView.childClickDisable(!MediationUtil.isAdEnabled())
         }
-        GpAdLogger.instance.log(TAG, "NativeBanner inflateAd---ad--${adId}")
+        GpAdLogger.log(TAG, "NativeBanner inflateAd---ad--${adId}")
     }
 
     /**
@@ -125,10 +125,10 @@ class FbNativeBannerUnifiedView (
             visibility = GONE
             return
         }
-        val cacheAd: NativeAd? = NativeAdCache.instance.getAdOrRandom(adId)
+        val cacheAd: NativeAd? = NativeAdCache.getAdOrRandom(adId)
         if (cacheAd != null && adView != null) {
             inflateAd(cacheAd)
-            GpAdLogger.instance.log(TAG, "NativeBanner showCacheAd---ad--${adId}")
+            GpAdLogger.log(TAG, "NativeBanner showCacheAd---ad--${adId}")
         }
     }
 
@@ -158,8 +158,8 @@ class FbNativeBannerUnifiedView (
     override fun loadAd() {
         // Unlike the flow view, a null adId leaves visibility unchanged.
         val id = adId ?: return
-        GpAdContext.instance.getAnalyticsTracker()?.logClick(id)
-        val nativeAdCache = NativeAdCache.instance
+        GpAdContext.getAnalyticsTracker()?.logClick(id)
+        val nativeAdCache = NativeAdCache
         val pendingShowAd = nativeAdCache.getPendingShowAd(id)
         if (pendingShowAd != null){
             inflateAd(pendingShowAd)
@@ -167,7 +167,7 @@ class FbNativeBannerUnifiedView (
             val cacheAd: NativeAd? = nativeAdCache.getAdOrRandom(id)
             if (cacheAd != null && adView != null) {
                 inflateAd(cacheAd)
-                GpAdLogger.instance.log(TAG, "NativeBanner showCacheAd---ad--${id}")
+                GpAdLogger.log(TAG, "NativeBanner showCacheAd---ad--${id}")
             }
         }
         nativeAd = NativeAd(context, id)
@@ -205,7 +205,7 @@ class FbNativeBannerUnifiedView (
                         nativeAdCache.setLoadResult(adId, 925)
                     }
 
-                    GpAdLogger.instance.log("FbNativeAdListener", "NativeBanner onAdLoaded---ad--${ad?.placementId}")
+                    GpAdLogger.log("FbNativeAdListener", "NativeBanner onAdLoaded---ad--${ad?.placementId}")
                 } else {
                     // The loaded ad is not the current one
                     visibility = GONE
@@ -215,7 +215,7 @@ class FbNativeBannerUnifiedView (
 
             override fun onError(ad: Ad?, e: AdError?) {
                 super.onError(ad, e)
-                GpAdLogger.instance.log(
+                GpAdLogger.log(
                     "FbNativeAdListener", "NativeBanner onError---ad--${ad?.placementId}---errorMSg---${e?.errorMessage}"
                 )
                 visibility = GONE

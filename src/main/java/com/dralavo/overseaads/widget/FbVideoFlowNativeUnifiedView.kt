@@ -111,9 +111,9 @@ class FbVideoFlowNativeUnifiedView(
 		
 		// When ads are disabled, the wrapper intercepts all touches, so nothing inside the media
 		// area receives clicks.
-		click?.childClickDisable(!MediationUtil.instance.isAdEnabled())
+		click?.childClickDisable(!MediationUtil.isAdEnabled())
 		
-		GpAdLogger.instance.log(TAG, "VideoFlowNative inflateAd---ad--$adId")
+		GpAdLogger.log(TAG, "VideoFlowNative inflateAd---ad--$adId")
 	}
 	
 	/**
@@ -126,11 +126,11 @@ class FbVideoFlowNativeUnifiedView(
 			return
 		}
 		// take an ad from the cache
-		val cacheAd = NativeAdCache.instance.getAdOrRandom(adId)
+		val cacheAd = NativeAdCache.getAdOrRandom(adId)
 		val adViewVar = adView
 		if (cacheAd != null && adViewVar != null) {
 			bindAd(cacheAd)
-			GpAdLogger.instance.log(TAG, "VideoFlowNative showCacheAd---ad--$adId")
+			GpAdLogger.log(TAG, "VideoFlowNative showCacheAd---ad--$adId")
 		}
 	}
 	
@@ -154,18 +154,18 @@ class FbVideoFlowNativeUnifiedView(
 	 */
 	override fun loadAd() {
 		val adId = adId ?: return
-		GpAdContext.instance.analytics?.logClick(adId)
+		GpAdContext.analytics?.logClick(adId)
 		// show a pending ad first
-		val cacheAd = NativeAdCache.instance.getPendingShowAd(adId)
+		val cacheAd = NativeAdCache.getPendingShowAd(adId)
 		if (cacheAd != null) {
 			bindAd(cacheAd)
 		} else {
 			// otherwise fall back to a cached ad
-			val cacheAd = NativeAdCache.instance.getAdOrRandom(adId)
+			val cacheAd = NativeAdCache.getAdOrRandom(adId)
 			val adViewVar = adView
 			if (cacheAd != null && adViewVar != null) {
 				bindAd(cacheAd)
-				GpAdLogger.instance.log(TAG, "VideoFlowNative showCacheAd---ad--$adId")
+				GpAdLogger.log(TAG, "VideoFlowNative showCacheAd---ad--$adId")
 			}
 		}
 		// Replacing nativeAd makes any earlier request's callback fail the identity check in
@@ -190,7 +190,7 @@ class FbVideoFlowNativeUnifiedView(
 				if (nativeAd!!.isAdInvalidated) {
 					visibility = View.GONE
 					
-					val cacheAd = NativeAdCache.instance.getAdOrRandom(adId)
+					val cacheAd = NativeAdCache.getAdOrRandom(adId)
 					if (cacheAd != null) {
 						showCachedAd(adId)
 					}
@@ -201,20 +201,20 @@ class FbVideoFlowNativeUnifiedView(
 				ad?.placementId?.also {
 					// The ad is cached under its placement id, so a later showCachedAd or loadAd
 					// can reuse it.
-					NativeAdCache.instance.cacheAd(it, nativeAd!!)
+					NativeAdCache.cacheAd(it, nativeAd!!)
 				}
 				// set pending ad
 				if (adView == null || !attachToWindow) {
 					// ad to pending ad
-					NativeAdCache.instance.putPendingShowAd(adId, nativeAd!!)
+					NativeAdCache.putPendingShowAd(adId, nativeAd!!)
 				}
 				// The negated value of this code is recorded in onError, and only when no cached
 				// ad is available.
 				ad?.also {
 					// report the load result
-					NativeAdCache.instance.setLoadResult(adId, 925)
+					NativeAdCache.setLoadResult(adId, 925)
 				}
-				GpAdLogger.instance.log("FbNativeAdListener", "VideoFlowNative onAdLoaded---ad--${ad?.placementId}")
+				GpAdLogger.log("FbNativeAdListener", "VideoFlowNative onAdLoaded---ad--${ad?.placementId}")
 			}
 			
 			override fun onLoggingImpression(ad: Ad?) {
@@ -225,14 +225,14 @@ class FbVideoFlowNativeUnifiedView(
 			// result is recorded only when the cache is empty.
 			override fun onError(ad: Ad?, error: AdError?) {
 				super.onError(ad, error)
-				GpAdLogger.instance.log("FbNativeAdListener", "VideoFlowNative onError---ad--${ad?.placementId}---errorMSg---${error?.errorMessage}")
+				GpAdLogger.log("FbNativeAdListener", "VideoFlowNative onError---ad--${ad?.placementId}---errorMSg---${error?.errorMessage}")
 				visibility = View.GONE
 				// fall back to a cached ad if there is one
-				val cacheAd = NativeAdCache.instance.getAdOrRandom(adId)
+				val cacheAd = NativeAdCache.getAdOrRandom(adId)
 				if (cacheAd != null) {
 					showCachedAd(adId)
 				} else {
-					NativeAdCache.instance.setLoadResult(adId, -925)
+					NativeAdCache.setLoadResult(adId, -925)
 				}
 			}
 		}

@@ -39,7 +39,7 @@ class GpBannerWrapperAdView(
 		removeAllViews()
 		adView = AdView(context)
 		// create tip view
-		tipView = AdTipViewFactory.instance.createAdTipView(context)
+		tipView = AdTipViewFactory.createAdTipView(context)
 		
 		addView(adView)
 		
@@ -71,7 +71,7 @@ class GpBannerWrapperAdView(
 	 */
 	private fun getAdSize(): AdSize {
 		// Determine the density and the width to use for the ad width.
-		val outMetrics = GpAdContext.instance.appContext?.applicationContext?.resources?.displayMetrics?.apply { display?.getMetrics(this) }
+		val outMetrics = GpAdContext.appContext?.applicationContext?.resources?.displayMetrics?.apply { display?.getMetrics(this) }
 		val density = outMetrics?.density ?: 4.0f
 		
 		var adWidthPixels = width // view width
@@ -97,7 +97,7 @@ class GpBannerWrapperAdView(
 		
 		val adRequest = AdRequest.Builder().build()
 		// Each request makes its own tip view. It is added on impression and removed on close.
-		val innerTipView = AdTipViewFactory.instance.createAdTipView(context)
+		val innerTipView = AdTipViewFactory.createAdTipView(context)
 		// listener applys to the inner ad view
 		val adListener = object : AdMobListener(adId) {
 			override fun onAdClicked() {
@@ -132,7 +132,7 @@ class GpBannerWrapperAdView(
 			return
 		}
 		
-		GpAdContext.instance.analytics?.logClick(adUnitId)
+		GpAdContext.analytics?.logClick(adUnitId)
 		if (initialLayoutComplete) {
 			requestAd(adUnitId)
 			adHasLoaded = true

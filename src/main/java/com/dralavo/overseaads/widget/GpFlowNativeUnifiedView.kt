@@ -84,7 +84,7 @@ class GpFlowNativeUnifiedView(
             adView = inflate(ctx, R.layout.ad_flow_native_unified, null) as NativeAdView
         }
         if (tipView == null) {
-            tipView = AdTipViewFactory.instance.createAdTipView(context)
+            tipView = AdTipViewFactory.createAdTipView(context)
         }
         return adView
     }
@@ -118,13 +118,13 @@ class GpFlowNativeUnifiedView(
         try {
             val parent = adView.parent
             if (parent != null && parent != this && parent is ViewGroup) {
-                GpAdLogger.instance.log(
+                GpAdLogger.log(
                     TAG, "adView.parent this false, " + this.javaClass.name
                 )
                 parent.removeView(adView)
             }
         } catch (e: Exception) {
-            GpAdLogger.instance.log(
+            GpAdLogger.log(
                 TAG,
                 "GpNativeBannerUnifiedView populateUnifiedNativeAdView error:$e"
             )
@@ -163,7 +163,7 @@ class GpFlowNativeUnifiedView(
             adContainerView.visibility = View.VISIBLE
         }
 
-        val mediationUtil = MediationUtil.instance
+        val mediationUtil = MediationUtil
         // When canShowNativeAd is false, every styling choice below uses the _fb resources and
         // blocks child clicks in the media areas.
         var callToActionBg = if (!mediationUtil.canShowNativeAd(nativeAd)) {
@@ -231,7 +231,7 @@ class GpFlowNativeUnifiedView(
             // is only logged.
             adView.setNativeAd(nativeAd)
         } catch (e: Exception) {
-            GpAdLogger.instance.log(
+            GpAdLogger.log(
                 TAG,
                 "adView.setNativeAd crash: ${GpFlowNativeUnifiedView::class.java.name}"
             )
@@ -243,7 +243,7 @@ class GpFlowNativeUnifiedView(
      */
     fun showCachedAd(adId: String) {
         // 有缓存时显示缓存广告
-        val nativeAd = AdsCacheManager.instance.getAdOrRandom(adId)
+        val nativeAd = AdsCacheManager.getAdOrRandom(adId)
         val adView = this.adView
         if (nativeAd != null && adView != null) {
             visibility = View.VISIBLE
@@ -257,7 +257,7 @@ class GpFlowNativeUnifiedView(
             return
         }
 
-        GpAdContext.instance.getAdShowClickAnalytics()?.logClick(adId)
+        GpAdContext.getAdShowClickAnalytics()?.logClick(adId)
 
         // On the first load the view is inflated and attached but stays hidden until an ad is
         // shown.
@@ -270,22 +270,22 @@ class GpFlowNativeUnifiedView(
         // A queued pending ad takes precedence over the cache. If none remain queued after showing
         // it, no new request is made; otherwise the view still refreshes from the network.
         val pendingAd = adId?.let { // 待展示的
-            AdsCacheManager.instance.pollPendingAd(it)
+            AdsCacheManager.pollPendingAd(it)
         }
 
         if (pendingAd != null && adView != null) {
             visibility = View.VISIBLE
             tipView?.visibility = View.VISIBLE
-            GpAdLogger.instance.log(
+            GpAdLogger.log(
                 TAG, "pending ad show"
             )
             populateAdView(pendingAd, adView!!)
-            if (!AdsCacheManager.instance.hasPendingAds(adId)) {
+            if (!AdsCacheManager.hasPendingAds(adId)) {
                 return
             }
         } else {
 
-            val nativeAd = AdsCacheManager.instance.getAdOrRandom(adId)
+            val nativeAd = AdsCacheManager.getAdOrRandom(adId)
             val adView = this.adView
             if (nativeAd != null && adView != null) {
                 visibility = View.VISIBLE
@@ -305,18 +305,18 @@ class GpFlowNativeUnifiedView(
                 // failure status recorded and the view hidden.
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     super.onAdFailedToLoad(loadAdError)
-                    GpAdLogger.instance.log(
+                    GpAdLogger.log(
                         TAG,
                         "onAdFailedToLoad $loadAdError ${this@GpFlowNativeUnifiedView.hashCode()}"
                     )
                     // 如果有缓存，显示缓存广告
-                    if (adId != null && AdsCacheManager.instance.getAdOrRandom(adId) != null) {
+                    if (adId != null && AdsCacheManager.getAdOrRandom(adId) != null) {
                         showCachedAd(adId)
                         return
                     }
 
                     adId?.let {
-                        AdsCacheManager.instance.setRequestStatus(
+                        AdsCacheManager.setRequestStatus(
                             it,
                             -925
                         )
@@ -333,7 +333,7 @@ class GpFlowNativeUnifiedView(
 
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    GpAdLogger.instance.log(
+                    GpAdLogger.log(
                         TAG,
                         "onAdLoaded" + this@GpFlowNativeUnifiedView.hashCode()
                     )
@@ -348,13 +348,13 @@ class GpFlowNativeUnifiedView(
 
             // The previously shown ad is destroyed before the new one is cached and shown.
             currentNativeAd?.destroy()
-            AdsCacheManager.instance.cacheAd(adId, ad)
+            AdsCacheManager.cacheAd(adId, ad)
             if (adView == null) {
                 attachAdView()
             }
             val adView = this.adView
             if (adView != null) {
-                GpAdLogger.instance.log(
+                GpAdLogger.log(
                     TAG, "populateUnifiedNativeAdView attachToWindow: $attachToWindow, ${hashCode()}"
                 )
                 populateAdView(ad, adView)
@@ -363,10 +363,10 @@ class GpFlowNativeUnifiedView(
             // A view that is not attached to a window queues the ad as pending, so the next loadAd
             // call shows it first.
             if (this.adView == null || !attachToWindow) {
-                AdsCacheManager.instance.addPendingAd(adId, ad)
+                AdsCacheManager.addPendingAd(adId, ad)
             }
 
-            AdsCacheManager.instance.setRequestStatus(
+            AdsCacheManager.setRequestStatus(
                 adId,
                 925
             )
@@ -379,7 +379,7 @@ class GpFlowNativeUnifiedView(
 
         val adLoader = builder.build()
 
-        GpAdLogger.instance.log(
+        GpAdLogger.log(
             TAG, "request ${hashCode()}"
         )
 

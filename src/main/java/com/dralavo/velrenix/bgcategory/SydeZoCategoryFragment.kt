@@ -32,10 +32,10 @@ import kotlinx.android.synthetic.main.fragment_tmp_bg_category.*
 import app.dialog.GridSpacingDecoration
 import analytics.EventParams
 import app.base.ui2.BaseLazyFragment
-import lib.common.basic.util.DensityUtil2
-import lib.common.basic.util.ToastUtil
-import lib.common.basic.util.stats.StatsReporter
-import lib.common.log.Logger
+import app.util.DensityUtil2
+import app.util.permission.ToastUtil
+import app.stats.StatsReporter
+import app.log.Logger
 import app.velrenix.VelreNixLauncher
 import lib.common.maker.exposure.ExposureTracker
 import app.video.convert.VideoDataMapper
@@ -261,7 +261,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
                             "",
                             hashMapOf("bgVideoId" to adapter.getItem(position)?.id()?.toString(),
                                     "bgCategoryId" to category?.type))
-                    lifecycleActivity?.run {
+                    activity?.run {
                         // The current page and hasMore are passed along with the loaded list, so
                         // the detail screen carries this paging state.
                         SydeZoCategoryDetailActivity.start(this, category?.type, adapter.data, page, adapter.data[position].id(), hasMore)
@@ -333,8 +333,8 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
         spacingDecoration.setIncludeEdge(true)
         spacingDecoration.setReverse(true)
         contentRecyclerView.addItemDecoration(spacingDecoration)
-        contentRecyclerView.layoutManager = GridLayoutManager(lifecycleActivity, 2)
-        adapter = SydeZoCategoryAdapter(lifecycleActivity)
+        contentRecyclerView.layoutManager = GridLayoutManager(activity, 2)
+        adapter = SydeZoCategoryAdapter(activity)
         contentRecyclerView.adapter = adapter
         initStatusView()
     }
@@ -342,7 +342,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
     private fun initStatusView() {
         // The view is inflated without a parent and used as the adapter's empty view. Its statuses
         // only appear while the list is empty.
-        statusView = LayoutInflater.from(lifecycleActivity).inflate(R.layout.include_multi_status_view, null) as MultiStatusView
+        statusView = LayoutInflater.from(activity).inflate(R.layout.include_multi_status_view, null) as MultiStatusView
         statusView?.run {
             setErrorText(R.string.app_load_material_info_failed)
             setEmptyText(R.string.app_empty_status)
@@ -368,7 +368,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
                         val pair = viewModel.componentResPair
                         val firstItemProperty = pair?.first
                         val secondItemProperty = pair?.second
-                        val activity = lifecycleActivity
+                        val activity = activity
                         // Both parts of componentResPair are required: first supplies the id and
                         // second supplies the path. If either is missing, the result is dropped
                         // silently.
@@ -412,7 +412,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
     }
 
     private fun showProgressDialog() {
-        lifecycleActivity?.let {
+        activity?.let {
             if (progressDialog == null) {
                 progressDialog = CommonProgressDialog(it)
                 progressDialog?.setCanceledOnTouchOutside(false)
@@ -447,7 +447,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
     private fun updateProgress(progress: Int) {
         progressDialog?.run {
             // Updates are ignored while the dialog is hidden or the fragment is detached.
-            if (!isShowing || lifecycleActivity == null || !isAdded) {
+            if (!isShowing || activity == null || !isAdded) {
                 return
             }
 

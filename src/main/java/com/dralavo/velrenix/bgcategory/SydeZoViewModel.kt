@@ -4,7 +4,7 @@ import android.app.Application
 import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
-import app.lib.event.stats.report.StatsReporter
+import app.stats.StatsReporter
 import app.lib.log.Logger2
 import app.bgcategory.VideoApi
 import app.bgcategory.bean.BgVideoResponse

@@ -5,7 +5,7 @@ import com.ai.fly.base.wup.VF.CompositeMomRsp;
 
 import app.rpc.api.ApiAction;
 import app.rpc.api.ServiceName;
-import app.rpc.api.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 
 import io.reactivex.Observable;
 

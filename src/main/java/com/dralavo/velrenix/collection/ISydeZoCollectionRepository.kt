@@ -2,7 +2,7 @@ package com.dralavo.velrenix.collection
 
 import com.ai.fly.base.wup.VF.CompositeMomRsp
 
-import framework.core.net.api.result.ResponseWrapper
+import app.sdk.wup.api.core.ResponseWrapper
 
 import io.reactivex.Observable
 

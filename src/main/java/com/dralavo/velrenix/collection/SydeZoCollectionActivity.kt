@@ -38,9 +38,9 @@ import com.yy.bimodule.resourceselector.resource.filter.DurationSelectableFilter
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
 import app.dialog.GridSpacingDecoration
 import app.filecache.GlobalDataStore
-import shared.module.common.util.DensityUtil2
-import shared.module.common.util.ToastUtil
-import shared.module.common.util.stat.StatsReporter
+import app.util.DensityUtil2
+import app.util.permission.ToastUtil
+import app.stats.StatsReporter
 import app.velrenix.VelreNixLauncher
 import app.sydezo.SydeZoViewModel2
 import app.picker.ui.ResourcePickerFactory

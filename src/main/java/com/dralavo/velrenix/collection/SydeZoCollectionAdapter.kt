@@ -13,7 +13,7 @@ import com.dralavo.velrenix.R
 
 import app.filecache.PlaceholderColors
 import framework.core.image.ImageLoader2
-import framework.core.env.util.DensityUtil2
+import app.util.DensityUtil2
 
 class SydeZoCollectionAdapter(private val context: Context?) :
         BaseQuickAdapter<MomentWrap, BaseViewHolder>(R.layout.tmp_bg_collection_list_item) {

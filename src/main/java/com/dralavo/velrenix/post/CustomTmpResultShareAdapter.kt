@@ -12,7 +12,7 @@ import com.dralavo.velrenix.R
 
 import app.share.ShareHelper
 import framework.core.env.util.ActivityUtils
-import framework.core.env.util.DensityUtil2
+import app.util.DensityUtil2
 
 class CustomTmpResultShareAdapter(context: Context?)
     : BaseQuickAdapter<String, BaseViewHolder>(R.layout.cutom_tmp_result_share_item) {

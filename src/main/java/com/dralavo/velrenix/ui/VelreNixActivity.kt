@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
 import com.ai.fly.biz.base.BizBaseActivity
-import com.dralavo.common.util.ToastUtil
+import app.util.permission.ToastUtil
 import com.dralavo.velrenix.R
 import com.dralavo.velrenix.TemplateSessionManager
 import com.dralavo.velrenix.bean.TemplateSessionConfig

@@ -14,11 +14,11 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.common.base.stats.report.StatsReporter
+import app.stats.StatsReporter
 import app.push.screen.material.ScreenMaterialFragment
 import app.push.screen.pictext.ScreenPicTextFragment
 import app.push.screen.video.ScreenVideoFragment
-import base.core.log.api.Logger
+import app.log.Logger
 import com.melvirex.vfly.bean.ScreenPushMsg
 import com.midaza.push.R
 

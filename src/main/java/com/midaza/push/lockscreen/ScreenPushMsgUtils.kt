@@ -6,10 +6,10 @@ import android.os.Build
 import android.os.PowerManager
 import android.os.SystemClock
 import android.text.TextUtils
-import app.common.base.stats.report.StatsReporter
+import app.stats.StatsReporter
 import app.common.prefs.PreferenceHelper
 import app.push.manager.PushDelegate
-import base.core.log.api.Logger
+import app.log.Logger
 import base.core.util.task.CoroutinesHelper
 import com.google.gson.Gson
 import com.google.gson.JsonObject

@@ -11,7 +11,7 @@ import app.push.sdk.report.PushTokenReporter
 import app.push.report2.VendorTokenCleaner
 import app.push.manager.PushDelegate
 import app.common.prefs.PreferenceStore
-import platform.core.log.api.Logger
+import app.log.Logger
 import platform.core.util.task.CoroutinesHelper
 
 import tv.athena.util.taskexecutor.CoroutinesTask

@@ -95,7 +95,7 @@ class PlayVideoActivity : AppCompatActivity() {
         videoRv.removeCallbacks(retryPlayRunnable)
         playerHelper?.detachVideoPlayer()
         // Frees the list that start() put into the cache under this key.
-        ValueCache.instance.remove(sharedTagId)
+        ValueCache.remove(sharedTagId)
         // Pairs with VideoViewModel.retain() in setupViews.
         VideoViewModel.release()
         velocityTracker?.recycle()
@@ -103,7 +103,7 @@ class PlayVideoActivity : AppCompatActivity() {
 
     private fun setupViews() {
         VideoViewModel.retain()
-        ScreenUtils.instance.init(this)
+        ScreenUtils.init(this)
 
         //设置不锁屏
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -159,7 +159,7 @@ class PlayVideoActivity : AppCompatActivity() {
         if (resId > 0) {
             viewModel?.loadDetail(resId)
         } else {
-            val datas = ValueCache.instance.get<List<VideoItem>>(sharedTagId)
+            val datas = ValueCache.get<List<VideoItem>>(sharedTagId)
             // Only a non-empty ArrayList is used, which is what start() stores; otherwise the list
             // starts empty.
             if (datas is ArrayList<VideoItem> && datas.isNotEmpty()) {
@@ -487,12 +487,12 @@ class PlayVideoActivity : AppCompatActivity() {
         } else if (event != null && event.action == MotionEvent.ACTION_MOVE) {
             //判断是ScrollTo还是Fling
             velocityTracker?.computeCurrentVelocity(1000)
-            val supportLength = ScreenUtils.instance.dpToPx(this@PlayVideoActivity, 20f).toFloat()
+            val supportLength = ScreenUtils.dpToPx(this@PlayVideoActivity, 20f).toFloat()
             val fx = abs(event.rawX - downX)
             val fy = abs(event.rawY - downY)
             // Requires more than 100 px/s horizontally and more than 20 dp of travel on either
             // axis.
-            if (!ScreenUtils.instance.isOutOfRange(downX)
+            if (!ScreenUtils.isOutOfRange(downX)
                     && abs(velocityTracker?.xVelocity ?: 0.0f) > 100
                     && (fx > supportLength || fy > supportLength)) {
                 //判定为Scroll, 不滑动返回
@@ -509,7 +509,7 @@ class PlayVideoActivity : AppCompatActivity() {
                         && abs((velocityTracker?.yVelocity ?: 0.0f) / (velocityTracker?.xVelocity ?: 1.0f)) < 0.6
 
                 //全屏Scroll反向, 1/6屏，不触发返回
-                val onLeft = downX - event.rawX > ScreenUtils.instance.getDisplayWidth(this@PlayVideoActivity) / 6
+                val onLeft = downX - event.rawX > ScreenUtils.getDisplayWidth(this@PlayVideoActivity) / 6
 
                 //向右快速滑动
                 val fling = (velocityTracker?.xVelocity ?: 0.0f) > 1000
@@ -518,7 +518,7 @@ class PlayVideoActivity : AppCompatActivity() {
 
                 //向右Scroll, 1/6屏
                 val onRight = downX > 0
-                        && event.rawX - downX > ScreenUtils.instance.getDisplayWidth(this@PlayVideoActivity) / 6
+                        && event.rawX - downX > ScreenUtils.getDisplayWidth(this@PlayVideoActivity) / 6
                 // Closes on a rightward fling above 1000 px/s or a rightward drag beyond a sixth
                 // of the width (180 px on a 1080 px screen). A leftward fling or leftward drag of
                 // that size blocks it.
@@ -571,7 +571,7 @@ class PlayVideoActivity : AppCompatActivity() {
             val sharedTagId = UUID.randomUUID().toString()
             // A random key keeps concurrent launches apart. The clone is shallow, so later changes
             // to the caller's list do not alter the cached one, but the items are shared.
-            ValueCache.instance.put(sharedTagId, videos?.clone())
+            ValueCache.put(sharedTagId, videos?.clone())
 
             val intent = Intent(activity, PlayVideoActivity::class.java).apply {
                 putExtra(EXT_SHARED_MEMORY_TAG_ID, sharedTagId)

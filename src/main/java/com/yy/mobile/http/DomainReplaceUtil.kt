@@ -10,7 +10,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 import org.json.JSONException
 import org.json.JSONObject
 
-import common.util.log.api.Logger
+import app.log.Logger
 
 import tv.athena.core.axis.Axis
 
@@ -36,7 +36,7 @@ object DomainReplaceUtil {
             while (iter.hasNext()) {
                 val key = iter.next()
                 val value = jsonObj[key] as String
-                Logger.i(TAG, "key: $key, value: $value")
+                Logger.info(TAG, "key: $key, value: $value")
                 hashMap[key] = value
             }
             return hashMap

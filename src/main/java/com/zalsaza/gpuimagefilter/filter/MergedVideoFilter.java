@@ -18,7 +18,7 @@ import app.ar.media.gles.render.TextureRenderer;
 import app.ar.media.gles.util.DebugTrace;
 import app.ar.media.gles.util.DrawBuffers;
 import app.ar.media.gles.util.FrameBuffer;
-import app.ar.media.log.Logger;
+import app.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;

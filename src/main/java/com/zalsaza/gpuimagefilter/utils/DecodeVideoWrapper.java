@@ -17,7 +17,7 @@ import com.zalsaza.svplayer.MediaCodecWrapper;
 import sdk.engine.media.render.gles.DebugTrace;
 import sdk.engine.media.render.gles.FrameBuffer;
 import sdk.engine.media.render.gles.BitmapTexture;
-import sdk.engine.media.logging.Logger;
+import app.log.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

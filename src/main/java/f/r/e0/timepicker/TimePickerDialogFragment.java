@@ -75,7 +75,7 @@ public class TimePickerDialogFragment extends DialogFragment{
         int minute= getArguments().getInt("minute");
         boolean isClientSpecified24HourTime = getArguments().getBoolean("isClientSpecified24HourTime");
         boolean is24HourTime = getArguments().getBoolean("is24HourTime");
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         int themeRes = android.R.style.Theme_Holo_Light;
         // Only 1 selects the dark Holo theme; every other value gives Holo Light.
         if (theme == 1){
@@ -106,7 +106,7 @@ public class TimePickerDialogFragment extends DialogFragment{
         if (isClientSpecified24HourTime) {
             timePicker.setIs24HourView(is24HourTime);
         } else {
-            timePicker.setIs24HourView(DateFormat.is24HourFormat(getLifecycleActivity()));
+            timePicker.setIs24HourView(DateFormat.is24HourFormat(getActivity()));
         }
         timePicker.setCurrentHour(hour);
         timePicker.setCurrentMinute(minute);

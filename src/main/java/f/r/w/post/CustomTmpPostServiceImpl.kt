@@ -6,7 +6,7 @@ import app.core.data.MomentHolder
 import app.core.net.BaseServiceProxy
 import app.filecache.VideoMediaHelper
 import app.filecache.VideoMediaInfo
-import app.feature.log.Logger
+import app.log.Logger
 import app.bgcategory.VideoApi
 import app.bgcategory.bean.BgVideoResponse
 import app.bgcategory.bean.MomentResponse
@@ -234,7 +234,7 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
             var videoInfo: VideoMediaInfo? = cachedData?.videoMediaInfo
             // Media info is probed once per cache entry and reused on later attempts.
             if (videoInfo == null) {
-                videoInfo = VideoMediaHelper.instance.getVideoInfo(videoPath)
+                videoInfo = VideoMediaHelper.getVideoInfo(videoPath)
                 cachedData?.videoMediaInfo = videoInfo
             }
             // If the video is already registered, the waiting custom-template request is resumed
@@ -330,7 +330,7 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
                         postParam["url"] = uploadResult.first[0].url ?: ""
                         postParam["cover"] = uploadResult.first[1].url ?: ""
 
-                        val videoInfo = VideoMediaHelper.instance.getVideoInfo(videoPath)
+                        val videoInfo = VideoMediaHelper.getVideoInfo(videoPath)
                         owner.appendVideoMediaInfo(postParam, videoInfo)
 
                         return owner.getRetrofit(ServerApiType.PHP)

@@ -31,13 +31,13 @@ public class EditFragment extends BaseFragment {
     }
 
     public EditActivity getEditActivity() {
-        return (EditActivity) getLifecycleActivity();
+        return (EditActivity) getActivity();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (!(getLifecycleActivity() instanceof EditActivity)) {
+        if (!(getActivity() instanceof EditActivity)) {
             throw new RuntimeException("EditFragment must use with com.bi.minivideo.main.camera.edit.EditActivity");
         }
     }

@@ -13,8 +13,8 @@ import app.calendar.festival.ui.FestivalAddedListener
 import app.calendar.festival.ui.FestivalViewModel
 import app.dialog.AlertDialogHolder
 import app.dialog.BottomListDialog
-import app.core.common.util.ToastUtil
-import app.core.common.util.stats.StatsReporter
+import app.util.permission.ToastUtil
+import app.stats.StatsReporter
 import com.ai.bfly.calendar.custom.bean.FestivalSection
 import com.ai.fly.biz.base.BizBaseActivity
 import com.haibin.calendarview.Calendar

@@ -11,7 +11,7 @@ import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.R;
 import com.haibin.calendarview.WeekView;
 
-import app.ui.display.util.DensityUtil2;
+import app.util.DensityUtil2;
 
 import java.util.List;
 

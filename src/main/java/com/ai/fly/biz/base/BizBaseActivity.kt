@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import app.base.ui.LoadingView
 import ui.loading.LoadingOverlay
 import app.shared.lib.util.KeyboardUtils
-import app.shared.lib.util.stats.StatsReporter
+import app.stats.StatsReporter
 
 import com.ai.fly.base.service.ShareService
 import com.ai.fly.common.permission.PermissionBaseActivity

@@ -2,7 +2,7 @@ package com.ai.fly.biz.main
 
 import com.ai.bfly.calendar.CalendarService
 import com.dralavo.commonutil.system.RuntimeContext
-import lib.common.util.ui.stat.StatsReporter
+import app.stats.StatsReporter
 import tv.athena.core.axis.Axis
 
 /**

@@ -48,11 +48,11 @@ import lib.app.core.startup.ad.report.reportDauDelayed
 import app.startup.flow.StartupChain
 import app.filecache.NavBarHelper
 import app.text.crash.UncaughtHandlerInstaller
-import lib.common.log.Logger
+import app.log.Logger
 import app.jump.UrlJumper
-import lib.common.util.thread.ThreadUtils
-import lib.common.util.ui.ToastUtil
-import lib.common.util.ui.stat.StatsReporter
+import app.common.util.thread.ThreadUtils
+import app.util.permission.ToastUtil
+import app.stats.StatsReporter
 import app.venus.VenusCallback
 import app.nav.ActivityNavigator
 import tv.athena.core.axis.Axis
@@ -90,7 +90,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
         override fun onReceive(context: Context?, intent: Intent?) {
             val action: String? = intent?.action
             if (Intent.ACTION_SCREEN_OFF == action) {
-                Logger.d("Intent.ACTION_SCREEN_OFF")
+                Logger.debug("Intent.ACTION_SCREEN_OFF")
                 Axis.getService(PushService::class.java)?.onScreenAction(this@MainActivity, Intent.ACTION_SCREEN_OFF)
             }
         }
@@ -286,7 +286,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
      * "/main/main". Only the three routes below switch tabs.
      */
     private fun handleActionUrl(actionUrl: String?) {
-        Logger.d("SystemSendToHelper.parseSendToParams(this, intent)mainActivity actionUrl = $actionUrl")
+        Logger.debug("SystemSendToHelper.parseSendToParams(this, intent)mainActivity actionUrl = $actionUrl")
         actionUrl?.let {
             val isAutoTesting = Axis.getService(SettingService::class.java)?.isAutoTesting()
                 ?: false
@@ -301,7 +301,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
                 if (action != null && !action.startsWith("/")) {
                     action = "/$action"
                 }
-                Logger.d("mainActivity action = $action")
+                Logger.debug("mainActivity action = $action")
                 when (action) {
                     "/main/main" -> {
                         val tab = uri.getQueryParameter("ext_target_tab")
@@ -396,7 +396,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
             super.onResume()
         } catch (e: Exception) {
             callUpActivity()
-            Logger.e("mainactivity", "resume e${e.printStackTrace()}")
+            Logger.error("mainactivity", "resume e${e.printStackTrace()}")
         }
         // Launch time is recorded only on the first resume of this instance.
         if (!hasResumed) {
@@ -412,12 +412,12 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
 
     private fun callUpActivity() {
         try {
-            Logger.d("mainactivity", "callUpActivity")
+            Logger.debug("mainactivity", "callUpActivity")
             val field = Activity::class.java.getDeclaredField("mCalled")
             field.isAccessible = true
             field.setBoolean(this, true)
         } catch (e: Exception) {
-            Logger.e("mainactivity", "callUpActivity e${e.printStackTrace()}")
+            Logger.error("mainactivity", "callUpActivity e${e.printStackTrace()}")
         }
     }
 
@@ -649,7 +649,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
                 val adService = Axis.getService(GpAdService::class.java)
                 ThreadUtils.postDelayed(Runnable {
                     //广告 unit id
-                    val admobId = GpAdIdConfig.instance?.getAdmobIds()
+                    val admobId = GpAdIdConfig?.getAdmobIds()
                     admobId?.let {
                         val splashAdId = admobId.getSplashAdId()
                         splashAdId?.let {

@@ -13,7 +13,7 @@ import com.dralavo.ad.GpAdService
 import kotlinx.android.synthetic.main.dialog_app_exit.*
 import app.ad.GpAdIdConfig
 import ad.banner.BannerAd
-import shared.kit.common.util.DensityUtil2
+import app.util.DensityUtil2
 import tv.athena.core.axis.Axis
 
 /**

@@ -17,7 +17,7 @@ import com.dralavo.ad.GpAdService
 import kotlinx.android.synthetic.main.dialog_progress_downlaod.*
 import app.progress.ProgressHolder
 import ad.banner.BannerAd
-import shared.kit.common.util.DensityUtil2
+import app.util.DensityUtil2
 import tv.athena.core.axis.Axis
 import java.util.Locale
 

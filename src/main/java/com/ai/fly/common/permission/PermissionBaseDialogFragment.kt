@@ -31,7 +31,7 @@ abstract class PermissionBaseDialogFragment : BaseLoadingFragment() {
      * @param content 显示文字（申请什么权限详情说明）
      */
     fun showPermissionDialog(content: String) {
-        lifecycleActivity?.let {
+        activity?.let {
             PermissionDelegate.showPermissionDialog(it, content)
         }
     }
@@ -44,7 +44,7 @@ abstract class PermissionBaseDialogFragment : BaseLoadingFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // While detached there is no activity, so neither callback runs and the request stays
         // stored in the delegate.
-        lifecycleActivity?.let {
+        activity?.let {
             mPermissionDelegate.handlePermissionResult(it, requestCode)
         }
     }

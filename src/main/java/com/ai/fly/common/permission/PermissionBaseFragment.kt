@@ -14,7 +14,7 @@ abstract class PermissionBaseFragment : BaseFragment2() {
      */
     fun isPermissionGranted(permission: String): Boolean {
         // Returns false while detached from an activity, even if the permission is granted.
-        val activity = lifecycleActivity
+        val activity = activity
         return (activity != null
                 && ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED)
     }
@@ -24,7 +24,7 @@ abstract class PermissionBaseFragment : BaseFragment2() {
      */
     fun gotoPermissionSettingPage() {
         // Does nothing while detached from an activity.
-        lifecycleActivity?.let {
+        activity?.let {
             PermissionDelegate.startAppSettings(it)
         }
     }
@@ -35,7 +35,7 @@ abstract class PermissionBaseFragment : BaseFragment2() {
      * @param content 显示文字（申请什么权限详情说明）
      */
     fun showPermissionDialog(content: String) {
-        lifecycleActivity?.let {
+        activity?.let {
             PermissionDelegate.showPermissionDialog(it, content)
         }
     }
@@ -67,7 +67,7 @@ abstract class PermissionBaseFragment : BaseFragment2() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Callbacks run only while attached. Otherwise the request stays pending in the delegate.
-        lifecycleActivity?.let {
+        activity?.let {
             mPermissionDelegate.handlePermissionResult(it, requestCode)
         }
     }

@@ -22,7 +22,7 @@ import ad.banner.BannerAd;
 import app.ad.GpAdIdConfig;
 import app.filecache.PlaceholderColors;
 import app.filecache.ResourceStrings;
-import app.lib.common.util.DensityUtil2;
+import app.util.DensityUtil2;
 import app.lib.image.ImageLoader2;
 
 import tv.athena.core.axis.Axis;
@@ -103,7 +103,7 @@ public class MaterialHomeListAdapter extends BaseMultiItemQuickAdapter<MaterialI
         }else {
             helper.setVisible(R.id.material_subscript_gif_iv, false);
         }
-        ImageLoader2.with(activity).load(coverIv, item.biImg, PlaceholderColors.instance.randomPlaceholderColor());
+        ImageLoader2.with(activity).load(coverIv, item.biImg, PlaceholderColors.INSTANCE.randomPlaceholderColor());
         TextView hotView = helper.getView(R.id.material_hot_tv);
         // Items whose biCateType is "ad" never show the hot count, even when hotEnabled is true.
         boolean isAd = item != null && "ad".equals(item.biCateType);
@@ -139,7 +139,7 @@ public class MaterialHomeListAdapter extends BaseMultiItemQuickAdapter<MaterialI
         if (TextUtils.isEmpty(adId))
             return;
         CardView containerView = helper.getView(R.id.adContainerView);
-        containerView.setCardBackgroundColor(PlaceholderColors.instance.randomPlaceholderColor());
+        containerView.setCardBackgroundColor(PlaceholderColors.INSTANCE.randomPlaceholderColor());
         BannerAd ad = null;
         if (containerView.getChildCount() > 0) {
             View adView = containerView.getChildAt(0);

@@ -10,7 +10,7 @@ import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
 import app.common.util.helper.ActivityUtils
 import app.common.util.helper.network.LoginStatus
-import app.common.util.helper.stat.StatsReporter
+import app.stats.StatsReporter
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.wup.VF.GooglePurchase

@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.common.core.util.network.NetworkUtils
-import app.common.core.util.stats.StatsReporter
-import app.common.log.Logger
+import app.stats.StatsReporter
+import app.log.Logger
 import app.common.ui.toast.ToastUtils
 import app.pay.banner.BannerFragment
 import app.pay.openPrivacyPolicy

@@ -7,7 +7,7 @@ import com.ai.fly.base.wup.VF.NotificationListRsp;
 
 import lib.common.net.wup.api.ApiAction;
 import lib.common.net.wup.api.ServiceName;
-import lib.common.net.wup.api.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 
 import io.reactivex.Single;
 import io.reactivex.Observable;

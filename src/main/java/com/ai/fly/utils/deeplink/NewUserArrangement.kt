@@ -7,9 +7,9 @@ import app.jump.UrlJumper
 import com.ai.fly.R
 import com.bi.basesdk.AppService
 import com.yy.mobile.util.Base64Utils
-import shared.core.common.thread.ThreadUtils
-import shared.core.common.util.PrefsUtil
-import shared.core.common.util.stats.StatsReporter
+import app.common.util.thread.ThreadUtils
+import app.common.util.PrefsUtil
+import app.stats.StatsReporter
 import shared.core.log.Logger2
 import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo

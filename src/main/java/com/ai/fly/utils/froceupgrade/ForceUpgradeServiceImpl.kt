@@ -16,11 +16,11 @@ import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.util.pref.SharedPrefUtils
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import app.upgrade.ForceUpgradeApi
-import lib.common.log.Logger
+import app.log.Logger
 import app.cache.call.CallResult
 import app.cache.call.CallViewModelLite
 import app.cache.call.ResultCallback
-import lib.common.stat.report.event.StatsReporter
+import app.stats.StatsReporter
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 

@@ -10,7 +10,7 @@ import com.ai.fly.base.wup.VF.RemoveCommentRsp;
 
 import app.core.net.BaseServiceProxy;
 import common.sdk.network.wup.api.ApiAction;
-import common.sdk.network.wup.api.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 
 import io.reactivex.Observable;
 

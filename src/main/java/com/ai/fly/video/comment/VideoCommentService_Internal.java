@@ -8,7 +8,7 @@ import com.ai.fly.base.wup.VF.RemoveCommentReq;
 import com.ai.fly.base.wup.VF.RemoveCommentRsp;
 
 import common.sdk.network.wup.api.ApiAction;
-import common.sdk.network.wup.api.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 
 import io.reactivex.Observable;
 

@@ -31,7 +31,7 @@ import app.jump.UrlJumper;
 import common.kit.log.Logger2;
 import app.share.manager.PreloadManager;
 import app.share.manager.VideoSource;
-import common.kit.ui.util.DensityUtil2;
+import app.util.DensityUtil2;
 
 import com.ai.fly.base.wup.VF.MomentWrap;
 import com.ai.fly.biz.base.BizBaseActivity;
@@ -393,7 +393,7 @@ public class VideoCategoryActivity extends BizBaseActivity {
                         adapter.loadMoreComplete();
                     }
                     refreshLayout.setRefreshing(false);
-                    int pos = MomentFilter.instance.indexOfMoment(list, id);
+                    int pos = MomentFilter.INSTANCE.indexOfMoment(list, id);
                     // An id that is not found gives a negative index, which is clamped to the top.
                     recyclerView.scrollToPosition(Math.max(0, pos));
                 }

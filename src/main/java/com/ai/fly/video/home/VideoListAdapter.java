@@ -15,7 +15,7 @@ import app.filecache.PlaceholderColors;
 import app.video.MomentFilter;
 import ad.banner.BannerAd;
 import common.kit.image.ImageLoader2;
-import common.kit.ui.util.DensityUtil2;
+import app.util.DensityUtil2;
 
 import com.ad.admob.GpAdIds;
 import com.ai.fly.base.wup.VF.MomentWrap;
@@ -100,7 +100,7 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<MomentWrap, Base
         }
 
         ViewGroup container = helper.getView(R.id.adContainerView);
-        container.setBackgroundColor(PlaceholderColors.instance.randomPlaceholderColor());
+        container.setBackgroundColor(PlaceholderColors.INSTANCE.randomPlaceholderColor());
 
 
         BannerAd bannerAd = null;
@@ -186,7 +186,7 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<MomentWrap, Base
                 coverIv.getLayoutParams().height = coverHeight;
                 coverUrl = item.tVideo.sCoverUrl;
             }
-            ImageLoader2.with(context).load(coverIv, coverUrl, PlaceholderColors.instance.randomPlaceholderColor());
+            ImageLoader2.with(context).load(coverIv, coverUrl, PlaceholderColors.INSTANCE.randomPlaceholderColor());
         } catch (Exception e) {
             Logger2.d("VideoListAdapter", e);
             helper.itemView.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<MomentWrap, Base
     public boolean replaceMoments(@NonNull Collection<? extends MomentWrap> moments, boolean reset) {
         // Deduplication sees the current data and the id and key sets as they stood before this
         // page.
-        List<MomentWrap> target = MomentFilter.instance.dedupeMoments(reset,
+        List<MomentWrap> target = MomentFilter.INSTANCE.dedupeMoments(reset,
                 moments == null ? null : (List<MomentWrap>) moments,
                 this.getData() == null ? new ArrayList<>() : this.getData(), momentIds, adKeys);
         // The count is taken before setNewData replaces the list, so growth can be measured.

@@ -3,7 +3,7 @@ package com.ai.fly.video.look
 import android.util.Pair
 import androidx.lifecycle.Observer
 import com.ai.fly.video.R
-import com.lib.common.util.ToastUtil
+import app.util.permission.ToastUtil
 
 /**
  * Holds no state, so one shared instance serves every fragment. A true first value means the save

@@ -29,7 +29,7 @@ import app.video.VideoService2
 import app.video.lookpost.VideoLookPagerAdapter
 import app.video.lookpost.VideoLookViewModel
 import lib.base.common.util.ClickUtils
-import lib.base.common.util.ToastUtil
+import app.util.permission.ToastUtil
 import app.video.cache.PlayerListener
 import app.video.cache.api.PlayerConfig
 import lib.base.video.player.VideoPlayer

@@ -29,8 +29,8 @@ import com.ai.fly.video.share.VideoShareBottomDialogFragment
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.lib.common.util.ClickUtils
 import com.lib.common.util.DownloadTagUtil
-import com.lib.common.util.ToastUtil
-import com.lib.common.util.stat.StatsReporter
+import app.util.permission.ToastUtil
+import app.stats.StatsReporter
 import com.lib.image.ImageLoader
 import com.lib.video.util.VideoViewUtils
 import kotlinx.android.synthetic.main.video_look_fragment.*
@@ -73,7 +73,7 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val activity = getLifecycleActivity()
+        val activity = getActivity()
         // Playback code runs only if the host activity provides a player. Otherwise
         // performerFetcher stays null.
         if (activity is IVideoPerformerFetcher) {
@@ -102,7 +102,7 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
         }
         when (view?.id) {
             R.id.videoShareIv -> {
-                getLifecycleActivity()?.run {
+                getActivity()?.run {
                     VideoShareBottomDialogFragment.showShareDialog(supportFragmentManager, enterFrom, momentWrap)
                 }
             }
@@ -115,7 +115,7 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
             R.id.postIv -> {
                 // Login is required first. Then a post that already succeeded is not sent again.
                 if (!viewModel.isLoggedIn()) {
-                    Axis.getService(LoginService::class.java)?.gotoLogin(getLifecycleActivity(), "videoLook")
+                    Axis.getService(LoginService::class.java)?.gotoLogin(getActivity(), "videoLook")
                     return
                 }
                 if (viewModel.isPostSucceeded()) {
@@ -187,7 +187,7 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
         VideoViewUtils.calculateVideoSize(videoWidth, videoHeight)
 
     private fun createCoverImageView(url: String?): ImageView {
-        val imageView = ImageView(getLifecycleActivity())
+        val imageView = ImageView(getActivity())
         val width = momentWrap?.tVideo?.iWidth ?: 0
         val height = momentWrap?.tVideo?.iHeight ?: 0
         val size = calculateVideoSize(width, height)
@@ -239,7 +239,7 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
                 // 确保有一个回调存在监听vodPlayerView的视频加载情况
                 setVideoPlayerViewCallBack(VideoPlayCallback(playerSource, this@VideoLookItemFragment, quicUrl, url))
 
-                VideoSelector.instance.selectVideo(playerSource, url, quicUrl, VideoSelector.instance.convertToPreviewVideos(tVideo.vTransVideo))
+                VideoSelector.selectVideo(playerSource, url, quicUrl, VideoSelector.convertToPreviewVideos(tVideo.vTransVideo))
             }
         }
     }
@@ -298,7 +298,7 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
     private fun showProgressDialog() {
         // Created once and reused, so later posts only reset the message and progress.
         if (progressDialog == null) {
-            progressDialog = getLifecycleActivity()?.run {
+            progressDialog = getActivity()?.run {
                 CommonProgressDialog(this)
             }
             progressDialog?.setCanceledOnTouchOutside(false)

@@ -12,8 +12,8 @@ class VideoPlayCallback(private val player: VideoPlayer, private val fragment: V
      * read on each call.
      */
     override fun isValidUrl(url: String, width: Int, height: Int): Boolean {
-        return VideoSelector.instance.matchVideo(player, url, videoUrl, "",
-                VideoSelector.instance.convertToPreviewVideos(fragment.momentWrap?.tVideo?.vTransVideo))
+        return VideoSelector.matchVideo(player, url, videoUrl, "",
+                VideoSelector.convertToPreviewVideos(fragment.momentWrap?.tVideo?.vTransVideo))
     }
 
 }

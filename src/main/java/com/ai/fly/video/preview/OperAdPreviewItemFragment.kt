@@ -24,10 +24,10 @@ import app.moment.preview.VideoPreviewViewModel
 import app.moment.preview.VideoPreviewViewModel2
 import app.video.preview.SharePreviewGuide
 import com.base.common.util.ClickUtils
-import com.base.common.util.DensityUtil2
-import com.base.common.util.stats.StatsReporter
+import app.util.DensityUtil2
+import app.stats.StatsReporter
 import com.base.image.ImageLoader2
-import com.base.log.Logger
+import app.log.Logger
 import app.video.cache.PlayerListenerAdapter
 import app.core.naming.ScreenUtils
 import com.dralavo.velrenix.TemplateService

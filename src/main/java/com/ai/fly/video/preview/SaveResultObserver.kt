@@ -2,7 +2,7 @@ package com.ai.fly.video.preview
 
 import androidx.lifecycle.Observer
 import com.ai.fly.video.R
-import com.lib.common.util.ToastUtil
+import app.util.permission.ToastUtil
 
 /**
  * Stateless, so one instance is shared. A null result shows nothing, true shows success and false

@@ -28,9 +28,9 @@ import app.moment.preview.MomentPreviewAdapter
 import app.moment.preview.VideoPreviewViewModel2
 import app.video.preview.SharePreviewGuide
 import app.video.player.stats.VideoStatisticsReporter
-import app.core.common.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 import app.core.common.util.ClickUtils
-import app.core.common.util.ToastUtil
+import app.util.permission.ToastUtil
 import app.core.common.util.status.LoginStatus
 import app.video.cache.CompositePlayerListener
 import app.video.cache.PlayerListener

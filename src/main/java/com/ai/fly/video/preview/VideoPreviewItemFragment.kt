@@ -52,11 +52,11 @@ import com.dralavo.velrenix.bean.ComponentResLoadStatus
 import com.dralavo.velrenix.download.ComponentDownloadService
 import com.lib.common.util.ClickUtils
 import com.lib.common.util.DisplayUtil
-import com.lib.common.util.ToastUtil
+import app.util.permission.ToastUtil
 import com.lib.common.util.login.LoginStatus
-import com.lib.common.util.stat.StatsReporter
+import app.stats.StatsReporter
 import com.lib.image.ImageLoader
-import com.lib.log.Logger
+import app.log.Logger
 import app.video.cache.PlayerListenerAdapter
 import app.ad.PushShowAdManager
 import app.picker.ui.ResourcePickerFactory
@@ -127,8 +127,8 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        if (lifecycleActivity is IVideoPerformerFetcher) {
-            performerFetcher = lifecycleActivity as IVideoPerformerFetcher
+        if (activity is IVideoPerformerFetcher) {
+            performerFetcher = activity as IVideoPerformerFetcher
         }
 
         // A zero width or height falls back to the screen size, so the ratio in
@@ -150,7 +150,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
             shareNumberTv.visibility = View.VISIBLE
             return
         }
-        val activity = lifecycleActivity ?: return
+        val activity = activity ?: return
         whatsAppShareIv.visibility = View.VISIBLE
         whatsAppNumberTv.visibility = View.VISIBLE
         shareNumberTv.visibility = View.GONE
@@ -268,7 +268,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                         toggleFavor(true)
                     } else {
                         Axis.getService(LoginService::class.java)?.gotoLogin(
-                            lifecycleActivity,
+                            activity,
                             "videoPreview"
                         )
                     }
@@ -481,7 +481,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                                 )
                             } else {
                                 // 跳转到模板转视频页
-                                lifecycleActivity?.let {
+                                activity?.let {
                                     if (data != null && params != null) {
                                         Axis.getService(TemplateService::class.java)?.apply {
                                             launchVelreNixWithSame(
@@ -570,12 +570,12 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
     fun showProgressDialog() {
         // The dialog is built once and reused until dismissDownloadProgressDialog clears it. Each
         // call resets progress to 0 and rebinds cancel to stop the download.
-        lifecycleActivity?.let {
+        activity?.let {
             if (downloadProgressDialog == null) {
                 downloadProgressDialog = Axis.getService(MaterialEditService::class.java)
                     ?.createDownloadProgressDialog(
                         it,
-                        GpAdIdConfig.instance.getAdIds()?.videoPreviewDownloadAdId
+                        GpAdIdConfig.getAdIds()?.videoPreviewDownloadAdId
                     )?.apply {
                         setCanceledOnTouchOutside(false)
                     }
@@ -595,14 +595,14 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
      * 显示保存进度条
      */
     fun showSaveProgress() {
-        if (lifecycleActivity == null) return
+        if (activity == null) return
         // Unlike the download dialog, the save dialog is never cleared, so the same instance is
         // reused for every save.
         if (saveProgressDialog == null) {
             saveProgressDialog = Axis.getService(MaterialEditService::class.java)
                 ?.createDownloadProgressDialog(
-                    lifecycleActivity,
-                    GpAdIdConfig.instance.getAdIds()?.videoPreviewDownloadAdId
+                    activity,
+                    GpAdIdConfig.getAdIds()?.videoPreviewDownloadAdId
                 )?.apply {
                     setCanceledOnTouchOutside(false)
                 }
@@ -656,7 +656,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
 
     private fun updateDownloadProgress(progress: Int) {
         // Updates are dropped while the dialog is hidden or the fragment is detached.
-        if (downloadProgressDialog?.isShowing == true && lifecycleActivity != null && isAdded) {
+        if (downloadProgressDialog?.isShowing == true && activity != null && isAdded) {
             (downloadProgressDialog as? IProgressDialog)?.apply {
                 // Progress only moves forward: at 40, an update of 30 keeps 40.
                 setProgress(this.progress.coerceAtLeast(progress))
@@ -677,7 +677,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
     }
 
     fun onUpdateSaveProgressDialog(progress: Int) {
-        if (saveProgressDialog?.isShowing == true && lifecycleActivity != null && isAdded) {
+        if (saveProgressDialog?.isShowing == true && activity != null && isAdded) {
             (saveProgressDialog as IProgressDialog).setProgress(progress)
         }
     }
@@ -701,8 +701,8 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                             || sourceFrom == "source_from_customized_effect"
                     if (isFromUserHomepage) {
                         if (lUid == sourceUid || videoPreviewViewModel.isSameGuid(sGuid)) {
-                            lifecycleActivity?.finish()
-                            lifecycleActivity?.overridePendingTransition(
+                            activity?.finish()
+                            activity?.overridePendingTransition(
                                 R.anim.activity_anim_null,
                                 R.anim.slide_exit_from_left
                             )
@@ -710,12 +710,12 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                         }
                     }
                     Axis.getService(UserService::class.java)
-                        ?.gotoUserHomepage(lifecycleActivity, lUid)
+                        ?.gotoUserHomepage(activity, lUid)
                 }
             }
 
             R.id.videoShareIv -> {
-                lifecycleActivity?.let {
+                activity?.let {
                     // The interstitial is requested before the share sheet opens.
                     requireActivity().let { activity -> InterstitialAdHelper.instance.show(activity) }
                     VideoShareBottomDialogFragment.showDialog(
@@ -765,7 +765,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                                 )
                             )
                             Axis.getService(MaterialEditService::class.java)
-                                ?.start(lifecycleActivity, this)
+                                ?.start(activity, this)
                         }
                     }
 
@@ -781,7 +781,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 // Liking needs a login; the login page is opened instead.
                 if (!itemViewModel.isLogin()) {
                     Axis.getService(LoginService::class.java)
-                        ?.gotoLogin(lifecycleActivity, "videoPreview")
+                        ?.gotoLogin(activity, "videoPreview")
                     return
                 }
                 toggleFavor(false)
@@ -798,7 +798,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
      */
     private fun getAvailableScreenHeight(): Int {
         var height = ScreenUtils.getInstance().getScreenHeight()
-        if (NavBarHelper.instance.hasNavigationBar()) {
+        if (NavBarHelper.hasNavigationBar()) {
             height -= ScreenUtils.getInstance().getNavigationBarHeight()
         }
         return height
@@ -819,7 +819,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
         // 42dp is kept free below the player. A non-positive result falls back to 1080, and the
         // width to 720.
         val maxScreenHeight = (getAvailableScreenHeight() - ResolutionUtils.convertDpToPixel(
-            42F, lifecycleActivity
+            42F, activity
         ).toInt()).takeIf { it > 0 } ?: 1080
         val calculatedSize = intArrayOf(
             maxScreenWidth,
@@ -869,7 +869,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
      * hides.
      */
     private fun createCoverView(coverUrl: String?): ImageView {
-        val coverView = ImageView(lifecycleActivity)
+        val coverView = ImageView(activity)
         val params = RelativeLayout.LayoutParams(
             playerLayoutParams?.width ?: DisplayUtil.getScreenWidth(),
             playerLayoutParams?.height ?: DisplayUtil.getScreenHeight()
@@ -967,7 +967,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 videoMakeRL.visibility = View.VISIBLE
 
                 data.tMaterialInfo?.apply {
-                    ImageLoader.withActivity(lifecycleActivity).load(
+                    ImageLoader.withActivity(activity).load(
                         materialCoverIv,
                         if (TextUtils.isEmpty(sMaterialIconUrl)) "" else sMaterialIconUrl,
                         R.drawable.video_preview_material_default_icon
@@ -1078,7 +1078,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 }
             }
         )
-        lifecycleActivity?.also {
+        activity?.also {
             InterstitialAdHelper.instance.show(it)
         }
     }
@@ -1151,7 +1151,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
             if (multipleResults.isNullOrEmpty()) return
             val data = itemViewModel.getTemplateData()?.first
             val params = itemViewModel.getTemplateData()?.second
-            lifecycleActivity?.also {
+            activity?.also {
                 if (data != null && params != null) {
                     val dataList: MutableList<Pair<String, Int?>> = mutableListOf()
                     multipleResults?.forEach { result ->
@@ -1216,11 +1216,11 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
     // 打开评论弹窗
     private fun openCommentSheet() {
         if (!itemViewModel.isLogin()) {
-            Axis.getService(LoginService::class.java)?.gotoLogin(lifecycleActivity, "videoPreview")
+            Axis.getService(LoginService::class.java)?.gotoLogin(activity, "videoPreview")
             return
         }
         // The sheet is not shown on an activity that is gone or closing.
-        if (lifecycleActivity == null || lifecycleActivity?.isDestroyed == true || lifecycleActivity?.isFinishing == true) {
+        if (activity == null || activity?.isDestroyed == true || activity?.isFinishing == true) {
             return
         }
         CommentSheetFragment.newInstance(item)

@@ -14,8 +14,8 @@ import com.ai.fly.biz.base.BizBaseActivity;
 import com.ai.fly.video.R;
 import com.ai.fly.view.AppToolbar;
 
-import app.lib.http.rpc.api.ResponseWrapper;
-import app.lib.widget.toast.ToastUtil;
+import app.sdk.wup.api.core.ResponseWrapper;
+import app.util.permission.ToastUtil;
 import app.dialog.BottomListDialog;
 import app.report.ReportEvilViewModel;
 

@@ -4,7 +4,7 @@ import com.ai.fly.base.wup.VF.ReportEvilReq;
 import com.ai.fly.base.wup.VF.ReportEvilRsp;
 
 import app.lib.http.rpc.api.ApiAction;
-import app.lib.http.rpc.api.ResponseWrapper;
+import app.sdk.wup.api.core.ResponseWrapper;
 
 import io.reactivex.Observable;
 

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import app.share.ShareHelper
 import foundation.runtime.common.util.ActivityUtils
-import foundation.runtime.common.util.DensityUtil2
+import app.util.DensityUtil2
 
 /**
  * Each item is a platform key. A key outside the six handled ones keeps whatever icon, text and

@@ -43,12 +43,12 @@ import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.mobile.util.DimenConverter
 import kotlinx.android.synthetic.main.layout_video_share_bottom_dialog.*
 import shared.util.common.media.MediaSaver
-import shared.util.common.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 import shared.util.common.helper.ActivityUtils
-import shared.util.common.helper.ToastUtil
+import app.util.permission.ToastUtil
 import shared.util.common.helper.network.LoginStatus
-import shared.util.common.helper.stats.StatsReporter
-import shared.util.log.Logger
+import app.stats.StatsReporter
+import app.log.Logger
 import org.greenrobot.eventbus.EventBus
 import tv.athena.core.axis.Axis
 import java.io.File
@@ -217,7 +217,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                     }
                     0 -> {
                         hideLoadingDialog()
-                        viewModel.shareToInstagramApp(lifecycleActivity, result.reason)
+                        viewModel.shareToInstagramApp(activity, result.reason)
                     }
                     2 -> {
                         hideLoadingDialog()
@@ -243,7 +243,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                         ToastUtil.showError(R.string.str_save_image_fail)
                 }else if (viewModel.actionType == 17){
                     if (pair.first && !TextUtils.isEmpty(pair.second)) {
-                        lifecycleActivity?.run {
+                        activity?.run {
                             startVideoCrop(pair.second)
                         }
                     }else{
@@ -478,8 +478,8 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
         wallpaperVideo.visibility = if (canSetWallpaper) View.VISIBLE else View.GONE
 
         //initRecyclerView
-        adapter = VideoShareAdapter(lifecycleActivity)
-        shareRecycler.layoutManager = LinearLayoutManager(lifecycleActivity, LinearLayoutManager.HORIZONTAL, false)
+        adapter = VideoShareAdapter(activity)
+        shareRecycler.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         shareRecycler.adapter = adapter
     }
 
@@ -536,8 +536,8 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
             return
         }
         when (actionType) {
-            11 -> viewModel.shareToTiktok(lifecycleActivity, filePath)
-            12 -> viewModel.shareToOther(lifecycleActivity, filePath)
+            11 -> viewModel.shareToTiktok(activity, filePath)
+            12 -> viewModel.shareToOther(activity, filePath)
             // Saving for a wallpaper (17) and a plain save (5) use the same storage permission but
             // different request codes, 889 and 887. A denial shows the permission explanation
             // dialog.
@@ -551,10 +551,10 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
             }, Runnable {
                 showPermissionDialog(getString(R.string.permission_storage))
             })
-            6 -> viewModel.shareToFacebook(lifecycleActivity, filePath, getVideoInfoText())
+            6 -> viewModel.shareToFacebook(activity, filePath, getVideoInfoText())
             7 -> viewModel.shareToInstagram(filePath)
-            8 -> viewModel.shareToWhatsApp(lifecycleActivity, filePath, getVideoInfoText())
-            9 -> viewModel.shareToMessenger(lifecycleActivity, filePath)
+            8 -> viewModel.shareToWhatsApp(activity, filePath, getVideoInfoText())
+            9 -> viewModel.shareToMessenger(activity, filePath)
         }
     }
 
@@ -610,7 +610,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
             if (sourceFrom == "enter_from_category") {
                 // The publisher uid is read from the activity-scoped preview view model; this
                 // needs the fragment to still have an activity.
-                params["v4"] = "${ViewModelProviders.of(lifecycleActivity!!).get(VideoPreviewViewModel2::class.java).getUid()}"
+                params["v4"] = "${ViewModelProviders.of(requireActivity()).get(VideoPreviewViewModel2::class.java).getUid()}"
             }
         }
         params["v3"] = VideoStatisticHelper.getStatisticFromStr(this.momentWrap)
@@ -632,7 +632,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
             params["v2"] = it
             //作品流视频，加上发布者Id
             if (sourceFrom == "enter_from_category") {
-                params["v4"] = "${ViewModelProviders.of(lifecycleActivity!!).get(VideoPreviewViewModel2::class.java).getUid()}"
+                params["v4"] = "${ViewModelProviders.of(requireActivity()).get(VideoPreviewViewModel2::class.java).getUid()}"
             }
         }
         // A local share is tagged "local" and gets no video id. It logs the look-status event
@@ -672,13 +672,13 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
     }
 
     private fun showSaveProgress() {
-        if (lifecycleActivity == null) {
+        if (activity == null) {
             return
         }
 
         // The progress dialog is created once and reused; each show resets it to 0 percent.
         if (saveProgressDialog == null) {
-            saveProgressDialog = CommonProgressDialog(lifecycleActivity!!).apply {
+            saveProgressDialog = CommonProgressDialog(requireActivity()).apply {
                 setCanceledOnTouchOutside(false)
             }
         }
@@ -703,7 +703,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
     private fun onUpdateSaveProgressDialog(progress: Int) {
         // Progress is applied only while the dialog is showing and the fragment is attached.
         if (saveProgressDialog?.isShowing == true) {
-            if (lifecycleActivity != null && isAdded) {
+            if (activity != null && isAdded) {
                 saveProgressDialog?.setProgress(progress)
             }
         }
@@ -720,7 +720,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
     }
 
     fun showDeleteConfirmDialog() {
-        val context = lifecycleActivity
+        val context = activity
         if (context == null || context.isDestroyed || context.isFinishing) return
         val builder = AlertDialogHolder(context)
         builder.setNegativeText(R.string.btn_cancel)
@@ -750,13 +750,13 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
     }
 
     private fun showLoadingDialog(msg: String) {
-        if (lifecycleActivity != null && !isDetached) {
+        if (activity != null && !isDetached) {
             // The message is set only when the dialog is built. A dialog that is still open keeps
             // its first message; onDismiss clears the field so the next call rebuilds it.
             if (loadingDialog == null) {
                 loadingDialog = ProgressLoadingDialog.Builder()
-                    .width(DimenConverter.dip2px(lifecycleActivity, 170f))
-                    .height(DimenConverter.dip2px(lifecycleActivity, 100f))
+                    .width(DimenConverter.dip2px(activity, 170f))
+                    .height(DimenConverter.dip2px(activity, 100f))
                     .text(msg)
                     .indeterminate(true)
                     .canceledOnTouchOutside(false)

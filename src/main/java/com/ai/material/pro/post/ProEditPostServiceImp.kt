@@ -25,7 +25,7 @@ import shared.platform.log.TagLog
 import app.upload.log.UploadResult
 import app.core.naming.BitmapFileWriter
 import shared.util.video.supplierByVideo
-import support.diagnostics.logging.api.Logger
+import app.log.Logger
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 
@@ -51,7 +51,7 @@ class ProEditPostServiceImp : BaseServiceProxy(), ProEditPostService {
     }
 
     private fun printThreadName(methodName: String) {
-        Logger.i(TAG, ": $methodName:${Thread.currentThread().name}")
+        Logger.info(TAG, ": $methodName:${Thread.currentThread().name}")
     }
 
     /**
@@ -179,7 +179,7 @@ class ProEditPostServiceImp : BaseServiceProxy(), ProEditPostService {
         // The steps run in order: cover, then three uploads, then the post request.
         return saveCoverImageForVideo(postParam.effectResultVideoPath!!, coverPath(postParam.effectResultVideoPath!!))
             .flatMap { path ->
-                Logger.i(TAG, "[高级编辑]上传视频 封面 skyMedia Res文件")
+                Logger.info(TAG, "[高级编辑]上传视频 封面 skyMedia Res文件")
                 // Argument order sets the slots: video first, cover second, material zip third.
                 // The url, cover and video_source fields below read them in that order. Progress
                 // reaches the listener on the main thread, and only the last pair is passed on.
@@ -208,14 +208,14 @@ class ProEditPostServiceImp : BaseServiceProxy(), ProEditPostService {
 
                 val videoInfo = VideoMediaHelper.getVideoInfo(postParam.effectResultVideoPath!!)
                 appendVideoMediaInfo(params, videoInfo)
-                Logger.i(TAG, "[高级编辑]postUserMakeEffect")
+                Logger.info(TAG, "[高级编辑]postUserMakeEffect")
                 //上传制作文件
                 getRetrofit(ServerApiType.PHP).create(ProEditPostApi::class.java).postUserMakeEffect(params)
             }
             .lastElement()
             .toObservable()
             .map {
-                Logger.i(TAG, "[高级编辑]postUserMakeEffect Result")
+                Logger.info(TAG, "[高级编辑]postUserMakeEffect Result")
                 // A non-negative server code maps to status 1 and a negative one to -1; the raw
                 // code is kept.
                 ProMaterialUploadResult(if (it.code >= 0) 1 else -1, it.code, it.msg)

@@ -35,11 +35,11 @@ import app.filecache.MediaScanUtils
 import app.core.naming.ScreenUtils
 import lib.common.util.media.MediaSaver
 import lib.common.util.permission.PermissionUtil
-import lib.common.util.thread.ThreadUtils
-import lib.common.util.ui.stats.StatsReporter
-import lib.common.util.ui.ToastUtil
-import lib.common.log.Logger
-import toolkit.android.util.io.FileUtils
+import app.common.util.thread.ThreadUtils
+import app.stats.StatsReporter
+import app.util.permission.ToastUtil
+import app.log.Logger
+import app.media.util.FileUtils
 import toolkit.android.util.task.CoroutinesHelper
 
 import java.io.File

@@ -19,7 +19,7 @@ import app.share.ShareHelper
 import app.share.ShareUtils
 import app.share.SystemShareUtils
 import common.runtime.ext.util.ActivityUtils
-import common.runtime.ext.util.ToastUtil
+import app.util.permission.ToastUtil
 import common.runtime.ext.util.net.LoginStatus
 import tools.android.layout.dimen.dp
 import tv.athena.core.axis.Axis

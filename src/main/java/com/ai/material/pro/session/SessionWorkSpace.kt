@@ -1,7 +1,7 @@
 package com.ai.material.pro.session
 
 import app.utils.DownloadTagUtil
-import app.utils.FileUtils
+import app.media.util.FileUtils
 import app.jalvevan.JalveVan
 import com.ai.material.pro.bean.EffectItem
 import com.yy.bi.videoeditor.pojo.InputBean

@@ -21,7 +21,7 @@ import com.opensource.svgaplayer.SVGAVideoEntity
 import ad.banner.BannerAd
 import app.ad.GpAdIdConfig
 import app.jalvevan.ProgressDialog2
-import lib.core.util.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 import com.opensource.svgaplayer.SVGADrawable
 import tv.athena.core.axis.Axis
 import java.lang.ref.WeakReference

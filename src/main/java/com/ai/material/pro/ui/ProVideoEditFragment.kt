@@ -24,8 +24,8 @@ import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.yy.skymedia.SkyEffect
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
-import lib.common.basic.utils.ToastUtil
-import lib.common.basic.utils.stats.StatsReporter
+import app.util.permission.ToastUtil
+import app.stats.StatsReporter
 import lib.media.material.base.effect.res.bean.EffectResBean
 import app.jalvevan.ProgressDialog2
 import app.jalvevan.JalveVan
@@ -34,7 +34,7 @@ import app.media.util.FileUtils
 import app.lyric.constants.ExportCallback
 import app.editor.ads.ModificationListener
 import app.editor.modification.Modification
-import logging.core.api.log.Logger
+import app.log.Logger
 import java.io.File
 import java.util.HashMap
 import java.util.HashSet
@@ -98,7 +98,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
         playerFragment.pause()
         // Nothing is shown when the activity is missing, destroyed or finishing, but the player
         // has already been paused.
-        val activity = getLifecycleActivity()?.let {
+        val activity = getActivity()?.let {
             if (it.isDestroyed || it.isFinishing) {
                 null
             } else {
@@ -263,7 +263,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
                     dismissSaveProgressDialog()
                     viewModel.reportMakeSuccess()
                     needPlayWhenResume = true
-                    getLifecycleActivity()?.let { activity ->
+                    getActivity()?.let { activity ->
                         val callback =
                             JalveVan.getInstance().getProCallback()
                         // With no pro callback registered, nothing navigates after a successful
@@ -344,7 +344,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
     }
 
     private fun showSaveProgress() {
-        val activity = getLifecycleActivity()?.let {
+        val activity = getActivity()?.let {
             if (it.isDestroyed) {
                 null
             } else {

@@ -9,8 +9,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.timeline.TimelineController
 import app.timeline.TimelineControllerCache
-import app.framework.util.common.ToastUtil
-import app.framework.util.common.stats.StatsReporter
+import app.util.permission.ToastUtil
+import app.stats.StatsReporter
 import f.k0.a.a.meta.config.EffectConfig2
 import com.ai.material.pro.ProVideoOptions
 import com.ai.material.pro.bean.EffectConfig
@@ -40,7 +40,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tools.android.internal.log.Logger
+import app.log.Logger
 
 class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appContext) {
 
@@ -312,7 +312,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         proVideoOptions = option
         // The controller is acquired from a shared cache. popTimelineUse releases it for the same
         // path, so the two calls must be paired.
-        timelineController = TimelineControllerCache.instance.acquire(inputResourcePath)
+        timelineController = TimelineControllerCache.acquire(inputResourcePath)
 
         // uiinfo.conf
         uiInfoConf = try {
@@ -413,7 +413,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         private set
 
     fun popTimelineUse() {
-        TimelineControllerCache.instance.release(inputResourcePath)
+        TimelineControllerCache.release(inputResourcePath)
     }
 
     fun removeEffect(

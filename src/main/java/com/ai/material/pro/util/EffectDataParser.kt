@@ -10,7 +10,7 @@ import com.yy.bi.videoeditor.pojo.timeline.EffectVideoBean
 import com.yy.bi.videoeditor.pojo.uiinfo.UIInfoConf
 import app.media.util.FileUtils
 import java.io.File
-import app.base.log.api.Logger
+import app.log.Logger
 
 class EffectDataParser {
 
@@ -153,7 +153,7 @@ class EffectDataParser {
                 FileUtils.writeStringToFile(path, gson.toJson(dstJson))
             } catch (ignore: Exception) {
                 // Failures are only logged, and the caller is not told.
-                Logger.d("EffectDataParser", "replaceEffectText failed.", ignore)
+                Logger.error("EffectDataParser", "replaceEffectText failed.", ignore)
             }
         }
     }

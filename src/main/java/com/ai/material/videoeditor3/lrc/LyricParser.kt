@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.lyric.LyricInfo
 import app.media.util.FileUtils
 import java.io.File
-import tools.basic.logging.api.Logger
+import app.log.Logger
 
 object LyricParser {
     private const val TAG = "LyricParser"

@@ -21,7 +21,7 @@ import com.yy.bi.videoeditor.mediapicker.MusicBean
 import com.yy.bi.videoeditor.mediapicker.UriResource
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.pojo.VideoInputBean
-import lib.common.log.api.Logger
+import app.log.Logger
 
 /**
  * a base input fragment
@@ -260,7 +260,7 @@ abstract class BaseUserInputFragment : VEBaseFragment() {
 
     fun showRetryDialog(msg: String?, listener: DialogInterface.OnClickListener?) {
         // No dialog is built once the activity is gone or finishing.
-        val activity = lifecycleActivity ?: return
+        val activity = activity ?: return
         if (activity.isFinishing || activity.isDestroyed) {
             return
         }

@@ -12,7 +12,7 @@ import com.ai.material.videoeditor3.ui.component.BaseInputComponent
 import com.yy.bi.videoeditor.VideoEditException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lib.common.log.api.Logger
+import app.log.Logger
 
 class OnHandleListener( private val fragment: BaseUserInputFragment) :
     InputListener {

@@ -72,7 +72,7 @@ open class VEBaseFragment : Fragment() {
      * @param callback 进度框关闭时的回调
      */
     fun showProgressDialog(message: String? = null, callback: DismissCallback? = null) {
-        val context = lifecycleActivity ?: return
+        val context = activity ?: return
         if (context.isFinishing || isDetached) {
             return
         }
@@ -88,7 +88,7 @@ open class VEBaseFragment : Fragment() {
     }
 
     fun hideProgressDialog() {
-        val context = lifecycleActivity ?: return
+        val context = activity ?: return
         if (context.isFinishing || isDetached) {
             return
         }

@@ -24,9 +24,9 @@ import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.mediapicker.MusicBean
 import com.yy.skymedia.SkyEffect
 
-import lib.common.app.log.stats.StatsReporter
+import app.stats.StatsReporter
 
-import platform.android.infra.log.Logger
+import app.log.Logger
 
 import java.io.File
 import java.security.InvalidParameterException
@@ -215,7 +215,7 @@ class VideoEditFragment:VEBaseFragment(), Lifecycle2 {
                 init()
                 true
             } catch (e:VideoEditException) {
-                Logger.d("VideoEditFragment","initUserInputFragment failed",e)
+                Logger.error("VideoEditFragment","initUserInputFragment failed",e)
                 this@VideoEditFragment.showToast(e.uiTips)
                 false
             }

@@ -23,7 +23,7 @@ import app.media.util.GsonUtils
 import app.media.core.probe.MediaProbe
 import app.media.core.probe.RawMediaInfo
 import f.k0.a.a.meta.config.EffectConfig2
-import lib.base.log.api.Logger
+import app.log.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
@@ -153,7 +153,7 @@ class VideoEditViewModel(val appContext: Application) : AndroidViewModel(appCont
         uiInfoConf = try {
             UIInfoConf.fromFile(File(option.getResAbsolutePath("uiinfo.conf")!!))
         } catch (e: Exception) {
-            Logger.d(TAG, "parse uiInfoConf failed.", e)
+            Logger.error(TAG, "parse uiInfoConf failed.", e)
             null
         }
 
@@ -167,13 +167,13 @@ class VideoEditViewModel(val appContext: Application) : AndroidViewModel(appCont
                 SkyTimelineJSON.fromFilePath(it)
             }
         } catch (e: Exception) {
-            Logger.d(TAG, "parse skyTimelineJson failed.", e)
+            Logger.error(TAG, "parse skyTimelineJson failed.", e)
             null
         }
         skyInputConfig = try {
             EffectConfig2.load(File(getResAbsolutePath("skyinput0.conf")!!))
         } catch (e: Exception) {
-            Logger.d(TAG, "parse skyInputConfig failed.", e)
+            Logger.error(TAG, "parse skyInputConfig failed.", e)
             null
         }
         if (skyTimelineJson == null) {
@@ -187,7 +187,7 @@ class VideoEditViewModel(val appContext: Application) : AndroidViewModel(appCont
                     resourcePath
                 )
             } catch (e: Exception) {
-                Logger.d(TAG, "parse convert skyTimelineJson failed.", e)
+                Logger.error(TAG, "parse convert skyTimelineJson failed.", e)
             }
             // A successful conversion replaces the parsed skyInputConfig and rewrites
             // skyinput0.conf with its items. A failed one leaves both as loaded.
@@ -255,14 +255,14 @@ class VideoEditViewModel(val appContext: Application) : AndroidViewModel(appCont
                     // still reports success.
                     newFontFile.copyTo(sourceFonFile, true)
                 } catch (e: Exception) {
-                    Logger.d(
+                    Logger.error(
                         TAG,
                         "prepareFont() failed(), sourceFile exist.",
                         VideoEditException(appContext.getString(R.string.video_editor_copy_font_fail), e)
                     )
                 }
             } else {
-                Logger.d(
+                Logger.error(
                     TAG,
                     "prepareFont() failed(), sourceFile not exist.",
                     VideoEditException(

@@ -5,7 +5,7 @@ import app.core.naming.ScreenUtils
 import app.image.util.ImageResourceParser
 import com.bi.baseapi.image.ImageResource
 import com.dralavo.commonutil.system.RuntimeContext
-import lib.platform.log.api.Logger
+import app.log.Logger
 import java.util.Locale
 
 object OssImageCompressureUtil {
@@ -18,7 +18,7 @@ object OssImageCompressureUtil {
      * the width.
      */
     fun resizeResource(size: Int, imageResource: ImageResource): String {
-        val context = RuntimeContext.a()
+        val context = RuntimeContext.getApplicationContext()
         val screenWidth = ScreenUtils.screenWidth(context)
         return when(size) {
             1 -> ImageResourceParser.parseCoverUrl(imageResource, screenWidth / 3)
@@ -34,11 +34,11 @@ object OssImageCompressureUtil {
      */
     fun compressUrl(originUrl: String?, position: Int): String {
         if (originUrl == null) {
-            Logger.i("OssService", "Can not compress is null.")
+            Logger.info("OssService", "Can not compress is null.")
             return ""
         }
         if (originUrl.isEmpty()) {
-            Logger.i("OssService", "Can not compress URL $originUrl, this url is empty.")
+            Logger.info("OssService", "Can not compress URL $originUrl, this url is empty.")
             return originUrl
         }
         var newURLStr: String = originUrl

@@ -1,7 +1,7 @@
 package com.bi.musicstore.music.beat
 
 import android.annotation.SuppressLint
-import tv.athena.util.file.FileUtils
+import app.media.util.FileUtils
 import tv.athena.util.file.FileIOUtils
 import com.bi.musicstore.music.MusicItem
 import com.google.gson.JsonParser

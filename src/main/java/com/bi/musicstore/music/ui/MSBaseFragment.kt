@@ -50,7 +50,7 @@ open class MSBaseFragment : Fragment() {
     fun showLoadingDialog(listener: DialogInterface.OnCancelListener? = null) {
         // Nothing is shown when no activity is attached or it is finishing or destroyed, because a
         // dialog needs a live window.
-        lifecycleActivity?.run {
+        activity?.run {
             if (!isFinishing && !isDestroyed) {
                 if (mLoadingDialog == null) {
                     mLoadingDialog = MSLoadingDialog(this)
@@ -69,7 +69,7 @@ open class MSBaseFragment : Fragment() {
      * 显示进度弹框
      */
     fun showProgressDialog(progress: Int, listener: DialogInterface.OnCancelListener? = null) {
-        lifecycleActivity?.run {
+        activity?.run {
             if (!isFinishing && !isDestroyed) {
                 // Message and initial progress are set only on first creation. Later calls just
                 // update the listener and progress.

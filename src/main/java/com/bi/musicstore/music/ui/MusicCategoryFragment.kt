@@ -26,7 +26,7 @@ import com.bi.musicstore.music.utils.MSLoadStatus
 import com.bi.musicstore.music.utils.MusicStoreUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.security.InvalidParameterException
-import platform.base.log.api.Logger
+import app.log.Logger
 import platform.base.util.toast.MessageToast
 
 class MusicCategoryFragment : MSBaseFragment() {
@@ -55,7 +55,7 @@ class MusicCategoryFragment : MSBaseFragment() {
         object : OnMusicActionListener {
             // A finished clip action is handed to the hosting activity as the result.
             override fun onMusicActionDone(musicItem: MusicItem, action: Int, position: Int) {
-                val msActivity = lifecycleActivity as MSBaseActivity?
+                val msActivity = activity as MSBaseActivity?
                 msActivity?.returnResult(musicItem, action,position)
             }
 
@@ -93,7 +93,7 @@ class MusicCategoryFragment : MSBaseFragment() {
     }
 
     private fun initViews() {
-        mAdapter = MusicFeaturedAdapter(lifecycleActivity as MSBaseActivity, object : OnMusicClipListener {
+        mAdapter = MusicFeaturedAdapter(activity as MSBaseActivity, object : OnMusicClipListener {
             override fun onClipClick(musicItem: MusicItem) {
                 onMusicClip(musicItem)
             }
@@ -123,7 +123,7 @@ class MusicCategoryFragment : MSBaseFragment() {
             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.autoRefresh()
         }
 
-        requireView().findViewById<ImageView>(R.id.titleBarLeftBtn)?.setOnClickListener { lifecycleActivity?.onBackPressed() }
+        requireView().findViewById<ImageView>(R.id.titleBarLeftBtn)?.setOnClickListener { activity?.onBackPressed() }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.apply {
             setOnLoadMoreListener {

@@ -36,7 +36,7 @@ import java.security.InvalidParameterException
 
 import sdk.media.core.listener.MediaListener
 
-import app.base.log.core.Logger
+import app.log.Logger
 
 import app.base.util.display.DensityUtil
 import app.base.util.display.ScreenUtil
@@ -419,7 +419,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
     }
 
     private fun showProgressDialog() {
-        getLifecycleActivity()?.let {
+        getActivity()?.let {
             // No dialog is shown for an activity that is finishing or destroyed.
             if (it.isDestroyed || it.isFinishing) {
                 return@let

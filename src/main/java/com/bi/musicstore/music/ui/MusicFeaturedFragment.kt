@@ -23,7 +23,7 @@ import com.bi.musicstore.music.utils.MusicStoreUtils
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import core.base.log.api.Logger
+import app.log.Logger
 import core.base.util.toast.MessageToast
 import kotlinx.android.synthetic.main.music_store_fragment_featured.*
 
@@ -92,7 +92,7 @@ public class MusicFeaturedFragment : MSBaseFragment() {
                 onOpenMusicCategory(it)
             }
         }
-        mAdapter = MusicFeaturedAdapter(lifecycleActivity as MSBaseActivity,
+        mAdapter = MusicFeaturedAdapter(activity as MSBaseActivity,
                 object : OnMusicClipListener {
                     override fun onClipClick(item: MusicItem) {
                         onMusicClip(item)
@@ -280,7 +280,7 @@ public class MusicFeaturedFragment : MSBaseFragment() {
     //剪辑完成后把结果交给宿主Activity
     private val mOnMusicActionListener = object : OnMusicActionListener {
         override fun onMusicActionDone(item: MusicItem, tabIdx: Int, actionId: Int) {
-            (lifecycleActivity as MSBaseActivity?)?.returnResult(item, tabIdx, actionId)
+            (activity as MSBaseActivity?)?.returnResult(item, tabIdx, actionId)
         }
 
         override fun onMusicActionClose(item: MusicItem, tabIdx: Int) {
@@ -303,7 +303,7 @@ public class MusicFeaturedFragment : MSBaseFragment() {
         // An OK result from the category screen is passed on unchanged to the host activity, which
         // then finishes.
         if (requestCode == REQUEST_CODE_CATEGORY && resultCode == Activity.RESULT_OK) {
-            val activity = lifecycleActivity
+            val activity = activity
             activity?.run {
                 setResult(Activity.RESULT_OK, data)
                 finish()

@@ -53,7 +53,7 @@ class MusicLocalFragment : MSBaseFragment() {
 
         override fun onMusicActionDone(item: MusicItem, position: Int, type: Int) {
             // When the fragment has no activity, the result is dropped.
-            val activity = lifecycleActivity as MSBaseActivity?
+            val activity = activity as MSBaseActivity?
             activity?.returnResult(item, position, type)
         }
     }
@@ -84,7 +84,7 @@ class MusicLocalFragment : MSBaseFragment() {
 
     private fun initViews() {
         // The host must be an MSBaseActivity, or this cast throws.
-        mAdapter = LocalMusicAdapter(lifecycleActivity as MSBaseActivity,
+        mAdapter = LocalMusicAdapter(activity as MSBaseActivity,
             object : OnMusicClipListener {
 
                 override fun onClipClick(item: MusicItem) {

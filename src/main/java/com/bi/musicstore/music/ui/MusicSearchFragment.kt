@@ -26,7 +26,7 @@ import com.bi.musicstore.music.utils.MusicStoreUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import app.util4.keyboard.KeyboardUtils
 import app.util4.toast.MessageToast
-import app.log.core.Logger
+import app.log.Logger
 
 class MusicSearchFragment : MSBaseFragment() {
 
@@ -46,7 +46,7 @@ class MusicSearchFragment : MSBaseFragment() {
     private val mOnMusicActionListener: OnMusicActionListener = object : OnMusicActionListener {
         // The result goes back only through an MSBaseActivity host.
         override fun onMusicActionDone(item: MusicItem, from: Int, duration: Int) {
-            (lifecycleActivity as MSBaseActivity?)?.returnResult(item, from, duration)
+            (activity as MSBaseActivity?)?.returnResult(item, from, duration)
         }
 
         override fun onMusicActionClose(item: MusicItem, from: Int) {
@@ -138,7 +138,7 @@ class MusicSearchFragment : MSBaseFragment() {
 
     /** 初始化各类控件 */
     private fun initViews() {
-        mAdapter = MusicFeaturedAdapter(lifecycleActivity as MSBaseActivity, object : OnMusicClipListener {
+        mAdapter = MusicFeaturedAdapter(activity as MSBaseActivity, object : OnMusicClipListener {
             override fun onClipClick(item: MusicItem) {
                 onMusicClip(item)
             }

@@ -27,7 +27,7 @@ import com.bi.musicstore.music.ui.widget.CopyrightDialog
 import com.bi.musicstore.music.ui.widget.MSProgressDialog
 import com.dralavo.widget.MultiStatusView
 import base.common.util.toast.MessageToast
-import base.common.log.api.Logger
+import app.log.Logger
 import tv.athena.util.RuntimeInfo
 
 class MusicUploadActivity: MSBaseActivity() {

@@ -195,8 +195,8 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
     }
 
     fun closePage() {
-        if (lifecycleActivity is DavinciEditorActivity) {
-            (lifecycleActivity as DavinciEditorActivity).showEditFragment()
+        if (activity is DavinciEditorActivity) {
+            (activity as DavinciEditorActivity).showEditFragment()
         }
         // The flag is reset before the mask state is saved into the selected item.
         gestureImageView.setHasChanged(false)
@@ -269,7 +269,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
         // codes are silent. The change flag and the mask state are reset in every case.
         when (resultCode) {
             0 -> {
-                getLifecycleActivity()?.let {
+                getActivity()?.let {
                     if (it is DavinciEditorActivity) {
                         // typeSeg 2 is the head cut described on loadMaskAndExport.
                         if (typeSeg == 2) {

@@ -17,7 +17,7 @@ import app.upload.aliyun.AliyunUploadTask
 import app.upload.aliyun.StsApi
 import app.upload.log.UploadResult
 import app.lib.base.executor.UploadExecutor
-import app.lib.protocol.wup.response.ResponseWrapper
+import app.sdk.wup.api.core.ResponseWrapper
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
@@ -26,7 +26,7 @@ object AliyunUploader : Uploader {
 
   // OSS 服务接口
   private val mOssServer by lazy {
-    NetworkHolder.instance.retrofit.create(StsApi::class.java)
+    NetworkHolder.retrofit.create(StsApi::class.java)
   }
 
   private var mEndPoint: String? = null
@@ -67,7 +67,7 @@ object AliyunUploader : Uploader {
           maxConcurrentRequest = 5 // 最大并发请求数
           maxErrorRetry = 2 // 最大重试次数
         }
-      val applicationContext = NetworkHolder.instance.context
+      val applicationContext = NetworkHolder.context
       mOss = OSSClient(applicationContext, mEndPoint, mTokenProvider, conf)
     }
   }
@@ -94,7 +94,7 @@ object AliyunUploader : Uploader {
   }
 
   private fun buildStsRequest(): STSReq {
-    val params = NetworkHolder.instance.commonParams
+    val params = NetworkHolder.commonParams
     return STSReq().also {
       it.tId =
         UserId().also { id ->

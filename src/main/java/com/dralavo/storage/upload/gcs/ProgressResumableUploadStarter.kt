@@ -22,13 +22,13 @@ class ProgressResumableUploadStarter(
      */
     override fun apply(uploadRequest: GcsUploadRequest): Observable<GcsUploadRequest> {
         val resumeUrl = uploadRequest.gcsResumableMateUrl()
-        Logger.instance.logInfo("GcsUploader", "uploadFileWithProgress resumeUrl:$resumeUrl")
+        Logger.logInfo("GcsUploader", "uploadFileWithProgress resumeUrl:$resumeUrl")
 
         val cacheControl: String = uploadRequest.cacheControl ?: ""
         val jsonCacheControl: String = GcsUploader.toCacheControlJson(cacheControl)
-        Logger.instance.logInfo("GcsUploader", "cacheControl:$jsonCacheControl")
+        Logger.logInfo("GcsUploader", "cacheControl:$jsonCacheControl")
         // The token value stays out of logs; only its presence is recorded.
-        Logger.instance.logInfo("GcsUploader", "token:" + (if (uploadRequest.token.isNullOrEmpty()) "" else "<hidden>"))
+        Logger.logInfo("GcsUploader", "token:" + (if (uploadRequest.token.isNullOrEmpty()) "" else "<hidden>"))
 
         val body = RequestBody.create(MediaType.parse("application/json"), jsonCacheControl)
         // Content length is the UTF-8 byte count of the JSON, which is "0" when building it
@@ -58,7 +58,7 @@ class ProgressResumableUploadStarter(
         override fun apply(response: Response<ResponseBody>): GcsUploadRequest {
             val head = response.headers()
             val location = head.get("location")
-            Logger.instance.logInfo("GcsUploader", "uploadFileWithProgress location:$location")
+            Logger.logInfo("GcsUploader", "uploadFileWithProgress location:$location")
             uploadRequest.uploadUrl = location
             return uploadRequest
         }

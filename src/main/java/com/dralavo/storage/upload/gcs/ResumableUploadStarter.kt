@@ -22,12 +22,12 @@ class ResumableUploadStarter(
      */
     override fun apply(uploadRequest: GcsUploadRequest): Observable<GcsUploadRequest> {
         val resumeUrl = uploadRequest.gcsResumableMateUrl()
-        Logger.instance.logInfo("GcsUploader", "uploadFile resumeUrl:$resumeUrl")
+        Logger.logInfo("GcsUploader", "uploadFile resumeUrl:$resumeUrl")
         val cacheControl: String = uploadRequest.cacheControl ?: ""
         val jsonCacheControl: String = GcsUploader.toCacheControlJson(cacheControl)
-        Logger.instance.logInfo("GcsUploader", "cacheControl:$jsonCacheControl")
+        Logger.logInfo("GcsUploader", "cacheControl:$jsonCacheControl")
         // Logs only whether a token exists, never its value.
-        Logger.instance.logInfo("GcsUploader", "token:" + (if (uploadRequest.token.isNullOrEmpty()) "" else "<hidden>"))
+        Logger.logInfo("GcsUploader", "token:" + (if (uploadRequest.token.isNullOrEmpty()) "" else "<hidden>"))
         val body = RequestBody.create(MediaType.parse("application/json"), jsonCacheControl)
         // Content length counts the UTF-8 bytes of the JSON, so a failed JSON build gives "0". A
         // missing file reports length 0.
@@ -56,7 +56,7 @@ class ResumableUploadStarter(
         override fun apply(response: Response<ResponseBody>): GcsUploadRequest {
             val head = response.headers()
             val location = head.get("location")
-            Logger.instance.logInfo("GcsUploader", "uploadFile location:$location")
+            Logger.logInfo("GcsUploader", "uploadFile location:$location")
             uploadRequest.uploadUrl = location
             return uploadRequest
         }

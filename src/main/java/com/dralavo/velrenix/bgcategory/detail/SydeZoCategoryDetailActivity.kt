@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.core.base.account.login.LoginStatus
-import app.core.log.Logger
+import app.log.Logger
 import app.bgcategory.ui.BgCategoryAdapter
 import app.video.convert.VideoDataMapper
 import app.video.cache.api.PlayerConfig

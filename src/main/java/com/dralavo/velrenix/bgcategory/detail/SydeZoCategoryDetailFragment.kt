@@ -30,8 +30,8 @@ import com.dralavo.velrenix.bean.TemplateSessionConfig
 import com.dralavo.velrenix.bean.SydeZoVideo
 import com.dralavo.velrenix.collection.SydeZoCollectionActivity
 import com.dralavo.velrenix.download.ComponentDownloadService
-import com.lib.common.util.ToastUtil
-import com.lib.common.util.stat.StatsReporter
+import app.util.permission.ToastUtil
+import app.stats.StatsReporter
 import com.lib.image.ImageLoader
 import app.velrenix.VelreNixLauncher
 import app.bgcategory.ui.BaseBgFragment
@@ -138,7 +138,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
     }
 
     private fun createCoverView(cover: String?): ImageView {
-        val image = ImageView(lifecycleActivity)
+        val image = ImageView(activity)
         image.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT).apply {
             addRule(RelativeLayout.CENTER_IN_PARENT)
         }
@@ -182,7 +182,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
     }
 
     private fun startDownload(video: SydeZoVideo) {
-        val pathRoot = AppCacheFileUtil.f(".materialComponent")
+        val pathRoot = AppCacheFileUtil.getCacheDir(".materialComponent")
         // If the cache directory cannot be resolved, neither the save path nor the download is
         // started, so no progress dialog appears.
         pathRoot?.absolutePath?.also {// 设置下载路径
@@ -199,7 +199,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
 
     private fun updateProgress(progress: Int) {
         progressDialog?.run {
-            if (this.isShowing && lifecycleActivity != null && isAdded) {
+            if (this.isShowing && activity != null && isAdded) {
                 // Progress never moves backwards. After status 3 sets 5, a reported 0.02 (2)
                 // leaves the bar at 5.
                 progressDialog?.progress = Math.max(this.progress, progress)
@@ -315,7 +315,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
                 val selectedSydeZo = pair?.first
                 val selectedTaskResult = viewModel.selectedTaskPair?.second
 
-                val activity = lifecycleActivity
+                val activity = activity
                 // The editor opens only when the activity, the selected background and its
                 // downloaded result are all present. Otherwise the picked media is dropped.
                 if (activity != null && selectedSydeZo != null && selectedTaskResult != null) {
@@ -361,7 +361,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
 
                 // Both the activity and the video data are needed to open the collection. If
                 // either is null, the click only reports the event.
-                lifecycleActivity?.also { activity ->
+                activity?.also { activity ->
                     videoData?.also { data ->
                         SydeZoCollectionActivity.start(activity, categoryId, data)
                     }
@@ -374,7 +374,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // The host activity must implement IVideoPerformer, or this cast throws. The player is
         // shared with the activity rather than owned by this fragment.
-        player = (lifecycleActivity as IVideoPerformer).getVideoPlayer()
+        player = (activity as IVideoPerformer).getVideoPlayer()
         videoData = arguments?.getSerializable(KEY_VIDEO_DATA) as IVideoData?
         categoryId = arguments?.getString(KEY_CATEGORY_ID)
     }
@@ -390,7 +390,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
     }
 
     private fun showProgressDialog() {
-        val activity = lifecycleActivity
+        val activity = activity
         if (activity != null) {
             if (progressDialog == null) {
                 progressDialog = CommonProgressDialog(activity)

@@ -43,7 +43,7 @@ class TmEffectItemListAdapter(context: Context) :
             }
         } else {
             ImageLoader2.with(mContext)
-                .load(helper.getView(R.id.effectImgTv), item.effImg, PlaceholderColors.instance.randomPlaceholderColor())
+                .load(helper.getView(R.id.effectImgTv), item.effImg, PlaceholderColors.randomPlaceholderColor())
             updateItemStatus(item, helper)
         }
     }

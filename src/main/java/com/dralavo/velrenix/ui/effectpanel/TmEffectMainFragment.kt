@@ -26,9 +26,9 @@ import app.base.core.ui.fragment.BaseFragment2
 import app.dialog.ItemRadioDialog
 import app.dialog.ListItem
 import app.picker.ui.ResourcePickerFactory
-import app.module.common.util.stats.StatsReporter
+import app.stats.StatsReporter
 import app.template.maker.VelreNixViewModel
-import app.module.common.util.ToastUtil
+import app.util.permission.ToastUtil
 import effect.template.EffectCatePagerAdapter
 import effect.template.EffectSelectViewModel
 import kotlinx.android.synthetic.main.fragment_tm_effect_main.*
@@ -165,7 +165,7 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
 
             // Skipped while no activity is attached. A null value means no background music: add
             // icon and dark text. Otherwise the highlighted icon and colour are used.
-            lifecycleActivity?.let { activity ->
+            activity?.let { activity ->
                 if (it == null) {
                     val drawable =
                         ContextCompat.getDrawable(activity, R.drawable.tmp_ic_effect_add_music)
@@ -305,7 +305,7 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
                 )
             )
         }
-        val dlg = ItemRadioDialog(lifecycleActivity)
+        val dlg = ItemRadioDialog(activity)
         dlg.setOnItemSelectedListener(object : ItemRadioDialog.OnItemSelectedListener {
 
             override fun onItemSelected(dialog: ItemRadioDialog, item: ListItem, state: Any?) {
@@ -393,7 +393,7 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        lifecycleActivity?.let {
+        activity?.let {
             velreNixViewModel =
                 ViewModelProviders.of(it).get(VelreNixViewModel::class.java)
 
@@ -482,7 +482,7 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
     }
 
     private val autoCutOnDrawable by lazy {
-        lifecycleActivity?.resources?.getDrawable(R.drawable.tm_ic_autocut_on)?.apply {
+        activity?.resources?.getDrawable(R.drawable.tm_ic_autocut_on)?.apply {
             setBounds(
                 0, 0, intrinsicWidth,
                 intrinsicHeight
@@ -491,7 +491,7 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
     }
 
     private val autoCutOffDrawable by lazy {
-        lifecycleActivity?.resources?.getDrawable(R.drawable.tm_ic_autocut_off)?.apply {
+        activity?.resources?.getDrawable(R.drawable.tm_ic_autocut_off)?.apply {
             setBounds(
                 0, 0, intrinsicWidth,
                 intrinsicHeight

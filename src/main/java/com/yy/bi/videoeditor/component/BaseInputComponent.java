@@ -266,7 +266,7 @@ public abstract class BaseInputComponent<T extends Serializable> implements Life
      */
     public void showLoading(String msg, DialogInterface.OnCancelListener listener) {
         // Without an attached fragment or live activity nothing is shown.
-        FragmentActivity activity = getFragment() == null ? null : getFragment().getLifecycleActivity();
+        FragmentActivity activity = getFragment() == null ? null : getFragment().getActivity();
         // The dialog is created once, with the first message. Later calls reuse it and ignore msg.
         if (loadingDialog == null) {
             if (activity == null || activity.isFinishing()) {
@@ -286,7 +286,7 @@ public abstract class BaseInputComponent<T extends Serializable> implements Life
      * 隐藏进度框
      */
     public void hideLoading() {
-        Activity activity = getFragment() == null ? null : getFragment().getLifecycleActivity();
+        Activity activity = getFragment() == null ? null : getFragment().getActivity();
         // With no activity, or one that is finishing, the dialog is left as it is.
         if (activity == null || activity.isFinishing()) {
             return;

@@ -43,7 +43,7 @@ public class InputEffectComponent extends BaseInputComponent<InputBean.Dropdown>
             return;
         }
         // Requires attachToFragment to have been called first.
-        FragmentActivity activity = getFragment().getLifecycleActivity();
+        FragmentActivity activity = getFragment().getActivity();
         if (activity == null) {
             return;
         }

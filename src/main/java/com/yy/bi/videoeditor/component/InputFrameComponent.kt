@@ -25,7 +25,7 @@ import app.jalvevan.JalveVan
 import app.video.editor.FfmpegHelper
 import app.media.util.AppUtil
 import app.common.util.thread.ThreadUtils
-import app.common.util.file.FileUtils
+import app.media.util.FileUtils
 
 import java.io.File
 import java.util.Locale

@@ -27,17 +27,17 @@ import com.yy.bi.videoeditor.ui.cropper.VEMaskImageCropperActivity;
 import com.yy.bi.videoeditor.widget.ImagePopWindow;
 import com.yy.bi.videoeditor.widget.VeCornerImageView;
 
-import app.common.core.thread.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 import app.jalvevan.JalveVan;
 import app.media.util.AppUtil;
 import app.media.util.BitmapLoaderKt;
-import app.editor.core.base.util.FileUtils;
+import app.media.util.FileUtils;
 import app.media.util.MediaResourceKt;
 
 import java.io.File;
 
 import platform.base.lib.io.IoUtils;
-import platform.base.log.core.Logger;
+import app.log.Logger;
 
 /**
  * Input for one image slot. It picks an image, can require a face in it, crops it with or without
@@ -369,7 +369,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
     }
 
     public final void showFaceDialog(String message, String okStr, DialogInterface.OnClickListener pClick) {
-        Activity activity = getFragment().getLifecycleActivity();
+        Activity activity = getFragment().getActivity();
         // Skips the dialog rather than attach a window to an activity that is finishing or
         // destroyed.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {

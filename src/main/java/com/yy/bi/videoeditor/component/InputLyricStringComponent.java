@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
 
-import platform.base.log.core.Logger;
+import app.log.Logger;
 
 /**
  * Input holding a list of lyric lines read from a JSON file; the first line's text is shown as the

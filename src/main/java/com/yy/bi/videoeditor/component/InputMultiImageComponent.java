@@ -41,7 +41,7 @@ import app.media.util.MediaResourceKt;
 import app.widget.DragCallback;
 import app.widget.DragListener;
 import lib.common.base.util.DensityUtil;
-import lib.common.base.util.PrefsUtil;
+import app.common.util.PrefsUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -438,7 +438,7 @@ public class InputMultiImageComponent extends BaseInputComponent {
     }
 
     public final void showConfirmDialog(String message, String confirmText, DialogInterface.OnClickListener clickListener) {
-        Activity activity = getFragment().getLifecycleActivity();
+        Activity activity = getFragment().getActivity();
         // Showing a dialog on a finishing or destroyed activity throws, so in that case no dialog
         // is shown.
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {

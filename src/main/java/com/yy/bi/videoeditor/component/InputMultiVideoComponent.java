@@ -32,7 +32,7 @@ import app.jalvevan.JalveVan;
 import app.media.util.MediaResourceKt;
 import app.widget.DragCallback;
 import app.widget.DragListener;
-import common.util.DensityUtil2;
+import app.util.DensityUtil2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -18,18 +18,18 @@ import com.yy.bi.videoeditor.pojo.InputBean;
 
 import androidx.annotation.NonNull;
 
-import lib.common.base.util.DensityUtil2;
+import app.util.DensityUtil2;
 import lib.common.base.util.StringUtils2;
 import f.k0.a.a.lyric.LyricDownloader;
 import app.jalvevan.JalveVan;
-import lib.editor.app.core.util.FileUtils;
+import app.media.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import platform.core.io.file.PathUtils;
-import platform.core.log.api.Logger;
+import app.log.Logger;
 
 /**
  * 输入音频控件

@@ -25,7 +25,7 @@ import com.yy.bi.videoeditor.widget.RecordPopWindow
 import com.yy.bi.videoeditor.widget.TipsPopupWindow
 import app.jalvevan.JalveVan
 import app.video.editor.PermissionDialog
-import lib.common.core.util.PrefsUtil
+import app.common.util.PrefsUtil
 
 /**
  * 实时拍摄录入通道：点击区域调用拍摄页面进行拍摄

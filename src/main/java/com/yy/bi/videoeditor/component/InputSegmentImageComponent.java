@@ -26,13 +26,13 @@ import androidx.annotation.NonNull;
 
 import app.jalvevan.JalveVan;
 import app.media.util.AppUtil;
-import lib.editor.app.core.util.FileUtils;
+import app.media.util.FileUtils;
 import app.media.util.MediaResourceKt;
 import lib.editor.app.core.util.MediaUtil;
 
 import java.io.File;
 
-import platform.core.log.api.Logger;
+import app.log.Logger;
 
 /**
  * Image input that sends the picked image through a cropper and keeps a copy of the original in

@@ -31,7 +31,7 @@ import com.yy.bi.videoeditor.widget.VeCornerImageView;
 import app.jalvevan.JalveVan;
 import app.widget.DragCallback;
 import app.widget.DragListener;
-import common.ui.util.display.DensityUtil2;
+import app.util.DensityUtil2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util4.io.FileUtils;
+import app.media.util.FileUtils;
 
 public class InputSmartVideoComponent extends BaseInputComponent<String> {
 

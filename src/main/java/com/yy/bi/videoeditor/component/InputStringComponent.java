@@ -22,7 +22,7 @@ import com.yy.bi.videoeditor.ui.InputStringActivity;
 
 import app.jalvevan.JalveVan;
 import app.media.util.TextWrapper;
-import lib.base.common.thread.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 import lib.base.common.text.StringUtils;
 
 import java.io.BufferedReader;
@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import tools.android.log.api.Logger;
+import app.log.Logger;
 
 /**
  * Text input field. The value comes from the text editor activity, a date picker, a time picker,
@@ -139,7 +139,7 @@ public class InputStringComponent extends BaseInputComponent<String> {
     }
 
     public final void showDatePicker() {
-        FragmentActivity activity = getFragment().getLifecycleActivity();
+        FragmentActivity activity = getFragment().getActivity();
         if (activity == null) {
             return;
         }
@@ -223,7 +223,7 @@ public class InputStringComponent extends BaseInputComponent<String> {
     }
 
     public final void showTimePicker() {
-        FragmentActivity activity = getFragment().getLifecycleActivity();
+        FragmentActivity activity = getFragment().getActivity();
         if (activity == null) {
             return;
         }

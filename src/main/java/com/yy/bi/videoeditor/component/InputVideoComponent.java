@@ -21,7 +21,7 @@ import com.yy.bi.videoeditor.widget.VeCornerImageView;
 import app.jalvevan.JalveVan;
 import app.media.util.MediaResourceKt;
 import app.video.editor.VideoUtils;
-import lib.base.common.thread.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -16,7 +16,7 @@ import com.yy.bi.videoeditor.pojo.InputBean;
 import app.media.util.AppUtil;
 import lib.media.codec.info.RawMediaInfo;
 import lib.media.codec.info.MediaProbe;
-import lib.base.common.thread.ThreadUtils;
+import app.common.util.thread.ThreadUtils;
 import lib.base.common.text.StringUtils;
 
 import java.io.File;

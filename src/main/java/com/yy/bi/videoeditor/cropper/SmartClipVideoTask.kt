@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.os.Environment
 import com.yy.bi.videoeditor.pojo.InputBean
-import common.base.log.api.Logger
-import common.base.util.file.FileUtils
+import app.log.Logger
+import app.media.util.FileUtils
 import common.base.util.file.MediaTypes
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter

@@ -23,9 +23,9 @@ import androidx.annotation.Nullable;
 import common.editor.base.core.view.TouchListener;
 import app.jalvevan.JalveVan;
 import app.widget.LoadingDialog2;
-import common.util.base.thread.ThreadUtils;
-import common.util.base.io.FileUtils;
-import platform.framework.log.api.Logger;
+import app.common.util.thread.ThreadUtils;
+import app.media.util.FileUtils;
+import app.log.Logger;
 
 import java.io.FileOutputStream;
 import java.io.Serializable;

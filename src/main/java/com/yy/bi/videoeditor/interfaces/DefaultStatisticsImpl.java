@@ -4,7 +4,7 @@ import app.jalvevan.StatisticsService;
 
 import java.util.Map;
 
-import platform.framework.log.api.Logger;
+import app.log.Logger;
 
 /**
  * 默认统计接口

@@ -5,7 +5,7 @@ import app.file.FileTypes
 import media.editor.sdk.core.lyric.LyricInfo
 import java.io.File
 import kotlin.io.forEachLine
-import common.base.log.api.Logger
+import app.log.Logger
 
 object LyricParser {
 

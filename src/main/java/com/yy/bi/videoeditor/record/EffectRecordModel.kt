@@ -3,7 +3,7 @@ package com.yy.bi.videoeditor.record
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.common.utils.file.AssetUtils
-import com.common.utils.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 import com.mediasdk.core.listener.MediaListener
 import com.vesdk.editor.base.callback.Callback
 import app.video.editor.FfmpegHelper
@@ -12,8 +12,8 @@ import com.yy.bi.videoeditor.pojo.InputBean
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import platform.base.log.api.Logger
-import platform.base.util.file.FileUtils
+import app.log.Logger
+import app.media.util.FileUtils
 import tv.athena.util.RuntimeInfo
 import java.io.File
 import java.util.Locale

@@ -31,7 +31,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import platform.base.log.api.Logger;
+import app.log.Logger;
 
 public class BaseVideoPreviewFragment extends LoadingFragment implements View.OnClickListener {
     public boolean pausedByPause;
@@ -59,7 +59,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
         @Override
         public void run() {
             if (!isPlaying()) {
-                Logger.i("BaseVideoPreviewFragment", "onProgress but not playing");
+                Logger.info("BaseVideoPreviewFragment", "onProgress but not playing");
                 return;
             }
             int currentVideoPosition = videoView.getCurrentVideoPostion();
@@ -111,7 +111,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
     }
 
     public void setLoopPlay(boolean loopPlay) {
-        Logger.i("BaseVideoPreviewFragment", "setLoopPlay loop:" + loopPlay);
+        Logger.info("BaseVideoPreviewFragment", "setLoopPlay loop:" + loopPlay);
         this.loopPlay = loopPlay;
     }
 
@@ -119,7 +119,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
      * Needs videoView, so only call this after onViewCreated.
      */
     public void setSyncBehavior(int SyncBehavior) {
-        Logger.i("BaseVideoPreviewFragment", "setAVSyncBehavior");
+        Logger.info("BaseVideoPreviewFragment", "setAVSyncBehavior");
         videoView.setAVSyncBehavior(SyncBehavior);
     }
 
@@ -151,13 +151,13 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
     }
 
     public void pause() {
-        Logger.i("BaseVideoPreviewFragment", "pause");
+        Logger.info("BaseVideoPreviewFragment", "pause");
         videoView.pause();
         applyPlayState(false);
     }
 
     public void stopPreview() {
-        Logger.i("BaseVideoPreviewFragment", "stop");
+        Logger.info("BaseVideoPreviewFragment", "stop");
         // pause() always clears playing, so the cover is shown over the stopped video.
         pause();
         if (!playing.get()) {
@@ -175,7 +175,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
         // Does nothing until the user has tapped the preview once (see onClick).
         if (!userStarted) return;
         coverView.setVisibility(View.INVISIBLE);
-        Logger.i("BaseVideoPreviewFragment", "resume");
+        Logger.info("BaseVideoPreviewFragment", "resume");
         try {
             videoView.start();
             applyPlayState(true);
@@ -188,7 +188,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
      * Unlike resume(), this ignores userStarted.
      */
     public void forceResume() {
-        Logger.i("BaseVideoPreviewFragment", "forceResume");
+        Logger.info("BaseVideoPreviewFragment", "forceResume");
         try {
             if (!forcePaused) {
                 videoView.start();
@@ -204,7 +204,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
      * Restarts from the beginning even if the user never tapped, unlike start().
      */
     public void forceStart() {
-        Logger.i("BaseVideoPreviewFragment", "forceStart");
+        Logger.info("BaseVideoPreviewFragment", "forceStart");
         coverView.setVisibility(View.INVISIBLE);
         videoView.seekTo(0);
         videoView.start();
@@ -214,19 +214,19 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
     public void start() {
         if (!userStarted) return;
         coverView.setVisibility(View.INVISIBLE);
-        Logger.i("BaseVideoPreviewFragment", "start");
+        Logger.info("BaseVideoPreviewFragment", "start");
         videoView.seekTo(0);
         videoView.start();
         applyPlayState(true);
     }
 
     public int getDuration() {
-        Logger.i("BaseVideoPreviewFragment", "getDuration");
+        Logger.info("BaseVideoPreviewFragment", "getDuration");
         return videoView.getDuration();
     }
 
     public void seekTo(long t) {
-        Logger.i("BaseVideoPreviewFragment", "seekTo time:" + t);
+        Logger.info("BaseVideoPreviewFragment", "seekTo time:" + t);
         // Values above Integer.MAX_VALUE wrap when cast to int.
         videoView.seekTo((int) t);
     }
@@ -286,7 +286,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
     public void setVideoPath(String path) {
         // An empty path is logged and ignored, and the player is left as it was.
         if (TextUtils.isEmpty(path)) {
-            Logger.e("BaseVideoPreviewFragment", "setVideoPath videoPath is empty", "");
+            Logger.error("BaseVideoPreviewFragment", "setVideoPath videoPath is empty", "");
             return;
         }
         File dir = new File(path);
@@ -332,7 +332,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
             // Cleared at once so isPlaying() is false right away. The UI and listener update is
             // posted to the handler.
             case -1:
-                Logger.i("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_ERROR");
+                Logger.info("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_ERROR");
                 if (playing.get()) {
                     playing.set(false);
                 }
@@ -345,25 +345,25 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
                 });
                 break;
             case 3:
-                Logger.i("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_PREPARED");
+                Logger.info("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_PREPARED");
                 for (VideoEditListener listener : listeners) {
                     listener.onPrepared();
                 }
                 break;
             case 1:
-                Logger.i("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_BUFFERING_START");
+                Logger.info("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_BUFFERING_START");
                 break;
             case 5:
-                Logger.i("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_BUFFERING_UPDATE");
+                Logger.info("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_BUFFERING_UPDATE");
                 break;
             case 2:
-                Logger.i("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_BUFFERING_END");
+                Logger.info("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_BUFFERING_END");
                 break;
             case 7:
-                Logger.i("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_PLAYING");
+                Logger.info("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_PLAYING");
                 break;
             case 4:
-                Logger.i("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_COMPLETED");
+                Logger.info("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_COMPLETED");
                 // The timer may have stopped itself, so it is restarted here. With loopPlay,
                 // playback starts again while playing stays true, so no onStop is sent.
                 startProgressTimer();
@@ -376,13 +376,13 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
                 }
                 break;
             case 6:
-                Logger.i("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_SEEK_COMPLETED");
+                Logger.info("BaseVideoPreviewFragment", "MediaPlayerListener.MSG_PLAY_SEEK_COMPLETED");
                 break;
         }
     }
 
     private void onRenderStart(MediaPlayer mediaPlayer) {
-        Logger.i("BaseVideoPreviewFragment", "onRenderStart");
+        Logger.info("BaseVideoPreviewFragment", "onRenderStart");
         // The cover is hidden 80 ms after the first render, and its drawable is released. onPause
         // drops this pending task.
         getHandler().postDelayed(new Runnable() {
@@ -398,7 +398,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
     }
 
     public void stopRepeatRender() {
-        Logger.i("BaseVideoPreviewFragment", "stopRepeatRender");
+        Logger.info("BaseVideoPreviewFragment", "stopRepeatRender");
         videoView.stopRepeatRender();
     }
 
@@ -454,7 +454,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
     }
 
     public void setRotateEnabled(boolean rotateEnabled) {
-        Logger.i("BaseVideoPreviewFragment", "setRotateEnabled:" + rotateEnabled);
+        Logger.info("BaseVideoPreviewFragment", "setRotateEnabled:" + rotateEnabled);
         this.rotateEnabled = rotateEnabled;
         if (videoView != null) {
             videoView.enableRotate(rotateEnabled);
@@ -473,7 +473,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
     }
 
     public void setLoopDuration(long duration) {
-        Logger.i("BaseVideoPreviewFragment", "setLoopDuration duration:" + duration);
+        Logger.info("BaseVideoPreviewFragment", "setLoopDuration duration:" + duration);
         loopDuration = duration;
     }
 
@@ -498,7 +498,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
     @Override
     public void onPause() {
         super.onPause();
-        Logger.i("BaseVideoPreviewFragment", "onPause");
+        Logger.info("BaseVideoPreviewFragment", "onPause");
         // Only playback that was running is marked to resume. Every pending handler task is
         // dropped, including the progress timer and the delayed cover hide.
         if (isPlaying()) {
@@ -511,7 +511,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        Logger.i("BaseVideoPreviewFragment", "onResume");
+        Logger.info("BaseVideoPreviewFragment", "onResume");
         // forceResume still skips the restart once if forcePaused is set.
         if (pausedByPause) {
             forceResume();
@@ -575,7 +575,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.i("BaseVideoPreviewFragment", "onDestroy");
+        Logger.info("BaseVideoPreviewFragment", "onDestroy");
         if (progressRunnable != null) {
             getHandler().removeCallbacks(progressRunnable);
         }

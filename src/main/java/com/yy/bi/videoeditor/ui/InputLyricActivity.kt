@@ -37,7 +37,7 @@ import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.ui.bean.OfLrcInfo
 import lib.common.data.prefs.SharedPrefUtils
 import com.gyf.immersionbar.ImmersionBar
-import tools.log.core.api.Logger
+import app.log.Logger
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -195,7 +195,7 @@ open class InputLyricActivity : FragmentActivity() {
             fillLyricsFromText(newList[random])
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.d("InputLyricActivity", "resetBeanNameWithFile fail", e)
+            Logger.error("InputLyricActivity", "resetBeanNameWithFile fail", e)
         }
     }
 
@@ -499,7 +499,7 @@ open class InputLyricActivity : FragmentActivity() {
                 val tag = it.tag as Int
                 if (tag < lyricList.size) {
                     lyricList[tag].text = s.toString()
-                    Logger.i("InputLyricActivity", "change $tag->$s")
+                    Logger.info("InputLyricActivity", "change $tag->$s")
                     updateLengthText()
                 }
             }

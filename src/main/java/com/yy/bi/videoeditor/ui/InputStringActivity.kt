@@ -24,7 +24,7 @@ import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.utils.getRandomTextList
 import com.yy.bi.videoeditor.utils.hasRandomText
 import kotlinx.android.synthetic.main.video_editor_input_string_activity.*
-import tools.app.log.base.Logger
+import app.log.Logger
 import java.util.ArrayList
 import java.util.Locale
 import java.util.regex.Pattern
@@ -256,7 +256,7 @@ class InputStringActivity : FragmentActivity() {
             etValue.setText(textList[index])
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.d("InputStringComponent", "resetBeanNameWithFile fail", e)
+            Logger.error("InputStringComponent", "resetBeanNameWithFile fail", e)
         }
     }
 

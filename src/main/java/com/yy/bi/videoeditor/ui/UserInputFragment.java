@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import common.log.api.core.Logger;
+import app.log.Logger;
 
 /**
  * 负责输入交互的Fragment
@@ -351,7 +351,7 @@ public class UserInputFragment extends LoadingFragment {
             // Only one retry dialog is shown at a time. When there is no activity nothing is
             // shown, and any exception is printed and swallowed.
             dismissRetryDialog();
-            FragmentActivity activity = getLifecycleActivity();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
                 builder.setMessage(errorTips);
@@ -403,7 +403,7 @@ public class UserInputFragment extends LoadingFragment {
         @Override
         public void onStart() {
             canceled = false;
-            Logger.i("UserInputFragment", "onPreHandle");
+            Logger.info("UserInputFragment", "onPreHandle");
             if (!UserInputFragment.this.isAdded()) return;
             if (callback != null) {
                 callback.preChanged();
@@ -467,7 +467,7 @@ public class UserInputFragment extends LoadingFragment {
 
         @Override
         public void onSuccess(BaseInputComponent<?> inputComponent, ComponentHandler<?> handler, boolean checkValid) {
-            Logger.i("UserInputFragment", inputComponent + " Handle Success!");
+            Logger.info("UserInputFragment", inputComponent + " Handle Success!");
             getHandler().post(() -> handleSuccess(inputComponent, checkValid));
         }
 
@@ -479,7 +479,7 @@ public class UserInputFragment extends LoadingFragment {
 
         @Override
         public void onCancel() {
-            Logger.i("UserInputFragment", "OnHandleListener onCancel()");
+            Logger.info("UserInputFragment", "OnHandleListener onCancel()");
         }
 
         @Override

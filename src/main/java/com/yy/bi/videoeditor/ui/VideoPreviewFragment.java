@@ -21,7 +21,7 @@ import app.jalvevan.JalveVan;
 import app.edit.base.LoadingFragment;
 import sdk.media.common.listener.RhythmCallback;
 
-import common.log.api.core.Logger;
+import app.log.Logger;
 
 /**
  * Thin wrapper that forwards playback calls to the child BaseVideoPreviewFragment declared in this
@@ -57,7 +57,7 @@ public class VideoPreviewFragment extends LoadingFragment implements ListenerPla
             Logger.warn("VideoPreviewFragment", "videoPath is empty");
             return;
         }
-        Logger.i("VideoPreviewFragment", "videoPath : " + videoPath);
+        Logger.info("VideoPreviewFragment", "videoPath : " + videoPath);
         previewFragment.setVideoPath(videoPath);
     }
 

@@ -18,7 +18,7 @@ import app.jalvevan.JalveVan;
 import app.media.util.FileUtils;
 import app.media.util.GsonUtils;
 import base.common.file.hash.FileKeys;
-import base.common.log.api.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -187,7 +187,7 @@ public class FaceDetectUtils {
                     //存Cache拷贝
                     FrameDataBuffer cachedFaceInfoFrameDataBuffer = copyFaceInfo(faceInfoFrameDataBuffer);
 
-                    Logger.i("FaceDetectUtils", " load faceDetectFile:" + filePath);
+                    Logger.info("FaceDetectUtils", " load faceDetectFile:" + filePath);
                     cacheFaceInfo(filePath, cachedFaceInfoFrameDataBuffer);
                     //Demo的绘制face code
                     drawFacePoints(filePath, cachedFaceInfoFrameDataBuffer);
@@ -197,7 +197,7 @@ public class FaceDetectUtils {
         } catch (Exception e) {
             // Any failure is only logged and returns null. Nothing is cached, so the next call
             // tries detection again.
-            Logger.d("FaceDetectUtils", "detectFaceInfoWithFilePath fail", e);
+            Logger.error("FaceDetectUtils", "detectFaceInfoWithFilePath fail", e);
         }
         return null;
     }

@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import base.common.log.api.Logger;
+import app.log.Logger;
 
 public class OrangeFilterUtil {
     /**

@@ -13,7 +13,7 @@ import app.media.util.FileUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import app.base.log.api.Logger
+import app.log.Logger
 import tv.athena.util.RuntimeInfo
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -243,7 +243,7 @@ class VeImageAutoScaleUtils {
                                 Glide.get(RuntimeInfo.getAppContext()).bitmapPool.put(bitmap)
                             }
                         } catch (e: Throwable) {
-                            Logger.d("ImageAutoScaleUtil", "Recycle Bitmap Error Skip %s", e)
+                            Logger.debug("ImageAutoScaleUtil", "Recycle Bitmap Error Skip %s", e)
                         }
                     }
                 } else {
@@ -255,7 +255,7 @@ class VeImageAutoScaleUtils {
             } catch (e: Exception) {
                 // Failures are logged, not rethrown, so callers see no exception and outputFile
                 // may be missing or partly written.
-                Logger.d("ImageAutoScaleUtil", "scaleImage failed.", e)
+                Logger.error("ImageAutoScaleUtil", "scaleImage failed.", e)
             } finally {
                 // fluxIn is closed again here for the case where the bounds decode threw before
                 // its own close.

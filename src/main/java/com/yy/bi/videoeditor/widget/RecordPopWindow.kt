@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup.LayoutParams
 import android.widget.PopupWindow
 import com.yy.bi.videoeditor.R
-import lib.common.utils.screen.DensityUtil2
+import app.util.DensityUtil2
 
 /**
  * Single-action popup. The constructor shows it at once, centred above anchor v with a 6 dp gap.

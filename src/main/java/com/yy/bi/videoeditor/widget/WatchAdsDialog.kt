@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.yy.bi.videoeditor.common.R
-import lib.common.utils.screen.DensityUtil2
+import app.util.DensityUtil2
 import kotlin.jvm.JvmOverloads
 
 /**

@@ -16,7 +16,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okio.BufferedSink
 import okio.Okio
-import tv.athena.log.api.Logger
+import app.log.Logger
 
 /**
  * Downloads one url into a "<name>_tmp" file and renames it to savePath on success. Progress,
@@ -56,7 +56,7 @@ class Downloader(val url: String,
                 if(!mIsCompleted){
                     mCall?.cancel()
                 }
-                Logger.i(TAG, "Emitter Canceled? " + mEmitter.isDisposed + " Completed? " + mIsCompleted)
+                Logger.info(TAG, "Emitter Canceled? " + mEmitter.isDisposed + " Completed? " + mIsCompleted)
             }
         })
         Logger.infoFormat(TAG, "Add Downloader SerialNo %s url %s , File: %s ", mCurDownloadSerialNo , url, saveFile.name)
@@ -71,7 +71,7 @@ class Downloader(val url: String,
         if(call != null){
             call.cancel()
         }
-        Logger.i(TAG, "Downloader Canceled Inside SerialNo $mCurDownloadSerialNo")
+        Logger.info(TAG, "Downloader Canceled Inside SerialNo $mCurDownloadSerialNo")
     }
 
     override fun toString(): String {
@@ -119,7 +119,7 @@ class Downloader(val url: String,
             // Skips the body entirely when the server's content-md5 matches the file already
             // saved.
             if(checkDownloadedFileValid(response)){
-                Logger.i(TAG, "Downloaded File existed, dont need re download")
+                Logger.info(TAG, "Downloaded File existed, dont need re download")
                 mEmitter.onNext(FileInfo(saveFile, 100, true, url))
                 mEmitter.onComplete()
             }else{
@@ -131,7 +131,7 @@ class Downloader(val url: String,
 
             val totalSpentTime = System.currentTimeMillis() - startTime
             reportResultCode(MetricsUtils.getUrlPrefix(url), DownloadException.DOWNLOAD_CODE_SUCCESS, totalSpentTime)
-            Logger.i(TAG, "Download Success url:$url, fileSize:$fileSize, Total time:$totalSpentTime, speed:${fileSize/totalSpentTime} kb/s")
+            Logger.info(TAG, "Download Success url:$url, fileSize:$fileSize, Total time:$totalSpentTime, speed:${fileSize/totalSpentTime} kb/s")
         }catch (throwable: Throwable){
             processException(throwable, startTime)
         }finally{
@@ -149,14 +149,14 @@ class Downloader(val url: String,
         var downException = DownloadException.transformException(throwable)
         if(mEmitter.isDisposed){
             downException = DownloadException.cancelException()
-            Logger.i(TAG, "Download url:$url Canceled, Skip throw Exception")
+            Logger.info(TAG, "Download url:$url Canceled, Skip throw Exception")
         }else if(cancelInside){
             downException = DownloadException.cancelInsideException()
-            Logger.i(TAG, "Download url:$url Canceled Inside, Skip throw Exception")
+            Logger.info(TAG, "Download url:$url Canceled Inside, Skip throw Exception")
         }else{
             // mMaxRetryCount is 3, so there are at most 4 attempts in total.
             if(downException.needRetry() && mCurrentRetryCount < mMaxRetryCount){
-                Logger.i(TAG, "Download Error url:$url, Error: ${throwable.message}, mCurrentRetryCount${mCurrentRetryCount}")
+                Logger.info(TAG, "Download Error url:$url, Error: ${throwable.message}, mCurrentRetryCount${mCurrentRetryCount}")
                 mCurrentRetryCount++
                 download()
                 return
@@ -193,10 +193,10 @@ class Downloader(val url: String,
 
     private fun checkDownloadCanceled(){
         if(mEmitter.isDisposed){
-            Logger.i(TAG, "Download url:$url Canceled, Skip throw Exception")
+            Logger.info(TAG, "Download url:$url Canceled, Skip throw Exception")
             throw DownloadException.cancelException()
         }else if(cancelInside){
-            Logger.i(TAG, "Download url:$url Canceled Inside, Skip throw Exception")
+            Logger.info(TAG, "Download url:$url Canceled Inside, Skip throw Exception")
             throw DownloadException.cancelInsideException()
         }
     }
@@ -216,7 +216,7 @@ class Downloader(val url: String,
 
     private fun notifyDownloadResult(emitter: ObservableEmitter<FileInfo>, fileSize: Long, url: String){
         if(emitter.isDisposed){
-            Logger.i(TAG, "Had been Cancel! Skip notify Result!")
+            Logger.info(TAG, "Had been Cancel! Skip notify Result!")
             return
         }
         // A total of -1 means the size is unknown, so the length check is skipped.

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import lib.common.log.api.Logger;
+import app.log.Logger;
 
 /**
  * Turns template input entries into UI components, each wired to a chain of handlers.
@@ -183,7 +183,7 @@ public class InputUIParser {
             BaseInputComponent<?> input = createInputComponent(inputBean.type, container, resourcePath, i);
             // Unsupported entries are dropped, so the result can be shorter than inputs.
             if (input == null) {
-                Logger.i("InputUIParser", "parse input == null");
+                Logger.info("InputUIParser", "parse input == null");
             } else { // 开始组装各种父类信息
                 // The preset only goes to the first entry. If that entry's type is unsupported, no
                 // component gets the preset.

@@ -11,7 +11,7 @@ import app.jalvevan.JalveVan;
 
 import io.reactivex.disposables.Disposable;
 
-import lib.common.log.api.Logger;
+import app.log.Logger;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public class LyricDownloader {
     public void download(String url, DownloadCallback callback) {
         // An empty URL is reported as an empty path, the same as a failed download.
         if (TextUtils.isEmpty(url)) {
-            Logger.i("LyricUtils", "LyricUrl empty");
+            Logger.info("LyricUtils", "LyricUrl empty");
             callback.onResult("");
             return;
         }
@@ -39,7 +39,7 @@ public class LyricDownloader {
         File lyricFile = new File(JalveVan.getInstance().getCache().getCacheDir(),lyricUri.getLastPathSegment());
         // An existing file is returned as is; it is never downloaded again.
         if (lyricFile.exists()) {
-            Logger.i("LyricUtils", "download Lyric back : " + lyricFile.getAbsolutePath());
+            Logger.info("LyricUtils", "download Lyric back : " + lyricFile.getAbsolutePath());
             callback.onResult(lyricFile.getAbsolutePath());
             return;
         }
@@ -48,13 +48,13 @@ public class LyricDownloader {
         DownloadApi.download(hashCode(), lyricUri.toString(), lyricFile.getAbsolutePath(), new DownloadListener2<DownloadResult2>() {
             @Override
             public void onSuccess(Object tag, DownloadResult2 result) {
-                Logger.i("LyricUtils", "download Lyric success : " + result.filePath);
+                Logger.info("LyricUtils", "download Lyric success : " + result.filePath);
                 callback.onResult(result.filePath);
             }
 
             @Override
             public void onFailure(Object tag, DownloadResult2 result) {
-                Logger.e("LyricUtils", "download Lyric fail", result.error == null ? "" : result.error);
+                Logger.error("LyricUtils", "download Lyric fail", result.error == null ? "" : result.error);
                 callback.onResult("");
             }
 

@@ -14,7 +14,7 @@ import app.transfer.callback.QueueCallback
 import app.transfer.client.ServiceForegroundHelper
 import app.transfer.client.ServiceMessageManager
 import app.transfer.config.TimeoutConfig
-import app.core.log.util.Logger
+import app.log.Logger
 import java.util.Timer
 import java.util.TimerTask
 import tv.athena.core.axis.Axis

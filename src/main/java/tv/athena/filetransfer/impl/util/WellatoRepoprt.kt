@@ -1,6 +1,6 @@
 package tv.athena.filetransfer.impl.util
 
-import app.core.log.util.Logger
+import app.log.Logger
 import java.util.concurrent.atomic.AtomicBoolean
 import tv.athena.util.RuntimeInfo
 

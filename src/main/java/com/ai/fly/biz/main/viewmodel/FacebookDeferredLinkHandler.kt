@@ -4,8 +4,8 @@ import android.net.Uri
 import com.ai.fly.R
 import com.ai.fly.utils.deeplink.NewUserArrangement
 import com.facebook.applinks.AppLinkData
-import framework.common.util.thread.ThreadUtils
-import framework.common.util.tools.PrefsUtil
+import app.common.util.thread.ThreadUtils
+import app.common.util.PrefsUtil
 
 /**
  * Handles the Facebook deferred app link result and forwards the target URI to NewUserArrangement.

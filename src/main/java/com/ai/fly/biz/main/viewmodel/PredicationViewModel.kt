@@ -42,7 +42,7 @@ class PredicationViewModel(app: Application) : CallViewModel(app),
     fun reportIfPossible() {
         val payPossible = RemoteConfigCenter
             .getBoolean(KEY_SPEND_POSSIBILITY, false)
-        Logger.i(TAG, "payPossible:$payPossible")
+        Logger.info(TAG, "payPossible:$payPossible")
         if (payPossible) {
             // With no retrofit service available, nothing is reported and nothing is logged beyond
             // the flag.
@@ -56,10 +56,10 @@ class PredicationViewModel(app: Application) : CallViewModel(app),
                         // value 1; when the flag is off, nothing is sent.
                         req.iProb = 1
                         val result = reportApi.reportPayLikelihood(req)
-                        Logger.i(TAG, "result:$result")
+                        Logger.info(TAG, "result:$result")
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        Logger.e(TAG, "reportPayLikelihood error")
+                        Logger.error(TAG, "reportPayLikelihood error")
                     }
                 }
             }
@@ -71,7 +71,7 @@ class PredicationViewModel(app: Application) : CallViewModel(app),
      * report.
      */
     override fun keyChanged(valuse: String) {
-        Logger.i(TAG, "value:$valuse")
+        Logger.info(TAG, "value:$valuse")
         reportIfPossible()
     }
 

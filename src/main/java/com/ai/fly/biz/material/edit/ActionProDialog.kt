@@ -8,8 +8,8 @@ import android.widget.TextView
 import app.base.ui.pay.model.MemberRank
 import app.common2.event.LoginEvent
 import app.util.ActivityUtils
-import app.util.ToastUtil
-import app.util.stats.StatsReporter
+import app.util.permission.ToastUtil
+import app.stats.StatsReporter
 import com.ai.fly.R
 import com.ai.fly.login.LoginService
 import com.ai.fly.pay.PayService

@@ -39,10 +39,10 @@ import app.dialog.BottomListDialog
 import app.video.player.stats.VideoStatisticsReporter
 import lib.core.util.toast.MessageToast
 import ad.banner.BannerAd
-import app.common.util.basic.PrefsUtil
-import app.common.util.basic.ToastUtil
+import app.common.util.PrefsUtil
+import app.util.permission.ToastUtil
 import app.common.util.basic.network.NetworkUtils
-import app.common.util.basic.stats.StatsReporter
+import app.stats.StatsReporter
 import app.common.log.Logger2
 import app.common.widget.toast.StandardToast
 import app.venus.VenusEngine
@@ -115,7 +115,7 @@ class MaterialEditActivity : BizBaseActivity() {
         requestPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 3434, {
             if (!FeatureFlags.enabled) {
                 FeatureFlags.enabled = true
-                StatsReporter.instance().report(
+                StatsReporter.getInstance().report(
                     "MaterialRequestStoragePermission",
                     "否转是"
                 )
@@ -123,7 +123,7 @@ class MaterialEditActivity : BizBaseActivity() {
         }) {
             // Every denial turns the flag off and reports, whatever its previous value.
             FeatureFlags.enabled = false
-            StatsReporter.instance().report(
+            StatsReporter.getInstance().report(
                 "MaterialRequestStoragePermission",
                 "否"
             )
@@ -210,7 +210,7 @@ class MaterialEditActivity : BizBaseActivity() {
             data.put("material_id", biId.toString())
             val appsflyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(RuntimeContext.getApplicationContext())
             data.put("appsflyer_id", appsflyerId)
-            StatsReporter.instance().reportWithData("MaterialShow","", data)
+            StatsReporter.getInstance().reportWithData("MaterialShow","", data)
             val toolbarView = findViewById<MaterialEditToolbar>(R.id.toolbarView)
             toolbarView?.apply {
                 title = it.biName ?: ""

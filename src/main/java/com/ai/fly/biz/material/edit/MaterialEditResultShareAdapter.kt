@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.share.ShareHelper
 import app.runtime.common.util.ActivityUtils
-import app.runtime.common.util.DensityUtil2
+import app.util.DensityUtil2
 import com.ai.fly.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder

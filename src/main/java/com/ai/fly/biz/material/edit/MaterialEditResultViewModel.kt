@@ -10,9 +10,9 @@ import app.cache.call.Call2
 import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
-import app.runtime.common.util.stats.StatsReporter
-import app.runtime.log.Logger
-import app.runtime.network.wup.data.ResponseWrapper
+import app.stats.StatsReporter
+import app.log.Logger
+import app.sdk.wup.api.core.ResponseWrapper
 import com.ai.fly.R
 import com.ai.fly.base.wup.VF.PostMomentRsp
 import com.ai.fly.login.LoginService

@@ -27,9 +27,9 @@ import com.bumptech.glide.request.transition.Transition;
 
 import app.dialog.AlertDialogHolder;
 
-import lib.common.base.util.DensityUtil2;
-import lib.common.base.util.ToastUtil;
-import lib.common.log.Logger;
+import app.util.DensityUtil2;
+import app.util.permission.ToastUtil;
+import app.log.Logger;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

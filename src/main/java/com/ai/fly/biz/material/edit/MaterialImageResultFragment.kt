@@ -24,8 +24,8 @@ import app.share.ShareUtils
 import app.share.SystemShareUtils
 import app.common.util.media.MediaSaver
 import app.common.util.tools.DensityUtil
-import app.common.util.tools.FileUtils
-import app.common.util.tools.ToastUtil
+import app.media.util.FileUtils
+import app.util.permission.ToastUtil
 import kotlinx.android.synthetic.main.material_image_result_fragment.*
 import java.io.File
 import java.io.IOException
@@ -56,7 +56,7 @@ class MaterialImageResultFragment : SocialAppCheckFragment(),
     private var saved = false
 
     private val shareUtils by lazy {
-        FacebookShareUtils(lifecycleActivity)
+        FacebookShareUtils(activity)
     }
 
     private val layoutId = R.layout.material_image_result_fragment
@@ -170,7 +170,7 @@ class MaterialImageResultFragment : SocialAppCheckFragment(),
      * 通过媒体库保存图片
      */
     fun saveImageToMediaStore() {
-        lifecycleActivity ?: return
+        activity ?: return
 
         if (saved) return
         // The flag is set before inserting, so a repeated permission callback does not insert the
@@ -188,7 +188,7 @@ class MaterialImageResultFragment : SocialAppCheckFragment(),
      */
     fun saveImageToPublicDirectory() {
         val path = imagePath ?: return
-        lifecycleActivity ?: return
+        activity ?: return
         if (saved) return
         val tempCacheDirFile = AppCacheFileUtil.getCacheDir("result_video")
         // This fails before the flag is set, so a later call can try again.
@@ -200,8 +200,8 @@ class MaterialImageResultFragment : SocialAppCheckFragment(),
             val targetFile = File(tempCacheDirFile, fileName)
             try {
                 FileUtils.copyFile(File(path), targetFile)
-                FileUtils.scanMedia(lifecycleActivity, targetFile)
-                FileUtils.scanMedia(lifecycleActivity, tempCacheDirFile)
+                FileUtils.scanMedia(activity, targetFile)
+                FileUtils.scanMedia(activity, tempCacheDirFile)
             } catch (e: IOException) {
                 e.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -221,11 +221,11 @@ class MaterialImageResultFragment : SocialAppCheckFragment(),
                 if (dcimDir.exists() && dcimDir.isDirectory) {
                     val cameraDir = File(dcimDir, "Camera")
                     try {
-                        lifecycleActivity?.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(path))))
+                        activity?.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(path))))
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             MediaScannerConnection.scanFile(getContext(), arrayOf(cameraDir.absolutePath), null, null);
                         } else {
-                            lifecycleActivity?.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(cameraDir)))
+                            activity?.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(cameraDir)))
                         }
                     } catch (e : Throwable) {
                         FirebaseCrashlytics.getInstance().recordException(e)
@@ -293,7 +293,7 @@ class MaterialImageResultFragment : SocialAppCheckFragment(),
     }
 
     override fun onCleanup() {
-        lifecycleActivity?.let {
+        activity?.let {
             val list = ArrayList<String>()
             list.add("com.facebook.katana")
             list.add("com.whatsapp")

@@ -11,8 +11,8 @@ import app.cache.call.Call2
 import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
-import app.common.base.util.PrefsUtil
-import app.common.base.util.stat.StatsReporter
+import app.common.util.PrefsUtil
+import app.stats.StatsReporter
 import app.download.DownloadResult2
 import app.common.log.Logger2
 import app.core.util.DeviceUtil
@@ -51,7 +51,7 @@ class MaterialLocalVideoEditViewModel(application: Application) : CallViewModel(
         get() {
             var hashCode: Long = 0
 
-            val f = AppCacheFileUtil.f("localVideoEdit")
+            val f = AppCacheFileUtil.getCacheDir("localVideoEdit")
 
             // Only a directory is scanned.
             if (f != null && f.exists() && !f.isFile) {

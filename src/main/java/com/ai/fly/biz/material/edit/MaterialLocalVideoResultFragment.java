@@ -51,11 +51,11 @@ import app.livedata.Result2;
 import app.common.util.media.MediaSaver;
 import app.common.util.permission.PermissionUtil;
 import app.common.util.thread.ThreadUtils;
-import app.common.util.tools.DensityUtil2;
-import app.common.util.tools.FileUtils;
-import app.common.util.tools.ToastUtil;
-import app.common.util.tools.stats.StatsReporter;
-import app.common.log.Logger;
+import app.util.DensityUtil2;
+import app.media.util.FileUtils;
+import app.util.permission.ToastUtil;
+import app.stats.StatsReporter;
+import app.log.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -210,7 +210,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
 
     @Override
     public void initData() {
-        shareHelper = new FacebookShareUtils(getLifecycleActivity());
+        shareHelper = new FacebookShareUtils(getActivity());
         prepareResultVideo();
     }
 
@@ -226,8 +226,8 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
                 switch (result.status) {
                     case 0: // 完成
                         hideLoadingDialog();
-                        if (getLifecycleActivity() != null) {
-                            ShareUtils.shareToInstagram(getLifecycleActivity(), result.stringValue);
+                        if (getActivity() != null) {
+                            ShareUtils.shareToInstagram(getActivity(), result.stringValue);
                         }
                         break;
                     case 1: // 开始/持续
@@ -253,13 +253,13 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
                 // unchanged.
                 if (mediaPicker.parseVideoCropResult(requestCode, resultCode, data) != null) {
                     WallpaperService wallpaperService = Axis.Companion.getService(WallpaperService.class);
-                    if (wallpaperService != null && getLifecycleActivity() != null) {
+                    if (wallpaperService != null && getActivity() != null) {
                         // On legacy storage the cropped file is applied by its path right here.
                         // Otherwise it must first go into MediaStore on a background thread.
                         if (MediaSaver.isLegacyStorage()) {
                             String videoPath = wallpaperVideoPath;
                             if (!TextUtils.isEmpty(videoPath)) {
-                                wallpaperService.setVideoWallpaper(getLifecycleActivity(), videoPath, 0);
+                                wallpaperService.setVideoWallpaper(getActivity(), videoPath, 0);
                             }
 
                         } else {
@@ -286,7 +286,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
     public void prepareShare() {
         // Sharing as wallpaper needs a finished save: saved set, and the result file still on
         // disk.
-        if (getLifecycleActivity() != null && !TextUtils.isEmpty(resultVideoPath) && saved
+        if (getActivity() != null && !TextUtils.isEmpty(resultVideoPath) && saved
                 && new File(resultVideoPath).exists()) {
             startVideoCrop(resultVideoPath);
         } else {
@@ -320,7 +320,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
         IMediaPicker mediaPicker = service.getService(IMediaPicker.class);
         // Request code 1224 must match the check in onActivityResult.
         mediaPicker.startVideoCropperForResult(
-                getLifecycleActivity(), path, wallpaperVideoPath, 2000L, 30000L, DensityUtil2.getDisplayWidth(),
+                getActivity(), path, wallpaperVideoPath, 2000L, 30000L, DensityUtil2.getDisplayWidth(),
                 DensityUtil2.getDisplayHeight(),
                 0,
                 3,
@@ -407,10 +407,10 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
      * Does nothing without an activity or without permission 3.
      */
     public final void prepareResultVideo() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
-        boolean permission = PermissionUtil.hasPermission(getLifecycleActivity(), 3);
+        boolean permission = PermissionUtil.hasPermission(getActivity(), 3);
         if (!permission) {
             return;
         }
@@ -434,8 +434,8 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
                 // 复制合成好的文件到结果文件
                 FileUtils.copyFile(new File(videoPath), resultFile);
                 // 通知媒体库更新文件夹信息
-                FileUtils.notifyMediaScan(getLifecycleActivity(), resultFile);
-                FileUtils.notifyMediaScan(getLifecycleActivity(), mediaDir);
+                FileUtils.notifyMediaScan(getActivity(), resultFile);
+                FileUtils.notifyMediaScan(getActivity(), mediaDir);
                 resultVideoPath = resultFile.getAbsolutePath();
 
                 // Reported only when this copy succeeds after an earlier copy failed.
@@ -450,7 +450,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
                 saved = false;
                 retryAfterFailure = true;
 
-                FragmentActivity activity = getLifecycleActivity();
+                FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -619,7 +619,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
 
     @Override
     public void onCleanup() {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -671,13 +671,13 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
     }
 
     public void showSharingDialog(String content) {
-        if (getLifecycleActivity() != null && !isDetached()) {
+        if (getActivity() != null && !isDetached()) {
             if (loadingDialog == null) {
                 // The text is set only when the dialog is built. Later progress values do not
                 // change it until onDismiss clears loadingDialog.
                 loadingDialog = new ProgressLoadingDialog.Builder()
-                        .width(DimenConverter.dip2px(getLifecycleActivity(), 170))
-                        .height(DimenConverter.dip2px(getLifecycleActivity(), 100))
+                        .width(DimenConverter.dip2px(getActivity(), 170))
+                        .height(DimenConverter.dip2px(getActivity(), 100))
                         .text(content)
                         .indeterminate(true)
                         .canceledOnTouchOutside(false)

@@ -105,7 +105,7 @@ class MaterialRecommendedFragment : BaseFragment2() {
         materialItemView1
             .setOnClickListener(object : DebouncedClickListener() {
                 override fun onValidClick(v: View?) {
-                    lifecycleActivity?.let { activity ->
+                    activity?.let { activity ->
                         val item =
                             materialItemView1
                                 .getMaterialItem()
@@ -121,7 +121,7 @@ class MaterialRecommendedFragment : BaseFragment2() {
         materialItemView2
             .setOnClickListener(object : DebouncedClickListener() {
                 override fun onValidClick(v: View?) {
-                    lifecycleActivity?.let { activity ->
+                    activity?.let { activity ->
                         val item =
                             materialItemView2
                                 .getMaterialItem()

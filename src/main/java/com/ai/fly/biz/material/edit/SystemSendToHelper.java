@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import app.filecache.MediaStoreHelper;
 import app.common.log.Logger2;
-import app.common.core.util.stats.StatsReporter;
+import app.stats.StatsReporter;
 
 import java.io.Serializable;
 import java.util.Locale;

@@ -10,6 +10,6 @@ internal class VideoInfoMapper(private val path: String) :
      * Reads the constructor path, not t. If no info is found, an error is raised.
      */
     override fun apply(t: String): VideoMediaInfo {
-        return VideoMediaHelper.instance.getVideoInfo(path) ?: throw Exception("videoMediaInfo is null")
+        return VideoMediaHelper.getVideoInfo(path) ?: throw Exception("videoMediaInfo is null")
     }
 }

@@ -18,13 +18,13 @@ public class WallpaperVideoApplyTask implements Runnable{
     @Override
     public void run() {
         copyTask.fragment.hideLoadingView();
-        if (copyTask.service != null && copyTask.fragment.getLifecycleActivity() != null) {
+        if (copyTask.service != null && copyTask.fragment.getActivity() != null) {
             // Uses the MediaStore Uri when the copy produced one, and otherwise the cropped file
             // path.
             if (uri != null) {
-                copyTask.service.setVideoWallpaper(copyTask.fragment.getLifecycleActivity(), uri.toString(), 0);
+                copyTask.service.setVideoWallpaper(copyTask.fragment.getActivity(), uri.toString(), 0);
             } else {
-                copyTask.service.setVideoWallpaper(copyTask.fragment.getLifecycleActivity(),
+                copyTask.service.setVideoWallpaper(copyTask.fragment.getActivity(),
                         MaterialLocalVideoResultFragment.getWallpaperVideoPath(copyTask.fragment), 0);
             }
         }

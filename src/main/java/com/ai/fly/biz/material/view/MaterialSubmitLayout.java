@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import app.common.core.util.DensityUtil2;
+import app.util.DensityUtil2;
 
 import java.util.Locale;
 

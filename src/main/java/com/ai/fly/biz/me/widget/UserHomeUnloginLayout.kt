@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.ai.fly.login.LoginService
 import com.ai.fly.user.R
-import shared.kit.common.util.stats.StatsReporter
+import app.stats.StatsReporter
 import tv.athena.core.axis.Axis
 
 /**

@@ -16,7 +16,7 @@ import com.dralavo.ad.GpAdService;
 
 import ad.banner.BannerAd;
 import app.ad.GpAdIdConfig;
-import app.lib.common.util.DensityUtil2;
+import app.util.DensityUtil2;
 import app.lib.image.ImageLoader2;
 
 import tv.athena.core.axis.Axis;

@@ -20,7 +20,7 @@ import app.material.home.search.TextSanitizer
 import app.util.DensityUtil
 import app.util.KeyboardUtils
 import app.util.KeyboardVisibilityListener
-import app.util.stats.StatsReporter
+import app.stats.StatsReporter
 import com.ai.fly.biz.base.BizBaseActivity
 import com.ai.fly.login.LoginService
 import com.ai.fly.material.edit.MaterialEditService

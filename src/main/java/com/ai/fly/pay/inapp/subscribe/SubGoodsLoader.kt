@@ -6,7 +6,7 @@ import app.biz.base.pay.subs.reportSubscribeResult
 import app.cache.call.CallResult
 import app.cache.call.CallViewModelLite
 import app.cache.call.ResultCallback
-import app.common.log.Logger
+import app.log.Logger
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.pay.R

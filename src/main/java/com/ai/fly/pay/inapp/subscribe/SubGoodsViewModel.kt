@@ -7,7 +7,7 @@ import app.biz.base.pay.subs.reportSubscribeResult
 import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
-import app.common.log.Logger
+import app.log.Logger
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.service.CommonService
 import androidx.lifecycle.MutableLiveData

@@ -13,8 +13,8 @@ import app.common.billing.BillingHelper
 import app.common.billing.PurchasesUpdatedListener
 import app.common.billing.QueryPurchasesCallback
 import app.common.billing.SkuDetailsCallback
-import app.common.log.Logger
-import app.common.stat.report.event.StatsReporter
+import app.log.Logger
+import app.stats.StatsReporter
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.dralavo.commonutil.system.RuntimeContext

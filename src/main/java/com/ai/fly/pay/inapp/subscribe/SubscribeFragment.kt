@@ -36,11 +36,11 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.bi.basesdk.pojo.MoreInfo
-import app.common.util.tools.DensityUtil2
-import app.common.util.tools.ToastUtil
+import app.util.DensityUtil2
+import app.util.permission.ToastUtil
 import app.common.util.tools.net.LoginStatus
-import app.common.util.tools.stats.StatsReporter
-import app.common.log.Logger
+import app.stats.StatsReporter
+import app.log.Logger
 import java.util.Locale
 import tv.athena.core.axis.Axis
 

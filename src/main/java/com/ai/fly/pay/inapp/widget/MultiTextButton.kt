@@ -15,7 +15,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import tool.base.ui.util.DensityUtil2
+import app.util.DensityUtil2
 import com.ai.fly.pay.R
 
 class MultiTextButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :

@@ -6,7 +6,7 @@ import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.user.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import shared.core.common.util.DensityUtil2
+import app.util.DensityUtil2
 import shared.core.image.ImageLoader2
 
 class UserVideoAdapter(
@@ -21,6 +21,6 @@ class UserVideoAdapter(
                 height = itemHeight
             }
         }
-        ImageLoader2.with(mContext).load(imgCover, wrap?.tVideo?.sCoverUrl, PlaceholderColors.instance.randomPlaceholderColor())
+        ImageLoader2.with(mContext).load(imgCover, wrap?.tVideo?.sCoverUrl, PlaceholderColors.randomPlaceholderColor())
     }
 }

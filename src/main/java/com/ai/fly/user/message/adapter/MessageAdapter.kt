@@ -16,7 +16,7 @@ import com.ai.fly.user.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import shared.core.common.res.ResourceUtil
-import shared.core.common.util.DensityUtil2
+import app.util.DensityUtil2
 import shared.core.image.ImageLoader2
 
 class MessageAdapter(val type: Int) : BaseQuickAdapter<Notification, BaseViewHolder>(R.layout.message_adapter_item) {

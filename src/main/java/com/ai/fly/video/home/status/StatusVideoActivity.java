@@ -19,7 +19,7 @@ import com.ai.fly.view.AppToolbar;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dralavo.widget.MultiStatusView;
 
-import app.lib.log.Logger;
+import app.log.Logger;
 import app.lib.util.display.DensityUtil;
 import app.ui.SpacingItemDecoration;
 import app.main.core.feature.event.StatusVideoChangeEvent;

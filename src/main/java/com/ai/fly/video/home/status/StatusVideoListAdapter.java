@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.lib.image.ImageLoader;
-import app.lib.log.Logger;
+import app.log.Logger;
 import app.lib.util.display.DensityUtil;
 import app.video.feed.MomentItem;
 

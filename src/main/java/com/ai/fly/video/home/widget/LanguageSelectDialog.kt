@@ -11,8 +11,8 @@ import com.ai.fly.video.R
 import com.ai.fly.video.home.adapter.LanguageSelectAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlinx.android.synthetic.main.language_select_dialog.*
-import lib.base.common.util.DensityUtil2
-import lib.base.common.util.PrefsUtil
+import app.util.DensityUtil2
+import app.common.util.PrefsUtil
 
 /**
  * 语言选择

@@ -18,7 +18,7 @@ import com.ai.material.pro.ui.adjust.widget.StickerLayer
 import com.ai.material.proeditor.R
 import kotlin.jvm.JvmStatic
 import kotlin.math.min
-import tools.app.logging.api.Logger
+import app.log.Logger
 import java.util.LinkedList
 
 class ProAdjustFragment : ProBaseFragment(), OnLayerChangedListener {
@@ -64,12 +64,12 @@ class ProAdjustFragment : ProBaseFragment(), OnLayerChangedListener {
         // Both the video size and the view size must be known. Whichever of setVideoSize or the
         // first layout arrives last completes the rect; the earlier call returns here.
         if (bgVideoWidth <= 0 || bgVideoHeight <= 0) {
-            Logger.i(TAG, "calcEditRect bgVideoWidth=$bgVideoWidth, bgVideoHeight=$bgVideoHeight")
+            Logger.info(TAG, "calcEditRect bgVideoWidth=$bgVideoWidth, bgVideoHeight=$bgVideoHeight")
             return
         }
         val adjustView = view?.findViewById<ProAdjustView>(R.id.adjustView)
         if (adjustView == null || adjustView.width <= 0 || adjustView.height <= 0) {
-            Logger.i(TAG, "calcEditRect bgVideoWidth=$bgVideoWidth, bgVideoHeight=$bgVideoHeight")
+            Logger.info(TAG, "calcEditRect bgVideoWidth=$bgVideoWidth, bgVideoHeight=$bgVideoHeight")
             return
         }
         val adjust = min(

@@ -64,7 +64,7 @@ public class ProMaterialHomeFragment extends BaseFragment2 {
         MaterialItem info = mAdapter.getItem(position);
         if (info != null) {
             // After the fragment is detached there is no activity, and the click is ignored.
-            FragmentActivity activity = getLifecycleActivity();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 Axis.Companion.getService(MaterialEditService.class).start(activity, info);
             }
@@ -184,9 +184,9 @@ public class ProMaterialHomeFragment extends BaseFragment2 {
         adjustStatusBarHeight(getMRootView().findViewById(R.id.offset_ll));
         mContentRv = getMRootView().findViewById(R.id.content_rv);
         // Two columns. The adapter picks side padding from whether the position is odd or even.
-        mGridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        mGridLayoutManager = new GridLayoutManager(getActivity(), 2);
         mContentRv.setLayoutManager(mGridLayoutManager);
-        mAdapter = new ProMaterialHomeListAdapter(getLifecycleActivity());
+        mAdapter = new ProMaterialHomeListAdapter(getActivity());
         mContentRv.setAdapter(mAdapter);
 
         // Loading/error/empty status view for the material list

@@ -16,7 +16,7 @@ import com.bi.basesdk.pojo.MaterialItem;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import core.common.ui.util.DensityUtil2;
+import app.util.DensityUtil2;
 import core.common.image.ImageLoader2;
 
 import tv.athena.core.axis.Axis;
@@ -96,7 +96,7 @@ public class ProMaterialHomeListAdapter extends BaseMultiItemQuickAdapter<Materi
             helper.setVisible(R.id.material_subscript_gif_iv, false);
         }
 
-        ImageLoader2.with(mContext).load(coverImageView, item.biImg, PlaceholderColors.instance.randomPlaceholderColor());
+        ImageLoader2.with(mContext).load(coverImageView, item.biImg, PlaceholderColors.INSTANCE.randomPlaceholderColor());
 
         TextView materialHootTV = helper.getView(R.id.material_hot_tv);
 

@@ -28,7 +28,7 @@ import com.ai.material.proeditor.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import kotlin.math.max
-import lib.log.core.api.Logger
+import app.log.Logger
 
 /**
  * Shows the effects of one EffectCategory in a grid of SPAN_COUNT columns, pages through them on
@@ -74,7 +74,7 @@ class ProEffectListFragment : ProBaseFragment() {
         // Cell width in pixels, e.g. a 1080 px screen with 20 dp = 60 px gives (1080 - 60 * 6) / 5
         // = 144. There are SPAN_COUNT + 1 gaps because the edges are spaced too.
         val w = (DensityUtil.getScreenWidth() - DensityUtil.dp2px(SPAN_SPACE_DP) * (SPAN_COUNT + 1)) / SPAN_COUNT
-        ProEffectListAdapter(lifecycleActivity, w)
+        ProEffectListAdapter(activity, w)
     }
     /**
      * True from the moment an effect is requested until addEffectResult or a default
@@ -131,14 +131,14 @@ class ProEffectListFragment : ProBaseFragment() {
                 if (it.data == null || it.code < 0) {
                     effectListAdapter.loadMoreComplete()
                     if (it.isFromNet) {
-                        if (LoginStatus.isConnected(lifecycleActivity)) {
+                        if (LoginStatus.isConnected(activity)) {
                             JalveVan.getInstance().toast.show(R.string.video_editor_no_data)
                         } else {
                             JalveVan.getInstance().toast.show(R.string.video_editor_network_error)
                         }
                     }
                 } else {
-                    Logger.d(
+                    Logger.debug(
                         TAG,
                         "page:${it.page},data.totalPageCount:${it.totalPageCount}"
                     )
@@ -310,12 +310,12 @@ class ProEffectListFragment : ProBaseFragment() {
         if (removeEffects.size > 0) {
             removeEffectList(removeEffects, object : Observer<List<EffectWrapper>?> {
                 override fun onChanged(result: List<EffectWrapper>?) {
-                    Logger.i(TAG, "removeEffects callback 2")
+                    Logger.info(TAG, "removeEffects callback 2")
                     if (result != null) {
                         // The removal counts as done only when every requested wrapper comes back.
                         // A partial result leaves the selection and the lists as they were.
                         if (result.size == removeEffects.size) {
-                            Logger.i(TAG, "removeEffects success 2")
+                            Logger.info(TAG, "removeEffects success 2")
                             tmpAddEffectItemList.clear()
                             effectCate?.type
                                 ?.let { effectCateViewModel.removeSingleActionEffectItem(it) }
@@ -361,10 +361,10 @@ class ProEffectListFragment : ProBaseFragment() {
             if (removeEffects.size > 0) {
                 removeEffectList(removeEffects, object : Observer<List<EffectWrapper>?> {
                     override fun onChanged(result: List<EffectWrapper>?) {
-                        Logger.i(TAG, "removeEffects callback")
+                        Logger.info(TAG, "removeEffects callback")
                         if (result != null) {
                             if (result.size == removeEffects.size) {
-                                Logger.i(TAG, "removeEffects success")
+                                Logger.info(TAG, "removeEffects success")
                                 effectAdding = true
                                 proEffectViewModel.effectItemClickResult.value = effectItem
                             }
@@ -408,7 +408,7 @@ class ProEffectListFragment : ProBaseFragment() {
         spaceVt.setIncludeEdge(true)
         spaceVt.setReverseOrder(true)
         requireView().findViewById<RecyclerView>(R.id.contentRv).addItemDecoration(spaceVt)
-        val staggeredGridLayoutManager = GridLayoutManager(lifecycleActivity, SPAN_COUNT)
+        val staggeredGridLayoutManager = GridLayoutManager(activity, SPAN_COUNT)
         requireView().findViewById<RecyclerView>(R.id.contentRv).layoutManager =
             staggeredGridLayoutManager
         requireView().findViewById<RecyclerView>(R.id.contentRv).adapter = effectListAdapter
@@ -428,10 +428,10 @@ class ProEffectListFragment : ProBaseFragment() {
 
             removeEffectList(tmpAddEffectItemList, object : Observer<List<EffectWrapper>?> {
                 override fun onChanged(result: List<EffectWrapper>?) {
-                    Logger.i(TAG, "removeEffects callback 3")
+                    Logger.info(TAG, "removeEffects callback 3")
                     if (result != null) {
                         if (result.size == tmpAddEffectItemList.size) {
-                            Logger.i(TAG, "removeEffects success 3")
+                            Logger.info(TAG, "removeEffects success 3")
                             observer.onChanged(true)
                             return
                         }

@@ -201,7 +201,7 @@ class ProEffectListViewModel(application: Application) :
                         result?.code ?: -99
                     )
                 )
-                Logger.e(
+                Logger.error(
                     TAG,
                     "failed to get font. %s(%d)",
                     result?.message ?: "null",

@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.logging.api.core.Logger
+import app.log.Logger
 import com.ai.material.pro.bean.EffectCategory
 import com.ai.material.pro.bean.EffectContext
 import com.ai.material.pro.ui.ProBaseFragment
@@ -17,7 +17,7 @@ import com.ai.material.pro.ui.ProVideoEditViewModel
 import com.ai.material.pro.ui.panel.repo.FetchResult
 import com.ai.material.proeditor.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import common.utils.ui.display.DensityUtil2
+import app.util.DensityUtil2
 import app.jalvevan.JalveVan
 import kotlinx.android.synthetic.main.material_pro_fragment_effect_cate.*
 import tv.athena.util.RuntimeInfo
@@ -152,7 +152,7 @@ class ProEffectMainFragment : ProBaseFragment(), View.OnClickListener {
         bottomSheetBehavior?.isHideable = false
         // The sheet cannot be hidden and always keeps an 80dp peek.
         bottomSheetBehavior?.setPeekHeight(DensityUtil2.dp2px(80f),true)
-        val linearLayoutManager = LinearLayoutManager(lifecycleActivity)
+        val linearLayoutManager = LinearLayoutManager(activity)
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         effectCateRv.layoutManager = linearLayoutManager
         effectCateRv.adapter = adapter
@@ -181,7 +181,7 @@ class ProEffectMainFragment : ProBaseFragment(), View.OnClickListener {
                         )
                     )
                 }
-                Logger.e(
+                Logger.error(
                     TAG,
                     "fetchEffectCategory() failed, %s(%d)",
                     result.message,

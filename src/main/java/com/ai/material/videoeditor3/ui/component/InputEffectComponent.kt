@@ -10,7 +10,7 @@ import com.ai.material.videoeditor3.R
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.widget.VeSingleChoiceDialog
 import saveme.Save
-import toolkit.logging.internal.api.Logger
+import app.log.Logger
 
 class InputEffectComponent constructor(context: Context, container: ViewGroup) :
     BaseInputComponent<InputBean.Dropdown>(context, container) {
@@ -80,7 +80,7 @@ class InputEffectComponent constructor(context: Context, container: ViewGroup) :
 
         // No dialog is shown when there is no activity, or when the activity is finishing or
         // destroyed.
-        getFragment().lifecycleActivity?.let { activity ->
+        getFragment().activity?.let { activity ->
             if (activity.isFinishing || activity.isDestroyed) {
                 return@let
             }
@@ -120,7 +120,7 @@ class InputEffectComponent constructor(context: Context, container: ViewGroup) :
                     show()
                 }
             } catch (e: Exception) {
-                Logger.d(TAG, "showSingleChoiceDialog() failed.", e)
+                Logger.error(TAG, "showSingleChoiceDialog() failed.", e)
             }
         }
     }

@@ -17,7 +17,7 @@ import app.media.editor.base.util.MediaUtil
 import app.media.editor.base.util.decodeUri
 import app.media.editor.base.util.parseSelectData
 import app.media.editor.base.util.recycleBitmap
-import lib.core.util.file.FileUtils
+import app.media.util.FileUtils
 import app.jalvevan.JalveVan
 import com.ai.material.videoeditor3.R
 import com.ai.material.videoeditor3.ui.cropper.VEImageCropperActivity
@@ -31,7 +31,7 @@ import com.yy.bi.videoeditor.widget.VeCornerImageView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import saveme.Save
-import lib.core.log.api.Logger
+import app.log.Logger
 import java.io.File
 import kotlin.jvm.JvmField
 
@@ -304,7 +304,7 @@ open class InputImageComponent(context: Context, container: ViewGroup)
         val file = tmpCropFile?.takeIf { it.exists() }
         if (file != null) {
             imageUri = Uri.fromFile(file)
-            Logger.d(TAG, "setImageURI %s", imageUri)
+            Logger.debug(TAG, "setImageURI %s", imageUri)
             updateView()
             dispatchInputChangeEvent()
             return true
@@ -450,7 +450,7 @@ open class InputImageComponent(context: Context, container: ViewGroup)
         negativeButton: String,
         listener: DialogInterface.OnClickListener,
     ) {
-        val activity = fragment.lifecycleActivity
+        val activity = fragment.activity
         // The dialog is skipped when the activity is gone or finishing, to avoid showing on a dead
         // window.
         if (activity != null && !activity.isFinishing && !activity.isDestroyed) {

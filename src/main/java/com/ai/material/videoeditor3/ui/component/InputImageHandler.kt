@@ -21,7 +21,7 @@ import feature.media.sdk.core.util.decodeUri
 import feature.media.sdk.core.util.recycleBitmap
 import app.jalvevan.JalveVan
 
-import feature.runtime.common.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -31,7 +31,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.Locale
 
-import tracing.app.log.api.Logger
+import app.log.Logger
 
 class InputImageHandler(private val context: Context, private val inputResourcePath: String) :
     InputComponentHandler<InputImageComponent>() {
@@ -262,7 +262,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
         if (result.status != 0 || image == null) {
             // The toast is posted to the main handler because this method runs on the caller's
             // thread; it shows "message(status)".
-            ThreadUtils.mainHandler().post {
+            ThreadUtils.getMainHandler().post {
                 JalveVan.getInstance().toast.text("${result.message}(${result.status})")
             }
             Logger.info("InputImageHandler", "replaceCartoonFile fetchCartoon = null")

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.ui.InputLyricActivity
 import com.yy.bi.videoeditor.ui.bean.OfLrcInfo
-import platform.log.core.api.Logger
+import app.log.Logger
 import saveme.Save
 import java.io.File
 
@@ -103,7 +103,7 @@ open class InputLyricStringComponent(context: Context, container: ViewGroup) :
             lyricList = fromJson
             list = fromJson
         } catch (e: Exception) {
-            Logger.d(TAG, "getLyricList failed.", e)
+            Logger.error(TAG, "getLyricList failed.", e)
         }
         return list
     }

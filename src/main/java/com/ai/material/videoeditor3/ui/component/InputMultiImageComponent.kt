@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.util.DensityUtil2
+import app.util.DensityUtil2
 import app.common.util.PrefsUtil
 import app.editor.ads.AdGatedHandler
 import app.media.util.decodeUri
@@ -465,7 +465,7 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
     }
 
     fun showConfirmDialog(msg: String, okText: String, listener: DialogInterface.OnClickListener) {
-        val activity = fragment!!.lifecycleActivity
+        val activity = fragment!!.activity
         activity?.let {
             // Showing a dialog on a finishing or destroyed activity would fail, so the prompt is
             // dropped.

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.base.util.DensityUtil2
+import app.util.DensityUtil2
 import app.editor.ads.AdGatedHandler
 import app.ui.drag.DragItemTouchCallback
 import app.jalvevan.JalveVan

@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.core.log.api.Logger
-import app.core.util.file.FileUtils
+import app.log.Logger
+import app.media.util.FileUtils
 import com.ai.material.videoeditor3.R
 import com.yy.bi.videoeditor.mediapicker.MusicBean
 import com.yy.bi.videoeditor.pojo.InputBean

@@ -30,9 +30,9 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import app.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 import app.stats.StatsReporter
-import app.logging.Logger
+import app.log.Logger
 
 /**
  * 处理 wtp 网络数据

@@ -7,7 +7,7 @@ import android.webkit.URLUtil
 import app.download.DownloadApi
 import app.download.DownloadListener2
 import app.download.DownloadResult2
-import app.common.utils.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 import app.editor.handler.InputCallback
 import app.editor.handler.InputComponentHandler
 import app.editor.handler.InputListener
@@ -20,7 +20,7 @@ import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.serviceimage.ServerImageService
-import core.common.log.api.Logger
+import app.log.Logger
 import tv.athena.util.NetworkUtils
 import java.io.File
 

@@ -17,7 +17,7 @@ import com.yy.bi.videoeditor.ui.InputStringActivity
 import com.yy.bi.videoeditor.utils.getRandomTextList
 import com.yy.bi.videoeditor.utils.hasRandomText
 import saveme.Save
-import tools.app.internal.log.Logger
+import app.log.Logger
 import java.util.Calendar
 import java.util.Locale
 

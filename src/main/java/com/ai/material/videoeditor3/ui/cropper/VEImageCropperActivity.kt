@@ -11,7 +11,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import base.foundation.utils.thread.ThreadUtils
+import app.common.util.thread.ThreadUtils
 import app.jalvevan.JalveVan
 import base.videoeditor.core.common.widget.CropTouchListener
 import app.widget.LoadingDialog2
@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tools.runtime.log.api.Logger
+import app.log.Logger
 
 class VEImageCropperActivity : AppCompatActivity() {
 
@@ -50,7 +50,7 @@ class VEImageCropperActivity : AppCompatActivity() {
                 return
             }
             val context = fragment.context ?: return
-            Logger.d(TAG, "start inputUri=%s,outputUri=%s", inputUri.toString(), outputUri.toString())
+            Logger.debug(TAG, "start inputUri=%s,outputUri=%s", inputUri.toString(), outputUri.toString())
             val intent = Intent(context, VEImageCropperActivity::class.java)
             intent.putExtra(INPUT_URI, inputUri)
             intent.putExtra(OUTPUT_URI, outputUri)
@@ -98,7 +98,7 @@ class VEImageCropperActivity : AppCompatActivity() {
             return
         }
 
-        Logger.i(TAG, "onCreate mInputUri=$inputUri, mOutputUri=$outputUri")
+        Logger.info(TAG, "onCreate mInputUri=$inputUri, mOutputUri=$outputUri")
 
         initViews()
     }
@@ -134,11 +134,11 @@ class VEImageCropperActivity : AppCompatActivity() {
     }
 
     private fun preDoCrop() {
-        Logger.i(TAG, "preDoCrop begin")
+        Logger.info(TAG, "preDoCrop begin")
         // Only one crop runs at a time. Taps on done while a crop is still running are ignored,
         // not queued.
         if (cropJob != null && cropJob!!.isActive) {
-            Logger.w(TAG, "cropJob isActive")
+            Logger.warn(TAG, "cropJob isActive")
             return
         }
         cropJob = doCrop()
@@ -150,7 +150,7 @@ class VEImageCropperActivity : AppCompatActivity() {
                 showProgress()
                 val cropped = cropImageView.croppedImage
                 if (cropped == null) {
-                    Logger.w(TAG, "preDoCrop cropped == null")
+                    Logger.warn(TAG, "preDoCrop cropped == null")
                     JalveVan.getInstance().toast.show(R.string.video_editor_crop_image_fail)
                     // The screen stays open so the user can retry. The finally block still hides
                     // the progress dialog.
@@ -163,9 +163,9 @@ class VEImageCropperActivity : AppCompatActivity() {
                 setResult(Activity.RESULT_OK)
                 finish()
             } catch (e: CancellationException) {
-                Logger.w(TAG, "doCrop abort. cancel by user.")
+                Logger.warn(TAG, "doCrop abort. cancel by user.")
             } catch (e: Exception) {
-                Logger.e(TAG, "doCrop failed", e)
+                Logger.error(TAG, "doCrop failed", e)
                 JalveVan.getInstance().toast.show(R.string.video_editor_crop_image_fail)
             } finally {
                 dismissProgress()

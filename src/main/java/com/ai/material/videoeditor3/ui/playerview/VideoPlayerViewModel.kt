@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.logging.Logger
+import app.log.Logger
 import app.lyric.constants.ExportCallback
 import app.jalvevan.JalveVan
 import com.yy.skymedia.SkyEffect
@@ -49,7 +49,7 @@ class VideoPlayerViewModel(appContext: Application) : AndroidViewModel(appContex
             // A call made while an export is running returns at once, without starting anything or
             // calling the callback.
             if (isExporting) {
-                Logger.i("VideoPlayerViewModel", "export: isExporting")
+                Logger.info("VideoPlayerViewModel", "export: isExporting")
                 return@launch
             }
             isExporting = true
@@ -60,22 +60,22 @@ class VideoPlayerViewModel(appContext: Application) : AndroidViewModel(appContex
             // forwarded.
             lastProgress = -1
             val startTime = System.currentTimeMillis()
-            Logger.i("VideoPlayerViewModel", "export start.")
+            Logger.info("VideoPlayerViewModel", "export start.")
             mainHandler.post {
                 callback?.onPreExport()
             }
 
             if (file.exists()) {
-                Logger.i("VideoPlayerViewModel", "export: delete exist file.")
+                Logger.info("VideoPlayerViewModel", "export: delete exist file.")
                 file.delete()
             }
             if (file.parentFile?.exists() == false) {
-                Logger.i("VideoPlayerViewModel", "export: create dir.")
+                Logger.info("VideoPlayerViewModel", "export: create dir.")
                 file.parentFile?.mkdirs()
             }
 
             // 添加水印
-            Logger.i("VideoPlayerViewModel", "export: add watermarks")
+            Logger.info("VideoPlayerViewModel", "export: add watermarks")
             if (isHadWater) {
                 // Duration is scaled by 1000 and truncated to Int, e.g. 12.5 gives 12500. Loaded
                 // items that are not SkyEffect are dropped.
@@ -93,7 +93,7 @@ class VideoPlayerViewModel(appContext: Application) : AndroidViewModel(appContex
                     for (effect in watermarkEffectList) {
                         effect.removeFromOwner()
                     }
-                    Logger.i("VideoPlayerViewModel", "export error. code=$code")
+                    Logger.info("VideoPlayerViewModel", "export error. code=$code")
                     mainHandler.post {
                         if (code == SkyErrorCode.Cancel){
                             callback?.onCancelExport()
@@ -115,8 +115,8 @@ class VideoPlayerViewModel(appContext: Application) : AndroidViewModel(appContex
                     for (effect in watermarkEffectList) {
                         effect.removeFromOwner()
                     }
-                    Logger.i("VideoPlayerViewModel", "export finish. time spend ${System.currentTimeMillis() - startTime}ms")
-                    Logger.i("VideoPlayerViewModel", "export file. ${file.length() / 1024 / 1024f}Mb, ${file.absolutePath}")
+                    Logger.info("VideoPlayerViewModel", "export finish. time spend ${System.currentTimeMillis() - startTime}ms")
+                    Logger.info("VideoPlayerViewModel", "export file. ${file.length() / 1024 / 1024f}Mb, ${file.absolutePath}")
                     mainHandler.post {
                         callback?.onSuccess(file)
                     }
@@ -129,7 +129,7 @@ class VideoPlayerViewModel(appContext: Application) : AndroidViewModel(appContex
                     val p = (progress * 100 / timelinePosition).toInt()
                     if (p != lastProgress) {
                         lastProgress = p
-                        Logger.i("VideoPlayerViewModel", "export progress=$p")
+                        Logger.info("VideoPlayerViewModel", "export progress=$p")
                         // Only progress is suppressed after onCleared; finish and error are still
                         // posted.
                         if (!isCleared)

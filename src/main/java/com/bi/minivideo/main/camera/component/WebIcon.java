@@ -17,7 +17,7 @@ import com.yy.mobile.image.SodaCircleImageView;
 import com.yy.mobile.util.log.MLog;
 
 import web.globalres.WebGlobalResource;
-import app.lib.common.io.FileUtils;
+import app.media.util.FileUtils;
 
 import io.reactivex.Observable;
 

@@ -35,7 +35,7 @@ import app.media.audio.AudioMixer;
 import java.util.LinkedList;
 import java.util.List;
 
-import util.core.log.api.Logger;
+import app.log.Logger;
 
 /**
  * 不要扩充这个类！

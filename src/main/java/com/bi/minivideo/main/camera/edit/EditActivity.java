@@ -114,9 +114,9 @@ import app.ui.util.RecordFileUtils;
 import app.filecache.MediaStoreHelper;
 import modules.sdk.audio.AudioMixer;
 import modules.sdk.media.rhythm.RhythmCallback;
-import modules.stats.event.report.api.StatsReporter;
+import app.stats.StatsReporter;
 import org.jetbrains.annotations.NotNull;
-import platform.core.logging.api.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.HashMap;

@@ -265,7 +265,7 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
                     }
                 })
         (musicRecyclerView.getAdapter() as MusicAdapter).setItemSelectListener(this)
-        musicRecyclerView.setLayoutManager(LinearLayoutManager(lifecycleActivity, LinearLayoutManager.HORIZONTAL, false))
+        musicRecyclerView.setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false))
     }
 
     fun initSeekBars() {
@@ -370,7 +370,7 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
                     }
                 })
         (tabRecyclerView.getAdapter() as MusicTabAdapter).setItemClickListener(this)
-        tabRecyclerView.setLayoutManager(LinearLayoutManager(lifecycleActivity, LinearLayoutManager.HORIZONTAL, false))
+        tabRecyclerView.setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false))
     }
 
     fun bindViews(view: View) {

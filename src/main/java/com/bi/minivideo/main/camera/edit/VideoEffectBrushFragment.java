@@ -381,7 +381,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
         // Resources.getDrawable with a Theme argument exists only from API 21 on.
         if (Build.VERSION.SDK_INT >= 21) {
             progressSeekBar.setBreakPointIndicatorDrawable(getResources()
-                    .getDrawable(R.drawable.edit_ico_break_point, getLifecycleActivity().getTheme()));
+                    .getDrawable(R.drawable.edit_ico_break_point, getActivity().getTheme()));
         } else {
             progressSeekBar.setBreakPointIndicatorDrawable(getResources().getDrawable(R.drawable.edit_ico_break_point));
         }
@@ -576,7 +576,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
         if (loadingDialog2 == null) {
             loadingDialog2 = new LoadingDialog2();
         }
-        loadingDialog2.show(getLifecycleActivity(), tip);
+        loadingDialog2.show(getActivity(), tip);
     }
 
     public final void dismissLoading() {
@@ -648,7 +648,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
                 })
                 .showFullScreen(true)
                 .build();
-        confirmDialog.showInActivity(getLifecycleActivity());
+        confirmDialog.showInActivity(getActivity());
     }
 
     private void revertSessions(HashSet<EffectState> appliedSessionSet, HashSet<EffectState> snapshotSessionSet) {

@@ -48,8 +48,8 @@ public class VideoFilterFragment extends EditActivityFragment implements VideoFi
     }
 
     public final void observeViewModel() {
-        if (getLifecycleActivity() != null) {
-            viewModel = ViewModelProviders.of(getLifecycleActivity()).get(BottomBeautyMainViewModel.class);
+        if (getActivity() != null) {
+            viewModel = ViewModelProviders.of(getActivity()).get(BottomBeautyMainViewModel.class);
         }
         if (viewModel != null) {
             viewModel.getFilterIntensity().observe(this, new Observer<Integer>() {

@@ -77,7 +77,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import tv.athena.core.axis.Axis;
-import tv.athena.log.api.Logger;
+import app.log.Logger;
 
 /**
  * 本地视频多选编辑
@@ -151,7 +151,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             // Messages arriving after the activity is gone or finishing are ignored.
-            if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing()) {
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
             switch (msg.what) {
@@ -265,7 +265,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
 
         initTimeMode();
         initRecycler(view);
-        ScreenUtils.getInstance().register(getLifecycleActivity());
+        ScreenUtils.getInstance().register(getActivity());
         viewFlipper = view.findViewById(R.id.view_flipper);
         durationTipsView = view.findViewById(R.id.video_duration_tips);
         durationTipsView.setOnTouchListener((v, e) -> onDurationTipsTouch(v, e));
@@ -733,9 +733,9 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         // Events reported after a successful save carry fromType 2. A missing intent or extra
         // gives hashTag 0.
         fromType = 2;
-        long hashTag = getLifecycleActivity() != null && getLifecycleActivity().getIntent() != null
-                ? getLifecycleActivity().getIntent().getLongExtra("hashTag", 0L) : 0L;
-        ActivityNavigator.startEditActivityWithHashTag(getLifecycleActivity(), 1, hashTag);
+        long hashTag = getActivity() != null && getActivity().getIntent() != null
+                ? getActivity().getIntent().getLongExtra("hashTag", 0L) : 0L;
+        ActivityNavigator.startEditActivityWithHashTag(getActivity(), 1, hashTag);
     }
 
     private void onSaveError(Throwable e) throws Exception {
@@ -951,11 +951,11 @@ public class LocalVideoEditFragment extends AppBaseFragment {
 
 
     public final void initFromArguments(Bundle savedInstanceState) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (viewModel == null) {
-            viewModel = ViewModelProviders.of(getLifecycleActivity()).get(MultiClipViewModel.class);
+            viewModel = ViewModelProviders.of(getActivity()).get(MultiClipViewModel.class);
         }
         // With no pending item, the record screen is opened and this activity finishes, but the
         // rest of the method still runs with a null item. An existing currentInfo or clipVideoInfo
@@ -1039,12 +1039,12 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         MLog.info(TAG, "onBackPressed state %s", editState);
         switch (editState) {
             case STATE_NORMAL:
-                if (getLifecycleActivity() != null) {
-                    if (getLifecycleActivity().getSupportFragmentManager() != null) {
-                        int entryCount = getLifecycleActivity().getSupportFragmentManager()
+                if (getActivity() != null) {
+                    if (getActivity().getSupportFragmentManager() != null) {
+                        int entryCount = getActivity().getSupportFragmentManager()
                                 .getBackStackEntryCount();
                         if (entryCount > 0) {
-                            getLifecycleActivity().getSupportFragmentManager().G0();
+                            getActivity().getSupportFragmentManager().G0();
                             RecordStatistics.reportBackToSelect(2);
                         } else {
                             RecordStatistics.reportEditEvent(fromType, 8);
@@ -1075,11 +1075,11 @@ public class LocalVideoEditFragment extends AppBaseFragment {
     }
 
     public final void openRecordActivity() {
-        Intent intent = new Intent(getLifecycleActivity(), RecordActivity.class);
+        Intent intent = new Intent(getActivity(), RecordActivity.class);
         intent.putExtra("source_from", "99");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     /**
@@ -1089,14 +1089,14 @@ public class LocalVideoEditFragment extends AppBaseFragment {
     public final void finishFragment() {
         isCancelSnapshot = true;
         FileUtil.deleteDir(VideoInfo.getRecordSnapshotDir());
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
-        if (getLifecycleActivity().isFinishing()) {
+        if (getActivity().isFinishing()) {
             return;
         }
         RecordStatistics.reportEditEvent(fromType, 9);
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     @Override
@@ -1244,11 +1244,11 @@ public class LocalVideoEditFragment extends AppBaseFragment {
     }
 
     public final void onAddVideo() {
-        if (getLifecycleActivity() == null || getFragmentManager() == null) {
+        if (getActivity() == null || getFragmentManager() == null) {
             return;
         }
         if (viewModel == null) {
-            viewModel = ViewModelProviders.of(getLifecycleActivity()).get(MultiClipViewModel.class);
+            viewModel = ViewModelProviders.of(getActivity()).get(MultiClipViewModel.class);
         }
 
         hideDurationTips();
@@ -1266,8 +1266,8 @@ public class LocalVideoEditFragment extends AppBaseFragment {
                 // The selection is cleared before the activity resets its fragments for a new
                 // pick.
                 viewModel.clearAll();
-                if (getLifecycleActivity() instanceof VideoLocalActivity) {
-                    ((VideoLocalActivity) getLifecycleActivity()).resetFragments();
+                if (getActivity() instanceof VideoLocalActivity) {
+                    ((VideoLocalActivity) getActivity()).resetFragments();
                     if (previewFragment != null && previewFragment.isPlaying()) {
                         previewFragment.pause();
                     }
@@ -1411,7 +1411,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
 
         Logger.debug(TAG, "fragment.clickSelectedVideo(), id = %d, path = %s",
                 info.getId(), info.getPath());
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -1424,7 +1424,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         if (previewFragment != null) {
             previewFragment.pauseAndShowCover();
 
-            previewFragment.setCoverDrawable(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.local_video_loading));
+            previewFragment.setCoverDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.local_video_loading));
         }
 
         // Only the latest selection should load. Pending loads are removed first, and
@@ -1462,7 +1462,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
 
     public final void showDeleteConfirm(LocalInfo info) {
 
-        if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 

@@ -18,7 +18,7 @@ import f.f.e.o.k.h.y0.album.MediaImageLoader
 import app.media.ffmpeg.ClipCounter
 import com.bi.minivideo.main.camera.localvideo.multiclip.LocalInfo
 import app.media.ffmpeg.MultiClipViewModel
-import com.mobile.ui.util.DensityUtil2
+import app.util.DensityUtil2
 import com.yy.mobile.util.FP
 import com.yy.mobile.util.FileUtil
 import com.yy.mobile.util.log.MLog
@@ -143,7 +143,7 @@ class PhotoLocalFragment : AppBaseFragment(),
         val path = video.path
         MLog.info("PhotoLocalFragment", "selectVideo path=$path")
 
-        getLifecycleActivity() ?: return
+        getActivity() ?: return
         // When clips can be added, only photos count toward the limit; otherwise every selected
         // item does.
         val selectCount = if (model.canAddClip) {
@@ -213,7 +213,7 @@ class PhotoLocalFragment : AppBaseFragment(),
         val path = video.path
         MLog.info("PhotoLocalFragment", "unSelect path=$path")
 
-        getLifecycleActivity() ?: return
+        getActivity() ?: return
         // Computed before the removal below, so it reflects the count that still includes this
         // item.
         val reachLimit = if (model.canAddClip) {

@@ -59,7 +59,7 @@ import app.video.resize.MediaResizeConfig;
 import app.wellato.RecordStatistics;
 import app.core.video.main.event.FinishActivityEvent;
 import app.ui.util.TimeThrottle;
-import app.runtime.env.storage.FileUtils;
+import app.media.util.FileUtils;
 import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;

@@ -35,8 +35,8 @@ import app.media.ffmpeg.ClipCounter;
 import app.model.ZalsaZaMediaInfo;
 import tools.base.util.media.MediaSizeUtils;
 import tools.base.util.toast.MessageToast;
-import app.util.ui.density.DensityUtil2;
-import tools.base.log.core.Logger;
+import app.util.DensityUtil2;
+import app.log.Logger;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -89,7 +89,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
 
         CameraCoreApi cameraCore = (CameraCoreApi) Axis.Companion.getService(ICameraCore.class);
         videos = cameraCore.queryVideos(firstLoad);
-        viewModel = ViewModelProviders.of(getLifecycleActivity()).get(MultiClipViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(MultiClipViewModel.class);
         // In add-clip mode the limit counts videos only. Otherwise it counts all clips.
         if (viewModel.getCanAddClip()) {
             maxSelectCount = ClipCounter.INSTANCE.videoCount();
@@ -229,7 +229,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
             return false;
         }
 
-        if(getLifecycleActivity() == null) {
+        if(getActivity() == null) {
             return false;
         }
         return containsPath(path);
@@ -240,7 +240,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
         String path = localMediaInfo.path;
 
         MLog.info("VideoLocalListFragment2", "unselectedVideo path=" + path);
-        if(getLifecycleActivity() == null) {
+        if(getActivity() == null) {
             return;
         }
         // Take this count before removing the entry. If the selection was at the limit, the other
@@ -370,7 +370,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
     public final int getSelectedVideoCount() {
         // Fetches the view model lazily in case this runs before onCreateView has set it.
         if (viewModel == null) {
-            viewModel = ViewModelProviders.of(getLifecycleActivity()).get(MultiClipViewModel.class);
+            viewModel = ViewModelProviders.of(getActivity()).get(MultiClipViewModel.class);
         }
 
         // Adds the view model's own video count to the size of the video list.
@@ -379,7 +379,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
 
     public final int getTotalSelectedCount() {
         if (viewModel == null) {
-            viewModel = ViewModelProviders.of(getLifecycleActivity()).get(MultiClipViewModel.class);
+            viewModel = ViewModelProviders.of(getActivity()).get(MultiClipViewModel.class);
         }
         // Adds clips, photos and videos together.
         return viewModel.countClips() + viewModel.getPhotoLiveData().f().size() + viewModel.getVideoLiveData().f().size();
@@ -389,7 +389,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
     public void previewItem(@NotNull LocalMediaInfo localMediaInfo, long serverDuration, int position) {
         String path = localMediaInfo.path;
         MLog.info(TAG, "selectVideo path=" + path);
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 

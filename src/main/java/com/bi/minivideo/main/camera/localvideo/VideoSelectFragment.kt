@@ -13,11 +13,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
-import app.common.util.density.DensityUtil2
+import app.util.DensityUtil2
 import app.media.ffmpeg.MultiClipViewModel
 import app.ui.dialog.AppBaseFragment
 import app.ui.util.TimeThrottle
-import app.util4.file.FileUtils
+import app.media.util.FileUtils
 import app.util4.toast.MessageToast
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.localvideo.event.IVideoItemRemoveEvent
@@ -49,7 +49,7 @@ class VideoSelectFragment : AppBaseFragment(), Animator.AnimatorListener {
     private fun initData() {
         // The ViewModel is scoped to the activity, so the selection is shared with anything else
         // that gets it from the same activity.
-        viewModel = ViewModelProviders.of(getLifecycleActivity()!!).get(MultiClipViewModel::class.java)
+        viewModel = ViewModelProviders.of(getActivity()!!).get(MultiClipViewModel::class.java)
         view?.findViewById<TextView>(R.id.choose_tips)?.apply {
             text = getString(R.string.local_video_tab_tips)
         }
@@ -165,7 +165,7 @@ class VideoSelectFragment : AppBaseFragment(), Animator.AnimatorListener {
             if ((adapter?.itemCount ?: 0) == 0) {
                 MessageToast.show(R.string.select_local_video_min_msg)
             }
-            (getLifecycleActivity() as? VideoLocalActivity)?.onNextClick()
+            (getActivity() as? VideoLocalActivity)?.onNextClick()
         }
     }
 
@@ -238,7 +238,7 @@ class VideoSelectFragment : AppBaseFragment(), Animator.AnimatorListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.cloneInContext(ContextThemeWrapper(getLifecycleActivity(), R.style.full_screen_translucent_fragment_dialog))
+        return inflater.cloneInContext(ContextThemeWrapper(getActivity(), R.style.full_screen_translucent_fragment_dialog))
                 .inflate(R.layout.fragment_video_local_choose, null).also { rootView = it }
     }
 

@@ -56,7 +56,7 @@ import com.yy.mobile.util.CommonUtils;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.pref.CommonPref;
 
-import platform.logging.api.core.Logger;
+import app.log.Logger;
 import app.core.naming.DensityUtils;
 import app.core.naming.ScreenUtils;
 import app.camera.filter.presenter.EditSessionManager;
@@ -252,11 +252,11 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
             boolean autoConnect = CommonPref.instance().getBoolean("conf_auto_connect", false);
             // Connects only when the debug switch and auto connect are on, an address is stored,
             // and the client reports state 0.
-            if (autoConnect && !"".equals(ipPort) && DebugClient.instance.currentState() == 0) {
-                OfDebugCmdLiveData.instance.observe(this, debugEvent -> {
+            if (autoConnect && !"".equals(ipPort) && DebugClient.INSTANCE.currentState() == 0) {
+                OfDebugCmdLiveData.INSTANCE.observe(this, debugEvent -> {
                     handleOfDebugConnect(debugEvent);
                 });
-                runOnUiThread(() -> DebugClient.instance.connect(ipPort));
+                runOnUiThread(() -> DebugClient.INSTANCE.connect(ipPort));
             }
 
         }
@@ -579,7 +579,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         MLog.info(TAG, this + " onNewIntent()  intent = " + intent);
         super.onNewIntent(intent);
         refreshAllComponents();
-        NavigationIntentParser.instance.handlePushEvent(this, intent);
+        NavigationIntentParser.INSTANCE.handlePushEvent(this, intent);
         if (intent.getParcelableExtra("music_info") != null) {
             applyMusicInfo(intent);
         } else if ("FROM_EDIT_DRAFT".equals(intent.getStringExtra("record_from"))) {
@@ -924,7 +924,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         // cleared for the final value.
         sourceFrom = sourceFrom == null ? "99" : sourceFrom;
         sourceFrom = extPushId > 0 ? "33" : sourceFrom;
-        StickerManager.instance.clearStickers(sourceFrom);
+        StickerManager.INSTANCE.clearStickers(sourceFrom);
 
     }
 

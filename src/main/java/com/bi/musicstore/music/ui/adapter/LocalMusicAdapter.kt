@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import platform.common.util.file.FileUtils
+import app.media.util.FileUtils
 import platform.common.util.toast.MessageToast
 import com.bi.musicstore.R
 import com.bi.musicstore.music.MSServices
@@ -22,7 +22,7 @@ import com.bi.musicstore.music.utils.NoDoubleClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import media.engine.core.callback.MediaListener
-import platform.common.log.api.Logger
+import app.log.Logger
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 

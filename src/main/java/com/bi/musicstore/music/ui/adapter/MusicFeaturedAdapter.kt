@@ -31,8 +31,8 @@ import media.sdk.api.common.MediaListener
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
-import base.framework.log.api.Logger
-import base.framework.util.file.FileUtils
+import app.log.Logger
+import app.media.util.FileUtils
 import base.framework.util.toast.MessageToast
 
 import tv.athena.annotation.MessageBinding

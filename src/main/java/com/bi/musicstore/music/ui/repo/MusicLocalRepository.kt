@@ -6,13 +6,13 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 
-import platform.core.util.file.FileUtils
+import app.media.util.FileUtils
 
 import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.utils.ChineseCharToPinYin
 import com.bi.musicstore.music.utils.MusicStoreUtils
 
-import platform.core.log.api.Logger
+import app.log.Logger
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -9,7 +9,7 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.animation.LinearInterpolator
-import common.ui.util.display.DensityUtil2
+import app.util.DensityUtil2
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
 
@@ -29,13 +29,13 @@ class CameraComponetButton @JvmOverloads constructor(context: Context, attribute
 
     init {
         grayPaint.color = Color.parseColor("#ffF2F5F7")
-        grayPaint.strokeWidth = DensityUtil2.dpToPx(4f)
+        grayPaint.strokeWidth = DensityUtil2.dpToPxF(4f)
         grayPaint.style = Paint.Style.STROKE
 
         centerGrayPaint.color = 0x66000000
         centerGrayPaint.style = Paint.Style.FILL
 
-        textPaint.textSize = DensityUtil2.dpToPx(18f)
+        textPaint.textSize = DensityUtil2.dpToPxF(18f)
         textPaint.setTypeface(Typeface.DEFAULT_BOLD)
 
     }

@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import common.ui.util.display.DensityUtil2
+import app.util.DensityUtil2
 import java.util.Locale
 import kotlin.jvm.JvmOverloads
 
@@ -55,8 +55,8 @@ open class EffectRecordButton @JvmOverloads constructor(context: Context, attrib
             field = value
             invalidate()
         }
-    val outerWidth: Float = DensityUtil2.dpToPx(4f)
-    val radius: Float = DensityUtil2.dpToPx(11f)
+    val outerWidth: Float = DensityUtil2.dpToPxF(4f)
+    val radius: Float = DensityUtil2.dpToPxF(11f)
     /**
      * Shown as max / 1000 with one decimal, e.g. 3000 displays as 3.0.
      */
@@ -98,7 +98,7 @@ open class EffectRecordButton @JvmOverloads constructor(context: Context, attrib
         innerCirclePaint.color = Color.parseColor("#ffFF6C1D")
         innerCirclePaint.style = Paint.Style.FILL
         textPaint.color = Color.WHITE
-        textPaint.textSize = DensityUtil2.dpToPx(24f)
+        textPaint.textSize = DensityUtil2.dpToPxF(24f)
         setOnClickListener {
             // Clicks are ignored while recording and after a finish.
             if (!recording && !recordFinish) {

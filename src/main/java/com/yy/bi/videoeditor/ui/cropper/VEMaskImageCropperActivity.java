@@ -26,8 +26,8 @@ import androidx.fragment.app.Fragment;
 import com.yy.bi.videoeditor.common.R;
 import com.yy.bi.videoeditor.widget.GestureZoomImageView;
 
-import app.common.support.display.DensityUtil2;
-import app.common.support.thread.ThreadUtils;
+import app.util.DensityUtil2;
+import app.common.util.thread.ThreadUtils;
 import app.media.util.ExifUtils;
 import app.videoeditor.sdk.core.util.MaskCache;
 import app.jalvevan.JalveVan;

@@ -103,7 +103,7 @@ public class RecordHomeFragment extends BaseFragment {
             // ms and 1500 ms open the page once, and a third at 2100 ms opens it again.
             if (System.currentTimeMillis() - lastShootClickTime >= 2000) {
                 lastShootClickTime = System.currentTimeMillis();
-                ActivityNavigator.startLocalVideoActivity(getLifecycleActivity());
+                ActivityNavigator.startLocalVideoActivity(getActivity());
                 RecordStatistics.reportShootVideoClick();
                 RecordStatistics.reportLocalVideoClick();
             }
@@ -128,7 +128,7 @@ public class RecordHomeFragment extends BaseFragment {
     private void onShootMusicClick(View v) {
         if (permissionChecker.isStarted() && permissionChecker.isReady()) {
             // Unlike the video entry, no debounce is applied here.
-            ActivityNavigator.startMusicStore(getLifecycleActivity(), 5, 15, "music_from_main");
+            ActivityNavigator.startMusicStore(getActivity(), 5, 15, "music_from_main");
             RecordStatistics.reportMusicStoreClick();
         }
     }

@@ -6,7 +6,7 @@ import com.zalsaza.api.videorecord.CameraDataUtils;
 import app.camera.camera2.CameraConfig;
 import app.camera.camera2.CameraListener;
 
-import lib.log.core.api.Logger;
+import app.log.Logger;
 
 import tv.athena.core.sly.Sly;
 
@@ -17,17 +17,17 @@ public class CameraStateListener implements CameraListener {
 
     @Override
     public void onCameraOpenSuccess(CameraDataUtils.CameraFacing cameraFacing) {
-        Logger.i("CameraListener", "onCameraOpenSuccess" + cameraFacing);
+        Logger.info("CameraListener", "onCameraOpenSuccess" + cameraFacing);
     }
 
     @Override
     public void onCameraPreviewParameter(CameraDataUtils.CameraFacing cameraFacing, CameraConfig cameraConfig) {
-        Logger.i("CameraListener", "onCameraPreviewParameter" + cameraFacing);
+        Logger.info("CameraListener", "onCameraPreviewParameter" + cameraFacing);
     }
 
     @Override
     public void onCameraOpenFail(CameraDataUtils.CameraFacing cameraFacing, String s) {
-        Logger.i("CameraListener", "onCameraOpenFail" + cameraFacing);
+        Logger.info("CameraListener", "onCameraOpenFail" + cameraFacing);
         // Only open failures reach subscribers. The facing goes out as its enum ordinal, so
         // reordering CameraFacing constants changes the number receivers see.
         Sly.Companion.postMessage(new CameraOpenFailEvent(cameraFacing.ordinal(), s));
@@ -35,6 +35,6 @@ public class CameraStateListener implements CameraListener {
 
     @Override
     public void onCameraRelease(CameraDataUtils.CameraFacing cameraFacing) {
-        Logger.i("CameraListener", "onCameraRelease" + cameraFacing);
+        Logger.info("CameraListener", "onCameraRelease" + cameraFacing);
     }
 }

@@ -31,7 +31,7 @@ import androidx.collection.ArrayMap;
 import app.ar.filter.EffectEngine2;
 import app.ar.filter.EffectEvents;
 import app.camera.filter.presenter.VideoFilterPresenter;
-import app.common.log.api.Logger;
+import app.log.Logger;
 import app.core.main.camera.record.component.record.mode.RecordModeConstants;
 import app.core.util.DeviceUtil;
 import app.livedata2.mvp.base.BasePresenter;
@@ -380,17 +380,17 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
             getRecordModel().mExpressionPath = groupId;
         }
         if (StringUtils.isEmpty(groupId)) {
-            Logger.i("RecordPresenter", "begin to force clear effect= " + type);
+            Logger.info("RecordPresenter", "begin to force clear effect= " + type);
             if (type == GroupExpandJson.ExpressionType.EFFECT) {
                 if (stickerEffectId > -1) {
-                    Logger.i("RecordPresenter", "force clear StickerEffect= " + stickerEffectId);
+                    Logger.info("RecordPresenter", "force clear StickerEffect= " + stickerEffectId);
                     filterSession.removeEffect(stickerEffectId);
                 }
                 stickerEffectId = -1;
                 stickerEffectManager = manger;
             } else if (type == GroupExpandJson.ExpressionType.MUSIC_MAGIC) {
                 if (musicEffectId > -1) {
-                    Logger.i("RecordPresenter", "force clear StickerEffect= " + musicEffectId);
+                    Logger.info("RecordPresenter", "force clear StickerEffect= " + musicEffectId);
                     filterSession.removeEffect(musicEffectId);
                 }
                 musicEffectId = -1;
@@ -398,7 +398,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
                 musicEffectManager = manger;
             }
         } else {
-            Logger.i("RecordPresenter", "add StickerEffect= ");
+            Logger.info("RecordPresenter", "add StickerEffect= ");
             String path = findEffectFile(groupId);
             if (type == GroupExpandJson.ExpressionType.EFFECT) {
                 // The state is handed to addEffect only when an effect is created, so moving
@@ -442,22 +442,22 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
                     filterSession.updateEffectParams(musicEffectId, magicmusicParam);
                 }
             } else if (type == GroupExpandJson.ExpressionType.MUSIC_MAGIC) {
-                Logger.i("RecordPresenter", "setmagicmusicEffect= " + musicState + "  " + musicEffectId);
+                Logger.info("RecordPresenter", "setmagicmusicEffect= " + musicState + "  " + musicEffectId);
                 if (hasMergedVideo(path) && musicState != 22) {
                     filterSession.removeEffect(musicEffectId);
-                    Logger.i("RecordPresenter", "removemervideo==" + musicEffectId);
+                    Logger.info("RecordPresenter", "removemervideo==" + musicEffectId);
                     musicEffectId = -1;
                     musicState = 22;
                 } else if (!hasMergedVideo(path) && musicState != 8) {
                     filterSession.removeEffect(musicEffectId);
-                    Logger.i("RecordPresenter", "remove not mervideo==" + musicEffectId);
+                    Logger.info("RecordPresenter", "remove not mervideo==" + musicEffectId);
                     musicEffectId = -1;
                     musicState = 8;
                 }
 
                 if (musicEffectId < 0) {
                     musicEffectId = filterSession.addEffect(musicState, "-1");
-                    Logger.i("RecordPresenter", " add magicmusic type==" + musicState + " " + musicEffectId);
+                    Logger.info("RecordPresenter", " add magicmusic type==" + musicState + " " + musicEffectId);
                 }
                 this.musicEffectManager = manger;
                 musicEffectManager.setEffectID(musicEffectId);
@@ -853,12 +853,12 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
 
         if (videoRecord == null) {
             SdkConfig.enableMemoryMode();
-            Logger.i("RecordPresenter", "record size=" + videoWidth + "x" + videoHeight);
+            Logger.info("RecordPresenter", "record size=" + videoWidth + "x" + videoHeight);
             if (DeviceUtil.isHighEndDevice()) {
-                Logger.i("RecordPresenter", "record 720p");
+                Logger.info("RecordPresenter", "record 720p");
                 videoRecord = new NewVideoRecord(context, videoSurfaceView, ResolutionType.R720P);
             } else {
-                Logger.i("RecordPresenter", "record 576p");
+                Logger.info("RecordPresenter", "record 576p");
                 videoRecord = new NewVideoRecord(context, videoSurfaceView, ResolutionType.R576X1024);
             }
             videoRecord.a0(progressListener);
@@ -953,7 +953,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
                     }
                 }
             } else {
-                Logger.e("RecordPresenter", "setBeautyIntensity, mFilterSession is null", "");
+                Logger.error("RecordPresenter", "setBeautyIntensity, mFilterSession is null", "");
             }
         }
     }
@@ -1012,7 +1012,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
                     }
                 }
             } else {
-                Logger.e("RecordPresenter", "setThinFaceIntensity, mFilterSession is null", "");
+                Logger.error("RecordPresenter", "setThinFaceIntensity, mFilterSession is null", "");
             }
         }
     }
@@ -1062,7 +1062,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
                     }
                 }
             } else {
-                Logger.e("RecordPresenter", "setBigEyeIntensity, mFilterSession is null", "");
+                Logger.error("RecordPresenter", "setBigEyeIntensity, mFilterSession is null", "");
             }
         }
     }

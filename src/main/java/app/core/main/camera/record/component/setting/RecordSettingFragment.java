@@ -76,7 +76,7 @@ public class RecordSettingFragment extends BaseFragment2 {
     @Override
     @NotNull
     public LoadingView createLoadingView() {
-        return new LoadingOverlay(getLifecycleActivity());
+        return new LoadingOverlay(getActivity());
     }
 
     @Override
@@ -157,8 +157,8 @@ public class RecordSettingFragment extends BaseFragment2 {
     public void initView(@Nullable Bundle savedInstanceState) {
         // viewModel stays null without an activity. initListener and every handler dereference it,
         // so an activity must be attached here.
-        if (getLifecycleActivity() != null) {
-            viewModel = ViewModelProviders.of(getLifecycleActivity()).get(RecordSettingViewModel.class);
+        if (getActivity() != null) {
+            viewModel = ViewModelProviders.of(getActivity()).get(RecordSettingViewModel.class);
         }
         delayGroup = (RadioGroup) findViewById(R.id.rgDelayInterval);
         beautyGroup = (RadioGroup) findViewById(R.id.rgBeautyInterval);
@@ -553,7 +553,7 @@ public class RecordSettingFragment extends BaseFragment2 {
         autoPauseTimeText.setText(
                 formatSeconds(sec) + "s"
         );
-        hintText.setText(String.format(Locale.ENGLISH, getLifecycleActivity().getResources().getString(R.string.camera_updateTime), sec));
+        hintText.setText(String.format(Locale.ENGLISH, getActivity().getResources().getString(R.string.camera_updateTime), sec));
     }
 
     /**

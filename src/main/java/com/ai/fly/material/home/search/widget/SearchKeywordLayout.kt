@@ -9,7 +9,7 @@ import com.ai.fly.material.home.R
 import com.ai.fly.material.home.bean.GetSearchHotWordsRsp
 import com.ai.fly.material.home.bean.SearchHotWords
 import app.common.base.util.CacheCallbacks
-import app.common.base.util.stat.StatsReporter
+import app.stats.StatsReporter
 import kotlinx.android.synthetic.main.search_hot_words_layout.view.*
 
 class SearchKeywordLayout : ConstraintLayout {
@@ -112,7 +112,7 @@ class SearchKeywordLayout : ConstraintLayout {
 
                 // Only hot-word clicks are reported, keyed by the word id.
                 if (adapter == keywordLayout.mHotKeywordAdapter) {//热门词
-                    (StatsReporter.instance().report("SearchHotKeywordClick", hotWords.id.toString()))
+                    (StatsReporter.getInstance().report("SearchHotKeywordClick", hotWords.id.toString()))
                 }
                 return true
             }

@@ -12,7 +12,7 @@ import app.biz.base.pay.subs.reportSubscribeResult
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.pay.inapp.subscribe.SubGoodsLoader
-import app.lib.log.Logger
+import app.log.Logger
 import tv.athena.core.axis.Axis
 
 class MaterialSubGoodsViewModel(application: Application) : CallViewModel(application) {
@@ -42,7 +42,7 @@ class MaterialSubGoodsViewModel(application: Application) : CallViewModel(applic
      */
     fun loadGoods() {
         // 优先使用预加载的订阅商品
-        SubGoodsLoader.instance.preLoadSubGoods?.let {
+        SubGoodsLoader.preLoadSubGoods?.let {
             Logger.log("SubGoods material getPreload")
             materialLiveData.value = it
         } ?: newCall(gpGoodsApi.fetchGoodsConfig(pageIndex, sourceType), object : ResultCallback<GpGoodsResponse> {
@@ -67,6 +67,6 @@ class MaterialSubGoodsViewModel(application: Application) : CallViewModel(applic
     }
 
     private fun setDefault() {
-        materialLiveData.value = SubGoodsLoader.instance.emptyGoods
+        materialLiveData.value = SubGoodsLoader.emptyGoods
     }
 }

@@ -3,7 +3,7 @@ package com.ai.material.pro.ui.adjust.widget
 import android.content.Context
 import android.graphics.Rect
 import com.ai.material.pro.bean.EffectWrapper
-import tools.app.log.base.Logger
+import app.log.Logger
 import kotlin.jvm.JvmStatic
 
 class Layers {
@@ -43,7 +43,7 @@ class Layers {
                 // Only positionFixed == 1 locks the outer transform. A missing config or any other
                 // value leaves it movable.
                 outerMovable = ew.uiInfoConf?.editableTemplate?.positionFixed != 1
-                Logger.i(
+                Logger.info(
                     "Layers", "CreateDoubleLayer, x=${x},y=${y},realWidth=${realWidth},realHeight=${realHeight}," +
                             "scale=${scale},rotation=${rotation},innerX=${innerX},innerY=${innerY}," +
                             "innerScale=${innerScale},innerRotation=${innerRotation}" +
@@ -75,7 +75,7 @@ class Layers {
                 innerY = rect.top + (ew.innerTransformInfo?.y ?: (bgVideoHeight / 2f)) / bgVideoHeight * rect.height()
                 innerScale = ew.innerTransformInfo?.scale ?: 1f
                 innerRotation = ew.innerTransformInfo?.rotate ?: 0f
-                Logger.i(
+                Logger.info(
                     "Layers", "CreateStickerLayer, x=${x},y=${y},realWidth=${realWidth},realHeight=${realHeight}," +
                             "scale=${scale},rotation=${rotation},innerX=${innerX},innerY=${innerY}," +
                             "innerScale=${innerScale},innerRotation=${innerRotation}" +
@@ -107,7 +107,7 @@ class Layers {
                 innerY = rect.top + (ew.innerTransformInfo?.y ?: (bgVideoHeight / 2f)) / bgVideoHeight * rect.height()
                 innerScale = ew.innerTransformInfo?.scale ?: 1f
                 innerRotation = ew.innerTransformInfo?.rotate ?: 0f
-                Logger.i(
+                Logger.info(
                     "Layers", "CreateTextLayer, x=${x},y=${y},realWidth=${realWidth},realHeight=${realHeight}," +
                             "scale=${scale},rotation=${rotation},innerX=${innerX},innerY=${innerY}," +
                             "innerScale=${innerScale},innerRotation=${innerRotation}" +
@@ -173,7 +173,7 @@ class Layers {
             }
 
             if (logs != "") {
-                Logger.i(
+                Logger.info(
                     "Layers", "covertTransform $logs, editRect{" + "w=${editRect.width()}" + ",h=${editRect.height()}}," +
                             "bgVideoWidth=$bgVideoWidth,bgVideoHeight=$bgVideoHeight"
                 )

@@ -13,7 +13,7 @@ import f.r.v.a.net.RxUtils
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import platform.core.log.api.Logger
+import app.log.Logger
 import tv.athena.util.RuntimeInfo
 import java.io.File
 import java.util.Collections

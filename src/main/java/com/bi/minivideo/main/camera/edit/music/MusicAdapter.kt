@@ -28,7 +28,7 @@ import app.util.permission.ToastUtil
 import app.music.edit.viewmodel.MusicEditViewModel
 import music.data.MusicDataRepository
 import io.reactivex.functions.Consumer
-import platform.base.log.api.Logger
+import app.log.Logger
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
@@ -460,7 +460,7 @@ class MusicAdapter(private val fragment: Fragment, private val musicViewModel: M
                 MLog.error(TAG, "Can not notifyItemChanged for position %s musicList size %s", position, musicList.size)
             }
         } catch (error: Throwable) {
-            Logger.d(TAG, "NotifyItemChanged Error", error)
+            Logger.error(TAG, "NotifyItemChanged Error", error)
         }
     }
 

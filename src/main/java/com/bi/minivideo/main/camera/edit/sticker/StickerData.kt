@@ -7,7 +7,7 @@ import app.sticker.edit.StickerItem2
 import com.bi.minivideo.main.camera.edit.stickerdata.TextStickerData
 import com.google.gson.reflect.TypeToken
 import java.io.File
-import platform.common.log.api.Logger
+import app.log.Logger
 
 @Keep
 data class StickerData(
@@ -62,7 +62,7 @@ data class StickerData(
                         result.add(stickerItem)
                     }
             } catch (e: Throwable) {
-                Logger.d("StickerData", "pack Error---", e)
+                Logger.error("StickerData", "pack Error---", e)
             }
             return result
         }

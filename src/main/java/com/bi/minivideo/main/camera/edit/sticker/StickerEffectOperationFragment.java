@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import platform.core.log.api.Logger;
+import app.log.Logger;
 
 /**
  * Hosts the StickerView for the editor. It adds emoji, text and animated effect stickers and
@@ -94,7 +94,7 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
             @Override
             public void onIconClick(StickerView stickerView) {
                 StickerItem2 stickerItem = (StickerItem2) stickerView.getCurrentSticker();
-                FragmentActivity ctx = getLifecycleActivity();
+                FragmentActivity ctx = getActivity();
                 // Does nothing once the fragment is detached or when no sticker is selected.
                 if (stickerItem == null || ctx == null) {
                     return;
@@ -374,7 +374,7 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
                             Sticker stickerItem = new StickerItem2<>(animData, (int)interval, effect, 2);
                             // Width is a fraction of the video width: spriteWidth 0.3 on a 1080 px
                             // video gives 324 px. The host must be an EditActivity.
-                            double dstWidth = ((EditActivity)getLifecycleActivity()).getVideoRect().width() * spriteWidth;
+                            double dstWidth = ((EditActivity)getActivity()).getVideoRect().width() * spriteWidth;
                             float scale = (float) (dstWidth / stickerItem.getBound().width());
                             // Near-zero scales, such as from a spriteWidth of 0, fall back to 1.2.
                             if (scale < 0.01) {

@@ -45,7 +45,7 @@ import app.ui.util.ScaleUtils
 import app.ar.filter.EffectEngine
 import common.log.core.Logger2
 import io.reactivex.Observable
-import platform.runtime.log.api.Logger
+import app.log.Logger
 
 import java.io.BufferedReader
 import java.io.File

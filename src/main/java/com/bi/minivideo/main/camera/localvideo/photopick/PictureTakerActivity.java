@@ -24,7 +24,7 @@ import app.video.base.file.FileHelper;
 import app.video.main.camera.local.media.album.AlbumPickParams;
 import app.video.main.camera.local.media.album.AlbumPresenter;
 import app.album.gallery.PhotoEditController;
-import app.common.util.io.FileUtils;
+import app.media.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import app.video.clip.ClipVideoInfo;
 import app.video.clip.ClipListener;
 import app.component.holder.Holder;
 import app.nav.ActivityNavigator;
-import platform.core.log.api.Logger;
+import app.log.Logger;
 
 import java.io.File;
 

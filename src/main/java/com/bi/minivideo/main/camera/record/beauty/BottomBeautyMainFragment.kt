@@ -21,7 +21,7 @@ import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.filter.event.FilterItemAddEvent
 import com.bi.minivideo.main.camera.record.beauty.viewmodel.BottomBeautyMainViewModel
 import com.bi.minivideo.main.events.RecordDialogsShow_EventArgs
-import common.util.log.api.Logger
+import app.log.Logger
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.util.RuntimeInfo
@@ -57,11 +57,11 @@ class BottomBeautyMainFragment : Fragment() {
      */
     @MessageBinding
     fun onFilterItemAdd(filterItemAddEvent: FilterItemAddEvent) {
-        Logger.i(TAG, "onFilterItemAdd")
+        Logger.info(TAG, "onFilterItemAdd")
         if (!isAdded) return
         val scrollState = binding?.recyclerView?.scrollState
         if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-            Logger.i(TAG, "onFilterItemAdd success")
+            Logger.info(TAG, "onFilterItemAdd success")
             val listSize = adapter?.getListSize()
             adapter?.addItem(filterItemAddEvent.filterItem)
             listSize?.let {
@@ -70,7 +70,7 @@ class BottomBeautyMainFragment : Fragment() {
                 try {
                     adapter?.notifyItemInserted(it)
                 } catch (t: Throwable) {
-                    Logger.e(TAG, "cause=" + t.cause + ", message=" + t.message)
+                    Logger.error(TAG, "cause=" + t.cause + ", message=" + t.message)
                 }
             }
         }
@@ -105,14 +105,14 @@ class BottomBeautyMainFragment : Fragment() {
      */
     fun showFragment(fragmentManager: FragmentManager, @IdRes containerId: Int): Boolean {
         if (!isAdded) {
-            Logger.i(TAG, "add")
+            Logger.info(TAG, "add")
             val ft = fragmentManager.beginTransaction()
             ft.setCustomAnimations(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out)
             ft.add(containerId, this, TAG)
             ft.commitAllowingStateLoss()
             return true
         } else if (isHidden) {
-            Logger.i(TAG, "show")
+            Logger.info(TAG, "show")
             val ft = fragmentManager.beginTransaction()
             ft.setCustomAnimations(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out)
             ft.show(this).commitAllowingStateLoss()
@@ -129,7 +129,7 @@ class BottomBeautyMainFragment : Fragment() {
         return if (!isAdded || isHidden) {
             false
         } else {
-            Logger.i(TAG, "hide")
+            Logger.info(TAG, "hide")
             val ft = fragmentManager.beginTransaction()
             ft.setCustomAnimations(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out)
             ft.hide(this).commit()

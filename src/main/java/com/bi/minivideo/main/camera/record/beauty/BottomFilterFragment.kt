@@ -21,7 +21,7 @@ import com.bi.minivideo.main.camera.edit.EditActivity
 import com.bi.minivideo.main.camera.filter.event.FilterItemAddEvent
 import com.bi.minivideo.main.camera.record.beauty.viewmodel.BottomBeautyMainViewModel
 import androidx.annotation.IdRes
-import platform.base.logging.api.Logger
+import app.log.Logger
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.util.RuntimeInfo
@@ -61,13 +61,13 @@ class BottomFilterFragment : Fragment() {
 
     @MessageBinding
     fun onFilterItemAdd(event: FilterItemAddEvent) {
-        Logger.i("BottomFilterFragment", "onFilterItemAdd")
+        Logger.info("BottomFilterFragment", "onFilterItemAdd")
         // An added item is applied only while attached and the list is idle. While it scrolls, the
         // event is dropped for this list.
         if (isAdded) {
             binding?.apply {
                 if (filterRecyclerview.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Logger.i("BottomFilterFragment", "onFilterItemAdd success")
+                    Logger.info("BottomFilterFragment", "onFilterItemAdd success")
                     // Read before addItem, so the pre-insert count is the notified position. With
                     // 5 items, position 5 is notified.
                     var size = adapter?.getListSize()
@@ -78,7 +78,7 @@ class BottomFilterFragment : Fragment() {
                         try {
                             adapter?.notifyItemInserted(size)
                         } catch (tr: Throwable) {
-                            Logger.e(
+                            Logger.error(
                                 "BottomFilterFragment"
                                 , "cause=${tr.cause}, message=${tr.message}"
                             )
@@ -93,7 +93,7 @@ class BottomFilterFragment : Fragment() {
         // Returns true only when a hide was issued. The mask click uses this to decide whether to
         // restore the bottom panel.
         if (isAdded && !isHidden) {
-            Logger.i("BottomFilterFragment", "hide")
+            Logger.info("BottomFilterFragment", "hide")
             fragmentManager.beginTransaction()
                 .setCustomAnimations(
                     R.anim.record_game_bottom_in, R.anim.record_game_bottom_out
@@ -111,14 +111,14 @@ class BottomFilterFragment : Fragment() {
      */
     fun addOrShowFragment(fragmentManager: FragmentManager, @IdRes containerViewId: Int): Boolean {
         if (!this.isAdded) {
-            Logger.i("BottomFilterFragment", "add")
+            Logger.info("BottomFilterFragment", "add")
             fragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out)
                 .add(containerViewId, this, "BottomFilterFragment")
                 .commitNowAllowingStateLoss()
             return true
         } else if (isHidden) {
-            Logger.i("BottomFilterFragment", "show")
+            Logger.info("BottomFilterFragment", "show")
             fragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out)
                 .show(this)
@@ -167,9 +167,9 @@ class BottomFilterFragment : Fragment() {
     open fun initViewModel() {
         // Scoped to the activity, so other fragments of the same activity share it. Without an
         // activity it stays null.
-        if (lifecycleActivity != null) {
+        if (activity != null) {
             viewModel =
-                ViewModelProviders.of(lifecycleActivity!!).get(BottomBeautyMainViewModel::class.java)
+                ViewModelProviders.of(requireActivity()).get(BottomBeautyMainViewModel::class.java)
         }
     }
 
@@ -197,11 +197,11 @@ class BottomFilterFragment : Fragment() {
         binding?.topTransparentMask?.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                lifecycleActivity?.apply {
+                activity?.apply {
                     if (supportFragmentManager != null) {
-                        if (hideFragment(lifecycleActivity!!.supportFragmentManager)) {
-                            if (lifecycleActivity is EditActivity) {
-                                (lifecycleActivity as EditActivity).restoreBottomPanel()
+                        if (hideFragment(requireActivity().supportFragmentManager)) {
+                            if (activity is EditActivity) {
+                                (activity as EditActivity).restoreBottomPanel()
                             }
                         }
                     }

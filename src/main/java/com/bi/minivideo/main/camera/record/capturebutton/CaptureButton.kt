@@ -18,7 +18,7 @@ import com.bi.minivideo.main.R
 import record.frame.FrameRange
 import common.util.DensityUtil
 
-import common.log.Logger
+import app.log.Logger
 
 class CaptureButton @JvmOverloads constructor(
     context: Context,

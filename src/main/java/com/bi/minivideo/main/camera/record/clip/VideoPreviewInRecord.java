@@ -275,7 +275,7 @@ public class VideoPreviewInRecord extends DialogFragment {
             onGetLayoutInflater(savedInstanceState);
         }
         super.onActivityCreated(savedInstanceState);
-        ScreenUtils.getInstance().init(getLifecycleActivity());
+        ScreenUtils.getInstance().init(getActivity());
     }
 
     public final void onBackPressed() {

@@ -34,7 +34,7 @@ import app.core.naming.DensityUtils;
 import app.ui.dialog.AppBaseFragment;
 import app.expression.core.ExpressionDownloadCallback;
 import app.wellato.RecordStatistics;
-import platform.core.log.api.Logger;
+import app.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public class ExpressionComponent extends AppBaseFragment {
 
             final IExpressionCore service = Axis.Companion.getService(IExpressionCore.class);
             if (service == null) {
-                Logger.i(TAG,"service is null");
+                Logger.info(TAG,"service is null");
                 return convertView;
             }
             // Selection lives in the shared service, not in the adapter, and is re-read on every
@@ -252,7 +252,7 @@ public class ExpressionComponent extends AppBaseFragment {
                     public void onClick(View v) {
                         // Taps are refused while a sticker is being processed.
                         if (service.isProcessingSticker()) {
-                            Toast.makeText(getLifecycleActivity(), "贴纸正在处理，请稍后", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "贴纸正在处理，请稍后", Toast.LENGTH_SHORT).show();
                         }else {
                             final ExpressionInfo lastExpression = service.getCurrentExpression(GroupExpandJson.ExpressionType.EFFECT);
                             // The cancel event carries the previous effect's operationType, or "0"
@@ -401,7 +401,7 @@ public class ExpressionComponent extends AppBaseFragment {
                 service.downloadStickerFile(info, new StickerDownloadCallback(info, position,ExpressionComponent.this));
             } else if (prevDownloadState == 3) {
                 if (service.isProcessingSticker()) {
-                    Toast.makeText(getLifecycleActivity(), "表情正在处理，请稍候", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "表情正在处理，请稍候", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //decompress is done

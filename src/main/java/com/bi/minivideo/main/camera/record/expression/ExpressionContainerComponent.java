@@ -101,7 +101,7 @@ public class ExpressionContainerComponent extends BaseDialogFragment3 {
         tabStrip.setTextColor(getResources().getColor(R.color.social_color_9_transparent_30));
         tabStrip.setPressTextColor(getResources().getColor(R.color.social_color_10));
         tabStrip.setUnderlineColor(0);
-        tabStrip.setTextSize(DimenConverter.sp2px(getLifecycleActivity(), 13f));
+        tabStrip.setTextSize(DimenConverter.sp2px(getActivity(), 13f));
         tabStrip.setTabDecorator(this::onTabDecorate);
         tabClickCallBack = position -> {
         };

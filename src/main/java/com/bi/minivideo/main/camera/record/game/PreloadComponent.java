@@ -49,7 +49,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
-import lib.core.log.api.Logger;
+import app.log.Logger;
 
 import tv.athena.annotation.MessageBinding;
 import tv.athena.core.sly.Sly;

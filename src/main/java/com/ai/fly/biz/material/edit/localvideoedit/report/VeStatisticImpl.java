@@ -1,7 +1,7 @@
 package com.ai.fly.biz.material.edit.localvideoedit.report;
 
 import app.jalvevan.StatisticsService;
-import app.common.core.util.stats.StatsReporter;
+import app.stats.StatsReporter;
 
 import java.util.HashMap;
 import java.util.Map;

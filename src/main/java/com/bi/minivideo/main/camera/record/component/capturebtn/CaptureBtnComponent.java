@@ -23,14 +23,14 @@ import app.util.permission.ToastUtil;
 import app.camera.filter.presenter.EditSessionManager;
 import app.component.manager.RecordComponent;
 import app.component.manager.speedbar.SpeedBarComponent;
-import app.common.util.file.FileUtils;
+import app.media.util.FileUtils;
 import app.widget.svga.SvgaDrawable;
 
 import java.io.File;
 
 import annotation.common.nullness.NotNull;
 
-import logging.app.impl.api.Logger;
+import app.log.Logger;
 
 import tv.athena.annotation.MessageBinding;
 

@@ -30,7 +30,7 @@ import app.component.core.panel.RecordLuaPanelController;
 import app.game.model.task.ExpressionRecordTask;
 import app.wellato.RecordStatistics;
 
-import logging.app.impl.api.Logger;
+import app.log.Logger;
 
 import tv.athena.annotation.MessageBinding;
 import tv.athena.core.axis.Axis;

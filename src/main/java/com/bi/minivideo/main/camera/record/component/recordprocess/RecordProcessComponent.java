@@ -48,7 +48,7 @@ import app.ui.util.RecordFileUtils;
 import androidx.fragment.app.FragmentTransaction;
 import lib.sdk.edit.AudioEditEngine;
 import lib.sdk.edit.VideoEditEngine;
-import platform.core.log.api.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -53,7 +53,7 @@ import app.wellato.RecordStatistics;
 import java.util.List;
 import java.util.Map;
 
-import tools.common.log.api.Logger;
+import app.log.Logger;
 
 import tv.athena.annotation.MessageBinding;
 import tv.athena.core.axis.Axis;
@@ -145,9 +145,9 @@ public class GameComponent extends Fragment implements GameView {
         super.onResume();
         // The host may not be a BaseActivity. The cast failure is logged and swallowed so resume
         // still completes.
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             try {
-                ((BaseActivity) getLifecycleActivity()).onFragmentResumed();
+                ((BaseActivity) getActivity()).onFragmentResumed();
             } catch (Exception e) {
                 e.printStackTrace();
                 MLog.error("GameComponent", "onResume ClassCastException", e, new Object[0]);
@@ -156,7 +156,7 @@ public class GameComponent extends Fragment implements GameView {
     }
 
     public final void observeDebugCommands() {
-        OfDebugCmdLiveData.instance.observe(this, (DebugEvent ev) -> onDebugResourceUpdated(ev));
+        OfDebugCmdLiveData.INSTANCE.observe(this, (DebugEvent ev) -> onDebugResourceUpdated(ev));
     }
 
     private void onDebugResourceUpdated(DebugEvent ev) {
@@ -185,8 +185,8 @@ public class GameComponent extends Fragment implements GameView {
         maskView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getLifecycleActivity() != null && getLifecycleActivity().getSupportFragmentManager() != null) {
-                    hideComponent(getLifecycleActivity().getSupportFragmentManager());
+                if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
+                    hideComponent(getActivity().getSupportFragmentManager());
                 }
             }
         });
@@ -281,7 +281,7 @@ public class GameComponent extends Fragment implements GameView {
     }
 
     public void setupViewPagers() {
-        effectAdapter = new GameTypePagerAdapter(getLifecycleActivity(), getChildFragmentManager(), this.effectItems);
+        effectAdapter = new GameTypePagerAdapter(getActivity(), getChildFragmentManager(), this.effectItems);
         viewPager.setAdapter(effectAdapter);
         tabStrip.setViewPager(viewPager);
 
@@ -320,7 +320,7 @@ public class GameComponent extends Fragment implements GameView {
         });
         tabStrip.setTabPaddingLeftRight(0);
 
-        musicAdapter = new GameTypePagerAdapter(getLifecycleActivity(), getChildFragmentManager(), this.musicItems);
+        musicAdapter = new GameTypePagerAdapter(getActivity(), getChildFragmentManager(), this.musicItems);
         viewPager2.setAdapter(musicAdapter);
     }
 
@@ -356,7 +356,7 @@ public class GameComponent extends Fragment implements GameView {
      * alpha 0x66, which is 102/255, about 40%.
      */
     public final void highlightCategory(int type) {
-        Logger.i("GameComponent", "resetCategoryWithIndex index=" + type);
+        Logger.info("GameComponent", "resetCategoryWithIndex index=" + type);
         if (type == 0) {
             tabCategory1.setBackgroundResource(R.drawable.bg_record_video_beauty_top_left);
             tabCategory1.setTextColor(Color.parseColor("#FFFFFFFF"));
@@ -380,7 +380,7 @@ public class GameComponent extends Fragment implements GameView {
     }
 
     public final void updateMagicMusic() {
-        Logger.i("GameComponent", "updateMagicMusic");
+        Logger.info("GameComponent", "updateMagicMusic");
         if (presenter == null) {
             return;
         }
@@ -434,10 +434,10 @@ public class GameComponent extends Fragment implements GameView {
     }
 
     public void showComponent(FragmentManager fragmentManager) {
-        Logger.i("GameComponent", "show component");
+        Logger.info("GameComponent", "show component");
         if (contentView != null) {
             if (this.isVisible()) {
-                Logger.i("GameComponent", "show isVisible");
+                Logger.info("GameComponent", "show isVisible");
                 fragmentManager.beginTransaction().hide(this).commitNowAllowingStateLoss();
             }
             // The container is made visible before the transaction, so isShowing can turn true.
@@ -446,15 +446,15 @@ public class GameComponent extends Fragment implements GameView {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setCustomAnimations(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out);
             if (!this.isAdded()) {
-                Logger.i("GameComponent", "replace component");
+                Logger.info("GameComponent", "replace component");
                 // The same tag is used in initComponent. Both must stay in sync for the lookup
                 // logged below.
                 ft.replace(R.id.expression_fragment, this, "tag_expression_fragment");
                 ft.commitAllowingStateLoss();
             } else {
-                Logger.i("GameComponent", "show component");
-                Logger.i("GameComponent", "findFragmentByTag(TAG_EXPRESSION_FRAGMENT) : " + fragmentManager.findFragmentByTag("tag_expression_fragment"));
-                Logger.i("GameComponent", "isAdded() : " + this.isAdded());
+                Logger.info("GameComponent", "show component");
+                Logger.info("GameComponent", "findFragmentByTag(TAG_EXPRESSION_FRAGMENT) : " + fragmentManager.findFragmentByTag("tag_expression_fragment"));
+                Logger.info("GameComponent", "isAdded() : " + this.isAdded());
                 ft.show(this);
                 ft.commitAllowingStateLoss();
             }
@@ -490,13 +490,13 @@ public class GameComponent extends Fragment implements GameView {
     }
 
     public void initComponent(FragmentManager fragmentManager) {
-        Logger.i("GameComponent", "init component");
+        Logger.info("GameComponent", "init component");
         if (contentView != null) {
             // Lets the fragment be added ahead of time while the user sees nothing.
             contentView.findViewById(R.id.expression_fragment).setVisibility(View.INVISIBLE);
             FragmentTransaction ft = fragmentManager.beginTransaction();
             if (!this.isAdded()) {
-                Logger.i("GameComponent", "init replace");
+                Logger.info("GameComponent", "init replace");
                 ft.replace(R.id.expression_fragment, this, "tag_expression_fragment");
                 ft.commitNowAllowingStateLoss();
             }

@@ -56,7 +56,7 @@ class ImageAdapter(val activity: AvatarChooseAlbumActivity) : RecyclerView.Adapt
                     // The shift rounds down. 5.9 MB gives 5 and is accepted, while 6,291,456 bytes
                     // gives 6 and is rejected.
                     if (size > 5) {
-                        ToastUtil.d("The picture exceeds the 5MB size limitation.")
+                        ToastUtil.show("The picture exceeds the 5MB size limitation.")
                         return@setOnClickListener
                     }
                     activity.showAvatarEditFragment(paths[position])
