@@ -41,6 +41,19 @@ public class GsonUtil {
     }
 
     /**
+     * For generic types (a TypeToken's type); like fromJson(String, Class), a syntax error is
+     * logged and gives null.
+     */
+    public static <T> T fromJson(String json, Type type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (JsonSyntaxException e) {
+            MLog.error("GsonUtil", e);
+            return null;
+        }
+    }
+
+    /**
      * Unlike fromJson, parse errors are not caught here and reach the caller.
      */
     public static <T> T fromJsonType(String json, Type type) {
@@ -53,6 +66,13 @@ public class GsonUtil {
     }
 
     public static String toJson(Object src) {
+        return toJsonWith(gson, src);
+    }
+
+    /**
+     * The JSON text of an event object, as the effect engine takes it.
+     */
+    public static String jsonObjToString(Object src) {
         return toJsonWith(gson, src);
     }
 }

@@ -3,8 +3,11 @@ package f.s.layout
 import android.app.Activity
 import android.content.Context
 import android.graphics.Point
+import android.util.DisplayMetrics
 import android.view.Display
 import android.view.WindowManager
+import tv.athena.util.RuntimeInfo
+import java.lang.ref.WeakReference
 
 object ScreenUtils {
     var edgeMargin = 0
@@ -17,7 +20,7 @@ object ScreenUtils {
     }
 
     var realWidth = 0
-    var displayWidth = 0
+    private var displayWidth = 0
 
     private fun getDisplay(context: Context): Display? {
         return (if (context is Activity) {
@@ -65,5 +68,101 @@ object ScreenUtils {
             contentWidth = getRealWidth(context) - edgeMargin
         }
 
+    }
+
+    // ---- Screen size without a context at hand: the activity given to register (while it
+    // lives), else the application context. ----
+
+    private var activityRef: WeakReference<Activity>? = null
+
+    private fun context(): Context = activityRef?.get() ?: RuntimeInfo.getAppContext()
+
+    private fun metrics(): DisplayMetrics {
+        val context = context()
+        val out = DisplayMetrics()
+        val display = getDisplay(context)
+        if (display != null) {
+            display.getMetrics(out)
+        } else {
+            out.setTo(context.resources.displayMetrics)
+        }
+        return out
+    }
+
+    /**
+     * Sizes are read from this activity's display from now on (until it is gone).
+     */
+    @JvmStatic
+    fun register(activity: Activity?) {
+        activityRef = activity?.let { WeakReference(it) }
+    }
+
+    @JvmStatic
+    fun setup(activity: Activity?) = register(activity)
+
+    @JvmStatic
+    fun applyForActivity(activity: Activity?) = register(activity)
+
+    /**
+     * Reads the sizes afresh for this activity (dropping the widths cached before) and sets up
+     * the edge margins.
+     */
+    @JvmStatic
+    fun adjust(activity: Activity) {
+        register(activity)
+        realWidth = 0
+        displayWidth = 0
+        edgeMargin = 0
+        init(activity)
+    }
+
+    @JvmStatic
+    fun init() = init(context())
+
+    @JvmStatic
+    fun getScreenWidth(): Int = metrics().widthPixels
+
+    @JvmStatic
+    fun getScreenHeight(): Int = metrics().heightPixels
+
+    @JvmStatic
+    fun getWidth(): Int = getScreenWidth()
+
+    @JvmStatic
+    fun getDisplayWidth(): Int = getDisplayWidth(context())
+
+    @JvmStatic
+    fun getScreenWidth(context: Context?): Int =
+        (context ?: context()).resources.displayMetrics.widthPixels
+
+    @JvmStatic
+    fun screenWidth(): Int = getScreenWidth()
+
+    @JvmStatic
+    fun screenWidth(context: Context?): Int = getScreenWidth(context)
+
+    /**
+     * The gap between grid cells: 4dp.
+     */
+    @JvmStatic
+    fun spacing(): Int = dpToPx(4f)
+
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = dpToPx(context(), dp)
+
+    @JvmStatic
+    fun dip2px(dp: Float): Int = dpToPx(dp)
+
+    @JvmStatic
+    fun dipToPx(dp: Float): Int = dpToPx(dp)
+
+    /**
+     * The height of the system navigation bar, or 0 where the system declares none.
+     */
+    @JvmStatic
+    fun getNavigationBarHeight(): Int {
+        val res = context().resources
+        val id = res.getIdentifier("navigation_bar_height", "dimen", "android")
+        return if (id > 0) res.getDimensionPixelSize(id) else 0
     }
 }
