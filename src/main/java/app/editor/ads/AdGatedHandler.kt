@@ -52,9 +52,9 @@ abstract class AdGatedHandler : InterceptCallback() {
     // Stored before the throttle check, so a throttled click still replaces the pending type.
     pendingType = type
     if (!AppUtil.throttled(500L)) {
-      if (inputBean.shouldShowAd()) {
+      if (shouldShowAd(inputBean)) {
         // The num-lock case always shows the dialog, even when an ad was already watched.
-        if (inputBean.shouldShowNumLock()) {
+        if (shouldShowNumLock(inputBean)) {
           showWatchAdsDialog(view, type)
         } else if (adPending) {
           performAction(type)

@@ -26,7 +26,7 @@ abstract class DebouncedClickHandler : InterceptCallback(), View.OnClickListener
   override fun onClick(v: View) {
     if (!AppUtil.throttled(500L)) {
       clickedView = v
-      if (inputBean.shouldShowAd()) {
+      if (shouldShowAd(inputBean)) {
         if (!JalveVan.getInstance().adService.intercept(v, this)) {
           onViewClicked(v)
         }

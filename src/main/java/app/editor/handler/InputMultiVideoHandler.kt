@@ -114,7 +114,7 @@ class InputMultiVideoHandler(context: Context, inputResourcePath: String) :
                     videoData.filepath
                 ).apply {
                     trimStartTimeMs = 0
-                    trimEndTimeMs = multiBean.maxLength
+                    trimEndTimeMs = multiBean.maxLength.toLong()
                     srcWidth = imageSizeOption.outWidth
                     srcHeight = imageSizeOption.outHeight
                     outputWidth = videoData.outputWidth
@@ -150,7 +150,7 @@ class InputMultiVideoHandler(context: Context, inputResourcePath: String) :
                 tempFile.absolutePath
             ).apply {
                 trimStartTimeMs = 0
-                trimEndTimeMs = multiBean.maxLength
+                trimEndTimeMs = multiBean.maxLength.toLong()
                 // After scaling, the source already has the output size.
                 srcWidth = videoData.outputWidth
                 srcHeight = videoData.outputHeight

@@ -67,7 +67,7 @@ class InputMusicHandler(context: Context, inputResourcePath: String) :
                 resultFile.absolutePath, resultFile.absolutePath,
             ).apply {
                 trimStartTimeMs = 0
-                trimEndTimeMs = inputBean.maxLength
+                trimEndTimeMs = inputBean.maxLength.toLong()
             }
 
             modificationCollector.addModification(modification)

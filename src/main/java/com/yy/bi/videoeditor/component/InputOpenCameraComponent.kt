@@ -323,7 +323,7 @@ internal class InputOpenCameraComponent(context: Context, container: ViewGroup, 
             val multiCameraInfo = ArrayList<InputBean.CameraInfo>()
             multiCameraInfo.add(cameraInfo)
             newInputBean.multiCameraInfo = multiCameraInfo
-            EffectRecordActivity.start(
+            EffectRecordActivity.startForResultFromFragment(
                 fragment,
                 id,
                 key,
@@ -334,7 +334,7 @@ internal class InputOpenCameraComponent(context: Context, container: ViewGroup, 
         } else {
             //单个拍摄
             val cameraData: EffectRecordData? = inputBean.selectData as? EffectRecordData
-            EffectRecordActivity.start(
+            EffectRecordActivity.startForResultFromFragment(
                 fragment,
                 id,
                 key,

@@ -242,7 +242,7 @@ class InputStringActivity : FragmentActivity() {
             var textList = randomList
             if (textList == null) {
                 val inputBean = inputBean ?: return
-                textList = getRandomTextList(inputBean, resourcePath)
+                textList = inputBean.getRandomTextList(resourcePath)
             }
             randomList = textList
             // An empty list is cached in randomList as well, so later taps return here without

@@ -271,7 +271,7 @@ open class InputStringComponent constructor(
 
     fun pickRandomFromFile(bean: InputBean) {
         try {
-            val strings = getRandomTextList(bean, resourcePath)
+            val strings = bean.getRandomTextList(resourcePath)
             val list = strings
             if (list.isEmpty()) {
                 return
