@@ -54,11 +54,11 @@ internal object HttpManager {
 
     fun configClient() {
         val builder = OkHttpClient.Builder()
-        builder.j(true)
-        builder.q(true)
-        builder.f(mHttpService.connectTimeout.toLong(), TimeUnit.SECONDS)
-        builder.p(mHttpService.writeTimeout.toLong(), TimeUnit.MILLISECONDS)
-        builder.s(mHttpService.callTimeout.toLong(), TimeUnit.MILLISECONDS)
+        builder.followRedirects(true)
+        builder.retryOnConnectionFailure(true)
+        builder.connectTimeout(mHttpService.connectTimeout.toLong(), TimeUnit.SECONDS)
+        builder.readTimeout(mHttpService.writeTimeout.toLong(), TimeUnit.MILLISECONDS)
+        builder.writeTimeout(mHttpService.callTimeout.toLong(), TimeUnit.MILLISECONDS)
         mHttpService.dns?.let {
             builder.dns(
                 DnsWrapper(
@@ -68,7 +68,7 @@ internal object HttpManager {
         }
         // Zero or negative retryTimes adds no retry interceptor.
         if (mHttpService.retryTimes > 0)
-            builder.a(
+            builder.addInterceptor(
                 RetryInterceptor(
                     mHttpService.retryTimes
                 )
@@ -79,11 +79,11 @@ internal object HttpManager {
             val cacheFile = File(CacheDirHelper.getCacheDir(RuntimeInfo.getAppContext()).toString(), "network")
             // 1024 * 1024 * 10 = 10,485,760 bytes, kept in a "network" folder under the cache dir.
             val cache = Cache(cacheFile, 1024 * 1024 * 10.toLong()) //自带的缓存拦截器
-            builder.cache(cache).b(
+            builder.cache(cache).addNetworkInterceptor(
                 CacheInterceptor(
                     mHttpService.readTimeout
                 )
-            ).a(
+            ).addInterceptor(
                 OfflineCacheInterceptor(
                     mHttpService.readTimeout
                 )
@@ -95,7 +95,7 @@ internal object HttpManager {
                 HttpLoggingInterceptor(HttpLogSink)
             // BASIC logs only request and response lines, with no headers or bodies.
             okHttpInterceptor.level = HttpLoggingInterceptor.Level.BASIC
-            builder.a(okHttpInterceptor)
+            builder.addInterceptor(okHttpInterceptor)
         }
 
         // The client is replaced as a whole. Calls already built keep the client they were made
@@ -106,8 +106,8 @@ internal object HttpManager {
     fun <T> buildCall(requestImpl: RequestImpl<T>): Call {
         val client = mOkHttpClient
         val requestBuilder = Request.Builder()
-        requestBuilder.p(requestImpl.requestUrl)
-        requestImpl.getHeaders()?.forEach { (key, value) -> requestBuilder.a(key, value) }
+        requestBuilder.url(requestImpl.requestUrl)
+        requestImpl.getHeaders()?.forEach { (key, value) -> requestBuilder.addHeader(key, value) }
         requestBuilder.method(requestImpl.getMethod(), buildRequestBody(requestImpl))
         return client.newCall(requestBuilder.build())
     }
@@ -135,7 +135,7 @@ internal object HttpManager {
     private fun <T> buildFormBody(requestImpl: RequestImpl<T>): RequestBody? {
         val formBodyBuilder = FormBody.Builder()
         //add body params
-        requestImpl.getParams()?.forEach { (key, value) -> formBodyBuilder.a(key, value) }
+        requestImpl.getParams()?.forEach { (key, value) -> formBodyBuilder.add(key, value) }
         return formBodyBuilder.build()
     }
 
@@ -239,7 +239,7 @@ internal object HttpManager {
     fun <T> execute(requestImpl: RequestImpl<T>, callback: ICallback<T>) {
         // A vetoed request never builds a call, and response interceptors don't run for it.
         if (!runRequestInterceptors(requestImpl)) {
-            callback.onFailure(
+            callback.b(
                 requestImpl,
                 HttpException(-1, "requestInterceptors make this request stop ")
             )
@@ -265,9 +265,9 @@ internal object HttpManager {
             // Only 2xx counts as success, so 304 goes to onFailure. A null response gives
             // onFailure a null exception.
             if (tResponse.getCode() != null && tResponse.getCode() in 200..299)
-                callback.onResponse(tResponse)
+                callback.a(tResponse)
             else {
-                callback.onFailure(request, response?.code()?.let { HttpException(it, response.message()) })
+                callback.b(request, response?.code()?.let { HttpException(it, response.message()) })
             }
         }
 
@@ -275,7 +275,7 @@ internal object HttpManager {
             Log.w(TAG, "onFailure =  $request Error  = ${e?.message}")
             // On a network failure, interceptors get a null response along with the IOException.
             runResponseInterceptors(request, null, e)
-            callback.onFailure(request, e)
+            callback.b(request, e)
         }
     }
 

@@ -31,13 +31,13 @@ class HttpService : IHttpService, AxisLifecycle {
      * nextAdapter asks the factories in list order, so RequestAdapterFactory is tried before the
      * coroutine factory. Single add and get calls are synchronized by the wrapper.
      */
-    var adapterFactories: MutableList<RequestAdapter.a> = Collections.synchronizedList(mutableListOf<RequestAdapter.a>())
+    var adapterFactories: MutableList<RequestAdapter.Factory> = Collections.synchronizedList(mutableListOf<RequestAdapter.Factory>())
 
     var requestInterceptors: MutableList<IRequestInterceptor> = Collections.synchronizedList(mutableListOf<IRequestInterceptor>())
     var responseInterceptors: MutableList<IResponseInterceptor> = Collections.synchronizedList(mutableListOf<IResponseInterceptor>())
 
     init {
-        this.adapterFactories.add(RequestAdapterFactory())
+        this.adapterFactories.add(HttpRequestAdapterFactory())
         this.adapterFactories.add(CoroutineCallAdapterFactory.a())
     }
 
@@ -116,7 +116,7 @@ class HttpService : IHttpService, AxisLifecycle {
         // request.
         request.responseType = ClazzTypeUtils.getCallResponseType(genericReturnType)
         Log.d("HttpService", "cost = " + (System.currentTimeMillis() - currentTimeMillis).toString() + " ")
-        return getRequestAdapter<Any, Any>(genericReturnType, annotations).a(request)
+        return getRequestAdapter<Any, Any>(genericReturnType, annotations).adapt(request)
     }
 
     private class HttpConfigImpl(private val httpService: HttpService) : IHttpService.IHttpConfig {
@@ -160,7 +160,7 @@ class HttpService : IHttpService, AxisLifecycle {
         return nextAdapter(null, type, annotations)
     }
 
-    fun  <R,T> nextAdapter(previous: RequestAdapter.a?, type: Type, annotations: Array<Annotation>): RequestAdapter<R, T> {
+    fun  <R,T> nextAdapter(previous: RequestAdapter.Factory?, type: Type, annotations: Array<Annotation>): RequestAdapter<R, T> {
         // null is never in the list, so indexOf gives -1 and the search starts at 0. Passing a
         // factory resumes the search after it. If every remaining factory returns null, the method
         // throws.
@@ -168,7 +168,7 @@ class HttpService : IHttpService, AxisLifecycle {
         var adapter: RequestAdapter<R, T>?
         val size = adapterFactories.size
         while (i < size) {
-            adapter = adapterFactories[i].a(type, annotations, this) as RequestAdapter<R, T>?
+            adapter = adapterFactories[i].createAdapter(type, annotations, this) as RequestAdapter<R, T>?
             if (adapter != null) {
                 return adapter
             }

@@ -320,8 +320,10 @@ public class CommonServiceImpl extends BaseServiceProxy implements CommonService
 
         final Invocation i = chain.request().tag(Invocation.class);
 
-        final ServiceName sn = i.method().getAnnotation(ServiceName.class);
-        final ApiAction aa = i.method().getAnnotation(ApiAction.class);
+        // A request of the shared client that does not come from Retrofit carries no Invocation:
+        // it has no WUP annotations either, so it is treated as a PHP call.
+        final ServiceName sn = i != null ? i.method().getAnnotation(ServiceName.class) : null;
+        final ApiAction aa = i != null ? i.method().getAnnotation(ApiAction.class) : null;
 
         if (sn == null || aa == null) {
 

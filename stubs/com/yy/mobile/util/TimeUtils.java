@@ -1,0 +1,32 @@
+// Stand-in for com.yy.mobile.util.TimeUtils of the YY mobile utility SDK (not served by any
+// registry): formats times with the SDK's word patterns ("year-mon-day hour:min:sec").
+package com.yy.mobile.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+public final class TimeUtils {
+    private TimeUtils() {
+    }
+
+    public static long curSec() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** Word pattern to SimpleDateFormat: year, mon, day, hour, min, sec. */
+    public static String getFormatTimeString(long millis, String key) {
+        String pattern = key.replace("year", "yyyy").replace("mon", "MM").replace("day", "dd")
+                .replace("hour", "HH").replace("min", "mm").replace("sec", "ss");
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
+    }
+
+    public static boolean isSameDay(long a, long b) {
+        Calendar ca = Calendar.getInstance();
+        ca.setTimeInMillis(a);
+        Calendar cb = Calendar.getInstance();
+        cb.setTimeInMillis(b);
+        return ca.get(Calendar.YEAR) == cb.get(Calendar.YEAR) && ca.get(Calendar.DAY_OF_YEAR) == cb.get(Calendar.DAY_OF_YEAR);
+    }
+}

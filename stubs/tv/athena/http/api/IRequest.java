@@ -1,0 +1,23 @@
+// Stand-in for tv.athena.http.api.IRequest of the athena HTTP SDK (not served by any registry).
+// One request built by the app's app.http2 layer: a() sets a progress listener, b() executes it
+// asynchronously, c() adds headers.
+package tv.athena.http.api;
+
+import java.util.Map;
+
+import tv.athena.http.api.callback.ICallback;
+import tv.athena.http.api.callback.IProgressListener;
+
+public interface IRequest<T> {
+    IRequest<T> a(IProgressListener listener);
+
+    void b(ICallback<T> callback);
+
+    IRequest<T> c(Map<String, String> headers);
+
+    boolean cancel();
+
+    boolean isCanceled();
+
+    String getUrl();
+}
