@@ -106,8 +106,8 @@ internal object HttpManager {
     fun <T> buildCall(requestImpl: RequestImpl<T>): Call {
         val client = mOkHttpClient
         val requestBuilder = Request.Builder()
-        requestBuilder.url(requestImpl.requestUrl)
-        requestImpl.getHeaders()?.forEach { (key, value) -> requestBuilder.addHeader(key, value) }
+        requestBuilder.url(requestImpl.getRequestUrl())
+        requestImpl.headers?.forEach { (key, value) -> requestBuilder.addHeader(key, value) }
         requestBuilder.method(requestImpl.getMethod(), buildRequestBody(requestImpl))
         return client.newCall(requestBuilder.build())
     }
@@ -117,11 +117,11 @@ internal object HttpManager {
         // Only one source is used, in this order: multipart, then params, then body. With
         // multipart present, params become extra form fields. A raw body is ignored whenever
         // params exist.
-        if (requestImpl.getMultiPartBodies() != null) {
+        if (requestImpl.multiPartBodies != null) {
             requestBody = buildMultipartBody(requestImpl)
-        } else if (requestImpl.getParams() != null) {
+        } else if (requestImpl.params != null) {
             requestBody = buildFormBody(requestImpl)
-        } else if (requestImpl.getBody() != null) {
+        } else if (requestImpl.body != null) {
             requestBody = buildBody(requestImpl)
         }
         // The progress wrapper is added only when there is a body. With no body, a listener is
@@ -135,7 +135,7 @@ internal object HttpManager {
     private fun <T> buildFormBody(requestImpl: RequestImpl<T>): RequestBody? {
         val formBodyBuilder = FormBody.Builder()
         //add body params
-        requestImpl.getParams()?.forEach { (key, value) -> formBodyBuilder.add(key, value) }
+        requestImpl.params?.forEach { (key, value) -> formBodyBuilder.add(key, value) }
         return formBodyBuilder.build()
     }
 
@@ -146,7 +146,7 @@ internal object HttpManager {
         if (null != mediaType) multiPartBuilder.setType(mediaType)
 
         //add multiPart params
-        requestImpl.getMultiPartBodies()?.forEach { body ->
+        requestImpl.multiPartBodies?.forEach { body ->
             multiPartBuilder.addFormDataPart(
                 body.name,
                 body.fileName,
@@ -157,14 +157,14 @@ internal object HttpManager {
             )
         }
         //add body params
-        requestImpl.getParams()?.forEach { (key, value) ->
+        requestImpl.params?.forEach { (key, value) ->
             multiPartBuilder.addFormDataPart(key, value)
         }
         return multiPartBuilder.build()
     }
 
     private fun buildBody(requestImpl: RequestImpl<*>): RequestBody? {
-        val body = requestImpl.getBody()
+        val body = requestImpl.body
         // An explicit Content-Type header always wins over the defaults below.
         val contentType: String? = requestImpl.getHeader("Content-Type")
         var mediaType: MediaType?  = contentType?.let { MediaType.parse(it) }
@@ -246,8 +246,8 @@ internal object HttpManager {
             return
         }
         val call = buildCall(requestImpl)
-        requestImpl.setCall(call)
-        requestImpl.getCall()?.enqueue(OkHttpCallback(requestImpl, callback))
+        requestImpl.call = call
+        requestImpl.call?.enqueue(OkHttpCallback(requestImpl, callback))
     }
 
     class OkHttpCallback<T>(
@@ -292,9 +292,9 @@ internal object HttpManager {
             }
             l++
         }
-        request.setExecuted(true)
+        request.executed = true
         // runResponseInterceptors subtracts this start time to get the elapsed time.
-        request.setStartTime(System.currentTimeMillis())
+        request.startTime = System.currentTimeMillis()
         Log.i(TAG, "Request = $request ")
         return true
     }
@@ -308,7 +308,7 @@ internal object HttpManager {
             mHttpService.responseInterceptors
         for (interceptor in responseInterceptors) {
             // Elapsed ms: started at 1000, now 1250, gives 250.
-            interceptor.intercept(request, response, System.currentTimeMillis() - request.getStartTime(), e)
+            interceptor.intercept(request, response, System.currentTimeMillis() - request.startTime, e)
         }
     }
 
@@ -317,7 +317,7 @@ internal object HttpManager {
         request: RequestImpl<T>,
         response: Response?
     ): ResponseImpl<T> {
-        val tResponse = ResponseImpl<T>(request.getResponseType())
+        val tResponse = ResponseImpl<T>(request.responseType)
         if (response != null) {
             tResponse.setCode(response.code())
             tResponse.setResponseBody(response.body())

@@ -101,7 +101,7 @@ class RequestImpl<T>:IUpLoadRequest<T>{
      * arguments are erased.
      */
     override fun b(callback: ICallback<T>){
-        HttpManager.execute(this as IUpLoadRequest<Any>, callback as ICallback<Any?>)
+        HttpManager.execute(this, callback)
     }
 
     override fun cancel(): Boolean {

@@ -52,7 +52,7 @@ class ResponseImpl<T>(private val responseType: Type) : IResponse<T>{
                // The stream is handed out directly and does not go through readBodyString.
                value = this.responseBody?.byteStream() as T
             } else {
-                value = readBodyString()!!.fromJson2(responseType)
+                value = fromJson2<T>(readBodyString()!!, responseType)
             }
         } catch (e: Exception) {
         }

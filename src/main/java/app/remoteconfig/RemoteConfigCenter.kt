@@ -163,5 +163,5 @@ object RemoteConfigCenter {
     /**
      * 获取布尔值
      */
-    fun getBoolean(key: String, defValue: Boolean): Boolean = getString(key, "").toIntOrNull()?.let { return@let it > 0 }?: defValue
+    fun getBoolean(key: String, defValue: Boolean): Boolean = getString(key, "").let { v -> when (v.trim().lowercase()) { "true" -> true; "false" -> false; else -> v.trim().toIntOrNull()?.let { it > 0 } } } ?: defValue
 }

@@ -1,7 +1,7 @@
 package app.http.parser
 
 import android.util.Log
-import app.core.http.RequestBuilder
+import app.http2.RequestBuilder2
 import app.http.annotation.Body
 import app.http.annotation.Delete
 import app.http.annotation.Field
@@ -62,7 +62,7 @@ object RequestAnnotationParser {
         return argumentError("$message (parameter #)", *args)
     }
 
-    fun <T> parseMethodAnnotation(request: RequestBuilder<T>, annotation: Annotation, map: MutableMap<String, String>?, useHttps: Boolean) {
+    fun <T> parseMethodAnnotation(request: RequestBuilder2<T>, annotation: Annotation, map: Map<String, String>?, useHttps: Boolean) {
         // An annotation other than Get, Post, Put or Delete leaves the method as "GET" and the url
         // path empty.
         var method = "GET"
@@ -102,7 +102,7 @@ object RequestAnnotationParser {
         request.setUrl(toHttps(baseUrl, useHttps) + url)
     }
 
-    fun <T> parseParameterAnnotations(request: RequestBuilder<T>, annotations: Array<Annotation>, type: Type, value: Any?) {
+    fun <T> parseParameterAnnotations(request: RequestBuilder2<T>, annotations: Array<Annotation>, type: Type, value: Any?) {
         // Annotations are applied in array order, and a parameter without annotations adds
         // nothing.
         for (annotation in annotations) {
@@ -110,7 +110,7 @@ object RequestAnnotationParser {
         }
     }
 
-    fun <T> parseParameterAnnotation(request: RequestBuilder<T>, annotation: Annotation, type: Type, value: Any?) {
+    fun <T> parseParameterAnnotation(request: RequestBuilder2<T>, annotation: Annotation, type: Type, value: Any?) {
         val rawType = ClazzTypeUtils.getRawType(type)
         if (annotation is Url) {
             if (rawType == String::class.java) {

@@ -6,7 +6,6 @@ import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 
-import net.host.config.HostConfig
 
 class HostInterceptor constructor() : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -15,7 +14,7 @@ class HostInterceptor constructor() : Interceptor {
         val host: String = request.url().host()
         // An empty host, or a replacement equal to it, leaves the request untouched.
         if (!TextUtils.isEmpty(host)) {
-            val replaceDomain: String? = HostConfig.getReplaceHost(host)
+            val replaceDomain: String? = DomainReplaceUtil.getReplaceDomain(host)
             if (!TextUtils.isEmpty(replaceDomain) && host != replaceDomain) {
                 // Replaces every case-sensitive match of the host text in the full URL, not only
                 // the host part.
