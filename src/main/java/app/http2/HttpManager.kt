@@ -54,11 +54,11 @@ internal object HttpManager {
 
     fun configClient() {
         val builder = OkHttpClient.Builder()
-        builder.j(true)
-        builder.q(true)
-        builder.f(mHttpService.connectTimeout.toLong(), TimeUnit.SECONDS)
-        builder.p(mHttpService.writeTimeout.toLong(), TimeUnit.MILLISECONDS)
-        builder.s(mHttpService.callTimeout.toLong(), TimeUnit.MILLISECONDS)
+        builder.followRedirects(true)
+        builder.retryOnConnectionFailure(true)
+        builder.connectTimeout(mHttpService.connectTimeout.toLong(), TimeUnit.SECONDS)
+        builder.readTimeout(mHttpService.writeTimeout.toLong(), TimeUnit.MILLISECONDS)
+        builder.writeTimeout(mHttpService.callTimeout.toLong(), TimeUnit.MILLISECONDS)
         mHttpService.dns?.let {
             builder.dns(
                 DnsWrapper(
@@ -68,7 +68,7 @@ internal object HttpManager {
         }
         // Zero or negative retryTimes adds no retry interceptor.
         if (mHttpService.retryTimes > 0)
-            builder.a(
+            builder.addInterceptor(
                 RetryInterceptor(
                     mHttpService.retryTimes
                 )
@@ -79,11 +79,11 @@ internal object HttpManager {
             val cacheFile = File(CacheDirHelper.getCacheDir(RuntimeInfo.getAppContext()).toString(), "network")
             // 1024 * 1024 * 10 = 10,485,760 bytes, kept in a "network" folder under the cache dir.
             val cache = Cache(cacheFile, 1024 * 1024 * 10.toLong()) //自带的缓存拦截器
-            builder.cache(cache).b(
+            builder.cache(cache).addNetworkInterceptor(
                 CacheInterceptor(
                     mHttpService.readTimeout
                 )
-            ).a(
+            ).addInterceptor(
                 OfflineCacheInterceptor(
                     mHttpService.readTimeout
                 )
@@ -95,7 +95,7 @@ internal object HttpManager {
                 HttpLoggingInterceptor(HttpLogSink)
             // BASIC logs only request and response lines, with no headers or bodies.
             okHttpInterceptor.level = HttpLoggingInterceptor.Level.BASIC
-            builder.a(okHttpInterceptor)
+            builder.addInterceptor(okHttpInterceptor)
         }
 
         // The client is replaced as a whole. Calls already built keep the client they were made
@@ -106,8 +106,8 @@ internal object HttpManager {
     fun <T> buildCall(requestImpl: RequestImpl<T>): Call {
         val client = mOkHttpClient
         val requestBuilder = Request.Builder()
-        requestBuilder.p(requestImpl.requestUrl)
-        requestImpl.getHeaders()?.forEach { (key, value) -> requestBuilder.a(key, value) }
+        requestBuilder.url(requestImpl.getRequestUrl())
+        requestImpl.headers?.forEach { (key, value) -> requestBuilder.addHeader(key, value) }
         requestBuilder.method(requestImpl.getMethod(), buildRequestBody(requestImpl))
         return client.newCall(requestBuilder.build())
     }
@@ -117,11 +117,11 @@ internal object HttpManager {
         // Only one source is used, in this order: multipart, then params, then body. With
         // multipart present, params become extra form fields. A raw body is ignored whenever
         // params exist.
-        if (requestImpl.getMultiPartBodies() != null) {
+        if (requestImpl.multiPartBodies != null) {
             requestBody = buildMultipartBody(requestImpl)
-        } else if (requestImpl.getParams() != null) {
+        } else if (requestImpl.params != null) {
             requestBody = buildFormBody(requestImpl)
-        } else if (requestImpl.getBody() != null) {
+        } else if (requestImpl.body != null) {
             requestBody = buildBody(requestImpl)
         }
         // The progress wrapper is added only when there is a body. With no body, a listener is
@@ -135,7 +135,7 @@ internal object HttpManager {
     private fun <T> buildFormBody(requestImpl: RequestImpl<T>): RequestBody? {
         val formBodyBuilder = FormBody.Builder()
         //add body params
-        requestImpl.getParams()?.forEach { (key, value) -> formBodyBuilder.a(key, value) }
+        requestImpl.params?.forEach { (key, value) -> formBodyBuilder.add(key, value) }
         return formBodyBuilder.build()
     }
 
@@ -146,7 +146,7 @@ internal object HttpManager {
         if (null != mediaType) multiPartBuilder.setType(mediaType)
 
         //add multiPart params
-        requestImpl.getMultiPartBodies()?.forEach { body ->
+        requestImpl.multiPartBodies?.forEach { body ->
             multiPartBuilder.addFormDataPart(
                 body.name,
                 body.fileName,
@@ -157,14 +157,14 @@ internal object HttpManager {
             )
         }
         //add body params
-        requestImpl.getParams()?.forEach { (key, value) ->
+        requestImpl.params?.forEach { (key, value) ->
             multiPartBuilder.addFormDataPart(key, value)
         }
         return multiPartBuilder.build()
     }
 
     private fun buildBody(requestImpl: RequestImpl<*>): RequestBody? {
-        val body = requestImpl.getBody()
+        val body = requestImpl.body
         // An explicit Content-Type header always wins over the defaults below.
         val contentType: String? = requestImpl.getHeader("Content-Type")
         var mediaType: MediaType?  = contentType?.let { MediaType.parse(it) }
@@ -239,15 +239,15 @@ internal object HttpManager {
     fun <T> execute(requestImpl: RequestImpl<T>, callback: ICallback<T>) {
         // A vetoed request never builds a call, and response interceptors don't run for it.
         if (!runRequestInterceptors(requestImpl)) {
-            callback.onFailure(
+            callback.b(
                 requestImpl,
                 HttpException(-1, "requestInterceptors make this request stop ")
             )
             return
         }
         val call = buildCall(requestImpl)
-        requestImpl.setCall(call)
-        requestImpl.getCall()?.enqueue(OkHttpCallback(requestImpl, callback))
+        requestImpl.call = call
+        requestImpl.call?.enqueue(OkHttpCallback(requestImpl, callback))
     }
 
     class OkHttpCallback<T>(
@@ -265,9 +265,9 @@ internal object HttpManager {
             // Only 2xx counts as success, so 304 goes to onFailure. A null response gives
             // onFailure a null exception.
             if (tResponse.getCode() != null && tResponse.getCode() in 200..299)
-                callback.onResponse(tResponse)
+                callback.a(tResponse)
             else {
-                callback.onFailure(request, response?.code()?.let { HttpException(it, response.message()) })
+                callback.b(request, response?.code()?.let { HttpException(it, response.message()) })
             }
         }
 
@@ -275,7 +275,7 @@ internal object HttpManager {
             Log.w(TAG, "onFailure =  $request Error  = ${e?.message}")
             // On a network failure, interceptors get a null response along with the IOException.
             runResponseInterceptors(request, null, e)
-            callback.onFailure(request, e)
+            callback.b(request, e)
         }
     }
 
@@ -292,9 +292,9 @@ internal object HttpManager {
             }
             l++
         }
-        request.setExecuted(true)
+        request.executed = true
         // runResponseInterceptors subtracts this start time to get the elapsed time.
-        request.setStartTime(System.currentTimeMillis())
+        request.startTime = System.currentTimeMillis()
         Log.i(TAG, "Request = $request ")
         return true
     }
@@ -308,7 +308,7 @@ internal object HttpManager {
             mHttpService.responseInterceptors
         for (interceptor in responseInterceptors) {
             // Elapsed ms: started at 1000, now 1250, gives 250.
-            interceptor.intercept(request, response, System.currentTimeMillis() - request.getStartTime(), e)
+            interceptor.intercept(request, response, System.currentTimeMillis() - request.startTime, e)
         }
     }
 
@@ -317,7 +317,7 @@ internal object HttpManager {
         request: RequestImpl<T>,
         response: Response?
     ): ResponseImpl<T> {
-        val tResponse = ResponseImpl<T>(request.getResponseType())
+        val tResponse = ResponseImpl<T>(request.responseType)
         if (response != null) {
             tResponse.setCode(response.code())
             tResponse.setResponseBody(response.body())
