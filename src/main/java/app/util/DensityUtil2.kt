@@ -1,5 +1,6 @@
 package app.util
 
+import android.content.Context
 import android.content.res.Resources
 import android.util.DisplayMetrics
 import com.dralavo.commonutil.system.RuntimeContext
@@ -87,4 +88,20 @@ object DensityUtil2 {
 
     @JvmStatic
     fun getDisplayHeight(): Int = metrics.heightPixels
+
+    @JvmStatic
+    fun dpToPixelSize(dp: Float): Int = toPxInt(dp)
+
+    @JvmStatic
+    fun toPixels(dp: Float): Int = toPxInt(dp)
+
+    @JvmStatic
+    fun getScreenWidthPx(): Int = metrics.widthPixels
+
+    /** The context's own display metrics. */
+    @JvmStatic
+    fun dip2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+
+    @JvmStatic
+    fun dip2px(context: Context, dp: Int): Int = dip2px(context, dp.toFloat())
 }

@@ -77,6 +77,10 @@ public final class PrefsUtil {
         putString(keyResId, value);
     }
 
+    public static void put(int keyResId, boolean value) {
+        putBoolean(keyResId, value);
+    }
+
     public static int getInt(String key, int defValue) {
         return prefs().getInt(key, defValue);
     }

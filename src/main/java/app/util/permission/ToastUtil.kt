@@ -50,6 +50,9 @@ object ToastUtil {
     fun showToastText(text: CharSequence?) = toast(text, Toast.LENGTH_SHORT)
 
     @JvmStatic
+    fun showResource(resId: Int) = toastRes(resId, Toast.LENGTH_SHORT)
+
+    @JvmStatic
     fun showText(text: CharSequence?) = toast(text, Toast.LENGTH_SHORT)
 
     @JvmStatic

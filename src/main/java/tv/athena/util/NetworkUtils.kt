@@ -176,8 +176,25 @@ object NetworkUtils {
     }
 
     /**
+     * True only when the active network is connected and, where the system can tell (API 23+),
+     * validated as reaching the internet.
+     */
+    @JvmStatic
+    @SuppressLint("MissingPermission")
+    fun isNetworkStrictlyAvailable(context: Context?): Boolean {
+        context ?: return false
+        if (!isNetworkConnected(context)) return false
+        if (android.os.Build.VERSION.SDK_INT < 23) return true
+        val cm = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+            ?: return false
+        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
+        return caps.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    }
+
+    /**
      * Checks if there is any network to get data over either 3G/Wifi.
      */
+    @JvmStatic
     fun isNetworkAvailable(context:Context?): Boolean {
         var ret = false
         context ?: return false
