@@ -1,7 +1,7 @@
 package app.ad
 
 import android.text.TextUtils
-import app.base.ui.json.GsonUtil
+import app.gson.GsonUtil
 import com.ad.admob.GpAdIds
 import com.ad.admob.R
 import com.bi.basesdk.AppService

@@ -34,13 +34,13 @@ import androidx.fragment.app.Fragment;
 import com.obdelia.webview.R;
 import com.obdelia.webview.api.IJsApiModule;
 import com.obdelia.webview.baseui.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.web.callback.BitFlags;
 import app.web.callback.JsApiModuleRegistry;

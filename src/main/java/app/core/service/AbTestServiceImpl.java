@@ -9,7 +9,7 @@ import com.ai.fly.base.repository.ServerApiType;
 import com.ai.fly.base.service.ABTestService;
 import com.yy.mobile.util.pref.SharedPrefUtils;
 
-import app.core.util.GsonUtil;
+import app.gson.GsonUtil;
 
 import app.log.Logger2;
 

@@ -11,7 +11,7 @@ import com.dralavo.commonutil.util.AppCacheFileUtil;
 import com.yy.mobile.util.pref.SharedPrefUtils;
 
 import app.common.util.DownloadTagUtil;
-import app.core.json.GsonUtil;
+import app.gson.GsonUtil;
 import app.core.net.BaseServiceProxy;
 import app.download.DownloadApi;
 import app.download.DownloadResult2;

@@ -63,7 +63,7 @@ import app.event.ScrollTopEvent;
 import app.util.DensityUtil2;
 import app.stats.StatsReporter;
 import lib.image.ImageLoader2;
-import lib.log.Logger2;
+import app.log.Logger2;
 import app.jump.UrlJumper;
 import ad.placement.InterstitialLoader;
 import app.venus.VenusCallback;

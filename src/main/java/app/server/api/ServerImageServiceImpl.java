@@ -21,7 +21,7 @@ import app.jalvevan.JalveVan;
 
 import base.common.util.DownloadTagUtil;
 import base.common.util.EnvUtil;
-import base.log.Logger2;
+import app.log.Logger2;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import com.zalsaza.ymrmodel.MediaSampleExtraInfo;
 import androidx.annotation.NonNull;
 
 import app.filecache.WaterMaskUtil;
-import app.core.log.Logger2;
+import app.log.Logger2;
 import app.media.common.util.StringUtils;
 import app.media.decoder.AudioDecoder;
 import app.ar.filter.EffectEngine;

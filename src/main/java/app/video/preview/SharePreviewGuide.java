@@ -301,7 +301,7 @@ public class SharePreviewGuide {
      */
     public final void loadSvga(SVGAImageView view, String assetName, DrawableConsumer consumer) {
         if (view != null && !TextUtils.isEmpty(assetName)) {
-            svgaParser.l(assetName, new SVGAParser.a() {
+            svgaParser.decodeFromAssets(assetName, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(@org.jetbrains.annotations.NotNull SVGAVideoEntity svgaVideoEntity) {
                     SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);

@@ -19,7 +19,7 @@ import base.framework.util.network.NetworkUtils
 import base.shared.download.core.Downloader
 import app.media.util.FileUtils
 import app.log.Logger
-import base.shared.log.Logger2
+import app.log.Logger2
 import base.shared.rx.adapter.CallObservableAdapter
 import base.shared.venus.VenusLoadListener
 import app.venus.VenusModelComparator

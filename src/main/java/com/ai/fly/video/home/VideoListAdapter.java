@@ -24,7 +24,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dralavo.ad.GpAdService;
 
-import common.kit.log.Logger2;
+import app.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collection;

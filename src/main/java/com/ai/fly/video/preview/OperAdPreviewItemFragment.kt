@@ -29,7 +29,7 @@ import app.stats.StatsReporter
 import com.base.image.ImageLoader2
 import app.log.Logger
 import app.video.cache.PlayerListenerAdapter
-import app.core.naming.ScreenUtils
+import f.s.layout.ScreenUtils
 import com.dralavo.velrenix.TemplateService
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import kotlinx.android.synthetic.main.per_ad_preview_fragment.*
@@ -283,10 +283,10 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
 
     private val availableScreenHeight: Int
         get() {
-            var screenHeight = ScreenUtils.getInstance().screenHeight
+            var screenHeight = ScreenUtils.getScreenHeight()
             // The navigation bar is subtracted only while it is shown.
             if (NavBarHelper.navBarVisible) {
-                screenHeight -= ScreenUtils.getInstance().navigationBarHeight
+                screenHeight -= ScreenUtils.getNavigationBarHeight()
             }
             return screenHeight
         }

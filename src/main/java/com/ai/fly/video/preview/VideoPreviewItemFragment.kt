@@ -60,7 +60,7 @@ import app.log.Logger
 import app.video.cache.PlayerListenerAdapter
 import app.ad.PushShowAdManager
 import app.picker.ui.ResourcePickerFactory
-import app.core.naming.ScreenUtils
+import f.s.layout.ScreenUtils
 import com.tools.ui.toast.TipsToast
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
@@ -797,9 +797,9 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
      * Screen height minus the navigation bar when one is present.
      */
     private fun getAvailableScreenHeight(): Int {
-        var height = ScreenUtils.getInstance().getScreenHeight()
+        var height = ScreenUtils.getScreenHeight()
         if (NavBarHelper.hasNavigationBar()) {
-            height -= ScreenUtils.getInstance().getNavigationBarHeight()
+            height -= ScreenUtils.getNavigationBarHeight()
         }
         return height
     }

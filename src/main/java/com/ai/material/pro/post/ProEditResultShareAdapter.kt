@@ -8,7 +8,7 @@ import com.ai.material.proeditorimpl.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import app.share.ShareHelper
-import common.runtime.ext.util.ActivityUtils
+import app.common.util.ActivityUtils
 import common.runtime.ext.util.DensityUtil
 
 class ProEditResultShareAdapter(context: Context?) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.pro_result_share_item) {

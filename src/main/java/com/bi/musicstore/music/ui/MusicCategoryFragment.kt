@@ -24,7 +24,7 @@ import com.bi.musicstore.music.ui.vm.MusicStoreViewModel
 import com.bi.musicstore.music.ui.widget.BaseDialogFragment
 import com.bi.musicstore.music.utils.MSLoadStatus
 import com.bi.musicstore.music.utils.MusicStoreUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.security.InvalidParameterException
 import app.log.Logger
 import platform.base.util.toast.MessageToast

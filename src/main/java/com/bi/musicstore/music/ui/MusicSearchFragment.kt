@@ -23,7 +23,7 @@ import com.bi.musicstore.music.ui.adapter.OnMusicClipListener
 import com.bi.musicstore.music.ui.vm.MusicStoreViewModel
 import com.bi.musicstore.music.ui.widget.EasyClearEditText
 import com.bi.musicstore.music.utils.MusicStoreUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.util4.keyboard.KeyboardUtils
 import app.util4.toast.MessageToast
 import app.log.Logger

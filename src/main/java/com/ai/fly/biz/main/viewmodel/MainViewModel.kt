@@ -35,7 +35,7 @@ import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
 import app.remoteconfig.RemoteConfigCenter
-import framework.common.log.Logger2
+import app.log.Logger2
 import app.venus.model.VenusTypes
 import framework.common.storage.PrefStore
 import app.common.util.thread.ThreadUtils

@@ -43,7 +43,7 @@ import app.common.util.PrefsUtil
 import app.util.permission.ToastUtil
 import app.common.util.basic.network.NetworkUtils
 import app.stats.StatsReporter
-import app.common.log.Logger2
+import app.log.Logger2
 import app.common.widget.toast.StandardToast
 import app.venus.VenusEngine
 

@@ -19,7 +19,7 @@ import com.android.billingclient.api.SkuDetails
 import com.bi.basesdk.pojo.MoreInfo
 import com.zhpan.bannerview.BannerViewPager
 import com.ai.fly.pay.R
-import app.lib.common.util.ActivityUtils
+import app.common.util.ActivityUtils
 import app.lib.common.util.DensityUtil
 import pay.exit.pic.ExitPicAdapter
 
