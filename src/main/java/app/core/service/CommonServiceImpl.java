@@ -99,7 +99,13 @@ public class CommonServiceImpl extends BaseServiceProxy implements CommonService
 
         // Test builds point both Retrofits at fixed test hosts; otherwise the hosts depend on the
         // package flavor.
-        if (EnvUtil.isTestEnv()) {
+        // The setting "vfly.server.url" (a system property the tests and the start command set to the
+        // local stand-in server) points both Retrofits at one server.
+        String serverUrl = System.getProperty("vfly.server.url");
+        if (serverUrl != null && !serverUrl.isEmpty()) {
+            phpBaseUrl = serverUrl;
+            wupBaseUrl = serverUrl;
+        } else if (EnvUtil.isTestEnv()) {
             phpBaseUrl = "http://test-php.example";
             wupBaseUrl = "http://test-wup.example";
         } else {

@@ -1,0 +1,232 @@
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stands in for the app's own server (the PHP API host that CommonServiceImpl names with a placeholder
+ * address). A small working HTTP server on localhost: it keeps the template catalogue of the JSON data
+ * file it is given and computes each answer from the request, in the JSON shape the app's Retrofit
+ * beans read (GetBannerCateRsp, GetMaterialListRsp, GetSearchHotWordsRsp, RestResponse of
+ * SearchMaterialRsp / MaterialItem list):
+ * <ul>
+ * <li>{@code /index.php?r=Vfly/GetBannerCate}: banners and categories of the catalogue;</li>
+ * <li>{@code r=vfly/materialList&page&num&type&small_type}: the page of templates (filtered by
+ * category type when given), with page and the number of pages;</li>
+ * <li>{@code r=vfly/getSearchHotWords}, {@code r=vfly/searchMaterial&keyword&page&num} (name match),
+ * {@code r=vfly/getTopAdMaterials&channel} (templates whose "top_channel" is the channel).</li>
+ * </ul>
+ * The app is pointed at it with the system property {@code vfly.server.url} (see CommonServiceImpl).
+ * {@link #setFailing(boolean)} is for a test's own call: every request then answers HTTP 500.
+ */
+public final class StubServer {
+
+    public static final String URL_PROPERTY = "vfly.server.url";
+
+    private final JsonObject catalogue;
+    private HttpServer server;
+    private volatile boolean failing;
+    private volatile int requestCount;
+
+    public StubServer(File catalogueFile) throws IOException {
+        try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
+            catalogue = JsonParser.parseReader(r).getAsJsonObject();
+        }
+    }
+
+    /** Starts on 127.0.0.1 at a free port, and sets the app's server setting to it. Returns the base URL. */
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        String url = baseUrl();
+        System.setProperty(URL_PROPERTY, url);
+        return url;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        System.clearProperty(URL_PROPERTY);
+    }
+
+    public void setFailing(boolean failing) {
+        this.failing = failing;
+    }
+
+    public int getRequestCount() {
+        return requestCount;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        requestCount++;
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        String route = q.getOrDefault("r", "").toLowerCase(Locale.ROOT);
+        int status = 200;
+        JsonObject body;
+        if (failing) {
+            status = 500;
+            body = reply(-500, "server failure");
+        } else if (!ex.getRequestURI().getPath().endsWith("/index.php")) {
+            status = 404;
+            body = reply(-404, "no such path");
+        } else {
+            switch (route) {
+                case "vfly/getbannercate":
+                    body = bannerCate();
+                    break;
+                case "vfly/materiallist":
+                    body = materialList(q);
+                    break;
+                case "vfly/getsearchhotwords":
+                    body = reply(1, "ok");
+                    body.add("data", array("hotWords"));
+                    break;
+                case "vfly/searchmaterial":
+                    body = search(q);
+                    break;
+                case "vfly/gettopadmaterials":
+                    body = topAd(q.get("channel"));
+                    break;
+                default:
+                    status = 404;
+                    body = reply(-404, "unknown action " + route);
+            }
+        }
+        byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private JsonObject bannerCate() {
+        JsonObject data = new JsonObject();
+        data.add("banner", array("banners"));
+        data.add("category", array("categories"));
+        JsonObject body = reply(1, "ok");
+        body.add("data", data);
+        return body;
+    }
+
+    private JsonObject materialList(Map<String, String> q) {
+        String type = q.get("type");
+        JsonArray matching = new JsonArray();
+        for (JsonElement e : array("templates")) {
+            JsonObject t = e.getAsJsonObject();
+            if (type == null || type.isEmpty() || type.equals(str(t, "bi_cate_type"))) {
+                matching.add(t);
+            }
+        }
+        return page(matching, intParam(q, "page", 1), intParam(q, "num", 10), "totalCount");
+    }
+
+    private JsonObject search(Map<String, String> q) {
+        String keyword = q.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
+        JsonArray matching = new JsonArray();
+        for (JsonElement e : array("templates")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!keyword.isEmpty() && str(t, "bi_name").toLowerCase(Locale.ROOT).contains(keyword)) {
+                matching.add(t);
+            }
+        }
+        return page(matching, intParam(q, "page", 1), intParam(q, "num", 10), "totalPageCount");
+    }
+
+    private JsonObject topAd(String channel) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : array("templates")) {
+            JsonObject t = e.getAsJsonObject();
+            if (channel != null && channel.equals(str(t, "top_channel"))) {
+                list.add(t);
+            }
+        }
+        JsonObject body = reply(1, "ok");
+        body.add("data", list);
+        return body;
+    }
+
+    /** Page numbers are 1-based; the number of pages is ceil(matching / num), at least 1. */
+    private JsonObject page(JsonArray all, int page, int num, String pagesKey) {
+        if (num <= 0) {
+            num = 10;
+        }
+        if (page <= 0) {
+            page = 1;
+        }
+        JsonArray slice = new JsonArray();
+        for (int i = (page - 1) * num; i < Math.min(all.size(), page * num); i++) {
+            slice.add(all.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("page", page);
+        data.addProperty(pagesKey, Math.max(1, (all.size() + num - 1) / num));
+        data.add("list", slice);
+        JsonObject body = reply(1, "ok");
+        body.add("data", data);
+        return body;
+    }
+
+    private JsonArray array(String key) {
+        JsonElement e = catalogue.get(key);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    private static JsonObject reply(int code, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static int intParam(Map<String, String> q, String key, int def) {
+        try {
+            return Integer.parseInt(q.get(key));
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+}
