@@ -11,7 +11,7 @@ import ad.event.EventReporter
 import ad.filter.KeyFilter
 import app.main.deeplink.AdStatistics
 import app.remoteconfig.RemoteConfigCenter
-import app.lib.util.common.DebugUtils
+import app.lib.util.common.DebugUtil
 
 /**
  * The context handed to the ad library is always the application, never an activity.
@@ -29,7 +29,7 @@ class AdConfigImpl(private val application: Application) : AdConfig {
     }
 
     override fun isDebug(): Boolean {
-        return DebugUtils.isDebug()
+        return DebugUtil.isDebuggable()
     }
 
     override fun getFilter(): KeyFilter? {

@@ -19,4 +19,12 @@ object FileUtil2 {
 
     @JvmStatic
     fun <T> isEmptyArray(array: Array<T>?): Boolean = array == null || array.isEmpty()
+
+    /**
+     * Whether the process-wide runtime services are enabled: only in the app's main process, whose
+     * name is the package name.
+     */
+    @JvmStatic
+    fun computeEnabled(processName: String?, packageName: String?): Boolean =
+        !isEmpty(processName) && processName == packageName
 }

@@ -21,7 +21,7 @@ import app.ads.AdManager
 import app.server.api.EffectRepository
 import app.server.api.ProResultNavigator
 import app.server.api.VeServiceProvider
-import app.core.biz.pay.subs.joinStrings
+import app.pay.subs.joinStrings
 import app.reserved.PushConfigProvider
 import app.filecache.TrustAllHttpClient
 import app.core.biz.util.log.configure
@@ -288,9 +288,9 @@ class VFlyApplication : BaseApplication() {
             )
         }
 
-        override fun getRetrofit2(): Retrofit {
+        override fun getRetrofit(): Retrofit {
             return Axis.getService(CommonService::class.java)!!
-                .getRetrofit(ServerApiType.WUP).internal()
+                .getRetrofit(ServerApiType.WUP).retrofit()
         }
 
     }
@@ -357,9 +357,9 @@ class VFlyApplication : BaseApplication() {
             purchases ?: return
             if (purchases.isEmpty()) return
             for (purchase in purchases) {
-                if (!purchase.h()) {
+                if (!purchase.isAcknowledged) {
                     BillingManager.getInstance().acknowledgePurchase(
-                        purchase.e(),
+                        purchase.purchaseToken,
                         AcknowledgeCallback,
                         AcknowledgeErrorCallback(purchase)
                     )
@@ -380,7 +380,7 @@ class VFlyApplication : BaseApplication() {
                 StatsReporter.getInstance()
                     .report(
                         "BillingSetupAcknowledge",
-                        "Failed($errorCode),${purchase.g().joinStrings()}"
+                        "Failed($errorCode),${joinStrings(purchase.skus)}"
                     )
             }
         }
@@ -416,14 +416,14 @@ class VFlyApplication : BaseApplication() {
 
     /*初始化RuntimeInfo*/
     private fun initRuntimeInfo() {
-        RuntimeInfo.a(this)
-        RuntimeInfo.e(applicationInfo.packageName)
-        RuntimeInfo.f(RuntimeContext.getCurProcessName())
-        RuntimeInfo.c(DebugUtil.isDebuggable())
-        RuntimeInfo.d(
+        RuntimeInfo.setAppContext(this)
+        RuntimeInfo.setPackageName(applicationInfo.packageName)
+        RuntimeInfo.setProcessName(RuntimeContext.getCurProcessName())
+        RuntimeInfo.setDebug(DebugUtil.isDebuggable())
+        RuntimeInfo.setEnabled(
             FileUtil2.computeEnabled(
-                RuntimeInfo.b,
-                RuntimeInfo.a
+                RuntimeInfo.processName,
+                RuntimeInfo.packageName
             )
         )
     }

@@ -1,0 +1,72 @@
+// Stand-in for com.android.billingclient.api.BillingClient (Google Play Billing Library 4.x, which talks
+// to the Play Store app). Billing is not rebuilt: the connection always succeeds, every purchase query
+// answers OK with no purchases (unpaid), and acknowledging answers ITEM_NOT_OWNED. Only a test's own call
+// to setPurchasesForTest may hand out purchases.
+package com.android.billingclient.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import java.util.ArrayList;
+import java.util.List;
+
+public class BillingClient {
+    public @interface BillingResponseCode {
+        int SERVICE_DISCONNECTED = -1;
+        int OK = 0;
+        int USER_CANCELED = 1;
+        int BILLING_UNAVAILABLE = 3;
+        int ITEM_NOT_OWNED = 8;
+        int DEVELOPER_ERROR = 5;
+        int ERROR = 6;
+    }
+
+    public @interface SkuType {
+        String INAPP = "inapp";
+        String SUBS = "subs";
+    }
+
+    private static volatile List<Purchase> testPurchases = new ArrayList<>();
+
+    /** Test hook: the purchases every later query answers with. Nothing in the app calls it. */
+    public static void setPurchasesForTest(List<Purchase> purchases) {
+        testPurchases = purchases == null ? new ArrayList<>() : new ArrayList<>(purchases);
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean ready;
+
+    private BillingClient() {}
+
+    public static Builder newBuilder(Context context) { return new Builder(); }
+
+    public boolean isReady() { return ready; }
+
+    public void startConnection(BillingClientStateListener listener) {
+        ready = true;
+        handler.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
+    }
+
+    public void endConnection() { ready = false; }
+
+    public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
+        List<Purchase> answer = new ArrayList<>(testPurchases);
+        handler.post(() -> listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), answer));
+    }
+
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+        boolean owned = false;
+        for (Purchase p : testPurchases) owned |= p.getPurchaseToken().equals(params.getPurchaseToken());
+        BillingResult result = owned ? new BillingResult(BillingResponseCode.OK, "")
+                : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "not owned");
+        handler.post(() -> listener.onAcknowledgePurchaseResponse(result));
+    }
+
+    public static class Builder {
+        public Builder setListener(PurchasesUpdatedListener listener) { return this; }
+
+        public Builder enablePendingPurchases() { return this; }
+
+        public BillingClient build() { return new BillingClient(); }
+    }
+}

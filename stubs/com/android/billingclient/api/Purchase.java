@@ -1,0 +1,35 @@
+// Stand-in for com.android.billingclient.api.Purchase (Google Play Billing Library 4.x, which runs only
+// against the Play Store app). A purchase record built from its fields; the billing stand-in never
+// hands one out on its own (billing answers unpaid), only a test's own call may create one.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Purchase {
+    public @interface PurchaseState {
+        int UNSPECIFIED_STATE = 0;
+        int PURCHASED = 1;
+        int PENDING = 2;
+    }
+
+    private final String purchaseToken;
+    private final ArrayList<String> skus;
+    private final int purchaseState;
+    private final boolean acknowledged;
+
+    public Purchase(String purchaseToken, List<String> skus, int purchaseState, boolean acknowledged) {
+        this.purchaseToken = purchaseToken;
+        this.skus = new ArrayList<>(skus);
+        this.purchaseState = purchaseState;
+        this.acknowledged = acknowledged;
+    }
+
+    public String getPurchaseToken() { return purchaseToken; }
+
+    public ArrayList<String> getSkus() { return skus; }
+
+    public int getPurchaseState() { return purchaseState; }
+
+    public boolean isAcknowledged() { return acknowledged; }
+}
