@@ -1,0 +1,13 @@
+package app.venus
+
+/**
+ * Progress of the Venus model downloads, one model type at a time (VenusResourceService.register).
+ */
+interface VenusCallback {
+    /** [progress] is a fraction from 0 to 1. */
+    fun onSingleVenusLoading(modelType: String, progress: Float)
+
+    fun onSingleVenusSuccess(modelType: String, modelPaths: Array<String>)
+
+    fun onSingleVenusFail(modelType: String, e: Throwable?)
+}
