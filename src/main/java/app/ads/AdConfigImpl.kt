@@ -4,9 +4,9 @@ import android.app.Application
 import android.content.Context
 import android.text.TextUtils
 import com.ai.fly.R
-import com.yy.mobile.util.pref.SharedPrefUtils
+import app.common.util.PrefsUtil
 import ad.analytics.AnalyticsTracker
-import app.lib.ad.event.AdConfig
+import ad.event.AdConfig
 import ad.event.EventReporter
 import ad.filter.KeyFilter
 import app.main.deeplink.AdStatistics
@@ -24,15 +24,15 @@ class AdConfigImpl(private val application: Application) : AdConfig {
 
     private var adStats: AdStatistics? = null
 
-    override fun getContext(): Context? {
+    override val context: Context? get() {
         return application
     }
 
-    override fun isDebug(): Boolean {
+    override val isDebug: Boolean get() {
         return DebugUtil.isDebuggable()
     }
 
-    override fun getFilter(): KeyFilter? {
+    override val filter: KeyFilter? get() {
         // All three lazy getters lock on the AdConfig class, so concurrent first calls create a
         // single instance.
         synchronized(AdConfig::class.java) {
@@ -43,7 +43,7 @@ class AdConfigImpl(private val application: Application) : AdConfig {
         return adFilter
     }
 
-    override fun getEventReporter(): EventReporter? {
+    override val eventReporter: EventReporter? get() {
         synchronized(AdConfig::class.java) {
             if (adLogger == null) {
                 adLogger = AdLogger()
@@ -52,7 +52,7 @@ class AdConfigImpl(private val application: Application) : AdConfig {
         return adLogger
     }
 
-    override fun isEnabled(): Boolean {
+    override val isEnabled: Boolean get() {
         // Off unless remote config sets the switch.
         return RemoteConfigCenter.getBoolean("facebook_admob_click_switch", false)
     }
@@ -60,16 +60,16 @@ class AdConfigImpl(private val application: Application) : AdConfig {
     /**
      * Falls back to GP when the stored platform is null or empty.
      */
-    override fun getUnitId(): String {
+    override val unitId: String get() {
 
-        var adPlatform = SharedPrefUtils.getString(R.string.pre_key_ad_platform)
+        var adPlatform = PrefsUtil.getString(R.string.pre_key_ad_platform)
         if (TextUtils.isEmpty(adPlatform)) {
             adPlatform = "GP"
         }
         return adPlatform
     }
 
-    override fun getAnalytics(): AnalyticsTracker? {
+    override val analytics: AnalyticsTracker? get() {
         synchronized(AdConfig::class.java) {
             if (adStats == null) {
                 adStats = AdStatistics()

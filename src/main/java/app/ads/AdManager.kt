@@ -1,7 +1,7 @@
 package app.ads
 
 import android.content.Context
-import app.ad.admob.GpAdConfig
+import app.ad.GpAdIdConfig
 import com.ai.fly.login.LoginService
 import com.dralavo.ad.GpAdService
 import tv.athena.core.axis.Axis
@@ -38,7 +38,7 @@ object AdManager {
         // Members are not preloaded. A missing LoginService also skips the preload, because null
         // == false is false.
         if (loginService?.isMember() == false) { // 会员不预加载
-            GpAdConfig.admobIds?.splashAdId?.let {
+            GpAdIdConfig.getAdmobIds()?.splashAdId?.let {
                 Axis.getService(GpAdService::class.java)?.run {
                     splashAdService()?.load(context, it, null)
                 }
@@ -51,7 +51,7 @@ object AdManager {
      */
     fun preloadHomeAd() {
         if (!homeAdPreloaded) {
-            GpAdConfig.admobIds?.homeMaterialFlowAdId?.let {
+            GpAdIdConfig.getAdmobIds()?.homeMaterialFlowAdId?.let {
                 Axis.getService(GpAdService::class.java)?.preLoadGpNative(it)
                 homeAdPreloaded = true
                 return

@@ -1,7 +1,7 @@
 package app.ads
 
 import ad.filter.KeyFilter
-import app.ad.admob.GpAdConfig
+import app.ad.GpAdIdConfig
 import app.remoteconfig.RemoteConfigCenter
 import app.log.Logger
 
@@ -18,6 +18,6 @@ class AppOpenAdFilter : KeyFilter{
 
         Logger.debug("GpAppOpenAdInterceptor","gpAdAppOpenClose:$isClosed")
 
-        return adId == GpAdConfig.admobIds?.appOpenAdId && isClosed
+        return adId == GpAdIdConfig.getAdmobIds()?.appOpenAdId && isClosed
     }
 }

@@ -29,7 +29,7 @@ object TrustAllHttpClient {
      *
      * @return httpclient
      */
-    fun createClient(): p.a0? {
+    fun createClient(): okhttp3.OkHttpClient? {
         // Any of the caught exceptions skips only the TLS setup below, and the builder is still
         // configured and built.
         val builder = okhttp3.OkHttpClient.Builder()

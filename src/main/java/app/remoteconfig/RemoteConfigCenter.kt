@@ -44,16 +44,16 @@ object RemoteConfigCenter {
      * 初始化
      */
     fun init(initConfig: EnvConfig) {
-        ConfigPrefs.init(initConfig.context)
+        ConfigPrefs.init(initConfig.getContext())
         firebaseConfig = FirebaseRemoteConfig.getInstance()
         // Keeps the later of the stored and in-memory times, so calling init again never moves the
         // last fetch time back.
-        lastFetchTime = max(ConfigPrefs.lastFetchTime, lastFetchTime)
+        lastFetchTime = max(ConfigPrefs.getLastFetchTime(), lastFetchTime)
         val currentTimeMillis: Long = System.currentTimeMillis()
 
         //此处保持一个小时的间隔，防止启动时频繁触发网络请求开销
         val buildTime: Long =
-                if (!initConfig.isDebug && initConfig.buildTime < 3600000L) 3600000L else initConfig.buildTime
+                if (!initConfig.isDebug() && initConfig.getBuildTime() < 3600000L) 3600000L else initConfig.getBuildTime()
 
         // Non-debug builds wait at least an hour between fetches, e.g. a buildTime of 600000
         // becomes 3600000. A negative difference, from the clock moving back, is outside the range
@@ -66,7 +66,7 @@ object RemoteConfigCenter {
         }
 
         try {
-            if (initConfig.isDebug) {
+            if (initConfig.isDebug()) {
                 val configSettings = FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchIntervalInSeconds(60 * 12) // 测试环境为了方便配置生效，使用12分钟的拉取间隔
                         .build()

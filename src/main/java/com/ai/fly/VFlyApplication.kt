@@ -479,7 +479,7 @@ class VFlyApplication : BaseApplication() {
         if (this.getAppIsForeGroundLaunch()) {
             Axis.getService(VenusResourceService::class.java)?.preLoad(
                 "VFlyApplication initVenusModel",
-                *VenusTypes.defaults
+                *VenusTypes.typeNames
             )
         }
     }

@@ -8,7 +8,7 @@ import com.ai.fly.base.report.ReportType
 import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.util.NetworkUtils
 import app.log.Logger
-import f.r.p.a.a.ApiAction
+import app.sdk.wup.api.core.ApiAction
 import okhttp3.Protocol
 import okhttp3.Call
 import okhttp3.EventListener

@@ -1,0 +1,33 @@
+// Stand-in for com.dralavo.commonutil.util.UrlStringUtils of the maker's "commonutil" SDK (not served by
+// any registry): the URL helpers the app calls.
+package com.dralavo.commonutil.util
+
+import java.net.URLDecoder
+
+object UrlStringUtils {
+
+    /**
+     * The query parameters of [url], decoded (UTF-8), in order; a repeated name keeps its last value.
+     * Empty for a URL without a query, null for a null URL.
+     */
+    @JvmStatic
+    fun parseUrlParams(url: String?): Map<String, String>? {
+        url ?: return null
+        val query = url.substringAfter('?', "").substringBefore('#')
+        val params = LinkedHashMap<String, String>()
+        if (query.isEmpty()) return params
+        for (pair in query.split('&')) {
+            if (pair.isEmpty()) continue
+            val name = pair.substringBefore('=')
+            val value = if ('=' in pair) pair.substringAfter('=') else ""
+            params[decode(name)] = decode(value)
+        }
+        return params
+    }
+
+    private fun decode(s: String): String = try {
+        URLDecoder.decode(s, "UTF-8")
+    } catch (e: IllegalArgumentException) {
+        s
+    }
+}
