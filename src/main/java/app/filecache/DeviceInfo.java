@@ -9,9 +9,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import app.core.log.Logger2;
+import app.log.Logger2;
 import app.common.util.PrefsUtil;
-import app.device.DeviceIdUtils;
+import app.device.info.util.DeviceIdUtil;
 
 import com.ai.fly.base.R;
 import com.bi.basesdk.AppService;
@@ -57,7 +57,7 @@ public class DeviceInfo {
 
 
     public static String getDeviceId() {
-        String localDevId = DeviceIdUtils.getDeviceId(RuntimeContext.getApplicationContext());
+        String localDevId = DeviceIdUtil.getDeviceId(RuntimeContext.getApplicationContext());
         // Never returns null. A missing id becomes "".
         return localDevId == null ? "" : localDevId;
     }
