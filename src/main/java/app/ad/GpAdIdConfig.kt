@@ -1,11 +1,11 @@
 package app.ad
 
 import android.text.TextUtils
-import app.base.ui.json.GsonUtil
+import app.gson.GsonUtil
 import com.ad.admob.GpAdIds
 import com.ad.admob.R
 import com.bi.basesdk.AppService
-import com.yy.mobile.util.pref.SharedPrefUtils
+import app.common.util.PrefsUtil
 import app.log.Logger
 import app.remoteconfig.RemoteConfigCenter
 import tv.athena.core.axis.Axis
@@ -77,7 +77,7 @@ object GpAdIdConfig {
     }
 
     fun getAdmobIds(): GpAdIds? {
-        val adPlatform: String? = SharedPrefUtils.getString(R.string.pre_key_ad_platform)
+        val adPlatform: String? = PrefsUtil.getString(R.string.pre_key_ad_platform)
         var admobAdIds: GpAdIds? = null
         // A missing or empty preference counts as "GP". Only the exact, case-sensitive "FB"
         // selects the FB set, so a stored "fb" reads gpAdmobIds.

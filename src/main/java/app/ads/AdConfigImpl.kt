@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.text.TextUtils
 import com.ai.fly.R
-import com.yy.mobile.util.pref.SharedPrefUtils
+import app.common.util.PrefsUtil
 import ad.analytics.AnalyticsTracker
 import app.lib.ad.event.AdConfig
 import ad.event.EventReporter
@@ -62,7 +62,7 @@ class AdConfigImpl(private val application: Application) : AdConfig {
      */
     override fun getUnitId(): String {
 
-        var adPlatform = SharedPrefUtils.getString(R.string.pre_key_ad_platform)
+        var adPlatform = PrefsUtil.getString(R.string.pre_key_ad_platform)
         if (TextUtils.isEmpty(adPlatform)) {
             adPlatform = "GP"
         }

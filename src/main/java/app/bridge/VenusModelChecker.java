@@ -15,7 +15,7 @@ import com.dralavo.venus.VenusResourceService;
 import app.venus.VenusCallback;
 
 import app.common.util.ActivityUtils;
-import app.logging.Logger2;
+import app.log.Logger2;
 
 import java.io.File;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package app.click
 
 import android.view.View
-import app.ui.util.KeyboardUtils
+import app.util.KeyboardUtils
 import com.ui.activity.BizBaseActivity
 
 /**

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import app.core.log.Logger2;
+import app.log.Logger2;
 import app.common.util.PrefsUtil;
 import app.device.DeviceIdUtils;
 

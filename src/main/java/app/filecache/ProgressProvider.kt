@@ -1,6 +1,6 @@
 package app.filecache
 
-import common.log.Logger2
+import app.log.Logger2
 import java.util.Timer
 
 /**

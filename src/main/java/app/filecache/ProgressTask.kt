@@ -1,7 +1,7 @@
 package app.filecache
 
 import android.os.SystemClock
-import common.log.Logger2
+import app.log.Logger2
 import java.util.TimerTask
 import kotlin.math.min
 

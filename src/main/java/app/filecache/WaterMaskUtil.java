@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.common.log.Logger2;
+import app.log.Logger2;
 import app.media.util.FileUtils;
 import tv.athena.core.axis.Axis;
 

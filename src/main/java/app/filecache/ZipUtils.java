@@ -2,7 +2,7 @@ package app.filecache;
 
 import android.text.TextUtils;
 
-import app.core.log.Logger2;
+import app.log.Logger2;
 import app.core.util.LogUtil;
 
 import java.io.BufferedInputStream;

@@ -23,7 +23,7 @@ import com.google.android.material.appbar.AppBarLayout
 import app.base.ui2.BaseFragment2
 import app.core.wup.NotificationAmountHolder
 import app.filecache.DeviceInfo
-import app.image.ImageLoader2
+import app.glide.ImageLoader2
 import app.login.event.LoginEvent
 import app.login.event.LogoutEvent
 import app.stats.StatsReporter

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.ui2.BaseFragment2
 import app.core.data.MomentHolder
 import app.dialog.AlertDialogHolder
-import app.livedata.Result2
+import app.livedata.Result
 import app.login.LoginEvent
 import app.login.LogoutEvent
 import app.moment.holder.FlaggedMoment
@@ -448,8 +448,8 @@ class UserVideoFragment : BaseFragment2() {
      * This is a singleton holding no fragment reference, so every instance can share it. Status 0
      * shows success and 2 shows failure. Other statuses are ignored.
      */
-    object DeleteResultObserver : Observer<Result2> {
-        override fun onChanged(result: Result2?) {
+    object DeleteResultObserver : Observer<Result> {
+        override fun onChanged(result: Result?) {
             if (result == null) return
             when (result.status) {
                 0 -> {

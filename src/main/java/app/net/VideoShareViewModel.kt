@@ -13,7 +13,7 @@ import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
 import app.filecache.DeviceInfo
-import app.livedata.Result2
+import app.livedata.Result
 import app.livedata.SingleLiveEvent
 import app.log.Logger
 import app.media.MediaSaver
@@ -44,10 +44,10 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
     private var watermarkService: IVideoWatermarkService? = null
     val mApplication: Application = mApplication
 
-    val downloadStatus = SingleLiveEvent<Result2>()
+    val downloadStatus = SingleLiveEvent<Result>()
     val saveStatus = SingleLiveEvent<Pair<Boolean, String>>()
     val copySuccess = SingleLiveEvent<Boolean>()
-    val shareInsStatus = SingleLiveEvent<Result2>()  // error, loading or exported file path
+    val shareInsStatus = SingleLiveEvent<Result>()  // error, loading or exported file path
     val shortLinkStatus = SingleLiveEvent<ShortLinkResponse.ShortLinkData>()
 
     private var moment: MomentWrap? = null
@@ -56,14 +56,14 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
     private val watermarkListener = object : IVideoWatermarkService.Listener {
         override fun onError(tr: Throwable) {
             shareInsStatus.n(
-                Result2.ofString(mApplication.getString(R.string.share_error)))
+                Result.ofString(mApplication.getString(R.string.share_error)))
         }
 
         override fun onProgress(progress: Int) {
             // Every progress tick posts the same loading message, and the progress value itself is
             // not forwarded.
             shareInsStatus.n(
-                Result2(1, mApplication.getString(R.string.str_loading)))
+                Result(1, mApplication.getString(R.string.str_loading)))
         }
 
         override fun onSuccess(file: File) {
@@ -71,7 +71,7 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
                 // Identity check: only an export whose File object is the service's current
                 // Instagram-marked file is reported, and any other file is ignored.
                 if (it.getInsMarkedVideoFile() === file) {
-                    shareInsStatus.n(Result2.ofMessage(file.absolutePath))
+                    shareInsStatus.n(Result.ofMessage(file.absolutePath))
                 }
             }
         }
@@ -102,13 +102,13 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
         // Local moments (iType -1) skip the download, and their own video URL is posted as the
         // result.
         if (isTypeLocal()) {
-            val result = Result2.ofMessage(moment?.tVideo?.sVideoUrl)
+            val result = Result.ofMessage(moment?.tVideo?.sVideoUrl)
             downloadStatus.n(result)
             return
         }
         // This is posted before the request starts, so it always precedes any progress or result
         // from this call.
-        downloadStatus.n(Result2.COMPLETE)
+        downloadStatus.n(Result.COMPLETE)
 
         val url = getVideoUrl(moment)
         // Cancel any earlier call first so a stale download cannot keep posting into
@@ -120,17 +120,17 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
                 if (result == null || result.error != null) {
                     val msg = mApplication.getString(R.string.str_video_download_fail_please_retry)
                     downloadStatus.n(
-                        Result2.ofError(Exception(msg, result?.error)))
+                        Result.ofError(Exception(msg, result?.error)))
                     Logger.tag("VideoShareBottomViewModel")
                         .error(result?.error, "downloadFile $msg")
                     return
                 }
                 if (result.data.mIsDone) {
                     downloadStatus.n(
-                        Result2.ofMessage(result.data.mFile.absolutePath))
+                        Result.ofMessage(result.data.mFile.absolutePath))
                 } else {
                     downloadStatus.n(
-                        Result2.ofProgress(result.data.mProgress * 1f / 100))
+                        Result.ofProgress(result.data.mProgress * 1f / 100))
                 }
             }
         })

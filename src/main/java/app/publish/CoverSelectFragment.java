@@ -16,7 +16,7 @@ import com.yy.mobile.util.log.MLog;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProviders;
 
-import app.core.naming.ScreenUtils;
+import f.s.layout.ScreenUtils;
 import app.video.context.ViewModelFactory;
 import app.video.effect.ui.base.EditActivityFragment;
 
@@ -98,7 +98,7 @@ public class CoverSelectFragment extends EditActivityFragment {
      */
     public final int getFrameCount() {
         //按帧的宽高比计算封面条需要切多少帧，保证封面不会被拉伸变形
-        int totalSpace = ScreenUtils.getInstance().getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.edit_cover_margin_h) * 2;
+        int totalSpace = ScreenUtils.INSTANCE.getScreenWidth() - getResources().getDimensionPixelOffset(R.dimen.edit_cover_margin_h) * 2;
         // Each thumbnail is 0.66 times as wide as the bar is tall.
         float frameWidth = getResources().getDimensionPixelOffset(R.dimen.edit_cover_frame_height) * 0.66f;
         // Adding 0.5 before truncating rounds to nearest: 1020 px / 99 px = 10.3 gives 10 frames.

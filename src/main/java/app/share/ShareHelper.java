@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.filecache.MediaStoreHelper;
 
-import common.base.util.DownloadTagUtil;
+import app.common.util.DownloadTagUtil;
 
 import share.sdk.client.ShareManager;
 import share.sdk.client.api.ShareClient;

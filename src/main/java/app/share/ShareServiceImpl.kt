@@ -3,14 +3,14 @@ package app.share
 import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
-import app.base.ui.json.GsonUtil
+import app.gson.GsonUtil
 import com.ai.fly.base.R
 import com.ai.fly.base.bean.WhatsAppShareListener
 import com.ai.fly.base.service.ShareService
 import com.google.gson.reflect.TypeToken
 import app.common.util.PrefsUtil
 import app.stats.StatsReporter
-import app.logging.L
+import app.log.Logger
 import tv.athena.annotation.ServiceRegister
 import tv.athena.util.RuntimeInfo
 
@@ -84,7 +84,7 @@ class ShareServiceImpl : ShareService {
             2020 -> {
                 // Any result other than RESULT_OK, including a cancel, is reported as a failure.
                 if (resultCode == Activity.RESULT_OK) {
-                    L.info("ShareServiceImpl", "whatsapp share success")
+                    Logger.info("ShareServiceImpl", "whatsapp share success")
                     StatsReporter.getInstance().onEvent("ShareWhatsAppSuccess")
 
                     // Iterates a copy so a listener may unregister inside its callback without a
@@ -97,7 +97,7 @@ class ShareServiceImpl : ShareService {
                     }
 
                 } else {
-                    L.info("ShareServiceImpl", "whatsapp share fail")
+                    Logger.info("ShareServiceImpl", "whatsapp share fail")
                     StatsReporter.getInstance().onEvent("ShareWhatsAppFail")
 
                     val listeners = ArrayList<WhatsAppShareListener>()

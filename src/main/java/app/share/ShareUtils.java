@@ -10,7 +10,7 @@ import com.ai.fly.base.service.VFlyApkService;
 
 import app.filecache.FileUris;
 import app.filecache.MediaStoreHelper;
-import app.util.ActivityUtils;
+import app.common.util.ActivityUtils;
 import tv.athena.core.axis.Axis;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.app.Application
 import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
-import app.main.log.Logger2
+import app.log.Logger2
 import app.sdk.wup.api.core.ResponseWrapper
 import app.template.download.BaseDownloadTask2
 import app.template.download.DownloadCallback

@@ -2,7 +2,7 @@ package app.velrenix
 
 import android.app.Application
 import app.cache.call.CallViewModel
-import app.livedata.Result2
+import app.livedata.Result
 import app.livedata.SingleLiveEvent
 import com.ai.fly.login.LoginService
 import com.bi.baseapi.service.watermark.IVideoWatermarkService
@@ -13,25 +13,25 @@ import java.io.File
 class InstagramShareViewModel(val mApplication: Application) : CallViewModel(mApplication) {
 
     /** 分享到instagram, listener */
-    val shareInsStatus = SingleLiveEvent<Result2>()
+    val shareInsStatus = SingleLiveEvent<Result>()
 
     private var watermarkService: IVideoWatermarkService? = null
     private val watermarkListener = object : IVideoWatermarkService.Listener {
         override fun onProgress(p: Int) {
             // The percentage is ignored. Every progress tick reposts the same loading message with
             // code 1.
-            shareInsStatus.n(Result2(1, mApplication.getString(R.string.str_loading)))
+            shareInsStatus.n(Result(1, mApplication.getString(R.string.str_loading)))
         }
 
         override fun onError(e: Throwable) {
-            shareInsStatus.n(Result2.ofString(mApplication.getString(R.string.share_error)))
+            shareInsStatus.n(Result.ofString(mApplication.getString(R.string.share_error)))
         }
 
         override fun onSuccess(videoFile: File) {
             // Reports success only for the same File object the service holds as its marked video,
             // so other export results are ignored.
             if (watermarkService?.insMarkedVideoFile === videoFile) {
-                shareInsStatus.n(Result2.ofMessage(videoFile.absolutePath))
+                shareInsStatus.n(Result.ofMessage(videoFile.absolutePath))
             }
         }
     }

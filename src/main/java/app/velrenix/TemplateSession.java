@@ -36,7 +36,7 @@ import app.media.audio.process.MediaListener;
 import app.base.common.util.BitmapUtils;
 import app.media.util.FileUtils;
 import app.base.common.util.HashUtils;
-import app.base.log.Logger2;
+import app.log.Logger2;
 
 import io.reactivex.Observable;
 

@@ -34,13 +34,13 @@ import androidx.fragment.app.Fragment;
 import com.obdelia.webview.R;
 import com.obdelia.webview.api.IJsApiModule;
 import com.obdelia.webview.baseui.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.web.callback.BitFlags;
 import app.web.callback.JsApiModuleRegistry;
@@ -531,7 +531,7 @@ public class WebViewFragment extends Fragment implements WebListener {
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
           super.onReceivedError(webView, request, error);
-          if (!NetworkUtils.j(webView.getContext())) {
+          if (!NetworkUtils.isNetworkAvailable(webView.getContext())) {
             // 显示error页面
             errorLayout.setVisibility(View.VISIBLE);
             WebViewFragment.this.webView.setVisibility(View.INVISIBLE);
@@ -685,7 +685,7 @@ public class WebViewFragment extends Fragment implements WebListener {
     reloadButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (!NetworkUtils.j(v.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(v.getContext())) {
           Toast.makeText(v.getContext(), getString(R.string.web_error_reload_toast), Toast.LENGTH_SHORT).show();
         } else {
           webView.reload();
@@ -710,7 +710,7 @@ public class WebViewFragment extends Fragment implements WebListener {
     refreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
       public void onRefresh(RefreshLayout refreshLayout) {
-        if (!NetworkUtils.j(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
           new Handler().postDelayed(() -> finishRefresh(), 500);
         } else {
           if (webView != null) {

@@ -11,7 +11,7 @@ import image.cache.ConfigManager;
 import app.camera.camera2.CameraConfig;
 import app.media.core.file.FileChecks;
 import app.media.core.gl.texture.BitmapTexture;
-import app.media.core.gl.texture.DebugTrace;
+import app.media.common.debug.trace.DebugTrace;
 import app.log.Logger;
 
 import java.nio.ByteBuffer;

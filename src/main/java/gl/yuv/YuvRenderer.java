@@ -6,7 +6,7 @@ import com.zalsaza.toolbox.gles.shaders.GLProgramManager;
 import com.zalsaza.toolbox.gles.shaders.GLShaders;
 
 import media.engine.tools.gl.util.BitmapTexture;
-import media.engine.tools.gl.util.DebugTrace;
+import app.media.common.debug.trace.DebugTrace;
 import media.engine.tools.gl.util.DrawBuffers;
 import app.log.Logger;
 

@@ -12,7 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import app.sdk.common.util.DownloadTagUtil;
+import app.common.util.DownloadTagUtil;
 import app.media.util.FileUtils;
 import app.sdk.common.util.ZipUtils;
 import app.remoteconfig.RemoteConfigCenter;

@@ -16,7 +16,7 @@ import com.yy.bi.videoeditor.interfaces.IVeBaseVideoHolder
 import com.yy.bi.videoeditor.interfaces.intercept.EditorBridge
 import com.yy.bi.videoeditor.interfaces.intercept.InterceptCallback
 import com.yy.bi.videoeditor.pojo.InputBean
-import com.yy.mobile.util.pref.SharedPrefUtils
+import app.common.util.PrefsUtil
 import ad.placement.PlacementListener
 import ad.reward.RewardListener
 import app.util.permission.ToastUtil
@@ -167,7 +167,7 @@ class MaterialInputInterceptor : EditorBridge {
             } else {
                 // Recorded so release frees the reward service rather than the interstitial one.
                 useRewardAd = true
-                val adPlatform = SharedPrefUtils.getString(R.string.pre_key_ad_platform)
+                val adPlatform = PrefsUtil.getString(R.string.pre_key_ad_platform)
                 // The "FB" platform gets no reward preload; showAdIfAvailable lets it continue
                 // with no ad.
                 if ("FB" == adPlatform) {
@@ -212,7 +212,7 @@ class MaterialInputInterceptor : EditorBridge {
                     return showInterstitial(adIds.getMaterialInterstitialAdIdV2()!!, interstitialListener)
                 }
             } else {
-                val adPlatform = SharedPrefUtils.getString(R.string.pre_key_ad_platform)
+                val adPlatform = PrefsUtil.getString(R.string.pre_key_ad_platform)
                 // FB 平台不展示激励广告，直接放行
                 if ("FB" == adPlatform) {
                     dismissAdFlow()

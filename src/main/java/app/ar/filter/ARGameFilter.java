@@ -11,7 +11,7 @@ import com.yy.webgame.ar.ARGameRenderer;
 
 import app.video.decode.FilterInfo;
 import app.media.game.ARGameManager;
-import app.media.util.debug.trace.DebugTrace;
+import app.media.common.debug.trace.DebugTrace;
 import app.log.Logger;
 
 import java.util.Map;

@@ -17,7 +17,7 @@ import com.zalsaza.ymrmodel.YYMediaSample;
 
 import app.log.Logger;
 import gl.yuv.OriginTextureRenderer;
-import gl.yuv.DebugTrace;
+import app.media.common.debug.trace.DebugTrace;
 import gl.yuv.DrawBuffers;
 
 import java.util.ArrayList;

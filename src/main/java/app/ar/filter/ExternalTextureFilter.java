@@ -15,7 +15,7 @@ import app.log.Logger;
 import app.video.decode.FilterInfo;
 import app.video.decode.FilterUtils;
 import gl.yuv.BitmapTexture;
-import gl.yuv.DebugTrace;
+import app.media.common.debug.trace.DebugTrace;
 
 import java.util.Iterator;
 import java.util.Map;

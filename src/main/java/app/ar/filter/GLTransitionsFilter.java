@@ -28,7 +28,7 @@ import app.video.decode.VideoDecoder;
 import app.video.decode.GLTransitionFunction;
 import app.video.decode.FilterUtils;
 import gl.yuv.GlRenderer;
-import gl.util.DebugTrace;
+import app.media.common.debug.trace.DebugTrace;
 import gl.util.DrawBuffers;
 import gl.util.FrameBuffer;
 import app.log.Logger;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import app.sdk.ar.decode.VideoDecodeKeys;
 import gl.yuv.OriginTextureRenderer;
-import app.sdk.media.gl.util.DebugTrace;
+import app.media.common.debug.trace.DebugTrace;
 import app.sdk.media.gl.util.DrawBuffers;
 import app.sdk.media.gl.util.FrameBuffer;
 import app.log.Logger;

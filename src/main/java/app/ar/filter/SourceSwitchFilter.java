@@ -12,7 +12,7 @@ import com.zalsaza.svplayer.TimeRange;
 import com.zalsaza.ymrmodel.YYMediaSample;
 
 import app.video.decode.FilterUtils;
-import app.common.debug.DebugTrace;
+import app.media.common.debug.trace.DebugTrace;
 import app.log.Logger;
 
 import java.util.ArrayList;

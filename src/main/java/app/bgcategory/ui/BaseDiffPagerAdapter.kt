@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DiffUtil.calculateDiff
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.cache.task.Task
 import app.cache.task.TaskRunner
-import app.common.log.Logger2
+import app.log.Logger2
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

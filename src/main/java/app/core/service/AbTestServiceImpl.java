@@ -7,9 +7,9 @@ import com.ai.fly.base.bean.ABTestData;
 import com.ai.fly.base.bean.ABTestDataRsp;
 import com.ai.fly.base.repository.ServerApiType;
 import com.ai.fly.base.service.ABTestService;
-import com.yy.mobile.util.pref.SharedPrefUtils;
+import app.common.util.PrefsUtil;
 
-import app.core.util.GsonUtil;
+import app.gson.GsonUtil;
 
 import app.log.Logger2;
 
@@ -36,7 +36,7 @@ public class AbTestServiceImpl extends BaseServiceProxy implements ABTestService
 
     public AbTestServiceImpl() {
         // Restores the last saved AB data. With nothing saved, it starts from an empty ABTestData.
-        String abInfoStr = SharedPrefUtils.getString(R.string.pre_key_cur_ab_info_result, "");
+        String abInfoStr = PrefsUtil.getString(R.string.pre_key_cur_ab_info_result, "");
         if (!TextUtils.isEmpty(abInfoStr)) {
             abInfo = GsonUtil.fromJson(abInfoStr, ABTestData.class);
         } else {
@@ -65,7 +65,7 @@ public class AbTestServiceImpl extends BaseServiceProxy implements ABTestService
         if (rsp.getData() != null) {
             abInfo = rsp.getData();
             String json = GsonUtil.toJson(abInfo);
-            SharedPrefUtils.put(R.string.pre_key_cur_ab_info_result, json);
+            PrefsUtil.put(R.string.pre_key_cur_ab_info_result, json);
         }
     }
 

@@ -12,7 +12,7 @@ import com.ai.fly.base.BaseApplication;
 import com.ai.fly.main.MainService;
 import com.dralavo.commonutil.system.RuntimeContext;
 
-import app.core.naming.ScreenUtils;
+import f.s.layout.ScreenUtils;
 import app.log.Logger;
 import app.common.util.thread.ThreadUtils;
 import app.util.permission.ToastUtil;
@@ -126,8 +126,8 @@ public class AutoTestController {
                 if (need) {
                     // ms % 99 + 1 is 1..99 percent of the width, in integer steps. Width 1080
                     // gives 10 px steps, so 41 → 42 × 10 = 420 px.
-                    int startX = (int) (System.currentTimeMillis() % 99 + 1) * (ScreenUtils.getInstance().getScreenWidth() / 100);
-                    int startY = (int) ((System.currentTimeMillis() + SystemClock.uptimeMillis()) % 99 + 1) * (ScreenUtils.getInstance().getScreenHeight() / 100);
+                    int startX = (int) (System.currentTimeMillis() % 99 + 1) * (ScreenUtils.INSTANCE.getScreenWidth() / 100);
+                    int startY = (int) ((System.currentTimeMillis() + SystemClock.uptimeMillis()) % 99 + 1) * (ScreenUtils.INSTANCE.getScreenHeight() / 100);
                     MotionEvent ev = MotionEvent.obtain(startTime, startTime, MotionEvent.ACTION_DOWN,
                             startX, startY, 0);
                     // Each tap lasts interval ms.
@@ -148,8 +148,8 @@ public class AutoTestController {
                     boolean down = sc >= 2 && sc <= 5;
                     boolean left = sc > 5 && sc <= 7;
                     boolean right = sc > 7 && sc <= 9;
-                    int x0 = (int) (System.currentTimeMillis() % 99 + 1) * (ScreenUtils.getInstance().getScreenWidth() / 100);
-                    int y0 = (int) ((System.currentTimeMillis() + SystemClock.uptimeMillis()) % 99 + 1) * (ScreenUtils.getInstance().getScreenHeight() / 100);
+                    int x0 = (int) (System.currentTimeMillis() % 99 + 1) * (ScreenUtils.INSTANCE.getScreenWidth() / 100);
+                    int y0 = (int) ((System.currentTimeMillis() + SystemClock.uptimeMillis()) % 99 + 1) * (ScreenUtils.INSTANCE.getScreenHeight() / 100);
                     int radius = 20;
                     MotionEvent ev0 = MotionEvent.obtain(startTime, startTime, MotionEvent.ACTION_DOWN, x0, y0, 0);
                     int x1;
@@ -160,31 +160,31 @@ public class AutoTestController {
                     int moveY;
                     if (up) {
                         // y moves by +10, +20, then +40 dp from the start point.
-                        y1 = ScreenUtils.getInstance().dpToPx(radius / 2) + y0;
-                        y2 = ScreenUtils.getInstance().dpToPx(radius) + y0;
-                        moveY = y0 + ScreenUtils.getInstance().dpToPx(radius * 2);
+                        y1 = ScreenUtils.INSTANCE.dpToPx(radius / 2) + y0;
+                        y2 = ScreenUtils.INSTANCE.dpToPx(radius) + y0;
+                        moveY = y0 + ScreenUtils.INSTANCE.dpToPx(radius * 2);
                         moveX = x0;
                         x2 = x0;
                         x1 = x0;
                     } else if (down) {
                         // y moves by −10, −20, then −40 dp from the start point.
-                        y1 = ScreenUtils.getInstance().dpToPx(-radius / 2) + y0;
-                        y2 = ScreenUtils.getInstance().dpToPx(-radius) + y0;
-                        moveY = y0 + ScreenUtils.getInstance().dpToPx(-radius * 2);
+                        y1 = ScreenUtils.INSTANCE.dpToPx(-radius / 2) + y0;
+                        y2 = ScreenUtils.INSTANCE.dpToPx(-radius) + y0;
+                        moveY = y0 + ScreenUtils.INSTANCE.dpToPx(-radius * 2);
                         x2 = x0;
                         moveX = x0;
                         x1 = x0;
                     } else if (left) {
-                        x1 = ScreenUtils.getInstance().dpToPx(-radius / 2) + x0;
-                        x2 = ScreenUtils.getInstance().dpToPx(-radius) + x0;
-                        moveX = x0 + ScreenUtils.getInstance().dpToPx(-radius * 2);
+                        x1 = ScreenUtils.INSTANCE.dpToPx(-radius / 2) + x0;
+                        x2 = ScreenUtils.INSTANCE.dpToPx(-radius) + x0;
+                        moveX = x0 + ScreenUtils.INSTANCE.dpToPx(-radius * 2);
                         y2 = y0;
                         y1 = y0;
                         moveY = y0;
                     } else if (right) {
-                        x1 = ScreenUtils.getInstance().dpToPx(radius / 2) + x0;
-                        x2 = ScreenUtils.getInstance().dpToPx(radius) + x0;
-                        moveX = x0 + ScreenUtils.getInstance().dpToPx(radius * 2);
+                        x1 = ScreenUtils.INSTANCE.dpToPx(radius / 2) + x0;
+                        x2 = ScreenUtils.INSTANCE.dpToPx(radius) + x0;
+                        moveX = x0 + ScreenUtils.INSTANCE.dpToPx(radius * 2);
                         y2 = y0;
                         y1 = y0;
                         moveY = y0;

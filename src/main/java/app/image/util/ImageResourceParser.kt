@@ -1,7 +1,7 @@
 package app.image.util
 
 import android.text.TextUtils
-import app.core.naming.ScreenUtils
+import f.s.layout.ScreenUtils
 import com.bi.baseapi.image.ImageResource
 import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.config.BasicConfig

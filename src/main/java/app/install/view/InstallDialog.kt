@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.dialog.DialogProvider
-import app.image.ImageLoader2
-import app.util.ClickUtils
+import app.glide.ImageLoader2
+import app.core.naming.ClickUtils
 import com.ai.fly.ixrino.R
 import com.bumptech.glide.load.resource.bitmap.CenterInside
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.dialog.DialogProvider
-import app.util.ClickUtils
+import app.core.naming.ClickUtils
 import com.ai.fly.ixrino.R
 
 /**

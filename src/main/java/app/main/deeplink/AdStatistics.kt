@@ -5,7 +5,7 @@ import android.text.TextUtils
 import analytics.FirebaseTracker
 import app.ad.GpAdIdConfig
 import com.ai.fly.R
-import com.yy.mobile.util.pref.SharedPrefUtils
+import app.common.util.PrefsUtil
 import app.stats.StatsReporter
 import app.log.Logger
 
@@ -96,7 +96,7 @@ class AdStatistics : AnalyticsTracker {
         if (adIdNames.containsKey(adId)) {
             eventParams["key2"] = adIdNames[adId]
         }
-        eventParams["key3"] = SharedPrefUtils.getString(R.string.pre_key_ad_platform)
+        eventParams["key3"] = PrefsUtil.getString(R.string.pre_key_ad_platform)
         eventParams["key4"] = adId
         reportAdEvent("AdShow")
         Logger.info("AdStatisticsEvent", "adShowSuccess---$adId")
@@ -114,7 +114,7 @@ class AdStatistics : AnalyticsTracker {
         if (adIdNames.containsKey(adId)) {
             eventParams["key2"] = adIdNames[adId]
         }
-        eventParams["key3"] = SharedPrefUtils.getString(R.string.pre_key_ad_platform)
+        eventParams["key3"] = PrefsUtil.getString(R.string.pre_key_ad_platform)
         eventParams["key4"] = adId
         reportAdEvent("AdRequestResult")
         Logger.info("AdStatisticsEvent", "adLoadSuccess---$adId")
@@ -132,7 +132,7 @@ class AdStatistics : AnalyticsTracker {
         if (adIdNames.containsKey(adId)) {
             eventParams["key2"] = adIdNames[adId]
         }
-        eventParams["key3"] = SharedPrefUtils.getString(R.string.pre_key_ad_platform)
+        eventParams["key3"] = PrefsUtil.getString(R.string.pre_key_ad_platform)
         eventParams["key4"] = adId
         reportAdEvent("AdRequest")
         Logger.info("AdStatisticsEvent", "adLoadStart---$adId")
@@ -151,7 +151,7 @@ class AdStatistics : AnalyticsTracker {
         if (adIdNames.containsKey(adId)) {
             eventParams["key2"] = adIdNames[adId]
         }
-        eventParams["key3"] = SharedPrefUtils.getString(R.string.pre_key_ad_platform)
+        eventParams["key3"] = PrefsUtil.getString(R.string.pre_key_ad_platform)
         eventParams["key4"] = adId
         eventParams["key5"] = code.toString()
         eventParams["key6"] = message
@@ -170,7 +170,7 @@ class AdStatistics : AnalyticsTracker {
         if (adIdNames.containsKey(adId)) {
             eventParams["key2"] = adIdNames[adId]
         }
-        eventParams["key3"] = SharedPrefUtils.getString(R.string.pre_key_ad_platform)
+        eventParams["key3"] = PrefsUtil.getString(R.string.pre_key_ad_platform)
         eventParams["key4"] = adId
         reportAdEvent("AdClick")
         Logger.info("AdStatisticsEvent", "adClick---$adId")
@@ -188,7 +188,7 @@ class AdStatistics : AnalyticsTracker {
         if (adIdNames.containsKey(adId)) {
             eventParams["key2"] = adIdNames[adId]
         }
-        eventParams["key3"] = SharedPrefUtils.getString(R.string.pre_key_ad_platform)
+        eventParams["key3"] = PrefsUtil.getString(R.string.pre_key_ad_platform)
         eventParams["key4"] = adId
         eventParams["key5"] = code.toString()
         eventParams["key6"] = message

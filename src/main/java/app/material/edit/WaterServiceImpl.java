@@ -8,10 +8,10 @@ import com.ai.fly.base.bean.WaterResult;
 import com.ai.fly.base.repository.ServerApiType;
 import com.ai.fly.material.edit.WaterService;
 import com.dralavo.commonutil.util.AppCacheFileUtil;
-import com.yy.mobile.util.pref.SharedPrefUtils;
+import app.common.util.PrefsUtil;
 
 import app.common.util.DownloadTagUtil;
-import app.core.json.GsonUtil;
+import app.gson.GsonUtil;
 import app.core.net.BaseServiceProxy;
 import app.download.DownloadApi;
 import app.download.DownloadResult2;
@@ -40,7 +40,7 @@ public class WaterServiceImpl extends BaseServiceProxy implements WaterService {
      * check takes the first-download branch.
      */
     public WaterServiceImpl() {
-        String iconWaterResult = SharedPrefUtils.getString(R.string.pre_key_cur_water_result, "");
+        String iconWaterResult = PrefsUtil.getString(R.string.pre_key_cur_water_result, "");
         if (!TextUtils.isEmpty(iconWaterResult)) {
             curWaterResult = GsonUtil.fromJson(iconWaterResult, WaterResult.class);
         }
@@ -55,7 +55,7 @@ public class WaterServiceImpl extends BaseServiceProxy implements WaterService {
      */
     private String saveWaterResult(WaterResult waterResult) throws Exception {
         curWaterResult = waterResult;
-        SharedPrefUtils.put(R.string.pre_key_cur_water_result, GsonUtil.toJson(waterResult));
+        PrefsUtil.put(R.string.pre_key_cur_water_result, GsonUtil.toJson(waterResult));
         return waterResult.md5;
     }
 

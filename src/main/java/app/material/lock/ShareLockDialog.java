@@ -13,7 +13,7 @@ import app.dialog.BaseDialog;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
-import lib.common.util.DownloadTagUtil;
+import app.common.util.DownloadTagUtil;
 import app.stats.StatsReporter;
 import app.download.DownloadApi;
 import lib.download.core.DownloadResult;

@@ -1,6 +1,6 @@
 package app.media.ffmpeg;
 
-import app.util.log.Logger2;
+import app.log.Logger2;
 
 import com.zalsaza.mediarecord.MediaBase;
 

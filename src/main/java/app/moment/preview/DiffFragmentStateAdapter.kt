@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import common.base.task.CancellableTask
 import common.base.task.TaskRunner
-import common.log.Logger2
+import app.log.Logger2
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

@@ -127,7 +127,7 @@ class ShareAnimationHelper(activity: FragmentActivity) {
             return
         }
 
-        mSvgaParser.l(svgUrl, object : SVGAParser.ParseCompletion {
+        mSvgaParser.decodeFromAssets(svgUrl, object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
 
                 val drawable = com.opensource.svgaplayer.SVGADrawable(videoItem)

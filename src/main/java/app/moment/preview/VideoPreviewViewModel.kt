@@ -8,7 +8,7 @@ import app.cache.call.Call2
 import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
-import app.livedata.Result2
+import app.livedata.Result
 import app.livedata.SingleLiveEvent
 import app.log.Logger
 import app.log.Logger2
@@ -49,7 +49,7 @@ class VideoPreviewViewModel(context: Application) : CallViewModel(context) {
 
     var moment: MomentWrap? = null
     val favorState = MutableLiveData<ResultState>()
-    val downloadStatus = SingleLiveEvent<Result2>()
+    val downloadStatus = SingleLiveEvent<Result>()
     val saveSuccess = SingleLiveEvent<Boolean>()
     val shareCount = MutableLiveData<Int>()
     val downloadCount = MutableLiveData<Int>()
@@ -65,7 +65,7 @@ class VideoPreviewViewModel(context: Application) : CallViewModel(context) {
     private var confCall: Call2? = null
     private var downloadTaskId: String? = null
     val componentLoadStatus = MutableLiveData<ComponentResLoadStatus>()
-    val makeSameStatus = MutableLiveData<Result2>()
+    val makeSameStatus = MutableLiveData<Result>()
 
     init {
         // Registration here is paired with unregister in onCleared. All subscribers run on the
@@ -210,7 +210,7 @@ class VideoPreviewViewModel(context: Application) : CallViewModel(context) {
                 if (it == null || it.error != null) {
                     val hint =
                         context.getString(R.string.str_video_download_fail_please_retry)
-                    downloadStatus.postValue(Result2.ofError(Exception(hint, it.error)))
+                    downloadStatus.postValue(Result.ofError(Exception(hint, it.error)))
                     Logger.withTag("VideoShareBottomViewModel").error(it.error, "downloadFile $hint")
 
                 } else {
@@ -220,16 +220,16 @@ class VideoPreviewViewModel(context: Application) : CallViewModel(context) {
                     when {
                         fileInfo.mIsDone -> {
                             val path: String = fileInfo.mFile.absolutePath
-                            downloadStatus.postValue(Result2.ofMessage(path))
+                            downloadStatus.postValue(Result.ofMessage(path))
                         }
                         fileInfo.mProgress == 0 -> {
-                            downloadStatus.postValue(Result2.COMPLETE)
+                            downloadStatus.postValue(Result.COMPLETE)
                         }
                         else -> {
                             // Progress arrives as a percentage and is scaled to 0..1, e.g. 45
                             // gives 0.45.
                             val progress: Float = 1F * (fileInfo.mProgress) / 100
-                            downloadStatus.postValue(Result2.ofProgress(progress))
+                            downloadStatus.postValue(Result.ofProgress(progress))
                         }
                     }
                 }
@@ -367,7 +367,7 @@ class VideoPreviewViewModel(context: Application) : CallViewModel(context) {
     }
 
     fun loadMaterialBySkyMediaId(makeSameId: String) {
-        makeSameStatus.postValue(Result2.PROGRESS)
+        makeSameStatus.postValue(Result.PROGRESS)
         newCall(templateService?.getConfBySkyMediaUmakeId(makeSameId),
             ResultCallback {
                 // A missing response or body falls back to a negative code and takes the failure
@@ -377,12 +377,12 @@ class VideoPreviewViewModel(context: Application) : CallViewModel(context) {
                 // Success needs both a non-negative code and a non-null biId.
                 if (code >= 0) {
                     if (data?.biId != null) {
-                        makeSameStatus.postValue(Result2.ofMessageWithExtra("success", data))
+                        makeSameStatus.postValue(Result.ofMessageWithExtra("success", data))
                     } else {
-                        makeSameStatus.postValue(Result2.ofString("Invalid data.($code)"))
+                        makeSameStatus.postValue(Result.ofString("Invalid data.($code)"))
                     }
                 } else {
-                    makeSameStatus.postValue(Result2.ofString("Failed to load data.($code)"))
+                    makeSameStatus.postValue(Result.ofString("Failed to load data.($code)"))
                 }
             })
     }

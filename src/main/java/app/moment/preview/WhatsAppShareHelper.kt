@@ -18,7 +18,7 @@ import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import framework.core.util.ActivityUtils
+import app.common.util.ActivityUtils
 import app.util.DensityUtil2
 import app.util.permission.ToastUtil
 import app.stats.StatsReporter

@@ -4,7 +4,7 @@ import app.net.HttpParamHelper
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.CommonUtils
 import com.yy.mobile.util.DeviceUtils
-import com.yy.mobile.util.NetworkUtils
+import tv.athena.util.NetworkUtils
 import okhttp3.Response
 import okhttp3.Interceptor
 import java.io.UnsupportedEncodingException

@@ -3,7 +3,7 @@ package app.pay.banner
 import android.content.Context
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import app.video.image.ImageLoader2
+import app.glide.ImageLoader2
 import com.ai.fly.pay.R
 import com.ai.fly.pay.inapp.banner.BannerVideoView
 import com.ai.fly.pay.inapp.banner.Video

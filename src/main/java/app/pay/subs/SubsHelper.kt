@@ -7,7 +7,7 @@ import com.bi.basesdk.AppService
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.webview.WebViewService
 import app.cache.call.CallResult
-import lib.util.common.network.NetworkUtils
+import tv.athena.util.NetworkUtils
 import app.stats.StatsReporter
 import tv.athena.core.axis.Axis
 import java.util.Locale

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Environment
 import android.text.TextUtils
 import androidx.fragment.app.Fragment
-import app.util.download.DownloadTagUtil
+import app.common.util.DownloadTagUtil
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.yy.bimodule.resourceselector.resource.ResourceConfig

@@ -14,15 +14,15 @@ import com.yy.bi.videoeditor.serverapi.ServerAPIService;
 
 import app.core.service.PhpInterceptor;
 import app.core.net.BaseServiceProxy;
-import app.core.common.base.util.GsonUtil;
+import app.gson.GsonUtil;
 import app.filecache.VideoFileUtils;
 import app.api.check.CheckResponse;
 import app.api.check.TokenResponse;
 import app.api.check.UrlResponse;
 import app.jalvevan.JalveVan;
-import app.framework.common.util.DownloadTagUtil;
+import app.common.util.DownloadTagUtil;
 import app.framework.common.util.EnvUtil;
-import app.framework.log.Logger2;
+import app.log.Logger2;
 
 import java.io.File;
 import java.net.SocketTimeoutException;

@@ -19,9 +19,9 @@ import app.core.service.PhpInterceptor;
 import app.filecache.VideoFileUtils;
 import app.jalvevan.JalveVan;
 
-import base.common.util.DownloadTagUtil;
+import app.common.util.DownloadTagUtil;
 import base.common.util.EnvUtil;
-import base.log.Logger2;
+import app.log.Logger2;
 
 import java.io.File;
 import java.io.IOException;

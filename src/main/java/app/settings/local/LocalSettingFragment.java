@@ -20,7 +20,7 @@ import com.ai.fly.settings.local.LocalSettingListAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.textfield.TextInputEditText;
 
-import common.base.util.KeyboardUtils;
+import app.util.KeyboardUtils;
 import app.util.permission.ToastUtil;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package app.template.download
 
 import android.os.Environment
 import android.text.TextUtils
-import app.base.common.util.DownloadTagUtil
+import app.common.util.DownloadTagUtil
 import app.base.log.FLog
 import app.download.BatchResult
 import app.download.DownloadApi

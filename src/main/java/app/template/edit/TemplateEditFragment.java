@@ -18,7 +18,7 @@ import app.lib.widget.toast.ToastHelper;
 import app.common.util.thread.ThreadUtils;
 import app.util.permission.ToastUtil;
 import app.stats.StatsReporter;
-import app.modules.log.Logger2;
+import app.log.Logger2;
 import app.velrenix.TemplateSession;
 import app.video.export.ExportObserver;
 import app.template.maker.VelreNixViewModel;

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.core.log.Logger2
+import app.log.Logger2
 import app.ui.layer.BaseLayer2
 import app.ui.layer.LayerChangedListener
 import app.ui.layer.LayerFactory

@@ -17,7 +17,7 @@ import app.ar.filter.EffectEngine;
 import app.livedata.SingleLiveEvent;
 import app.cache.call.CallResult;
 import app.cache.call.CallViewModelLite;
-import app.main.log.Logger2;
+import app.log.Logger2;
 import app.velrenix.TemplateSession;
 import app.segment.util.SegmentTypeCollector;
 

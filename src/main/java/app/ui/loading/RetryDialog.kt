@@ -14,9 +14,9 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
-import app.common.util.network.NetworkUtils
+import tv.athena.util.NetworkUtils
 import com.bi.baseui.R
-import platform.core.util.toast.MessageToast
+import app.util.permission.ToastUtil
 import tv.athena.util.RuntimeInfo
 
 /**
@@ -108,7 +108,7 @@ class RetryDialog : DialogFragment() {
                     retryClicked = true
                     dismiss()
                 } else {
-                    MessageToast.showToast(R.string.no_net)
+                    ToastUtil.showToast(R.string.no_net)
                 }
             }
     }

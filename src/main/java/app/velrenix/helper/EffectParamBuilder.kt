@@ -1,6 +1,6 @@
 package app.velrenix.helper
 
-import app.core.naming.FileUtil
+import com.yy.mobile.util.FileUtil
 import app.log.Logger2
 import app.video.decode.FilterJSonKey
 import com.google.gson.Gson

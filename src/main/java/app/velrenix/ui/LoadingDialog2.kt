@@ -63,7 +63,7 @@ class LoadingDialog2(private val activity: Activity) : ListItem {
         messageView = dialog.findViewById(R.id.messageTv)
 
 //        load animation
-        svgaParser.l("template_making.svga", object : SVGAParser.ParseCompletion {
+        svgaParser.decodeFromAssets("template_making.svga", object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SvgaDrawable(videoItem)
                 animationView.setImageDrawable(drawable)

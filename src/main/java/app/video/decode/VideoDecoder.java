@@ -14,7 +14,7 @@ import com.zalsaza.svplayer.MediaExtractorCompositor;
 import com.zalsaza.svplayer.MediaExtractorCompositorListener;
 import com.zalsaza.svplayer.surface.InputSurface;
 
-import app.video.media.render.gl.DebugTrace;
+import app.media.common.debug.trace.DebugTrace;
 import app.video.media.render.gl.FrameBuffer;
 import app.log.Logger;
 

@@ -9,8 +9,8 @@ import com.zalsaza.ymrmodel.MediaSampleExtraInfo;
 import androidx.annotation.NonNull;
 
 import app.filecache.WaterMaskUtil;
-import app.core.log.Logger2;
-import app.media.common.util.StringUtils;
+import app.log.Logger2;
+import com.yy.mobile.util.StringUtils;
 import app.media.decoder.AudioDecoder;
 import app.ar.filter.EffectEngine;
 import app.media.mixer.AudioMixer;

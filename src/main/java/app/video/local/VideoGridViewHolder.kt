@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.naming.ScreenUtils
+import f.s.layout.ScreenUtils
 import com.bi.minivideo.main.R
 import com.yy.mobile.util.log.MLog
 
@@ -25,7 +25,7 @@ class VideoGridViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * 36) / 4 = 261.
      */
     fun adjustSize() {
-        val utils = ScreenUtils.getInstance()
+        val utils = ScreenUtils
         val screenWidth = utils.screenWidth()
         val spacing = utils.spacing()
         val w = ((screenWidth - spacing * 3) / 4).toInt()

@@ -4,7 +4,7 @@ import android.app.Application
 import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
-import app.livedata.Result2
+import app.livedata.Result
 import app.livedata.SingleLiveEvent
 import app.moment.holder.ToggledMoment
 import com.ai.fly.base.wup.VF.MomentWrap
@@ -21,7 +21,7 @@ class VideoLookViewModel(val context: Application) : CallViewModel(context) {
 
     private val statusVideoService = Axis.getService(StatusVideoService::class.java)
 
-    val deleteState = SingleLiveEvent<Result2>()
+    val deleteState = SingleLiveEvent<Result>()
     val deletedMoments = MutableLiveData<MomentWrap>()
 
     /**
@@ -45,16 +45,16 @@ class VideoLookViewModel(val context: Application) : CallViewModel(context) {
             moment ?: return
 
 
-            value = Result2.COMPLETE
+            value = Result.COMPLETE
 
             newCall(statusVideoService?.delete(moment.lMomId), object : ResultCallback<Boolean> {
                 override fun onCallback(result: CallResult<Boolean>) {
                     if (result.error != null) {
                         val text = context.getString(R.string.delete_failure)
                         Logger.tag("VideoLookViewModel").error(result.error)
-                        deleteState.value = Result2.ofString(text)
+                        deleteState.value = Result.ofString(text)
                     } else {
-                        deleteState.value = Result2.EMPTY
+                        deleteState.value = Result.EMPTY
                         // Only a successful delete publishes the moment to deletedMoments. A
                         // failure posts just the error text.
                         deletedMoments.value = moment

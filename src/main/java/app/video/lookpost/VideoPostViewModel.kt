@@ -9,7 +9,7 @@ import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
 import app.filecache.VideoMediaHelper
 import app.filecache.VideoMediaInfo
-import app.livedata.Result2
+import app.livedata.Result
 import app.livedata.SingleLiveEvent
 import app.core.util.DeviceUtil
 import app.video.feed.MaterialDetail
@@ -38,7 +38,7 @@ class VideoPostViewModel(val context: Application) : CallViewModel(context) {
     private val statusVideoService = Axis.getService(StatusVideoService::class.java)
     private var postCall: Call? = null
 
-    val postState = SingleLiveEvent<Result2>()
+    val postState = SingleLiveEvent<Result>()
     val postResult = SingleLiveEvent<Pair<Boolean, String?>>()
 
     private object IgnoreBooleanCallback : ResultCallback<Boolean> {
@@ -102,18 +102,18 @@ class VideoPostViewModel(val context: Application) : CallViewModel(context) {
         // While isPosting() is true, no second upload starts; the current state is re-posted so
         // observers still get an event.
         if (!isPosting()) {
-            postState.postValue(Result2.COMPLETE)
+            postState.postValue(Result.COMPLETE)
             // Kept so cancelPost() can cancel it. The Consumer forwards each non-null progress
             // value as a progress state.
             postCall = newCall(videoService?.postMoment(videoPostParams, Consumer {
                 it?.let {
-                    postState.postValue(Result2.ofProgress(it))
+                    postState.postValue(Result.ofProgress(it))
                 }
             }), object : ResultCallback<ResponseWrapper<PostMomentRsp>> {
                 override fun onCallback(result: CallResult<ResponseWrapper<PostMomentRsp>>) {
                     val msg = context.getString(R.string.post_video_failed)
                     if (result.error != null) {
-                        postState.postValue(Result2.ofError(Exception(msg, result.error)))
+                        postState.postValue(Result.ofError(Exception(msg, result.error)))
                         Logger.tag("VideoLookItemViewModel").error(result.error, "postMoment")
                         return
                     }
@@ -122,7 +122,7 @@ class VideoPostViewModel(val context: Application) : CallViewModel(context) {
                     if (rsp == null) {
                         Exception("PostMomentRsp is null").run {
                             Logger.tag("VideoLookItemViewModel").error(this, "postMoment")
-                            postState.postValue(Result2.ofError(this))
+                            postState.postValue(Result.ofError(this))
 
                         }
                         return
@@ -133,13 +133,13 @@ class VideoPostViewModel(val context: Application) : CallViewModel(context) {
                     if (rsp.code < 0) {
                         val sMsg = rsp.data?.sMsg ?: context.getString(R.string.post_video_failed_no_login)
 
-                        postState.postValue(Result2.ofError(Exception(sMsg)))
+                        postState.postValue(Result.ofError(Exception(sMsg)))
                         return
                     }
 
                     Logger.tag("VideoLookItemViewModel").info(rsp.data.toString())
                     // All updates here use postValue, so they may come from any thread.
-                    postState.postValue(Result2.EMPTY)
+                    postState.postValue(Result.EMPTY)
                 }
             })
 

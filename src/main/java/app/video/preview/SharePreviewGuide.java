@@ -15,7 +15,7 @@ import com.ai.fly.video.R;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.yy.mobile.util.pref.SharedPrefUtils;
+import app.common.util.PrefsUtil;
 
 import androidx.core.text.TextUtilsCompat;
 
@@ -58,15 +58,15 @@ public class SharePreviewGuide {
 
     public SharePreviewGuide(FragmentActivity activity, ViewPager2 viewPager, String videoSource) {
         this.activity = activity;
-        boolean hasSlideUpGuide = SharedPrefUtils.getBoolean(R.string.pref_key_first_preview_slide_up, false);
-        shareGuideShown = SharedPrefUtils.getBoolean(R.string.pref_key_first_preview_share_guide, false);
+        boolean hasSlideUpGuide = PrefsUtil.getBoolean(R.string.pref_key_first_preview_slide_up, false);
+        shareGuideShown = PrefsUtil.getBoolean(R.string.pref_key_first_preview_share_guide, false);
         active = true;
         this.viewPager = viewPager;
         viewPager.registerOnPageChangeCallback(pageChangeListener);
         // The slide-up guide was already seen, so start by waiting for the share guide.
         if (hasSlideUpGuide) {
             guideStep = 3;
-            SharedPrefUtils.put(R.string.pref_key_first_preview_slide_up, true);
+            PrefsUtil.put(R.string.pref_key_first_preview_slide_up, true);
 
         }
         svgaParser = new SVGAParser(activity);
@@ -167,7 +167,7 @@ public class SharePreviewGuide {
             // 首次到达
             guideStep = 1;
             // 显示滑动引导
-            SharedPrefUtils.put(R.string.pref_key_first_preview_slide_up, true);
+            PrefsUtil.put(R.string.pref_key_first_preview_slide_up, true);
             showSlideUpGuide();
             return;
         }
@@ -193,7 +193,7 @@ public class SharePreviewGuide {
             // get step 5, the looping share animation.
             if (!shareGuideShown) {
                 shareGuideShown = true;
-                SharedPrefUtils.put(R.string.pref_key_first_preview_share_guide, true);
+                PrefsUtil.put(R.string.pref_key_first_preview_share_guide, true);
                 guideStep = 4;
             } else {
                 guideStep = 5;
@@ -301,7 +301,7 @@ public class SharePreviewGuide {
      */
     public final void loadSvga(SVGAImageView view, String assetName, DrawableConsumer consumer) {
         if (view != null && !TextUtils.isEmpty(assetName)) {
-            svgaParser.l(assetName, new SVGAParser.a() {
+            svgaParser.decodeFromAssets(assetName, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(@org.jetbrains.annotations.NotNull SVGAVideoEntity svgaVideoEntity) {
                     SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);

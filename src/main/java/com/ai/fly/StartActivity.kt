@@ -20,7 +20,7 @@ import app.ads.ActivityTracker
 import app.ads.DeepLinkParser
 import app.ads.DelayedCloseTask
 import app.filecache.NativeLibraryChecker
-import fly.lib.log.Logger2
+import app.log.Logger2
 import tv.athena.core.axis.Axis
 
 /**

@@ -23,7 +23,7 @@ import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import kotlinx.android.synthetic.main.media_processsing_login_fetch_info_activity.*
 import app.log.Logger
-import lib.framework.util.toast.MessageToast
+import app.util.permission.ToastUtil
 import java.util.concurrent.ExecutionException
 
 /**
@@ -273,7 +273,7 @@ class ThirdpartyAndAlbumActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 else -> {
                     hideLoadingView()
-                    MessageToast.show(R.string.media_processing_login_third_auth_fail)
+                    ToastUtil.show(R.string.media_processing_login_third_auth_fail)
                 }
             }
         }

@@ -14,12 +14,12 @@ import com.bi.baseui.dialog.ProgressLoadingDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dralavo.velrenix.post.CustomTmpResultShareAdapter
 import com.yy.mobile.util.DimenConverter
-import app.livedata.Result2
+import app.livedata.Result
 import app.share.FacebookShareUtils
 import app.share.ShareHelper
 import app.share.ShareUtils
 import app.share.SystemShareUtils
-import lib.core.common.util.ActivityUtils
+import app.common.util.ActivityUtils
 import app.util.permission.ToastUtil
 import lib.core.common.util.net.LoginStatus
 import app.velrenix.InstagramShareViewModel
@@ -56,8 +56,8 @@ class CustomTmpResultShareHelper(private val activity: FragmentActivity) {
         // activity's lifecycle, and it runs on every Instagram click.
         watermarkService?.shareInsStatus?.observe(
             activity,
-            object : Observer<Result2?> {
-                override fun onChanged(value: Result2?) {
+            object : Observer<Result?> {
+                override fun onChanged(value: Result?) {
                     if (value != null) {
                         // 0: done, 1: in progress, 2: failed
                         when (value.status) {

@@ -6,7 +6,7 @@ import com.dralavo.velrenix.bean.TemplateSessionConfig;
 
 import app.velrenix.TemplateSession;
 
-import app.lib.log.Logger2;
+import app.log.Logger2;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;

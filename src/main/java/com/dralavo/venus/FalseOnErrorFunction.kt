@@ -1,6 +1,6 @@
 package com.dralavo.venus
 
-import base.shared.log.Logger2
+import app.log.Logger2
 import io.reactivex.functions.Function
 
 /**

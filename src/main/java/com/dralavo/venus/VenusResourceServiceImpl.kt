@@ -15,11 +15,11 @@ import androidx.room.Room
 
 import com.dralavo.venus.db.VenusModelDatabase
 
-import base.framework.util.network.NetworkUtils
+import tv.athena.util.NetworkUtils
 import base.shared.download.core.Downloader
 import app.media.util.FileUtils
 import app.log.Logger
-import base.shared.log.Logger2
+import app.log.Logger2
 import base.shared.rx.adapter.CallObservableAdapter
 import base.shared.venus.VenusLoadListener
 import app.venus.VenusModelComparator
@@ -530,8 +530,8 @@ class VenusResourceServiceImpl : VenusResourceService {
 
         // Seeds the flags so the network callbacks preload only on a real switch to wifi or
         // mobile.
-        wifi = NetworkUtils.getNetworkType(context) == 2
-        mobile = NetworkUtils.getNetworkType(context) == 1
+        wifi = NetworkUtils.getNetworkType(context) == "wifi"
+        mobile = NetworkUtils.getNetworkTypeCode(context) in 2..4
 
         initNetworkMonitor(context)
 

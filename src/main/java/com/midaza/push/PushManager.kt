@@ -26,7 +26,7 @@ import com.yy.pushsvc.services.report.PushReporter
 import com.yy.pushsvc.template.IImgFailCallback
 import com.yy.pushsvc.template.TemplateConfig
 import app.log.Logger
-import lib.base.task.coroutine.CoroutinesHelper
+import tv.athena.util.coroutines.CoroutinesHelper
 import tv.athena.util.taskexecutor.CoroutinesTask
 
 object PushManager {
@@ -191,8 +191,8 @@ object PushManager {
                 it.report("Xiaomi")
             }
         }
-        task.l(CoroutinesTask.h)
-        task.j()
+        task.runOn(CoroutinesTask.IO)
+        task.run()
     }
 
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
-import app.editor2.common.util.ActivityUtils
+import app.common.util.ActivityUtils
 import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.vfly_davinci_progress_dialog.*
 

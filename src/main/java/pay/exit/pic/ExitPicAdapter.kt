@@ -7,7 +7,7 @@ import com.ai.fly.pay.R
 import com.ai.fly.pay.inapp.widget.Pic
 import common.adapter.BaseRecyclerAdapter
 import common.adapter.BaseViewHolder
-import common.image.ImageLoader2
+import app.glide.ImageLoader2
 
 /**
  * Binds each Pic's cover and title into a pay_exit_dialog_pic_item row. The context is nullable.

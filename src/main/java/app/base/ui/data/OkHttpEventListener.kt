@@ -6,7 +6,7 @@ import android.util.LruCache
 import com.ai.fly.base.report.ReportHelper
 import com.ai.fly.base.report.ReportType
 import com.dralavo.commonutil.system.RuntimeContext
-import com.yy.mobile.util.NetworkUtils
+import tv.athena.util.NetworkUtils
 import app.log.Logger
 import f.r.p.a.a.ApiAction
 import okhttp3.Protocol

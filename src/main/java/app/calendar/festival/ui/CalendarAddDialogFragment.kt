@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import app.base.ui2.BaseDialogFragment2
 import app.feast.FeastInfo
-import app.framework.common.util.KeyboardUtils
+import app.util.KeyboardUtils
 import app.util.permission.ToastUtil
 import app.stats.StatsReporter
 import com.ai.bfly.calendar.custom.bean.FestivalSection

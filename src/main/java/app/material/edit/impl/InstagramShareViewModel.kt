@@ -2,7 +2,7 @@ package app.material.edit.impl
 
 import android.app.Application
 import app.cache.call.CallViewModel
-import app.livedata.Result2
+import app.livedata.Result
 import app.livedata.SingleLiveEvent
 import app.video.model.empty.ShortLinkResponse
 import com.ai.fly.R
@@ -15,7 +15,7 @@ class InstagramShareViewModel(val mApplication: Application) : CallViewModel(mAp
     /**
      * InstagramShare 分享视频并获取结果
      */
-    val shareInsStatus = SingleLiveEvent<Result2>()
+    val shareInsStatus = SingleLiveEvent<Result>()
 
     val shareResult = SingleLiveEvent<ShortLinkResponse.ShortLinkData>()
 
@@ -26,7 +26,7 @@ class InstagramShareViewModel(val mApplication: Application) : CallViewModel(mAp
             val tips = mApplication.getString(R.string.str_loading)
             // Every tick sends the same loading text with code 1. The current progress value is
             // not included.
-            shareInsStatus.n(Result2(1, tips))
+            shareInsStatus.n(Result(1, tips))
         }
 
         override fun onSuccess(marked: File) {
@@ -34,14 +34,14 @@ class InstagramShareViewModel(val mApplication: Application) : CallViewModel(mAp
                 // Reports only when the finished file is the same instance as insMarkedVideoFile
                 // (a reference comparison).
                 if (insMarkedVideoFile === marked) {
-                    shareInsStatus.n(Result2.ofMessage(marked.absolutePath))
+                    shareInsStatus.n(Result.ofMessage(marked.absolutePath))
                 }
             }
         }
 
         override fun onError(e: Throwable) {
             val tips = mApplication.getString(R.string.share_error)
-            shareInsStatus.n(Result2.ofString(tips))
+            shareInsStatus.n(Result.ofString(tips))
         }
     }
 

@@ -13,7 +13,7 @@ import com.bi.basesdk.pojo.MaterialFormItem;
 import com.bi.basesdk.pojo.MaterialItem;
 
 import app.util.permission.ToastUtil;
-import app.sdk.common.util.network.NetworkUtils;
+import tv.athena.util.NetworkUtils;
 import app.video.editor.biz.base.BaseFragment2;
 import app.material.edit.WaterCallback;
 import app.material.edit.WaterObserver;
@@ -108,7 +108,7 @@ public abstract class MaterialFormFragment extends BaseFragment2 implements Mate
         if (values.values().size() > 0) {
             // A type of -1 is handled as offline: the loading view and the flag are undone before
             // returning.
-            if (NetworkUtils.getNetworkType() == -1) {
+            if (!NetworkUtils.isNetworkAvailable(tv.athena.util.RuntimeInfo.getAppContext())) {
                 ToastUtil.showToast(R.string.str_null_network);
                 hideLoadingView();
                 uploading = false;

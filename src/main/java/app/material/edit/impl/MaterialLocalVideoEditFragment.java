@@ -77,7 +77,7 @@ import app.filecache.FileUtils;
 import app.filecache.ImageTagsKt;
 import app.filecache.MaterialLockUtils;
 import app.install.model.AppInstallInfo;
-import app.livedata.Result2;
+import app.livedata.Result;
 import app.video.aiface.FaceDetectUtilKt;
 import material.font.FontItem;
 import material.font.MaterialResUtils;
@@ -305,13 +305,13 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     public void initListener() {
         recordModel.getStateLiveData().observe(this, this::onRecordStateChanged);
 
-        this.viewModel.getProgress().observe(this, new androidx.lifecycle.Observer<Result2>() {
+        this.viewModel.getProgress().observe(this, new androidx.lifecycle.Observer<Result>() {
 
             public int curProgress;
             public long consumeTime;
 
             @Override
-            public void onChanged(Result2 res) {
+            public void onChanged(Result res) {
                 if (res == null) {
                     return;
                 }

@@ -107,7 +107,7 @@ class MaterialMakeDialog(context: Activity) : DialogProvider {
         messageView = dialog.findViewById(R.id.messageTv)
         adContainer = dialog.findViewById(R.id.adContainerFl)
 
-        getSvgaParser().l("material_making.svga", object : SVGAParser.ParseCompletion {
+        getSvgaParser().decodeFromAssets("material_making.svga", object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val svgaDrawable = SVGADrawable(videoItem)
                 animationView.setImageDrawable(svgaDrawable)

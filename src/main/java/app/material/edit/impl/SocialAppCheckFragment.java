@@ -2,7 +2,7 @@ package app.material.edit.impl;
 
 import com.ai.fly.R;
 
-import app.sdk.common.util.ActivityUtils;
+import app.common.util.ActivityUtils;
 import app.util.permission.ToastUtil;
 import app.video.editor.biz.base.BaseFragment2;
 import app.material.edit.WaterCallback;

@@ -3,7 +3,7 @@ package app.material.home.banner
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import app.image.ImageLoader2
+import app.glide.ImageLoader2
 import com.ai.fly.material.home.bean.MaterialBanner
 import com.youth.banner.adapter.BannerAdapter
 

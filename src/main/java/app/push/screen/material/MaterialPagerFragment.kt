@@ -13,7 +13,7 @@ import com.midaza.push.lockscreen.ScreenPushActivity
 import com.midaza.push.lockscreen.notifyPushHandled
 import com.midaza.push.lockscreen.reportPushClick
 import app.util.DensityUtil2
-import app.common.image.ImageLoader2
+import app.glide.ImageLoader2
 import kotlinx.android.synthetic.main.fragment_screen_push_material_pager.*
 
 /**

@@ -15,7 +15,7 @@ import app.push.manager.PushDelegate
 import app.push.report2.NotificationBuilder
 import app.push.report2.NotificationColors
 import app.util.DensityUtil2
-import app.base.imageloader.ImageLoader2
+import app.glide.ImageLoader2
 import app.log.Logger
 import kotlinx.android.synthetic.main.fragment_screen_push_pictext.*
 

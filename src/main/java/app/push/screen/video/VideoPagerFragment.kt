@@ -12,7 +12,7 @@ import app.fragment.ViewCacheFragment
 import app.push.manager.PushDelegate
 import app.push.report2.NotificationBuilder
 import app.util.DensityUtil2
-import app.base.imageloader.ImageLoader2
+import app.glide.ImageLoader2
 import app.push.report2.NotificationColors
 import kotlinx.android.synthetic.main.fragment_screen_push_video_pager.*
 

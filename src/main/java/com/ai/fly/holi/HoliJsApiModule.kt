@@ -11,7 +11,7 @@ import app.download.DownloadListener2
 import app.download.DownloadResult2
 import app.filecache.MediaScanUtils
 import app.log.Logger2
-import app.util.DownloadTagUtil
+import app.common.util.DownloadTagUtil
 import app.web.callback.WebViewHost
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.google.gson.JsonElement

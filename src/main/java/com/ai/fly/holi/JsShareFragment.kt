@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import app.share.FacebookShareUtils
 import app.share.ShareUtils
 import app.viewmodel.LoginViewModel
-import app.runtime.env.util.ActivityUtils
+import app.common.util.ActivityUtils
 import app.util.permission.ToastUtil
 import app.runtime.env.util.network.LoginStatus
 import com.ai.fly.R

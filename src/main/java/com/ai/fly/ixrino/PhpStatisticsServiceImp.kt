@@ -3,7 +3,7 @@ package com.ai.fly.ixrino
 import android.annotation.SuppressLint
 import app.ixrino.CommonLogApi
 import app.core.net.BaseServiceProxy
-import app.util.DownloadTagUtil
+import app.common.util.DownloadTagUtil
 import com.ai.fly.base.bean.BasicRestResponse
 import com.ai.fly.base.repository.ServerApiType
 import com.google.gson.Gson

@@ -20,7 +20,7 @@ import app.common.account.ThirdPartyLoginManager
 import app.common.account.entity.AuthRequest
 import app.common.base.util.LogUtil
 import app.stats.StatsReporter
-import app.common.log.Logger2
+import app.log.Logger2
 import app.common.ui.toast.ToastUtils
 import app.login.LoginViewModel
 import com.ai.fly.biz.base.BizBaseActivity

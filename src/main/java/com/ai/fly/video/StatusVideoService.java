@@ -37,7 +37,7 @@ import video.status.db.VideoStatus;
 import video.status.db.VideoStatusDao;
 
 import app.media.util.FileUtils;
-import lib.util.log.Logger2;
+import app.log.Logger2;
 
 import io.reactivex.Observable;
 

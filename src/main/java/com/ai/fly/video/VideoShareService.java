@@ -15,7 +15,7 @@ import com.yy.mobile.http.download.DownloadMgr;
 import com.yy.mobile.http.download.FileInfo;
 
 import app.common.log.LogUtils;
-import app.common.utils.file.DownloadTagUtil;
+import app.common.util.DownloadTagUtil;
 import app.media.util.FileUtils;
 import app.common.utils.media.MediaSaver;
 

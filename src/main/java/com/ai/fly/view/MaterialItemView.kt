@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.ai.fly.R
 import com.bi.basesdk.pojo.MaterialItem
-import foundation.runtime.image.ImageLoader2
+import app.glide.ImageLoader2
 import java.util.Locale
 
 /**

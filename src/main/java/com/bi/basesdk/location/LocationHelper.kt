@@ -7,7 +7,7 @@ import android.location.LocationManager
 import android.os.Bundle
 import io.reactivex.SingleEmitter
 import app.log.Logger
-import lib.platform.util.task.TimeoutHandle
+import kotlinx.coroutines.Job as TimeoutHandle
 
 object LocationHelper {
     /**

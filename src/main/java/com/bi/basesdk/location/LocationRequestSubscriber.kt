@@ -5,7 +5,7 @@ import android.location.LocationManager
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import app.log.Logger
-import lib.platform.util.task.CoroutinesHelper
+import tv.athena.util.coroutines.CoroutinesHelper
 import tv.athena.util.taskexecutor.CoroutinesTask
 
 /**
@@ -77,8 +77,8 @@ class LocationRequestSubscriber<T> : SingleOnSubscribe<Location> {
                     emitter.onError(LocationHelper.LocationException(13, "location timeout"))
                 }
             }
-            task.l(CoroutinesTask.g)
-            LocationHelper.timeoutCallback = task.k(15_000L)
+            task.runOn(CoroutinesTask.MAIN)
+            LocationHelper.timeoutCallback = task.runDelay(15_000L)
         } else {
             // No listed provider could be registered, so fail at once with type 14.
             emitter.onError(LocationHelper.LocationException(14, "location timeout"))

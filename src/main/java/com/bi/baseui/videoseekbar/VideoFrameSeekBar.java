@@ -18,7 +18,7 @@ import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.pref.CommonPref;
 
 import app.glide.ImageLoader2;
-import app.core.naming.ScreenUtils;
+import f.s.layout.ScreenUtils;
 import app.util.permission.ToastUtil;
 
 import androidx.annotation.NonNull;
@@ -64,11 +64,11 @@ public class VideoFrameSeekBar extends FrameLayout {
     }
 
     private int getViewWidth() {
-        return ScreenUtils.getInstance().getScreenWidth() - dpToPx(30f);
+        return ScreenUtils.INSTANCE.getScreenWidth() - dpToPx(30f);
     }
 
     public final int dpToPx(float dp) {
-        return ScreenUtils.getInstance().dip2px(dp);
+        return ScreenUtils.INSTANCE.dip2px(dp);
     }
 
     public boolean isCanTouchSeekBar() {

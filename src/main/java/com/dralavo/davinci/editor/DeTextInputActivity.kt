@@ -12,8 +12,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import com.dralavo.davinci.R
 import kotlinx.android.synthetic.main.de_activity_text_input.*
-import lib.core.common.util.KeyboardUtils
-import lib.core.common.util.KeyboardVisibilityListener
+import app.util.KeyboardUtils
+import app.util.KeyboardVisibilityListener
 import java.util.Locale
 
 /**

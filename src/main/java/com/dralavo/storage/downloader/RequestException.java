@@ -1,7 +1,7 @@
 package com.dralavo.storage.downloader;
 
 import app.lib.storage.download.DownloadManager;
-import app.lib.storage.download.NetworkUtils;
+import tv.athena.util.NetworkUtils;
 
 import java.io.IOException;
 import java.net.SocketException;

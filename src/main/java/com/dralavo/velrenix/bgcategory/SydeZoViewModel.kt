@@ -5,7 +5,7 @@ import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
 import app.stats.StatsReporter
-import app.lib.log.Logger2
+import app.log.Logger2
 import app.bgcategory.VideoApi
 import app.bgcategory.bean.BgVideoResponse
 import app.bgcategory.bean.EmptyResponse

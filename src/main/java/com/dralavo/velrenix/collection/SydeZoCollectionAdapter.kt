@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.dralavo.velrenix.R
 
 import app.filecache.PlaceholderColors
-import framework.core.image.ImageLoader2
+import app.glide.ImageLoader2
 import app.util.DensityUtil2
 
 class SydeZoCollectionAdapter(private val context: Context?) :

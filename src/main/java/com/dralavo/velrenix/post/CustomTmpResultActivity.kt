@@ -30,9 +30,9 @@ import com.yy.mobile.config.BasicConfig
 import app.video.model.empty.ShortLinkResponse
 import f.r.w.post.PostViewModel
 import app.filecache.MediaScanUtils
-import app.core.naming.ScreenUtils
+import f.s.layout.ScreenUtils
 import app.media.util.FileUtils
-import core.framework.util.coroutine.CoroutinesHelper
+import tv.athena.util.coroutines.CoroutinesHelper
 import app.lib.util.media.MediaSaver
 import app.lib.util.permission.PermissionUtil
 import app.common.util.thread.ThreadUtils
@@ -323,8 +323,8 @@ class CustomTmpResultActivity : BizBaseActivity() {
     private fun cropVideo(sourcePath: String) {
         val videoOptionWH: Array<Int>? =
             Axis.getService(WallpaperService::class.java)?.getVideoOptionWH(
-                ScreenUtils.getInstance().getScreenWidth(),
-                ScreenUtils.getInstance().getScreenHeight()
+                ScreenUtils.getScreenWidth(),
+                ScreenUtils.getScreenHeight()
             )
         // Fallback size 554x960 is used when WallpaperService is absent or returns fewer than two
         // values.

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.dralavo.velrenix.R
 
 import app.share.ShareHelper
-import framework.core.env.util.ActivityUtils
+import app.common.util.ActivityUtils
 import app.util.DensityUtil2
 
 class CustomTmpResultShareAdapter(context: Context?)

@@ -10,7 +10,7 @@ import app.stats.StatsReporter
 import app.common.prefs.PreferenceHelper
 import app.push.manager.PushDelegate
 import app.log.Logger
-import base.core.util.task.CoroutinesHelper
+import tv.athena.util.coroutines.CoroutinesHelper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.melvirex.vfly.bean.ScreenPushMsg

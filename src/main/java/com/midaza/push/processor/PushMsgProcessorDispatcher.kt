@@ -12,7 +12,7 @@ import app.push.report2.VendorTokenCleaner
 import app.push.manager.PushDelegate
 import app.common.prefs.PreferenceStore
 import app.log.Logger
-import platform.core.util.task.CoroutinesHelper
+import tv.athena.util.coroutines.CoroutinesHelper
 
 import tv.athena.util.taskexecutor.CoroutinesTask
 

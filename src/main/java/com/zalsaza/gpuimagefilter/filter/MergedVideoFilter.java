@@ -15,7 +15,7 @@ import com.zalsaza.ymrmodel.YYMediaSample;
 import app.ar.filter.BaseFilter;
 import app.ar.frame.FrameDataBuffer;
 import app.ar.media.gles.render.TextureRenderer;
-import app.ar.media.gles.util.DebugTrace;
+import app.media.common.debug.trace.DebugTrace;
 import app.ar.media.gles.util.DrawBuffers;
 import app.ar.media.gles.util.FrameBuffer;
 import app.log.Logger;

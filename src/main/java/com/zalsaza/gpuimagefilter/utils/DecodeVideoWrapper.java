@@ -14,7 +14,7 @@ import android.view.Surface;
 import com.zalsaza.svplayer.CodecBufferCompatWrapper;
 import com.zalsaza.svplayer.MediaCodecWrapper;
 
-import sdk.engine.media.render.gles.DebugTrace;
+import app.media.common.debug.trace.DebugTrace;
 import sdk.engine.media.render.gles.FrameBuffer;
 import sdk.engine.media.render.gles.BitmapTexture;
 import app.log.Logger;

@@ -15,7 +15,7 @@ import app.common.util.thread.ThreadUtils
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.service.ReportService
 import com.ai.fly.login.LoginService
-import com.yy.mobile.util.NetworkUtils
+import tv.athena.util.NetworkUtils
 import org.json.JSONObject
 import okhttp3.OkHttpClient
 import java.text.SimpleDateFormat

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar
 
 import app.base.ui.LoadingView
 import ui.loading.LoadingOverlay
-import app.shared.lib.util.KeyboardUtils
+import app.util.KeyboardUtils
 import app.stats.StatsReporter
 
 import com.ai.fly.base.service.ShareService

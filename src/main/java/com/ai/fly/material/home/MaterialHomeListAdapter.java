@@ -23,7 +23,7 @@ import app.ad.GpAdIdConfig;
 import app.filecache.PlaceholderColors;
 import app.filecache.ResourceStrings;
 import app.util.DensityUtil2;
-import app.lib.image.ImageLoader2;
+import app.glide.ImageLoader2;
 
 import tv.athena.core.axis.Axis;
 

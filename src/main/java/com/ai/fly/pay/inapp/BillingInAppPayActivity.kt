@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.common.util.ui.ActivityUtils
+import app.common.util.ActivityUtils
 import com.ai.fly.biz.base.BizBaseActivity
 
 /**

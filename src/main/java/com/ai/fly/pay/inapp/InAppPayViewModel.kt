@@ -8,7 +8,7 @@ import app.pay.subs.GpGoodsResponse
 import app.biz.base.pay.subs.joinStrings
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
-import app.common.util.helper.ActivityUtils
+import app.common.util.ActivityUtils
 import app.common.util.helper.network.LoginStatus
 import app.stats.StatsReporter
 import com.ai.fly.base.repository.ServerApiType

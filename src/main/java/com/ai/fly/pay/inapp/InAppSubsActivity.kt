@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.common.core.util.network.NetworkUtils
+import tv.athena.util.NetworkUtils
 import app.stats.StatsReporter
 import app.log.Logger
 import app.common.ui.toast.ToastUtils

@@ -11,7 +11,7 @@ import android.widget.Toast
 import com.ai.fly.settings.R
 import lib.common.base.res.ResourceHelper
 import lib.common.base.util.ClipboardUtil
-import lib.common.base.util.DensityUtil
+import app.util.DensityUtil2
 import lib.common.base.util.PackageUtil
 
 class ContactUsDialog(context: Context) : Dialog(context, R.style.com_dialog) {
@@ -25,7 +25,7 @@ class ContactUsDialog(context: Context) : Dialog(context, R.style.com_dialog) {
         window?.attributes?.apply {
             // The dialog takes 83% of the screen width, e.g. a 1080 px screen gives 896 px. The
             // height follows the content.
-            width = (DensityUtil.getScreenWidthPx() * 0.83).toInt()
+            width = (DensityUtil2.getScreenWidthPx() * 0.83).toInt()
             height = ViewGroup.LayoutParams.WRAP_CONTENT
             // Assigning the attributes back is what makes the window apply the changed width and
             // height.

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.VelocityTracker
-import app.core.naming.ScreenUtils
+import f.s.layout.ScreenUtils
 import app.homepage.UserHomeFragment
 import com.ai.fly.biz.base.BizBaseActivity
 import com.ai.fly.user.R
@@ -123,7 +123,7 @@ class UserHomepageActivity : BizBaseActivity() {
                     if (velocityTracker.xVelocity > 1000 && motionEvent.rawX - downRawX > 0 && ((velocityTracker.yVelocity / velocityTracker.xVelocity).absoluteValue < 0.6)) {
                         swipeFinished = true
                         finish()
-                    }else if (motionEvent.rawX - downRawX > ScreenUtils.getInstance().width / 10) {
+                    }else if (motionEvent.rawX - downRawX > ScreenUtils.getWidth() / 10) {
                         swipeFinished = true
                         finish()
                     }

@@ -10,7 +10,7 @@ import com.yy.mobile.util.Base64Utils
 import app.common.util.thread.ThreadUtils
 import app.common.util.PrefsUtil
 import app.stats.StatsReporter
-import shared.core.log.Logger2
+import app.log.Logger2
 import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo
 import java.net.URLDecoder

@@ -13,7 +13,7 @@ import com.ai.fly.base.service.ForcedUpgradeService
 import com.ai.fly.biz.widget.VFAlertDialog
 import com.bi.basesdk.AppService
 import com.dralavo.commonutil.system.RuntimeContext
-import com.yy.mobile.util.pref.SharedPrefUtils
+import app.common.util.PrefsUtil
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import app.upgrade.ForceUpgradeApi
 import app.log.Logger
@@ -98,7 +98,7 @@ class ForceUpgradeServiceImpl : ForcedUpgradeService {
             override fun onCallback(result: CallResult<ForceUpgradeRsp>?) {
                 val adChannel = result?.data?.data?.adPlatform
                 // Stored on every response, so a failed call writes null.
-                SharedPrefUtils.put(R.string.pre_key_ad_platform, adChannel)
+                PrefsUtil.put(R.string.pre_key_ad_platform, adChannel)
                 if (result?.data?.code == 1) {
                     if (result.data?.data?.forceUpdate == 1) {
                         // Kept true so each later checkForcedUpgrade call shows the dialog again

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.filecache.RelativeTimeFormatter;
-import common.sdk.image.ImageLoader2;
+import app.glide.ImageLoader2;
 
 /**
  * Binds each CommentWrap to a comment_list_item row.

@@ -28,7 +28,7 @@ import app.video.channel.MomentVideoConverter;
 import app.ui.SpacingItemDecoration;
 import app.arch.result.FetchResult2;
 import app.jump.UrlJumper;
-import common.kit.log.Logger2;
+import app.log.Logger2;
 import app.share.manager.PreloadManager;
 import app.share.manager.VideoSource;
 import app.util.DensityUtil2;

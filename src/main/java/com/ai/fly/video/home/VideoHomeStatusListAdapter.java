@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.video.feed.MomentItem;
-import common.kit.image.ImageLoader2;
-import common.kit.log.Logger2;
+import app.glide.ImageLoader2;
+import app.log.Logger2;
 
 import com.ai.fly.video.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;

@@ -14,7 +14,7 @@ import app.ad.GpAdIdConfig;
 import app.filecache.PlaceholderColors;
 import app.video.MomentFilter;
 import ad.banner.BannerAd;
-import common.kit.image.ImageLoader2;
+import app.glide.ImageLoader2;
 import app.util.DensityUtil2;
 
 import com.ad.admob.GpAdIds;
@@ -24,7 +24,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dralavo.ad.GpAdService;
 
-import common.kit.log.Logger2;
+import app.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collection;

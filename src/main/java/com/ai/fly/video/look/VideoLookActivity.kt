@@ -23,17 +23,17 @@ import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.yy.mobile.ui.utils.DimensUtils
 import com.yy.transvod.player.PlayerOptions
 import kotlinx.android.synthetic.main.video_look_activity.*
-import app.livedata.Result2
+import app.livedata.Result
 import app.filecache.GlobalDataStore
 import app.video.VideoService2
 import app.video.lookpost.VideoLookPagerAdapter
 import app.video.lookpost.VideoLookViewModel
-import lib.base.common.util.ClickUtils
+import app.core.naming.ClickUtils
 import app.util.permission.ToastUtil
 import app.video.cache.PlayerListener
 import app.video.cache.api.PlayerConfig
 import lib.base.video.player.VideoPlayer
-import app.core.naming.ScreenUtils
+import f.s.layout.ScreenUtils
 import java.io.File
 import java.util.UUID
 import kotlin.math.abs
@@ -200,11 +200,11 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoService2
         this@VideoLookActivity.currentPosition = position
     }
 
-    object DeleteResultObserver : Observer<Result2> {
+    object DeleteResultObserver : Observer<Result> {
         /**
          * Only statuses 0 and 2 show a toast; any other status is ignored.
          */
-        override fun onChanged(result: Result2?) {
+        override fun onChanged(result: Result?) {
             result ?: return
             when (result.status) {
                 0 -> ToastUtil.showToast(R.string.delete_success)
@@ -321,7 +321,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoService2
             isSwipeHandled = true
             return
         }
-        if (downX - event.rawX > ScreenUtils.getInstance().getDisplayWidth() / 6) {
+        if (downX - event.rawX > ScreenUtils.getDisplayWidth() / 6) {
             isSwipeHandled = true
             return
         }
@@ -331,7 +331,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoService2
             isSwipeHandled = true
             return
         }
-        if ((downX > 0) && (event.rawX - downX > ScreenUtils.getInstance().getDisplayWidth() / 6)) {
+        if ((downX > 0) && (event.rawX - downX > ScreenUtils.getDisplayWidth() / 6)) {
             finish()
             overridePendingTransition(R.anim.activity_anim_null, R.anim.slide_exit_from_left)
             isSwipeHandled = true

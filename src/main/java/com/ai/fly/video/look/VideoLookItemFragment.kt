@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.livedata.Result2
+import app.livedata.Result
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.widget.CommonProgressDialog
 import com.ai.fly.base.wup.VF.MomentWrap
@@ -27,8 +27,8 @@ import app.video.feed.MaterialDetail
 import app.video.lookpost.VideoPostViewModel
 import com.ai.fly.video.share.VideoShareBottomDialogFragment
 import com.dralavo.commonutil.util.AppCacheFileUtil
-import com.lib.common.util.ClickUtils
-import com.lib.common.util.DownloadTagUtil
+import app.core.naming.ClickUtils
+import app.common.util.DownloadTagUtil
 import app.util.permission.ToastUtil
 import app.stats.StatsReporter
 import com.lib.image.ImageLoader
@@ -353,7 +353,7 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
         return null
     }
 
-    inner class PostProgressObserver : Observer<Result2> {
+    inner class PostProgressObserver : Observer<Result> {
         private val progressHandler = @SuppressLint("HandlerLeak") object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
                 if (msg.what == 0) {
@@ -403,7 +403,7 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
             this.progress = progress
         }
 
-        override fun onChanged(result: Result2?) {
+        override fun onChanged(result: Result?) {
             if (result == null) return
 
             when (result.status) {

@@ -23,13 +23,13 @@ import app.moment.preview.ShareAnimationHelper
 import app.moment.preview.VideoPreviewViewModel
 import app.moment.preview.VideoPreviewViewModel2
 import app.video.preview.SharePreviewGuide
-import com.base.common.util.ClickUtils
+import app.core.naming.ClickUtils
 import app.util.DensityUtil2
 import app.stats.StatsReporter
-import com.base.image.ImageLoader2
+import app.glide.ImageLoader2
 import app.log.Logger
 import app.video.cache.PlayerListenerAdapter
-import app.core.naming.ScreenUtils
+import f.s.layout.ScreenUtils
 import com.dralavo.velrenix.TemplateService
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import kotlinx.android.synthetic.main.per_ad_preview_fragment.*
@@ -283,10 +283,10 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
 
     private val availableScreenHeight: Int
         get() {
-            var screenHeight = ScreenUtils.getInstance().screenHeight
+            var screenHeight = ScreenUtils.getScreenHeight()
             // The navigation bar is subtracted only while it is shown.
             if (NavBarHelper.navBarVisible) {
-                screenHeight -= ScreenUtils.getInstance().navigationBarHeight
+                screenHeight -= ScreenUtils.getNavigationBarHeight()
             }
             return screenHeight
         }

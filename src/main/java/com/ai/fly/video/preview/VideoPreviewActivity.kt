@@ -23,13 +23,13 @@ import app.dialog.BottomListDialog
 import app.filecache.GlobalDataStore
 import app.video.VideoService2
 import app.video.channel.MomentVideoConverter
-import app.biz.moment.video.feed.Result2
+import app.video.feed.Result2
 import app.moment.preview.MomentPreviewAdapter
 import app.moment.preview.VideoPreviewViewModel2
 import app.video.preview.SharePreviewGuide
 import app.video.player.stats.VideoStatisticsReporter
 import app.common.util.thread.ThreadUtils
-import app.core.common.util.ClickUtils
+import app.core.naming.ClickUtils
 import app.util.permission.ToastUtil
 import app.core.common.util.status.LoginStatus
 import app.video.cache.CompositePlayerListener
@@ -37,7 +37,7 @@ import app.video.cache.PlayerListener
 import app.video.cache.api.PlayerConfig
 import app.core.video.player.VideoPlayer
 import app.share.manager.PreloadManager
-import app.core.naming.ScreenUtils
+import f.s.layout.ScreenUtils
 import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.biz.base.BizBaseActivity
 import com.ai.fly.login.LoginService
@@ -50,8 +50,8 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralavo.ad.GpAdService
 import com.dralavo.widget.MultiStatusView
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.yy.mobile.ui.utils.DimensUtils
 import com.yy.transvod.player.PlayerOptions
 import kotlinx.android.synthetic.main.moment_preview_activity.*
@@ -380,7 +380,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
         mPagerAdapter = MomentPreviewAdapter(this)
         mPagerAdapter.setEnterFrom(enterFromSource)
         viewpager2.adapter = mPagerAdapter
-        ScreenUtils.getInstance().register(this)
+        ScreenUtils.register(this)
     }
 
     private fun createPlayerOptions(): PlayerOptions = PlayerConfig().toPlayerOptions()
@@ -540,7 +540,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
     private fun handleSwipe(ev: MotionEvent) {
         velocityTracker.computeCurrentVelocity(1000)
         if ((velocityTracker.xVelocity < -1000 && ev.rawX - downX <= 0 && abs(velocityTracker.yVelocity / velocityTracker.xVelocity) < 0.6)
-            || (downX - ev.rawX) > ScreenUtils.getInstance().getDisplayWidth() / 6
+            || (downX - ev.rawX) > ScreenUtils.getDisplayWidth() / 6
         ) {
             // This stops one fast gesture from opening the homepage twice.
             if (ClickUtils.isFastClick(rootView)) {
@@ -565,7 +565,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
                 isHandled = true
             }
         } else if (velocityTracker.xVelocity > 1000 && ev.rawX - downX >= 0 && abs(velocityTracker.yVelocity / velocityTracker.xVelocity) < 0.6
-            || (downX > 0) && (ev.rawX - downX) > ScreenUtils.getInstance().getDisplayWidth() / 6
+            || (downX > 0) && (ev.rawX - downX) > ScreenUtils.getDisplayWidth() / 6
         ) {
             // 退出
             isHandled = true

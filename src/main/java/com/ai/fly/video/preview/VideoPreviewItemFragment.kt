@@ -50,7 +50,7 @@ import com.dralavo.storage.downloader.RequestException
 import com.dralavo.velrenix.TemplateService
 import com.dralavo.velrenix.bean.ComponentResLoadStatus
 import com.dralavo.velrenix.download.ComponentDownloadService
-import com.lib.common.util.ClickUtils
+import app.core.naming.ClickUtils
 import com.lib.common.util.DisplayUtil
 import app.util.permission.ToastUtil
 import com.lib.common.util.login.LoginStatus
@@ -60,7 +60,7 @@ import app.log.Logger
 import app.video.cache.PlayerListenerAdapter
 import app.ad.PushShowAdManager
 import app.picker.ui.ResourcePickerFactory
-import app.core.naming.ScreenUtils
+import f.s.layout.ScreenUtils
 import com.tools.ui.toast.TipsToast
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
@@ -797,9 +797,9 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
      * Screen height minus the navigation bar when one is present.
      */
     private fun getAvailableScreenHeight(): Int {
-        var height = ScreenUtils.getInstance().getScreenHeight()
+        var height = ScreenUtils.getScreenHeight()
         if (NavBarHelper.hasNavigationBar()) {
-            height -= ScreenUtils.getInstance().getNavigationBarHeight()
+            height -= ScreenUtils.getNavigationBarHeight()
         }
         return height
     }

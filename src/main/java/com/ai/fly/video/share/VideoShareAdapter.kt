@@ -8,7 +8,7 @@ import com.ai.fly.video.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import app.share.ShareHelper
-import foundation.runtime.common.util.ActivityUtils
+import app.common.util.ActivityUtils
 import app.util.DensityUtil2
 
 /**

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import shared.app.base.ui.dialog.BaseDialogFragment2
 import app.share.ShareHelper
 import app.dialog.AlertDialogHolder
-import app.livedata.Result2
+import app.livedata.Result
 import app.moment.holder.MomentSlot
 import app.moment.holder.ToggledMoment
 import app.moment.preview.VideoPreviewViewModel2
@@ -27,7 +27,7 @@ import app.net.VideoShareViewModel
 import app.video.model.empty.ShortLinkResponse
 import analytics.StatisticsReporter
 import shared.app.base.stat.video.VideoStatisticHelper
-import app.core.naming.ScreenUtils
+import f.s.layout.ScreenUtils
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.service.ShareService
 import com.ai.fly.base.widget.CommonProgressDialog
@@ -44,7 +44,7 @@ import com.yy.mobile.util.DimenConverter
 import kotlinx.android.synthetic.main.layout_video_share_bottom_dialog.*
 import shared.util.common.media.MediaSaver
 import app.common.util.thread.ThreadUtils
-import shared.util.common.helper.ActivityUtils
+import app.common.util.ActivityUtils
 import app.util.permission.ToastUtil
 import shared.util.common.helper.network.LoginStatus
 import app.stats.StatsReporter
@@ -166,9 +166,9 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
             }
         })
 
-        viewModel.downloadStatus.observe(this, object : Observer<Result2> {
+        viewModel.downloadStatus.observe(this, object : Observer<Result> {
 
-            override fun onChanged(result: Result2?) {
+            override fun onChanged(result: Result?) {
                 if (result == null) {
                     return
                 }
@@ -206,8 +206,8 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
             }
         })
 
-        viewModel.shareInsStatus.observe(this, object : Observer<Result2> {
-            override fun onChanged(result: Result2?) {
+        viewModel.shareInsStatus.observe(this, object : Observer<Result> {
+            override fun onChanged(result: Result?) {
                 if (result == null) {
                     return
                 }
@@ -489,8 +489,8 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
     private fun startVideoCrop(videoPath: String) {
         val wallpaperService = Axis.getService(WallpaperService::class.java)
         val videoOptionWH = wallpaperService?.getVideoOptionWH(
-            ScreenUtils.getInstance().getScreenWidth(),
-            ScreenUtils.getInstance().getScreenHeight()
+            ScreenUtils.getScreenWidth(),
+            ScreenUtils.getScreenHeight()
         )
         var width = 554
         var height = 960

@@ -32,7 +32,7 @@ import com.yy.mobile.config.BasicConfig
 import kotlinx.android.synthetic.main.pro_activity_edit_result.*
 
 import app.filecache.MediaScanUtils
-import app.core.naming.ScreenUtils
+import f.s.layout.ScreenUtils
 import lib.common.util.media.MediaSaver
 import lib.common.util.permission.PermissionUtil
 import app.common.util.thread.ThreadUtils
@@ -40,7 +40,7 @@ import app.stats.StatsReporter
 import app.util.permission.ToastUtil
 import app.log.Logger
 import app.media.util.FileUtils
-import toolkit.android.util.task.CoroutinesHelper
+import tv.athena.util.coroutines.CoroutinesHelper
 
 import java.io.File
 import java.io.IOException
@@ -418,8 +418,8 @@ class ProEditResultActivity : BizBaseActivity() {
     private fun cropVideo(pickerResult: String) {
         val wallpaperService = Axis.getService(WallpaperService::class.java)
         val wh = wallpaperService?.getVideoOptionWH(
-            ScreenUtils.getInstance().screenWidth,
-            ScreenUtils.getInstance().screenHeight
+            ScreenUtils.getScreenWidth(),
+            ScreenUtils.getScreenHeight()
         )
         // These defaults apply when the wallpaper service is absent or returns fewer than two
         // values.

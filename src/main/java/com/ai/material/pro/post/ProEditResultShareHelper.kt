@@ -18,7 +18,7 @@ import app.share.FacebookShareUtils
 import app.share.ShareHelper
 import app.share.ShareUtils
 import app.share.SystemShareUtils
-import common.runtime.ext.util.ActivityUtils
+import app.common.util.ActivityUtils
 import app.util.permission.ToastUtil
 import common.runtime.ext.util.net.LoginStatus
 import tools.android.layout.dimen.dp

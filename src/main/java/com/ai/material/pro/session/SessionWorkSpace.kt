@@ -1,6 +1,6 @@
 package com.ai.material.pro.session
 
-import app.utils.DownloadTagUtil
+import app.common.util.DownloadTagUtil
 import app.media.util.FileUtils
 import app.jalvevan.JalveVan
 import com.ai.material.pro.bean.EffectItem

@@ -95,7 +95,7 @@ class MaterialMakeProgressDialog(private val context: Activity) : ProgressDialog
         progressPb = dialog.findViewById(R.id.progressPb)
         messageTv = dialog.findViewById(R.id.messageTv)
         adContainerFl = dialog.findViewById(R.id.adContainerFl)
-        svgaParser.l("material_making.svga", object : SVGAParser.ParseCompletion {
+        svgaParser.decodeFromAssets("material_making.svga", object : SVGAParser.ParseCompletion {
             override fun onError() {
             }
 

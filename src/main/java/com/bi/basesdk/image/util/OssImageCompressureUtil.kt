@@ -1,7 +1,7 @@
 package com.bi.basesdk.image.util
 
 import androidx.annotation.Keep
-import app.core.naming.ScreenUtils
+import f.s.layout.ScreenUtils
 import app.image.util.ImageResourceParser
 import com.bi.baseapi.image.ImageResource
 import com.dralavo.commonutil.system.RuntimeContext

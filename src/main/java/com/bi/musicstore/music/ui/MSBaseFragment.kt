@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.bi.musicstore.R
 import com.bi.musicstore.music.ui.widget.MSLoadingDialog
 import com.bi.musicstore.music.ui.widget.MSProgressDialog
-import tv.athena.util.toast.MessageToast
+import app.util.permission.ToastUtil
 import tv.athena.util.NetworkUtils
 import tv.athena.util.RuntimeInfo
 
@@ -21,7 +21,7 @@ open class MSBaseFragment : Fragment() {
         // Returns false and shows a toast when offline, so callers can simply return early.
         val isNetworkConnected = NetworkUtils.isNetworkConnected(RuntimeInfo.getAppContext())
         if (!isNetworkConnected) {
-            MessageToast.show(R.string.music_store_network_unavailable)
+            ToastUtil.show(R.string.music_store_network_unavailable)
         }
         return isNetworkConnected
     }

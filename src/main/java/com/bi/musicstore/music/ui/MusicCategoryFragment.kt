@@ -24,10 +24,10 @@ import com.bi.musicstore.music.ui.vm.MusicStoreViewModel
 import com.bi.musicstore.music.ui.widget.BaseDialogFragment
 import com.bi.musicstore.music.utils.MSLoadStatus
 import com.bi.musicstore.music.utils.MusicStoreUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.security.InvalidParameterException
 import app.log.Logger
-import platform.base.util.toast.MessageToast
+import app.util.permission.ToastUtil
 
 class MusicCategoryFragment : MSBaseFragment() {
     companion object {
@@ -224,7 +224,7 @@ class MusicCategoryFragment : MSBaseFragment() {
             return
         }
         message?.apply {
-            MessageToast.show(this)
+            ToastUtil.show(this)
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
         // If items are already shown, a failed page keeps them and lets load-more be retried. With

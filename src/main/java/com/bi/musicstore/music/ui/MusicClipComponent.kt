@@ -38,9 +38,9 @@ import sdk.media.core.listener.MediaListener
 
 import app.log.Logger
 
-import app.base.util.display.DensityUtil
+import app.util.DensityUtil2
 import app.base.util.display.ScreenUtil
-import app.base.util.toast.MessageToast
+import app.util.permission.ToastUtil
 
 class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollListener {
 
@@ -114,7 +114,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
             )
 
             // Fixed bottom sheet 152 + 20 dp tall across the full width.
-            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(152f + 20f))
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil2.dp2px(152f + 20f))
             setGravity(Gravity.BOTTOM)
         }
         setImmersiveSticky()
@@ -296,7 +296,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                     Logger.debug("MusicClipComponent", "onError() called with: p0 = $p0, p1 = $p1")
                     handler.post(object : Runnable {
                         override fun run() {
-                            MessageToast.show(R.string.music_store_crop_music_fail)
+                            ToastUtil.show(R.string.music_store_crop_music_fail)
                             progressDialog?.let {
                                 if (it.isShowing) {
                                     it.dismiss()

@@ -24,7 +24,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.log.Logger
-import core.base.util.toast.MessageToast
+import app.util.permission.ToastUtil
 import kotlinx.android.synthetic.main.music_store_fragment_featured.*
 
 /**
@@ -207,7 +207,7 @@ public class MusicFeaturedFragment : MSBaseFragment() {
         // reply can't touch this list.
         if (catId != null && categoryId == catId) {
             message?.let {
-                MessageToast.show(it)
+                ToastUtil.show(it)
             }
             smartRefreshLayout?.finishRefresh()
             // With nothing shown, load-more is closed and the retry status appears. Otherwise the

@@ -23,9 +23,9 @@ import com.bi.musicstore.music.ui.adapter.OnMusicClipListener
 import com.bi.musicstore.music.ui.vm.MusicStoreViewModel
 import com.bi.musicstore.music.ui.widget.EasyClearEditText
 import com.bi.musicstore.music.utils.MusicStoreUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import app.util4.keyboard.KeyboardUtils
-import app.util4.toast.MessageToast
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import app.util.KeyboardUtils
+import app.util.permission.ToastUtil
 import app.log.Logger
 
 class MusicSearchFragment : MSBaseFragment() {
@@ -77,7 +77,7 @@ class MusicSearchFragment : MSBaseFragment() {
             if (loadMore) {
                 mAdapter?.data?.clear()
                 mAdapter?.notifyDataSetChanged()
-                MessageToast.showResource(R.string.music_store_search_no_data)
+                ToastUtil.showResource(R.string.music_store_search_no_data)
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh(100)
             }
             return
@@ -151,7 +151,7 @@ class MusicSearchFragment : MSBaseFragment() {
 
     private fun onFetchMusicListError(errorMsg: String?) {
         Logger.error(TAG, "search failed. $errorMsg")
-        errorMsg?.let { MessageToast.showText(it) }
+        errorMsg?.let { ToastUtil.showText(it) }
 
         hideLoadingDialog()
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
@@ -189,7 +189,7 @@ class MusicSearchFragment : MSBaseFragment() {
         // Checked after replace or append, so the toast shows whenever the whole list is empty,
         // not just when one page is empty.
         if (mAdapter?.data?.isEmpty() == true) {
-            MessageToast.showResource(R.string.music_store_search_no_data)
+            ToastUtil.showResource(R.string.music_store_search_no_data)
         }
     }
 

@@ -26,7 +26,7 @@ import com.bi.musicstore.music.ui.vm.MusicUploadViewModel
 import com.bi.musicstore.music.ui.widget.CopyrightDialog
 import com.bi.musicstore.music.ui.widget.MSProgressDialog
 import com.dralavo.widget.MultiStatusView
-import base.common.util.toast.MessageToast
+import app.util.permission.ToastUtil
 import app.log.Logger
 import tv.athena.util.RuntimeInfo
 
@@ -132,7 +132,7 @@ class MusicUploadActivity: MSBaseActivity() {
         }
         progressDialog?.setOnCancelListener {
             dismissUploadDialog()
-            MessageToast.showToast(R.string.music_store_cancel_generate)
+            ToastUtil.showToast(R.string.music_store_cancel_generate)
             uploadViewModel.cancelPost()
         }
 
@@ -149,13 +149,13 @@ class MusicUploadActivity: MSBaseActivity() {
                 }
                 // success
                 0 -> {
-                    MessageToast.showToast(R.string.music_store_video_post_success)
+                    ToastUtil.showToast(R.string.music_store_video_post_success)
                     dismissUploadDialog()
                 }
                 // failure
                 2 -> {
                     dismissUploadDialog()
-                    MessageToast.showToast(R.string.music_store_video_post_fail)
+                    ToastUtil.showToast(R.string.music_store_video_post_fail)
                 }
                 // canceled
                 4 -> {
@@ -204,7 +204,7 @@ class MusicUploadActivity: MSBaseActivity() {
             // and cancels the post.
             progressDialog?.setOnCancelListener {
                 dismissUploadDialog()
-                MessageToast.showToast(R.string.music_store_cancel_generate)
+                ToastUtil.showToast(R.string.music_store_cancel_generate)
                 uploadViewModel.cancelPost()
             }
             if (progressDialog?.isShowing?.not()?:false) {
@@ -246,7 +246,7 @@ class MusicUploadActivity: MSBaseActivity() {
             // A path already in uploadedList shows the success message and is not sent again.
             if (uploadedList.contains(musicItem.musicPath)) {
                 val message = resources.getString(R.string.music_store_upload_music_success)
-                MessageToast.showToast(message)
+                ToastUtil.showToast(message)
                 return
             }
 

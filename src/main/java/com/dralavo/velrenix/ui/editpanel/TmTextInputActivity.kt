@@ -10,8 +10,8 @@ import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
 import androidx.fragment.app.Fragment
-import com.dralavo.common.util.KeyboardUtils
-import com.dralavo.common.util.KeyboardVisibilityListener
+import app.util.KeyboardUtils
+import app.util.KeyboardVisibilityListener
 import com.dralavo.velrenix.R
 import kotlinx.android.synthetic.main.tm_activity_text_input.*
 import java.util.Locale

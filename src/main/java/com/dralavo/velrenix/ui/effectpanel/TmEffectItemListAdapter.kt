@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.dralavo.velrenix.R
 import com.dralavo.velrenix.bean.EffectItem
 
-import lib.base.image.ImageLoader2
+import app.glide.ImageLoader2
 
 /**
  * 特效素材列表的适配器

@@ -40,7 +40,7 @@ import app.media.util.BitmapLoaderKt;
 import app.media.util.MediaResourceKt;
 import app.widget.DragCallback;
 import app.widget.DragListener;
-import lib.common.base.util.DensityUtil;
+import app.util.DensityUtil2;
 import app.common.util.PrefsUtil;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class InputMultiImageComponent extends BaseInputComponent {
     /**
      * Thumbnail width used to work out the scroll offset after a selection.
      */
-    public final int thumbnailSize = DensityUtil.dpToPixelSize(64.0f);
+    public final int thumbnailSize = DensityUtil2.dpToPixelSize(64.0f);
 
     public MultiImageAdapter adapter;
     public List<UriResource> images;
@@ -99,7 +99,7 @@ public class InputMultiImageComponent extends BaseInputComponent {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
             layoutParams.topMargin = 0;
             layoutParams.leftMargin = 0;
-            layoutParams.rightMargin = -DensityUtil.dp2px(12);
+            layoutParams.rightMargin = -DensityUtil2.dp2px(12);
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         } else { // 超过一张图时，开启拖拽排序
@@ -360,7 +360,7 @@ public class InputMultiImageComponent extends BaseInputComponent {
             chooseImageView.setImageDrawable(getAppContext().getResources().getDrawable(R.drawable.video_editor_ic_input_right_arrow));
             recyclerView.setVisibility(View.VISIBLE);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rootView.getLayoutParams();
-            layoutParams.bottomMargin = -DensityUtil.dp2px(10);
+            layoutParams.bottomMargin = -DensityUtil2.dp2px(10);
             rootView.setLayoutParams(layoutParams);
         } else {
             chooseImageView.setImageDrawable(getAppContext().getResources().getDrawable(R.drawable.video_editor_bg_add_image));
@@ -555,9 +555,9 @@ public class InputMultiImageComponent extends BaseInputComponent {
             // The lifted look while dragging is a 4dp offset, a 6dp corner and shadow radius, and
             // a half-transparent black shadow.
             VeShadowLayout shadowView = view.findViewById(R.id.shadow_view);
-            shadowView.setDy(DensityUtil.dp2px(4));
-            shadowView.setCornerRadius(DensityUtil.dp2px(6));
-            shadowView.setShadowRadius(DensityUtil.dp2px(6));
+            shadowView.setDy(DensityUtil2.dp2px(4));
+            shadowView.setCornerRadius(DensityUtil2.dp2px(6));
+            shadowView.setShadowRadius(DensityUtil2.dp2px(6));
             shadowView.setShadowColor(0x80000000);
             shadowView.setInvalidateShadowOnSizeChanged(true);
             shadowView.invalidateShadow();

@@ -23,7 +23,7 @@ import com.yy.bi.videoeditor.ui.InputStringActivity;
 import app.jalvevan.JalveVan;
 import app.media.util.TextWrapper;
 import app.common.util.thread.ThreadUtils;
-import lib.base.common.text.StringUtils;
+import com.yy.mobile.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

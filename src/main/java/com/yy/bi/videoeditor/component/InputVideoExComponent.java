@@ -17,7 +17,7 @@ import app.media.util.AppUtil;
 import lib.media.codec.info.RawMediaInfo;
 import lib.media.codec.info.MediaProbe;
 import app.common.util.thread.ThreadUtils;
-import lib.base.common.text.StringUtils;
+import com.yy.mobile.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;

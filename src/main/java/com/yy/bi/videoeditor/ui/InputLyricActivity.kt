@@ -35,7 +35,7 @@ import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.common.R
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.ui.bean.OfLrcInfo
-import lib.common.data.prefs.SharedPrefUtils
+import app.common.util.PrefsUtil
 import com.gyf.immersionbar.ImmersionBar
 import app.log.Logger
 import java.io.BufferedReader
@@ -143,9 +143,9 @@ open class InputLyricActivity : FragmentActivity() {
      */
     private fun showRandomConfirm() {
         val content = lyricList.any { it.text?.isNotEmpty() == true }
-        val needAlert = SharedPrefUtils.getBoolean("sp_first_random_lyric", true).also {
+        val needAlert = PrefsUtil.getBoolean("sp_first_random_lyric", true).also {
             if (it) {
-                SharedPrefUtils.putBoolean("sp_first_random_lyric", false)
+                PrefsUtil.putBoolean("sp_first_random_lyric", false)
             }
         }
         if (!content || !needAlert) {

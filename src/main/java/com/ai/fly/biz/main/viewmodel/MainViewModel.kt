@@ -35,7 +35,7 @@ import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
 import app.remoteconfig.RemoteConfigCenter
-import framework.common.log.Logger2
+import app.log.Logger2
 import app.venus.model.VenusTypes
 import framework.common.storage.PrefStore
 import app.common.util.thread.ThreadUtils
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.log.Logger
-import platform.core.task.coroutine.CoroutinesHelper
+import tv.athena.util.coroutines.CoroutinesHelper
 import tv.athena.core.axis.Axis
 import tv.athena.util.taskexecutor.CoroutinesTask
 

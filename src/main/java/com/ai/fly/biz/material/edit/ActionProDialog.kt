@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import app.base.ui.pay.model.MemberRank
 import app.common2.event.LoginEvent
-import app.util.ActivityUtils
+import app.common.util.ActivityUtils
 import app.util.permission.ToastUtil
 import app.stats.StatsReporter
 import com.ai.fly.R

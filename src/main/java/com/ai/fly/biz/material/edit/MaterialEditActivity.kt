@@ -37,13 +37,12 @@ import app.ad.GpAdIdConfig
 import app.ad.PushShowAdManager
 import app.dialog.BottomListDialog
 import app.video.player.stats.VideoStatisticsReporter
-import lib.core.util.toast.MessageToast
+import app.util.permission.ToastUtil
 import ad.banner.BannerAd
 import app.common.util.PrefsUtil
-import app.util.permission.ToastUtil
-import app.common.util.basic.network.NetworkUtils
+import tv.athena.util.NetworkUtils
 import app.stats.StatsReporter
-import app.common.log.Logger2
+import app.log.Logger2
 import app.common.widget.toast.StandardToast
 import app.venus.VenusEngine
 
@@ -257,7 +256,7 @@ class MaterialEditActivity : BizBaseActivity() {
                             currentFragment = MaterialLocalVideoEditFragment2.newInstance(it, 0, sendToParams)
                         }
                         if (forceUseSkyMedia) {
-                            MessageToast.show("forceUseSkyMedia")
+                            ToastUtil.show("forceUseSkyMedia")
                         }
                     }
                 }

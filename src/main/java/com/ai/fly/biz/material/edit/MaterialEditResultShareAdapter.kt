@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.share.ShareHelper
-import app.runtime.common.util.ActivityUtils
+import app.common.util.ActivityUtils
 import app.util.DensityUtil2
 import com.ai.fly.R
 import com.chad.library.adapter.base.BaseQuickAdapter

@@ -2,7 +2,7 @@ package com.ai.fly.biz.material.edit
 
 import android.annotation.SuppressLint
 import android.app.Application
-import app.livedata.Result2
+import app.livedata.Result
 import app.livedata.SingleLiveEvent
 import app.video.feed.MaterialDetail
 import app.core.util.DeviceUtil
@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers
 import tv.athena.core.axis.Axis
 
 class MaterialEditResultViewModel(private val appContext: Application) : CallViewModel(appContext) {
-    val postState = SingleLiveEvent<Result2>()
+    val postState = SingleLiveEvent<Result>()
     private val videoService = Axis.getService(VideoService::class.java)!!
     /**
      * This service is optional, unlike videoService, whose absence fails construction. Without it
@@ -83,11 +83,11 @@ class MaterialEditResultViewModel(private val appContext: Application) : CallVie
         // Only one post runs at a time. While status is 1, the current state is re-emitted
         // instead.
         if (!isPosting()) {
-            postState.value = Result2.COMPLETE
+            postState.value = Result.COMPLETE
             postCall = newCall(
                 videoService.postMoment(videoPostParams, Consumer<Float> {
                     if (it != null) {
-                        postState.value = Result2.ofProgress(it)
+                        postState.value = Result.ofProgress(it)
                     }
                 }),
                 object : ResultCallback<ResponseWrapper<PostMomentRsp>> {
@@ -95,7 +95,7 @@ class MaterialEditResultViewModel(private val appContext: Application) : CallVie
                         val errorTip = appContext.getString(R.string.post_video_failed)
                         // Call errors use the generic failure text and keep the cause attached.
                         result.error?.let { e ->
-                            postState.value = Result2.ofError(Exception(errorTip, e))
+                            postState.value = Result.ofError(Exception(errorTip, e))
                             Logger.tag("MaterialEditResultViewModel").error(e, "postMoment")
                             return
                         }
@@ -103,18 +103,18 @@ class MaterialEditResultViewModel(private val appContext: Application) : CallVie
                         if (rsp == null) {
                             val e = Exception("PostMomentRsp is null")
                             Logger.tag("MaterialEditResultViewModel").error(e, "postMoment")
-                            postState.value = Result2.ofError(e)
+                            postState.value = Result.ofError(e)
                             return
                         }
                         // A negative code fails the post with the server's message, or with the
                         // not-logged-in text if there is none.
                         if (rsp.code < 0) {
                             val e = Exception(rsp.data?.sMsg ?: appContext.getString(R.string.post_video_failed_no_login))
-                            postState.value = Result2.ofError(e)
+                            postState.value = Result.ofError(e)
                             return
                         }
                         Logger.tag("MaterialEditResultViewModel").info(rsp.data.toString())
-                        postState.value = Result2.EMPTY
+                        postState.value = Result.EMPTY
                     }
                 }
             )

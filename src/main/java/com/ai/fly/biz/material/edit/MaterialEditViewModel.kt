@@ -3,7 +3,7 @@ package com.ai.fly.biz.material.edit
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.livedata.Result2
+import app.livedata.Result
 import app.livedata.SingleLiveEvent
 import app.base.biz.user.rank.data.UserRank
 import app.cache.call.CallResult
@@ -14,20 +14,20 @@ import com.ai.fly.base.bean.RestResponse
 import com.ai.fly.login.LoginService
 import com.ai.fly.material.edit.MaterialEditService
 import com.bi.basesdk.pojo.MaterialItem
-import framework.async.util.coroutine.CoroutinesHelper
+import tv.athena.util.coroutines.CoroutinesHelper
 import tv.athena.core.axis.Axis
 import tv.athena.util.taskexecutor.CoroutinesTask
 
 class MaterialEditViewModel(val context: Application) : CallViewModel(context) {
     private val materialItemLive = MutableLiveData<MaterialItem>()
-    private val postStateLive = SingleLiveEvent<Result2>()
+    private val postStateLive = SingleLiveEvent<Result>()
     private val materialService = Axis.getService(MaterialEditService::class.java)!!
     /**
      * Guards against overlapping fetches. It is reset when the call returns.
      */
     private var loading = false
 
-    val postState: LiveData<Result2>
+    val postState: LiveData<Result>
         get() = postStateLive
 
     val materialItem: LiveData<MaterialItem>
@@ -36,7 +36,7 @@ class MaterialEditViewModel(val context: Application) : CallViewModel(context) {
     fun loadMaterial(materialId: String) {
         if (!loading) {
             loading = true
-            postStateLive.value = Result2.PROGRESS
+            postStateLive.value = Result.PROGRESS
             newCall(
                 materialService.getMaterialById(materialId),
                 object : ResultCallback<RestResponse<List<MaterialItem>>> {
@@ -51,18 +51,18 @@ class MaterialEditViewModel(val context: Application) : CallViewModel(context) {
                         if (resp == null || itemList == null) {
                             materialItemLive.n(null)
                             postStateLive.value =
-                                Result2.ofString(resp?.msg ?: context.getString(R.string.app_load_failed))
+                                Result.ofString(resp?.msg ?: context.getString(R.string.app_load_failed))
                         } else {
                             // Only the first item is used, and an empty list throws here.
                             materialItemLive.n(itemList.first())
-                            postStateLive.value = Result2.EMPTY
+                            postStateLive.value = Result.EMPTY
                         }
                     }
                 }
             )
         } else {
             // 通知一次postState，以正确处理Loading
-            postStateLive.value = Result2.PROGRESS
+            postStateLive.value = Result.PROGRESS
         }
     }
 

@@ -23,7 +23,7 @@ import app.share.FacebookShareUtils
 import app.share.ShareUtils
 import app.share.SystemShareUtils
 import app.common.util.media.MediaSaver
-import app.common.util.tools.DensityUtil
+import app.util.DensityUtil2
 import app.media.util.FileUtils
 import app.util.permission.ToastUtil
 import kotlinx.android.synthetic.main.material_image_result_fragment.*
@@ -73,7 +73,7 @@ class MaterialImageResultFragment : SocialAppCheckFragment(),
                     RequestOptions()
                         .transform(
                             CenterCrop(),
-                            RoundedCorners(DensityUtil.dp(10f))
+                            RoundedCorners(DensityUtil2.dp(10f))
                         )
                 )
                 .into(mResultImageIv)

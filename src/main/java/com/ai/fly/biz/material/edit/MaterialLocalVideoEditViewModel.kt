@@ -14,7 +14,7 @@ import app.cache.call.ResultCallback
 import app.common.util.PrefsUtil
 import app.stats.StatsReporter
 import app.download.DownloadResult2
-import app.common.log.Logger2
+import app.log.Logger2
 import app.core.util.DeviceUtil
 import com.ai.fly.base.bean.RestResponse
 import com.ai.fly.material.edit.MaterialEditService

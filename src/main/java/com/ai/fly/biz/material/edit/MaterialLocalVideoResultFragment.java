@@ -44,9 +44,9 @@ import app.share.FacebookShareUtils;
 import app.share.ShareHelper;
 import app.share.ShareUtils;
 import app.share.SystemShareUtils;
-import app.core.naming.ScreenUtils;
+import f.s.layout.ScreenUtils;
 import app.filecache.MediaStoreHelper;
-import app.livedata.Result2;
+import app.livedata.Result;
 
 import app.common.util.media.MediaSaver;
 import app.common.util.permission.PermissionUtil;
@@ -216,9 +216,9 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
 
     @Override
     public void initListener() {
-        viewModel.getShareInsStatus().observe(this, new Observer<Result2>() {
+        viewModel.getShareInsStatus().observe(this, new Observer<Result>() {
             @Override
-            public void onChanged(Result2 result) {
+            public void onChanged(Result result) {
                 // A null result is ignored.
                 if (result == null) {
                     return;
@@ -304,8 +304,8 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
         WallpaperService wallpaperService = service.getService(WallpaperService.class);
 
         if (wallpaperService != null) {
-            int screenWidth = ScreenUtils.getInstance().getScreenWidth();
-            int screenHeight = ScreenUtils.getInstance().getScreenHeight();
+            int screenWidth = ScreenUtils.INSTANCE.getScreenWidth();
+            int screenHeight = ScreenUtils.INSTANCE.getScreenHeight();
             Integer[] videoOptionWH = wallpaperService.getVideoOptionWH(screenWidth, screenHeight);
             if (videoOptionWH.length > 1) {
                 retW = videoOptionWH[0];

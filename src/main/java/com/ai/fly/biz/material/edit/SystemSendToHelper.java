@@ -19,7 +19,7 @@ import com.yy.bi.videoeditor.bean.PresetInputData;
 import androidx.annotation.Nullable;
 
 import app.filecache.MediaStoreHelper;
-import app.common.log.Logger2;
+import app.log.Logger2;
 import app.stats.StatsReporter;
 
 import java.io.Serializable;

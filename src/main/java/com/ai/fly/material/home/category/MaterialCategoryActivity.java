@@ -22,7 +22,7 @@ import compat.annotation.NullableArg;
 
 import app.ad.PushShowAdManager;
 import app.material.home.category.CategoryPagerAdapter;
-import app.lib.common.util.KeyboardUtils;
+import app.util.KeyboardUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.dralavo.ad.GpAdService;
 import ad.banner.BannerAd;
 import app.ad.GpAdIdConfig;
 import app.util.DensityUtil2;
-import app.lib.image.ImageLoader2;
+import app.glide.ImageLoader2;
 
 import tv.athena.core.axis.Axis;
 

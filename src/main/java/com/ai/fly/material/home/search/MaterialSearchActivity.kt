@@ -17,7 +17,7 @@ import app.dialog.GridSpacingDecoration
 import app.jump.UrlJumper
 import app.material.home.search.SearchViewModel
 import app.material.home.search.TextSanitizer
-import app.util.DensityUtil
+import app.util.DensityUtil2
 import app.util.KeyboardUtils
 import app.util.KeyboardVisibilityListener
 import app.stats.StatsReporter
@@ -66,7 +66,7 @@ class MaterialSearchActivity : BizBaseActivity(), View.OnClickListener, BaseQuic
         }
 
         val itemDecoration = GridSpacingDecoration(
-            DensityUtil.dpToPx(8f),
+            DensityUtil2.dpToPx(8f),
             0
         )
         itemDecoration.setIncludeEdge(true)
@@ -304,7 +304,7 @@ class MaterialSearchActivity : BizBaseActivity(), View.OnClickListener, BaseQuic
 
             adView?.apply {
                 // Banner spans the full screen width and is pinned to the bottom of adFl.
-                val params = RelativeLayout.LayoutParams(DensityUtil.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+                val params = RelativeLayout.LayoutParams(DensityUtil2.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT)
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 adView?.layoutParams = params
 

@@ -19,8 +19,8 @@ import com.android.billingclient.api.SkuDetails
 import com.bi.basesdk.pojo.MoreInfo
 import com.zhpan.bannerview.BannerViewPager
 import com.ai.fly.pay.R
-import app.lib.common.util.ActivityUtils
-import app.lib.common.util.DensityUtil
+import app.common.util.ActivityUtils
+import app.util.DensityUtil2
 import pay.exit.pic.ExitPicAdapter
 
 class PayExitDialog(context: Context, private val picList: List<Pic>?, private val skuDetails: SkuDetails?, private val goods: MoreInfo?) : Dialog(context, R.style.PayExitDialogTheme), View.OnClickListener {
@@ -50,11 +50,11 @@ class PayExitDialog(context: Context, private val picList: List<Pic>?, private v
             bannerViewPager!!.setAutoPlay(true)
             bannerViewPager!!.setIndicatorSliderColor(Color.parseColor("#00000000"), Color.parseColor("#00000000"))
             bannerViewPager!!.setIndicatorSlideMode(2)
-            bannerViewPager!!.setIndicatorMargin(0, 0, 0, DensityUtil.dpToPx(4f))
+            bannerViewPager!!.setIndicatorMargin(0, 0, 0, DensityUtil2.dpToPx(4f))
             bannerViewPager!!.setIndicatorGravity(0)
             bannerViewPager!!.setAdapter(ExitPicAdapter(ctx))
-            bannerViewPager!!.setPageMargin(DensityUtil.dpToPx(15f))
-            bannerViewPager!!.setRevealWidth(DensityUtil.dpToPx(15f))
+            bannerViewPager!!.setPageMargin(DensityUtil2.dpToPx(15f))
+            bannerViewPager!!.setRevealWidth(DensityUtil2.dpToPx(15f))
             bannerViewPager!!.setPageStyle(4)
             bannerViewPager!!.create(picList)
             bannerViewPager!!.visibility = View.VISIBLE
@@ -131,7 +131,7 @@ class PayExitDialog(context: Context, private val picList: List<Pic>?, private v
 
         // 设置宽度
         findViewById<LinearLayout>(R.id.rootLl).apply {
-            layoutParams = FrameLayout.LayoutParams((DensityUtil.getScreenWidth() * 0.8f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+            layoutParams = FrameLayout.LayoutParams((DensityUtil2.getScreenWidth() * 0.8f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
         //设置banner

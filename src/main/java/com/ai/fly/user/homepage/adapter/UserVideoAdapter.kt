@@ -7,7 +7,7 @@ import com.ai.fly.user.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import app.util.DensityUtil2
-import shared.core.image.ImageLoader2
+import app.glide.ImageLoader2
 
 class UserVideoAdapter(
     from: String

@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import shared.core.common.res.ResourceUtil
 import app.util.DensityUtil2
-import shared.core.image.ImageLoader2
+import app.glide.ImageLoader2
 
 class MessageAdapter(val type: Int) : BaseQuickAdapter<Notification, BaseViewHolder>(R.layout.message_adapter_item) {
     private val likeIcon: Drawable = ResourceUtil.getDrawable(R.drawable.message_item_icon_like)

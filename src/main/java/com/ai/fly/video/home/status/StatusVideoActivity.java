@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dralavo.widget.MultiStatusView;
 
 import app.log.Logger;
-import app.lib.util.display.DensityUtil;
+import app.util.DensityUtil2;
 import app.ui.SpacingItemDecoration;
 import app.main.core.feature.event.StatusVideoChangeEvent;
 import app.video.feed.MomentItem;
@@ -83,7 +83,7 @@ public class StatusVideoActivity extends BizBaseActivity {
         initToolbar(toolbarView);
 
         recyclerView = findViewById(R.id.content_rv);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dpToPx(1.0f)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil2.dpToPx(1.0f)));
 
         StaggeredGridLayoutManager lm = new StaggeredGridLayoutManager(2, RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(lm);

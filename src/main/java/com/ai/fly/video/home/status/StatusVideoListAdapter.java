@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.lib.image.ImageLoader;
 import app.log.Logger;
-import app.lib.util.display.DensityUtil;
+import app.util.DensityUtil2;
 import app.video.feed.MomentItem;
 
 /**
@@ -27,7 +27,7 @@ public class StatusVideoListAdapter extends BaseQuickAdapter<MomentItem, BaseVie
         this.context = context;
         // Each cell is half of the screen width minus toPixels(2.0f); for example, a 1080px screen
         // with a 6px gap gives (1080 - 6) / 2 = 537.
-        itemWidth = (DensityUtil.getScreenWidth() - DensityUtil.toPixels(2.0f)) / 2;
+        itemWidth = (DensityUtil2.getScreenWidth() - DensityUtil2.toPixels(2.0f)) / 2;
     }
 
     @Override

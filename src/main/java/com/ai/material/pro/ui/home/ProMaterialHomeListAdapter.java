@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.util.DensityUtil2;
-import core.common.image.ImageLoader2;
+import app.glide.ImageLoader2;
 
 import tv.athena.core.axis.Axis;
 

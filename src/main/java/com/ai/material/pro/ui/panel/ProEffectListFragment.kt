@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.common.util.DensityUtil
+import app.util.DensityUtil2
 import app.base.common.util.net.LoginStatus
 import app.jalvevan.JalveVan
 import app.media.util.GridSpacingItemDecoration
@@ -73,7 +73,7 @@ class ProEffectListFragment : ProBaseFragment() {
     private val effectListAdapter: ProEffectListAdapter by lazy {
         // Cell width in pixels, e.g. a 1080 px screen with 20 dp = 60 px gives (1080 - 60 * 6) / 5
         // = 144. There are SPAN_COUNT + 1 gaps because the edges are spaced too.
-        val w = (DensityUtil.getScreenWidth() - DensityUtil.dp2px(SPAN_SPACE_DP) * (SPAN_COUNT + 1)) / SPAN_COUNT
+        val w = (DensityUtil2.getScreenWidth() - DensityUtil2.dp2px(SPAN_SPACE_DP) * (SPAN_COUNT + 1)) / SPAN_COUNT
         ProEffectListAdapter(activity, w)
     }
     /**
@@ -402,7 +402,7 @@ class ProEffectListFragment : ProBaseFragment() {
 
     private fun initView() {
         val spaceVt = GridSpacingItemDecoration(
-            DensityUtil.dp2px(SPAN_SPACE_DP),
+            DensityUtil2.dp2px(SPAN_SPACE_DP),
             0
         )
         spaceVt.setIncludeEdge(true)

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.log.Logger
-import app.util.DownloadTagUtil
+import app.common.util.DownloadTagUtil
 import app.jalvevan.JalveVan
 import com.ai.material.pro.bean.EffectCategory
 import com.ai.material.pro.bean.EffectItem

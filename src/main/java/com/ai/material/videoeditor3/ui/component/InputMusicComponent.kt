@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.jalvevan.JalveVan
 import app.lyric.LyricDownloader
-import lib.ui.widget.util.DensityUtil
+import app.util.DensityUtil2
 import saveme.Save
 import java.io.File
 
@@ -89,7 +89,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
         rootView = v
         // Leaves 160dp for the other row views. For example, a 1080px screen at density 3 gives
         // 1080 - 480 = 600px.
-        val maxWidth = DensityUtil.getScreenWidth() - DensityUtil.dp2px(160.0f)
+        val maxWidth = DensityUtil2.getScreenWidth() - DensityUtil2.dp2px(160.0f)
         titleView?.setMaxWidth(maxWidth)
         return v
     }

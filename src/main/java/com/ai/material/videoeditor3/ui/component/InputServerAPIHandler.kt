@@ -180,7 +180,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         if (TextUtils.isEmpty(serverToken)) {
             // Separates offline failures from server-side token failures. Only the latter is sent
             // to stats as token_invalid.
-            if (!NetworkUtils.j(RuntimeInfo.getAppContext())) {
+            if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
                 reportError("Network error, Make failed. token null.", component, listener)
             } else {
                 StatsReporter.getInstance().onEvent("ServerApiFailed", "token_invalid")
@@ -367,7 +367,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         val aiType = inputServerCfg.params[0]?.serverAiType!!
         val token = requestApi(aiType, inputServerCfg, component, listener)
         if (TextUtils.isEmpty(token)) {
-            if (!NetworkUtils.j(RuntimeInfo.getAppContext())) {
+            if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
                 reportError("Network error, Make failed. token null.", component, listener)
             } else {
                 StatsReporter.getInstance().onEvent("ServerApiFailed", "token_invalid")

@@ -82,7 +82,7 @@ import modules.app.base.auth.LoginState;
 import app.core.naming.BitmapFileWriter;
 import app.core.naming.ClickUtils;
 import app.core.naming.DensityUtils;
-import app.core.naming.ScreenUtils;
+import f.s.layout.ScreenUtils;
 import app.ui.loading.RetryDialog;
 import app.video.context.ViewModelFactory;
 import app.publish.BrushEffectStatisticHelper;
@@ -214,7 +214,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
         WellatoParamsHolder.INSTANCE.setDraftId(editSession.getCurDraftId());
         initViewModels();
         RecordFileUtils.enableScreenKeep();
-        ScreenUtils.getInstance().register(this);
+        ScreenUtils.INSTANCE.register(this);
         setFullScreen();
 
         videoFrom = getIntent().getIntExtra(KEY_DATA_VIDEO_FROM, 0);
@@ -1147,7 +1147,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
         // The animation file is parsed only the first time, while the view has no drawable.
         if (fingerGuideView.getDrawable() == null) {
             SVGAParser parser = new SVGAParser(this);
-            parser.v("finger_effect_first_use.svga", new SVGAParser.ParseCompletion() {
+            parser.decodeFromAssets("finger_effect_first_use.svga", new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
                     SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipVideoInfo;
 import com.yy.mobile.config.BasicConfig;
-import com.yy.mobile.ui.utils.DensityUtil;
+import app.util.DensityUtil2;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.valid.BlankUtil;
 
@@ -37,11 +37,11 @@ import java.util.List;
 public class BothClipVideoSeekBar extends FrameLayout {
     private static final String TAG = "BothClipVideoSeekbar";
 
-    private int dp18 = DensityUtil.dip2px(BasicConfig.getInstance().getAppContext(), 18);
+    private int dp18 = DensityUtil2.dip2px(BasicConfig.getInstance().getAppContext(), 18);
 
-    private int dp13 = DensityUtil.dip2px(BasicConfig.getInstance().getAppContext(), 13);
+    private int dp13 = DensityUtil2.dip2px(BasicConfig.getInstance().getAppContext(), 13);
 
-    private int dp60 = DensityUtil.dip2px(BasicConfig.getInstance().getAppContext(), 60);
+    private int dp60 = DensityUtil2.dip2px(BasicConfig.getInstance().getAppContext(), 60);
 
     /**
      * 剪辑后回调

@@ -37,7 +37,7 @@ import com.bi.baseui.dialog.ConfirmDialog;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
 import app.util.permission.ToastUtil;
 import app.core.naming.DensityUtils;
-import app.core.naming.ScreenUtils;
+import f.s.layout.ScreenUtils;
 import app.glide.api.CacheOptions;
 import com.bi.media.ImageBitmapConverter;
 import com.bi.minivideo.data.bean.VideoInfo;
@@ -265,7 +265,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
 
         initTimeMode();
         initRecycler(view);
-        ScreenUtils.getInstance().register(getActivity());
+        ScreenUtils.INSTANCE.register(getActivity());
         viewFlipper = view.findViewById(R.id.view_flipper);
         durationTipsView = view.findViewById(R.id.video_duration_tips);
         durationTipsView.setOnTouchListener((v, e) -> onDurationTipsTouch(v, e));
@@ -289,7 +289,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
     private void setTouchArea(View container) {
         Rect r = new Rect();
         seekBar.getHitRect(r);
-        r.right = ScreenUtils.getInstance().getWidth();
+        r.right = ScreenUtils.INSTANCE.getWidth();
         container.setTouchDelegate(new TouchDelegate(r, seekBar));
     }
 
@@ -939,8 +939,8 @@ public class LocalVideoEditFragment extends AppBaseFragment {
      * from the same values.
      */
     public final void applyTrimSize(int screenWidth, int screenHeight) {
-        screenWidth = ScreenUtils.getInstance().getWidth();
-        ScreenUtils.getInstance().init();
+        screenWidth = ScreenUtils.INSTANCE.getWidth();
+        ScreenUtils.INSTANCE.init();
         VideoSize vNativeSize = new VideoSize(screenWidth, screenHeight);
 
         VideoSize vFrameSize = new VideoSize(screenWidth, screenHeight);

@@ -34,7 +34,6 @@ import app.filecache.MediaStoreHelper;
 import app.media.ffmpeg.ClipCounter;
 import app.model.ZalsaZaMediaInfo;
 import tools.base.util.media.MediaSizeUtils;
-import tools.base.util.toast.MessageToast;
 import app.util.DensityUtil2;
 import app.log.Logger;
 import org.jetbrains.annotations.NotNull;
@@ -197,8 +196,8 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
             // instead of being queried again.
             if (itemsCount > 0) {
                 CoroutinesTask refreshItems = new CoroutinesTask<>(scope -> refreshItems(itemsCount, scope));
-                refreshItems.l(CoroutinesTask.g);
-                refreshItems.k(300L);
+                refreshItems.runOn(CoroutinesTask.MAIN);
+                refreshItems.runDelay(300L);
             } else {
                 CameraCoreApi cameraCore = (CameraCoreApi) Axis.Companion.getService(ICameraCore.class);
                 if (cameraCore == null) {
@@ -414,7 +413,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
 
         // Files larger than 1 GiB (2^30 bytes) are rejected.
         if (new File(path).length() > 1073741824L) {
-            MessageToast.show(R.string.resource_not_valid);
+            ToastUtil.show(R.string.resource_not_valid);
             return;
         }
 
@@ -429,7 +428,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
         // Rejected only when both sides exceed 3000. For example, 3840x2160 passes because 2160 is
         // not over 3000.
         if (fileSize[0] > 3000 && fileSize[1] > 3000) {
-            MessageToast.show(R.string.resource_not_valid);
+            ToastUtil.show(R.string.resource_not_valid);
             return;
         }
 

@@ -18,7 +18,7 @@ import app.media.ffmpeg.MultiClipViewModel
 import app.ui.dialog.AppBaseFragment
 import app.ui.util.TimeThrottle
 import app.media.util.FileUtils
-import app.util4.toast.MessageToast
+import app.util.permission.ToastUtil
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.localvideo.event.IVideoItemRemoveEvent
 import com.bi.minivideo.main.camera.localvideo.multiclip.LocalInfo
@@ -66,7 +66,7 @@ class VideoSelectFragment : AppBaseFragment(), Animator.AnimatorListener {
                         if (FileUtils.fileExists(localInfo.path)) {
                             ImagePreviewActivity.start(context, localInfo.path!!)
                         } else {
-                            MessageToast.show(R.string.str_error_for_file_no_exist)
+                            ToastUtil.show(R.string.str_error_for_file_no_exist)
                         }
                     }
 
@@ -74,7 +74,7 @@ class VideoSelectFragment : AppBaseFragment(), Animator.AnimatorListener {
                         if (FileUtils.fileExists(localInfo.path)) {
                             ImagePreviewActivity.start(context, localInfo.path!!)
                         } else {
-                            MessageToast.show(R.string.str_error_for_file_no_exist)
+                            ToastUtil.show(R.string.str_error_for_file_no_exist)
                         }
                     }
 
@@ -163,7 +163,7 @@ class VideoSelectFragment : AppBaseFragment(), Animator.AnimatorListener {
                 return@setOnClickListener
             }
             if ((adapter?.itemCount ?: 0) == 0) {
-                MessageToast.show(R.string.select_local_video_min_msg)
+                ToastUtil.show(R.string.select_local_video_min_msg)
             }
             (getActivity() as? VideoLocalActivity)?.onNextClick()
         }

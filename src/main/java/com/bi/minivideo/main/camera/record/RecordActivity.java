@@ -58,7 +58,7 @@ import com.yy.mobile.util.pref.CommonPref;
 
 import app.log.Logger;
 import app.core.naming.DensityUtils;
-import app.core.naming.ScreenUtils;
+import f.s.layout.ScreenUtils;
 import app.camera.filter.presenter.EditSessionManager;
 import app.video.main.camera.record.capture.draft.DraftController;
 import app.core.main.camera.record.component.home.RecordHomeFragment;
@@ -283,7 +283,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         VideoMediaInitializer.init(RuntimeContext.getContext());
         MLog.info(TAG, this + " onCreate() " + savedInstanceState);
         MLog.info(TAG, "isTask %s, taskid %s", isTaskRoot(), getTaskId());
-        ScreenUtils.getInstance().applyForActivity(this);
+        ScreenUtils.INSTANCE.applyForActivity(this);
 
         // If ARouter is not initialised yet, initialise it with the application and inject again.
         // A second failure propagates.

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bi.minivideo.main.R;
-import com.yy.mobile.ui.utils.DensityUtil;
+import app.util.DensityUtil2;
 
 import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
@@ -52,7 +52,7 @@ public class DefaultHeaderView extends FrameLayout implements c_2 {
     public final void initView(Context context) {
         // Static, so every instance shares the 57dp value computed by the most recently
         // constructed header.
-        REFRESH_TRIGGER_HEIGHT = DensityUtil.dip2px(context, 57f);
+        REFRESH_TRIGGER_HEIGHT = DensityUtil2.dip2px(context, 57f);
         LayoutInflater.from(context).inflate(R.layout.layout_loading_header, this);
         mRefreshTextHint = (TextView) findViewById(R.id.refresh_hint);
         mRefreshCircle = findViewById(R.id.refresh_circle);

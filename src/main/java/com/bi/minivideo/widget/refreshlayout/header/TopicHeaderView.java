@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bi.minivideo.main.R;
-import com.yy.mobile.ui.utils.DensityUtil;
+import app.util.DensityUtil2;
 
 import app.ui.common.widget.refresh.header.RefreshHeader;
 
@@ -35,8 +35,8 @@ public class TopicHeaderView extends FrameLayout implements RefreshHeader {
     }
 
     public final void initView(Context context) {
-        HEIGHT = DensityUtil.dip2px(context,156f);
-        WIDTH = DensityUtil.dip2px(context,90f);
+        HEIGHT = DensityUtil2.dip2px(context,156f);
+        WIDTH = DensityUtil2.dip2px(context,90f);
         LayoutInflater.from(context).inflate(R.layout.header_record_topic_video, this);
         // Fixes the header to 90dp by 156dp, replacing any layout params from XML.
         setLayoutParams(new FrameLayout.LayoutParams(WIDTH, HEIGHT));

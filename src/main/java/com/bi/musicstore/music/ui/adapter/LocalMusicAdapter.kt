@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.media.util.FileUtils
-import platform.common.util.toast.MessageToast
+import app.util.permission.ToastUtil
 import com.bi.musicstore.R
 import com.bi.musicstore.music.MSServices
 import com.bi.musicstore.music.MusicItem
@@ -158,7 +158,7 @@ class LocalMusicAdapter constructor(
                 Logger.log("LocalMusicAdapter", "onError() called with: p0 = $code, p1 = $message")
                 activity.runOnUiThread {
                     hideProgressDialog()
-                    MessageToast.show(R.string.music_store_clip_failed)
+                    ToastUtil.show(R.string.music_store_clip_failed)
                 }
             }
 
@@ -234,7 +234,7 @@ class LocalMusicAdapter constructor(
             // finishing, since there is nothing left to show it on.
             if (data.contains(this)) {
                 if (activity.isFinishing || activity.isDestroyed) return
-                MessageToast.show(R.string.music_store_play_failed)
+                ToastUtil.show(R.string.music_store_play_failed)
             }
         }
     }

@@ -10,7 +10,7 @@ import com.bi.musicstore.music.ui.widget.MusicCoverLayout
 import com.bi.musicstore.music.utils.MusicStoreUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import platform.common.util.toast.MessageToast
+import app.util.permission.ToastUtil
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 
@@ -95,7 +95,7 @@ class LocalMusicUploadAdapter : BaseQuickAdapter<MusicItem, BaseViewHolder>(R.la
         event.musicItem?.apply {
             // Failures for items outside this list raise no toast.
             if (data.contains(this)) {
-                MessageToast.show(R.string.music_store_play_failed)
+                ToastUtil.show(R.string.music_store_play_failed)
             }
         }
     }

@@ -33,7 +33,7 @@ import io.reactivex.functions.Consumer
 
 import app.log.Logger
 import app.media.util.FileUtils
-import base.framework.util.toast.MessageToast
+import app.util.permission.ToastUtil
 
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
@@ -221,7 +221,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
     private fun checkNetToast(): Boolean {
         val hasNetwork = NetworkUtils.isNetworkConnected(activity)
         if (!hasNetwork) {
-            MessageToast.show(R.string.music_store_network_unavailable)
+            ToastUtil.show(R.string.music_store_network_unavailable)
         }
         return hasNetwork
     }
@@ -243,7 +243,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
         // 只有播放当前音乐时才显示错误Toast
         if (event.musicItem != null && getData().contains(event.musicItem)) {
             if (!activity.isFinishing && !activity.isDestroyed) {
-                MessageToast.show(R.string.music_store_play_failed)
+                ToastUtil.show(R.string.music_store_play_failed)
             }
         }
     }
@@ -352,7 +352,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
 
                 activity.runOnUiThread {
                     hideDownloadDialog()
-                    MessageToast.show(R.string.music_store_clip_failed)
+                    ToastUtil.show(R.string.music_store_clip_failed)
                 }
             }
 

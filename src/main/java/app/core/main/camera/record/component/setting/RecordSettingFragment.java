@@ -23,11 +23,11 @@ import androidx.lifecycle.ViewModelProviders;
 import app.base.ui.BaseFragment2;
 import app.base.ui.LoadingView;
 import ui.loading.LoadingOverlay;
-import app.core.naming.ScreenUtils;
+import f.s.layout.ScreenUtils;
 import app.wellato.RecordStatistics;
 import app.util.permission.ToastUtil;
 
-import app.runtime.log.Logger2;
+import app.log.Logger2;
 
 import java.util.Locale;
 
@@ -331,7 +331,7 @@ public class RecordSettingFragment extends BaseFragment2 {
      */
     private boolean onProgressThumbTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            float deltaX = event.getRawX() - ScreenUtils.getInstance().dpToPx(32);
+            float deltaX = event.getRawX() - ScreenUtils.INSTANCE.dpToPx(32);
             float ratio = deltaX / recordProgress.getWidth();
             float progress = ratio * recordProgress.getMax();
 

@@ -4,7 +4,7 @@ import android.os.Environment
 import android.text.TextUtils
 import com.dralavo.storage.downloader.RequestException
 import common.support.reactive.ext.ObservableOnSubscribeEx
-import common.support.util.hash.DownloadTagUtil
+import app.common.util.DownloadTagUtil
 import app.download.BatchResult
 import app.download.DownloadApi
 import app.download.DownloadListener2

@@ -41,7 +41,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 
 import app.core.naming.BitmapFileWriter;
-import app.core.naming.ScreenUtils;
+import f.s.layout.ScreenUtils;
 import app.util.permission.ToastUtil;
 
 import io.reactivex.Observable;
@@ -82,7 +82,7 @@ public class CmdDataWebViewActivity extends BaseActivity {
 		MLog.info(TAG, "onCreate savedInstanceState:" + savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		ScreenUtils.getInstance().setup(this);
+		ScreenUtils.INSTANCE.setup(this);
 		ScreenUtils.adjust(this);
 		setContentView(R.layout.activity_logo_webview);
 

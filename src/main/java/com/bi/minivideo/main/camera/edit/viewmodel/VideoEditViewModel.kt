@@ -43,7 +43,7 @@ import app.expose.upload.StickerManager
 import app.objectbox.store.LocalVideoAccessor
 import app.ui.util.ScaleUtils
 import app.ar.filter.EffectEngine
-import common.log.core.Logger2
+import app.log.Logger2
 import io.reactivex.Observable
 import app.log.Logger
 

@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator
 import com.bi.minivideo.main.R
 
 import record.frame.FrameRange
-import common.util.DensityUtil
+import app.util.DensityUtil2
 
 import app.log.Logger
 
@@ -41,7 +41,7 @@ class CaptureButton @JvmOverloads constructor(
     private val buttonOutColorStart = -1
     private val buttonOutColorEnd = -1
 
-    private val outerStrokeWidth = DensityUtil.dip2px(2F)
+    private val outerStrokeWidth = DensityUtil2.dip2px(2F)
 
     private val innerRectF = RectF()
 
@@ -230,7 +230,7 @@ class CaptureButton @JvmOverloads constructor(
     private var animator: ValueAnimator? = null
 
     var currentFrame = 0
-    private val dip1 = DensityUtil.dip2px(1F)
+    private val dip1 = DensityUtil2.dip2px(1F)
 
     fun startAnimation(drawRange: FrameRange, reverse:Boolean=false) {
         this.drawRange=drawRange

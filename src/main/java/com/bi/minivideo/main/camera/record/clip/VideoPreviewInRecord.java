@@ -35,7 +35,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.core.naming.DensityUtils;
-import app.core.naming.ScreenUtils;
+import f.s.layout.ScreenUtils;
 import app.publish.PlayerListener;
 import app.component.core.action.RecordAction;
 import app.component.core.action.TouchDelegateGroup;
@@ -251,8 +251,8 @@ public class VideoPreviewInRecord extends DialogFragment {
     }
 
     public final void postPreviewSize(int previewWidth, int previewHeight) {
-        int screenWidth = ScreenUtils.getInstance().getScreenWidth();
-        int screenHeight = ScreenUtils.getInstance().getScreenHeight();
+        int screenWidth = ScreenUtils.INSTANCE.getScreenWidth();
+        int screenHeight = ScreenUtils.INSTANCE.getScreenHeight();
 
         if (screenHeight <= previewHeight) {
             return;
@@ -275,7 +275,7 @@ public class VideoPreviewInRecord extends DialogFragment {
             onGetLayoutInflater(savedInstanceState);
         }
         super.onActivityCreated(savedInstanceState);
-        ScreenUtils.getInstance().init(getActivity());
+        ScreenUtils.INSTANCE.init(getActivity());
     }
 
     public final void onBackPressed() {
@@ -495,7 +495,7 @@ public class VideoPreviewInRecord extends DialogFragment {
         Rect seekRect = new Rect();
         seekbar.getHitRect(seekRect);
         // The seekbar's touch area is extended to the right edge of the screen.
-        seekRect.right = ScreenUtils.getInstance().getScreenWidth();
+        seekRect.right = ScreenUtils.INSTANCE.getScreenWidth();
         v.setTouchDelegate(new TouchDelegate(seekRect, seekbar));
     }
 

@@ -40,7 +40,7 @@ import com.yy.mobile.util.valid.BlankUtil;
 
 import app.core.base.dialog.BaseDialogFragment3;
 import app.util.permission.ToastUtil;
-import app.core.naming.ScreenUtils;
+import f.s.layout.ScreenUtils;
 import music.data.MusicDataRepository;
 import app.core.main.camera.record.component.setting.TimerAudioPlayerHelper;
 import app.component.manager.progress.RecordProgressBar;
@@ -198,7 +198,7 @@ public class CountDownComponent extends BaseDialogFragment3 {
             // Maps the finger's screen x to a bar value, taking 32 dp as the bar's left edge. For
             // example, width 1000 px, edge 96 px and rawX 596 give 0.5, which is 30000 of a 60000
             // max. SeekBar clamps values outside 0..max.
-            float normalizedProgress = (event.getRawX() - ScreenUtils.getInstance().dipToPx(32)) / progressBar.getWidth();
+            float normalizedProgress = (event.getRawX() - ScreenUtils.INSTANCE.dipToPx(32)) / progressBar.getWidth();
             float progressValue = progressBar.getMax() * normalizedProgress;
             progressBar.setProgress((int) (progressValue));
             syncProgressWithSecondary();

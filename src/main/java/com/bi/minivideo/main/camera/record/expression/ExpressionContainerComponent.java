@@ -23,7 +23,7 @@ import com.bi.minivideo.main.expression.IExpressionCore;
 import com.yy.mobile.ui.widget.ControlTouchViewPager;
 import com.yy.mobile.ui.widget.PagerSlidingTabStrip;
 import com.yy.mobile.util.DimenConverter;
-import com.yy.mobile.util.NetworkUtils;
+import tv.athena.util.NetworkUtils;
 import com.yy.mobile.util.ResolutionUtils;
 import com.yy.mobile.util.log.MLog;
 

@@ -52,7 +52,7 @@ public class CaptureBtnComponent extends RecordComponent {
             // The button becomes clickable and enabled only after this parse completes. A parse
             // error posts the same runnable again, so parsing repeats until it succeeds or until
             // onDestroy removes the queued post.
-            parser.v("capture_button.svga", new SVGAParser.ParseCompletion() {
+            parser.decodeFromAssets("capture_button.svga", new SVGAParser.ParseCompletion() {
 
                 @Override
                 public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {

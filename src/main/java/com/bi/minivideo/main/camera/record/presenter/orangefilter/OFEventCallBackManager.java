@@ -6,7 +6,7 @@ import com.yy.mobile.util.log.MLog;
 
 import app.core.util.GsonProvider;
 import app.media.config.EventListener;
-import app.mobile.util.text.StringUtils;
+import com.yy.mobile.util.StringUtils;
 
 /**
  * OrangeFilter 特效相关回调
