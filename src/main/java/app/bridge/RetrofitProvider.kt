@@ -1,6 +1,6 @@
 package app.bridge
 
-import app.common.EnvUtil
+import app.basic.util.EnvUtil
 import com.ai.fly.base.service.CommonService
 import com.bi.basesdk.AppService
 import retrofit2.Retrofit

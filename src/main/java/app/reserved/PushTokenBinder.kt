@@ -7,7 +7,7 @@ import app.network.NetworkHolder
 import app.push.report2.VendorTokenCleaner
 import com.duowan.taf.jce.JceInputStream
 import com.dralavo.common.ZCOMM.PushBindReq
-import com.dralavo.common.ZCOMM.UserId
+import com.ai.fly.base.wup.VF.UserId
 import app.log.Logger
 import app.common.util.PrefsUtil
 import common.wup.ApiAction

@@ -33,7 +33,7 @@ import app.video.convert.VersionNumber;
 
 import app.media.audio.process.AudioProcessor;
 import app.media.audio.process.MediaListener;
-import app.base.common.util.BitmapUtils;
+import app.editor.util.BitmapUtils;
 import app.media.util.FileUtils;
 import app.base.common.util.HashUtils;
 import app.log.Logger2;

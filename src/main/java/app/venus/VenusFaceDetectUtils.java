@@ -1,5 +1,7 @@
 package app.venus;
 
+import app.editor.util.BitmapUtils;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;

@@ -1,5 +1,7 @@
 package app.venus;
 
+import app.editor.util.BitmapUtils;
+
 import android.graphics.Bitmap;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;

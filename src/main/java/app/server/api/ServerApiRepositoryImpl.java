@@ -21,7 +21,7 @@ import app.api.check.TokenResponse;
 import app.api.check.UrlResponse;
 import app.jalvevan.JalveVan;
 import app.common.util.DownloadTagUtil;
-import app.framework.common.util.EnvUtil;
+import app.basic.util.EnvUtil;
 import app.log.Logger2;
 
 import java.io.File;

@@ -20,7 +20,7 @@ import app.filecache.VideoFileUtils;
 import app.jalvevan.JalveVan;
 
 import app.common.util.DownloadTagUtil;
-import base.common.util.EnvUtil;
+import app.basic.util.EnvUtil;
 import app.log.Logger2;
 
 import java.io.File;

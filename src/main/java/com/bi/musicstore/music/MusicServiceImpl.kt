@@ -7,7 +7,7 @@ import app.upload.log.UploadResult
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.service.FileUploadService
-import com.ai.fly.base.wup.ZCOMM.UserId
+import com.ai.fly.base.wup.VF.UserId
 import com.ai.fly.login.LoginService
 import com.bi.musicstore.music.ZCOMM.Music
 import com.bi.musicstore.music.ZCOMM.MusicListReq

@@ -8,7 +8,7 @@ import com.ai.fly.base.wup.VF.ReportVideoPlayReq;
 import com.ai.fly.base.wup.VF.ShareVideoReq;
 import com.ai.fly.base.wup.VF.VideoBrowseInfo;
 import com.ai.fly.base.wup.ZCOMM.ReportEventReq;
-import com.ai.fly.base.wup.ZCOMM.UserId;
+import com.ai.fly.base.wup.VF.UserId;
 import com.ai.fly.login.LoginService;
 
 import app.arch.wup.retrofit.annotation.ApiAction;

@@ -40,7 +40,7 @@ import f.k0.a.a.meta.config.EffectConfig2;
 import f.k0.a.a.meta.config.EffectConfig2.TrackItem;
 import app.media.util.FileUtils;
 import app.media.util.GsonUtils;
-import app.common.util.BitmapUtils;
+import app.editor.util.BitmapUtils;
 import app.common.util.FileHelper;
 import app.common.json.FastJsonUtil;
 

@@ -8,7 +8,7 @@ import com.alibaba.sdk.android.oss.common.OSSLog
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.dralavo.common.ZCOMM.STSReq
 import com.dralavo.common.ZCOMM.STSRsp
-import com.dralavo.common.ZCOMM.UserId
+import com.ai.fly.base.wup.VF.UserId
 import com.dralavo.storage.upload.core.Uploader
 import app.network.NetworkHolder
 import app.upload.aliyun.AliyunProgressUploadTask

@@ -5,7 +5,7 @@ import app.network.NetworkHolder
 import app.upload.log.UploadResult
 import com.dralavo.common.ZCOMM.StorageTokenReq
 import com.dralavo.common.ZCOMM.StorageTokenRsp
-import com.dralavo.common.ZCOMM.UserId
+import com.ai.fly.base.wup.VF.UserId
 import com.dralavo.storage.upload.core.Uploader
 import com.dralavo.storage.upload.gcs.api.GcsTokenApi
 import com.dralavo.storage.upload.gcs.api.UploadFileApi

@@ -8,7 +8,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
-import app.media.edit.base.util.BitmapUtils
+import app.editor.util.BitmapUtils
 import app.media.util.FileUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
