@@ -87,7 +87,7 @@ class FileUtils : FileTypes() {
         @JvmStatic
         fun deleteFile(filename: String) {
             // Blank names are ignored; the result of delete is not returned.
-            if (!isBlank(filename)) {
+            if (!filename.isBlank()) {
                 try {
                     File(filename).delete()
                 } catch (e: Exception) {

@@ -3,6 +3,6 @@ package app.util4
 object Preloader {
     init {
         // Runs once, when this object is first accessed.
-        d.h.p_2<Any>()
+        androidx.collection.SparseArrayCompat<Any>()
     }
 }

@@ -52,6 +52,12 @@ class PermissionDelegate {
 
         }
 
+        /** A button of the permission-explanation dialog sends the user to the app's settings page. */
+        @JvmStatic
+        fun onPermissionDialogClick(context: Context) {
+            openAppSettings(context)
+        }
+
         @JvmStatic
         fun openAppSettings(context: Context) {
             // Failures, such as no Activity handling the intent, are only logged.

@@ -7,16 +7,16 @@ import com.bi.utils.HiicatReporter
 class HiicatMessageHandler : Handler() {
     override fun handleMessage(msg: Message) {
         when (msg.what) {
-            99 -> HiicatReporter.flushReporter()
+            99 -> HiicatReporter.flush()
             1 -> {
                 val cacheSize = 50
                 // The queue is capped at 50 entries; later messages are dropped.
-                if (HiicatReporter.mLogQueue.size < cacheSize) {
-                    HiicatReporter.mLogQueue.add(msg.obj as String)
+                if (HiicatReporter.logQueue.size < cacheSize) {
+                    HiicatReporter.logQueue.add(msg.obj as String)
                 }
             }
             50 -> {
-                HiicatReporter.mLogQueue.clear()
+                HiicatReporter.logQueue.clear()
             }
         }
     }

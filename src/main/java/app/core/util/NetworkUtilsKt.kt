@@ -6,9 +6,9 @@ import tv.athena.util.RuntimeInfo
 
 fun NetworkUtils.isNetworkAvailable(): Boolean {
     return try {
-        this.k(RuntimeInfo.getAppContext())
+        this.isNetworkAvailable(RuntimeInfo.getAppContext())
     } catch (throwable: Throwable) {
-        KLog.d("NetworkUtils", "isNetworkAvailable Error!", throwable)
+        KLog.e("NetworkUtils", "isNetworkAvailable Error!", throwable)
         false
     }
 }

@@ -71,7 +71,7 @@ public class ConnectEventMonitor extends EventListener {
             if(pair != null && pair.first != null && pair.second != null){
                 // For example, a start at 10 000 ms and an end at 10 250 ms give 250 ms.
                 long speedTime = SystemClock.elapsedRealtime() - pair.first;
-                MLog.debug("ConnectEventMointor", "Connect Host %s(%s) Speed: %s Result: %s", call.request().k().m(),pair.second.getAddress().getHostAddress(),speedTime,!failed);
+                MLog.debug("ConnectEventMointor", "Connect Host %s(%s) Speed: %s Result: %s", call.request().url().host(),pair.second.getAddress().getHostAddress(),speedTime,!failed);
             }
         } catch (Throwable throwable) {
             // Every error is swallowed here, so monitoring can never throw into the network call.

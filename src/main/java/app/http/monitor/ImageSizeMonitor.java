@@ -23,7 +23,7 @@ public class ImageSizeMonitor extends EventListener {
         super.responseBodyEnd(call, byteCount);
         // A body exactly at the limit does not warn.
         if(byteCount > maxBytes){
-            MLog.warn("ImageSizeMonitor", "Warning!!! Image Over Size! %s , %s",call.request().k(),byteCount);
+            MLog.warn("ImageSizeMonitor", "Warning!!! Image Over Size! %s , %s",call.request().url(),byteCount);
         }
     }
 

@@ -33,6 +33,6 @@ class GridSpanItemDecoration(private val spanCount: Int) : RecyclerView.ItemDeco
             outRect.top = spanCount
             outRect.bottom = spanCount
         }
-        KLog.a("GridThreeSpanItemDecoration", "top: " + outRect.top + ", bottom: " + outRect.bottom + ", left: " + outRect.left + ", right: " + outRect.right)
+        KLog.d("GridThreeSpanItemDecoration", "top: " + outRect.top + ", bottom: " + outRect.bottom + ", left: " + outRect.left + ", right: " + outRect.right)
     }
 }

@@ -32,7 +32,7 @@ class CenterSnapHelper : SnapHelper() {
     // Only stored here; the scroller needs its context and layout manager.
     var recyclerView: RecyclerView? = null
 
-    override fun createScroller(layoutManager: RecyclerView.LayoutManager?): LinearSmoothScroller? {
+    override fun createScroller(layoutManager: RecyclerView.LayoutManager): LinearSmoothScroller? {
 
         // Without scroll vectors there is no smooth snap. recyclerView must be assigned before the
         // first fling, or the !! throws.

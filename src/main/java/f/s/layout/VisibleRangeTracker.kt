@@ -77,8 +77,8 @@ class VisibleRangeTracker(var recyclerView: RecyclerView? = null) {
 
     fun computeChanges(): Set<Int> {
 
-        layoutManager?.m(firstPositions)
-        layoutManager?.s(lastPositions)
+        layoutManager?.findFirstVisibleItemPositions(firstPositions)
+        layoutManager?.findLastVisibleItemPositions(lastPositions)
         // The range spans the smallest and largest of the four positions. For example, first {4,5}
         // and last {9,10} give 4..10.
         val minIndex = min(min(firstPositions[0], firstPositions[1]), min(lastPositions[0], lastPositions[1]))

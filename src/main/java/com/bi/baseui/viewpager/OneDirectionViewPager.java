@@ -113,7 +113,7 @@ public class OneDirectionViewPager extends ViewPager {
         if (!swipeEnabled) {
             return false;
         } else {
-            mGestureDetector.a(ev);
+            mGestureDetector.onTouchEvent(ev);
             MLog.info(TAG , "wywy  mSlipDirectioin ev action =" + ev.getAction());
             switch (ev.getAction()){
                 case MotionEvent.ACTION_MOVE:
