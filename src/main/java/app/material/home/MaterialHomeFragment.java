@@ -62,7 +62,7 @@ import app.event.LogoutEvent;
 import app.event.ScrollTopEvent;
 import app.util.DensityUtil2;
 import app.stats.StatsReporter;
-import lib.image.ImageLoader2;
+import app.glide.ImageLoader2;
 import app.log.Logger2;
 import app.jump.UrlJumper;
 import ad.placement.InterstitialLoader;

@@ -20,8 +20,8 @@ import app.api.check.CheckResponse;
 import app.api.check.TokenResponse;
 import app.api.check.UrlResponse;
 import app.jalvevan.JalveVan;
-import app.framework.common.util.DownloadTagUtil;
-import app.framework.common.util.EnvUtil;
+import app.common.util.DownloadTagUtil;
+import app.basic.util.EnvUtil;
 import app.log.Logger2;
 
 import java.io.File;

@@ -19,8 +19,8 @@ import app.core.service.PhpInterceptor;
 import app.filecache.VideoFileUtils;
 import app.jalvevan.JalveVan;
 
-import base.common.util.DownloadTagUtil;
-import base.common.util.EnvUtil;
+import app.common.util.DownloadTagUtil;
+import app.basic.util.EnvUtil;
 import app.log.Logger2;
 
 import java.io.File;

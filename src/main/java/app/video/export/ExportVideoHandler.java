@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import app.filecache.WaterMaskUtil;
 import app.log.Logger2;
-import app.media.common.util.StringUtils;
+import com.yy.mobile.util.StringUtils;
 import app.media.decoder.AudioDecoder;
 import app.ar.filter.EffectEngine;
 import app.media.mixer.AudioMixer;

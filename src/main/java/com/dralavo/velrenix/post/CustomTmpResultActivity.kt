@@ -32,7 +32,7 @@ import f.r.w.post.PostViewModel
 import app.filecache.MediaScanUtils
 import f.s.layout.ScreenUtils
 import app.media.util.FileUtils
-import core.framework.util.coroutine.CoroutinesHelper
+import tv.athena.util.coroutines.CoroutinesHelper
 import app.lib.util.media.MediaSaver
 import app.lib.util.permission.PermissionUtil
 import app.common.util.thread.ThreadUtils

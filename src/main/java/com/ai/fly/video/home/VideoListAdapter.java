@@ -14,7 +14,7 @@ import app.ad.GpAdIdConfig;
 import app.filecache.PlaceholderColors;
 import app.video.MomentFilter;
 import ad.banner.BannerAd;
-import common.kit.image.ImageLoader2;
+import app.glide.ImageLoader2;
 import app.util.DensityUtil2;
 
 import com.ad.admob.GpAdIds;

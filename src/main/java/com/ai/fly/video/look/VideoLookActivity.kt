@@ -28,7 +28,7 @@ import app.filecache.GlobalDataStore
 import app.video.VideoService2
 import app.video.lookpost.VideoLookPagerAdapter
 import app.video.lookpost.VideoLookViewModel
-import lib.base.common.util.ClickUtils
+import app.core.naming.ClickUtils
 import app.util.permission.ToastUtil
 import app.video.cache.PlayerListener
 import app.video.cache.api.PlayerConfig

@@ -27,8 +27,8 @@ import app.video.feed.MaterialDetail
 import app.video.lookpost.VideoPostViewModel
 import com.ai.fly.video.share.VideoShareBottomDialogFragment
 import com.dralavo.commonutil.util.AppCacheFileUtil
-import com.lib.common.util.ClickUtils
-import com.lib.common.util.DownloadTagUtil
+import app.core.naming.ClickUtils
+import app.common.util.DownloadTagUtil
 import app.util.permission.ToastUtil
 import app.stats.StatsReporter
 import com.lib.image.ImageLoader

@@ -23,10 +23,10 @@ import app.moment.preview.ShareAnimationHelper
 import app.moment.preview.VideoPreviewViewModel
 import app.moment.preview.VideoPreviewViewModel2
 import app.video.preview.SharePreviewGuide
-import com.base.common.util.ClickUtils
+import app.core.naming.ClickUtils
 import app.util.DensityUtil2
 import app.stats.StatsReporter
-import com.base.image.ImageLoader2
+import app.glide.ImageLoader2
 import app.log.Logger
 import app.video.cache.PlayerListenerAdapter
 import f.s.layout.ScreenUtils

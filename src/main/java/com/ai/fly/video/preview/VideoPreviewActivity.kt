@@ -29,7 +29,7 @@ import app.moment.preview.VideoPreviewViewModel2
 import app.video.preview.SharePreviewGuide
 import app.video.player.stats.VideoStatisticsReporter
 import app.common.util.thread.ThreadUtils
-import app.core.common.util.ClickUtils
+import app.core.naming.ClickUtils
 import app.util.permission.ToastUtil
 import app.core.common.util.status.LoginStatus
 import app.video.cache.CompositePlayerListener

@@ -50,7 +50,7 @@ import com.dralavo.storage.downloader.RequestException
 import com.dralavo.velrenix.TemplateService
 import com.dralavo.velrenix.bean.ComponentResLoadStatus
 import com.dralavo.velrenix.download.ComponentDownloadService
-import com.lib.common.util.ClickUtils
+import app.core.naming.ClickUtils
 import com.lib.common.util.DisplayUtil
 import app.util.permission.ToastUtil
 import com.lib.common.util.login.LoginStatus

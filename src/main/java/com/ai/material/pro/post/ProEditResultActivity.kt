@@ -40,7 +40,7 @@ import app.stats.StatsReporter
 import app.util.permission.ToastUtil
 import app.log.Logger
 import app.media.util.FileUtils
-import toolkit.android.util.task.CoroutinesHelper
+import tv.athena.util.coroutines.CoroutinesHelper
 
 import java.io.File
 import java.io.IOException

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.log.Logger
-import platform.core.task.coroutine.CoroutinesHelper
+import tv.athena.util.coroutines.CoroutinesHelper
 import tv.athena.core.axis.Axis
 import tv.athena.util.taskexecutor.CoroutinesTask
 

@@ -14,7 +14,7 @@ import com.ai.fly.base.bean.RestResponse
 import com.ai.fly.login.LoginService
 import com.ai.fly.material.edit.MaterialEditService
 import com.bi.basesdk.pojo.MaterialItem
-import framework.async.util.coroutine.CoroutinesHelper
+import tv.athena.util.coroutines.CoroutinesHelper
 import tv.athena.core.axis.Axis
 import tv.athena.util.taskexecutor.CoroutinesTask
 
