@@ -25,8 +25,8 @@ import app.basic.util.EnvUtil;
 import app.common.util.PrefsUtil;
 import app.log.Logger;
 
-import app.http.wup.ApiAction;
-import app.http.wup.ServiceName;
+import app.sdk.wup.api.core.ApiAction;
+import app.sdk.wup.api.core.ServiceName;
 import app.http.wup.UserIdProvider;
 import app.http.wup.WupConverters;
 
@@ -141,7 +141,7 @@ public class CommonServiceImpl extends BaseServiceProxy implements CommonService
         builder.writeTimeout(30, TimeUnit.SECONDS);
 
         // 添加网络配置
-        ReportHelper.Companion.applyNetworkConfig(builder);
+        ReportHelper.INSTANCE.applyNetworkConfig(builder);
 
         // One client serves both Retrofits, so headers and timeouts apply to PHP and WUP alike.
         commonOkHttpClient = builder.build();
