@@ -26,7 +26,6 @@ import com.ai.fly.base.wup.VF.UserId
 import com.ai.fly.base.wup.VF.UserInfoReq
 import com.ai.fly.base.wup.VF.UserInfoRsp
 import com.ai.fly.base.wup.VF.UserProfile
-import com.ai.fly.login.LoginActivity
 import com.ai.fly.login.LoginRetrofitApi
 import com.ai.fly.login.LoginService
 import com.ai.fly.login.R
@@ -97,8 +96,11 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService {
 
     override fun getUserProfile(): UserProfile? = userProfile
 
-    override fun gotoLogin(activity: Activity?, sBusinessToken: String?) =
-        LoginActivity.start(activity, sBusinessToken)
+    // LoginActivity (sign-in UI) is named by class so that the service does not need it to build.
+    override fun gotoLogin(activity: Activity?, sBusinessToken: String?) {
+        activity?.startActivity(android.content.Intent().setClassName(activity, "com.ai.fly.login.LoginActivity")
+            .putExtra("ext_from", sBusinessToken))
+    }
 
 
     override fun initUserInfoFromCache() {
@@ -128,7 +130,7 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(Consumer {
-                    if (it != null && it.code == -2) {
+                    if (it != null && it.uid == -2) {
                         resetSession()
                     }
                 }, LoginErrorConsumer)
@@ -163,9 +165,9 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService {
         return loginApi
             .login(req)
             .map {
-                val loginRsp = it.b
+                val loginRsp = it.data
                 var success = false
-                val code = it.a
+                val code = it.code
                 val nuid = loginRsp?.tProfile?.tBase?.lUid
                 var msg = ""
                 var isAuthRegisterFlow = false
@@ -193,13 +195,8 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService {
                     }
                 }
 
-                LoginResult(
-                    success = success,
-                    code = code,
-                    msg = msg,
-                    isAuthRegisterFlow = isAuthRegisterFlow,
-                    rsp = loginRsp
-                );
+                // LoginResult carries the result code in its uid field (LoginViewModel logs it on failure).
+                LoginResult(success, code, token, isAuthRegisterFlow, loginRsp)
             }
     }
 
@@ -241,7 +238,7 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService {
             this.eMod = eMod
         }
         return loginApi.setUserInfo(req).map {
-            val nichelationData = it.b
+            val nichelationData = it.data
             if (nichelationData?.tBase != null) {
                 b?.tProfile?.tBase = nichelationData.tBase
                 saveLoginRsp(b)
@@ -249,7 +246,7 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService {
                 StatsReporter.getInstance().onEvent("LoginRegisterSuccess")
                 return@map true
             } else {
-                StatsReporter.getInstance().onEvent("LoginRegisterFailed", "code:${it.a}")
+                StatsReporter.getInstance().onEvent("LoginRegisterFailed", "code:${it.code}")
                 return@map false
             }
         }
