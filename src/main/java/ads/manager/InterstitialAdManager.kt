@@ -66,12 +66,12 @@ object InterstitialAdManager {
     class InterstitialListener(private val placementId: String) : InterstitialAdListener {
         override fun onAdClicked(ad: Ad?) {
             GpAdLogger.log("FbInterstitialAdManager", "Interstitial ad:$ad clicked!")
-            GpAdContext.getAnalytics()?.logClose(ad?.placementId)
+            GpAdContext.analytics?.logClose(ad?.placementId)
         }
 
         override fun onAdLoaded(ad: Ad?) {
             GpAdLogger.log("FbInterstitialAdManager", "Interstitial ad:$ad is loaded and ready to be displayed!")
-            GpAdContext.getAnalytics()?.logShow(ad?.placementId)
+            GpAdContext.analytics?.logShow(ad?.placementId)
         }
 
         override fun onError(ad: Ad?, error: AdError?) {
@@ -83,8 +83,8 @@ object InterstitialAdManager {
             if (error != null) {
                 val errorCode = error.errorCode
                 callback?.onPlacementReward(error.errorMessage, errorCode)
-                GpAdContext.getAnalytics()?.logReward(placementId, errorCode, error.errorMessage)
-                GpAdContext.getAnalytics()?.logError(placementId, errorCode, error.errorMessage)
+                GpAdContext.analytics?.logReward(placementId, errorCode, error.errorMessage)
+                GpAdContext.analytics?.logError(placementId, errorCode, error.errorMessage)
             }
         }
 
@@ -96,7 +96,7 @@ object InterstitialAdManager {
         override fun onInterstitialDisplayed(ad: Ad?) {
             GpAdLogger.log("FbInterstitialAdManager", "Interstitial ad:$ad displayed.") // The interstitial ad is displayed
             callback?.onPlacementShown(ad?.placementId)
-            GpAdContext.getAnalytics()?.logLoad(ad?.placementId)
+            GpAdContext.analytics?.logLoad(ad?.placementId)
         }
 
         override fun onLoggingImpression(ad: Ad?) {

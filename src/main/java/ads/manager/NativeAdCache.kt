@@ -60,7 +60,7 @@ object NativeAdCache {
         }
 
         if (!adList.isNullOrEmpty()) {
-            GpAdContext.getEventReporter()?.trackImpression("FbAdsCacheManager", "随机选择一个待展示的，adId $adId")
+            GpAdContext.eventReporter?.trackImpression("FbAdsCacheManager", "随机选择一个待展示的，adId $adId")
             val nativeAd = adList.random()
             // Removes every equal entry, not only one occurrence.
             adList.removeAll { it == nativeAd }
@@ -107,9 +107,9 @@ object NativeAdCache {
 
     fun preloadAd(adId: String?) {
         adId ?: return
-        var context = GpAdContext.getContext()
+        var context = GpAdContext.context
         context ?: return
-        GpAdContext.getAnalytics()?.logClick(adId)
+        GpAdContext.analytics?.logClick(adId)
         val fbNativeAd = NativeAd(context, adId)
         val fbNativeAdListener = PreloadListener(fbNativeAd, adId)
 

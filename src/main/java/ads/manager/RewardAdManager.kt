@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import app.ads.core.GpAdContext
 import app.ads.core.GpAdLogger
-import app.ads.ad.reward.RewardAdCallback
+import ad.reward.RewardListener as RewardAdCallback
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.RewardedVideoAd
@@ -82,12 +82,12 @@ object RewardAdManager {
         }
 
         override fun onAdClicked(ad: Ad?) {
-            GpAdContext.getAnalytics()?.logClose(ad?.placementId)
+            GpAdContext.analytics?.logClose(ad?.placementId)
         }
 
         override fun onAdLoaded(ad: Ad?) {
             rewardCallback?.onAdClicked(ad?.placementId)
-            GpAdContext.getAnalytics()?.logShow(ad?.placementId)
+            GpAdContext.analytics?.logShow(ad?.placementId)
         }
 
         override fun onError(ad: Ad?, error: AdError?) {
@@ -95,14 +95,14 @@ object RewardAdManager {
             if (error != null) {
                 val errorCode = error.errorCode
                 rewardCallback?.onReward(ad?.placementId, errorCode, error.errorMessage)
-                GpAdContext.getAnalytics()?.logReward(ad?.placementId, errorCode, error.errorMessage)
-                GpAdContext.getAnalytics()?.logError(ad?.placementId, errorCode, error.errorMessage)
+                GpAdContext.analytics?.logReward(ad?.placementId, errorCode, error.errorMessage)
+                GpAdContext.analytics?.logError(ad?.placementId, errorCode, error.errorMessage)
             }
         }
 
         override fun onLoggingImpression(ad: Ad?) {
             rewardCallback?.onAdLoaded(ad?.placementId)
-            GpAdContext.getAnalytics()?.logLoad(ad?.placementId)
+            GpAdContext.analytics?.logLoad(ad?.placementId)
         }
 
     }

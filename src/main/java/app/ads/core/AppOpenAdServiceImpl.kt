@@ -5,11 +5,11 @@ import ad.core.AdLoader2
 import com.dralavo.overseaads.util.AppOpenManager
 
 class AppOpenAdServiceImpl : AdLoader2 {
-    override fun isLoaded(): Boolean = AppOpenManager.getInstance().isAdAvailable
+    override fun isLoaded(): Boolean = AppOpenManager.instance.isAdAvailable
 
     override fun setListener(listener: AdLoadListener?) {
         // Setting a listener also asks AppOpenManager to show the ad.
-        AppOpenManager.getInstance().showAd(listener)
+        AppOpenManager.instance.showAd(listener)
     }
 
     override fun load(adId: String) {
@@ -21,13 +21,13 @@ class AppOpenAdServiceImpl : AdLoader2 {
             return
         }
 
-        AppOpenManager.getInstance().loadAd(adId)
+        AppOpenManager.instance.loadAd(adId)
 
         GpAdContext.analytics?.logClick(adId)
     }
 
     override fun release() {
-        AppOpenManager.getInstance().reset()
+        AppOpenManager.instance.reset()
     }
 
 }

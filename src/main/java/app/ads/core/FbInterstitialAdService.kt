@@ -8,7 +8,7 @@ import android.content.Context
 
 class FbInterstitialAdService : InterstitialLoader {
     override fun isReady(): Boolean {
-        return InterstitialAdManager.isAdReady
+        return InterstitialAdManager.isAdReady()
     }
 
     override fun show(activity: Activity?, adId: String?) {

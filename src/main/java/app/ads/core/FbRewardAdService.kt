@@ -8,7 +8,7 @@ import android.content.Context
 
 class FbRewardAdService : RewardedLoader {
     override fun isReady(): Boolean {
-        return RewardAdManager.isAdReady
+        return RewardAdManager.isAdReady()
     }
 
     override fun show(activity: Activity?, adId: String?) {

@@ -8,7 +8,7 @@ import android.content.Context
 
 class FbSplashAdService : InterstitialLoader {
     override fun isReady(): Boolean {
-        return FbInterstitialAdManager.isAdLoaded
+        return FbInterstitialAdManager.isAdLoaded()
     }
 
     override fun show(activity: Activity?, adId: String?) {

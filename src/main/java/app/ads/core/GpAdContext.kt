@@ -15,32 +15,38 @@ internal object GpAdContext : AdConfig {
      * null context.
      */
     var config: AdConfig? = null
-    override fun getContext(): Context? {
-        return config?.context
-    }
+    override val context: Context?
+        get() = config?.context
 
-    override fun getFilter(): KeyFilter? {
-        return config?.filter
-    }
+    /** The application context of the configured context. */
+    val appContext: Context?
+        get() = config?.context?.applicationContext
 
-    override fun getEventReporter(): EventReporter? {
-        return config?.eventReporter
-    }
+    override val filter: KeyFilter?
+        get() = config?.filter
 
-    override fun getUnitId(): String {
-        // Without a config, "GP" makes every factory choose the non-FB implementation.
-        return config?.unitId ?: "GP"
-    }
+    override val eventReporter: EventReporter?
+        get() = config?.eventReporter
 
-    override fun isEnabled(): Boolean {
-        return config?.isEnabled ?: false
-    }
+    // Without a config, "GP" makes every factory choose the non-FB implementation.
+    override val unitId: String
+        get() = config?.unitId ?: "GP"
 
-    override fun getAnalytics(): AnalyticsTracker? {
-        return config?.analytics
-    }
+    override val isEnabled: Boolean
+        get() = config?.isEnabled ?: false
 
-    override fun isDebug(): Boolean {
-        return config?.isDebug ?: false
-    }
+    override val analytics: AnalyticsTracker?
+        get() = config?.analytics
+
+    /** The same tracker as analytics, under the names the ad views use. */
+    @get:JvmName("analyticsTrackerValue")
+    val analyticsTracker: AnalyticsTracker?
+        get() = analytics
+
+    fun getAnalyticsTracker(): AnalyticsTracker? = analytics
+
+    fun getAdShowClickAnalytics(): AnalyticsTracker? = analytics
+
+    override val isDebug: Boolean
+        get() = config?.isDebug ?: false
 }

@@ -101,7 +101,7 @@ class GpAdServiceImpl : GpAdService {
         // AppOpenManager needs an Application. Any other context skips this step, but SDK init and
         // storing the config still go ahead.
         if (config.context is Application) {
-            AppOpenManager.getInstance().initialize(config.context as Application)
+            AppOpenManager.instance.initialize(config.context as Application)
         }
 
         if (config.unitId == "FB") {

@@ -8,7 +8,7 @@ import android.content.Context
 
 class MobileInterstitialAdService : InterstitialLoader {
     override fun isReady(): Boolean {
-        return GpInterstitialAdManager.isAdLoaded
+        return GpInterstitialAdManager.isAdLoaded()
     }
 
     override fun show(activity: Activity?, adId: String?) {

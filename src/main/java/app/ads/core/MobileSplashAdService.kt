@@ -9,7 +9,7 @@ import android.content.Context
 class MobileSplashAdService : InterstitialLoader {
 
     override fun isReady(): Boolean {
-        return GpSplashAdManager.isAdLoaded
+        return GpSplashAdManager.isAdLoaded()
     }
 
     override fun show(activity: Activity?, adId: String?) {

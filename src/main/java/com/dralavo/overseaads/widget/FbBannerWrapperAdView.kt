@@ -92,7 +92,7 @@ class FbBannerWrapperAdView constructor(
             return
         }
 
-        GpAdContext.getAnalytics()?.logClick(adId)
+        GpAdContext.analytics?.logClick(adId)
         // Requests can start only after layout. Before that the layout listener takes over the
         // load.
         if (initialLayoutComplete) {

@@ -19,7 +19,6 @@ import app.ads.core.GpAdContext
 import app.ads.core.GpAdLogger
 import app.ads.listener.FbNativeAdListener
 import ads.manager.NativeAdCache
-import app.ads.overseas.manager.dp
 import ads.manager.MediationUtil
 
 class FbDialogNativeUnifiedView constructor(
@@ -68,7 +67,7 @@ class FbDialogNativeUnifiedView constructor(
             return
         }
 
-        GpAdContext.getAnalytics()?.logClick(adId)
+        GpAdContext.analytics?.logClick(adId)
         // Show the pending ad if there is one, otherwise fall back to a cached ad
         val pendingAd = NativeAdCache.getPendingShowAd(adId)
         if (pendingAd != null) {
@@ -220,9 +219,9 @@ class FbDialogNativeUnifiedView constructor(
         val mediaViewWidth = if (mediaViewWidthPx > 0) mediaViewWidthPx else LayoutParams.WRAP_CONTENT
         // A non-positive size falls back to defaults. For example, 0 x 0 becomes WRAP_CONTENT wide
         // and 100dp high, with an 8dp top margin.
-        val mediaViewHeight = if (mediaViewHeightPx <= 0) 100f.dp else mediaViewHeightPx
+        val mediaViewHeight = if (mediaViewHeightPx <= 0) DisplayUtils.dpToPx(100f) else mediaViewHeightPx
         val mediaParms = LinearLayout.LayoutParams(mediaViewWidth, mediaViewHeight)
-        mediaParms.topMargin = 8f.dp
+        mediaParms.topMargin = DisplayUtils.dpToPx(8f)
         mediaAreaFl?.layoutParams = mediaParms
     }
 

@@ -11,7 +11,7 @@ import ad.banner.BannerAd
 import app.ads.core.GpAdContext
 import app.ads.core.GpAdLogger
 import app.ads.listener.FbNativeAdListener
-import ads.manager.DisplayUtils
+import app.util.DensityUtil2 as DisplayUtils
 import ads.manager.MediationUtil
 import ads.manager.NativeAdCache
 import com.facebook.ads.Ad

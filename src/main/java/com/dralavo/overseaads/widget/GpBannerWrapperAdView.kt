@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import ad.banner.BannerAd
 import ads.manager.AdTipViewFactory
-import ads.manager.DisplayUtils
+import app.util.DensityUtil2 as DisplayUtils
 import app.ads.core.GpAdContext
 import app.ads.listener.AdMobListener
 

@@ -16,7 +16,7 @@ import app.ads.core.GpAdLogger
 import app.ads.listener.AdMobListener
 import ads.manager.AdTipViewFactory
 import ads.manager.AdsCacheManager
-import ads.manager.DisplayUtils
+import app.util.DensityUtil2 as DisplayUtils
 import ads.manager.MediationUtil
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest

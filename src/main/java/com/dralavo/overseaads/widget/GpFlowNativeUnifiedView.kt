@@ -13,7 +13,7 @@ import app.ads.core.GpAdLogger
 import app.ads.listener.AdMobListener
 import ads.manager.AdTipViewFactory
 import ads.manager.AdsCacheManager
-import ads.manager.DisplayUtils
+import app.util.DensityUtil2 as DisplayUtils
 import ads.manager.MediationUtil
 import ad.banner.BannerAd
 import com.google.android.gms.ads.AdLoader

@@ -15,7 +15,7 @@ import app.ads.listener.AdMobListener
 import ad.banner.BannerAd
 import ads.manager.AdTipViewFactory
 import ads.manager.AdsCacheManager
-import ads.manager.DisplayUtils
+import app.util.DensityUtil2 as DisplayUtils
 import ads.manager.MediationUtil
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest

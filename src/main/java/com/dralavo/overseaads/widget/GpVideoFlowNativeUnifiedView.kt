@@ -25,7 +25,7 @@ import app.ads.core.GpAdLogger
 import app.ads.listener.AdMobListener
 import ads.manager.AdTipViewFactory
 import ads.manager.AdsCacheManager
-import ads.manager.DisplayUtils
+import app.util.DensityUtil2 as DisplayUtils
 import ads.manager.MediationUtil
 
 class GpVideoFlowNativeUnifiedView : FrameLayout, BannerAd {
