@@ -14,6 +14,11 @@ public final class AdSize {
         this.height = height;
     }
 
+    /** The anchored adaptive banner size for the given width in dp (a banner height of 50). */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(android.content.Context context, int width) {
+        return new AdSize(width, 50);
+    }
+
     public int getWidth() {
         return width;
     }

@@ -16,6 +16,7 @@ import com.facebook.ads.NativeAdLayout
 import com.dralavo.overseaads.R
 import ad.banner.BannerAd
 import app.ads.core.GpAdContext
+import app.util.DensityUtil2 as DisplayUtils
 import app.ads.core.GpAdLogger
 import app.ads.listener.FbNativeAdListener
 import ads.manager.NativeAdCache
@@ -202,7 +203,7 @@ class FbDialogNativeUnifiedView constructor(
         // Clicks inside the media area are disabled whenever MediationUtil.isEnabled() returns
         // false.
         adView!!.findViewById<GpClickInterceptOptLayout>(R.id.mediaAreaFlWrapper)?.childClickDisable(
-            !MediationUtil.isEnabled()
+            !MediationUtil.isAdEnabled()
         )
         GpAdLogger.log(TAG, "DialogNative inflateAd adId:${nativeAd.getPlacementId()}")
     }

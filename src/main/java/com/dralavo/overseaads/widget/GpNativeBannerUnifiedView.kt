@@ -180,7 +180,7 @@ class GpNativeBannerUnifiedView(
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     super.onAdFailedToLoad(loadAdError)
-                    val adUnitId = getAdId()
+                    val adUnitId = this.adId
                     // A failed request falls back to any cached ad for the unit; the view is
                     // hidden only when there is none.
                     var showCachedAd = false
