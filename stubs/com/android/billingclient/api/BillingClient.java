@@ -19,6 +19,11 @@ public class BillingClient {
         int ITEM_NOT_OWNED = 8;
         int DEVELOPER_ERROR = 5;
         int ERROR = 6;
+        int SERVICE_TIMEOUT = -3;
+        int FEATURE_NOT_SUPPORTED = -2;
+        int SERVICE_UNAVAILABLE = 2;
+        int ITEM_UNAVAILABLE = 4;
+        int ITEM_ALREADY_OWNED = 7;
     }
 
     public @interface SkuType {

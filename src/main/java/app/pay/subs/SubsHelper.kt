@@ -7,7 +7,7 @@ import com.bi.basesdk.AppService
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.webview.WebViewService
 import app.cache.call.CallResult
-import lib.util.common.network.NetworkUtils
+import tv.athena.util.NetworkUtils
 import app.stats.StatsReporter
 import tv.athena.core.axis.Axis
 import java.util.Locale
@@ -84,7 +84,7 @@ fun openTermsOfUse(activity: Activity?) {
         val title = RuntimeContext.getApplicationContext()?.getString(R.string.pay_terms_use)
         val url = getSubscriptionTermsUrl()
         Axis.getService(WebViewService::class.java)
-            ?.gotoWebView(activity, title, url)
+            ?.gotoWebView(activity, title ?: "", url)
     }
 }
 
@@ -93,7 +93,7 @@ fun openPrivacyPolicy(activity: Activity?) {
         val title = RuntimeContext.getApplicationContext()?.getString(R.string.pay_privacy_policy)
         val url = getPrivacyPolicyUrl()
         Axis.getService(WebViewService::class.java)
-            ?.gotoWebView(activity, title, url)
+            ?.gotoWebView(activity, title ?: "", url)
     }
 }
 
