@@ -27,7 +27,8 @@ object VideoWallpaperHelper {
         val component = ComponentName(context.packageName, SERVICE_CLASS)
         val current = try {
             WallpaperManager.getInstance(context).wallpaperInfo?.component
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
+            // The current wallpaper is unknown (no wallpaper service on this host): open the preview.
             null
         }
         if (current == component) {
