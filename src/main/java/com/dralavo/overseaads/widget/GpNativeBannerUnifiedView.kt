@@ -15,7 +15,7 @@ import app.ads.listener.AdMobListener
 import ad.banner.BannerAd
 import ads.manager.AdTipViewFactory
 import ads.manager.AdsCacheManager
-import ads.manager.DisplayUtils
+import app.util.DensityUtil2 as DisplayUtils
 import ads.manager.MediationUtil
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -180,7 +180,7 @@ class GpNativeBannerUnifiedView(
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     super.onAdFailedToLoad(loadAdError)
-                    val adUnitId = getAdId()
+                    val adUnitId = this.adId
                     // A failed request falls back to any cached ad for the unit; the view is
                     // hidden only when there is none.
                     var showCachedAd = false
