@@ -6,8 +6,8 @@ import app.push.manager.PushDelegate
 import app.push.report2.NotificationBuilder
 import app.push.report2.VendorTokenCleaner
 import app.common.prefs.SpHelper
-import app.sdk.push.env.PushEnvironment
 import com.melvirex.vfly.PushService
+import push.config.PushConfig
 import com.midaza.push.PushManager
 import com.midaza.push.lockscreen.showScreenPushMsg
 import tv.athena.annotation.ServiceRegister
@@ -17,7 +17,7 @@ class PushServiceImpl : PushService {
 
     override fun initPush(
         context: Context,
-        environment: PushEnvironment?
+        environment: PushConfig?
     ) {
         // The environment goes to PushDelegate before PushManager.init2 runs, so PushDelegate
         // already holds it during init.

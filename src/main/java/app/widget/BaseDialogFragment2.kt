@@ -26,7 +26,7 @@ open class BaseDialogFragment2 : DialogFragment() {
             showing = false
             super.dismissAllowingStateLoss()
         } catch (th: Throwable) {
-            KLog.j("VeBaseDialogFragment", "Dismiss Error! Dismiss now Hash: %d TAG:%s", this.hashCode(), tag)
+            KLog.i("VeBaseDialogFragment", "Dismiss Error! Dismiss now Hash: %d TAG:%s", this.hashCode(), tag)
         }
     }
 
@@ -35,7 +35,7 @@ open class BaseDialogFragment2 : DialogFragment() {
             showing = false
             super.dismissAllowingStateLoss()
         } catch (th: Throwable) {
-            KLog.j("VeBaseDialogFragment", "DismissAllowingStateLoss Error! Dismiss now Hash: %d TAG:%s", this.hashCode(), tag)
+            KLog.i("VeBaseDialogFragment", "DismissAllowingStateLoss Error! Dismiss now Hash: %d TAG:%s", this.hashCode(), tag)
         }
     }
 
@@ -47,14 +47,14 @@ open class BaseDialogFragment2 : DialogFragment() {
         super.onDestroyView()
         creating = false
         showing = false
-        KLog.j("VeBaseDialogFragment", "Dialog had destroyed! Hash: %d TAG:%s", this.hashCode(), tag)
+        KLog.i("VeBaseDialogFragment", "Dialog had destroyed! Hash: %d TAG:%s", this.hashCode(), tag)
     }
 
     override fun onDetach() {
         super.onDetach()
         creating = false
         showing = false
-        KLog.a("VeBaseDialogFragment", "onDetach! ")
+        KLog.d("VeBaseDialogFragment", "onDetach! ")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -66,7 +66,7 @@ open class BaseDialogFragment2 : DialogFragment() {
         try {
             show(fragment.childFragmentManager, tag)
         } catch (e: Exception) {
-            KLog.c("VeBaseDialogFragment", "Dialog show failed:$e")
+            KLog.e("VeBaseDialogFragment", "Dialog show failed:$e")
         }
     }
 
@@ -74,12 +74,12 @@ open class BaseDialogFragment2 : DialogFragment() {
         // This flag is set by show and cleared in onViewCreated, so a repeated show in that window
         // returns without doing anything.
         if (creating) {
-            KLog.o("VeBaseDialogFragment", "Maybe Something Error! Fragment is Creating!!!! Trace: %s", Log.getStackTraceString(Exception()))
+            KLog.w("VeBaseDialogFragment", "Maybe Something Error! Fragment is Creating!!!! Trace: %s", Log.getStackTraceString(Exception()))
             return
         }
 
         if (manager.isStateSaved || manager.isDestroyed) {
-            KLog.o("VeBaseDialogFragment", "Fragment Manager State Invalid!show now Hash: %d TAG:%s", this.hashCode(), tag)
+            KLog.w("VeBaseDialogFragment", "Fragment Manager State Invalid!show now Hash: %d TAG:%s", this.hashCode(), tag)
             return
         }
 
@@ -88,24 +88,24 @@ open class BaseDialogFragment2 : DialogFragment() {
         if (this.isAdded || manager.fragments.contains(this)) {
             if (dialog != null) {
                 manager.beginTransaction().show(this).commit()
-                KLog.j("VeBaseDialogFragment", "Fragment had Added! show now Hash: %d TAG:%s", this.hashCode(), tag)
+                KLog.i("VeBaseDialogFragment", "Fragment had Added! show now Hash: %d TAG:%s", this.hashCode(), tag)
                 return
             } else {
                 manager.beginTransaction().remove(this).commitAllowingStateLoss()
-                KLog.j("VeBaseDialogFragment", "Remove pre destoryed dialog! show now Hash: %d TAG:%s", this.hashCode(), tag)
+                KLog.i("VeBaseDialogFragment", "Remove pre destoryed dialog! show now Hash: %d TAG:%s", this.hashCode(), tag)
             }
         }
 
 
         try {
-            KLog.j("VeBaseDialogFragment", "Start create View! Hash:%d TAG:%s", this.hashCode(), tag)
+            KLog.i("VeBaseDialogFragment", "Start create View! Hash:%d TAG:%s", this.hashCode(), tag)
             super.show(manager, tag)
             // The flags are set only after super.show returns. If it throws, they keep their
             // previous values.
             creating = true
             showing = true
         } catch (th: Throwable) {
-            KLog.j("VeBaseDialogFragment", "Remove pre destoryed dialog! show now Hash: %d TAG:%s", this.hashCode(), tag)
+            KLog.i("VeBaseDialogFragment", "Remove pre destoryed dialog! show now Hash: %d TAG:%s", this.hashCode(), tag)
         }
 
     }

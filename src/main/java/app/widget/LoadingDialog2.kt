@@ -83,7 +83,7 @@ class LoadingDialog2 : BaseDialogFragment2() {
             // nothing appeared.
             loadingCallback?.onShow()
         } catch (e: Exception) {
-            KLog.c("VeLoadingDialog", "loading dialog show failed:$e")
+            KLog.e("VeLoadingDialog", "loading dialog show failed:$e")
         }
     }
 
@@ -94,9 +94,9 @@ class LoadingDialog2 : BaseDialogFragment2() {
             // onDismiss also invokes dismissCallback when the dialog closes.
             dismissCallback?.onDismissed(this)
             dismiss()
-            KLog.j("VeLoadingDialog", "Loading Fragment dismiss! Hash: %d Tag:%s", this.hashCode(), this.tag)
+            KLog.i("VeLoadingDialog", "Loading Fragment dismiss! Hash: %d Tag:%s", this.hashCode(), this.tag)
         } catch (e: Exception) {
-            KLog.d("VeLoadingDialog", "loading dialog hide failed", e)
+            KLog.e("VeLoadingDialog", "loading dialog hide failed", e)
         }
     }
 

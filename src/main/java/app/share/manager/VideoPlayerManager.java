@@ -61,7 +61,7 @@ public class VideoPlayerManager {
             return 0;
         }
         int ret = atomicInteger.decrementAndGet();
-        KLog.j(logTag, "decreaseRef ret=%d", ret);
+        KLog.i(logTag, "decreaseRef ret=%d", ret);
         return ret;
     }
 
@@ -88,7 +88,7 @@ public class VideoPlayerManager {
         AtomicInteger atomicInteger = refCounts.get(player.getPlayerUID());
         if (atomicInteger != null) {
             int ret = atomicInteger.incrementAndGet();
-            KLog.j(logTag, "increaseRef ref=%d", ret);
+            KLog.i(logTag, "increaseRef ref=%d", ret);
         } else {
             this.refCounts.put(player.getPlayerUID(), new AtomicInteger(1));
             KLog.i(logTag, "increaseRef ref=1");
@@ -122,7 +122,7 @@ public class VideoPlayerManager {
         if (player == null) {
             return;
         }
-        KLog.j(logTag, "returnPlayer mPlayerId=%d", player.getPlayerUID());
+        KLog.i(logTag, "returnPlayer mPlayerId=%d", player.getPlayerUID());
         // The player is stopped before recycling, so a pooled player is idle when handed out
         // again.
         player.stop();

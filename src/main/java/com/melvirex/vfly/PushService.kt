@@ -3,12 +3,12 @@ package com.melvirex.vfly
 import android.content.Context
 import android.content.Intent
 import androidx.annotation.Keep
-import app.push.callback.PushMessageListener
+import push.config.PushConfig
 
 @Keep
 interface PushService {
 
-    fun initPush(ctx: Context, pushMessageListener: PushMessageListener?)
+    fun initPush(ctx: Context, config: PushConfig?)
 
     fun clearToken()
 

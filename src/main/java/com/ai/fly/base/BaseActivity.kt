@@ -126,7 +126,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 flymeOSStatusBarFontColor(R.color.color_fff)
             }
 
-            x { isShow: Boolean, height: Int ->
+            setOnKeyboardListener { isShow: Boolean, height: Int ->
                 onKeyboardChange(
                     isShow, height
                 )

@@ -30,7 +30,7 @@ class CommonProgressDialog : Dialog {
             it.setProgress(progress / 100F)
         }
 
-        findViewById<CircleProgressView?>(R.id.circleProgressView)?.let {
+        findViewById<TextView?>(R.id.progressTv)?.let {
             // Locale.US keeps the digits ASCII whatever the device locale.
             val str = String.format(Locale.US, "%d%%", progress)
             it.text = str

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar
 
 import app.base.ui.LoadingView
 import ui.loading.LoadingOverlay
-import app.shared.lib.util.KeyboardUtils
+import app.util.KeyboardUtils
 import app.stats.StatsReporter
 
 import com.ai.fly.base.service.ShareService
@@ -25,8 +25,8 @@ abstract class BizBaseActivity : PermissionBaseActivity() {
 
     override fun initImmersionBar(immersionBar: ImmersionBar) {
         with(immersionBar) {
-            F(true)
-            u(false)
+            statusBarDarkFont(true)
+            navigationBarEnable(false)
         }
     }
 
@@ -40,8 +40,8 @@ abstract class BizBaseActivity : PermissionBaseActivity() {
         }
 
         supportActionBar?.run {
-            s(true)
-            u(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
     }
 

@@ -28,7 +28,7 @@ object NewUserArrangement {
     private var action = Action.NOT_READY
     private var appsFlyerData: Map<String, Any>? = null
     private var deferredDeepLink: String? = null
-    private var deferredData: DeepLinkResult? = null
+    private var deferredData: DeepLinkResult.ResultData2? = null
     private var mediaSource = "unknown"
     private var holiShareInnerUrl: String? = null
 
@@ -203,7 +203,7 @@ object NewUserArrangement {
         }
     }
 
-    fun setGoogleDeferredDeepLink(result: DeepLinkResult?) {
+    fun setGoogleDeferredDeepLink(result: DeepLinkResult.ResultData2?) {
         if (googleDeferredReceived) return
         googleDeferredReceived = true
         deferredData = result

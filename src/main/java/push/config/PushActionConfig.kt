@@ -1,0 +1,6 @@
+package push.config
+
+/** Opens what a push's action names when the user taps it. */
+interface PushActionConfig {
+    fun onAction(action: String)
+}
