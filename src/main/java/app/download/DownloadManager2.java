@@ -14,6 +14,7 @@ import app.download.task.FileDownloadTask;
 
 import com.dralavo.storage.downloader.RequestException;
 
+import io.reactivex.Emitter;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
@@ -114,7 +115,7 @@ public class DownloadManager2 {
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -149,7 +150,7 @@ public class DownloadManager2 {
     public boolean removeDisposable(Disposable disposable) {
         // Returns false when there is nothing to remove or the container was never created.
         if (disposable != null && compositeDisposable != null) {
-            return compositeDisposable.a(disposable);
+            return compositeDisposable.remove(disposable);
         }
         return false;
     }

@@ -22,10 +22,10 @@ class PushMessageHandler : PushStatsReporter {
     }
 
     override fun reportScreenPushShow(msg: ScreenPushMsg?) {
-       reportWhsScreenPushStatus(msg)
+        msg.reportWhsScreenPushStatus()
     }
 
     override fun reportScreenPushClick(msg: ScreenPushMsg?) {
-        reportScreenPushClicked(msg)
+        msg.reportScreenPushClicked()
     }
 }

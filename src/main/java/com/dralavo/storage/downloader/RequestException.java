@@ -1,7 +1,7 @@
 package com.dralavo.storage.downloader;
 
-import app.lib.storage.download.DownloadManager;
-import app.lib.storage.download.NetworkUtils;
+import app.download.DownloadManager2;
+import app.download.NetworkUtils2;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -49,7 +49,7 @@ public class RequestException extends Exception {
     public static RequestException transformException(Throwable e) {
         // This check runs first, so with no network even an existing RequestException is replaced
         // by CODE_ERROR_NO_NETWORK.
-        if (!(NetworkUtils.isNetworkAvailable(DownloadManager.getInstance().getContext()))) {
+        if (!(NetworkUtils2.isNetworkAvailable(DownloadManager2.getInstance().getContext()))) {
             //在没有网络的情况下，屏蔽其他错误，直接暴露无网的错误
             return new RequestException(RequestException.CODE_ERROR_NO_NETWORK, "No Network", e);
         }

@@ -18,7 +18,7 @@ public class RxUtils {
     public static <T> ObservableTransformer<T, T> applySchedulers() {
         return new ObservableTransformer<T, T>() {
             @Override
-            public ObservableSource<T> a(Observable<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
                 return upstream
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
