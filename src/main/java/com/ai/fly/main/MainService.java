@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Keep;
 
-import app.profile.SimpleUserProfile;
+import app.profile.PushSimpleUserProfile;
 
 /**
  * Kept so the interface name survives shrinking; MainService$$AxisBinder returns a MainServiceImpl
@@ -28,6 +28,6 @@ public interface MainService {
 
     String getBuildTime();
 
-    SimpleUserProfile getSimpleUserProfile();
+    PushSimpleUserProfile getSimpleUserProfile();
 
 }
