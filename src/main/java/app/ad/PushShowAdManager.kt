@@ -20,7 +20,7 @@ object PushShowAdManager {
     var shouldShowAd = false
 
     private fun isInterstitialReady(): Boolean {
-        return Axis.getService(GpAdService::class.java)?.interstitialAdService()?.isReady ?: false
+        return Axis.getService(GpAdService::class.java)?.interstitialAdService()?.isReady() ?: false
     }
 
     /**

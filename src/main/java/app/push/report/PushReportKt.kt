@@ -2,7 +2,7 @@ package app.push.report
 
 import android.annotation.SuppressLint
 import androidx.core.app.NotificationManagerCompat
-import app.base.ui.push.api.EPushReportType
+import app.core.base.module.proto.type.PushReportType
 import app.reserved.PushChannelMapHolder
 import com.ai.fly.base.service.ReportService
 import com.melvirex.vfly.bean.PushMessage
@@ -39,7 +39,7 @@ fun reportPushClicked(pushMessage: PushMessage) {
         KLog.w(logTag, "reportPushStatus 非法消息id %d", pushMessage.id)
         return
     }
-    reportPushStatus(pushMessage, EPushReportType.E_PUSH_CLICKED)
+    reportPushStatus(pushMessage, PushReportType.E_PUSH_CLICKED)
 }
 
 /**
@@ -56,9 +56,9 @@ fun reportPushDisplayStatus(pushMessage: PushMessage) {
     // displayed instead of displayed.
     val notificationsEnabled = NotificationManagerCompat.from(RuntimeInfo.getAppContext()).areNotificationsEnabled()
     val reportType = if (notificationsEnabled) {
-        EPushReportType.E_PUSH_DISPLAYED
+        PushReportType.E_PUSH_DISPLAYED
     } else {
-        EPushReportType.E_PUSH_NOT_DISPLAYED
+        PushReportType.E_PUSH_NOT_DISPLAYED
     }
     reportPushStatus(pushMessage, reportType)
 }
@@ -67,7 +67,7 @@ fun reportPushDisplayStatus(pushMessage: PushMessage) {
  * 上报推送消息状态
  */
 @SuppressLint("CheckResult")
-fun reportPushStatus(pushMessage: PushMessage, reportType: EPushReportType) {
+fun reportPushStatus(pushMessage: PushMessage, reportType: PushReportType) {
     val pushId = pushMessage.pushId
     if (pushId <= 0) {
         KLog.w(logTag, "reportPushStatus 非法消息id %d", pushId)
@@ -96,12 +96,12 @@ fun ScreenPushMsg?.reportScreenPushClicked() {
     val reportService = Axis.getService(ReportService::class.java) ?: return
     // The channel comes only from the type table, and a missing or null type gives -1.
     val channelId = PushChannelMapHolder.channelIdMap[this?.channelType] ?: -1
-    reportService.reportPushStatus(this?.pushId ?: 0L, channelId, EPushReportType.E_PUSH_CLICKED)
+    reportService.reportPushStatus(this?.pushId ?: 0L, channelId, PushReportType.E_PUSH_CLICKED)
         ?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.io())
         ?.subscribe({ r ->
             KLog.i(
                 logTag,
-                "上报推送消息状态 id=%d reportType=%d result=%d ${this?.pushId} ${EPushReportType.E_PUSH_CLICKED.value} $r"
+                "上报推送消息状态 id=%d reportType=%d result=%d ${this?.pushId} ${PushReportType.E_PUSH_CLICKED.value} $r"
             )
         }) { t ->
             KLog.e(logTag, "上报推送消息状态失败")
@@ -118,12 +118,12 @@ fun ScreenPushMsg?.reportWhsScreenPushStatus() {
     val channelId = PushChannelMapHolder.channelIdMap[this?.channelType] ?: -1
     // Always reports displayed, without the notification permission check that
     // reportPushDisplayStatus does.
-    reportService.reportPushStatus(this?.pushId ?: 0L, channelId, EPushReportType.E_PUSH_DISPLAYED)
+    reportService.reportPushStatus(this?.pushId ?: 0L, channelId, PushReportType.E_PUSH_DISPLAYED)
         ?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.io())
         ?.subscribe({ r ->
             KLog.i(
                 logTag,
-                "whs 上报推送消息状态 id=%d reportType=%d result=%d ${this?.pushId} ${EPushReportType.E_PUSH_DISPLAYED.value} $r"
+                "whs 上报推送消息状态 id=%d reportType=%d result=%d ${this?.pushId} ${PushReportType.E_PUSH_DISPLAYED.value} $r"
             )
         }) { t ->
             KLog.e(logTag, "whs 上报推送消息状态失败")

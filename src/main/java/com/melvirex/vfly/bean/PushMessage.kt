@@ -10,7 +10,7 @@ import com.google.gson.JsonParser
  * the setters of [Builder] with what the channel knows (message id, channel, push id...).
  *
  * Keys read from a body or extras: "pushId", "id", "title", "desc", "action", "style", "pushGroup",
- * "stickyPush", "channelType", "yypushskiplink", "from", "time", and "pic", "big_pic", "btn_text"
+ * "stickyPush", "channelType", "channelId", "yypushskiplink", "from", "time", and "pic", "big_pic", "btn_text"
  * for the multi-picture style. Numbers may come as numbers or as strings; a bad number reads as 0.
  */
 class PushMessage private constructor(builder: Builder) {
@@ -28,6 +28,7 @@ class PushMessage private constructor(builder: Builder) {
     val pushGroup: Int = builder.pushGroup
     val stickyPush: Int = builder.stickyPush
     val channelType: String? = builder.channelType
+    val channelId: Int = builder.channelId
     val channel: String? = builder.channel
     val yyPushSkipLink: String? = builder.skipLink
     val from: Int = builder.from
@@ -57,6 +58,7 @@ class PushMessage private constructor(builder: Builder) {
         internal var pushGroup: Int = values.long("pushGroup").toInt()
         internal var stickyPush: Int = values.long("stickyPush").toInt()
         internal var channelType: String? = values["channelType"]
+        internal var channelId: Int = values.long("channelId").toInt()
         internal var channel: String? = values["channel"]
         internal var skipLink: String? = values["yypushskiplink"]
         internal var from: Int = values.long("from").toInt()
