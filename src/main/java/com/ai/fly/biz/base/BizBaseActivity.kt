@@ -25,8 +25,8 @@ abstract class BizBaseActivity : PermissionBaseActivity() {
 
     override fun initImmersionBar(immersionBar: ImmersionBar) {
         with(immersionBar) {
-            F(true)
-            u(false)
+            statusBarDarkFont(true)
+            navigationBarEnable(false)
         }
     }
 
@@ -40,8 +40,8 @@ abstract class BizBaseActivity : PermissionBaseActivity() {
         }
 
         supportActionBar?.run {
-            s(true)
-            u(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
     }
 
