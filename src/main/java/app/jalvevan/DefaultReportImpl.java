@@ -10,7 +10,7 @@ import tv.athena.klog.api.KLog;
 public class DefaultReportImpl implements ReportService2 {
     @Override
     public void reportEvent(String location, String event, String msg) {
-        KLog.a("DefaultReportImpl", "function=" + location
+        KLog.i("DefaultReportImpl", "function=" + location
                 + ", biName=" + event
                 + ", desc=" + msg);
     }

@@ -17,7 +17,7 @@ import com.yy.bi.videoeditor.mediapicker.IMediaPicker;
 import com.yy.bi.videoeditor.serverapi.ServerAPIService;
 import com.yy.bi.videoeditor.serviceimage.ServerImageService;
 
-import app.jalvevan.bridge.EditorBridge;
+import com.yy.bi.videoeditor.interfaces.intercept.EditorBridge;
 
 import tv.athena.klog.api.KLog;
 
@@ -68,7 +68,7 @@ public class JalveVan {
                 cache = factory == null ? null : factory.getCache();
                 if (cache == null) {
                     cache = new DefaultCacheImpl();
-                    KLog.n("JalveVan", "use DefaultCacheImpl");
+                    KLog.i("JalveVan", "use DefaultCacheImpl");
                 }
             }
         }
@@ -86,7 +86,7 @@ public class JalveVan {
                 mediaPicker = factory == null ? null : factory.getMediaPicker();
                 if (mediaPicker == null) {
                     mediaPicker = new DefaultMediaPickerImpl();
-                    KLog.n("JalveVan", "use DefaultMediaPickerImpl");
+                    KLog.i("JalveVan", "use DefaultMediaPickerImpl");
                 }
             }
         }
@@ -100,7 +100,7 @@ public class JalveVan {
                 proEditor = factory == null ? null : factory.getProEditor();
                 if (proEditor == null) {
                     proEditor = new DefaultProEditorImpl();
-                    KLog.n("JalveVan", "use DefaultProEditorImpl");
+                    KLog.i("JalveVan", "use DefaultProEditorImpl");
                 }
             }
         }
@@ -114,7 +114,7 @@ public class JalveVan {
                 report = factory == null ? null : factory.getReport();
                 if (report == null) {
                     report = new DefaultReportImpl();
-                    KLog.n("JalveVan", "use DefaultReportImpl");
+                    KLog.i("JalveVan", "use DefaultReportImpl");
                 }
             }
         }
@@ -130,7 +130,7 @@ public class JalveVan {
             synchronized (this) {
                 serverApi = factory == null ? null : factory.getServerApi();
                 if (serverApi == null) {
-                    KLog.n("JalveVan", "创建ServerAPIService实例失败，createServerAPIService返回null");
+                    KLog.i("JalveVan", "创建ServerAPIService实例失败，createServerAPIService返回null");
                 }
             }
         }
@@ -146,7 +146,7 @@ public class JalveVan {
             synchronized (this) {
                 serverImage = factory == null ? null : factory.getServerImage();
                 if (serverImage == null) {
-                    KLog.n("JalveVan", "创建ServerImageService实例失败，createServerImageService返回null");
+                    KLog.i("JalveVan", "创建ServerImageService实例失败，createServerImageService返回null");
                 }
             }
         }
@@ -161,7 +161,7 @@ public class JalveVan {
                 statistics = factory == null ? null : factory.getStatistics();
                 if (statistics == null) {
                     statistics = new DefaultStatisticsImpl();
-                    KLog.n("JalveVan", "use DefaultStatisticsImpl");
+                    KLog.i("JalveVan", "use DefaultStatisticsImpl");
                 }
             }
         }
@@ -175,7 +175,7 @@ public class JalveVan {
                 tts = factory == null ? null : factory.getTts();
                 if (tts == null) {
                     tts = new DefaultTtsImpl();
-                    KLog.n("JalveVan", "use DefaultTTSImpl");
+                    KLog.i("JalveVan", "use DefaultTTSImpl");
                 }
             }
         }
@@ -257,7 +257,7 @@ public class JalveVan {
                 toast = factory == null ? null : factory.getToast();
                 if (toast == null) {
                     toast = new DefaultToastImpl();
-                    KLog.n("JalveVan", "use DefaultToastImpl");
+                    KLog.i("JalveVan", "use DefaultToastImpl");
                 }
             }
         }
@@ -271,7 +271,7 @@ public class JalveVan {
                 uiConfig = factory == null ? null : factory.getUiConfig();
                 if (uiConfig == null) {
                     uiConfig = new DefaultUiConfigImpl();
-                    KLog.n("JalveVan", "use DefaultUIConfigImpl");
+                    KLog.i("JalveVan", "use DefaultUIConfigImpl");
                 }
             }
         }
@@ -285,7 +285,7 @@ public class JalveVan {
                 userInfo = factory == null ? null : factory.getUserInfo();
                 if (userInfo == null) {
                     userInfo = new DefaultUserInfoImpl();
-                    KLog.n("JalveVan", "use DefaultUserInfoImpl");
+                    KLog.i("JalveVan", "use DefaultUserInfoImpl");
                 }
             }
         }
@@ -299,7 +299,7 @@ public class JalveVan {
                 venus = factory == null ? null : factory.getVenus();
                 if (venus == null) {
                     venus = new DefaultVenusImpl();
-                    KLog.n("JalveVan", "use DefaultVenusImpl");
+                    KLog.i("JalveVan", "use DefaultVenusImpl");
                 }
             }
         }
@@ -313,7 +313,7 @@ public class JalveVan {
                 watermark = factory == null ? null : factory.getWatermark();
                 if (watermark == null) {
                     watermark = new DefaultWatermarkImpl();
-                    KLog.n("JalveVan", "use DefaultWatermarkImpl");
+                    KLog.i("JalveVan", "use DefaultWatermarkImpl");
                 }
             }
         }
@@ -325,7 +325,7 @@ public class JalveVan {
             synchronized (this) {
                 editorBridge = factory == null ? null : factory.getEditorBridge();
                 if (serverImage == null) {
-                    KLog.n("JalveVan", "创建ServerImageService实例失败，createServerImageService返回null");
+                    KLog.i("JalveVan", "创建ServerImageService实例失败，createServerImageService返回null");
                 }
             }
         }
@@ -340,7 +340,7 @@ public class JalveVan {
         try {
             factory = clazz == null ? null : clazz.newInstance();
         } catch (Exception e) {
-            KLog.d("JalveVan", "setFactory failed.", e);
+            KLog.e("JalveVan", "setFactory failed.", e);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.yy.bi.videoeditor.mediapicker.IMediaPicker;
 import com.yy.bi.videoeditor.serverapi.ServerAPIService;
 import com.yy.bi.videoeditor.serviceimage.ServerImageService;
 
-import app.jalvevan.bridge.EditorBridge;
+import com.yy.bi.videoeditor.interfaces.intercept.EditorBridge;
 
 /**
  * Every method may return null. JalveVan substitutes defaults except for server API, server

@@ -21,7 +21,7 @@ import app.jalvevan.UiConfig;
 import app.jalvevan.UserInfoService;
 import app.jalvevan.VenusService2;
 import app.jalvevan.ViewFactory;
-import app.jalvevan.editor.EditorBridge;
+import com.yy.bi.videoeditor.interfaces.intercept.EditorBridge;
 
 import org.jetbrains.annotations.NotNull;
 
