@@ -18,7 +18,7 @@ public class DefaultTtsImpl implements TtsService {
         TtsHelper.synthesizeText(text, volume, pitch, speech, new TtsHelper
                 .SynthesisCallback() {
             @Override
-            public void onError4(final String message) {
+            public void onFailure(final String message) {
                 if(listener.isCanceled()){
                     return;
                 }

@@ -413,11 +413,11 @@ class TimelineController(val inputResPath: String, private val cacheDir: String)
             if (srcBmp != null) {
                 val result = JalveVan.getInstance().venus.getLandmarks(srcBmp)
                 if (result is Venus.VN_FaceFrameDataArr) {
-                    srcBmp.recycleBitmap()
+                    recycleBitmap(srcBmp)
                     result
                 } else {
                     Logger.error(TAG, "getFaceData, getLandmarks() result is not VN_FaceFrameDataArr")
-                    srcBmp.recycleBitmap()
+                    recycleBitmap(srcBmp)
                     null
                 }
             } else {
@@ -437,7 +437,7 @@ class TimelineController(val inputResPath: String, private val cacheDir: String)
         duration: Long = 1,
         beforeClipScale: Float = 1f,
         afterClipScale: Float = 1f
-    ): SkyTransition {
+    ): SkyTransition? {
         val descriptor =
             buildTransitionDescriptor(effectAbsPath, type, ofParam, duration, beforeClipScale, afterClipScale)
         return clip.setTransitionAfter(descriptor)
@@ -494,9 +494,9 @@ class TimelineController(val inputResPath: String, private val cacheDir: String)
                 skyEffect = effectList[i]
 
                 if (skyEffect?.inputList != null) {
-                    for (j in 0 until skyEffect!!.inputList.numberOfItems()) {
-                        if (it == skyEffect!!.inputList.getItemAt(j)?.name) {
-                            skyEffectInput = skyEffect!!.inputList.getItemAt(j)
+                    for (j in 0 until skyEffect!!.inputList!!.numberOfItems()) {
+                        if (it == skyEffect!!.inputList!!.getItemAt(j)?.name) {
+                            skyEffectInput = skyEffect!!.inputList!!.getItemAt(j)
                             break
                         }
                     }
@@ -638,7 +638,7 @@ class TimelineController(val inputResPath: String, private val cacheDir: String)
         collectEffects().forEach { skyEffect ->
             skyEffect.inputList?.let {
                 for (i in 0 until it.numberOfItems()) {
-                    val item = skyEffect.inputList.getItemAt(i) ?: continue
+                    val item = it.getItemAt(i) ?: continue
                     val resourcePath = item.resource?.path ?: continue;
 
                     if (isExternalPath(resourcePath) && item.resource.isAvailable) {
@@ -659,7 +659,7 @@ class TimelineController(val inputResPath: String, private val cacheDir: String)
                                 item.trimRange
                             )
 
-                            skyEffect.inputList.commit()
+                            it.commit()
                         }
                     }
                 }
@@ -949,7 +949,7 @@ class TimelineController(val inputResPath: String, private val cacheDir: String)
         }
         val skyTransitionDescriptor = SkyTransitionDescriptor()
         skyTransitionDescriptor.effectClassName = SkyApi.OrangeTransitionClassName
-        skyTransitionDescriptor.duration = duration
+        skyTransitionDescriptor.duration = duration.toDouble()
         skyTransitionDescriptor.afterClipScale = afterClipScale
         skyTransitionDescriptor.beforeClipScale = beforeClipScale
         skyTransitionDescriptor.params = params
