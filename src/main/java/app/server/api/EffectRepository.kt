@@ -21,7 +21,7 @@ class EffectRepository : BaseServiceProxy(), IProEditorServerApi {
      * Keeps the order of the list; an empty list maps to an empty list.
      */
     fun toFontInfos(it: List<GetFontByNameResult>) =
-        it.map { FontInfo(fontName = it.fontName, onlinePath = it.fontPath) }
+        it.map { FontInfo(fontName = it.fontName, fontUrl = it.fontPath) }
 
     /**
      * execute() blocks, so this must not run on the main thread.
