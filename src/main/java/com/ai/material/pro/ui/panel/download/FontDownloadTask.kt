@@ -6,7 +6,7 @@ class FontDownloadTask(effectItem: EffectItem) : BaseDownloadTask<EffectItem>(ef
     /**
      * Offset id. For example, item id 7 gives 6150007.
      */
-    override val id: Long = 6150000+effectItem.id
+    override val id: Long = (6150000+effectItem.id).toLong()
     /**
      * Throws when the item has no fontUrl.
      */
