@@ -31,7 +31,7 @@ import com.yy.mobile.config.BasicConfig
 
 import kotlinx.android.synthetic.main.pro_activity_edit_result.*
 
-import app.filecache.MediaScanUtils
+import app.filecache.scanMediaFile
 import f.s.layout.ScreenUtils
 import lib.common.util.media.MediaSaver
 import lib.common.util.permission.PermissionUtil
@@ -40,7 +40,7 @@ import app.stats.StatsReporter
 import app.util.permission.ToastUtil
 import app.log.Logger
 import app.media.util.FileUtils
-import toolkit.android.util.task.CoroutinesHelper
+import tv.athena.util.coroutines.CoroutinesHelper
 
 import java.io.File
 import java.io.IOException
@@ -300,7 +300,7 @@ class ProEditResultActivity : BizBaseActivity() {
                         val success =
                             FileUtils.copyFile(targetPath, targetFileFile.absolutePath)
                         if (success) {
-                            MediaScanUtils.scanMediaFile(
+                            scanMediaFile(
                                 RuntimeContext.getApplicationContext(),
                                 targetFileFile
                             )
