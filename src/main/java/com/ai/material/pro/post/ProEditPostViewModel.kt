@@ -7,7 +7,7 @@ import com.ai.material.pro.post.bean.ProMaterialUploadResult
 import io.reactivex.functions.Consumer
 import app.cache.call.CallResult
 import app.cache.call.CallViewModel
-import shared.platform.arch.call.CancelableCall
+import app.cache.call.Call2
 import app.cache.call.ResultCallback
 import tv.athena.core.axis.Axis
 
@@ -23,7 +23,7 @@ class ProEditPostViewModel(application: Application) : CallViewModel(application
         }
     }
 
-    private var postCancelable: CancelableCall? = null
+    private var postCancelable: Call2? = null
     fun uploadProEditMaterial(postParam: ProMaterialPostParam, progressListener: Consumer<Float>?) {
         // With no service or no stream, this returns without posting any result.
         val service = Axis.getService(ProEditPostService::class.java) ?: return
@@ -33,9 +33,9 @@ class ProEditPostViewModel(application: Application) : CallViewModel(application
             override fun onCallback(result: CallResult<ProMaterialUploadResult>?) {
                 if (result == null) {
                     // A null callback result posts null to observers.
-                    materialUploadResult.p(null)
+                    materialUploadResult.value = null
                 } else {
-                    materialUploadResult.p(result.data)
+                    materialUploadResult.value = result.data
                 }
             }
         })
