@@ -115,12 +115,12 @@ class MaterialMakeProgressDialog(private val context: Activity) : ProgressDialog
             return
         }
         // Without an ad config or ad id, no ad is shown.
-        val admobIds = GpAdIdConfig.admobIds ?: return
+        val admobIds = GpAdIdConfig.getAdmobIds() ?: return
         val adId = admobIds.materialEditCompositeAdId ?: return
         // This clears the container so only one ad view is ever in it.
         adContainerFl.removeAllViews()
         gpAdLoader = Axis.getService(GpAdService::class.java)?.createDialogNativeUnifiedAdLoader()
-        gpAdLoader?.createAdView(context, adId = adId)?.let {
+        gpAdLoader?.createAdView(context, placement = adId)?.let {
             it.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             adContainerFl.addView(it)
         }
