@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import app.share.ShareHelper
 import app.common.util.ActivityUtils
-import common.runtime.ext.util.DensityUtil
+import app.util.DensityUtil2
 
 class ProEditResultShareAdapter(context: Context?) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.pro_result_share_item) {
 
@@ -17,7 +17,7 @@ class ProEditResultShareAdapter(context: Context?) : BaseQuickAdapter<String, Ba
      * Horizontal gap so about 5.6 icons of 48dp fit beside a 12dp leading inset. Example: 1080px
      * wide at density 3 gives (1080 - 806.4 - 36) / 5 = 47.52, truncated to 47px.
      */
-    val margin = ((DensityUtil.getScreenWidth() - DensityUtil.dip2px(48f) * 5.6f - DensityUtil.dip2px(12f)) / 5f).toInt()
+    val margin = ((DensityUtil2.getScreenWidth() - DensityUtil2.dip2px(48f) * 5.6f - DensityUtil2.dip2px(12f)) / 5f).toInt()
 
     override fun convert(helper: BaseViewHolder, item: String?) {
         item?.let {
@@ -62,14 +62,14 @@ class ProEditResultShareAdapter(context: Context?) : BaseQuickAdapter<String, Ba
                 }
             }
             if(position == 0) {
-                lp?.leftMargin = DensityUtil.dip2px(12f)
+                lp?.leftMargin = DensityUtil2.dip2px(12f)
             } else {
                 lp?.leftMargin = 0
             }
             // Runs after the switch so the last item's 12dp trailing inset overrides the gap set
             // above.
             if(position == data.size - 1) {
-                lp?.rightMargin = DensityUtil.dip2px(12f)
+                lp?.rightMargin = DensityUtil2.dip2px(12f)
             }
             // Reassigning the params, rather than only mutating them, makes the view lay out
             // again.
