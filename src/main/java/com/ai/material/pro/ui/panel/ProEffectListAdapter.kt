@@ -63,7 +63,7 @@ class ProEffectListAdapter(val context: Context?, private val itemWidth: Int) : 
         if ((payloads?.size ?: 0) > 0) {
             payloads?.apply {
                 for (payload in this) {
-                    (payload as? Map<*, *>)?.let {
+                    (payload as? Map<*, *>)?.also {
                         val eventType = it[PAYLOAD_EVENT]
                         val eventParam = it[PAYLOAD_PARAM]
                         if (eventType == EVENT_SEL) {
