@@ -28,7 +28,7 @@ class ProMaterialHomeViewModel : CallViewModelLite() {
                     (result.data?.data?.data)?.let {
                         it.page = page
                     }
-                    materialListResult.n(result.data)
+                    materialListResult.postValue(result.data)
                 }
             }
         })
