@@ -7,12 +7,16 @@ import app.network.NetworkHolder
 import app.push.report2.VendorTokenCleaner
 import com.duowan.taf.jce.JceInputStream
 import com.dralavo.common.ZCOMM.PushBindReq
+import com.dralavo.common.ZCOMM.PushBindRsp
+import com.ai.fly.login.LoginService
+import app.sdk.wup.api.core.ResponseWrapper
+import tv.athena.core.axis.Axis
 import com.ai.fly.base.wup.VF.UserId
 import app.log.Logger
 import app.common.util.PrefsUtil
-import common.wup.ApiAction
-import common.wup.ServiceName
-import common.wup.WupConverterFactory
+import app.sdk.wup.api.core.ApiAction
+import app.sdk.wup.api.core.ServiceName
+import app.http.wup.WupConverters
 import push.config.PushTokenBindConfig
 import retrofit2.Call
 import retrofit2.Callback
@@ -52,13 +56,12 @@ class PushTokenBinder : PushTokenBindConfig {
     }
 
     private fun buildBindRequest(channel: String, deviceToken: String?): PushBindReq {
-        var commonParams = NetworkHolder.commonParams
-        var userId = UserId()
-        userId.iAppId = commonParams.getAppId()
-        userId.lUid = commonParams.getUid()
-        userId.sCountry = commonParams.getCountry()
-        userId.sGuid = commonParams.getDeviceId()
-        userId.sVersion = commonParams.getVersion()
+        var commonParams = NetworkHolder.getCommonParams()
+        // App id and uid come from the signed-in user's id (a copy, so the shared one stays as is).
+        var userId = Axis.getService(LoginService::class.java)?.getUserId()?.clone() as? UserId ?: UserId()
+        userId.sCountry = commonParams.country
+        userId.sGuid = commonParams.deviceId
+        userId.sVersion = commonParams.userAgent
 
         var pushBindReq = PushBindReq()
         pushBindReq.tId = userId
@@ -116,10 +119,10 @@ class PushTokenBinder : PushTokenBindConfig {
         if (pushBindApi == null) {
             synchronized(this) {
                 if (pushBindApi == null) {
-                    val converterFactories = NetworkHolder.retrofit.converterFactories()
+                    val converterFactories = NetworkHolder.getRetrofit().converterFactories()
                     var hasWup = false
                     for (converterFactory in converterFactories) {
-                        if (converterFactory is WupConverterFactory) {
+                        if (converterFactory is WupConverters) {
                             hasWup = true
                             break
                         }
@@ -128,7 +131,7 @@ class PushTokenBinder : PushTokenBindConfig {
                     // Fails with IllegalArgumentException when the shared Retrofit lacks a
                     // WupConverterFactory, because the request and reply are Wup-encoded.
                     require(hasWup) { "PushClient 配置的retrofit 必须设置 WupConverterFactory" }
-                    pushBindApi = NetworkHolder.retrofit.create(
+                    pushBindApi = NetworkHolder.getRetrofit().create(
                             PushBindApi::class.java
                     )
                 }
@@ -148,8 +151,8 @@ class PushTokenBinder : PushTokenBindConfig {
     }
 
     private inner class BindCallback(private val channelType: String) :
-            Callback<Int?> {
-        override fun onFailure(call: Call<Int?>, t: Throwable) {
+            Callback<ResponseWrapper<PushBindRsp>?> {
+        override fun onFailure(call: Call<ResponseWrapper<PushBindRsp>?>, t: Throwable) {
             Logger.info(
                     tag,
                     "pushBind onFailure channel=$channelType, e:$t"
@@ -158,9 +161,9 @@ class PushTokenBinder : PushTokenBindConfig {
             VendorTokenCleaner.clearToken(channelType)
         }
 
-        override fun onResponse(call: Call<Int?>, response: Response<Int?>) {
+        override fun onResponse(call: Call<ResponseWrapper<PushBindRsp>?>, response: Response<ResponseWrapper<PushBindRsp>?>) {
             // The body is the server result code and may be null.
-            Logger.infoFormat(tag, "pushBind onResponse channel=%s resultCode=%d", channelType, response.body())
+            Logger.infoFormat(tag, "pushBind onResponse channel=%s resultCode=%d", channelType, response.body()?.code)
         }
     }
 
@@ -171,6 +174,6 @@ class PushTokenBinder : PushTokenBindConfig {
         @POST("/")
         @ServiceName("commui")
         @ApiAction("pushBind")
-        fun bindPush(@Body pushBindReq: PushBindReq?): Call<Int?>?
+        fun bindPush(@Body pushBindReq: PushBindReq?): Call<ResponseWrapper<PushBindRsp>?>?
     }
 }

@@ -1,0 +1,23 @@
+package com.ai.fly.pay.inapp.widget
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.ai.fly.pay.inapp.banner.Video
+
+/**
+ * A picture entry of the goods config ("pic"): a banner entry with a cover only (no video url is
+ * needed), shown in the subscription banner and the pay-exit dialog.
+ */
+class Pic() : Video() {
+
+    constructor(parcel: Parcel) : this() {
+        cover = parcel.readString()
+        url = parcel.readString()
+    }
+
+    companion object CREATOR : Parcelable.Creator<Pic> {
+        override fun createFromParcel(parcel: Parcel): Pic = Pic(parcel)
+
+        override fun newArray(size: Int): Array<Pic?> = arrayOfNulls(size)
+    }
+}
