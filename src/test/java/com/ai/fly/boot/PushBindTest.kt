@@ -65,6 +65,17 @@ class PushBindTest {
     }
 
     @Test
+    fun onlyANewTokenMakesTheStoredBindStale() {
+        RuntimeContext.init(RuntimeEnvironment.getApplication())
+        VendorTokenCleaner.clean("Xiaomi", "t1")
+        PrefsUtil.putString("vfly_report_token_request_Xiaomi", "stored")
+        VendorTokenCleaner.clean("Xiaomi", "t1")
+        assertEquals("stored", PrefsUtil.getString("vfly_report_token_request_Xiaomi", ""))
+        VendorTokenCleaner.clean("Xiaomi", "t2")
+        assertEquals("", PrefsUtil.getString("vfly_report_token_request_Xiaomi", ""))
+    }
+
+    @Test
     fun theProviderKeepsOneBinderAndMaterialSource() {
         val provider = PushConfigProvider()
         assertTrue(provider.getTokenBindConfig() is PushTokenBinder)
