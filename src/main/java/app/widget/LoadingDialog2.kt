@@ -103,7 +103,7 @@ class LoadingDialog2 : BaseDialogFragment2() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // ColorDrawable(0) is fully transparent, so only the inflated layout is visible.
         dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
-        contentView = JalveVan.getInstance().getLayoutInflater(this)
+        contentView = JalveVan.getInstance().createFragmentInflater(this)
                 .inflate(R.layout.video_editor_common_loading_dialog, container, false)
         return contentView
     }

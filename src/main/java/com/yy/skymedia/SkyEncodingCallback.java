@@ -7,4 +7,7 @@ public interface SkyEncodingCallback {
     void onError(int code);
 
     void onFinish();
+
+    /** Polled during export; true stops it. */
+    default boolean shouldBeCancelled() { return false; }
 }

@@ -6,7 +6,7 @@ import app.widget.LoadingDialog2
  * Forwards dialog dismissal; with a null callback it does nothing.
  */
 class DismissListener(private val callback: VEBaseFragment.DismissCallback?) : LoadingDialog2.DismissCallback {
-    override fun onDismiss2(dialog: LoadingDialog2) {
+    override fun onDismissed(dialog: LoadingDialog2) {
         callback?.onDismiss()
     }
 

@@ -82,7 +82,7 @@ open class VEBaseFragment : Fragment() {
                 this.setMessage(message ?: "")
             }
         }
-        progressDialog?.dismissCallback = DismissListener(callback)
+        progressDialog?.setDismissCallback(DismissListener(callback))
         progressDialog?.setMessage(message ?: "")
         progressDialog?.showLoading(context, "loading progress")
     }
@@ -93,7 +93,7 @@ open class VEBaseFragment : Fragment() {
             return
         }
         progressDialog?.apply {
-            if (this.isShowing) {
+            if (this.isShowing()) {
                 hide()
             }
         }

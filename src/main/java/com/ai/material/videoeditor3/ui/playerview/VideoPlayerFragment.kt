@@ -134,7 +134,7 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerTimelineApi, PlayerEffe
         // Requires onViewCreated to have run, since player is assigned there.
         player.attachTimeline(this.timelineController.timeline)
         // setNumberOfLoops can override this later.
-        player.numberOfLoops = -1
+        player.setNumberOfLoops(-1)
         // Only Pause and Playback change the button and LiveData; other states are ignored. The
         // button is left alone when it is disabled.
         player.onPlayStateListener = object : OnPlayStateListener {
@@ -245,7 +245,7 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerTimelineApi, PlayerEffe
     }
 
     fun setNumberOfLoops(numberOfLoops: Int) {
-        player.numberOfLoops = numberOfLoops
+        player.setNumberOfLoops(numberOfLoops)
     }
 
     fun pause() {
@@ -478,7 +478,7 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerTimelineApi, PlayerEffe
         if (rootView != null) {
             val layout: ViewGroup = rootView.findViewById(R.id.watermarkLayout)
             val dynamicWatermark = JalveVan.getInstance().watermark
-            val view: View? = dynamicWatermark.getWatermarkView(layout)
+            val view: View? = dynamicWatermark.createView(layout)
             if (view != null) {
                 // Added once; later calls only toggle visibility and the click listener.
                 if (view.parent == null) {
