@@ -55,12 +55,12 @@ public class ServerApiRepositoryImpl extends BaseServiceProxy implements ServerA
     public ServerApi api;
     // 上传图片接口的三个超时时间都延长到 80 秒
     public PhpInterceptor uploadTimeoutInterceptor = (chain -> {
-        String r = Uri.parse(chain.request().k().toString()).getQueryParameter("r");
+        String r = Uri.parse(chain.request().url().toString()).getQueryParameter("r");
         if (!TextUtils.isEmpty(r) && r.equals("index/uploadImg")){
             Logger2.debug("ServerAPIRepositoryImpl", "通用服务端接口的上传超时时间设置成80");
-            return chain.b(80, TimeUnit.SECONDS)
-                    .g(80, TimeUnit.SECONDS)
-                    .d(80, TimeUnit.SECONDS);
+            return chain.withConnectTimeout(80, TimeUnit.SECONDS)
+                    .withReadTimeout(80, TimeUnit.SECONDS)
+                    .withWriteTimeout(80, TimeUnit.SECONDS);
         }
         return chain;
     });

@@ -106,9 +106,9 @@ public class ServerImageServiceImpl extends BaseServiceProxy implements ServerIm
         if (isUpload) {
             Logger2.debug("ServerImageRepository", "动漫图片上传超时时间设置成80");
             return chain
-                    .connectTimeout(80, TimeUnit.SECONDS)
-                    .readTimeout(80, TimeUnit.SECONDS)
-                    .writeTimeout(80, TimeUnit.SECONDS);
+                    .withConnectTimeout(80, TimeUnit.SECONDS)
+                    .withReadTimeout(80, TimeUnit.SECONDS)
+                    .withWriteTimeout(80, TimeUnit.SECONDS);
         }
         return chain;
     };
