@@ -12,7 +12,7 @@ import com.yy.skymedia.SkyEffectDescriptor
 interface PlayerEffectApi {
     fun findFilterByName(name: String?): SkyEffect?
     fun reloadSkyResByNames(mo: Modification)
-    fun reloadFilterByNames(mo: Modification, modificationCollector: ModificationCollector, extraFilterUiConfMap: Map<String?, UIInfoConf?>?)
+    fun reloadFilterByNames(mo: Modification, modificationCollector: ModificationCollector, extraFilterUiConfMap: Map<String, UIInfoConf?>?)
     fun addFilter(descriptor: SkyEffectDescriptor?): SkyEffect?
     fun removeFilter(filter: SkyEffect?)
 }

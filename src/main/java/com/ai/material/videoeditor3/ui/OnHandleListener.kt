@@ -42,10 +42,10 @@ class OnHandleListener( private val fragment: BaseUserInputFragment) :
         callback: InputCallback?
     ) {
         Logger.error(TAG, "$component Handle Failed!", e)
-        JalveVan.getInstance().statistics.onEvent(
+        JalveVan.getInstance().statistics.recordValue(
             "MaterialLocalVideoInputComponentFail", e.toString()
         )
-        JalveVan.getInstance().report.reportError(
+        JalveVan.getInstance().report.reportEvent(
             "素材本地化视频制作UI输入器操作", fragment.mMaterialName, e.toString()
         )
         // Statistics and the error report are sent before this check, so failures are recorded

@@ -10,7 +10,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 
 import app.lyric.constants.ExportCallback
-import lib.material.editor.core.input.listener.ModificationListener
+import app.editor.ads.ModificationListener
 import app.editor.modification.Modification
 import app.jalvevan.Lifecycle2
 import app.jalvevan.JalveVan
@@ -108,13 +108,13 @@ class VideoEditFragment:VEBaseFragment(), Lifecycle2 {
         // cast throw.
         userInput = childFragmentManager.findFragmentByTag("user_input_fragment") as UserInputFragment
         videoPlayer = (childFragmentManager.findFragmentByTag("video_player_fragment") as VideoPlayerFragment).apply {
-            initTimeline(editViewModel.skyTimelineJSON, editViewModel.timelineConfig, editViewModel.inputResourcePath)
+            initTimeline(editViewModel.getSkyTimelineJSON(), editViewModel.getTimelineConfig(), editViewModel.getInputResourcePath())
 
             //尝试保存模板
             if( editViewModel.hasTimelineConfig() ) {
-                getTimeline()?.timeline?.also { tl ->
+                timeline.timeline?.also { tl ->
                     val path = editViewModel.editOption.getResAbsolutePath("timeline0.sky")!!
-                    FileUtils.writeStringToFile(path,tl.saveToJson(editViewModel.inputResourcePath))
+                    FileUtils.writeStringToFile(path,tl.saveToJson(editViewModel.getInputResourcePath()))
                 }
             }
         }
@@ -142,7 +142,7 @@ class VideoEditFragment:VEBaseFragment(), Lifecycle2 {
         if( userInput?.checkInputValuesValidity(true) == true ) {
             videoPlayer?.exportVideo(
                     outFile,
-                    editViewModel.createEncodingParams(videoPlayer!!.getTimeline().timeline),
+                    editViewModel.createEncodingParams(videoPlayer!!.timeline.timeline),
                     showProgress,
                     ExportCallbackWrapper(callback, editViewModel.editOption)
             )
@@ -204,8 +204,8 @@ class VideoEditFragment:VEBaseFragment(), Lifecycle2 {
         return userInput?.run {
             try {
                 val fragmentListener = InputChangeListener(this,this@VideoEditFragment)
-                setInputList(editViewModel.getInputList())
-                setInputResourcePath(editViewModel.inputResourcePath)
+                setInputList(editViewModel.getInputBeanList())
+                setInputResourcePath(editViewModel.getInputResourcePath())
                 setVideoInputBean(editViewModel.editOption.videoInputBean)
                 setMaterialInfo(editViewModel.getMaterialId(), editViewModel.getMaterialName())
                 setPresetInputData(editViewModel.editOption.presetInputData)
@@ -233,8 +233,8 @@ class VideoEditFragment:VEBaseFragment(), Lifecycle2 {
             // Current input state goes to the pro editor in this bundle; it returns through
             // onActivityResult.
             saveComponentState(proState)
-            JalveVan.getInstance().proEditor.startForResult(this@VideoEditFragment,editViewModel.editOption,proState,KEY_REQUEST_CODE_PRO_EDIT)
-            StatsReporter.getInstance().onEvent("MaterialProEditEntryClick", editViewModel.materialId)
+            JalveVan.getInstance().proEditor.launchEditor(this@VideoEditFragment,editViewModel.editOption,proState,KEY_REQUEST_CODE_PRO_EDIT)
+            StatsReporter.getInstance().onEvent("MaterialProEditEntryClick", editViewModel.getMaterialId())
         }
     }
 
@@ -247,7 +247,7 @@ class VideoEditFragment:VEBaseFragment(), Lifecycle2 {
             // the first modification naming it, so a later modification sharing that effect adds
             // nothing to fxModificationSet. Each name not found reloads its modification's
             // resources, once per missing name.
-            for (m in collector.modifications) {
+            for (m in collector.getModifications()) {
                 val bean = editViewModel.getResBean(m.srcPath)
                 if (bean != null) {
                     m.skyName = bean.skyNames
@@ -269,7 +269,7 @@ class VideoEditFragment:VEBaseFragment(), Lifecycle2 {
 
             // Filters are reloaded once per collected modification, after all names are resolved.
             fxModificationSet.forEach { m ->
-                reloadFilterByNames(m, collector, editViewModel.uiInfoMap)
+                reloadFilterByNames(m, collector, editViewModel.getUiInfoMap())
             }
         }
     }

@@ -451,7 +451,7 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerTimelineApi, PlayerEffe
     override fun reloadFilterByNames(
         mo: Modification,
         modificationCollector: ModificationCollector,
-        extraFilterUiConfMap: Map<String?, UIInfoConf?>?
+        extraFilterUiConfMap: Map<String, UIInfoConf?>?
     ) {
         Logger.info(
             TAG,
