@@ -51,8 +51,8 @@ class WatermarkEffectProvider : ViewFactory {
      */
     override fun createView(container: ViewGroup): View? {
         val appService = Axis.getService(AppService::class.java)
-        val isNoizzPkg = appService?.isNoizzPkg == true
-        val isMvbitPkg = appService?.isMvBitPkg == true
+        val isNoizzPkg = appService?.isNoizzPkg() == true
+        val isMvbitPkg = appService?.isMvBitPkg() == true
         val from = LayoutInflater.from(container.context)
         return when {
             isNoizzPkg -> from.inflate(R.layout.noizz_video_editor_btn_view, container, false)
