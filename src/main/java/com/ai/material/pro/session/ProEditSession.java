@@ -12,7 +12,7 @@ import com.ai.material.pro.bean.EffectContext;
 import com.ai.material.pro.bean.EffectItem;
 import com.ai.material.pro.bean.EffectTransformInfo;
 import com.ai.material.pro.bean.EffectWrapper;
-import com.ai.material.pro.bean.ProEditExportParam;
+import com.ai.material.pro.post.bean.ProEditExportParam;
 import com.ai.material.pro.bean.ProSessionConfig;
 import com.ai.material.pro.util.EffectDataParser;
 import com.ai.material.pro.util.Version;
@@ -41,8 +41,6 @@ import f.k0.a.a.meta.config.EffectConfig2.TrackItem;
 import app.media.util.FileUtils;
 import app.media.util.GsonUtils;
 import app.editor.util.BitmapUtils;
-import app.common.util.FileHelper;
-import app.common.json.FastJsonUtil;
 
 import app.lyric.util.OrangeFilterUtil2;
 
@@ -191,7 +189,7 @@ public class ProEditSession {
             File src = new File(item.getFontPath());
             File dst = new File(params.context.wrapper.getEffectDir(), inputBean.fontPath);
             try {
-                FileHelper.copyFile(src, dst);
+                FileUtils.copyFile(src, dst);
             } catch (IOException e) {
                 Logger.error(TAG, "copy font file failed." + "[" + inputBean.fontPath + "],[" + item.getFontPath() + "]");
             }
@@ -535,7 +533,7 @@ public class ProEditSession {
             // Sky wins over hair, matching the flag chosen above.
             String name = !TextUtils.isEmpty(inputBean.sky) ? inputBean.sky : inputBean.hair;
             try {
-                FileHelper.copyFile(cacheFile, new File(dstDir, name));
+                FileUtils.copyFile(cacheFile, new File(dstDir, name));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -691,7 +689,7 @@ public class ProEditSession {
     public String generateProEffectInputListConf() {
         List<InputBean> proEffectInputList = getProEffectInputList();
         if (!FileUtil2.isEmpty(proEffectInputList)) {
-            return FastJsonUtil.toJson(proEffectInputList);
+            return GsonUtils.toJsonDefault(proEffectInputList);
         }
         return null;
     }

@@ -71,7 +71,7 @@ class ProVideoEditActivity : AppCompatActivity() {
     private fun initData() {
         val userInputBundle: Bundle? = intent?.getBundleExtra(EXTRA_USER_INPUT_DATA)
         videoEditViewModel.init(proVideoOptions)
-        videoEditViewModel.setUserInputData(userInputBundle)
+        videoEditViewModel.userInputData = userInputBundle
     }
 
     private fun initFragments() {

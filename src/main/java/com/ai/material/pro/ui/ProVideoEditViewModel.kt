@@ -17,7 +17,7 @@ import com.ai.material.pro.bean.EffectConfig
 import com.ai.material.pro.bean.EffectContext
 import com.ai.material.pro.bean.EffectItem
 import com.ai.material.pro.bean.EffectWrapper
-import com.ai.material.pro.bean.ProEditExportParam
+import com.ai.material.pro.post.bean.ProEditExportParam
 import com.ai.material.pro.bean.ProSessionConfig
 import com.ai.material.pro.session.ProEditSession
 import com.ai.material.pro.session.ProEditSessionManager
@@ -90,10 +90,10 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         get() = proVideoOptions.inputResourcePath
 
     private val bgVideoHeight4Sky: Int
-        get() = timelineController?.videoHeight ?: 0
+        get() = timelineController?.getVideoHeight() ?: 0
 
     private val bgVideoWidth4Sky: Int
-        get() = timelineController?.videoWidth ?: 0
+        get() = timelineController?.getVideoWidth() ?: 0
 
     private val skyAudioParams: SkyAudioParams?
         get() = timelineController?.timeline?.audioParams
@@ -160,23 +160,23 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
 
         // The loading flag is raised only for slow inputs. The error branch below lowers it again.
         if (isTimeConsuming2AddEffect(effectConfig)) {
-            showAddEffectLoading.p(true)
+            showAddEffectLoading.setValue(true)
         }
 
         // Without an open session nothing is subscribed, so no result is delivered and loading is
         // not lowered.
         val disposable = editSession?.addEffect(timeline, effectConfig)
-            ?.subscribeOn(Schedulers.c())
+            ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(Consumer { effectContext ->
                 if (effectContext != null) {
-                    resultLiveData?.p(effectContext)
+                    resultLiveData?.setValue(effectContext)
                 } else {
                     Logger.error(TAG, "addEffect fail", null)
                 }
             }, Consumer { e ->
                 Logger.error(TAG, "addEffect fail", e)
-                showAddEffectLoading.p(false)
+                showAddEffectLoading.setValue(false)
             })
         // The subscription is kept so onCleared can dispose it if the ViewModel goes away
         // mid-request.
@@ -190,7 +190,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
 
     fun closeEditSession() {
         // GlobalScope keeps the close from being cancelled along with viewModelScope.
-        GlobalScope.launch(context = Dispatchers.b()) {
+        GlobalScope.launch(context = Dispatchers.IO) {
             ProEditSessionManager.closeSession(proSessionId)
         }
     }
@@ -208,7 +208,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         }
         isExportingConf = true
         viewModelScope.launch {
-            val exportParam = withContext(Dispatchers.b()) {
+            val exportParam = withContext(Dispatchers.IO) {
                 try {
                     editSession?.exportSaveConfAndZip(timeline)
                 } catch (e: Exception) {
@@ -219,7 +219,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
             // When the export throws or no session is open, exportParam is null and observers
             // receive null.
             exportParam?.effectResultVideoPath = effectResultVideoPath
-            liveData.p(exportParam)
+            liveData.setValue(exportParam)
             isExportingConf = false
         }
     }
@@ -289,11 +289,11 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
     val ofEffectFilepath: String?
         get() = getResAbsolutePath(proVideoOptions.videoInputBean.videoEffect)
 
-    fun getResBean(srcPath: String): EffectConfig2.ItemBean? {
+    fun getResBean(srcPath: String): EffectConfig2.TrackItem? {
         // An empty path returns null. Otherwise the first item whose resolved path equals srcPath
         // wins.
         if (!srcPath.isNotEmpty()) return null
-        val beanList: MutableList<EffectConfig2.ItemBean>? = skyInputConfig?.items
+        val beanList: MutableList<EffectConfig2.TrackItem>? = skyInputConfig?.items
         val optional = beanList?.firstOrNull { getResAbsolutePath(it.path) == srcPath }
         return optional
     }
@@ -386,7 +386,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
             builder.materialId(proVideoOptions.materialId)
             builder.patternId(proVideoOptions.patternId)
             builder.inputResourcePath(proVideoOptions.inputResourcePath)
-            val sessionId: Int = withContext(Dispatchers.b()) {
+            val sessionId: Int = withContext(Dispatchers.IO) {
                 ProEditSessionManager.openSession(builder.build())
             }
             // A non-positive id means the open failed. -4 gets a dedicated message, and other
@@ -397,14 +397,14 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
                 } else {
                     ToastUtil.showToastText("error template config ($sessionId)")
                 }
-                openRes.n(false)
+                openRes.postValue(false)
                 return@launch
             }
 
             proSessionId = sessionId
             editSession = ProEditSessionManager.getSession(proSessionId)
             // The result is true only when the manager returns a session for the new id.
-            openRes.n(editSession != null)
+            openRes.postValue(editSession != null)
         }
         return openRes
     }
@@ -423,10 +423,10 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
     ) {
         // A null wrapper yields a null list rather than an empty one.
         if (effectWrapper == null) {
-            liveData.n(null)
+            liveData.postValue(null)
             return
         }
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 editSession?.removeEffect(timeline, effectWrapper)
             } catch (e: Exception) {
@@ -434,7 +434,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
             }
             // This is delivered even if removal threw or no session is open, so observers always
             // drop the item.
-            liveData.n(listOf(effectWrapper))
+            liveData.postValue(listOf(effectWrapper))
         }
     }
 
@@ -442,14 +442,14 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         // This is a no-op without a controller or with an empty list.
         val timeline = timelineController ?: return
         if (effectItems.isEmpty()) return
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 editSession?.removeEffects(timeline, effectItems)
             } catch (e: Exception) {
                 Logger.error(TAG, "removeEffects() failed to remove effect.", e)
             }
             // This is delivered regardless of removal failure, as in removeEffect.
-            removeEffectsResult.n(effectItems)
+            removeEffectsResult.postValue(effectItems)
         }
     }
 
@@ -499,7 +499,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         timeline: TimelineController,
         effectWrapper: EffectWrapper?
     ) {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val best = editSession?.updateEffectTransform(timeline, effectWrapper)
             // A null result, meaning no session, is logged the same as a failed update.
             if (best != true) {

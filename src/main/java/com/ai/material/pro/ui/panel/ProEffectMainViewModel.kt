@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 class ProEffectMainViewModel(application: Application) : AndroidViewModel(application) {
 
-    private var serverAPI:IProEditorServerApi? = getProServerAPI(JalveVan.getInstance())
+    private var serverAPI:IProEditorServerApi? = JalveVan.getInstance().getProServerAPI()
 
     internal val effectCategoryRsp = MutableLiveData<FetchResult<List<EffectCategory>>>()
     /**
