@@ -22,7 +22,7 @@ object FontManger {
     fun getFontFile(fontName:String):File{
         return File(fontCacheDir,"$fontName.ttf")
     }
-    private var serverAPI:IProEditorServerApi? = getProServerAPI(JalveVan.getInstance())
+    private var serverAPI:IProEditorServerApi? = JalveVan.getInstance().getProServerAPI()
 
     suspend fun getFontUrlByName(fontNameList:List<String>):FetchResult<List<FontInfo>>?{
         return withContext(Dispatchers.IO){
