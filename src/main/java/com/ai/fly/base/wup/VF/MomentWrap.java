@@ -6,17 +6,18 @@ import com.duowan.taf.jce.JceOutputStream;
 import com.duowan.taf.jce.JceStruct;
 import com.duowan.taf.jce.JceUtil;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * One item of the moments feed: a user's video moment (iWrapType 0), an operation ad (tOperAd) or a platform ad slot (tPlatAd, iWrapType 2), with the material it was made from and its counters. Tags follow the field order.
+ * One item of the moments feed: a user's video moment (iWrapType 0), an operation ad (tOperAd) or a platform ad slot (tPlatAd, iWrapType 2), with its author, the material it was made from (iType 0 template, 4 component, 5 template maker, -1 local), whether I favored it (iOperate > 0) and its counters. Tags follow the field order.
  */
 public class MomentWrap extends JceStruct implements Cloneable {
 
     static VideoBase cache_tVideo;
     static OperAdInfo cache_tOperAd;
     static PlatAdWrap cache_tPlatAd;
+    static UserBase cache_tUserInfo;
+    static MaterialInfo cache_tMaterialInfo;
     public long lMomId = 0;
     public int iWrapType = 0;
     public long lUid = 0;
@@ -29,6 +30,11 @@ public class MomentWrap extends JceStruct implements Cloneable {
     public int iCommentNum = 0;
     public int iShareNum = 0;
     public int iDownloadNum = 0;
+    public int iType = 0;
+    public int iOperate = 0;
+    public int iFavorNum = 0;
+    public UserBase tUserInfo = null;
+    public MaterialInfo tMaterialInfo = null;
 
     public MomentWrap() {
     }
@@ -65,6 +71,11 @@ public class MomentWrap extends JceStruct implements Cloneable {
         __ds.display(iCommentNum, "iCommentNum");
         __ds.display(iShareNum, "iShareNum");
         __ds.display(iDownloadNum, "iDownloadNum");
+        __ds.display(iType, "iType");
+        __ds.display(iOperate, "iOperate");
+        __ds.display(iFavorNum, "iFavorNum");
+        __ds.display(tUserInfo, "tUserInfo");
+        __ds.display(tMaterialInfo, "tMaterialInfo");
     }
 
     @Override
@@ -87,12 +98,17 @@ public class MomentWrap extends JceStruct implements Cloneable {
                 && JceUtil.equals(this.sMaterialType, that.sMaterialType)
                 && JceUtil.equals(this.iCommentNum, that.iCommentNum)
                 && JceUtil.equals(this.iShareNum, that.iShareNum)
-                && JceUtil.equals(this.iDownloadNum, that.iDownloadNum);
+                && JceUtil.equals(this.iDownloadNum, that.iDownloadNum)
+                && JceUtil.equals(this.iType, that.iType)
+                && JceUtil.equals(this.iOperate, that.iOperate)
+                && JceUtil.equals(this.iFavorNum, that.iFavorNum)
+                && JceUtil.equals(this.tUserInfo, that.tUserInfo)
+                && JceUtil.equals(this.tMaterialInfo, that.tMaterialInfo);
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new int[]{JceUtil.hashCode(lMomId), JceUtil.hashCode(iWrapType), JceUtil.hashCode(lUid), JceUtil.hashCode(sGuid), JceUtil.hashCode(tVideo), JceUtil.hashCode(tOperAd), JceUtil.hashCode(tPlatAd), JceUtil.hashCode(sMaterialId), JceUtil.hashCode(sMaterialType), JceUtil.hashCode(iCommentNum), JceUtil.hashCode(iShareNum), JceUtil.hashCode(iDownloadNum)});
+        return Arrays.hashCode(new int[]{JceUtil.hashCode(lMomId), JceUtil.hashCode(iWrapType), JceUtil.hashCode(lUid), JceUtil.hashCode(sGuid), JceUtil.hashCode(tVideo), JceUtil.hashCode(tOperAd), JceUtil.hashCode(tPlatAd), JceUtil.hashCode(sMaterialId), JceUtil.hashCode(sMaterialType), JceUtil.hashCode(iCommentNum), JceUtil.hashCode(iShareNum), JceUtil.hashCode(iDownloadNum), JceUtil.hashCode(iType), JceUtil.hashCode(iOperate), JceUtil.hashCode(iFavorNum), JceUtil.hashCode(tUserInfo), JceUtil.hashCode(tMaterialInfo)});
     }
 
     @Override
@@ -118,6 +134,17 @@ public class MomentWrap extends JceStruct implements Cloneable {
         this.iCommentNum = (int) _is.read(this.iCommentNum, 9, false);
         this.iShareNum = (int) _is.read(this.iShareNum, 10, false);
         this.iDownloadNum = (int) _is.read(this.iDownloadNum, 11, false);
+        this.iType = (int) _is.read(this.iType, 12, false);
+        this.iOperate = (int) _is.read(this.iOperate, 13, false);
+        this.iFavorNum = (int) _is.read(this.iFavorNum, 14, false);
+        if (cache_tUserInfo == null) {
+            cache_tUserInfo = new UserBase();
+        }
+        this.tUserInfo = (UserBase) _is.read(cache_tUserInfo, 15, false);
+        if (cache_tMaterialInfo == null) {
+            cache_tMaterialInfo = new MaterialInfo();
+        }
+        this.tMaterialInfo = (MaterialInfo) _is.read(cache_tMaterialInfo, 16, false);
     }
 
     @Override
@@ -146,5 +173,14 @@ public class MomentWrap extends JceStruct implements Cloneable {
         _os.write(this.iCommentNum, 9);
         _os.write(this.iShareNum, 10);
         _os.write(this.iDownloadNum, 11);
+        _os.write(this.iType, 12);
+        _os.write(this.iOperate, 13);
+        _os.write(this.iFavorNum, 14);
+        if (null != this.tUserInfo) {
+            _os.write(this.tUserInfo, 15);
+        }
+        if (null != this.tMaterialInfo) {
+            _os.write(this.tMaterialInfo, 16);
+        }
     }
 }
