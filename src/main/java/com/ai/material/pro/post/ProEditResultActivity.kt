@@ -33,8 +33,8 @@ import kotlinx.android.synthetic.main.pro_activity_edit_result.*
 
 import app.filecache.scanMediaFile
 import f.s.layout.ScreenUtils
-import lib.common.util.media.MediaSaver
-import lib.common.util.permission.PermissionUtil
+import app.common.util.media.MediaSaver
+import app.common.util.permission.PermissionUtil
 import app.common.util.thread.ThreadUtils
 import app.stats.StatsReporter
 import app.util.permission.ToastUtil
