@@ -112,7 +112,7 @@ class ProEditResultActivity : BizBaseActivity() {
         // reports failure.
         this.postParam =
             intent.getSerializableExtra(EXT_POST_PARAM) as ProMaterialPostParam?
-        this.mShareHelper?.shareVideoPath = postParam?.effectResultVideoPath
+        this.mShareHelper?.setShareVideoPath(postParam?.effectResultVideoPath)
         val service: MaterialEditService? = Axis.getService(MaterialEditService::class.java)
         headerFragment = service?.getMaterialLocalVideoResultFragment(
             null,
