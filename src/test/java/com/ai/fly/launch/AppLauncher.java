@@ -1,19 +1,35 @@
 package com.ai.fly.launch;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import stubserver.StubServer;
 import tv.athena.core.axis.Axis;
 
 /**
@@ -37,12 +53,16 @@ public class AppLauncher {
             "com.dralavo.venus.VenusResourceService",
     };
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // The app's server: the localhost stand-in with the template catalogue (it sets vfly.server.url).
+        StubServer server = new StubServer(new File("../src/test/resources/stubserver/catalogue.json"));
+        System.out.println("Server: " + server.start());
         Result result = new JUnitCore().run(AppLauncher.class);
         for (Failure f : result.getFailures()) {
             System.out.println("start failed: " + f.getMessage());
             System.out.println(f.getTrace());
         }
+        server.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -63,6 +83,76 @@ public class AppLauncher {
         System.out.println("Membership: " + (login == null ? "unknown (no LoginService)"
                 : ((Boolean) login.getClass().getMethod("isMember").invoke(login) ? "member" : "not a member")));
         System.out.println("Ads: " + adState());
+        launch(app);
+    }
+
+    /**
+     * Starts the launcher activity from the manifest and follows the activities the app itself
+     * starts (as Android would), then prints the visible activity, its view tree and saves a
+     * screenshot of it to target/screenshot.png.
+     */
+    private static void launch(Application app) throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            System.out.println("No launcher activity in the manifest.");
+            return;
+        }
+        Intent intent = main.setClassName(app, found.get(0).activityInfo.name);
+        Activity visible = null;
+        for (int hop = 0; intent != null && hop < 5; hop++) {
+            Class<?> type;
+            try {
+                type = Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                System.out.println("Activity " + intent.getComponent().getClassName() + " is not in the build yet (see build/pending.txt).");
+                break;
+            }
+            System.out.println("Starting " + type.getName());
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
+            visible = controller.get();
+            // Let the activity's own timers run (splash time-out, ad wait) and its feed requests answer.
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
+            intent = Shadows.shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) intent = null;
+        }
+        if (visible == null) return;
+        System.out.println("Visible activity: " + visible.getClass().getName() + (visible.isFinishing() ? " (finishing)" : ""));
+        View root = visible.getWindow().getDecorView();
+        printTree(root, "  ");
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(shot));
+            File out = new File("target/screenshot.png").getAbsoluteFile();
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("Screenshot: " + out);
+        }
+    }
+
+    private static void printTree(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String id = view.getId() > 0 && (view.getId() >>> 24) != 0 ? " #" + safeName(view) : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTree(group.getChildAt(i), indent + "  ");
+        }
+    }
+
+    private static String safeName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return Integer.toHexString(view.getId());
+        }
     }
 
     private static Object service(String name) {
