@@ -7,7 +7,7 @@ import app.editor2.DavinciFragmentBridge
 import app.log.Logger
 import app.picker.ui.ResourcePickerFactory
 import app.picker.util.PickerFileUtil
-import com.yy.bimodule.resourceselector.resource.ResourceConfig.ResourceSelectorBuilder
+import com.yy.bimodule.resourceselector.resource.ResourceConfig.Builder as ResourceSelectorBuilder
 import com.yy.bimodule.resourceselector.resource.ResourceImageCropActivity
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeDisplayFilter
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource
@@ -29,7 +29,7 @@ class ImagePickerImpl : DavinciFragmentBridge {
         // The picker opens only after the models load; on failure the message is toasted and
         // logged instead.
         val checker = VenusModelChecker(fragment.activity)
-        checker.loadModels(object : VenusModelChecker.Callback2 {
+        checker.loadModels(object : VenusModelChecker.Callback {
             override fun onReady() {
                 val builder: ResourceSelectorBuilder =
                     ResourcePickerFactory.builderForFragment(fragment)
@@ -71,7 +71,7 @@ class ImagePickerImpl : DavinciFragmentBridge {
         maxSizeInKb: Int
     ) {
         val checker = VenusModelChecker(fragment.activity)
-        checker.loadModels(object : VenusModelChecker.Callback2 {
+        checker.loadModels(object : VenusModelChecker.Callback {
             override fun onReady() {
                 val builder: ResourceSelectorBuilder =
                     ResourcePickerFactory.builderForFragment(fragment)

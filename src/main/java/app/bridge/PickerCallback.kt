@@ -4,14 +4,14 @@ import android.app.Activity
 import app.util.permission.ToastUtil
 import app.log.Logger
 import app.picker.ui.ResourcePickerFactory
-import com.yy.bimodule.resourceselector.resource.ResourceConfig.ResourceSelectorBuilder
+import com.yy.bimodule.resourceselector.resource.ResourceConfig.Builder as ResourceSelectorBuilder
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeDisplayFilter
 
 /**
  * Activity-based picker callback; activity and picker are lateinit and must be set before onReady
  * or onError runs.
  */
-class PickerCallback : VenusModelChecker.Callback2 {
+class PickerCallback : VenusModelChecker.Callback {
 
     lateinit var activity: Activity
     var crop: Boolean = false

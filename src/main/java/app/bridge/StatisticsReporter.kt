@@ -9,12 +9,12 @@ import tv.athena.core.axis.Axis
 import java.util.HashMap
 
 class StatisticsReporter : EventTracker {
-    override fun trackEvent(event: String, msg: String) {
+    override fun onEvent(event: String, msg: String) {
         Logger2.debug("DeStatisticImpl", "key=$event,value=$msg");
         StatsReporter.getInstance().trackEvent(event, msg);
     }
 
-    override fun trackEventWithValue(event: String, key: String, value: String) {
+    override fun onEventValue(event: String, key: String, value: String) {
         Logger2.debug("DeStatisticImpl", "key=$event,value=$value,label=$key");
         // A single-entry map holding the label and its value.
         val map: MutableMap<String, String> = HashMap()
@@ -36,7 +36,7 @@ class StatisticsReporter : EventTracker {
     /**
      * This overload drops the event and its map entirely.
      */
-    override fun onEvent(event: String, maps: MutableMap<String, String>) {
+    override fun onEvent(event: String, maps: Map<String, String>) {
     }
 
     override fun onEvent(event: String) {

@@ -9,10 +9,10 @@ class VenusSegmenter : BitmapFilter {
     /**
      * Both methods return null when no VenusService is registered with Axis.
      */
-    override fun processBitmap(src: Bitmap): Bitmap? {
+    override fun process(src: Bitmap): Bitmap? {
         return Axis.getService(VenusService::class.java)?.fetchSegmentMask(src, false)
     }
-    override fun processBitmapWithLevel(src: Bitmap, level: Int): Bitmap? {
+    override fun process(src: Bitmap, level: Int): Bitmap? {
         return Axis.getService(VenusService::class.java)?.fetchHeadForAlphaMask(src, level)
     }
 }

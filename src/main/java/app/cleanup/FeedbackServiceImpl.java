@@ -153,7 +153,7 @@ public class FeedbackServiceImpl extends BaseServiceProxy implements FeedbackSer
         int error = 0;
         // Fails only when an image path was given but did not complete. No image sends with a null
         // url.
-        if (!result.isComplete() && !TextUtils.isEmpty(result.getFilePath())) {
+        if (!result.getComplete() && !TextUtils.isEmpty(result.getFilePath())) {
             error = -11111;
         }
 

@@ -132,7 +132,7 @@ class SettingFragment : BaseFragment2(), View.OnClickListener {
                 val url = resources.getString(R.string.privacy_url)
                 val webViewService =
                     Axis.getService(WebViewService::class.java)
-                webViewService?.gotoWebView(this@SettingFragment.getActivity(),
+                webViewService?.gotoWebView(this@SettingFragment.requireActivity(),
                     title,
                     url)
             }

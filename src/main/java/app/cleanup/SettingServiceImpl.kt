@@ -6,7 +6,7 @@ import android.content.Intent
 import com.ai.fly.settings.FeedbackActivity
 import com.ai.fly.settings.SettingActivity
 import com.ai.fly.settings.SettingService
-import app.cleanup.autotest.AppAutoTester
+import app.feedback.autotest.AutoTestManager
 import app.feedback.log.LogReportUtils
 import tv.athena.annotation.ServiceRegister
 
@@ -31,6 +31,6 @@ class SettingServiceImpl : SettingService {
     }
 
     override fun isAutoTesting(): Boolean {
-        return AppAutoTester.getInstance().isStarted
+        return AutoTestManager.getInstance().isStarted
     }
 }

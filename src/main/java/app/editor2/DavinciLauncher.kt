@@ -22,7 +22,7 @@ class DavinciLauncher {
             validateOption(option)
             // Stored before the activity launches, so the option is already in place when the
             // editor starts.
-            DavinciProvider.setOption(option)
+            DavinciProvider.init(option)
             DavinciEditorActivity.start(context)
         }
         /**

@@ -10,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 val defaultRetrofit: Retrofit = run {
     val builder = Retrofit.Builder()
     // A null option counts as non-debug and selects the production URL.
-    val option = DavinciProvider.getOption()
+    val option = DavinciProvider.option
     builder.baseUrl(if (option?.isDebug == true) "https://test-api.example/" else "https://api.example/")
     builder.addConverterFactory(GsonConverterFactory.create())
     builder.build()

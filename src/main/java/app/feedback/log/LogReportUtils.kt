@@ -46,19 +46,19 @@ object LogReportUtils {
         try {
             Logger.info(TAG, "feedbackLog $msg, startTime:$startTime, endTime:$endTime")
             val loginService = Axis.getService(LoginService::class.java)
-            val builder = FeedbackData.a(
+            val builder = FeedbackData.Builder(
                 appKey, loginService?.uid ?: 0L,
                 msg
             )
-            builder.d(AppKeyUtil.getAppKey(RuntimeInfo.getAppContext()))
-            builder.e(RuntimeInfo.getAppContext().getChannel())
-            builder.g("0")
-            builder.c(object : FeedbackStatusListener {
-                override fun c(failReason: FailReason) {
+            builder.setGuid(AppKeyUtil.getAppKey(RuntimeInfo.getAppContext()))
+            builder.setMarketChannel(getChannel(RuntimeInfo.getAppContext()))
+            builder.setReportType("0")
+            builder.setFeedbackStatusListener(object : FeedbackStatusListener {
+                override fun onFailure(failReason: FailReason) {
                     Logger.info(tag, "onFailure failReason=$failReason")
                 }
 
-                override fun b(progress: Int) {
+                override fun onProgressChange(progress: Int) {
                     Logger.info(tag, "onProgressChange progress=$progress")
                 }
 
@@ -70,19 +70,19 @@ object LogReportUtils {
             // nothing matched or the log service is missing.
             val logs = collectLogFiles(startTime, endTime)
             if (logs != null) {
-                builder.b(logs)
+                builder.setLogFiles(logs)
             }
             // The remote value wins over the built-in address. An empty value leaves the builder's
             // URL unset rather than passing an empty string.
             val url = RemoteConfigCenter.getString(UPLOAD_URL_KEY, "https://feedback.example/userFeedbackSec")
             if (!TextUtils.isEmpty(url)) {
-                builder.f(url)
+                builder.setFeedbackUrl(url)
             }
-            val data = builder.a()
+            val data = builder.create()
             val iFeedbackService = Axis.getService(
                 IFeedbackService::class.java
             )
-            iFeedbackService?.a(data)
+            iFeedbackService?.sendFeedback(data)
         } catch (e: Throwable) {
             Logger.error(TAG, "feedbackLog error", e)
         }
@@ -93,7 +93,7 @@ object LogReportUtils {
             val appService = Axis.getService(AppService::class.java)
             // Chooses the feedback app id by the package flag. A missing AppService gets the
             // default id.
-            return if (appService != null && appService.isNoizzPkg) "<NOIZZ_FEEDBACK_APP_ID>" else "<FEEDBACK_APP_ID>"
+            return if (appService != null && appService.isNoizzPkg()) "<NOIZZ_FEEDBACK_APP_ID>" else "<FEEDBACK_APP_ID>"
         }
 
     /**
@@ -116,7 +116,7 @@ object LogReportUtils {
             }
             // Flushed before listing so the newest entries are on disk and can be picked up.
             logService.flush()
-            val logFiles = logService.b()
+            val logFiles = logService.fileLogList()
             if (logFiles != null && logFiles.isNotEmpty()) {
                 // The returned list keeps this comparator's order.
                 Arrays.sort(logFiles, LogFileComparator())

@@ -90,7 +90,7 @@ class ResourceSelectorServiceImpl  : ResourceSelectorService {
 
 
     override fun startCropperForResult(activity: Activity, config: ResourceConfig?, requestCode: Int) {
-        ResourceTransparentActivity.launch(activity, config, 2, requestCode)
+        ResourceTransparentActivity.startForActivity(activity, config, 2, requestCode)
     }
 
 
@@ -106,7 +106,7 @@ class ResourceSelectorServiceImpl  : ResourceSelectorService {
 
 
     override fun startCropperForResult(fragment: Fragment, config: ResourceConfig?, requestCode: Int) {
-        ResourceTransparentActivity.launchFromFragment(fragment, config,
+        ResourceTransparentActivity.startForFragment(fragment, config,
             2,requestCode)
     }
 }

@@ -30,7 +30,7 @@ class DavinciDialogFactory : DialogProvider {
         }
     }
 
-    override fun showAlertDialog(
+    override fun showDialog(
         activity: Activity,
         title: String?,
         message: String?,
@@ -41,7 +41,7 @@ class DavinciDialogFactory : DialogProvider {
         onCancelListener: DialogInterface.OnCancelListener?
     ) {
         // Delegates to the DialogProvider default with every argument unchanged.
-        super.showAlertDialog(
+        super.showDialog(
             activity,
             title,
             message,

@@ -21,12 +21,12 @@ class InstagramShareViewModel(val mApplication: Application) : CallViewModel(mAp
 
     private var watermarkService: IVideoWatermarkService? = null
 
-    private val watermarkListener = object : IVideoWatermarkService.WatermarkListener {
+    private val watermarkListener = object : IVideoWatermarkService.Listener {
         override fun onProgress(current: Int) {
             val tips = mApplication.getString(R.string.str_loading)
             // Every tick sends the same loading text with code 1. The current progress value is
             // not included.
-            shareInsStatus.n(Result(1, tips))
+            shareInsStatus.postValue(Result(1, tips))
         }
 
         override fun onSuccess(marked: File) {
@@ -34,14 +34,14 @@ class InstagramShareViewModel(val mApplication: Application) : CallViewModel(mAp
                 // Reports only when the finished file is the same instance as insMarkedVideoFile
                 // (a reference comparison).
                 if (insMarkedVideoFile === marked) {
-                    shareInsStatus.n(Result.ofMessage(marked.absolutePath))
+                    shareInsStatus.postValue(Result.ofMessage(marked.absolutePath))
                 }
             }
         }
 
         override fun onError(e: Throwable) {
             val tips = mApplication.getString(R.string.share_error)
-            shareInsStatus.n(Result.ofString(tips))
+            shareInsStatus.postValue(Result.ofString(tips))
         }
     }
 

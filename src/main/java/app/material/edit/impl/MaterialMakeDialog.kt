@@ -120,7 +120,7 @@ class MaterialMakeDialog(context: Activity) : DialogProvider {
         })
     }
 
-    override fun isShowing(): Boolean {
+    fun isShowing(): Boolean {
         return dialog.isShowing
     }
 
@@ -135,14 +135,14 @@ class MaterialMakeDialog(context: Activity) : DialogProvider {
         }
 
         val geIds = GpAdIdConfig.getAdmobIds() ?: return
-        val adId = geIds.getMaterialEditCompositeAdId() ?: return
+        val adId = geIds.materialEditCompositeAdId ?: return
         if (activity == null) {
             return
         }
         adContainer.removeAllViews()
         adLoader = Axis.getService(GpAdService::class.java)?.createDialogNativeUnifiedAdLoader()
         adLoader?.let {
-            val view = it.createView(activity, adId = adId)
+            val view = it.createAdView(activity, placement = adId)
             view?.let { adView ->
                 adView.layoutParams = FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -180,7 +180,7 @@ class MaterialMakeDialog(context: Activity) : DialogProvider {
         messageView.text = activity?.getString(R.string.video_make_progress, progress)
     }
 
-    override fun show() {
+    fun show() {
         // A dialog cannot be shown on a destroyed activity.
         if (activity == null || activity.isDestroyed) {
             return
@@ -197,7 +197,7 @@ class MaterialMakeDialog(context: Activity) : DialogProvider {
     /**
      * Must follow show(), because closeTvShownRunnable is lateinit and is assigned only there.
      */
-    override fun dismiss() {
+    fun dismiss() {
         dialog.dismiss()
         animationView.stopAnimation()
         // Hidden again so the next show() restarts the delayed reveal.

@@ -14,9 +14,9 @@ class ShareStatusCallback<T> : ResultCallback<ShortLinkResponse> {
         // A null result, null data or null inner data all publish an empty ShortLinkData, so
         // observers always receive a value.
         if (result != null && result.data != null && result.data?.data != null) {
-            viewModel.shareResult.n(result.data?.data)
+            viewModel.shareResult.postValue(result.data?.data)
         } else {
-            viewModel.shareResult.n(ShortLinkResponse.ShortLinkData())
+            viewModel.shareResult.postValue(ShortLinkResponse.ShortLinkData())
         }
     }
 }

@@ -32,10 +32,10 @@ import com.melvirex.vfly.PushService
 
 import app.cleanup.DebugDeviceSettings
 import app.feedback.autotest.AutoTestManager
-import lib.common.basic.util.EnvSwitcher
+import app.basic.util.EnvUtil
 import app.common.util.PrefsUtil
 import app.venus.model.VenusTypes
-import tools.app.util.AppInfoUtil
+import app.filecache.DeviceInfo
 
 import java.util.Locale
 
@@ -74,7 +74,7 @@ class DebugActivity : BizBaseActivity() {
     }
 
     private fun updateTestEnvText() {
-        if (EnvSwitcher.isTestEnv()) {
+        if (EnvUtil.isTestEnv()) {
             findViewById<TextView>(R.id.mTestSwitcherTv).text = "测试环境"
         } else {
             findViewById<TextView>(R.id.mTestSwitcherTv).text = "正式环境"
@@ -105,7 +105,7 @@ class DebugActivity : BizBaseActivity() {
         }
 
         findViewById<TextView>(R.id.versionTv).apply {
-            text = String.format(Locale.US, "%s Version:%s-%d", Axis.getService(AppService::class.java)?.appName(), getVersionName(), AppInfoUtil.getVersionCode(this@DebugActivity))
+            text = String.format(Locale.US, "%s Version:%s-%d", Axis.getService(AppService::class.java)?.appName(), getVersionName(), DeviceInfo.getVersionCode())
         }
 
         findViewById<TextView>(R.id.abTestTv).apply {
@@ -113,7 +113,7 @@ class DebugActivity : BizBaseActivity() {
         }
 
         val service = Axis.getService(VenusResourceService::class.java)
-        val tagList = if (service != null) VenusTypes.venusModelList else null
+        val tagList = if (service != null) VenusTypes.typeNames else null
         // The empty-array fallback only satisfies the spread. The call itself runs only when
         // service is non-null.
         val venusModeList = service?.getVenusModelHadLoadList(*tagList ?: arrayOf())
@@ -177,7 +177,7 @@ class DebugActivity : BizBaseActivity() {
     override fun initData(bundle: Bundle?) {
         updateTestEnvText()
         // The stored device model decides which config level is shown as selected
-        val deviceQuality: String? = viewModel.getDebugDeviceQuality()
+        val deviceQuality: String? = viewModel.debugDeviceQuality
         // These model strings must match the ones written in initListener. Null, empty or any
         // other value selects the default option.
         if (TextUtils.equals(deviceQuality, "MI 8 SE")) {
@@ -375,7 +375,7 @@ class DebugActivity : BizBaseActivity() {
                 // The push token is cleared before the environment flips. The label is updated at
                 // once, but the toast notes that the switch only applies after a restart.
                 Axis.getService(PushService::class.java)?.clearToken()
-                EnvSwitcher.toggleEnv()
+                EnvUtil.setTestServer(!EnvUtil.isTestServer())
                 updateTestEnvText()
                 Toast.makeText(this@DebugActivity, "重启应用后才生效", Toast.LENGTH_LONG).show()
             }

@@ -36,6 +36,9 @@ public class MaterialItem implements MultiItemEntity, Serializable {
     /** An action URL the item opens instead of the editor (routed through UrlJumper). */
     @SerializedName("action_url")
     public String actionUrl;
+    /** The goods a paid template is sold as (null for a free one). */
+    @SerializedName("bi_goods_ext")
+    public BiGoodsExt biGoodsExt;
 
     public transient int multiItemType = TYPE_MATERIAL;
 

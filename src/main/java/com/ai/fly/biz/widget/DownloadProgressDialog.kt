@@ -92,7 +92,7 @@ class DownloadProgressDialog  : Dialog, DialogInterface.OnDismissListener,
             gpAdLoader =
                 Axis.getService(GpAdService::class.java)?.createDialogNativeUnifiedAdLoader()
             gpAdLoader?.let { loader ->
-                val targetAdView = loader.createAdView(context, adId = it)
+                val targetAdView = loader.createAdView(context, placement = it)
                 targetAdView?.let { adView ->
                     this.targetAdView = adView
                     adView.layoutParams = FrameLayout.LayoutParams(
@@ -111,7 +111,7 @@ class DownloadProgressDialog  : Dialog, DialogInterface.OnDismissListener,
 
     override fun setProgress(progress: Int) {
         this.progress = progress
-        circleProgressView?.progress = progress
+        circleProgressView?.setProgress(progress.toFloat())
         // e.g. 42 gives "42%". "%%" prints a literal percent sign.
         messageTv?.text = String.format(Locale.getDefault(), "%d%%", progress)
     }

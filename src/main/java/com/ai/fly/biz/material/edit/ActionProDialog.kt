@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.base.ui.pay.model.MemberRank
-import app.common2.event.LoginEvent
+import app.event.LoginEvent
 import app.common.util.ActivityUtils
 import app.util.permission.ToastUtil
 import app.stats.StatsReporter
@@ -53,8 +53,8 @@ class ActionProDialog @JvmOverloads constructor(
                     it,
                     "",
                     bizType = materialItem?.biGoodsExt?.type ?: 0,
-                    bizId = materialItem?.biGoodsExt?.id ?: 0L,
-                    pageId = 925
+                    itemId = materialItem?.biGoodsExt?.id ?: 0L,
+                    requestCode = 925
                 )
             }
 

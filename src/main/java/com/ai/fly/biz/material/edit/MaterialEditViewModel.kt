@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.livedata.Result
 import app.livedata.SingleLiveEvent
-import app.base.biz.user.rank.data.UserRank
+import app.fly.biz.pay.member.state.UserRank
 import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
@@ -49,12 +49,12 @@ class MaterialEditViewModel(val context: Application) : CallViewModel(context) {
                         // A missing body or list counts as failure and shows the server message or
                         // a generic load error.
                         if (resp == null || itemList == null) {
-                            materialItemLive.n(null)
+                            materialItemLive.postValue(null)
                             postStateLive.value =
                                 Result.ofString(resp?.msg ?: context.getString(R.string.app_load_failed))
                         } else {
                             // Only the first item is used, and an empty list throws here.
-                            materialItemLive.n(itemList.first())
+                            materialItemLive.postValue(itemList.first())
                             postStateLive.value = Result.EMPTY
                         }
                     }
@@ -72,7 +72,7 @@ class MaterialEditViewModel(val context: Application) : CallViewModel(context) {
         // Runs on the IO dispatcher. Without a LoginService, nothing is sent.
         CoroutinesHelper.newTask {
             Axis.getService(LoginService::class.java)?.run {
-                setUserRank(UserRank.current.rank())
+                setUserRank(UserRank.current())
             }
         }.apply {
             runOn(CoroutinesTask.IO)

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.ai.fly.R
 import com.bi.basesdk.pojo.MaterialItem
 import kotlinx.android.synthetic.main.activity_material_recommended.*
-import shared.app.core.ui.base.BaseFragment2
+import app.base.ui2.BaseFragment2
 import app.material.edit.impl.DebouncedClickListener
 import app.material.edit.impl.RecommendedMaterialViewModel
 import java.util.ArrayList

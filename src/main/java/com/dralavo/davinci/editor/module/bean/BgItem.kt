@@ -34,6 +34,6 @@ class BgItem : Serializable, MultiItemEntity {
     /**
      * The multi-item adapter uses this to pick a layout. It is 0 unless `type` is set.
      */
-    override val itemType: Int
-        get() = type
+    override fun getItemType(): Int =
+        type
 }

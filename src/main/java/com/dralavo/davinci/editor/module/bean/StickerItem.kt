@@ -26,6 +26,6 @@ class StickerItem : Serializable, MultiItemEntity {
     /**
      * The multi-item adapter chooses a layout by this value, which defaults to 0.
      */
-    override val itemType: Int
-        get() = type
+    override fun getItemType(): Int =
+        type
 }

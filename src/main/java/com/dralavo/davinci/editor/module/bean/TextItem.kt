@@ -41,6 +41,6 @@ class TextItem : Serializable, MultiItemEntity {
     /**
      * The multi-item adapter picks a layout by this. It defaults to 0 until `type` is set.
      */
-    override val itemType: Int
-        get() = type
+    override fun getItemType(): Int =
+        type
 }

@@ -1,0 +1,189 @@
+package com.yy.bimodule.resourceselector.resource;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
+import com.yy.bimodule.resourceselector.resource.filter.DisplayFilter;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.athena.core.axis.Axis;
+
+/**
+ * What the resource picker shows and returns: media type (1 images, 2 videos, 3 both), grid
+ * columns, how many may be picked, whether the camera entry and the cropper are on, and the
+ * display filters. Travels to the picker as an intent extra; built with {@link Builder}.
+ */
+public class ResourceConfig implements Serializable {
+    public static final int DEFAULT_REQUEST_CODE = 1000;
+
+    private int type = 1;
+    private int spanCount = 4;
+    private int maxCount = 1;
+    private boolean multiSelect = false;
+    private boolean isNeedCamera = true;
+    private boolean cropEnabled = false;
+    private String oldResPath;
+    private String cropInputImagePath;
+    private int maxSizeInKb = 0;
+    private int requestCode = DEFAULT_REQUEST_CODE;
+    private final ArrayList<DisplayFilter> displayFilters = new ArrayList<>();
+
+    public int getType() {
+        return type;
+    }
+
+    public int getSpanCount() {
+        return spanCount;
+    }
+
+    public int getMaxCount() {
+        return maxCount;
+    }
+
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    public boolean getIsNeedCamera() {
+        return isNeedCamera;
+    }
+
+    public boolean isCropEnabled() {
+        return cropEnabled;
+    }
+
+    public String getOldResPath() {
+        return oldResPath;
+    }
+
+    public String getCropInputImagePath() {
+        return cropInputImagePath;
+    }
+
+    public int getMaxSizeInKb() {
+        return maxSizeInKb;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public List<DisplayFilter> getDisplayFilters() {
+        return displayFilters;
+    }
+
+    /** Builds a config and starts the picker (or the cropper) from the activity or fragment given. */
+    public static class Builder {
+        private final Activity activity;
+        private final Fragment fragment;
+        private final ResourceConfig config = new ResourceConfig();
+
+        public Builder(Activity activity) {
+            this.activity = activity;
+            this.fragment = null;
+        }
+
+        public Builder(Fragment fragment) {
+            this.activity = null;
+            this.fragment = fragment;
+        }
+
+        public Builder setMediaType(int type) {
+            config.type = type;
+            return this;
+        }
+
+        public Builder setType(int type) {
+            return setMediaType(type);
+        }
+
+        public Builder setSpanCount(int spanCount) {
+            config.spanCount = spanCount;
+            return this;
+        }
+
+        /** More than one allowed turns multi-select on. */
+        public Builder setMaxCount(int maxCount) {
+            config.maxCount = Math.max(1, maxCount);
+            config.multiSelect = config.maxCount > 1;
+            return this;
+        }
+
+        public Builder setMultiSelect(boolean multiSelect) {
+            config.multiSelect = multiSelect;
+            return this;
+        }
+
+        public Builder setShowCamera(boolean show) {
+            config.isNeedCamera = show;
+            return this;
+        }
+
+        public Builder setCropEnabled(boolean enabled) {
+            config.cropEnabled = enabled;
+            return this;
+        }
+
+        public Builder setOldResPath(String path) {
+            config.oldResPath = path;
+            return this;
+        }
+
+        public Builder setCropPath(String path) {
+            config.cropInputImagePath = path;
+            return this;
+        }
+
+        public Builder setMaxSizeInKb(int maxSizeInKb) {
+            config.maxSizeInKb = maxSizeInKb;
+            return this;
+        }
+
+        public Builder setRequestCode(int requestCode) {
+            config.requestCode = requestCode;
+            return this;
+        }
+
+        public Builder setDisplayFilter(DisplayFilter filter) {
+            if (filter != null) {
+                config.displayFilters.add(filter);
+            }
+            return this;
+        }
+
+        public ResourceConfig build() {
+            return config;
+        }
+
+        /** Opens the picker; the result comes back to onActivityResult with the request code. */
+        public void start() {
+            ResourceSelectorService service = Axis.Companion.getService(ResourceSelectorService.class);
+            if (service == null) {
+                return;
+            }
+            if (fragment != null) {
+                service.startForResult(fragment, config, config.requestCode);
+            } else if (activity != null) {
+                service.startForResult(activity, config, config.requestCode);
+            }
+        }
+
+        /** Opens the cropper on the crop path set. */
+        public void startCrop() {
+            ResourceSelectorService service = Axis.Companion.getService(ResourceSelectorService.class);
+            if (service == null) {
+                return;
+            }
+            if (fragment != null) {
+                service.startCropperForResult(fragment, config, config.requestCode);
+            } else if (activity != null) {
+                service.startCropperForResult(activity, config, config.requestCode);
+            }
+        }
+    }
+}
