@@ -22,7 +22,7 @@ abstract class BaseDavinciFragment : Fragment() {
 
         // Nothing is shown when the fragment is detached or no dialog factory is configured.
         activity?.let {
-            DavinciProvider.dialogFactory?.showAlertDialog(it, title, message, positiveText, positiveListener,
+            DavinciProvider.dialogFactory?.showDialog(it, title, message, positiveText, positiveListener,
                     negativeText, negativeListener, cancelListener)
         }
 

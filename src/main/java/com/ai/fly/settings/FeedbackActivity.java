@@ -28,7 +28,7 @@ import app.dialog.BottomListDialog;
 import app.picker.ui.ResourcePickerFactory;
 
 import app.log.Logger;
-import app.core.widget.toast.ToastUtils;
+import app.util.permission.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -270,10 +270,10 @@ public class FeedbackActivity extends BizBaseActivity implements View.OnClickLis
         // A negative code means failure: the page stays open with the text kept so the user can
         // resend. Zero or above counts as success and closes the page.
         if (feedbackResult.code < 0) {
-            ToastUtils.showMessage(getResources().getString(R.string.fb_toast_http_error2, feedbackResult.code));
+            ToastUtil.showMessage(getResources().getString(R.string.fb_toast_http_error2, feedbackResult.code));
             Logger.tag("Feedback").error(feedbackResult.tr, "feedback result code=%d msg=%s", feedbackResult.code, feedbackResult.msg);
         } else {
-            ToastUtils.showResource(R.string.fb_submit_success);
+            ToastUtil.showResource(R.string.fb_submit_success);
             FeedbackActivity.this.finish();
             Logger.tag("Feedback").info("feedback result code=%d msg=%s", feedbackResult.code, feedbackResult.msg);
         }

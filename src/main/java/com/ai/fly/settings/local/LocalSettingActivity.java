@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ai.fly.biz.base.BizBaseActivity;
 import com.ai.fly.settings.R;
 import com.ai.fly.view.AppToolbar;
-import com.google.android.material.tabs.TabLayoutEx;
+import com.google.android.material.tabs.TabLayout;
 
 import app.settings.local.LocalSettingPagerAdapter;
 
@@ -33,7 +33,7 @@ public class LocalSettingActivity extends BizBaseActivity {
         toolbar.setTitle("本地化设置");
         initToolbar(toolbar);
 
-        TabLayoutEx tabLayoutEx = findViewById(R.id.tab_layout);
+        TabLayout tabLayoutEx = findViewById(R.id.tab_layout);
         ViewPager viewPager = findViewById(R.id.content_vp);
         // The tabs are bound before the adapter is set. With autoRefresh false, later changes to
         // the adapter's data do not rebuild the tabs.

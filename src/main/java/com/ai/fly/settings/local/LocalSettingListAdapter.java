@@ -16,8 +16,8 @@ public class LocalSettingListAdapter extends BaseQuickAdapter<DebugItem, BaseVie
 
     @Override
     public void convert(BaseViewHolder helper, DebugItem item) {
-        helper.setText(R.id.nameTv, item.name);
-        ((RadioButton) helper.getView(R.id.stateBtn)).setChecked(item.checked);
+        helper.setText(R.id.nameTv, item.label);
+        ((RadioButton) helper.getView(R.id.stateBtn)).setChecked(item.selected);
         // A tap on the radio button goes to the adapter's child-click listener. item.checked is
         // not changed here, so the listener must update it and rebind the row.
         helper.addOnClickListener(R.id.stateBtn);
