@@ -216,7 +216,7 @@ object DownloadManager2 {
       addDownloadingId(downloadTag, position)
       notifyLoading(downloadTag, localResource)
     } else {
-      DownloadApi.downloadObservable(localResource.onLineImage.url, path)
+      DownloadApi.downloadObservable(localResource.onLineImage.url!!, path!!)
           .onErrorReturn {
             DownloadResult2<Any>(
                 path, localResource.onLineImage.url, 2, 0L, 0L,
