@@ -11,7 +11,7 @@ import com.dralavo.commonutil.system.RuntimeContext;
 import com.obdelia.webview.api.IWebViewService;
 
 import app.nav.ActivityNavigator;
-import app.profile.SimpleUserProfile;
+import app.profile.PushSimpleUserProfile;
 import app.web.callback.BitFlags;
 
 import tv.athena.annotation.ServiceRegister;
@@ -28,13 +28,13 @@ public class MainServiceImpl implements MainService {
     }
 
     @Override
-    public SimpleUserProfile getSimpleUserProfile() {
+    public PushSimpleUserProfile getSimpleUserProfile() {
         return ProfileCacheUtil.getCachedProfile();
     }
 
     @Override
     public void start(Context context, String from) {
-        MainActivity.Companion.start(context, from);
+        MainActivity.Companion.launch(context, from);
     }
 
     @Override

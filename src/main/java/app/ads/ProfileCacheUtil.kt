@@ -1,7 +1,8 @@
+@file:JvmName("ProfileCacheUtil")
 package app.ads
 
 import android.text.TextUtils
-import app.profile.SimpleUserProfile
+import app.profile.PushSimpleUserProfile as SimpleUserProfile
 import com.ai.fly.base.wup.VF.UserProfile
 import com.bumptech.glide.Glide
 import com.google.gson.Gson

@@ -15,4 +15,12 @@ public final class TelephonyUtils {
         String iso = tm == null ? null : tm.getSimCountryIso();
         return iso == null ? "" : iso;
     }
+
+    /** The SIM operator's MCC+MNC code (e.g. "310260"), or "" when there is none. */
+    public static String getSimOperator(Context context) {
+        if (context == null) return "";
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String op = tm == null ? null : tm.getSimOperator();
+        return op == null ? "" : op;
+    }
 }

@@ -112,7 +112,7 @@ class MaterialViewModel : CallViewModelLite() {
 
         isLoadingAds = true;
 
-        newCall(materialEditService.getMaterialById(materialId), object : ResultCallback<Any> {
+        newCall(materialEditService.getMaterialById(materialId).cast(Any::class.java), object : ResultCallback<Any> {
             override fun onCallback(result: CallResult<Any>) {
 
 
@@ -139,16 +139,16 @@ class MaterialViewModel : CallViewModelLite() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onInsertTop4MaterialToListEvent(event: TextBean) {
-        Logger2.log("NewUserArrangement", "onInsertTop4MaterialToListEvent(${event.mediaSource})")
-        loadTop4Materials(event.mediaSource)
+        Logger2.log("NewUserArrangement", "onInsertTop4MaterialToListEvent(${event.text})")
+        loadTop4Materials(event.text)
         // Stored even when the load was dropped by the in-flight guard.
-        mediaSource = event.mediaSource;
+        mediaSource = event.text;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowAdsMaterialByFloatWindow(event: StringPair) {
         Logger2.log("NewUserArrangement", "onShowAdsMaterialByFloatWindow(${event.first})")
-        loadAdsMaterial(event.first,event.mediaSource)
+        loadAdsMaterial(event.first,event.second)
     }
 
 

@@ -22,4 +22,19 @@ class PreloadManager private constructor() {
 
     /** The name of the file being preloaded now, or null when no preload runs. */
     fun getCurrentFileName(): String? = currentFileName
+
+    /** The device id and country the preload requests are made for (set at start-up). */
+    @Volatile
+    var deviceId: String = ""
+
+    @Volatile
+    var country: String = ""
+
+    @Volatile
+    private var started = false
+
+    /** Start-up: preloading may begin from now on (nothing is queued yet at this point). */
+    fun preload() {
+        started = true
+    }
 }

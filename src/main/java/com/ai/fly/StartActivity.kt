@@ -135,7 +135,7 @@ class StartActivity : BizBaseActivity() {
         // 链接携带归因参数
         if (DeepLinkParser.isAfshareOrFlyLink(intent?.data?.toString())) {
             val uri = intent?.data?.toString()
-            val map: Map<String, String> = UrlStringUtils.getQueryParams(uri)
+            val map: Map<String, String> = UrlStringUtils.parseUrlParams(uri) ?: emptyMap()
             val mainAlive = MainActivity.isAlive()
             val attributed = NewUserArrangement.onAppOpenAttribution(map)
             // Finish early only when main is alive and the attribution was taken. Otherwise fall
@@ -230,19 +230,19 @@ class StartActivity : BizBaseActivity() {
      */
     private class LauncherDelayedCloseTask(private val activity: StartActivity) :
         DelayedCloseTask() {
-        override fun onAdDismissed() {
-            super.onAdDismissed()
+        override fun onFailed() {
+            super.onFailed()
             setClosed(true)
             activity.scheduleLaunch(activity.sLaunchDelay)
         }
 
-        override fun onAdShown() {
-            super.onAdShown()
+        override fun onLoaded() {
+            super.onLoaded()
             activity.scheduleLaunch(activity.SPLASH_DURATION)
         }
 
-        override fun onAdFailed(code: Int, message: String) {
-            super.onAdFailed(code, message)
+        override fun onError(code: Int, message: String) {
+            super.onError(code, message)
             setClosed(true)
             activity.scheduleLaunch(activity.sLaunchDelay)
         }
@@ -256,7 +256,7 @@ class StartActivity : BizBaseActivity() {
         }
         adCallback = LauncherDelayedCloseTask(this)
         if (!member) {
-            if (Axis.getService(GpAdService::class.java)?.appOpenAdService()?.isLoaded == true) {
+            if (Axis.getService(GpAdService::class.java)?.appOpenAdService()?.isLoaded() == true) {
                 // An ad that is already loaded drives the launch through the callback. Shown means
                 // main starts after SPLASH_DURATION plus 100 ms (4000 + 100 = 4100 ms). Dismissed
                 // or failed means it starts after sLaunchDelay plus 100 ms (0 + 100 = 100 ms).
@@ -269,7 +269,7 @@ class StartActivity : BizBaseActivity() {
         // sLaunchDelay and the 100 ms step, so about 2100 ms after create.
         window.decorView.postDelayed({
             if (!isSub) {
-                if (Axis.getService(GpAdService::class.java)?.appOpenAdService()?.isLoaded == true) {
+                if (Axis.getService(GpAdService::class.java)?.appOpenAdService()?.isLoaded() == true) {
                     Axis.getService(GpAdService::class.java)?.appOpenAdService()?.setListener(adCallback!!)
                     return@postDelayed
                 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 
-public class ImageHolder extends RecyclerView.d0 {
+public class ImageHolder extends RecyclerView.ViewHolder {
     public ImageView imageView;
 
     public ImageHolder(@NonNull View itemView) {

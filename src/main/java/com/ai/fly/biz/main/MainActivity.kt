@@ -44,7 +44,7 @@ import com.melvirex.vfly.PushService
 import app.ad.GpAdIdConfig
 import app.base.ui.BaseFragment2
 import app.ads.AdManager
-import lib.app.core.startup.ad.report.reportDauDelayed
+import app.main.deeplink.reportDauDelayed
 import app.startup.flow.StartupChain
 import app.filecache.NavBarHelper
 import app.text.crash.UncaughtHandlerInstaller
@@ -164,7 +164,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
 
         // A missing AppService gives null, and null == false is false. The menu then gets no click
         // listener, matching the INVISIBLE state set in initView().
-        if (Axis.getService(AppService::class.java)?.isIFlyPkg == false) {
+        if (Axis.getService(AppService::class.java)?.isIFlyPkg() == false) {
             findViewById<FrameLayout>(R.id.mainCenterMenu).setOnClickListener(this)
         }
 
@@ -217,7 +217,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
             findViewById<MainTabItemLayout>(R.id.tabMe)
         )
 
-        if (Axis.getService(AppService::class.java)?.isIFlyPkg == false) {
+        if (Axis.getService(AppService::class.java)?.isIFlyPkg() == false) {
             findViewById<FrameLayout>(R.id.mainCenterMenu).visibility = View.VISIBLE
         } else {
             findViewById<FrameLayout>(R.id.mainCenterMenu).visibility = View.INVISIBLE
@@ -324,16 +324,16 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
         super.onSaveInstanceState(outState)
         // The tab is saved under "cur_tab_tag_key", and the restored bundle is passed to
         // handleCreate() in initView().
-        outState.putString("cur_tab_tag_key", mainViewModel.currentTab)
+        outState.putString("cur_tab_tag_key", mainViewModel.getCurrentTab())
     }
 
     override fun onTabSelected(layout: MainTabItemLayout?) {
         // A null layout throws here. Tapping an unselected tab selects it, and tapping the already
         // selected tab posts a tab event instead.
         if (!layout?.isSelected!!) {
-            val tab = layout.tabTag
+            val tab = layout.tabTag ?: return
             mainViewModel.selectTab(tab)
-            if (layout.id == com.ai.vmaster.R.id.tabMe) {
+            if (layout.id == R.id.tabMe) {
                 mainViewModel.refreshStatusTips()
                 StatsReporter.get().logEvent("VideoStatusTabClick", tab)
             }
@@ -372,7 +372,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.ai.vmaster.R.id.mainCenterMenu -> {
+            R.id.mainCenterMenu -> {
                 StatsReporter.get().onEvent("entryRecordClick")
                 // When models are not loaded yet, loading starts and returns false. The success
                 // callback later performs this click again.
@@ -381,7 +381,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
                     showSplashAd()
                 }
             }
-            com.ai.vmaster.R.id.statusTipSiv -> {
+            R.id.statusTipSiv -> {
                 mainViewModel.selectTab("tab_me")
                 mainViewModel.hideTips()
                 StatsReporter.get().logEvent("VideoStatusTabClick", "tab_me")
@@ -400,7 +400,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
         }
         // Launch time is recorded only on the first resume of this instance.
         if (!hasResumed) {
-            mainViewModel.setLaunchTime(System.currentTimeMillis())
+            mainViewModel.launchTime = System.currentTimeMillis()
             hasResumed = true
         }
 
@@ -471,7 +471,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
                     it.show()
                 }
 
-                venusListener = object : VenusCallback() {
+                venusListener = object : VenusCallback {
 
                     private val progressByModel: HashMap<String, Float> = hashMapOf()
                     private var totalProgress: Float = 0.0f
@@ -522,7 +522,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
 
                     override fun onSingleVenusSuccess(
                         modelType: String,
-                        filePathMap: Array<String>?
+                        filePathMap: Array<String>
                     ) {
                         progressByModel[modelType] = 1.0f
                         totalProgress = Math.max(computeTotalProgress(), totalProgress)
@@ -576,7 +576,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
 
                     }
 
-                    override fun validModelTypeList(): Array<String>? {
+                    fun validModelTypeList(): Array<String>? {
                         return getModelTypes()
                     }
                 }
@@ -651,7 +651,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
                     //广告 unit id
                     val admobId = GpAdIdConfig?.getAdmobIds()
                     admobId?.let {
-                        val splashAdId = admobId.getSplashAdId()
+                        val splashAdId = admobId.splashAdId
                         splashAdId?.let {
                             val splashAdService = adService?.splashAdService()
                             if (splashAdService?.isReady() == true) {
@@ -671,7 +671,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
             // The calendar permission is requested only when the AB flag equals exactly 1.
             // AddIndiaFestivalTask and a runnable that logs and shows the permission dialog are
             // passed along with request code 925.
-            if (curAbInfo != null && curAbInfo.getIndianCalendarTest() == 1) {
+            if (curAbInfo != null && curAbInfo.indianCalendarTest == 1) {
                 val permissionList = arrayOf(
                     android.Manifest.permission.WRITE_CALENDAR,
                     android.Manifest.permission.READ_CALENDAR

@@ -67,7 +67,7 @@ class AppExitDialog @JvmOverloads constructor(context: Context, theme: Int = R.s
         gpAdLoader =
             Axis.getService(GpAdService::class.java)?.createDialogNativeUnifiedAdLoader()
         gpAdLoader?.let {
-            val targetAdView = it.createAdView(context, adId = adId)
+            val targetAdView = it.createAdView(context, placement = adId)
             targetAdView?.let { adView ->
                 adView.layoutParams = FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,

@@ -9,7 +9,7 @@ import com.ai.fly.material.home.bean.GetMaterialListRsp;
 
 import app.arch.result.FetchResult2;
 
-import reactive.stream.ResultStream;
+import io.reactivex.Observable;
 
 @Keep
 public interface MaterialHomeService {
@@ -19,7 +19,7 @@ public interface MaterialHomeService {
     /**
      * Fetches one page of materials for a category, using the given sort value.
      */
-    ResultStream<FetchResult2<GetMaterialListRsp>> getMaterialList(int page, int pageSize, String cateId, String sortIdChangeCase);
+    Observable<FetchResult2<GetMaterialListRsp>> getMaterialList(int page, int pageSize, String cateId, String sortIdChangeCase);
 
     Fragment getMaterialHomeFragment();
 }

@@ -21,9 +21,9 @@ import com.dralavo.venus.VenusResourceService
 import com.melvirex.vfly.PushService
 import com.yy.mobile.util.TelephonyUtils
 import androidx.lifecycle.MutableLiveData
-import framework.app.biz.bus.LoginEvent
-import framework.app.biz.bus.LogoutEvent
-import framework.app.biz.bus.ScrollTopEvent
+import app.event.LoginEvent
+import app.event.LogoutEvent
+import app.event.ScrollTopEvent
 import app.deeplink.DeepLinkResult
 import app.deeplink.WellatoDeepLink
 import app.encode.H264SoftEncode
@@ -37,7 +37,7 @@ import app.cache.call.ResultCallback
 import app.remoteconfig.RemoteConfigCenter
 import app.log.Logger2
 import app.venus.model.VenusTypes
-import framework.common.storage.PrefStore
+import app.prefs.PrefStore
 import app.common.util.thread.ThreadUtils
 import app.common.util.PrefsUtil
 import app.stats.StatsReporter
@@ -101,7 +101,7 @@ class MainViewModel(application: Application) : CallViewModel(application),
         val bIdOfNew = NewUserArrangement.getMediaSource()
 
         val userUndertakeTest = Axis.getService(ABTestService::class.java)?.let {
-            it.getCurAbInfo()?.getUserUndertakeTest()
+            it.getCurAbInfo()?.userUndertakeTest
         }?:0
         val isEnableNewUserOp = (userUndertakeTest == 0)
         Logger2.debug("NewUserArrangement","onActionConfirm() isEnableNewUserOp=$isEnableNewUserOp")
@@ -221,7 +221,7 @@ class MainViewModel(application: Application) : CallViewModel(application),
             || !PrefsUtil.getFlag(R.string.pre_key_has_check_facebook_deeplink)
         ) {
             PrefsUtil.putBoolean(R.string.pre_key_has_check_facebook_deeplink, true)
-            AppLinkData.fetchDeferredAppLinkData(application, FacebookDeferredLinkHandler)
+            AppLinkData.fetchDeferredAppLinkData(getApplication<Application>(), FacebookDeferredLinkHandler)
         }
     }
     /**
@@ -275,7 +275,7 @@ class MainViewModel(application: Application) : CallViewModel(application),
     fun refreshStatusTips() {
         val refreshTipsObs = Observable.fromCallable {
             val preference =
-                PrefStore.getInstance(application)
+                PrefStore.getInstance(getApplication<Application>())
             preference.getBoolean("hasFindStatusTips", false)
         }
         newCall(refreshTipsObs, object : ResultCallback<Boolean> {
@@ -290,7 +290,7 @@ class MainViewModel(application: Application) : CallViewModel(application),
     fun requestLaunch() {
         val runnable = Axis.getService(MainServiceInternal::class.java)?.doLaunch(
             TelephonyUtils.getSimOperator(
-                application
+                getApplication<Application>()
             )
         )
         newCall(runnable, LaunchCallback)
@@ -342,7 +342,7 @@ class MainViewModel(application: Application) : CallViewModel(application),
     fun loadStatusTips() {
         val statusTipsObs = Observable.fromCallable {
             val preference =
-                PrefStore.getInstance(application)
+                PrefStore.getInstance(getApplication<Application>())
             // Defaults to true when the key was never written.
             preference.getBooleanOr("hasFindStatusTips", true)
         }
@@ -355,7 +355,7 @@ class MainViewModel(application: Application) : CallViewModel(application),
     fun loadShowTips() {
         val statusTipsObs = Observable.fromCallable {
             val preference =
-                PrefStore.getInstance(application)
+                PrefStore.getInstance(getApplication<Application>())
             preference.getBooleanOr("hasFindStatusTips", true)
         }
         newCall(statusTipsObs, object : ResultCallback<Boolean?> {
@@ -377,7 +377,7 @@ class MainViewModel(application: Application) : CallViewModel(application),
         Logger.info(tag, "android.os.Build.MODEL:" + Build.MODEL)
 
         //默认硬解
-        VideoEditor.useSoftwareDecoder = false
+        VideoEditor.setUseSoftwareDecoder(false)
 
         var currSettings =
             RemoteConfigCenter.getObject("soft_encode_settings", H264SoftEncode::class.java)
@@ -389,13 +389,13 @@ class MainViewModel(application: Application) : CallViewModel(application),
                 override fun keyChanged(valuse: String) {
                     currSettings = RemoteConfigCenter
                         .getObject("soft_encode_settings", H264SoftEncode::class.java)
-                    Logger.info(tag, "Set media_recorder_settings " + "currSettings:" + currSettings?.modelList?.exportSwDecoder)
+                    Logger.info(tag, "Set media_recorder_settings " + "currSettings:" + currSettings?.softHard?.exportSwDecoder)
                     applyEncodeSettings(currSettings)
                     RemoteConfigCenter.removeListener("soft_encode_settings", this)
                 }
             })
         } else {
-            Logger.info(tag, "Set media_recorder_settings :" + currSettings?.modelList?.exportSwDecoder)
+            Logger.info(tag, "Set media_recorder_settings :" + currSettings?.softHard?.exportSwDecoder)
             applyEncodeSettings(currSettings)
         }
 
@@ -410,16 +410,16 @@ class MainViewModel(application: Application) : CallViewModel(application),
         if (currSettings == null) {
             FeatureFlags.getInstance().setEncodeParams(HardEncodeParams.getEncodeParams(Build.MODEL))
         } else {
-            if(currSettings.setting==null || currSettings.setting.isEmpty()
-                || !currSettings.setting.contains(Build.MODEL)) {
+            if(currSettings.modelList==null || currSettings.modelList.isEmpty()
+                || !currSettings.modelList.contains(Build.MODEL)) {
                 //不包含机型
             } else {
-                if(currSettings.modelList!=null) {
-                    var encodeParamStr = Gson().toJson(currSettings.modelList)
+                if(currSettings.softHard!=null) {
+                    var encodeParamStr = Gson().toJson(currSettings.softHard)
                     Logger.info(tag,"remote setting:${encodeParamStr}")
                     if(!TextUtils.isEmpty(encodeParamStr)) {
                         FeatureFlags.getInstance().setEncodeParams(encodeParamStr)
-                        VideoEditor.useSoftwareDecoder = (currSettings.modelList?.softEncode == "1")
+                        VideoEditor.setUseSoftwareDecoder(currSettings.softHard?.softEncode == "1")
                     }
 
                 }
@@ -449,7 +449,7 @@ class MainViewModel(application: Application) : CallViewModel(application),
         }
 
         //启动加载资源
-        Axis.getService(VenusResourceService::class.java)?.startLoad("MainViewModel onCreate",*VenusTypes.DEFAULTS)
+        Axis.getService(VenusResourceService::class.java)?.startLoad("MainViewModel onCreate",*VenusTypes.typeNames)
         // Resource loading, async init and the goods preload run on every create, restored or not.
         runAsyncInit()
 

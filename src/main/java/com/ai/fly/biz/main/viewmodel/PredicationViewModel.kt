@@ -5,8 +5,8 @@ import androidx.lifecycle.viewModelScope
 import app.cache.call.CallViewModel
 import app.log.Logger
 import app.remoteconfig.RemoteConfigCenter
-import app.wup.annotation.ApiAction
-import app.wup.annotation.ServiceName
+import app.sdk.wup.api.core.ApiAction
+import app.sdk.wup.api.core.ServiceName
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.wup.VF.PayLikelihoodReq

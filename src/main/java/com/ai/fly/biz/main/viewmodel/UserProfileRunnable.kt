@@ -1,7 +1,7 @@
 package com.ai.fly.biz.main.viewmodel
 
 import com.ai.fly.base.wup.VF.UserProfile
-import app.ads.ProfileCacheUtil
+import app.ads.syncProfile
 
 /**
  * Wraps the profile cache sync so reportUserProfile can run it off the main thread.
@@ -9,6 +9,6 @@ import app.ads.ProfileCacheUtil
 class UserProfileRunnable(private val profile:UserProfile):Runnable {
 
     override fun run() {
-        ProfileCacheUtil.syncProfile(profile)
+        syncProfile(profile)
     }
 }
