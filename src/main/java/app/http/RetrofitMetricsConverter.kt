@@ -1,7 +1,7 @@
 package app.http
 
 import android.text.TextUtils
-import app.data.BaseResponse
+import com.ai.fly.base.bean.RestResponse as BaseResponse
 import app.log.Logger
 import com.google.gson.JsonParseException
 import java.io.IOException

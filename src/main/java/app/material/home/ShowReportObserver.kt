@@ -20,7 +20,7 @@ class ShowReportObserver : Observer<MutableList<Int>> {
         if (t.isEmpty()) {
             // 连续两次收到空列表时结束上报
             if (wasEmpty) {
-                owner.mPublishSub.e()
+                owner.mPublishSub.cleanupBuffer()
                 owner.disposable?.dispose()
                 owner.mPublishSub.onComplete()
             }
