@@ -7,7 +7,7 @@ abstract class BaseDownloadTask2<T>(private var extData: T) {
     private var path: String = ""
     private var progress = 0f
 
-    companion object
+    companion object {}
 
     /**
      * 要下载的裸资源的id

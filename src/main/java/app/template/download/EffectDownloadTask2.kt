@@ -8,8 +8,8 @@ import tv.athena.core.axis.Axis
  * effect task
  */
 class EffectDownloadTask2(effectItem: EffectItem): BaseDownloadTask2<EffectItem>(effectItem) {
-    val taskId = this.extData.id
-    val videoSource = this.extData.videoSource
+    val taskId = getExtData().id.toLong()
+    val videoSource = getExtData().videoSource
     override fun getId2(): Long = taskId
 
     override fun getUrl2(): String = videoSource
@@ -22,7 +22,7 @@ class EffectDownloadTask2(effectItem: EffectItem): BaseDownloadTask2<EffectItem>
      * the type, id and source URL.
      */
     init {
-        path = Axis.getService(ComponentDownloadService::class.java)
-            ?.createPath(effectItem.id,getTaskType(),effectItem.videoSource) ?: ""
+        setPath(Axis.getService(ComponentDownloadService::class.java)
+            ?.createPath(effectItem.id.toLong(),getTaskType(),effectItem.videoSource) ?: "")
     }
 }

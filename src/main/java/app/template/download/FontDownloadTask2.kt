@@ -1,6 +1,6 @@
 package app.template.download
 
-import app.base.template.font.FontManger
+import com.ai.material.pro.ui.panel.download.FontManger
 import com.dralavo.velrenix.bean.EffectItem
 
 /**
@@ -10,11 +10,11 @@ class FontDownloadTask2(effectItem: EffectItem): BaseDownloadTask2<EffectItem>(e
     /**
      * The offset makes this id differ from the effect task id built from the same item.
      */
-    val fontTaskId = this.extData.id + 6150000L
+    val fontTaskId = getExtData().id + 6150000L
     /**
      * Construction throws when the item has no font URL.
      */
-    val fontUrl = this.extData.fontUrl!!
+    val fontUrl = getExtData().fontUrl!!
     override fun getId2(): Long = fontTaskId
 
     override fun getUrl2(): String = fontUrl
@@ -23,8 +23,8 @@ class FontDownloadTask2(effectItem: EffectItem): BaseDownloadTask2<EffectItem>(e
         // The path comes from the font manager, not from createPath. The first input's font name
         // is used, or "MSYH".
         val fontName = effectItem.inputList?.firstOrNull()?.fontName ?: "MSYH"
-        path = FontManger.getFontFile(
+        setPath(FontManger.getFontFile(
             fontName
-            ).absolutePath
+            ).absolutePath)
     }
 }

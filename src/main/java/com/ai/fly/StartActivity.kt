@@ -203,7 +203,7 @@ class StartActivity : BizBaseActivity() {
             .title(failDesc)
             .cancelText(cancel)
             .confirmText(confirm)
-            .confirmListener(object : ConfirmDialog.Builder.ConfirmListener {
+            .confirmListener(object : ConfirmDialog.Builder.ConfirmListener() {
                 override fun onConfirm() {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(getStoreUrl())
@@ -213,7 +213,7 @@ class StartActivity : BizBaseActivity() {
                     finish()
                 }
             })
-            .cancelListener(object : ConfirmDialog.Builder.CancelListener {
+            .cancelListener(object : ConfirmDialog.Builder.CancelListener() {
                 override fun onCancel() {
                     finish()
                 }

@@ -148,6 +148,7 @@ open class BaseApplication : Application() {
         registerProcessObserver()
         //init app arouter
         ARouter.init(this)
+        app.nav.RouteRegistry.registerAll()
         ReportHelper.init(this)
 
     }

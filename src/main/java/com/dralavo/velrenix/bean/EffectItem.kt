@@ -1,6 +1,7 @@
 package com.dralavo.velrenix.bean
 
 import com.google.gson.annotations.SerializedName
+import com.ai.material.pro.bean.EffectCategory as EffectCate
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.pojo.VideoInputBean
 import com.yy.bi.videoeditor.pojo.VideoOutputBean

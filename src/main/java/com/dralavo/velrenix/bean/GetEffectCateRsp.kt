@@ -1,6 +1,7 @@
 package com.dralavo.velrenix.bean
 
 import com.google.gson.annotations.SerializedName
+import com.ai.material.pro.bean.EffectCategory as EffectCate
 
 import java.util.ArrayList
 

@@ -1,0 +1,53 @@
+package app.nav;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+
+import java.lang.reflect.Method;
+
+import app.log.Logger;
+
+/**
+ * Registers the app's ARouter route roots (com.alibaba.android.arouter.routes.ARouter$$Root$$*)
+ * through ARouter's own registration hook, LogisticsCenter.register(className), which is the call
+ * the arouter-register build plugin would have put into LogisticsCenter.loadRouterMap(). Without
+ * it ARouter finds no routes: its run-time scan reads the APK's dex files, which a Maven build
+ * does not have. A root whose activity is not in the build is skipped by register() itself.
+ * Called once, right after ARouter.init().
+ */
+public final class RouteRegistry {
+
+    static final String[] ROOTS = {
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$main",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$home",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$template",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$material",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$user",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$moment",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$guide",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$LocalVideo",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$PICTURETAKER",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$Record",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$web",
+    };
+
+    private static boolean registered;
+
+    private RouteRegistry() {
+    }
+
+    public static synchronized void registerAll() {
+        if (registered) {
+            return;
+        }
+        registered = true;
+        try {
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String root : ROOTS) {
+                register.invoke(null, root);
+            }
+        } catch (Exception e) {
+            Logger.error("RouteRegistry", "ARouter route registration failed: " + e);
+        }
+    }
+}
