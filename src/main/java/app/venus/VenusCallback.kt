@@ -7,7 +7,11 @@ interface VenusCallback {
     /** [progress] is a fraction from 0 to 1. */
     fun onSingleVenusLoading(modelType: String, progress: Float)
 
-    fun onSingleVenusSuccess(modelType: String, modelPaths: Array<String>)
+    /** [modelPaths] is null when the type's files are not ready (a failed update keeps the old ones). */
+    fun onSingleVenusSuccess(modelType: String, modelPaths: Array<String>?)
 
     fun onSingleVenusFail(modelType: String, e: Throwable?)
+
+    /** The model types this callback hears about; null means none. */
+    fun validModelTypeList(): Array<String>?
 }

@@ -3,6 +3,7 @@ package app.venus.dao
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Update
 import androidx.room.Query
 
@@ -11,13 +12,13 @@ import androidx.room.Query
  */
 @Dao
 interface VenusDao {
-    @Query
+    @Query("SELECT * FROM venus_model")
     fun queryAllRecords(): List<VenusRecord>
 
-    @Delete
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertRecord(record: VenusRecord)
 
-    @Insert
+    @Delete
     fun deleteRecord(record: VenusRecord)
 
     @Update

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Room DAO over the venus_model table. Each write method runs in its own transaction.
  */
-public final class VenusModelDao_Impl implements VenusModelDao {
+public final class VenusModelDao_Impl implements VenusDao {
     public final RoomDatabase db;
     public final EntityInsertionAdapter<VenusRecord> insertionAdapter;
     public final EntityDeletionOrUpdateAdapter<VenusRecord> deletionAdapter;

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * fileList is one nullable String here, unlike the List<String> in VenusModelBean, so copying
  * between them needs a conversion.
  */
-@Entity
+@Entity(tableName = "venus_model")
 class VenusRecord(
     @PrimaryKey
     @ColumnInfo

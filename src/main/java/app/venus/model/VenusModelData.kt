@@ -8,29 +8,29 @@ import com.google.gson.annotations.SerializedName
  */
 class VenusModelData(
     @SerializedName("clothes")
-    val clothes: List<VenusModelBean>,
+    val clothes: MutableList<VenusModelBean>?,
     @SerializedName("hair")
-    val hair: List<VenusModelBean>,
+    val hair: MutableList<VenusModelBean>?,
     @SerializedName("head")
-    val head: List<VenusModelBean>,
+    val head: MutableList<VenusModelBean>?,
     @SerializedName("head2")
-    val head2: List<VenusModelBean>,
+    val head2: MutableList<VenusModelBean>?,
     @SerializedName("segment")
-    val segment: List<VenusModelBean>,
+    val segment: MutableList<VenusModelBean>?,
     @SerializedName("segmentVideo")
-    val segmentVideo: List<VenusModelBean>,
+    val segmentVideo: MutableList<VenusModelBean>?,
     @SerializedName("sky")
-    val sky: List<VenusModelBean>,
+    val sky: MutableList<VenusModelBean>?,
     @SerializedName("venus")
-    val venus: List<VenusModelBean>,
+    val venus: MutableList<VenusModelBean>?,
     @SerializedName("venus2")
-    val venus2: List<VenusModelBean>,
+    val venus2: MutableList<VenusModelBean>?,
     @SerializedName("catDog")
-    val catDog: List<VenusModelBean>,
+    val catDog: MutableList<VenusModelBean>?,
     @SerializedName("comic")
-    val comic: List<VenusModelBean>,
+    val comic: MutableList<VenusModelBean>?,
     @SerializedName("cartoon")
-    val cartoon: List<VenusModelBean>
+    val cartoon: MutableList<VenusModelBean>?
 ) {
     override fun toString(): String {
         // Log text labels catDog as "dogCat", so search logs for that name.

@@ -20,7 +20,7 @@ class VenusResourceInternal : BaseServiceProxy() {
 
     fun getVenusModelList(venusVersion: String, whenToCall: String): Single<VenusDataResponse> {
         println("getVenusModelList $whenToCall")
-        return venusResApi.getVenusModelList(venusVersion, whenToCall)
+        return venusResApi.getModelList(venusVersion, whenToCall)
             .map(VenusModelListMapper.instance)
     }
 

@@ -21,14 +21,13 @@ import app.media.util.FileUtils
 import app.log.Logger
 import app.log.Logger2
 import base.shared.rx.adapter.CallObservableAdapter
-import base.shared.venus.VenusLoadListener
+import app.venus.VenusCallback
 import app.venus.VenusModelComparator
-import app.venus.VenusResourceService2
-import base.shared.venus.Version
-import base.shared.venus.db.VenusModelDao
-import base.shared.venus.db.VenusModelRecord
+import com.ai.material.pro.util.Version
+import app.venus.dao.VenusDao
+import app.venus.dao.VenusRecord
 import app.venus.model.VenusModelBean
-import base.shared.venus.model.VenusModelRsp
+import app.venus.model.VenusDataResponse
 import app.venus.model.VenusResult
 import app.venus.model.VenusTypes
 import base.shared.venus.unzip.UnzipCall
@@ -72,7 +71,7 @@ class VenusResourceServiceImpl : VenusResourceService {
     /**
      * Dao类
      */
-    private var modelDao: VenusModelDao? = null
+    private var modelDao: VenusDao? = null
 
     /**
      * 是否被销毁
@@ -117,7 +116,7 @@ class VenusResourceServiceImpl : VenusResourceService {
     /**
      * 添加单个任务的监听
      */
-    private var listeners = Collections.synchronizedList(ArrayList<VenusLoadListener>())
+    private var listeners = Collections.synchronizedList(ArrayList<VenusCallback>())
 
     /**
      * 是否已同步最新的版本配置
@@ -154,7 +153,7 @@ class VenusResourceServiceImpl : VenusResourceService {
     /**
      * 注册单个任务的监听
      */
-    override fun register(listener: VenusLoadListener?) {
+    override fun register(listener: VenusCallback?) {
         // Null is ignored, and a listener already present is not added twice, so each listener
         // gets one callback per event.
         listener?.let {
@@ -171,7 +170,7 @@ class VenusResourceServiceImpl : VenusResourceService {
     /**
      * 取消注册单个任务的监听
      */
-    override fun unRegister(listener: VenusLoadListener?) {
+    override fun unRegister(listener: VenusCallback?) {
         // Null or unregistered listeners are ignored.
         listener?.let {
             listeners.run {
@@ -222,7 +221,7 @@ class VenusResourceServiceImpl : VenusResourceService {
             // Uses the same lock as startLoadModel, so a model is not swapped while a load for it
             // is being dispatched.
             synchronized(currentModelMap) {
-                VenusTypes.defaults.getTypeNames()
+                VenusTypes.typeNames
                     .forEach { modelType: String ->
                         val curModel = currentModelMap[modelType]
                         // checkLocalModels sorted each list with VenusModelComparator before this
@@ -230,7 +229,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                         val models = modelListMap[modelType]
                         if (!models.isNullOrEmpty()) {
                             // 需要的最低版本号
-                            var curVersion = VenusResourceService2.getModelVersions()[modelType]
+                            var curVersion = VenusResourceService.getModelVersions()[modelType]
                                 ?: "1.0" // 兜底值
 
                             // 云端最新的模型
@@ -250,7 +249,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                                 // inserted as a new record.
                                 if (curModel == null) {
                                     currentModelMap[modelType] = model
-                                    modelDao?.insertRecord(VenusResourceService2.toVenusModelRecord(model))
+                                    modelDao?.insertRecord(VenusResourceService.toVenusModelRecord(model))
                                 } else {
                                     // An equal or older cloud version leaves the current model
                                     // alone.
@@ -273,7 +272,7 @@ class VenusResourceServiceImpl : VenusResourceService {
 
                                             // 直接更新
                                             currentModelMap[modelType] = model
-                                            modelDao?.updateRecord(VenusResourceService2.toVenusModelRecord(model))
+                                            modelDao?.updateRecord(VenusResourceService.toVenusModelRecord(model))
                                         }
 
                                     }
@@ -295,10 +294,10 @@ class VenusResourceServiceImpl : VenusResourceService {
      * downloaded, 4 unzipping, 5 unzip failed, 6 unzipped.
      */
     private fun downloadAndUnzip(modelBean: VenusModelBean) {
-        val venusType = modelBean.getType()
+        val venusType = modelBean.type
         val url = modelBean.zipUrl
-        val filePath = VenusResourceService2.getZipPath(context, modelBean)
-        val fileDir = VenusResourceService2.getModelDir(context, modelBean)
+        val filePath = VenusResourceService.getZipPath(context, modelBean)
+        val fileDir = VenusResourceService.getModelDir(context, modelBean)
 
         // Cancels any running task for this type, so at most one download or unzip per type feeds
         // the listeners.
@@ -416,7 +415,7 @@ class VenusResourceServiceImpl : VenusResourceService {
             if (updateModelMap.containsKey(venusType) && !isActive) continue
             val fileList: MutableList<String> = ArrayList()
             val dir =
-                VenusResourceService2.getModelDir(context, modelBean)
+                VenusResourceService.getModelDir(context, modelBean)
             for (name in modelBean.fileList) {
                 fileList.add(dir + File.separator + name)
             }
@@ -438,10 +437,10 @@ class VenusResourceServiceImpl : VenusResourceService {
                 }
                 // Records below the required version are deleted along with their files. The rest
                 // are checked against the disk and become current models.
-                val list: List<VenusModelRecord>? = modelDao?.queryAllRecords()
+                val list: List<VenusRecord>? = modelDao?.queryAllRecords()
                 list?.forEach { record ->
-                    val modelBean = VenusResourceService2.toModelBean(record)
-                    val requiredVersion = VenusResourceService2.getModelVersions()[modelBean.type]
+                    val modelBean = VenusResourceService.toModelBean(record)
+                    val requiredVersion = VenusResourceService.getModelVersions()[modelBean.type]
                         ?: "1.0" // 不需要则兜底 1.0
                     val availableVersion = Version(modelBean.version) >= Version(requiredVersion)
                     if (availableVersion) {
@@ -462,11 +461,11 @@ class VenusResourceServiceImpl : VenusResourceService {
                 }
 
                 //移除多余文件
-                val root = File(VenusResourceService2.getResourceDir(context))
+                val root = File(VenusResourceService.getResourceDir(context))
                 // Deletes top-level entries whose names are not known type names.
                 root.listFiles(
                     NotInListFilter(
-                        VenusTypes.defaults.getTypeNames().toList()
+                        VenusTypes.typeNames.toList()
                     )
                 )
                     ?.filterNotNull()
@@ -478,12 +477,12 @@ class VenusResourceServiceImpl : VenusResourceService {
                     // zip named after its md5 survive.
                     val modelBean = it.value
                     val modelFile = File(
-                        VenusResourceService2.getResourceDir(context) +
+                        VenusResourceService.getResourceDir(context) +
                                 File.separator +
                                 modelBean.type
                     )
                     val zipFile = File(
-                        VenusResourceService2.getExternalZipDir(context) +
+                        VenusResourceService.getExternalZipDir(context) +
                                 File.separator +
                                 modelBean.type
                     )
@@ -535,7 +534,7 @@ class VenusResourceServiceImpl : VenusResourceService {
 
         initNetworkMonitor(context)
 
-        VenusResourceService2.registerConfigCallbacks()
+        VenusResourceService.registerConfigCallbacks()
     }
 
     /**
@@ -696,10 +695,10 @@ class VenusResourceServiceImpl : VenusResourceService {
      * A model that is neither ready nor downloaded keeps its sort and scale unchanged.
      */
     private fun checkLocalModel(modelBean: VenusModelBean) {
-        if (VenusResourceService2.isModelReady(context, modelBean)) {
+        if (VenusResourceService.isModelReady(context, modelBean)) {
             modelBean.sort = 6
             modelBean.scale = 1.0f
-        } else if (VenusResourceService2.isZipDownloaded(context, modelBean)) {
+        } else if (VenusResourceService.isZipDownloaded(context, modelBean)) {
             modelBean.sort = 3
             modelBean.scale = 0.85f
         }
@@ -724,10 +723,10 @@ class VenusResourceServiceImpl : VenusResourceService {
      * Unzips a zip that is already downloaded. Unzip errors become status 5 with progress 0.88.
      */
     private fun unzipModel(modelBean: VenusModelBean) {
-        val venusType = modelBean.getType()
+        val venusType = modelBean.type
         val url = modelBean.zipUrl
-        val filePath = VenusResourceService2.getZipPath(context, modelBean)
-        val fileDir = VenusResourceService2.getModelDir(context, modelBean)
+        val filePath = VenusResourceService.getZipPath(context, modelBean)
+        val fileDir = VenusResourceService.getModelDir(context, modelBean)
         disposeAndRemove(venusType)
         createDownloadObservable(filePath, fileDir, venusType, url, modelBean.scale)
             .onErrorReturn(
@@ -782,8 +781,8 @@ class VenusResourceServiceImpl : VenusResourceService {
      * model and the pending update are checked, since either may own the running task.
      */
     private fun notifyLoading(venusResult: VenusResult) {
-        val md5 = VenusResourceService2.getZipFileName(venusResult.zipFilePath)
-        val version = VenusResourceService2.getFileName(venusResult.venusFileDir)
+        val md5 = VenusResourceService.getZipFileName(venusResult.zipFilePath)
+        val version = VenusResourceService.getFileName(venusResult.venusFileDir)
         val curVenusModel = currentModelMap[venusResult.venusType]
         if (curVenusModel != null) {
             if (venusResult.url == curVenusModel.zipUrl && md5 == curVenusModel.md5 && version == curVenusModel.version) {
@@ -830,8 +829,8 @@ class VenusResourceServiceImpl : VenusResourceService {
         // Status and progress are forced to 4 and 0.88, whatever the unzip call reported.
         venusResult.status = 4
         venusResult.progress = 0.88f
-        val md5 = VenusResourceService2.getZipFileName(venusResult.zipFilePath)
-        val version = VenusResourceService2.getFileName(venusResult.venusFileDir)
+        val md5 = VenusResourceService.getZipFileName(venusResult.zipFilePath)
+        val version = VenusResourceService.getFileName(venusResult.venusFileDir)
         val curVenusModel = currentModelMap[venusResult.venusType]
         if (curVenusModel != null) {
             if (venusResult.url == curVenusModel.zipUrl && md5 == curVenusModel.md5 && version == curVenusModel.version) {
@@ -876,8 +875,8 @@ class VenusResourceServiceImpl : VenusResourceService {
      * Only records the downloaded state; listeners hear nothing until the unzip result arrives.
      */
     private fun notifyDownloadSuccess(venusResult: VenusResult) {
-        val md5 = VenusResourceService2.getZipFileName(venusResult.zipFilePath)
-        val venusFileDir = VenusResourceService2.getFileName(venusResult.venusFileDir)
+        val md5 = VenusResourceService.getZipFileName(venusResult.zipFilePath)
+        val venusFileDir = VenusResourceService.getFileName(venusResult.venusFileDir)
         val curVenusModel = currentModelMap[venusResult.venusType]
         if (curVenusModel != null) {
             if (venusResult.url == curVenusModel.zipUrl && md5 == curVenusModel.md5 &&
@@ -912,8 +911,8 @@ class VenusResourceServiceImpl : VenusResourceService {
     private fun notifyDownloadFail(venusResult: VenusResult) {
         // A download failure marks the model with sort 2, so the next runModelTask downloads it
         // again.
-        val md5 = VenusResourceService2.getZipFileName(venusResult.zipFilePath)
-        val version = VenusResourceService2.getFileName(venusResult.venusFileDir)
+        val md5 = VenusResourceService.getZipFileName(venusResult.zipFilePath)
+        val version = VenusResourceService.getFileName(venusResult.venusFileDir)
         val curVenusModel = currentModelMap[venusResult.venusType]
         if (curVenusModel != null) {
             if (venusResult.url == curVenusModel.zipUrl && md5 == curVenusModel.md5 && version == curVenusModel.version) {
@@ -929,7 +928,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                 if (startTime != null) {
                     val duration = SystemClock.elapsedRealtime() - startTime
                     startTimes.remove(venusResult.venusType)
-                    VenusResourceService2.reportLoadFail(
+                    VenusResourceService.reportLoadFail(
                         duration,
                         venusResult.venusType,
                         curVenusModel.version,
@@ -962,7 +961,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                 if (startTime != null) {
                     val duration = SystemClock.elapsedRealtime() - startTime
                     startTimes.remove(venusResult.venusType)
-                    VenusResourceService2.reportLoadFail(
+                    VenusResourceService.reportLoadFail(
                         duration,
                         venusResult.venusType,
                         updateVenusModel.version,
@@ -992,8 +991,8 @@ class VenusResourceServiceImpl : VenusResourceService {
      * An unzip failure sets sort 5, so the next runModelTask unzips again without downloading.
      */
     private fun notifyUnzipFail(venusResult: VenusResult) {
-        val md5 = VenusResourceService2.getZipFileName(venusResult.zipFilePath)
-        val venusFileDir = VenusResourceService2.getFileName(venusResult.venusFileDir)
+        val md5 = VenusResourceService.getZipFileName(venusResult.zipFilePath)
+        val venusFileDir = VenusResourceService.getFileName(venusResult.venusFileDir)
         val curVenusModel = currentModelMap[venusResult.venusType]
         if (curVenusModel != null) {
             if (venusResult.url == curVenusModel.zipUrl && md5 == curVenusModel.md5 &&
@@ -1010,7 +1009,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                 if (startTime != null) {
                     val duration = SystemClock.elapsedRealtime() - startTime
                     startTimes.remove(venusResult.venusType)
-                    VenusResourceService2.reportLoadFail(
+                    VenusResourceService.reportLoadFail(
                         duration,
                         venusResult.venusType,
                         curVenusModel.version,
@@ -1046,7 +1045,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                 if (startTime != null) {
                     val duration = SystemClock.elapsedRealtime() - startTime
                     startTimes.remove(venusResult.venusType)
-                    VenusResourceService2.reportLoadFail(
+                    VenusResourceService.reportLoadFail(
                         duration,
                         venusResult.venusType,
                         updateVenusModel.version,
@@ -1075,14 +1074,14 @@ class VenusResourceServiceImpl : VenusResourceService {
      * the next load downloads again.
      */
     private fun notifyUnzipSuccess(venusResult: VenusResult) {
-        val md5 = VenusResourceService2.getZipFileName(venusResult.zipFilePath)
-        val venusFileDir = VenusResourceService2.getFileName(venusResult.venusFileDir)
+        val md5 = VenusResourceService.getZipFileName(venusResult.zipFilePath)
+        val venusFileDir = VenusResourceService.getFileName(venusResult.venusFileDir)
         val curVenusModel = currentModelMap[venusResult.venusType]
         if (curVenusModel != null) {
             if (venusResult.url == curVenusModel.zipUrl && md5 == curVenusModel.md5
                 && venusFileDir == curVenusModel.version
             ) {
-                if (VenusResourceService2.isModelReady(context, curVenusModel)) {
+                if (VenusResourceService.isModelReady(context, curVenusModel)) {
                     curVenusModel.sort = venusResult.status
                     curVenusModel.scale = 1.0f
                     Logger2.info(
@@ -1093,7 +1092,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                     if (startTime != null) {
                         val duration = SystemClock.elapsedRealtime() - startTime
                         startTimes.remove(venusResult.venusType)
-                        VenusResourceService2.reportLoadSuccess(
+                        VenusResourceService.reportLoadSuccess(
                             duration,
                             venusResult.venusType,
                             curVenusModel.version
@@ -1125,7 +1124,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                     if (startTime != null) {
                         val duration = SystemClock.elapsedRealtime() - startTime
                         startTimes.remove(venusResult.venusType)
-                        VenusResourceService2.reportLoadFail(
+                        VenusResourceService.reportLoadFail(
                             duration,
                             venusResult.venusType,
                             curVenusModel.version,
@@ -1152,7 +1151,7 @@ class VenusResourceServiceImpl : VenusResourceService {
             if (venusResult.url == updateVenusModel.zipUrl && md5 == updateVenusModel.md5
                 && venusFileDir == updateVenusModel.version
             ) {
-                if (VenusResourceService2.isModelReady(context, updateVenusModel)) {
+                if (VenusResourceService.isModelReady(context, updateVenusModel)) {
                     updateVenusModel.sort = venusResult.status
                     updateVenusModel.scale = 1.0f
                     Logger2.info(
@@ -1172,7 +1171,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                     if (startTime != null) {
                         val duration = SystemClock.elapsedRealtime() - startTime
                         startTimes.remove(venusResult.venusType)
-                        VenusResourceService2.reportLoadSuccess(
+                        VenusResourceService.reportLoadSuccess(
                             duration,
                             venusResult.venusType,
                             updateVenusModel.version
@@ -1196,7 +1195,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                     Observable.just(updateVenusModel)
                         .map(object : Function<VenusModelBean, Boolean> {
                             override fun apply(venusModel: VenusModelBean): Boolean {
-                                modelDao?.updateRecord(VenusResourceService2.toVenusModelRecord(venusModel))
+                                modelDao?.updateRecord(VenusResourceService.toVenusModelRecord(venusModel))
                                 return true
                             }
                         })
@@ -1218,7 +1217,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                     if (startTime != null) {
                         val duration = SystemClock.elapsedRealtime() - startTime
                         startTimes.remove(venusResult.venusType)
-                        VenusResourceService2.reportLoadFail(
+                        VenusResourceService.reportLoadFail(
                             duration,
                             venusResult.venusType,
                             updateVenusModel.version,
@@ -1361,7 +1360,7 @@ class VenusResourceServiceImpl : VenusResourceService {
     private fun deleteOldVersionFiles(curModel: VenusModelBean, models: MutableList<VenusModelBean>?) {
         val sameZipModels = models?.filter { it.md5 == curModel.md5 }
         // 删除该模型的解压目录
-        val fileDir = VenusResourceService2
+        val fileDir = VenusResourceService
             .getModelDir(context, curModel)
         FileUtils.deleteFile(File(fileDir))
 
@@ -1369,7 +1368,7 @@ class VenusResourceServiceImpl : VenusResourceService {
         if (sameZipModels.isNullOrEmpty()) {
             // 删除zip文件
             val zipPath =
-                VenusResourceService2
+                VenusResourceService
                     .getZipPath(context, curModel)
             FileUtils.deleteFile(File(zipPath))
         }
@@ -1467,11 +1466,11 @@ class VenusResourceServiceImpl : VenusResourceService {
      * 仍有模型未就绪时，重新预加载全部类型
      */
     private fun preLoadIfIncomplete(whenToCall: String) {
-        val typeNames = VenusTypes.defaults.getTypeNames()
+        val typeNames = VenusTypes.typeNames
         // Counts types that are ready and have no pending update. Any shortfall preloads every
         // known type, not just the missing ones.
-        if (getLoadedFiles(false, *typeNames).size < VenusTypes.defaults.getTypeNames().size) {
-            val allTypeNames = VenusTypes.defaults.getTypeNames()
+        if (getLoadedFiles(false, *typeNames).size < VenusTypes.typeNames.size) {
+            val allTypeNames = VenusTypes.typeNames
             preLoad(whenToCall, *allTypeNames)
         }
     }
@@ -1564,9 +1563,9 @@ class VenusResourceServiceImpl : VenusResourceService {
                         // Throws if the service is not registered; the outer onErrorReturn then
                         // turns that into false.
                         return Axis.getService(VenusResourceInternal::class.java)!!
-                            .getVenusModelList("2.0.0", whenToCall).s().map(
-                                object : Function<VenusModelRsp, Boolean> {
-                                    override fun apply(venusModelRsp: VenusModelRsp): Boolean {
+                            .getVenusModelList("2.0.0", whenToCall).toObservable().map(
+                                object : Function<VenusDataResponse, Boolean> {
+                                    override fun apply(venusModelRsp: VenusDataResponse): Boolean {
                                         // A negative code fails the sync and leaves modelListMap
                                         // as it was.
                                         if (venusModelRsp.code < 0) { // 配置请求失败
@@ -1664,7 +1663,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                                         error,
                                         "updateVenusModelConfig error"
                                     )
-                                    VenusResourceService2.reportUpdateConfigFail(
+                                    VenusResourceService.reportUpdateConfigFail(
                                         SystemClock.elapsedRealtime() - lastUpdateTime,
                                         "2.0.0",
                                         "p1:${error.message}"
@@ -1686,7 +1685,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                             error,
                             "updateVenusModelConfig1 error"
                         )
-                        VenusResourceService2.reportUpdateConfigFail(
+                        VenusResourceService.reportUpdateConfigFail(
                             SystemClock.elapsedRealtime() - lastUpdateTime,
                             "2.0.0",
                             "p2:${error.message}"
@@ -1727,7 +1726,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                             val exportDuration =
                                 SystemClock.elapsedRealtime() - lastUpdateTime
                             lastUpdateTime = SystemClock.elapsedRealtime()
-                            VenusResourceService2.reportUpdateConfigSuccess(
+                            VenusResourceService.reportUpdateConfigSuccess(
                                 exportDuration,
                                 "2.0.0"
                             )
@@ -1760,7 +1759,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                         val exportDuration =
                             SystemClock.elapsedRealtime() - lastUpdateTime
                         lastUpdateTime = SystemClock.elapsedRealtime()
-                        VenusResourceService2.reportUpdateConfigFail(
+                        VenusResourceService.reportUpdateConfigFail(
                             exportDuration,
                             "2.0.0",
                             "p3:${e.message}"

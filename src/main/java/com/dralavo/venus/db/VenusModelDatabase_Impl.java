@@ -3,7 +3,7 @@ package com.dralavo.venus.db;
 import androidx.room.RoomDatabase;
 
 import app.venus.dao.VenusDao;
-import app.venus.dao.VenusModelDao;
+import app.venus.dao.VenusModelDao_Impl;
 
 import androidx.room.util.TableInfo;
 import androidx.room.RoomOpenHelper;
@@ -110,6 +110,24 @@ public final class VenusModelDatabase_Impl extends VenusModelDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        // Empties venus_model in one transaction, then checkpoints and compacts the file.
+        super.assertNotMainThread();
+        androidx.sqlite.db.SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `venus_model`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     public VenusDao getVenusModelDao() {
         VenusDao venusDao;
         // The field is volatile, so the read outside the lock sees a fully built dao. The lock
@@ -119,7 +137,7 @@ public final class VenusModelDatabase_Impl extends VenusModelDatabase {
         }
         synchronized (this) {
             if (this.venusModelDao == null) {
-                this.venusModelDao = new VenusModelDao(this);
+                this.venusModelDao = new VenusModelDao_Impl(this);
             }
             venusDao = this.venusModelDao;
         }
