@@ -1,8 +1,8 @@
 package app.audio.onset
 
 import com.dralavo.audioanalyzer.AudioAnalyzer
-import audio.dsp.spectrum.analysis.FaceEngine
-import audio.dsp.spectrum.analysis.SpectrumProvider
+import app.audio.analysis.ThresholdFunction
+import app.audio.analysis.spectrum.SpectrumProvider
 
 /**
  * Collects each frame's rising spectral energy in two frequency bands; getOnsets then picks peaks
@@ -54,7 +54,7 @@ class SpectralFluxOnsetDetector(private val hopSize: Int): AudioAnalyzer.Callbac
         // apply threshold filters to spectral flux
         val thresholdedFlux = ArrayList<List<Float>>()
         for (band in 0..<bandEdges.size/2) {
-            thresholdedFlux.add(FaceEngine(filterLength, thresholds[band]).filter(spectralFlux[band]))
+            thresholdedFlux.add(ThresholdFunction(filterLength, thresholds[band]).filter(spectralFlux[band]))
         }
 
 

@@ -10,7 +10,14 @@ import kotlin.concurrent.thread
 
 class AudioAnalyzer {
 
+    /** An onset detector fed one spectrum per frame. */
     interface Callback2 {
+        fun init(size: Int)
+
+        fun processSpectrum(spectrumProvider: SpectrumProvider, spectrum: FloatArray)
+
+        /** Seconds between successive onsets, the last gap running to the end of the track. */
+        fun getOnsets(): ArrayList<Float>
     }
 
     companion object {
@@ -41,7 +48,7 @@ class AudioAnalyzer {
                         detector.processSpectrum(spectrumProvider, spec)
                         spec = spectrumProvider.nextSpectrum()
                     } while (spec != null)
-                    divideAudioByRhythmListener.onDivided(detector.onsets)
+                    divideAudioByRhythmListener.onDivided(detector.getOnsets())
                 } catch (e:Exception){
                     e.printStackTrace()
                 }
