@@ -7,7 +7,7 @@ import app.media.util.AppUtil
 import app.media.util.shouldShowAd
 import app.media.util.shouldShowNumLock
 import app.jalvevan.JalveVan
-import app.jalvevan.intercept.InterceptCallback
+import com.yy.bi.videoeditor.interfaces.intercept.InterceptCallback
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.widget.WatchAdsDialog
 
@@ -23,9 +23,9 @@ abstract class AdGatedHandler : InterceptCallback() {
     private set
   private var pendingType: String = ""
   private var adsDialog: WatchAdsDialog? = null
-  protected abstract val hostContext: Context
-  protected abstract val inputBean: InputBean?
-  protected abstract val isAdsEnabled: Boolean
+  protected abstract fun getHostContext(): Context
+  protected abstract fun getInputBean(): InputBean?
+  protected abstract fun isAdsEnabled(): Boolean
 
   protected abstract fun performAction(type: String)
 
@@ -51,10 +51,10 @@ abstract class AdGatedHandler : InterceptCallback() {
   fun handleClick(view: View, type: String) {
     // Stored before the throttle check, so a throttled click still replaces the pending type.
     pendingType = type
-    if (!AppUtil.throttled(500L)) {
-      if (shouldShowAd(inputBean)) {
+    if (!AppUtil.isThrottled(500L)) {
+      if (shouldShowAd(getInputBean())) {
         // The num-lock case always shows the dialog, even when an ad was already watched.
-        if (shouldShowNumLock(inputBean)) {
+        if (shouldShowNumLock(getInputBean())) {
           showWatchAdsDialog(view, type)
         } else if (adPending) {
           performAction(type)
@@ -71,16 +71,16 @@ abstract class AdGatedHandler : InterceptCallback() {
    * When the ad service intercepts, the action waits for onAdWatched; otherwise it runs now.
    */
   private fun checkAdThenRun(view: View, type: String) {
-    if (!JalveVan.getInstance().adService.intercept(view, this)) {
+    if (JalveVan.getInstance().editorBridge?.intercept(view, this) != true) {
       performAction(type)
     }
   }
 
   private fun showWatchAdsDialog(view: View, type: String) {
-    if (isAdsEnabled) {
+    if (isAdsEnabled()) {
       // One dialog is reused, and its listener is replaced on each show, so buttons act on the
       // latest view and type.
-      adsDialog = adsDialog ?: WatchAdsDialog(hostContext)
+      adsDialog = adsDialog ?: WatchAdsDialog(getHostContext())
       adsDialog?.setBtnClickListener(DialogInterface.OnClickListener { _, which ->
         when (which) {
           DialogInterface.BUTTON_NEGATIVE -> {

@@ -4,7 +4,7 @@ import android.view.View
 import app.media.util.AppUtil
 import app.media.util.shouldShowAd
 import app.jalvevan.JalveVan
-import app.jalvevan.intercept.InterceptCallback
+import com.yy.bi.videoeditor.interfaces.intercept.InterceptCallback
 import com.yy.bi.videoeditor.pojo.InputBean
 
 /**
@@ -13,7 +13,7 @@ import com.yy.bi.videoeditor.pojo.InputBean
  */
 abstract class DebouncedClickHandler : InterceptCallback(), View.OnClickListener {
   private var clickedView: View? = null
-  protected abstract val inputBean: InputBean?
+  protected abstract fun getInputBean(): InputBean?
   protected abstract fun onViewClicked(view: View?)
 
   /**
@@ -24,10 +24,10 @@ abstract class DebouncedClickHandler : InterceptCallback(), View.OnClickListener
   }
 
   override fun onClick(v: View) {
-    if (!AppUtil.throttled(500L)) {
+    if (!AppUtil.isThrottled(500L)) {
       clickedView = v
-      if (shouldShowAd(inputBean)) {
-        if (!JalveVan.getInstance().adService.intercept(v, this)) {
+      if (shouldShowAd(getInputBean())) {
+        if (JalveVan.getInstance().editorBridge?.intercept(v, this) != true) {
           onViewClicked(v)
         }
       } else {

@@ -39,7 +39,7 @@ abstract class InputComponentHandler<T : BaseInputComponent<*>> {
     modificationCollector: ModificationCollector
   ) {
     // A cancelled listener gets onCancel right away, and process2 never runs.
-    if (listener.isCanceled) {
+    if (listener.isCanceled()) {
       this.inputComponent = null
       this.listener = null
       this.modificationCollector = null
@@ -64,7 +64,7 @@ abstract class InputComponentHandler<T : BaseInputComponent<*>> {
     val ic = inputComponent ?: return
     val ls = listener ?: return
     val mc = modificationCollector ?: return
-    if (ls.isCanceled) {
+    if (ls.isCanceled()) {
       ls.onCancel()
     } else {
       val nextHandler = this.nextHandler

@@ -41,13 +41,13 @@ class InputMultiImageHandler(
      */
     class ResultToast(private val result: VenusService2.CartoonResult) : Runnable {
         override fun run() {
-            JalveVan.getInstance().getToastService().text(result.message + "(" + result.status + ")")
+            JalveVan.getInstance().getToast().text(result.message + "(" + result.status + ")")
         }
     }
 
     private val handledHistory = HashMap<String, String>()
 
-    override fun handle(
+    override fun process2(
         inputComponent: InputMultiImageComponent,
         listener: InputListener,
         modificationCollector: ModificationCollector
@@ -118,7 +118,7 @@ class InputMultiImageHandler(
                     // A failed copy falls back to scaling the source, so reuse never leaves the
                     // slot empty.
                     if (!copyPathSafely(hadHandledExternalPath, inputFile.absolutePath)) {
-                        scaler.scaleImageFile(
+                        scaler.scaleImage(
                             uri,
                             inputFile,
                             destWidth,
@@ -127,7 +127,7 @@ class InputMultiImageHandler(
                         )
                     }
                 } else {
-                    scaler.scaleImageFile(uri, inputFile, destWidth, destHeight, fillMode)
+                    scaler.scaleImage(uri, inputFile, destWidth, destHeight, fillMode)
                 }
 
                 // gen face res
@@ -227,7 +227,7 @@ class InputMultiImageHandler(
                 modificationCollector.addFileModification(inputFile, inputFile)
                 handledScaleTags[i] = true
             } catch (e: Exception) {
-                JalveVan.getInstance().getReportService().report(e)
+                JalveVan.getInstance().getReport().reportError(e)
                 val errorString = context.getString(R.string.video_editor_format_image_fail) + "(1)"
                 listener.onError(inputComponent, VideoEditException(errorString, e), null)
                 // The first failure stops the remaining slots; complete() is still called below.
@@ -327,7 +327,7 @@ class InputMultiImageHandler(
         if (mask != null && mask.exists()) {
             val parentFile = mask.parentFile!!
             landmarkFile =
-                File(parentFile.absolutePath + File.separator + UrlStringUtils.toFileName(mask.absolutePath) + "." + "landmark")
+                File(parentFile.absolutePath + File.separator + mask.nameWithoutExtension + "." + "landmark")
         }
         return landmarkFile
     }
@@ -386,7 +386,7 @@ class InputMultiImageHandler(
     ) {
         val maskFile: File
         maskFile = getMaskFile(originFile)
-        val venusService = JalveVan.getInstance().getVenusService()
+        val venusService = JalveVan.getInstance().getVenus()
         val segmentMask = venusService.fetchSegmentMask(origin, false)
         if (segmentMask != null) {
             try {
@@ -401,7 +401,7 @@ class InputMultiImageHandler(
                 modificationCollector.addFileModification(maskFile, maskFile)
             } catch (e: Exception) {
                 Logger.errorWithCause("InputMultiImageHandler", "replaceSegmentMask failed.", e)
-                JalveVan.getInstance().getReportService().report(e)
+                JalveVan.getInstance().getReport().reportError(e)
             } finally {
                 // Recycling the input here would break the caller, which still uses and later
                 // recycles it.
@@ -421,7 +421,7 @@ class InputMultiImageHandler(
         try {
             val landmarkPath = getLandmarkFile(originFile)?.absolutePath
             if (landmarkPath != null) {
-                val venusService = JalveVan.getInstance().getVenusService()
+                val venusService = JalveVan.getInstance().getVenus()
                 venusService.detectFaceAndSaveLandmark(originFile.absolutePath, landmarkPath)
                 modificationCollector.addPathModification(landmarkPath, landmarkPath)
             }
@@ -436,7 +436,7 @@ class InputMultiImageHandler(
         origin: Bitmap,
         filePath: String
     ) {
-        val venusService = JalveVan.getInstance().getVenusService()
+        val venusService = JalveVan.getInstance().getVenus()
         val result = venusService.fetchComic(origin)
         if (result == null) {
             Logger.warn("InputMultiImageHandler", "replaceComicFile fetchComic = null")
@@ -469,7 +469,7 @@ class InputMultiImageHandler(
         origin: Bitmap,
         filePath: String
     ) {
-        val venusService = JalveVan.getInstance().getVenusService()
+        val venusService = JalveVan.getInstance().getVenus()
         val result = venusService.fetchCartoon(origin)
         if (result == null) {
             Logger.warn("InputMultiImageHandler", "replaceCartoonFile fetchCartoon = null")

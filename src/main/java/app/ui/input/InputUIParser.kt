@@ -69,7 +69,7 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
                 }
                 inputView.setResourcePath(inputResourcePath)
                 inputView.setOnHandleListener(onHandleListener)
-                inputView.attachFragment(fragment)
+                inputView.setFragment(fragment)
                 inputView.setMediaPicker(JalveVan.getInstance().mediaPicker)
                 inputView.setInputBean(inputBean)
                 uiList.add(inputView)
@@ -86,7 +86,7 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
     private fun bindPresetData(baseInputComponent: BaseInputComponent<*>, inputData: PresetInputData?) {
         when (baseInputComponent) {
             is InputStringComponent -> {
-                baseInputComponent.pendingValue = inputData?.data
+                baseInputComponent.setPendingValue(inputData?.data)
             }
             is InputImageComponent -> {
                 baseInputComponent.setPendingPath(inputData?.data)
@@ -123,7 +123,7 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
             // Each branch builds a handler chain whose last link is an InputServerAPIHandler. The
             // component is given only the head of the chain.
             val stringInput = InputStringHandler(context, inputResourcePath)
-            val stringApi = InputServerAPIHandler(context, inputResourcePath)
+            val stringApi = InputServerAPIHandler<InputStringComponent>(context, inputResourcePath)
             stringInput.setNextHandler(stringApi)
             inputView.setInputHandler(stringInput)
         } else if ("image".equals(type, ignoreCase = true)
@@ -139,10 +139,10 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
             val imageInput = InputImageHandler(context, inputResourcePath)
             // The three segment types skip the mask, while plain "image" does not. This chain has
             // three links: image, then server image, then API.
-            imageInput.setSkipMask("segmentimage".equals(type, ignoreCase = true) || "headsegmentimage".equals(type, ignoreCase = true) || "catdogsegment".equals(type, ignoreCase = true))
+            imageInput.skipMask = ("segmentimage".equals(type, ignoreCase = true) || "headsegmentimage".equals(type, ignoreCase = true) || "catdogsegment".equals(type, ignoreCase = true))
             val imageServer = InputServerImageHandler(context, inputResourcePath)
             imageInput.setNextHandler(imageServer)
-            val stringApi = InputServerAPIHandler(context, inputResourcePath)
+            val stringApi = InputServerAPIHandler<InputImageComponent>(context, inputResourcePath)
             imageServer.setNextHandler(stringApi)
             inputView.setInputHandler(imageInput)
         } else if ("lyric".equals(type, ignoreCase = true)) {
@@ -152,7 +152,7 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
                 InputLyricStringComponent(context, container)
             }
             val stringInput = InputLyricStringHandler(context, inputResourcePath)
-            val stringApi = InputServerAPIHandler(context, inputResourcePath)
+            val stringApi = InputServerAPIHandler<InputLyricStringComponent>(context, inputResourcePath)
             stringInput.setNextHandler(stringApi)
             inputView.setInputHandler(stringInput)
         } else if ("multi_image".equals(type, ignoreCase = true)) {
@@ -162,7 +162,7 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
                 InputMultiImageComponent(context, container)
             }
             val multiImageInput = InputMultiImageHandler(context, inputResourcePath)
-            val multiImageApi = InputServerAPIHandler(context, inputResourcePath)
+            val multiImageApi = InputServerAPIHandler<InputMultiImageComponent>(context, inputResourcePath)
             multiImageInput.setNextHandler(multiImageApi)
             inputView.setInputHandler(multiImageInput)
         } else if ("video".equals(type, ignoreCase = true)) {
@@ -172,7 +172,7 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
                 InputVideoExComponent(context, container)
             }
             val videoInput = InputVideoExHandler(context, inputResourcePath)
-            val videoApi = InputServerAPIHandler(context, inputResourcePath)
+            val videoApi = InputServerAPIHandler<InputVideoExComponent>(context, inputResourcePath)
             videoInput.setNextHandler(videoApi)
             inputView.setInputHandler(videoInput)
         } else if ("multi_video".equals(type, ignoreCase = true)) {
@@ -182,7 +182,7 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
                 InputMultiVideoComponent(context, container)
             }
             val input = InputMultiVideoHandler(context, inputResourcePath)
-            val api = InputServerAPIHandler(context, inputResourcePath)
+            val api = InputServerAPIHandler<InputMultiVideoComponent>(context, inputResourcePath)
             input.setNextHandler(api)
             inputView.setInputHandler(input)
         } else if ("music".equals(type, ignoreCase = true)) {
@@ -192,7 +192,7 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
                 InputMusicComponent(context, container)
             }
             val input = InputMusicHandler(context, inputResourcePath)
-            val api = InputServerAPIHandler(context, inputResourcePath)
+            val api = InputServerAPIHandler<InputMusicComponent>(context, inputResourcePath)
             input.setNextHandler(api)
             inputView.setInputHandler(input)
         } else if ("effect".equals(type, ignoreCase = true)) {
@@ -203,8 +203,8 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
             } else {
                 inputView = InputEffectComponent(context, container)
                 val input = InputEffectHandler(context, inputResourcePath)
-                input.setVideoInputBean(videoInputBean)
-                val api = InputServerAPIHandler(context, inputResourcePath)
+                videoInputBean?.let { input.videoInputBean = it }
+                val api = InputServerAPIHandler<InputEffectComponent>(context, inputResourcePath)
                 input.setNextHandler(api)
                 inputView.setInputHandler(input)
             }
@@ -212,7 +212,7 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
             // An unsupported type is both logged and reported as an exception, then null is
             // returned.
             Logger.error(TAG,"createInputComponentByType: 不支持的类型$type")
-            JalveVan.getInstance().report.onException(Exception("createInputComponentByType: 不支持的类型$type"))
+            JalveVan.getInstance().report.reportError(Exception("createInputComponentByType: 不支持的类型$type"))
         }
         return inputView
     }

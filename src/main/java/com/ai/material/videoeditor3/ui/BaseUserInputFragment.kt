@@ -96,7 +96,7 @@ abstract class BaseUserInputFragment : VEBaseFragment() {
         // the result is null even when a later component has one.
         for (component in mInputComponentList) {
             if (component is InputVideoExComponent) {
-                val videoInput = component.getVideoData()
+                val videoInput = component.videoData
                 return if (videoInput != null && videoInput.isVideo) videoInput.filepath else null
             } else if (component is InputMultiVideoComponent) {
                 val firstVideo =
@@ -125,12 +125,12 @@ abstract class BaseUserInputFragment : VEBaseFragment() {
         for (component in mInputComponentList) {
             if (component is InputImageComponent) {
                 // Image components without a uri or path, and empty paths, are skipped.
-                val path: String = component.getImageUri()?.path ?: continue
+                val path: String = component.imageUri?.path ?: continue
                 if (path.isNotEmpty()) {
                     imageList.add(path)
                 }
             }else if (component is InputMultiImageComponent){
-                component.getVisibleImages()?.forEach { res ->
+                component.visibleImages?.forEach { res ->
                     res.uri.path?.let { path ->
                         if (path.isNotEmpty()) imageList.add(res.uri.path!!)
                     }
@@ -147,7 +147,7 @@ abstract class BaseUserInputFragment : VEBaseFragment() {
         var count = 0
         for (component in mInputComponentList) {
             if (component is InputMultiImageComponent) {
-                val selectData: List<UriResource>? = component.getVisibleImages()
+                val selectData: List<UriResource>? = component.visibleImages
                 if (selectData != null) {
                     count += selectData.size
                 }

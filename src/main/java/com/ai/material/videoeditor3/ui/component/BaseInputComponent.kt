@@ -34,9 +34,12 @@ import java.io.Serializable
 abstract class BaseInputComponent<T : Serializable>(context: Context, container: ViewGroup) :
     LifecycleObserver {
     private lateinit var _inputBean: InputBean
-    private var resourcePath: String? = null
-    private var primaryPath: String? = null
-    private var secondaryPath: String? = null
+    var resourcePath: String? = null
+        private set
+    var primaryPath: String? = null
+        private set
+    var secondaryPath: String? = null
+        private set
 
     private lateinit var _fragment: Fragment
 
@@ -49,10 +52,10 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
      * needs an activity goes through the fragment.
      */
     private val _appContext: Context = context.applicationContext
-    private val primaryId: Int
-    private val secondaryId: Int
+    protected val primaryId: Int
+    protected val secondaryId: Int
 
-    private val rootView: View
+    val rootView: View
 
     companion object {
         /**
@@ -72,7 +75,7 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
         // For example, the first instance gets 501 as its primary id and 502 as its secondary id.
         secondaryId = idCounter++.toInt()
 
-        val inflater = JalveVan.getInstance().getThemeLayoutInflater(context)
+        val inflater = JalveVan.getInstance().createInflater(context)
 
         // createView and bindListeners run inside this constructor, before any subclass property
         // initializer. bindListeners runs second so it can find the views that createView made.
@@ -148,13 +151,13 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
             onHandleListener?.let { listener ->
                 listener.onStart()
 
-                handler.setChained(false)
+                handler.chained = false
 
                 // Runs on the main thread in the fragment's scope, so it is cancelled when the
                 // fragment is destroyed. Each run gets a fresh collector, so no modifications
                 // carry over between runs.
-                getLifecycleScope().launch(Dispatchers.Main) {
-                    handler.start(this@BaseInputComponent, listener, ModificationCollector())
+                lifecycleScope.launch(Dispatchers.Main) {
+                    (handler as InputComponentHandler<BaseInputComponent<*>>).start(this@BaseInputComponent, listener, ModificationCollector())
                 }
             }
         }
@@ -169,10 +172,10 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
                 listener.onStart()
 
                 // Same as dispatchInputChangeEvent, except that chaining is enabled.
-                handler.setChained(true)
+                handler.chained = true
 
-                getLifecycleScope().launch(Dispatchers.Main) {
-                    handler.start(this@BaseInputComponent, listener, ModificationCollector())
+                lifecycleScope.launch(Dispatchers.Main) {
+                    (handler as InputComponentHandler<BaseInputComponent<*>>).start(this@BaseInputComponent, listener, ModificationCollector())
                 }
             }
         }
@@ -247,47 +250,35 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
      */
     protected fun getContext(): Context = _appContext
 
+    protected val appContext: Context get() = _appContext
+
     /**
      * 获取 fragment
      */
-    protected fun getFragment(): Fragment = _fragment
-
-    /**
-     * 获取 id
-     */
-    protected fun getPrimaryId(): Int = primaryId
+    protected val fragment: Fragment get() = _fragment
 
     /**
      * 获取 InputBean
      */
-    protected fun getInputBean(): InputBean = _inputBean
+    protected val inputBean: InputBean get() = _inputBean
 
-    /**
-     * 获取资源文件目录
-     */
-    protected fun getResourcePath(): String? = resourcePath
+    /** The bean, for the handlers. */
+    val inputBean2: InputBean get() = _inputBean
 
     /**
      * 获取生命周期协程域
      */
-    protected fun getLifecycleScope(): LifecycleCoroutineScope = _fragment.lifecycleScope
-
-    /**
-     * 获取主路径
-     */
-    protected fun getPrimaryPath(): String? = primaryPath
-
-    protected fun getSecondaryPath(): String? = secondaryPath
+    protected val lifecycleScope: LifecycleCoroutineScope get() = _fragment.lifecycleScope
 
     /**
      * 获取文件选择器
      */
-    protected fun getMediaPicker(): IMediaPicker = _mediaPicker
+    protected val mediaPicker: IMediaPicker get() = _mediaPicker
 
     /**
      * 快捷获取人脸检测标识列表
      */
-    protected fun getFaceDetectionFlags(): List<Boolean> {
+    protected val faceDetectionFlags: List<Boolean> get() {
         // Gives one flag per multiPath entry when that list is non-empty, so three paths give
         // three flags. Otherwise it gives a single flag from the bean itself.
         if (_inputBean.multiPath != null && _inputBean.multiPath.size > 0) {
@@ -301,15 +292,11 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
      * 根据相对路径获取绝对文件路径
      */
     protected fun resolveResourcePath(relativePath: String): String? =
-        VideoEditOptions.getResAbsolutePath(getResourcePath(), relativePath)
+        VideoEditOptions.getResAbsolutePath(resourcePath, relativePath)
 
     /**
      * 获取格式化字符串
      */
     protected fun getFormattedString(@StringRes res: Int, vararg formatArgs: Any): String = _appContext.getString(res, *formatArgs)
-
-    protected fun getSecondaryId(): Int = secondaryId
-
-    protected fun getRootView(): View = rootView
 
 }

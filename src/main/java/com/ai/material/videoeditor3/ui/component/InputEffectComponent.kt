@@ -23,6 +23,14 @@ class InputEffectComponent constructor(context: Context, container: ViewGroup) :
     private var valueView: TextView? = null
     private var dropDownButton: ImageButton? = null
 
+    init {
+        // createView ran inside the base constructor, before the initializers above reset these
+        // fields to null, so the views are looked up again here.
+        titleView = rootView.findViewById(R.id.title_tv)
+        valueView = rootView.findViewById(R.id.value_tv)
+        dropDownButton = rootView.findViewById(R.id.drop_down_ib)
+    }
+
     @JvmField
     @Save
     var selectedDropdown: InputBean.Dropdown? = null
@@ -44,7 +52,7 @@ class InputEffectComponent constructor(context: Context, container: ViewGroup) :
         }
 
     override fun updateView() {
-        getInputBean().let { input ->
+        inputBean.let { input ->
             titleView?.text = input.title
 
             // Falls back to the first option only when nothing is selected yet, so an earlier
@@ -72,7 +80,7 @@ class InputEffectComponent constructor(context: Context, container: ViewGroup) :
      * 显示单选对话框
      */
     private fun showSingleChoiceDialog() {
-        val input = getInputBean()
+        val input = inputBean
 
         if (input.dropdown.isNullOrEmpty()) {
             return
@@ -80,7 +88,7 @@ class InputEffectComponent constructor(context: Context, container: ViewGroup) :
 
         // No dialog is shown when there is no activity, or when the activity is finishing or
         // destroyed.
-        getFragment().activity?.let { activity ->
+        fragment.activity?.let { activity ->
             if (activity.isFinishing || activity.isDestroyed) {
                 return@let
             }

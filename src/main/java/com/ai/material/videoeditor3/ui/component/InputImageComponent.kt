@@ -13,10 +13,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.editor.ads.AdGatedHandler
-import app.media.editor.base.util.MediaUtil
-import app.media.editor.base.util.decodeUri
-import app.media.editor.base.util.parseSelectData
-import app.media.editor.base.util.recycleBitmap
+import app.media.util.MediaUtil
+import app.media.util.decodeUri
+import app.media.util.parseSelectData
+import app.media.util.recycleBitmap
 import app.media.util.FileUtils
 import app.jalvevan.JalveVan
 import com.ai.material.videoeditor3.R
@@ -47,6 +47,13 @@ open class InputImageComponent(context: Context, container: ViewGroup)
     private var titleView: TextView? = null
     private var chooseView: VeCornerImageView? = null
     private var popupWindow: ImagePopupWindow? = null
+
+    init {
+        // createView ran inside the base constructor, before the initializers above reset these
+        // fields to null, so the views are looked up again here.
+        titleView = rootView.findViewById(R.id.title_tv)
+        chooseView = rootView.findViewById(R.id.choose_tv)
+    }
 
     /**
      * False when the picked path is a video path. Only when true does the mask cropper get a
@@ -108,7 +115,7 @@ open class InputImageComponent(context: Context, container: ViewGroup)
         }
 
         override fun getHostContext(): Context {
-            return this@InputImageComponent.fragment?.requireContext()
+            return this@InputImageComponent.fragment.requireContext()
         }
 
         // Ad gating is reported only once an image exists, so the first pick is never gated.
@@ -398,7 +405,7 @@ open class InputImageComponent(context: Context, container: ViewGroup)
         // it while the bean is ad-locked.
         val title = when {
             resetAdState -> this.inputBean.title
-            !JalveVan.getInstance().editorBridge.isAdLocked(inputBean) -> this.inputBean.title
+            JalveVan.getInstance().editorBridge?.canIntercept(inputBean) != true -> this.inputBean.title
             else -> getFormattedString(R.string.watch_ad_unlock)
         }
         titleView?.text = title
@@ -428,18 +435,18 @@ open class InputImageComponent(context: Context, container: ViewGroup)
         // The popup is built once; its listener keeps the anchor from the first call.
         if(popupWindow == null) {
             popupWindow = ImagePopupWindow(appContext).apply {
-                setOnClickListener(
-                    object : ImagePopupWindow.ImageActionListener {
-                        override fun onChooseClick(data: Any?) {
+                onClickListener =
+                    object : ImagePopupWindow.ActionListener {
+                        override fun onReplace(tag: Any?) {
                             callback.handleClick(anchor, chooseImageKey)
                         }
 
-                        override fun onCropClick(data: Any?) {
+                        override fun onCrop(tag: Any?) {
                             callback.handleClick(anchor, cropImageKey)
                         }
 
                     }
-                )
+                
             }
         }
         popupWindow?.show(anchor)
@@ -476,7 +483,7 @@ open class InputImageComponent(context: Context, container: ViewGroup)
         }
         if (imageUri == null) {
             if (dispatchToast) {
-                JalveVan.getInstance().toast.show(inputBean.tips)
+                JalveVan.getInstance().toast.showText(inputBean.tips)
             }
             return false
         }

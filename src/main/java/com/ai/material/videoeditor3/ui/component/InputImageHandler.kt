@@ -16,9 +16,9 @@ import app.editor.handler.InputCallback
 import app.editor.handler.InputComponentHandler
 import app.editor.handler.InputListener
 import app.media.util.FileUtils
-import feature.media.sdk.core.util.decodeFile
-import feature.media.sdk.core.util.decodeUri
-import feature.media.sdk.core.util.recycleBitmap
+import app.media.util.decodeFile
+import app.media.util.decodeUri
+import app.media.util.recycleBitmap
 import app.jalvevan.JalveVan
 
 import app.common.util.thread.ThreadUtils
@@ -120,7 +120,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
                 "Copy Image failed from $inputUri, InputStream is null"
             )
             inputListener.onError(inputComponent, error, null)
-            JalveVan.getInstance().report.reportException(error)
+            JalveVan.getInstance().report.reportError(error)
             return
         }
 
@@ -149,7 +149,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
                                 "Mask Image is invalid!${maskFile.absolutePath}"
                             )
                             inputListener.onError(inputComponent, error, null)
-                            JalveVan.getInstance().report.reportException(error)
+                            JalveVan.getInstance().report.reportError(error)
                             return
                         }
 
@@ -214,7 +214,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
             recycleBitmap(bitmap)
         } catch (e: Exception) {
             Logger.info("InputImageHandler", "handleBySelf Failed")
-            JalveVan.getInstance().report.reportException(e)
+            JalveVan.getInstance().report.reportError(e)
             inputListener.onError(
                 inputComponent,
                 VideoEditException(context.getString(R.string.video_editor_copy_image_fail), e),
@@ -315,7 +315,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
             )
         } catch (ignore: Exception) {
             Logger.error("InputImageHandler", "replaceCatDogMask failed", ignore)
-            JalveVan.getInstance().report.reportException(ignore)
+            JalveVan.getInstance().report.reportError(ignore)
         } finally {
             // RECYCLE
             if (catDogMask != bitmap) recycleBitmap(catDogMask)
@@ -343,7 +343,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
             modificationCollector.addPathModification(filePath, filePath)
         } catch (ignore: Exception) {
             Logger.error("InputImageHandler", "replaceClothesFile failed", ignore)
-            JalveVan.getInstance().report.reportException(ignore)
+            JalveVan.getInstance().report.reportError(ignore)
         } finally {
             // RECYCLE
             if (fetchClothes != bitmap) recycleBitmap(fetchClothes)
@@ -390,7 +390,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
             modificationCollector.addPathModification(filePath, filePath)
         } catch (ignore: Exception) {
             Logger.error("InputImageHandler", "replaceHairFile failed", ignore)
-            JalveVan.getInstance().report.reportException(ignore)
+            JalveVan.getInstance().report.reportError(ignore)
         } finally {
             // RECYCLE
             if (fetchHair != bitmap) recycleBitmap(fetchHair)
@@ -423,7 +423,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
             )
         } catch (ignore: Exception) {
             Logger.error("InputImageHandler", "replaceSegmentMask failed", ignore)
-            JalveVan.getInstance().report.reportException(ignore)
+            JalveVan.getInstance().report.reportError(ignore)
         } finally {
             // RECYCLE
             if (segmentMask != bitmap) recycleBitmap(segmentMask)
@@ -445,7 +445,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
             modificationCollector.addPathModification(filePath, filePath)
         } catch (ignore: Exception) {
             Logger.error("InputImageHandler", "replaceSkyFile failed", ignore)
-            JalveVan.getInstance().report.reportException(ignore)
+            JalveVan.getInstance().report.reportError(ignore)
         } finally {
             // RECYCLE
             if (fetchSky != bitmap) recycleBitmap(fetchSky)

@@ -19,7 +19,6 @@ import java.io.File
 class InputMultiImageCellComponent(context: Context, container: ViewGroup) :
     InputMultiImageComponent(context, container) {
 
-    private lateinit var rootView: View
     private lateinit var shadowView: View
     private lateinit var imageView: ImageView
     private lateinit var tipsView: TextView
@@ -36,11 +35,10 @@ class InputMultiImageCellComponent(context: Context, container: ViewGroup) :
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.video_editor_3_input_multi_img_cell, container, false)
-        this.rootView = view
         this.imageView = view.findViewById(R.id.image_view);
-        this.shadowView = rootView.findViewById(R.id.shadow_view)
-        this.tipsView = rootView.findViewById(R.id.tips_view)
-        return rootView
+        this.shadowView = view.findViewById(R.id.shadow_view)
+        this.tipsView = view.findViewById(R.id.tips_view)
+        return view
     }
 
     /**
@@ -67,6 +65,6 @@ class InputMultiImageCellComponent(context: Context, container: ViewGroup) :
 
     override fun onBeanChanged(bean: InputBean) {
         // The cell only shows the current selection, so it ignores the bean's title and tips
-        updateViews(selectImageList)
+        updateViews(imageList)
     }
 }

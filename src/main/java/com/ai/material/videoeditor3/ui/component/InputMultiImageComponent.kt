@@ -55,12 +55,21 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
      */
     private var originalPosition = 0
     private var currentPosition = 0
-    private var rootView: View? = null
     private var titleView: TextView? = null
     private var chooseView: ImageView? = null
     private var tipsView: View? = null
     private var recyclerView: RecyclerView? = null
     private var adapter: ImageAdapter? = null
+
+    init {
+        // createView ran inside the base constructor, before the initializers above reset these
+        // fields to null, so the views are looked up again here.
+        titleView = rootView.findViewById(R.id.title_tv)
+        chooseView = rootView.findViewById(R.id.choose_tv)
+        tipsView = rootView.findViewById(R.id.long_press_tips)
+        recyclerView = rootView.findViewById(R.id.choose_gridview)
+        adapter = recyclerView?.adapter as? ImageAdapter
+    }
     private var tempImagePath: String? = null
     private var selectedPosition = 0
     private var anchorView: View? = null
@@ -129,7 +138,6 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
             container,
             false
         )
-        rootView = view
         titleView = view.findViewById(R.id.title_tv)
         chooseView = view.findViewById(R.id.choose_tv)
         tipsView = view.findViewById(R.id.long_press_tips)
@@ -179,10 +187,9 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
 
     private val actionListener: AdGatedHandler =
         object : AdGatedHandler() {
-            override val hostContext: Context
-                get() {
-                    // Requires an attached fragment; the !! throws otherwise.
-                    return fragment?.requireContext()!!
+            override fun getHostContext(): Context {
+                    // Requires an attached fragment; requireContext throws otherwise.
+                    return fragment.requireContext()
                 }
 
             override fun getInputBean(): InputBean? {
@@ -240,7 +247,7 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
                         .getOrNull(selectedPosition) ?: return
                     val uri = imageList[selectedPosition].uri
                     tempImagePath =
-                        resourcePath("/tmp_img_abc_ttt_" + uri.hashCode() + "_" + selectedPosition + ".png")
+                        resolveResourcePath("/tmp_img_abc_ttt_" + uri.hashCode() + "_" + selectedPosition + ".png")
                     if (checkMaskExist(inputBean)) {
                         startMaskCropper(
                             inputBean.mask,
@@ -292,7 +299,7 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
         if (currentBean.mask.isNullOrEmpty()) {
             return false
         }
-        val maskFile = File(resourcePath(currentBean.mask)!!)
+        val maskFile = File(resolveResourcePath(currentBean.mask)!!)
         // A mask that is named but missing or unreadable falls back to the plain cropper.
         return maskFile.exists() && maskFile.canRead()
     }
@@ -352,13 +359,13 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
         outputPath: String
     ) {
         val cropOption = VEImageCropperActivity.CropOption()
-        cropOption.setAspectX(aspectX)
-        cropOption.setAspectY(aspectY)
+        cropOption.aspectX = aspectX
+        cropOption.aspectY = aspectY
         // Output size is set equal to the aspect values, so the result has the slot's exact width
         // and height.
-        cropOption.setOutputX(aspectX)
-        cropOption.setOutputY(aspectY)
-        cropOption.setOutputFormat(1)
+        cropOption.outputX = aspectX
+        cropOption.outputY = aspectY
+        cropOption.outputFormat = 1
         VEImageCropperActivity.start(
             fragment,
             uri,
@@ -368,7 +375,7 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
         )
     }
 
-    private fun startImagePicker() {
+    protected fun startImagePicker() {
         mediaPicker.startImagePickerForResult(
             fragment,
             11,
@@ -404,11 +411,11 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
             option.outputX = inputBean.width
             option.outputY = inputBean.height
             if (!inputBean.mask.isNullOrEmpty()) {
-                option.maskFilePath = resourcePath(inputBean.mask)
+                option.maskFilePath = resolveResourcePath(inputBean.mask)
             }
             cropOptions.add(option)
         }
-        val selectedData: MutableList<String> = ArrayList()
+        val selectedData = ArrayList<String>()
         // Preselects the given list if one is passed, otherwise the current images. Resources
         // without a path are skipped.
         for (uriResource in selectedList ?: imageList) {
@@ -448,18 +455,18 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
             return
         }
         // A locked input shows the unlock prompt in place of its title.
-        val isLocked = JalveVan.getInstance().editorBridge.isLocked(inputBean)
+        val isLocked = JalveVan.getInstance().editorBridge?.canIntercept(inputBean) == true
         if (updatedBean.title != null && updatedBean.title.contains("%d")) {
             if (titleView != null) {
                 titleView!!.text = if (!isLocked) String.format(
                     updatedBean.title,
                     updatedBean.multiPath.size
-                ) else getString(R.string.watch_ad_unlock)
+                ) else getFormattedString(R.string.watch_ad_unlock)
             }
         } else {
             if (titleView != null) {
                 titleView!!.text =
-                    if (!isLocked) updatedBean.title else getString(R.string.watch_ad_unlock)
+                    if (!isLocked) updatedBean.title else getFormattedString(R.string.watch_ad_unlock)
             }
         }
     }
@@ -530,7 +537,7 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
         // list.
         if (visibleImageList.isEmpty()) {
             if (needShowTips) {
-                JalveVan.getInstance().toast.show(inputBean.tips)
+                JalveVan.getInstance().toast.showText(inputBean.tips)
             }
             return false
         }
@@ -590,7 +597,7 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
     ) {
         // The rect carries only the slot's target size, with its origin at zero.
         val cropOption = Rect(0, 0, aspectX, aspectY)
-        val maskUri = Uri.fromFile(File(resourcePath(maskPath)!!))
+        val maskUri = Uri.fromFile(File(resolveResourcePath(maskPath)!!))
         VEMaskImageCropperActivity.launch(
             fragment,
             imgUri,
@@ -747,7 +754,7 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
                 return
             }
             popupWindow = ImagePopupWindow(fragment!!.context)
-            popupWindow!!.setOnClickListener(object : ImagePopupWindow.ImageActionListener {
+            popupWindow!!.onClickListener = (object : ImagePopupWindow.ActionListener {
                 override fun onReplace(o: Any?) {
                     actionListener.handleClick(anchor, REPLACE_ACTION)
                 }

@@ -33,6 +33,7 @@ import kotlinx.coroutines.runBlocking
 import app.common.util.thread.ThreadUtils
 import app.stats.StatsReporter
 import app.log.Logger
+import io.reactivex.disposables.Disposable
 
 /**
  * 处理 wtp 网络数据
@@ -47,7 +48,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
     private val pendingCount = AtomicInteger(0)  //只用于统计多段AI任务
 
     override fun process2(inputComponent: T, listener: InputListener, modificationCollector: ModificationCollector) {
-        val bean = inputComponent.inputBean
+        val bean = inputComponent.inputBean2
         // With no server API or nothing to process, the handler completes immediately.
         if (serverApi == null || !canProcessBean(bean)) {
             Logger.info(TAG, "handleBySelf() no need to process.")
@@ -258,10 +259,10 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
      * 失败时清空多段 AI 任务首个输入参数的文件信息和加载状态
      */
     private fun resetInputState(component: T?) {
-        if (component == null || component.inputBean == null) {
+        if (component == null || component.inputBean2 == null) {
             return
         }
-        val multiPaths = component.inputBean.getMultiPath() ?: return
+        val multiPaths = component.inputBean2.getMultiPath() ?: return
         for (path in multiPaths) {
             if (path == null) {
                 continue
@@ -439,7 +440,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
                 // ms. A success without params and without a wait falls through to the error
                 // report below.
                 if (res.hasParams() && interval <= 0) {
-                    return applyQueryResults(outputServerCfg, component, listener, res.data.result.checks)
+                    return applyQueryResults(outputServerCfg, component, listener, res.data.makeResult.params)
                 }
                 if (interval > 0) {
                     SystemClock.sleep(interval * 1000L)
@@ -475,7 +476,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
             StatsReporter.getInstance().onEvent("ServerApiFailed", "request_data_null_" + res.code)
             return null
         }
-        return token.url
+        return token.token
     }
 
     private fun applyQueryResults(outputServerCfg: InputBean.ServerOutputCfg, component: T, listener: InputListener, checks: List<CheckResponse.CheckParam>): Boolean {
@@ -598,7 +599,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
                     file.writeText(returnStr)
                     collector.addPathModification(effectPath, effectPath)
                 } catch (e: Exception) {
-                    JalveVan.getInstance().report.reportException(e)
+                    JalveVan.getInstance().report.reportError(e)
                     val err = context.getString(R.string.video_editor_replace_word_fail)
                     reportError(err, component, listener)
                     return
@@ -642,6 +643,12 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
     inner class DownloadCallback(private val listener: InputListener, private val tempPaths: List<String?>,
                                  private val collector: ModificationCollector, private val textParams: List<InputBean.ServerOutputCfg.Param>, private val component: T,
                                  private val onDone: () -> Unit, private val urls: List<String>, private val path: String?, private val sourcePaths: List<String?>) : DownloadListener2<BatchResult> {
+
+        override fun onSubscribe(key: Any?, disposable: Disposable?) {
+        }
+
+        override fun onLoading(key: Any?, result: BatchResult?) {
+        }
 
         override fun onSuccess(tag: Any, result: BatchResult) {
             if (listener.isCanceled()) {

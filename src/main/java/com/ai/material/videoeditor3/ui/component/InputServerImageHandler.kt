@@ -21,6 +21,7 @@ import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.serviceimage.ServerImageService
 import app.log.Logger
+import io.reactivex.disposables.Disposable
 import tv.athena.util.NetworkUtils
 import java.io.File
 
@@ -50,7 +51,7 @@ class InputServerImageHandler(private val context: Context, private val inputRes
      * Forwards animator ticks to the current listener. Once listener2 is cleared, ticks are only
      * logged.
      */
-    override fun onUpdate(progress: Int) {
+    override fun onValue(progress: Int) {
         Logger.info(TAG, "onUpdate $progress")
         listener2?.onProgress(progress)
     }
@@ -60,7 +61,7 @@ class InputServerImageHandler(private val context: Context, private val inputRes
         VideoEditOptions.getResAbsolutePath(inputResourcePath, serverPath)
 
 
-    override fun handleBySelf2(
+    override fun process2(
         inputComponent: InputImageComponent,
         listener: InputListener,
         modificationCollector: ModificationCollector
@@ -109,8 +110,8 @@ class InputServerImageHandler(private val context: Context, private val inputRes
     private fun notifyError(
         errorMsg: String, component: InputImageComponent,inputCallback: InputCallback? = null
     ) {
-        Logger.info(TAG, "materialId"+ component.materialId)
-        Logger.info(TAG, "materialName"+ component.materialName)
+        Logger.info(TAG, "materialId"+ component.primaryPath)
+        Logger.info(TAG, "materialName"+ component.secondaryPath)
         Logger.info(TAG, "onError() $errorMsg")
 
         // listener2 is cleared right after this call, so onError reaches a listener at most once
@@ -122,7 +123,7 @@ class InputServerImageHandler(private val context: Context, private val inputRes
 
     private fun complete2() {
         listener2 = null
-        onUpdate(100)
+        onValue(100)
         ThreadUtils.post { fakeProgress.cancelAnimator() }
         complete()
     }
@@ -155,7 +156,7 @@ class InputServerImageHandler(private val context: Context, private val inputRes
         val url = serverImageService!!.uploadImage(inputImageFile)
         // Cancellation is checked after every blocking call because a cancel can arrive while one
         // is in progress.
-        if (inputListener.isCanceled) {
+        if (inputListener.isCanceled()) {
             Logger.info(TAG, "process() cancel after uploadImage")
             abort()
             return
@@ -166,7 +167,7 @@ class InputServerImageHandler(private val context: Context, private val inputRes
             Logger.info(TAG, "process() makeImageByServer start.$url")
             val tokenRsp =
                 serverImageService.makeImageByServer(url, component.inputBean2.serverStyle)
-            if (inputListener.isCanceled) {
+            if (inputListener.isCanceled()) {
                 Logger.info(TAG, "process() cancel after makeImageByServer")
                 abort()
                 return
@@ -196,13 +197,13 @@ class InputServerImageHandler(private val context: Context, private val inputRes
             while (true) {
                 count++
                 Logger.info(TAG, "process() queryServerImageState count=$count")
-                if (inputListener.isCanceled) {
+                if (inputListener.isCanceled()) {
                     Logger.info(TAG, "process() queryServerImageState is canceled")
                     abort()
                     return
                 }
                 resultData = serverImageService.queryServerImageState(tokenRsp)
-                if (inputListener.isCanceled) {
+                if (inputListener.isCanceled()) {
                     Logger.info(TAG, "process() queryServerImageState is canceled")
                     abort()
                     return
@@ -276,11 +277,17 @@ class InputServerImageHandler(private val context: Context, private val inputRes
                 resultData.url,
                 serverImageFile.absolutePath,
                 object : DownloadListener2<DownloadResult2<*>> {
+                    override fun onSubscribe(key: Any?, disposable: Disposable?) {
+                    }
+
+                    override fun onLoading(key: Any?, result: DownloadResult2<*>?) {
+                    }
+
                     override fun onSuccess(tag: Any, result: DownloadResult2<*>) {
                         DownloadApi.cancel(tag)
                         // A cancel can also happen during the download, so it is checked again
                         // when the result arrives.
-                        if (inputListener.isCanceled) {
+                        if (inputListener.isCanceled()) {
                             Logger.info(
                                 TAG,
                                 "process() download image success, but listener is canceled! "

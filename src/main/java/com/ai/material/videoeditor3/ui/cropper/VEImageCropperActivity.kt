@@ -151,7 +151,7 @@ class VEImageCropperActivity : AppCompatActivity() {
                 val cropped = cropImageView.croppedImage
                 if (cropped == null) {
                     Logger.warn(TAG, "preDoCrop cropped == null")
-                    JalveVan.getInstance().toast.show(R.string.video_editor_crop_image_fail)
+                    JalveVan.getInstance().toast.showResId(R.string.video_editor_crop_image_fail)
                     // The screen stays open so the user can retry. The finally block still hides
                     // the progress dialog.
                     return@launch
@@ -166,7 +166,7 @@ class VEImageCropperActivity : AppCompatActivity() {
                 Logger.warn(TAG, "doCrop abort. cancel by user.")
             } catch (e: Exception) {
                 Logger.error(TAG, "doCrop failed", e)
-                JalveVan.getInstance().toast.show(R.string.video_editor_crop_image_fail)
+                JalveVan.getInstance().toast.showResId(R.string.video_editor_crop_image_fail)
             } finally {
                 dismissProgress()
             }
