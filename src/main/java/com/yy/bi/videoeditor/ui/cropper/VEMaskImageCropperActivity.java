@@ -32,7 +32,7 @@ import app.media.util.ExifUtils;
 import app.videoeditor.sdk.core.util.MaskCache;
 import app.jalvevan.JalveVan;
 import app.jalvevan.VenusService2;
-import app.videoeditor.sdk.core.widget.ButtonTouchListener;
+import base.videoeditor.core.common.widget.CropTouchListener;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -233,7 +233,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
         // masks. Otherwise the screen closes with an error toast.
         if (mInputUri == null || (mMaskUri == null && mMaskBgUri == null) || mOutputPath == null ||
                 rect == null) {
-            JalveVan.getInstance().getToast().showError(R.string.video_editor_image_error_cancel_crop);
+            JalveVan.getInstance().getToast().showResId(R.string.video_editor_image_error_cancel_crop);
             finish();
             return;
         }
@@ -256,7 +256,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
         findViewById(R.id.tv_cancel).setOnClickListener(this);
         findViewById(R.id.tv_ok).setOnClickListener(this);
         findViewById(R.id.tv_h_mirror).setOnClickListener(this);
-        ButtonTouchListener l = new ButtonTouchListener();
+        CropTouchListener l = new CropTouchListener();
         findViewById(R.id.tv_cancel).setOnTouchListener(l);
         findViewById(R.id.tv_ok).setOnTouchListener(l);
     }
@@ -427,7 +427,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
     private void onCropTooSmall() {
         dismissProgress();
         mFaceImageView.setClickable(true);
-        JalveVan.getInstance().getToast().showError(R.string.video_editor_image_size_no_confirm);
+        JalveVan.getInstance().getToast().showResId(R.string.video_editor_image_size_no_confirm);
     }
 
 
@@ -439,7 +439,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();
-            JalveVan.getInstance().getToast().showError(R.string.video_editor_failed_to_export_cropped_picture);
+            JalveVan.getInstance().getToast().showResId(R.string.video_editor_failed_to_export_cropped_picture);
             return false;
         }
         return true;
@@ -577,7 +577,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
             mFaceImageView.setInitRotationDegree(rotate);
             mFaceImageView.setImageBitmap(bitmap);
             mFaceImageView.reset();
-            JalveVan.getInstance().getToast().showTips(R.string.video_editor_tips_draw_and_zoom);
+            JalveVan.getInstance().getToast().showResId(R.string.video_editor_tips_draw_and_zoom);
         }
     }
 
