@@ -34,10 +34,13 @@ import java.io.Serializable
 abstract class BaseInputComponent<T : Serializable>(context: Context, container: ViewGroup) :
     LifecycleObserver {
     private lateinit var _inputBean: InputBean
+    @get:JvmName("resourcePathValue")
     var resourcePath: String? = null
         private set
+    @get:JvmName("primaryPathValue")
     var primaryPath: String? = null
         private set
+    @get:JvmName("secondaryPathValue")
     var secondaryPath: String? = null
         private set
 
@@ -52,10 +55,12 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
      * needs an activity goes through the fragment.
      */
     private val _appContext: Context = context.applicationContext
+    @get:JvmName("primaryIdValue")
     protected val primaryId: Int
+    @get:JvmName("secondaryIdValue")
     protected val secondaryId: Int
 
-    val rootView: View
+    private val rootView: View
 
     companion object {
         /**
@@ -255,30 +260,50 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
     /**
      * 获取 fragment
      */
-    protected val fragment: Fragment get() = _fragment
+    protected val fragment: Fragment @JvmName("fragmentValue") get() = _fragment
+
+    protected fun getFragment(): Fragment = _fragment
+
+    protected fun getPrimaryId(): Int = primaryId
 
     /**
      * 获取 InputBean
      */
-    protected val inputBean: InputBean get() = _inputBean
+    protected val inputBean: InputBean @JvmName("inputBeanValue") get() = _inputBean
+
+    protected fun getInputBean(): InputBean = _inputBean
 
     /** The bean, for the handlers. */
-    val inputBean2: InputBean get() = _inputBean
+    val inputBean2: InputBean @JvmName("inputBean2Value") get() = _inputBean
+
+    fun getInputBean2(): InputBean = _inputBean
+
+    protected fun getResourcePath(): String? = resourcePath
 
     /**
      * 获取生命周期协程域
      */
-    protected val lifecycleScope: LifecycleCoroutineScope get() = _fragment.lifecycleScope
+    protected val lifecycleScope: LifecycleCoroutineScope @JvmName("lifecycleScopeValue") get() = _fragment.lifecycleScope
+
+    protected fun getLifecycleScope(): LifecycleCoroutineScope = _fragment.lifecycleScope
+
+    fun getPrimaryPath(): String? = primaryPath
+
+    fun getSecondaryPath(): String? = secondaryPath
 
     /**
      * 获取文件选择器
      */
-    protected val mediaPicker: IMediaPicker get() = _mediaPicker
+    protected val mediaPicker: IMediaPicker @JvmName("mediaPickerValue") get() = _mediaPicker
+
+    protected fun getMediaPicker(): IMediaPicker = _mediaPicker
 
     /**
      * 快捷获取人脸检测标识列表
      */
-    protected val faceDetectionFlags: List<Boolean> get() {
+    protected fun getFaceDetectionFlags(): List<Boolean> = faceDetectionFlags
+
+    protected val faceDetectionFlags: List<Boolean> @JvmName("faceDetectionFlagsValue") get() {
         // Gives one flag per multiPath entry when that list is non-empty, so three paths give
         // three flags. Otherwise it gives a single flag from the bean itself.
         if (_inputBean.multiPath != null && _inputBean.multiPath.size > 0) {
@@ -297,6 +322,11 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
     /**
      * 获取格式化字符串
      */
+    protected fun getSecondaryId(): Int = secondaryId
+
+    /** The component's view, as made by createView. */
+    fun getRootView(): View = rootView
+
     protected fun getFormattedString(@StringRes res: Int, vararg formatArgs: Any): String = _appContext.getString(res, *formatArgs)
 
 }

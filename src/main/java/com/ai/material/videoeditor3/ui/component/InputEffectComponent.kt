@@ -26,9 +26,9 @@ class InputEffectComponent constructor(context: Context, container: ViewGroup) :
     init {
         // createView ran inside the base constructor, before the initializers above reset these
         // fields to null, so the views are looked up again here.
-        titleView = rootView.findViewById(R.id.title_tv)
-        valueView = rootView.findViewById(R.id.value_tv)
-        dropDownButton = rootView.findViewById(R.id.drop_down_ib)
+        titleView = getRootView().findViewById(R.id.title_tv)
+        valueView = getRootView().findViewById(R.id.value_tv)
+        dropDownButton = getRootView().findViewById(R.id.drop_down_ib)
     }
 
     @JvmField

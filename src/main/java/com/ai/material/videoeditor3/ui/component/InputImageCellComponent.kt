@@ -31,7 +31,7 @@ open class InputImageCellComponent(context: Context, container: ViewGroup)
                 if (imageUri == null) {
                     launchImagePicker()
                 } else {
-                    rootView.setOnClickListener(null)
+                    getRootView().setOnClickListener(null)
                     showPopup(imageView)
                 }
             }

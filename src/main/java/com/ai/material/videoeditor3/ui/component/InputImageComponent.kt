@@ -51,8 +51,8 @@ open class InputImageComponent(context: Context, container: ViewGroup)
     init {
         // createView ran inside the base constructor, before the initializers above reset these
         // fields to null, so the views are looked up again here.
-        titleView = rootView.findViewById(R.id.title_tv)
-        chooseView = rootView.findViewById(R.id.choose_tv)
+        titleView = getRootView().findViewById(R.id.title_tv)
+        chooseView = getRootView().findViewById(R.id.choose_tv)
     }
 
     /**
@@ -129,13 +129,13 @@ open class InputImageComponent(context: Context, container: ViewGroup)
         val listener = View.OnClickListener {
             callback.handleClick(it, chooseImageKey)
         }
-        rootView.setOnClickListener(listener)
+        getRootView().setOnClickListener(listener)
         titleView?.setOnClickListener(listener)
         chooseView?.setOnClickListener {
             if (imageUri == null) {
                 callback.handleClick(it, chooseImageKey)
             } else {
-                rootView.setOnClickListener(null)
+                getRootView().setOnClickListener(null)
                 showPopup(it)
             }
         }
@@ -386,7 +386,7 @@ open class InputImageComponent(context: Context, container: ViewGroup)
 
         // Posted so the crop starts after the view is attached.
         pendingPath?.let { path ->
-            rootView.post {
+            getRootView().post {
                 val file = File(path)
                 if (file.exists()) {
                     // 拷贝到 originalFile

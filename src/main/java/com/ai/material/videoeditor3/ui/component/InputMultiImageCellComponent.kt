@@ -27,7 +27,7 @@ class InputMultiImageCellComponent(context: Context, container: ViewGroup) :
         val clickListener = View.OnClickListener {
             startImagePicker()
         }
-        rootView.setOnClickListener(clickListener)
+        getRootView().setOnClickListener(clickListener)
         imageView.setOnClickListener(clickListener)
         shadowView.setOnClickListener(clickListener)
         tipsView.setOnClickListener(clickListener)

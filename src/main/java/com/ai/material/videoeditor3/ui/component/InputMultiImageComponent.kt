@@ -64,10 +64,10 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
     init {
         // createView ran inside the base constructor, before the initializers above reset these
         // fields to null, so the views are looked up again here.
-        titleView = rootView.findViewById(R.id.title_tv)
-        chooseView = rootView.findViewById(R.id.choose_tv)
-        tipsView = rootView.findViewById(R.id.long_press_tips)
-        recyclerView = rootView.findViewById(R.id.choose_gridview)
+        titleView = getRootView().findViewById(R.id.title_tv)
+        chooseView = getRootView().findViewById(R.id.choose_tv)
+        tipsView = getRootView().findViewById(R.id.long_press_tips)
+        recyclerView = getRootView().findViewById(R.id.choose_gridview)
         adapter = recyclerView?.adapter as? ImageAdapter
     }
     private var tempImagePath: String? = null
@@ -100,7 +100,7 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
 
 
     override fun bindListeners() {
-        rootView?.setOnClickListener { v: View ->
+        getRootView()?.setOnClickListener { v: View ->
             actionListener.handleClick(
                 v,
                 CHOOSE_ACTION
@@ -504,10 +504,10 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
             titleView?.setText(R.string.video_editor_multi_image_title)
             recyclerView?.visibility = View.VISIBLE
             val layoutParams =
-                rootView?.layoutParams as ViewGroup.MarginLayoutParams
+                getRootView()?.layoutParams as ViewGroup.MarginLayoutParams
             // A negative margin pulls the next row up under the thumbnail strip.
             layoutParams.bottomMargin = -DensityUtil2.dpToPx(10f)
-            rootView?.layoutParams = layoutParams
+            getRootView()?.layoutParams = layoutParams
         } else {
             chooseView?.setImageDrawable(
                 JalveVan.getInstance().getThemedDrawable(R.attr.video_editor_input_add_image)
