@@ -21,7 +21,7 @@ class UserInputFragment : BaseUserInputFragment() {
         val density = appContext.resources.displayMetrics.density
         for (inputComp in mInputComponentList) {
             inputComp.setPaths(mMaterialId, mMaterialName)
-            val view = inputComp.getRootView()
+            val view = inputComp.rootView
             // Each component root must already carry MarginLayoutParams, or this cast throws.
             val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
             // 10 dp above each component, e.g. 20 px at density 2.0.

@@ -330,3 +330,9 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
     protected fun getFormattedString(@StringRes res: Int, vararg formatArgs: Any): String = _appContext.getString(res, *formatArgs)
 
 }
+
+/**
+ * The component's view for code outside the component (the input fragments). An extension, so
+ * that subclasses may still keep a private view field of the same name.
+ */
+val BaseInputComponent<*>.rootView: View get() = getRootView()
