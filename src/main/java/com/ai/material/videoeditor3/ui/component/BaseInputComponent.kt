@@ -34,9 +34,15 @@ import java.io.Serializable
 abstract class BaseInputComponent<T : Serializable>(context: Context, container: ViewGroup) :
     LifecycleObserver {
     private lateinit var _inputBean: InputBean
-    private var resourcePath: String? = null
-    private var primaryPath: String? = null
-    private var secondaryPath: String? = null
+    @get:JvmName("resourcePathValue")
+    var resourcePath: String? = null
+        private set
+    @get:JvmName("primaryPathValue")
+    var primaryPath: String? = null
+        private set
+    @get:JvmName("secondaryPathValue")
+    var secondaryPath: String? = null
+        private set
 
     private lateinit var _fragment: Fragment
 
@@ -49,8 +55,10 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
      * needs an activity goes through the fragment.
      */
     private val _appContext: Context = context.applicationContext
-    private val primaryId: Int
-    private val secondaryId: Int
+    @get:JvmName("primaryIdValue")
+    protected val primaryId: Int
+    @get:JvmName("secondaryIdValue")
+    protected val secondaryId: Int
 
     private val rootView: View
 
@@ -72,7 +80,7 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
         // For example, the first instance gets 501 as its primary id and 502 as its secondary id.
         secondaryId = idCounter++.toInt()
 
-        val inflater = JalveVan.getInstance().getThemeLayoutInflater(context)
+        val inflater = JalveVan.getInstance().createInflater(context)
 
         // createView and bindListeners run inside this constructor, before any subclass property
         // initializer. bindListeners runs second so it can find the views that createView made.
@@ -148,13 +156,13 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
             onHandleListener?.let { listener ->
                 listener.onStart()
 
-                handler.setChained(false)
+                handler.chained = false
 
                 // Runs on the main thread in the fragment's scope, so it is cancelled when the
                 // fragment is destroyed. Each run gets a fresh collector, so no modifications
                 // carry over between runs.
-                getLifecycleScope().launch(Dispatchers.Main) {
-                    handler.start(this@BaseInputComponent, listener, ModificationCollector())
+                lifecycleScope.launch(Dispatchers.Main) {
+                    (handler as InputComponentHandler<BaseInputComponent<*>>).start(this@BaseInputComponent, listener, ModificationCollector())
                 }
             }
         }
@@ -169,10 +177,10 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
                 listener.onStart()
 
                 // Same as dispatchInputChangeEvent, except that chaining is enabled.
-                handler.setChained(true)
+                handler.chained = true
 
-                getLifecycleScope().launch(Dispatchers.Main) {
-                    handler.start(this@BaseInputComponent, listener, ModificationCollector())
+                lifecycleScope.launch(Dispatchers.Main) {
+                    (handler as InputComponentHandler<BaseInputComponent<*>>).start(this@BaseInputComponent, listener, ModificationCollector())
                 }
             }
         }
@@ -247,47 +255,55 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
      */
     protected fun getContext(): Context = _appContext
 
+    protected val appContext: Context get() = _appContext
+
     /**
      * 获取 fragment
      */
+    protected val fragment: Fragment @JvmName("fragmentValue") get() = _fragment
+
     protected fun getFragment(): Fragment = _fragment
 
-    /**
-     * 获取 id
-     */
     protected fun getPrimaryId(): Int = primaryId
 
     /**
      * 获取 InputBean
      */
+    protected val inputBean: InputBean @JvmName("inputBeanValue") get() = _inputBean
+
     protected fun getInputBean(): InputBean = _inputBean
 
-    /**
-     * 获取资源文件目录
-     */
+    /** The bean, for the handlers. */
+    val inputBean2: InputBean @JvmName("inputBean2Value") get() = _inputBean
+
+    fun getInputBean2(): InputBean = _inputBean
+
     protected fun getResourcePath(): String? = resourcePath
 
     /**
      * 获取生命周期协程域
      */
+    protected val lifecycleScope: LifecycleCoroutineScope @JvmName("lifecycleScopeValue") get() = _fragment.lifecycleScope
+
     protected fun getLifecycleScope(): LifecycleCoroutineScope = _fragment.lifecycleScope
 
-    /**
-     * 获取主路径
-     */
-    protected fun getPrimaryPath(): String? = primaryPath
+    fun getPrimaryPath(): String? = primaryPath
 
-    protected fun getSecondaryPath(): String? = secondaryPath
+    fun getSecondaryPath(): String? = secondaryPath
 
     /**
      * 获取文件选择器
      */
+    protected val mediaPicker: IMediaPicker @JvmName("mediaPickerValue") get() = _mediaPicker
+
     protected fun getMediaPicker(): IMediaPicker = _mediaPicker
 
     /**
      * 快捷获取人脸检测标识列表
      */
-    protected fun getFaceDetectionFlags(): List<Boolean> {
+    protected fun getFaceDetectionFlags(): List<Boolean> = faceDetectionFlags
+
+    protected val faceDetectionFlags: List<Boolean> @JvmName("faceDetectionFlagsValue") get() {
         // Gives one flag per multiPath entry when that list is non-empty, so three paths give
         // three flags. Otherwise it gives a single flag from the bean itself.
         if (_inputBean.multiPath != null && _inputBean.multiPath.size > 0) {
@@ -301,15 +317,22 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
      * 根据相对路径获取绝对文件路径
      */
     protected fun resolveResourcePath(relativePath: String): String? =
-        VideoEditOptions.getResAbsolutePath(getResourcePath(), relativePath)
+        VideoEditOptions.getResAbsolutePath(resourcePath, relativePath)
 
     /**
      * 获取格式化字符串
      */
-    protected fun getFormattedString(@StringRes res: Int, vararg formatArgs: Any): String = _appContext.getString(res, *formatArgs)
-
     protected fun getSecondaryId(): Int = secondaryId
 
-    protected fun getRootView(): View = rootView
+    /** The component's view, as made by createView. */
+    fun getRootView(): View = rootView
+
+    protected fun getFormattedString(@StringRes res: Int, vararg formatArgs: Any): String = _appContext.getString(res, *formatArgs)
 
 }
+
+/**
+ * The component's view for code outside the component (the input fragments). An extension, so
+ * that subclasses may still keep a private view field of the same name.
+ */
+val BaseInputComponent<*>.rootView: View get() = getRootView()
