@@ -91,4 +91,34 @@ public class CropImageView extends FrameLayout {
         ch = Math.max(1, ch);
         return Bitmap.createBitmap(src, (w - cw) / 2, (h - ch) / 2, cw, ch);
     }
+
+    private android.graphics.Rect cropRect;
+
+    /** Sets the crop window in image pixels; getCroppedImage(int, int) cuts that window. */
+    public void setCropRect(android.graphics.Rect rect) {
+        cropRect = rect == null ? null : new android.graphics.Rect(rect);
+    }
+
+    /**
+     * The crop window set by setCropRect (else the centred window of the aspect ratio), scaled down
+     * to fit reqWidth x reqHeight when larger; null while no image is loaded.
+     */
+    public Bitmap getCroppedImage(int reqWidth, int reqHeight) {
+        Bitmap src = bitmap;
+        if (src == null) return null;
+        Bitmap cropped;
+        if (cropRect != null) {
+            android.graphics.Rect r = new android.graphics.Rect(cropRect);
+            if (!r.intersect(0, 0, src.getWidth(), src.getHeight()) || r.isEmpty()) return getCroppedImage();
+            cropped = Bitmap.createBitmap(src, r.left, r.top, r.width(), r.height());
+        } else {
+            cropped = getCroppedImage();
+        }
+        if (reqWidth <= 0 || reqHeight <= 0 || (cropped.getWidth() <= reqWidth && cropped.getHeight() <= reqHeight)) {
+            return cropped;
+        }
+        float scale = Math.min((float) reqWidth / cropped.getWidth(), (float) reqHeight / cropped.getHeight());
+        return Bitmap.createScaledBitmap(cropped, Math.max(1, Math.round(cropped.getWidth() * scale)),
+                Math.max(1, Math.round(cropped.getHeight() * scale)), true);
+    }
 }
