@@ -17,7 +17,7 @@ public class WaterObserverBase<T> implements DownloadListener2<T> {
 
     @Override
     public void onLoading(Object subProgressCacheFile, Object progress) {
-        DownloadCallbacks.dispatchLoading(this, subProgressCacheFile, progress);
+        DownloadCallbacks.dispatchLoading(this, subProgressCacheFile, (T) progress);
     }
 
     @Override
