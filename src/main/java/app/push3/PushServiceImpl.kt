@@ -5,7 +5,7 @@ import android.content.Intent
 import app.push.manager.PushDelegate
 import app.push.report2.NotificationBuilder
 import app.push.report2.VendorTokenCleaner
-import app.common.prefs.SpHelper
+import app.common.util.PrefsUtil
 import com.melvirex.vfly.PushService
 import push.config.PushConfig
 import com.midaza.push.PushManager
@@ -29,7 +29,7 @@ class PushServiceImpl : PushService {
         // Only ACTION_SCREEN_OFF shows the lock-screen message. Every other action is ignored.
         when (action) {
             Intent.ACTION_SCREEN_OFF -> {
-                context.showScreenPushMsg()
+                showScreenPushMsg(context)
             }
         }
     }
@@ -50,9 +50,8 @@ class PushServiceImpl : PushService {
     }
 
     override fun getToken(): String? {
-        val context = PushDelegate.getContext()
         // Returns the saved "pushToken" value, or an empty string when none has been stored.
-        return SpHelper.getInstance(context).getString("pushToken", "")
+        return PrefsUtil.getString("pushToken", "")
     }
 
     override fun reportTokenToVFly() {

@@ -2,60 +2,62 @@ package app.push.manager
 
 import android.content.Context
 import com.dralavo.commonutil.system.RuntimeContext
-import app.sdk.push.env.AppInfo
-import app.sdk.push.env.DeviceInfo
-import app.sdk.push.env.LoginInfo
-import app.sdk.push.env.Network
-import app.sdk.push.env.PushActionHandler
-import app.sdk.push.env.PushEnvironment
-import app.sdk.push.env.PushStatsReporter
-import app.sdk.push.env.Settings
-import app.sdk.push.env.UserInfo
+import push.config.PushActionConfig
+import push.config.PushAppStateConfig
+import push.config.PushConfig
+import push.config.PushLogReportConfig
+import push.config.PushMaterialConfig
+import push.config.PushProcessorConfig
+import push.config.PushStatsReporter
+import push.config.PushTokenBindConfig
+import push.config.PushUserProfileConfig
 
 /**
- * Forwards every call to the environment passed to [setEnvironment].
+ * Forwards every call to the push config passed to [setEnvironment] (the app's PushConfigProvider).
  */
-object PushDelegate : PushEnvironment {
+object PushDelegate {
 
     /**
      * Stays null until setEnvironment is called. Until then every getter returns 0, false or null.
      */
-    private var delegate: PushEnvironment? = null
+    private var delegate: PushConfig? = null
 
-    fun setEnvironment(environment: PushEnvironment?) {
+    fun setEnvironment(environment: PushConfig?) {
         // The environment's context is handed to RuntimeContext before the delegate is replaced. A
         // null environment passes a null context and resets every getter to its fallback.
-        RuntimeContext.init(environment?.context)
+        RuntimeContext.init(environment?.getContext())
         delegate = environment
     }
 
-    override fun getAppId(): Int = delegate?.appId ?: 0
+    fun getContext(): Context? = delegate?.getContext()
 
-    override fun getPlatformId(): Int = delegate?.platformId ?: 0
+    /** The app icon, shown as the logo of the large-picture push. */
+    fun getAppIcon(): Int = delegate?.getAppIcon() ?: 0
 
-    override fun getContext(): Context? = delegate?.context
+    fun getLargeIcon(): Int = delegate?.getLargeIcon() ?: 0
 
-    override fun getAppInfo(): AppInfo? = delegate?.appInfo
+    fun getNotificationIcon(): Int = delegate?.getNotificationIcon() ?: 0
 
-    override fun getDeviceInfo(): DeviceInfo? = delegate?.deviceInfo
+    fun getFileSavePath(): String? = delegate?.getFileSavePath()
 
-    override fun getDeviceId(): String? = delegate?.deviceId
+    fun isPushEnabled(): Boolean = delegate?.isPushEnabled() ?: false
 
-    override fun getLoginInfo(): LoginInfo? = delegate?.loginInfo
+    /** Opens a push's action (a deep link) in the app. */
+    fun getActionConfig(): PushActionConfig? = delegate?.getActionConfig()
 
-    override fun getChannel(): String? = delegate?.channel
+    fun getUserProfileConfig(): PushUserProfileConfig? = delegate?.getUserProfileConfig()
 
-    override fun getImageLoader(): PushActionHandler? = delegate?.imageLoader
+    fun getLogReportConfig(): PushLogReportConfig? = delegate?.getLogReportConfig()
 
-    override fun isDebug(): Boolean = delegate?.isDebug ?: false
+    /** The app's fallback for push events no style handler took. */
+    fun getProcessorConfig(): PushProcessorConfig? = delegate?.getProcessorConfig()
 
-    override fun getSettings(): Settings? = delegate?.settings
+    fun getAppStateConfig(): PushAppStateConfig? = delegate?.getAppStateConfig()
 
-    override fun getNetwork(): Network? = delegate?.network
+    fun getStatsReporter(): PushStatsReporter? = delegate?.getStatsReporter()
 
-    override fun getLanguageId(): Int = delegate?.languageId ?: 0
+    /** The images the user made in the template editor. */
+    fun getMaterialConfig(): PushMaterialConfig? = delegate?.getMaterialConfig()
 
-    override fun getUserInfo(): UserInfo? = delegate?.userInfo
-
-    override fun getPushConfig(): PushStatsReporter? = delegate?.pushConfig
+    fun getTokenBindConfig(): PushTokenBindConfig? = delegate?.getTokenBindConfig()
 }

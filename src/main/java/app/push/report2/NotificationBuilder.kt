@@ -47,8 +47,8 @@ object NotificationBuilder {
 			Logger.errorFormat("whs","sendDefaultNotification fail: title empty. channel=%s id=%s",message.channelType, message.id)
 			return
 		}
-		// PushDelegate.context must be set before this call, or !! throws.
-		val pushAppContext = PushDelegate.context!!
+		// PushDelegate.getContext() must be set before this call, or !! throws.
+		val pushAppContext = PushDelegate.getContext()!!
 		val builder = buildBuilder(
 			pushAppContext,
 			message,
@@ -60,7 +60,7 @@ object NotificationBuilder {
 		if (!TextUtils.isEmpty(message.desc)) {
 			builder.setContentText(message.desc)
 		}
-		val pushContext = PushDelegate.context!!
+		val pushContext = PushDelegate.getContext()!!
 		val nm: NotificationManagerCompat = NotificationManagerCompat.from(pushContext)
 		val notifyId: Int = message.createNotificationId()
 		Logger.debug("Notification", "sendDefaultNotification notifyId=$notifyId")
@@ -274,7 +274,7 @@ object NotificationBuilder {
 		)
 		views.setTextViewText(R.id.title_tv, message.title)
 		// platformId is used as a drawable resource id.
-		views.setImageViewResource(R.id.pushLogoIv, PushDelegate.platformId)
+		views.setImageViewResource(R.id.pushLogoIv, PushDelegate.getAppIcon())
 		if (!TextUtils.isEmpty(message.desc)) {
 			views.setTextViewText(R.id.desc_tv, message.desc)
 		}
@@ -315,7 +315,7 @@ object NotificationBuilder {
 	 * @param action
 	 */
 	@JvmStatic
-    fun appendPushTag(action: String): String {
+    fun appendPushTag(action: String?): String {
 		return action + "&action_tag=push"
 	}
 

@@ -17,13 +17,13 @@ object PushReporter2 {
     @SuppressLint("CheckResult")
     fun reportPushReceived(pushMessage: PushMessage) {
         // When no push config is set, the receipt is not reported and nothing is logged.
-        PushDelegate.getPushConfig()?.reportReceived(pushMessage)
+        PushDelegate.getStatsReporter()?.reportPushClick(pushMessage)
     }
 
     @JvmStatic
     @SuppressLint("CheckResult")
     fun reportPushDismissed(pushMessage: PushMessage) {
-        PushDelegate.getPushConfig()?.reportDismissed(pushMessage)
+        PushDelegate.getStatsReporter()?.reportPushShow(pushMessage)
     }
 
     @JvmStatic

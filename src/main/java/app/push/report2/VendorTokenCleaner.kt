@@ -55,6 +55,10 @@ object VendorTokenCleaner {
         }
     }
 
+    /** The last token seen for [channel], or null when none is. */
+    fun getToken(channel: String?): String? =
+        if (channel.isNullOrEmpty()) null else PrefsUtil.getString(TOKEN_KEY_PREFIX + channel, "").takeUnless { it.isNullOrEmpty() }
+
     /** Remembers the account bound to push; "" forgets it. */
     fun saveBindAccount(uid: String?) {
         PrefsUtil.putString(BIND_ACCOUNT_KEY, uid ?: "")

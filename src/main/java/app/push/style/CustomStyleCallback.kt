@@ -28,7 +28,7 @@ public class CustomStyleCallback : DefaultPushCallback() {
             // A missing msgid becomes "0", so the params map always holds an id string.
             val msgId = intent.getStringExtra("msgid") ?: "0"
 
-            KLog.j(tag, "parseNotification msgId=%s", msgId);
+            KLog.i(tag, "parseNotification msgId=%s", msgId);
 
             var jsonObject: JsonObject?= null
             // A null or non-object payload throws here, and the catch leaves jsonObject null, so
@@ -54,18 +54,18 @@ public class CustomStyleCallback : DefaultPushCallback() {
                     //跳转
                     val url = message.action
                     if (!TextUtils.isEmpty(url)) {
-                        KLog.j(tag, "onClickNotification channel=%s action=%s", "fcm", NotificationBuilder.appendPushTag(url));
+                        KLog.i(tag, "onClickNotification channel=%s action=%s", "fcm", NotificationBuilder.appendPushTag(url));
 
                         // The tag is appended before loading; the log line above carries the same
                         // tagged URL.
-                        PushDelegate.getImageLoader()?.load(NotificationBuilder.appendPushTag(url))
+                        PushDelegate.getActionConfig()?.onAction(NotificationBuilder.appendPushTag(url))
 
                         // Clicked is reported after the load request, whether or not a loader is
                         // set.
                         PushReporter2.reportPushClicked(message)
                         return true
                     } else {
-                        KLog.o(tag, "onClickNotification title=%s 跳转地址为空", "fcm")
+                        KLog.w(tag, "onClickNotification title=%s 跳转地址为空", "fcm")
                     }
                 }
 
@@ -97,9 +97,9 @@ public class CustomStyleCallback : DefaultPushCallback() {
             if (message != null) {
                 val url = message.action
                 if (url != null) {
-                    KLog.j(tag, "onNotificationClicked channel=%s action=%s", channelInfo, url)
+                    KLog.i(tag, "onNotificationClicked channel=%s action=%s", channelInfo, url)
 
-                    PushDelegate.getImageLoader()?.load(NotificationBuilder.appendPushTag(url))
+                    PushDelegate.getActionConfig()?.onAction(NotificationBuilder.appendPushTag(url))
 
                     PushReporter2.reportPushReceived(message)
                 }

@@ -61,7 +61,7 @@ public class EFoxStyleCallback : DefaultPushCallback() {
 
         if (skipLink != null) {
             //跳转
-            PushDelegate.getImageLoader()?.load(NotificationBuilder.appendPushTag(NotificationBuilder.appendPushTag(skipLink)))
+            PushDelegate.getActionConfig()?.onAction(NotificationBuilder.appendPushTag(NotificationBuilder.appendPushTag(skipLink)))
 
             // Clicked and received are reported only when a skip link exists.
             PushReporter2.reportPushClicked(message)
@@ -115,9 +115,9 @@ public class EFoxStyleCallback : DefaultPushCallback() {
 
                 val url = message.yyPushSkipLink
                 if (url != null) {
-                    KLog.j(tag, "onNotificationClicked channel=%s action=%s", channelInfo, url)
+                    KLog.i(tag, "onNotificationClicked channel=%s action=%s", channelInfo, url)
 
-                    PushDelegate.getImageLoader()?.load(NotificationBuilder.appendPushTag(url))
+                    PushDelegate.getActionConfig()?.onAction(NotificationBuilder.appendPushTag(url))
 
                     PushReporter2.reportPushReceived(message)
                 }

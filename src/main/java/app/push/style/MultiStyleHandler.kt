@@ -35,10 +35,10 @@ class MultiStyleHandler : DefaultPushCallback() {
                     action
             )
             PushReporter2.reportPushReceived(message)
-            val handler = PushDelegate.getImageLoader()
+            val handler = PushDelegate.getActionConfig()
             if (handler != null) {
                 val fullAction = NotificationBuilder.appendPushTag(action)
-                handler.handleAction(fullAction)
+                handler.onAction(fullAction)
             }
             return true
         } else {
@@ -76,10 +76,10 @@ class MultiStyleHandler : DefaultPushCallback() {
                         channel,
                         action
                     )
-                    val handler = PushDelegate.getImageLoader()
+                    val handler = PushDelegate.getActionConfig()
                     if (handler != null) {
                         val fullAction = NotificationBuilder.appendPushTag(action)
-                        handler.handleAction(fullAction)
+                        handler.onAction(fullAction)
                     }
                 }
             }
@@ -91,7 +91,7 @@ class MultiStyleHandler : DefaultPushCallback() {
 
     override fun onPushMessageReceived(
         msgId: Long,
-        body: ByteArray?, channel: String?, context: Context?, extras: Map<String, String>?
+        body: ByteArray?, channel: String?, context: Context?, extras: MutableMap<String, String>?
     ) {
         var multiStyle: PushMessage.MultiStyle? = null
         if (extras != null) {

@@ -38,7 +38,7 @@ class PicStyleHandler : DefaultPushCallback() {
 
     override fun onPushMessageReceived(
         msgId: Long,
-        body: ByteArray?, channel: String?, context: Context?, extras: Map<String, String>?
+        body: ByteArray?, channel: String?, context: Context?, extras: MutableMap<String, String>?
     ) {
         if (null != body) {
             val message = String(body, Charsets.UTF_8)
@@ -92,10 +92,10 @@ class PicStyleHandler : DefaultPushCallback() {
         if (!TextUtils.isEmpty(action)) {
             Logger.infoFormat("whs", "onClickNotification channel=%s action=%s", "fcm", action)
             PushReporter2.reportPushReceived(message)
-            val handler = PushDelegate.getImageLoader()
+            val handler = PushDelegate.getActionConfig()
             if (handler != null) {
                 val fullAction = NotificationBuilder.appendPushTag(action)
-                handler.handleAction(fullAction)
+                handler.onAction(fullAction)
             }
             return true
         } else {
@@ -105,18 +105,18 @@ class PicStyleHandler : DefaultPushCallback() {
     }
 
     private fun showPicNotification(message: PushMessage, customTitle:String?, customDesc:String?, picUrl:String?){
-        val profile = PushDelegate.getLoginInfo()?.simpleUserProfile
+        val profile = PushDelegate.getUserProfileConfig()?.getSimpleUserProfile()
 
 
         var title = message!!.title
 
         var desc = message.desc
         if (null != profile){
-            if (customTitle != null && customTitle.contains("$\$") && !TextUtils.isEmpty(profile.nickname)){
-                title = profile.nickname?.let { customTitle.replace("\$\$", it, true) }
+            if (customTitle != null && customTitle.contains("$\$") && !TextUtils.isEmpty(profile.name)){
+                title = profile.name?.let { customTitle.replace("\$\$", it, true) }
             }
-            if (customDesc != null && customDesc.contains("$\$") && !TextUtils.isEmpty(profile.nickname)){
-                desc = profile.nickname?.let { customDesc.replace("\$\$", it, true) }
+            if (customDesc != null && customDesc.contains("$\$") && !TextUtils.isEmpty(profile.name)){
+                desc = profile.name?.let { customDesc.replace("\$\$", it, true) }
             }
         }
         var context = RuntimeInfo.getAppContext()
@@ -150,10 +150,10 @@ class PicStyleHandler : DefaultPushCallback() {
         var notifyId = message.createNotificationId()
 
         if (message.pushGroup == -1) {
-            builder.y(message.pushId.toString())
+            builder.setGroup(message.pushId.toString())
         }
         Logger.debug("Notification", "profile sendNotify notifyId=$notifyId")
-        notificationManager.notify(notifyId, builder.b())
+        notificationManager.notify(notifyId, builder.build())
     }
 
     inner class PicLoadTask(picUrl: String?, views: RemoteViews, builder: NotificationCompat.Builder, message: PushMessage) : Runnable {
@@ -184,7 +184,7 @@ class PicStyleHandler : DefaultPushCallback() {
                     views!!.setImageViewResource(R.id.pic_iv, R.drawable.default_multi_style_push_bg)
                 }
 
-                builder!!.t(views)
+                builder!!.setCustomContentView(views)
                 sendNotify(message!!, builder!!)
             }
         }

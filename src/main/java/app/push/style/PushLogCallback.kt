@@ -6,6 +6,7 @@ import app.push.manager.PushDelegate
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.melvirex.vfly.bean.PushMessage
+import app.stats.StatsReporter
 import tv.athena.klog.api.KLog
 
 /**
@@ -17,12 +18,12 @@ public class PushLogCallback : DefaultPushCallback() {
 
     override fun handleIntent(intent: Intent): Boolean {
         // Only records the click; returning false reports the intent as not handled.
-        f.r.e.l.i0.b_2.g().a("OnNotificationClicked", "PushLogStyle")
+        StatsReporter.getInstance().report("OnNotificationClicked", "PushLogStyle")
         return false
     }
 
     override fun onNotificationClicked(msgId: Long, payload: ByteArray?, channelInfo: String?, context: Context?, code: Int) {
-        f.r.e.l.i0.b_2.g().a("OnNotificationClicked", "PushLogStyle 2")
+        StatsReporter.getInstance().report("OnNotificationClicked", "PushLogStyle 2")
 
 
     }
@@ -54,7 +55,7 @@ public class PushLogCallback : DefaultPushCallback() {
 
                 if (message != null) {
                     val title = message.title
-                    fetchUserLog(title, message.pushId, startTime, endTime)
+                    fetchUserLog(title ?: "", message.pushId, startTime, endTime)
                 }
             }
         }
@@ -62,11 +63,11 @@ public class PushLogCallback : DefaultPushCallback() {
     }
 
     /**
-     * Nothing is uploaded when getNetwork returns null.
+     * Nothing is uploaded when the app gives no log report config.
      */
     fun fetchUserLog(title: String, pushId: Long, startTime: String, endTime: String) {
-        KLog.j(tag, "#主动拉取用户日志#" + title + "#" + pushId, startTime, endTime);
+        KLog.i(tag, "#主动拉取用户日志#" + title + "#" + pushId, startTime, endTime);
 
-        PushDelegate.getNetwork()?.uploadUserLog(title, pushId, startTime, endTime)
+        PushDelegate.getLogReportConfig()?.reportLog(title, pushId, startTime, endTime)
     }
 }

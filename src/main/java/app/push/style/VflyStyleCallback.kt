@@ -40,14 +40,14 @@ public class VflyStyleCallback : DefaultPushCallback() {
             val url = message.action
 
             if(!TextUtils.isEmpty(url)){
-                KLog.j("whs",
+                KLog.i("whs",
                         "onClickNotification channel=%s action=%s"
                         , "fcm", url);
 
-                PushDelegate.getImageLoader()?.load(NotificationBuilder.appendPushTag(url))
+                PushDelegate.getActionConfig()?.onAction(NotificationBuilder.appendPushTag(url))
                 return true
             }else {
-                KLog.o("whs", "onClickNotification title=%s 跳转地址为空"
+                KLog.w("whs", "onClickNotification title=%s 跳转地址为空"
                     , "fcm")
             }
 

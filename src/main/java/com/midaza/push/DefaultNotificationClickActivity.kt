@@ -33,8 +33,8 @@ open class DefaultNotificationClickActivity:AppCompatActivity() {
             PushReporter2.reportPushReceived(message)
         }
 
-        val imageLoader = PushDelegate.imageLoader
-        imageLoader?.onClick(NotificationBuilder.appendPushTag(action))
+        val imageLoader = PushDelegate.getActionConfig()
+        imageLoader?.onAction(NotificationBuilder.appendPushTag(action))
     }
 
 }

@@ -16,7 +16,7 @@ import app.push.manager.PushDelegate
 import app.push.core.report2.VendorList
 import app.push.report2.VendorTokenCleaner
 import app.push.style.PushIntentHandler
-import app.sdk.push.config.PushConfig
+import push.config.PushConfig
 import com.dralavo.commonutil.system.RuntimeContext
 import com.midaza.push.processor.PushMsgProcessorDispatcher
 import com.yy.pushsvc.YYPush
@@ -86,7 +86,7 @@ object PushManager {
             Logger.info("PushManager", msg)
         })
         // Logs go to the app cache dir when config or its logDir is null.
-        YYPush.getInstace().setLogDir(config?.logDir() ?: context.cacheDir?.absolutePath)
+        YYPush.getInstace().setLogDir(config?.getFileSavePath() ?: context.cacheDir?.absolutePath)
 
         val optBuilder = OptionConfig.Builder()
         // Test mode starts off. It is switched on below only in the main process, and only when a
@@ -94,7 +94,7 @@ object PushManager {
         optBuilder.setOptTestModle(false)
             .setOptInnerOnShow(false)
             .setOptEnableTemplate(true)
-            .setOptEnableOutline(config?.isOutlineEnabled() ?: false)
+            .setOptEnableOutline(false)
 
 
         val exits = VendorTokenCleaner.isExtReportEnabled()
@@ -110,27 +110,27 @@ object PushManager {
         if (isMainProcess(context.applicationContext as Application)) {
             VendorTokenCleaner.init(context.applicationContext as Application)
             Logger.debug("PushManager", "main process init")
-            val testIp = config?.testEnvIp()
+            val testIp: String? = null // the app's push config names no test server
             if (!TextUtils.isEmpty(testIp)) {
                 optBuilder.setOptTestModle(true)
                 Logger.info("PushManager", " main process init setPushTestEnvIp $testIp")
             }
-            Logger.info("PushManager", " large icon : ${config?.largeIcon() ?: 0},small icon:${config?.smallIcon() ?: 0}")
+            Logger.info("PushManager", " large icon : ${config?.getLargeIcon() ?: 0},small icon:${config?.getNotificationIcon() ?: 0}")
             // A missing config gives 0 for both icons.
             YYPush.getInstace().setTemplateConfig(TemplateConfig()
                 .setNofiticationIcon(
-                    config?.smallIcon() ?: 0,
-                    config?.largeIcon() ?: 0
+                    config?.getNotificationIcon() ?: 0,
+                    config?.getLargeIcon() ?: 0
                 )
                 .setImgFailCallback(IImgFailCallback { _, _ -> R.drawable.push_bg }))
 
-            val clientId = PushDelegate.deviceInfo
+            val clientId = PushDelegate.getAppStateConfig()
 
             // A sync period of 0 or less falls back to a default, for example 300 in debug and
             // 86400 otherwise.
-            var refreshTime = clientId?.accountSyncPeriod() ?: 0
+            var refreshTime = clientId?.getBackgroundInterval() ?: 0
             if (refreshTime <= 0) {
-                refreshTime = if (PushDelegate.deviceInfo?.isDebug() == true) {
+                refreshTime = if (PushDelegate.getAppStateConfig()?.isEnabled() == true) {
                     300
                 } else {
                     86400
@@ -172,11 +172,14 @@ object PushManager {
     }
 
     /**
-     * The pair holds languageId first and appId second.
+     * The pair holds the small (notification) icon first and the large icon second.
      */
     fun getIdPair(): Pair<Int, Int> {
-        return android.util.Pair(PushDelegate.languageId, PushDelegate.appId)
+        return android.util.Pair(PushDelegate.getNotificationIcon(), PushDelegate.getLargeIcon())
     }
+
+    /** Small and large notification icons (same as [getIdPair]). */
+    fun notificationIcon(): Pair<Int, Int> = getIdPair()
 
     fun dispatchIntent(intent: Intent): Boolean {
         return processorDispatcher.handleIntent(intent)

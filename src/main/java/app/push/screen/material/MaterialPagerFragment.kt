@@ -71,7 +71,7 @@ class MaterialPagerFragment : ViewCacheFragment(), View.OnClickListener  {
                 msg.action?.let {
                     // The push tag is appended before the action is handed over. Nothing runs when
                     // the message or its action is null.
-                    PushDelegate.imageLoader?.handleAction(NotificationBuilder.appendPushTag(it))
+                    PushDelegate.getActionConfig()?.onAction(NotificationBuilder.appendPushTag(it))
                 }
             }
 

@@ -43,10 +43,10 @@ class ScreenMaterialFragment : ViewCacheFragment(), View.OnClickListener {
             val pagerAdapter = MaterialPagerAdapter(fragmentManager!!, pushMsg!!)
             contentVp.adapter = pagerAdapter
             // The limit equals the page count, so every page stays retained while swiping.
-            contentVp.offscreenPageLimit = pushMsg!!.materialPushMsgList.size
+            contentVp.offscreenPageLimit = pushMsg!!.materialPushMsgList!!.size
             indicatorView.setViewPager(contentVp)
 
-            if (pushMsg!!.materialPushMsgList.size > 1) {
+            if (pushMsg!!.materialPushMsgList!!.size > 1) {
                 // With more than one page, the pager opens on the second page without animation.
                 contentVp.setCurrentItem(1, false)
             }

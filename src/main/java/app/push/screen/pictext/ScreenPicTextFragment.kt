@@ -82,7 +82,7 @@ class ScreenPicTextFragment : ViewCacheFragment() , View.OnClickListener{
             // imageLoader skips this step, but the click is still reported and the screen still
             // closes.
             screenPushMsg?.picTextPushMsg?.action?.let {
-                PushDelegate.imageLoader?.handleAction(NotificationBuilder.appendPushTag(it))
+                PushDelegate.getActionConfig()?.onAction(NotificationBuilder.appendPushTag(it))
             }
             // The click and handled reports use the host activity's pushMsg, not this fragment's
             // message. Under any other host they are skipped.

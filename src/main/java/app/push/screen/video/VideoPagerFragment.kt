@@ -75,7 +75,7 @@ class VideoPagerFragment : ViewCacheFragment(), View.OnClickListener {
             // The push tag is appended before handling. A null action or imageLoader skips only
             // this step.
             videoPushMsg?.action?.let {
-                PushDelegate.imageLoader?.handleAction(NotificationBuilder.appendPushTag(it))
+                PushDelegate.getActionConfig()?.onAction(NotificationBuilder.appendPushTag(it))
             }
             // Reports use the host activity's pushMsg and are skipped under any other host. The
             // activity closes either way.

@@ -10,7 +10,7 @@ import com.google.gson.JsonParser
  * the setters of [Builder] with what the channel knows (message id, channel, push id...).
  *
  * Keys read from a body or extras: "pushId", "id", "title", "desc", "action", "style", "pushGroup",
- * "stickyPush", "channelType", "channelId", "yypushskiplink", "from", "time", and "pic", "big_pic", "btn_text"
+ * "stickyPush", "channelType", "channelId", "yypushskiplink", "from", "time", "ongoing", and "pic", "big_pic", "btn_text"
  * for the multi-picture style. Numbers may come as numbers or as strings; a bad number reads as 0.
  */
 class PushMessage private constructor(builder: Builder) {
@@ -34,6 +34,33 @@ class PushMessage private constructor(builder: Builder) {
     val from: Int = builder.from
     val time: Long = builder.time
     val multiStyle: MultiStyle? = builder.multiStyle
+    /** 1 pins the notification (ongoing). */
+    val ongoing: Int = builder.ongoing
+
+    /** The message as intent extras, under the keys [newBuilder] reads back. */
+    fun toBundle(): Bundle = Bundle().apply {
+        putString("id", id.toString())
+        putString("pushId", pushId.toString())
+        putString("msgId", msgId.toString())
+        title?.let { putString("title", it) }
+        desc?.let { putString("desc", it) }
+        action?.let { putString("action", it) }
+        putString("style", style.toString())
+        putString("pushGroup", pushGroup.toString())
+        putString("stickyPush", stickyPush.toString())
+        channelType?.let { putString("channelType", it) }
+        putString("channelId", channelId.toString())
+        channel?.let { putString("channel", it) }
+        yyPushSkipLink?.let { putString("yypushskiplink", it) }
+        putString("from", from.toString())
+        putString("time", time.toString())
+        putString("ongoing", ongoing.toString())
+        multiStyle?.let {
+            putString("pic", it.pic ?: "")
+            putString("big_pic", it.bigPic ?: "")
+            putString("btn_text", it.btnText ?: "")
+        }
+    }
 
     /**
      * The notification id: the same push (push id, else message id) always gets the same id, so a
@@ -63,6 +90,7 @@ class PushMessage private constructor(builder: Builder) {
         internal var skipLink: String? = values["yypushskiplink"]
         internal var from: Int = values.long("from").toInt()
         internal var time: Long = values.long("time")
+        internal var ongoing: Int = values.long("ongoing").toInt()
         internal var multiStyle: MultiStyle? =
             if (values.containsKey("pic") || values.containsKey("big_pic") || values.containsKey("btn_text")) {
                 MultiStyle(values["pic"] ?: "", values["big_pic"] ?: "", values["btn_text"] ?: "")

@@ -7,7 +7,7 @@ import android.os.PowerManager
 import android.os.SystemClock
 import android.text.TextUtils
 import app.stats.StatsReporter
-import app.common.prefs.PreferenceHelper
+import app.common.util.PrefsUtil
 import app.push.manager.PushDelegate
 import app.log.Logger
 import tv.athena.util.coroutines.CoroutinesHelper
@@ -37,10 +37,10 @@ fun dealScreenPushMsg(
     Logger.info("ScreenPushMsgUtils", "tkm screenPushStr = $screenPushStr")
     // Returns false without parsing when no global context is set. Otherwise the result is true
     // whenever "screenPush" is present, even if no branch below shows or caches anything.
-    PushDelegate.context ?: return false
+    PushDelegate.getContext() ?: return false
     screenPushStr?.let {
         val keyguardManager =
-            PushDelegate.context?.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+            PushDelegate.getContext()?.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         Logger.info(
             "ScreenPushMsgUtils",
             "tkm text: ${if (keyguardManager.isKeyguardLocked || !isScreenOn()) "锁屏了" else "屏幕亮着的"}"
@@ -73,7 +73,7 @@ fun dealScreenPushMsg(
                     .run()
             }
         } else if (pushMsg != null && pushMsg.showType == 2) {
-            if (PushDelegate.deviceInfo?.isActive == true) {
+            if (PushDelegate.getAppStateConfig()?.isAppBackground() == false) {
                 startScreenPushActivity(context, pushMsg)
             } else {
                 CoroutinesHelper.launch {
@@ -131,7 +131,7 @@ internal fun reportPushClick(pushMsg: ScreenPushMsg?) {
 
     // Without a global context, the event is logged but not uploaded. A null message reports msgId
     // and pushId as 0.
-    val context = PushDelegate.context ?: return
+    val context = PushDelegate.getContext() ?: return
     YYPush.getInstace().uploadClickEvtToWellato(
         context,
         pushMsg?.channelType,
@@ -146,7 +146,7 @@ internal fun reportPushShow(pushMsg: ScreenPushMsg?) {
         "screen push reportEfoxPushMsgShow channelType: ${pushMsg?.channelType}, msgId: ${pushMsg?.msgId}, " +
             "pushId: ${pushMsg?.pushId}"
     )
-    val context = PushDelegate.context ?: return
+    val context = PushDelegate.getContext() ?: return
     YYPush.getInstace().uploadNotificationShowEvtToWellato(
         context,
         pushMsg?.channelType,
@@ -169,11 +169,11 @@ internal fun reportPushClose(pushMsg: ScreenPushMsg?) {
 }
 
 internal fun notifyPushHandled(pushMsg: ScreenPushMsg?) {
-    PushDelegate.pushConfig?.onPushHandled(pushMsg)
+    PushDelegate.getStatsReporter()?.reportScreenPushClick(pushMsg)
 }
 
 internal fun notifyPushShown(pushMsg: ScreenPushMsg?) {
-    PushDelegate.pushConfig?.onPushShown(pushMsg)
+    PushDelegate.getStatsReporter()?.reportScreenPushShow(pushMsg)
 }
 
 /**
@@ -182,8 +182,8 @@ internal fun notifyPushShown(pushMsg: ScreenPushMsg?) {
 internal fun cacheScreenPushMsg(pushMsg: ScreenPushMsg) {
     // Messages already marked showed are never cached.
     if (!pushMsg.showed) {
-        if (PushDelegate.context != null) {
-            PreferenceHelper.getInstance(PushDelegate.context?.applicationContext)
+        if (PushDelegate.getContext() != null) {
+            PrefsUtil
                 .putString(SCREEN_PUSH_MSG, Gson().toJson(pushMsg))
         }
     }
@@ -193,9 +193,9 @@ internal fun cacheScreenPushMsg(pushMsg: ScreenPushMsg) {
  * 读取缓存的锁屏消息
  */
 internal fun loadCachedPushMsg(): ScreenPushMsg? {
-    val context = PushDelegate.context ?: return null
+    val context = PushDelegate.getContext() ?: return null
 
-    val jsonStr = PreferenceHelper.getInstance(context).getString(SCREEN_PUSH_MSG, null)
+    val jsonStr = PrefsUtil.getString(SCREEN_PUSH_MSG, null)
 
     // A missing value, a cleared empty value, or malformed JSON all yield null.
     if (!TextUtils.isEmpty(jsonStr)) {
@@ -211,14 +211,14 @@ internal fun loadCachedPushMsg(): ScreenPushMsg? {
 }
 
 internal fun clearCachedPushMsg() {
-    val context = PushDelegate.context ?: return
+    val context = PushDelegate.getContext() ?: return
     // The value is overwritten with "" rather than removed, and loadCachedPushMsg treats an empty
     // value as no message.
-    PreferenceHelper.getInstance(context).putString(SCREEN_PUSH_MSG, "")
+    PrefsUtil.putString(SCREEN_PUSH_MSG, "")
 }
 
 internal fun isScreenOn(): Boolean {
-    val context = PushDelegate.context ?: return false
+    val context = PushDelegate.getContext() ?: return false
     val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
     // isInteractive needs API 20+. Older releases fall back to isScreenOn. With no context, this
     // returns false, meaning the screen is treated as off.

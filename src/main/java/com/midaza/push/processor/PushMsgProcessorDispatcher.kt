@@ -10,7 +10,7 @@ import push.payload.PayloadStringProcessor
 import app.push.sdk.report.PushTokenReporter
 import app.push.report2.VendorTokenCleaner
 import app.push.manager.PushDelegate
-import app.common.prefs.PreferenceStore
+import app.common.util.PrefsUtil
 import app.log.Logger
 import tv.athena.util.coroutines.CoroutinesHelper
 
@@ -35,8 +35,8 @@ class PushMsgProcessorDispatcher : DefaultPushCallback() {
         if (handler != null) {
             return handler.handleIntent(intent)
         } else {
-            PushDelegate.getUserInfo()?.let {
-                return it.handleIntent(intent)
+            PushDelegate.getProcessorConfig()?.let {
+                return it.parseNotification(intent)
             }
             return false
         }
@@ -79,7 +79,7 @@ class PushMsgProcessorDispatcher : DefaultPushCallback() {
         val tokenStr = String(token)
         //持久化token
         PushDelegate.getContext()?.let { ctx ->
-            PreferenceStore.getInstance(ctx).putString("pushToken", tokenStr)
+            PrefsUtil.putString("pushToken", tokenStr)
         }
     }
 
@@ -100,7 +100,7 @@ class PushMsgProcessorDispatcher : DefaultPushCallback() {
                 context,
                 pushType
             ) ?: run {
-                PushDelegate.getUserInfo()?.onNotificationArrived(
+                PushDelegate.getProcessorConfig()?.onNotificationArrived(
                     id,
                     msgBodyByte,
                     channelType,
@@ -130,7 +130,7 @@ class PushMsgProcessorDispatcher : DefaultPushCallback() {
                 context,
                 pushType
             ) ?: run {
-                PushDelegate.getUserInfo()?.onNotificationClicked(
+                PushDelegate.getProcessorConfig()?.onNotificationClicked(
                     id,
                     msgBodyByte,
                     channelType,
@@ -158,7 +158,7 @@ class PushMsgProcessorDispatcher : DefaultPushCallback() {
                 context,
                 msgData
             ) ?: run {
-                PushDelegate.getUserInfo()
+                PushDelegate.getProcessorConfig()
                     ?.onPushMessageReceived(id, msgBody, channelType, context, msgData)
             }
         }
@@ -187,7 +187,7 @@ class PushMsgProcessorDispatcher : DefaultPushCallback() {
                     saveToken(type, it)
                     tokenReporter.report(type, tk)
                 }
-                PushDelegate.getUserInfo()?.onTokenReceived(type, it, isThirdPartyToken, ctx)
+                PushDelegate.getProcessorConfig()?.onTokenReceived(type, it, isThirdPartyToken, ctx)
             }
         }.dispatcher(CoroutinesTask.BACKGROUND).start()
     }

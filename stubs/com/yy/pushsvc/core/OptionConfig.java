@@ -1,0 +1,39 @@
+// Stand-in for the maker's push SDK option set (com.yy.pushsvc.core.OptionConfig), which no registry
+// serves: plain values built by its Builder. Called members only.
+package com.yy.pushsvc.core;
+
+public class OptionConfig {
+    public final boolean testMode;
+    public final boolean innerOnShow;
+    public final boolean enableTemplate;
+    public final boolean enableOutline;
+    public final boolean enableExtReport;
+
+    private OptionConfig(Builder b) {
+        testMode = b.testMode;
+        innerOnShow = b.innerOnShow;
+        enableTemplate = b.enableTemplate;
+        enableOutline = b.enableOutline;
+        enableExtReport = b.enableExtReport;
+    }
+
+    public static class Builder {
+        private boolean testMode;
+        private boolean innerOnShow;
+        private boolean enableTemplate;
+        private boolean enableOutline;
+        private boolean enableExtReport;
+
+        public Builder setOptTestModle(boolean v) { testMode = v; return this; }
+
+        public Builder setOptInnerOnShow(boolean v) { innerOnShow = v; return this; }
+
+        public Builder setOptEnableTemplate(boolean v) { enableTemplate = v; return this; }
+
+        public Builder setOptEnableOutline(boolean v) { enableOutline = v; return this; }
+
+        public Builder setOptEnableExtReport(boolean v) { enableExtReport = v; return this; }
+
+        public OptionConfig build() { return new OptionConfig(this); }
+    }
+}
