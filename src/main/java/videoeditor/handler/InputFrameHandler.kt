@@ -38,14 +38,14 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
      * 将 src 文件替换到sequence 文件中
      */
     private fun replaceFramesFromFile(file: File, component: InputFrameComponent, cfg: SequenceFrameCfg) {
-        val framePathList = cfg.getFramePathList()
+        val framePathList = cfg.framePathList
         if (framePathList == null || framePathList.isEmpty()) {
             return
         }
 
         // With -1 the frames are copied byte for byte and no mask is made. Any other value
         // decodes, re-encodes and segments.
-        if (cfg.getVenus() == -1) {
+        if (cfg.venus == -1) {
             for (dst in framePathList) {
                 val target = VideoEditOptions.getResAbsolutePath(component.key, dst)
                 if (!target.isNullOrEmpty()) {
@@ -82,12 +82,12 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
                     output.close()
                 } catch (e: Exception) {
                     Logger.log(TAG, "img Replace failed")
-                    JalveVan.getInstance().report.reportException(e)
+                    JalveVan.getInstance().report.reportError(e)
                 }
             }
             // The mask must be taken before the source bitmap is recycled below. Venus values
             // outside 1 to 4 give no mask.
-            val mask = segmentBitmap(cfg.getVenus(), srcBitmap)
+            val mask = segmentBitmap(cfg.venus, srcBitmap)
             // 原图不使用了，回收
             srcBitmap?.let {
                 if (!it.isRecycled) {
@@ -110,7 +110,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
                     output.close()
                 } catch (e: Exception) {
                     Logger.log(TAG, "replaceHairFile failed")
-                    JalveVan.getInstance().report.reportException(e)
+                    JalveVan.getInstance().report.reportError(e)
                 }
             }
 
@@ -183,7 +183,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
         }
     }
 
-    override fun process4(component: InputFrameComponent, u: EditCallback?) {
+    override fun process(component: InputFrameComponent, u: EditCallback?) {
         // 抽帧的时候分为两大类，一类是视频；一类是非视频
         val data = component.getInputBean()?.selectData
         // as? checks only that the value is a List. The element type is not checked.
@@ -207,7 +207,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
         }
 
         // 开始做序列化抽帧文件替换
-        val files = component.getUriResources()
+        val files = component.getMediaResources()
         if (files == null || files.isEmpty()) {
             return
         }
@@ -259,14 +259,14 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
                                      dstPathList: List<String>, u: EditCallback?) {
 
         // With no frames configured, the component completes at once.
-        val framePathList = frameCfg.getFramePathList()
+        val framePathList = frameCfg.framePathList
         if (framePathList == null || framePathList.isEmpty()) {
             notifyComplete(component, u)
             return
         }
 
         var srcBitmap: Bitmap?
-        if (frameCfg.getVenus() != -1) {
+        if (frameCfg.venus != -1) {
             val framePathCount = framePathList.size
             val dstPathCount = dstPathList.size
             for (i in 0 until framePathCount) {
@@ -314,7 +314,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
 
                 // The frame file is written before segmenting, so it is in place even when no mask
                 // comes back.
-                val mask = segmentBitmap(frameCfg.getVenus(), srcBitmap)
+                val mask = segmentBitmap(frameCfg.venus, srcBitmap)
                 // 原图不使用了，回收
                 srcBitmap?.let {
                     if (!it.isRecycled) {

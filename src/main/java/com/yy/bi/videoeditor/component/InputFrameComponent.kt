@@ -19,8 +19,8 @@ import com.yy.bi.videoeditor.mediapicker.UriResource
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.pojo.SequenceFrameCfg
 
-import app.media.engine.api.MediaListener
-import app.media.engine.api.MediaProbe
+import com.zalsaza.mediarecord.MediaListener
+import app.media.core.probe.MediaProbe
 import app.jalvevan.JalveVan
 import app.video.editor.FfmpegHelper
 import app.media.util.AppUtil
@@ -69,7 +69,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, id: Int) :
         // Defaults to 1000 when there is no config. The request code is getId(), which routes the
         // result to the pick branch of onActivityResult.
         val minVideoLen = cfg?.minVideoLen ?: 1000L
-        iMediaPicker?.justSingleMediaPickerForResult(
+        mediaPicker?.justSingleMediaPickerForResult(
                 getFragment(), getId().toInt(), arrayOf("jpg", "png", "mp4"), minVideoLen.toInt()
         )
     }
@@ -83,7 +83,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, id: Int) :
         val inputBean = getInputBean()
         val videoWidth = inputBean.width
         val videoHeight = inputBean.height
-        iMediaPicker.startVideoCropperForResult(
+        mediaPicker.startVideoCropperForResult(
                 getFragment(), videoPath, outputPath, cfg.minVideoLen, cfg.maxVideoLen,
                 videoWidth, videoHeight, 0, getInputBean().aspectRatioType, getSubId().toInt()
         )
@@ -111,7 +111,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, id: Int) :
                     FileUtils.clearDirectory(frameDir, false)
                 }
                 val mediaInfo = MediaProbe.probe(videoPath, false)
-                val videoDur = mediaInfo?.duration ?: 0.0
+                val videoDur = (mediaInfo?.durationMs ?: 0L) / 1000.0
                 if (videoDur <= 0.0) {
                     return@runOnBackground
                 }
@@ -184,7 +184,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, id: Int) :
         // shown only when showTip is true.
         if (getInputBean().selectData == null && !getInputBean().ignoreValid) {
             if (getInputBean() != null && showTip) {
-                JalveVan.getInstance().toast.show(getInputBean().tips)
+                JalveVan.getInstance().toast.showText(getInputBean().tips)
             }
             return false
         }
@@ -234,7 +234,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, id: Int) :
         if (requestCode == getId().toInt()) {
             // Cleared before parsing, so a null or empty result leaves no stale resources.
             mediaResources.clear()
-            val list = iMediaPicker.parseImageResults(requestCode, resultCode, data) ?: return false
+            val list = mediaPicker.parseImageResults(requestCode, resultCode, data) ?: return false
             mediaResources.addAll(list)
             if (mediaResources.isEmpty()) {
                 return false
@@ -261,7 +261,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, id: Int) :
                 deactivate()
             }
         } else {
-            val result = iMediaPicker.parseVideoCropResult(requestCode, resultCode, data)
+            val result = mediaPicker.parseVideoCropResult(requestCode, resultCode, data)
             val videoPath = result?.outputPath
             if (videoPath.isNullOrEmpty()) {
                 return false

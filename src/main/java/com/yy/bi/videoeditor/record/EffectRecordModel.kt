@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.common.utils.file.AssetUtils
 import app.common.util.thread.ThreadUtils
-import com.mediasdk.core.listener.MediaListener
+import com.zalsaza.mediarecord.MediaListener
 import com.vesdk.editor.base.callback.Callback
 import app.video.editor.FfmpegHelper
 import app.jalvevan.JalveVan
@@ -45,7 +45,7 @@ class EffectRecordModel : ViewModel() {
 
     var replaceIndex = -1
     val cameraInfoLiveData = MutableLiveData<InputBean.CameraInfo>()
-    var outputDir: String = JalveVan.getInstance().cache.tempCacheDir.absolutePath
+    var outputDir: String = JalveVan.getInstance().cache.tempDir.absolutePath
         private set
     var stateLiveData = MutableLiveData<RecordState>()
         private set

@@ -1,0 +1,106 @@
+// Stand-in for the maker's media SDK command runner (com.zalsaza.mediarecord.MediaBase), which no
+// registry serves; the real one runs ffmpeg command lines in a bundled native ffmpeg. This one runs
+// them with an ffmpeg program found on the host's PATH (none bundled): executeCmd blocks until the
+// command ends and tells the listener onEnd, or onError when there is no ffmpeg, the command fails
+// or it was cancelled. Called members only.
+package com.zalsaza.mediarecord;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaBase {
+    public static final int ERROR_NO_FFMPEG = -1;
+    public static final int ERROR_FAILED = -2;
+    public static final int ERROR_CANCELLED = -3;
+
+    private volatile MediaListener mediaListener;
+    private volatile Process process;
+    private volatile boolean cancelled;
+
+    public void setMediaListener(MediaListener listener) {
+        this.mediaListener = listener;
+    }
+
+    /** The ffmpeg program on PATH, or null. */
+    static String findFfmpeg() {
+        String path = System.getenv("PATH");
+        if (path == null) {
+            return null;
+        }
+        for (String dir : path.split(File.pathSeparator)) {
+            File f = new File(dir, "ffmpeg");
+            if (f.isFile() && f.canExecute()) {
+                return f.getAbsolutePath();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs one ffmpeg command line ("ffmpeg -y -i in.mp4 ... out.mp4"; the leading "ffmpeg" is
+     * optional). Returns true when it ran to a zero exit code.
+     */
+    public boolean executeCmd(String cmd) {
+        cancelled = false;
+        MediaListener listener = mediaListener;
+        String ffmpeg = findFfmpeg();
+        if (ffmpeg == null) {
+            if (listener != null) listener.onError(ERROR_NO_FFMPEG, "no ffmpeg program on this host");
+            return false;
+        }
+        List<String> args = new ArrayList<>();
+        args.add(ffmpeg);
+        String[] parts = cmd == null ? new String[0] : cmd.trim().split("\\s+");
+        for (int i = 0; i < parts.length; i++) {
+            if (i == 0 && parts[i].equals("ffmpeg")) continue;
+            if (!parts[i].isEmpty()) args.add(parts[i]);
+        }
+        args.add(1, "-nostdin");
+        try {
+            Process p = new ProcessBuilder(args).redirectErrorStream(true).start();
+            process = p;
+            StringBuilder tail = new StringBuilder();
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+                String line;
+                while ((line = r.readLine()) != null) {
+                    if (tail.length() > 2000) tail.delete(0, tail.length() - 1000);
+                    tail.append(line).append('\n');
+                }
+            }
+            int code = p.waitFor();
+            process = null;
+            if (cancelled) {
+                if (listener != null) listener.onError(ERROR_CANCELLED, "cancelled");
+                return false;
+            }
+            if (code != 0) {
+                if (listener != null) listener.onError(ERROR_FAILED, "ffmpeg exit " + code + ": " + tail);
+                return false;
+            }
+            if (listener != null) {
+                listener.onProgress(1f);
+                listener.onEnd();
+            }
+            return true;
+        } catch (Exception e) {
+            process = null;
+            if (listener != null) listener.onError(ERROR_FAILED, String.valueOf(e));
+            return false;
+        }
+    }
+
+    /** Stops the running command, if any. */
+    public void cancel() {
+        cancelled = true;
+        Process p = process;
+        if (p != null) p.destroy();
+    }
+
+    public void release() {
+        cancel();
+        mediaListener = null;
+    }
+}
