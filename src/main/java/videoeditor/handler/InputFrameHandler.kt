@@ -217,7 +217,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
             val dstPathList = ArrayList<String>()
             // Resources whose uri has no path are dropped, so this list can be shorter than files.
             for (subRes in files) {
-                val it = subRes.uri.path
+                val it = subRes?.uri?.path
                 if (it != null) {
                     dstPathList.add(it)
                 }
@@ -229,7 +229,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
             // 拿到第一张图片
             ThreadUtils.runInBackground {
                 // Only the first resource is used to fill all the image frames.
-                val uri = files[0].uri?.path
+                val uri = files[0]?.uri?.path
                 if (uri == null) return@runInBackground
                 prepareImageFrames(uri, component, frameCfg, u)
 

@@ -84,7 +84,7 @@ public abstract class BaseInputComponent<T extends Serializable> implements Life
             if (actionCallback != null) {
                 actionCallback.onStart();
             }
-            stateListener.active = true;
+            stateListener.propagate = true;
             if (actionCallback != null) {
                 stateListener.dispatch(this, actionCallback);
             }
@@ -243,7 +243,7 @@ public abstract class BaseInputComponent<T extends Serializable> implements Life
             if (actionCallback != null) {
                 actionCallback.onStart();
             }
-            stateListener.active = false;
+            stateListener.propagate = false;
             if (actionCallback != null) {
                 stateListener.dispatch(this, actionCallback);
             }
