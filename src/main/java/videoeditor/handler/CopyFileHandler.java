@@ -10,7 +10,6 @@ import com.yy.bi.videoeditor.pojo.InputBean;
 
 import androidx.annotation.NonNull;
 
-import app.common.io.FileHelper;
 import app.media.util.FileUtils;
 import app.jalvevan.JalveVan;
 
@@ -44,7 +43,7 @@ public class CopyFileHandler extends ComponentHandler<InputEffectComponent> {
             // under resourceRoot.
             File fromUiinfo = new File(VideoEditOptions.getResAbsolutePath(resourceRoot, selected.uiinfoPath));
             File toUiinfo = new File(VideoEditOptions.getResAbsolutePath(resourceRoot, inputBean.uiinfoPath));
-            FileHelper.prepareFile(toUiinfo);
+            FileUtils.prepareFile(toUiinfo);
             FileUtils.copyFile(fromUiinfo, toUiinfo);
         } catch (Exception e) {
             // A failed uiinfo copy is only printed; the main file copy still runs.
@@ -54,13 +53,13 @@ public class CopyFileHandler extends ComponentHandler<InputEffectComponent> {
         try {
             File fromFile = new File(VideoEditOptions.getResAbsolutePath(resourceRoot, selected.path));
             File toFile = new File(VideoEditOptions.getResAbsolutePath(resourceRoot, inputBean.path));
-            FileHelper.prepareFile(toFile);
+            FileUtils.prepareFile(toFile);
             FileUtils.copyFile(fromFile, toFile);
         } catch (IOException e) {
-            JalveVan.getInstance().getReport().reportException(e);
+            JalveVan.getInstance().getReport().reportError(e);
             callback.onFailure(wrapper, new VideoEditException(appContext.getString(R.string.video_editor_video_exception_copy_fail1), e));
         } catch (Exception e) {
-            JalveVan.getInstance().getReport().reportException(e);
+            JalveVan.getInstance().getReport().reportError(e);
             callback.onFailure(wrapper, new VideoEditException(appContext.getString(R.string.video_editor_video_exception_copy_fail2), e));
         } finally {
             // Runs after onFailure too, so the chain continues whether or not the copy worked.

@@ -58,7 +58,7 @@ public class InputMultiImageHandler extends ComponentHandler<InputMultiImageComp
             collectEffectFiles(file, configFiles);
         } catch (Exception t) {
             Logger.errorWithThrowable(TAG, "initMultiConfig fail", t);
-            JalveVan.getInstance().getReport().reportException(t);
+            JalveVan.getInstance().getReport().reportError(t);
         }
     }
 
@@ -225,7 +225,7 @@ public class InputMultiImageHandler extends ComponentHandler<InputMultiImageComp
                 // Only entries that reach this point become reuse sources for later entries.
                 resList.set(i, true);
             } catch (Exception e) {
-                JalveVan.getInstance().getReport().reportException(e);
+                JalveVan.getInstance().getReport().reportError(e);
                 callback.onFailure(component, new VideoEditException(context.getString(R.string.video_editor_format_image_fail) + "(1)", e));
                 return;
             }
@@ -450,7 +450,7 @@ public class InputMultiImageHandler extends ComponentHandler<InputMultiImageComp
                 }
             } catch (Exception e) {
                 Logger.error(TAG, "replaceCartoonFile failed");
-                JalveVan.getInstance().getReport().reportException(e);
+                JalveVan.getInstance().getReport().reportError(e);
             } finally {
                 if (resultBitmap.image != srcImage && !resultBitmap.image.isRecycled()) {
                     resultBitmap.image.recycle();
@@ -486,7 +486,7 @@ public class InputMultiImageHandler extends ComponentHandler<InputMultiImageComp
             }
         } catch (Exception e) {
             Logger.error(TAG, "replaceComicFile failed");
-            JalveVan.getInstance().getReport().reportException(e);
+            JalveVan.getInstance().getReport().reportError(e);
         } finally {
             if (resultBitmap != srcImage && !resultBitmap.isRecycled()) {
                 resultBitmap.recycle();
@@ -523,7 +523,7 @@ public class InputMultiImageHandler extends ComponentHandler<InputMultiImageComp
             FileUtils.writeStringToFile(configPath, content);
         } catch (Exception e) {
             Logger.errorWithThrowable(TAG, "replaceImageName fail", e);
-            JalveVan.getInstance().getReport().reportException(e);
+            JalveVan.getInstance().getReport().reportError(e);
         }
     }
 

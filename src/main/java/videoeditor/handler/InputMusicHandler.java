@@ -116,13 +116,13 @@ public class InputMusicHandler extends ComponentHandler<InputMusicComponent> {
             fis = new FileInputStream(inputPath);
             app.media.util.FileUtils.copyStream(fis, fos);
         } catch (FileNotFoundException e) {
-            JalveVan.getInstance().getReport().reportException(e);
+            JalveVan.getInstance().getReport().reportError(e);
             callback.onFailure(inputMusicComponent, new VideoEditException(appContext.getString(R.string.video_editor_copy_music_error) + "(1)", e));
         } catch (IOException e) {
-            JalveVan.getInstance().getReport().reportException(e);
+            JalveVan.getInstance().getReport().reportError(e);
             callback.onFailure(inputMusicComponent, new VideoEditException(appContext.getString(R.string.video_editor_copy_music_error) + "(2)", e));
         } catch (Exception e) {
-            JalveVan.getInstance().getReport().reportException(e);
+            JalveVan.getInstance().getReport().reportError(e);
             callback.onFailure(inputMusicComponent, new VideoEditException(appContext.getString(R.string.video_editor_copy_music_error) + "(3)", e));
         } finally {
             FileUtils.closeQuietly(fos);

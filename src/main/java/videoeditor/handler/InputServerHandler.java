@@ -218,7 +218,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
 
       } catch (Exception e) {
         JalveVan.getInstance().getReport()
-            .reportException(e);
+            .reportError(e);
         reportError(context.getString(R.string.video_editor_replace_word_fail), component, callback);
         return;
       }

@@ -45,7 +45,7 @@ public class LyricStringHandler extends ComponentHandler<InputLyricStringCompone
             out.write(jsonStr.getBytes());
             out.close();
         } catch (IOException e) {
-            JalveVan.getInstance().getReport().reportException(e);
+            JalveVan.getInstance().getReport().reportError(e);
             Logger.error("InputLyricStringHandler", "handleBySelf save json fail", e);
         }
 

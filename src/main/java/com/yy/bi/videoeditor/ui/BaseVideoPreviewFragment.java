@@ -135,7 +135,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
                 Glide.with(this).load(cover).placeholder(R.drawable.video_editor_bg_default_cover)
                         .fitCenter().into(coverView);
             } catch (Exception e) {
-                JalveVan.getInstance().getReport().reportException(e);
+                JalveVan.getInstance().getReport().reportError(e);
             }
         }
     }
