@@ -13,7 +13,7 @@ object ChannelNavigator {
      */
     fun openVideoList(activity: Context, title: String, parentId: Long, option: ChannelOption) {
         // The option is handed to ChannelManager before the screen is started.
-        ChannelManager.setOption(option)
+        ChannelManager.option = option
         VideoListActivity.start(activity, title, parentId)
     }
 
@@ -22,7 +22,7 @@ object ChannelNavigator {
      */
     fun openPlayer(activity: Context, videoId: Long, option: ChannelOption) {
         // Same order as openVideoList: the option is set first, then the player starts.
-        ChannelManager.setOption(option)
-        PlayVideoActivity.start(activity, videoId)
+        ChannelManager.option = option
+        PlayVideoActivity.startById(activity, videoId)
     }
 }

@@ -17,7 +17,7 @@ public final class VideoServiceMapper implements Function {
     public final Object apply(Object obj) {
         VideoServiceImpl impl = this.service;
         UploadResult result = (UploadResult) obj;
-        impl.onUploadResult(result);
+        impl.cacheUploadedFileQuietly(result);
         return result;
     }
 }

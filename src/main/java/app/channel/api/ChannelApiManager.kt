@@ -23,7 +23,7 @@ class ChannelApiManager {
      * Read once, at construction. If it is null, every fetch fails at once with code 9008 and no
      * request is sent.
      */
-    private val api: ChannelApi? = ChannelManager.getService()
+    private val api: ChannelApi? = ChannelManager.service
 
     fun fetchVideo(
         version: String,

@@ -23,7 +23,7 @@ object RetrofitClient {
             .writeTimeout(15, TimeUnit.SECONDS)
             .build()
         // 设置BaseUrl地址
-        val isDebug = ChannelManager.getOption()?.isDebug() ?: false
+        val isDebug = ChannelManager.option?.isDebug ?: false
         // The URL is read once. Changing the debug flag later does not switch servers. With no
         // option set, production is used.
         val url = if (isDebug) {

@@ -22,27 +22,27 @@ object ChannelConfig {
      */
     fun buildOption(): ChannelOption {
         return ChannelOption().apply {
-            setDebug(BasicConfig.getInstance().isDebuggable)
-            setVersion(Axis.getService(CommonService::class.java)?.version ?: "")
-            setCountry(Axis.getService(CommonService::class.java)?.country ?: "")
+            isDebug = BasicConfig.getInstance().isDebuggable
+            version = Axis.getService(CommonService::class.java)?.version ?: ""
+            country = Axis.getService(CommonService::class.java)?.country ?: ""
             // A missing AppService counts as not the noizz package and yields "vfly".
-            setAgent(
-                if (Axis.getService(AppService::class.java)?.isNoizzPkg == true) "noizz" else "vfly"
+            agent = (
+                if (Axis.getService(AppService::class.java)?.isNoizzPkg() == true) "noizz" else "vfly"
             )
-            setCacheDir(
+            cacheDir = (
                 AppCacheFileUtil.getCacheDir("ch_video")?.absolutePath ?: ""
             )
             // Uses the same isNoizzPkg check as the agent, so the agent and deep link always pair
             // up.
-            setGpDeepLink(
-                if (Axis.getService(AppService::class.java)?.isNoizzPkg == true) {
+            gpDeepLink = (
+                if (Axis.getService(AppService::class.java)?.isNoizzPkg() == true) {
                     "https://go.onelink.me/TEMPLATE_ID_1/LINK_ID_1"
                 } else {
                     "https://go.onelink.me/TEMPLATE_ID_2/LINK_ID_2"
                 }
             )
-            setDeviceId(DeviceInfo.getDeviceId())
-            setStatisticClass(StatisticsReporter::class.java)
+            deviceId = DeviceInfo.getDeviceId()
+            statisticClass = StatisticsReporter::class.java
         }
     }
 

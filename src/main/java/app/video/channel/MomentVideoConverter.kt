@@ -31,9 +31,9 @@ fun toVideoItems(videos: List<MomentWrap>?): ArrayList<VideoSource>? {
                 // input.
                 if (!TextUtils.isEmpty(url)) {
                     list.add(DefaultVideoSource.Builder().apply {
-                        duration = video.iDuration
-                        this.url = url
-                        this.mode = mode
+                        setDuration(video.iDuration)
+                        setUrl(url)
+                        setMode(mode)
                     }.build())
                 }
             }

@@ -98,7 +98,7 @@ class VideoViewModel(val context: Application) : AndroidViewModel(context) {
                         // A missing nextid becomes 0, and a negative one marks the last page.
                         nextId = rsp?.nextid ?: 0
                         // page 0 marks the result as a fresh list rather than an appended page.
-                        pageState.p (
+                        pageState.postValue(
                             VideoPage(
                                 true,
                                 items,
@@ -108,7 +108,7 @@ class VideoViewModel(val context: Application) : AndroidViewModel(context) {
                         )
 
                     } else {
-                        pageState.p (
+                        pageState.postValue(
                             VideoPage(
                                 false,
                                 null,
@@ -125,7 +125,7 @@ class VideoViewModel(val context: Application) : AndroidViewModel(context) {
 
                 override fun onError(e: ChException) {
 
-                    pageState.p (
+                    pageState.postValue(
                         VideoPage(
                             false,
                             null,

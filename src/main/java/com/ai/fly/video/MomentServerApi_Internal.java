@@ -15,7 +15,7 @@ import com.ai.fly.base.wup.VF.PostMomentRsp;
 import com.ai.fly.base.wup.VF.RemoveMomentReq;
 import com.ai.fly.base.wup.VF.RemoveMomentRsp;
 
-import lib.util.net.wup.api.ApiAction;
+import app.sdk.wup.api.core.ApiAction;
 import app.sdk.wup.api.core.ResponseWrapper;
 
 import io.reactivex.Single;

@@ -3,8 +3,8 @@ package com.ai.fly.video;
 import com.ai.fly.base.wup.VF.MultiLangReq;
 import com.ai.fly.base.wup.VF.MultiLangRsp;
 
-import lib.util.net.wup.api.ApiAction;
-import lib.util.net.wup.api.ServiceName;
+import app.sdk.wup.api.core.ApiAction;
+import app.sdk.wup.api.core.ServiceName;
 import app.sdk.wup.api.core.ResponseWrapper;
 
 import io.reactivex.Observable;

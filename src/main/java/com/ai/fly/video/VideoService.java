@@ -19,7 +19,7 @@ import com.ai.fly.base.wup.VF.PostMomentRsp;
 import com.ai.fly.base.wup.VF.RemoveMomentRsp;
 import com.ai.fly.base.wup.VF.VideoBase;
 
-import app.common.arch.repository.FetchResult;
+import app.arch.result.FetchResult2;
 import app.sdk.wup.api.core.ResponseWrapper;
 import app.upload.log.UploadResult;
 import app.video.feed.MaterialDetail;
@@ -49,7 +49,7 @@ public interface VideoService {
     /**
      * Get favor moment list.
      */
-    Observable<FetchResult<FavorMomentListRsp>> getFavorMomentList(long lUid, long lNextId, boolean forceNet);
+    Observable<FetchResult2<FavorMomentListRsp>> getFavorMomentList(long lUid, long lNextId, boolean forceNet);
 
     /**
      * Get moment detail.
@@ -59,7 +59,7 @@ public interface VideoService {
     /**
      * Get all type moment list.
      */
-    Observable<FetchResult<MomentListRsp>> getMomentList(long lUid, int iType, long lNextId, boolean forceNet);
+    Observable<FetchResult2<MomentListRsp>> getMomentList(long lUid, int iType, long lNextId, boolean forceNet);
 
     /**
      * Get the home video fragment.

@@ -38,9 +38,9 @@ import com.dralavo.arch.repository.FetchPolicy;
 
 import app.arch.result.CacheFactory;
 import app.arch.result.DataCache;
-import app.common.arch.repository.FetchResult;
+import app.arch.result.FetchResult2;
 import app.log.Logger;
-import app.common.network.wup.api.ApiAction;
+import app.sdk.wup.api.core.ApiAction;
 import app.sdk.wup.api.core.ResponseWrapper;
 import app.upload.log.UploadResult;
 import app.core.data.MomentHolder;
@@ -135,7 +135,7 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
         // Only finished uploads with both a path and a URL are stored. Progress emissions and
         // failures never short-circuit a later upload. The key is the path alone, so any later
         // call with the same path gets this result back.
-        if (result != null && result.isComplete()
+        if (result != null && result.getComplete()
             && !TextUtils.isEmpty(result.getFilePath())
             && !TextUtils.isEmpty(result.getUrl())) {
 
@@ -150,14 +150,14 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
     /**
      * getMomentList 首页
      */
-    public Observable<FetchResult<MomentPage>> getHomeMomentList(long lNextId, boolean isServerOnly) {
+    public Observable<FetchResult2<MomentPage>> getHomeMomentList(long lNextId, boolean isServerOnly) {
 
         MomentListReq req = new MomentListReq();
         req.iType = 2;
         req.lNextId = lNextId;
         req.lExtId = 0;
 
-        Observable<FetchResult<MomentListRsp>> observable;
+        Observable<FetchResult2<MomentListRsp>> observable;
         // Only the first page with isServerOnly set goes through the "video_list_home" cache.
         // Later pages are network-only, so the cache only ever holds page one.
         if (lNextId == 0 && isServerOnly) {
@@ -170,7 +170,7 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
         return observable.map(result -> {
             // Null data gives a null page, but from and error are kept so callers still see why.
             MomentPage momentPage = result.data != null ? new MomentPage(lNextId, result.data) : null;
-            FetchResult<MomentPage> pageResult = new FetchResult<>(result.from, momentPage, result.error);
+            FetchResult2<MomentPage> pageResult = new FetchResult2<>(result.from, momentPage, result.error);
             return pageResult;
         });
     }
@@ -178,13 +178,13 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
     /**
      * getMomListByCate 按分类
      */
-    public Observable<FetchResult<MomentPage>> getMomentListByCate(long lNextId, int nCate, boolean isServerOnly) {
+    public Observable<FetchResult2<MomentPage>> getMomentListByCate(long lNextId, int nCate, boolean isServerOnly) {
 
         MomListByCateReq req = new MomListByCateReq();
         req.iCate = nCate;
         req.lNextId = lNextId;
 
-        Observable<FetchResult<MomListByCateRsp>> observable;
+        Observable<FetchResult2<MomListByCateRsp>> observable;
         if (lNextId == 0 && isServerOnly) {
             // One cache entry per category, e.g. nCate 3 gives "video_list_cate_3".
             String cacheKey = String.format("video_list_cate_%d", nCate);
@@ -196,13 +196,13 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
 
         return observable.map(result -> {
             MomentPage momentPage = result.data != null ? new MomentPage(lNextId, result.data) : null;
-            FetchResult<MomentPage> pageResult = new FetchResult<>(result.from, momentPage, result.error);
+            FetchResult2<MomentPage> pageResult = new FetchResult2<>(result.from, momentPage, result.error);
             return pageResult;
         });
     }
 
     @Override
-    public Observable<FetchResult<FavorMomentListRsp>> getFavorMomentList(long lUid, long lNextId, boolean forceNet) {
+    public Observable<FetchResult2<FavorMomentListRsp>> getFavorMomentList(long lUid, long lNextId, boolean forceNet) {
         FavorMomentListReq req = new FavorMomentListReq();
         req.lNextId = lNextId;
         // The user id travels in lExId.
@@ -226,7 +226,7 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
     }
 
     @Override
-    public Observable<FetchResult<MomentListRsp>> getMomentList(long lUid, int iType, long lNextId, boolean forceNet) {
+    public Observable<FetchResult2<MomentListRsp>> getMomentList(long lUid, int iType, long lNextId, boolean forceNet) {
         MomentListReq req = new MomentListReq();
         req.iType = iType;
         req.lNextId = lNextId;
@@ -331,17 +331,19 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
                                                                  final Consumer<Float> progressConsumer) {
         // The order matters. The thumbnail is written to coverPath first, and the upload then
         // reads the cover from that same tMaterialDetail.coverPath.
-        return createThumbnail(tMaterialDetail.videoPath,
-            tMaterialDetail.coverPath, tMaterialDetail.tag, tMaterialDetail.extra)
+        // MaterialDetail's fields: title = material id, subtitle = material type, kind = type,
+        // coverUrl = video path, sourceUrl = cover path (see MaterialDetail(kind, url, targetUrl)).
+        return createThumbnail(tMaterialDetail.coverUrl,
+            tMaterialDetail.sourceUrl, tMaterialDetail.tag, tMaterialDetail.extra)
             .flatMap((Function<String, ObservableSource<ResponseWrapper<PostMomentRsp>>>) thumbFile ->
                 uploadAndPostMoment(
-                    tMaterialDetail.materialId,
-                    tMaterialDetail.materialType,
-                    tMaterialDetail.type,
-                    tMaterialDetail.videoPath,
-                    tMaterialDetail.coverPath,
+                    tMaterialDetail.title,
+                    tMaterialDetail.subtitle,
+                    tMaterialDetail.kind,
+                    tMaterialDetail.coverUrl,
+                    tMaterialDetail.sourceUrl,
                     tMaterialDetail.music,
-                    tMaterialDetail.materialInfo,
+                    tMaterialDetail.material,
                     progressConsumer));
     }
 
@@ -463,7 +465,7 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
         tVideoInfo.iHeight = videoMediaInfo.getHeight();
         tVideoInfo.iDuration = videoMediaInfo.getDuration();
         tVideoInfo.lSize = videoMediaInfo.getSize();
-        tVideoInfo.sMD5 = sMD5;
+        tVideoInfo.sMD = sMD5;
 
         return postMoment(sMaterialId, sMaterialType, iType, tVideoInfo, tMusic, tMaterialInfo);
     }
@@ -524,7 +526,7 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
             float coverProgress = 0.0F;
             if (videoResult == null) {
                 videoProgress = 0.0F;
-            } else if (videoResult.isComplete()) {
+            } else if (videoResult.getComplete()) {
                 // The video weighs 0.3 and the cover 0.7, and the sum is scaled by 0.85. Video
                 // done and cover half done gives (0.3 + 0.35) * 0.85 = 0.5525. Both done gives
                 // 0.85, the highest value emitted.
@@ -537,7 +539,7 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
 
             if (coverResult == null) {
                 coverProgress = 0.0F;
-            } else if (coverResult.isComplete()) {
+            } else if (coverResult.getComplete()) {
                 coverProgress = 0.7F;
             } else {
                 coverProgress = 0.7F * coverResult.getCurrSize() / coverResult.getTotalSize();

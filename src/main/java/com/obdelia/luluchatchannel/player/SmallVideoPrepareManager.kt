@@ -33,9 +33,9 @@ class SmallVideoPrepareManager: OnEventListener {
             val videoPrepareLogDir = ensureCacheDir(application)
             Log.i("VideoPrepare", "SmallVideo cacheDir=$videoPrepareLogDir")
 
-            val option = ChannelManager.getOption()
+            val option = ChannelManager.option
             val vDeviceId = option?.getDeviceId()
-            val country = ChannelManager.getOption()?.getCountry()
+            val country = ChannelManager.option?.country
 
             val cronetConfig = CronetConfig("")
             val configure = IDownloadManager.DownloadManagerConfigure(
@@ -66,7 +66,7 @@ class SmallVideoPrepareManager: OnEventListener {
 
     fun ensureCacheDir(context: Context): String {
         return try {
-            val option = ChannelManager.getOption()
+            val option = ChannelManager.option
             // A null option makes the path start with "null", because string templates render null
             // that way.
             val logDir = File("${option?.getCacheDir()}/${getSessionId()}")

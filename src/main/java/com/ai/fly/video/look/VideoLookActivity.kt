@@ -32,7 +32,7 @@ import app.core.naming.ClickUtils
 import app.util.permission.ToastUtil
 import app.video.cache.PlayerListener
 import app.video.cache.api.PlayerConfig
-import lib.base.video.player.VideoPlayer
+import app.video.cache.player.VideoPlayer
 import f.s.layout.ScreenUtils
 import java.io.File
 import java.util.UUID

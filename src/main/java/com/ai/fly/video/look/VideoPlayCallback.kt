@@ -2,7 +2,7 @@ package com.ai.fly.video.look
 
 import app.video.UrlChecker
 import app.video.channel.VideoSelector
-import com.lib.video.player.VideoPlayer
+import app.video.cache.player.VideoPlayer
 
 class VideoPlayCallback(private val player: VideoPlayer, private val fragment: VideoLookItemFragment,
                         private val quicUrl: String?, private val videoUrl: String?) : UrlChecker {

@@ -2,7 +2,7 @@ package com.ai.fly.video.preview
 
 import app.video.UrlChecker
 import app.video.channel.VideoSelector
-import com.lib.player.core.VideoPlayer
+import app.video.cache.player.VideoPlayer
 
 /**
  * Hands the url of the player callback to VideoSelector together with the moment's alternative videos.
@@ -17,7 +17,7 @@ class TransitionPlayInterceptor(
      * fragment.item is read at call time, so the alternative video list always matches the
      * currently bound moment.
      */
-    override fun interceptPlay(url: String, totalBytes: Int, readBytes: Int): Boolean {
-        return VideoSelector.checkPlayUrl(playerSource, url, videoUrl, "", VideoSelector.convertTransItems(fragment.item?.tVideo?.vTransVideo))
+    override fun isValidUrl(url: String, rate: Int, size: Int): Boolean {
+        return VideoSelector.matchVideo(playerSource, url, videoUrl, "", VideoSelector.convertToPreviewVideos(fragment.item?.tVideo?.vTransVideo))
     }
 }

@@ -35,7 +35,7 @@ import app.core.common.util.status.LoginStatus
 import app.video.cache.CompositePlayerListener
 import app.video.cache.PlayerListener
 import app.video.cache.api.PlayerConfig
-import app.core.video.player.VideoPlayer
+import app.video.cache.player.VideoPlayer
 import app.share.manager.PreloadManager
 import f.s.layout.ScreenUtils
 import com.ai.fly.base.wup.VF.MomentWrap

@@ -17,6 +17,7 @@ object HttpDownloadSpeedMonitor {
 
     private const val TAG = "Download-Speed"
     private var sDefaultTaskCount = 3
+    private const val KEEP_COUNT = 10
 
     private val downloadTimeList = FixedSizeList<Long>(KEEP_COUNT)
     private val downloadBytesSizeList = FixedSizeList<Long>(KEEP_COUNT)
@@ -118,7 +119,6 @@ object HttpDownloadSpeedMonitor {
         }
     }
 
-    private const val KEEP_COUNT = 10
     private const val MAX_DOWNLOAD_COUNT = 6
     private const val MIN_DOWNLOAD_COUNT = 1
 

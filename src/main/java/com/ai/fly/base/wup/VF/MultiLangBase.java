@@ -8,10 +8,12 @@ import com.duowan.taf.jce.JceUtil;
 import java.util.Arrays;
 
 /**
- * WUP (JCE) struct: The user's chosen language. Fields are written in tag order 0..0.
+ * WUP (JCE) struct: The user's chosen language. Fields are written in tag order 0..2.
  */
 public class MultiLangBase extends JceStruct implements Cloneable {
     public String sLangCode = "";
+    public String sLangEng = "";
+    public String sLang = "";
 
     public MultiLangBase() {
     }
@@ -29,11 +31,19 @@ public class MultiLangBase extends JceStruct implements Cloneable {
         if (null != this.sLangCode) {
             _os.write(this.sLangCode, 0);
         }
+        if (null != this.sLangEng) {
+            _os.write(this.sLangEng, 1);
+        }
+        if (null != this.sLang) {
+            _os.write(this.sLang, 2);
+        }
     }
 
     @Override
     public void readFrom(JceInputStream _is) {
         this.sLangCode = _is.readString(0, false);
+        this.sLangEng = _is.readString(1, false);
+        this.sLang = _is.readString(2, false);
     }
 
     @Override
@@ -45,11 +55,13 @@ public class MultiLangBase extends JceStruct implements Cloneable {
             return false;
         }
         MultiLangBase that = (MultiLangBase) o;
-        return JceUtil.equals(this.sLangCode, that.sLangCode);
+        return JceUtil.equals(this.sLangCode, that.sLangCode)
+                && JceUtil.equals(this.sLangEng, that.sLangEng)
+                && JceUtil.equals(this.sLang, that.sLang);
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new int[]{JceUtil.hashCode(sLangCode)});
+        return Arrays.hashCode(new int[]{JceUtil.hashCode(sLangCode), JceUtil.hashCode(sLangEng), JceUtil.hashCode(sLang)});
     }
 }

@@ -1,0 +1,49 @@
+package com.ai.fly.base.wup.VF;
+
+import com.duowan.taf.jce.JceInputStream;
+import com.duowan.taf.jce.JceOutputStream;
+import com.duowan.taf.jce.JceStruct;
+import com.duowan.taf.jce.JceUtil;
+
+import java.util.Arrays;
+
+/**
+ * WUP (JCE) struct: The music of a posted moment; callers read no fields.
+ */
+public class MusicInfo extends JceStruct implements Cloneable {
+
+    public MusicInfo() {
+    }
+
+    public String className() {
+        return "VF.MusicInfo";
+    }
+
+    public String fullClassName() {
+        return "com.ai.fly.base.wup.VF.MusicInfo";
+    }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new int[]{});
+    }
+}

@@ -1,0 +1,20 @@
+package com.obdelia.luluchatchannel.module.bean
+
+import java.io.Serializable
+
+/**
+ * One channel video as the server sends it: id, cover and video urls, cover size, counters and the
+ * package name of the app it promotes.
+ */
+data class VideoBean(
+    var id: Long = 0,
+    var coverUrl: String? = null,
+    var videoUrl: String? = null,
+    var width: Float = 0f,
+    var height: Float = 0f,
+    var cmtNum: Long = 0,
+    var downNum: Long = 0,
+    var favorNum: Long = 0,
+    var shareNum: Long = 0,
+    var pkgName: String? = null
+) : Serializable

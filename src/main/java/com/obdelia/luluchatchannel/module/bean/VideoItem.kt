@@ -1,0 +1,36 @@
+package com.obdelia.luluchatchannel.module.bean
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import java.io.Serializable
+
+/**
+ * A channel video as the lists show it (item type 0 = a video cover).
+ */
+data class VideoItem(
+    var id: Long = 0,
+    var coverUrl: String? = null,
+    var videoUrl: String? = null,
+    var width: Float = 0f,
+    var height: Float = 0f,
+    var cmtNum: Long = 0,
+    var downNum: Long = 0,
+    var favorNum: Long = 0,
+    var shareNum: Long = 0,
+    var pkgName: String? = null,
+    private var type: Int = 0
+) : MultiItemEntity, Serializable {
+
+    override fun getItemType(): Int = type
+
+    companion object {
+        /** The list item for a video from the server. */
+        @JvmStatic
+        fun from(bean: VideoBean): VideoItem = VideoItem(
+            bean.id, bean.coverUrl, bean.videoUrl, bean.width, bean.height,
+            bean.cmtNum, bean.downNum, bean.favorNum, bean.shareNum, bean.pkgName
+        )
+
+        @JvmStatic
+        fun fromBean(bean: VideoBean): VideoItem = from(bean)
+    }
+}
