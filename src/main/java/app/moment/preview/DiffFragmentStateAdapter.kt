@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.DiffUtil
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import common.base.task.CancellableTask
-import common.base.task.TaskRunner
+import app.cache.task.Task
+import app.cache.task.TaskRunner
 import app.log.Logger2
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -106,7 +106,7 @@ abstract class DiffFragmentStateAdapter<T> : FragmentStateAdapter {
     ) {
         disposePending()
         val diffTask = DiffTask(oldList, newList, diffCallback)
-        TaskRunner.runTask(diffTask)
+        TaskRunner.run(diffTask)
             .subscribeOn(
                 Schedulers.io()
             )
@@ -163,7 +163,7 @@ abstract class DiffFragmentStateAdapter<T> : FragmentStateAdapter {
         private val oldList: List<T>,
         private val newList: List<T>,
         private val diffCallback: DiffUtil.ItemCallback<T>?,
-    ) : CancellableTask<Pair<List<T>, DiffUtil.DiffResult>> {
+    ) : Task<Pair<List<T>, DiffUtil.DiffResult>> {
 
         /**
          * Written by cancel() on one thread and read by the diff on a background thread.

@@ -73,9 +73,9 @@ internal class SmallVideoPlayer(mContext: Context) : OnMessageListenerWrapper {
         player!!.setCacheTime(500)
         //绑定渲染设置--TextureView
         textureView = player!!.playerView as TextureView
-        if (ChannelManager.getOption()?.cacheDir != null) {
+        if (ChannelManager.option?.cacheDir != null) {
             // Joined with no separator, so a cacheDir of "/c/" gives "/c/sdklog".
-            player!!.initPlayerLog(ChannelManager.getOption()?.cacheDir + "sdklog", "playercore.txt")
+            player!!.initPlayerLog(ChannelManager.option?.cacheDir + "sdklog", "playercore.txt")
         }
         // context must be an Activity or this cast throws.
         abnormalOperation = PlayerAbnormalOperation(context as Activity, player)

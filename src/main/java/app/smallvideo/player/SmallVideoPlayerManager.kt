@@ -12,10 +12,10 @@ internal object SmallVideoPlayerManager {
     fun createPlayer(context: Context) : YYPlayerProtocol? {
         val builder = YYPlayerProtocol.PlayerConfig()
         // Missing options fall back to empty strings.
-        builder.mGslbAppId = ChannelManager.getOption()?.gslbAppId ?: ""
-        builder.mDeviceId = ChannelManager.getOption()?.deviceId ?: ""
-        builder.mLocalize = ChannelManager.getOption()?.country ?: ""
-        builder.mCacheDir  = ensureCacheDir(ChannelManager.getOption()?.cacheDir?:"")
+        builder.mGslbAppId = ChannelManager.option?.gslbAppId ?: ""
+        builder.mDeviceId = ChannelManager.option?.deviceId ?: ""
+        builder.mLocalize = ChannelManager.option?.country ?: ""
+        builder.mCacheDir  = ensureCacheDir(ChannelManager.option?.cacheDir?:"")
         builder.mIsTextureView = true
         return YYPlayerProtocol.Factory.createYYPlayer(context, null, builder)
     }

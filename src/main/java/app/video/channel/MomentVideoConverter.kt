@@ -1,3 +1,5 @@
+@file:JvmName("MomentVideoConverter")
+
 package app.video.channel
 
 import android.text.TextUtils

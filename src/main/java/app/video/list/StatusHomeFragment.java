@@ -602,7 +602,7 @@ public class StatusHomeFragment extends BaseFragment2 {
         } else {
             // Only a page with cursor 0 replaces the list. Other pages are handed to the adapter
             // with refresh false.
-            boolean contentFull = updateVideoList(pageInfo.moments, refresh && pageInfo.cursor == 0, result.from);
+            boolean contentFull = updateVideoList(pageInfo.moments, refresh && pageInfo.requestId == 0, result.from);
             if (contentFull || pageInfo.nextId == -1) {
                 videoListAdapter.loadMoreEnd();
             } else {
@@ -689,7 +689,7 @@ public class StatusHomeFragment extends BaseFragment2 {
         // A false result from setVideoData counts as an invalid update. Three in a row make this
         // method return true, and the caller then treats the feed as full and stops paging with
         // lastCursor -1. Any successful update resets the count to 0.
-        boolean isInvalidUI = !videoListAdapter.setVideoData(moments, refresh);
+        boolean isInvalidUI = !videoListAdapter.replaceMoments(moments, refresh);
         if (isInvalidUI) {
             retryCount += 1;
             Logger2.warn("VideoHome", "updateVideoListUI 无效数据次数 %d", retryCount);
@@ -751,7 +751,7 @@ public class StatusHomeFragment extends BaseFragment2 {
         // A position of -1 means nothing is visible. Requiring first < end also keeps subList from
         // being called with an empty or reversed range.
         if (firstVisibleItemPosition != -1 && end != -1 && firstVisibleItemPosition < end) {
-            ArrayList<VideoSource> sources = MomentVideoConverter.toVideoSources(data.subList(firstVisibleItemPosition, end));
+            ArrayList<VideoSource> sources = MomentVideoConverter.toVideoItems(data.subList(firstVisibleItemPosition, end));
             if (sources != null && sources.size() > 0) {
                 PreloadManager.getInstance().setPaused(false);
                 PreloadManager.getInstance().preload(sources);

@@ -69,7 +69,7 @@ public class VideoShowEvaluator {
         layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
     }
 
-    public RecyclerView.s_2 scrollListener = new RecyclerView.s_2() {
+    public RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(@androidx.annotation.NonNull RecyclerView recyclerView, int newState) {
             switch (newState) {
@@ -123,8 +123,8 @@ public class VideoShowEvaluator {
      */
     public final Set<Integer> collectVisiblePositions() {
 
-        layoutManager.m(firstItemPositions);
-        layoutManager.s(lastItemPositions);
+        layoutManager.findFirstVisibleItemPositions(firstItemPositions);
+        layoutManager.findLastVisibleItemPositions(lastItemPositions);
 
         // Staggered columns do not keep first and last positions in order, so the range spans the
         // min and max of all four. For example first {4, 5} and last {9, 10} give 4..10. If any

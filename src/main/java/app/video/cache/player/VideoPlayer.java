@@ -2,11 +2,14 @@ package app.video.cache.player;
 
 import android.content.Context;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.yy.transvod.player.PlayerOptions;
 import com.yy.transvod.player.VodPlayer;
+
+import com.dralavo.vod.ui.StandardVodView;
 
 import app.video.cache.PlayerListener;
 
@@ -15,7 +18,7 @@ import app.video.cache.PlayerListener;
  * view that moves between the item views it is attached to, the url being played and the listener
  * that receives the playback events.
  */
-public class VideoPlayer {
+public class VideoPlayer implements StandardVodView.ViewAction {
 
     private final Context context;
     private final PlayerOptions options;
@@ -75,7 +78,30 @@ public class VideoPlayer {
         if (listener != null) {
             listener.onVideoLoadStart();
             listener.onVideoPlayStart();
+            listener.onFirstFrameShow(0, 0);
         }
+    }
+
+    /** The view's start button: pauses a playing video, resumes a paused one. */
+    @Override
+    public void onStartClick(View view) {
+        if (playing) {
+            pause();
+        } else {
+            resume();
+        }
+    }
+
+    /** The view's error image: plays the current url again. */
+    @Override
+    public void onErrorClick(View view) {
+        if (currentUrl != null) {
+            play(currentUrl, mode);
+        }
+    }
+
+    @Override
+    public void onTextureClick(View view) {
     }
 
     public void pause() {

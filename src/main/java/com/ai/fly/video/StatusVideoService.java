@@ -30,8 +30,8 @@ import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
 import app.filecache.VideoMediaHelper;
 import app.filecache.VideoMediaInfo;
-import lib.app.core.video.event.AllNewFlagClearedEvent;
-import lib.app.core.video.event.StatusVideoChangedEvent;
+import app.video.event.StatusVideoClearAllNewFlagEvent;
+import app.video.event.StatusVideoChangeEvent;
 import app.video.feed.MomentItem;
 import video.status.db.VideoStatus;
 import video.status.db.VideoStatusDao;
@@ -78,9 +78,9 @@ public class StatusVideoService {
     public StatusVideoService() {
         RoomDatabase.Builder<StatusVideoDatabase> build = Room.databaseBuilder(RuntimeInfo.getAppContext(), StatusVideoDatabase.class, "video_status");
         // 1 -> 2 迁移：补全已有记录的视频宽高
-        build.b(new androidx.room.migration.Migration(1, 2) {
+        build.addMigrations(new androidx.room.migration.Migration(1, 2) {
             @Override
-            public void a(@NonNull SupportSQLiteDatabase database) {
+            public void migrate(@NonNull SupportSQLiteDatabase database) {
                 // All ids and names are read and the cursor is closed before any row is updated.
                 // If a file is missing or has no media info, its row is still rewritten with the
                 // width and height it already had.
@@ -88,8 +88,8 @@ public class StatusVideoService {
                 List<VideoStatus> statusList = new ArrayList<>();
 
                 SupportSQLiteQueryBuilder query = SupportSQLiteQueryBuilder.builder("video_status");
-                query.d(columns);
-                Cursor cursor = database.E(query.e());
+                query.columns(columns);
+                Cursor cursor = database.query(query.create());
                 while (cursor != null && cursor.moveToNext()) {
                     long id = cursor.getLong(cursor.getColumnIndex("id"));
                     String video = cursor.getString(cursor.getColumnIndex("video"));
@@ -118,7 +118,7 @@ public class StatusVideoService {
                         values.put("width", videoStatus.width);
                         values.put("height", videoStatus.height);
 
-                        database.c0("video_status", 0,
+                        database.update("video_status", 0,
                                 values,
                                 "id=?",
                                 new String[]{String.valueOf(videoStatus.id)});
@@ -126,7 +126,7 @@ public class StatusVideoService {
                 }
             }
         });
-        mVideoStatusDao = build.d().getStatusDao();
+        mVideoStatusDao = build.build().getStatusDao();
 
         synchronize();
     }
@@ -136,7 +136,7 @@ public class StatusVideoService {
      */
     private Boolean clearAllNewFlagsDb() throws Exception {
         mVideoStatusDao.markAllRead();
-        EventBus.getDefault().post(new AllNewFlagClearedEvent());
+        EventBus.getDefault().post(new StatusVideoClearAllNewFlagEvent());
         return true;
     }
 
@@ -151,7 +151,7 @@ public class StatusVideoService {
         }
         status.isNew = 0;
         mVideoStatusDao.update(status);
-        EventBus.getDefault().post(new StatusVideoChangedEvent());
+        EventBus.getDefault().post(new StatusVideoChangeEvent());
         return true;
     }
 
@@ -174,7 +174,7 @@ public class StatusVideoService {
         if (videoFile.exists()) {
             videoFile.delete();
         }
-        EventBus.getDefault().post(new StatusVideoChangedEvent());
+        EventBus.getDefault().post(new StatusVideoChangeEvent());
 
         return true;
     }
@@ -330,7 +330,7 @@ public class StatusVideoService {
         status.downloaded = 1;
         mVideoStatusDao.update(status);
 
-        EventBus.getDefault().post(new StatusVideoChangedEvent());
+        EventBus.getDefault().post(new StatusVideoChangeEvent());
 
         return new Pair<>(true, saveFile.getAbsolutePath());
     }
@@ -554,7 +554,7 @@ public class StatusVideoService {
 
         // At most one StatusVideoChangedEvent is posted per sync.
         if (needNotify) {
-            EventBus.getDefault().post(new StatusVideoChangedEvent());
+            EventBus.getDefault().post(new StatusVideoChangeEvent());
         }
 
         // 清理14天之前的记录

@@ -32,7 +32,7 @@ class AppToolbar @JvmOverloads constructor(
         title = titleText
         // Runs after the inflate, so the lookups find the views. A null subtitle leaves the
         // subtitle view GONE.
-        subtitle = subTitleText
+        setSubtitle(subTitleText)
     }
 
     override fun setTitleTextAppearance(context: Context?, resId: Int) {

@@ -34,7 +34,7 @@ class SmallVideoPrepareManager: OnEventListener {
             Log.i("VideoPrepare", "SmallVideo cacheDir=$videoPrepareLogDir")
 
             val option = ChannelManager.option
-            val vDeviceId = option?.getDeviceId()
+            val vDeviceId = option?.deviceId
             val country = ChannelManager.option?.country
 
             val cronetConfig = CronetConfig("")
@@ -69,7 +69,7 @@ class SmallVideoPrepareManager: OnEventListener {
             val option = ChannelManager.option
             // A null option makes the path start with "null", because string templates render null
             // that way.
-            val logDir = File("${option?.getCacheDir()}/${getSessionId()}")
+            val logDir = File("${option?.cacheDir}/${getSessionId()}")
             if (!logDir.exists()) {
                 if (!logDir.mkdirs()) {
                     Log.i("VideoPrepare", "Can't create video cache dir $logDir")

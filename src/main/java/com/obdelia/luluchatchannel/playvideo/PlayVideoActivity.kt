@@ -131,7 +131,7 @@ class PlayVideoActivity : AppCompatActivity() {
 
         //自动播放
         autoPlayHelper = CenterSnapHelper()
-        autoPlayHelper!!.setRecyclerView(videoRv)
+        autoPlayHelper!!.recyclerView = videoRv
         autoPlayHelper!!.attachToRecyclerView(videoRv)
 
         //缓存池
@@ -159,7 +159,7 @@ class PlayVideoActivity : AppCompatActivity() {
         if (resId > 0) {
             viewModel?.loadDetail(resId)
         } else {
-            val datas = ValueCache.get<List<VideoItem>>(sharedTagId)
+            val datas = ValueCache.get(sharedTagId)
             // Only a non-empty ArrayList is used, which is what start() stores; otherwise the list
             // starts empty.
             if (datas is ArrayList<VideoItem> && datas.isNotEmpty()) {
@@ -200,7 +200,7 @@ class PlayVideoActivity : AppCompatActivity() {
             videoRv)
 
         viewModel?.pageState?.observe(this, Observer { result ->
-            if (result.isSuccess) {
+            if (result.success) {
                 val items = result.data
                 if (items != null && items.isNotEmpty()) {
                     adapter?.addData(items)
@@ -232,13 +232,13 @@ class PlayVideoActivity : AppCompatActivity() {
                 val holder = findCurrentHolder()
                 if (holder != null) {
                     // A holder in retry state replays rather than toggling pause.
-                    if (holder.isNeedRetry) {
+                    if (holder.isNeedRetry()) {
                         holder.hideLoading()
                         holder.showRetryVisible(false)
                         playerHelper?.replay()
                         return
                     }
-                    if (playerHelper != null && playerHelper!!.isPlaying) {
+                    if (playerHelper != null && playerHelper!!.isPlaying()) {
                         playerHelper?.pausePlayer()
                         holder.showPauseVisible(true)
                     } else {
@@ -257,7 +257,7 @@ class PlayVideoActivity : AppCompatActivity() {
                     if (completelyPosition >= 0 && items.size > completelyPosition) {
                         if (currentPosition == completelyPosition) {
                             // Also returns when playerHelper is null, since null != false.
-                            if (playerHelper?.isPlaying != false) {
+                            if (playerHelper?.isPlaying() != false) {
                                 return
                             }
                         }
@@ -276,7 +276,7 @@ class PlayVideoActivity : AppCompatActivity() {
                 if (position < 0 || attachedPosition == position) {
                     return
                 }
-                if (playerHelper != null && playerHelper!!.isPlaying) {
+                if (playerHelper != null && playerHelper!!.isPlaying()) {
                     playerHelper?.pausePlayer()
                     //开始滚动
                     if (videoRv.scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -315,7 +315,7 @@ class PlayVideoActivity : AppCompatActivity() {
         previousHolder = currentHolder
         currentHolder = this.videoRv.findViewHolderForAdapterPosition(this.currentPosition) as PlayVideoAdapter.VideoHolder?
 
-        if (currentHolder != null && playerHelper?.currentVideoId == adapter?.data?.get(currentPosition)?.id && playerHelper != null && playerHelper!!.isPlaying) {
+        if (currentHolder != null && playerHelper?.getCurrentVideoId() == adapter?.data?.get(currentPosition)?.id && playerHelper != null && playerHelper!!.isPlaying()) {
             Log.e(TAG, "videoPlayerHelper is playing")
             return
         } else {
@@ -333,10 +333,10 @@ class PlayVideoActivity : AppCompatActivity() {
                 }
             } else {
                 if (previousHolder == currentHolder) {
-                    if (currentHolder != null && currentHolder!!.isStopping) {
+                    if (currentHolder != null && currentHolder!!.isStopping()) {
                         // A stopped holder stays stopped unless the snap helper reports a position
                         // change; otherwise its cover is shown and it replays.
-                        if (!autoPlayHelper!!.isPositionChanged) {
+                        if (!autoPlayHelper!!.isPositionChanged()) {
                             Log.e(TAG, "videoPlayerHelper is isStoping")
                             return
                         }
@@ -353,10 +353,10 @@ class PlayVideoActivity : AppCompatActivity() {
         // Skipped on the first resume, where playback is started by scroll and attach events
         // instead.
         if (currentHolder != null && !firstResume) {
-            if (playerHelper != null && playerHelper!!.isDetached) {
+            if (playerHelper != null && playerHelper!!.isDetached()) {
                 playerHelper?.attachVideoPlayer()
                 startPlayback()
-            } else if (currentHolder != null && !currentHolder!!.isStopping) {
+            } else if (currentHolder != null && !currentHolder!!.isStopping()) {
                 playerHelper?.resumePlayer()
             }
         }
@@ -399,7 +399,7 @@ class PlayVideoActivity : AppCompatActivity() {
         // The player view is placed into the current holder's texture container after switching
         // source.
         playerHelper?.addPlayerView(currentHolder?.textureLay)
-        autoPlayHelper?.targetPosition = currentPosition
+        autoPlayHelper?.setTargetPosition(currentPosition)
         recordPlayStats()
     }
 
@@ -413,7 +413,7 @@ class PlayVideoActivity : AppCompatActivity() {
         // Uses the texture view of the detaching row, since no holder has been looked up on this
         // path.
         playerHelper?.addPlayerView(view.findViewById(R.id.videoTextureView))
-        autoPlayHelper?.targetPosition = currentPosition
+        autoPlayHelper?.setTargetPosition(currentPosition)
         recordPlayStats()
     }
 

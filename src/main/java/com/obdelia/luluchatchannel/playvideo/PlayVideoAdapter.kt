@@ -46,7 +46,7 @@ class PlayVideoAdapter(private val activity: AppCompatActivity) :
         }
     }
 
-    override fun convert(helper: BaseViewHolder?, item: VideoItem?) {
+    override fun convert(helper: BaseViewHolder, item: VideoItem?) {
         if (helper is VideoHolder) {
             helper.convert(item, listener)
             val coverHeight: Int =

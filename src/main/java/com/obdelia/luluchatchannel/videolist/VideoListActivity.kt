@@ -20,7 +20,7 @@ import com.obdelia.luluchatchannel.widget.ChannelBaseRecyclerView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.ui.recycler.SpacingItemDecoration
-import channel.sdk.core.statistic.StatisticManager
+import f.s.channel.ChannelManager
 import f.s.layout.VisibleRangeTracker
 import f.s.video.VideoViewModel
 import java.util.ArrayList
@@ -50,7 +50,7 @@ class VideoListActivity : AppCompatActivity() {
 
     fun initView() {
         // Paired with VideoViewModel.release() in onDestroy.
-        VideoViewModel.prepare()
+        VideoViewModel.retain()
         findViewById<ImageView>(R.id.backIcon).setOnClickListener {
             finish()
         }
@@ -98,7 +98,7 @@ class VideoListActivity : AppCompatActivity() {
             override fun onLoadMoreRequested() {
                 // If no next id is available, this falls back to 0, the same value the first-page
                 // load uses.
-                viewModel?.loadPage(viewModel?.getNextId() ?: 0)
+                viewModel?.loadPage(viewModel?.nextId ?: 0)
             }
 
         }, findViewById(R.id.recyclerView))
@@ -108,11 +108,11 @@ class VideoListActivity : AppCompatActivity() {
         })
         // One observer handles both fresh and appended pages. Both spinners are stopped first so
         // neither stays active, whatever the outcome.
-        viewModel?.getPageState()?.observe(this, object : Observer<VideoViewModel.VideoPage> {
+        viewModel?.pageState?.observe(this, object : Observer<VideoViewModel.VideoPage> {
             override fun onChanged(t: VideoViewModel.VideoPage) {
                 adapter?.loadMoreComplete()
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
-                if (t.isSuccess) {
+                if (t.success) {
                     if (t.data.isNullOrEmpty()) {
                         statusView?.status = 0
                     } else {
@@ -143,12 +143,12 @@ class VideoListActivity : AppCompatActivity() {
                 PlayVideoActivity.start(
                     this@VideoListActivity,
                     this@VideoListActivity.adapter?.data as ArrayList<VideoItem>?,
-                    viewModel?.getNextId() ?: 0,
+                    viewModel?.nextId ?: 0,
                     position,
                     view,
                     1008
                 )
-                StatisticManager.getReporter()?.let {
+                ChannelManager.statistic?.let {
                     val action = HashMap<String, String>()
                     // A position with no item reports "0".
                     action["key1"] = this@VideoListActivity.adapter?.data?.get(position)?.id?.toString() ?: "0"

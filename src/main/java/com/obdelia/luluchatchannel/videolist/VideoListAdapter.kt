@@ -33,7 +33,7 @@ class VideoListAdapter(private var activity: AppCompatActivity) :
         itemWidth = screenWidth / 2
     }
 
-    override fun convert(holder: BaseViewHolder?, item: VideoItem?) {
+    override fun convert(holder: BaseViewHolder, item: VideoItem?) {
         when (item?.itemType) {
             0 -> {
                 loadCover(holder, item)
@@ -47,8 +47,8 @@ class VideoListAdapter(private var activity: AppCompatActivity) :
         var height = (itemWidth * (16f / 9f)).toInt()
         // The item's own ratio is used only when both dimensions are positive, which keeps zero
         // out of the divisor.
-        if ((item?.height ?: 0f) > 0f && (item?.width ?: 0f) > 0f) {
-            height = (itemWidth * ((item?.height ?: 0f) * 1f / (item?.width ?: 1f))).toInt()
+        if ((item?.height ?: 0) > 0 && (item?.width ?: 0) > 0) {
+            height = (itemWidth * ((item?.height ?: 0) * 1f / (item?.width ?: 1))).toInt()
         }
         coverIV?.layoutParams?.height = height
         coverIV?.requestLayout()

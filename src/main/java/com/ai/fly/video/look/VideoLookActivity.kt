@@ -62,7 +62,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoService2
 
     override fun initData(arguments: Bundle?) {
         super.initData(arguments)
-        mPagerAdapter.setMoments(mMomentListData)
+        mPagerAdapter.momentListData = mMomentListData
         // With 3 moments a position of 5 becomes 2. With an empty list min gives -1 and max lifts
         // it to 0.
         currentPosition = max(0, min(currentPosition, mMomentListData.size - 1))
@@ -78,8 +78,8 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoService2
             mPagerAdapter.removeMoment(it)
             // The shrunken list is written back so a restore under the same id sees the deletions.
             // The screen closes once nothing is left.
-            GlobalDataStore.put(mSharedMemoryId, mPagerAdapter.getMoments())
-            if (mPagerAdapter.getMoments().size <= 0) {
+            GlobalDataStore.put(mSharedMemoryId, mPagerAdapter.momentListData)
+            if (mPagerAdapter.momentListData.size <= 0) {
                 finish()
             }
         })
@@ -115,7 +115,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoService2
         viewModel.setSource(enterSource)
 
         playerPresenter = VideoPlayer(this, createPlayerOptions())
-        playerPresenter?.initialize()
+        playerPresenter?.prepare()
 
         // 复用池最多缓存2个ViewHolder
         val pool = RecyclerView.RecycledViewPool()
@@ -129,7 +129,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoService2
         viewpager2.setOffscreenPageLimit(1)
 
         mPagerAdapter = VideoLookPagerAdapter(this@VideoLookActivity).apply {
-            setEnterFrom(enterSource)
+            enterFrom = enterSource
         }
 
         viewpager2.adapter = mPagerAdapter
@@ -191,7 +191,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoService2
         outState.putString("key_moment_list_share_id", mSharedMemoryId)
         // The bundle carries only the id and position, so the list itself is refreshed in the
         // store here.
-        GlobalDataStore.put(mSharedMemoryId, mPagerAdapter.getMoments())
+        GlobalDataStore.put(mSharedMemoryId, mPagerAdapter.momentListData)
         outState.putInt("key_cur_pos", currentPosition)
         super.onSaveInstanceState(outState)
     }
@@ -232,7 +232,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoService2
 
             // The transition needs a measured source view; otherwise a plain start is used.
             if (view != null && view.width > 0 && view.height > 0) {
-                val opt = ActivityOptionsCompat.b(view, 1, 0, view.width, view.height)
+                val opt = ActivityOptionsCompat.makeScaleUpAnimation(view, 1, 0, view.width, view.height)
                 ContextCompat.startActivity(context, startIntent, opt.toBundle())
             } else {
                 context.startActivity(startIntent)

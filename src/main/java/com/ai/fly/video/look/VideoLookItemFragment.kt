@@ -20,7 +20,7 @@ import analytics.EventParams
 import analytics.StatisticsReporter
 import com.ai.fly.login.LoginService
 import app.video.BaseVideoFragment
-import com.ai.fly.video.IVideoPerformerFetcher
+import app.video.VideoService2
 import com.ai.fly.video.R
 import app.video.channel.VideoSelector
 import app.video.feed.MaterialDetail
@@ -45,7 +45,7 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
     private val layoutId = R.layout.video_look_fragment
 
     private var progressDialog: CommonProgressDialog? = null
-    private var performerFetcher: IVideoPerformerFetcher? = null
+    private var performerFetcher: VideoService2? = null
     private val viewModel by lazy {
         ViewModelProviders.of(this).get(VideoPostViewModel::class.java)
     }
@@ -76,7 +76,7 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
         val activity = getActivity()
         // Playback code runs only if the host activity provides a player. Otherwise
         // performerFetcher stays null.
-        if (activity is IVideoPerformerFetcher) {
+        if (activity is VideoService2) {
             performerFetcher = activity
         }
     }

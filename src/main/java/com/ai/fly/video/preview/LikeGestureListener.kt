@@ -5,7 +5,7 @@ import com.ai.fly.video.widget.LikeGestureMonitorLayout
 /**
  * Every gesture is a no-op; a long press returns false.
  */
-class LikeGestureListener : LikeGestureMonitorLayout.GestureListener {
+class LikeGestureListener : LikeGestureMonitorLayout.LikeClickListener {
 
     override fun onSingleClick() {
     }

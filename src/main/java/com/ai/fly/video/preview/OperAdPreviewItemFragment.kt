@@ -17,7 +17,7 @@ import com.ai.fly.stat.report.VideoStatisticHelper
 import app.filecache.NavBarHelper
 import app.filecache.ResourceStrings
 import app.video.BaseVideoFragment
-import com.ai.fly.video.IVideoPerformerFetcher
+import app.video.VideoService2
 import com.ai.fly.video.R
 import app.moment.preview.ShareAnimationHelper
 import app.moment.preview.VideoPreviewViewModel
@@ -40,7 +40,7 @@ import java.net.URLEncoder
 /**
  * Pager item for an operational ad video. Every control it listens to ends in opening the ad's
  * jump URL. The player comes from the host activity when that activity implements
- * IVideoPerformerFetcher.
+ * VideoService2.
  */
 class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
     private val mVideoPreviewItemViewModel by lazy {
@@ -52,7 +52,7 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
 
     private lateinit var videoPreviewViewModel: VideoPreviewViewModel2
 
-    private var videoPerformerFetcher: IVideoPerformerFetcher? = null
+    private var videoPerformerFetcher: VideoService2? = null
 
     private var mMomentWrap: MomentWrap? = null
 
@@ -422,7 +422,7 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        (activity as? IVideoPerformerFetcher)?.apply {
+        (activity as? VideoService2)?.apply {
             videoPerformerFetcher = this
         }
         // Zero sizes count as missing and fall back to the screen size, not to 720x1080.

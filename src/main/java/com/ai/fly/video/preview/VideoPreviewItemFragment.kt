@@ -33,7 +33,7 @@ import com.ai.fly.user.UserService
 import app.filecache.NavBarHelper
 import app.filecache.ResourceStrings
 import app.video.BaseVideoFragment
-import com.ai.fly.video.IVideoPerformerFetcher
+import app.video.VideoService2
 import com.ai.fly.video.R
 import app.video.comment.CommentSheetFragment
 import app.video.feed.ResultState
@@ -88,7 +88,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
 
     private lateinit var videoPreviewViewModel: VideoPreviewViewModel
 
-    private var performerFetcher: IVideoPerformerFetcher? = null
+    private var performerFetcher: VideoService2? = null
 
     private var saveProgressDialog: Dialog? = null
 
@@ -127,8 +127,8 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        if (activity is IVideoPerformerFetcher) {
-            performerFetcher = activity as IVideoPerformerFetcher
+        if (activity is VideoService2) {
+            performerFetcher = activity as VideoService2
         }
 
         // A zero width or height falls back to the screen size, so the ratio in

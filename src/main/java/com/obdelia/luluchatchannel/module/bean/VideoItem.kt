@@ -4,23 +4,23 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import java.io.Serializable
 
 /**
- * A channel video as the lists show it (item type 0 = a video cover).
+ * A channel video as the lists show it (view type 0 = a video).
  */
 data class VideoItem(
     var id: Long = 0,
     var coverUrl: String? = null,
     var videoUrl: String? = null,
-    var width: Float = 0f,
-    var height: Float = 0f,
+    var width: Int = 0,
+    var height: Int = 0,
     var cmtNum: Long = 0,
     var downNum: Long = 0,
     var favorNum: Long = 0,
     var shareNum: Long = 0,
     var pkgName: String? = null,
-    private var type: Int = 0
+    var viewType: Int = 0
 ) : MultiItemEntity, Serializable {
 
-    override fun getItemType(): Int = type
+    override fun getItemType(): Int = viewType
 
     companion object {
         /** The list item for a video from the server. */

@@ -49,8 +49,8 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
 
 
     init {
-        mHttpClient.dispatcher().k(maxRunningTask)
-        KLog.j(TAG, "init Max Downloading Count: %s",maxRunningTask)
+        mHttpClient.dispatcher().setMaxRequests(maxRunningTask)
+        KLog.i(TAG, "init Max Downloading Count: %s",maxRunningTask)
     }
 
     /**
@@ -64,7 +64,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
         // A second request for a URL still pending or running is dropped, and its emitter is never
         // used here.
         if (checkExistSameTask(downloader.url)) {
-            KLog.n(TAG,"Warning! Task ${downloader.url} is Downloading, This request will be ignore! ")
+            KLog.w(TAG,"Warning! Task ${downloader.url} is Downloading, This request will be ignore! ")
             return
         }
 
@@ -128,9 +128,9 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
 
         // A task preempted by cancelInside goes back to the ready queue with its flag cleared. Any
         // other finish or cancel just leaves.
-        if (downloader.getCancelInside()) {
+        if (downloader.cancelInside) {
 
-            downloader.setCancelInside(false)
+            downloader.cancelInside = false
 
             // 是自身取消，那么可以允许重新添加
             mReadyDownloaders.add(downloader)
@@ -150,7 +150,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
 
     private fun performDownload(downloader: Downloader) {
         KLog.i(TAG, "Perform Download! Task: $downloader")
-        downloader.setCancelInside(false)
+        downloader.cancelInside = false
         executorService().submit(Runnable {
             downloader.download()
 
@@ -260,10 +260,10 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
     override fun setMaxDownloadCount(count: Int) {
         mMaxRunningTask = count
 
-        KLog.j(TAG, "set Max Downloading Count: %s",count)
+        KLog.i(TAG, "set Max Downloading Count: %s",count)
 
         tryDownload()
-        mHttpClient.dispatcher().k(mMaxRunningTask)
+        mHttpClient.dispatcher().setMaxRequests(mMaxRunningTask)
     }
 
     /**

@@ -5,13 +5,14 @@ import com.duowan.taf.jce.JceInputStream;
 import com.duowan.taf.jce.JceOutputStream;
 import com.duowan.taf.jce.JceStruct;
 import com.duowan.taf.jce.JceUtil;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.Arrays;
 
 /**
  * One item of the moments feed: a user's video moment (iWrapType 0), an operation ad (tOperAd) or a platform ad slot (tPlatAd, iWrapType 2), with its author, the material it was made from (iType 0 template, 4 component, 5 template maker, -1 local), whether I favored it (iOperate > 0) and its counters. Tags follow the field order.
  */
-public class MomentWrap extends JceStruct implements Cloneable {
+public class MomentWrap extends JceStruct implements Cloneable, MultiItemEntity {
 
     static VideoBase cache_tVideo;
     static OperAdInfo cache_tOperAd;
@@ -37,6 +38,12 @@ public class MomentWrap extends JceStruct implements Cloneable {
     public MaterialInfo tMaterialInfo = null;
 
     public MomentWrap() {
+    }
+
+    /** The feed adapters' item type: iWrapType (0 video, 1 operation entry, 2 ad slot). */
+    @Override
+    public int getItemType() {
+        return iWrapType;
     }
 
     public String className() {

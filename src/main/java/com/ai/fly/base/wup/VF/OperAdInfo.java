@@ -21,6 +21,7 @@ public class OperAdInfo extends JceStruct implements Cloneable {
     public String sCoverUrl = "";
     public String sJumpUrl = "";
     public OperReferral tReferral = null;
+    public long lId = 0;
 
     public OperAdInfo() {
     }
@@ -86,6 +87,7 @@ public class OperAdInfo extends JceStruct implements Cloneable {
             cache_tReferral = new OperReferral();
         }
         this.tReferral = (OperReferral) _is.read(cache_tReferral, 5, false);
+        this.lId = _is.read(this.lId, 6, false);
     }
 
     @Override
@@ -104,5 +106,6 @@ public class OperAdInfo extends JceStruct implements Cloneable {
         if (null != this.tReferral) {
             _os.write(this.tReferral, 5);
         }
+        _os.write(this.lId, 6);
     }
 }

@@ -22,7 +22,7 @@ import com.dralavo.widget.MultiStatusView;
 import app.log.Logger;
 import app.util.DensityUtil2;
 import app.ui.SpacingItemDecoration;
-import app.main.core.feature.event.StatusVideoChangeEvent;
+import app.video.event.StatusVideoChangeEvent;
 import app.video.feed.MomentItem;
 import app.video.list.VideoListViewModel;
 

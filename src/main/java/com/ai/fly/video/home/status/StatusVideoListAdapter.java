@@ -10,7 +10,7 @@ import com.ai.fly.video.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import app.lib.image.ImageLoader;
+import app.glide.ImageLoader2;
 import app.log.Logger;
 import app.util.DensityUtil2;
 import app.video.feed.MomentItem;
@@ -55,7 +55,7 @@ public class StatusVideoListAdapter extends BaseQuickAdapter<MomentItem, BaseVie
                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                 params.height = coverHeight;
 
-                ImageLoader.with(context)
+                ImageLoader2.with(context)
                         .load(imageView, item.moment.tVideo.sCoverUrl,
                                 R.drawable.video_default_cover_bg);
             } else {

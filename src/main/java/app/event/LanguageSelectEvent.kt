@@ -1,0 +1,4 @@
+package app.event
+
+/** Posted on the EventBus after the user picked another feed language. */
+class LanguageSelectEvent
