@@ -3,7 +3,7 @@ package app.video.lookpost
 import android.annotation.SuppressLint
 import android.app.Application
 import android.util.Pair
-import app.cache.call.Call
+import app.cache.call.Call2
 import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
@@ -36,7 +36,7 @@ class VideoPostViewModel(val context: Application) : CallViewModel(context) {
     private val videoService = Axis.getService(VideoService::class.java)
     private val loginService = Axis.getService(LoginService::class.java)
     private val statusVideoService = Axis.getService(StatusVideoService::class.java)
-    private var postCall: Call? = null
+    private var postCall: Call2? = null
 
     val postState = SingleLiveEvent<Result>()
     val postResult = SingleLiveEvent<Pair<Boolean, String?>>()

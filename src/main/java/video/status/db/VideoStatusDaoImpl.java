@@ -29,7 +29,7 @@ public final class VideoStatusDaoImpl implements VideoStatusDao {
     this.__db = __db;
     this.__insertionAdapterOfVideoStatus = new EntityInsertionAdapter<VideoStatus>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholder order must match the bind indices below: id=1 through time=10.
         return "INSERT OR REPLACE INTO `video_status` (`id`,`video`,`cover`,`duration`,`width`,`height`,`is_new`,`downloaded`,`deleted`,`time`) VALUES (?,?,?,?,?,?,?,?,?,?)";
       }
@@ -64,7 +64,7 @@ public final class VideoStatusDaoImpl implements VideoStatusDao {
     };
     this.__updateAdapterOfVideoStatus = new EntityDeletionOrUpdateAdapter<VideoStatus>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Parameters 1-10 set the new values, and 11 selects the row by its current id.
         return "UPDATE OR ABORT `video_status` SET `id` = ?,`video` = ?,`cover` = ?,`duration` = ?,`width` = ?,`height` = ?,`is_new` = ?,`downloaded` = ?,`deleted` = ?,`time` = ? WHERE `id` = ?";
       }
@@ -104,7 +104,7 @@ public final class VideoStatusDaoImpl implements VideoStatusDao {
     };
     this.__preparedStmtOfDeleteBefore = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The same time<= bound as in VideoStatusDao.deleteBefore.
         final String _query = "DELETE FROM video_status WHERE time<=?";
         return _query;
@@ -112,7 +112,7 @@ public final class VideoStatusDaoImpl implements VideoStatusDao {
     };
     this.__preparedStmtOfMarkAllRead = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE video_status SET is_new=0";
         return _query;
       }
@@ -123,20 +123,20 @@ public final class VideoStatusDaoImpl implements VideoStatusDao {
   public List<VideoStatus> getAll() {
     final String _sql = "SELECT * FROM video_status ORDER BY time DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name, so the table's physical column order does not matter.
-      final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfVideo = CursorUtil.c(_cursor, "video");
-      final int _cursorIndexOfCover = CursorUtil.c(_cursor, "cover");
-      final int _cursorIndexOfDuration = CursorUtil.c(_cursor, "duration");
-      final int _cursorIndexOfWidth = CursorUtil.c(_cursor, "width");
-      final int _cursorIndexOfHeight = CursorUtil.c(_cursor, "height");
-      final int _cursorIndexOfIsNew = CursorUtil.c(_cursor, "is_new");
-      final int _cursorIndexOfDownloaded = CursorUtil.c(_cursor, "downloaded");
-      final int _cursorIndexOfDeleted = CursorUtil.c(_cursor, "deleted");
-      final int _cursorIndexOfTime = CursorUtil.c(_cursor, "time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVideo = CursorUtil.getColumnIndexOrThrow(_cursor, "video");
+      final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "cover");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+      final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+      final int _cursorIndexOfIsNew = CursorUtil.getColumnIndexOrThrow(_cursor, "is_new");
+      final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       // Presized to the row count to avoid regrowing the list.
       final List<VideoStatus> _result = new ArrayList<VideoStatus>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -164,7 +164,7 @@ public final class VideoStatusDaoImpl implements VideoStatusDao {
     } finally {
       // The cursor and query statement are released even if reading a row throws.
       _cursor.close();
-      _statement.q();
+      _statement.release();
     }
   }
 
@@ -174,19 +174,19 @@ public final class VideoStatusDaoImpl implements VideoStatusDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, time);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfVideo = CursorUtil.c(_cursor, "video");
-      final int _cursorIndexOfCover = CursorUtil.c(_cursor, "cover");
-      final int _cursorIndexOfDuration = CursorUtil.c(_cursor, "duration");
-      final int _cursorIndexOfWidth = CursorUtil.c(_cursor, "width");
-      final int _cursorIndexOfHeight = CursorUtil.c(_cursor, "height");
-      final int _cursorIndexOfIsNew = CursorUtil.c(_cursor, "is_new");
-      final int _cursorIndexOfDownloaded = CursorUtil.c(_cursor, "downloaded");
-      final int _cursorIndexOfDeleted = CursorUtil.c(_cursor, "deleted");
-      final int _cursorIndexOfTime = CursorUtil.c(_cursor, "time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVideo = CursorUtil.getColumnIndexOrThrow(_cursor, "video");
+      final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "cover");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+      final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+      final int _cursorIndexOfIsNew = CursorUtil.getColumnIndexOrThrow(_cursor, "is_new");
+      final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       final List<VideoStatus> _result = new ArrayList<VideoStatus>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final VideoStatus _item;
@@ -210,66 +210,66 @@ public final class VideoStatusDaoImpl implements VideoStatusDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.q();
+      _statement.release();
     }
   }
 
   @Override
   public void markAllRead() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // A shared statement is reused between calls. release in the finally block hands it back even
     // when execution fails.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllRead.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllRead.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.k();
+      _stmt.executeUpdateDelete();
       // t() runs only after k() returns without throwing. g() always runs from the finally block.
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       __preparedStmtOfMarkAllRead.release(_stmt);
     }
   }
 
   @Override
   public long insert(VideoStatus videoStatus) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Returns the value from the insertion adapter, for the row that was written or replaced.
-      long _result = __insertionAdapterOfVideoStatus.i(videoStatus);
-      __db.t();
+      long _result = __insertionAdapterOfVideoStatus.insertAndReturnId(videoStatus);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(VideoStatus videoStatus) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfVideoStatus.handle(videoStatus);
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteBefore(long time) {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBefore.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBefore.acquire();
     int _argIndex = 1;
     // Bound before the try, so a failure here skips the finally block and never reaches release.
     _stmt.bindLong(_argIndex, time);
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.k();
-      __db.t();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       __preparedStmtOfDeleteBefore.release(_stmt);
     }
   }
@@ -280,19 +280,19 @@ public final class VideoStatusDaoImpl implements VideoStatusDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfVideo = CursorUtil.c(_cursor, "video");
-      final int _cursorIndexOfCover = CursorUtil.c(_cursor, "cover");
-      final int _cursorIndexOfDuration = CursorUtil.c(_cursor, "duration");
-      final int _cursorIndexOfWidth = CursorUtil.c(_cursor, "width");
-      final int _cursorIndexOfHeight = CursorUtil.c(_cursor, "height");
-      final int _cursorIndexOfIsNew = CursorUtil.c(_cursor, "is_new");
-      final int _cursorIndexOfDownloaded = CursorUtil.c(_cursor, "downloaded");
-      final int _cursorIndexOfDeleted = CursorUtil.c(_cursor, "deleted");
-      final int _cursorIndexOfTime = CursorUtil.c(_cursor, "time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVideo = CursorUtil.getColumnIndexOrThrow(_cursor, "video");
+      final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "cover");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+      final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+      final int _cursorIndexOfIsNew = CursorUtil.getColumnIndexOrThrow(_cursor, "is_new");
+      final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       final VideoStatus _result;
       // id is the primary key, so at most one row can match. Only the first is read.
       if(_cursor.moveToFirst()) {
@@ -318,7 +318,7 @@ public final class VideoStatusDaoImpl implements VideoStatusDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.q();
+      _statement.release();
     }
   }
 }

@@ -159,7 +159,7 @@ class PlayVideoActivity : AppCompatActivity() {
         if (resId > 0) {
             viewModel?.loadDetail(resId)
         } else {
-            val datas = ValueCache.get(sharedTagId)
+            val datas = ValueCache.get(sharedTagId) as? List<VideoItem>
             // Only a non-empty ArrayList is used, which is what start() stores; otherwise the list
             // starts empty.
             if (datas is ArrayList<VideoItem> && datas.isNotEmpty()) {

@@ -12,10 +12,10 @@ data class VideoItem(
     var videoUrl: String? = null,
     var width: Int = 0,
     var height: Int = 0,
-    var cmtNum: Long = 0,
-    var downNum: Long = 0,
-    var favorNum: Long = 0,
-    var shareNum: Long = 0,
+    var cmtNum: Int = 0,
+    var downNum: Int = 0,
+    var favorNum: Int = 0,
+    var shareNum: Int = 0,
     var pkgName: String? = null,
     var viewType: Int = 0
 ) : MultiItemEntity, Serializable {

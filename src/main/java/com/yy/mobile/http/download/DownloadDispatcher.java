@@ -46,7 +46,7 @@ public class DownloadDispatcher implements IDispatcher {
     public DownloadDispatcher(int maxDownloadCount) {
         mMaxRunningTask = maxDownloadCount;
         mHttpClient = OkhttpClientMgr.getIns().getOkHttpClient(5);
-        mHttpClient.dispatcher().k(mMaxRunningTask);
+        mHttpClient.dispatcher().setMaxRequests(mMaxRunningTask);
         MLog.info(DownloadMgr.TAG, "init Max Downloading Count: %s", mMaxRunningTask);
     }
 
@@ -221,7 +221,7 @@ public class DownloadDispatcher implements IDispatcher {
         mMaxRunningTask = max;
         MLog.info(DownloadMgr.TAG, "set Max Downloading Count: %s", max);
         tryDownload();
-        mHttpClient.dispatcher().k(mMaxRunningTask);
+        mHttpClient.dispatcher().setMaxRequests(mMaxRunningTask);
     }
 
 }

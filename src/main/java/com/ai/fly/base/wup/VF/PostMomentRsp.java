@@ -8,12 +8,13 @@ import com.duowan.taf.jce.JceUtil;
 import java.util.Arrays;
 
 /**
- * WUP (JCE) struct: The posted moment. Fields are written in tag order 0..0.
+ * WUP (JCE) struct: The posted moment, or a message (sMsg) telling why it was refused. Fields are written in tag order 0..1.
  */
 public class PostMomentRsp extends JceStruct implements Cloneable {
     static MomentWrap cache_tMomWrap;
 
     public MomentWrap tMomWrap = null;
+    public String sMsg = "";
 
     public PostMomentRsp() {
     }
@@ -31,6 +32,9 @@ public class PostMomentRsp extends JceStruct implements Cloneable {
         if (null != this.tMomWrap) {
             _os.write(this.tMomWrap, 0);
         }
+        if (null != this.sMsg) {
+            _os.write(this.sMsg, 1);
+        }
     }
 
     @Override
@@ -39,6 +43,7 @@ public class PostMomentRsp extends JceStruct implements Cloneable {
             cache_tMomWrap = new MomentWrap();
         }
         this.tMomWrap = (MomentWrap) _is.read(cache_tMomWrap, 0, false);
+        this.sMsg = _is.readString(1, false);
     }
 
     @Override
@@ -50,11 +55,12 @@ public class PostMomentRsp extends JceStruct implements Cloneable {
             return false;
         }
         PostMomentRsp that = (PostMomentRsp) o;
-        return JceUtil.equals(this.tMomWrap, that.tMomWrap);
+        return JceUtil.equals(this.tMomWrap, that.tMomWrap)
+                && JceUtil.equals(this.sMsg, that.sMsg);
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new int[]{JceUtil.hashCode(tMomWrap)});
+        return Arrays.hashCode(new int[]{JceUtil.hashCode(tMomWrap), JceUtil.hashCode(sMsg)});
     }
 }
