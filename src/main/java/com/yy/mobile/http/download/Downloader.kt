@@ -27,7 +27,7 @@ class Downloader(val url: String,
                  private val mEmitter: ObservableEmitter<FileInfo>,
                  @DownloaderPriority var priority: Int):Comparable<Downloader>{
 
-    val saveFile = File(savePath)
+    private val saveFile = File(savePath)
     private val mTmpSaveFile: File
     private var mCall: Call? = null
     private var mIsCompleted:Boolean = false

@@ -69,7 +69,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
         }
 
         // 检查是否存在相同保存文件的url
-        if(checkExistSaveSameFileTask(downloader)) throw IllegalArgumentException(" Difference Url but SaveFile is same, Path: ${downloader.saveFile.absolutePath}")
+        if(checkExistSaveSameFileTask(downloader)) throw IllegalArgumentException(" Difference Url but SaveFile is same, Path: ${downloader.getSaveFile().absolutePath}")
 
 
         // Adding to the running queue after submitting is safe. finishDownload synchronizes on
@@ -82,7 +82,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
             mRunningDownloaders.add(downloader)
 
         } else {
-            KLog.i(TAG, "Add waiting list! Task: ${downloader.saveFile.name}")
+            KLog.i(TAG, "Add waiting list! Task: ${downloader.getSaveFile().name}")
 
             // 压入等待队列
             mReadyDownloaders.add(downloader)
@@ -103,8 +103,8 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
      * This is only called from addDownloadTask, which already holds the lock.
      */
     private fun checkExistSaveSameFileTask(downloader: Downloader): Boolean {
-        mReadyDownloaders.forEach { saveFile -> if (downloader.saveFile == saveFile.saveFile && !saveFile.isCanceled()) return true }
-        mRunningDownloaders.forEach { saveFile -> if (downloader.saveFile == saveFile.saveFile && !saveFile.isCanceled()) return true }
+        mReadyDownloaders.forEach { saveFile -> if (downloader.getSaveFile() == saveFile.getSaveFile() && !saveFile.isCanceled()) return true }
+        mRunningDownloaders.forEach { saveFile -> if (downloader.getSaveFile() == saveFile.getSaveFile() && !saveFile.isCanceled()) return true }
         return false
     }
 
@@ -137,7 +137,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
 
             KLog.i(TAG, "Canceled Downloader: $downloader, reAdd ready Queue")
         } else {
-            KLog.i(TAG, "Finish Download: ${downloader.saveFile.name} Remove $remove")
+            KLog.i(TAG, "Finish Download: ${downloader.getSaveFile().name} Remove $remove")
         }
 
         // 尝试自动进行下一个
@@ -196,7 +196,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
                 mRunningDownloaders.add(downloader)
                 break
             } else {
-                KLog.i(TAG, "Had been Canceled! url:${downloader.saveFile.absolutePath}")
+                KLog.i(TAG, "Had been Canceled! url:${downloader.getSaveFile().absolutePath}")
             }
         }
     }
@@ -222,7 +222,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
         return if (needUpdateTask && existingDownloader!!.priority != priority) {
             // 从该队列先移除
             queue.remove(existingDownloader!!)
-            KLog.i(TAG, "Update "+ existingDownloader!!.saveFile + " priority " + existingDownloader!!.priority + " -> "+priority)
+            KLog.i(TAG, "Update "+ existingDownloader!!.getSaveFile() + " priority " + existingDownloader!!.priority + " -> "+priority)
 
             // 修改优先级
             existingDownloader!!.priority = priority
