@@ -26,7 +26,12 @@ object RetrofitClient {
         val isDebug = ChannelManager.option?.isDebug ?: false
         // The URL is read once. Changing the debug flag later does not switch servers. With no
         // option set, production is used.
-        val url = if (isDebug) {
+        // The setting "vfly.server.url" (the local stand-in server of tests and the start command)
+        // takes precedence over both hosts.
+        val serverUrl = System.getProperty("vfly.server.url")
+        val url = if (!serverUrl.isNullOrEmpty()) {
+            serverUrl.trimEnd('/') + "/"
+        } else if (isDebug) {
             // 测试环境
             "https://test-api.example/"
         } else {
