@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import app.video.UrlChecker
 import app.video.cache.PlayerListener
 import com.ai.fly.base.R
 import com.ai.fly.video.widget.LikeGestureMonitorLayout
@@ -40,6 +41,7 @@ open class StandardVodView @JvmOverloads constructor(
     val pbLoadingView: ProgressBar?
     private var likeClickListener: LikeGestureMonitorLayout.LikeClickListener? = null
     private var lastTextureClick = 0L
+    private var urlChecker: UrlChecker? = null
 
     init {
         LayoutInflater.from(context).inflate(getLayoutId(), this, true)
@@ -79,7 +81,13 @@ open class StandardVodView @JvmOverloads constructor(
      * Asked after a playback error whether to retry url automatically; by default a first failure
      * is retried once.
      */
-    open fun onErrorAutoRetry(url: String, playCount: Int, errCode: Int): Boolean = playCount <= 1
+    open fun onErrorAutoRetry(url: String, playCount: Int, errCode: Int): Boolean =
+        urlChecker?.isValidUrl(url, playCount, errCode) ?: (playCount <= 1)
+
+    /** Decides on retries after playback errors (see [onErrorAutoRetry]). */
+    open fun setVideoPlayerViewCallBack(checker: UrlChecker?) {
+        urlChecker = checker
+    }
 
     override fun onClick(v: View?) {
         when (v) {
