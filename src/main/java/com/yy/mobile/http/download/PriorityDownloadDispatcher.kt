@@ -49,8 +49,8 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
 
 
     init {
-        mHttpClient.dispatcher().k(maxRunningTask)
-        KLog.j(TAG, "init Max Downloading Count: %s",maxRunningTask)
+        mHttpClient.dispatcher().setMaxRequests(maxRunningTask)
+        KLog.i(TAG, "init Max Downloading Count: %s",maxRunningTask)
     }
 
     /**
@@ -64,12 +64,12 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
         // A second request for a URL still pending or running is dropped, and its emitter is never
         // used here.
         if (checkExistSameTask(downloader.url)) {
-            KLog.n(TAG,"Warning! Task ${downloader.url} is Downloading, This request will be ignore! ")
+            KLog.w(TAG,"Warning! Task ${downloader.url} is Downloading, This request will be ignore! ")
             return
         }
 
         // 检查是否存在相同保存文件的url
-        if(checkExistSaveSameFileTask(downloader)) throw IllegalArgumentException(" Difference Url but SaveFile is same, Path: ${downloader.saveFile.absolutePath}")
+        if(checkExistSaveSameFileTask(downloader)) throw IllegalArgumentException(" Difference Url but SaveFile is same, Path: ${downloader.getSaveFile().absolutePath}")
 
 
         // Adding to the running queue after submitting is safe. finishDownload synchronizes on
@@ -82,7 +82,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
             mRunningDownloaders.add(downloader)
 
         } else {
-            KLog.i(TAG, "Add waiting list! Task: ${downloader.saveFile.name}")
+            KLog.i(TAG, "Add waiting list! Task: ${downloader.getSaveFile().name}")
 
             // 压入等待队列
             mReadyDownloaders.add(downloader)
@@ -103,8 +103,8 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
      * This is only called from addDownloadTask, which already holds the lock.
      */
     private fun checkExistSaveSameFileTask(downloader: Downloader): Boolean {
-        mReadyDownloaders.forEach { saveFile -> if (downloader.saveFile == saveFile.saveFile && !saveFile.isCanceled()) return true }
-        mRunningDownloaders.forEach { saveFile -> if (downloader.saveFile == saveFile.saveFile && !saveFile.isCanceled()) return true }
+        mReadyDownloaders.forEach { saveFile -> if (downloader.getSaveFile() == saveFile.getSaveFile() && !saveFile.isCanceled()) return true }
+        mRunningDownloaders.forEach { saveFile -> if (downloader.getSaveFile() == saveFile.getSaveFile() && !saveFile.isCanceled()) return true }
         return false
     }
 
@@ -128,16 +128,16 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
 
         // A task preempted by cancelInside goes back to the ready queue with its flag cleared. Any
         // other finish or cancel just leaves.
-        if (downloader.getCancelInside()) {
+        if (downloader.cancelInside) {
 
-            downloader.setCancelInside(false)
+            downloader.cancelInside = false
 
             // 是自身取消，那么可以允许重新添加
             mReadyDownloaders.add(downloader)
 
             KLog.i(TAG, "Canceled Downloader: $downloader, reAdd ready Queue")
         } else {
-            KLog.i(TAG, "Finish Download: ${downloader.saveFile.name} Remove $remove")
+            KLog.i(TAG, "Finish Download: ${downloader.getSaveFile().name} Remove $remove")
         }
 
         // 尝试自动进行下一个
@@ -150,7 +150,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
 
     private fun performDownload(downloader: Downloader) {
         KLog.i(TAG, "Perform Download! Task: $downloader")
-        downloader.setCancelInside(false)
+        downloader.cancelInside = false
         executorService().submit(Runnable {
             downloader.download()
 
@@ -196,7 +196,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
                 mRunningDownloaders.add(downloader)
                 break
             } else {
-                KLog.i(TAG, "Had been Canceled! url:${downloader.saveFile.absolutePath}")
+                KLog.i(TAG, "Had been Canceled! url:${downloader.getSaveFile().absolutePath}")
             }
         }
     }
@@ -222,7 +222,7 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
         return if (needUpdateTask && existingDownloader!!.priority != priority) {
             // 从该队列先移除
             queue.remove(existingDownloader!!)
-            KLog.i(TAG, "Update "+ existingDownloader!!.saveFile + " priority " + existingDownloader!!.priority + " -> "+priority)
+            KLog.i(TAG, "Update "+ existingDownloader!!.getSaveFile() + " priority " + existingDownloader!!.priority + " -> "+priority)
 
             // 修改优先级
             existingDownloader!!.priority = priority
@@ -260,10 +260,10 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
     override fun setMaxDownloadCount(count: Int) {
         mMaxRunningTask = count
 
-        KLog.j(TAG, "set Max Downloading Count: %s",count)
+        KLog.i(TAG, "set Max Downloading Count: %s",count)
 
         tryDownload()
-        mHttpClient.dispatcher().k(mMaxRunningTask)
+        mHttpClient.dispatcher().setMaxRequests(mMaxRunningTask)
     }
 
     /**
