@@ -13,7 +13,7 @@ public interface DownloadListener2<T> {
      * 一个任务订阅之后的回调，
      * 用来管理此订阅
      */
-    void onSubscribe(Object key, Disposable disposable);
+    default void onSubscribe(Object key, Disposable disposable) {}
 
     /**
      * 下载成功之后回调
@@ -29,7 +29,7 @@ public interface DownloadListener2<T> {
      * @param key    一个在取消下载的时候，用来取消使用的
      * @param result 下载之后的结果
      */
-    void onLoading(Object key, T result);
+    default void onLoading(Object key, T result) {}
 
     /**
      * 下载失败之后的回调

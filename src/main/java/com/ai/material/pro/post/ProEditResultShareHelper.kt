@@ -13,15 +13,16 @@ import com.ai.material.proeditorimpl.R
 import com.bi.basesdk.AppService
 import com.bi.baseui.dialog.ProgressLoadingDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
-import common.base.biz.live.data.Result
+import app.livedata.Result
 import app.share.FacebookShareUtils
 import app.share.ShareHelper
 import app.share.ShareUtils
 import app.share.SystemShareUtils
 import app.common.util.ActivityUtils
 import app.util.permission.ToastUtil
-import common.runtime.ext.util.net.LoginStatus
-import tools.android.layout.dimen.dp
+import app.util.DensityUtil2
+import tv.athena.util.NetworkUtils
+import tv.athena.util.RuntimeInfo
 import tv.athena.core.axis.Axis
 
 class ProEditResultShareHelper(val activity: FragmentActivity) {
@@ -95,7 +96,7 @@ class ProEditResultShareHelper(val activity: FragmentActivity) {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, v: View?, pos: Int) {
                 // -1 is treated as offline: only the toast runs, so nothing is saved and the outer
                 // listener is not called.
-                if (LoginStatus.getNetworkType() == -1) {
+                if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
                     ToastUtil.showToast(R.string.net_null)
                     return
                 }
@@ -232,17 +233,17 @@ class ProEditResultShareHelper(val activity: FragmentActivity) {
                     // 2: error, 1: loading, 0: watermarked video ready
                     when (it.status) {
                         2 -> {
-                            ToastUtil.showToastText(it.reason)
+                            ToastUtil.showToastText(it.stringValue)
                             dismissLoadingDialog()
                         }
                         1 -> {
-                            showProgressDialog(it.reason)
+                            showProgressDialog(it.stringValue)
                         }
                         0 -> {
                             // Here reason carries the exported file path. If the activity is gone,
                             // the dialog is not dismissed here either.
                             if (!activity.isDestroyed) {
-                                ShareUtils.shareVideoToInstagram(activity, it.reason)
+                                ShareUtils.shareVideoToInstagram(activity, it.stringValue)
                                 dismissLoadingDialog()
                             }
                         }
@@ -260,8 +261,8 @@ class ProEditResultShareHelper(val activity: FragmentActivity) {
             // Built once; the text is fixed at build time, so later tips are ignored while this
             // dialog exists.
             mLoadingDialog = ProgressLoadingDialog.Builder()
-                .width(170f.dp())
-                .height(100f.dp())
+                .width(DensityUtil2.dp2px(170f))
+                .height(DensityUtil2.dp2px(100f))
                 .text(showTips)
                 .indeterminate(true)
                 .canceledOnTouchOutside(false)

@@ -4,7 +4,7 @@ import android.app.Application
 import com.ai.fly.login.LoginService
 import com.ai.material.proeditorimpl.R
 import com.bi.baseapi.service.watermark.IVideoWatermarkService
-import common.base.biz.live.data.Result
+import app.livedata.Result
 import app.livedata.SingleLiveEvent
 import app.cache.call.CallViewModel
 import tv.athena.core.axis.Axis
@@ -26,18 +26,18 @@ class ProEditResultShareViewModel(val mApplication: Application) : CallViewModel
     private val mExportListener = object : IVideoWatermarkService.Listener {
         override fun onProgress(progress: Int) {
             // Every progress tick posts the same loading text; the value is not used.
-            shareInsStatus.n(Result(1, mApplication.getString(R.string.str_loading)))
+            shareInsStatus.postValue(Result(1, mApplication.getString(R.string.str_loading)))
         }
 
         override fun onSuccess(file: File) {
             // Identity check: only this exact file object is forwarded as the ready result.
             if (watermarkService?.getInsMarkedVideoFile() === file) {
-                shareInsStatus.n(Result.ofMessage(file.absolutePath))
+                shareInsStatus.postValue(Result.ofMessage(file.absolutePath))
             }
         }
 
         override fun onError(e: Throwable) {
-            shareInsStatus.n(Result.ofString(mApplication.getString(R.string.share_error)))
+            shareInsStatus.postValue(Result.ofString(mApplication.getString(R.string.share_error)))
         }
     }
 

@@ -20,8 +20,8 @@ abstract class ProBaseFragment : VEBaseFragment() {
      * This binds to the view lifecycle, so observers are removed in onDestroyView and are not
      * duplicated when the view is recreated.
      */
-    fun <T> LiveData<T>.observeBy(listener: Observer<T>) {
-        observe(viewLifecycleOwner, listener)
+    fun <T> observeBy(liveData: LiveData<T>, listener: Observer<T>) {
+        liveData.observe(viewLifecycleOwner, listener)
     }
 
     override fun onDestroyView() {

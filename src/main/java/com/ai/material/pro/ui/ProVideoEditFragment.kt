@@ -26,7 +26,6 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import app.util.permission.ToastUtil
 import app.stats.StatsReporter
-import lib.media.material.base.effect.res.bean.EffectResBean
 import app.jalvevan.ProgressDialog2
 import app.jalvevan.JalveVan
 import app.media.util.AppUtil
@@ -86,8 +85,8 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
         viewModel.cancelExportSaveConfAndZip()
         var reportParams: MutableMap<String, String>
         reportParams = HashMap<String, String>()
-        reportParams["material_id"] = viewModel.getProVideoOptions().getMaterialId()
-        reportParams["material_name"] = viewModel.getProVideoOptions().getMaterialName()
+        reportParams["material_id"] = viewModel.proVideoOptions.materialId
+        reportParams["material_name"] = viewModel.proVideoOptions.materialName
         reportParams["from"] = "pro_edit"
         reportParams["sdkEngine"] = "1"
         StatsReporter.getInstance().reportEvent("MaterialLocalVideoSaveCancelClick", "", reportParams as Map<String, String>)
@@ -107,7 +106,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
         } ?: return
         // With more than one entry in the reback list there are edits, so the user must confirm
         // before the work is discarded and the activity finishes with no result.
-        if (playerFragment.getRebackList().size() > 1) {
+        if (playerFragment.rebackList.snapshotCount > 1) {
             AlertDialog.Builder(activity)
                 .setMessage(R.string.video_editor_give_up)
                 .setNegativeButton(R.string.video_editor_cancel, null)
@@ -145,11 +144,11 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
         // A null status counts as not exporting.
         val isExporting = viewModel.isExportingVideo() == true
         if (!isExporting) {
-            val opts = viewModel.getProVideoOptions()
-            val localPath = File(opts.getOutputVideoDir(), "${AppUtil.timestampNow()}.mp4")
-            saveVideo(localPath.absolutePath, opts.getNeedProWatermark())
+            val opts = viewModel.proVideoOptions
+            val localPath = File(opts.outputVideoDir, "${AppUtil.timestampNow()}.mp4")
+            saveVideo(localPath.absolutePath, opts.needProWatermark)
         } else {
-            JalveVan.getInstance().getToast().show(R.string.video_editor_please_wait)
+            JalveVan.getInstance().getToast().showResId(R.string.video_editor_please_wait)
         }
     }
 
@@ -162,14 +161,14 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
             childFragmentManager.findFragmentById(R.id.adjust_fragment) as ProAdjustFragment
         // The timeline must be initialised first, because setVideoSize reads its width and height.
         playerFragment.initTimeline(
-            viewModel.getSkyTimelineJSON(),
-            viewModel.getTimelineConfig(),
-            viewModel.getInputResourcePath()
+            viewModel.skyTimelineJSON,
+            viewModel.timelineConfig,
+            viewModel.inputResourcePath
         )
         adjustFragment.setIsMoveSelectedLayerToTop(true)
         adjustFragment.setVideoSize(
-            playerFragment.getTimeline().getVideoWidth(),
-            playerFragment.getTimeline().getVideoHeight()
+            playerFragment.timeline.getVideoWidth(),
+            playerFragment.timeline.getVideoHeight()
         )
         // The player's own play button and touch-to-pause are turned off; the panel's play button
         // toggles playback instead.
@@ -203,19 +202,19 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
             }
         })
         panelFragment.getPlayButton()?.setOnClickListener {
-            if (playerFragment.isPlaying()) {
+            if (playerFragment.isPlaying) {
                 playerFragment.pause()
             } else {
                 playerFragment.startPlay()
             }
         }
-        observeBy(playerFragment.isPlayingLiveData(), Observer {
+        observeBy(playerFragment.isPlayingLiveData, Observer {
             panelFragment.setPlayButtonState(it == true)
         })
-        observeBy(viewModel.getAddEffectResult(), Observer {
+        observeBy(viewModel.addEffectResult, Observer {
             if (it != null) addEffectToUI(it)
         })
-        observeBy(viewModel.getRemoveEffectsResult(), Observer {
+        observeBy(viewModel.removeEffectsResult, Observer {
             if (it != null && it.isNotEmpty()) {
                 it.forEach {
                     panelFragment.removeCustomEffect(it)
@@ -225,33 +224,33 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
         })
         // A clicked effect item is added through the view model, whose result arrives on
         // getAddEffectResult and reaches addEffectToUI through the observer above.
-        observeBy(viewModel.getEffectItemClickResult(), Observer {
+        observeBy(viewModel.effectItemClickResult, Observer {
             if (it != null) {
                 viewModel.addEffect(
-                    playerFragment.getTimeline(),
+                    playerFragment.timeline,
                     it,
-                    viewModel.getAddEffectResult()
+                    viewModel.addEffectResult
                 )
             }
         })
-        observeBy(viewModel.getShowAddEffectLoading(), Observer {
+        observeBy(viewModel.showAddEffectLoading, Observer {
             view?.findViewById<ProgressBar>(R.id.loadingView)?.let { view ->
                 view.isVisible = it == true
             }
         })
 
         observeBy(
-            viewModel.getExportSaveConfZipResult(),
+            viewModel.exportSaveConfZipResult,
             Observer { param ->
                 Logger.error(TAG, "proEditExportParam Error:${param?.toString()}")
                 // A null result, or one missing either the video path or the material path, counts
                 // as a failed config export.
-                if (param == null || param.getEffectResultVideoPath().isNullOrEmpty() || param.getProMaterialLocalPath().isNullOrEmpty()) {
+                if (param == null || param.effectResultVideoPath.isNullOrEmpty() || param.proMaterialLocalPath.isNullOrEmpty()) {
                     var reportParams: MutableMap<String, String>
                     JalveVan.getInstance().getStatistics().onEvent("ProEditExportConfError")
                     reportParams = HashMap<String, String>()
-                    reportParams["material_id"] = viewModel.getProVideoOptions().getMaterialId()
-                    reportParams["material_name"] = viewModel.getProVideoOptions().getMaterialName()
+                    reportParams["material_id"] = viewModel.proVideoOptions.materialId
+                    reportParams["material_name"] = viewModel.proVideoOptions.materialName
                     reportParams["from"] = "pro_edit"
                     reportParams["sdkEngine"] = "1"
                     reportParams["reason"] = "导出配置失败"
@@ -282,10 +281,10 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
         observeBy(viewModel.openEditSession(), Observer {
             if (it == true) {
                 viewModel.restoreCustomEffect()
-                val all = viewModel.getAllEffectContext()
+                val all = viewModel.allEffectContext
                 all?.forEach {
                     addEffectToUI(it)
-                    val effType = it.config.item.getEffType()
+                    val effType = it.config.item.effType
                     val skyEffect = it.wrapper
                     effectCateViewModel.saveSingleActionEffectItem(effType, skyEffect)
                 }
@@ -338,7 +337,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
         FileUtils.forceDelete(file)
         playerFragment.exportVideo(
             file,
-            viewModel.getExportEncodingParams(),
+            viewModel.exportEncodingParams,
             needWatermark, this
         )
     }
@@ -356,7 +355,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
         var d = saveProgressDialog
         if (d == null) {
             d = JalveVan.getInstance().getProEditor().createProgressDialog(activity).apply {
-                this.setShowCloseBtnDelay(viewModel.getProVideoOptions().getShowCloseBtnDelay())
+                this.setShowCloseBtnDelay(viewModel.proVideoOptions.showCloseBtnDelay)
                 this.setCanceledOnTouchOutside(false)
             }
             saveProgressDialog = d
@@ -384,9 +383,9 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
         val modifiySet = HashSet<Modification>()
         modificationCollector.getModifications()
             .forEach { m: Modification ->
-                viewModel.getResBean(m.getSrcPath())
-                    ?.let { effectResBean: EffectResBean ->
-                        m.setSkyName(effectResBean.skyNames)
+                viewModel.getResBean(m.srcPath)
+                    ?.let { effectResBean ->
+                        m.skyName = effectResBean.skyNames
                         // A resource bean with null skyNames changes nothing for that modification
                         // apart from setSkyName.
                         effectResBean.skyNames?.forEach { skyName ->
@@ -409,7 +408,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
             playerFragment.reloadFilterByNames(
                 it,
                 modificationCollector,
-                viewModel.getUiInfoMap()
+                viewModel.uiInfoMap
             )
         }
     }
@@ -441,7 +440,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
     override fun onCancelExport() {
         Logger.debug(TAG, "onCancelExport")
         // Cancelling returns the status to EXPORT_NONE so a new export can start.
-        viewModel.setExportVideoStatus(ProVideoEditViewModel.ExportStatus.EXPORT_NONE)
+        viewModel.exportVideoStatus = ProVideoEditViewModel.ExportStatus.EXPORT_NONE
         dismissSaveProgressDialog()
     }
 
@@ -480,7 +479,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
 
     override fun onEffectChanged(effectWrapper: EffectWrapper) {
         Logger.debug(TAG, "onEffectChanged():" + effectWrapper.getSkyEffectTrackId())
-        viewModel.updateEffect(playerFragment.getTimeline(), effectWrapper)
+        viewModel.updateEffect(playerFragment.timeline, effectWrapper)
     }
 
     override fun onEffectClone(effectWrapper: EffectWrapper) {
@@ -495,9 +494,9 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
         Logger.debug(TAG, "onEffectDeleted():" + effectWrapper.getSkyEffectTrackId())
         adjustFragment.removeEffect(effectWrapper)
         viewModel.removeEffect(
-            playerFragment.getTimeline(),
+            playerFragment.timeline,
             effectWrapper,
-            viewModel.getRemoveEffectsResult()
+            viewModel.removeEffectsResult
         )
     }
 
@@ -515,11 +514,11 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
      */
     override fun onEffectSelected(wrapper: EffectWrapper?) {
         Logger.debug(TAG, "onEffectSelected():" + wrapper?.getSkyEffectTrackId())
-        viewModel.getEditEffectSelectResult()
+        viewModel.editEffectSelectResult
             .setValue(viewModel.getEffectContext(wrapper)?.config?.item)
         panelFragment.setCurrSelectedCustomEffect(wrapper)
         viewModel.moveProTrackIndex(
-            playerFragment.getTimeline(),
+            playerFragment.timeline,
             wrapper?.getSkyEffectTrackId()
         )
     }
@@ -528,13 +527,13 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
         Logger.info(TAG, "onError() code:$code,reason:$reason")
         // The status goes to EXPORT_ERR and the dialog closes. Failures are reported both as a
         // statistics event carrying the code and as a stats event carrying code and reason.
-        viewModel.setExportVideoStatus(ProVideoEditViewModel.ExportStatus.EXPORT_ERR)
+        viewModel.exportVideoStatus = ProVideoEditViewModel.ExportStatus.EXPORT_ERR
         dismissSaveProgressDialog()
-        JalveVan.getInstance().getStatistics().onEventWithValue("ProEditExportVideoError", "${code}")
+        JalveVan.getInstance().getStatistics().onEvent("ProEditExportVideoError", mapOf("value" to "${code}"))
         var reportParams: MutableMap<String, String>
         reportParams = HashMap<String, String>()
-        reportParams["material_id"] = viewModel.getProVideoOptions().getMaterialId()
-        reportParams["material_name"] = viewModel.getProVideoOptions().getMaterialName()
+        reportParams["material_id"] = viewModel.proVideoOptions.materialId
+        reportParams["material_name"] = viewModel.proVideoOptions.materialName
         reportParams["from"] = "pro_edit"
         reportParams["sdkEngine"] = "1"
         reportParams["reason"] = "code:$code,reason:$reason"
@@ -543,13 +542,13 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
 
     override fun onPreExport() {
         Logger.info(TAG, "onPreExport()")
-        viewModel.setExportVideoStatus(ProVideoEditViewModel.ExportStatus.EXPORT_PRE)
+        viewModel.exportVideoStatus = ProVideoEditViewModel.ExportStatus.EXPORT_PRE
         showSaveProgress()
     }
 
     override fun onProgress(progress: Int) {
         Logger.info(TAG, "onProgress() progress:$progress")
-        viewModel.setExportVideoStatus(ProVideoEditViewModel.ExportStatus.EXPORT_PROGRESS)
+        viewModel.exportVideoStatus = ProVideoEditViewModel.ExportStatus.EXPORT_PROGRESS
         onUpdateSaveProgressDialog(progress)
     }
 
@@ -568,11 +567,11 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
      */
     override fun onSuccess(file: File) {
         Logger.debug(TAG, "onSuccess() absoluteFile:" + file.absoluteFile)
-        viewModel.setExportVideoStatus(ProVideoEditViewModel.ExportStatus.EXPORT_SUCCESS)
+        viewModel.exportVideoStatus = ProVideoEditViewModel.ExportStatus.EXPORT_SUCCESS
         viewModel.exportSaveConfAndZip(
-            playerFragment.getTimeline(),
+            playerFragment.timeline,
             file.absolutePath,
-            viewModel.getExportSaveConfZipResult()
+            viewModel.exportSaveConfZipResult
         )
         onUpdateSaveProgressDialog(99)
     }

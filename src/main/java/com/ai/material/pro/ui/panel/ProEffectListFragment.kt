@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.DensityUtil2
-import app.base.common.util.net.LoginStatus
+import tv.athena.util.NetworkUtils
 import app.jalvevan.JalveVan
 import app.media.util.GridSpacingItemDecoration
 import com.ai.material.pro.bean.EffectCategory
@@ -131,10 +131,10 @@ class ProEffectListFragment : ProBaseFragment() {
                 if (it.data == null || it.code < 0) {
                     effectListAdapter.loadMoreComplete()
                     if (it.isFromNet) {
-                        if (LoginStatus.isConnected(activity)) {
-                            JalveVan.getInstance().toast.show(R.string.video_editor_no_data)
+                        if (NetworkUtils.isNetworkAvailable(activity)) {
+                            JalveVan.getInstance().toast.showResId(R.string.video_editor_no_data)
                         } else {
-                            JalveVan.getInstance().toast.show(R.string.video_editor_network_error)
+                            JalveVan.getInstance().toast.showResId(R.string.video_editor_network_error)
                         }
                     }
                 } else {
@@ -196,7 +196,7 @@ class ProEffectListFragment : ProBaseFragment() {
             }
         }
         observeBy(proEffectViewModel.addEffectResult, object :
-            LiveDataResumedObserver<EffectContext>(this) {
+            LiveDataResumedObserver<EffectContext?>(this) {
             override fun onResumeChanged(t: EffectContext?) {
                 effectAdding = false
                 if (t == null) {
@@ -412,7 +412,7 @@ class ProEffectListFragment : ProBaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.contentRv).layoutManager =
             staggeredGridLayoutManager
         requireView().findViewById<RecyclerView>(R.id.contentRv).adapter = effectListAdapter
-        effectListViewModel.setEffectCate(effectCate)
+        effectListViewModel.effectCate = effectCate
     }
 
     override fun onDestroyView() {

@@ -174,7 +174,7 @@ class ProEffectMainFragment : ProBaseFragment(), View.OnClickListener {
                 if (adapter.data.isEmpty()) {
                     showEmptyView(getStringRes(R.string.network_error))
                 } else {
-                    JalveVan.getInstance().toast.show(
+                    JalveVan.getInstance().toast.showText(
                         getStringRes(
                             R.string.video_editor_load_failed_with_code,
                             result.code

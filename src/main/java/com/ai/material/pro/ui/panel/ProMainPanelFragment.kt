@@ -17,7 +17,7 @@ import com.ai.material.pro.bean.EffectWrapper
 import com.ai.material.pro.ui.ProBaseFragment
 import com.ai.material.pro.ui.ProVideoEditViewModel
 import com.ai.material.proeditor.R
-import com.ai.material.videoeditor3.ui.callback.OnUIChangedListener
+import app.editor.ads.ModificationListener
 import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -32,7 +32,7 @@ class ProMainPanelFragment : ProBaseFragment() {
     private lateinit var effectCateFragment: ProEffectMainFragment
     private var onCustomEffectCallback: OnCustomEffectCallback? = null
     private val proVideoEditViewModel by activityViewModels<ProVideoEditViewModel>()
-    private var onUIChangedListener: OnUIChangedListener? = null
+    private var onUIChangedListener: ModificationListener? = null
     private val adapter = InputEffectAdapter()
     private lateinit var recyclerView: RecyclerView
     private lateinit var userInputFragment: ProUserInputFragment
@@ -177,7 +177,7 @@ class ProMainPanelFragment : ProBaseFragment() {
             }
         })
         initRecyclerView()
-        lifecycleScope.j {
+        lifecycleScope.launchWhenStarted {
             // The guard keeps the user-input fragment from being configured twice on the same
             // instance.
             if (!::userInputFragment.isInitialized) {
@@ -198,7 +198,7 @@ class ProMainPanelFragment : ProBaseFragment() {
 
         userInputFragment.setVideoInputBean(proVideoOptions.videoInputBean)
         userInputFragment.setMaterialInfo(proVideoOptions.materialId, proVideoOptions.materialName)
-        userInputFragment.setOnUIChangedListener(object : OnUIChangedListener {
+        userInputFragment.setOnUIChangedListener(object : ModificationListener {
             override fun onChanged(collector: ModificationCollector) {
                 onUIChangedListener?.onChanged(collector)
             }
@@ -221,8 +221,8 @@ class ProMainPanelFragment : ProBaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // This fragment must be hosted by a parent fragment that implements both
-        // OnUIChangedListener and OnCustomEffectCallback; otherwise these casts throw.
-        onUIChangedListener = parentFragment as OnUIChangedListener
+        // ModificationListener and OnCustomEffectCallback; otherwise these casts throw.
+        onUIChangedListener = parentFragment as ModificationListener
         onCustomEffectCallback = parentFragment as OnCustomEffectCallback
     }
 

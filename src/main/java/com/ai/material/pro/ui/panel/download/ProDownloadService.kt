@@ -3,7 +3,8 @@ package com.ai.material.pro.ui.panel.download
 import android.os.Environment
 import android.text.TextUtils
 import com.dralavo.storage.downloader.RequestException
-import common.support.reactive.ext.ObservableOnSubscribeEx
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import app.common.util.DownloadTagUtil
 import app.download.BatchResult
 import app.download.DownloadApi
@@ -351,9 +352,9 @@ object ProDownloadService {
      * progress 1 here.
      */
     private fun observableOnSubscribeExMulti(taskList: List<BaseDownloadTask<*>>)
-            : ObservableOnSubscribeEx<Pair<MutableList<BaseDownloadTask<*>>, MutableList<BaseDownloadTask<*>>>> {
-        return object : ObservableOnSubscribeEx<Pair<MutableList<BaseDownloadTask<*>>, MutableList<BaseDownloadTask<*>>>>() {
-            override fun subscribe(emitter: ObservableOnSubscribeEx.Emitter<Pair<MutableList<BaseDownloadTask<*>>, MutableList<BaseDownloadTask<*>>>>?) {
+            : ObservableOnSubscribe<Pair<MutableList<BaseDownloadTask<*>>, MutableList<BaseDownloadTask<*>>>> {
+        return object : ObservableOnSubscribe<Pair<MutableList<BaseDownloadTask<*>>, MutableList<BaseDownloadTask<*>>>> {
+            override fun subscribe(emitter: ObservableEmitter<Pair<MutableList<BaseDownloadTask<*>>, MutableList<BaseDownloadTask<*>>>>) {
                 val successList: MutableList<BaseDownloadTask<*>> = mutableListOf()
                 val downloadList: MutableList<BaseDownloadTask<*>> = mutableListOf()
 

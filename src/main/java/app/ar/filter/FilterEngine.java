@@ -1,0 +1,50 @@
+package app.ar.filter;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The effect list of one filter session: each added effect gets an id, and its parameters (keyed
+ * by the parameter number: 1 the effect path, 2 the material values, 64 the time range) are kept
+ * under that id until it is removed.
+ */
+public class FilterEngine {
+
+    private final Map<Integer, Integer> types = new LinkedHashMap<>();
+    private final Map<Integer, Map<Integer, Object>> params = new HashMap<>();
+    private int nextId = 1;
+
+    /**
+     * Adds an effect of the given type and returns its id. extra is the type's extra argument
+     * ("-1" for none) and is stored as parameter 0.
+     */
+    public synchronized int addEffect(int type, String extra) {
+        int id = nextId++;
+        types.put(id, type);
+        Map<Integer, Object> p = new HashMap<>();
+        p.put(0, extra);
+        params.put(id, p);
+        return id;
+    }
+
+    /** Merges the parameters into the effect's; an unknown id is ignored. */
+    public synchronized void setParams(int id, Map<Integer, Object> values) {
+        Map<Integer, Object> p = params.get(id);
+        if (p != null && values != null) {
+            p.putAll(values);
+        }
+    }
+
+    /** A copy of the effect's parameters, empty for an unknown id. */
+    public synchronized Map<Integer, Object> getParams(int id) {
+        Map<Integer, Object> p = params.get(id);
+        return p == null ? Collections.<Integer, Object>emptyMap() : new HashMap<>(p);
+    }
+
+    public synchronized void clearEffects() {
+        types.clear();
+        params.clear();
+    }
+}
