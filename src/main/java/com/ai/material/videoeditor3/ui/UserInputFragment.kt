@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import app.jalvevan.JalveVan
 import com.ai.material.videoeditor3.R
 import com.ai.material.videoeditor3.ui.component.BaseInputComponent
+import com.ai.material.videoeditor3.ui.component.rootView
 import com.yy.bi.videoeditor.pojo.InputBean
 
 class UserInputFragment : BaseUserInputFragment() {
