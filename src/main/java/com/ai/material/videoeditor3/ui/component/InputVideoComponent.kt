@@ -1,5 +1,6 @@
 package com.ai.material.videoeditor3.ui.component
 
+import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
@@ -7,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.lyric.util.VeVideoUtils
 import app.jalvevan.JalveVan
-import app.ve.video.editor.util.parseSelectData
+import app.media.util.parseSelectData
 import com.ai.material.videoeditor3.R
 import com.bumptech.glide.Glide
 import com.yy.bi.videoeditor.pojo.InputBean
@@ -20,8 +21,8 @@ import java.io.File
  * Video input: the picked video is cropped, then moved into a file named per component. The
  * preview shows one frame of it.
  */
-open class InputVideoComponent protected constructor() :
-    BaseInputComponent<String>(null, null) {
+open class InputVideoComponent(context: Context, container: ViewGroup) :
+    BaseInputComponent<String>(context, container) {
 
     // title
     private var titleView: TextView? = null
@@ -31,6 +32,14 @@ open class InputVideoComponent protected constructor() :
         private set
 
     private var rootView12: View? = null
+
+    init {
+        // createView ran inside the base constructor, before the initializers above reset these
+        // fields to null, so the views are looked up again here.
+        titleView = getRootView().findViewById(R.id.title_tv)
+        previewImage = getRootView().findViewById(R.id.choose_tv)
+        rootView12 = getRootView()
+    }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
         val rootView =
@@ -88,7 +97,7 @@ open class InputVideoComponent protected constructor() :
         val inputData = getUserInputData()
         if (inputData == null) {
             if (showTip) {
-                JalveVan.getInstance().toast.show(inputBean.tips)
+                JalveVan.getInstance().toast.showText(inputBean.tips)
             }
             return false
         }
@@ -121,7 +130,7 @@ open class InputVideoComponent protected constructor() :
             fragment,
             videoInPath,
             videoOutPath,
-            inputBean.maxLength,
+            inputBean.maxLength.toLong(),
             inputBean.width,
             inputBean.height,
             0,
