@@ -264,6 +264,9 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
 
     protected fun getFragment(): Fragment = _fragment
 
+    /**
+     * 获取 id
+     */
     protected fun getPrimaryId(): Int = primaryId
 
     /**
@@ -278,6 +281,9 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
 
     fun getInputBean2(): InputBean = _inputBean
 
+    /**
+     * 获取资源文件目录
+     */
     protected fun getResourcePath(): String? = resourcePath
 
     /**
@@ -287,6 +293,9 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
 
     protected fun getLifecycleScope(): LifecycleCoroutineScope = _fragment.lifecycleScope
 
+    /**
+     * 获取主路径
+     */
     fun getPrimaryPath(): String? = primaryPath
 
     fun getSecondaryPath(): String? = secondaryPath
@@ -322,12 +331,12 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
     /**
      * 获取格式化字符串
      */
+    protected fun getFormattedString(@StringRes res: Int, vararg formatArgs: Any): String = _appContext.getString(res, *formatArgs)
+
     protected fun getSecondaryId(): Int = secondaryId
 
     /** The component's view, as made by createView. */
     fun getRootView(): View = rootView
-
-    protected fun getFormattedString(@StringRes res: Int, vararg formatArgs: Any): String = _appContext.getString(res, *formatArgs)
 
 }
 
