@@ -6,6 +6,7 @@
 use strict; use warnings;
 my ($res, $pkg, $out) = @ARGV;
 my %views = map { $_ => 1 } qw(View ViewGroup ViewStub SurfaceView TextureView);
+my %generic = ('com.youth.banner.Banner' => '<*, *>');  # view classes with type parameters: star-projected
 system("rm", "-rf", "$out/kotlinx");
 for my $file (glob("$res/layout*/*.xml")) {
     (my $layout = $file) =~ s{.*/([^/]+)\.xml$}{$1};
@@ -17,6 +18,7 @@ for my $file (glob("$res/layout*/*.xml")) {
         my $id = $1; next if $ids{$id};
         my $type = $tag =~ /\./ ? $tag : $tag eq 'include' || $tag eq 'merge' || $tag eq 'fragment' ? 'android.view.View'
                  : $views{$tag} ? "android.view.$tag" : $tag eq 'WebView' ? 'android.webkit.WebView' : "android.widget.$tag";
+        $type .= $generic{$tag} // '';
         $ids{$id} = $type; push @order, $id;
     }
     next unless @order;
