@@ -136,7 +136,7 @@ public class FastScrollUpController {
         this.recyclerView = recyclerView;
         this.scrollUpView = scrollUpView;
         recyclerView.addOnScrollListener(scrollListener);
-        lifecycleOwner.getLifecycle().a(lifecycleObserver);
+        lifecycleOwner.getLifecycle().addObserver(lifecycleObserver);
         // Visibility is left as the layout sets it, so the button starts transparent but has no
         // click listener until its first fade-in ends.
         scrollUpView.setAlpha(0);

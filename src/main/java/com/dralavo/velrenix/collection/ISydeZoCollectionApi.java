@@ -3,8 +3,8 @@ package com.dralavo.velrenix.collection;
 import com.ai.fly.base.wup.VF.CompositeMomReq;
 import com.ai.fly.base.wup.VF.CompositeMomRsp;
 
-import app.rpc.api.ApiAction;
-import app.rpc.api.ServiceName;
+import app.sdk.wup.api.core.ApiAction;
+import app.sdk.wup.api.core.ServiceName;
 import app.sdk.wup.api.core.ResponseWrapper;
 
 import io.reactivex.Observable;

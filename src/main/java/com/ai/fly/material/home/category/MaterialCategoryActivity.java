@@ -16,9 +16,9 @@ import com.ai.fly.view.AppToolbar;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.google.android.material.tabs.TabLayoutEx;
+import com.google.android.material.tabs.TabLayout;
 
-import compat.annotation.NullableArg;
+import androidx.annotation.Nullable;
 
 import app.ad.PushShowAdManager;
 import app.material.home.category.CategoryPagerAdapter;
@@ -34,7 +34,7 @@ import java.util.List;
 @Route(path = "/home/category")
 public class MaterialCategoryActivity extends BizBaseActivity {
 
-    public TabLayoutEx tabLayout;
+    public TabLayout tabLayout;
     public ViewPager viewPager;
     public List<MaterialSubCategory> subCategories = new ArrayList<>();
 
@@ -53,7 +53,7 @@ public class MaterialCategoryActivity extends BizBaseActivity {
     }
 
     @Override
-    public void initView(@NullableArg Bundle savedInstanceState) {
+    public void initView(@Nullable Bundle savedInstanceState) {
         toolbar = findViewById(R.id.toolbarView);
 
         initToolbar(toolbar);
