@@ -16,7 +16,7 @@ for my $file (glob("$res/layout*/*.xml")) {
         my ($tag, $attrs) = ($1, $2);
         next unless $attrs =~ /android:id="\@\+?id\/(\w+)"/;
         my $id = $1; next if $ids{$id};
-        my $type = $tag =~ /\./ ? $tag : $tag eq 'include' || $tag eq 'merge' || $tag eq 'fragment' ? 'android.view.View'
+        my $type = $tag =~ /\./ ? $tag : $tag eq 'view' ? 'android.view.View' : $tag eq 'include' || $tag eq 'merge' || $tag eq 'fragment' ? 'android.view.View'
                  : $views{$tag} ? "android.view.$tag" : $tag eq 'WebView' ? 'android.webkit.WebView' : "android.widget.$tag";
         $type .= $generic{$tag} // '';
         $ids{$id} = $type; push @order, $id;

@@ -1,0 +1,19 @@
+package com.bi.basesdk.service
+
+import tv.athena.core.axis.Axis
+
+/**
+ * The base SDK's service lookup; services are registered and built by Axis, so this hands each
+ * lookup to Axis.getService (null when the service has no binder).
+ */
+class ServiceManager private constructor() {
+
+    fun <T : Any> getService(clazz: Class<T>): T? = Axis.getService(clazz)
+
+    companion object {
+        private val INSTANCE = ServiceManager()
+
+        @JvmStatic
+        fun getInstance(): ServiceManager = INSTANCE
+    }
+}
