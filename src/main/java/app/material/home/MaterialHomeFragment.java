@@ -185,7 +185,6 @@ public class MaterialHomeFragment extends BaseFragment2 {
             }
         });
         bannerView.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
-            @Override
             public void a(int pos) {
                 if (banners == null) {
                     return;
@@ -203,7 +202,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
             }
 
             @Override
-            public void b(Object data, int pos) {
+            public void OnBannerClick(Object data, int pos) {
                 if (banners == null) {
                     return;
                 }
@@ -581,7 +580,6 @@ public class MaterialHomeFragment extends BaseFragment2 {
                     }
                 }
 
-                @Override
                 public String[] validModelTypeList() {
                     return VENUS_MODEL_TYPES;
                 }
@@ -826,7 +824,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
                 .setIndicatorGravity(1)
                 .setIndicatorSelectedColor(Color.parseColor("#ffff6c1d"))
                 .setIndicatorNormalColor(Color.parseColor("#99FFFFFF"))
-                .setDelayTime(3000L)
+                .setLoopTime(3000L)
                 .setAdapter(new MaterialBannerAdapter(this, new ArrayList<>()));
     }
 

@@ -197,7 +197,7 @@ public class MaterialCategoryFragment extends Fragment {
             list = Collections.emptyList();
         }
 
-        GpAdIds adIds = GpAdIdConfig.Companion.getAdmobIds();
+        GpAdIds adIds = GpAdIdConfig.INSTANCE.getAdmobIds();
         GpAdService gpAdService = Axis.Companion.getService(GpAdService.class);
         boolean isNotMember = !Axis.Companion.getService(LoginService.class).isMember();
         // A placeholder is added only for non-members, only when a category-flow ad id is set, and
