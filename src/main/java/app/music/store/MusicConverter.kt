@@ -11,7 +11,7 @@ import com.bi.musicstore.music.ZCOMM.SearchMusicRsp
 
 class MusicConverter {
 
-    companion object {
+    companion object converter {
         /**
          * Copies fields one to one; null input gives null.
          */
@@ -25,7 +25,7 @@ class MusicConverter {
             musicItem.musicSize = ri.iSize     //音乐大小
             musicItem.musicMd5 = ri.sMD5     //音乐md5
             musicItem.imgUrl = ri.sPicUrl     //头像图片 url
-            musicItem.musicDuration = ri.iDuration     //音乐时长
+            musicItem.musicDuration = ri.iDuration.toLong()     //音乐时长
             musicItem.beatConfigUrl = ri.sSpectrum     //节奏配置文件url
             musicItem.beatConfigMd5 = ri.sSpectrumMD5     //节奏配置文件md5
             musicItem.lyricUrl = ri.sLyricUrl     //歌词文件url
@@ -51,8 +51,8 @@ class MusicConverter {
             val noMore = lastId < 0L
             return MusicListData(
                     toMusicItems(rsp.vMusic),
-                    cursor = lastId,
-                    noMore = noMore
+                    nextCursor = lastId,
+                    isEnd = noMore
             )
         }
 
@@ -81,8 +81,8 @@ class MusicConverter {
         fun toSearchListData(rsp: SearchMusicRsp): MusicListData {
             return MusicListData(
                     toMusicItems(rsp.vMusic),
-                    cursor = 0L,
-                    noMore = true
+                    nextCursor = 0L,
+                    isEnd = true
             )
         }
     }

@@ -9,14 +9,14 @@ import com.bi.musicstore.music.ZCOMM.PostMusicRsp;
 import com.bi.musicstore.music.ZCOMM.SearchMusicReq;
 import com.bi.musicstore.music.ZCOMM.SearchMusicRsp;
 
-import net.rpc.protocol.api.base.ApiAction;
-import net.rpc.protocol.api.base.ApiGroup;
-import net.rpc.protocol.api.base.ServiceName;
+import app.sdk.wup.api.core.ApiAction;
+import app.sdk.wup.api.core.ApiGroup;
+import app.sdk.wup.api.core.ServiceName;
 import app.sdk.wup.api.core.ResponseWrapper;
 
 import app.server.config.MusicStoreConfig;
 
-import reactive.core.Observable;
+import io.reactivex.Observable;
 
 import retrofit2.Call;
 import retrofit2.RetrofitService;

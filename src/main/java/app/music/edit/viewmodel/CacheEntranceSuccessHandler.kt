@@ -14,7 +14,7 @@ class CacheEntranceSuccessHandler : Consumer<ArrayList<EntranceItem>> {
     lateinit var viewModel: VideoEditViewModel
 
     override fun accept(t: ArrayList<EntranceItem>) {
-        viewModel.entranceItems.n(t)
+        viewModel.entranceItems.postValue(t)
         MLog.info("VideoEditViewModel", "Load Cache Entrance Data Success: %s", t.size)
     }
 }

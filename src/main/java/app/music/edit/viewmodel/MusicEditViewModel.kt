@@ -152,7 +152,7 @@ class MusicEditViewModel : ViewModel() {
     fun requestEditMusicData(isRefresh: Boolean, tabId: Int) {
         val cursor = getCursor(tabId)
         Axis.getService(IMusicStoreService::class.java)?.fetchMusicList(tabId, cursor)?.doOnSubscribe {
-            compositeDisposable.b(it)
+            compositeDisposable.add(it)
         }?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     // A first load of tab 0 replaces its LiveData and cursor and makes tab 0
@@ -174,7 +174,7 @@ class MusicEditViewModel : ViewModel() {
                         list.add(0, noMusicItem)
                     }
 
-                    musicDataMap[currentTabId]!!.n(list)
+                    musicDataMap[currentTabId]!!.postValue(list)
                     // A missing nextCursor is stored as 0.
                     nextCursorMap[currentTabId] = it?.nextCursor ?: 0L
                     currentMusicList.postValue(list)
@@ -192,7 +192,7 @@ class MusicEditViewModel : ViewModel() {
                 ?.subscribeOn(Schedulers.io())
                 ?.map(MusicCategoryMapper)
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.doOnSubscribe { compositeDisposable.b(it) }
+                ?.doOnSubscribe { compositeDisposable.add(it) }
                 ?.subscribe({
                     val list = mutableListOf<EditMusicDataResult.MusicTabInfo>()
                     list.add(EditMusicDataResult.MusicTabInfo.DEFAULT)
@@ -242,7 +242,7 @@ class MusicEditViewModel : ViewModel() {
                 }
                 musicList[1] = editMusicInfo
             }
-            musicDataMap[firstTabId]?.n(musicList)
+            musicDataMap[firstTabId]?.postValue(musicList)
             currentMusicList.setValue(musicDataMap[currentTabId]?.value)
         } else {
             selectedMusic ?: run {
@@ -279,7 +279,7 @@ class MusicEditViewModel : ViewModel() {
             nextCursorMap[tabId] = 0L
             musicDataMap[tabId] = MutableLiveData<List<MusicInfo>>()
             val list = mutableListOf<MusicInfo>()
-            musicDataMap[tabId]!!.p(list)
+            musicDataMap[tabId]!!.setValue(list)
             MLog.info(TAG, "clear tabId %s, mCurrentMusicList %s", tabId, list)
             requestEditMusicData(false,tabId)
         } else {

@@ -2,14 +2,14 @@ package com.bi.minivideo.ofdebug
 
 import androidx.lifecycle.MutableLiveData
 import app.debug.DebugClient
-import app.debug.DebugEvent
+import app.debug.OfDebugEvent
 import com.yy.mobile.util.log.MLog
 
-object OfDebugCmdLiveData : MutableLiveData<DebugEvent>() {
+object OfDebugCmdLiveData : MutableLiveData<OfDebugEvent>() {
 
     private val TAG = "OfDebugCmdLiveData"
 
-    private val cmdReceive: (cmd: DebugEvent) -> Unit = {
+    private val cmdReceive: (cmd: OfDebugEvent) -> Unit = {
         MLog.info(TAG, "receive OfDebugEvent")
         value = it
     }
@@ -19,7 +19,7 @@ object OfDebugCmdLiveData : MutableLiveData<DebugEvent>() {
      * current value.
      */
     init {
-        DebugClient.setListener(cmdReceive)
+        DebugClient.setOnStateListener(cmdReceive)
     }
 
     override fun onActive() {

@@ -256,7 +256,7 @@ class MusicServiceImpl: IMusicService {
         // Progress and result callbacks run on the main thread because observeOn comes before
         // doOnNext. A cancelled upload calls neither onSuccess nor onFailed.
         uploadMusicFile(filepath)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { info ->
                     if (listener.isCancel()) {
@@ -267,7 +267,7 @@ class MusicServiceImpl: IMusicService {
                     // Infinity rather than throwing.
                     listener.onProgress(info.currSize.toFloat() / info.totalSize)
                 }
-                .lastElement().k()
+                .lastElement().toObservable()
                 .subscribe({ result ->
                     listener.onSuccess(result.filePath ?: "", result.url ?: "")
                 }, { error ->

@@ -35,23 +35,21 @@ object MSDownloader {
                 dir = MusicStoreUtils.getDownloadDir("beatConfig", checkFileName(finalName))
                 music.beatConfigPath = dir
             } catch (e: Exception) {
-                KLog.d(TAG, "startDownloadBeatConfig Can't create data dir", e)
+                KLog.e(TAG, "startDownloadBeatConfig Can't create data dir", e)
                 downloadMusic(music)
                 return
             }
 
             // The beat URL is both the download key and the source URL.
-            DownloadApi.download<DownloadResult2<*>>(music.beatConfigUrl, music.beatConfigUrl, dir, object : DownloadListener2<DownloadResult2<*>> {
+            DownloadApi.download(beatConfigUrl, beatConfigUrl, dir, object : DownloadListener2<DownloadResult2<*>> {
 
                 override fun onSubscribe(key: Any?, d: Disposable) {
-                    super.onSubscribe(key, d)
-                    music.state = DownLoadState.NORMAL
+                        music.state = DownLoadState.NORMAL
                     music.musicProgress = 0
                     Sly.postMessage(MSDownloadStateChangedEvent(music))
                 }
 
                 override fun onLoading(key: Any?, downloadResult: DownloadResult2<*>?) {
-                    super.onLoading(key, downloadResult)
                     if (downloadResult == null) {
                         return
                     }
@@ -59,7 +57,7 @@ object MSDownloader {
                     // which toInt turns into Int.MAX_VALUE or 0.
                     val progress = (1f * downloadResult.progress / downloadResult.total * 100).toInt()
 
-                    KLog.verbose(TAG, "startDownloadMusic progress = %s", progress)
+                    KLog.d(TAG, "startDownloadMusic progress = $progress")
                     music.state = DownLoadState.DOWNLOADING
                     music.musicProgress = progress
                     Sly.postMessage(MSDownloadStateChangedEvent(music))
@@ -85,24 +83,22 @@ object MSDownloader {
      * 下载音乐
      */
     private fun downloadMusic(music: MusicItem) {
-        DownloadApi.download<DownloadResult2<*>>(music.musicUrl, music.musicUrl, music.musicPath
+        DownloadApi.download(music.musicUrl, music.musicUrl!!, music.musicPath!!
                 , object : DownloadListener2<DownloadResult2<*>> {
 
             override fun onSubscribe(key: Any?, d: Disposable) {
-                super.onSubscribe(key, d)
                 music.state = DownLoadState.NORMAL
                 music.musicProgress = 0
                 Sly.postMessage(MSDownloadStateChangedEvent(music))
             }
 
             override fun onLoading(key: Any?, downloadResult: DownloadResult2<*>?) {
-                super.onLoading(key, downloadResult)
                 if (downloadResult == null) {
                     return
                 }
                 val progress = (1f * downloadResult.progress / downloadResult.total * 100).toInt()
 
-                KLog.verbose(TAG, "startDownloadMusic progress = %s", progress)
+                KLog.d(TAG, "startDownloadMusic progress = $progress")
                 music.state = DownLoadState.DOWNLOADING
                 music.musicProgress = progress
                 Sly.postMessage(MSDownloadStateChangedEvent(music))
@@ -180,7 +176,7 @@ object MSDownloader {
      */
     fun download(musicItem: MusicItem) {
         if (musicItem.musicUrl == null || musicItem.musicUrl!!.isEmpty()) {
-            KLog.warn(TAG, "startDownloadMusic url is null musicItem: $musicItem")
+            KLog.w(TAG, "startDownloadMusic url is null musicItem: $musicItem")
             musicItem.state = DownLoadState.ERROR
             Sly.postMessage(MSDownloadStateChangedEvent(musicItem))
             return
@@ -193,7 +189,7 @@ object MSDownloader {
             val musicPath = MusicStoreUtils.getDownloadDir("musicstore", checkFileName(musicName))
             musicItem.musicPath = musicPath
         } catch (e: Exception) {
-            KLog.d(TAG, "startDownloadMusic Can't create data dir", e)
+            KLog.e(TAG, "startDownloadMusic Can't create data dir", e)
             musicItem.state = DownLoadState.ERROR
             Sly.postMessage(MSDownloadStateChangedEvent(musicItem))
             return

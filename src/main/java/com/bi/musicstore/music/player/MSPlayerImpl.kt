@@ -58,7 +58,7 @@ class MSPlayerImpl(val context: Context) {
         }
 
         newPlayer.setOnErrorListener { mp, what, extra ->
-            KLog.c(TAG, "init() called with: mp = $mp, what = $what, extra = $extra")
+            KLog.e(TAG, "init() called with: mp = $mp, what = $what, extra = $extra")
             onErrorListener?.onError(mp, what, extra)
             // Returning false lets MediaPlayer go on to its completion listener, which is never
             // set here.

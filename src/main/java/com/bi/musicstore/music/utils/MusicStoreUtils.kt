@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import com.bi.musicstore.R
 import com.bi.musicstore.music.MSServices
-import app.util4.p_2
+
 import java.io.File
 import java.io.IOException
 import java.util.regex.Pattern
@@ -36,8 +36,8 @@ object MusicStoreUtils {
     @JvmStatic
     @Throws(IOException::class)
     fun getDownloadDir(dirName: String, fileName: String): String {
-        // Falls back to "download" when p_2.a(dirName) holds.
-        val dir = if (p_2.a(dirName)) "download" else dirName
+        // Falls back to "download" when TextUtils.isEmpty(dirName) holds.
+        val dir = if (TextUtils.isEmpty(dirName)) "download" else dirName
         val dirFile = File(getRootDir(dir) + File.separator + fileName)
         // Creates an empty file, so the returned path exists. This can throw IOException.
         if (!dirFile.exists()) {
@@ -52,7 +52,7 @@ object MusicStoreUtils {
             var musicstoreDir: File? = null
             try {
                 // Any exception here falls back to the private "musicstore" app dir.
-                val priPath = MSServices.getLaunchOption().cacheDir  // optional
+                val priPath = MSServices.launchOption.cacheDir  // optional
                 musicstoreDir = priPath
             } catch (e: Exception) {
 
@@ -72,7 +72,7 @@ object MusicStoreUtils {
      */
     private fun getRootDir(dir: String): String {
         var rootDir = musicStoreDir
-        if (!p_2.a(dir)) {
+        if (!TextUtils.isEmpty(dir)) {
             rootDir = rootDir + File.separator + dir
         }
         val downloadDir = File(rootDir)

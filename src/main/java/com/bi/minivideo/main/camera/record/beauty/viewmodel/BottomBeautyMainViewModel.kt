@@ -61,17 +61,17 @@ class BottomBeautyMainViewModel : ViewModel() {
             return
         }
         // 点击已经被选中的滤镜时，直接返回
-        if (item == selectedLocalEffectItem.f() && item.isChecked?.get() as Boolean) {
+        if (item == selectedLocalEffectItem.value && item.isChecked?.get() as Boolean) {
             return
         }
         // 取消上一个滤镜的选中状态
-        if (selectedLocalEffectItem.f()?.isChecked?.get() == true) {
-            selectedLocalEffectItem.f()?.isChecked?.set(false)
+        if (selectedLocalEffectItem.value?.isChecked?.get() == true) {
+            selectedLocalEffectItem.value?.isChecked?.set(false)
         }
         // 选中当前点击的滤镜
         if (!(item.isChecked?.get() as Boolean)) {
             item.isChecked?.set(true)
         }
-        selectedLocalEffectItem.p(item)
+        selectedLocalEffectItem.setValue(item)
     }
 }
