@@ -23,7 +23,7 @@ class AdServiceImpl : IAdService {
             return null
         }
 
-        val adId = GpAdIdConfig.getAdId()?.musicSelectAdId
+        val adId = GpAdIdConfig.getAdmobIds()?.musicSelectAdId
         if (adId.isNullOrEmpty()) {
             return null
         }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import app.ui.shake.ShakeDetector
-import app.ui.shake.ShakeListener
+import app.ui.shake.ShakeDetector.ShakeListener
 
 class ShakeDetectorWrapper(context: Context, callback: () -> Unit) : LifecycleObserver {
 

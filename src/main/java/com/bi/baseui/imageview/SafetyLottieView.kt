@@ -65,7 +65,7 @@ class SafetyLottieView : LottieAnimationView {
                         }
                         // The key prefix keeps assets and raw resources apart in Lottie's cache,
                         // for example "key_asset_a.json" against "key_raw_123".
-                        val result = LottieCompositionFactory.fromStreamSync(inputStream, "key_asset_" + assetName)
+                        val result = if (inputStream is ZipInputStream) LottieCompositionFactory.fromZipStreamSync(inputStream, "key_asset_" + assetName) else LottieCompositionFactory.fromJsonInputStreamSync(inputStream, "key_asset_" + assetName)
                         BitmapFileWriter.closeQuietly(inputStream)
                         return result
                     }
@@ -79,7 +79,7 @@ class SafetyLottieView : LottieAnimationView {
                 .map(object : Function<Int, LottieResult<LottieComposition>> {
                     override fun apply(it: Int): LottieResult<LottieComposition> {
                         val inputStream = context.resources.openRawResource(rawRes)
-                        val result = LottieCompositionFactory.fromStreamSync(inputStream, "key_raw_" + rawRes)
+                        val result = LottieCompositionFactory.fromJsonInputStreamSync(inputStream, "key_raw_" + rawRes)
                         BitmapFileWriter.closeQuietly(inputStream)
                         return result
                     }

@@ -39,7 +39,7 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
     public final static int exposeIdColumn = LocalVideo_.exposeId.id;
 
     @Internal
-    public static final class CursorFactory implements CursorFactory<LocalVideo> {
+    public static final class CursorFactory implements io.objectbox.internal.CursorFactory<LocalVideo> {
         @Override
         public Cursor<LocalVideo> a(Transaction tx, long cursor, BoxStore boxStore) {
             return new LocalVideoCursor(tx, cursor, boxStore);

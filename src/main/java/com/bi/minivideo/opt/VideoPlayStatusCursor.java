@@ -69,7 +69,7 @@ public final class VideoPlayStatusCursor extends Cursor<VideoPlayStatus> {
     }
 
     @Internal
-    public static final class CursorFactory implements CursorFactory<VideoPlayStatus> {
+    public static final class CursorFactory implements io.objectbox.internal.CursorFactory<VideoPlayStatus> {
 
         @Override
         public Cursor<VideoPlayStatus> a(Transaction tx, long cursor, BoxStore boxStore) {

@@ -39,7 +39,7 @@ open class MSBaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        immersionBar?.destroy()
+        immersionBar = null // ImmersionBar 3 releases an activity's bar by itself when the activity is destroyed
         // Every subclass stops the shared player when destroyed, including on a configuration
         // change.
         MSAudioPlayer.stop()

@@ -152,7 +152,7 @@ object ChineseCharToPinYin {
             str1 =
                 String(str1.toByteArray(charset(charsetName)), charset(toCharsetName))
         } catch (e: UnsupportedEncodingException) {
-            KLog.d("ChineseCharToPinYin", "encoding converse error ", e)
+            KLog.e("ChineseCharToPinYin", "encoding converse error ", e)
         }
 
         return str1

@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator
 
 import com.bi.minivideo.main.R
 
-import record.frame.FrameRange
+import app.beauty.spacing.SpacingPair
 import app.util.DensityUtil2
 
 import app.log.Logger
@@ -32,7 +32,7 @@ class CaptureButton @JvmOverloads constructor(
         const val FPS = 30
     }
 
-    private var drawRange = FrameRange(0, 0)
+    private var drawRange = SpacingPair(0, 0)
     private var reverse:Boolean=false
     private val buttonColorStart
         = context.resources.getColor(R.color.common_make_start_color_nor)
@@ -232,7 +232,7 @@ class CaptureButton @JvmOverloads constructor(
     var currentFrame = 0
     private val dip1 = DensityUtil2.dip2px(1F)
 
-    fun startAnimation(drawRange: FrameRange, reverse:Boolean=false) {
+    fun startAnimation(drawRange: SpacingPair, reverse:Boolean=false) {
         this.drawRange=drawRange
         this.reverse=reverse
         var startFrame = drawRange.location
