@@ -21,7 +21,7 @@ class ShakeDetectorWrapper(context: Context, callback: () -> Unit) : LifecycleOb
     init {
         (context as? LifecycleOwner)?.lifecycle?.addObserver(this)
         sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        shakeDetector = ShakeDetector(ShakeListener(callback))
+        shakeDetector = ShakeDetector(object : ShakeListener { override fun onShake() = callback() })
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
