@@ -210,7 +210,7 @@ public class BeautyFilterItemBindingImpl extends BeautyFilterItemBinding  {
             itemEffectItemInfoName = null;
         }
         if ((dirtyFlags & 0x6L) != 0L) {
-            FilterImageViewBindingAdapter.loadImage(this.filterIcon, itemEffectItemInfoThumb, placeholder, 2, itemEffectItemInfoId);
+            FilterImageViewBindingAdapter.loadFilterImage(this.filterIcon, itemEffectItemInfoThumb, placeholder, 2, itemEffectItemInfoId);
             TextViewBindingAdapter.setText(this.filterName, itemEffectItemInfoName);
             this.rootLayout.setOnClickListener(listener);
             ImageViewBindingAdapter.setImageDrawable(this.filterImage, checkDrawable);
