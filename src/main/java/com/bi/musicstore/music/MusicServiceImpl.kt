@@ -76,8 +76,8 @@ class MusicServiceImpl: IMusicService {
             val response = mServiceApi.getMusicMenu(req).execute()
             if (response.isSuccessful) {
                 val resWrapper = response.body() ?: return MusicResult(-1001, "Server data error", null, null)
-                val errCode = resWrapper.resultCode
-                val categories = if (errCode >= 0) {
+                val errCode = resWrapper.code
+                val categories: MusicResult<List<MusicCategory>> = if (errCode >= 0) {
                     val msg = resWrapper.data?.sMsg
                     // A success response with null data throws here and is reported as -1000.
                     val categories = MusicConverter.converter.toCategoriesFromRsp(resWrapper.data!!)
@@ -109,7 +109,7 @@ class MusicServiceImpl: IMusicService {
                 .map { resWrapper ->
                     if (resWrapper == null) {
                         throw IOException("Server data error(-1001)")
-                    } else if (resWrapper.resultCode < 0) {
+                    } else if (resWrapper.code < 0) {
                         throw IOException("Server data error")
                     }
 
@@ -129,8 +129,8 @@ class MusicServiceImpl: IMusicService {
             val response = mServiceApi.getMusicList(req).execute()
             if (response.isSuccessful) {
                 val resWrapper = response.body() ?: return MusicResult(-1001, "Server data error", null, null)
-                val errCode = resWrapper.resultCode
-                val musicResult = if (errCode >= 0) {
+                val errCode = resWrapper.code
+                val musicResult: MusicResult<MusicListData> = if (errCode >= 0) {
                     // Unlike fetchCategory, success is reported as 1 and any negative server code
                     // as -1002, so the server's own code is lost.
                     MusicResult(1, resWrapper.data?.sMsg, null,
@@ -162,7 +162,7 @@ class MusicServiceImpl: IMusicService {
                 .map { resWrapper ->
                     if (resWrapper == null) {
                         throw IOException("Server data error(-1001)")
-                    } else if (resWrapper.resultCode < 0) {
+                    } else if (resWrapper.code < 0) {
                         throw IOException("Server data error")
                     }
 
@@ -197,8 +197,8 @@ class MusicServiceImpl: IMusicService {
                 // Codes follow fetchCategory: -1001 for an empty body, the server resultCode
                 // otherwise.
                 val resWrapper = response.body() ?: return MusicResult(-1001, "Server data error.", null, null)
-                val code = resWrapper.resultCode
-                val postResult = if (code >= 0) {
+                val code = resWrapper.code
+                val postResult: MusicResult<PostData> = if (code >= 0) {
                     val msg = resWrapper.data?.sMsg
                     // PostData holds nothing; a non-null data marks success.
                     val data = PostData()
@@ -229,8 +229,8 @@ class MusicServiceImpl: IMusicService {
             val response = mServiceApi.searchMusic(req).execute()
             if (response.isSuccessful) {
                 val resWrapper = response.body() ?: return MusicResult(-1001, "Server data error", null, null)
-                val errCode = resWrapper.resultCode
-                val musicResult = if (errCode >= 0) {
+                val errCode = resWrapper.code
+                val musicResult: MusicResult<MusicListData> = if (errCode >= 0) {
                     MusicResult(1, resWrapper.data?.sMsg, null,
                             MusicConverter.converter.toSearchListData(resWrapper.data!!))
                 } else {

@@ -128,7 +128,7 @@ class MusicLocalRepository(private val appContext: Application) {
                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA))
                 val duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION))
                 if ((item.musicPath != null && item.musicPath!!.contains(
-                        MusicStoreUtils.getMusicStoreDir()
+                        MusicStoreUtils.musicStoreDir
                     )) || duration < minDurationMs
                     || duration > maxDurationMs
                 ) {
