@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import app.ui.shake.ShakeDetector
-import app.ui.shake.ShakeListener
+import app.ui.shake.ShakeDetector.ShakeListener
 
 class ShakeDetectorWrapper(context: Context, callback: () -> Unit) : LifecycleObserver {
 
@@ -21,7 +21,7 @@ class ShakeDetectorWrapper(context: Context, callback: () -> Unit) : LifecycleOb
     init {
         (context as? LifecycleOwner)?.lifecycle?.addObserver(this)
         sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        shakeDetector = ShakeDetector(ShakeListener(callback))
+        shakeDetector = ShakeDetector(object : ShakeListener { override fun onShake() = callback() })
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
