@@ -63,6 +63,15 @@ public class LyricDownloader {
         }
 
         DownloadListener2<DownloadResult2> lyricDownloadListener = new DownloadListener2<DownloadResult2>() {
+            // A lyric file is small: neither the subscription nor progress is of interest.
+            @Override
+            public void onSubscribe(Object tag, io.reactivex.disposables.Disposable disposable) {
+            }
+
+            @Override
+            public void onLoading(Object tag, DownloadResult2 result) {
+            }
+
             @Override
             public void onFailure(Object tag, DownloadResult2 result) {
                 Logger.error("LyricUtils", "download Lyric fail", result.error == null ? "" : (Object) result.error);

@@ -40,7 +40,7 @@ class InputEffectHandler(
   ) {
     // All paths are resolved against inputResourcePath, so old and new files are compared in the
     // same folder.
-    val oldInputBean = inputComponent.getInputBean2()
+    val oldInputBean = inputComponent.inputBean2
     val newBean = inputComponent.selectedDropdown
     if (newBean != null) {
       // 效果项由三部分组成：video(json)、uiinfo(json)、图标 在输入目录(inputResourcePath)下的相对路径在对应的bean中
@@ -96,7 +96,7 @@ class InputEffectHandler(
         )
         // Only the icon failure is reported to the listener; uiinfo and video failures are just
         // logged.
-        JalveVan.getInstance().report.reportException(e)
+        JalveVan.getInstance().report.reportError(e)
         listener.onError(
           inputComponent, VideoEditException(
             getStringRes(R.string.video_editor_video_exception_copy_fail2), e

@@ -2,7 +2,7 @@ package app.editor.handler
 
 import android.content.Context
 import app.log.Logger
-import app.media.util.VeGsonUtil
+import app.media.util.GsonUtils
 import app.jalvevan.JalveVan
 import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.ai.material.videoeditor3.ui.component.InputLyricStringComponent
@@ -23,7 +23,7 @@ class InputLyricStringHandler(
     listener: InputListener,
     modificationCollector: ModificationCollector
   ) {
-    val inputBean: InputBean = inputComponent.getInputBean2()
+    val inputBean: InputBean = inputComponent.inputBean2
     val lyricList = inputComponent.lyricList
     // With no lyrics, the file stays as it is and the chain goes on.
     if (lyricList.isNullOrEmpty()) {
@@ -32,12 +32,12 @@ class InputLyricStringHandler(
       try {
         val inputBeanFilePath = VideoEditOptions.getResAbsolutePath(inputResourcePath, inputBean.path)!!
         val inputBeanFile = File(inputBeanFilePath)
-        val json = VeGsonUtil.toJson(lyricList)
+        val json = GsonUtils.toJsonDefault(lyricList)
         inputBeanFile.writeText(json)
         // The same path is both source and target, because the file was rewritten in place.
         modificationCollector.addPathModification(inputBeanFilePath, inputBeanFilePath)
       } catch (e: Exception) {
-        JalveVan.getInstance().report.reportException(e)
+        JalveVan.getInstance().report.reportError(e)
         Logger.error(
           "InputLyricStringHandler",
           "handleBySelf save json fail",

@@ -47,7 +47,7 @@ class InputMultiVideoHandler(context: Context, inputResourcePath: String) :
         return VideoEditOptions.getResAbsolutePath(resourcePath, path)
     }
 
-    override fun handle(
+    override fun process2(
         inputComponent: InputMultiVideoComponent,
         listener: InputListener,
         modificationCollector: ModificationCollector
@@ -127,7 +127,7 @@ class InputMultiVideoHandler(context: Context, inputResourcePath: String) :
         } catch (e: Exception) {
             // A failed size check is only logged; scaling is still attempted.
             Logger.error("InputMultiVideoHandler", "getImageSize failed.", e)
-            JalveVan.getInstance().report.reportException(e)
+            JalveVan.getInstance().report.reportError(e)
         }
 
         // 缩放
@@ -137,12 +137,12 @@ class InputMultiVideoHandler(context: Context, inputResourcePath: String) :
             // The file sits beside the destination and keeps the source extension. For example,
             // dest "bg.png" and source "a.jpg" give "bg.png.jpg".
             val tempFile = File(destFile.parentFile, "${destFile.name}.${srcFile.extension}")
-            val fillMode = VeImageAutoScaleUtils.scaler.parseFillMode(multiBean.autoScaleType)
-            VeImageAutoScaleUtils.scaler.scaleImageFile(
+            val fillMode = VeImageAutoScaleUtils.parseFillMode(multiBean.autoScaleType)
+            VeImageAutoScaleUtils.scaleImage(
                 Uri.fromFile(File(videoData.filepath)),
                 tempFile,
-                videoData.outputWidth,
-                videoData.outputHeight,
+                videoData.outputWidth.toFloat(),
+                videoData.outputHeight.toFloat(),
                 fillMode
             )
             val modification = Modification(
@@ -163,7 +163,7 @@ class InputMultiVideoHandler(context: Context, inputResourcePath: String) :
             // A scaling failure is only logged and reported. The slot gets no modification, and
             // handle still completes.
             Logger.error("InputMultiVideoHandler", "scale image failed.", e)
-            JalveVan.getInstance().report.reportException(e)
+            JalveVan.getInstance().report.reportError(e)
         }
     }
 

@@ -36,7 +36,7 @@ class InputMusicHandler(context: Context, inputResourcePath: String) :
         return VideoEditOptions.getResAbsolutePath(resourcePath, path)
     }
 
-    override fun handle(
+    override fun process2(
         inputComponent: InputMusicComponent,
         listener: InputListener,
         modificationCollector: ModificationCollector
@@ -73,7 +73,7 @@ class InputMusicHandler(context: Context, inputResourcePath: String) :
             modificationCollector.addModification(modification)
         } catch (e: VideoEditException) {
             // A copy failure goes to the listener, and complete() is not called.
-            JalveVan.getInstance().report.reportException(e)
+            JalveVan.getInstance().report.reportError(e)
             listener.onError(inputComponent, e, null)
             return
         }
@@ -204,7 +204,7 @@ class InputMusicHandler(context: Context, inputResourcePath: String) :
                         // Completion waits until the segment file is written and registered.
                         complete()
                     } catch (e: JSONException) {
-                        JalveVan.getInstance().report.reportException(e)
+                        JalveVan.getInstance().report.reportError(e)
                         listener.onError(
                             inputComponent,
                             VideoEditException("auto segment fail(1)", e),
@@ -216,7 +216,7 @@ class InputMusicHandler(context: Context, inputResourcePath: String) :
                 override fun onError(msg: String) {
                     // Analyzer errors go to the listener, and complete() is not called.
                     val e = VideoEditException("auto segment fail, $msg", msg)
-                    JalveVan.getInstance().report.reportException(e)
+                    JalveVan.getInstance().report.reportError(e)
                     listener.onError(inputComponent, e, null)
                 }
             })

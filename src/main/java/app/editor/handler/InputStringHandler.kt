@@ -20,14 +20,14 @@ class InputStringHandler(context: Context, inputResourcePath: String) :
     private val appContext = context
     private val resourcePath = inputResourcePath
 
-    override fun handle(
+    override fun process2(
         inputComponent: InputStringComponent,
         listener: InputListener,
         modificationCollector: ModificationCollector
     ) {
         val inputBean = inputComponent.inputBean2
 
-        var inputText: String? = inputComponent.currentValue
+        var inputText: String? = inputComponent.getCurrentValue()
 
         // Null means nothing was entered, so nothing is registered. An empty string is not null
         // and goes on.
@@ -97,7 +97,7 @@ class InputStringHandler(context: Context, inputResourcePath: String) :
                 val result = gson.toJson(content)
                 textFile.writeText(result)
             } catch (e: Exception) {
-                JalveVan.getInstance().report.reportException(e)
+                JalveVan.getInstance().report.reportError(e)
                 listener.onError(
                     inputComponent, VideoEditException(
                         appContext.getString(R.string.video_editor_replace_word_fail),

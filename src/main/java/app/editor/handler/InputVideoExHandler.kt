@@ -26,7 +26,7 @@ class InputVideoExHandler(context: Context, inputResourcePath: String) :
         return VideoEditOptions.getResAbsolutePath(resourcePath, path)
     }
 
-    override fun handle(
+    override fun process2(
         inputComponent: InputVideoExComponent,
         listener: InputListener,
         modificationCollector: ModificationCollector
@@ -48,7 +48,7 @@ class InputVideoExHandler(context: Context, inputResourcePath: String) :
                 "file is not exist or can not read."
             )
             listener.onError(inputComponent, e, null)
-            JalveVan.getInstance().report.reportException(e)
+            JalveVan.getInstance().report.reportError(e)
             return
         }
 
@@ -75,7 +75,7 @@ class InputVideoExHandler(context: Context, inputResourcePath: String) :
                 srcFile.absolutePath
             ).run {
                 trimStartTimeMs = 0
-                trimEndTimeMs = inputBean.maxLength
+                trimEndTimeMs = inputBean.maxLength.toLong()
                 srcWidth = videoData.srcWidth
                 srcHeight = videoData.srcHeight
                 outputWidth = videoData.outputWidth

@@ -82,7 +82,8 @@ open class InputLyricActivity : FragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        immersionBar?.destroy()
+        // ImmersionBar 3.x releases itself with the activity; only the reference is dropped.
+        immersionBar = null
         softKeyboardHelper?.removeCallback(softKeyboardCallback)
     }
 
@@ -129,7 +130,7 @@ open class InputLyricActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         requestedOrientation =
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        setTheme(JalveVan.getInstance().theme)
+        setTheme(JalveVan.getInstance().themeResId)
 
         setContentView(R.layout.video_editor_input_lyric_activity)
 

@@ -15,7 +15,6 @@ import com.yy.bi.videoeditor.ui.bean.OfLrcInfo
 class InputLyricStringCellComponent(context: Context, container: ViewGroup) :
     InputLyricStringComponent(context, container) {
 
-    private lateinit var rootView: View
     private lateinit var valueTv: TextView
     private lateinit var shadowView: View
     private lateinit var tipsView: View
@@ -32,11 +31,10 @@ class InputLyricStringCellComponent(context: Context, container: ViewGroup) :
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.video_editor_3_input_lyric_cell, container, false)
-        rootView = view
         valueTv = view.findViewById(R.id.value_tv)
         shadowView = view.findViewById(R.id.shadow_view)
         tipsView = view.findViewById(R.id.tips_view)
-        return rootView
+        return view
     }
 
     /**

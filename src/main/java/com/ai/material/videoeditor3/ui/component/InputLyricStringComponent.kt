@@ -66,7 +66,7 @@ open class InputLyricStringComponent(context: Context, container: ViewGroup) :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         if (requestCode == primaryId || requestCode == secondaryId) {
             if (requestCode == primaryId && resultCode == Activity.RESULT_OK) {
-                val result = com.yy.bi.videoeditor.ui.InputLyricActivity.parseResult(data)
+                val result = com.yy.bi.videoeditor.ui.InputLyricActivity.extractLyrics(data)
                 applyLyricList(result)
             }
             return true
@@ -99,7 +99,7 @@ open class InputLyricStringComponent(context: Context, container: ViewGroup) :
         }
         try {
             val resPath = resolveResourcePath(inputBean.path)!!
-            val fromJson = GsonUtils.fromJson<List<OfLrcInfo>>(File(resPath).readText(), LyricListType().type)
+            val fromJson = GsonUtils.fromJsonType<List<OfLrcInfo>>(File(resPath).readText(), LyricListType().type)
             lyricList = fromJson
             list = fromJson
         } catch (e: Exception) {
@@ -116,13 +116,13 @@ open class InputLyricStringComponent(context: Context, container: ViewGroup) :
         // When no list can be loaded, the tap does nothing and the editor stays closed.
         val songContent = loadLyricList()
         if (songContent != null) {
-            com.yy.bi.videoeditor.ui.InputLyricActivity.openEditor(
+            com.yy.bi.videoeditor.ui.InputLyricActivity.startLyricEditor(
                 fragment = fragment,
                 inputBean = inputBean,
-                songContent = songContent,
+                lyricList = songContent,
                 requestCode = primaryId,
-                primaryPath = primaryPath,
-                secondaryPath = secondaryPath,
+                materialId = primaryPath,
+                materialName = secondaryPath,
                 resourcePath = resourcePath,
             )
         }

@@ -19,7 +19,6 @@ import java.io.File
 class InputMultiVideoCellComponent(context: Context, container: ViewGroup) :
     InputMultiVideoComponent(context, container) {
 
-    private lateinit var rootView: View
     private lateinit var shadowView: View
     private lateinit var imageView: ImageView
     private lateinit var tipsView: TextView
@@ -37,11 +36,10 @@ class InputMultiVideoCellComponent(context: Context, container: ViewGroup) :
     override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.video_editor_3_input_multi_video_cell, container, false)
 
-        this.rootView = view
         this.imageView = view.findViewById(R.id.image_view)
-        this.shadowView = rootView.findViewById(R.id.shadow_view)
-        this.tipsView = rootView.findViewById(R.id.tips_view)
-        return this.rootView
+        this.shadowView = view.findViewById(R.id.shadow_view)
+        this.tipsView = view.findViewById(R.id.tips_view)
+        return view
     }
 
     /**

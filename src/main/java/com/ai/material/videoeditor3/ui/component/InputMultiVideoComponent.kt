@@ -17,7 +17,7 @@ import app.util.DensityUtil2
 import app.editor.ads.AdGatedHandler
 import app.ui.drag.DragItemTouchCallback
 import app.jalvevan.JalveVan
-import app.videoeditor.sdk.core.util.InputResourceUtils
+import app.media.util.parseMultiSelectData
 import com.ai.material.videoeditor3.R
 import com.ai.material.videoeditor3.ui.component.bean.VideoData
 import com.ai.material.videoeditor3.ui.cropper.VEImageCropperActivity
@@ -118,7 +118,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
         }
 
         // Moves the dragged item back step by step from the end position to the start position
-        override fun commitMove() {
+        fun commitMove() {
             if (startPosition == endPosition) {
                 return
             }
@@ -143,7 +143,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
     }
 
     open fun updateHeaderLayout(inputBean: InputBean) {
-        if (!JalveVan.getInstance().editorBridge.isLocked(this.inputBean)) {
+        if (JalveVan.getInstance().editorBridge?.canIntercept(this.inputBean) != true) {
             // A "%d" title gets the slot count, e.g. "Pick %d clips" with 3 slots becomes "Pick 3
             // clips".
             if (inputBean.title.contains("%d")) {
@@ -189,7 +189,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
     }
 
     private fun loadSavedVideos() {
-        val result = InputResourceUtils.parseMultiSelectData(inputBean)
+        val result = parseMultiSelectData(inputBean)
         if (result != null && result.isNotEmpty()) {
             updateVideoList(result, false)
         }
@@ -241,7 +241,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
             if (isFront) {
                 titleView?.text = getFormattedString(R.string.video_editor_multi_video_title)
             } else {
-                val locked = JalveVan.getInstance().editorBridge.isLocked(inputBean)
+                val locked = JalveVan.getInstance().editorBridge?.canIntercept(inputBean) == true
                 titleView?.text = if (!locked) {
                     getFormattedString(R.string.video_editor_multi_video_title)
                 } else {
@@ -278,7 +278,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
         }
         if (videoList.isEmpty()) {
             if (flag) {
-                JalveVan.getInstance().toast.show(inputBean.tips)
+                JalveVan.getInstance().toast.showText(inputBean.tips)
             }
             return false
         }
@@ -320,7 +320,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
 
     private fun cropImage(width: Int, height: Int, srcPath: String, dstPath: String?) {
         if (dstPath.isNullOrEmpty()) {
-            JalveVan.getInstance().toast.show("dstPath param error.")
+            JalveVan.getInstance().toast.showText("dstPath param error.")
             return
         }
         val file = File(dstPath)
@@ -342,7 +342,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
 
     private fun cropVideo(width: Int, height: Int, maxLength: Long, srcPath: String, dstPath: String?) {
         if (dstPath.isNullOrEmpty()) {
-            JalveVan.getInstance().toast.show("dstPath param error.")
+            JalveVan.getInstance().toast.showText("dstPath param error.")
             return
         }
         val file = File(dstPath)
@@ -364,7 +364,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
 
     private fun applyCropResult(data: VideoData?) {
         if (data == null) {
-            JalveVan.getInstance().toast.show("crop result invalid.")
+            JalveVan.getInstance().toast.showText("crop result invalid.")
             return
         }
         // editingIndex must point at an existing entry here; it is set when a thumbnail is tapped.
@@ -376,7 +376,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
     private fun applyImageResource(result: UriResource) {
         val path = result.uri.path
         if (path == null) {
-            JalveVan.getInstance().toast.show("filepath invalid.")
+            JalveVan.getInstance().toast.showText("filepath invalid.")
             return
         }
         val index = editingIndex
@@ -402,7 +402,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
         val videos = try {
             convertToVideoDataList(result)
         } catch (e: Exception) {
-            JalveVan.getInstance().toast.show("VideoList contains error.")
+            JalveVan.getInstance().toast.showText("VideoList contains error.")
             return
         }
         videoList.clear()
@@ -566,7 +566,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
             }
 
             val popup = ImagePopupWindow(fragment.context)
-            popup.setOnClickListener(object : ImagePopupWindow.ImageActionListener {
+            popup.onClickListener = (object : ImagePopupWindow.ActionListener {
                 override fun onReplace(data: Any?) {
                     actionListener.handleClick(anchor, replaceVideoType)
                 }

@@ -13,7 +13,6 @@ import com.yy.bi.videoeditor.mediapicker.MusicBean
 class InputMusicCellComponent(context: Context, container: ViewGroup) :
     InputMusicComponent(context, container) {
 
-    private lateinit var rootView: View
     private lateinit var shadowView: View
     private lateinit var imageView: ImageView
     private lateinit var tipsView: View
@@ -22,12 +21,12 @@ class InputMusicCellComponent(context: Context, container: ViewGroup) :
         val openMusic = View.OnClickListener {
             //选择本地音乐，隐藏掉相关配置，如歌词，截取
             backupDefaultMusic()
-            switchMusicLyric(visible = false)
-            switchMusicSegments(visible = false)
+            switchMusicLyric(false)
+            switchMusicSegments(false)
             // Only mp3 and aac files, limited by inputBean.maxLength; the result comes back under
             // primaryId.
             mediaPicker.startMusicPickerForResult(fragment, inputBean.maxLength, arrayOf("mp3", "aac"), primaryId)
-            JalveVan.getInstance().statistics.onEvent("MaterialLocalVideoSelectMusic", primaryPath);
+            JalveVan.getInstance().statistics.onEvent("MaterialLocalVideoSelectMusic", mapOf("path" to primaryPath.orEmpty()));
         }
 
         tipsView.setOnClickListener(openMusic)
@@ -37,11 +36,10 @@ class InputMusicCellComponent(context: Context, container: ViewGroup) :
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.video_editor_3_music_cell, container, false)
-        this.rootView = view
         this.imageView = view.findViewById(R.id.image_view)
-        this.shadowView = rootView.findViewById(R.id.shadow_view)
-        this.tipsView = rootView.findViewById(R.id.tips_view)
-        return this.rootView
+        this.shadowView = view.findViewById(R.id.shadow_view)
+        this.tipsView = view.findViewById(R.id.tips_view)
+        return view
     }
 
     /**

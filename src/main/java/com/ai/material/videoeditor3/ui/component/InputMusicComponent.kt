@@ -36,7 +36,6 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
     private var clearView: TextView? = null
     private var lyricButton: TextView? = null
     private var chooseImage: ImageView? = null
-    private var rootView: View? = null
     var hasLyric = false
 
 
@@ -86,7 +85,6 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
         clearView = v.findViewById(R.id.clear_tv)
         chooseImage = v.findViewById(R.id.choose_image)
         lyricButton = v.findViewById(R.id.lyric_btn)
-        rootView = v
         // Leaves 160dp for the other row views. For example, a 1080px screen at density 3 gives
         // 1080 - 480 = 600px.
         val maxWidth = DensityUtil2.getScreenWidth() - DensityUtil2.dp2px(160.0f)
@@ -107,7 +105,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
                 arrayOf("mp3", "aac"),
                 primaryId
             )
-            JalveVan.getInstance().statistics.onEvent("MaterialLocalVideoSelectMusic", primaryPath)
+            JalveVan.getInstance().statistics.onEvent("MaterialLocalVideoSelectMusic", mapOf("path" to primaryPath.orEmpty()))
         }
 
         titleView?.setOnClickListener(onClickListener)
@@ -119,7 +117,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
             clearView?.visibility = View.GONE
             titleView?.text = inputBean.title
             resetMusic()
-            JalveVan.getInstance().statistics.onEvent("MaterialLocalVideoRestoreDefaultMusic", primaryPath)
+            JalveVan.getInstance().statistics.onEvent("MaterialLocalVideoRestoreDefaultMusic", mapOf("path" to primaryPath.orEmpty()))
         }
         lyricButton?.setOnClickListener {
             // Tag 1 means the lyric is hidden, and a tap shows it again. updateLyricView sets the

@@ -10,7 +10,6 @@ import com.ai.material.videoeditor3.R
 class InputStringCellComponent(context: Context, container: ViewGroup) :
     InputStringComponent(context, container) {
 
-    private lateinit var rootView: View
     private lateinit var valueTv: TextView
     private lateinit var shadowView: View
     private lateinit var tipsView: View
@@ -20,7 +19,7 @@ class InputStringCellComponent(context: Context, container: ViewGroup) :
      * createView.
      */
     override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
-        rootView =
+        val rootView =
             inflater.inflate(R.layout.video_editor_3_input_string_cell, container, false)
         valueTv = rootView.findViewById(R.id.value_tv)
         shadowView = rootView.findViewById(R.id.shadow_view)

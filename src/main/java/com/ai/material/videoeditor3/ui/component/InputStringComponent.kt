@@ -111,7 +111,7 @@ open class InputStringComponent constructor(
         if (value.isNullOrEmpty()) {
             //检测到用户未输入任何文字
             if (showTip) {
-                JalveVan.getInstance().toast.show(inputBean.tips)
+                JalveVan.getInstance().toast.showText(inputBean.tips)
             }
             return false
         }
@@ -131,6 +131,7 @@ open class InputStringComponent constructor(
                     showTimePicker()
                     return
                 }
+                else -> {}
             }
         }
         openInputActivity(getCurrentValue())
@@ -176,7 +177,7 @@ open class InputStringComponent constructor(
         if (requestCode == primaryId) {
             // A cancelled input page keeps the previous value.
             if (resultCode == Activity.RESULT_OK) {
-                savedValue = InputStringActivity.parseResult(data)
+                savedValue = InputStringActivity.parseContent(data)
                 updateView()
                 dispatchInputChangeEvent()
             }

@@ -19,7 +19,6 @@ open class InputVideoExCellComponent(context: Context, container: ViewGroup) : I
     private lateinit var imageView: ImageView
     private lateinit var shadowView: View
     private lateinit var tipsView: View
-    private lateinit var rootView: View
 
     override fun bindListeners() {
         val click = object : View.OnClickListener{
@@ -48,10 +47,9 @@ open class InputVideoExCellComponent(context: Context, container: ViewGroup) : I
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
         val rootView = inflater.inflate(R.layout.video_editor_3_input_video_cell, container, false)
-        this.rootView = rootView
-        imageView = this.rootView.findViewById(R.id.image_view)
-        shadowView = this.rootView.findViewById(R.id.shadow_view)
-        tipsView = this.rootView.findViewById(R.id.tips_view)
+        imageView = rootView.findViewById(R.id.image_view)
+        shadowView = rootView.findViewById(R.id.shadow_view)
+        tipsView = rootView.findViewById(R.id.tips_view)
 
         // Shadow and tips stay hidden until updateUI shows them for chosen media.
         shadowView.visibility = View.GONE

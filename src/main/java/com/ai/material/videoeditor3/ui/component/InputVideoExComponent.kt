@@ -199,7 +199,7 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
             fragment,
             path,
             outputPath,
-            inputBean.maxLength,
+            inputBean.maxLength.toLong(),
             inputBean.width,
             inputBean.height,
             0,
@@ -208,6 +208,15 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
             secondaryId
         )
     }
+
+    /** The chosen clip or image; null until one is picked. */
+    val selectedMedia: VideoData? get() = videoData
+
+    /** A tap on chosen media offers to replace or crop it. */
+    fun onPreviewClick(anchor: View) = showPopup(anchor)
+
+    /** A tap with nothing chosen starts picking, through the ad gate. */
+    fun onAddClick() = adsHandler.handleClick(rootView, chooseVideoType)
 
     open fun currentVideoData(): VideoData? {
         return videoData
@@ -248,7 +257,7 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
             return
         }
         val adsManager = JalveVan.getInstance().editorBridge
-        val title = if (adsManager.needsAdUnlock(bean)) {
+        val title = if (adsManager?.canIntercept(bean) == true) {
             getFormattedString(R.string.watch_ad_unlock)
         } else {
             inputBean.title
@@ -260,15 +269,15 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
         // Created once; its listener keeps the anchor from the first call.
         if (popupWindow == null) {
             popupWindow = ImagePopupWindow(appContext).apply {
-                setOnClickListener(object : ImagePopupWindow.ImageActionListener {
-                    override fun onChooseClick(o: Any?) {
+                onClickListener = object : ImagePopupWindow.ActionListener {
+                    override fun onReplace(o: Any?) {
                         adsHandler.handleClick(anchor, chooseVideoType)
                     }
 
-                    override fun onCropClick(o: Any?) {
+                    override fun onCrop(o: Any?) {
                         adsHandler.handleClick(anchor, cropVideoType)
                     }
-                })
+                }
             }
         }
         popupWindow?.show(anchor)
@@ -299,7 +308,7 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
 
         if (currentVideoData() == null) {
             if (bStart) {
-                JalveVan.getInstance().toast.show(inputBean.tips)
+                JalveVan.getInstance().toast.showText(inputBean.tips)
             }
             return false
         }
