@@ -30,6 +30,14 @@ open class InputLyricStringComponent(context: Context, container: ViewGroup) :
     private var titleTv: TextView? = null
     private var valueEt: TextView? = null
 
+    init {
+        // createView ran inside the base constructor, before the initializers above reset these
+        // fields to null, so the views are looked up again here.
+        rootView3 = rootView
+        titleTv = rootView.findViewById(R.id.title_tv)
+        valueEt = rootView.findViewById(R.id.value_et)
+    }
+
     @Save
     @JvmField
     var lyricList: List<OfLrcInfo>? = null

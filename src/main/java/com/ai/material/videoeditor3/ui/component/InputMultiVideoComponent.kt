@@ -42,6 +42,16 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
     private var chooseImageView: ImageView? = null
     private var gridView: RecyclerView? = null
     private var adapter: MultiResourceAdapter? = null
+
+    init {
+        // createView ran inside the base constructor, before the initializers above reset these
+        // fields to null, so the views are looked up again here.
+        layoutView = rootView
+        titleView = rootView.findViewById(R.id.title_tv)
+        chooseImageView = rootView.findViewById(R.id.choose_tv)
+        gridView = rootView.findViewById(R.id.choose_gridview)
+        adapter = gridView?.adapter as? MultiResourceAdapter
+    }
     private var tempPath: String? = null
     private var maxLength = 0
     private var requestCode = 0

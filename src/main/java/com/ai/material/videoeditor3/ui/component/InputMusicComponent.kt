@@ -36,6 +36,15 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
     private var clearView: TextView? = null
     private var lyricButton: TextView? = null
     private var chooseImage: ImageView? = null
+
+    init {
+        // createView ran inside the base constructor, before the initializers above reset these
+        // fields to null, so the views are looked up again here.
+        titleView = rootView.findViewById(R.id.title_tv)
+        clearView = rootView.findViewById(R.id.clear_tv)
+        chooseImage = rootView.findViewById(R.id.choose_image)
+        lyricButton = rootView.findViewById(R.id.lyric_btn)
+    }
     var hasLyric = false
 
 

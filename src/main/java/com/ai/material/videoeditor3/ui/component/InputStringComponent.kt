@@ -36,6 +36,13 @@ open class InputStringComponent constructor(
     // 显示用户输入的内容
     private var valueView: TextView? = null
 
+    init {
+        // createView ran inside the base constructor, before the initializers above reset these
+        // fields to null, so the views are looked up again here.
+        titleView = rootView.findViewById(R.id.title_tv)
+        valueView = rootView.findViewById(R.id.value_et)
+    }
+
     // 需要在activity回收重建时保存
     @Save
     @JvmField

@@ -30,6 +30,14 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
     private var titleTv: TextView? = null
     private var chooseTv: VeCornerImageView? = null
     private var contentView: View? = null
+
+    init {
+        // createView ran inside the base constructor, before the initializers above reset these
+        // fields to null, so the views are looked up again here.
+        titleTv = rootView.findViewById(R.id.title_tv)
+        chooseTv = rootView.findViewById(R.id.choose_tv)
+        contentView = rootView
+    }
     private var popupWindow: ImagePopupWindow? = null
 
     @Save
