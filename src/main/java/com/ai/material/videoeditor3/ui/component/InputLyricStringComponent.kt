@@ -30,6 +30,14 @@ open class InputLyricStringComponent(context: Context, container: ViewGroup) :
     private var titleTv: TextView? = null
     private var valueEt: TextView? = null
 
+    init {
+        // createView ran inside the base constructor, before the initializers above reset these
+        // fields to null, so the views are looked up again here.
+        rootView3 = rootView
+        titleTv = rootView.findViewById(R.id.title_tv)
+        valueEt = rootView.findViewById(R.id.value_et)
+    }
+
     @Save
     @JvmField
     var lyricList: List<OfLrcInfo>? = null
@@ -66,7 +74,7 @@ open class InputLyricStringComponent(context: Context, container: ViewGroup) :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         if (requestCode == primaryId || requestCode == secondaryId) {
             if (requestCode == primaryId && resultCode == Activity.RESULT_OK) {
-                val result = com.yy.bi.videoeditor.ui.InputLyricActivity.parseResult(data)
+                val result = com.yy.bi.videoeditor.ui.InputLyricActivity.extractLyrics(data)
                 applyLyricList(result)
             }
             return true
@@ -99,7 +107,7 @@ open class InputLyricStringComponent(context: Context, container: ViewGroup) :
         }
         try {
             val resPath = resolveResourcePath(inputBean.path)!!
-            val fromJson = GsonUtils.fromJson<List<OfLrcInfo>>(File(resPath).readText(), LyricListType().type)
+            val fromJson = GsonUtils.fromJsonType<List<OfLrcInfo>>(File(resPath).readText(), LyricListType().type)
             lyricList = fromJson
             list = fromJson
         } catch (e: Exception) {
@@ -116,13 +124,13 @@ open class InputLyricStringComponent(context: Context, container: ViewGroup) :
         // When no list can be loaded, the tap does nothing and the editor stays closed.
         val songContent = loadLyricList()
         if (songContent != null) {
-            com.yy.bi.videoeditor.ui.InputLyricActivity.openEditor(
+            com.yy.bi.videoeditor.ui.InputLyricActivity.startLyricEditor(
                 fragment = fragment,
                 inputBean = inputBean,
-                songContent = songContent,
+                lyricList = songContent,
                 requestCode = primaryId,
-                primaryPath = primaryPath,
-                secondaryPath = secondaryPath,
+                materialId = primaryPath,
+                materialName = secondaryPath,
                 resourcePath = resourcePath,
             )
         }

@@ -36,6 +36,13 @@ open class InputStringComponent constructor(
     // 显示用户输入的内容
     private var valueView: TextView? = null
 
+    init {
+        // createView ran inside the base constructor, before the initializers above reset these
+        // fields to null, so the views are looked up again here.
+        titleView = rootView.findViewById(R.id.title_tv)
+        valueView = rootView.findViewById(R.id.value_et)
+    }
+
     // 需要在activity回收重建时保存
     @Save
     @JvmField
@@ -111,7 +118,7 @@ open class InputStringComponent constructor(
         if (value.isNullOrEmpty()) {
             //检测到用户未输入任何文字
             if (showTip) {
-                JalveVan.getInstance().toast.show(inputBean.tips)
+                JalveVan.getInstance().toast.showText(inputBean.tips)
             }
             return false
         }
@@ -131,6 +138,7 @@ open class InputStringComponent constructor(
                     showTimePicker()
                     return
                 }
+                else -> {}
             }
         }
         openInputActivity(getCurrentValue())
@@ -176,7 +184,7 @@ open class InputStringComponent constructor(
         if (requestCode == primaryId) {
             // A cancelled input page keeps the previous value.
             if (resultCode == Activity.RESULT_OK) {
-                savedValue = InputStringActivity.parseResult(data)
+                savedValue = InputStringActivity.parseContent(data)
                 updateView()
                 dispatchInputChangeEvent()
             }
