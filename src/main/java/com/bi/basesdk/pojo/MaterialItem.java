@@ -36,6 +36,9 @@ public class MaterialItem implements MultiItemEntity, Serializable {
     /** An action URL the item opens instead of the editor (routed through UrlJumper). */
     @SerializedName("action_url")
     public String actionUrl;
+    /** A short description of the template shown over its cover. */
+    @SerializedName("bi_desc")
+    public String biDesc;
     /** The goods a paid template is sold as (null for a free one). */
     @SerializedName("bi_goods_ext")
     public BiGoodsExt biGoodsExt;
@@ -44,6 +47,16 @@ public class MaterialItem implements MultiItemEntity, Serializable {
 
     public int subscript() {
         return subscript;
+    }
+
+    /** The cover image shown on the template's card. */
+    public String imgUrl() {
+        return biImg;
+    }
+
+    /** The short description shown over the card's cover (null or empty: none). */
+    public String imgDesc() {
+        return biDesc;
     }
 
     @Override

@@ -131,13 +131,13 @@ class MaterialEditActivity : BizBaseActivity() {
     }
 
     override fun initListener() {
-        viewModel.getMaterialItem().observe( this) {
+        viewModel.materialItem.observe( this) {
             it?.let {
                 showMaterial(it)
             }
         }
 
-        viewModel.getPostState().observe(this) {
+        viewModel.postState.observe(this) {
             // 1 加载中，2 失败，0 成功
             when(it?.status) {
                 1 -> {
