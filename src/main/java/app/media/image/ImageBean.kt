@@ -2,7 +2,7 @@ package app.media.image
 
 import android.net.Uri
 
-internal data class ImageBean(val mediaId: Long, val uri: Uri, val displayName: String, val path: String) {
+data class ImageBean(val mediaId: Long, val uri: Uri, val displayName: String, val path: String) {
     /**
      * Labels mediaId as "id"; otherwise lists every field.
      */

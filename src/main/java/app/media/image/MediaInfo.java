@@ -2,9 +2,9 @@ package app.media.image;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.model.IMediaInfo;
+import app.model.ZalsaZaMediaInfo;
 
-public class MediaInfo  implements IMediaInfo{
+public class MediaInfo  implements ZalsaZaMediaInfo{
     public String filename = null;
     @SerializedName("format_name")
     public String formatName = null;

@@ -1,6 +1,6 @@
 package app.video.clip;
 
-import media.sdk.core.SnapshotBuilder;
+import com.zalsaza.mediarecord.SnapshotBuilder;
 
 /**
  * Mutable state for one clip session. All fields are public and written directly by callers.
