@@ -113,6 +113,6 @@ public class VideoEditApi {
      * Delegates directly; nothing here checks inputBean or videoFile.
      */
     public static void startEffectRecord(Activity activity, int requestCode, InputBean inputBean, String videoFile) {
-        EffectRecordActivity.launch(activity, requestCode, inputBean, videoFile);
+        EffectRecordActivity.start(activity, requestCode, inputBean, videoFile);
     }
 }

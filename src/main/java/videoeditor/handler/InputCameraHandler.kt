@@ -28,9 +28,9 @@ import java.io.OutputStream
 internal class InputCameraHandler(private val context: Context, private val inputResourcePath: String) :
         ComponentHandler<InputOpenCameraComponent>() {
 
-    private var cameraHandle: FfmpegHelper? = null
+    var cameraHandle: FfmpegHelper? = null
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * Returns the text after the last dot, or null when there is no dot or the only dot is the
@@ -44,7 +44,7 @@ internal class InputCameraHandler(private val context: Context, private val inpu
         return null
     }
 
-    override fun processInput(inputComponent: InputOpenCameraComponent,
+    override fun process(inputComponent: InputOpenCameraComponent,
                               listener: EditCallback) {
         val inputBean = inputComponent.getInputBean()
         val addWaterList = inputComponent.getPathList()

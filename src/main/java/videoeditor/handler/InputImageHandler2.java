@@ -95,7 +95,7 @@ public class InputImageHandler2 extends ComponentHandler<InputImageComponent> {
                 callback.onFailure(inputImageComponent, ex);
 
                 Logger.warn("InputImageHandler", "handleBySelf_3", ex);
-                JalveVan.getInstance().getReport().report(ex);
+                JalveVan.getInstance().getReport().reportError(ex);
                 return;
             }
 
@@ -107,7 +107,7 @@ public class InputImageHandler2 extends ComponentHandler<InputImageComponent> {
                 callback.onFailure(inputImageComponent, ex);
 
                 Logger.infoFormat("InputImageHandler", "handleBySelf:%s", ex.getMessage());
-                JalveVan.getInstance().getReport().report(ex);
+                JalveVan.getInstance().getReport().reportError(ex);
                 return;
             }
 
@@ -139,7 +139,7 @@ public class InputImageHandler2 extends ComponentHandler<InputImageComponent> {
                         callback.onFailure(inputImageComponent, ex);
 
                         Logger.warn("InputImageHandler", "handleBySelf2", ex);
-                        JalveVan.getInstance().getReport().report(ex);
+                        JalveVan.getInstance().getReport().reportError(ex);
                         return;
                     }
 
@@ -207,7 +207,7 @@ public class InputImageHandler2 extends ComponentHandler<InputImageComponent> {
 
         } catch (Exception e) {
             Logger.info("InputImageHandler", "handleBySelf Failed");
-            JalveVan.getInstance().getReport().report(e);
+            JalveVan.getInstance().getReport().reportError(e);
             VideoEditException ex = new VideoEditException(
                     appContext.getString(R.string.video_editor_copy_image_fail), e);
             callback.onFailure(inputImageComponent, ex);
@@ -279,7 +279,7 @@ public class InputImageHandler2 extends ComponentHandler<InputImageComponent> {
             }
         } catch (Exception e) {
             Logger.error("InputImageHandler", "replaceCartoonFile failed");
-            JalveVan.getInstance().getReport().report(e);
+            JalveVan.getInstance().getReport().reportError(e);
         } finally {
             // The source bitmap still belongs to the caller, so only a distinct result is
             // recycled.
@@ -329,7 +329,7 @@ public class InputImageHandler2 extends ComponentHandler<InputImageComponent> {
 
         } catch (Exception e) {
             Logger.error("InputImageHandler", "replaceClothesFile failed");
-            JalveVan.getInstance().getReport().report(e);
+            JalveVan.getInstance().getReport().reportError(e);
         } finally {
             if (result != srcBitmap && !result.isRecycled()) {
                 result.recycle();
@@ -355,7 +355,7 @@ public class InputImageHandler2 extends ComponentHandler<InputImageComponent> {
             }
         } catch (Exception e) {
             Logger.error("InputImageHandler", "replaceComicFile failed");
-            JalveVan.getInstance().getReport().report(e);
+            JalveVan.getInstance().getReport().reportError(e);
         } finally {
             if (result != srcBitmap && !result.isRecycled()) {
                 result.recycle();
@@ -378,7 +378,7 @@ public class InputImageHandler2 extends ComponentHandler<InputImageComponent> {
 
         } catch (Exception e) {
             Logger.error("InputImageHandler", "replaceHairFile failed");
-            JalveVan.getInstance().getReport().report(e);
+            JalveVan.getInstance().getReport().reportError(e);
         } finally {
             if (result != srcBitmap && !result.isRecycled()) {
                 result.recycle();
@@ -401,7 +401,7 @@ public class InputImageHandler2 extends ComponentHandler<InputImageComponent> {
 
         } catch (Exception e) {
             Logger.error("InputImageHandler", "replaceSkyFile failed");
-            JalveVan.getInstance().getReport().report(e);
+            JalveVan.getInstance().getReport().reportError(e);
         } finally {
             if (result != srcBitmap && !result.isRecycled()) {
                 result.recycle();

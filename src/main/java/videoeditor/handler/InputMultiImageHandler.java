@@ -25,7 +25,6 @@ import app.media.util.FileUtils;
 import app.jalvevan.JalveVan;
 import app.jalvevan.VenusService2;
 import app.common.util.thread.ThreadUtils;
-import app.common.base.text.StringUtils2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +35,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.log.Logger;
-import platform.core.util.io.FileHelper;
 
 import tv.athena.util.RuntimeInfo;
 
@@ -100,7 +98,7 @@ public class InputMultiImageHandler extends ComponentHandler<InputMultiImageComp
             // unchanged length in an earlier run.
             if (!isChanged(uri, finalFile)) continue;
 
-            FileHelper.prepareFile(finalFile);
+            FileUtils.prepareFile(finalFile);
 
             String extension = getExtension(uri.getPath());
             if (extension == null) continue;
@@ -335,7 +333,7 @@ public class InputMultiImageHandler extends ComponentHandler<InputMultiImageComp
                 collectEffectFiles(file, configFiles);
             } else {
                 String extension = getExtension(file.getName());
-                if (!StringUtils2.isEmpty(extension)) {
+                if (!TextUtils.isEmpty(extension)) {
                     // The match is exact and case-sensitive, including the leading dot.
                     if (".ofeffect".equals(extension)) {
                         configFiles.add(file.getAbsolutePath());

@@ -15,10 +15,10 @@ import androidx.annotation.NonNull;
 import app.config.NamedValue;
 import app.video.editor.TranscodeHelper;
 
-import app.media.sdk.process.ImageToVideoConverter;
-import app.media.sdk.process.MediaListener;
-import app.media.sdk.process.MediaProbe;
-import app.media.sdk.process.RawMediaInfo;
+import com.zalsaza.mediarecord.VideoComposer;
+import com.zalsaza.mediarecord.MediaListener;
+import app.media.core.probe.MediaProbe;
+import app.media.core.probe.RawMediaInfo;
 import app.common.util.thread.ThreadUtils;
 import app.media.util.FileUtils;
 
@@ -46,7 +46,7 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
     }
 
     @Override
-    public void process4(@NonNull InputMultiVideoComponent inputMultiComponent, EditCallback callback) {
+    public void process(@NonNull InputMultiVideoComponent inputMultiComponent, EditCallback callback) {
         InputBean bean = inputMultiComponent.getInputBean();
         List<UriResource> list = inputMultiComponent.getResourceList();
         // With no picked resources there is nothing to replace, so the component is passed on
@@ -170,7 +170,7 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
         // Either onEnd or onError releases the latch, so this method returns once the converter
         // stops for either reason.
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        final ImageToVideoConverter editor = new ImageToVideoConverter(appContext);
+        final VideoComposer editor = new VideoComposer(appContext);
         final float frameRate = 30;
         final MediaListener mediaListener = new MediaListener() {
 
@@ -198,12 +198,12 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
         editor.setMediaListener(mediaListener);
 
         // 输出尺寸取自模板中的视频资源
-        RawMediaInfo rawMediaInfo = MediaProbe.getMediaInfo(dstVideoResFile.getAbsolutePath(), false);
+        RawMediaInfo rawMediaInfo = MediaProbe.probe(dstVideoResFile.getAbsolutePath(), false);
         List<NamedValue> namedValueList = new ArrayList<>();
         // The single image is shown for the template clip's whole duration.
         namedValueList.add(new NamedValue(path, (float) rawMediaInfo.duration));
-        editor.setInputs(namedValueList);
-        editor.setOutputSize(rawMediaInfo.width, rawMediaInfo.height);
+        editor.setSegments(namedValueList);
+        editor.setSize(rawMediaInfo.width, rawMediaInfo.height);
         editor.setOutputPath(dstVideoResFile.getAbsolutePath());
         editor.start();
 
@@ -219,7 +219,7 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
      */
     public final boolean needsTranscode(File file) {
         // Only the codec name is compared. Any value other than "h264" requires transcoding.
-        RawMediaInfo rawMediaInfo = MediaProbe.getMediaInfo(file.getAbsolutePath(), false);
+        RawMediaInfo rawMediaInfo = MediaProbe.probe(file.getAbsolutePath(), false);
         if (!rawMediaInfo.videoCodec.equals("h264")) {
             return true;
         }

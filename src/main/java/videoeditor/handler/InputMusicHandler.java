@@ -48,7 +48,7 @@ public class InputMusicHandler extends ComponentHandler<InputMusicComponent> {
     }
 
     @Override
-    public void process4(@NonNull InputMusicComponent inputMusicComponent, EditCallback callback) {
+    public void process(@NonNull InputMusicComponent inputMusicComponent, EditCallback callback) {
         InputBean bean = inputMusicComponent.getInputBean();
         String inputPath = inputMusicComponent.getProcessedMusicPath();
         String inputLyricPath = inputMusicComponent.getLyricPath();

@@ -30,7 +30,7 @@ import app.media.util.TextWrapper;
 import app.common.util.thread.ThreadUtils;
 import app.download.BatchResult;
 import app.download.DownloadApi;
-import app.download.DownloadCallback;
+import app.download.DownloadListener2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -325,7 +325,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
       tmpLocalPathList.add(localTmp);
     }
 
-    DownloadApi.downloadBatch(token, remoteUrls, tmpLocalPathList, new DownloadCallback<BatchResult>() {
+    DownloadApi.downloadBatch(token, remoteUrls, tmpLocalPathList, new DownloadListener2<BatchResult>() {
       @Override
       public void onSuccess(Object token, BatchResult result) {
 

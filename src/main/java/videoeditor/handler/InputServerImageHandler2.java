@@ -17,7 +17,7 @@ import com.yy.bi.videoeditor.serviceimage.ServerImageService;
 import app.jalvevan.JalveVan;
 import app.common.util.thread.ThreadUtils;
 import app.download.DownloadApi;
-import app.download.DownloadCallback;
+import app.download.DownloadListener2;
 import app.download.DownloadResult2;
 import app.api.exchange.ExchangeMakeResponse;
 
@@ -192,7 +192,7 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
           DownloadApi.init(component.getAppContext());
           // The result object is passed as the download token.
           DownloadApi.download(result, result.url, outputImageFile.getAbsolutePath(),
-              new DownloadCallback<DownloadResult2>() {
+              new DownloadListener2<DownloadResult2>() {
                 @Override
                 public void onSuccess(Object token, DownloadResult2 result) {
                   // The task is cancelled in both callbacks so it is released whichever way the

@@ -31,17 +31,15 @@ import app.video.editor.VideoUtils;
 import app.media.util.FileUtils;
 import app.media.util.VideoSize;
 
-import app.media.engine.convert.ImageToVideoConverter;
-import app.media.engine.convert.MediaListener;
-import app.media.engine.convert.MediaProbe;
-import app.media.engine.convert.RawMediaInfo;
+import com.zalsaza.mediarecord.VideoComposer;
+import com.zalsaza.mediarecord.MediaListener;
+import app.media.core.probe.MediaProbe;
+import app.media.core.probe.RawMediaInfo;
 
 import app.common.util.thread.ThreadUtils;
-import app.common.base.util.StorageUtils;
-import app.common.base.util.StringUtils2;
+import android.text.TextUtils;
 
 import app.log.Logger;
-import platform.core.util.file.PathUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -116,7 +114,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
             // The presence of the segment record file selects smart clipping; otherwise each
             // resource is converted as-is.
             String cutRecordPath = VideoEditOptions.getResAbsolutePath(baseDir, inputBean.segmentRelativePath);
-            if (PathUtils.exists(cutRecordPath)) {
+            if (FileUtils.fileExists(cutRecordPath)) {
                 // 触发智能裁剪
                 SmartClipVideoTask clipTask = new SmartClipVideoTask(appContext);
                 ArrayList<String> inputPaths = new ArrayList<>();
@@ -192,7 +190,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
     private void onClipError(final InputSmartVideoComponent component, EditCallback callback, Throwable throwable) throws Exception {
         ThreadUtils.runOnUiThread(() -> {
             Logger.error("InputSmartVideoHandler", "error " + throwable);
-            JalveVan.getInstance().getToast().show("clip video fail");
+            JalveVan.getInstance().getToast().showText("clip video fail");
         });
 
         finalizeConfig(component, callback);
@@ -217,7 +215,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
         videoConfig.count = videoConfig.videos.size();
 
         // The destination is emptied first so no earlier output remains at this path.
-        StorageUtils.clearFile(destVideo);
+        FileUtils.deleteFile(destVideo);
 
         // 第一个视频或不支持自适应播放的视频需要裁剪
         boolean needCrop = !supportsAdaptivePlayback(srcVideo, component) || index == 0;
@@ -394,7 +392,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
                     long duration = transObj.optLong("duration", 0);
 
                     String filter = "";
-                    if (!StringUtils2.isEmpty(name)) {
+                    if (!TextUtils.isEmpty(name)) {
                         filter = VideoEditOptions.getResAbsolutePath(baseDir, name);
                     }
                     videoConfig.transitions.add(new VideoConfig.GLTransition(name, filter, duration));
@@ -461,7 +459,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
     public final void prepareDir(String destDir) {
         // Clears the old contents, then mkdir creates only the last level, so the parent directory
         // must already exist.
-        StorageUtils.clearDir(destDir, true);
+        FileUtils.clearDirectory(destDir, true);
         File dirFile = new File(destDir);
         dirFile.mkdir();
     }
@@ -519,7 +517,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
             // The transcoded clip has no audio.
             builder.audioMuted(true);
             builder.build()
-                    .create()
+                    .transcode2()
                     .subscribe(ok -> {
                         transcodeOk[0] = ok;
                         latch.countDown();
@@ -543,7 +541,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
         // Released by onError or onEnd, the onError case only via a main-thread post, so this must
         // not be called on the main thread.
         final CountDownLatch latch = new CountDownLatch(1);
-        final ImageToVideoConverter converter = new ImageToVideoConverter(appContext);
+        final VideoComposer converter = new VideoComposer(appContext);
         converter.setFrameRate(30f);
         converter.setMediaListener(new MediaListener() {
 
@@ -578,8 +576,8 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
         RawMediaInfo rawMediaInfo = MediaProbe.probe(dst.getAbsolutePath(), false);
         List<NamedValue> jsonList = new ArrayList<>();
         jsonList.add(new NamedValue(src, (float) rawMediaInfo.duration));
-        converter.setImages(jsonList);
-        converter.setOutputSize(rawMediaInfo.width, rawMediaInfo.height);
+        converter.setSegments(jsonList);
+        converter.setSize(rawMediaInfo.width, rawMediaInfo.height);
         converter.setOutputPath(dst.getAbsolutePath());
         converter.start();
         try {
@@ -631,7 +629,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
             fileReader.close();
             jsonObject = new JSONObject(json);
         } catch (Exception e) {
-            JalveVan.getInstance().getReport().report(e);
+            JalveVan.getInstance().getReport().reportError(e);
         } finally {
             if (fileReader != null) {
                 try {
@@ -648,7 +646,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
         // The source is first moved aside ("0.mp4" becomes "0_.mp4"), so originVideo and
         // croppedVideo may be the same path.
         final String tmp = originVideo.replace(".mp4", "_.mp4");
-        PathUtils.moveFile(originVideo, tmp);
+        FileUtils.moveFile(originVideo, tmp);
 
         final CountDownLatch latch = new CountDownLatch(1);
         final TranscodeHelper.Builder builder = TranscodeHelper.Builder.create();
@@ -659,7 +657,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
         builder.cropRect(rect);
         builder.targetSize(new VideoSize(videoWidth, videoHeight));
         builder.build()
-                .create()
+                .transcode2()
                 .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {

@@ -82,7 +82,7 @@ public class InputStringHandler extends ComponentHandler<InputStringComponent> {
                     // chain is not forwarded.
                     FileUtils.writeStringToFile(configPath, json);
                 } catch (Exception e) {
-                    JalveVan.getInstance().getReport().report(e);
+                    JalveVan.getInstance().getReport().reportError(e);
                     callback.onFailure(component, new VideoEditException(appContext.getString(R.string.video_editor_replace_word_fail), e));
                     return;
                 }

@@ -16,7 +16,7 @@ import app.jalvevan.JalveVan;
 import java.io.File;
 import java.util.Locale;
 
-import platform.core.util.hash.HashUtils;
+import com.yy.mobile.util.MD5Utils;
 import app.log.Logger;
 
 /**
@@ -74,7 +74,7 @@ public class InputTtsHandler extends ComponentHandler<InputStringComponent> {
         // any of them hash to different file names.
         String cacheKey = String.format(Locale.getDefault(), "content:%s, tts_path:%s,tts_name:%s,tts_volume:%d,tts_speed:%d", userInput,
                 inputBean.ttsPath, inputBean.ttsName, inputBean.ttsVolume, inputBean.ttsSpeed);
-        return HashUtils.hash(cacheKey) + ".wav";
+        return MD5Utils.getMD5String(cacheKey) + ".wav";
     }
 
     public final boolean ttsFileExists(InputBean inputBean, String userInput) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.base.common.io.FileHelper;
 import app.video.editor.FfmpegHelper;
 import app.jalvevan.JalveVan;
 import app.media.util.FileUtils;
@@ -17,7 +16,7 @@ import com.yy.bi.videoeditor.pojo.InputBean;
 
 import androidx.annotation.NonNull;
 
-import app.mediasdk.api.processor.MediaListener;
+import com.zalsaza.mediarecord.MediaListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -52,7 +51,7 @@ public class InputVideoHandler extends ComponentHandler<InputVideoExComponent> {
             return;
         }
         File target = new File(VideoEditOptions.getResAbsolutePath(resDir, bean.path));
-        FileHelper.prepareFile(target);
+        FileUtils.prepareFile(target);
         // The check ignores case, so "clip.MP4" is copied without conversion.
         if (isMp4(outputPath)) {
             copyVideo(component, callback, bean, outputPath, target);
@@ -95,7 +94,7 @@ public class InputVideoHandler extends ComponentHandler<InputVideoExComponent> {
             public void onError(int i, String s) {
                 // The failure is reported before the cancel check, so it is reported even when the
                 // edit was canceled.
-                JalveVan.getInstance().getReport().report(new Exception("imageToVideo failed."
+                JalveVan.getInstance().getReport().reportError(new Exception("imageToVideo failed."
                         + " i=" + i + ",s=" + s));
                 mainHandler.post(() -> {
                     onConvertFailure(callback, component, i, s);
@@ -142,15 +141,15 @@ public class InputVideoHandler extends ComponentHandler<InputVideoExComponent> {
             FileUtils.copyFile(new File(videoPath), target);
             forward(component, callback);
         } catch (FileNotFoundException e) {
-            JalveVan.getInstance().getReport().report(e);
+            JalveVan.getInstance().getReport().reportError(e);
             callback.onFailure(component, new VideoEditException(
                     appContext.getString(R.string.video_editor_copy_video_fail) + "(1)", e));
         } catch (IOException e) {
-            JalveVan.getInstance().getReport().report(e);
+            JalveVan.getInstance().getReport().reportError(e);
             callback.onFailure(component, new VideoEditException(
                     appContext.getString(R.string.video_editor_copy_video_fail) + "(2)", e));
         } catch (Exception e) {
-            JalveVan.getInstance().getReport().report(e);
+            JalveVan.getInstance().getReport().reportError(e);
             callback.onFailure(component, new VideoEditException(
                     appContext.getString(R.string.video_editor_copy_video_fail) + "(3)", e));
         }

@@ -2,13 +2,13 @@ package videoeditor.handler
 
 import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.component.InputOpenCameraComponent
-import app.media.MediaListener
+import com.zalsaza.mediarecord.MediaListener
 
 /**
  * All three lateinit fields must be set before the media job reports anything. Otherwise the
  * posted block throws.
  */
-class VideoToGifListener : MediaListener {
+internal class VideoToGifListener : MediaListener {
     lateinit var component: InputOpenCameraComponent
     lateinit var converter: InputCameraHandler
     lateinit var callback: EditCallback

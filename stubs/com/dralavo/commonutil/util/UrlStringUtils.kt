@@ -25,6 +25,18 @@ object UrlStringUtils {
         return params
     }
 
+    /**
+     * [url] turned into one safe file name: every character other than a letter, digit, '.', '-'
+     * or '_' becomes '_' ("/a/b c.jpg" gives "_a_b_c.jpg"). Empty for null.
+     */
+    @JvmStatic
+    fun toFileName(url: String?): String {
+        url ?: return ""
+        val sb = StringBuilder(url.length)
+        for (c in url) sb.append(if (c.isLetterOrDigit() || c == '.' || c == '-' || c == '_') c else '_')
+        return sb.toString()
+    }
+
     private fun decode(s: String): String = try {
         URLDecoder.decode(s, "UTF-8")
     } catch (e: IllegalArgumentException) {

@@ -274,7 +274,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
                             // path to the preview. onPrepared also starts it.
                             needStartPreviewEffect = false;
                         } else {
-                            JalveVan.getInstance().getToast().show(getString(R.string.video_editor_video_no_find, videoPath));
+                            JalveVan.getInstance().getToast().showText(getString(R.string.video_editor_video_no_find, videoPath));
                         }
                     }
 
@@ -317,7 +317,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
             }
         } catch (VideoEditException e) {
             e.printStackTrace();
-            JalveVan.getInstance().getToast().show(e.getUiTips());
+            JalveVan.getInstance().getToast().showText(e.getUiTips());
             JalveVan.getInstance().getStatistics().reportEvent("MaterialLocalVideoInputComponentFail", e.toString());
             // 上报日志
             JalveVan.getInstance().getReport().reportError("素材本地化视频制作UI输入器操作", viewModel.getOptions().materialName, e.toString());
@@ -1042,7 +1042,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 				VideoEditException e = new VideoEditException(
 						bgMusicFile + " 音乐文件不存在，请检查素材包", new Exception("bg music is not find!"));
 				// 吐司提示
-				JalveVan.getInstance().getToast().show(e.getUiTips());
+				JalveVan.getInstance().getToast().showText(e.getUiTips());
 
 				// 上报日志
 				JalveVan.getInstance().getReport().reportError("素材本地化视频制作", viewModel.getOptions().materialName, e.toString());

@@ -1,5 +1,7 @@
 package app.editor.clip
 
+import com.yy.bi.videoeditor.cropper.SmartClipVideoTask
+
 data class InputVideoInfo(
         var path: String,
         var duration: Long,
@@ -7,7 +9,7 @@ data class InputVideoInfo(
         val videoEnabled: Boolean,
         val width: Int,
         val height: Int,
-        var clipList: List<Long>,
+        var clipList: MutableList<Long>,
         val type: SmartClipVideoTask.InputMediaType
 ) : Cloneable, Comparable<InputVideoInfo> {
 

@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.media.util.FileUtils;
-import app.media.misc.io.FileChecks;
 import app.log.Logger;
 
 public class EffectFileUtils {
@@ -38,7 +37,7 @@ public class EffectFileUtils {
                 }
             }
             FileUtils.prepareFile(effectPath);
-            FileChecks.writeText(effectPath, effectJson.toString());
+            FileUtils.writeStringToFile(effectPath, effectJson.toString());
         } catch (Exception e) {
             Logger.error("EffectUtils", "change effect duration failure");
         }

@@ -2,7 +2,7 @@ package app.video.editor;
 
 import com.zalsaza.mediarecord.MediaBase;
 
-import app.media.codec.core.MediaListener;
+import com.zalsaza.mediarecord.MediaListener;
 
 import java.util.concurrent.CountDownLatch;
 

@@ -5,8 +5,8 @@ import android.graphics.Rect;
 import app.media.util.AppUtil;
 import app.media.util.VideoSize;
 
-import app.media.codec.core.MediaListener;
-import app.media.codec.core.MediaTranscoder;
+import com.zalsaza.mediarecord.MediaListener;
+import com.zalsaza.mediarecord.MediaTranscoder;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

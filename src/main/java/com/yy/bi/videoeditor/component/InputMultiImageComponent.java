@@ -192,7 +192,7 @@ public class InputMultiImageComponent extends BaseInputComponent {
             return true;
         }
         if (getInputBean() != null && bShowTost) {
-            JalveVan.getInstance().getToast().show(getInputBean().tips);
+            JalveVan.getInstance().getToast().showText(getInputBean().tips);
         }
         return false;
     }

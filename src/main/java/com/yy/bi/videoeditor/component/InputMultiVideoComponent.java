@@ -378,7 +378,7 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
         ) {
 
             if (getInputBean() != null && popup) {
-                JalveVan.getInstance().getToast().show(getInputBean().tips);
+                JalveVan.getInstance().getToast().showText(getInputBean().tips);
             }
 
             return false;

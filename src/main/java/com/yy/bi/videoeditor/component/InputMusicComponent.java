@@ -183,7 +183,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
             FileUtils.copyFile(new File(originMusicPath), new File(backupMusicPath));
         } catch (Exception err) {
             err.printStackTrace();
-            JalveVan.getInstance().getToast().show("failed to backup music file");
+            JalveVan.getInstance().getToast().showText("failed to backup music file");
             Logger.error(tag, "backupDefaultMusic copyFile error, cause=%s, message=%s",
                     err, err.getCause(), err.getMessage());
             // Reset on failure so the next choose click retries the backup.
@@ -317,7 +317,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
             // 音频文件不存在
             File file = new File(result.path);
             if (!file.exists() || !file.isFile()) {
-                JalveVan.getInstance().getToast().show(getAppContext().getString(R.string.video_editor_music_path_error, result.path));
+                JalveVan.getInstance().getToast().showText(getAppContext().getString(R.string.video_editor_music_path_error, result.path));
                 return true;
             }
             // Recorded before the clip check, so it keeps the picked path even when the method
@@ -330,7 +330,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
                 File clipFile = new File(result.clipPath);
                 // 音乐剪切未完成
                 if (!clipFile.exists() || !clipFile.isFile()) {
-                    JalveVan.getInstance().getToast().show(getAppContext().getString(R.string.video_editor_music_path_error, result.path));
+                    JalveVan.getInstance().getToast().showText(getAppContext().getString(R.string.video_editor_music_path_error, result.path));
                     return true;
                 }
             } else {

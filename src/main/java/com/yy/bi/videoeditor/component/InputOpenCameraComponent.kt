@@ -166,8 +166,8 @@ internal class InputOpenCameraComponent(context: Context, container: ViewGroup, 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // Only this component's own request codes are handled here. A result for subId, or one
         // that is not RESULT_OK, falls through to false.
-        if (requestCode != id && requestCode != subId) return false
-        if (requestCode == id && resultCode == Activity.RESULT_OK) {
+        if (requestCode != id.toInt() && requestCode != subId.toInt()) return false
+        if (requestCode == id.toInt() && resultCode == Activity.RESULT_OK) {
             // The result must carry an EffectRecordData under "recode_data". The non-null cast
             // throws if the extras or the entry are missing.
             var cameraData = data?.extras?.getSerializable("recode_data") as EffectRecordData
@@ -260,6 +260,9 @@ internal class InputOpenCameraComponent(context: Context, container: ViewGroup, 
         return false
     }
 
+    /** The recorded video of each camera slot, in slot order; an empty path is a slot not recorded yet. */
+    fun getPathList(): List<String> = videoPaths
+
     override fun onBackPressed(showToast: Boolean): Boolean {
         var hasEmpty = false
         // Any empty path means a camera slot has no recording. Leaving is then blocked unless the
@@ -272,7 +275,7 @@ internal class InputOpenCameraComponent(context: Context, container: ViewGroup, 
         if (hasEmpty && !inputBean.ignoreValid) {
             inputBean?.run {
                 if (showToast) {
-                    JalveVan.getInstance().toast.show(inputBean.tips)
+                    JalveVan.getInstance().getToast().showText(inputBean.tips)
                 }
             }
             return false
@@ -325,7 +328,7 @@ internal class InputOpenCameraComponent(context: Context, container: ViewGroup, 
             newInputBean.multiCameraInfo = multiCameraInfo
             EffectRecordActivity.startForResultFromFragment(
                 fragment,
-                id,
+                id.toInt(),
                 key,
                 newInputBean,
                 cameraData,
@@ -336,7 +339,7 @@ internal class InputOpenCameraComponent(context: Context, container: ViewGroup, 
             val cameraData: EffectRecordData? = inputBean.selectData as? EffectRecordData
             EffectRecordActivity.startForResultFromFragment(
                 fragment,
-                id,
+                id.toInt(),
                 key,
                 inputBean,
                 cameraData,
@@ -354,7 +357,7 @@ internal class InputOpenCameraComponent(context: Context, container: ViewGroup, 
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
             // A tap only opens the pop window. Recording starts when its root is clicked, with the
             // tapped position as the slot to replace.
-            RecordPopWindow(recyclerView.context, view!!).setClickListener(object :
+            RecordPopWindow(recyclerView.context, view!!).clickListener = (object :
                 RecordPopWindow.RecordClickListener {
                 override fun onRootClick() {
                     component.checkPermissionAndRecord(position)

@@ -343,7 +343,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
         } else {
             // 返回输入框页，弹出提示
             if (getInputBean() != null && tips) {
-                JalveVan.getInstance().getToast().show(getInputBean().tips);
+                JalveVan.getInstance().getToast().showText(getInputBean().tips);
             }
         }
 

@@ -255,7 +255,7 @@ public class InputStringComponent extends BaseInputComponent<String> {
             return true;
         }
         if (getInputBean() != null && showToast) {
-            JalveVan.getInstance().getToast().show(getInputBean().tips);
+            JalveVan.getInstance().getToast().showText(getInputBean().tips);
         }
         return false;
     }

@@ -124,7 +124,7 @@ public class InputVideoComponent extends BaseInputComponent<String> {
         }
 
         if (getInputBean() != null && showToast) {
-            JalveVan.getInstance().getToast().show(getInputBean().tips);
+            JalveVan.getInstance().getToast().showText(getInputBean().tips);
         }
         return false;
     }

@@ -14,8 +14,8 @@ import com.yy.bi.videoeditor.cropper.VEImageCropperActivity;
 import com.yy.bi.videoeditor.pojo.InputBean;
 
 import app.media.util.AppUtil;
-import lib.media.codec.info.RawMediaInfo;
-import lib.media.codec.info.MediaProbe;
+import app.media.core.probe.RawMediaInfo;
+import app.media.core.probe.MediaProbe;
 import app.common.util.thread.ThreadUtils;
 import com.yy.mobile.util.StringUtils;
 

@@ -8,7 +8,7 @@ import android.os.Environment
 import com.yy.bi.videoeditor.pojo.InputBean
 import app.log.Logger
 import app.media.util.FileUtils
-import common.base.util.file.MediaTypes
+import com.common.utils.file.MediaTypes
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -17,14 +17,14 @@ import io.reactivex.schedulers.Schedulers
 import app.editor.clip.ClipParams
 import app.editor.clip.ClipVideoInfo
 import app.editor.clip.InputVideoInfo
-import vendor.app.video.editor.image.ImageUtils
+import com.zalsaza.mediarecord.ImageUtils
 import app.jalvevan.JalveVan
 import app.video.editor.EffectFileUtils
-import vendor.app.video.editor.utils.MuxerClipper
+import com.zalsaza.mediarecord.MuxerClipper
 import app.video.editor.TranscodeHelper
-import vendor.sdk.editor.api.EffectEditor
-import vendor.sdk.editor.api.MediaListener
-import vendor.sdk.editor.api.VideoComposer
+import com.zalsaza.mediarecord.EffectEditor
+import com.zalsaza.mediarecord.MediaListener
+import com.zalsaza.mediarecord.VideoComposer
 import app.media.config.SdkConfig
 import app.config.NamedValue
 import java.io.File
@@ -83,7 +83,7 @@ class SmartClipVideoTask(private val context: Context) {
                 // (duration + 1) / (total + 1). With total 30000 and duration 10000, that is about
                 // one in three.
                 for (j in tempClipList.indices.reversed()) {
-                    if (input.mediaType == InputMediaType.TYPE_IMAGE) {
+                    if (input.type == InputMediaType.TYPE_IMAGE) {
                         val clipTime = tempClipList.removeAt(j)
                         input.clipList.add(clipTime)
                         break
@@ -147,23 +147,23 @@ class SmartClipVideoTask(private val context: Context) {
         Logger.info(TAG, "imageToVideo")
         val imageEffect = clipVideoInfo.imageEffect
         if (null == imageEffect) {
-            val tempDir = JalveVan.getInstance().cache.tempCacheDir
+            val tempDir = JalveVan.getInstance().getCache().tempDir
             val path = tempDir.absolutePath
             //将输入图片转换为固定宽高1000的文件
-            val format = ImageUtils.getFormat(clipVideoInfo.inputInfo.getPath())
+            val format = ImageUtils.getFormat(clipVideoInfo.inputInfo.path)
             var dest = path + ".png"
             val newPath = path + File.separator + System.currentTimeMillis()
             if (format === Bitmap.CompressFormat.PNG) {
-                if (ImageUtils.scaleToPng(clipVideoInfo.inputInfo.getPath(), "$newPath.png", 1000, true)) {
+                if (ImageUtils.scaleToPng(clipVideoInfo.inputInfo.path, "$newPath.png", 1000, true)) {
                     dest = "$newPath.png"
                 } else {
                     // If scaling fails, the original image is used as is.
-                    dest = clipVideoInfo.inputInfo.getPath()
+                    dest = clipVideoInfo.inputInfo.path
                 }
-            } else if (ImageUtils.scaleToJpg(clipVideoInfo.inputInfo.getPath(), "$newPath.jpg", 1000, true)) {
+            } else if (ImageUtils.scaleToJpg(clipVideoInfo.inputInfo.path, "$newPath.jpg", 1000, true)) {
                 dest = "$newPath.jpg"
             } else {
-                dest = clipVideoInfo.inputInfo.getPath()
+                dest = clipVideoInfo.inputInfo.path
             }
             val videoInfo = createClipInfo(dest, clipParams)
             val realVideoInfo =
@@ -207,8 +207,8 @@ class SmartClipVideoTask(private val context: Context) {
             Logger.info(TAG, "使用压缩后的图片" + info + " 进行裁剪")
             // The segment length is in seconds. For an image, clipRange starts at 0, so second is
             // the clip length; 3000 ms gives 3.0.
-            videoComposer.setSegments(arrayListOf(NamedValue(info.inputInfo.getPath(), info.clipRange.second.toFloat() / 1000f)))
-            videoComposer.setSize(info.inputInfo.getWidth(), info.inputInfo.getHeight())
+            videoComposer.setSegments(arrayListOf(NamedValue(info.inputInfo.path, info.clipRange.second.toFloat() / 1000f)))
+            videoComposer.setSize(info.inputInfo.width, info.inputInfo.height)
             videoComposer.setOutputPath(info.outputPath)
             videoComposer.start()
         } else {
@@ -222,7 +222,7 @@ class SmartClipVideoTask(private val context: Context) {
 
             /* 替换原图片 */
             FileUtils.deleteFile(imagePath)
-            val inputImageFormat = ImageUtils.getFormat(clipVideoInfo.inputInfo.getPath())
+            val inputImageFormat = ImageUtils.getFormat(clipVideoInfo.inputInfo.path)
             val effectPath: String = clipVideoInfo.resPath + imageEffect.effectPath
             val effectTrackPath: String = clipVideoInfo.resPath + imageEffect.locusKeyframe
             Logger.info(TAG, "effectPath = $effectPath")
@@ -230,19 +230,19 @@ class SmartClipVideoTask(private val context: Context) {
             val imageList = EffectFileUtils.parseFilterSizes(effectPath)
             val size = imageList.getOrNull(0)
             // Falls back to the input width when the effect file lists no size.
-            val targetWidth = size?.width?.toInt() ?: clipVideoInfo.inputInfo.getWidth()
+            val targetWidth = size?.width?.toInt() ?: clipVideoInfo.inputInfo.width
             // The replacement is written under the template's file name and path, scaled to
             // targetWidth.
             if (inputImageFormat === Bitmap.CompressFormat.PNG && imagePath.endsWith(".png")) {
-                ImageUtils.convertToPng(clipVideoInfo.inputInfo.getPath(), imagePath, targetWidth)
+                ImageUtils.convertToPng(clipVideoInfo.inputInfo.path, imagePath, targetWidth)
             } else if (inputImageFormat === Bitmap.CompressFormat.JPEG && (imagePath.endsWith(".jpg") || imagePath.endsWith(".jpeg"))) {
-                ImageUtils.convertToJpg(clipVideoInfo.inputInfo.getPath(), imagePath, targetWidth)
+                ImageUtils.convertToJpg(clipVideoInfo.inputInfo.path, imagePath, targetWidth)
             } else if (imageFormat === Bitmap.CompressFormat.PNG) {
-                Logger.info(TAG, "输出图片类型为png，开始图片转换, src = " + clipVideoInfo.inputInfo.getPath() + ", dest = " + imagePath)
-                ImageUtils.convertToPng(clipVideoInfo.inputInfo.getPath(), imagePath, targetWidth)
+                Logger.info(TAG, "输出图片类型为png，开始图片转换, src = " + clipVideoInfo.inputInfo.path + ", dest = " + imagePath)
+                ImageUtils.convertToPng(clipVideoInfo.inputInfo.path, imagePath, targetWidth)
             } else {
-                Logger.info(TAG, "输出图片类型为jpg，开始图片转换, src = " + clipVideoInfo.inputInfo.getPath() + ", dest = " + imagePath)
-                ImageUtils.convertToJpg(clipVideoInfo.inputInfo.getPath(), imagePath, targetWidth)
+                Logger.info(TAG, "输出图片类型为jpg，开始图片转换, src = " + clipVideoInfo.inputInfo.path + ", dest = " + imagePath)
+                ImageUtils.convertToJpg(clipVideoInfo.inputInfo.path, imagePath, targetWidth)
             }
             // This is the clip length in milliseconds. The effect file and the background video
             // are both fitted to it.
@@ -364,13 +364,13 @@ class SmartClipVideoTask(private val context: Context) {
                     // starts in [0, 2000] and ends by 4000; the second starts in [4000, 7000] and
                     // ends by 10000. Otherwise any start in [0, duration - time] is allowed, and
                     // clips may overlap. Images always start at 0.
-                    val minStart = if (input.mediaType == InputMediaType.TYPE_IMAGE) 0 else if (clipTotal < input.duration) {
+                    val minStart = if (input.type == InputMediaType.TYPE_IMAGE) 0 else if (clipTotal < input.duration) {
                         (start * input.duration).toInt()
                     } else {
                         0
                     }
                     //i片段开始的最大位置
-                    val maxStart = if (input.mediaType == InputMediaType.TYPE_IMAGE) 0 else if (clipTotal < input.duration) {
+                    val maxStart = if (input.type == InputMediaType.TYPE_IMAGE) 0 else if (clipTotal < input.duration) {
                         ((start + startFactor) * input.duration - time).toInt()
                     } else {
                         (input.duration - time).toInt()
@@ -378,7 +378,7 @@ class SmartClipVideoTask(private val context: Context) {
                     val rand = randomInt(minStart, maxStart)
                     val clipRange = Pair(rand.toLong(), rand + time)
                     var effect: InputBean.ImageEffect? = null
-                    if (input.mediaType == InputMediaType.TYPE_IMAGE) {
+                    if (input.type == InputMediaType.TYPE_IMAGE) {
                         val imageEffect = inputBean?.imageEffect
                         if (null != imageEffect) {
                             // With an empty effect list, randomInt(0, -1) returns 0 and getOrNull
@@ -437,7 +437,7 @@ class SmartClipVideoTask(private val context: Context) {
             emitter.onNext(clipVideoInfos)
             emitter.onComplete()
         })
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
     }
 
     private fun addEffect(clipVideoInfo: ClipVideoInfo, emitter: ObservableEmitter<ClipVideoInfo>) {
@@ -496,12 +496,12 @@ class SmartClipVideoTask(private val context: Context) {
                 parentFile.mkdirs()
             }
             Logger.info(TAG, videoInfo.toString())
-            if (videoInfo.inputInfo.mediaType === InputMediaType.TYPE_IMAGE) {
+            if (videoInfo.inputInfo.type === InputMediaType.TYPE_IMAGE) {
                 imageToVideo(videoInfo, clipParams, emitter)
             } else if (videoInfo.inputInfo.audioEnabled) {
                 TranscodeHelper.Builder.create()
                     .timeRange(videoInfo.clipRange.first.toFloat() / 1000f, (videoInfo.clipRange.second.toFloat() - videoInfo.clipRange.first.toFloat()) / 1000f)
-                    .paths(videoInfo.inputInfo.getPath(), videoInfo.outputPath)
+                    .paths(videoInfo.inputInfo.path, videoInfo.outputPath)
                     .audioMuted(videoInfo.inputInfo.videoEnabled)
                     .build()
                     .transcode2()
@@ -517,7 +517,7 @@ class SmartClipVideoTask(private val context: Context) {
                 try {
                     MuxerClipper
                         .clip(
-                            videoInfo.inputInfo.getPath(),
+                            videoInfo.inputInfo.path,
                             videoInfo.outputPath,
                             videoInfo.clipRange.first.toInt(),
                             videoInfo.clipRange.second.toInt(),
@@ -533,7 +533,7 @@ class SmartClipVideoTask(private val context: Context) {
                 }
             }
         })
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.countdown.EffectRecordFragment
 import app.video.editor.PermissionDialog
-import com.gyf.barlibrary.BarHide
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.BarHide
+import com.gyf.immersionbar.ImmersionBar
 import com.yy.bi.videoeditor.R
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.util.VePermissionUtils
@@ -80,8 +80,8 @@ class EffectRecordActivity : FragmentActivity(), EffectRecordFragment.ResultCall
     fun requestPermissions() {
         val cameraInfo = mViewModel.cameraInfo
         // RECORD_AUDIO is requested only when cameraInfo is null or isTakeVideo is true.
-        val permissions = VePermissionUtils.create(
-            true, if (cameraInfo?.isTakeVideo != false) arrayOf(
+        val permissions = VePermissionUtils.permission(
+            true, *if (cameraInfo?.isTakeVideo != false) arrayOf(
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -92,7 +92,7 @@ class EffectRecordActivity : FragmentActivity(), EffectRecordFragment.ResultCall
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
         )
-        permissions.setCallback(object : VePermissionUtils.Callback {
+        permissions.callback(object : VePermissionUtils.ResultCallback {
             override fun onGranted(grantedPermission: List<String>?) {
                 addRecordFragment()
             }
@@ -106,7 +106,7 @@ class EffectRecordActivity : FragmentActivity(), EffectRecordFragment.ResultCall
                 }
             }
         })
-        permissions.start()
+        permissions.request()
     }
 
     fun addRecordFragment() {
@@ -156,7 +156,7 @@ class EffectRecordActivity : FragmentActivity(), EffectRecordFragment.ResultCall
             mViewModel.firstFrameList.value = ArrayList()
         } else {
             //not null
-            mViewModel.stateLiveData.value = RecordState.fromCode(recordData.state)
+            mViewModel.stateLiveData.value = RecordState.fromOrdinal(recordData.state)
             mViewModel.videoList.value = recordData.videoList
             mViewModel.durationList.value = recordData.durationList?.toCollection(ArrayList()) as ArrayList<Float>
             mViewModel.index = recordData.index
@@ -168,7 +168,7 @@ class EffectRecordActivity : FragmentActivity(), EffectRecordFragment.ResultCall
         // in-progress recording instead of resetting to what the caller passed.
         if (savedInstanceState != null) {
             val data = savedInstanceState.getSerializable("recode_data") as EffectRecordData
-            mViewModel.stateLiveData.value = RecordState.fromCode(data.state)
+            mViewModel.stateLiveData.value = RecordState.fromOrdinal(data.state)
             mViewModel.videoList.value = data.videoList
             mViewModel.durationList.value = data.durationList?.toCollection(ArrayList()) as ArrayList<Float>
             mViewModel.index = data.index
@@ -188,7 +188,7 @@ class EffectRecordActivity : FragmentActivity(), EffectRecordFragment.ResultCall
 
     override fun onDestroy() {
         super.onDestroy()
-        immersionBar.destroy()
+        // ImmersionBar 3 releases an activity's bar by itself when the activity is destroyed
     }
 
     override fun onResume() {

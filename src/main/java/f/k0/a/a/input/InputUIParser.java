@@ -159,7 +159,7 @@ public class InputUIParser {
             input.setStateListener(handler);
         } else {
             Logger.warn("InputUIParser", "createInputComponentByType: 不支持的类型" + type);
-            JalveVan.getInstance().getReport().report(new Exception("createInputComponentByType: 不支持的类型" + type));
+            JalveVan.getInstance().getReport().reportError(new Exception("createInputComponentByType: 不支持的类型" + type));
         }
         return input;
     }

@@ -1,0 +1,76 @@
+// Stand-in for the maker's media SDK transcoder (MediaTranscoder), which no registry serves: cuts,
+// crops, scales and re-encodes one video with an ffmpeg program on the host's PATH (through
+// MediaBase), reporting to the listener. Called members only.
+package com.zalsaza.mediarecord;
+
+import java.util.Locale;
+
+public class MediaTranscoder extends MediaBase {
+    private String inputPath;
+    private String outputPath;
+    private float startTime = -1f;
+    private float duration = -1f;
+    private boolean audioMuted;
+    private int outWidth;
+    private int outHeight;
+    private int cropW, cropH, cropX, cropY;
+    private boolean crop;
+
+    public MediaTranscoder(boolean hardware) {
+    }
+
+    public void setAppVersion(String version) {
+    }
+
+    public void setPath(String inputPath, String outputPath) {
+        this.inputPath = inputPath;
+        this.outputPath = outputPath;
+    }
+
+    /** Start and length in seconds; -1 for the whole video. */
+    public void setMediaTime(float startTime, float duration) {
+        this.startTime = startTime;
+        this.duration = duration;
+    }
+
+    public void setAudioMuted(boolean audioMuted) {
+        this.audioMuted = audioMuted;
+    }
+
+    public void setOutputSize(int width, int height) {
+        this.outWidth = width;
+        this.outHeight = height;
+    }
+
+    public void setCropArea(int width, int height, int left, int top) {
+        this.crop = true;
+        this.cropW = width;
+        this.cropH = height;
+        this.cropX = left;
+        this.cropY = top;
+    }
+
+    /** Runs the transcode; blocks until it ends. */
+    public boolean transcode() {
+        StringBuilder cmd = new StringBuilder("ffmpeg -y");
+        if (startTime >= 0 && duration > 0) {
+            cmd.append(String.format(Locale.US, " -ss %.3f", startTime));
+        }
+        cmd.append(" -i ").append(inputPath);
+        StringBuilder vf = new StringBuilder();
+        if (crop) {
+            vf.append("crop=").append(cropW).append(':').append(cropH).append(':').append(cropX).append(':').append(cropY);
+        }
+        if (outWidth > 0 && outHeight > 0) {
+            if (vf.length() > 0) vf.append(',');
+            vf.append("scale=").append(outWidth / 2 * 2).append(':').append(outHeight / 2 * 2);
+        }
+        if (vf.length() > 0) cmd.append(" -vf ").append(vf);
+        if (audioMuted) cmd.append(" -an");
+        if (startTime >= 0 && duration > 0) {
+            cmd.append(String.format(Locale.US, " -t %.3f", duration));
+        }
+        cmd.append(" -pix_fmt yuv420p ").append(outputPath);
+        return executeCmd(cmd.toString());
+    }
+}

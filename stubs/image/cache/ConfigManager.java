@@ -1,0 +1,37 @@
+// Stand-in for the maker's media SDK settings holder (image.cache.ConfigManager), which no registry
+// serves. It keeps the switches the app sets (sticker/memory mode, hardware recording) in memory for
+// the process. Called members only.
+package image.cache;
+
+public class ConfigManager {
+    private static final ConfigManager INSTANCE = new ConfigManager();
+
+    private volatile boolean sticker;
+    private volatile boolean recording;
+    private final Object processor = new Object();
+
+    public static ConfigManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setSticker(boolean sticker) {
+        this.sticker = sticker;
+    }
+
+    public boolean isSticker() {
+        return sticker;
+    }
+
+    public void setRecording(boolean recording) {
+        this.recording = recording;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    /** The SDK's processing context; the callers only touch it to make sure the SDK is set up. */
+    public Object getProcessor() {
+        return processor;
+    }
+}
