@@ -346,7 +346,7 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
         option.outputX = option.aspectX;
         option.outputY = option.aspectY;
         option.outputFormat = 1;
-        VEImageCropperActivity.p0(getFragment(), sourcePath, Uri.fromFile(new File(outputPath)), option, getSubId());
+        VEImageCropperActivity.start(getFragment(), sourcePath, Uri.fromFile(new File(outputPath)), option, getSubId());
     }
 
     public final void initRecyclerView() {
@@ -498,7 +498,7 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
     public final void pickReplacementVideo() {
         // The replacement uses the selected item's own max length and request code 1009, which
         // onActivityResult matches.
-        getMediaPicker().startMediaPickerForResult(getFragment(), (int) mResources.get(selectedIndex).getMaxLength(), new String[]{"mp4"}, 3,
+        getMediaPicker().startMediaPickerForResult(getFragment(), (int) mResources.get(selectedIndex).getDuration(), new String[]{"mp4"}, 3,
                 1009, false);
     }
 

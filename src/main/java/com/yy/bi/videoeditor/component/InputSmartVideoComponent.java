@@ -132,7 +132,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
                 VEImageCropperActivity.start(getFragment(), uri, Uri.fromFile(tmpFile), option, getSubId());
             }
         } else {
-            JalveVan.getInstance().getToast().showMessage(R.string.video_editor_str_error_for_file_no_exist);
+            JalveVan.getInstance().getToast().showResId(R.string.video_editor_str_error_for_file_no_exist);
         }
     }
 

@@ -318,7 +318,7 @@ public class InputStringComponent extends BaseInputComponent<String> {
         }
 
         if (requestCode == getId() && resultCode == Activity.RESULT_OK) {
-            setValueText(InputStringActivity.getContent(data));
+            setValueText(InputStringActivity.parseContent(data));
         }
         return true;
     }

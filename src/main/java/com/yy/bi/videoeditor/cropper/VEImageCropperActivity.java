@@ -264,7 +264,7 @@ public class VEImageCropperActivity extends AppCompatActivity {
         // The page finishes without setResult, so the caller gets RESULT_CANCELED.
         if (cropped == null) {
             Logger.warn(TAG, "preDoCrop cropped == null");
-            JalveVan.getInstance().getToast().show(R.string.video_editor_crop_image_fail);
+            JalveVan.getInstance().getToast().showResId(R.string.video_editor_crop_image_fail);
             finish();
             return;
         }
@@ -291,7 +291,7 @@ public class VEImageCropperActivity extends AppCompatActivity {
             finish();
         } else {
             Logger.error(TAG, "CropAsyncTask error", "");
-            JalveVan.getInstance().getToast().show(R.string.video_editor_failed_to_export_cropped_picture);
+            JalveVan.getInstance().getToast().showResId(R.string.video_editor_failed_to_export_cropped_picture);
         }
     }
 
