@@ -46,7 +46,7 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
   }
 
   private void processInBackground(InputBean inputBean, File inputImageFile,
-      InputImageComponent component, EditA editA) {
+      InputImageComponent component, EditCallback editA) {
     // The server result is downloaded to serverPath under resDir, replacing any file already
     // there.
     String outputImagePath = VideoEditOptions.getResAbsolutePath(resDir, inputBean.serverPath);
@@ -60,7 +60,7 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
    * failing it. Otherwise the blocking upload and polling run on a pool thread.
    */
   @Override
-  public void handleBySelf(@NonNull InputImageComponent component, EditA callback) {
+  public void process(@NonNull InputImageComponent component, EditCallback callback) {
     if (serverImageApi == null) {
       forward(component, callback);
       return;
@@ -111,7 +111,7 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
    * the result. A cancellation seen at any check returns without calling the callback.
    */
   public final void processImage(File inputImageFile, File outputImageFile,
-      @NonNull InputImageComponent component, EditA callback) {
+      @NonNull InputImageComponent component, EditCallback callback) {
     Logger.info("InputServerImageHandler", "process() uploadImage start.");
     String urlPath = serverImageApi.uploadImage(inputImageFile);
 

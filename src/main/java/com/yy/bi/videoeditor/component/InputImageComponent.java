@@ -36,7 +36,6 @@ import app.media.util.MediaResourceKt;
 
 import java.io.File;
 
-import platform.base.lib.io.IoUtils;
 import app.log.Logger;
 
 /**
@@ -309,7 +308,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
             if (bitmap == null) {
                 return false;
             }
-            return JalveVan.getInstance().getFaceService().hasFace(bitmap);
+            return JalveVan.getInstance().getVenus().hasFace(bitmap);
         } finally {
             if (bitmap != null && !bitmap.isRecycled()) {
                 //noinspection ConstantConditions
@@ -361,7 +360,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
         // ignoreValid. The tip is shown only when isHook is true.
         if (this.imageUri == null && !getInputBean().ignoreValid) {
             if (getInputBean() != null && isHook) {
-                JalveVan.getInstance().getTipsService().show(getInputBean().tips);
+                JalveVan.getInstance().getToast().showText(getInputBean().tips);
             }
             return false;
         }
@@ -406,7 +405,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
             File source = new File(image.getUri().getPath());
             copyImageFile(image.getUri().getPath());
             outputFile = createTmpFile();
-            IoUtils.copy(source, outputFile);
+            FileUtils.copyFile(source, outputFile);
 
             imageUri = Uri.fromFile(outputFile);
             imagePath = outputFile.getAbsolutePath();
@@ -419,7 +418,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
             setSelectData(outputFile.getAbsolutePath());
             if (deactive) deactivate();
         } catch (Exception e) {
-            JalveVan.getInstance().getErrorReporter().report(e);
+            JalveVan.getInstance().getReport().reportError(e);
         }
     }
 
