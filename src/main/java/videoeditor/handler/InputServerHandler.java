@@ -51,7 +51,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
    * Set for one processBean run. abortTask, reportError and completeUpdate clear it, and onValue
    * drops progress ticks while it is null.
    */
-  public EditA callback;
+  public EditCallback callback;
 
   /**
    * Started on the main thread in processBean and cancelled on the main thread when a run is
@@ -74,7 +74,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
   }
 
 
-  private void runProcess(BaseInputComponent component, InputBean inputBean,EditA editA) {
+  private void runProcess(BaseInputComponent component, InputBean inputBean,EditCallback editA) {
     processBean((T)component, inputBean, editA);
   }
 
@@ -101,14 +101,14 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
    * each pass, so a pending sleep runs out first.
    */
   public final boolean waitForMakeResult(String token, InputBean.ServerOutputCfg outputCfg,
-      T component, EditA callback) {
+      T component, EditCallback callback) {
     while (!callback.isCanceled()) {
       CheckResponse res = serverApi.query(token);
       int waitSeconds = res.getNextCheck();
       if (res.isSuccess()) {
         if (res.hasParams()) {
           if (waitSeconds <= 0) {
-            return applyMakeResults(outputCfg, component, callback, res.data.result.params);
+            return applyMakeResults(outputCfg, component, callback, res.data.makeResult.params);
           }
         }
         if (waitSeconds > 0) {
@@ -133,7 +133,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
    * Returns null after reporting the error; the caller stops on an empty token.
    */
   public final String requestToken(String aiType, InputBean.ServerInputCfg inputCfg, T component,
-      EditA callback) {
+      EditCallback callback) {
     TokenResponse res = serverApi.requestApi(aiType, inputCfg);
     if (!res.isSuccess()) {
       Logger.error("InputServerHandler", "request() code=" + res.code + ", msg=" + res.message);
@@ -159,7 +159,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
    * changed.
    */
   public final void updateParams(List<InputBean.ServerOutputCfg.Param> params, T component,
-      EditA callback) {
+      EditCallback callback) {
 
     if (callback.isCanceled()) {
       abortTask();
@@ -231,7 +231,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
    * Uploads only file params that have a local path and stores the returned URL on that param. The
    * first failure, or a response without an http(s) URL, returns false.
    */
-  public final boolean uploadFiles(InputBean.ServerInputCfg inputCfg, T component, EditA callback) {
+  public final boolean uploadFiles(InputBean.ServerInputCfg inputCfg, T component, EditCallback callback) {
     for (InputBean.ServerInputCfg.Param param : inputCfg.params) {
       if (param.isFileType() && param.localPath != null) {
         File file = new File(param.localPath);
@@ -253,14 +253,14 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
   @Override
   public void onValue(int value) {
     // Reads the field once so a concurrent clear cannot null it between the check and the call.
-    EditA callback = this.callback;
+    EditCallback callback = this.callback;
     if (callback != null) {
       callback.onProgress(value);
     }
   }
 
   @Override
-  public void handleBySelf(@NonNull T component, EditA callback) {
+  public void process(@NonNull T component, EditCallback callback) {
     if (serverApi == null) {
       forward(component, callback);
       return;
@@ -286,7 +286,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
    * localPaths and remoteUrls stay index-aligned.
    */
   public final void dispatchOutput(String token, InputBean.ServerOutputCfg outputCfg, T component,
-      EditA callback) {
+      EditCallback callback) {
 
     List<String> localPaths = new ArrayList<>();
     List<String> remoteUrls = new ArrayList<>();
@@ -313,7 +313,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
 
   public final void downloadFiles(String token, List<String> localPaths, List<String> remoteUrls,
       List<InputBean.ServerOutputCfg.Param> updateParams, T component,
-      EditA callback) {
+      EditCallback callback) {
 
     onValue(98);
 
@@ -362,7 +362,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
       // skipped and leaves any existing target as it is.
       private void renameAndApply(List<String> tmpLocalPathList,
           List<InputBean.ServerOutputCfg.Param> updateParams, T component,
-          EditA callback) {
+          EditCallback callback) {
         for (String localPathTmp : tmpLocalPathList) {
           File srcFile = new File(localPathTmp);
           File targetFile = new File(localPathTmp.substring(0, localPathTmp.lastIndexOf("_wtptmp")));
@@ -389,7 +389,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
   public final boolean applyMakeResults(
       InputBean.ServerOutputCfg outputCfg,
       T component,
-      EditA callback,
+      EditCallback callback,
       List<CheckResponse.CheckParam> checkParams) {
     for (InputBean.ServerOutputCfg.Param outParam : outputCfg.params) {
       for (CheckResponse.CheckParam checkParam : checkParams) {
@@ -451,7 +451,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
   /**
    * Fails through the callback passed in, not the field, which is cleared first.
    */
-  public final void reportError(String msg, T component, EditA callback) {
+  public final void reportError(String msg, T component, EditCallback callback) {
     Logger.info("InputServerHandler", "materialId" + component.tag);
     Logger.info("InputServerHandler", "materialName" + component.subTag);
     Logger.info("InputServerHandler", "onError() " + msg);
@@ -459,7 +459,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
     callback.onFailure(component, new VideoEditException(msg, msg));
   }
 
-  public final void completeUpdate(T component, EditA callback) {
+  public final void completeUpdate(T component, EditCallback callback) {
     this.callback = null;
     onValue(100);
     // 停止进度回调
@@ -477,7 +477,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
   public final boolean prepareData2(
       InputBean.ServerInputCfg mCfg,
       T component,
-      EditA callback) {
+      EditCallback callback) {
     for (InputBean.ServerInputCfg.Param param : mCfg.params) {
       if (param.isTextType() && component instanceof InputStringComponent) {
         param.content = ((InputStringComponent)component).getCurrentText();
@@ -500,7 +500,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
    * own error, so this method only returns.
    */
   public final void processBean(T component, InputBean inputBean,
-      EditA callback) {
+      EditCallback callback) {
 
     this.callback = callback;
 
