@@ -17,7 +17,7 @@ import com.yy.bi.videoeditor.serviceimage.ServerImageService;
 import app.jalvevan.JalveVan;
 import app.common.util.thread.ThreadUtils;
 import app.download.DownloadApi;
-import app.download.DownloadCallback;
+import app.download.DownloadListener2;
 import app.download.DownloadResult2;
 import app.api.exchange.ExchangeMakeResponse;
 
@@ -46,7 +46,7 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
   }
 
   private void processInBackground(InputBean inputBean, File inputImageFile,
-      InputImageComponent component, EditA editA) {
+      InputImageComponent component, EditCallback editA) {
     // The server result is downloaded to serverPath under resDir, replacing any file already
     // there.
     String outputImagePath = VideoEditOptions.getResAbsolutePath(resDir, inputBean.serverPath);
@@ -60,7 +60,7 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
    * failing it. Otherwise the blocking upload and polling run on a pool thread.
    */
   @Override
-  public void handleBySelf(@NonNull InputImageComponent component, EditA callback) {
+  public void process(@NonNull InputImageComponent component, EditCallback callback) {
     if (serverImageApi == null) {
       forward(component, callback);
       return;
@@ -111,7 +111,7 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
    * the result. A cancellation seen at any check returns without calling the callback.
    */
   public final void processImage(File inputImageFile, File outputImageFile,
-      @NonNull InputImageComponent component, EditA callback) {
+      @NonNull InputImageComponent component, EditCallback callback) {
     Logger.info("InputServerImageHandler", "process() uploadImage start.");
     String urlPath = serverImageApi.uploadImage(inputImageFile);
 
@@ -192,7 +192,7 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
           DownloadApi.init(component.getAppContext());
           // The result object is passed as the download token.
           DownloadApi.download(result, result.url, outputImageFile.getAbsolutePath(),
-              new DownloadCallback<DownloadResult2>() {
+              new DownloadListener2<DownloadResult2>() {
                 @Override
                 public void onSuccess(Object token, DownloadResult2 result) {
                   // The task is cancelled in both callbacks so it is released whichever way the
