@@ -24,7 +24,7 @@ import com.yy.mobile.config.BasicConfig;
 import app.filecache.FileUris;
 import app.filecache.MediaStoreHelper;
 
-import common.base.media.MediaSaver;
+import app.common.util.media.MediaSaver;
 import app.util.permission.ToastUtil;
 
 import app.log.Logger;
@@ -226,7 +226,7 @@ public class FacebookShareUtils {
         textIntent.setType("image/*");
         // Under scoped storage the Uri comes from FileUris. Otherwise the image is inserted
         // through MediaStoreHelper and that Uri is sent.
-        Uri uriSendImage = MediaSaver.isScopedStorage() ? FileUris.buildFileUri(activity, new File(path), true)
+        Uri uriSendImage = MediaSaver.useScopedStorage() ? FileUris.buildFileUri(activity, new File(path), true)
                 : MediaStoreHelper.insertImage(path, new File(path).getName(), "result_image");
         textIntent.putExtra(Intent.EXTRA_STREAM, uriSendImage);
         textIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION); // 临时授予对Uri的权限
@@ -254,7 +254,7 @@ public class FacebookShareUtils {
         if (!TextUtils.isEmpty(filePath)) {
             // Under scoped storage the raw file Uri is passed. Otherwise the video is inserted
             // through MediaStoreHelper first.
-            Uri uriSendVideo = MediaSaver.isScopedStorage() ? Uri.fromFile(new File(filePath))
+            Uri uriSendVideo = MediaSaver.useScopedStorage() ? Uri.fromFile(new File(filePath))
                     : MediaStoreHelper.insertVideo(filePath, new File(filePath).getName(), "result_image");
             ShareVideo video = new ShareVideo.Builder().setLocalUrl(uriSendVideo)
                     .build();

@@ -13,8 +13,8 @@ import com.ai.fly.base.R;
 import app.filecache.FileUris;
 import app.filecache.MediaStoreHelper;
 
-import common.base.util.FileTypeUtils;
-import common.logging.LogUtil;
+import com.yy.mobile.util.YYImageUtils;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class SystemShareUtils {
             try {
                 context.startActivity(chooserIntent);
             } catch (android.content.ActivityNotFoundException ex) {
-                LogUtil.logError("Can't find share component to share");
+                Logger.error("SystemShareUtils", "Can't find share component to share");
             }
         }
     }
@@ -74,7 +74,7 @@ public class SystemShareUtils {
         }
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        if (FileTypeUtils.isImage(path)) {
+        if (YYImageUtils.isImage(path)) {
             shareIntent.setType("image/*");
         } else {
             shareIntent.setType("video/mp4");
@@ -117,7 +117,7 @@ public class SystemShareUtils {
             try {
                 context.startActivity(intent);
             } catch (android.content.ActivityNotFoundException ex) {
-                LogUtil.logError("Can't find share component to share");
+                Logger.error("SystemShareUtils", "Can't find share component to share");
             }
             return;
         }
@@ -147,7 +147,7 @@ public class SystemShareUtils {
             try {
                 context.startActivity(chooserIntent);
             } catch (android.content.ActivityNotFoundException ex) {
-                LogUtil.logError("Can't find share component to share");
+                Logger.error("SystemShareUtils", "Can't find share component to share");
             }
         }
     }

@@ -837,7 +837,7 @@ public class ProEditSession {
         // always returns true.
         final int length;
 
-        final File cacheDir = JalveVan.getInstance().getCache().getCacheDir();
+        final File cacheDir = JalveVan.getInstance().getCache().getTempDir();
         final File[] files = cacheDir == null ? null : cacheDir.listFiles();
         if (files != null && (length = files.length) > 0) {
             for (int i = 0; i < length; i++) {
@@ -855,7 +855,7 @@ public class ProEditSession {
      */
     public String zipProMaterialPkg() {
         File srcDir = mSessionWorkSpace.getRootDir();
-        File cacheDir = JalveVan.getInstance().getCache().getCacheDir();
+        File cacheDir = JalveVan.getInstance().getCache().getTempDir();
         // The timestamp keeps each export's zip name distinct in the shared cache directory.
         File outZip = new File(cacheDir, "effect_" + System.currentTimeMillis() + ".zip");
         try {
@@ -1262,7 +1262,7 @@ public class ProEditSession {
            List<EffectItem> effectItems = null;
            if (customeffectConf != null) {
                Type type = new TypeToken<List<EffectItem>>(){}.getType();
-               effectItems = GsonUtils.fromJson(customeffectConf, type);
+               effectItems = GsonUtils.fromJsonType(customeffectConf, type);
            }
            // An empty or unreadable custom effects file fails the whole restore.
            if (effectItems == null || effectItems.size() <= 0) {
