@@ -82,7 +82,7 @@ public abstract class ObjectBoxAccessor<T extends IdentifiedEntity> {
         cache.clear();
         if (reattachOnStore.get()) {
 
-            box = boxStore.d(entityClass);
+            box = boxStore.boxFor(entityClass);
             boxStoreName = clearCache;
 
             return true;
@@ -95,7 +95,7 @@ public abstract class ObjectBoxAccessor<T extends IdentifiedEntity> {
             if (box == null) {
                 return null;
             }
-            return box.q();
+            return box.query();
         } catch (DbException e) {
             MLog.error(TAG, e);
         }
@@ -122,7 +122,7 @@ public abstract class ObjectBoxAccessor<T extends IdentifiedEntity> {
             if (box == null) {
                 return result;
             }
-            result = box.c(id);
+            result = box.get(id);
         } catch (DbException e) {
             MLog.error(TAG, e);
         }
@@ -146,7 +146,7 @@ public abstract class ObjectBoxAccessor<T extends IdentifiedEntity> {
             if (box == null) {
                 return key;
             }
-            key = box.o(entity);
+            key = box.put(entity);
         } catch (DbException e) {
             MLog.error(TAG, e);
         }
@@ -161,7 +161,7 @@ public abstract class ObjectBoxAccessor<T extends IdentifiedEntity> {
     public final void saveEntity(T entity) {
         try {
             if (box != null) {
-                box.o(entity);
+                box.put(entity);
             }
         } catch (DbException e) {
             MLog.error(TAG, e);
@@ -174,7 +174,7 @@ public abstract class ObjectBoxAccessor<T extends IdentifiedEntity> {
             if (box == null) {
                 return;
             }
-            box.v(entity);
+            box.remove(entity);
         } catch (DbException e) {
             MLog.error(TAG, e);
         }
@@ -191,7 +191,7 @@ public abstract class ObjectBoxAccessor<T extends IdentifiedEntity> {
             if (box == null) {
                 return;
             }
-            box.u(id);
+            box.remove(id);
         } catch (DbException e) {
             MLog.error(TAG, e);
         }

@@ -21,7 +21,7 @@ public class EditPrivateAccessor extends ObjectBoxAccessor<EditPrivate> {
         // Leaving store "0" for a named store rebinds directly; any other name change defers to
         // the base, which rebinds only if reattachOnStore is set.
         if (!"0".equals(clearCache) && "0".equals(boxStoreName)) {
-            box = boxStore.d(EditPrivate.class);
+            box = boxStore.boxFor(EditPrivate.class);
             boxStoreName = clearCache;
 
         } else if (!boxStoreName.equals(clearCache)) {
@@ -65,7 +65,7 @@ public class EditPrivateAccessor extends ObjectBoxAccessor<EditPrivate> {
         if (!TextUtils.equals(editPrivate.owner, boxStoreName)) {
             try {
                 objectBoxService.getBox(editPrivate.owner, entityClass)
-                    .o(editPrivate);
+                    .put(editPrivate);
             } catch (RuntimeException e) {
                 MLog.error("EditPrivateObjectBoxAccessor", e);
             }

@@ -19,7 +19,7 @@ public class ExposePrivateAccessor extends ObjectBoxAccessor<ExposePrivate> {
         // Leaving store "0" rebinds directly; other name changes rebind only if the base
         // reattachOnStore flag is set.
         if (!"0".equals(clearCache) && "0".equals(boxStoreName)) {
-            box = boxStore.d(ExposePrivate.class);
+            box = boxStore.boxFor(ExposePrivate.class);
             boxStoreName = clearCache;
 
         } else if (!boxStoreName.equals(clearCache)) {
@@ -50,7 +50,7 @@ public class ExposePrivateAccessor extends ObjectBoxAccessor<ExposePrivate> {
         if (!exposePrivate.owner.equals(boxStoreName)) {
             try {
                 objectBoxService.getBox(exposePrivate.owner, entityClass)
-                    .o(exposePrivate);
+                    .put(exposePrivate);
             } catch (RuntimeException e) {
                 MLog.error("ExposePrivateObjectBoxAccessor", e);
             }

@@ -67,14 +67,14 @@ public class LocalVideoAccessor extends ObjectBoxAccessor<LocalVideo> {
 
         // Moving from store "0" to a named store migrates pending drafts as well as rebinding.
         if (!"0".equals(clearCache) && "0".equals(boxStoreName)) {
-            box = boxStore.d(LocalVideo.class);
+            box = boxStore.boxFor(LocalVideo.class);
             boxStoreName = clearCache;
 
             // 旧 box 中 stage 为 64 的草稿按 id 排序，第一条复制到新 box，其余全部从旧 box 删除
-            QueryBuilder<LocalVideo> queryBuilder = oldBox.q();
-            queryBuilder.e(LocalVideo_.stage, 64L);
-            queryBuilder.h(LocalVideo_.id);
-            List<LocalVideo> totalDrafts = queryBuilder.a().i();
+            QueryBuilder<LocalVideo> queryBuilder = oldBox.query();
+            queryBuilder.equal(LocalVideo_.stage, 64L);
+            queryBuilder.order(LocalVideo_.id);
+            List<LocalVideo> totalDrafts = queryBuilder.build().find();
             boolean first = true;
             if (!FP.empty(totalDrafts)) {
                 for (LocalVideo draft : totalDrafts) {
@@ -83,11 +83,11 @@ public class LocalVideoAccessor extends ObjectBoxAccessor<LocalVideo> {
                         // through DraftTransfer so the old id can be resolved later.
                         LocalVideo updatedDraft = new LocalVideo(draft);
                         updatedDraft.updateOwner(boxStoreName);
-                        box.o(updatedDraft);
+                        box.put(updatedDraft);
                         postDraftChange(updatedDraft, draft);
                         first = false;
                     }
-                    oldBox.v(draft);
+                    oldBox.remove(draft);
                 }
                 totalDrafts.clear();
             }
@@ -137,7 +137,7 @@ public class LocalVideoAccessor extends ObjectBoxAccessor<LocalVideo> {
         if (!video.owner.equals(boxStoreName)) {
             try {
                 objectBoxService.getBox(video.owner, entityClass)
-                    .v(video);
+                    .remove(video);
             } catch (RuntimeException e) {
                 MLog.error(TAG, e);
             }
@@ -149,7 +149,7 @@ public class LocalVideoAccessor extends ObjectBoxAccessor<LocalVideo> {
     public List<LocalVideo> queryAll() {
         try {
             // Returns null on any failure, including an unbound box where query() gives null.
-            return super.query().a().i();
+            return super.query().build().find();
         } catch (Exception e) {
             MLog.error(TAG, e);
             return null;
@@ -184,7 +184,7 @@ public class LocalVideoAccessor extends ObjectBoxAccessor<LocalVideo> {
         if (!entity.owner.equals(boxStoreName)) {
             try {
                 objectBoxService.getBox(entity.owner, entityClass)
-                    .o(entity);
+                    .put(entity);
             } catch (RuntimeException e) {
                 MLog.error(TAG, e);
             }

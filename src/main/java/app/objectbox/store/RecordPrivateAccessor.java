@@ -19,7 +19,7 @@ public class RecordPrivateAccessor extends ObjectBoxAccessor<RecordPrivate> {
         // A switch away from store "0" rebinds directly; other switches rebind only if
         // reattachOnStore is set. True means the box changed.
         if (!"0".equals(clearCache) && "0".equals(boxStoreName)) {
-            box = boxStore.d(RecordPrivate.class);
+            box = boxStore.boxFor(RecordPrivate.class);
             boxStoreName = clearCache;
 
         } else if (!boxStoreName.equals(clearCache)) {
@@ -48,7 +48,7 @@ public class RecordPrivateAccessor extends ObjectBoxAccessor<RecordPrivate> {
         if (!recordPrivate.owner.equals(boxStoreName)) {
             try {
                 objectBoxService.getBox(recordPrivate.owner, entityClass)
-                    .o(recordPrivate);
+                    .put(recordPrivate);
             } catch (RuntimeException e) {
                 MLog.error("RecordPrivateObjectBoxAssessor", e);
             }

@@ -1,6 +1,6 @@
 package app.music.edit.viewmodel
 
-import app.base.cache.CacheManager
+import app.mini.base.cache.CacheManager
 import com.bi.minivideo.main.camera.edit.model.EntranceItem
 import com.yy.mobile.util.FP
 import io.reactivex.functions.Consumer

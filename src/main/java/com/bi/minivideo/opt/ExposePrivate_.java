@@ -359,7 +359,7 @@ public final class ExposePrivate_ implements EntityInfo<ExposePrivate> {
         }
 
         @Override
-        public long a(ExposePrivate object) {
+        public long getId(ExposePrivate object) {
             // Plain field read with no null check. A null object throws NullPointerException.
             return object.id;
         }

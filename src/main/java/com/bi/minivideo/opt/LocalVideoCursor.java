@@ -41,7 +41,7 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
     @Internal
     public static final class CursorFactory implements io.objectbox.internal.CursorFactory<LocalVideo> {
         @Override
-        public Cursor<LocalVideo> a(Transaction tx, long cursor, BoxStore boxStore) {
+        public Cursor<LocalVideo> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new LocalVideoCursor(tx, cursor, boxStore);
         }
     }
@@ -54,8 +54,8 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
      * Reads the entity's current id through the shared IdGetter.
      */
     @Override
-    public final long q(LocalVideo entity) {
-        return idGetter.a(entity);
+    public final long getId(LocalVideo entity) {
+        return idGetter.getId(entity);
     }
 
     /**
@@ -64,13 +64,13 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
      * otherwise have no id to store.
      */
     @Override
-    public final long V(LocalVideo entity) {
+    public final long put(LocalVideo entity) {
         // to-one relations
         ToOne<RecordPrivate> record = entity.record;
         // A null ToOne is skipped here, but getTargetId() is called on it unconditionally below,
         // so record, edit and expose must not be null.
         if (record != null && record.internalRequiresPutTarget()) {
-            Cursor<RecordPrivate> targetCursor = D(RecordPrivate.class);
+            Cursor<RecordPrivate> targetCursor = getRelationTargetCursor(RecordPrivate.class);
             // Closed in finally so the child cursor is released even when the child put throws.
             try {
                 record.internalPutTarget(targetCursor);
@@ -82,7 +82,7 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
         // to-one relations
         ToOne<EditPrivate> edit = entity.edit;
         if (edit != null && edit.internalRequiresPutTarget()) {
-            Cursor<EditPrivate> targetCursor = D(EditPrivate.class);
+            Cursor<EditPrivate> targetCursor = getRelationTargetCursor(EditPrivate.class);
             try {
                 edit.internalPutTarget(targetCursor);
             } finally {
@@ -92,7 +92,7 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
 
         ToOne<ExposePrivate> expose = entity.expose;
         if (expose != null && expose.internalRequiresPutTarget()) {
-            Cursor<ExposePrivate> targetCursor = D(ExposePrivate.class);
+            Cursor<ExposePrivate> targetCursor = getRelationTargetCursor(ExposePrivate.class);
             try {
                 expose.internalPutTarget(targetCursor);
             } finally {
@@ -111,7 +111,7 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
         String templateId = entity.templateId;
         int templateId1 = templateId != null ? templateIdColumn : 0;
         // Flag 1 opens the put. The following calls with flag 0 add more columns to the same row.
-        collect400000(b, 0, 1,
+        collect400000(cursor, 0, 1,
                 version1, version,
                 draftDir1, draftDir,
                 owner1, owner,
@@ -125,7 +125,7 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
         int locationLatitude1 = locationLatitude != null ? locationLatitudeColumn : 0;
 
         // Unused slots are filled with column 0 and null or 0.
-        collect313311(b, 0, 0,
+        collect313311(cursor, 0, 0,
                 materialInfo1, materialInfo,
                 locationLongitude1, locationLongitude,
                 locationLatitude1, locationLatitude,
@@ -139,7 +139,7 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
                 0, 0,
                 0, 0);
 
-        collect313311(b, 0, 0,
+        collect313311(cursor, 0, 0,
                 0, null,
                 0, null,
                 0, null,
@@ -156,7 +156,7 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
         // Flag 2 completes the put. The returned id, newly assigned when entity.id was 0, is
         // stored back into the entity. needSaveLocal is passed as 1 or 0 because collect takes
         // only numbers here.
-        long id = entity.id = collect313311(b, entity.id, 2,
+        long id = entity.id = collect313311(cursor, entity.id, 2,
                 0, null,
                 0, null,
                 0, null,
@@ -178,6 +178,6 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
     }
 
     public final void attachBoxStore(LocalVideo entity) {
-        entity.__boxStore = d;
+        entity.__boxStore = boxStoreForEntities;
     }
 }

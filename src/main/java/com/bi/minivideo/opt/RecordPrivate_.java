@@ -280,7 +280,7 @@ public final class RecordPrivate_ implements EntityInfo<RecordPrivate> {
     @Internal
     public static final class IdGetter implements io.objectbox.internal.IdGetter<RecordPrivate> {
         @Override
-        public long a(RecordPrivate entity) {
+        public long getId(RecordPrivate entity) {
             return entity.id;
         }
     }

@@ -31,7 +31,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
 
 import common.media.base.PrefKeys
-import common.media.base.cache.CacheManager
+import app.mini.base.cache.CacheManager
 import app.core.naming.BitmapFileWriter
 import common.media.image.ImageFileInterpolateHelper
 import edit.draft.EditDraftController

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.video.main.module.camera.filter.FilterModel
+import app.video.main.ui.camera.filter.FilterModel
 import app.beauty.adapter.BeautyFilterAdapter
 import app.beauty.adapter.BeautyFilterItemDecoration
 import app.beauty.bottomfilter.BottomBeautyMainBinding
