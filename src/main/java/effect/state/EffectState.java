@@ -30,6 +30,17 @@ public class EffectState extends IdentifiedEntity {
 
     public String label;
 
+    /** Ids of the effect in the edit session, kept so a saved draft can restore it. */
+    public int effectSessionId;
+    public int effectApplyId;
+    public int audioPlayId;
+    public int paramId;
+    public int startPoint;
+    public int endPoint;
+    public int iconId;
+    public String resultJson;
+    public LocalEffectItem effectItem;
+
     /**
      * rank, orientation, index and label are ignored. Both states need a non-null item with info,
      * since equals dereferences them.
@@ -44,7 +55,7 @@ public class EffectState extends IdentifiedEntity {
                 width == state.width&&
                 height == state.height&&
                 rotation == state.rotation&&
-                item.info.id == state.item.info.id;
+                item.getInfo().id == state.item.getInfo().id;
     }
 
     /**

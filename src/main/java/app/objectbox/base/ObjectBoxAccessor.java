@@ -183,7 +183,7 @@ public abstract class ObjectBoxAccessor<T extends IdentifiedEntity> {
     public void deleteById(long id) {
         // Id 0 is refused before touching cache or box.
         if (id == 0) {
-            KLog.n(TAG, "delete by illegal id 0");
+            KLog.w(TAG, "delete by illegal id 0");
             return;
         }
         cache.remove(id);

@@ -128,7 +128,7 @@ public class LocalVideoAccessor extends ObjectBoxAccessor<LocalVideo> {
         if (video == null || video.id <= 0) {
             return;
         }
-        KLog.j(TAG, "delete local video id=%d", video.id);
+        KLog.i(TAG, "delete local video id=%d", video.id);
         recordAccessor.deleteById(video.record.getTargetId());
         editAccessor.deleteById(video.edit.getTargetId());
         exposeAccessor.deleteById(video.expose.getTargetId());

@@ -107,7 +107,7 @@ import modules.app.video.main.camera.effect.EffectBrushManager;
 import music.data.MusicDataRepository;
 import app.wellato.WellatoParamsHolder;
 import app.wellato.RecordStatistics;
-import modules.app.video.storage.DraftDirectory;
+import app.video.main.draft.DraftDirectory;
 import modules.app.video.sync.DraftSyncHelper;
 import app.objectbox.store.DraftTransfer;
 import app.ui.util.RecordFileUtils;

@@ -23,7 +23,7 @@ import app.video.decode.IdGenerator;
 import app.video.effect.ui.base.EditActivityFragment;
 import app.base.main.module.camera.filter.FilterManager;
 import edit.draft.EditDraftController;
-import app.base.main.data.DraftDirectory;
+import app.video.main.draft.DraftDirectory;
 
 public class VideoFilterFragment extends EditActivityFragment implements VideoFilterLayout.StatisticHelperListener {
 

@@ -29,7 +29,7 @@ public class LocalEffectItem {
     public boolean intensitySetEnabled = true;
     public int limitCount;
     public String signIconPath;
-    public String signColor;
+    public int signColor;
     public String exclusiveTag;
     public ObservableBoolean isChecked = new ObservableBoolean(false);
 

@@ -97,7 +97,7 @@ public class RecoverEffectSession extends IdentifiedEntity {
         recoverEffectSession.signIconPath = effectSessionData.effectItem.signIconPath;
         recoverEffectSession.signColor = effectSessionData.effectItem.signColor;
         recoverEffectSession.exclusiveTag = effectSessionData.effectItem.exclusiveTag;
-        recoverEffectSession.mEffectInfoId = effectSessionData.effectItem.info.id;
+        recoverEffectSession.mEffectInfoId = effectSessionData.effectItem.getInfo().id;
         recoverEffectSession.resultJson = effectSessionData.resultJson;
         return recoverEffectSession;
     }
@@ -122,8 +122,8 @@ public class RecoverEffectSession extends IdentifiedEntity {
         localEffectItem.signColor = signColor;
         localEffectItem.signIconPath = signIconPath;
         localEffectItem.exclusiveTag = exclusiveTag;
-        localEffectItem.info = new EffectItem();
-        effectSessionData.effectItem.info.id = mEffectInfoId;
+        localEffectItem.setInfo(new EffectItem());
+        effectSessionData.effectItem.getInfo().id = mEffectInfoId;
         return effectSessionData;
     }
 

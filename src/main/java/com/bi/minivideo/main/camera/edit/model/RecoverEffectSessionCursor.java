@@ -2,7 +2,7 @@ package com.bi.minivideo.main.camera.edit.model;
 
 import io.objectbox.annotation.apihint.Internal;
 
-import com.bi.minivideo.main.camera.edit.model.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;

@@ -2,8 +2,8 @@ package com.bi.minivideo.main.camera.edit.model;
 
 import io.objectbox.annotation.apihint.Internal;
 
-import com.bi.minivideo.main.camera.edit.model.CursorFactory;
-import com.bi.minivideo.main.camera.edit.model.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;

@@ -153,7 +153,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                 //移除水印滤镜
                 exposePrivate.filter = currentFilter
                 val curDraftId = editDraftController.curDraftId
-                editDraftController.draftDao.updateEditPrivate(curDraftId, exposePrivate)
+                editDraftController.draftDao.updateExposePrivate(curDraftId, exposePrivate)
                 currentFilter = ""
             }
         }
@@ -499,7 +499,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                     exposePrivate!!.filter = filterConfig
                     exposePrivate.magicSound = bgMusic
                     exposePrivate.watermark = 1
-                    ld!!.updateEditPrivate(draftId, exposePrivate)
+                    ld!!.updateExposePrivate(draftId, exposePrivate)
                     exposeService.startExpose(exposePrivate.owner, draftId, true)
                 }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
