@@ -32,7 +32,7 @@ public class VideoPlayStatusAccessor extends ObjectBoxAccessor<VideoPlayStatus> 
         // Leaving store "0" rebinds directly; other switches defer to the base reattachOnStore
         // rule.
         if (!"0".equals(clearCache) && "0".equals(boxStoreName)) {
-            box = boxStore.d(VideoPlayStatus.class);
+            box = boxStore.boxFor(VideoPlayStatus.class);
             boxStoreName = clearCache;
 
         } else if (!boxStoreName.equals(clearCache)) {

@@ -17,9 +17,9 @@ public class VideoPlayStatusAllFetcher implements Runnable {
     public void run() {
 
         List<VideoPlayStatus> statuses = VideoPlayStatusAccessor.boxForAllFetch(accessor)
-            .q()
-            .a()
-            .i();
+            .query()
+            .build()
+            .find();
         // No stored statuses at all counts as a failure; otherwise every status is delivered in
         // one list.
         if (!FP.empty(statuses)) {

@@ -22,9 +22,9 @@ public class VideoPlayStatusByResIdFetcher implements Runnable {
     public void run() {
         // Requires the accessor's box to be bound.
         QueryBuilder<VideoPlayStatus> query = VideoPlayStatusAccessor.boxForResIdFetch(accessor)
-            .q();
-        query.d(VideoPlayStatus_.resid, resId);
-        List<VideoPlayStatus> statuses = query.a().i();
+            .query();
+        query.equal(VideoPlayStatus_.resid, resId);
+        List<VideoPlayStatus> statuses = query.build().find();
         // An empty match is reported as a load failure, so onDataReady only ever receives a
         // non-empty list.
         if (!FP.empty(statuses)) {

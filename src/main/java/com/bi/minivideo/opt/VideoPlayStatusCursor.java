@@ -32,8 +32,8 @@ public final class VideoPlayStatusCursor extends Cursor<VideoPlayStatus> {
     }
 
     @Override
-    public final long q(VideoPlayStatus entity) {
-        return idGetter.a(entity);
+    public final long getId(VideoPlayStatus entity) {
+        return idGetter.getId(entity);
     }
 
     /**
@@ -44,13 +44,13 @@ public final class VideoPlayStatusCursor extends Cursor<VideoPlayStatus> {
      * id.
      */
     @Override
-    public final long V(VideoPlayStatus entity) {
+    public final long put(VideoPlayStatus entity) {
         String modifyTime = entity.modifyTime;
         // A null modifyTime gives column 0, which leaves that slot unused instead of writing a
         // value.
         int modifyTimeIndex = modifyTime != null ? modifyTimeColumn : 0;
 
-        collect313311(b,
+        collect313311(cursor,
                 0, 1,
                 modifyTimeIndex, modifyTime, 0, null, 0, null, 0, null,
                 residColumn, entity.resid,
@@ -59,7 +59,7 @@ public final class VideoPlayStatusCursor extends Cursor<VideoPlayStatus> {
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);//下列的并没有直接设置值，所以无需进行putLong等操作
 
 
-        entity.id = collect004000(b, entity.id, 2,
+        entity.id = collect004000(cursor, entity.id, 2,
                 recommendPlayTimeColumn, entity.recommendPlayTime,
                 totalPlayCountColumn, entity.totalPlayCount,
                 recommendPlayCountColumn, entity.recommendPlayCount,
@@ -72,7 +72,7 @@ public final class VideoPlayStatusCursor extends Cursor<VideoPlayStatus> {
     public static final class CursorFactory implements io.objectbox.internal.CursorFactory<VideoPlayStatus> {
 
         @Override
-        public Cursor<VideoPlayStatus> a(Transaction tx, long cursor, BoxStore boxStore) {
+        public Cursor<VideoPlayStatus> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new VideoPlayStatusCursor(tx, cursor, boxStore);
         }
 

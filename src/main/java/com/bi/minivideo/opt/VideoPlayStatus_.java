@@ -117,7 +117,7 @@ public final class VideoPlayStatus_ implements EntityInfo<VideoPlayStatus> {
     @Internal
     public static final class IdGetter implements io.objectbox.internal.IdGetter<VideoPlayStatus> {
         @Override
-        public long a(VideoPlayStatus object) {
+        public long getId(VideoPlayStatus object) {
             return object.id;
         }
     }
