@@ -31,7 +31,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
 
 import common.media.base.PrefKeys
-import common.media.base.cache.CacheManager
+import app.mini.base.cache.CacheManager
 import app.core.naming.BitmapFileWriter
 import common.media.image.ImageFileInterpolateHelper
 import edit.draft.EditDraftController
@@ -153,7 +153,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                 //移除水印滤镜
                 exposePrivate.filter = currentFilter
                 val curDraftId = editDraftController.curDraftId
-                editDraftController.draftDao.updateEditPrivate(curDraftId, exposePrivate)
+                editDraftController.draftDao.updateExposePrivate(curDraftId, exposePrivate)
                 currentFilter = ""
             }
         }
@@ -499,7 +499,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                     exposePrivate!!.filter = filterConfig
                     exposePrivate.magicSound = bgMusic
                     exposePrivate.watermark = 1
-                    ld!!.updateEditPrivate(draftId, exposePrivate)
+                    ld!!.updateExposePrivate(draftId, exposePrivate)
                     exposeService.startExpose(exposePrivate.owner, draftId, true)
                 }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
