@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import com.bi.musicstore.music.MusicItem;
 import com.bi.musicstore.music.MusicStoreAPI;
 
-import common.annotation.nullness.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 @Keep
 public class MusicInfo {

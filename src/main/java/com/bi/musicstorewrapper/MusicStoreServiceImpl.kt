@@ -69,7 +69,7 @@ class MusicStoreServiceImpl : IMusicStoreService {
         // clip settings.
         val launchOption = MSLaunchOption()
         launchOption.cacheDir = cacheDir
-        MSServices.setLaunchOption(launchOption)
+        MSServices.launchOption = launchOption
 
         val componentName = MusicClipComponent.newInstance(curMusicItem, start, listener)
         val dialog = componentName.getDialog()

@@ -12,4 +12,7 @@ public class MSLaunchOption implements Serializable {
     public boolean needRealClip;
     public int clipDurationS;
     public boolean showUploadEntry;
+    /** The local tab lists songs whose length (ms) lies within these bounds. */
+    public long minDurationMs = 0L;
+    public long maxDurationMs = Long.MAX_VALUE;
 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import app.util.Functions
 import com.ai.fly.material.home.R
 import com.ai.fly.material.home.bean.SearchHotWords
 
@@ -19,9 +18,9 @@ class HotWordsAdapter(private val context: Context,private val editable:Boolean 
             notifyDataSetChanged()
         }
 
-    var itemClickListener : Functions.Func3<HotWordsAdapter,SearchHotWords,Int,Boolean>? = null
+    var itemClickListener : Function3<HotWordsAdapter,SearchHotWords,Int,Boolean>? = null
 
-    var deleteListener : Functions.Func2<HotWordsAdapter,String,Boolean>? = null
+    var deleteListener : Function2<HotWordsAdapter,String,Boolean>? = null
 
     /**
      * -1 means no row is showing its delete button.
@@ -58,7 +57,7 @@ class HotWordsAdapter(private val context: Context,private val editable:Boolean 
     }
 
     override fun getItemId(position: Int): Long {
-        return hotWords?.get(position)?.id ?: 0
+        return hotWords?.get(position)?.id?.toLong() ?: 0L
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
@@ -90,7 +89,7 @@ class HotWordsAdapter(private val context: Context,private val editable:Boolean 
                 // without it.
                 hotWords?.removeAt(position)
                 if (word?.keyword != null) {
-                    deleteListener?.invoke(this@HotWordsAdapter,word?.keyword)
+                    deleteListener?.invoke(this@HotWordsAdapter,word!!.keyword)
                 }
                 notifyDataSetChanged()
                 v?.visibility = View.GONE
@@ -104,7 +103,7 @@ class HotWordsAdapter(private val context: Context,private val editable:Boolean 
                     clearSelection()
                     return
                 }
-                itemClickListener?.invoke(this@HotWordsAdapter,word,position)
+                itemClickListener?.invoke(this@HotWordsAdapter,word ?: return,position)
             }
         }
         expandTv.setOnClickListener(clickListener)

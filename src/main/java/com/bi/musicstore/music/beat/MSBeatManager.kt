@@ -2,9 +2,11 @@ package com.bi.musicstore.music.beat
 
 import android.annotation.SuppressLint
 import app.media.util.FileUtils
-import tv.athena.util.file.FileIOUtils
 import com.bi.musicstore.music.MusicItem
+import com.google.gson.Gson
 import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
+import com.bi.minivideo.main.camera.record.game.http.PcmInfo
 import androidx.collection.LongSparseArray
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -51,7 +53,7 @@ object MSBeatManager {
     }
 
     fun getMusicBeatConfigFromDisk(musicId: Long, beatConfigPath: String?): Observable<MusicBeatConfig> {
-        KLog.verbose(TAG, "getMusicBeatConfigFromDisk musicId %s, path %s", musicId, beatConfigPath)
+        KLog.i(TAG, "getMusicBeatConfigFromDisk musicId %s, path %s", musicId, beatConfigPath)
 
         // If the file exists but is not a JSON object with both arrays, the parse throws here and
         // RxJava delivers it as onError.
@@ -61,7 +63,7 @@ object MSBeatManager {
                 return@ObservableOnSubscribe
             }
 
-            val beatConfigData = FileIOUtils.readText(beatConfigPath)
+            val beatConfigData = FileUtils.readAsString(beatConfigPath)
 
             val parser = JsonParser()
             val element = parser.parse(beatConfigData)
@@ -71,10 +73,10 @@ object MSBeatManager {
             val beatInfoArray = obj.getAsJsonArray("beatList")
 
 
-            val beatInfoList = com.zalsaza.toolbox.json.JsonParser.a(beatInfoArray, BeatInfo::class.java)
+            val beatInfoList = Gson().fromJson<List<BeatInfo>>(beatInfoArray, TypeToken.getParameterized(List::class.java, BeatInfo::class.java).type)
 
             val pcmInfoArray = obj.getAsJsonArray("pcmList")
-            val pcmInfoList = com.zalsaza.toolbox.json.JsonParser.a(pcmInfoArray, PcmInfo::class.java)
+            val pcmInfoList = Gson().fromJson<List<PcmInfo>>(pcmInfoArray, TypeToken.getParameterized(List::class.java, PcmInfo::class.java).type)
 
             // The cache is written only after both lists parse, so a failed read leaves the
             // previous entry untouched.
@@ -98,7 +100,7 @@ object MSBeatManager {
     @SuppressLint("CheckResult")
     fun parseMusicBeatConfigToCache(musicId: Long, beatConfigPath: String?) {
         getMusicBeatConfig(musicId, beatConfigPath)
-                .subscribe({ musicBeatConfig -> KLog.i(TAG, "parseMusicBeatConfigToCache musicId $musicId, path $beatConfigPath success") }) { throwable -> KLog.d(TAG, "parseMusicBeatConfigToCache", throwable) }
+                .subscribe({ musicBeatConfig -> KLog.i(TAG, "parseMusicBeatConfigToCache musicId $musicId, path $beatConfigPath success") }) { throwable -> KLog.d(TAG, "parseMusicBeatConfigToCache $throwable") }
 
     }
 

@@ -2,6 +2,8 @@ package com.bi.musicstore.music.beat;
 
 import androidx.annotation.Keep;
 
+import com.bi.minivideo.main.camera.record.game.http.PcmInfo;
+
 import java.util.List;
 
 @Keep

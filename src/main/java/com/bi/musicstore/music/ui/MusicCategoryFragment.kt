@@ -158,17 +158,17 @@ class MusicCategoryFragment : MSBaseFragment() {
         // Each fetch observes a new LiveData tied to the view lifecycle, so the observer goes away
         // with the view.
         mViewModel.fetchMusicList(categoryId = categoryId, nextCursor = nextCursor).observe(
-                viewLifecycleOwner, Observer<MSLoadStatus<MusicListData?>>(::onFetch))
+                viewLifecycleOwner, Observer<MSLoadStatus<MusicListData>>(::onFetch))
     }
 
     private fun loadMoreData(){
         isLoadMore = true
         mViewModel.fetchMusicList(categoryId = categoryId, nextCursor = nextCursor).observe(
-                viewLifecycleOwner, Observer<MSLoadStatus<MusicListData?>>(::onFetch))
+                viewLifecycleOwner, Observer<MSLoadStatus<MusicListData>>(::onFetch))
     }
 
     // status 0: success, 2: failure
-    private fun onFetch(it: MSLoadStatus<MusicListData?>) {
+    private fun onFetch(it: MSLoadStatus<MusicListData>) {
         // Any other status is ignored here.
         if(it.status == 0) {
             onFetchMusicListSuccess(it.data)

@@ -34,12 +34,11 @@ import io.reactivex.disposables.Disposable
 
 import java.security.InvalidParameterException
 
-import sdk.media.core.listener.MediaListener
+import com.zalsaza.mediarecord.MediaListener
 
 import app.log.Logger
 
 import app.util.DensityUtil2
-import app.base.util.display.ScreenUtil
 import app.util.permission.ToastUtil
 
 class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollListener {
@@ -149,7 +148,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
         view?.findViewById<MusicWaveLayout>(R.id.waveView)?.let {
             it.setOnMusicScrollListener(this)
             it.setCutMusicDuring(mClipDurationS.toInt())
-            it.setOnePageWidth(ScreenUtil.getScreenWidth())
+            it.setOnePageWidth(DensityUtil2.getScreenWidth())
         }
     }
 
@@ -476,7 +475,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
         const val KEY_CLIP_DURATION_S = "key_clip_duration_s"
 
         fun newInstance(
-            musicItem: MusicItem?, clipDurationS: Long, actionListener: OnMusicActionListener?
+            musicItem: MusicItem?, clipDurationS: Int, actionListener: OnMusicActionListener?
         ): MusicClipComponent {
             return MusicClipComponent().apply {
                 // The listener is kept in a field, not in the arguments, so a fragment recreated
@@ -484,7 +483,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                 setOnMusicActionListener(actionListener)
                 arguments = Bundle().apply {
                     putParcelable(KEY_MUSIC_ITEM, musicItem)
-                    putLong(KEY_CLIP_DURATION_S, clipDurationS)
+                    putLong(KEY_CLIP_DURATION_S, clipDurationS.toLong())
                 }
             }
         }

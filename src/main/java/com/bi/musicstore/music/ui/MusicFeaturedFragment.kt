@@ -271,7 +271,7 @@ public class MusicFeaturedFragment : MSBaseFragment() {
         // The tag checked here must match the tag passed to show below.
         if (childFragmentManager.findFragmentByTag("MusicClipComponent") == null) {
             val musicClipComponent = MusicClipComponent.newInstance(musicItem,
-                    MSServices.getLaunchOption().clipDurationS, mOnMusicActionListener)
+                    MSServices.launchOption.clipDurationS, mOnMusicActionListener)
             musicClipComponent.show(childFragmentManager,
                     "MusicClipComponent")
         }

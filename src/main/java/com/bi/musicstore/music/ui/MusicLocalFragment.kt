@@ -110,7 +110,7 @@ class MusicLocalFragment : MSBaseFragment() {
         if (childFragmentManager.findFragmentByTag("MusicClipComponent") == null) {
             val fragment = MusicClipComponent.newInstance(
                 item,
-                MSServices.getLaunchOption().clipDurationS,
+                MSServices.launchOption.clipDurationS,
                 mOnMusicActionListener
             )
             fragment.show(childFragmentManager, "MusicClipComponent")
@@ -153,8 +153,8 @@ class MusicLocalFragment : MSBaseFragment() {
             // The launch option's minimum and maximum durations, in milliseconds, are passed as
             // the bounds for the load.
             mViewModel.loadLocalMusic(
-                MSServices.getLaunchOption().minDurationMs,
-                MSServices.getLaunchOption().maxDurationMs
+                MSServices.launchOption.minDurationMs,
+                MSServices.launchOption.maxDurationMs
             )
         } else {
             mMultiStatusView?.run {

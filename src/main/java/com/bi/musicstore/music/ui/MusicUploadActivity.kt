@@ -122,8 +122,8 @@ class MusicUploadActivity: MSBaseActivity() {
             when (view.id) {
                 R.id.uploadBt -> {
                     Logger.info(TAG, "uploadMusic $position")
-                    if (MSServices.getBizService()?.isLogin() == false) {
-                        MSServices.getBizService()?.gotoLoginPage(this)
+                    if (MSServices.bizService?.isLogin() == false) {
+                        MSServices.bizService?.gotoLoginPage(this)
                         return@setOnItemChildClickListener
                     }
                     showCopyrightDialog(adapter.getItem(position))

@@ -2,14 +2,15 @@ package com.bi.musicstore.music.utils;
 
 import com.zalsaza.mediarecord.MediaBase;
 
-import media.sdk.audio.transcode.AudioTranscoder;
-import media.sdk.audio.transcode.MediaListener;
+import com.zalsaza.mediarecord.AudioTranscoder;
+import com.zalsaza.mediarecord.MediaListener;
 
 public class MyMusicCropper extends MediaBase {
     private AudioTranscoder audioTranscode = new AudioTranscoder();
     @Override
     public void cancel() {
         super.cancel();
+        audioTranscode.cancel();
     }
 
     @Override
@@ -30,7 +31,7 @@ public class MyMusicCropper extends MediaBase {
     /**
      * 裁剪音乐
      */
-    public void startCrop(String sourceFilePath, final float startTime, final float endTime,
+    public void startCrop(String sourceFilePath, final int startTime, final int endTime,
                           final String destPath) {
         // Range and paths must be set before transcode() starts the crop.
         audioTranscode.setTimeRange(startTime, endTime);

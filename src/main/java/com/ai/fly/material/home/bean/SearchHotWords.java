@@ -14,4 +14,7 @@ public class SearchHotWords implements Serializable {
     public String keyword;
     @SerializedName("type")
     public int type;
+    /** For type 1: the page a tap opens (UrlJumper). */
+    @SerializedName("url")
+    public String url;
 }

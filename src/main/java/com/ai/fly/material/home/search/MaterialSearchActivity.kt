@@ -44,7 +44,7 @@ class MaterialSearchActivity : BizBaseActivity(), View.OnClickListener, BaseQuic
     private var adLoader: BannerAd? = null
     private var adView: View? = null
 
-    override val layoutId = R.layout.search_activity
+    override fun getLayoutId() = R.layout.search_activity
 
     private var pageIndex = 1
     private var keyword = ""
@@ -287,7 +287,7 @@ class MaterialSearchActivity : BizBaseActivity(), View.OnClickListener, BaseQuic
         
         val admobIds = GpAdIdConfig.getAdmobIds()
 
-        val adId = admobIds?.getSearchBannerAdId()
+        val adId = admobIds?.searchBannerAdId
         if (adId != null) {
             // removeView
             if (adView != null) {
@@ -299,7 +299,7 @@ class MaterialSearchActivity : BizBaseActivity(), View.OnClickListener, BaseQuic
                 Axis.getService(GpAdService::class.java)?.createBannerAdLoader()
 
             adView = adLoader?.run {
-                createBannerView(this@MaterialSearchActivity, adId = adId)
+                createAdView(this@MaterialSearchActivity, placement = adId)
             }
 
             adView?.apply {

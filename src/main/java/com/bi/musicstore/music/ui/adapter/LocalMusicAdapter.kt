@@ -21,7 +21,7 @@ import com.bi.musicstore.music.utils.MyMusicCropper
 import com.bi.musicstore.music.utils.NoDoubleClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import media.engine.core.callback.MediaListener
+import com.zalsaza.mediarecord.MediaListener
 import app.log.Logger
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly

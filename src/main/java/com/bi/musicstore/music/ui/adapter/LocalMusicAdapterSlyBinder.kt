@@ -11,7 +11,7 @@ import tv.athena.core.sly.SlyBridge
  * The message forwarder for MessageBinding in class [com.bi.musicstore.music.ui.adapter.LocalMusicAdapter]
  *
  */
-class `LocalMusicAdapter$$SlyBinder`(adapter: LocalMusicAdapter, dispatcher: SlyBridge) : SlyBridge.IMessageHandler {
+internal class `LocalMusicAdapter$$SlyBinder`(adapter: LocalMusicAdapter, dispatcher: SlyBridge) : SlyBridge.IMessageHandler {
 
     /**
      * A weak reference, so the binder does not keep the adapter alive. Messages arriving after it

@@ -26,7 +26,7 @@ import com.bi.musicstore.music.utils.NoDoubleClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-import media.sdk.api.common.MediaListener
+import com.zalsaza.mediarecord.MediaListener
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -200,7 +200,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
                         })
                 // The disposable is kept so onDestroy can dispose it if the activity goes away
                 // before the read completes.
-                disposables.b(disposable)
+                disposables.add(disposable)
             } else {
                 onMusicClipListener.onClipClick(musicItem)
             }
@@ -331,7 +331,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
     /**
      * 开始裁剪
      */
-    private fun startCrop(musicItem: MusicItem, inputPath: String, mutableStartTime: Int, mutableDuration: Int) {
+    private fun startCrop(musicItem: MusicItem, inputPath: String?, mutableStartTime: Int, mutableDuration: Int) {
         // A new cropper replaces any earlier one. onDestroy and the dialog's cancel listener reach
         // it only through this field.
         musicCropper = MyMusicCropper()
@@ -368,7 +368,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
                 }
             }
         })
-        val outputPath = MusicStoreUtils.cropOutputPath
+        val outputPath = MusicStoreUtils.getCropOutputPath()
         // The clip path is recorded before cropping begins, so it is already set when onEnd hands
         // the item to useMusic.
         musicItem.musicClipPath = outputPath

@@ -2,11 +2,10 @@ package com.ai.fly.material.home.search.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import app.common.base.util.CacheCallbacks
 
 class SearchHistoryLayout : LineBreakLayout {
 
-    var addExpandHandlerListener: CacheCallbacks.CacheClearCallback<Boolean>? = null
+    var addExpandHandlerListener: Function0<Boolean>? = null
     private var mHasAddExpandHandler = false
     private var mMarkMaxCount = -1   //用于恢复展开前给定的最大行数
 

@@ -8,7 +8,6 @@ import app.material.home.search.hotwords.HotWordsAdapter
 import com.ai.fly.material.home.R
 import com.ai.fly.material.home.bean.GetSearchHotWordsRsp
 import com.ai.fly.material.home.bean.SearchHotWords
-import app.common.base.util.CacheCallbacks
 import app.stats.StatsReporter
 import kotlinx.android.synthetic.main.search_hot_words_layout.view.*
 
@@ -25,9 +24,9 @@ class SearchKeywordLayout : ConstraintLayout {
     private val mHistoryAdapter = HotWordsAdapter(context, true)
     private val mHotKeywordAdapter = HotWordsAdapter(context)
 
-    var mHistoryDeleteListener: CacheCallbacks.ValueCallback<String, Boolean>? = null
-    var mDeleteAllListener: CacheCallbacks.CacheClearCallback<Boolean>? = null
-    var mItemClickListener: CacheCallbacks.ValueCallback<SearchHotWords, Boolean>? = null
+    var mHistoryDeleteListener: Function1<String, Boolean>? = null
+    var mDeleteAllListener: Function0<Boolean>? = null
+    var mItemClickListener: Function1<SearchHotWords, Boolean>? = null
 
     fun deleteAllHistory() {
         // Hides only the history views; the adapter keeps its items.
@@ -43,7 +42,7 @@ class SearchKeywordLayout : ConstraintLayout {
             mDeleteAllListener?.invoke()
         }
         mHistoryLayout.setMaxLine(2)
-        mHistoryLayout.addExpandHandlerListener = object : CacheCallbacks.CacheClearCallback<Boolean> {
+        mHistoryLayout.addExpandHandlerListener = object : Function0<Boolean> {
             override fun invoke(): Boolean {
                 // Runs only when items overflow and the limit is above 1. The expand item takes
                 // the last visible slot: maxCount 5 with 8 children inserts it at index 4.
@@ -56,15 +55,15 @@ class SearchKeywordLayout : ConstraintLayout {
                 return true
             }
         }
-        mHistoryAdapter.setDeleteListener(wordsDeleteListener)
-        mHistoryAdapter.setItemClickListener(itemClickListener)
+        mHistoryAdapter.deleteListener = wordsDeleteListener
+        mHistoryAdapter.itemClickListener = itemClickListener
         mHistoryLayout.setAdapter(mHistoryAdapter)
         setOnClickListener {
             mHistoryAdapter.clearSelection()
         }
 
-        mHotKeywordAdapter.setDeleteListener(wordsDeleteListener)
-        mHotKeywordAdapter.setItemClickListener(itemClickListener)
+        mHotKeywordAdapter.deleteListener = wordsDeleteListener
+        mHotKeywordAdapter.itemClickListener = itemClickListener
         mSearchHotLayout.setAdapter(mHotKeywordAdapter)
     }
 
@@ -81,7 +80,7 @@ class SearchKeywordLayout : ConstraintLayout {
                 hotWords.type = 0 //历史记录
                 hots.add(hotWords)
             }
-            mHistoryAdapter.setHotWords(hots)
+            mHistoryAdapter.hotWords = hots
         }
     }
 
@@ -92,14 +91,14 @@ class SearchKeywordLayout : ConstraintLayout {
         }
         mSearchHotLayout.visibility = View.VISIBLE
         mHotSearchLabelTv.visibility = View.VISIBLE
-        mHotKeywordAdapter.setHotWords(rsp.data)
+        mHotKeywordAdapter.hotWords = rsp.data?.let { ArrayList(it) }
     }
 
 
-    private val itemClickListener:  CacheCallbacks.ItemClickCallback<HotWordsAdapter, SearchHotWords, Int, Boolean>
+    private val itemClickListener:  Function3<HotWordsAdapter, SearchHotWords, Int, Boolean>
         = ItemClickHandler(this)
 
-    class ItemClickHandler(private val keywordLayout: SearchKeywordLayout):  CacheCallbacks.ItemClickCallback<HotWordsAdapter, SearchHotWords, Int, Boolean>{
+    class ItemClickHandler(private val keywordLayout: SearchKeywordLayout):  Function3<HotWordsAdapter, SearchHotWords, Int, Boolean>{
         override fun invoke(adapter: HotWordsAdapter, hotWords: SearchHotWords, position: Int): Boolean {
                 if (hotWords.type == 2) {
                     // The expand item raises the limit to 1000, which also resets the expand
@@ -119,10 +118,10 @@ class SearchKeywordLayout : ConstraintLayout {
         }
 
     //监听删除
-    private val wordsDeleteListener : CacheCallbacks.CacheSizeCallback<HotWordsAdapter, String, Boolean>
+    private val wordsDeleteListener : Function2<HotWordsAdapter, String, Boolean>
     = WordsDeleteHandler(this)
 
-    class WordsDeleteHandler(private val keywordLayout: SearchKeywordLayout): CacheCallbacks.CacheSizeCallback<HotWordsAdapter, String, Boolean>{
+    class WordsDeleteHandler(private val keywordLayout: SearchKeywordLayout): Function2<HotWordsAdapter, String, Boolean>{
         override fun invoke(adapter: HotWordsAdapter, keyword: String): Boolean {
                 // This listener is notified for deletes from either adapter, not only from
                 // history.
