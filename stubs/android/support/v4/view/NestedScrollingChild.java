@@ -1,0 +1,7 @@
+// Stand-in for the support-library class of this name (com.android.support 28), which the served SmartRefreshLayout
+// 2.0.5 kernel AAR (io.github.scwang90:refresh-layout-kernel, built against the support library, meant to be jetified)
+// links to (instanceof checks when it looks for the scrollable content). It hands on to the androidx class the app ships.
+package android.support.v4.view;
+
+public interface NestedScrollingChild extends androidx.core.view.NestedScrollingChild {
+}
