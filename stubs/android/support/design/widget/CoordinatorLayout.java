@@ -1,0 +1,10 @@
+// Stand-in for the support design-library class of this name (com.android.support:design 28), which the served
+// SmartRefreshLayout 2.0.5 kernel AAR (io.github.scwang90:refresh-layout-kernel, built against the support library,
+// meant to be jetified) links to when it checks for a CoordinatorLayout parent. No view of the app is of this type.
+package android.support.design.widget;
+
+public class CoordinatorLayout extends androidx.coordinatorlayout.widget.CoordinatorLayout {
+    public CoordinatorLayout(android.content.Context context) {
+        super(context);
+    }
+}
