@@ -522,7 +522,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
 
                     override fun onSingleVenusSuccess(
                         modelType: String,
-                        filePathMap: Array<String>
+                        filePathMap: Array<String>?
                     ) {
                         progressByModel[modelType] = 1.0f
                         totalProgress = Math.max(computeTotalProgress(), totalProgress)
@@ -576,7 +576,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
 
                     }
 
-                    fun validModelTypeList(): Array<String>? {
+                    override fun validModelTypeList(): Array<String>? {
                         return getModelTypes()
                     }
                 }

@@ -18,7 +18,7 @@ class ProUserInputFragment: BaseUserInputFragment() {
         mInputComponentList.forEachIndexed{ index, component ->
             component as BaseInputComponent
             component.setPaths(mMaterialId, mMaterialName)
-            val componentView = component.rootView
+            val componentView = component.getRootView()
             // The cast assumes each component view already carries margin-capable layout params.
             val lp = componentView.layoutParams as ViewGroup.MarginLayoutParams
             if (index > 0) {
