@@ -296,6 +296,22 @@ public class RecordStatistics {
 
 
     /**
+     * 编辑页特效组件展示上报: the component (effect key) of an effect shown in an effect panel.
+     *
+     * @eventname editEffectComponentShow
+     */
+    public static void reportEffectComponentShow(String typeId, String iconId, String effectId, String effectKey) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("uid", "" + getUid());
+        fields.put("country", getCountry());
+        fields.put("typeId", TextUtils.isEmpty(typeId) ? "" : typeId);
+        fields.put("iconId", TextUtils.isEmpty(iconId) ? "" : iconId);
+        fields.put("effectId", TextUtils.isEmpty(effectId) ? "" : effectId);
+        fields.put("effectKey", TextUtils.isEmpty(effectKey) ? "" : effectKey);
+        StatsReporter.getInstance().report("editEffectComponentShow", "content", fields);
+    }
+
+    /**
      * 录制页点击档次和表情按钮上报.
      */
     public static void reportExpressionClick(int typeId, GameItem gameItem) {

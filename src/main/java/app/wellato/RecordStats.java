@@ -56,6 +56,9 @@ public class RecordStats {
 
     public String musicFlag = "0"; // 背景乐切换
 
+    /** Effects drawn in the edit screen, as "category-item" entries joined by "_": effects, brushes, text effects. */
+    public String effectIds, brushIds, textEffectIds;
+
     public HashSet<String> emojiIds = new HashSet<>(); // 心情文件id 去重
     public ArrayList<String> emojiIdList = new ArrayList<>();
 
@@ -168,6 +171,9 @@ public class RecordStats {
      * and the extra fields untouched.
      */
     public void reset(){
+        effectIds = null;
+        brushIds = null;
+        textEffectIds = null;
         captureReadyModes.clear();
 
         countDownCode = "0"; // 倒计时

@@ -1,6 +1,6 @@
 package effect.remote;
 
-import com.bi.baseapi.http.HttpResult;
+import com.bi.basesdk.http.HttpResult;
 import com.yy.mobile.util.log.MLog;
 
 import app.mini.base.cache.CacheManager;

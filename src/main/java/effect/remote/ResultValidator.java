@@ -1,6 +1,6 @@
 package effect.remote;
 
-import com.bi.baseapi.http.HttpResult;
+import com.bi.basesdk.http.HttpResult;
 
 import io.reactivex.functions.Function;
 

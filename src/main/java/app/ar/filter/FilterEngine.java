@@ -43,6 +43,12 @@ public class FilterEngine {
         return p == null ? Collections.<Integer, Object>emptyMap() : new HashMap<>(p);
     }
 
+    /** Drops one effect and its parameters. */
+    protected synchronized void removeLayer(int id) {
+        types.remove(id);
+        params.remove(id);
+    }
+
     public synchronized void clearEffects() {
         types.clear();
         params.clear();

@@ -71,6 +71,6 @@ public abstract class FragmentBottomFilterBinding extends ViewDataBinding {
   public static FragmentBottomFilterBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Binds to R.layout.layout_fragment_bottom_filter and passes component on unchanged.
-    return ViewDataBinding.u(inflater, R.layout.layout_fragment_bottom_filter, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.layout_fragment_bottom_filter, root, attachToRoot, component);
   }
 }

@@ -28,7 +28,7 @@ import androidx.lifecycle.MutableLiveData;
 public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding  {
 
     @Nullable
-    public static final ViewDataBinding.j_2 sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
@@ -51,7 +51,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
     public long mDirtyFlags;
 
     public FragmentBottomFilterBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.y(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
     public FragmentBottomFilterBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Two observed local fields, slots 0 and 1, which match the two cases in z.
@@ -66,7 +66,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
             );
         this.progressListener = new androidx.databinding.InverseBindingListener(){
             @Override
-            public void a() {
+            public void onChange() {
                 int progress = seekBar.getProgress();
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = false;
@@ -91,22 +91,22 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
         this.seekBar.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        H(root);
-        this.v();
+        setRootTag(root);
+        this.invalidateAll();
     }
 
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
                 // This assigns rather than ORs, so earlier bits become just 0x8. That bit alone
                 // passes every mask tested in j.
                 mDirtyFlags = 8L;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Any pending bit means a rebind is still owed.
             if (mDirtyFlags != 0) {
@@ -117,7 +117,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
     }
 
     @Override
-    public boolean I(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (BR.viewModel == variableId) {
             setViewModel((BottomBeautyMainViewModel) variable);
@@ -138,11 +138,11 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
             mDirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(BR.viewModel);
-        super.D();
+        super.requestRebind();
     }
 
     @Override
-    public boolean z(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModelFilterIntensity((MutableLiveData<Integer>) object, fieldId);
@@ -172,7 +172,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
     }
 
     @Override
-    public void j() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Flags are read and cleared under the lock, so changes that arrive during this pass
@@ -203,7 +203,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
                         // read viewModel.getFilterIntensity()
                         viewModelFilterIntensity = viewModel.getFilterIntensity();
                     }
-                    K(0, viewModelFilterIntensity);
+                    updateLiveDataRegistration(0, viewModelFilterIntensity);
 
 
                     if (viewModelFilterIntensity != null) {
@@ -211,7 +211,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
                         viewModelFilterIntensityJavaLangObjectNull = viewModelFilterIntensity.getValue();
                     }
 
-                    androidxDatabindingViewDataBindingSafeUnboxViewModelFilterIntensity = ViewDataBinding.E(viewModelFilterIntensityJavaLangObjectNull);
+                    androidxDatabindingViewDataBindingSafeUnboxViewModelFilterIntensity = ViewDataBinding.safeUnbox(viewModelFilterIntensityJavaLangObjectNull);
             }
             if ((dirtyFlags & 0xeL) != 0) {
 
@@ -219,7 +219,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
                         // read viewModel.getSelectedLocalEffectItem()
                         viewModelSelectedLocalEffectItem = viewModel.getSelectedLocalEffectItem();
                     }
-                    K(1, viewModelSelectedLocalEffectItem);
+                    updateLiveDataRegistration(1, viewModelSelectedLocalEffectItem);
 
 
                     if (viewModelSelectedLocalEffectItem != null) {
@@ -230,7 +230,7 @@ public class FragmentBottomFilterBindingImpl extends FragmentBottomFilterBinding
                     if (viewModelSelectedLocalEffectItemJavaLangObjectNull != null) {
                         javaLangObjectNull = viewModelSelectedLocalEffectItemJavaLangObjectNull.intensitySetEnabled;
                     }
-                    viewModelSelectedLocalEffectItemIntensitySetEnabled = ViewDataBinding.F(javaLangObjectNull);
+                    viewModelSelectedLocalEffectItemIntensitySetEnabled = ViewDataBinding.safeUnbox(javaLangObjectNull);
                 if((dirtyFlags & 0xeL) != 0) {
                     if(viewModelSelectedLocalEffectItemIntensitySetEnabled) {
                             // 0x20 and 0x10 only record which branch was taken in this local copy

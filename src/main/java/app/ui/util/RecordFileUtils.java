@@ -11,7 +11,7 @@ import java.io.File;
 import app.media.util.FileUtils;
 import app.core.naming.FileNaming;
 import app.media.config.SdkConfig;
-import app.media.device.DeviceFeatureUtils;
+import app.sdk.media.device.util.DeviceFeatureUtils;
 import tv.athena.util.RuntimeInfo;
 
 public class RecordFileUtils {

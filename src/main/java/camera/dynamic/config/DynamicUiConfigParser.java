@@ -137,7 +137,7 @@ public class DynamicUiConfigParser {
         if (unzipNewFile) {
             OnConfigCallback callback = this.configCallback;
             if (callback != null) {
-                callback.onWebResourcesReady();
+                callback.onChangeWebResourceFile();
             }
         }
     }
@@ -171,7 +171,7 @@ public class DynamicUiConfigParser {
         replaceGlobalWebResources();
         // Runs after the web resource chain is started. onWebResourcesReady, not this call, marks
         // the point where WebIcon resources have been applied.
-        configCallback.onComponentsAdded();
+        configCallback.onShowGuide();
     }
 
     /**
@@ -312,7 +312,7 @@ public class DynamicUiConfigParser {
                 resource.updateGlobalResource(effect, globalResource);
             })
             .toList()
-            .n(resources -> onGlobalResourcesReplaced(finalUnzipNewFile, resources),
+            .subscribe(resources -> onGlobalResourcesReplaced(finalUnzipNewFile, resources),
                 throwable -> MLog.warn(TAG, "Replace Global Web Resources Failed %s", Log.getStackTraceString(throwable)));
     }
 

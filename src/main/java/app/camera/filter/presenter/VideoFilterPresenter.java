@@ -61,7 +61,7 @@ public abstract class VideoFilterPresenter<T> implements FilterPresenter {
     /**
      * DEFAULT_INDEX means no effect has been added to the engine yet.
      */
-    protected int engineHandle = IdGenerator.DEFAULT_INDEX;
+    protected int engineHandle = IdGenerator.defaultIndex;
 
     protected Map<Integer, Object> extraParams = new androidx.collection.ArrayMap<>();
     protected Map<String, Object> stringParams = new androidx.collection.ArrayMap<>();

@@ -35,6 +35,8 @@ public class EditPrivate extends IdentifiedEntity {
     public float mMusicRate = 1f;
     public String effectName = "";
     public int mEditFilterId = -1;
+    /** Strength of the edit filter (0..1); kept for the open session only, not stored. */
+    public transient float filterIntensity = 1f;
     public String stickers = "";
 
     /** The effects added on the edit screen, restored when the draft is reopened. */

@@ -46,7 +46,7 @@ public class Button extends DynamicBaseComponent {
         if (mOnEventCallback != null) {
             ButtonEvent event = new ButtonEvent();
             ComponentEvent component = new ComponentEvent();
-            component.id = id_2;
+            component.id = id;
             component.event = "onClick";
             event.event = 2999;
             event.component = component;
@@ -62,7 +62,7 @@ public class Button extends DynamicBaseComponent {
             if (effectKeys.size() > 0) {
                 String key = effectKeys.get(0).trim();
                 params.put(key, "");
-                mOnConfigCallback.onConfigChanged(params);
+                mOnConfigCallback.onSendConfig(params);
             }
         }
     }

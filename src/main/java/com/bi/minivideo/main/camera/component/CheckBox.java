@@ -42,7 +42,7 @@ public class CheckBox extends DynamicBaseComponent {
                     // makes the toggle win over anything the callback set.
                     boolean newChecked = !checked;
                     checked = newChecked;
-                    mOnConfigCallback.onCheckedChanged(newChecked, false, CheckBox.this, true);
+                    mOnConfigCallback.onComponentSelected(newChecked, false, CheckBox.this, true);
                     // keep the toggled state even if the callback changed it
                     checked = newChecked;
                 } else {
@@ -77,7 +77,7 @@ public class CheckBox extends DynamicBaseComponent {
         if (effectKeys.size() > 0) {
             String key = effectKeys.get(0);
             if (key.equals("SODA:Rate")) {
-                mOnConfigCallback.onRateChanged(postValue);
+                mOnConfigCallback.onSpeedChanged(postValue);
             }
         }
     }
@@ -86,7 +86,7 @@ public class CheckBox extends DynamicBaseComponent {
         if (mOnEventCallback != null) {
             CheckBoxEvent event = new CheckBoxEvent();
             ComponentEvent component = new ComponentEvent();
-            component.id = id_2;
+            component.id = id;
             component.event = "onClick";
             event.event = 2999;
             event.component = component;
@@ -97,13 +97,13 @@ public class CheckBox extends DynamicBaseComponent {
         // The rate key is matched without trimming, so " SODA:Rate" goes through onConfigChanged
         // instead.
         if (mOnConfigCallback != null && effectKeys.size() > 0 && effectKeys.get(0).equals("SODA:Rate")) {
-            mOnConfigCallback.onRateChanged(postValue);
+            mOnConfigCallback.onSpeedChanged(postValue);
         } else if (mOnConfigCallback != null) {
             HashMap<String, Object> params = new HashMap<>();
             if (effectKeys.size() > 0) {
                 String key = effectKeys.get(0).trim();
                 params.put(key, "");
-                mOnConfigCallback.onConfigChanged(params);
+                mOnConfigCallback.onSendConfig(params);
             }
         }
     }

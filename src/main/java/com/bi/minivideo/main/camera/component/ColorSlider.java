@@ -50,7 +50,7 @@ public class ColorSlider extends DynamicBaseComponent {
                 if (mOnConfigCallback != null) {
                     boolean newChecked = !checked;
                     checked = newChecked;
-                    mOnConfigCallback.onCheckedChanged(newChecked, true, ColorSlider.this, true);
+                    mOnConfigCallback.onComponentSelected(newChecked, true, ColorSlider.this, true);
                     // keep the toggled state even if the callback changed it
                     checked = newChecked;
                 } else {
@@ -111,7 +111,7 @@ public class ColorSlider extends DynamicBaseComponent {
         if (mOnEventCallback != null) {
             SliderEvent event = new SliderEvent();
             ComponentEvent component = new ComponentEvent();
-            component.id = id_2;
+            component.id = id;
             component.event = SLIDER_EVENT;
             component.value = progress / 100f;
             event.event = 2999;
@@ -123,7 +123,7 @@ public class ColorSlider extends DynamicBaseComponent {
         // effectKeys is only null-checked here; its contents are not used for the color.
         if (mOnConfigCallback != null && effectKeys != null) {
             int color = getCurrentColor(progress / 100f);
-            mOnConfigCallback.onColorChanged(color);
+            mOnConfigCallback.onColor(color);
         }
     }
 

@@ -35,7 +35,7 @@ public class DynamicBaseComponent extends RelativeLayout implements GlobalResour
     public OnButtonClickListener mOnButtonClickListener;
     public OnEventCallback mOnEventCallback;
     public OnConfigCallback mOnConfigCallback;
-    public int id_2 = 0;
+    public int id = 0;
     public String effectKey;
     public String disableIcon;
     public String highlightIcon;
@@ -124,7 +124,7 @@ public class DynamicBaseComponent extends RelativeLayout implements GlobalResour
     }
 
     /**
-     * Title, icons, id_2, rootPath and the button click listener are kept. The value lists must be
+     * Title, icons, id, rootPath and the button click listener are kept. The value lists must be
      * set again before a subclass reads them.
      */
     public void recycle() {
@@ -222,26 +222,25 @@ public class DynamicBaseComponent extends RelativeLayout implements GlobalResour
     }
 
     public interface OnConfigCallback {
-        void onTouchEvent(MotionEvent event, HashMap<String, Object> configs,
-                float width, float height);
+        void onSpeedChanged(float rate);
 
-        void onConfigChanged(HashMap<String, Object> configs);
+        void onScale(float scale);
 
-        void onValueSet(float value);
+        void onColor(int color);
 
-        void onColorChanged(int color);
+        void onRotate(int rotation);
 
-        void onCheckedChanged(boolean check, boolean isSlideBar, DynamicBaseComponent component, boolean isNeedClear);
+        void onTouch(MotionEvent event, HashMap<String, Object> dynamicConfig, float translateX, float translateY);
 
         void onTextChanged(String text);
 
-        void onProgress(int progress);
+        void onSendConfig(HashMap<String, Object> dynamicConfig);
 
-        void onFinish();
+        void onComponentSelected(boolean isFirstUse, boolean startFromBegin, DynamicBaseComponent component, boolean show);
 
-        void onRateChanged(float rate);
+        void onShowGuide();
 
-        void onReset();
+        void onChangeWebResourceFile();
     }
 
     public static class ComponentInfo {

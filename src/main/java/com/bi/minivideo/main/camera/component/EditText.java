@@ -63,7 +63,7 @@ public class EditText extends DynamicBaseComponent {
         if (mOnConfigCallback != null) {
             boolean newChecked = !checked;
             checked = newChecked;
-            mOnConfigCallback.onCheckedChanged(newChecked, true, this, true);
+            mOnConfigCallback.onComponentSelected(newChecked, true, this, true);
             // keep the toggled state even if the callback changed it
             checked = newChecked;
         } else {
@@ -115,7 +115,7 @@ public class EditText extends DynamicBaseComponent {
         if (mOnEventCallback != null) {
             EditTextEvent event = new EditTextEvent();
             ComponentEvent component = new ComponentEvent();
-            component.id = id_2;
+            component.id = id;
             component.event = EDITTEXT_EVENT;
             component.value = text;
             event.event = 2999;
@@ -154,7 +154,7 @@ public class EditText extends DynamicBaseComponent {
                 }
             }
 
-            mOnConfigCallback.onConfigChanged(params);
+            mOnConfigCallback.onSendConfig(params);
         }
     }
 

@@ -50,7 +50,7 @@ public class Slider extends DynamicBaseComponent {
                     // the callback does not last.
                     boolean isChecked = !checked;
                     checked = isChecked;
-                    mOnConfigCallback.onCheckedChanged(isChecked, true, Slider.this, true);
+                    mOnConfigCallback.onComponentSelected(isChecked, true, Slider.this, true);
                     checked = isChecked;
                 } else {
                     checked = !checked;
@@ -122,12 +122,12 @@ public class Slider extends DynamicBaseComponent {
                 // map is never sent for them.
                 if (effectKeys.get(0).equals("SODA:Scale")) {
                     float realValue = mapProgress(progress, 0, 100);
-                    mOnConfigCallback.updateScale(realValue);
+                    mOnConfigCallback.onScale(realValue);
                     return;
                 } else if (effectKeys.get(0).equals("SODA:Radian")) {
                     float realValue = mapProgress(progress, 0, 100);
                     // The cast truncates toward zero.
-                    mOnConfigCallback.updateRadian((int) realValue);
+                    mOnConfigCallback.onRotate((int) realValue);
                     return;
                 }
             }
@@ -142,7 +142,7 @@ public class Slider extends DynamicBaseComponent {
                     map.put(effectKeys.get(i).trim(), realValue);
                 }
             }
-            mOnConfigCallback.updateEffectParams(map);
+            mOnConfigCallback.onSendConfig(map);
         }
     }
 

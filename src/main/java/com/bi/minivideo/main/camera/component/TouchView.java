@@ -164,7 +164,7 @@ public class TouchView extends DynamicBaseComponent {
             // effectKeys must be non-empty here; SODA keys get the mapped coordinates without a
             // parameter map.
             if (effectKeys.get(0).startsWith("SODA:")) {
-                mOnConfigCallback.onTouchPosition(event, null, x, y);
+                mOnConfigCallback.onTouch(event, null, x, y);
             } else {
                 HashMap<String, Object> map = new HashMap<>();
                 // With the wrong key count the map stays empty, while x and y are still passed.
@@ -172,7 +172,7 @@ public class TouchView extends DynamicBaseComponent {
                     map.put(mEffectKeyParams.get(0).defaultValue, convertValue(mEffectKeyParams.get(0), x));
                     map.put(mEffectKeyParams.get(1).defaultValue, convertValue(mEffectKeyParams.get(1), y));
                 }
-                mOnConfigCallback.onTouchPosition(event, map, x, y);
+                mOnConfigCallback.onTouch(event, map, x, y);
             }
         }
     }

@@ -58,7 +58,7 @@ public class WebIcon extends DynamicBaseComponent {
      */
     private void onIconClicked(View view) {
         if (mOnConfigCallback != null) {
-            mOnConfigCallback.onCheckedChanged(true, false, this, true);
+            mOnConfigCallback.onComponentSelected(true, false, this, true);
         }
         MLog.info(TAG, "click to CmdDataWebViewActivity url:"+url);
         mCmdDataBundle = new CmdDataBundle(url, cmd);
@@ -104,7 +104,7 @@ public class WebIcon extends DynamicBaseComponent {
             updateGlobalResource(mCurEffectItem, event.dataFile);
 
             if (mOnConfigCallback != null) {
-                mOnConfigCallback.onResourceChanged();
+                mOnConfigCallback.onChangeWebResourceFile();
             }
         }
     }

@@ -58,8 +58,8 @@ import app.music.edit.viewmodel.ActionResult;
 import app.music.edit.viewmodel.EffectBrushViewModel;
 import app.video.main.camera.edit.record.util.BreakPointUtil;
 import app.wellato.RecordStatistics;
-import app.debug.DebugEvent;
-import app.util.permission.LoadingDialog2;
+import app.debug.OfDebugEvent;
+import app.widget.LoadingDialog2;
 
 import io.objectbox.relation.ToMany;
 import io.reactivex.Observable;
@@ -192,8 +192,8 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         brushDataProvider = getEditActivity().getStickerViewModel(iconId, uedUrl);
-        brushDataProvider.getItemUpdates().j(this, this::onEffectPrepared);
-        brushDataProvider.getStateLiveData().j(this, this::onBrushDataResult);
+        brushDataProvider.getItemUpdates().observe(this, this::onEffectPrepared);
+        brushDataProvider.getStateLiveData().observe(this, this::onBrushDataResult);
         memoryGuard = new EffectMemCheckHelper(getContext());
     }
 
@@ -273,10 +273,10 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
     }
 
     public final void observeDebugCommands() {
-        OfDebugCmdLiveData.INSTANCE.j(getViewLifecycleOwner(), this::onDebugMaterialUpdated);
+        OfDebugCmdLiveData.INSTANCE.observe(getViewLifecycleOwner(), this::onDebugMaterialUpdated);
     }
 
-    private void onDebugMaterialUpdated(DebugEvent event) {
+    private void onDebugMaterialUpdated(OfDebugEvent event) {
         // This acts only when a debug item is set. Undone sessions are dropped for good before the
         // material is downloaded again.
         if (debugItem != null) {
@@ -469,7 +469,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
         super.onDestroy();
         // 释放View Pool
         if (sharedRecycledViewPool != null) {
-            sharedRecycledViewPool.b();
+            sharedRecycledViewPool.clear();
             sharedRecycledViewPool = null;
         }
     }
@@ -576,14 +576,15 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
         if (loadingDialog2 == null) {
             loadingDialog2 = new LoadingDialog2();
         }
-        loadingDialog2.show(getActivity(), tip);
+        loadingDialog2.setMessage(tip);
+        loadingDialog2.showLoading(getActivity(), TAG);
     }
 
     public final void dismissLoading() {
         if (loadingDialog2 == null) {
             return;
         }
-        loadingDialog2.dismiss();
+        loadingDialog2.hide();
     }
 
     public final void cancelEffectEdit() {
@@ -1335,8 +1336,8 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
             loadingView.setVisibility(View.GONE);
         } else if (result.getState() == 5L) {
             loadingView.setVisibility(View.VISIBLE);
-            if (result.getErrorTextRes() > 0) {
-                loadingText.setText(result.getErrorTextRes());
+            if (result.getTips() > 0) {
+                loadingText.setText(result.getTips());
             } else {
                 loadingText.setText(R.string.load_failed_biugo);
             }

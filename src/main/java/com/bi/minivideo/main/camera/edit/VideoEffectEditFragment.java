@@ -157,7 +157,7 @@ public class VideoEffectEditFragment extends EditActivityFragment
     public void addBitmapPaths() {
         // Does nothing until both the view model and the seek bar are set.
         if (viewModel != null && seekBar != null) {
-            List<String> paths = viewModel.getCaptureShots().f();
+            List<String> paths = viewModel.getCaptureShots().getValue();
             seekBar.addBitmapPaths(paths);
         }
     }
@@ -191,7 +191,7 @@ public class VideoEffectEditFragment extends EditActivityFragment
         // Scoped to the activity, so other fragments of the same activity share these view models.
         viewModel = ViewModelProviders.of(getEditActivity(), ViewModelFactory.getInstance()).get(VideoEditViewModel.class);
         // Each list delivered here replaces the brick data.
-        viewModel.getEntranceItems().j(this, list -> onEntranceDataLoaded(list));
+        viewModel.getEntranceItems().observe(this, list -> onEntranceDataLoaded(list));
         SaveLocalViewModel saveLocalViewModel = ViewModelProviders.of(getEditActivity()).get(SaveLocalViewModel.class);
     }
 

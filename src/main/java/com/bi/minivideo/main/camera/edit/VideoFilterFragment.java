@@ -78,7 +78,7 @@ public class VideoFilterFragment extends EditActivityFragment implements VideoFi
             //防止出现强度值不一致情况
             if (viewModel.getFilterIntensity().getValue() == null
                     || (int)(filterManager.getIntensity() * 100) != viewModel.getFilterIntensity().getValue()) {
-                viewModel.getFilterIntensity().p((int)(filterManager.getIntensity() * 100));
+                viewModel.getFilterIntensity().setValue((int)(filterManager.getIntensity() * 100));
             }
         }
     }

@@ -4,7 +4,14 @@ import androidx.databinding.ObservableBoolean;
 
 import com.google.gson.Gson;
 
+import com.bi.minivideo.main.camera.record.lua.uitemplate.LuaUITemplateEvent;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import web.globalres.GlobalResourceProvider;
 
 import app.gson.AppStorage;
 
@@ -13,7 +20,7 @@ import app.gson.AppStorage;
  * 3 zip ready, 4 unzipping, 5 ready to use (effectPath / uiConfigPath set), 6 failed.
  */
 public class LocalEffectItem {
-    private EffectItem info;
+    public EffectItem info;
     private int categoryId;
     private String zipPath;
     private transient EffectItemExtJson effectItemExtJson;
@@ -32,6 +39,16 @@ public class LocalEffectItem {
     public int signColor;
     public String exclusiveTag;
     public ObservableBoolean isChecked = new ObservableBoolean(false);
+    /** Play speed the effect's rate control set (1 = normal). */
+    public float currentSpeed = 1f;
+    /** From the effect's UI template: length of one use (ms), fade-out (ms), and whether it covers the whole video. */
+    public int durationMS;
+    public int fadeoutDuration;
+    public boolean globalEffect;
+    /** The effect's UI template, read once from uiConfigPath. */
+    public transient LuaUITemplateEvent.TemplateInit mTemplateData;
+    /** Components of this effect that take a global (web) resource. */
+    private final transient List<GlobalResourceProvider> globalResources = new ArrayList<>();
 
     public EffectItem getInfo() {
         return info;
@@ -75,6 +92,38 @@ public class LocalEffectItem {
             }
         }
         return effectItemExtJson;
+    }
+
+    public void addGlobalResource(GlobalResourceProvider resource) {
+        if (!globalResources.contains(resource)) {
+            globalResources.add(resource);
+        }
+    }
+
+    public List<GlobalResourceProvider> getGlobalResources() {
+        return globalResources;
+    }
+
+    public void clearGlobalCmd() {
+        globalResources.clear();
+    }
+
+    /** The first .ofeffect file in the effect folder, or null when there is none. */
+    public String ofeffectFilePath() {
+        if (effectPath == null) {
+            return null;
+        }
+        File[] files = new File(effectPath).listFiles();
+        if (files == null) {
+            return null;
+        }
+        Arrays.sort(files);
+        for (File file : files) {
+            if (file.isFile() && file.getName().endsWith(".ofeffect")) {
+                return file.getAbsolutePath();
+            }
+        }
+        return null;
     }
 
     @Override

@@ -34,7 +34,7 @@ import app.util.permission.ToastUtil;
 
 import app.video.main.widget.sticker.DeleteIconEvent;
 import app.video.main.widget.sticker.SimpleIconEvent;
-import app.video.main.widget.sticker.Sticker;
+import app.ui.drawable.BaseDrawable;
 import app.video.main.widget.sticker.StickerIcon;
 import app.video.main.widget.sticker.ZoomIconEvent;
 
@@ -117,31 +117,31 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
         // double tap do not.
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void onStickerDeleted(@NonNull Sticker newSticker) {
+            public void onStickerDeleted(@NonNull BaseDrawable newSticker) {
                 scheduleSave(StickerEffectOperationFragment.this);
             }
 
             @Override
-            public void onStickerZoomFinished(@NonNull Sticker newSticker) {
+            public void onStickerZoomFinished(@NonNull BaseDrawable newSticker) {
                 scheduleSave(StickerEffectOperationFragment.this);
             }
 
             @Override
-            public void onStickerTouchedDown(@NonNull Sticker newSticker) {
+            public void onStickerTouchedDown(@NonNull BaseDrawable newSticker) {
             }
 
             @Override
-            public void onStickerFlipped(@NonNull Sticker newSticker) {
+            public void onStickerFlipped(@NonNull BaseDrawable newSticker) {
                 scheduleSave(StickerEffectOperationFragment.this);
             }
 
             @Override
-            public void onStickerClicked(@NonNull Sticker newSticker) {
+            public void onStickerClicked(@NonNull BaseDrawable newSticker) {
 
             }
 
             @Override
-            public void onStickerAdded(@NonNull Sticker newSticker) {
+            public void onStickerAdded(@NonNull BaseDrawable newSticker) {
                 Drawable da = newSticker.getDrawable();
                 // Animated stickers are started as they are added.
                 if (da instanceof FrameAnimationDrawable) {
@@ -151,12 +151,12 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
             }
 
             @Override
-            public void onStickerDoubleTapped(@NonNull Sticker newSticker) {
+            public void onStickerDoubleTapped(@NonNull BaseDrawable newSticker) {
 
             }
 
             @Override
-            public void onStickerDragFinished(@NonNull Sticker newSticker) {
+            public void onStickerDragFinished(@NonNull BaseDrawable newSticker) {
                 scheduleSave(StickerEffectOperationFragment.this);
             }
         });
@@ -205,7 +205,7 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
             return;
         }
 
-        editor.getEditSession().getData().stickers = StickerData.Companion.toJson(stickers);
+        editor.getEditSession().getData().stickers = StickerData.Companion.serializeStickers(stickers);
         editor.getEditSession().setModified(true);
         Logger.infoFormat("StickerEffectFragment", "save Stickers : %s", stickers.size());
     }
@@ -296,7 +296,7 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
                 return;
             }
             Logger.infoFormat("StickerEffectFragment", "Add emoji?? Effect %s", effectSource);
-            Sticker emojiItem = new StickerItem2<>(emojiFile, (Object) effectSource);
+            BaseDrawable emojiItem = new StickerItem2<>(emojiFile, (Object) effectSource);
             // Scales the emoji so its height becomes iconSizePx; a 288 px tall bound with a 144 px
             // target gives 0.5.
             float scale = iconSizePx / emojiItem.getBound().height();
@@ -317,7 +317,7 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
             for(int i = 0; i < count; i++) {
                 StickerItem2 sticker = (StickerItem2) stickerView.getSticker(i);
                 if (sticker.getData() == effectSource) {
-                    sticker.updateFile(textSticker.bitmap);
+                    sticker.replaceFile(textSticker.bitmap);
                     saveStickersAsync();
                     Logger.infoFormat("StickerEffectFragment", "Update Text?? Effect %s", effectSource);
                     return;
@@ -325,7 +325,7 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
             }
 
             Logger.infoFormat("StickerEffectFragment", "Add Text?? Effect %s", effectSource);
-            Sticker emojiItem = new StickerItem2<>(textSticker.bitmap, (Object) effectSource);
+            BaseDrawable emojiItem = new StickerItem2<>(textSticker.bitmap, (Object) effectSource);
             float scale = iconSizePx / emojiItem.getBound().height();
             Matrix matrix = emojiItem.getMatrix();
             matrix.postScale(scale, scale);
@@ -371,7 +371,7 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
                             if (interval <= 0 || interval > 100000000) {
                                 interval = 100l;
                             }
-                            Sticker stickerItem = new StickerItem2<>(animData, (int)interval, effect, 2);
+                            BaseDrawable stickerItem = new StickerItem2<>(animData, (int)interval, effect, 2);
                             // Width is a fraction of the video width: spriteWidth 0.3 on a 1080 px
                             // video gives 324 px. The host must be an EditActivity.
                             double dstWidth = ((EditActivity)getActivity()).getVideoRect().width() * spriteWidth;
@@ -405,7 +405,7 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
      * when it is created.
      */
     public void loadStickers(String stickerConfig) {
-        pendingStickers = (StickerData.Companion.fromJson(stickerConfig));
+        pendingStickers = (StickerData.Companion.parseStickers(stickerConfig));
         addPendingStickers();
     }
 }
