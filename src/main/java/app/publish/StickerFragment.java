@@ -52,7 +52,7 @@ public class StickerFragment extends Fragment {
         if (activity == null) {
             return "";
         }
-        String stickerPath = activity.getEditSession().getResourcePath();
+        String stickerPath = activity.getEditSession().getDraftPath(activity.getEditSession().getCurDraftId());
         if (TextUtils.isEmpty(stickerPath)) {
             return "";
         }

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -25,10 +26,6 @@ import java.util.regex.Pattern;
  */
 public class FontEditText extends DynamicBaseComponent {
     private static final String TAG = "FontEditText";
-
-    /** Touch states set by updateTouchState: the text may be tapped, or not. */
-    public static final int TOUCH_ENABLED = 0;
-    public static final int TOUCH_DISABLED = 1;
 
     /** Texts the user typed, by effect key; kept while the same effect is edited again. */
     public static final Map<String, String> sCustomText = new HashMap<>();
@@ -91,8 +88,12 @@ public class FontEditText extends DynamicBaseComponent {
         return textView.getText().toString();
     }
 
+    /**
+     * Follows the finger on the video (a MotionEvent action): while it is down or moving the text
+     * takes no taps, so drawing over it does not open the input; once it is lifted taps work again.
+     */
     public void updateTouchState(int behavior) {
-        boolean enabled = behavior == TOUCH_ENABLED;
+        boolean enabled = behavior != MotionEvent.ACTION_DOWN && behavior != MotionEvent.ACTION_MOVE;
         textView.setClickable(enabled);
         textView.setEnabled(enabled);
     }

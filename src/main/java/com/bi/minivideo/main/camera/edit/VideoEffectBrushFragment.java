@@ -170,7 +170,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
             // Only game-data events are handled. The result JSON goes to the first draft session
             // with the same apply id.
             if (effectEvent == OFEventCallback.OFEventCallBack_OF_GAME_DATA) {
-                ToMany<RecoverEffectSession> addedEffects = getEditDraftController().getDraft().mAddedEffects;
+                ToMany<RecoverEffectSession> addedEffects = getEditDraftController().getEditPrivate().mAddedEffects;
                 for (RecoverEffectSession session : addedEffects) {
                     if (session.mEffectApplyId == effectApplyId) {
                         session.resultJson = resultJson;
@@ -192,7 +192,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         brushDataProvider = getEditActivity().getStickerViewModel(iconId, uedUrl);
-        brushDataProvider.getItemUpdates().observe(this, this::onEffectPrepared);
+        brushDataProvider.getItemUpdateLiveData().observe(this, this::onEffectPrepared);
         brushDataProvider.getStateLiveData().observe(this, this::onBrushDataResult);
         memoryGuard = new EffectMemCheckHelper(getContext());
     }
@@ -356,8 +356,8 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
         progressSeekBar.setFrameSeekBarListener(() -> MLog.info(TAG, "onTouchUp:"));
         progressSeekBar.setMax(getEditPanelController().getDuration());
         progressSeekBar.setOnSeekBarChangeListener((progress, fromUser) -> onSeekBarProgressChanged(progress, fromUser));
-        RecordPrivate recordPrivate = getEditDraftController().getRecordStore()
-                .getRecordPrivate(getEditDraftController().getDraftId());
+        RecordPrivate recordPrivate = getEditDraftController().getDraftDao()
+                .getRecordPrivate(getEditDraftController().getCurDraftId());
         // With no record data, an empty string is parsed, and an empty list makes the method
         // return before the indicator drawable is set.
         List breakPoints = BreakPointUtil.parseBreakPoints(recordPrivate != null ? recordPrivate.mBreakPointTimes : "");
@@ -527,7 +527,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
             return;
         }
 
-        ToMany<RecoverEffectSession> effectSessions = getEditDraftController().getDraft().mAddedEffects;
+        ToMany<RecoverEffectSession> effectSessions = getEditDraftController().getEditPrivate().mAddedEffects;
         if (effectSessions == null) {
             MLog.warn(TAG, "no effect to recover");
             return;
@@ -896,8 +896,8 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
 
         String config = getEditPanelController().getEffectEngine().getFilterConfig();
         if (!TextUtils.isEmpty(config)) {
-            getEditDraftController().getDraft().mEffectConfigJson = config;
-            getEditDraftController().saveDraft(true);
+            getEditDraftController().getEditPrivate().mEffectConfigJson = config;
+            getEditDraftController().applyEditPrivate(true);
         }
     }
 
@@ -1040,8 +1040,8 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
                 setupEffectCallback(effectId);
                 // The draft's counter gives each drawn session a unique id. That id keys the seek
                 // bar mask and the draft entry, so it must be incremented and saved before use.
-                getEditDraftController().getDraft().sessionIdCounter += 1;
-                activeSession.effectType = getEditDraftController().getDraft().sessionIdCounter;
+                getEditDraftController().getEditPrivate().sessionIdCounter += 1;
+                activeSession.effectType = getEditDraftController().getEditPrivate().sessionIdCounter;
                 activeSession.rank = effectId;
                 activeSession.index = getEditPanelController().addMagicAudioToPlay(
                         getEditPanelController().getCurrentPosition(), MagicAudioUtil.getAudioPath(selectedItem.effectPath));
@@ -1128,7 +1128,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
     public final void notifyTouchAction(int action) {
         // 文字特效页把触摸动作交给面板处理
         if (iconId == 4) {
-            getEditActivity().getPanelManager().onTouchAction(action);
+            getEditActivity().getPanelManager().updateFontEditTouchState(action);
         }
     }
 
@@ -1427,7 +1427,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
 
     public final void addEffectToDraft(EffectState data) {
         MLog.info(TAG, "addEffectToDraft [id:%d][iconId:%d]", data.effectType, iconId);
-        ToMany<RecoverEffectSession> effectSessions = getEditDraftController().getDraft().mAddedEffects;
+        ToMany<RecoverEffectSession> effectSessions = getEditDraftController().getEditPrivate().mAddedEffects;
         StringBuilder sb = new StringBuilder("[");
         for (RecoverEffectSession session : effectSessions) {
             sb.append("(");
@@ -1446,7 +1446,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
 
     public final void removeEffectFromDraft(EffectState data) {
         MLog.info(TAG, "removeEffectFromDraft [id:%d][iconId:%d]", data.effectType, iconId);
-        ToMany<RecoverEffectSession> effectSessions = getEditDraftController().getDraft().mAddedEffects;
+        ToMany<RecoverEffectSession> effectSessions = getEditDraftController().getEditPrivate().mAddedEffects;
         StringBuilder sb = new StringBuilder("[");
         for (RecoverEffectSession session : effectSessions) {
             sb.append("(");
@@ -1480,7 +1480,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
         int count = 0;
         MLog.info(TAG, "addOperation effectPath=" + effectItem.effectPath);
 
-        getEditActivity().getPanelManager().bindEffectComponent(selectedItem, new DynamicBaseComponent.OnConfigCallback() {
+        getEditActivity().getPanelManager().parseUiConfig(selectedItem, new DynamicBaseComponent.OnConfigCallback() {
             @Override
             public void onSpeedChanged(float scale) {
                 selectedItem.currentSpeed = scale;

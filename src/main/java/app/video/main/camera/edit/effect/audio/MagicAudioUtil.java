@@ -1,10 +1,12 @@
 package app.video.main.camera.edit.effect.audio;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
- * Finds the sound that comes with an effect: an audio file in the effect's folder.
+ * Finds the sound that comes with an effect: the audio files in the effect's folder.
  */
 public final class MagicAudioUtil {
 
@@ -13,24 +15,23 @@ public final class MagicAudioUtil {
     private MagicAudioUtil() {
     }
 
-    /** The first audio file (by name) in the effect folder, or null when it has none. */
-    public static String getAudioPath(String effectPath) {
-        if (effectPath == null) {
-            return null;
-        }
-        File[] files = new File(effectPath).listFiles();
+    /** The audio files (sorted by name) in the effect folder; empty when it has none. */
+    public static String[] getAudioPath(String effectPath) {
+        List<String> paths = new ArrayList<>();
+        File[] files = effectPath == null ? null : new File(effectPath).listFiles();
         if (files == null) {
-            return null;
+            return new String[0];
         }
         Arrays.sort(files);
         for (File file : files) {
             String name = file.getName().toLowerCase();
             for (String ext : AUDIO_EXTENSIONS) {
                 if (file.isFile() && name.endsWith(ext)) {
-                    return file.getAbsolutePath();
+                    paths.add(file.getAbsolutePath());
+                    break;
                 }
             }
         }
-        return null;
+        return paths.toArray(new String[0]);
     }
 }

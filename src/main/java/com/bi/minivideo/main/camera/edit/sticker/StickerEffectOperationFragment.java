@@ -205,8 +205,8 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
             return;
         }
 
-        editor.getEditSession().getData().stickers = StickerData.Companion.serializeStickers(stickers);
-        editor.getEditSession().setModified(true);
+        editor.getEditSession().getEditPrivate().stickers = StickerData.Companion.serializeStickers(stickers);
+        editor.getEditSession().applyEditPrivate(true);
         Logger.infoFormat("StickerEffectFragment", "save Stickers : %s", stickers.size());
     }
 
