@@ -35,6 +35,10 @@ public interface PlayerListener {
     default void onPlayStopped() {
     }
 
+    /** The first frame was drawn. */
+    default void onRenderStarted() {
+    }
+
     /** The player went back to the start. */
     default void onPlayReset() {
     }

@@ -52,7 +52,7 @@ public class EffectRepository extends AltClientRepository<EffectService> {
     }
 
     public final String getVersion() {
-        return AppInfo2.getVersion();
+        return AppInfo2.getVersionName();
     }
 
     public final String getAppKey() {

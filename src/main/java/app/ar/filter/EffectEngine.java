@@ -27,6 +27,7 @@ public class EffectEngine extends FilterEngine {
     public static final int PARAM_TRANSFORM = 4;
     public static final int PARAM_COLOR = 8;
     public static final int PARAM_TEXTS = 32;
+    public static final int PARAM_FADEOUT = 128;
 
     private static final int TYPE_STICKER = 1;
 
@@ -115,6 +116,14 @@ public class EffectEngine extends FilterEngine {
     public synchronized void setEffectTime(long startMs, long endMs, int paramId, int effectId) {
         Map<Integer, Object> p = new HashMap<>();
         p.put(64, new long[]{startMs, endMs});
+        setParams(paramId, p);
+    }
+
+    /** As setEffectTime, the layer fading out over its last fadeoutMs. */
+    public synchronized void setEffectTimeWithFadeout(long startMs, long endMs, long fadeoutMs, int paramId, int effectId) {
+        setEffectTime(startMs, endMs, paramId, effectId);
+        Map<Integer, Object> p = new HashMap<>();
+        p.put(PARAM_FADEOUT, fadeoutMs);
         setParams(paramId, p);
     }
 

@@ -421,7 +421,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
         undoButton.setOnClickListener(null);
         undoButton.setVisibility(View.INVISIBLE);
         if (getEditActivity() != null) {
-            getEditActivity().releaseViews();
+            getEditActivity().clearPanels();
         }
 
         clearSelectedItem();
@@ -729,7 +729,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
 
         EditActivity editActivity = getEditActivity();
         if (editActivity != null) {
-            editActivity.releaseViews();
+            editActivity.clearPanels();
         }
     }
 

@@ -85,9 +85,9 @@ public class VideoEffectEditFragment extends EditActivityFragment
         // Music opens entrance 2 and is not reported. Other items open entrance 1 with their url
         // and id.
         if (entranceItem.isMusic()) {
-            getEditActivity().openEntrance(2);
+            getEditActivity().changeMode(2);
         } else {
-            getEditActivity().openEntrance(1, entranceItem.uedUrl, entranceItem.id);
+            getEditActivity().changeMode(1, entranceItem.uedUrl, entranceItem.id);
             reportEntrance(entranceItem.id);
         }
     }
