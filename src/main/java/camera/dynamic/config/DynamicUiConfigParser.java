@@ -316,6 +316,26 @@ public class DynamicUiConfigParser {
                 throwable -> MLog.warn(TAG, "Replace Global Web Resources Failed %s", Log.getStackTraceString(throwable)));
     }
 
+    /** The editor is paused: the shown components go back to their idle state. */
+    public void pause() {
+        resetComponents();
+    }
+
+    /**
+     * The editor is closing: every shown and pooled component is destroyed and dropped, and the
+     * current effect and callback are forgotten.
+     */
+    public void destroy() {
+        for (DynamicBaseComponent component : components) {
+            component.onDestroy();
+            component.recycle();
+        }
+        components.clear();
+        componentPool.clear();
+        currentEffect = null;
+        configCallback = null;
+    }
+
     /**
      * Resets only components tracked in components, not pooled ones.
      */
