@@ -41,12 +41,12 @@ public class ActivityNavigator {
         // screen.
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                context.startActivity(intent, options.c());
+                context.startActivity(intent, options.toBundle());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            ContextCompat.startActivity(context, intent, options.c());
+            ContextCompat.startActivity(context, intent, options.toBundle());
         }
     }
 

@@ -151,7 +151,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
                 return
             }
             SystemSendToHelper.parseSendToParams(it)?.let { params ->
-                MaterialEditActivity.start(this@MainActivity, params)
+                MaterialEditActivity.startWithSendToParams(this@MainActivity, params)
             }
         }
     }
