@@ -19,4 +19,68 @@ public final class OrangeFilter {
 
     public static void destroyContext(int context) {
     }
+
+    // Frame data the engine reads for one video frame (detection results the app hands it). Plain
+    // holders with the fields the app fills and copies.
+    public static class OF_FrameData {
+        public byte[] imageData;
+        public int width;
+        public int height;
+        public int widthStep;
+        public int format;
+        public int rotateType;
+        public OF_FaceFrameData[] faceFrameDataArr;
+        public OF_GestureFrameData[] gestureFrameDataArr;
+        public OF_BodyFrameData[] bodyFrameDataArr;
+        public OF_SegmentFrameData segmentFrameData;
+        public OF_AudioFrameData audioFrameData;
+        public OF_ArCameraData arCameraData;
+        public float[] cameraMat;
+        public boolean trackOn;
+        public int curNode;
+        public float[] pickPoint;
+        public boolean pickOn;
+        public boolean pickResult;
+        public boolean isUseOFFace;
+    }
+
+    public static class OF_FaceFrameData {
+        public float[] facePoints;
+        public float score;
+        public boolean isMouthOpen;
+        public boolean isEyeBlink;
+        public boolean isHeadPitch;
+        public boolean isHeadYaw;
+        public boolean isBrowJump;
+        public float openMouthIntensity;
+    }
+
+    public static class OF_GestureFrameData {
+        public int type;
+        public float x;
+        public float y;
+        public float width;
+        public float height;
+    }
+
+    public static class OF_BodyFrameData {
+        public float[] bodyPoints;
+        public float[] bodyPointsScore;
+    }
+
+    public static class OF_SegmentFrameData {
+    }
+
+    public static class OF_AudioFrameData {
+        public boolean beat;
+        public float[] frequencyData;
+        public float loudness;
+        public float loudnessSmooth;
+    }
+
+    public static class OF_ArCameraData {
+        public int state;
+        public float[] transform;
+        public float[] eulerAngles;
+    }
 }

@@ -11,6 +11,13 @@ public final class Venus {
     /** Landmarks of one face. */
     public static class VN_FaceFrameData {
         public float[] facePoints;
+        public float[] faceRect;
+        public float scores;
+        public boolean blinkLeftEye;
+        public boolean blinkRightEye;
+        public boolean nodHead;
+        public boolean shakeHead;
+        public boolean openMouth;
     }
 
     /** The faces found in one image. */

@@ -11,6 +11,13 @@ public final class Venus2 {
     /** Landmarks of one face. */
     public static class VN2_FaceFrameData {
         public float[] facePoints;
+        public float[] faceRect;
+        public float faceScore;
+        public boolean blinkLeftEye;
+        public boolean blinkRightEye;
+        public boolean nodHead;
+        public boolean shakeHead;
+        public boolean openMouth;
     }
 
     /** The faces found in one image. */

@@ -34,4 +34,25 @@ public class ConfigManager {
     public Object getProcessor() {
         return processor;
     }
+
+    private volatile boolean mirror;
+    private volatile String[] tags;
+
+    /** Whether face detection treats frames as mirrored (front camera). */
+    public void setMirror(boolean mirror) {
+        this.mirror = mirror;
+    }
+
+    public boolean isMirror() {
+        return mirror;
+    }
+
+    /** The detection model paths the SDK loads. */
+    public void setTags(String[] tags) {
+        this.tags = tags;
+    }
+
+    public String[] getTags() {
+        return tags;
+    }
 }

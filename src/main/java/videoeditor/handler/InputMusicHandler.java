@@ -137,7 +137,7 @@ public class InputMusicHandler extends ComponentHandler<InputMusicComponent> {
             AudioAnalyzer.Companion.divideAudioByRhythm(audioFilepath, new AudioAnalyzer.DivideListener() {
 
                 @Override
-                public void onSuccess(@NotNull ArrayList<Float> results) {
+                public void onDivided(@NotNull ArrayList<Float> results) {
                     JSONObject json = new JSONObject();
                     try {
                         // The file holds an object such as {"segments":[0.5,1.2]}.

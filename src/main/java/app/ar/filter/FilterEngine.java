@@ -43,6 +43,35 @@ public class FilterEngine {
         return p == null ? Collections.<Integer, Object>emptyMap() : new HashMap<>(p);
     }
 
+    /** Removes the effect and its parameters; an unknown id is ignored. */
+    public synchronized void removeEffect(int id) {
+        types.remove(id);
+        params.remove(id);
+    }
+
+    /**
+     * The session's effects as the config an export takes: a JSON array of {"id", "type", "params"}
+     * in the order they were added, parameters keyed by number.
+     */
+    public synchronized String getFilterConfig() {
+        org.json.JSONArray arr = new org.json.JSONArray();
+        for (Map.Entry<Integer, Integer> e : types.entrySet()) {
+            org.json.JSONObject o = new org.json.JSONObject();
+            try {
+                o.put("id", e.getKey());
+                o.put("type", e.getValue());
+                org.json.JSONObject p = new org.json.JSONObject();
+                for (Map.Entry<Integer, Object> v : params.get(e.getKey()).entrySet()) {
+                    p.put(String.valueOf(v.getKey()), org.json.JSONObject.wrap(v.getValue()));
+                }
+                o.put("params", p);
+            } catch (org.json.JSONException ignored) {
+            }
+            arr.put(o);
+        }
+        return arr.toString();
+    }
+
     public synchronized void clearEffects() {
         types.clear();
         params.clear();

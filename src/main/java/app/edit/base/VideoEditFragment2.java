@@ -24,8 +24,8 @@ import com.yy.bi.videoeditor.bean.VideoEditBean;
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
 import com.yy.bi.videoeditor.bean.VideoExportBean;
 import com.yy.bi.videoeditor.mediapicker.MusicBean;
-import com.yy.bi.videoeditor.orangefilter.OFEventCallBackManager;
-import com.yy.bi.videoeditor.orangefilter.OFEventCallback;
+import com.bi.minivideo.main.camera.record.presenter.orangefilter.OFEventCallBackManager;
+import com.bi.minivideo.main.camera.record.presenter.orangefilter.OFEventCallback;
 import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.pojo.InputMultiBean;
 import com.yy.bi.videoeditor.pojo.uiinfo.FaceMeshConfig;
@@ -45,7 +45,7 @@ import app.ar.filter.EffectEngine;
 import app.video.decode.ParamKeys;
 import app.media.mixer.AudioMixer;
 import app.media.engine.audio.AudioProcessor;
-import app.media.engine.sample.RhythmCallback;
+import app.media.sdk.rhythm.RhythmCallback;
 import videoeditor.listener.VideoEditListener;
 import app.videoedit.export.ExportVideoHandler;
 import app.videoedit.export.ResultObserver;
@@ -56,7 +56,6 @@ import app.video.editor.EffectFileUtils;
 import app.media.util.AppUtil;
 import app.media.util.FileUtils;
 import app.media.util.GsonUtils;
-import app.common.utils.lang.FileCleaner;
 import app.common.utils.lang.StringUtils2;
 
 import io.reactivex.disposables.Disposable;
@@ -133,7 +132,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
         //用户输入
         inputFragment = (UserInputFragment) childFragmentManager.findFragmentByTag("user_input_fragment");
         //设置是否显示控制按钮
-        previewFragment.setControlButtonsDisabled(options.disableControlButtons);
+        previewFragment.setLooping(options.disableControlButtons);
         //设置水印按钮是否可见
         previewFragment.setWatermarkBtnVisible(options.isShowWaterMaterBtn, options.watermarkBtnListener);
         //设置用户输入
@@ -166,7 +165,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
         viewModel.setOptions(options);
 
         // 清除缓存的所有文件
-        FileUtils.deleteRecursively(JalveVan.getInstance().getCache().getCacheDir());
+        FileUtils.deleteRecursively(JalveVan.getInstance().getCache().getTempDir());
     }
 
     @Nullable
@@ -234,7 +233,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
     }
 
     public final void refreshViewModel() {
-        viewModel.refresh();
+        viewModel.copyFonts();
     }
 
     /**
@@ -318,10 +317,10 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
         } catch (VideoEditException e) {
             e.printStackTrace();
             JalveVan.getInstance().getToast().showText(e.getUiTips());
-            JalveVan.getInstance().getStatistics().reportEvent("MaterialLocalVideoInputComponentFail", e.toString());
+            JalveVan.getInstance().getStatistics().recordValue("MaterialLocalVideoInputComponentFail", e.toString());
             // 上报日志
-            JalveVan.getInstance().getReport().reportError("素材本地化视频制作UI输入器操作", viewModel.getOptions().materialName, e.toString());
-            JalveVan.getInstance().getReport().reportException(e);
+            JalveVan.getInstance().getReport().reportEvent("素材本地化视频制作UI输入器操作", viewModel.getOptions().materialName, e.toString());
+            JalveVan.getInstance().getReport().reportError(e);
         }
     }
 
@@ -335,7 +334,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
            VideoEditException e = new VideoEditException(
                    getString(R.string.video_editor_orange_filter_effect), new Exception("orange filter version is low to effect version"));
            // 上报日志
-           JalveVan.getInstance().getReport().reportError("素材本地化视频制作", viewModel.getOptions().materialName, e.toString());
+           JalveVan.getInstance().getReport().reportEvent("素材本地化视频制作", viewModel.getOptions().materialName, e.toString());
            Activity activity = getActivity();
            if (activity == null) {
                return false;
@@ -391,7 +390,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
             VideoEditException e = new VideoEditException(
                     getString(R.string.video_editor_bg_video_is_none_find), new Exception("bg video is not find!"));
             // 上报日志
-            JalveVan.getInstance().getReport().reportError("素材本地化视频制作", viewModel.getOptions().materialName, e.toString());
+            JalveVan.getInstance().getReport().reportEvent("素材本地化视频制作", viewModel.getOptions().materialName, e.toString());
         }
 
         previewFragment.setVideoPath(bgVideoPath);
@@ -417,6 +416,10 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
      * 暂停播放
      */
     @Override
+    public void close() {
+        pause();
+    }
+
     public void pause() {
         if (previewFragment != null) {
             previewFragment.pause();
@@ -511,17 +514,17 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
                 // 保存结果回调
                 ResultObserver exportObserver = new ResultObserver<String>() {
                     @Override
-                    public void onFailure3(Throwable e) {
+                    public void onFailure(Throwable e) {
                         Logger.errorWithCause("VideoEditFragment", "saveVideo onFailure", e);
                         restoreFocusPlayback();
                         // 回调
                         if (resultObserver != null) {
-                            resultObserver.onFailure3(e);
+                            resultObserver.onFailure(e);
                         }
 
                         //上报失败
-                        JalveVan.getInstance().getStatistics().reportEvent("MaterialLocalVideoEditResultFail",viewModel.getOptions().materialName);
-                        JalveVan.getInstance().getReport().reportError(
+                        JalveVan.getInstance().getStatistics().recordValue("MaterialLocalVideoEditResultFail",viewModel.getOptions().materialName);
+                        JalveVan.getInstance().getReport().reportEvent(
                                 "素材本地化视频制作", viewModel.getOptions().materialName, "生成视频失败，错误：" + e.toString());
                     }
 
@@ -553,7 +556,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
                 };
 
                 Logger.infoFormat("VideoEditFragment", "saveVideo videoExportBean=%s", bean.toString());
-                exporter.export(this.previewFragment.getEffectEngine(), bean, exportObserver, new ExportVideoHandler.ExportCallback() {
+                exporter.export(this.previewFragment.getPlayerFilterSession(), bean, exportObserver, new ExportVideoHandler.ExportCallback() {
                     @Override
                     public void onBeanReady(VideoExportBean bean) {
                         //背景音乐
@@ -661,7 +664,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
                 inputPaths.add(multiBean.path);
             }
         }
-        return inputHelper.merge(viewModel.getOptions().inputResourcePath, inputPaths, viewModel.getEditBean().faceDetectFiles);
+        return inputHelper.mergeParams(viewModel.getOptions().inputResourcePath, inputPaths, viewModel.getEditBean().faceDetectFiles);
     }
 
     /**
@@ -670,7 +673,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
     public final synchronized void startPreviewEffect(final boolean isInputEvent) {
         Logger.infoFormat("VideoEditFragment", "startPreviewEffect isAutoPlayWithStart=%d", isInputEvent ? 1 : 0);
         // 获取引擎
-        final EffectEngine effectEngine = previewFragment.getEffectEngine();
+        final EffectEngine effectEngine = previewFragment.getPlayerFilterSession();
         if (effectEngine == null) {
             // 引擎不存在
             return;
@@ -697,7 +700,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
             }
             putTransitionSettings(filterParam0);
             int filterID2 = effectEngine.addEffect(23, "-1");
-            effectEngine.updateEffectParams(filterID2, filterParam0);
+            effectEngine.setParams(filterID2, filterParam0);
 
             // A second effect path, when present, is layered over the transition effect for the
             // full range 0 to 999999.
@@ -723,7 +726,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
                 int filterId1 = viewModel.getEditBean().needFrequency
                         ? effectEngine.addEffect(8, "-1")
                         : effectEngine.addEffect(14, "-1");
-                effectEngine.updateEffectParams(filterId1, extraFilterParam);
+                effectEngine.setParams(filterId1, extraFilterParam);
             }
         } else {
             //美型
@@ -757,16 +760,16 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
                         File[] files = outfile.listFiles();
                         if (null != files) {
                             for (File child : files) {
-                                FileCleaner.delete(child);
+                                FileUtils.forceDelete(child);
                             }
                         }
-                        FileCleaner.delete(outfile);
+                        FileUtils.forceDelete(outfile);
                     }
                     outfile.mkdirs();
                     inputPathMap.put("mFaceMeshAvatarOutPutFile", outfile + File.separator + "out");
                     filterParam.put(1, mainEffectPath);
                     filterParam.put(8, inputPathMap);
-                    effectEngine.updateEffectParams(filterId, filterParam);
+                    effectEngine.setParams(filterId, filterParam);
 				}
             } else {
 				Map<Integer, Object> filterParam = new HashMap<>();
@@ -787,7 +790,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 				// faceDetectFile需要首先进行人脸检测
 				// face detect json文件设置
 				if (!TextUtils.isEmpty(viewModel.getEditBean().faceDetectFile)) {
-					FrameDataBuffer faceData = FaceDetectUtils.parseFaceDetectFile(String.format(Locale.US, "%s%s", viewModel.getOptions().inputResourcePath, viewModel.getEditBean().faceDetectFile));
+					FrameDataBuffer faceData = FaceDetectUtils.detectFaceInfo(String.format(Locale.US, "%s%s", viewModel.getOptions().inputResourcePath, viewModel.getEditBean().faceDetectFile));
 					if (faceData != null) {
 						faceMeshSegmentParams.put(ParamKeys.KEY_FACE_DETECT_DATA, faceData);
 					}
@@ -839,7 +842,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 				filterParam.put(8, faceMeshSegmentParams);
 				filterId = effectEngine.addEffect(filterId, "-1");
                 setupOfEffectCallback(filterId,filterParam);
-				effectEngine.updateEffectParams(filterId, filterParam);
+				effectEngine.setParams(filterId, filterParam);
 			}
 		}
 
@@ -926,7 +929,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 		}
 	}
 
-	public OFEventCallBackManager.Listener effectCallback = this::onGameData;
+	public OFEventCallBackManager.EffectEventListener effectCallback = this::onGameData;
 
 	private void onGameData(int effectID, int eventID, String eventName) {
 		if (eventID == OFEventCallback.OFEventCallBack_OF_GAME_DATA) {
@@ -958,7 +961,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 	public final void initFaceDetect() {
 		ConfigManager.getInstance().setMirror(false);
 
-		String[] tags = JalveVan.getInstance().getVenus().getModelPaths();
+		String[] tags = JalveVan.getInstance().getVenus().getSupportedModels();
 		// Missing model paths are only logged. The tags are still set, even when null or empty.
 		if (tags == null || tags.length <= 0) {
 			Logger.warn("VideoEditFragment", "initVenusFaceDetect() failed");
@@ -973,7 +976,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 		@Override
 		public void onSample(MediaSampleExtraInfo sampleExtraInfo) {
 			// The timestamp is taken from the current preview position and is only logged.
-			long deltaMS = previewFragment.getCurrentPosition();
+			long deltaMS = previewFragment.getCurrentVideoPosition();
 			onSampleTimed(sampleExtraInfo, deltaMS);
 		}
 
@@ -1012,7 +1015,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 	 * 引擎初始化准备
 	 */
 	public final void prepareEditor() {
-		viewModel.prepare();
+		viewModel.loadExtendInfo();
 	}
 
 	/**
@@ -1031,7 +1034,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 		String bgMusicFile = viewModel.getEditBean().bgMusicPath;
 		if (!TextUtils.isEmpty(bgMusicFile)) {
 			if (new File(bgMusicFile).exists()) {
-				audioMixer.setBackgroundMusic(bgMusicFile, viewModel.getEditBean().bgVideoVolRate, viewModel.getEditBean().bgMusicVolRate, 0);
+				audioMixer.setMusic(bgMusicFile, viewModel.getEditBean().bgVideoVolRate, viewModel.getEditBean().bgMusicVolRate, 0);
 				previewFragment.setVideoFilter(audioMixer);
 				audioSegments.addItem(bgMusicFile, 0, 10000000);
 			} else {
@@ -1045,7 +1048,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 				JalveVan.getInstance().getToast().showText(e.getUiTips());
 
 				// 上报日志
-				JalveVan.getInstance().getReport().reportError("素材本地化视频制作", viewModel.getOptions().materialName, e.toString());
+				JalveVan.getInstance().getReport().reportEvent("素材本地化视频制作", viewModel.getOptions().materialName, e.toString());
 			}
 		} else {
 			audioMixer.setMusicVolume(viewModel.getEditBean().bgMusicVolRate);
@@ -1107,7 +1110,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 					if (musicEffect.name != null && musicEffect.name.length() > 0) {
 						String audioPath = viewModel.getResAbsolutePath(musicEffect.name);
 						int mid = previewFragment.addSegment(audioPath, 0L, 10000000L, false, musicEffect.beginTime);
-						audioSegments.addItem(audioPath, musicEffect.beginTime, 10000000);
+						audioSegments.addItem(audioPath, (int) musicEffect.beginTime, 10000000);
 						viewModel.getEditBean().magicAudioIds.add(mid);
 
 						float musicVolume = viewModel.getBgMusicVolume(musicEffect.name);
@@ -1142,7 +1145,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 			String message = getString(R.string.video_editor_init_tts_fail);
 			Exception ex = new VideoEditException(message, e.getMessage());
 			// 上报日志
-			JalveVan.getInstance().getReport().reportError("素材本地化视频制作", viewModel.getOptions().materialName, "初始化音效失败，错误：" + ex.toString());
+			JalveVan.getInstance().getReport().reportEvent("素材本地化视频制作", viewModel.getOptions().materialName, "初始化音效失败，错误：" + ex.toString());
 			Logger.errorWithCause("VideoEditFragment", "resetMagicAudio Failed!", ex);
 		}
 	}
@@ -1165,7 +1168,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 	}
 
 	@Override
-	public void onPlayStarted() {
+	public void onStart() {
 	}
 
 	@Override
@@ -1219,7 +1222,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 	}
 
 	@Override
-	public void onPlayStopped() {
+	public void onStop() {
 
 	}
 

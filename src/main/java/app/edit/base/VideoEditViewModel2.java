@@ -22,7 +22,7 @@ import com.yy.bi.videoeditor.util.OrangeFilterUtil;
 import app.media.util.FileUtils;
 import app.jalvevan.JalveVan;
 import app.video.editor.EffectFileUtils;
-import app.video.editor.Version;
+import com.ai.material.pro.util.Version;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,7 +101,7 @@ public class VideoEditViewModel2 extends AndroidViewModel {
                 uiInfoConf = UIInfoConf.fromFile(confFile);
             } catch (Exception e) {
                 // Parse errors are reported and the method returns null.
-                JalveVan.getInstance().getReport().reportException(e);
+                JalveVan.getInstance().getReport().reportError(e);
             }
         }
         return uiInfoConf;
@@ -174,7 +174,7 @@ public class VideoEditViewModel2 extends AndroidViewModel {
             // Any failure leaves editBean partly filled, and the error is only logged and
             // reported.
             Logger.errorWithThrowable("VideoEditFragment", "initExtendInfo Failed!", e);
-            JalveVan.getInstance().getReport().reportException(e);
+            JalveVan.getInstance().getReport().reportError(e);
         }
     }
 
@@ -251,7 +251,7 @@ public class VideoEditViewModel2 extends AndroidViewModel {
             }
         } catch (Exception e) {
             Logger.errorWithThrowable("VideoEditFragment", "initVideoInfo Failed!", e);
-            JalveVan.getInstance().getReport().reportException(e);
+            JalveVan.getInstance().getReport().reportError(e);
         }
     }
 

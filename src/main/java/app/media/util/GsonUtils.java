@@ -47,4 +47,18 @@ public class GsonUtils {
     public static String toJsonDefault(Object obj) {
         return toJson(GSON, obj);
     }
+
+    /**
+     * The clips' time ranges as the effect engine's range parameter: a JSON array of
+     * [startTime, endTime] pairs in ms, in list order ("[]" for none).
+     */
+    public static String buildTimeRanges(java.util.List<com.yy.bi.videoeditor.pojo.uiinfo.VideoEffectConfig> videos) {
+        java.util.List<long[]> ranges = new java.util.ArrayList<>();
+        if (videos != null) {
+            for (com.yy.bi.videoeditor.pojo.uiinfo.VideoEffectConfig v : videos) {
+                ranges.add(new long[]{v.startTime, v.endTime});
+            }
+        }
+        return GSON.toJson(ranges);
+    }
 }

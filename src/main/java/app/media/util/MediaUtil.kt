@@ -33,4 +33,15 @@ object MediaUtil {
         if (dot < 0 || dot == name.length - 1) return false
         return name.substring(dot + 1).lowercase(Locale.ROOT) in VIDEO_EXTENSIONS
     }
+
+    /**
+     * True when the path lies outside the segment-pick folder, i.e. the pick was not served from
+     * the segment cache; a null path counts as external.
+     */
+    @JvmStatic
+    fun isExternalPath(path: String?): Boolean {
+        if (path.isNullOrEmpty()) return true
+        val cacheDir = segmentPickType().absolutePath + File.separator
+        return !File(path).absolutePath.startsWith(cacheDir)
+    }
 }

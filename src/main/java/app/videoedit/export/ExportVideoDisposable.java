@@ -1,6 +1,6 @@
 package app.videoedit.export;
 
-import app.mediasdk.api.processor.MediaListener;
+import com.zalsaza.mediarecord.MediaListener;
 import app.mediasdk.api.processor.MediaProcessor;
 import app.common.util.thread.ThreadUtils;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.ar.filter.EffectEngine;
-import platform.core.util.file.FileOps;
+import app.media.util.FileUtils;
 import app.jalvevan.JalveVan;
 import app.video.editor.FfmpegHelper;
 
@@ -14,11 +14,11 @@ import com.yy.bi.videoeditor.bean.VideoExportBean;
 
 import androidx.annotation.NonNull;
 
-import app.mediasdk.api.processor.MediaListener;
+import com.zalsaza.mediarecord.MediaListener;
 import app.mediasdk.api.processor.MediaProcessor;
-import app.mediasdk.api.rhythm.RhythmCallback;
+import app.media.sdk.rhythm.RhythmCallback;
 import app.mediasdk.audio.AudioReader;
-import app.mediasdk.mixer.AudioMixer;
+import app.media.mixer.AudioMixer;
 import app.mediasdk.util.path.AudioPathUtils;
 
 import io.reactivex.Observable;
@@ -110,12 +110,12 @@ public class ExportVideoHandler {
     }
 
     public final void addDisposable(Disposable disposable) {
-        this.disposables.b(disposable);
+        this.disposables.add(disposable);
     }
 
     public final void removeDisposable(Disposable disposable) {
         if (disposable != null && this.disposables != null) {
-            this.disposables.a(disposable);
+            this.disposables.delete(disposable);
         }
     }
 
@@ -138,7 +138,7 @@ public class ExportVideoHandler {
         // Effects are created only when watermark is 1. An empty or null result leaves
         // watermarkEffectIds as it was. The list is copied into a new ArrayList.
         if (videoExportBean.watermark == 1) {
-            watermarkIds = JalveVan.getInstance().getWatermark().createWatermarkEffects(wrapper, videoExportBean.videoDuration);
+            watermarkIds = JalveVan.getInstance().getWatermark().loadIndexes(wrapper, videoExportBean.videoDuration);
         } else {
             watermarkIds = null;
         }
@@ -176,7 +176,7 @@ public class ExportVideoHandler {
                                 ffmpegHelper.release();
                                 // The clipped file takes the source's place, so doExport reads the
                                 // clipped video from the same path.
-                                FileOps.moveFile(dstPath, srcVideoPath);
+                                FileUtils.moveFile(dstPath, srcVideoPath);
                                 emitter.onNext("export");
                             }
 
@@ -321,7 +321,7 @@ public class ExportVideoHandler {
 
     public void cancel() {
         if (this.disposables != null) {
-            this.disposables.d();
+            this.disposables.clear();
         }
     }
 
@@ -351,12 +351,12 @@ public class ExportVideoHandler {
         }
 
         @Override
-        public void prepareSample(MediaSampleExtraInfo mediaSampleExtraInfo) {
+        public void onSample(MediaSampleExtraInfo mediaSampleExtraInfo) {
 
         }
 
         @Override
-        public void processSample(MediaSampleExtraInfo mediaSampleExtraInfo, long deltaMS) {
+        public void onSampleTimed(MediaSampleExtraInfo mediaSampleExtraInfo, long deltaMS) {
             Logger.info(TAG, "sample deltaMS " + deltaMS);
 
             // skip every other frame

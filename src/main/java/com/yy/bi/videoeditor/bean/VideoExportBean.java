@@ -23,6 +23,7 @@ public class VideoExportBean implements Serializable {
     @NonNull
     public List<Integer> watermarkEffectIds = Collections.emptyList();
     public String magicAudioFilePath = "";   //变声文件路径
+    public VideoEditBean videoEditBean;
 
     private String genExportPath(String inputPath) {
         String extension = inputPath.substring(inputPath.lastIndexOf("."));

@@ -91,7 +91,7 @@ public class InputLyricStringComponent extends BaseInputComponent {
             return false;
         }
         if (requestCode == getId() && resultCode == Activity.RESULT_OK) {
-            List<OfLrcInfo> lyricResult = InputLyricActivity.getLyricsFromIntent(data);
+            List<OfLrcInfo> lyricResult = InputLyricActivity.extractLyrics(data);
             setLyricList(lyricResult);
         }
         return true;
@@ -133,7 +133,7 @@ public class InputLyricStringComponent extends BaseInputComponent {
     public final void openLyricEditor() {
         // The editor does not open while the lyrics cannot be loaded.
         if (getLyricList() == null) return;
-        InputLyricActivity.launchLyricEditor(getFragment(), getInputBean(), getLyricList(), getId(), tag, subTag, getKey());
+        InputLyricActivity.startLyricEditor(getFragment(), getInputBean(), getLyricList(), getId(), tag, subTag, getKey());
     }
 
     public final void setLyricList(List<OfLrcInfo> lyricResult) {

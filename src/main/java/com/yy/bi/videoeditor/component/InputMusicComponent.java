@@ -19,7 +19,7 @@ import com.yy.bi.videoeditor.pojo.InputBean;
 import androidx.annotation.NonNull;
 
 import app.util.DensityUtil2;
-import lib.common.base.util.StringUtils2;
+import app.common.utils.lang.StringUtils2;
 import f.k0.a.a.lyric.LyricDownloader;
 import app.jalvevan.JalveVan;
 import app.media.util.FileUtils;
@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import platform.core.io.file.PathUtils;
+import app.media.util.FileUtils;
 import app.log.Logger;
 
 /**
@@ -101,7 +101,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
         }
         //解析歌词
         String lryic = getInputBean().getMusicLyric(getKey());
-        hasLyric = PathUtils.exists(lryic);
+        hasLyric = FileUtils.fileExists(lryic);
         updateMusicView();
     }
 
@@ -162,7 +162,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
         // 进入音频选择界面
         getMediaPicker().startMusicPickerForResult(getFragment(), getInputBean().maxLength, new String[]{"mp3", "aac"}, getId());
         // 埋点
-        JalveVan.getInstance().getStatistics().recordEvent("MaterialLocalVideoSelectMusic", materialId);
+        JalveVan.getInstance().getStatistics().recordValue("MaterialLocalVideoSelectMusic", tag);
     }
 
     /**
@@ -201,16 +201,16 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
         // "a.lrc.bak".
         String srcBakLrc = srcLrc + ".bak";
         if (isResume) {
-            if (PathUtils.exists(srcBakLrc)) {
-                PathUtils.rename(srcBakLrc, srcLrc);
+            if (FileUtils.fileExists(srcBakLrc)) {
+                FileUtils.moveFile(srcBakLrc, srcLrc);
             } else {
                 Logger.warn(tag, "bakOrResumeMusicLyric fail: lrcBakFile not found");
             }
         } else {
             // Skips the rename when a .bak already exists, so a second pick cannot replace the
             // saved template lyric.
-            if(PathUtils.exists(srcLrc)&&!PathUtils.exists(srcBakLrc)){
-                PathUtils.rename(srcLrc, srcBakLrc);
+            if(FileUtils.fileExists(srcLrc)&&!FileUtils.fileExists(srcBakLrc)){
+                FileUtils.moveFile(srcLrc, srcBakLrc);
             }else{
                 Logger.warn(tag, "bakOrResumeMusicLyric fail: lrcFile not found | lrcBak is exist");
             }
@@ -222,14 +222,14 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
         if(!isResume){
             // Unlike the lyric, there is no check for an existing .bak. After the first rename the
             // source is gone, so later calls only log.
-            if(PathUtils.exists(segmentsPath)){
-                PathUtils.rename(segmentsPath, segmentsBakPath);
+            if(FileUtils.fileExists(segmentsPath)){
+                FileUtils.moveFile(segmentsPath, segmentsBakPath);
             }else{
                 Logger.warn(tag, "bakOrResumeMusicSegments fail: segmentsPath not found");
             }
         }else{
-            if(PathUtils.exists(segmentsBakPath)){
-                PathUtils.rename(segmentsBakPath, segmentsPath);
+            if(FileUtils.fileExists(segmentsBakPath)){
+                FileUtils.moveFile(segmentsBakPath, segmentsPath);
             }else{
                 Logger.warn(tag, "bakOrResumeMusicSegments fail: bak not found");
             }
@@ -279,7 +279,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
         // 恢复音频素材
         restoreDefaultMusic();
         // 埋点
-        JalveVan.getInstance().getStatistics().recordEvent("MaterialLocalVideoRestoreDefaultMusic", materialId);
+        JalveVan.getInstance().getStatistics().recordValue("MaterialLocalVideoRestoreDefaultMusic", tag);
     }
 
     /**

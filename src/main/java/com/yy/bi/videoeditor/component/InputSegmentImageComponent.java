@@ -28,7 +28,7 @@ import app.jalvevan.JalveVan;
 import app.media.util.AppUtil;
 import app.media.util.FileUtils;
 import app.media.util.MediaResourceKt;
-import lib.editor.app.core.util.MediaUtil;
+import app.media.util.MediaUtil;
 
 import java.io.File;
 
@@ -182,7 +182,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
                     type = 3;
                 }
             }
-            JalveVan.getInstance().getStatistics().recordEvent("MaterialUseCacheSegmentImage", useCache?"否":"是");
+            JalveVan.getInstance().getStatistics().recordValue("MaterialUseCacheSegmentImage", useCache?"否":"是");
             // The crop is written to tempFile, and its result comes back under getSubId.
             VEMaskImageCropperActivity.launchForResult(getFragment(),Uri.fromFile(new File(sourcePath)), maskUri, maskBgUri, rect, tempFile.getAbsolutePath(),type,getSubId());
         } else {
@@ -326,7 +326,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
     public void openImagePicker() {
         // 直接跳转选择图片界面
         getMediaPicker().startImagePickerForResult(getFragment(), 11,
-                MediaUtil.getImageTypes(),getInputBean().photoTipsUrl,getId(),getFaceDetectionFlags());
+                MediaUtil.segmentPickType(),getInputBean().photoTipsUrl,getId(),getFaceDetectionFlags());
     }
 
 

@@ -26,7 +26,7 @@ object LyricParser {
         val lines = mutableListOf<LyricInfo.Line>()
         var resultType = 0 //1 逐行歌词类型，2 逐字歌词类型
         var startToTime = false
-        if (FileTypes.isValidFile(lyricPath)) {
+        if (FileTypes.isNonEmptyFile(lyricPath)) {
             File(lyricPath).forEachLine {
                 when {
                     // Checks run in this order, so roll-type and ori marker lines are never parsed

@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.ar.filter.EffectEngine;
-import app.media.player.AudioMixer;
+import app.media.mixer.AudioMixer;
 import app.jalvevan.JalveVan;
 import app.edit.base.LoadingFragment;
 import videoeditor.listener.VideoEditListener;

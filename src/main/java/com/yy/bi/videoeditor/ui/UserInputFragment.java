@@ -113,7 +113,7 @@ public class UserInputFragment extends LoadingFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return JalveVan.getInstance().getLayoutInflater(this).inflate(R.layout.video_editor_user_input_fragment, container, false);
+        return JalveVan.getInstance().createFragmentInflater(this).inflate(R.layout.video_editor_user_input_fragment, container, false);
     }
 
     @Override
@@ -389,8 +389,8 @@ public class UserInputFragment extends LoadingFragment {
             // These handlers run later through the handler, so the fragment may have been removed
             // by then. In that case nothing is reported or shown.
             if (!UserInputFragment.this.isAdded()) return;
-            JalveVan.getInstance().getStatistics().onEvent("MaterialLocalVideoInputComponentFail", exception.toString());
-            JalveVan.getInstance().getReport().onError("素材本地化视频制作UI输入器操作", materialName, exception.toString());
+            JalveVan.getInstance().getStatistics().recordValue("MaterialLocalVideoInputComponentFail", exception.toString());
+            JalveVan.getInstance().getReport().reportEvent("素材本地化视频制作UI输入器操作", materialName, exception.toString());
             cancelLoading();
             // Choosing retry reactivates the component that failed.
             showRetryDialog(exception.getUiTips(), (dialog, which) -> component.activate());

@@ -14,12 +14,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.ar.filter.EffectEngine;
-import sdk.media.filter.AudioMixer;
+import app.media.mixer.AudioMixer;
 import videoeditor.listener.ListenerPlaceholder;
 import videoeditor.listener.VideoEditListener;
 import app.jalvevan.JalveVan;
 import app.edit.base.LoadingFragment;
-import sdk.media.common.listener.RhythmCallback;
+import app.media.sdk.rhythm.RhythmCallback;
 
 import app.log.Logger;
 
@@ -187,7 +187,7 @@ public class VideoPreviewFragment extends LoadingFragment implements ListenerPla
         ViewGroup layout1 = view.findViewById(R.id.watermarkLayout);
         // The watermark view comes from JalveVan. If it returns null, the layout's visibility
         // and click listener are left unchanged.
-        View watermark = JalveVan.getInstance().getWatermark().getWatermarkView(layout1);
+        View watermark = JalveVan.getInstance().getWatermark().createView(layout1);
         if (watermark == null) {
             return;
         } else if (watermark.getParent() == null) {

@@ -274,32 +274,32 @@ public class FaceDetectUtils {
             outFrameBuffer.frameData = new OrangeFilter.OF_FrameData();
         }
 
-        if (faceFrameDataArr != null && faceFrameDataArr.faceCount > 0) {
-            if (faceFrameDataArr.faceCount != outFrameBuffer.pointCount || outFrameBuffer.points == null) {
-                outFrameBuffer.points = new float[faceFrameDataArr.faceCount][4];
+        if (faceFrameDataArr != null && faceFrameDataArr.facesNum > 0) {
+            if (faceFrameDataArr.facesNum != outFrameBuffer.pointCount || outFrameBuffer.points == null) {
+                outFrameBuffer.points = new float[faceFrameDataArr.facesNum][4];
             }
-            if (faceFrameDataArr.faceCount != outFrameBuffer.pointCount || outFrameBuffer.frameData.faceFrameDataArr == null) {
-                outFrameBuffer.frameData.faceFrameDataArr = new OrangeFilter.OF_FaceFrameData[faceFrameDataArr.faceCount];
-                for (int i = 0; i < faceFrameDataArr.faceCount; i++) {
+            if (faceFrameDataArr.facesNum != outFrameBuffer.pointCount || outFrameBuffer.frameData.faceFrameDataArr == null) {
+                outFrameBuffer.frameData.faceFrameDataArr = new OrangeFilter.OF_FaceFrameData[faceFrameDataArr.facesNum];
+                for (int i = 0; i < faceFrameDataArr.facesNum; i++) {
                     outFrameBuffer.frameData.faceFrameDataArr[i] = new OrangeFilter.OF_FaceFrameData();
                 }
             }
-            outFrameBuffer.pointCount = faceFrameDataArr.faceCount;
-            for (int i = 0; i < faceFrameDataArr.faceCount; i++) {
+            outFrameBuffer.pointCount = faceFrameDataArr.facesNum;
+            for (int i = 0; i < faceFrameDataArr.facesNum; i++) {
                 // Copies the first 4 values of each faceRect, so faceRect needs at least 4 entries
                 // and faceItemArr needs at least faceCount items.
-                System.arraycopy(faceFrameDataArr.faceItemArr[i].faceRect, 0, outFrameBuffer.points[i], 0, outFrameBuffer.points[i].length);
+                System.arraycopy(faceFrameDataArr.facesArr[i].faceRect, 0, outFrameBuffer.points[i], 0, outFrameBuffer.points[i].length);
             }
 
-            for (int i = 0; i < faceFrameDataArr.faceCount; i++) {
+            for (int i = 0; i < faceFrameDataArr.facesNum; i++) {
                 // facePoints is cloned, so the buffer does not share the Venus array. A blink on
                 // either eye counts as a blink.
-                outFrameBuffer.frameData.faceFrameDataArr[i].facePoints = faceFrameDataArr.faceItemArr[i].facePoints.clone();
-                outFrameBuffer.frameData.faceFrameDataArr[i].score = faceFrameDataArr.faceItemArr[i].scores;
-                outFrameBuffer.frameData.faceFrameDataArr[i].isEyeBlink = faceFrameDataArr.faceItemArr[i].blinkLeftEye || faceFrameDataArr.faceItemArr[i].blinkRightEye;
-                outFrameBuffer.frameData.faceFrameDataArr[i].isHeadPitch = faceFrameDataArr.faceItemArr[i].nodHead;
-                outFrameBuffer.frameData.faceFrameDataArr[i].isHeadYaw = faceFrameDataArr.faceItemArr[i].shakeHead;
-                outFrameBuffer.frameData.faceFrameDataArr[i].isMouthOpen = faceFrameDataArr.faceItemArr[i].openMouth;
+                outFrameBuffer.frameData.faceFrameDataArr[i].facePoints = faceFrameDataArr.facesArr[i].facePoints.clone();
+                outFrameBuffer.frameData.faceFrameDataArr[i].score = faceFrameDataArr.facesArr[i].scores;
+                outFrameBuffer.frameData.faceFrameDataArr[i].isEyeBlink = faceFrameDataArr.facesArr[i].blinkLeftEye || faceFrameDataArr.facesArr[i].blinkRightEye;
+                outFrameBuffer.frameData.faceFrameDataArr[i].isHeadPitch = faceFrameDataArr.facesArr[i].nodHead;
+                outFrameBuffer.frameData.faceFrameDataArr[i].isHeadYaw = faceFrameDataArr.facesArr[i].shakeHead;
+                outFrameBuffer.frameData.faceFrameDataArr[i].isMouthOpen = faceFrameDataArr.facesArr[i].openMouth;
             }
         } else {
             // A null result or zero faces gives pointCount 0 and a null face array.
@@ -334,7 +334,7 @@ public class FaceDetectUtils {
             }
 
             for (int i = 0; i < faceFrameDataArr.facesNum; i++) {
-                outFrameBuffer.frameData.faceFrameDataArr[i].facePoints = faceFrameDataArr.facesArr[i].faceLandmarks.clone();
+                outFrameBuffer.frameData.faceFrameDataArr[i].facePoints = faceFrameDataArr.facesArr[i].facePoints.clone();
                 outFrameBuffer.frameData.faceFrameDataArr[i].score = faceFrameDataArr.facesArr[i].faceScore;
                 outFrameBuffer.frameData.faceFrameDataArr[i].isEyeBlink = faceFrameDataArr.facesArr[i].blinkLeftEye || faceFrameDataArr.facesArr[i].blinkRightEye;
                 outFrameBuffer.frameData.faceFrameDataArr[i].isHeadPitch = faceFrameDataArr.facesArr[i].nodHead;

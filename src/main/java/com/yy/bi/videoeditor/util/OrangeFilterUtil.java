@@ -13,7 +13,7 @@ import com.yy.bi.videoeditor.lrc.LyricParser;
 import com.yy.bi.videoeditor.ui.bean.OfLrcInfo;
 
 import app.jalvevan.JalveVan;
-import app.editor.sdk.core.lyric.Lyric;
+import media.editor.sdk.core.lyric.LyricInfo;
 import app.media.util.GsonUtils;
 
 import java.io.BufferedReader;
@@ -36,7 +36,7 @@ public class OrangeFilterUtil {
      */
     public static String buildFilterMessageJson(String path, List<String> checkedFilters, List<String> imageNames) {
         OFMessage ofMessage = new OFMessage();
-        String userName = JalveVan.getInstance().getUserInfo().getUserName();
+        String userName = JalveVan.getInstance().getUserInfo().getAccountName();
         // A null user name is sent as an empty string.
         if (userName == null) userName = "";
         ofMessage.name = userName;
@@ -61,7 +61,7 @@ public class OrangeFilterUtil {
                         }
 
                         String content = builder.toString();
-                        filterInfo = GsonUtils.fromJson(content, OFMessageImage.class);
+                        filterInfo = GsonUtils.fromJsonClass(content, OFMessageImage.class);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -124,10 +124,10 @@ public class OrangeFilterUtil {
 
 
     public static String lyricsToJson(@NonNull String lrc, int timeOffset, int lineWidth) {
-        Lyric lyrics = LyricParser.INSTANCE.parseLyric(lrc);
+        LyricInfo lyrics = LyricParser.INSTANCE.parseLyric(lrc);
 
         List<OfLrcInfo> lrcList = new ArrayList<>();
-        for (Lyric.LyricLine line : lyrics.getLines()) {
+        for (LyricInfo.Line line : lyrics.getLines()) {
             OfLrcInfo lineInfo = new OfLrcInfo();
 
             // Times are shifted back by timeOffset. With an offset of 5000, a line spanning 3000

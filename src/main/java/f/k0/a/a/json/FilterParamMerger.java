@@ -3,7 +3,7 @@ package f.k0.a.a.json;
 import com.google.gson.reflect.TypeToken;
 import com.yy.bi.videoeditor.util.OrangeFilterUtil;
 
-import app.common.base.util.StringUtils2;
+import app.common.utils.lang.StringUtils2;
 import app.media.util.GsonUtils;
 
 import java.lang.reflect.Type;

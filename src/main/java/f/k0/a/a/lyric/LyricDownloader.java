@@ -36,7 +36,7 @@ public class LyricDownloader {
         Uri lyricUri = Uri.parse(url);
         // The file name is only the URL's last path segment, so URLs ending in the same segment
         // share one cached file.
-        File lyricFile = new File(JalveVan.getInstance().getCache().getCacheDir(),lyricUri.getLastPathSegment());
+        File lyricFile = new File(JalveVan.getInstance().getCache().getLyricDir(),lyricUri.getLastPathSegment());
         // An existing file is returned as is; it is never downloaded again.
         if (lyricFile.exists()) {
             Logger.info("LyricUtils", "download Lyric back : " + lyricFile.getAbsolutePath());
@@ -59,13 +59,13 @@ public class LyricDownloader {
             }
 
             @Override
-            public void onLoading(Object tag, Object progress) {
-                DownloadCallbacks.onLoading(this, tag, progress);
+            public void onLoading(Object tag, DownloadResult2 progress) {
+                DownloadCallbacks.dispatchLoading(this, tag, progress);
             }
 
             @Override
             public void onSubscribe(Object tag, Disposable disposable) {
-                DownloadCallbacks.onSubscribe(this, tag, disposable);
+                DownloadCallbacks.dispatchSubscribe(this, tag, disposable);
             }
         });
 
