@@ -43,6 +43,11 @@ public class FilterEngine {
         return p == null ? Collections.<Integer, Object>emptyMap() : new HashMap<>(p);
     }
 
+    public synchronized void clearEffects() {
+        types.clear();
+        params.clear();
+    }
+
     /** Removes the effect and its parameters; an unknown id is ignored. */
     public synchronized void removeEffect(int id) {
         types.remove(id);
@@ -70,10 +75,5 @@ public class FilterEngine {
             arr.put(o);
         }
         return arr.toString();
-    }
-
-    public synchronized void clearEffects() {
-        types.clear();
-        params.clear();
     }
 }
