@@ -4,9 +4,9 @@ package videoeditor.listener;
  * onProgress passes current and total without any unit being fixed here.
  */
 public interface VideoEditListener {
-    void onStart();
+    void onPlayStarted();
     void onCancel();
-    void onStop();
+    void onPlayStopped();
     void onComplete();
     void onPrepared();
     void onProgress(long current, long total);

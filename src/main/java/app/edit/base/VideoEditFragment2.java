@@ -1168,7 +1168,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 	}
 
 	@Override
-	public void onStart() {
+	public void onPlayStarted() {
 	}
 
 	@Override
@@ -1222,7 +1222,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 	}
 
 	@Override
-	public void onStop() {
+	public void onPlayStopped() {
 
 	}
 

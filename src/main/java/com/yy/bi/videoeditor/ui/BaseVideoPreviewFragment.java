@@ -393,7 +393,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
             }
         }, 80);
         for (VideoEditListener listener : listeners) {
-            listener.onStart();
+            listener.onPlayStarted();
         }
     }
 
@@ -416,7 +416,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
             startProgressTimer();
         } else {
             for (VideoEditListener listener : listeners) {
-                listener.onStop();
+                listener.onPlayStopped();
             }
         }
     }

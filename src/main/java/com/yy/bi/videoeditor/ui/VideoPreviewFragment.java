@@ -107,7 +107,8 @@ public class VideoPreviewFragment extends LoadingFragment implements ListenerPla
     }
 
     public void setProgressListener(VideoEditListener videoEditListener) {
-        previewFragment.removeListener(videoEditListener);
+        // Progress goes to the same listener list as the player events: registered once.
+        if (!previewFragment.listeners.contains(videoEditListener)) previewFragment.addListener(videoEditListener);
     }
 
     public BaseVideoView getVideoView() {

@@ -34,9 +34,9 @@ class VideoPreviewFragmentTest {
 
         var prepared = 0
         preview.setPlayerListener(object : VideoEditListener {
-            override fun onStart() {}
+            override fun onPlayStarted() {}
             override fun onCancel() {}
-            override fun onStop() {}
+            override fun onPlayStopped() {}
             override fun onComplete() {}
             override fun onPrepared() { prepared++ }
             override fun onProgress(current: Long, total: Long) {}
