@@ -34,6 +34,8 @@ import java.util.Map;
  * {@code r=vfly/getTopAdMaterials&channel} (templates whose "top_channel" is the channel).</li>
  * </ul>
  * The app is pointed at it with the system property {@code vfly.server.url} (see CommonServiceImpl).
+ * WUP calls (a JCE packet POSTed to "/") are answered by {@link WupMoments} from the catalogue's
+ * "moments": the status-video feed by page and by category, a moment's detail, and favours.
  * {@link #setFailing(boolean)} is for a test's own call: every request then answers HTTP 500.
  */
 public final class StubServer {
@@ -41,6 +43,7 @@ public final class StubServer {
     public static final String URL_PROPERTY = "vfly.server.url";
 
     private final JsonObject catalogue;
+    private final WupMoments wup;
     private HttpServer server;
     private volatile boolean failing;
     private volatile int requestCount;
@@ -49,6 +52,7 @@ public final class StubServer {
         try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
             catalogue = JsonParser.parseReader(r).getAsJsonObject();
         }
+        wup = new WupMoments(array("moments"));
     }
 
     /** Starts on 127.0.0.1 at a free port, and sets the app's server setting to it. Returns the base URL. */
@@ -87,6 +91,16 @@ public final class StubServer {
         String route = q.getOrDefault("r", "").toLowerCase(Locale.ROOT);
         int status = 200;
         JsonObject body;
+        if (!failing && "POST".equals(ex.getRequestMethod()) && "/".equals(ex.getRequestURI().getPath())) {
+            byte[] packet = ex.getRequestBody().readAllBytes();
+            byte[] answer = wup.handle(packet, baseUrl());
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, answer.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(answer);
+            }
+            return;
+        }
         if (failing) {
             status = 500;
             body = reply(-500, "server failure");

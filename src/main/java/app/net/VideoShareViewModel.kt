@@ -16,7 +16,7 @@ import app.filecache.DeviceInfo
 import app.livedata.Result
 import app.livedata.SingleLiveEvent
 import app.log.Logger
-import app.media.MediaSaver
+import app.common.util.media.MediaSaver
 import app.moment.holder.MomentCarrier
 import app.moment.holder.MomentHolder
 import app.share.FacebookShareUtils
@@ -50,19 +50,19 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
     val shareInsStatus = SingleLiveEvent<Result>()  // error, loading or exported file path
     val shortLinkStatus = SingleLiveEvent<ShortLinkResponse.ShortLinkData>()
 
-    private var moment: MomentWrap? = null
-    private var actionType: Int = 0
+    var moment: MomentWrap? = null
+    var actionType: Int = 0
     private var facebookShareHelper: FacebookShareUtils? = null
     private val watermarkListener = object : IVideoWatermarkService.Listener {
         override fun onError(tr: Throwable) {
-            shareInsStatus.n(
+            shareInsStatus.postValue(
                 Result.ofString(mApplication.getString(R.string.share_error)))
         }
 
         override fun onProgress(progress: Int) {
             // Every progress tick posts the same loading message, and the progress value itself is
             // not forwarded.
-            shareInsStatus.n(
+            shareInsStatus.postValue(
                 Result(1, mApplication.getString(R.string.str_loading)))
         }
 
@@ -71,7 +71,7 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
                 // Identity check: only an export whose File object is the service's current
                 // Instagram-marked file is reported, and any other file is ignored.
                 if (it.getInsMarkedVideoFile() === file) {
-                    shareInsStatus.n(Result.ofMessage(file.absolutePath))
+                    shareInsStatus.postValue(Result.ofMessage(file.absolutePath))
                 }
             }
         }
@@ -103,12 +103,12 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
         // result.
         if (isTypeLocal()) {
             val result = Result.ofMessage(moment?.tVideo?.sVideoUrl)
-            downloadStatus.n(result)
+            downloadStatus.postValue(result)
             return
         }
         // This is posted before the request starts, so it always precedes any progress or result
         // from this call.
-        downloadStatus.n(Result.COMPLETE)
+        downloadStatus.postValue(Result.COMPLETE)
 
         val url = getVideoUrl(moment)
         // Cancel any earlier call first so a stale download cannot keep posting into
@@ -119,24 +119,24 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
             override fun onCallback(result: CallResult<FileInfo>?) {
                 if (result == null || result.error != null) {
                     val msg = mApplication.getString(R.string.str_video_download_fail_please_retry)
-                    downloadStatus.n(
+                    downloadStatus.postValue(
                         Result.ofError(Exception(msg, result?.error)))
                     Logger.tag("VideoShareBottomViewModel")
                         .error(result?.error, "downloadFile $msg")
                     return
                 }
                 if (result.data.mIsDone) {
-                    downloadStatus.n(
+                    downloadStatus.postValue(
                         Result.ofMessage(result.data.mFile.absolutePath))
                 } else {
-                    downloadStatus.n(
+                    downloadStatus.postValue(
                         Result.ofProgress(result.data.mProgress * 1f / 100))
                 }
             }
         })
     }
 
-    private fun cancelDownload() {
+    fun cancelDownload() {
         if (currentCall != null && !currentCall!!.isCanceled) {
             currentCall!!.cancel()
         }
@@ -158,15 +158,15 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
 
     fun copyLink() {
         copyToClipboard(getVideoUrl(moment))
-        copySuccess.p(true)
+        copySuccess.setValue(true)
     }
 
     fun downloadMoment() {
         if (!isTypeLocal()) return
         // A successful save is reposted instead of repeated. A failed or absent status lets the
         // save run again.
-        if (saveStatus.f()?.first == true) {
-            saveStatus.p(saveStatus.f())
+        if (saveStatus.value?.first == true) {
+            saveStatus.setValue(saveStatus.value)
             return
         }
 
@@ -174,10 +174,10 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
             newCall(statusVideoService?.download(m.lMomId), object : ResultCallback<Pair<Boolean, String>> {
                 override fun onCallback(result: CallResult<Pair<Boolean, String>>) {
                     if (result.error != null) {
-                        saveStatus.p(Pair(false, ""))
+                        saveStatus.setValue(Pair(false, ""))
                         Logger.error(result.error)
                     } else {
-                        saveStatus.p(result.data)
+                        saveStatus.setValue(result.data)
                     }
                 }
             })
@@ -232,7 +232,7 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
         } else if (isPostMomentEnabled()) {
             val text = moment?.sGuid
             if (!TextUtils.isEmpty(text)) {
-                val guid = Axis.getService(CommonService::class.java)?.getGuid() ?: DeviceInfo.getGuid()
+                val guid = Axis.getService(CommonService::class.java)?.getGuid() ?: DeviceInfo.getDeviceId()
                 if (text.equals(guid)) {
                     isOwnMoment = true
                 }
@@ -277,23 +277,23 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
     }
 
     fun saveToDcim(filePath: String, enterFrom: String) {
-        if (saveStatus.f()?.first == true) {
-            saveStatus.p(saveStatus.f())
+        if (saveStatus.value?.first == true) {
+            saveStatus.setValue(saveStatus.value)
             return
         }
         val service = Axis.getService(VideoShareService::class.java)
         newCall(service?.saveToDICM(filePath), object : ResultCallback<Pair<Boolean, String>> {
             override fun onCallback(result: CallResult<Pair<Boolean, String>>) {
                 if (result.error != null) {
-                    saveStatus.p(Pair(false, ""))
+                    saveStatus.setValue(Pair(false, ""))
                     Logger.warn(result.error)
                 } else {
                     // The path comes either from the service's saved location or from the caller's
                     // original file.
                     if (MediaSaver.useSavedPath()) {
-                        saveStatus.p(result.data)
+                        saveStatus.setValue(result.data)
                     } else {
-                        saveStatus.p(Pair<Boolean, String>(
+                        saveStatus.setValue(Pair<Boolean, String>(
                             result.data.first, filePath))
                     }
                     // The download report is sent only after a successful save entered from the
@@ -305,18 +305,6 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
                 }
             }
         })
-    }
-
-    fun getMoment(): MomentWrap? = moment
-
-    fun setMoment(wrap: MomentWrap?) {
-        moment = wrap
-    }
-
-    fun getActionType(): Int = actionType
-
-    fun setActionType(actionType: Int) {
-        this.actionType = actionType
     }
 
     fun shareToFacebook(

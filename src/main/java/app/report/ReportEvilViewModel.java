@@ -14,7 +14,7 @@ import tv.athena.core.axis.Axis;
 public class ReportEvilViewModel extends CallViewModelLite {
     public final MutableLiveData<ResponseWrapper<ReportEvilRsp>> reportLiveData = new MutableLiveData<>();
 
-    private void setResult(CallResult result) {
+    private void setResult(CallResult<ResponseWrapper<ReportEvilRsp>> result) {
         reportLiveData.setValue(result.data);
     }
 

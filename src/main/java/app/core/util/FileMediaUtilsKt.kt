@@ -1,3 +1,5 @@
+@file:JvmName("FileMediaUtilsKt")
+
 package app.core.util
 
 import android.graphics.Bitmap

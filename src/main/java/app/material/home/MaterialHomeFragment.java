@@ -912,7 +912,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
                 StatsReporter.getInstance().onEvent("NewUserClickFloatWindow", pair.getFirst().biId, extra);
             });
             ImageView iv = view.findViewById(R.id.singleMaterialIv);
-            ImageLoader2.with(this).load(iv, pair.getFirst().biImg, PlaceholderColors.randomPlaceholderColor());
+            ImageLoader2.with(this).load(iv, pair.getFirst().biImg, PlaceholderColors.INSTANCE.randomPlaceholderColor());
             view.findViewById(R.id.singleMaterialClose).setOnClickListener(v -> view.setVisibility(View.GONE));
             // The entrance animation plays only when the fragment is at least started.
             if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {

@@ -193,7 +193,7 @@ class VideoPreviewViewModel(context: Application) : CallViewModel(context) {
 
     fun downloadVideo() {
         val videoUrl =
-            if (Axis.getService(AppService::class.java)?.isNoizzPkg == true) {
+            if (Axis.getService(AppService::class.java)?.isNoizzPkg() == true) {
                 // On this package a missing url ends the method without emitting any download
                 // status.
                 moment?.tVideo?.sVideoUrl ?: return

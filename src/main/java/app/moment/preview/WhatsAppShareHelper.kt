@@ -115,7 +115,7 @@ class WhatsAppShareHelper(activity: FragmentActivity) {
     private fun setProgressValue(progress: Int) {
         // Progress is ignored once the dialog is hidden or the activity destroyed.
         if (progressDialog?.isShowing == true && !activity!!.isDestroyed) {
-            progressDialog?.progress = progress
+            progressDialog?.setProgress(progress)
         }
     }
 
@@ -195,7 +195,7 @@ class WhatsAppShareHelper(activity: FragmentActivity) {
                 PushShowAdManager.showAd(activity!!)
                 return@setOnClickListener
             }
-            val isLocalVideo = viewModel.isTypeLocal
+            val isLocalVideo = viewModel.isTypeLocal()
 
             val statisticsKey: HashMap<String, String> = HashMap()
             val service = Axis.getService(CommonService::class.java)
@@ -240,7 +240,7 @@ class WhatsAppShareHelper(activity: FragmentActivity) {
             progressDialog?.setCanceledOnTouchOutside(false)
         }
         progressDialog?.setMessage(R.string.loading)
-        progressDialog?.progress = 0
+        progressDialog?.setProgress(0)
         // Cancelling resets actionType to 0, so a download that still completes afterwards fails
         // the action-8 check and does not share.
         progressDialog?.setOnCancelListener {

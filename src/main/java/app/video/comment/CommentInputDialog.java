@@ -149,8 +149,8 @@ public class CommentInputDialog extends DialogFragment {
 
     public void showDialog(FragmentManager fragmentManager) {
         try {
-            fragmentManager.i().r(this).j();
-            Fragment fragment = fragmentManager.Y("VideoCommentInputDialogFragment");
+            fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
+            Fragment fragment = fragmentManager.findFragmentByTag("VideoCommentInputDialogFragment");
             if (fragment == null || !fragment.isAdded()) {
                 // Shows the dialog only when no fragment with this tag is already added, so
                 // repeated calls do not stack a second copy.
@@ -182,7 +182,7 @@ public class CommentInputDialog extends DialogFragment {
         viewModel = ViewModelProviders
                 .of(getParentFragment())
                 .get(CommentViewModel.class);
-        viewModel.commentDraftData.j(this, this::onCommentInfoChanged);
+        viewModel.draftLiveData.observe(this, this::onCommentInfoChanged);
         sendView.setOnClickListener(this::onSendClicked);
 
     }

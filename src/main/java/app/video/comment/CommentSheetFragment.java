@@ -137,8 +137,8 @@ public class CommentSheetFragment extends BottomSheetDialogFragment {
         View parent = (View) view.getParent();
         // The casts assume the parent's params are CoordinatorLayout.f_2 and the value taken from
         // them is a BottomSheetBehavior. Anything else throws ClassCastException.
-        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) (parent).getLayoutParams();
-        behavior = (BottomSheetBehavior<View>) params.f();
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
+        behavior = (BottomSheetBehavior<View>) params.getBehavior();
         behavior.setPeekHeight(peekHeight);
     }
 

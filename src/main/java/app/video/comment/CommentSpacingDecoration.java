@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 
-public class CommentSpacingDecoration extends RecyclerView.n_2 {
+public class CommentSpacingDecoration extends RecyclerView.ItemDecoration {
 
     public int spacing;
 
@@ -17,7 +17,7 @@ public class CommentSpacingDecoration extends RecyclerView.n_2 {
 
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
         int position = parent.getChildAdapterPosition(view);

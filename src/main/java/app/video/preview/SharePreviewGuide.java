@@ -72,7 +72,7 @@ public class SharePreviewGuide {
         svgaParser = new SVGAParser(activity);
     }
 
-    public ViewPager2.j_2 pageChangeListener = new ViewPager2.j_2() {
+    public ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
         public void onPageSelected(int position) {
         }
@@ -206,6 +206,15 @@ public class SharePreviewGuide {
         }
     }
 
+    /** The user opened the share sheet: the share guide has done its job and is not shown again. */
+    public void onShareClick() {
+        shareGuideShown = true;
+        PrefsUtil.put(R.string.pref_key_first_preview_share_guide, true);
+        if (guideStep == 4 || guideStep == 5) {
+            resetShareImage();
+        }
+    }
+
     public void onVideoHidden() {
         if (currentVideoId != -1) {
             shownVideoIds.add(currentVideoId);
@@ -272,12 +281,12 @@ public class SharePreviewGuide {
             }
 
             @Override
-            public void a(int i, double v) {
+            public void onStep(int i, double v) {
 
             }
 
             @Override
-            public void b() {
+            public void onRepeat() {
 
             }
 

@@ -122,4 +122,23 @@ public final class MediaSaver {
             }
         }
     }
+
+    /** True where a save lands in the media library, so the saver's own result path is the one to show. */
+    public static boolean useSavedPath() {
+        return useScopedStorage();
+    }
+
+    /** True for a path inside this app's own storage (its data directory or its external files). */
+    public static boolean isInternalPath(String path) {
+        android.content.Context context = tv.athena.util.RuntimeInfo.getAppContext();
+        if (TextUtils.isEmpty(path) || context == null) {
+            return false;
+        }
+        if (path.startsWith(context.getApplicationInfo().dataDir)) {
+            return true;
+        }
+        File external = context.getExternalFilesDir(null);
+        return external != null && external.getParentFile() != null
+                && path.startsWith(external.getParentFile().getAbsolutePath());
+    }
 }

@@ -283,7 +283,7 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
 
     @Override
     public void showVideoShareDialogFragment(FragmentManager fragmentManager, final String from, MomentWrap momentWrap) {
-        VideoShareBottomDialogFragment.Companion.show(fragmentManager, from, momentWrap);
+        VideoShareBottomDialogFragment.showShareDialog(fragmentManager, from, momentWrap);
     }
 
     @Override

@@ -14,10 +14,10 @@ import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.http.download.DownloadMgr;
 import com.yy.mobile.http.download.FileInfo;
 
-import app.common.log.LogUtils;
+import app.log2.LogUtils;
 import app.common.util.DownloadTagUtil;
 import app.media.util.FileUtils;
-import app.common.utils.media.MediaSaver;
+import app.common.util.media.MediaSaver;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -71,7 +71,7 @@ public class VideoShareService {
                     if (dir != null && !dir.exists()) {
                         boolean b = dir.mkdirs();
                         if (!b) {
-                            LogUtils.error(TAG, "\u4e0b\u8f7d\u89c6\u9891\u7684\u4fdd\u5b58\u76ee\u5f55\u4e0d\u5b58\u5728 videoUrl=" + dir.getAbsolutePath());
+                            LogUtils.error(TAG, "\u4e0b\u8f7d\u89c6\u9891\u7684\u4fdd\u5b58\u76ee\u5f55\u4e0d\u5b58\u5728 videoUrl=" + dir.getAbsolutePath(), null);
                             throw new Exception("\u4e0b\u8f7d\u89c6\u9891\u7684\u4fdd\u5b58\u76ee\u5f55\u4e0d\u5b58\u5728");
                         }
                     }
@@ -100,13 +100,13 @@ public class VideoShareService {
         Uri result;
         // Under scoped storage, the video is copied into the app cache "result_video" directory.
         // Otherwise it goes to the MediaStore: internal paths are inserted and others copied.
-        if (MediaSaver.isScopedStorage()) {
+        if (MediaSaver.useScopedStorage()) {
             return saveToDICM(videoPath, str);
         } else {
             if (MediaSaver.isInternalPath(videoPath)) {
-                result = MediaSaver.insertToMediaStore(videoPath, new File(videoPath).getName(), "result_video");
+                result = MediaSaver.saveToMediaStore(videoPath, new File(videoPath).getName(), "result_video");
             } else {
-                result = MediaSaver.copyToMediaStore(videoPath, new File(videoPath).getName(), "result_video");
+                result = MediaSaver.saveToMediaStore(videoPath, new File(videoPath).getName(), "result_video");
             }
             // A null Uri is reported as (false, "") rather than thrown.
             if (result != null) {
@@ -121,13 +121,13 @@ public class VideoShareService {
     private Pair<Boolean, String> saveToDICM(String videoId, String videoPath) throws IOException {
         File dir = AppCacheFileUtil.getCacheDir("result_video");
         if (dir == null) {
-            LogUtils.error(TAG, "\u89c6\u9891\u7684\u76f8\u518c\u4fdd\u5b58\u76ee\u5f55\u4e0d\u5b58\u5728(1) videoId=" + videoId);
+            LogUtils.error(TAG, "\u89c6\u9891\u7684\u76f8\u518c\u4fdd\u5b58\u76ee\u5f55\u4e0d\u5b58\u5728(1) videoId=" + videoId, null);
             return new Pair<>(false, "");
         }
         if (!dir.exists()) {
             boolean b = dir.mkdirs();
             if (!b) {
-                LogUtils.error(TAG, "\u89c6\u9891\u7684\u76f8\u518c\u4fdd\u5b58\u76ee\u5f55\u521b\u5efa\u5931\u8d25(2) videoId=" + videoId);
+                LogUtils.error(TAG, "\u89c6\u9891\u7684\u76f8\u518c\u4fdd\u5b58\u76ee\u5f55\u521b\u5efa\u5931\u8d25(2) videoId=" + videoId, null);
                 return new Pair<>(false, "");
             }
         }

@@ -7,7 +7,7 @@ import com.ai.fly.base.wup.VF.PostCommentRsp;
 import com.ai.fly.base.wup.VF.RemoveCommentReq;
 import com.ai.fly.base.wup.VF.RemoveCommentRsp;
 
-import common.sdk.network.wup.api.ApiAction;
+import app.sdk.wup.api.core.ApiAction;
 import app.sdk.wup.api.core.ResponseWrapper;
 
 import io.reactivex.Observable;

@@ -9,13 +9,13 @@ import app.util.permission.ToastUtil
  * Holds no state, so one shared instance serves every fragment. A true first value means the save
  * succeeded.
  */
-class SaveResultObserver : Observer<Pair<Boolean, String>> {
+class SaveResultObserver : Observer<Pair<Boolean, String?>> {
 
     companion object {
         val instance = SaveResultObserver()
     }
 
-    override fun onChanged(result: Pair<Boolean, String>?) {
+    override fun onChanged(result: Pair<Boolean, String?>?) {
         if (result == null) {
             return
         }

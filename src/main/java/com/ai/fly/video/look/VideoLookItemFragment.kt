@@ -31,7 +31,7 @@ import app.core.naming.ClickUtils
 import app.common.util.DownloadTagUtil
 import app.util.permission.ToastUtil
 import app.stats.StatsReporter
-import com.lib.image.ImageLoader
+import app.glide.ImageLoader2 as ImageLoader
 import com.lib.video.util.VideoViewUtils
 import kotlinx.android.synthetic.main.video_look_fragment.*
 import tv.athena.core.axis.Axis
@@ -90,8 +90,8 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
         downloadIv.setOnClickListener(this)
         postIv.setOnClickListener(this)
 
-        viewModel.getPostResult().observe(this, SaveResultObserver.instance)
-        viewModel.getPostState().observe(this, postProgressObserver)
+        viewModel.postResult.observe(this, SaveResultObserver.instance)
+        viewModel.postState.observe(this, postProgressObserver)
     }
 
     override fun onClick(view: View?) {
@@ -157,9 +157,9 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
             vodPlayerView.run {
                 // Attaches the texture at the size computed from the video's width and height
                 // before binding the player to this view.
-                playerSource.attach(textureParent, RelativeLayout.LayoutParams(size[0], size[1]))
-                playerSource.bind(this)
-                setViewAction(playerSource)
+                playerSource.attachView(textureParent, RelativeLayout.LayoutParams(size[0], size[1]))
+                playerSource.setPlayerListener(this)
+                viewAction = playerSource
             }
         }
         // Runs even without a player source, but startVideoPlayback returns early in that case.
@@ -233,7 +233,7 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
         if (playerSource != null && !playerSource.isPlaying()) {
             vodPlayerView.run {
                 // The player already holds this URL, so the view is told it is the same source.
-                if (targetUrl != null && targetUrl == playerSource.currentUrl) {
+                if (targetUrl != null && targetUrl == playerSource.currentUrl()) {
                     onChangeToSameUrl()
                 }
                 // 确保有一个回调存在监听vodPlayerView的视频加载情况

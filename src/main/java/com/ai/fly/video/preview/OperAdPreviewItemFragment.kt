@@ -108,7 +108,7 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
         }
 
         hideBufferLoading()
-        videoPerformerFetcher?.playerSource?.pause()
+        videoPerformerFetcher?.getPlayerSource()?.pause()
 
 
         whatsAppShareHelper?.stopShareAnimation()
@@ -123,7 +123,7 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
      * share views are handled even without one.
      */
     override fun onVisible() {
-        (videoPerformerFetcher?.playerSource)?.let { it ->
+        (videoPerformerFetcher?.getPlayerSource())?.let { it ->
             lastElapsedTime = SystemClock.elapsedRealtime()
             reportVideoPlayClick()
             vodPlayerView.layoutParams = playerLayoutParams
@@ -212,7 +212,7 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                     })
             }
 
-            vodPlayerView.setViewAction(it)
+            vodPlayerView.viewAction = it
         }
         loadVideoUrl()
         showCallMeViews()
@@ -285,7 +285,7 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
         get() {
             var screenHeight = ScreenUtils.getScreenHeight()
             // The navigation bar is subtracted only while it is shown.
-            if (NavBarHelper.navBarVisible) {
+            if (NavBarHelper.getNavBarVisible()) {
                 screenHeight -= ScreenUtils.getNavigationBarHeight()
             }
             return screenHeight
@@ -304,8 +304,8 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
             val mediaPicker = Axis.getService(IMediaPicker::class.java)
             val mediaResults = mediaPicker?.parseImageResults(880, resultCode, intent)
             if (!mediaResults.isNullOrEmpty()) {
-                val data = mVideoPreviewItemViewModel.loadedData?.first
-                val stickerList = mVideoPreviewItemViewModel.loadedData?.second
+                val data = mVideoPreviewItemViewModel.getLoadedData()?.first
+                val stickerList = mVideoPreviewItemViewModel.getLoadedData()?.second
 
                 activity?.let {
                     if (data != null && stickerList != null) {
@@ -316,7 +316,7 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                             }
                             mediaResult.uri?.let { uri ->
                                 if (!TextUtils.isEmpty(uri.path)) {
-                                    imageInfoList.add(Pair(mediaResult.uri!!.path!!, mediaResult!!.resourceType))
+                                    imageInfoList.add(Pair(mediaResult.uri!!.path!!, mediaResult!!.type))
                                 }
                             }
                         }
@@ -385,7 +385,7 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
         whatsAppNumberTv.text = ResourceStrings.getResString(momentWrap.tOperAd?.tReferral?.iShareNum ?: 0)
 
         // Favour is shown as active only for a logged-in user with iOperate > 0.
-        if (mVideoPreviewItemViewModel.isLoggedIn) {
+        if (mVideoPreviewItemViewModel.isLoggedIn()) {
             favorIv.isActivated = momentWrap.iOperate > 0
         } else {
             favorIv.isActivated = false
@@ -407,12 +407,12 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        KLog.a("OperAdPreviewItemFragment", "VideoPreviewItemFragment2 onCreate...")
+        KLog.d("OperAdPreviewItemFragment", "VideoPreviewItemFragment2 onCreate...")
 
         // Keys must match newInstance. enterFrom keeps "none" when no source was passed.
         enterFrom = arguments?.getString("key_enter_source") ?: enterFrom
         mMomentWrap = arguments?.getSerializable("key_moment_wrap") as MomentWrap
-        mVideoPreviewItemViewModel.setMoment(mMomentWrap)
+        mVideoPreviewItemViewModel.moment = mMomentWrap
         videoPreviewViewModel = ViewModelProviders.of(requireActivity()).get(
             VideoPreviewViewModel2::class.java
         )
@@ -462,12 +462,12 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
             }
 
             videoPerformerFetcher?.let {
-                it.playerSource?.let { player ->
+                it.getPlayerSource()?.let { player ->
                     val currentUrl = originalVideoUrl
 
                     // Replaying the current URL notifies the view first; play then restarts from
                     // position 0.
-                    if (currentUrl != null && currentUrl == player.currentUrl) {
+                    if (currentUrl != null && currentUrl == player.currentUrl()) {
                         vodPlayerView.onChangeToSameUrl()
                     }
                     player.play(currentUrl, 0)
@@ -489,8 +489,8 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
         val appsflyerJumpUrl = mMomentWrap?.tOperAd?.tReferral?.sJumpUrl
         val expendStr = URLEncoder.encode("&media_source=${activity?.packageName}", "UTF-8")
         val finalUrl = appsflyerJumpUrl + expendStr
-        KLog.a("OperAdPreviewItemFragment", "expendStr:$expendStr")
-        KLog.a("OperAdPreviewItemFragment", "final GP Url:$finalUrl")
+        KLog.d("OperAdPreviewItemFragment", "expendStr:$expendStr")
+        KLog.d("OperAdPreviewItemFragment", "final GP Url:$finalUrl")
         return finalUrl
     }
 

@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.ad.GpAdIdConfig
 import app.ad.PushShowAdManager
-import app.biz.moment.common.result.Result
+import app.livedata.Result
 import app.dialog.BottomListDialog
 import app.filecache.GlobalDataStore
 import app.video.VideoService2
-import app.video.channel.MomentVideoConverter
+import app.video.channel.toVideoItems
 import app.video.feed.Result2
 import app.moment.preview.MomentPreviewAdapter
 import app.moment.preview.VideoPreviewViewModel2
@@ -31,7 +31,7 @@ import app.video.player.stats.VideoStatisticsReporter
 import app.common.util.thread.ThreadUtils
 import app.core.naming.ClickUtils
 import app.util.permission.ToastUtil
-import app.core.common.util.status.LoginStatus
+import app.common.util.helper.network.LoginStatus
 import app.video.cache.CompositePlayerListener
 import app.video.cache.PlayerListener
 import app.video.cache.api.PlayerConfig
@@ -365,7 +365,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
         refreshLayout.setEnableLoadMore(fromSource != "source_from_single")
 
         player = VideoPlayer(this, createPlayerOptions())
-        player?.setup()
+        player?.prepare()
 
         // A pool of 2 views of type 0, a cache of 1 and one offscreen page keep few pages alive at
         // a time.
@@ -418,7 +418,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
             }
         }
         // 注册广播
-        registerReceiver(stayInTTReceiver, StayInTTReceiver.intentFilter)
+        registerReceiver(stayInTTReceiver, StayInTTReceiver.createIntentFilter())
     }
 
     override fun onDestroy() {
@@ -427,7 +427,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
         player?.release()
         // The preload manager is a singleton, so it is disabled, detached and cleared when the
         // page is destroyed.
-        PreloadManager.getInstance().setEnabled(false)
+        PreloadManager.getInstance().enabled = false
         PreloadManager.getInstance().setListener(null)
         PreloadManager.getInstance().clear()
         playerHelper?.release()
@@ -456,7 +456,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
      */
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putString("key_moment_list_share_id", mSharedMemoryId)
-        GlobalDataStore.put(mSharedMemoryId, mPagerAdapter.momentListData)
+        GlobalDataStore.put(mSharedMemoryId, mPagerAdapter.getMomentList())
         outState.putLong("key_cur_sel_id", currentMomentId)
         outState.putLong("key_ext_next_id", viewModel.getNextId())
         super.onSaveInstanceState(outState)
@@ -472,8 +472,8 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
     private fun interceptTouch(ev: MotionEvent): Boolean {
         // Interception waits for a selected page and a non-empty list, because handleSwipe indexes
         // momentListData with currentPos.
-        if (currentPos < 0 || currentPos > mPagerAdapter.momentListData.size) return false
-        if (mPagerAdapter.momentListData.size == 0) return false
+        if (currentPos < 0 || currentPos > mPagerAdapter.getMomentList().size) return false
+        if (mPagerAdapter.getMomentList().size == 0) return false
         // downX/downY are latched from the first event after a reset, because the reset sets them
         // back to 0. A gesture starting at raw x = 0 is therefore latched again on its next event.
         if (downX == 0f) {
@@ -540,7 +540,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
     private fun handleSwipe(ev: MotionEvent) {
         velocityTracker.computeCurrentVelocity(1000)
         if ((velocityTracker.xVelocity < -1000 && ev.rawX - downX <= 0 && abs(velocityTracker.yVelocity / velocityTracker.xVelocity) < 0.6)
-            || (downX - ev.rawX) > ScreenUtils.getDisplayWidth() / 6
+            || (downX - ev.rawX) > ScreenUtils.getDisplayWidth(this) / 6
         ) {
             // This stops one fast gesture from opening the homepage twice.
             if (ClickUtils.isFastClick(rootView)) {
@@ -548,13 +548,13 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
             }
 
             // 滑动到主页
-            val moment = mPagerAdapter.momentListData[currentPos]
+            val moment = mPagerAdapter.getMomentList()[currentPos]
             // For these sources, the viewer's own moments and moments matched by containsKeyword
             // open nothing. isHandled then stays false, so every later move retries this check.
             if (fromSource == "source_from_me" || fromSource == "source_from_favor"
                 || fromSource == "source_from_customized_effect"
             ) {
-                if (moment.lUid != viewModel.getUid() && !viewModel.containsKeyword(moment.sGuid)) {
+                if (moment.lUid != viewModel.getUid() && !viewModel.isSameGuid(moment.sGuid)) {
                     val userService: UserService? = Axis.getService(UserService::class.java)
                     userService?.gotoUserHomepage(this, moment.lUid)
                     isHandled = true
@@ -565,7 +565,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
                 isHandled = true
             }
         } else if (velocityTracker.xVelocity > 1000 && ev.rawX - downX >= 0 && abs(velocityTracker.yVelocity / velocityTracker.xVelocity) < 0.6
-            || (downX > 0) && (ev.rawX - downX) > ScreenUtils.getDisplayWidth() / 6
+            || (downX > 0) && (ev.rawX - downX) > ScreenUtils.getDisplayWidth(this) / 6
         ) {
             // 退出
             isHandled = true
@@ -593,7 +593,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
         if (getPlayerSource() == null) {
             return
         }
-        val size = mPagerAdapter.momentListData.size
+        val size = mPagerAdapter.getMomentList().size
         if (currentPos >= size) return
         val start = currentPos + 1
         var end = mPagerAdapter.itemCount
@@ -601,11 +601,11 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
             end = start + 5
         }
         if (start < end) {
-            val preloadList = mPagerAdapter.momentListData.subList(start, end)
-            val videoItems = MomentVideoConverter.toVideoItems(preloadList)
+            val preloadList = mPagerAdapter.getMomentList().subList(start, end)
+            val videoItems = toVideoItems(preloadList)
             if (videoItems != null && videoItems.size > 0) {
                 // 进行视频预加载
-                PreloadManager.getInstance().setEnabled(true)
+                PreloadManager.getInstance().enabled = true
                 PreloadManager.getInstance().preload(videoItems)
             }
         }
@@ -653,7 +653,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
     }
 
     private fun refreshSplashAd() {
-        val adIds = GpAdIdConfig.admobIds
+        val adIds = GpAdIdConfig.getAdmobIds()
         val loginService: LoginService? = Axis.getService(LoginService::class.java)
         // The splash ad is considered only for non-members when index 4 is selected. After 200 ms
         // it is shown if loaded, then released.
@@ -661,9 +661,9 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
             ThreadUtils.runOnUiThreadDelayed({
                 if (adIds?.splashAdId != null) {
                     // 开屏广告已就绪时展示并释放
-                    if (Axis.getService(GpAdService::class.java)?.splashAdService()?.isAdLoaded() == true) {
+                    if (Axis.getService(GpAdService::class.java)?.splashAdService()?.isReady() == true) {
                         Axis.getService(GpAdService::class.java)?.splashAdService()
-                            ?.showSplashAd(this, adIds?.splashAdId)
+                            ?.show(this, adIds?.splashAdId)
                         Axis.getService(GpAdService::class.java)?.splashAdService()?.release()
                     }
                 }

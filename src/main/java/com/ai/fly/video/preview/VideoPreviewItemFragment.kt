@@ -23,15 +23,15 @@ import com.ad.admob.InterstitialAdHelper
 import com.ai.fly.base.service.ABTestService
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.wup.VF.MomentWrap
-import com.ai.fly.load.status.LoadStatus
+import app.livedata.Result as LoadStatus
 import com.ai.fly.login.LoginService
-import com.ai.fly.material.edit.IProgressDialog
+import app.progress.ProgressHolder as IProgressDialog
 import com.ai.fly.material.edit.MaterialEditService
 import analytics.StatisticsReporter
 import com.ai.fly.stat.report.VideoStatisticHelper
 import com.ai.fly.user.UserService
 import app.filecache.NavBarHelper
-import app.filecache.ResourceStrings
+import app.filecache.CountFormatter
 import app.video.BaseVideoFragment
 import app.video.VideoService2
 import com.ai.fly.video.R
@@ -39,8 +39,8 @@ import app.video.comment.CommentSheetFragment
 import app.video.feed.ResultState
 import com.ai.fly.video.share.VideoShareBottomDialogFragment
 import app.video.channel.VideoSelector
-import com.ai.fly.video.viewmodel.VideoPreviewItemViewModel
-import app.moment.preview.VideoPreviewViewModel
+import app.moment.preview.VideoPreviewViewModel as VideoPreviewItemViewModel
+import app.moment.preview.VideoPreviewViewModel2
 import app.moment.preview.WhatsAppShareHelper
 import app.video.preview.SharePreviewGuide
 import com.ai.fly.video.widget.LikeGestureMonitorLayout
@@ -53,17 +53,17 @@ import com.dralavo.velrenix.download.ComponentDownloadService
 import app.core.naming.ClickUtils
 import com.lib.common.util.DisplayUtil
 import app.util.permission.ToastUtil
-import com.lib.common.util.login.LoginStatus
+import app.common.util.helper.network.LoginStatus
 import app.stats.StatsReporter
-import com.lib.image.ImageLoader
+import app.glide.ImageLoader2 as ImageLoader
 import app.log.Logger
 import app.video.cache.PlayerListenerAdapter
 import app.ad.PushShowAdManager
 import app.picker.ui.ResourcePickerFactory
 import f.s.layout.ScreenUtils
-import com.tools.ui.toast.TipsToast
+import app.util.permission.ToastUtil as TipsToast
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
-import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
+import com.yy.bimodule.resourceselector.resource.filter.FileTypeDisplayFilter as FileTypeSelectableFilter
 import com.yy.mobile.util.ResolutionUtils
 import kotlinx.android.synthetic.main.moment_preview_fragment.*
 import tv.athena.core.axis.Axis
@@ -86,7 +86,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
      */
     private var lastPlayTimestamp = 0L
 
-    private lateinit var videoPreviewViewModel: VideoPreviewViewModel
+    private lateinit var videoPreviewViewModel: VideoPreviewViewModel2
 
     private var performerFetcher: VideoService2? = null
 
@@ -116,10 +116,10 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
         enterSource = arguments?.getString("key_enter_source") ?: enterSource
         // Both keys are put by newInstance, which is the expected way to build this fragment.
         item = arguments?.getSerializable("key_moment_wrap") as MomentWrap
-        itemViewModel.setMomentWrap(item)
+        itemViewModel.moment = item
         videoPreviewViewModel =
-            ViewModelProviders.of(requireActivity()).get(VideoPreviewViewModel::class.java)
-        shareGuide = videoPreviewViewModel.getShareGuide()
+            ViewModelProviders.of(requireActivity()).get(VideoPreviewViewModel2::class.java)
+        shareGuide = videoPreviewViewModel.getPagerHelper()
     }
 
     override fun onFirstStart(savedInstanceState: Bundle?) {
@@ -177,7 +177,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
             }
             // The texture fills textureParent and is centered, so the letterboxing comes from
             // vodPlayerView's own size.
-            player.attachTexture(
+            player.attachView(
                 vodPlayerView.textureParent,
                 RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -206,7 +206,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                         // 0.
                         val isNewListIdEnable =
                             Axis.getService(ABTestService::class.java)?.curAbInfo?.videoFlowTest == 0
-                        shareGuide?.onPlayProgress(
+                        shareGuide?.onItemVisible(
                             videoShareIv,
                             lMomId,
                             duration,
@@ -223,14 +223,14 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                     repeatPlayCount += 1
                 }
             })
-            vodPlayerView.setViewAction(player)
+            vodPlayerView.viewAction = player
         }
         // Runs after the texture is attached, so the player already has a surface when playback
         // starts.
         setupPlaybackUrl()
 
         Logger.info("whs startAnimation 00 shareIv.hashCode:${whatsAppShareIv.hashCode()}")
-        whatsAppShareHelper?.startShareAnimation(whatsAppShareIv, item, enterSource)
+        whatsAppShareHelper?.bindShareView(whatsAppShareIv, item, enterSource)
     }
 
     override fun onInvisible() {
@@ -264,7 +264,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 override fun onLongPress(): Boolean = false
 
                 override fun onDoubleClick() {
-                    if (itemViewModel.isLogin()) {
+                    if (itemViewModel.isLoggedIn()) {
                         toggleFavor(true)
                     } else {
                         Axis.getService(LoginService::class.java)?.gotoLogin(
@@ -276,17 +276,17 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
             })
 
         // Reverts the optimistic change made by toggleFavor when the request fails.
-        itemViewModel.getFavorResult().observe(this, object : Observer<ResultState> {
+        itemViewModel.favorState.observe(this, object : Observer<ResultState> {
             override fun onChanged(t: ResultState) {
-                val afterReq = t.momId
+                val afterReq = t.timestamp
                 // Results for any other moment id are ignored, as is everything once item is null.
                 if (item == null || afterReq != item?.lMomId) {
                     return
                 }
                 item?.apply {
-                    when (t.status) {
+                    when (t.code) {
                         0 -> {
-                            if (t.isFavor) {
+                            if (t.enabled) {
                                 reportLikeSuccess()
                             }
                         }
@@ -295,7 +295,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                         // 0), a failed unlike adds it back, and the icon returns to the opposite
                         // of the requested state.
                         1 -> {
-                            if (t.isFavor) {
+                            if (t.enabled) {
                                 ToastUtil.showError(R.string.str_like_fail)
                                 if (iFavorNum > 0) {
                                     iFavorNum--
@@ -305,13 +305,13 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                                 iFavorNum++
                             }
                             setFavorCount(iFavorNum)
-                            setFavorState(!t.isFavor)
+                            setFavorState(!t.enabled)
                         }
                     }
                 }
             }
         })
-        itemViewModel.getSaveStatus().observe(this, object : Observer<LoadStatus?> {
+        itemViewModel.downloadStatus.observe(this, object : Observer<LoadStatus?> {
             override fun onChanged(t: LoadStatus?) {
                 if (t == null) {
                     return
@@ -321,14 +321,14 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 when (t.status) {
                     0 -> {
                         dismissSaveProgressDialog()
-                        t.reason?.apply {
-                            itemViewModel.saveToAlbum(this, enterSource)
+                        t.stringValue?.apply {
+                            itemViewModel.saveVideoToGallery(this, enterSource)
                         }
                     }
 
                     1 -> {
                         // progress is a fraction: 0.42 becomes 42.
-                        val progress = (100 * t.progress).toInt()
+                        val progress = (100 * t.floatValue).toInt()
                         onUpdateSaveProgressDialog(progress)
                     }
 
@@ -344,33 +344,33 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
             }
         })
         // The shared observer is stateless, so one instance serves every fragment.
-        itemViewModel.getSaveResult().observe(this, SaveResultObserver.instance)
-        itemViewModel.getShareNum().observe(this, object : Observer<Int?> {
+        itemViewModel.saveSuccess.observe(this, SaveResultObserver.instance)
+        itemViewModel.shareCount.observe(this, object : Observer<Int?> {
             override fun onChanged(t: Int?) {
                 t?.apply {
                     // The plain share counter and the WhatsApp counter show the same share count;
                     // only one of them is visible, as chosen in setupWhatsAppShare.
-                    shareNumberTv.text = ResourceStrings.formatCount(this)
+                    shareNumberTv.text = CountFormatter.formatCount(this)
 
-                    whatsAppNumberTv.text = ResourceStrings.formatCount(this)
+                    whatsAppNumberTv.text = CountFormatter.formatCount(this)
                 }
             }
         })
-        itemViewModel.getDownloadNum().observe(this, object : Observer<Int?> {
+        itemViewModel.downloadCount.observe(this, object : Observer<Int?> {
             override fun onChanged(t: Int?) {
                 t?.apply {
-                    downloadNumberTv.text = ResourceStrings.formatCount(this)
+                    downloadNumberTv.text = CountFormatter.formatCount(this)
                 }
             }
         })
-        itemViewModel.getCommentNum().observe(this, object : Observer<Int?> {
+        itemViewModel.commentCount.observe(this, object : Observer<Int?> {
             override fun onChanged(t: Int?) {
                 t?.apply {
-                    commentNumberTv.text = ResourceStrings.formatCount(this)
+                    commentNumberTv.text = CountFormatter.formatCount(this)
                 }
             }
         })
-        itemViewModel.getMaterialLoadStatus().observe(this, object : Observer<LoadStatus> {
+        itemViewModel.makeSameStatus.observe(this, object : Observer<LoadStatus> {
             override fun onChanged(t: LoadStatus) {
                 when (t.status) {
                     // Only statuses 0 and 2 continue to open the editor or show the reason; every
@@ -384,14 +384,14 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 }
                 hideLoadingView()
                 // A MaterialItem in data opens the editor; otherwise reason is shown as a tip.
-                if (t.data is MaterialItem) {
-                    Axis.getService(MaterialEditService::class.java)?.start(context, t.data as MaterialItem)
+                if (t.extra is MaterialItem) {
+                    Axis.getService(MaterialEditService::class.java)?.start(context, t.extra as MaterialItem)
                 } else {
-                    TipsToast.show(t.reason)
+                    TipsToast.show(t.stringValue)
                 }
             }
         })
-        itemViewModel.getComponentLoadStatus().observe(this, object : Observer<ComponentResLoadStatus> {
+        itemViewModel.componentLoadStatus.observe(this, object : Observer<ComponentResLoadStatus> {
             override fun onChanged(t: ComponentResLoadStatus?) {
                 t?.apply {
                     when (status) {
@@ -399,9 +399,9 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                         // read from the view model, not from this event.
                         0 -> {
                             dismissDownloadProgressDialog()
-                            val data = itemViewModel.getTemplateData()?.first
+                            val data = itemViewModel.getLoadedData()?.first
                             val invalidBg =
-                                itemViewModel.isBgVideoInvalid(data?.bgVideoInfo)
+                                itemViewModel.isInvalidBgVideo(data?.bgVideoInfo)
                             // An invalid background video stops the flow before any report, picker
                             // or maker launch.
                             if (invalidBg) {
@@ -426,7 +426,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                                     )
                                 }
                             }
-                            val params = itemViewModel.getTemplateData()?.second
+                            val params = itemViewModel.getLoadedData()?.second
                             val pickerTypeList: MutableList<Int> = mutableListOf()
                             // Each config adds at most one picker slot. effId 0 or an unknown
                             // effect means image (1). For a known effect the first input decides:
@@ -575,7 +575,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 downloadProgressDialog = Axis.getService(MaterialEditService::class.java)
                     ?.createDownloadProgressDialog(
                         it,
-                        GpAdIdConfig.getAdIds()?.videoPreviewDownloadAdId
+                        GpAdIdConfig.getAdmobIds()?.videoPreviewDownloadAdId
                     )?.apply {
                         setCanceledOnTouchOutside(false)
                     }
@@ -585,7 +585,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
             }
             downloadProgressDialog?.setOnCancelListener {
                 dismissDownloadProgressDialog()
-                itemViewModel.cancelComponentDownload()
+                itemViewModel.cancelComponentLoad()
             }
             downloadProgressDialog?.show()
         }
@@ -602,7 +602,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
             saveProgressDialog = Axis.getService(MaterialEditService::class.java)
                 ?.createDownloadProgressDialog(
                     activity,
-                    GpAdIdConfig.getAdIds()?.videoPreviewDownloadAdId
+                    GpAdIdConfig.getAdmobIds()?.videoPreviewDownloadAdId
                 )?.apply {
                     setCanceledOnTouchOutside(false)
                 }
@@ -613,7 +613,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
         saveProgressDialog?.setOnCancelListener {
             dismissSaveProgressDialog()
             ToastUtil.showInfo(R.string.str_app_cancel_generate)
-            itemViewModel.cancelSave()
+            itemViewModel.cancelVideoDownload()
         }
         // Repeated status 3 events do not call show on a dialog that is already open.
         if (saveProgressDialog?.isShowing == false) {
@@ -638,16 +638,16 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
         if (isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // The save root has to be set before loadComponent starts the download.
             Axis.getService(ComponentDownloadService::class.java)
-                ?.setDefaultSaveRootPath(AppCacheFileUtil.getCacheDir(".materialComponent")?.absolutePath)
-            itemViewModel.loadComponent(makeId)
+                ?.defaultSaveRootPath = AppCacheFileUtil.getCacheDir(".materialComponent")?.absolutePath
+            itemViewModel.loadTemplateByMakeSameId(makeId)
         } else {
             requestPermission(
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 111,
                 Runnable {
                     Axis.getService(ComponentDownloadService::class.java)
-                        ?.setDefaultSaveRootPath(AppCacheFileUtil.getCacheDir(".materialComponent")?.absolutePath)
-                    itemViewModel.loadComponent(makeId)
+                        ?.defaultSaveRootPath = AppCacheFileUtil.getCacheDir(".materialComponent")?.absolutePath
+                    itemViewModel.loadTemplateByMakeSameId(makeId)
                 },
                 NoOpRunnable.instance
             )
@@ -659,7 +659,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
         if (downloadProgressDialog?.isShowing == true && activity != null && isAdded) {
             (downloadProgressDialog as? IProgressDialog)?.apply {
                 // Progress only moves forward: at 40, an update of 30 keeps 40.
-                setProgress(this.progress.coerceAtLeast(progress))
+                setProgress(getProgress().coerceAtLeast(progress))
             }
         }
     }
@@ -692,8 +692,8 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
 
             R.id.userAvatarCiv -> {
                 item?.apply {
-                    val sourceFrom = videoPreviewViewModel.getSourceFrom()
-                    val sourceUid = videoPreviewViewModel.getSourceUid()
+                    val sourceFrom = videoPreviewViewModel.getFromSource()
+                    val sourceUid = videoPreviewViewModel.getUid()
                     // When the page was opened from the user's own lists and the avatar belongs to
                     // that same user, the page closes instead of stacking another homepage.
                     val isFromUserHomepage = sourceFrom == "source_from_me"
@@ -717,8 +717,8 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
             R.id.videoShareIv -> {
                 activity?.let {
                     // The interstitial is requested before the share sheet opens.
-                    requireActivity().let { activity -> InterstitialAdHelper.instance.show(activity) }
-                    VideoShareBottomDialogFragment.showDialog(
+                    requireActivity().let { activity -> InterstitialAdHelper.show(activity) }
+                    VideoShareBottomDialogFragment.showShareDialog(
                         it.supportFragmentManager,
                         enterSource,
                         item
@@ -736,7 +736,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
 
             R.id.videoMakeRL -> {
                 // Push ads are paused before any make-same flow begins.
-                PushShowAdManager.getInstance().pauseAll()
+                PushShowAdManager.releaseAd()
                 // iType 4 downloads a component, 0 opens the material editor, and 5 loads the
                 // template maker; any other type or a missing material id does nothing.
                 when {
@@ -771,7 +771,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
 
                     item?.iType == 5 -> { // TemplateMaker流程
                         item?.sMaterialId?.apply {
-                            itemViewModel.loadVelreNix(this)
+                            itemViewModel.loadMaterialBySkyMediaId(this)
                         }
                     }
                 }
@@ -779,7 +779,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
 
             R.id.favorIv -> {
                 // Liking needs a login; the login page is opened instead.
-                if (!itemViewModel.isLogin()) {
+                if (!itemViewModel.isLoggedIn()) {
                     Axis.getService(LoginService::class.java)
                         ?.gotoLogin(activity, "videoPreview")
                     return
@@ -798,7 +798,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
      */
     private fun getAvailableScreenHeight(): Int {
         var height = ScreenUtils.getScreenHeight()
-        if (NavBarHelper.hasNavigationBar()) {
+        if (NavBarHelper.hasNavigationBar(requireContext())) {
             height -= ScreenUtils.getNavigationBarHeight()
         }
         return height
@@ -878,7 +878,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
         }
         coverView.layoutParams = params
         coverView.scaleType = ImageView.ScaleType.CENTER_CROP
-        coverUrl?.let { ImageLoader.withFragment(this).load(coverView, it, R.drawable.default_cover_bg_no_corner) }
+        coverUrl?.let { ImageLoader.with(this).load(coverView, it, R.drawable.default_cover_bg_no_corner) }
         return coverView
     }
 
@@ -896,7 +896,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 else -> null
             }
             // The player view is told the video is unchanged, so it can skip a full reload.
-            if (sameUrl != null && sameUrl == player.getCurrentUrl()) {
+            if (sameUrl != null && sameUrl == player.currentUrl()) {
                 vodPlayerView.onChangeToSameUrl()
             }
             // Installed before play so the url check applies to this playback.
@@ -908,11 +908,11 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                     url
                 )
             )
-            VideoSelector.play(
+            VideoSelector.selectVideo(
                 player,
                 url,
                 quicUrl,
-                VideoSelector.convertTransItems(item?.tVideo?.vTransVideo)
+                VideoSelector.convertToPreviewVideos(item?.tVideo?.vTransVideo)
             )
         }
     }
@@ -936,7 +936,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
     }
 
     private fun setFavorCount(favorNum: Int) {
-        favorNumberTv.text = ResourceStrings.formatCount(favorNum)
+        favorNumberTv.text = CountFormatter.formatCount(favorNum)
     }
 
     private fun bindMomentData(data: MomentWrap?) {
@@ -944,19 +944,19 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
             item = data
             addPlayerCover(data.tVideo?.sVideoUrl, data.tVideo?.sCoverUrl)
             data.tUserInfo?.sIcon?.let {//头像
-                ImageLoader.withFragment(this@VideoPreviewItemFragment).loadCircle(
+                ImageLoader.with(this@VideoPreviewItemFragment).loadAvatar(
                     userAvatarCiv,
                     it,
                     R.drawable.user_avatar_def
                 )
             }
-            downloadNumberTv.text = ResourceStrings.formatCount(iDownloadNum)
+            downloadNumberTv.text = CountFormatter.formatCount(iDownloadNum)
             setFavorCount(iFavorNum)
-            commentNumberTv.text = ResourceStrings.formatCount(iCommentNum)
-            shareNumberTv.text = ResourceStrings.formatCount(iShareNum)
-            whatsAppNumberTv.text = ResourceStrings.formatCount(iShareNum)
+            commentNumberTv.text = CountFormatter.formatCount(iCommentNum)
+            shareNumberTv.text = CountFormatter.formatCount(iShareNum)
+            whatsAppNumberTv.text = CountFormatter.formatCount(iShareNum)
             // Without a login the heart is always shown unliked, whatever iOperate says.
-            if (itemViewModel.isLogin()) {
+            if (itemViewModel.isLoggedIn()) {
                 favorIv.isActivated = iOperate > 0
             } else {
                 favorIv.isActivated = false
@@ -967,7 +967,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 videoMakeRL.visibility = View.VISIBLE
 
                 data.tMaterialInfo?.apply {
-                    ImageLoader.withActivity(activity).load(
+                    ImageLoader.with(activity).load(
                         materialCoverIv,
                         if (TextUtils.isEmpty(sMaterialIconUrl)) "" else sMaterialIconUrl,
                         R.drawable.video_preview_material_default_icon
@@ -1005,7 +1005,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 getSourceTag()?.apply {
                     it["v2"] = this
                     if (enterSource == "enter_from_category") {
-                        it["v4"] = videoPreviewViewModel.getSourceUid().toString()
+                        it["v4"] = videoPreviewViewModel.getUid().toString()
                     }
                 }
             }
@@ -1023,7 +1023,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 getSourceTag()?.apply {
                     it["v2"] = this
                     if (enterSource == "enter_from_category") {
-                        it["v4"] = videoPreviewViewModel.getSourceUid().toString()
+                        it["v4"] = videoPreviewViewModel.getUid().toString()
                     }
                 }
             }
@@ -1054,7 +1054,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 getSourceTag()?.apply {
                     it["v2"] = this
                     if (enterSource == "enter_from_category") {
-                        it["v4"] = videoPreviewViewModel.getSourceUid().toString()
+                        it["v4"] = videoPreviewViewModel.getUid().toString()
                     }
                 }
             }
@@ -1073,13 +1073,13 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 getSourceTag()?.apply {
                     it["v2"] = this
                     if (enterSource == "enter_from_category") {
-                        it["v4"] = videoPreviewViewModel.getSourceUid().toString()
+                        it["v4"] = videoPreviewViewModel.getUid().toString()
                     }
                 }
             }
         )
         activity?.also {
-            InterstitialAdHelper.instance.show(it)
+            InterstitialAdHelper.show(it)
         }
     }
 
@@ -1138,7 +1138,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
             }
             setFavorCount(iFavorNum)
             setFavorState(isNotFavor)
-            itemViewModel.favor(isNotFavor)
+            itemViewModel.toggleFavor(isNotFavor)
         }
     }
 
@@ -1149,14 +1149,14 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
             val multipleResults =
                 Axis.getService(IMediaPicker::class.java)?.parseImageResults(requestCode, resultCode, data)
             if (multipleResults.isNullOrEmpty()) return
-            val data = itemViewModel.getTemplateData()?.first
-            val params = itemViewModel.getTemplateData()?.second
+            val data = itemViewModel.getLoadedData()?.first
+            val params = itemViewModel.getLoadedData()?.second
             activity?.also {
                 if (data != null && params != null) {
                     val dataList: MutableList<Pair<String, Int?>> = mutableListOf()
                     multipleResults?.forEach { result ->
                         if (null != result && null != result.uri && !TextUtils.isEmpty(result.uri.path)) {
-                            dataList.add(Pair(result.uri.path!!, result.resourceType))
+                            dataList.add(Pair(result.uri.path!!, result.type))
                         }
                     }
                     Axis.getService(TemplateService::class.java)?.launchVelreNixWithSame(
@@ -1195,18 +1195,18 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                 }
             )
         }
-        ResourcePickerFactory.from(
+        ResourcePickerFactory.builderForFragment(
             fragment
         ).apply {
             setType(3)
             setShowCamera(false)
             setRequestCode(requestCode)
-            setSelectable(selectable)
+            setMultiSelect(selectable)
             setSpanCount(spanCount)
-            setSelectLimit(selectLimit)
+            setMaxCount(selectLimit)
             setCheckLimit(checkLimit)
             setMediaTypes(typeList.toIntArray())
-            setSelectableFilter(FileTypeSelectableFilter(1, *mediaFormat))
+            setDisplayFilter(FileTypeSelectableFilter(1, *mediaFormat))
             setShowPreview(true)
             setVideoDurationLimit(maxSec, maxSize)
             start()
@@ -1215,7 +1215,7 @@ class VideoPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
 
     // 打开评论弹窗
     private fun openCommentSheet() {
-        if (!itemViewModel.isLogin()) {
+        if (!itemViewModel.isLoggedIn()) {
             Axis.getService(LoginService::class.java)?.gotoLogin(activity, "videoPreview")
             return
         }

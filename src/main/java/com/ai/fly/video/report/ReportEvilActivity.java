@@ -133,7 +133,7 @@ public class ReportEvilActivity extends BizBaseActivity implements View.OnClickL
 
         if (fromType == 1) {
             // reportType is the last picked code, or 0 if nothing was picked.
-            reportViewModel.reportEvil(targetId, extraId, reportType, 2);
+            reportViewModel.reportEvil2(targetId, extraId, reportType, 2);
         }
     }
 

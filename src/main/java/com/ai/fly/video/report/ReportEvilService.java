@@ -4,7 +4,7 @@ import com.ai.fly.base.repository.ServerApiType;
 import com.ai.fly.base.wup.VF.ReportEvilReq;
 import com.ai.fly.base.wup.VF.ReportEvilRsp;
 
-import app.lib.http.rpc.api.ApiAction;
+import app.sdk.wup.api.core.ApiAction;
 import app.sdk.wup.api.core.ResponseWrapper;
 import app.core.net.BaseServiceProxy;
 

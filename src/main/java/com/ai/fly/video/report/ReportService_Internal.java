@@ -3,7 +3,7 @@ package com.ai.fly.video.report;
 import com.ai.fly.base.wup.VF.ReportEvilReq;
 import com.ai.fly.base.wup.VF.ReportEvilRsp;
 
-import app.lib.http.rpc.api.ApiAction;
+import app.sdk.wup.api.core.ApiAction;
 import app.sdk.wup.api.core.ResponseWrapper;
 
 import io.reactivex.Observable;

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import shared.app.base.ui.dialog.BaseDialogFragment2
+import app.base.ui2.BaseDialogFragment2
 import app.share.ShareHelper
 import app.dialog.AlertDialogHolder
 import app.livedata.Result
@@ -26,7 +26,7 @@ import app.moment.preview.VideoPreviewViewModel2
 import app.net.VideoShareViewModel
 import app.video.model.empty.ShortLinkResponse
 import analytics.StatisticsReporter
-import shared.app.base.stat.video.VideoStatisticHelper
+import com.ai.fly.stat.report.VideoStatisticHelper
 import f.s.layout.ScreenUtils
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.service.ShareService
@@ -42,11 +42,11 @@ import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.mobile.util.DimenConverter
 import kotlinx.android.synthetic.main.layout_video_share_bottom_dialog.*
-import shared.util.common.media.MediaSaver
+import app.common.util.media.MediaSaver
 import app.common.util.thread.ThreadUtils
 import app.common.util.ActivityUtils
 import app.util.permission.ToastUtil
-import shared.util.common.helper.network.LoginStatus
+import app.common.util.helper.network.LoginStatus
 import app.stats.StatsReporter
 import app.log.Logger
 import org.greenrobot.eventbus.EventBus
@@ -141,7 +141,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
            Axis.getService(AppService::class.java)?.run {
                // The "Tiktok" entry is dropped from a copy only when AppService reports a non-VFly
                // package. Without AppService the full list is shown.
-               if (!isVFlyPkg) {
+               if (!isVFlyPkg()) {
                    val tempList = shareList.toMutableList()
                    tempList.remove("Tiktok")
                    adapter?.setNewData(tempList)
@@ -186,7 +186,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                     }
                     0 -> {
                         dismissSaveProgressDialog()
-                        val path = result.reason
+                        val path = result.stringValue
                         path?.run {
                             // viewModel.actionType is read when the download finishes, not when it
                             // starts. Cancelling the progress dialog sets it to 0, which matches
@@ -213,15 +213,15 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                 }
                 when (result.status) {
                     1 -> {
-                        showLoadingDialog(result.reason)
+                        showLoadingDialog(result.stringValue)
                     }
                     0 -> {
                         hideLoadingDialog()
-                        viewModel.shareToInstagramApp(activity, result.reason)
+                        viewModel.shareToInstagramApp(activity, result.stringValue)
                     }
                     2 -> {
                         hideLoadingDialog()
-                        ToastUtil.showText(result.reason)
+                        ToastUtil.showText(result.stringValue)
                     }
                 }
             }
@@ -278,7 +278,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                         }
                         // Local videos log a separate event and pass no moment to logVideoShare,
                         // so no video id or server share event is logged for them.
-                        if (!viewModel.isTypeLocal) {
+                        if (!viewModel.isTypeLocal()) {
                             val map= HashMap<String, String>()
                             // The video id falls back to 0 when there is no moment.
                             map["videoId"] = "${momentWrap?.lMomId ?: 0}"
@@ -310,7 +310,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                             ToastUtil.showText(getString(R.string.str_messenger_is_not_installed))
                             return@setOnItemChildClickListener
                         }
-                        if (!viewModel.isTypeLocal) {
+                        if (!viewModel.isTypeLocal()) {
                             val map= HashMap<String, String>()
                             map["videoId"] = "${momentWrap?.lMomId ?: 0}"
                             map["shareType"] = "messenger"
@@ -338,7 +338,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                             ToastUtil.showText(getString(R.string.str_tiktok_is_not_installed))
                             return@setOnItemChildClickListener
                         }
-                        if (!viewModel.isTypeLocal) {
+                        if (!viewModel.isTypeLocal()) {
                             val map= HashMap<String, String>()
                             map["videoId"] = "${momentWrap?.lMomId ?: 0}"
                             map["shareType"] = "tiktok"
@@ -366,7 +366,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                             ToastUtil.showText(getString(R.string.str_facebook_is_not_installed))
                             return@setOnItemChildClickListener
                         }
-                        if (!viewModel.isTypeLocal) {
+                        if (!viewModel.isTypeLocal()) {
                             val map= HashMap<String, String>()
                             map["videoId"] = "${momentWrap?.lMomId ?: 0}"
                             map["shareType"] = "facebook"
@@ -394,7 +394,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                             ToastUtil.showText(getString(R.string.str_instagram_is_not_installed))
                             return@setOnItemChildClickListener
                         }
-                        if (!viewModel.isTypeLocal) {
+                        if (!viewModel.isTypeLocal()) {
                             val map= HashMap<String, String>()
                             map["videoId"] = "${momentWrap?.lMomId ?: 0}"
                             map["shareType"] = "instagram"
@@ -419,7 +419,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
 
                     }
                     "Other" -> {
-                        if (!viewModel.isTypeLocal) {
+                        if (!viewModel.isTypeLocal()) {
                             val map= HashMap<String, String>()
                             map["videoId"] = "${momentWrap?.lMomId ?: 0}"
                             map["shareType"] = "others"
@@ -464,17 +464,17 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
 
         // A video is treated as the user's own when the moment belongs to them or it is local.
         // Delete and report are never both visible.
-        isSelfVideo = if (viewModel.isOwnMoment) {
+        isSelfVideo = if (viewModel.isOwnMoment()) {
             true
         } else {
-            viewModel.isTypeLocal
+            viewModel.isTypeLocal()
         }
 
-        canSetWallpaper = viewModel.isVideoWallpaperEnabled
+        canSetWallpaper = viewModel.isVideoWallpaperEnabled()
         deleteVideo.visibility = if (isSelfVideo) View.VISIBLE else View.GONE
         reportVideo.visibility = if (isSelfVideo) View.GONE else View.VISIBLE
         // Copying a link is hidden for local videos, which have no short link.
-        copyLinks.visibility = if (viewModel.isTypeLocal) View.GONE else View.VISIBLE
+        copyLinks.visibility = if (viewModel.isTypeLocal()) View.GONE else View.VISIBLE
         wallpaperVideo.visibility = if (canSetWallpaper) View.VISIBLE else View.GONE
 
         //initRecyclerView
@@ -514,7 +514,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
         if (TextUtils.isEmpty(videoPath)) {
             return ""
         }
-        return if (MediaSaver.isScopedStorage()) {
+        return if (MediaSaver.useScopedStorage()) {
             // With scoped storage the file goes in the app cache; the name is the current time in
             // milliseconds plus ".mp4".
             val dir = AppCacheFileUtil.getCacheDir(".wallpaperVideo")
@@ -536,25 +536,25 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
             return
         }
         when (actionType) {
-            11 -> viewModel.shareToTiktok(activity, filePath)
-            12 -> viewModel.shareToOther(activity, filePath)
+            11 -> viewModel.shareToTikTok2(activity, filePath)
+            12 -> viewModel.shareToOtherApp2(activity, filePath)
             // Saving for a wallpaper (17) and a plain save (5) use the same storage permission but
             // different request codes, 889 and 887. A denial shows the permission explanation
             // dialog.
             17 -> requestPermission(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), 889, Runnable {
-                viewModel.saveVideo(filePath, sourceFrom)
+                viewModel.saveToDcim(filePath, sourceFrom)
             }, Runnable {
                 showPermissionDialog(getString(R.string.permission_storage))
             })
             5 -> requestPermission(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), 887, Runnable {
-                viewModel.saveVideo(filePath, sourceFrom)
+                viewModel.saveToDcim(filePath, sourceFrom)
             }, Runnable {
                 showPermissionDialog(getString(R.string.permission_storage))
             })
             6 -> viewModel.shareToFacebook(activity, filePath, getVideoInfoText())
             7 -> viewModel.shareToInstagram(filePath)
-            8 -> viewModel.shareToWhatsApp(activity, filePath, getVideoInfoText())
-            9 -> viewModel.shareToMessenger(activity, filePath)
+            8 -> viewModel.shareToWhatsapp2(activity, filePath, getVideoInfoText())
+            9 -> viewModel.shareToMessenger2(activity, filePath)
         }
     }
 
@@ -595,7 +595,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
         // Share reports go to the server only for videos opened from the popular feed.
         if ("enter_from_popular" == sourceFrom) {
             Logger.info("VideoShareBottomDialogFragmentreportVideoShare")
-            viewModel.reportShare(momentWrap, channel)
+            viewModel.reportShare(momentWrap, channel ?: "")
         }
     }
 
@@ -696,6 +696,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
             // updates do not stack dialogs.
             when (isShowing) {
                 false -> show()
+                else -> {}
             }
         }
     }
@@ -723,10 +724,10 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
         val context = activity
         if (context == null || context.isDestroyed || context.isFinishing) return
         val builder = AlertDialogHolder(context)
-        builder.setNegativeText(R.string.btn_cancel)
-        builder.setPositiveText(R.string.btn_ok)
-        builder.setMessage(R.string.delete_video_dialog_msg)
-        builder.setOnClickListener(DialogInterface.OnClickListener { dialog: DialogInterface, which: Int ->
+        builder.setCancelTextRes(R.string.btn_cancel)
+        builder.setOkTextRes(R.string.btn_ok)
+        builder.setMessageRes(R.string.delete_video_dialog_msg)
+        builder.setOnButtonClickListener(DialogInterface.OnClickListener { dialog: DialogInterface, which: Int ->
             when (which) {
                 // Button 0 only closes the dialog; button 1 also posts the delete request with the
                 // local flag and moment.
@@ -736,7 +737,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                 1 -> {
                     dialog.dismiss()
                     // 通知删除
-                    EventBus.getDefault().post(ToggledMoment(viewModel.isTypeLocal, momentWrap))
+                    EventBus.getDefault().post(ToggledMoment(viewModel.isTypeLocal(), momentWrap))
                 }
                 else -> {
                 }
@@ -807,7 +808,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                 if(isAdded) {
                     // With scoped storage the cropper wrote straight to wallpaperPath, which is
                     // used as is. Otherwise the file is first copied to the media store.
-                    if (MediaSaver.isScopedStorage()) {
+                    if (MediaSaver.useScopedStorage()) {
                         // 直接使用沙箱路径设置动态壁纸
                         wallpaperPath?.let { path ->
                             val wallpaperService = Axis.getService(WallpaperService::class.java)
@@ -835,7 +836,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
             // to the main thread.
             ThreadUtils.runInBackground(Runnable {
                 // 这里在调用前已经判断是否为空才走的，故可以直接取用
-                val uri = MediaSaver.copyToMediaStore(wallpaperPath, File(wallpaperPath).name, ".wallpaperVideo")
+                val uri = MediaSaver.saveToMediaStore(wallpaperPath, File(wallpaperPath).name, ".wallpaperVideo")
                 ThreadUtils.runOnMain(Runnable {
                     hideLoadingView()
                     // If the copy yields no uri, the wallpaper is set from the raw file path
@@ -862,7 +863,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                 // The sheet is dismissed before the local check, so a local copy tap still closes
                 // it.
                 dismissAllowingStateLoss()
-                if (viewModel.isTypeLocal)
+                if (viewModel.isTypeLocal())
                     return
                 val map= HashMap<String, String>()
                 map["videoId"] = "${momentWrap?.lMomId ?: 0}"
@@ -876,7 +877,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
             R.id.saveToDcim -> {
                 // Remote videos save through the action pipeline with code 5; local ones call
                 // downloadMoment directly.
-                if (!viewModel.isTypeLocal) {
+                if (!viewModel.isTypeLocal()) {
                     val map= HashMap<String, String>()
                     map["videoId"] = "${momentWrap?.lMomId ?: 0}"
                     map["country"] = "${Axis.getService(CommonService::class.java)?.getCountry()}"
@@ -895,7 +896,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                 }
             }
             R.id.deleteVideo -> {
-                if (!viewModel.isTypeLocal) {
+                if (!viewModel.isTypeLocal()) {
                     val map= HashMap<String, String>()
                     map["videoId"] = "${momentWrap?.lMomId ?: 0}"
                     map["country"] = "${Axis.getService(CommonService::class.java)?.getCountry()}"
@@ -918,7 +919,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                 EventBus.getDefault().post(MomentSlot(momentWrap))
             }
             R.id.wallpaperVideo -> {
-                if (!viewModel.isTypeLocal) {
+                if (!viewModel.isTypeLocal()) {
                     val map= HashMap<String, String>()
                     map["videoId"] = "${momentWrap?.lMomId ?: 0}"
                     map["country"] = "${Axis.getService(CommonService::class.java)?.getCountry()}"
@@ -981,6 +982,6 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
         // Builds its own transaction that adds this fragment under the given tag.
         val ft: FragmentTransaction? = manager.beginTransaction()
         ft?.run { add(this@VideoShareBottomDialogFragment, tag) }
-        ft?.run { j() }
+        ft?.run { commitAllowingStateLoss() }
     }
 }

@@ -32,6 +32,11 @@ public class ResourceConfig implements Serializable {
     private int maxSizeInKb = 0;
     private int requestCode = DEFAULT_REQUEST_CODE;
     private final ArrayList<DisplayFilter> displayFilters = new ArrayList<>();
+    private int checkLimit = 0;
+    private int[] mediaTypes;
+    private boolean showPreview = false;
+    private int videoMaxSeconds = 0;
+    private int videoMaxSizeInMb = 0;
 
     public int getType() {
         return type;
@@ -75,6 +80,29 @@ public class ResourceConfig implements Serializable {
 
     public List<DisplayFilter> getDisplayFilters() {
         return displayFilters;
+    }
+
+    /** The number of items that must be picked before confirming (0: no minimum). */
+    public int getCheckLimit() {
+        return checkLimit;
+    }
+
+    /** The media type of each slot to fill (1 image, 2 video), or null. */
+    public int[] getMediaTypes() {
+        return mediaTypes;
+    }
+
+    public boolean isShowPreview() {
+        return showPreview;
+    }
+
+    /** Longest video accepted in seconds, and largest in MB (0: no limit). */
+    public int getVideoMaxSeconds() {
+        return videoMaxSeconds;
+    }
+
+    public int getVideoMaxSizeInMb() {
+        return videoMaxSizeInMb;
     }
 
     /** Builds a config and starts the picker (or the cropper) from the activity or fragment given. */
@@ -153,6 +181,27 @@ public class ResourceConfig implements Serializable {
             if (filter != null) {
                 config.displayFilters.add(filter);
             }
+            return this;
+        }
+
+        public Builder setCheckLimit(int checkLimit) {
+            config.checkLimit = checkLimit;
+            return this;
+        }
+
+        public Builder setMediaTypes(int[] mediaTypes) {
+            config.mediaTypes = mediaTypes;
+            return this;
+        }
+
+        public Builder setShowPreview(boolean showPreview) {
+            config.showPreview = showPreview;
+            return this;
+        }
+
+        public Builder setVideoDurationLimit(int maxSeconds, int maxSizeInMb) {
+            config.videoMaxSeconds = maxSeconds;
+            config.videoMaxSizeInMb = maxSizeInMb;
             return this;
         }
 

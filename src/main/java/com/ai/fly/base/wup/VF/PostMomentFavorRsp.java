@@ -8,9 +8,10 @@ import com.duowan.taf.jce.JceUtil;
 import java.util.Arrays;
 
 /**
- * WUP (JCE) struct: Answer to a favour request; carries no fields.
+ * WUP (JCE) struct: Answer to a favour request: the server's message (tag 0).
  */
 public class PostMomentFavorRsp extends JceStruct implements Cloneable {
+    public String sMsg = "";
 
     public PostMomentFavorRsp() {
     }
@@ -25,10 +26,14 @@ public class PostMomentFavorRsp extends JceStruct implements Cloneable {
 
     @Override
     public void writeTo(JceOutputStream _os) {
+        if (null != this.sMsg) {
+            _os.write(this.sMsg, 0);
+        }
     }
 
     @Override
     public void readFrom(JceInputStream _is) {
+        this.sMsg = _is.readString(0, false);
     }
 
     @Override
@@ -39,11 +44,11 @@ public class PostMomentFavorRsp extends JceStruct implements Cloneable {
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
-        return true;
+        return JceUtil.equals(this.sMsg, ((PostMomentFavorRsp) o).sMsg);
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new int[]{});
+        return Arrays.hashCode(new int[]{JceUtil.hashCode(this.sMsg)});
     }
 }

@@ -25,6 +25,7 @@ public class VideoBase extends JceStruct implements Cloneable {
     public String sWaterVideoUrl = "";
     public String sQuicVideoUrl = "";
     public ArrayList<TransItem> vTransVideo = null;
+    public String sOrigPicUrl = "";
 
     public VideoBase() {
     }
@@ -59,6 +60,7 @@ public class VideoBase extends JceStruct implements Cloneable {
         __ds.display(sWaterVideoUrl, "sWaterVideoUrl");
         __ds.display(sQuicVideoUrl, "sQuicVideoUrl");
         __ds.display(vTransVideo, "vTransVideo");
+        __ds.display(sOrigPicUrl, "sOrigPicUrl");
     }
 
     @Override
@@ -79,12 +81,13 @@ public class VideoBase extends JceStruct implements Cloneable {
                 && JceUtil.equals(this.sMD, that.sMD)
                 && JceUtil.equals(this.sWaterVideoUrl, that.sWaterVideoUrl)
                 && JceUtil.equals(this.sQuicVideoUrl, that.sQuicVideoUrl)
-                && JceUtil.equals(this.vTransVideo, that.vTransVideo);
+                && JceUtil.equals(this.vTransVideo, that.vTransVideo)
+                && JceUtil.equals(this.sOrigPicUrl, that.sOrigPicUrl);
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new int[]{JceUtil.hashCode(sVideoUrl), JceUtil.hashCode(sCoverUrl), JceUtil.hashCode(iWidth), JceUtil.hashCode(iHeight), JceUtil.hashCode(iDuration), JceUtil.hashCode(lSize), JceUtil.hashCode(sMD), JceUtil.hashCode(sWaterVideoUrl), JceUtil.hashCode(sQuicVideoUrl), JceUtil.hashCode(vTransVideo)});
+        return Arrays.hashCode(new int[]{JceUtil.hashCode(sVideoUrl), JceUtil.hashCode(sCoverUrl), JceUtil.hashCode(iWidth), JceUtil.hashCode(iHeight), JceUtil.hashCode(iDuration), JceUtil.hashCode(lSize), JceUtil.hashCode(sMD), JceUtil.hashCode(sWaterVideoUrl), JceUtil.hashCode(sQuicVideoUrl), JceUtil.hashCode(vTransVideo), JceUtil.hashCode(sOrigPicUrl)});
     }
 
     @Override
@@ -103,6 +106,7 @@ public class VideoBase extends JceStruct implements Cloneable {
             cache_vTransVideo.add(new TransItem());
         }
         this.vTransVideo = (ArrayList<TransItem>) _is.read(cache_vTransVideo, 9, false);
+        this.sOrigPicUrl = _is.readString(10, false);
     }
 
     @Override
@@ -128,6 +132,9 @@ public class VideoBase extends JceStruct implements Cloneable {
         }
         if (null != this.vTransVideo) {
             _os.write(this.vTransVideo, 9);
+        }
+        if (null != this.sOrigPicUrl) {
+            _os.write(this.sOrigPicUrl, 10);
         }
     }
 }

@@ -1,0 +1,210 @@
+package stubserver;
+
+import com.ai.fly.base.wup.VF.MomListByCateReq;
+import com.ai.fly.base.wup.VF.MomListByCateRsp;
+import com.ai.fly.base.wup.VF.MomentDetailReq;
+import com.ai.fly.base.wup.VF.MomentDetailRsp;
+import com.ai.fly.base.wup.VF.MomentListReq;
+import com.ai.fly.base.wup.VF.MomentListRsp;
+import com.ai.fly.base.wup.VF.MomentWrap;
+import com.ai.fly.base.wup.VF.PostMomentFavorReq;
+import com.ai.fly.base.wup.VF.PostMomentFavorRsp;
+import com.ai.fly.base.wup.VF.UserBase;
+import com.ai.fly.base.wup.VF.VideoBase;
+import com.duowan.taf.jce.JceInputStream;
+import com.duowan.taf.jce.JceOutputStream;
+import com.duowan.taf.jce.JceStruct;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The WUP half of the stand-in server: the status-video ("moment") calls the app's WUP client
+ * (app.http.wup.WupConverters) posts to "/". A request packet is servant (tag 0), function (tag 1)
+ * and the JCE request struct (tag 2); the reply is the result code (tag 0) and the JCE response
+ * struct (tag 1). The moments come from the catalogue's "moments" array; favour counts live here
+ * and change with postMomentFavor. Relative media paths ("/media/...") are answered as URLs on
+ * this server.
+ * <ul>
+ * <li>getMomentList (lNextId paging, {@link #PAGE_SIZE} a page), getMomListByCate (iCate filter),
+ * answering lNextId = id of the first moment of the next page, or -1 at the end;</li>
+ * <li>getMomentDetail (by lMomId; code -404 when unknown);</li>
+ * <li>postMomentFavor (iOp 1 favour, 2 unfavour; one favour per moment and caller).</li>
+ * </ul>
+ */
+final class WupMoments {
+
+    static final int PAGE_SIZE = 6;
+
+    private final JsonArray moments;
+    private final Map<Long, Integer> favorCounts = new ConcurrentHashMap<>();
+    private final Map<Long, Boolean> favored = new ConcurrentHashMap<>();
+
+    WupMoments(JsonArray moments) {
+        this.moments = moments;
+    }
+
+    /** Answers one WUP packet; base is this server's URL, for relative media paths. */
+    byte[] handle(byte[] packet, String base) {
+        JceInputStream is = new JceInputStream(packet);
+        String function = is.readString(1, false);
+        byte[] body = is.read(new byte[0], 2, false);
+        JceStruct rsp;
+        int code = 0;
+        switch (function == null ? "" : function) {
+            case "getMomentList": {
+                MomentListReq req = read(new MomentListReq(), body);
+                MomentListRsp r = new MomentListRsp();
+                r.vMomWrap = new ArrayList<>();
+                r.lNextId = page(all(null), req.lNextId, r.vMomWrap, base);
+                rsp = r;
+                break;
+            }
+            case "getMomListByCate": {
+                MomListByCateReq req = read(new MomListByCateReq(), body);
+                MomListByCateRsp r = new MomListByCateRsp();
+                r.vMomWrap = new ArrayList<>();
+                r.lNextId = page(all(req.iCate), req.lNextId, r.vMomWrap, base);
+                rsp = r;
+                break;
+            }
+            case "getMomentDetail": {
+                MomentDetailReq req = read(new MomentDetailReq(), body);
+                MomentDetailRsp r = new MomentDetailRsp();
+                for (JsonObject m : all(null)) {
+                    if (m.get("id").getAsLong() == req.lMomId) {
+                        r.tMomWrap = wrap(m, base);
+                    }
+                }
+                code = r.tMomWrap == null ? -404 : 0;
+                rsp = r;
+                break;
+            }
+            case "postMomentFavor": {
+                PostMomentFavorReq req = read(new PostMomentFavorReq(), body);
+                PostMomentFavorRsp r = new PostMomentFavorRsp();
+                JsonObject m = null;
+                for (JsonObject o : all(null)) {
+                    if (o.get("id").getAsLong() == req.lMomId) {
+                        m = o;
+                    }
+                }
+                if (m == null) {
+                    code = -404;
+                    r.sMsg = "no such video";
+                } else if (req.iOp != 1 && req.iOp != 2) {
+                    code = -400;
+                    r.sMsg = "bad operation " + req.iOp;
+                } else {
+                    boolean favor = req.iOp == 1;
+                    boolean was = Boolean.TRUE.equals(favored.get(req.lMomId));
+                    if (favor != was) {
+                        favored.put(req.lMomId, favor);
+                        favorCounts.put(req.lMomId, favorCount(m) + (favor ? 1 : -1));
+                    }
+                    r.sMsg = favor ? "favored" : "unfavored";
+                }
+                rsp = r;
+                break;
+            }
+            default:
+                return reply(-404, null);
+        }
+        return reply(code, rsp);
+    }
+
+    private static <T extends JceStruct> T read(T struct, byte[] body) {
+        if (body != null && body.length > 0) {
+            struct.readFrom(new JceInputStream(body));
+        }
+        return struct;
+    }
+
+    private static byte[] reply(int code, JceStruct rsp) {
+        JceOutputStream os = new JceOutputStream();
+        os.write(code, 0);
+        if (rsp != null) {
+            os.write(rsp.toByteArray(), 1);
+        }
+        return os.toByteArray();
+    }
+
+    /** The catalogue's moments, of category cate when given. */
+    private List<JsonObject> all(Integer cate) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : moments) {
+            JsonObject m = e.getAsJsonObject();
+            if (cate == null || cate == 0 || (m.has("cate") && m.get("cate").getAsInt() == cate)) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /** Fills out with the page starting at moment id nextId (0 = first); returns the next page's id or -1. */
+    private long page(List<JsonObject> list, long nextId, List<MomentWrap> out, String base) {
+        int start = 0;
+        if (nextId > 0) {
+            start = list.size();
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).get("id").getAsLong() == nextId) {
+                    start = i;
+                    break;
+                }
+            }
+        }
+        int end = Math.min(list.size(), start + PAGE_SIZE);
+        for (int i = start; i < end; i++) {
+            out.add(wrap(list.get(i), base));
+        }
+        return end < list.size() ? list.get(end).get("id").getAsLong() : -1;
+    }
+
+    private int favorCount(JsonObject m) {
+        Integer n = favorCounts.get(m.get("id").getAsLong());
+        return n != null ? n : intOf(m, "favor");
+    }
+
+    private MomentWrap wrap(JsonObject m, String base) {
+        MomentWrap w = new MomentWrap();
+        w.lMomId = m.get("id").getAsLong();
+        w.iWrapType = 0;
+        w.lUid = m.has("uid") ? m.get("uid").getAsLong() : 0;
+        w.sMaterialId = str(m, "material_id");
+        w.sMaterialType = str(m, "material_type");
+        w.iFavorNum = favorCount(m);
+        w.iShareNum = intOf(m, "share");
+        w.iDownloadNum = intOf(m, "download");
+        w.iCommentNum = intOf(m, "comment");
+        w.iOperate = Boolean.TRUE.equals(favored.get(w.lMomId)) ? 1 : 0;
+        VideoBase v = new VideoBase();
+        v.sVideoUrl = url(str(m, "video"), base);
+        v.sCoverUrl = url(str(m, "cover"), base);
+        v.sOrigPicUrl = v.sCoverUrl;
+        v.iWidth = intOf(m, "width");
+        v.iHeight = intOf(m, "height");
+        v.iDuration = intOf(m, "duration");
+        w.tVideo = v;
+        w.tUserInfo = new UserBase(w.lUid, str(m, "nickname"), "", 0);
+        return w;
+    }
+
+    private static String url(String path, String base) {
+        return path.startsWith("/") ? base + path : path;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static int intOf(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+    }
+}
