@@ -31,7 +31,8 @@ import java.util.Map;
  * <li>{@code r=vfly/materialList&page&num&type&small_type}: the page of templates (filtered by
  * category type when given), with page and the number of pages;</li>
  * <li>{@code r=vfly/getSearchHotWords}, {@code r=vfly/searchMaterial&keyword&page&num} (name match),
- * {@code r=vfly/getTopAdMaterials&channel} (templates whose "top_channel" is the channel).</li>
+ * {@code r=vfly/getTopAdMaterials&channel} (templates whose "top_channel" is the channel),
+ * {@code r=vfly/GetMaterialConf&bi_id} (the template of that id).</li>
  * </ul>
  * The app is pointed at it with the system property {@code vfly.server.url} (see CommonServiceImpl).
  * WUP calls (a JCE packet POSTed to "/") are answered by {@link WupMoments} from the catalogue's
@@ -125,6 +126,9 @@ public final class StubServer {
                 case "vfly/gettopadmaterials":
                     body = topAd(q.get("channel"));
                     break;
+                case "vfly/getmaterialconf":
+                    body = materialById(q.get("bi_id"));
+                    break;
                 default:
                     status = 404;
                     body = reply(-404, "unknown action " + route);
@@ -176,6 +180,20 @@ public final class StubServer {
         for (JsonElement e : array("templates")) {
             JsonObject t = e.getAsJsonObject();
             if (channel != null && channel.equals(str(t, "top_channel"))) {
+                list.add(t);
+            }
+        }
+        JsonObject body = reply(1, "ok");
+        body.add("data", list);
+        return body;
+    }
+
+    /** The templates whose bi_id is the requested one (an empty list for an unknown id). */
+    private JsonObject materialById(String biId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : array("templates")) {
+            JsonObject t = e.getAsJsonObject();
+            if (biId != null && biId.equals(str(t, "bi_id"))) {
                 list.add(t);
             }
         }

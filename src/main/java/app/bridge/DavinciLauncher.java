@@ -45,6 +45,6 @@ public class DavinciLauncher {
     }
 
     public static DavinciResult getResult(Intent data) {
-        return app.editor2.DavinciLauncher.helper.parseResult(data);
+        return app.editor2.DavinciLauncher.Companion.parseResult(data);
     }
 }
