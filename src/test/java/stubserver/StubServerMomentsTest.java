@@ -1,0 +1,114 @@
+package stubserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ai.fly.base.wup.VF.MomListByCateReq;
+import com.ai.fly.base.wup.VF.MomListByCateRsp;
+import com.ai.fly.base.wup.VF.MomentDetailReq;
+import com.ai.fly.base.wup.VF.MomentDetailRsp;
+import com.ai.fly.base.wup.VF.MomentListReq;
+import com.ai.fly.base.wup.VF.MomentListRsp;
+import com.ai.fly.base.wup.VF.MomentWrap;
+import com.ai.fly.base.wup.VF.PostMomentFavorReq;
+import com.ai.fly.base.wup.VF.PostMomentFavorRsp;
+import com.ai.fly.video.VideoServiceImpl;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import app.http.wup.WupConverters;
+import app.sdk.wup.api.core.ResponseWrapper;
+import okhttp3.OkHttpClient;
+import retrofit2.RetrofitEx;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+/**
+ * The status-video calls of the app's WUP client (VideoServiceImpl.MomentServerApi through
+ * WupConverters) against the localhost stand-in server and the catalogue's moments.
+ */
+public class StubServerMomentsTest {
+
+    private StubServer server;
+    private VideoServiceImpl.MomentServerApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(new File(StubServerMomentsTest.class.getResource("/stubserver/catalogue.json").toURI()));
+        String url = server.start();
+        api = new RetrofitEx.Builder()
+                .client(new OkHttpClient())
+                .addConverterFactory(WupConverters.create("mvui", null))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(url)
+                .build()
+                .create(VideoServiceImpl.MomentServerApi.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void homeListPagesByNextIdUntilMinusOne() {
+        MomentListReq req = new MomentListReq();
+        req.iType = 2;
+        int total = 0;
+        long first = -1;
+        for (int page = 0; page < 10; page++) {
+            MomentListRsp rsp = api.getMomentList(req).blockingGet();
+            if (first < 0) {
+                first = rsp.vMomWrap.get(0).lMomId;
+            }
+            total += rsp.vMomWrap.size();
+            assertTrue(rsp.vMomWrap.size() <= 6);
+            if (rsp.lNextId == -1) {
+                break;
+            }
+            req.lNextId = rsp.lNextId;
+        }
+        assertEquals(5001, first);
+        assertEquals(14, total);
+    }
+
+    @Test
+    public void categoryListHoldsOnlyThatCategory() {
+        MomListByCateReq req = new MomListByCateReq();
+        req.iCate = 2;
+        MomListByCateRsp rsp = api.getMomListByCate(req).blockingGet();
+        assertEquals(5, rsp.vMomWrap.size());
+        assertEquals(-1, rsp.lNextId);
+        for (MomentWrap m : rsp.vMomWrap) {
+            assertTrue(m.tVideo.sVideoUrl.startsWith(server.baseUrl() + "/media/"));
+        }
+    }
+
+    @Test
+    public void favourCountsOncePerMomentAndDetailShowsIt() {
+        MomentDetailReq detail = new MomentDetailReq();
+        detail.lMomId = 5003;
+        int before = api.getMomentDetail(detail).blockingFirst().data.tMomWrap.iFavorNum;
+
+        PostMomentFavorReq favor = new PostMomentFavorReq();
+        favor.lMomId = 5003;
+        favor.iOp = 1;
+        ResponseWrapper<PostMomentFavorRsp> r1 = api.postMomentFavor(favor).blockingGet();
+        api.postMomentFavor(favor).blockingGet();
+        assertEquals(0, r1.code);
+        MomentWrap after = api.getMomentDetail(detail).blockingFirst().data.tMomWrap;
+        assertEquals(before + 1, after.iFavorNum);
+        assertEquals(1, after.iOperate);
+
+        favor.iOp = 2;
+        api.postMomentFavor(favor).blockingGet();
+        assertEquals(before, api.getMomentDetail(detail).blockingFirst().data.tMomWrap.iFavorNum);
+
+        detail.lMomId = 42;
+        ResponseWrapper<MomentDetailRsp> missing = api.getMomentDetail(detail).blockingFirst();
+        assertEquals(-404, missing.code);
+    }
+}
