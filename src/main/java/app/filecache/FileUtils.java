@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.common.util.misc.LogUtil;
+import app.log.Logger;
 import app.common.util.thread.ThreadUtils;
 import app.text.net.OkHttpClientHolder;
 import okhttp3.Request;
@@ -328,7 +328,7 @@ public class FileUtils {
                 }
             } catch (Exception e) {
                 exception = e;
-                LogUtil.error(e.toString());
+                Logger.error(e.toString());
                 // Finals for use inside the posted Runnable.
                 final Exception failure = exception;
                 final boolean writable = canWrite;

@@ -14,7 +14,7 @@ import com.google.gson.JsonParser;
 
 import app.common.util.DownloadTagUtil;
 import app.media.util.FileUtils;
-import app.sdk.common.util.ZipUtils;
+import app.download2.ZipUtils;
 import app.remoteconfig.RemoteConfigCenter;
 import app.download.DownloadApi;
 import app.download.DownloadResult2;

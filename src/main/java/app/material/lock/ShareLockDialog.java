@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable;
 import app.common.util.DownloadTagUtil;
 import app.stats.StatsReporter;
 import app.download.DownloadApi;
-import lib.download.core.DownloadResult;
+import app.download.DownloadResult2;
 import app.log.Logger;
 
 import java.io.File;
@@ -105,13 +105,13 @@ public class ShareLockDialog extends BaseDialog {
     }
 
 
-    private ObservableSource downloadPicture(String url) throws Exception {
+    private ObservableSource<DownloadResult2> downloadPicture(String url) throws Exception {
         // The name is built here and again inside getLocalPictureFile. A URL maps to one cache
         // file as long as the tag is stable for the same input.
         File file = getLocalPictureFile(buildPictureName(url));
         if (file.exists()) {
             //文件已存在，不下载了
-            return Observable.just(new DownloadResult(file.getAbsolutePath(), url, 1, 0L, 0L));
+            return Observable.just(new DownloadResult2(file.getAbsolutePath(), url, 1, 0L, 0L));
         }
 
         return DownloadApi.downloadLatest(url, file.getAbsolutePath());
@@ -122,12 +122,12 @@ public class ShareLockDialog extends BaseDialog {
      * Turns any failure into a status-2 result so the stream completes instead of erroring.
      * onDownloadResult ignores it and pictureFile stays null.
      */
-    private DownloadResult onDownloadError(Throwable error) throws Exception {
+    private DownloadResult2 onDownloadError(Throwable error) throws Exception {
         Logger.error("ShareLockDialog", error, "starDownloadPicture fail, url=%s", item.biRequiredExt.img);
-        return new DownloadResult(null, null, 2, error);
+        return new DownloadResult2(null, null, 2, error);
     }
 
-    private void onDownloadResult(DownloadResult result) throws Exception {
+    private void onDownloadResult(DownloadResult2 result) throws Exception {
         // Only a status-1 result whose file is really on disk sets pictureFile. A cached hit also
         // reports status 1.
         if (result.status == 1 && !TextUtils.isEmpty(result.filePath)) {

@@ -14,7 +14,7 @@ import com.bi.basesdk.pojo.MaterialItem;
 
 import app.util.permission.ToastUtil;
 import tv.athena.util.NetworkUtils;
-import app.video.editor.biz.base.BaseFragment2;
+import app.base.ui2.BaseFragment2;
 import app.material.edit.WaterCallback;
 import app.material.edit.WaterObserver;
 import app.filecache.MapUtils;

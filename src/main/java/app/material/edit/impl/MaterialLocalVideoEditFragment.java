@@ -67,7 +67,7 @@ import com.yy.bi.videoeditor.record.EffectRecordModel;
 import com.yy.bi.videoeditor.record.RecordState;
 import com.yy.biu.biz.edit.localvideoedit.event.PreviewFragmentChanged;
 
-import ad.config.GpAdConfig;
+import app.ad.GpAdIdConfig;
 import app.ad.PushShowAdManager;
 import app.dialog.AlertDialogHolder;
 import app.event.MaterialPayEvent;
@@ -78,7 +78,7 @@ import app.filecache.ImageTagsKt;
 import app.filecache.MaterialLockUtils;
 import app.install.model.AppInstallInfo;
 import app.livedata.Result;
-import app.video.aiface.FaceDetectUtilKt;
+import app.video.aiface.FaceDetectUtilKtKt;
 import material.font.FontItem;
 import material.font.MaterialResUtils;
 import app.material.lock.ShareLockDialog;
@@ -90,25 +90,21 @@ import app.common.util.thread.ThreadUtils;
 import app.util.DensityUtil2;
 import app.common.util.PrefsUtil;
 import app.util.permission.ToastUtil;
-import base.common.util.net.NetworkStatus;
 import app.stats.StatsReporter;
 import app.download.BatchResult;
 import app.download.DownloadApi;
 import app.download.DownloadListener2;
 import app.download.DownloadResult2;
 import app.log.Logger;
-import base.log.TraceLogger;
 import app.venus.VenusCallback;
-import display.util.DisplayUtils;
-import media.ffmpeg.MediaListener;
+import com.zalsaza.mediarecord.MediaListener;
 import app.ui.loading.RetryDialog;
-import ui.common.toast.ToastCompat;
-import app.core.util.ImageSizing;
+import app.ui.util.ViewSizeUtils;
 import videoeditor.api.VideoEditApi;
 import app.edit.base.VideoEditFragment2;
 import app.videoedit.export.ResultObserver;
 import app.video.editor.FfmpegHelper;
-import videoeditor.player.VideoPlayerFragment;
+import app.jalvevan.Lifecycle2;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -376,7 +372,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                                     videoSource, res.error != null ? res.error.getMessage() : "null-1");
                             resetUnzipping();
                             dismissDownloadDialog();
-                            if (NetworkStatus.getStatus() == -1) {
+                            if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
                                 ToastUtil.showError(com.ai.fly.R.string.str_null_network);
                             } else {
                                 ToastUtil.showError(R.string.str_app_download_fail);
@@ -390,7 +386,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                                         videoSource, res.error != null ? res.error.getMessage() : "null-2");
                                 resetUnzipping();
                                 dismissDownloadDialog();
-                                if (NetworkStatus.getStatus() == -1) {
+                                if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
                                     ToastUtil.showError(com.ai.fly.R.string.str_null_network);
                                 } else {
                                     ToastUtil.showError(R.string.str_app_download_fail);
@@ -657,7 +653,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                     payService.startMaterialSubPayForResult(getActivity(), 7, materialItem.id, materialItem.biId);
                 }
                 return;
-            } else if (state == 0 && MaterialLockUtils.isCommentLock(materialItem) && !MaterialLockUtils.isCommentLocked(materialItem)) {
+            } else if (state == 0 && MaterialLockUtils.isFlag4Required(materialItem) && !MaterialLockUtils.isCommentLocked(materialItem)) {
                 Logger.info(TAG, "onSubmitClickListener showCommentLockDialog");
                 showCommentLock();
                 return;
@@ -752,7 +748,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         proFlowView.setVisibility(View.VISIBLE);
         // The flow view sweeps from fully left of itself to 52 dp past the text's width, over 1500
         // ms, repeating forever at constant speed.
-        proAnimator = ObjectAnimator.ofFloat(proFlowView, "translationX", -proFlowView.getWidth(), animView.getWidth() + DisplayUtils.dpToPx(52.0F));
+        proAnimator = ObjectAnimator.ofFloat(proFlowView, "translationX", -proFlowView.getWidth(), animView.getWidth() + DensityUtil2.dpToPx(52.0F));
         proAnimator.setDuration(1500);
         proAnimator.setRepeatMode(ObjectAnimator.RESTART);
         proAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -769,14 +765,14 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     private void onProBottomClick(View view) {
         if (getActivity() instanceof MaterialEditActivity) {
             StatsReporter.getInstance().report("MaterialProActionClick", "bottom");
-            ((MaterialEditActivity) getActivity()).onProActionClick(1);
+            ((MaterialEditActivity) getActivity()).checkMembershipAndPay(1);
         }
     }
 
     private void onWaterCloseClick(View view) {
         if (getActivity() instanceof MaterialEditActivity) {
             StatsReporter.getInstance().report("MaterialProActionClick", "waterClose");
-            ((MaterialEditActivity) getActivity()).onProActionClick(2);
+            ((MaterialEditActivity) getActivity()).checkMembershipAndPay(2);
         }
     }
 
@@ -809,7 +805,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         if (this.venusLoading) {
             return true;
         }
-        if (NetworkStatus.getStatus() == -1) {
+        if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
             ToastUtil.showError(R.string.str_null_network);
             return true;
         }
@@ -1191,7 +1187,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     }
 
     public final void setInputBeanAndShowPlayer(Object o) {
-        FaceDetectUtilKt.markNeedFaceDetection(o, editOptions.inputBeanList);
+        FaceDetectUtilKtKt.markNeedFaceDetection(o, editOptions.inputBeanList);
         showVideoPlayer();
     }
 
@@ -1225,7 +1221,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         // 3 gives 1020 × 1020.
         float height = (DensityUtil2.getScreenWidth() - DensityUtil2.dpToPxF(20.0F));
 
-        ImageSizing.setSize(coverView, height, 1.0F * height);
+        ViewSizeUtils.setViewSize(coverView, height, 1.0F * height);
     }
 
     /**
@@ -1309,7 +1305,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         if (canShowAd()) {
             ABTestService abTestService = Axis.Companion.getService(ABTestService.class);
             ABTestData abTestData = abTestService.getCurAbInfo();
-            GpAdIds admobIds = GpAdConfig.INSTANCE.getAdmobIds();
+            GpAdIds admobIds = GpAdIdConfig.INSTANCE.getAdmobIds();
             if (abTestData != null && admobIds != null) {
                 // useRewardAd records which loader was created here. onDestroy releases only that
                 // one.
@@ -1351,7 +1347,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         LoginService loginService = Axis.Companion.getService(LoginService.class);
         if (!loginService.isMember()) {
             GpAdService gpAdService = Axis.Companion.getService(GpAdService.class);
-            GpAdIds admobIds = GpAdConfig.INSTANCE.getAdmobIds();
+            GpAdIds admobIds = GpAdIdConfig.INSTANCE.getAdmobIds();
             if (admobIds != null) {
                 splashAdId = admobIds.getSplashAdId();
                 if (splashAdId != null && gpAdService != null) {
@@ -1374,7 +1370,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         if (canShowAd() && getActivity() != null) {
             ABTestService abTestService = Axis.Companion.getService(ABTestService.class);
             ABTestData abTestData = abTestService.getCurAbInfo();
-            GpAdIds admobIds = GpAdConfig.INSTANCE.getAdmobIds();
+            GpAdIds admobIds = GpAdIdConfig.INSTANCE.getAdmobIds();
             if (abTestData != null && admobIds != null) {
                 // In the interstitial branch true is returned whether or not show was called.
                 // Export is then expected from interstitialCallback.onPlacementReward.
@@ -1431,7 +1427,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             if (TextUtils.isEmpty(adId)) {
                 return;
             }
-            ((VideoPlayerFragment) playerFragment).release();
+            ((Lifecycle2) playerFragment).release();
         }
 
         @Override
@@ -1440,7 +1436,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             if (TextUtils.isEmpty(adId)) {
                 return;
             }
-            ((VideoPlayerFragment) playerFragment).close();
+            ((Lifecycle2) playerFragment).close();
         }
     };
 
@@ -1456,7 +1452,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             if (TextUtils.isEmpty(adId)) {
                 return;
             }
-            ((VideoPlayerFragment) playerFragment).close();
+            ((Lifecycle2) playerFragment).close();
         }
 
         @Override
@@ -1479,7 +1475,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             if (TextUtils.isEmpty(adId)) {
                 return;
             }
-            ((VideoPlayerFragment) playerFragment).release();
+            ((Lifecycle2) playerFragment).release();
             // The watermark export and the timestamp write happen only after onAdClosed has set
             // rewarded.
             if (rewarded) {
@@ -1579,7 +1575,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                     reportWhatsAppShareClick();
                 }
             } else {
-                ToastCompat.showToast(R.string.str_share_fail);
+                ToastUtil.showToast(R.string.str_share_fail);
                 // With neither text nor an existing image, nothing is sent and the lock dialog
                 // closes.
                 shareDialog.dismissDialog();
@@ -1602,7 +1598,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             params.put("apk", "false");
         }
         StatsReporter.getInstance().reportWithParams("MaterialEditWAShareClick", "", params);
-        TraceLogger.info("whatsAppShare share click 1 " + params.get("apk"));
+        Logger.info("whatsAppShare share click 1 " + params.get("apk"));
     }
 
     public final void attachVFlyApk(Intent whatsAppIntent, File sharedShot) {
@@ -1655,7 +1651,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         if (fontLoading) {
             return;
         }
-        if (NetworkStatus.getStatus() == -1) {
+        if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
             ToastUtil.showError(R.string.str_null_network);
             Log.e(TAG, "initFontBean 网络不可用");
             return;
@@ -1741,20 +1737,20 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
 
     public final void removeDisposable(Disposable disposable) {
         if (disposable != null) {
-            compositeDisposable.a(disposable);
+            compositeDisposable.remove(disposable);
         }
     }
 
     public final void trackDisposable(Disposable disposable) {
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     public final void disposeAll() {
-        compositeDisposable.d();
+        compositeDisposable.clear();
     }
 
     public final void cancelFontDownload() {
-        DownloadApi.removeDownloadCallbacks(hashCode());
+        DownloadApi.cancel(hashCode());
         fontDownloading = false;
     }
 
@@ -1773,7 +1769,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             return;
         }
 
-        if (NetworkStatus.getStatus() == -1) {
+        if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
             ToastUtil.showError(R.string.str_null_network);
             return;
         }
@@ -1854,7 +1850,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                 cancelFontDownload();
                 dismissFontDialog();
                 StatsReporter.getInstance().reportWithParams("MaterialLocalVideoLoadingResourceFail", "下载字体失败", buildReportMap(batchResult.error == null ? "下载字体失败" : batchResult.error.getMessage()));
-                if (NetworkStatus.getStatus() == -1) {
+                if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
                     ToastUtil.showError(R.string.str_null_network);
                 } else {
                     ToastUtil.showError(R.string.str_app_download_fail);
@@ -1941,7 +1937,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             viewModel.reportSourceDownload2(materialItem.biId, 2, (int) (cost / 1000), cost, videoSource, "retryCount <= 0");
             resetUnzipping();
             dismissDownloadDialog();
-            if (NetworkStatus.getStatus() == -1) {
+            if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
                 ToastUtil.showError(R.string.str_null_network);
             } else {
                 ToastUtil.showError(R.string.str_app_download_fail);
@@ -1956,7 +1952,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             return;
         }
 
-        if (NetworkStatus.getStatus() == -1) {
+        if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
             ToastUtil.showError(R.string.str_null_network);
             dismissDownloadDialog();
             return;
@@ -2093,7 +2089,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         }
 
         if (downloadDialog == null) {
-            GpAdIds admobIds = GpAdConfig.INSTANCE.getAdmobIds();
+            GpAdIds admobIds = GpAdIdConfig.INSTANCE.getAdmobIds();
             if (admobIds != null) {
                 String materialEditDownloadAdId = admobIds.getMaterialEditDownloadAdId();
                 if (materialEditDownloadAdId != null) {
@@ -2158,7 +2154,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         public void onSubscribe(Disposable disposable) {
             // The export timer starts here. The spend-time reports on success read startTime.
             startTime = SystemClock.elapsedRealtime();
-            ((VideoPlayerFragment) playerFragment).close();
+            ((Lifecycle2) playerFragment).close();
             progress = 0;
             scheduleProgressTick();
             showSaveProgress();
@@ -2171,7 +2167,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             StatsReporter.getInstance().reportWithParams("MaterialLocalVideoSaveBtnClick", "", params);
 
             PushShowAdManager.INSTANCE.showAd(getActivity());
-            viewModel.reportMakeLogDefault(materialItem.biId);
+            viewModel.reportMakeStart(materialItem.biId);
 
         }
 
@@ -2224,7 +2220,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
 
             if (getActivity() != null && getFragmentManager() != null && materialItem != null && isAdded()) {
                 String reportPage = materialItem.getBiIdOrMateriaId();
-                new RetryDialog().show(getFragmentManager()
+                new RetryDialog().showDialogWithDismiss(getFragmentManager()
                         , () -> updateWatermarkFlag()
                         , () -> {}
                         , RuntimeInfo.getAppContext().getString(com.ai.fly.R.string.export_error_title)
@@ -2264,7 +2260,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         }
 
         @Override
-        public void onComplete(String filePath) {
+        public void onResult(String filePath) {
 
         }
 
@@ -2360,7 +2356,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     }
 
     public final void showAppInstallLock() {
-        ((VideoPlayerFragment) playerFragment).close();
+        ((Lifecycle2) playerFragment).close();
         StatsReporter.getInstance().reportWithContext(getContext(), "MaterialLocalVideoAppInstallLockShow", materialItem.biId);
         MaterialLockRequiredInfo required = materialItem.biRequiredExt;
         AppInstallInfo install = new AppInstallInfo(required.app, required.icon, required.title, required.desc, required.url, required.packageName);
@@ -2394,7 +2390,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         // Any unlock of this material, its water-pay id or a global unlock id refreshes the button
         // and may unpack the resource.
         if (event != null && materialItem != null && (event.materialId.equals(materialItem.biId)
-                || event.materialId.equals(materialItem.getWaterPayBiId()) || MaterialLockUtils.isGlobalUnlockId(event.materialId))) {
+                || event.materialId.equals(materialItem.getWaterPayBiId()) || MaterialLockUtils.isMemberLevel(event.materialId))) {
             refreshSubmitState();
             tryUnzipResource();
         }
@@ -2450,7 +2446,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             }
             StatsReporter.getInstance().reportWithParams("MaterialEditWAShareResult", "", params);
             sharingWhatsApp = false;
-            TraceLogger.info("whatsAppShare onShareSuccess 1 " + params.get("apk") + ",code = " + code);
+            Logger.info("whatsAppShare onShareSuccess 1 " + params.get("apk") + ",code = " + code);
         }
     }
 
@@ -2654,7 +2650,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     }
 
     private void sendOutputFiles() {
-        MaterialTmpImageCache.saveTmpImages(getOutputPaths());
+        MaterialTmpImageCacheKt.saveTmpImages(getOutputPaths());
     }
 
     public Runnable pendingRunnable = null;

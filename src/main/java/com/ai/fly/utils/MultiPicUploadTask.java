@@ -8,7 +8,7 @@ import com.dralavo.commonutil.system.RuntimeContext;
 
 import app.filecache.FileUtils;
 import app.common.util.thread.ThreadUtils;
-import lib.common.util.helper.network.LoginStatus;
+import tv.athena.util.NetworkUtils;
 
 import java.io.File;
 import java.util.AbstractMap;
@@ -244,7 +244,7 @@ public class MultiPicUploadTask {
             @Override
             public void run() {
                 if (callback != null) {
-                    if (!LoginStatus.isNetworkAvailable(RuntimeContext.getApplicationContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(RuntimeContext.getApplicationContext())) {
                         result.msg = RuntimeContext.getApplicationContext().getString(R.string.mut_network_error);
                     }
                     callback.onFailure(result);

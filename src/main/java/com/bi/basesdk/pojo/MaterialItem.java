@@ -2,8 +2,12 @@ package com.bi.basesdk.pojo;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.google.gson.annotations.SerializedName;
+import com.yy.bi.videoeditor.pojo.InputBean;
+import com.yy.bi.videoeditor.pojo.VideoInputBean;
+import com.yy.bi.videoeditor.pojo.VideoOutputBean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * One template of the server's material list (JSON from the PHP server, read by Gson). Item type 1 is
@@ -43,7 +47,89 @@ public class MaterialItem implements MultiItemEntity, Serializable {
     @SerializedName("bi_goods_ext")
     public BiGoodsExt biGoodsExt;
 
+    /** Who made the template, shown under the editor's title as "provide by ...". */
+    @SerializedName("provider")
+    public String provider;
+    /** The engine the editor uses: 1 the SkyMedia engine, any other value the effect-file engine. */
+    @SerializedName("sdk_engine")
+    public int sdkEngine;
+    /** Lock bits: 0x41 a paid ticket, 0x4 a comment, 0x10 an app install, 0x200 confirm on exit; 2 a share. */
+    @SerializedName("bi_required")
+    public int biRequired;
+    /** What an app-install or share lock shows (null when the template has none). */
+    @SerializedName("bi_required_ext")
+    public MaterialLockRequiredInfo biRequiredExt;
+    /** The text of the editor's submit button (null: the default text). */
+    @SerializedName("bi_submit_name")
+    public String biSubmitName;
+    /** The URL of the template's resource package (a zip the editor downloads and unpacks). */
+    @SerializedName("video_source")
+    public String videoSource;
+    /** The user inputs the template asks for. */
+    @SerializedName("input_list")
+    public List<InputBean> inputList;
+    @SerializedName("video_input")
+    public VideoInputBean videoInput;
+    @SerializedName("video_output")
+    public VideoOutputBean videoOutput;
+    /** Above 0: the export of a non-member carries a watermark. */
+    @SerializedName("watermark")
+    public int watermark;
+    /** The price of a paid template and the price shown struck through beside it. */
+    @SerializedName("price")
+    public String price;
+    @SerializedName("display_price")
+    public String displayPrice;
+    /** Seconds the save dialog waits before it offers its close button. */
+    @SerializedName("show_close_btn")
+    public long showCloseBtn;
+    /** How the toasts below are shown: 1 two goods toasts, 3 a toast list; other values none. */
+    @SerializedName("show_toast")
+    public int showToast;
+    @SerializedName("toast")
+    public List<ToastItem> toast;
+    /** The editor's preview cover and preview video (the card's cover and no video when absent). */
+    @SerializedName("preview_img")
+    public String previewImg;
+    @SerializedName("preview_video")
+    public String previewVideo;
+    @SerializedName("preview_videos")
+    public PreviewVideos previewVideos;
+    /** The id that buying the watermark removal unlocks (null: the template's own id). */
+    @SerializedName("water_pay_bi_id")
+    public String waterPayBiId;
+
     public transient int multiItemType = TYPE_MATERIAL;
+
+    /** The resource package's URL. */
+    public String resourceURL() {
+        return videoSource;
+    }
+
+    public String getVideoSource() {
+        return videoSource;
+    }
+
+    public List<InputBean> getInputList() {
+        return inputList;
+    }
+
+    public String getPreviewImgUrl() {
+        return previewImg == null || previewImg.isEmpty() ? biImg : previewImg;
+    }
+
+    public String getPreviewVideo() {
+        return previewVideo;
+    }
+
+    public String getWaterPayBiId() {
+        return waterPayBiId == null || waterPayBiId.isEmpty() ? biId : waterPayBiId;
+    }
+
+    /** biId, or the numeric id when biId is empty. */
+    public String getBiIdOrMateriaId() {
+        return biId == null || biId.isEmpty() ? String.valueOf(id) : biId;
+    }
 
     public int subscript() {
         return subscript;

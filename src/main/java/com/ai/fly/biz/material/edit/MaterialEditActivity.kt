@@ -30,7 +30,8 @@ import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.widget.MultiStatusView
 
 import app.fly.biz.pay.member.state.UserRank
-import app.material.edit.impl.FeatureFlags
+import app.material.edit.impl.isEnabled
+import app.material.edit.impl.setEnabled
 import app.material.edit.impl.MaterialLocalVideoEditFragment
 import app.material.edit.impl.MaterialLocalVideoEditFragment2
 import app.ad.GpAdIdConfig
@@ -43,7 +44,6 @@ import app.common.util.PrefsUtil
 import tv.athena.util.NetworkUtils
 import app.stats.StatsReporter
 import app.log.Logger2
-import app.common.widget.toast.StandardToast
 import app.venus.VenusEngine
 
 import tv.athena.core.axis.Axis
@@ -112,8 +112,8 @@ class MaterialEditActivity : BizBaseActivity() {
         // The grant callback sets FeatureFlags.enabled and reports only when the flag was off
         // beforehand. A grant while it is already on reports nothing.
         requestPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 3434, {
-            if (!FeatureFlags.enabled) {
-                FeatureFlags.enabled = true
+            if (!isEnabled()) {
+                setEnabled(true)
                 StatsReporter.getInstance().report(
                     "MaterialRequestStoragePermission",
                     "否转是"
@@ -121,7 +121,7 @@ class MaterialEditActivity : BizBaseActivity() {
             }
         }) {
             // Every denial turns the flag off and reports, whatever its previous value.
-            FeatureFlags.enabled = false
+            setEnabled(false)
             StatsReporter.getInstance().report(
                 "MaterialRequestStoragePermission",
                 "否"
@@ -214,7 +214,7 @@ class MaterialEditActivity : BizBaseActivity() {
             toolbarView?.apply {
                 title = it.biName ?: ""
                 if (it.provider.isNullOrEmpty()) {
-                    subtitle = null
+                    setSubtitle(null)
                 } else {
                     subtitle = "provide by ${it.provider}"
                 }
@@ -315,7 +315,7 @@ class MaterialEditActivity : BizBaseActivity() {
                 // The local copy allows smart casts on the mutable property.
                 val currentFragment = currentFragment
                 if (currentFragment is MaterialLocalVideoEditFragment) {
-                    currentFragment.updateWatermarkState()
+                    currentFragment.refreshProViews()
                 } else if(currentFragment is MaterialLocalVideoEditFragment2) {
                     currentFragment.refreshWatermarkState()
                 }
@@ -323,6 +323,11 @@ class MaterialEditActivity : BizBaseActivity() {
                 findViewById<FrameLayout>(R.id.adContainerFl).visibility = View.GONE
             }
         }
+    }
+
+    /** Offers the Pro purchase (the export without watermark); its result comes back as request 925. */
+    fun showProMore() {
+        actionProDialog = ActionProDialog(this).also { it.show() }
     }
 
     private fun hideActionProView() {
@@ -333,7 +338,7 @@ class MaterialEditActivity : BizBaseActivity() {
         // Offline users get a toast and no request. If PayService is missing, nothing happens and
         // no toast is shown.
         if (!NetworkUtils.isNetworkAvailable(RuntimeContext.getApplicationContext())) {
-            StandardToast.show(getString(R.string.str_error_null_network))
+            ToastUtil.show(getString(R.string.str_error_null_network))
             return
         }
         val payService: PayService? = Axis.getService(PayService::class.java)
@@ -366,7 +371,7 @@ class MaterialEditActivity : BizBaseActivity() {
             return
         }
 
-        val gpAdIds = GpAdIdConfig.admobIds
+        val gpAdIds = GpAdIdConfig.getAdmobIds()
         gpAdIds?.materialEditBottomAdId?.let {
             val adService = Axis.getService(GpAdService::class.java)
             adLoader = adService?.createNativeBannerUnifiedAdLoader()
@@ -374,7 +379,7 @@ class MaterialEditActivity : BizBaseActivity() {
             // The ad view is added to the container before loadAd. If either the ad view or the
             // container is missing, loadAd is never called.
             adLoader?.also { loader ->
-                loader.getAdView(this, adId = it)?.let { ad ->
+                loader.createAdView(this, placement = it)?.let { ad ->
                     findViewById<FrameLayout>(R.id.adContainerFl)?.let { container ->
                         container.addView(ad)
                         adLoader?.loadAd()
@@ -412,7 +417,7 @@ class MaterialEditActivity : BizBaseActivity() {
             val fragment = supportFragmentManager.findFragmentByTag(MaterialRecommendedFragment::class.java.name) as MaterialRecommendedFragment?
             recommendedFragment = fragment
             if (fragment == null) {
-                recommendedFragment = biId?.let { MaterialRecommendedFragment.newInstance(it) }
+                recommendedFragment = biId?.let { MaterialRecommendedFragment.create(it) }
                 recommendedFragment?.let { newFragment ->
                     supportFragmentManager.beginTransaction().apply {
                         replace(R.id.recommended_container, newFragment, newFragment::class.java.name)

@@ -93,8 +93,8 @@ class MaterialLocalVideoEditViewModel(application: Application) : CallViewModel(
         exportCall = newCall(
                 MaterialResUtils.loadMaterialResource(resModelUrl, resModelVersion, resModelName,
                         object : WaterObserverBase<DownloadResult2<*>>() {
-                            override fun onLoading(id: Any?, result: DownloadResult2<*>?) {
-                                result?.let {
+                            override fun onLoading(id: Any?, result: Any?) {
+                                (result as DownloadResult2<*>?)?.let {
                                     // The float math avoids integer division: 512 of 1024 gives
                                     // 0.5. A total of 0 yields NaN or Infinity.
                                     progress.postValue(Result2.ofProgress(it.progress * 1.0f / it.total))
@@ -136,8 +136,8 @@ class MaterialLocalVideoEditViewModel(application: Application) : CallViewModel(
     fun updateUnlockStateAsync(materialItem: MaterialItem) {
         Observable.fromCallable {
             updateUnlockState(materialItem)
-        }.subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .onErrorReturn { }
                 .subscribe()
     }
@@ -240,8 +240,8 @@ class MaterialLocalVideoEditViewModel(application: Application) : CallViewModel(
         Observable.fromCallable {
             needUnlock = false
             PrefsUtil.putBoolean(KEY_NEED_UNLOCK + materialItem.biId, true)
-        }.subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .onErrorReturn { }
                 .subscribe()
     }

@@ -108,11 +108,11 @@ class MaterialRecommendedFragment : BaseFragment2() {
                     activity?.let { activity ->
                         val item =
                             materialItemView1
-                                .getMaterialItem()
+                                .materialItem
                         if (item != null) {
                             // The activity finishes after handing off the chosen item, so this
                             // screen is not returned to.
-                            MaterialEditActivity.handleMaterialItem(activity, item)
+                            MaterialEditActivity.startWithMaterialItem(activity, item)
                             activity.finish()
                         }
                     }
@@ -124,9 +124,9 @@ class MaterialRecommendedFragment : BaseFragment2() {
                     activity?.let { activity ->
                         val item =
                             materialItemView2
-                                .getMaterialItem()
+                                .materialItem
                         if (item != null) {
-                            MaterialEditActivity.handleMaterialItem(activity, item)
+                            MaterialEditActivity.startWithMaterialItem(activity, item)
                             activity.finish()
                         }
                     }

@@ -1,0 +1,65 @@
+package com.ai.fly.biz.material.edit;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bi.basesdk.pojo.MaterialItem;
+import com.yy.bi.videoeditor.mediapicker.MusicBean;
+
+/**
+ * The result page after a template has been exported: shows the exported video (played) or picture.
+ * The extras keep what the editor hands over: the template, the result file, the first output and
+ * input video of the editor, its music and where the result came from.
+ */
+public class MaterialEditResultActivity extends AppCompatActivity {
+
+    public static final String KEY_MATERIAL_ITEM = "key_material_item";
+    public static final String KEY_RESULT_PATH = "key_result_path";
+    public static final String KEY_IS_IMAGE = "key_is_image";
+    public static final String KEY_FIRST_OUTPUT_PATH = "key_first_output_path";
+    public static final String KEY_FIRST_VIDEO_PATH = "key_first_video_path";
+    public static final String KEY_INPUT_MUSIC = "key_input_music";
+    public static final String KEY_FROM = "key_from";
+
+    public static void startVideoResult(Activity activity, MaterialItem materialItem, String videoPath, String firstOutputPath,
+                                        String firstVideoPath, MusicBean inputMusic, int from) {
+        Intent intent = new Intent(activity, MaterialEditResultActivity.class);
+        intent.putExtra(KEY_MATERIAL_ITEM, materialItem);
+        intent.putExtra(KEY_RESULT_PATH, videoPath);
+        intent.putExtra(KEY_IS_IMAGE, false);
+        intent.putExtra(KEY_FIRST_OUTPUT_PATH, firstOutputPath);
+        intent.putExtra(KEY_FIRST_VIDEO_PATH, firstVideoPath);
+        intent.putExtra(KEY_INPUT_MUSIC, inputMusic);
+        intent.putExtra(KEY_FROM, from);
+        activity.startActivity(intent);
+    }
+
+    public static void startImageResult(Activity activity, MaterialItem materialItem, String imagePath) {
+        Intent intent = new Intent(activity, MaterialEditResultActivity.class);
+        intent.putExtra(KEY_MATERIAL_ITEM, materialItem);
+        intent.putExtra(KEY_RESULT_PATH, imagePath);
+        intent.putExtra(KEY_IS_IMAGE, true);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
+        String path = getIntent().getStringExtra(KEY_RESULT_PATH);
+        boolean isImage = getIntent().getBooleanExtra(KEY_IS_IMAGE, false);
+        MaterialPreviewFragment.Option option = new MaterialPreviewFragment.Option();
+        option.setResultPage(true);
+        option.setJustForImagePreview(isImage);
+        // A picture result is shown as the preview's cover; a video result is played.
+        MaterialPreviewFragment fragment = isImage
+                ? MaterialPreviewFragment.newInstance(null, path, option)
+                : MaterialPreviewFragment.newInstance(path, null, option);
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+    }
+}
