@@ -2313,7 +2313,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
 
     public final List<String> getOutputPaths() {
         if (playerFragment instanceof VideoEditFragment2) {
-            return ((VideoEditFragment2) playerFragment).getOutputPaths();
+            return ((VideoEditFragment2) playerFragment).getInputImages();
         }
         return new ArrayList<>(0);
     }
