@@ -39,7 +39,7 @@ public class AppInfo2 {
   }
 
   public static String getAppTag() {
-      return ClickUtils.getAppTag();
+      return getPackageFlavor();
   }
 
   /**

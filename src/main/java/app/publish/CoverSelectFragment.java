@@ -74,8 +74,8 @@ public class CoverSelectFragment extends EditActivityFragment {
         List<String> path = viewModel.captureVideoShots(coverCount);
         coverBar.addBitmapPaths(path);
 
-        long draftId = getEditDraftController().getDraftId();
-        RecordPrivate privateInfo = getEditDraftController().getDraftStore().getRecordPrivate(draftId);
+        long draftId = getEditDraftController().getCurDraftId();
+        RecordPrivate privateInfo = getEditDraftController().getDraftDao().getRecordPrivate(draftId);
         // Restore the saved cover time: player seeks and pauses there, then the bar is moved to
         // match.
         getEditPanelController().seekTo(privateInfo.mCoverTimeStamp);

@@ -19,7 +19,7 @@ import app.core.login.LoginState
 import app.core.naming.NetworkState
 import app.glide.api.CacheOptions
 import app.log.Logger
-import app.ui.base.BaseDialogFragment
+import app.ui.dialog.BaseDialogFragment2
 import app.ui.dialog2.SimpleTextWatcher
 import app.ui.util.TimeThrottle
 import app.ui.dialog3.EditTextCallback
@@ -38,7 +38,7 @@ import tv.athena.core.axis.Axis
 /**
  * Full-screen bottom dialog for the description, privacy and save-local choices, and the cover.
  */
-class PublishDialogFragment : BaseDialogFragment() {
+class PublishDialogFragment : BaseDialogFragment2() {
     private lateinit var mEditText: KeyListenerEditText
     private lateinit var mCoverImg: ImageView
     private lateinit var mPrivateChk: CheckBox

@@ -71,6 +71,8 @@ public class RecordStats {
     public String extraInfo, extraTag, extraType, extraSource, extraMode, extraScene,
             extraLabel, extraName, extraValue, extraDesc, extraData;
 
+    /** Music choice of the edit screen for the stats: the music id ("0" none) and how it was picked ("4" from the list). */
+    public String extraParamP = "0", extraParamL = "0";
     public long lastUpdateTime = 0;
     public boolean needReset = false;
 

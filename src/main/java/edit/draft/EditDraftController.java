@@ -16,8 +16,8 @@ import app.util.permission.ToastUtil;
 import app.video.main.draft.DraftDirectory;
 import app.video.main.draft.MemoryInfo;
 import app.media.config.SdkConfig;
-import app.sdk.engine.AudioEditEngine;
-import app.sdk.engine.VideoEditEngine;
+import media.sdk.edit.AudioEditEngine;
+import media.sdk.edit.VideoEditEngine;
 import app.log.Logger;
 
 import java.io.File;
@@ -88,19 +88,19 @@ public class EditDraftController implements EditPrivateHolder {
         MediaDataExtractor extractor = new MediaDataExtractor();
         // Media is imported only when this returns 0, and a() runs on every path. Video goes in
         // before audio, each inside its engine's beginImport/endImport pair.
-        int retCode = extractor.d(draftPath);
+        int retCode = extractor.open(draftPath);
         if (retCode == 0) {
             //导入视频
             VideoEditEngine.getInstance().beginImport();
-            extractor.b(MediaDataExtractor.MediaDataType.MEDIA_DATA_TYPE_VIDEO);
+            extractor.extract(MediaDataExtractor.MediaDataType.MEDIA_DATA_TYPE_VIDEO);
             VideoEditEngine.getInstance().endImport();
 
             //导入音频
             AudioEditEngine.getInstance().beginImport();
-            extractor.b(MediaDataExtractor.MediaDataType.MEDIA_DATA_TYPE_AUDIO);
+            extractor.extract(MediaDataExtractor.MediaDataType.MEDIA_DATA_TYPE_AUDIO);
             AudioEditEngine.getInstance().endImport();
         }
-        extractor.a();
+        extractor.release();
     }
 
     /**

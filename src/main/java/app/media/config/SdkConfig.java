@@ -105,4 +105,23 @@ public class SdkConfig {
         ConfigManager.getInstance().getProcessor();
         EncodeConfig.useMediaExportSession = flag;
     }
+    /** True while the edited video comes from a local import, false for a camera recording. */
+    public static boolean importMode;
+
+    /**
+     * Settings for editing an imported local video: segments are not cut on the CPU (the file
+     * is taken whole).
+     */
+    public static void useImportConfig() {
+        Logger.info("SDKCommonCfg", "useImportConfig");
+        importMode = true;
+        EncodeConfig.useCpuSegmentMode = false;
+    }
+
+    /** Settings for editing the camera's recorded segments (the defaults). */
+    public static void useRecordConfig() {
+        Logger.info("SDKCommonCfg", "useRecordConfig");
+        importMode = false;
+        EncodeConfig.useCpuSegmentMode = true;
+    }
 }

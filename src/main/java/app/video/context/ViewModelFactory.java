@@ -39,7 +39,7 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T extends ViewModel> T b(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // isAssignableFrom also matches a requested supertype, so asking for a shared base class
         // returns the first match in this order.
         if (modelClass.isAssignableFrom(CaptureViewModel.class)) {

@@ -71,6 +71,19 @@ class ProgressLoadingDialog : DialogFragment() {
         this.listener = listener
     }
 
+    /** Sets the bar to this fraction (0..1); a spinner stays a spinner. */
+    fun setProgress(fraction: Float) {
+        progressBar?.let { if (!it.isIndeterminate) it.progress = (fraction * it.max).toInt() }
+    }
+
+    fun setText(text: String?) {
+        arguments?.putString(KEY_TEXT, text)
+        textView?.let {
+            it.text = text
+            it.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+    }
+
     /** True while the dialog window is on screen. */
     val isShowing: Boolean
         get() = dialog?.isShowing == true

@@ -9,4 +9,7 @@ interface IExposeService {
 
     /** True while a draft is being exported/posted. */
     fun isExposing(): Boolean
+
+    /** Starts exporting the draft of this owner; progress comes back as ExposeEvent over Sly. */
+    fun startExpose(owner: String, draftId: Long, watermark: Boolean)
 }

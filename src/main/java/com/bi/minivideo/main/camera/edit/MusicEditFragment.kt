@@ -14,14 +14,14 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.media.codec.rhythm.RhythmCallback
+import app.media.sdk.rhythm.RhythmCallback
 import app.core.naming.NetworkState
 import app.core.naming.StringUtil2
 import app.nav.ActivityNavigator
 import app.publish.PlayerListener
 import app.video.effect.ui.base.EditActivityFragment
 import app.video.effect.ui.base.EffectHolder
-import app.mini.main.video.camera.edit.draft.IEditDraftController
+import edit.draft.EditDraftController
 import app.music.tab.MusicTabAdapter
 import app.music.edit.viewmodel.MusicEditViewModel
 import music.data.MusicDataRepository
@@ -32,7 +32,7 @@ import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.edit.music.MusicAdapter
 import com.bi.minivideo.main.camera.model.CameraModel
 import com.bi.minivideo.main.camera.record.game.http.EditMusicDataResult
-import com.bi.minivideo.main.camera.record.game.http.MusicBeatConfig
+import com.bi.musicstore.music.beat.MusicBeatConfig
 import com.bi.minivideo.main.camera.record.model.MagicAudio
 import com.bi.minivideo.opt.EditPrivate
 import com.bi.minivideo.widget.xrecyclerview.XRecyclerView
@@ -109,7 +109,7 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
 
     private lateinit var mEffectHolder: EffectHolder
 
-    private lateinit var mIEditDraftController: IEditDraftController
+    private lateinit var mIEditDraftController: EditDraftController
 
     private lateinit var editPrivate: EditPrivate
 
@@ -173,16 +173,16 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
         }
     }
 
-    override fun onTabClick(tabId: Int) {
+    override fun onTabSelected(tabId: Int) {
         // 该tab还没有音乐数据时显示加载状态
-        if (!musicViewModel.getTabMusicMap().containsKey(tabId) || musicViewModel.getTabMusicMap()[tabId]?.value?.size == 0) {
+        if (!musicViewModel.getMusicDataMap().containsKey(tabId) || musicViewModel.getMusicDataMap()[tabId]?.value?.size == 0) {
             if (NetworkState.isNetworkAvailable()) {
                 showMusicLoading()
             } else {
                 showNoMusicText()
             }
         }
-        musicViewModel.onTabSelected(tabId)
+        musicViewModel.changeTab(tabId)
     }
 
     fun applyMusicSelection(musicInfo: MusicItem?, startTime: Int) {
@@ -241,7 +241,7 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
             override fun onLoadMore() {
                 // Once the current tab reports its end, the footer is told there is nothing more
                 // and no request is sent.
-                if (musicViewModel.isCurrentTabEnd) {
+                if (musicViewModel.isCurrentTabEnd()) {
                     musicRecyclerView.setNoMore(true)
                     return
                 }
@@ -249,8 +249,8 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
             }
         })
         musicRecyclerView.setAdapter(MusicAdapter(this, musicViewModel))
-        (musicRecyclerView.getAdapter() as MusicAdapter).setMusicList(musicViewModel.currentMusicList)
-        musicViewModel.currentMusicLiveData
+        (musicRecyclerView.getAdapter() as MusicAdapter).setMusicList(musicViewModel.getCurrentMusicList())
+        musicViewModel.getCurrentMusicLiveData()
                 .observe(viewLifecycleOwner, object : Observer<List<MusicInfo>> {
                     // An empty or null list replaces the loading view with the no-music text.
                     override fun onChanged(musicInfos: List<MusicInfo>?) {
@@ -411,7 +411,7 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
                         }
                         // A null result means the track is not available yet, so it is downloaded
                         // when the network is up; otherwise a toast is shown.
-                        val musicItem = musicViewModel.findMusicItem(currentMusicInfo!!.id, currentMusicInfo!!.isLocalMusic)
+                        val musicItem = musicViewModel.findMusicItem(currentMusicInfo!!.id.toLong(), currentMusicInfo!!.isLocalMusic)
                         if (musicItem == null) {
                             if (NetworkState.isNetworkAvailable()) {
                                 (musicRecyclerView.getAdapter() as MusicAdapter).startDownload(currentMusicInfo!!, 1)
@@ -595,7 +595,7 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
         val mView = inflater.inflate(R.layout.fragment_music_edit, container, false)
         mView.setOnClickListener(View.OnClickListener { })
         mIEditDraftController = editDraftController
-        mEffectHolder = effectHolder
+        mEffectHolder = editPanelController
         // editPrivate has to be set before initSeekBars and restoreSelectedMusic read it.
         // bindViews has to come first because the init methods use the lateinit views.
         editPrivate = mIEditDraftController.editPrivate
@@ -651,7 +651,7 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
         }
         if (clipInfo.musicPath != null && clipInfo.musicPath!!.length > 0) {
             val service = Axis.getService(IMusicStoreService::class.java)
-            val musicClipComponent = service?.getMusicClipComponent(clipInfo, effectHolder.duration / 1000, this, false, musicStartTime, null)
+            val musicClipComponent = service?.getMusicClipComponent(clipInfo, editPanelController.duration / 1000, this, false, musicStartTime, null)
             musicClipDialog = musicClipComponent
             if (musicClipComponent != null && musicClipComponent.dialog != null && musicClipComponent.dialog!!.isShowing) {
                 return
@@ -706,7 +706,7 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
             musicSeekBar.progress = (editPrivate.mMusicRate * progressScale).toInt()
         } else {
             musicSeekBar.isEnabled = false
-            musicSeekBar.thumb = resources.getDrawable(R.drawable.icon_beauty_seekbaar_unable)
+            musicSeekBar.thumb = resources.getDrawable(R.drawable.icon_beauty_seekbar_unable)
         }
     }
 
@@ -794,14 +794,14 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
         // The old rhythm callback is cleared before the beat config loads, so beats from a
         // previous track are not applied in the meantime. If loading fails, only a warning is
         // logged and no callback is set.
-        effectHolder!!.setRhythmCallback(null)
+        editPanelController!!.setRhythmCallback(null)
 
         disposables.add(MusicDataRepository.getInstance().loadMusicBeatConfig(editPrivate.musicId, editPrivate.beatConfigPath)
                 .subscribe(Consumer<MusicBeatConfig> { config ->
-                    effectHolder!!.setRhythmCallback(object : RhythmCallback {
+                    editPanelController!!.setRhythmCallback(object : RhythmCallback {
                         override fun onSample(mediaSampleExtraInfo: MediaSampleExtraInfo) {
                             // onSample uses the effect holder's playback time as the audio time.
-                            onSampleTime(mediaSampleExtraInfo, effectHolder!!.playbackTime)
+                            onSampleTime(mediaSampleExtraInfo, editPanelController!!.playbackTime)
                         }
 
                         override fun onSampleTime(mediaSampleExtraInfo: MediaSampleExtraInfo, audioTime: Long) {
@@ -827,8 +827,8 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
                 }, Consumer { throwable -> MLog.warn(TAG, throwable.toString()) })
         )
 
-        effectHolder!!.setVideoFilter(audioMixer)
-        effectHolder!!.start()
+        editPanelController!!.setVideoFilter(audioMixer)
+        editPanelController!!.start()
     }
 
     fun setVolumeListener(l: VolumeListener?) {
@@ -849,15 +849,15 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
         musicLoadingText.setText(R.string.no_music)
     }
 
-    override fun onPlayStart() {
+    override fun onStart() {
 
     }
 
-    override fun onPlayStop() {
+    override fun onStop() {
 
     }
 
-    override fun onPlayComplete() {
+    override fun onComplete2() {
 
     }
 

@@ -348,7 +348,7 @@ public class CmdDataWebViewActivity extends BaseActivity {
 		Observable.just(data)
 				.map(this::parseData) //解码
 				.map(this::writeCacheFile) //写入缓存
-				.subscribeOn(Schedulers.c())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.compose(bindUntilEvent(ActivityEvent.DESTROY)) //和Activity生命周期绑定
 				.subscribe(this::onSaveSuccess, throwable -> {

@@ -12,7 +12,7 @@ import com.bi.baseui.dialog.LoadingDialog
 import com.bi.baseui.dialog.ProgressLoadingDialog
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.edit.MusicEditFragment
-import com.bi.minivideo.main.camera.record.game.http.MusicBeatConfig
+import com.bi.musicstore.music.beat.MusicBeatConfig
 import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.MusicStoreAPI
 import com.bi.musicstore.music.downloader.MSDownloadStateChangedEvent
@@ -64,13 +64,13 @@ class MusicAdapter(private val fragment: Fragment, private val musicViewModel: M
 
             // The stored position indexes this list only when it was recorded on the current tab,
             // so other tabs' rows are not refreshed.
-            if (musicViewModel.getCurrentPosition().getTabId() == musicViewModel.getCurrentTabId()) {
-                notifyItemSafely(musicViewModel.getCurrentPosition().getPosition())
+            if (musicViewModel.getCurrentPosition().tabId == musicViewModel.getCurrentTabId()) {
+                notifyItemSafely(musicViewModel.getCurrentPosition().position)
             }
 
             return
         }
-        val musicItem: MusicItem? = musicViewModel.findMusicItem(info.id, info.isLocalMusic)
+        val musicItem: MusicItem? = musicViewModel.findMusicItem(info.id.toLong(), info.isLocalMusic)
         when (info.state) {
             // State 0: when the track is cached or local, its paths are copied and it goes
             // straight to state 2. Otherwise it waits in state 1 while online, or goes to state 2
@@ -91,8 +91,8 @@ class MusicAdapter(private val fragment: Fragment, private val musicViewModel: M
                     itemSelectListener.onItemSelected(info)
                 }
 
-                if (musicViewModel.getCurrentPosition().getTabId() == musicViewModel.getCurrentTabId()) {
-                    notifyItemSafely(musicViewModel.getCurrentPosition().getPosition())
+                if (musicViewModel.getCurrentPosition().tabId == musicViewModel.getCurrentTabId()) {
+                    notifyItemSafely(musicViewModel.getCurrentPosition().position)
                 }
 
             }
@@ -111,8 +111,8 @@ class MusicAdapter(private val fragment: Fragment, private val musicViewModel: M
                     playMusic(musicItem, info.musicStartTime)
                 }
 
-                if (musicViewModel.getCurrentPosition().getTabId() == musicViewModel.getCurrentTabId()) {
-                    notifyItemSafely(musicViewModel.getCurrentPosition().getPosition())
+                if (musicViewModel.getCurrentPosition().tabId == musicViewModel.getCurrentTabId()) {
+                    notifyItemSafely(musicViewModel.getCurrentPosition().position)
                 }
             }
 
@@ -272,7 +272,7 @@ class MusicAdapter(private val fragment: Fragment, private val musicViewModel: M
                         }
                     }
 
-                    if (busEventArgs.music.id == musicViewModel.getCurrentMusic()?.id) {
+                    if (busEventArgs.music.id == musicViewModel.getCurrentMusic()?.id?.toLong()) {
                         musicViewModel.getCurrentMusic()?.state = 2
                         musicViewModel.getCurrentMusic()?.musicPath =
                             busEventArgs.music.musicPath
@@ -280,7 +280,7 @@ class MusicAdapter(private val fragment: Fragment, private val musicViewModel: M
 
                     resetDownloadState()
                 } else if (busEventArgs.music.state == MusicStoreAPI.DownLoadState.ERROR) {
-                    if (busEventArgs.music.id == musicViewModel.getCurrentMusic()?.id) {
+                    if (busEventArgs.music.id == musicViewModel.getCurrentMusic()?.id?.toLong()) {
                         musicViewModel.getCurrentMusic()?.state = 2
                     }
                     resetDownloadState()
@@ -349,13 +349,13 @@ class MusicAdapter(private val fragment: Fragment, private val musicViewModel: M
                         musicViewModel.getCurrentMusic()?.state = 0
                         musicViewModel.getCurrentMusic()?.position = position
                         musicViewModel.getCurrentMusic()?.selected = false
-                        if (musicViewModel.getCurrentPosition().getTabId() == musicViewModel.getCurrentTabId()) {
-                            notifyItemSafely(musicViewModel.getCurrentPosition().getPosition())
+                        if (musicViewModel.getCurrentPosition().tabId == musicViewModel.getCurrentTabId()) {
+                            notifyItemSafely(musicViewModel.getCurrentPosition().position)
                         }
                     }
                 }
-                musicViewModel.getCurrentPosition().setTabId(musicViewModel.getCurrentTabId())
-                musicViewModel.getCurrentPosition().setPosition(position)
+                musicViewModel.getCurrentPosition().tabId = musicViewModel.getCurrentTabId()
+                musicViewModel.getCurrentPosition().position = position
                 musicInfo.selected = true
                 // Clicks within 500 ms of the last handled one are dropped, but the selection
                 // bookkeeping above still runs for them. lastClickTime only moves when selectMusic
@@ -402,8 +402,8 @@ class MusicAdapter(private val fragment: Fragment, private val musicViewModel: M
         // follows rebinds.
         if (info.selected) {
             // 记录当前选中项的位置
-            musicViewModel.getCurrentPosition().setPosition(position)
-            musicViewModel.getCurrentPosition().setTabId(musicViewModel.getCurrentTabId())
+            musicViewModel.getCurrentPosition().position = position
+            musicViewModel.getCurrentPosition().tabId = musicViewModel.getCurrentTabId()
 
             if (info == musicViewModel.getNoMusicItem()){
                 holder!!.prepareProgress.visibility = View.INVISIBLE

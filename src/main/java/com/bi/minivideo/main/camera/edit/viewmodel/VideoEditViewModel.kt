@@ -38,7 +38,7 @@ import edit.draft.EditDraftController
 import app.video.effect.ui.base.EffectHolder
 import app.music.edit.viewmodel.MaterialResult
 import app.sticker.edit.StickerConfig
-import common.media.video.main.camera.record.RecordStatistic
+import app.wellato.RecordStatistics
 import app.expose.upload.StickerManager
 import app.objectbox.store.LocalVideoAccessor
 import app.ui.util.ScaleUtils
@@ -149,10 +149,10 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                 mEffectHolder.getEffectEngine().resetFilterConfig(currentFilter)
                 // Writes back the filter captured before stickers were applied, replacing the
                 // sticker-laden config that startExport saved.
-                val exposePrivate = editDraftController.editPrivate
+                val curDraftId = editDraftController.curDraftId
+                val exposePrivate = editDraftController.draftDao.getExposePrivate(curDraftId)
                 //移除水印滤镜
                 exposePrivate.filter = currentFilter
-                val curDraftId = editDraftController.curDraftId
                 editDraftController.draftDao.updateExposePrivate(curDraftId, exposePrivate)
                 currentFilter = ""
             }
@@ -168,7 +168,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
             CommonPref.instance().putBoolean(PrefKeys.DRAFT_COPING, false)
             return false
         }
-        val recordStats = RecordStatistic.recordWellatoInfo
+        val recordStats = RecordStatistics.recordStats
         // Start timestamp. onExposeEvent later turns it into an elapsed duration.
         recordStats.lastUpdateTime = SystemClock.elapsedRealtime()
         MLog.error(TAG, "saveVideo for %s", editDraftController.curDraftId)
@@ -183,16 +183,16 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         }
         localVideo.uploadWay = 2
         localVideo.needSaveLocal = needSaveLocal
-        localVideo.buildMaterialInfo(recordStats.faceIds, recordStats.hasMusicMagic, recordStats.needsFaceReset)
+        localVideo.buildMaterialInfo(recordStats.faceIds, recordStats.magicMusicIds, recordStats.needReset)
         // Export is only queued here. Returning true does not mean the export has finished.
         runExport(localVideo, stickers)
         return true
     }
 
     fun reportCameraStatistic(errorCode: String) {
-        val recordStats = RecordStatistic.recordWellatoInfo
+        val recordStats = RecordStatistics.recordStats
         Logger2.info("VideoEditViewModel", "camera ${recordStats.facingCode}")
-        StickerManager.applyStickers(recordStats.hasMusicMagic.joinToString("#"))
+        StickerManager.applyStickers(recordStats.magicMusicIds.joinToString("#"))
     }
 
     /**
@@ -444,7 +444,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
             }
             19 -> {
                 MLog.info(TAG, "Export Failed")
-                val recordStats = RecordStatistic.recordWellatoInfo
+                val recordStats = RecordStatistics.recordStats
                 // Replaces the start time with the elapsed duration, e.g. a start of 10000 ms and
                 // an event at 13500 ms give 3500.
                 recordStats.lastUpdateTime = SystemClock.elapsedRealtime() - recordStats.lastUpdateTime
@@ -455,7 +455,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
             }
             20 -> {
                 MLog.info(TAG, "Export Succeeded")
-                val recordStats = RecordStatistic.recordWellatoInfo
+                val recordStats = RecordStatistics.recordStats
                 recordStats.lastUpdateTime = SystemClock.elapsedRealtime() - recordStats.lastUpdateTime
                 removeWaterMaskInDraft()
 
@@ -489,18 +489,18 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         return Observable.just("export")
                 .doOnNext {
                     MLog.info(TAG, "start export")
-                    val exposePrivate = editDraftController.editPrivate
                     val ld = editDraftController.draftDao
                     val draftId = editDraftController.curDraftId
+                    val exposePrivate = ld.getExposePrivate(draftId)
                     val filterConfig = eff.filterConfig
                     val effectPath = eff.getEffectPath()
                     MLog.debug(TAG, "[filterConfig:%s]", filterConfig)
                     MLog.debug(TAG, "[magicAudioFilePath:%s]", bgMusic)
                     exposePrivate!!.filter = filterConfig
                     exposePrivate.magicSound = bgMusic
-                    exposePrivate.watermark = 1
+                    exposePrivate.upHashWaterMark = 1
                     ld!!.updateExposePrivate(draftId, exposePrivate)
-                    exposeService.startExpose(exposePrivate.owner, draftId, true)
+                    exposeService?.startExpose(exposePrivate.owner, draftId, true)
                 }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
@@ -516,7 +516,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                     // removeWaterMaskInDraft can restore it.
                     currentFilter = it.filterConfig
                     for (item in list) {
-                        applyFrameEffect(item.frame, item.transform, item.index, it)
+                        applyFrameEffect(item.files, item.transform, item.index, it)
                     }
                 }
                 .doOnNext(ResetExposeConsumer(video))
