@@ -40,10 +40,25 @@ public final class EditPrivateCursor extends Cursor<EditPrivate> {
                 targetCursor.close();
             }
         }
-        collect313311(cursor, 0, PUT_FLAG_FIRST,
+        collect400000(cursor, 0, PUT_FLAG_FIRST,
                 e.owner != null ? EditPrivate_.owner.id : 0, e.owner,
                 e.musicPath != null ? EditPrivate_.musicPath.id : 0, e.musicPath,
                 e.musicName != null ? EditPrivate_.musicName.id : 0, e.musicName,
+                e.beatConfigPath != null ? EditPrivate_.beatConfigPath.id : 0, e.beatConfigPath);
+        collect400000(cursor, 0, 0,
+                e.mBackMusicPath != null ? EditPrivate_.mBackMusicPath.id : 0, e.mBackMusicPath,
+                e.mMagicAudioPath != null ? EditPrivate_.mMagicAudioPath.id : 0, e.mMagicAudioPath,
+                e.mMagicAudioPathList != null ? EditPrivate_.mMagicAudioPathList.id : 0, e.mMagicAudioPathList,
+                e.effectName != null ? EditPrivate_.effectName.id : 0, e.effectName);
+        collect400000(cursor, 0, 0,
+                e.stickers != null ? EditPrivate_.stickers.id : 0, e.stickers,
+                0, null,
+                0, null,
+                0, null);
+        collect313311(cursor, 0, 0,
+                0, null,
+                0, null,
+                0, null,
                 0, null,
                 EditPrivate_.timestamp.id, e.timestamp,
                 EditPrivate_.modify.id, e.modify,
@@ -54,9 +69,9 @@ public final class EditPrivateCursor extends Cursor<EditPrivate> {
                 EditPrivate_.mVideoRate.id, e.mVideoRate,
                 0, 0);
         collect313311(cursor, 0, 0,
-                e.beatConfigPath != null ? EditPrivate_.beatConfigPath.id : 0, e.beatConfigPath,
-                e.mBackMusicPath != null ? EditPrivate_.mBackMusicPath.id : 0, e.mBackMusicPath,
-                e.mMagicAudioPath != null ? EditPrivate_.mMagicAudioPath.id : 0, e.mMagicAudioPath,
+                0, null,
+                0, null,
+                0, null,
                 0, null,
                 EditPrivate_.parentId.id, e.parent.getTargetId(),
                 0, 0,
@@ -67,9 +82,9 @@ public final class EditPrivateCursor extends Cursor<EditPrivate> {
                 EditPrivate_.mMusicRate.id, e.mMusicRate,
                 0, 0);
         long id = e.id = collect313311(cursor, e.id, PUT_FLAG_COMPLETE,
-                e.mMagicAudioPathList != null ? EditPrivate_.mMagicAudioPathList.id : 0, e.mMagicAudioPathList,
-                e.effectName != null ? EditPrivate_.effectName.id : 0, e.effectName,
-                e.stickers != null ? EditPrivate_.stickers.id : 0, e.stickers,
+                0, null,
+                0, null,
+                0, null,
                 0, null,
                 0, 0,
                 0, 0,

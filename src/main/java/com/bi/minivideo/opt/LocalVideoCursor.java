@@ -110,12 +110,8 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
         int owner1 = owner != null ? ownerColumn : 0;
         String templateId = entity.templateId;
         int templateId1 = templateId != null ? templateIdColumn : 0;
-        // Flag 1 opens the put. The following calls with flag 0 add more columns to the same row.
-        collect400000(cursor, 0, 1,
-                version1, version,
-                draftDir1, draftDir,
-                owner1, owner,
-                templateId1, templateId);
+        // The put opens with the strings (ObjectBox takes them before any scalar); the calls after
+        // the first add more columns to the same row, and the last one completes it.
 
         String materialInfo = entity.materialInfo;
         int materialInfo1 = materialInfo != null ? materialInfoColumn : 0;
@@ -125,10 +121,25 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
         int locationLatitude1 = locationLatitude != null ? locationLatitudeColumn : 0;
 
         // Unused slots are filled with column 0 and null or 0.
-        collect313311(cursor, 0, 0,
+
+
+        // Flag 2 completes the put. The returned id, newly assigned when entity.id was 0, is
+        // stored back into the entity. needSaveLocal is passed as 1 or 0 because collect takes
+        // only numbers here.
+        collect400000(cursor, 0, PUT_FLAG_FIRST,
+                version1, version,
+                draftDir1, draftDir,
+                owner1, owner,
+                templateId1, templateId);
+        collect400000(cursor, 0, 0,
                 materialInfo1, materialInfo,
                 locationLongitude1, locationLongitude,
                 locationLatitude1, locationLatitude,
+                0, null);
+        collect313311(cursor, 0, 0,
+                0, null,
+                0, null,
+                0, null,
                 0, null,
                 videoLocalDraftIdColumn, entity.videoLocalDraftId,
                 resIdColumn, entity.resId,
@@ -138,7 +149,6 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
                 refColumn, entity.ref,
                 0, 0,
                 0, 0);
-
         collect313311(cursor, 0, 0,
                 0, null,
                 0, null,
@@ -152,11 +162,7 @@ public final class LocalVideoCursor extends Cursor<LocalVideo> {
                 autoSharePlatformColumn, entity.autoSharePlatform,
                 0, 0,
                 0, 0);
-
-        // Flag 2 completes the put. The returned id, newly assigned when entity.id was 0, is
-        // stored back into the entity. needSaveLocal is passed as 1 or 0 because collect takes
-        // only numbers here.
-        long id = entity.id = collect313311(cursor, entity.id, 2,
+        long id = entity.id = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
                 0, null,
                 0, null,
                 0, null,

@@ -54,18 +54,53 @@ public final class RecoverEffectSessionCursor extends Cursor<RecoverEffectSessio
         String resultJson = entity.resultJson;
         int __id13 = resultJson != null ? __ID_resultJson : 0;
 
-        // First of two chained calls. It opens the put with the three strings and six int columns,
-        // and passes 0 for unused slots.
-        collect313311(cursor, 0, PUT_FLAG_FIRST, __id8, signIconPath, __id11, exclusiveTag, __id13, resultJson, 0, null,
-                __ID_mEffectSessionId, entity.mEffectSessionId, __ID_mEffectApplyId, entity.mEffectApplyId,
-                __ID_mAudioPlayId, entity.mAudioPlayId, __ID_mParamId, entity.mParamId,
-                __ID_mStartPoint, entity.mStartPoint, __ID_mEndPoint, entity.mEndPoint,
-                0, 0, 0, 0);
-        // Second call completes the put with the remaining four int columns and returns the row
-        // id. An entity id of 0 gets a newly assigned id.
-        long id = collect004000(cursor, entity.id, PUT_FLAG_COMPLETE,
-                __ID_mEffectType, entity.mEffectType, __ID_mIconId, entity.mIconId,
-                __ID_signColor, entity.signColor, __ID_mEffectInfoId, entity.mEffectInfoId);
+        // Chained calls: the strings first (ObjectBox takes them before any scalar), then the int
+        // columns; 0 marks an unused slot. The last call completes the put and returns the row id;
+        // an entity id of 0 gets a newly assigned id.
+        collect400000(cursor, 0, PUT_FLAG_FIRST,
+                __id8, signIconPath,
+                __id11, exclusiveTag,
+                __id13, resultJson,
+                0, null);
+        collect313311(cursor, 0, 0,
+                0, null,
+                0, null,
+                0, null,
+                0, null,
+                __ID_mEffectSessionId, entity.mEffectSessionId,
+                __ID_mEffectApplyId, entity.mEffectApplyId,
+                __ID_mAudioPlayId, entity.mAudioPlayId,
+                __ID_mParamId, entity.mParamId,
+                __ID_mStartPoint, entity.mStartPoint,
+                __ID_mEndPoint, entity.mEndPoint,
+                0, 0,
+                0, 0);
+        collect313311(cursor, 0, 0,
+                0, null,
+                0, null,
+                0, null,
+                0, null,
+                __ID_mEffectType, entity.mEffectType,
+                __ID_mIconId, entity.mIconId,
+                __ID_signColor, entity.signColor,
+                0, 0,
+                0, 0,
+                0, 0,
+                0, 0,
+                0, 0);
+        long id = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
+                0, null,
+                0, null,
+                0, null,
+                0, null,
+                __ID_mEffectInfoId, entity.mEffectInfoId,
+                0, 0,
+                0, 0,
+                0, 0,
+                0, 0,
+                0, 0,
+                0, 0,
+                0, 0);
         // Written back so later puts of the same object update this row instead of adding one.
         entity.id = id;
 
