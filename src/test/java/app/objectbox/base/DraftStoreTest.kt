@@ -43,6 +43,7 @@ class DraftStoreTest {
         val edit: EditPrivate = dir.getEditPrivate(draft.id)
         edit.musicPath = "/music/a.mp3"
         edit.mMusicRate = 0.5f
+        edit.mAudioRate = 0.25f
         dir.updateEditPrivate(draft.id, edit)
         val expose: ExposePrivate = dir.getExposePrivate(draft.id)
         expose.filter = "[]"
@@ -54,6 +55,7 @@ class DraftStoreTest {
         assertEquals(1, stored.status)
         assertEquals("/music/a.mp3", stored.edit.target.musicPath)
         assertEquals(0.5f, stored.edit.target.mMusicRate, 0f)
+        assertEquals(0.25f, stored.edit.target.mAudioRate, 0f)
         assertEquals("[]", stored.expose.target.filter)
         assertNotNull(stored.record.target)
         assertEquals(draft.id, stored.edit.target.parent.targetId)

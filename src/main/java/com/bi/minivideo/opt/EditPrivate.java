@@ -36,9 +36,9 @@ public class EditPrivate extends IdentifiedEntity {
     public String effectName = "";
     public int mEditFilterId = -1;
     public String stickers = "";
-    /** Volume of the effect-sound tracks and the music's artist (kept in memory only, not stored). */
-    public transient float mAudioRate = 1f;
-    public transient String artistName = "";
+    /** Volume of the effect-sound tracks, and the artist of the chosen music. */
+    public float mAudioRate = 1f;
+    public String artistName = "";
 
     /** The effects added on the edit screen, restored when the draft is reopened. */
     public ToMany<RecoverEffectSession> mAddedEffects = new ToMany<>(this, EditPrivate_.mAddedEffects);
@@ -60,6 +60,8 @@ public class EditPrivate extends IdentifiedEntity {
         source = target.source;
         musicPath = target.musicPath;
         musicName = target.musicName;
+        artistName = target.artistName;
+        mAudioRate = target.mAudioRate;
         musicId = target.musicId;
         beatConfigPath = target.beatConfigPath;
         mLocalMusic = target.mLocalMusic;

@@ -52,7 +52,7 @@ public final class EditPrivateCursor extends Cursor<EditPrivate> {
                 e.effectName != null ? EditPrivate_.effectName.id : 0, e.effectName);
         collect400000(cursor, 0, 0,
                 e.stickers != null ? EditPrivate_.stickers.id : 0, e.stickers,
-                0, null,
+                e.artistName != null ? EditPrivate_.artistName.id : 0, e.artistName,
                 0, null,
                 0, null);
         collect313311(cursor, 0, 0,
@@ -92,7 +92,7 @@ public final class EditPrivateCursor extends Cursor<EditPrivate> {
                 EditPrivate_.mEditFilterId.id, e.mEditFilterId,
                 0, 0,
                 0, 0,
-                0, 0,
+                EditPrivate_.mAudioRate.id, e.mAudioRate,
                 0, 0);
         e.__boxStore = boxStoreForEntities;
         checkApplyToManyToDb(e.mAddedEffects, RecoverEffectSession.class);

@@ -41,6 +41,8 @@ public final class EditPrivate_ implements EntityInfo<EditPrivate> {
     public static final Property<EditPrivate> mEditFilterId = new Property<>(__INSTANCE, 20, 21, int.class, "mEditFilterId");
     public static final Property<EditPrivate> stickers = new Property<>(__INSTANCE, 21, 22, String.class, "stickers");
     public static final Property<EditPrivate> parentId = new Property<>(__INSTANCE, 22, 23, long.class, "parentId", true);
+    public static final Property<EditPrivate> mAudioRate = new Property<>(__INSTANCE, 23, 24, float.class, "mAudioRate");
+    public static final Property<EditPrivate> artistName = new Property<>(__INSTANCE, 24, 25, String.class, "artistName");
 
     @SuppressWarnings("unchecked")
     public static final Property<EditPrivate>[] __ALL_PROPERTIES = new Property[]{
@@ -66,7 +68,9 @@ public final class EditPrivate_ implements EntityInfo<EditPrivate> {
             effectName,
             mEditFilterId,
             stickers,
-            parentId
+            parentId,
+            mAudioRate,
+            artistName
     };
 
     public static final Property<EditPrivate> __ID_PROPERTY = id;
