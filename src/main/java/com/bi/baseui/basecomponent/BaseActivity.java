@@ -542,7 +542,7 @@ public class BaseActivity extends RxAppCompatActivity {
         } catch (IllegalArgumentException e) {
             // An IllegalArgumentException from super.onResume is logged and ignored; the resume
             // flag is still set.
-            tv.athena.klog.api.KLog.d("BaseActivity", "onResume error", e);
+            tv.athena.klog.api.KLog.e("BaseActivity", "onResume error", e);
         }
 
         mIsResume = true;
