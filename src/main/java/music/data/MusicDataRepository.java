@@ -2,8 +2,8 @@ package music.data;
 
 import android.util.LongSparseArray;
 
-import com.bi.minivideo.main.camera.record.game.http.BeatInfo;
-import com.bi.minivideo.main.camera.record.game.http.MusicBeatConfig;
+import com.bi.musicstore.music.beat.BeatInfo;
+import com.bi.musicstore.music.beat.MusicBeatConfig;
 import com.bi.minivideo.main.camera.record.game.http.PcmInfo;
 import com.bi.musicstore.music.MusicItem;
 import com.bi.musicstorewrapper.MusicInfo;

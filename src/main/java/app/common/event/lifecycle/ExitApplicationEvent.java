@@ -1,5 +1,7 @@
 package app.common.event.lifecycle;
 
+import tv.athena.core.sly.SlyMessage;
+
 /** Message asking every open activity to finish, so that the app exits. */
-public class ExitApplicationEvent {
+public class ExitApplicationEvent implements SlyMessage {
 }

@@ -1,7 +1,9 @@
 package com.bi.baseapi.app;
 
+import tv.athena.core.sly.SlyMessage;
+
 /** Message telling subscribers whether the app went to the foreground or the background. */
-public class AppForeGroundStateEvent {
+public class AppForeGroundStateEvent implements SlyMessage {
     public final boolean isForeGround;
 
     public AppForeGroundStateEvent(boolean isForeGround) {

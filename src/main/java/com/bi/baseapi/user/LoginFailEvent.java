@@ -1,7 +1,9 @@
 package com.bi.baseapi.user;
 
+import tv.athena.core.sly.SlyMessage;
+
 /** Message sent when a sign-in attempt failed; carries the server's message and code. */
-public class LoginFailEvent {
+public class LoginFailEvent implements SlyMessage {
     public final String message;
     public final int code;
 

@@ -10,6 +10,19 @@ class ServiceManager private constructor() {
 
     fun <T : Any> getService(clazz: Class<T>): T? = Axis.getService(clazz)
 
+    /** The app context given at start-up; services themselves are registered through their Axis binders. */
+    @Volatile
+    var context: android.content.Context? = null
+        private set
+
+    fun init(context: android.content.Context?) {
+        this.context = context?.applicationContext ?: context
+    }
+
+    fun stop() {
+        context = null
+    }
+
     companion object {
         private val INSTANCE = ServiceManager()
 

@@ -39,7 +39,7 @@ import com.bi.minivideo.main.camera.record.event.SettingMenuShowEvent;
 import com.bi.minivideo.main.camera.record.game.compoent.MusicEntryComponent;
 import com.bi.minivideo.main.camera.record.game.event.OnMusicReadyEvent;
 import com.bi.minivideo.main.camera.record.game.event.OnShowGameListEvent;
-import com.bi.minivideo.main.camera.record.game.http.BeatInfo;
+import com.bi.musicstore.music.beat.BeatInfo;
 import com.bi.minivideo.main.camera.record.game.http.PcmInfo;
 import com.bi.minivideo.main.camera.record.model.RecordModel;
 import com.bi.minivideo.main.camera.record.recordhome.HideRecordHomeEvent;
