@@ -16,4 +16,26 @@ public class DensityUtils {
         // context returns dp truncated.
         return (int) (dp * scale + 0.5f);
     }
+
+    public static int dip2px(float dp, Context context) {
+        return dpToPx(context, dp);
+    }
+
+    public static int dp2px(float dp, Context context) {
+        return dpToPx(context, dp);
+    }
+
+    /** Screen width in pixels; 0 without a context. */
+    public static int getScreenWidth(Context context) {
+        return context == null ? 0 : context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** Screen height in pixels; 0 without a context. */
+    public static int getScreenHeight(Context context) {
+        return context == null ? 0 : context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getDisplayWidth(Context context) {
+        return getScreenWidth(context);
+    }
 }

@@ -90,6 +90,14 @@ public class BaseActivity extends RxAppCompatActivity {
 
     }
 
+    /**
+     * Hook for UI set-up that must run before the app's services are initialized; called in
+     * onCreate just before onPostInit.
+     */
+    public void uiBeforeInitializeService() {
+
+    }
+
     @CallSuper
     public void onDelayedInit() {
 
@@ -521,6 +529,7 @@ public class BaseActivity extends RxAppCompatActivity {
         SlyBridge.INSTANCE.subscribe(this);
         activityContext = this;
         initHuaWeiGestureBoost();
+        uiBeforeInitializeService();
         onPostInit();
         // onDelayedInit runs only after the decor view is attached and one more main-loop turn has
         // passed.

@@ -75,6 +75,18 @@ public class LoadingDialog extends DialogFragment {
         }
     }
 
+    /** Shows the dialog over the given activity, unless it is already added or the activity's state is saved. */
+    public void showInActivity(androidx.fragment.app.FragmentActivity activity) {
+        if (activity == null || activity.isFinishing() || isAdded()) {
+            return;
+        }
+        FragmentManager manager = activity.getSupportFragmentManager();
+        if (manager.isStateSaved() || manager.isDestroyed()) {
+            return;
+        }
+        show(manager, TAG);
+    }
+
     /** Shows the dialog over the given fragment, unless it is already added or the fragment's state is saved. */
     public void show(Fragment host) {
         if (host == null || !host.isAdded() || isAdded()) {

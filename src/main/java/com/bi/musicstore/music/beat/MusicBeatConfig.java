@@ -16,6 +16,32 @@ public class MusicBeatConfig {
         mPcmInfos = pcmInfos;
     }
 
+    /**
+     * The beat whose time is nearest to pts, if it is less than 40 ms away; null otherwise. The
+     * beat list must be sorted by time ascending.
+     */
+    public BeatInfo findRhythmInfoBeat(long pts) {
+        if (mBeatInfos == null || mBeatInfos.isEmpty()) {
+            return null;
+        }
+        int left = 0, right = mBeatInfos.size() - 1;
+        while (left + 1 < right) {
+            int mid = left + (right - left) / 2;
+            if (mBeatInfos.get(mid).getTime() < pts) {
+                left = mid;
+            } else {
+                right = mid;
+            }
+        }
+        BeatInfo best = null;
+        for (BeatInfo candidate : new BeatInfo[]{mBeatInfos.get(right), mBeatInfos.get(left)}) {
+            if (Math.abs(candidate.getTime() - pts) < 40 && (best == null || Math.abs(candidate.getTime() - pts) < Math.abs(best.getTime() - pts))) {
+                best = candidate;
+            }
+        }
+        return best;
+    }
+
     // 二分查找时间与pts最接近的PcmInfo，差值需小于40
     public PcmInfo findRhythmInfoPcm(long pts) {
         PcmInfo ret = null;

@@ -57,7 +57,7 @@ import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.pref.CommonPref;
 
 import app.log.Logger;
-import app.core.naming.DensityUtils;
+import app.filecache.DensityUtils;
 import f.s.layout.ScreenUtils;
 import app.camera.filter.presenter.EditSessionManager;
 import app.video.main.camera.record.capture.draft.DraftController;
@@ -71,16 +71,16 @@ import app.component.manager.RecordComponent;
 import app.component.manager.filter.FilterComponent;
 import app.component.manager.focus.FocusComponent;
 import app.component.manager.guide.GuideComponent;
-import app.video.main.camera.record.capture.component.localvideo.LocalVideoComponent;
-import app.video.main.camera.record.capture.component.material.MaterialEntryComponent;
-import app.video.main.camera.record.capture.component.material.MaterialMvEntryComponent;
-import app.video.main.camera.record.capture.component.preview.RecordPreviewComponent;
+import app.component.manager.local.LocalVideoComponent;
+import app.component.manager.material.MaterialEntryComponent;
+import app.component.manager.material.MaterialMvEntryComponent;
+import app.component.manager.preview.RecordPreviewComponent;
 import app.component.manager.progress.RecordProgressBar;
 import app.component.manager.shadow.ShadowComponent;
 import app.component.manager.speedbar.SpeedBarComponent;
 import app.video.main.camera.record.module.component.topbar.TopBarComponent;
 import app.debug.DebugClient;
-import app.debug.DebugEvent;
+import app.debug.OfDebugEvent;
 import app.expose.upload.StickerManager;
 import app.filter.settings.FromTypeHelper;
 import app.game.model.GameDataRepository;
@@ -227,7 +227,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
 
     }
 
-    private void handleOfDebugConnect(DebugEvent event) {
+    private void handleOfDebugConnect(OfDebugEvent event) {
         if (event == null) {
             return;
         }
@@ -252,7 +252,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
             boolean autoConnect = CommonPref.instance().getBoolean("conf_auto_connect", false);
             // Connects only when the debug switch and auto connect are on, an address is stored,
             // and the client reports state 0.
-            if (autoConnect && !"".equals(ipPort) && DebugClient.INSTANCE.currentState() == 0) {
+            if (autoConnect && !"".equals(ipPort) && DebugClient.INSTANCE.getState() == 0) {
                 OfDebugCmdLiveData.INSTANCE.observe(this, debugEvent -> {
                     handleOfDebugConnect(debugEvent);
                 });
@@ -730,10 +730,10 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         }
         // Only proceeds while the fragment is both held and still attached under
         // "tag_home_fragment". Nulling homeFragment afterwards makes repeat calls return early.
-        if (homeFragment == null || getSupportFragmentManager().Y("tag_home_fragment") == null) {
+        if (homeFragment == null || getSupportFragmentManager().findFragmentByTag("tag_home_fragment") == null) {
             return;
         }
-        getSupportFragmentManager().i().r(homeFragment).j();
+        getSupportFragmentManager().beginTransaction().remove(homeFragment).commitAllowingStateLoss();
 
         if (recordModel != null) {
             ComponentManager recordComponentManager = recordModel.recordComponentManager;
@@ -789,7 +789,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
     public void onRestart() {
         super.onRestart();
         if (EditSessionManager.getInstance().getCallback() != null) {
-            cameraController.getRecorder().setCallback(EditSessionManager.getInstance().getCallback());
+            cameraController.getVideoRecord().setCallback(EditSessionManager.getInstance().getCallback());
         }
     }
 
@@ -813,8 +813,8 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         // Reported only while the home fragment is absent or hidden. "jump_command_from" "2" or
         // "3" maps to "4", "1" to "3", "4" to "5", anything else to "2"; passed-in music overrides
         // the state with "1".
-        if ((homeFragment == null || getSupportFragmentManager().Y("tag_home_fragment") == null ||
-                getSupportFragmentManager().Y("tag_home_fragment").isHidden())) {
+        if ((homeFragment == null || getSupportFragmentManager().findFragmentByTag("tag_home_fragment") == null ||
+                getSupportFragmentManager().findFragmentByTag("tag_home_fragment").isHidden())) {
             String state;
             String from = getIntent().getStringExtra("jump_command_from");
             if ("2".equals(from) || "3".equals(from)) {
@@ -1031,13 +1031,13 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         //设置自定义流回调，节拍数据回调
         cameraController.setPreviewCallback(new RhythmCallback() {
             @Override
-            public void onSampleReady(MediaSampleExtraInfo interestSample) {
+            public void onSample(MediaSampleExtraInfo interestSample) {
                 // The recorded duration serves as the audio time for the rhythm lookup.
-                onRhythmData(interestSample, RecordActivity.getCameraController(RecordActivity.this).getRecordedDuration());
+                onSampleTimed(interestSample, RecordActivity.getCameraController(RecordActivity.this).getRecordedDuration());
             }
 
             @Override
-            public void onRhythmData(MediaSampleExtraInfo interestSample, long timeMs) {
+            public void onSampleTimed(MediaSampleExtraInfo interestSample, long timeMs) {
                 // Lookups use music time, the music start plus recorded time: start 5000 ms and
                 // timeMs 1200 give 6200. They are skipped with no beat config or when timeMs is 0,
                 // but the spectrum is still forwarded.
@@ -1047,8 +1047,8 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
                             RecordActivity.getRecordModelOf(RecordActivity.this).mMusicStartTime + timeMs);
 
                     if (beatInfo != null) {
-                        MLog.debug(TAG, "[audioTime:%d][quality:%f]", timeMs, beatInfo.quality);
-                        interestSample.setRhythmQuality(beatInfo.quality);
+                        MLog.debug(TAG, "[audioTime:%d][quality:%f]", timeMs, beatInfo.getQuality());
+                        interestSample.setRhythmQuality(beatInfo.getQuality());
                     }
 
                     PcmInfo pcmInfo = RecordActivity.getRecordModelOf(RecordActivity.this).mMusicBeatConfig.findRhythmInfoPcm(
@@ -1080,7 +1080,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
     }
 
     @Override
-    public void setupPreview(Bitmap bitmap) {
+    public void showPreviewFrame(Bitmap bitmap) {
         recordModel.mCurrentShadowBitmap = bitmap;
     }
 
@@ -1097,7 +1097,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         // So 0.5 gives 127, and 1.0 gives 255, which is stored as -1.
         float[] fft = new float[512];
         byte[] fftResult = new byte[512];
-        cameraController.processFrame(fft, 512);
+        cameraController.getFrameData(fft, 512);
         for (int i = 0; i < 512; i++) {
             byte temp = (byte) (fft[i] * 255);
             if (temp >= Byte.MIN_VALUE && temp <= Byte.MAX_VALUE) {
@@ -1120,7 +1120,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         recordModel.recordComponentManager.register(recordProcessComponent);
         recordProcessComponent.adjustPreviewSize();
 
-        recordProcessComponent.setRecordActivity(this);
+        recordProcessComponent.setRecordView(this);
         initCloseButton();
     }
 

@@ -21,7 +21,7 @@ import com.yy.mobile.util.log.MLog;
 
 import androidx.annotation.Nullable;
 
-import app.core.naming.DensityUtils;
+import app.filecache.DensityUtils;
 import app.component.manager.ComponentManager;
 import app.wellato.RecordStatistics;
 import app.nav.ActivityNavigator;

@@ -147,6 +147,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
     };
 
     public NewVideoRecord videoRecord;
+    public Runnable previewReadyListener;
 
     public int beautyEffectId = -1;
     /**
@@ -203,11 +204,11 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
             progressListener = null;
             videoRecordListener = null;
 
-            videoRecord.a0(null);
-            videoRecord.O(null);
-            videoRecord.Q(null);
+            videoRecord.setProgressListener(null);
+            videoRecord.setAudioVolumeListener(null);
+            videoRecord.setPreviewBitmapListener(null);
 
-            videoRecord.H();
+            videoRecord.release();
             videoRecord = null;
         }
         if (mainHandler != null) {
@@ -221,15 +222,15 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
      */
     public void startRecordingToFile(String path) {
         if (videoRecord != null) {
-            videoRecord.M(AspectRatioType.ASPECT_RATIO_16_9, 0, 0);
-            videoRecord.j0(path, recordWidth, recordHeight, 0, 100, false);
+            videoRecord.setAspectRatio(AspectRatioType.ASPECT_RATIO_16_9, 0, 0);
+            videoRecord.startRecordToFile(path, recordWidth, recordHeight, 0, 100, false);
         }
     }
 
     public void startPlayback(String path) {
         if (videoRecord != null) {
-            videoRecord.M(AspectRatioType.ASPECT_RATIO_16_9, 0, 0);
-            videoRecord.k0(path, recordWidth, recordHeight, 0, 100, false);
+            videoRecord.setAspectRatio(AspectRatioType.ASPECT_RATIO_16_9, 0, 0);
+            videoRecord.startPlayback(path, recordWidth, recordHeight, 0, 100, false);
         }
     }
 
@@ -270,7 +271,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
     public int startRecordingWithAudio(String outFMP4File, long totalPts, long
             videoDuration, boolean needMergeVideo, long startPts, boolean semWaitInSeek) {
         if (videoRecord != null) {
-            return videoRecord.q(outFMP4File, totalPts, videoDuration, needMergeVideo,
+            return videoRecord.startRecordingWithAudio(outFMP4File, totalPts, videoDuration, needMergeVideo,
                     startPts, semWaitInSeek);
         }
         return -1;
@@ -279,7 +280,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
     public int startRecordingFile(String outFile, long totalPts, long videoDurationMs, boolean
             needMergeVideo, long startPts) {
         if (videoRecord != null) {
-            return videoRecord.P(outFile, totalPts, videoDurationMs, needMergeVideo, startPts);
+            return videoRecord.startRecordingFile(outFile, totalPts, videoDurationMs, needMergeVideo, startPts);
         }
         return -1;
     }
@@ -289,7 +290,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
      */
     public int getFrameData(float[] values, int index) {
         if (videoRecord != null) {
-            return videoRecord.s(values, index);
+            return videoRecord.getFrameData(values, index);
         }
         return Integer.MIN_VALUE;
     }
@@ -509,56 +510,68 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
 
     public void setSpeed(float speed) {
         if (videoRecord != null) {
-            videoRecord.b0(speed);
+            videoRecord.setRecordSpeed(speed);
         }
+    }
+
+    /** Speed of the background music played while recording (1 = normal). */
+    public void setPlaybackSpeed(float speed) {
+        if (videoRecord != null) {
+            videoRecord.setPlaybackSpeed(speed);
+        }
+    }
+
+    /** Runs once the camera preview is set up by initVideoRecord (on the main thread). */
+    public void setPreviewReadyListener(Runnable listener) {
+        this.previewReadyListener = listener;
     }
 
     public void setZoom(float value) {
         if (videoRecord != null) {
-            videoRecord.N(value);
+            videoRecord.setZoom(value);
         }
     }
 
     public void setFlashMode(CameraDataUtils.FlashMode mode) {
         if (videoRecord != null) {
-            videoRecord.V(mode);
+            videoRecord.setFlashMode(mode);
         }
     }
 
     public void setFocusMode(int mode) {
         if (videoRecord != null) {
-            videoRecord.L(mode);
+            videoRecord.setFocusMode(mode);
         }
     }
 
     public void setRecordPaused(boolean paused) {
         if (videoRecord != null) {
-            videoRecord.u(paused);
+            videoRecord.setRecordPaused(paused);
         }
     }
 
     public void switchCamera() {
         if (videoRecord != null) {
-            videoRecord.I();
+            videoRecord.switchCamera();
         }
     }
 
     public void setRotation(int rotation) {
         if (videoRecord != null) {
-            videoRecord.J(rotation);
+            videoRecord.setRotation(rotation);
         }
     }
 
     public void setEnableAudioRecord(boolean enable) {
         if (videoRecord != null) {
             MLog.debug("RecordPresenter", "setEnableAudioRecord =" + enable);
-            videoRecord.T(enable);
+            videoRecord.setEnableAudioRecord(enable);
         }
     }
 
     public void setPreviewCallback(RhythmCallback rhythmPreviewListener) {
         if (videoRecord != null) {
-            videoRecord.W(rhythmPreviewListener);
+            videoRecord.setRhythmCallback(rhythmPreviewListener);
         }
     }
 
@@ -582,7 +595,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
         // which defaults to front.
         CameraDataUtils.CameraFacing presentCameraFacing = CameraDataUtils.CameraFacing.FacingUnknown;
         if (this.videoRecord != null) {
-            presentCameraFacing = this.videoRecord.x();
+            presentCameraFacing = this.videoRecord.getCameraFacing();
         }
         if (presentCameraFacing != CameraDataUtils.CameraFacing.FacingUnknown) {
             if (presentCameraFacing == CameraDataUtils.CameraFacing.FacingFront) {
@@ -600,7 +613,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
 
     public void setRecordListener(StateListener listener) {
         if (videoRecord != null) {
-            videoRecord.U(listener);
+            videoRecord.setStateListener(listener);
         }
     }
 
@@ -610,7 +623,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
             MLog.debug("RecordPresenter", "[combine_log] mVideoRecord = null");
             return;
         }
-        videoRecord.Y(path);
+        videoRecord.setOutputPath(path);
     }
 
     public float getEffectLevel() {
@@ -724,10 +737,10 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
     public void setBitmapCallback(boolean enable) {
         if (videoRecord != null) {
             if (enable) {
-                videoRecord.Q(bitmap -> dispatchBitmap(bitmap));
+                videoRecord.setPreviewBitmapListener(bitmap -> dispatchBitmap(bitmap));
             } else {
 
-                videoRecord.Q(null);
+                videoRecord.setPreviewBitmapListener(null);
             }
         }
     }
@@ -791,7 +804,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
     public void setEncodeConfig(EncodeConfig encodeConfig) {
         if (videoRecord != null) {
             try {
-                videoRecord.g0(encodeConfig);
+                videoRecord.setEncodeConfig(encodeConfig);
             } catch (VideoRecordException e) {
                 e.printStackTrace();
             }
@@ -805,7 +818,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
     public boolean startRecord() {
         if (videoRecord != null) {
             MLog.info("RecordPresenter", " startRecord ");
-            videoRecord.h0();
+            videoRecord.startRecord();
             this.setCaptureState(2);
             return true;
         } else {
@@ -824,7 +837,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
         }
         MLog.info("RecordPresenter", "recordPresenter" + " pauseRecord" + this.isRecordingNow());
         if (this.isRecordingNow()) {
-            videoRecord.G();
+            videoRecord.pauseRecord();
             this.setCaptureState(3);
             return true;
         } else {
@@ -834,7 +847,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
 
     public boolean stopRecord() {
         if (videoRecord != null) {
-            videoRecord.i0();
+            videoRecord.stopRecord();
             return true;
         } else {
             return false;
@@ -861,11 +874,11 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
                 Logger.info("RecordPresenter", "record 576p");
                 videoRecord = new NewVideoRecord(context, videoSurfaceView, ResolutionType.R576X1024);
             }
-            videoRecord.a0(progressListener);
+            videoRecord.setProgressListener(progressListener);
             videoRecordListener = new AudioVolumeListener();
-            videoRecord.O(videoRecordListener);
-            videoRecord.X(new VideoRecordErrorListener());
-            videoRecord.R(new CameraStateListener());
+            videoRecord.setAudioVolumeListener(videoRecordListener);
+            videoRecord.setErrorListener(new VideoRecordErrorListener());
+            videoRecord.setCameraListener(new CameraStateListener());
 
             RecordFileUtils.enableScreenKeep();
         }
@@ -873,29 +886,32 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
 
         // filterSession comes from the recorder, so every effect method is a no-op, or is skipped,
         // until this has run.
-        this.filterSession = videoRecord.z();
+        this.filterSession = videoRecord.getEffectEngine();
         this.recordWidth = videoWidth;
         this.recordHeight = videoHeight;
 
         ticker.start("onInitVideoRecord");
-        videoRecord.c0(videoWidth, videoHeight);
+        videoRecord.setVideoSize(videoWidth, videoHeight);
 
-        videoRecord.e0(VersionUtil.getLocalName(context));
+        videoRecord.setDeviceName(VersionUtil.getLocalName(context));
 
         if (isFrontCamera) {
-            videoRecord.S(CameraDataUtils.CameraFacing.FacingFront);
+            videoRecord.setCameraFacing(CameraDataUtils.CameraFacing.FacingFront);
         } else {
-            videoRecord.S(CameraDataUtils.CameraFacing.FacingBack);
+            videoRecord.setCameraFacing(CameraDataUtils.CameraFacing.FacingBack);
         }
 
         // Mirroring is set to true whichever camera facing was requested.
         view.setMirror(true);
         ticker.stop("onInitVideoRecord");
+        if (previewReadyListener != null) {
+            mainHandler.post(previewReadyListener);
+        }
     }
 
     public void onPause() {
         if (videoRecord != null) {
-            videoRecord.E();
+            videoRecord.onPause();
         }
     }
 
@@ -907,7 +923,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
         try {
             if (videoRecord != null) {
                 MLog.info("RecordPresenter", "onResume");
-                videoRecord.F();
+                videoRecord.onResume();
             }
         } catch (Exception e) {
             MLog.error("RecordPresenter", "jdoe-record onResume() error:", e);
@@ -1072,7 +1088,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
      */
     public long getRecordedDuration() {
         if (videoRecord != null) {
-            return videoRecord.w();
+            return videoRecord.getRecordedDuration();
         } else {
             return 0;
         }

@@ -8,9 +8,9 @@ import com.bi.minivideo.main.expression.IExpressionCore;
 import androidx.lifecycle.ViewModelProviders;
 
 import app.component.manager.RecordComponent;
-import app.core.main.camera.record.component.manager.local.LocalVideoComponent;
-import app.core.main.camera.record.component.manager.material.MaterialEntryComponent;
-import app.core.main.camera.record.component.manager.material.MaterialMvEntryComponent;
+import app.component.manager.local.LocalVideoComponent;
+import app.component.manager.material.MaterialEntryComponent;
+import app.component.manager.material.MaterialMvEntryComponent;
 
 import tv.athena.core.axis.Axis;
 

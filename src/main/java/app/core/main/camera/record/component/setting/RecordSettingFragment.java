@@ -68,6 +68,8 @@ public class RecordSettingFragment extends BaseFragment2 {
      * touches.
      */
     public static boolean stickerGameMode = false;
+    /** True until the record screen has opened once in this process; the record screen clears it. */
+    public static boolean sFirstShow = true;
     /**
      * Once set, nothing in this class clears it, so checkCountDown acts at most once per instance.
      */
@@ -291,15 +293,15 @@ public class RecordSettingFragment extends BaseFragment2 {
      */
     public boolean showInContainer(FragmentManager fm, @IdRes int containerViewId) {
         if (!isAdded()) {
-            FragmentTransaction transaction = fm.i();
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out);
-            transaction.c(containerViewId, this, "RecordNewSettingFragment");
-            transaction.l();
+            transaction.add(containerViewId, this, "RecordNewSettingFragment");
+            transaction.commitNowAllowingStateLoss();
             return true;
         } else if (isHidden()) {
-            FragmentTransaction transaction = fm.i();
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out);
-            transaction.y(this).l();
+            transaction.show(this).commitNowAllowingStateLoss();
             return true;
         }
         return false;
@@ -311,9 +313,9 @@ public class RecordSettingFragment extends BaseFragment2 {
      */
     public boolean hideSettingFragment(FragmentManager fragmentManager) {
         if (isAdded() && !isHidden()) {
-            FragmentTransaction fragmentTx = fragmentManager.i();
+            FragmentTransaction fragmentTx = fragmentManager.beginTransaction();
             fragmentTx.setCustomAnimations(R.anim.record_game_bottom_in, R.anim.record_game_bottom_out);
-            fragmentTx.p(this).j();
+            fragmentTx.hide(this).commitAllowingStateLoss();
             Sly.Companion.postMessage(new RecordDialogsShow_EventArgs(false));
             return true;
         }

@@ -67,6 +67,6 @@ public class RecordSettingViewModel extends CallViewModelLite {
     }
 
     public void setShadowEnabled(boolean isShadowOn) {
-        shadowEnabled.p(isShadowOn);
+        shadowEnabled.setValue(isShadowOn);
     }
 }

@@ -2,6 +2,8 @@ package com.bi.minivideo.main.camera.record.model;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.bi.musicstore.music.MusicItem;
 import com.bi.musicstore.music.beat.MusicBeatConfig;
@@ -24,20 +26,14 @@ import app.wellato.InspirationCollection;
  */
 public class RecordModel {
 
-    /** A magic-audio effect used while recording, from mStartTime (ms into the recording). */
-    public static class MagicAudio {
-        public int mStartTime;
-        public String mPath;
-    }
-
     public ComponentManager recordComponentManager;
 
     // ---- views shared by the record components
-    public View rootView;
+    public ViewGroup rootView;
     public VideoSurfaceView mPreviewGLSurfaceView;
     public View mSurfaceBgView;
-    public View mFinishBtn;
-    public View mDeleteVideoBtn;
+    public ImageView mFinishBtn;
+    public ImageView mDeleteVideoBtn;
     public View mCloseRecordBtn;
     public View mRecordSettingArea;
     public View mRecordMusicArea;
@@ -116,6 +112,8 @@ public class RecordModel {
     public String mBeatConfigPath = "";
     public MusicBeatConfig mMusicBeatConfig;
     public int mMusicStartTime;
+    /** Start of the chosen music clip, as given by the music store. */
+    public int musicInfoStartTime;
     public int mMusicDuration;
     public int mLocalMusic;
     public boolean isFromMusicStore;

@@ -24,7 +24,7 @@ import app.core.main.camera.record.component.setting.RecordSettingViewModel;
 import app.ui.util.RecordFileUtils;
 import app.component.manager.speedbar.SpeedBarComponent;
 import app.component.manager.filter.FilterComponent;
-import app.video.main.camera.record.module.component.material.MaterialMvEntryComponent;
+import app.component.manager.material.MaterialMvEntryComponent;
 import app.component.manager.progress.RecordProgressBar;
 import app.component.manager.shadow.ShadowComponent;
 import app.filter.settings.FilterSettings;
@@ -32,7 +32,6 @@ import app.wellato.RecordStatistics;
 
 import tv.athena.klog.api.KLog;
 
-import f.r.l.e_2;
 
 import tv.athena.core.sly.Sly;
 
@@ -105,7 +104,7 @@ public class TopBarComponent extends RecordComponent {
         settingViewModel.delaySecondsData.observe(activity, this::onCaptureReadyModeChanged);
         settingViewModel.beautyEnabled.observe(activity, this::applyBeautyEnabled);
         settingViewModel.maxTimeModeData.observe(activity, this::onCaptureMaxTimeModeChanged);
-        settingViewModel.shadowEnabled.j(activity, this::updateShadow);
+        settingViewModel.shadowEnabled.observe(activity, this::updateShadow);
         settingViewModel.seekProgress.observe(activity, this::updateCountDownProgress);
     }
 
@@ -118,9 +117,9 @@ public class TopBarComponent extends RecordComponent {
 
     private void applyBeautyEnabled(Boolean enabled) {
         if (enabled != null && controller != null) {
-            controller.setBeautyEnabled(enabled);
-            controller.setThinFaceEnabled(enabled);
-            controller.setBigEyeEnabled(enabled);
+            controller.setBeautyEffect(enabled);
+            controller.setThinFaceEffect(enabled);
+            controller.setBigEyeEffect(enabled);
         }
     }
 
@@ -132,7 +131,7 @@ public class TopBarComponent extends RecordComponent {
     }
 
     public final ShadowComponent getShadowComponent() {
-        return (ShadowComponent) componentManager.getComponent("ShadowComponent");
+        return (ShadowComponent) manager.getComponent("ShadowComponent");
     }
 
     private void updateShadow(Boolean enabled) {
@@ -200,11 +199,11 @@ public class TopBarComponent extends RecordComponent {
 
         // Observers are bound here, when the menu opens, rather than in setRootView.
         bindViewModel();
-        RecordComponent recordComponent = componentManager.getComponent("RecordNewSettingComponent");
+        RecordComponent recordComponent = manager.getComponent("RecordNewSettingComponent");
         if (recordComponent != null && recordComponent instanceof RecordNewSettingComponent) {
-            ((RecordNewSettingComponent) recordComponent).showSettingMenu();
+            ((RecordNewSettingComponent) recordComponent).showPanel();
         } else {
-            e_2.c("TopBarComponent", "mBeautyBtn click error, get RecordFilterComponent -> return null", "");
+            KLog.e("TopBarComponent", "mBeautyBtn click error, get RecordFilterComponent -> return null");
         }
 
 
@@ -226,7 +225,7 @@ public class TopBarComponent extends RecordComponent {
 
         dismissMaterialEntry();
 
-        RecordComponent speedBarComponent = componentManager.getComponent("SpeedBarComponent");
+        RecordComponent speedBarComponent = manager.getComponent("SpeedBarComponent");
         if (speedBarComponent != null && speedBarComponent instanceof SpeedBarComponent) {
             if (isSpeedOn) {
                 ((SpeedBarComponent) speedBarComponent).showSpeedBar();
@@ -249,7 +248,7 @@ public class TopBarComponent extends RecordComponent {
         }
         dismissMaterialEntry();
 
-        RecordComponent recordFilterComponent = componentManager.getComponent("RecordFilterComponent");
+        RecordComponent recordFilterComponent = manager.getComponent("RecordFilterComponent");
         if (recordFilterComponent != null && recordFilterComponent instanceof FilterComponent) {
             ((FilterComponent) recordFilterComponent).showBeautyPanel();
         } else {
@@ -290,19 +289,19 @@ public class TopBarComponent extends RecordComponent {
         // the controller's value unchanged. The result is true if at least one was applied. For
         // example, beauty 0.6 with thin face -1 sets beauty only and returns true.
         if (beautyIntensity >= 0 && beautyIntensity <= 1.0) {
-            KLog.j("TopBarComponent", "recoveryBeautyParams, beautyIntensity:%f", beautyIntensity);
+            KLog.i("TopBarComponent", "recoveryBeautyParams, beautyIntensity:%f", beautyIntensity);
             controller.setBeautyIntensity(beautyIntensity);
             restoreBeauty = true;
         }
 
         if (thinFaceIntensity >= 0 && thinFaceIntensity <= 1.0) {
-            KLog.j("TopBarComponent", "recoveryBeautyParams, thinFaceIntensity:%f", thinFaceIntensity);
+            KLog.i("TopBarComponent", "recoveryBeautyParams, thinFaceIntensity:%f", thinFaceIntensity);
             controller.setThinFaceIntensity(thinFaceIntensity);
             restoreBeauty = true;
         }
 
         if (bigEyeIntensity >= 0 && bigEyeIntensity <= 1.0) {
-            KLog.j("TopBarComponent", "recoveryBeautyParams, bigEyeIntensity:%f", bigEyeIntensity);
+            KLog.i("TopBarComponent", "recoveryBeautyParams, bigEyeIntensity:%f", bigEyeIntensity);
             controller.setBigEyeIntensity(bigEyeIntensity);
             restoreBeauty = true;
         }
@@ -319,9 +318,9 @@ public class TopBarComponent extends RecordComponent {
             // With matting disabled, all three effects are turned off; otherwise they are turned
             // on and the stored intensities are restored.
             if (controller != null) {
-                controller.setBeautyEnabled(false);
-                controller.setThinFaceEnabled(false);
-                controller.setBigEyeEnabled(false);
+                controller.setBeautyEffect(false);
+                controller.setThinFaceEffect(false);
+                controller.setBigEyeEffect(false);
             }
         } else {
             enableDefaultBeauty();
@@ -357,11 +356,11 @@ public class TopBarComponent extends RecordComponent {
             updateSpeedIcon(false);
             // Set the speed of media record to normal speed.
             this.recordModel.mSpeedMode = 2;
-            controller.setRecordSpeed(1.0f);
+            controller.setSpeed(1.0f);
             controller.setPlaybackSpeed(1.0f);
 
             recordModel.mSpeed = 1.0f;
-            RecordComponent recordComponent = componentManager.getComponent("SpeedBarComponent");
+            RecordComponent recordComponent = manager.getComponent("SpeedBarComponent");
             if (recordComponent != null && recordComponent instanceof SpeedBarComponent) {
                 final SpeedBarComponent speedBarComponent = (SpeedBarComponent) recordComponent;
                 // The speed bar is given the model's mode so that both agree after the reset.
@@ -374,11 +373,11 @@ public class TopBarComponent extends RecordComponent {
     public void enableDefaultBeauty() {
 
         if (controller != null) {
-            controller.setBeautyEnabled(true);
-            controller.setThinFaceEnabled(true);
-            controller.setBigEyeEnabled(true);
+            controller.setBeautyEffect(true);
+            controller.setThinFaceEffect(true);
+            controller.setBigEyeEffect(true);
         } else {
-            KLog.c("TopBarComponent", "setBeautyAndThinFace, recordPresenter == null");
+            KLog.e("TopBarComponent", "setBeautyAndThinFace, recordPresenter == null");
         }
 
 
@@ -405,7 +404,7 @@ public class TopBarComponent extends RecordComponent {
 
         // The progress bar is told about the new limit only while mBreakPoints is zero or less.
         if (recordModel.mBreakPoints <= 0) {
-            final RecordProgressBar progressBar = (RecordProgressBar) componentManager.getComponent("RecordProgressBar");
+            final RecordProgressBar progressBar = (RecordProgressBar) manager.getComponent("RecordProgressBar");
             if (progressBar != null) {
                 progressBar.onMaxTimeChanged();
             }
@@ -462,7 +461,7 @@ public class TopBarComponent extends RecordComponent {
     public void onRecordResume() {
         super.onRecordResume();
         boolean isSpeedOn = this.recordModel.isSpeedOn;
-        RecordComponent speedBarComponent = componentManager.getComponent("SpeedBarComponent");
+        RecordComponent speedBarComponent = manager.getComponent("SpeedBarComponent");
         if (speedBarComponent != null && speedBarComponent instanceof SpeedBarComponent) {
             // While recording with speed on, the speed bar is hidden; onRecordStop shows it again.
             if (isSpeedOn) {
@@ -486,7 +485,7 @@ public class TopBarComponent extends RecordComponent {
     public void onRecordStop() {
         super.onRecordStop();
         boolean isSpeedOn = this.recordModel.isSpeedOn;
-        RecordComponent speedBarComponent = componentManager.getComponent("SpeedBarComponent");
+        RecordComponent speedBarComponent = manager.getComponent("SpeedBarComponent");
         if (speedBarComponent != null && speedBarComponent instanceof SpeedBarComponent) {
             // This restores the speed bar that onRecordResume hid when speed is on.
             if (isSpeedOn) {
@@ -550,21 +549,21 @@ public class TopBarComponent extends RecordComponent {
                 if (recordModel.mBeautyIntensity > 0) {
                     controller.setBeautyIntensity(recordModel.mBeautyIntensity);
                 } else {
-                    controller.setBeautyEnabled(false);
+                    controller.setBeautyEffect(false);
                 }
 
 
                 if (recordModel.mThinFace > 0) {
                     controller.setThinFaceIntensity(recordModel.mThinFace);
                 } else {
-                    controller.setThinFaceEnabled(false);
+                    controller.setThinFaceEffect(false);
                 }
 
 
                 if (recordModel.mBigEye > 0) {
                     controller.setBigEyeIntensity(recordModel.mBigEye);
                 } else {
-                    controller.setBigEyeEnabled(false);
+                    controller.setBigEyeEffect(false);
                 }
             }
         }
@@ -607,7 +606,7 @@ public class TopBarComponent extends RecordComponent {
         if (TextUtils.isEmpty(recordModel.mFilterName)) {
             controller.clearFilter();
         } else {
-            FilterComponent recordFilterComponent = (FilterComponent) componentManager.getComponent("RecordFilterComponent");
+            FilterComponent recordFilterComponent = (FilterComponent) manager.getComponent("RecordFilterComponent");
             if (recordFilterComponent != null) {
                 recordFilterComponent.reapplyFilter();
             }
@@ -672,7 +671,7 @@ public class TopBarComponent extends RecordComponent {
     }
 
     public final void dismissMaterialEntry() {
-        RecordComponent recordEntryComponent = componentManager.getComponent("NewMaterialMvEntryComponent");
+        RecordComponent recordEntryComponent = manager.getComponent("NewMaterialMvEntryComponent");
 
         // The dismiss is skipped if the component is missing or of another type.
         if (recordEntryComponent != null && recordEntryComponent instanceof MaterialMvEntryComponent) {

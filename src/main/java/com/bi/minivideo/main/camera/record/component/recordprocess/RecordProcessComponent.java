@@ -28,15 +28,15 @@ import com.yy.mobile.util.BasicFileUtils;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.valid.BlankUtil;
 
-import app.core.naming.DensityUtils;
-import lib.video.main.draft.DraftDirectory;
+import app.filecache.DensityUtils;
+import app.video.main.draft.DraftDirectory;
 import app.component.core.action.RecordAction;
 import app.component.core.countdown.ShortVideoCountdownFragment;
 import app.component.manager.RecordComponent;
-import lib.video.main.camera.record.component.base.localvideo.LocalVideoComponent;
-import lib.video.main.camera.record.component.base.material.MaterialEntryComponent;
-import lib.video.main.camera.record.component.base.material.MaterialMvEntryComponent;
-import lib.video.main.camera.record.component.base.preview.RecordPreviewComponent;
+import app.component.manager.local.LocalVideoComponent;
+import app.component.manager.material.MaterialEntryComponent;
+import app.component.manager.material.MaterialMvEntryComponent;
+import app.component.manager.preview.RecordPreviewComponent;
 import app.component.manager.progress.RecordProgressBar;
 import app.component.manager.shadow.ShadowComponent;
 import app.component.manager.speedbar.SpeedBarComponent;
@@ -46,8 +46,8 @@ import app.wellato.RecordStatistics;
 import app.nav.ActivityNavigator;
 import app.ui.util.RecordFileUtils;
 import androidx.fragment.app.FragmentTransaction;
-import lib.sdk.edit.AudioEditEngine;
-import lib.sdk.edit.VideoEditEngine;
+import media.sdk.edit.AudioEditEngine;
+import media.sdk.edit.VideoEditEngine;
 import app.log.Logger;
 
 import java.io.File;
@@ -130,7 +130,7 @@ public class RecordProcessComponent extends RecordComponent {
             // every success case.
             if (resumed) {
                 if (event.isPreview) {
-                    ((RecordPreviewComponent) componentManager.getComponent("RecordPreviewComponent")).showPreview();
+                    ((RecordPreviewComponent) manager.getComponent("RecordPreviewComponent")).showPreview();
                 } else {
                     onVideoExported();
                 }
@@ -142,7 +142,7 @@ public class RecordProcessComponent extends RecordComponent {
             if (recordModel.mFinishBtn != null) {
                 recordModel.mFinishBtn.setClickable(true);
             }
-            ((RecordPreviewComponent) componentManager.getComponent("RecordPreviewComponent")).setRetryVisible(true);
+            ((RecordPreviewComponent) manager.getComponent("RecordPreviewComponent")).setRetryVisible(true);
             Toast.makeText(activity, activity.getString(R.string.video_error_and_retry), Toast.LENGTH_SHORT).show();
             // 恢复录制界面UI
             restoreRecordUi();
@@ -172,7 +172,7 @@ public class RecordProcessComponent extends RecordComponent {
 
     public void restoreRecordUi() {
         recordModel.mCloseRecordBtn.setVisibility(View.VISIBLE);
-        RecordComponent topBarComponent = componentManager.getComponent("TopBarComponent");
+        RecordComponent topBarComponent = manager.getComponent("TopBarComponent");
         // Without a top bar, only the close button is restored and the rest of the UI is left as
         // it is.
         if (topBarComponent == null) {
@@ -183,7 +183,7 @@ public class RecordProcessComponent extends RecordComponent {
             recordModel.mFinishBtn.setVisibility(View.VISIBLE);
         }
         if (recordModel.isSpeedOn) {
-            ((SpeedBarComponent) componentManager.getComponent("SpeedBarComponent")).showSpeedBar();
+            ((SpeedBarComponent) manager.getComponent("SpeedBarComponent")).showSpeedBar();
         }
         getCaptureBtnComponent().stopCaptureAnimation();
         getLocalVideoComponent().refreshVisibility();
@@ -196,9 +196,9 @@ public class RecordProcessComponent extends RecordComponent {
         // music entry is shown again.
         if (recordModel.mBreakPoints > 0) {
             recordModel.mDeleteVideoBtn.setVisibility(View.VISIBLE);
-            ((RecordPreviewComponent) componentManager.getComponent("RecordPreviewComponent")).resumePreview();
+            ((RecordPreviewComponent) manager.getComponent("RecordPreviewComponent")).resumePreview();
         } else {
-            ((MusicEntryComponent) componentManager.getComponent("MusicEntryComponent")).setEntryVisibility(View.VISIBLE);
+            ((MusicEntryComponent) manager.getComponent("MusicEntryComponent")).setEntryVisibility(View.VISIBLE);
         }
     }
 
@@ -239,7 +239,7 @@ public class RecordProcessComponent extends RecordComponent {
 
     public final void resetRecordModel() {
 
-        componentManager.resetAll();
+        manager.resetAll();
 
         recordModel.mDeleteVideoBtn.setVisibility(View.INVISIBLE);
         recordModel.mCloseRecordBtn.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class RecordProcessComponent extends RecordComponent {
         // stopping, starting and finishing a segment never interleave.
         synchronized (this) {
             MLog.info("RecordProcessComponent", "onRecordStop");
-            if (mPresenter == null) {
+            if (controller == null) {
                 return;
             }
             // mHasStopped makes this block run once per segment. A second stop callback adds no
@@ -323,13 +323,13 @@ public class RecordProcessComponent extends RecordComponent {
             if (!recordModel.mHasStopped) {
                 getRecordProgressBar().addBreakPoint();
                 if (isMusicPlaying()) {
-                    recordModel.mAudioLastTime = (int) mPresenter.getRecordedDuration();
+                    recordModel.mAudioLastTime = (int) controller.getRecordedDuration();
                 }
 
                 // mIsFinish is set only by finishRecord while recording. The merge is then started
                 // here, after the segment has actually stopped, and not from the click.
                 if (recordModel.mIsFinish) {
-                    mPresenter.setCaptureState(4);
+                    controller.setCaptureState(4);
                     combineSegments(false);
 
                 } else {
@@ -349,8 +349,8 @@ public class RecordProcessComponent extends RecordComponent {
                 }
                 long endTime = recordModel.mCaptureDuration;
 
-                if (mPresenter != null && mPresenter.getEffectController() != null && mPresenter.getEffectController().getCurrentFilter() != null && mPresenter.getEffectController().getCurrentFilter().info != null) {
-                    inspirationCollection.addFilterInspiration(mPresenter.getEffectController().getCurrentFilter().info, startTime, endTime);
+                if (controller != null && controller.getEffectController() != null && controller.getEffectController().getCurrentFilter() != null && controller.getEffectController().getCurrentFilter().info != null) {
+                    inspirationCollection.addFilterInspiration(controller.getEffectController().getCurrentFilter().info, startTime, endTime);
                 }
                 if (Axis.Companion.getService(IExpressionCore.class) != null && Axis.Companion.getService(IExpressionCore.class).getCurrentExpression(GroupExpandJson.ExpressionType.EFFECT) != null)
                     inspirationCollection.addEmojiInspiration(Axis.Companion.getService(IExpressionCore.class).getCurrentExpression(GroupExpandJson.ExpressionType.EFFECT), startTime, endTime);
@@ -368,15 +368,15 @@ public class RecordProcessComponent extends RecordComponent {
     }
 
     public void pauseCaptureVideo() {
-        MLog.info("RecordProcessComponent", "pauseCaptureVideo " + recordModel.mHasStopped + " " + mPresenter.isRecordingNow());
+        MLog.info("RecordProcessComponent", "pauseCaptureVideo " + recordModel.mHasStopped + " " + controller.isRecordingNow());
         // Nothing to pause when the segment has already stopped and the presenter is not
         // recording.
-        if (recordModel.mHasStopped && !mPresenter.isRecordingNow()) {
-            MLog.info("RecordProcessComponent", "can not pause " + recordModel.mHasStopped + " " + mPresenter.isRecordingNow());
+        if (recordModel.mHasStopped && !controller.isRecordingNow()) {
+            MLog.info("RecordProcessComponent", "can not pause " + recordModel.mHasStopped + " " + controller.isRecordingNow());
             return;
         }
         RecordStatistics.reportPauseCaptureClick();
-        boolean pause = mPresenter.pauseRecord2();
+        boolean pause = controller.pauseRecord2();
         if (pause) {
             MLog.debug("RecordProcessComponent", "pauseCaptureVideo");
             recordModel.mDeleteVideoBtn.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class RecordProcessComponent extends RecordComponent {
         recordModel.mVoiceVolume = -1.0f;
         // Sets the presenter's capture state to 5 before the model is reset, and then clears the
         // draft folder.
-        mPresenter.setCaptureState(5);
+        controller.setCaptureState(5);
         resetRecordModel();
         if (recordView != null) {
             recordView.setRecordState(0);
@@ -563,7 +563,7 @@ public class RecordProcessComponent extends RecordComponent {
             VideoEditEngine.getInstance().reset();
             AudioEditEngine.getInstance().reset();
             resetRecordState();
-            mPresenter.resetRecord();
+            controller.resetRecord();
             recordModel.mAudioPlayId = -1;
             RecordStatistics.clearRecordInfo();
             if (getRecordGameComponent() != null) {
@@ -583,18 +583,18 @@ public class RecordProcessComponent extends RecordComponent {
         if (recordView != null) {
             recordView.refreshTopicState();
         }
-        if (mPresenter != null) {
-            mPresenter.onSegmentDeleted();
+        if (controller != null) {
+            controller.onSegmentDeleted();
         }
     }
 
     @Override
     public void onPause() {
         MLog.info("RecordProcessComponent", "onPause");
-        if (mPresenter != null) {
+        if (controller != null) {
             // The capture is paused before the presenter itself pauses.
             pauseCaptureVideo();
-            mPresenter.onPause();
+            controller.onPause();
         }
     }
 
@@ -631,12 +631,12 @@ public class RecordProcessComponent extends RecordComponent {
     public final void stopRecording(boolean isFromDraft) {
         // The capture state checked below is 2, the value startCaptureVideo sets. A running
         // segment is paused before the model and draft files are wiped.
-        if (mPresenter == null) {
+        if (controller == null) {
             return;
         }
-        if (mPresenter.getCaptureState() == 2
-                || mPresenter.getCaptureState() == 3) {
-            if (mPresenter.getCaptureState() == 2) {
+        if (controller.getCaptureState() == 2
+                || controller.getCaptureState() == 3) {
+            if (controller.getCaptureState() == 2) {
                 pauseCaptureVideo();
             }
 
@@ -699,17 +699,17 @@ public class RecordProcessComponent extends RecordComponent {
     }
 
     public synchronized void finishRecord() {
-        MLog.debug("RecordProcessComponent", "[combine_log] finishRecord mPresenter.getCaptureState() =" + mPresenter.getCaptureState());
+        MLog.debug("RecordProcessComponent", "[combine_log] finishRecord controller.getCaptureState() =" + controller.getCaptureState());
         // While a segment is recording, the click only sets mIsFinish and pauses, and
         // onRecordStop2 starts the merge. Otherwise the merge starts here, and only when nothing
         // is recording.
-        if (mPresenter.getCaptureState() == 2) {
+        if (controller.getCaptureState() == 2) {
             recordModel.mIsFinish = true;
             pauseCaptureVideo();
             RecordStatistics.reportFinishClick("2");
 
         } else {
-            if (!recordModel.mHasStopped || mPresenter.isRecordingNow()) {
+            if (!recordModel.mHasStopped || controller.isRecordingNow()) {
                 return;
             }
             if (recordModel.mFinishBtn != null) {
@@ -717,7 +717,7 @@ public class RecordProcessComponent extends RecordComponent {
                 // makes it clickable again on error, and onCapture does so on resume.
                 recordModel.mFinishBtn.setClickable(false);
             }
-            mPresenter.setCaptureState(4);
+            controller.setCaptureState(4);
             combineSegments(false);
             RecordStatistics.reportFinishClick("1");
         }
@@ -733,31 +733,31 @@ public class RecordProcessComponent extends RecordComponent {
     }
 
     public final CaptureBtnComponent getCaptureBtnComponent() {
-        return (CaptureBtnComponent) componentManager.getComponent("CaptureBtnComponent");
+        return (CaptureBtnComponent) manager.getComponent("CaptureBtnComponent");
     }
 
     public final LocalVideoComponent getLocalVideoComponent() {
-        return (LocalVideoComponent) componentManager.getComponent("LocalVideoComponent");
+        return (LocalVideoComponent) manager.getComponent("LocalVideoComponent");
     }
 
     public final MaterialEntryComponent getMaterialEntryComponent() {
-        return (MaterialEntryComponent) componentManager.getComponent("MaterialEntryComponent");
+        return (MaterialEntryComponent) manager.getComponent("MaterialEntryComponent");
     }
 
     public final MaterialMvEntryComponent getNewMaterialMvEntryComponent() {
-        return (MaterialMvEntryComponent) componentManager.getComponent("NewMaterialMvEntryComponent");
+        return (MaterialMvEntryComponent) manager.getComponent("NewMaterialMvEntryComponent");
     }
 
     public final RecordGameComponent getRecordGameComponent(){
-        return (RecordGameComponent) componentManager.getComponent("RecordGameComponent");
+        return (RecordGameComponent) manager.getComponent("RecordGameComponent");
     }
 
     public final RecordProgressBar getRecordProgressBar() {
-        return (RecordProgressBar) componentManager.getComponent("RecordProgressBar");
+        return (RecordProgressBar) manager.getComponent("RecordProgressBar");
     }
 
     public final ShadowComponent getShadowComponent() {
-        return (ShadowComponent) componentManager.getComponent("ShadowComponent");
+        return (ShadowComponent) manager.getComponent("ShadowComponent");
     }
 
 
@@ -828,17 +828,17 @@ public class RecordProcessComponent extends RecordComponent {
             recordModel.mFinishBtn.setVisibility(View.INVISIBLE);
         }
         recordModel.mDeleteVideoBtn.setVisibility(View.INVISIBLE);
-        TopBarComponent topBarComponent = (TopBarComponent) componentManager.getComponent("TopBarComponent");
+        TopBarComponent topBarComponent = (TopBarComponent) manager.getComponent("TopBarComponent");
         if (topBarComponent != null) {
-            topBarComponent.hideAll();
+            topBarComponent.hideAllButtons();
         }
-        ((RecordPreviewComponent) componentManager.getComponent("RecordPreviewComponent")).hidePreview();
-        ((SpeedBarComponent) componentManager.getComponent("SpeedBarComponent")).hideSpeedBar();
+        ((RecordPreviewComponent) manager.getComponent("RecordPreviewComponent")).hidePreview();
+        ((SpeedBarComponent) manager.getComponent("SpeedBarComponent")).hideSpeedBar();
         getCaptureBtnComponent().hideCaptureButton();
         getLocalVideoComponent().refreshVisibility();
         getMaterialEntryComponent().refreshEntry();
         getNewMaterialMvEntryComponent().refreshMvEntry();
-        ((MusicEntryComponent) componentManager.getComponent("MusicEntryComponent")).setEntryVisibility(View.INVISIBLE);
+        ((MusicEntryComponent) manager.getComponent("MusicEntryComponent")).setEntryVisibility(View.INVISIBLE);
         if (getRecordGameComponent() != null) {
             getRecordGameComponent().getGameView().setGameVisibility(View.INVISIBLE);
         }
@@ -870,7 +870,7 @@ public class RecordProcessComponent extends RecordComponent {
     public void startCountdown() {
         // Capture state 2 is the value startCaptureVideo sets. No countdown is started while it
         // holds.
-        if (mPresenter.getCaptureState() == 2) {
+        if (controller.getCaptureState() == 2) {
             return;
         }
 
@@ -915,7 +915,7 @@ public class RecordProcessComponent extends RecordComponent {
                 VideoEditEngine.getInstance().reset();
                 AudioEditEngine.getInstance().reset();
             }
-            if (mPresenter.isRecordingNow()) {
+            if (controller.isRecordingNow()) {
                 return;
             }
 
@@ -926,13 +926,13 @@ public class RecordProcessComponent extends RecordComponent {
             // so the n-th segment is written to "_n.mp4". combineSegments and deleteLastSegment
             // rebuild the same name from mBreakPoints, so all three must keep this pattern.
             String output = recordModel.mSaveVideoPath + File.separator + recordModel.mSaveVideoFileName + "_" + recordModel.mBreakPoints + ".mp4";
-            mPresenter.setRecordOutputFile(output);
+            controller.setRecordOutputFile(output);
             MLog.debug("RecordProcessComponent", "mRecordModel.mMusicPath =" + recordModel.mMusicPath);
 
             // Later segments reuse the audio decision made for the first one, so every segment of
             // a take has the same microphone setting.
             if (recordModel.mBreakPoints > 1) {
-                mPresenter.setEnableAudioRecord(recordModel.mEnableAudioRecord);
+                controller.setEnableAudioRecord(recordModel.mEnableAudioRecord);
             } else {
                 File draftDir = new File(new DraftDirectory().getDraftDir(CameraModel.getInstance().getCameraDir()));
                 if (draftDir.exists() && draftDir.listFiles() != null) {
@@ -942,22 +942,22 @@ public class RecordProcessComponent extends RecordComponent {
                         // holds. With 3 files it becomes snapshot_3.jpg. Locale.US keeps the
                         // digits ASCII. This is only done for the first segment.
                         File snapshotImage = new File(String.format(Locale.US, "%s/snapshot_%d.jpg", draftDir, imgs.length));
-                        mPresenter.setSnapshotPath(snapshotImage.getPath());
+                        controller.setSnapshotPath(snapshotImage.getPath());
                     }
                 }
                 // When background music is chosen, the microphone is off. A game expression then
                 // turns it back on below.
                 if (!BlankUtil.isBlank(recordModel.mMusicPath)) {
                     recordModel.mEnableAudioRecord = false;
-                    mPresenter.setEnableAudioRecord(false);
+                    controller.setEnableAudioRecord(false);
                 } else {
                     recordModel.mEnableAudioRecord = true;
-                    mPresenter.setEnableAudioRecord(true);
+                    controller.setEnableAudioRecord(true);
                 }
                 // 使用游戏表情时录制原声
                 if (Axis.Companion.getService(IExpressionCore.class) != null && Axis.Companion.getService(IExpressionCore.class).isUsingGameExpression()) {
                     recordModel.mEnableAudioRecord = true;
-                    mPresenter.setEnableAudioRecord(true);
+                    controller.setEnableAudioRecord(true);
                 }
 
             }
@@ -968,35 +968,35 @@ public class RecordProcessComponent extends RecordComponent {
                 if (recordModel.mBreakPoints == 1) {
                     if (recordModel.mAudioPlayId != -1) {
                         int audioPlayId = recordModel.mAudioPlayId;
-                        mPresenter.setRotation(audioPlayId);
+                        controller.setRotation(audioPlayId);
                     }
-                    mPresenter.setFocusMode(0);
-                    recordModel.mAudioPlayId = mPresenter.startRecordingFile(recordModel.mMusicPath, recordModel.mMusicStartTime, -1L, false, 0L);
+                    controller.setFocusMode(0);
+                    recordModel.mAudioPlayId = controller.startRecordingFile(recordModel.mMusicPath, recordModel.mMusicStartTime, -1L, false, 0L);
                 } else if (musicPending) {
                     if (recordModel.mAudioPlayId != -1) {
                         int audioPlayId = recordModel.mAudioPlayId;
-                        mPresenter.setRotation(audioPlayId);
+                        controller.setRotation(audioPlayId);
                     }
-                    recordModel.mAudioPlayId = mPresenter.startRecordingFile(recordModel.mMusicPath, recordModel.mMusicStartTime, -1L, false, 0L);
-                    mPresenter.setFocusMode((int) recordModel.mAudioLastTime);
+                    recordModel.mAudioPlayId = controller.startRecordingFile(recordModel.mMusicPath, recordModel.mMusicStartTime, -1L, false, 0L);
+                    controller.setFocusMode((int) recordModel.mAudioLastTime);
                     musicPending = false;
                 } else {
-                    mPresenter.setFocusMode((int) recordModel.mAudioLastTime);
+                    controller.setFocusMode((int) recordModel.mAudioLastTime);
                 }
             }
-            mPresenter.setZoom(recordModel.mSpeed);
+            controller.setZoom(recordModel.mSpeed);
 
-            mPresenter.setCaptureState(2);
+            controller.setCaptureState(2);
 
             notifyRecordStarted();
 
             // With an active effect, the start is left to the filter listener, and
             // rollbackBreakPoint runs there. This method goes on without waiting for that start.
-            int activeEffect = mPresenter.getActiveEffectId();
+            int activeEffect = controller.getActiveEffectId();
             if (activeEffect != -1) {
-                mPresenter.setFilterListener(activeEffect, () -> rollbackBreakPoint());
+                controller.setFilterListener(activeEffect, () -> rollbackBreakPoint());
             } else {
-                boolean success = mPresenter.startRecord();
+                boolean success = controller.startRecord();
                 if (!success) {
                     resetRecordModel();
                     recordModel.mBreakPoints--;
@@ -1004,8 +1004,8 @@ public class RecordProcessComponent extends RecordComponent {
                 }
             }
 
-            mPresenter.applyExpression((int) recordModel.mLastTime, GroupExpandJson.ExpressionType.MUSIC_MAGIC);
-            mPresenter.applyExpression((int) recordModel.mLastTime, GroupExpandJson.ExpressionType.EFFECT);
+            controller.applyExpression((int) recordModel.mLastTime, GroupExpandJson.ExpressionType.MUSIC_MAGIC);
+            controller.applyExpression((int) recordModel.mLastTime, GroupExpandJson.ExpressionType.EFFECT);
 
             // Cleared only after a start has been issued, so the early returns above leave the
             // component in its stopped state.
@@ -1020,27 +1020,27 @@ public class RecordProcessComponent extends RecordComponent {
                 recordModel.mDeleteVideoBtn.setEnabled(false);
             }
 
-            if (componentManager.getComponent("RecordProgressBar") != null) {
-                RecordProgressBar recordProgressBar = ((RecordProgressBar) componentManager.getComponent("RecordProgressBar"));
+            if (manager.getComponent("RecordProgressBar") != null) {
+                RecordProgressBar recordProgressBar = ((RecordProgressBar) manager.getComponent("RecordProgressBar"));
                 recordProgressBar.startAutoProgress();
             }
             if (recordModel.mCaptureButtonStatus == 0) {
                 MLog.debug("RecordProcessComponent", "[captureButton] startCaptureVideo STATUS_CLICK!");
-                ((CaptureBtnComponent) componentManager.getComponent("CaptureBtnComponent")).startCaptureAnimation();
+                ((CaptureBtnComponent) manager.getComponent("CaptureBtnComponent")).startCaptureAnimation();
                 reportCaptureState("1");
             } else if (recordModel.mCaptureButtonStatus == 1) {
                 MLog.debug("RecordProcessComponent", "[captureButton] startCaptureVideo STATUS_LONG_PRESS!");
                 reportCaptureState("2");
             }
             getPreviewView().invalidate();
-            RecordStatistics.fillRecordStats(recordModel, mPresenter);
+            RecordStatistics.fillRecordStats(recordModel, controller);
         }
     }
 
     public void prepareCountdownUi() {
         recordModel.mCloseRecordBtn.setVisibility(View.INVISIBLE);
-        ((TopBarComponent) componentManager.getComponent("TopBarComponent")).hideTopButtons();
-        ((MusicEntryComponent) componentManager.getComponent("MusicEntryComponent")).setEntryVisibility(View.INVISIBLE);
+        ((TopBarComponent) manager.getComponent("TopBarComponent")).hideTopButtons();
+        ((MusicEntryComponent) manager.getComponent("MusicEntryComponent")).setEntryVisibility(View.INVISIBLE);
         //录制界面游戏面板隐藏
         if(getRecordGameComponent()!=null){
             getRecordGameComponent().getGameView().setGameVisibility(View.INVISIBLE);
@@ -1052,7 +1052,7 @@ public class RecordProcessComponent extends RecordComponent {
         } else {
             recordModel.mFinishBtn.setVisibility(View.INVISIBLE);
         }
-        ((RecordPreviewComponent) componentManager.getComponent("RecordPreviewComponent")).hidePreview();
+        ((RecordPreviewComponent) manager.getComponent("RecordPreviewComponent")).hidePreview();
         getCaptureBtnComponent().resetCaptureAnimation();
         getLocalVideoComponent().hideEntry();
         getMaterialEntryComponent().hideEntry();
@@ -1066,9 +1066,9 @@ public class RecordProcessComponent extends RecordComponent {
     public void reportCaptureState(String step) {
         int filterId = 0;
         if (!TextUtils.isEmpty(recordModel.mFilterName)) {
-            LocalEffectItem filter = mPresenter.getEffectController().findFilterItem(recordModel.mFilterName);
-            if (filter != null && filter.info != null) {
-                filterId = filter.info.id;
+            LocalEffectItem filter = controller.getEffectController().findFilterItem(recordModel.mFilterName);
+            if (filter != null && filter.getInfo() != null) {
+                filterId = filter.getInfo().id;
             }
         }
         // The reported music id falls back from the expression id to the group id, and then to
@@ -1101,7 +1101,7 @@ public class RecordProcessComponent extends RecordComponent {
     }
 
     public void resumeAfterPause() {
-        boolean pause = mPresenter.pauseRecord2();
+        boolean pause = controller.pauseRecord2();
         if (pause) {
             MLog.debug("RecordProcessComponent", "pauseCaptureVideo");
             recordModel.mDeleteVideoBtn.setVisibility(View.VISIBLE);
@@ -1152,7 +1152,7 @@ public class RecordProcessComponent extends RecordComponent {
     private void rollbackBreakPoint() {
         // Runs from the filter listener. If the deferred start fails, the model is reset here, as
         // in the direct start path.
-        if(!mPresenter.startRecord()) {
+        if(!controller.startRecord()) {
             resetRecordModel();
             recordModel.mBreakPoints--;
         }

@@ -1,0 +1,16 @@
+package com.zalsaza.api.config;
+
+/** The capture resolutions the recorder supports (portrait width x height). */
+public enum ResolutionType {
+    R540P(540, 960),
+    R576X1024(576, 1024),
+    R720P(720, 1280);
+
+    public final int width;
+    public final int height;
+
+    ResolutionType(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
