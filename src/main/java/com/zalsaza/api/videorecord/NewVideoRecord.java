@@ -56,6 +56,7 @@ public class NewVideoRecord {
     private float speed = 1.0f;
     private float playbackSpeed = 1.0f;
     private Object callback;
+    private String snapshotPath;
     private boolean audioEnabled = true;
     private boolean paused;
     private String outputPath;
@@ -237,6 +238,17 @@ public class NewVideoRecord {
             recordedMs += (long) ((SystemClock.elapsedRealtime() - recordStartMs) * speed);
             recording = false;
         }
+    }
+
+    /** Sets the recorded length, for example after the last segment was deleted. */
+    public synchronized void setRecordedDuration(long durationMs) {
+        stopClock();
+        this.recordedMs = Math.max(0, durationMs);
+    }
+
+    /** Where a snapshot of the next segment's first frame is to be saved. */
+    public void setSnapshotPath(String path) {
+        this.snapshotPath = path;
     }
 
     /** Length recorded so far, in ms (at the chosen speed). */

@@ -961,7 +961,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         ComponentManager manager = recordModel.recordComponentManager;
         if (manager != null) {
             RecordComponent component = manager.findComponent("RecordGameComponent");
-            if (component instanceof RecordGameComponent && ((RecordGameComponent) component).tryHideGameList()) {
+            if (component instanceof RecordGameComponent && ((RecordGameComponent) component).dismissGameIfShowing()) {
                 return;
             }
 

@@ -514,6 +514,39 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
         }
     }
 
+    /** Back to the state before the first segment: capture state 6, recording unpaused. */
+    public void resetRecord() {
+        setRecordPaused(false);
+        setCaptureState(6);
+    }
+
+    /** The last segment was deleted: the recorder's clock goes back to the model's recorded length. */
+    public void onSegmentDeleted() {
+        if (videoRecord != null) {
+            videoRecord.setRecordedDuration(getRecordModel().mCaptureDuration);
+        }
+    }
+
+    /** Where the recorder saves a snapshot of the next segment's first frame. */
+    public void setSnapshotPath(String path) {
+        if (videoRecord != null) {
+            videoRecord.setSnapshotPath(path);
+        }
+    }
+
+    /**
+     * Starts recording while effect effectId is active; the effect hears the start through its
+     * listener. When the recorder does not start, onStartFailed runs (it rolls the segment back).
+     */
+    public void setFilterListener(int effectId, Runnable onStartFailed) {
+        if (filterSession != null) {
+            filterSession.setEffectListener(effectId, (id, event) -> MLog.info("RecordPresenter", "effect %s event %s", id, event));
+        }
+        if (!startRecord() && onStartFailed != null) {
+            onStartFailed.run();
+        }
+    }
+
     /** Speed of the background music played while recording (1 = normal). */
     public void setPlaybackSpeed(float speed) {
         if (videoRecord != null) {

@@ -136,7 +136,7 @@ public class TopBarComponent extends RecordComponent {
 
     private void updateShadow(Boolean enabled) {
         if (enabled != null && getShadowComponent() != null) {
-            getShadowComponent().setShadowEnabled(enabled);
+            getShadowComponent().setShadow(enabled);
         }
     }
 
@@ -149,10 +149,10 @@ public class TopBarComponent extends RecordComponent {
         // is hidden. With a 15000 ms limit, progress 15000 sets the bar to 60000, not 15000. Any
         // other value is passed through as it is.
         if (progress == recordModel.mCaptureMaxTime) {
-            getProgressBar().setCountDownProgress(60000.0f);
+            getProgressBar().setCountDownPosition(60000.0f);
             getProgressBar().setCountDownPointVisibility(View.INVISIBLE);
         } else {
-            getProgressBar().setCountDownProgress(progress);
+            getProgressBar().setCountDownPosition(progress);
         }
     }
 
@@ -250,7 +250,7 @@ public class TopBarComponent extends RecordComponent {
 
         RecordComponent recordFilterComponent = manager.getComponent("RecordFilterComponent");
         if (recordFilterComponent != null && recordFilterComponent instanceof FilterComponent) {
-            ((FilterComponent) recordFilterComponent).showBeautyPanel();
+            ((FilterComponent) recordFilterComponent).showBeautyFragment();
         } else {
             KLog.e("TopBarComponent", "mBeautyBtn click error, get RecordFilterComponent -> return null", "");
         }
@@ -406,7 +406,7 @@ public class TopBarComponent extends RecordComponent {
         if (recordModel.mBreakPoints <= 0) {
             final RecordProgressBar progressBar = (RecordProgressBar) manager.getComponent("RecordProgressBar");
             if (progressBar != null) {
-                progressBar.onMaxTimeChanged();
+                progressBar.refreshLayout();
             }
         }
     }

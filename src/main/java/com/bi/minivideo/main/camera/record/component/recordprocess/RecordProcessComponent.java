@@ -185,7 +185,7 @@ public class RecordProcessComponent extends RecordComponent {
         if (recordModel.isSpeedOn) {
             ((SpeedBarComponent) manager.getComponent("SpeedBarComponent")).showSpeedBar();
         }
-        getCaptureBtnComponent().stopCaptureAnimation();
+        getCaptureBtnComponent().stopPointPress();
         getLocalVideoComponent().refreshVisibility();
         getMaterialEntryComponent().refreshEntry();
         getNewMaterialMvEntryComponent().refreshMvEntry();
@@ -405,11 +405,11 @@ public class RecordProcessComponent extends RecordComponent {
         if (getCaptureBtnComponent() != null) {
             if (recordModel.mCaptureButtonStatus == 0) {
                 MLog.debug("RecordProcessComponent", "[captureButton] pauseCaptureVideo SVGACallback!");
-                getCaptureBtnComponent().playClickAnimation();
+                getCaptureBtnComponent().stopPointPress();
             } else if (recordModel.mCaptureButtonStatus == 2
                     || recordModel.mCaptureButtonStatus == 1) {
                 MLog.debug("RecordProcessComponent", "[captureButton] pauseCaptureVideo STATUS_LONG_PRESS!");
-                getCaptureBtnComponent().playLongPressAnimation();
+                getCaptureBtnComponent().stopLongPress();
             }
         }
     }
@@ -456,7 +456,7 @@ public class RecordProcessComponent extends RecordComponent {
             recordView.setRecordState(0);
         }
         RecordStatistics.resetWellatoInfo();
-        RecordFileUtils.deleteFilesInDir(new DraftDirectory().getDraftDir(CameraModel.getInstance().getCameraDir()));
+        RecordFileUtils.deleteFilesInDir(new DraftDirectory().getDraftDir(CameraModel.getInstance().getDraftId()));
     }
 
     public void onDeleteClick() {
@@ -498,7 +498,7 @@ public class RecordProcessComponent extends RecordComponent {
         // segment files and the map keys all use the number of the segment being removed.
         BasicFileUtils.removeDir(recordModel.mSaveVideoPath + File.separator + recordModel.mSaveVideoFileName + "_" + recordModel.mBreakPoints
                 + ".mp4");
-        RecordFileUtils.deleteSegmentFiles(recordModel.mBreakPoints, new DraftDirectory().getDraftDir(CameraModel.getInstance().getCameraDir()));
+        RecordFileUtils.deleteSegmentFiles(recordModel.mBreakPoints, new DraftDirectory().getDraftDir(CameraModel.getInstance().getDraftId()));
         synchronized (recordModel.gameDetailMap) {
             recordModel.gameDetailMap.remove(Integer.valueOf(recordModel.mBreakPoints));
         }
@@ -539,18 +539,18 @@ public class RecordProcessComponent extends RecordComponent {
         // An empty audio stack gives 0, so the music resumes from its start.
         int audioLastTime = !recordModel.mAudioBreakPointTimes.isEmpty() ? recordModel.mAudioBreakPointTimes.pop() : 0;
         recordModel.mAudioLastTime = audioLastTime;
-        getRecordProgressBar().deleteLastBreakPoint(fromClip);
-        getShadowComponent().removeLastShadow();
+        getRecordProgressBar().removeLastBreakPoint(fromClip);
+        getShadowComponent().undoShadow();
         // Recording is enabled again only while there is time left below mCaptureMaxTime.
         if (recordModel.mCaptureDuration < recordModel.mCaptureMaxTime) {
-            getCaptureBtnComponent().setCaptureEnabled(true);
+            getCaptureBtnComponent().setCaptureBtnEnabled(true);
         }
         if (recordModel.mCaptureDuration <= 2000L) {
             recordModel.mFinishBtn.setVisibility(View.VISIBLE);
             recordModel.mFinishBtn.setImageDrawable(activity.getResources().getDrawable(R.drawable.record_finish));
             recordModel.mFinishBtn.setEnabled(false);
             recordModel.mFinishBtn.setAlpha(0.5f);
-            getRecordProgressBar().setMinDurationMark(0);
+            getRecordProgressBar().resetLeastPoint();
         } else {
             recordModel.mFinishBtn.setImageDrawable(activity.getResources().getDrawable(R.drawable.record_finish));
             recordModel.mFinishBtn.setEnabled(true);
@@ -642,7 +642,7 @@ public class RecordProcessComponent extends RecordComponent {
 
         }
         resetRecordModel();
-        RecordFileUtils.deleteFilesInDir(new DraftDirectory().getDraftDir(CameraModel.getInstance().getCameraDir()));
+        RecordFileUtils.deleteFilesInDir(new DraftDirectory().getDraftDir(CameraModel.getInstance().getDraftId()));
         if (recordView != null) {
             recordView.setRecordState(0);
         }
@@ -834,7 +834,7 @@ public class RecordProcessComponent extends RecordComponent {
         }
         ((RecordPreviewComponent) manager.getComponent("RecordPreviewComponent")).hidePreview();
         ((SpeedBarComponent) manager.getComponent("SpeedBarComponent")).hideSpeedBar();
-        getCaptureBtnComponent().hideCaptureButton();
+        getCaptureBtnComponent().hideAllButtons();
         getLocalVideoComponent().refreshVisibility();
         getMaterialEntryComponent().refreshEntry();
         getNewMaterialMvEntryComponent().refreshMvEntry();
@@ -879,7 +879,7 @@ public class RecordProcessComponent extends RecordComponent {
         cameraReadyArea.setBackgroundColor(Color.parseColor("#6f000000"));
         // Capture and finish are blocked during the countdown. onCountdownFinished turns them back
         // on before the recording starts.
-        getCaptureBtnComponent().setCaptureEnabled(false);
+        getCaptureBtnComponent().setCaptureBtnEnabled(false);
         recordModel.mFinishBtn.setClickable(false);
         getPreviewView().invalidate();
         prepareCountdownUi();
@@ -893,7 +893,7 @@ public class RecordProcessComponent extends RecordComponent {
 
             @Override
             public void onCountdownFinished() {
-                getCaptureBtnComponent().setCaptureEnabled(true);
+                getCaptureBtnComponent().setCaptureBtnEnabled(true);
                 recordModel.mFinishBtn.setClickable(true);
                 startCaptureVideo();
                 cameraReadyArea.setVisibility(View.GONE);
@@ -934,7 +934,7 @@ public class RecordProcessComponent extends RecordComponent {
             if (recordModel.mBreakPoints > 1) {
                 controller.setEnableAudioRecord(recordModel.mEnableAudioRecord);
             } else {
-                File draftDir = new File(new DraftDirectory().getDraftDir(CameraModel.getInstance().getCameraDir()));
+                File draftDir = new File(new DraftDirectory().getDraftDir(CameraModel.getInstance().getDraftId()));
                 if (draftDir.exists() && draftDir.listFiles() != null) {
                     File[] imgs = draftDir.listFiles();
                     if (imgs != null) {
@@ -1026,7 +1026,7 @@ public class RecordProcessComponent extends RecordComponent {
             }
             if (recordModel.mCaptureButtonStatus == 0) {
                 MLog.debug("RecordProcessComponent", "[captureButton] startCaptureVideo STATUS_CLICK!");
-                ((CaptureBtnComponent) manager.getComponent("CaptureBtnComponent")).startCaptureAnimation();
+                ((CaptureBtnComponent) manager.getComponent("CaptureBtnComponent")).startPointPress();
                 reportCaptureState("1");
             } else if (recordModel.mCaptureButtonStatus == 1) {
                 MLog.debug("RecordProcessComponent", "[captureButton] startCaptureVideo STATUS_LONG_PRESS!");
@@ -1053,7 +1053,7 @@ public class RecordProcessComponent extends RecordComponent {
             recordModel.mFinishBtn.setVisibility(View.INVISIBLE);
         }
         ((RecordPreviewComponent) manager.getComponent("RecordPreviewComponent")).hidePreview();
-        getCaptureBtnComponent().resetCaptureAnimation();
+        getCaptureBtnComponent().stopPointPress();
         getLocalVideoComponent().hideEntry();
         getMaterialEntryComponent().hideEntry();
         MaterialMvEntryComponent entryMvComponent = getNewMaterialMvEntryComponent();
