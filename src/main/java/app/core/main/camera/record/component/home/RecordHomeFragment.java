@@ -105,7 +105,7 @@ public class RecordHomeFragment extends BaseFragment {
                 lastShootClickTime = System.currentTimeMillis();
                 ActivityNavigator.startLocalVideoActivity(getActivity());
                 RecordStatistics.reportShootVideoClick();
-                RecordStatistics.reportLocalVideoClick();
+                RecordStatistics.reportLocalVideoEntryClick();
             }
         }
     }
@@ -129,7 +129,7 @@ public class RecordHomeFragment extends BaseFragment {
         if (permissionChecker.isStarted() && permissionChecker.isReady()) {
             // Unlike the video entry, no debounce is applied here.
             ActivityNavigator.startMusicStore(getActivity(), 5, 15, "music_from_main");
-            RecordStatistics.reportMusicStoreClick();
+            RecordStatistics.reportAddMusicClick();
         }
     }
 

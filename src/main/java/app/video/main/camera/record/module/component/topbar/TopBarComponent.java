@@ -172,7 +172,7 @@ public class TopBarComponent extends RecordComponent {
         // Set flash icon
         flashButton.setVisibility(CommonPref.instance().getBoolean("pref_camera_front_state", true) ? View.INVISIBLE : View.VISIBLE);
         if (flashButton.getVisibility() == View.VISIBLE) {
-            RecordStatistics.reportFlashShown();
+            RecordStatistics.reportFlashBtnExpose();
         }
     }
 
@@ -261,7 +261,7 @@ public class TopBarComponent extends RecordComponent {
     private void onFlashClicked(View view) {
         // Flash toggles with a toast and has no fast-click check.
         setFlashOn(!recordModel.isFlashOn);
-        RecordStatistics.reportFlashClick();
+        RecordStatistics.reportFlashBtnClick();
     }
 
     public void resetBeautyParams() {
@@ -591,7 +591,7 @@ public class TopBarComponent extends RecordComponent {
 
             if (flashButton != null && flashButton.getVisibility() != View.VISIBLE) {
                 flashButton.setVisibility(View.VISIBLE);
-                RecordStatistics.reportFlashShown();
+                RecordStatistics.reportFlashBtnExpose();
             }
         }
 

@@ -498,7 +498,7 @@ public class RecordProcessComponent extends RecordComponent {
         // segment files and the map keys all use the number of the segment being removed.
         BasicFileUtils.removeDir(recordModel.mSaveVideoPath + File.separator + recordModel.mSaveVideoFileName + "_" + recordModel.mBreakPoints
                 + ".mp4");
-        RecordFileUtils.deleteSegmentFiles(recordModel.mBreakPoints, new DraftDirectory().getDraftDir(CameraModel.getInstance().getDraftId()));
+        RecordFileUtils.deleteFilesWithPrefix(recordModel.mBreakPoints, new DraftDirectory().getDraftDir(CameraModel.getInstance().getDraftId()));
         synchronized (recordModel.gameDetailMap) {
             recordModel.gameDetailMap.remove(Integer.valueOf(recordModel.mBreakPoints));
         }
@@ -565,7 +565,7 @@ public class RecordProcessComponent extends RecordComponent {
             resetRecordState();
             controller.resetRecord();
             recordModel.mAudioPlayId = -1;
-            RecordStatistics.clearRecordInfo();
+            RecordStatistics.resetWellatoInfo();
             if (getRecordGameComponent() != null) {
                 getRecordGameComponent().getGameView().resetGame();
             }
