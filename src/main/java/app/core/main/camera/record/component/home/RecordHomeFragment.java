@@ -21,7 +21,7 @@ import com.yy.mobile.util.log.MLog;
 
 import androidx.annotation.Nullable;
 
-import app.core.naming.DensityUtils;
+import app.filecache.DensityUtils;
 import app.component.manager.ComponentManager;
 import app.wellato.RecordStatistics;
 import app.nav.ActivityNavigator;
@@ -105,7 +105,7 @@ public class RecordHomeFragment extends BaseFragment {
                 lastShootClickTime = System.currentTimeMillis();
                 ActivityNavigator.startLocalVideoActivity(getActivity());
                 RecordStatistics.reportShootVideoClick();
-                RecordStatistics.reportLocalVideoClick();
+                RecordStatistics.reportLocalVideoEntryClick();
             }
         }
     }
@@ -129,7 +129,7 @@ public class RecordHomeFragment extends BaseFragment {
         if (permissionChecker.isStarted() && permissionChecker.isReady()) {
             // Unlike the video entry, no debounce is applied here.
             ActivityNavigator.startMusicStore(getActivity(), 5, 15, "music_from_main");
-            RecordStatistics.reportMusicStoreClick();
+            RecordStatistics.reportAddMusicClick();
         }
     }
 
