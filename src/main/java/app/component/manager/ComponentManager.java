@@ -57,6 +57,10 @@ public class ComponentManager implements ComponentBase {
         return components.get(tag);
     }
 
+    public RecordComponent getComponent(String tag) {
+        return findComponent(tag);
+    }
+
     /**
      * HashMap iteration order is unspecified, so components are not called in registration order.
      * The same holds for every dispatch below.

@@ -35,7 +35,7 @@ public class ResourceViewModel
      * Looked up on every call rather than cached, and callers null-check the result.
      */
     public final TopBarComponent getTopBarComponent () {
-        return (TopBarComponent) recordModel.recordComponentManager.c("TopBarComponent");
+        return (TopBarComponent) recordModel.recordComponentManager.findComponent("TopBarComponent");
     }
 
 
@@ -235,11 +235,11 @@ public class ResourceViewModel
 
     private void updateSpeedBar() {
         // Without a SpeedBarComponent nothing is applied, including the top bar speed icon.
-        if (recordModel.recordComponentManager.c("SpeedBarComponent") == null) {
+        if (recordModel.recordComponentManager.findComponent("SpeedBarComponent") == null) {
             MLog.error("LuaCaptureDelegate", "SpeedBarComponent is null");
             return;
         }
-        SpeedBarComponent speedBarComponent = (SpeedBarComponent)recordModel.recordComponentManager.c("SpeedBarComponent");
+        SpeedBarComponent speedBarComponent = (SpeedBarComponent)recordModel.recordComponentManager.findComponent("SpeedBarComponent");
         if (recordModel.isSpeedOn) {
             speedBarComponent.showSpeedBar();
         } else {
@@ -252,7 +252,7 @@ public class ResourceViewModel
             int setIndex = speedBarIndex + 2;   //-2=0, -1=1, 0=2, ... 5=7
             speedBarComponent.setSpeedMode(setIndex);
         }
-        ((TopBarComponent) recordModel.recordComponentManager.c("TopBarComponent")).updateSpeedIcon(recordModel.isSpeedOn);//根据lua控制调整状态
+        ((TopBarComponent) recordModel.recordComponentManager.findComponent("TopBarComponent")).updateSpeedIcon(recordModel.isSpeedOn);//根据lua控制调整状态
     }
 
     private void updateCountDown() {
@@ -268,7 +268,7 @@ public class ResourceViewModel
     }
 
     private void updateMusicEntry() {
-        MusicEntryComponent musicComponent = (MusicEntryComponent) recordModel.recordComponentManager.c("MusicEntryComponent");
+        MusicEntryComponent musicComponent = (MusicEntryComponent) recordModel.recordComponentManager.findComponent("MusicEntryComponent");
         if (musicComponent != null) {
             if (recordModel.musicBtnEnable) {
                 musicComponent.refreshMusic();
@@ -279,14 +279,14 @@ public class ResourceViewModel
     }
 
     private void updatePreviewButton() {
-        RecordPreviewComponent previewComponent = (RecordPreviewComponent) recordModel.recordComponentManager.c("RecordPreviewComponent");
+        RecordPreviewComponent previewComponent = (RecordPreviewComponent) recordModel.recordComponentManager.findComponent("RecordPreviewComponent");
         if (previewComponent != null) {
             previewComponent.setPreviewBtnEnable(recordModel.previewBtnEnable);
         }
     }
 
     private void updateFilter() {
-        FilterComponent filterComponent = (FilterComponent) recordModel.recordComponentManager.c("RecordFilterComponent");
+        FilterComponent filterComponent = (FilterComponent) recordModel.recordComponentManager.findComponent("RecordFilterComponent");
         if (filterComponent != null) {
             if (filterIndex >= 0) {
                 filterComponent.setFilterPosition(filterIndex);

@@ -69,9 +69,9 @@ public class ShortVideoCountdownFragment extends Fragment implements Animation.A
 
     public final void removeSelf() {
         // Skips the removal when there is no fragment manager or q0() returns true.
-        if(getFragmentManager() != null && !getFragmentManager().q0()) {
-            getFragmentManager().i()
-                    .p(ShortVideoCountdownFragment.this).j();
+        if(getFragmentManager() != null && !getFragmentManager().isDestroyed()) {
+            getFragmentManager().beginTransaction()
+                    .hide(ShortVideoCountdownFragment.this).commitAllowingStateLoss();
         }
     }
 

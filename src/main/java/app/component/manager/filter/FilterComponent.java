@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import app.camera.filter.presenter.RecordFilterPresenter;
 import app.component.manager.RecordComponent;
-import app.component.manager.localvideo.LocalVideoComponent;
+import app.component.manager.local.LocalVideoComponent;
 import app.component.manager.material.MaterialEntryComponent;
 import app.component.manager.material.MaterialMvEntryComponent;
 import app.filter.settings.FilterSettingsStore;
@@ -76,7 +76,7 @@ public class FilterComponent extends RecordComponent {
      * equal to the front filter string is skipped, so the current filter stays unchanged.
      */
     public final void recoverDefaultFilter() {
-        FilterSettingsStore settings = FilterSettingsStore.getInstance();
+        FilterSettingsStore.FilterSettings settings = FilterSettingsStore.INSTANCE.loadSettings();
 
         String frontFilterName =
                 BasicConfig.getInstance().getAppContext().getString(R.string.fillter_front);
@@ -94,7 +94,7 @@ public class FilterComponent extends RecordComponent {
             return;
         }
 
-        KLog.j("RecordFilterComponent", "recoverSpecificFilterByName, name = %s", name);
+        KLog.i("RecordFilterComponent", "recoverSpecificFilterByName, name = %s", name);
         // When no loaded item matches the name, the name is handed to setPendingFilterName instead
         // of being dropped.
         LocalEffectItem effectItem = filterController.findFilterByName(name);
@@ -248,16 +248,16 @@ public class FilterComponent extends RecordComponent {
      */
     public final void syncBeautyValues() {
         if (beautyViewModel != null) {
-            if (beautyViewModel.getBeautyIntensity().f() == null || ((int) (controller.getBeautyIntensity() * 100)) != beautyViewModel.getBeautyIntensity().f()) {
+            if (beautyViewModel.getBeautyIntensity().getValue() == null || ((int) (controller.getBeautyIntensity() * 100)) != beautyViewModel.getBeautyIntensity().getValue()) {
                 beautyViewModel.getBeautyIntensity().setValue((int) (controller.getBeautyIntensity() * 100));
             }
-            if (beautyViewModel.getThinFaceIntensity().f() == null || ((int) (controller.getThinFace() * 100)) != beautyViewModel.getThinFaceIntensity().f()) {
+            if (beautyViewModel.getThinFaceIntensity().getValue() == null || ((int) (controller.getThinFace() * 100)) != beautyViewModel.getThinFaceIntensity().getValue()) {
                 beautyViewModel.getThinFaceIntensity().setValue((int) (controller.getThinFace() * 100));
             }
-            if (beautyViewModel.getBigEyeIntensity().f() == null || ((int) (controller.getBigEye() * 100)) != beautyViewModel.getBigEyeIntensity().f()) {
+            if (beautyViewModel.getBigEyeIntensity().getValue() == null || ((int) (controller.getBigEye() * 100)) != beautyViewModel.getBigEyeIntensity().getValue()) {
                 beautyViewModel.getBigEyeIntensity().setValue((int) (controller.getBigEye() * 100));
             }
-            if (beautyViewModel.getFilterIntensity().f() == null || (int) (controller.getEffectLevel() * 100) != beautyViewModel.getFilterIntensity().f()) {
+            if (beautyViewModel.getFilterIntensity().getValue() == null || (int) (controller.getEffectLevel() * 100) != beautyViewModel.getFilterIntensity().getValue()) {
                 beautyViewModel.getFilterIntensity().setValue((int) (controller.getEffectLevel() * 100));
             }
             beautyViewModel.selectLocalEffectItem(controller.getEffectController().getCurrentFilter2());

@@ -182,14 +182,14 @@ public class FocusComponent extends RecordComponent {
         ConstraintSet constraintSet = new ConstraintSet();
         // Subtracts half the view size to centre it on the touch point, so y 400 with height 80
         // gives a top of 360.
-        constraintSet.k(focusView.getId(), ConstraintLayout.LayoutParams.TOP, 0, ConstraintLayout.LayoutParams.TOP,
+        constraintSet.connect(focusView.getId(), ConstraintLayout.LayoutParams.TOP, 0, ConstraintLayout.LayoutParams.TOP,
                 (int) Math.floor(y) - focusView.getHeight() / 2);
-        constraintSet.k(focusView.getId(), ConstraintLayout.LayoutParams.START, 0, ConstraintLayout.LayoutParams.START,
+        constraintSet.connect(focusView.getId(), ConstraintLayout.LayoutParams.START, 0, ConstraintLayout.LayoutParams.START,
                 (int) Math.floor(x) - focusView.getWidth() / 2);
         int pxSide = BasicConfig.getInstance().getAppContext().getResources().getDimensionPixelSize(R.dimen.forcus_component_size);
-        constraintSet.l(focusView.getId(), pxSide);
-        constraintSet.m(focusView.getId(), pxSide);
-        constraintSet.d((ConstraintLayout) recordModel.rootView);
+        constraintSet.constrainHeight(focusView.getId(), pxSide);
+        constraintSet.constrainWidth(focusView.getId(), pxSide);
+        constraintSet.applyTo((ConstraintLayout) recordModel.rootView);
         focusView.startFocusAnimation();
     }
 }

@@ -14,7 +14,7 @@ import com.bi.minivideo.main.camera.record.component.recordprocess.RecordProcess
 import com.bi.minivideo.main.camera.record.game.compoent.MusicEntryComponent;
 import com.yy.mobile.util.log.MLog;
 
-import app.core.naming.DensityUtils;
+import app.util.DensityUtil2;
 import app.component.manager.RecordComponent;
 import app.component.manager.local.LocalVideoComponent;
 import app.component.manager.material.MaterialEntryComponent;
@@ -117,7 +117,7 @@ public class RecordProgressBar extends RecordComponent {
             if (recordModel.mCaptureDuration >= recordModel.mCaptureMaxTime) {
                 RecordProcessComponent process = (RecordProcessComponent) RecordProgressBar.this.manager.getComponent("RecordProcessComponent");
                 process.finishRecord();
-                manager.onCaptureFinished();
+                manager.dispatchCapture();
                 autoProgressing = false;
                 handler.removeCallbacks(progressTask);
             } else {
@@ -147,7 +147,7 @@ public class RecordProgressBar extends RecordComponent {
         int progress = getProgressBarWidth() * (progressBar.getProgress()) / progressBar.getMax();
         if (progress >= 0 && progress <= getProgressBarWidth()) {
 
-            int width = (int) DensityUtils.dip2px((float) 1, activity);
+            int width = (int) DensityUtil2.dip2px((float) 1);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
 
             lp.leftMargin = progress;
@@ -177,7 +177,7 @@ public class RecordProgressBar extends RecordComponent {
         int progress = (getProgressBarWidth()) * (position) / progressBar.getMax();
         if (progress >= 0 && progress <= getProgressBarWidth()) {
 
-            int width = (int) DensityUtils.dip2px((float) 1, activity);
+            int width = (int) DensityUtil2.dip2px((float) 1);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
 
             lp.leftMargin = progress;

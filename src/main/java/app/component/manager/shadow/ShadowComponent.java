@@ -16,7 +16,7 @@ import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 import com.yy.mobile.util.valid.BlankUtil;
 
 import app.glide.ImageLoader2;
-import app.core.naming.DensityUtils;
+import app.util.DensityUtil2;
 import app.util.permission.ToastUtil;
 import app.component.manager.RecordComponent;
 
@@ -62,7 +62,7 @@ public class ShadowComponent extends RecordComponent {
         super.setRootView(view);
         shadowImage = view.findViewById(R.id.iv_shadow);
         setupShadowView();
-        controller.markMusicPending(true);
+        controller.setBitmapCallback(true);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class ShadowComponent extends RecordComponent {
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) shadowImage.getLayoutParams();
 
-        int rootWidth = DensityUtils.getScreenWidth(activity);
-        int rootHeight = DensityUtils.getScreenHeight(activity);
+        int rootWidth = DensityUtil2.getScreenWidth();
+        int rootHeight = DensityUtil2.getScreenHeight();
         // keep a 16:9 frame that covers the whole screen
         if (rootWidth * (16.0 / 9) > rootHeight) {
             // 1080x1800 screen: 1080 * 16/9 = 1920 > 1800, so the frame becomes 1080x1920.

@@ -72,13 +72,13 @@ public class SpeedBarComponent extends RecordComponent {
                 ToastUtil.show(String.format(activity.getString(R.string.speed_change_tip), speedDesc));
             }
             recordModel.mSpeedMode = mode;
-            controller.emptyHook(duration);
-            controller.selectClipForDeletion(gearSpeed);
+            // The presenter keeps no per-speed duration; only the speed itself is applied below.
+            controller.setSpeed(gearSpeed);
             recordModel.mSpeed = gearSpeed;
             // The game component may be absent. It is looked up through the manager on every
             // change.
             if (getGameComponent() != null) {
-                getGameComponent().updateSpeedIndex(speedIndex);
+                getGameComponent().onSpeedChanged(speedIndex);
             }
         }
 

@@ -166,7 +166,7 @@ class BottomBeautyMainFragment : Fragment() {
                 super.onScrollStateChanged(recyclerView, newState)
             }
         })
-        binding?.bottomSpacer?.setOnClickListener {
+        binding?.topTransparentMask?.setOnClickListener {
             if (activity?.supportFragmentManager != null) {
                 hideFragment(activity!!.supportFragmentManager)
             }

@@ -79,7 +79,7 @@ public class DragViewLayout extends RelativeLayout {
                 return false;
             }
 
-            if (mPresenter.D()) {
+            if (mPresenter.isRecordingNow()) {
                 return false;
             }
 
@@ -117,7 +117,7 @@ public class DragViewLayout extends RelativeLayout {
 
             mHander.removeCallbacksAndMessages(null);
 
-            MLog.info(TAG, " captureStatus " + mPresenter.v());
+            MLog.info(TAG, " captureStatus " + mPresenter.getCaptureState());
 
             long delta = System.currentTimeMillis()-mCurrentLastClick;
             MLog.info(TAG, "onGestureListener delayTime "+delta+" -  currentLastClick "+mCurrentLastClick+" = "+ delta);
@@ -326,7 +326,7 @@ public class DragViewLayout extends RelativeLayout {
 
             // When D() holds, the button can only be dragged while a long press is already
             // running.
-            if (mPresenter.D() && recordModel.mCaptureButtonStatus != 1) {
+            if (mPresenter.isRecordingNow() && recordModel.mCaptureButtonStatus != 1) {
                 return false;
             }
 
@@ -429,8 +429,8 @@ public class DragViewLayout extends RelativeLayout {
                 MLog.info(TAG, "ViewDragHelperCallBack animation end");
                 if (mPresenter != null) {
                     hasAnimation = false;
-                    mPresenter.e0(7);
-                    MLog.info(TAG, "set mPresenter capture value " + mPresenter.v());
+                    mPresenter.setCaptureState(7);
+                    MLog.info(TAG, "set mPresenter capture value " + mPresenter.getCaptureState());
                 }
                 if (mCaptureBtnCallback != null) {
                     mCaptureBtnCallback.onRelease();
@@ -446,8 +446,8 @@ public class DragViewLayout extends RelativeLayout {
     }
 
     public final void resetCaptureValue() {
-        if (mPresenter != null && mPresenter.F() != null) {
-            mPresenter.F().f0(0);
+        if (mPresenter != null && mPresenter.getVideoRecord() != null) {
+            mPresenter.getVideoRecord().f0(0);
         }
     }
 
@@ -455,19 +455,19 @@ public class DragViewLayout extends RelativeLayout {
      * 应用拖动影响
      */
     public final void applyDragProgress(int top) {
-        if (mPresenter != null && mPresenter.F() != null) {
+        if (mPresenter != null && mPresenter.getVideoRecord() != null) {
             // Drag height as a share of the origin's top, e.g. origin y 400 and top 100 give 0.75,
             // so a total of 20 sets 15; dragging below the origin clamps to 0.
             float progress = (mOriginPoint.y - (float) top) / (float) mOriginPoint.y;
             if (progress < 0) {
                 progress = 0;
             }
-            int totalVolume = mPresenter.F().y();
+            int totalVolume = mPresenter.getVideoRecord().y();
             // A total of zero leaves the current value untouched.
             if (totalVolume == 0) {
                 return;
             }
-            mPresenter.F().f0((int)(progress * totalVolume));
+            mPresenter.getVideoRecord().f0((int)(progress * totalVolume));
         }
     }
 
@@ -557,10 +557,10 @@ public class DragViewLayout extends RelativeLayout {
         captureBtn.startAnimation(new SpacingPair(35, 13), true);
         MLog.info(TAG, "captureButton onTouch animation end");
         hasAnimation = false;
-        mPresenter.e0(7);
+        mPresenter.setCaptureState(7);
         mCaptureBtnCallback.onRelease();
         resetCaptureValue();
-        MLog.info(TAG, "set mPresenter capture value " + mPresenter.v());
+        MLog.info(TAG, "set mPresenter capture value " + mPresenter.getCaptureState());
         MLog.info(TAG, "user finger leave touch");
         needLayout = true;
     }

@@ -33,7 +33,7 @@ import com.bi.musicstore.music.player.MSAudioPlayer;
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.util.log.MLog;
 
-import app.core.naming.DensityUtils;
+import app.util.DensityUtil2;
 import app.core.naming.NetworkState;
 import app.util.permission.ToastUtil;
 import app.game.model.task.ExpressionRecordTask;
@@ -107,14 +107,14 @@ public class PreloadComponent {
 
     public PreloadComponent(ViewStub viewStub) {
         this.viewStub = viewStub;
-        screenWidth = DensityUtils.getScreenWidth(BasicConfig.getInstance().getAppContext());
-        screenHeight = DensityUtils.getScreenHeight(BasicConfig.getInstance().getAppContext());
+        screenWidth = DensityUtil2.getScreenWidth();
+        screenHeight = DensityUtil2.getScreenHeight();
         int centerX =
-                (screenWidth + (int) DensityUtils.dip2px(100, BasicConfig.getInstance().getAppContext())) / 2;
+                (screenWidth + (int) DensityUtil2.dip2px(100)) / 2;
         // startX is centred along screenHeight and startY along screenWidth. At density 3 with
         // screenHeight 1920, 120dp = 360px, so startX = (1920 - 360) / 2 = 780.
-        startX = (screenHeight - DensityUtils.dip2px(120, BasicConfig.getInstance().getAppContext())) / 2.0f;
-        startY = (screenWidth - DensityUtils.dip2px(80, BasicConfig.getInstance().getAppContext())) / 2.0f;
+        startX = (screenHeight - DensityUtil2.dip2px(120)) / 2.0f;
+        startY = (screenWidth - DensityUtil2.dip2px(80)) / 2.0f;
     }
 
     public void attach(ExpressionRecordPresenter presenter) {
@@ -456,12 +456,12 @@ public class PreloadComponent {
             return;
         }
         int translationY =
-                screenWidth - (int) DensityUtils.dip2px(52, BasicConfig.getInstance().getAppContext());
+                screenWidth - (int) DensityUtil2.dip2px(52);
         MLog.info(TAG, "final Y:" + translationY);
         int translationX = 0;
         if (showMode == 2) {
             translationX =
-                    screenHeight - (int) DensityUtils.dip2px(100, BasicConfig.getInstance().getAppContext());
+                    screenHeight - (int) DensityUtil2.dip2px(100);
         }
         AnimatorSet animatorSetX = new AnimatorSet();
         animatorSetX.play(ObjectAnimator.ofFloat(downloadView, View.X, translationX))

@@ -24,11 +24,11 @@ import app.camera.filter.presenter.EditSessionManager;
 import app.component.manager.RecordComponent;
 import app.component.manager.speedbar.SpeedBarComponent;
 import app.media.util.FileUtils;
-import app.widget.svga.SvgaDrawable;
+import com.opensource.svgaplayer.SVGADrawable;
 
 import java.io.File;
 
-import annotation.common.nullness.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import app.log.Logger;
 
@@ -57,7 +57,7 @@ public class CaptureBtnComponent extends RecordComponent {
                 @Override
                 public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
                     MLog.info("CaptureBtnComponent", "CaptureBtn SVGA parse complete");
-                    new SvgaDrawable(svgaVideoEntity);
+                    new SVGADrawable(svgaVideoEntity);
                     captureButton.setClickable(true);
                     captureButton.setEnabled(true);
 
@@ -260,7 +260,7 @@ public class CaptureBtnComponent extends RecordComponent {
                 }
                 try {
                     getRecordProcess(CaptureBtnComponent.this).onRecordStopClicked();
-                    EditSessionManager.getInstance().setRecordInfo(controller.getRecordSession().getRecordInfo());
+                    EditSessionManager.getInstance().setRecordInfo(controller.getRecordModel());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

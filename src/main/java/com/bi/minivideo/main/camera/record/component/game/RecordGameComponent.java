@@ -22,10 +22,10 @@ import com.yy.mobile.util.log.MLog;
 import app.component.manager.RecordComponent;
 import app.core.video.camera.record.component.manager.game.GameComponentHost;
 import app.core.video.camera.record.component.manager.game.GameComponentState;
-import app.core.video.camera.record.component.manager.material.MaterialMvEntryComponent;
+import app.component.manager.material.MaterialMvEntryComponent;
 import app.video.main.camera.record.module.component.topbar.TopBarComponent;
-import app.core.video.camera.record.component.manager.local.LocalVideoComponent;
-import app.component.core.panel.LuaCaptureDelegate;
+import app.component.manager.local.LocalVideoComponent;
+import app.component.core.capture.ResourceViewModel;
 import app.component.core.panel.RecordLuaPanelController;
 import app.game.model.task.ExpressionRecordTask;
 import app.wellato.RecordStatistics;
@@ -45,7 +45,7 @@ public class RecordGameComponent extends RecordComponent<GameComponentHost> {
     public ExpressionEntryComponent entryComponent;
     public PreloadComponent preloadComponent;
     public GameExpressionViewDelegate gameExpressionViewDelegate;
-    public LuaCaptureDelegate luaCaptureDelegate;
+    public ResourceViewModel luaCaptureDelegate;
     @Deprecated
     public LuaCallBackManager callBackManager;
 
@@ -69,7 +69,7 @@ public class RecordGameComponent extends RecordComponent<GameComponentHost> {
         gameExpressionViewDelegate = new GameExpressionViewDelegate(recordModel, controller, callBackManager);
         gameExpressionViewDelegate.setComponentManager(manager);
 
-        luaCaptureDelegate = new LuaCaptureDelegate(recordModel, controller, callBackManager);
+        luaCaptureDelegate = new ResourceViewModel(recordModel, controller, callBackManager);
         // When the Lua capture delegate signals, pending Lua panel tasks are cancelled.
         luaCaptureDelegate.setListener(() -> {
             cancelLuaTasks();
@@ -351,6 +351,13 @@ public class RecordGameComponent extends RecordComponent<GameComponentHost> {
         if (gameManager != null && !gameManager.isShowing()) {
             gameManager.show();
             prepareGameRecording();
+        }
+    }
+
+    /** Preloads the material(s) the record screen was opened with (see RecordActivity). */
+    public void applyMaterial(String materialId, String materialIds) {
+        if (gameManager != null) {
+            gameManager.applyMaterial(materialId, materialIds);
         }
     }
 

@@ -107,6 +107,15 @@ public class ExpressionEntryComponent {
         thumbByType.clear();
     }
 
+    /**
+     * Called after the entry was tapped and the game list opened: the new-effects badge has been
+     * seen, and the entry shows at full opacity again.
+     */
+    public void refresh() {
+        hideMagicTips();
+        setViewsAlpha(1f);
+    }
+
     public void setViewsAlpha(float alpha) {
         if(iconView!=null){
             iconView.setAlpha(alpha);

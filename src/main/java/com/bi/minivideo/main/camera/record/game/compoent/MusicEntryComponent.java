@@ -18,7 +18,7 @@ import com.bi.minivideo.main.camera.record.game.event.OnMusicDownloadStartEvent;
 import com.bi.minivideo.main.camera.record.game.event.OnMusicDownloadingEvent;
 import com.bi.minivideo.main.camera.record.game.event.OnMusicReadyEvent;
 import com.bi.minivideo.main.camera.record.game.event.OnShowLoadingEvent;
-import com.bi.minivideo.main.camera.record.game.http.MusicBeatConfig;
+import com.bi.musicstore.music.beat.MusicBeatConfig;
 import com.bi.minivideo.main.events.RecordDialogsShow_EventArgs;
 import com.bi.musicstore.music.MusicItem;
 import com.bi.musicstore.music.player.MSAudioPlayer;
@@ -37,7 +37,7 @@ import app.core.naming.StringUtil2;
 import app.util.permission.ToastUtil;
 import app.ui.dialog2.PopupButton;
 import app.component.manager.RecordComponent;
-import app.core.main.camera.record.component.manager.material.MaterialMvEntryComponent;
+import app.component.manager.material.MaterialMvEntryComponent;
 import app.component.manager.progress.RecordProgressBar;
 import app.wellato.RecordStatistics;
 import app.nav.ActivityNavigator;
@@ -201,7 +201,7 @@ public class MusicEntryComponent extends RecordComponent implements
         // logged, mMusicBeatConfig keeps its previous value. With no path it is cleared so an
         // earlier song's config does not remain.
         if (!TextUtils.isEmpty(recordModel.mBeatConfigPath)) {
-            controller.loadBeatConfig().subscribe(config -> {
+            controller.getMusicBeatConfig().subscribe(config -> {
                 onBeatConfigLoaded(config);
             }, it -> {
                 MLog.warn(getKey(), "no beat config");
@@ -294,7 +294,7 @@ public class MusicEntryComponent extends RecordComponent implements
             updateTitle();
         }
         if (!TextUtils.isEmpty(recordModel.mBeatConfigPath)) {
-            controller.loadBeatConfig().subscribe(config -> {
+            controller.getMusicBeatConfig().subscribe(config -> {
                 restoreBeatConfig(config);
             }, it -> {
                 MLog.warn(getKey(), "no beat config");

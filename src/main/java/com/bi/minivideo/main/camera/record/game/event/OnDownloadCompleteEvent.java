@@ -1,0 +1,14 @@
+package com.bi.minivideo.main.camera.record.game.event;
+
+import com.bi.minivideo.main.camera.record.game.data.GameItem;
+
+/** Download state of one game item; isRecording tells whether a recording was running. */
+public class OnDownloadCompleteEvent {
+    public GameItem item;
+    public boolean isRecording;
+
+    public OnDownloadCompleteEvent(GameItem item, boolean isRecording) {
+        this.item = item;
+        this.isRecording = isRecording;
+    }
+}

@@ -1,0 +1,12 @@
+package com.bi.minivideo.main.camera.record.game.event;
+
+import com.bi.minivideo.main.camera.record.game.data.GameItem;
+
+/** Posted when a draft restores its game item. */
+public class OnDraftResumeEvent {
+    public GameItem item;
+
+    public OnDraftResumeEvent(GameItem item) {
+        this.item = item;
+    }
+}

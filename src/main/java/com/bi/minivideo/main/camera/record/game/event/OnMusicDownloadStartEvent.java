@@ -1,0 +1,12 @@
+package com.bi.minivideo.main.camera.record.game.event;
+
+import com.bi.musicstore.music.MusicItem;
+
+/** A game's music download has started; the music may still be unknown (null). */
+public class OnMusicDownloadStartEvent {
+    public MusicItem musicStoreInfoData;
+
+    public OnMusicDownloadStartEvent(MusicItem musicStoreInfoData) {
+        this.musicStoreInfoData = musicStoreInfoData;
+    }
+}
