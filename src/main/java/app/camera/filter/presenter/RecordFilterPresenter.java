@@ -91,7 +91,7 @@ public class RecordFilterPresenter extends VideoFilterPresenter<EffectEngine2> {
 
                 // Params are pushed only if an effect already exists in the engine. Blending never
                 // creates one; applyFilter does.
-                if (engineHandle != IdGenerator.DEFAULT_INDEX) {
+                if (engineHandle != IdGenerator.defaultIndex) {
                     // keys: 1 filter paths, 32 blend, 64 invert, 2 string params
                     extraParams.put(1, filterArgs);
                     extraParams.put(32, blend);
@@ -168,12 +168,12 @@ public class RecordFilterPresenter extends VideoFilterPresenter<EffectEngine2> {
                 // Intensity 0 removes the effect and resets the handle. Any non-zero intensity
                 // creates the effect on first use and then updates it.
                 if (intensity == 0) {
-                    if (engineHandle != IdGenerator.DEFAULT_INDEX) {
+                    if (engineHandle != IdGenerator.defaultIndex) {
                         engine.removeEffect(engineHandle);
-                        engineHandle = IdGenerator.DEFAULT_INDEX;
+                        engineHandle = IdGenerator.defaultIndex;
                     }
                 } else {
-                    if (engineHandle == IdGenerator.DEFAULT_INDEX) {
+                    if (engineHandle == IdGenerator.defaultIndex) {
                         engineHandle = engine.addEffect(10, "-1");
                     }
 

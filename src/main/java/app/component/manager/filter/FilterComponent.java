@@ -151,7 +151,7 @@ public class FilterComponent extends RecordComponent {
         }
         LocalEffectItem effectItem = filterController.findFilterByName(recordModel.mFilterName);
         if (effectItem != null) {
-            filterController.setRecordedFilter(effectItem);
+            filterController.applyFilterItem(effectItem);
             filterController.setFilterNames(recordModel.mFilterName, "");
         } else {
             filterController.setPendingFilterName(recordModel.mFilterName);

@@ -259,7 +259,7 @@ public class CaptureBtnComponent extends RecordComponent {
                     return;
                 }
                 try {
-                    getRecordProcess(CaptureBtnComponent.this).onRecordStopClicked();
+                    getRecordProcess(CaptureBtnComponent.this).onFinishClick();
                     EditSessionManager.getInstance().setRecordInfo(controller.getRecordModel());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -275,7 +275,7 @@ public class CaptureBtnComponent extends RecordComponent {
                     return;
                 }
                 try {
-                    getRecordProcess(CaptureBtnComponent.this).onDeleteVideoClicked();
+                    getRecordProcess(CaptureBtnComponent.this).onDeleteClick();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
