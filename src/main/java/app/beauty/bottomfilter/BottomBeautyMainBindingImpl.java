@@ -381,7 +381,7 @@ public class BottomBeautyMainBindingImpl extends BottomBeautyMainBinding  {
         if ((dirtyFlags & 0x800L) != 0L) {
             LiveData<LocalEffectItem> viewModelSelectedEffect;
             if (viewModel != null) {
-                viewModelSelectedEffect = viewModel.getSelectedEffect();
+                viewModelSelectedEffect = viewModel.getSelectedLocalEffectItem();
             } else {
                 viewModelSelectedEffect = null;
             }

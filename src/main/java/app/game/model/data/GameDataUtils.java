@@ -11,7 +11,7 @@ import com.yy.mobile.util.log.MLog;
 
 import app.expression.core.ExpressionExtInfo;
 
-import app.common.file.FileChecks;
+import app.media.core.file.FileChecks;
 
 import app.log.Logger;
 

@@ -447,7 +447,7 @@ public class DragViewLayout extends RelativeLayout {
 
     public final void resetCaptureValue() {
         if (mPresenter != null && mPresenter.getVideoRecord() != null) {
-            mPresenter.getVideoRecord().f0(0);
+            mPresenter.getVideoRecord().setCameraZoom(0);
         }
     }
 
@@ -462,12 +462,12 @@ public class DragViewLayout extends RelativeLayout {
             if (progress < 0) {
                 progress = 0;
             }
-            int totalVolume = mPresenter.getVideoRecord().y();
+            int totalVolume = mPresenter.getVideoRecord().getCameraMaxZoom();
             // A total of zero leaves the current value untouched.
             if (totalVolume == 0) {
                 return;
             }
-            mPresenter.getVideoRecord().f0((int)(progress * totalVolume));
+            mPresenter.getVideoRecord().setCameraZoom((int)(progress * totalVolume));
         }
     }
 

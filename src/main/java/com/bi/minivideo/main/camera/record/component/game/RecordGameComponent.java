@@ -380,7 +380,7 @@ public class RecordGameComponent extends RecordComponent<GameComponentHost> {
         Logger.info("RecordGameComponent", "game onclick");
         gameManager.show();
         prepareGameRecording();
-        RecordStatistics.reportGameEntryClick();
+        RecordStatistics.reportExpressBtnClick();
 
         refreshMaterialMvEntry();
 

@@ -580,7 +580,7 @@ public class MusicEntryComponent extends RecordComponent implements
         MLog.info(getKey(), "music_info:" + recordModel.musicInfo);
         // The clip dialog takes its maximum in seconds; mCaptureMaxTimeMode 15000 gives 15.
         int maxTime = recordModel.mCaptureMaxTimeMode / 1000;
-        tv.athena.klog.api.KLog.a(getKey(), "recordModel.mMusicStartTime:" + recordModel.mMusicStartTime);
+        tv.athena.klog.api.KLog.d(getKey(), "recordModel.mMusicStartTime:" + recordModel.mMusicStartTime);
         // The chosen clip returns through musicActionListener and then applyMusicItem. Closing the
         // dialog posts RecordDialogsShow_EventArgs(false).
         musicClipDialog = Axis.Companion.getService(IMusicStoreService.class)
