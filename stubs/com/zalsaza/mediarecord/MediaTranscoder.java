@@ -16,7 +16,49 @@ public class MediaTranscoder extends MediaBase {
     private int cropW, cropH, cropX, cropY;
     private boolean crop;
 
+    private float rotate;
+
     public MediaTranscoder(boolean hardware) {
+    }
+
+    public MediaTranscoder(android.content.Context context) {
+    }
+
+    public void setLanguage(String language) {
+    }
+
+    public void setPaths(String inputPath, String outputPath) {
+        setPath(inputPath, outputPath);
+    }
+
+    /** Start and length in seconds. */
+    public void setTrim(float startTime, float duration) {
+        setMediaTime(startTime, duration);
+    }
+
+    /** Start and end in seconds. */
+    public void setClip(float startTime, float endTime) {
+        setMediaTime(startTime, endTime - startTime);
+    }
+
+    public void setSize(int width, int height) {
+        setOutputSize(width, height);
+    }
+
+    /** Turns the picture clockwise by this many degrees (a multiple of 90). */
+    public void setRotate(float degrees) {
+        this.rotate = degrees;
+    }
+
+    public void setListener(MediaListener listener) {
+        setMediaListener(listener);
+    }
+
+    /** Starts the transcode in the background; returns at once. */
+    public void start() {
+        Thread t = new Thread(this::transcode, "MediaTranscoder");
+        t.setDaemon(true);
+        t.start();
     }
 
     public void setAppVersion(String version) {
@@ -60,6 +102,11 @@ public class MediaTranscoder extends MediaBase {
         StringBuilder vf = new StringBuilder();
         if (crop) {
             vf.append("crop=").append(cropW).append(':').append(cropH).append(':').append(cropX).append(':').append(cropY);
+        }
+        int turns = ((Math.round(rotate / 90f) % 4) + 4) % 4;
+        for (int i = 0; i < turns; i++) {
+            if (vf.length() > 0) vf.append(',');
+            vf.append("transpose=1");
         }
         if (outWidth > 0 && outHeight > 0) {
             if (vf.length() > 0) vf.append(',');

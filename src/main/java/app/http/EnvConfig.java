@@ -18,6 +18,10 @@ public class EnvConfig {
     return productionHost;
   }
 
+  public static EnvHost getDefaultHost() {
+    return defaultHost;
+  }
+
 
   public static class EnvHostImpl implements EnvHost {
 

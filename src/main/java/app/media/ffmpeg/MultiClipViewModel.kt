@@ -7,19 +7,19 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.config.NamedValue
 import app.filecache.MediaStoreHelper
-import app.media.transcode.MediaConcat
-import app.media.transcode.MediaEditor
-import app.media.transcode.MediaListener
-import app.media.transcode.MediaTranscoder
-import app.media.transcode.SnapshotBuilder
+import com.zalsaza.mediarecord.MediaConcat
+import com.zalsaza.mediarecord.VideoComposer
+import com.zalsaza.mediarecord.MediaListener
+import com.zalsaza.mediarecord.MediaTranscoder
+import com.zalsaza.mediarecord.SnapshotBuilder
 import app.stats.StatsReporter
 import app.task.CallObservableAdapter
-import app.task.ProgressUploadTask
+import app.common.rx.ProgressUploadTask
 import app.task.UploadTask
 import app.ui.util.RecordFileUtils
 import app.video.clip.ClipVideoInfo
 import app.video.local.SnapshotProgress
-import app.video2.draft.DraftDirectory
+import app.video.main.draft.DraftDirectory
 import com.bi.minivideo.data.bean.VideoInfo
 import com.bi.minivideo.data.core.ICameraCore
 import com.bi.minivideo.main.camera.VideoRecordConstants
@@ -79,7 +79,7 @@ class MultiClipViewModel : ViewModel() {
     }
   private val lastPaths = ArrayList<String>()
   private var isStatsEnabled = false
-  private var editor: MediaEditor? = null
+  private var editor: VideoComposer? = null
   private val draftModel = DraftDirectory()
   private var draftId = -1L
   private var draft: RecordPrivate
@@ -330,10 +330,10 @@ class MultiClipViewModel : ViewModel() {
     }
     return Observable.create<LocalInfo> { emitter: ObservableEmitter<LocalInfo> ->
       if (editor == null) {
-        editor = MediaEditor(BasicConfig.getInstance().appContext)
+        editor = VideoComposer(BasicConfig.getInstance().appContext)
       }
       // The duration is passed in seconds: 3000 ms becomes 3.0.
-      editor!!.setValues(arrayListOf(NamedValue(photo.path, photo.durationMs / 1000f)))
+      editor!!.setSegments(arrayListOf(NamedValue(photo.path, photo.durationMs / 1000f)))
       editor!!.setSize(544, 960)
       editor!!.setOutputPath(photo.videoPath)
       editor!!.setListener(object : MediaListener {
@@ -418,7 +418,7 @@ class MultiClipViewModel : ViewModel() {
   ): Observable<SnapshotProgress> {
     return getSnapshot(
       clipVideoInfo, path, outputPath, startTime, duration,
-      count, VideoRecordConstants.videoWidth, VideoRecordConstants.videoHeight
+      count, VideoRecordConstants.getVideoWidth(), VideoRecordConstants.getVideoHeight()
     )
   }
 
@@ -489,7 +489,7 @@ class MultiClipViewModel : ViewModel() {
     var isCancelled: Boolean = false
       private set
 
-    override fun execute(callback: ProgressUploadTask.ProgressCallback<SnapshotProgress>?) {
+    override fun start(callback: ProgressUploadTask.ProgressCallback<SnapshotProgress>?) {
       this.callback = callback
       MLog.info(
         TAG,
@@ -581,7 +581,7 @@ class MultiClipViewModel : ViewModel() {
    * 选中的图片和视频数量是否在限制内，且可以继续
    */
   fun isSelectionValid(): Boolean {
-    val bean: ChooseBean = ChooseBeanProvider.getChooseBean()
+    val bean: ChooseBean = ClipCounter.createBean()
     // A missing list counts as zero. The limits come from the current ChooseBean.
     return (imageList.value?.size ?: 0) <= bean.image &&
         (videoList.value?.size ?: 0) <= bean.video &&
@@ -764,7 +764,7 @@ class MultiClipViewModel : ViewModel() {
     var isCancelled: Boolean = false
       private set
 
-    override fun execute(callback: ProgressUploadTask.ProgressCallback<MultiClipVideoInfo>) {
+    override fun start(callback: ProgressUploadTask.ProgressCallback<MultiClipVideoInfo>) {
       this.callback = callback
       val transcodeEditor = MediaTranscoder(RuntimeContext.getApplicationContext())
       transcodeEditor.setPaths(info.srcPath, info.destPath)
@@ -922,20 +922,20 @@ class MultiClipViewModel : ViewModel() {
   private fun applyClipSettings(info: MultiClipVideoInfo) {
     val clipVideoInfo = info.clipVideoInfo
 
-    info.clipVideoInfo.videoDuration = info.videoLength.toInt()
+    info.clipVideoInfo.videoLength = info.videoLength.toInt()
     // The output is capped at maxDuration. clipEnd here is set from this cap, not from the clip's
     // own clipEnd.
-    clipVideoInfo.outputDuration = min(clipVideoInfo.videoDuration, maxDuration)
+    clipVideoInfo.screenVideoLength = min(clipVideoInfo.videoLength, maxDuration)
     // This is the frame count scaled to the whole source. Example: a 90000 ms video with a 60000
     // ms output and frameCount 10 gives ceil(1.5 * 10) = 15. A zero-length video gives 0/0, which
     // is NaN, and that converts to 0.
-    clipVideoInfo.totalFrameCount = ceil(
-      clipVideoInfo.videoDuration * 1.0 / clipVideoInfo.outputDuration
-          * clipVideoInfo.frameCount
+    clipVideoInfo.snapshotCount = ceil(
+      clipVideoInfo.videoLength * 1.0 / clipVideoInfo.screenVideoLength
+          * clipVideoInfo.screenSnapshotCount
     ).toInt()
     clipVideoInfo.clipStart = info.clipStart.toInt()
-    clipVideoInfo.clipEnd = clipVideoInfo.outputDuration
-    clipVideoInfo.rotation = info.rotate
+    clipVideoInfo.clipEnd = clipVideoInfo.screenVideoLength
+    clipVideoInfo.rotate = info.rotate
     clipVideoInfo.snapshotStart = clipVideoInfo.clipStart
     clipVideoInfo.transcodeStart = 0
     clipVideoInfo.coverStart = 0

@@ -7,63 +7,73 @@ import com.zalsaza.mediarecord.SnapshotBuilder;
  */
 public class ClipVideoInfo {
 
-    public int mClipStart;
-    public int mClipEnd;
-    public int mProgress;
+    public int clipStart;
+    public int clipEnd;
+    public int progress;
     /**
      * Defaults to 15000 (1000 * 15), the same value reset() puts back.
      */
-    public int mClipPattern = 1000 * 15;
+    public int clipPattern = 1000 * 15;
 
-    public int mVideoLength;
-    public int mScreenVideoLength;
-    public int mScreenSnapshotCount;
-    public int mSnapshotCount;
-    public int mCurrentSnapshotCount;
-    public int mCurrentSnapshotStart;
-    public int mSnapshotStart;
-    public int mScreenSnapshotStart;
-    public float mProgressRatio;
+    public int videoLength;
+    public int screenVideoLength;
+    public int screenSnapshotCount;
+    public int snapshotCount;
+    public int currentSnapshotCount;
+    public int currentSnapshotStart;
+    public int snapshotStart;
+    public int screenSnapshotStart;
+    public float progressRatio;
 
-    public SnapshotBuilder mVideoSnapshot;
+    public SnapshotBuilder videoSnapshot;
 
-    public String mCurrentSnapshotOutputPath;
+    public String currentSnapshotOutputPath;
+
+    /** Clockwise turn of the picture, in degrees. */
+    public float rotate;
+    /** Shortest clip the user may cut, in milliseconds. */
+    public int transcodeTime;
+    public int transcodeStart;
+    public int coverStart;
+    public int coverEnd;
+    /** Frames asked for so far, across the snapshot requests of this clip. */
+    public int requestedSnapshotCount;
 
     /**
-     * Leaves mSnapshotStart, mScreenSnapshotStart and mProgressRatio unchanged. The output path
+     * Leaves snapshotStart, screenSnapshotStart and progressRatio unchanged. The output path
      * becomes an empty string rather than null.
      */
     public void reset() {
-        mClipStart = 0;
-        mClipEnd = 0;
-        mProgress = 0;
-        mClipPattern = 1000 * 15;
+        clipStart = 0;
+        clipEnd = 0;
+        progress = 0;
+        clipPattern = 1000 * 15;
 
-        mVideoLength = 0;
-        mScreenVideoLength = 0;
-        mScreenSnapshotCount = 0;
-        mSnapshotCount = 0;
-        mCurrentSnapshotCount = 0;
-        mCurrentSnapshotStart = 0;
-        mVideoSnapshot = null;
-        mCurrentSnapshotOutputPath = "";
+        videoLength = 0;
+        screenVideoLength = 0;
+        screenSnapshotCount = 0;
+        snapshotCount = 0;
+        currentSnapshotCount = 0;
+        currentSnapshotStart = 0;
+        videoSnapshot = null;
+        currentSnapshotOutputPath = "";
     }
 
     @Override
     public String toString() {
         return "ClipVideoInfo { " +
-                "mClipStart = " + mClipStart +
-                " mClipEnd = " + mClipEnd +
-                " mProgress = " + mProgress +
-                " mClipPattern = " + mClipPattern +
-                " mVideoLength = " + mVideoLength +
-                " mScreenVideoLength = " + mScreenVideoLength +
-                " mScreenSnapshotCount = " + mScreenSnapshotCount +
-                " mSnapshotCount = " + mSnapshotCount +
-                " mCurrentSnapshotCount = " + mCurrentSnapshotCount +
-                " mCurrentSnapshotStart = " + mCurrentSnapshotStart +
-                " mVideoSnapshot = " + mVideoSnapshot +
-                " mCurrentSnapshotOutputPath = " + mCurrentSnapshotOutputPath +
+                "clipStart = " + clipStart +
+                " clipEnd = " + clipEnd +
+                " progress = " + progress +
+                " clipPattern = " + clipPattern +
+                " videoLength = " + videoLength +
+                " screenVideoLength = " + screenVideoLength +
+                " screenSnapshotCount = " + screenSnapshotCount +
+                " snapshotCount = " + snapshotCount +
+                " currentSnapshotCount = " + currentSnapshotCount +
+                " currentSnapshotStart = " + currentSnapshotStart +
+                " videoSnapshot = " + videoSnapshot +
+                " currentSnapshotOutputPath = " + currentSnapshotOutputPath +
                 "}";
     }
 }

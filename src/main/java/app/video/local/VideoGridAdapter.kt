@@ -38,7 +38,7 @@ class VideoGridAdapter(
 
 
     interface ItemListener {
-        fun toggleSelect(item: LocalMediaInfo, itemPosition: Int, iterator: Iterator<LocalMediaInfo>?)
+        fun toggleSelect(item: LocalMediaInfo, itemPosition: Int, iterator: MutableIterator<LocalMediaInfo>?)
         fun previewItem(item: LocalMediaInfo, flags: Long, position: Int)
         fun getSelectIndex(originUri: String): Int
         fun isSelected(originUri: String): Boolean
@@ -60,7 +60,7 @@ class VideoGridAdapter(
         }
     }
 
-    fun getItems(): List<LocalMediaInfo> {
+    fun getItems(): MutableList<LocalMediaInfo> {
         return items
     }
 
@@ -71,16 +71,16 @@ class VideoGridAdapter(
     // Number of items already taken, compared against maxSelect to grey out the rest
     private fun getDisplayedCount(): Int {
         if (mode == 1) {
-            return if (model.getCanAddClip() == true) {
-                model.countPhotos() + model.imageLiveData.value!!.size
+            return if (model.isCanAddClip) {
+                model.selectedPhotoCount + model.getImageList().value!!.size
             } else {
-                model.getSelectedCount() + model.imageLiveData.value!!.size + (model.videoLiveData.value!!.size)
+                model.selectedCount + model.getImageList().value!!.size + (model.getVideoList().value!!.size)
             }
         } else {
-            return if (model.getCanAddClip() == true) {
-                model.countVideos() + model.videoLiveData.value!!.size
+            return if (model.isCanAddClip) {
+                model.selectedVideoCount + model.getVideoList().value!!.size
             } else {
-                model.getSelectedCount() + model.imageLiveData.value!!.size + model.videoLiveData.value!!.size
+                model.selectedCount + model.getImageList().value!!.size + model.getVideoList().value!!.size
             }
         }
     }

@@ -4,10 +4,10 @@ import android.media.MediaMetadataRetriever
 import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipVideoInfo
 import com.yy.mobile.util.VersionUtil
 import app.core.naming.BitmapFileWriter
-import app.draft.DraftDirectory
-import sdk.media.transcode.MediaListener
-import sdk.media.transcode.MediaProbe
-import sdk.media.transcode.MediaTranscoder
+import app.video.main.draft.DraftDirectory
+import com.zalsaza.mediarecord.MediaListener
+import app.media.core.probe.MediaProbe
+import com.zalsaza.mediarecord.MediaTranscoder
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
@@ -54,7 +54,7 @@ class ResizeVideoTask(
     interface ResizeCallback {
         fun onError(msg: String?)
         fun onProgress(progress: Int, totalCount: Int)
-        fun onSuccess(videoPaths: List<String?>)
+        fun onSuccess(videoPaths: List<String>)
     }
 
 
@@ -72,7 +72,7 @@ class ResizeVideoTask(
      * and taskId must be set before this is called.
      */
     fun buildOutputPath(index: Int): String {
-        return (taskParams.getTaskPath(taskId)
+        return (taskParams.getDraftDir(taskId)
                 + File.separator
                 + "scale_video_"
                 + index
@@ -84,7 +84,7 @@ class ResizeVideoTask(
      */
     fun isNotH264(videoFilePath: String): Boolean {
         val mediaInfo = MediaProbe.probe(videoFilePath, false)
-        return mediaInfo.codec != "h264"
+        return mediaInfo?.videoCodec != "h264"
     }
 
     /**

@@ -17,7 +17,7 @@ object IsodaConfigRepository : AltClientRepository<iSodaApi>() {
     val CAPTURE_TIME_EXTEND_CONFIG: String = "CAPTURE_TIME_EXTEND_CONFIG"
 
     override fun getEnvHost(): EnvHost {
-        return EnvConfig.defaultHost
+        return EnvConfig.getDefaultHost()
     }
 
     override fun getType(): Class<iSodaApi> {

@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.filecache.MediaStoreHelper
 import com.bi.baseui.widget.WrapGridLayoutManager
 import app.ui.dialog.AppBaseFragment
-import com.bi.common.decoration.SpaceItemDecoration
+import app.picker.ui.decoration.SpaceItemDecoration
+import app.video.local.VideoGridAdapter
 import app.util.permission.ToastUtil
 import com.bi.minivideo.camera.LocalMediaInfo
 import com.bi.minivideo.main.R
@@ -31,9 +32,9 @@ import tv.athena.util.taskexecutor.CoroutinesTask
 import java.io.File
 
 class PhotoLocalFragment : AppBaseFragment(),
-        LocalAdapter.ItemListener {
+        VideoGridAdapter.ItemListener {
     private lateinit var recyclerView: RecyclerView
-    private lateinit var mAdapter: LocalAdapter
+    private lateinit var mAdapter: VideoGridAdapter
 
     private var maxSelectCount = 10
     private lateinit var model: MultiClipViewModel
@@ -42,14 +43,14 @@ class PhotoLocalFragment : AppBaseFragment(),
             if (model == null) {
                 model = ViewModelProviders.of(requireActivity()).get(MultiClipViewModel::class.java)
             }
-            return model.countPhotos() + model.imageLiveData.value!!.size
+            return model.selectedPhotoCount + model.getImageList().value!!.size
         }
     private val totalSelectCount: Int
         get() {
             if (model == null) {
                 model = ViewModelProviders.of(requireActivity()).get(MultiClipViewModel::class.java)
             }
-            return model.selectedCount + model.imageLiveData.value!!.size + model.videoLiveData.value!!.size
+            return model.selectedCount + model.getImageList().value!!.size + model.getVideoList().value!!.size
         }
 
     /**
@@ -109,7 +110,7 @@ class PhotoLocalFragment : AppBaseFragment(),
     }
 
     private fun removeInfoByPath(path: String): LocalInfo? {
-        val dataList = model.imageLiveData.value!!
+        val dataList = model.getImageList().value!!
         // Only the first entry with a matching path is removed.
         val info = dataList.find { it.path == path }
         info?.let {
@@ -146,14 +147,14 @@ class PhotoLocalFragment : AppBaseFragment(),
         getActivity() ?: return
         // When clips can be added, only photos count toward the limit; otherwise every selected
         // item does.
-        val selectCount = if (model.canAddClip) {
+        val selectCount = if (model.isCanAddClip) {
             phoneSelectCount
         } else {
             totalSelectCount
         }
         val reachLimit = selectCount >= maxSelectCount
         if (reachLimit) {
-            val tipsStr = if (model.canAddClip) {
+            val tipsStr = if (model.isCanAddClip) {
                 resources.getString(R.string.local_video_photo_tips_d, maxSelectCount)
             } else {
                 resources.getString(R.string.local_video_select_tips_d, maxSelectCount)
@@ -198,14 +199,14 @@ class PhotoLocalFragment : AppBaseFragment(),
     }
 
     override fun getSelectIndex(path: String): Int {
-        val list = model.getTempList().value!!
+        val list = model.getPreviewList().value!!
         // indexOfFirst gives -1 when absent, so this returns 0 for an unselected path and a
         // 1-based order otherwise.
         return list.indexOfFirst { it.path == path  } + 1
     }
 
     override fun isSelected(path: String): Boolean {
-        val list = model.imageLiveData.value!!
+        val list = model.getImageList().value!!
         return list.any { it.path == path }
     }
 
@@ -216,7 +217,7 @@ class PhotoLocalFragment : AppBaseFragment(),
         getActivity() ?: return
         // Computed before the removal below, so it reflects the count that still includes this
         // item.
-        val reachLimit = if (model.canAddClip) {
+        val reachLimit = if (model.isCanAddClip) {
             phoneSelectCount >= maxSelectCount
         } else {
             totalSelectCount >= maxSelectCount
@@ -230,7 +231,7 @@ class PhotoLocalFragment : AppBaseFragment(),
                 // position of each item.
                 var bindIdx = 0
                 mAdapter.getItems().forEach {
-                    model.imageLiveData.value!!.forEach { boundInfo ->
+                    model.getImageList().value!!.forEach { boundInfo ->
                         if (boundInfo.path == it.path) {
                             mAdapter.notifyItemChanged(bindIdx, listOf(1))
                         }
@@ -266,8 +267,8 @@ class PhotoLocalFragment : AppBaseFragment(),
 
         val spaceItemDecoration =
             SpaceItemDecoration(DensityUtil2.dip2px(2f), 0)
-        spaceItemDecoration.setTopEnabled(false)
-        spaceItemDecoration.setLeftEnabled(false)
+        spaceItemDecoration.setDrawTop(false)
+        spaceItemDecoration.setDrawLeft(false)
         recyclerView.addItemDecoration(spaceItemDecoration)
         recyclerView.layoutManager = WrapGridLayoutManager(context, 4)
 
@@ -275,12 +276,12 @@ class PhotoLocalFragment : AppBaseFragment(),
         model = ViewModelProviders.of(activityLifecycle)[MultiClipViewModel::class.java]
         // The limit is read once here and also handed to the adapter, so it does not follow later
         // changes to canAddClip.
-        maxSelectCount = if (model.canAddClip) {
+        maxSelectCount = if (model.isCanAddClip) {
             ClipCounter.imageCount()
         } else {
             ClipCounter.totalCount()
         }
-        mAdapter = LocalAdapter(this, model, maxSelectCount, 1, this)
+        mAdapter = VideoGridAdapter(this, model, maxSelectCount, 1, this)
         recyclerView.adapter = mAdapter
         return root
     }
@@ -307,7 +308,7 @@ class PhotoLocalFragment : AppBaseFragment(),
                 }
             }
         } else {
-            event.localInfos?.forEachIndexed { index, info ->
+            event.list?.forEachIndexed { index, info ->
                 if (info.type == 1) {
                     mAdapter.notifyItemChanged(index, 1)
                 }

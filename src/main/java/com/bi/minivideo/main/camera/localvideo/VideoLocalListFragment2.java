@@ -24,7 +24,7 @@ import com.yy.mobile.util.FileUtil;
 import com.yy.mobile.util.log.MLog;
 
 import app.ui.dialog.AppBaseFragment;
-import app.core.base.decoration.SpaceItemDecoration;
+import app.picker.ui.decoration.SpaceItemDecoration;
 import app.util.permission.ToastUtil;
 import app.camera.CameraCoreApi;
 import app.media.ffmpeg.MultiClipViewModel;
@@ -90,7 +90,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
         videos = cameraCore.queryVideos(firstLoad);
         viewModel = ViewModelProviders.of(getActivity()).get(MultiClipViewModel.class);
         // In add-clip mode the limit counts videos only. Otherwise it counts all clips.
-        if (viewModel.getCanAddClip()) {
+        if (viewModel.isCanAddClip()) {
             maxSelectCount = ClipCounter.INSTANCE.videoCount();
         } else {
             maxSelectCount = ClipCounter.INSTANCE.totalCount();
@@ -143,7 +143,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
      * Exact path match, unlike the suffix matches used when rebinding and indexing.
      */
     public final boolean containsPath(String path) {
-        for (LocalInfo localInfo : viewModel.getVideoLiveData().f()) {
+        for (LocalInfo localInfo : viewModel.getVideoList().getValue()) {
             if(localInfo.getPath().equals(path)) {
                 return true;
             }
@@ -245,7 +245,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
         // Take this count before removing the entry. If the selection was at the limit, the other
         // cells were drawn in the at-limit state, so the whole grid has to rebind. Counting after
         // the removal would always be below the limit.
-        boolean needRefresh = (viewModel.getCanAddClip() ? getSelectedVideoCount() : getTotalSelectedCount()) >= maxSelectCount;
+        boolean needRefresh = (viewModel.isCanAddClip() ? getSelectedVideoCount() : getTotalSelectedCount()) >= maxSelectCount;
 
         LocalInfo found = removeSelectedByPath(path);
         if(found != null) {
@@ -257,7 +257,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
                 // partial bind.
                 for (int i = 0; i < adapter.getItems().size(); i++) {
                     LocalMediaInfo local = adapter.getItems().get(i);
-                    for (LocalInfo selectedVideo : viewModel.getVideoLiveData().f()) {
+                    for (LocalInfo selectedVideo : viewModel.getVideoList().getValue()) {
                         if (local.path.endsWith(selectedVideo.getPath())) {
                             adapter.notifyItemChanged(i, 1);
                         }
@@ -289,7 +289,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
 
     @Override
     public int getSelectIndex(@NotNull String path) {
-        List<LocalInfo> videos = viewModel.getImageLiveData().f();
+        List<LocalInfo> videos = viewModel.getImageList().getValue();
         if (videos == null || videos.size() == 0) {
             return 0;
         }
@@ -335,8 +335,8 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
             }
         } else {
             // For other removals, only rebind the cells of the type-2 entries the event carries.
-            if (event.getLocalInfos() != null) {
-                for (LocalInfo videos : event.getLocalInfos()) {
+            if (event.getList() != null) {
+                for (LocalInfo videos : event.getList()) {
                     if (videos.getType() == 2) {
                         adapter.notifyItemChanged(videos.getIndex(), 1);
                     }
@@ -354,7 +354,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
         LocalInfo foundLocalInfo = null;
 
         // Only the first entry with this path is removed.
-        for (LocalInfo localInfo : viewModel.getVideoLiveData().f()) {
+        for (LocalInfo localInfo : viewModel.getVideoList().getValue()) {
             if(localInfo.getPath().equals(path)) {
                 foundLocalInfo = localInfo;
                 break;
@@ -373,7 +373,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
         }
 
         // Adds the view model's own video count to the size of the video list.
-        return viewModel.countVideos() + viewModel.getVideoLiveData().f().size();
+        return viewModel.getSelectedVideoCount() + viewModel.getVideoList().getValue().size();
     }
 
     public final int getTotalSelectedCount() {
@@ -381,7 +381,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
             viewModel = ViewModelProviders.of(getActivity()).get(MultiClipViewModel.class);
         }
         // Adds clips, photos and videos together.
-        return viewModel.countClips() + viewModel.getPhotoLiveData().f().size() + viewModel.getVideoLiveData().f().size();
+        return viewModel.getSelectedCount() + viewModel.getImageList().getValue().size() + viewModel.getVideoList().getValue().size();
     }
 
     @Override
@@ -398,7 +398,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
             return;
         }
 
-        if (viewModel.getCanAddClip()) {
+        if (viewModel.isCanAddClip()) {
             if (getSelectedVideoCount() >= maxSelectCount) {
                 ToastUtil.showMessage(getResources().getString(R.string.local_video_video_tips_d, maxSelectCount));
                 return;
@@ -456,7 +456,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
         LocalInfo localInfo = new LocalInfo(path, 2, serverDuration, path, position, localMediaInfo);
         viewModel.addVideo(localInfo);
 
-        int selectedCount = viewModel.getCanAddClip() ? getSelectedVideoCount() : getTotalSelectedCount();
+        int selectedCount = viewModel.isCanAddClip() ? getSelectedVideoCount() : getTotalSelectedCount();
         // Reaching the limit changes how every unselected cell should look, so the whole grid
         // rebinds. Otherwise only the tapped cell does.
         if (selectedCount == maxSelectCount) {
