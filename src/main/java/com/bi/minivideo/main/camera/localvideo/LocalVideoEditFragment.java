@@ -36,14 +36,15 @@ import app.ui.dialog.AppBaseFragment;
 import com.bi.baseui.dialog.ConfirmDialog;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
 import app.util.permission.ToastUtil;
-import app.core.naming.DensityUtils;
+import app.filecache.DensityUtils;
 import f.s.layout.ScreenUtils;
 import app.glide.api.CacheOptions;
 import com.bi.media.ImageBitmapConverter;
 import com.bi.minivideo.data.bean.VideoInfo;
 import com.bi.minivideo.data.http.repository.IsodaConfigRepository;
 import com.bi.minivideo.main.R;
-import com.bi.minivideo.main.camera.VideoSize;
+import app.filter.settings.FrameSize;
+import app.video.local.SnapshotProgress;
 import com.bi.minivideo.main.camera.edit.BaseVideoPreviewFragment;
 import app.video.clip.ClipVideoInfo;
 import app.media.ffmpeg.ClipCounter;
@@ -309,7 +310,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         // The output directory acts as a cache key built from clip id, segment length in seconds
         // and start. For example, id 7, segmentDuration 5000 and start 10 give "<dir>/7/5/10". A
         // repeat request with the same values reuses the jpg files already there.
-        int durationInS = clipVideoInfo.segmentDuration / 1000;
+        int durationInS = clipVideoInfo.clipPattern / 1000;
         String savePath = VideoInfo.getRecordSnapshotDir() + File.separator +
                 currentInfo.getId() + File.separator +
                 durationInS +
@@ -321,12 +322,12 @@ public class LocalVideoEditFragment extends AppBaseFragment {
             onSnapshotResponse(savePath, startPts, duration);
         } else {
             snapshotDisposable = viewModel.getSnapshot(clipVideoInfo, currentInfo.getVideoPath(),
-                    savePath, startPts, duration, seconds).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(progressChange -> {
+                    savePath, startPts, duration, seconds).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(progressChange -> {
                 onSnapshotResult(startPts, duration, progressChange);
             }, e -> {
                 MLog.error(TAG, e);
             });
-            disposables.b(snapshotDisposable);
+            disposables.add(snapshotDisposable);
         }
     }
 
@@ -366,7 +367,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
 
         MLog.debug(TAG, "onSnapshotResponse path %s, files %s, ScreenSnapshotCount %s, startTime = %s, duration = %s",
                 snapshotPath,
-                Arrays.toString(files), clipVideoInfo.snapshotCount, startPts, duration);
+                Arrays.toString(files), clipVideoInfo.screenSnapshotCount, startPts, duration);
 
         if (files == null || files.length == 0) {
             return;
@@ -375,12 +376,12 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         // A response whose start or segment length no longer matches the current paging state is
         // dropped. This ends that chain, so only the batch that was last requested adds frames and
         // asks for the next one.
-        if (startPts != clipVideoInfo.snapshotStartTime || duration != clipVideoInfo.segmentDuration / 1000) {
+        if (startPts != clipVideoInfo.currentSnapshotStart || duration != clipVideoInfo.clipPattern / 1000) {
             return;
 
         }
 
-        File[] filesOld = ImageBitmapConverter.convertFiles(files, clipVideoInfo.snapshotCount);
+        File[] filesOld = ImageBitmapConverter.convertFiles(files, clipVideoInfo.screenSnapshotCount);
         seekBar.addSnapshots(filesOld);
 
         // This is where the snapshot chain continues: a batch that is accepted and shown triggers
@@ -416,22 +417,22 @@ public class LocalVideoEditFragment extends AppBaseFragment {
             return;
         }
 
-        if (clipVideoInfo.requestedSnapshotCount >= clipVideoInfo.maxSnapshotCount) {
+        if (clipVideoInfo.requestedSnapshotCount >= clipVideoInfo.snapshotCount) {
             return;
         }
 
-        if (clipVideoInfo.snapshotStartTime >= clipVideoInfo.totalDuration / 1000) {
+        if (clipVideoInfo.currentSnapshotStart >= clipVideoInfo.videoLength / 1000) {
             return;
         }
 
         // seconds
-        int duration = clipVideoInfo.segmentDuration / 1000;
+        int duration = clipVideoInfo.clipPattern / 1000;
         // The number of frames requested per batch, which is also added to requestedSnapshotCount.
-        int seconds = clipVideoInfo.snapshotCount;
+        int seconds = clipVideoInfo.screenSnapshotCount;
 
         clipVideoInfo.requestedSnapshotCount = clipVideoInfo.requestedSnapshotCount + seconds;
-        int startPts = clipVideoInfo.snapshotStartTime + duration;
-        clipVideoInfo.snapshotStartTime = startPts;
+        int startPts = clipVideoInfo.currentSnapshotStart + duration;
+        clipVideoInfo.currentSnapshotStart = startPts;
         requestSnapshot(startPts, duration, seconds);
     }
 
@@ -469,7 +470,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         adapter = new SelectedVideoAdapter();
         recyclerView.setAdapter(adapter);
         if (viewModel != null) {
-            adapter.setItems(viewModel.getSelectedLiveData().getValue());
+            adapter.setItems(viewModel.getSelectedList().getValue());
         }
         recyclerView.setOnTouchListener((v, e) -> onRecyclerTouch(v, e));
 
@@ -527,8 +528,8 @@ public class LocalVideoEditFragment extends AppBaseFragment {
                     "com.bi.minivideo.main.camera.edit.BaseVideoPreviewFragment");
         }
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.t(R.id.video_preview_in_clip_video, previewFragment, "preview_view_fragment");
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.video_preview_in_clip_video, previewFragment, "preview_view_fragment");
+        fragmentTransaction.commitAllowingStateLoss();
         previewFragment.setLoopPlay(true);
 
         SdkConfig.disableMemoryMode();
@@ -666,7 +667,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
      * over. With a maximum of 15000, 15400 can be saved, while 15600 shows the 15 s tip.
      */
     public final boolean canSave() {
-        long clipDuration = viewModel.getTotalClipDuration();
+        long clipDuration = viewModel.calculateTotalClipDuration();
         MLog.info(TAG, "canSave %s", clipDuration);
         if (clipDuration < 1950) {
             ToastUtil.showToastWithDuration(getString(R.string.str_min_clip_length, 2),
@@ -696,7 +697,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         // 上报数据选择视频数量。
         RecordStatistics.recordStats.selectedCount = String.valueOf(viewModel.getSelectedCount());
         reportClipType();
-        viewModel.saveObservable().observeOn(AndroidSchedulers.mainThread()).
+        viewModel.saveClips().observeOn(AndroidSchedulers.mainThread()).
                 subscribe(curr -> onSaveProgress(curr),//
                         e -> onSaveError(e), //
                         () -> onSaveSuccess(startTime));
@@ -710,7 +711,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         boolean pic = false;
         boolean vid = false;
 
-        List<LocalInfo> list = viewModel.getSelectedLiveData().getValue();
+        List<LocalInfo> list = viewModel.getSelectedList().getValue();
         if (!list.isEmpty()) {
             for (LocalInfo info : list) {
                 if (info.getType() == 2) {
@@ -772,10 +773,10 @@ public class LocalVideoEditFragment extends AppBaseFragment {
             long selectedClipLength = currentInfo.getClipInfo().getClipEnd() -
                     currentInfo.getClipInfo().getClipStart();
             long currDuration = clipVideoInfo.clipEnd - clipVideoInfo.clipStart;
-            long duration = viewModel.getTotalClipDuration() - selectedClipLength + currDuration;
+            long duration = viewModel.calculateTotalClipDuration() - selectedClipLength + currDuration;
             return duration;
         } else {
-            return viewModel.getTotalClipDuration();
+            return viewModel.calculateTotalClipDuration();
         }
     }
 
@@ -821,7 +822,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (editState == STATE_NORMAL) {
-                        if (viewModel.isDurationAllowed(15000)) {
+                        if (viewModel.isOverDuration(15000)) {
                             showAutoClipDialog(R.id.rb_time_mode_15);
                         } else {
                             LocalVideoEditFragment.this.timeMode15Button.setChecked(true);
@@ -856,7 +857,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         if (checkedId == R.id.rb_time_mode_15) {
             viewModel.setMaxDuration(15000);
             refreshClipMeasures();
-            if (viewModel.isDurationAllowed(15000)) {
+            if (viewModel.isOverDuration(15000)) {
                 viewModel.autoClipAll();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -905,8 +906,8 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         if (progressDialog == null) {
             progressDialog = new ProgressLoadingDialog.Builder()
                     .text(getString(R.string.loading))
-                    .width((int) DensityUtils.dpToPx(150.0f, getContext()))
-                    .height((int) DensityUtils.dpToPx(100.0f, getContext()))
+                    .width((int) DensityUtils.dpToPx(getContext(), 150.0f))
+                    .height((int) DensityUtils.dpToPx(getContext(), 100.0f))
                     .cancelable(false)
                     .build();
             progressDialog.setDialogListener(new ProgressLoadingDialog.DialogListener() {
@@ -941,11 +942,11 @@ public class LocalVideoEditFragment extends AppBaseFragment {
     public final void applyTrimSize(int screenWidth, int screenHeight) {
         screenWidth = ScreenUtils.INSTANCE.getWidth();
         ScreenUtils.INSTANCE.init();
-        VideoSize vNativeSize = new VideoSize(screenWidth, screenHeight);
+        FrameSize vNativeSize = new FrameSize(screenWidth, screenHeight);
 
-        VideoSize vFrameSize = new VideoSize(screenWidth, screenHeight);
+        FrameSize vFrameSize = new FrameSize(screenWidth, screenHeight);
 
-        Pair<VideoSize, VideoSize> nativeViewSize = new Pair<>(vFrameSize, vNativeSize);
+        Pair<FrameSize, FrameSize> nativeViewSize = new Pair<>(vFrameSize, vNativeSize);
         previewFragment.setVideoSize(nativeViewSize);
     }
 
@@ -1002,7 +1003,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         int index = viewModel.getPendingIndex();
         LocalInfo selected = viewModel.takePendingInfo();
         if (adapter != null) {
-            adapter.setItems(viewModel.getSelectedLiveData().getValue());
+            adapter.setItems(viewModel.getSelectedList().getValue());
         }
         recyclerView.scrollToPosition(index);
         if (selected != null) {
@@ -1044,7 +1045,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
                         int entryCount = getActivity().getSupportFragmentManager()
                                 .getBackStackEntryCount();
                         if (entryCount > 0) {
-                            getActivity().getSupportFragmentManager().G0();
+                            getActivity().getSupportFragmentManager().popBackStack();
                             RecordStatistics.reportBackToSelect(2);
                         } else {
                             RecordStatistics.reportEditEvent(fromType, 8);
@@ -1220,12 +1221,12 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         info.clipStart = (int) clipInfo.getClipStart();
         if (clipInfo.getClipStart() == 0 &&
                 clipInfo.getClipEnd() == clipInfo.getVideoLength()) {
-            info.clipEnd = info.videoDuration;
+            info.clipEnd = info.videoLength;
         } else {
             info.clipEnd = (int) clipInfo.getClipEnd();
         }
         info.rotate = (clipInfo.getRotate());
-        info.scrollX = clipInfo.getScrollX();
+        info.screenSnapshotStart = clipInfo.getScrollX();
     }
 
     /**
@@ -1237,7 +1238,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         clipVideoInfo.setClipStart(clipVideoInfo.getClipVideoInfo().clipStart);
         clipVideoInfo.setClipEnd(clipVideoInfo.getClipVideoInfo().clipEnd);
         clipVideoInfo.setRotate(previewFragment.getCurrentRotateAngle());
-        clipVideoInfo.setScrollX(clipVideoInfo.getClipVideoInfo().scrollX);
+        clipVideoInfo.setScrollX(clipVideoInfo.getClipVideoInfo().screenSnapshotStart);
         if(adapter != null){
             adapter.notifyDataSetChanged();
         }
@@ -1258,7 +1259,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
             ToastUtil.showToast(getResources().getString(R.string.local_video_add_tips_d,
                     ClipCounter.INSTANCE.totalCount()));
         } else {
-            long clipDuration = viewModel.getTotalClipDuration();
+            long clipDuration = viewModel.calculateTotalClipDuration();
             // Adding is allowed only while the total stays more than EXCEED_THRESHOLD below the
             // maximum. For example, with 15000 the total must be under 14950. The count limit is
             // checked before this.
@@ -1509,7 +1510,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
 
         // The list, empty view and duration hint are refreshed whether or not the deleted clip was
         // current.
-        adapter.setItems(viewModel.getSelectedLiveData().getValue());
+        adapter.setItems(viewModel.getSelectedList().getValue());
         updateEmptyView();
         updateDurationHint(getClipDuration());
     }

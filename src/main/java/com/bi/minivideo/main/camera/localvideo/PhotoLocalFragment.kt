@@ -87,7 +87,7 @@ class PhotoLocalFragment : AppBaseFragment(),
                         })
     }
 
-    private fun refreshAdapter() {
+    fun refreshAdapter() {
         // Skips the refresh when the fragment is not attached.
         if (!isAdded) {
             return

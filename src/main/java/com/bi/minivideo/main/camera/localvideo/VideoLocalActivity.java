@@ -45,14 +45,14 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
 import app.core.naming.BitmapFileWriter;
-import app.core.naming.DensityUtils;
+import app.filecache.DensityUtils;
 import app.core.basic.ui.BaseClickListener;
 import app.util.permission.ToastUtil;
 import app.expose.upload.StickerManager;
-import app.core.video.main.camera.local.VideoInfoManager;
+import app.video.local.VideoInfoManager;
 import app.core.video.main.camera.record.presenter.DraftEditor;
 import app.ui.util.RecordFileUtils;
-import app.core.video.draft.DraftDirectory;
+import app.video.main.draft.DraftDirectory;
 import app.media.ffmpeg.MultiClipViewModel;
 import app.video.resize.MediaResizer;
 import app.video.resize.MediaResizeConfig;
@@ -178,7 +178,7 @@ public class VideoLocalActivity extends BaseActivity {
                 } else if (item == photoFragment) {
                     photoFragment.refreshAdapter();
                 } else {
-                    tv.athena.klog.api.KLog.o(TAG, "Something Wrong?? %s", item);
+                    tv.athena.klog.api.KLog.w(TAG, "Something Wrong?? %s", item);
                 }
             }
 
@@ -279,7 +279,7 @@ public class VideoLocalActivity extends BaseActivity {
 
         // The bottom layout is inflated only when more clips can be added. Otherwise
         // selectedBottomLayout stays null.
-        if (viewModel.canAddMoreClips()) {
+        if (viewModel.isCanAddClip()) {
             selectedBottomStub = findViewById(R.id.local_selected_bootom_layout);
             selectedBottomLayout = selectedBottomStub.inflate();
         }
@@ -346,7 +346,7 @@ public class VideoLocalActivity extends BaseActivity {
         });
         titlebarLeft.setOnClickListener(this::onBackClick);
 
-        viewModel.getCombinedLiveData()
+        viewModel.getCombinedListValue()
                 .j(this, this::onSelectionChanged);
 
         tipView = findViewById(R.id.tip_view);
@@ -434,7 +434,7 @@ public class VideoLocalActivity extends BaseActivity {
             return;
         }
 
-        List<LocalInfo> infoList = viewModel.getPreviewLiveData().f();
+        List<LocalInfo> infoList = viewModel.getPreviewList().getValue();
         boolean isExceptional = false;
         if (infoList != null && !infoList.isEmpty()) {
             // Walks from the end so the indices still to visit stay valid if an item is taken out
@@ -463,15 +463,15 @@ public class VideoLocalActivity extends BaseActivity {
         int state = isEditFragmentShowing() ? 1 : 2;
         // The cast applies before the division, so a duration of 12500 reports 12.
         RecordStatistics.reportNextClick(state, viewModel.getSelectedCount(),
-                (int) viewModel.getTotalClipDuration() / 1000);
+                (int) viewModel.calculateTotalClipDuration() / 1000);
         if (!checkMinClipCount(true)) {
             return;
         }
         RecordStatistics.reportNextStep(
-                viewModel.getSelectionState(),
-                ((ArrayList) viewModel.getPreviewLiveData().f()).size(),
+                viewModel.getSelectedState(),
+                ((ArrayList) viewModel.getPreviewList().getValue()).size(),
                 CameraModel.getInstance().getDraftId(),
-                viewModel.getCanAddClip() ? "2" : "1");
+                viewModel.isCanAddClip() ? "2" : "1");
         viewModel.resetPendingIndex();
 
         if (!checkDiskSpace()) {
@@ -480,7 +480,7 @@ public class VideoLocalActivity extends BaseActivity {
         // Reset so the only-growing progress in updateProgress starts from zero for this attempt.
         progress = 0f;
 
-        if (viewModel.canAddMoreClips()) {
+        if (viewModel.isCanAddClip()) {
             viewModel.setExporting(false);
             showSaveProgress();
 
@@ -509,10 +509,10 @@ public class VideoLocalActivity extends BaseActivity {
             configBuilder.setResizeQuality(3L);
             final MediaResizeConfig resizeConfig = configBuilder.build();
 
-            tv.athena.klog.api.KLog.n(TAG, "当前选择的全都为  图片，输出图片格式为PNG, 压缩质量为540P，开始模板匹配搜索网络请求");
+            tv.athena.klog.api.KLog.w(TAG, "当前选择的全都为  图片，输出图片格式为PNG, 压缩质量为540P，开始模板匹配搜索网络请求");
             // This simulated progress runs until onImageSizeReady disposes it.
             final io.reactivex.disposables.Disposable disposable = obs;
-            MediaResizer.resizeAll(viewModel.getPreviewLiveData().f(), resizeConfig.getResizeQuality(),
+            MediaResizer.INSTANCE.resize(viewModel.getPreviewList().getValue(), resizeConfig.getResizeQuality(),
                     listOutput -> onImageSizeReady(disposable, listOutput));
         } else {
             viewModel.setExporting(false);
@@ -524,7 +524,7 @@ public class VideoLocalActivity extends BaseActivity {
      * Switching exporting on makes updateProgress map later values into the 0.3 to 1.0 range.
      */
     private void onImageSizeReady(final io.reactivex.disposables.Disposable disposable, final ArrayList listOutput) {
-        tv.athena.klog.api.KLog.n(TAG, "图片输出宽高计算结束，开始网络请求");
+        tv.athena.klog.api.KLog.w(TAG, "图片输出宽高计算结束，开始网络请求");
         viewModel.setExporting(true);
         disposable.dispose();
         startExport();
@@ -538,14 +538,14 @@ public class VideoLocalActivity extends BaseActivity {
     private void updateProgress(float progress) {
         if (progressDialog != null && progressDialog.isAdded()) {
             MLog.warn(TAG, "progress = %s", progress);
-            if (viewModel.getExporting()) {
+            if (viewModel.isExporting()) {
                 this.progress = this.progress < progress ? progress : this.progress;
                 progressDialog.setProgress(0.3f + this.progress * 0.7f);
-                progressDialog.setProgressText(getString(R.string.str_tips_processing));
+                progressDialog.setText(getString(R.string.str_tips_processing));
             } else {
                 this.progress = this.progress < progress ? progress : this.progress;
                 progressDialog.setProgress(this.progress);
-                progressDialog.setProgressText(getString(R.string.str_tips_processing));
+                progressDialog.setText(getString(R.string.str_tips_processing));
             }
         }
     }
@@ -590,9 +590,9 @@ public class VideoLocalActivity extends BaseActivity {
 
         if (editFragment.isAdded() || getSupportFragmentManager().findFragmentByTag("localEdit") != null) {
             getSupportFragmentManager()
-                    .i()
-                    .y(editFragment)
-                    .j();
+                    .beginTransaction()
+                    .show(editFragment)
+                    .commitAllowingStateLoss();
         } else {
             // A failed commit is only logged, and the edit page then stays hidden.
             try {
@@ -613,8 +613,8 @@ public class VideoLocalActivity extends BaseActivity {
         if (progressDialog == null) {
             progressDialog = new ProgressLoadingDialog.Builder()
                     .text(getString(R.string.loading))
-                    .width((int) DensityUtils.dpToPx(150, getActivityContext()))
-                    .height((int) DensityUtils.dpToPx(100, getActivityContext()))
+                    .width((int) DensityUtils.dpToPx(getActivityContext(), 150))
+                    .height((int) DensityUtils.dpToPx(getActivityContext(), 100))
                     .cancelable(false)
                     .build();
             progressDialog.setDialogListener(new ProgressLoadingDialog.DialogListener() {
@@ -634,7 +634,7 @@ public class VideoLocalActivity extends BaseActivity {
 
     private void enterEditMode() {
         // Without a pending take there is nothing to edit, so the user is asked to retry.
-        if (viewModel.getTakePendingInfo() == null) {
+        if (viewModel.takePendingInfo() == null) {
             ToastUtil.showToast(R.string.ms_loaded_fail_and_retry);
             return;
         }
@@ -716,8 +716,8 @@ public class VideoLocalActivity extends BaseActivity {
         }
 
         // With any previewed clip, the user must confirm before leaving.
-        if ( !(viewModel.getPreviewLiveData().f() == null
-                || ((ArrayList) viewModel.getPreviewLiveData().f()).size() == 0) ) {
+        if ( !(viewModel.getPreviewList().getValue() == null
+                || ((ArrayList) viewModel.getPreviewList().getValue()).size() == 0) ) {
             showBackConfirmDialog();
         } else {
             super.onBackPressed();
@@ -809,7 +809,7 @@ public class VideoLocalActivity extends BaseActivity {
      * video. One of either is enough here, while startExport demands one video or three photos.
      */
     private boolean checkMinClipCount(boolean showToast) {
-        List<LocalInfo> list = viewModel.getSelectedLiveData().f();
+        List<LocalInfo> list = viewModel.getSelectedList().getValue();
         int videoCount = getVideoCount();
         int photoCount = getPhotoCount();
         if (list != null && !list.isEmpty()) {
@@ -832,16 +832,16 @@ public class VideoLocalActivity extends BaseActivity {
     }
 
     private int getVideoCount() {
-        return ((ArrayList) viewModel.getVideoLiveData().f()).size();
+        return ((ArrayList) viewModel.getVideoList().getValue()).size();
     }
 
     private int getPhotoCount() {
-        return ((ArrayList) viewModel.getImageLiveData().f()).size();
+        return ((ArrayList) viewModel.getImageList().getValue()).size();
     }
 
     private int getTotalCount() {
-        return ((ArrayList) viewModel.getVideoLiveData().f()).size()
-                + ((ArrayList) viewModel.getImageLiveData().f()).size();
+        return ((ArrayList) viewModel.getVideoList().getValue()).size()
+                + ((ArrayList) viewModel.getImageList().getValue()).size();
     }
 
     /**
@@ -877,7 +877,7 @@ public class VideoLocalActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void startExport() {
-        List<LocalInfo> temp = viewModel.getSelectedLiveData().f();
+        List<LocalInfo> temp = viewModel.getSelectedList().getValue();
         int videoCount = getVideoCount();
         int photoCount = getPhotoCount();
         if (!temp.isEmpty()) {
@@ -900,13 +900,13 @@ public class VideoLocalActivity extends BaseActivity {
 
         // The dialog is opened here only when there are images. Otherwise it is up only if the
         // resize path already showed it.
-        if (!((ArrayList) viewModel.getImageLiveData().f()).isEmpty()) {
+        if (!((ArrayList) viewModel.getImageList().getValue()).isEmpty()) {
             showSaveProgress();
         }
         // This simulated progress must be disposed on both completion and error, which the two
         // handlers do.
         final io.reactivex.disposables.Disposable d = createProgressObservable();
-        viewModel.convertPhotosWithProgress()
+        viewModel.photoToVideo()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         value -> onProgressUpdate(value),
