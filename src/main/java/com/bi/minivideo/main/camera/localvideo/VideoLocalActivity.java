@@ -35,7 +35,7 @@ import com.bi.minivideo.main.camera.record.RecordActivity;
 import com.bi.minivideo.main.camera.record.model.RecordModel;
 import com.bi.minivideo.opt.LocalVideo;
 import com.yy.mobile.util.log.MLog;
-import com.yy.mobile.util.pref.CompatPref;
+import com.yy.mobile.util.pref.CommonPref;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
 import androidx.annotation.Nullable;
@@ -274,7 +274,7 @@ public class VideoLocalActivity extends BaseActivity {
 
         // === Fragments ===
         listFragment = VideoLocalListFragment2.newInstance();
-        photoFragment = PhotoLocalFragment.factory.newInstance();
+        photoFragment = PhotoLocalFragment.Factory.newInstance();
         tabLayout = findViewById(R.id.tabs);
 
         // The bottom layout is inflated only when more clips can be added. Otherwise
@@ -291,7 +291,7 @@ public class VideoLocalActivity extends BaseActivity {
         pagerAdapter.addFragment(listFragment, getString(R.string.local_video_title));
         pagerAdapter.addFragment(photoFragment, getString(R.string.local_photo_title));
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
@@ -347,7 +347,7 @@ public class VideoLocalActivity extends BaseActivity {
         titlebarLeft.setOnClickListener(this::onBackClick);
 
         viewModel.getCombinedListValue()
-                .j(this, this::onSelectionChanged);
+                .observe(this, this::onSelectionChanged);
 
         tipView = findViewById(R.id.tip_view);
         tipImage = findViewById(R.id.tip_image);
@@ -355,7 +355,7 @@ public class VideoLocalActivity extends BaseActivity {
         // The tip is shown once; the preference is cleared as soon as it is displayed.
         if (showTips) {
             tipView.setVisibility(View.VISIBLE);
-            CompatPref.instance().put(SHOW_PHOTO_TIPS, false);
+            CommonPref.instance().putBoolean(SHOW_PHOTO_TIPS, false);
         }
         goItButton.setOnClickListener(this::hideTip);
 
