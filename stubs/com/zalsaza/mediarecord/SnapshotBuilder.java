@@ -42,10 +42,10 @@ public class SnapshotBuilder extends MediaBase {
         this.quality = Math.max(1, Math.min(100, quality));
     }
 
-    /** Start and length of the range to take frames from, in milliseconds. */
-    public void setRange(int startMs, int durationMs) {
-        this.rangeStartMs = Math.max(0, startMs);
-        this.rangeDurationMs = durationMs;
+    /** Start and length of the range to take frames from, in whole seconds (as the clip editor pages). */
+    public void setRange(int startSeconds, int durationSeconds) {
+        this.rangeStartMs = Math.max(0, startSeconds) * 1000;
+        this.rangeDurationMs = durationSeconds * 1000;
     }
 
     public void setListener(MediaListener listener) {

@@ -550,6 +550,7 @@ class MultiClipViewModel : ViewModel() {
       })
       editor.setRange(startTime, duration)
       this.editor = editor
+      editor.start()
     }
 
     override fun cancel() {
