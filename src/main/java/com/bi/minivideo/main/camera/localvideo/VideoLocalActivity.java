@@ -582,7 +582,7 @@ public class VideoLocalActivity extends BaseActivity {
         // time.
         if (editFragment == null) {
             editFragment = (LocalVideoEditFragment) getSupportFragmentManager()
-                    .Y("localEdit");
+                    .findFragmentByTag("localEdit");
         }
         if (editFragment == null) {
             editFragment = LocalVideoEditFragment.newInstance();
