@@ -90,6 +90,14 @@ public class BaseActivity extends RxAppCompatActivity {
 
     }
 
+    /**
+     * Hook for UI set-up that must run before the app's services are initialized; called in
+     * onCreate just before onPostInit.
+     */
+    public void uiBeforeInitializeService() {
+
+    }
+
     @CallSuper
     public void onDelayedInit() {
 
@@ -521,6 +529,7 @@ public class BaseActivity extends RxAppCompatActivity {
         SlyBridge.INSTANCE.subscribe(this);
         activityContext = this;
         initHuaWeiGestureBoost();
+        uiBeforeInitializeService();
         onPostInit();
         // onDelayedInit runs only after the decor view is attached and one more main-loop turn has
         // passed.
@@ -542,7 +551,7 @@ public class BaseActivity extends RxAppCompatActivity {
         } catch (IllegalArgumentException e) {
             // An IllegalArgumentException from super.onResume is logged and ignored; the resume
             // flag is still set.
-            tv.athena.klog.api.KLog.d("BaseActivity", "onResume error", e);
+            tv.athena.klog.api.KLog.e("BaseActivity", "onResume error", e);
         }
 
         mIsResume = true;

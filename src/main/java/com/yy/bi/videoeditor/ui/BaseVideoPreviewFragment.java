@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.ar.filter.EffectEngine;
-import app.media.player.AudioMixer;
+import app.media.mixer.AudioMixer;
 import app.jalvevan.JalveVan;
 import app.edit.base.LoadingFragment;
 import videoeditor.listener.VideoEditListener;
@@ -393,7 +393,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
             }
         }, 80);
         for (VideoEditListener listener : listeners) {
-            listener.onStart();
+            listener.onPlayStarted();
         }
     }
 
@@ -416,7 +416,7 @@ public class BaseVideoPreviewFragment extends LoadingFragment implements View.On
             startProgressTimer();
         } else {
             for (VideoEditListener listener : listeners) {
-                listener.onStop();
+                listener.onPlayStopped();
             }
         }
     }
