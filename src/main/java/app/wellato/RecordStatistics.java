@@ -92,9 +92,9 @@ public class RecordStatistics {
         // HashSet compares with Float.equals, so a repeated speed such as 1.0f is stored once.
         recordStats.speedSet.add(model.mSpeed);
         // Only positive effect ids are stored, and each link of the chain is null-checked first.
-        if (recordPresenter.getEffectController() != null && recordPresenter.getEffectController().getCurrentEffect() != null
-                && recordPresenter.getEffectController().getCurrentEffect().info != null && recordPresenter.getEffectController().getCurrentEffect().info.id > 0) {
-            recordStats.expressionIds.add(recordPresenter.getEffectController().getCurrentEffect().info.id);
+        if (recordPresenter.getEffectController() != null && recordPresenter.getEffectController().getCurrentFilter2() != null
+                && recordPresenter.getEffectController().getCurrentFilter2().info != null && recordPresenter.getEffectController().getCurrentFilter2().info.id > 0) {
+            recordStats.expressionIds.add(recordPresenter.getEffectController().getCurrentFilter2().info.id);
         }
         // The face transform is always written as 100 scale and 0 offset, whatever the model
         // holds.

@@ -37,7 +37,7 @@ public abstract class VideoFilterPresenter<T> implements FilterPresenter {
     private LocalEffectItem nextFilter;
     protected LocalEffectItem pendingFilter;
 
-    protected LocalEffectItem getCurrentFilter2() {
+    public LocalEffectItem getCurrentFilter2() {
         return currentFilter;
     }
 

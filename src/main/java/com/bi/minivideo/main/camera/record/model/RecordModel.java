@@ -64,6 +64,9 @@ public class RecordModel {
     public List<RecordAction> mClipActions = new ArrayList<>();
     /** 0 idle, 1 pressed (recording by holding), 2 released into hands-free recording. */
     public int mCaptureButtonStatus;
+    /** How the capture button records: by taps (CLICK) or while held (LONGPRESS). */
+    public com.bi.minivideo.main.camera.record.capturebutton.ClickModel mClickModel =
+            com.bi.minivideo.main.camera.record.capturebutton.ClickModel.CLICK;
     /** The chosen maximum length (15 s or 60 s). */
     public int mCaptureMaxTimeMode = 15 * 1000;
     /** The maximum length in force: the mode, or the music length when shorter. */
