@@ -214,22 +214,6 @@ public class EffectEngine extends FilterEngine {
         setParams(id, config);
     }
 
-    /**
-     * The session's filters as one JSON text: a list of {id, type, params}. resetFilterConfig
-     * takes this text back; "" or "[]" means no filters.
-     */
-    public synchronized String getFilterConfig() {
-        java.util.ArrayList<Map<String, Object>> list = new java.util.ArrayList<>();
-        for (Map.Entry<Integer, Integer> e : filterTypes.entrySet()) {
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("id", e.getKey());
-            item.put("type", e.getValue());
-            item.put("params", getParams(e.getKey()));
-            list.add(item);
-        }
-        return new Gson().toJson(list);
-    }
-
     /** Replaces the session's filters by those of a getFilterConfig text; "" clears them. */
     public synchronized void resetFilterConfig(String config) {
         clearEffects();
