@@ -22,7 +22,7 @@ import app.base.ui.data.OkHttpEventListener;
 import app.bridge.DavinciLauncher;
 import app.common.util.DownloadTagUtil;
 import app.core.net.BaseServiceProxy;
-import app.material.edit.impl.MaterialTmpImageCache;
+import app.material.edit.impl.MaterialTmpImageCacheKt;
 
 import io.reactivex.Observable;
 
@@ -62,7 +62,7 @@ public class MaterialEditServiceImpl extends BaseServiceProxy implements Materia
 
     @Override
     public void start(Context context, MaterialItem selectedMaterialItem) {
-        MaterialEditActivity.startWithMaterial(context, selectedMaterialItem);
+        MaterialEditActivity.startWithMaterialItem(context, selectedMaterialItem);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MaterialEditServiceImpl extends BaseServiceProxy implements Materia
 
     @Override
     public List<File> getMaterialEditImg() {
-        return MaterialTmpImageCache.getCachedFiles();
+        return MaterialTmpImageCacheKt.getCachedFiles();
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.ai.fly.R;
 
 import app.common.util.ActivityUtils;
 import app.util.permission.ToastUtil;
-import app.video.editor.biz.base.BaseFragment2;
+import app.base.ui2.BaseFragment2;
 import app.material.edit.WaterCallback;
 import app.share.ShareHelper;
 
