@@ -521,4 +521,70 @@ public class RecordStatistics {
 
     public static void reportConfirmClick() {
     }
+
+    /** Local media picker and clip editor events (r7-local). */
+    private static void reportLocal(String event, Map<String, String> fields) {
+        fields.put("uid", "" + getUid());
+        fields.put("country", getCountry());
+        StatsReporter.getInstance().report(event, "content", fields);
+    }
+
+    /** A drag on the clip seek bar: from is the page (1 single clip, 2 multi clip), type the handle. */
+    public static void reportClipTouch(int from, int type) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("from", String.valueOf(from));
+        fields.put("type", String.valueOf(type));
+        reportLocal("localClipTouch", fields);
+    }
+
+    public static void reportRotate() {
+        reportLocal("localClipRotate", new HashMap<>());
+    }
+
+    /** An action on the clip editor page: from is the page, action the button. */
+    public static void reportEditEvent(int from, int action) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("from", String.valueOf(from));
+        fields.put("action", String.valueOf(action));
+        reportLocal("localEditEvent", fields);
+    }
+
+    /** An action while cutting one clip: from is the page, action the button. */
+    public static void reportClipEvent(int from, int action) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("from", String.valueOf(from));
+        fields.put("action", String.valueOf(action));
+        reportLocal("localClipEvent", fields);
+    }
+
+    public static void reportBackToSelect(int from) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("from", String.valueOf(from));
+        reportLocal("localBackToSelect", fields);
+    }
+
+    public static void reportBack(int from) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("from", String.valueOf(from));
+        reportLocal("localBack", fields);
+    }
+
+    /** The next button of the picker: state 1 on the editor page, 2 on the lists. */
+    public static void reportNextClick(int state, int selectedCount, int durationSec) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("state", String.valueOf(state));
+        fields.put("count", String.valueOf(selectedCount));
+        fields.put("duration", String.valueOf(durationSec));
+        reportLocal("localNextClick", fields);
+    }
+
+    /** The picker goes on to the editor: the kind of selection, its size, the draft and the source. */
+    public static void reportNextStep(int selectionType, int count, long draftId, String source) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("type", String.valueOf(selectionType));
+        fields.put("count", String.valueOf(count));
+        fields.put("draftId", String.valueOf(draftId));
+        fields.put("source", source);
+        reportLocal("localNextStep", fields);
+    }
 }

@@ -28,6 +28,8 @@ public class RecordStats {
     public String shadowCode = "0";
     public float faceScaleX, faceScaleY, faceOffsetX, faceOffsetY; //脸型缩放
     public int faceCount;
+    public String selectedCount; // 本地选择的片段数量
+    public int clipType; // 本地片段类型：3 图片和视频，4 仅图片，2 其他
     public String musicId;
 
     /**
