@@ -274,7 +274,7 @@ public class VideoLocalActivity extends BaseActivity {
 
         // === Fragments ===
         listFragment = VideoLocalListFragment2.newInstance();
-        photoFragment = PhotoLocalFragment.Factory.newInstance();
+        photoFragment = PhotoLocalFragment.Factory.getInstance();
         tabLayout = findViewById(R.id.tabs);
 
         // The bottom layout is inflated only when more clips can be added. Otherwise
