@@ -35,7 +35,12 @@ public class EditPrivate extends IdentifiedEntity {
     public float mMusicRate = 1f;
     public String effectName = "";
     public int mEditFilterId = -1;
+    /** Strength of the edit filter (0..1); kept for the open session only, not stored. */
+    public transient float filterIntensity = 1f;
     public String stickers = "";
+    /** Volume of the effect-sound tracks, and the artist of the chosen music. */
+    public float mAudioRate = 1f;
+    public String artistName = "";
 
     /** The effects added on the edit screen, restored when the draft is reopened. */
     public ToMany<RecoverEffectSession> mAddedEffects = new ToMany<>(this, EditPrivate_.mAddedEffects);
@@ -57,6 +62,8 @@ public class EditPrivate extends IdentifiedEntity {
         source = target.source;
         musicPath = target.musicPath;
         musicName = target.musicName;
+        artistName = target.artistName;
+        mAudioRate = target.mAudioRate;
         musicId = target.musicId;
         beatConfigPath = target.beatConfigPath;
         mLocalMusic = target.mLocalMusic;
