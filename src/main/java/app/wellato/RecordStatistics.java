@@ -92,9 +92,9 @@ public class RecordStatistics {
         // HashSet compares with Float.equals, so a repeated speed such as 1.0f is stored once.
         recordStats.speedSet.add(model.mSpeed);
         // Only positive effect ids are stored, and each link of the chain is null-checked first.
-        if (recordPresenter.getEffectController() != null && recordPresenter.getEffectController().getCurrentEffect() != null
-                && recordPresenter.getEffectController().getCurrentEffect().info != null && recordPresenter.getEffectController().getCurrentEffect().info.id > 0) {
-            recordStats.expressionIds.add(recordPresenter.getEffectController().getCurrentEffect().info.id);
+        if (recordPresenter.getEffectController() != null && recordPresenter.getEffectController().getCurrentFilter() != null
+                && recordPresenter.getEffectController().getCurrentFilter().getInfo() != null && recordPresenter.getEffectController().getCurrentFilter().getInfo().id > 0) {
+            recordStats.expressionIds.add(recordPresenter.getEffectController().getCurrentFilter().getInfo().id);
         }
         // The face transform is always written as 100 scale and 0 offset, whatever the model
         // holds.
@@ -140,6 +140,59 @@ public class RecordStatistics {
         fields.put("uid", "" + getUid());
         fields.put("country", getCountry());
         StatsReporter.getInstance().report("recordSettingClick", "content", fields);
+    }
+
+    /** The record home panel came back to the foreground. */
+    public static void reportHomeResume() {
+        reportRecordHome("recordHomeResume", null);
+    }
+
+    /** The record home panel was shown. */
+    public static void reportHomeShow() {
+        reportRecordHome("recordHomeShow", null);
+    }
+
+    /** "Upload a video" was tapped on the record home panel. */
+    public static void reportShootVideoClick() {
+        reportRecordHome("recordHomeShootVideoClick", null);
+    }
+
+    /** "Shoot" was tapped on the record home panel. */
+    public static void reportShootCameraClick() {
+        reportRecordHome("recordHomeShootCameraClick", null);
+    }
+
+    /** Where shooting was started from ("from"), with the topic it came with, if any. */
+    public static void reportShootFrom(String from, String topic) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("from", from == null ? "" : from);
+        fields.put("topic", topic == null ? "" : topic);
+        reportRecordHome("recordShootFrom", fields);
+    }
+
+    /** The record screen was shown; state says how it was entered, topic is the topic passed in. */
+    public static void reportRecordShow(String state, String topic) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("state", state == null ? "" : state);
+        fields.put("topic", topic == null ? "" : topic);
+        reportRecordHome("recordShow", fields);
+    }
+
+    /** The finish button was tapped: "2" while still recording, "1" when the merge starts at once. */
+    public static void reportFinishClick(String type) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("type", type == null ? "" : type);
+        reportRecordHome("recordFinishClick", fields);
+    }
+
+    private static void reportRecordHome(String event, Map<String, String> extra) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("uid", "" + getUid());
+        fields.put("country", getCountry());
+        if (extra != null) {
+            fields.putAll(extra);
+        }
+        StatsReporter.getInstance().report(event, "content", fields);
     }
 
     public static void reportShowGiveUpClick() {

@@ -107,6 +107,13 @@ public class ComponentManager implements ComponentBase {
         clear();
     }
 
+    /** Gives every component a fresh state (its createState()), as at the start of a take. */
+    public void resetAll() {
+        for (RecordComponent component : components.values()) {
+            component.state = component.createState();
+        }
+    }
+
     public void dispatchPause() {
         for (RecordComponent component : components.values()) {
             component.onPause();

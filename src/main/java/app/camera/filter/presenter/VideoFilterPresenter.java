@@ -37,6 +37,11 @@ public abstract class VideoFilterPresenter<T> implements FilterPresenter {
     private LocalEffectItem nextFilter;
     protected LocalEffectItem pendingFilter;
 
+    /** The colour filter in use, or null. */
+    public LocalEffectItem getCurrentFilter() {
+        return currentFilter;
+    }
+
     protected LocalEffectItem getCurrentFilter2() {
         return currentFilter;
     }

@@ -25,4 +25,49 @@ public class CameraModel {
     public void setDraftId(long draftId) {
         this.draftId = draftId;
     }
+
+    /** Where recorded videos are kept (created): the app's files dir, folder "video". */
+    public String getVideoDir() {
+        java.io.File dir = new java.io.File(tv.athena.util.RuntimeInfo.getAppContext().getFilesDir(), "video");
+        if (!dir.exists()) {
+            //noinspection ResultOfMethodCallIgnored
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /**
+     * Joins the recorded segments into outputPath in the background and reports the outcome as a
+     * VideoRecordEventResult message (progress, success with the length in ms, or error); the
+     * listener, when given, hears the joiner too.
+     */
+    public void combineVideos(android.content.Context context, java.util.List<String> segments, String outputPath,
+                              com.zalsaza.mediarecord.MediaListener listener, boolean fromDraft) {
+        com.zalsaza.mediarecord.MediaConcat concat = new com.zalsaza.mediarecord.MediaConcat(context, segments, outputPath);
+        concat.setListener(new com.zalsaza.mediarecord.MediaListener() {
+            @Override
+            public void onProgress(float progress) {
+                tv.athena.core.sly.Sly.Companion.postMessage(new com.bi.minivideo.main.camera.record.event.VideoRecordEventResult(false, progress));
+                if (listener != null) listener.onProgress(progress);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                tv.athena.core.sly.Sly.Companion.postMessage(new com.bi.minivideo.main.camera.record.event.VideoRecordEventResult(true, code, message));
+                if (listener != null) listener.onError(code, message);
+            }
+
+            @Override
+            public void onEnd() {
+                tv.athena.core.sly.Sly.Companion.postMessage(new com.bi.minivideo.main.camera.record.event.VideoRecordEventResult(true, 0));
+                if (listener != null) listener.onEnd();
+            }
+
+            @Override
+            public void onExtraInfo(int what, String message) {
+                if (listener != null) listener.onExtraInfo(what, message);
+            }
+        });
+        concat.start();
+    }
 }

@@ -1343,7 +1343,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
     public final void resetGameComponent() {
         RecordComponent recordGameComponent = recordModel.recordComponentManager.findComponent("RecordGameComponent");
         if (recordGameComponent != null && recordGameComponent instanceof RecordGameComponent) {
-            ((RecordGameComponent) recordGameComponent).resetGame();
+            ((RecordGameComponent) recordGameComponent).cancelGame();
         }
     }
 
@@ -1365,7 +1365,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         if (extPushId > 0) {
             RecordComponent recordGameComponent = recordModel.recordComponentManager.findComponent("RecordGameComponent");
             if (recordGameComponent instanceof RecordGameComponent) {
-                ((RecordGameComponent) recordGameComponent).showGameList();
+                ((RecordGameComponent) recordGameComponent).restoreGame();
             }
         }
     }

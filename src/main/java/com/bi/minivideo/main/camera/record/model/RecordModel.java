@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bi.minivideo.main.camera.record.capturebutton.ClickModel;
 import com.bi.musicstore.music.MusicItem;
 import com.bi.musicstore.music.beat.MusicBeatConfig;
 import com.zalsaza.api.videorecord.VideoSurfaceView;
@@ -62,6 +63,8 @@ public class RecordModel {
     public Stack<Integer> mClipBreakPointTimes = new Stack<>();
     public Stack<Integer> mAudioBreakPointTimes = new Stack<>();
     public List<RecordAction> mClipActions = new ArrayList<>();
+    /** How the current segment is being captured (tap or hold). */
+    public ClickModel mClickModel = ClickModel.CLICK;
     /** 0 idle, 1 pressed (recording by holding), 2 released into hands-free recording. */
     public int mCaptureButtonStatus;
     /** The chosen maximum length (15 s or 60 s). */

@@ -190,7 +190,7 @@ public class RecordProcessComponent extends RecordComponent {
         getMaterialEntryComponent().refreshEntry();
         getNewMaterialMvEntryComponent().refreshMvEntry();
         if(getRecordGameComponent()!=null){
-            getRecordGameComponent().getGameView().setGameVisibility(View.VISIBLE);
+            getRecordGameComponent().getEntryComponent().setViewsVisibility(View.VISIBLE);
         }
         // With segments recorded, the delete button and the preview come back. With none, the
         // music entry is shown again.
@@ -429,10 +429,10 @@ public class RecordProcessComponent extends RecordComponent {
             // deleteLastSegment(true) before it is undone. The clip state is cleared only when
             // mClipDuration is above 0.
             for (RecordAction action : recordModel.mClipActions) {
-                if (action instanceof RecordAction.RecordSegment) {
+                if (action instanceof RecordAction.UndoClipAction) {
                     deleteLastSegment(true);
                 }
-                action.undo();
+                action.execute();
             }
             recordModel.mClipActions.clear();
             recordModel.mClipDuration = 0;
@@ -556,7 +556,7 @@ public class RecordProcessComponent extends RecordComponent {
             recordModel.mFinishBtn.setEnabled(true);
             recordModel.mFinishBtn.setAlpha(1f);
         }
-        RecordStatistics.recordStats.removeLastSegment();
+        RecordStatistics.recordStats.removeFace();
         // Removing the last segment ends the take. The engines, the model, the presenter and the
         // game view all go back to their initial state.
         if (recordModel.mBreakPoints <= 0) {
@@ -567,7 +567,7 @@ public class RecordProcessComponent extends RecordComponent {
             recordModel.mAudioPlayId = -1;
             RecordStatistics.resetWellatoInfo();
             if (getRecordGameComponent() != null) {
-                getRecordGameComponent().getGameView().resetGame();
+                getRecordGameComponent().cancelGame();
             }
         }
         TopicDataManager manager = TopicDataManager.INSTANCE;
@@ -840,7 +840,7 @@ public class RecordProcessComponent extends RecordComponent {
         getNewMaterialMvEntryComponent().refreshMvEntry();
         ((MusicEntryComponent) manager.getComponent("MusicEntryComponent")).setEntryVisibility(View.INVISIBLE);
         if (getRecordGameComponent() != null) {
-            getRecordGameComponent().getGameView().setGameVisibility(View.INVISIBLE);
+            getRecordGameComponent().getEntryComponent().setViewsVisibility(View.INVISIBLE);
         }
     }
 
@@ -1043,7 +1043,7 @@ public class RecordProcessComponent extends RecordComponent {
         ((MusicEntryComponent) manager.getComponent("MusicEntryComponent")).setEntryVisibility(View.INVISIBLE);
         //录制界面游戏面板隐藏
         if(getRecordGameComponent()!=null){
-            getRecordGameComponent().getGameView().setGameVisibility(View.INVISIBLE);
+            getRecordGameComponent().getEntryComponent().setViewsVisibility(View.INVISIBLE);
         }
         recordModel.mDeleteVideoBtn.setVisibility(View.INVISIBLE);
         if (recordModel.mCaptureDuration > 2000L
@@ -1066,7 +1066,7 @@ public class RecordProcessComponent extends RecordComponent {
     public void reportCaptureState(String step) {
         int filterId = 0;
         if (!TextUtils.isEmpty(recordModel.mFilterName)) {
-            LocalEffectItem filter = controller.getEffectController().findFilterItem(recordModel.mFilterName);
+            LocalEffectItem filter = controller.getEffectController().findFilterByName(recordModel.mFilterName);
             if (filter != null && filter.getInfo() != null) {
                 filterId = filter.getInfo().id;
             }
@@ -1085,7 +1085,7 @@ public class RecordProcessComponent extends RecordComponent {
             recordView.setRecordState(3);
         }
         restoreRecordUi();
-        RecordStatistics.recordStats.source = 1;
+        RecordStatistics.recordStats.extraSource = "1";
         long hashTag = 0;
         // hashTag is 0 when the intent has no such extra.
         if (activity.getIntent() != null) {
@@ -1097,7 +1097,7 @@ public class RecordProcessComponent extends RecordComponent {
 
     public final void reportRecordEnd() {
         long length = recordModel.mCaptureDuration;
-        RecordStatistics.reportDoneToEdit(String.valueOf(length), RecordStatistics.recordStats.getSessionId());
+        RecordStatistics.reportDoneToEdit(String.valueOf(length), RecordStatistics.recordStats.getFaceIdsJoined());
     }
 
     public void resumeAfterPause() {
