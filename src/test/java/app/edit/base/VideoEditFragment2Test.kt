@@ -74,7 +74,8 @@ class VideoEditFragment2Test {
         // Prepared: the template effect is on the preview's engine.
         assertTrue(editor.prepared)
         val engine = editor.previewFragment.playerFilterSession
-        assertTrue(engine.filterConfig, engine.filterConfig.contains("effect.ofeffect"))
+        val effectFile = options.getResAbsolutePath("effect.ofeffect")
+        assertTrue((1..50).any { engine.getParams(it)[1] == effectFile })
 
         var failure: Throwable? = null
         val done = java.util.concurrent.CountDownLatch(1)
