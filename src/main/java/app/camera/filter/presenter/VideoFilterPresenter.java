@@ -37,7 +37,12 @@ public abstract class VideoFilterPresenter<T> implements FilterPresenter {
     private LocalEffectItem nextFilter;
     protected LocalEffectItem pendingFilter;
 
-    public LocalEffectItem getCurrentFilter2() {
+    /** The colour filter in use, or null. */
+    public LocalEffectItem getCurrentFilter() {
+        return currentFilter;
+    }
+
+    protected LocalEffectItem getCurrentFilter2() {
         return currentFilter;
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bi.minivideo.main.camera.record.capturebutton.ClickModel;
 import com.bi.musicstore.music.MusicItem;
 import com.bi.musicstore.music.beat.MusicBeatConfig;
 import com.zalsaza.api.videorecord.VideoSurfaceView;
@@ -62,11 +63,10 @@ public class RecordModel {
     public Stack<Integer> mClipBreakPointTimes = new Stack<>();
     public Stack<Integer> mAudioBreakPointTimes = new Stack<>();
     public List<RecordAction> mClipActions = new ArrayList<>();
+    /** How the current segment is being captured (tap or hold). */
+    public ClickModel mClickModel = ClickModel.CLICK;
     /** 0 idle, 1 pressed (recording by holding), 2 released into hands-free recording. */
     public int mCaptureButtonStatus;
-    /** How the capture button records: by taps (CLICK) or while held (LONGPRESS). */
-    public com.bi.minivideo.main.camera.record.capturebutton.ClickModel mClickModel =
-            com.bi.minivideo.main.camera.record.capturebutton.ClickModel.CLICK;
     /** The chosen maximum length (15 s or 60 s). */
     public int mCaptureMaxTimeMode = 15 * 1000;
     /** The maximum length in force: the mode, or the music length when shorter. */
