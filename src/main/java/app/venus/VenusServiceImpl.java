@@ -10,7 +10,6 @@ import com.dralavo.venus.VenusService;
 import com.venus.Venus;
 import com.venus.Venus2;
 
-import app.core.log.AppLogger;
 import image.cache.ConfigManager;
 import app.log.Logger;
 import tv.athena.annotation.ServiceRegister;
@@ -32,7 +31,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public Bitmap fetchCatDogMask(Bitmap bitmap, boolean cut) {
-        AppLogger.f(TAG, "fetchDogCatMask invoke.");
+        Logger.info(TAG, "fetchDogCatMask invoke.");
         Bitmap newBitmap;
         Bitmap maskBitmap;
         try {
@@ -58,7 +57,7 @@ public class VenusServiceImpl implements VenusService {
             // The mask is recycled only after cutOut returns, since cutOut reads it. On the cut
             // path the caller receives only the cut-out.
             maskBitmap.recycle();
-            AppLogger.f(TAG, "fetchDogCatMask success.");
+            Logger.info(TAG, "fetchDogCatMask success.");
         } catch (Exception e) {
             // Every entry point turns any Exception into a null result after reporting it to
             // Crashlytics. That includes a NullPointerException from a null bitmap. Errors such as
@@ -104,7 +103,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public boolean detectFaceData(String path, String... faceDataDirs) {
-        AppLogger.f(TAG, "detectFaceData invoke.");
+        Logger.info(TAG, "detectFaceData invoke.");
         try {
             String[] modelFileList = getModelFiles("venus");
             if (modelFileList == null || modelFileList.length <= 0) {
@@ -155,7 +154,7 @@ public class VenusServiceImpl implements VenusService {
             VenusUtils.detectFaces(modelFileList, faceArr, frameWidth, frameHeight, rgba);
             // No face returns code -4 before the cartoon model runs. This path does not go through
             // the catch, so it is not reported to Crashlytics.
-            if (faceArr.faceCount <= 0) { //没人脸
+            if (faceArr.facesNum <= 0) { //没人脸
                 Logger.error(TAG, "getCartoonBitmap: no face detect");
                 return new SegmentResult(-4, "failed to detect face.");
             }
@@ -184,7 +183,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public Bitmap fetchClothes(Bitmap bitmap, boolean cut) {
-        AppLogger.f(TAG, "fetchClothes invoke.");
+        Logger.info(TAG, "fetchClothes invoke.");
         Bitmap newBitmap;
         Bitmap maskBitmap;
         try {
@@ -206,7 +205,7 @@ public class VenusServiceImpl implements VenusService {
             newBitmap = VenusUtils.cutOut(bitmap, maskBitmap);
             // Same order as in fetchCatDogMask: cutOut must finish before the mask is recycled.
             maskBitmap.recycle();
-            AppLogger.f(TAG, "fetchClothes success.");
+            Logger.info(TAG, "fetchClothes success.");
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -250,7 +249,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public Bitmap fetchHair(Bitmap bitmap, boolean cut) {
-        AppLogger.f(TAG, "fetchHair invoke.");
+        Logger.info(TAG, "fetchHair invoke.");
         Bitmap newBitmap;
         Bitmap maskBitmap;
         try {
@@ -272,7 +271,7 @@ public class VenusServiceImpl implements VenusService {
             newBitmap = VenusUtils.cutOut(bitmap, maskBitmap);
             // Same order as in fetchCatDogMask: cutOut must finish before the mask is recycled.
             maskBitmap.recycle();
-            AppLogger.f(TAG, "fetchHair success.");
+            Logger.info(TAG, "fetchHair success.");
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -283,7 +282,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public Bitmap fetchHead(Bitmap bitmap) {
-        AppLogger.f(TAG, "fetchHead invoke.");
+        Logger.info(TAG, "fetchHead invoke.");
         Bitmap newBitmap;
         Bitmap maskBitmap;
         try {
@@ -301,7 +300,7 @@ public class VenusServiceImpl implements VenusService {
             VenusUtils.toGrayscale(maskBitmap);
             newBitmap = VenusUtils.cutOut(bitmap, maskBitmap);
             maskBitmap.recycle();
-            AppLogger.f(TAG, "fetchHead success.");
+            Logger.info(TAG, "fetchHead success.");
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -312,7 +311,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public Bitmap fetchHeadForAlphaMask(Bitmap bitmap, int alphaRange) {
-        AppLogger.f(TAG, "fetchHeadForAlphaMask invoke.");
+        Logger.info(TAG, "fetchHeadForAlphaMask invoke.");
         Bitmap maskBitmap;
         try {
             String[] modelFileList = getModelFiles("head");
@@ -340,7 +339,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public Bitmap fetchHeadV2(Bitmap bitmap) {
-        AppLogger.f(TAG, "fetchHeadV2 invoke.");
+        Logger.info(TAG, "fetchHeadV2 invoke.");
         Bitmap newBitmap;
         Bitmap maskBitmap;
         try {
@@ -367,7 +366,7 @@ public class VenusServiceImpl implements VenusService {
             VenusUtils.toGrayscale(maskBitmap);
             newBitmap = VenusUtils.cutOut(bitmap, maskBitmap);
             maskBitmap.recycle();
-            AppLogger.f(TAG, "fetchHeadV2 success.");
+            Logger.info(TAG, "fetchHeadV2 success.");
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -378,7 +377,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public Bitmap fetchSegmentForAlphaMask(Bitmap bitmap, int alphaRange) {
-        AppLogger.f(TAG, "fetchSegmentForAlphaMask invoke.");
+        Logger.info(TAG, "fetchSegmentForAlphaMask invoke.");
         Bitmap maskBitmap;
         try {
             String[] modelFileList = getModelFiles("segment");
@@ -396,7 +395,7 @@ public class VenusServiceImpl implements VenusService {
             // owns it.
             VenusUtils.threshold(maskBitmap, 50, alphaRange);
 
-            AppLogger.f(TAG, "fetchSegmentForAlphaMask success.");
+            Logger.info(TAG, "fetchSegmentForAlphaMask success.");
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -407,7 +406,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public Bitmap fetchSegmentMask(Bitmap bitmap, boolean cut) {
-        AppLogger.f(TAG, "fetchSegmentMask invoke.");
+        Logger.info(TAG, "fetchSegmentMask invoke.");
         Bitmap maskBitmap;
         Bitmap newBitmap;
         try {
@@ -429,7 +428,7 @@ public class VenusServiceImpl implements VenusService {
             newBitmap = VenusUtils.cutOut(bitmap, maskBitmap);
             // Same order as in fetchCatDogMask: cutOut must finish before the mask is recycled.
             maskBitmap.recycle();
-            AppLogger.f(TAG, "fetchSegmentMask success.");
+            Logger.info(TAG, "fetchSegmentMask success.");
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -446,7 +445,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public Bitmap fetchSky(Bitmap bitmap, boolean cut) {
-        AppLogger.f(TAG, "fetchSky invoke.");
+        Logger.info(TAG, "fetchSky invoke.");
         Bitmap newBitmap;
         Bitmap maskBitmap;
         try {
@@ -466,7 +465,7 @@ public class VenusServiceImpl implements VenusService {
             VenusUtils.toGrayscale(maskBitmap);
             newBitmap = VenusUtils.cutOut(bitmap, maskBitmap);
             maskBitmap.recycle();
-            AppLogger.f(TAG, "fetchSky success.");
+            Logger.info(TAG, "fetchSky success.");
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -477,7 +476,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public Venus.VN_FaceFrameDataArr getLandmarks(Bitmap bitmap) {
-        AppLogger.f(TAG, "getLandmarks invoke.");
+        Logger.info(TAG, "getLandmarks invoke.");
         try {
             String[] modelFileList = getModelFiles("venus");
             if (modelFileList == null || modelFileList.length <= 0) {
@@ -493,7 +492,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public Venus2.VN2_FaceFrameDataArr getLandmarksV2(Bitmap bitmap) {
-        AppLogger.f(TAG, "getLandmarks invoke.");
+        Logger.info(TAG, "getLandmarks invoke.");
         try {
             String[] modelFileList = getModelFiles("venusV2");
             if (modelFileList == null || modelFileList.length <= 0) {
@@ -528,11 +527,11 @@ public class VenusServiceImpl implements VenusService {
 
         String[] modelFileList = getModelFiles("venus");
         if (modelFileList == null || modelFileList.length <= 0) {
-            AppLogger.c(TAG, "initVenusFaceDetectForVideo() failed");
+            Logger.error(TAG, "initVenusFaceDetectForVideo() failed");
         }
         // modelFileList may be null or empty here. That case is only logged, and the value is
         // still passed to setFaceModelFiles.
-        ConfigManager.getInstance().setFaceModelFiles(modelFileList);
+        ConfigManager.getInstance().setTags(modelFileList);
         return true;
     }
 
@@ -544,15 +543,15 @@ public class VenusServiceImpl implements VenusService {
         // "venusV2" model instead.
         String[] modelFileList = getModelFiles("venusV2");
         if (modelFileList == null || modelFileList.length <= 0) {
-            AppLogger.c(TAG, "initVenusFaceDetectForVideoV2() failed");
+            Logger.error(TAG, "initVenusFaceDetectForVideoV2() failed");
         }
-        ConfigManager.getInstance().setFaceModelFiles(modelFileList);
+        ConfigManager.getInstance().setTags(modelFileList);
         return true;
     }
 
     @Override
     public Bitmap removeBackground(Bitmap srcBitmap) {
-        AppLogger.f(TAG, "removeBackground invoke.");
+        Logger.info(TAG, "removeBackground invoke.");
         Bitmap maskBitmap;
         // Starts as null because this catch does not return, so any failure falls through and
         // returns null.
@@ -573,7 +572,7 @@ public class VenusServiceImpl implements VenusService {
             VenusUtils.toGrayscale(maskBitmap);
             newBitmap = VenusUtils.cutOut(srcBitmap, maskBitmap);
             maskBitmap.recycle();
-            AppLogger.f(TAG, "removeBackground success.");
+            Logger.info(TAG, "removeBackground success.");
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -135,7 +135,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
         materialItem = (MaterialItem) getArguments().getSerializable("material_item");
         videoPath = getArguments().getString("video_path");
 
-        viewModel = ViewModelProviders.of(this).a(InstagramShareViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(InstagramShareViewModel.class);
 
     }
 
@@ -143,7 +143,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
     public void onDestroy() {
         super.onDestroy();
         if (shareHelper != null) {
-            shareHelper.release();
+            shareHelper.onDestroy();
         }
         // This deletes the composed video at videoPath itself. On non-legacy storage it also
         // deletes the cropped wallpaper file.
@@ -227,7 +227,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
                     case 0: // 完成
                         hideLoadingDialog();
                         if (getActivity() != null) {
-                            ShareUtils.shareToInstagram(getActivity(), result.stringValue);
+                            ShareUtils.shareVideoToInstagram(getActivity(), result.stringValue);
                         }
                         break;
                     case 1: // 开始/持续
@@ -583,7 +583,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
             return true;
         }
 
-        ShareUtils.shareToMessenger(getContext(), videoPath);
+        ShareUtils.shareVideoToMessenger(getContext(), videoPath);
         return false;
     }
 
@@ -593,7 +593,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
             return true;
         }
 
-        ShareHelper.shareToTikTok(getContext(), videoPath);
+        ShareHelper.shareImage(getContext(), videoPath);
         return false;
     }
 
@@ -610,9 +610,9 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
         MaterialLockRequiredInfo requiredInfo = materialItem.biRequiredExt;
         // A positive shareWidthVFlyApkFile selects the share variant that includes the apk.
         if (requiredInfo != null && requiredInfo.shareWidthVFlyApkFile > 0) {
-            ShareUtils.shareToWhatsAppWithApk(getContext(), videoPath, null);
+            ShareUtils.shareApkToWhatsapp(getContext(), videoPath, null);
         } else {
-            ShareUtils.shareToWhatsApp(getContext(), videoPath, null);
+            ShareUtils.shareMediaToWhatsapp(getContext(), videoPath, null);
         }
         return false;
     }
@@ -635,13 +635,13 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
         boolean isPublishImpl = MediaSaver.isLegacyStorage();
         if (!isPublishImpl) {
             // shareUri is null unless prepareResultVideo inserted the video into MediaStore.
-            SystemShareUtils.shareVideoUri(activity, shareUri, filterPkgList);
+            SystemShareUtils.shareUri(activity, shareUri, filterPkgList);
         } else {
             // Prefers the copy in the result folder, and falls back to the composed file.
             if (resultFile != null && resultFile.exists()) {
-                SystemShareUtils.shareVideoFile(activity, resultFile.getAbsolutePath(), filterPkgList);
+                SystemShareUtils.shareMedia(activity, resultFile.getAbsolutePath(), filterPkgList);
             } else {
-                SystemShareUtils.shareVideoFile(activity, videoPath, filterPkgList);
+                SystemShareUtils.shareMedia(activity, videoPath, filterPkgList);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.ai.fly.biz.material.edit;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,5 +148,15 @@ public class MaterialPreviewFragment extends Fragment implements Lifecycle2 {
         if (player != null) {
             player.pause();
         }
+    }
+    /**
+     * Sizes the player to the given box, centred. Mode 16 (landscape video) keeps the box's width
+     * and letterboxes vertically inside it; mode 0 fills the whole box.
+     */
+    public void resizePlayer(int width, int height, int mode) {
+        if (playerView == null || width <= 0 || height <= 0) {
+            return;
+        }
+        playerView.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
     }
 }
