@@ -45,7 +45,7 @@ class EffectRecordModel : ViewModel() {
 
     var replaceIndex = -1
     val cameraInfoLiveData = MutableLiveData<InputBean.CameraInfo>()
-    var outputDir: String = JalveVan.getInstance().cache.tempDir.absolutePath
+    var outputDir: String = JalveVan.getInstance().getCache().tempDir.absolutePath
         private set
     var stateLiveData = MutableLiveData<RecordState>()
         private set
