@@ -35,7 +35,7 @@ class SessionWorkSpace constructor(inputResourcePath: String) {
      * The directory name is fixed under the shared temp dir, so every workspace uses the same
      * segment cache.
      */
-    val segmentCacheDir: File = File(JalveVan.getInstance().cache.tempDir, "segment_cache")
+    val segmentCacheDir: File = File(JalveVan.getInstance().getCache().tempDir, "segment_cache")
             .apply {
                 if (!exists()) {
                     mkdirs()
