@@ -22,4 +22,9 @@ public final class LoginState {
         LoginService service = Axis.Companion.getService(LoginService.class);
         return service != null ? service.getUid() : 0L;
     }
+
+    /** The signed-in user's uid (getUid), 0 when signed out. */
+    public static long getUserId() {
+        return getUid();
+    }
 }

@@ -39,6 +39,9 @@ public class EditPrivate extends IdentifiedEntity {
     /** Volume of the effect-sound tracks, and the artist of the chosen music. */
     public float mAudioRate = 1f;
     public String artistName = "";
+    /** The edit screen's effects (EffectEngine filter config) and the description's @-mentions, as JSON. */
+    public String mEffectConfigJson = "";
+    public String descAtModelJson = "";
 
     /** The effects added on the edit screen, restored when the draft is reopened. */
     public ToMany<RecoverEffectSession> mAddedEffects = new ToMany<>(this, EditPrivate_.mAddedEffects);
@@ -61,6 +64,8 @@ public class EditPrivate extends IdentifiedEntity {
         musicPath = target.musicPath;
         musicName = target.musicName;
         artistName = target.artistName;
+        mEffectConfigJson = target.mEffectConfigJson;
+        descAtModelJson = target.descAtModelJson;
         mAudioRate = target.mAudioRate;
         musicId = target.musicId;
         beatConfigPath = target.beatConfigPath;
@@ -77,5 +82,13 @@ public class EditPrivate extends IdentifiedEntity {
         effectName = target.effectName;
         mEditFilterId = target.mEditFilterId;
         stickers = target.stickers;
+    }
+
+    /** True once the draft carries edits: added effects, an effect config, stickers or a filter. */
+    public boolean hasEdited() {
+        return (mAddedEffects != null && !mAddedEffects.isEmpty())
+                || (mEffectConfigJson != null && !mEffectConfigJson.isEmpty())
+                || (stickers != null && !stickers.isEmpty())
+                || mEditFilterId >= 0;
     }
 }

@@ -53,8 +53,8 @@ public final class EditPrivateCursor extends Cursor<EditPrivate> {
         collect400000(cursor, 0, 0,
                 e.stickers != null ? EditPrivate_.stickers.id : 0, e.stickers,
                 e.artistName != null ? EditPrivate_.artistName.id : 0, e.artistName,
-                0, null,
-                0, null);
+                e.mEffectConfigJson != null ? EditPrivate_.mEffectConfigJson.id : 0, e.mEffectConfigJson,
+                e.descAtModelJson != null ? EditPrivate_.descAtModelJson.id : 0, e.descAtModelJson);
         collect313311(cursor, 0, 0,
                 0, null,
                 0, null,

@@ -43,6 +43,8 @@ public final class EditPrivate_ implements EntityInfo<EditPrivate> {
     public static final Property<EditPrivate> parentId = new Property<>(__INSTANCE, 22, 23, long.class, "parentId", true);
     public static final Property<EditPrivate> mAudioRate = new Property<>(__INSTANCE, 23, 24, float.class, "mAudioRate");
     public static final Property<EditPrivate> artistName = new Property<>(__INSTANCE, 24, 25, String.class, "artistName");
+    public static final Property<EditPrivate> mEffectConfigJson = new Property<>(__INSTANCE, 25, 26, String.class, "mEffectConfigJson");
+    public static final Property<EditPrivate> descAtModelJson = new Property<>(__INSTANCE, 26, 27, String.class, "descAtModelJson");
 
     @SuppressWarnings("unchecked")
     public static final Property<EditPrivate>[] __ALL_PROPERTIES = new Property[]{
@@ -70,7 +72,9 @@ public final class EditPrivate_ implements EntityInfo<EditPrivate> {
             stickers,
             parentId,
             mAudioRate,
-            artistName
+            artistName,
+            mEffectConfigJson,
+            descAtModelJson
     };
 
     public static final Property<EditPrivate> __ID_PROPERTY = id;

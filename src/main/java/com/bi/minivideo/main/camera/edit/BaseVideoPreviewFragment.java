@@ -30,7 +30,7 @@ import app.publish.PlayerListener;
 import app.media.config.FrameCallback;
 import app.ar.filter.EffectEngine;
 import app.filter.settings.FrameSize;
-import app.media.audio.AudioMixer;
+import app.media.mixer.AudioMixer;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -154,7 +154,7 @@ public class BaseVideoPreviewFragment extends BaseFragment {
         // 延迟 80ms 隐藏封面
         getHandler().postDelayed(() -> hideCover(), 80);
         for (PlayerListener listener : listeners) {
-            listener.onRenderStarted();
+            listener.onPrepared();
         }
     }
 
@@ -354,12 +354,12 @@ public class BaseVideoPreviewFragment extends BaseFragment {
         // itself on its next tick.
         if (this.playing) {
             for (PlayerListener listener : listeners) {
-                listener.onPlayStarted();
+                listener.onStart();
             }
             startProgressTimer();
         } else {
             for (PlayerListener listener : listeners) {
-                listener.onPlayPaused();
+                listener.onStop();
             }
         }
     }
@@ -409,7 +409,7 @@ public class BaseVideoPreviewFragment extends BaseFragment {
             videoDefaultBg = bundle.getInt("data_init_video_background", videoDefaultBg);
             setVideoPath(bundle.getString("data_init_video_path"));
             AudioMixer audioMixer = new AudioMixer(BasicConfig.getInstance().getAppContext());
-            audioMixer.setMusicInfo(bundle.getString("data_init_music_path"),
+            audioMixer.setMusic(bundle.getString("data_init_music_path"),
                     bundle.getFloat("data_init_video_rate"),
                     bundle.getFloat("data_init_music_rate"),
                     bundle.getInt("data_init_music_start_time"));
@@ -572,6 +572,11 @@ public class BaseVideoPreviewFragment extends BaseFragment {
         MLog.debug(TAG, "resume");
         videoView.start();
         setPlayingState(true);
+    }
+
+    /** Seeks to the start of this frame of the recording (recorded at 30 frames a second). */
+    public void seekToFrame(int frame) {
+        seekTo(frame * 1000L / 30);
     }
 
     public void seekTo(long position) {

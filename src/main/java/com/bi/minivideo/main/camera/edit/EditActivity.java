@@ -47,8 +47,8 @@ import com.bi.minivideo.main.camera.edit.viewmodel.SaveLocalViewModel;
 import com.bi.minivideo.main.camera.edit.viewmodel.VideoEditViewModel;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.record.beauty.BottomFilterFragment;
-import com.bi.minivideo.main.camera.record.game.http.BeatInfo;
-import com.bi.minivideo.main.camera.record.game.http.MusicBeatConfig;
+import com.bi.musicstore.music.beat.BeatInfo;
+import com.bi.musicstore.music.beat.MusicBeatConfig;
 import com.bi.minivideo.main.camera.record.game.http.PcmInfo;
 import com.bi.minivideo.main.camera.record.model.MagicAudio;
 import com.bi.minivideo.opt.DraftChangeEvent;
@@ -78,10 +78,10 @@ import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
 import com.opensource.svgaplayer.SVGADrawable;
 import io.reactivex.disposables.Disposable;
-import modules.app.base.auth.LoginState;
+import app.core.login.LoginState;
 import app.core.naming.BitmapFileWriter;
 import app.core.naming.ClickUtils;
-import app.core.naming.DensityUtils;
+import app.util.DensityUtil2;
 import f.s.layout.ScreenUtils;
 import app.ui.loading.RetryDialog;
 import app.video.context.ViewModelFactory;
@@ -112,8 +112,8 @@ import modules.app.video.sync.DraftSyncHelper;
 import app.objectbox.store.DraftTransfer;
 import app.ui.util.RecordFileUtils;
 import app.filecache.MediaStoreHelper;
-import modules.sdk.audio.AudioMixer;
-import modules.sdk.media.rhythm.RhythmCallback;
+import app.media.mixer.AudioMixer;
+import app.media.sdk.rhythm.RhythmCallback;
 import app.stats.StatsReporter;
 import org.jetbrains.annotations.NotNull;
 import app.log.Logger;
@@ -193,6 +193,9 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     public Disposable configDisposable; //配置加载
     public int initResult;
     public View rootView; //根布局
+
+    /** Whether the publish dialog resumes the preview when it goes away (it pauses it while shown). */
+    public boolean shouldResumePreview = true;
 
     public boolean exportFlagOne;
     public boolean exportFlagTwo;
@@ -283,7 +286,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             }
         });
         // The view model drives the same preview fragment that getVideoPlayer returns.
-        editViewModel.player = previewFragment;
+        editViewModel.mEffectHolder = previewFragment;
         previewFragment.setRealtimePreview(true);
         initVideo(videoFrom);
         startPlayback();
@@ -509,7 +512,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                 // Saved effects are re-applied only when a config string exists. An empty one
                 // leaves the controller as is.
                 if (!TextUtils.isEmpty(effect)) {
-                    getVideoPlayer().getEffectController().restoreEffectConfig(effect);
+                    getVideoPlayer().getEffectEngine().resetFilterConfig(effect);
                 }
                 RecordStatistics.recordStats.editSource = "99";
                 stickerOperateFragment.loadStickers(editPrivate.stickers);
@@ -527,11 +530,11 @@ public class EditActivity extends BaseActivity implements PlayerListener,
         // The enhancement effect is optional. A failure is logged and editing continues without
         // it.
         try {
-            int effectId = getVideoPlayer().getEffectController().addEffect(8, "-1");
+            int effectId = getVideoPlayer().getEffectEngine().addFilter(8, "-1");
             Map<Integer, Object> params = new ArrayMap<>();
             String path = BasicConfig.getInstance().getAppContext().getFilesDir().getPath() + "/image_strengthen/effect0.ofeffect";
             params.put(1, path);
-            getVideoPlayer().getEffectController().updateEffectParams(effectId, params);
+            getVideoPlayer().getEffectEngine().updateFilterConfig(effectId, params);
             Logger.info(TAG, "add imageStrengthen success");
         } catch (Exception e) {
             Logger.info(TAG, "add imageStrengthen fail");
@@ -574,7 +577,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
         // mMusicStartTime are not seen by the listener.
         beatSyncListener.startOffset = editSession.getEditPrivate().mMusicStartTime;
 
-        previewFragment.setRhythmCallback(beatSyncListener);
+        previewFragment.setMediaInfoRequireListener(beatSyncListener);
     }
 
     @Override
@@ -615,15 +618,15 @@ public class EditActivity extends BaseActivity implements PlayerListener,
         public long startOffset;
 
         @Override
-        public void requireExtraInfo(MediaSampleExtraInfo info) {
+        public void onSample(MediaSampleExtraInfo info) {
             if (beatConfig != null) {
                 long audioTime = getPreviewFragment(EditActivity.this).getCurrentPosition();
-                requireExtraInfoAt(info, audioTime);
+                onSampleTimed(info, audioTime);
             }
         }
 
         @Override
-        public void requireExtraInfoAt(MediaSampleExtraInfo info, long audioTime) {
+        public void onSampleTimed(MediaSampleExtraInfo info, long audioTime) {
             // A position of 0 or below is skipped, so nothing is tagged before playback has
             // advanced.
             if (beatConfig != null && audioTime > 0) {
@@ -1093,10 +1096,10 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             int buttonHeight = charactorGuideButton.getHeight();
             // Before first layout the button height is 0, so 48dp is used for centering.
             if (buttonHeight == 0)
-                buttonHeight = (int) DensityUtils.dpToPx(48, getActivityContext());
+                buttonHeight = DensityUtil2.dpToPx(48);
             int[] loc = new int[2];
             icon.getLocationOnScreen(loc);
-            int padding = (int) DensityUtils.dpToPx(10, getActivityContext());
+            int padding = DensityUtil2.dpToPx(10);
             // Centers the button on the icon plus half the padding. With the icon at y 600, height
             // 100, padding 30px and button 144px: 600 + 65 - 72 = 593.
             int topMargin = loc[1] + (icon.getHeight() + padding) / 2 - buttonHeight / 2;
@@ -1192,7 +1195,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                     .convertJsonToMagicAudioList(editPrivate.mMagicAudioPathList);
             if (!FP.empty(magicAudios)) {
                 for (MagicAudio info : magicAudios) {
-                    int trackId = previewFragment.addMagicAudio(info.mMagicAudioPath, 0L, info.mDuration,
+                    int trackId = previewFragment.addAudioFile(info.mMagicAudioPath, 0L, info.mDuration,
                             false, info.mStartTime);
                     // Every effect sound track uses the draft's single audio rate.
                     previewFragment.setAudioVolume(trackId, editPrivate.mAudioRate);
@@ -1323,7 +1326,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             int source = editPrivate.source;
             if (source == 0) {
                 Long draftId = session.getCurDraftId();
-                getEditSession().getDraftDao().updateState(draftId, 1);
+                getEditSession().getDraftDao().updateStatus(draftId, 1);
                 DraftSyncHelper.onDraftConfirmed(getActivityContext(), session.getCurDraftId());
             } else if (source == 1) {
                 Long draftId = session.getCurDraftId();

@@ -801,10 +801,10 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
                     editPanelController!!.setRhythmCallback(object : RhythmCallback {
                         override fun onSample(mediaSampleExtraInfo: MediaSampleExtraInfo) {
                             // onSample uses the effect holder's playback time as the audio time.
-                            onSampleTime(mediaSampleExtraInfo, editPanelController!!.playbackTime)
+                            onSampleTimed(mediaSampleExtraInfo, editPanelController!!.playbackTime)
                         }
 
-                        override fun onSampleTime(mediaSampleExtraInfo: MediaSampleExtraInfo, audioTime: Long) {
+                        override fun onSampleTimed(mediaSampleExtraInfo: MediaSampleExtraInfo, audioTime: Long) {
                             if (config != null && audioTime > 0) {
                                 // Beats are looked up at the clip start plus the audio time, so a
                                 // start of 3000 and an audioTime of 1200 give 4200. An audioTime

@@ -21,8 +21,8 @@ import app.music.edit.viewmodel.CaptureViewModel;
 import app.publish.PlayerListener;
 import app.media.config.FrameCallback;
 import app.ar.filter.EffectEngine;
-import app.media.sdk.listener.RhythmCallback;
-import app.media.filter.AudioMixer;
+import app.media.sdk.rhythm.RhythmCallback;
+import app.media.mixer.AudioMixer;
 
 public class VideoPreviewFragment extends EditFragment implements EffectHolder {
 
@@ -60,6 +60,18 @@ public class VideoPreviewFragment extends EditFragment implements EffectHolder {
         AdjustFrameLayout adjustFrameLayout = view.findViewById(R.id.edit_adjust_container);
         adjustFrameLayout.setOnSizeChangedListener(this::onContainerSizeChanged);
         return view;
+    }
+
+    /**
+     * In realtime preview the player keeps rendering the current frame while paused, so effect
+     * changes show at once.
+     */
+    public void setRealtimePreview(boolean realtime) {
+        if (realtime) {
+            baseFragment.startRepeatRender();
+        } else {
+            baseFragment.stopRepeatRender();
+        }
     }
 
     public View getVideoView() {
@@ -163,11 +175,11 @@ public class VideoPreviewFragment extends EditFragment implements EffectHolder {
     }
 
     private void resumePlayback() {
-        getEditActivity().pauseAndShowCover();
+        baseFragment.pauseAndShowCover();
     }
 
     public final void postResumeDelayed(final int w, final int h) {
-        getEditActivity().getMainHandler().postDelayed(this::resumePlayback, 500);
+        baseFragment.getHandler().postDelayed(this::resumePlayback, 500);
     }
 
     @Override
@@ -206,6 +218,11 @@ public class VideoPreviewFragment extends EditFragment implements EffectHolder {
     @Override
     public void setLoopPlay(boolean loopPlay) {
         baseFragment.setLoopPlay(loopPlay);
+    }
+
+    @Override
+    public void removeAudio(int index) {
+        baseFragment.removeAudio(index);
     }
 
     public int addAudioFile(String audioFilePath, long timeLineStart, long timeLineEnd, boolean isLoopPlay, long seekTo) {
@@ -279,6 +296,6 @@ public class VideoPreviewFragment extends EditFragment implements EffectHolder {
 
     @Override
     public EffectEngine getEffectEngine() {
-        return baseFragment.getEffectEngine();
+        return baseFragment.getFilterSession();
     }
 }

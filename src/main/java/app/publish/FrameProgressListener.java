@@ -1,0 +1,27 @@
+package app.publish;
+
+/**
+ * A PlayerListener that only follows playback progress (the edit screen takes its frame shots on
+ * each tick); the other player events are ignored.
+ */
+public abstract class FrameProgressListener implements PlayerListener {
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onComplete2() {
+    }
+
+    @Override
+    public void onPrepared() {
+    }
+
+    @Override
+    public abstract void onProgress(long cur, long duration);
+}
