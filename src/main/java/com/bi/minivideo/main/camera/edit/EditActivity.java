@@ -481,7 +481,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                 } else if (!StringUtils.isNullOrEmpty(editPrivate.mBackMusicPath)) {
                     musicPath = editPrivate.mBackMusicPath;
                 }
-                audioMixer.setMusicPathWithStart(musicPath,
+                audioMixer.setMusic(musicPath,
                         editPrivate.mVideoRate,
                         editPrivate.mMusicRate, editPrivate.mMusicStartTime);
                 previewFragment.setVideoFilter(audioMixer);
@@ -496,7 +496,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                 } else if (!StringUtils.isNullOrEmpty(editPrivate.mBackMusicPath)) {
                     local = editPrivate.mBackMusicPath;//后景音乐
                 }
-                audioMixer.setMusicPathWithStart(local,
+                audioMixer.setMusic(local,
                         editPrivate.mVideoRate,
                         editPrivate.mMusicRate, editPrivate.mMusicStartTime);
                 previewFragment.setVideoFilter(audioMixer);
@@ -520,7 +520,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             case 1:
                 audioMixer = CameraModel.getInstance().getAudioMixer();
                 // Case 1 starts muted and plays only the original sound.
-                audioMixer.setMusicPath(null, 1, 0);//先静音再说,只播原声
+                audioMixer.setMusic(null, 1, 0, 0);//先静音再说,只播原声
                 RecordStatistics.recordStats.editSource = "2";
                 break;
             default:
@@ -557,17 +557,17 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     }
 
     @Override
-    public void onPlayerStopped() {
+    public void onStop() {
         pauseEditor();
     }
 
     @Override
-    public void onComplete() {
+    public void onComplete2() {
 
     }
 
     @Override
-    public void onPlayerReleased() {
+    public void onStart() {
 
     }
 
@@ -1314,7 +1314,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             return;
         }
         EditPrivate editPrivate = session.getEditPrivate();
-        int editMode = session.getEditMode();
+        int editMode = session.getDraftFrom();
         // Mode 2 drops the effects added in this session and writes that to the database. A source
         // 0 draft is then marked state 1 and synced, and a source 1 draft is deleted.
         if (editMode == 2) {
@@ -1435,7 +1435,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
 
     public final void showDecalFragment(int id, String url) {
         decalFragment = StickerAddFragment.newInstance(id, url);
-        decalFragment.setVisibilityListener(new VisibilityListener() {
+        decalFragment.setVisibilityListener(new StickerFragment.VisibilityListener() {
             @Override
             public void onShown(StickerFragment fragment) {
                 hidePanels(getStickerOperateFragment(EditActivity.this));
@@ -1528,7 +1528,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     public final void showTextSticker() {
         if (addTextFragment == null) {
             addTextFragment = new TextEffectAddFragment();
-            addTextFragment.setVisibilityListener(new VisibilityListener() {
+            addTextFragment.setVisibilityListener(new StickerFragment.VisibilityListener() {
                 @Override
                 public void onShown(StickerFragment fragment) {
                     hidePanels(getStickerOperateFragment(EditActivity.this));
