@@ -24,11 +24,11 @@ import app.camera.filter.presenter.EditSessionManager;
 import app.component.manager.RecordComponent;
 import app.component.manager.speedbar.SpeedBarComponent;
 import app.media.util.FileUtils;
-import app.widget.svga.SvgaDrawable;
+import com.opensource.svgaplayer.SVGADrawable;
 
 import java.io.File;
 
-import annotation.common.nullness.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import app.log.Logger;
 
@@ -57,7 +57,7 @@ public class CaptureBtnComponent extends RecordComponent {
                 @Override
                 public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
                     MLog.info("CaptureBtnComponent", "CaptureBtn SVGA parse complete");
-                    new SvgaDrawable(svgaVideoEntity);
+                    new SVGADrawable(svgaVideoEntity);
                     captureButton.setClickable(true);
                     captureButton.setEnabled(true);
 
@@ -259,8 +259,8 @@ public class CaptureBtnComponent extends RecordComponent {
                     return;
                 }
                 try {
-                    getRecordProcess(CaptureBtnComponent.this).onRecordStopClicked();
-                    EditSessionManager.getInstance().setRecordInfo(controller.getRecordSession().getRecordInfo());
+                    getRecordProcess(CaptureBtnComponent.this).onFinishClick();
+                    EditSessionManager.getInstance().setRecordInfo(controller.getRecordModel());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -275,7 +275,7 @@ public class CaptureBtnComponent extends RecordComponent {
                     return;
                 }
                 try {
-                    getRecordProcess(CaptureBtnComponent.this).onDeleteVideoClicked();
+                    getRecordProcess(CaptureBtnComponent.this).onDeleteClick();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
