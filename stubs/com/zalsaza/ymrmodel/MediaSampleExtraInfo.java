@@ -1,6 +1,6 @@
 // Stand-in for the maker's media SDK per-frame sample info (com.zalsaza.ymrmodel.MediaSampleExtraInfo),
 // which no registry serves: the extra data a rhythm callback attaches to one video frame (the audio
-// spectrum the effect reads). Called members only.
+// spectrum and the music's beat and loudness the effect reads). Called members only.
 package com.zalsaza.ymrmodel;
 
 public class MediaSampleExtraInfo {
@@ -12,5 +12,35 @@ public class MediaSampleExtraInfo {
 
     public byte[] getRhythmFrequencyData() {
         return rhythmFrequencyData;
+    }
+
+    private float rhythmQuality;
+    private float rhythmStrengthRatio;
+    private float rhythmSmoothRatio;
+
+    /** The beat quality of the music at this frame (0 when not on a beat). */
+    public void setRhythmQuality(float quality) {
+        this.rhythmQuality = quality;
+    }
+
+    public float getRhythmQuality() {
+        return rhythmQuality;
+    }
+
+    /** The music's loudness at this frame relative to its peak, raw and smoothed. */
+    public void setRhythmStrengthRatio(float ratio) {
+        this.rhythmStrengthRatio = ratio;
+    }
+
+    public float getRhythmStrengthRatio() {
+        return rhythmStrengthRatio;
+    }
+
+    public void setRhythmSmoothRatio(float ratio) {
+        this.rhythmSmoothRatio = ratio;
+    }
+
+    public float getRhythmSmoothRatio() {
+        return rhythmSmoothRatio;
     }
 }

@@ -32,4 +32,32 @@ public class AudioEditEngine {
     public synchronized void cancelClip() {
         pendingIndex = -1;
     }
+
+    private boolean importing;
+    private int importedSegments;
+
+    /** Opens an import of recorded audio data (a segment file being read back into the engine). */
+    public synchronized void beginImport() {
+        importing = true;
+    }
+
+    /** Closes the import; the segment counts as imported. */
+    public synchronized void endImport() {
+        if (importing) {
+            importedSegments++;
+        }
+        importing = false;
+    }
+
+    public synchronized int getImportedSegments() {
+        return importedSegments;
+    }
+
+    /** Forgets every segment (imported ones and clipped lengths). */
+    public synchronized void clear() {
+        segmentDurations.clear();
+        pendingIndex = -1;
+        importing = false;
+        importedSegments = 0;
+    }
 }

@@ -171,6 +171,11 @@ public class AppInfo2 {
     return (int) versionCode;
   }
 
+  /** The app's version name (same as getVersionName). */
+  public static String getVersion() {
+    return getVersionName();
+  }
+
   public static String getVersionName() {
     if (appVersion != null) {
       return appVersion;

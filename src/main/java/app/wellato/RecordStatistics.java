@@ -521,4 +521,16 @@ public class RecordStatistics {
 
     public static void reportConfirmClick() {
     }
+
+    /**
+     * Reports an edit-screen event by its code (e.g. "0005" video volume moved, "0006" music
+     * volume moved), with the base fields.
+     */
+    public static void reportEvent(String code) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("uid", "" + getUid());
+        fields.put("country", getCountry());
+        fields.put("code", code);
+        StatsReporter.getInstance().report("editEvent", code, fields);
+    }
 }

@@ -11,6 +11,9 @@
 package com.zalsaza.api.common;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import app.ar.filter.EffectEngine;
+import app.media.config.FrameCallback;
 import app.media.common.callback.FaceMeshAvatarCallBack;
 import app.media.mixer.AudioMixer;
 import app.media.sdk.rhythm.RhythmCallback;
@@ -352,5 +356,172 @@ public class BaseVideoView extends FrameLayout {
         if (n <= 0) return 0;
         fft.process(buf, 0, n, 2);
         return fft.getSpectrum(data, size);
+    }
+
+    // ---- edit-screen preview (r7-edita) ----
+
+    private float rotateAngle;
+    private float playbackSpeed = 1f;
+    private float videoVolume = 1f;
+    private float backgroundMusicVolume = 1f;
+    private final Map<Integer, Integer> audioStopAt = new LinkedHashMap<>();
+
+    private String readMeta(int key) {
+        if (videoPath == null || !new File(videoPath).isFile()) return null;
+        MediaMetadataRetriever r = new MediaMetadataRetriever();
+        try {
+            r.setDataSource(videoPath);
+            return r.extractMetadata(key);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                r.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private int readMetaInt(int key) {
+        String v = readMeta(key);
+        try {
+            return v == null ? 0 : Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Whether the video file has its own (microphone) sound track. */
+    public boolean haveMicAudio() {
+        return "yes".equalsIgnoreCase(readMeta(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+    }
+
+    public int getVideoWidth() {
+        return readMetaInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+    }
+
+    public int getVideoHeight() {
+        return readMetaInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+    }
+
+    public void removeAudio(int id) {
+        removeAudio(id, false);
+        audioStopAt.remove(id);
+    }
+
+    /** Adds each file as a track from the start of the video; returns the first track's id, -1 for none. */
+    public int addMagicAudioToPlay(int sourceSoundSwitch, String[] paths) {
+        int first = -1;
+        if (paths == null) return first;
+        for (String path : paths) {
+            int id = addAudioFileToPlay(path, 0, durationMs, false, 0);
+            if (first < 0) first = id;
+        }
+        return first;
+    }
+
+    /** Stops the track at this time of the video (ms). */
+    public void stopPlayAudio(int id, int timeMs) {
+        audioStopAt.put(id, timeMs);
+    }
+
+    public float getCurrentRotateAngle() {
+        return rotateAngle;
+    }
+
+    public void setLastRotateAngle(int angle) {
+        rotateAngle = ((angle % 360) + 360) % 360;
+    }
+
+    /** Turns the picture a quarter turn (in the set direction) when rotating is enabled. */
+    public void startRotate() {
+        if (!rotateEnabled) return;
+        setLastRotateAngle((int) rotateAngle + (rotateClockwise ? 90 : -90));
+    }
+
+    public void updateVideoLayout(int mode) {
+        setLayoutMode(mode);
+        requestLayout();
+    }
+
+    public void updateVideoLayout(int mode, int width, int height) {
+        setLayoutMode(mode);
+        requestLayout();
+    }
+
+    /**
+     * Where the picture lies inside this view (fitted, centred), in the view's coordinates; the whole
+     * view when the size of the video is unknown.
+     */
+    public RectF getCurrentVideoRect() {
+        float w = getWidth(), h = getHeight();
+        int vw = getVideoWidth(), vh = getVideoHeight();
+        if (rotateAngle % 180 != 0) {
+            int t = vw;
+            vw = vh;
+            vh = t;
+        }
+        if (vw <= 0 || vh <= 0 || w <= 0 || h <= 0) return new RectF(0, 0, w, h);
+        float scale = Math.min(w / vw, h / vh);
+        float dw = vw * scale, dh = vh * scale;
+        float left = (w - dw) / 2f, top = (h - dh) / 2f;
+        return new RectF(left, top, left + dw, top + dh);
+    }
+
+    /**
+     * The frame at the current position, scaled by scale, handed to the callback on the main thread
+     * (a black frame of that size when the file gives no picture).
+     */
+    public void takeScreenShot(final FrameCallback callback, float scale) {
+        if (callback == null) return;
+        Bitmap frame = null;
+        if (videoPath != null && new File(videoPath).isFile()) {
+            MediaMetadataRetriever r = new MediaMetadataRetriever();
+            try {
+                r.setDataSource(videoPath);
+                frame = r.getFrameAtTime(getCurrentVideoPostion() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } catch (Exception ignored) {
+            } finally {
+                try {
+                    r.release();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        int w = Math.max(1, (int) ((frame != null ? frame.getWidth() : Math.max(getVideoWidth(), getWidth())) * scale));
+        int h = Math.max(1, (int) ((frame != null ? frame.getHeight() : Math.max(getVideoHeight(), getHeight())) * scale));
+        final Bitmap out;
+        if (frame != null) {
+            out = Bitmap.createScaledBitmap(frame, w, h, true);
+        } else {
+            out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            out.eraseColor(Color.BLACK);
+        }
+        main.post(() -> callback.onFrame(out));
+    }
+
+    /** Keeps re-drawing the current frame while paused (nothing is drawn here). */
+    public void startRepeatRender() {
+    }
+
+    /** Shows the last frame: the position goes to the end without playing. */
+    public void renderLastFrame() {
+        pause();
+        basePositionMs = durationMs;
+    }
+
+    public void setVideoVolume(float volume) {
+        videoVolume = volume;
+        if (mixer != null) mixer.setVideoVolume(volume);
+    }
+
+    public void setBackgroundMusicVolume(float volume) {
+        backgroundMusicVolume = volume;
+        if (mixer != null) mixer.setMusicVolume(volume);
+    }
+
+    /** The playback rate (1 = normal) asked for; the clock here keeps running at normal speed. */
+    public void setPlaybackSpeed(float speed) {
+        playbackSpeed = speed;
     }
 }

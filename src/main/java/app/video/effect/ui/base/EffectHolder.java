@@ -4,6 +4,8 @@ import android.graphics.RectF;
 
 import app.ar.filter.EffectEngine;
 import app.media.config.FrameCallback;
+import app.media.mixer.AudioMixer;
+import app.media.sdk.rhythm.RhythmCallback;
 import app.publish.PlayerListener;
 
 /**
@@ -67,6 +69,21 @@ public interface EffectHolder {
     RectF getCurrentVideoRect();
 
     EffectEngine getEffectEngine();
+
+    /** Sets the audio mix (music and volumes) the player plays with the video. */
+    void setVideoFilter(AudioMixer audioMixer);
+
+    /** The callback that tags each frame with the music's rhythm; null removes it. */
+    void setMediaInfoRequireListener(RhythmCallback callback);
+
+    default void setRhythmCallback(RhythmCallback callback) {
+        setMediaInfoRequireListener(callback);
+    }
+
+    /** The playback position (ms). */
+    default long getPlaybackTime() {
+        return getCurrentPosition();
+    }
 
     default void addPlayerListener(PlayerListener listener) {
         addListener(listener);

@@ -314,7 +314,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     }
 
     public void pauseEditor() {
-        if (panelManager != null) panelManager.pause();
+        if (panelManager != null) panelManager.resetComponents();
     }
 
     public void pausePreview() {
@@ -603,7 +603,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             configDisposable.dispose();
         }
         if (panelManager != null) {
-            panelManager.destroy();
+            panelManager.releaseComponents();
         }
         // Returns the sample bitmap to the Glide pool.
         hideStickerSample();
@@ -635,8 +635,8 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                 // 6200.
                 BeatInfo beatInfo = beatConfig.findRhythmInfoBeat(startOffset + audioTime);
                 if (beatInfo != null) {
-                    MLog.debug(TAG, "[audioTime:%d][quality:%f]", audioTime, beatInfo.quality);
-                    info.setRhythmQuality(beatInfo.quality);
+                    MLog.debug(TAG, "[audioTime:%d][quality:%f]", audioTime, beatInfo.getQuality());
+                    info.setRhythmQuality(beatInfo.getQuality());
                 }
                 PcmInfo pcmInfo = beatConfig.findRhythmInfoPcm(startOffset + audioTime);
                 if (pcmInfo != null) {
@@ -952,7 +952,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     }
 
     public void clearPanels() {
-        panelManager.clearComponents();
+        panelManager.removeAllComponents();
         if (leftPanel != null) {
             leftPanel.removeAllViews();
             leftPanel.setVisibility(View.INVISIBLE);
@@ -1363,7 +1363,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             // The retry dialog is shown only while the activity is alive, to avoid committing
             // fragments after it is gone.
             if (!isDestroyed() && !isFinishing() && getSupportFragmentManager() != null) {
-                new RetryDialog().showRetry(getSupportFragmentManager(), () -> exportWithCurrentFlags(),
+                new RetryDialog().showDialog(getSupportFragmentManager(), () -> exportWithCurrentFlags(),
                         RuntimeInfo.getAppContext().getString(R.string.export_error_title),
                         RuntimeInfo.getAppContext().getString(R.string.export_error_btn), 1, 1,
                         getEditSession().getCurDraftId(), "");
@@ -1587,6 +1587,11 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             }
         });
         panelAnimator.reverse();
+    }
+
+    /** Closes the music panel (slides it away and brings back the main controls). */
+    public void closeMusicPanel() {
+        exitMusicEdit();
     }
 
     public void exitMusicEdit() {

@@ -205,7 +205,7 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
      */
     fun restoreSelectedMusic() {
         val audioMixer = CameraModel.instance().getAudioMixer()
-        if (audioMixer != null && !StringUtil2.isEmpty(audioMixer.path)) {
+        if (audioMixer != null && !StringUtil2.isEmpty(audioMixer.musicPath)) {
             //保存的上一首的音乐信息
             val isLocalMusic = if (editPrivate.mLocalMusic == 1) 1 else 0
             val selectedMusicItem: MusicItem? = musicViewModel.findMusicItem(editPrivate.musicId, isLocalMusic)
@@ -332,7 +332,7 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
         })
         val audioMixer = CameraModel.instance().getAudioMixer()
         if (audioMixer != null) {
-            if (!StringUtil2.isEmpty(audioMixer!!.path)) {
+            if (!StringUtil2.isEmpty(audioMixer!!.musicPath)) {
                 videoSeekBar.isEnabled = mEffectHolder.haveMicAudio()
                 videoSeekBar.thumb = if (videoSeekBar.isEnabled)
                     resources.getDrawable(R.drawable.icon_beauty_seekbar)
