@@ -214,26 +214,9 @@ public class EffectEngine extends FilterEngine {
         setParams(id, config);
     }
 
-    /**
-     * The session's filters as one JSON text: a list of {id, type, params}. resetFilterConfig
-     * takes this text back; "" or "[]" means no filters.
-     */
-    public synchronized String getFilterConfig() {
-        java.util.ArrayList<Map<String, Object>> list = new java.util.ArrayList<>();
-        for (Map.Entry<Integer, Integer> e : filterTypes.entrySet()) {
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("id", e.getKey());
-            item.put("type", e.getValue());
-            item.put("params", getParams(e.getKey()));
-            list.add(item);
-        }
-        return new Gson().toJson(list);
-    }
-
     /** Replaces the session's filters by those of a getFilterConfig text; "" clears them. */
     public synchronized void resetFilterConfig(String config) {
         clearEffects();
-        filterTypes.clear();
         if (config == null || config.trim().isEmpty()) {
             return;
         }
@@ -259,11 +242,19 @@ public class EffectEngine extends FilterEngine {
         }
     }
 
-    /** The effect file (parameter 1) of the latest filter that has one, or "" when none has. */
+    /** The effect file (parameter 1) of the latest effect that has one, or "" when none has. */
     public synchronized String getEffectPath() {
         String path = "";
-        for (Integer id : filterTypes.keySet()) {
-            Object p = getParams(id).get(1);
+        List<Map<String, Object>> list = new Gson().fromJson(getFilterConfig(),
+                new TypeToken<List<Map<String, Object>>>() {
+                }.getType());
+        if (list == null) {
+            return path;
+        }
+        for (Map<String, Object> item : list) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> params = (Map<String, Object>) item.get("params");
+            Object p = params == null ? null : params.get("1");
             if (p instanceof String && !((String) p).isEmpty()) {
                 path = (String) p;
             }
