@@ -34,6 +34,7 @@ public class AudioEditEngine {
         pendingIndex = -1;
     }
 
+<<<<<<< HEAD
     /** The number of recorded segments; lengths kept for segments past it are dropped. */
     public synchronized void setBreakPoints(int breakPoints) {
         segmentDurations.keySet().removeIf(index -> index >= breakPoints);
@@ -43,5 +44,33 @@ public class AudioEditEngine {
     public synchronized void reset() {
         segmentDurations.clear();
         pendingIndex = -1;
+=======
+    private boolean importing;
+    private int importedSegments;
+
+    /** Opens an import of recorded audio data (a segment file being read back into the engine). */
+    public synchronized void beginImport() {
+        importing = true;
+    }
+
+    /** Closes the import; the segment counts as imported. */
+    public synchronized void endImport() {
+        if (importing) {
+            importedSegments++;
+        }
+        importing = false;
+    }
+
+    public synchronized int getImportedSegments() {
+        return importedSegments;
+    }
+
+    /** Forgets every segment (imported ones and clipped lengths). */
+    public synchronized void clear() {
+        segmentDurations.clear();
+        pendingIndex = -1;
+        importing = false;
+        importedSegments = 0;
+>>>>>>> r7-edita
     }
 }

@@ -226,7 +226,6 @@ public class EffectEngine extends FilterEngine {
     /** Replaces the session's filters by those of a getFilterConfig text; "" clears them. */
     public synchronized void resetFilterConfig(String config) {
         clearEffects();
-        filterTypes.clear();
         if (config == null || config.trim().isEmpty()) {
             return;
         }
@@ -252,11 +251,19 @@ public class EffectEngine extends FilterEngine {
         }
     }
 
-    /** The effect file (parameter 1) of the latest filter that has one, or "" when none has. */
+    /** The effect file (parameter 1) of the latest effect that has one, or "" when none has. */
     public synchronized String getEffectPath() {
         String path = "";
-        for (Integer id : filterTypes.keySet()) {
-            Object p = getParams(id).get(1);
+        List<Map<String, Object>> list = new Gson().fromJson(getFilterConfig(),
+                new TypeToken<List<Map<String, Object>>>() {
+                }.getType());
+        if (list == null) {
+            return path;
+        }
+        for (Map<String, Object> item : list) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> params = (Map<String, Object>) item.get("params");
+            Object p = params == null ? null : params.get("1");
             if (p instanceof String && !((String) p).isEmpty()) {
                 path = (String) p;
             }

@@ -47,8 +47,8 @@ import com.bi.minivideo.main.camera.edit.viewmodel.SaveLocalViewModel;
 import com.bi.minivideo.main.camera.edit.viewmodel.VideoEditViewModel;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.record.beauty.BottomFilterFragment;
-import com.bi.minivideo.main.camera.record.game.http.BeatInfo;
-import com.bi.minivideo.main.camera.record.game.http.MusicBeatConfig;
+import com.bi.musicstore.music.beat.BeatInfo;
+import com.bi.musicstore.music.beat.MusicBeatConfig;
 import com.bi.minivideo.main.camera.record.game.http.PcmInfo;
 import com.bi.minivideo.main.camera.record.model.MagicAudio;
 import com.bi.minivideo.opt.DraftChangeEvent;
@@ -78,10 +78,10 @@ import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
 import com.opensource.svgaplayer.SVGADrawable;
 import io.reactivex.disposables.Disposable;
-import modules.app.base.auth.LoginState;
+import app.core.login.LoginState;
 import app.core.naming.BitmapFileWriter;
 import app.core.naming.ClickUtils;
-import app.core.naming.DensityUtils;
+import app.util.DensityUtil2;
 import f.s.layout.ScreenUtils;
 import app.ui.loading.RetryDialog;
 import app.video.context.ViewModelFactory;
@@ -112,8 +112,8 @@ import modules.app.video.sync.DraftSyncHelper;
 import app.objectbox.store.DraftTransfer;
 import app.ui.util.RecordFileUtils;
 import app.filecache.MediaStoreHelper;
-import modules.sdk.audio.AudioMixer;
-import modules.sdk.media.rhythm.RhythmCallback;
+import app.media.mixer.AudioMixer;
+import app.media.sdk.rhythm.RhythmCallback;
 import app.stats.StatsReporter;
 import org.jetbrains.annotations.NotNull;
 import app.log.Logger;
@@ -193,6 +193,9 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     public Disposable configDisposable; //配置加载
     public int initResult;
     public View rootView; //根布局
+
+    /** Whether the publish dialog resumes the preview when it goes away (it pauses it while shown). */
+    public boolean shouldResumePreview = true;
 
     public boolean exportFlagOne;
     public boolean exportFlagTwo;
@@ -283,7 +286,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             }
         });
         // The view model drives the same preview fragment that getVideoPlayer returns.
-        editViewModel.player = previewFragment;
+        editViewModel.mEffectHolder = previewFragment;
         previewFragment.setRealtimePreview(true);
         initVideo(videoFrom);
         startPlayback();
@@ -311,7 +314,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     }
 
     public void pauseEditor() {
-        if (panelManager != null) panelManager.pause();
+        if (panelManager != null) panelManager.resetComponents();
     }
 
     public void pausePreview() {
@@ -478,7 +481,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                 } else if (!StringUtils.isNullOrEmpty(editPrivate.mBackMusicPath)) {
                     musicPath = editPrivate.mBackMusicPath;
                 }
-                audioMixer.setMusicPathWithStart(musicPath,
+                audioMixer.setMusic(musicPath,
                         editPrivate.mVideoRate,
                         editPrivate.mMusicRate, editPrivate.mMusicStartTime);
                 previewFragment.setVideoFilter(audioMixer);
@@ -493,7 +496,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                 } else if (!StringUtils.isNullOrEmpty(editPrivate.mBackMusicPath)) {
                     local = editPrivate.mBackMusicPath;//后景音乐
                 }
-                audioMixer.setMusicPathWithStart(local,
+                audioMixer.setMusic(local,
                         editPrivate.mVideoRate,
                         editPrivate.mMusicRate, editPrivate.mMusicStartTime);
                 previewFragment.setVideoFilter(audioMixer);
@@ -509,7 +512,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                 // Saved effects are re-applied only when a config string exists. An empty one
                 // leaves the controller as is.
                 if (!TextUtils.isEmpty(effect)) {
-                    getVideoPlayer().getEffectController().restoreEffectConfig(effect);
+                    getVideoPlayer().getEffectEngine().resetFilterConfig(effect);
                 }
                 RecordStatistics.recordStats.editSource = "99";
                 stickerOperateFragment.loadStickers(editPrivate.stickers);
@@ -517,7 +520,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             case 1:
                 audioMixer = CameraModel.getInstance().getAudioMixer();
                 // Case 1 starts muted and plays only the original sound.
-                audioMixer.setMusicPath(null, 1, 0);//先静音再说,只播原声
+                audioMixer.setMusic(null, 1, 0, 0);//先静音再说,只播原声
                 RecordStatistics.recordStats.editSource = "2";
                 break;
             default:
@@ -527,11 +530,11 @@ public class EditActivity extends BaseActivity implements PlayerListener,
         // The enhancement effect is optional. A failure is logged and editing continues without
         // it.
         try {
-            int effectId = getVideoPlayer().getEffectController().addEffect(8, "-1");
+            int effectId = getVideoPlayer().getEffectEngine().addFilter(8, "-1");
             Map<Integer, Object> params = new ArrayMap<>();
             String path = BasicConfig.getInstance().getAppContext().getFilesDir().getPath() + "/image_strengthen/effect0.ofeffect";
             params.put(1, path);
-            getVideoPlayer().getEffectController().updateEffectParams(effectId, params);
+            getVideoPlayer().getEffectEngine().updateFilterConfig(effectId, params);
             Logger.info(TAG, "add imageStrengthen success");
         } catch (Exception e) {
             Logger.info(TAG, "add imageStrengthen fail");
@@ -554,17 +557,17 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     }
 
     @Override
-    public void onPlayerStopped() {
+    public void onStop() {
         pauseEditor();
     }
 
     @Override
-    public void onComplete() {
+    public void onComplete2() {
 
     }
 
     @Override
-    public void onPlayerReleased() {
+    public void onStart() {
 
     }
 
@@ -574,7 +577,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
         // mMusicStartTime are not seen by the listener.
         beatSyncListener.startOffset = editSession.getEditPrivate().mMusicStartTime;
 
-        previewFragment.setRhythmCallback(beatSyncListener);
+        previewFragment.setMediaInfoRequireListener(beatSyncListener);
     }
 
     @Override
@@ -600,7 +603,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             configDisposable.dispose();
         }
         if (panelManager != null) {
-            panelManager.destroy();
+            panelManager.releaseComponents();
         }
         // Returns the sample bitmap to the Glide pool.
         hideStickerSample();
@@ -615,15 +618,15 @@ public class EditActivity extends BaseActivity implements PlayerListener,
         public long startOffset;
 
         @Override
-        public void requireExtraInfo(MediaSampleExtraInfo info) {
+        public void onSample(MediaSampleExtraInfo info) {
             if (beatConfig != null) {
                 long audioTime = getPreviewFragment(EditActivity.this).getCurrentPosition();
-                requireExtraInfoAt(info, audioTime);
+                onSampleTimed(info, audioTime);
             }
         }
 
         @Override
-        public void requireExtraInfoAt(MediaSampleExtraInfo info, long audioTime) {
+        public void onSampleTimed(MediaSampleExtraInfo info, long audioTime) {
             // A position of 0 or below is skipped, so nothing is tagged before playback has
             // advanced.
             if (beatConfig != null && audioTime > 0) {
@@ -632,8 +635,8 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                 // 6200.
                 BeatInfo beatInfo = beatConfig.findRhythmInfoBeat(startOffset + audioTime);
                 if (beatInfo != null) {
-                    MLog.debug(TAG, "[audioTime:%d][quality:%f]", audioTime, beatInfo.quality);
-                    info.setRhythmQuality(beatInfo.quality);
+                    MLog.debug(TAG, "[audioTime:%d][quality:%f]", audioTime, beatInfo.getQuality());
+                    info.setRhythmQuality(beatInfo.getQuality());
                 }
                 PcmInfo pcmInfo = beatConfig.findRhythmInfoPcm(startOffset + audioTime);
                 if (pcmInfo != null) {
@@ -949,7 +952,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     }
 
     public void clearPanels() {
-        panelManager.clearComponents();
+        panelManager.removeAllComponents();
         if (leftPanel != null) {
             leftPanel.removeAllViews();
             leftPanel.setVisibility(View.INVISIBLE);
@@ -1093,10 +1096,10 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             int buttonHeight = charactorGuideButton.getHeight();
             // Before first layout the button height is 0, so 48dp is used for centering.
             if (buttonHeight == 0)
-                buttonHeight = (int) DensityUtils.dpToPx(48, getActivityContext());
+                buttonHeight = DensityUtil2.dpToPx(48);
             int[] loc = new int[2];
             icon.getLocationOnScreen(loc);
-            int padding = (int) DensityUtils.dpToPx(10, getActivityContext());
+            int padding = DensityUtil2.dpToPx(10);
             // Centers the button on the icon plus half the padding. With the icon at y 600, height
             // 100, padding 30px and button 144px: 600 + 65 - 72 = 593.
             int topMargin = loc[1] + (icon.getHeight() + padding) / 2 - buttonHeight / 2;
@@ -1192,7 +1195,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                     .convertJsonToMagicAudioList(editPrivate.mMagicAudioPathList);
             if (!FP.empty(magicAudios)) {
                 for (MagicAudio info : magicAudios) {
-                    int trackId = previewFragment.addMagicAudio(info.mMagicAudioPath, 0L, info.mDuration,
+                    int trackId = previewFragment.addAudioFile(info.mMagicAudioPath, 0L, info.mDuration,
                             false, info.mStartTime);
                     // Every effect sound track uses the draft's single audio rate.
                     previewFragment.setAudioVolume(trackId, editPrivate.mAudioRate);
@@ -1311,7 +1314,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             return;
         }
         EditPrivate editPrivate = session.getEditPrivate();
-        int editMode = session.getEditMode();
+        int editMode = session.getDraftFrom();
         // Mode 2 drops the effects added in this session and writes that to the database. A source
         // 0 draft is then marked state 1 and synced, and a source 1 draft is deleted.
         if (editMode == 2) {
@@ -1323,7 +1326,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             int source = editPrivate.source;
             if (source == 0) {
                 Long draftId = session.getCurDraftId();
-                getEditSession().getDraftDao().updateState(draftId, 1);
+                getEditSession().getDraftDao().updateStatus(draftId, 1);
                 DraftSyncHelper.onDraftConfirmed(getActivityContext(), session.getCurDraftId());
             } else if (source == 1) {
                 Long draftId = session.getCurDraftId();
@@ -1360,7 +1363,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             // The retry dialog is shown only while the activity is alive, to avoid committing
             // fragments after it is gone.
             if (!isDestroyed() && !isFinishing() && getSupportFragmentManager() != null) {
-                new RetryDialog().showRetry(getSupportFragmentManager(), () -> exportWithCurrentFlags(),
+                new RetryDialog().showDialog(getSupportFragmentManager(), () -> exportWithCurrentFlags(),
                         RuntimeInfo.getAppContext().getString(R.string.export_error_title),
                         RuntimeInfo.getAppContext().getString(R.string.export_error_btn), 1, 1,
                         getEditSession().getCurDraftId(), "");
@@ -1432,7 +1435,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
 
     public final void showDecalFragment(int id, String url) {
         decalFragment = StickerAddFragment.newInstance(id, url);
-        decalFragment.setVisibilityListener(new VisibilityListener() {
+        decalFragment.setVisibilityListener(new StickerFragment.VisibilityListener() {
             @Override
             public void onShown(StickerFragment fragment) {
                 hidePanels(getStickerOperateFragment(EditActivity.this));
@@ -1525,7 +1528,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     public final void showTextSticker() {
         if (addTextFragment == null) {
             addTextFragment = new TextEffectAddFragment();
-            addTextFragment.setVisibilityListener(new VisibilityListener() {
+            addTextFragment.setVisibilityListener(new StickerFragment.VisibilityListener() {
                 @Override
                 public void onShown(StickerFragment fragment) {
                     hidePanels(getStickerOperateFragment(EditActivity.this));
@@ -1584,6 +1587,11 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             }
         });
         panelAnimator.reverse();
+    }
+
+    /** Closes the music panel (slides it away and brings back the main controls). */
+    public void closeMusicPanel() {
+        exitMusicEdit();
     }
 
     public void exitMusicEdit() {
