@@ -34,7 +34,6 @@ public class AudioEditEngine {
         pendingIndex = -1;
     }
 
-<<<<<<< HEAD
     /** The number of recorded segments; lengths kept for segments past it are dropped. */
     public synchronized void setBreakPoints(int breakPoints) {
         segmentDurations.keySet().removeIf(index -> index >= breakPoints);
@@ -44,7 +43,8 @@ public class AudioEditEngine {
     public synchronized void reset() {
         segmentDurations.clear();
         pendingIndex = -1;
-=======
+    }
+
     private boolean importing;
     private int importedSegments;
 
@@ -71,6 +71,5 @@ public class AudioEditEngine {
         pendingIndex = -1;
         importing = false;
         importedSegments = 0;
->>>>>>> r7-edita
     }
 }

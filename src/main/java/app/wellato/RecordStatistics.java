@@ -575,7 +575,6 @@ public class RecordStatistics {
     public static void reportConfirmClick() {
     }
 
-<<<<<<< HEAD
     /** Local media picker and clip editor events (r7-local). */
     private static void reportLocal(String event, Map<String, String> fields) {
         fields.put("uid", "" + getUid());
@@ -640,7 +639,8 @@ public class RecordStatistics {
         fields.put("draftId", String.valueOf(draftId));
         fields.put("source", source);
         reportLocal("localNextStep", fields);
-=======
+    }
+
     /**
      * Reports an edit-screen event by its code (e.g. "0005" video volume moved, "0006" music
      * volume moved), with the base fields.
@@ -651,6 +651,5 @@ public class RecordStatistics {
         fields.put("country", getCountry());
         fields.put("code", code);
         StatsReporter.getInstance().report("editEvent", code, fields);
->>>>>>> r7-edita
     }
 }

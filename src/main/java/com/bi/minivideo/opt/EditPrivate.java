@@ -37,8 +37,7 @@ public class EditPrivate extends IdentifiedEntity {
     public int mEditFilterId = -1;
     /** Strength of the edit filter (0..1); kept for the open session only, not stored. */
     public transient float filterIntensity = 1f;
-    /** The edit screen's effect filters (the player's filter config) and the last effect-session id; kept for the open session only. */
-    public transient String mEffectConfigJson = "";
+    /** The last effect-session id; kept for the open session only. */
     public transient int sessionIdCounter;
     public String stickers = "";
     /** Volume of the effect-sound tracks, and the artist of the chosen music. */

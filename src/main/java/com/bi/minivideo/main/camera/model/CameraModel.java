@@ -31,7 +31,6 @@ public class CameraModel {
         this.draftId = draftId;
     }
 
-<<<<<<< HEAD
     /** Where recorded videos are kept (created): the app's files dir, folder "video". */
     public String getVideoDir() {
         java.io.File dir = new java.io.File(tv.athena.util.RuntimeInfo.getAppContext().getFilesDir(), "video");
@@ -75,13 +74,13 @@ public class CameraModel {
             }
         });
         concat.start();
-=======
+    }
+
     /** The audio mix (music, volumes) of the video being edited, shared by the edit screen's panels. */
     public synchronized AudioMixer getAudioMixer() {
         if (audioMixer == null) {
             audioMixer = new AudioMixer(RuntimeInfo.getAppContext());
         }
         return audioMixer;
->>>>>>> r7-edita
     }
 }
