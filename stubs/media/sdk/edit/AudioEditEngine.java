@@ -32,4 +32,18 @@ public class AudioEditEngine {
     public synchronized void cancelClip() {
         pendingIndex = -1;
     }
+
+    /** Forgets every segment (a new recording starts). */
+    public synchronized void reset() {
+        segmentDurations.clear();
+        pendingIndex = -1;
+    }
+
+    /** Keeps only the first breakPoints segments (the later ones were deleted). */
+    public synchronized void setBreakPoints(int breakPoints) {
+        segmentDurations.keySet().removeIf(index -> index >= breakPoints);
+        if (pendingIndex >= breakPoints) {
+            pendingIndex = -1;
+        }
+    }
 }

@@ -152,7 +152,7 @@ public class RecordFilterPresenter extends VideoFilterPresenter<EffectEngine2> {
     @Override
     protected void onFilterShow() {
         super.onFilterShow();
-        RecordStatistics.reportFilterShow();
+        RecordStatistics.reportPanelShow();
     }
 
     @Override

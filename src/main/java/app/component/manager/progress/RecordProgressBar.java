@@ -488,7 +488,7 @@ public class RecordProgressBar extends RecordComponent {
         if (recordModel.mBreakPoints > 0) {
             ((MusicEntryComponent) manager.getComponent("MusicEntryComponent")).setEntryVisibility(View.INVISIBLE);
             ((RecordPreviewComponent) manager.getComponent("RecordPreviewComponent")).onBreakPointsRestored();
-            RecordStatistics.reportRecordRestore();
+            RecordStatistics.reportKeyValue("recordRestore", "1");
         }
 
         progressBar.setMax(recordModel.mCaptureMaxTime);   //恢复最大值
