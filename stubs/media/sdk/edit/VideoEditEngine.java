@@ -1,6 +1,7 @@
 // Stand-in for media.sdk.edit.VideoEditEngine of the maker's media SDK, which no registry serves.
 // It keeps the length of each recorded video segment: clipSegment stages a new length for one
-// segment, commitClip applies it and cancelClip drops it.
+// segment, commitClip applies it and cancelClip drops it; setBreakPoints drops segments past the
+// recorded count and reset forgets them all.
 package media.sdk.edit;
 
 import java.util.HashMap;
@@ -33,17 +34,14 @@ public class VideoEditEngine {
         pendingIndex = -1;
     }
 
-    /** Forgets every segment (a new recording starts). */
+    /** The number of recorded segments; lengths kept for segments past it are dropped. */
+    public synchronized void setBreakPoints(int breakPoints) {
+        segmentDurations.keySet().removeIf(index -> index >= breakPoints);
+    }
+
+    /** Forgets every segment (a new take). */
     public synchronized void reset() {
         segmentDurations.clear();
         pendingIndex = -1;
-    }
-
-    /** Keeps only the first breakPoints segments (the later ones were deleted). */
-    public synchronized void setBreakPoints(int breakPoints) {
-        segmentDurations.keySet().removeIf(index -> index >= breakPoints);
-        if (pendingIndex >= breakPoints) {
-            pendingIndex = -1;
-        }
     }
 }
