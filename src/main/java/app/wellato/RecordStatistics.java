@@ -92,9 +92,9 @@ public class RecordStatistics {
         // HashSet compares with Float.equals, so a repeated speed such as 1.0f is stored once.
         recordStats.speedSet.add(model.mSpeed);
         // Only positive effect ids are stored, and each link of the chain is null-checked first.
-        if (recordPresenter.getEffectController() != null && recordPresenter.getEffectController().getCurrentEffect() != null
-                && recordPresenter.getEffectController().getCurrentEffect().info != null && recordPresenter.getEffectController().getCurrentEffect().info.id > 0) {
-            recordStats.expressionIds.add(recordPresenter.getEffectController().getCurrentEffect().info.id);
+        if (recordPresenter.getEffectController() != null && recordPresenter.getEffectController().getCurrentFilter() != null
+                && recordPresenter.getEffectController().getCurrentFilter().getInfo() != null && recordPresenter.getEffectController().getCurrentFilter().getInfo().id > 0) {
+            recordStats.expressionIds.add(recordPresenter.getEffectController().getCurrentFilter().getInfo().id);
         }
         // The face transform is always written as 100 scale and 0 offset, whatever the model
         // holds.
@@ -140,6 +140,59 @@ public class RecordStatistics {
         fields.put("uid", "" + getUid());
         fields.put("country", getCountry());
         StatsReporter.getInstance().report("recordSettingClick", "content", fields);
+    }
+
+    /** The record home panel came back to the foreground. */
+    public static void reportHomeResume() {
+        reportRecordHome("recordHomeResume", null);
+    }
+
+    /** The record home panel was shown. */
+    public static void reportHomeShow() {
+        reportRecordHome("recordHomeShow", null);
+    }
+
+    /** "Upload a video" was tapped on the record home panel. */
+    public static void reportShootVideoClick() {
+        reportRecordHome("recordHomeShootVideoClick", null);
+    }
+
+    /** "Shoot" was tapped on the record home panel. */
+    public static void reportShootCameraClick() {
+        reportRecordHome("recordHomeShootCameraClick", null);
+    }
+
+    /** Where shooting was started from ("from"), with the topic it came with, if any. */
+    public static void reportShootFrom(String from, String topic) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("from", from == null ? "" : from);
+        fields.put("topic", topic == null ? "" : topic);
+        reportRecordHome("recordShootFrom", fields);
+    }
+
+    /** The record screen was shown; state says how it was entered, topic is the topic passed in. */
+    public static void reportRecordShow(String state, String topic) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("state", state == null ? "" : state);
+        fields.put("topic", topic == null ? "" : topic);
+        reportRecordHome("recordShow", fields);
+    }
+
+    /** The finish button was tapped: "2" while still recording, "1" when the merge starts at once. */
+    public static void reportFinishClick(String type) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("type", type == null ? "" : type);
+        reportRecordHome("recordFinishClick", fields);
+    }
+
+    private static void reportRecordHome(String event, Map<String, String> extra) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("uid", "" + getUid());
+        fields.put("country", getCountry());
+        if (extra != null) {
+            fields.putAll(extra);
+        }
+        StatsReporter.getInstance().report(event, "content", fields);
     }
 
     public static void reportShowGiveUpClick() {
@@ -520,5 +573,71 @@ public class RecordStatistics {
     }
 
     public static void reportConfirmClick() {
+    }
+
+    /** Local media picker and clip editor events (r7-local). */
+    private static void reportLocal(String event, Map<String, String> fields) {
+        fields.put("uid", "" + getUid());
+        fields.put("country", getCountry());
+        StatsReporter.getInstance().report(event, "content", fields);
+    }
+
+    /** A drag on the clip seek bar: from is the page (1 single clip, 2 multi clip), type the handle. */
+    public static void reportClipTouch(int from, int type) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("from", String.valueOf(from));
+        fields.put("type", String.valueOf(type));
+        reportLocal("localClipTouch", fields);
+    }
+
+    public static void reportRotate() {
+        reportLocal("localClipRotate", new HashMap<>());
+    }
+
+    /** An action on the clip editor page: from is the page, action the button. */
+    public static void reportEditEvent(int from, int action) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("from", String.valueOf(from));
+        fields.put("action", String.valueOf(action));
+        reportLocal("localEditEvent", fields);
+    }
+
+    /** An action while cutting one clip: from is the page, action the button. */
+    public static void reportClipEvent(int from, int action) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("from", String.valueOf(from));
+        fields.put("action", String.valueOf(action));
+        reportLocal("localClipEvent", fields);
+    }
+
+    public static void reportBackToSelect(int from) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("from", String.valueOf(from));
+        reportLocal("localBackToSelect", fields);
+    }
+
+    public static void reportBack(int from) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("from", String.valueOf(from));
+        reportLocal("localBack", fields);
+    }
+
+    /** The next button of the picker: state 1 on the editor page, 2 on the lists. */
+    public static void reportNextClick(int state, int selectedCount, int durationSec) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("state", String.valueOf(state));
+        fields.put("count", String.valueOf(selectedCount));
+        fields.put("duration", String.valueOf(durationSec));
+        reportLocal("localNextClick", fields);
+    }
+
+    /** The picker goes on to the editor: the kind of selection, its size, the draft and the source. */
+    public static void reportNextStep(int selectionType, int count, long draftId, String source) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("type", String.valueOf(selectionType));
+        fields.put("count", String.valueOf(count));
+        fields.put("draftId", String.valueOf(draftId));
+        fields.put("source", source);
+        reportLocal("localNextStep", fields);
     }
 }

@@ -27,6 +27,7 @@ public class EffectEngine extends FilterEngine {
     public static final int PARAM_TRANSFORM = 4;
     public static final int PARAM_COLOR = 8;
     public static final int PARAM_TEXTS = 32;
+    public static final int PARAM_FADEOUT = 128;
 
     private static final int TYPE_STICKER = 1;
 
@@ -115,6 +116,14 @@ public class EffectEngine extends FilterEngine {
     public synchronized void setEffectTime(long startMs, long endMs, int paramId, int effectId) {
         Map<Integer, Object> p = new HashMap<>();
         p.put(64, new long[]{startMs, endMs});
+        setParams(paramId, p);
+    }
+
+    /** As setEffectTime, the layer fading out over its last fadeoutMs. */
+    public synchronized void setEffectTimeWithFadeout(long startMs, long endMs, long fadeoutMs, int paramId, int effectId) {
+        setEffectTime(startMs, endMs, paramId, effectId);
+        Map<Integer, Object> p = new HashMap<>();
+        p.put(PARAM_FADEOUT, fadeoutMs);
         setParams(paramId, p);
     }
 
@@ -212,22 +221,6 @@ public class EffectEngine extends FilterEngine {
     /** Merges the parameters (keyed by parameter number: 1 the effect path, ...) into the filter's. */
     public void updateFilterConfig(int id, Map<Integer, Object> config) {
         setParams(id, config);
-    }
-
-    /**
-     * The session's filters as one JSON text: a list of {id, type, params}. resetFilterConfig
-     * takes this text back; "" or "[]" means no filters.
-     */
-    public synchronized String getFilterConfig() {
-        java.util.ArrayList<Map<String, Object>> list = new java.util.ArrayList<>();
-        for (Map.Entry<Integer, Integer> e : filterTypes.entrySet()) {
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("id", e.getKey());
-            item.put("type", e.getValue());
-            item.put("params", getParams(e.getKey()));
-            list.add(item);
-        }
-        return new Gson().toJson(list);
     }
 
     /** Replaces the session's filters by those of a getFilterConfig text; "" clears them. */
