@@ -9,6 +9,8 @@ import com.ai.fly.base.wup.VF.MomentListRsp;
 import com.ai.fly.base.wup.VF.MomentWrap;
 import com.ai.fly.base.wup.VF.PostMomentFavorReq;
 import com.ai.fly.base.wup.VF.PostMomentFavorRsp;
+import com.ai.fly.base.wup.VF.RemoveMomentReq;
+import com.ai.fly.base.wup.VF.RemoveMomentRsp;
 import com.ai.fly.base.wup.VF.UserBase;
 import com.ai.fly.base.wup.VF.VideoBase;
 import com.duowan.taf.jce.JceInputStream;
@@ -21,6 +23,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -34,7 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>getMomentList (lNextId paging, {@link #PAGE_SIZE} a page), getMomListByCate (iCate filter),
  * answering lNextId = id of the first moment of the next page, or -1 at the end;</li>
  * <li>getMomentDetail (by lMomId; code -404 when unknown);</li>
- * <li>postMomentFavor (iOp 1 favour, 2 unfavour; one favour per moment and caller).</li>
+ * <li>postMomentFavor (iOp 1 favour, 2 unfavour; one favour per moment and caller);</li>
+ * <li>removeMoment (the moment leaves every list and its detail; code -404 when unknown).</li>
  * </ul>
  */
 final class WupMoments {
@@ -44,6 +48,7 @@ final class WupMoments {
     private final JsonArray moments;
     private final Map<Long, Integer> favorCounts = new ConcurrentHashMap<>();
     private final Map<Long, Boolean> favored = new ConcurrentHashMap<>();
+    private final Set<Long> removed = ConcurrentHashMap.newKeySet();
 
     WupMoments(JsonArray moments) {
         this.moments = moments;
@@ -112,6 +117,19 @@ final class WupMoments {
                 rsp = r;
                 break;
             }
+            case "removeMoment": {
+                RemoveMomentReq req = read(new RemoveMomentReq(), body);
+                boolean known = false;
+                for (JsonObject m : all(null)) {
+                    known |= m.get("id").getAsLong() == req.lMomId;
+                }
+                if (known) {
+                    removed.add(req.lMomId);
+                }
+                code = known ? 0 : -404;
+                rsp = new RemoveMomentRsp();
+                break;
+            }
             default:
                 return reply(-404, null);
         }
@@ -139,6 +157,9 @@ final class WupMoments {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : moments) {
             JsonObject m = e.getAsJsonObject();
+            if (removed.contains(m.get("id").getAsLong())) {
+                continue;
+            }
             if (cate == null || cate == 0 || (m.has("cate") && m.get("cate").getAsInt() == cate)) {
                 list.add(m);
             }

@@ -12,6 +12,7 @@ import com.ai.fly.base.wup.VF.MomentListRsp;
 import com.ai.fly.base.wup.VF.MomentWrap;
 import com.ai.fly.base.wup.VF.PostMomentFavorReq;
 import com.ai.fly.base.wup.VF.PostMomentFavorRsp;
+import com.ai.fly.base.wup.VF.RemoveMomentReq;
 import com.ai.fly.video.VideoServiceImpl;
 
 import java.io.File;
@@ -110,5 +111,20 @@ public class StubServerMomentsTest {
         detail.lMomId = 42;
         ResponseWrapper<MomentDetailRsp> missing = api.getMomentDetail(detail).blockingFirst();
         assertEquals(-404, missing.code);
+    }
+
+    @Test
+    public void removedMomentLeavesListsAndDetail() {
+        RemoveMomentReq remove = new RemoveMomentReq();
+        remove.lMomId = 5002;
+        assertEquals(0, api.removeMoment(remove).blockingFirst().code);
+        MomentListReq req = new MomentListReq();
+        req.iType = 2;
+        MomentListRsp rsp = api.getMomentList(req).blockingGet();
+        assertEquals(5003, rsp.vMomWrap.get(1).lMomId);
+        MomentDetailReq detail = new MomentDetailReq();
+        detail.lMomId = 5002;
+        assertEquals(-404, api.getMomentDetail(detail).blockingFirst().code);
+        assertEquals(-404, api.removeMoment(remove).blockingFirst().code);
     }
 }

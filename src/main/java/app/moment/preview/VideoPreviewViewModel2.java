@@ -24,6 +24,12 @@ import app.arch.result.FetchResult2;
 import app.cache.call.CallResult;
 import app.cache.call.CallViewModel;
 import app.livedata.Result;
+import app.moment.holder.ToggledMoment;
+import app.sdk.wup.api.core.ResponseWrapper;
+import com.ai.fly.base.wup.VF.RemoveMomentRsp;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import app.video.feed.Result2;
 import app.video.preview.SharePreviewGuide;
 import io.reactivex.Observable;
@@ -34,7 +40,8 @@ import tv.athena.core.axis.Axis;
  * the moment list and the page to show first, paging by the next-page id (negative: no more
  * pages) from the list the page was opened from ({@link #getFromSource()}: the popular feed, a
  * category, the user's own or favoured videos; a single video never pages), the detail load of one
- * moment, and the page's share guide.
+ * moment, the page's share guide, and the removal of a moment the user deletes from the share
+ * sheet (a {@link ToggledMoment} for a server moment: removed on the server, then from the list).
  */
 public class VideoPreviewViewModel2 extends CallViewModel {
 
@@ -56,6 +63,34 @@ public class VideoPreviewViewModel2 extends CallViewModel {
 
     public VideoPreviewViewModel2(@NonNull Application application) {
         super(application);
+        EventBus.getDefault().register(this);
+    }
+
+    /** Local moments (flag set) are deleted by their own page; server moments are removed here. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ToggledMoment event) {
+        if (event.flag || event.moment == null) {
+            return;
+        }
+        final long momentId = event.moment.lMomId;
+        VideoService service = Axis.Companion.getService(VideoService.class);
+        if (service == null) {
+            return;
+        }
+        newCall(service.removeMoment(momentId), (CallResult<ResponseWrapper<RemoveMomentRsp>> result) -> {
+            if (result.error != null || result.data == null || result.data.code < 0) {
+                removeState.setValue(Result.ofString("remove failed"));
+                return;
+            }
+            List<MomentWrap> list = new ArrayList<>();
+            for (MomentWrap m : getMomentListValue()) {
+                if (m.lMomId != momentId) {
+                    list.add(m);
+                }
+            }
+            momentList.setValue(list);
+            removeState.setValue(Result.ofMessage(""));
+        });
     }
 
     public MutableLiveData<List<MomentWrap>> getMomentList() {
@@ -325,6 +360,7 @@ public class VideoPreviewViewModel2 extends CallViewModel {
     @Override
     public void onCleared() {
         super.onCleared();
+        EventBus.getDefault().unregister(this);
         if (pagerHelper != null) {
             pagerHelper.release();
         }
