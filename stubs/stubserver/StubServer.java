@@ -36,7 +36,8 @@ import java.util.Map;
  * </ul>
  * The app is pointed at it with the system property {@code vfly.server.url} (see CommonServiceImpl).
  * WUP calls (a JCE packet POSTed to "/") are answered by {@link WupMoments} from the catalogue's
- * "moments": the status-video feed by page and by category, a moment's detail, and favours.
+ * "moments": the status-video feed by page and by category, a moment's detail, favours, removal,
+ * comments and reports.
  * {@link #setFailing(boolean)} is for a test's own call: every request then answers HTTP 500.
  */
 public final class StubServer {

@@ -1,5 +1,8 @@
 package stubserver;
 
+import com.ai.fly.base.wup.VF.CommentInfoReq;
+import com.ai.fly.base.wup.VF.CommentInfoRsp;
+import com.ai.fly.base.wup.VF.CommentWrap;
 import com.ai.fly.base.wup.VF.MomListByCateReq;
 import com.ai.fly.base.wup.VF.MomListByCateRsp;
 import com.ai.fly.base.wup.VF.MomentDetailReq;
@@ -9,7 +12,13 @@ import com.ai.fly.base.wup.VF.MomentListRsp;
 import com.ai.fly.base.wup.VF.MomentWrap;
 import com.ai.fly.base.wup.VF.PostMomentFavorReq;
 import com.ai.fly.base.wup.VF.PostMomentFavorRsp;
+import com.ai.fly.base.wup.VF.PostCommentReq;
+import com.ai.fly.base.wup.VF.PostCommentRsp;
+import com.ai.fly.base.wup.VF.RemoveCommentReq;
+import com.ai.fly.base.wup.VF.RemoveCommentRsp;
 import com.ai.fly.base.wup.VF.RemoveMomentReq;
+import com.ai.fly.base.wup.VF.ReportEvilReq;
+import com.ai.fly.base.wup.VF.ReportEvilRsp;
 import com.ai.fly.base.wup.VF.RemoveMomentRsp;
 import com.ai.fly.base.wup.VF.UserBase;
 import com.ai.fly.base.wup.VF.VideoBase;
@@ -24,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -38,17 +48,25 @@ import java.util.concurrent.ConcurrentHashMap;
  * answering lNextId = id of the first moment of the next page, or -1 at the end;</li>
  * <li>getMomentDetail (by lMomId; code -404 when unknown);</li>
  * <li>postMomentFavor (iOp 1 favour, 2 unfavour; one favour per moment and caller);</li>
- * <li>removeMoment (the moment leaves every list and its detail; code -404 when unknown).</li>
+ * <li>removeMoment (the moment leaves every list and its detail; code -404 when unknown);</li>
+ * <li>getCommentList (newest first, {@link #COMMENT_PAGE} a page, lNextId paging like the moments),
+ * postComment (a comment or a reply; empty text is refused with -400), removeComment, each moment's
+ * comment count following its comments;</li>
+ * <li>reportEvil (a report of a known moment is counted; -404 otherwise).</li>
  * </ul>
  */
 final class WupMoments {
 
     static final int PAGE_SIZE = 6;
+    static final int COMMENT_PAGE = 10;
 
     private final JsonArray moments;
     private final Map<Long, Integer> favorCounts = new ConcurrentHashMap<>();
     private final Map<Long, Boolean> favored = new ConcurrentHashMap<>();
     private final Set<Long> removed = ConcurrentHashMap.newKeySet();
+    private final Map<Long, List<CommentWrap>> comments = new ConcurrentHashMap<>();
+    private final Map<Long, Integer> reports = new ConcurrentHashMap<>();
+    private final AtomicLong nextCommentId = new AtomicLong(9001);
 
     WupMoments(JsonArray moments) {
         this.moments = moments;
@@ -130,6 +148,95 @@ final class WupMoments {
                 rsp = new RemoveMomentRsp();
                 break;
             }
+            case "getCommentList": {
+                CommentInfoReq req = read(new CommentInfoReq(), body);
+                CommentInfoRsp r = new CommentInfoRsp();
+                r.vComment = new ArrayList<>();
+                if (moment(req.lMomId) == null) {
+                    code = -404;
+                    r.lNextId = -1;
+                } else {
+                    List<CommentWrap> list = commentsOf(req.lMomId);
+                    synchronized (list) {
+                        int start = 0;
+                        if (req.lNextId > 0) {
+                            start = list.size();
+                            for (int i = 0; i < list.size(); i++) {
+                                if (list.get(i).lCommId == req.lNextId) {
+                                    start = i;
+                                    break;
+                                }
+                            }
+                        }
+                        int end = Math.min(list.size(), start + COMMENT_PAGE);
+                        r.vComment.addAll(list.subList(start, end));
+                        r.lNextId = end < list.size() ? list.get(end).lCommId : -1;
+                    }
+                }
+                rsp = r;
+                break;
+            }
+            case "postComment": {
+                PostCommentReq req = read(new PostCommentReq(), body);
+                PostCommentRsp r = new PostCommentRsp();
+                if (moment(req.lMomId) == null) {
+                    code = -404;
+                } else if (req.sContent == null || req.sContent.trim().isEmpty()) {
+                    code = -400;
+                } else {
+                    CommentWrap c = new CommentWrap();
+                    c.lCommId = nextCommentId.getAndIncrement();
+                    c.lMomId = req.lMomId;
+                    c.sContent = req.sContent.trim();
+                    c.iPostTime = (int) (System.currentTimeMillis() / 1000);
+                    c.sNickname = "Guest";
+                    c.lParentCommId = req.lParentCommId;
+                    c.lReplyToUid = req.lReplyToUid;
+                    List<CommentWrap> list = commentsOf(req.lMomId);
+                    synchronized (list) {
+                        for (CommentWrap parent : list) {
+                            if (parent.lCommId == req.lParentCommId) {
+                                c.sReplyToNickname = parent.sNickname;
+                            }
+                        }
+                        list.add(0, c);
+                    }
+                    r.lCommId = c.lCommId;
+                }
+                rsp = r;
+                break;
+            }
+            case "removeComment": {
+                RemoveCommentReq req = read(new RemoveCommentReq(), body);
+                RemoveCommentRsp r = new RemoveCommentRsp();
+                boolean gone = false;
+                List<CommentWrap> list = commentsOf(req.lMomId);
+                synchronized (list) {
+                    for (int i = 0; i < list.size() && !gone; i++) {
+                        if (list.get(i).lCommId == req.lCommId) {
+                            list.remove(i);
+                            gone = true;
+                        }
+                    }
+                }
+                code = gone ? 0 : -404;
+                r.lCommId = req.lCommId;
+                rsp = r;
+                break;
+            }
+            case "reportEvil": {
+                ReportEvilReq req = read(new ReportEvilReq(), body);
+                ReportEvilRsp r = new ReportEvilRsp();
+                if (moment(req.lId) == null) {
+                    code = -404;
+                    r.sMsg = "no such video";
+                } else {
+                    reports.merge(req.lId, 1, Integer::sum);
+                    r.sMsg = "reported";
+                }
+                rsp = r;
+                break;
+            }
             default:
                 return reply(-404, null);
         }
@@ -186,6 +293,24 @@ final class WupMoments {
         return end < list.size() ? list.get(end).get("id").getAsLong() : -1;
     }
 
+    private JsonObject moment(long id) {
+        for (JsonObject m : all(null)) {
+            if (m.get("id").getAsLong() == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private List<CommentWrap> commentsOf(long momentId) {
+        return comments.computeIfAbsent(momentId, k -> new ArrayList<>());
+    }
+
+    /** How many reports a moment has had (for tests). */
+    int reportCount(long momentId) {
+        return reports.getOrDefault(momentId, 0);
+    }
+
     private int favorCount(JsonObject m) {
         Integer n = favorCounts.get(m.get("id").getAsLong());
         return n != null ? n : intOf(m, "favor");
@@ -201,7 +326,7 @@ final class WupMoments {
         w.iFavorNum = favorCount(m);
         w.iShareNum = intOf(m, "share");
         w.iDownloadNum = intOf(m, "download");
-        w.iCommentNum = intOf(m, "comment");
+        w.iCommentNum = intOf(m, "comment") + commentsOf(w.lMomId).size();
         w.iOperate = Boolean.TRUE.equals(favored.get(w.lMomId)) ? 1 : 0;
         VideoBase v = new VideoBase();
         v.sVideoUrl = url(str(m, "video"), base);

@@ -13,7 +13,10 @@ import com.ai.fly.base.wup.VF.MomentWrap;
 import com.ai.fly.base.wup.VF.PostMomentFavorReq;
 import com.ai.fly.base.wup.VF.PostMomentFavorRsp;
 import com.ai.fly.base.wup.VF.RemoveMomentReq;
+import com.ai.fly.base.wup.VF.CommentInfoRsp;
+import com.ai.fly.base.wup.VF.PostCommentRsp;
 import com.ai.fly.video.VideoServiceImpl;
+import com.ai.fly.video.comment.VideoCommentServiceInternal;
 
 import java.io.File;
 
@@ -126,5 +129,42 @@ public class StubServerMomentsTest {
         detail.lMomId = 5002;
         assertEquals(-404, api.getMomentDetail(detail).blockingFirst().code);
         assertEquals(-404, api.removeMoment(remove).blockingFirst().code);
+    }
+
+    @Test
+    public void commentsArePostedListedNewestFirstAndRemoved() {
+        VideoCommentServiceInternal.VideoCommentService comments = new RetrofitEx.Builder()
+                .client(new OkHttpClient())
+                .addConverterFactory(WupConverters.create("mvui", null))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(server.baseUrl())
+                .build()
+                .create(VideoCommentServiceInternal.VideoCommentService.class);
+        com.ai.fly.base.wup.VF.PostCommentReq post = new com.ai.fly.base.wup.VF.PostCommentReq();
+        post.lMomId = 5004;
+        post.sContent = "first";
+        ResponseWrapper<PostCommentRsp> p1 = comments.postComment(post).blockingFirst();
+        post.sContent = "second";
+        comments.postComment(post).blockingFirst();
+        post.sContent = "  ";
+        assertEquals(-400, comments.postComment(post).blockingFirst().code);
+
+        com.ai.fly.base.wup.VF.CommentInfoReq list = new com.ai.fly.base.wup.VF.CommentInfoReq();
+        list.lMomId = 5004;
+        CommentInfoRsp page = comments.getCommentList(list).blockingFirst().data;
+        assertEquals(2, page.vComment.size());
+        assertEquals("second", page.vComment.get(0).sContent);
+        assertEquals(-1, page.lNextId);
+        MomentDetailReq detail = new MomentDetailReq();
+        detail.lMomId = 5004;
+        assertEquals(2, api.getMomentDetail(detail).blockingFirst().data.tMomWrap.iCommentNum);
+
+        com.ai.fly.base.wup.VF.RemoveCommentReq remove = new com.ai.fly.base.wup.VF.RemoveCommentReq();
+        remove.lMomId = 5004;
+        remove.lCommId = p1.data.lCommId;
+        assertEquals(0, comments.removeComment(remove).blockingFirst().code);
+        page = comments.getCommentList(list).blockingFirst().data;
+        assertEquals(1, page.vComment.size());
+        assertEquals("second", page.vComment.get(0).sContent);
     }
 }
