@@ -3,6 +3,8 @@ package stubserver;
 import com.ai.fly.base.wup.VF.CommentInfoReq;
 import com.ai.fly.base.wup.VF.CommentInfoRsp;
 import com.ai.fly.base.wup.VF.CommentWrap;
+import com.ai.fly.base.wup.VF.FavorMomentListReq;
+import com.ai.fly.base.wup.VF.FavorMomentListRsp;
 import com.ai.fly.base.wup.VF.MomListByCateReq;
 import com.ai.fly.base.wup.VF.MomListByCateRsp;
 import com.ai.fly.base.wup.VF.MomentDetailReq;
@@ -44,7 +46,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * and change with postMomentFavor. Relative media paths ("/media/...") are answered as URLs on
  * this server.
  * <ul>
- * <li>getMomentList (lNextId paging, {@link #PAGE_SIZE} a page), getMomListByCate (iCate filter),
+ * <li>getMomentList (lNextId paging, {@link #PAGE_SIZE} a page; with lExtId set, that user's
+ * moments only), getMomListByCate (iCate filter), getFavorMomentList (the favoured moments),
  * answering lNextId = id of the first moment of the next page, or -1 at the end;</li>
  * <li>getMomentDetail (by lMomId; code -404 when unknown);</li>
  * <li>postMomentFavor (iOp 1 favour, 2 unfavour; one favour per moment and caller);</li>
@@ -84,7 +87,21 @@ final class WupMoments {
                 MomentListReq req = read(new MomentListReq(), body);
                 MomentListRsp r = new MomentListRsp();
                 r.vMomWrap = new ArrayList<>();
-                r.lNextId = page(all(null), req.lNextId, r.vMomWrap, base);
+                List<JsonObject> list = all(null);
+                if (req.lExtId > 0) {
+                    list.removeIf(m -> !m.has("uid") || m.get("uid").getAsLong() != req.lExtId);
+                }
+                r.lNextId = page(list, req.lNextId, r.vMomWrap, base);
+                rsp = r;
+                break;
+            }
+            case "getFavorMomentList": {
+                FavorMomentListReq req = read(new FavorMomentListReq(), body);
+                FavorMomentListRsp r = new FavorMomentListRsp();
+                r.vMomWrap = new ArrayList<>();
+                List<JsonObject> list = all(null);
+                list.removeIf(m -> !Boolean.TRUE.equals(favored.get(m.get("id").getAsLong())));
+                r.lNextId = page(list, req.lNextId, r.vMomWrap, base);
                 rsp = r;
                 break;
             }

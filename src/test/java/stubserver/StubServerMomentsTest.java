@@ -77,6 +77,13 @@ public class StubServerMomentsTest {
         }
         assertEquals(5001, first);
         assertEquals(14, total);
+
+        MomentListReq mine = new MomentListReq();
+        mine.iType = 1;
+        mine.lExtId = 90004;
+        MomentListRsp own = api.getMomentList(mine).blockingGet();
+        assertEquals(1, own.vMomWrap.size());
+        assertEquals(5005, own.vMomWrap.get(0).lMomId);
     }
 
     @Test
@@ -107,8 +114,12 @@ public class StubServerMomentsTest {
         assertEquals(before + 1, after.iFavorNum);
         assertEquals(1, after.iOperate);
 
+        com.ai.fly.base.wup.VF.FavorMomentListReq favs = new com.ai.fly.base.wup.VF.FavorMomentListReq();
+        assertEquals(5003, api.getFavorMomentList(favs).blockingGet().vMomWrap.get(0).lMomId);
+
         favor.iOp = 2;
         api.postMomentFavor(favor).blockingGet();
+        assertEquals(0, api.getFavorMomentList(favs).blockingGet().vMomWrap.size());
         assertEquals(before, api.getMomentDetail(detail).blockingFirst().data.tMomWrap.iFavorNum);
 
         detail.lMomId = 42;
