@@ -4,7 +4,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
+import com.ai.fly.base.service.CommonService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +35,13 @@ class StatusHomeTabTest {
         fun stopServer() {
             server?.stop()
         }
+    }
+
+    /** Services built by earlier tests may point at another server: they are built again here. */
+    @Before
+    fun rebuildServices() {
+        Axis.destroyService(CommonService::class.java)
+        Axis.destroyService(VideoService::class.java)
     }
 
     @Test

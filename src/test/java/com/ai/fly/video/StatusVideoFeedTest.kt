@@ -6,7 +6,9 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
+import com.ai.fly.base.service.CommonService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +38,13 @@ class StatusVideoFeedTest {
         fun stopServer() {
             server?.stop()
         }
+    }
+
+    /** Services built by earlier tests may point at another server: they are built again here. */
+    @Before
+    fun rebuildServices() {
+        Axis.destroyService(CommonService::class.java)
+        Axis.destroyService(VideoService::class.java)
     }
 
     @Test
