@@ -1460,9 +1460,9 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             bottomFilterFragment = new BottomFilterFragment();
         }
         if (filterFragment != null) {
-            filterFragment.onBottomFilterShow();
+            filterFragment.refreshViewModelState();
         }
-        Boolean shown = bottomFilterFragment.showFilter(getSupportFragmentManager(),
+        Boolean shown = bottomFilterFragment.addOrShowFragment(getSupportFragmentManager(),
                 R.id.bottom_filter_fragment_container);
         // The next button is hidden only when the filter opened.
         if (shown) {
@@ -1473,7 +1473,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
 
     public boolean closeBottomFilter() {
         if (bottomFilterFragment != null) {
-            boolean close = bottomFilterFragment.hideFilter(getSupportFragmentManager());
+            boolean close = bottomFilterFragment.hideFragment(getSupportFragmentManager());
             // The next button and bottom panel are restored only if the filter was actually
             // closed.
             if (close) restoreBottomPanel();
