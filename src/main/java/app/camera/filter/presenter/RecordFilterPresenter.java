@@ -150,7 +150,7 @@ public class RecordFilterPresenter extends VideoFilterPresenter<EffectEngine2> {
     }
 
     @Override
-    protected void onFilterShow() {
+    public void onFilterShow() {
         super.onFilterShow();
         RecordStatistics.reportPanelShow();
     }

@@ -42,7 +42,7 @@ public abstract class VideoFilterPresenter<T> implements FilterPresenter {
         return currentFilter;
     }
 
-    protected LocalEffectItem getCurrentFilter2() {
+    public LocalEffectItem getCurrentFilter2() {
         return currentFilter;
     }
 
@@ -370,7 +370,7 @@ public abstract class VideoFilterPresenter<T> implements FilterPresenter {
 
     public abstract void applyDefaultFilter(LocalEffectItem filterForward, LocalEffectItem filterBackFront);
 
-    protected void setFilterNames(String primaryName, String secondaryName) {
+    public void setFilterNames(String primaryName, String secondaryName) {
         this.primaryFilterName = primaryName;
         this.secondaryFilterName = secondaryName;
     }

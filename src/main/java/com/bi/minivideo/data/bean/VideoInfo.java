@@ -1,5 +1,7 @@
 package com.bi.minivideo.data.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -12,7 +14,7 @@ import app.core.util.TextLimitUtils;
  * the kind of source (videoType "4" = picked from the album; resourceType picks the snapshot
  * folder) and the folder its record snapshots go to.
  */
-public class VideoInfo {
+public class VideoInfo implements Parcelable {
     private static final String SNAPSHOTDIR_RECORD = "recordsnapshot";
 
     public String videoId;
@@ -28,6 +30,60 @@ public class VideoInfo {
     public String recordSnapshotDir;
     public String yyVersion;
     public boolean shouldDelete;
+
+    public VideoInfo() {
+    }
+
+    /** Kept across a recreated picker screen (its saved state). */
+    protected VideoInfo(Parcel in) {
+        videoId = in.readString();
+        url = in.readString();
+        mExportUrl = in.readString();
+        screenShot = in.readString();
+        imageSha1 = in.readString();
+        duration = in.readInt();
+        size = in.readLong();
+        dpi = in.readString();
+        videoType = in.readString();
+        resourceType = in.readString();
+        recordSnapshotDir = in.readString();
+        yyVersion = in.readString();
+        shouldDelete = in.readInt() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(videoId);
+        dest.writeString(url);
+        dest.writeString(mExportUrl);
+        dest.writeString(screenShot);
+        dest.writeString(imageSha1);
+        dest.writeInt(duration);
+        dest.writeLong(size);
+        dest.writeString(dpi);
+        dest.writeString(videoType);
+        dest.writeString(resourceType);
+        dest.writeString(recordSnapshotDir);
+        dest.writeString(yyVersion);
+        dest.writeInt(shouldDelete ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<VideoInfo> CREATOR = new Creator<VideoInfo>() {
+        @Override
+        public VideoInfo createFromParcel(Parcel in) {
+            return new VideoInfo(in);
+        }
+
+        @Override
+        public VideoInfo[] newArray(int size) {
+            return new VideoInfo[size];
+        }
+    };
 
     /** The folder record snapshots are written to; created when missing. */
     public static String getRecordSnapshotDir() {

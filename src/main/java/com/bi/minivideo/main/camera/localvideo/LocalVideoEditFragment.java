@@ -586,7 +586,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onComplete() {
+            public void onComplete2() {
                 rootView.post(() -> {
                     showPlayIcon();
                 });

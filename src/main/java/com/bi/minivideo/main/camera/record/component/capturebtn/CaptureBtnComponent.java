@@ -156,7 +156,7 @@ public class CaptureBtnComponent extends RecordComponent {
             // the speed bar hidden at press time is shown again if speed is on, and recording is
             // paused.
             @Override
-            public void onLongPressUp() {
+            public void onRelease() {
                 MLog.info("CaptureBtnComponent", "[captureButton] mCaptureControlArea onLongPressUp!");
                 if (!recordModel.captureBtnEnable) {
                     ToastUtil.showToast(StringUtil2.isEmpty(recordModel.captureBtnEnableHint) ? "" : recordModel.captureBtnEnableHint);

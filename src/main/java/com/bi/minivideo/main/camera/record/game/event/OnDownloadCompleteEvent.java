@@ -3,7 +3,7 @@ package com.bi.minivideo.main.camera.record.game.event;
 import com.bi.minivideo.main.camera.record.game.data.GameItem;
 
 /** Download state of one game item; isRecording tells whether a recording was running. */
-public class OnDownloadCompleteEvent {
+public class OnDownloadCompleteEvent implements tv.athena.core.sly.SlyMessage {
     public GameItem item;
     public boolean isRecording;
 

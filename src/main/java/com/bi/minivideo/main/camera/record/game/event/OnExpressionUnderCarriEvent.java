@@ -1,5 +1,5 @@
 package com.bi.minivideo.main.camera.record.game.event;
 
 /** Game-panel message posted through Sly; it carries no data. */
-public class OnExpressionUnderCarriEvent {
+public class OnExpressionUnderCarriEvent implements tv.athena.core.sly.SlyMessage {
 }

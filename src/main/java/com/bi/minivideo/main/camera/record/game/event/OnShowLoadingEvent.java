@@ -1,5 +1,5 @@
 package com.bi.minivideo.main.camera.record.game.event;
 
 /** Game-panel message posted through Sly; it carries no data. */
-public class OnShowLoadingEvent {
+public class OnShowLoadingEvent implements tv.athena.core.sly.SlyMessage {
 }
