@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import app.download.DownloadApi
 import app.download.DownloadListener2
 import app.download.DownloadResult2
-import app.filecache.MediaScanUtils
+import app.filecache.scanMediaFile
 import app.log.Logger2
 import app.common.util.DownloadTagUtil
 import app.web.callback.WebViewHost
@@ -56,7 +56,7 @@ class HoliJsApiModule : IJsApiModule {
         val file: File,
         val context: android.content.Context
     ) :
-        DownloadListener2 {
+        DownloadListener2<DownloadResult2<*>> {
         override fun onFailure(userData: Any?, response: DownloadResult2<*>?) {
             Logger2.error(TAG, response?.error, "saveFile.fail:${file.absolutePath}")
         }
@@ -66,7 +66,7 @@ class HoliJsApiModule : IJsApiModule {
          */
         override fun onSuccess(userData: Any?, result: DownloadResult2<*>?) {
             Logger2.log(TAG, "saveFile.success:${file.absolutePath}")
-            MediaScanUtils.scanMediaFile(context, file)
+            scanMediaFile(context, file)
         }
     }
 
@@ -137,14 +137,14 @@ class HoliJsApiModule : IJsApiModule {
         val service = Axis.getService(IWebViewService::class.java)
         when (method) {
             "saveFile" -> {
-                val activity = webApi.hostActivity
+                val activity = webApi.getHostActivity()
                 saveFile(activity, param)
             }
             "hideShareDialog" -> {
                 hideShareDialog()
             }
             "showShareDialog" -> {
-                val activity = webApi.hostActivity
+                val activity = webApi.getHostActivity()
                 if (activity is FragmentActivity) {
                     val fragmentManager = activity.supportFragmentManager
                     // The tag lookup prevents a second share sheet even after jsShareFragment was
@@ -171,7 +171,7 @@ class HoliJsApiModule : IJsApiModule {
                                         val jsonData = JsonObject()
                                         jsonData.addProperty("status", "onSuccess")
                                         jsonData.addProperty("shareType", sharePlatform)
-                                        val resultData = ResultData<JsonObject>(0, "", jsonData)
+                                        val resultData = ResultData(0, "", jsonData)
                                         val reloadUrl = "'${service!!.toJson(resultData)}'"
                                         callback?.invokeCallback(reloadUrl)
                                         Logger2.log(TAG, "onShareSuccess=>'${service!!.toJson(resultData)}'")

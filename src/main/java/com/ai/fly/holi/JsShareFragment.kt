@@ -15,7 +15,7 @@ import app.share.ShareUtils
 import app.viewmodel.LoginViewModel
 import app.common.util.ActivityUtils
 import app.util.permission.ToastUtil
-import app.runtime.env.util.network.LoginStatus
+import app.common.util.helper.network.LoginStatus
 import com.ai.fly.R
 import com.ai.fly.base.bean.WhatsAppShareListener
 import com.ai.fly.base.service.ShareService
@@ -23,7 +23,7 @@ import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import tool.app.json.fromJson
+import app.util4.fromJson3
 import tv.athena.core.axis.Axis
 
 /**
@@ -128,7 +128,7 @@ class JsShareFragment : Fragment(), View.OnClickListener, WhatsAppShareListener 
         shareType = "Other"
         notifyShareStarted()
         shareParam?.let {
-            ShareUtils.shareTextToOther(activity, it.title + " " + it.url)
+            ShareUtils.shareTextToApps(activity, it.title + " " + it.url)
         }
     }
 
@@ -138,7 +138,7 @@ class JsShareFragment : Fragment(), View.OnClickListener, WhatsAppShareListener 
         // onShareSuccess with "WA".
         requireView().findViewById<ConstraintLayout>(R.id.rootShareCl).removeCallbacks(dismissRunnable)
         shareParam?.let {
-            ShareUtils.shareTextToWhatsApp(activity, it.title + " " + it.url)
+            ShareUtils.shareTextToWhatsapp(activity, it.title + " " + it.url)
         }
     }
 
@@ -238,7 +238,7 @@ class JsShareFragment : Fragment(), View.OnClickListener, WhatsAppShareListener 
         // Without arguments shareParam stays null. Share buttons then still notify the listener
         // but send nothing.
         if (null != shareParams) {
-            shareParam = fromJson(shareParams!!, JsShareParam::class.java)
+            shareParam = fromJson3(shareParams!!, JsShareParam::class.java)
         }
 
     }
@@ -304,7 +304,7 @@ class JsShareFragment : Fragment(), View.OnClickListener, WhatsAppShareListener 
         // Only a WhatsApp success counts here. Other targets rely on the timer from
         // notifyShareStarted.
         if (shareType == "WA") {
-            jsShareViewModel.updateLoginState(true)
+            jsShareViewModel.setLoggedIn(true)
         }
     }
 
@@ -323,6 +323,6 @@ class JsShareFragment : Fragment(), View.OnClickListener, WhatsAppShareListener 
      * success.
      */
     private val dismissRunnable = Runnable {
-        jsShareViewModel.updateLoginState(true)
+        jsShareViewModel.setLoggedIn(true)
     }
 }
