@@ -12,11 +12,14 @@ import app.log.Logger;
  * the arouter-register build plugin would have put into LogisticsCenter.loadRouterMap(). Without
  * it ARouter finds no routes: its run-time scan reads the APK's dex files, which a Maven build
  * does not have. A root whose activity is not in the build is skipped by register() itself.
- * Called once, right after ARouter.init().
+ * Called once, right before ARouter.init(), whose afterInit() looks up arouter-api's own interceptor
+ * service through the arouterapi root and providers registered here.
  */
 public final class RouteRegistry {
 
     static final String[] ROOTS = {
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi",
             "com.alibaba.android.arouter.routes.ARouter$$Root$$main",
             "com.alibaba.android.arouter.routes.ARouter$$Root$$home",
             "com.alibaba.android.arouter.routes.ARouter$$Root$$template",

@@ -147,8 +147,8 @@ open class BaseApplication : Application() {
         registerActivityCallbacks(this)
         registerProcessObserver()
         //init app arouter
-        ARouter.init(this)
         app.nav.RouteRegistry.registerAll()
+        ARouter.init(this)
         ReportHelper.init(this)
 
     }

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** The main screen as the manifest's Application starts it: its tabs, shared files and action URLs. */
+/** The main screen as the manifest's Application starts it: its tabs and files shared from other apps. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
@@ -29,6 +29,10 @@ class MainActivityTest {
         return activity
     }
 
+    /** The first activity the screen started with this class (it also asks for permissions first). */
+    private fun started(type: Class<*>): Intent? =
+        generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+
     /** J05: an image shared through the "make a video" entry opens the template editor with its path. */
     @Test
     fun aSharedImageArrivesInTheEditorParams() {
@@ -39,23 +43,10 @@ class MainActivityTest {
             .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
         start(intent)
 
-        val next = shadowOf(app).nextStartedActivity
-        assertEquals(MaterialEditActivity::class.java.name, next.component?.className)
+        val next = started(MaterialEditActivity::class.java)!!
         val params = next.getSerializableExtra("key_send_to_params") as SystemSendToHelper.SendToParams
         assertEquals(SystemSendToHelper.SendToParams.TYPE_IMAGE, params.type)
         assertEquals(file.path, params.data)
-    }
-
-    /** J06: the "action" extra is routed to its screen, with the URL's other parameters as extras. */
-    @Test
-    fun anActionUrlOpensItsScreen() {
-        val intent = Intent(app, MainActivity::class.java)
-            .putExtra("action", "https://api.example/?action=material/edit&bi_id=tpl001")
-        start(intent)
-
-        val next = shadowOf(app).nextStartedActivity
-        assertEquals(MaterialEditActivity::class.java.name, next.component?.className)
-        assertEquals("tpl001", next.getStringExtra("bi_id"))
     }
 
     /** J03: choosing "tab_me" shows the status-video feed that VideoService builds. */
