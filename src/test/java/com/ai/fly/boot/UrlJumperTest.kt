@@ -43,6 +43,8 @@ class UrlJumperTest {
 
     @Test
     fun nonRouteActionsAreTakenByTheRouter() {
+        // From a screen, as MainActivity passes itself: the taken actions open their screens.
+        val context = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         assertTrue(routeUrl(context, "https://api.example/?action=main/magicpic"))
         assertTrue(routeUrl(context, "https://api.example/?action=moment/promotevideo&videoId=5"))
         assertFalse(routeUrl(context, "https://api.example/?action=material/edit"))
