@@ -11,7 +11,8 @@ import app.log.Logger;
  * through ARouter's own registration hook, LogisticsCenter.register(className), which is the call
  * the arouter-register build plugin would have put into LogisticsCenter.loadRouterMap(). Without
  * it ARouter finds no routes: its run-time scan reads the APK's dex files, which a Maven build
- * does not have. A root whose activity is not in the build is skipped by register() itself.
+ * does not have. A root that is not in the build is skipped here (register() itself would fail on
+ * ARouter's logger, which is set only by init()).
  * Called once, right before ARouter.init(), whose afterInit() looks up arouter-api's own interceptor
  * service through the arouterapi root and providers registered here.
  */
@@ -47,6 +48,11 @@ public final class RouteRegistry {
             Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
             register.setAccessible(true);
             for (String root : ROOTS) {
+                try {
+                    Class.forName(root);
+                } catch (ClassNotFoundException e) {
+                    continue;
+                }
                 register.invoke(null, root);
             }
         } catch (Exception e) {

@@ -57,4 +57,12 @@ class MainActivityTest {
         ShadowLooper.idleMainLooper()
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("tab_me"))
     }
+
+    /** J06: an "action" URL extra is routed to the screen its path names. */
+    @Test
+    fun anActionUrlOpensItsScreen() {
+        start(Intent(app, MainActivity::class.java).putExtra("action", "vfly://open?action=material/edit&bi_id=7"))
+        val next = started(MaterialEditActivity::class.java)!!
+        assertEquals("7", next.getStringExtra("bi_id"))
+    }
 }
