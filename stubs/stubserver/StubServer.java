@@ -8,17 +8,22 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stands in for the app's own server (the PHP API host that CommonServiceImpl names with a placeholder
@@ -32,7 +37,10 @@ import java.util.Map;
  * category type when given), with page and the number of pages;</li>
  * <li>{@code r=vfly/getSearchHotWords}, {@code r=vfly/searchMaterial&keyword&page&num} (name match),
  * {@code r=vfly/getTopAdMaterials&channel} (templates whose "top_channel" is the channel),
- * {@code r=vfly/GetMaterialConf&bi_id} (the template of that id).</li>
+ * {@code r=vfly/GetMaterialConf&bi_id} (the template of that id);</li>
+ * <li>{@code r=umake/getVenusModelList&venus_version&when_to_call}: the catalogue's "venusModels" the
+ * requesting Venus version can run, each with the md5 and URL ({@code r=umake/venusModelZip&type&version})
+ * of a zip built from its "files".</li>
  * </ul>
  * The app is pointed at it with the system property {@code vfly.server.url} (see CommonServiceImpl).
  * WUP calls (a JCE packet POSTed to "/") are answered by {@link WupMoments} from the catalogue's
@@ -130,6 +138,12 @@ public final class StubServer {
                 case "vfly/getmaterialconf":
                     body = materialById(q.get("bi_id"));
                     break;
+                case "umake/getvenusmodellist":
+                    body = venusModelList(q);
+                    break;
+                case "umake/venusmodelzip":
+                    sendVenusModelZip(ex, q);
+                    return;
                 default:
                     status = 404;
                     body = reply(-404, "unknown action " + route);
@@ -201,6 +215,114 @@ public final class StubServer {
         JsonObject body = reply(1, "ok");
         body.add("data", list);
         return body;
+    }
+
+    /**
+     * The Venus vision models of the catalogue's "venusModels" that the requesting Venus SDK can run
+     * (their "min_venus_version" at most the request's venus_version), grouped under their "type" key
+     * as VenusDataResponse reads them; each entry's zip is built from the model's "files" and served by
+     * {@code r=umake/venusModelZip}. Both query parameters are required (code -400 without them).
+     */
+    private JsonObject venusModelList(Map<String, String> q) throws IOException {
+        String venusVersion = q.getOrDefault("venus_version", "");
+        String whenToCall = q.getOrDefault("when_to_call", "");
+        if (venusVersion.isEmpty() || whenToCall.isEmpty()) {
+            return reply(-400, "venus_version and when_to_call are required");
+        }
+        JsonObject data = new JsonObject();
+        for (JsonElement e : array("venusModels")) {
+            JsonObject m = e.getAsJsonObject();
+            if (compareVersions(str(m, "min_venus_version"), venusVersion) > 0) {
+                continue;
+            }
+            String type = str(m, "type");
+            String version = str(m, "version");
+            JsonArray fileList = new JsonArray();
+            m.getAsJsonObject("files").keySet().forEach(fileList::add);
+            JsonObject bean = new JsonObject();
+            bean.add("fileList", fileList);
+            bean.addProperty("md5", md5Hex(venusModelZip(m)));
+            bean.addProperty("version", version);
+            bean.addProperty("zipUrl", baseUrl() + "/index.php?r=umake/venusModelZip&type="
+                    + URLEncoder.encode(type, StandardCharsets.UTF_8) + "&version="
+                    + URLEncoder.encode(version, StandardCharsets.UTF_8));
+            if (!data.has(type)) {
+                data.add(type, new JsonArray());
+            }
+            data.getAsJsonArray(type).add(bean);
+        }
+        JsonObject body = reply(1, "ok");
+        body.add("data", data);
+        return body;
+    }
+
+    /** The zip of the model of that type and version (404 for none). */
+    private void sendVenusModelZip(HttpExchange ex, Map<String, String> q) throws IOException {
+        byte[] zip = null;
+        for (JsonElement e : array("venusModels")) {
+            JsonObject m = e.getAsJsonObject();
+            if (str(m, "type").equals(q.get("type")) && str(m, "version").equals(q.get("version"))) {
+                zip = venusModelZip(m);
+            }
+        }
+        if (zip == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/zip");
+        ex.sendResponseHeaders(200, zip.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(zip);
+        }
+    }
+
+    /** A zip holding the model's "files" (name to text), with fixed entry times so its md5 stays the same. */
+    private static byte[] venusModelZip(JsonObject model) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, JsonElement> f : model.getAsJsonObject("files").entrySet()) {
+                ZipEntry entry = new ZipEntry(f.getKey());
+                entry.setTime(0L);
+                zip.putNextEntry(entry);
+                zip.write(f.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String md5Hex(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Dotted versions compared part by part as numbers ("1.10" after "1.9"); a missing part is 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? intOr0(x[i]) : 0, i < y.length ? intOr0(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int intOr0(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** Page numbers are 1-based; the number of pages is ceil(matching / num), at least 1. */

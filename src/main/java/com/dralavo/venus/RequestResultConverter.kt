@@ -32,7 +32,7 @@ class RequestResultConverter(
             else -> {
                 VenusResult(
                     requestResult.filePath, venusFileDir, venusType,
-                    requestResult.url, 2, requestResult.progress
+                    requestResult.url, 2, requestResult.progress, requestResult.error
                 )
             }
         }

@@ -1700,6 +1700,7 @@ class VenusResourceServiceImpl : VenusResourceService {
                     // Runs on the calling thread before any io work, so a second call right after
                     // already sees a sync in flight and queues its task.
                     override fun onSubscribe(d: Disposable) {
+                        putDisposable("config", d) // so onDestroy (disposeAll) cancels a sync in flight too
                         configSynced.set(true)
                         lastUpdateTime = SystemClock.elapsedRealtime()
                     }
