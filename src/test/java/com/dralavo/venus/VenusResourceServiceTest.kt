@@ -35,6 +35,8 @@ class VenusResourceServiceTest {
     fun axisBuildsTheImplementationAndInitRuns() {
         // The application sets this at start-up; init reads the network type through it.
         tv.athena.util.RuntimeInfo.setAppContext(context)
+        // Apps started by earlier tests may have loaded models into the shared instance: a fresh one.
+        Axis.destroyService(VenusResourceService::class.java)
         val service = Axis.getService(VenusResourceService::class.java)
         assertTrue(service is VenusResourceServiceImpl)
         service!!.init(context)

@@ -54,16 +54,18 @@ class MainCenterButtonTest {
     /** Services built by earlier tests may point at another server or hold loaded models: built again here, as at start. */
     @Before
     fun rebuildServices() {
+        dropServices()
+        Axis.getService(VenusResourceService::class.java)!!.init(app)
+    }
+
+    /** Later tests get no models loaded here. */
+    @After
+    fun dropServices() {
+        server?.setFailing(false)
         Axis.getService(VenusResourceService::class.java)?.onDestroy()
         Axis.destroyService(VenusResourceService::class.java)
         Axis.destroyService(VenusResourceInternal::class.java)
         Axis.destroyService(CommonService::class.java)
-        Axis.getService(VenusResourceService::class.java)!!.init(app)
-    }
-
-    @After
-    fun serverWorksAgain() {
-        server?.setFailing(false)
     }
 
     private fun start(): MainActivity {
