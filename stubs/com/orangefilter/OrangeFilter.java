@@ -20,6 +20,23 @@ public final class OrangeFilter {
     public static void destroyContext(int context) {
     }
 
+    /**
+     * The 106-, 134- and 40-point face layouts (interleaved x,y floats) taken from the 278-point
+     * one. Without the engine's point tables, output point i is source point i * m / n (m source
+     * points, n output points), so the points spread evenly over the source order.
+     */
+    public static void transform278FacePoints(float[] points278, float[] out106, float[] out134, float[] out40) {
+        for (float[] out : new float[][]{out106, out134, out40}) {
+            int n = out.length / 2;
+            int m = points278.length / 2;
+            for (int i = 0; m > 0 && i < n; i++) {
+                int j = (int) ((long) i * m / n);
+                out[2 * i] = points278[2 * j];
+                out[2 * i + 1] = points278[2 * j + 1];
+            }
+        }
+    }
+
     // Frame data the engine reads for one video frame (detection results the app hands it). Plain
     // holders with the fields the app fills and copies.
     public static class OF_FrameData {

@@ -183,7 +183,7 @@ public class VenusFaceDetectUtils {
                         jsonObject.put("hair_type", 0);
 
                         app.log.Logger.log("VenusFaceDetectUtils", "Mapleowl landmarks new jsonObject->" + jsonObject.toString());
-                        FileSaver.writeBytes(landmarkFile, jsonObject.toString().getBytes(), false, true);
+                        BitmapFileWriter.writeBytes(landmarkFile, jsonObject.toString().getBytes(), false, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -233,7 +233,7 @@ public class VenusFaceDetectUtils {
     public static boolean detectAndSave278Landmarks(String[] models, String imagePath, String landmarkPath) {
         boolean result = false;
         Venus2.VN2_FaceFrameData data = detectFirstFace278(models, imagePath);
-        if (data != null && data.faceLandmarks != null && data.faceLandmarks.length > 0) {
+        if (data != null && data.facePoints != null && data.facePoints.length > 0) {
             // 如果landmark路径不为空就保存预处理参数
             if (!TextUtils.isEmpty(landmarkPath)) {
 
@@ -265,9 +265,9 @@ public class VenusFaceDetectUtils {
                         float[] points40 = new float[40];
                         // The buffer sizes are float counts. The transform fills them from the
                         // normalized landmarks, so scaling comes after it.
-                        OrangeFilter.transform278FacePoints(data.faceLandmarks, points106, points134, points40);
+                        OrangeFilter.transform278FacePoints(data.facePoints, points106, points134, points40);
 
-                        float[] facePoints = data.faceLandmarks;
+                        float[] facePoints = data.facePoints;
                         scalePoints(options.outWidth, options.outHeight, facePoints);
                         scalePoints(options.outWidth, options.outHeight, points106);
                         scalePoints(options.outWidth, options.outHeight, points134);
@@ -297,7 +297,7 @@ public class VenusFaceDetectUtils {
                         jsonObject.put("hair_type", 0);
 
                         app.log.Logger.log("VenusFaceDetectUtils", "Mapleowl landmarks new jsonObject->" + jsonObject.toString());
-                        FileSaver.writeBytes(landmarkFile, jsonObject.toString().getBytes(), false, true);
+                        BitmapFileWriter.writeBytes(landmarkFile, jsonObject.toString().getBytes(), false, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -334,7 +334,7 @@ public class VenusFaceDetectUtils {
             byte[] srcRawData = BitmapUtils.toBytes(bitmap);
             Venus.VN_FaceFrameDataArr faceDataArr = new Venus.VN_FaceFrameDataArr();
 
-            VenusUtils.detect(models, faceDataArr,
+            VenusUtils.detectFaces(models, faceDataArr,
                     bitmap.getWidth(), bitmap.getHeight(), srcRawData);
 
             // 释放资源
@@ -344,12 +344,12 @@ public class VenusFaceDetectUtils {
             }
 
             if (faceDataArr != null
-                    && faceDataArr.faceCount > 0
-                    && faceDataArr.faceItemArr != null
-                    && faceDataArr.faceItemArr.length != 0
-                    && faceDataArr.faceItemArr[0] != null
-                    && faceDataArr.faceItemArr[0].facePoints.length != 0) {
-                return faceDataArr.faceItemArr[0];
+                    && faceDataArr.facesNum > 0
+                    && faceDataArr.facesArr != null
+                    && faceDataArr.facesArr.length != 0
+                    && faceDataArr.facesArr[0] != null
+                    && faceDataArr.facesArr[0].facePoints.length != 0) {
+                return faceDataArr.facesArr[0];
             }
         }
 
@@ -368,7 +368,7 @@ public class VenusFaceDetectUtils {
         byte[] srcRawData = BitmapUtils.toBytes(bitmap);
         Venus.VN_FaceFrameDataArr faceDataArr = new Venus.VN_FaceFrameDataArr();
 
-        VenusUtils.detect(models, faceDataArr,
+        VenusUtils.detectFaces(models, faceDataArr,
                 bitmap.getWidth(), bitmap.getHeight(), srcRawData);
 
         // 释放资源
@@ -377,11 +377,11 @@ public class VenusFaceDetectUtils {
         }
 
         if (faceDataArr != null
-                && faceDataArr.faceCount > 0
-                && faceDataArr.faceItemArr != null
-                && faceDataArr.faceItemArr.length != 0
-                && faceDataArr.faceItemArr[0] != null
-                && faceDataArr.faceItemArr[0].facePoints.length != 0) {
+                && faceDataArr.facesNum > 0
+                && faceDataArr.facesArr != null
+                && faceDataArr.facesArr.length != 0
+                && faceDataArr.facesArr[0] != null
+                && faceDataArr.facesArr[0].facePoints.length != 0) {
             return faceDataArr;
         }
         return null;
@@ -407,7 +407,7 @@ public class VenusFaceDetectUtils {
             byte[] srcRawData = BitmapUtils.toBytes(bitmap);
             Venus2.VN2_FaceFrameDataArr faceDataArr = new Venus2.VN2_FaceFrameDataArr();
 
-            VenusUtils.detect278(models, faceDataArr,
+            VenusUtils.detectFacesV2(models, faceDataArr,
                     bitmap.getWidth(), bitmap.getHeight(), srcRawData);
 
             // 释放资源
@@ -420,7 +420,7 @@ public class VenusFaceDetectUtils {
                     && faceDataArr.facesArr != null
                     && faceDataArr.facesArr.length != 0
                     && faceDataArr.facesArr[0] != null
-                    && faceDataArr.facesArr[0].faceLandmarks.length != 0) {
+                    && faceDataArr.facesArr[0].facePoints.length != 0) {
                 return faceDataArr.facesArr[0];
             }
         }
@@ -439,7 +439,7 @@ public class VenusFaceDetectUtils {
         byte[] srcRawData = BitmapUtils.toBytes(bitmap);
         Venus2.VN2_FaceFrameDataArr faceDataArr = new Venus2.VN2_FaceFrameDataArr();
 
-        VenusUtils.detect278(models, faceDataArr,
+        VenusUtils.detectFacesV2(models, faceDataArr,
                 bitmap.getWidth(), bitmap.getHeight(), srcRawData);
 
         // 释放资源
@@ -452,7 +452,7 @@ public class VenusFaceDetectUtils {
                 && faceDataArr.facesArr != null
                 && faceDataArr.facesArr.length != 0
                 && faceDataArr.facesArr[0] != null
-                && faceDataArr.facesArr[0].faceLandmarks.length != 0) {
+                && faceDataArr.facesArr[0].facePoints.length != 0) {
             return faceDataArr;
         }
         return null;
@@ -467,12 +467,12 @@ public class VenusFaceDetectUtils {
     }
 
     /**
-     * Returns an empty string for an empty path, otherwise the name from UrlStringUtils.b with
+     * Returns an empty string for an empty path, otherwise the name from UrlStringUtils.toFileName with
      * ".landmark" appended.
      */
     public static String buildLandmarkFileName(String path) {
         if (!TextUtils.isEmpty(path)) {
-            return UrlStringUtils.b(path) + ".landmark";
+            return UrlStringUtils.toFileName(path) + ".landmark";
         }
         return "";
     }

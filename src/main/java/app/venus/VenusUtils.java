@@ -13,7 +13,7 @@ import com.venus.Venus;
 import com.venus.Venus2;
 
 import app.log.Logger2;
-import runtime.extensions.annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 import app.log.Logger;
 
 public class VenusUtils {
@@ -347,7 +347,7 @@ public class VenusUtils {
                                    byte[] imageData) {
         // ffda belongs to the caller and may still hold an earlier result, so its count is reset
         // before detection.
-        ffda.faceCount = 0;
+        ffda.facesNum = 0;
 
         int venusId = Venus.createFaceCpu(
                 models, 1);
