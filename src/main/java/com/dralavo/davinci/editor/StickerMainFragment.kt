@@ -12,6 +12,8 @@ import davinci.editor.viewmodel.StickerViewModel
 import com.dralavo.davinci.editor.module.bean.CategoryItem
 import com.dralavo.davinci.editor.module.bean.StickerItem
 import davinci.ui.tab.StickerCategoryPagerAdapter
+import davinci.ui.BaseDavinciFragment
+import davinci.ui.DavinciProvider
 import kotlinx.android.synthetic.main.de_fragment_sticker_main.*
 import java.io.File
 

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import davinci.ui.BaseDavinciFragment
 import kotlinx.android.synthetic.main.de_fragment_text_color.*
 import kotlinx.android.synthetic.main.de_fragment_text_main.*
 

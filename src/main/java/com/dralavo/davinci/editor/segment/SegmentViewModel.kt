@@ -7,12 +7,12 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.davinci.editor.model.SegmentItem
+import com.dralavo.davinci.model.SegmentItem
 import davinci.ui.DavinciProvider
 import app.davinci.editor.provider.segment.SegmentLevel
 import app.editor.util.BitmapUtils
 import app.editor.util.CachePaths
-import app.davinci.editor.util.safeRecycle
+import com.dralavo.davinci.util.safeRecycle
 import com.dralavo.module.davincijni.DavinciNative
 import java.io.File
 import java.io.FileOutputStream
@@ -96,10 +96,10 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
                 return@launch
             }
 
-            val segmentProvider = DavinciProvider.getSegmentProvider()
+            val segmentProvider = DavinciProvider.segmentProvider
 
             // A missing provider gives a null mask, which leads to code 2.
-            val mask = segmentProvider?.processBitmap(originBitmap)
+            val mask = segmentProvider?.process(originBitmap)
             // The source is no longer needed after segmentation.
             originBitmap.safeRecycle()
 
@@ -164,7 +164,7 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
                 return@launch
             }
 
-            val mask = DavinciProvider.getSegmentProvider()?.processBitmapWithLevel(originBitmap, SegmentLevel.DEFAULT)
+            val mask = DavinciProvider.segmentProvider?.process(originBitmap, SegmentLevel.DEFAULT.ordinal)
             // The provider may return the same instance it was given. Recycling it in that case
             // would destroy the mask before it is saved.
             if (originBitmap != mask) {
