@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.view.MotionEvent
 
-class DimmingBitmapLayer(
+open class DimmingBitmapLayer(
     context: Context,
     bitmap: Bitmap?,
     width: Int,

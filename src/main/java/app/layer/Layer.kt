@@ -14,8 +14,8 @@ import davinci.editor.layer.listener.LayerActionListener
 abstract class Layer(val context: Context) {
     val state: Bundle
     var listener: LayerActionListener? = null
-    open var visible = true
-    open var selected = false
+    open var isVisible = true
+    open var isSelected = false
     val screenWidth: Int
     val baseScale: Float
     open val matrix: Matrix
@@ -43,7 +43,7 @@ abstract class Layer(val context: Context) {
      * Hidden layers skip onDraw entirely, so subclasses need no visibility check of their own.
      */
     fun draw(canvas: Canvas) {
-        if (visible) {
+        if (isVisible) {
             onDraw(canvas)
         }
     }

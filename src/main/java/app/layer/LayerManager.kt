@@ -16,7 +16,8 @@ import davinci.editor.layer.listener.LayerListener
  */
 class LayerManager(private val context: Context, val callback: LayerListener) {
 
-    private var selectedLayer: Layer? = null
+    var selectedLayer: Layer? = null
+        private set
     private var prevSelectedLayer: Layer? = null
 
     // Slots: 0 = transparent background, 1 = image background, 2 = mask

@@ -18,7 +18,7 @@ import retrofit2.Response
 class DavinciRepository {
 
     private val activeCalls: MutableList<Call<*>> = ArrayList()
-    private val service: TextService? = DavinciProvider.getService()
+    private val service: TextService? = DavinciProvider.service
 
     fun fetchBgList(cateType: String, page: Int, callback: ResultCallback<Result<BgResult>>) {
         // Without a service the callback fires synchronously with code 9008, before this method
