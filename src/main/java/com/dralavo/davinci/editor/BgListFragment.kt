@@ -322,7 +322,7 @@ class BgListFragment : Fragment() {
 
         }
 
-        override fun onFailure2(url: String, e: Exception) {
+        override fun onFailure(url: String, e: Exception) {
             listAdapter.notifyDataSetChanged()
         }
 

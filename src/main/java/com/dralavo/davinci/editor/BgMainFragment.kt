@@ -141,7 +141,7 @@ class BgMainFragment : BaseDavinciFragment(), BgListFragment.BgListFragmentListe
         if (requestCode == 1003) {
             // Without an image picker the result is ignored. With one, the click event is logged
             // even when no path resolves.
-            DavinciProvider.getImagePicker()?.let {
+            DavinciProvider.imagePicker?.let {
                 val path = it.resolveResultPath(requestCode, resultCode, data)
                 if (path != null) {
                     listener?.onLocalImagePicked(path)
@@ -162,7 +162,7 @@ class BgMainFragment : BaseDavinciFragment(), BgListFragment.BgListFragmentListe
         // Album, local item and clear all reset the selection, so no list item stays marked as
         // chosen.
         viewModel.selectItem(null)
-        DavinciProvider.getImagePicker()?.let {
+        DavinciProvider.imagePicker?.let {
             // Request code 1003 routes the picker's result back to the branch in onActivityResult.
             it.onEditorReady(this, 3, false,
                 0, true, 0f, 1003)
@@ -172,7 +172,7 @@ class BgMainFragment : BaseDavinciFragment(), BgListFragment.BgListFragmentListe
 
     override fun onLocalItemClick(item: BgItem) {
         viewModel.selectItem(null)
-        DavinciProvider.getImagePicker()?.let {
+        DavinciProvider.imagePicker?.let {
             // A missing localUrl is passed on as an empty string.
             it.onEditorEvent(this, item.localUrl ?: "", 1003)
         }
@@ -184,9 +184,9 @@ class BgMainFragment : BaseDavinciFragment(), BgListFragment.BgListFragmentListe
         listener?.onBgCleared()
     }
 
-    private fun showPagerIfNotEmpty() {
+    fun showPagerIfNotEmpty() {
         if ((adapter?.getCount() ?: 0) > 0) {
-            viewModel.loading.p(true)
+            viewModel.loading.value = true
         }
     }
 

@@ -87,7 +87,7 @@ class StickerMainFragment : BaseDavinciFragment(), StickerListFragment.StickerSe
      */
     private fun openImagePicker() {
         // 387 为选择图片的请求码
-        DavinciProvider.getImagePicker()?.onEditorReady(this, 3, false, 0, true, 0f, 387)
+        DavinciProvider.imagePicker?.onEditorReady(this, 3, false, 0, true, 0f, 387)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -95,7 +95,7 @@ class StickerMainFragment : BaseDavinciFragment(), StickerListFragment.StickerSe
         // Only the picker's request code is handled. The resolved path goes to onTextChosen, and a
         // null path is dropped.
         if (requestCode == 387) {
-            DavinciProvider.getImagePicker()?.resolveResultPath(requestCode, resultCode, data)?.let {
+            DavinciProvider.imagePicker?.resolveResultPath(requestCode, resultCode, data)?.let {
                 listener?.onTextChosen(it)
             }
         }
