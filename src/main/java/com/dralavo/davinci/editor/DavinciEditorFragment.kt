@@ -153,7 +153,7 @@ class DavinciEditorFragment : BaseDavinciFragment(),
             val h = davinciView.height
 
             // 添加一个空的有size的 BitmapLayer
-            davinciView.addLayer(LayerFactory.factory.createTransparentBgLayer(
+            davinciView.addLayer(LayerFactory.createTransparentBgLayer(
                     appContext,
                     w, h, w, h
             ))
@@ -186,11 +186,11 @@ class DavinciEditorFragment : BaseDavinciFragment(),
 
         val action = {
 
-            val segLayer = LayerFactory.factory.createSegmentLayer(appContext, path)
+            val segLayer = LayerFactory.createSegmentLayer(appContext, path)
 
             davinciView.run {
-                segLayer.setTranslateX(width / 2f)
-                segLayer.setTranslateY(height / 2f)
+                segLayer.translateX = width / 2f
+                segLayer.translateY = height / 2f
 
                 addOrReplaceSegmentLayer(segLayer, tag)
                 setSelectedLayer(segLayer)
@@ -218,7 +218,7 @@ class DavinciEditorFragment : BaseDavinciFragment(),
             davinciView.setImageBgLayer(null)
         } else {
             davinciView.run {
-                setImageBgLayer(LayerFactory.factory.createImageBgLayer(appContext, bgPath, width, height))
+                setImageBgLayer(LayerFactory.createImageBgLayer(appContext, bgPath, width, height))
             }
         }
 
@@ -226,7 +226,7 @@ class DavinciEditorFragment : BaseDavinciFragment(),
             davinciView.setImageMaskLayer(null)
         } else {
             davinciView.run {
-                setImageMaskLayer(LayerFactory.factory.createImageMaskLayer(appContext, maskPath, width, height))
+                setImageMaskLayer(LayerFactory.createImageMaskLayer(appContext, maskPath, width, height))
             }
         }
 
@@ -360,7 +360,7 @@ class DavinciEditorFragment : BaseDavinciFragment(),
 
         // With a text layer selected, its content is edited in place, so the add-text entry is
         // hidden.
-        if (davinciView.isTextLayerSelected()) {
+        if (davinciView.isTextLayerSelected) {
             textMainFragment.hideAddTextLayout()
         } else {
             textMainFragment.showAddTextLayout()
@@ -376,7 +376,7 @@ class DavinciEditorFragment : BaseDavinciFragment(),
         // add-text layout is shown and the host receives null.
         if (currLayer is TextLayer) {
             textMainFragment.hideAddTextLayout()
-            textMainFragment.updateTextColorFragment(
+            textMainFragment.updateTextContent(
                     currLayer.text, currLayer.textColor, currLayer.bgColor
             )
         } else {
@@ -397,7 +397,7 @@ class DavinciEditorFragment : BaseDavinciFragment(),
             // with this path is gone.
             deletedLayer.segmentImagePath?.also {
                 // 判断是否还存在这样的图层
-                val isSegmentLayerExist = davinciView.isSegmentLayerExist(path = it)
+                val isSegmentLayerExist = davinciView.isSegmentLayerExist(tag = it)
                 if (!isSegmentLayerExist) {
                     listener?.onSegmentLayerRemoved(it)
                 }
@@ -450,10 +450,10 @@ class DavinciEditorFragment : BaseDavinciFragment(),
             return
         }
 
-        val point = davinciView.getNewLayerLocation()
+        val point = davinciView.newLayerLocation
 
         // create sticker layer for the bitmap object
-        val layer = LayerFactory.factory.createImageLayer(appContext, des.absolutePath)
+        val layer = LayerFactory.createImageLayer(appContext, des.absolutePath)
         // add bitmap item
         davinciView.addLayer(layer, point.x, point.y)
         // select the newly added sticker.
@@ -462,10 +462,10 @@ class DavinciEditorFragment : BaseDavinciFragment(),
         currStickerId = iconItem.id
     }
 
-    override fun onStickerPathPicked(path: String?) {
+    override fun onTextChosen(path: String?) {
         if (path != null) {
             // place the image layer in the middle of the canvas
-            davinciView.addLayerToCenter(LayerFactory.factory.createImageLayer(appContext, path))
+            davinciView.addLayerToCenter(LayerFactory.createImageLayer(appContext, path))
         }
     }
 
@@ -479,8 +479,10 @@ class DavinciEditorFragment : BaseDavinciFragment(),
 
     override fun onTextAdded(text: String, textColor: Int, bgColor: Int) {
         // getNewLayerLocation
-        val p = davinciView.getNewLayerLocation()
-        val layer = LayerFactory.factory.createTextLayer(appContext, text, textColor, bgColor, p.x, p.y)
+        val p = davinciView.newLayerLocation
+        val layer = LayerFactory.createTextLayer(appContext, text, davinciView.width, davinciView.height, p.x.toFloat(), p.y.toFloat())
+        layer.updateForegroundColor(textColor)
+        layer.updateBackgroundColor(bgColor)
         // add text item
         davinciView.addLayer(layer)
         // select the newly added text layer.
@@ -496,7 +498,7 @@ class DavinciEditorFragment : BaseDavinciFragment(),
         showTextPanel()
         textMainFragment.run {
             hideAddTextLayout()
-            updateTextColorFragment(layer.text, layer.textColor, layer.bgColor)
+            updateTextContent(layer.text, layer.textColor, layer.bgColor)
             openTextInput(layer.text)
         }
     }

@@ -15,6 +15,8 @@ import app.layer.BitmapLayer
 import app.layer.DimmingBitmapLayer
 import app.layer.Layer
 import app.layer.LayerManager
+import app.layer.ImageBgLayer
+import app.layer.ImageMaskLayer
 import app.layer.SegmentImageLayer
 import app.layer.TextLayer
 import davinci.editor.layer.listener.LayerListener
@@ -132,7 +134,7 @@ class DavinciView @JvmOverloads constructor(
     }
 
     val newLayerLocation: Point
-        get() = layerManager.newLayerLocation
+        get() = layerManager.getClampedOffset()
 
     /**
      * 存储生成的图片
@@ -217,7 +219,7 @@ class DavinciView @JvmOverloads constructor(
      * @param keepSticker 是否保留贴图
      */
     @JvmOverloads
-    fun setImageBgLayer(bitmapLayer: BitmapLayer?, keepSticker: Boolean = false) {
+    fun setImageBgLayer(bitmapLayer: ImageBgLayer?, keepSticker: Boolean = false) {
         layerManager.updateBgLayer(bitmapLayer, keepSticker)
         // The visible image area depends on the background size, so it must follow every
         // background change.
@@ -231,7 +233,7 @@ class DavinciView @JvmOverloads constructor(
      * @param dimmingImageLayer
      */
     @JvmOverloads
-    fun setImageMaskLayer(dimmingImageLayer: DimmingBitmapLayer?, keepSticker: Boolean = false) {
+    fun setImageMaskLayer(dimmingImageLayer: ImageMaskLayer?, keepSticker: Boolean = false) {
         layerManager.updateMaskLayer(dimmingImageLayer, keepSticker)
         invalidate()
     }
