@@ -107,7 +107,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
         val prefs = getSharedPreferences("davinci", 0)
         val isFirstRun = prefs.getBoolean("is_davinci_first_run", true)
         if (isFirstRun) {
-            DavinciGuideActivity.Companion.start(this)
+            DavinciGuideActivity.start2(this)
             // The flag is written right after the guide is launched, so the guide opens at most
             // once per install.
             prefs.edit()
@@ -275,12 +275,12 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
     }
 
     private fun showExitDialog() {
-        DavinciProvider.dialogFactory?.showAlertDialog(
+        DavinciProvider.dialogFactory?.showDialog(
             this,
-            message = getString(R.string.de_are_you_sure_to_exit),
-            positiveButtonText = getString(R.string.de_yes),
-            positiveButtonListener = { _, _ -> super.onBackPressed() },
-            negativeButtonText = getString(R.string.de_no)
+            msg = getString(R.string.de_are_you_sure_to_exit),
+            positiveText = getString(R.string.de_yes),
+            positiveListener = { _, _ -> super.onBackPressed() },
+            negativeText = getString(R.string.de_no)
         )
     }
 
@@ -296,7 +296,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
                 showSegmentFragment()
                 // With no segment items the picker opens at once; the guide is only shown once
                 // items exist, and only the first time.
-                if (!segmentFragment.hasSegmentItems()) {
+                if (!segmentFragment.getHasSegmentItems()) {
                     segmentFragment.startPickFromSource("1")
                 } else if (isFirstUseSegment) {
                     markFirstUseDone()
@@ -413,11 +413,11 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
                 finish()
             }
         } else {
-            DavinciProvider.dialogFactory?.showAlertDialog(
+            DavinciProvider.dialogFactory?.showDialog(
                 this,
-                message = getString(R.string.de_image_has_been_exported_please_check, resultPath),
-                positiveButtonText = getString(R.string.de_confirm),
-                positiveButtonListener = { _, _ -> super.onBackPressed() }
+                msg = getString(R.string.de_image_has_been_exported_please_check, resultPath),
+                positiveText = getString(R.string.de_confirm),
+                positiveListener = { _, _ -> super.onBackPressed() }
             )
         }
     }

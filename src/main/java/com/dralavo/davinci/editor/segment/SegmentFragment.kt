@@ -94,7 +94,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
         }
         confirmSegmentIv.setOnClickListener {
             guideView?.let { it.isVisible = false }
-            viewModel.getSelectedSegment()?.let {
+            viewModel.selectedSegment?.let {
                 exportResult2(it, 1)
                 AnalyticsForwarder.onEvent("DavinciSegmentExportClick")
             }
@@ -102,7 +102,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
         replaceSegmentBtn.setOnClickListener {
             // Stores the selected item so the 1003 result can replace it in place instead of
             // adding a new one.
-            viewModel.setSelectedItem(viewModel.getSelectedSegment())
+            viewModel.selectedItem = viewModel.selectedSegment
             pickSegmentImage(1003)
             AnalyticsForwarder.onEvent("DavinciSegmentReplaceBtnClick")
         }
@@ -113,14 +113,14 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
                 // item rather than replacing one.
                 if (item === SegmentItem.EMPTY) {
                     startPickFromSource("1")
-                } else if (item === viewModel.getSelectedSegment()) {
+                } else if (item === viewModel.selectedSegment) {
                     startPickFromSource("2")
                 } else {
                     viewModel.setSelectedSegment(item)
                 }
             }
         }
-        viewModel.getSegmentItemsLiveData().observe(viewLifecycleOwner, Observer { itemList ->
+        viewModel.segmentItemsLiveData.observe(viewLifecycleOwner, Observer { itemList ->
             val segmentList = mutableListOf<SegmentItem>()
             itemList?.let { segmentList.addAll(it) }
             // The list holds up to 10 real items; below that a trailing EMPTY tile is appended so
@@ -133,7 +133,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
                 closePage()
             }
         })
-        viewModel.getSelectedSegmentLiveData().observe(viewLifecycleOwner, Observer { item ->
+        viewModel.selectedSegmentLiveData.observe(viewLifecycleOwner, Observer { item ->
             adapter.setSelectedItem(item)
             item?.let { segmentItem ->
                 val path = segmentItem.path
@@ -177,7 +177,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
             // Only 0 counts as success; null or any other code shows the failure toast.
             if (result == null || result != 0) {
                 showToast(R.string.de_failed_to_generate_mask)
-            } else if (viewModel.getSelectedSegment() == item) {
+            } else if (viewModel.selectedSegment == item) {
                 gestureImageView.clearMaskBitmap()
                 loadMaskAndExport(item, 1)
             }
@@ -204,7 +204,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
     }
 
     private fun pickSegmentImage(requestCode: Int) {
-        DavinciProvider.imagePicker()?.let{
+        DavinciProvider.imagePicker?.let{
             it.onEditorAction(this,  3, false, 0, true, 0.0f, getString(
                 R.string.de_pick_segment_image_tip
             ),requestCode);
@@ -293,7 +293,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
      * The EMPTY tile lives only in the adapter list, so this counts real items only.
      */
     fun getHasSegmentItems(): Boolean {
-        val segmentList = viewModel.getSegmentItemsLiveData().value
+        val segmentList = viewModel.segmentItemsLiveData.value
         return if (segmentList != null && segmentList.size > 0) {
             true
         } else false
@@ -345,7 +345,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
     }
 
     override fun onHeaderClick() {
-        val segmentItem = viewModel.getSelectedSegment()
+        val segmentItem = viewModel.selectedSegment
         if (segmentItem != null) {
             val progress: String = getString(R.string.de_pic_identifying)
             showProgressWithIcon(progress, R.drawable.davinci_make_segment_progress)
@@ -355,7 +355,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
                 if (result == null || result != 0) {
                     showToast(R.string.de_failed_to_generate_mask)
                 } else {
-                    if (viewModel.getSelectedSegment() == segmentItem) {
+                    if (viewModel.selectedSegment == segmentItem) {
                         gestureImageView.clearMaskBitmap()
                         loadMaskAndExport(segmentItem, 2)
                     }
@@ -372,7 +372,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
     }
 
     val currentPath: String?
-        get() = viewModel.getSelectedSegment()?.path
+        get() = viewModel.selectedSegment?.path
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -380,7 +380,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
             // Analytics records key1 as the pick source and key2 as "1" or "0" for success; a
             // failed pick closes the page.
             1001, 1002 -> {
-                DavinciProvider.imagePicker()?.let {
+                DavinciProvider.imagePicker?.let {
                     val imagePath = it.resolveResultPath(requestCode, resultCode, data)
                     //匹配类型
                     val from = if (requestCode == 1001) "1" else "2"
@@ -401,13 +401,13 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
                 }
             }
             1003 -> {
-                DavinciProvider.imagePicker()?.let {
+                DavinciProvider.imagePicker?.let {
                     val imagePath = it.resolveResultPath(requestCode, resultCode, data)
                     if (imagePath != null) {
-                        onAddOrReplaceSegmentItem(imagePath, viewModel.getSelectedItem())
+                        onAddOrReplaceSegmentItem(imagePath, viewModel.selectedItem)
                         // Cleared only when a path came back; a cancelled pick leaves the stored
                         // item set.
-                        viewModel.setSelectedItem(null)
+                        viewModel.selectedItem = null
                     }
                 }
             }
@@ -416,7 +416,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
     }
 
     fun startPickFromSource(from: String) {
-        val segmentList = viewModel.getSegmentItemsLiveData().value
+        val segmentList = viewModel.segmentItemsLiveData.value
         if (segmentList != null && segmentList.size >= 10) {
             Toast.makeText(appContext, "Support up to 10 pictures", Toast.LENGTH_LONG).show()
         } else {
@@ -435,7 +435,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
             message = message,
             positiveText = positiveText,
             positiveListener = { _: DialogInterface, _: Int ->
-                exportResult2(viewModel.getSelectedSegment(), 1)
+                exportResult2(viewModel.selectedSegment, 1)
             },
             negativeText = getString(R.string.de_no),
             negativeListener = listener
@@ -462,7 +462,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
      * Stores the view's current mask edit state into the selected item.
      */
     private fun saveMask() {
-        val item = viewModel.getSelectedSegment()
+        val item = viewModel.selectedSegment
         if (item != null) {
             gestureImageView?.onSaveInstanceStateSerializable(item.maskSerializable)
         }
