@@ -329,7 +329,7 @@ class LayerManager(private val context: Context, val callback: LayerListener) {
     /**
      * The transparent background shows only when neither an image background nor a mask is set.
      */
-    fun updateBgLayer(layer: ImageBgLayer?, record: Boolean) {
+    fun updateBgLayer(layer: BitmapLayer?, record: Boolean) {
         layer?.listener = layerListener
         slotLayers[1] = layer
         slotLayers[0]?.let {
@@ -340,13 +340,13 @@ class LayerManager(private val context: Context, val callback: LayerListener) {
     }
 
     val bgLayer: ImageBgLayer?
-        get() = slotLayers[1] as ImageBgLayer?
+        get() = slotLayers[1] as? ImageBgLayer
 
     fun setMaskLayer(layer: ImageMaskLayer?) {
         updateMaskLayer(layer, false)
     }
 
-    fun updateMaskLayer(layer: ImageMaskLayer?, record: Boolean) {
+    fun updateMaskLayer(layer: DimmingBitmapLayer?, record: Boolean) {
         layer?.listener = layerListener
         slotLayers[2] = layer
         slotLayers[0]?.let {
@@ -357,7 +357,7 @@ class LayerManager(private val context: Context, val callback: LayerListener) {
     }
 
     val maskLayer: ImageMaskLayer?
-        get() = slotLayers[2] as ImageMaskLayer?
+        get() = slotLayers[2] as? ImageMaskLayer
 
     fun hasBgLayer(): Boolean {
         return slotLayers[1] != null
@@ -404,6 +404,9 @@ class LayerManager(private val context: Context, val callback: LayerListener) {
      * 20%. For example, on a 1000x800 canvas where 5dp is 15px, (500,400) becomes (515,415). Once
      * x passes 800 or y passes 640, it resets to (200,160).
      */
+    val newLayerLocation: Point
+        get() = getClampedOffset()
+
     fun getClampedOffset(): Point {
         val dp5 = dp(context, 5.0f).toInt()
         centerOffset.offset(dp5, dp5)
