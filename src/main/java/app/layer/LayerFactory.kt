@@ -9,6 +9,9 @@ class LayerFactory {
 
     companion object Factory {
 
+        /** The factory itself, for callers that reach it as LayerFactory.factory. */
+        val factory: Factory get() = this
+
         private var screenHeight = 0
         private var screenWidth = 0
 
@@ -62,14 +65,14 @@ class LayerFactory {
         }
 
         /**
-         * Needs no screen size. Position and view size are set before the text.
+         * Needs no screen size. Position and colours are set before the text.
          */
-        fun createTextLayer(context: Context, content: String, width: Int, height: Int, x: Float, y: Float): TextLayer {
+        fun createTextLayer(context: Context, content: String, textColor: Int, bgColor: Int, x: Float, y: Float): TextLayer {
             val layer = TextLayer(context)
             layer.translateX = x
             layer.translateY = y
-            layer.setViewWidth(width)
-            layer.setViewHeight(height)
+            layer.updateForegroundColor(textColor)
+            layer.updateBackgroundColor(bgColor)
             layer.setText(content)
             return layer
         }

@@ -24,21 +24,11 @@ class TextLayer(context: Context) : ImageLayer(context) {
     var bgColor: Int = Color.TRANSPARENT
         private set
 
-    private var viewWidth = 0
-    private var viewHeight = 0
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 24 * baseScale }
     private val bgPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var downX = 0f
     private var downY = 0f
     private var wasSelected = false
-
-    fun setViewWidth(width: Int) {
-        viewWidth = width
-    }
-
-    fun setViewHeight(height: Int) {
-        viewHeight = height
-    }
 
     fun setText(content: String) {
         text = content
@@ -99,8 +89,6 @@ class TextLayer(context: Context) : ImageLayer(context) {
 
     override fun copy(): ImageLayer {
         val layer = TextLayer(context)
-        layer.viewWidth = viewWidth
-        layer.viewHeight = viewHeight
         layer.textColor = textColor
         layer.bgColor = bgColor
         layer.setText(text)
