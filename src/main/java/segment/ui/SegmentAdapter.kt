@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.davinci.editor.data.SegmentItem
+import com.dralavo.davinci.model.SegmentItem
 import com.bumptech.glide.Glide
 import com.dralavo.davinci.R
 import java.io.File

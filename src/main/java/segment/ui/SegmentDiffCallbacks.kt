@@ -1,7 +1,7 @@
 package segment.ui
 
 import androidx.recyclerview.widget.DiffUtil
-import app.davinci.editor.data.SegmentItem
+import com.dralavo.davinci.model.SegmentItem
 
 /**
  * Item identity is the type field, so two items sharing a type are treated as the same row when

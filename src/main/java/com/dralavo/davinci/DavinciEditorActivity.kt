@@ -225,6 +225,9 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
         }
     }
 
+    /** Leaves the segment page for the editor tab it came from. */
+    fun showEditFragment() = onSegmentClose()
+
     private fun onSegmentClose() {
         if (!::editFragment.isInitialized) return
 

@@ -24,6 +24,8 @@ import com.dralavo.davinci.R
 import davinci.ui.BaseDavinciFragment
 import davinci.ui.DavinciProvider
 import com.dralavo.davinci.model.SegmentItem
+import segment.ui.SegmentAdapter
+import segment.ui.SegmentToolFragment
 import app.editor.util.AnalyticsForwarder
 import app.editor.util.BitmapUtils
 import app.editor.util.CachePaths
@@ -134,7 +136,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
             }
         })
         viewModel.selectedSegmentLiveData.observe(viewLifecycleOwner, Observer { item ->
-            adapter.setSelectedItem(item)
+            adapter.selectedItem = item
             item?.let { segmentItem ->
                 val path = segmentItem.path
                 // Shows the item only if its file exists; otherwise falls through to clear the
@@ -158,7 +160,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
                     // is applied on top of it.
                     restoreMask(segmentItem)
                     // The tool fragment's eraser state 1 puts the view in eraser mode.
-                    gestureImageView.setMaskMode(segmentToolFragment.eraserState == 1)
+                    gestureImageView.setMaskMode(segmentToolFragment.getEraserState() == 1)
                     return@Observer
                 }
             }
@@ -276,7 +278,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
                             AnalyticsForwarder.onEvent("DavinciHeadSegmentSuccess")
                         }
                         AnalyticsForwarder.onEvent("DavinciSegmentAddedEvent")
-                        it.showEditorWithResult(item.segmentPath, item.tag)
+                        it.showEditorWithResult(item.segmentPath ?: return, item.tag ?: return)
                     }
                 }
             }
@@ -428,10 +430,82 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
         }
     }
 
+    /**
+     * Cuts the picture out with the edited mask (mask alpha above 0 keeps a pixel; the tint alpha is
+     * 30% of the kept strength), crops to what is kept and writes a PNG into the segment cache.
+     * Result codes as onExportResult reads them: 0 done, 1 the cut-out could not be written (or
+     * nothing is kept), 2 no free space, 3 the picture could not be read.
+     */
+    private suspend fun exportSegmentFile(item: SegmentItem, segmentImage: File, typeSeg: Int) {
+        val viewMask = withContext(Dispatchers.Main) {
+            gestureImageView?.getMaskBitmap()?.let { it.copy(Bitmap.Config.ARGB_8888, false) }
+        }
+        val code = try {
+            val source = BitmapUtils.decodeToScreen(appContext, Uri.fromFile(segmentImage))
+            val mask = viewMask ?: item.maskPath?.let { BitmapUtils.decodeFile(appContext, it) }
+            if (source == null || mask == null) 3 else cutOut(item, source, mask)
+        } catch (e: OutOfMemoryError) {
+            3
+        }
+        withContext(Dispatchers.Main) {
+            hideProgressDialog()
+            onExportResult(item, code, typeSeg)
+        }
+    }
+
+    private fun cutOut(item: SegmentItem, source: Bitmap, mask: Bitmap): Int {
+        val w = source.width
+        val h = source.height
+        val scaled = if (mask.width != w || mask.height != h) Bitmap.createScaledBitmap(mask, w, h, true) else mask
+        val src = IntArray(w * h)
+        val m = IntArray(w * h)
+        source.getPixels(src, 0, w, 0, 0, w, h)
+        scaled.getPixels(m, 0, w, 0, 0, w, h)
+        var left = w; var top = h; var right = -1; var bottom = -1
+        for (y in 0 until h) for (x in 0 until w) {
+            val i = y * w + x
+            val keep = minOf(255, android.graphics.Color.alpha(m[i]) * 100 / 30)
+            val a = android.graphics.Color.alpha(src[i]) * keep / 255
+            src[i] = (src[i] and 0x00FFFFFF) or (a shl 24)
+            if (a > 0) {
+                if (x < left) left = x
+                if (x > right) right = x
+                if (y < top) top = y
+                if (y > bottom) bottom = y
+            }
+        }
+        if (right < 0) return 1
+        val cw = right - left + 1
+        val ch = bottom - top + 1
+        val out = Bitmap.createBitmap(cw, ch, Bitmap.Config.ARGB_8888)
+        out.setPixels(src, top * w + left, w, 0, 0, cw, ch)
+        val dir = File(CachePaths.createSegmentCachePath(appContext))
+        if (dir.usableSpace < cw.toLong() * ch * 4) return 2
+        val file = File(dir, "${item.id}_segment_${SystemClock.elapsedRealtime()}.png")
+        return try {
+            file.outputStream().use { out.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            item.segmentPath = file.absolutePath
+            // The layer placed in the editor carries this tag, so selecting it finds the item again.
+            if (item.tag == null) item.tag = item.id
+            0
+        } catch (e: Exception) {
+            DavinciLog.logError("SegmentFragment", "write cut-out failed: $e")
+            1
+        }
+    }
+
+    private fun copyImageFile(from: File, to: File) {
+        try {
+            from.inputStream().use { input -> to.outputStream().use { input.copyTo(it) } }
+        } catch (e: Exception) {
+            to.delete()
+        }
+    }
+
     private fun showApplyDialog(listener: (DialogInterface, Int) -> Unit) {
         val message: String = getString(R.string.de_do_you_want_do_apply_this_change)
         val positiveText: String = getString(R.string.de_yes)
-        showDialogWithDefaults(
+        showDialog(
             message = message,
             positiveText = positiveText,
             positiveListener = { _: DialogInterface, _: Int ->
