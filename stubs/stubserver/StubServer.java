@@ -32,7 +32,10 @@ import java.util.Map;
  * category type when given), with page and the number of pages;</li>
  * <li>{@code r=vfly/getSearchHotWords}, {@code r=vfly/searchMaterial&keyword&page&num} (name match),
  * {@code r=vfly/getTopAdMaterials&channel} (templates whose "top_channel" is the channel),
- * {@code r=vfly/GetMaterialConf&bi_id} (the template of that id).</li>
+ * {@code r=vfly/GetMaterialConf&bi_id} (the template of that id);</li>
+ * <li>the cut-out editor's {@code r=umake/getUmakePicCates} (background and sticker categories: the
+ * catalogue's "umakeCategories" of each data type) and {@code r=umake/UmakePicSource&data_type&type&page&num}
+ * (the page of the catalogue's "umakePictures" of that data type and category).</li>
  * </ul>
  * The app is pointed at it with the system property {@code vfly.server.url} (see CommonServiceImpl).
  * WUP calls (a JCE packet POSTed to "/") are answered by {@link WupMoments} from the catalogue's
@@ -130,6 +133,12 @@ public final class StubServer {
                 case "vfly/getmaterialconf":
                     body = materialById(q.get("bi_id"));
                     break;
+                case "umake/getumakepiccates":
+                    body = umakeCategories();
+                    break;
+                case "umake/umakepicsource":
+                    body = umakePictures(q);
+                    break;
                 default:
                     status = 404;
                     body = reply(-404, "unknown action " + route);
@@ -200,6 +209,39 @@ public final class StubServer {
         }
         JsonObject body = reply(1, "ok");
         body.add("data", list);
+        return body;
+    }
+
+    /** Categories of the pictures of each data type ("bg_pic" backgrounds, "sticker" stickers). */
+    private JsonObject umakeCategories() {
+        JsonArray bg = new JsonArray();
+        JsonArray stickers = new JsonArray();
+        for (JsonElement e : array("umakeCategories")) {
+            JsonObject c = e.getAsJsonObject();
+            ("sticker".equals(str(c, "data_type")) ? stickers : bg).add(c);
+        }
+        JsonObject data = new JsonObject();
+        data.add("pics_cate", bg);
+        data.add("stickers_cate", stickers);
+        data.add("text_cate", new JsonArray());
+        JsonObject body = reply(0, "ok");
+        body.add("data", data);
+        return body;
+    }
+
+    private JsonObject umakePictures(Map<String, String> q) {
+        String dataType = q.getOrDefault("data_type", "");
+        String type = q.get("type");
+        JsonArray matching = new JsonArray();
+        for (JsonElement e : array("umakePictures")) {
+            JsonObject p = e.getAsJsonObject();
+            if (dataType.equals(str(p, "data_type")) && (type == null || type.isEmpty() || type.equals(str(p, "cate_id")))) {
+                matching.add(p);
+            }
+        }
+        JsonObject body = page(matching, intParam(q, "page", 1), intParam(q, "num", 20), "totalPageCount");
+        body.addProperty("code", 0);
+        body.getAsJsonObject("data").addProperty("totalCount", matching.size());
         return body;
     }
 

@@ -1,5 +1,7 @@
 package app.bridge
 
+import android.os.Handler
+import android.os.Looper
 import app.basic.util.EnvUtil
 import com.ai.fly.base.service.CommonService
 import com.bi.basesdk.AppService
@@ -15,9 +17,16 @@ object RetrofitProvider {
      */
     init {
         retrofit = Retrofit.Builder().apply {
+            // The setting "vfly.server.url" (the local stand-in server of tests and the start command)
+            // wins over the hosts below, as in CommonServiceImpl.
+            val serverUrl = System.getProperty("vfly.server.url")
             baseUrl(
-                if (EnvUtil.isDebug()) "http://test.backend.example/" else getBaseUrl()
+                if (!serverUrl.isNullOrEmpty()) serverUrl.trimEnd('/') + "/"
+                else if (EnvUtil.isDebug()) "http://test.backend.example/" else getBaseUrl()
             )
+            // Answers reach the view models on the main thread (Retrofit's Android default, also
+            // where it can't detect Android, e.g. under Robolectric).
+            callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             addConverterFactory(GsonConverterFactory.create())
             client(Axis.getService(CommonService::class.java)!!.getCommonOkHttpClient())
         }.build()
