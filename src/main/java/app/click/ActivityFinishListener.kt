@@ -2,7 +2,7 @@ package app.click
 
 import android.view.View
 import app.util.KeyboardUtils
-import com.ui.activity.BizBaseActivity
+import com.ai.fly.biz.base.BizBaseActivity
 
 /**
  * Activity关闭监听器，隐藏|关闭软键盘，关闭Activity界面

@@ -9,6 +9,12 @@ import app.core.util.GsonProvider;
 
 import app.env.EnvChangeListener;
 import app.env.EnvRegistry;
+import app.http.monitor.CompositeEventListener;
+import app.http.monitor.ConnectMetricsListener;
+import app.http.monitor.OkHttpEventLogger;
+import app.http.monitor.OkHttpMetricsListener;
+import app.net.header.BaseHeaderParamsInterceptor;
+import app.net.header.CommonParamsInterceptor;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -67,7 +73,11 @@ public abstract class BaseDataRepository<A> implements EnvChangeListener {
   }
 
   public OkHttpClient getOkHttpClient() {
-    return OkhttpClientMgr.getIns().getOkHttpClient(4);
+    return OkhttpClientMgr.getIns().getOkHttpClient(4).newBuilder()
+        .addInterceptor(new BaseHeaderParamsInterceptor())
+        .addInterceptor(new CommonParamsInterceptor())
+        .eventListener(new CompositeEventListener(new OkHttpMetricsListener(), new ConnectMetricsListener(), new OkHttpEventLogger()))
+        .build();
   }
 
   public <T extends HttpResult> Observable<T> wrapResultCheck(Observable<T> origin) {

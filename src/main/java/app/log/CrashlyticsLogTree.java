@@ -4,9 +4,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import androidx.annotation.NonNull;
 
-import lib.log.LogListener;
+import timber.log.Timber;
 
-public class CrashlyticsLogTree extends LogListener {
+public class CrashlyticsLogTree extends Timber.Tree {
 
     @Override
     public void log(int priority, String tag, @NonNull String message, Throwable throwable) {

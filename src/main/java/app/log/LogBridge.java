@@ -2,7 +2,7 @@ package app.log;
 
 import lib.media.core.log.LogDelegate;
 
-import sdk.core.log.api.LogFacade;
+import tv.athena.klog.api.KLog;
 
 /**
  * Forwards each LogDelegate call unchanged, tag and message, to the LogFacade method of the same
@@ -12,21 +12,21 @@ public class LogBridge implements LogDelegate {
 
     @Override
     public void log(String tag, String msg) {
-        LogFacade.log(tag, msg);
+        KLog.i(tag, msg);
     }
 
     @Override
     public void debug(String tag, String msg) {
-        LogFacade.d(tag, msg);
+        KLog.d(tag, msg);
     }
 
     @Override
     public void error(String tag, String msg) {
-        LogFacade.e(tag, msg);
+        KLog.e(tag, msg);
     }
 
     @Override
     public void info(String tag, String msg) {
-        LogFacade.i(tag, msg);
+        KLog.i(tag, msg);
     }
 }

@@ -10,7 +10,7 @@ class VideoInfoCallback<T> : ResultCallback<ShortLinkResponse> {
 
         // A null result or missing data posts an empty ShortLinkData, so observers always receive
         // a value.
-        viewModel.shortLinkStatus.n(
+        viewModel.shortLinkStatus.postValue(
             if (result?.data?.data != null) result.data!!.data else ShortLinkResponse.ShortLinkData())
     }
 

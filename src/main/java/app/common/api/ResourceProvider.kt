@@ -1,6 +1,6 @@
 package app.common.api
 
-import app.media.player.VideoPlayer
+import app.video.cache.player.VideoPlayer
 
 interface ResourceProvider {
 

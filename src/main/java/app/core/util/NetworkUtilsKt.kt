@@ -1,3 +1,5 @@
+@file:JvmName("NetworkUtilsKt")
+
 package app.core.util
 
 import tv.athena.klog.api.KLog

@@ -38,9 +38,9 @@ public class OkHttpEventLogger extends EventListener {
     if (headers == null) {
       return "";
     }
-    String traceId = headers.get("X-traceid");
+    String traceId = headers.header("X-traceid");
     if (TextUtils.isEmpty(traceId)) {
-      traceId = headers.get("traceid");
+      traceId = headers.header("traceid");
     }
     return traceId== null?"":traceId;
   }
@@ -98,13 +98,13 @@ public class OkHttpEventLogger extends EventListener {
   @Override
   public void connectionAcquired(Call call, Connection connection) {
     super.connectionAcquired(call, connection);
-    Logger.debug("OkHttpEvent", "Connect Acquired: URL: %s   Connection: %s   HashCode:%d   ConnectSocket:%s ",urlOf(call),connection, connection != null? connection.hashCode(): "",connection !=null? connection.b():"");
+    Logger.debug("OkHttpEvent", "Connect Acquired: URL: %s   Connection: %s   HashCode:%d   ConnectSocket:%s ",urlOf(call),connection, connection != null? connection.hashCode(): "",connection !=null? connection.socket():"");
   }
 
   @Override
   public void connectionReleased(Call call, Connection connection) {
     super.connectionReleased(call, connection);
-    Logger.info("OkHttpEvent", "Connect Released: URL: %s   Connection: %s   HashCode:%d   ConnectSocket:%s ",urlOf(call),connection,connection.hashCode(),connection.b());
+    Logger.info("OkHttpEvent", "Connect Released: URL: %s   Connection: %s   HashCode:%d   ConnectSocket:%s ",urlOf(call),connection,connection.hashCode(),connection.socket());
   }
 
   @Override
@@ -164,7 +164,7 @@ public class OkHttpEventLogger extends EventListener {
     if(BasicConfig.getInstance().isDebuggable()){
       // Unlike the other callbacks, the URL here does not pass through stripQuery, so it keeps its
       // query string.
-      Logger.info("OkHttpEvent","response Header End! URL: %s TraceId:%s  HttpCode:%s Headers: %s ",call.request().url(),traceIdFromHeaders(response.e0()),response.f(),response.w());
+      Logger.info("OkHttpEvent","response Header End! URL: %s TraceId:%s  HttpCode:%s Headers: %s ",call.request().url(),traceIdFromHeaders(response.request()),response.code(),response.headers());
     }
 
   }

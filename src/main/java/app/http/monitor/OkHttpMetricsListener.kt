@@ -3,7 +3,7 @@ package app.http.monitor
 import android.annotation.SuppressLint
 import android.os.SystemClock
 import androidx.collection.ArrayMap
-import app.http.AppInfo
+import app.http.AppInfo2
 import app.http.EnvConfig
 import app.http.UrlUtils
 import app.log.Logger
@@ -114,7 +114,7 @@ class OkHttpMetricsListener : EventListener() {
                     "errMsg" to t?.message.orEmpty(),
                     "traceId" to traceId,
                     "callTime" to callTime.toString(),
-                    "country" to AppInfo.country(),
+                    "country" to AppInfo2.getCountry(),
                     "requestProtocol" to if (EnvConfig.debugMode) Protocol.HTTP_2.toString() else Protocol.HTTP_1_1.toString(),//Http1/2
                     "protocol" to (protocol?.toString() ?: "")
                 )
@@ -140,7 +140,7 @@ class OkHttpMetricsListener : EventListener() {
                 requestDuration = SystemClock.elapsedRealtime() - requestStart
             }
             // traceId is taken from the request as it was actually sent.
-            traceId = OkHttpLoggingEventListener.traceId(request)
+            traceId = OkHttpEventLogger.traceIdFromHeaders(request)
         }
 
         fun requestStart() {

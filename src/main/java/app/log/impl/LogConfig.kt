@@ -77,7 +77,7 @@ object LogConfig : ILogConfig {
         if (!initialized.get()) {
             // For example, tag "main" with process "com.app:push" gives "main__com-app-push". A
             // null process name gives "main__".
-            val pName = ProcessorUtils.getProcessName()?.replace(".", "-")?.replace(":", "-") ?: ""
+            val pName = ProcessorUtils.processName?.replace(".", "-")?.replace(":", "-") ?: ""
             logPrefix = "${processTag}__${pName}"
         }
         return this

@@ -1,7 +1,7 @@
 package app.log.impl
 
 import android.util.Log
-import app.format.StringFormatter
+import app.format.formatCompat
 import app.log.writer.LogWriter
 import app.logging.LogLevel
 import tv.athena.klog.api.ILog
@@ -41,7 +41,7 @@ class LogImpl : ILog {
      */
     override fun v(tag: String, format: String, vararg args: Any) {
         if (debug) {
-            Log.v(tag, StringFormatter.formatCompat(format, *args))
+            Log.v(tag, format.formatCompat(*args))
         }
         if (isLoggable(LogLevel.d())) {
             LogWriter.t(tag, "", "", 0, Thread.currentThread().id, format, *args)
@@ -53,7 +53,7 @@ class LogImpl : ILog {
      */
     override fun d(tag: String, format: String, vararg args: Any) {
         if (debug) {
-            Log.d(tag, StringFormatter.formatCompat(format, *args))
+            Log.d(tag, format.formatCompat(*args))
         }
         if (isLoggable(LogLevel.a())) {
             LogWriter.b(tag, "", "", 0, Thread.currentThread().id, format, *args)
@@ -62,7 +62,7 @@ class LogImpl : ILog {
 
     override fun i(tag: String, format: String, vararg args: Any) {
         if (debug) {
-            Log.i(tag, StringFormatter.formatCompat(format, *args))
+            Log.i(tag, format.formatCompat(*args))
         }
         if (isLoggable(LogLevel.c())) {
             LogWriter.j(tag, "", "", 0, Thread.currentThread().id, format, *args)
@@ -130,7 +130,7 @@ class LogImpl : ILog {
      */
     override fun w(tag: String, format: String, vararg args: Any) {
         if (debug) {
-            Log.w(tag, StringFormatter.formatCompat(format, *args))
+            Log.w(tag, format.formatCompat(*args))
         }
         LogWriter.v(tag, "", "", 0, Thread.currentThread().id, format, *args)
     }
@@ -143,11 +143,10 @@ class LogImpl : ILog {
         if (debug) {
             Log.e(
                 tag, if (throwable != null)
-                    StringFormatter.formatCompat(
-                        format + " " + "\nException occurs at " + Log.getStackTraceString(throwable),
+                    (format + " " + "\nException occurs at " + Log.getStackTraceString(throwable)).formatCompat(
                         *args
                     )
-                else StringFormatter.formatCompat(format, *args)
+                else format.formatCompat(*args)
             )
         }
         if (throwable != null) {

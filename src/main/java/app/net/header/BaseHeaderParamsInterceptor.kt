@@ -1,6 +1,6 @@
 package app.net.header
 
-import app.login.LoginState
+import app.core.login.LoginState
 import app.net.HttpParamHelper
 import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.config.BasicConfig

@@ -2,7 +2,7 @@ package app.net.header;
 
 import android.text.TextUtils;
 
-import app.core.base.login.LoginState;
+import app.core.login.LoginState;
 import app.http.AppInfo2;
 
 import com.dralavo.commonutil.system.RuntimeContext;

@@ -20,7 +20,7 @@ import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResourceFolder;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
-import app.common.storage.util.MediaSaver;
+import app.common.util.media.MediaSaver;
 import app.log.Logger;
 
 import java.io.File;
@@ -95,11 +95,11 @@ public class LocalResourceLoader {
         // initLoaders must keep the same ids.
         if (hasImageMode()) {
             imageCallbacks.setCallback(callback);
-            loaderManager.d(1, null, imageCallbacks);
+            loaderManager.initLoader(1, null, imageCallbacks);
         }
         if (hasVideoMode()) {
             videoCallbacks.setCallback(callback);
-            loaderManager.d(2, null, videoCallbacks);
+            loaderManager.initLoader(2, null, videoCallbacks);
         }
     }
 
@@ -115,19 +115,19 @@ public class LocalResourceLoader {
             videoRunnable = null;
         }
         if (hasImageMode()) {
-            loaderManager.a(1);
+            loaderManager.destroyLoader(1);
         }
         if (hasVideoMode()) {
-            loaderManager.a(2);
+            loaderManager.destroyLoader(2);
         }
     }
 
     public void initLoaders() {
         if (hasImageMode()) {
-            loaderManager.f(1, null, imageCallbacks);
+            loaderManager.restartLoader(1, null, imageCallbacks);
         }
         if (hasVideoMode()) {
-            loaderManager.f(2, null, videoCallbacks);
+            loaderManager.restartLoader(2, null, videoCallbacks);
         }
     }
 
@@ -267,7 +267,7 @@ public class LocalResourceLoader {
                     // When file paths are usable, rows whose file no longer exists are skipped,
                     // and the folder comes from the parent directory. Otherwise the folder is
                     // named by the bucket and given an empty path.
-                    if (MediaSaver.isFilePathAccessible()) {
+                    if (MediaSaver.isLegacyStorage()) {
                         File imageFile = new File(path);
                         if (!imageFile.exists()) {
                             continue;
@@ -408,7 +408,7 @@ public class LocalResourceLoader {
                     }
                     String bucketName = data.getString(data.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
                     LocalResourceFolder currentFolder;
-                    if (MediaSaver.isFilePathAccessible()) {
+                    if (MediaSaver.isLegacyStorage()) {
                         File videoFile = new File(path);
                         if (!videoFile.exists()) {
                             continue;

@@ -1,6 +1,6 @@
 package app.ui.util;
 
-import com.bi.baseapi.service.user.Gender;
+import app.core.base.module.proto.type.GenderType;
 
 public class ImUserInfo {
 
@@ -10,7 +10,7 @@ public class ImUserInfo {
      */
     public String nickName = "";
     public String signature = "";
-    public Gender gender;
+    public GenderType gender;
     public int birthday;
     public int area;
     public int province = -1;

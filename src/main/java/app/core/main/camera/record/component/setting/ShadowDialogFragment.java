@@ -21,7 +21,7 @@ import com.yy.mobile.config.BasicConfig;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.core.naming.DensityUtils;
+import app.filecache.DensityUtils;
 
 /**
  * 拍摄涂抹页面
@@ -75,8 +75,8 @@ public class ShadowDialogFragment extends DialogFragment {
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.CENTER;
-        lp.width = (int) DensityUtils.dpToPx(280, BasicConfig.getInstance().getAppContext());
-        lp.height = (int) DensityUtils.dpToPx(365, BasicConfig.getInstance().getAppContext());
+        lp.width = (int) DensityUtils.dip2px(280, BasicConfig.getInstance().getAppContext());
+        lp.height = (int) DensityUtils.dip2px(365, BasicConfig.getInstance().getAppContext());
         window.setAttributes(lp);
 
         bindViews(view);

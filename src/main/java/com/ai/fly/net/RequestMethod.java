@@ -1,0 +1,6 @@
+package com.ai.fly.net;
+
+/** The HTTP method of an app request. */
+public enum RequestMethod {
+    GET
+}
