@@ -47,6 +47,11 @@ class RepositoryClientTest {
         override fun getType(): Class<IndexApi> = IndexApi::class.java
     }
 
+    class AltRepository : AltClientRepository<IndexApi>() {
+        override fun getEnvHost(): EnvHost = EnvConfig.getDefaultHost()
+        override fun getType(): Class<IndexApi> = IndexApi::class.java
+    }
+
     private lateinit var server: StubServer
     private val zone = TimeZone.getDefault()
 
@@ -84,6 +89,21 @@ class RepositoryClientTest {
         // The metrics listener reports the call with the trace id the request went out with.
         val traceId = sent.header("X-traceid")!!
         assertTrue(metricsLines().any { it.contains("traceId=$traceId") && it.contains("code=0,") && it.contains("httpCode=200") })
+    }
+
+    @Test
+    fun altHostRequestsCarryTheDwIdentityHeaders() {
+        val app = RuntimeEnvironment.getApplication()
+        val request = Request.Builder().url(server.baseUrl() + "/index.php?r=vfly/getSearchHotWords")
+            .header("Dw-Ua", "caller's own").build()
+        val sent = AltRepository().okHttpClient.newCall(request).execute().use { it.request() }
+        // The app's user agent replaces one the caller set.
+        assertEquals(listOf(AppInfo2.getFullInfo()), sent.headers("Dw-Ua"))
+        assertEquals("0", sent.header("Dw-Uid"))
+        assertEquals(app.packageName, sent.header("Dw-Pkg"))
+        assertEquals(AppInfo2.getRequestParams(), sent.header("Dw-State"))
+        // These clients add no query parameters.
+        assertNull(sent.url().queryParameter("os"))
     }
 
     @Test
