@@ -22,6 +22,18 @@ public final class TimeUtils {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
     }
 
+    /** Whether now is at least offsetDays calendar days after last (a last of 0 always is). */
+    public static boolean isOutpaceOffsetDay(long last, long now, int offsetDays) {
+        Calendar cl = Calendar.getInstance();
+        cl.setTimeInMillis(last);
+        cl.set(Calendar.HOUR_OF_DAY, 0);
+        cl.set(Calendar.MINUTE, 0);
+        cl.set(Calendar.SECOND, 0);
+        cl.set(Calendar.MILLISECOND, 0);
+        cl.add(Calendar.DAY_OF_YEAR, offsetDays);
+        return now >= cl.getTimeInMillis();
+    }
+
     public static boolean isSameDay(long a, long b) {
         Calendar ca = Calendar.getInstance();
         ca.setTimeInMillis(a);

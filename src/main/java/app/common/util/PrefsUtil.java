@@ -101,7 +101,15 @@ public final class PrefsUtil {
         return prefs().getLong(key, defValue);
     }
 
+    public static long getLong(int keyResId, long defValue) {
+        return getLong(key(keyResId), defValue);
+    }
+
     public static void putLong(String key, long value) {
         prefs().edit().putLong(key, value).apply();
+    }
+
+    public static void putLong(int keyResId, long value) {
+        putLong(key(keyResId), value);
     }
 }

@@ -49,14 +49,14 @@ class PhpStatisticsServiceImp : BaseServiceProxy(), PhpStatisticsService {
             emitter.onComplete()
         }.flatMap {
             phpStatisticsApi.postCommonLog(it)
-        }.subscribeOn(Schedulers.c()).subscribe(SuccessConsumer, ErrorConsumer)
+        }.subscribeOn(Schedulers.io()).subscribe(SuccessConsumer, ErrorConsumer)
     }
 
     /**
      * The response body is not inspected.
      */
-    object SuccessConsumer : Consumer<BasicRestResponse<Any?>> {
-        override fun accept(t: BasicRestResponse<Any?>) {
+    object SuccessConsumer : Consumer<BasicRestResponse> {
+        override fun accept(t: BasicRestResponse) {
         }
     }
 

@@ -126,7 +126,7 @@ class ForceUpgradeServiceImpl : ForcedUpgradeService {
             // screens, non-BaseActivity and paused screens are skipped; the next check retries
             // because forceDialog stays true.
             if (currentActivity is StartActivity || currentActivity !is BaseActivity) return@Runnable
-            if ((currentActivity as BaseActivity).isResume()) {
+            if ((currentActivity as BaseActivity).isResume) {
                 val tipsDialog = VFAlertDialog.Builder(currentActivity!!).apply {
                     // Not cancelable, so the only ways out are updating or exiting.
                     setCancelable(false)
@@ -153,7 +153,7 @@ class ForceUpgradeServiceImpl : ForcedUpgradeService {
 
     private fun openPlayStore() {
         if (currentActivity is BaseActivity) {
-            if ((currentActivity as BaseActivity).isResume()) {
+            if ((currentActivity as BaseActivity).isResume) {
                 // Falls back to false when AppService is not registered.
                 val isNoizzPkg = Axis.getService(AppService::class.java)?.isNoizzPkg() ?: false
                 var pkgName = "com.ai.bfly"
