@@ -17,8 +17,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the app's own server (the PHP API host that CommonServiceImpl names with a placeholder
@@ -38,6 +40,10 @@ import java.util.Map;
  * WUP calls (a JCE packet POSTed to "/") are answered by {@link WupMoments} from the catalogue's
  * "moments": the status-video feed by page and by category, a moment's detail, favours, removal,
  * comments and reports.
+ * getPopMsg (the in-app pop-ups) and the PHP forced-upgrade check {@code r=vfly/checkForceUpdate} are
+ * answered by {@link WupPopups} from the catalogue's "popups" and "upgrade" for the app version the
+ * request's dw-version header names; {@code r=index/commonLog} (a form POST) keeps the app's
+ * statistics events ({@link #getLoggedEvents()}).
  * {@link #setFailing(boolean)} is for a test's own call: every request then answers HTTP 500.
  */
 public final class StubServer {
@@ -46,6 +52,8 @@ public final class StubServer {
 
     private final JsonObject catalogue;
     private final WupMoments wup;
+    private final WupPopups popups;
+    private final List<String> loggedEvents = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private volatile boolean failing;
     private volatile int requestCount;
@@ -55,6 +63,7 @@ public final class StubServer {
             catalogue = JsonParser.parseReader(r).getAsJsonObject();
         }
         wup = new WupMoments(array("moments"));
+        popups = new WupPopups(array("popups"), catalogue.has("upgrade") ? catalogue.getAsJsonObject("upgrade") : null);
     }
 
     /** Starts on 127.0.0.1 at a free port, and sets the app's server setting to it. Returns the base URL. */
@@ -87,6 +96,11 @@ public final class StubServer {
         return requestCount;
     }
 
+    /** The names of the statistics events the app posted to commonLog, in order. */
+    public List<String> getLoggedEvents() {
+        return loggedEvents;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         requestCount++;
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
@@ -95,7 +109,8 @@ public final class StubServer {
         JsonObject body;
         if (!failing && "POST".equals(ex.getRequestMethod()) && "/".equals(ex.getRequestURI().getPath())) {
             byte[] packet = ex.getRequestBody().readAllBytes();
-            byte[] answer = wup.handle(packet, baseUrl());
+            String version = ex.getRequestHeaders().getFirst("dw-version");
+            byte[] answer = WupPopups.handles(packet) ? popups.handle(packet, version, baseUrl()) : wup.handle(packet, baseUrl());
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(200, answer.length);
             try (OutputStream os = ex.getResponseBody()) {
@@ -130,6 +145,13 @@ public final class StubServer {
                 case "vfly/getmaterialconf":
                     body = materialById(q.get("bi_id"));
                     break;
+                case "vfly/checkforceupdate":
+                    body = reply(1, "ok");
+                    body.add("data", popups.forceUpdate(ex.getRequestHeaders().getFirst("dw-version")));
+                    break;
+                case "index/commonlog":
+                    body = commonLog(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                    break;
                 default:
                     status = 404;
                     body = reply(-404, "unknown action " + route);
@@ -141,6 +163,16 @@ public final class StubServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    /** Keeps one statistics event; an event without a name is refused with -400. */
+    private JsonObject commonLog(Map<String, String> form) {
+        String event = form.getOrDefault("event", "");
+        if (event.isEmpty()) {
+            return reply(-400, "no event");
+        }
+        loggedEvents.add(event);
+        return reply(1, "ok");
     }
 
     private JsonObject bannerCate() {
