@@ -2,7 +2,9 @@ package com.ai.fly.ixrino
 
 import android.app.Dialog
 import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
 import app.common.util.PrefsUtil
+import app.ixrino.AppShadowRequest
 import app.upgrade.ForceUpgradeApi
 import com.ai.fly.R
 import com.ai.fly.base.repository.ServerApiType
@@ -98,6 +100,20 @@ class InAppPopUpsTest {
             {"id": 7, "cover": "/media/pop.png", "url": "vfly://main", "show_times": 1, "min_version": "1.0.0"}]""")
         startMain()
         assertTrue("the pop-up shows", waitFor { shown()?.findViewById<android.view.View>(R.id.ixShadowCoverIv) != null })
+    }
+
+    /** show_times 1: once shown, the same pop-up stays away for the rest of the day. */
+    @Test
+    fun aPopUpShowsNoMoreOftenADayThanTheServerAllows() {
+        serve(""""popups": [{"id": 8, "cover": "/media/pop.png", "show_times": 1}]""")
+        startMain()
+        assertTrue(waitFor { shown() != null })
+        shown()!!.dismiss()
+        val again = startMain()
+        val answer = ViewModelProvider(again).get(AppShadowRequest::class.java).popMsgLiveData
+        assertTrue(waitFor { answer.value != null })
+        ShadowLooper.idleMainLooper()
+        assertNull(shown())
     }
 
     @Test
