@@ -20,8 +20,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -41,11 +43,18 @@ import java.util.zip.ZipOutputStream;
  * <li>{@code r=umake/getVenusModelList&venus_version&when_to_call}: the catalogue's "venusModels" the
  * requesting Venus version can run, each with the md5 and URL ({@code r=umake/venusModelZip&type&version})
  * of a zip built from its "files".</li>
+ * <li>the cut-out editor's {@code r=umake/getUmakePicCates} (background and sticker categories: the
+ * catalogue's "umakeCategories" of each data type) and {@code r=umake/UmakePicSource&data_type&type&page&num}
+ * (the page of the catalogue's "umakePictures" of that data type and category).</li>
  * </ul>
  * The app is pointed at it with the system property {@code vfly.server.url} (see CommonServiceImpl).
  * WUP calls (a JCE packet POSTed to "/") are answered by {@link WupMoments} from the catalogue's
  * "moments": the status-video feed by page and by category, a moment's detail, favours, removal,
  * comments and reports.
+ * getPopMsg (the in-app pop-ups) and the PHP forced-upgrade check {@code r=vfly/checkForceUpdate} are
+ * answered by {@link WupPopups} from the catalogue's "popups" and "upgrade" for the app version the
+ * request's dw-version header names; {@code r=index/commonLog} (a form POST) keeps the app's
+ * statistics events ({@link #getLoggedEvents()}).
  * {@link #setFailing(boolean)} is for a test's own call: every request then answers HTTP 500.
  */
 public final class StubServer {
@@ -54,6 +63,8 @@ public final class StubServer {
 
     private final JsonObject catalogue;
     private final WupMoments wup;
+    private final WupPopups popups;
+    private final List<String> loggedEvents = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private volatile boolean failing;
     private volatile int requestCount;
@@ -63,6 +74,7 @@ public final class StubServer {
             catalogue = JsonParser.parseReader(r).getAsJsonObject();
         }
         wup = new WupMoments(array("moments"));
+        popups = new WupPopups(array("popups"), catalogue.has("upgrade") ? catalogue.getAsJsonObject("upgrade") : null);
     }
 
     /** Starts on 127.0.0.1 at a free port, and sets the app's server setting to it. Returns the base URL. */
@@ -95,6 +107,11 @@ public final class StubServer {
         return requestCount;
     }
 
+    /** The names of the statistics events the app posted to commonLog, in order. */
+    public List<String> getLoggedEvents() {
+        return loggedEvents;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         requestCount++;
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
@@ -103,7 +120,8 @@ public final class StubServer {
         JsonObject body;
         if (!failing && "POST".equals(ex.getRequestMethod()) && "/".equals(ex.getRequestURI().getPath())) {
             byte[] packet = ex.getRequestBody().readAllBytes();
-            byte[] answer = wup.handle(packet, baseUrl());
+            String version = ex.getRequestHeaders().getFirst("dw-version");
+            byte[] answer = WupPopups.handles(packet) ? popups.handle(packet, version, baseUrl()) : wup.handle(packet, baseUrl());
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(200, answer.length);
             try (OutputStream os = ex.getResponseBody()) {
@@ -144,6 +162,19 @@ public final class StubServer {
                 case "umake/venusmodelzip":
                     sendVenusModelZip(ex, q);
                     return;
+                case "umake/getumakepiccates":
+                    body = umakeCategories();
+                    break;
+                case "umake/umakepicsource":
+                    body = umakePictures(q);
+                    break;
+                case "vfly/checkforceupdate":
+                    body = reply(1, "ok");
+                    body.add("data", popups.forceUpdate(ex.getRequestHeaders().getFirst("dw-version")));
+                    break;
+                case "index/commonlog":
+                    body = commonLog(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                    break;
                 default:
                     status = 404;
                     body = reply(-404, "unknown action " + route);
@@ -155,6 +186,16 @@ public final class StubServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    /** Keeps one statistics event; an event without a name is refused with -400. */
+    private JsonObject commonLog(Map<String, String> form) {
+        String event = form.getOrDefault("event", "");
+        if (event.isEmpty()) {
+            return reply(-400, "no event");
+        }
+        loggedEvents.add(event);
+        return reply(1, "ok");
     }
 
     private JsonObject bannerCate() {
@@ -214,6 +255,39 @@ public final class StubServer {
         }
         JsonObject body = reply(1, "ok");
         body.add("data", list);
+        return body;
+    }
+
+    /** Categories of the pictures of each data type ("bg_pic" backgrounds, "sticker" stickers). */
+    private JsonObject umakeCategories() {
+        JsonArray bg = new JsonArray();
+        JsonArray stickers = new JsonArray();
+        for (JsonElement e : array("umakeCategories")) {
+            JsonObject c = e.getAsJsonObject();
+            ("sticker".equals(str(c, "data_type")) ? stickers : bg).add(c);
+        }
+        JsonObject data = new JsonObject();
+        data.add("pics_cate", bg);
+        data.add("stickers_cate", stickers);
+        data.add("text_cate", new JsonArray());
+        JsonObject body = reply(0, "ok");
+        body.add("data", data);
+        return body;
+    }
+
+    private JsonObject umakePictures(Map<String, String> q) {
+        String dataType = q.getOrDefault("data_type", "");
+        String type = q.get("type");
+        JsonArray matching = new JsonArray();
+        for (JsonElement e : array("umakePictures")) {
+            JsonObject p = e.getAsJsonObject();
+            if (dataType.equals(str(p, "data_type")) && (type == null || type.isEmpty() || type.equals(str(p, "cate_id")))) {
+                matching.add(p);
+            }
+        }
+        JsonObject body = page(matching, intParam(q, "page", 1), intParam(q, "num", 20), "totalPageCount");
+        body.addProperty("code", 0);
+        body.getAsJsonObject("data").addProperty("totalCount", matching.size());
         return body;
     }
 

@@ -24,6 +24,8 @@ import com.dralavo.davinci.R
 import davinci.ui.BaseDavinciFragment
 import davinci.ui.DavinciProvider
 import com.dralavo.davinci.model.SegmentItem
+import segment.ui.SegmentAdapter
+import segment.ui.SegmentToolFragment
 import app.editor.util.AnalyticsForwarder
 import app.editor.util.BitmapUtils
 import app.editor.util.CachePaths
@@ -94,7 +96,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
         }
         confirmSegmentIv.setOnClickListener {
             guideView?.let { it.isVisible = false }
-            viewModel.getSelectedSegment()?.let {
+            viewModel.selectedSegment?.let {
                 exportResult2(it, 1)
                 AnalyticsForwarder.onEvent("DavinciSegmentExportClick")
             }
@@ -102,7 +104,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
         replaceSegmentBtn.setOnClickListener {
             // Stores the selected item so the 1003 result can replace it in place instead of
             // adding a new one.
-            viewModel.setSelectedItem(viewModel.getSelectedSegment())
+            viewModel.selectedItem = viewModel.selectedSegment
             pickSegmentImage(1003)
             AnalyticsForwarder.onEvent("DavinciSegmentReplaceBtnClick")
         }
@@ -113,14 +115,14 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
                 // item rather than replacing one.
                 if (item === SegmentItem.EMPTY) {
                     startPickFromSource("1")
-                } else if (item === viewModel.getSelectedSegment()) {
+                } else if (item === viewModel.selectedSegment) {
                     startPickFromSource("2")
                 } else {
                     viewModel.setSelectedSegment(item)
                 }
             }
         }
-        viewModel.getSegmentItemsLiveData().observe(viewLifecycleOwner, Observer { itemList ->
+        viewModel.segmentItemsLiveData.observe(viewLifecycleOwner, Observer { itemList ->
             val segmentList = mutableListOf<SegmentItem>()
             itemList?.let { segmentList.addAll(it) }
             // The list holds up to 10 real items; below that a trailing EMPTY tile is appended so
@@ -133,8 +135,8 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
                 closePage()
             }
         })
-        viewModel.getSelectedSegmentLiveData().observe(viewLifecycleOwner, Observer { item ->
-            adapter.setSelectedItem(item)
+        viewModel.selectedSegmentLiveData.observe(viewLifecycleOwner, Observer { item ->
+            adapter.selectedItem = item
             item?.let { segmentItem ->
                 val path = segmentItem.path
                 // Shows the item only if its file exists; otherwise falls through to clear the
@@ -158,7 +160,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
                     // is applied on top of it.
                     restoreMask(segmentItem)
                     // The tool fragment's eraser state 1 puts the view in eraser mode.
-                    gestureImageView.setMaskMode(segmentToolFragment.eraserState == 1)
+                    gestureImageView.setMaskMode(segmentToolFragment.getEraserState() == 1)
                     return@Observer
                 }
             }
@@ -177,7 +179,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
             // Only 0 counts as success; null or any other code shows the failure toast.
             if (result == null || result != 0) {
                 showToast(R.string.de_failed_to_generate_mask)
-            } else if (viewModel.getSelectedSegment() == item) {
+            } else if (viewModel.selectedSegment == item) {
                 gestureImageView.clearMaskBitmap()
                 loadMaskAndExport(item, 1)
             }
@@ -204,7 +206,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
     }
 
     private fun pickSegmentImage(requestCode: Int) {
-        DavinciProvider.imagePicker()?.let{
+        DavinciProvider.imagePicker?.let{
             it.onEditorAction(this,  3, false, 0, true, 0.0f, getString(
                 R.string.de_pick_segment_image_tip
             ),requestCode);
@@ -276,7 +278,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
                             AnalyticsForwarder.onEvent("DavinciHeadSegmentSuccess")
                         }
                         AnalyticsForwarder.onEvent("DavinciSegmentAddedEvent")
-                        it.showEditorWithResult(item.segmentPath, item.tag)
+                        it.showEditorWithResult(item.segmentPath ?: return, item.tag ?: return)
                     }
                 }
             }
@@ -293,7 +295,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
      * The EMPTY tile lives only in the adapter list, so this counts real items only.
      */
     fun getHasSegmentItems(): Boolean {
-        val segmentList = viewModel.getSegmentItemsLiveData().value
+        val segmentList = viewModel.segmentItemsLiveData.value
         return if (segmentList != null && segmentList.size > 0) {
             true
         } else false
@@ -345,7 +347,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
     }
 
     override fun onHeaderClick() {
-        val segmentItem = viewModel.getSelectedSegment()
+        val segmentItem = viewModel.selectedSegment
         if (segmentItem != null) {
             val progress: String = getString(R.string.de_pic_identifying)
             showProgressWithIcon(progress, R.drawable.davinci_make_segment_progress)
@@ -355,7 +357,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
                 if (result == null || result != 0) {
                     showToast(R.string.de_failed_to_generate_mask)
                 } else {
-                    if (viewModel.getSelectedSegment() == segmentItem) {
+                    if (viewModel.selectedSegment == segmentItem) {
                         gestureImageView.clearMaskBitmap()
                         loadMaskAndExport(segmentItem, 2)
                     }
@@ -372,7 +374,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
     }
 
     val currentPath: String?
-        get() = viewModel.getSelectedSegment()?.path
+        get() = viewModel.selectedSegment?.path
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -380,7 +382,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
             // Analytics records key1 as the pick source and key2 as "1" or "0" for success; a
             // failed pick closes the page.
             1001, 1002 -> {
-                DavinciProvider.imagePicker()?.let {
+                DavinciProvider.imagePicker?.let {
                     val imagePath = it.resolveResultPath(requestCode, resultCode, data)
                     //匹配类型
                     val from = if (requestCode == 1001) "1" else "2"
@@ -401,13 +403,13 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
                 }
             }
             1003 -> {
-                DavinciProvider.imagePicker()?.let {
+                DavinciProvider.imagePicker?.let {
                     val imagePath = it.resolveResultPath(requestCode, resultCode, data)
                     if (imagePath != null) {
-                        onAddOrReplaceSegmentItem(imagePath, viewModel.getSelectedItem())
+                        onAddOrReplaceSegmentItem(imagePath, viewModel.selectedItem)
                         // Cleared only when a path came back; a cancelled pick leaves the stored
                         // item set.
-                        viewModel.setSelectedItem(null)
+                        viewModel.selectedItem = null
                     }
                 }
             }
@@ -416,7 +418,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
     }
 
     fun startPickFromSource(from: String) {
-        val segmentList = viewModel.getSegmentItemsLiveData().value
+        val segmentList = viewModel.segmentItemsLiveData.value
         if (segmentList != null && segmentList.size >= 10) {
             Toast.makeText(appContext, "Support up to 10 pictures", Toast.LENGTH_LONG).show()
         } else {
@@ -428,14 +430,86 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
         }
     }
 
+    /**
+     * Cuts the picture out with the edited mask (mask alpha above 0 keeps a pixel; the tint alpha is
+     * 30% of the kept strength), crops to what is kept and writes a PNG into the segment cache.
+     * Result codes as onExportResult reads them: 0 done, 1 the cut-out could not be written (or
+     * nothing is kept), 2 no free space, 3 the picture could not be read.
+     */
+    private suspend fun exportSegmentFile(item: SegmentItem, segmentImage: File, typeSeg: Int) {
+        val viewMask = withContext(Dispatchers.Main) {
+            gestureImageView?.getMaskBitmap()?.let { it.copy(Bitmap.Config.ARGB_8888, false) }
+        }
+        val code = try {
+            val source = BitmapUtils.decodeToScreen(appContext, Uri.fromFile(segmentImage))
+            val mask = viewMask ?: item.maskPath?.let { BitmapUtils.decodeFile(appContext, it) }
+            if (source == null || mask == null) 3 else cutOut(item, source, mask)
+        } catch (e: OutOfMemoryError) {
+            3
+        }
+        withContext(Dispatchers.Main) {
+            hideProgressDialog()
+            onExportResult(item, code, typeSeg)
+        }
+    }
+
+    private fun cutOut(item: SegmentItem, source: Bitmap, mask: Bitmap): Int {
+        val w = source.width
+        val h = source.height
+        val scaled = if (mask.width != w || mask.height != h) Bitmap.createScaledBitmap(mask, w, h, true) else mask
+        val src = IntArray(w * h)
+        val m = IntArray(w * h)
+        source.getPixels(src, 0, w, 0, 0, w, h)
+        scaled.getPixels(m, 0, w, 0, 0, w, h)
+        var left = w; var top = h; var right = -1; var bottom = -1
+        for (y in 0 until h) for (x in 0 until w) {
+            val i = y * w + x
+            val keep = minOf(255, android.graphics.Color.alpha(m[i]) * 100 / 30)
+            val a = android.graphics.Color.alpha(src[i]) * keep / 255
+            src[i] = (src[i] and 0x00FFFFFF) or (a shl 24)
+            if (a > 0) {
+                if (x < left) left = x
+                if (x > right) right = x
+                if (y < top) top = y
+                if (y > bottom) bottom = y
+            }
+        }
+        if (right < 0) return 1
+        val cw = right - left + 1
+        val ch = bottom - top + 1
+        val out = Bitmap.createBitmap(cw, ch, Bitmap.Config.ARGB_8888)
+        out.setPixels(src, top * w + left, w, 0, 0, cw, ch)
+        val dir = File(CachePaths.createSegmentCachePath(appContext))
+        if (dir.usableSpace < cw.toLong() * ch * 4) return 2
+        val file = File(dir, "${item.id}_segment_${SystemClock.elapsedRealtime()}.png")
+        return try {
+            file.outputStream().use { out.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            item.segmentPath = file.absolutePath
+            // The layer placed in the editor carries this tag, so selecting it finds the item again.
+            if (item.tag == null) item.tag = item.id
+            0
+        } catch (e: Exception) {
+            DavinciLog.logError("SegmentFragment", "write cut-out failed: $e")
+            1
+        }
+    }
+
+    private fun copyImageFile(from: File, to: File) {
+        try {
+            from.inputStream().use { input -> to.outputStream().use { input.copyTo(it) } }
+        } catch (e: Exception) {
+            to.delete()
+        }
+    }
+
     private fun showApplyDialog(listener: (DialogInterface, Int) -> Unit) {
         val message: String = getString(R.string.de_do_you_want_do_apply_this_change)
         val positiveText: String = getString(R.string.de_yes)
-        showDialogWithDefaults(
+        showDialog(
             message = message,
             positiveText = positiveText,
             positiveListener = { _: DialogInterface, _: Int ->
-                exportResult2(viewModel.getSelectedSegment(), 1)
+                exportResult2(viewModel.selectedSegment, 1)
             },
             negativeText = getString(R.string.de_no),
             negativeListener = listener
@@ -462,7 +536,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
      * Stores the view's current mask edit state into the selected item.
      */
     private fun saveMask() {
-        val item = viewModel.getSelectedSegment()
+        val item = viewModel.selectedSegment
         if (item != null) {
             gestureImageView?.onSaveInstanceStateSerializable(item.maskSerializable)
         }
