@@ -40,6 +40,7 @@ import tv.athena.core.axis.Axis;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
 public class AppLauncher {
 
     /** The services VFlyApplication's start-up asks Axis for, by interface name. */
