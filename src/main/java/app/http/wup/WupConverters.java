@@ -51,8 +51,11 @@ public final class WupConverters extends Converter.Factory {
         }
         String servant = defaultServant;
         String function = null;
+        UserIdProvider<?> provider = userIdProvider;
         for (Annotation a : methodAnnotations) {
-            if (a instanceof ServiceName) {
+            if (a instanceof app.arch.wup.retrofit.annotation.ProviderClass) {
+                provider = newProvider(((app.arch.wup.retrofit.annotation.ProviderClass) a).value());
+            } else if (a instanceof ServiceName) {
                 servant = ((ServiceName) a).value();
             } else if (a instanceof ApiAction) {
                 function = ((ApiAction) a).value();
@@ -63,8 +66,18 @@ public final class WupConverters extends Converter.Factory {
         }
         final String servantName = servant;
         final String functionName = function;
+        final WupConverters ids = provider == userIdProvider ? this : new WupConverters(defaultServant, provider);
         return (Converter<JceStruct, RequestBody>) value -> RequestBody.create(MEDIA_TYPE,
-                encodeRequest(servantName, functionName, withUserId(value)));
+                encodeRequest(servantName, functionName, ids.withUserId(value)));
+    }
+
+    /** The provider a method's @ProviderClass names (built with its no-argument constructor). */
+    private static UserIdProvider<?> newProvider(Class<?> cls) {
+        try {
+            return (UserIdProvider<?>) cls.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new IllegalArgumentException("bad @ProviderClass " + cls.getName(), e);
+        }
     }
 
     /** The request packet for one call. */
@@ -97,6 +110,10 @@ public final class WupConverters extends Converter.Factory {
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        if (type == Integer.class) {
+            // Calls answered by a bare result code (the reports): the reply's tag 0.
+            return (Converter<ResponseBody, Integer>) body -> new JceInputStream(body.bytes()).read(0, 0, true);
+        }
         if (type instanceof ParameterizedType && ((ParameterizedType) type).getRawType() == ResponseWrapper.class) {
             Type inner = ((ParameterizedType) type).getActualTypeArguments()[0];
             if (!(inner instanceof Class) || !JceStruct.class.isAssignableFrom((Class<?>) inner)) {

@@ -81,7 +81,7 @@ public class ProgressDialogFragment extends RxDialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        FragmentTransaction tx = manager.i();
+        FragmentTransaction tx = manager.beginTransaction();
         tx.add(this, tag);
         tx.commitAllowingStateLoss();
     }

@@ -107,7 +107,7 @@ public class TimeOutProgressDialogFragment extends RxDialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        FragmentTransaction tx = manager.i();
+        FragmentTransaction tx = manager.beginTransaction();
         tx.add(this, tag);
         tx.commitAllowingStateLoss();
     }

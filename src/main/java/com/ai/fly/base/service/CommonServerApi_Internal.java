@@ -2,9 +2,9 @@ package com.ai.fly.base.service;
 
 import com.ai.fly.base.wup.ZCOMM.ReportEventReq;
 
-import app.arch.wup.retrofit.annotation.ApiAction;
+import app.sdk.wup.api.core.ApiAction;
 import app.arch.wup.retrofit.annotation.ProviderClass;
-import app.arch.wup.retrofit.annotation.ServiceName;
+import app.sdk.wup.api.core.ServiceName;
 
 import io.reactivex.Observable;
 

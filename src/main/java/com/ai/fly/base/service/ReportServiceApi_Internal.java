@@ -6,8 +6,8 @@ import com.ai.fly.base.wup.VF.ReportVideoDownloadReq;
 import com.ai.fly.base.wup.VF.ReportVideoPlayReq;
 import com.ai.fly.base.wup.VF.ShareVideoReq;
 
-import app.arch.wup.retrofit.annotation.ApiAction;
-import app.arch.wup.retrofit.annotation.ServiceName;
+import app.sdk.wup.api.core.ApiAction;
+import app.sdk.wup.api.core.ServiceName;
 
 import io.reactivex.Observable;
 

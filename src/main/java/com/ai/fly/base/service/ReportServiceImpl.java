@@ -11,9 +11,9 @@ import com.ai.fly.base.wup.ZCOMM.ReportEventReq;
 import com.ai.fly.base.wup.VF.UserId;
 import com.ai.fly.login.LoginService;
 
-import app.arch.wup.retrofit.annotation.ApiAction;
+import app.sdk.wup.api.core.ApiAction;
 import app.arch.wup.retrofit.annotation.ProviderClass;
-import app.arch.wup.retrofit.annotation.ServiceName;
+import app.sdk.wup.api.core.ServiceName;
 import app.core.net.BaseServiceProxy;
 import app.core.net.WupRequest;
 import app.core.base.module.proto.type.PushReportType;

@@ -24,7 +24,7 @@ internal abstract class BaseDialogChecker :
   override fun notifyResult() {
     // Waits 100 ms before checking, then calls exactly one of grant or deny; either callback may
     // be absent.
-    PermissionHelper.mainHandler.postDelayed({
+    PermissionHelper.MAIN_HANDLER.postDelayed({
       if (hasPermission()) {
         grantCallback()?.onResult(Unit)
       } else {
@@ -53,7 +53,7 @@ internal abstract class BaseDialogChecker :
       dialog.show()
       true
     } catch (e: Exception) {
-      LogUtils.e(tag, "tryDisplayDialog ", e)
+      LogUtils.error(tag ?: "BaseDialogChecker", "tryDisplayDialog ", e)
       false
     } finally {
       if (dialog.isShowing)

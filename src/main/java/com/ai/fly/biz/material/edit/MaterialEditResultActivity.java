@@ -37,6 +37,19 @@ public class MaterialEditResultActivity extends AppCompatActivity {
         activity.startActivity(intent);
     }
 
+    /** The result page of a video made outside the template editor (recorded or imported, then edited). */
+    public static void startLocalVideoResult(android.content.Context context, String videoPath, MusicBean bgMusic, String fromWhere) {
+        Intent intent = new Intent(context, MaterialEditResultActivity.class);
+        intent.putExtra(KEY_RESULT_PATH, videoPath);
+        intent.putExtra(KEY_IS_IMAGE, false);
+        intent.putExtra(KEY_INPUT_MUSIC, bgMusic);
+        intent.putExtra(KEY_FROM, fromWhere);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     public static void startImageResult(Activity activity, MaterialItem materialItem, String imagePath) {
         Intent intent = new Intent(activity, MaterialEditResultActivity.class);
         intent.putExtra(KEY_MATERIAL_ITEM, materialItem);
