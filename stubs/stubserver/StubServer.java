@@ -83,6 +83,16 @@ public final class StubServer {
         this.failing = failing;
     }
 
+    /** The statistics events (reportEvent) received so far, in order, with the caller id they carried. */
+    public java.util.List<com.ai.fly.base.wup.ZCOMM.ReportEventReq> reportedEvents() {
+        return new java.util.ArrayList<>(wup.events);
+    }
+
+    /** How many statistics reports of one action (e.g. "reportVideoPlay") a moment has had. */
+    public int videoReportCount(String action, long momentId) {
+        return wup.videoReportCount(action, momentId);
+    }
+
     public int getRequestCount() {
         return requestCount;
     }

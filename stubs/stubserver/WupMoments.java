@@ -24,6 +24,12 @@ import com.ai.fly.base.wup.VF.ReportEvilRsp;
 import com.ai.fly.base.wup.VF.RemoveMomentRsp;
 import com.ai.fly.base.wup.VF.UserBase;
 import com.ai.fly.base.wup.VF.VideoBase;
+import com.ai.fly.base.wup.VF.ReportVideoBrowseReq;
+import com.ai.fly.base.wup.VF.ReportVideoDownloadReq;
+import com.ai.fly.base.wup.VF.ReportVideoPlayReq;
+import com.ai.fly.base.wup.VF.ShareVideoReq;
+import com.ai.fly.base.wup.VF.VideoBrowseInfo;
+import com.ai.fly.base.wup.ZCOMM.ReportEventReq;
 import com.duowan.taf.jce.JceInputStream;
 import com.duowan.taf.jce.JceOutputStream;
 import com.duowan.taf.jce.JceStruct;
@@ -56,6 +62,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * postComment (a comment or a reply; empty text is refused with -400), removeComment, each moment's
  * comment count following its comments;</li>
  * <li>reportEvil (a report of a known moment is counted; -404 otherwise).</li>
+ * <li>the app's statistics reports, answered by a bare result code: reportEvent (commui; kept with
+ * its caller id, -400 when it has no type), reportVideoPlay / reportVideoDownload / reportShareVideo
+ * (counted per known moment, -404 otherwise), reportVideoBrowse (each known moment of the batch is
+ * counted; the code is how many were).</li>
  * </ul>
  */
 final class WupMoments {
@@ -70,6 +80,8 @@ final class WupMoments {
     private final Map<Long, List<CommentWrap>> comments = new ConcurrentHashMap<>();
     private final Map<Long, Integer> reports = new ConcurrentHashMap<>();
     private final AtomicLong nextCommentId = new AtomicLong(9001);
+    final List<ReportEventReq> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final Map<String, Integer> videoReports = new ConcurrentHashMap<>();
 
     WupMoments(JsonArray moments) {
         this.moments = moments;
@@ -254,6 +266,28 @@ final class WupMoments {
                 rsp = r;
                 break;
             }
+            case "reportEvent": {
+                ReportEventReq req = read(new ReportEventReq(), body);
+                if (req.sType == null || req.sType.isEmpty()) {
+                    return reply(-400, null);
+                }
+                events.add(req);
+                return reply(0, null);
+            }
+            case "reportVideoPlay":
+                return reply(countVideoReport(function, read(new ReportVideoPlayReq(), body).lMomId), null);
+            case "reportVideoDownload":
+                return reply(countVideoReport(function, read(new ReportVideoDownloadReq(), body).lMomId), null);
+            case "reportShareVideo":
+                return reply(countVideoReport(function, read(new ShareVideoReq(), body).lMomId), null);
+            case "reportVideoBrowse": {
+                ReportVideoBrowseReq req = read(new ReportVideoBrowseReq(), body);
+                int counted = 0;
+                for (VideoBrowseInfo info : req.vBrowseInfo == null ? new ArrayList<VideoBrowseInfo>() : req.vBrowseInfo) {
+                    counted += countVideoReport(function, info.lMomId) == 0 ? 1 : 0;
+                }
+                return reply(counted, null);
+            }
             default:
                 return reply(-404, null);
         }
@@ -321,6 +355,20 @@ final class WupMoments {
 
     private List<CommentWrap> commentsOf(long momentId) {
         return comments.computeIfAbsent(momentId, k -> new ArrayList<>());
+    }
+
+    /** Counts one statistics report (action) of a known moment: 0, or -404 for an unknown moment. */
+    private int countVideoReport(String action, long momentId) {
+        if (moment(momentId) == null) {
+            return -404;
+        }
+        videoReports.merge(action + ":" + momentId, 1, Integer::sum);
+        return 0;
+    }
+
+    /** How many statistics reports of this action a moment has had (for tests). */
+    int videoReportCount(String action, long momentId) {
+        return videoReports.getOrDefault(action + ":" + momentId, 0);
     }
 
     /** How many reports a moment has had (for tests). */
