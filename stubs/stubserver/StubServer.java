@@ -38,6 +38,7 @@ import java.util.Map;
  * WUP calls (a JCE packet POSTed to "/") are answered by {@link WupMoments} from the catalogue's
  * "moments": the status-video feed by page and by category, a moment's detail, favours, removal,
  * comments and reports.
+ * {@code /files}: a file store for uploads (multipart POST) and downloads (GET /files/NAME).
  * {@link #setFailing(boolean)} is for a test's own call: every request then answers HTTP 500.
  */
 public final class StubServer {
@@ -49,6 +50,7 @@ public final class StubServer {
     private HttpServer server;
     private volatile boolean failing;
     private volatile int requestCount;
+    private final Map<String, byte[]> storedFiles = new java.util.concurrent.ConcurrentHashMap<>();
 
     public StubServer(File catalogueFile) throws IOException {
         try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
@@ -111,6 +113,10 @@ public final class StubServer {
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(answer);
             }
+            return;
+        }
+        if (!failing && ex.getRequestURI().getPath().startsWith("/files")) {
+            files(ex);
             return;
         }
         if (failing) {
@@ -237,6 +243,58 @@ public final class StubServer {
     private JsonArray array(String key) {
         JsonElement e = catalogue.get(key);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /**
+     * The file store: POST /files takes a multipart form (its part "file" is stored under the part's
+     * file name, the other fields are kept with it) and answers {code: 0, url, size, fields};
+     * GET /files/NAME answers the stored bytes, or 404.
+     */
+    private void files(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] answer;
+        int status = 200;
+        if ("POST".equals(ex.getRequestMethod())) {
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            int b = type == null ? -1 : type.indexOf("boundary=");
+            byte[] data = ex.getRequestBody().readAllBytes();
+            JsonObject out = reply(-400, "no file part");
+            if (b >= 0) {
+                String boundary = "--" + type.substring(b + 9).replace("\"", "");
+                JsonObject fields = new JsonObject();
+                String text = new String(data, StandardCharsets.ISO_8859_1);
+                for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                    int head = part.indexOf("\r\n\r\n");
+                    if (head < 0) {
+                        continue;
+                    }
+                    String headers = part.substring(0, head);
+                    String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+                    java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+                    java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+                    if (file.find()) {
+                        byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+                        storedFiles.put(file.group(1), bytes);
+                        out = reply(0, "stored");
+                        out.addProperty("url", baseUrl() + "/files/" + file.group(1));
+                        out.addProperty("size", bytes.length);
+                    } else if (name.find()) {
+                        fields.addProperty(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    }
+                }
+                out.add("fields", fields);
+            }
+            status = out.get("code").getAsInt() == 0 ? 200 : 400;
+            answer = new Gson().toJson(out).getBytes(StandardCharsets.UTF_8);
+        } else {
+            byte[] stored = storedFiles.get(path.substring(path.lastIndexOf('/') + 1));
+            status = stored == null ? 404 : 200;
+            answer = stored == null ? new byte[0] : stored;
+        }
+        ex.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(answer);
+        }
     }
 
     private static JsonObject reply(int code, String msg) {

@@ -12,8 +12,8 @@ import app.fly.module.fileloader.DownloadTask;
 import app.fly.module.fileloader.FileLoadCallback;
 import app.fly.module.fileloader.LoadingEngine;
 import app.fly.module.fileloader.UploadTask;
-import app.sdk.common.res.ResourceHelper;
-import app.sdk.common.log.LogUtil;
+import lib.common.base.res.ResourceHelper;
+import app.log.Logger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -37,11 +37,11 @@ public enum FileLoader {
     public static final String FILE_LOADER_TAG = "FileLoader";
 
     public static void log(Object object) {
-        LogUtil.info(FILE_LOADER_TAG, object);
+        Logger.info(FILE_LOADER_TAG, object);
     }
 
     public static void error(Object object) {
-        LogUtil.error(FILE_LOADER_TAG, object);
+        Logger.error(FILE_LOADER_TAG, object);
     }
 
     FileLoader() {
