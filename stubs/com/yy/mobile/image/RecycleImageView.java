@@ -19,4 +19,9 @@ public class RecycleImageView extends ImageView {
     public RecycleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** The drawable the view shows (the image loader's own accessor; BigPicRecycler and GifHandler read it). */
+    public android.graphics.drawable.Drawable getImageDrawableInner() {
+        return getDrawable();
+    }
 }

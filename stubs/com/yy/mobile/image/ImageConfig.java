@@ -1,0 +1,44 @@
+// Stand-in for com.yy.mobile.image.ImageConfig from the maker's "yy" mobile SDK, which no registry
+// serves: the size an image is decoded at. Only the full-screen configuration the code asks for:
+// its precision is the screen's width and height in pixels.
+package com.yy.mobile.image;
+
+import android.util.DisplayMetrics;
+
+import tv.athena.util.RuntimeInfo;
+
+public final class ImageConfig {
+
+    public static final class ImagePrecision {
+        private final int width;
+        private final int height;
+
+        ImagePrecision(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+    }
+
+    private final ImagePrecision precision;
+
+    private ImageConfig(ImagePrecision precision) {
+        this.precision = precision;
+    }
+
+    public static ImageConfig fullImageConfig() {
+        DisplayMetrics dm = RuntimeInfo.getAppContext().getResources().getDisplayMetrics();
+        return new ImageConfig(new ImagePrecision(dm.widthPixels, dm.heightPixels));
+    }
+
+    public ImagePrecision getImagePrecision() {
+        return precision;
+    }
+}
