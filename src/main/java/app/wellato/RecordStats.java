@@ -78,6 +78,8 @@ public class RecordStats {
 
     /** Music choice of the edit screen for the stats: the music id ("0" none) and how it was picked ("4" from the list). */
     public String extraParamP = "0", extraParamL = "0";
+    /** Background-music source of the recording for the stats (StatisticsServiceImpl): time and source code per source. */
+    public String extraParamH = "0", extraParamI = "0", extraParamJ = "0", extraParamK = "0";
     /** Where the edit screen was entered from, for the stats: "1" draft of a recording, "2" local video, "99" reopened draft. */
     public String editSource = "";
     public long lastUpdateTime = 0;

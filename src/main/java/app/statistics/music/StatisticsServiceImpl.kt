@@ -9,7 +9,7 @@ import tv.athena.annotation.ServiceRegister
 class StatisticsServiceImpl : IStatisticsService {
 
     override fun collectMusicInfo(fromPath: String, timestamp: Long) {
-        RecordStatistics.getRecordStats().apply {
+        RecordStatistics.recordStats.apply {
             musicFlag = MusicSourceMapper.toSourceCode(fromPath)
             // Only "1" and "2" get their own parameter pair; any other source code, including an
             // unknown one, writes to the J/K pair.

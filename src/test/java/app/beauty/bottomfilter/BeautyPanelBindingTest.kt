@@ -1,0 +1,24 @@
+package app.beauty.bottomfilter
+
+import android.view.LayoutInflater
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * J36: the beauty panel of the record screen (BottomBeautyMainFragment.createBinding) inflates through
+ * data binding, which finds its generated binding through the app's merged mapper.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BeautyPanelBindingTest {
+
+    @Test
+    fun theBeautyPanelBindingIsBuiltFromItsLayout() {
+        val binding = BottomBeautyMainBinding.inflate(LayoutInflater.from(RuntimeEnvironment.getApplication()), null, false)
+        assertTrue(binding is BottomBeautyMainBindingImpl)
+        assertNotNull(binding.recyclerView)
+    }
+}
