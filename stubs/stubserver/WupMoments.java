@@ -64,7 +64,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>reportEvil (a report of a known moment is counted; -404 otherwise).</li>
  * <li>the app's statistics reports, answered by a bare result code: reportEvent (commui; kept with
  * its caller id, -400 when it has no type), reportVideoPlay / reportVideoDownload / reportShareVideo
- * (counted per known moment, -404 otherwise), reportVideoBrowse (each known moment of the batch is
+ * (counted per known moment, -404 otherwise), reportPushStatus (counted per message id), reportVideoBrowse (each known moment of the batch is
  * counted; the code is how many were).</li>
  * </ul>
  */
@@ -280,6 +280,11 @@ final class WupMoments {
                 return reply(countVideoReport(function, read(new ReportVideoDownloadReq(), body).lMomId), null);
             case "reportShareVideo":
                 return reply(countVideoReport(function, read(new ShareVideoReq(), body).lMomId), null);
+            case "reportPushStatus": {
+                com.ai.fly.base.wup.VF.PushStatusReq req = read(new com.ai.fly.base.wup.VF.PushStatusReq(), body);
+                videoReports.merge(function + ":" + req.lMessageId, 1, Integer::sum);
+                return reply(0, null);
+            }
             case "reportVideoBrowse": {
                 ReportVideoBrowseReq req = read(new ReportVideoBrowseReq(), body);
                 int counted = 0;
