@@ -1,5 +1,6 @@
 package app.beauty.bottomfilter
 
+import android.app.Application
 import android.view.LayoutInflater
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -7,12 +8,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /**
  * J36: the beauty panel of the record screen (BottomBeautyMainFragment.createBinding) inflates through
  * data binding, which finds its generated binding through the app's merged mapper.
  */
+// A plain Application: booting the app here would start app-wide singletons (billing) on this test's looper.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class BeautyPanelBindingTest {
 
     @Test
