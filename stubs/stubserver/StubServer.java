@@ -69,6 +69,8 @@ public final class StubServer {
     private HttpServer server;
     private volatile boolean failing;
     private volatile int requestCount;
+    private final Map<String, Long> bgVideoIds = new java.util.concurrent.ConcurrentHashMap<>();
+    private final List<Map<String, String>> postedEffects = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> storedFiles = new java.util.concurrent.ConcurrentHashMap<>();
 
     public StubServer(File catalogueFile) throws IOException {
@@ -188,6 +190,10 @@ public final class StubServer {
                     body = reply(1, "ok");
                     body.add("data", popups.forceUpdate(ex.getRequestHeaders().getFirst("dw-version")));
                     break;
+                case "umake/logusermakeeffect":
+                case "umake/loguserbgvideo":
+                    body = userMake(route, query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                    break;
                 case "index/commonlog":
                     body = commonLog(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                     break;
@@ -202,6 +208,38 @@ public final class StubServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    /**
+     * The custom-template post (form POST): {@code umake/logUserBgVideo} registers an uploaded
+     * background video and answers its bg_vid (the same md5 keeps its id); {@code umake/logUserMakeEffect}
+     * keeps the user's effect video as a new moment and answers its momid. A missing url or cover, or no
+     * positive bg_vid on an effect, is refused with -400.
+     */
+    private JsonObject userMake(String route, Map<String, String> form) {
+        if (form.getOrDefault("url", "").isEmpty() || form.getOrDefault("cover", "").isEmpty()) {
+            return reply(-400, "no url or cover");
+        }
+        JsonObject data = new JsonObject();
+        if (route.endsWith("bgvideo")) {
+            long id = bgVideoIds.computeIfAbsent(form.getOrDefault("md5", form.get("url")), k -> bgVideoIds.size() + 1L);
+            data.addProperty("bg_vid", id);
+        } else {
+            long bgVid = intParam(form, "bg_vid", 0);
+            if (bgVid <= 0) {
+                return reply(-400, "unknown bg_vid " + bgVid);
+            }
+            postedEffects.add(form);
+            data.addProperty("momid", 10000L + postedEffects.size());
+        }
+        JsonObject body = reply(0, "ok");
+        body.add("data", data);
+        return body;
+    }
+
+    /** The effect videos posted so far (umake/logUserMakeEffect forms), in order. */
+    public List<Map<String, String>> getPostedEffects() {
+        return postedEffects;
     }
 
     /** Keeps one statistics event; an event without a name is refused with -400. */

@@ -21,8 +21,8 @@ import app.share.ShareUtils
 import app.share.SystemShareUtils
 import app.common.util.ActivityUtils
 import app.util.permission.ToastUtil
-import lib.core.common.util.net.LoginStatus
-import app.velrenix.InstagramShareViewModel
+import app.common.util.helper.network.LoginStatus
+import app.material.edit.impl.InstagramShareViewModel
 import tv.athena.core.axis.Axis
 
 /**
@@ -68,16 +68,16 @@ class CustomTmpResultShareHelper(private val activity: FragmentActivity) {
                                 if (!activity.isDestroyed) {
                                     ShareUtils.shareVideoToInstagram(
                                         activity,
-                                        value.reason
+                                        value.stringValue
                                     )
                                     dismissLoadingDialog()
                                 }
                             }
                             1 -> {
-                                showLoadingDialog(value.reason)
+                                showLoadingDialog(value.stringValue)
                             }
                             2 -> {
-                                ToastUtil.showToast(value.reason)
+                                ToastUtil.showToast(value.stringValue)
                                 dismissLoadingDialog()
                             }
                         }

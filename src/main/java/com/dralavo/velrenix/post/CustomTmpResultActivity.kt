@@ -29,12 +29,12 @@ import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.mobile.config.BasicConfig
 import app.video.model.empty.ShortLinkResponse
 import f.r.w.post.PostViewModel
-import app.filecache.MediaScanUtils
+import app.filecache.scanMediaFile
 import f.s.layout.ScreenUtils
 import app.media.util.FileUtils
 import tv.athena.util.coroutines.CoroutinesHelper
-import app.lib.util.media.MediaSaver
-import app.lib.util.permission.PermissionUtil
+import app.common.util.media.MediaSaver
+import app.common.util.permission.PermissionUtil
 import app.common.util.thread.ThreadUtils
 import app.util.permission.ToastUtil
 import app.stats.StatsReporter
@@ -482,7 +482,7 @@ class CustomTmpResultActivity : BizBaseActivity() {
                 // an IOException reports the failure.
                 if (saveResult) {
                     val context = RuntimeContext.getApplicationContext()
-                    MediaScanUtils.scanFile(context, savedPathFile)
+                    scanMediaFile(context, savedPathFile)
                     isSaved = true
                     savedPath = savedPathFile.absolutePath
                 }
@@ -496,7 +496,7 @@ class CustomTmpResultActivity : BizBaseActivity() {
             // With scoped storage, savedPath points at the original result file rather than a
             // copy.
             savedPath = postParam?.effectResultVideoPath
-            if (!MediaSaver.fileExists(savedPath)) {
+            if (!MediaSaver.isFileValid(savedPath)) {
                 dicmSaveFail()
                 return
             }

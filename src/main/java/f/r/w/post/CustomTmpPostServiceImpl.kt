@@ -14,7 +14,7 @@ import app.template.bgvideo.BgVideoPostParam
 import app.template.bgvideo.BgVideoUploadPendingData
 import app.upload.log.UploadResult
 import app.core.naming.BitmapFileWriter
-import app.util.thumbnail.supplierByVideo
+import app.core.util.supplierByVideo
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.base.wup.VF.VideoBase
@@ -77,7 +77,7 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
 
             // Stage 7 or above means the background video is already registered. Its cached id is
             // returned without uploading again.
-            if (pending.uploadStage >= 7) {
+            if (pending.getUploadStage() >= 7) {
                 val response = BgVideoResponse().apply {
                     code = 0
                     data = BgVideoResponse.BgVideoData(pending.bgVideoId)
@@ -131,7 +131,7 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
             // When the cached upload has finished, this copies its id and clears the local path
             // before retrying. The retry takes the upload branch only if the copied id is
             // positive.
-            if (pending != null && pending.uploadStage == 7) {
+            if (pending != null && pending.getUploadStage() == 7) {
                 customEffectParam.bgVideoId = pending.bgVideoId
                 customEffectParam.bgVideoLocalPath = ""
                 return postCustomTmp(customEffectParam, listener)
@@ -239,7 +239,7 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
             }
             // If the video is already registered, the waiting custom-template request is resumed
             // instead of registering again.
-            if (cachedData != null && cachedData.uploadStage == 7) {
+            if (cachedData != null && cachedData.getUploadStage() == 7) {
                 val response = BgVideoResponse().apply {
                     code = 0
                     data = BgVideoResponse.BgVideoData(cachedData.bgVideoId)
@@ -374,14 +374,14 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
                     videoBase.sCoverUrl = pair.first[1].url
                     videoBase.iWidth = videoInfo?.width ?: 0
                     videoBase.iHeight = videoInfo?.height ?: 0
-                    videoBase.sMD5 = md5
+                    videoBase.sMD = md5
                     videoBase.lSize = videoInfo?.size ?: 0
                     wrap.tVideo = videoBase
 
                     // The new moment is handed to the default EventBus only on success.
                     EventBus.getDefault().post(MomentHolder(wrap))
                 }
-                return CustomTmpPostResult(code, postEffectMakeRsp.code, postEffectMakeRsp.msg, wrapper = wrap)
+                return CustomTmpPostResult(code, postEffectMakeRsp.code, postEffectMakeRsp.msg, momentWrap = wrap)
             }
         }
     }
@@ -396,7 +396,7 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
                 printThreadName("postBgVideo 2")
                 if (!File(coverPath).exists()) {
                     val videoFile = File(videoPath)
-                    val bitmap: Bitmap? = supplierByVideo(videoFile).get()
+                    val bitmap: Bitmap? = videoFile.supplierByVideo().get()
                     if (bitmap == null) {
                         // Errors are signalled only while the subscriber is still attached.
                         if (!emitter.isDisposed) {
