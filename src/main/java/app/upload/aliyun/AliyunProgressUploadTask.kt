@@ -1,6 +1,6 @@
 package app.upload.aliyun
 
-import app.base.upload.ProgressUploadTask
+import app.common.rx.ProgressUploadTask
 import app.upload.log.UploadResult
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.ServiceException
@@ -23,7 +23,7 @@ class AliyunProgressUploadTask(val request: AliyunUploadRequest) : ProgressUploa
 
     private var result: UploadResult? = null
 
-    override fun upload(callback: ProgressUploadTask.ProgressCallback<UploadResult>) {
+    override fun start(callback: ProgressUploadTask.ProgressCallback<UploadResult>) {
         this.callback = callback
         val putRequest = PutObjectRequest(request.bucketName, request.objectName, request.uploadFilePath)
         val metadata = ObjectMetadata()
@@ -33,7 +33,7 @@ class AliyunProgressUploadTask(val request: AliyunUploadRequest) : ProgressUploa
             val result = UploadResult(request.uploadFilePath, request.url, currentSize >= totalSize, currentSize, totalSize).also { this.result = it }
             // The event where currentSize reaches totalSize is held back. The completion callback
             // sends the final one, so it is not reported twice.
-            if (result.currentSize < result.totalSize) {
+            if (result.currSize < result.totalSize) {
                 this.callback?.onNext(result)
             }
         }

@@ -1,6 +1,6 @@
 package app.upload.aliyun
 
-import app.base.upload.UploadTask
+import app.task.UploadTask
 import app.upload.log.UploadResult
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.ServiceException
@@ -19,7 +19,7 @@ class AliyunUploadTask(val request: AliyunUploadRequest) : UploadTask<UploadResu
     
     private var callback: UploadTask.UploadCallback<UploadResult>? = null
 
-    override fun upload(callback: UploadTask.UploadCallback<UploadResult>) {
+    override fun execute(callback: UploadTask.UploadCallback<UploadResult>) {
         this.callback = callback
         val putRequest = PutObjectRequest(request.bucketName, request.objectName, request.uploadFilePath)
         val metadata = ObjectMetadata()

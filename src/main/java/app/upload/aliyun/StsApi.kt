@@ -1,8 +1,8 @@
 package app.upload.aliyun
 
-import app.network.api.ApiAction
+import app.sdk.wup.api.core.ApiAction
 import app.sdk.wup.api.core.ResponseWrapper
-import app.network.api.ServiceName
+import app.sdk.wup.api.core.ServiceName
 import com.dralavo.common.ZCOMM.STSReq
 import com.dralavo.common.ZCOMM.STSRsp
 import io.reactivex.Observable

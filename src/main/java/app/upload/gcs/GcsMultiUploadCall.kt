@@ -1,7 +1,7 @@
 package app.upload.gcs
 
 import android.util.Log
-import app.task.ProgressUploadTask
+import app.common.rx.ProgressUploadTask
 import app.upload.log.Logger
 import app.upload.log.UploadResult
 import app.util.mime.getMimeType
@@ -19,8 +19,8 @@ class GcsMultiUploadCall(private val request: GcsUploadRequest,
 
     private var disposable: Disposable? = null
 
-    override fun execute(callback: ProgressUploadTask.ProgressCallback<UploadResult>) {
-        val uploadCall = UploadFileRequestBody(request.uploadFilePath, object : UploadFileRequestBody.ProgressUploadCallback {
+    override fun start(callback: ProgressUploadTask.ProgressCallback<UploadResult>) {
+        val uploadCall = UploadFileRequestBody(request.uploadFilePath, object : UploadFileRequestBody.UploadCallback {
 
             override fun onProgress(uploadFilePath: String, currSize: Long, totalSize: Long) {
                 // complete is false here; a report of 50 of 200 bytes gives currSize 50, totalSize

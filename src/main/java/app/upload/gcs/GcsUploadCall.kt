@@ -19,7 +19,7 @@ class GcsUploadCall(private val request: GcsUploadRequest,
     private var disposable: Disposable? = null
 
     override fun execute(callback: UploadTask.UploadCallback<UploadResult>) {
-        val uploadCall = UploadFileRequestBody(request.uploadFilePath, object : UploadFileRequestBody.ProgressUploadCallback {
+        val uploadCall = UploadFileRequestBody(request.uploadFilePath, object : UploadFileRequestBody.UploadCallback {
 
             // UploadCallback has only success and failure, so progress is just logged.
             override fun onProgress(uploadFilePath: String, currSize: Long, totalSize: Long) {

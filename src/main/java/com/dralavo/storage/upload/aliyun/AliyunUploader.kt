@@ -16,7 +16,7 @@ import app.upload.aliyun.AliyunUploadRequest
 import app.upload.aliyun.AliyunUploadTask
 import app.upload.aliyun.StsApi
 import app.upload.log.UploadResult
-import app.lib.base.executor.UploadExecutor
+import app.task.CallObservableAdapter
 import app.sdk.wup.api.core.ResponseWrapper
 import io.reactivex.Observable
 import io.reactivex.functions.Function
@@ -26,7 +26,7 @@ object AliyunUploader : Uploader {
 
   // OSS 服务接口
   private val mOssServer by lazy {
-    NetworkHolder.retrofit.create(StsApi::class.java)
+    NetworkHolder.getRetrofit().create(StsApi::class.java)
   }
 
   private var mEndPoint: String? = null
@@ -67,7 +67,7 @@ object AliyunUploader : Uploader {
           maxConcurrentRequest = 5 // 最大并发请求数
           maxErrorRetry = 2 // 最大重试次数
         }
-      val applicationContext = NetworkHolder.context
+      val applicationContext = NetworkHolder.getContext()
       mOss = OSSClient(applicationContext, mEndPoint, mTokenProvider, conf)
     }
   }
@@ -94,7 +94,7 @@ object AliyunUploader : Uploader {
   }
 
   private fun buildStsRequest(): STSReq {
-    val params = NetworkHolder.commonParams
+    val params = NetworkHolder.getCommonParams()
     return STSReq().also {
       it.tId =
         UserId().also { id ->
@@ -112,14 +112,14 @@ object AliyunUploader : Uploader {
    */
   override fun uploadFile(filePath: String): Observable<UploadResult> {
     return mOssServer
-      .getSTS(buildStsRequest())
+      .requestSts(buildStsRequest())
       .map(UploadRequestMapper(filePath))
       .flatMap(UploadFlatMapper)
   }
 
   override fun uploadFileWithProgress(filePath: String): Observable<UploadResult> {
     return mOssServer
-      .getSTS(buildStsRequest())
+      .requestSts(buildStsRequest())
       .map(UploadWithProgressMapper(filePath))
       .flatMap(UploadProgressFlatMapper)
   }
@@ -149,7 +149,7 @@ object AliyunUploader : Uploader {
   /** 转换成上传任务并执行 */
   object UploadFlatMapper : Function<AliyunUploadRequest, Observable<UploadResult>> {
     override fun apply(uploadRequest: AliyunUploadRequest): Observable<UploadResult> {
-      return UploadExecutor.execute(AliyunUploadTask(uploadRequest))
+      return CallObservableAdapter.fromTask(AliyunUploadTask(uploadRequest))
     }
   }
 
@@ -174,7 +174,7 @@ object AliyunUploader : Uploader {
   /** 转换成上传任务并执行 */
   object UploadProgressFlatMapper : Function<AliyunUploadRequest, Observable<UploadResult>> {
     override fun apply(uploadRequest: AliyunUploadRequest): Observable<UploadResult> {
-      return UploadExecutor.executeWithProgress(AliyunProgressUploadTask(uploadRequest))
+      return CallObservableAdapter.fromProgressTask(AliyunProgressUploadTask(uploadRequest))
     }
   }
 }

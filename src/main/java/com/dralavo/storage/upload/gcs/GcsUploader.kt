@@ -21,11 +21,11 @@ object GcsUploader : Uploader {
      * upload, not when this object loads.
      */
     private val gcsTokenApiLazy = lazy {
-        NetworkHolder.retrofit.create(GcsTokenApi::class.java)
+        NetworkHolder.getRetrofit().create(GcsTokenApi::class.java)
     }
 
     private val uploadApiLazy = lazy {
-        NetworkHolder.retrofit.create(UploadFileApi::class.java)
+        NetworkHolder.getRetrofit().create(UploadFileApi::class.java)
     }
 
     private val gcsTokenApi: GcsTokenApi
@@ -89,7 +89,7 @@ object GcsUploader : Uploader {
      * Built anew on each call from the current common params.
      */
     private fun createTokenRequest(): StorageTokenReq {
-        val commonParams = NetworkHolder.commonParams
+        val commonParams = NetworkHolder.getCommonParams()
 
         val userId = UserId()
         userId.iAppId = commonParams.versionCode

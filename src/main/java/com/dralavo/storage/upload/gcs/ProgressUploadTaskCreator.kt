@@ -1,6 +1,6 @@
 package com.dralavo.storage.upload.gcs
 
-import app.base.common.rx.UploadObservables
+import app.common.rx.TaskFactory
 import app.upload.gcs.GcsMultiUploadCall
 import app.upload.log.UploadResult
 import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
@@ -14,7 +14,7 @@ object ProgressUploadTaskCreator : Function<GcsUploadRequest, Observable<UploadR
      * through fromMultiCall.
      */
     override fun apply(uploadRequest: GcsUploadRequest): Observable<UploadResult> {
-        return UploadObservables.fromMultiCall(GcsMultiUploadCall(
+        return TaskFactory.create(GcsMultiUploadCall(
                 uploadRequest, GcsUploader.uploadApi
         ))
     }

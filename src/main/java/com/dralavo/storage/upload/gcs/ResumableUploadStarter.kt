@@ -1,6 +1,6 @@
 package com.dralavo.storage.upload.gcs
 
-import app.base.upload.core.gcs.util.getMimeType
+import app.util.mime.getMimeType
 import app.upload.log.Logger
 import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
 import io.reactivex.Observable
@@ -33,10 +33,10 @@ class ResumableUploadStarter(
         // missing file reports length 0.
         val resumeObj = GcsUploader.uploadApi
                 .getUploadLocation(
-                        url = resumeUrl,
+                        uploadUrl = resumeUrl,
                         mimeType = getMimeType(File(filePath)),
-                        length = File(filePath).length().toString(),
-                        token = "Bearer ${uploadRequest.token}",
+                        uploadLength = File(filePath).length().toString(),
+                        authorizationToken = "Bearer ${uploadRequest.token}",
                         contentType = "application/json; charset=UTF-8",
                         contentLength = jsonCacheControl.toByteArray().size.toString(),
                         body = body

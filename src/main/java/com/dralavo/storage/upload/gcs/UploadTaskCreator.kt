@@ -1,6 +1,6 @@
 package com.dralavo.storage.upload.gcs
 
-import app.base.common.rx.UploadObservables
+import app.task.CallObservableAdapter
 import app.upload.gcs.GcsUploadCall
 import app.upload.log.UploadResult
 import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
@@ -13,7 +13,7 @@ object UploadTaskCreator : Function<GcsUploadRequest, Observable<UploadResult>> 
      * GcsUploadCall.
      */
     override fun apply(uploadRequest: GcsUploadRequest): Observable<UploadResult> {
-        return UploadObservables.fromCall(GcsUploadCall(
+        return CallObservableAdapter.fromTask(GcsUploadCall(
                 uploadRequest, GcsUploader.uploadApi
         ))
     }

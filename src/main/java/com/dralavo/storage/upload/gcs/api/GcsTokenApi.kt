@@ -4,8 +4,8 @@ import androidx.annotation.Keep
 import com.dralavo.common.ZCOMM.StorageTokenReq
 import com.dralavo.common.ZCOMM.StorageTokenRsp
 import io.reactivex.Observable
-import lib.core.network.rpc.api.ApiAction
-import lib.core.network.rpc.api.ServiceName
+import app.sdk.wup.api.core.ApiAction
+import app.sdk.wup.api.core.ServiceName
 import retrofit2.http.Body
 import retrofit2.http.POST
 

@@ -50,7 +50,11 @@ data class GcsUploadRequest(
         // The bucket and object name are joined without URL-encoding, and a null one is written as
         // the text "null". For example, bucket "b" and name "x.mp4" give
         // ".../v1/b/b/o?uploadType=resumable&name=x.mp4".
-        return GCS_UPLOAD_BASE + "$bucketName" + "/o?uploadType=resumable&name=$objectName"
+        // The setting "vfly.server.url" (the local stand-in server of tests and the start command)
+        // takes the place of the storage host.
+        val server = System.getProperty("vfly.server.url")
+        val base = if (server.isNullOrEmpty()) GCS_UPLOAD_BASE else server.trimEnd('/') + "/upload/storage/v1/b/"
+        return base + "$bucketName" + "/o?uploadType=resumable&name=$objectName"
     }
 
     fun resultUrl(): String? = domain + objectName

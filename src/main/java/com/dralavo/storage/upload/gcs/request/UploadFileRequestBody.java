@@ -3,7 +3,7 @@ package com.dralavo.storage.upload.gcs.request;
 import androidx.annotation.Keep;
 
 import app.upload.log.Logger;
-import app.util.mime.FileMimeKt;
+import app.util.mime.FileMimeKtKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +69,7 @@ public class UploadFileRequestBody extends RequestBody {
         this.filePath = filePath;
         // The content type comes from the file path, and the file itself is streamed as the body.
         // contentLength is the wrapped body's.
-        mRequestBody = RequestBody.create(MediaType.get(FileMimeKt.getMimeType(new File(filePath))),
+        mRequestBody = RequestBody.create(MediaType.get(FileMimeKtKt.getMimeType(new File(filePath))),
                 new File(filePath));
     }
 
