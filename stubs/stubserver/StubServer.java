@@ -47,6 +47,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * answered by {@link WupPopups} from the catalogue's "popups" and "upgrade" for the app version the
  * request's dw-version header names; {@code r=index/commonLog} (a form POST) keeps the app's
  * statistics events ({@link #getLoggedEvents()}).
+ * Uploads ({@link StorageUploads}): the WUP token calls getStorageToken / getSTS, the Google Cloud
+ * Storage resumable upload and the Aliyun OSS put land the file here ({@link #getUploadedFiles()}),
+ * served back under /files/.
  * {@link #setFailing(boolean)} is for a test's own call: every request then answers HTTP 500.
  */
 public final class StubServer {
@@ -57,6 +60,7 @@ public final class StubServer {
     private final WupMoments wup;
     private final WupPopups popups;
     private final List<String> loggedEvents = new CopyOnWriteArrayList<>();
+    private final StorageUploads storage = new StorageUploads();
     private HttpServer server;
     private volatile boolean failing;
     private volatile int requestCount;
@@ -113,12 +117,16 @@ public final class StubServer {
         if (!failing && "POST".equals(ex.getRequestMethod()) && "/".equals(ex.getRequestURI().getPath())) {
             byte[] packet = ex.getRequestBody().readAllBytes();
             String version = ex.getRequestHeaders().getFirst("dw-version");
-            byte[] answer = WupPopups.handles(packet) ? popups.handle(packet, version, baseUrl()) : wup.handle(packet, baseUrl());
+            byte[] answer = StorageUploads.handles(packet) ? storage.token(packet, baseUrl())
+                    : WupPopups.handles(packet) ? popups.handle(packet, version, baseUrl()) : wup.handle(packet, baseUrl());
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(200, answer.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(answer);
             }
+            return;
+        }
+        if (!failing && storageCall(ex)) {
             return;
         }
         if (failing) {
@@ -169,6 +177,57 @@ public final class StubServer {
         byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /** The objects uploaded so far, by "bucket/name". */
+    public Map<String, byte[]> getUploadedFiles() {
+        return storage.objects();
+    }
+
+    /**
+     * The cloud-storage calls: a GCS resumable session (POST /upload/storage/v1/b/{bucket}/o, with
+     * name= to open, upload_id= to send the bytes), an OSS put (PUT /{bucket}/{key}) and the download
+     * of a stored object (GET /files/{bucket}/{name}). Returns false for any other call.
+     */
+    private boolean storageCall(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String method = ex.getRequestMethod();
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        String gcs = "/upload/storage/v1/b/";
+        if ("POST".equals(method) && path.startsWith(gcs) && path.endsWith("/o")) {
+            byte[] data = ex.getRequestBody().readAllBytes();
+            if (q.containsKey("upload_id")) {
+                send(ex, storage.finishSession(q.get("upload_id"), data) ? 200 : 404, new byte[0]);
+            } else {
+                String bucket = path.substring(gcs.length(), path.length() - 2);
+                String location = storage.startSession(bucket, q.get("name"), ex.getRequestHeaders().getFirst("Authorization"), baseUrl());
+                if (location != null) {
+                    ex.getResponseHeaders().set("Location", location);
+                }
+                send(ex, location != null ? 200 : 401, new byte[0]);
+            }
+            return true;
+        }
+        if ("PUT".equals(method) && path.indexOf('/', 1) > 0) {
+            int slash = path.indexOf('/', 1);
+            boolean ok = storage.put(path.substring(1, slash), path.substring(slash + 1),
+                    ex.getRequestHeaders().getFirst("x-oss-security-token"), ex.getRequestBody().readAllBytes());
+            send(ex, ok ? 200 : 403, new byte[0]);
+            return true;
+        }
+        if ("GET".equals(method) && path.startsWith("/files/")) {
+            byte[] data = storage.get(path.substring("/files/".length()));
+            send(ex, data != null ? 200 : 404, data != null ? data : new byte[0]);
+            return true;
+        }
+        return false;
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] bytes) throws IOException {
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
