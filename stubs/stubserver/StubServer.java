@@ -221,8 +221,8 @@ public final class StubServer {
     /**
      * The custom-template post (form POST): {@code umake/logUserBgVideo} registers an uploaded
      * background video and answers its bg_vid (the same md5 keeps its id); {@code umake/logUserMakeEffect}
-     * keeps the user's effect video as a new moment and answers its momid. A missing url or cover, or no
-     * positive bg_vid on an effect, is refused with -400.
+     * keeps the user's effect video as a new moment and answers its momid. A missing url or cover, or an
+     * effect without a positive bg_vid or with a config that is not a JSON object, is refused with -400.
      */
     private JsonObject userMake(String route, Map<String, String> form) {
         if (form.getOrDefault("url", "").isEmpty() || form.getOrDefault("cover", "").isEmpty()) {
@@ -236,6 +236,11 @@ public final class StubServer {
             long bgVid = intParam(form, "bg_vid", 0);
             if (bgVid <= 0) {
                 return reply(-400, "unknown bg_vid " + bgVid);
+            }
+            try {
+                JsonParser.parseString(form.getOrDefault("config", "")).getAsJsonObject();
+            } catch (RuntimeException e) {
+                return reply(-400, "config is not a JSON object");
             }
             postedEffects.add(form);
             data.addProperty("momid", 10000L + postedEffects.size());
