@@ -115,15 +115,15 @@ public class BasicConfig {
     }
 
     /**
-     * A new file path in the "avatar" folder of the storage base; null when that folder cannot be
-     * made.
+     * The "avatar" folder of the storage base, ending with a separator (callers append a file
+     * name); null when that folder cannot be made.
      */
     public static String getAvatarSavePath() {
         File dir = INSTANCE.makeDir("avatar");
         if (dir == null) {
             return null;
         }
-        return new File(dir, "avatar_" + getCurrentMilliSecondFormat() + ".jpg").getAbsolutePath();
+        return dir.getAbsolutePath() + File.separator;
     }
 
     /**

@@ -53,12 +53,12 @@ class AlbumListFragment : Fragment() {
         MediaImageLoader.loadAlbumsRx()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object: MaybeObserver<MutableList<AlbumBucket>> {
+                .subscribe(object: MaybeObserver<List<AlbumBucket>> {
                     // Set in onSubscribe, which runs before onSuccess or onError, so it is
                     // initialized when they read it.
                     lateinit var disposable: Disposable
 
-                    override fun onSuccess(t: MutableList<AlbumBucket>) {
+                    override fun onSuccess(t: List<AlbumBucket>) {
                         mRvAdapter.setAlbums(t)
                         mRvAdapter.notifyDataSetChanged()
                         mRecyclerView.visibility = View.VISIBLE

@@ -120,7 +120,7 @@ class AvatarEditFragment : Fragment() {
         })
             .flatMap { filePath ->
                 if (activity != null && activity is AvatarChooseAlbumActivity) {
-                    (activity as AvatarChooseAlbumActivity).getElapsedTime()
+                    (activity as AvatarChooseAlbumActivity).elapsedTime
                 }
 
                 // The avatar update always reports an error.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ImageView
 
-class WrappedImageView : ImageView {
+open class WrappedImageView : ImageView {
 
     private var mInvalidateCallback: Runnable? = null
 
