@@ -11,6 +11,7 @@ import android.graphics.Region
 import android.os.Build
 import android.util.AttributeSet
 import android.view.View
+import android.widget.ImageView
 
 /**
  * The overlay of the avatar editor. It lies over the view holding the picture (setBlurredView) and
@@ -54,12 +55,13 @@ class AvatarEditBlurringView @JvmOverloads constructor(
 
     /**
      * A new square bitmap with what the picture view shows inside the frame's square, pixel for
-     * pixel; null when there is no picture view, it has not been laid out, or the frame is empty.
+     * pixel; null when there is no picture view, it shows no picture yet, it has not been laid out,
+     * or the frame is empty.
      */
     fun getCenterCroppedBitmap(): Bitmap? {
         val source = blurredView ?: return null
         val frame = frameRect()
-        if (frame.isEmpty || source.width <= 0 || source.height <= 0) {
+        if (frame.isEmpty || source.width <= 0 || source.height <= 0 || (source is ImageView && source.drawable == null)) {
             return null
         }
         val bitmap = Bitmap.createBitmap(frame.width(), frame.height(), Bitmap.Config.ARGB_8888)
