@@ -11,7 +11,7 @@ import app.glide.api.CacheOptions
 import app.glide.drawable.FadeLayerDrawable
 import app.glide.preload.SafetyPreloadTarget
 import app.log.Logger
-import app.util.Activity4ImageService
+import app.common.util.ActivityUtils
 import com.bi.baseapi.image.ImageResource
 import com.bi.baseapi.service.image.IImageService
 import com.bi.basesdk.image.GlideConfiguration
@@ -88,7 +88,7 @@ class GlideImageService : IImageService, AxisLifecycle {
         // Glide.with() throws for a destroyed activity, so a finishing or destroyed activity ends
         // the call with null before any request is built. When no activity is found, the call only
         // logs and continues with Glide.with(context).
-        val activity = Activity4ImageService.findActivity(context)
+        val activity = ActivityUtils.findActivity(context)
         if (activity != null) {
             // if context is activity and it's finished, skip
             if (!ActivityStates.isActive(activity)) {
@@ -198,7 +198,7 @@ class GlideImageService : IImageService, AxisLifecycle {
             return null
         }
 
-        val activity = Activity4ImageService.findActivity(context)
+        val activity = ActivityUtils.findActivity(context)
         if (activity != null) {
             // if context is activity and it's finished, skip
             if (!ActivityStates.isActive(activity)) {
@@ -222,7 +222,7 @@ class GlideImageService : IImageService, AxisLifecycle {
             urlLoad = OssImageCompressureUtil.compressUrl(urlLoad, imageLevel)
         } else if (urlLoad is ImageResource) {
             urlLoad = OssImageCompressureUtil.resizeResource(imageLevel,
-                    urlLoad as ImageResource?)
+                    urlLoad as ImageResource)
         }
         // Only an empty String returns null here. A null from resizeResource is not a String and
         // still reaches load().
@@ -302,7 +302,7 @@ class GlideImageService : IImageService, AxisLifecycle {
             priority: Priority?,
             imageLevel: Int
     ): Target<Drawable>? {
-        val activity = Activity4ImageService.findActivity(context)
+        val activity = ActivityUtils.findActivity(context)
         if (activity != null) {
             // if context is activity and it's finished, skip
             if (!ActivityStates.isActive(activity)) {
@@ -364,7 +364,7 @@ class GlideImageService : IImageService, AxisLifecycle {
             Logger.error("ImageService-Glide", "ImageView context is null, rawResource=$resource")
             return null
         }
-        val activity = Activity4ImageService.findActivity(view.context)
+        val activity = ActivityUtils.findActivity(view.context)
         if (activity != null) {
             // if context is activity and it's finished, skip
             if (!ActivityStates.isActive(activity)) {
@@ -403,8 +403,8 @@ class GlideImageService : IImageService, AxisLifecycle {
         }
 
         if (cacheOptions != null) {
-            requestOptions.diskCacheStrategy(cacheOptions.getDiskCacheStrategy())
-            requestOptions.skipMemoryCache(cacheOptions.isEnabled)
+            requestOptions.diskCacheStrategy(cacheOptions.diskCacheStrategy)
+            requestOptions.skipMemoryCache(cacheOptions.enabled)
         } else {
             // default
             requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -537,7 +537,7 @@ class GlideImageService : IImageService, AxisLifecycle {
         listener: RequestListener<Drawable>?,
         imageLevel: Int
     ): Target<Drawable>? {
-        val activity = Activity4ImageService.findActivity(context)
+        val activity = ActivityUtils.findActivity(context)
         if (activity != null) {
             // if context is activity and it's finished, skip
             if (!ActivityStates.isActive(activity)) {
@@ -609,7 +609,7 @@ class GlideImageService : IImageService, AxisLifecycle {
         listener: RequestListener<Bitmap>?,
         imageLevel: Int
     ): Target<Bitmap>? {
-        val activity = Activity4ImageService.findActivity(context)
+        val activity = ActivityUtils.findActivity(context)
         if (activity != null) {
             // if context is activity and it's finished, skip
             if (!ActivityStates.isActive(activity)) {
@@ -703,7 +703,7 @@ class GlideImageService : IImageService, AxisLifecycle {
             Logger.error("ImageService-Glide", "ImageView context is null, rawResource=$resourcesId")
             return null
         }
-        val activity = Activity4ImageService.findActivity(view.context)
+        val activity = ActivityUtils.findActivity(view.context)
         if (activity != null) {
             // if context is activity and it's finished, skip
             if (!ActivityStates.isActive(activity)) {
@@ -801,7 +801,7 @@ class GlideImageService : IImageService, AxisLifecycle {
             Logger.error("ImageService-Glide", "ImageView context is null, rawResource=$resource")
             return null
         }
-        val activity = Activity4ImageService.findActivity(view.context)
+        val activity = ActivityUtils.findActivity(view.context)
         if (activity != null) {
             // if context is activity and it's finished, skip
             if (!ActivityStates.isActive(activity)) {
@@ -963,7 +963,7 @@ class GlideImageService : IImageService, AxisLifecycle {
             Logger.error("ImageService-Glide", "ImageView context is null, rawResource=$url")
             return null
         }
-        val activity = Activity4ImageService.findActivity(view.context)
+        val activity = ActivityUtils.findActivity(view.context)
         if (activity != null) {
             // if context is activity and it's finished, skip
             if (!ActivityStates.isActive(activity)) {

@@ -5,4 +5,4 @@ import app.glide.api.Callback2
 /**
  * 图片接口处理 Callback
  */
-class ImageCallback<T> : Callback2<T> {}
+class ImageCallback<T : Any> : Callback2<T> {}

@@ -129,3 +129,14 @@ private fun ImageResource.parseImageResource(size: Int): String {
     Logger.debug("ImageResourceUtil", "Request URL: %s", url)
     return url
 }
+
+/**
+ * The parsing rules above, called as ImageResourceParser.parseCoverUrl / parseDefaultUrl.
+ */
+object ImageResourceParser {
+    @JvmStatic
+    fun parseCoverUrl(resource: ImageResource, width: Int): String = resource.parseCoverImageResource(width)
+
+    @JvmStatic
+    fun parseDefaultUrl(resource: ImageResource, width: Int): String = resource.parseDefaultImageResource(width)
+}

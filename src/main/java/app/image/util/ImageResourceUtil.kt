@@ -33,7 +33,7 @@ object ImageResourceUtil {
     fun getSpeedOffset(): Int {
         var offset = 0
 
-        val speed = DownloadSpeedMonitor.getInstance().downloadSpeed
+        val speed = DownloadSpeedMonitor.getDownloadSpeed()
         // A speed of zero or less means no measurement, so the offset stays 0.
         if (speed > 0) {
             val s = sizeConfig

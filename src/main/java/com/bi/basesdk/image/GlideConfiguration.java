@@ -41,7 +41,7 @@ import com.yy.mobile.http.DiskCache;
 import com.yy.mobile.http.OkhttpClientMgr;
 
 import app.glide.GlideImageModelLoader;
-import app.base.sdk.image.ImageBitmapConverter;
+import com.bumptech.glide.load.model.UrlUriLoader;
 import app.core.naming.BitmapFileWriter;
 
 import java.io.File;
@@ -203,7 +203,7 @@ public class GlideConfiguration extends AppGlideModule {
 
             builder.setDiskCache(
                     new DiskLruCacheFactory(
-                            DiskCache.getExternalFilesDir(context, "glidecache").getAbsolutePath(),
+                            DiskCache.getCacheDir(context, "glidecache").getAbsolutePath(),
                             diskSize * 1024 * 1024));
             // Creates the glidecache directory under BitmapFileWriter's cache root.
             StringBuilder withGlideMKDir = new StringBuilder(BitmapFileWriter.getCacheRootPath(context));
@@ -257,7 +257,7 @@ public class GlideConfiguration extends AppGlideModule {
             @NonNull
             @Override
             public ModelLoader<Uri, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
-                return new ImageBitmapConverter(multiFactory.build(GlideUrl.class, InputStream.class));
+                return new UrlUriLoader<>(multiFactory.build(GlideUrl.class, InputStream.class));
             }
 
             @Override
