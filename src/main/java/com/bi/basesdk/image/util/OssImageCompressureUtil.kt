@@ -11,7 +11,7 @@ import java.util.Locale
 object OssImageCompressureUtil {
 
     @JvmField
-    var imageLevel: ImageLevel? = null
+    var imageLevel: ImageLevel? = ImageLevel() // nothing in the app sets it; defaults give a 70 px avatar square, not "h_null"
 
     /**
      * Size 1 asks for a third of screen width, 5 for the default URL with -1, anything else half
