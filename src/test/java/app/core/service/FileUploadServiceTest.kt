@@ -5,6 +5,7 @@ import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.service.FileUploadService
 import com.dralavo.storage.upload.aliyun.AliyunUploader
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,13 +30,24 @@ import java.util.concurrent.TimeUnit
 class FileUploadServiceTest {
 
     companion object {
+        private var started: StubServer? = null
+
         /** One server for the class: the uploaders keep the Retrofit APIs they built first. */
-        private val server: StubServer by lazy {
-            val app = RuntimeEnvironment.getApplication()
-            StubServer(File(app.cacheDir, "upload.json").apply { writeText("{}") }).also {
+        private val server: StubServer
+            get() = started ?: StubServer(File(RuntimeEnvironment.getApplication().cacheDir, "upload.json")
+                .apply { writeText("{}") }).also {
                 it.start()
+                started = it
                 Axis.destroyService(CommonService::class.java)
             }
+
+        /** Later test classes must not meet this server's setting. */
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            started?.stop()
+            started = null
+            Axis.destroyService(CommonService::class.java)
         }
     }
 
