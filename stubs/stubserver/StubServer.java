@@ -8,19 +8,24 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stands in for the app's own server (the PHP API host that CommonServiceImpl names with a placeholder
@@ -35,6 +40,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>{@code r=vfly/getSearchHotWords}, {@code r=vfly/searchMaterial&keyword&page&num} (name match),
  * {@code r=vfly/getTopAdMaterials&channel} (templates whose "top_channel" is the channel),
  * {@code r=vfly/GetMaterialConf&bi_id} (the template of that id);</li>
+ * <li>{@code r=umake/getVenusModelList&venus_version&when_to_call}: the catalogue's "venusModels" the
+ * requesting Venus version can run, each with the md5 and URL ({@code r=umake/venusModelZip&type&version})
+ * of a zip built from its "files".</li>
  * <li>the cut-out editor's {@code r=umake/getUmakePicCates} (background and sticker categories: the
  * catalogue's "umakeCategories" of each data type) and {@code r=umake/UmakePicSource&data_type&type&page&num}
  * (the page of the catalogue's "umakePictures" of that data type and category).</li>
@@ -43,13 +51,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * WUP calls (a JCE packet POSTed to "/") are answered by {@link WupMoments} from the catalogue's
  * "moments": the status-video feed by page and by category, a moment's detail, favours, removal,
  * comments and reports.
+ * {@code /files}: a file store for uploads (multipart POST) and downloads (GET /files/NAME).
  * getPopMsg (the in-app pop-ups) and the PHP forced-upgrade check {@code r=vfly/checkForceUpdate} are
  * answered by {@link WupPopups} from the catalogue's "popups" and "upgrade" for the app version the
  * request's dw-version header names; {@code r=index/commonLog} (a form POST) keeps the app's
  * statistics events ({@link #getLoggedEvents()}).
  * Uploads ({@link StorageUploads}): the WUP token calls getStorageToken / getSTS, the Google Cloud
  * Storage resumable upload and the Aliyun OSS put land the file here ({@link #getUploadedFiles()}),
- * served back under /files/.
+ * served back under /storage/.
  * {@link #setFailing(boolean)} is for a test's own call: every request then answers HTTP 500.
  */
 public final class StubServer {
@@ -64,6 +73,7 @@ public final class StubServer {
     private HttpServer server;
     private volatile boolean failing;
     private volatile int requestCount;
+    private final Map<String, byte[]> storedFiles = new java.util.concurrent.ConcurrentHashMap<>();
 
     public StubServer(File catalogueFile) throws IOException {
         try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
@@ -99,6 +109,16 @@ public final class StubServer {
         this.failing = failing;
     }
 
+    /** The statistics events (reportEvent) received so far, in order, with the caller id they carried. */
+    public java.util.List<com.ai.fly.base.wup.ZCOMM.ReportEventReq> reportedEvents() {
+        return new java.util.ArrayList<>(wup.events);
+    }
+
+    /** How many statistics reports of one action (e.g. "reportVideoPlay") a moment has had. */
+    public int videoReportCount(String action, long momentId) {
+        return wup.videoReportCount(action, momentId);
+    }
+
     public int getRequestCount() {
         return requestCount;
     }
@@ -129,6 +149,10 @@ public final class StubServer {
         if (!failing && storageCall(ex)) {
             return;
         }
+        if (!failing && ex.getRequestURI().getPath().startsWith("/files")) {
+            files(ex);
+            return;
+        }
         if (failing) {
             status = 500;
             body = reply(-500, "server failure");
@@ -156,6 +180,12 @@ public final class StubServer {
                 case "vfly/getmaterialconf":
                     body = materialById(q.get("bi_id"));
                     break;
+                case "umake/getvenusmodellist":
+                    body = venusModelList(q);
+                    break;
+                case "umake/venusmodelzip":
+                    sendVenusModelZip(ex, q);
+                    return;
                 case "umake/getumakepiccates":
                     body = umakeCategories();
                     break;
@@ -190,7 +220,7 @@ public final class StubServer {
     /**
      * The cloud-storage calls: a GCS resumable session (POST /upload/storage/v1/b/{bucket}/o, with
      * name= to open, upload_id= to send the bytes), an OSS put (PUT /{bucket}/{key}) and the download
-     * of a stored object (GET /files/{bucket}/{name}). Returns false for any other call.
+     * of a stored object (GET /storage/{bucket}/{name}). Returns false for any other call.
      */
     private boolean storageCall(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
@@ -218,8 +248,8 @@ public final class StubServer {
             send(ex, ok ? 200 : 403, new byte[0]);
             return true;
         }
-        if ("GET".equals(method) && path.startsWith("/files/")) {
-            byte[] data = storage.get(path.substring("/files/".length()));
+        if ("GET".equals(method) && path.startsWith("/storage/")) {
+            byte[] data = storage.get(path.substring("/storage/".length()));
             send(ex, data != null ? 200 : 404, data != null ? data : new byte[0]);
             return true;
         }
@@ -336,6 +366,114 @@ public final class StubServer {
         return body;
     }
 
+    /**
+     * The Venus vision models of the catalogue's "venusModels" that the requesting Venus SDK can run
+     * (their "min_venus_version" at most the request's venus_version), grouped under their "type" key
+     * as VenusDataResponse reads them; each entry's zip is built from the model's "files" and served by
+     * {@code r=umake/venusModelZip}. Both query parameters are required (code -400 without them).
+     */
+    private JsonObject venusModelList(Map<String, String> q) throws IOException {
+        String venusVersion = q.getOrDefault("venus_version", "");
+        String whenToCall = q.getOrDefault("when_to_call", "");
+        if (venusVersion.isEmpty() || whenToCall.isEmpty()) {
+            return reply(-400, "venus_version and when_to_call are required");
+        }
+        JsonObject data = new JsonObject();
+        for (JsonElement e : array("venusModels")) {
+            JsonObject m = e.getAsJsonObject();
+            if (compareVersions(str(m, "min_venus_version"), venusVersion) > 0) {
+                continue;
+            }
+            String type = str(m, "type");
+            String version = str(m, "version");
+            JsonArray fileList = new JsonArray();
+            m.getAsJsonObject("files").keySet().forEach(fileList::add);
+            JsonObject bean = new JsonObject();
+            bean.add("fileList", fileList);
+            bean.addProperty("md5", md5Hex(venusModelZip(m)));
+            bean.addProperty("version", version);
+            bean.addProperty("zipUrl", baseUrl() + "/index.php?r=umake/venusModelZip&type="
+                    + URLEncoder.encode(type, StandardCharsets.UTF_8) + "&version="
+                    + URLEncoder.encode(version, StandardCharsets.UTF_8));
+            if (!data.has(type)) {
+                data.add(type, new JsonArray());
+            }
+            data.getAsJsonArray(type).add(bean);
+        }
+        JsonObject body = reply(1, "ok");
+        body.add("data", data);
+        return body;
+    }
+
+    /** The zip of the model of that type and version (404 for none). */
+    private void sendVenusModelZip(HttpExchange ex, Map<String, String> q) throws IOException {
+        byte[] zip = null;
+        for (JsonElement e : array("venusModels")) {
+            JsonObject m = e.getAsJsonObject();
+            if (str(m, "type").equals(q.get("type")) && str(m, "version").equals(q.get("version"))) {
+                zip = venusModelZip(m);
+            }
+        }
+        if (zip == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/zip");
+        ex.sendResponseHeaders(200, zip.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(zip);
+        }
+    }
+
+    /** A zip holding the model's "files" (name to text), with fixed entry times so its md5 stays the same. */
+    private static byte[] venusModelZip(JsonObject model) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, JsonElement> f : model.getAsJsonObject("files").entrySet()) {
+                ZipEntry entry = new ZipEntry(f.getKey());
+                entry.setTime(0L);
+                zip.putNextEntry(entry);
+                zip.write(f.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String md5Hex(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Dotted versions compared part by part as numbers ("1.10" after "1.9"); a missing part is 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? intOr0(x[i]) : 0, i < y.length ? intOr0(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int intOr0(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** Page numbers are 1-based; the number of pages is ceil(matching / num), at least 1. */
     private JsonObject page(JsonArray all, int page, int num, String pagesKey) {
         if (num <= 0) {
@@ -360,6 +498,58 @@ public final class StubServer {
     private JsonArray array(String key) {
         JsonElement e = catalogue.get(key);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /**
+     * The file store: POST /files takes a multipart form (its part "file" is stored under the part's
+     * file name, the other fields are kept with it) and answers {code: 0, url, size, fields};
+     * GET /files/NAME answers the stored bytes, or 404.
+     */
+    private void files(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] answer;
+        int status = 200;
+        if ("POST".equals(ex.getRequestMethod())) {
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            int b = type == null ? -1 : type.indexOf("boundary=");
+            byte[] data = ex.getRequestBody().readAllBytes();
+            JsonObject out = reply(-400, "no file part");
+            if (b >= 0) {
+                String boundary = "--" + type.substring(b + 9).replace("\"", "");
+                JsonObject fields = new JsonObject();
+                String text = new String(data, StandardCharsets.ISO_8859_1);
+                for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                    int head = part.indexOf("\r\n\r\n");
+                    if (head < 0) {
+                        continue;
+                    }
+                    String headers = part.substring(0, head);
+                    String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+                    java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+                    java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+                    if (file.find()) {
+                        byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+                        storedFiles.put(file.group(1), bytes);
+                        out = reply(0, "stored");
+                        out.addProperty("url", baseUrl() + "/files/" + file.group(1));
+                        out.addProperty("size", bytes.length);
+                    } else if (name.find()) {
+                        fields.addProperty(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    }
+                }
+                out.add("fields", fields);
+            }
+            status = out.get("code").getAsInt() == 0 ? 200 : 400;
+            answer = new Gson().toJson(out).getBytes(StandardCharsets.UTF_8);
+        } else {
+            byte[] stored = storedFiles.get(path.substring(path.lastIndexOf('/') + 1));
+            status = stored == null ? 404 : 200;
+            answer = stored == null ? new byte[0] : stored;
+        }
+        ex.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(answer);
+        }
     }
 
     private static JsonObject reply(int code, String msg) {
