@@ -3,7 +3,7 @@ package app.filecache;
 import android.text.TextUtils;
 
 import app.log.Logger2;
-import app.core.util.LogUtil;
+import app.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -46,12 +46,12 @@ public class ZipUtils {
                 }
             }else{
                 // Runs only when the source path is not an existing regular file.
-                LogUtil.error("SDK素材文件rename失败");
+                Logger.error("SDK素材文件rename失败");
                 listener.unZipError();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.error("SDK素材文件解压失败");
+            Logger.error("SDK素材文件解压失败");
             listener.unZipError();
         }
     }

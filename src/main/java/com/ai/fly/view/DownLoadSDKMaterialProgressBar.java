@@ -16,13 +16,13 @@ import android.widget.ProgressBar;
 
 import com.ai.fly.R;
 import com.bi.basesdk.pojo.MaterialItem;
-import com.dralavo.commonutil.fileloader.FileLoader;
+import com.ai.fly.fileloader.FileLoader;
 import com.dralavo.commonutil.util.AppCacheFileUtil;
 
 import app.dialog.AlertDialogHolder;
 import app.filecache.ZipUtils;
 import material.edit.file.MaterialFileInfo;
-import app.common.lib.download.DownloadListener;
+import app.fly.module.fileloader.FileLoadCallback;
 import app.common.lib.ref.WeakRefHolder;
 import app.common.util.thread.ThreadUtils;
 import app.common.lib.util.ContextUtil;
@@ -180,7 +180,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
         }
     }
 
-    public static class SdkMaterialDownloadCallback extends WeakRefHolder<DownLoadSDKMaterialProgressBar> implements DownloadListener{
+    public static class SdkMaterialDownloadCallback extends WeakRefHolder<DownLoadSDKMaterialProgressBar> implements FileLoadCallback{
 
         public  SdkMaterialDownloadCallback(DownLoadSDKMaterialProgressBar ref) {
             super(ref);
@@ -229,7 +229,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
 
     }
 
-    public static class LibFontDownloadCallback extends WeakRefHolder<DownLoadSDKMaterialProgressBar> implements DownloadListener{
+    public static class LibFontDownloadCallback extends WeakRefHolder<DownLoadSDKMaterialProgressBar> implements FileLoadCallback{
 
         public LibFontDownloadCallback(DownLoadSDKMaterialProgressBar ref) {
             super(ref);
@@ -338,7 +338,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
         // Keeps the last "/" in the name, e.g. "a/b/font.ttf" gives "/font.ttf"; the URL must
         // contain "/", and initData must have set mItem.
         String fileNameLibFont = videoLibraryFont.substring(videoLibraryFont.lastIndexOf("/"), videoLibraryFont.length());
-        FileLoader.INSTANCE.downloadFile(file.getAbsolutePath() + File.separator + fileNameLibFont,
+        FileLoader.instance.downloadFile(file.getAbsolutePath() + File.separator + fileNameLibFont,
                 mItem.biVideoLibraryFont, new LibFontDownloadCallback(this));
     }
 
@@ -348,7 +348,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
         //下载素材包
         String videoResource = mItem.biVideoResource;
         String fileName = videoResource.substring(videoResource.lastIndexOf("/"), videoResource.length());
-        FileLoader.INSTANCE.downloadFile(file.getAbsolutePath() + File.separator + fileName,
+        FileLoader.instance.downloadFile(file.getAbsolutePath() + File.separator + fileName,
                 mItem.biVideoResource, new SdkMaterialDownloadCallback(this));
     }
 
@@ -407,8 +407,8 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
      */
     public final void loadFilesIfDownloading() {
         if (mItem != null){
-            if (!TextUtils.isEmpty(mItem.biVideoResource) && FileLoader.INSTANCE.isLoading(mItem.biVideoResource)
-                    && !TextUtils.isEmpty(mItem.biVideoLibraryFont) && FileLoader.INSTANCE.isLoading(mItem.biVideoLibraryFont)){
+            if (!TextUtils.isEmpty(mItem.biVideoResource) && FileLoader.instance.isLoading(mItem.biVideoResource)
+                    && !TextUtils.isEmpty(mItem.biVideoLibraryFont) && FileLoader.instance.isLoading(mItem.biVideoLibraryFont)){
                 showLoadingState();
 
                 downloadSdkMaterial();
@@ -418,11 +418,11 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
                 // flight.
                 return;
             }
-            if (!TextUtils.isEmpty(mItem.biVideoResource) && FileLoader.INSTANCE.isLoading(mItem.biVideoResource)){
+            if (!TextUtils.isEmpty(mItem.biVideoResource) && FileLoader.instance.isLoading(mItem.biVideoResource)){
                 showLoadingState();
                 downloadSdkMaterial();
             }
-            if (!TextUtils.isEmpty(mItem.biVideoLibraryFont) && FileLoader.INSTANCE.isLoading(mItem.biVideoLibraryFont)){
+            if (!TextUtils.isEmpty(mItem.biVideoLibraryFont) && FileLoader.instance.isLoading(mItem.biVideoLibraryFont)){
                 showLoadingState();
                 downloadLibFont();
             }
