@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Storage's resumable upload, Aliyun OSS's put). A token call hands out a fresh token and object
  * name made from the caller's guid and a counter; a GCS session needs that token as Bearer
  * authorization, and the object then lands in the bucket under its name; an OSS put needs the
- * security token of an STS answer. Stored objects are served back under /files/{bucket}/{name}.
+ * security token of an STS answer. Stored objects are served back under /storage/{bucket}/{name}.
  */
 final class StorageUploads {
 
@@ -55,7 +55,7 @@ final class StorageUploads {
             r.sSecurityToken = "sts-" + n;
             r.sEndpoint = base;
             r.sFilename = name;
-            r.sDomain = base + "/files/" + BUCKET;
+            r.sDomain = base + "/storage/" + BUCKET;
             r.sBucketName = BUCKET;
             tokens.put(r.sSecurityToken, name);
             rsp = r;
@@ -66,7 +66,7 @@ final class StorageUploads {
             StorageTokenRsp r = new StorageTokenRsp();
             r.sAccessToken = "gcs-" + n;
             r.sFilename = name;
-            r.sDomain = base + "/files/" + BUCKET + "/";
+            r.sDomain = base + "/storage/" + BUCKET + "/";
             r.sBucketName = BUCKET;
             r.sCacheControl = "public,max-age=3600";
             tokens.put(r.sAccessToken, name);

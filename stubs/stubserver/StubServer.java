@@ -58,7 +58,7 @@ import java.util.zip.ZipOutputStream;
  * statistics events ({@link #getLoggedEvents()}).
  * Uploads ({@link StorageUploads}): the WUP token calls getStorageToken / getSTS, the Google Cloud
  * Storage resumable upload and the Aliyun OSS put land the file here ({@link #getUploadedFiles()}),
- * served back under /files/.
+ * served back under /storage/.
  * {@link #setFailing(boolean)} is for a test's own call: every request then answers HTTP 500.
  */
 public final class StubServer {
@@ -263,7 +263,7 @@ public final class StubServer {
     /**
      * The cloud-storage calls: a GCS resumable session (POST /upload/storage/v1/b/{bucket}/o, with
      * name= to open, upload_id= to send the bytes), an OSS put (PUT /{bucket}/{key}) and the download
-     * of a stored object (GET /files/{bucket}/{name}). Returns false for any other call.
+     * of a stored object (GET /storage/{bucket}/{name}). Returns false for any other call.
      */
     private boolean storageCall(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
@@ -291,9 +291,9 @@ public final class StubServer {
             send(ex, ok ? 200 : 403, new byte[0]);
             return true;
         }
-        byte[] data = "GET".equals(method) && path.startsWith("/files/") ? storage.get(path.substring("/files/".length())) : null;
-        if (data != null) {
-            send(ex, 200, data);
+        if ("GET".equals(method) && path.startsWith("/storage/")) {
+            byte[] data = storage.get(path.substring("/storage/".length()));
+            send(ex, data != null ? 200 : 404, data != null ? data : new byte[0]);
             return true;
         }
         return false;
