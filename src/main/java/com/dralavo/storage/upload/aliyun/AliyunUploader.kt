@@ -25,9 +25,7 @@ import io.reactivex.functions.Function
 object AliyunUploader : Uploader {
 
   // OSS 服务接口
-  private val mOssServer by lazy {
-    NetworkHolder.getRetrofit().create(StsApi::class.java)
-  }
+  private val mOssServer get() = NetworkHolder.getRetrofit().create(StsApi::class.java)
 
   private var mEndPoint: String? = null
   private var mTokenProvider: OSSStsTokenCredentialProvider? = null

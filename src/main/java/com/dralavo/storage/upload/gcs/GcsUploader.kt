@@ -16,26 +16,15 @@ import org.json.JSONException
 import org.json.JSONStringer
 
 object GcsUploader : Uploader {
-    /**
-     * The Retrofit services are created on first use, so NetworkHolder must be ready by the first
-     * upload, not when this object loads.
-     */
-    private val gcsTokenApiLazy = lazy {
-        NetworkHolder.getRetrofit().create(GcsTokenApi::class.java)
-    }
-
-    private val uploadApiLazy = lazy {
-        NetworkHolder.getRetrofit().create(UploadFileApi::class.java)
-    }
-
+    /** Built on each use from the current server setting, which may change after the first upload. */
     private val gcsTokenApi: GcsTokenApi
         get() {
-            return gcsTokenApiLazy.value
+            return NetworkHolder.getRetrofit().create(GcsTokenApi::class.java)
         }
 
     internal val uploadApi: UploadFileApi
         get() {
-            return uploadApiLazy.value
+            return NetworkHolder.getRetrofit().create(UploadFileApi::class.java)
         }
 
     /**
