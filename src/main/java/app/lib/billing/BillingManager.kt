@@ -56,7 +56,7 @@ class BillingManager private constructor() {
         val runNow = synchronized(this) {
             when {
                 client == null -> BillingResult(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "not initialised")
-                connected -> null
+                connected || client?.isReady == true -> null
                 else -> { pending.add(action); return }
             }
         }
