@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.album.list.AvatarEditFragment
-import com.bi.baseapi.service.image.IImageService
 import com.bi.minivideo.main.R
 import com.yy.mobile.config.BasicConfig
 import org.junit.Assert.assertEquals
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import tv.athena.core.axis.Axis
 import java.io.File
 import java.io.RandomAccessFile
 import java.time.Duration
@@ -110,10 +108,6 @@ class AvatarChooseAlbumActivityTest {
         waitFor { activity.supportFragmentManager.findFragmentById(R.id.image_target_fragment_container) is AvatarEditFragment }
         val edit = activity.supportFragmentManager.findFragmentById(R.id.image_target_fragment_container) as AvatarEditFragment
         assertEquals(photo.path, edit.requireArguments().getString("IMAGE_PATH"))
-        if (Axis.getService(IImageService::class.java) == null) {
-            // GlideImageService (r8-glide) is not in this build yet: show the picture as it would.
-            edit.xuanImageView.setImageBitmap(BitmapFactory.decodeFile(photo.path))
-        }
         waitFor { edit.xuanImageView.drawable != null && edit.xuanImageView.width > 0 }
 
         val avatarDir = File(BasicConfig.getAvatarSavePath()!!)
