@@ -3,10 +3,10 @@ package app.transfer.callback
 import app.http.multipart.MultipartFileBody
 import app.http.annotation.FormMap
 import app.http.annotation.Get
-import app.sdk.net.http.annotation.Header
+import app.http.annotation.Header
 import app.http.annotation.PartList
 import app.http.annotation.Post
-import app.sdk.net.http.annotation.Url
+import app.http.annotation.Url
 import java.io.InputStream
 import tv.athena.http.api.IRequest
 import tv.athena.http.api.IUpLoadRequest

@@ -12,7 +12,7 @@ import tv.athena.filetransfer.impl.download.DownloadRequestManager
 /**
  * 文件传输服务中心
  */
-class TransferCenter(private val callback: QueueCallback, private val listener: TransferEvents)
+internal class TransferCenter(private val callback: QueueCallback, private val listener: TransferEvents)
     : TransferObserver {
 
     private var tasks = mutableMapOf<String, FileTransferTask>()
@@ -102,7 +102,7 @@ class TransferCenter(private val callback: QueueCallback, private val listener: 
             if (task.downloadInfo?.isContinuing == true) {//判断是否支持断点续传
                 Logger.info("FileTransferCenter", "暂停任务")
                 val cancelRequest = downloadManager?.cancel(task) ?: false
-                task.setStatus(1003)
+                task.status = 1003
                 notifyListener(url, 1003, cancelRequest)
                 return
             }

@@ -89,7 +89,7 @@ object ClientMessageManager {
     /**
      * 取消绑定服务
      */
-    private fun unbindService() {
+    internal fun unbindService() {
         if (isBound) {
             RuntimeInfo.getAppContext()?.unbindService(serviceConnection)
             isBound = false
@@ -172,7 +172,7 @@ object ClientMessageManager {
             if (which == 1001) {
                 if (!data.getBoolean("bundle_respond_msg")) {
                     if (callback != null) {
-                        callback!!.d(
+                        callback!!.onFailure(
                             TaskStatus.TransferErrors.transferFail(),
                             "传输任务创建失败！"
                         )
@@ -181,7 +181,7 @@ object ClientMessageManager {
                 }
             } else if (which == 1003) {
                 if (data.getBoolean("bundle_respond_msg") && callback != null) {
-                    callback!!.c()
+                    callback!!.onStart()
                 }
             } else if (which == 1004) {
                 if (data.getBoolean("bundle_respond_msg")) {
@@ -192,7 +192,7 @@ object ClientMessageManager {
                 }
             } else if (which == 1007) {
                 if (callback != null) {
-                    callback!!.d(
+                    callback!!.onFailure(
                         TaskStatus.TransferErrors.taskFailed(),
                         data.getString("bundle_respond_msg") ?: "文件传输失败！"
                     )
@@ -201,19 +201,20 @@ object ClientMessageManager {
 
             } else if (which == 1006) {
                 if (callback != null) {
-                    callback!!.a(data.getString("bundle_respond_msg") ?: "")
+                    callback!!.onSuccess(data.getString("bundle_respond_msg") ?: "")
                 }
                 callbacks.remove(url)
             } else if (which == 1005) {
 
                 if (callback != null) {
-                    callback!!.b(
+                    callback!!.onProgress(
                         data.getInt("bundle_respond_msg")
                     )
                 }
             } else if (which == TimeoutConfig.TransferCodes.CONNECT()) {
                 --pendingCount
             }
+            Unit
         }
     }
 
@@ -228,7 +229,7 @@ object ClientMessageManager {
         for (url in urlList) {
 
             val callback: IFileTransferCallback? = callbacks[url]
-            callback?.d(
+            callback?.onFailure(
                 TaskStatus.TransferErrors.timeOut(),
                 "filetransfer timeout exception!!!"
             )

@@ -18,7 +18,7 @@ import tv.athena.filetransfer.impl.service.ForegroundAssistService
  *
  * @Description: 让服务以前台方式运行的辅助类
  */
-class ServiceForegroundHelper(targetService: Service) {
+internal class ServiceForegroundHelper(targetService: Service) {
     private var connection: ForegroundConnection? = null
 
     private var service: Service? = targetService
@@ -60,7 +60,7 @@ class ServiceForegroundHelper(targetService: Service) {
     private inner class ForegroundConnection : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
             Logger.info(TAG, "onServiceConnected")
-            (binder as ForegroundAssistService.LocalBinder).service.also {
+            (binder as ForegroundAssistService.LocalBinder).getService().also {
                 val notification = buildNotification(ICON_ID)
                 if (null != notification) {
                     it.startForeground(processId, notification)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Message
 import android.os.Messenger
 import app.log.Logger
-import app.transfer.callback.OnTransferListener
+import app.transfer.callback.QueueCallback
 import app.transfer.callback.TransferEvents
 import app.transfer.center.TransferCenter
 import app.transfer.config.TimeoutConfig
@@ -15,7 +15,7 @@ import tv.athena.filetransfer.api.UploadInfo
 /**
  * 传输服务与主进程之间的消息收发
  */
-class ServiceMessageManager(callback: OnTransferListener) : TransferEvents{
+class ServiceMessageManager(callback: QueueCallback) : TransferEvents{
 
     private var transferManager: TransferCenter? = TransferCenter(callback, this)
     var messenger: Messenger? = null
@@ -94,6 +94,7 @@ class ServiceMessageManager(callback: OnTransferListener) : TransferEvents{
                     timeoutMsg.data = timeoutBundle
                     messenger?.send(timeoutMsg)
                 }
+                else -> {}
             }
         }
     }

@@ -26,4 +26,18 @@ object TaskStatus
      */
     val completed = 4
 
+    /**
+     * Error codes handed to IFileTransferCallback.onFailure.
+     */
+    object TransferErrors {
+        /** The transfer process could not create the task. */
+        fun transferFail(): Int = -1
+
+        /** The download or upload failed (network, HTTP status, file). */
+        fun taskFailed(): Int = -2
+
+        /** The transfer process was lost while the task ran. */
+        fun timeOut(): Int = -3
+    }
+
 }

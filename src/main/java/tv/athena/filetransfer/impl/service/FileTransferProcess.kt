@@ -20,7 +20,7 @@ import java.util.TimerTask
 import tv.athena.core.axis.Axis
 import tv.athena.filetransfer.impl.util.WellatoRepoprt
 import tv.athena.http.api.IHttpService
-import tv.athena.klog.api.ILogService
+import app.core.biz.util.log.configure
 
 /**
  * 30 × 60 × 1000 = 1,800,000 ms (30 minutes). The wake lock releases itself after this even if
@@ -133,7 +133,8 @@ internal class FileTransferProcess : Service(), QueueCallback {
             foregroundPending = false
         }
         Axis.getService(IHttpService::class.java)?.a()?.apply()
-        Axis.getService(ILogService::class.java)?.a()?.apply()
+        // ILogService has no config to apply: this process's log set-up is the app's configure().
+        configure(this)
         stopForeground(true)
         // Every tick sends the current timeout to the main process. A failed or skipped send (null
         // manager or messenger) is simply tried again on the next tick.
@@ -142,11 +143,11 @@ internal class FileTransferProcess : Service(), QueueCallback {
                 //与MainProcess返回初始化超时时间.
                 val bundle = Bundle()
                 // The main process must read the same "bundle_respond3" key.
-                bundle.putInt("bundle_respond3", TimeoutConfig.getTimeout())
+                bundle.putInt("bundle_respond3", TimeoutConfig.timeout)
                 val message = Message.obtain()
                 message.data = bundle
                 try {
-                    serviceMessageManager?.serviceMessenger?.send(message)
+                    serviceMessageManager?.messenger?.send(message)
                 } catch (err: Exception) {
                     Logger.warn(TAG, "serviceMessageManager?.serviceMessenger?.send(message) exception: ${err.message}")
                 }
