@@ -19,7 +19,7 @@ interface FileRequestApi {
      * 文件上传
      */
     @Post
-    fun uploadFile(@Url url: String, @PartList files: List<MultipartFileBody>, @FormMap params: HashMap<String, String>): IUpLoadRequest<String>
+    fun uploadFile(@Url url: String, @PartList files: List<MultipartFileBody>, @FormMap params: Map<String, String>): IUpLoadRequest<String>
 
     /**
      * 请求下载文件
