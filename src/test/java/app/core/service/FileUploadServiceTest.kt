@@ -1,11 +1,16 @@
 package app.core.service
 
+import android.app.Application
+import app.network.NetworkHolder
 import app.upload.log.UploadResult
+import com.ai.fly.VFlyApplication
+import com.dralavo.commonutil.system.RuntimeContext
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.service.FileUploadService
 import com.dralavo.storage.upload.aliyun.AliyunUploader
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,8 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.athena.core.axis.Axis
+import tv.athena.util.RuntimeInfo
 import java.io.File
 import java.net.URL
 import java.util.concurrent.TimeUnit
@@ -27,6 +34,7 @@ import java.util.concurrent.TimeUnit
  * extension only.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class FileUploadServiceTest {
 
     companion object {
@@ -53,6 +61,20 @@ class FileUploadServiceTest {
 
     private fun file(name: String, text: String) =
         File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeText(text) }
+
+    /**
+     * What VFlyApplication's start-up does for the uploaders (a plain Application keeps the app's
+     * other singletons, such as billing, out of this test).
+     */
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        RuntimeContext.init(app)
+        RuntimeInfo.setAppContext(app)
+        com.yy.mobile.config.BasicConfig.getInstance().setAppContext(app)
+        NetworkHolder.init(app, VFlyApplication.NetworkConfigProvider())
+        server
+    }
 
     @After
     fun healthy() {

@@ -1,11 +1,13 @@
 package app.ui.layer
 
+import android.app.Application
 import android.view.MotionEvent
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -15,6 +17,7 @@ import kotlin.math.sin
  * turn, not almost a full one), and spreading them scales it.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TransformLayerTest {
 
     private fun event(action: Int, vararg pts: Pair<Float, Float>): MotionEvent {
