@@ -3,17 +3,20 @@ package com.yy.mobile.imageloader;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.LruCache;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
- * The image loader's shared pieces BigPicRecycler uses: the debug-log switch and the bitmap behind
- * a loaded drawable.
+ * The image loader's shared pieces BigPicRecycler and VideoThumbnailTask use: the debug-log switch,
+ * the bitmap behind a loaded drawable and the memory cache of drawables made off the main thread.
  */
 public final class ImageLoader {
 
     /** Extra recycle logging in debuggable builds. */
     public static boolean sDebugSwitch = false;
+
+    private static final LruCache<String, BitmapDrawable> MEMORY_CACHE = new LruCache<>(64);
 
     private ImageLoader() {
     }
@@ -27,5 +30,12 @@ public final class ImageLoader {
             return ((GifDrawable) drawable).getFirstFrame();
         }
         return null;
+    }
+
+    /** Keeps a drawable made off the main thread (e.g. a video thumbnail) under its source key. */
+    public static void addBitmapToCache(String key, BitmapDrawable drawable, com.yy.mobile.image.ImageConfig config) {
+        if (key != null && drawable != null) {
+            MEMORY_CACHE.put(key, drawable);
+        }
     }
 }
