@@ -12,7 +12,7 @@ import com.ai.fly.ixrino.R
  * The upgrade prompt: title, message and one button. The button reports which = 1, the close mark
  * which = 0; either closes the dialog, and back / outside touches cancel it.
  */
-class UpgradeDialog(private val activity: Activity?) : DialogProvider, View.OnClickListener {
+open class UpgradeDialog(private val activity: Activity?) : DialogProvider, View.OnClickListener {
     private val dialog = Dialog(activity!!, R.style.bi_dialog)
     private val titleView: TextView
     private val messageView: TextView
