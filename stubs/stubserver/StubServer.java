@@ -140,7 +140,14 @@ public final class StubServer {
             byte[] packet = ex.getRequestBody().readAllBytes();
             String version = ex.getRequestHeaders().getFirst("dw-version");
             byte[] answer = StorageUploads.handles(packet) ? storage.token(packet, baseUrl())
-                    : WupPopups.handles(packet) ? popups.handle(packet, version, baseUrl()) : wup.handle(packet, baseUrl());
+                    : WupPopups.handles(packet) ? popups.handle(packet, version, baseUrl())
+                    // r9-account: WUP calls of this part below (as "X.handles(packet) ? x.handle(..)" lines)
+                    // end r9-account
+                    // r9-services: WUP calls of this part below
+                    // end r9-services
+                    // r9-feed-editor: WUP calls of this part below
+                    // end r9-feed-editor
+                    : wup.handle(packet, baseUrl());
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(200, answer.length);
             try (OutputStream os = ex.getResponseBody()) {
@@ -205,6 +212,20 @@ public final class StubServer {
                 case "index/commonlog":
                     body = commonLog(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                     break;
+                // r9-feed-editor: routes of this part below
+                // end r9-feed-editor
+                // r9-pro-maker: routes of this part below
+                // end r9-pro-maker
+                // r9-record-edit: routes of this part below
+                // end r9-record-edit
+                // r9-cutout-picker: routes of this part below
+                // end r9-cutout-picker
+                // r9-moments: routes of this part below
+                // end r9-moments
+                // r9-account: routes of this part below
+                // end r9-account
+                // r9-services: routes of this part below
+                // end r9-services
                 default:
                     status = 404;
                     body = reply(-404, "unknown action " + route);
