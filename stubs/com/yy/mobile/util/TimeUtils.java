@@ -11,6 +11,13 @@ public final class TimeUtils {
     private TimeUtils() {
     }
 
+    /** Today's date in Beijing time (the SDK's server day), as "yyyy-MM-dd". */
+    public static String getBeijingTime() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        return format.format(new Date());
+    }
+
     public static long curSec() {
         return System.currentTimeMillis() / 1000;
     }

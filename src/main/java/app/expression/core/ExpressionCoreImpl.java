@@ -24,7 +24,7 @@ import com.yy.mobile.util.VersionUtil;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
-import app.media.toolbox.file.FileChecks;
+import app.media.core.file.FileChecks;
 import app.uri2.ExpressionUrls;
 import app.gson.AppStorage;
 import app.ui.util.ShortVideoFileUtils;

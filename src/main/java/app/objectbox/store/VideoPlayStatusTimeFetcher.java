@@ -17,9 +17,9 @@ public class VideoPlayStatusTimeFetcher implements Runnable {
         // Needs a bound box; the result goes to onDataReady as is and is never reported through
         // onLoadFailed.
         QueryBuilder builder = VideoPlayStatusAccessor.boxForTimeFetch(accessor)
-            .q();
-        builder.f(VideoPlayStatus_.modifyTime, TimeUtils.getBeijingTime());
-        callback.onDataReady(builder.a()
-            .m());
+            .query();
+        builder.equal(VideoPlayStatus_.modifyTime, TimeUtils.getBeijingTime());
+        callback.onDataReady(builder.build()
+            .find());
     }
 }

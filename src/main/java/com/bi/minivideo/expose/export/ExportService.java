@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import com.bi.minivideo.main.camera.record.game.http.BeatInfo;
-import com.bi.minivideo.main.camera.record.game.http.MusicBeatConfig;
+import com.bi.musicstore.music.beat.BeatInfo;
+import com.bi.musicstore.music.beat.MusicBeatConfig;
 import com.bi.minivideo.main.camera.record.game.http.PcmInfo;
 import com.bi.utils.HiicatReporter;
 import com.zalsaza.ymrmodel.MediaSampleExtraInfo;
@@ -22,11 +22,11 @@ import app.expose.export.ExportDataCache;
 import app.filecache.WaterMaskUtil;
 import app.media.config.SdkConfig;
 import music.data.MusicDataRepository;
-import app.media.sdk.export.MediaListener;
+import com.zalsaza.mediarecord.MediaListener;
 import app.media.sdk.export.VideoExporter;
 import app.media.sdk.rhythm.RhythmCallback;
 import app.media.tools.VideoSnapshot;
-import app.media.tools.AudioMixer;
+import app.media.mixer.AudioMixer;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -147,14 +147,13 @@ public class ExportService extends IntentService {
         MLog.info(TAG, "[musicBeatConfig:%s]", musicBeatConfig);
         if (!FP.empty(musicPath)) {
             audioMixer.setMusic(musicPath, videoVolume, musicVolume, musicStartTime);
-            audioMixer.applyMusicConfig(audioMixer.musicConfig);
         } else {
             audioMixer.setMusicVolume(musicVolume);
             audioMixer.setVideoVolume(videoVolume);
         }
 
         if (!FP.empty(magicSound)) {
-            audioMixer.setMagicSound(magicSound);
+            audioMixer.setMagicAudioPath(magicSound);
         }
 
         EncodeConfig encodeConfig = new EncodeConfig();
@@ -203,12 +202,12 @@ public class ExportService extends IntentService {
         if (beatConfig != null) {
             videoExporter.setRhythmCallback(new RhythmCallback() {
                 @Override
-                public void onVideoSample(MediaSampleExtraInfo mediaSampleExtraInfo) {
+                public void onSample(MediaSampleExtraInfo mediaSampleExtraInfo) {
 
                 }
 
                 @Override
-                public void onAudioSample(MediaSampleExtraInfo mediaSampleExtraInfo, long timestampUs) {
+                public void onSampleTimed(MediaSampleExtraInfo mediaSampleExtraInfo, long timestampUs) {
                     // Samples at timestamp 0 or earlier get no rhythm data.
                     if (beatConfig == null || timestampUs <= 0) {
                         return;
@@ -218,9 +217,9 @@ public class ExportService extends IntentService {
                     // track, not in the video.
                     BeatInfo beatInfo = beatConfig.findRhythmInfoBeat(musicStartTime+timestampUs);
                     if (beatInfo != null) {
-                        MLog.debug(TAG, "[audioTime:%d][quality:%f]",timestampUs, beatInfo.quality);
+                        MLog.debug(TAG, "[audioTime:%d][quality:%f]",timestampUs, beatInfo.getQuality());
                         // 本次节奏的质量分
-                        mediaSampleExtraInfo.setRhythmQuality(beatInfo.quality);
+                        mediaSampleExtraInfo.setRhythmQuality(beatInfo.getQuality());
                     }
 
                     PcmInfo pcmInfo = beatConfig.findRhythmInfoPcm(musicStartTime+timestampUs);
@@ -256,7 +255,7 @@ public class ExportService extends IntentService {
             @Override
             public void onError(int i, String s) {
                 MLog.debug(TAG, "onError():" + i + ", " + s);
-                reportStatus(19);
+                // Failure (19) is reported once, after the latch below.
                 exportSuccess = false;
                 latch.countDown();
             }
@@ -320,7 +319,6 @@ public class ExportService extends IntentService {
                 @Override
                 public void onError(int i, String s) {
                     MLog.debug(TAG, "snapshot onError():" + i + ", " + s);
-                    reportStatus(19);
                     exportSuccess = false;
                     latch.countDown();
                 }

@@ -18,6 +18,8 @@ public class ExpressionInfo implements Serializable {
     public String mExpandJson;
     /** Where the unpacked sticker lives on disk: root/mImgId/md5. */
     public String filePath;
+    /** 0 not downloaded, 1 downloading, 3 downloaded and unpacked. */
+    public int downloadState;
 
     @Override
     public String toString() {

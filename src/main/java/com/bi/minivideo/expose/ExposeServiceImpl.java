@@ -1,0 +1,65 @@
+package com.bi.minivideo.expose;
+
+import android.os.Bundle;
+
+import com.bi.baseapi.service.expose.ExposeEvent;
+import com.bi.baseapi.service.expose.IExposeService;
+import com.bi.minivideo.opt.LocalVideo;
+import com.yy.mobile.util.log.MLog;
+
+import org.jetbrains.annotations.NotNull;
+
+import app.expose.ExposeCallback;
+import app.expose.export.ExportTask;
+import app.video.main.draft.DraftDirectory;
+import tv.athena.annotation.ServiceRegister;
+import tv.athena.core.sly.Sly;
+
+/**
+ * Exports a draft: an ExportTask hands the draft's export settings to ExportService, whose
+ * statuses (18 started, 19 failed, 20 done) go out as ExposeEvent over Sly. One draft at a time;
+ * the export's output and cover paths are kept in the draft when it ends.
+ */
+@ServiceRegister(serviceInterface = IExposeService.class)
+public class ExposeServiceImpl implements IExposeService {
+    private static final String TAG = "ExposeServiceImpl";
+
+    private final DraftDirectory drafts = new DraftDirectory();
+    private volatile ExportTask running;
+
+    @Override
+    public boolean isExposing() {
+        return running != null;
+    }
+
+    /** Must be called on a thread with a Looper (the main thread): the task's results come back there. */
+    @Override
+    public void startExpose(@NotNull String owner, final long draftId, boolean watermark) {
+        LocalVideo video = drafts.getLocalVideo(draftId);
+        if (video == null || video.expose.getTarget() == null || running != null) {
+            MLog.error(TAG, "no draft %s to export, or an export runs", draftId);
+            Sly.Companion.postMessage(new ExposeEvent(19, draftId));
+            return;
+        }
+        final ExportTask task = new ExportTask(video);
+        task.setCallback(new ExposeCallback() {
+            @Override
+            public void onStatus(int status, Bundle bundle) {
+                if (status == 19 || status == 20) {
+                    running = null;
+                    drafts.updateExposePrivate(draftId, task.exposeData);
+                }
+                if (status >= 18 && status <= 20) {
+                    Sly.Companion.postMessage(new ExposeEvent(status, draftId));
+                }
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                MLog.info(TAG, "export %s: %s%%", draftId, progress);
+            }
+        });
+        running = task;
+        task.run();
+    }
+}
