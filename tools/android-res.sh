@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Builds R (for the app package and every package in tools/r-packages.txt) and the resources apk
 # that Robolectric loads, with Debian's aapt v1 against framework-res, from src/main/res and the
-# resources of every AAR listed in target/aars-main.txt.
+# resources of every AAR listed in target/aars-main.txt. The manifest's package is the installed
+# application id (com.ai.bfly); the app's R class stays com.ai.fly.R (--custom-package).
 set -euo pipefail
 main="$1"; target="$2"; root="$(cd "$(dirname "$0")/.." && pwd)"
 framework=/usr/share/android-framework-res/framework-res.apk
@@ -30,7 +31,7 @@ assets=()
 [ -d "$main/assets" ] && assets=(-A "$main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$main/AndroidManifest.xml" "${res_args[@]}" "${assets[@]}" -I "$framework" \
-  -J "$target/generated-sources/r" --extra-packages "${extra%:}" -F "$target/resources.ap_"
+  -J "$target/generated-sources/r" --custom-package com.ai.fly --extra-packages "${extra%:}" -F "$target/resources.ap_"
 find "$target/generated-sources/r" -name R.java -print0 | xargs -0 perl -0777 -pi -e 's{/\*.*?\*/}{}gs'
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$(cd "$main" && pwd)/AndroidManifest.xml

@@ -5,6 +5,7 @@ import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import app.network.NetworkHolder
 import com.ai.fly.base.service.CommonService
+import com.bi.basesdk.AppService
 import com.ai.fly.login.LoginService
 import com.ai.wallpaper.WallpaperService
 import com.dralavo.ad.GpAdService
@@ -51,5 +52,14 @@ class VFlyApplicationBootTest {
         val other = ActivityManager.RunningAppProcessInfo("${app.packageName}:push", android.os.Process.myPid(), null)
         shadowOf(am).setProcesses(listOf(other))
         assertFalse(app.isMainProcess(app))
+    }
+
+    @Test
+    fun theAppRunsAsTheVFlyPackage() {
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals("com.ai.bfly", app.packageName)
+        val appService = Axis.getService(AppService::class.java)!!
+        assertTrue(appService.isVFlyPkg())
+        assertEquals("VFly", appService.appName())
     }
 }
