@@ -7,11 +7,11 @@ package app.publish;
 public abstract class FrameProgressListener implements PlayerListener {
 
     @Override
-    public void onStart() {
+    public void onPlayStarted() {
     }
 
     @Override
-    public void onStop() {
+    public void onPlayStopped() {
     }
 
     @Override

@@ -6,12 +6,6 @@ package app.publish;
  */
 public interface PlayerListener {
 
-    default void onStart() {
-    }
-
-    default void onStop() {
-    }
-
     default void onComplete2() {
     }
 

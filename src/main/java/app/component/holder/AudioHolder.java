@@ -1,6 +1,6 @@
 package app.component.holder;
 
-import media.sdk.core.MediaTranscoder;
+import com.zalsaza.mediarecord.MediaTranscoder;
 
 public class AudioHolder extends Holder<MediaTranscoder> {
 

@@ -1,8 +1,8 @@
 package app.component.holder;
 
-import media.sdk.core.MediaResource;
+import com.zalsaza.mediarecord.MediaBase;
 
-public final class SimpleHolder extends Holder<MediaResource> {
+public final class SimpleHolder extends Holder<MediaBase> {
     @Override
     public void release() {
         value.release();

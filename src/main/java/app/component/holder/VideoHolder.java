@@ -1,6 +1,6 @@
 package app.component.holder;
 
-import media.sdk.core.SnapshotBuilder;
+import com.zalsaza.mediarecord.SnapshotBuilder;
 
 public class VideoHolder extends Holder<SnapshotBuilder> {
 

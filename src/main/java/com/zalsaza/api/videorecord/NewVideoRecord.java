@@ -6,7 +6,11 @@ import android.os.SystemClock;
 
 import com.zalsaza.api.config.AspectRatioType;
 import com.zalsaza.api.config.ResolutionType;
+import com.zalsaza.mediarecord.MediaBase;
 import com.zalsaza.mediarecord.VideoRecordException;
+
+import java.io.File;
+import java.util.Locale;
 
 import app.ar.filter.EffectEngine2;
 import app.camera.camera2.CameraListener;
@@ -21,7 +25,9 @@ import app.welvonia.StateListener;
  * Plain stand-in for the media SDK's camera recorder (a native engine no registry serves). It keeps
  * the recorder's settings and a recording clock, and answers its listeners the way the engine
  * does (start/stop reported through the progress listener, camera open through the camera
- * listener), so the record screen runs; it captures no frames and writes no file.
+ * listener), so the record screen runs. There is no camera: when a segment ends, the host's
+ * ffmpeg writes it to the output path as a real short video of its length (a test picture at the
+ * video size, with a tone when audio is recorded), so preview, edit and export run on it.
  */
 public class NewVideoRecord {
 
@@ -235,9 +241,32 @@ public class NewVideoRecord {
 
     private void stopClock() {
         if (recording) {
-            recordedMs += (long) ((SystemClock.elapsedRealtime() - recordStartMs) * speed);
+            long segmentMs = (long) ((SystemClock.elapsedRealtime() - recordStartMs) * speed);
+            recordedMs += segmentMs;
             recording = false;
+            writeSegment(segmentMs);
         }
+    }
+
+    /** Writes the segment just recorded to the output path (at least half a second long). */
+    private void writeSegment(long segmentMs) {
+        if (outputPath == null) {
+            return;
+        }
+        File parent = new File(outputPath).getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        int width = videoWidth > 0 ? videoWidth & ~1 : 540;
+        int height = videoHeight > 0 ? videoHeight & ~1 : 960;
+        double seconds = Math.max(500, segmentMs) / 1000.0;
+        StringBuilder cmd = new StringBuilder("ffmpeg -y -f lavfi -i ")
+                .append(String.format(Locale.US, "testsrc2=size=%dx%d:rate=30:duration=%.3f", width, height, seconds));
+        if (audioEnabled) {
+            cmd.append(String.format(Locale.US, " -f lavfi -i sine=frequency=440:duration=%.3f -c:a aac", seconds));
+        }
+        cmd.append(" -c:v libx264 -pix_fmt yuv420p -shortest ").append(outputPath);
+        new MediaBase().executeCmd(cmd.toString());
     }
 
     /** Sets the recorded length, for example after the last segment was deleted. */

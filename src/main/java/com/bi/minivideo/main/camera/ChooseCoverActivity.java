@@ -55,15 +55,15 @@ public class ChooseCoverActivity extends BaseActivity {
             }
 
             @Override
-            public void onStarted() {
+            public void onPlayStarted() {
             }
 
             @Override
-            public void onStopped() {
+            public void onPlayStopped() {
             }
 
             @Override
-            public void onCompleted() {
+            public void onComplete2() {
             }
 
             @Override

@@ -354,12 +354,12 @@ public class BaseVideoPreviewFragment extends BaseFragment {
         // itself on its next tick.
         if (this.playing) {
             for (PlayerListener listener : listeners) {
-                listener.onStart();
+                listener.onPlayStarted();
             }
             startProgressTimer();
         } else {
             for (PlayerListener listener : listeners) {
-                listener.onStop();
+                listener.onPlayStopped();
             }
         }
     }

@@ -557,7 +557,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     }
 
     @Override
-    public void onStop() {
+    public void onPlayStopped() {
         pauseEditor();
     }
 
@@ -567,7 +567,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     }
 
     @Override
-    public void onStart() {
+    public void onPlayStarted() {
 
     }
 

@@ -849,11 +849,11 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
         musicLoadingText.setText(R.string.no_music)
     }
 
-    override fun onStart() {
+    override fun onPlayStarted() {
 
     }
 
-    override fun onStop() {
+    override fun onPlayStopped() {
 
     }
 

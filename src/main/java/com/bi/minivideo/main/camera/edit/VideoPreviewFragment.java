@@ -282,12 +282,12 @@ public class VideoPreviewFragment extends EditFragment implements EffectHolder {
             }
 
             @Override
-            public void onStart() {
+            public void onPlayStarted() {
 
             }
 
             @Override
-            public void onStop() {
+            public void onPlayStopped() {
 
             }
         });

@@ -551,7 +551,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
         previewFragment.setRotateEnabled(true);
         previewFragment.addListener(new PlayerListener() {
             @Override
-            public void onStart() {
+            public void onPlayStarted() {
 
             }
 
@@ -597,7 +597,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onStop() {
+            public void onPlayStopped() {
                 rootView.post(() -> {
                     showPauseIcon();
                 });

@@ -2,6 +2,8 @@ package com.bi.minivideo.main.camera.record
 
 import android.Manifest
 import android.content.Intent
+import android.view.MotionEvent
+import app.nav.ActivityNavigator
 import android.view.View
 import com.ai.fly.R
 import com.ai.fly.base.service.CommonService
@@ -10,7 +12,7 @@ import com.dralavo.venus.VenusResourceInternal
 import com.dralavo.venus.VenusResourceService
 import org.junit.After
 import org.junit.AfterClass
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import tv.athena.core.axis.Axis
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** J35: the centre Record button of the main screen opens the record screen, which records a clip. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,9 +92,40 @@ class RecordFromMainTest {
         return record
     }
 
+    /** A tap on the capture button, as a finger gives it. */
+    private fun tap(view: View) {
+        val now = android.os.SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
     @Test
-    fun centreButtonOpensTheRecordScreen() {
+    fun tappingCaptureRecordsASegmentAsARealVideo() {
         val record = openRecordScreen()
-        assertNotNull(record.window.decorView)
+        val model = record.recordModel
+        // Where the draft keeps its segments (DraftEditor sets them from the draft's folder; no store is opened in the tests).
+        model.mSaveVideoPath = File(app.cacheDir, "draft/1").path
+        model.mSaveVideoFileName = "clip"
+        val capture = record.findViewById<View>(R.id.button_capture_video)
+        tap(capture)
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        tap(capture)
+        val segment = File(model.mSaveVideoPath, model.mSaveVideoFileName + "_1.mp4")
+        assertTrue("segment written: $segment", waitFor { segment.length() > 0 })
+        // An MP4 file: its first box is "ftyp".
+        assertEquals("ftyp", String(segment.readBytes().copyOfRange(4, 8)))
+    }
+
+    /** J51: a draft that is no longer stored (the draft screens' resume) closes the record screen instead of recording into it. */
+    @Test
+    fun resumingADraftThatIsGoneClosesTheRecordScreen() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        ActivityNavigator.startRecordActivityForDraft(main, 7L)
+        val intent = generateSequence { shadowOf(app).nextStartedActivity }
+                .first { it.component?.className == RecordActivity::class.java.name }
+        val record = Robolectric.buildActivity(RecordActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertTrue(record.isFinishing)
     }
 }

@@ -937,9 +937,12 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
         // Mirroring is set to true whichever camera facing was requested.
         view.setMirror(true);
         ticker.stop("onInitVideoRecord");
-        if (previewReadyListener != null) {
-            mainHandler.post(previewReadyListener);
-        }
+        // The listener is read when the post runs: the record screen sets it after this returns.
+        mainHandler.post(() -> {
+            if (previewReadyListener != null) {
+                previewReadyListener.run();
+            }
+        });
     }
 
     public void onPause() {

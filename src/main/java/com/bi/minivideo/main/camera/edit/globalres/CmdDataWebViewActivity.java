@@ -129,6 +129,7 @@ public class CmdDataWebViewActivity extends BaseActivity {
 		String originUa = webView.getSettings().getUserAgentString();
 		final String customUa = originUa + " isoda";
 		webView.getSettings().setUserAgentString(customUa);
+		webView.loadUrl(dataBundle.url);
 	}
 
 	private void onBackClicked(View view) {

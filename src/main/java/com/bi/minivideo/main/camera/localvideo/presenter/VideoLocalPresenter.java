@@ -156,7 +156,7 @@ public class VideoLocalPresenter implements ClipListener {
         // The cover is resolved before saving so the saved draft carries it; status 3 is set only
         // after the save.
         ensureCoverPath();
-        draftStore.saveDraft(draftId, draft);
+        draftStore.saveRecord(draftId, draft);
         draftStore.updateStatus(draftId, 3);
     }
 

@@ -401,7 +401,7 @@ public class VideoPreviewInRecord extends DialogFragment {
             init.putString("data_init_video_path", arguments.getString("data_video_path"));
             init.putString("data_init_cover_path", arguments.getString("data_cover_path"));
             init.putString("data_init_music_path", arguments.getString("data_background_path"));
-            init.putString("data_inionProgress but not playingt_effect_sound_path", arguments.getString("data_effect_sound_path"));
+            init.putString("data_init_effect_sound_path", arguments.getString("data_effect_sound_path"));
             init.putFloat("data_init_music_rate", arguments.getFloat("data_music_rate"));
             init.putFloat("data_init_video_rate", arguments.getFloat("data_video_rate"));
             init.putInt("data_init_music_start_time", arguments.getInt("data_music_start_time"));
@@ -422,7 +422,7 @@ public class VideoPreviewInRecord extends DialogFragment {
                 prepared.set(true);
             }
             @Override
-            public void onStart() {
+            public void onPlayStarted() {
                 if (magicAudios != null && !magicAudios.isEmpty()) {
                     for (MagicAudio magicAudio : magicAudios) {
                         previewFragment.addAudioFile(magicAudio.mMagicAudioPath, 0L, magicAudio.mDuration, false, magicAudio.mStartTime);
@@ -431,7 +431,7 @@ public class VideoPreviewInRecord extends DialogFragment {
                 view.post(() -> imageView.setImageResource(R.drawable.edit_pause));
             }
             @Override
-            public void onStop() {
+            public void onPlayStopped() {
 
             }
             @Override
@@ -445,7 +445,7 @@ public class VideoPreviewInRecord extends DialogFragment {
             }
 
             @Override
-            public void onPause() {
+            public void onPlayPaused() {
                 view.post(() -> imageView.setImageResource(R.drawable.edit_play));
             }
         });
