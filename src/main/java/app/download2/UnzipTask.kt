@@ -1,7 +1,7 @@
 package app.download2
 
-import app.base.task.ProgressUploadTask
-import app.base.task.ProgressUploadTask.ProgressCallback
+import app.common.rx.ProgressUploadTask
+import app.common.rx.ProgressUploadTask.ProgressCallback
 import app.media.util.FileUtils
 import app.venus.model.VenusResult
 import com.dralavo.storage.downloader.RequestException
@@ -29,7 +29,7 @@ class UnzipTask(
      * Clears the target directory first, then reports status 4, unzips, and reports status 6 with
      * progress 1f before completing. Each stage reports through the callback passed to this call.
      */
-    override fun execute(callback: ProgressCallback<VenusResult>?) {
+    override fun start(callback: ProgressCallback<VenusResult>?) {
         listener = callback
         // Errors while clearing are swallowed, and extraction still goes ahead.
         if (clearDirFirst) {

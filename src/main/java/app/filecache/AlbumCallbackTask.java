@@ -12,7 +12,7 @@ public class AlbumCallbackTask implements Runnable {
     @Override
     public void run() {
         final boolean success;
-        success = FileUtils.DownloadTask.executeTask(source);
+        success = source.download().res;
         ThreadUtils.postResult(callback, success);
     }
 }

@@ -1,9 +1,9 @@
 package app.filecache
 
 interface ProgressEstimator {
-    fun getBaseProgress(): Int
+    val baseProgress: Int
 
-    fun getProgress(): Double
+    val progress: Double
 
     /**
      * Returns the estimator to its not-started state.

@@ -4,7 +4,7 @@ import android.os.SystemClock
 
 class TimeBasedProgressEstimator(baseProgress: Int = 85) : ProgressEstimator {
     var baseTime: Double = 0.0       //基础预估时间
-    var progress: Double = 0.0       //上一次的进度值
+    var lastProgress: Double = 0.0       //上一次的进度值
     var startTime: Long = 0          //开始的时间 0代表未开始
     var endTime: Long = Long.MAX_VALUE   //结束时间
 
@@ -13,30 +13,30 @@ class TimeBasedProgressEstimator(baseProgress: Int = 85) : ProgressEstimator {
      * and baseTime+25, capped at 100, and never decreases. Example: start 1000, end 3000, now 2000
      * gives 50, which is cut to 25 when baseTime is 0.
      */
-    override fun getProgress(): Double {
+    override val progress: Double
+        get() {
         if (startTime != 0L) {
             val time = SystemClock.currentThreadTimeMillis()
             var newProgress = (time - startTime) * 1.0 / (endTime - startTime) * 100
             newProgress = Math.min(100.0, Math.min(baseTime + 25, Math.max(newProgress, baseTime)))
-            if (progress < newProgress) {
-                progress = newProgress
+            if (lastProgress < newProgress) {
+                lastProgress = newProgress
             }
-            return progress
+            return lastProgress
         } else {
             return 0.0
         }
     }
 
-    override fun getBaseProgress(): Int {
-        return 85
-    }
+    override val baseProgress: Int
+        get() = 85
 
     /**
      * endTime is kept, so a restart must set it again.
      */
     override fun release() {
         baseTime = 0.0
-        progress = 0.0
+        lastProgress = 0.0
         startTime = 0
     }
 }

@@ -10,7 +10,7 @@ import app.webview2.WebViewFragment
 import com.obdelia.webview.JsSupportWebActivity
 import com.obdelia.webview.api.IJsApiModule
 import com.obdelia.webview.api.IWebViewService
-import com.obdelia.webview.util.JsonParser
+import com.yy.mobile.util.json.JsonParser
 import webview.imageutil.UrlUtils
 
 @tv.athena.annotation.ServiceRegister(serviceInterface = IWebViewService::class)

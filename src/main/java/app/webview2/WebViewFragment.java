@@ -33,7 +33,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obdelia.webview.R;
 import com.obdelia.webview.api.IJsApiModule;
-import com.obdelia.webview.baseui.LoadingDialog;
+import com.bi.baseui.dialog.LoadingDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import androidx.annotation.NonNull;
@@ -233,7 +233,7 @@ public class WebViewFragment extends Fragment implements WebListener {
       code = 2;
       data = "[]";
     } else {
-      data = ImageBase64Encoder.encodeImages(b64s);
+      data = ImageBase64Encoder.encodeImagesToJson(b64s);
       code = 1;
     }
     if (mainHandler != null) {
@@ -321,8 +321,8 @@ public class WebViewFragment extends Fragment implements WebListener {
   }
 
   public void hideLoading() {
-    if (loadingDialog != null) {
-      loadingDialog.hide();
+    if (loadingDialog != null && loadingDialog.isAdded()) {
+      loadingDialog.dismissAllowingStateLoss();
     }
   }
 
@@ -396,7 +396,7 @@ public class WebViewFragment extends Fragment implements WebListener {
           .canceledOnTouchOutside(true)
           .build();
     }
-    loadingDialog.showIn(this);
+    loadingDialog.show(this);
   }
 
 

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.util4.FileUtil2;
-import app.util4.codec.Base64Util;
+import android.util.Base64;
 import app.log.Logger;
 
 public class ImageBase64Encoder {
@@ -54,7 +54,7 @@ public class ImageBase64Encoder {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
             }
 
-            String base64Img = Base64Util.encodeToString(baos.toByteArray(), 2);
+            String base64Img = Base64.encodeToString(baos.toByteArray(), 2);
             Logger.info("handleImageToBase64", "[handleImageToBase64].Img now w=" + options.outWidth + ",h=" + options.outHeight + ",inSampleSize=" + options.inSampleSize + ",base64Img.size=" + base64Img.length() + ",base64Img=" + base64Img.substring(0, 50));
             rtnJson = new JSONObject();
 
@@ -144,7 +144,7 @@ public class ImageBase64Encoder {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             }
 
-            String base64Img = Base64Util.encodeToString(baos.toByteArray(), 2);
+            String base64Img = Base64.encodeToString(baos.toByteArray(), 2);
             Logger.info("handleImgThumbnailToBase64", "[ReturnBase64ImgToWeb].Img now w=" + options.outWidth + ",h=" + options.outHeight + ",inSampleSize=" + options.inSampleSize + ",base64Img.size=" + base64Img.length() + ",base64Img=" + base64Img.substring(0, 50));
             rtnJson = new JSONObject();
 

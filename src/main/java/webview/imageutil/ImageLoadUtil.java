@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
-import resource.annotation.DrawableResId;
+import androidx.annotation.DrawableRes;
 
 /**
  * 用Glide加载图片的工具类
@@ -31,7 +31,7 @@ public class ImageLoadUtil {
 		if (context == null) {
 			return false;
 		} else if (context instanceof Activity) {
-			return ActivityUtil.isActivityValid((Activity) context);
+			return app.smallvideo.player.PlayerAbnormalOperation.Companion.isActivityValid((Activity) context);
 		} else if (context instanceof ContextWrapper) {
 			return isContextValid(((ContextWrapper) context).getBaseContext());
 		} else {
@@ -64,7 +64,7 @@ public class ImageLoadUtil {
 	 * @param cropCenter       裁剪规则centerCrop
 	 * @param placeholderResId 默认图
 	 */
-	public static Target buildRequest(RequestManager rm, String url, ImageView ivToDo, boolean animate, boolean cropCenter, @DrawableResId int placeholderResId,
+	public static Target buildRequest(RequestManager rm, String url, ImageView ivToDo, boolean animate, boolean cropCenter, @DrawableRes int placeholderResId,
 									   final boolean needDiskCache, BitmapTransformation transformation, DecodeFormat decodeFormat, RequestListener listener) {
 		// Returns null without loading when the manager or view is missing; an empty URL only
 		// shows the placeholder, if one is given, and returns null.

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.obdelia.webview.api.IJsApiModule;
 import com.obdelia.webview.bean.ResultData;
-import com.obdelia.webview.util.JsonParser;
+import com.yy.mobile.util.json.JsonParser;
 
 import app.web.callback.WebViewHost;
 
@@ -57,7 +57,7 @@ public class JsBridge {
 		if (callbackId!=null && callbackId.length()>0) {
 			return new IJsApiModule.JsApiCallback() {
 				@Override
-				public void invoke(String data) {
+				public void invokeCallback(String data) {
 					postToWeb(callbackId, data);
 				}
 			};

@@ -1,20 +1,20 @@
 // Stand-in for the maker's push SDK option set (com.yy.pushsvc.core.OptionConfig), which no registry
-// serves: plain values built by its Builder. Called members only.
+// serves: plain values built by its Builder, read under the SDK's own field names. Called members only.
 package com.yy.pushsvc.core;
 
 public class OptionConfig {
-    public final boolean testMode;
-    public final boolean innerOnShow;
-    public final boolean enableTemplate;
-    public final boolean enableOutline;
-    public final boolean enableExtReport;
+    public final boolean optTestModle;
+    public final boolean optInnerOnShow;
+    public final boolean optEnableTemplate;
+    public final boolean optEnableOutline;
+    public final boolean optEnableExtReport;
 
     private OptionConfig(Builder b) {
-        testMode = b.testMode;
-        innerOnShow = b.innerOnShow;
-        enableTemplate = b.enableTemplate;
-        enableOutline = b.enableOutline;
-        enableExtReport = b.enableExtReport;
+        optTestModle = b.testMode;
+        optInnerOnShow = b.innerOnShow;
+        optEnableTemplate = b.enableTemplate;
+        optEnableOutline = b.enableOutline;
+        optEnableExtReport = b.enableExtReport;
     }
 
     public static class Builder {

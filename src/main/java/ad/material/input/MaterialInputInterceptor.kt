@@ -155,9 +155,9 @@ class MaterialInputInterceptor : EditorBridge {
             // Clearing first guarantees any previous interceptor no longer receives calls.
             InterceptorHolder.clearDelegate()
             InterceptorHolder.setDelegate(this)
-            if (abInfo.getAdTest() == 0) {
+            if (abInfo.adTest == 0) {
                 useRewardAd = false
-                val adId = adIds.getMaterialInterstitialAdIdV2()
+                val adId = adIds.materialInterstitialAdIdV2
                 if (adId != null && activity != null) {
                     val gpAdService = Axis.getService(GpAdService::class.java)
                     gpAdService?.interstitialAdService()?.load(
@@ -176,13 +176,13 @@ class MaterialInputInterceptor : EditorBridge {
                 // Number-locked inputs use the lock-more unit; other materials use the material
                 // rewarded unit.
                 if (MaterialLockUtils.hasNumLockInput(material)) {
-                    val adId = adIds.getInputLockMoreAdId()
+                    val adId = adIds.inputLockMoreAdId
                     if (adId != null) {
                         val gpAdService = Axis.getService(GpAdService::class.java)
                         gpAdService?.rewardAdService()?.load(activity, adId, rewardListener)
                     }
                 } else {
-                    val adId = adIds.getMaterialRewardedAdIdV2()
+                    val adId = adIds.materialRewardedAdIdV2
                     if (adId != null) {
                         val gpAdService = Axis.getService(GpAdService::class.java)
                         gpAdService?.rewardAdService()?.load(activity, adId, rewardListener)
@@ -207,9 +207,9 @@ class MaterialInputInterceptor : EditorBridge {
         val abInfo = abTestService.getCurAbInfo()
         val adIds = GpAdIdConfig.getAdmobIds()
         if (abInfo != null && adIds != null) {
-            if (abInfo.getInputBeanAdTest() == 0) {
-                if (adIds.getMaterialInterstitialAdIdV2() != null) {
-                    return showInterstitial(adIds.getMaterialInterstitialAdIdV2()!!, interstitialListener)
+            if (abInfo.inputBeanAdTest == 0) {
+                if (adIds.materialInterstitialAdIdV2 != null) {
+                    return showInterstitial(adIds.materialInterstitialAdIdV2!!, interstitialListener)
                 }
             } else {
                 val adPlatform = PrefsUtil.getString(R.string.pre_key_ad_platform)
@@ -219,16 +219,16 @@ class MaterialInputInterceptor : EditorBridge {
                     return true
                 }
                 // With neither reward unit configured there is nothing to show.
-                if (adIds.getMaterialRewardedAdIdV2() == null && adIds.getInputLockMoreAdId() == null) {
+                if (adIds.materialRewardedAdIdV2 == null && adIds.inputLockMoreAdId == null) {
                     return false
                 }
                 if (MaterialLockUtils.hasNumLockInput(material)) {
-                    if (adIds.getInputLockMoreAdId() != null) {
-                        return showRewardAd(adIds.getInputLockMoreAdId()!!)
+                    if (adIds.inputLockMoreAdId != null) {
+                        return showRewardAd(adIds.inputLockMoreAdId!!)
                     }
                 } else {
-                    if (adIds.getMaterialRewardedAdIdV2() != null) {
-                        return showRewardAd(adIds.getMaterialRewardedAdIdV2()!!)
+                    if (adIds.materialRewardedAdIdV2 != null) {
+                        return showRewardAd(adIds.materialRewardedAdIdV2!!)
                     }
                 }
             }
@@ -369,15 +369,15 @@ class MaterialInputInterceptor : EditorBridge {
         activity = null
         if (useRewardAd) {
             if (MaterialLockUtils.hasNumLockInput(null)) {
-                if (GpAdIdConfig.getAdmobIds()?.getInputLockMoreAdId() != null) {
+                if (GpAdIdConfig.getAdmobIds()?.inputLockMoreAdId != null) {
                     Axis.getService(GpAdService::class.java)
                         ?.rewardAdService()?.release()
                 }
-            } else if (GpAdIdConfig.getAdmobIds()?.getMaterialRewardedAdIdV2() != null) {
+            } else if (GpAdIdConfig.getAdmobIds()?.materialRewardedAdIdV2 != null) {
                 Axis.getService(GpAdService::class.java)
                     ?.rewardAdService()?.release()
             }
-        } else if (GpAdIdConfig.getAdmobIds()?.getMaterialInterstitialAdIdV2() != null) {
+        } else if (GpAdIdConfig.getAdmobIds()?.materialInterstitialAdIdV2 != null) {
             Axis.getService(GpAdService::class.java)
                 ?.interstitialAdService()?.release()
         }

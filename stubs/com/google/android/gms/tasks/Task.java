@@ -5,11 +5,19 @@ package com.google.android.gms.tasks;
 public class Task<T> {
     private final boolean successful;
     private final T result;
+    private final Exception exception;
 
     public Task(boolean successful, T result) {
+        this(successful, result, null);
+    }
+
+    public Task(boolean successful, T result, Exception exception) {
         this.successful = successful;
         this.result = result;
+        this.exception = exception;
     }
+
+    public Exception getException() { return exception; }
 
     public boolean isSuccessful() { return successful; }
 
@@ -17,6 +25,13 @@ public class Task<T> {
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         listener.onComplete(this);
+        return this;
+    }
+
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
+        if (!successful) {
+            listener.onFailure(exception);
+        }
         return this;
     }
 }

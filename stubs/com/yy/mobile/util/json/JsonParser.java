@@ -1,5 +1,5 @@
 // Stand-in for com.yy.mobile.util.json.JsonParser of the maker's "yy" mobile SDK (no registry serves
-// it): turns a Gson JSON array into a list of beans, handing the work to Gson.
+// it): turns a Gson JSON array into a list of beans, and a bean into JSON text, handing the work to Gson.
 package com.yy.mobile.util.json;
 
 import com.google.gson.Gson;
@@ -25,5 +25,10 @@ public final class JsonParser {
             list.add(GSON.fromJson(element, clazz));
         }
         return list;
+    }
+
+    /** The bean as JSON text ("null" for null). */
+    public static String toJson(Object bean) {
+        return GSON.toJson(bean);
     }
 }

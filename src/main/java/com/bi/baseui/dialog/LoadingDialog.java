@@ -22,11 +22,19 @@ import androidx.fragment.app.FragmentManager;
 public class LoadingDialog extends DialogFragment {
     private static final String KEY_OUTSIDE = "canceled_on_touch_outside";
     private static final String KEY_FULL_SCREEN = "show_full_screen";
+    private static final String KEY_TEXT = "text";
     private static final String TAG = "LoadingDialog";
 
     public static class Builder {
         private boolean canceledOnTouchOutside;
         private boolean showFullScreen;
+        private String text;
+
+        /** A line shown under the spinner. */
+        public Builder text(String text) {
+            this.text = text;
+            return this;
+        }
 
         public Builder canceledOnTouchOutside(boolean canceled) {
             this.canceledOnTouchOutside = canceled;
@@ -43,6 +51,7 @@ public class LoadingDialog extends DialogFragment {
             Bundle args = new Bundle();
             args.putBoolean(KEY_OUTSIDE, canceledOnTouchOutside);
             args.putBoolean(KEY_FULL_SCREEN, showFullScreen);
+            args.putString(KEY_TEXT, text);
             dialog.setArguments(args);
             return dialog;
         }
@@ -54,6 +63,12 @@ public class LoadingDialog extends DialogFragment {
         FrameLayout root = new FrameLayout(inflater.getContext());
         ProgressBar bar = new ProgressBar(inflater.getContext());
         root.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        String text = getArguments() == null ? null : getArguments().getString(KEY_TEXT);
+        if (text != null) {
+            android.widget.TextView label = new android.widget.TextView(inflater.getContext());
+            label.setText(text);
+            root.addView(label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
+        }
         return root;
     }
 

@@ -83,9 +83,10 @@ public class CronetUtils {
         try {
             String[] scheme = new String[]{"http", "https"};
 
-            StringBuffer url = new StringBuffer(isHttps ? scheme[1] : scheme[0])
-                    .append("://")
-                    .append(hostName)
+            // The setting "vfly.server.url" (the local stand-in server of tests and the start
+            // command) takes the push server's place.
+            String server = System.getProperty("vfly.server.url");
+            StringBuffer url = new StringBuffer(server != null ? server : (isHttps ? scheme[1] : scheme[0]) + "://" + hostName)
                     .append("/push/pullMsg?")
                     .append(parm);
             PushLog.inst().log(TAG + "getOutlineMsgFromNet url:" + url);

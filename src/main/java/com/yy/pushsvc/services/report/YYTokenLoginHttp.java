@@ -130,6 +130,12 @@ public class YYTokenLoginHttp {
         } else {
             PushLog.inst().log(TAG + ".setRequestUrl connect to Production Environment");
         }
+        // The setting "vfly.server.url" (the local stand-in server of tests and the start command)
+        // takes the push server's place.
+        String server = System.getProperty("vfly.server.url");
+        if (server != null) {
+            url = server + "/push/PushLogin";
+        }
         mUrl = url;
     }
 

@@ -208,6 +208,12 @@ public class YYTokenUnBindHttp {
         } else {
             PushLog.inst().log(TAG + ".setRequestUrl connect to Production Environment");
         }
+        // The setting "vfly.server.url" (the local stand-in server of tests and the start command)
+        // takes the push server's place.
+        String server = System.getProperty("vfly.server.url");
+        if (server != null) {
+            url = server + "/push/UnRegPushApp";
+        }
         mUrl = url;
     }
 

@@ -1,6 +1,3 @@
-// Stand-in for the maker's push SDK message callback (com.yy.pushsvc.bridge.IPushCallback), which no
-// registry serves: the events the SDK delivers to the app (binds, notifications, pass-through messages,
-// tokens).
 package com.yy.pushsvc.bridge;
 
 import android.content.Context;
@@ -9,6 +6,10 @@ import org.json.JSONArray;
 
 import java.util.Map;
 
+/**
+ * The events the push SDK delivers to the app: binds, notifications, pass-through messages, offline
+ * messages and tokens.
+ */
 public interface IPushCallback {
     void onAppBindRes(int code, String token, Context context);
 

@@ -1,7 +1,6 @@
-// Stand-in for the maker's push SDK token callback (com.yy.pushsvc.bridge.IYYPushTokenCallback), which no
-// registry serves.
 package com.yy.pushsvc.bridge;
 
+/** The push SDK's answer to a registration: the push token, or why there is none. */
 public interface IYYPushTokenCallback {
     void onSuccess(String token);
 

@@ -1,7 +1,6 @@
-// Stand-in for the maker's push SDK template settings (com.yy.pushsvc.template.TemplateConfig), which no
-// registry serves: notification icons and the image-failure fallback. Called members only.
 package com.yy.pushsvc.template;
 
+/** The push templates' settings: notification icons and the image-failure fallback. */
 public class TemplateConfig {
     public int smallIcon;
     public int largeIcon;

@@ -1,8 +1,9 @@
-// Stand-in for the maker's media SDK settings holder (image.cache.ConfigManager), which no registry
-// serves. It keeps the switches the app sets (sticker/memory mode, hardware recording) in memory for
-// the process. Called members only.
 package image.cache;
 
+/**
+ * The media settings the app sets (sticker/memory mode, hardware recording, mirroring, detection
+ * model tags), kept in memory for the process.
+ */
 public class ConfigManager {
     private static final ConfigManager INSTANCE = new ConfigManager();
 
