@@ -76,6 +76,7 @@ public final class StubServer {
     private final Map<String, Long> bgVideoIds = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<Map<String, String>> postedEffects = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> storedFiles = new java.util.concurrent.ConcurrentHashMap<>();
+    private final ServicesRoutes services;
 
     public StubServer(File catalogueFile) throws IOException {
         try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
@@ -83,6 +84,17 @@ public final class StubServer {
         }
         wup = new WupMoments(array("moments"));
         popups = new WupPopups(array("popups"), catalogue.has("upgrade") ? catalogue.getAsJsonObject("upgrade") : null);
+        services = new ServicesRoutes(catalogueFile);
+    }
+
+    /** Queues a push message (payload JSON text) for the device holding the push token; answers its msgId. */
+    public long queuePushMessage(String token, String payload) {
+        return services.queuePushMessage(token, payload);
+    }
+
+    /** The push token the push server gave the device (its hdid), or null. */
+    public String pushToken(String deviceId) {
+        return services.pushToken(deviceId);
     }
 
     /** Starts on 127.0.0.1 at a free port, and sets the app's server setting to it. Returns the base URL. */
@@ -158,6 +170,9 @@ public final class StubServer {
         if (!failing && storageCall(ex)) {
             return;
         }
+        if (!failing && services.handlePush(ex)) {
+            return;
+        }
         if (!failing && ex.getRequestURI().getPath().startsWith("/files")) {
             files(ex);
             return;
@@ -225,6 +240,9 @@ public final class StubServer {
                 // r9-account: routes of this part below
                 // end r9-account
                 // r9-services: routes of this part below
+                case "vfly/ckabinfo":
+                    body = services.abInfo(ex);
+                    break;
                 // end r9-services
                 default:
                     status = 404;

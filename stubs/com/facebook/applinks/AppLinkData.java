@@ -1,7 +1,7 @@
 // Stand-in for com.facebook.applinks.AppLinkData of the Facebook Android SDK (facebook-core; not
 // brought in: it needs the Facebook app id and the Graph API host). The deferred app link lookup
-// asks Facebook's servers; with no Facebook on this host there is never a deferred link, so the
-// handler is told so (null) on a worker thread, as the SDK answers from its own thread.
+// asks Facebook's servers; with no Facebook on this host the answer is the link a test hands it
+// (setDeferredLinkForTest), else none (null), given on a worker thread as the SDK answers from its own thread.
 package com.facebook.applinks;
 
 import android.content.Context;
@@ -14,6 +14,12 @@ public class AppLinkData {
     }
 
     private final Uri targetUri;
+    private static volatile Uri deferredLink;
+
+    /** The install's deferred app link, as Facebook's server would answer it; for a test's own call. */
+    public static void setDeferredLinkForTest(Uri link) {
+        deferredLink = link;
+    }
 
     private AppLinkData(Uri targetUri) {
         this.targetUri = targetUri;
@@ -30,7 +36,8 @@ public class AppLinkData {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                completionHandler.onDeferredAppLinkDataFetched(null);
+                Uri link = deferredLink;
+                completionHandler.onDeferredAppLinkDataFetched(link == null ? null : new AppLinkData(link));
             }
         }, "AppLinkData");
         t.setDaemon(true);

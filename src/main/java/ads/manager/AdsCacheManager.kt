@@ -77,7 +77,7 @@ object AdsCacheManager {
 
     fun hasPendingAds(adId: String): Boolean {
         val pendingAd = pendingAds[adId]
-        return pendingAd == null || pendingAd.isEmpty()
+        return pendingAd != null && pendingAd.isNotEmpty()
     }
 
     /**

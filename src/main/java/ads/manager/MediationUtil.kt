@@ -3,6 +3,7 @@ package ads.manager
 import app.ads.core.GpAdContext
 import app.ads.core.GpAdLogger
 import com.google.android.gms.ads.nativead.NativeAd
+import tv.athena.util.RuntimeInfo
 
 /**
  * 中介工具类.
@@ -25,9 +26,9 @@ object MediationUtil {
      * @return true: 可展示, false: 不可展示
      */
     fun canShowNativeAd(nativeAd: NativeAd): Boolean {
-        // Returns true for any source while the context flag is on. Otherwise only ads served
-        // through AdMob's own adapter pass, and a null responseInfo counts as not AdMob.
-        val isDebug = GpAdContext.isEnabled
+        // Returns true for any source in a debug build. Otherwise only ads served through AdMob's
+        // own adapter pass, and a null responseInfo counts as not AdMob.
+        val isDebug = RuntimeInfo.isDebug
         val className = nativeAd.responseInfo?.mediationAdapterClassName
         val isAdSourceAdMob = "com.google.ads.mediation.admob.AdMobAdapter" == className
         GpAdLogger.log("MediationUtil", "MediationUtil isAdSourceAdMob:${isAdSourceAdMob}")

@@ -8,7 +8,7 @@ import android.content.Context;
 public class AppInfo {
     public static final String WELLATO_APP_KEY = "yypush";
     /** The push server's domain (the hosts are "push-link." and "global-pushsdk." before it). */
-    public static String httpsDNS = "yy.com";
+    public static String httpsDNS = "example";
     private static final String YYPUSH_VERSION = "3.4.39";
     private static final AppInfo INSTANCE = new AppInfo();
 

@@ -143,6 +143,7 @@ public class YYTokenLoginHttp {
         if (isRunning) {
             return;
         }
+        isRunning = true;
 
         uploadFailReason = "uploadInitState";
 
@@ -219,7 +220,7 @@ public class YYTokenLoginHttp {
         } catch (Exception e) {
             PushLog.inst().log(TAG + ".syncSubmitFrom failed: " + Log.getStackTraceString(e));
         }
-        isRunning = !isRunning;
+        isRunning = false;
     }
 
     private void uploadReturnCodeToMetrics(int reportState) {

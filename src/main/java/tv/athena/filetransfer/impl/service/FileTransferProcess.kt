@@ -142,8 +142,10 @@ internal class FileTransferProcess : Service(), QueueCallback {
             override fun run() {
                 //与MainProcess返回初始化超时时间.
                 val bundle = Bundle()
-                // The main process must read the same "bundle_respond3" key.
-                bundle.putInt("bundle_respond3", TimeoutConfig.timeout)
+                // The reply code (the main process reads it under "bundle_respond3") marks the
+                // heartbeat; the timeout itself travels as the message.
+                bundle.putInt("bundle_respond3", TimeoutConfig.TransferCodes.CONNECT())
+                bundle.putInt("bundle_respond_msg", TimeoutConfig.timeout)
                 val message = Message.obtain()
                 message.data = bundle
                 try {
