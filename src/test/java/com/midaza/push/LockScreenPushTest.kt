@@ -1,0 +1,54 @@
+package com.midaza.push
+
+import android.content.Intent
+import com.ai.fly.biz.main.MainActivity
+import com.melvirex.vfly.bean.ScreenPushMsg
+import com.midaza.push.lockscreen.ScreenPushActivity
+import com.yy.pushsvc.bridge.YYPushMsgDispacher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * J106: a lock-screen push that arrives while the screen is on is kept, and shown over the lock screen
+ * when the screen goes off while the main screen is up (MainActivity's SCREEN_OFF receiver).
+ */
+@RunWith(RobolectricTestRunner::class)
+class LockScreenPushTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aKeptLockScreenPushShowsWhenTheScreenGoesOff() {
+        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        val payload = """{"pushId":5,"screenPush":{"showType":1,"styleType":"picText",
+            "picTextPushMsg":{"title":"Tonight's pick","subTitle":"A new template"}}}"""
+        YYPushMsgDispacher.getInstance().dispatch(app, Intent()
+            .putExtra("payload", payload.toByteArray())
+            .putExtra("ChannelType", "yypush")
+            .putExtra("MsgID", 12L))
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        var shown: Intent? = null
+        repeat(50) {
+            if (shown == null) {
+                ShadowLooper.idleMainLooper()
+                shown = generateSequence { shadowOf(app).nextStartedActivity }
+                    .firstOrNull { it.component?.className == ScreenPushActivity::class.java.name }
+                Thread.sleep(100)
+            }
+        }
+        assertNotNull("lock-screen push shown", shown)
+        val msg = shown!!.getSerializableExtra(ScreenPushActivity.EXT_PUSH_MSG) as ScreenPushMsg
+        assertEquals(12L, msg.msgId)
+        assertEquals("Tonight's pick", msg.picTextPushMsg?.title)
+    }
+}
