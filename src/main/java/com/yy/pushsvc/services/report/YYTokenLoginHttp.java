@@ -130,6 +130,12 @@ public class YYTokenLoginHttp {
         } else {
             PushLog.inst().log(TAG + ".setRequestUrl connect to Production Environment");
         }
+        // The setting "vfly.server.url" (the local stand-in server of tests and the start command)
+        // takes the push server's place.
+        String server = System.getProperty("vfly.server.url");
+        if (server != null) {
+            url = server + "/push/PushLogin";
+        }
         mUrl = url;
     }
 
@@ -137,6 +143,7 @@ public class YYTokenLoginHttp {
         if (isRunning) {
             return;
         }
+        isRunning = true;
 
         uploadFailReason = "uploadInitState";
 
@@ -213,7 +220,7 @@ public class YYTokenLoginHttp {
         } catch (Exception e) {
             PushLog.inst().log(TAG + ".syncSubmitFrom failed: " + Log.getStackTraceString(e));
         }
-        isRunning = !isRunning;
+        isRunning = false;
     }
 
     private void uploadReturnCodeToMetrics(int reportState) {
