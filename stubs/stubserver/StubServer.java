@@ -68,6 +68,7 @@ public final class StubServer {
     private final JsonObject catalogue;
     private final WupMoments wup;
     private final WupPopups popups;
+    private final WupAccount account;
     private final List<String> loggedEvents = new CopyOnWriteArrayList<>();
     private final StorageUploads storage = new StorageUploads();
     private HttpServer server;
@@ -83,6 +84,7 @@ public final class StubServer {
         }
         wup = new WupMoments(array("moments"));
         popups = new WupPopups(array("popups"), catalogue.has("upgrade") ? catalogue.getAsJsonObject("upgrade") : null);
+        account = new WupAccount(new File(catalogueFile.getParentFile(), "account.json"));
     }
 
     /** Starts on 127.0.0.1 at a free port, and sets the app's server setting to it. Returns the base URL. */
@@ -142,6 +144,7 @@ public final class StubServer {
             byte[] answer = StorageUploads.handles(packet) ? storage.token(packet, baseUrl())
                     : WupPopups.handles(packet) ? popups.handle(packet, version, baseUrl())
                     // r9-account: WUP calls of this part below (as "X.handles(packet) ? x.handle(..)" lines)
+                    : WupAccount.handles(packet) ? account.handle(packet, baseUrl())
                     // end r9-account
                     // r9-services: WUP calls of this part below
                     // end r9-services
@@ -223,6 +226,9 @@ public final class StubServer {
                 // r9-moments: routes of this part below
                 // end r9-moments
                 // r9-account: routes of this part below
+                case "index/feedback":
+                    body = account.feedback(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                    break;
                 // end r9-account
                 // r9-services: routes of this part below
                 // end r9-services
@@ -274,6 +280,11 @@ public final class StubServer {
     /** The effect videos posted so far (umake/logUserMakeEffect forms), in order. */
     public List<Map<String, String>> getPostedEffects() {
         return postedEffects;
+    }
+
+    /** The feedback forms (index.php?r=Index/feedBack) received so far, in order. */
+    public List<Map<String, String>> getFeedbacks() {
+        return account.feedbacks;
     }
 
     /** The objects uploaded so far, by "bucket/name". */

@@ -24,8 +24,8 @@ import app.base.ui2.BaseFragment2
 import app.core.wup.NotificationAmountHolder
 import app.filecache.DeviceInfo
 import app.glide.ImageLoader2
-import app.login.event.LoginEvent
-import app.login.event.LogoutEvent
+import app.event.LoginEvent
+import app.event.LogoutEvent
 import app.stats.StatsReporter
 import app.user.tabs.HomeTabAdapter
 import kotlinx.android.synthetic.main.user_home_page_fragment.*
@@ -82,7 +82,7 @@ class UserHomeFragment : BaseFragment2(), View.OnClickListener {
      * The bounds are exclusive. A touch inside the pager counts as outside only while the first
      * page is showing.
      */
-    private fun isTouchOutsidePager(x: Float, y: Float): Boolean {
+    fun isTouchOutsidePager(x: Float, y: Float): Boolean {
         val viewPagerLocation = IntArray(2)
         mVp.getLocationInWindow(viewPagerLocation)
         val isTouchViewPager = x > viewPagerLocation[0] && x < viewPagerLocation[0] + mVp.width && y > viewPagerLocation[1] && y < viewPagerLocation[1] + mVp.height
@@ -285,7 +285,7 @@ class UserHomeFragment : BaseFragment2(), View.OnClickListener {
         // If the event carries no uid, the view model's uid is used. The adapter gets the new uid
         // so its tabs load for this user.
         uid = loginEvent.userProfile?.tBase?.lUid ?: mViewModel.getUid()
-        pagerAdapter?.uid = uid
+        pagerAdapter?.updateUid(uid)
         showLoggedInUser(mViewModel.getLoginUserProfile())
         Axis.getService(UserService::class.java)?.doGetUnreadMsg()
     }
@@ -296,7 +296,7 @@ class UserHomeFragment : BaseFragment2(), View.OnClickListener {
             return
         }
         uid = 0
-        pagerAdapter?.uid = 0
+        pagerAdapter?.updateUid(0)
         // Dragging is disabled while logged out (see setupAppBarDrag), so the bar is expanded here
         // to keep the header reachable.
         mAppBarLayout.setExpanded(true)

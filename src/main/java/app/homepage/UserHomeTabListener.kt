@@ -1,21 +1,21 @@
 package app.homepage
 
 import android.util.Log
-import com.google.android.material.tabs.TabLayoutEx
+import com.google.android.material.tabs.TabLayout
 import app.stats.StatsReporter
 
-class UserHomeTabListener : TabLayoutEx.OnTabSelectedListener {
+class UserHomeTabListener : TabLayout.OnTabSelectedListener {
 
-    override fun onTabReselected(tab: TabLayoutEx.Tab?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
     }
 
-    override fun onTabUnselected(tab: TabLayoutEx.Tab?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
     }
 
     /**
      * Only positions 0 and 1 report a stats event. Other positions and a null tab are only logged.
      */
-    override fun onTabSelected(tab: TabLayoutEx.Tab?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         when(tab?.position){
             0 -> {
                 StatsReporter.getInstance().onEvent("UserHomepageVideoTabClick")

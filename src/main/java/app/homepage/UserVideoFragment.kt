@@ -14,8 +14,8 @@ import app.base.ui2.BaseFragment2
 import app.core.data.MomentHolder
 import app.dialog.AlertDialogHolder
 import app.livedata.Result
-import app.login.LoginEvent
-import app.login.LogoutEvent
+import app.event.LoginEvent
+import app.event.LogoutEvent
 import app.moment.holder.FlaggedMoment
 import app.moment.holder.ToggledMoment
 import app.share.manager.PreloadManager

@@ -26,7 +26,7 @@ class LoginViewModel(application: Application?) : CallViewModel(application) {
      * A null or false answer posts null.
      */
     private fun updateUserInfo(loginType: Int, result: AccountLoginResult, loginResult: LoginResult, rsp: LoginRsp?) {
-        newCall(loginService?.setInitUserInfo(result.token, result.nickname, 1, rsp), object : ResultCallback<Boolean> {
+        newCall(loginService?.setInitUserInfo(result.nickname, result.userInfo?.identifier, 1, rsp), object : ResultCallback<Boolean> {
             override fun onCallback(result: CallResult<Boolean>) {
                 val data = result.data
                 if(data != null) {

@@ -9,6 +9,6 @@ import androidx.room.Query
  */
 @Dao
 interface FestivalDao : BaseDao<FeastInfo> {
-    @Query
+    @Query("SELECT * FROM festival")
     fun loadFestivals(): List<FeastInfo>?
 }

@@ -1,7 +1,7 @@
 package com.ai.fly.user
 
 import app.arch.result.CacheFactory
-import lib.common.arch.cache.FetchResult
+import app.arch.result.FetchResult2
 import app.core.net.BaseServiceProxy
 import com.ai.fly.base.repository.CacheType
 import com.ai.fly.base.repository.ServerApiType
@@ -29,7 +29,7 @@ class UserServiceInternal : BaseServiceProxy() {
         mWupCacheFactory = getCacheFactory(CacheType.WUP)
     }
 
-    fun getNotificationList(iSrc: Int, iOnlyUnread: Int, lNextId: Long): Observable<FetchResult<NotificationListRsp>> {
+    fun getNotificationList(iSrc: Int, iOnlyUnread: Int, lNextId: Long): Observable<FetchResult2<NotificationListRsp>> {
         val req = NotificationListReq().apply {
             this.iOnlyUnread = iOnlyUnread
             this.iSrc = iSrc

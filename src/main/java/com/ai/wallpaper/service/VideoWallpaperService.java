@@ -21,11 +21,11 @@ import com.ai.wallpaper.listener.PhoneStateReceiver;
 
 import app.fly.wallpaper.common.AudioHelper;
 import app.fly.wallpaper.common.PageStatistics;
-import app.fly.wallpaper.common.PlatformCheck;
 import app.fly.wallpaper.common.WallpaperConfig;
 
 import app.screen.presence.DoubleTapIgnoringListener;
 import app.screen.presence.UserPresentMonitor;
+import app.wallpaper.device.PlatformCheck;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,6 +47,7 @@ public class VideoWallpaperService extends WallpaperService {
     @Override
     public Engine onCreateEngine() {
         context = this;
+        WallpaperConfig.init(this);
         return new WallpaperEngine();
     }
 

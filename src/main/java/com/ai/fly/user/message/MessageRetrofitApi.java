@@ -5,8 +5,8 @@ import com.ai.fly.base.wup.VF.NotificationAmountRsp;
 import com.ai.fly.base.wup.VF.NotificationListReq;
 import com.ai.fly.base.wup.VF.NotificationListRsp;
 
-import lib.common.net.wup.api.ApiAction;
-import lib.common.net.wup.api.ServiceName;
+import app.sdk.wup.api.core.ApiAction;
+import app.sdk.wup.api.core.ServiceName;
 import app.sdk.wup.api.core.ResponseWrapper;
 
 import io.reactivex.Single;
