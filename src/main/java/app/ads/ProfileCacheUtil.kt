@@ -26,7 +26,11 @@ private fun cacheProfileIcon(profile: UserProfile) {
 private fun downloadIcon(iconUrl: String): String? {
     // get() blocks the calling thread until Glide finishes the 200x200 download.
     val future = Glide.with(RuntimeContext.getContext()).load(iconUrl).downloadOnly(200, 200)
-    val file: File? = future.get()
+    val file: File? = try {
+        future.get()
+    } catch (e: Exception) {
+        null
+    }
     if (file?.exists() == true) {
         val tempFileName = file.name
         val cacheDirName = ".me"

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import app.filecache.DeviceInfo
 import app.user.message.MessageFragment
 import com.ai.fly.user.R
-import app.res.ResourceUtils
+import app.common.resource.util.ResourceUtil
 import kotlin.math.abs
 
 /**
@@ -39,8 +39,8 @@ class CommentLikePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
             realPosition = abs(realPosition + 1)
         }
         return when (realPosition) {
-            0 -> ResourceUtils.getString(R.string.comment)
-            else -> ResourceUtils.getString(R.string.like)
+            0 -> ResourceUtil.getString(R.string.comment)
+            else -> ResourceUtil.getString(R.string.like)
         }
     }
 }

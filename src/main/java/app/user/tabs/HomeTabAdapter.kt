@@ -21,13 +21,13 @@ class HomeTabAdapter(private var uid: Long, fm: androidx.fragment.app.FragmentMa
         val p0 = if (reversed) abs(p0-3+1) else p0
         return when (p0) {
             0 -> {
-                UserVideoFragment.FACTORY.newInstance(uid, 0)
+                UserVideoFragment.newInstance(uid, 0)
             }
             1 -> {
-                UserVideoFragment.FACTORY.newInstance(uid, 1)
+                UserVideoFragment.newInstance(uid, 1)
             }
             else -> {
-                UserVideoFragment.FACTORY.newInstance(uid, 2)
+                UserVideoFragment.newInstance(uid, 2)
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.common.resource.util
 
+import android.graphics.drawable.Drawable
 import tv.athena.util.RuntimeInfo
 
 /**
@@ -13,4 +14,8 @@ object ResourceUtil {
         val res = RuntimeInfo.getAppContext().resources
         return if (args.isEmpty()) res.getString(resId) else res.getString(resId, *args)
     }
+
+    @JvmStatic
+    fun getDrawable(resId: Int): Drawable =
+        androidx.core.content.ContextCompat.getDrawable(RuntimeInfo.getAppContext(), resId)!!
 }

@@ -18,10 +18,10 @@ import androidx.lifecycle.ViewModelProviders
 import app.common.account.ThirdPartyLoginListener
 import app.common.account.ThirdPartyLoginManager
 import app.common.account.entity.AuthRequest
-import app.common.base.util.LogUtil
 import app.stats.StatsReporter
+import app.log.Logger
 import app.log.Logger2
-import app.common.ui.toast.ToastUtils
+import app.util.permission.ToastUtil
 import app.login.LoginViewModel
 import com.ai.fly.biz.base.BizBaseActivity
 import com.dralavo.overseaaccount.entity.AccountLoginResult
@@ -99,7 +99,7 @@ class LoginActivity : BizBaseActivity(),View.OnClickListener{
                         AccountLoginResult.ResultCode.CANCEL->{
                             //User has canceled it.
                             hideLoadingView()
-                            ToastUtils.show(R.string.login_third_auth_cancel)
+                            ToastUtil.show(R.string.login_third_auth_cancel)
 
                             // Any type other than 5, including a null result, is reported as
                             // GOOGLE.
@@ -113,7 +113,7 @@ class LoginActivity : BizBaseActivity(),View.OnClickListener{
                         else->{
                             //login failed.
                             hideLoadingView()
-                            ToastUtils.show(R.string.login_third_auth_fail)
+                            ToastUtil.show(R.string.login_third_auth_fail)
 
                             // A missing errorMessage is interpolated as the text "null", e.g.
                             // "GOOGLE-null".
@@ -179,16 +179,16 @@ class LoginActivity : BizBaseActivity(),View.OnClickListener{
             loginState?.let {
                 if (it.loggedIn){
                     //show login success tips
-                    ToastUtils.showSuccess(R.string.login_success_tips)
+                    ToastUtil.showSuccess(R.string.login_success_tips)
                     finish()
                 }else{
                     //show login state tips
-                    LogUtil.d("msg = " + loginState.token)
-                    ToastUtils.show(R.string.login_failed_tips)
+                    Logger.debug("msg = " + loginState.token)
+                    ToastUtil.show(R.string.login_failed_tips)
                 }
             } ?: let{
                 //show login error tips
-                ToastUtils.show(R.string.login_failed_tips)
+                ToastUtil.show(R.string.login_failed_tips)
             }
 
         })

@@ -57,10 +57,10 @@ class UserHomepageActivity : BizBaseActivity() {
     var edgeSlop: Int = 0
     var velocityTracker: VelocityTracker = VelocityTracker.obtain()
     /**
-     * This is computed once at construction, while edgeSlop is still 0. Changing edgeSlop later
-     * does not move this limit.
+     * This is computed once, at the first touch (the activity has no resources before it is
+     * attached). Changing edgeSlop later does not move this limit.
      */
-    private var edgeRightLimit: Int = ScreenUtils.getScreenWidth(this) - edgeSlop
+    private val edgeRightLimit: Int by lazy { ScreenUtils.getScreenWidth(this) - edgeSlop }
     private var downRawX = 0f
     private var downRawY = 0f
     private var swipeStarted = false

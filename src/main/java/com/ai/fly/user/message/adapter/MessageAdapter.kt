@@ -15,7 +15,7 @@ import com.ai.fly.base.wup.VF.Notification
 import com.ai.fly.user.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import shared.core.common.res.ResourceUtil
+import app.common.resource.util.ResourceUtil
 import app.util.DensityUtil2
 import app.glide.ImageLoader2
 

@@ -1,0 +1,153 @@
+package com.ai.fly.user
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import app.common.account.SignInActivity
+import app.homepage.UserHomeFragment
+import app.material.home.MaterialHomeFragment
+import com.ai.fly.base.service.CommonService
+import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.login.LoginActivity
+import com.ai.fly.login.LoginService
+import com.ai.fly.material.home.MaterialHomeService
+import com.ai.fly.settings.SettingActivity
+import com.ai.fly.user.homepage.UserHomepageActivity
+import com.ai.fly.user.message.MessageActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+import tv.athena.core.axis.Axis
+import java.io.File
+
+/**
+ * J85 login, J90 user homepage, J91 messages, J93 settings entry: from the template feed's user icon
+ * a new user reaches the homepage, signs in with the account they give (Google), registers the
+ * stand-in server's new user, and then opens messages and settings from the homepage.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountJourneyTest {
+
+    companion object {
+        private var server: StubServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val file = File(AccountJourneyTest::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
+            server = StubServer(file).also { it.start() }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
+    }
+
+    @Before
+    fun rebuildServices() {
+        Axis.destroyService(CommonService::class.java)
+        Axis.destroyService(MaterialHomeService::class.java)
+        Axis.destroyService(LoginService::class.java)
+        Axis.destroyService(UserServiceInternal::class.java)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 80) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(100)
+        }
+    }
+
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertNotNull("nothing started from ${from.javaClass.simpleName}", intent)
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** MainActivity → the feed's user icon → the homepage of the (not yet signed-in) user. */
+    private fun openHomepage(): UserHomepageActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        var feed: MaterialHomeFragment? = null
+        waitFor {
+            feed = main.supportFragmentManager.findFragmentByTag("tab_home") as? MaterialHomeFragment
+            feed?.userIconView != null
+        }
+        feed!!.userIconView.performClick()
+        return next(main, UserHomepageActivity::class.java)
+    }
+
+    private fun homeFragment(activity: FragmentActivity): UserHomeFragment {
+        var fragment: UserHomeFragment? = null
+        waitFor {
+            fragment = activity.supportFragmentManager.findFragmentByTag(UserHomeFragment::class.java.simpleName) as? UserHomeFragment
+            fragment?.view != null
+        }
+        return fragment!!
+    }
+
+    /** Signs in from the homepage's icon with the account given in the sign-in screen. */
+    private fun signIn(homepage: UserHomepageActivity, email: String, name: String) {
+        homeFragment(homepage).view!!.findViewById<View>(R.id.mUserIconIv).performClick()
+        val login = next(homepage, LoginActivity::class.java)
+        login.findViewById<View>(com.ai.fly.login.R.id.mBtnGoogleLayout).performClick()
+        val request = shadowOf(login).nextStartedActivityForResult
+        assertEquals(SignInActivity::class.java.name, request.intent.component!!.className)
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java, request.intent).setup().get()
+        signIn.findViewById<EditText>(android.R.id.text1).setText(email)
+        signIn.findViewById<EditText>(android.R.id.text2).setText(name)
+        signIn.findViewById<Button>(android.R.id.button1).performClick()
+        assertTrue(signIn.isFinishing)
+        shadowOf(login).receiveResult(request.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        waitFor { login.isFinishing }
+        assertTrue("the login screen closes once signed in", login.isFinishing)
+    }
+
+    @Test
+    fun aNewUserSignsInFromTheHomepageAndReachesMessagesAndSettings() {
+        val homepage = openHomepage()
+        val root = homeFragment(homepage).view!!
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.mUnloginLayout).visibility)
+
+        signIn(homepage, "meera@example.com", "Meera")
+
+        val login = Axis.getService(LoginService::class.java)!!
+        assertTrue(login.isLogin())
+        assertTrue(login.getUid() > 100000)
+        assertFalse(login.isMember())
+        waitFor { root.findViewById<android.widget.TextView>(R.id.mNicknameTv).text.toString() == "Meera" }
+        assertEquals("Meera", root.findViewById<android.widget.TextView>(R.id.mNicknameTv).text.toString())
+        assertEquals("ID: ${login.getUid()}", root.findViewById<android.widget.TextView>(R.id.mUserIdTv).text.toString())
+        assertEquals(View.GONE, root.findViewById<View>(R.id.mUnloginLayout).visibility)
+
+        // The server keeps the new user's profile.
+        var profile: String? = null
+        login.getUserInfo(login.getUid()).subscribe { profile = it.data?.tProfile?.tBase?.sNickname }
+        waitFor { profile != null }
+        assertEquals("Meera", profile)
+
+        root.findViewById<View>(R.id.mBtnMsgIv).performClick()
+        next(homepage, MessageActivity::class.java)
+        root.findViewById<View>(R.id.mBtnSettingIv).performClick()
+        next(homepage, SettingActivity::class.java)
+    }
+}
