@@ -150,4 +150,27 @@ class AccountJourneyTest {
         root.findViewById<View>(R.id.mBtnSettingIv).performClick()
         next(homepage, SettingActivity::class.java)
     }
+
+    @Test
+    fun aKnownUserSeesTheCommentsAndLikesOnTheirVideosNewestFirst() {
+        val homepage = openHomepage()
+        signIn(homepage, "sunrise@example.com", "")
+        val root = homeFragment(homepage).view!!
+        assertEquals("Sunrise Studio", root.findViewById<android.widget.TextView>(R.id.mNicknameTv).text.toString())
+
+        root.findViewById<View>(R.id.mBtnMsgIv).performClick()
+        val messages = next(homepage, MessageActivity::class.java)
+        fun lists(): Map<Int, List<com.ai.fly.base.wup.VF.Notification>> = messages.supportFragmentManager.fragments
+            .filterIsInstance<app.user.message.MessageFragment>()
+            .associate { it.requireArguments().getInt("ext_type") to
+                ((it.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRv)?.adapter
+                    as? com.ai.fly.user.message.adapter.MessageAdapter)?.data ?: emptyList<com.ai.fly.base.wup.VF.Notification>()) }
+        waitFor { lists()[2]?.size == 2 && lists()[4]?.size == 1 }
+        val comments = lists()[2]!!
+        assertEquals(listOf(7003L, 7001L), comments.map { it.lId })
+        assertEquals("Flower Posts", comments[1].sNickname)
+        assertEquals("Lovely sunrise!", comments[1].sContent)
+        assertEquals(-1, comments[0].iTag)
+        assertEquals(listOf("Asha"), lists()[4]!!.map { it.sNickname })
+    }
 }

@@ -1,0 +1,100 @@
+package com.ai.fly.settings
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import app.cleanup.SettingFragment
+import com.ai.fly.base.service.CommonService
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import tv.athena.core.axis.Axis
+import java.io.File
+
+/**
+ * J93/J94: settings (SettingService.gotoSetting, as the homepage's settings button calls it) lead to
+ * feedback; the text the user writes goes to the stand-in server's feedback form, and a refused
+ * form keeps the page open with the error code.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FeedbackJourneyTest {
+
+    companion object {
+        private var server: StubServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val file = File(FeedbackJourneyTest::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
+            server = StubServer(file).also { it.start() }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
+    }
+
+    @Before
+    fun rebuildServices() {
+        Axis.destroyService(CommonService::class.java)
+        Axis.destroyService(FeedbackService::class.java)
+    }
+
+    private fun feedbackPage(): FeedbackActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Axis.getService(SettingService::class.java)!!.gotoSetting(host)
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        val fragment = settings.supportFragmentManager.fragments.filterIsInstance<SettingFragment>().first()
+        fragment.view!!.findViewById<View>(R.id.mFeedbackLayout).performClick()
+        return Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+    }
+
+    private fun submit(page: FeedbackActivity, text: String) {
+        page.findViewById<EditText>(R.id.content_et).setText(text)
+        page.findViewById<View>(R.id.submit_tv).performClick()
+        for (i in 0 until 80) {
+            ShadowLooper.idleMainLooper()
+            if (ShadowToast.getLatestToast() != null) break
+            Thread.sleep(100)
+        }
+    }
+
+    @Test
+    fun feedbackFromSettingsReachesTheServer() {
+        val before = server!!.feedbacks.size
+        val page = feedbackPage()
+        submit(page, "The export stops at 90%")
+        assertTrue(page.isFinishing)
+        assertEquals(before + 1, server!!.feedbacks.size)
+        val form = server!!.feedbacks.last()
+        assertEquals("The export stops at 90%", form["content"])
+        assertEquals("77", form["appId"])
+    }
+
+    @Test
+    fun aRefusedFeedbackKeepsThePageOpen() {
+        server!!.setFailing(true)
+        try {
+            val page = feedbackPage()
+            submit(page, "Please add more templates")
+            assertFalse(page.isFinishing)
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("-1"))
+        } finally {
+            server!!.setFailing(false)
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.ai.wallpaper
+
+import android.app.Activity
+import android.app.WallpaperManager
+import android.content.ComponentName
+import android.view.SurfaceView
+import com.ai.wallpaper.service.VideoWallpaperService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import tv.athena.core.axis.Axis
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * J102: a result page's "set as wallpaper" (WallpaperService.setVideoWallpaper) keeps the video and
+ * opens Android's live-wallpaper chooser for VideoWallpaperService; the service's engine then plays
+ * that video file and pauses while a call rings.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VideoWallpaperJourneyTest {
+
+    @After
+    fun noMediaInfo() = ShadowMediaPlayer.resetStaticState()
+
+    private fun video(): File {
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "wallpaper.mp4")
+        val ffmpeg = ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=blue:s=64x64:d=1",
+            "-pix_fmt", "yuv420p", file.path).redirectErrorStream(true).start()
+        assertTrue(ffmpeg.waitFor(60, TimeUnit.SECONDS))
+        assertTrue("ffmpeg made no video", file.length() > 0)
+        return file
+    }
+
+    @Test
+    fun aVideoSetAsWallpaperOpensTheChooserAndTheEngineLoopsItUntilACallRings() {
+        val file = video()
+        val page = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Axis.getService(WallpaperService::class.java)!!.setVideoWallpaper(page, file.path, 0.5f)
+
+        val chooser = shadowOf(page).nextStartedActivity
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.action)
+        val component = chooser.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)
+        assertEquals(VideoWallpaperService::class.java.name, component!!.className)
+
+        var source: DataSource? = null
+        ShadowMediaPlayer.setMediaInfoProvider { ds -> source = ds; ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val service = Robolectric.setupService(VideoWallpaperService::class.java)
+        val engine = service.onCreateEngine() as VideoWallpaperService.WallpaperEngine
+        val holder = SurfaceView(page).holder
+        engine.onCreate(holder)
+        engine.onSurfaceCreated(holder)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        val player = engine.mediaPlayer
+        assertNotNull("the engine plays the chosen video", source)
+        assertTrue(player.isPlaying)
+        assertTrue("the video loops", player.isLooping)
+        assertEquals(0.5f, shadowOf(player).leftVolume, 0f)
+
+        engine.onRinging()
+        assertFalse("a ringing call pauses the wallpaper", player.isPlaying)
+        assertEquals(0f, shadowOf(player).leftVolume, 0f)
+
+        engine.onSurfaceDestroyed(holder)
+        engine.onDestroy()
+        assertEquals(null, engine.mediaPlayer)
+    }
+}
