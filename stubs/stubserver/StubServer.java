@@ -229,6 +229,9 @@ public final class StubServer {
                 case "index/feedback":
                     body = account.feedback(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                     break;
+                case "vfly/getfeastalarmconf":
+                    body = account.festivals();
+                    break;
                 // end r9-account
                 // r9-services: routes of this part below
                 // end r9-services

@@ -56,7 +56,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * cursor, -1 at the end): the caller's notifications, which are then read;
  * getNotificationAmount: how many are unread. Both -403 without a valid token.</li>
  * <li>launch: the country of the SIM operator's MCC, else the country the caller's id names.</li>
- * <li>the PHP feedback form ({@link #feedback}), kept with what it was sent.</li>
+ * <li>the PHP feedback form ({@link #feedback}), kept with what it was sent, and the festival
+ * reminders ({@link #festivals}).</li>
  * </ul>
  */
 final class WupAccount {
@@ -84,6 +85,7 @@ final class WupAccount {
     private final List<JsonObject> messages = new CopyOnWriteArrayList<>();
     private final Map<JsonObject, Boolean> read = new ConcurrentHashMap<>();
     private final JsonObject mcc;
+    private final JsonArray festivals;
     private final AtomicLong nextUid = new AtomicLong(100001);
     private volatile String base = "";
     final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
@@ -96,6 +98,7 @@ final class WupAccount {
             }
         }
         mcc = root.has("mcc") ? root.getAsJsonObject("mcc") : new JsonObject();
+        festivals = array(root, "festivals");
         for (JsonElement e : array(root, "users")) {
             JsonObject u = e.getAsJsonObject();
             User user = new User(u.get("uid").getAsLong(), u.get("method").getAsInt(), u.get("open_id").getAsString());
@@ -266,6 +269,37 @@ final class WupAccount {
         feedbacks.add(form);
         body.addProperty("code", 1);
         body.addProperty("msg", "feedback " + feedbacks.size() + " received");
+        return body;
+    }
+
+    /**
+     * The festival reminders (PHP {@code r=vfly/getFeastAlarmConf}): each festival of account.json
+     * ({"name", "desc", "month", "day"}) on its next date from now (09:00 UTC that day, in
+     * milliseconds), soonest first, as feast_name / feast_desc / feast_date.
+     */
+    JsonObject festivals() {
+        java.time.ZonedDateTime now = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : festivals) {
+            JsonObject f = e.getAsJsonObject();
+            java.time.ZonedDateTime date = now.withMonth(f.get("month").getAsInt()).withDayOfMonth(f.get("day").getAsInt())
+                    .withHour(9).withMinute(0).withSecond(0).withNano(0);
+            if (date.isBefore(now)) {
+                date = date.plusYears(1);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("feast_name", str(f, "name"));
+            out.addProperty("feast_desc", str(f, "desc"));
+            out.addProperty("feast_date", date.toInstant().toEpochMilli());
+            list.add(out);
+        }
+        list.sort((a, b) -> Long.compare(a.get("feast_date").getAsLong(), b.get("feast_date").getAsLong()));
+        JsonArray data = new JsonArray();
+        list.forEach(data::add);
+        JsonObject body = new JsonObject();
+        body.addProperty("code", 1);
+        body.addProperty("msg", "ok");
+        body.add("data", data);
         return body;
     }
 

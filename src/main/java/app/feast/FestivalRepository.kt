@@ -18,7 +18,7 @@ internal class FestivalRepository<T> : ResultCallback<FestivalResponse> {
         if (code > 0) {
             val list = data?.data?.festivals
             if (null != list) {
-                FestivalManager.writeFestivalList(list.toList())
+                FestivalManager.setFestivalList(list.toList())
                 Logger.info(TAG, "festivalList 2 size:${list?.size}")
             } else {
                 Logger.info(TAG, "festivalList 2 null")

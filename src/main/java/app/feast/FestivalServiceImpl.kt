@@ -36,7 +36,7 @@ class FestivalServiceImpl : FestivalService {
      */
     override fun getIndiaFestival(): List<FeastInfo>? {
         val manager: FestivalManager = FestivalManager
-        return manager.festivalList?.toList()
+        return manager.getFestivalList()?.toList()
     }
 
     override fun setIndiaFestivalReminderOpen(b: Boolean) {

@@ -40,23 +40,23 @@ public final class FestivalDaoImpl implements FestivalDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, FeastInfo value) {
-                statement.bindLong(1, value.getFeastDate());
-                if (value.getFeastName() == null) {
+                statement.bindLong(1, value.getDate());
+                if (value.getName() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getFeastName());
+                    statement.bindString(2, value.getName());
                 }
 
-                if (value.getFeastDesc() == null) {
+                if (value.desc == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.getFeastDesc());
+                    statement.bindString(3, value.desc);
                 }
 
                 // Booleans are stored as 0 or 1, and loadFestivals reads any non-zero value as
                 // true.
-                statement.bindLong(4, (long) (value.isFeastCustom() ? 1 : 0));
-                statement.bindLong(5, (long) (value.isFeastActive() ? 1 : 0));
+                statement.bindLong(4, (long) (value.isReminded() ? 1 : 0));
+                statement.bindLong(5, (long) (value.isVisible() ? 1 : 0));
             }
 
         };
@@ -70,21 +70,21 @@ public final class FestivalDaoImpl implements FestivalDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, FeastInfo value) {
-                statement.bindLong(1, value.getFeastDate());
-                if (value.getFeastName() == null) {
+                statement.bindLong(1, value.getDate());
+                if (value.getName() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getFeastName());
+                    statement.bindString(2, value.getName());
                 }
 
-                if (value.getFeastDesc() == null) {
+                if (value.desc == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.getFeastDesc());
+                    statement.bindString(3, value.desc);
                 }
 
-                statement.bindLong(4, (long) (value.isFeastCustom() ? 1 : 0));
-                statement.bindLong(5, (long) (value.isFeastActive() ? 1 : 0));
+                statement.bindLong(4, (long) (value.isReminded() ? 1 : 0));
+                statement.bindLong(5, (long) (value.isVisible() ? 1 : 0));
             }
         };
 
@@ -99,7 +99,7 @@ public final class FestivalDaoImpl implements FestivalDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, FeastInfo value) {
-                statement.bindLong(1, value.getFeastDate());
+                statement.bindLong(1, value.getDate());
             }
         };
 
@@ -114,22 +114,22 @@ public final class FestivalDaoImpl implements FestivalDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, FeastInfo value) {
-                statement.bindLong(1, value.getFeastDate());
-                if (value.getFeastName() == null) {
+                statement.bindLong(1, value.getDate());
+                if (value.getName() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, value.getFeastName());
+                    statement.bindString(2, value.getName());
                 }
 
-                if (value.getFeastDesc() == null) {
+                if (value.desc == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, value.getFeastDesc());
+                    statement.bindString(3, value.desc);
                 }
 
-                statement.bindLong(4, (long) (value.isFeastCustom() ? 1 : 0));
-                statement.bindLong(5, (long) (value.isFeastActive() ? 1 : 0));
-                statement.bindLong(6, value.getFeastDate());
+                statement.bindLong(4, (long) (value.isReminded() ? 1 : 0));
+                statement.bindLong(5, (long) (value.isVisible() ? 1 : 0));
+                statement.bindLong(6, value.getDate());
             }
         };
     }
@@ -239,22 +239,22 @@ public final class FestivalDaoImpl implements FestivalDao {
                 FeastInfo _item = new FeastInfo();
                 long _tmpTime;
                 _tmpTime = _cursor.getLong(_cursorIndexOfFeastDate);
-                _item.setFeastDate(_tmpTime);
+                _item.setDate(_tmpTime);
 
                 String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfFeastName);
-                _item.setFeastName(_tmpTitle);
+                _item.setName(_tmpTitle);
 
                 String _tmpDesc;
                 _tmpDesc = _cursor.getString(_cursorIndexOfFeastDesc);
-                _item.setFeastDesc(_tmpDesc);
+                _item.setDesc(_tmpDesc);
 
                 int _tmpLocal = _cursor.getInt(_cursorIndexOfFeastLocal);
                 // Any non-zero value maps to true, matching the 0 or 1 written by the adapters.
-                _item.setFeastCustom((_tmpLocal == 0) == false);
+                _item.setReminded((_tmpLocal == 0) == false);
 
                 int _tmpFollow = _cursor.getInt(_cursorIndexOfFeastFollow);
-                _item.setFeastActive((_tmpFollow == 0) == false);
+                _item.setVisible((_tmpFollow == 0) == false);
 
                 _result.add(_item);
             }

@@ -1,0 +1,76 @@
+package com.ai.bfly.festival
+
+import android.provider.CalendarContract
+import com.ai.fly.base.service.CommonService
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+import tv.athena.core.axis.Axis
+import java.io.File
+
+/**
+ * J101: FestivalService.addIndiaFestival fetches the server's festivals, keeps them in the festival
+ * database and writes one calendar event (with its reminder) per festival through Android's
+ * calendar provider, under a calendar of the app's own.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FestivalRemindersTest {
+
+    companion object {
+        private var server: StubServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val file = File(FestivalRemindersTest::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
+            server = StubServer(file).also { it.start() }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
+    }
+
+    @Test
+    fun theServersFestivalsBecomeCalendarEventsWithReminders() {
+        Axis.destroyService(CommonService::class.java)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)
+        val calendar = Robolectric.setupContentProvider(DeviceCalendarProvider::class.java, "com.android.calendar")
+        val service = Axis.getService(FestivalService::class.java)!!
+        service.addIndiaFestival(app)
+
+        fun events() = calendar.tables["events"].orEmpty()
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (events().size >= 3) break
+            Thread.sleep(100)
+        }
+        val titles = events().map { it.getAsString(CalendarContract.Events.TITLE) }
+        assertEquals(setOf("Republic Day", "Holi", "Diwali"), titles.toSet())
+        val holi = events().first { it.getAsString(CalendarContract.Events.TITLE) == "Holi" }
+        assertEquals(10 * 60 * 1000L, holi.getAsLong(CalendarContract.Events.DTEND) - holi.getAsLong(CalendarContract.Events.DTSTART))
+        assertTrue(holi.getAsLong(CalendarContract.Events.DTSTART) > System.currentTimeMillis())
+        val calendarId = calendar.tables["calendars"]!!.single().getAsLong("_id")
+        assertTrue(events().all { it.getAsLong(CalendarContract.Events.CALENDAR_ID) == calendarId })
+        assertEquals(events().map { it.getAsLong("_id") }.toSet(),
+            calendar.tables["reminders"]!!.map { it.getAsLong(CalendarContract.Reminders.EVENT_ID) }.toSet())
+
+        // The festivals are kept in the database and in the service's list.
+        assertEquals(listOf("Republic Day", "Holi", "Diwali").sorted(), service.getIndiaFestival()!!.map { it.name }.sorted())
+        var stored: List<String>? = null
+        Thread { stored = FestivalManager.getFestivalDao()!!.loadFestivals()!!.map { it.name } }.apply { start(); join() }
+        assertEquals(3, stored!!.size)
+    }
+}
