@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import app.common.account.SignInActivity
+import app.filecache.DeviceInfo
 import app.homepage.UserHomeFragment
 import app.material.home.MaterialHomeFragment
 import com.ai.fly.base.service.CommonService
@@ -172,5 +173,15 @@ class AccountJourneyTest {
         assertEquals("Lovely sunrise!", comments[1].sContent)
         assertEquals(-1, comments[0].iTag)
         assertEquals(listOf("Asha"), lists()[4]!!.map { it.sNickname })
+    }
+
+    /** MainViewModel.requestLaunch's call: the country of the SIM operator, else the one the caller's id names. */
+    @Test
+    fun theLaunchReportAnswersTheCountryOfTheSimOperator() {
+        val main = Axis.getService(com.ai.fly.biz.main.MainServiceInternal::class.java)!!
+        assertEquals("IN", main.doLaunch("40445").blockingFirst().sCountry)
+        assertEquals("US", main.doLaunch("310260").blockingFirst().sCountry)
+        val own = Axis.getService(LoginService::class.java)!!.getUserId().sCountry
+        assertEquals(own, main.doLaunch("").blockingFirst().sCountry)
     }
 }
