@@ -128,7 +128,7 @@ class MaterialEditResultViewModel(private val appContext: Application) : CallVie
     fun reportVideoError(videoPath: String, msg: String?, spendTime: Long, throwable: Throwable?) {
         // Runs off the main thread. If no video info is found, the error is swallowed and nothing
         // is reported. The subscription is not kept, so it cannot be cancelled.
-        Observable.just(videoPath).subscribeOn(Schedulers.c())
+        Observable.just(videoPath).subscribeOn(Schedulers.io())
             .map(VideoInfoMapper(videoPath))
             .subscribe(ErrorReportConsumer(spendTime, msg, throwable), EmptyErrorConsumer)
     }

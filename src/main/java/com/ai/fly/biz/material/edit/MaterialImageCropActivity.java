@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import com.ai.fly.R;
 import com.ai.fly.biz.base.BizBaseActivity;
-import com.ai.fly.view.BiZoomImageView;
+import com.yy.bi.videoeditor.widget.GestureZoomImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -50,7 +50,7 @@ public class MaterialImageCropActivity extends BizBaseActivity implements View.O
 		context.startActivityForResult(intent, requestCode);
 	}
 	
-	public BiZoomImageView faceImageView;
+	public GestureZoomImageView faceImageView;
 	public ImageView maskImageView;
 	public CropState cropState = new CropState();
 	

@@ -22,7 +22,6 @@ import app.material.edit.impl.SocialAppCheckFragment
 import app.share.FacebookShareUtils
 import app.share.ShareUtils
 import app.share.SystemShareUtils
-import app.common.util.media.MediaSaver
 import app.util.DensityUtil2
 import app.media.util.FileUtils
 import app.util.permission.ToastUtil
@@ -159,7 +158,7 @@ class MaterialImageResultFragment : SocialAppCheckFragment(),
     private fun saveImage() {
         // From Android 10 on, images are saved through MediaStore. Older versions copy the file
         // into a public directory.
-        if (MediaSaver.isBelowAndroid10()) {
+        if (MediaStoreHelper.isBelowAndroid10()) {
             saveImageToPublicDirectory()
         } else {
             saveImageToMediaStore()
