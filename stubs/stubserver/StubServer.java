@@ -76,6 +76,7 @@ public final class StubServer {
     private final Map<String, Long> bgVideoIds = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<Map<String, String>> postedEffects = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> storedFiles = new java.util.concurrent.ConcurrentHashMap<>();
+    private final MaterialMaking materials;
 
     public StubServer(File catalogueFile) throws IOException {
         try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
@@ -83,6 +84,7 @@ public final class StubServer {
         }
         wup = new WupMoments(array("moments"));
         popups = new WupPopups(array("popups"), catalogue.has("upgrade") ? catalogue.getAsJsonObject("upgrade") : null);
+        materials = new MaterialMaking(array("templates"), new File(catalogueFile.getParentFile(), "feed-editor.json"));
     }
 
     /** Starts on 127.0.0.1 at a free port, and sets the app's server setting to it. Returns the base URL. */
@@ -91,6 +93,7 @@ public final class StubServer {
         server.createContext("/", this::handle);
         server.start();
         String url = baseUrl();
+        materials.serveFrom(url);
         System.setProperty(URL_PROPERTY, url);
         return url;
     }
@@ -213,6 +216,25 @@ public final class StubServer {
                     body = commonLog(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                     break;
                 // r9-feed-editor: routes of this part below
+                case "vfly/templatezip":
+                case "vfly/recommendmaterial":
+                case "vfly/getfontbyname":
+                case "vfly/fontfile":
+                case "ai/getaiextconf":
+                case "vfly/getwaterfile":
+                case "vfly/waterzip":
+                case "index/logmakematerial":
+                case "index/materialmakedetail":
+                case "index/sourcedownload":
+                case "index/reportsharematerial": {
+                    Object answer = materials.handle(route, q, ex.getRequestHeaders().getFirst("dw-os"), baseUrl());
+                    if (answer == null || answer instanceof byte[]) {
+                        send(ex, answer == null ? 404 : 200, answer == null ? new byte[0] : (byte[]) answer);
+                        return;
+                    }
+                    body = (JsonObject) answer;
+                    break;
+                }
                 // end r9-feed-editor
                 // r9-pro-maker: routes of this part below
                 // end r9-pro-maker
@@ -274,6 +296,11 @@ public final class StubServer {
     /** The effect videos posted so far (umake/logUserMakeEffect forms), in order. */
     public List<Map<String, String>> getPostedEffects() {
         return postedEffects;
+    }
+
+    /** The signed template reports (LogMakeMaterial, materialMakeDetail, sourceDownload, ReportShareMaterial) received. */
+    public List<String> getMaterialReports() {
+        return materials.reports();
     }
 
     /** The objects uploaded so far, by "bucket/name". */
@@ -351,7 +378,7 @@ public final class StubServer {
         JsonArray matching = new JsonArray();
         for (JsonElement e : array("templates")) {
             JsonObject t = e.getAsJsonObject();
-            if (type == null || type.isEmpty() || type.equals(str(t, "bi_cate_type"))) {
+            if (type == null || type.isEmpty() || type.equals(str(t, "cate_type"))) {
                 matching.add(t);
             }
         }
