@@ -66,13 +66,20 @@ public class MaterialEditResultActivity extends AppCompatActivity {
         }
         String path = getIntent().getStringExtra(KEY_RESULT_PATH);
         boolean isImage = getIntent().getBooleanExtra(KEY_IS_IMAGE, false);
-        MaterialPreviewFragment.Option option = new MaterialPreviewFragment.Option();
-        option.setResultPage(true);
-        option.setJustForImagePreview(isImage);
-        // A picture result is shown as the preview's cover; a video result is played.
-        MaterialPreviewFragment fragment = isImage
-                ? MaterialPreviewFragment.newInstance(null, path, option)
-                : MaterialPreviewFragment.newInstance(path, null, option);
+        MaterialItem item = (MaterialItem) getIntent().getSerializableExtra(KEY_MATERIAL_ITEM);
+        androidx.fragment.app.Fragment fragment;
+        if (item != null) {
+            // A template's result: the page that saves, shares, sets the wallpaper and removes the watermark.
+            fragment = isImage ? MaterialImageResultFragment.create(item, path) : MaterialLocalVideoResultFragment.newInstance(item, path);
+        } else {
+            MaterialPreviewFragment.Option option = new MaterialPreviewFragment.Option();
+            option.setResultPage(true);
+            option.setJustForImagePreview(isImage);
+            // A picture result is shown as the preview's cover; a video result is played.
+            fragment = isImage
+                    ? MaterialPreviewFragment.newInstance(null, path, option)
+                    : MaterialPreviewFragment.newInstance(path, null, option);
+        }
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 }

@@ -1,7 +1,12 @@
 package com.ai.fly.biz.material.edit
 
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import app.material.edit.impl.MaterialLocalVideoEditFragment
+import com.ai.fly.R
+import com.ai.fly.biz.material.view.MaterialSubmitLayout
+import com.yy.bi.videoeditor.ui.InputStringActivity
 import app.material.home.MaterialHomeFragment
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.biz.main.MainActivity
@@ -9,7 +14,8 @@ import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.material.home.MaterialHomeService
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -79,20 +85,45 @@ class TemplateMakeTest {
     }
 
     @Test
-    fun aTappedTemplateOpensItsEditor() {
+    fun aTappedTemplateIsMadeIntoTheUsersVideo() {
         val editor = tapFirstTemplate()
         var fragment: MaterialLocalVideoEditFragment? = null
         idle(50) {
             fragment = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().firstOrNull()
             fragment != null
         }
-        assertNotNull(fragment)
         assertEquals("Diwali Lights", fragment!!.materialItem.biName)
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        val submit = editor.findViewById<com.ai.fly.biz.material.view.MaterialSubmitLayout>(com.ai.fly.R.id.submit_btn)
+        // "Make a video": the template's zip is fetched and the editor with its input slots comes up.
+        val submit = editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn)
         submit.mSubmitLayout.performClick()
-        idle(100) { fragment!!.childFragmentManager.fragments.any { it is app.edit.base.VideoEditFragment2 } }
-        println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-        println("fragments: " + fragment!!.childFragmentManager.fragments)
+        idle(100) { editor.findViewById<View>(R.id.value_et) != null }
+        // The text slot opens the text screen; the user types and confirms.
+        editor.findViewById<View>(R.id.value_et).performClick()
+        val textIntent = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(InputStringActivity::class.java.name, textIntent.intent.component!!.className)
+        val textScreen = Robolectric.buildActivity(InputStringActivity::class.java, textIntent.intent).setup().get()
+        textScreen.findViewById<EditText>(R.id.etValue).setText("Happy Diwali, Asha")
+        textScreen.findViewById<View>(R.id.btnOk).performClick()
+        shadowOf(editor).receiveResult(textIntent.intent, shadowOf(textScreen).resultCode, shadowOf(textScreen).resultIntent)
+        idle(5)
+        // "Make a video" again exports; the result page opens on the video.
+        submit.mSubmitLayout.performClick()
+        var result: Intent? = null
+        idle(300) {
+            result = shadowOf(editor).peekNextStartedActivity()
+            result != null && result!!.component?.className == MaterialEditResultActivity::class.java.name
+        }
+        assertEquals(MaterialEditResultActivity::class.java.name, result!!.component!!.className)
+        // The typed words went into the template's effect, and the export wrote an MP4 from the template's clip.
+        assertTrue(File(fragment!!.editOptions.inputResourcePath, "effect0.ofeffect").readText().contains("Happy Diwali, Asha"))
+        val video = File(result!!.getStringExtra("key_result_path")!!)
+        assertTrue(video.length() > 0)
+        assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+        val page = Robolectric.buildActivity(MaterialEditResultActivity::class.java, result).setup().get()
+        idle(10)
+        assertFalse(page.isFinishing)
+        assertTrue(page.supportFragmentManager.fragments.any { it is MaterialLocalVideoResultFragment })
+        // The template's download was reported to the server with a valid sign.
+        assertTrue(server!!.materialReports.any { it.startsWith("index/sourcedownload tpl001 type=1") })
     }
 }
