@@ -7,7 +7,10 @@ import app.material.edit.impl.MaterialLocalVideoEditFragment
 import com.ai.fly.R
 import com.ai.fly.biz.material.view.MaterialSubmitLayout
 import com.yy.bi.videoeditor.ui.InputStringActivity
+import app.jump.UrlJumper
 import app.material.home.MaterialHomeFragment
+import app.material.home.category.MaterialCategoryFragment
+import com.ai.fly.material.home.category.MaterialCategoryActivity
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.material.edit.MaterialEditService
@@ -66,19 +69,45 @@ class TemplateMakeTest {
         }
     }
 
-    /** Opens the main screen and taps the home feed's first template; returns the editor it starts. */
-    private fun tapFirstTemplate(): MaterialEditActivity {
+    /** Opens the main screen and waits for the home feed. */
+    private fun homeFeed(): MaterialHomeFragment {
         val app = RuntimeEnvironment.getApplication()
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         var home: MaterialHomeFragment? = null
         idle(60) {
             home = main.supportFragmentManager.findFragmentByTag("tab_home") as? MaterialHomeFragment
-            (home?.materialAdapter?.data?.size ?: 0) > 0
+            (home?.materialAdapter?.data?.size ?: 0) > 0 && home!!.banners.isNotEmpty()
         }
-        val adapter = home!!.materialAdapter
+        return home!!
+    }
+
+    /** J10: a home banner's action URL opens the category page (/home/category), listing that category's templates. */
+    @Test
+    fun aBannerOpensItsCategoryOfTemplates() {
+        val home = homeFeed()
+        val main = home.requireActivity()
+        // What the banner's click does with its URL.
+        UrlJumper.jump(main, home.banners[0].url)
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(MaterialCategoryActivity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(MaterialCategoryActivity::class.java, intent).setup().get()
+        var list: MaterialCategoryFragment? = null
+        idle(60) {
+            list = page.supportFragmentManager.fragments.filterIsInstance<MaterialCategoryFragment>().firstOrNull()
+            (list?.adapter?.data?.size ?: 0) > 0
+        }
+        assertFalse(page.isFinishing)
+        assertEquals(listOf("Diwali Lights", "New Year Fireworks", "Holi Colours", "Summer Beach"), list!!.adapter.data.map { it.biName })
+    }
+
+    /** Opens the main screen and taps the home feed's first template; returns the editor it starts. */
+    private fun tapFirstTemplate(): MaterialEditActivity {
+        val home = homeFeed()
+        val main = home.requireActivity()
+        val adapter = home.materialAdapter
         // The feed ignores a tap within 800 ms of the previous one (the clock starts near 0).
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        adapter.onItemClickListener.onItemClick(adapter, home!!.contentRecyclerView, 0)
+        adapter.onItemClickListener.onItemClick(adapter, home.contentRecyclerView, 0)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(MaterialEditActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
