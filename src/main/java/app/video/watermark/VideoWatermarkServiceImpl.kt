@@ -10,9 +10,9 @@ import app.filecache.VideoFileUtils
 import app.filecache.WaterMaskUtil
 import app.log.Logger
 import app.media.config.SdkConfig
-import app.media.export.MediaExporter
-import app.media.export.MediaListener
-import app.media.export.MediaProbe
+import com.zalsaza.mediarecord.MediaExporter
+import com.zalsaza.mediarecord.MediaListener
+import app.media.core.probe.MediaProbe
 import com.bi.baseapi.service.watermark.IVideoWatermarkService
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -367,7 +367,7 @@ class VideoWatermarkServiceImpl : IVideoWatermarkService {
                         .addOfficialWatermark(
                             it,
                             RuntimeInfo.getAppContext(), biugoId,
-                            videoDuration
+                            videoDuration.toDouble()
                         )
                 }
             }
