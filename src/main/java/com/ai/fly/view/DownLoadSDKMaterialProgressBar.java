@@ -23,9 +23,9 @@ import app.dialog.AlertDialogHolder;
 import app.filecache.ZipUtils;
 import material.edit.file.MaterialFileInfo;
 import app.fly.module.fileloader.FileLoadCallback;
-import app.common.lib.ref.WeakRefHolder;
+import java.lang.ref.WeakReference;
 import app.common.util.thread.ThreadUtils;
-import app.common.lib.util.ContextUtil;
+import app.common.util.ActivityUtils;
 import app.util.DensityUtil2;
 import app.util.permission.ToastUtil;
 
@@ -125,7 +125,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
         };
     };
 
-    public static class LoadingTextSwitcher extends WeakRefHolder<DownLoadSDKMaterialProgressBar> implements Runnable{
+    public static class LoadingTextSwitcher extends WeakReference<DownLoadSDKMaterialProgressBar> implements Runnable{
 
         public  LoadingTextSwitcher(DownLoadSDKMaterialProgressBar ref) {
             super(ref);
@@ -152,7 +152,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
         }
     }
 
-    public static class UnzipRunnable extends WeakRefHolder<DownLoadSDKMaterialProgressBar> implements Runnable{
+    public static class UnzipRunnable extends WeakReference<DownLoadSDKMaterialProgressBar> implements Runnable{
 
         public String zipPath;
         public File zipFile;
@@ -180,7 +180,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
         }
     }
 
-    public static class SdkMaterialDownloadCallback extends WeakRefHolder<DownLoadSDKMaterialProgressBar> implements FileLoadCallback{
+    public static class SdkMaterialDownloadCallback extends WeakReference<DownLoadSDKMaterialProgressBar> implements FileLoadCallback{
 
         public  SdkMaterialDownloadCallback(DownLoadSDKMaterialProgressBar ref) {
             super(ref);
@@ -229,7 +229,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
 
     }
 
-    public static class LibFontDownloadCallback extends WeakRefHolder<DownLoadSDKMaterialProgressBar> implements FileLoadCallback{
+    public static class LibFontDownloadCallback extends WeakReference<DownLoadSDKMaterialProgressBar> implements FileLoadCallback{
 
         public LibFontDownloadCallback(DownLoadSDKMaterialProgressBar ref) {
             super(ref);
@@ -346,10 +346,10 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
         File file = AppCacheFileUtil.getCacheDir("sdkmaterial");
         if (file == null) return;
         //下载素材包
-        String videoResource = mItem.biVideoResource;
+        String videoResource = mItem.videoSource;
         String fileName = videoResource.substring(videoResource.lastIndexOf("/"), videoResource.length());
         FileLoader.instance.downloadFile(file.getAbsolutePath() + File.separator + fileName,
-                mItem.biVideoResource, new SdkMaterialDownloadCallback(this));
+                mItem.videoSource, new SdkMaterialDownloadCallback(this));
     }
 
     public void loadSDKNeedFile() {
@@ -380,7 +380,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
 
     public void tryLoadSDKNeedFile() {
         //检测是否遗留空文件
-        String videoResource = mItem.biVideoResource;
+        String videoResource = mItem.videoSource;
         String fileName = videoResource.substring(videoResource.lastIndexOf("/"), videoResource.length());
         File localMaterialFileFolder = AppCacheFileUtil.getCacheDir("sdkmaterial");
         File file = new File(localMaterialFileFolder,fileName);
@@ -407,7 +407,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
      */
     public final void loadFilesIfDownloading() {
         if (mItem != null){
-            if (!TextUtils.isEmpty(mItem.biVideoResource) && FileLoader.instance.isLoading(mItem.biVideoResource)
+            if (!TextUtils.isEmpty(mItem.videoSource) && FileLoader.instance.isLoading(mItem.videoSource)
                     && !TextUtils.isEmpty(mItem.biVideoLibraryFont) && FileLoader.instance.isLoading(mItem.biVideoLibraryFont)){
                 showLoadingState();
 
@@ -418,7 +418,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
                 // flight.
                 return;
             }
-            if (!TextUtils.isEmpty(mItem.biVideoResource) && FileLoader.instance.isLoading(mItem.biVideoResource)){
+            if (!TextUtils.isEmpty(mItem.videoSource) && FileLoader.instance.isLoading(mItem.videoSource)){
                 showLoadingState();
                 downloadSdkMaterial();
             }
@@ -456,7 +456,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
     }
 
     public final void showNoEnoughSpaceDialog() {
-        final AlertDialogHolder dialogHolder = new AlertDialogHolder(ContextUtil.findActivity(mContext));
+        final AlertDialogHolder dialogHolder = new AlertDialogHolder(ActivityUtils.findActivity(mContext));
         dialogHolder.setTitleRes(R.string.no_enough_available_size);
         dialogHolder.setCancelable(false);
         dialogHolder.setOkTextRes(R.string.ok);

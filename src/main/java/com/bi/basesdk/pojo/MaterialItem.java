@@ -65,6 +65,9 @@ public class MaterialItem implements MultiItemEntity, Serializable {
     /** The URL of the template's resource package (a zip the editor downloads and unpacks). */
     @SerializedName("video_source")
     public String videoSource;
+    /** The URL of the font pack (a zip) the template's texts use (null: none). */
+    @SerializedName("bi_video_library_font")
+    public String biVideoLibraryFont;
     /** The user inputs the template asks for. */
     @SerializedName("input_list")
     public List<InputBean> inputList;
