@@ -78,6 +78,7 @@ public final class StubServer {
     private final List<Map<String, String>> postedEffects = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> storedFiles = new java.util.concurrent.ConcurrentHashMap<>();
     private final ServicesRoutes services;
+    private final MaterialMaking materials;
 
     public StubServer(File catalogueFile) throws IOException {
         try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
@@ -87,6 +88,7 @@ public final class StubServer {
         popups = new WupPopups(array("popups"), catalogue.has("upgrade") ? catalogue.getAsJsonObject("upgrade") : null);
         services = new ServicesRoutes(catalogueFile);
         account = new WupAccount(new File(catalogueFile.getParentFile(), "account.json"));
+        materials = new MaterialMaking(array("templates"), new File(catalogueFile.getParentFile(), "feed-editor.json"));
     }
 
     /** Queues a push message (payload JSON text) for the device holding the push token; answers its msgId. */
@@ -105,6 +107,7 @@ public final class StubServer {
         server.createContext("/", this::handle);
         server.start();
         String url = baseUrl();
+        materials.serveFrom(url);
         System.setProperty(URL_PROPERTY, url);
         return url;
     }
@@ -231,6 +234,25 @@ public final class StubServer {
                     body = commonLog(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                     break;
                 // r9-feed-editor: routes of this part below
+                case "vfly/templatezip":
+                case "vfly/recommendmaterial":
+                case "vfly/getfontbyname":
+                case "vfly/fontfile":
+                case "ai/getaiextconf":
+                case "vfly/getwaterfile":
+                case "vfly/waterzip":
+                case "index/logmakematerial":
+                case "index/materialmakedetail":
+                case "index/sourcedownload":
+                case "index/reportsharematerial": {
+                    Object answer = materials.handle(route, q, ex.getRequestHeaders().getFirst("dw-os"), baseUrl());
+                    if (answer == null || answer instanceof byte[]) {
+                        send(ex, answer == null ? 404 : 200, answer == null ? new byte[0] : (byte[]) answer);
+                        return;
+                    }
+                    body = (JsonObject) answer;
+                    break;
+                }
                 // end r9-feed-editor
                 // r9-pro-maker: routes of this part below
                 // end r9-pro-maker
@@ -306,6 +328,9 @@ public final class StubServer {
     /** The feedback forms (index.php?r=Index/feedBack) received so far, in order. */
     public List<Map<String, String>> getFeedbacks() {
         return account.feedbacks;
+    /** The signed template reports (LogMakeMaterial, materialMakeDetail, sourceDownload, ReportShareMaterial) received. */
+    public List<String> getMaterialReports() {
+        return materials.reports();
     }
 
     /** The objects uploaded so far, by "bucket/name". */
@@ -383,7 +408,7 @@ public final class StubServer {
         JsonArray matching = new JsonArray();
         for (JsonElement e : array("templates")) {
             JsonObject t = e.getAsJsonObject();
-            if (type == null || type.isEmpty() || type.equals(str(t, "bi_cate_type"))) {
+            if (type == null || type.isEmpty() || type.equals(str(t, "cate_type"))) {
                 matching.add(t);
             }
         }
