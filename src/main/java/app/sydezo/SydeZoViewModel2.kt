@@ -71,7 +71,7 @@ class SydeZoViewModel2(application: Application?) : CallViewModel(application) {
         // This is an unchecked cast. It returns null when there is no status or the bean is not a
         // Pair. Because of erasure, only the Pair type itself is checked.
         return loadStatus
-            .f()?.componentResBean as? Pair<SydeZoVideo, BaseDownloadTask2<*>>?
+            .getValue()?.componentResBean as? Pair<SydeZoVideo, BaseDownloadTask2<*>>?
     }
 
     /**

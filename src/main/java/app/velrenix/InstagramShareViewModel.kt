@@ -20,18 +20,18 @@ class InstagramShareViewModel(val mApplication: Application) : CallViewModel(mAp
         override fun onProgress(p: Int) {
             // The percentage is ignored. Every progress tick reposts the same loading message with
             // code 1.
-            shareInsStatus.n(Result(1, mApplication.getString(R.string.str_loading)))
+            shareInsStatus.postValue(Result(1, mApplication.getString(R.string.str_loading)))
         }
 
         override fun onError(e: Throwable) {
-            shareInsStatus.n(Result.ofString(mApplication.getString(R.string.share_error)))
+            shareInsStatus.postValue(Result.ofString(mApplication.getString(R.string.share_error)))
         }
 
         override fun onSuccess(videoFile: File) {
             // Reports success only for the same File object the service holds as its marked video,
             // so other export results are ignored.
             if (watermarkService?.insMarkedVideoFile === videoFile) {
-                shareInsStatus.n(Result.ofMessage(videoFile.absolutePath))
+                shareInsStatus.postValue(Result.ofMessage(videoFile.absolutePath))
             }
         }
     }

@@ -21,10 +21,10 @@ import java.util.HashMap
 import app.filecache.VideoMediaHelper
 import app.filecache.VideoMediaInfo
 import app.core.net.BaseServiceProxy
-import shared.platform.log.TagLog
+
 import app.upload.log.UploadResult
 import app.core.naming.BitmapFileWriter
-import shared.util.video.supplierByVideo
+import app.core.util.supplierByVideo
 import app.log.Logger
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
@@ -45,7 +45,7 @@ class ProEditPostServiceImp : BaseServiceProxy(), ProEditPostService {
         return try {
             BinaryUtil.calculateBase64Md5(curPath)
         } catch (e: IOException) {
-            TagLog.forTag(TAG).error("get oss md5 error", e)
+            Logger.forTag(TAG).error(e, "get oss md5 error")
             ""
         }
     }
@@ -185,10 +185,10 @@ class ProEditPostServiceImp : BaseServiceProxy(), ProEditPostService {
                 // reaches the listener on the main thread, and only the last pair is passed on.
                 // Any upload error is rethrown as a ProMaterialUploadResult with code -44.
                 uploadResFiles(postParam.effectResultVideoPath!!, path, postParam.proMaterialLocalPath!!)!!
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext { progressListener?.accept(it.second) }
-                    .observeOn(Schedulers.c())
+                    .observeOn(Schedulers.io())
                     .lastElement()
                     .toObservable()
                     .onErrorReturn {

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlin.jvm.JvmField
-import lib.annotation.keep.Keep
+import androidx.annotation.Keep
 
 @Keep
 data class SydeZoCategory(

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import core.base.app.ui.fragment.BaseFragment2;
+import app.base.ui2.BaseFragment2;
 import app.arch.result.FetchResult2;
 
 import com.ai.fly.material.edit.MaterialEditService;
@@ -171,7 +171,7 @@ public class ProMaterialHomeFragment extends BaseFragment2 {
 
             }
         });
-        mViewModel.materialListResult.j(this, this::onMaterialListResult);
+        mViewModel.materialListResult.observe(this, this::onMaterialListResult);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class ProMaterialHomeListAdapter extends BaseMultiItemQuickAdapter<Materi
 
         if (isMaterialHotTest && isAdMaterial == 0) {
             materialHootTV.setVisibility(View.VISIBLE);
-            materialHootTV.setText(ResourceStrings.formatCount(item.hot));
+            materialHootTV.setText(ResourceStrings.getResString(item.hot));
         } else {
             materialHootTV.setVisibility(View.GONE);
         }
