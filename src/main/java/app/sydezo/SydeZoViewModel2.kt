@@ -99,7 +99,7 @@ class SydeZoViewModel2(application: Application?) : CallViewModel(application) {
                     // start, success and failure all report the same task instance.
                     loadStatus.setValue(ComponentResLoadStatus.error(error, sydeZoVideo to downloadTaskList[0]))
                     Logger2.error(
-                        "SydeZoViewModel", "onFailure:id=${it[0].getId2()},url=${it[0].getUrl2()},path=${it[0].getPath()}",
+                        "SydeZoViewModel", "onFailure:id=${it[0].id2},url=${it[0].url2},path=${it[0].path}",
                         error
                     )
                 }
@@ -115,7 +115,7 @@ class SydeZoViewModel2(application: Application?) : CallViewModel(application) {
 
             override fun onStart(tag: Any?, data: List<BaseDownloadTask2<*>>?) {
                 data?.let {
-                    Logger2.debug("SydeZoViewModel", "onStart:id=${it[0].getId2()},url=${it[0].getUrl2()},path=${it[0].getPath()}")
+                    Logger2.debug("SydeZoViewModel", "onStart:id=${it[0].id2},url=${it[0].url2},path=${it[0].path}")
                     loadStatus.setValue(ComponentResLoadStatus.start(sydeZoVideo to downloadTaskList[0]))
                 }
             }
@@ -123,7 +123,7 @@ class SydeZoViewModel2(application: Application?) : CallViewModel(application) {
             override fun onSuccess(tag: Any?, data: List<BaseDownloadTask2<*>>?) {
                 data?.let {
                     loadStatus.setValue(ComponentResLoadStatus.success(sydeZoVideo to downloadTaskList[0]))
-                    Logger2.debug("SydeZoViewModel", "onSuccess:id=${it[0].getId2()},url=${it[0].getUrl2()},path=${it[0].getPath()}")
+                    Logger2.debug("SydeZoViewModel", "onSuccess:id=${it[0].id2},url=${it[0].url2},path=${it[0].path}")
                 }
             }
         })

@@ -9,7 +9,7 @@ class VelreNixLauncher {
     companion object {
         @JvmStatic
         fun launch(context: Context, templateConfig: TemplateSessionConfig) {
-            VelreNixActivity.start(context, templateConfig)
+            VelreNixActivity.startSession(context, templateConfig)
             // Asks for a collection after starting the activity. The runtime may ignore it.
             Runtime.getRuntime().gc()
         }

@@ -4,43 +4,26 @@ package app.template.download
  * 组件下载的对象基类
  */
 abstract class BaseDownloadTask2<T>(private var extData: T) {
-    private var path: String = ""
-    private var progress = 0f
+    var path: String = ""
+    var progress = 0f
+
+    /** The download state the manager last set (0 started, 1 done, or the downloader's status). */
+    var status = 0
 
     companion object {}
 
     /**
      * 要下载的裸资源的id
      */
-    abstract fun getId2(): Long
+    abstract val id2: Long
 
     /**
      * 要下载的裸资源的url
      */
-    abstract fun getUrl2(): String
+    abstract val url2: String
 
     fun getExtData(): T {
         return extData
-    }
-
-    fun getPath(): String {
-        return path
-    }
-
-    fun setPath(path: String) {
-        this.path = path
-    }
-
-    fun getProgress(): Float {
-        return progress
-    }
-
-    fun setProgress(progress: Float) {
-        this.progress = progress
-    }
-
-    fun setStatus(status: Int) {
-        //空实现
     }
 
     /**

@@ -3,7 +3,7 @@ package app.template.download
 import android.os.Environment
 import android.text.TextUtils
 import app.common.util.DownloadTagUtil
-import app.base.log.FLog
+import app.log.Logger
 import app.download.BatchResult
 import app.download.DownloadApi
 import app.download.DownloadCallbacks
@@ -80,8 +80,8 @@ class ComponentDownloadManager: ComponentDownloadService {
             task.status = 0
             return downloadTag
         }
-        DownloadApi.download(tag = downloadTag, url = task.url2, filePath = task.path,
-            listener = object : DownloadListener2<DownloadResult2<*>> {
+        DownloadApi.download(downloadTag, task.url2, task.path,
+            object : DownloadListener2<DownloadResult2<*>> {
 
                 override fun onSuccess(tag: Any?, result: DownloadResult2<*>?) {
                     // The tag is removed before listeners run, so isDownloading is already false
@@ -223,7 +223,7 @@ class ComponentDownloadManager: ComponentDownloadService {
      */
     class SplitTaskSource(private val tasks: List<BaseDownloadTask2<*>>) :
         ObservableOnSubscribe<Pair<List<BaseDownloadTask2<*>>, List<BaseDownloadTask2<*>>>> {
-        override fun subscribe(emitter: ObservableEmitter<Pair<List<BaseDownloadTask2<*>>, List<BaseDownloadTask2<*>>>>?) {
+        override fun subscribe(emitter: ObservableEmitter<Pair<List<BaseDownloadTask2<*>>, List<BaseDownloadTask2<*>>>>) {
             val checkedLocalFiles = ArrayList<BaseDownloadTask2<*>>()
             val willDownloadList = ArrayList<BaseDownloadTask2<*>>()
             tasks.forEach {
@@ -254,9 +254,9 @@ class ComponentDownloadManager: ComponentDownloadService {
             willDownloadUrlList.add(it.url2)
             willDownloadPathList.add(it.path)
         }
-        DownloadApi.downloadBatch(tag = multiDownloadTag, urlList = willDownloadUrlList,
-            filePathList = willDownloadPathList,
-            listener = object : DownloadListener2<BatchResult> {
+        DownloadApi.downloadBatch(multiDownloadTag, willDownloadUrlList,
+            willDownloadPathList,
+            object : DownloadListener2<BatchResult> {
                 override fun onSuccess(tag: Any?, batchResult: BatchResult?) {
                     removeTask(multiDownloadTag)
                     batchResult?.let {
@@ -288,7 +288,7 @@ class ComponentDownloadManager: ComponentDownloadService {
 
                 override fun onLoading(tag: Any?, result: BatchResult) {
                     DownloadCallbacks.dispatchLoading(this, tag, result)
-                    FLog.info("SydeZoViewModel","onLoading:progress=${result.progress}")
+                    Logger.info("SydeZoViewModel","onLoading:progress=${result.progress}")
                     // Progress is reported against the pending tasks only.
                     multiComponentListener.onLoading(multiDownloadTag, pair.second, result.progress)
                 }

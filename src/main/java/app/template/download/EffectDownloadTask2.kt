@@ -10,9 +10,9 @@ import tv.athena.core.axis.Axis
 class EffectDownloadTask2(effectItem: EffectItem): BaseDownloadTask2<EffectItem>(effectItem) {
     val taskId = getExtData().id.toLong()
     val videoSource = getExtData().videoSource
-    override fun getId2(): Long = taskId
+    override val id2: Long get() = taskId
 
-    override fun getUrl2(): String = videoSource
+    override val url2: String get() = videoSource
 
     fun getTaskType(): String = "effect"
 
@@ -22,7 +22,7 @@ class EffectDownloadTask2(effectItem: EffectItem): BaseDownloadTask2<EffectItem>
      * the type, id and source URL.
      */
     init {
-        setPath(Axis.getService(ComponentDownloadService::class.java)
-            ?.createPath(effectItem.id.toLong(),getTaskType(),effectItem.videoSource) ?: "")
+        path = Axis.getService(ComponentDownloadService::class.java)
+            ?.createPath(effectItem.id.toLong(),getTaskType(),effectItem.videoSource) ?: ""
     }
 }

@@ -15,16 +15,16 @@ class FontDownloadTask2(effectItem: EffectItem): BaseDownloadTask2<EffectItem>(e
      * Construction throws when the item has no font URL.
      */
     val fontUrl = getExtData().fontUrl!!
-    override fun getId2(): Long = fontTaskId
+    override val id2: Long get() = fontTaskId
 
-    override fun getUrl2(): String = fontUrl
+    override val url2: String get() = fontUrl
 
     init {
         // The path comes from the font manager, not from createPath. The first input's font name
         // is used, or "MSYH".
         val fontName = effectItem.inputList?.firstOrNull()?.fontName ?: "MSYH"
-        setPath(FontManger.getFontFile(
+        path = FontManger.getFontFile(
             fontName
-            ).absolutePath)
+            ).absolutePath
     }
 }

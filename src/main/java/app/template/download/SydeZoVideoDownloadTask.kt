@@ -12,15 +12,15 @@ class SydeZoVideoDownloadTask(extData: SydeZoVideo) : BaseDownloadTask2<SydeZoVi
     init {
         // The path is fixed at construction from id, folder and url. Without the service it stays
         // empty.
-        setPath(Axis.getService(ComponentDownloadService::class.java)?.createPath(extData.id, getFolderName(), getUrl2()) ?: "")
+        path = (Axis.getService(ComponentDownloadService::class.java)?.createPath(extData.id, getFolderName(), url2) ?: "")
     }
 
-    override fun getId2(): Long = getExtData().id
+    override val id2: Long get() = getExtData().id
 
     /**
      * A null url is replaced by an empty string.
      */
-    override fun getUrl2(): String = getExtData().url ?: ""
+    override val url2: String get() = getExtData().url ?: ""
 
     /**
      * getFolderName() 拼接下载路径在磁盘中的子路径

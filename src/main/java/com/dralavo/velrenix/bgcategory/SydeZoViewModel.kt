@@ -119,7 +119,7 @@ class SydeZoViewModel(application: Application) : CallViewModel(application) {
                         )
                         Logger2.info(
                             TAG,
-                            "onSuccess:id=${it[0].getId2()},url=${it[0].getUrl2()},path=${it[0].path}"
+                            "onSuccess:id=${it[0].id2},url=${it[0].url2},path=${it[0].path}"
                         )
                     }
                 }
@@ -128,7 +128,7 @@ class SydeZoViewModel(application: Application) : CallViewModel(application) {
                     t?.let {
                         Logger2.info(
                             TAG,
-                            "onStart:id=${it[0].getId2()},url=${it[0].getUrl2()},path=${it[0].path}"
+                            "onStart:id=${it[0].id2},url=${it[0].url2},path=${it[0].path}"
                         )
                         componentLoadStatus.setValue(
                             ComponentResLoadStatus.start(
@@ -155,7 +155,7 @@ class SydeZoViewModel(application: Application) : CallViewModel(application) {
                         )
                         Logger2.error(
                             TAG,
-                            "onFailure:id=${it[0].getId2()},url=${it[0].getUrl2()},path=${it[0].path}",
+                            "onFailure:id=${it[0].id2},url=${it[0].url2},path=${it[0].path}",
                             throwable
                         )
                     }
