@@ -215,6 +215,12 @@ public final class StubServer {
                 // r9-feed-editor: routes of this part below
                 // end r9-feed-editor
                 // r9-pro-maker: routes of this part below
+                case "umake/logusermakeskymedia":
+                    body = ProMakerRoutes.of(this).logUserMakeSkyMedia(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                    break;
+                case "vfly/getuserskymedialist":
+                    body = ProMakerRoutes.of(this).userSkyMediaList();
+                    break;
                 // end r9-pro-maker
                 // r9-record-edit: routes of this part below
                 // end r9-record-edit
