@@ -30,9 +30,9 @@ public class OriginTextureRenderer extends TextureDrawer
 		// any other target the program is left as it was and may stay null.
 		if (program == null || programDirty) {
 			if (textureTarget == GLES20.GL_TEXTURE_2D) {
-				program = programManager.c(GLProgramManager.ProgramType.ORIGIN_TEXTURE_PROGRAM);
+				program = programManager.getProgram(GLProgramManager.ProgramType.ORIGIN_TEXTURE_PROGRAM);
 			} else if (textureTarget == GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
-				program = programManager.c(GLProgramManager.ProgramType.ORIGIN_TEXTURE_EXT_PROGRAM);
+				program = programManager.getProgram(GLProgramManager.ProgramType.ORIGIN_TEXTURE_EXT_PROGRAM);
 			}
 			programDirty = false;
 		}
@@ -71,10 +71,10 @@ public class OriginTextureRenderer extends TextureDrawer
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		}
 
-		program.l();
+		program.use();
 
-		program.i("uModelViewProjMatrix", 1, false, mvpMatrix);
-		program.i("uTextureMatrix", 1, false, texMatrix);
+		program.setUniformMatrix4fv("uModelViewProjMatrix", 1, false, mvpMatrix);
+		program.setUniformMatrix4fv("uTextureMatrix", 1, false, texMatrix);
 
 		// These are client-side arrays with stride 0, meaning tightly packed. GL_ARRAY_BUFFER must
 		// be unbound, or GL reads the pointer as an offset into the bound VBO. Each buffer needs
@@ -88,13 +88,13 @@ public class OriginTextureRenderer extends TextureDrawer
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(textureTarget, textureId);
-		program.g("uInputImageTexture", 0);
+		program.setUniform1i("uInputImageTexture", 0);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 		GLES20.glDisableVertexAttribArray(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue());
 		GLES20.glDisableVertexAttribArray(GLShaders.AttributeType.ATTRIBUTE_TEXTURECOORDINATE.getValue());
 		GLES20.glBindTexture(textureTarget, 0);
 
-		program.j();
+		program.unuse();
 	}
 
 

@@ -148,7 +148,7 @@ public class YuvRenderer extends GLRenderer
         }
 
         if (program == null) {
-            program = programManager.c(GLProgramManager.ProgramType.YUV_PROGRAM);
+            program = programManager.getProgram(GLProgramManager.ProgramType.YUV_PROGRAM);
             // initialized stays false on failure, so the next call tries again.
             if (program == null) {
                 Logger.error(TAG, "I420 program init failed");
@@ -194,7 +194,7 @@ public class YuvRenderer extends GLRenderer
         } else {
             GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, textureWidth, textureHeight, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, textureBuffer);
         }
-        program.g(program_param, param_index);
+        program.setUniform1i(program_param, param_index);
     }
 
     public void render(int frameWidth, int frameHeight, int planeWidth, int planeHeight, ByteBuffer yuvFrame)
@@ -229,10 +229,10 @@ public class YuvRenderer extends GLRenderer
         GLES20.glClearColor(clearRed, clearGreen, clearBlue, clearAlpha);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-        program.l();
-        program.i("uModelViewProjMatrix", 1, false, modelViewProjMatrix);
-        program.g("uIsFullRange", fullRange);
-        program.h("uColorConversionMatrix", 1, false, colorMatrix);
+        program.use();
+        program.setUniformMatrix4fv("uModelViewProjMatrix", 1, false, modelViewProjMatrix);
+        program.setUniform1i("uIsFullRange", fullRange);
+        program.setUniformMatrix3fv("uColorConversionMatrix", 1, false, colorMatrix);
         DebugTrace.checkGlError("setUniformMatrix3fv()");
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferId);
@@ -254,7 +254,7 @@ public class YuvRenderer extends GLRenderer
         GLES20.glDisableVertexAttribArray(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue());
         GLES20.glDisableVertexAttribArray(GLShaders.AttributeType.ATTRIBUTE_TEXTURECOORDINATE.getValue());
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-		program.j();
+		program.unuse();
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
