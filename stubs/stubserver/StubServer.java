@@ -68,6 +68,7 @@ public final class StubServer {
     private final JsonObject catalogue;
     private final WupMoments wup;
     private final WupPopups popups;
+    private final MomentLinks momentLinks;
     private final List<String> loggedEvents = new CopyOnWriteArrayList<>();
     private final StorageUploads storage = new StorageUploads();
     private HttpServer server;
@@ -81,7 +82,9 @@ public final class StubServer {
         try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
             catalogue = JsonParser.parseReader(r).getAsJsonObject();
         }
-        wup = new WupMoments(array("moments"));
+        File momentsFile = new File(catalogueFile.getParentFile(), "moments.json");
+        wup = new WupMoments(array("moments"), MomentLinks.operAds(momentsFile));
+        momentLinks = new MomentLinks(momentsFile, wup);
         popups = new WupPopups(array("popups"), catalogue.has("upgrade") ? catalogue.getAsJsonObject("upgrade") : null);
     }
 
@@ -158,6 +161,9 @@ public final class StubServer {
         if (!failing && storageCall(ex)) {
             return;
         }
+        if (!failing && momentLinks.handles(ex, q, baseUrl())) {
+            return;
+        }
         if (!failing && ex.getRequestURI().getPath().startsWith("/files")) {
             files(ex);
             return;
@@ -221,6 +227,9 @@ public final class StubServer {
                 // r9-cutout-picker: routes of this part below
                 // end r9-cutout-picker
                 // r9-moments: routes of this part below
+                case "web/createshortlink":
+                    body = momentLinks.shortLink(q, baseUrl());
+                    break;
                 // end r9-moments
                 // r9-account: routes of this part below
                 // end r9-account

@@ -16,6 +16,9 @@ import com.ai.fly.base.wup.VF.PostMomentFavorReq;
 import com.ai.fly.base.wup.VF.PostMomentFavorRsp;
 import com.ai.fly.base.wup.VF.PostCommentReq;
 import com.ai.fly.base.wup.VF.PostCommentRsp;
+import com.ai.fly.base.wup.VF.PostMomentReq;
+import com.ai.fly.base.wup.VF.PostMomentRsp;
+import com.ai.fly.base.wup.VF.OperAdInfo;
 import com.ai.fly.base.wup.VF.RemoveCommentReq;
 import com.ai.fly.base.wup.VF.RemoveCommentRsp;
 import com.ai.fly.base.wup.VF.RemoveMomentReq;
@@ -62,6 +65,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * postComment (a comment or a reply; empty text is refused with -400), removeComment, each moment's
  * comment count following its comments;</li>
  * <li>reportEvil (a report of a known moment is counted; -404 otherwise).</li>
+ * <li>postMoment: the posted video (already uploaded: its URLs, size, material) becomes a new moment
+ * at the top of every list, answered with its wrap; a request without a video URL is refused with -400;</li>
+ * <li>the promo entries ("operAds" of moments.json) on the home list's first page, each at its
+ * position as a wrap of type 1 with its OperAdInfo (type 0 jump URL, 1 the promo channel, 2 preview).</li>
  * <li>the app's statistics reports, answered by a bare result code: reportEvent (commui; kept with
  * its caller id, -400 when it has no type), reportVideoPlay / reportVideoDownload / reportShareVideo
  * (counted per known moment, -404 otherwise), reportPushStatus (counted per message id), reportVideoBrowse (each known moment of the batch is
@@ -83,8 +90,13 @@ final class WupMoments {
     final List<ReportEventReq> events = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Integer> videoReports = new ConcurrentHashMap<>();
 
-    WupMoments(JsonArray moments) {
+    private final JsonArray operAds;
+    private final List<JsonObject> posted = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final AtomicLong nextMomentId = new AtomicLong(800001);
+
+    WupMoments(JsonArray moments, JsonArray operAds) {
         this.moments = moments;
+        this.operAds = operAds;
     }
 
     /** Answers one WUP packet; base is this server's URL, for relative media paths. */
@@ -104,6 +116,35 @@ final class WupMoments {
                     list.removeIf(m -> !m.has("uid") || m.get("uid").getAsLong() != req.lExtId);
                 }
                 r.lNextId = page(list, req.lNextId, r.vMomWrap, base);
+                if (req.lExtId <= 0 && req.lNextId <= 0) {
+                    for (JsonElement e : operAds) {
+                        JsonObject ad = e.getAsJsonObject();
+                        r.vMomWrap.add(Math.min(r.vMomWrap.size(), intOf(ad, "position")), operAd(ad, base));
+                    }
+                }
+                rsp = r;
+                break;
+            }
+            case "postMoment": {
+                PostMomentReq req = read(new PostMomentReq(), body);
+                PostMomentRsp r = new PostMomentRsp();
+                if (req.tVideo == null || req.tVideo.sVideoUrl == null || req.tVideo.sVideoUrl.isEmpty()) {
+                    code = -400;
+                    r.sMsg = "no video";
+                } else {
+                    JsonObject m = new JsonObject();
+                    m.addProperty("id", nextMomentId.getAndIncrement());
+                    m.addProperty("video", req.tVideo.sVideoUrl);
+                    m.addProperty("cover", req.tVideo.sCoverUrl);
+                    m.addProperty("width", req.tVideo.iWidth);
+                    m.addProperty("height", req.tVideo.iHeight);
+                    m.addProperty("duration", req.tVideo.iDuration);
+                    m.addProperty("material_id", req.sMaterialId);
+                    m.addProperty("material_type", req.sMaterialType);
+                    posted.add(0, m);
+                    r.tMomWrap = wrap(m, base);
+                    r.sMsg = "posted";
+                }
                 rsp = r;
                 break;
             }
@@ -315,11 +356,14 @@ final class WupMoments {
         return os.toByteArray();
     }
 
-    /** The catalogue's moments, of category cate when given. */
+    /** The posted moments (newest first), then the catalogue's, of category cate when given. */
     private List<JsonObject> all(Integer cate) {
         List<JsonObject> list = new ArrayList<>();
+        List<JsonObject> every = new ArrayList<>(posted);
         for (JsonElement e : moments) {
-            JsonObject m = e.getAsJsonObject();
+            every.add(e.getAsJsonObject());
+        }
+        for (JsonObject m : every) {
             if (removed.contains(m.get("id").getAsLong())) {
                 continue;
             }
@@ -408,6 +452,27 @@ final class WupMoments {
         w.tVideo = v;
         w.tUserInfo = new UserBase(w.lUid, str(m, "nickname"), "", 0);
         return w;
+    }
+
+    /** A promo entry as the feed carries it: wrap type 1 with its OperAdInfo. */
+    private static MomentWrap operAd(JsonObject ad, String base) {
+        MomentWrap w = new MomentWrap();
+        w.lMomId = ad.get("id").getAsLong();
+        w.iWrapType = 1;
+        OperAdInfo info = new OperAdInfo();
+        info.iType = intOf(ad, "type");
+        info.lId = ad.has("channel") ? ad.get("channel").getAsLong() : w.lMomId;
+        info.sTitle = str(ad, "title");
+        info.sCoverUrl = url(str(ad, "cover"), base);
+        info.sJumpUrl = str(ad, "jump");
+        w.tOperAd = info;
+        return w;
+    }
+
+    /** The video URL of a known moment, or null. */
+    String videoUrlOf(long id) {
+        JsonObject m = moment(id);
+        return m == null ? null : str(m, "video");
     }
 
     private static String url(String path, String base) {

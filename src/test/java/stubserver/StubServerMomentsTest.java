@@ -68,6 +68,8 @@ public class StubServerMomentsTest {
             if (first < 0) {
                 first = rsp.vMomWrap.get(0).lMomId;
             }
+            // the promo entries (wrap type 1) ride on the first page, besides its six moments
+            rsp.vMomWrap.removeIf(w -> w.iWrapType == 1);
             total += rsp.vMomWrap.size();
             assertTrue(rsp.vMomWrap.size() <= 6);
             if (rsp.lNextId == -1) {

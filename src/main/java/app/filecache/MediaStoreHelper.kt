@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.ArrayMap
 import android.util.Log
+import android.webkit.MimeTypeMap
 import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.log.MLog
@@ -40,7 +41,7 @@ object MediaStoreHelper {
         insertMedia(
             sourcePath,
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            "image/*",
+            mimeTypeOf(fileName, "image/jpeg"),
             fileName,
             Environment.DIRECTORY_PICTURES + File.separator + dirName
         )
@@ -52,10 +53,20 @@ object MediaStoreHelper {
     fun insertVideo(sourcePath: String?, fileName: String, dirName: String) = insertMedia(
         sourcePath,
         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-        "video/*",
+        mimeTypeOf(fileName, "video/mp4"),
         fileName,
         Environment.DIRECTORY_MOVIES + File.separator + dirName
     )
+
+    /**
+     * The media provider takes only a concrete type of its collection (it refuses a wildcard type): the
+     * file's own type by its extension when it is of the fallback's kind, else the fallback.
+     */
+    private fun mimeTypeOf(fileName: String, fallback: String): String {
+        val type = MimeTypeMap.getSingleton()
+            .getMimeTypeFromExtension(fileName.substringAfterLast('.', "").lowercase())
+        return if (type != null && type.substringBefore('/') == fallback.substringBefore('/')) type else fallback
+    }
 
     /**
      * API level 29 is Android 10.

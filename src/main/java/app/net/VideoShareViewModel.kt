@@ -30,6 +30,7 @@ import com.ai.fly.base.service.ReportService
 import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.login.LoginService
 import com.ai.fly.video.R
+import com.ai.fly.video.ShortLinkService
 import com.ai.fly.video.StatusVideoService
 import com.ai.fly.video.VideoShareService
 import com.bi.baseapi.service.watermark.IVideoWatermarkService
@@ -156,9 +157,21 @@ class VideoShareViewModel(mApplication: Application) : CallViewModel(mApplicatio
         }
     }
 
+    /**
+     * Copies the moment's short link once the server has given one (see fetchShortLink), else the
+     * media URL.
+     */
     fun copyLink() {
-        copyToClipboard(getVideoUrl(moment))
+        val shortUrl = shortLinkStatus.value?.shortUrl
+        copyToClipboard(if (TextUtils.isEmpty(shortUrl)) getVideoUrl(moment) else shortUrl)
         copySuccess.setValue(true)
+    }
+
+    /** Asks the server for the moment's short link; VideoInfoCallback posts it to shortLinkStatus. */
+    fun fetchShortLink() {
+        val service = Axis.getService(ShortLinkService::class.java) ?: return
+        newCall(service.getShortLink(ShortLinkService.TYPE_VIDEO, (moment?.lMomId ?: 0).toString()),
+            VideoInfoCallback<Any>().also { it.viewModel = this })
     }
 
     fun downloadMoment() {

@@ -50,7 +50,7 @@ public class ShareHelper {
         // On Android 10 and above, the image is first inserted through MediaStoreHelper and its
         // Uri string is shared in place of the raw path.
         if (!MediaStoreHelper.isBelowAndroid10()) {
-            Uri uri = MediaStoreHelper.insertVideo(imagePath,
+            Uri uri = MediaStoreHelper.insertImage(imagePath,
                     new File(imagePath).getName(), "result_image");
             share_thumb = uri.toString();
         }

@@ -131,9 +131,12 @@ object ScreenUtils {
     @JvmStatic
     fun getDisplayWidth(): Int = getDisplayWidth(context())
 
+    /**
+     * The screen's width does not depend on the caller: context is not read, so an activity may ask
+     * from a field initializer, before it is attached.
+     */
     @JvmStatic
-    fun getScreenWidth(context: Context?): Int =
-        (context ?: context()).resources.displayMetrics.widthPixels
+    fun getScreenWidth(@Suppress("UNUSED_PARAMETER") context: Context?): Int = getScreenWidth()
 
     @JvmStatic
     fun screenWidth(): Int = getScreenWidth()

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
-import lib.common.log.AppLog
+import app.log.Logger2
 import app.stats.StatsReporter
 import lib.tiktok.open.sdk.api.TikTokApiFactory
 import lib.tiktok.open.sdk.api.client.ShareApi
@@ -46,7 +46,7 @@ class TikTokEntryActivity : Activity(), ShareEventHandler {
                 }else{
                     StatsReporter.getInstance().reportEvent("ShareTitokFail", "failCode:" + shareResp.errorCode)
                 }
-                AppLog.log("TikTokEntryActivity", " code：${shareResp.errorCode} suberrorcode: ${shareResp.subErrorCode} msg：${shareResp.errorMsg}")
+                Logger2.log("TikTokEntryActivity", " code：${shareResp.errorCode} suberrorcode: ${shareResp.subErrorCode} msg：${shareResp.errorMsg}")
             } else {
                 // Type 4 that isn't a ShareResp is reported as -110.
                 StatsReporter.getInstance().reportEvent("ShareTitokFail", "failCode:-110")
@@ -59,7 +59,7 @@ class TikTokEntryActivity : Activity(), ShareEventHandler {
     }
 
     override fun onErrorIntent(intent: Intent?) {
-        AppLog.log("TikTokEntryActivity", "Intent error")
+        Logger2.log("TikTokEntryActivity", "Intent error")
         // Duration 1 equals Toast.LENGTH_LONG.
         Toast.makeText(this, "Intent error", 1).show()
         // Reuses -120, the same code as an unexpected response type.

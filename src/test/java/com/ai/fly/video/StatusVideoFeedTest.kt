@@ -52,7 +52,7 @@ class StatusVideoFeedTest {
         val service = Axis.getService(VideoService::class.java) as VideoServiceImpl
         val first: FetchResult2<MomentPage> = service.getHomeMomentList(0, false).blockingLast()
         assertNotNull(first.data)
-        assertEquals(6, first.data!!.moments.size)
+        assertEquals(6, first.data!!.moments.count { it.iWrapType == 0 })
         assertEquals(5001L, first.data!!.moments[0].lMomId)
         val second = service.getHomeMomentList(first.data!!.nextId, false).blockingLast().data!!
         assertEquals(5007L, second.moments[0].lMomId)

@@ -132,6 +132,9 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
 
     override fun initData() {
         super.initData()
+        if (!viewModel.isTypeLocal()) {
+            viewModel.fetchShortLink()
+        }
         // The saved channel list is applied to the adapter built in initView; while the adapter is
         // null the list is not applied.
         Axis.getService(ShareService::class.java)?.run {

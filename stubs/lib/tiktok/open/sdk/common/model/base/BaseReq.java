@@ -1,0 +1,7 @@
+// Stand-in for the TikTok open SDK (not served by any registry): TikTok answers a share by starting the
+// app's entry activity with the result in the intent; this reads it back. Only the members the app calls.
+package lib.tiktok.open.sdk.common.model.base;
+
+public class BaseReq {
+    public int type;
+}
