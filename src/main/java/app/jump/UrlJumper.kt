@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.launcher.ARouter
  * Opens the screen an action URL names (push payloads, banners, template items, web pages).
  * The URL's "action" query names an ARouter path ("material/edit" -> "/material/edit"); the other
  * query parameters go along as string extras, which the target reads through @Autowired or
- * getStringExtra. The few actions that are not routes are handled by [routeUrl] first. A plain web
+ * getStringExtra (the route's typed parameters in their declared types). The few actions that are not routes are handled by [routeUrl] first. A plain web
  * URL without an action opens in the in-app web page (/web/interweb).
  */
 object UrlJumper {
@@ -47,7 +47,10 @@ object UrlJumper {
         val path = actionPath(url)
         val uri = Uri.parse(url)
         if (path != null) {
-            val postcard = ARouter.getInstance().build(path)
+            // Built from a URI carrying the query, so that ARouter itself hands the route's typed
+            // parameters (an int "id", a long "videoId") to the screen in their types.
+            val postcard = ARouter.getInstance().build(Uri.Builder().scheme("arouter").authority("url")
+                .path(path).encodedQuery(uri.encodedQuery).build())
             for (name in uri.queryParameterNames) {
                 if (name != "action" && name != "r") {
                     postcard.withString(name, uri.getQueryParameter(name))

@@ -1,0 +1,119 @@
+package com.ai.fly.video.moments
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.video.list.StatusHomeFragment
+import com.ai.fly.R
+import com.ai.fly.base.service.CommonService
+import com.ai.fly.base.wup.VF.MomentWrap
+import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.video.VideoService
+import com.ai.fly.video.home.VideoCategoryActivity
+import com.ai.fly.video.preview.VideoPreviewActivity
+import com.chad.library.adapter.base.BaseQuickAdapter
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+import tv.athena.core.axis.Axis
+import java.io.File
+
+/** The moments jobs as a new user meets them: from the main screen's "Status" tab. */
+@RunWith(RobolectricTestRunner::class)
+class StatusTabJourneyTest {
+
+    companion object {
+        private var server: StubServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val file = File(StatusTabJourneyTest::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
+            server = StubServer(file).also { it.start() }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun rebuildServices() {
+        Axis.destroyService(CommonService::class.java)
+        Axis.destroyService(VideoService::class.java)
+    }
+
+    /** Waits (looper and server) until check holds. */
+    private fun waitFor(what: String, check: () -> Boolean) {
+        for (i in 0 until 80) {
+            ShadowLooper.idleMainLooper()
+            if (check()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The main screen with its "Status" tab chosen, once the tab lists the server's first page. */
+    private fun statusTab(): Pair<MainActivity, StatusHomeFragment> {
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<View>(R.id.tabMe).performClick()
+        ShadowLooper.idleMainLooper()
+        val tab = activity.supportFragmentManager.findFragmentByTag("tab_me")!!
+        val fragment = (tab as? StatusHomeFragment) ?: tab.childFragmentManager.fragments.filterIsInstance<StatusHomeFragment>().first()
+        waitFor("the first page") { (fragment.videoRecyclerView?.adapter?.itemCount ?: 0) >= 6 }
+        return activity to fragment
+    }
+
+    /** Taps the list row showing the wrap that matches. */
+    private fun tap(fragment: StatusHomeFragment, match: (MomentWrap) -> Boolean) {
+        val adapter = fragment.videoRecyclerView.adapter as BaseQuickAdapter<MomentWrap, *>
+        val position = adapter.data.indexOfFirst(match)
+        assertTrue(position >= 0)
+        adapter.onItemClickListener!!.onItemClick(adapter, fragment.videoRecyclerView, position)
+    }
+
+    private fun started(type: Class<*>): Intent =
+        generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == type.name }
+
+    /** J72, J74: a video tapped in the Status tab opens the preview pager, which plays it. */
+    @Test
+    fun aTappedVideoOpensThePreviewPager() {
+        val (_, fragment) = statusTab()
+        tap(fragment) { it.lMomId == 5002L }
+        val intent = started(VideoPreviewActivity::class.java)
+        val preview = Robolectric.buildActivity(VideoPreviewActivity::class.java, intent).setup().get()
+        waitFor("the pager") { preview.supportFragmentManager.fragments.isNotEmpty() }
+        assertTrue(preview.supportFragmentManager.fragments.size >= 1)
+    }
+
+    /** J76: a URL naming /moment/category opens that category's moments. */
+    @Test
+    fun aCategoryUrlOpensItsMoments() {
+        Robolectric.buildActivity(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra("action", "vfly://open?action=moment/category&id=3&title=Birthday")).setup()
+        ShadowLooper.idleMainLooper()
+        val intent = started(VideoCategoryActivity::class.java)
+        val category = Robolectric.buildActivity(VideoCategoryActivity::class.java, intent).setup().get()
+        waitFor("the category's moments") { category.adapter.data.size >= 4 }
+        assertEquals(listOf(5003L, 5006L, 5009L, 5012L), category.adapter.data.map { it.lMomId })
+        assertEquals("Birthday", category.title)
+    }
+}
