@@ -13,6 +13,11 @@ import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.video.VideoService
 import com.ai.fly.video.home.VideoCategoryActivity
 import com.ai.fly.video.preview.VideoPreviewActivity
+import com.ai.fly.video.preview.VideoPreviewItemFragment
+import com.ai.fly.video.share.VideoShareBottomDialogFragment
+import com.obdelia.luluchatchannel.videolist.VideoListActivity
+import android.content.ClipboardManager
+import com.ai.fly.video.R as VR
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -102,6 +107,67 @@ class StatusTabJourneyTest {
         val preview = Robolectric.buildActivity(VideoPreviewActivity::class.java, intent).setup().get()
         waitFor("the pager") { preview.supportFragmentManager.fragments.isNotEmpty() }
         assertTrue(preview.supportFragmentManager.fragments.size >= 1)
+    }
+
+    /** The preview pager opened by tapping a moment in the Status tab, once its page for that moment shows. */
+    private fun previewOf(momentId: Long): Pair<VideoPreviewActivity, VideoPreviewItemFragment> {
+        val (_, fragment) = statusTab()
+        tap(fragment) { it.lMomId == momentId }
+        val preview = Robolectric.buildActivity(VideoPreviewActivity::class.java, started(VideoPreviewActivity::class.java)).setup().get()
+        var page: VideoPreviewItemFragment? = null
+        waitFor("the moment's page") {
+            page = preview.supportFragmentManager.fragments.filterIsInstance<VideoPreviewItemFragment>()
+                .firstOrNull { it.view != null && it.arguments?.getSerializable("key_moment_wrap").let { m -> (m as? MomentWrap)?.lMomId == momentId } }
+                ?: preview.supportFragmentManager.fragments.filterIsInstance<VideoPreviewItemFragment>().firstOrNull { it.view != null }
+            page != null
+        }
+        return preview to page!!
+    }
+
+    /** J79: the share sheet's "copy link" copies the short link the server made for the moment. */
+    @Test
+    fun copyLinkCopiesTheMomentsShortLink() {
+        val (preview, page) = previewOf(5002L)
+        page.requireView().findViewById<View>(VR.id.videoShareIv).performClick()
+        ShadowLooper.idleMainLooper()
+        val sheet = preview.supportFragmentManager.fragments.filterIsInstance<VideoShareBottomDialogFragment>().first()
+        Thread.sleep(300)
+        waitFor("the short link") { sheet.getVideoInfoText() != null }
+        sheet.dialog!!.findViewById<View>(VR.id.copyLinks).performClick()
+        ShadowLooper.idleMainLooper()
+        val clipboard = app.getSystemService(ClipboardManager::class.java)
+        val copied = clipboard.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied, copied.startsWith(server!!.baseUrl() + "/s/"))
+        // the short link leads to the moment's video
+        val link = java.net.URL(copied).openConnection() as java.net.HttpURLConnection
+        link.instanceFollowRedirects = false
+        assertEquals(302, link.responseCode)
+        assertEquals(server!!.baseUrl() + "/media/status02.mp4", link.getHeaderField("Location"))
+    }
+
+    /** J74, J77: liking and commenting ask a signed-out user to sign in first (the app's login screen). */
+    @Test
+    fun likeAndCommentAskToSignIn() {
+        val (_, page) = previewOf(5002L)
+        shadowOf(app).clearNextStartedActivities()
+        page.requireView().findViewById<View>(VR.id.favorIv).performClick()
+        assertEquals("com.ai.fly.login.LoginActivity", shadowOf(app).nextStartedActivity?.component?.className
+            ?: shadowOf(page.requireActivity()).nextStartedActivity.component!!.className)
+        Thread.sleep(600) // a second tap within the fast-click window is dropped
+        page.requireView().findViewById<View>(VR.id.commentIv).performClick()
+        assertEquals("com.ai.fly.login.LoginActivity", shadowOf(page.requireActivity()).nextStartedActivity.component!!.className)
+    }
+
+    /** J83: the feed's promo entry opens the promo channel, which lists the channel's videos from its own API. */
+    @Test
+    fun thePromoEntryOpensTheChannel() {
+        val (activity, fragment) = statusTab()
+        tap(fragment) { it.iWrapType == 1 && it.tOperAd.iType == 1 }
+        val intent = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component?.className == VideoListActivity::class.java.name }
+        val channel = Robolectric.buildActivity(VideoListActivity::class.java, intent).setup().get()
+        val list = channel.findViewById<RecyclerView>(com.obdelia.luluchatchannel.R.id.recyclerView)
+        waitFor("the channel's videos") { (list.adapter?.itemCount ?: 0) >= 6 }
+        assertEquals("Funny shorts", channel.findViewById<android.widget.TextView>(com.obdelia.luluchatchannel.R.id.titleTV).text.toString())
     }
 
     /** J76: a URL naming /moment/category opens that category's moments. */
