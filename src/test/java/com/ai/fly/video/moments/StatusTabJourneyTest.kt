@@ -13,6 +13,11 @@ import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.video.VideoService
 import com.ai.fly.video.home.VideoCategoryActivity
 import com.ai.fly.video.preview.VideoPreviewActivity
+import com.ai.fly.video.StatusVideoService
+import com.ai.fly.video.look.VideoLookActivity
+import com.ai.fly.video.look.VideoLookItemFragment
+import com.dralavo.commonutil.util.AppCacheFileUtil
+import android.os.Environment
 import com.ai.fly.video.preview.VideoPreviewItemFragment
 import com.ai.fly.video.share.VideoShareBottomDialogFragment
 import com.obdelia.luluchatchannel.videolist.VideoListActivity
@@ -168,6 +173,35 @@ class StatusTabJourneyTest {
         val list = channel.findViewById<RecyclerView>(com.obdelia.luluchatchannel.R.id.recyclerView)
         waitFor("the channel's videos") { (list.adapter?.itemCount ?: 0) >= 6 }
         assertEquals("Funny shorts", channel.findViewById<android.widget.TextView>(com.obdelia.luluchatchannel.R.id.titleTV).text.toString())
+    }
+
+    /**
+     * J73, J75: the WhatsApp statuses the phone holds (videos of the last week; images are not
+     * taken) show in the Status tab; a tapped one opens the look page, whose "save" copies it into
+     * the app's saved videos.
+     */
+    @Test
+    fun aWhatsAppStatusIsShownAndSaved() {
+        val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").apply { mkdirs() }
+        File(statuses, "status_a.mp4").writeBytes(ByteArray(2048) { it.toByte() })
+        File(statuses, "status_b.jpg").writeBytes(ByteArray(64))
+        File(statuses, "old.mp4").apply { writeBytes(ByteArray(16)); setLastModified(System.currentTimeMillis() - 9 * 24 * 3600 * 1000L) }
+        Axis.destroyService(StatusVideoService::class.java)
+        val (_, fragment) = statusTab()
+        waitFor("the status row") { fragment.statusAdapter.data.size == 1 }
+        val status = fragment.statusAdapter.data[0].moment
+        assertTrue(status.tVideo.sVideoUrl.endsWith("status_a.mp4"))
+
+        fragment.statusAdapter.onItemChildClickListener!!.onItemChildClick(fragment.statusAdapter, fragment.statusRecyclerView, 0)
+        val look = Robolectric.buildActivity(VideoLookActivity::class.java, started(VideoLookActivity::class.java)).setup().get()
+        var page: VideoLookItemFragment? = null
+        waitFor("the look page") {
+            page = look.supportFragmentManager.fragments.filterIsInstance<VideoLookItemFragment>().firstOrNull { it.view != null }
+            page != null
+        }
+        page!!.requireView().findViewById<View>(VR.id.downloadIv).performClick()
+        val saved = AppCacheFileUtil.getCacheDir("result_video")!!
+        waitFor("the saved copy") { saved.listFiles()?.any { it.length() == 2048L } == true }
     }
 
     /** J76: a URL naming /moment/category opens that category's moments. */
