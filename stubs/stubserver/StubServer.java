@@ -69,6 +69,7 @@ public final class StubServer {
     private final WupMoments wup;
     private final WupPopups popups;
     private final WupAccount account;
+    private final MomentLinks momentLinks;
     private final List<String> loggedEvents = new CopyOnWriteArrayList<>();
     private final StorageUploads storage = new StorageUploads();
     private HttpServer server;
@@ -84,7 +85,9 @@ public final class StubServer {
         try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
             catalogue = JsonParser.parseReader(r).getAsJsonObject();
         }
-        wup = new WupMoments(array("moments"));
+        File momentsFile = new File(catalogueFile.getParentFile(), "moments.json");
+        wup = new WupMoments(array("moments"), MomentLinks.operAds(momentsFile));
+        momentLinks = new MomentLinks(momentsFile, wup);
         popups = new WupPopups(array("popups"), catalogue.has("upgrade") ? catalogue.getAsJsonObject("upgrade") : null);
         services = new ServicesRoutes(catalogueFile);
         account = new WupAccount(new File(catalogueFile.getParentFile(), "account.json"));
@@ -179,6 +182,9 @@ public final class StubServer {
         if (!failing && services.handlePush(ex)) {
             return;
         }
+        if (!failing && momentLinks.handles(ex, q, baseUrl())) {
+            return;
+        }
         if (!failing && ex.getRequestURI().getPath().startsWith("/files")) {
             files(ex);
             return;
@@ -267,6 +273,9 @@ public final class StubServer {
                 // r9-cutout-picker: routes of this part below
                 // end r9-cutout-picker
                 // r9-moments: routes of this part below
+                case "web/createshortlink":
+                    body = momentLinks.shortLink(q, baseUrl());
+                    break;
                 // end r9-moments
                 // r9-account: routes of this part below
                 case "index/feedback":
@@ -334,6 +343,8 @@ public final class StubServer {
     /** The feedback forms (index.php?r=Index/feedBack) received so far, in order. */
     public List<Map<String, String>> getFeedbacks() {
         return account.feedbacks;
+    }
+
     /** The signed template reports (LogMakeMaterial, materialMakeDetail, sourceDownload, ReportShareMaterial) received. */
     public List<String> getMaterialReports() {
         return materials.reports();
