@@ -76,6 +76,9 @@ public final class StubServer {
     private final Map<String, Long> bgVideoIds = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<Map<String, String>> postedEffects = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> storedFiles = new java.util.concurrent.ConcurrentHashMap<>();
+    // r9-cutout-picker: the music store (music.json) and the cut-out's Venus models (cutout.json)
+    private final WupMusic music;
+    // end r9-cutout-picker
 
     public StubServer(File catalogueFile) throws IOException {
         try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
@@ -83,6 +86,10 @@ public final class StubServer {
         }
         wup = new WupMoments(array("moments"));
         popups = new WupPopups(array("popups"), catalogue.has("upgrade") ? catalogue.getAsJsonObject("upgrade") : null);
+        // r9-cutout-picker: music store data; cutout.json's Venus models join the catalogue's model list
+        music = new WupMusic(catalogueFile);
+        CutoutModels.mergeInto(catalogue, new File(catalogueFile.getParentFile(), "cutout.json"));
+        // end r9-cutout-picker
     }
 
     /** Starts on 127.0.0.1 at a free port, and sets the app's server setting to it. Returns the base URL. */
@@ -141,6 +148,9 @@ public final class StubServer {
             String version = ex.getRequestHeaders().getFirst("dw-version");
             byte[] answer = StorageUploads.handles(packet) ? storage.token(packet, baseUrl())
                     : WupPopups.handles(packet) ? popups.handle(packet, version, baseUrl())
+                    // r9-cutout-picker: WUP calls of this part below
+                    : WupMusic.handles(packet) ? music.handle(packet, baseUrl())
+                    // end r9-cutout-picker
                     // r9-account: WUP calls of this part below (as "X.handles(packet) ? x.handle(..)" lines)
                     // end r9-account
                     // r9-services: WUP calls of this part below
@@ -219,6 +229,24 @@ public final class StubServer {
                 // r9-record-edit: routes of this part below
                 // end r9-record-edit
                 // r9-cutout-picker: routes of this part below
+                case "music/file": {
+                    byte[] wav = music.audio(q.getOrDefault("id", ""));
+                    ex.getResponseHeaders().set("Content-Type", "audio/wav");
+                    ex.sendResponseHeaders(wav == null ? 404 : 200, wav == null ? -1 : wav.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        if (wav != null) {
+                            os.write(wav);
+                        }
+                    }
+                    return;
+                }
+                case "music/beat":
+                    body = music.beats(q.getOrDefault("id", ""));
+                    if (body == null) {
+                        status = 404;
+                        body = reply(-404, "no beats");
+                    }
+                    break;
                 // end r9-cutout-picker
                 // r9-moments: routes of this part below
                 // end r9-moments

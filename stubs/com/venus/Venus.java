@@ -9,8 +9,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * maker's vision SDK), which can't be had. Only the data types and calls the project's code uses.
  * An algorithm instance is a plain id: create* hands out a new id for a non-empty model list (-1 for
  * none), destroy* forgets it, and an apply* call on an unknown id fails (-1). The engine sees nothing:
- * face detection finds no face, every segmentation returns an all-background mask (grey 0) of the
- * image's size, and the cartoon and comic styles, which it can't draw, fail (-1, no output).
+ * face detection finds no face; the general, head and animal segmentations mark as subject (grey 255)
+ * the pixels whose colour is unlike the picture's border colour (the mean of its edge pixels), so an
+ * object on a plain background is cut out; the hair, clothes and sky segmentations return an
+ * all-background mask (grey 0) of the image's size; the cartoon and comic styles, which it can't
+ * draw, fail (-1, no output).
  */
 public final class Venus {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
@@ -47,6 +50,43 @@ public final class Venus {
         out.width = width;
         out.height = height;
         out.data = new byte[width * height];
+        return 0;
+    }
+
+    /** Colour distance (sum over R, G, B) past which a pixel no longer matches the border colour. */
+    private static final int SUBJECT_DISTANCE = 96;
+
+    /**
+     * A segmentation result computed from the picture (RGBA or RGB bytes, row by row): 255 where a
+     * pixel is unlike the mean colour of the picture's border pixels, 0 elsewhere.
+     */
+    private static int subjectMask(int id, int width, int height, byte[] imageData, VN_ImageData out) {
+        int result = emptyMask(id, width, height, imageData, out);
+        int pixels = width * height;
+        int step = imageData == null || pixels == 0 ? 0 : imageData.length / pixels;
+        if (result != 0 || step < 3) {
+            return result;
+        }
+        long[] sum = new long[3];
+        int count = 0;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                if (y == 0 || y == height - 1 || x == 0 || x == width - 1) {
+                    int at = (y * width + x) * step;
+                    for (int c = 0; c < 3; c++) {
+                        sum[c] += imageData[at + c] & 0xff;
+                    }
+                    count++;
+                }
+            }
+        }
+        for (int i = 0; i < pixels; i++) {
+            int distance = 0;
+            for (int c = 0; c < 3; c++) {
+                distance += Math.abs((imageData[i * step + c] & 0xff) - (int) (sum[c] / count));
+            }
+            out.data[i] = distance > SUBJECT_DISTANCE ? (byte) 255 : 0;
+        }
         return 0;
     }
 
@@ -103,7 +143,7 @@ public final class Venus {
 
     public static int applyAnimalSegmentCpu(int id, int pixelFormat, long timestamp, int width, int height,
                                             byte[] imageData, VN_ImageData out, boolean mirror, int orientation) {
-        return emptyMask(id, width, height, imageData, out);
+        return subjectMask(id, width, height, imageData, out);
     }
 
     public static void destroyAnimalSegmentCpu(int id) {
@@ -142,7 +182,7 @@ public final class Venus {
 
     public static int applyHeadSegmentCpu(int id, int pixelFormat, long timestamp, int width, int height,
                                           byte[] imageData, VN_ImageData out, int orientation) {
-        return emptyMask(id, width, height, imageData, out);
+        return subjectMask(id, width, height, imageData, out);
     }
 
     public static void destroyHeadSegmentCpu(int id) {
@@ -155,7 +195,7 @@ public final class Venus {
 
     public static int applySegmentV2Cpu(int id, int pixelFormat, long timestamp, int width, int height,
                                         byte[] imageData, VN_ImageData out, int orientation) {
-        return emptyMask(id, width, height, imageData, out);
+        return subjectMask(id, width, height, imageData, out);
     }
 
     public static void destroySegmentV2Cpu(int id) {

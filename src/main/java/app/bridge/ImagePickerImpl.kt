@@ -24,7 +24,7 @@ class ImagePickerImpl : DavinciFragmentBridge {
         crop: Boolean,
         aspectRatio: Float,
         oldResPath: String?,
-        maxSizeInKb: Int
+        requestCode: Int
     ) {
         // The picker opens only after the models load; on failure the message is toasted and
         // logged instead.
@@ -40,7 +40,8 @@ class ImagePickerImpl : DavinciFragmentBridge {
                 builder.setMaxCount(if (isPickMulti) limitSize else 1)
                 // Only this entry point passes the old resource path to the builder.
                 builder.setOldResPath(oldResPath)
-                builder.setMaxSizeInKb(maxSizeInKb)
+                // The editors pass their request code last; the result comes back to them under it.
+                builder.setRequestCode(requestCode)
                 // When modelMask has the 4 bit set, the display filter built from type 2 and "gif"
                 // is applied.
                 if (modelMask and 4 != 0) {
@@ -68,7 +69,7 @@ class ImagePickerImpl : DavinciFragmentBridge {
         limitSize: Int,
         crop: Boolean,
         aspectRatio: Float,
-        maxSizeInKb: Int
+        requestCode: Int
     ) {
         val checker = VenusModelChecker(fragment.activity)
         checker.loadModels(object : VenusModelChecker.Callback {
@@ -79,7 +80,8 @@ class ImagePickerImpl : DavinciFragmentBridge {
                 builder.setCropEnabled(crop)
                 builder.setSpanCount(4)
                 builder.setMaxCount(if (isPickMulti) limitSize else 1)
-                builder.setMaxSizeInKb(maxSizeInKb)
+                // The editors pass their request code last; the result comes back to them under it.
+                builder.setRequestCode(requestCode)
                 if (modelMask and 4 != 0) {
                     builder.setDisplayFilter(FileTypeDisplayFilter(2, "gif"))
                 }
@@ -98,7 +100,7 @@ class ImagePickerImpl : DavinciFragmentBridge {
      */
     override fun onEditorEvent(fragment: Fragment, picPath: String, maxSizeInKb: Int) {
         ResourceImageCropActivity.CropOption().apply {
-            outputFormat = PickerFileUtil.formatFor(1)
+            outputFormat = PickerFileUtil.resolveOutputFormat(1)
         }
 
         val builder: ResourceSelectorBuilder =

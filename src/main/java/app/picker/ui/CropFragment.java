@@ -19,7 +19,7 @@ import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.module.resource.picker.ui.file.PickerFileUtil;
+import app.picker.util.PickerFileUtil;
 
 /** Fragment that launches image cropping and returns the cropped file to its host. */
 public class CropFragment extends Fragment {

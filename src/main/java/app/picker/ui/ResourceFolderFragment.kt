@@ -37,7 +37,7 @@ class ResourceFolderFragment : Fragment() {
     fun dismiss() {
         if (isAdded) {
             try {
-                fragmentManager?.i()?.r(this)?.j()
+                fragmentManager?.beginTransaction()?.remove(this)?.commit()
             } catch (e: Exception) {
                 // removal failures are ignored
             }
@@ -46,7 +46,7 @@ class ResourceFolderFragment : Fragment() {
 
     fun initListener() {
 
-        folderAdapter.setOnItemClickListener(object : OnItemClickListener {
+        folderAdapter.setOnItemClickListener(object : OnItemClickListener() {
             override fun onItemClick(view: View, position: Int, payloads: SparseArray<String>?) {
                 // Positions outside 0 until itemCount are ignored.
                 if (position < 0 || position >= folderAdapter.itemCount) {
@@ -68,20 +68,20 @@ class ResourceFolderFragment : Fragment() {
 
             // Null lists are skipped. Otherwise the current folder is highlighted and scrolled
             // into view.
-            it.getFolders().observe(this, Observer {
+            it.folders.observe(this, Observer {
                 if (it == null) {
                     return@Observer
                 }
                 // indexOf gives -1 when the current folder is not in the list, and that is clamped
                 // to position 0.
-                folderAdapter.setData(it, getResourceViewModel().getCurrentFolder())
+                folderAdapter.setFolders(it, getResourceViewModel().getCurrentFolder())
                 (requireView().findViewById<RecyclerView>(R.id.folderRecyclerView)).scrollToPosition(
                     it.indexOf(getResourceViewModel().getCurrentFolder()).run { if (this < 0) 0 else this }
                 )
 
             })
 
-            it.getSelectedFolder().observe(this, Observer {
+            it.selectedFolder.observe(this, Observer {
                 if (it == null) {
                     return@Observer
                 }

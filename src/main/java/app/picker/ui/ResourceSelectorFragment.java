@@ -44,7 +44,7 @@ import com.yy.bimodule.resourceselector.resource.loader.LocalResourceFolder;
 
 import androidx.core.content.PermissionChecker;
 
-import app.base.media.MediaSaver;
+import app.common.util.media.MediaSaver;
 import app.util.DensityUtil2;
 import app.stats.StatsReporter;
 import app.core.naming.BitmapFileWriter;
@@ -54,7 +54,7 @@ import app.resourceselector.ui.ResourceAdapter;
 import app.picker.ui.decoration.SpaceItemDecoration;
 import app.picker.ui.loader.LoaderCallback;
 import app.picker.ui.loader.ResourceLoader;
-import app.picker.ui.util.PickerFileUtil;
+import app.picker.util.PickerFileUtil;
 import app.util.permission.PermissionRequestHelper;
 import app.util.permission.ToastUtil;
 import org.jetbrains.annotations.NotNull;
@@ -276,8 +276,8 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
                 view.getContext(), resourceConfig.getSpanCount()));
         // 设置item对齐
         SpaceItemDecoration decoration = new SpaceItemDecoration(DensityUtil2.dp2px(2.0F), 0);
-        decoration.setIncludeHorizontalEdge(false);
-        decoration.setIncludeVerticalEdge(false);
+        decoration.setDrawLeft(false);
+        decoration.setDrawTop(false);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(adapter);
     }
@@ -320,7 +320,7 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
             }
         });
 
-        viewModel.getSelectedFolder().k(folderObserver);
+        viewModel.getSelectedFolder().observeForever(folderObserver);
     }
 
     private static final int CAMERA_AND_ACTION_REQUEST_CODE = 100;
@@ -418,7 +418,7 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
             loader = null;
         }
         if (viewModel != null && folderObserver != null) {
-            viewModel.getSelectedFolder().o(folderObserver);
+            viewModel.getSelectedFolder().removeObserver(folderObserver);
         }
     }
 

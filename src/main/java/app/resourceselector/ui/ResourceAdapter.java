@@ -24,7 +24,7 @@ import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 import com.yy.mobile.config.BasicConfig;
 
 import app.glide.api.CacheOptions;
-import app.resourceselector.util.TimeFormatter;
+import app.ui.util.TimeFormatUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -209,7 +209,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.BaseVi
                 viewHolder.checkView.setVisibility(View.GONE);
             }
 
-            viewHolder.durationView.setText(TimeFormatter.formatDuration(resource.durationMs));
+            viewHolder.durationView.setText(TimeFormatUtils.formatDuration((int) (resource.durationMs / 1000)));
             // The mask shows only in select mode for items not in the selection.
             boolean mask = (isSelected(resource) || !selectMode) ? false : true;
             viewHolder.disableMask.setVisibility(mask ? View.VISIBLE : View.GONE);

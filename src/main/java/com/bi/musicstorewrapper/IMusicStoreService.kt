@@ -47,8 +47,8 @@ interface IMusicStoreService {
     fun fetchMusicList(categoryId: Int, cursor: Long?): Observable<MusicListData>
 
     /**
-     * Still implemented: the result is a MusicClipComponent, and its dialog, if any, gets the
-     * dismiss listener.
+     * Still implemented: the result is a MusicClipComponent, which tells the dismiss listener when
+     * its dialog goes away.
      */
     @Deprecated("用getDialog替代，这个方法名字像它可以通过component接口实行ui操作，但音乐模块没有这个功能，希望大家用dialog")
     fun getMusicClipComponent(

@@ -37,7 +37,7 @@ public interface MusicServerApi {
     Observable<ResponseWrapper<MusicListRsp>> getMusicListRx(@Body MusicListReq req);
 
     @ApiAction("postMusic")
-    Call<ResponseWrapper<PostMusicRsp>> postMusic(PostMusicReq req);
+    Call<ResponseWrapper<PostMusicRsp>> postMusic(@Body PostMusicReq req);
 
     @ApiAction("searchMusic")
     Call<ResponseWrapper<SearchMusicRsp>> searchMusic(@Body SearchMusicReq req);

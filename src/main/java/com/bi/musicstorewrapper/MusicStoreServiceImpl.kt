@@ -72,9 +72,8 @@ class MusicStoreServiceImpl : IMusicStoreService {
         MSServices.launchOption = launchOption
 
         val componentName = MusicClipComponent.newInstance(curMusicItem, start, listener)
-        val dialog = componentName.getDialog()
-        // getDialog may return null, and then the dismiss listener is not attached.
-        dialog?.setOnDismissListener(dismissListener)
+        // The dialog is only made when the component is shown, so the component keeps the listener.
+        componentName.setOnDismissListener(dismissListener)
 
         return componentName
     }

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import app.videotrim.FFmpegExecutor
-import app.media.process.listener.MediaListener
+import com.zalsaza.mediarecord.MediaListener
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

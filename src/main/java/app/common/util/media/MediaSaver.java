@@ -123,6 +123,14 @@ public final class MediaSaver {
         }
     }
 
+    /**
+     * True where the media library may still list files that are gone (scoped storage): the picker
+     * then checks that a tapped file exists before picking it.
+     */
+    public static boolean isCheckEnabled() {
+        return useScopedStorage();
+    }
+
     /** True where a save lands in the media library, so the saver's own result path is the one to show. */
     public static boolean useSavedPath() {
         return useScopedStorage();

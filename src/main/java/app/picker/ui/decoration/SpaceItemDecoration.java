@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 /**
  * Even spacing between the cells of a grid: every cell gets the space on its right and bottom;
  * the cells of the first column and of the first row also get it on their left and top unless
- * that edge is turned off. The first headerCount items get no spacing.
+ * that edge is turned off. The first headerCount items get no spacing unless headers are included,
+ * when they are spaced as cells too.
  */
 public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -18,6 +19,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private final int headerCount;
     private boolean drawLeft = true;
     private boolean drawTop = true;
+    private boolean includeHeader = false;
 
     public SpaceItemDecoration(int space, int headerCount) {
         this.space = space;
@@ -32,9 +34,18 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         this.drawTop = drawTop;
     }
 
+    public void setIncludeEdge(boolean includeEdge) {
+        this.drawLeft = includeEdge;
+        this.drawTop = includeEdge;
+    }
+
+    public void setIncludeHeader(boolean includeHeader) {
+        this.includeHeader = includeHeader;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.getChildAdapterPosition(view) - headerCount;
+        int position = parent.getChildAdapterPosition(view) - (includeHeader ? 0 : headerCount);
         if (position < 0) {
             outRect.set(0, 0, 0, 0);
             return;

@@ -125,7 +125,7 @@ object MSDownloader {
     private fun getBeatName(beatConfigUrl: String, beatConfigName: String?): String {
         var lastName: String
         if (beatConfigUrl.indexOf("/") != -1) {
-            lastName = beatConfigUrl.substring(beatConfigUrl.indexOf("/") + 1)
+            lastName = beatConfigUrl.substring(beatConfigUrl.lastIndexOf("/") + 1)
         } else {
             lastName = (beatConfigName ?: System.currentTimeMillis().toString()) + ".rs"
         }
@@ -151,7 +151,7 @@ object MSDownloader {
     private fun getMusicName(musicUrl: String, musicName: String?): String {
         var lastName: String
         if (musicUrl.indexOf("/") != -1) {
-            lastName = musicUrl.substring(musicUrl.indexOf("/") + 1)
+            lastName = musicUrl.substring(musicUrl.lastIndexOf("/") + 1)
         } else {
             lastName = (musicName ?: System.currentTimeMillis().toString()) + ".mp3"
         }

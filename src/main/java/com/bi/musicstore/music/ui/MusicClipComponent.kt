@@ -62,6 +62,18 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
     private var beatConfigDisposable: Disposable? = null
     private var defaultConfigDisposable: Disposable? = null
 
+    /** Told when the dialog goes away, however it was closed. */
+    private var dismissListener: DialogInterface.OnDismissListener? = null
+
+    fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) {
+        dismissListener = listener
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissListener?.onDismiss(dialog)
+    }
+
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         // Back press or cancel also stops playback, like the cancel button.

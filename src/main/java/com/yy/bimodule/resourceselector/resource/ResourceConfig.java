@@ -5,6 +5,7 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 
 import com.yy.bimodule.resourceselector.resource.filter.DisplayFilter;
+import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.Serializable;
@@ -37,6 +38,12 @@ public class ResourceConfig implements Serializable {
     private boolean showPreview = false;
     private int videoMaxSeconds = 0;
     private int videoMaxSizeInMb = 0;
+    private String segmentCacheDir;
+    private final ArrayList<SelectableFilter> selectableFilters = new ArrayList<>();
+    private final ArrayList<LocalResource> selectedList = new ArrayList<>();
+    private final ArrayList<CropOption> cropOptions = new ArrayList<>();
+    private int cropOutputFormat = 1;
+    private long targetDuration = 0;
 
     public int getType() {
         return type;
@@ -106,6 +113,56 @@ public class ResourceConfig implements Serializable {
     }
 
     /** Builds a config and starts the picker (or the cropper) from the activity or fragment given. */
+    /** The folder of earlier cut-outs shown first in the "All" folder (null: none). */
+    public String getSegmentCacheDir() {
+        return segmentCacheDir;
+    }
+
+    public List<SelectableFilter> getSelectableFilters() {
+        return selectableFilters;
+    }
+
+    /** The resources already picked when the picker opens. */
+    public List<LocalResource> getSelectedList() {
+        return selectedList;
+    }
+
+    /** One crop option a resource to pick, in order. */
+    public List<CropOption> getCropOptions() {
+        return cropOptions;
+    }
+
+    /** The first crop option's ratio is used; without one (or with a ratio of 0) the crop is free. */
+    public boolean isAutoAspect() {
+        return cropOptions.isEmpty() || getCropAspectX() <= 0 || getCropAspectY() <= 0;
+    }
+
+    public int getCropAspectX() {
+        return cropOptions.isEmpty() ? 0 : cropOptions.get(0).aspectX;
+    }
+
+    public int getCropAspectY() {
+        return cropOptions.isEmpty() ? 0 : cropOptions.get(0).aspectY;
+    }
+
+    public int getCropOutputX() {
+        return cropOptions.isEmpty() ? -1 : cropOptions.get(0).outputX;
+    }
+
+    public int getCropOutputY() {
+        return cropOptions.isEmpty() ? -1 : cropOptions.get(0).outputY;
+    }
+
+    /** 1 PNG, 2 JPG, 3 WEBP. */
+    public int getCropOutputFormat() {
+        return cropOutputFormat;
+    }
+
+    /** The length in ms a video recorded from the camera tile should have (0: none asked). */
+    public long getTargetDuration() {
+        return targetDuration;
+    }
+
     public static class Builder {
         private final Activity activity;
         private final Fragment fragment;
@@ -202,6 +259,37 @@ public class ResourceConfig implements Serializable {
         public Builder setVideoDurationLimit(int maxSeconds, int maxSizeInMb) {
             config.videoMaxSeconds = maxSeconds;
             config.videoMaxSizeInMb = maxSizeInMb;
+            return this;
+        }
+
+        public Builder setSegmentCacheDir(String dir) {
+            config.segmentCacheDir = dir;
+            return this;
+        }
+
+        public Builder setSelectableFilter(SelectableFilter... filters) {
+            config.selectableFilters.clear();
+            for (SelectableFilter f : filters == null ? new SelectableFilter[0] : filters) {
+                if (f != null) {
+                    config.selectableFilters.add(f);
+                }
+            }
+            return this;
+        }
+
+        public Builder setSelectedList(List<LocalResource> selected) {
+            config.selectedList.clear();
+            if (selected != null) {
+                config.selectedList.addAll(selected);
+            }
+            return this;
+        }
+
+        public Builder setCropOptions(List<CropOption> options) {
+            config.cropOptions.clear();
+            if (options != null) {
+                config.cropOptions.addAll(options);
+            }
             return this;
         }
 

@@ -58,12 +58,12 @@ public class ResourceSelectorActivity extends AppCompatActivity {
         }
         permissionHelper.requestPermissions(new PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 attachFragment();
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onDenied() {
                 ToastUtil.showToast(R.string.no_permission_to_access_external_storage);
                 finish();
             }
