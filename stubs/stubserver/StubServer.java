@@ -80,6 +80,9 @@ public final class StubServer {
     private final Map<String, byte[]> storedFiles = new java.util.concurrent.ConcurrentHashMap<>();
     private final ServicesRoutes services;
     private final MaterialMaking materials;
+    // r9-cutout-picker: the music store (music.json) and the cut-out's Venus models (cutout.json)
+    private final WupMusic music;
+    // end r9-cutout-picker
 
     public StubServer(File catalogueFile) throws IOException {
         try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
@@ -92,6 +95,10 @@ public final class StubServer {
         services = new ServicesRoutes(catalogueFile);
         account = new WupAccount(new File(catalogueFile.getParentFile(), "account.json"));
         materials = new MaterialMaking(array("templates"), new File(catalogueFile.getParentFile(), "feed-editor.json"));
+        // r9-cutout-picker: music store data; cutout.json's Venus models join the catalogue's model list
+        music = new WupMusic(catalogueFile);
+        CutoutModels.mergeInto(catalogue, new File(catalogueFile.getParentFile(), "cutout.json"));
+        // end r9-cutout-picker
     }
 
     /** Queues a push message (payload JSON text) for the device holding the push token; answers its msgId. */
@@ -161,6 +168,9 @@ public final class StubServer {
             String version = ex.getRequestHeaders().getFirst("dw-version");
             byte[] answer = StorageUploads.handles(packet) ? storage.token(packet, baseUrl())
                     : WupPopups.handles(packet) ? popups.handle(packet, version, baseUrl())
+                    // r9-cutout-picker: WUP calls of this part below
+                    : WupMusic.handles(packet) ? music.handle(packet, baseUrl())
+                    // end r9-cutout-picker
                     // r9-account: WUP calls of this part below (as "X.handles(packet) ? x.handle(..)" lines)
                     : WupAccount.handles(packet) ? account.handle(packet, baseUrl())
                     // end r9-account
@@ -271,6 +281,24 @@ public final class StubServer {
                 // r9-record-edit: routes of this part below
                 // end r9-record-edit
                 // r9-cutout-picker: routes of this part below
+                case "music/file": {
+                    byte[] wav = music.audio(q.getOrDefault("id", ""));
+                    ex.getResponseHeaders().set("Content-Type", "audio/wav");
+                    ex.sendResponseHeaders(wav == null ? 404 : 200, wav == null ? -1 : wav.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        if (wav != null) {
+                            os.write(wav);
+                        }
+                    }
+                    return;
+                }
+                case "music/beat":
+                    body = music.beats(q.getOrDefault("id", ""));
+                    if (body == null) {
+                        status = 404;
+                        body = reply(-404, "no beats");
+                    }
+                    break;
                 // end r9-cutout-picker
                 // r9-moments: routes of this part below
                 case "web/createshortlink":
