@@ -103,10 +103,8 @@ class RecordFromMainTest {
     @Test
     fun tappingCaptureRecordsASegmentAsARealVideo() {
         val record = openRecordScreen()
+        // With no draft store (none is opened in the tests) the segments go to the camera folder's record_tmp.
         val model = record.recordModel
-        // Where the draft keeps its segments (DraftEditor sets them from the draft's folder; no store is opened in the tests).
-        model.mSaveVideoPath = File(app.cacheDir, "draft/1").path
-        model.mSaveVideoFileName = "clip"
         val capture = record.findViewById<View>(R.id.button_capture_video)
         tap(capture)
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
