@@ -97,4 +97,22 @@ class FeedbackJourneyTest {
             server!!.setFailing(false)
         }
     }
+
+    /**
+     * The picture the picker hands back (ResourceSelectorService, written by the pickers part) is
+     * sent the way FeedbackActivity sends it: uploaded first, its address in the form.
+     */
+    @Test
+    fun aFeedbackPictureIsUploadedAndNamedInTheForm() {
+        val picture = File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "screen.png")
+            .apply { writeBytes(byteArrayOf(1, 2, 3, 4, 5)) }
+        val result = Axis.getService(FeedbackService::class.java)!!
+            .feedback(1, "The button overlaps the text", 2, "", null, picture.path).blockingFirst()
+        assertTrue("code ${result.code} ${result.msg}", result.code >= 0)
+        val form = server!!.feedbacks.last()
+        assertEquals("The button overlaps the text", form["content"])
+        val image = form["image"]!!
+        assertTrue(image, image.startsWith(server!!.baseUrl()))
+        assertTrue(server!!.uploadedFiles.values.any { it.contentEquals(byteArrayOf(1, 2, 3, 4, 5)) })
+    }
 }
