@@ -127,7 +127,9 @@ class AccountJourneyTest {
     fun aNewUserSignsInFromTheHomepageAndReachesMessagesAndSettings() {
         val homepage = openHomepage()
         val root = homeFragment(homepage).view!!
-        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.mUnloginLayout).visibility)
+        // Signed out: the login prompt, or (guest A/B group) the empty profile with its login button.
+        assertTrue(root.findViewById<View>(R.id.mUnloginLayout).visibility == View.VISIBLE ||
+            root.findViewById<View>(R.id.mBtnLogin).visibility == View.VISIBLE)
 
         signIn(homepage, "meera@example.com", "Meera")
 
