@@ -75,10 +75,17 @@ class PushDeliveryTest {
     private fun registeredToken(): String {
         RuntimeInfo.setAppContext(app)
         RuntimeContext.init(app)
-        Axis.getService(PushService::class.java)!!.initPush(app, PushConfigProvider())
         val hdid = DeviceProxy.getHdid(app)
-        // An earlier start in this process may still be retrying an unreachable server (up to ~25 s).
-        assertTrue("registered", waitFor(45) { server!!.pushToken(hdid) != null && TokenStore.getInstance().tokenID.isNotEmpty() })
+        // A registration started earlier in this process (another test's app start) may still be
+        // retrying a server that is gone (up to ~25 s); a new start registers once it is over.
+        var registered = false
+        repeat(10) {
+            if (!registered) {
+                Axis.getService(PushService::class.java)!!.initPush(app, PushConfigProvider())
+                registered = waitFor(6) { server!!.pushToken(hdid) != null && TokenStore.getInstance().tokenID == server!!.pushToken(hdid) }
+            }
+        }
+        assertTrue("registered", registered)
         return server!!.pushToken(hdid)!!
     }
 
