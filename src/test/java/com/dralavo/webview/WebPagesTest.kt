@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
+import tv.athena.core.axis.Axis
 import java.io.File
 import java.net.URLEncoder
 
@@ -81,6 +82,17 @@ class WebPagesTest {
         assertEquals("adr", shadow.lastAdditionalHttpHeaders["dw-os"])
         assertTrue(shadow.lastAdditionalHttpHeaders.containsKey("dw-deviceid"))
         assertEquals("Help", screen.findViewById<android.widget.TextView>(R.id.mTitleTv).text.toString())
+    }
+
+    /** The settings' and sign-in screens' terms and privacy pages, through the app's WebViewService. */
+    @Test
+    fun theWebViewServiceOpensTheAppsWebScreen() {
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        Axis.getService(WebViewService::class.java)!!.gotoWebView(host, "Privacy", "https://app.example/privacy")
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(CommonWebViewActivity::class.java.name, started.component?.className)
+        assertEquals("https://app.example/privacy", started.getStringExtra("url"))
+        assertEquals("Privacy", started.getStringExtra("title"))
     }
 
     @Test
