@@ -85,7 +85,8 @@ public class CustomStyleCallback : DefaultPushCallback() {
     }
 
     /**
-     * Reports received, not clicked; nothing is reported when the action is null.
+     * Reports the click (to the push SDK and to the app's statistics, as the other click handlers
+     * do); nothing is reported when the action is null.
      */
     override fun onNotificationClicked(msgId: Long, payload: ByteArray?, channelInfo: String?, context: Context?, code: Int) {
         if (payload != null) {
@@ -101,6 +102,7 @@ public class CustomStyleCallback : DefaultPushCallback() {
 
                     PushDelegate.getActionConfig()?.onAction(NotificationBuilder.appendPushTag(url))
 
+                    PushReporter2.reportPushClicked(message)
                     PushReporter2.reportPushReceived(message)
                 }
             }
