@@ -68,6 +68,8 @@ public final class StubServer {
     private final JsonObject catalogue;
     private final WupMoments wup;
     private final WupPopups popups;
+    private final WupAccount account;
+    private final MomentLinks momentLinks;
     private final List<String> loggedEvents = new CopyOnWriteArrayList<>();
     private final StorageUploads storage = new StorageUploads();
     private HttpServer server;
@@ -77,14 +79,26 @@ public final class StubServer {
     private final List<Map<String, String>> postedEffects = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> storedFiles = new java.util.concurrent.ConcurrentHashMap<>();
     private final ServicesRoutes services;
+    private final MaterialMaking materials;
+    // r9-cutout-picker: the music store (music.json) and the cut-out's Venus models (cutout.json)
+    private final WupMusic music;
+    // end r9-cutout-picker
 
     public StubServer(File catalogueFile) throws IOException {
         try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
             catalogue = JsonParser.parseReader(r).getAsJsonObject();
         }
-        wup = new WupMoments(array("moments"));
+        File momentsFile = new File(catalogueFile.getParentFile(), "moments.json");
+        wup = new WupMoments(array("moments"), MomentLinks.operAds(momentsFile));
+        momentLinks = new MomentLinks(momentsFile, wup);
         popups = new WupPopups(array("popups"), catalogue.has("upgrade") ? catalogue.getAsJsonObject("upgrade") : null);
         services = new ServicesRoutes(catalogueFile);
+        account = new WupAccount(new File(catalogueFile.getParentFile(), "account.json"));
+        materials = new MaterialMaking(array("templates"), new File(catalogueFile.getParentFile(), "feed-editor.json"));
+        // r9-cutout-picker: music store data; cutout.json's Venus models join the catalogue's model list
+        music = new WupMusic(catalogueFile);
+        CutoutModels.mergeInto(catalogue, new File(catalogueFile.getParentFile(), "cutout.json"));
+        // end r9-cutout-picker
     }
 
     /** Queues a push message (payload JSON text) for the device holding the push token; answers its msgId. */
@@ -103,6 +117,7 @@ public final class StubServer {
         server.createContext("/", this::handle);
         server.start();
         String url = baseUrl();
+        materials.serveFrom(url);
         System.setProperty(URL_PROPERTY, url);
         return url;
     }
@@ -153,7 +168,11 @@ public final class StubServer {
             String version = ex.getRequestHeaders().getFirst("dw-version");
             byte[] answer = StorageUploads.handles(packet) ? storage.token(packet, baseUrl())
                     : WupPopups.handles(packet) ? popups.handle(packet, version, baseUrl())
+                    // r9-cutout-picker: WUP calls of this part below
+                    : WupMusic.handles(packet) ? music.handle(packet, baseUrl())
+                    // end r9-cutout-picker
                     // r9-account: WUP calls of this part below (as "X.handles(packet) ? x.handle(..)" lines)
+                    : WupAccount.handles(packet) ? account.handle(packet, baseUrl())
                     // end r9-account
                     // r9-services: WUP calls of this part below
                     // end r9-services
@@ -171,6 +190,9 @@ public final class StubServer {
             return;
         }
         if (!failing && services.handlePush(ex)) {
+            return;
+        }
+        if (!failing && momentLinks.handles(ex, q, baseUrl())) {
             return;
         }
         if (!failing && ex.getRequestURI().getPath().startsWith("/files")) {
@@ -228,16 +250,68 @@ public final class StubServer {
                     body = commonLog(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                     break;
                 // r9-feed-editor: routes of this part below
+                case "vfly/templatezip":
+                case "vfly/recommendmaterial":
+                case "vfly/getfontbyname":
+                case "vfly/fontfile":
+                case "ai/getaiextconf":
+                case "vfly/getwaterfile":
+                case "vfly/waterzip":
+                case "index/logmakematerial":
+                case "index/materialmakedetail":
+                case "index/sourcedownload":
+                case "index/reportsharematerial": {
+                    Object answer = materials.handle(route, q, ex.getRequestHeaders().getFirst("dw-os"), baseUrl());
+                    if (answer == null || answer instanceof byte[]) {
+                        send(ex, answer == null ? 404 : 200, answer == null ? new byte[0] : (byte[]) answer);
+                        return;
+                    }
+                    body = (JsonObject) answer;
+                    break;
+                }
                 // end r9-feed-editor
                 // r9-pro-maker: routes of this part below
+                case "umake/logusermakeskymedia":
+                    body = ProMakerRoutes.of(this).logUserMakeSkyMedia(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                    break;
+                case "vfly/getuserskymedialist":
+                    body = ProMakerRoutes.of(this).userSkyMediaList();
+                    break;
                 // end r9-pro-maker
                 // r9-record-edit: routes of this part below
                 // end r9-record-edit
                 // r9-cutout-picker: routes of this part below
+                case "music/file": {
+                    byte[] wav = music.audio(q.getOrDefault("id", ""));
+                    ex.getResponseHeaders().set("Content-Type", "audio/wav");
+                    ex.sendResponseHeaders(wav == null ? 404 : 200, wav == null ? -1 : wav.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        if (wav != null) {
+                            os.write(wav);
+                        }
+                    }
+                    return;
+                }
+                case "music/beat":
+                    body = music.beats(q.getOrDefault("id", ""));
+                    if (body == null) {
+                        status = 404;
+                        body = reply(-404, "no beats");
+                    }
+                    break;
                 // end r9-cutout-picker
                 // r9-moments: routes of this part below
+                case "web/createshortlink":
+                    body = momentLinks.shortLink(q, baseUrl());
+                    break;
                 // end r9-moments
                 // r9-account: routes of this part below
+                case "index/feedback":
+                    body = account.feedback(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                    break;
+                case "vfly/getfeastalarmconf":
+                    body = account.festivals();
+                    break;
                 // end r9-account
                 // r9-services: routes of this part below
                 case "vfly/ckabinfo":
@@ -292,6 +366,16 @@ public final class StubServer {
     /** The effect videos posted so far (umake/logUserMakeEffect forms), in order. */
     public List<Map<String, String>> getPostedEffects() {
         return postedEffects;
+    }
+
+    /** The feedback forms (index.php?r=Index/feedBack) received so far, in order. */
+    public List<Map<String, String>> getFeedbacks() {
+        return account.feedbacks;
+    }
+
+    /** The signed template reports (LogMakeMaterial, materialMakeDetail, sourceDownload, ReportShareMaterial) received. */
+    public List<String> getMaterialReports() {
+        return materials.reports();
     }
 
     /** The objects uploaded so far, by "bucket/name". */
@@ -369,7 +453,7 @@ public final class StubServer {
         JsonArray matching = new JsonArray();
         for (JsonElement e : array("templates")) {
             JsonObject t = e.getAsJsonObject();
-            if (type == null || type.isEmpty() || type.equals(str(t, "bi_cate_type"))) {
+            if (type == null || type.isEmpty() || type.equals(str(t, "cate_type"))) {
                 matching.add(t);
             }
         }

@@ -1,0 +1,158 @@
+package com.ai.fly.biz.material.edit
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import app.material.edit.impl.MaterialLocalVideoEditFragment
+import com.ai.fly.R
+import com.ai.fly.biz.material.view.MaterialSubmitLayout
+import com.yy.bi.videoeditor.ui.InputStringActivity
+import app.jump.UrlJumper
+import app.material.home.MaterialHomeFragment
+import app.material.home.category.MaterialCategoryFragment
+import com.ai.fly.material.home.category.MaterialCategoryActivity
+import com.ai.fly.base.service.CommonService
+import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.material.edit.MaterialEditService
+import com.ai.fly.material.home.MaterialHomeService
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+import tv.athena.core.axis.Axis
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** J12/J13: a template tapped in the home feed opens the editor, which fetches the template's zip and exports the user's video. */
+@RunWith(RobolectricTestRunner::class)
+class TemplateMakeTest {
+
+    companion object {
+        private var server: StubServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val file = File(TemplateMakeTest::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
+            server = StubServer(file).also { it.start() }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
+    }
+
+    @Before
+    fun rebuildServices() {
+        Axis.destroyService(CommonService::class.java)
+        Axis.destroyService(MaterialHomeService::class.java)
+        Axis.destroyService(MaterialEditService::class.java)
+    }
+
+    private fun idle(times: Int, until: () -> Boolean = { false }) {
+        for (i in 0 until times) {
+            ShadowLooper.idleMainLooper()
+            if (until()) return
+            Thread.sleep(100)
+        }
+    }
+
+    /** Opens the main screen and waits for the home feed. */
+    private fun homeFeed(): MaterialHomeFragment {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        var home: MaterialHomeFragment? = null
+        idle(60) {
+            home = main.supportFragmentManager.findFragmentByTag("tab_home") as? MaterialHomeFragment
+            (home?.materialAdapter?.data?.size ?: 0) > 0 && home!!.banners.isNotEmpty()
+        }
+        return home!!
+    }
+
+    /** J10: a home banner's action URL opens the category page (/home/category), listing that category's templates. */
+    @Test
+    fun aBannerOpensItsCategoryOfTemplates() {
+        val home = homeFeed()
+        val main = home.requireActivity()
+        // What the banner's click does with its URL.
+        UrlJumper.jump(main, home.banners[0].url)
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(MaterialCategoryActivity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(MaterialCategoryActivity::class.java, intent).setup().get()
+        var list: MaterialCategoryFragment? = null
+        idle(60) {
+            list = page.supportFragmentManager.fragments.filterIsInstance<MaterialCategoryFragment>().firstOrNull()
+            (list?.adapter?.data?.size ?: 0) > 0
+        }
+        assertFalse(page.isFinishing)
+        assertEquals(listOf("Diwali Lights", "New Year Fireworks", "Holi Colours", "Summer Beach"), list!!.adapter.data.map { it.biName })
+    }
+
+    /** Opens the main screen and taps the home feed's first template; returns the editor it starts. */
+    private fun tapFirstTemplate(): MaterialEditActivity {
+        val home = homeFeed()
+        val main = home.requireActivity()
+        val adapter = home.materialAdapter
+        // The feed ignores a tap within 800 ms of the previous one (the clock starts near 0).
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        adapter.onItemClickListener.onItemClick(adapter, home.contentRecyclerView, 0)
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(MaterialEditActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun aTappedTemplateIsMadeIntoTheUsersVideo() {
+        val editor = tapFirstTemplate()
+        var fragment: MaterialLocalVideoEditFragment? = null
+        idle(50) {
+            fragment = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().firstOrNull()
+            fragment != null
+        }
+        assertEquals("Diwali Lights", fragment!!.materialItem.biName)
+        // "Make a video": the template's zip is fetched and the editor with its input slots comes up.
+        val submit = editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn)
+        submit.mSubmitLayout.performClick()
+        idle(100) { editor.findViewById<View>(R.id.value_et) != null }
+        // The text slot opens the text screen; the user types and confirms.
+        editor.findViewById<View>(R.id.value_et).performClick()
+        val textIntent = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(InputStringActivity::class.java.name, textIntent.intent.component!!.className)
+        val textScreen = Robolectric.buildActivity(InputStringActivity::class.java, textIntent.intent).setup().get()
+        textScreen.findViewById<EditText>(R.id.etValue).setText("Happy Diwali, Asha")
+        textScreen.findViewById<View>(R.id.btnOk).performClick()
+        shadowOf(editor).receiveResult(textIntent.intent, shadowOf(textScreen).resultCode, shadowOf(textScreen).resultIntent)
+        idle(5)
+        // "Make a video" again exports; the result page opens on the video.
+        submit.mSubmitLayout.performClick()
+        var result: Intent? = null
+        idle(300) {
+            result = shadowOf(editor).peekNextStartedActivity()
+            result != null && result!!.component?.className == MaterialEditResultActivity::class.java.name
+        }
+        assertEquals(MaterialEditResultActivity::class.java.name, result!!.component!!.className)
+        // The typed words went into the template's effect, and the export wrote an MP4 from the template's clip.
+        assertTrue(File(fragment!!.editOptions.inputResourcePath, "effect0.ofeffect").readText().contains("Happy Diwali, Asha"))
+        val video = File(result!!.getStringExtra("key_result_path")!!)
+        assertTrue(video.length() > 0)
+        assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+        val page = Robolectric.buildActivity(MaterialEditResultActivity::class.java, result).setup().get()
+        idle(10)
+        assertFalse(page.isFinishing)
+        assertTrue(page.supportFragmentManager.fragments.any { it is MaterialLocalVideoResultFragment })
+        // The template's download was reported to the server with a valid sign.
+        assertTrue(server!!.materialReports.any { it.startsWith("index/sourcedownload tpl001 type=1") })
+    }
+}
