@@ -102,7 +102,7 @@ class TMAdjustView @JvmOverloads constructor(
     }
 
     fun setOnLayerChangedListener(listener: LayerChangedListener?) {
-        layerManager.setListener(listener)
+        layerManager.listener = listener
     }
 
     fun setSelectedLayer(layer: BaseLayer2?) {
