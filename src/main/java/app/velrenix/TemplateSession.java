@@ -31,11 +31,11 @@ import app.velrenix.helper.EffectParamBuilder;
 import app.velrenix.helper.FileHelper;
 import app.video.convert.VersionNumber;
 
-import app.media.audio.process.AudioProcessor;
-import app.media.audio.process.MediaListener;
+import app.media.engine.audio.AudioProcessor;
+import com.zalsaza.mediarecord.MediaListener;
 import app.editor.util.BitmapUtils;
 import app.media.util.FileUtils;
-import app.base.common.util.HashUtils;
+import app.common.util.DownloadTagUtil;
 import app.log.Logger2;
 
 import io.reactivex.Observable;
@@ -143,7 +143,7 @@ public class TemplateSession {
 
         File effectFile = new File(dirFile, effectName);
         HashMap<Integer, Object> effect = wrapperFactory.buildFilterParams(dirFile, effectFile, request.context);
-        request.input.setParam(effectId, effect);
+        request.input.setParams(effectId, effect);
 
         return request;
     }
@@ -349,7 +349,7 @@ public class TemplateSession {
             audioFile.delete();
         AudioProcessor audioProcessor = new AudioProcessor();
 
-        audioProcessor.setListener(new MediaListener() {
+        audioProcessor.setMediaListener(new MediaListener() {
             @Override
             public void onProgress(float percent) {
             }
@@ -370,7 +370,7 @@ public class TemplateSession {
                 Logger2.info(TAG, "AudioProcess onExtraInfo, code=" + what + ",msg=" + extra);
             }
         });
-        audioProcessor.process(bgVideoFile.getAbsolutePath(), audioFile.getAbsolutePath());
+        audioProcessor.extractAudio(bgVideoFile.getAbsolutePath(), audioFile.getAbsolutePath());
         // baseOutput is what resetOutput() restores after setOutput() has replaced the output.
         baseOutput = audioFile;
         outputFile = audioFile;
@@ -771,7 +771,7 @@ public class TemplateSession {
      */
     public final File maskFile(String prefix, File src) {
         StringBuilder strBuilder = new StringBuilder().append(prefix);
-        strBuilder.append("_").append(HashUtils.hash(src.getAbsolutePath() + "_" + src.lastModified())).append(".png");
+        strBuilder.append("_").append(DownloadTagUtil.hash(src.getAbsolutePath() + "_" + src.lastModified())).append(".png");
         return new File(files.dir, strBuilder.toString());
     }
 

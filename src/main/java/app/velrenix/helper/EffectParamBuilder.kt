@@ -108,7 +108,7 @@ class EffectParamBuilder {
         if (context.wrapper.uiInfoConf!!.needFrequency) {
             params[64] = context.wrapper.bgVideoDuration
         } else {
-            params[64] = longArrayOf(0, context.wrapper.bgVideoDuration)
+            params[64] = longArrayOf(0, context.wrapper.bgVideoDuration.toLong())
         }
         return params
     }
@@ -175,7 +175,7 @@ class EffectParamBuilder {
         wrapper.effectDir = effectDir
         wrapper.ymrFilterType = ymrFilterType
         wrapper.uiInfoConf = effectInfoConf
-        wrapper.bgVideoDuration = duration.toLong()
+        wrapper.bgVideoDuration = duration
         wrapper.effectCenterX = if (effectInfoConf != null) effectInfoConf.centerPointX.toFloat() else 0.0f
         wrapper.effectCenterY = if (effectInfoConf != null) effectInfoConf.centerPointY.toFloat() else 0.0f
         wrapper.effectAspect = if (effectInfoConf != null) effectInfoConf.aspect.toFloat() else 0.0f
@@ -187,7 +187,7 @@ class EffectParamBuilder {
         // their defaults.
         if (effectInfoConf != null && effectInfoConf.editableTemplate != null) {
             val editableTemplate = effectInfoConf.editableTemplate
-            wrapper.isPositionFixed = editableTemplate!!.positionFixed == 1
+            wrapper.positionFixed = editableTemplate!!.positionFixed == 1
             wrapper.innerTransformInfo = buildTransformInfo(editableTemplate.innerInitParams, width, height)
             // Type 1 marks the inner transform and type 0 the outer one.
             if (wrapper.innerTransformInfo != null) wrapper.innerTransformInfo!!.type = 1

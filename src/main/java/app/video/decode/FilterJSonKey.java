@@ -1,0 +1,10 @@
+package app.video.decode;
+
+/** Keys of a filter's JSON parameter map. */
+public final class FilterJSonKey {
+    private FilterJSonKey() {
+    }
+
+    /** The presentation time (ms) the filter's messages are stamped with. */
+    public static final String KEY_FILTER_MESSAGE_PTSMS = "ptsMs";
+}
