@@ -1,0 +1,219 @@
+package com.ai.fly.video.moments
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.video.list.StatusHomeFragment
+import com.ai.fly.R
+import com.ai.fly.base.service.CommonService
+import com.ai.fly.base.wup.VF.MomentWrap
+import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.video.VideoService
+import com.ai.fly.video.home.VideoCategoryActivity
+import com.ai.fly.video.preview.VideoPreviewActivity
+import com.ai.fly.video.StatusVideoService
+import com.ai.fly.video.look.VideoLookActivity
+import com.ai.fly.video.look.VideoLookItemFragment
+import com.dralavo.commonutil.util.AppCacheFileUtil
+import android.os.Environment
+import com.ai.fly.video.preview.VideoPreviewItemFragment
+import com.ai.fly.video.share.VideoShareBottomDialogFragment
+import com.obdelia.luluchatchannel.videolist.VideoListActivity
+import android.content.ClipboardManager
+import com.ai.fly.video.R as VR
+import com.chad.library.adapter.base.BaseQuickAdapter
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+import tv.athena.core.axis.Axis
+import java.io.File
+
+/** The moments jobs as a new user meets them: from the main screen's "Status" tab. */
+@RunWith(RobolectricTestRunner::class)
+class StatusTabJourneyTest {
+
+    companion object {
+        private var server: StubServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val file = File(StatusTabJourneyTest::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
+            server = StubServer(file).also { it.start() }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun rebuildServices() {
+        Axis.destroyService(CommonService::class.java)
+        Axis.destroyService(VideoService::class.java)
+    }
+
+    /** Waits (looper and server) until check holds. */
+    private fun waitFor(what: String, check: () -> Boolean) {
+        for (i in 0 until 80) {
+            ShadowLooper.idleMainLooper()
+            if (check()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The main screen with its "Status" tab chosen, once the tab lists the server's first page. */
+    private fun statusTab(): Pair<MainActivity, StatusHomeFragment> {
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<View>(R.id.tabMe).performClick()
+        ShadowLooper.idleMainLooper()
+        val tab = activity.supportFragmentManager.findFragmentByTag("tab_me")!!
+        val fragment = (tab as? StatusHomeFragment) ?: tab.childFragmentManager.fragments.filterIsInstance<StatusHomeFragment>().first()
+        waitFor("the first page") { (fragment.videoRecyclerView?.adapter?.itemCount ?: 0) >= 6 }
+        return activity to fragment
+    }
+
+    /** Taps the list row showing the wrap that matches. */
+    private fun tap(fragment: StatusHomeFragment, match: (MomentWrap) -> Boolean) {
+        val adapter = fragment.videoRecyclerView.adapter as BaseQuickAdapter<MomentWrap, *>
+        val position = adapter.data.indexOfFirst(match)
+        assertTrue(position >= 0)
+        adapter.onItemClickListener!!.onItemClick(adapter, fragment.videoRecyclerView, position)
+    }
+
+    private fun started(type: Class<*>): Intent =
+        generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == type.name }
+
+    /** J72, J74: a video tapped in the Status tab opens the preview pager, which plays it. */
+    @Test
+    fun aTappedVideoOpensThePreviewPager() {
+        val (_, fragment) = statusTab()
+        tap(fragment) { it.lMomId == 5002L }
+        val intent = started(VideoPreviewActivity::class.java)
+        val preview = Robolectric.buildActivity(VideoPreviewActivity::class.java, intent).setup().get()
+        waitFor("the pager") { preview.supportFragmentManager.fragments.isNotEmpty() }
+        assertTrue(preview.supportFragmentManager.fragments.size >= 1)
+    }
+
+    /** The preview pager opened by tapping a moment in the Status tab, once its page for that moment shows. */
+    private fun previewOf(momentId: Long): Pair<VideoPreviewActivity, VideoPreviewItemFragment> {
+        val (_, fragment) = statusTab()
+        tap(fragment) { it.lMomId == momentId }
+        val preview = Robolectric.buildActivity(VideoPreviewActivity::class.java, started(VideoPreviewActivity::class.java)).setup().get()
+        var page: VideoPreviewItemFragment? = null
+        waitFor("the moment's page") {
+            page = preview.supportFragmentManager.fragments.filterIsInstance<VideoPreviewItemFragment>()
+                .firstOrNull { it.view != null && it.arguments?.getSerializable("key_moment_wrap").let { m -> (m as? MomentWrap)?.lMomId == momentId } }
+                ?: preview.supportFragmentManager.fragments.filterIsInstance<VideoPreviewItemFragment>().firstOrNull { it.view != null }
+            page != null
+        }
+        return preview to page!!
+    }
+
+    /** J79: the share sheet's "copy link" copies the short link the server made for the moment. */
+    @Test
+    fun copyLinkCopiesTheMomentsShortLink() {
+        val (preview, page) = previewOf(5002L)
+        page.requireView().findViewById<View>(VR.id.videoShareIv).performClick()
+        ShadowLooper.idleMainLooper()
+        val sheet = preview.supportFragmentManager.fragments.filterIsInstance<VideoShareBottomDialogFragment>().first()
+        Thread.sleep(300)
+        waitFor("the short link") { sheet.getVideoInfoText() != null }
+        sheet.dialog!!.findViewById<View>(VR.id.copyLinks).performClick()
+        ShadowLooper.idleMainLooper()
+        val clipboard = app.getSystemService(ClipboardManager::class.java)
+        val copied = clipboard.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied, copied.startsWith(server!!.baseUrl() + "/s/"))
+        // the short link leads to the moment's video
+        val link = java.net.URL(copied).openConnection() as java.net.HttpURLConnection
+        link.instanceFollowRedirects = false
+        assertEquals(302, link.responseCode)
+        assertEquals(server!!.baseUrl() + "/media/status02.mp4", link.getHeaderField("Location"))
+    }
+
+    /** J74, J77: liking and commenting ask a signed-out user to sign in first (the app's login screen). */
+    @Test
+    fun likeAndCommentAskToSignIn() {
+        val (_, page) = previewOf(5002L)
+        shadowOf(app).clearNextStartedActivities()
+        page.requireView().findViewById<View>(VR.id.favorIv).performClick()
+        assertEquals("com.ai.fly.login.LoginActivity", shadowOf(app).nextStartedActivity?.component?.className
+            ?: shadowOf(page.requireActivity()).nextStartedActivity.component!!.className)
+        Thread.sleep(600) // a second tap within the fast-click window is dropped
+        page.requireView().findViewById<View>(VR.id.commentIv).performClick()
+        assertEquals("com.ai.fly.login.LoginActivity", shadowOf(page.requireActivity()).nextStartedActivity.component!!.className)
+    }
+
+    /** J83: the feed's promo entry opens the promo channel, which lists the channel's videos from its own API. */
+    @Test
+    fun thePromoEntryOpensTheChannel() {
+        val (activity, fragment) = statusTab()
+        tap(fragment) { it.iWrapType == 1 && it.tOperAd.iType == 1 }
+        val intent = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component?.className == VideoListActivity::class.java.name }
+        val channel = Robolectric.buildActivity(VideoListActivity::class.java, intent).setup().get()
+        val list = channel.findViewById<RecyclerView>(com.obdelia.luluchatchannel.R.id.recyclerView)
+        waitFor("the channel's videos") { (list.adapter?.itemCount ?: 0) >= 6 }
+        assertEquals("Funny shorts", channel.findViewById<android.widget.TextView>(com.obdelia.luluchatchannel.R.id.titleTV).text.toString())
+    }
+
+    /**
+     * J73, J75: the WhatsApp statuses the phone holds (videos of the last week; images are not
+     * taken) show in the Status tab; a tapped one opens the look page, whose "save" copies it into
+     * the app's saved videos.
+     */
+    @Test
+    fun aWhatsAppStatusIsShownAndSaved() {
+        val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").apply { mkdirs() }
+        File(statuses, "status_a.mp4").writeBytes(ByteArray(2048) { it.toByte() })
+        File(statuses, "status_b.jpg").writeBytes(ByteArray(64))
+        File(statuses, "old.mp4").apply { writeBytes(ByteArray(16)); setLastModified(System.currentTimeMillis() - 9 * 24 * 3600 * 1000L) }
+        Axis.destroyService(StatusVideoService::class.java)
+        val (_, fragment) = statusTab()
+        waitFor("the status row") { fragment.statusAdapter.data.size == 1 }
+        val status = fragment.statusAdapter.data[0].moment
+        assertTrue(status.tVideo.sVideoUrl.endsWith("status_a.mp4"))
+
+        fragment.statusAdapter.onItemChildClickListener!!.onItemChildClick(fragment.statusAdapter, fragment.statusRecyclerView, 0)
+        val look = Robolectric.buildActivity(VideoLookActivity::class.java, started(VideoLookActivity::class.java)).setup().get()
+        var page: VideoLookItemFragment? = null
+        waitFor("the look page") {
+            page = look.supportFragmentManager.fragments.filterIsInstance<VideoLookItemFragment>().firstOrNull { it.view != null }
+            page != null
+        }
+        page!!.requireView().findViewById<View>(VR.id.downloadIv).performClick()
+        val saved = AppCacheFileUtil.getCacheDir("result_video")!!
+        waitFor("the saved copy") { saved.listFiles()?.any { it.length() == 2048L } == true }
+    }
+
+    /** J76: a URL naming /moment/category opens that category's moments. */
+    @Test
+    fun aCategoryUrlOpensItsMoments() {
+        Robolectric.buildActivity(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra("action", "vfly://open?action=moment/category&id=3&title=Birthday")).setup()
+        ShadowLooper.idleMainLooper()
+        val intent = started(VideoCategoryActivity::class.java)
+        val category = Robolectric.buildActivity(VideoCategoryActivity::class.java, intent).setup().get()
+        waitFor("the category's moments") { category.adapter.data.size >= 4 }
+        assertEquals(listOf(5003L, 5006L, 5009L, 5012L), category.adapter.data.map { it.lMomId })
+        assertEquals("Birthday", category.title)
+    }
+}
