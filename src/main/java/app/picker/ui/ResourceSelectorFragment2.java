@@ -110,8 +110,9 @@ public class ResourceSelectorFragment2 extends Fragment implements FragmentCallb
         option.outputY = config.getCropOutputY();
         option.outputFormat = PickerFileUtil.resolveOutputFormat(config.getCropOutputFormat());
         cropOutput = PickerFileUtil.createOutputFile(requireContext(), option.outputFormat);
-        ResourceImageCropActivity.startCrop(this, Uri.fromFile(new File(item.path)), Uri.fromFile(cropOutput),
-                option, REQUEST_CROP);
+        // Under scoped storage the media library lists content URIs, else file paths.
+        Uri input = item.path.startsWith("content:") ? Uri.parse(item.path) : Uri.fromFile(new File(item.path));
+        ResourceImageCropActivity.startCrop(this, input, Uri.fromFile(cropOutput), option, REQUEST_CROP);
     }
 
     @Override

@@ -124,11 +124,12 @@ public final class MediaSaver {
     }
 
     /**
-     * True where the media library may still list files that are gone (scoped storage): the picker
-     * then checks that a tapped file exists before picking it.
+     * True where the media library hands out file paths (legacy storage), which may name files that
+     * are gone: the picker then checks that a tapped file exists before picking it. Under scoped
+     * storage it hands out content URIs, which no file check applies to.
      */
     public static boolean isCheckEnabled() {
-        return useScopedStorage();
+        return isLegacyStorage();
     }
 
     /** True where a save lands in the media library, so the saver's own result path is the one to show. */
