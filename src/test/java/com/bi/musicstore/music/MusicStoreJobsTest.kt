@@ -40,7 +40,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J59-J62, J64: the music store as the record screen's music entry opens it, on the stand-in server's music.json. */
+/** J59-J61, J63 (posting), J64: the music store as the record screen's music entry opens it, on the stand-in server's music.json. */
 @RunWith(RobolectricTestRunner::class)
 class MusicStoreJobsTest {
 
@@ -146,6 +146,17 @@ class MusicStoreJobsTest {
         val list = search.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue("results", waitFor { (list.adapter as MusicFeaturedAdapter).data.size >= 3 })
         assertEquals(listOf("Morning Walk", "Monsoon Love", "New Year Night"), names(list.adapter as MusicFeaturedAdapter))
+    }
+
+    /** J63's last step: the store posts the uploaded song's record; the server keeps it and search finds it. */
+    @Test
+    fun postingAnUploadedSongKeepsItOnlyWithAFileOnTheServer() {
+        Axis.getService(IMusicStoreService::class.java)
+        val service = MSServices.musicService!!
+        val song = MusicItem().apply { name = "My Garage Song"; singer = "Me"; musicDuration = 12; musicSize = 1000 }
+        assertEquals(-400, service.postMusic(song, "http://elsewhere.invalid/song.mp3").code)
+        assertEquals(0, service.postMusic(song, server!!.baseUrl() + "/files/song.mp3").code)
+        assertEquals(listOf("My Garage Song"), service.searchMusic("garage", null).data!!.dataList!!.map { it.name })
     }
 
     @Test
