@@ -40,7 +40,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J59-J61, J63 (posting), J64: the music store as the record screen's music entry opens it, on the stand-in server's music.json. */
+/** J59-J62, J63 (posting), J64: the music store as the record screen's music entry opens it, on the stand-in server's music.json. */
 @RunWith(RobolectricTestRunner::class)
 class MusicStoreJobsTest {
 
@@ -68,6 +68,8 @@ class MusicStoreJobsTest {
     fun rebuildServices() {
         Axis.destroyService(CommonService::class.java)
         Axis.destroyService(IMusicStoreService::class.java)
+        // The host's media player plays any track as 20 s of sound (the store previews what it lists).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(20000, 0) }
     }
 
     private fun waitFor(done: () -> Boolean): Boolean {
@@ -129,6 +131,31 @@ class MusicStoreJobsTest {
         })
         assertEquals(listOf("Monsoon Love", "Heartbeat", "Sweet Memories", "Rain Song", "Wedding Bells"),
             names(list!!.adapter as MusicFeaturedAdapter))
+    }
+
+    /** J62: a track's clip button downloads it (beat file, then the music), the clip dialog cuts it with ffmpeg. */
+    @Test
+    fun clippingAFeaturedTrackHandsTheRecordScreenARealClip() {
+        val store = openStore()
+        val featured = featuredTab(store).requireView()
+        val list = featured.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue("first page", waitFor { adapterOf(featured).data.size >= 10 && list.findViewHolderForAdapterPosition(1) != null })
+        // Row 1 is "Morning Walk" (the header takes row 0).
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.musicClip).performClick()
+        var clip: androidx.fragment.app.DialogFragment? = null
+        assertTrue("clip dialog", waitFor {
+            clip = featuredTab(store).childFragmentManager.findFragmentByTag("MusicClipComponent") as? androidx.fragment.app.DialogFragment
+            clip?.view != null
+        })
+        clip!!.requireView().findViewById<View>(R.id.actionBtn).performClick()
+        assertTrue("clipped", waitFor { store.isFinishing })
+        val result = MusicStoreAPI.parseActivityResult(shadowOf(store).resultCode, shadowOf(store).resultIntent)!!
+        assertEquals("Morning Walk", result.item.name)
+        // The 20 s track cut to the store's 15 s clip.
+        val clipped = File(result.item.musicClipPath!!)
+        val seconds = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", clipped.path)
+            .start().inputStream.bufferedReader().readText().trim().toDouble()
+        assertEquals(15.0, seconds, 0.2)
     }
 
     @Test

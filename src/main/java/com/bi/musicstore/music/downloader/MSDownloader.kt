@@ -64,9 +64,10 @@ object MSDownloader {
                 }
 
                 override fun onSuccess(key: Any?, downloadResult: DownloadResult2<*>?) {
-                    KLog.i(TAG, "startDownloadMusic music download success!")
-                    music.state = DownLoadState.FINISH
-                    Sly.postMessage(MSDownloadStateChangedEvent(music))
+                    KLog.i(TAG, "startDownloadBeatConfig beat config download success!")
+                    // The beat file is only the first step: the music itself is downloaded next,
+                    // and its own listener reports FINISH.
+                    downloadMusic(music)
                 }
 
                 override fun onFailure(key: Any?, downloadResult: DownloadResult2<*>?) {
