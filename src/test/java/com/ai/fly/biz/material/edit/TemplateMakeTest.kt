@@ -7,7 +7,10 @@ import app.material.edit.impl.MaterialLocalVideoEditFragment
 import com.ai.fly.R
 import com.ai.fly.biz.material.view.MaterialSubmitLayout
 import com.yy.bi.videoeditor.ui.InputStringActivity
+import androidx.recyclerview.widget.RecyclerView
 import app.jump.UrlJumper
+import com.ai.fly.material.home.category.MaterialCategoryListAdapter
+import com.ai.fly.material.home.search.MaterialSearchActivity
 import app.material.home.MaterialHomeFragment
 import app.material.home.category.MaterialCategoryFragment
 import com.ai.fly.material.home.category.MaterialCategoryActivity
@@ -98,6 +101,25 @@ class TemplateMakeTest {
         }
         assertFalse(page.isFinishing)
         assertEquals(listOf("Diwali Lights", "New Year Fireworks", "Holi Colours", "Summer Beach"), list!!.adapter.data.map { it.biName })
+    }
+
+    /** J09: the home feed's search box opens the search page; a keyword finds the catalogue's templates by name. */
+    @Test
+    fun theSearchPageFindsTemplatesByName() {
+        val home = homeFeed()
+        home.searchLayout.performClick()
+        val intent = shadowOf(home.requireActivity()).nextStartedActivity
+        assertEquals(MaterialSearchActivity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(MaterialSearchActivity::class.java, intent).setup().get()
+        val adapter = page.findViewById<RecyclerView>(R.id.mRv).adapter as MaterialCategoryListAdapter
+        // An empty keyword asks nothing.
+        page.findViewById<View>(R.id.mBtnSearchTv).performClick()
+        idle(5)
+        assertTrue(adapter.data.isEmpty())
+        page.findViewById<EditText>(R.id.mSearchViewEt).setText(" birthday ")
+        page.findViewById<View>(R.id.mBtnSearchTv).performClick()
+        idle(60) { adapter.data.isNotEmpty() }
+        assertEquals(listOf("Happy Birthday Balloons", "Birthday Cake"), adapter.data.map { it.biName })
     }
 
     /** Opens the main screen and taps the home feed's first template; returns the editor it starts. */
