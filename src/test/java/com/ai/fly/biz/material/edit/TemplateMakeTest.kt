@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import app.material.edit.impl.MaterialLocalVideoEditFragment
 import com.ai.fly.R
+import com.dralavo.venus.VenusResourceInternal
 import com.ai.fly.biz.material.view.MaterialSubmitLayout
 import com.yy.bi.videoeditor.ui.InputStringActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -57,9 +58,11 @@ class TemplateMakeTest {
         }
     }
 
+    /** Services built by earlier tests may point at another server: they are built again here. */
     @Before
     fun rebuildServices() {
         Axis.destroyService(CommonService::class.java)
+        Axis.destroyService(VenusResourceInternal::class.java)
         Axis.destroyService(MaterialHomeService::class.java)
         Axis.destroyService(MaterialEditService::class.java)
     }
@@ -122,14 +125,14 @@ class TemplateMakeTest {
         assertEquals(listOf("Happy Birthday Balloons", "Birthday Cake"), adapter.data.map { it.biName })
     }
 
-    /** Opens the main screen and taps the home feed's first template; returns the editor it starts. */
-    private fun tapFirstTemplate(): MaterialEditActivity {
+    /** Opens the main screen and taps the home feed's template at that position; returns the editor it starts. */
+    private fun tapTemplate(position: Int): MaterialEditActivity {
         val home = homeFeed()
         val main = home.requireActivity()
         val adapter = home.materialAdapter
         // The feed ignores a tap within 800 ms of the previous one (the clock starts near 0).
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        adapter.onItemClickListener.onItemClick(adapter, home.contentRecyclerView, 0)
+        adapter.onItemClickListener.onItemClick(adapter, home.contentRecyclerView, position)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(MaterialEditActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
@@ -137,7 +140,7 @@ class TemplateMakeTest {
 
     @Test
     fun aTappedTemplateIsMadeIntoTheUsersVideo() {
-        val editor = tapFirstTemplate()
+        val editor = tapTemplate(0)
         var fragment: MaterialLocalVideoEditFragment? = null
         idle(50) {
             fragment = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().firstOrNull()
@@ -176,5 +179,29 @@ class TemplateMakeTest {
         assertTrue(page.supportFragmentManager.fragments.any { it is MaterialLocalVideoResultFragment })
         // The template's download was reported to the server with a valid sign.
         assertTrue(server!!.materialReports.any { it.startsWith("index/sourcedownload tpl001 type=1") })
+    }
+
+    /** J20: a paid template stays locked for a new user: once its resources are in, "Make a video" goes to the purchase (PayService), never to the export. */
+    @Test
+    fun aPaidTemplateAsksANewUserToBuyIt() {
+        val editor = tapTemplate(2)
+        var fragment: MaterialLocalVideoEditFragment? = null
+        idle(50) {
+            fragment = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().firstOrNull()
+            fragment != null
+        }
+        assertEquals("Love Story", fragment!!.materialItem.biName)
+        val submit = editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn)
+        submit.mSubmitLayout.performClick()
+        idle(100) { editor.findViewById<View>(R.id.value_et) != null }
+        while (shadowOf(editor).nextStartedActivity != null) { }
+        // The click after the download meets the paywall.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val clickTime = System.currentTimeMillis() - 1000
+        submit.mSubmitLayout.performClick()
+        idle(60)
+        val started = generateSequence { shadowOf(editor).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(started.toString(), started.contains(MaterialEditResultActivity::class.java.name))
+        assertTrue(File(fragment!!.editOptions.outputVideoPath).listFiles { f -> f.name.endsWith(".mp4") && f.lastModified() >= clickTime }.isNullOrEmpty())
     }
 }
