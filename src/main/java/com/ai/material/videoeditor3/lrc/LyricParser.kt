@@ -110,7 +110,7 @@ object LyricParser {
     private fun parseLyricLine(line: String): LyricInfo.LyricRow {
         val time = TIME_REGEX.findAll(line).first().value
         val start = parseTime(time)
-        val lyric = TIME_REGEX.split(line).first()
+        val lyric = TIME_REGEX.split(line).last()
 
         Logger.debug(TAG, "parseLyricLine $start, $lyric")
 
@@ -123,7 +123,7 @@ object LyricParser {
 
         val start = parseTime(time)
 
-        val lyric = TIME_REGEX.split(line).first()
+        val lyric = TIME_REGEX.split(line).last()
 
         val lyricRow = LyricInfo.LyricRow(start, 0L, "")
 
@@ -138,7 +138,7 @@ object LyricParser {
 
             val end = it.next()?.range?.first ?: lyric.length
 
-            val content = lyric.substring(IntRange(it.range.first + 1, end - 1))
+            val content = lyric.substring(IntRange(it.range.last + 1, end - 1))
 
             lyricRow.lyric += content
             lyricRow.lyricWords.add(LyricInfo.LyricWord(wordStart, wordEnd, content))
