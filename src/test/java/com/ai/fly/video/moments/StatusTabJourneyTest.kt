@@ -13,6 +13,9 @@ import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.video.VideoService
 import com.ai.fly.video.home.VideoCategoryActivity
 import com.ai.fly.video.preview.VideoPreviewActivity
+import com.ai.fly.video.report.ReportEvilActivity
+import app.video.comment.CommentOptionDialog
+import app.video.comment.CommentSheetFragment
 import com.ai.fly.video.StatusVideoService
 import com.ai.fly.video.look.VideoLookActivity
 import com.ai.fly.video.look.VideoLookItemFragment
@@ -161,6 +164,31 @@ class StatusTabJourneyTest {
         Thread.sleep(600) // a second tap within the fast-click window is dropped
         page.requireView().findViewById<View>(VR.id.commentIv).performClick()
         assertEquals("com.ai.fly.login.LoginActivity", shadowOf(page.requireActivity()).nextStartedActivity.component!!.className)
+    }
+
+    /**
+     * J77, J78: on the comment sheet (the preview opens it once signed in) a comment is posted and
+     * listed; "report" in its options opens the report page, whose submit reaches the server.
+     */
+    @Test
+    fun aPostedCommentIsListedAndReported() {
+        val (preview, page) = previewOf(5002L)
+        val moment = page.requireArguments().getSerializable("key_moment_wrap") as MomentWrap
+        CommentSheetFragment.newInstance(moment).show(preview.supportFragmentManager, "comments")
+        ShadowLooper.idleMainLooper()
+        val sheet = preview.supportFragmentManager.findFragmentByTag("comments") as CommentSheetFragment
+        sheet.viewModel.createDraft(moment.lMomId, "", "", 0, 0)
+        sheet.viewModel.postComment2("Lovely flowers")
+        waitFor("the posted comment") { sheet.adapter.data.any { it.sContent == "Lovely flowers" } }
+
+        val position = sheet.adapter.data.indexOfFirst { it.sContent == "Lovely flowers" }
+        sheet.adapter.onItemLongClickListener!!.onItemLongClick(sheet.adapter, sheet.requireView(), position)
+        ShadowLooper.idleMainLooper()
+        val options = sheet.childFragmentManager.findFragmentByTag("VideoCommentOptionDialogFragment") as CommentOptionDialog
+        options.requireView().findViewById<View>(VR.id.tv_report).performClick()
+        val report = Robolectric.buildActivity(ReportEvilActivity::class.java, started(ReportEvilActivity::class.java)).setup().get()
+        report.findViewById<View>(VR.id.submit_tv).performClick()
+        waitFor("the report's answer") { report.isFinishing }
     }
 
     /** J83: the feed's promo entry opens the promo channel, which lists the channel's videos from its own API. */
