@@ -142,6 +142,22 @@ class MomentsServiceTest {
         assertEquals(listOf("ShareTitokSuccess", "ShareTitokFail failCode:-2"), events)
     }
 
+    /** J84: the installed APK is copied to the cache under the app's share name, for sharing the app. */
+    @Test
+    fun theAppsOwnApkIsReadyToShare() {
+        val service = Axis.getService(com.ai.fly.base.service.VFlyApkService::class.java)!!
+        service.asyncFetchApkPath()
+        var path: String? = null
+        for (i in 0 until 50) {
+            path = service.fetchApkPath()
+            if (!path.isNullOrEmpty()) break
+            Thread.sleep(100)
+        }
+        val apk = File(path!!)
+        assertTrue(apk.path, apk.length() > 0)
+        assertEquals(File(app.packageManager.getApplicationInfo(app.packageName, 0).sourceDir).length(), apk.length())
+    }
+
     private class Recorder(val events: MutableList<String>) : AnalyticsReporter {
         override fun reportEvent(key: String, content: String?) { events += if (content == null) key else "$key $content" }
         override fun reportEventWithMap(key: String, content: String?, eventMap: HashMap<String, String>?) = reportEvent(key, content)
