@@ -15,6 +15,12 @@ import com.ai.fly.video.home.VideoCategoryActivity
 import com.ai.fly.video.preview.VideoPreviewActivity
 import com.ai.fly.video.report.ReportEvilActivity
 import app.video.comment.CommentOptionDialog
+import app.common.account.SignInActivity
+import com.ai.fly.login.LoginActivity
+import com.ai.fly.login.LoginService
+import com.ai.fly.video.VideoServiceImpl
+import android.widget.Button
+import android.widget.EditText
 import app.video.comment.CommentSheetFragment
 import com.ai.fly.video.StatusVideoService
 import com.ai.fly.video.look.VideoLookActivity
@@ -153,17 +159,37 @@ class StatusTabJourneyTest {
         assertEquals(server!!.baseUrl() + "/media/status02.mp4", link.getHeaderField("Location"))
     }
 
-    /** J74, J77: liking and commenting ask a signed-out user to sign in first (the app's login screen). */
+    /**
+     * J74, J77: liking asks a signed-out user to sign in (the app's login screen, with the account
+     * the user gives); signed in, the like reaches the server and "comment" opens the comment sheet.
+     */
     @Test
-    fun likeAndCommentAskToSignIn() {
-        val (_, page) = previewOf(5002L)
-        shadowOf(app).clearNextStartedActivities()
+    fun aSignedInUserLikesAndOpensComments() {
+        Axis.destroyService(LoginService::class.java)
+        val (preview, page) = previewOf(5002L)
+        shadowOf(preview).clearNextStartedActivities()
         page.requireView().findViewById<View>(VR.id.favorIv).performClick()
-        assertEquals("com.ai.fly.login.LoginActivity", shadowOf(app).nextStartedActivity?.component?.className
-            ?: shadowOf(page.requireActivity()).nextStartedActivity.component!!.className)
-        Thread.sleep(600) // a second tap within the fast-click window is dropped
+        val intent = shadowOf(preview).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, intent.component!!.className)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        login.findViewById<View>(com.ai.fly.login.R.id.mBtnGoogleLayout).performClick()
+        val request = shadowOf(login).nextStartedActivityForResult
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java, request.intent).setup().get()
+        signIn.findViewById<EditText>(android.R.id.text1).setText("asha@example.com")
+        signIn.findViewById<EditText>(android.R.id.text2).setText("Asha")
+        signIn.findViewById<Button>(android.R.id.button1).performClick()
+        shadowOf(login).receiveResult(request.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        waitFor("the sign-in") { Axis.getService(LoginService::class.java)!!.isLogin() }
+
+        val service = Axis.getService(VideoService::class.java) as VideoServiceImpl
+        val before = service.getMomentDetail(5002L).blockingLast().data!!.tMomWrap.iFavorNum
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS) // a second tap within the fast-click window is dropped
+        page.requireView().findViewById<View>(VR.id.favorIv).performClick()
+        waitFor("the like") { service.getMomentDetail(5002L).blockingLast().data!!.tMomWrap.iFavorNum == before + 1 }
+
         page.requireView().findViewById<View>(VR.id.commentIv).performClick()
-        assertEquals("com.ai.fly.login.LoginActivity", shadowOf(page.requireActivity()).nextStartedActivity.component!!.className)
+        ShadowLooper.idleMainLooper()
+        assertNotNull(preview.supportFragmentManager.findFragmentByTag("commentBottomSheetDialogFragment"))
     }
 
     /**
