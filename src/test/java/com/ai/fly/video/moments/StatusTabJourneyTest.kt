@@ -13,6 +13,15 @@ import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.video.VideoService
 import com.ai.fly.video.home.VideoCategoryActivity
 import com.ai.fly.video.preview.VideoPreviewActivity
+import com.ai.fly.video.report.ReportEvilActivity
+import app.video.comment.CommentOptionDialog
+import app.common.account.SignInActivity
+import com.ai.fly.login.LoginActivity
+import com.ai.fly.login.LoginService
+import com.ai.fly.video.VideoServiceImpl
+import android.widget.Button
+import android.widget.EditText
+import app.video.comment.CommentSheetFragment
 import com.ai.fly.video.StatusVideoService
 import com.ai.fly.video.look.VideoLookActivity
 import com.ai.fly.video.look.VideoLookItemFragment
@@ -150,17 +159,62 @@ class StatusTabJourneyTest {
         assertEquals(server!!.baseUrl() + "/media/status02.mp4", link.getHeaderField("Location"))
     }
 
-    /** J74, J77: liking and commenting ask a signed-out user to sign in first (the app's login screen). */
+    /**
+     * J74, J77: liking asks a signed-out user to sign in (the app's login screen, with the account
+     * the user gives); signed in, the like reaches the server and "comment" opens the comment sheet.
+     */
     @Test
-    fun likeAndCommentAskToSignIn() {
-        val (_, page) = previewOf(5002L)
-        shadowOf(app).clearNextStartedActivities()
+    fun aSignedInUserLikesAndOpensComments() {
+        Axis.destroyService(LoginService::class.java)
+        val (preview, page) = previewOf(5002L)
+        shadowOf(preview).clearNextStartedActivities()
         page.requireView().findViewById<View>(VR.id.favorIv).performClick()
-        assertEquals("com.ai.fly.login.LoginActivity", shadowOf(app).nextStartedActivity?.component?.className
-            ?: shadowOf(page.requireActivity()).nextStartedActivity.component!!.className)
-        Thread.sleep(600) // a second tap within the fast-click window is dropped
+        val intent = shadowOf(preview).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, intent.component!!.className)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        login.findViewById<View>(com.ai.fly.login.R.id.mBtnGoogleLayout).performClick()
+        val request = shadowOf(login).nextStartedActivityForResult
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java, request.intent).setup().get()
+        signIn.findViewById<EditText>(android.R.id.text1).setText("asha@example.com")
+        signIn.findViewById<EditText>(android.R.id.text2).setText("Asha")
+        signIn.findViewById<Button>(android.R.id.button1).performClick()
+        shadowOf(login).receiveResult(request.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        waitFor("the sign-in") { Axis.getService(LoginService::class.java)!!.isLogin() }
+
+        val service = Axis.getService(VideoService::class.java) as VideoServiceImpl
+        val before = service.getMomentDetail(5002L).blockingLast().data!!.tMomWrap.iFavorNum
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS) // a second tap within the fast-click window is dropped
+        page.requireView().findViewById<View>(VR.id.favorIv).performClick()
+        waitFor("the like") { service.getMomentDetail(5002L).blockingLast().data!!.tMomWrap.iFavorNum == before + 1 }
+
         page.requireView().findViewById<View>(VR.id.commentIv).performClick()
-        assertEquals("com.ai.fly.login.LoginActivity", shadowOf(page.requireActivity()).nextStartedActivity.component!!.className)
+        ShadowLooper.idleMainLooper()
+        assertNotNull(preview.supportFragmentManager.findFragmentByTag("commentBottomSheetDialogFragment"))
+    }
+
+    /**
+     * J77, J78: on the comment sheet (the preview opens it once signed in) a comment is posted and
+     * listed; "report" in its options opens the report page, whose submit reaches the server.
+     */
+    @Test
+    fun aPostedCommentIsListedAndReported() {
+        val (preview, page) = previewOf(5002L)
+        val moment = page.requireArguments().getSerializable("key_moment_wrap") as MomentWrap
+        CommentSheetFragment.newInstance(moment).show(preview.supportFragmentManager, "comments")
+        ShadowLooper.idleMainLooper()
+        val sheet = preview.supportFragmentManager.findFragmentByTag("comments") as CommentSheetFragment
+        sheet.viewModel.createDraft(moment.lMomId, "", "", 0, 0)
+        sheet.viewModel.postComment2("Lovely flowers")
+        waitFor("the posted comment") { sheet.adapter.data.any { it.sContent == "Lovely flowers" } }
+
+        val position = sheet.adapter.data.indexOfFirst { it.sContent == "Lovely flowers" }
+        sheet.adapter.onItemLongClickListener!!.onItemLongClick(sheet.adapter, sheet.requireView(), position)
+        ShadowLooper.idleMainLooper()
+        val options = sheet.childFragmentManager.findFragmentByTag("VideoCommentOptionDialogFragment") as CommentOptionDialog
+        options.requireView().findViewById<View>(VR.id.tv_report).performClick()
+        val report = Robolectric.buildActivity(ReportEvilActivity::class.java, started(ReportEvilActivity::class.java)).setup().get()
+        report.findViewById<View>(VR.id.submit_tv).performClick()
+        waitFor("the report's answer") { report.isFinishing }
     }
 
     /** J83: the feed's promo entry opens the promo channel, which lists the channel's videos from its own API. */
