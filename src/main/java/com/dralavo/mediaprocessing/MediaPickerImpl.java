@@ -298,13 +298,13 @@ public class MediaPickerImpl implements IMediaPicker {
         // as the filter.
         ResourceConfig.Builder builder = ResourcePickerFactory.builderForFragment(fragment);
         // Unless flag bit 4 is set, gif, bmp and heic files get a type filter
-        builder.setSelectedResources(selectedResource)
+        builder.setSelectedList(selectedResource)
                 .setType(1)
                 .setMultiSelect(multiSelect)
                 .setShowCamera(showCamera)
                 .setSpanCount(spanCount)
-                .setMaxSelectable(maxSelectable)
-                .setFilters(((uid & 4) == 0 ?
+                .setMaxCount(maxSelectable)
+                .setSelectableFilter(((uid & 4) == 0 ?
                         new FileTypeSelectableFilter(2, "gif",
                                 "bmp", "heic") : null))
                 .setCropOptions(cropOptionArrayList)
@@ -380,12 +380,12 @@ public class MediaPickerImpl implements IMediaPicker {
             customOutputPath) {
         ResourceConfig.Builder builder = ResourcePickerFactory.builderForFragment(fragment);
         builder.setType(3)
-                .setCameraEnabled(false)
+                .setShowCamera(false)
                 .setRequestCode(resultCode)
                 .setCustomPath(customOutputPath)
                 .setMultiSelect(false)
                 .setDurationRange(filterType, maxSelectableCount)
-                .setFilters(new FileTypeSelectableFilter(1,
+                .setSelectableFilter(new FileTypeSelectableFilter(1,
                         mimeTypeName))
                 .start();
     }
@@ -398,10 +398,10 @@ public class MediaPickerImpl implements IMediaPicker {
     public void justSingleMediaPickerForResult(Fragment fragment, int resultCode, @NonNull String[] supportedMimeTypes, int onlySupportSourceType) {
         ResourceConfig.Builder builder = ResourcePickerFactory.builderForFragment(fragment);
         builder.setType(3)
-                .setCameraEnabled(false)
+                .setShowCamera(false)
                 .setRequestCode(resultCode)
                 .setMultiSelect(false)
-                .setFilters(new FileTypeSelectableFilter(1,
+                .setSelectableFilter(new FileTypeSelectableFilter(1,
                         supportedMimeTypes))
                 .start();
     }
@@ -415,12 +415,12 @@ public class MediaPickerImpl implements IMediaPicker {
             customOutputPath){
         ResourceConfig.Builder builder = ResourcePickerFactory.builderForActivity(activity);
         builder.setType(3)
-                .setCameraEnabled(false)
+                .setShowCamera(false)
                 .setRequestCode(resultCode)
                 .setCustomPath(customOutputPath)
                 .setMultiSelect(false)
                 .setDurationRange(filterType, maxSelectableCount)
-                .setFilters(new FileTypeSelectableFilter(1,
+                .setSelectableFilter(new FileTypeSelectableFilter(1,
                                 mimeTypeName),
                         new DurationSelectableFilter(2,
                                 filterType))
@@ -471,7 +471,7 @@ public class MediaPickerImpl implements IMediaPicker {
         ResourceConfig.Builder builder = ResourcePickerFactory.builderForFragment(fragment);
         builder.setType(2)
                 .setMultiSelect(false)
-                .setFilters(new FileTypeSelectableFilter(1, mimeTypes), new DurationSelectableFilter(2, maxDuration))
+                .setSelectableFilter(new FileTypeSelectableFilter(1, mimeTypes), new DurationSelectableFilter(2, maxDuration))
                 .setRequestCode(requestCode)
                 .start();
     }
@@ -483,11 +483,11 @@ public class MediaPickerImpl implements IMediaPicker {
     public void startVideoPickerWithoutCameraForResult(Activity activity, int maxDuration, String[] mimeTypes, String
             customOutputPath, int requestCode) {
         ResourceConfig.Builder builder = ResourcePickerFactory.builderForActivity(activity);
-        builder.setCameraEnabled(false)
+        builder.setShowCamera(false)
                 .setType(2)
                 .setCustomPath(customOutputPath)
                 .setMultiSelect(false)
-                .setFilters(new FileTypeSelectableFilter(1, mimeTypes), new DurationSelectableFilter(2, maxDuration))
+                .setSelectableFilter(new FileTypeSelectableFilter(1, mimeTypes), new DurationSelectableFilter(2, maxDuration))
                 .setRequestCode(requestCode)
                 .start();
     }
@@ -620,14 +620,14 @@ public class MediaPickerImpl implements IMediaPicker {
         }
         ResourceConfig.Builder builder = ResourcePickerFactory.builderForFragment(fragment);
         builder.setType(3)
-                .setCameraEnabled(false)
+                .setShowCamera(false)
                 .setRequestCode(requestCode)
                 .setMultiSelect(multiSelect)
-                .setMinSelectable(minSelectable)
+                .setCheckLimit(minSelectable)
                 .setSpanCount(spanCount)
-                .setMaxSelectable(maxSelectable)
-                .setSourceTypes(modifiedSourceTypes)
-                .setFilters(new FileTypeSelectableFilter(1,
+                .setMaxCount(maxSelectable)
+                .setMediaTypes(modifiedSourceTypes)
+                .setSelectableFilter(new FileTypeSelectableFilter(1,
                         mimeTypes))
                 .setShowCamera(true)
                 .setDurationRange(minDuration, maxDuration)
@@ -658,14 +658,14 @@ public class MediaPickerImpl implements IMediaPicker {
             }
         }
         ResourceConfig.Builder builder = ResourcePickerFactory.builderForFragment(fragment);
-        builder.setSelectedResources(selectedResource)
+        builder.setSelectedList(selectedResource)
                 .setType(3)
                 .setMultiSelect(hasCrop)
                 .setSelectFlag(selectFlag)
                 .setShowCamera(showCamera)
                 .setSpanCount(spanCount)
-                .setMaxSelectable(maxSelectable)
-                .setFilters(new MediaPickerSelectableFilter(filterType,
+                .setMaxCount(maxSelectable)
+                .setSelectableFilter(new MediaPickerSelectableFilter(filterType,
                         mimeTypeName, filterLimit))
                 .setRequestCode(requestCode)
                 .setCropOptions(cropOptionArrayList)
