@@ -3,6 +3,7 @@ package app.component.manager.local;
 import android.view.View;
 
 import com.bi.minivideo.main.R;
+import com.bi.minivideo.main.camera.record.RecordActivity;
 
 import app.component.manager.RecordComponent;
 
@@ -22,6 +23,9 @@ public class LocalVideoComponent extends RecordComponent {
     public void setRootView(View rootView) {
         super.setRootView(rootView);
         entryView = rootView != null ? rootView.findViewById(R.id.record_local_video_entry) : null;
+        if (entryView != null) {
+            entryView.setOnClickListener(v -> ((RecordActivity) activity).openLocalVideo(false));
+        }
     }
 
     public void hideEntry() {
