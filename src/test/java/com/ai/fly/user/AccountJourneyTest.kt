@@ -18,6 +18,7 @@ import com.ai.fly.material.home.MaterialHomeService
 import com.ai.fly.settings.SettingActivity
 import com.ai.fly.user.homepage.UserHomepageActivity
 import com.ai.fly.user.message.MessageActivity
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,6 +68,12 @@ class AccountJourneyTest {
         Axis.destroyService(MaterialHomeService::class.java)
         Axis.destroyService(LoginService::class.java)
         Axis.destroyService(UserServiceInternal::class.java)
+    }
+
+    /** The signed-in user stays in the process's login service and cache: sign out for the tests after. */
+    @After
+    fun signOut() {
+        Axis.getService(LoginService::class.java)?.logout()
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -127,7 +134,7 @@ class AccountJourneyTest {
     fun aNewUserSignsInFromTheHomepageAndReachesMessagesAndSettings() {
         val homepage = openHomepage()
         val root = homeFragment(homepage).view!!
-        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.mUnloginLayout).visibility)
+        assertFalse(Axis.getService(LoginService::class.java)!!.isLogin()) // the homepage's look depends on the post_moment A/B group
 
         signIn(homepage, "meera@example.com", "Meera")
 

@@ -3,6 +3,7 @@ package com.ai.fly.utils.deeplink
 import android.content.Intent
 import android.net.Uri
 import android.util.Base64
+import com.ai.fly.base.service.ABTestService
 import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.appsflyer.AppsFlyerLib
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import tv.athena.core.axis.Axis
 import java.net.URLEncoder
 
 /**
@@ -34,6 +36,7 @@ class NewUserAttributionTest {
     /** NewUserArrangement keeps one install's answers for the process: each test is a fresh install. */
     @Before
     fun freshInstall() {
+        Axis.destroyService(ABTestService::class.java) // no A/B groups an earlier test's server gave
         val fresh = mapOf("attributionReceived" to false, "googleDeferredReceived" to false,
             "facebookDeferredReceived" to false, "googleDeepLinkSet" to false, "facebookDeepLinkSet" to false,
             "actionPending" to false, "action" to NewUserArrangement.Action.NOT_READY, "mediaSource" to "unknown",

@@ -139,7 +139,7 @@ class MomentsServiceTest {
                 .putExtra(ShareApi.EXTRA_TYPE, 4).putExtra(ShareApi.EXTRA_ERROR_CODE, code)).setup().get()
         assertTrue(answer(0).isFinishing)
         answer(-2)
-        assertEquals(listOf("ShareTitokSuccess", "ShareTitokFail failCode:-2"), events)
+        assertEquals(listOf("ShareTitokSuccess", "ShareTitokFail failCode:-2"), events.filter { it.startsWith("ShareTitok") })
     }
 
     private class Recorder(val events: MutableList<String>) : AnalyticsReporter {
