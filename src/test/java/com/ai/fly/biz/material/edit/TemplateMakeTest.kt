@@ -11,7 +11,9 @@ import app.jump.UrlJumper
 import app.material.home.MaterialHomeFragment
 import app.material.home.category.MaterialCategoryFragment
 import com.ai.fly.material.home.category.MaterialCategoryActivity
+import com.ai.fly.base.service.ABTestService
 import com.ai.fly.base.service.CommonService
+import com.bi.baseapi.service.watermark.IVideoWatermarkService
 import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.material.home.MaterialHomeService
@@ -59,6 +61,9 @@ class TemplateMakeTest {
         Axis.destroyService(CommonService::class.java)
         Axis.destroyService(MaterialHomeService::class.java)
         Axis.destroyService(MaterialEditService::class.java)
+        // The export's watermark and the A/B groups come from this test's server, not an earlier one's.
+        Axis.destroyService(IVideoWatermarkService::class.java)
+        Axis.destroyService(ABTestService::class.java)
     }
 
     private fun idle(times: Int, until: () -> Boolean = { false }) {
