@@ -8,7 +8,7 @@
 use strict; use warnings;
 my ($res, $pkg, $out) = @ARGV;
 my %views = map { $_ => 1 } qw(View ViewGroup ViewStub SurfaceView TextureView);
-my %generic = ('com.youth.banner.Banner' => '<*, *>');  # view classes with type parameters: star-projected
+my %generic = ('com.youth.banner.Banner' => '<*, *>', 'com.zhpan.bannerview.BannerViewPager' => '<*>');  # view classes with type parameters: star-projected
 system("rm", "-rf", "$out/kotlinx");
 system('mkdir', '-p', "$out/kotlinx/android/synthetic") == 0 or die;
 open my $h, '>', "$out/kotlinx/android/synthetic/PlatformView.kt" or die $!;

@@ -1,6 +1,7 @@
 // Stand-in for com.android.billingclient.api.BillingClient (Google Play Billing Library 4.x, which talks
 // to the Play Store app). Billing is not rebuilt: the connection always succeeds, every purchase query
-// answers OK with no purchases (unpaid), and acknowledging answers ITEM_NOT_OWNED. Only a test's own call
+// answers OK with no purchases (unpaid), acknowledging and consuming answer ITEM_NOT_OWNED, product queries
+// list the products asked for (unpriced), and every purchase flow ends BILLING_UNAVAILABLE (not paid). Only a test's own call
 // to setPurchasesForTest may hand out purchases.
 package com.android.billingclient.api;
 
@@ -41,9 +42,35 @@ public class BillingClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean ready;
 
-    private BillingClient() {}
+    private final PurchasesUpdatedListener purchasesUpdatedListener;
+
+    private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
+        this.purchasesUpdatedListener = purchasesUpdatedListener;
+    }
 
     public static Builder newBuilder(Context context) { return new Builder(); }
+
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+        List<SkuDetails> answer = new ArrayList<>();
+        for (String sku : params.getSkusList()) answer.add(new SkuDetails(sku, params.getSkuType()));
+        handler.post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), answer));
+    }
+
+    public BillingResult launchBillingFlow(android.app.Activity activity, BillingFlowParams params) {
+        BillingResult notPaid = new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "no Play Store on this device");
+        if (purchasesUpdatedListener != null) {
+            handler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(notPaid, null));
+        }
+        return new BillingResult(BillingResponseCode.OK, "");
+    }
+
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+        boolean owned = false;
+        for (Purchase p : testPurchases) owned |= p.getPurchaseToken().equals(params.getPurchaseToken());
+        BillingResult result = owned ? new BillingResult(BillingResponseCode.OK, "")
+                : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "not owned");
+        handler.post(() -> listener.onConsumeResponse(result, params.getPurchaseToken()));
+    }
 
     public boolean isReady() { return ready; }
 
@@ -53,6 +80,10 @@ public class BillingClient {
     }
 
     public void endConnection() { ready = false; }
+
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
+        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<>(testPurchases));
+    }
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
         List<Purchase> answer = new ArrayList<>(testPurchases);
@@ -68,10 +99,12 @@ public class BillingClient {
     }
 
     public static class Builder {
-        public Builder setListener(PurchasesUpdatedListener listener) { return this; }
+        private PurchasesUpdatedListener listener;
+
+        public Builder setListener(PurchasesUpdatedListener listener) { this.listener = listener; return this; }
 
         public Builder enablePendingPurchases() { return this; }
 
-        public BillingClient build() { return new BillingClient(); }
+        public BillingClient build() { return new BillingClient(listener); }
     }
 }

@@ -17,12 +17,14 @@ public class Purchase {
     private final ArrayList<String> skus;
     private final int purchaseState;
     private final boolean acknowledged;
+    private final long purchaseTime;
 
     public Purchase(String purchaseToken, List<String> skus, int purchaseState, boolean acknowledged) {
         this.purchaseToken = purchaseToken;
         this.skus = new ArrayList<>(skus);
         this.purchaseState = purchaseState;
         this.acknowledged = acknowledged;
+        this.purchaseTime = System.currentTimeMillis();
     }
 
     public String getPurchaseToken() { return purchaseToken; }
@@ -32,4 +34,27 @@ public class Purchase {
     public int getPurchaseState() { return purchaseState; }
 
     public boolean isAcknowledged() { return acknowledged; }
+
+    /** The answer of BillingClient.queryPurchases: the query's result and the purchases owned. */
+    public static class PurchasesResult {
+        private final BillingResult billingResult;
+        private final List<Purchase> purchasesList;
+
+        public PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
+            this.billingResult = billingResult;
+            this.purchasesList = purchasesList;
+        }
+
+        public BillingResult getBillingResult() { return billingResult; }
+
+        public int getResponseCode() { return billingResult.getResponseCode(); }
+
+        public List<Purchase> getPurchasesList() { return purchasesList; }
+    }
+
+    // Purchases the stand-in holds carry no Play order.
+    public String getOrderId() { return ""; }
+
+    // When the purchase was made: when the test built it.
+    public long getPurchaseTime() { return purchaseTime; }
 }

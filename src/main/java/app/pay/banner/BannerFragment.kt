@@ -122,7 +122,7 @@ class BannerFragment : BaseFragment2() {
                         )
                         // Moves the single player's surface into the newly selected page.
                         player?.attachView(
-                            itemView.getTextureParent(),
+                            itemView.textureParent,
                             layoutParams
                         )
                         currentView = itemView
@@ -134,7 +134,7 @@ class BannerFragment : BaseFragment2() {
                                 super.onBufferEnd()
                                 // Returns to the position last given to seekTo once buffering
                                 // ends.
-                                player?.seekTo(playPosition)
+                                player?.seekTo(playPosition.toLong())
                             }
 
                             override fun onFirstFrameShow(loadTime: Long, extra: Long) {
@@ -150,7 +150,7 @@ class BannerFragment : BaseFragment2() {
                             }
                         }))
 
-                        itemView.setViewAction(player)
+                        itemView.viewAction = player
 
                         videos?.let { list ->
                             val url = list[position]?.url
@@ -201,7 +201,7 @@ class BannerFragment : BaseFragment2() {
         super.onDestroy()
         // reset the volume before banner show
         if (volume >= 0) {
-            player?.seekTo(volume * 1000)
+            player?.seekTo((volume * 1000).toLong())
         }
         player?.release()
     }
@@ -257,7 +257,7 @@ class BannerFragment : BaseFragment2() {
      * Stores the position so onBufferEnd can seek back to it after buffering.
      */
     fun seekTo(position: Int) {
-        player?.seekTo(position)
+        player?.seekTo(position.toLong())
         playPosition = position
     }
 }

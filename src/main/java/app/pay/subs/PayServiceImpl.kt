@@ -72,7 +72,7 @@ class PayServiceImpl : BaseServiceProxy(), PayService {
         source: Int,
         requestCode: Int
     ) {
-        BillingInAppPayActivity.launch(context, skuId, bizId, rechargeId, source, requestCode)
+        BillingInAppPayActivity.start(context, skuId, bizId, rechargeId, source, requestCode)
     }
 
     override fun startMaterialSubPayForResult(
@@ -85,7 +85,7 @@ class PayServiceImpl : BaseServiceProxy(), PayService {
     }
 
     override fun startInAppSubsActivityForResult(activity: Activity, requestCode: Int, payAttr: Int) {
-        InAppSubsActivity.launch(activity, requestCode, payAttr)
+        InAppSubsActivity.start(activity, requestCode, payAttr)
     }
 
     /**

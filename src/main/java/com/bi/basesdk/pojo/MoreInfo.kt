@@ -25,12 +25,24 @@ class MoreInfo() : Parcelable {
     @SerializedName("discount")
     var discount: Int = 0
 
+    /** 1 marks the plan selected when the subscription screen opens. */
+    @SerializedName("active")
+    var active: Int = 0
+
+    /** 0 hides the plan's period price, leaving its description alone; shown by default. */
+    @SerializedName("show_price")
+    var priceShown: Int = 1
+
+    fun showPrice(): Boolean = priceShown != 0
+
     constructor(parcel: Parcel) : this() {
         sku = parcel.readString()
         title = parcel.readString()
         desc = parcel.readString()
         detailDesc = parcel.readString()
         discount = parcel.readInt()
+        active = parcel.readInt()
+        priceShown = parcel.readInt()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -39,6 +51,8 @@ class MoreInfo() : Parcelable {
         parcel.writeString(desc)
         parcel.writeString(detailDesc)
         parcel.writeInt(discount)
+        parcel.writeInt(active)
+        parcel.writeInt(priceShown)
     }
 
     override fun describeContents(): Int = 0

@@ -45,9 +45,9 @@ class BillingInAppPayActivity: BizBaseActivity(){
         }
 
         skuId?.let {
-            viewModel.sku = it
-            viewModel.goodsType = bizType
-            viewModel.goodsId = itemId
+            viewModel.setSku(it)
+            viewModel.setGoodsType(bizType)
+            viewModel.setGoodsId(itemId)
 
             viewModel.startConnection()
         }
@@ -60,7 +60,7 @@ class BillingInAppPayActivity: BizBaseActivity(){
 
         viewModel.setupResultLiveData.observe(this, Observer {
             hideLoadingView()
-            if (it?.isSuccess == true) {
+            if (it?.billingSetupResult == true) {
                 // 初始化成功，发起一次性购买商品
                 viewModel.querySkuDetailsAndLaunch(skuId!!, this)
             } else {
@@ -74,7 +74,7 @@ class BillingInAppPayActivity: BizBaseActivity(){
         // Success or failure, the caller gets the same sku and item_id extras; only the result
         // code differs.
         viewModel.payResultLiveData.observe(this, Observer {
-            if (it?.isSuccess == true) {
+            if (it?.success == true) {
                 // 购买成功
                 setResult(
                     Activity.RESULT_OK,

@@ -5,7 +5,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import app.pay.subs.GoodsApi
 import app.pay.subs.GpGoodsResponse
-import app.biz.base.pay.subs.joinStrings
+import app.pay.subs.joinStrings
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
 import app.common.util.ActivityUtils
@@ -59,7 +59,7 @@ class InAppPayViewModel(application: Application) : CallViewModel(application) {
 
     val setupResultLiveData = MutableLiveData<BillingSetupResult>()
     val payResultLiveData = MutableLiveData<PayResult>()
-    val verifyResultLiveData = MutableLiveData<GpGoodsResponse.GpGoodsData>()
+    val verifyResultLiveData = MutableLiveData<GpGoodsResponse.GpGoods>()
 
     data class BillingSetupResult(var billingSetupResult: Boolean, var msg: String?) {
         override fun toString(): String {
@@ -79,7 +79,7 @@ class InAppPayViewModel(application: Application) : CallViewModel(application) {
         map["code"] = billingResult?.responseCode.toString()
         map["sku"] = sku
         map["price"] = "none"
-        map["net"] = LoginStatus.getNet()
+        map["net"] = LoginStatus.getNetworkType().toString()
         map["goodsId"] = goodsId.toString()
         map["goodsType"] = goodsType.toString()
         val country = Axis.getService(CommonService::class.java)?.country ?: ""
@@ -252,7 +252,7 @@ class InAppPayViewModel(application: Application) : CallViewModel(application) {
         val map = HashMap<String, String?>()
         map["code"] = code.toString()
         map["sku"] = sku
-        map["net"] = LoginStatus.getNet()
+        map["net"] = LoginStatus.getNetworkType().toString()
         map["goodsId"] = goodsId.toString()
         map["goodsType"] = goodsType.toString()
         val country = Axis.getService(CommonService::class.java)?.country ?: ""

@@ -14,11 +14,11 @@ import androidx.lifecycle.ViewModelProvider
 import tv.athena.util.NetworkUtils
 import app.stats.StatsReporter
 import app.log.Logger
-import app.common.ui.toast.ToastUtils
+import app.util.permission.ToastUtil
 import app.pay.banner.BannerFragment
-import app.pay.openPrivacyPolicy
-import app.pay.openTermsOfUse
-import app.pay.subs.GpGoodsData
+import app.pay.subs.openPrivacyPolicy
+import app.pay.subs.openTermsOfUse
+import app.pay.subs.GpGoodsResponse.GpGoods
 import com.ai.fly.biz.base.BizBaseActivity
 import com.ai.fly.pay.R
 import com.ai.fly.pay.inapp.banner.Video
@@ -30,7 +30,7 @@ import com.dralavo.commonutil.system.RuntimeContext
 
 class InAppSubsActivity : BizBaseActivity(), View.OnClickListener {
 
-    override val layoutId: Int = R.layout.pay_in_app_subs_activity
+    override fun getLayoutId(): Int = R.layout.pay_in_app_subs_activity
 
     companion object Starter {
 
@@ -70,7 +70,7 @@ class InAppSubsActivity : BizBaseActivity(), View.OnClickListener {
         goodsViewModel.goodsLiveData.observe(this, Observer { item ->
             // 加载失败
             if (item?.payConf == null) {
-                ToastUtils.showShort(if (!NetworkUtils.isNetworkAvailable(RuntimeContext.getContext())) "network error" else "server error")
+                ToastUtil.show(if (!NetworkUtils.isNetworkAvailable(RuntimeContext.getContext())) "network error" else "server error")
                 finish()
                 return@Observer
             }
@@ -137,10 +137,10 @@ class InAppSubsActivity : BizBaseActivity(), View.OnClickListener {
         // Matches the clicked view against each looked-up view instance.
         when (v) {
             findViewById<TextView>(R.id.subPrivacyTv) -> {
-                this.openPrivacyPolicy()
+                openPrivacyPolicy(this)
             }
             findViewById<TextView>(R.id.privacyTv) -> {
-                this.openTermsOfUse()
+                openTermsOfUse(this)
             }
             findViewById<ImageView>(R.id.closeIv) -> {
                 // Same exit rules as onBackPressed, with finish in place of the default back.
@@ -161,13 +161,13 @@ class InAppSubsActivity : BizBaseActivity(), View.OnClickListener {
                     // A selected button means muted, and initView selects it, so the banner starts
                     // silent.
                     if (it.isSelected) {
-                        headerFragment?.setVolume(0)
+                        headerFragment?.seekTo(0)
                     } else {
                         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
                         val current = manager.getStreamVolume(AudioManager.STREAM_MUSIC)
                         // Scales the music stream volume by 1000, e.g. a stream volume of 7 gives
                         // setVolume(7000).
-                        headerFragment?.setVolume(current * 1000)
+                        headerFragment?.seekTo(current * 1000)
                     }
                 }
             }
@@ -206,13 +206,13 @@ class InAppSubsActivity : BizBaseActivity(), View.OnClickListener {
 
     private fun showExitDialog() {
         // Returns without building a dialog while no goods data has loaded yet.
-        val goodsData: GpGoodsData = goodsViewModel.goodsLiveData.value ?: return
+        val goodsData: GpGoods = goodsViewModel.goodsLiveData.value ?: return
         // A new dialog is built on each call so it carries the SKU and item selected at that
         // moment.
         exitDialog = PayExitDialog(this,
-                goodsData.videoList,
+                goodsData.picList,
                 subscribeFragment?.getSelectedSkuDetails(),
-                subscribeFragment?.getSelectedItem())
+                subscribeFragment?.getSelectedGoods())
         exitDialog?.setOnDismissListener(
                 object : DialogInterface.OnDismissListener {
                     override fun onDismiss(dialog: DialogInterface) {

@@ -5,7 +5,7 @@ import com.ai.fly.base.wup.VF.VerifyPurchaseRsp;
 
 import io.reactivex.Observable;
 
-import app.core.net.rpc.api.ApiAction;
+import app.sdk.wup.api.core.ApiAction;
 import app.sdk.wup.api.core.ResponseWrapper;
 
 import retrofit2.RetrofitInternalService;

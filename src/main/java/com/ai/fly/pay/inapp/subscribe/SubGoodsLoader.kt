@@ -2,7 +2,7 @@ package com.ai.fly.pay.inapp.subscribe
 
 import app.pay.subs.GoodsApi
 import app.pay.subs.GpGoodsResponse
-import app.biz.base.pay.subs.reportSubscribeResult
+import app.pay.subs.reportSubscribeResult
 import app.cache.call.CallResult
 import app.cache.call.CallViewModelLite
 import app.cache.call.ResultCallback
@@ -27,10 +27,10 @@ object SubGoodsLoader : CallViewModelLite() {
             .create(GoodsApi::class.java)
     }
 
-    var preLoadSubGoods: GpGoodsResponse.GpGoodsData? = null
+    var preLoadSubGoods: GpGoodsResponse.GpGoods? = null
         private set
 
-    var preLoadLockGoods: GpGoodsResponse.GpGoodsData? = null
+    var preLoadLockGoods: GpGoodsResponse.GpGoods? = null
         private set
 
     /**
@@ -38,8 +38,8 @@ object SubGoodsLoader : CallViewModelLite() {
      * first, then the yearly sku with discount 58. Descriptions are null when no context is
      * available.
      */
-    fun createDefaultGoods(): GpGoodsResponse.GpGoodsData? {
-        return GpGoodsResponse.GpGoodsData().apply {
+    fun createDefaultGoods(): GpGoodsResponse.GpGoods? {
+        return GpGoodsResponse.GpGoods().apply {
             val payConf = arrayListOf<MoreInfo>()
             payConf.add(MoreInfo().apply {
                 this.sku = getMonthSku()
@@ -97,7 +97,7 @@ object SubGoodsLoader : CallViewModelLite() {
     }
 
 
-    fun getEmptyGoods(): GpGoodsResponse.GpGoodsData? = null
+    fun getEmptyGoods(): GpGoodsResponse.GpGoods? = null
 
     object PreLoadSubCallback : ResultCallback<GpGoodsResponse> {
         override fun onCallback(data: CallResult<GpGoodsResponse>?) {

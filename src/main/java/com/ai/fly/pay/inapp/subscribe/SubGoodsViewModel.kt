@@ -3,7 +3,7 @@ package com.ai.fly.pay.inapp.subscribe
 import android.app.Application
 import app.pay.subs.GoodsApi
 import app.pay.subs.GpGoodsResponse
-import app.biz.base.pay.subs.reportSubscribeResult
+import app.pay.subs.reportSubscribeResult
 import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
@@ -15,7 +15,7 @@ import tv.athena.core.axis.Axis
 
 class SubGoodsViewModel(application: Application) : CallViewModel(application) {
 
-    val goodsLiveData = MutableLiveData<GpGoodsResponse.GpGoodsData>()
+    val goodsLiveData = MutableLiveData<GpGoodsResponse.GpGoods>()
 
     private val gpGoodsApi: GoodsApi by lazy {
         Axis.getService(CommonService::class.java)!!

@@ -5,7 +5,7 @@ import android.app.Application
 import app.pay.purchase.AcknowledgePurchaseResult
 import app.pay.purchase.PurchaseWrapper
 import app.pay.purchase.QuerySkuDetailsResult
-import app.biz.base.pay.subs.joinStrings
+import app.pay.subs.joinStrings
 import app.cache.call.CallViewModel
 import app.common.billing.AcknowledgeSuccessCallback
 import app.common.billing.BillingErrorCallback
@@ -45,7 +45,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
      */
     private val _purchaseListener by lazy {
         PurchasesUpdatedListener { responseCode, purchases ->
-            Logger.info(TAG, "onPurchasesUpdated:" + purchases?.firstOrNull()?.g().joinStrings())
+            Logger.info(TAG, "onPurchasesUpdated:" + joinStrings(purchases?.firstOrNull()?.skus))
             purchaseResultLiveData.postValue(PurchaseWrapper(responseCode, "", purchases))
         }
     }
@@ -78,7 +78,7 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
                     AcknowledgePurchaseResult(0, "success", count.element, purchases)
                 )
             }
-            val labels = hashMapOf("result" to "Failed($code),${purchase.g().joinStrings()}")
+            val labels = hashMapOf("result" to "Failed($code),${joinStrings(purchase.skus)}")
             StatsReporter.get().report("BillingGlobalAcknowledge", model.bizLabel, labels)
         }
 
@@ -98,14 +98,14 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
         // Only purchases that pass this check start an acknowledgement. If none pass, the flag
         // stays true.
         purchases.forEach { purchase ->
-            if (!purchase.h()) {
+            if (!purchase.isAcknowledged) {
                 allAcknowledged.element = false
                 Logger.info(
                     TAG,
-                    "start acknowledge purchase on result. " + purchase.g().joinStrings()
+                    "start acknowledge purchase on result. " + joinStrings(purchase.skus)
                 )
                 BillingHelper.getInstance().acknowledgePurchase(
-                    purchase.e(),
+                    purchase.purchaseToken,
                     object : AcknowledgeSuccessCallback {
                         override fun onAcknowledged(purchaseToken: String) {
                             Logger.info(
@@ -187,14 +187,14 @@ class SubPayViewModel(application: Application) : CallViewModel(application) {
                     val allAcknowledged = Ref.BooleanRef()
                     allAcknowledged.element = true
                     purchases.forEach { purchase ->
-                        if (!purchase.h()) {
+                        if (!purchase.isAcknowledged) {
                             allAcknowledged.element = false
                             Logger.info(
                                 TAG,
-                                "start acknowledge purchase on result. " + purchase.g().joinStrings()
+                                "start acknowledge purchase on result. " + joinStrings(purchase.skus)
                             )
                             BillingHelper.getInstance()
-                                .acknowledgePurchase(purchase.e(), object :
+                                .acknowledgePurchase(purchase.purchaseToken, object :
                                     AcknowledgeSuccessCallback {
                                     override fun onAcknowledged(purchaseToken: String) {
                                         Logger.info(

@@ -20,13 +20,13 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.lib.core.base.ui.BaseFragment2
+import app.base.ui2.BaseFragment2
 import app.pay.purchase.AcknowledgePurchaseResult
 import app.pay.purchase.PurchaseWrapper
 import app.pay.purchase.QuerySkuDetailsResult
-import app.lib.core.pay.subs.billingErrorMessage
-import app.lib.core.pay.subs.formatPeriodPrice
-import app.lib.core.pay.subs.joinStrings
+import app.pay.subs.billingErrorMessage
+import app.pay.subs.formatPeriodPrice
+import app.pay.subs.joinStrings
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.login.LoginService
 import com.ai.fly.pay.PayService
@@ -38,7 +38,7 @@ import com.android.billingclient.api.SkuDetails
 import com.bi.basesdk.pojo.MoreInfo
 import app.util.DensityUtil2
 import app.util.permission.ToastUtil
-import app.common.util.tools.net.LoginStatus
+import app.common.util.helper.network.LoginStatus
 import app.stats.StatsReporter
 import app.log.Logger
 import java.util.Locale
@@ -68,7 +68,7 @@ class SubscribeFragment : BaseFragment2(), View.OnClickListener {
         super.initData()
         goods = arguments?.getParcelableArrayList("goods")
         startBy = arguments?.getInt("start_by", -1) ?: -1
-        viewModel.bizLabel = "sub"
+        viewModel.setBizLabel("sub")
         setGoods(goods)
     }
 
@@ -251,7 +251,7 @@ class SubscribeFragment : BaseFragment2(), View.OnClickListener {
     }
 
     private fun querySkuDetails(arrayList: List<MoreInfo>) {
-        val skuList = arrayList.map { it.sku }
+        val skuList = arrayList.mapNotNull { it.sku }
         Logger.info("SubFragment", "start query sku detail")
         if (skuList.isNotEmpty()) {
             showLoadingView()
@@ -260,7 +260,7 @@ class SubscribeFragment : BaseFragment2(), View.OnClickListener {
         }
     }
 
-    private fun retryPayment() {
+    fun retryPayment() {
         fromSource = 2
         reportSubscribeClick(fromSource)
         startPay()
@@ -336,7 +336,7 @@ class SubscribeFragment : BaseFragment2(), View.OnClickListener {
             if (showPrice()) {
                 priceTv.setTextColor(Color.parseColor("#161718"))
                 priceTv.text =
-                    formatPeriodPrice(skuDetails.g(), skuDetails.price)
+                    formatPeriodPrice(skuDetails.subscriptionPeriod, skuDetails.price)
                 priceTv.visibility = View.VISIBLE
             } else {
                 priceTv.visibility = View.GONE
@@ -401,10 +401,10 @@ class SubscribeFragment : BaseFragment2(), View.OnClickListener {
     }
 
     private fun bindDescription(descTv: TextView?, skuDetails: SkuDetails?, item: MoreInfo?) {
-        if (!TextUtils.isEmpty(skuDetails?.g()) && !TextUtils.isEmpty(skuDetails?.price)
+        if (!TextUtils.isEmpty(skuDetails?.subscriptionPeriod) && !TextUtils.isEmpty(skuDetails?.price)
             && !TextUtils.isEmpty(item?.desc)
         ) {
-            val price = formatPeriodPrice(skuDetails?.g(), skuDetails?.price)
+            val price = formatPeriodPrice(skuDetails?.subscriptionPeriod, skuDetails?.price)
             val description = item?.desc?.replace("$\$", price, true)
             descTv?.text = description
             descTv?.visibility = View.VISIBLE
@@ -463,7 +463,7 @@ class SubscribeFragment : BaseFragment2(), View.OnClickListener {
 
     // bind detail description
     private fun bindDetailDesc(skuDetails: SkuDetails?, item: MoreInfo?) {
-        val period = skuDetails?.g()
+        val period = skuDetails?.subscriptionPeriod
         val price = skuDetails?.price
         val detailDesc = item?.detailDesc
 
@@ -555,7 +555,7 @@ class SubscribeFragment : BaseFragment2(), View.OnClickListener {
         params["code"] = code.toString()
         params["sku"] = skuDetails.sku
         params["price"] = skuDetails.price
-        params["net"] = LoginStatus.getNetType()
+        params["net"] = LoginStatus.getNetworkType().toString()
         params["country"] = Axis.getService(CommonService::class.java)?.country ?: ""
         params["from"] = fromSource.toString()
         params["start_by"] = startBy.toString()
@@ -566,9 +566,9 @@ class SubscribeFragment : BaseFragment2(), View.OnClickListener {
         purchases.forEach {
             val params = HashMap<String, String?>()
             params["code"] = BillingClient.BillingResponseCode.OK.toString()
-            params["price"] = findSkuDetails(joinStrings(it.g()))?.price
-            params["sku"] = joinStrings(it.g())
-            params["net"] = LoginStatus.getNetType()
+            params["price"] = findSkuDetails(joinStrings(it.skus))?.price
+            params["sku"] = joinStrings(it.skus)
+            params["net"] = LoginStatus.getNetworkType().toString()
             params["orderId"] = it.orderId
             params["token"] = it.purchaseToken
             params["time"] = it.purchaseTime.toString()

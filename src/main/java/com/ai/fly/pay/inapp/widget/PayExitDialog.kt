@@ -12,9 +12,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.biz.base.pay.subs.openPrivacyPolicy
-import app.biz.base.pay.subs.openTermsOfUse
-import app.biz.base.pay.subs.formatPeriodPrice
+import app.pay.subs.openPrivacyPolicy
+import app.pay.subs.openTermsOfUse
+import app.pay.subs.formatPeriodPrice
 import com.android.billingclient.api.SkuDetails
 import com.bi.basesdk.pojo.MoreInfo
 import com.zhpan.bannerview.BannerViewPager
@@ -63,8 +63,8 @@ class PayExitDialog(context: Context, private val picList: List<Pic>?, private v
 
     private fun setupDesc() {
 
-        val price = skuDetails?.g()
-        val currencyCode = skuDetails?.c()
+        val price = skuDetails?.subscriptionPeriod
+        val currencyCode = skuDetails?.price
         val descTemplate = goods?.desc
         if (price != null && currencyCode != null && descTemplate != null) {
             val periodPrice = formatPeriodPrice(price, currencyCode)
@@ -85,8 +85,8 @@ class PayExitDialog(context: Context, private val picList: List<Pic>?, private v
 
     private fun setupDetailDesc() {
 
-        val price = skuDetails?.g()
-        val currencyCode = skuDetails?.c()
+        val price = skuDetails?.subscriptionPeriod
+        val currencyCode = skuDetails?.price
         val detailDescTemplate = goods?.detailDesc
         if (price != null && currencyCode != null && detailDescTemplate != null) {
             val periodPrice = formatPeriodPrice(price, currencyCode)

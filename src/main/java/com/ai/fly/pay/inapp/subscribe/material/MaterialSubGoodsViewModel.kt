@@ -7,8 +7,8 @@ import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
 import app.pay.subs.GoodsApi
 import app.pay.subs.GpGoodsResponse
-import app.pay.subs.GpGoodsResponse.GpGoodsData
-import app.biz.base.pay.subs.reportSubscribeResult
+import app.pay.subs.GpGoodsResponse.GpGoods
+import app.pay.subs.reportSubscribeResult
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.pay.inapp.subscribe.SubGoodsLoader
@@ -21,7 +21,7 @@ class MaterialSubGoodsViewModel(application: Application) : CallViewModel(applic
         val commonService = Axis.getService(CommonService::class.java)!!
         commonService.getRetrofit(ServerApiType.PHP).create(GoodsApi::class.java)
     }
-    val materialLiveData = MutableLiveData<GpGoodsData>()
+    val materialLiveData = MutableLiveData<GpGoods>()
 
     //默认为-1
     private var sourceType = -1
@@ -67,6 +67,6 @@ class MaterialSubGoodsViewModel(application: Application) : CallViewModel(applic
     }
 
     private fun setDefault() {
-        materialLiveData.value = SubGoodsLoader.emptyGoods
+        materialLiveData.value = SubGoodsLoader.getEmptyGoods()
     }
 }

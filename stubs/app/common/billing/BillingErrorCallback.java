@@ -1,0 +1,11 @@
+// Stand-in for the maker's billing helper library (app.common.billing), which wraps Google Play Billing.
+package app.common.billing;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import java.util.List;
+
+/** Told of a failed billing call: its BillingResponseCode and message. */
+public interface BillingErrorCallback {
+    void onError(int code, String msg);
+}

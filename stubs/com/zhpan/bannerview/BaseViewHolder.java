@@ -1,0 +1,11 @@
+// Stand-in for com.zhpan.bannerview.BaseViewHolder (the BannerViewPager UI library): one banner page's holder.
+package com.zhpan.bannerview;
+
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
+    public BaseViewHolder(View itemView) { super(itemView); }
+
+    public <V extends View> V findViewById(int id) { return itemView.findViewById(id); }
+}
