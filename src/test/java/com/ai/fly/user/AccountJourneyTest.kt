@@ -18,6 +18,7 @@ import com.ai.fly.material.home.MaterialHomeService
 import com.ai.fly.settings.SettingActivity
 import com.ai.fly.user.homepage.UserHomepageActivity
 import com.ai.fly.user.message.MessageActivity
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,6 +68,12 @@ class AccountJourneyTest {
         Axis.destroyService(MaterialHomeService::class.java)
         Axis.destroyService(LoginService::class.java)
         Axis.destroyService(UserServiceInternal::class.java)
+    }
+
+    /** The signed-in user stays in the process's login service and cache: sign out for the tests after. */
+    @After
+    fun signOut() {
+        Axis.getService(LoginService::class.java)?.logout()
     }
 
     private fun waitFor(done: () -> Boolean) {
