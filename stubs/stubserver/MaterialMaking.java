@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.StubServer.str;
+import static stubserver.StubServer.reply;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -237,18 +239,6 @@ final class MaterialMaking {
         JsonObject body = reply(1, "ok");
         body.add("data", data);
         return body;
-    }
-
-    private static JsonObject reply(int code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        return o;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static String md5Hex(byte[] data) {

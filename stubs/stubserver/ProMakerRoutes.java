@@ -1,5 +1,6 @@
 package stubserver;
 
+import static stubserver.StubServer.reply;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -71,12 +72,5 @@ public final class ProMakerRoutes {
         JsonObject body = reply(0, "ok");
         body.add("data", data);
         return body;
-    }
-
-    private static JsonObject reply(int code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        return o;
     }
 }

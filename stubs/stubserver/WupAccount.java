@@ -1,5 +1,6 @@
 package stubserver;
 
+import static stubserver.StubServer.str;
 import com.ai.fly.base.wup.VF.LaunchReq;
 import com.ai.fly.base.wup.VF.LaunchRsp;
 import com.ai.fly.base.wup.VF.LoginReq;
@@ -351,10 +352,5 @@ final class WupAccount {
 
     private static JsonArray array(JsonObject o, String key) {
         return o.has(key) ? o.getAsJsonArray(key) : new JsonArray();
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -1,5 +1,6 @@
 package stubserver;
 
+import static stubserver.StubServer.str;
 import com.ai.fly.base.wup.VF.CommentInfoReq;
 import com.ai.fly.base.wup.VF.CommentInfoRsp;
 import com.ai.fly.base.wup.VF.CommentWrap;
@@ -477,11 +478,6 @@ final class WupMoments {
 
     private static String url(String path, String base) {
         return path.startsWith("/") ? base + path : path;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static int intOf(JsonObject o, String key) {

@@ -1,5 +1,6 @@
 package stubserver;
 
+import static stubserver.StubServer.str;
 import com.bi.musicstore.music.ZCOMM.Music;
 import com.bi.musicstore.music.ZCOMM.MusicListReq;
 import com.bi.musicstore.music.ZCOMM.MusicListRsp;
@@ -263,10 +264,5 @@ final class WupMusic {
         os.write(code, 0);
         os.write(rsp.toByteArray(), 1);
         return os.toByteArray();
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

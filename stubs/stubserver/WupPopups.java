@@ -1,5 +1,6 @@
 package stubserver;
 
+import static stubserver.StubServer.str;
 import com.ai.fly.base.wup.VF.PopMsgBase;
 import com.ai.fly.base.wup.VF.PopMsgRsp;
 import com.duowan.taf.jce.JceInputStream;
@@ -105,10 +106,5 @@ final class WupPopups {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }
