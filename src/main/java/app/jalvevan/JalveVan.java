@@ -54,7 +54,7 @@ public class JalveVan {
     public ThemeService themeSrv;
     public CacheDirProvider cache;
     public ViewFactory watermark;
-    public EditorBridge editorBridge;
+    private EditorBridge editorBridge;
 
     public static JalveVan getInstance() {
         return instance;

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.remoteconfig.RemoteConfigCenter
 import com.dralavo.config.callback.ConfigChangeCallback
-import lib.log.LogUtil
+import app.log.Logger
 import lib.util.prefs.PrefsHelper
 import tv.athena.util.RuntimeInfo
 
@@ -53,7 +53,7 @@ object SpeedUpConfig {
             super.putString(key, value)
             // Long values are still stored; above 256 characters only a warning is logged.
             if (value.length > 256) {
-                LogUtil.warn(
+                Logger.warn(
                     "AppConfigSpeedUpHelper",
                     "Not Suggest put Too Length Key-Value, may be slowed to read Config! Key: $key"
                 )

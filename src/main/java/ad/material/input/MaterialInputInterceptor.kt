@@ -12,7 +12,7 @@ import com.ai.fly.login.LoginService
 import com.bi.basesdk.pojo.MaterialItem
 import com.dralavo.ad.GpAdService
 import com.dralavo.commonutil.system.RuntimeContext
-import com.yy.bi.videoeditor.interfaces.IVeBaseVideoHolder
+import app.jalvevan.Lifecycle2
 import com.yy.bi.videoeditor.interfaces.intercept.EditorBridge
 import com.yy.bi.videoeditor.interfaces.intercept.InterceptCallback
 import com.yy.bi.videoeditor.pojo.InputBean
@@ -39,27 +39,28 @@ class MaterialInputInterceptor : EditorBridge {
     private var callback: InterceptCallback? = null
     private var fragment: Fragment? = null
     /**
-     * Set true only in onAdClosed and false in onAdFailed; onAdClicked reads it to choose between
-     * continuing and cancelling.
+     * Set true when the reward is earned and false when the ad opens; read when the ad closes to
+     * choose between continuing and cancelling.
      */
     private var rewarded = false
     private var adDialog: AdLoadingDialog? = null
 
+    // RewardListener's callbacks as the ad managers call them: onAdClicked when the ad has loaded,
+    // onAdLoaded when it is shown, onAdClosed when the reward is earned, onAdFailed when it is
+    // closed, onReward when loading failed and onRewardVerified when it failed to show.
     private val rewardListener: RewardListener = object : RewardListener {
-        override fun onAdFailed(s: String?) {
+        override fun onAdLoaded(s: String?) {
             Logger.debug(TAG, "rewardAdServiceListener onAdOpened adId:$s")
             rewarded = false
-            // Requires fragment to be set to an IVeBaseVideoHolder; the cast throws on null or any
-            // other type.
             if (!TextUtils.isEmpty(s)) {
-                (fragment as IVeBaseVideoHolder).close()
+                (fragment as Lifecycle2).close()
             }
         }
 
-        override fun onAdClicked(s: String?) {
+        override fun onAdFailed(s: String?) {
             Logger.debug(TAG, "rewardAdServiceListener onClosed adId:$s")
             if (!TextUtils.isEmpty(s)) {
-                (fragment as IVeBaseVideoHolder).release()
+                (fragment as Lifecycle2).release()
                 // Continuing also records today's ad as watched; otherwise the editor is told to
                 // cancel.
                 if (rewarded) {
@@ -87,7 +88,7 @@ class MaterialInputInterceptor : EditorBridge {
             dismissAdFlow()
         }
 
-        override fun onAdLoaded(s: String?) {
+        override fun onAdClicked(s: String?) {
             Logger.info(TAG, "rewardAdServiceListener onAdLoaded adId:$s")
         }
 
@@ -98,17 +99,17 @@ class MaterialInputInterceptor : EditorBridge {
     }
 
     private val interstitialListener: PlacementListener = object : PlacementListener {
-        override fun onPlacementClosed(s: String?) {
+        override fun onPlacementShown(s: String?) {
             Logger.debug(TAG, "initialAdListener onAdOpened adId:$s")
             if (!TextUtils.isEmpty(s)) {
-                (fragment as IVeBaseVideoHolder).close()
+                (fragment as Lifecycle2).close()
             }
         }
 
-        override fun onPlacementShown(s: String?) {
+        override fun onPlacementClosed(s: String?) {
             Logger.debug(TAG, "initialAdListener onClosed adId:$s")
             if (!TextUtils.isEmpty(s)) {
-                (fragment as IVeBaseVideoHolder).release()
+                (fragment as Lifecycle2).release()
                 dismissAdFlow()
             }
         }
@@ -155,7 +156,7 @@ class MaterialInputInterceptor : EditorBridge {
             // Clearing first guarantees any previous interceptor no longer receives calls.
             InterceptorHolder.clearDelegate()
             InterceptorHolder.setDelegate(this)
-            if (abInfo.adTest == 0) {
+            if (abInfo.inputBeanAdTest == 0) {
                 useRewardAd = false
                 val adId = adIds.materialInterstitialAdIdV2
                 if (adId != null && activity != null) {

@@ -83,6 +83,7 @@ import material.font.FontItem;
 import material.font.MaterialResUtils;
 import app.material.lock.ShareLockDialog;
 import ad.placement.InterstitialLoader;
+import ad.material.input.MaterialInputInterceptor;
 import ad.placement.PlacementListener;
 import ad.reward.RewardListener;
 import ad.reward.RewardedLoader;
@@ -161,6 +162,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     public String interstitialAdId;
     public RewardedLoader rewardAd;
     public String rewardAdId;
+    public MaterialInputInterceptor inputInterceptor;
 
     public CommonProgressDialog fontDialog, venusDialog;
     public DownloadProgressDialog downloadDialog;
@@ -567,6 +569,9 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             }
         }
 
+        if (inputInterceptor != null) {
+            inputInterceptor.release();
+        }
         if (exportCallback != null) {
             exportCallback.removeProgressMessages();
         }
@@ -1208,6 +1213,15 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             fm.replace(R.id.video_play_container, playerFragment, "tag_video_fragment");
             fm.commitAllowingStateLoss();
             Sly.Companion.postMessage(new PreviewFragmentChanged(false));
+            // The editor's ad-locked inputs ask the input ad gate through InterceptorHolder.
+            if (inputInterceptor != null) {
+                inputInterceptor.release();
+            }
+            inputInterceptor = new MaterialInputInterceptor();
+            inputInterceptor.setActivity(getActivity());
+            inputInterceptor.setMaterial(materialItem);
+            inputInterceptor.setFragment(playerFragment);
+            inputInterceptor.loadAd();
         } catch (VideoEditException e) {
             reportInitError(e);
         } catch (Exception e) {
