@@ -54,7 +54,7 @@ public class JalveVan {
     public ThemeService themeSrv;
     public CacheDirProvider cache;
     public ViewFactory watermark;
-    private EditorBridge editorBridge;
+    public EditorBridge editorBridge;
 
     public static JalveVan getInstance() {
         return instance;

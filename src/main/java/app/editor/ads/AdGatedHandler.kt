@@ -71,7 +71,7 @@ abstract class AdGatedHandler : InterceptCallback() {
    * When the ad service intercepts, the action waits for onAdWatched; otherwise it runs now.
    */
   private fun checkAdThenRun(view: View, type: String) {
-    if (JalveVan.getInstance().editorBridge?.intercept(view, this) != true) {
+    if (JalveVan.getInstance().getEditorBridge()?.intercept(view, this) != true) {
       performAction(type)
     }
   }
