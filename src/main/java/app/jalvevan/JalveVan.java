@@ -39,22 +39,22 @@ public class JalveVan {
      * Set through setFactory; services already resolved keep their value after a later factory
      * change.
      */
-    public ServiceFactory factory;
-    public IMediaPicker mediaPicker;
-    public ProEditor proEditor;
-    public StatisticsService statistics;
-    public ServerImageService serverImage;
-    public TtsService tts;
-    public UserInfoService userInfo;
-    public VenusService2 venus;
-    public ToastService toast;
-    public ReportService2 report;
-    public UiConfig uiConfig;
-    public ServerAPIService serverApi;
-    public ThemeService themeSrv;
-    public CacheDirProvider cache;
-    public ViewFactory watermark;
-    public EditorBridge editorBridge;
+    private ServiceFactory factory;
+    private IMediaPicker mediaPicker;
+    private ProEditor proEditor;
+    private StatisticsService statistics;
+    private ServerImageService serverImage;
+    private TtsService tts;
+    private UserInfoService userInfo;
+    private VenusService2 venus;
+    private ToastService toast;
+    private ReportService2 report;
+    private UiConfig uiConfig;
+    private ServerAPIService serverApi;
+    private ThemeService themeSrv;
+    private CacheDirProvider cache;
+    private ViewFactory watermark;
+    private EditorBridge editorBridge;
 
     public static JalveVan getInstance() {
         return instance;
@@ -304,6 +304,11 @@ public class JalveVan {
             }
         }
         return venus;
+    }
+
+    /** Drops the Venus service, so that the next getVenus() builds a fresh one. */
+    public synchronized void releaseVenus() {
+        venus = null;
     }
 
     @NonNull

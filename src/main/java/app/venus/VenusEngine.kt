@@ -13,8 +13,6 @@ object VenusEngine {
      */
     @JvmStatic
     fun release() {
-        synchronized(JalveVan.getInstance()) {
-            JalveVan.getInstance().venus = null
-        }
+        JalveVan.getInstance().releaseVenus()
     }
 }

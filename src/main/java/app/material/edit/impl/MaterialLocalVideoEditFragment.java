@@ -701,7 +701,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                     case 4:
                         // If the current child is not the edit fragment, the editor is switched in
                         // before export is attempted.
-                        if (playerFragment == null || !(playerFragment instanceof VideoEditFragment2)) {
+                        if (!hasEditPlayer()) {
                             refreshSubmitState();
                             switchVideoPlayer(true, true);
                         }
@@ -1118,7 +1118,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                     }
                 }
 
-                if (playerFragment == null || !(playerFragment instanceof VideoEditFragment2)) { // 还没有 PlayerFragment
+                if (!hasEditPlayer()) { // 还没有 PlayerFragment
                     // 素材人脸配置
                     Axis.Companion.getService(MaterialEditService.class).getAiExtConf()
                             .observeOn(AndroidSchedulers.mainThread())
@@ -1200,7 +1200,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
 
             // A VideoEditException supplies a user-facing tip. Every failure is reported, and the
             // existing child stays in place.
-            playerFragment = VideoEditApi.createEditFragment(getActivity(), editOptions);
+            playerFragment = createEditPlayer();
             androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
             fm.setCustomAnimations(R.anim.slide_in_alpha, R.anim.slide_out_alpha);
             // The tag here must stay in step with the lookup in onCreate, which reattaches the
@@ -1213,6 +1213,20 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         } catch (Exception e) {
             reportInitError(e);
         }
+    }
+
+    /** The template editor this host shows (the v2 editor; MaterialLocalVideoEditFragment2 shows the SkyMedia one). */
+    protected Fragment createEditPlayer() throws VideoEditException {
+        return VideoEditApi.createEditFragment(getActivity(), editOptions);
+    }
+
+    protected boolean hasEditPlayer() {
+        return playerFragment instanceof VideoEditFragment2;
+    }
+
+    /** Stops the running export of the editor. */
+    protected void cancelEditPlayerSave() {
+        cancelEditPlayerSave();
     }
 
     public final void initCoverView() {
@@ -2031,7 +2045,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         StatsReporter.getInstance().reportWithParams("MaterialLocalVideoSaveCancelClick", "", map);
 
         saving = false;
-        ((VideoEditFragment2) playerFragment).cancelSave();
+        cancelEditPlayerSave();
 
         if (exportCallback != null) {
             exportCallback.removeProgressMessages();
@@ -2311,7 +2325,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
 
     }
 
-    public final List<String> getOutputPaths() {
+    public List<String> getOutputPaths() {
         if (playerFragment instanceof VideoEditFragment2) {
             return ((VideoEditFragment2) playerFragment).getInputImages();
         }
@@ -2331,7 +2345,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         return null;
     }
 
-    public final String getFirstVideoPath() {
+    public String getFirstVideoPath() {
         if (playerFragment instanceof VideoEditFragment2) {
             return ((VideoEditFragment2) playerFragment).getFirstVideoPath();
         }
@@ -2450,7 +2464,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
         }
     }
 
-    public final void startExport(boolean addOffStationWaterRemove) {
+    public void startExport(boolean addOffStationWaterRemove) {
         if (playerFragment instanceof VideoEditFragment2) {
             ((VideoEditFragment2) playerFragment).close();
             // Leftover ticks from an earlier export are cleared before the new save starts.

@@ -92,6 +92,8 @@ class TimelineConverter {
             effect.path = path
             effect.startTimeMs = 0
             effect.duration = -1
+            // No effect parameters of its own: the effect runs with those of its file.
+            effect.ofParams = HashMap()
             effect.editable = uiInfoConf?.editable ?: false
             effect.hasUserInput = !inputBeanList.isNullOrEmpty()
             effect.faceMeshConfig = uiInfoConf?.facemeshConfig
