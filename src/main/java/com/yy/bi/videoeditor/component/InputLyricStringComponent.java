@@ -1,5 +1,6 @@
 package com.yy.bi.videoeditor.component;
 
+import com.yy.bi.videoeditor.bean.VideoEditOptions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -108,9 +109,7 @@ public class InputLyricStringComponent extends BaseInputComponent {
      */
     public List<OfLrcInfo> getLyricList() {
         if (lyricList == null) {
-            // The key and bean path are joined directly, so any separator must come from one of
-            // them.
-            String absPath = getKey() + getInputBean().path;
+            String absPath = VideoEditOptions.getResAbsolutePath(getKey(), getInputBean().path);
             try {
                 BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(absPath)));
                 StringBuilder sb = new StringBuilder();

@@ -1,13 +1,16 @@
 package com.ai.fly.biz.material.edit
 
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import app.material.edit.impl.MaterialLocalVideoEditFragment
+import app.material.edit.impl.MaterialLocalVideoEditFragment2
 import com.ai.fly.R
 import com.dralavo.venus.VenusResourceInternal
 import com.ai.fly.biz.material.view.MaterialSubmitLayout
 import com.yy.bi.videoeditor.ui.InputStringActivity
+import com.yy.bi.videoeditor.ui.InputLyricActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.jump.UrlJumper
 import com.ai.fly.material.home.category.MaterialCategoryListAdapter
@@ -184,6 +187,91 @@ class TemplateMakeTest {
         assertTrue(page.supportFragmentManager.fragments.any { it is MaterialLocalVideoResultFragment })
         // The template's download was reported to the server with a valid sign.
         assertTrue(server!!.materialReports.any { it.startsWith("index/sourcedownload tpl001 type=1") })
+    }
+
+    /** Taps the template at that position and "Make a video"; returns the editor once its input slots are up. */
+    private fun openSlots(position: Int): Pair<MaterialEditActivity, MaterialLocalVideoEditFragment> {
+        val editor = tapTemplate(position)
+        var fragment: MaterialLocalVideoEditFragment? = null
+        idle(50) {
+            fragment = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().firstOrNull()
+            fragment != null
+        }
+        editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn).mSubmitLayout.performClick()
+        idle(100) { editor.findViewById<View>(R.id.value_et) != null }
+        return editor to fragment!!
+    }
+
+    /** J24: a template whose text names a font gets that font from the server (vfly/getFontByName and its file) before its editor opens. */
+    @Test
+    fun aTemplatesFontIsFetchedBeforeItsEditorOpens() {
+        val (_, fragment) = openSlots(4)
+        assertEquals("New Year Fireworks", fragment.materialItem.biName)
+        val font = File(fragment.editOptions.fontResourcePath, "DejaVu Sans.ttf")
+        assertEquals(File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").length(), font.length())
+        assertEquals(listOf(0, 1, 0, 0), font.readBytes().take(4).map { it.toInt() })
+    }
+
+    /** J16: the lyric slot opens the lyric screen; the user's changed line is written into the template's lyric file. */
+    @Test
+    fun theLyricSlotWritesTheUsersLines() {
+        val (editor, fragment) = openSlots(4)
+        val slots = ArrayList<View>()
+        editor.window.decorView.findViewsWithText(slots, "Happy New Year", View.FIND_VIEWS_WITH_TEXT)
+        slots.single().performClick()
+        val lyricIntent = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(InputLyricActivity::class.java.name, lyricIntent.intent.component!!.className)
+        val lyricScreen = Robolectric.buildActivity(InputLyricActivity::class.java, lyricIntent.intent).setup().get()
+        val rows = lyricScreen.findViewById<RecyclerView>(R.id.recyclerView)
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1080, 1920)
+        // The user touches the first line and types.
+        val line = rows.getChildAt(0).findViewById<EditText>(R.id.value_et)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        }
+        line.setText("Happy New Year, Ravi")
+        lyricScreen.findViewById<View>(R.id.rightBtn).performClick()
+        shadowOf(editor).receiveResult(lyricIntent.intent, shadowOf(lyricScreen).resultCode, shadowOf(lyricScreen).resultIntent)
+        idle(10)
+        val lyric = File(fragment.editOptions.inputResourcePath, "lyric0.json").readText()
+        assertTrue(lyric, lyric.contains("Happy New Year, Ravi") && lyric.contains("Fireworks tonight"))
+    }
+
+    /** J14: a SkyMedia template (user_sky_media, engine 1) opens the SkyMedia editor, which exports the user's video through the SkyMedia timeline. */
+    @Test
+    fun aSkyMediaTemplateIsMadeWithTheSkyMediaEditor() {
+        val editor = tapTemplate(8)
+        var fragment: MaterialLocalVideoEditFragment2? = null
+        idle(50) {
+            fragment = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment2>().firstOrNull()
+            fragment != null
+        }
+        assertEquals("Dance Party", fragment!!.materialItem.biName)
+        val submit = editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn)
+        submit.mSubmitLayout.performClick()
+        idle(100) { editor.findViewById<View>(R.id.value_et) != null }
+        assertTrue(fragment!!.playerFragment is com.ai.material.videoeditor3.ui.VideoEditFragment)
+        editor.findViewById<View>(R.id.value_et).performClick()
+        val textIntent = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(InputStringActivity::class.java.name, textIntent.intent.component!!.className)
+        val textScreen = Robolectric.buildActivity(InputStringActivity::class.java, textIntent.intent).setup().get()
+        textScreen.findViewById<EditText>(R.id.etValue).setText("Let's dance")
+        textScreen.findViewById<View>(R.id.btnOk).performClick()
+        shadowOf(editor).receiveResult(textIntent.intent, shadowOf(textScreen).resultCode, shadowOf(textScreen).resultIntent)
+        idle(5)
+        submit.mSubmitLayout.performClick()
+        var result: Intent? = null
+        idle(300) {
+            result = shadowOf(editor).peekNextStartedActivity()
+            result != null && result!!.component?.className == MaterialEditResultActivity::class.java.name
+        }
+        assertEquals(MaterialEditResultActivity::class.java.name, result!!.component!!.className)
+        val video = File(result!!.getStringExtra("key_result_path")!!)
+        assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+        val page = Robolectric.buildActivity(MaterialEditResultActivity::class.java, result).setup().get()
+        idle(10)
+        assertTrue(page.supportFragmentManager.fragments.any { it is MaterialLocalVideoResultFragment })
     }
 
     /** J20: a paid template stays locked for a new user: once its resources are in, "Make a video" goes to the purchase (PayService), never to the export. */
