@@ -148,38 +148,15 @@ class TemplateMakeTest {
 
     @Test
     fun aTappedTemplateIsMadeIntoTheUsersVideo() {
-        val editor = tapTemplate(0)
-        var fragment: MaterialLocalVideoEditFragment? = null
-        idle(50) {
-            fragment = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().firstOrNull()
-            fragment != null
-        }
-        assertEquals("Diwali Lights", fragment!!.materialItem.biName)
         // "Make a video": the template's zip is fetched and the editor with its input slots comes up.
-        val submit = editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn)
-        submit.mSubmitLayout.performClick()
-        idle(100) { editor.findViewById<View>(R.id.value_et) != null }
-        // The text slot opens the text screen; the user types and confirms.
-        editor.findViewById<View>(R.id.value_et).performClick()
-        val textIntent = shadowOf(editor).nextStartedActivityForResult
-        assertEquals(InputStringActivity::class.java.name, textIntent.intent.component!!.className)
-        val textScreen = Robolectric.buildActivity(InputStringActivity::class.java, textIntent.intent).setup().get()
-        textScreen.findViewById<EditText>(R.id.etValue).setText("Happy Diwali, Asha")
-        textScreen.findViewById<View>(R.id.btnOk).performClick()
-        shadowOf(editor).receiveResult(textIntent.intent, shadowOf(textScreen).resultCode, shadowOf(textScreen).resultIntent)
-        idle(5)
+        val (editor, fragment) = openSlots(0)
+        assertEquals("Diwali Lights", fragment.materialItem.biName)
+        typeWords(editor, "Happy Diwali, Asha")
         // "Make a video" again exports; the result page opens on the video.
-        submit.mSubmitLayout.performClick()
-        var result: Intent? = null
-        idle(300) {
-            result = shadowOf(editor).peekNextStartedActivity()
-            result != null && result!!.component?.className == MaterialEditResultActivity::class.java.name
-        }
-        assertEquals(MaterialEditResultActivity::class.java.name, result!!.component!!.className)
+        val result = export(editor)
         // The typed words went into the template's effect, and the export wrote an MP4 from the template's clip.
-        assertTrue(File(fragment!!.editOptions.inputResourcePath, "effect0.ofeffect").readText().contains("Happy Diwali, Asha"))
-        val video = File(result!!.getStringExtra("key_result_path")!!)
-        assertTrue(video.length() > 0)
+        assertTrue(File(fragment.editOptions.inputResourcePath, "effect0.ofeffect").readText().contains("Happy Diwali, Asha"))
+        val video = File(result.getStringExtra("key_result_path")!!)
         assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
         val page = Robolectric.buildActivity(MaterialEditResultActivity::class.java, result).setup().get()
         idle(10)
@@ -187,6 +164,30 @@ class TemplateMakeTest {
         assertTrue(page.supportFragmentManager.fragments.any { it is MaterialLocalVideoResultFragment })
         // The template's download was reported to the server with a valid sign.
         assertTrue(server!!.materialReports.any { it.startsWith("index/sourcedownload tpl001 type=1") })
+    }
+
+    /** The text slot opens the text screen; the user types and confirms. */
+    private fun typeWords(editor: MaterialEditActivity, words: String) {
+        editor.findViewById<View>(R.id.value_et).performClick()
+        val textIntent = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(InputStringActivity::class.java.name, textIntent.intent.component!!.className)
+        val textScreen = Robolectric.buildActivity(InputStringActivity::class.java, textIntent.intent).setup().get()
+        textScreen.findViewById<EditText>(R.id.etValue).setText(words)
+        textScreen.findViewById<View>(R.id.btnOk).performClick()
+        shadowOf(editor).receiveResult(textIntent.intent, shadowOf(textScreen).resultCode, shadowOf(textScreen).resultIntent)
+        idle(5)
+    }
+
+    /** "Make a video" with the slots filled; returns the result page's intent. */
+    private fun export(editor: MaterialEditActivity): Intent {
+        editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn).mSubmitLayout.performClick()
+        var result: Intent? = null
+        idle(300) {
+            result = shadowOf(editor).peekNextStartedActivity()
+            result != null && result!!.component?.className == MaterialEditResultActivity::class.java.name
+        }
+        assertEquals(MaterialEditResultActivity::class.java.name, result!!.component!!.className)
+        return result!!
     }
 
     /** Taps the template at that position and "Make a video"; returns the editor once its input slots are up. */
@@ -241,37 +242,37 @@ class TemplateMakeTest {
     /** J14: a SkyMedia template (user_sky_media, engine 1) opens the SkyMedia editor, which exports the user's video through the SkyMedia timeline. */
     @Test
     fun aSkyMediaTemplateIsMadeWithTheSkyMediaEditor() {
-        val editor = tapTemplate(8)
-        var fragment: MaterialLocalVideoEditFragment2? = null
-        idle(50) {
-            fragment = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment2>().firstOrNull()
-            fragment != null
-        }
-        assertEquals("Dance Party", fragment!!.materialItem.biName)
-        val submit = editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn)
-        submit.mSubmitLayout.performClick()
-        idle(100) { editor.findViewById<View>(R.id.value_et) != null }
-        assertTrue(fragment!!.playerFragment is com.ai.material.videoeditor3.ui.VideoEditFragment)
-        editor.findViewById<View>(R.id.value_et).performClick()
-        val textIntent = shadowOf(editor).nextStartedActivityForResult
-        assertEquals(InputStringActivity::class.java.name, textIntent.intent.component!!.className)
-        val textScreen = Robolectric.buildActivity(InputStringActivity::class.java, textIntent.intent).setup().get()
-        textScreen.findViewById<EditText>(R.id.etValue).setText("Let's dance")
-        textScreen.findViewById<View>(R.id.btnOk).performClick()
-        shadowOf(editor).receiveResult(textIntent.intent, shadowOf(textScreen).resultCode, shadowOf(textScreen).resultIntent)
-        idle(5)
-        submit.mSubmitLayout.performClick()
-        var result: Intent? = null
-        idle(300) {
-            result = shadowOf(editor).peekNextStartedActivity()
-            result != null && result!!.component?.className == MaterialEditResultActivity::class.java.name
-        }
-        assertEquals(MaterialEditResultActivity::class.java.name, result!!.component!!.className)
-        val video = File(result!!.getStringExtra("key_result_path")!!)
+        val (editor, fragment) = openSlots(8)
+        assertEquals("Dance Party", fragment.materialItem.biName)
+        assertTrue(fragment is MaterialLocalVideoEditFragment2)
+        assertTrue(fragment.playerFragment is com.ai.material.videoeditor3.ui.VideoEditFragment)
+        typeWords(editor, "Let's dance")
+        val result = export(editor)
+        val video = File(result.getStringExtra("key_result_path")!!)
         assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
         val page = Robolectric.buildActivity(MaterialEditResultActivity::class.java, result).setup().get()
         idle(10)
         assertTrue(page.supportFragmentManager.fragments.any { it is MaterialLocalVideoResultFragment })
+    }
+
+    /** J22: a picture template exports a picture; its result page shows it and saves it to the phone's pictures. */
+    @Test
+    fun aPictureTemplateEndsOnTheImageResultPage() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (editor, fragment) = openSlots(9)
+        assertEquals("local_sdk_pic", fragment.materialItem.biCateType)
+        typeWords(editor, "Retro me")
+        val result = export(editor)
+        val picture = File(result.getStringExtra("key_result_path")!!)
+        assertTrue(picture.name.endsWith(".jpg"))
+        assertEquals(listOf(0xff, 0xd8), picture.readBytes().take(2).map { it.toInt() and 0xff })
+        val page = Robolectric.buildActivity(MaterialEditResultActivity::class.java, result).setup().get()
+        idle(10)
+        assertTrue(page.supportFragmentManager.fragments.any { it is MaterialImageResultFragment })
+        val insert = shadowOf(app.contentResolver).insertStatements.last()
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
+        assertEquals("image/jpeg", insert.contentValues.getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE))
     }
 
     /** J20: a paid template stays locked for a new user: once its resources are in, "Make a video" goes to the purchase (PayService), never to the export. */
