@@ -13,6 +13,10 @@ import com.yy.bi.videoeditor.ui.InputStringActivity
 import com.yy.bi.videoeditor.ui.InputLyricActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.jump.UrlJumper
+import app.lib.billing.BillingManager
+import com.ai.fly.VFlyApplication
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.ai.fly.material.home.category.MaterialCategoryListAdapter
 import com.ai.fly.material.home.search.MaterialSearchActivity
 import app.material.home.MaterialHomeFragment
@@ -297,5 +301,23 @@ class TemplateMakeTest {
         val started = generateSequence { shadowOf(editor).nextStartedActivity }.map { it.component?.className }.toList()
         assertFalse(started.toString(), started.contains(MaterialEditResultActivity::class.java.name))
         assertTrue(File(fragment!!.editOptions.outputVideoPath).listFiles { f -> f.name.endsWith(".mp4") && f.lastModified() >= clickTime }.isNullOrEmpty())
+    }
+
+    /** J20: a member (a subscription the billing stand-in reports, taken in as at the app's start) makes the paid template. */
+    @Test
+    fun aMemberMakesThePaidTemplate() {
+        BillingClient.setPurchasesForTest(listOf(Purchase("t-member", listOf("vip_month"), Purchase.PurchaseState.PURCHASED, true)))
+        try {
+            BillingManager.getInstance().queryPurchases("subs", VFlyApplication.PurchaseListener, null)
+            idle(5)
+            val (editor, fragment) = openSlots(2)
+            assertEquals("Love Story", fragment.materialItem.biName)
+            typeWords(editor, "Forever")
+            val video = File(export(editor).getStringExtra("key_result_path")!!)
+            assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+        } finally {
+            BillingClient.setPurchasesForTest(null)
+            Axis.getService(com.ai.fly.login.LoginService::class.java)?.setSubsPurchase(null)
+        }
     }
 }
