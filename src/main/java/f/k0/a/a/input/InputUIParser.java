@@ -193,8 +193,9 @@ public class InputUIParser {
                 // Every component from one call gets the same key, the resource path.
                 input.setKey(resourcePath);
                 input.setActionCallback(editCallback);
-                input.attachToFragment(fragment);
+                // The bean first: a component's attachToFragment may read it (the open-camera slot does).
                 input.setInputBean(inputBean);
+                input.attachToFragment(fragment);
                 input.setExtras(extras);
                 // The media picker is fetched from JalveVan once per component.
                 input.setMediaPicker(JalveVan.getInstance().getMediaPicker());

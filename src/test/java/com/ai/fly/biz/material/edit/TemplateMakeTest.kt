@@ -1,5 +1,6 @@
 package com.ai.fly.biz.material.edit
 
+import android.app.Activity
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
@@ -11,6 +12,8 @@ import com.dralavo.venus.VenusResourceInternal
 import com.ai.fly.biz.material.view.MaterialSubmitLayout
 import com.yy.bi.videoeditor.ui.InputStringActivity
 import com.yy.bi.videoeditor.ui.InputLyricActivity
+import com.yy.bi.videoeditor.record.EffectRecordActivity
+import com.yy.bi.videoeditor.record.EffectRecordData
 import androidx.recyclerview.widget.RecyclerView
 import app.jump.UrlJumper
 import app.lib.billing.BillingManager
@@ -241,6 +244,32 @@ class TemplateMakeTest {
         idle(10)
         val lyric = File(fragment.editOptions.inputResourcePath, "lyric0.json").readText()
         assertTrue(lyric, lyric.contains("Happy New Year, Ravi") && lyric.contains("Fireworks tonight"))
+    }
+
+    /** J18: the open-camera slot opens the effect camera; the clip it records goes into the template's folder. */
+    @Test
+    fun theOpenCameraSlotTakesTheRecordedClip() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        val (editor, fragment) = openSlots(5)
+        val slots = ArrayList<View>()
+        editor.window.decorView.findViewsWithText(slots, "Record yourself", View.FIND_VIEWS_WITH_TEXT)
+        slots.single().performClick()
+        idle(5)
+        val camera = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(EffectRecordActivity::class.java.name, camera.intent.component!!.className)
+        // What the effect camera hands back after recording (the recorder stands at the camera's boundary).
+        val clip = File(app.cacheDir, "take.mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        val recorded = EffectRecordData().apply {
+            replaceIndex = -1
+            videoList = arrayListOf(clip.path)
+            firstFrameList = arrayListOf("")
+            durationList = floatArrayOf(2f)
+        }
+        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("recode_data", recorded))
+        idle(10)
+        assertTrue(clip.readBytes().contentEquals(File(fragment.editOptions.inputResourcePath, "cam0.mp4").readBytes()))
     }
 
     /** J14: a SkyMedia template (user_sky_media, engine 1) opens the SkyMedia editor, which exports the user's video through the SkyMedia timeline. */
