@@ -53,7 +53,7 @@ open class LoadingDialogFragment : DialogFragment() {
             // silently.
             showCallback?.onShown()
         } catch (e: Exception) {
-            tv.athena.klog.api.KLog.c(TAG, "loading dialog show failed:$e")
+            tv.athena.klog.api.KLog.e(TAG, "loading dialog show failed:$e")
         }
     }
 
@@ -64,7 +64,7 @@ open class LoadingDialogFragment : DialogFragment() {
             // Goes through the parent's state-loss variant as well; failures are only logged.
             super.dismissAllowingStateLoss()
         } catch (e: Throwable) {
-            tv.athena.klog.api.KLog.j(TAG, "Dismiss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
+            tv.athena.klog.api.KLog.i(TAG, "Dismiss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
         }
     }
 
@@ -73,7 +73,7 @@ open class LoadingDialogFragment : DialogFragment() {
             showing = false
             super.dismissAllowingStateLoss()
         } catch (e: Throwable) {
-            tv.athena.klog.api.KLog.j(TAG, "DismissAllowingStateLoss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
+            tv.athena.klog.api.KLog.i(TAG, "DismissAllowingStateLoss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
         }
     }
 
@@ -85,9 +85,9 @@ open class LoadingDialogFragment : DialogFragment() {
             // twice.
             closeListener?.onClosed(this)
             dismiss()
-            tv.athena.klog.api.KLog.j(TAG, "Loading Fragment dismiss! Hash: %d Tag:%s", hashCode(), tag)
+            tv.athena.klog.api.KLog.i(TAG, "Loading Fragment dismiss! Hash: %d Tag:%s", hashCode(), tag)
         } catch (e: Exception) {
-            tv.athena.klog.api.KLog.c(TAG,"loading dialog hide failed:$e")
+            tv.athena.klog.api.KLog.e(TAG,"loading dialog hide failed:$e")
         }
     }
 
@@ -97,7 +97,7 @@ open class LoadingDialogFragment : DialogFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        tv.athena.klog.api.KLog.a(TAG, "onAttach! ")
+        tv.athena.klog.api.KLog.d(TAG, "onAttach! ")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -113,7 +113,7 @@ open class LoadingDialogFragment : DialogFragment() {
         super.onDestroyView()
         creating = false
         showing = false
-        tv.athena.klog.api.KLog.j(TAG, "Dialog had destroyed! Hash: %d TAG:%s", hashCode(), tag)
+        tv.athena.klog.api.KLog.i(TAG, "Dialog had destroyed! Hash: %d TAG:%s", hashCode(), tag)
     }
 
     override fun onDetach() {
@@ -180,12 +180,12 @@ open class LoadingDialogFragment : DialogFragment() {
     override fun show(manager: FragmentManager, tag: String?) {
         // A second show before view creation is dropped with only a log.
         if (creating) {
-            tv.athena.klog.api.KLog.o(TAG, "Maybe Something Error! Fragment is Creating!!!! Trace: %s", Log.getStackTraceString(Exception()))
+            tv.athena.klog.api.KLog.w(TAG, "Maybe Something Error! Fragment is Creating!!!! Trace: %s", Log.getStackTraceString(Exception()))
             return
         }
         // If either manager check is true, nothing is shown and the flags are untouched.
         if (manager.isStateSaved || manager.isDestroyed) {
-            tv.athena.klog.api.KLog.o(TAG, "Fragment Manager State Invalid!show now Hash: %d TAG:%s", hashCode(), tag)
+            tv.athena.klog.api.KLog.w(TAG, "Fragment Manager State Invalid!show now Hash: %d TAG:%s", hashCode(), tag)
             return
         }
         if (this.isAdded || manager.fragments.contains(this)) {
@@ -193,20 +193,20 @@ open class LoadingDialogFragment : DialogFragment() {
             // runs and showing proceeds.
             if (dialog != null) {
                 manager.beginTransaction().show(this).commit()
-                tv.athena.klog.api.KLog.j(TAG, "Fragment had Added! show now Hash: %d TAG:%s", hashCode(), tag)
+                tv.athena.klog.api.KLog.i(TAG, "Fragment had Added! show now Hash: %d TAG:%s", hashCode(), tag)
                 return
             }
             manager.beginTransaction().remove(this).commitAllowingStateLoss()
-            tv.athena.klog.api.KLog.j(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
+            tv.athena.klog.api.KLog.i(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
         }
         try {
-            tv.athena.klog.api.KLog.j(TAG, "Start create View! Hash:%d TAG:%s", hashCode(), tag)
+            tv.athena.klog.api.KLog.i(TAG, "Start create View! Hash:%d TAG:%s", hashCode(), tag)
             super.show(manager, tag)
             // Flags change only if super.show returns; a throw leaves them as they were.
             creating = true
             showing = true
         } catch (e: Throwable) {
-            tv.athena.klog.api.KLog.j(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
+            tv.athena.klog.api.KLog.i(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
         }
 
     }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.dralavo.videocropper.CropConfig;
-import com.dralavo.videocropper.CropResult;
 import com.dralavo.videocropper.VideoCropActivity;
+import com.yy.bi.videoeditor.mediapicker.VideoCropResult;
 
 /**
  * Forwards to the video cropper library and keeps no state of its own.
@@ -18,7 +18,7 @@ public class VideoCropLauncher {
      * Pass the arguments of onActivityResult unchanged; VideoCropActivity decides whether they
      * hold a crop result.
      */
-    public static CropResult getCropResult(int requestCode, int resultCode, Intent data) {
+    public static VideoCropResult getCropResult(int requestCode, int resultCode, Intent data) {
         // see Activity.onActivityResult(int requestCode, int resultCode, Intent data)
         return VideoCropActivity.getCropResult(requestCode, resultCode, data);
     }

@@ -3,6 +3,8 @@
 package com.yy.transvod.player;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.TextureView;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -32,5 +34,68 @@ public class VodPlayer {
     public void release() {
         playing = false;
         released = true;
+    }
+
+    // The cropper's calls: a data source, looping, seeking and pausing move a clock, and the
+    // player view is a plain TextureView (no frames are drawn).
+    private DataSource dataSource;
+    private TextureView playerView;
+    private int loops;
+    private long positionMs;
+    private long startedAt;
+    private OnPlayerPlayCompletionListener completionListener;
+    private OnPlayerErrorListener errorListener;
+
+    public void setDataSource(DataSource source) {
+        this.dataSource = source;
+        positionMs = 0;
+    }
+
+    public void setNumberOfLoops(int loops) {
+        this.loops = loops;
+    }
+
+    public Object getPlayerView() {
+        if (playerView == null) {
+            playerView = new TextureView(context);
+        }
+        return playerView;
+    }
+
+    public void setOnPlayerPlayCompletionListener(OnPlayerPlayCompletionListener listener) {
+        this.completionListener = listener;
+    }
+
+    public void setOnPlayerErrorListener(OnPlayerErrorListener listener) {
+        this.errorListener = listener;
+    }
+
+    public void start() {
+        if (dataSource == null || released) {
+            return;
+        }
+        playing = true;
+        startedAt = SystemClock.uptimeMillis();
+    }
+
+    public void seekTo(long ms) {
+        positionMs = Math.max(0, ms);
+        startedAt = SystemClock.uptimeMillis();
+    }
+
+    public void pause() {
+        positionMs = getCurrentPosition();
+        playing = false;
+    }
+
+    public void resume() {
+        if (dataSource != null && !released) {
+            playing = true;
+            startedAt = SystemClock.uptimeMillis();
+        }
+    }
+
+    public long getCurrentPosition() {
+        return playing ? positionMs + SystemClock.uptimeMillis() - startedAt : positionMs;
     }
 }

@@ -14,7 +14,6 @@ import com.bi.musicstore.music.MusicStoreAPI;
 import com.bi.musicstorewrapper.IMusicStoreService;
 import com.dralavo.commonutil.system.RuntimeContext;
 import com.dralavo.videocropper.CropConfig;
-import com.dralavo.videocropper.CropResult;
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker;
 import com.yy.bi.videoeditor.mediapicker.MediaCropOption;
 import com.yy.bi.videoeditor.mediapicker.MusicBean;
@@ -30,7 +29,7 @@ import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 import app.core.naming.BitmapFileWriter;
 import app.picker.ui.ResourcePickerFactory;
 import app.videotrim.VideoCropLauncher;
-import lib.media.core.storage.MediaSaver;
+import app.common.util.media.MediaSaver;
 import app.util.permission.ToastUtil;
 
 import java.io.File;
@@ -191,7 +190,7 @@ public class MediaPickerImpl implements IMediaPicker {
      */
     @Override
     public VideoCropResult parseVideoCropResult(int requestCode, int resultCode, Intent data) {
-        CropResult cropResult = VideoCropLauncher.getCropResult(requestCode, resultCode, data);
+        VideoCropResult cropResult = VideoCropLauncher.getCropResult(requestCode, resultCode, data);
         if (cropResult != null) {
             VideoCropResult result = new VideoCropResult();
             result.srcPath = cropResult.srcPath;
@@ -248,7 +247,7 @@ public class MediaPickerImpl implements IMediaPicker {
     @Override
     public String parseMediaResult(int requestCode, int resultCode, Intent data) {
         List<LocalResource> result = ResourcePickerFactory.resolveResult(resultCode, data);
-        if (MediaSaver.isScopedStorageMode()) {
+        if (MediaSaver.useScopedStorage()) {
             if (result != null && result.size() > 0) {
                 File file = new File(result.get(0).path);
                 if (file.exists() && file.canRead()) {
@@ -320,7 +319,7 @@ public class MediaPickerImpl implements IMediaPicker {
             boolean hasCrop, String customOutputPath, boolean isNeedThirdPartyResult, List<Boolean>
             selectedImages) {
         if (isNeedThirdPartyResult) {
-            ThirdpartyAndAlbumActivity.startForResult(fragment, requestCode);
+            ThirdpartyAndAlbumActivity.start(fragment, requestCode);
         } else {
             // Fixed defaults here: no camera, at most one item, nine columns, no preselection and
             // no crop options.
@@ -508,7 +507,7 @@ public class MediaPickerImpl implements IMediaPicker {
             int cropY,
             boolean allowClip,
             boolean needScale,
-            int maxDuration) {
+            int requestCode) {
         CropConfig.Builder builder = VideoCropLauncher.createConfigForFragment(fragment);
         builder.setCropY(cropY)
                 .setSrcPath(srcPath)
@@ -517,7 +516,7 @@ public class MediaPickerImpl implements IMediaPicker {
                 .setDuration(duration)
                 .setAspectRatio(aspectX, aspectY)
                 .setCropX(cropX)
-                .setMaxDuration(maxDuration)
+                .setRequestCode(requestCode)
                 .setAllowClip(allowClip)
                 .setNeedScale(needScale)
                 .start();
@@ -537,9 +536,9 @@ public class MediaPickerImpl implements IMediaPicker {
             int cropX,
             int cropY,
             boolean needScale,
-            int maxDuration) {
+            int requestCode) {
         startVideoCropperForResult(fragment, srcPath, outputPath, 0, duration, aspectX,
-                aspectY, cropX, cropY, true, needScale, maxDuration);
+                aspectY, cropX, cropY, true, needScale, requestCode);
     }
 
     /**
@@ -547,16 +546,16 @@ public class MediaPickerImpl implements IMediaPicker {
      * own defaults apply.
      */
     @Override
-    public void startVideoCropperForResult(Fragment fragment, String srcPath, String outputPath, long startMs, long endMs, int aspectX, int aspectY, int cropX, int cropY, int maxDuration) {
+    public void startVideoCropperForResult(Fragment fragment, String srcPath, String outputPath, long startMs, long endMs, int aspectX, int aspectY, int cropX, int cropY, int requestCode) {
         CropConfig.Builder builder = VideoCropLauncher.createConfigForFragment(fragment);
         builder.setCropY(cropY)
                 .setSrcPath(srcPath)
                 .setOutputPath(outputPath)
-                .setStartMs(startMs)
+                .setStartTime(startMs)
                 .setEndMs(endMs)
                 .setAspectRatio(aspectX, aspectY)
                 .setCropX(cropX)
-                .setMaxDuration(maxDuration)
+                .setRequestCode(requestCode)
                 .start();
     }
 
@@ -564,7 +563,7 @@ public class MediaPickerImpl implements IMediaPicker {
      * This activity form sets allowClip but not needScale.
      */
     @Override
-    public void startVideoCropperForResult(Activity activity, String srcPath, String outputPath, long startMs, long duration, int aspectX, int aspectY, int cropX, int cropY, boolean allowClip, int maxDuration) {
+    public void startVideoCropperForResult(Activity activity, String srcPath, String outputPath, long startMs, long duration, int aspectX, int aspectY, int cropX, int cropY, boolean allowClip, int requestCode) {
         CropConfig.Builder builder = VideoCropLauncher.createConfigForActivity(activity);
         builder.setCropY(cropY)
                 .setSrcPath(srcPath)
@@ -573,7 +572,7 @@ public class MediaPickerImpl implements IMediaPicker {
                 .setDuration(duration)
                 .setAspectRatio(aspectX, aspectY)
                 .setCropX(cropX)
-                .setMaxDuration(maxDuration)
+                .setRequestCode(requestCode)
                 .setAllowClip(allowClip)
                 .start();
     }
@@ -582,21 +581,21 @@ public class MediaPickerImpl implements IMediaPicker {
      * Clipping starts at 0 and is always allowed.
      */
     @Override
-    public void startVideoCropperForResult(Activity activity, String srcPath, String outputPath, long duration, int aspectX, int aspectY, int cropX, int cropY, int maxDuration) {
-        startVideoCropperForResult(activity, srcPath, outputPath, 0, duration, aspectX, aspectY, cropX, cropY, true, maxDuration);
+    public void startVideoCropperForResult(Activity activity, String srcPath, String outputPath, long duration, int aspectX, int aspectY, int cropX, int cropY, int requestCode) {
+        startVideoCropperForResult(activity, srcPath, outputPath, 0, duration, aspectX, aspectY, cropX, cropY, true, requestCode);
     }
 
     @Override
-    public void startVideoCropperForResult(Activity activity, String srcPath, String outputPath, long startMs, long endMs, int aspectX, int aspectY, int cropX, int cropY, int maxDuration) {
+    public void startVideoCropperForResult(Activity activity, String srcPath, String outputPath, long startMs, long endMs, int aspectX, int aspectY, int cropX, int cropY, int requestCode) {
         CropConfig.Builder builder = VideoCropLauncher.createConfigForActivity(activity);
         builder.setCropY(cropY)
                 .setSrcPath(srcPath)
                 .setOutputPath(outputPath)
-                .setStartMs(startMs)
+                .setStartTime(startMs)
                 .setEndMs(endMs)
                 .setAspectRatio(aspectX, aspectY)
                 .setCropX(cropX)
-                .setMaxDuration(maxDuration)
+                .setRequestCode(requestCode)
                 .start();
     }
 

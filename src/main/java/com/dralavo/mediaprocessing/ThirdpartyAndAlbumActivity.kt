@@ -230,10 +230,10 @@ class ThirdpartyAndAlbumActivity : AppCompatActivity(), View.OnClickListener {
 
         builder.setSelectedList(paths)
         builder.setType(1)
-        builder.setFromCamera(fromCamera)
+        builder.setShowCamera(fromCamera)
         builder.setMultiSelect(multiSelectMode)
         builder.setMaxCount(maxSeletectCount)
-        builder.setMinCount(minSelectCount)
+        builder.setCheckLimit(minSelectCount)
         // For example, pagerPosition 4 or 6 sets no filter, while 0 or 3 applies
         // FileTypeSelectableFilter(2, "gif", "bmp").
         builder.setSelectableFilter(

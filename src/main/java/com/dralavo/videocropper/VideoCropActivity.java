@@ -31,11 +31,12 @@ import com.yy.transvod.player.OnPlayerPlayCompletionListener;
 import com.yy.transvod.player.PlayerOptions;
 import com.yy.transvod.player.VodPlayer;
 import com.yy.transvod.player.log.TLog;
+import com.yy.bi.videoeditor.mediapicker.VideoCropResult;
 
 import app.videotrim.StorageUtils;
 import app.videotrim.LoadingDialogFragment;
 import app.videotrim.VideoThumbnailAdapter;
-import app.video.trim.thumbnail.FaceEngine;
+import app.videotrim.thumbnail.ThumbnailLoader;
 import app.video.trim.meta.MetaTask;
 import app.video.trim.meta.VideoMeta;
 
@@ -50,7 +51,7 @@ import java.lang.ref.SoftReference;
 /**
  * Screen that loops the input video inside a chosen time range, lets the user pick that range on
  * the slice seek bar and a crop box on the ClipView, then either returns the selection or runs
- * MyVideoCropper and returns a CropResult through setResult.
+ * MyVideoCropper and returns a VideoCropResult through setResult.
  */
 public class VideoCropActivity extends VCBaseActivity implements View.OnClickListener,
     VideoSliceSeekBar.SeekBarChangeListener, MyVideoCropper.CropListener {
@@ -85,7 +86,7 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
 
   public LoadingDialogFragment progressDialog;
 
-  public FaceEngine metaReader;
+  public ThumbnailLoader metaReader;
 
   public VideoThumbnailAdapter thumbAdapter;
 
@@ -153,16 +154,16 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
   }
 
   /**
-   * Returns null unless resultCode is RESULT_OK and the extra holds a CropResult. requestCode is
+   * Returns null unless resultCode is RESULT_OK and the extra holds a VideoCropResult. requestCode is
    * not checked here, so callers must match it themselves.
    */
   @Nullable
-  public static CropResult getCropResult(int requestCode, int resultCode, Intent data) {
+  public static VideoCropResult getCropResult(int requestCode, int resultCode, Intent data) {
 
     if (resultCode == RESULT_OK && data != null) {
       Serializable temp = data.getSerializableExtra("key_crop_result");
-      if (temp instanceof CropResult) {
-        return (CropResult) temp;
+      if (temp instanceof VideoCropResult) {
+        return (VideoCropResult) temp;
       }
     }
     return null;
@@ -215,7 +216,7 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
       cropping = false;
       onProgress(100.0F);
       dismissProgress();
-      CropResult cr = new CropResult();
+      VideoCropResult cr = new VideoCropResult();
       cr.srcPath = inputPath;
       cr.outputPath = outputPath;
       cr.srcWidth = (int) videoWidth;
@@ -520,7 +521,7 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
       clipView.setVisibility(View.GONE);
     }
 
-    metaReader = new FaceEngine();
+    metaReader = new ThumbnailLoader();
     metaReader.setDataSource(inputPath);
   }
 
@@ -695,7 +696,7 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
     }
 
     if (!cropEnabled) {
-      CropResult cr = new CropResult();
+      VideoCropResult cr = new VideoCropResult();
       cr.srcPath = inputPath;
       cr.outputPath = outputPath;
       cr.srcWidth = (int) videoWidth;
@@ -741,7 +742,7 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
     cropping = true;
     if (cropper == null) {
       cropper = new MyVideoCropper();
-      cropper.setListener(this);
+      cropper.setCropListener(this);
     }
 
     Logger.info(TAG, "ffmpeg startTime: " + startMs + ", endTime:" + endMs);
@@ -800,7 +801,7 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
    * anything.
    */
   public final void finishWithCropInfo() {
-    CropResult cr = new CropResult();
+    VideoCropResult cr = new VideoCropResult();
     cr.srcPath = inputPath;
     cr.outputPath = outputPath;
     cr.startMs = startMs;

@@ -32,6 +32,11 @@ public final class MediaSaver {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
+    /** True for a content URI string (what the media library hands out under scoped storage). */
+    public static boolean isUri(String path) {
+        return path != null && path.startsWith(ContentResolver.SCHEME_CONTENT + "://");
+    }
+
     public static boolean isLegacyStorage() {
         return !useScopedStorage();
     }

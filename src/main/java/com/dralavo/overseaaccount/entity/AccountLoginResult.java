@@ -13,6 +13,9 @@ public class AccountLoginResult {
 
     public String nickname;
 
+    /** The account's picture on the provider (Facebook), or null when it gives none. */
+    public String userIconUrl;
+
     /**
      * Defaults to an empty string, so callers need no null check unless a setter passes null.
      */

@@ -5,6 +5,7 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 
 import com.yy.bimodule.resourceselector.resource.filter.DisplayFilter;
+import com.yy.bimodule.resourceselector.resource.filter.DurationSelectableFilter;
 import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
@@ -44,6 +45,12 @@ public class ResourceConfig implements Serializable {
     private final ArrayList<CropOption> cropOptions = new ArrayList<>();
     private int cropOutputFormat = 1;
     private long targetDuration = 0;
+    private String outputPath;
+    private String imageName;
+    private final ArrayList<Boolean> faceDetectionFlags = new ArrayList<>();
+    private int minDurationMs = 0;
+    private int maxDurationMs = 0;
+    private int selectFlag = 0;
 
     public int getType() {
         return type;
@@ -118,8 +125,16 @@ public class ResourceConfig implements Serializable {
         return segmentCacheDir;
     }
 
+    /** The filters set, then the duration range's (videos shorter or longer than it are refused). */
     public List<SelectableFilter> getSelectableFilters() {
-        return selectableFilters;
+        List<SelectableFilter> filters = new ArrayList<>(selectableFilters);
+        if (minDurationMs > 0) {
+            filters.add(new DurationSelectableFilter(DurationSelectableFilter.MODE_AT_LEAST, minDurationMs));
+        }
+        if (maxDurationMs > 0) {
+            filters.add(new DurationSelectableFilter(DurationSelectableFilter.MODE_AT_MOST, maxDurationMs));
+        }
+        return filters;
     }
 
     /** The resources already picked when the picker opens. */
@@ -290,6 +305,42 @@ public class ResourceConfig implements Serializable {
             if (options != null) {
                 config.cropOptions.addAll(options);
             }
+            return this;
+        }
+
+        /** Where a picture taken or cropped in the picker is written (folder and file name). */
+        public Builder setOutputPath(String path) {
+            config.outputPath = path;
+            return this;
+        }
+
+        public Builder setCustomPath(String path) {
+            return setOutputPath(path);
+        }
+
+        public Builder setImageName(String name) {
+            config.imageName = name;
+            return this;
+        }
+
+        /** One flag a slot to fill: whether its picture must show a face. */
+        public Builder setSelectedImages(List<Boolean> faceDetectionFlags) {
+            config.faceDetectionFlags.clear();
+            if (faceDetectionFlags != null) {
+                config.faceDetectionFlags.addAll(faceDetectionFlags);
+            }
+            return this;
+        }
+
+        /** Videos may be picked only when they last from min to max ms (0: no bound). */
+        public Builder setDurationRange(int minMs, int maxMs) {
+            config.minDurationMs = minMs;
+            config.maxDurationMs = maxMs;
+            return this;
+        }
+
+        public Builder setSelectFlag(int selectFlag) {
+            config.selectFlag = selectFlag;
             return this;
         }
 
