@@ -96,12 +96,13 @@ public class MediaPickerImpl implements IMediaPicker {
             result = ResourcePickerFactory.resolveResult(resultCode, data);
         }
         if (result != null && result.size() > 0) {
-            File file = new File(result.get(0).path);
-            if (file.exists() && file.canRead()) {
+            // From Android 10 on the selector hands back content URIs, which getUri takes as they are.
+            Uri uri = getUri(result.get(0).path);
+            if (uri != null) {
                 // Any type other than 1 is reported as 2, so callers only ever see these two
                 // values.
                 int type = result.get(0).type == 1 ? 1 : 2;
-                UriResource r = new UriResource(Uri.fromFile(file), 10000L, type);
+                UriResource r = new UriResource(uri, 10000L, type);
                 // The third-avatar flag is re-read from the intent and carried on the result so
                 // callers can tell which source produced it.
                 r.setThirdPartyAvatar(isUserThirdAvParseData(data));

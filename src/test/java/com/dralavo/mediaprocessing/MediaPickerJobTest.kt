@@ -1,0 +1,172 @@
+package com.dralavo.mediaprocessing
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.jalvevan.JalveVan
+import app.material.home.MaterialHomeFragment
+import com.ai.fly.R
+import com.ai.fly.base.service.ABTestService
+import com.ai.fly.base.service.CommonService
+import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.biz.material.edit.MaterialEditActivity
+import com.ai.fly.biz.material.view.MaterialSubmitLayout
+import com.ai.fly.material.edit.MaterialEditService
+import com.ai.fly.material.home.MaterialHomeService
+import com.dralavo.venus.VenusResourceInternal
+import com.yy.bi.videoeditor.cropper.VEImageCropperActivity
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+import tv.athena.core.axis.Axis
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * J65: a template's picture slot asks the app's media picker (IMediaPicker, built through its
+ * binder), which opens the resource selector on the device's pictures; the picked picture comes
+ * back to the slot, which sends it on to the editor's cropper.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MediaPickerJobTest {
+
+    companion object {
+        private var server: StubServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val file = File(MediaPickerJobTest::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
+            server = StubServer(file).also { it.start() }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
+    }
+
+    /** The device's media library: the pictures a test put there. */
+    class DeviceMedia : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val cursor = MatrixCursor(projection)
+            pictures.forEachIndexed { i, f ->
+                cursor.addRow(projection!!.map { column ->
+                    when (column) {
+                        MediaStore.Files.FileColumns._ID -> i + 1L
+                        MediaStore.MediaColumns.DATA -> f.absolutePath
+                        MediaStore.MediaColumns.DATE_MODIFIED -> f.lastModified() / 1000
+                        MediaStore.MediaColumns.SIZE -> f.length()
+                        MediaStore.MediaColumns.MIME_TYPE -> "image/png"
+                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME -> f.parentFile!!.name
+                        else -> null
+                    }
+                }.toTypedArray())
+            }
+            return cursor
+        }
+        override fun openFile(uri: Uri, mode: String): android.os.ParcelFileDescriptor =
+            android.os.ParcelFileDescriptor.open(pictures[uri.lastPathSegment!!.toInt() - 1], android.os.ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        pictures.clear()
+        Axis.destroyService(CommonService::class.java)
+        Axis.destroyService(VenusResourceInternal::class.java)
+        Axis.destroyService(MaterialHomeService::class.java)
+        Axis.destroyService(MaterialEditService::class.java)
+        Axis.destroyService(ABTestService::class.java)
+        // The editor's picker is resolved once a process; an earlier test may have resolved it.
+        JalveVan.getInstance().mediaPicker = null
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
+    }
+
+    private fun waitFor(done: () -> Boolean): Boolean {
+        for (i in 0 until 150) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    private fun started(from: Activity, type: Class<*>): ShadowActivity.IntentForResult? =
+        generateSequence { shadowOf(from).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == type.name }
+
+    @Test
+    fun aTemplatesPictureSlotPicksAPhotoThroughTheMediaPicker() {
+        val dir = File(app.getExternalFilesDir(null), "Pictures").apply { mkdirs() }
+        pictures.add(File(dir, "me.png").apply {
+            outputStream().use { Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        })
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        var home: MaterialHomeFragment? = null
+        assertTrue("home feed", waitFor {
+            home = main.supportFragmentManager.findFragmentByTag("tab_home") as? MaterialHomeFragment
+            (home?.materialAdapter?.data?.size ?: 0) > 3
+        })
+        // "Funny Face Swap" (a words slot and a picture slot); the feed drops taps within 800 ms.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val adapter = home!!.materialAdapter
+        assertEquals("Funny Face Swap", adapter.data[3].biName)
+        adapter.onItemClickListener.onItemClick(adapter, home!!.contentRecyclerView, 3)
+        val editorIntent = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == MaterialEditActivity::class.java.name }
+        val editor = Robolectric.buildActivity(MaterialEditActivity::class.java, editorIntent).setup().get()
+        assertTrue("editor", waitFor { editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn) != null })
+        editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn).mSubmitLayout.performClick()
+        assertTrue("slots", waitFor { editor.findViewById<View>(com.yy.bi.videoeditor.R.id.choose_tv) != null })
+        assertTrue(JalveVan.getInstance().mediaPicker is MediaPickerImpl)
+
+        editor.findViewById<View>(com.yy.bi.videoeditor.R.id.choose_tv).performClick()
+        val pick = started(editor, ResourceSelectorActivity::class.java)!!
+        val selector = Robolectric.buildActivity(ResourceSelectorActivity::class.java, pick.intent).setup().get()
+        var grid: RecyclerView? = null
+        assertTrue("photo listed", waitFor {
+            grid = selector.findViewById(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
+            grid?.findViewHolderForAdapterPosition(0) != null
+        })
+        grid!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(selector.isFinishing)
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        ShadowLooper.idleMainLooper()
+
+        // The slot took the picked photo and sends it on to be cropped to the template's 240x320.
+        val crop = started(editor, VEImageCropperActivity::class.java)!!
+        val input = crop.intent.getParcelableExtra<Uri>("INPUT_URI")!!
+        assertTrue(app.contentResolver.openInputStream(input)!!.use { it.readBytes() }.contentEquals(pictures[0].readBytes()))
+    }
+}
+
+private val pictures = mutableListOf<File>()
