@@ -1,6 +1,7 @@
 // Stand-in for the maker's media SDK command runner (com.zalsaza.mediarecord.MediaBase), which no
 // registry serves; the real one runs ffmpeg command lines in a bundled native ffmpeg. This one runs
-// them with an ffmpeg program found on the host's PATH (none bundled): executeCmd blocks until the
+// them with an ffmpeg program found on the host's PATH (none bundled; double-quoted words such as
+// "a path" are one argument): executeCmd blocks until the
 // command ends and tells the listener onEnd, or onError when there is no ffmpeg, the command fails
 // or it was cancelled. Called members only.
 package com.zalsaza.mediarecord;
@@ -53,10 +54,10 @@ public class MediaBase {
         }
         List<String> args = new ArrayList<>();
         args.add(ffmpeg);
-        String[] parts = cmd == null ? new String[0] : cmd.trim().split("\\s+");
-        for (int i = 0; i < parts.length; i++) {
-            if (i == 0 && parts[i].equals("ffmpeg")) continue;
-            if (!parts[i].isEmpty()) args.add(parts[i]);
+        List<String> parts = split(cmd == null ? "" : cmd.trim());
+        for (int i = 0; i < parts.size(); i++) {
+            if (i == 0 && parts.get(i).equals("ffmpeg")) continue;
+            args.add(parts.get(i));
         }
         args.add(1, "-nostdin");
         try {
@@ -90,6 +91,29 @@ public class MediaBase {
             if (listener != null) listener.onError(ERROR_FAILED, String.valueOf(e));
             return false;
         }
+    }
+
+    /** The command line's words: split at spaces, a double-quoted part ("a b") is one word without its quotes. */
+    static List<String> split(String cmd) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = new StringBuilder();
+        boolean quoted = false;
+        boolean any = false;
+        for (char c : cmd.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                any = true;
+            } else if (Character.isWhitespace(c) && !quoted) {
+                if (any) words.add(word.toString());
+                word.setLength(0);
+                any = false;
+            } else {
+                word.append(c);
+                any = true;
+            }
+        }
+        if (any) words.add(word.toString());
+        return words;
     }
 
     /** Stops the running command, if any. */

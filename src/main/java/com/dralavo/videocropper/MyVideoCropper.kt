@@ -107,7 +107,7 @@ class MyVideoCropper {
             outHeight -= 1
         }
 
-        val index = outputPath.indexOf(".")
+        val index = outputPath.lastIndexOf(".")
         val midFile = outputPath.substring(0, index) + "_temp_" + outputPath.substring(index)
         val cutCmd = String.format(Locale.US, "ffmpeg -ss %f -i \"%s\" -t %f -preset ultrafast -r 30 -b:v %d -strict 2 -bf 0 -c copy -y \"%s\"", startTimeS, srcFile, durationS, bitRate, midFile)
         val cmd = String.format(Locale.US, "ffmpeg -i \"%s\" -vf \"crop=%d:%d:%d:%d,scale=w=%d:h=%d\" -preset ultrafast -max_muxing_queue_size 9999 -y \"%s\"",
