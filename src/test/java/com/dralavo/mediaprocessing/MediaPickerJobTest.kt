@@ -13,6 +13,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.common.account.SignInActivity
 import app.jalvevan.JalveVan
 import app.material.home.MaterialHomeFragment
 import com.ai.fly.R
@@ -166,6 +167,47 @@ class MediaPickerJobTest {
         val crop = started(editor, VEImageCropperActivity::class.java)!!
         val input = crop.intent.getParcelableExtra<Uri>("INPUT_URI")!!
         assertTrue(app.contentResolver.openInputStream(input)!!.use { it.readBytes() }.contentEquals(pictures[0].readBytes()))
+    }
+
+    /**
+     * J67: a slot that may take the user's profile picture opens the Facebook-or-album sheet; the
+     * album choice opens the selector, whose pick goes back to the slot as an album picture.
+     * Facebook opens the sign-in screen (the sign-in stand-in).
+     */
+    @Test
+    fun theProfilePictureSheetOffersFacebookOrTheAlbum() {
+        val dir = File(app.getExternalFilesDir(null), "Pictures").apply { mkdirs() }
+        pictures.add(File(dir, "album.png").apply {
+            outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        })
+        val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val slotPage = androidx.fragment.app.Fragment()
+        host.supportFragmentManager.beginTransaction().add(slotPage, "slot").commitNow()
+        val picker = JalveVan.getInstance().getMediaPicker()
+        // What InputImageComponent.openImagePicker asks when the slot takes a profile picture.
+        picker.startImagePickerForResult(slotPage, 11, 601, false, null, true, listOf(false))
+        val sheetStart = started(host, ThirdpartyAndAlbumActivity::class.java)!!
+        val sheet = Robolectric.buildActivity(ThirdpartyAndAlbumActivity::class.java, sheetStart.intent).setup().get()
+
+        sheet.findViewById<View>(com.dralavo.mediaprocessing.R.id.mBtnFacebookLayout).performClick()
+        assertEquals(SignInActivity::class.java.name, shadowOf(sheet).nextStartedActivityForResult.intent.component!!.className)
+
+        sheet.findViewById<View>(com.dralavo.mediaprocessing.R.id.mBtnLocalLayout).performClick()
+        val pick = started(sheet, ResourceSelectorActivity::class.java)!!
+        val selector = Robolectric.buildActivity(ResourceSelectorActivity::class.java, pick.intent).setup().get()
+        var grid: RecyclerView? = null
+        assertTrue("photo listed", waitFor {
+            grid = selector.findViewById(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
+            grid?.findViewHolderForAdapterPosition(0) != null
+        })
+        grid!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(sheet).receiveResult(pick.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        // The sheet slides away, then closes with the album's pick as its result.
+        assertTrue("sheet closed", waitFor { sheet.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).resultCode)
+        val picked = picker.parseImageResult(601, shadowOf(sheet).resultCode, shadowOf(sheet).resultIntent)!!
+        assertTrue(!picked.isThirdPartyAvatar)
+        assertTrue(app.contentResolver.openInputStream(picked.uri)!!.use { it.readBytes() }.contentEquals(pictures[0].readBytes()))
     }
 }
 

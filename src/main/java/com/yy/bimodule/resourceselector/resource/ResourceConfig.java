@@ -182,6 +182,7 @@ public class ResourceConfig implements Serializable {
         private final Activity activity;
         private final Fragment fragment;
         private final ResourceConfig config = new ResourceConfig();
+        private boolean multiSelectSet;
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -207,15 +208,18 @@ public class ResourceConfig implements Serializable {
             return this;
         }
 
-        /** More than one allowed turns multi-select on. */
+        /** More than one allowed turns multi-select on, unless setMultiSelect said otherwise. */
         public Builder setMaxCount(int maxCount) {
             config.maxCount = Math.max(1, maxCount);
-            config.multiSelect = config.maxCount > 1;
+            if (!multiSelectSet) {
+                config.multiSelect = config.maxCount > 1;
+            }
             return this;
         }
 
         public Builder setMultiSelect(boolean multiSelect) {
             config.multiSelect = multiSelect;
+            multiSelectSet = true;
             return this;
         }
 
