@@ -4,7 +4,7 @@ import com.bi.minivideo.main.camera.localvideo.multiclip.LocalInfo
 import com.yy.mobile.util.log.MLog
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import sdk.media.listener.MediaListener
+import com.zalsaza.mediarecord.MediaListener
 
 /**
  * Scales clipInfo.path into outputPath, then emits clipInfo once and completes.
