@@ -3,7 +3,7 @@ package effect.template
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
-import com.dralavo.velrenix.bean.EffectCate
+import com.ai.material.pro.bean.EffectCategory as EffectCate
 
 /**
  * Only the visible category page is resumed; neighbouring pages stay started.
@@ -24,7 +24,7 @@ class EffectCatePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm
     override fun getItem(position: Int): Fragment {
         val cateType = effectCateList[position].type
         // Each page is built from its category type alone.
-        return EffectCateFragment.newInstance(cateType)
+        return TmEffectItemFragment.newInstance(cateType)
     }
 
     override fun getPageTitle(position: Int): CharSequence? {

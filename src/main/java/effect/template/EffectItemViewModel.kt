@@ -14,7 +14,7 @@ import com.dralavo.velrenix.TemplateService
 import com.dralavo.velrenix.bean.EffectItem
 import com.dralavo.velrenix.bean.GetEffectListByCateRsp
 import com.dralavo.velrenix.download.ComponentDownloadService
-import app.core.util.key.KeyUtil
+import app.common.util.DownloadTagUtil
 import app.log.Logger
 import f.r.w.font.FontManager
 import tv.athena.core.axis.Axis
@@ -128,7 +128,7 @@ class EffectItemViewModel(application: Application?) : CallViewModel(application
             }
         } else if (task is FontDownloadTask2) {
             val effectItem = getCurEffectList().find {
-                it.fontUrl == task.effectItem.fontUrl
+                it.fontUrl == task.getExtData().fontUrl
             }
             if (effectItem != null) {
                 effectItem.fontStatus = 2
@@ -152,7 +152,7 @@ class EffectItemViewModel(application: Application?) : CallViewModel(application
             }
         } else if (task is FontDownloadTask2) {
             val effectItem = getCurEffectList().find {
-                it.fontUrl == task.effectItem.fontUrl
+                it.fontUrl == task.getExtData().fontUrl
             }
             if (effectUpdate.value == effectItem && effectUpdate.value != null && effectItem!!.fontStatus == 0) return
             effectItem?.fontStatus = 0
@@ -172,7 +172,7 @@ class EffectItemViewModel(application: Application?) : CallViewModel(application
             }
         } else if (task is FontDownloadTask2) {
             val effectItem = getCurEffectList().find {
-                it.fontUrl == task.effectItem.fontUrl
+                it.fontUrl == task.getExtData().fontUrl
             }
             if (effectItem != null) {
                 effectItem.fontStatus = 0
@@ -197,7 +197,7 @@ class EffectItemViewModel(application: Application?) : CallViewModel(application
             }
         } else if (task is FontDownloadTask2) {
             val effectItem = getCurEffectList().find {
-                it.fontUrl == task.effectItem.fontUrl
+                it.fontUrl == task.getExtData().fontUrl
             }
             if (effectItem != null) {
                 effectItem.fontStatus = 1
@@ -257,7 +257,7 @@ class EffectItemViewModel(application: Application?) : CallViewModel(application
                     val downloadTask = EffectDownloadTask2(effectItem)
                     // The path-derived key is what the download service uses to report an
                     // in-progress task.
-                    val tag = KeyUtil.fromPath(downloadTask.path)
+                    val tag = DownloadTagUtil.generateTag(downloadTask.path)
 
                     val file = File(downloadTask.path)
 

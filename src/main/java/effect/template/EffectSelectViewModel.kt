@@ -146,7 +146,7 @@ class EffectSelectViewModel(application: Application?) : CallViewModel(applicati
             task?.let {
                 if (it is EffectDownloadTask2) {
                     if (effectItem.id == it.id2.toInt() && effectItem.videoSource == it.url2) {
-                        if (it.effectItem == effectItem) {
+                        if (it.getExtData() == effectItem) {
                             effectItem.status = 1
                             effectItem.effectZipPath = it.path
                             selectEffectResult.value = effectItem
@@ -155,7 +155,7 @@ class EffectSelectViewModel(application: Application?) : CallViewModel(applicati
                 } else if (it is FontDownloadTask2) {
                     // The font task must carry this exact item object. The item is then selected
                     // again, which emits it or starts the effect download.
-                    if (it.effectItem === effectItem) {
+                    if (it.getExtData() === effectItem) {
                         effectItem.fontStatus = 1
                         selectEffect(effectItem)
                     }

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.ui2.BaseLazyFragment
 import app.util.permission.ToastUtil
-import app.common.util.net.LoginStatus
+import app.common.util.helper.network.LoginStatus
 import app.log.Logger2
 import app.template.download.EffectDownloadTask2
 import f.r.w.font.FontManager
@@ -100,7 +100,7 @@ class TmEffectItemFragment : BaseLazyFragment() {
                         statusView?.status = 0
                     } else {
                         statusView?.status = 2
-                        if(LoginStatus.isLogin(activity)){
+                        if(LoginStatus.isLoggedIn(activity)){
                             ToastUtil.showToast(R.string.str_null_data)
                         }else{
                             ToastUtil.showToast(R.string.str_null_network)
@@ -151,7 +151,7 @@ class TmEffectItemFragment : BaseLazyFragment() {
         }
         listAdapter.setLoadMoreView(HorizontalLoadMoreView())
 
-        effectItemViewModel.setEffType(effectType)
+        effectItemViewModel.effType = effectType
 
         // 列表
         effectRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
@@ -195,14 +195,14 @@ class TmEffectItemFragment : BaseLazyFragment() {
         when (item.status) {
             -1, 2 -> {
                 item.status = 0
-                mainViewModel.setSelectedEffect(item)
+                mainViewModel.selectedEffect = item
                 Axis.getService(ComponentDownloadService::class.java)?.startTask(EffectDownloadTask2(item))
             }
             1 -> {
                 if (item.effectZipPath != null) {
                     // 选中
-                    mainViewModel.setSelectedEffect(item)
-                    velreNixViewModel.selectEffectResult.setValue(item)
+                    mainViewModel.selectedEffect = item
+                    velreNixViewModel.effectItemLiveData.setValue(item)
                 } else {
                     item.status = 2
                 }
@@ -217,7 +217,7 @@ class TmEffectItemFragment : BaseLazyFragment() {
             -1, 2 -> {
             }
             1 -> {
-                mainViewModel.setSelectedEffect(item)
+                mainViewModel.selectedEffect = item
                 return true
             }
             else -> {
@@ -232,12 +232,12 @@ class TmEffectItemFragment : BaseLazyFragment() {
             // Returning false holds the effect back while the font is prepared; if preparation is
             // not started, the item is marked 1 and handled now.
             if (prepareFont) {
-                mainViewModel.setSelectedEffect(item)
+                mainViewModel.selectedEffect = item
                 return false
             }
         }
         item.status = 1
-        mainViewModel.setSelectedEffect(item)
+        mainViewModel.selectedEffect = item
         return true
     }
 
@@ -251,7 +251,7 @@ class TmEffectItemFragment : BaseLazyFragment() {
         // Ignores selections from another effect type; a null item or id 0 passes through and
         // clears this tab's selection.
         if(!(it != null && it.effType != effectType && it.id != 0)) {
-            val selectedItem = listAdapter.selectedItem
+            val selectedItem = listAdapter.getSelectedItem()
             // Reselecting the same id and type does nothing, avoiding a redundant rebind and
             // scroll.
             if (!(selectedItem?.id == it?.id && selectedItem?.effType == it?.effType)) {
@@ -269,13 +269,13 @@ class TmEffectItemFragment : BaseLazyFragment() {
                     // 特效id变了
                     effectRecyclerView.scrollToPosition(Math.max(0, indexOf))
                 }
-                listAdapter.selectedItem = it
+                listAdapter.setSelectedItem(it)
             }
         }
     }
     // #end
 
-    private fun collectEffectItems(): List<EffectItem> {
+    private fun collectEffectItems(): MutableList<EffectItem> {
         val array: ArrayList<EffectItem> = arrayListOf()
         val items = velreNixViewModel.effectConfigs
         items?.forEach {

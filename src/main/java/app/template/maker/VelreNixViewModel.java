@@ -19,7 +19,7 @@ import app.cache.call.CallResult;
 import app.cache.call.CallViewModelLite;
 import app.log.Logger2;
 import app.velrenix.TemplateSession;
-import app.segment.util.SegmentTypeCollector;
+import app.filecache.ImageTagsKt;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.MutableLiveData;
@@ -97,7 +97,7 @@ public class VelreNixViewModel extends CallViewModelLite {
      */
     public File updateFile(File toFile) {
         if (toFile != null) {
-            session.setOutputFile(toFile);
+            session.setOutput(toFile);
         } else {
             session.resetOutput();
         }
@@ -301,7 +301,7 @@ public class VelreNixViewModel extends CallViewModelLite {
     }
 
     public int getSessionIndex() {
-        return session.getContextCount2();
+        return session.countType1();
     }
 
     public List<EffectConfig> getEffectConfigs() {
@@ -336,7 +336,7 @@ public class VelreNixViewModel extends CallViewModelLite {
                             .component6();
                     if (components != null && components.size() > 0) {
                         HashSet<String> segmentSet =
-                                SegmentTypeCollector.collectSegmentTypes(components.get(0),
+                                ImageTagsKt.collectTags(components.get(0),
                                         null);
                         if (segmentSet != null && segmentSet.size() > 0) {
                             set.addAll(segmentSet);

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.common.util.thread.ThreadUtils
-import app.svga.drawable.SvgaDrawable
+import com.opensource.svgaplayer.SVGADrawable
 import app.ui.dialog2.ListItem
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.velrenix.R
@@ -65,7 +65,7 @@ class LoadingDialog2(private val activity: Activity) : ListItem {
 //        load animation
         svgaParser.decodeFromAssets("template_making.svga", object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
-                val drawable = SvgaDrawable(videoItem)
+                val drawable = SVGADrawable(videoItem)
                 animationView.setImageDrawable(drawable)
                 animationView.startAnimation()
             }
@@ -98,7 +98,7 @@ class LoadingDialog2(private val activity: Activity) : ListItem {
     // Delay before the close button is shown, in seconds
     var delayMillis : Long = 0
 
-    override fun dismiss() {
+    fun dismiss() {
         dialog.dismiss()
         animationView.stopAnimation()
 
@@ -108,7 +108,7 @@ class LoadingDialog2(private val activity: Activity) : ListItem {
         ThreadUtils.getMainHandler().removeCallbacks(closeRunnable)
     }
 
-    override fun show() {
+    fun show() {
         // Does nothing once the activity is destroyed.
         if (!activity.isDestroyed) {
             dialog.show()

@@ -5,11 +5,11 @@ import androidx.lifecycle.MutableLiveData
 import app.cache.call.CallResult
 import app.cache.call.CallViewModel
 import app.cache.call.ResultCallback
-import app.core.log.TagLogger
+import app.log.Logger2
 import app.bgcategory.VideoApi
 import app.bgcategory.bean.VideoListResponse
 import app.template.download.DownloadCallback
-import app.core.template.download.DownloadTask
+import app.template.download.BaseDownloadTask2
 import app.template.download.SydeZoVideoDownloadTask
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.service.CommonService
@@ -68,45 +68,45 @@ class SydeZoCategoryDetailViewModel(application: Application) : CallViewModel(ap
         if (isDownloading()) {
             return
         }
-        val tasks = mutableListOf<DownloadTask<*>>()
+        val tasks = mutableListOf<BaseDownloadTask2<*>>()
         val sydeZoDownloadTask = SydeZoVideoDownloadTask(sydeZoVideo)
         tasks.add(sydeZoDownloadTask)
-        downloadTaskId = Axis.getService(ComponentDownloadService::class.java)?.startTask(tasks.toMutableList(), object : DownloadCallback<MutableList<DownloadTask<*>>>() {
+        downloadTaskId = Axis.getService(ComponentDownloadService::class.java)?.startTask(tasks.toMutableList(), object : DownloadCallback<List<BaseDownloadTask2<*>>> {
             // setValue is used in these callbacks, so they must arrive on the main thread.
-            override fun onSuccess(obj: Any?, t: MutableList<DownloadTask<*>>?) {
+            override fun onSuccess(obj: Any?, t: List<BaseDownloadTask2<*>>?) {
                 t?.let {
-                    loadStatus.value = ComponentResLoadStatus.success(Pair<SydeZoVideo, DownloadTask<*>>(sydeZoVideo, tasks[0]))
-                    TagLogger.debug("SydeZoViewModel", "onSuccess:id=${it[0].getTaskId()},url=${it[0].getUrl()},path=${it[0].getPath()}")
+                    loadStatus.value = ComponentResLoadStatus.success(Pair<SydeZoVideo, BaseDownloadTask2<*>>(sydeZoVideo, tasks[0]))
+                    Logger2.debug("SydeZoViewModel", "onSuccess:id=${it[0].id2},url=${it[0].url2},path=${it[0].path}")
                 }
             }
 
-            override fun onStart(obj: Any?, t: MutableList<DownloadTask<*>>?) {
+            override fun onStart(obj: Any?, t: List<BaseDownloadTask2<*>>?) {
                 t?.let {
-                    TagLogger.debug("SydeZoViewModel", "onStart:id=${it[0].getTaskId()},url=${it[0].getUrl()},path=${it[0].getPath()}")
-                    loadStatus.value = ComponentResLoadStatus.start(Pair<SydeZoVideo, DownloadTask<*>>(sydeZoVideo, tasks[0]))
+                    Logger2.debug("SydeZoViewModel", "onStart:id=${it[0].id2},url=${it[0].url2},path=${it[0].path}")
+                    loadStatus.value = ComponentResLoadStatus.start(Pair<SydeZoVideo, BaseDownloadTask2<*>>(sydeZoVideo, tasks[0]))
                 }
             }
 
-            override fun onLoading(obj: Any?, t: MutableList<DownloadTask<*>>?, progress: Float) {
+            override fun onLoading(obj: Any?, t: List<BaseDownloadTask2<*>>?, progress: Float) {
                 t?.let {
                     loadStatus.value = ComponentResLoadStatus.loading(progress)
-                    TagLogger.debug("SydeZoViewModel", "onLoading:progress=$progress")
+                    Logger2.debug("SydeZoViewModel", "onLoading:progress=$progress")
                 }
             }
 
-            override fun onFailure(obj: Any?, t: MutableList<DownloadTask<*>>?, e: Throwable?) {
+            override fun onFailure(obj: Any?, t: List<BaseDownloadTask2<*>>?, e: Throwable?) {
                 t?.let {
-                    loadStatus.value = ComponentResLoadStatus.error(e, Pair<SydeZoVideo, DownloadTask<*>>(sydeZoVideo, tasks[0]))
-                    TagLogger.error("SydeZoViewModel", "onFailure:id=${it[0].getTaskId()},url=${it[0].getUrl()},path=${it[0].getPath()}", e)
+                    loadStatus.value = ComponentResLoadStatus.error(e, Pair<SydeZoVideo, BaseDownloadTask2<*>>(sydeZoVideo, tasks[0]))
+                    Logger2.error("SydeZoViewModel", "onFailure:id=${it[0].id2},url=${it[0].url2},path=${it[0].path}", e)
                 }
             }
 
         })
     }
 
-    fun getSelectedTaskPair(): Pair<SydeZoVideo, DownloadTask<*>>? {
+    fun getSelectedTaskPair(): Pair<SydeZoVideo, BaseDownloadTask2<*>>? {
         // as? checks only that the bean is a Pair. The element types are not verified at runtime.
-        return loadStatus.value?.componentResBean as? Pair<SydeZoVideo, DownloadTask<*>>
+        return loadStatus.value?.componentResBean as? Pair<SydeZoVideo, BaseDownloadTask2<*>>
     }
 
     /**

@@ -15,19 +15,18 @@ class SydeZoVideoView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     /**
-     * A tap on the texture area is reported the same way as a tap on the start button. A tap on
-     * the error image is reported as a detach.
+     * A tap on the texture area is reported the same way as a tap on the start button.
      */
     override fun onClick(v: View?) {
         when (v) {
             startView -> {
-                viewAction?.onViewAttached(startView)
+                viewAction?.onStartClick(startView)
             }
             errorImageView -> {
-                viewAction?.onViewDetached(errorImageView)
+                viewAction?.onErrorClick(errorImageView)
             }
             textureParent -> {
-                viewAction?.onViewAttached(startView)
+                viewAction?.onStartClick(startView)
             }
         }
     }

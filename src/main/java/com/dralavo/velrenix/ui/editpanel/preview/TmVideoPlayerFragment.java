@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import app.ar.filter.EffectEngine;
-import app.ar.media.AudioMixer;
+import app.media.mixer.AudioMixer;
 import app.base.ui2.BaseFragment2;
 
 import com.dralavo.velrenix.R;
