@@ -2,8 +2,15 @@ package stubserver;
 
 import static stubserver.StubServer.reply;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -19,12 +26,106 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * refused with -400;</li>
  * <li>{@code r=vfly/getUserSkyMediaList} (the pro material home): the materials posted so far, newest
  * first, as a GetMaterialListRsp page of MaterialItems (sdk_engine 1, SkyMedia).</li>
+ * <li>{@code r=umake/getBgVideoListByCate} (the template maker's background-video browser): the
+ * background videos of pro-maker.json ("bgVideos") of the asked category ("type"; none or empty asks
+ * for all), paged by "page" and "num", with totalCount and totalPageCount;</li>
+ * <li>{@code r=umake/bgVideoFile&id=N}: a background video's MP4, made with the host's ffmpeg on first
+ * request from its stored size and duration (a test pattern with a tone).</li>
  * </ul>
  */
 public final class ProMakerRoutes {
     private static final Map<StubServer, ProMakerRoutes> BY_SERVER = new WeakHashMap<>();
 
     private final List<Map<String, String>> skyMedia = new CopyOnWriteArrayList<>();
+    private final List<JsonObject> bgVideos = new CopyOnWriteArrayList<>();
+    private File videoDir;
+
+    /** Reads the background videos of pro-maker.json (a missing file gives none). */
+    void load(File dataFile) throws IOException {
+        if (!dataFile.isFile()) {
+            return;
+        }
+        try (Reader r = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
+            JsonObject data = JsonParser.parseReader(r).getAsJsonObject();
+            for (JsonElement e : data.getAsJsonArray("bgVideos")) {
+                bgVideos.add(e.getAsJsonObject());
+            }
+        }
+    }
+
+    JsonObject bgVideoList(Map<String, String> q, String baseUrl) {
+        String type = q.getOrDefault("type", "");
+        int page = Math.max(1, intOf(q.get("page"), 1));
+        int num = Math.max(1, intOf(q.get("num"), 20));
+        List<JsonObject> all = new java.util.ArrayList<>();
+        for (JsonObject v : bgVideos) {
+            if (type.isEmpty() || type.equals(StubServer.str(v, "type"))) {
+                all.add(v);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * num; i < Math.min(all.size(), page * num); i++) {
+            JsonObject v = all.get(i);
+            JsonObject item = new JsonObject();
+            long id = v.get("id").getAsLong();
+            String url = v.has("url") ? StubServer.str(v, "url") : baseUrl + "/index.php?r=umake/bgVideoFile&id=" + id;
+            item.addProperty("id", id);
+            item.addProperty("title", StubServer.str(v, "title"));
+            item.addProperty("url", url);
+            item.addProperty("img", StubServer.str(v, "img"));
+            item.addProperty("duration", v.has("duration") ? v.get("duration").getAsInt() : 10);
+            JsonObject preview = new JsonObject();
+            preview.addProperty("h264", url);
+            item.add("preview_videos", preview);
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("totalCount", all.size());
+        data.addProperty("totalPageCount", (all.size() + num - 1) / num);
+        data.add("list", list);
+        JsonObject body = reply(0, "ok");
+        body.add("data", data);
+        return body;
+    }
+
+    /** The MP4 of a stored background video, or null for an unknown id (or without ffmpeg). */
+    synchronized byte[] bgVideoFile(String id) throws IOException {
+        for (JsonObject v : bgVideos) {
+            if (id.equals(StubServer.str(v, "id"))) {
+                if (videoDir == null) {
+                    videoDir = Files.createTempDirectory("bgvideos").toFile();
+                }
+                File out = new File(videoDir, id + ".mp4");
+                if (!out.isFile()) {
+                    int seconds = v.has("duration") ? v.get("duration").getAsInt() : 10;
+                    String size = v.has("size") ? StubServer.str(v, "size") : "180x320";
+                    Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-nostdin",
+                            "-f", "lavfi", "-i", "testsrc=s=" + size + ":r=25:d=" + seconds,
+                            "-f", "lavfi", "-i", "sine=f=440:d=" + seconds,
+                            "-pix_fmt", "yuv420p", "-shortest", out.getPath()).redirectErrorStream(true).start();
+                    p.getInputStream().readAllBytes();
+                    try {
+                        if (p.waitFor() != 0) {
+                            return null;
+                        }
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return null;
+                    }
+                }
+                return Files.readAllBytes(out.toPath());
+            }
+        }
+        return null;
+    }
+
+    private static int intOf(String value, int def) {
+        try {
+            return Integer.parseInt(value);
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
 
     public static synchronized ProMakerRoutes of(StubServer server) {
         return BY_SERVER.computeIfAbsent(server, s -> new ProMakerRoutes());

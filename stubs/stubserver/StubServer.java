@@ -95,6 +95,9 @@ public final class StubServer {
         services = new ServicesRoutes(catalogueFile);
         account = new WupAccount(new File(catalogueFile.getParentFile(), "account.json"));
         materials = new MaterialMaking(array("templates"), new File(catalogueFile.getParentFile(), "feed-editor.json"));
+        // r10-pro-maker: the background videos of pro-maker.json
+        ProMakerRoutes.of(this).load(new File(catalogueFile.getParentFile(), "pro-maker.json"));
+        // end r10-pro-maker
         // r9-cutout-picker: music store data; cutout.json's Venus models join the catalogue's model list
         music = new WupMusic(catalogueFile);
         CutoutModels.mergeInto(catalogue, new File(catalogueFile.getParentFile(), "cutout.json"));
@@ -277,6 +280,20 @@ public final class StubServer {
                 case "vfly/getuserskymedialist":
                     body = ProMakerRoutes.of(this).userSkyMediaList();
                     break;
+                case "umake/getbgvideolistbycate":
+                    body = ProMakerRoutes.of(this).bgVideoList(q, baseUrl());
+                    break;
+                case "umake/bgvideofile": {
+                    byte[] mp4 = ProMakerRoutes.of(this).bgVideoFile(q.getOrDefault("id", ""));
+                    ex.getResponseHeaders().set("Content-Type", "video/mp4");
+                    ex.sendResponseHeaders(mp4 == null ? 404 : 200, mp4 == null ? -1 : mp4.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        if (mp4 != null) {
+                            os.write(mp4);
+                        }
+                    }
+                    return;
+                }
                 // end r9-pro-maker
                 // r9-record-edit: routes of this part below
                 // end r9-record-edit

@@ -1,6 +1,7 @@
 // Stand-in for android.support.design.widget.TabLayoutEx, the maker's extended tab layout (no
 // registry serves it): a scrollable row of text tabs, each with a tag and a tip text, one of them
-// selected, with listeners told of selection changes.
+// selected, with listeners told of selection changes; it can take its tabs from a ViewPager's pages
+// and follow the pager.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -11,6 +12,9 @@ import android.view.Gravity;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +35,7 @@ public class TabLayoutEx extends HorizontalScrollView {
         private String tabTips;
         private int position = -1;
         private TabLayoutEx parent;
-        private TextView view;
+        private TabView view;
 
         public Tab setTag(Object tag) {
             this.tag = tag;
@@ -65,6 +69,10 @@ public class TabLayoutEx extends HorizontalScrollView {
 
         public int getPosition() {
             return position;
+        }
+
+        public TabView getView() {
+            return view;
         }
 
         public void select() {
@@ -105,7 +113,7 @@ public class TabLayoutEx extends HorizontalScrollView {
     public void addTab(Tab tab, boolean setSelected) {
         tab.parent = this;
         tab.position = tabs.size();
-        TextView view = new TextView(getContext());
+        TabView view = new TabView(getContext());
         view.setText(tab.text);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -175,6 +183,53 @@ public class TabLayoutEx extends HorizontalScrollView {
 
     public void removeOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.remove(listener);
+    }
+
+    private OnTabSelectedListener pagerTabListener;
+
+    /** One page a tab, titled by the pager's page titles; a tab picks its page and the pager's page picks its tab. */
+    public void setupWithViewPager(ViewPager pager, boolean autoRefresh) {
+        removeAllTabs();
+        removeOnTabSelectedListener(pagerTabListener);
+        PagerAdapter adapter = pager == null ? null : pager.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        for (int i = 0; i < adapter.getCount(); i++) {
+            addTab(newTab().setText(adapter.getPageTitle(i)), i == pager.getCurrentItem());
+        }
+        pagerTabListener = new OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(Tab tab) {
+            }
+        };
+        addOnTabSelectedListener(pagerTabListener);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position);
+            }
+        });
+    }
+
+    /** A tab's view: its title text. */
+    public static class TabView extends TextView {
+        public TabView(Context context) {
+            super(context);
+        }
+
+        public TextView getTextView() {
+            return this;
+        }
     }
 
     private void updateViews() {

@@ -87,7 +87,7 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
         layerWrapperMap[effectWrapper] = layer
         adjustView.addLayer(layer)
         // A newly added effect becomes the selected layer.
-        adjustView.selectedLayer = layer
+        adjustView.setSelectedLayer(layer)
     }
 
     /**
@@ -105,7 +105,7 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
     fun getSelectedWrapper() : EffectWrapper? {
         // The synthetic view reference is null when the fragment has no view.
         adjustView?.let { view ->
-            view.selectedLayer?.let { layer ->
+            view.getSelectedLayer()?.let { layer ->
                 findWrapper(layer)?.let {
                     return it
                 }
@@ -126,7 +126,7 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
 
     fun selectEffect(wrapper: EffectWrapper?) {
         // A null or unknown wrapper maps to null, which clears the selection.
-        adjustView.selectedLayer = layerWrapperMap[wrapper]
+        adjustView.setSelectedLayer(layerWrapperMap[wrapper])
     }
 
     override fun onLayerTapped(layer: BaseLayer2) {
@@ -223,7 +223,7 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
         // Both the video size and a laid-out view are needed. Whichever of setVideoSize or the
         // first layout comes second does the computation.
         if (bgVideoWidth <= 0 || bgVideoHeight <= 0 || view == null || view.width <= 0 || view.height <= 0) {
-            Logger2.f(
+            Logger2.warn(
                 "TmEditAdjustFragment",
                 "calcEditRect bgVideoWidth=$bgVideoWidth, bgVideoHeight=$bgVideoHeight"
             )

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.google.android.material.tabs.TabLayoutEx
+import android.support.design.widget.TabLayoutEx
 import com.dralavo.velrenix.R
 import com.dralavo.velrenix.bean.EffectItem
 import com.dralavo.velrenix.bean.GetEffectCateRsp
@@ -22,7 +22,7 @@ import com.dralavo.widget.MultiStatusView
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.bi.videoeditor.mediapicker.MusicBean
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
-import app.base.core.ui.fragment.BaseFragment2
+import app.base.ui2.BaseFragment2
 import app.dialog.ItemRadioDialog
 import app.dialog.ListItem
 import app.picker.ui.ResourcePickerFactory
@@ -161,7 +161,7 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
             }
         }))
 
-        velreNixViewModel.selectMusicResult.observe(this, Observer(fun(it: MusicBean?) {
+        velreNixViewModel.musicLiveData.observe(this, Observer(fun(it: MusicBean?) {
 
             // Skipped while no activity is attached. A null value means no background music: add
             // icon and dark text. Otherwise the highlighted icon and colour are used.
@@ -247,7 +247,7 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
             }
             R.id.bgMusicBtn -> {
                 // Existing music opens the options dialog; otherwise the picker opens directly.
-                val music = velreNixViewModel.selectMusicResult.value
+                val music = velreNixViewModel.musicLiveData.value
 
                 if (music != null) {
                     showMusicOptionsDialog()
@@ -259,7 +259,7 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
             }
             R.id.autoCutBtn -> {
                 // Set to true on every tap, so observers are notified each time.
-                velreNixViewModel.autoCutBtnClick.value = true
+                velreNixViewModel.eventLiveData.value = true
             }
             R.id.addPhotoBtn -> {
                 // Falls back to 30 when getVideoInfo() is null. The value is multiplied into
@@ -319,7 +319,7 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
                         StatsReporter.getInstance().onEvent("TemplateEditDeleteMusicClick")
 
                         // Setting null drives the music observer back to the add-music look.
-                        velreNixViewModel.selectMusicResult.value = null
+                        velreNixViewModel.musicLiveData.value = null
                     }
                 }
                 dialog.dismissDialog()
@@ -366,7 +366,7 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
             // Music is accepted only with a non-empty clipPath; otherwise the same error toast is
             // shown.
             if (!TextUtils.isEmpty(music.clipPath)) {
-                velreNixViewModel.selectMusicResult.value = music
+                velreNixViewModel.musicLiveData.value = music
             } else {
                 ToastUtil.show(R.string.tmp_music_path_error)
             }
@@ -386,7 +386,7 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
 
             val keepFile = File(uriResource.uri.path.toString())
             // Passed on as a (file, type) pair for observers of selectPhotoResult.
-            velreNixViewModel.selectPhotoResult.value = Pair(keepFile, type)
+            velreNixViewModel.fileLiveData.value = Pair(keepFile, type)
         }
     }
 
@@ -399,7 +399,7 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
 
             // Hands the activity-scoped selectEffectResult to the fragment-scoped effect view
             // model.
-            tmEffectMainViewModel.setSelectEffectResult(velreNixViewModel.selectEffectResult)
+            tmEffectMainViewModel.selectEffectResult = velreNixViewModel.effectItemLiveData
         }
     }
 
