@@ -57,9 +57,8 @@ public class TemplateServiceImpl extends BaseServiceProxy implements TemplateSer
 
     @Override
     public Observable<GetConfBymakeIdRsp> getConfByUmakeId(String umakeId) {
-        // The API returns i0, so the result is converted with s() to match this method's z return
-        // type.
-        return api.getConfByUmakeId(umakeId).s();
+        // The API answers a Single, turned into this method's Observable.
+        return api.getConfByUmakeId(umakeId).toObservable();
     }
 
     @Override

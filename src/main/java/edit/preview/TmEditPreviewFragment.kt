@@ -11,11 +11,11 @@ import com.dralavo.velrenix.bean.EffectWrapper
 import com.dralavo.velrenix.ui.editpanel.preview.TmVideoPlayerFragment
 import com.zalsaza.api.common.BaseVideoView
 import com.zalsaza.ymrmodel.MediaSampleExtraInfo
-import app.base.core.ui.fragment.BaseFragment2
+import app.base.ui2.BaseFragment2
 import app.media.config.SdkConfig
-import app.media.filter.key.FilterJSonKey
-import app.media.audio.AudioMixer
-import app.media.core.callback.RhythmCallback
+import app.video.decode.FilterJSonKey
+import app.media.mixer.AudioMixer
+import app.media.sdk.rhythm.RhythmCallback
 import app.template.maker.VelreNixViewModel
 import app.video.export.ExportObserver
 import app.video.export.ExportVideoHandler
@@ -54,18 +54,18 @@ class TmEditPreviewFragment : BaseFragment2() {
             Log.d(TAG, "onRenderStart() called")
         }
 
-        override fun onStartPlay() {
-            Log.d(TAG, "onStartPlay() called")
-            velreNixViewModel.isPlaying.p(true)
+        override fun onPlaybackStart() {
+            Log.d(TAG, "onPlaybackStart() called")
+            velreNixViewModel.flagLiveData.postValue(true)
         }
 
-        override fun onStopPlay() {
-            Log.d(TAG, "onStopPlay() called")
-            velreNixViewModel.isPlaying.p(false)
+        override fun onPlaybackPause() {
+            Log.d(TAG, "onPlaybackPause() called")
+            velreNixViewModel.flagLiveData.postValue(false)
         }
 
-        override fun faceMeshAvatarLoaded() {
-            Log.d(TAG, "faceMeshAvatarLoaded() called")
+        override fun onFaceMeshReady() {
+            Log.d(TAG, "onFaceMeshReady() called")
         }
 
         override fun onProgress(position: Long, duration: Long) {}
@@ -140,7 +140,7 @@ class TmEditPreviewFragment : BaseFragment2() {
             val audioMixer = AudioMixer(activity)
             // musicPath also becomes audioPath in exportVideo, so preview and export use the same
             // track.
-            audioMixer.addAudio(musicPath, 0f, 1f, 0)
+            audioMixer.setMusic(musicPath, 0f, 1f, 0)
             mVideoPlayerFragment.setVideoFilter(audioMixer)
             mVideoPlayerFragment.seekTo(0L)
         }
@@ -149,11 +149,11 @@ class TmEditPreviewFragment : BaseFragment2() {
 
     private val mediaInfoListener = object : RhythmCallback {
 
-        override fun onRequireMediaInfo(info: MediaSampleExtraInfo?) {
-            onRequireMediaInfoAt(info, mVideoPlayerFragment.getCurrentPosition())
+        override fun onSample(info: MediaSampleExtraInfo?) {
+            onSampleTimed(info, mVideoPlayerFragment.getCurrentPosition().toLong())
         }
 
-        override fun onRequireMediaInfoAt(info: MediaSampleExtraInfo?, position: Long) {
+        override fun onSampleTimed(info: MediaSampleExtraInfo?, position: Long) {
             fillRhythmFrequency(info)
         }
     }
@@ -287,7 +287,7 @@ class TmEditPreviewFragment : BaseFragment2() {
 
         map[8] = effectParam
 
-        mVideoPlayerFragment.playerFilterSession?.updateEffectParams(effectWrapper.effectId, map)
+        mVideoPlayerFragment.playerFilterSession?.setParams(effectWrapper.effectId, map)
 
         val videoView: BaseVideoView = mVideoPlayerFragment.getVideoView()
         if (!videoView.isPlaying) {
@@ -308,7 +308,7 @@ class TmEditPreviewFragment : BaseFragment2() {
         mVideoPlayerFragment.addListener(playbackListener)
 
         SdkConfig.disableMemoryMode()
-        val videoFile = velreNixViewModel.backgroundVideo
+        val videoFile = velreNixViewModel.videoFile
         mVideoPlayerFragment.videoPath = videoFile.absolutePath
     }
 

@@ -7,6 +7,7 @@ package app.mediasdk.api.processor;
 
 import android.content.Context;
 
+import app.ar.filter.EffectEngine;
 import app.media.mixer.AudioMixer;
 import app.media.sdk.rhythm.RhythmCallback;
 
@@ -24,6 +25,9 @@ public class MediaProcessor extends MediaBase {
     private RhythmCallback rhythmCallback;
     private final Filter filter = new Filter();
     private volatile Thread worker;
+    private int frameRate;
+    private float durationSeconds;
+    private final EffectEngine effectEngine = new EffectEngine();
 
     public MediaProcessor(Context context, String srcPath, String dstPath, AudioMixer mixer,
             boolean hardEncode, boolean mute, String faceModelPath) {
@@ -34,6 +38,25 @@ public class MediaProcessor extends MediaBase {
 
     public void setEncodeType(int type) {
         this.encodeType = type;
+    }
+
+    /** Frames a second of the output (0: the source's). */
+    public void setFrameRate(int fps) {
+        this.frameRate = fps;
+    }
+
+    /** Seconds of the source exported (0: all of it). */
+    public void setDuration(float seconds) {
+        this.durationSeconds = seconds;
+    }
+
+    /** The effect session (the preview's engine) whose effects this export takes; its effects are not drawn. */
+    public void setFilterSessionId(String sessionId) {
+        effectEngine.setSessionId(sessionId);
+    }
+
+    public EffectEngine getEffectEngine() {
+        return effectEngine;
     }
 
     /** In kbit/s. */
@@ -78,6 +101,8 @@ public class MediaProcessor extends MediaBase {
             cmd.append(String.format(Locale.US, " -af volume=%.3f", videoVol));
         }
         cmd.append(" -c:v libx264 -pix_fmt yuv420p");
+        if (frameRate > 0) cmd.append(" -r ").append(frameRate);
+        if (durationSeconds > 0) cmd.append(String.format(Locale.US, " -t %.3f", durationSeconds));
         // Values under 50 kbit/s (the bean default of 1200 bit/s) are not a usable rate: the encoder default is kept.
         if (bitrateKbps >= 50) cmd.append(String.format(Locale.US, " -b:v %dk", (int) bitrateKbps));
         cmd.append(" -c:a aac -shortest ").append(dstPath);

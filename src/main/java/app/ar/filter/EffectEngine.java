@@ -52,6 +52,19 @@ public class EffectEngine extends FilterEngine {
     private FilterInfoListener filterInfoListener;
     private int nextEffectId = 1;
     private int webResourceVersion;
+    private String sessionId;
+
+    /** The id an exporter uses to take this engine's effects (the preview's session). */
+    public synchronized String getSessionId() {
+        if (sessionId == null) {
+            sessionId = "session-" + Integer.toHexString(System.identityHashCode(this));
+        }
+        return sessionId;
+    }
+
+    public synchronized void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
 
     public synchronized int newEffectId() {
         return newExclusiveEffectId(null);

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.base.ui.fragment.core.BaseFragment2;
-import app.lib.widget.toast.ToastHelper;
+import app.base.ui2.BaseFragment2;
 import app.common.util.thread.ThreadUtils;
 import app.util.permission.ToastUtil;
 import app.stats.StatsReporter;
@@ -245,12 +244,12 @@ public class TemplateEditFragment extends BaseFragment2 {
         // inputType 2 is video and 1 is image. Any other type reaching here gets the sticker
         // message.
         if (this.selectedContext.config.inputType == 2) {
-            ToastHelper.show(getString(R.string.tmp_auto_cut_can_not_use_for_video));
+            ToastUtil.show(getString(R.string.tmp_auto_cut_can_not_use_for_video));
             return;
         }
 
         if (this.selectedContext.config.inputType != 1) {
-            ToastHelper.show(getString(R.string.tmp_auto_cut_can_not_use_for_sticker));
+            ToastUtil.show(getString(R.string.tmp_auto_cut_can_not_use_for_sticker));
             return;
         }
 
@@ -308,17 +307,15 @@ public class TemplateEditFragment extends BaseFragment2 {
     }
 
     public void openMediaPicker(Fragment fragment, int requestCode, @NotNull String[] fileTypes, boolean hasCamera, int minDuration, int maxDuration, String title) {
-        ResourceConfig.b_2 builder = ResourcePickerFactory.builderForFragment(fragment);
-        builder.e0(3);
-        builder.O(false);
-        builder.W(requestCode);
-        builder.d0(title);
-        builder.S(false);
+        ResourceConfig.Builder builder = ResourcePickerFactory.builderForFragment(fragment);
+        builder.setMediaType(3);
+        builder.setRequestCode(requestCode);
+        builder.setTips(title);
 
         // Durations are in ms. Only the given file extensions can be selected.
-        builder.T(minDuration, maxDuration);
-        builder.Z(new FileTypeSelectableFilter(1, fileTypes));
-        builder.F();
+        builder.setDurationRange(minDuration, maxDuration);
+        builder.setSelectableFilter(new FileTypeSelectableFilter(1, fileTypes));
+        builder.start();
     }
 
     public final void stopProgressTicker() {
@@ -540,7 +537,7 @@ public class TemplateEditFragment extends BaseFragment2 {
             if (defaultText == null && bean.keys != null && bean.keys.size() > 0) {
                 defaultText = bean.keys.get(0).replaceValue;
             }
-            TmTextInputActivity.start(TemplateEditFragment.this, defaultText, bean.maxLength, bean.multiline == 1, 773);
+            TmTextInputActivity.launch(TemplateEditFragment.this, defaultText, bean.maxLength, bean.multiline == 1, 773);
         }
 
         @Override
@@ -760,7 +757,7 @@ public class TemplateEditFragment extends BaseFragment2 {
                     if (inputBean.keys != null && inputBean.keys.size() > 0) {
                         defaultText = inputBean.keys.get(0).replaceValue;
                     }
-                    TmTextInputActivity.start(TemplateEditFragment.this, defaultText, inputBean.maxLength, inputBean.multiline == 1, 774);
+                    TmTextInputActivity.launch(TemplateEditFragment.this, defaultText, inputBean.maxLength, inputBean.multiline == 1, 774);
                     pendingEffectItem = item;
                     return;
                 }
@@ -1058,11 +1055,11 @@ public class TemplateEditFragment extends BaseFragment2 {
             // input.
             final UriResource resource = mediaPicker.parseImageResult(660, resultCode, data);
             if (resource != null && resource.getUri() != null && resource.getUri().getPath() != null) {
-                int type = resource.getResourceType() == 2 ? 2 : 1;
+                int type = resource.getType() == 2 ? 2 : 1;
                 viewModel.maskFileLiveData.setValue(new Pair<>(new File(resource.getUri().getPath()), type));
             }
         } else if (requestCode == 773) {
-            String text = TmTextInputActivity.getInputContent(data);
+            String text = TmTextInputActivity.parseContent(data);
             if (text != null) {
                 // textEditContext was set by onEffectEdit. It is cleared whatever the result, and
                 // a null text leaves the effect unchanged.
@@ -1072,7 +1069,7 @@ public class TemplateEditFragment extends BaseFragment2 {
             }
             textEditContext = null;
         } else if (requestCode == 774) {
-            String text = TmTextInputActivity.getInputContent(data);
+            String text = TmTextInputActivity.parseContent(data);
             if (text != null && pendingEffectItem != null) {
                 pendingInputText = text;
                 selectEffectItem(pendingEffectItem);

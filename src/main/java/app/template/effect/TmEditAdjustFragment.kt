@@ -30,17 +30,17 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
      */
     interface EffectLayerListener {
 
-        fun onEffectTransformed(wrapper: EffectWrapper)
+        fun onEffectClone(wrapper: EffectWrapper)
 
-        fun onEffectClicked(wrapper: EffectWrapper)
+        fun onEffectEdit(wrapper: EffectWrapper)
 
-        fun onEffectLongClicked(wrapper: EffectWrapper)
+        fun onEffectChanged(wrapper: EffectWrapper)
 
-        fun onEffectReleased(wrapper: EffectWrapper)
+        fun onEffectDeleted(wrapper: EffectWrapper)
 
-        fun onEffectMoved(wrapper: EffectWrapper)
+        fun onEffectReplaced(wrapper: EffectWrapper)
 
-        fun onEffectSelectionChanged(wrapper: EffectWrapper?)
+        fun onEffectSelected(wrapper: EffectWrapper?)
     }
 
     companion object {
@@ -130,11 +130,20 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
     }
 
     override fun onLayerTapped(layer: BaseLayer2) {
-        findWrapper(layer)?.let { listener?.onEffectClicked(it) }
+        findWrapper(layer)?.let { listener?.onEffectEdit(it) }
     }
 
-    override fun onLayerLongPressed(layer: BaseLayer2) {
-        findWrapper(layer)?.let { listener?.onEffectLongClicked(it) }
+    /** The layer's copy button (TransformLayer's operation 4). */
+    override fun onEdit(layer: BaseLayer2) {
+        findWrapper(layer)?.let { listener?.onEffectClone(it) }
+    }
+
+    override fun onDelete(layer: BaseLayer2) {
+        findWrapper(layer)?.let { listener?.onEffectDeleted(it) }
+    }
+
+    override fun onReplace(layer: BaseLayer2) {
+        findWrapper(layer)?.let { listener?.onEffectReplaced(it) }
     }
 
     override fun onLayerTransformed(layer: BaseLayer2) {
@@ -144,26 +153,18 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
             }else if (layer is TransformLayer && effectWrapper.outerTransformInfo!=null && effectWrapper.innerTransformInfo!=null){
                 LayerFactory.applyTransformInfo(effectWrapper.outerTransformInfo!!,effectWrapper.innerTransformInfo!!,layer ,editRect,bgVideoWidth,bgVideoHeight)
             }
-            listener?.onEffectTransformed(effectWrapper)
+            listener?.onEffectChanged(effectWrapper)
         }
-    }
-
-    override fun onLayerMoved(layer: BaseLayer2) {
-        findWrapper(layer)?.let { listener?.onEffectMoved(it) }
     }
 
     override fun onLayerSelected(layer: BaseLayer2?) {
         // Null means nothing is selected and is forwarded as null. A non-null layer without a
         // wrapper is not forwarded.
         if(layer == null) {
-            listener?.onEffectSelectionChanged(null)
+            listener?.onEffectSelected(null)
         } else {
-            findWrapper(layer)?.let { listener?.onEffectSelectionChanged(it) }
+            findWrapper(layer)?.let { listener?.onEffectSelected(it) }
         }
-    }
-
-    override fun onLayerReleased(layer: BaseLayer2) {
-        findWrapper(layer)?.let { listener?.onEffectReleased(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,8 +3,8 @@ package app.video.export;
 import com.dralavo.velrenix.export.ExportVideoException;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
-import app.media.process.core.MediaListener;
-import app.media.process.core.MediaProcessor;
+import com.zalsaza.mediarecord.MediaListener;
+import app.mediasdk.api.processor.MediaProcessor;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;

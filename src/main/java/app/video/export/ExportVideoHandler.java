@@ -11,11 +11,11 @@ import androidx.annotation.NonNull;
 import app.filecache.WaterMaskUtil;
 import app.log.Logger2;
 import com.yy.mobile.util.StringUtils;
-import app.media.decoder.AudioDecoder;
+import app.mediasdk.audio.AudioReader;
 import app.ar.filter.EffectEngine;
 import app.media.mixer.AudioMixer;
-import app.media.process.callback.RhythmCallback;
-import app.media.process.core.MediaProcessor;
+import app.media.sdk.rhythm.RhythmCallback;
+import app.mediasdk.api.processor.MediaProcessor;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -101,13 +101,13 @@ public class ExportVideoHandler {
             } else {
                 AudioMixer audioMixer = new AudioMixer(this.appContext);
                 audioMixer.setVideoVolume(videoExportBean.editBean.videoVolume);
-                audioMixer.setAudioVolume(audioVolume);
+                audioMixer.setMusicVolume(audioVolume);
                 // Background music takes priority over the edit audio track, and only one of them
                 // goes to the mixer.
                 if (!StringUtils.isEmpty(videoExportBean.bgMusicPath)) {
-                    audioMixer.setBgMusic(videoExportBean.bgMusicPath);
+                    audioMixer.setMusicPath(videoExportBean.bgMusicPath);
                 } else if (!TextUtils.isEmpty(audioPath)) {
-                    audioMixer.setAudioPath(audioPath);
+                    audioMixer.setMusicPath(audioPath);
                 }
 
                 // Unset durations fall back to 1200 ms. The processor takes seconds, so 1200
@@ -137,7 +137,7 @@ public class ExportVideoHandler {
                 exportDisposable.setMediaProcessor(mediaProcessor);
 
                 try {
-                    mediaProcessor.start();
+                    mediaProcessor.export();
                 } catch (Exception e) {
                     // A failed start opens the latch so the await cannot block forever. The run
                     // then ends unfinished and is reported as an error.
@@ -187,12 +187,12 @@ public class ExportVideoHandler {
     }
 
     public final void addDisposable(Disposable disposable) {
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     public final void removeDisposable(Disposable disposable) {
         if (disposable != null && disposables != null) {
-            disposables.a(disposable);
+            disposables.remove(disposable);
         }
     }
 
@@ -238,7 +238,7 @@ public class ExportVideoHandler {
 
                         while (iterator.hasNext()) {
                             Integer id = (Integer) iterator.next();
-                            playerFilterSessionWrapper.removeFilter(id);
+                            playerFilterSessionWrapper.removeEffect(id);
                         }
 
                         videoExportBean.filterIds = Collections.emptyList();
@@ -256,7 +256,7 @@ public class ExportVideoHandler {
      */
     public class RhythmExtractor implements RhythmCallback {
         public FFTProcessor fftProcessor;
-        public AudioDecoder decoder;
+        public AudioReader decoder;
         public int frameCounter;
         //音频读取的frame数。
         public int consumedSamples = 0;
@@ -264,20 +264,20 @@ public class ExportVideoHandler {
         public RhythmExtractor(String audioPath) {
             fftProcessor = new FFTProcessor();
             frameCounter = 0;
-            fftProcessor.init(1024);
+            fftProcessor.setFftSize(1024);
             fftProcessor.setEnabled(true);
-            decoder = new AudioDecoder(Integer.MAX_VALUE);
+            decoder = new AudioReader(Integer.MAX_VALUE);
             decoder.open(audioPath, 0L, -1L, false);
             decoder.seek(0L);
         }
 
         @Override
-        public void onInfo(MediaSampleExtraInfo info) {
+        public void onSample(MediaSampleExtraInfo info) {
 
         }
 
         @Override
-        public void onRhythmData(MediaSampleExtraInfo rhythmFrame, long position) {
+        public void onSampleTimed(MediaSampleExtraInfo rhythmFrame, long position) {
             ++this.frameCounter;
             // Only odd-numbered callbacks read audio and fill rhythm data. Even ones leave the
             // frame untouched.
@@ -312,7 +312,7 @@ public class ExportVideoHandler {
                 int COUNT = 512;
                 float[] fft = new float[COUNT];
                 byte[] toLong = new byte[COUNT];
-                this.fftProcessor.getFftData(fft, fft.length);
+                this.fftProcessor.getSpectrum(fft, fft.length);
 
                 for (int i = 0; i < fft.length; ++i) {
                     // The cast wraps the scaled value into a byte. Example: 0.5 gives 127, and 1.0
@@ -386,7 +386,7 @@ public class ExportVideoHandler {
      */
     public void clearDisposables() {
         if (disposables != null) {
-            disposables.d();
+            disposables.clear();
         }
     }
 

@@ -24,6 +24,9 @@ public class VideoExportBean2 {
     public int audioType;
     public String bgMusicPath = "";
     public String outputPath;
+    // The exporting user and the video length (ms).
+    public long uid;
+    public int duration;
 
     /**
      * Zero or negative values fall back to 1200 ms.

@@ -20,7 +20,6 @@ import com.dralavo.velrenix.R
 import com.dralavo.velrenix.bean.TemplateSessionConfig
 import com.dralavo.velrenix.bgcategory.widget.SydeZoCategoryToolbar
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
-import com.yy.bimodule.resourceselector.resource.filter.DurationSelectableFilter
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
 import java.io.File
 import tv.athena.core.axis.Axis
@@ -82,13 +81,14 @@ class SydeZoCategoryActivity : BizBaseActivity(), View.OnClickListener {
 
     fun pickVideo(activity: Activity?, duration: Int, videoFormat: Array<String>, title: String?, requestCode: Int) {
         val builder = ResourcePickerFactory.builderForActivity(activity)
-        builder.O(false)
-                .e0(2)
-                .d0(title)
-                .S(false)
-                .Z(FileTypeSelectableFilter(1, *videoFormat), DurationSelectableFilter(2, duration))
-                .W(requestCode)
-        builder.F()
+        builder.setCropEnabled(false)
+                .setMediaType(2)
+                .setTips(title)
+                .setShowCamera(false)
+                .setSelectableFilter(FileTypeSelectableFilter(1, *videoFormat))
+                .setDurationRange(0, duration)
+                .setRequestCode(requestCode)
+        builder.start()
     }
 
     override fun getLayoutId(): Int {
@@ -104,9 +104,9 @@ class SydeZoCategoryActivity : BizBaseActivity(), View.OnClickListener {
         }
         if (fragment == null){
             fragment = SydeZoCategoryFragment.newInstance(null)
-            supportFragmentManager.i().apply {
-                c(R.id.containerLayout, fragment!!, BG_FRAGMENT_TAG)
-                y(fragment!!).j()
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.containerLayout, fragment!!, BG_FRAGMENT_TAG)
+                show(fragment!!).commit()
             }
         }
     }

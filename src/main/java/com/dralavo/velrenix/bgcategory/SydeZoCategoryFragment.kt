@@ -107,7 +107,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
             loadData()
         }
 
-        viewModel.bgVideos.observe(this, Observer<VideoListResponse> {
+        viewModel.bgVideos.observe(this, Observer<VideoListResponse?> {
             refreshLayout.isRefreshing = false
             // A null response counts as code -1 and is handled as a failure.
             val code = it?.code ?: -1
@@ -176,7 +176,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
                     // 下载失败
                     2 -> {
                         dismissProgressDialog()
-                        val pair = viewModel.componentResPair
+                        val pair = viewModel.getComponentResPair()
                         val first = pair?.first
                         if (first != null) {
                             val consumeTime = (SystemClock.elapsedRealtime() - startTime) / 1000
@@ -203,7 +203,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
                     // 下载完成
                     0 -> {
                         dismissProgressDialog()
-                        val pair = viewModel.componentResPair
+                        val pair = viewModel.getComponentResPair()
                         val first = pair?.first
                         if (first != null) {
                             val consumeTime = (SystemClock.elapsedRealtime() - startTime) / 1000
@@ -227,7 +227,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
                     // 取消下载
                     4 -> {
                         dismissProgressDialog()
-                        val pair = viewModel.componentResPair
+                        val pair = viewModel.getComponentResPair()
                         val first = pair?.first
                         if (first != null) {
                             val consumeTime = (SystemClock.elapsedRealtime() - startTime) / 1000
@@ -365,7 +365,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
                 0x294 -> {
                     val resource = Axis.getService(IMediaPicker::class.java)?.parseImageResult(0x294, resultCode, intent)
                     if (resource != null && resource.uri != null && resource.uri.path != null) {
-                        val pair = viewModel.componentResPair
+                        val pair = viewModel.getComponentResPair()
                         val firstItemProperty = pair?.first
                         val secondItemProperty = pair?.second
                         val activity = activity
@@ -374,7 +374,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
                         // silently.
                         if (activity != null && firstItemProperty != null && secondItemProperty != null) {
                             // Resource type 2 keeps input type 2, and every other type maps to 1.
-                            val resType = if (resource.resourceType == 2) {
+                            val resType = if (resource.type == 2) {
                                 2
                             } else {
                                 1
@@ -385,7 +385,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
                                     .setInputType(resType)
                                     .build()
                             )
-                            VelreNixLauncher.startVelreNix(activity, templateConfigBuilder.build())
+                            VelreNixLauncher.launch(activity, templateConfigBuilder.build())
                         }
                     }
                 }
@@ -396,19 +396,19 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
     fun showMediaPicker(fragment: Fragment?, requestCode: Int, mediaFormat: Array<String>,
                         multiSelect: Boolean, minDuration: Int, maxDuration: Int, hint: String?) {
         val builder = ResourcePickerFactory.builderForFragment(fragment)
-        builder.setResourceType(3)
-        builder.setFreeCrop(false)
+        builder.setMediaType(3)
+        builder.setCropEnabled(false)
         builder.setRequestCode(requestCode)
-        builder.setHint(hint)
-        builder.setCameraEntrance(false)
-        builder.setLimitVideoDuration(minDuration, maxDuration)
-        builder.setSelectbleFilter(
+        builder.setTips(hint)
+        builder.setShowCamera(false)
+        builder.setDurationRange(minDuration, maxDuration)
+        builder.setSelectableFilter(
                 FileTypeSelectableFilter(
                         1,
                         *mediaFormat
                 )
         )
-        builder.show()
+        builder.start()
     }
 
     private fun showProgressDialog() {
@@ -462,7 +462,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
         // The save root must be set before starting. If the cache directory is unavailable, no
         // download starts and no feedback is shown.
         AppCacheFileUtil.getCacheDir(".materialComponent")?.absolutePath?.run {
-            Axis.getService(ComponentDownloadService::class.java)?.setDefaultSaveRootPath(this)
+            Axis.getService(ComponentDownloadService::class.java)?.defaultSaveRootPath = this
             viewModel.startDownload(video)
         }
     }
@@ -496,7 +496,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
 
             val subList = VideoDataMapper.toMediaItems(data.subList(first, end))
             if (subList != null && subList.isNotEmpty()) {
-                PreloadManager.getInstance().setEnabled(false)
+                PreloadManager.getInstance().setPreloadEnabled(false)
                 PreloadManager.getInstance().preload(subList)
             }
 

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
 import com.ai.fly.biz.base.BizBaseActivity
+import app.template.maker.VelreNixFragment
+import app.template.maker.VelreNixViewModel
 import app.util.permission.ToastUtil
 import com.dralavo.velrenix.R
 import com.dralavo.velrenix.TemplateSessionManager
@@ -72,7 +74,7 @@ class VelreNixActivity : BizBaseActivity() {
         // After recreation the fragment manager restores the fragment, so it is looked up by tag
         // instead of adding a second copy.
         if (savedInstanceState == null) {
-            velreNixFragment = VelreNixFragment.create()
+            velreNixFragment = VelreNixFragment.newInstance()
             fm.beginTransaction().add(R.id.root_view, velreNixFragment, "tm_fragment_tag").show(velreNixFragment).commit()
         } else {
             velreNixFragment = fm.findFragmentByTag("tm_fragment_tag") as VelreNixFragment

@@ -10,12 +10,12 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.core.base.account.login.LoginStatus
+import app.common.util.helper.network.LoginStatus
 import app.log.Logger
 import app.bgcategory.ui.BgCategoryAdapter
 import app.video.convert.VideoDataMapper
 import app.video.cache.api.PlayerConfig
-import app.core.video.player.VideoPlayer
+import app.video.cache.player.VideoPlayer
 import app.share.manager.PreloadManager
 import app.filecache.GlobalDataStore
 import app.common.api.ResourceProvider
@@ -70,7 +70,7 @@ class SydeZoCategoryDetailActivity : BizBaseActivity(), ResourceProvider {
             return
         }
         videoList.addAll(initList)
-        adapter?.setCategory(currentCategory)
+        adapter?.category = currentCategory
         adapter?.submitList(videoList)
         // If currentId is not in the list, the pager stays at index 0. If the id appears more than
         // once, the last match wins.
@@ -89,7 +89,7 @@ class SydeZoCategoryDetailActivity : BizBaseActivity(), ResourceProvider {
             finish()
         }
         registerPageListener()
-        adapter?.setListener(object : BgCategoryAdapter.OnListChangedListener {
+        adapter?.listener = (object : BgCategoryAdapter.OnListChangedListener {
             override fun onListChanged(previousList: List<IVideoData>, currentList: List<IVideoData>) {
                 // Any list change ends the pending load-more. hasMoreData keeps its value, and
                 // only the footer state follows it.
@@ -161,7 +161,7 @@ class SydeZoCategoryDetailActivity : BizBaseActivity(), ResourceProvider {
             attributes?.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             window?.attributes = attributes
         }
-        registerReceiver(receiver, StayInTTReceiver.getIntentFilter())
+        registerReceiver(receiver, StayInTTReceiver.createIntentFilter())
     }
 
     /**
@@ -207,7 +207,7 @@ class SydeZoCategoryDetailActivity : BizBaseActivity(), ResourceProvider {
         if (player == null) {
             return
         }
-        val listSize = adapter?.getItemList()?.size ?: 0
+        val listSize = adapter?.itemList?.size ?: 0
         if (currentPosition >= listSize) {
             return
         }
@@ -216,7 +216,7 @@ class SydeZoCategoryDetailActivity : BizBaseActivity(), ResourceProvider {
         val endIndex = startIndex + 5
         val preloadSize = if (size > endIndex) endIndex else size
         if (startIndex < preloadSize) {
-            val preloadList = adapter?.getItemList()?.subList(startIndex, preloadSize)
+            val preloadList = adapter?.itemList?.subList(startIndex, preloadSize)
             val mediaItems = VideoDataMapper.toMediaItems(preloadList)
             if (mediaItems != null && mediaItems.size > 0) {
                 PreloadManager.getInstance().setPreloadEnabled(true)
@@ -240,7 +240,7 @@ class SydeZoCategoryDetailActivity : BizBaseActivity(), ResourceProvider {
         viewpager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                val listSize = adapter?.getItemList()?.size ?: 0
+                val listSize = adapter?.itemList?.size ?: 0
                 // Fetch the next page once the selected item is within the last five. Example:
                 // with 15 items, this fires at position 10.
                 if (position >= listSize - 5 && !loadingMore) {

@@ -378,7 +378,7 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
             if (uriResource?.uri == null || uriResource.uri.path == null) return
 
             // resourceType 2 is passed through, and every other value becomes 1.
-            val type = if (uriResource.resourceType == 2) {
+            val type = if (uriResource.type == 2) {
                 2
             } else {
                 1
@@ -511,15 +511,12 @@ class TmEffectMainFragment : BaseFragment2(), View.OnClickListener {
         val builder = ResourcePickerFactory.builderForFragment(fragment)
 
 
-        builder.setResourceType(3)
-        builder.setShowVideoFrames(false)
+        builder.setMediaType(3)
         builder.setRequestCode(requestCode)
         builder.setTips(tips)
 
-        builder.setShowSelectedTime(false)
-
         // 视频时长范围, 单位 ms 毫秒
-        builder.setVideoDurationRange(minDuration, maxDuration)
+        builder.setDurationRange(minDuration, maxDuration)
         // Only files with the listed extensions are selectable.
         builder.setSelectableFilter(FileTypeSelectableFilter(1, *mediaFormat))
         builder.start()

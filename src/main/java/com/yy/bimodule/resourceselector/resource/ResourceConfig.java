@@ -44,6 +44,13 @@ public class ResourceConfig implements Serializable {
     private final ArrayList<CropOption> cropOptions = new ArrayList<>();
     private int cropOutputFormat = 1;
     private long targetDuration = 0;
+    private String tips;
+    private int minDurationMs = 0;
+    private int maxDurationMs = 0;
+
+    public String getTips() {
+        return tips;
+    }
 
     public int getType() {
         return type;
@@ -226,6 +233,19 @@ public class ResourceConfig implements Serializable {
 
         public Builder setMaxSizeInKb(int maxSizeInKb) {
             config.maxSizeInKb = maxSizeInKb;
+            return this;
+        }
+
+        /** Videos may be picked only when they last from min to max ms (0: no bound). */
+        public Builder setDurationRange(int minMs, int maxMs) {
+            config.minDurationMs = minMs;
+            config.maxDurationMs = maxMs;
+            return this;
+        }
+
+        /** A line of hint text the picker shows (e.g. what to pick). */
+        public Builder setTips(String tips) {
+            config.tips = tips;
             return this;
         }
 
