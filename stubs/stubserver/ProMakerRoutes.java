@@ -30,7 +30,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * background videos of pro-maker.json ("bgVideos") of the asked category ("type"; none or empty asks
  * for all), paged by "page" and "num", with totalCount and totalPageCount;</li>
  * <li>{@code r=umake/bgVideoFile&id=N}: a background video's MP4, made with the host's ffmpeg on first
- * request from its stored size and duration (a test pattern with a tone).</li>
+ * request from its stored size and duration (a test pattern with a tone);</li>
+ * <li>{@code r=umake/getConfByUmakeId&umake_id} (TemplateService, "make same"): the stored make
+ * ("makes": its id, background video, effect slots and minimum version) with its background video and
+ * the effect items its slots name; an unknown id answers code -1;</li>
+ * <li>{@code r=umake/getEffectCate} and {@code r=umake/getEffectListByCate&type&page&num} (the maker's
+ * effect panel): the "effectCategories", and the "effects" of a category paged like the videos.</li>
  * </ul>
  */
 public final class ProMakerRoutes {
@@ -39,6 +44,9 @@ public final class ProMakerRoutes {
     private final List<Map<String, String>> skyMedia = new CopyOnWriteArrayList<>();
     private final List<JsonObject> bgVideos = new CopyOnWriteArrayList<>();
     private File videoDir;
+    private final List<JsonObject> makes = new CopyOnWriteArrayList<>();
+    private final JsonArray effectCategories = new JsonArray();
+    private final List<JsonObject> effects = new CopyOnWriteArrayList<>();
 
     /** Reads the background videos of pro-maker.json (a missing file gives none). */
     void load(File dataFile) throws IOException {
@@ -49,6 +57,13 @@ public final class ProMakerRoutes {
             JsonObject data = JsonParser.parseReader(r).getAsJsonObject();
             for (JsonElement e : data.getAsJsonArray("bgVideos")) {
                 bgVideos.add(e.getAsJsonObject());
+            }
+            for (JsonElement e : data.getAsJsonArray("makes")) {
+                makes.add(e.getAsJsonObject());
+            }
+            effectCategories.addAll(data.getAsJsonArray("effectCategories"));
+            for (JsonElement e : data.getAsJsonArray("effects")) {
+                effects.add(e.getAsJsonObject());
             }
         }
     }
@@ -65,27 +80,93 @@ public final class ProMakerRoutes {
         }
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * num; i < Math.min(all.size(), page * num); i++) {
-            JsonObject v = all.get(i);
-            JsonObject item = new JsonObject();
-            long id = v.get("id").getAsLong();
-            String url = v.has("url") ? StubServer.str(v, "url") : baseUrl + "/index.php?r=umake/bgVideoFile&id=" + id;
-            item.addProperty("id", id);
-            item.addProperty("title", StubServer.str(v, "title"));
-            item.addProperty("url", url);
-            item.addProperty("img", StubServer.str(v, "img"));
-            item.addProperty("duration", v.has("duration") ? v.get("duration").getAsInt() : 10);
-            JsonObject preview = new JsonObject();
-            preview.addProperty("h264", url);
-            item.add("preview_videos", preview);
-            list.add(item);
+            list.add(bgVideo(all.get(i), baseUrl));
         }
+        return page(list, all.size(), num);
+    }
+
+    private static JsonObject bgVideo(JsonObject v, String baseUrl) {
+        JsonObject item = new JsonObject();
+        long id = v.get("id").getAsLong();
+        String url = baseUrl + "/index.php?r=umake/bgVideoFile&id=" + id;
+        item.addProperty("id", id);
+        item.addProperty("title", StubServer.str(v, "title"));
+        item.addProperty("url", url);
+        item.addProperty("img", StubServer.str(v, "img"));
+        item.addProperty("duration", v.has("duration") ? v.get("duration").getAsInt() : 10);
+        JsonObject preview = new JsonObject();
+        preview.addProperty("h264", url);
+        item.add("preview_videos", preview);
+        return item;
+    }
+
+    private static JsonObject page(JsonArray list, int total, int num) {
         JsonObject data = new JsonObject();
-        data.addProperty("totalCount", all.size());
-        data.addProperty("totalPageCount", (all.size() + num - 1) / num);
+        data.addProperty("totalCount", total);
+        data.addProperty("totalPageCount", (total + num - 1) / num);
         data.add("list", list);
         JsonObject body = reply(0, "ok");
         body.add("data", data);
         return body;
+    }
+
+    JsonObject confByUmakeId(Map<String, String> q, String baseUrl) {
+        String umakeId = q.getOrDefault("umake_id", "");
+        for (JsonObject make : makes) {
+            if (umakeId.equals(StubServer.str(make, "umake_id"))) {
+                JsonObject info = new JsonObject();
+                info.addProperty("id", make.get("id").getAsInt());
+                info.addProperty("bg_vid", make.get("bg_vid").getAsLong());
+                info.add("config", make.get("config"));
+                if (make.has("min_version")) {
+                    info.addProperty("min_version", StubServer.str(make, "min_version"));
+                }
+                JsonObject data = new JsonObject();
+                data.add("umake_info", info);
+                for (JsonObject v : bgVideos) {
+                    if (v.get("id").getAsLong() == make.get("bg_vid").getAsLong()) {
+                        data.add("bg_video_info", bgVideo(v, baseUrl));
+                    }
+                }
+                JsonObject items = new JsonObject();
+                for (JsonElement slot : make.getAsJsonArray("config")) {
+                    int effId = slot.getAsJsonObject().get("effId").getAsInt();
+                    for (JsonObject effect : effects) {
+                        if (effect.get("id").getAsInt() == effId) {
+                            items.add(String.valueOf(effId), effect);
+                        }
+                    }
+                }
+                data.add("effect_items", items);
+                JsonObject body = reply(0, "ok");
+                body.add("data", data);
+                return body;
+            }
+        }
+        return reply(-1, "no make " + umakeId);
+    }
+
+    JsonObject effectCategories() {
+        JsonObject body = reply(0, "ok");
+        body.add("data", effectCategories);
+        return body;
+    }
+
+    JsonObject effectList(Map<String, String> q) {
+        String type = q.getOrDefault("type", "");
+        int page = Math.max(1, intOf(q.get("page"), 1));
+        int num = Math.max(1, intOf(q.get("num"), 20));
+        List<JsonObject> all = new java.util.ArrayList<>();
+        for (JsonObject effect : effects) {
+            if (type.equals(StubServer.str(effect, "type"))) {
+                all.add(effect);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * num; i < Math.min(all.size(), page * num); i++) {
+            list.add(all.get(i));
+        }
+        return page(list, all.size(), num);
     }
 
     /** The MP4 of a stored background video, or null for an unknown id (or without ffmpeg). */

@@ -283,6 +283,15 @@ public final class StubServer {
                 case "umake/getbgvideolistbycate":
                     body = ProMakerRoutes.of(this).bgVideoList(q, baseUrl());
                     break;
+                case "umake/getconfbyumakeid":
+                    body = ProMakerRoutes.of(this).confByUmakeId(q, baseUrl());
+                    break;
+                case "umake/geteffectcate":
+                    body = ProMakerRoutes.of(this).effectCategories();
+                    break;
+                case "umake/geteffectlistbycate":
+                    body = ProMakerRoutes.of(this).effectList(q);
+                    break;
                 case "umake/bgvideofile": {
                     byte[] mp4 = ProMakerRoutes.of(this).bgVideoFile(q.getOrDefault("id", ""));
                     ex.getResponseHeaders().set("Content-Type", "video/mp4");

@@ -22,7 +22,7 @@ class VelreNixFragment : Fragment() {
     private lateinit var effectMainFragment: TmEffectMainFragment
 
     private fun initChildFragments(savedInstanceState: Bundle?) {
-        // On a fresh start both children are added and hidden. After recreation the fragment
+        // On a fresh start both children are added and shown. After recreation the fragment
         // manager has already restored them, so adding them again would create duplicates.
         if (savedInstanceState == null) {
             editMainFragment = TemplateEditFragment.newInstance()
@@ -31,8 +31,8 @@ class VelreNixFragment : Fragment() {
             childFragmentManager.beginTransaction()
                 .add(R.id.editPanel, editMainFragment, "tm_edit_fragment_tag")
                 .add(R.id.effectPanel, effectMainFragment, "tm_effect_fragment_tag")
-                .hide(editMainFragment)
-                .hide(effectMainFragment)
+                .show(editMainFragment)
+                .show(effectMainFragment)
                 .commit()
         } else {
             // These tags must match the ones used in add above. If a tag is not found, the cast of
