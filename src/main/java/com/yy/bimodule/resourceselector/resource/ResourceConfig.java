@@ -51,6 +51,11 @@ public class ResourceConfig implements Serializable {
     private int minDurationMs = 0;
     private int maxDurationMs = 0;
     private int selectFlag = 0;
+    private String tips;
+
+    public String getTips() {
+        return tips;
+    }
 
     public int getType() {
         return type;
@@ -245,6 +250,12 @@ public class ResourceConfig implements Serializable {
 
         public Builder setMaxSizeInKb(int maxSizeInKb) {
             config.maxSizeInKb = maxSizeInKb;
+            return this;
+        }
+
+        /** A line of hint text the picker shows (e.g. what to pick). */
+        public Builder setTips(String tips) {
+            config.tips = tips;
             return this;
         }
 
