@@ -57,6 +57,8 @@ class RecordFromMainTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         Axis.getService(VenusResourceService::class.java)!!.init(app)
+        // The double-tap guard is static: a click time of the previous test must not swallow this one's taps.
+        com.yy.mobile.util.CommonUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     @After
@@ -113,6 +115,31 @@ class RecordFromMainTest {
         assertTrue("segment written: $segment", waitFor { segment.length() > 0 })
         // An MP4 file: its first box is "ftyp".
         assertEquals("ftyp", String(segment.readBytes().copyOfRange(4, 8)))
+    }
+
+    /** J35: a 3 s delay chosen in the record settings counts down before the recording starts. */
+    @Test
+    fun delayChosenInSettingsCountsDownBeforeRecording() {
+        val record = openRecordScreen()
+        record.findViewById<View>(R.id.record_set_btn).performClick()
+        ShadowLooper.idleMainLooper()
+        val delay = record.findViewById<android.widget.RadioGroup>(R.id.rgDelayInterval)
+        assertTrue("settings panel shown", delay != null && delay.isShown)
+        delay.check(R.id.rbDelayThreeSecond)
+        // Back closes the panel and brings the record buttons back; the next tap comes a second later.
+        record.onBackPressed()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val capture = record.findViewById<View>(R.id.button_capture_video)
+        tap(capture)
+        val countdown = record.supportFragmentManager.findFragmentByTag("ShortVideoCountdown")
+        assertTrue("countdown shown", countdown != null && countdown.isVisible)
+        assertEquals("no segment begun during the countdown", 0, record.recordModel.mBreakPoints)
+        // The digits count down on the clock; at zero the first segment is begun.
+        assertTrue("recording begun after the countdown", waitFor {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            record.recordModel.mBreakPoints == 1
+        })
+        assertTrue("countdown gone", !countdown!!.isVisible)
     }
 
     /** J51: a draft that is no longer stored (the draft screens' resume) closes the record screen instead of recording into it. */

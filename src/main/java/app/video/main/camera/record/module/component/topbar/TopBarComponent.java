@@ -201,7 +201,7 @@ public class TopBarComponent extends RecordComponent {
         bindViewModel();
         RecordComponent recordComponent = manager.getComponent("RecordNewSettingComponent");
         if (recordComponent != null && recordComponent instanceof RecordNewSettingComponent) {
-            ((RecordNewSettingComponent) recordComponent).showPanel();
+            ((RecordNewSettingComponent) recordComponent).openBeautyPanel();
         } else {
             KLog.e("TopBarComponent", "mBeautyBtn click error, get RecordFilterComponent -> return null");
         }
