@@ -147,6 +147,14 @@ public class RecordStatistics {
         reportRecordHome("recordHomeResume", null);
     }
 
+    /** The clip preview was left with "finish"; changed tells whether the kept length differs from before. */
+    public static void reportClipChanged(boolean changed) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("uid", "" + getUid());
+        fields.put("changed", changed ? "1" : "0");
+        StatsReporter.getInstance().report("recordClipFinish", "content", fields);
+    }
+
     /** The record home panel was shown. */
     public static void reportHomeShow() {
         reportRecordHome("recordHomeShow", null);

@@ -1,15 +1,26 @@
 package app.component.manager.preview;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.bi.minivideo.main.R;
+import com.bi.minivideo.main.camera.model.CameraModel;
+import com.bi.minivideo.main.camera.record.clip.VideoPreviewInRecord;
+import com.bi.minivideo.main.camera.record.model.MagicAudio;
+import com.zalsaza.mediarecord.MediaListener;
+import com.yy.mobile.util.log.MLog;
 
 import app.component.manager.RecordComponent;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The record screen's preview button (shown once segments exist) and its retry button. The
  * button can be switched off by the record flow (setPreviewEnable) and by a Lua game
- * (setPreviewBtnEnable); it is shown only while both allow it.
+ * (setPreviewBtnEnable); it is shown only while both allow it. A tap joins the recorded segments
+ * into one video and opens it in the clip preview (VideoPreviewInRecord).
  */
 public class RecordPreviewComponent extends RecordComponent {
     public View previewView;
@@ -28,7 +39,61 @@ public class RecordPreviewComponent extends RecordComponent {
         if (rootView != null) {
             previewView = rootView.findViewById(R.id.record_preview_btn);
             retryView = rootView.findViewById(R.id.record_preview_retry);
+            if (previewView != null) {
+                previewView.setOnClickListener(v -> openClipPreview());
+            }
         }
+    }
+
+    /** Joins segments 1..mBreakPoints (as combineSegments names them) and shows the clip preview on them. */
+    public void openClipPreview() {
+        if (recordModel == null || recordModel.mBreakPoints <= 0 || activity == null) {
+            return;
+        }
+        List<String> segments = new ArrayList<>();
+        for (int i = 1; i <= recordModel.mBreakPoints; i++) {
+            segments.add(recordModel.mSaveVideoPath + File.separator + recordModel.mSaveVideoFileName + "_" + i + ".mp4");
+        }
+        String previewPath = recordModel.mSaveVideoPath + File.separator + recordModel.mSaveVideoFileName + "_preview.mp4";
+        CameraModel.getInstance().combineVideos(activity, segments, previewPath, new MediaListener() {
+            @Override
+            public void onProgress(float progress) {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                MLog.error("RecordPreviewComponent", "joining the segments failed: " + code + " " + message);
+            }
+
+            @Override
+            public void onEnd() {
+                if (activity != null) {
+                    activity.runOnUiThread(() -> showClipPreview(previewPath));
+                }
+            }
+
+            @Override
+            public void onExtraInfo(int what, String message) {
+            }
+        }, false);
+    }
+
+    public final void showClipPreview(String videoPath) {
+        if (activity == null || activity.isFinishing() || activity.getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        Bundle arguments = new Bundle();
+        arguments.putString("data_video_path", videoPath);
+        arguments.putString("data_background_path", recordModel.mMusicPath);
+        arguments.putInt("data_music_start_time", recordModel.mMusicStartTime);
+        arguments.putFloat("data_video_rate", 1f);
+        arguments.putFloat("data_music_rate", 1f);
+        arguments.putParcelableArrayList("data_audio_list", new ArrayList<MagicAudio>(recordModel.mMagicAudioList));
+        VideoPreviewInRecord preview = new VideoPreviewInRecord();
+        preview.recordModel = recordModel;
+        preview.components = manager;
+        preview.setArguments(arguments);
+        preview.show(activity.getSupportFragmentManager(), "VideoPreviewInRecord");
     }
 
     public void showPreview() {

@@ -142,6 +142,36 @@ class RecordFromMainTest {
         assertTrue("countdown gone", !countdown!!.isVisible)
     }
 
+    /** J40: after a segment, the preview button shows the recorded video in the clip preview; cancel leaves the take as it was. */
+    @Test
+    fun previewButtonShowsTheRecordedTakeInTheClipPreview() {
+        val record = openRecordScreen()
+        val model = record.recordModel
+        val capture = record.findViewById<View>(R.id.button_capture_video)
+        tap(capture)
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        tap(capture)
+        val segment = File(model.mSaveVideoPath, model.mSaveVideoFileName + "_1.mp4")
+        assertTrue("segment written", waitFor { segment.length() > 0 })
+        val previewButton = record.findViewById<View>(R.id.record_preview_btn)
+        assertTrue("preview button shown", previewButton.isShown)
+        previewButton.performClick()
+        var preview: com.bi.minivideo.main.camera.record.clip.VideoPreviewInRecord? = null
+        assertTrue("clip preview opened", waitFor {
+            preview = record.supportFragmentManager.findFragmentByTag("VideoPreviewInRecord")
+                    as com.bi.minivideo.main.camera.record.clip.VideoPreviewInRecord?
+            preview?.previewFragment != null
+        })
+        // It plays the take: the segments joined into one MP4.
+        val joined = File(preview!!.previewFragment.videoPath)
+        assertEquals("ftyp", String(joined.readBytes().copyOfRange(4, 8)))
+        preview!!.view!!.findViewById<View>(R.id.clip_cancel).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue("preview closed", record.supportFragmentManager.findFragmentByTag("VideoPreviewInRecord") == null)
+        assertEquals(0L, model.mClipDuration)
+        assertEquals(1, model.mBreakPoints)
+    }
+
     /** J51: a draft that is no longer stored (the draft screens' resume) closes the record screen instead of recording into it. */
     @Test
     fun resumingADraftThatIsGoneClosesTheRecordScreen() {

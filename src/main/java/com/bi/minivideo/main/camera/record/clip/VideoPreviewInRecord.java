@@ -34,7 +34,7 @@ import androidx.fragment.app.DialogFragment;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.naming.DensityUtils;
+import app.filecache.DensityUtils;
 import f.s.layout.ScreenUtils;
 import app.publish.PlayerListener;
 import app.component.core.action.RecordAction;
@@ -124,7 +124,7 @@ public class VideoPreviewInRecord extends DialogFragment {
             // otherwise only the remainder is cut from it. Example: remaining 2500 over segments
             // 2000 (last) and 3000 gives a full clip of 2000, then a partial clip of 500.
             if (remaining >= time) {
-                clip = new RecordAction.FullClipAction(recordModel, breakPoint, time);
+                clip = new RecordAction.UndoClipAction(recordModel, breakPoint, time);
             } else {
                 clip = new RecordAction.ClipAction(recordModel, breakPoint, time, remaining);
             }
@@ -206,7 +206,7 @@ public class VideoPreviewInRecord extends DialogFragment {
             return;
         }
 
-        int pointWidth = (int) DensityUtils.dpToPx(1.0F, getContext());
+        int pointWidth = DensityUtils.dip2px(1.0F, getContext());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pointWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         params.leftMargin = pos;
 

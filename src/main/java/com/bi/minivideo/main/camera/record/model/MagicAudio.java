@@ -1,5 +1,7 @@
 package com.bi.minivideo.main.camera.record.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -12,7 +14,19 @@ import java.util.List;
  * One effect ("magic") sound recorded with a draft: its audio file, where it starts on the video's
  * time line and how long it plays (ms). A draft keeps its list as JSON (mMagicAudioListJson).
  */
-public class MagicAudio {
+public class MagicAudio implements Parcelable {
+
+    public static final Creator<MagicAudio> CREATOR = new Creator<MagicAudio>() {
+        @Override
+        public MagicAudio createFromParcel(Parcel in) {
+            return new MagicAudio(in.readString(), in.readLong(), in.readLong());
+        }
+
+        @Override
+        public MagicAudio[] newArray(int size) {
+            return new MagicAudio[size];
+        }
+    };
 
     public String mMagicAudioPath = "";
     public long mStartTime;
@@ -44,5 +58,17 @@ public class MagicAudio {
         } catch (RuntimeException e) {
             return new ArrayList<>();
         }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mMagicAudioPath);
+        dest.writeLong(mStartTime);
+        dest.writeLong(mDuration);
     }
 }
