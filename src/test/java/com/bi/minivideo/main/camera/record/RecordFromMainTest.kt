@@ -8,6 +8,7 @@ import android.view.View
 import com.ai.fly.R
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.biz.main.MainActivity
+import com.bi.minivideo.main.camera.record.clip.VideoPreviewInRecord
 import com.dralavo.venus.VenusResourceInternal
 import com.dralavo.venus.VenusResourceService
 import org.junit.After
@@ -142,10 +143,8 @@ class RecordFromMainTest {
         assertTrue("countdown gone", !countdown!!.isVisible)
     }
 
-    /** J40: after a segment, the preview button shows the recorded video in the clip preview; cancel leaves the take as it was. */
-    @Test
-    fun previewButtonShowsTheRecordedTakeInTheClipPreview() {
-        val record = openRecordScreen()
+    /** Records one segment, then taps the preview button and waits for the clip preview. */
+    private fun recordAndOpenClipPreview(record: RecordActivity): VideoPreviewInRecord {
         val model = record.recordModel
         val capture = record.findViewById<View>(R.id.button_capture_video)
         tap(capture)
@@ -156,20 +155,52 @@ class RecordFromMainTest {
         val previewButton = record.findViewById<View>(R.id.record_preview_btn)
         assertTrue("preview button shown", previewButton.isShown)
         previewButton.performClick()
-        var preview: com.bi.minivideo.main.camera.record.clip.VideoPreviewInRecord? = null
+        var preview: VideoPreviewInRecord? = null
         assertTrue("clip preview opened", waitFor {
-            preview = record.supportFragmentManager.findFragmentByTag("VideoPreviewInRecord")
-                    as com.bi.minivideo.main.camera.record.clip.VideoPreviewInRecord?
+            preview = record.supportFragmentManager.findFragmentByTag("VideoPreviewInRecord") as VideoPreviewInRecord?
             preview?.previewFragment != null
         })
+        return preview!!
+    }
+
+    /** J40: after a segment, the preview button shows the recorded video in the clip preview; cancel leaves the take as it was. */
+    @Test
+    fun previewButtonShowsTheRecordedTakeInTheClipPreview() {
+        val record = openRecordScreen()
+        val preview = recordAndOpenClipPreview(record)
         // It plays the take: the segments joined into one MP4.
-        val joined = File(preview!!.previewFragment.videoPath)
+        val joined = File(preview.previewFragment.videoPath)
         assertEquals("ftyp", String(joined.readBytes().copyOfRange(4, 8)))
-        preview!!.view!!.findViewById<View>(R.id.clip_cancel).performClick()
+        preview.view!!.findViewById<View>(R.id.clip_cancel).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue("preview closed", record.supportFragmentManager.findFragmentByTag("VideoPreviewInRecord") == null)
+        assertEquals(0L, record.recordModel.mClipDuration)
+        assertEquals(1, record.recordModel.mBreakPoints)
+    }
+
+    /** J40: the clip handle dragged to the start cuts the whole take; after "finish" the next segment replaces it. */
+    @Test
+    fun aTakeClippedAwayInThePreviewIsReplacedByTheNextSegment() {
+        val record = openRecordScreen()
+        val model = record.recordModel
+        val preview = recordAndOpenClipPreview(record)
+        ShadowLooper.idleMainLooper()
+        val selector = preview.view!!.findViewById<View>(R.id.clip_selector)
+        assertTrue("clip bar laid out", selector.width > 0)
+        val now = android.os.SystemClock.uptimeMillis()
+        val right = selector.width - 1f
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, right, 5f, 0))
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 0f, 5f, 0))
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 0f, 5f, 0))
+        assertEquals("the whole take is clipped", model.mCaptureDuration, model.mClipDuration)
+        preview.view!!.findViewById<View>(R.id.clip_finish).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val capture = record.findViewById<View>(R.id.button_capture_video)
+        tap(capture)
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        tap(capture)
+        assertEquals("the clipped segment was dropped before the new one", 1, model.mBreakPoints)
         assertEquals(0L, model.mClipDuration)
-        assertEquals(1, model.mBreakPoints)
     }
 
     /** J51: a draft that is no longer stored (the draft screens' resume) closes the record screen instead of recording into it. */
