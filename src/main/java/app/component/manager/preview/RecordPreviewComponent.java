@@ -7,8 +7,6 @@ import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.record.clip.VideoPreviewInRecord;
 import com.bi.minivideo.main.camera.record.model.MagicAudio;
-import com.zalsaza.mediarecord.MediaListener;
-import com.yy.mobile.util.log.MLog;
 
 import app.component.manager.RecordComponent;
 
@@ -27,6 +25,8 @@ public class RecordPreviewComponent extends RecordComponent {
     public View retryView;
     public boolean previewEnable = true;
     public boolean previewBtnEnable = true;
+    /** The take joined for the preview (set when the preview button starts the join). */
+    public String previewPath;
 
     @Override
     public String getKey() {
@@ -45,7 +45,11 @@ public class RecordPreviewComponent extends RecordComponent {
         }
     }
 
-    /** Joins segments 1..mBreakPoints (as combineSegments names them) and shows the clip preview on them. */
+    /**
+     * The preview button: joins segments 1..mBreakPoints (named as combineSegments names them) into
+     * one video for the preview; RecordProcessComponent.onMergeVideo calls showPreview when the join
+     * is done, or shows the retry button when it fails.
+     */
     public void openClipPreview() {
         if (recordModel == null || recordModel.mBreakPoints <= 0 || activity == null) {
             return;
@@ -54,36 +58,19 @@ public class RecordPreviewComponent extends RecordComponent {
         for (int i = 1; i <= recordModel.mBreakPoints; i++) {
             segments.add(recordModel.mSaveVideoPath + File.separator + recordModel.mSaveVideoFileName + "_" + i + ".mp4");
         }
-        String previewPath = recordModel.mSaveVideoPath + File.separator + recordModel.mSaveVideoFileName + "_preview.mp4";
-        CameraModel.getInstance().combineVideos(activity, segments, previewPath, new MediaListener() {
-            @Override
-            public void onProgress(float progress) {
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                MLog.error("RecordPreviewComponent", "joining the segments failed: " + code + " " + message);
-            }
-
-            @Override
-            public void onEnd() {
-                if (activity != null) {
-                    activity.runOnUiThread(() -> showClipPreview(previewPath));
-                }
-            }
-
-            @Override
-            public void onExtraInfo(int what, String message) {
-            }
-        }, false);
+        previewPath = recordModel.mSaveVideoPath + File.separator + recordModel.mSaveVideoFileName + "_preview.mp4";
+        setRetryVisible(false);
+        CameraModel.getInstance().combineVideos(activity, segments, previewPath, null, false, true);
     }
 
-    public final void showClipPreview(String videoPath) {
-        if (activity == null || activity.isFinishing() || activity.getSupportFragmentManager().isStateSaved()) {
+    /** Shows the joined take in the clip preview (VideoPreviewInRecord). */
+    public void showPreview() {
+        if (activity == null || activity.isFinishing() || previewPath == null
+                || activity.getSupportFragmentManager().isStateSaved()) {
             return;
         }
         Bundle arguments = new Bundle();
-        arguments.putString("data_video_path", videoPath);
+        arguments.putString("data_video_path", previewPath);
         arguments.putString("data_background_path", recordModel.mMusicPath);
         arguments.putInt("data_music_start_time", recordModel.mMusicStartTime);
         arguments.putFloat("data_video_rate", 1f);
@@ -96,7 +83,7 @@ public class RecordPreviewComponent extends RecordComponent {
         preview.show(activity.getSupportFragmentManager(), "VideoPreviewInRecord");
     }
 
-    public void showPreview() {
+    public void showPreviewButton() {
         if (previewView != null) {
             previewView.setVisibility(previewEnable && previewBtnEnable ? View.VISIBLE : View.GONE);
         }
@@ -111,7 +98,7 @@ public class RecordPreviewComponent extends RecordComponent {
     /** Back from recording: the button shows again when there is something to preview. */
     public void resumePreview() {
         if (recordModel == null || recordModel.mBreakPoints > 0) {
-            showPreview();
+            showPreviewButton();
         } else {
             hidePreview();
         }

@@ -48,6 +48,12 @@ public class CameraModel {
      */
     public void combineVideos(android.content.Context context, java.util.List<String> segments, String outputPath,
                               com.zalsaza.mediarecord.MediaListener listener, boolean fromDraft) {
+        combineVideos(context, segments, outputPath, listener, fromDraft, false);
+    }
+
+    /** As above; preview marks the success message as a join for the in-record preview (isPreview), not for the editor. */
+    public void combineVideos(android.content.Context context, java.util.List<String> segments, String outputPath,
+                              com.zalsaza.mediarecord.MediaListener listener, boolean fromDraft, boolean preview) {
         com.zalsaza.mediarecord.MediaConcat concat = new com.zalsaza.mediarecord.MediaConcat(context, segments, outputPath);
         concat.setListener(new com.zalsaza.mediarecord.MediaListener() {
             @Override
@@ -64,7 +70,10 @@ public class CameraModel {
 
             @Override
             public void onEnd() {
-                tv.athena.core.sly.Sly.Companion.postMessage(new com.bi.minivideo.main.camera.record.event.VideoRecordEventResult(true, 0));
+                com.bi.minivideo.main.camera.record.event.VideoRecordEventResult result =
+                        new com.bi.minivideo.main.camera.record.event.VideoRecordEventResult(true, 0);
+                result.isPreview = preview;
+                tv.athena.core.sly.Sly.Companion.postMessage(result);
                 if (listener != null) listener.onEnd();
             }
 

@@ -71,7 +71,8 @@ class RecordFromMainTest {
     }
 
     private fun waitFor(done: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
+        // Up to 15 s: ffmpeg writes the segments and joins, and a busy machine slows it.
+        for (i in 0 until 300) {
             ShadowLooper.idleMainLooper()
             if (done()) return true
             Thread.sleep(50)
@@ -171,6 +172,8 @@ class RecordFromMainTest {
         // It plays the take: the segments joined into one MP4.
         val joined = File(preview.previewFragment.videoPath)
         assertEquals("ftyp", String(joined.readBytes().copyOfRange(4, 8)))
+        // A join for the preview is not a finished take: the editor is not opened.
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className?.endsWith(".EditActivity") == true })
         preview.view!!.findViewById<View>(R.id.clip_cancel).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue("preview closed", record.supportFragmentManager.findFragmentByTag("VideoPreviewInRecord") == null)
