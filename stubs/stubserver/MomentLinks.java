@@ -24,7 +24,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * promo short-video channel's feed ({@code GET /agw/zcomm/referralfeed/v1/feedlist?nextid=&topid=}:
  * the "channel" videos, {@link #CHANNEL_PAGE} a page, the video topid first on the first page,
  * nextid -1 at the end; {@code /feed?id=} one video, code -404 when unknown). Channel replies carry
- * code 1 on success.
+ * code 1 on success. The media the moments name ({@code /media/<name>.mp4}, {@code .jpg} or
+ * {@code .png}) are made with the host's ffmpeg when first asked for (a colour of the name's own
+ * hash, a 3-second 360x640 clip with a tone, or one frame) and kept; 404 without ffmpeg.
  */
 final class MomentLinks {
 
@@ -33,6 +35,7 @@ final class MomentLinks {
     private final JsonObject data;
     private final WupMoments moments;
     private final Map<String, String> shortLinks = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> media = new ConcurrentHashMap<>();
 
     MomentLinks(File file, WupMoments moments) throws IOException {
         this.moments = moments;
@@ -99,6 +102,18 @@ final class MomentLinks {
             ex.close();
             return true;
         }
+        if (path.startsWith("/media/")) {
+            byte[] bytes = media(path.substring(7));
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".mp4") ? "video/mp4"
+                    : path.endsWith(".png") ? "image/png" : "image/jpeg");
+            ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                if (bytes != null) {
+                    os.write(bytes);
+                }
+            }
+            return true;
+        }
         if (path.endsWith("/agw/zcomm/referralfeed/v1/feedlist")) {
             send(ex, 200, feedList(q, base));
             return true;
@@ -113,6 +128,43 @@ final class MomentLinks {
             return true;
         }
         return false;
+    }
+
+    /** The media file of this name, made by ffmpeg the first time; null for another kind of name or without ffmpeg. */
+    private byte[] media(String name) {
+        if (!name.matches("[A-Za-z0-9_-]+\\.(mp4|jpg|png)")) {
+            return null;
+        }
+        byte[] known = media.get(name);
+        if (known != null) {
+            return known;
+        }
+        String colour = String.format("0x%06x", name.substring(0, name.lastIndexOf('.')).hashCode() & 0xffffff);
+        java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of("ffmpeg", "-y", "-loglevel", "error",
+                "-f", "lavfi", "-i", "color=c=" + colour + ":s=360x640:r=15:d=3"));
+        if (name.endsWith(".mp4")) {
+            cmd.addAll(java.util.List.of("-f", "lavfi", "-i", "sine=frequency=330:duration=3",
+                    "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest"));
+        } else {
+            cmd.addAll(java.util.List.of("-frames:v", "1"));
+        }
+        try {
+            File file = File.createTempFile("media", name.substring(name.lastIndexOf('.')));
+            cmd.add(file.getAbsolutePath());
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            boolean done = p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
+            byte[] bytes = done && p.exitValue() == 0 ? Files.readAllBytes(file.toPath()) : null;
+            file.delete();
+            if (bytes != null) {
+                media.put(name, bytes);
+            }
+            return bytes;
+        } catch (IOException e) {
+            return null;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 
     private JsonObject feedList(Map<String, String> q, String base) {

@@ -94,6 +94,7 @@ public final class StubServer {
         popups = new WupPopups(array("popups"), catalogue.has("upgrade") ? catalogue.getAsJsonObject("upgrade") : null);
         services = new ServicesRoutes(catalogueFile);
         account = new WupAccount(new File(catalogueFile.getParentFile(), "account.json"));
+        wup.users = account::userBase;
         materials = new MaterialMaking(array("templates"), new File(catalogueFile.getParentFile(), "feed-editor.json"));
         // r9-cutout-picker: music store data; cutout.json's Venus models join the catalogue's model list
         music = new WupMusic(catalogueFile);
@@ -178,7 +179,7 @@ public final class StubServer {
                     // end r9-services
                     // r9-feed-editor: WUP calls of this part below
                     // end r9-feed-editor
-                    : wup.handle(packet, baseUrl());
+                    : wup.handle(packet, baseUrl(), ex.getRequestHeaders().getFirst("dw-uid"));
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(200, answer.length);
             try (OutputStream os = ex.getResponseBody()) {

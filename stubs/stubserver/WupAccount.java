@@ -314,6 +314,12 @@ final class WupAccount {
         return uid == null ? null : byUid.get(uid);
     }
 
+    /** The profile base of a known user (moments show it on the user's comments and posts), else null. */
+    UserBase userBase(long uid) {
+        User user = byUid.get(uid);
+        return user == null ? null : base(user);
+    }
+
     private void add(User user) {
         byAccount.put(user.method + ":" + user.openId, user);
         byUid.put(user.uid, user);

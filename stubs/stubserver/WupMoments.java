@@ -53,14 +53,18 @@ import java.util.concurrent.ConcurrentHashMap;
  * (app.http.wup.WupConverters) posts to "/". A request packet is servant (tag 0), function (tag 1)
  * and the JCE request struct (tag 2); the reply is the result code (tag 0) and the JCE response
  * struct (tag 1). The moments come from the catalogue's "moments" array; favour counts live here
- * and change with postMomentFavor. Relative media paths ("/media/...") are answered as URLs on
+ * and change with postMomentFavor. The caller is the user id the app's WUP header carries
+ * ("dw-uid", 0 when signed out): favours are kept per caller, and comments and posts are the
+ * caller's (with the nickname and icon of their account, {@link #users}). Relative media paths ("/media/...") are answered as URLs on
  * this server.
  * <ul>
  * <li>getMomentList (lNextId paging, {@link #PAGE_SIZE} a page; with lExtId set, that user's
  * moments only), getMomListByCate (iCate filter), getFavorMomentList (the favoured moments),
  * answering lNextId = id of the first moment of the next page, or -1 at the end;</li>
  * <li>getMomentDetail (by lMomId; code -404 when unknown);</li>
- * <li>postMomentFavor (iOp 1 favour, 2 unfavour; one favour per moment and caller);</li>
+ * <li>postMomentFavor (iOp 1 favour, 2 unfavour; one favour per moment and caller; each wrap's
+ * iOperate says whether the caller favours it); getFavorMomentList lists the favours of lExId, else
+ * of the caller;</li>
  * <li>removeMoment (the moment leaves every list and its detail; code -404 when unknown);</li>
  * <li>getCommentList (newest first, {@link #COMMENT_PAGE} a page, lNextId paging like the moments),
  * postComment (a comment or a reply; empty text is refused with -400), removeComment, each moment's
@@ -83,7 +87,10 @@ final class WupMoments {
 
     private final JsonArray moments;
     private final Map<Long, Integer> favorCounts = new ConcurrentHashMap<>();
-    private final Map<Long, Boolean> favored = new ConcurrentHashMap<>();
+    /** The callers (user ids) who favour each moment. */
+    private final Map<Long, Set<Long>> favored = new ConcurrentHashMap<>();
+    /** The account behind a user id (nickname and icon), null when unknown; StubServer sets it. */
+    java.util.function.LongFunction<UserBase> users = uid -> null;
     private final Set<Long> removed = ConcurrentHashMap.newKeySet();
     private final Map<Long, List<CommentWrap>> comments = new ConcurrentHashMap<>();
     private final Map<Long, Integer> reports = new ConcurrentHashMap<>();
@@ -100,8 +107,18 @@ final class WupMoments {
         this.operAds = operAds;
     }
 
-    /** Answers one WUP packet; base is this server's URL, for relative media paths. */
-    byte[] handle(byte[] packet, String base) {
+    /** Answers one WUP packet; base is this server's URL, for relative media paths; uid the "dw-uid" header. */
+    byte[] handle(byte[] packet, String base, String uid) {
+        long caller;
+        try {
+            caller = uid == null ? 0 : Long.parseLong(uid.trim());
+        } catch (NumberFormatException e) {
+            caller = 0;
+        }
+        return handle(packet, base, caller);
+    }
+
+    private byte[] handle(byte[] packet, String base, long caller) {
         JceInputStream is = new JceInputStream(packet);
         String function = is.readString(1, false);
         byte[] body = is.read(new byte[0], 2, false);
@@ -116,7 +133,7 @@ final class WupMoments {
                 if (req.lExtId > 0) {
                     list.removeIf(m -> !m.has("uid") || m.get("uid").getAsLong() != req.lExtId);
                 }
-                r.lNextId = page(list, req.lNextId, r.vMomWrap, base);
+                r.lNextId = page(list, req.lNextId, r.vMomWrap, base, caller);
                 if (req.lExtId <= 0 && req.lNextId <= 0) {
                     for (JsonElement e : operAds) {
                         JsonObject ad = e.getAsJsonObject();
@@ -142,8 +159,11 @@ final class WupMoments {
                     m.addProperty("duration", req.tVideo.iDuration);
                     m.addProperty("material_id", req.sMaterialId);
                     m.addProperty("material_type", req.sMaterialType);
+                    m.addProperty("uid", caller);
+                    UserBase user = users.apply(caller);
+                    m.addProperty("nickname", user == null ? "" : user.sNickname);
                     posted.add(0, m);
-                    r.tMomWrap = wrap(m, base);
+                    r.tMomWrap = wrap(m, base, caller);
                     r.sMsg = "posted";
                 }
                 rsp = r;
@@ -154,8 +174,9 @@ final class WupMoments {
                 FavorMomentListRsp r = new FavorMomentListRsp();
                 r.vMomWrap = new ArrayList<>();
                 List<JsonObject> list = all(null);
-                list.removeIf(m -> !Boolean.TRUE.equals(favored.get(m.get("id").getAsLong())));
-                r.lNextId = page(list, req.lNextId, r.vMomWrap, base);
+                long whose = req.lExId > 0 ? req.lExId : caller;
+                list.removeIf(m -> !favorsOf(m.get("id").getAsLong()).contains(whose));
+                r.lNextId = page(list, req.lNextId, r.vMomWrap, base, caller);
                 rsp = r;
                 break;
             }
@@ -163,7 +184,7 @@ final class WupMoments {
                 MomListByCateReq req = read(new MomListByCateReq(), body);
                 MomListByCateRsp r = new MomListByCateRsp();
                 r.vMomWrap = new ArrayList<>();
-                r.lNextId = page(all(req.iCate), req.lNextId, r.vMomWrap, base);
+                r.lNextId = page(all(req.iCate), req.lNextId, r.vMomWrap, base, caller);
                 rsp = r;
                 break;
             }
@@ -172,7 +193,7 @@ final class WupMoments {
                 MomentDetailRsp r = new MomentDetailRsp();
                 for (JsonObject m : all(null)) {
                     if (m.get("id").getAsLong() == req.lMomId) {
-                        r.tMomWrap = wrap(m, base);
+                        r.tMomWrap = wrap(m, base, caller);
                     }
                 }
                 code = r.tMomWrap == null ? -404 : 0;
@@ -196,10 +217,11 @@ final class WupMoments {
                     r.sMsg = "bad operation " + req.iOp;
                 } else {
                     boolean favor = req.iOp == 1;
-                    boolean was = Boolean.TRUE.equals(favored.get(req.lMomId));
-                    if (favor != was) {
-                        favored.put(req.lMomId, favor);
-                        favorCounts.put(req.lMomId, favorCount(m) + (favor ? 1 : -1));
+                    Set<Long> favors = favorsOf(req.lMomId);
+                    synchronized (favors) {
+                        if (favor ? favors.add(caller) : favors.remove(caller)) {
+                            favorCounts.put(req.lMomId, favorCount(m) + (favor ? 1 : -1));
+                        }
                     }
                     r.sMsg = favor ? "favored" : "unfavored";
                 }
@@ -260,7 +282,10 @@ final class WupMoments {
                     c.lMomId = req.lMomId;
                     c.sContent = req.sContent.trim();
                     c.iPostTime = (int) (System.currentTimeMillis() / 1000);
-                    c.sNickname = "Guest";
+                    UserBase user = users.apply(caller);
+                    c.lUid = caller;
+                    c.sNickname = user == null || user.sNickname == null || user.sNickname.isEmpty() ? "Guest" : user.sNickname;
+                    c.sIconUrl = user == null || user.sIcon == null ? "" : user.sIcon;
                     c.lParentCommId = req.lParentCommId;
                     c.lReplyToUid = req.lReplyToUid;
                     List<CommentWrap> list = commentsOf(req.lMomId);
@@ -376,7 +401,7 @@ final class WupMoments {
     }
 
     /** Fills out with the page starting at moment id nextId (0 = first); returns the next page's id or -1. */
-    private long page(List<JsonObject> list, long nextId, List<MomentWrap> out, String base) {
+    private long page(List<JsonObject> list, long nextId, List<MomentWrap> out, String base, long caller) {
         int start = 0;
         if (nextId > 0) {
             start = list.size();
@@ -389,7 +414,7 @@ final class WupMoments {
         }
         int end = Math.min(list.size(), start + PAGE_SIZE);
         for (int i = start; i < end; i++) {
-            out.add(wrap(list.get(i), base));
+            out.add(wrap(list.get(i), base, caller));
         }
         return end < list.size() ? list.get(end).get("id").getAsLong() : -1;
     }
@@ -401,6 +426,10 @@ final class WupMoments {
             }
         }
         return null;
+    }
+
+    private Set<Long> favorsOf(long momentId) {
+        return favored.computeIfAbsent(momentId, k -> ConcurrentHashMap.newKeySet());
     }
 
     private List<CommentWrap> commentsOf(long momentId) {
@@ -431,7 +460,7 @@ final class WupMoments {
         return n != null ? n : intOf(m, "favor");
     }
 
-    private MomentWrap wrap(JsonObject m, String base) {
+    private MomentWrap wrap(JsonObject m, String base, long caller) {
         MomentWrap w = new MomentWrap();
         w.lMomId = m.get("id").getAsLong();
         w.iWrapType = 0;
@@ -442,7 +471,7 @@ final class WupMoments {
         w.iShareNum = intOf(m, "share");
         w.iDownloadNum = intOf(m, "download");
         w.iCommentNum = intOf(m, "comment") + commentsOf(w.lMomId).size();
-        w.iOperate = Boolean.TRUE.equals(favored.get(w.lMomId)) ? 1 : 0;
+        w.iOperate = favorsOf(w.lMomId).contains(caller) ? 1 : 0;
         VideoBase v = new VideoBase();
         v.sVideoUrl = url(str(m, "video"), base);
         v.sCoverUrl = url(str(m, "cover"), base);

@@ -1,5 +1,5 @@
-// Stand-in for the TikTok open SDK share client (not rebuilt here: the media goes to the TikTok app through a
-// plain ACTION_SEND intent), only the members the app calls.
+// Stand-in for the TikTok open SDK share client (the app's own share router, app.share.dispatch.ShareRouter,
+// sends the media to the TikTok app), only the members the app calls.
 package share.sdk.model.content;
 
 public class ShareParams {

@@ -24,6 +24,7 @@ import app.arch.result.FetchResult2;
 import app.cache.call.CallResult;
 import app.cache.call.CallViewModel;
 import app.livedata.Result;
+import app.moment.holder.MomentSlot;
 import app.moment.holder.ToggledMoment;
 import app.sdk.wup.api.core.ResponseWrapper;
 import com.ai.fly.base.wup.VF.RemoveMomentRsp;
@@ -41,7 +42,8 @@ import tv.athena.core.axis.Axis;
  * pages) from the list the page was opened from ({@link #getFromSource()}: the popular feed, a
  * category, the user's own or favoured videos; a single video never pages), the detail load of one
  * moment, the page's share guide, and the removal of a moment the user deletes from the share
- * sheet (a {@link ToggledMoment} for a server moment: removed on the server, then from the list).
+ * sheet (a {@link ToggledMoment} for a server moment: removed on the server, then from the list),
+ * and the moment the user reports from the share sheet ({@link MomentSlot}, handed on as {@link #getAdMoment()}).
  */
 public class VideoPreviewViewModel2 extends CallViewModel {
 
@@ -91,6 +93,14 @@ public class VideoPreviewViewModel2 extends CallViewModel {
             momentList.setValue(list);
             removeState.setValue(Result.ofMessage(""));
         });
+    }
+
+    /** The share sheet's "report" of a moment: the page offers its report action (getAdMoment). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(MomentSlot event) {
+        if (event.moment != null) {
+            adMoment.setValue(event.moment);
+        }
     }
 
     public MutableLiveData<List<MomentWrap>> getMomentList() {

@@ -13,7 +13,8 @@ import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.wup.VF.VideoBase
 import com.ai.fly.video.VideoService
 import com.ai.fly.video.VideoServiceImpl
-import lib.tiktok.open.sdk.api.client.ShareApi
+import app.common.share.ShareRequestSender
+import app.common.share.ShareResponseHandler
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -136,7 +137,7 @@ class MomentsServiceTest {
         StatsReporter.getInstance().register(Recorder::class.java, Recorder(events))
         fun answer(code: Int) = Robolectric.buildActivity(TikTokEntryActivity::class.java,
             Intent(app, TikTokEntryActivity::class.java)
-                .putExtra(ShareApi.EXTRA_TYPE, 4).putExtra(ShareApi.EXTRA_ERROR_CODE, code)).setup().get()
+                .putExtra(ShareRequestSender.KEY_TYPE, 4).putExtra(ShareResponseHandler.KEY_ERROR_CODE, code)).setup().get()
         assertTrue(answer(0).isFinishing)
         answer(-2)
         assertEquals(listOf("ShareTitokSuccess", "ShareTitokFail failCode:-2"), events.filter { it.startsWith("ShareTitok") })

@@ -47,6 +47,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
+import app.common.share.ShareRequestSender
+import app.common.share.ShareResponseHandler
+import com.ai.bfly.tiktokapi.TikTokEntryActivity
 import tv.athena.core.axis.Axis
 import java.io.File
 
@@ -138,13 +141,48 @@ class StatusTabJourneyTest {
         return preview to page!!
     }
 
+    /** The app's login screen the host started (a signed-out user's tap): signs in with the account given. */
+    private fun signInFrom(host: Activity, account: String, name: String) {
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, intent.component!!.className)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        login.findViewById<View>(com.ai.fly.login.R.id.mBtnGoogleLayout).performClick()
+        val request = shadowOf(login).nextStartedActivityForResult
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java, request.intent).setup().get()
+        signIn.findViewById<EditText>(android.R.id.text1).setText(account)
+        signIn.findViewById<EditText>(android.R.id.text2).setText(name)
+        signIn.findViewById<Button>(android.R.id.button1).performClick()
+        shadowOf(login).receiveResult(request.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        waitFor("the sign-in") { Axis.getService(LoginService::class.java)!!.isLogin() }
+    }
+
+    /** The preview page's share sheet (its share icon tapped). */
+    private fun shareSheet(preview: VideoPreviewActivity, page: VideoPreviewItemFragment): VideoShareBottomDialogFragment {
+        // a tap within the fast-click window of an earlier one (the clock restarts with each test) is
+        // dropped: the user taps again a second later
+        for (i in 0 until 10) {
+            page.requireView().findViewById<View>(VR.id.videoShareIv).performClick()
+            ShadowLooper.idleMainLooper()
+            preview.supportFragmentManager.fragments.filterIsInstance<VideoShareBottomDialogFragment>().firstOrNull()?.let { return it }
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        }
+        throw AssertionError("no share sheet")
+    }
+
+    /** Taps the sheet's share channel (as listed, e.g. "WhatsApp"). */
+    private fun shareTo(sheet: VideoShareBottomDialogFragment, channel: String) {
+        val list = sheet.dialog!!.findViewById<RecyclerView>(VR.id.shareRecycler)
+        val adapter = list.adapter as BaseQuickAdapter<String, *>
+        val position = adapter.data.indexOf(channel)
+        assertTrue(adapter.data.toString(), position >= 0)
+        adapter.onItemChildClickListener!!.onItemChildClick(adapter, list, position)
+    }
+
     /** J79: the share sheet's "copy link" copies the short link the server made for the moment. */
     @Test
     fun copyLinkCopiesTheMomentsShortLink() {
         val (preview, page) = previewOf(5002L)
-        page.requireView().findViewById<View>(VR.id.videoShareIv).performClick()
-        ShadowLooper.idleMainLooper()
-        val sheet = preview.supportFragmentManager.fragments.filterIsInstance<VideoShareBottomDialogFragment>().first()
+        val sheet = shareSheet(preview, page)
         Thread.sleep(300)
         waitFor("the short link") { sheet.getVideoInfoText() != null }
         sheet.dialog!!.findViewById<View>(VR.id.copyLinks).performClick()
@@ -169,17 +207,7 @@ class StatusTabJourneyTest {
         val (preview, page) = previewOf(5002L)
         shadowOf(preview).clearNextStartedActivities()
         page.requireView().findViewById<View>(VR.id.favorIv).performClick()
-        val intent = shadowOf(preview).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, intent.component!!.className)
-        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
-        login.findViewById<View>(com.ai.fly.login.R.id.mBtnGoogleLayout).performClick()
-        val request = shadowOf(login).nextStartedActivityForResult
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java, request.intent).setup().get()
-        signIn.findViewById<EditText>(android.R.id.text1).setText("asha@example.com")
-        signIn.findViewById<EditText>(android.R.id.text2).setText("Asha")
-        signIn.findViewById<Button>(android.R.id.button1).performClick()
-        shadowOf(login).receiveResult(request.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
-        waitFor("the sign-in") { Axis.getService(LoginService::class.java)!!.isLogin() }
+        signInFrom(preview, "asha@example.com", "Asha")
 
         val service = Axis.getService(VideoService::class.java) as VideoServiceImpl
         val before = service.getMomentDetail(5002L).blockingLast().data!!.tMomWrap.iFavorNum
@@ -269,5 +297,99 @@ class StatusTabJourneyTest {
         waitFor("the category's moments") { category.adapter.data.size >= 4 }
         assertEquals(listOf(5003L, 5006L, 5009L, 5012L), category.adapter.data.map { it.lMomId })
         assertEquals("Birthday", category.title)
+    }
+
+    /** Makes the phone hold the app of this package (a share target). */
+    private fun installed(pkg: String) {
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = pkg }
+        })
+    }
+
+    /** The next activity the app starts that matches, once the app has started it. */
+    private fun awaitStarted(what: String, match: (Intent) -> Boolean): Intent {
+        var found: Intent? = null
+        waitFor(what) {
+            found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull(match)
+            found != null
+        }
+        return found!!
+    }
+
+    /** J79, J78: "report" on the share sheet offers the report action, which opens the feedback form for that moment. */
+    @Test
+    fun theShareSheetsReportOpensTheFeedbackFormForTheMoment() {
+        val (preview, page) = previewOf(5002L)
+        shareSheet(preview, page).dialog!!.findViewById<View>(VR.id.reportVideo).performClick()
+        ShadowLooper.idleMainLooper()
+        val label = preview.getString(VR.string.fb_report)
+        val items = ArrayList<View>()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+            .findViewsWithText(items, label, View.FIND_VIEWS_WITH_TEXT)
+        (items.first().parent as View).performClick()
+        val form = started(com.ai.fly.settings.FeedbackActivity::class.java)
+        assertEquals(5, form.getIntExtra("from", 0))
+        assertEquals("5002", form.getStringExtra("material_id"))
+    }
+
+    /** J80: "WhatsApp" on the share sheet downloads the video and hands it to WhatsApp as a media entry. */
+    @Test
+    fun aVideoSharedToWhatsAppGoesOutWithItsStream() {
+        installed("com.whatsapp")
+        val (preview, page) = previewOf(5002L)
+        shareTo(shareSheet(preview, page), "WhatsApp")
+        val share = awaitStarted("the share to WhatsApp") { it.`package` == "com.whatsapp" }
+        assertNotNull(share.extras!!.get(Intent.EXTRA_STREAM))
+    }
+
+    /**
+     * J80, J81: "Tiktok" on the share sheet sends the downloaded video to TikTok's share entry, naming
+     * the app's entry activity; TikTok's answer there is read as the share's result.
+     */
+    @Test
+    fun aVideoSharedToTikTokIsAnsweredAtTheAppsEntry() {
+        installed("com.zhiliaoapp.musically")
+        shadowOf(app.packageManager).addActivityIfNotPresent(
+            android.content.ComponentName("com.zhiliaoapp.musically", "com.ss.android.ugc.aweme.share.SystemShareActivity"))
+        val (preview, page) = previewOf(5002L)
+        shareTo(shareSheet(preview, page), "Tiktok")
+        val request = awaitStarted("the share to TikTok") { it.component?.packageName == "com.zhiliaoapp.musically" }
+        assertEquals("com.ss.android.ugc.aweme.share.SystemShareActivity", request.component!!.className)
+        assertEquals(1, request.getStringArrayListExtra(ShareRequestSender.KEY_MEDIA_PATHS)!!.size)
+        val entry = request.getStringExtra(ShareRequestSender.KEY_CALLER_LOCAL_ENTRY)
+        assertEquals(TikTokEntryActivity::class.java.name, entry)
+
+        val answer = Intent().setClassName(app, entry!!)
+            .putExtra(ShareRequestSender.KEY_TYPE, ShareResponseHandler.TYPE_SHARE_RESPONSE)
+            .putExtra(ShareResponseHandler.KEY_ERROR_CODE, 0)
+        assertTrue(Robolectric.buildActivity(TikTokEntryActivity::class.java, answer).setup().get().isFinishing)
+    }
+
+    /**
+     * J77, J82: what a signed-in user does is theirs: the server keeps their like as theirs (the
+     * video shows as liked to them) and lists their comment under their name.
+     */
+    @Test
+    fun aSignedInUsersLikeAndCommentAreTheirs() {
+        Axis.destroyService(LoginService::class.java)
+        val (preview, page) = previewOf(5004L)
+        shadowOf(preview).clearNextStartedActivities()
+        page.requireView().findViewById<View>(VR.id.favorIv).performClick()
+        signInFrom(preview, "ravi@example.com", "Ravi")
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        page.requireView().findViewById<View>(VR.id.favorIv).performClick()
+        val service = Axis.getService(VideoService::class.java) as VideoServiceImpl
+        waitFor("the like") { service.getMomentDetail(5004L).blockingLast().data!!.tMomWrap.iOperate == 1 }
+
+        page.requireView().findViewById<View>(VR.id.commentIv).performClick()
+        ShadowLooper.idleMainLooper()
+        val sheet = preview.supportFragmentManager.findFragmentByTag("commentBottomSheetDialogFragment") as CommentSheetFragment
+        sheet.viewModel.createDraft(5004L, "", "", 0, 0)
+        sheet.viewModel.postComment2("Nice one")
+        waitFor("the posted comment") { sheet.adapter.data.any { it.sContent == "Nice one" } }
+        val comment = sheet.adapter.data.first { it.sContent == "Nice one" }
+        assertEquals("Ravi", comment.sNickname)
+        assertEquals(Axis.getService(LoginService::class.java)!!.getUid(), comment.lUid)
     }
 }
