@@ -18,7 +18,7 @@ public class TranscodeTask implements Runnable {
         // The timestamp is taken just before the request.
         presenter.startTime = System.currentTimeMillis();
         Axis.Companion.getService(ICameraCore.class)
-                .transcodeVideo(VideoLocalPresenter.getVideoInfo(presenter).url,
+                .transcodeVideo(presenter.videoInfo.url,
                         presenter.transcodedPath, 0,
                         0, 0, 0, 0.0, 0.0, 0.0F);
     }

@@ -143,13 +143,15 @@ class MomentsServiceTest {
         assertEquals(listOf("ShareTitokSuccess", "ShareTitokFail failCode:-2"), events.filter { it.startsWith("ShareTitok") })
     }
 
-    /** J84: the installed APK is copied to the cache under the app's share name, for sharing the app. */
+    /** J84: once the main screen has started, the installed APK is copied to the cache under the app's share name, for sharing the app. */
     @Test
-    fun theAppsOwnApkIsReadyToShare() {
+    fun theAppsOwnApkIsReadyToShareOnceTheAppStarted() {
+        Axis.destroyService(com.ai.fly.base.service.VFlyApkService::class.java)
+        Robolectric.buildActivity(com.ai.fly.biz.main.MainActivity::class.java).setup()
         val service = Axis.getService(com.ai.fly.base.service.VFlyApkService::class.java)!!
-        service.asyncFetchApkPath()
         var path: String? = null
         for (i in 0 until 50) {
+            ShadowLooper.idleMainLooper()
             path = service.fetchApkPath()
             if (!path.isNullOrEmpty()) break
             Thread.sleep(100)
