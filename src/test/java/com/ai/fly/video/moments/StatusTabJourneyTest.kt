@@ -245,7 +245,7 @@ class StatusTabJourneyTest {
         waitFor("the report's answer") { report.isFinishing }
     }
 
-    /** J83: the feed's promo entry opens the promo channel, which lists the channel's videos from its own API. */
+    /** J83: the feed's promo entry opens the promo channel, which lists the channel's videos from its own API; a tapped one opens the channel player. */
     @Test
     fun thePromoEntryOpensTheChannel() {
         val (activity, fragment) = statusTab()
@@ -255,6 +255,15 @@ class StatusTabJourneyTest {
         val list = channel.findViewById<RecyclerView>(com.obdelia.luluchatchannel.R.id.recyclerView)
         waitFor("the channel's videos") { (list.adapter?.itemCount ?: 0) >= 6 }
         assertEquals("Funny shorts", channel.findViewById<android.widget.TextView>(com.obdelia.luluchatchannel.R.id.titleTV).text.toString())
+
+        // a tapped video opens the channel's player on it, with the channel's videos to swipe through
+        val videos = list.adapter as BaseQuickAdapter<*, *>
+        videos.onItemClickListener!!.onItemClick(videos, list.getChildAt(0) ?: list, 0)
+        val playIntent = generateSequence { shadowOf(channel).nextStartedActivity }
+            .first { it.component?.className == com.obdelia.luluchatchannel.playvideo.PlayVideoActivity::class.java.name }
+        val player = Robolectric.buildActivity(com.obdelia.luluchatchannel.playvideo.PlayVideoActivity::class.java, playIntent).setup().get()
+        val pages = player.findViewById<RecyclerView>(com.obdelia.luluchatchannel.R.id.videoRv)
+        waitFor("the player's videos") { (pages.adapter?.itemCount ?: 0) >= 6 }
     }
 
     /**
