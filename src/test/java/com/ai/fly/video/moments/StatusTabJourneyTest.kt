@@ -401,4 +401,18 @@ class StatusTabJourneyTest {
         assertEquals("Ravi", comment.sNickname)
         assertEquals(Axis.getService(LoginService::class.java)!!.getUid(), comment.lUid)
     }
+
+    /** J74: on the preview page "save" keeps the moment's video in the saved videos, and "make same" opens the template editor on its template. */
+    @Test
+    fun aPreviewedVideoIsSavedAndMadeSame() {
+        val (preview, page) = previewOf(5002L)
+        page.requireView().findViewById<View>(VR.id.downloadIv).performClick()
+        val saved = AppCacheFileUtil.getCacheDir("result_video")!!
+        waitFor("the saved video") { saved.listFiles()?.any { it.name.endsWith(".mp4") && it.length() > 1000 } == true }
+
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        page.requireView().findViewById<View>(VR.id.videoMakeRL).performClick()
+        val editor = started(com.ai.fly.biz.material.edit.MaterialEditActivity::class.java)
+        assertTrue(editor.extras.toString(), editor.extras!!.keySet().any { editor.extras!!.get(it) == "tpl002" })
+    }
 }
