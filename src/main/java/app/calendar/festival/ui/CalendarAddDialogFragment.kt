@@ -50,7 +50,7 @@ class CalendarAddDialogFragment : BaseDialogFragment2(), View.OnClickListener {
     }
 
     private class NoOpClickListener : com.bigkoo.pickerview.listener.CustomListener {
-        override fun a(v: View?) = Unit
+        override fun customLayout(v: View?) = Unit
 
         companion object {
             @JvmField
@@ -95,7 +95,7 @@ class CalendarAddDialogFragment : BaseDialogFragment2(), View.OnClickListener {
                     ToastUtil.show("please set name")
                 } else {
                     StatsReporter.getInstance().reportEvent("10010", "0003")
-                    picker?.A()
+                    picker?.returnData()
                     // submitFestival reads the name field through requireView(), so it runs before
                     // dismiss().
                     submitFestival()
@@ -109,7 +109,7 @@ class CalendarAddDialogFragment : BaseDialogFragment2(), View.OnClickListener {
                 val calendar = Calendar.getInstance().apply { time = selectedDate }
                 val year = calendar[Calendar.YEAR]
                 setYearKeepingDay(calendar, year - 1)
-                picker?.B(calendar)
+                picker?.setDate(calendar)
                 setSelectedDate(calendar.time)
             }
 
@@ -117,7 +117,7 @@ class CalendarAddDialogFragment : BaseDialogFragment2(), View.OnClickListener {
                 val calendar = Calendar.getInstance().apply { time = selectedDate }
                 val year = calendar[Calendar.YEAR]
                 setYearKeepingDay(calendar, year + 1)
-                picker?.B(calendar)
+                picker?.setDate(calendar)
                 setSelectedDate(calendar.time)
             }
 
@@ -195,29 +195,29 @@ class CalendarAddDialogFragment : BaseDialogFragment2(), View.OnClickListener {
         picker = TimePickerBuilder(activity, object : OnTimeSelectListener {
             // Every date change goes through setSelectedDate, so the year label and the arrows
             // follow the picker.
-            override fun a(date: Date?, v: View?) {
+            override fun onTimeSelect(date: Date?, v: View?) {
                 setSelectedDate(date)
             }
         })
-            .g(R.layout.calendar_pickerview, NoOpClickListener.NO_OP)
-            .m(booleanArrayOf(false, true, true, true, true, false))
-            .f("", "", "", "", "", "")
-            .e(Color.DKGRAY)
-            .b(20)
-            .c(selectedDate)
-            .l(object : OnTimeSelectChangeListener {
-                override fun a(date: Date?) {
+            .setLayoutRes(R.layout.calendar_pickerview, NoOpClickListener.NO_OP)
+            .setType(booleanArrayOf(false, true, true, true, true, false))
+            .setLabel("", "", "", "", "", "")
+            .setDividerColor(Color.DKGRAY)
+            .setContentTextSize(20)
+            .setDate(selectedDate)
+            .setTimeSelectChangeListener(object : OnTimeSelectChangeListener {
+                override fun onTimeSelectChanged(date: Date?) {
                     setSelectedDate(date)
                 }
             })
-            .j(rangeStart, rangeEnd)
-            .d(requireView().findViewById<FrameLayout?>(R.id.calendarSelFl))
-            .i(0)
-            .k(resources.getColor(R.color.calendar_day_ff6c1d))
-            .h(false)
-            .a()
-        picker?.r(false)
-        picker?.u(requireView().findViewById<FrameLayout?>(R.id.calendarSelFl), false)
+            .setRangDate(rangeStart, rangeEnd)
+            .setDecorView(requireView().findViewById<FrameLayout?>(R.id.calendarSelFl))
+            .setOutSideColor(0)
+            .setTextColorCenter(resources.getColor(R.color.calendar_day_ff6c1d))
+            .setOutSideCancelable(false)
+            .build()
+        picker?.setKeyBackCancelable(false)
+        picker?.show(requireView().findViewById<FrameLayout?>(R.id.calendarSelFl), false)
         requireView().findViewById<TextView?>(R.id.secondTv)?.visibility = View.GONE
         requireView().findViewById<TextView?>(R.id.yearTv)?.visibility = View.GONE
         // Starts on today, which puts the year at currentYear and hides the left arrow.

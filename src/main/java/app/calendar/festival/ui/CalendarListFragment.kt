@@ -21,7 +21,7 @@ import com.haibin.calendarview.R
  * Lists the sections that have reminders on and lets the user check them. The checked set is
  * published to the activity-scoped FestivalViewModel.
  */
-class CalendarListFragment : BaseFragment2(), CalendarLayout.k_2, CalendarView.l_2 {
+class CalendarListFragment : BaseFragment2(), CalendarLayout.CalendarScrollView, CalendarView.OnCalendarSelectListener {
     private var adapter: CalendarMainAdapter? = null
     private var viewModel: FestivalViewModel? = null
 
@@ -46,7 +46,7 @@ class CalendarListFragment : BaseFragment2(), CalendarLayout.k_2, CalendarView.l
     override fun initListener() {
         super.initListener()
         adapter?.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any?, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Only the switch toggles checked. After each toggle the whole selection is
                 // rebuilt and republished.
                 if (view.id != R.id.switchIv) {
@@ -76,7 +76,7 @@ class CalendarListFragment : BaseFragment2(), CalendarLayout.k_2, CalendarView.l
         super.onDestroyView()
     }
 
-    override fun l0(calendar: Calendar?) {
+    override fun onCalendarOutOfRange(calendar: Calendar?) {
     }
 
     /**
@@ -84,7 +84,7 @@ class CalendarListFragment : BaseFragment2(), CalendarLayout.k_2, CalendarView.l
      * hence the +1 against calendar.month. Missing info fields fall back to -2 so that they never
      * match.
      */
-    override fun a0(calendar: Calendar?, fromClick: Boolean) {
+    override fun onCalendarSelect(calendar: Calendar?, fromClick: Boolean) {
         if (calendar == null) {
             return
         }
@@ -149,7 +149,7 @@ class CalendarListFragment : BaseFragment2(), CalendarLayout.k_2, CalendarView.l
         }
         val recyclerAdapter = adapter
         if (filtered != null && filtered.isNotEmpty()) {
-            recyclerAdapter?.setNewData(FestivalSectionUtils.buildSortedSections(filtered))
+            recyclerAdapter?.setNewData(FestivalSectionUtils.buildSortedSections(filtered.filterIsInstance<FestivalSection>()))
         } else {
             recyclerAdapter?.setNewData(ArrayList())
         }

@@ -21,15 +21,15 @@ import com.haibin.calendarview.R
 import tv.athena.core.axis.Axis
 
 /**
- * The a0 callback scrolls the list to the selected date; l0 does nothing.
+ * onCalendarSelect scrolls the list to the selected date; onCalendarOutOfRange does nothing.
  */
-class CalendarMainFragment : BaseFragment2(), CalendarLayout.k, CalendarView.l {
+class CalendarMainFragment : BaseFragment2(), CalendarLayout.CalendarScrollView, CalendarView.OnCalendarSelectListener {
     private var adapter: CalendarMainAdapter? = null
     private var viewModel: FestivalViewModel? = null
     private var observer: Observer<ArrayList<FestivalSection>>? = null
 
     // Scrolls the festival list to the entry of the selected date
-    override fun a0(calendar: Calendar?, isClick: Boolean) {
+    override fun onCalendarSelect(calendar: Calendar?, isClick: Boolean) {
         calendar?.let {
             val year = calendar.year
             val month = calendar.month
@@ -60,7 +60,7 @@ class CalendarMainFragment : BaseFragment2(), CalendarLayout.k, CalendarView.l {
         }
     }
 
-    override fun l0(calendar: Calendar?) {}
+    override fun onCalendarOutOfRange(calendar: Calendar?) {}
 
     override fun getRootLayoutId(): Int = R.layout.fragment_calendar_main
 
@@ -68,7 +68,7 @@ class CalendarMainFragment : BaseFragment2(), CalendarLayout.k, CalendarView.l {
         super.initData()
         // The service may return null. Then the adapter gets no data and the LiveData keeps its
         // old value.
-        val sections = FestivalSectionUtils.buildSectionsWithHeaders(Axis.getService(FestivalService::class.java)?.indiaFestival)
+        val sections = FestivalSectionUtils.buildSectionsWithHeaders(Axis.getService(FestivalService::class.java)?.getIndiaFestival())
         if (sections != null && sections.isNotEmpty()) {
             // LiveData gets its own copy, so later edits to that list do not reach the adapter's
             // list.
@@ -127,6 +127,6 @@ class CalendarMainFragment : BaseFragment2(), CalendarLayout.k, CalendarView.l {
 
     companion object {
         @JvmStatic
-        fun create(): CalendarMainFragment = CalendarMainFragment()
+        fun newInstance(): CalendarMainFragment = CalendarMainFragment()
     }
 }

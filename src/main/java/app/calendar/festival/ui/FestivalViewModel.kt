@@ -26,9 +26,9 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
                     CalendarHelper.deleteEvent(RuntimeContext.getContext(), (it.t as FeastInfo).name, (it.t as FeastInfo).date)
                 }
             }
-            FestivalManager.festivalDao?.deleteAll(FestivalSectionUtils.extractItems(sections))
+            FestivalManager.getFestivalDao()?.deleteAll(FestivalSectionUtils.extractItems(sections))
             if (mainSectionsLive.value != null && mainSectionsLive.value!!.isNotEmpty()) {
-                val filterList: ArrayList<FestivalSection?> = ArrayList()
+                val filterList: ArrayList<FestivalSection> = ArrayList()
                 mainSectionsLive.value?.forEach {
                     // indexOf matches by equals, so removal depends on FestivalSection equality.
                     if (sections.indexOf(it) == -1) {
@@ -68,7 +68,7 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
             // are in milliseconds.
             CalendarHelper.addEvent(RuntimeContext.getContext(), (section.t as FeastInfo).name, (section.t as FeastInfo).descWithTag, time, time + 600 * 1000, 0)
             //add db
-            FestivalManager.festivalDao?.insert(section.t)
+            FestivalManager.getFestivalDao()?.insert(section.t)
             var orgList = mainSectionsLive.value ?: arrayListOf()
             // Appends to the list held by mainSectionsLive itself; a sorted copy is posted after.
             orgList.add(section)
@@ -87,7 +87,7 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
         override fun run() {
             section?.let {
                 it.t?.let { item ->
-                    FestivalManager.festivalDao?.update(item)
+                    FestivalManager.getFestivalDao()?.update(item)
                     // Visible items get an alarm scheduled; hidden ones lose their calendar event.
                     if (item.isVisible) {
                         FestivalManager.scheduleFestivalAlarm(item)
@@ -99,13 +99,13 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
         }
     }
 
-    private fun pushToManager(sections: List<FestivalSection?>?) {
+    private fun pushToManager(sections: List<FestivalSection>?) {
         FestivalManager.setFestivalList(FestivalSectionUtils.extractItems(sections))
     }
 
     fun saveFestivals(sections: ArrayList<FestivalSection>?) {
         ThreadUtils.execute {
-            FestivalManager.festivalDao?.updateAll(FestivalSectionUtils.extractItems(sections))
+            FestivalManager.getFestivalDao()?.updateAll(FestivalSectionUtils.extractItems(sections))
             CalendarHelper.deleteCalendars(RuntimeContext.getContext())
             mainSectionsLive.postValue(sections)
             pushToManager(sections)
@@ -114,7 +114,7 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
 
     fun saveEnabledFestivals(sections: ArrayList<FestivalSection>?) {
         ThreadUtils.execute {
-            FestivalManager.festivalDao?.updateAll(FestivalSectionUtils.extractItems(sections))
+            FestivalManager.getFestivalDao()?.updateAll(FestivalSectionUtils.extractItems(sections))
             FestivalManager.updateFestivals(FestivalSectionUtils.extractItems(sections))
 
             mainSectionsLive.postValue(sections)

@@ -151,7 +151,7 @@ class CalendarReminderActivity : BizBaseActivity(), CalendarView.OnMonthChangeLi
         addRl.visibility = View.GONE
         setDeleteBarVisible(true)
         // 先清空所有选择
-        viewModel.getSectionsLive().setValue(null)
+        viewModel.sectionsLive.setValue(null)
     }
 
     /**
@@ -170,7 +170,7 @@ class CalendarReminderActivity : BizBaseActivity(), CalendarView.OnMonthChangeLi
                         dialog.dismiss()
                     }
                     1 -> {
-                        val sections = viewModel.getSectionsLive().getValue()
+                        val sections = viewModel.sectionsLive.getValue()
                         if (sections != null && !sections.isNullOrEmpty()) {
                             dialog.dismiss()
                             viewModel.removeFestivals(sections)
@@ -310,7 +310,7 @@ class CalendarReminderActivity : BizBaseActivity(), CalendarView.OnMonthChangeLi
         // An empty selection never opens the dialog, and the dialog checks the selection again
         // before deleting.
         delConfirm.setOnClickListener {
-            val sections = viewModel.getSectionsLive().getValue()
+            val sections = viewModel.sectionsLive.getValue()
             if (sections != null && !sections.isNullOrEmpty()) {
                 reportEvent("1", sections.size.toString())
                 showDeleteDialog()
@@ -319,12 +319,12 @@ class CalendarReminderActivity : BizBaseActivity(), CalendarView.OnMonthChangeLi
             }
         }
         // The delete button shows the selection count, with null counted as 0.
-        viewModel.getSectionsLive().observe(this, Observer { sections: ArrayList<FestivalSection>? ->
+        viewModel.sectionsLive.observe(this, Observer { sections: ArrayList<FestivalSection>? ->
             updateDeleteCount(sections?.size ?: 0)
         })
         // Each emission redraws the calendar markings and ends the loading state started from the
         // menu.
-        viewModel.getMainSectionsLive().observe(this, Observer { sections: ArrayList<FestivalSection>? ->
+        viewModel.mainSectionsLive.observe(this, Observer { sections: ArrayList<FestivalSection>? ->
             setSchemeDates(sections)
             hideLoadingView()
         })

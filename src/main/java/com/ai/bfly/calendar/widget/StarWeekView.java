@@ -55,7 +55,7 @@ public class StarWeekView extends WeekView {
     }
 
     @Override
-    public void o() {
+    protected void onPreviewHook() {
         // Integer division runs before doubling: a 57px minimum gives 57 / 5 = 11, then 22, not
         // 22.8.
         mRadius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
@@ -64,7 +64,7 @@ public class StarWeekView extends WeekView {
 
 
     @Override
-    public void u(Canvas canvas, Calendar calendar, int x) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
         List<Calendar.Scheme> schemelist = calendar.getSchemes();
         // A null or empty scheme list draws nothing.
         if(schemelist == null || schemelist.size() == 0){
@@ -88,14 +88,14 @@ public class StarWeekView extends WeekView {
     }
 
     @Override
-    public boolean v(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
         // Fills a circle of mRadius centered in the cell and always reports true.
         canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2, mRadius, mSelectedPaint);
         return true;
     }
 
     @Override
-    public void w(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
         float baselineY = mTextBaseLine;
         int cx = x + mItemWidth / 2;
 
@@ -123,7 +123,7 @@ public class StarWeekView extends WeekView {
 
 
     public final void drawPoint(Canvas canvas,Calendar calendar,int x) {
-        if(e(calendar)){
+        if(isSelected(calendar)){
             mPointPaint.setColor(Color.WHITE);
         }else{
             mPointPaint.setColor(Color.GRAY);
