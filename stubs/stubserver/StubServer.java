@@ -378,6 +378,11 @@ public final class StubServer {
         return materials.reports();
     }
 
+    /** The files posted to the /files store so far, by file name. */
+    public Map<String, byte[]> getStoredFiles() {
+        return storedFiles;
+    }
+
     /** The objects uploaded so far, by "bucket/name". */
     public Map<String, byte[]> getUploadedFiles() {
         return storage.objects();

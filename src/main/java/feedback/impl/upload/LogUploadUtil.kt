@@ -10,7 +10,6 @@ import app.log.Logger
 import tv.athena.feedback.hide.logupload.LogUploadTask
 import app.util4.FileUtil2
 import app.media.util.FileUtils
-import util.text.isBlank
 import java.io.File
 import java.io.FileOutputStream
 import java.util.regex.Pattern
