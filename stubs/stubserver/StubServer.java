@@ -312,6 +312,12 @@ public final class StubServer {
                 case "vfly/getfeastalarmconf":
                     body = account.festivals();
                     break;
+                case "vfly/getgpgoodsinfo":
+                    body = account.goods();
+                    break;
+                case "vfly/getgpconfbyid":
+                    body = account.goodsPage(q);
+                    break;
                 // end r9-account
                 // r9-services: routes of this part below
                 case "vfly/ckabinfo":

@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * getNotificationAmount: how many are unread. Both -403 without a valid token.</li>
  * <li>launch: the country of the SIM operator's MCC, else the country the caller's id names.</li>
  * <li>the PHP feedback form ({@link #feedback}), kept with what it was sent, and the festival
- * reminders ({@link #festivals}).</li>
+ * reminders ({@link #festivals}), the subscription goods ({@link #goods}, {@link #goodsPage}).</li>
  * </ul>
  */
 final class WupAccount {
@@ -87,6 +87,8 @@ final class WupAccount {
     private final Map<JsonObject, Boolean> read = new ConcurrentHashMap<>();
     private final JsonObject mcc;
     private final JsonArray festivals;
+    private final JsonObject goods;
+    private final JsonArray goodsPages;
     private final AtomicLong nextUid = new AtomicLong(100001);
     private volatile String base = "";
     final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
@@ -100,6 +102,8 @@ final class WupAccount {
         }
         mcc = root.has("mcc") ? root.getAsJsonObject("mcc") : new JsonObject();
         festivals = array(root, "festivals");
+        goods = root.has("goods") ? root.getAsJsonObject("goods") : null;
+        goodsPages = array(root, "goodsPages");
         for (JsonElement e : array(root, "users")) {
             JsonObject u = e.getAsJsonObject();
             User user = new User(u.get("uid").getAsLong(), u.get("method").getAsInt(), u.get("open_id").getAsString());
@@ -302,6 +306,40 @@ final class WupAccount {
         body.addProperty("msg", "ok");
         body.add("data", data);
         return body;
+    }
+
+    /**
+     * The subscription goods (PHP {@code r=vfly/getGpGoodsInfo}): the plans of account.json's "goods"
+     * (pay_conf, video, pic); -404 when the data has none.
+     */
+    JsonObject goods() {
+        if (goods == null) {
+            return StubServer.reply(-404, "no goods");
+        }
+        JsonObject body = StubServer.reply(1, "ok");
+        body.add("data", goods.deepCopy());
+        return body;
+    }
+
+    /**
+     * One page of goods (PHP {@code r=vfly/getGpConfById&type=T&id=I}): the entry of "goodsPages" with
+     * that type and id (its pay_conf, video, pic); -404 for a page that is not there.
+     */
+    JsonObject goodsPage(Map<String, String> q) {
+        for (JsonElement e : goodsPages) {
+            JsonObject page = e.getAsJsonObject();
+            if (String.valueOf(page.get("type").getAsInt()).equals(q.get("type"))
+                    && String.valueOf(page.get("id").getAsInt()).equals(q.get("id"))) {
+                JsonObject data = new JsonObject();
+                for (String key : new String[]{"pay_conf", "video", "pic"}) {
+                    data.add(key, page.has(key) ? page.get(key).deepCopy() : new JsonArray());
+                }
+                JsonObject body = StubServer.reply(1, "ok");
+                body.add("data", data);
+                return body;
+            }
+        }
+        return StubServer.reply(-404, "no such goods page");
     }
 
     /** Relative media paths ("/media/...") as URLs on this server. */

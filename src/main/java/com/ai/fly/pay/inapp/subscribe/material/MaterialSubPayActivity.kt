@@ -44,6 +44,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
     override fun initData(savedInstanceState: Bundle?) {
         Logger.log("MaterialSubPay", "open for ${intent.getStringExtra(EXTRA_BI_ID)}")
         showLoadingView()
+        goodsViewModel.setSourceType(intent.getIntExtra(EXTRA_PAY_ATTR, -1))
         goodsViewModel.loadGoods()
     }
 
