@@ -339,6 +339,12 @@ public final class StubServer {
                 case "vfly/getfeastalarmconf":
                     body = account.festivals();
                     break;
+                case "vfly/getgpgoodsinfo":
+                    body = account.goods();
+                    break;
+                case "vfly/getgpconfbyid":
+                    body = account.goodsPage(q);
+                    break;
                 // end r9-account
                 // r9-services: routes of this part below
                 case "vfly/ckabinfo":
@@ -403,6 +409,11 @@ public final class StubServer {
     /** The signed template reports (LogMakeMaterial, materialMakeDetail, sourceDownload, ReportShareMaterial) received. */
     public List<String> getMaterialReports() {
         return materials.reports();
+    }
+
+    /** The files posted to the /files store so far, by file name. */
+    public Map<String, byte[]> getStoredFiles() {
+        return storedFiles;
     }
 
     /** The objects uploaded so far, by "bucket/name". */
