@@ -109,7 +109,7 @@ class MediaPickerJobTest {
         Axis.destroyService(MaterialEditService::class.java)
         Axis.destroyService(ABTestService::class.java)
         // The editor's picker is resolved once a process; an earlier test may have resolved it.
-        JalveVan.getInstance().mediaPicker = null
+        JalveVan::class.java.getDeclaredField("mediaPicker").apply { isAccessible = true }.set(JalveVan.getInstance(), null)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
     }

@@ -46,7 +46,7 @@ class VideoCropJobTest {
 
     @Before
     fun setUp() {
-        JalveVan.getInstance().mediaPicker = null
+        JalveVan::class.java.getDeclaredField("mediaPicker").apply { isAccessible = true }.set(JalveVan.getInstance(), null)
     }
 
     private fun waitFor(done: () -> Boolean): Boolean {
