@@ -154,7 +154,7 @@ class RecordFromMainTest {
         val segment = File(model.mSaveVideoPath, model.mSaveVideoFileName + "_1.mp4")
         assertTrue("segment written", waitFor { segment.length() > 0 })
         val previewButton = record.findViewById<View>(R.id.record_preview_btn)
-        assertTrue("preview button shown", previewButton.isShown)
+        assertTrue("preview button shown once the segment has stopped", waitFor { previewButton.isShown })
         previewButton.performClick()
         var preview: VideoPreviewInRecord? = null
         assertTrue("clip preview opened", waitFor {
