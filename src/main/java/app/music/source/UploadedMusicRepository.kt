@@ -13,8 +13,8 @@ object UploadedMusicRepository {
     /**
      * The box is looked up once, when this object is first used.
      */
-    private val box: Box<UploadedMusic> = ServiceManager.instance()
-            .getService(IObjectBoxService::class.java)
+    private val box: Box<UploadedMusic> = ServiceManager.getInstance()
+            .getService(IObjectBoxService::class.java)!!
             .boxFor(UploadedMusic::class.java)
 
     private var query: Query<UploadedMusic>? = null

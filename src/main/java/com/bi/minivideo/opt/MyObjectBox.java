@@ -1,6 +1,7 @@
 package com.bi.minivideo.opt;
 
 import com.bi.minivideo.main.camera.edit.model.RecoverEffectSession_;
+import com.bi.minivideo.main.music.db.UploadedMusic_;
 
 import io.objectbox.BoxStore;
 import io.objectbox.BoxStoreBuilder;
@@ -11,7 +12,7 @@ import io.objectbox.model.PropertyType;
 
 /**
  * Starting point for working with the app's ObjectBox store (drafts with their record, edit and
- * export parts, the edit effects of a draft, video play statistics), in the form the ObjectBox
+ * export parts, the edit effects of a draft, video play statistics, uploaded music), in the form the ObjectBox
  * generator writes it: the entity model with the ids that the entity classes X_ and XCursor use.
  */
 public class MyObjectBox {
@@ -24,12 +25,13 @@ public class MyObjectBox {
         builder.entity(VideoPlayStatus_.__INSTANCE);
         builder.entity(EditPrivate_.__INSTANCE);
         builder.entity(ExposePrivate_.__INSTANCE);
+        builder.entity(UploadedMusic_.__INSTANCE);
         return builder;
     }
 
     private static byte[] getModel() {
         ModelBuilder modelBuilder = new ModelBuilder();
-        modelBuilder.lastEntityId(11, 967997364611299883L);
+        modelBuilder.lastEntityId(12, 6640891220225267570L);
         modelBuilder.lastIndexId(6, 5820307645047630799L);
         modelBuilder.lastRelationId(1, 6028538828087419188L);
 
@@ -399,6 +401,20 @@ public class MyObjectBox {
         entityBuilder.property("playId", PropertyType.String).id(66, 3811688451462396600L);
         entityBuilder.property("parentId", "LocalVideo", PropertyType.Relation).id(67, 4570807820446252664L)
             .flags(PropertyFlags.NOT_NULL | PropertyFlags.VIRTUAL | PropertyFlags.INDEXED | PropertyFlags.INDEX_PARTIAL_SKIP_ZERO).indexId(6, 5820307645047630799L);
+        entityBuilder.entityDone();
+
+        entityBuilder = modelBuilder.entity("UploadedMusic");
+        entityBuilder.id(12, 6640891220225267570L).lastPropertyId(6, 100047395982269249L);
+        entityBuilder.flags(io.objectbox.model.EntityFlags.USE_NO_ARG_CONSTRUCTOR);
+
+        entityBuilder.property("id", PropertyType.Long).id(1, 8259444156346478541L)
+            .flags(PropertyFlags.ID | PropertyFlags.NOT_NULL);
+        entityBuilder.property("name", PropertyType.String).id(2, 8938383792912530774L);
+        entityBuilder.property("resourceUrl", PropertyType.String).id(3, 8365445133830957285L);
+        entityBuilder.property("musicFilePath", PropertyType.String).id(4, 2921908122723188363L);
+        entityBuilder.property("coverPath", PropertyType.String).id(5, 1019552261214916671L);
+        entityBuilder.property("duration", PropertyType.Long).id(6, 100047395982269249L)
+            .flags(PropertyFlags.NOT_NULL);
         entityBuilder.entityDone();
         return modelBuilder.build();
     }
