@@ -94,7 +94,11 @@ public final class StubServer {
         popups = new WupPopups(array("popups"), catalogue.has("upgrade") ? catalogue.getAsJsonObject("upgrade") : null);
         services = new ServicesRoutes(catalogueFile);
         account = new WupAccount(new File(catalogueFile.getParentFile(), "account.json"));
+        wup.users = account::userBase;
         materials = new MaterialMaking(array("templates"), new File(catalogueFile.getParentFile(), "feed-editor.json"));
+        // r10-pro-maker: the background videos of pro-maker.json
+        ProMakerRoutes.of(this).load(new File(catalogueFile.getParentFile(), "pro-maker.json"));
+        // end r10-pro-maker
         // r9-cutout-picker: music store data; cutout.json's Venus models join the catalogue's model list
         music = new WupMusic(catalogueFile);
         CutoutModels.mergeInto(catalogue, new File(catalogueFile.getParentFile(), "cutout.json"));
@@ -178,7 +182,7 @@ public final class StubServer {
                     // end r9-services
                     // r9-feed-editor: WUP calls of this part below
                     // end r9-feed-editor
-                    : wup.handle(packet, baseUrl());
+                    : wup.handle(packet, baseUrl(), ex.getRequestHeaders().getFirst("dw-uid"));
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(200, answer.length);
             try (OutputStream os = ex.getResponseBody()) {
@@ -277,6 +281,29 @@ public final class StubServer {
                 case "vfly/getuserskymedialist":
                     body = ProMakerRoutes.of(this).userSkyMediaList();
                     break;
+                case "umake/getbgvideolistbycate":
+                    body = ProMakerRoutes.of(this).bgVideoList(q, baseUrl());
+                    break;
+                case "umake/getconfbyumakeid":
+                    body = ProMakerRoutes.of(this).confByUmakeId(q, baseUrl());
+                    break;
+                case "umake/geteffectcate":
+                    body = ProMakerRoutes.of(this).effectCategories();
+                    break;
+                case "umake/geteffectlistbycate":
+                    body = ProMakerRoutes.of(this).effectList(q);
+                    break;
+                case "umake/bgvideofile": {
+                    byte[] mp4 = ProMakerRoutes.of(this).bgVideoFile(q.getOrDefault("id", ""));
+                    ex.getResponseHeaders().set("Content-Type", "video/mp4");
+                    ex.sendResponseHeaders(mp4 == null ? 404 : 200, mp4 == null ? -1 : mp4.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        if (mp4 != null) {
+                            os.write(mp4);
+                        }
+                    }
+                    return;
+                }
                 // end r9-pro-maker
                 // r9-record-edit: routes of this part below
                 // end r9-record-edit
@@ -311,6 +338,12 @@ public final class StubServer {
                     break;
                 case "vfly/getfeastalarmconf":
                     body = account.festivals();
+                    break;
+                case "vfly/getgpgoodsinfo":
+                    body = account.goods();
+                    break;
+                case "vfly/getgpconfbyid":
+                    body = account.goodsPage(q);
                     break;
                 // end r9-account
                 // r9-services: routes of this part below
@@ -376,6 +409,11 @@ public final class StubServer {
     /** The signed template reports (LogMakeMaterial, materialMakeDetail, sourceDownload, ReportShareMaterial) received. */
     public List<String> getMaterialReports() {
         return materials.reports();
+    }
+
+    /** The files posted to the /files store so far, by file name. */
+    public Map<String, byte[]> getStoredFiles() {
+        return storedFiles;
     }
 
     /** The objects uploaded so far, by "bucket/name". */

@@ -1,15 +1,25 @@
 package com.ai.fly.biz.material.edit
 
+import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import app.material.edit.impl.MaterialLocalVideoEditFragment
+import app.material.edit.impl.MaterialLocalVideoEditFragment2
 import com.ai.fly.R
 import com.dralavo.venus.VenusResourceInternal
 import com.ai.fly.biz.material.view.MaterialSubmitLayout
 import com.yy.bi.videoeditor.ui.InputStringActivity
+import com.yy.bi.videoeditor.ui.InputLyricActivity
+import com.yy.bi.videoeditor.record.EffectRecordActivity
+import com.yy.bi.videoeditor.record.EffectRecordData
 import androidx.recyclerview.widget.RecyclerView
 import app.jump.UrlJumper
+import app.lib.billing.BillingManager
+import com.ai.fly.VFlyApplication
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.ai.fly.material.home.category.MaterialCategoryListAdapter
 import com.ai.fly.material.home.search.MaterialSearchActivity
 import app.material.home.MaterialHomeFragment
@@ -145,38 +155,15 @@ class TemplateMakeTest {
 
     @Test
     fun aTappedTemplateIsMadeIntoTheUsersVideo() {
-        val editor = tapTemplate(0)
-        var fragment: MaterialLocalVideoEditFragment? = null
-        idle(50) {
-            fragment = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().firstOrNull()
-            fragment != null
-        }
-        assertEquals("Diwali Lights", fragment!!.materialItem.biName)
         // "Make a video": the template's zip is fetched and the editor with its input slots comes up.
-        val submit = editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn)
-        submit.mSubmitLayout.performClick()
-        idle(100) { editor.findViewById<View>(R.id.value_et) != null }
-        // The text slot opens the text screen; the user types and confirms.
-        editor.findViewById<View>(R.id.value_et).performClick()
-        val textIntent = shadowOf(editor).nextStartedActivityForResult
-        assertEquals(InputStringActivity::class.java.name, textIntent.intent.component!!.className)
-        val textScreen = Robolectric.buildActivity(InputStringActivity::class.java, textIntent.intent).setup().get()
-        textScreen.findViewById<EditText>(R.id.etValue).setText("Happy Diwali, Asha")
-        textScreen.findViewById<View>(R.id.btnOk).performClick()
-        shadowOf(editor).receiveResult(textIntent.intent, shadowOf(textScreen).resultCode, shadowOf(textScreen).resultIntent)
-        idle(5)
+        val (editor, fragment) = openSlots(0)
+        assertEquals("Diwali Lights", fragment.materialItem.biName)
+        typeWords(editor, "Happy Diwali, Asha")
         // "Make a video" again exports; the result page opens on the video.
-        submit.mSubmitLayout.performClick()
-        var result: Intent? = null
-        idle(300) {
-            result = shadowOf(editor).peekNextStartedActivity()
-            result != null && result!!.component?.className == MaterialEditResultActivity::class.java.name
-        }
-        assertEquals(MaterialEditResultActivity::class.java.name, result!!.component!!.className)
+        val result = export(editor)
         // The typed words went into the template's effect, and the export wrote an MP4 from the template's clip.
-        assertTrue(File(fragment!!.editOptions.inputResourcePath, "effect0.ofeffect").readText().contains("Happy Diwali, Asha"))
-        val video = File(result!!.getStringExtra("key_result_path")!!)
-        assertTrue(video.length() > 0)
+        assertTrue(File(fragment.editOptions.inputResourcePath, "effect0.ofeffect").readText().contains("Happy Diwali, Asha"))
+        val video = File(result.getStringExtra("key_result_path")!!)
         assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
         val page = Robolectric.buildActivity(MaterialEditResultActivity::class.java, result).setup().get()
         idle(10)
@@ -184,6 +171,141 @@ class TemplateMakeTest {
         assertTrue(page.supportFragmentManager.fragments.any { it is MaterialLocalVideoResultFragment })
         // The template's download was reported to the server with a valid sign.
         assertTrue(server!!.materialReports.any { it.startsWith("index/sourcedownload tpl001 type=1") })
+    }
+
+    /** The text slot opens the text screen; the user types and confirms. */
+    private fun typeWords(editor: MaterialEditActivity, words: String) {
+        editor.findViewById<View>(R.id.value_et).performClick()
+        val textIntent = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(InputStringActivity::class.java.name, textIntent.intent.component!!.className)
+        val textScreen = Robolectric.buildActivity(InputStringActivity::class.java, textIntent.intent).setup().get()
+        textScreen.findViewById<EditText>(R.id.etValue).setText(words)
+        textScreen.findViewById<View>(R.id.btnOk).performClick()
+        shadowOf(editor).receiveResult(textIntent.intent, shadowOf(textScreen).resultCode, shadowOf(textScreen).resultIntent)
+        idle(5)
+    }
+
+    /** "Make a video" with the slots filled; returns the result page's intent. */
+    private fun export(editor: MaterialEditActivity): Intent {
+        editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn).mSubmitLayout.performClick()
+        var result: Intent? = null
+        idle(300) {
+            result = shadowOf(editor).peekNextStartedActivity()
+            result != null && result!!.component?.className == MaterialEditResultActivity::class.java.name
+        }
+        assertEquals(MaterialEditResultActivity::class.java.name, result!!.component!!.className)
+        return result!!
+    }
+
+    /** Taps the template at that position and "Make a video"; returns the editor once its input slots are up. */
+    private fun openSlots(position: Int): Pair<MaterialEditActivity, MaterialLocalVideoEditFragment> {
+        val editor = tapTemplate(position)
+        var fragment: MaterialLocalVideoEditFragment? = null
+        idle(50) {
+            fragment = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().firstOrNull()
+            fragment != null
+        }
+        editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn).mSubmitLayout.performClick()
+        idle(100) { editor.findViewById<View>(R.id.value_et) != null }
+        return editor to fragment!!
+    }
+
+    /** J24: a template whose text names a font gets that font from the server (vfly/getFontByName and its file) before its editor opens. */
+    @Test
+    fun aTemplatesFontIsFetchedBeforeItsEditorOpens() {
+        val (_, fragment) = openSlots(4)
+        assertEquals("New Year Fireworks", fragment.materialItem.biName)
+        val font = File(fragment.editOptions.fontResourcePath, "DejaVu Sans.ttf")
+        assertEquals(File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").length(), font.length())
+        assertEquals(listOf(0, 1, 0, 0), font.readBytes().take(4).map { it.toInt() })
+    }
+
+    /** J16: the lyric slot opens the lyric screen; the user's changed line is written into the template's lyric file. */
+    @Test
+    fun theLyricSlotWritesTheUsersLines() {
+        val (editor, fragment) = openSlots(4)
+        val slots = ArrayList<View>()
+        editor.window.decorView.findViewsWithText(slots, "Happy New Year", View.FIND_VIEWS_WITH_TEXT)
+        slots.single().performClick()
+        val lyricIntent = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(InputLyricActivity::class.java.name, lyricIntent.intent.component!!.className)
+        val lyricScreen = Robolectric.buildActivity(InputLyricActivity::class.java, lyricIntent.intent).setup().get()
+        val rows = lyricScreen.findViewById<RecyclerView>(R.id.recyclerView)
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1080, 1920)
+        // The user touches the first line and types.
+        val line = rows.getChildAt(0).findViewById<EditText>(R.id.value_et)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        }
+        line.setText("Happy New Year, Ravi")
+        lyricScreen.findViewById<View>(R.id.rightBtn).performClick()
+        shadowOf(editor).receiveResult(lyricIntent.intent, shadowOf(lyricScreen).resultCode, shadowOf(lyricScreen).resultIntent)
+        idle(10)
+        val lyric = File(fragment.editOptions.inputResourcePath, "lyric0.json").readText()
+        assertTrue(lyric, lyric.contains("Happy New Year, Ravi") && lyric.contains("Fireworks tonight"))
+    }
+
+    /** J18: the open-camera slot opens the effect camera; the clip it records goes into the template's folder. */
+    @Test
+    fun theOpenCameraSlotTakesTheRecordedClip() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        val (editor, fragment) = openSlots(5)
+        val slots = ArrayList<View>()
+        editor.window.decorView.findViewsWithText(slots, "Record yourself", View.FIND_VIEWS_WITH_TEXT)
+        slots.single().performClick()
+        idle(5)
+        val camera = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(EffectRecordActivity::class.java.name, camera.intent.component!!.className)
+        // What the effect camera hands back after recording (the recorder stands at the camera's boundary).
+        val clip = File(app.cacheDir, "take.mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        val recorded = EffectRecordData().apply {
+            replaceIndex = -1
+            videoList = arrayListOf(clip.path)
+            firstFrameList = arrayListOf("")
+            durationList = floatArrayOf(2f)
+        }
+        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("recode_data", recorded))
+        idle(10)
+        assertTrue(clip.readBytes().contentEquals(File(fragment.editOptions.inputResourcePath, "cam0.mp4").readBytes()))
+    }
+
+    /** J14: a SkyMedia template (user_sky_media, engine 1) opens the SkyMedia editor, which exports the user's video through the SkyMedia timeline. */
+    @Test
+    fun aSkyMediaTemplateIsMadeWithTheSkyMediaEditor() {
+        val (editor, fragment) = openSlots(8)
+        assertEquals("Dance Party", fragment.materialItem.biName)
+        assertTrue(fragment is MaterialLocalVideoEditFragment2)
+        assertTrue(fragment.playerFragment is com.ai.material.videoeditor3.ui.VideoEditFragment)
+        typeWords(editor, "Let's dance")
+        val result = export(editor)
+        val video = File(result.getStringExtra("key_result_path")!!)
+        assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+        val page = Robolectric.buildActivity(MaterialEditResultActivity::class.java, result).setup().get()
+        idle(10)
+        assertTrue(page.supportFragmentManager.fragments.any { it is MaterialLocalVideoResultFragment })
+    }
+
+    /** J22: a picture template exports a picture; its result page shows it and saves it to the phone's pictures. */
+    @Test
+    fun aPictureTemplateEndsOnTheImageResultPage() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (editor, fragment) = openSlots(9)
+        assertEquals("local_sdk_pic", fragment.materialItem.biCateType)
+        typeWords(editor, "Retro me")
+        val result = export(editor)
+        val picture = File(result.getStringExtra("key_result_path")!!)
+        assertTrue(picture.name.endsWith(".jpg"))
+        assertEquals(listOf(0xff, 0xd8), picture.readBytes().take(2).map { it.toInt() and 0xff })
+        val page = Robolectric.buildActivity(MaterialEditResultActivity::class.java, result).setup().get()
+        idle(10)
+        assertTrue(page.supportFragmentManager.fragments.any { it is MaterialImageResultFragment })
+        val insert = shadowOf(app.contentResolver).insertStatements.last()
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
+        assertEquals("image/jpeg", insert.contentValues.getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE))
     }
 
     /** J20: a paid template stays locked for a new user: once its resources are in, "Make a video" goes to the purchase (PayService), never to the export. */
@@ -208,5 +330,23 @@ class TemplateMakeTest {
         val started = generateSequence { shadowOf(editor).nextStartedActivity }.map { it.component?.className }.toList()
         assertFalse(started.toString(), started.contains(MaterialEditResultActivity::class.java.name))
         assertTrue(File(fragment!!.editOptions.outputVideoPath).listFiles { f -> f.name.endsWith(".mp4") && f.lastModified() >= clickTime }.isNullOrEmpty())
+    }
+
+    /** J20: a member (a subscription the billing stand-in reports, taken in as at the app's start) makes the paid template. */
+    @Test
+    fun aMemberMakesThePaidTemplate() {
+        BillingClient.setPurchasesForTest(listOf(Purchase("t-member", listOf("vip_month"), Purchase.PurchaseState.PURCHASED, true)))
+        try {
+            BillingManager.getInstance().queryPurchases("subs", VFlyApplication.PurchaseListener, null)
+            idle(5)
+            val (editor, fragment) = openSlots(2)
+            assertEquals("Love Story", fragment.materialItem.biName)
+            typeWords(editor, "Forever")
+            val video = File(export(editor).getStringExtra("key_result_path")!!)
+            assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+        } finally {
+            BillingClient.setPurchasesForTest(null)
+            Axis.getService(com.ai.fly.login.LoginService::class.java)?.setSubsPurchase(null)
+        }
     }
 }
