@@ -1,7 +1,7 @@
 // Stand-in for the maker's media SDK command runner (com.zalsaza.mediarecord.MediaBase), which no
 // registry serves; the real one runs ffmpeg command lines in a bundled native ffmpeg. This one runs
-// them with an ffmpeg program found on the host's PATH (none bundled; double-quoted words such as
-// "a path" are one argument): executeCmd blocks until the
+// them with an ffmpeg program found on the host's PATH (none bundled; quoted words such as
+// "a path" or 'scale=1:2' are one argument): executeCmd blocks until the
 // command ends and tells the listener onEnd, or onError when there is no ffmpeg, the command fails
 // or it was cancelled. Called members only.
 package com.zalsaza.mediarecord;
@@ -93,17 +93,17 @@ public class MediaBase {
         }
     }
 
-    /** The command line's words: split at spaces, a double-quoted part ("a b") is one word without its quotes. */
+    /** The command line's words: split at spaces; a quoted part ("a b" or 'a b') is one word without its quotes. */
     static List<String> split(String cmd) {
         List<String> words = new ArrayList<>();
         StringBuilder word = new StringBuilder();
-        boolean quoted = false;
+        char quote = 0;
         boolean any = false;
         for (char c : cmd.toCharArray()) {
-            if (c == '"') {
-                quoted = !quoted;
+            if ((c == '"' || c == '\'') && (quote == 0 || quote == c)) {
+                quote = quote == 0 ? c : 0;
                 any = true;
-            } else if (Character.isWhitespace(c) && !quoted) {
+            } else if (Character.isWhitespace(c) && quote == 0) {
                 if (any) words.add(word.toString());
                 word.setLength(0);
                 any = false;
