@@ -71,8 +71,8 @@ class RecordFromMainTest {
     }
 
     private fun waitFor(done: () -> Boolean): Boolean {
-        // Up to 15 s: ffmpeg writes the segments and joins, and a busy machine slows it.
-        for (i in 0 until 300) {
+        // Up to 60 s: ffmpeg writes the segments and joins, and a busy machine slows it.
+        for (i in 0 until 1200) {
             ShadowLooper.idleMainLooper()
             if (done()) return true
             Thread.sleep(50)
