@@ -90,13 +90,13 @@ class SydeZoCollectionActivity : BizBaseActivity() {
                 }
                 Axis.getService(VideoService::class.java)?.apply {
                     startVideoPreviewActivity(
-                        activity = this@SydeZoCollectionActivity,
-                        dataArray = adapter?.data,
-                        momentId = adapter?.getItem(position)?.lMomId ?: 0L,
-                        promotionId = collection?.id() ?: 0L,
-                        sourceFrom = "source_from_custom_tmp",
-                        enterAction = "enter_from_tmp_collection_List",
-                        nextId = nextId
+                        this@SydeZoCollectionActivity,
+                        adapter?.data,
+                        adapter?.getItem(position)?.lMomId ?: 0L,
+                        collection?.id() ?: 0L,
+                        "source_from_custom_tmp",
+                        "enter_from_tmp_collection_List",
+                        nextId
                     )
                 }
             }
@@ -129,7 +129,7 @@ class SydeZoCollectionActivity : BizBaseActivity() {
 
         observeMomentList()
 
-        viewModel.loadStatus.observe(this, object : Observer<ComponentResLoadStatus> {
+        viewModel.getLoadStatus().observe(this, object : Observer<ComponentResLoadStatus> {
 
             // startTime lives in this observer instance and is set when status 3 (download
             // started) arrives. Each duration below is measured from it in whole seconds, so 2500
@@ -141,7 +141,7 @@ class SydeZoCollectionActivity : BizBaseActivity() {
                     // resources downloaded, continue with picking the media
                     0 -> {
                         dismissProgressDialog()
-                        val bg = viewModel.curTask?.first
+                        val bg = viewModel.getCurrentTaskPair()?.first
                         if (bg != null) {
                             val endTime = SystemClock.elapsedRealtime()
                             val consumeTime = (endTime - startTime) / 1000
@@ -188,7 +188,7 @@ class SydeZoCollectionActivity : BizBaseActivity() {
                     // download failed
                     2 -> {
                         dismissProgressDialog()
-                        val bg = viewModel.curTask?.first
+                        val bg = viewModel.getCurrentTaskPair()?.first
                         if (bg != null) {
                             val endTime = SystemClock.elapsedRealtime()
                             val consumeTime = (endTime - startTime) / 1000
@@ -237,7 +237,7 @@ class SydeZoCollectionActivity : BizBaseActivity() {
                     // download cancelled
                     4 -> {
                         dismissProgressDialog()
-                        val bg = viewModel.curTask?.first
+                        val bg = viewModel.getCurrentTaskPair()?.first
                         if (bg != null) {
                             val endTime = SystemClock.elapsedRealtime()
                             val consumeTime = (endTime - startTime) / 1000
@@ -309,29 +309,29 @@ class SydeZoCollectionActivity : BizBaseActivity() {
                 // Picker results without a file path are ignored.
                 REQUEST_CODE_PICK_IMAGE_2 -> {
                     (Axis.getService(IMediaPicker::class.java)?.parseImageResult(
-                        requestCode = REQUEST_CODE_PICK_IMAGE_1,
-                        resultCode = resultCode,
-                        data = data
+                        REQUEST_CODE_PICK_IMAGE_1,
+                        resultCode,
+                        data
                     ))?.takeIf { it.getUri()?.path != null }?.apply resource@{
-                        val bg = viewModel.curTask?.first
-                        val task = viewModel.curTask?.second
+                        val bg = viewModel.getCurrentTaskPair()?.first
+                        val task = viewModel.getCurrentTaskPair()?.second
 
                         // The template maker is launched only while the view model still holds
                         // both the background and its download task. The task path becomes the
                         // template path.
                         if (bg != null && task != null) {
                             VelreNixLauncher.launch(
-                                activity = this@SydeZoCollectionActivity,
-                                sessionConfig = TemplateSessionConfig.Builder(
+                                context = this@SydeZoCollectionActivity,
+                                templateConfig = TemplateSessionConfig.Builder(
                                     collectionId = bg.id,
-                                    templatePath = task.getPath()
+                                    templatePath = task.path
                                 ).apply {
                                     addEffectConfig(
                                         EffectConfig.Builder().apply {
                                             setInputPath(getUri()?.path)
                                             // resourceType 2 is passed through as 2, and every
                                             // other type becomes 1.
-                                            setInputType(if (this@resource.resourceType == 2) 2 else 1)
+                                            setInputType(if (this@resource.type == 2) 2 else 1)
                                         }.build()
                                     )
                                 }.build()
@@ -378,7 +378,7 @@ class SydeZoCollectionActivity : BizBaseActivity() {
         if (progressDialog?.isShowing == true && !this.isFinishing) {
             // Keeps the bar monotonic: with 40 shown, an update of 30 leaves 40. Updates are
             // skipped once the dialog is hidden or the activity is finishing.
-            progressDialog?.progress = progress.coerceAtLeast(progressDialog?.progress ?: 0)
+            progressDialog?.setProgress(progress.coerceAtLeast(progressDialog?.getProgress() ?: 0))
         }
     }
 
@@ -389,14 +389,14 @@ class SydeZoCollectionActivity : BizBaseActivity() {
             setType(3)
             setMultiSelect(false)
             setRequestCode(requestCode)
-            setTipsText(tipsText)
+            setTips(tipsText)
             setShowCamera(false)
             setDurationRange(minDuration, maxDuration)
-            setSelectableFilters(
+            setSelectableFilter(
                 FileTypeSelectableFilter(1, *mediaFormat),
-                DurationSelectableFilter(2, minDuration)
+                DurationSelectableFilter(2, minDuration.toLong())
             )
-        }.launch()
+        }.start()
     }
 
     /**
@@ -487,7 +487,7 @@ class SydeZoCollectionActivity : BizBaseActivity() {
     }
 
     private fun observeMomentList() {
-        viewModel.compositeMom.observe(this, Observer {
+        viewModel.getCompositeMom().observe(this, Observer {
             hideLoadingView()
             val refreshLayout = findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
             refreshLayout.isRefreshing = false
@@ -589,7 +589,7 @@ class SydeZoCollectionActivity : BizBaseActivity() {
         // is shown.
         if (root != null) {
             Axis.getService(ComponentDownloadService::class.java)
-                ?.setDefaultSaveRootPath(root)
+                ?.defaultSaveRootPath = root
             viewModel.startDownload(collection)
         }
     }

@@ -17,7 +17,7 @@ import com.ai.fly.base.widget.CommonProgressDialog
 import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.base.wup.VF.VideoBase
 import com.ai.fly.ixrino.PhpStatisticsService
-import com.ai.fly.material.component.bgcategory.detail.IVideoPerformer
+import app.common.api.ResourceProvider
 import app.video.channel.VideoSelector
 import com.ai.fly.video.VideoService
 import com.dralavo.commonutil.util.AppCacheFileUtil
@@ -32,12 +32,12 @@ import com.dralavo.velrenix.collection.SydeZoCollectionActivity
 import com.dralavo.velrenix.download.ComponentDownloadService
 import app.util.permission.ToastUtil
 import app.stats.StatsReporter
-import com.lib.image.ImageLoader
+import app.glide.ImageLoader2
 import app.velrenix.VelreNixLauncher
 import app.bgcategory.ui.BaseBgFragment
 import app.video.cache.CompositePlayerListener
 import app.video.cache.PlayerListenerAdapter
-import com.lib.video.player.VideoPlayer
+import app.video.cache.player.VideoPlayer
 import app.picker.ui.ResourcePickerFactory
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
@@ -94,9 +94,8 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
             if (player != null) {
                 // The player is attached to this page's texture parent and layout before it gets
                 // the view and listener. This lets one shared player move between pages.
-                player.attachTo(videoView.textureParent, videoView.layoutParams)
-                player.setPlayView(videoView)
-                player.setPlayListener(CompositePlayerListener(videoView,object : PlayerListenerAdapter() {
+                player.attachView(videoView.textureParent, videoView.layoutParams)
+                player.setPlayerListener(CompositePlayerListener(videoView,object : PlayerListenerAdapter() {
                     override fun onBufferEnd() {
                         endBufferLoading()
                     }
@@ -118,10 +117,10 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
                         this@SydeZoCategoryDetailFragment.repeatCount++
                     }
                 }))
-                videoView.setViewAction(player)
+                videoView.viewAction = player
                 // This is checked before selectVideo, while getPlayingUrl still returns the
                 // previous URL.
-                if (videoData.path() != null && videoData.path() == player.getPlayingUrl()) {
+                if (videoData.path() != null && videoData.path() == player.currentUrl()) {
                     videoView.onChangeToSameUrl()
                 }
                 // An empty or null path skips both playback and the play event.
@@ -144,12 +143,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
         }
         image.scaleType = ImageView.ScaleType.CENTER_CROP
         if (cover != null) {
-            ImageLoader.from(this)
-                    .load(
-                            image,
-                            cover,
-                            R.drawable.default_cover_bg_no_corner
-                    )
+            ImageLoader2.load(cover, image, R.drawable.default_cover_bg_no_corner)
         }
         return image
     }
@@ -187,7 +181,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
         // started, so no progress dialog appears.
         pathRoot?.absolutePath?.also {// 设置下载路径
             // The save root is set on the shared download service before every download.
-            Axis.getService(ComponentDownloadService::class.java)?.setDefaultSaveRootPath(it)
+            Axis.getService(ComponentDownloadService::class.java)?.defaultSaveRootPath = it
             viewModel.downloadBg(video)// 下载背景素材
         }
     }
@@ -202,7 +196,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
             if (this.isShowing && activity != null && isAdded) {
                 // Progress never moves backwards. After status 3 sets 5, a reported 0.02 (2)
                 // leaves the bar at 5.
-                progressDialog?.progress = Math.max(this.progress, progress)
+                progressDialog?.setProgress(Math.max(getProgress(), progress))
             }
         }
     }
@@ -235,7 +229,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
                     1 -> updateProgress((resLoadStatus.progress * 100).toInt())
                     2 -> {
                         dismissProgressDialog()
-                        viewModel.selectedTaskPair?.first?.also { bg ->
+                        viewModel.getSelectedTaskPair()?.first?.also { bg ->
                             val onEnd = (SystemClock.elapsedRealtime() - startTime) / 1000
                             val map = HashMap<String, String>().apply {
                                 this["bgId"] = bg.id.toString()
@@ -260,7 +254,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
                     0 -> {
                         dismissProgressDialog()
 
-                        val selectedBg = viewModel.selectedTaskPair?.first
+                        val selectedBg = viewModel.getSelectedTaskPair()?.first
                         selectedBg?.also { bg ->
                             val onEnd = (SystemClock.elapsedRealtime() - startTime) / 1000
                             // consumeTime is whole seconds from integer division, so a 0.8 s
@@ -286,7 +280,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
 
                     4 -> {
                         dismissProgressDialog()
-                        viewModel.selectedTaskPair?.first?.also { bg ->
+                        viewModel.getSelectedTaskPair()?.first?.also { bg ->
                             val onEnd = (SystemClock.elapsedRealtime() - startTime) / 1000
                             val map = HashMap<String, String>().apply {
                                 this["bgId"] = bg.id.toString()
@@ -311,9 +305,9 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
             val singleUri = (Axis.getService(IMediaPicker::class.java))?.parseImageResult(requestCode - 1, resultCode, data)
 
             if (singleUri != null && singleUri.uri != null && singleUri.uri.path != null) {
-                val pair = viewModel.selectedTaskPair
+                val pair = viewModel.getSelectedTaskPair()
                 val selectedSydeZo = pair?.first
-                val selectedTaskResult = viewModel.selectedTaskPair?.second
+                val selectedTaskResult = viewModel.getSelectedTaskPair()?.second
 
                 val activity = activity
                 // The editor opens only when the activity, the selected background and its
@@ -321,7 +315,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
                 if (activity != null && selectedSydeZo != null && selectedTaskResult != null) {
                     val result = TemplateSessionConfig.Builder(selectedSydeZo.id, selectedTaskResult.path)
                     // Resource type 2 maps to input type 2, and every other type maps to 1.
-                    val effect = EffectConfig.Builder().setInputPath(singleUri.uri.path).setInputType(if (singleUri.resourceType == 2) 2 else 1).build()
+                    val effect = EffectConfig.Builder().setInputPath(singleUri.uri.path).setInputType(if (singleUri.type == 2) 2 else 1).build()
                     result.addEffectConfig(effect)
                     VelreNixLauncher.launch(activity, result.build())
                 }
@@ -374,7 +368,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // The host activity must implement IVideoPerformer, or this cast throws. The player is
         // shared with the activity rather than owned by this fragment.
-        player = (activity as IVideoPerformer).getVideoPlayer()
+        player = (activity as ResourceProvider).getDataSource()
         videoData = arguments?.getSerializable(KEY_VIDEO_DATA) as IVideoData?
         categoryId = arguments?.getString(KEY_CATEGORY_ID)
     }
@@ -399,7 +393,7 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
                 progressDialog?.setCanceledOnTouchOutside(false)
             }
             progressDialog?.setMessage(R.string.str_component_try_loading)
-            progressDialog?.progress = 0
+            progressDialog?.setProgress(0)
             // Cancelling both closes the dialog and stops the download.
             progressDialog?.setOnCancelListener {
                 dismissProgressDialog()
@@ -436,11 +430,9 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
                 .setType(3)
                 .setMultiSelect(false)
                 .setRequestCode(requestCode)
-                .setTipText(descStr)
-                // 是否立即使用选择的图片（不进行裁剪，默认false）
-                .setUseImmediately(false)
+                .setTips(descStr)
                 // 视频裁剪预设时长
-                .setVideoDurationRange(minTime, maxTime)
+                .setDurationRange(minTime, maxTime)
                 // 媒体类型过滤
                 .setSelectableFilter(FileTypeSelectableFilter(
                         1,
