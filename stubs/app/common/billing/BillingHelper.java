@@ -56,7 +56,7 @@ public class BillingHelper {
     public void queryPurchases(String skuType, QueryPurchasesCallback callback, BillingErrorCallback error) {
         billingClient.queryPurchasesAsync(skuType, (result, purchases) -> {
             if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) callback.onQueryPurchases(purchases);
-            else error.onError(result.getResponseCode(), result.getDebugMessage());
+            else if (error != null) error.onError(result.getResponseCode(), result.getDebugMessage());
         });
     }
 
@@ -70,7 +70,7 @@ public class BillingHelper {
         AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
         billingClient.acknowledgePurchase(params, result -> {
             if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) success.onAcknowledged(purchaseToken);
-            else error.onError(result.getResponseCode(), result.getDebugMessage());
+            else if (error != null) error.onError(result.getResponseCode(), result.getDebugMessage());
         });
     }
 }

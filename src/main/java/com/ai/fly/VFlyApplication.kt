@@ -30,10 +30,10 @@ import app.video.player.stats.VideoStatisticsReporter
 import app.lyric.constants.VideoEditor
 import app.device.info.util.DeviceIdUtil
 import app.extra.model.setup.ExtraInitializer
-import app.lib.billing.AcknowledgeErrorListener
-import app.lib.billing.AcknowledgeListener
-import app.lib.billing.BillingManager
-import app.lib.billing.PurchaseUpdateListener
+import app.common.billing.AcknowledgeSuccessCallback
+import app.common.billing.BillingErrorCallback
+import app.common.billing.BillingHelper
+import app.common.billing.QueryPurchasesCallback
 import app.download.DownloadApi
 import app.log.Logger
 import app.network.CommonParams
@@ -346,19 +346,19 @@ class VFlyApplication : BaseApplication() {
 
 
     private fun initSubscriptions() {
-        BillingManager.getInstance().init(this)
-        BillingManager.getInstance()
+        BillingHelper.getInstance().initialize(this)
+        BillingHelper.getInstance()
             .queryPurchases("subs", PurchaseListener, null)
     }
 
-    object PurchaseListener : PurchaseUpdateListener {
+    object PurchaseListener : QueryPurchasesCallback {
 
-        override fun onPurchasesUpdated(purchases: List<Purchase>?) {
+        override fun onQueryPurchases(purchases: List<Purchase>?) {
             purchases ?: return
             if (purchases.isEmpty()) return
             for (purchase in purchases) {
                 if (!purchase.isAcknowledged) {
-                    BillingManager.getInstance().acknowledgePurchase(
+                    BillingHelper.getInstance().acknowledgePurchase(
                         purchase.purchaseToken,
                         AcknowledgeCallback,
                         AcknowledgeErrorCallback(purchase)
@@ -368,14 +368,14 @@ class VFlyApplication : BaseApplication() {
             Axis.getService(LoginService::class.java)?.setSubsPurchase(purchases)
         }
 
-        object AcknowledgeCallback : AcknowledgeListener {
+        object AcknowledgeCallback : AcknowledgeSuccessCallback {
             override fun onAcknowledged(purchaseToken: String) {
                 StatsReporter.getInstance().report("BillingSetupAcknowledge", "Success")
             }
         }
 
         class AcknowledgeErrorCallback(private val purchase: Purchase) :
-            AcknowledgeErrorListener {
+            BillingErrorCallback {
             override fun onError(errorCode: Int, msg: String) {
                 StatsReporter.getInstance()
                     .report(

@@ -2,10 +2,10 @@ package com.ai.fly.boot
 
 import android.app.Application
 import org.robolectric.RuntimeEnvironment
-import app.lib.billing.AcknowledgeErrorListener
-import app.lib.billing.AcknowledgeListener
-import app.lib.billing.BillingManager
-import app.lib.billing.PurchaseUpdateListener
+import app.common.billing.AcknowledgeSuccessCallback
+import app.common.billing.BillingErrorCallback
+import app.common.billing.BillingHelper
+import app.common.billing.QueryPurchasesCallback
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import org.junit.After
@@ -19,17 +19,17 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Membership restore at start (J89): start-up queries "subs" through BillingManager. Without a purchase
+ * Membership restore at start (J89): start-up queries "subs" through the billing helper (BillingHelper). Without a purchase
  * the answer is an empty list (unpaid), and acknowledging a token Play does not know fails.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SubscriptionRestoreTest {
 
-    private class Collect : PurchaseUpdateListener {
+    private class Collect : QueryPurchasesCallback {
         var calls = 0
         var purchases: List<Purchase>? = null
-        override fun onPurchasesUpdated(purchases: List<Purchase>?) {
+        override fun onQueryPurchases(purchases: List<Purchase>?) {
             calls++
             this.purchases = purchases
         }
@@ -40,8 +40,8 @@ class SubscriptionRestoreTest {
 
     @Test
     fun subsQueryAnswersUnpaidAndUnknownTokenIsNotAcknowledged() {
-        val manager = BillingManager.getInstance()
-        manager.init(RuntimeEnvironment.getApplication())
+        val manager = BillingHelper.getInstance()
+        manager.initialize(RuntimeEnvironment.getApplication())
         val listener = Collect()
         manager.queryPurchases("subs", listener, null)
         ShadowLooper.idleMainLooper()
@@ -50,10 +50,10 @@ class SubscriptionRestoreTest {
         assertTrue(listener.purchases!!.isEmpty())
 
         var errorCode = 0
-        manager.acknowledgePurchase("unknown-token", object : AcknowledgeListener {
+        manager.acknowledgePurchase("unknown-token", object : AcknowledgeSuccessCallback {
             override fun onAcknowledged(purchaseToken: String) = throw AssertionError("acknowledged")
-        }, object : AcknowledgeErrorListener {
-            override fun onError(errorCode0: Int, msg: String) { errorCode = errorCode0 }
+        }, object : BillingErrorCallback {
+            override fun onError(code: Int, msg: String) { errorCode = code }
         })
         ShadowLooper.idleMainLooper()
         assertEquals(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, errorCode)
@@ -62,15 +62,15 @@ class SubscriptionRestoreTest {
     @Test
     fun aPurchaseSetByTheTestIsReportedAndAcknowledged() {
         BillingClient.setPurchasesForTest(listOf(Purchase("t1", listOf("vip_month"), Purchase.PurchaseState.PURCHASED, false)))
-        val manager = BillingManager.getInstance()
-        manager.init(RuntimeEnvironment.getApplication())
+        val manager = BillingHelper.getInstance()
+        manager.initialize(RuntimeEnvironment.getApplication())
         val listener = Collect()
         manager.queryPurchases("subs", listener, null)
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("vip_month"), listener.purchases!!.single().skus)
 
         var acked: String? = null
-        manager.acknowledgePurchase("t1", object : AcknowledgeListener {
+        manager.acknowledgePurchase("t1", object : AcknowledgeSuccessCallback {
             override fun onAcknowledged(purchaseToken: String) { acked = purchaseToken }
         }, null)
         ShadowLooper.idleMainLooper()
