@@ -8,6 +8,7 @@ import android.view.View
 import com.ai.fly.R
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.biz.main.MainActivity
+import com.bi.minivideo.main.camera.record.clip.VideoPreviewInRecord
 import com.dralavo.venus.VenusResourceInternal
 import com.dralavo.venus.VenusResourceService
 import org.junit.After
@@ -57,6 +58,8 @@ class RecordFromMainTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         Axis.getService(VenusResourceService::class.java)!!.init(app)
+        // The double-tap guard is static: a click time of the previous test must not swallow this one's taps.
+        com.yy.mobile.util.CommonUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     @After
@@ -68,7 +71,8 @@ class RecordFromMainTest {
     }
 
     private fun waitFor(done: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
+        // Up to 15 s: ffmpeg writes the segments and joins, and a busy machine slows it.
+        for (i in 0 until 300) {
             ShadowLooper.idleMainLooper()
             if (done()) return true
             Thread.sleep(50)
@@ -113,6 +117,93 @@ class RecordFromMainTest {
         assertTrue("segment written: $segment", waitFor { segment.length() > 0 })
         // An MP4 file: its first box is "ftyp".
         assertEquals("ftyp", String(segment.readBytes().copyOfRange(4, 8)))
+    }
+
+    /** J35: a 3 s delay chosen in the record settings counts down before the recording starts. */
+    @Test
+    fun delayChosenInSettingsCountsDownBeforeRecording() {
+        val record = openRecordScreen()
+        record.findViewById<View>(R.id.record_set_btn).performClick()
+        ShadowLooper.idleMainLooper()
+        val delay = record.findViewById<android.widget.RadioGroup>(R.id.rgDelayInterval)
+        assertTrue("settings panel shown", delay != null && delay.isShown)
+        delay.check(R.id.rbDelayThreeSecond)
+        // Back closes the panel and brings the record buttons back; the next tap comes a second later.
+        record.onBackPressed()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val capture = record.findViewById<View>(R.id.button_capture_video)
+        tap(capture)
+        val countdown = record.supportFragmentManager.findFragmentByTag("ShortVideoCountdown")
+        assertTrue("countdown shown", countdown != null && countdown.isVisible)
+        assertEquals("no segment begun during the countdown", 0, record.recordModel.mBreakPoints)
+        // The digits count down on the clock; at zero the first segment is begun.
+        assertTrue("recording begun after the countdown", waitFor {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            record.recordModel.mBreakPoints == 1
+        })
+        assertTrue("countdown gone", !countdown!!.isVisible)
+    }
+
+    /** Records one segment, then taps the preview button and waits for the clip preview. */
+    private fun recordAndOpenClipPreview(record: RecordActivity): VideoPreviewInRecord {
+        val model = record.recordModel
+        val capture = record.findViewById<View>(R.id.button_capture_video)
+        tap(capture)
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        tap(capture)
+        val segment = File(model.mSaveVideoPath, model.mSaveVideoFileName + "_1.mp4")
+        assertTrue("segment written", waitFor { segment.length() > 0 })
+        val previewButton = record.findViewById<View>(R.id.record_preview_btn)
+        assertTrue("preview button shown", previewButton.isShown)
+        previewButton.performClick()
+        var preview: VideoPreviewInRecord? = null
+        assertTrue("clip preview opened", waitFor {
+            preview = record.supportFragmentManager.findFragmentByTag("VideoPreviewInRecord") as VideoPreviewInRecord?
+            preview?.previewFragment != null
+        })
+        return preview!!
+    }
+
+    /** J40: after a segment, the preview button shows the recorded video in the clip preview; cancel leaves the take as it was. */
+    @Test
+    fun previewButtonShowsTheRecordedTakeInTheClipPreview() {
+        val record = openRecordScreen()
+        val preview = recordAndOpenClipPreview(record)
+        // It plays the take: the segments joined into one MP4.
+        val joined = File(preview.previewFragment.videoPath)
+        assertEquals("ftyp", String(joined.readBytes().copyOfRange(4, 8)))
+        // A join for the preview is not a finished take: the editor is not opened.
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className?.endsWith(".EditActivity") == true })
+        preview.view!!.findViewById<View>(R.id.clip_cancel).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue("preview closed", record.supportFragmentManager.findFragmentByTag("VideoPreviewInRecord") == null)
+        assertEquals(0L, record.recordModel.mClipDuration)
+        assertEquals(1, record.recordModel.mBreakPoints)
+    }
+
+    /** J40: the clip handle dragged to the start cuts the whole take; after "finish" the next segment replaces it. */
+    @Test
+    fun aTakeClippedAwayInThePreviewIsReplacedByTheNextSegment() {
+        val record = openRecordScreen()
+        val model = record.recordModel
+        val preview = recordAndOpenClipPreview(record)
+        ShadowLooper.idleMainLooper()
+        val selector = preview.view!!.findViewById<View>(R.id.clip_selector)
+        assertTrue("clip bar laid out", selector.width > 0)
+        val now = android.os.SystemClock.uptimeMillis()
+        val right = selector.width - 1f
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, right, 5f, 0))
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 0f, 5f, 0))
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 0f, 5f, 0))
+        assertEquals("the whole take is clipped", model.mCaptureDuration, model.mClipDuration)
+        preview.view!!.findViewById<View>(R.id.clip_finish).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val capture = record.findViewById<View>(R.id.button_capture_video)
+        tap(capture)
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        tap(capture)
+        assertEquals("the clipped segment was dropped before the new one", 1, model.mBreakPoints)
+        assertEquals(0L, model.mClipDuration)
     }
 
     /** J51: a draft that is no longer stored (the draft screens' resume) closes the record screen instead of recording into it. */
