@@ -16,7 +16,7 @@ import com.yy.bi.videoeditor.record.EffectRecordActivity
 import com.yy.bi.videoeditor.record.EffectRecordData
 import androidx.recyclerview.widget.RecyclerView
 import app.jump.UrlJumper
-import app.lib.billing.BillingManager
+import app.common.billing.BillingHelper
 import com.ai.fly.VFlyApplication
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -337,7 +337,7 @@ class TemplateMakeTest {
     fun aMemberMakesThePaidTemplate() {
         BillingClient.setPurchasesForTest(listOf(Purchase("t-member", listOf("vip_month"), Purchase.PurchaseState.PURCHASED, true)))
         try {
-            BillingManager.getInstance().queryPurchases("subs", VFlyApplication.PurchaseListener, null)
+            BillingHelper.getInstance().queryPurchases("subs", VFlyApplication.PurchaseListener, null)
             idle(5)
             val (editor, fragment) = openSlots(2)
             assertEquals("Love Story", fragment.materialItem.biName)

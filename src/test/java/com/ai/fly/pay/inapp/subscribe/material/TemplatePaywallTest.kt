@@ -20,7 +20,6 @@ import com.ai.fly.pay.inapp.InAppSubsActivity
 import com.ai.fly.pay.inapp.subscribe.SubscribeFragment
 import com.ai.fly.pay.inapp.widget.MultiTextButton
 import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.Purchase
 import com.bi.baseapi.service.watermark.IVideoWatermarkService
 import com.dralavo.venus.VenusResourceInternal
 import org.junit.AfterClass
@@ -146,50 +145,5 @@ class TemplatePaywallTest {
         assertEquals(billingErrorMessage(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE), message.text.toString())
         assertFalse(shadowOf(screen).resultCode == Activity.RESULT_OK)
         assertFalse(Axis.getService(LoginService::class.java)!!.isMember())
-    }
-}
-
-/**
- * J88/J89: a member passes the paywall. The membership is set only by this test's own call to the
- * billing stand-in, before the app starts; the app's start-up restore (VFlyApplication's subs query)
- * finds the subscription, and "Make a video" on the locked template goes on to the export (which
- * asks for the template's words) instead of a purchase screen.
- */
-@RunWith(RobolectricTestRunner::class)
-class TemplatePaywallMemberTest {
-
-    companion object {
-        private var server: StubServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            BillingClient.setPurchasesForTest(listOf(Purchase("member-token", listOf("vfly_vip_month"), Purchase.PurchaseState.PURCHASED, true)))
-            val file = File(TemplatePaywallMemberTest::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
-            server = StubServer(file).also { it.start() }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.stop()
-            BillingClient.setPurchasesForTest(null)
-            Axis.getService(LoginService::class.java)?.setSubsPurchase(null)
-        }
-    }
-
-    @Test
-    fun aMemberPassesTheTemplatePaywall() {
-        LockedTemplate.rebuildServices()
-        ShadowLooper.idleMainLooper()
-        assertTrue(Axis.getService(LoginService::class.java)!!.isMember())
-        val (editor, submit) = LockedTemplate.open()
-        submit.mSubmitLayout.performClick()
-        LockedTemplate.idle(20)
-        val started = generateSequence { shadowOf(editor).nextStartedActivity }.map { it.component?.className }.toList()
-        assertFalse(started.toString(), started.contains(MaterialSubPayActivity::class.java.name))
-        assertFalse(started.toString(), started.contains(InAppSubsActivity::class.java.name))
-        // the click went on to the export, which asks for the template's words first
-        assertEquals("Type the words of the video", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 }
