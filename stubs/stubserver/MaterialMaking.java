@@ -42,7 +42,11 @@ import java.util.zip.ZipOutputStream;
  * <li>the signed reports {@code r=index/LogMakeMaterial}, {@code index/materialMakeDetail},
  * {@code index/sourceDownload} and {@code index/ReportShareMaterial}: the sign must be the md5 of
  * "route:ROUTE&call_from:OS&content:" + the signed fields (OS from the dw-os header); a good one is
- * kept ({@link #reports()}), a bad one answered -403.</li>
+ * kept ({@link #reports()}), a bad one answered -403;</li>
+ * <li>the server AI processing of inputs: {@code r=ai/uppercase&data&timestamp&sign} (signed like the
+ * reports, content the timestamp) starts a job on the text params of {@code data} (the input's
+ * ServerInputCfg) and answers its token; the stand-in job writes the words in capitals;
+ * {@code r=ai/query&token} answers the finished job as its result "text" (-404 for an unknown token).</li>
  * </ul>
  */
 final class MaterialMaking {
@@ -51,6 +55,8 @@ final class MaterialMaking {
     private final JsonObject data;
     private final Map<String, byte[]> zips = new ConcurrentHashMap<>();
     private final List<String> reports = new CopyOnWriteArrayList<>();
+    /** The AI jobs by token: their result text. */
+    private final Map<String, String> aiResults = new ConcurrentHashMap<>();
 
     MaterialMaking(JsonArray templates, File dataFile) throws IOException {
         this.templates = templates;
@@ -105,9 +111,57 @@ final class MaterialMaking {
                 return signed(route, "index/sourceDownload", q, os, "type", q.get("bi_id") + q.get("timestamp") + q.get("duration"));
             case "index/reportsharematerial":
                 return signed(route, "index/ReportShareMaterial", q, os, "channel", q.get("bi_id") + q.get("timestamp") + q.get("channel"));
+            case "ai/uppercase":
+                return aiJob(route, q, os);
+            case "ai/query":
+                return aiResult(q.get("token"));
             default:
                 return null;
         }
+    }
+
+    /**
+     * The server's AI job (signed like the reports), here one that writes the words it is given in
+     * capitals: the text params of the request's data are joined and kept under a new token as the
+     * result named "text".
+     */
+    private JsonObject aiJob(String route, Map<String, String> q, String os) {
+        String expected = md5Hex(("route:" + route + "&call_from:" + (os == null ? "" : os.toLowerCase(Locale.ROOT))
+                + "&content:" + q.getOrDefault("timestamp", "").replace(" ", "")).getBytes(StandardCharsets.UTF_8));
+        if (!expected.equals(q.get("sign"))) {
+            return reply(-403, "bad sign");
+        }
+        StringBuilder words = new StringBuilder();
+        for (JsonElement p : JsonParser.parseString(q.getOrDefault("data", "{}")).getAsJsonObject().getAsJsonArray("params")) {
+            if ("text".equalsIgnoreCase(str(p.getAsJsonObject(), "type"))) {
+                words.append(words.length() > 0 ? " " : "").append(str(p.getAsJsonObject(), "content"));
+            }
+        }
+        String token = "ai" + (aiResults.size() + 1);
+        aiResults.put(token, words.toString().toUpperCase(Locale.ROOT));
+        JsonObject data = new JsonObject();
+        data.addProperty("token", token);
+        return ok(data);
+    }
+
+    /** The finished job of a token as its result params; -404 for an unknown token. */
+    private JsonObject aiResult(String token) {
+        String text = token == null ? null : aiResults.get(token);
+        if (text == null) {
+            return reply(-404, "no such job");
+        }
+        JsonObject param = new JsonObject();
+        param.addProperty("make_code", 1);
+        param.addProperty("name", "text");
+        param.addProperty("value", text);
+        JsonArray params = new JsonArray();
+        params.add(param);
+        JsonObject result = new JsonObject();
+        result.add("params", params);
+        JsonObject data = new JsonObject();
+        data.addProperty("next_check", 0);
+        data.add("make_result", result);
+        return ok(data);
     }
 
     private JsonObject signed(String route, String signedRoute, Map<String, String> q, String os, String field, String content) {

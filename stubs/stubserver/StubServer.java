@@ -260,7 +260,9 @@ public final class StubServer {
                 case "index/logmakematerial":
                 case "index/materialmakedetail":
                 case "index/sourcedownload":
-                case "index/reportsharematerial": {
+                case "index/reportsharematerial":
+                case "ai/uppercase":
+                case "ai/query": {
                     Object answer = materials.handle(route, q, ex.getRequestHeaders().getFirst("dw-os"), baseUrl());
                     if (answer == null || answer instanceof byte[]) {
                         send(ex, answer == null ? 404 : 200, answer == null ? new byte[0] : (byte[]) answer);

@@ -126,6 +126,12 @@ public class ServerApiRepositoryImpl extends BaseServiceProxy implements ServerA
     private static final String DEBUG_API_HOST = "http://test-api-web.third.example/index.php";
 
     public final String getImgBaseUrl() {
+        // The setting "vfly.server.url" (the local stand-in server of tests and the start command)
+        // points both hosts at one server.
+        String serverUrl = System.getProperty("vfly.server.url");
+        if (serverUrl != null && !serverUrl.isEmpty()) {
+            return serverUrl + "/index.php";
+        }
         if (EnvUtil.isTestServer()) {
             return DEBUG_IMG_HOST;
         } else {
@@ -134,6 +140,10 @@ public class ServerApiRepositoryImpl extends BaseServiceProxy implements ServerA
     }
 
     public final String getApiBaseUrl() {
+        String serverUrl = System.getProperty("vfly.server.url");
+        if (serverUrl != null && !serverUrl.isEmpty()) {
+            return serverUrl + "/index.php";
+        }
         if (EnvUtil.isTestServer()) {
             return DEBUG_API_HOST;
         } else {

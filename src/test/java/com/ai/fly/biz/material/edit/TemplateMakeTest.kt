@@ -272,6 +272,17 @@ class TemplateMakeTest {
         assertTrue(clip.readBytes().contentEquals(File(fragment.editOptions.inputResourcePath, "cam0.mp4").readBytes()))
     }
 
+    /** J19: a text slot with server AI processing sends the user's words to the server's AI job and writes its result into the template's effect. */
+    @Test
+    fun theServerProcessesATextSlotsWords() {
+        val (editor, fragment) = openSlots(7)
+        assertEquals("Birthday Cake", fragment.materialItem.biName)
+        typeWords(editor, "Happy birthday Meera")
+        val effect = File(fragment.editOptions.inputResourcePath, "effect1.ofeffect")
+        idle(100) { effect.readText().contains("HAPPY BIRTHDAY MEERA") }
+        assertTrue(effect.readText(), effect.readText().contains("HAPPY BIRTHDAY MEERA"))
+    }
+
     /** J14: a SkyMedia template (user_sky_media, engine 1) opens the SkyMedia editor, which exports the user's video through the SkyMedia timeline. */
     @Test
     fun aSkyMediaTemplateIsMadeWithTheSkyMediaEditor() {
