@@ -30,17 +30,17 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
      */
     interface EffectLayerListener {
 
-        fun onEffectTransformed(wrapper: EffectWrapper)
+        fun onEffectClone(wrapper: EffectWrapper)
 
-        fun onEffectClicked(wrapper: EffectWrapper)
+        fun onEffectEdit(wrapper: EffectWrapper)
 
-        fun onEffectLongClicked(wrapper: EffectWrapper)
+        fun onEffectChanged(wrapper: EffectWrapper)
 
-        fun onEffectReleased(wrapper: EffectWrapper)
+        fun onEffectDeleted(wrapper: EffectWrapper)
 
-        fun onEffectMoved(wrapper: EffectWrapper)
+        fun onEffectReplaced(wrapper: EffectWrapper)
 
-        fun onEffectSelectionChanged(wrapper: EffectWrapper?)
+        fun onEffectSelected(wrapper: EffectWrapper?)
     }
 
     companion object {
@@ -87,7 +87,7 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
         layerWrapperMap[effectWrapper] = layer
         adjustView.addLayer(layer)
         // A newly added effect becomes the selected layer.
-        adjustView.selectedLayer = layer
+        adjustView.setSelectedLayer(layer)
     }
 
     /**
@@ -105,7 +105,7 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
     fun getSelectedWrapper() : EffectWrapper? {
         // The synthetic view reference is null when the fragment has no view.
         adjustView?.let { view ->
-            view.selectedLayer?.let { layer ->
+            view.getSelectedLayer()?.let { layer ->
                 findWrapper(layer)?.let {
                     return it
                 }
@@ -126,15 +126,24 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
 
     fun selectEffect(wrapper: EffectWrapper?) {
         // A null or unknown wrapper maps to null, which clears the selection.
-        adjustView.selectedLayer = layerWrapperMap[wrapper]
+        adjustView.setSelectedLayer(layerWrapperMap[wrapper])
     }
 
     override fun onLayerTapped(layer: BaseLayer2) {
-        findWrapper(layer)?.let { listener?.onEffectClicked(it) }
+        findWrapper(layer)?.let { listener?.onEffectEdit(it) }
     }
 
-    override fun onLayerLongPressed(layer: BaseLayer2) {
-        findWrapper(layer)?.let { listener?.onEffectLongClicked(it) }
+    /** The layer's copy button (TransformLayer's operation 4). */
+    override fun onEdit(layer: BaseLayer2) {
+        findWrapper(layer)?.let { listener?.onEffectClone(it) }
+    }
+
+    override fun onDelete(layer: BaseLayer2) {
+        findWrapper(layer)?.let { listener?.onEffectDeleted(it) }
+    }
+
+    override fun onReplace(layer: BaseLayer2) {
+        findWrapper(layer)?.let { listener?.onEffectReplaced(it) }
     }
 
     override fun onLayerTransformed(layer: BaseLayer2) {
@@ -144,26 +153,18 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
             }else if (layer is TransformLayer && effectWrapper.outerTransformInfo!=null && effectWrapper.innerTransformInfo!=null){
                 LayerFactory.applyTransformInfo(effectWrapper.outerTransformInfo!!,effectWrapper.innerTransformInfo!!,layer ,editRect,bgVideoWidth,bgVideoHeight)
             }
-            listener?.onEffectTransformed(effectWrapper)
+            listener?.onEffectChanged(effectWrapper)
         }
-    }
-
-    override fun onLayerMoved(layer: BaseLayer2) {
-        findWrapper(layer)?.let { listener?.onEffectMoved(it) }
     }
 
     override fun onLayerSelected(layer: BaseLayer2?) {
         // Null means nothing is selected and is forwarded as null. A non-null layer without a
         // wrapper is not forwarded.
         if(layer == null) {
-            listener?.onEffectSelectionChanged(null)
+            listener?.onEffectSelected(null)
         } else {
-            findWrapper(layer)?.let { listener?.onEffectSelectionChanged(it) }
+            findWrapper(layer)?.let { listener?.onEffectSelected(it) }
         }
-    }
-
-    override fun onLayerReleased(layer: BaseLayer2) {
-        findWrapper(layer)?.let { listener?.onEffectReleased(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -223,7 +224,7 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
         // Both the video size and a laid-out view are needed. Whichever of setVideoSize or the
         // first layout comes second does the computation.
         if (bgVideoWidth <= 0 || bgVideoHeight <= 0 || view == null || view.width <= 0 || view.height <= 0) {
-            Logger2.f(
+            Logger2.warn(
                 "TmEditAdjustFragment",
                 "calcEditRect bgVideoWidth=$bgVideoWidth, bgVideoHeight=$bgVideoHeight"
             )
