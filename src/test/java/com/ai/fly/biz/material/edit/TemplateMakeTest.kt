@@ -32,6 +32,10 @@ import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.material.home.MaterialHomeService
 import org.junit.AfterClass
+import androidx.viewpager.widget.ViewPager
+import com.bi.musicstore.music.ui.MusicStoreActivity
+import com.bi.musicstore.music.MusicStoreAPI
+import com.bi.musicstore.music.ui.MusicFeaturedFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -281,6 +285,40 @@ class TemplateMakeTest {
         val effect = File(fragment.editOptions.inputResourcePath, "effect1.ofeffect")
         idle(100) { effect.readText().contains("HAPPY BIRTHDAY MEERA") }
         assertTrue(effect.readText(), effect.readText().contains("HAPPY BIRTHDAY MEERA"))
+    }
+
+    /** J15: the music slot opens the music store; the clip of the song the user picks becomes the template's music. */
+    @Test
+    fun theMusicSlotTakesTheSongPickedInTheMusicStore() {
+        val (editor, fragment) = openSlots(1)
+        val slots = ArrayList<View>()
+        editor.window.decorView.findViewsWithText(slots, "Your music", View.FIND_VIEWS_WITH_TEXT)
+        slots.first().performClick()
+        val pick = generateSequence { shadowOf(editor).nextStartedActivityForResult }
+            .first { it.intent.component?.className == MusicStoreActivity::class.java.name }
+        val store = Robolectric.buildActivity(MusicStoreActivity::class.java, pick.intent).setup().get()
+        store.findViewById<ViewPager>(com.bi.musicstore.R.id.music_store_pager).currentItem = 1
+        var list: RecyclerView? = null
+        idle(100) {
+            val featured = store.supportFragmentManager.fragments.firstOrNull { it is MusicFeaturedFragment }
+            list = featured?.view?.findViewById(com.bi.musicstore.R.id.recyclerView)
+            list?.findViewHolderForAdapterPosition(1) != null
+        }
+        // The user clips "Morning Walk" (row 1, under the header) to the slot's length.
+        list!!.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(com.bi.musicstore.R.id.musicClip).performClick()
+        var clip: androidx.fragment.app.DialogFragment? = null
+        idle(100) {
+            val featured = store.supportFragmentManager.fragments.first { it is MusicFeaturedFragment }
+            clip = featured.childFragmentManager.findFragmentByTag("MusicClipComponent") as? androidx.fragment.app.DialogFragment
+            clip?.view != null
+        }
+        clip!!.requireView().findViewById<View>(com.bi.musicstore.R.id.actionBtn).performClick()
+        idle(200) { store.isFinishing }
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(store).resultCode, shadowOf(store).resultIntent)
+        val music = File(fragment.editOptions.inputResourcePath, "music.m4a")
+        idle(100) { music.length() > 0 }
+        val clipped = MusicStoreAPI.parseActivityResult(shadowOf(store).resultCode, shadowOf(store).resultIntent)!!.item.musicClipPath!!
+        assertTrue(File(clipped).readBytes().contentEquals(music.readBytes()))
     }
 
     /** J14: a SkyMedia template (user_sky_media, engine 1) opens the SkyMedia editor, which exports the user's video through the SkyMedia timeline. */
