@@ -46,6 +46,9 @@ final class MomentLinks {
         } else {
             data = new JsonObject();
         }
+        if (data.has("languages")) {
+            moments.languages = data.getAsJsonArray("languages");
+        }
     }
 
     /** The promo entries the home feed carries. */

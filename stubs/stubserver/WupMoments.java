@@ -70,6 +70,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * postComment (a comment or a reply; empty text is refused with -400), removeComment, each moment's
  * comment count following its comments;</li>
  * <li>reportEvil (a report of a known moment is counted; -404 otherwise).</li>
+ * <li>getMultiLangList: the feed's languages (moments.json "languages"), the language button shown
+ * when there are any.</li>
  * <li>postMoment: the posted video (already uploaded: its URLs, size, material) becomes a new moment
  * at the top of every list, answered with its wrap; a request without a video URL is refused with -400;</li>
  * <li>the promo entries ("operAds" of moments.json) on the home list's first page, each at its
@@ -89,6 +91,8 @@ final class WupMoments {
     private final Map<Long, Integer> favorCounts = new ConcurrentHashMap<>();
     /** The callers (user ids) who favour each moment. */
     private final Map<Long, Set<Long>> favored = new ConcurrentHashMap<>();
+    /** The feed's languages (moments.json "languages": code, eng, name); MomentLinks sets them. */
+    JsonArray languages = new JsonArray();
     /** The account behind a user id (nickname and icon), null when unknown; StubServer sets it. */
     java.util.function.LongFunction<UserBase> users = uid -> null;
     private final Set<Long> removed = ConcurrentHashMap.newKeySet();
@@ -166,6 +170,21 @@ final class WupMoments {
                     r.tMomWrap = wrap(m, base, caller);
                     r.sMsg = "posted";
                 }
+                rsp = r;
+                break;
+            }
+            case "getMultiLangList": {
+                com.ai.fly.base.wup.VF.MultiLangRsp r = new com.ai.fly.base.wup.VF.MultiLangRsp();
+                r.vMultiLang = new ArrayList<>();
+                for (JsonElement e : languages) {
+                    JsonObject l = e.getAsJsonObject();
+                    com.ai.fly.base.wup.VF.MultiLangBase b = new com.ai.fly.base.wup.VF.MultiLangBase();
+                    b.sLangCode = str(l, "code");
+                    b.sLangEng = str(l, "eng");
+                    b.sLang = str(l, "name");
+                    r.vMultiLang.add(b);
+                }
+                r.bBtnVisible = !r.vMultiLang.isEmpty();
                 rsp = r;
                 break;
             }

@@ -1,0 +1,74 @@
+package com.ai.fly.video.moments
+
+import android.content.Intent
+import android.telephony.TelephonyManager
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.ai.fly.R
+import com.ai.fly.base.wup.VF.MultiLangBase
+import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.login.LoginService
+import com.ai.fly.video.home.widget.LanguageSelectDialog
+import com.chad.library.adapter.base.BaseQuickAdapter
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+import tv.athena.core.axis.Axis
+import java.io.File
+import com.ai.fly.video.R as VR
+
+/** J72: the Status tab of a phone in India offers the feed's languages. */
+@RunWith(RobolectricTestRunner::class)
+class StatusLanguageJourneyTest {
+
+    companion object {
+        private var server: StubServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val file = File(StatusLanguageJourneyTest::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
+            server = StubServer(file).also { it.start() }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.stop()
+        }
+    }
+
+    /** The languages show on their own the first time; the one chosen is the user's language from then on. */
+    @Test
+    fun aLanguageIsChosenFromTheStatusTab() {
+        val app = RuntimeEnvironment.getApplication()
+        val phone = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        phone.setSimCountryIso("in")
+        phone.setSimOperator("40445")
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<View>(R.id.tabMe).performClick()
+        var dialog: LanguageSelectDialog? = null
+        for (i in 0 until 80) {
+            ShadowLooper.idleMainLooper()
+            dialog = ShadowDialog.getLatestDialog() as? LanguageSelectDialog
+            if (dialog?.isShowing == true) break
+            Thread.sleep(100)
+        }
+        val list = dialog!!.findViewById<RecyclerView>(VR.id.mLanguageListRv)
+        val languages = list.adapter as BaseQuickAdapter<MultiLangBase, *>
+        assertEquals(listOf("Hindi", "English", "Tamil"), languages.data.map { it.sLangEng })
+        languages.onItemClickListener!!.onItemClick(languages, list, 2)
+        dialog.findViewById<View>(VR.id.mBtnConfirmIv).performClick()
+        assertEquals("tamil", Axis.getService(LoginService::class.java)!!.getUserId().sLang)
+    }
+}
