@@ -415,4 +415,18 @@ class StatusTabJourneyTest {
         val editor = started(com.ai.fly.biz.material.edit.MaterialEditActivity::class.java)
         assertTrue(editor.extras.toString(), editor.extras!!.keySet().any { editor.extras!!.get(it) == "tpl002" })
     }
+
+    /** J72: "open WhatsApp" in the Status tab starts the WhatsApp the phone holds. */
+    @Test
+    fun theStatusTabOpensWhatsApp() {
+        installed("com.whatsapp")
+        val main = android.content.ComponentName("com.whatsapp", "com.whatsapp.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(main)
+        shadowOf(app.packageManager).addIntentFilterForActivity(main,
+            android.content.IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        val (_, fragment) = statusTab()
+        fragment.requireView().findViewById<View>(R.id.open_whatsapp_ll).performClick()
+        val opened = awaitStarted("WhatsApp") { it.component == main || it.`package` == "com.whatsapp" }
+        assertEquals(Intent.ACTION_MAIN, opened.action)
+    }
 }
