@@ -157,13 +157,17 @@ class StatusTabJourneyTest {
     }
 
     /** The preview page's share sheet (its share icon tapped). */
-    private fun shareSheet(preview: VideoPreviewActivity, page: VideoPreviewItemFragment): VideoShareBottomDialogFragment {
+    private fun shareSheet(preview: VideoPreviewActivity, page: VideoPreviewItemFragment): VideoShareBottomDialogFragment =
+        sheetOf(preview, page.requireView().findViewById(VR.id.videoShareIv))
+
+    /** The share sheet a page's share icon opens. */
+    private fun sheetOf(host: androidx.fragment.app.FragmentActivity, shareIcon: View): VideoShareBottomDialogFragment {
         // a tap within the fast-click window of an earlier one (the clock restarts with each test) is
         // dropped: the user taps again a second later
         for (i in 0 until 10) {
-            page.requireView().findViewById<View>(VR.id.videoShareIv).performClick()
+            shareIcon.performClick()
             ShadowLooper.idleMainLooper()
-            preview.supportFragmentManager.fragments.filterIsInstance<VideoShareBottomDialogFragment>().firstOrNull()?.let { return it }
+            host.supportFragmentManager.fragments.filterIsInstance<VideoShareBottomDialogFragment>().firstOrNull()?.let { return it }
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         }
         throw AssertionError("no share sheet")
@@ -428,5 +432,30 @@ class StatusTabJourneyTest {
         fragment.requireView().findViewById<View>(R.id.open_whatsapp_ll).performClick()
         val opened = awaitStarted("WhatsApp") { it.component == main || it.`package` == "com.whatsapp" }
         assertEquals(Intent.ACTION_MAIN, opened.action)
+    }
+
+    /** J75: a WhatsApp status deleted from its look page's share sheet (once confirmed) leaves the statuses. */
+    @Test
+    fun aStatusDeletedFromItsLookPageLeavesTheStatuses() {
+        val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").apply { mkdirs() }
+        File(statuses, "status_del.mp4").writeBytes(ByteArray(2048) { it.toByte() })
+        Axis.destroyService(StatusVideoService::class.java)
+        val (_, fragment) = statusTab()
+        waitFor("the status row") { fragment.statusAdapter.data.size == 1 }
+        fragment.statusAdapter.onItemChildClickListener!!.onItemChildClick(fragment.statusAdapter, fragment.statusRecyclerView, 0)
+        val look = Robolectric.buildActivity(VideoLookActivity::class.java, started(VideoLookActivity::class.java)).setup().get()
+        var page: VideoLookItemFragment? = null
+        waitFor("the look page") {
+            page = look.supportFragmentManager.fragments.filterIsInstance<VideoLookItemFragment>().firstOrNull { it.view != null }
+            page != null
+        }
+        val sheet = sheetOf(look, page!!.requireView().findViewById(VR.id.videoShareIv))
+        sheet.dialog!!.findViewById<View>(VR.id.deleteVideo).performClick()
+        ShadowLooper.idleMainLooper()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(VR.id.box_alert_dialog_ok_btn).performClick()
+        val service = Axis.getService(StatusVideoService::class.java)!!
+        waitFor("the deleted status gone") {
+            service.getVideoList().subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingFirst().none { it.moment.tVideo.sVideoUrl.endsWith("status_del.mp4") }
+        }
     }
 }
