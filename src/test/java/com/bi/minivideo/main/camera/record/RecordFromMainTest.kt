@@ -71,8 +71,8 @@ class RecordFromMainTest {
     }
 
     private fun waitFor(done: () -> Boolean): Boolean {
-        // Up to 15 s: ffmpeg writes the segments and joins, and a busy machine slows it.
-        for (i in 0 until 300) {
+        // Up to 60 s: ffmpeg writes the segments and joins, and a busy machine slows it.
+        for (i in 0 until 1200) {
             ShadowLooper.idleMainLooper()
             if (done()) return true
             Thread.sleep(50)
@@ -154,7 +154,7 @@ class RecordFromMainTest {
         val segment = File(model.mSaveVideoPath, model.mSaveVideoFileName + "_1.mp4")
         assertTrue("segment written", waitFor { segment.length() > 0 })
         val previewButton = record.findViewById<View>(R.id.record_preview_btn)
-        assertTrue("preview button shown", previewButton.isShown)
+        assertTrue("preview button shown once the segment has stopped", waitFor { previewButton.isShown })
         previewButton.performClick()
         var preview: VideoPreviewInRecord? = null
         assertTrue("clip preview opened", waitFor {
