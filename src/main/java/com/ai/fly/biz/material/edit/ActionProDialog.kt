@@ -34,7 +34,7 @@ class ActionProDialog @JvmOverloads constructor(
         EventBus.getDefault().register(this)
     }
 
-    private var materialItem: MaterialItem? = null
+    var materialItem: MaterialItem? = null
 
     fun startProPayment() {
         val userProfile =

@@ -327,7 +327,7 @@ class MaterialEditActivity : BizBaseActivity() {
 
     /** Offers the Pro purchase (the export without watermark); its result comes back as request 925. */
     fun showProMore() {
-        actionProDialog = ActionProDialog(this).also { it.show() }
+        actionProDialog = ActionProDialog(this).also { it.materialItem = materialItem; it.show() }
     }
 
     private fun hideActionProView() {
