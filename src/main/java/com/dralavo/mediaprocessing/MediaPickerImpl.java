@@ -33,6 +33,10 @@ import app.common.util.media.MediaSaver;
 import app.util.permission.ToastUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +71,33 @@ public class MediaPickerImpl implements IMediaPicker {
                 return Uri.fromFile(file);
             }
             return null;
+        }
+    }
+
+    /**
+     * From Android 10 on the selector hands back content URIs, but the video slots and the video
+     * cropper read a file: a picked content URI is copied to the app's cache (named by its row id
+     * and the extension its MIME type gives, e.g. "42.mp4"). A plain path, or a copy that fails,
+     * is returned as it is.
+     */
+    private String readablePath(LocalResource resource) {
+        if (!MediaSaver.isUri(resource.path)) {
+            return resource.path;
+        }
+        Uri uri = Uri.parse(resource.path);
+        String mimeType = resource.mimeType == null ? "" : resource.mimeType;
+        String extension = mimeType.contains("/") ? "." + mimeType.substring(mimeType.indexOf('/') + 1) : "";
+        File copy = new File(new File(RuntimeContext.getContext().getCacheDir(), "picked"), uri.getLastPathSegment() + extension);
+        copy.getParentFile().mkdirs();
+        try (InputStream in = RuntimeContext.getContext().getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[64 * 1024];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return copy.getAbsolutePath();
+        } catch (IOException e) {
+            return resource.path;
         }
     }
 
@@ -168,7 +199,7 @@ public class MediaPickerImpl implements IMediaPicker {
     public UriResource parseVideoResult(int requestCode, int resultCode, Intent data) {
         List<LocalResource> result = ResourcePickerFactory.resolveResult(resultCode, data);
         if (result != null && result.size() > 0) {
-            File file = new File(result.get(0).path);
+            File file = new File(readablePath(result.get(0)));
             if (file.exists() && file.canRead()) {
                 int type = result.get(0).type == 1 ? 1 : 2;
                 return new UriResource(Uri.parse(file.getAbsolutePath()), 10000L,
@@ -250,7 +281,7 @@ public class MediaPickerImpl implements IMediaPicker {
         List<LocalResource> result = ResourcePickerFactory.resolveResult(resultCode, data);
         if (MediaSaver.useScopedStorage()) {
             if (result != null && result.size() > 0) {
-                File file = new File(result.get(0).path);
+                File file = new File(readablePath(result.get(0)));
                 if (file.exists() && file.canRead()) {
                     return file.getAbsolutePath();
                 } else {

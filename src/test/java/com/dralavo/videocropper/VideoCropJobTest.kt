@@ -1,16 +1,26 @@
 package com.dralavo.videocropper
 
+import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.media.MediaMetadataRetriever
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import app.jalvevan.JalveVan
 import com.dralavo.mediaprocessing.MediaPickerImpl
 import com.yy.bi.videoeditor.component.InputVideoExComponent
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.bi.videoeditor.pojo.InputBean
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,11 +52,56 @@ class VideoCropJobTest {
         }
     }
 
+    /** The device's media library: the videos a test put there, under content URIs. */
+    class DeviceVideos : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val cursor = MatrixCursor(projection)
+            if (args?.contains(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO.toString()) != true) return cursor
+            videos.forEachIndexed { i, f ->
+                cursor.addRow(projection!!.map { column ->
+                    when (column) {
+                        MediaStore.Files.FileColumns._ID -> i + 1L
+                        MediaStore.MediaColumns.DATA -> f.absolutePath
+                        MediaStore.MediaColumns.DISPLAY_NAME -> f.name
+                        MediaStore.MediaColumns.DATE_MODIFIED -> f.lastModified() / 1000
+                        MediaStore.MediaColumns.SIZE -> f.length()
+                        MediaStore.MediaColumns.MIME_TYPE -> "video/mp4"
+                        MediaStore.Video.Media.DURATION -> 4000L
+                        MediaStore.Video.Media.BUCKET_DISPLAY_NAME -> f.parentFile!!.name
+                        else -> null
+                    }
+                }.toTypedArray())
+            }
+            return cursor
+        }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(videos[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         JalveVan::class.java.getDeclaredField("mediaPicker").apply { isAccessible = true }.set(JalveVan.getInstance(), null)
+    }
+
+    /** A template's video slot as the editor builds it (InputUIParser), on a page that hands it results. */
+    private fun videoSlot(host: AppCompatActivity, lengthMs: Int): InputVideoExComponent {
+        host.setTheme(com.yy.bi.videoeditor.R.style.VideoEditorTheme)
+        val slot = InputVideoExComponent(host, LinearLayout(host), 0)
+        // The editor's input page hands each result to its slots (UserInputFragment).
+        val fragment = SlotPage(slot)
+        host.supportFragmentManager.beginTransaction().add(fragment, "editor").commitNow()
+        slot.setKey(File(app.cacheDir, "template").apply { mkdirs() }.absolutePath)
+        slot.attachToFragment(fragment)
+        slot.setInputBean(InputBean().apply { type = "video"; title = "Your clip"; path = "clip.mp4"; width = 160; height = 120; maxLength = lengthMs; aspectRatioType = 3 })
+        slot.setMediaPicker(JalveVan.getInstance().getMediaPicker())
+        return slot
     }
 
     private fun waitFor(done: () -> Boolean): Boolean {
@@ -79,18 +134,7 @@ class VideoCropJobTest {
     fun aVideoSlotsVideoIsCroppedToTheSlotsRangeAndSize() {
         val source = clip()
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        host.setTheme(com.yy.bi.videoeditor.R.style.VideoEditorTheme)
-        val slot = InputVideoExComponent(host, LinearLayout(host), 0)
-        // The editor's input page hands each result to its slots (UserInputFragment).
-        val fragment = SlotPage(slot)
-        host.supportFragmentManager.beginTransaction().add(fragment, "editor").commitNow()
-        val resDir = File(app.cacheDir, "template").apply { mkdirs() }
-
-        // The slot as the editor builds it (InputUIParser), with the picker the editor asks for.
-        slot.setKey(resDir.absolutePath)
-        slot.attachToFragment(fragment)
-        slot.setInputBean(InputBean().apply { type = "video"; title = "Your clip"; path = "clip.mp4"; width = 160; height = 120; maxLength = 2000; aspectRatioType = 3 })
-        slot.setMediaPicker(JalveVan.getInstance().getMediaPicker())
+        val slot = videoSlot(host, 2000)
         assertTrue(Axis.getService(IMediaPicker::class.java) is MediaPickerImpl)
         assertTrue(slot.getMediaPicker() is MediaPickerImpl)
 
@@ -135,4 +179,47 @@ class VideoCropJobTest {
         assertTrue(cropper.isFinishing)
         assertNull(JalveVan.getInstance().getMediaPicker().parseVideoCropResult(42, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent))
     }
+
+    /**
+     * From Android 10 on the device's media library hands the selector content URIs: a video picked
+     * there for a template's video slot reaches the cropper as a file it can play and crop.
+     */
+    @Test
+    fun aVideoSlotTakesAVideoPickedFromTheDevicesMediaLibrary() {
+        videos.clear()
+        videos.add(clip())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(DeviceVideos::class.java, "media")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val slot = videoSlot(host, 6000)
+        // The slot's throttle drops taps within 500 ms of an earlier one.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        slot.thumbView.performClick()
+        val pick = generateSequence { shadowOf(host).nextStartedActivityForResult }
+            .first { it.intent.component?.className == ResourceSelectorActivity::class.java.name }
+        val selector = Robolectric.buildActivity(ResourceSelectorActivity::class.java, pick.intent).setup().get()
+        var grid: RecyclerView? = null
+        assertTrue("video listed", waitFor {
+            grid = selector.findViewById(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
+            grid?.findViewHolderForAdapterPosition(0) != null
+        })
+        grid!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(selector.isFinishing)
+        shadowOf(host).receiveResult(pick.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        ShadowLooper.idleMainLooper()
+
+        // The cropper gets a readable copy of the picked video.
+        val crop = generateSequence { shadowOf(host).nextStartedActivityForResult }
+            .first { it.intent.component?.className == VideoCropActivity::class.java.name }
+        val source = (crop.intent.getSerializableExtra("CONFIG") as CropConfig).inputVideoPath
+        assertTrue(source, File(source).readBytes().contentEquals(videos[0].readBytes()))
+        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
+            MediaMetadataRetriever.METADATA_KEY_DURATION to "4000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
+            .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(source, k, v) }
+        val cropper = Robolectric.buildActivity(VideoCropActivity::class.java, crop.intent).setup().get()
+        assertTrue("video read", waitFor { cropper.thumbAdapter != null })
+    }
 }
+
+private val videos = mutableListOf<File>()
