@@ -1,6 +1,13 @@
 package stubserver;
 
 import static stubserver.StubServer.reply;
+import com.ai.fly.base.wup.VF.CompositeMomReq;
+import com.ai.fly.base.wup.VF.CompositeMomRsp;
+import com.ai.fly.base.wup.VF.MomentWrap;
+import com.ai.fly.base.wup.VF.UserBase;
+import com.ai.fly.base.wup.VF.VideoBase;
+import com.duowan.taf.jce.JceInputStream;
+import com.duowan.taf.jce.JceOutputStream;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,6 +43,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the effect items its slots name; an unknown id answers code -1;</li>
  * <li>{@code r=umake/getEffectCate} and {@code r=umake/getEffectListByCate&type&page&num} (the maker's
  * effect panel): the "effectCategories", and the "effects" of a category paged like the videos.</li>
+ * <li>WUP {@code getCompositeMom} (servant mvui, the background video's collection screen): the
+ * "compositeMoms" of pro-maker.json made with the asked background video (lId = their "bg_vid"),
+ * {@link #COLLECTION_PAGE} a page from the moment whose id is lNextId (0: the first), answering
+ * lNextId = id of the next page's first moment, or -1 at the end.</li>
  * </ul>
  */
 public final class ProMakerRoutes {
@@ -47,6 +58,8 @@ public final class ProMakerRoutes {
     private final List<JsonObject> makes = new CopyOnWriteArrayList<>();
     private final JsonArray effectCategories = new JsonArray();
     private final List<JsonObject> effects = new CopyOnWriteArrayList<>();
+    private final List<JsonObject> compositeMoms = new CopyOnWriteArrayList<>();
+    static final int COLLECTION_PAGE = 6;
 
     /** Reads the background videos of pro-maker.json (a missing file gives none). */
     void load(File dataFile) throws IOException {
@@ -64,6 +77,9 @@ public final class ProMakerRoutes {
             effectCategories.addAll(data.getAsJsonArray("effectCategories"));
             for (JsonElement e : data.getAsJsonArray("effects")) {
                 effects.add(e.getAsJsonObject());
+            }
+            for (JsonElement e : data.getAsJsonArray("compositeMoms")) {
+                compositeMoms.add(e.getAsJsonObject());
             }
         }
     }
@@ -198,6 +214,54 @@ public final class ProMakerRoutes {
             }
         }
         return null;
+    }
+
+    /** Whether the WUP packet is a call of this part (getCompositeMom). */
+    static boolean handlesWup(byte[] packet) {
+        return "getCompositeMom".equals(new JceInputStream(packet).readString(1, false));
+    }
+
+    /** Answers getCompositeMom: a page of the moments made with the asked background video. */
+    byte[] compositeMom(byte[] packet, String baseUrl) {
+        byte[] body = new JceInputStream(packet).read(new byte[0], 2, false);
+        CompositeMomReq req = new CompositeMomReq();
+        if (body != null && body.length > 0) {
+            req.readFrom(new JceInputStream(body));
+        }
+        List<JsonObject> all = new java.util.ArrayList<>();
+        for (JsonObject m : compositeMoms) {
+            if (m.get("bg_vid").getAsLong() == req.lId) {
+                all.add(m);
+            }
+        }
+        int from = 0;
+        for (int i = 0; req.lNextId > 0 && i < all.size(); i++) {
+            if (all.get(i).get("id").getAsLong() == req.lNextId) {
+                from = i;
+            }
+        }
+        CompositeMomRsp rsp = new CompositeMomRsp();
+        rsp.vMomWrap = new java.util.ArrayList<>();
+        int end = Math.min(all.size(), from + COLLECTION_PAGE);
+        for (int i = from; i < end; i++) {
+            JsonObject m = all.get(i);
+            MomentWrap w = new MomentWrap();
+            w.lMomId = m.get("id").getAsLong();
+            w.lUid = m.has("uid") ? m.get("uid").getAsLong() : 0;
+            VideoBase v = new VideoBase();
+            v.sVideoUrl = baseUrl + StubServer.str(m, "video");
+            v.sCoverUrl = baseUrl + StubServer.str(m, "cover");
+            v.sOrigPicUrl = v.sCoverUrl;
+            v.iDuration = m.has("duration") ? m.get("duration").getAsInt() : 0;
+            w.tVideo = v;
+            w.tUserInfo = new UserBase(w.lUid, StubServer.str(m, "nickname"), "", 0);
+            rsp.vMomWrap.add(w);
+        }
+        rsp.lNextId = end < all.size() ? all.get(end).get("id").getAsLong() : -1;
+        JceOutputStream os = new JceOutputStream();
+        os.write(0, 0);
+        os.write(rsp.toByteArray(), 1);
+        return os.toByteArray();
     }
 
     private static int intOf(String value, int def) {

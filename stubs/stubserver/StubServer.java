@@ -182,6 +182,9 @@ public final class StubServer {
                     // end r9-services
                     // r9-feed-editor: WUP calls of this part below
                     // end r9-feed-editor
+                    // r10b-pro-maker: WUP calls of this part below
+                    : ProMakerRoutes.handlesWup(packet) ? ProMakerRoutes.of(this).compositeMom(packet, baseUrl())
+                    // end r10b-pro-maker
                     : wup.handle(packet, baseUrl(), ex.getRequestHeaders().getFirst("dw-uid"));
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(200, answer.length);
