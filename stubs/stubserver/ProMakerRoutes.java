@@ -46,7 +46,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>WUP {@code getCompositeMom} (servant mvui, the background video's collection screen): the
  * "compositeMoms" of pro-maker.json made with the asked background video (lId = their "bg_vid"),
  * {@link #COLLECTION_PAGE} a page from the moment whose id is lNextId (0: the first), answering
- * lNextId = id of the next page's first moment, or -1 at the end.</li>
+ * lNextId = id of the next page's first moment, or -1 at the end; a moment with a "make_id" is a
+ * component video (iType 4) whose "make same" loads that make.</li>
  * </ul>
  */
 public final class ProMakerRoutes {
@@ -248,6 +249,10 @@ public final class ProMakerRoutes {
             MomentWrap w = new MomentWrap();
             w.lMomId = m.get("id").getAsLong();
             w.lUid = m.has("uid") ? m.get("uid").getAsLong() : 0;
+            if (m.has("make_id")) {
+                w.iType = 4;
+                w.sMaterialId = StubServer.str(m, "make_id");
+            }
             VideoBase v = new VideoBase();
             v.sVideoUrl = baseUrl + StubServer.str(m, "video");
             v.sCoverUrl = baseUrl + StubServer.str(m, "cover");
