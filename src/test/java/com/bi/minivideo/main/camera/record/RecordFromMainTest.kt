@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
@@ -70,6 +71,20 @@ class RecordFromMainTest {
         Axis.destroyService(CommonService::class.java)
     }
 
+    /** The record screens this test opened; Android destroys a screen once it is closed. */
+    private val openScreens = mutableListOf<ActivityController<RecordActivity>>()
+
+    @After
+    fun closeRecordScreens() {
+        // A recording left running (the delay test's) must end with its screen, as on a phone,
+        // or the next test's screen starts beside a recorder that still records.
+        for (screen in openScreens) {
+            screen.pause().stop().destroy()
+        }
+        openScreens.clear()
+        ShadowLooper.idleMainLooper()
+    }
+
     private fun waitFor(done: () -> Boolean): Boolean {
         // Up to 60 s: ffmpeg writes the segments and joins, and a busy machine slows it.
         for (i in 0 until 1200) {
@@ -91,7 +106,9 @@ class RecordFromMainTest {
                     .firstOrNull { it.component?.className == RecordActivity::class.java.name }
             intent != null
         })
-        val record = Robolectric.buildActivity(RecordActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(RecordActivity::class.java, intent).setup()
+        openScreens += screen
+        val record = screen.get()
         ShadowLooper.idleMainLooper()
         return record
     }
