@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
@@ -30,9 +29,12 @@ import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J35: the centre Record button of the main screen opens the record screen, which records a clip. */
+/**
+ * Steps of the record screen's tests. Each test class records in one screen only: a class runs in a
+ * JVM of its own, as each app start is a process of its own.
+ */
 @RunWith(RobolectricTestRunner::class)
-class RecordFromMainTest {
+abstract class RecordScreenSteps {
 
     companion object {
         private var server: StubServer? = null
@@ -40,7 +42,7 @@ class RecordFromMainTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            val file = File(RecordFromMainTest::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
+            val file = File(RecordScreenSteps::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
             server = StubServer(file).also { it.start() }
         }
 
@@ -51,7 +53,7 @@ class RecordFromMainTest {
         }
     }
 
-    private val app get() = RuntimeEnvironment.getApplication()
+    protected val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun rebuildServices() {
@@ -71,21 +73,7 @@ class RecordFromMainTest {
         Axis.destroyService(CommonService::class.java)
     }
 
-    /** The record screens this test opened; Android destroys a screen once it is closed. */
-    private val openScreens = mutableListOf<ActivityController<RecordActivity>>()
-
-    @After
-    fun closeRecordScreens() {
-        // A recording left running (the delay test's) must end with its screen, as on a phone,
-        // or the next test's screen starts beside a recorder that still records.
-        for (screen in openScreens) {
-            screen.pause().stop().destroy()
-        }
-        openScreens.clear()
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun waitFor(done: () -> Boolean): Boolean {
+    protected fun waitFor(done: () -> Boolean): Boolean {
         // Up to 60 s: ffmpeg writes the segments and joins, and a busy machine slows it.
         for (i in 0 until 1200) {
             ShadowLooper.idleMainLooper()
@@ -96,7 +84,7 @@ class RecordFromMainTest {
     }
 
     /** The record screen as the centre button of MainActivity starts it. */
-    private fun openRecordScreen(): RecordActivity {
+    protected fun openRecordScreen(): RecordActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         ShadowLooper.idleMainLooper()
         main.findViewById<View>(R.id.mainCenterMenu).performClick()
@@ -106,20 +94,47 @@ class RecordFromMainTest {
                     .firstOrNull { it.component?.className == RecordActivity::class.java.name }
             intent != null
         })
-        val screen = Robolectric.buildActivity(RecordActivity::class.java, intent).setup()
-        openScreens += screen
-        val record = screen.get()
+        val record = Robolectric.buildActivity(RecordActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
+        // The capture button starts nothing until the camera reports open, as a user sees the preview first.
+        assertTrue("camera opened", waitFor { record.recordModel.openCameraSucceed })
         return record
     }
 
     /** A tap on the capture button, as a finger gives it. */
-    private fun tap(view: View) {
+    protected fun tap(view: View) {
         val now = android.os.SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
         ShadowLooper.idleMainLooper()
     }
+
+    /** Records one segment, then taps the preview button and waits for the clip preview. */
+    protected fun recordAndOpenClipPreview(record: RecordActivity): VideoPreviewInRecord {
+        val model = record.recordModel
+        val capture = record.findViewById<View>(R.id.button_capture_video)
+        tap(capture)
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        tap(capture)
+        val segment = File(model.mSaveVideoPath, model.mSaveVideoFileName + "_1.mp4")
+        assertTrue("segment written", waitFor { segment.length() > 0 })
+        val previewButton = record.findViewById<View>(R.id.record_preview_btn)
+        assertTrue("preview button shown once the segment has stopped", waitFor { previewButton.isShown })
+        previewButton.performClick()
+        var preview: VideoPreviewInRecord? = null
+        assertTrue("clip preview opened", waitFor {
+            preview = record.supportFragmentManager.findFragmentByTag("VideoPreviewInRecord") as VideoPreviewInRecord?
+            preview?.previewFragment != null
+        })
+        return preview!!
+    }
+
+}
+
+
+/** J35: the centre Record button of the main screen opens the record screen, which records a clip. */
+@RunWith(RobolectricTestRunner::class)
+class RecordFromMainTest : RecordScreenSteps() {
 
     @Test
     fun tappingCaptureRecordsASegmentAsARealVideo() {
@@ -135,6 +150,24 @@ class RecordFromMainTest {
         // An MP4 file: its first box is "ftyp".
         assertEquals("ftyp", String(segment.readBytes().copyOfRange(4, 8)))
     }
+
+    /** J51: a draft that is no longer stored (the draft screens' resume) closes the record screen instead of recording into it. */
+    @Test
+    fun resumingADraftThatIsGoneClosesTheRecordScreen() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        ActivityNavigator.startRecordActivityForDraft(main, 7L)
+        val intent = generateSequence { shadowOf(app).nextStartedActivity }
+                .first { it.component?.className == RecordActivity::class.java.name }
+        val record = Robolectric.buildActivity(RecordActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertTrue(record.isFinishing)
+    }
+}
+
+
+/** J35: the countdown chosen in the record settings. */
+@RunWith(RobolectricTestRunner::class)
+class RecordCountdownTest : RecordScreenSteps() {
 
     /** J35: a 3 s delay chosen in the record settings counts down before the recording starts. */
     @Test
@@ -160,26 +193,12 @@ class RecordFromMainTest {
         })
         assertTrue("countdown gone", !countdown!!.isVisible)
     }
+}
 
-    /** Records one segment, then taps the preview button and waits for the clip preview. */
-    private fun recordAndOpenClipPreview(record: RecordActivity): VideoPreviewInRecord {
-        val model = record.recordModel
-        val capture = record.findViewById<View>(R.id.button_capture_video)
-        tap(capture)
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
-        tap(capture)
-        val segment = File(model.mSaveVideoPath, model.mSaveVideoFileName + "_1.mp4")
-        assertTrue("segment written", waitFor { segment.length() > 0 })
-        val previewButton = record.findViewById<View>(R.id.record_preview_btn)
-        assertTrue("preview button shown once the segment has stopped", waitFor { previewButton.isShown })
-        previewButton.performClick()
-        var preview: VideoPreviewInRecord? = null
-        assertTrue("clip preview opened", waitFor {
-            preview = record.supportFragmentManager.findFragmentByTag("VideoPreviewInRecord") as VideoPreviewInRecord?
-            preview?.previewFragment != null
-        })
-        return preview!!
-    }
+
+/** J40: the recorded take in the clip preview. */
+@RunWith(RobolectricTestRunner::class)
+class RecordClipPreviewTest : RecordScreenSteps() {
 
     /** J40: after a segment, the preview button shows the recorded video in the clip preview; cancel leaves the take as it was. */
     @Test
@@ -197,6 +216,12 @@ class RecordFromMainTest {
         assertEquals(0L, record.recordModel.mClipDuration)
         assertEquals(1, record.recordModel.mBreakPoints)
     }
+}
+
+
+/** J40: a take trimmed in the clip preview. */
+@RunWith(RobolectricTestRunner::class)
+class RecordClipTrimTest : RecordScreenSteps() {
 
     /** J40: the clip handle dragged to the start cuts the whole take; after "finish" the next segment replaces it. */
     @Test
@@ -221,17 +246,5 @@ class RecordFromMainTest {
         tap(capture)
         assertEquals("the clipped segment was dropped before the new one", 1, model.mBreakPoints)
         assertEquals(0L, model.mClipDuration)
-    }
-
-    /** J51: a draft that is no longer stored (the draft screens' resume) closes the record screen instead of recording into it. */
-    @Test
-    fun resumingADraftThatIsGoneClosesTheRecordScreen() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
-        ActivityNavigator.startRecordActivityForDraft(main, 7L)
-        val intent = generateSequence { shadowOf(app).nextStartedActivity }
-                .first { it.component?.className == RecordActivity::class.java.name }
-        val record = Robolectric.buildActivity(RecordActivity::class.java, intent).setup().get()
-        ShadowLooper.idleMainLooper()
-        assertTrue(record.isFinishing)
     }
 }
