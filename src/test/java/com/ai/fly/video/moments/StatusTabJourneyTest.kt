@@ -277,7 +277,7 @@ class StatusTabJourneyTest {
      */
     @Test
     fun aWhatsAppStatusIsShownAndSaved() {
-        val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").apply { mkdirs() }
+        val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").apply { deleteRecursively(); mkdirs() }
         File(statuses, "status_a.mp4").writeBytes(ByteArray(2048) { it.toByte() })
         File(statuses, "status_b.jpg").writeBytes(ByteArray(64))
         File(statuses, "old.mp4").apply { writeBytes(ByteArray(16)); setLastModified(System.currentTimeMillis() - 9 * 24 * 3600 * 1000L) }
@@ -437,7 +437,7 @@ class StatusTabJourneyTest {
     /** J75: a WhatsApp status deleted from its look page's share sheet (once confirmed) leaves the statuses. */
     @Test
     fun aStatusDeletedFromItsLookPageLeavesTheStatuses() {
-        val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").apply { mkdirs() }
+        val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").apply { deleteRecursively(); mkdirs() }
         File(statuses, "status_del.mp4").writeBytes(ByteArray(2048) { it.toByte() })
         Axis.destroyService(StatusVideoService::class.java)
         val (_, fragment) = statusTab()
