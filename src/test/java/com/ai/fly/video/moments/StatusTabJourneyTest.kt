@@ -92,6 +92,18 @@ class StatusTabJourneyTest {
         throw AssertionError("timed out waiting for $what")
     }
 
+    /**
+     * A new status service copies the phone's statuses in the background; the tab is opened once
+     * the copy is listed (the tab's first list load may otherwise run before the copy is made).
+     */
+    private fun statusesCopied() {
+        Axis.destroyService(StatusVideoService::class.java)
+        val service = Axis.getService(StatusVideoService::class.java)!!
+        waitFor("the statuses copied") {
+            service.getVideoList().subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingFirst().size == 1
+        }
+    }
+
     /** The main screen with its "Status" tab chosen, once the tab lists the server's first page. */
     private fun statusTab(): Pair<MainActivity, StatusHomeFragment> {
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
@@ -281,7 +293,7 @@ class StatusTabJourneyTest {
         File(statuses, "status_a.mp4").writeBytes(ByteArray(2048) { it.toByte() })
         File(statuses, "status_b.jpg").writeBytes(ByteArray(64))
         File(statuses, "old.mp4").apply { writeBytes(ByteArray(16)); setLastModified(System.currentTimeMillis() - 9 * 24 * 3600 * 1000L) }
-        Axis.destroyService(StatusVideoService::class.java)
+        statusesCopied()
         val (_, fragment) = statusTab()
         waitFor("the status row") { fragment.statusAdapter.data.size == 1 }
         val status = fragment.statusAdapter.data[0].moment
@@ -439,7 +451,7 @@ class StatusTabJourneyTest {
     fun aStatusDeletedFromItsLookPageLeavesTheStatuses() {
         val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").apply { deleteRecursively(); mkdirs() }
         File(statuses, "status_del.mp4").writeBytes(ByteArray(2048) { it.toByte() })
-        Axis.destroyService(StatusVideoService::class.java)
+        statusesCopied()
         val (_, fragment) = statusTab()
         waitFor("the status row") { fragment.statusAdapter.data.size == 1 }
         fragment.statusAdapter.onItemChildClickListener!!.onItemChildClick(fragment.statusAdapter, fragment.statusRecyclerView, 0)
