@@ -1,6 +1,10 @@
 package stubserver;
 
 import static stubserver.StubServer.query;
+import com.dralavo.common.ZCOMM.PushBindReq;
+import com.dralavo.common.ZCOMM.PushBindRsp;
+import com.duowan.taf.jce.JceInputStream;
+import com.duowan.taf.jce.JceOutputStream;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -32,6 +36,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * answers the offline messages kept for the device's token since the last pull ("msgs", a JSON array
  * text of {msgId, pushId, payload}) and the next poll delay. A test queues a message for a token with
  * {@link #queuePushMessage(String, String)}, as the push service's sender would;</li>
+ * <li>the WUP call {@code commui.pushBind}: the app binds a push channel's device token (FCM, HMS, ...)
+ * to its device (tId.sGuid); the server keeps the latest token per device and channel (iPlatform),
+ * -400 without a token;</li>
  * <li>{@code r=vfly/ckAbInfo}: the A/B test groups of the requesting device (header dw-deviceid),
  * one per experiment of services.json's "abTests" ({"field", "groups"}): the device's group is the
  * same on every call (picked by its id); "is_new_user" is 1 on the device's first call only.</li>
@@ -40,6 +47,7 @@ import java.util.concurrent.atomic.AtomicLong;
 final class ServicesRoutes {
     private final JsonArray abTests;
     private final Map<String, String> tokensByDevice = new ConcurrentHashMap<>();
+    private final Map<String, String> boundTokens = new ConcurrentHashMap<>();
     private final Map<String, List<JsonObject>> messagesByToken = new ConcurrentHashMap<>();
     private final Set<String> abDevices = ConcurrentHashMap.newKeySet();
     private final AtomicLong nextMsgId = new AtomicLong(1000);
@@ -64,6 +72,32 @@ final class ServicesRoutes {
         msg.addProperty("payload", payload);
         messagesByToken.computeIfAbsent(token, k -> new ArrayList<>()).add(msg);
         return id;
+    }
+
+    /** Whether a WUP packet is the app's push token bind. */
+    static boolean handlesWup(byte[] packet) {
+        JceInputStream in = new JceInputStream(packet);
+        return "commui".equals(in.readString(0, false)) && "pushBind".equals(in.readString(1, false));
+    }
+
+    /** commui.pushBind: keeps the request's token for its device and channel; answers code 0, -400 without one. */
+    byte[] pushBind(byte[] packet) {
+        PushBindReq req = new PushBindReq();
+        req.readFrom(new JceInputStream(new JceInputStream(packet).read(new byte[0], 2, true)));
+        int code = -400;
+        if (req.tId != null && req.sDeviceToken != null && !req.sDeviceToken.isEmpty()) {
+            boundTokens.put(req.tId.sGuid + "/" + req.iPlatform, req.sDeviceToken);
+            code = 0;
+        }
+        JceOutputStream os = new JceOutputStream();
+        os.write(code, 0);
+        os.write(new PushBindRsp().toByteArray(), 1);
+        return os.toByteArray();
+    }
+
+    /** The device token the app bound for the device (its guid) on a channel (iPlatform), or null. */
+    String boundPushToken(String deviceId, int platform) {
+        return boundTokens.get(deviceId + "/" + platform);
     }
 
     /** The push token the server gave the device, or null. */

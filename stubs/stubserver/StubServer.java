@@ -115,6 +115,11 @@ public final class StubServer {
         return services.pushToken(deviceId);
     }
 
+    /** The device token the app bound (commui.pushBind) for the device (its guid) on a push channel, or null. */
+    public String boundPushToken(String deviceId, int platform) {
+        return services.boundPushToken(deviceId, platform);
+    }
+
     /** Starts on 127.0.0.1 at a free port, and sets the app's server setting to it. Returns the base URL. */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -179,6 +184,7 @@ public final class StubServer {
                     : WupAccount.handles(packet) ? account.handle(packet, baseUrl())
                     // end r9-account
                     // r9-services: WUP calls of this part below
+                    : ServicesRoutes.handlesWup(packet) ? services.pushBind(packet)
                     // end r9-services
                     // r9-feed-editor: WUP calls of this part below
                     // end r9-feed-editor

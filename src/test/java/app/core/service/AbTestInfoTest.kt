@@ -1,22 +1,27 @@
 package app.core.service
 
+import android.content.Intent
 import com.ai.fly.base.service.ABTestService
 import com.ai.fly.base.service.CommonService
+import com.ai.fly.biz.main.MainActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J120: the A/B test info the app asks for at start (ServiceRefreshStep → checkAbInfoUpdate): the
- * server places the device in its groups, the app keeps them and finds them again after a restart.
+ * J120: the A/B test info the main screen's start asks for (StartupChain's ServiceRefreshStep →
+ * checkAbInfoUpdate): the server places the device in its groups, the app keeps them, the next start
+ * finds the device known, and the kept groups come back after a restart.
  */
 @RunWith(RobolectricTestRunner::class)
 class AbTestInfoTest {
@@ -45,7 +50,7 @@ class AbTestInfoTest {
     }
 
     private fun waitFor(cond: () -> Boolean): Boolean {
-        repeat(50) {
+        repeat(150) {
             ShadowLooper.idleMainLooper()
             if (cond()) return true
             Thread.sleep(100)
@@ -53,16 +58,21 @@ class AbTestInfoTest {
         return false
     }
 
+    private fun startMain() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+    }
+
     @Test
-    fun theDevicesGroupsAreFetchedKeptAndRestored() {
+    fun theMainScreensStartFetchesTheDevicesGroupsWhichAreKeptAndRestored() {
         val service = freshService()
-        service.checkAbInfoUpdate()
+        startMain()
         // A device the server has not seen before is a new user.
         assertTrue(waitFor { service.getCurAbInfo().isNewUser == 1 })
         val first = service.getCurAbInfo()
         assertTrue(listOf(first.adTest, first.inputBeanAdTest, first.userUndertakeTest).all { it == 0 || it == 1 })
 
-        service.checkAbInfoUpdate()
+        startMain()
         assertTrue(waitFor { service.getCurAbInfo().isNewUser == 0 })
         // The same device keeps its groups.
         assertEquals(first.copy(isNewUser = 0), service.getCurAbInfo())

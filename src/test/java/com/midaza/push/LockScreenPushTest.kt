@@ -1,12 +1,14 @@
 package com.midaza.push
 
 import android.content.Intent
+import app.common.util.PrefsUtil
 import com.ai.fly.biz.main.MainActivity
 import com.melvirex.vfly.bean.ScreenPushMsg
 import com.midaza.push.lockscreen.ScreenPushActivity
 import com.yy.pushsvc.bridge.YYPushMsgDispacher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,12 +35,18 @@ class LockScreenPushTest {
             .putExtra("payload", payload.toByteArray())
             .putExtra("ChannelType", "yypush")
             .putExtra("MsgID", 12L))
-        Thread.sleep(500)
-        ShadowLooper.idleMainLooper()
+        // The message is kept (in the app's preferences, on the IO dispatcher) while the screen is on.
+        repeat(150) {
+            if (PrefsUtil.getString("scr_push_msg", "").isNullOrEmpty()) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(100)
+            }
+        }
+        assertTrue("kept", PrefsUtil.getString("scr_push_msg", "")!!.contains("Tonight"))
 
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         var shown: Intent? = null
-        repeat(50) {
+        repeat(150) {
             if (shown == null) {
                 ShadowLooper.idleMainLooper()
                 shown = generateSequence { shadowOf(app).nextStartedActivity }

@@ -26,7 +26,9 @@ import java.net.URLEncoder
 /**
  * J04: a new user's install attribution, as the attribution SDKs answer it, opens what it names
  * once the main screen is up: Facebook's deferred app link opens the template it names, AppsFlyer's
- * conversion data of a shared page opens that page.
+ * conversion data of a shared page opens that page. The app opens these only within 2 s of the main
+ * screen's first resume (MainViewModel.launchTime); each test lets the answer arrive before that
+ * resume, as on a fast phone, so that a loaded host's delays fall outside the window.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewUserAttributionTest {
@@ -37,6 +39,7 @@ class NewUserAttributionTest {
     @Before
     fun freshInstall() {
         Axis.destroyService(ABTestService::class.java) // no A/B groups an earlier test's server gave
+        NewUserArrangement.setActionListener(null) // no main screen of an earlier test listens
         val fresh = mapOf("attributionReceived" to false, "googleDeferredReceived" to false,
             "facebookDeferredReceived" to false, "googleDeepLinkSet" to false, "facebookDeepLinkSet" to false,
             "actionPending" to false, "action" to NewUserArrangement.Action.NOT_READY, "mediaSource" to "unknown",
@@ -51,10 +54,21 @@ class NewUserAttributionTest {
         AppLinkData.setDeferredLinkForTest(null)
     }
 
-    /** The main screen's first start, then the activity of that class started within a few seconds. */
-    private fun startMainThenFind(target: Class<*>): Intent? {
-        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
-        repeat(50) {
+    private fun arrangement(field: String) =
+        NewUserArrangement::class.java.getDeclaredField(field).apply { isAccessible = true }.get(NewUserArrangement)
+
+    /**
+     * The main screen's first start (its creation starts the deferred-link lookups), resumed once
+     * the attribution's answer has reached it, then the activity of that class started.
+     */
+    private fun startMainThenFind(target: Class<*>, answered: String): Intent? {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).create()
+        repeat(150) {
+            if (arrangement(answered) != true) Thread.sleep(100)
+        }
+        assertEquals("attribution answered", true, arrangement(answered))
+        main.start().postCreate(null).resume().visible()
+        repeat(150) {
             ShadowLooper.idleMainLooper()
             generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == target.name }
                 ?.let { return it }
@@ -66,7 +80,7 @@ class NewUserAttributionTest {
     @Test
     fun facebooksDeferredLinkOpensTheTemplateItNames() {
         AppLinkData.setDeferredLinkForTest(Uri.parse("vfly://deeplink.example?r=web/unsupport&action=material/edit&bi_id=SDK_77"))
-        val opened = startMainThenFind(MaterialEditActivity::class.java)
+        val opened = startMainThenFind(MaterialEditActivity::class.java, "facebookDeferredReceived")
         assertNotNull("template editor opened", opened)
         assertEquals("SDK_77", opened!!.getStringExtra("bi_id"))
         assertEquals("Facebook Ads", NewUserArrangement.getMediaSource())
@@ -78,7 +92,7 @@ class NewUserAttributionTest {
         val innerUrl = Base64.encodeToString(URLEncoder.encode(page, "UTF-8").toByteArray(), Base64.NO_WRAP)
         AppsFlyerLib.getInstance().setConversionDataForTest(mutableMapOf(
             "is_first_launch" to true, "media_source" to "VFlyWebShareHoli", "inner_url" to innerUrl))
-        val opened = startMainThenFind(CommonWebViewActivity::class.java)
+        val opened = startMainThenFind(CommonWebViewActivity::class.java, "attributionReceived")
         assertNotNull("shared page opened", opened)
         assertEquals("https://share.example/p/9", opened!!.getStringExtra("url"))
         assertEquals("VFlyWebShareHoli", NewUserArrangement.getMediaSource())
