@@ -9,10 +9,13 @@ import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.biz.material.view.MaterialSubmitLayout
 import com.ai.fly.material.edit.MaterialEditService
+import com.appsflyer.AppsFlyerLib
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +32,9 @@ import java.util.concurrent.TimeUnit
 
 /**
  * J116: the template's resource download from the editor. When the server fails, the download is
- * retried and then given up with "Download failed" and no input slots; the next "Make a video"
- * downloads it again and the slots come up.
+ * retried and then given up with "Download failed" and no input slots (the failure goes to the app's
+ * analytics, Firebase and AppsFlyer, J121); the next "Make a video" downloads it again and the slots
+ * come up.
  */
 @RunWith(RobolectricTestRunner::class)
 class TemplateDownloadRetryTest {
@@ -84,6 +88,8 @@ class TemplateDownloadRetryTest {
         idle(150) { ShadowToast.getTextOfLatestToast() == failed }
         assertEquals(failed, ShadowToast.getTextOfLatestToast())
         assertNull(editor.findViewById<View>(R.id.value_et))
+        assertTrue(FirebaseAnalytics.getInstance(app).loggedEvents.contains("MaterialLocalVideoLoadingResourceFail"))
+        assertTrue(AppsFlyerLib.getInstance().trackedEvents.contains("MaterialLocalVideoLoadingResourceFail"))
 
         server.setFailing(false)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)

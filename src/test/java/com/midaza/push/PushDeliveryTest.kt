@@ -7,6 +7,7 @@ import android.content.Intent
 import app.reserved.PushConfigProvider
 import com.ai.fly.biz.main.MainActivity
 import com.dralavo.commonutil.system.RuntimeContext
+import com.dralavo.webview.CommonWebViewActivity
 import com.melvirex.vfly.PushService
 import com.yy.hiidostatis.inner.util.hdid.DeviceProxy
 import com.yy.pushsvc.bridge.YYPushMsgDispacher
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import tv.athena.core.axis.Axis
@@ -36,11 +36,10 @@ import java.util.concurrent.TimeUnit
  * J103-J105, J107: the push SDK as the app starts it (PushService.initPush, as VFlyApplication calls
  * it) registers the device with the push server and gets its token; a message handed to the SDK's
  * own entry (YYPushMsgDispacher.dispatch, as the SDK's push receiver does) shows its notification,
- * whose tap opens the screen the message names; messages kept for the token while the app was away
+ * whose tap opens the main screen, which opens the page the message names; messages kept for the token while the app was away
  * come in through the SDK's offline-message pull.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PushDeliveryTest {
 
     companion object {
@@ -117,6 +116,14 @@ class PushDeliveryTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, opened.component?.className)
         assertTrue(opened.getStringExtra("action")!!.startsWith(action))
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
+        var page: Intent? = null
+        assertTrue(waitFor(15) {
+            page = generateSequence { shadowOf(main).nextStartedActivity ?: shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == CommonWebViewActivity::class.java.name }
+            page != null
+        })
+        assertEquals("https://help.example/a", page!!.getStringExtra("url"))
     }
 
     @Test
