@@ -1,6 +1,6 @@
 // Stand-in for com.yy.mobile.service.AppConfigService of the YY mobile SDK (not served by any
-// registry): the app-config lookup DomainReplaceUtil asks for its "ip_map". No binder is registered,
-// so Axis answers null and no host is replaced.
+// registry): the app-config lookup DomainReplaceUtil asks for its "ip_map"; its binder answers from the
+// app's remote config.
 package com.yy.mobile.service
 
 interface AppConfigService {
