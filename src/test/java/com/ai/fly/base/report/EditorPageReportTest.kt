@@ -22,8 +22,9 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J121: telemetry from the app's own screens. A template opened from the home feed reports the
- * editor's page show (ReportHelper → ReportService) to the app's server with the template's id.
+ * J121: telemetry from the app's own screens. The home feed reports the templates it shows
+ * (PhpStatisticsService → index/commonLog), and a template opened from it reports the editor's page
+ * show (ReportHelper → ReportService) to the app's server with the template's id.
  */
 @RunWith(RobolectricTestRunner::class)
 class EditorPageReportTest {
@@ -66,6 +67,14 @@ class EditorPageReportTest {
         }
         val adapter = home!!.materialAdapter
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        // The user scrolls the feed down: the templates that came fully into view are reported.
+        home!!.contentRecyclerView.scrollBy(0, home!!.contentRecyclerView.height / 2)
+        for (i in 0 until 150) {
+            if (server.loggedEvents.contains("MaterialShowReport")) break
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(100)
+        }
+        assertTrue(server.loggedEvents.toString(), server.loggedEvents.contains("MaterialShowReport"))
         adapter.onItemClickListener.onItemClick(adapter, home!!.contentRecyclerView, 1)
         val biId = adapter.data[1].biId
         Robolectric.buildActivity(MaterialEditActivity::class.java, shadowOf(main).nextStartedActivity).setup()
