@@ -17,7 +17,9 @@ public class MediaConcat extends MediaBase {
 
     public MediaConcat(Context context, List<String> inputs, String outputPath) {
         this.inputs = new ArrayList<>(inputs);
-        this.outputPath = outputPath;
+        // The joiner writes MP4: an output named without an extension is written as "<name>.mp4"
+        // (the record screen names its take so, and the editor reads "<name>.mp4").
+        this.outputPath = new File(outputPath).getName().contains(".") ? outputPath : outputPath + ".mp4";
     }
 
     public void setListener(MediaListener listener) {

@@ -1,13 +1,18 @@
 package com.bi.minivideo.expose;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.bi.baseapi.service.expose.ExposeEvent;
 import com.bi.baseapi.service.expose.IExposeService;
+import com.bi.minivideo.opt.ExposePrivate;
 import com.bi.minivideo.opt.LocalVideo;
+import com.bi.minivideo.opt.RecordPrivate;
 import com.yy.mobile.util.log.MLog;
 
 import org.jetbrains.annotations.NotNull;
+
+import java.io.File;
 
 import app.expose.ExposeCallback;
 import app.expose.export.ExportTask;
@@ -40,6 +45,12 @@ public class ExposeServiceImpl implements IExposeService {
             MLog.error(TAG, "no draft %s to export, or an export runs", draftId);
             Sly.Companion.postMessage(new ExposeEvent(19, draftId));
             return;
+        }
+        ExposePrivate expose = video.expose.getTarget();
+        RecordPrivate record = video.record.getTarget();
+        if (TextUtils.isEmpty(expose.src) && record != null && !TextUtils.isEmpty(record.mSaveVideoFileName)) {
+            // A recorded draft exports its joined take, the video the editor plays.
+            expose.src = record.mSaveVideoPath + File.separator + record.mSaveVideoFileName + ".mp4";
         }
         final ExportTask task = new ExportTask(video);
         task.setCallback(new ExposeCallback() {

@@ -2,6 +2,7 @@ package app.video.main.camera.record.capture.draft;
 
 import android.text.TextUtils;
 
+import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.record.model.RecordModel;
 import com.bi.minivideo.opt.LocalVideo;
 import com.bi.minivideo.opt.RecordPrivate;
@@ -62,6 +63,7 @@ public class DraftController {
                 return STATUS_FAILED;
             }
             this.draftId = draftId;
+            CameraModel.getInstance().setDraftId(draftId);
             restore(record);
             return STATUS_RESTORED;
         }
@@ -79,6 +81,8 @@ public class DraftController {
             MLog.error(TAG, "prepareDraft create failed, recording without draft: %s", e);
             this.draftId = -1;
         }
+        // The editor opened at the end of the recording takes the camera flow's current draft.
+        CameraModel.getInstance().setDraftId(this.draftId > 0 ? this.draftId : -1);
         return STATUS_NEW;
     }
 

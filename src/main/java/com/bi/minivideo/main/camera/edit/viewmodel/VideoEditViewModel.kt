@@ -293,10 +293,11 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
     @Throws(Exception::class)
     fun scanMediaFile(file: File) {
         if (file.exists()) {
+            // The media store takes a concrete type, not a wildcard.
             var mediaType = if (file.name.endsWith(".mp4")) {
-                "video/*"
+                "video/mp4"
             } else {
-                "image/*"
+                "image/jpeg"
             }
             val context = getApplication<Application>()
             val cr = context.contentResolver

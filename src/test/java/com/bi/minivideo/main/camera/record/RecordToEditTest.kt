@@ -1,0 +1,89 @@
+package com.bi.minivideo.main.camera.record
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import app.objectbox.base.MemoryObjectBox
+import app.video.main.draft.DraftDirectory
+import com.ai.fly.R
+import com.ai.fly.biz.material.edit.MaterialEditResultActivity
+import com.bi.minivideo.expose.export.ExportService
+import com.bi.minivideo.main.camera.edit.EditActivity
+import com.bi.minivideo.main.camera.model.CameraModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * J35 → J46, J51, J52, J53: a take recorded from MainActivity's Record button is kept as a draft,
+ * opened in the editor, recovered after the process is gone, and exported from the editor's Next.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MemoryObjectBox.ShadowBuilder::class, MemoryObjectBox.ShadowStore::class,
+    MemoryObjectBox.ShadowMemoryBox::class, MemoryObjectBox.ShadowMemoryQueryBuilder::class,
+    MemoryObjectBox.ShadowMemoryQuery::class, MemoryObjectBox.ShadowMemoryToMany::class])
+class RecordToEditTest : RecordScreenSteps() {
+
+    private fun nextStarted(name: String): Intent? =
+            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == name }
+
+    @Test
+    fun aFinishedTakeIsEditedAsADraftAndExported() {
+        val record = openRecordScreen()
+        val draftId = CameraModel.getInstance().draftId
+        assertTrue("the take is recorded into a new draft", draftId > 0)
+        val model = record.recordModel
+        val capture = record.findViewById<View>(R.id.button_capture_video)
+        tap(capture)
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS)
+        tap(capture)
+        val segment = File(model.mSaveVideoPath, model.mSaveVideoFileName + "_1.mp4")
+        assertTrue("segment written", waitFor { segment.length() > 0 && model.mHasStopped })
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        model.mFinishBtn.performClick()
+        var intent: Intent? = null
+        assertTrue("editor started once the take is joined", waitFor {
+            intent = nextStarted(EditActivity::class.java.name)
+            intent != null
+        })
+
+        // The editor plays the joined take of the draft.
+        val first = Robolectric.buildActivity(EditActivity::class.java, intent).setup()
+        ShadowLooper.idleMainLooper()
+        assertFalse(first.get().isFinishing)
+        assertEquals(draftId, first.get().editSession.curDraftId)
+        val take = File(first.get().editSession.saveVideoPath)
+        assertEquals("ftyp", String(take.readBytes().copyOfRange(4, 8)))
+
+        // J51: the process is gone while editing; the editor comes back on the same draft from its saved state.
+        val saved = Bundle()
+        first.saveInstanceState(saved).pause().stop().destroy()
+        CameraModel.getInstance().draftId = -1
+        val edit = Robolectric.buildActivity(EditActivity::class.java, intent).setup(saved).get()
+        ShadowLooper.idleMainLooper()
+        assertFalse(edit.isFinishing)
+        assertEquals(draftId, edit.editSession.curDraftId)
+
+        // J52/J53: Next exports the draft through the export service to a real video and shows the result.
+        edit.findViewById<View>(R.id.btn_next).performClick()
+        var service: Intent? = null
+        assertTrue("export service started", waitFor {
+            service = shadowOf(app).nextStartedService
+            service != null
+        })
+        Robolectric.buildService(ExportService::class.java, service).create().get().onHandleIntent(service)
+        assertTrue("draft marked exported", waitFor { DraftDirectory().getLocalVideo(draftId)?.stage == 49 })
+        val exported = File(DraftDirectory().getExposePrivate(draftId)!!.dst)
+        assertEquals("ftyp", String(exported.readBytes().copyOfRange(4, 8)))
+        assertTrue("result page opened", waitFor { nextStarted(MaterialEditResultActivity::class.java.name) != null })
+    }
+}
