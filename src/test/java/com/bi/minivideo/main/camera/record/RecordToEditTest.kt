@@ -3,12 +3,14 @@ package com.bi.minivideo.main.camera.record
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.objectbox.base.MemoryObjectBox
 import app.video.main.draft.DraftDirectory
 import com.ai.fly.R
 import com.ai.fly.biz.material.edit.MaterialEditResultActivity
 import com.bi.minivideo.expose.export.ExportService
 import com.bi.minivideo.main.camera.edit.EditActivity
+import com.bi.minivideo.main.camera.edit.EditBottomFragment
 import com.bi.minivideo.main.camera.model.CameraModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,27 +22,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/**
- * J35 → J46, J51, J52, J53: a take recorded from MainActivity's Record button is kept as a draft,
- * opened in the editor, recovered after the process is gone, and exported from the editor's Next.
- */
+/** Steps of the editor's tests: the draft store is the tests' in-memory one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MemoryObjectBox.ShadowBuilder::class, MemoryObjectBox.ShadowStore::class,
     MemoryObjectBox.ShadowMemoryBox::class, MemoryObjectBox.ShadowMemoryQueryBuilder::class,
     MemoryObjectBox.ShadowMemoryQuery::class, MemoryObjectBox.ShadowMemoryToMany::class])
-class RecordToEditTest : RecordScreenSteps() {
+abstract class EditorSteps : RecordScreenSteps() {
 
-    private fun nextStarted(name: String): Intent? =
+    protected fun nextStarted(name: String): Intent? =
             generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == name }
 
-    @Test
-    fun aFinishedTakeIsEditedAsADraftAndExported() {
+    /** Records a take of 2.5 s from MainActivity's Record button, taps finish and returns the editor's start. */
+    protected fun recordTakeForTheEditor(): Intent {
         val record = openRecordScreen()
-        val draftId = CameraModel.getInstance().draftId
-        assertTrue("the take is recorded into a new draft", draftId > 0)
         val model = record.recordModel
         val capture = record.findViewById<View>(R.id.button_capture_video)
         tap(capture)
@@ -55,6 +53,22 @@ class RecordToEditTest : RecordScreenSteps() {
             intent = nextStarted(EditActivity::class.java.name)
             intent != null
         })
+        return intent!!
+    }
+}
+
+/**
+ * J35 → J46, J51, J52, J53: a take recorded from MainActivity's Record button is kept as a draft,
+ * opened in the editor, recovered after the process is gone, and exported from the editor's Next.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RecordToEditTest : EditorSteps() {
+
+    @Test
+    fun aFinishedTakeIsEditedAsADraftAndExported() {
+        val intent = recordTakeForTheEditor()
+        val draftId = CameraModel.getInstance().draftId
+        assertTrue("the take is recorded into a new draft", draftId > 0)
 
         // The editor plays the joined take of the draft.
         val first = Robolectric.buildActivity(EditActivity::class.java, intent).setup()
@@ -85,5 +99,35 @@ class RecordToEditTest : RecordScreenSteps() {
         val exported = File(DraftDirectory().getExposePrivate(draftId)!!.dst)
         assertEquals("ftyp", String(exported.readBytes().copyOfRange(4, 8)))
         assertTrue("result page opened", waitFor { nextStarted(MaterialEditResultActivity::class.java.name) != null })
+    }
+}
+
+
+/** J49: music chosen in the editor's music panel is downloaded from the music server and kept in the draft. */
+@RunWith(RobolectricTestRunner::class)
+class EditMusicTest : EditorSteps() {
+
+    @Test
+    fun aTrackChosenInTheMusicPanelIsKeptInTheDraft() {
+        // The music preview player gets a track of 10 s for any source.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10000, 0) }
+        val edit = Robolectric.buildActivity(EditActivity::class.java, recordTakeForTheEditor()).setup().get()
+        val draftId = edit.editSession.curDraftId
+        val bottom = edit.supportFragmentManager.fragments.first { it is EditBottomFragment }.view!!
+        bottom.findViewById<View>(R.id.music).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val list = edit.findViewById<RecyclerView>(R.id.music_list)
+        assertTrue("the server's tracks are listed after \"no music\"", waitFor {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            list.childCount > 1
+        })
+        list.getChildAt(1).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        edit.findViewById<View>(R.id.music_done).performClick()
+        assertTrue("the downloaded track is the draft's music", waitFor {
+            val music = DraftDirectory().getEditPrivate(draftId)?.musicPath
+            music != null && File(music).length() > 0
+        })
+        assertTrue(DraftDirectory().getEditPrivate(draftId)!!.musicName.isNotEmpty())
     }
 }
