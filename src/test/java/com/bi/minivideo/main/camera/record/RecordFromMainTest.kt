@@ -248,3 +248,20 @@ class RecordClipTrimTest : RecordScreenSteps() {
         assertEquals(0L, model.mClipDuration)
     }
 }
+
+
+/** J39: the record screen's music entry opens the music store, which clips a chosen song to the record length. */
+@RunWith(RobolectricTestRunner::class)
+class RecordMusicEntryTest : RecordScreenSteps() {
+
+    @Test
+    fun theMusicEntryOpensTheStoreWithTheRecordLength() {
+        val record = openRecordScreen()
+        record.findViewById<View>(R.id.layout_music_entry).performClick()
+        val store = generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == com.bi.musicstore.music.ui.MusicStoreActivity::class.java.name }
+        assertTrue("music store opened", store != null)
+        assertEquals(record.recordModel.mCaptureMaxTimeMode / 1000,
+                com.bi.musicstore.music.MSServices.launchOption.clipDurationS)
+    }
+}

@@ -310,8 +310,8 @@ public class MusicEntryComponent extends RecordComponent implements
         }
         // With no usable local file, a tap opens the music store directly instead of the menu.
         if (BlankUtil.isBlank(recordModel.mMusicPath) || !FileUtil.isFileExist(recordModel.mMusicPath)) {
-            // The last argument is in seconds; for example, a mode of 15000 gives 15.
-            ActivityNavigator.startMusicStore(activity, 5, recordModel.mCaptureMaxTimeMode / 1000, "music_from_record");
+            // The record length goes in milliseconds; the navigator hands the store whole seconds.
+            ActivityNavigator.startMusicStore(activity, 5, recordModel.mCaptureMaxTimeMode, "music_from_record");
         } else {
             showMusicMenu();
         }
@@ -601,7 +601,7 @@ public class MusicEntryComponent extends RecordComponent implements
      */
     private void showUpdateDialog() {
         MLog.info(getKey(), "MusicOperationDialog update music.");
-        ActivityNavigator.startMusicStore(activity, 5, recordModel.mCaptureMaxTimeMode / 1000, "music_from_record");
+        ActivityNavigator.startMusicStore(activity, 5, recordModel.mCaptureMaxTimeMode, "music_from_record");
         RecordStatistics.reportChangeMusicClick();
     }
 
