@@ -142,9 +142,12 @@ public class DraftDirectory {
         return getDraftDir(draftId);
     }
 
-    /** Directory of the draft's snapshot frames. */
+    /**
+     * Directory of the draft's snapshot frames: the draft's own directory, where the editor reads
+     * its frames (VideoEditViewModel.captureVideoShots lists the files of getDraftPath).
+     */
     public String getSnapshotPath(long draftId) {
-        return subDir(draftId, "snapshot");
+        return getDraftDir(draftId);
     }
 
     /** Directory of the draft's cover images. */

@@ -77,6 +77,10 @@ class RecordToEditTest : EditorSteps() {
         assertEquals(draftId, first.get().editSession.curDraftId)
         val take = File(first.get().editSession.saveVideoPath)
         assertEquals("ftyp", String(take.readBytes().copyOfRange(4, 8)))
+        // Frames of the playing take fill the editor's frame strips (and the cover choice).
+        assertTrue("frames taken from the take", waitFor {
+            first.get().editViewModel.captureShots.value?.isNotEmpty() == true
+        })
 
         // J51: the process is gone while editing; the editor comes back on the same draft from its saved state.
         val saved = Bundle()
