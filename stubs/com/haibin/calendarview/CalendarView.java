@@ -1,13 +1,16 @@
 // Stand-in for com.haibin.calendarview.CalendarView of huanghaibin's CalendarView 3.x (not served on
 // Maven Central): shows the week of the selected day (today at first) in the WeekView class the layout
 // names with app:week_view, marks the days given to setSchemeDate and reports a tapped day to the
-// OnCalendarSelectListener (no paging to other weeks: OnMonthChangeListener is kept, never called). Months are 1-based, as in the real library.
+// OnCalendarSelectListener; a sideways drag (or scrollToNext/scrollToPre) pages to the next or previous week
+// and tells the OnMonthChangeListener when the shown month changes. Months are 1-based, as in the real library.
 package com.haibin.calendarview;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import java.util.HashMap;
@@ -27,6 +30,9 @@ public class CalendarView extends FrameLayout {
 
     private final WeekView weekView;
     private final java.util.Calendar today = java.util.Calendar.getInstance();
+    private final java.util.Calendar shown = (java.util.Calendar) today.clone();
+    private final int touchSlop;
+    private float downX;
     private Map<String, Calendar> schemeDates = new HashMap<>();
     private OnCalendarSelectListener selectListener;
     private OnMonthChangeListener monthChangeListener;
@@ -39,6 +45,7 @@ public class CalendarView extends FrameLayout {
         weekView = createWeekView(context, weekViewClass);
         weekView.mCalendarView = this;
         addView(weekView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         showWeekOf(today);
     }
 
@@ -98,6 +105,41 @@ public class CalendarView extends FrameLayout {
             calendar.setSchemes(scheme == null ? null : scheme.getSchemes());
         }
         weekView.invalidate();
+    }
+
+    /** A drag sideways beyond the touch slop is a page turn, not a tap on a day. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) downX = event.getX();
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(event.getX() - downX) > touchSlop;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            float dx = event.getX() - downX;
+            if (dx < -touchSlop) scrollToNext();
+            else if (dx > touchSlop) scrollToPre();
+        }
+        return true;
+    }
+
+    public void scrollToNext() {
+        pageWeeks(1);
+    }
+
+    public void scrollToPre() {
+        pageWeeks(-1);
+    }
+
+    private void pageWeeks(int weeks) {
+        int month = shown.get(java.util.Calendar.MONTH);
+        int year = shown.get(java.util.Calendar.YEAR);
+        shown.add(java.util.Calendar.DAY_OF_MONTH, 7 * weeks);
+        showWeekOf(shown);
+        if (monthChangeListener != null && (month != shown.get(java.util.Calendar.MONTH) || year != shown.get(java.util.Calendar.YEAR))) {
+            monthChangeListener.onMonthChange(shown.get(java.util.Calendar.YEAR), shown.get(java.util.Calendar.MONTH) + 1);
+        }
     }
 
     void onDayClick(Calendar calendar) {
