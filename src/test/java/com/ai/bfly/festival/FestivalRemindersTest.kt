@@ -1,6 +1,9 @@
 package com.ai.bfly.festival
 
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.provider.CalendarContract
+import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.base.service.CommonService
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -18,9 +21,10 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J101: FestivalService.addIndiaFestival fetches the server's festivals, keeps them in the festival
- * database and writes one calendar event (with its reminder) per festival through Android's
- * calendar provider, under a calendar of the app's own.
+ * J101: at MainActivity's start (the Indian-calendar A/B flag) the app asks for the calendar
+ * permissions; once the user grants them, the server's festivals are kept in the festival database
+ * and written as one calendar event (with its reminder) each through Android's calendar provider,
+ * under a calendar of the app's own.
  */
 @RunWith(RobolectricTestRunner::class)
 class FestivalRemindersTest {
@@ -43,16 +47,21 @@ class FestivalRemindersTest {
     }
 
     @Test
-    fun theServersFestivalsBecomeCalendarEventsWithReminders() {
+    fun atTheStartTheServersFestivalsBecomeCalendarEventsOnceTheUserAllowsIt() {
         Axis.destroyService(CommonService::class.java)
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)
         val calendar = Robolectric.setupContentProvider(DeviceCalendarProvider::class.java, "com.android.calendar")
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(925, asked.requestCode)
+        assertEquals(setOf(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR), asked.requestedPermissions.toSet())
+        assertTrue("nothing is written before the user agrees", calendar.tables["events"].isNullOrEmpty())
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        main.onRequestPermissionsResult(925, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         val service = Axis.getService(FestivalService::class.java)!!
-        service.addIndiaFestival(app)
 
         fun events() = calendar.tables["events"].orEmpty()
-        for (i in 0 until 100) {
+        for (i in 0 until 150) {
             ShadowLooper.idleMainLooper()
             if (events().size >= 3) break
             Thread.sleep(100)
