@@ -184,6 +184,26 @@ class AccountJourneyTest {
         assertEquals(listOf("Asha"), lists()[4]!!.map { it.sNickname })
     }
 
+    /** J93: settings' log-out, confirmed, signs the user out of the app's login service. */
+    @Test
+    fun aSignedInUserLogsOutFromSettings() {
+        val homepage = openHomepage()
+        signIn(homepage, "leaving@example.com", "Leaving")
+        val login = Axis.getService(LoginService::class.java)!!
+        assertTrue(login.isLogin())
+        homeFragment(homepage).view!!.findViewById<View>(R.id.mBtnSettingIv).performClick()
+        val settings = next(homepage, SettingActivity::class.java)
+        ShadowLooper.idleMainLooper()
+        val logout = settings.findViewById<View>(com.ai.fly.settings.R.id.mBtnLogout)
+        assertEquals(View.VISIBLE, logout.visibility)
+        logout.performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            .findViewById<View>(com.ai.fly.base.R.id.box_alert_dialog_ok_btn).performClick()
+        waitFor { !login.isLogin() }
+        assertFalse(login.isLogin())
+        assertEquals(View.GONE, logout.visibility)
+    }
+
     /** MainViewModel.requestLaunch's call: the country of the SIM operator, else the one the caller's id names. */
     @Test
     fun theLaunchReportAnswersTheCountryOfTheSimOperator() {
