@@ -151,4 +151,16 @@ class DebugCountryJourneyTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         assertEquals("no touches once switched off", count, touches.size)
     }
+
+    /** The environment switch stores the choice for the next start and says so; the label shows the servers in use. */
+    @Test
+    fun theEnvironmentSwitchIsKeptForTheNextStart() {
+        val debug = debugPanel()
+        val before = com.yy.mobile.util.pref.CommonPref.instance().getBoolean(app.basic.util.EnvUtil.KEY_TEST_SERVER, false)
+        debug.findViewById<View>(R.id.mTestSwitcherLayout).performClick()
+        assertEquals(!before, com.yy.mobile.util.pref.CommonPref.instance().getBoolean(app.basic.util.EnvUtil.KEY_TEST_SERVER, false))
+        assertEquals("重启应用后才生效", ShadowToast.getTextOfLatestToast())
+        assertEquals(if (app.basic.util.EnvUtil.isTestEnv()) "测试环境" else "正式环境",
+            debug.findViewById<android.widget.TextView>(R.id.mTestSwitcherTv).text.toString())
+    }
 }
