@@ -166,6 +166,7 @@ class AccountJourneyTest {
         val homepage = openHomepage()
         signIn(homepage, "sunrise@example.com", "")
         val root = homeFragment(homepage).view!!
+        waitFor { root.findViewById<android.widget.TextView>(R.id.mNicknameTv).text.toString() == "Sunrise Studio" }
         assertEquals("Sunrise Studio", root.findViewById<android.widget.TextView>(R.id.mNicknameTv).text.toString())
 
         root.findViewById<View>(R.id.mBtnMsgIv).performClick()
