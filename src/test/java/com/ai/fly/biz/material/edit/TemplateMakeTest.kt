@@ -52,6 +52,18 @@ import stubserver.StubServer
 import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import com.dralavo.videocropper.CropConfig
+import com.dralavo.videocropper.VideoCropActivity
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 /** J12/J13: a template tapped in the home feed opens the editor, which fetches the template's zip and exports the user's video. */
 @RunWith(RobolectricTestRunner::class)
@@ -149,6 +161,11 @@ class TemplateMakeTest {
         val home = homeFeed()
         val main = home.requireActivity()
         val adapter = home.materialAdapter
+        // Scrolled to the end, the feed loads its next page (10 a page).
+        if (position >= adapter.data.size) {
+            home.loadData()
+            idle(60) { adapter.data.size > position }
+        }
         // The feed ignores a tap within 800 ms of the previous one (the clock starts near 0).
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         adapter.onItemClickListener.onItemClick(adapter, home.contentRecyclerView, position)
@@ -212,6 +229,110 @@ class TemplateMakeTest {
         editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn).mSubmitLayout.performClick()
         idle(100) { editor.findViewById<View>(R.id.value_et) != null }
         return editor to fragment!!
+    }
+
+    /** The device's media library: the videos a test put there, under content URIs. */
+    class DeviceVideos : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val cursor = MatrixCursor(projection)
+            if (args?.contains(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO.toString()) != true) return cursor
+            deviceVideos.forEachIndexed { i, f ->
+                cursor.addRow(projection!!.map { column ->
+                    when (column) {
+                        MediaStore.Files.FileColumns._ID -> i + 1L
+                        MediaStore.MediaColumns.DATA -> f.absolutePath
+                        MediaStore.MediaColumns.DISPLAY_NAME -> f.name
+                        MediaStore.MediaColumns.DATE_MODIFIED -> f.lastModified() / 1000
+                        MediaStore.MediaColumns.SIZE -> f.length()
+                        MediaStore.MediaColumns.MIME_TYPE -> "video/mp4"
+                        MediaStore.Video.Media.DURATION -> 2000L
+                        MediaStore.Video.Media.BUCKET_DISPLAY_NAME -> f.parentFile!!.name
+                        else -> null
+                    }
+                }.toTypedArray())
+            }
+            return cursor
+        }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(deviceVideos[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    private fun ffmpeg(vararg args: String): ByteArray {
+        val p = ProcessBuilder(listOf(*args)).redirectError(ProcessBuilder.Redirect.DISCARD).start()
+        val out = p.inputStream.readBytes()
+        p.waitFor()
+        return out
+    }
+
+    /** The red of the middle pixel of a video's first frame (0-255). */
+    private fun middleRed(video: File): Int =
+        ffmpeg("ffmpeg", "-v", "error", "-i", video.path, "-vf", "crop=2:2,scale=1:1", "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-")[0].toInt() and 0xff
+
+    /**
+     * J15/J13: the video slot of "Friendship Day" (the home feed's second page) picks a clip from the
+     * phone's videos, crops it to the slot's length and size, and the export is made from that clip.
+     */
+    @Test
+    fun theVideoSlotsClipIsMadeIntoTheUsersVideo() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // A red 2 s clip (the slot takes clips up to its 2 s) in the phone's videos (the template's own clip is blue).
+        val clip = File(app.getExternalFilesDir(null), "Movies/friends.mp4").apply { parentFile!!.mkdirs(); delete() }
+        ffmpeg("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=320x240:r=25:d=2", "-pix_fmt", "yuv420p", "-y", clip.path)
+        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
+            MediaMetadataRetriever.METADATA_KEY_DURATION to "2000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
+            .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(clip.path, k, v) }
+        deviceVideos.clear()
+        deviceVideos.add(clip)
+        Robolectric.setupContentProvider(DeviceVideos::class.java, "media")
+
+        val (editor, fragment) = openSlots(11)
+        assertEquals("Friendship Day", fragment.materialItem.biName)
+        typeWords(editor, "Best friends")
+        val slots = ArrayList<View>()
+        editor.window.decorView.findViewsWithText(slots, "Your clip", View.FIND_VIEWS_WITH_TEXT)
+        // The slot drops taps within 500 ms of an earlier one (the clock of the phone).
+        Thread.sleep(600)
+        slots.single().performClick()
+        val picks = generateSequence { shadowOf(editor).nextStartedActivityForResult }.toList()
+        val pick = picks.firstOrNull { it.intent.component?.className == ResourceSelectorActivity::class.java.name }
+            ?: throw AssertionError("started: " + picks.map { it.intent } + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        val selector = Robolectric.buildActivity(ResourceSelectorActivity::class.java, pick.intent).setup().get()
+        var grid: RecyclerView? = null
+        idle(100) {
+            grid = selector.findViewById(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
+            grid?.findViewHolderForAdapterPosition(0) != null
+        }
+        grid!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        idle(5)
+        // The slot sends the clip to the cropper, which writes it at the slot's 240x320.
+        val crops = generateSequence { shadowOf(editor).nextStartedActivityForResult }.toList()
+        val crop = crops.firstOrNull { it.intent.component?.className == VideoCropActivity::class.java.name }
+            ?: throw AssertionError("started: " + crops.map { it.intent } + " picked: " + shadowOf(selector).resultIntent?.extras?.keySet() + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        val source = (crop.intent.getSerializableExtra("CONFIG") as CropConfig).inputVideoPath
+        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
+            MediaMetadataRetriever.METADATA_KEY_DURATION to "2000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
+            .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(source, k, v) }
+        val controller = Robolectric.buildActivity(VideoCropActivity::class.java, crop.intent).create().start().postCreate(null).visible()
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val cropper = controller.resume().get()
+        idle(100) { cropper.thumbAdapter != null }
+        cropper.findViewById<View>(com.dralavo.videocropper.R.id.trim_tv).performClick()
+        idle(200) { cropper.isFinishing }
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        idle(5)
+
+        val video = File(export(editor).getStringExtra("key_result_path")!!)
+        assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+        // The export's picture is the user's red clip, not the template's blue one.
+        assertTrue(middleRed(File(fragment.editOptions.inputResourcePath, "clip0.mp4")) > 200)
+        assertTrue(middleRed(video) > 200)
     }
 
     /** J24: a template whose text names a font gets that font from the server (vfly/getFontByName and its file) before its editor opens. */
@@ -399,3 +520,5 @@ class TemplateMakeTest {
         }
     }
 }
+
+private val deviceVideos = mutableListOf<File>()
