@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -29,7 +30,7 @@ import java.util.zip.ZipOutputStream;
  * The template-making calls of the app's server (part of the PHP API host StubServer stands in for):
  * <ul>
  * <li>{@code r=vfly/templateZip&bi_id}: the template's resource zip, built from its "files" (name to
- * text) and, when its video_input names a videoPath, a background clip of that name made with the
+ * text, or a picture as "base64,<bytes>") and, when its video_input names a videoPath, a background clip of that name made with the
  * host's ffmpeg (a plain colour with a tone, video_output's size, "duration" seconds); the catalogue's
  * templates get their video_source pointed here when the server starts;</li>
  * <li>{@code r=vfly/RecommendMaterial&bi_id}: the other templates of the same category ("cate_type");</li>
@@ -262,14 +263,16 @@ final class MaterialMaking {
         }
     }
 
-    /** A zip of the text files (name to text) and one binary entry, with fixed times so its md5 stays the same. */
+    /** A zip of the files (name to text, or to "base64," and its bytes) and one binary entry, with fixed times so its md5 stays the same. */
     private static byte[] zip(JsonObject files, String binaryName, byte[] binary) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             if (files != null) {
                 for (Map.Entry<String, JsonElement> f : files.entrySet()) {
-                    put(zip, f.getKey(), (f.getValue().isJsonPrimitive() ? f.getValue().getAsString() : f.getValue().toString())
-                            .getBytes(StandardCharsets.UTF_8));
+                    String text = f.getValue().isJsonPrimitive() ? f.getValue().getAsString() : f.getValue().toString();
+                    // A picture (a slot's mask) is given as "base64,<its bytes>".
+                    put(zip, f.getKey(), text.startsWith("base64,") ? Base64.getDecoder().decode(text.substring(7))
+                            : text.getBytes(StandardCharsets.UTF_8));
                 }
             }
             if (binary != null) {

@@ -64,6 +64,10 @@ import com.dralavo.videocropper.CropConfig
 import com.dralavo.videocropper.VideoCropActivity
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import com.yy.bi.videoeditor.ui.cropper.VEMaskImageCropperActivity
 
 /** J12/J13: a template tapped in the home feed opens the editor, which fetches the template's zip and exports the user's video. */
 @RunWith(RobolectricTestRunner::class)
@@ -231,13 +235,15 @@ class TemplateMakeTest {
         return editor to fragment!!
     }
 
-    /** The device's media library: the videos a test put there, under content URIs. */
-    class DeviceVideos : ContentProvider() {
+    /** The device's media library: the videos and pictures a test put there, under content URIs. */
+    class DeviceMedia : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
             val cursor = MatrixCursor(projection)
-            if (args?.contains(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO.toString()) != true) return cursor
-            deviceVideos.forEachIndexed { i, f ->
+            deviceMedia.forEachIndexed { i, f ->
+                val video = f.name.endsWith(".mp4")
+                val type = if (video) MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO else MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                if (args?.contains(type.toString()) != true) return@forEachIndexed
                 cursor.addRow(projection!!.map { column ->
                     when (column) {
                         MediaStore.Files.FileColumns._ID -> i + 1L
@@ -245,7 +251,7 @@ class TemplateMakeTest {
                         MediaStore.MediaColumns.DISPLAY_NAME -> f.name
                         MediaStore.MediaColumns.DATE_MODIFIED -> f.lastModified() / 1000
                         MediaStore.MediaColumns.SIZE -> f.length()
-                        MediaStore.MediaColumns.MIME_TYPE -> "video/mp4"
+                        MediaStore.MediaColumns.MIME_TYPE -> if (video) "video/mp4" else "image/png"
                         MediaStore.Video.Media.DURATION -> 2000L
                         MediaStore.Video.Media.BUCKET_DISPLAY_NAME -> f.parentFile!!.name
                         else -> null
@@ -255,11 +261,40 @@ class TemplateMakeTest {
             return cursor
         }
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(deviceVideos[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+            ParcelFileDescriptor.open(deviceMedia[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    /** The phone holds only these files in its media library. */
+    private fun phoneMedia(vararg files: File) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        deviceMedia.clear()
+        deviceMedia.addAll(files)
+        Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
+    }
+
+    /** The user taps a slot (its title), picks the phone's first file in the selector, and the slot gets it. */
+    private fun pickForSlot(editor: MaterialEditActivity, title: String) {
+        val slots = ArrayList<View>()
+        editor.window.decorView.findViewsWithText(slots, title, View.FIND_VIEWS_WITH_TEXT)
+        // The slot drops taps within 500 ms of an earlier one (the clock of the phone).
+        Thread.sleep(600)
+        slots.single().performClick()
+        val picks = generateSequence { shadowOf(editor).nextStartedActivityForResult }.toList()
+        val pick = picks.firstOrNull { it.intent.component?.className == ResourceSelectorActivity::class.java.name }
+            ?: throw AssertionError("started: " + picks.map { it.intent } + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        val selector = Robolectric.buildActivity(ResourceSelectorActivity::class.java, pick.intent).setup().get()
+        var grid: RecyclerView? = null
+        idle(100) {
+            grid = selector.findViewById(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
+            grid?.findViewHolderForAdapterPosition(0) != null
+        }
+        grid!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        idle(5)
     }
 
     private fun ffmpeg(vararg args: String): ByteArray {
@@ -280,41 +315,22 @@ class TemplateMakeTest {
     @Test
     fun theVideoSlotsClipIsMadeIntoTheUsersVideo() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // A red 2 s clip (the slot takes clips up to its 2 s) in the phone's videos (the template's own clip is blue).
         val clip = File(app.getExternalFilesDir(null), "Movies/friends.mp4").apply { parentFile!!.mkdirs(); delete() }
         ffmpeg("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=320x240:r=25:d=2", "-pix_fmt", "yuv420p", "-y", clip.path)
         mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
             MediaMetadataRetriever.METADATA_KEY_DURATION to "2000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
             .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(clip.path, k, v) }
-        deviceVideos.clear()
-        deviceVideos.add(clip)
-        Robolectric.setupContentProvider(DeviceVideos::class.java, "media")
+        phoneMedia(clip)
 
         val (editor, fragment) = openSlots(11)
         assertEquals("Friendship Day", fragment.materialItem.biName)
         typeWords(editor, "Best friends")
-        val slots = ArrayList<View>()
-        editor.window.decorView.findViewsWithText(slots, "Your clip", View.FIND_VIEWS_WITH_TEXT)
-        // The slot drops taps within 500 ms of an earlier one (the clock of the phone).
-        Thread.sleep(600)
-        slots.single().performClick()
-        val picks = generateSequence { shadowOf(editor).nextStartedActivityForResult }.toList()
-        val pick = picks.firstOrNull { it.intent.component?.className == ResourceSelectorActivity::class.java.name }
-            ?: throw AssertionError("started: " + picks.map { it.intent } + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-        val selector = Robolectric.buildActivity(ResourceSelectorActivity::class.java, pick.intent).setup().get()
-        var grid: RecyclerView? = null
-        idle(100) {
-            grid = selector.findViewById(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
-            grid?.findViewHolderForAdapterPosition(0) != null
-        }
-        grid!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        shadowOf(editor).receiveResult(pick.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
-        idle(5)
+        pickForSlot(editor, "Your clip")
         // The slot sends the clip to the cropper, which writes it at the slot's 240x320.
         val crops = generateSequence { shadowOf(editor).nextStartedActivityForResult }.toList()
         val crop = crops.firstOrNull { it.intent.component?.className == VideoCropActivity::class.java.name }
-            ?: throw AssertionError("started: " + crops.map { it.intent } + " picked: " + shadowOf(selector).resultIntent?.extras?.keySet() + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+            ?: throw AssertionError("started: " + crops.map { it.intent } + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         val source = (crop.intent.getSerializableExtra("CONFIG") as CropConfig).inputVideoPath
         mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
             MediaMetadataRetriever.METADATA_KEY_DURATION to "2000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
@@ -333,6 +349,40 @@ class TemplateMakeTest {
         // The export's picture is the user's red clip, not the template's blue one.
         assertTrue(middleRed(File(fragment.editOptions.inputResourcePath, "clip0.mp4")) > 200)
         assertTrue(middleRed(video) > 200)
+    }
+
+    /**
+     * J17: the picture slot of "Wedding Day" has a mask: the photo the user picks opens the mask
+     * cropper on the template's mask, whose OK writes the picture at the slot's size as its value.
+     */
+    @Test
+    fun thePictureSlotsMaskCropperWritesTheSlotsPicture() {
+        val app = RuntimeEnvironment.getApplication()
+        val photo = File(app.getExternalFilesDir(null), "Pictures/asha.png").apply {
+            parentFile!!.mkdirs()
+            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        phoneMedia(photo)
+        val (editor, fragment) = openSlots(10)
+        assertEquals("Wedding Day", fragment.materialItem.biName)
+        pickForSlot(editor, "Your photo in the ring")
+        val crops = generateSequence { shadowOf(editor).nextStartedActivityForResult }.toList()
+        val crop = crops.firstOrNull { it.intent.component?.className == VEMaskImageCropperActivity::class.java.name }
+            ?: throw AssertionError("started: " + crops.map { it.intent } + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        val mask = crop.intent.getParcelableExtra<Uri>("ext_key_mask_uri")!!
+        assertEquals(File(fragment.editOptions.inputResourcePath, "mask0.png").path, mask.path)
+        val cropper = Robolectric.buildActivity(VEMaskImageCropperActivity::class.java, crop.intent).setup().get()
+        // The mask is read in the background; the picture is laid out under it.
+        idle(100) { cropper.mMaskImageView.drawable != null }
+        cropper.findViewById<View>(com.yy.bi.videoeditor.R.id.tv_ok).performClick()
+        idle(100) { cropper.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        idle(5)
+        val output = crop.intent.getStringExtra("ext_key_output_path")!!
+        assertEquals(output, fragment.editOptions.inputBeanList.first { it.path == "photo0.png" }.selectData)
+        val picture = BitmapFactory.decodeFile(output)
+        assertEquals(120 to 160, picture.width to picture.height)
     }
 
     /** J24: a template whose text names a font gets that font from the server (vfly/getFontByName and its file) before its editor opens. */
@@ -521,4 +571,4 @@ class TemplateMakeTest {
     }
 }
 
-private val deviceVideos = mutableListOf<File>()
+private val deviceMedia = mutableListOf<File>()
