@@ -64,6 +64,7 @@ import com.dralavo.videocropper.CropConfig
 import com.dralavo.videocropper.VideoCropActivity
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowDialog
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -550,6 +551,73 @@ class TemplateMakeTest {
         val started = generateSequence { shadowOf(editor).nextStartedActivity }.map { it.component?.className }.toList()
         assertFalse(started.toString(), started.contains(MaterialEditResultActivity::class.java.name))
         assertTrue(File(fragment!!.editOptions.outputVideoPath).listFiles { f -> f.name.endsWith(".mp4") && f.lastModified() >= clickTime }.isNullOrEmpty())
+    }
+
+    /** "Make a video" once the template's resources are in; returns the dialog it shows, if any. */
+    private fun tapMake(editor: MaterialEditActivity): android.app.Dialog? {
+        while (shadowOf(editor).nextStartedActivity != null) { }
+        val before = ShadowDialog.getLatestDialog()
+        // The button ignores a tap within a second of the previous one.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn).mSubmitLayout.performClick()
+        idle(10)
+        val started = generateSequence { shadowOf(editor).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(started.toString(), started.contains(MaterialEditResultActivity::class.java.name))
+        return ShadowDialog.getLatestDialog()?.takeIf { it !== before && it.isShowing }
+    }
+
+    /** J20: a comment-locked template asks a new user to rate the app; a rating (the store opens) unlocks it for good. */
+    @Test
+    fun theCommentLockAsksForARatingThenLetsTheUserMake() {
+        val (editor, fragment) = openSlots(14)
+        assertEquals("Road Trip", fragment.materialItem.biName)
+        typeWords(editor, "On the road")
+        val dialog = tapMake(editor)!!
+        dialog.findViewById<View>(com.ai.fly.ixrino.R.id.ixPositiveTv).performClick()
+        val store = shadowOf(editor).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertTrue(store.dataString, store.dataString!!.endsWith("id=" + editor.packageName))
+        val video = File(export(editor).getStringExtra("key_result_path")!!)
+        assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+    }
+
+    /** J20: an install-locked template sends a new user to the named app's page; once that app is on the phone the template is made. */
+    @Test
+    fun theInstallLockHoldsUntilTheNamedAppIsInstalled() {
+        val (editor, fragment) = openSlots(15)
+        assertEquals("Cricket Fever", fragment.materialItem.biName)
+        typeWords(editor, "Six!")
+        val dialog = tapMake(editor)!!
+        dialog.findViewById<View>(com.ai.fly.ixrino.R.id.installButtonTv).performClick()
+        idle(5)
+        // The app's download link opens outside the app (the web route's page).
+        val page = shadowOf(editor).nextStartedActivity
+        assertEquals("https://apps.example.com/scorebuddy.apk", page.getStringExtra("url"))
+        // Not installed yet: the lock shows again.
+        assertTrue(tapMake(editor) != null)
+        shadowOf(editor.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.example.scorebuddy" })
+        val video = File(export(editor).getStringExtra("key_result_path")!!)
+        assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+    }
+
+    /** J20: with WhatsApp on the phone, a share-locked template asks a new user to share it there; the share's return unlocks it. */
+    @Test
+    fun theShareLockUnlocksOnceSharedOnWhatsApp() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.whatsapp" })
+        val (editor, fragment) = openSlots(16)
+        assertEquals("Monsoon Dance", fragment.materialItem.biName)
+        typeWords(editor, "Rain dance")
+        val dialog = tapMake(editor)!!
+        dialog.findViewById<View>(R.id.share_dialog_yes_btn).performClick()
+        val share = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(2020, share.requestCode)
+        assertEquals("com.whatsapp", share.intent.`package`)
+        assertEquals("Make your own monsoon video with VFly", share.intent.getStringExtra(Intent.EXTRA_TEXT))
+        // WhatsApp hands back the share.
+        shadowOf(editor).receiveResult(share.intent, Activity.RESULT_OK, null)
+        idle(50) { !fragment.viewModel.checkNeedUnlock() }
+        val video = File(export(editor).getStringExtra("key_result_path")!!)
+        assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
     }
 
     /** J20: a member (a subscription the billing stand-in reports, taken in as at the app's start) makes the paid template. */
