@@ -5,7 +5,7 @@ import com.ai.material.pro.session.ProEditSession;
 import io.reactivex.functions.Function;
 
 /** Runs a session step on the effect params and passes the same params on. */
-public final class EffectAddApplier implements Function {
+public final class EffectAddApplier implements Function<ProEditSession.AddEffectParams, ProEditSession.AddEffectParams> {
 
     public final ProEditSession session;
 
@@ -13,14 +13,10 @@ public final class EffectAddApplier implements Function {
         this.session = session;
     }
 
-    /**
-     * Input that is not an AddEffectParams throws ClassCastException. The same object is returned
-     * for the next step.
-     */
+    /** The same object is returned for the next step. */
     @Override
-    public final Object apply(Object params) {
-        ProEditSession.AddEffectParams effectParams = (ProEditSession.AddEffectParams) params;
-        session.processEffectInputUnchecked(effectParams);
+    public final ProEditSession.AddEffectParams apply(ProEditSession.AddEffectParams effectParams) throws Exception {
+        session.processEffectInput(effectParams);
         return effectParams;
     }
 }

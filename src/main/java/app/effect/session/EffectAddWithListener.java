@@ -6,7 +6,7 @@ import app.timeline.TimelineController;
 import io.reactivex.functions.Function;
 
 /** Runs a session step on the effect params and passes the same params on. */
-public final class EffectAddWithListener implements Function {
+public final class EffectAddWithListener implements Function<ProEditSession.AddEffectParams, ProEditSession.AddEffectParams> {
 
     public final ProEditSession session;
 
@@ -17,14 +17,10 @@ public final class EffectAddWithListener implements Function {
         this.listener = listener;
     }
 
-    /**
-     * Throws ClassCastException unless params is an AddEffectParams. Returns the same object so
-     * the next step receives it unchanged.
-     */
+    /** Returns the same object so the next step receives it unchanged. */
     @Override
-    public final Object apply(Object params) {
-        ProEditSession.AddEffectParams effectParams = (ProEditSession.AddEffectParams) params;
-        session.prepareEffectParamsUnchecked(listener, effectParams);
+    public final ProEditSession.AddEffectParams apply(ProEditSession.AddEffectParams effectParams) throws Exception {
+        session.prepareEffectParams(listener, effectParams);
         return effectParams;
     }
 }

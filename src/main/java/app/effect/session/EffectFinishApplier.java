@@ -6,7 +6,7 @@ import app.timeline.TimelineController;
 import io.reactivex.functions.Function;
 
 /** Runs a session step on the effect params and passes the same params on. */
-public final class EffectFinishApplier implements Function {
+public final class EffectFinishApplier implements Function<ProEditSession.AddEffectParams, ProEditSession.AddEffectParams> {
 
     public final ProEditSession session;
 
@@ -23,12 +23,11 @@ public final class EffectFinishApplier implements Function {
 
     /**
      * Both the params fixed at construction and the incoming input go to the session, but only the
-     * input is returned. Non-AddEffectParams input throws ClassCastException.
+     * input is returned.
      */
     @Override
-    public final Object apply(Object input) {
-        ProEditSession.AddEffectParams effectParams = (ProEditSession.AddEffectParams) input;
-        session.buildEffectTrackUnchecked(params, listener, effectParams);
+    public final ProEditSession.AddEffectParams apply(ProEditSession.AddEffectParams effectParams) throws Exception {
+        session.buildEffectTrack(params, listener, effectParams);
         return effectParams;
     }
 }

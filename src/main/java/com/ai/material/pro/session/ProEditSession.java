@@ -44,6 +44,9 @@ import app.editor.util.BitmapUtils;
 
 import app.lyric.util.OrangeFilterUtil2;
 
+import app.effect.session.EffectAddApplier;
+import app.effect.session.EffectAddWithListener;
+import app.effect.session.EffectFinishApplier;
 import io.reactivex.Observable;
 
 import java.io.File;
@@ -85,7 +88,7 @@ public class ProEditSession {
      * wrapper; otherwise the wrapper's default is converted to ratios into the config. This keeps
      * both sides in agreement. Needs mSkyTimelineInfo to be set already.
      */
-    private AddEffectParams prepareEffectParams(TimelineController timelineSession,
+    public AddEffectParams prepareEffectParams(TimelineController timelineSession,
                                                 AddEffectParams params) throws Exception {
         params.context = new EffectContext();
         EffectConfig.Builder configBuilder = new EffectConfig.Builder(params.config);
@@ -128,7 +131,7 @@ public class ProEditSession {
      * Only the first input bean of the item counts. cutoutStatus 0 means undecided; it is resolved
      * here to 1 (needs segmentation) or 2 (no segmentation), so later steps only see 1 or 2.
      */
-    private AddEffectParams processEffectInput(AddEffectParams params) throws Exception {
+    public AddEffectParams processEffectInput(AddEffectParams params) throws Exception {
         EffectItem item = params.config.item;
         InputBean inputBean = null;
         // 资源包没有input配置时inputBean为null
@@ -254,7 +257,7 @@ public class ProEditSession {
      * track holding one clip with the effect, then records input lists, the sky input path and a
      * sky input item.
      */
-    private AddEffectParams buildEffectTrack(AddEffectParams params,
+    public AddEffectParams buildEffectTrack(AddEffectParams params,
                                              TimelineController timelineSession,
                                              AddEffectParams addEffectAsyncParams) throws Exception {
 
@@ -460,10 +463,10 @@ public class ProEditSession {
         }
 
         return Observable.just(asyncParams).observeOn(io.reactivex.schedulers.Schedulers.io())
-                  .map(addEffectAsyncParams -> prepareEffectParams(timelineSession, addEffectAsyncParams))
-                  .map(addEffectAsyncParams -> processEffectInput(addEffectAsyncParams))
+                  .map(new EffectAddWithListener(this, timelineSession))
+                  .map(new EffectAddApplier(this))
                   .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                  .map(addEffectAsyncParams -> buildEffectTrack(asyncParams, timelineSession, addEffectAsyncParams))
+                  .map(new EffectFinishApplier(this, asyncParams, timelineSession))
                   .map(addEffectAsyncParams -> registerEffectContext(timelineSession, asyncParams, addEffectAsyncParams));
     }
 
