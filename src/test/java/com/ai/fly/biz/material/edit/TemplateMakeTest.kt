@@ -142,7 +142,7 @@ class TemplateMakeTest {
         assertEquals(listOf("Diwali Lights", "New Year Fireworks", "Holi Colours", "Summer Beach"), list!!.adapter.data.map { it.biName })
     }
 
-    /** J09: the home feed's search box opens the search page; a keyword finds the catalogue's templates by name. */
+    /** J09: the home feed's search box opens the search page; a keyword or a hot word finds the catalogue's templates by name and goes into the history. */
     @Test
     fun theSearchPageFindsTemplatesByName() {
         val home = homeFeed()
@@ -155,10 +155,24 @@ class TemplateMakeTest {
         page.findViewById<View>(R.id.mBtnSearchTv).performClick()
         idle(5)
         assertTrue(adapter.data.isEmpty())
+        // The server's hot words are offered; a tapped one is searched.
+        val hot = ArrayList<View>()
+        idle(60) { page.findViewById<View>(R.id.mSearchHotLayout).findViewsWithText(hot, "love", View.FIND_VIEWS_WITH_TEXT); hot.isNotEmpty() }
+        hot.first().performClick()
+        idle(60) { adapter.data.isNotEmpty() }
+        assertEquals(listOf("Love Story"), adapter.data.map { it.biName })
         page.findViewById<EditText>(R.id.mSearchViewEt).setText(" birthday ")
         page.findViewById<View>(R.id.mBtnSearchTv).performClick()
-        idle(60) { adapter.data.isNotEmpty() }
+        idle(60) { adapter.data.size == 2 }
         assertEquals(listOf("Happy Birthday Balloons", "Birthday Cake"), adapter.data.map { it.biName })
+        // The next search page lists both searches in its history.
+        val next = Robolectric.buildActivity(MaterialSearchActivity::class.java, intent).setup().get()
+        val history = next.findViewById<View>(R.id.mHistoryLayout)
+        for (word in listOf("birthday", "love")) {
+            val found = ArrayList<View>()
+            history.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT)
+            assertTrue(word, found.isNotEmpty())
+        }
     }
 
     /** Opens the main screen and taps the home feed's template at that position; returns the editor it starts. */
@@ -195,6 +209,10 @@ class TemplateMakeTest {
         idle(10)
         assertFalse(page.isFinishing)
         assertTrue(page.supportFragmentManager.fragments.any { it is MaterialLocalVideoResultFragment })
+        // J21: the result page plays the video and saves it to the phone's videos.
+        val insert = shadowOf(page.contentResolver).insertStatements.last()
+        assertEquals(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, insert.uri)
+        assertEquals(video.name, insert.contentValues.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME))
         // The template's download was reported to the server with a valid sign.
         assertTrue(server!!.materialReports.any { it.startsWith("index/sourcedownload tpl001 type=1") })
     }
