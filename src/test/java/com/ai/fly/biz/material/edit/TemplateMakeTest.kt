@@ -193,6 +193,21 @@ class TemplateMakeTest {
         return Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
     }
 
+    /** J12: the editor recommends other templates of its category; a tapped one opens in a new editor in place of this one. */
+    @Test
+    fun theEditorRecommendsTemplatesOfItsCategory() {
+        val editor = tapTemplate(0)
+        val first = editor.findViewById<com.ai.fly.view.MaterialItemView>(R.id.materialItemView1)
+        idle(60) { first.materialItem != null }
+        assertEquals("New Year Fireworks", first.materialItem!!.biName)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        first.performClick()
+        val next = shadowOf(editor).nextStartedActivity
+        assertEquals(MaterialEditActivity::class.java.name, next.component!!.className)
+        assertEquals("tpl005", (next.getSerializableExtra("key_material_item") as com.bi.basesdk.pojo.MaterialItem).biId)
+        assertTrue(editor.isFinishing)
+    }
+
     @Test
     fun aTappedTemplateIsMadeIntoTheUsersVideo() {
         // "Make a video": the template's zip is fetched and the editor with its input slots comes up.
