@@ -101,6 +101,7 @@ class TemplateMakeTest {
         // The export's watermark and the A/B groups come from this test's server, not an earlier one's.
         Axis.destroyService(IVideoWatermarkService::class.java)
         Axis.destroyService(ABTestService::class.java)
+        Axis.destroyService(com.ai.fly.material.edit.WaterService::class.java)
     }
 
     private fun idle(times: Int, until: () -> Boolean = { false }) {
@@ -191,6 +192,18 @@ class TemplateMakeTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(MaterialEditActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
+    }
+
+    /** J23: at start the app fetches the server's watermark pack (vfly/getWaterFile) and keeps its zip for the exports' watermark. */
+    @Test
+    fun theWatermarkPackIsFetchedAtStart() {
+        homeFeed()
+        val water = Axis.getService(com.ai.fly.material.edit.WaterService::class.java)!!
+        idle(100) { water.curWaterResult != null }
+        val pack = water.curWaterResult!!
+        assertEquals("VFly", pack.name)
+        val zip = File(com.dralavo.commonutil.util.AppCacheFileUtil.getCacheDir(".waterUpdate"), pack.md5 + ".zip")
+        assertEquals(pack.md5, app.common.util.DownloadTagUtil.getFileMd5(zip))
     }
 
     /** J12: the editor recommends other templates of its category; a tapped one opens in a new editor in place of this one. */
