@@ -194,6 +194,21 @@ class TemplateMakeTest {
         return Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
     }
 
+    /** J24: a link naming a template (action=material/edit&bi_id, as a push or banner carries) opens the editor on that template, fetched by its id. */
+    @Test
+    fun aLinkedTemplateIsFetchedByItsId() {
+        val main = homeFeed().requireActivity()
+        UrlJumper.jump(main, "vfly://open?action=material/edit&bi_id=tpl005")
+        val intent = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == MaterialEditActivity::class.java.name }
+        val editor = Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
+        var fragment: MaterialLocalVideoEditFragment? = null
+        idle(100) {
+            fragment = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().firstOrNull()
+            fragment != null
+        }
+        assertEquals("New Year Fireworks", fragment!!.materialItem.biName)
+    }
+
     /** J23: at start the app fetches the server's watermark pack (vfly/getWaterFile) and keeps its zip for the exports' watermark. */
     @Test
     fun theWatermarkPackIsFetchedAtStart() {
