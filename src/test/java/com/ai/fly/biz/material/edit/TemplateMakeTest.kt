@@ -52,6 +52,23 @@ import stubserver.StubServer
 import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import com.dralavo.videocropper.CropConfig
+import com.dralavo.videocropper.VideoCropActivity
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowDialog
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import com.yy.bi.videoeditor.ui.cropper.VEMaskImageCropperActivity
 
 /** J12/J13: a template tapped in the home feed opens the editor, which fetches the template's zip and exports the user's video. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +101,7 @@ class TemplateMakeTest {
         // The export's watermark and the A/B groups come from this test's server, not an earlier one's.
         Axis.destroyService(IVideoWatermarkService::class.java)
         Axis.destroyService(ABTestService::class.java)
+        Axis.destroyService(com.ai.fly.material.edit.WaterService::class.java)
     }
 
     private fun idle(times: Int, until: () -> Boolean = { false }) {
@@ -125,7 +143,7 @@ class TemplateMakeTest {
         assertEquals(listOf("Diwali Lights", "New Year Fireworks", "Holi Colours", "Summer Beach"), list!!.adapter.data.map { it.biName })
     }
 
-    /** J09: the home feed's search box opens the search page; a keyword finds the catalogue's templates by name. */
+    /** J09: the home feed's search box opens the search page; a keyword or a hot word finds the catalogue's templates by name and goes into the history. */
     @Test
     fun theSearchPageFindsTemplatesByName() {
         val home = homeFeed()
@@ -138,10 +156,24 @@ class TemplateMakeTest {
         page.findViewById<View>(R.id.mBtnSearchTv).performClick()
         idle(5)
         assertTrue(adapter.data.isEmpty())
+        // The server's hot words are offered; a tapped one is searched.
+        val hot = ArrayList<View>()
+        idle(60) { page.findViewById<View>(R.id.mSearchHotLayout).findViewsWithText(hot, "love", View.FIND_VIEWS_WITH_TEXT); hot.isNotEmpty() }
+        hot.first().performClick()
+        idle(60) { adapter.data.isNotEmpty() }
+        assertEquals(listOf("Love Story"), adapter.data.map { it.biName })
         page.findViewById<EditText>(R.id.mSearchViewEt).setText(" birthday ")
         page.findViewById<View>(R.id.mBtnSearchTv).performClick()
-        idle(60) { adapter.data.isNotEmpty() }
+        idle(60) { adapter.data.size == 2 }
         assertEquals(listOf("Happy Birthday Balloons", "Birthday Cake"), adapter.data.map { it.biName })
+        // The next search page lists both searches in its history.
+        val next = Robolectric.buildActivity(MaterialSearchActivity::class.java, intent).setup().get()
+        val history = next.findViewById<View>(R.id.mHistoryLayout)
+        for (word in listOf("birthday", "love")) {
+            val found = ArrayList<View>()
+            history.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT)
+            assertTrue(word, found.isNotEmpty())
+        }
     }
 
     /** Opens the main screen and taps the home feed's template at that position; returns the editor it starts. */
@@ -149,12 +181,59 @@ class TemplateMakeTest {
         val home = homeFeed()
         val main = home.requireActivity()
         val adapter = home.materialAdapter
+        // Scrolled to the end, the feed loads its next page (10 a page).
+        if (position >= adapter.data.size) {
+            home.loadData()
+            idle(60) { adapter.data.size > position }
+        }
         // The feed ignores a tap within 800 ms of the previous one (the clock starts near 0).
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         adapter.onItemClickListener.onItemClick(adapter, home.contentRecyclerView, position)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(MaterialEditActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
+    }
+
+    /** J24: a link naming a template (action=material/edit&bi_id, as a push or banner carries) opens the editor on that template, fetched by its id. */
+    @Test
+    fun aLinkedTemplateIsFetchedByItsId() {
+        val main = homeFeed().requireActivity()
+        UrlJumper.jump(main, "vfly://open?action=material/edit&bi_id=tpl005")
+        val intent = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == MaterialEditActivity::class.java.name }
+        val editor = Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
+        var fragment: MaterialLocalVideoEditFragment? = null
+        idle(100) {
+            fragment = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().firstOrNull()
+            fragment != null
+        }
+        assertEquals("New Year Fireworks", fragment!!.materialItem.biName)
+    }
+
+    /** J23: at start the app fetches the server's watermark pack (vfly/getWaterFile) and keeps its zip for the exports' watermark. */
+    @Test
+    fun theWatermarkPackIsFetchedAtStart() {
+        homeFeed()
+        val water = Axis.getService(com.ai.fly.material.edit.WaterService::class.java)!!
+        idle(100) { water.curWaterResult != null }
+        val pack = water.curWaterResult!!
+        assertEquals("VFly", pack.name)
+        val zip = File(com.dralavo.commonutil.util.AppCacheFileUtil.getCacheDir(".waterUpdate"), pack.md5 + ".zip")
+        assertEquals(pack.md5, app.common.util.DownloadTagUtil.getFileMd5(zip))
+    }
+
+    /** J12: the editor recommends other templates of its category; a tapped one opens in a new editor in place of this one. */
+    @Test
+    fun theEditorRecommendsTemplatesOfItsCategory() {
+        val editor = tapTemplate(0)
+        val first = editor.findViewById<com.ai.fly.view.MaterialItemView>(R.id.materialItemView1)
+        idle(60) { first.materialItem != null }
+        assertEquals("New Year Fireworks", first.materialItem!!.biName)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        first.performClick()
+        val next = shadowOf(editor).nextStartedActivity
+        assertEquals(MaterialEditActivity::class.java.name, next.component!!.className)
+        assertEquals("tpl005", (next.getSerializableExtra("key_material_item") as com.bi.basesdk.pojo.MaterialItem).biId)
+        assertTrue(editor.isFinishing)
     }
 
     @Test
@@ -173,6 +252,10 @@ class TemplateMakeTest {
         idle(10)
         assertFalse(page.isFinishing)
         assertTrue(page.supportFragmentManager.fragments.any { it is MaterialLocalVideoResultFragment })
+        // J21: the result page plays the video and saves it to the phone's videos.
+        val insert = shadowOf(page.contentResolver).insertStatements.last()
+        assertEquals(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, insert.uri)
+        assertEquals(video.name, insert.contentValues.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME))
         // The template's download was reported to the server with a valid sign.
         assertTrue(server!!.materialReports.any { it.startsWith("index/sourcedownload tpl001 type=1") })
     }
@@ -212,6 +295,156 @@ class TemplateMakeTest {
         editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn).mSubmitLayout.performClick()
         idle(100) { editor.findViewById<View>(R.id.value_et) != null }
         return editor to fragment!!
+    }
+
+    /** The device's media library: the videos and pictures a test put there, under content URIs. */
+    class DeviceMedia : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val cursor = MatrixCursor(projection)
+            deviceMedia.forEachIndexed { i, f ->
+                val video = f.name.endsWith(".mp4")
+                val type = if (video) MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO else MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                if (args?.contains(type.toString()) != true) return@forEachIndexed
+                cursor.addRow(projection!!.map { column ->
+                    when (column) {
+                        MediaStore.Files.FileColumns._ID -> i + 1L
+                        MediaStore.MediaColumns.DATA -> f.absolutePath
+                        MediaStore.MediaColumns.DISPLAY_NAME -> f.name
+                        MediaStore.MediaColumns.DATE_MODIFIED -> f.lastModified() / 1000
+                        MediaStore.MediaColumns.SIZE -> f.length()
+                        MediaStore.MediaColumns.MIME_TYPE -> if (video) "video/mp4" else "image/png"
+                        MediaStore.Video.Media.DURATION -> 2000L
+                        MediaStore.Video.Media.BUCKET_DISPLAY_NAME -> f.parentFile!!.name
+                        else -> null
+                    }
+                }.toTypedArray())
+            }
+            return cursor
+        }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(deviceMedia[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    /** The phone holds only these files in its media library. */
+    private fun phoneMedia(vararg files: File) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        deviceMedia.clear()
+        deviceMedia.addAll(files)
+        Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
+    }
+
+    /** The user taps a slot (its title), picks the phone's first file in the selector, and the slot gets it. */
+    private fun pickForSlot(editor: MaterialEditActivity, title: String) {
+        val slots = ArrayList<View>()
+        editor.window.decorView.findViewsWithText(slots, title, View.FIND_VIEWS_WITH_TEXT)
+        // The slot drops taps within 500 ms of an earlier one (the clock of the phone).
+        Thread.sleep(600)
+        slots.single().performClick()
+        val picks = generateSequence { shadowOf(editor).nextStartedActivityForResult }.toList()
+        val pick = picks.firstOrNull { it.intent.component?.className == ResourceSelectorActivity::class.java.name }
+            ?: throw AssertionError("started: " + picks.map { it.intent } + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        val selector = Robolectric.buildActivity(ResourceSelectorActivity::class.java, pick.intent).setup().get()
+        var grid: RecyclerView? = null
+        idle(100) {
+            grid = selector.findViewById(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
+            grid?.findViewHolderForAdapterPosition(0) != null
+        }
+        grid!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        idle(5)
+    }
+
+    private fun ffmpeg(vararg args: String): ByteArray {
+        val p = ProcessBuilder(listOf(*args)).redirectError(ProcessBuilder.Redirect.DISCARD).start()
+        val out = p.inputStream.readBytes()
+        p.waitFor()
+        return out
+    }
+
+    /** The red of the middle pixel of a video's first frame (0-255). */
+    private fun middleRed(video: File): Int =
+        ffmpeg("ffmpeg", "-v", "error", "-i", video.path, "-vf", "crop=2:2,scale=1:1", "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-")[0].toInt() and 0xff
+
+    /**
+     * J15/J13: the video slot of "Friendship Day" (the home feed's second page) picks a clip from the
+     * phone's videos, crops it to the slot's length and size, and the export is made from that clip.
+     */
+    @Test
+    fun theVideoSlotsClipIsMadeIntoTheUsersVideo() {
+        val app = RuntimeEnvironment.getApplication()
+        // A red 2 s clip (the slot takes clips up to its 2 s) in the phone's videos (the template's own clip is blue).
+        val clip = File(app.getExternalFilesDir(null), "Movies/friends.mp4").apply { parentFile!!.mkdirs(); delete() }
+        ffmpeg("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=320x240:r=25:d=2", "-pix_fmt", "yuv420p", "-y", clip.path)
+        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
+            MediaMetadataRetriever.METADATA_KEY_DURATION to "2000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
+            .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(clip.path, k, v) }
+        phoneMedia(clip)
+
+        val (editor, fragment) = openSlots(11)
+        assertEquals("Friendship Day", fragment.materialItem.biName)
+        typeWords(editor, "Best friends")
+        pickForSlot(editor, "Your clip")
+        // The slot sends the clip to the cropper, which writes it at the slot's 240x320.
+        val crops = generateSequence { shadowOf(editor).nextStartedActivityForResult }.toList()
+        val crop = crops.firstOrNull { it.intent.component?.className == VideoCropActivity::class.java.name }
+            ?: throw AssertionError("started: " + crops.map { it.intent } + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        val source = (crop.intent.getSerializableExtra("CONFIG") as CropConfig).inputVideoPath
+        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
+            MediaMetadataRetriever.METADATA_KEY_DURATION to "2000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
+            .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(source, k, v) }
+        val controller = Robolectric.buildActivity(VideoCropActivity::class.java, crop.intent).create().start().postCreate(null).visible()
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val cropper = controller.resume().get()
+        idle(100) { cropper.thumbAdapter != null }
+        cropper.findViewById<View>(com.dralavo.videocropper.R.id.trim_tv).performClick()
+        idle(200) { cropper.isFinishing }
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        idle(5)
+
+        val video = File(export(editor).getStringExtra("key_result_path")!!)
+        assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+        // The export's picture is the user's red clip, not the template's blue one.
+        assertTrue(middleRed(File(fragment.editOptions.inputResourcePath, "clip0.mp4")) > 200)
+        assertTrue(middleRed(video) > 200)
+    }
+
+    /**
+     * J17: the picture slot of "Wedding Day" has a mask: the photo the user picks opens the mask
+     * cropper on the template's mask, whose OK writes the picture at the slot's size as its value.
+     */
+    @Test
+    fun thePictureSlotsMaskCropperWritesTheSlotsPicture() {
+        val app = RuntimeEnvironment.getApplication()
+        val photo = File(app.getExternalFilesDir(null), "Pictures/asha.png").apply {
+            parentFile!!.mkdirs()
+            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        phoneMedia(photo)
+        val (editor, fragment) = openSlots(10)
+        assertEquals("Wedding Day", fragment.materialItem.biName)
+        pickForSlot(editor, "Your photo in the ring")
+        val crops = generateSequence { shadowOf(editor).nextStartedActivityForResult }.toList()
+        val crop = crops.firstOrNull { it.intent.component?.className == VEMaskImageCropperActivity::class.java.name }
+            ?: throw AssertionError("started: " + crops.map { it.intent } + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        val mask = crop.intent.getParcelableExtra<Uri>("ext_key_mask_uri")!!
+        assertEquals(File(fragment.editOptions.inputResourcePath, "mask0.png").path, mask.path)
+        val cropper = Robolectric.buildActivity(VEMaskImageCropperActivity::class.java, crop.intent).setup().get()
+        // The mask is read in the background; the picture is laid out under it.
+        idle(100) { cropper.mMaskImageView.drawable != null }
+        cropper.findViewById<View>(com.yy.bi.videoeditor.R.id.tv_ok).performClick()
+        idle(100) { cropper.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        idle(5)
+        val output = crop.intent.getStringExtra("ext_key_output_path")!!
+        assertEquals(output, fragment.editOptions.inputBeanList.first { it.path == "photo0.png" }.selectData)
+        val picture = BitmapFactory.decodeFile(output)
+        assertEquals(120 to 160, picture.width to picture.height)
     }
 
     /** J24: a template whose text names a font gets that font from the server (vfly/getFontByName and its file) before its editor opens. */
@@ -381,6 +614,73 @@ class TemplateMakeTest {
         assertTrue(File(fragment!!.editOptions.outputVideoPath).listFiles { f -> f.name.endsWith(".mp4") && f.lastModified() >= clickTime }.isNullOrEmpty())
     }
 
+    /** "Make a video" once the template's resources are in; returns the dialog it shows, if any. */
+    private fun tapMake(editor: MaterialEditActivity): android.app.Dialog? {
+        while (shadowOf(editor).nextStartedActivity != null) { }
+        val before = ShadowDialog.getLatestDialog()
+        // The button ignores a tap within a second of the previous one.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn).mSubmitLayout.performClick()
+        idle(10)
+        val started = generateSequence { shadowOf(editor).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(started.toString(), started.contains(MaterialEditResultActivity::class.java.name))
+        return ShadowDialog.getLatestDialog()?.takeIf { it !== before && it.isShowing }
+    }
+
+    /** J20: a comment-locked template asks a new user to rate the app; a rating (the store opens) unlocks it for good. */
+    @Test
+    fun theCommentLockAsksForARatingThenLetsTheUserMake() {
+        val (editor, fragment) = openSlots(14)
+        assertEquals("Road Trip", fragment.materialItem.biName)
+        typeWords(editor, "On the road")
+        val dialog = tapMake(editor)!!
+        dialog.findViewById<View>(com.ai.fly.ixrino.R.id.ixPositiveTv).performClick()
+        val store = shadowOf(editor).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertTrue(store.dataString, store.dataString!!.endsWith("id=" + editor.packageName))
+        val video = File(export(editor).getStringExtra("key_result_path")!!)
+        assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+    }
+
+    /** J20: an install-locked template sends a new user to the named app's page; once that app is on the phone the template is made. */
+    @Test
+    fun theInstallLockHoldsUntilTheNamedAppIsInstalled() {
+        val (editor, fragment) = openSlots(15)
+        assertEquals("Cricket Fever", fragment.materialItem.biName)
+        typeWords(editor, "Six!")
+        val dialog = tapMake(editor)!!
+        dialog.findViewById<View>(com.ai.fly.ixrino.R.id.installButtonTv).performClick()
+        idle(5)
+        // The app's download link opens outside the app (the web route's page).
+        val page = shadowOf(editor).nextStartedActivity
+        assertEquals("https://apps.example.com/scorebuddy.apk", page.getStringExtra("url"))
+        // Not installed yet: the lock shows again.
+        assertTrue(tapMake(editor) != null)
+        shadowOf(editor.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.example.scorebuddy" })
+        val video = File(export(editor).getStringExtra("key_result_path")!!)
+        assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+    }
+
+    /** J20: with WhatsApp on the phone, a share-locked template asks a new user to share it there; the share's return unlocks it. */
+    @Test
+    fun theShareLockUnlocksOnceSharedOnWhatsApp() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.whatsapp" })
+        val (editor, fragment) = openSlots(16)
+        assertEquals("Monsoon Dance", fragment.materialItem.biName)
+        typeWords(editor, "Rain dance")
+        val dialog = tapMake(editor)!!
+        dialog.findViewById<View>(R.id.share_dialog_yes_btn).performClick()
+        val share = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(2020, share.requestCode)
+        assertEquals("com.whatsapp", share.intent.`package`)
+        assertEquals("Make your own monsoon video with VFly", share.intent.getStringExtra(Intent.EXTRA_TEXT))
+        // WhatsApp hands back the share.
+        shadowOf(editor).receiveResult(share.intent, Activity.RESULT_OK, null)
+        idle(50) { !fragment.viewModel.checkNeedUnlock() }
+        val video = File(export(editor).getStringExtra("key_result_path")!!)
+        assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+    }
+
     /** J20: a member (a subscription the billing stand-in reports, taken in as at the app's start) makes the paid template. */
     @Test
     fun aMemberMakesThePaidTemplate() {
@@ -399,3 +699,5 @@ class TemplateMakeTest {
         }
     }
 }
+
+private val deviceMedia = mutableListOf<File>()
