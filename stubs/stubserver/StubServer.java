@@ -373,7 +373,7 @@ public final class StubServer {
      * The custom-template post (form POST): {@code umake/logUserBgVideo} registers an uploaded
      * background video and answers its bg_vid (the same md5 keeps its id); {@code umake/logUserMakeEffect}
      * keeps the user's effect video as a new moment and answers its momid. A missing url or cover, or an
-     * effect without a positive bg_vid or with a config that is not a JSON object, is refused with -400.
+     * effect without a positive bg_vid or with a config that is not a JSON array (the maker's effect list), is refused with -400.
      */
     private JsonObject userMake(String route, Map<String, String> form) {
         if (form.getOrDefault("url", "").isEmpty() || form.getOrDefault("cover", "").isEmpty()) {
@@ -389,9 +389,9 @@ public final class StubServer {
                 return reply(-400, "unknown bg_vid " + bgVid);
             }
             try {
-                JsonParser.parseString(form.getOrDefault("config", "")).getAsJsonObject();
+                JsonParser.parseString(form.getOrDefault("config", "")).getAsJsonArray();
             } catch (RuntimeException e) {
-                return reply(-400, "config is not a JSON object");
+                return reply(-400, "config is not a JSON array");
             }
             postedEffects.add(form);
             data.addProperty("momid", 10000L + postedEffects.size());

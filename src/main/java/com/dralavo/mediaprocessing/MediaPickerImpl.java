@@ -127,8 +127,9 @@ public class MediaPickerImpl implements IMediaPicker {
             result = ResourcePickerFactory.resolveResult(resultCode, data);
         }
         if (result != null && result.size() > 0) {
-            // From Android 10 on the selector hands back content URIs, which getUri takes as they are.
-            Uri uri = getUri(result.get(0).path);
+            // From Android 10 on the selector hands back content URIs; callers read the picture's
+            // file through getUri().getPath(), so a content URI is read from its cache copy.
+            Uri uri = getUri(readablePath(result.get(0)));
             if (uri != null) {
                 // Any type other than 1 is reported as 2, so callers only ever see these two
                 // values.

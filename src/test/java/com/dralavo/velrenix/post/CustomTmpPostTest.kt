@@ -76,13 +76,13 @@ class CustomTmpPostTest {
 
     @Test
     fun theResultIsPostedWithItsUploadedVideo() {
-        val postTv = post("{\"layers\":[\"text\"]}", "ok")
+        val postTv = post("[{\"effId\":1201,\"effType\":\"frame\"}]", "ok")
 
         assertEquals(app.getString(R.string.material_video_post_success), ShadowToast.getTextOfLatestToast())
         assertFalse(postTv.isEnabled)
         val form = server.postedEffects.last()
         assertEquals("7", form["bg_vid"])
-        assertEquals("{\"layers\":[\"text\"]}", form["config"])
+        assertEquals("[{\"effId\":1201,\"effType\":\"frame\"}]", form["config"])
         assertEquals("effect video ok", URL(form["url"]).readText())
     }
 
