@@ -1,6 +1,7 @@
 package app.video.comment;
 
 import android.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -80,13 +81,11 @@ public class CommentOptionDialog extends BaseLoadingFragment {
     /**
      * dialog and which come from the click callback and are not used.
      */
-    private void deleteComment(long uid, long videoId, long commentId,
+    private void deleteComment(Fragment parent, long uid, long videoId, long commentId,
                                DialogInterface dialog, int which) {
-        // This fragment is dismissed as soon as the confirmation is shown, so it may have no
-        // parent when the button is pressed, and then nothing is deleted.
-        if (getParentFragment() == null) return;
+        if (parent == null) return;
         CommentViewModel viewModel = ViewModelProviders
-                .of(getParentFragment())
+                .of(parent)
                 .get(CommentViewModel.class);
         viewModel.deleteComment2(uid, videoId, commentId);
     }
@@ -138,10 +137,12 @@ public class CommentOptionDialog extends BaseLoadingFragment {
     }
 
     /**
-     * Ids are read now and captured by the button lambda, because this fragment is dismissed right
-     * after the separate AlertDialog is shown.
+     * Ids and the parent (the comment sheet) are read now and captured by the button lambda,
+     * because this fragment is dismissed right after the separate AlertDialog is shown and then
+     * has no parent.
      */
     public final void confirmDelete() {
+        Fragment parent = getParentFragment();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getString(R.string.comment_delete));
         long commentId = getArguments().getLong("commentId");
@@ -150,7 +151,7 @@ public class CommentOptionDialog extends BaseLoadingFragment {
         long uid = getArguments().getLong("commentUserId");
         builder.setPositiveButton(
                 getString(R.string.comment_delete_confirm),
-                (dialog, which) -> deleteComment(uid, momentId, commentId, dialog, which));
+                (dialog, which) -> deleteComment(parent, uid, momentId, commentId, dialog, which));
         // The negative button only closes the AlertDialog.
         builder.setNegativeButton(
                 getString(R.string.comment_delete_cancel),

@@ -521,7 +521,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
             // With scoped storage the file goes in the app cache; the name is the current time in
             // milliseconds plus ".mp4".
             val dir = AppCacheFileUtil.getCacheDir(".wallpaperVideo")
-            dir.absolutePath + System.currentTimeMillis() + ".mp4"
+            File(dir, "${System.currentTimeMillis()}.mp4").absolutePath
         } else {
             var dir = AppCacheFileUtil.getCacheDir("temp")
             // If the temp cache dir cannot be created, the app files dir is used instead.

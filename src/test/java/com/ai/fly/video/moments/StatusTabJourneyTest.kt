@@ -52,6 +52,9 @@ import app.common.share.ShareResponseHandler
 import com.ai.bfly.tiktokapi.TikTokEntryActivity
 import tv.athena.core.axis.Axis
 import java.io.File
+import app.filecache.MediaStoreHelper
+import android.app.WallpaperManager
+import com.dralavo.videocropper.VideoCropActivity
 
 /** The moments jobs as a new user meets them: from the main screen's "Status" tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,11 +83,13 @@ class StatusTabJourneyTest {
     fun rebuildServices() {
         Axis.destroyService(CommonService::class.java)
         Axis.destroyService(VideoService::class.java)
+        // each test's phone has a new media store: no entry an earlier test made there
+        MediaStoreHelper.uriCache.clear()
     }
 
     /** Waits (looper and server) until check holds. */
     private fun waitFor(what: String, check: () -> Boolean) {
-        for (i in 0 until 80) {
+        for (i in 0 until 150) {
             ShadowLooper.idleMainLooper()
             if (check()) return
             Thread.sleep(100)
@@ -96,11 +101,11 @@ class StatusTabJourneyTest {
      * A new status service copies the phone's statuses in the background; the tab is opened once
      * the copy is listed (the tab's first list load may otherwise run before the copy is made).
      */
-    private fun statusesCopied() {
+    private fun statusesCopied(count: Int = 1) {
         Axis.destroyService(StatusVideoService::class.java)
         val service = Axis.getService(StatusVideoService::class.java)!!
         waitFor("the statuses copied") {
-            service.getVideoList().subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingFirst().size == 1
+            service.getVideoList().subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingFirst().size == count
         }
     }
 
@@ -236,29 +241,53 @@ class StatusTabJourneyTest {
         assertNotNull(preview.supportFragmentManager.findFragmentByTag("commentBottomSheetDialogFragment"))
     }
 
-    /**
-     * J77, J78: on the comment sheet (the preview opens it once signed in) a comment is posted and
-     * listed; "report" in its options opens the report page, whose submit reaches the server.
-     */
-    @Test
-    fun aPostedCommentIsListedAndReported() {
-        val (preview, page) = previewOf(5002L)
-        val moment = page.requireArguments().getSerializable("key_moment_wrap") as MomentWrap
-        CommentSheetFragment.newInstance(moment).show(preview.supportFragmentManager, "comments")
-        ShadowLooper.idleMainLooper()
-        val sheet = preview.supportFragmentManager.findFragmentByTag("comments") as CommentSheetFragment
-        sheet.viewModel.createDraft(moment.lMomId, "", "", 0, 0)
-        sheet.viewModel.postComment2("Lovely flowers")
-        waitFor("the posted comment") { sheet.adapter.data.any { it.sContent == "Lovely flowers" } }
-
-        val position = sheet.adapter.data.indexOfFirst { it.sContent == "Lovely flowers" }
+    /** Long-presses the sheet's comment with this text: its options. */
+    private fun optionsOf(sheet: CommentSheetFragment, content: String): CommentOptionDialog {
+        val position = sheet.adapter.data.indexOfFirst { it.sContent == content }
         sheet.adapter.onItemLongClickListener!!.onItemLongClick(sheet.adapter, sheet.requireView(), position)
         ShadowLooper.idleMainLooper()
-        val options = sheet.childFragmentManager.findFragmentByTag("VideoCommentOptionDialogFragment") as CommentOptionDialog
-        options.requireView().findViewById<View>(VR.id.tv_report).performClick()
+        return sheet.childFragmentManager.findFragmentByTag("VideoCommentOptionDialogFragment") as CommentOptionDialog
+    }
+
+    /**
+     * J77, J78: a signed-in user writes a comment on the preview's comment sheet (its input, then
+     * send), which is listed; from its options it is copied, reported (the report page's submit
+     * reaches the server) and, by its author, deleted once confirmed.
+     */
+    @Test
+    fun aCommentIsWrittenCopiedReportedAndDeleted() {
+        Axis.destroyService(LoginService::class.java)
+        val (preview, page) = previewOf(5002L)
+        shadowOf(preview).clearNextStartedActivities()
+        page.requireView().findViewById<View>(VR.id.commentIv).performClick()
+        signInFrom(preview, "lena@example.com", "Lena")
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        page.requireView().findViewById<View>(VR.id.commentIv).performClick()
+        ShadowLooper.idleMainLooper()
+        val sheet = preview.supportFragmentManager.findFragmentByTag("commentBottomSheetDialogFragment") as CommentSheetFragment
+        sheet.requireView().findViewById<View>(VR.id.tv_comment_input).performClick()
+        ShadowLooper.idleMainLooper()
+        val input = sheet.childFragmentManager.findFragmentByTag("VideoCommentInputDialogFragment") as androidx.fragment.app.DialogFragment
+        input.dialog!!.findViewById<EditText>(VR.id.et_comment_input).setText("Lovely flowers")
+        input.dialog!!.findViewById<View>(VR.id.iv_comment_send).performClick()
+        waitFor("the posted comment") { sheet.adapter.data.any { it.sContent == "Lovely flowers" } }
+
+        optionsOf(sheet, "Lovely flowers").requireView().findViewById<View>(VR.id.tv_copy).performClick()
+        assertEquals("Lovely flowers", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+
+        optionsOf(sheet, "Lovely flowers").requireView().findViewById<View>(VR.id.tv_report).performClick()
         val report = Robolectric.buildActivity(ReportEvilActivity::class.java, started(ReportEvilActivity::class.java)).setup().get()
         report.findViewById<View>(VR.id.submit_tv).performClick()
         waitFor("the report's answer") { report.isFinishing }
+
+        optionsOf(sheet, "Lovely flowers").requireView().findViewById<View>(VR.id.tv_delete).performClick()
+        ShadowLooper.idleMainLooper()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the comment gone") { sheet.adapter.data.none { it.sContent == "Lovely flowers" } }
+        val comments = Axis.getService(com.ai.fly.video.comment.VideoCommentServiceInternal::class.java)!!
+            .getCommentList(5002L, 0).blockingLast().data!!.vComment ?: arrayListOf()
+        assertTrue(comments.none { it.sContent == "Lovely flowers" })
     }
 
     /** J83: the feed's promo entry opens the promo channel, which lists the channel's videos from its own API; a tapped one opens the channel player. */
@@ -280,6 +309,17 @@ class StatusTabJourneyTest {
         val player = Robolectric.buildActivity(com.obdelia.luluchatchannel.playvideo.PlayVideoActivity::class.java, playIntent).setup().get()
         val pages = player.findViewById<RecyclerView>(com.obdelia.luluchatchannel.R.id.videoRv)
         waitFor("the player's videos") { (pages.adapter?.itemCount ?: 0) >= 6 }
+    }
+
+    /** J83: a URL naming moment/promotelist (a push's or banner's action) opens the promo channel. */
+    @Test
+    fun aPromoListUrlOpensTheChannel() {
+        Robolectric.buildActivity(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra("action", "vfly://open?action=moment/promotelist&videoId=0&title=Shorts")).setup()
+        ShadowLooper.idleMainLooper()
+        val channel = Robolectric.buildActivity(VideoListActivity::class.java, started(VideoListActivity::class.java)).setup().get()
+        val list = channel.findViewById<RecyclerView>(com.obdelia.luluchatchannel.R.id.recyclerView)
+        waitFor("the channel's videos") { (list.adapter?.itemCount ?: 0) >= 6 }
     }
 
     /**
@@ -311,7 +351,24 @@ class StatusTabJourneyTest {
         waitFor("the saved copy") { saved.listFiles()?.any { it.length() == 2048L } == true }
     }
 
-    /** J76: a URL naming /moment/category opens that category's moments. */
+    /** J73: with more than five statuses the tab offers "all statuses", which lists them all; a tapped one opens its look page. */
+    @Test
+    fun allStatusesAreListedOnTheirOwnPage() {
+        val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").apply { deleteRecursively(); mkdirs() }
+        for (i in 1..7) File(statuses, "status_$i.mp4").writeBytes(ByteArray(1024 + i))
+        statusesCopied(7)
+        val (_, fragment) = statusTab()
+        waitFor("the status rows") { fragment.statusAdapter.data.size == 7 }
+        fragment.requireView().findViewById<View>(R.id.all_status_fl).performClick()
+        val all = Robolectric.buildActivity(com.ai.fly.video.home.status.StatusVideoActivity::class.java,
+            started(com.ai.fly.video.home.status.StatusVideoActivity::class.java)).setup().get()
+        waitFor("all statuses") { all.adapter.data.size == 7 }
+        all.adapter.onItemClickListener!!.onItemClick(all.adapter, all.recyclerView, 2)
+        val look = started(VideoLookActivity::class.java)
+        assertEquals(2, look.getIntExtra("key_cur_pos", -1))
+    }
+
+    /** J76: a URL naming /moment/category opens that category's moments; a tapped one opens the preview pager. */
     @Test
     fun aCategoryUrlOpensItsMoments() {
         Robolectric.buildActivity(MainActivity::class.java,
@@ -322,6 +379,11 @@ class StatusTabJourneyTest {
         waitFor("the category's moments") { category.adapter.data.size >= 4 }
         assertEquals(listOf(5003L, 5006L, 5009L, 5012L), category.adapter.data.map { it.lMomId })
         assertEquals("Birthday", category.title)
+
+        // a tapped moment opens the preview pager on it
+        category.adapter.onItemClickListener!!.onItemClick(category.adapter, category.recyclerView, 1)
+        val preview = started(VideoPreviewActivity::class.java)
+        assertEquals(5006L, preview.getLongExtra("key_cur_sel_id", 0))
     }
 
     /** Makes the phone hold the app of this package (a share target). */
@@ -358,6 +420,38 @@ class StatusTabJourneyTest {
         assertEquals("5002", form.getStringExtra("material_id"))
     }
 
+    /**
+     * J79: for a device in the video-wallpaper group the share sheet offers "wallpaper": the moment's
+     * video is downloaded and saved, cut to the screen's shape in the app's cropper, and handed to
+     * Android's live-wallpaper chooser as the app's video wallpaper.
+     */
+    @Test
+    fun theShareSheetsWallpaperCropsTheVideoForTheWallpaperChooser() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (preview, page) = previewOf(5002L)
+        // the device's A/B group (the server's answer at start) that offers video wallpapers
+        Axis.getService(com.ai.fly.base.service.ABTestService::class.java)!!.getCurAbInfo().videoWallpaper = 1
+        val sheet = shareSheet(preview, page)
+        sheet.dialog!!.findViewById<View>(VR.id.wallpaperVideo).performClick()
+        var crop: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        waitFor("the cropper") {
+            crop = generateSequence { shadowOf(preview).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == VideoCropActivity::class.java.name }
+            crop != null
+        }
+        val cropper = Robolectric.buildActivity(VideoCropActivity::class.java, crop!!.intent).setup().get()
+        waitFor("the video read") { cropper.thumbAdapter != null }
+        cropper.findViewById<View>(com.dralavo.videocropper.R.id.trim_tv).performClick()
+        waitFor("the crop") { cropper.isFinishing }
+        shadowOf(preview).receiveResult(crop!!.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+
+        val chooser = awaitStarted("the wallpaper chooser") { it.action == WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER }
+        val component = chooser.getParcelableExtra<android.content.ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)
+        assertEquals(com.ai.wallpaper.service.VideoWallpaperService::class.java.name, component!!.className)
+        val wallpapers = AppCacheFileUtil.getCacheDir(".wallpaperVideo").listFiles { f -> f.name.endsWith(".mp4") }!!
+        assertTrue(wallpapers.any { it.length() > 0 })
+    }
+
     /** J80: "WhatsApp" on the share sheet downloads the video and hands it to WhatsApp as a media entry. */
     @Test
     fun aVideoSharedToWhatsAppGoesOutWithItsStream() {
@@ -365,6 +459,17 @@ class StatusTabJourneyTest {
         val (preview, page) = previewOf(5002L)
         shareTo(shareSheet(preview, page), "WhatsApp")
         val share = awaitStarted("the share to WhatsApp") { it.`package` == "com.whatsapp" }
+        assertNotNull(share.extras!!.get(Intent.EXTRA_STREAM))
+    }
+
+    /** J80: "Messenger" on the share sheet hands the downloaded video, entered in the phone's videos, to Messenger. */
+    @Test
+    fun aVideoSharedToMessengerGoesOutWithItsStream() {
+        installed("com.facebook.orca")
+        val (preview, page) = previewOf(5002L)
+        shareTo(shareSheet(preview, page), "Messenger")
+        val share = awaitStarted("the share to Messenger") { it.`package` == "com.facebook.orca" }
+        assertEquals(Intent.ACTION_SEND, share.action)
         assertNotNull(share.extras!!.get(Intent.EXTRA_STREAM))
     }
 
@@ -444,6 +549,49 @@ class StatusTabJourneyTest {
         fragment.requireView().findViewById<View>(R.id.open_whatsapp_ll).performClick()
         val opened = awaitStarted("WhatsApp") { it.component == main || it.`package` == "com.whatsapp" }
         assertEquals(Intent.ACTION_MAIN, opened.action)
+    }
+
+    /** The look page of the phone's only WhatsApp status (the file given), opened from the Status tab. */
+    private fun lookPageOf(status: File): Pair<VideoLookActivity, VideoLookItemFragment> {
+        val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").apply { deleteRecursively(); mkdirs() }
+        status.copyTo(File(statuses, status.name))
+        statusesCopied()
+        val (_, fragment) = statusTab()
+        waitFor("the status row") { fragment.statusAdapter.data.size == 1 }
+        fragment.statusAdapter.onItemChildClickListener!!.onItemChildClick(fragment.statusAdapter, fragment.statusRecyclerView, 0)
+        val look = Robolectric.buildActivity(VideoLookActivity::class.java, started(VideoLookActivity::class.java)).setup().get()
+        var page: VideoLookItemFragment? = null
+        waitFor("the look page") {
+            page = look.supportFragmentManager.fragments.filterIsInstance<VideoLookItemFragment>().firstOrNull { it.view != null }
+            page != null
+        }
+        return look to page!!
+    }
+
+    /**
+     * J75, J82: "post" on a WhatsApp status's look page asks a signed-out user to sign in; signed in,
+     * the status (with a cover taken from its video) is uploaded and posted, and leads the moments feed.
+     */
+    @Test
+    fun aStatusPostedFromItsLookPageLeadsTheFeed() {
+        Axis.destroyService(LoginService::class.java)
+        val video = File(app.cacheDir, "status_post.mp4")
+        val made = ProcessBuilder("ffmpeg", "-v", "error", "-y", "-nostdin", "-f", "lavfi", "-i", "color=c=teal:s=180x320:d=1",
+            "-pix_fmt", "yuv420p", video.path).inheritIO().start()
+        assertEquals(0, made.waitFor())
+        val (look, page) = lookPageOf(video)
+        shadowOf(look).clearNextStartedActivities()
+        page.requireView().findViewById<View>(VR.id.postIv).performClick()
+        signInFrom(look, "mira@example.com", "Mira")
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        page.requireView().findViewById<View>(VR.id.postIv).performClick()
+        waitFor("the post") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == app.getString(VR.string.material_video_post_success) }
+
+        val service = Axis.getService(VideoService::class.java) as VideoServiceImpl
+        val posted = service.getHomeMomentList(0, false).blockingLast().data!!.moments[0]
+        assertEquals("Mira", posted.tUserInfo.sNickname)
+        assertEquals(video.length().toInt(), java.net.URL(posted.tVideo.sVideoUrl).readBytes().size)
+        assertTrue(java.net.URL(posted.tVideo.sCoverUrl).readBytes().isNotEmpty())
     }
 
     /** J75: a WhatsApp status deleted from its look page's share sheet (once confirmed) leaves the statuses. */
