@@ -161,7 +161,7 @@ class MomentsServiceTest {
         assertEquals(File(app.packageManager.getApplicationInfo(app.packageName, 0).sourceDir).length(), apk.length())
     }
 
-    private class Recorder(val events: MutableList<String>) : AnalyticsReporter {
+    internal class Recorder(val events: MutableList<String>) : AnalyticsReporter {
         override fun reportEvent(key: String, content: String?) { events += if (content == null) key else "$key $content" }
         override fun reportEventWithMap(key: String, content: String?, eventMap: HashMap<String, String>?) = reportEvent(key, content)
         override fun reportEventWithContext(context: Context?, key: String, content: String?) = reportEvent(key, content)

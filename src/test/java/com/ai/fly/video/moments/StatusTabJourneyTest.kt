@@ -53,6 +53,7 @@ import com.ai.bfly.tiktokapi.TikTokEntryActivity
 import tv.athena.core.axis.Axis
 import java.io.File
 import app.filecache.MediaStoreHelper
+import app.stats.StatsReporter
 import android.app.WallpaperManager
 import com.dralavo.videocropper.VideoCropActivity
 
@@ -475,7 +476,8 @@ class StatusTabJourneyTest {
 
     /**
      * J80, J81: "Tiktok" on the share sheet sends the downloaded video to TikTok's share entry, naming
-     * the app's entry activity; TikTok's answer there is read as the share's result.
+     * the app's entry activity; TikTok's answer there is read as the share's result, and TikTok's
+     * "stayed in TikTok" broadcast is counted as a successful share.
      */
     @Test
     fun aVideoSharedToTikTokIsAnsweredAtTheAppsEntry() {
@@ -494,6 +496,13 @@ class StatusTabJourneyTest {
             .putExtra(ShareRequestSender.KEY_TYPE, ShareResponseHandler.TYPE_SHARE_RESPONSE)
             .putExtra(ShareResponseHandler.KEY_ERROR_CODE, 0)
         assertTrue(Robolectric.buildActivity(TikTokEntryActivity::class.java, answer).setup().get().isFinishing)
+
+        // a user who stays in TikTok after sharing: TikTok's broadcast reaches the preview, which counts the share
+        val events = mutableListOf<String>()
+        StatsReporter.getInstance().register(MomentsServiceTest.Recorder::class.java, MomentsServiceTest.Recorder(events))
+        app.sendBroadcast(Intent(com.ai.fly.share.StayInTTReceiver.ACTION_STAY_IN_TT))
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("ShareTitokSuccess"), events.filter { it.startsWith("ShareTitok") })
     }
 
     /**
