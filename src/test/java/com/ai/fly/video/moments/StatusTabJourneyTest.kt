@@ -312,6 +312,19 @@ class StatusTabJourneyTest {
         waitFor("the player's videos") { (pages.adapter?.itemCount ?: 0) >= 6 }
     }
 
+    /** J74: a URL naming /moment/preview (a push's or banner's action) opens the preview pager on that moment, fetched from the server. */
+    @Test
+    fun aPreviewUrlOpensThatMoment() {
+        Robolectric.buildActivity(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra("action", "vfly://open?action=moment/preview&videoId=5004")).setup()
+        ShadowLooper.idleMainLooper()
+        val preview = Robolectric.buildActivity(VideoPreviewActivity::class.java, started(VideoPreviewActivity::class.java)).setup().get()
+        waitFor("the moment's page") {
+            preview.supportFragmentManager.fragments.filterIsInstance<VideoPreviewItemFragment>()
+                .any { it.view != null && (it.arguments?.getSerializable("key_moment_wrap") as? MomentWrap)?.lMomId == 5004L }
+        }
+    }
+
     /** J83: a URL naming moment/promotelist (a push's or banner's action) opens the promo channel. */
     @Test
     fun aPromoListUrlOpensTheChannel() {
