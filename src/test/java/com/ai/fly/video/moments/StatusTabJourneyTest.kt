@@ -487,6 +487,17 @@ class StatusTabJourneyTest {
         assertNotNull(share.extras!!.get(Intent.EXTRA_STREAM))
     }
 
+    /** J80: "Other" on the share sheet offers the downloaded video to any app through the system's share chooser. */
+    @Test
+    fun aVideoSharedToOtherAppsGoesThroughTheSystemChooser() {
+        val (preview, page) = previewOf(5002L)
+        shareTo(shareSheet(preview, page), "Other")
+        val chooser = awaitStarted("the system chooser") { it.action == Intent.ACTION_CHOOSER }
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertNotNull(share.extras!!.get(Intent.EXTRA_STREAM))
+    }
+
     /**
      * J80, J81: "Tiktok" on the share sheet sends the downloaded video to TikTok's share entry, naming
      * the app's entry activity; TikTok's answer there is read as the share's result, and TikTok's
