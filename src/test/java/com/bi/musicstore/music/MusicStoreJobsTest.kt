@@ -1,7 +1,18 @@
 package com.bi.musicstore.music
 
+import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
+import android.widget.Button
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -11,7 +22,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.common.account.SignInActivity
 import app.nav.ActivityNavigator
+import com.ai.fly.login.LoginActivity
+import com.ai.fly.login.LoginService
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.biz.main.MainActivity
 import com.bi.musicstore.R
@@ -19,6 +33,7 @@ import com.bi.musicstore.music.ui.MusicCategoryActivity
 import com.bi.musicstore.music.ui.MusicFeaturedFragment
 import com.bi.musicstore.music.ui.MusicSearchActivity
 import com.bi.musicstore.music.ui.MusicStoreActivity
+import com.bi.musicstore.music.ui.MusicUploadActivity
 import com.bi.musicstore.music.ui.adapter.MusicFeaturedAdapter
 import com.bi.musicstorewrapper.IMusicStoreService
 import com.bi.musicstorewrapper.MusicStoreServiceImpl
@@ -34,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import tv.athena.core.axis.Axis
@@ -46,6 +62,8 @@ class MusicStoreJobsTest {
 
     companion object {
         private var server: StubServer? = null
+        /** The songs on the device (file, title). */
+        val songs = mutableListOf<Pair<File, String>>()
 
         @BeforeClass
         @JvmStatic
@@ -59,6 +77,26 @@ class MusicStoreJobsTest {
         fun stopServer() {
             server?.stop()
         }
+    }
+
+    /** The device's media library: the songs a test put on the device (audio rows only). */
+    class DeviceSongs : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val columns = arrayOf(MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION,
+                MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE,
+                MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.IS_MUSIC)
+            val cursor = MatrixCursor(columns)
+            if (uri != MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) return cursor
+            songs.forEachIndexed { i, (file, title) ->
+                cursor.addRow(arrayOf<Any?>(i + 1L, file.absolutePath, 8000L, title, "Me", file.length(), 0, 1))
+            }
+            return cursor
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -173,6 +211,60 @@ class MusicStoreJobsTest {
         val list = search.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue("results", waitFor { (list.adapter as MusicFeaturedAdapter).data.size >= 3 })
         assertEquals(listOf("Morning Walk", "Monsoon Love", "New Year Night"), names(list.adapter as MusicFeaturedAdapter))
+    }
+
+    /**
+     * J63: the store's upload entry lists the device's songs; a signed-out user's upload asks them to
+     * sign in; once signed in, the upload asks about copyright, sends the file to the server's storage
+     * and posts the song, which the store's search then finds.
+     */
+    @Test
+    fun aSignedInUserUploadsASongOfTheDeviceFromTheStore() {
+        Axis.destroyService(LoginService::class.java)
+        val song = File(app.getExternalFilesDir("Music"), "backyard.wav")
+        ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=330:duration=8", "-y", song.path).start().waitFor()
+        songs.add(song to "Backyard Jam")
+        Robolectric.setupContentProvider(DeviceSongs::class.java, "media")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+
+        val store = openStore()
+        store.findViewById<View>(R.id.music_store_upload).performClick()
+        val uploadIntent = shadowOf(store).nextStartedActivity
+        assertEquals(MusicUploadActivity::class.java.name, uploadIntent.component!!.className)
+        val upload = Robolectric.buildActivity(MusicUploadActivity::class.java, uploadIntent).setup().get()
+        // The system's answer to the screen's storage permission request: granted.
+        val request = shadowOf(upload).lastRequestedPermission
+        upload.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val list = upload.findViewById<RecyclerView>(R.id.contentRv)
+        assertTrue("the device's songs", waitFor { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.music_name) != null })
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Backyard Jam", row.findViewById<TextView>(R.id.music_name).text.toString())
+
+        // A new user is signed out: the upload opens the app's login screen.
+        row.findViewById<View>(R.id.uploadBt).performClick()
+        val loginIntent = shadowOf(upload).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, loginIntent.component!!.className)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, loginIntent).setup().get()
+        login.findViewById<View>(com.ai.fly.login.R.id.mBtnGoogleLayout).performClick()
+        val signInRequest = shadowOf(login).nextStartedActivityForResult
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java, signInRequest.intent).setup().get()
+        signIn.findViewById<EditText>(android.R.id.text1).setText("asha@example.com")
+        signIn.findViewById<EditText>(android.R.id.text2).setText("Asha")
+        signIn.findViewById<Button>(android.R.id.button1).performClick()
+        shadowOf(login).receiveResult(signInRequest.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        assertTrue("signed in", waitFor { Axis.getService(LoginService::class.java)!!.isLogin() })
+
+        // Signed in: the upload asks whether the user holds the song's rights, then sends it.
+        row.findViewById<View>(R.id.uploadBt).performClick()
+        val copyright = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertTrue(copyright.isShowing)
+        copyright.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val service = MSServices.musicService!!
+        assertTrue("posted", waitFor { service.searchMusic("backyard", null).data?.dataList?.isNotEmpty() == true })
+        val posted = service.searchMusic("backyard", null).data!!.dataList!!
+        assertEquals(listOf("Backyard Jam"), posted.map { it.name })
+        // The posted song is the device's file, stored on the server.
+        assertTrue(server!!.uploadedFiles.values.any { it.contentEquals(song.readBytes()) })
     }
 
     /** J63's last step: the store posts the uploaded song's record; the server keeps it and search finds it. */
