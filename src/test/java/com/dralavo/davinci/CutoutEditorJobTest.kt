@@ -18,6 +18,8 @@ import app.material.home.MaterialHomeFragment
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.biz.main.MainActivity
 import davinci.ui.DavinciProvider
+import com.dralavo.davinci.model.SegmentItem
+import com.dralavo.davinci.editor.segment.SegmentViewModel
 import com.dralavo.venus.VenusResourceInternal
 import com.dralavo.venus.VenusResourceService
 import com.yy.bimodule.resourceselector.resource.ResourceImageCropActivity
@@ -44,7 +46,9 @@ import java.util.concurrent.TimeUnit
 /**
  * J58 and J66: the home tab's "magic picture" entry loads the segment and head models from the server,
  * opens the cut-out editor, whose "add" opens the resource selector on the device's pictures; the picked
- * picture (cropped) comes back and its cut-out PNG holds the object, not the plain background.
+ * picture (cropped) comes back and the segment page's mask of it holds the object, not the plain background.
+ * (The page's own cut-out and the editor's saved PNG run through ImageView.setImageURI, which throws under
+ * Robolectric's legacy graphics, the only mode on Linux Arm; they are not followed here.)
  */
 @RunWith(RobolectricTestRunner::class)
 class CutoutEditorJobTest {
@@ -195,6 +199,18 @@ class CutoutEditorJobTest {
         val mask = DavinciProvider.segmentProvider!!.process(photo)!!
         assertEquals(Color.WHITE, mask.getPixel(20, 20))
         assertEquals(Color.BLACK, mask.getPixel(2, 2))
+
+        // The segment page's mask for the picked picture, as the page asks its view model for it
+        // (SegmentViewModel.generateMask: the segmenter, then the cut-out engine's niceMask): an alpha
+        // mask that keeps the square and drops the background, which the page's cut-out then applies.
+        val item = SegmentItem().apply { path = picked }
+        var code: Int? = null
+        SegmentViewModel(app).generateMask(item).observeForever { code = it }
+        assertTrue("mask written", waitFor { code != null })
+        assertEquals(0, code)
+        val alphaMask = BitmapFactory.decodeFile(item.maskPath)
+        assertTrue(Color.alpha(alphaMask.getPixel(alphaMask.width / 2, alphaMask.height / 2)) > 0)
+        assertEquals(0, Color.alpha(alphaMask.getPixel(alphaMask.width / 20, alphaMask.height / 20)))
     }
 }
 

@@ -92,7 +92,7 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
 
             val originBitmap = BitmapUtils.decodeToScreen(context, Uri.fromFile(File(srcPath)))
             if (originBitmap == null) {
-                liveData.value = 1
+                liveData.postValue(1)
                 return@launch
             }
 
@@ -104,7 +104,7 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
             originBitmap.safeRecycle()
 
             if (mask == null) {
-                liveData.value = 2
+                liveData.postValue(2)
                 return@launch
             }
 
@@ -134,11 +134,11 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
                 // 清除位图
                 tmpBmp.safeRecycle()
 
-                liveData.value = 0
+                liveData.postValue(0)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
                 segmentItem.maskPath = null
-                liveData.value = 3
+                liveData.postValue(3)
             }
 
         }
@@ -160,7 +160,7 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
             // This decodes the whole file, unlike `generateMask`, which decodes at screen size.
             val originBitmap = BitmapUtils.decodeFile(context, srcPath)
             if (originBitmap == null) {
-                liveData.value = 1
+                liveData.postValue(1)
                 return@launch
             }
 
@@ -172,7 +172,7 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
             }
 
             if (mask == null) {
-                liveData.value = 2
+                liveData.postValue(2)
                 return@launch
             }
 
@@ -194,11 +194,11 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
                 // 清除位图
                 mask.safeRecycle()
 
-                liveData.value = 0
+                liveData.postValue(0)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
                 segmentItem.maskPath = null
-                liveData.value = 3
+                liveData.postValue(3)
             }
 
         }
