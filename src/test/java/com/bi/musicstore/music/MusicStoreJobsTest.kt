@@ -194,6 +194,9 @@ class MusicStoreJobsTest {
         val seconds = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", clipped.path)
             .start().inputStream.bufferedReader().readText().trim().toDouble()
         assertEquals(15.0, seconds, 0.2)
+        // J64: the track's beat file came down with it and its beats are at hand for recording and editing.
+        assertTrue(File(result.item.beatConfigPath!!).isFile)
+        assertTrue(com.bi.musicstore.music.beat.MSBeatManager.getMusicBeatConfigFromCache(result.item.id)!!.mBeatInfos.isNotEmpty())
     }
 
     @Test
