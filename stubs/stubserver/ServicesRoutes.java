@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
@@ -41,7 +42,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * -400 without a token;</li>
  * <li>{@code r=vfly/ckAbInfo}: the A/B test groups of the requesting device (header dw-deviceid),
  * one per experiment of services.json's "abTests" ({"field", "groups"}): the device's group is the
- * same on every call (picked by its id); "is_new_user" is 1 on the device's first call only.</li>
+ * same on every call (picked by its id) unless a test set the experiment's group for every device
+ * ({@link #setAbGroup}); "is_new_user" is 1 on the device's first call only.</li>
  * </ul>
  */
 final class ServicesRoutes {
@@ -50,6 +52,7 @@ final class ServicesRoutes {
     private final Map<String, String> boundTokens = new ConcurrentHashMap<>();
     private final Map<String, List<JsonObject>> messagesByToken = new ConcurrentHashMap<>();
     private final Set<String> abDevices = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> abGroupsSet = new ConcurrentHashMap<>();
     private final AtomicLong nextMsgId = new AtomicLong(1000);
 
     ServicesRoutes(File catalogueFile) throws IOException {
@@ -160,6 +163,11 @@ final class ServicesRoutes {
         return true;
     }
 
+    /** Puts every device in the group of the experiment (its field), as a test asks. */
+    void setAbGroup(String field, int group) {
+        abGroupsSet.put(field, group);
+    }
+
     /** r=vfly/ckAbInfo: the device's groups, in the shape of ABTestDataRsp. */
     JsonObject abInfo(HttpExchange ex) {
         String device = ex.getRequestHeaders().getFirst("dw-deviceid");
@@ -174,7 +182,8 @@ final class ServicesRoutes {
             JsonObject test = e.getAsJsonObject();
             JsonArray groups = test.getAsJsonArray("groups");
             int index = Math.floorMod((device + ":" + test.get("field").getAsString()).hashCode(), groups.size());
-            data.add(test.get("field").getAsString(), groups.get(index));
+            String field = test.get("field").getAsString();
+            data.add(field, abGroupsSet.containsKey(field) ? new JsonPrimitive(abGroupsSet.get(field)) : groups.get(index));
         }
         data.addProperty("is_new_user", abDevices.add(device) ? 1 : 0);
         reply.addProperty("code", 1);

@@ -120,6 +120,13 @@ public final class StubServer {
         return services.boundPushToken(deviceId, platform);
     }
 
+    // r9-services: test-only A/B setting
+    /** Puts every device in the group of the A/B experiment (its ckAbInfo field), for a test. */
+    public void setAbGroup(String field, int group) {
+        services.setAbGroup(field, group);
+    }
+    // end r9-services
+
     /** Starts on 127.0.0.1 at a free port, and sets the app's server setting to it. Returns the base URL. */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -1,14 +1,12 @@
 package com.ai.fly.pay.inapp
 
 import android.app.Activity
-import android.content.Intent
 import android.widget.TextView
 import app.pay.subs.billingErrorMessage
-import com.ai.fly.base.service.CommonService
-import com.ai.fly.biz.main.MainActivity
-import com.ai.fly.pay.PayService
+import com.ai.fly.base.service.ABTestService
 import com.ai.fly.pay.R
 import com.ai.fly.pay.inapp.subscribe.SubscribeFragment
+import com.ai.fly.pay.inapp.subscribe.material.LockedTemplate
 import com.ai.fly.pay.inapp.widget.MultiTextButton
 import com.android.billingclient.api.BillingClient
 import org.junit.AfterClass
@@ -20,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -29,8 +26,9 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J86 subscription: the editor asks PayService (built through its Axis binder) to open the subscription
- * screen; a new user sees the plans Google Play lists for the offered skus, and buying one answers
+ * J86 subscription: for users of the A/B group materialSubLock == 1 (ckAbInfo's gp_ui_abtest), "Make a
+ * video" on a ticket-locked template in the editor opens the general subscription screen through
+ * PayService; a new user sees the plans Google Play lists for the offered skus, and buying one answers
  * "not paid" (the billing stand-in has no Play Store), so the screen stays open with an error and no
  * RESULT_OK goes back.
  */
@@ -45,6 +43,7 @@ class SubscriptionScreenTest {
         fun startServer() {
             val file = File(SubscriptionScreenTest::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
             server = StubServer(file).also { it.start() }
+            server!!.setAbGroup("gp_ui_abtest", 1)
         }
 
         @AfterClass
@@ -64,16 +63,17 @@ class SubscriptionScreenTest {
 
     @Test
     fun newUserMeetsPlansAndAPurchaseAnswersNotPaid() {
-        Axis.destroyService(CommonService::class.java)
         BillingClient.setPurchasesForTest(null)
-        val app = RuntimeEnvironment.getApplication()
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
-        shadowOf(main).nextStartedActivity // whatever the start itself opened
-
-        val payService = Axis.getService(PayService::class.java)
-        assertNotNull(payService)
-        payService!!.startInAppSubsActivityForResult(main, 926, 7)
-        val intent = shadowOf(main).nextStartedActivity
+        LockedTemplate.rebuildServices()
+        val (editor, submit) = LockedTemplate.open()
+        // the main screen's start asks the server for the device's A/B groups
+        val abService = Axis.getService(ABTestService::class.java)!!
+        waitFor { abService.getCurAbInfo()?.materialSubLock == 1 }
+        assertEquals(1, abService.getCurAbInfo()!!.materialSubLock)
+        submit.mSubmitLayout.performClick()
+        LockedTemplate.idle(20)
+        val intent = shadowOf(editor).nextStartedActivity
+        assertNotNull("the editor opens a subscription screen", intent)
         assertEquals(InAppSubsActivity::class.java.name, intent.component!!.className)
 
         val screen = Robolectric.buildActivity(InAppSubsActivity::class.java, intent).setup().get()
