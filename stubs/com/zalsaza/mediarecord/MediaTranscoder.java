@@ -17,6 +17,7 @@ public class MediaTranscoder extends MediaBase {
     private boolean crop;
 
     private float rotate;
+    private float speed;
 
     public MediaTranscoder(boolean hardware) {
     }
@@ -48,6 +49,11 @@ public class MediaTranscoder extends MediaBase {
     /** Turns the picture clockwise by this many degrees (a multiple of 90). */
     public void setRotate(float degrees) {
         this.rotate = degrees;
+    }
+
+    /** Plays the picture this many times as fast; 0 or 1 keeps the source's pace. */
+    public void setMediaSpeed(float speed) {
+        this.speed = speed;
     }
 
     public void setListener(MediaListener listener) {
@@ -107,6 +113,10 @@ public class MediaTranscoder extends MediaBase {
         for (int i = 0; i < turns; i++) {
             if (vf.length() > 0) vf.append(',');
             vf.append("transpose=1");
+        }
+        if (speed > 0 && speed != 1f) {
+            if (vf.length() > 0) vf.append(',');
+            vf.append(String.format(Locale.US, "setpts=PTS/%.3f", speed));
         }
         if (outWidth > 0 && outHeight > 0) {
             if (vf.length() > 0) vf.append(',');

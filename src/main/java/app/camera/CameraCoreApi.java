@@ -16,6 +16,6 @@ public interface CameraCoreApi extends ICameraCore {
 
     boolean isLoadingVideo();
 
-    /** Stops the scan and drops what it holds. */
+    /** Stops the scan. */
     void release();
 }

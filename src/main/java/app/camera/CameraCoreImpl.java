@@ -32,7 +32,7 @@ import com.yy.mobile.yyprotocol.core.Uint64;
 import app.component.holder.AudioHolder;
 import app.component.holder.Holder;
 import app.component.holder.VideoHolder;
-import app.core.naming.PermissionChecker;
+import app.common.device.permission.MediaPermissionChecker;
 import app.media.image.MediaInfo;
 import app.model.ScreenShotCallback;
 import app.model.UploadListener;
@@ -42,11 +42,12 @@ import app.video.clip.ClipVideoInfo;
 import app.video.local.SnapshotProgress;
 import app.video.local.VideoQueryRequest;
 
-import f.i0.c.c.e_2;
-import f.i0.c.c.i_2;
-import f.i0.c.c.j_2;
-import f.i0.c.c.l_2;
-import f.i0.c.c.q_2;
+import app.media.core.probe.MediaProbe;
+import app.media.core.probe.RawMediaInfo;
+
+import com.zalsaza.mediarecord.MediaListener;
+import com.zalsaza.mediarecord.MediaTranscoder;
+import com.zalsaza.mediarecord.SnapshotBuilder;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
@@ -110,7 +111,7 @@ public class CameraCoreImpl implements CameraCoreApi {
      * so results are not duplicated. The list comes back at once and fills later.
      */
     @Override
-    public List<LocalMediaInfo> queryLocalVideoList(boolean search) {
+    public List<LocalMediaInfo> queryVideos(boolean search) {
         MLog.info("CameraCoreImpl", "queryLocalVideo isSearch=" + search);
         if (!search) {
             return localVideos;
@@ -122,14 +123,13 @@ public class CameraCoreImpl implements CameraCoreApi {
         return localVideos;
     }
 
-    @Override
     public Map<String, List<LocalMediaInfo>> queryLocalVideos(boolean isSearch) {
         MLog.debug("CameraCoreImpl", "queryLocalVideos search=" + isSearch);
         return null;
     }
 
     @Override
-    public void stopScanning() {
+    public void release() {
         // Stop failures are logged and swallowed, so callers never see them.
         if (scanner != null) {
             try {
@@ -141,37 +141,31 @@ public class CameraCoreImpl implements CameraCoreApi {
         }
     }
 
-    @Override
     public boolean deleteLocalVideo(String recordSrcPath) {
         return false;
     }
 
-    @Override
     public boolean deleteLocalWork(String videoId) {
         return false;
     }
 
-    @Override
     public VideoInfo getLocalVideoInfoByVideoId(String path) {
         return null;
     }
 
-    @Override
     public boolean checkCameraAuth() {
         // The front-camera preference defaults to true when it was never stored.
-        return PermissionChecker.hasCameraPermission(CommonPref.instance().getBoolean("pref_camera_front_state", true));
+        return MediaPermissionChecker.checkCameraPermission(CommonPref.instance().getBoolean("pref_camera_front_state", true));
     }
 
-    @Override
     public boolean checkRecordAuth() {
-        return PermissionChecker.hasRecordPermission();
+        return MediaPermissionChecker.checkMicPermission();
     }
 
     /**
      * A null or empty type, or no running tasks, is a no-op. Blank keys are skipped. Each match is
      * removed before release, so a repeat cancel finds nothing to release twice.
      */
-    @Override
     public void cancelProcess(String... type) {
         if (FP.empty(type)) {
             return;
@@ -189,12 +183,10 @@ public class CameraCoreImpl implements CameraCoreApi {
         }
     }
 
-    @Override
     public String createVideoScreenShot(String url, int position) {
         return null;
     }
 
-    @Override
     public String createVideoScreenShotSDK(String url, int position) {
         return null;
     }
@@ -209,14 +201,14 @@ public class CameraCoreImpl implements CameraCoreApi {
         // The parent directory is created before the output is written. A failed mkdirs is
         // ignored.
         ensureParentDir(outputPath);
-        l_2 transcoder = new l_2();
-        transcoder.h(inputPath, outputPath);
-        transcoder.j(VersionUtil.getLocalName(RuntimeInfo.getAppContext()));
-        transcoder.d(effectsSpeed);
+        MediaTranscoder transcoder = new MediaTranscoder(RuntimeInfo.getAppContext());
+        transcoder.setPath(inputPath, outputPath);
+        transcoder.setAppVersion(VersionUtil.getLocalName(RuntimeInfo.getAppContext()));
+        transcoder.setMediaSpeed(effectsSpeed);
         if (startNs != 0 || endNs != 0) {
-            transcoder.f((float)startNs, (float)endNs);
+            transcoder.setClip((float)startNs, (float)endNs);
         }
-        transcoder.e(new e_2() {
+        transcoder.setListener(new MediaListener() {
             @Override
             public void onProgress(float progress) {
                 MLog.info("CameraCoreImpl", "transcodeVideo progress = " + progress);
@@ -247,15 +239,13 @@ public class CameraCoreImpl implements CameraCoreApi {
         // Registered under inputPath so cancelProcess(inputPath) can release it. Both onEnd and
         // onError drop the entry.
         runningTasks.put(inputPath, AudioHolder.wrap(transcoder));
-        transcoder.k();
+        transcoder.start();
     }
 
-    @Override
     public void addFuncAlertEvent(AlertEvent.AlertEventErrorType alertEventErrorType, int errCode, String errMsg) {
 
     }
 
-    @Override
     public void cutMusicByTime(String inputPath, final String outputPath, double startTime, double endTime) {
 
     }
@@ -264,7 +254,6 @@ public class CameraCoreImpl implements CameraCoreApi {
      * Cancels any snapshot tied to info and wipes outputPath first, so frames from an earlier run
      * are not mixed in. Nothing further runs until subscription.
      */
-    @Override
     public Observable<SnapshotProgress> getSnapshot(final ClipVideoInfo info, final String videoPath, final String outputPath, final int startTime, int perDuration, final int segCount, final int width, final int height) {
         MLog.info("CameraCoreImpl", "getSnapshot path = %s, outputPath = %s, startTime = %s, duration = %s, count = %s width = %s, height =%s", videoPath, outputPath, startTime, perDuration, segCount, width, height);
         final long beginTime = System.currentTimeMillis();
@@ -272,23 +261,23 @@ public class CameraCoreImpl implements CameraCoreApi {
         FileUtil.deleteDir(outputPath);
         MLog.debug("CameraCoreImpl", "%s isFileExist, %s", outputPath, FileUtil.isFileExist(outputPath));
 
-        q_2 builder = new q_2();
-        builder.g(videoPath, outputPath);
-        builder.h(startTime + "_");
-        builder.e(segCount);
-        builder.j(width, height);
-        builder.i(70);
+        SnapshotBuilder builder = new SnapshotBuilder();
+        builder.setInput(videoPath, outputPath);
+        builder.setPrefix(startTime + "_");
+        builder.setCount(segCount);
+        builder.setSize(width, height);
+        builder.setQuality(70);
         final int duration = perDuration;
         // Each subscription calls runSnapshot again on the same builder.
         return Observable.create(emitter -> runSnapshot(builder, segCount, outputPath, info, beginTime, startTime, duration, emitter));
     }
 
     /**
-     * The listener is set before builder.c. Then the builder and path are stored on info so
-     * cancelSnapshot can reach them.
+     * The listener and range are set, then the builder and path are stored on info so
+     * cancelSnapshot can reach them, then the frames are taken (start blocks until they are).
      */
-    private void runSnapshot(q_2 builder, final int segCount, final String outputPath, final ClipVideoInfo info, final long beginTime, final int startTime, final int perDuration, final ObservableEmitter<? super SnapshotProgress> emitter) throws Exception {
-        builder.f(new e_2() {
+    private void runSnapshot(SnapshotBuilder builder, final int segCount, final String outputPath, final ClipVideoInfo info, final long beginTime, final int startTime, final int perDuration, final ObservableEmitter<? super SnapshotProgress> emitter) throws Exception {
+        builder.setListener(new MediaListener() {
             @Override
             public void onProgress(float progress) {
                 MLog.debug("CameraCoreImpl", "getSnapshot progress = " + progress);
@@ -316,7 +305,7 @@ public class CameraCoreImpl implements CameraCoreApi {
 
                 emitter.onNext(new SnapshotProgress(segCount, segCount, outputPath));
                 emitter.onComplete();
-                YYTaskExecutor.execute(() -> builder.d());
+                YYTaskExecutor.execute(() -> builder.release());
             }
 
             /**
@@ -329,7 +318,7 @@ public class CameraCoreImpl implements CameraCoreApi {
                 // cancelSnapshot deletes the partial output.
                 emitter.onError(new RuntimeException("getSnapshot error"));
                 YYTaskExecutor.execute(() -> {
-                    builder.d();
+                    builder.release();
                 });
             }
 
@@ -338,19 +327,19 @@ public class CameraCoreImpl implements CameraCoreApi {
                 HiicatReporter.INSTANCE.logMessage(code, extraInfo);
             }
         });
-        builder.c(startTime, perDuration);
+        builder.setRange(startTime, perDuration);
         info.videoSnapshot = builder;
         info.currentSnapshotOutputPath = outputPath;
+        builder.start();
     }
 
-    @Override
     public void cancelSnapshot(ClipVideoInfo info) {
         // A null info or no active snapshot is a no-op. Output is deleted only when its path is
         // non-blank and the directory is non-empty. The fields are reset, so a repeat call does
         // nothing.
         if (info != null && info.videoSnapshot != null) {
             MLog.info("CameraCoreImpl", "cancelSnapshot %s", info);
-            info.videoSnapshot.a();
+            info.videoSnapshot.cancel();
             if (!BlankUtil.isBlank(info.currentSnapshotOutputPath) && !FileUtil.isDirEmpty(info.currentSnapshotOutputPath)) {
                 FileUtil.deleteDir(info.currentSnapshotOutputPath);
             }
@@ -366,10 +355,10 @@ public class CameraCoreImpl implements CameraCoreApi {
         }
 
         int maxSegDuration = VideoRecordConstants.maxDuration;
-        // segCount is min(max(duration, maxFrameRate + 1), maxDuration). With limits of 30 and 60,
-        // a duration of 10 gives 31 and 90 gives 60.
-        if (duration <= VideoRecordConstants.maxFrameRate) {
-            duration = (int) (VideoRecordConstants.maxFrameRate + 1);
+        // segCount is min(max(duration, frameRate + 1), maxDuration). With limits of 13 and 20,
+        // a duration of 10 gives 14 and 90 gives 20.
+        if (duration <= VideoRecordConstants.frameRate) {
+            duration = (int) (VideoRecordConstants.frameRate + 1);
         }
         int segCount = Math.min(duration, maxSegDuration);
         captureMultiSnapshot(videoInfo, segCount, maxWidth, maxHeight);
@@ -392,15 +381,15 @@ public class CameraCoreImpl implements CameraCoreApi {
             return;
         }
 
-        q_2 builder = new q_2();
+        SnapshotBuilder builder = new SnapshotBuilder();
         String outputDir = VideoInfo.getRecordSnapshotDir();
-        builder.g(url, outputDir);
-        builder.h(1 + "_");
-        builder.e(segCount);
-        builder.j(info.getWidth(), info.getHeight());
-        builder.i(70);
+        builder.setInput(url, outputDir);
+        builder.setPrefix(1 + "_");
+        builder.setCount(segCount);
+        builder.setSize(info.getWidth(), info.getHeight());
+        builder.setQuality(70);
         MLog.info("CameraCoreImpl", "captureMultiSnapshotSDK count = " + segCount);
-        builder.f(new e_2() {
+        builder.setListener(new MediaListener() {
             @Override
             public void onProgress(float progress) {
                 MLog.info("CameraCoreImpl", "captureMultiSnapshotSDK progress = " + progress);
@@ -415,7 +404,7 @@ public class CameraCoreImpl implements CameraCoreApi {
                 MLog.info("CameraCoreImpl", "captureMultiSnapshotSDK onEnd() cost time=%s, outputPath = %s size = %s", System.currentTimeMillis() - beginTime, outputDir, size);
                 runningTasks.remove(url);
                 Sly.Companion.postMessage(new ICameraClient_hideDownloadProgressDialog_EventArgs());
-                YYTaskExecutor.execute(() -> builder.d());
+                YYTaskExecutor.execute(() -> builder.release());
             }
 
             @Override
@@ -427,7 +416,7 @@ public class CameraCoreImpl implements CameraCoreApi {
                 if ("4".equals(videoInfo.videoType)) {
                     Sly.Companion.postMessage(new ICameraClient_hideDownloadProgressDialog_EventArgs());
                 }
-                YYTaskExecutor.execute(() -> builder.d());
+                YYTaskExecutor.execute(() -> builder.release());
             }
 
             @Override
@@ -437,14 +426,13 @@ public class CameraCoreImpl implements CameraCoreApi {
         });
         // Registered under url so cancelProcess(url) can release it.
         runningTasks.put(url, VideoHolder.wrap(builder));
-        builder.b(0);
+        builder.start(0);
     }
 
     /**
      * @param videoInfo 视频的信息
      * @param listener  生成缩略图异步线程结束回调函数
      */
-    @Override
     public void genearteScreenShotAndVideoInfo(final VideoInfo videoInfo, final int window, final ScreenShotCallback listener) {
         // Runs on a worker thread. A screenshot is made only when the stored file is missing.
         // Listener calls are posted to the main thread, and only one of them fires.
@@ -522,10 +510,9 @@ public class CameraCoreImpl implements CameraCoreApi {
 
     @Override
     public boolean isLoadingVideo() {
-        return false;
+        return scanner.isWorking();
     }
 
-    @Override
     public void setDefaultImage(int type) {
 
     }
@@ -550,7 +537,7 @@ public class CameraCoreImpl implements CameraCoreApi {
                 MLog.info("CameraCoreImpl", "getZalsaZaMediaInfo info=" + result.toString() + ", path:" + key);
             }
             if (result == null) {
-                result = copyMediaInfo(j_2.b(key, true));
+                result = copyMediaInfo(MediaProbe.probe(key, true));
                 cachedMediaInfos.put(key, result);
                 MLog.info("CameraCoreImpl", "getZalsaZaMediaInfo path:" + key +  ", duration:" + (result == null ? -1 : result.getDuration()));
             }
@@ -567,100 +554,81 @@ public class CameraCoreImpl implements CameraCoreApi {
     }
 
     /**
-     * A null input gives null. Otherwise each field is copied one to one.
+     * A null input gives null. Otherwise the probed fields are copied; the size is the file's
+     * length, and the stream durations are the file's for the streams it has.
      */
-    public final MediaInfo copyMediaInfo(i_2 info) {
+    public final MediaInfo copyMediaInfo(RawMediaInfo info) {
         if (info == null) {
             return null;
         }
 
         MediaInfo ret = new MediaInfo();
-        ret.filename = info.a;
-        ret.formatName = info.b;
-        ret.creationTime = info.c;
-        ret.streamCount = info.d;
-        ret.duration = info.e;
-        ret.size = info.f;
-        ret.bitRate = info.g;
-        ret.comment = info.h;
-        ret.videoCodecName = info.i;
-        ret.width = info.j;
-        ret.height = info.k;
-        ret.frameRate = info.l;
-        ret.totalFrame = info.m;
-        ret.videoRotate = info.n;
-        ret.videoDuration = info.o;
-        ret.audioCodecName = info.p;
-        ret.audioDuration = info.q;
+        ret.filename = info.path;
+        ret.streamCount = (info.hasVideo ? 1 : 0) + (info.hasAudio ? 1 : 0);
+        ret.duration = info.duration;
+        ret.size = new File(info.path).length();
+        ret.bitRate = info.bitRate;
+        ret.videoCodecName = info.videoCodec;
+        ret.width = info.width;
+        ret.height = info.height;
+        ret.videoRotate = info.rotation;
+        ret.videoDuration = info.hasVideo ? info.duration : 0;
+        ret.audioDuration = info.hasAudio ? info.duration : 0;
         return ret;
     }
 
-    @Override
     public void saveLocalVideoWork(VideoInfo tempVideoInfo) {
 
     }
 
-    @Override
     public boolean deleteTalkSongLocalVideo(String key) {
         return false;
     }
 
-    @Override
     public VideoInfo getLocalVideoWorkByVideoId(String key) {
         return null;
     }
 
-    @Override
     public Map<String, VideoInfo> getLocalVideoInfos(boolean search) {
         return null;
     }
 
-    @Override
     public Map<String, VideoInfo> getLocalVideoWorks() {
         return null;
     }
 
-    @Override
     public void saveLocalVideoWorks() {
 
     }
 
-    @Override
     public void saveLocalVideoInfo(VideoInfo tempVideoInfo) {
 
     }
 
-    @Override
     public void saveOfficialResource(OfficialResourceInfo resourceInfo) {
 
     }
 
-    @Override
     public void requestCameraVideoStatus(List<String> declarationlist, int notPassReason) {
 
     }
 
-    @Override
     public boolean uploadCameraVideo(VideoInfo videoInfo, UploadListener videoUploadListener) {
         return false;
     }
 
-    @Override
     public List<VideoInfo> sortLocalVideoInfos(List<VideoInfo> infos) {
         return null;
     }
 
-    @Override
     public File getScreenDir() {
         return null;
     }
 
-    @Override
     public void reqCheckTextLegality(SparseArray<String> textlist) {
 
     }
 
-    @Override
     public void doPTinyVideoDeleteReq(long id) {
         MLog.info("CameraCoreImpl", "doPTinyVideoDeleteReq resid=%d", id);
         CameraProtocol.PTinyVideoDeleteReq req = new CameraProtocol.PTinyVideoDeleteReq();

@@ -9,6 +9,10 @@ public final class Uint64 {
         this.bits = bits;
     }
 
+    public static Uint64 toUInt(long bits) {
+        return new Uint64(bits);
+    }
+
     public long longValue() {
         return bits;
     }

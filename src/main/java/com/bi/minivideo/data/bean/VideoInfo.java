@@ -23,6 +23,7 @@ public class VideoInfo implements Parcelable {
     public String screenShot;
     public String imageSha1;
     public int duration;
+    public int bitrate;
     public long size;
     public String dpi;
     public String videoType;
