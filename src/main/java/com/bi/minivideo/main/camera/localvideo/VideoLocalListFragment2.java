@@ -47,6 +47,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import tv.athena.annotation.MessageBinding;
 import tv.athena.core.axis.Axis;
+import tv.athena.core.sly.Sly;
 import tv.athena.util.taskexecutor.CoroutinesTask;
 
 /**
@@ -86,6 +87,8 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
             args.getBoolean("IS_ROOT_FRAGMENT", true);
         }
 
+        // The scan's pages and the removals reach onQueryLocalVideos/onItemRemove through Sly.
+        Sly.Companion.subscribe(this);
         CameraCoreApi cameraCore = (CameraCoreApi) Axis.Companion.getService(ICameraCore.class);
         videos = cameraCore.queryVideos(firstLoad);
         viewModel = ViewModelProviders.of(getActivity()).get(MultiClipViewModel.class);
@@ -117,6 +120,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Sly.Companion.unSubscribe(this);
         CameraCoreApi cameraCore = (CameraCoreApi) Axis.Companion.getService(ICameraCore.class);
         // Releases the camera core service when the fragment is destroyed.
         cameraCore.release();

@@ -1,0 +1,50 @@
+package com.bi.minivideo.main.camera.localvideo
+
+import android.media.MediaMetadataRetriever
+import android.os.Environment
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.ai.fly.R
+import com.bi.minivideo.main.camera.record.EditorSteps
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import java.io.File
+
+/**
+ * J43/J44: from MainActivity's Record button, the record screen's local-video entry opens the
+ * import screen on the record screen's draft, which lists the videos of the device's camera folder
+ * through the camera core service (ICameraCore).
+ */
+class LocalVideoImportTest : EditorSteps() {
+
+    /** A 4 s 320x240 clip in the device's camera folder. */
+    private fun cameraClip(): File {
+        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").apply { mkdirs() }
+        val file = File(dir, "trip.mp4")
+        val process = ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "4",
+                "-pix_fmt", "yuv420p", "-y", file.absolutePath).redirectErrorStream(true).start()
+        process.inputStream.readBytes()
+        assertTrue("ffmpeg made the clip", process.waitFor() == 0 && file.length() > 0)
+        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
+                MediaMetadataRetriever.METADATA_KEY_DURATION to "4000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
+                .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, k, v) }
+        return file
+    }
+
+    @Test
+    fun theImportScreenListsTheCameraFolderVideos() {
+        val clip = cameraClip()
+        val record = openRecordScreen()
+        record.findViewById<View>(R.id.record_local_video_entry).performClick()
+        val intent = nextStarted(VideoLocalActivity::class.java.name)!!
+        val local = Robolectric.buildActivity(VideoLocalActivity::class.java, intent).setup().get()
+        assertFalse("the draft is found", local.isFinishing)
+
+        val grid = local.findViewById<RecyclerView>(R.id.album_grid)
+        assertTrue("the camera folder's video is listed", waitFor { (grid.adapter?.itemCount ?: 0) > 0 })
+        assertTrue(clip.exists())
+    }
+}
