@@ -6,9 +6,14 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.R
 import com.bi.minivideo.main.camera.record.EditorSteps
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+import tv.athena.core.axis.Axis
+import com.bi.minivideo.data.core.ICameraCore
+import app.camera.CameraCoreApi
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
@@ -45,6 +50,10 @@ class LocalVideoImportTest : EditorSteps() {
 
         val grid = local.findViewById<RecyclerView>(R.id.album_grid)
         assertTrue("the camera folder's video is listed", waitFor { (grid.adapter?.itemCount ?: 0) > 0 })
-        assertTrue(clip.exists())
+        val camera = Axis.getService(ICameraCore::class.java) as CameraCoreApi
+        assertTrue("the scan ends", waitFor { !camera.isLoadingVideo })
+        ShadowLooper.idleMainLooper()
+        assertEquals("listed once", 1, grid.adapter!!.itemCount)
+        assertEquals(clip.absolutePath, camera.queryVideos(false).first().path)
     }
 }
