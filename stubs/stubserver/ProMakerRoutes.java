@@ -42,7 +42,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ("makes": its id, background video, effect slots and minimum version) with its background video and
  * the effect items its slots name; an unknown id answers code -1;</li>
  * <li>{@code r=umake/getEffectCate} and {@code r=umake/getEffectListByCate&type&page&num} (the maker's
- * effect panel): the "effectCategories", and the "effects" of a category paged like the videos.</li>
+ * effect panel): the "effectCategories", and the "effects" of a category paged like the videos; an
+ * effect with a stored package ("files") names it as its video_source;</li>
+ * <li>{@code r=umake/effectFile&id=N}: that package as a zip.</li>
  * <li>WUP {@code getCompositeMom} (servant mvui, the background video's collection screen): the
  * "compositeMoms" of pro-maker.json made with the asked background video (lId = their "bg_vid"),
  * {@link #COLLECTION_PAGE} a page from the moment whose id is lNextId (0: the first), answering
@@ -150,7 +152,7 @@ public final class ProMakerRoutes {
                     int effId = slot.getAsJsonObject().get("effId").getAsInt();
                     for (JsonObject effect : effects) {
                         if (effect.get("id").getAsInt() == effId) {
-                            items.add(String.valueOf(effId), effect);
+                            items.add(String.valueOf(effId), effectItem(effect, baseUrl));
                         }
                     }
                 }
@@ -169,7 +171,7 @@ public final class ProMakerRoutes {
         return body;
     }
 
-    JsonObject effectList(Map<String, String> q) {
+    JsonObject effectList(Map<String, String> q, String baseUrl) {
         String type = q.getOrDefault("type", "");
         int page = Math.max(1, intOf(q.get("page"), 1));
         int num = Math.max(1, intOf(q.get("num"), 20));
@@ -181,9 +183,36 @@ public final class ProMakerRoutes {
         }
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * num; i < Math.min(all.size(), page * num); i++) {
-            list.add(all.get(i));
+            list.add(effectItem(all.get(i), baseUrl));
         }
         return page(list, all.size(), num);
+    }
+
+    /** An effect as the app reads it: a stored package ("files") is offered as its video_source zip. */
+    private static JsonObject effectItem(JsonObject effect, String baseUrl) {
+        JsonObject item = effect.deepCopy();
+        if (item.remove("files") != null) {
+            item.addProperty("video_source", baseUrl + "/index.php?r=umake/effectFile&id=" + effect.get("id").getAsInt());
+        }
+        return item;
+    }
+
+    /** The zip of an effect's stored package ("files": name to text), or null for an unknown id or none. */
+    byte[] effectFile(String id) throws IOException {
+        for (JsonObject effect : effects) {
+            if (id.equals(StubServer.str(effect, "id")) && effect.has("files")) {
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                    for (Map.Entry<String, JsonElement> f : effect.getAsJsonObject("files").entrySet()) {
+                        zip.putNextEntry(new java.util.zip.ZipEntry(f.getKey()));
+                        zip.write(f.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                        zip.closeEntry();
+                    }
+                }
+                return bytes.toByteArray();
+            }
+        }
+        return null;
     }
 
     /** The MP4 of a stored background video, or null for an unknown id (or without ffmpeg). */

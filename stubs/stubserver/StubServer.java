@@ -302,8 +302,19 @@ public final class StubServer {
                     body = ProMakerRoutes.of(this).effectCategories();
                     break;
                 case "umake/geteffectlistbycate":
-                    body = ProMakerRoutes.of(this).effectList(q);
+                    body = ProMakerRoutes.of(this).effectList(q, baseUrl());
                     break;
+                case "umake/effectfile": {
+                    byte[] zip = ProMakerRoutes.of(this).effectFile(q.getOrDefault("id", ""));
+                    ex.getResponseHeaders().set("Content-Type", "application/zip");
+                    ex.sendResponseHeaders(zip == null ? 404 : 200, zip == null ? -1 : zip.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        if (zip != null) {
+                            os.write(zip);
+                        }
+                    }
+                    return;
+                }
                 case "umake/bgvideofile": {
                     byte[] mp4 = ProMakerRoutes.of(this).bgVideoFile(q.getOrDefault("id", ""));
                     ex.getResponseHeaders().set("Content-Type", "video/mp4");

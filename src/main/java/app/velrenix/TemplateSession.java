@@ -178,7 +178,7 @@ public class TemplateSession {
         // 将视频或者图片拷贝到素材包
         if (request.context.config.inputType == 1) {
             String tmpName = inputHelper.resolveInputPath(request.context.wrapper.getEffectDir(),
-                    request.context.config.item.getInputList());
+                    effectItem != null ? effectItem.getInputList() : null);
             if (tmpName != null) {
                 inputHelper.copyFile(request.context.processedInputPath, tmpName);
             }

@@ -42,7 +42,7 @@ public class TmVideoPlayerFragment extends BaseFragment2 {
 
   public boolean skipResume = false;
   public AtomicBoolean playing = new AtomicBoolean(false);
-  public String videoPath = "";
+  private String videoPath = "";
 
   public Handler handler = new Handler(Looper.getMainLooper());
       public List<PlaybackListener> listeners = new LinkedList<>();
