@@ -82,4 +82,14 @@ public class MaterialEditResultActivity extends AppCompatActivity {
         }
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
+
+    /** The result fragment starts the wallpaper cropper from this activity; its result is handed on to the fragment. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        androidx.fragment.app.Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 }

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.fly.R;
 import com.ai.fly.base.bean.WhatsAppShareListener;
@@ -68,6 +70,7 @@ import org.jetbrains.annotations.NotNull;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import tv.athena.core.axis.Axis;
@@ -216,6 +219,14 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
 
     @Override
     public void initListener() {
+        // The share row: each label's tap shares through the app it names ("Other": the system share sheet).
+        MaterialEditResultShareAdapter shareAdapter = new MaterialEditResultShareAdapter(getContext());
+        RecyclerView shareRv = (RecyclerView) findViewById(R.id.share_rv);
+        shareRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        shareRv.setAdapter(shareAdapter);
+        shareAdapter.setNewData(Arrays.asList("Facebook", "Messenger", "WhatsApp", "Instagram", "Tiktok", "Other"));
+        shareAdapter.setOnItemChildClickListener((adapter, view, position) -> onShareItemClick(shareAdapter.getItem(position)));
+        findViewById(R.id.wallpaper_tv).setOnClickListener(view -> prepareShare());
         viewModel.getShareInsStatus().observe(this, new Observer<Result>() {
             @Override
             public void onChanged(Result result) {
@@ -241,6 +252,17 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
             }
         });
 
+    }
+
+    private void onShareItemClick(String label) {
+        switch (label) {
+            case "Facebook": checkFacebookInstalled(); break;
+            case "Messenger": checkMessengerInstalled(); break;
+            case "WhatsApp": checkWhatsappInstalled(); break;
+            case "Instagram": checkInstagramInstalled(); break;
+            case "Tiktok": checkTikTokInstalled(); break;
+            default: onCleanup(); break;
+        }
     }
 
     @Override
