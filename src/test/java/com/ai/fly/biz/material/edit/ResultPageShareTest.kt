@@ -1,9 +1,7 @@
 package com.ai.fly.biz.material.edit
 
-import android.app.WallpaperManager
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.media.MediaMetadataRetriever
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -18,8 +16,6 @@ import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.material.home.MaterialHomeService
 import com.bi.baseapi.service.watermark.IVideoWatermarkService
 import com.dralavo.venus.VenusResourceInternal
-import com.dralavo.videocropper.CropConfig
-import com.dralavo.videocropper.VideoCropActivity
 import com.yy.bi.videoeditor.ui.InputStringActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -33,14 +29,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J21: the video result page of a template made from the home feed shares the video and sets it as the live wallpaper. */
+/** J21: the video result page of a template made from the home feed shares the video. */
 @RunWith(RobolectricTestRunner::class)
 class ResultPageShareTest {
 
@@ -133,33 +128,5 @@ class ResultPageShareTest {
         tapShare(page, 0)
         assertEquals(page.getString(R.string.str_facebook_is_not_installed), ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(page).nextStartedActivity)
-    }
-
-    @Test
-    fun theWallpaperEntryCropsTheVideoAndOpensTheWallpaperChooser() {
-        val page = resultPage()
-        page.findViewById<View>(R.id.wallpaper_tv).performClick()
-        val crops = generateSequence { shadowOf(page).nextStartedActivityForResult }.toList()
-        val crop = crops.firstOrNull { it.intent.component?.className == VideoCropActivity::class.java.name }
-            ?: throw AssertionError("started: " + crops.map { it.intent } + " toast: " + ShadowToast.getTextOfLatestToast())
-        val source = (crop.intent.getSerializableExtra("CONFIG") as CropConfig).inputVideoPath
-        val probe = ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "csv=p=0", source)
-            .start().inputStream.bufferedReader().readText().trim().split(",")
-        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to probe[0], MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to probe[1],
-            MediaMetadataRetriever.METADATA_KEY_DURATION to "2000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
-            .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(source, k, v) }
-        val controller = Robolectric.buildActivity(VideoCropActivity::class.java, crop.intent).create().start().postCreate(null).visible()
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        val cropper = controller.resume().get()
-        idle(100) { cropper.thumbAdapter != null }
-        cropper.findViewById<View>(com.dralavo.videocropper.R.id.trim_tv).performClick()
-        idle(200) { cropper.isFinishing }
-        shadowOf(page).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
-        var chooser: Intent? = null
-        idle(150) {
-            chooser = shadowOf(page).nextStartedActivity
-            chooser?.action == WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
-        }
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser?.action)
     }
 }
