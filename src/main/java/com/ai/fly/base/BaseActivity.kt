@@ -6,7 +6,6 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.base.ui.LoadingView
 import app.common.util.statusbar.StatusBarUtils
-import app.provider.DelegatingProvider
 import com.ai.fly.base.service.ForcedUpgradeService
 import com.gyf.immersionbar.ImmersionBar
 import tv.athena.core.axis.Axis
@@ -139,7 +138,6 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         // This runs on every activity creation, not just the first.
         Axis.getService(ForcedUpgradeService::class.java)?.checkForcedUpgrade(this)
-        DelegatingProvider.getCallback()?.execute()
 
     }
 
