@@ -1,10 +1,16 @@
 package com.ai.fly.biz.material.edit
 
+import android.app.Activity
+import android.app.WallpaperManager
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import app.fly.wallpaper.common.WallpaperConfig
 import app.material.edit.impl.MaterialLocalVideoEditFragment
 import app.material.home.MaterialHomeFragment
 import com.ai.fly.R
@@ -14,7 +20,10 @@ import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.biz.material.view.MaterialSubmitLayout
 import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.material.home.MaterialHomeService
+import com.ai.wallpaper.service.VideoWallpaperService
 import com.bi.baseapi.service.watermark.IVideoWatermarkService
+import com.dralavo.videocropper.CropConfig
+import com.dralavo.videocropper.VideoCropActivity
 import com.dralavo.venus.VenusResourceInternal
 import com.yy.bi.videoeditor.ui.InputStringActivity
 import org.junit.AfterClass
@@ -28,14 +37,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import tv.athena.core.axis.Axis
 import java.io.File
+import java.time.Duration
+import java.util.Arrays
 import java.util.concurrent.TimeUnit
 
-/** J21: the video result page of a template made from the home feed shares the video. */
+/** J21: the video result page of a template made from the home feed shares the video and sets it as live wallpaper. */
 @RunWith(RobolectricTestRunner::class)
 class ResultPageShareTest {
 
@@ -65,6 +77,19 @@ class ResultPageShareTest {
         Axis.destroyService(IVideoWatermarkService::class.java)
         Axis.destroyService(ABTestService::class.java)
         Axis.destroyService(com.ai.fly.material.edit.WaterService::class.java)
+    }
+
+    /**
+     * Steps the main looper's clock by 100 ms a time. Used while the page's loading view (an indeterminate
+     * ProgressBar, whose animation re-posts itself every frame) is shown: the queue never goes idle then.
+     */
+    private fun step(what: String, until: () -> Boolean) {
+        for (i in 0 until 150) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (until()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
     }
 
     private fun idle(times: Int, until: () -> Boolean = { false }) {
@@ -128,5 +153,40 @@ class ResultPageShareTest {
         tapShare(page, 0)
         assertEquals(page.getString(R.string.str_facebook_is_not_installed), ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(page).nextStartedActivity)
+    }
+
+    @Test
+    fun theWallpaperButtonCropsTheVideoAndOpensTheLiveWallpaperChooser() {
+        val page = resultPage()
+        // the button (a tap before the result is saved toasts a failure: tap again) opens the cropper
+        var crop: ShadowActivity.IntentForResult? = null
+        idle(100) {
+            page.findViewById<View>(R.id.wallpaper_tv).performClick()
+            crop = generateSequence { shadowOf(page).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == VideoCropActivity::class.java.name }
+            crop != null
+        }
+        val config = crop!!.intent.getSerializableExtra("CONFIG") as CropConfig
+        assertTrue(File(config.inputVideoPath).length() > 0)
+        val controller = Robolectric.buildActivity(VideoCropActivity::class.java, crop!!.intent).create().start().postCreate(null).visible()
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val cropper = controller.resume().get()
+        idle(150) { cropper.thumbAdapter != null }
+        cropper.findViewById<View>(com.dralavo.videocropper.R.id.trim_tv).performClick()
+        idle(150) { cropper.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
+        assertTrue("the cropped video is a file", File(config.outputVideoPath).length() > 0)
+        shadowOf(page).receiveResult(crop!!.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+
+        var chooser: Intent? = null
+        step("the wallpaper chooser") {
+            chooser = generateSequence { shadowOf(page).nextStartedActivity }.firstOrNull { it.action == WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER }
+            chooser != null
+        }
+        val component = chooser!!.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)
+        assertEquals(ComponentName(page, VideoWallpaperService::class.java), component)
+        // the wallpaper's video is the cropped video (copied into the media library)
+        val video = page.contentResolver.openInputStream(Uri.parse(WallpaperConfig.getPath()))!!.use { it.readBytes() }
+        assertTrue(Arrays.equals(File(config.outputVideoPath).readBytes(), video))
     }
 }
