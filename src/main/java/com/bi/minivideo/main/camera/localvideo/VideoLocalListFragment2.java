@@ -423,7 +423,8 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
 
 
         int[] fileSize;
-        if (MediaStoreHelper.isBelowAndroid10()) {
+        // The camera-folder scan's entries carry only a path (no MediaStore uri).
+        if (MediaStoreHelper.isBelowAndroid10() || localMediaInfo.uri == null) {
             fileSize = MediaSizeUtils.getSize(path);
         } else {
             fileSize = MediaStoreHelper.queryImageSize(localMediaInfo.uri.toString());

@@ -17,6 +17,12 @@ import app.camera.CameraCoreApi
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
+import android.media.MediaFormat
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import androidx.lifecycle.ViewModelProviders
+import app.media.ffmpeg.MultiClipViewModel
+import app.video.local.VideoGridViewHolder
 
 /**
  * J43/J44: from MainActivity's Record button, the record screen's local-video entry opens the
@@ -36,6 +42,7 @@ class LocalVideoImportTest : EditorSteps() {
         mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
                 MediaMetadataRetriever.METADATA_KEY_DURATION to "4000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
                 .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, k, v) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.absolutePath), MediaFormat.createVideoFormat("video/avc", 320, 240), ByteArray(0))
         return file
     }
 
@@ -55,5 +62,31 @@ class LocalVideoImportTest : EditorSteps() {
         ShadowLooper.idleMainLooper()
         assertEquals("listed once", 1, grid.adapter!!.itemCount)
         assertEquals(clip.absolutePath, camera.queryVideos(false).first().path)
+    }
+
+    /** J44: a listed video picked and Next → the trim/arrange page opens on a clip of that video. */
+    @Test
+    fun aPickedVideoOpensTheTrimPageOnNext() {
+        val clip = cameraClip()
+        val record = openRecordScreen()
+        record.findViewById<View>(R.id.record_local_video_entry).performClick()
+        val intent = nextStarted(VideoLocalActivity::class.java.name)!!
+        val local = Robolectric.buildActivity(VideoLocalActivity::class.java, intent).setup().get()
+        val grid = local.findViewById<RecyclerView>(R.id.album_grid)
+        assertTrue("the camera folder's video is listed", waitFor {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            grid.layout(0, 0, 1080, 1920)
+            grid.findViewHolderForAdapterPosition(0) != null
+        })
+        (grid.findViewHolderForAdapterPosition(0) as VideoGridViewHolder).getThumbnail().performClick()
+        val model = ViewModelProviders.of(local).get(MultiClipViewModel::class.java)
+        assertEquals("picked", listOf(clip.absolutePath), model.getPreviewList().value!!.map { it.path })
+
+        local.findViewById<View>(R.id.next_click_area).performClick()
+        assertTrue("the trim page opens", waitFor {
+            local.supportFragmentManager.findFragmentByTag("localEdit")?.isAdded == true
+        })
+        val clips = model.getClipVideoList().value!!
+        assertEquals("a clip of the picked video", listOf(clip.absolutePath), clips.map { it.srcPath })
     }
 }
