@@ -64,7 +64,7 @@ class LocalVideoImportTest : EditorSteps() {
         assertEquals(clip.absolutePath, camera.queryVideos(false).first().path)
     }
 
-    /** J44: a listed video picked and Next → the trim/arrange page opens on a clip of that video. */
+    /** J44/J45: a listed video picked and Next → the trim page opens on a clip of that video; its save opens the editor. */
     @Test
     fun aPickedVideoOpensTheTrimPageOnNext() {
         val clip = cameraClip()
@@ -88,5 +88,9 @@ class LocalVideoImportTest : EditorSteps() {
         })
         val clips = model.getClipVideoList().value!!
         assertEquals("a clip of the picked video", listOf(clip.absolutePath), clips.map { it.srcPath })
+
+        // J45: the trim page's save joins the clips and opens the editor.
+        local.supportFragmentManager.findFragmentByTag("localEdit")!!.requireView().findViewById<View>(R.id.clip_finish).performClick()
+        assertTrue("the editor opens", waitFor { nextStarted(com.bi.minivideo.main.camera.edit.EditActivity::class.java.name) != null })
     }
 }
