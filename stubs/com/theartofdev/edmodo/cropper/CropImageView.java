@@ -80,7 +80,7 @@ public class CropImageView extends FrameLayout {
         if (src == null) return null;
         int w = src.getWidth();
         int h = src.getHeight();
-        if (aspectX <= 0 || aspectY <= 0) return Bitmap.createBitmap(src);
+        if (!fixedAspectRatio || aspectX <= 0 || aspectY <= 0) return Bitmap.createBitmap(src);
         int cw = w;
         int ch = (int) ((long) w * aspectY / aspectX);
         if (ch > h) {
@@ -120,5 +120,27 @@ public class CropImageView extends FrameLayout {
         float scale = Math.min((float) reqWidth / cropped.getWidth(), (float) reqHeight / cropped.getHeight());
         return Bitmap.createScaledBitmap(cropped, Math.max(1, Math.round(cropped.getWidth() * scale)),
                 Math.max(1, Math.round(cropped.getHeight() * scale)), true);
+    }
+
+    private boolean fixedAspectRatio = true;
+
+    /** Whether the crop window keeps the set aspect ratio (else the whole image is cut). */
+    public void setFixedAspectRatio(boolean fixed) {
+        fixedAspectRatio = fixed;
+    }
+
+    /** Shows this bitmap and crops from it. */
+    public void setImageBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        imageView.setImageBitmap(bitmap);
+    }
+
+    /** Turns the image clockwise by the given degrees. */
+    public void rotateImage(int degrees) {
+        Bitmap src = bitmap;
+        if (src == null) return;
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.postRotate(degrees);
+        setImageBitmap(Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.yy.mobile.image.ImageConfig from the maker's "yy" mobile SDK, which no registry
-// serves: the size an image is decoded at. Only the full-screen configuration the code asks for:
-// its precision is the screen's width and height in pixels.
+// serves: the size an image is decoded at, as the configurations the code asks for: full screen and
+// big (the screen's width and height in pixels) and default (half of them).
 package com.yy.mobile.image;
 
 import android.util.DisplayMetrics;
@@ -36,6 +36,17 @@ public final class ImageConfig {
     public static ImageConfig fullImageConfig() {
         DisplayMetrics dm = RuntimeInfo.getAppContext().getResources().getDisplayMetrics();
         return new ImageConfig(new ImagePrecision(dm.widthPixels, dm.heightPixels));
+    }
+
+    /** Pictures decoded at half the screen's width and height. */
+    public static ImageConfig defaultImageConfig() {
+        DisplayMetrics dm = RuntimeInfo.getAppContext().getResources().getDisplayMetrics();
+        return new ImageConfig(new ImagePrecision(Math.max(1, dm.widthPixels / 2), Math.max(1, dm.heightPixels / 2)));
+    }
+
+    /** Big pictures (a full-screen viewer): the screen's size. */
+    public static ImageConfig bigImageConfig() {
+        return fullImageConfig();
     }
 
     public ImagePrecision getImagePrecision() {

@@ -102,7 +102,7 @@ public class ImagePagerFragment extends BaseFragment {
     }
 
     public void setPageListener() {
-        pager.setOnPageChangeListener(new ViewPager.i_2() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {

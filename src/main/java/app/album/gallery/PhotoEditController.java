@@ -12,7 +12,7 @@ import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.localvideo.photopick.PictureTakerActivity;
 import com.yy.mobile.image.ImageConfig;
 import com.yy.mobile.imageloader.ImageUtil;
-import com.yy.mobile.ui.widget.cropper.CropImageView;
+import com.theartofdev.edmodo.cropper.CropImageView;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.TimeUtils;
 import com.yy.mobile.util.YYFileUtils;
@@ -34,11 +34,11 @@ public class PhotoEditController implements PictureTakerActivity.PictureTakerVie
   }
 
   @Override
-  public View createView()
+  public View getRootView()
   {
     View root = LayoutInflater.from(activity).inflate(R.layout.mn_im_photo_edit, null);
     cropView = (CropImageView) root.findViewById(R.id.photo_edit);
-    // Applies an enabled value that may have been set through setEnabled2 before the view existed.
+    // Applies an enabled value that may have been set through setExtraEnabled before the view existed.
     cropView.setEnabled(enabled);
     cropView.setFixedAspectRatio(true);
     root.findViewById(R.id.btn_use).setOnClickListener(useListener);
@@ -58,7 +58,7 @@ public class PhotoEditController implements PictureTakerActivity.PictureTakerVie
   public String tempPath;
 
   @Override
-  public void onResult(String[] pathList, int captureType) {
+  public void loadPaths(String[] pathList, int captureType) {
     String bmpPath = pathList.length > 0 ? pathList[0] : null;
     MLog.info("PhotoEditController", "devuser : PhotoEditCtrl onresult, bmpPath = " + bmpPath);
     // An extension is required because the temp copy keeps it. For example, "a.png" becomes
@@ -111,7 +111,7 @@ public class PhotoEditController implements PictureTakerActivity.PictureTakerVie
 
   public boolean enabled;
 
-  public void setEnabled2(boolean enabled) {
+  public void setExtraEnabled(boolean enabled) {
     this.enabled = enabled;
     if (cropView != null) {
       cropView.setEnabled(enabled);

@@ -4,6 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.LruCache;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
@@ -37,5 +41,25 @@ public final class ImageLoader {
         if (key != null && drawable != null) {
             MEMORY_CACHE.put(key, drawable);
         }
+    }
+
+    /** Shows the picture at this path or URL in the view, with the placeholder until it loads. */
+    public static void loadImage(ImageView view, String path, int placeholder) {
+        Glide.with(view.getContext()).load(path).placeholder(placeholder).into(view);
+    }
+
+    /** As above, decoded no larger than the configuration's size; errorRes (when not 0) on failure. */
+    public static void loadImage(String url, ImageView view, com.yy.mobile.image.ImageConfig config, int placeholder, int errorRes) {
+        RequestOptions options = new RequestOptions().placeholder(placeholder)
+                .override(config.getImagePrecision().getWidth(), config.getImagePrecision().getHeight());
+        if (errorRes != 0) {
+            options = options.error(errorRes);
+        }
+        Glide.with(view.getContext()).load(url).apply(options).into(view);
+    }
+
+    /** True for a URL or path naming a GIF. */
+    public static boolean isGif(String url) {
+        return url != null && url.toLowerCase(java.util.Locale.ROOT).split("\\?")[0].endsWith(".gif");
     }
 }
