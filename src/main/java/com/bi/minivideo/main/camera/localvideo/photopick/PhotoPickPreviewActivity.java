@@ -156,8 +156,8 @@ public class PhotoPickPreviewActivity extends BaseActivity implements AlbumPickC
     @Override
     public void onBackPressed() {
         final Intent intent = new Intent();
-        // Only touchSort returns the path list. Otherwise the result is RESULT_OK with an empty
-        // intent.
+        intent.putParcelableArrayListExtra("result_preview_photos", photos);
+        // Only touchSort returns the path list; the photos carry their selected flags.
         if (touchSort) {
             intent.putStringArrayListExtra("params_preview_choice_photos", selectedPaths);
         }
@@ -235,6 +235,7 @@ public class PhotoPickPreviewActivity extends BaseActivity implements AlbumPickC
         int id = v.getId();
         if (id == R.id.photo_pick_preview_back) {
             final Intent intent = new Intent();
+            intent.putParcelableArrayListExtra("result_preview_photos", photos);
             if (touchSort) {
                 intent.putStringArrayListExtra("params_preview_choice_photos", selectedPaths);
             }
@@ -247,6 +248,7 @@ public class PhotoPickPreviewActivity extends BaseActivity implements AlbumPickC
             }
             // Tells the caller that picking is finished, not just that the preview was left.
             intent.putExtra("result_preview_finish_pick", true);
+            intent.putParcelableArrayListExtra("result_preview_photos", photos);
             setResult(RESULT_OK, intent);
             finish();
         }

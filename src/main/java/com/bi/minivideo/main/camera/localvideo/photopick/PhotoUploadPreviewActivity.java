@@ -130,6 +130,8 @@ public class PhotoUploadPreviewActivity extends BaseActivity implements Compound
         // of cancelling.
         subNavBack.setVisibility(bundle.getBoolean("params_with_back_nav", false)? View.VISIBLE : View.GONE);
         subNavBack.setOnClickListener(this);
+        findViewById(R.id.photo_pick_preview_back).setOnClickListener(this);
+        findViewById(R.id.photo_pick_preview_finish).setOnClickListener(this);
 
         // params_preview_photos and a position inside it are required. Neither is checked for null
         // or range.
