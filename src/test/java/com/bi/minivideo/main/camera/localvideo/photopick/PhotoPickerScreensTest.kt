@@ -114,6 +114,32 @@ class PhotoPickerScreensTest {
             shadowOf(photos).resultIntent.getStringArrayListExtra("result_params_selected_paths"))
     }
 
+    @Test
+    fun theTitleBarSwitchesTheGridToAllPhotos() {
+        val shot = File(app.cacheDir, "DCIM/shot.jpg").also { picture(it, 40, 30) }
+        PictureTakerJobTest.PhoneMedia.rows += Triple("2", "Screenshots", shot.path)
+        val (photos, _) = photoGrid(amount = 9)
+        val titleBar = photos.findViewById<ViewGroup>(R.id.title_photo_pick)
+        (titleBar.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        val albumPick = shadowOf(photos).nextStartedActivityForResult
+        assertEquals(AlbumPickActivity::class.java.name, albumPick.intent.component!!.className)
+
+        // the album list in cover mode starts with "All photos", counting every album's photos
+        val albums = Robolectric.buildActivity(AlbumPickActivity::class.java, albumPick.intent).setup().get()
+        val albumList = albums.findViewById<ListView>(R.id.listview)
+        waitFor("the albums") { albumList.adapter.count == 3 }
+        val all = albumList.adapter.getView(0, null, albumList)
+        assertEquals("All photos", all.findViewById<TextView>(R.id.name).text)
+        assertEquals("(3)", all.findViewById<TextView>(R.id.count).text)
+        albumList.performItemClick(all, 0, 0)
+        assertTrue(albums.isFinishing)
+
+        shadowOf(photos).receiveResult(albumPick.intent, shadowOf(albums).resultCode, shadowOf(albums).resultIntent)
+        val adapter = photos.pickFragment.adapter
+        waitFor("every album's photos") { adapter.photos.size == 3 }
+        assertEquals(setOf(pictures[0], pictures[1], shot.path), adapter.photos.map { it.image }.toSet())
+    }
+
     /** J71 (no caller in the app): the upload preview gives back the photos left checked. */
     @Test
     fun theUploadPreviewGivesBackThePhotosLeftChecked() {
