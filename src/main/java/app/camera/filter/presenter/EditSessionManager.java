@@ -6,6 +6,7 @@ import com.bi.minivideo.main.camera.record.model.RecordModel;
 import java.util.List;
 
 import app.video.main.ui.camera.filter.FilterModel;
+import tv.athena.util.RuntimeInfo;
 
 /**
  * Carries the camera session from the record screen to the edit screen: the record state handed
@@ -43,10 +44,25 @@ public class EditSessionManager {
         return (T) callback;
     }
 
-    /** Replaces the listener and hands it the current filter list right away. */
+    /**
+     * Replaces the listener and hands it the current filter list right away; while the list is
+     * empty the bundled filters are loaded, and the listener gets them once they are ready.
+     */
     public void registerFilterListener(FilterListener listener) {
         synchronized (this) {
             filterListener = listener;
+        }
+        if (listener != null) {
+            listener.onReceiveFilterList(FilterModel.instance().getFilterItemsCopy());
+            FilterModel.instance().loadFilters(RuntimeInfo.INSTANCE.getAppContext());
+        }
+    }
+
+    /** Hands the (newly loaded) filter list to the registered listener. */
+    public void deliverFilterList() {
+        FilterListener listener;
+        synchronized (this) {
+            listener = filterListener;
         }
         if (listener != null) {
             listener.onReceiveFilterList(FilterModel.instance().getFilterItemsCopy());

@@ -29,12 +29,13 @@ public class FilterManager extends VideoFilterPresenter<EffectEngine> {
     }
 
     private EffectEngine engine() {
-        EffectHolder holder = host.getEditPanelController();
+        // The list reaches the presenter while it is constructed, before host is set: the filter then waits.
+        EffectHolder holder = host == null ? null : host.getEditPanelController();
         return holder == null ? null : holder.getEffectEngine();
     }
 
     private EditPrivate editPrivate() {
-        EditDraftController controller = host.getEditDraftController();
+        EditDraftController controller = host == null ? null : host.getEditDraftController();
         return controller == null ? null : controller.getEditPrivate();
     }
 
