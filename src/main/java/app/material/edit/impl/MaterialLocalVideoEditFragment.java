@@ -1240,7 +1240,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
 
     /** Stops the running export of the editor. */
     protected void cancelEditPlayerSave() {
-        cancelEditPlayerSave();
+        ((VideoEditFragment2) playerFragment).cancelSave();
     }
 
     public final void initCoverView() {

@@ -68,6 +68,9 @@ import org.robolectric.shadows.ShadowDialog
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.Canvas
+import android.graphics.Paint
+import com.yy.bi.videoeditor.cropper.VEImageCropperActivity
 import com.yy.bi.videoeditor.ui.cropper.VEMaskImageCropperActivity
 
 /** J12/J13: a template tapped in the home feed opens the editor, which fetches the template's zip and exports the user's video. */
@@ -140,10 +143,11 @@ class TemplateMakeTest {
             (list?.adapter?.data?.size ?: 0) > 0
         }
         assertFalse(page.isFinishing)
-        assertEquals(listOf("Diwali Lights", "New Year Fireworks", "Holi Colours", "Summer Beach"), list!!.adapter.data.map { it.biName })
+        assertEquals(listOf("Diwali Lights", "New Year Fireworks", "Holi Colours", "Summer Beach", "Independence Day", "Republic Day"),
+            list!!.adapter.data.map { it.biName })
     }
 
-    /** J09: the home feed's search box opens the search page; a keyword or a hot word finds the catalogue's templates by name and goes into the history. */
+    /** J09: the home feed's search box opens the search page; a keyword or a hot word finds the catalogue's templates by name, page by page, and goes into the history; a result opens the editor. */
     @Test
     fun theSearchPageFindsTemplatesByName() {
         val home = homeFeed()
@@ -166,6 +170,20 @@ class TemplateMakeTest {
         page.findViewById<View>(R.id.mBtnSearchTv).performClick()
         idle(60) { adapter.data.size == 2 }
         assertEquals(listOf("Happy Birthday Balloons", "Birthday Cake"), adapter.data.map { it.biName })
+        // "day" matches 11 templates (10 a page): scrolled to the end, the list asks the second page and adds its one.
+        page.findViewById<EditText>(R.id.mSearchViewEt).setText("day")
+        page.findViewById<View>(R.id.mBtnSearchTv).performClick()
+        idle(60) { adapter.data.size == 10 }
+        assertEquals("Happy Birthday Balloons", adapter.data.first().biName)
+        val list = page.findViewById<RecyclerView>(R.id.mRv)
+        list.scrollToPosition(adapter.itemCount - 1)
+        idle(60) { list.measure(0, 0); list.layout(0, 0, 1080, 1920); adapter.data.size == 11 }
+        assertEquals("Republic Day", adapter.data.last().biName)
+        // A result's tap opens the editor on that template.
+        adapter.onItemClickListener.onItemClick(adapter, list, 10)
+        val editor = shadowOf(page).nextStartedActivity
+        assertEquals(MaterialEditActivity::class.java.name, editor.component!!.className)
+        assertEquals("tpl024", (editor.getSerializableExtra("key_material_item") as com.bi.basesdk.pojo.MaterialItem).biId)
         // The next search page lists both searches in its history.
         val next = Robolectric.buildActivity(MaterialSearchActivity::class.java, intent).setup().get()
         val history = next.findViewById<View>(R.id.mHistoryLayout)
@@ -258,6 +276,26 @@ class TemplateMakeTest {
         assertEquals(video.name, insert.contentValues.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME))
         // The template's download was reported to the server with a valid sign.
         assertTrue(server!!.materialReports.any { it.startsWith("index/sourcedownload tpl001 type=1") })
+    }
+
+    /** J13: the close of the export's progress dialog stops the export: the editor stays, and the cancel is reported to the server. */
+    @Test
+    fun theExportsCloseStopsItInTheEditor() {
+        val (editor, _) = openSlots(18)
+        typeWords(editor, "Best dad")
+        // The button ignores a tap within a second of the previous one.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn).mSubmitLayout.performClick()
+        var dialog: android.app.Dialog? = null
+        idle(50) {
+            dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.closeIv) != null }
+            dialog != null
+        }
+        dialog!!.findViewById<View>(R.id.closeIv).performClick()
+        assertFalse(dialog!!.isShowing)
+        idle(100) { server!!.materialReports.any { it.startsWith("index/materialmakedetail tpl019 type=1") } }
+        assertTrue(server!!.materialReports.toString(), server!!.materialReports.any { it.startsWith("index/materialmakedetail tpl019 type=1") })
+        assertFalse(editor.isFinishing)
     }
 
     /** The text slot opens the text screen; the user types and confirms. */
@@ -447,6 +485,64 @@ class TemplateMakeTest {
         assertEquals(120 to 160, picture.width to picture.height)
     }
 
+    /**
+     * J17: the plain picture slot of "Funny Face Swap": the picked photo opens the cropper at the
+     * slot's 3:4, whose done writes the crop at the slot's 240x320 as the slot's value.
+     */
+    @Test
+    fun thePictureSlotsCropperWritesTheCroppedPhoto() {
+        val app = RuntimeEnvironment.getApplication()
+        // A wide photo, red in the middle and blue at the sides: the centred 3:4 window is all red.
+        val photo = File(app.getExternalFilesDir(null), "Pictures/wide.png").apply {
+            parentFile!!.mkdirs()
+            val bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+            Canvas(bitmap).drawRect(50f, 0f, 350f, 300f, Paint().apply { color = Color.RED })
+            outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        phoneMedia(photo)
+        val (editor, fragment) = openSlots(3)
+        assertEquals("Funny Face Swap", fragment.materialItem.biName)
+        pickForSlot(editor, "Your photo")
+        val crop = generateSequence { shadowOf(editor).nextStartedActivityForResult }
+            .first { it.intent.component?.className == VEImageCropperActivity::class.java.name }
+        val cropper = Robolectric.buildActivity(VEImageCropperActivity::class.java, crop.intent).setup().get()
+        // The photo is read in the background.
+        idle(100) { (cropper.cropImageView.getChildAt(0) as android.widget.ImageView).drawable != null }
+        cropper.doneView.performClick()
+        idle(100) { cropper.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        idle(5)
+        val output = crop.intent.getParcelableExtra<Uri>("OUTPUT_URI")!!.path!!
+        assertEquals(output, fragment.editOptions.inputBeanList.first { it.path == "photo.png" }.selectData)
+        val picture = BitmapFactory.decodeFile(output)
+        assertEquals(240 to 320, picture.width to picture.height)
+        assertEquals(Color.RED, picture.getPixel(0, 0))
+    }
+
+    /**
+     * J19: the server's AI configuration (ai/getAiExtConf, read as the editor opens) asks a face for
+     * the "face_swap" slot of "Mother's Day": a photo without one gets the face prompt, not the cropper.
+     */
+    @Test
+    fun theServersAiConfigAsksForAFaceInTheSlotsPhoto() {
+        val app = RuntimeEnvironment.getApplication()
+        val photo = File(app.getExternalFilesDir(null), "Pictures/sky.png").apply {
+            parentFile!!.mkdirs()
+            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        phoneMedia(photo)
+        val (editor, fragment) = openSlots(17)
+        assertEquals("Mother's Day", fragment.materialItem.biName)
+        pickForSlot(editor, "Your photo with mum")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog != null && dialog.isShowing)
+        assertEquals(app.getString(com.yy.bi.videoeditor.R.string.video_editor_select_a_face_photo),
+            dialog.findViewById<android.widget.TextView>(android.R.id.message).text.toString())
+        val started = generateSequence { shadowOf(editor).nextStartedActivityForResult }.map { it.intent.component?.className }.toList()
+        assertFalse(started.toString(), started.contains(VEImageCropperActivity::class.java.name))
+    }
+
     /** J24: a template whose text names a font gets that font from the server (vfly/getFontByName and its file) before its editor opens. */
     @Test
     fun aTemplatesFontIsFetchedBeforeItsEditorOpens() {
@@ -588,6 +684,21 @@ class TemplateMakeTest {
         val insert = shadowOf(app.contentResolver).insertStatements.last()
         assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
         assertEquals("image/jpeg", insert.contentValues.getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE))
+        // The image crop (MaterialImageCropActivity; nothing in the app starts it), started from the
+        // result page on its picture under a 240x320 mask: OK writes the mask's crop rect of the picture.
+        val mask = File(app.cacheDir, "mask.png").apply {
+            outputStream().use { Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val cropped = File(app.cacheDir, "cropped.png").apply { delete() }
+        MaterialImageCropActivity.startCrop(page, 7, Uri.fromFile(picture), Uri.fromFile(mask), android.graphics.Rect(0, 0, 120, 160), cropped.path)
+        val crop = shadowOf(page).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(MaterialImageCropActivity::class.java, crop.intent).setup().get()
+        idle(100) { cropper.maskImageView.drawable != null }
+        cropper.findViewById<View>(R.id.tv_ok).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
+        val part = BitmapFactory.decodeFile(cropped.path)
+        assertEquals(120 to 160, part.width to part.height)
+        assertEquals(255, Color.alpha(part.getPixel(60, 80)))
     }
 
     /** J20: a paid template stays locked for a new user: once its resources are in, "Make a video" goes to the purchase (PayService), never to the export. */
