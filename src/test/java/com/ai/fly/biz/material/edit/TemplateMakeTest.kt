@@ -127,7 +127,7 @@ class TemplateMakeTest {
         return home!!
     }
 
-    /** J10: a home banner's action URL opens the category page (/home/category), listing that category's templates. */
+    /** J10: a home banner's action URL opens the category page (/home/category), listing that category's templates page by page. */
     @Test
     fun aBannerOpensItsCategoryOfTemplates() {
         val home = homeFeed()
@@ -143,8 +143,13 @@ class TemplateMakeTest {
             (list?.adapter?.data?.size ?: 0) > 0
         }
         assertFalse(page.isFinishing)
-        assertEquals(listOf("Diwali Lights", "New Year Fireworks", "Holi Colours", "Summer Beach", "Independence Day", "Republic Day"),
-            list!!.adapter.data.map { it.biName })
+        assertEquals(listOf("Diwali Lights", "New Year Fireworks", "Holi Colours", "Summer Beach", "Mother's Day", "Father's Day",
+            "Independence Day", "Teachers' Day", "Children's Day", "Valentine's Day"), list!!.adapter.data.map { it.biName })
+        // Its eleventh (10 a page): scrolled to the end, the grid asks the second page.
+        val grid = list!!.recyclerView
+        grid.scrollToPosition(list!!.adapter.itemCount - 1)
+        idle(60) { grid.measure(0, 0); grid.layout(0, 0, 1080, 1920); list!!.adapter.data.size == 11 }
+        assertEquals("Republic Day", list!!.adapter.data.last().biName)
     }
 
     /** J09: the home feed's search box opens the search page; a keyword or a hot word finds the catalogue's templates by name, page by page, and goes into the history; a result opens the editor. */
