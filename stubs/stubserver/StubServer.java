@@ -102,6 +102,7 @@ public final class StubServer {
         // r9-cutout-picker: music store data; cutout.json's Venus models join the catalogue's model list
         music = new WupMusic(catalogueFile);
         CutoutModels.mergeInto(catalogue, new File(catalogueFile.getParentFile(), "cutout.json"));
+        GalleryRoutes.of(this).load(new File(catalogueFile.getParentFile(), "gallery.json"));
         // end r9-cutout-picker
     }
 
@@ -355,6 +356,23 @@ public final class StubServer {
                         body = reply(-404, "no beats");
                     }
                     break;
+                case "vfly/getimglibrarycate":
+                    body = GalleryRoutes.of(this).categories();
+                    break;
+                case "vfly/getimglibrarylist":
+                    body = GalleryRoutes.of(this).imageList(q, baseUrl());
+                    break;
+                case "vfly/imglibraryfile": {
+                    byte[] png = GalleryRoutes.of(this).imageFile(q);
+                    ex.getResponseHeaders().set("Content-Type", "image/png");
+                    ex.sendResponseHeaders(png == null ? 404 : 200, png == null ? -1 : png.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        if (png != null) {
+                            os.write(png);
+                        }
+                    }
+                    return;
+                }
                 // end r9-cutout-picker
                 // r9-moments: routes of this part below
                 case "web/createshortlink":

@@ -49,7 +49,7 @@ class GalleryListViewModel(application: Application?) : CallViewModel(applicatio
     val curPage = pageNum
     // Before any response the total falls back to Int.MAX_VALUE, so the first request always goes
     // out. With pageNum 3 and 3 pages in total this returns true.
-    val totalPage = galleryLiveData.getValue()?.data?.getData()?.getTotalPageCount() ?: Int.MAX_VALUE
+    val totalPage = galleryLiveData.getValue()?.data?.data?.totalPageCount ?: Int.MAX_VALUE
     return curPage >= totalPage
   }
 
@@ -73,18 +73,18 @@ class GalleryListViewModel(application: Application?) : CallViewModel(applicatio
         if (result == null) return
 
         if (result.data != null) {
-          val listData = result.data?.data?.getData()
+          val listData = result.data?.data?.data
           if (listData != null) {
-            listData.setPage(page)
+            listData.page = page
             // Page 1 replaces the list; other pages append without checking for duplicates.
             if (page == 1) {
               images.clear()
-              if (listData.getList().isNotEmpty()) {
-                images.addAll(listData.getList())
+              if (listData.list.isNotEmpty()) {
+                images.addAll(listData.list)
               }
             } else {
-              if (listData.getList().isNotEmpty()) {
-                images.addAll(listData.getList())
+              if (listData.list.isNotEmpty()) {
+                images.addAll(listData.list)
               }
             }
           }
@@ -104,13 +104,11 @@ class GalleryListViewModel(application: Application?) : CallViewModel(applicatio
 
   private fun fillImageDetails(result: FetchResult2<OnlineImageListResponse>) {
     result.data?.let {
-      it.getData()?.apply {
-        getList()?.let {
+      it.data?.apply {
+        list.let {
           it.forEach { image ->
             val selectorService = Axis.getService(ResourceSelectorService::class.java)
-            image.path = selectorService?.createPath(
-                resourceId = image.id,
-                resourceFileName = image.url!!)
+            image.path = selectorService?.createPath(image.id, image.url!!)
             val file = File(image.path)
             // Length and mime type come from disk only for an existing file; otherwise they are 0
             // and null.

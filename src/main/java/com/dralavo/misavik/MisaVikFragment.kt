@@ -52,7 +52,7 @@ class MisaVikFragment : BaseLazyFragment(), FragmentExHolder {
     override fun initListener() {
         super.initListener()
 
-        viewModel.cateLiveData.observe(this) { result ->
+        viewModel.getCateLiveData().observe(this) { result ->
             if (result == null) {
                 // Empty or error status shows only when no tabs are on screen yet, so a failed
                 // reload keeps existing categories visible.
@@ -64,24 +64,24 @@ class MisaVikFragment : BaseLazyFragment(), FragmentExHolder {
                     hideStatusView()
                     // The adapter list is set before setupWithViewPager so the tabs are built from
                     // the new categories.
-                    cateAdapter.cateList =  ((data.cates)?.toList() ?: ArrayList())
+                    cateAdapter.setCateList((data.cates)?.toList() ?: ArrayList())
                     tabLayout.setupWithViewPager(contentVp, false)
                     // The first category is reported here directly; onPageSelected reports later
                     // tab changes.
                     data.cates?.get(0)?.let { trackCateClick(it) }
                     contentVp.setCurrentItem(0)
                 } else {
-                    if (cateAdapter.cateList.size == 0) {
+                    if (cateAdapter.getCateList().size == 0) {
                         showEmptyStatus()
                     }
                 }
             } else {
-                if (cateAdapter.cateList.size == 0) {
+                if (cateAdapter.getCateList().size == 0) {
                     showErrorStatus()
                 }
             }
         }
-        viewModel.imageLiveData.observe(this){ image ->
+        viewModel.getImageLiveData().observe(this){ image ->
             val callback = callback
             if (image != null && callback != null) {
                 val resource = LocalResource()
@@ -121,7 +121,7 @@ class MisaVikFragment : BaseLazyFragment(), FragmentExHolder {
             }
 
             override fun onPageSelected(position: Int) {
-                val values = viewModel.cateLiveData.value
+                val values = viewModel.getCateLiveData().value
                 values?.data?.cates?.let {
                     // position indexes the live-data cates list, so it must stay in the same order
                     // as the adapter's cateList.
