@@ -26,9 +26,9 @@ import app.video.effect.ui.base.EffectHolder;
 import app.wellato.RecordStatistics;
 import app.nav.ActivityNavigator;
 import app.mini.ui.click.SingleClickListener;
-import app.mini.ui.dialog.BaseDialogFragment2;
+import app.ui.dialog.BaseDialogFragment2;
 
-import app.sdk.audio.AudioMixer;
+import app.media.mixer.AudioMixer;
 
 public class MusicVolumeDialog extends BaseDialogFragment2 {
 
@@ -107,7 +107,7 @@ public class MusicVolumeDialog extends BaseDialogFragment2 {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The first drag that ends is not reported; only later drags are.
                 if (musicTouched) {
-                    RecordStatistics.reportMusicVolume();
+                    RecordStatistics.reportEvent("0006");
                 }
                 musicTouched = true;
             }
@@ -135,7 +135,7 @@ public class MusicVolumeDialog extends BaseDialogFragment2 {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // As with the music bar, only drags after the first are reported.
                 if (videoTouched) {
-                    RecordStatistics.reportVideoVolume();
+                    RecordStatistics.reportEvent("0005");
                 }
                 videoTouched = true;
             }
@@ -157,7 +157,7 @@ public class MusicVolumeDialog extends BaseDialogFragment2 {
                 }
                 int songType = 5;
                 String from = "music_from_edit";
-                ActivityNavigator.startMusicStore(context, songType, duration, from);
+                ActivityNavigator.startMusicStore(getContext(), songType, duration, from);
             }
         });
         musicNameView = root.findViewById(R.id.music_name);
