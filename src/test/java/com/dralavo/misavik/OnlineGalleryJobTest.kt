@@ -2,12 +2,16 @@ package com.dralavo.misavik
 
 import android.Manifest
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.dralavo.widget.MultiStatusView
 import com.google.android.material.tabs.TabLayout
 import com.yy.bimodule.resourceselector.resource.ResourceConfig
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,8 +62,13 @@ class OnlineGalleryJobTest {
         return false
     }
 
-    @Test
-    fun theGalleryListsCategoriesAndPagesOfImagesAndATappedImageIsPicked() {
+    @After
+    fun serverAnswers() {
+        server?.setFailing(false)
+    }
+
+    /** The selector opened as the app opens it (ResourceConfig.Builder.start), with the gallery added to its page. */
+    private fun galleryInTheSelector(): Pair<ResourceSelectorActivity, MisaVikFragment> {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -75,7 +84,12 @@ class OnlineGalleryJobTest {
         }
         selector.fragment.childFragmentManager.beginTransaction()
             .add(com.yy.bimodule.resourceselector.R.id.content_layout, gallery, "gallery").commitNow()
+        return selector to gallery
+    }
 
+    @Test
+    fun theGalleryListsCategoriesAndPagesOfImagesAndATappedImageIsPicked() {
+        val (selector, gallery) = galleryInTheSelector()
         val tabs = gallery.requireView().findViewById<TabLayout>(R.id.tabLayout)
         assertTrue("categories", waitFor { tabs.tabCount == 2 })
         assertEquals("Flowers", tabs.getTabAt(0)!!.text)
@@ -101,5 +115,25 @@ class OnlineGalleryJobTest {
         assertTrue(picked[0].isFromOnline)
         assertEquals(1001L, picked[0].onLineImage.id)
         assertTrue(picked[0].onLineImage.url!!.endsWith("r=vfly/imgLibraryFile&id=1001"))
+    }
+
+    /** With the server unreachable the gallery shows its error status; a tap on it loads the categories again. */
+    @Test
+    fun aFailedCategoryLoadShowsTheErrorStatusAndATapRetries() {
+        server!!.setFailing(true)
+        val (_, gallery) = galleryInTheSelector()
+        var status: MultiStatusView? = null
+        assertTrue("error status", waitFor {
+            val root = gallery.requireView() as ViewGroup
+            status = (0 until root.childCount).map { root.getChildAt(it) }.firstOrNull { it is MultiStatusView } as? MultiStatusView
+            status?.status == 2
+        })
+        val tabs = gallery.requireView().findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(View.GONE, tabs.visibility)
+
+        server!!.setFailing(false)
+        status!!.performClick()
+        assertTrue("categories after the retry", waitFor { tabs.tabCount == 2 && tabs.visibility == View.VISIBLE })
+        assertEquals(View.GONE, status!!.visibility)
     }
 }
