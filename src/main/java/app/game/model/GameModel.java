@@ -192,7 +192,7 @@ public class GameModel {
     public final synchronized void parseGameList(GameData gameData) {
         Logger.info("GameModel", "ParseGameList: " + Thread.currentThread());
         boolean debugSwitch = CommonPref.instance().getBoolean("conf_key_switch", false);
-        String debugFolder = AppStorage.getStorageDir() + File.separator + "debug";
+        String debugFolder = AppStorage.baseDir() + File.separator + "debug";
         File folder = new File(debugFolder);
         boolean showLocalEffect = false;
         int effectType = CommonPref.instance().getInt("conf_key_effect_type", 0);
@@ -400,7 +400,7 @@ public class GameModel {
         for (GameItem item : nCopyOnWriteArrayList) {
             if (item.id < 0) {
                 item.downloadState = 2;
-                item.unzipPath = AppStorage.getStorageDir() + File.separator + "debug";
+                item.unzipPath = AppStorage.baseDir() + File.separator + "debug";
             } else {
                 GameDataRepository.refreshItem(item, item.mGame);
             }

@@ -1,5 +1,7 @@
 package com.bi.minivideo.ofdebug
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import app.debug.DebugClient
 import app.debug.OfDebugEvent
@@ -9,9 +11,12 @@ object OfDebugCmdLiveData : MutableLiveData<OfDebugEvent>() {
 
     private val TAG = "OfDebugCmdLiveData"
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    // DebugClient calls back on its socket threads; each event is set on the main thread, in order.
     private val cmdReceive: (cmd: OfDebugEvent) -> Unit = {
         MLog.info(TAG, "receive OfDebugEvent")
-        value = it
+        mainHandler.post { value = it }
     }
 
     /**
