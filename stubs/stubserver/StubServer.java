@@ -83,6 +83,9 @@ public final class StubServer {
     // r9-cutout-picker: the music store (music.json) and the cut-out's Venus models (cutout.json)
     private final WupMusic music;
     // end r9-cutout-picker
+    // r12-record-edit-b: the effect catalogue (record-edit-b.json)
+    private final EffectCatalogue effects;
+    // end r12-record-edit-b
 
     public StubServer(File catalogueFile) throws IOException {
         try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
@@ -103,6 +106,9 @@ public final class StubServer {
         music = new WupMusic(catalogueFile);
         CutoutModels.mergeInto(catalogue, new File(catalogueFile.getParentFile(), "cutout.json"));
         // end r9-cutout-picker
+        // r12-record-edit-b: the effect catalogue (record-edit-b.json)
+        effects = new EffectCatalogue(new File(catalogueFile.getParentFile(), "record-edit-b.json"));
+        // end r12-record-edit-b
     }
 
     /** Queues a push message (payload JSON text) for the device holding the push token; answers its msgId. */
@@ -215,6 +221,11 @@ public final class StubServer {
         if (!failing && momentLinks.handles(ex, q, baseUrl())) {
             return;
         }
+        // r12-record-edit-b: the effect catalogue under /effects/
+        if (!failing && effects.handles(ex, baseUrl())) {
+            return;
+        }
+        // end r12-record-edit-b
         if (!failing && ex.getRequestURI().getPath().startsWith("/files")) {
             files(ex);
             return;

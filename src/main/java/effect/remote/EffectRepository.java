@@ -117,6 +117,12 @@ public class EffectRepository extends AltClientRepository<EffectService> {
 
             @Override
             public String getBaseUrl() {
+                // The setting "vfly.server.url" (the local stand-in server of tests and the start
+                // command) serves the effect catalogue under /effects/.
+                String serverUrl = System.getProperty("vfly.server.url");
+                if (serverUrl != null && !serverUrl.isEmpty()) {
+                    return serverUrl + "/effects/";
+                }
                 return EnvUrlResolver.resolveUrl(this);
             }
 

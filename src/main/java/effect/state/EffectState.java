@@ -30,16 +30,8 @@ public class EffectState extends IdentifiedEntity {
 
     public String label;
 
-    /** Ids of the effect in the edit session, kept so a saved draft can restore it. */
-    public int effectSessionId;
-    public int effectApplyId;
-    public int audioPlayId;
-    public int paramId;
-    public int startPoint;
-    public int endPoint;
-    public int iconId;
+    /** The effect engine's last event result for this effect, kept so a saved draft can restore it. */
     public String resultJson;
-    public LocalEffectItem effectItem;
 
     /**
      * rank, orientation, index and label are ignored. Both states need a non-null item with info,

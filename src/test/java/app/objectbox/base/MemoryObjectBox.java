@@ -368,8 +368,21 @@ public final class MemoryObjectBox {
     /** A to-many list is kept with its entity in memory: applying its changes has nothing more to write. */
     @Implements(ToMany.class)
     public static class ShadowMemoryToMany {
+        @RealObject
+        private ToMany<?> realToMany;
+
         @Implementation
         protected void applyChangesToDb() {
+        }
+
+        /** The list is the one kept with its entity: a new entity's list starts empty (no store to read it from). */
+        @Implementation
+        protected void ensureEntities() throws ReflectiveOperationException {
+            java.lang.reflect.Field entities = ToMany.class.getDeclaredField("entities");
+            entities.setAccessible(true);
+            if (entities.get(realToMany) == null) {
+                entities.set(realToMany, new java.util.ArrayList<>());
+            }
         }
     }
 }

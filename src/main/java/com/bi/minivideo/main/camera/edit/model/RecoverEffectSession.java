@@ -82,22 +82,22 @@ public class RecoverEffectSession extends IdentifiedEntity {
     public String resultJson;
 
     /**
-     * effectItem and effectItem.info must both be non-null, or this throws NullPointerException.
+     * item and item.info must both be non-null, or this throws NullPointerException.
      */
     public static RecoverEffectSession fromEffectSessionData(EffectState effectSessionData) {
         RecoverEffectSession recoverEffectSession = new RecoverEffectSession();
-        recoverEffectSession.mEffectSessionId = effectSessionData.effectSessionId;
-        recoverEffectSession.mEffectApplyId = effectSessionData.effectApplyId;
-        recoverEffectSession.mAudioPlayId = effectSessionData.audioPlayId;
-        recoverEffectSession.mParamId = effectSessionData.paramId;
-        recoverEffectSession.mStartPoint = effectSessionData.startPoint;
-        recoverEffectSession.mEndPoint = effectSessionData.endPoint;
-        recoverEffectSession.mEffectType = effectSessionData.effectType;
-        recoverEffectSession.mIconId = effectSessionData.iconId;
-        recoverEffectSession.signIconPath = effectSessionData.effectItem.signIconPath;
-        recoverEffectSession.signColor = effectSessionData.effectItem.signColor;
-        recoverEffectSession.exclusiveTag = effectSessionData.effectItem.exclusiveTag;
-        recoverEffectSession.mEffectInfoId = effectSessionData.effectItem.getInfo().id;
+        recoverEffectSession.mEffectSessionId = effectSessionData.effectType;
+        recoverEffectSession.mEffectApplyId = effectSessionData.rank;
+        recoverEffectSession.mAudioPlayId = effectSessionData.index;
+        recoverEffectSession.mParamId = effectSessionData.duration;
+        recoverEffectSession.mStartPoint = effectSessionData.width;
+        recoverEffectSession.mEndPoint = effectSessionData.height;
+        recoverEffectSession.mEffectType = effectSessionData.rotation;
+        recoverEffectSession.mIconId = effectSessionData.orientation;
+        recoverEffectSession.signIconPath = effectSessionData.item.signIconPath;
+        recoverEffectSession.signColor = effectSessionData.item.signColor;
+        recoverEffectSession.exclusiveTag = effectSessionData.item.exclusiveTag;
+        recoverEffectSession.mEffectInfoId = effectSessionData.item.getInfo().id;
         recoverEffectSession.resultJson = effectSessionData.resultJson;
         return recoverEffectSession;
     }
@@ -108,22 +108,22 @@ public class RecoverEffectSession extends IdentifiedEntity {
      */
     public EffectState toEffectSessionData() {
         EffectState effectSessionData = new EffectState();
-        effectSessionData.effectSessionId = mEffectSessionId;
-        effectSessionData.effectApplyId = mEffectApplyId;
-        effectSessionData.audioPlayId = mAudioPlayId;
-        effectSessionData.paramId = mParamId;
-        effectSessionData.startPoint = mStartPoint;
-        effectSessionData.endPoint = mEndPoint;
-        effectSessionData.effectType = mEffectType;
-        effectSessionData.iconId = mIconId;
+        effectSessionData.effectType = mEffectSessionId;
+        effectSessionData.rank = mEffectApplyId;
+        effectSessionData.index = mAudioPlayId;
+        effectSessionData.duration = mParamId;
+        effectSessionData.width = mStartPoint;
+        effectSessionData.height = mEndPoint;
+        effectSessionData.rotation = mEffectType;
+        effectSessionData.orientation = mIconId;
         effectSessionData.resultJson = resultJson;
         LocalEffectItem localEffectItem = new LocalEffectItem();
-        effectSessionData.effectItem = localEffectItem;
+        effectSessionData.item = localEffectItem;
         localEffectItem.signColor = signColor;
         localEffectItem.signIconPath = signIconPath;
         localEffectItem.exclusiveTag = exclusiveTag;
         localEffectItem.setInfo(new EffectItem());
-        effectSessionData.effectItem.getInfo().id = mEffectInfoId;
+        effectSessionData.item.getInfo().id = mEffectInfoId;
         return effectSessionData;
     }
 
