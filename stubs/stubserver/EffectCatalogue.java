@@ -26,10 +26,10 @@ import java.util.zip.ZipOutputStream;
  * Stands in for the app's effect server (the effect catalogue host that effect.remote.EffectRepository
  * names with a placeholder address; the app reaches it under {@code <server>/effects/} when the setting
  * vfly.server.url is set). It keeps the effect lists of record-edit-b.json ("lists": list path → its
- * categories, each with "extendJson" and "icons") and answers from them:
+ * categories, each with "extendJson" and "icons", or "emoticons" for the game list) and answers from them:
  * <ul>
- * <li>{@code GET /effects/<list path>?channel&version&os&model} (e.g. effect/brush, filter/common,
- * expression/common, decal/common): code 0 with the categories of that list whose items the asking
+ * <li>{@code GET /effects/<list path>?channel&version&os&model} (e.g. effect/brush, decal/common,
+ * expression/common): code 0 with the categories of that list whose items the asking
  * app version can run (an item's "minVersion", compared part by part with the "version" asked); each
  * item gets the URL and md5 of its package; an unknown list answers HTTP 404;</li>
  * <li>{@code GET /effects/zip?id=N}: the package of item N as a zip of its "files" (text files; the
@@ -55,7 +55,7 @@ public final class EffectCatalogue {
         if (data.has("lists")) {
             for (Map.Entry<String, JsonElement> list : data.getAsJsonObject("lists").entrySet()) {
                 for (JsonElement category : list.getValue().getAsJsonArray()) {
-                    for (JsonElement item : category.getAsJsonObject().getAsJsonArray("icons")) {
+                    for (JsonElement item : category.getAsJsonObject().getAsJsonArray(itemsKey(category.getAsJsonObject()))) {
                         items.put(item.getAsJsonObject().get("id").getAsInt(), item.getAsJsonObject());
                     }
                 }
@@ -93,7 +93,8 @@ public final class EffectCatalogue {
         for (JsonElement stored : data.getAsJsonObject("lists").getAsJsonArray(list)) {
             JsonObject category = stored.getAsJsonObject().deepCopy();
             JsonArray icons = new JsonArray();
-            for (JsonElement element : category.getAsJsonArray("icons")) {
+            String key = itemsKey(category);
+            for (JsonElement element : category.getAsJsonArray(key)) {
                 JsonObject item = element.getAsJsonObject();
                 if (item.has("minVersion") && compareVersions(version, item.get("minVersion").getAsString()) < 0) {
                     continue;
@@ -105,10 +106,15 @@ public final class EffectCatalogue {
                 item.addProperty("md5", md5(packageOf(id, baseUrl)));
                 icons.add(item);
             }
-            category.add("icons", icons);
+            category.add(key, icons);
             answer.add(category);
         }
         return answer;
+    }
+
+    /** Effect and sticker lists hold their items as "icons", the game list (expression/common) as "emoticons". */
+    private static String itemsKey(JsonObject category) {
+        return category.has("emoticons") ? "emoticons" : "icons";
     }
 
     private byte[] packageOf(int id, String baseUrl) throws IOException {

@@ -713,6 +713,8 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         applyMaterialBundle();
         initDraft();
         readIntentExtras();
+        // The material(s) the screen was opened with (route materialId/materialIds) are preloaded, as on a new intent.
+        applyGameExpression(getIntent());
         handlePushMusicStore();
         applyMusicTagExtras(null);
         MLog.info(TAG, "Finish delay Init");
