@@ -98,6 +98,8 @@ public final class StubServer {
         materials = new MaterialMaking(array("templates"), new File(catalogueFile.getParentFile(), "feed-editor.json"));
         // r10-pro-maker: the background videos of pro-maker.json
         ProMakerRoutes.of(this).load(new File(catalogueFile.getParentFile(), "pro-maker.json"));
+        // r12-pro-maker-b: the pro editor's effects and the templates' SkyMedia package files of pro-maker-b.json
+        ProEditRoutes.of(this).load(new File(catalogueFile.getParentFile(), "pro-maker-b.json"), array("templates"));
         // end r10-pro-maker
         // r9-cutout-picker: music store data; cutout.json's Venus models join the catalogue's model list
         music = new WupMusic(catalogueFile);
@@ -329,6 +331,23 @@ public final class StubServer {
                     try (OutputStream os = ex.getResponseBody()) {
                         if (mp4 != null) {
                             os.write(mp4);
+                        }
+                    }
+                    return;
+                }
+                case "umake/getproeditcate":
+                    body = ProEditRoutes.of(this).categories();
+                    break;
+                case "umake/proediteffectsbycate":
+                    body = ProEditRoutes.of(this).effectList(q, baseUrl());
+                    break;
+                case "umake/proediteffectfile": {
+                    byte[] zip = ProEditRoutes.of(this).effectFile(q.getOrDefault("id", ""));
+                    ex.getResponseHeaders().set("Content-Type", "application/zip");
+                    ex.sendResponseHeaders(zip == null ? 404 : 200, zip == null ? -1 : zip.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        if (zip != null) {
+                            os.write(zip);
                         }
                     }
                     return;

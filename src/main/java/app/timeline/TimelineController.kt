@@ -598,7 +598,8 @@ class TimelineController(val inputResPath: String, private val cacheDir: String)
                 if (duration > 0) (startTimeMs + duration) / 1000.0 else -1.0
             )
 
-            val skyOFParams = HashMap<String, Any>()
+            // An effect with no user input (the pro editor's stickers) has no ofParams.
+            val skyOFParams = HashMap<String, Any?>()
             skyOFParams["type"] = 7
             skyOFParams["effectPath"] = effectAbsPath
             skyOFParams["ofParam"] = ofParams

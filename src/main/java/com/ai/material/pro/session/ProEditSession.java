@@ -297,7 +297,7 @@ public class ProEditSession {
         SkyTrackLayout layout = new SkyTrackLayout();
         // 根据不同的画幅尺寸修复矫正特效
         double fheight = params.context.wrapper.getEffectWidth() / params.context.wrapper.getEffectAspect()
-                * (timelineSession.getVideoWidth() / timelineSession.getVideoHeight());
+                * ((double) timelineSession.getVideoWidth() / timelineSession.getVideoHeight());
         layout.size = new SkyVec2D(params.context.wrapper.getEffectWidth(), fheight);
         layout.position = new SkyVec2D(params.context.wrapper.getEffectCenterX(),
                 params.context.wrapper.getEffectCenterY());
