@@ -162,4 +162,24 @@ class ProVideoEditLaunchTest {
         idle(10)
         assertFalse(page.isFinishing)
     }
+
+    /** Back from the pro editor with no edits hands the user's input back to the template editor (its launchProEdit result), which keeps it. */
+    @Test
+    fun backWithoutEditsReturnsTheUsersInputToTheTemplateEditor() {
+        val (editor, v3) = v3Editor("Back again")
+        v3.launchProEdit()
+        val started = shadowOf(editor).nextStartedActivityForResult
+        val pro = Robolectric.buildActivity(ProVideoEditActivity::class.java, started.intent).setup().get()
+        val viewModel = androidx.lifecycle.ViewModelProvider(pro).get(ProVideoEditViewModel::class.java)
+        idle(150) { viewModel.editSession != null }
+        pro.onBackPressed()
+        idle(10) { pro.isFinishing }
+        assertTrue(pro.isFinishing)
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(pro).resultCode)
+        val returned = com.ai.material.pro.ProVideoEditorAPI.parseUserInputData(shadowOf(pro).resultCode, shadowOf(pro).resultIntent)
+        assertTrue(returned != null && !returned.isEmpty)
+        shadowOf(editor).receiveResult(started.intent, shadowOf(pro).resultCode, shadowOf(pro).resultIntent)
+        idle(5)
+        assertEquals("Back again", editor.findViewById<android.widget.TextView>(R.id.value_et).text.toString())
+    }
 }
