@@ -157,6 +157,9 @@ class ProVideoEditLaunchTest {
         val param = result!!.getSerializableExtra(com.ai.material.pro.post.ProEditResultActivity.EXT_POST_PARAM) as com.ai.material.pro.bean.ProMaterialPostParam
         val video = File(param.effectResultVideoPath!!)
         assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+        // At the template's output size.
+        val probe = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=width,height", "-of", "default=nw=1:nk=1", video.path).start()
+        assertEquals("240\n320", String(probe.inputStream.readBytes()).trim().also { probe.waitFor() })
         assertTrue(File(param.proMaterialLocalPath!!).length() > 0)
         val page = Robolectric.buildActivity(com.ai.material.pro.post.ProEditResultActivity::class.java, result).setup().get()
         idle(10)
