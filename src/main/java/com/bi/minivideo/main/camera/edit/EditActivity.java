@@ -1727,6 +1727,8 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             stickerOperateFragment.setStickerLocked(false);
             effectDiscardButton.setVisibility(View.GONE);
             effectSaveButton.setVisibility(View.GONE);
+            // The cover panel is opened from the publish panel, which comes back with the new cover.
+            publishFragment.show();
             return true;
         }
         return false;
@@ -1899,7 +1901,10 @@ public class EditActivity extends BaseActivity implements PlayerListener,
                 exitEditor();
             }
         } else if (v.getId() == R.id.btn_next) {
-            exportVideo(false, true, "");
+            // Next opens the publish panel; its post button exports (the publish listener).
+            hideAllPanels();
+            publishFragment.show();
+            stickerOperateFragment.setStickerLocked(true);
         } else if (v.getId() == R.id.btn_effect_discard) {
             if (closeEffectPanel())
                 return;

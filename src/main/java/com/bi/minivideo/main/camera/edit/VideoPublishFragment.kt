@@ -58,6 +58,15 @@ class VideoPublishFragment : Fragment() {
         publishDialog?.dismiss()
     }
 
+    /**
+     * Shows the publish dialog (description, privacy, cover) that the editor's Next opens.
+     */
+    fun show() {
+        MLog.info(TAG, "Show")
+        showing = true
+        publishDialog?.show(childFragmentManager, "PublishDialogFragment")
+    }
+
     fun isShowing(): Boolean {
         return showing
     }

@@ -3,6 +3,11 @@ package com.bi.minivideo.main.camera.record
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import app.publish.PublishDialogFragment
+import com.ai.fly.login.LoginService
+import tv.athena.core.axis.Axis
 import androidx.recyclerview.widget.RecyclerView
 import app.objectbox.base.MemoryObjectBox
 import app.video.main.draft.DraftDirectory
@@ -59,13 +64,16 @@ abstract class EditorSteps : RecordScreenSteps() {
 
 /**
  * J35 → J46, J51, J52, J53: a take recorded from MainActivity's Record button is kept as a draft,
- * opened in the editor, recovered after the process is gone, and exported from the editor's Next.
+ * opened in the editor, recovered after the process is gone, and exported from the editor's Next
+ * through the publish panel (description, privacy, cover).
  */
 @RunWith(RobolectricTestRunner::class)
 class RecordToEditTest : EditorSteps() {
 
     @Test
     fun aFinishedTakeIsEditedAsADraftAndExported() {
+        // Publishing needs a signed-in user (drafts are kept in the signed-in user's store).
+        Axis.getService(LoginService::class.java)!!.login(2, "asha@example.com", null, null).blockingFirst()
         val intent = recordTakeForTheEditor()
         val draftId = CameraModel.getInstance().draftId
         assertTrue("the take is recorded into a new draft", draftId > 0)
@@ -91,8 +99,31 @@ class RecordToEditTest : EditorSteps() {
         assertFalse(edit.isFinishing)
         assertEquals(draftId, edit.editSession.curDraftId)
 
-        // J52/J53: Next exports the draft through the export service to a real video and shows the result.
+        // J52: Next opens the publish panel: a description, privacy, and a cover picked on the cover panel.
         edit.findViewById<View>(R.id.btn_next).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(edit.publishFragment.isShowing())
+        assertEquals(View.GONE, edit.findViewById<View>(R.id.btn_next).visibility)
+        var publish = publishDialog(edit)
+        publish.findViewById<EditText>(R.id.input_et).setText("My first take")
+        publish.findViewById<CheckBox>(R.id.private_visible).isChecked = true
+        publish.findViewById<View>(R.id.cover_image).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(edit.supportFragmentManager.findFragmentByTag("cover_selected")!!.isVisible)
+        assertFalse(edit.publishFragment.isShowing())
+        edit.findViewById<View>(R.id.btn_effect_save).performClick()
+        assertTrue("the cover frame is kept in the draft", waitFor {
+            ShadowLooper.idleMainLooper()
+            DraftDirectory().getRecordPrivate(draftId)?.mCoverPath?.let { File(it).length() > 0 } == true
+        })
+        assertTrue("the publish panel is back after the cover", edit.publishFragment.isShowing())
+        publish = publishDialog(edit)
+        assertEquals("My first take", publish.findViewById<EditText>(R.id.input_et).text.toString())
+
+        // J53: the panel's post exports the draft through the export service to a real video and shows the result.
+        publish.findViewById<View>(R.id.post_btn).performClick()
+        assertEquals("My first take", edit.exportTag)
+        assertTrue("private", edit.exportFlagOne)
         var service: Intent? = null
         assertTrue("export service started", waitFor {
             service = shadowOf(app).nextStartedService
@@ -106,6 +137,9 @@ class RecordToEditTest : EditorSteps() {
     }
 }
 
+
+private fun publishDialog(edit: EditActivity): View =
+        (edit.publishFragment.childFragmentManager.findFragmentByTag("PublishDialogFragment") as PublishDialogFragment).requireView()
 
 /** J49: music chosen in the editor's music panel is downloaded from the music server and kept in the draft. */
 @RunWith(RobolectricTestRunner::class)
