@@ -80,6 +80,9 @@ public final class StubServer {
     private final Map<String, byte[]> storedFiles = new java.util.concurrent.ConcurrentHashMap<>();
     private final ServicesRoutes services;
     private final MaterialMaking materials;
+    // r12-record-edit-c: the record config server (record-edit-c.json)
+    private final RecordConfigRoutes recordConfig;
+    // end r12-record-edit-c
     // r9-cutout-picker: the music store (music.json) and the cut-out's Venus models (cutout.json)
     private final WupMusic music;
     // end r9-cutout-picker
@@ -96,6 +99,9 @@ public final class StubServer {
         account = new WupAccount(new File(catalogueFile.getParentFile(), "account.json"));
         wup.users = account::userBase;
         materials = new MaterialMaking(array("templates"), new File(catalogueFile.getParentFile(), "feed-editor.json"));
+        // r12-record-edit-c: the record config server (record-edit-c.json)
+        recordConfig = new RecordConfigRoutes(new File(catalogueFile.getParentFile(), "record-edit-c.json"));
+        // end r12-record-edit-c
         // r10-pro-maker: the background videos of pro-maker.json
         ProMakerRoutes.of(this).load(new File(catalogueFile.getParentFile(), "pro-maker.json"));
         // end r10-pro-maker
@@ -209,6 +215,11 @@ public final class StubServer {
         if (!failing && storageCall(ex)) {
             return;
         }
+        // r12-record-edit-c: the record config server's paths
+        if (!failing && recordConfig.handles(ex, q)) {
+            return;
+        }
+        // end r12-record-edit-c
         if (!failing && services.handlePush(ex)) {
             return;
         }

@@ -52,6 +52,12 @@ public class EnvConfig {
     }
 
     public String getBaseUrl() {
+      // The setting "vfly.server.url" (the local stand-in server of tests and the start command)
+      // points the API hosts at one server.
+      String serverUrl = System.getProperty("vfly.server.url");
+      if (serverUrl != null && !serverUrl.isEmpty()) {
+        return serverUrl + "/";
+      }
       return EnvUrlResolver.resolveUrl(this);
     }
   }
