@@ -2,6 +2,7 @@ package com.bi.minivideo.main.camera.localvideo
 
 import android.media.MediaMetadataRetriever
 import android.os.Environment
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.R
@@ -11,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import tv.athena.core.axis.Axis
 import com.bi.minivideo.data.core.ICameraCore
 import app.camera.CameraCoreApi
@@ -24,15 +26,11 @@ import androidx.lifecycle.ViewModelProviders
 import app.media.ffmpeg.MultiClipViewModel
 import app.video.local.VideoGridViewHolder
 
-/**
- * J43/J44: from MainActivity's Record button, the record screen's local-video entry opens the
- * import screen on the record screen's draft, which lists the videos of the device's camera folder
- * through the camera core service (ICameraCore).
- */
-class LocalVideoImportTest : EditorSteps() {
+/** Steps to the local import screen and its trim page from MainActivity's Record button. */
+abstract class LocalImportSteps : EditorSteps() {
 
     /** A 4 s 320x240 clip in the device's camera folder. */
-    private fun cameraClip(): File {
+    protected fun cameraClip(): File {
         val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").apply { mkdirs() }
         val file = File(dir, "trip.mp4")
         val process = ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "4",
@@ -45,6 +43,39 @@ class LocalVideoImportTest : EditorSteps() {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.absolutePath), MediaFormat.createVideoFormat("video/avc", 320, 240), ByteArray(0))
         return file
     }
+
+    /** Record button → local-video entry → the listed camera-folder clip picked → Next: the trim page. */
+    protected fun openTrimPage(clip: File): Pair<VideoLocalActivity, MultiClipViewModel> {
+        val record = openRecordScreen()
+        record.findViewById<View>(R.id.record_local_video_entry).performClick()
+        val intent = nextStarted(VideoLocalActivity::class.java.name)!!
+        val local = Robolectric.buildActivity(VideoLocalActivity::class.java, intent).setup().get()
+        val grid = local.findViewById<RecyclerView>(R.id.album_grid)
+        assertTrue("the camera folder's video is listed", waitFor { laidOut(grid).findViewHolderForAdapterPosition(0) != null })
+        (grid.findViewHolderForAdapterPosition(0) as VideoGridViewHolder).getThumbnail().performClick()
+        val model = ViewModelProviders.of(local).get(MultiClipViewModel::class.java)
+        assertEquals("picked", listOf(clip.absolutePath), model.getPreviewList().value!!.map { it.path })
+
+        local.findViewById<View>(R.id.next_click_area).performClick()
+        assertTrue("the trim page opens", waitFor {
+            local.supportFragmentManager.findFragmentByTag("localEdit")?.isAdded == true
+        })
+        return local to model
+    }
+
+    protected fun <V : View> laidOut(view: V): V {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+        return view
+    }
+}
+
+/**
+ * J43/J44: from MainActivity's Record button, the record screen's local-video entry opens the
+ * import screen on the record screen's draft, which lists the videos of the device's camera folder
+ * through the camera core service (ICameraCore).
+ */
+class LocalVideoImportTest : LocalImportSteps() {
 
     @Test
     fun theImportScreenListsTheCameraFolderVideos() {
@@ -68,29 +99,55 @@ class LocalVideoImportTest : EditorSteps() {
     @Test
     fun aPickedVideoOpensTheTrimPageOnNext() {
         val clip = cameraClip()
-        val record = openRecordScreen()
-        record.findViewById<View>(R.id.record_local_video_entry).performClick()
-        val intent = nextStarted(VideoLocalActivity::class.java.name)!!
-        val local = Robolectric.buildActivity(VideoLocalActivity::class.java, intent).setup().get()
-        val grid = local.findViewById<RecyclerView>(R.id.album_grid)
-        assertTrue("the camera folder's video is listed", waitFor {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            grid.layout(0, 0, 1080, 1920)
-            grid.findViewHolderForAdapterPosition(0) != null
-        })
-        (grid.findViewHolderForAdapterPosition(0) as VideoGridViewHolder).getThumbnail().performClick()
-        val model = ViewModelProviders.of(local).get(MultiClipViewModel::class.java)
-        assertEquals("picked", listOf(clip.absolutePath), model.getPreviewList().value!!.map { it.path })
-
-        local.findViewById<View>(R.id.next_click_area).performClick()
-        assertTrue("the trim page opens", waitFor {
-            local.supportFragmentManager.findFragmentByTag("localEdit")?.isAdded == true
-        })
+        val (local, model) = openTrimPage(clip)
         val clips = model.getClipVideoList().value!!
         assertEquals("a clip of the picked video", listOf(clip.absolutePath), clips.map { it.srcPath })
 
         // J45: the trim page's save joins the clips and opens the editor.
         local.supportFragmentManager.findFragmentByTag("localEdit")!!.requireView().findViewById<View>(R.id.clip_finish).performClick()
         assertTrue("the editor opens", waitFor { nextStarted(com.bi.minivideo.main.camera.edit.EditActivity::class.java.name) != null })
+    }
+}
+
+/** J44: the trim page's edits (its own class: the camera core service keeps the scan of the class's JVM). */
+class LocalVideoTrimTest : LocalImportSteps() {
+
+    /** J44: on the trim page the clip's range is dragged shorter and the clip rotated; a take under 2 s is not saved. */
+    @Test
+    fun aClipTrimmedAndRotatedOnTheTrimPageKeepsItsEdits() {
+        val clip = cameraClip()
+        val (local, model) = openTrimPage(clip)
+        val page = local.supportFragmentManager.findFragmentByTag("localEdit")!!.requireView()
+        val selected = laidOut(page.findViewById<RecyclerView>(R.id.video_selected))
+        selected.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.video_clip).performClick()
+        ShadowLooper.idleMainLooper()
+
+        // The range's right handle dragged back.
+        val bar = laidOut(page.findViewById<BothClipVideoSeekBar>(R.id.clip_panel))
+        ShadowLooper.idleMainLooper()
+        // A second pass places the range selector sized when the bar got its size.
+        laidOut(bar)
+        val selector = bar.findViewById<View>(R.id.clip_selector)
+        // The bar reads a touch at raw x as selector position x - 18dp; the right handle is grabbed at its edge.
+        val dp = bar.resources.displayMetrics.density
+        val edge = selector.right - 6 * dp
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to edge, MotionEvent.ACTION_MOVE to selector.left + selector.width * 0.8f,
+                MotionEvent.ACTION_UP to selector.left + selector.width * 0.7f)) {
+            val event = MotionEvent.obtain(0, 0, action, x + 18 * dp, 50f, 0)
+            bar.onTouchEvent(event)
+            event.recycle()
+        }
+        page.findViewById<View>(R.id.clip_rotate).performClick()
+        page.findViewById<View>(R.id.done).performClick()
+        ShadowLooper.idleMainLooper()
+        val info = model.getClipVideoList().value!!.single()
+        assertEquals(90f, info.rotate.toFloat(), 0f)
+        assertTrue("range shortened: ${info.clipStart}..${info.clipEnd}", info.clipEnd - info.clipStart in 1..1949)
+
+        // Under the 2 s minimum the save is refused with its tip, and the editor does not open.
+        page.findViewById<View>(R.id.clip_finish).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(local.getString(R.string.str_min_clip_length, 2), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, nextStarted(com.bi.minivideo.main.camera.edit.EditActivity::class.java.name))
     }
 }
