@@ -29,6 +29,7 @@ import com.ai.fly.base.wup.VF.UserProfile
 import com.ai.fly.login.LoginRetrofitApi
 import com.ai.fly.login.LoginService
 import com.ai.fly.login.R
+import com.bi.baseapi.service.login.ILoginService
 import com.android.billingclient.api.Purchase
 import com.dralavo.arch.repository.FetchPolicy
 import io.reactivex.Observable
@@ -39,7 +40,7 @@ import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 
 @ServiceRegister(serviceInterface = LoginService::class)
-class LoginServiceImpl : BaseServiceProxy(), LoginService {
+class LoginServiceImpl : BaseServiceProxy(), LoginService, ILoginService {
 
     private var uid: Long = 0L
 
@@ -100,6 +101,13 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService {
     override fun gotoLogin(activity: Activity?, sBusinessToken: String?) {
         activity?.startActivity(android.content.Intent().setClassName(activity, "com.ai.fly.login.LoginActivity")
             .putExtra("ext_from", sBusinessToken))
+    }
+
+    // The base layer's sign-in calls (publish, login failures) go to the app's login screen.
+    override fun showLoginDialog(activity: Activity, from: Int) = gotoLogin(activity, from.toString())
+
+    override fun doLoginFail(activity: Activity, message: String?, code: Int) {
+        android.widget.Toast.makeText(activity, message ?: "", android.widget.Toast.LENGTH_SHORT).show()
     }
 
 

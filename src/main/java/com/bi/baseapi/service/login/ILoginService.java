@@ -2,7 +2,7 @@ package com.bi.baseapi.service.login;
 
 import android.app.Activity;
 
-/** Sign-in service of the base layer, looked up through Axis (sign-in is not rebuilt: no implementation is registered). */
+/** Sign-in service of the base layer, looked up through Axis (the app's LoginServiceImpl, through its binder). */
 public interface ILoginService {
     /** Shows the sign-in dialog over the given activity; from tells where it was opened from. */
     void showLoginDialog(Activity activity, int from);
