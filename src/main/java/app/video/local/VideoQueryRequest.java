@@ -539,7 +539,7 @@ public class VideoQueryRequest implements Runnable {
 
         /**
          * Posts pages of five. For example, 12 entries give 0-5, 5-10 and 10-12, which is three
-         * events. Each page is also appended to resultList.
+         * events. Each page is also appended to resultList, on the main thread.
          */
         public final void dispatchResults(List<LocalMediaInfo> taskLists) {
             int page = 5;
@@ -553,9 +553,12 @@ public class VideoQueryRequest implements Runnable {
                     toIndex = taskLists.size();
                 }
                 List<LocalMediaInfo> subTasks = taskLists.subList(fromIndex, toIndex);
-                resultList.addAll(subTasks);
-
-                handler.post(() -> Sly.Companion.postMessage(new ICameraClient_onQueryLocalVideos_EventArgs(subTasks, false)));
+                // Appended on the main thread with its event, so a screen reading the list never
+                // also gets that page again from an event still queued.
+                handler.post(() -> {
+                    resultList.addAll(subTasks);
+                    Sly.Companion.postMessage(new ICameraClient_onQueryLocalVideos_EventArgs(subTasks, false));
+                });
 
                 fromIndex = toIndex;
             }

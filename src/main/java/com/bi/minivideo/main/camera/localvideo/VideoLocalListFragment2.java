@@ -176,7 +176,6 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
             hideStatus();
             if (newVideos != null && !newVideos.isEmpty()) {
                 MLog.debug(TAG, "onQueryLocalVideos %s", newVideos.size());
-                this.videos.addAll(newVideos);
                 if (adapter != null) {
                     System.currentTimeMillis();
                     adapter.addItems(newVideos);
