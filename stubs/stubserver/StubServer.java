@@ -292,6 +292,20 @@ public final class StubServer {
                     body = (JsonObject) answer;
                     break;
                 }
+                case "index/uploadfile":
+                case "index/uploadimg":
+                case "vfly/ugatit":
+                case "vfly/queryugatit":
+                case "index/aifile": {
+                    Object answer = PictureAi.of(this).handle(route, q, ex.getRequestHeaders().getFirst("Content-Type"),
+                            ex.getRequestBody().readAllBytes(), ex.getRequestHeaders().getFirst("dw-os"), baseUrl());
+                    if (answer == null || answer instanceof byte[]) {
+                        send(ex, answer == null ? 404 : 200, answer == null ? new byte[0] : (byte[]) answer);
+                        return;
+                    }
+                    body = (JsonObject) answer;
+                    break;
+                }
                 // end r9-feed-editor
                 // r9-pro-maker: routes of this part below
                 case "umake/logusermakeskymedia":

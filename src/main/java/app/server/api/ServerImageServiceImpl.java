@@ -152,6 +152,11 @@ public class ServerImageServiceImpl extends BaseServiceProxy implements ServerIm
     }
 
     public final String getImageUrl() {
+        // The setting "vfly.server.url" (the local stand-in server of tests and the start command).
+        String serverUrl = System.getProperty("vfly.server.url");
+        if (serverUrl != null && !serverUrl.isEmpty()) {
+            return serverUrl + "/index.php";
+        }
         if (EnvUtil.isTest()) {
             return "http://test-api-web.photoapp.example/index.php";
         }
@@ -159,6 +164,11 @@ public class ServerImageServiceImpl extends BaseServiceProxy implements ServerIm
     }
 
     public final String getApiUrl() {
+        // The setting "vfly.server.url" (the local stand-in server of tests and the start command).
+        String serverUrl = System.getProperty("vfly.server.url");
+        if (serverUrl != null && !serverUrl.isEmpty()) {
+            return serverUrl + "/index.php";
+        }
         if (EnvUtil.isTest()) {
             return "http://test-api-web.photoapp.example/index.php";
         }
