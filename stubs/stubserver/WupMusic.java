@@ -192,6 +192,12 @@ final class WupMusic {
         return wav.array();
     }
 
+    /** The lyric file (LRC lines) of a track with a "lyric", null for any other. */
+    byte[] lyric(String id) {
+        JsonObject t = track(id);
+        return t == null || !t.has("lyric") ? null : str(t, "lyric").getBytes(StandardCharsets.UTF_8);
+    }
+
     /** The beat file of a track ({"beatList": [{time, quality}], "pcmList": []}), null without beats. */
     JsonObject beats(String id) {
         JsonObject t = track(id);
@@ -247,6 +253,9 @@ final class WupMusic {
             m.iDuration = t.get("seconds").getAsInt();
             if (t.has("beats")) {
                 m.sSpectrum = base + "/index.php?r=music/beat&id=" + id;
+            }
+            if (t.has("lyric")) {
+                m.sLyricUrl = base + "/index.php?r=music/lyric&id=" + id;
             }
         }
         return m;
