@@ -355,60 +355,28 @@ public final class StubServer {
                 case "umake/geteffectlistbycate":
                     body = ProMakerRoutes.of(this).effectList(q, baseUrl());
                     break;
-                case "umake/effectfile": {
-                    byte[] zip = ProMakerRoutes.of(this).effectFile(q.getOrDefault("id", ""));
-                    ex.getResponseHeaders().set("Content-Type", "application/zip");
-                    ex.sendResponseHeaders(zip == null ? 404 : 200, zip == null ? -1 : zip.length);
-                    try (OutputStream os = ex.getResponseBody()) {
-                        if (zip != null) {
-                            os.write(zip);
-                        }
-                    }
+                case "umake/effectfile":
+                    sendFile(ex, "application/zip", ProMakerRoutes.of(this).effectFile(q.getOrDefault("id", "")));
                     return;
-                }
-                case "umake/bgvideofile": {
-                    byte[] mp4 = ProMakerRoutes.of(this).bgVideoFile(q.getOrDefault("id", ""));
-                    ex.getResponseHeaders().set("Content-Type", "video/mp4");
-                    ex.sendResponseHeaders(mp4 == null ? 404 : 200, mp4 == null ? -1 : mp4.length);
-                    try (OutputStream os = ex.getResponseBody()) {
-                        if (mp4 != null) {
-                            os.write(mp4);
-                        }
-                    }
+                case "umake/bgvideofile":
+                    sendFile(ex, "video/mp4", ProMakerRoutes.of(this).bgVideoFile(q.getOrDefault("id", "")));
                     return;
-                }
                 case "umake/getproeditcate":
                     body = ProEditRoutes.of(this).categories();
                     break;
                 case "umake/proediteffectsbycate":
                     body = ProEditRoutes.of(this).effectList(q, baseUrl());
                     break;
-                case "umake/proediteffectfile": {
-                    byte[] zip = ProEditRoutes.of(this).effectFile(q.getOrDefault("id", ""));
-                    ex.getResponseHeaders().set("Content-Type", "application/zip");
-                    ex.sendResponseHeaders(zip == null ? 404 : 200, zip == null ? -1 : zip.length);
-                    try (OutputStream os = ex.getResponseBody()) {
-                        if (zip != null) {
-                            os.write(zip);
-                        }
-                    }
+                case "umake/proediteffectfile":
+                    sendFile(ex, "application/zip", ProEditRoutes.of(this).effectFile(q.getOrDefault("id", "")));
                     return;
-                }
                 // end r9-pro-maker
                 // r9-record-edit: routes of this part below
                 // end r9-record-edit
                 // r9-cutout-picker: routes of this part below
-                case "music/file": {
-                    byte[] wav = music.audio(q.getOrDefault("id", ""));
-                    ex.getResponseHeaders().set("Content-Type", "audio/wav");
-                    ex.sendResponseHeaders(wav == null ? 404 : 200, wav == null ? -1 : wav.length);
-                    try (OutputStream os = ex.getResponseBody()) {
-                        if (wav != null) {
-                            os.write(wav);
-                        }
-                    }
+                case "music/file":
+                    sendFile(ex, "audio/wav", music.audio(q.getOrDefault("id", "")));
                     return;
-                }
                 case "music/beat":
                     body = music.beats(q.getOrDefault("id", ""));
                     if (body == null) {
@@ -422,17 +390,9 @@ public final class StubServer {
                 case "vfly/getimglibrarylist":
                     body = GalleryRoutes.of(this).imageList(q, baseUrl());
                     break;
-                case "vfly/imglibraryfile": {
-                    byte[] png = GalleryRoutes.of(this).imageFile(q);
-                    ex.getResponseHeaders().set("Content-Type", "image/png");
-                    ex.sendResponseHeaders(png == null ? 404 : 200, png == null ? -1 : png.length);
-                    try (OutputStream os = ex.getResponseBody()) {
-                        if (png != null) {
-                            os.write(png);
-                        }
-                    }
+                case "vfly/imglibraryfile":
+                    sendFile(ex, "image/png", GalleryRoutes.of(this).imageFile(q));
                     return;
-                }
                 // end r9-cutout-picker
                 // r9-moments: routes of this part below
                 case "web/createshortlink":
@@ -565,6 +525,12 @@ public final class StubServer {
             return true;
         }
         return false;
+    }
+
+    /** A stored or made file, 404 when there is none. */
+    private static void sendFile(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        send(ex, bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes);
     }
 
     private static void send(HttpExchange ex, int status, byte[] bytes) throws IOException {
