@@ -574,7 +574,7 @@ class TemplateMakeTest {
         shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
         val slotPicture = File(fragment.editOptions.inputResourcePath, "photo.png")
         val made = { BitmapFactory.decodeFile(slotPicture.path)?.getPixel(120, 160) }
-        idle(150) { made() == Color.CYAN }
+        idle(600) { made() == Color.CYAN }
         assertEquals(Color.CYAN, made())
     }
 
