@@ -6,12 +6,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ar.filter.EffectEngine2
+import app.publish.PublishDialogFragment
 import app.beauty.bottomfilter.BottomBeautyMainBinding
 import app.component.manager.filter.FilterComponent
 import app.expose.export.ExportDataCache
 import app.video.main.ui.camera.filter.FilterModel
 import app.video.main.draft.DraftDirectory
 import com.ai.fly.R
+import com.ai.fly.login.LoginService
 import com.bi.minivideo.expose.export.ExportService
 import com.bi.minivideo.main.camera.edit.EditActivity
 import com.bi.minivideo.main.camera.record.EditorSteps
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -81,12 +84,14 @@ class RecordBeautyFilterTest : RecordScreenSteps() {
     }
 }
 
-/** J46 (filters): the editor's filter entry lists the app's filters; the tapped one is kept in the draft and carried by the export's filter config. */
+/** J46 (filters): the editor's filter entry lists the app's filters; the tapped one is kept in the draft and carried by the export's filter config (Next, then the publish panel's post). */
 @RunWith(RobolectricTestRunner::class)
 class EditFilterTest : EditorSteps() {
 
     @Test
     fun aFilterTappedInTheEditorIsExportedWithTheVideo() {
+        // Posting from the publish panel needs a signed-in user.
+        Axis.getService(LoginService::class.java)!!.login(2, "asha@example.com", null, null).blockingFirst()
         val edit = Robolectric.buildActivity(EditActivity::class.java, recordTakeForTheEditor()).setup().get()
         ShadowLooper.idleMainLooper()
         val draftId = edit.editSession.curDraftId
@@ -102,10 +107,13 @@ class EditFilterTest : EditorSteps() {
         ShadowLooper.idleMainLooper()
         assertEquals("Mono", DraftDirectory().getEditPrivate(draftId)!!.effectName)
 
-        // The panel closes on a tap above it; a moment later the user taps Next.
+        // The panel closes on a tap above it; a moment later the user taps Next and posts.
         (panel as BottomFilterFragment).binding!!.topTransparentMask.performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         edit.findViewById<View>(R.id.btn_next).performClick()
+        ShadowLooper.idleMainLooper()
+        (edit.publishFragment.childFragmentManager.findFragmentByTag("PublishDialogFragment") as PublishDialogFragment)
+                .requireView().findViewById<View>(R.id.post_btn).performClick()
         var service: Intent? = null
         assertTrue("export service started", waitFor {
             service = shadowOf(app).nextStartedService
