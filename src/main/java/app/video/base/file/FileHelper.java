@@ -1,10 +1,10 @@
 package app.video.base.file;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
+
+import com.ai.fly.biz.material.edit.SystemSendToHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,27 +29,16 @@ public final class FileHelper {
     }
 
     /**
-     * The path of the file a uri names: a file uri's own path, a media uri's DATA column, else a
-     * copy of the uri's content in the app's cache; null when none can be had.
+     * The path of the file a uri names: a file uri's own path, a media uri's DATA column (as the share
+     * target reads it), else a copy of the uri's content in the app's cache; null when none can be had.
      */
     public static String getPathFromUri(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        try (Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                String path = column < 0 ? null : cursor.getString(column);
-                if (path != null && new File(path).exists()) {
-                    return path;
-                }
-            }
-        } catch (Exception ignored) {
-            // no DATA column: copied below
+        String path = SystemSendToHelper.getPathFromUri(context, uri);
+        if (path != null && ("file".equals(uri.getScheme()) || new File(path).exists())) {
+            return path;
         }
         File copy = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = context.getContentResolver().openInputStream(uri);
