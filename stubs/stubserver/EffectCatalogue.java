@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,8 +33,8 @@ import java.util.zip.ZipOutputStream;
  * expression/common): code 0 with the categories of that list whose items the asking
  * app version can run (an item's "minVersion", compared part by part with the "version" asked); each
  * item gets the URL and md5 of its package; an unknown list answers HTTP 404;</li>
- * <li>{@code GET /effects/zip?id=N}: the package of item N as a zip of its "files" (text files; the
- * text {@code {server}} in them is this server's base URL);</li>
+ * <li>{@code GET /effects/zip?id=N}: the package of item N as a zip of its "files" (text files, in which
+ * the text {@code {server}} is this server's base URL; a ".png" file is given in base64);</li>
  * <li>{@code GET /effects/web/NAME}: the web page "pages"/NAME (HTML) of the file, {@code {server}}
  * filled in likewise.</li>
  * </ul>
@@ -132,7 +133,8 @@ public final class EffectCatalogue {
                 zip.putNextEntry(new ZipEntry(file.getKey()));
                 JsonElement content = file.getValue();
                 String text = content.isJsonPrimitive() ? content.getAsString() : new Gson().toJson(content);
-                zip.write(text.replace("{server}", baseUrl).getBytes(StandardCharsets.UTF_8));
+                zip.write(file.getKey().endsWith(".png") ? Base64.getDecoder().decode(text)
+                        : text.replace("{server}", baseUrl).getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
         }

@@ -8,7 +8,6 @@ import com.bi.minivideo.main.camera.record.lua.uitemplate.LuaUITemplateEvent;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import web.globalres.GlobalResourceProvider;
@@ -108,22 +107,12 @@ public class LocalEffectItem {
         globalResources.clear();
     }
 
-    /** The first .ofeffect file in the effect folder, or null when there is none. */
+    /** The item's .ofeffect file (effectPath, as the unpacking sets it), or null when there is none. */
     public String ofeffectFilePath() {
-        if (effectPath == null) {
+        if (effectPath == null || !effectPath.endsWith(".ofeffect") || !new File(effectPath).isFile()) {
             return null;
         }
-        File[] files = new File(effectPath).listFiles();
-        if (files == null) {
-            return null;
-        }
-        Arrays.sort(files);
-        for (File file : files) {
-            if (file.isFile() && file.getName().endsWith(".ofeffect")) {
-                return file.getAbsolutePath();
-            }
-        }
-        return null;
+        return effectPath;
     }
 
     @Override
