@@ -1425,6 +1425,11 @@ public class EditActivity extends BaseActivity implements PlayerListener,
         // only the first time its class name is seen, so a later new instance of the same class is
         // not attached again.
         if (fragmentManager.getFragments().contains(fragment)) {
+            // The panels act in onHiddenChanged only when isVisible(); the fragment library calls it
+            // before it shows the view, so the view is shown first.
+            if (fragment.getView() != null) {
+                fragment.getView().setVisibility(View.VISIBLE);
+            }
             tx.show(fragment);
         } else if (!Boolean.TRUE.equals(addedEffectShown.get(fragment.getClass().getName()))) {
             addedEffectShown.put(fragment.getClass().getName(), true);

@@ -76,6 +76,7 @@ class EditorStickerTextTest : EditorSteps() {
     /** Opens the sticker panel and taps the first server sticker once it is downloaded. */
     private fun placeServerSticker(edit: EditActivity) {
         bottomButton(edit, R.id.sticker)
+        assertTrue("the sticker panel is up", waitFor { edit.decalFragment.containerView.visibility == View.VISIBLE })
         val grid = edit.decalFragment.stickerGrid
         assertTrue("the server's stickers are listed", waitFor { grid.stickers?.isNotEmpty() == true })
         assertTrue("downloaded", waitFor { (grid.stickers[0] as LocalEffectItem).state == 5 })
@@ -199,6 +200,26 @@ class EditorStickerTextTest : EditorSteps() {
         assertTrue("the editor closes", waitFor { edit.addTextFragment.isHidden })
         assertEquals(0, edit.stickerOperateFragment.stickerView.stickerCount)
         assertFalse(draftStickers(edit)?.contains("text_") == true)
+    }
+
+    @Test
+    fun anEditedTextStickerGetsItsNewPictureInPlace() {
+        val edit = openEditor()
+        val stickers = edit.stickerOperateFragment.stickerView
+        bottomButton(edit, R.id.text)
+        typeText(edit, "Hello")
+        assertTrue(waitFor { stickers.stickerCount == 1 })
+        val first = (stickers.getSticker(0) as StickerItem2<*>).files.single()
+
+        // The sticker's edit icon opens the text tool on its text; the new text replaces its picture.
+        tapIcon(stickers, 1)
+        assertTrue(edit.addTextFragment.isVisible)
+        assertEquals("Hello", edit.addTextFragment.editText.text.toString())
+        typeText(edit, "Hello again")
+        assertTrue("replaced in place", waitFor { (stickers.getSticker(0) as StickerItem2<*>).files.single() != first })
+        assertEquals(1, stickers.stickerCount)
+        assertTrue(waitFor { draftStickers(edit)?.contains("Hello again") == true })
+        assertFalse(draftStickers(edit)!!.contains(first.name))
     }
 }
 
