@@ -1,5 +1,7 @@
 package com.bi.minivideo.main.camera;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
@@ -7,10 +9,17 @@ import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.videoseekbar.VideoFrameSeekBar;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.BaseVideoPreviewFragment;
+import com.bi.minivideo.main.camera.model.CameraModel;
+import com.bi.minivideo.opt.RecordPrivate;
+import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
+import app.core.naming.BitmapFileWriter;
 import app.publish.PlayerListener;
+import app.video.main.draft.DraftDirectory;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Lets the user scrub through a video to pick a cover frame. The intent carries "videoPath" and,
@@ -100,7 +109,34 @@ public class ChooseCoverActivity extends BaseActivity {
         chooseCoverActivity.saveCover();
     }
 
+    /**
+     * Keeps the frame at the picked time as the cover, as the publish panel's cover does
+     * (EditActivity.takeCoverScreenshot): the player, paused there, gives its frame, written as a
+     * JPEG in the current draft's cover folder, and the draft (when there is one) keeps its path
+     * and time. The path goes back to the caller as "coverPath".
+     */
     public final void saveCover() {
+        long coverTime = seekBar.getProgress();
+        previewFragment.pause();
+        previewFragment.seekTo(coverTime);
+        previewFragment.takeScreenShot(frame -> YYTaskExecutor.execute(() -> writeCover(frame, coverTime)), 0.6f);
+    }
 
+    private void writeCover(Bitmap frame, long coverTime) {
+        long draftId = CameraModel.getInstance().getDraftId();
+        DraftDirectory drafts = new DraftDirectory();
+        File coverOut = new File(String.format(Locale.US, "%s/video_cover_%d.jpg", drafts.getCoverDir(draftId), System.currentTimeMillis()));
+        BitmapFileWriter.write(frame, coverOut.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 80);
+        frame.recycle();
+        RecordPrivate record = drafts.getRecordPrivate(draftId);
+        if (record != null) {
+            record.mCoverPath = coverOut.getAbsolutePath();
+            record.mCoverTimeStamp = coverTime;
+            drafts.updateRecordPrivate(draftId, record);
+        }
+        YYTaskExecutor.postToMainThread(() -> {
+            setResult(RESULT_OK, new Intent().putExtra("coverPath", coverOut.getAbsolutePath()));
+            finish();
+        });
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import tv.athena.core.axis.Axis
@@ -98,6 +99,9 @@ abstract class RecordScreenSteps {
         ShadowLooper.idleMainLooper()
         // The capture button starts nothing until the camera reports open, as a user sees the preview first.
         assertTrue("camera opened", waitFor { record.recordModel.openCameraSucceed })
+        // It takes taps once its animation is loaded in the background (CaptureBtnComponent makes it clickable then).
+        val capture = record.findViewById<View>(R.id.button_capture_video)
+        assertTrue("capture button ready", waitFor { capture.isClickable })
         return record
     }
 
@@ -109,15 +113,39 @@ abstract class RecordScreenSteps {
         ShadowLooper.idleMainLooper()
     }
 
+    /**
+     * A segment of [millis] on the clock: a tap on the capture button, the clock moved on frame by frame,
+     * and taps until the segment has stopped (the button's double-tap guard counts on the wall clock).
+     * Meanwhile the choreographer is paused, so the clock moves only by these steps: the button's
+     * animation loops while recording, and each of its frames would otherwise move the clock on every
+     * idle, running the take to its maximum (which finishes it into the editor).
+     */
+    protected fun recordSegment(record: RecordActivity, millis: Long) {
+        val model = record.recordModel
+        val capture = record.findViewById<View>(R.id.button_capture_video)
+        ShadowChoreographer.setPaused(true)
+        try {
+            tap(capture)
+            assertTrue("recording", !model.mHasStopped)
+            for (step in 0 until millis / 15) ShadowLooper.idleMainLooper(15, TimeUnit.MILLISECONDS)
+            assertTrue("segment stopped", waitFor {
+                if (!model.mHasStopped) tap(capture)
+                ShadowLooper.idleMainLooper(15, TimeUnit.MILLISECONDS)
+                model.mHasStopped
+            })
+        } finally {
+            ShadowChoreographer.setPaused(false)
+            // The frame left due while paused runs: a redraw it holds back stops the main queue until then.
+            ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS)
+        }
+    }
+
     /** Records one segment, then taps the preview button and waits for the clip preview. */
     protected fun recordAndOpenClipPreview(record: RecordActivity): VideoPreviewInRecord {
         val model = record.recordModel
-        val capture = record.findViewById<View>(R.id.button_capture_video)
-        tap(capture)
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
-        tap(capture)
+        recordSegment(record, 1500)
         val segment = File(model.mSaveVideoPath, model.mSaveVideoFileName + "_1.mp4")
-        assertTrue("segment written", waitFor { segment.length() > 0 })
+        assertTrue("segment stopped and written", waitFor { model.mHasStopped && segment.length() > 0 })
         val previewButton = record.findViewById<View>(R.id.record_preview_btn)
         assertTrue("preview button shown once the segment has stopped", waitFor { previewButton.isShown })
         previewButton.performClick()
@@ -141,12 +169,9 @@ class RecordFromMainTest : RecordScreenSteps() {
         val record = openRecordScreen()
         // With no draft store (none is opened in the tests) the segments go to the camera folder's record_tmp.
         val model = record.recordModel
-        val capture = record.findViewById<View>(R.id.button_capture_video)
-        tap(capture)
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
-        tap(capture)
+        recordSegment(record, 1500)
         val segment = File(model.mSaveVideoPath, model.mSaveVideoFileName + "_1.mp4")
-        assertTrue("segment written: $segment", waitFor { segment.length() > 0 })
+        assertTrue("segment written: $segment", waitFor { model.mHasStopped && segment.length() > 0 })
         // An MP4 file: its first box is "ftyp".
         assertEquals("ftyp", String(segment.readBytes().copyOfRange(4, 8)))
     }
@@ -240,10 +265,7 @@ class RecordClipTrimTest : RecordScreenSteps() {
         assertEquals("the whole take is clipped", model.mCaptureDuration, model.mClipDuration)
         preview.view!!.findViewById<View>(R.id.clip_finish).performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        val capture = record.findViewById<View>(R.id.button_capture_video)
-        tap(capture)
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
-        tap(capture)
+        recordSegment(record, 1500)
         assertEquals("the clipped segment was dropped before the new one", 1, model.mBreakPoints)
         assertEquals(0L, model.mClipDuration)
     }

@@ -45,10 +45,7 @@ abstract class EditorSteps : RecordScreenSteps() {
     protected fun recordTakeForTheEditor(): Intent {
         val record = openRecordScreen()
         val model = record.recordModel
-        val capture = record.findViewById<View>(R.id.button_capture_video)
-        tap(capture)
-        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS)
-        tap(capture)
+        recordSegment(record, 2500)
         val segment = File(model.mSaveVideoPath, model.mSaveVideoFileName + "_1.mp4")
         assertTrue("segment written", waitFor { segment.length() > 0 && model.mHasStopped })
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)

@@ -73,8 +73,8 @@ public class RecordModel {
     public int mCaptureMaxTime = 15 * 1000;
     /** Count-down before capture, in seconds (0 = none). */
     public int mCaptureReadyMode;
-    /** Where a timed shot stops. */
-    public long mCountDownTime;
+    /** Where a timed shot stops; 60000 (past any maximum, as resetCountDownPoint sets it) when none is set. */
+    public long mCountDownTime = 60000L;
     public int mCountDownProgress;
     public boolean mHasStopped = true;
     public boolean mIsFinish;
@@ -88,7 +88,8 @@ public class RecordModel {
 
     // ---- speed, camera, shadow
     public float mSpeed = 1.0f;
-    public int mSpeedMode;
+    /** The speed bar's gear; 2 is normal speed (mSpeed 1.0), as resetSpeed sets it. */
+    public int mSpeedMode = 2;
     public boolean isSpeedOn;
     /** 1 front camera, 0 back camera. */
     public int isFacing = 1;
