@@ -118,6 +118,9 @@ public final class StubServer {
         // r12-record-edit-b: the effect catalogue (record-edit-b.json)
         effects = new EffectCatalogue(new File(catalogueFile.getParentFile(), "record-edit-b.json"));
         // end r12-record-edit-b
+        // r13-record-edit-e: the face sticker server (record-edit-e.json)
+        FaceStickers.of(this).load(new File(catalogueFile.getParentFile(), "record-edit-e.json"));
+        // end r13-record-edit-e
     }
 
     /** Queues a push message (payload JSON text) for the device holding the push token; answers its msgId. */
@@ -372,6 +375,12 @@ public final class StubServer {
                     return;
                 // end r9-pro-maker
                 // r9-record-edit: routes of this part below
+                case "expression/common":
+                    body = FaceStickers.of(this).list(baseUrl());
+                    break;
+                case "expression/file":
+                    sendFile(ex, "application/zip", FaceStickers.of(this).file(q.getOrDefault("id", "")));
+                    return;
                 // end r9-record-edit
                 // r9-cutout-picker: routes of this part below
                 case "music/file":

@@ -391,6 +391,16 @@ public class RecordStatistics {
 
 
     /**
+     * 录制页表情贴纸面板点击上报: the sticker's id and the panel it was tapped in.
+     */
+    public static void reportExpressionClick(String effectId, String from) {
+        Map<String, String> params = new HashMap<>();
+        params.put("effectId", TextUtils.isEmpty(effectId) ? "" : effectId);
+        params.put("from", from);
+        StatsReporter.getInstance().report("recordExpressionClick", "content", params);
+    }
+
+    /**
      * 档次切换按钮点击上报.
      *
      * @eventname recordEffectTypeClick

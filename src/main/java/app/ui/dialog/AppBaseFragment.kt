@@ -38,6 +38,11 @@ open class AppBaseFragment : Fragment() {
      * of the fragment's view.
      */
     open fun showStatus(iconRes: Int, textRes: Int) {
+        showEmptyView(iconRes, getString(textRes))
+    }
+
+    /** As [showStatus], with the message given as text. */
+    open fun showEmptyView(iconRes: Int, text: String) {
         val root = view as? ViewGroup ?: return
         val tip = statusView ?: TextView(root.context).also {
             it.gravity = Gravity.CENTER
@@ -45,7 +50,7 @@ open class AppBaseFragment : Fragment() {
             root.addView(it, overlayParams(root))
             statusView = it
         }
-        tip.setText(textRes)
+        tip.text = text
         tip.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0)
         tip.visibility = View.VISIBLE
         tip.bringToFront()

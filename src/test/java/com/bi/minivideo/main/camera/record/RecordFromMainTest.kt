@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit
 abstract class RecordScreenSteps {
 
     companion object {
-        private var server: StubServer? = null
+        internal var server: StubServer? = null
 
         @BeforeClass
         @JvmStatic

@@ -4,14 +4,20 @@ import android.app.Activity;
 
 import com.bi.minivideo.main.camera.record.game.data.GroupExpandJson;
 import com.bi.minivideo.main.camera.record.model.RecordModel;
+import com.bi.minivideo.main.camera.record.presenter.orangefilter.OFEventCallBackManager;
+import com.bi.minivideo.main.events.IExpressionClient_cancelFaceSticker_EventArgs;
+import com.bi.minivideo.main.events.IExpressionClient_decompressFaceStickerFileSuccess_EventArgs;
 import com.bi.minivideo.main.expression.ExpressionInfo;
 import com.bi.minivideo.main.expression.IExpressionCore;
 import com.yy.mobile.util.log.MLog;
 
 import app.component.manager.ComponentManager;
 import app.core.main.camera.record.component.record.RecordPresenter;
+import app.expression.core.ExpressionExtInfo;
 
+import tv.athena.annotation.MessageBinding;
 import tv.athena.core.axis.Axis;
+import tv.athena.core.sly.Sly;
 
 /**
  * Keeps the expressions (face sticker and music magic) chosen on the record screen applied to the
@@ -35,6 +41,7 @@ public class ExpressionViewDelegate {
         this.controller = controller;
         this.recordModel = recordModel;
         this.activity = activity;
+        Sly.Companion.subscribe(this);
     }
 
     public void setComponentManager(ComponentManager componentManager) {
@@ -104,7 +111,35 @@ public class ExpressionViewDelegate {
         }
     }
 
+    /**
+     * A sticker of the sticker panel was unpacked (or a draft's restored): the one in use goes on the
+     * camera preview from its folder, and the panel takes taps again.
+     */
+    @MessageBinding
+    public void onStickerUnpacked(IExpressionClient_decompressFaceStickerFileSuccess_EventArgs args) {
+        IExpressionCore core = Axis.Companion.getService(IExpressionCore.class);
+        if (core != null) {
+            core.setIsProcessingSticker(false);
+        }
+        ExpressionExtInfo extInfo = args.getMExpressionExtInfo();
+        if (!args.getShouldUse() || controller == null || extInfo == null || extInfo.filePath == null) {
+            return;
+        }
+        GroupExpandJson.ExpressionType type = extInfo.expressionInfo == null
+                ? GroupExpandJson.ExpressionType.EFFECT : extInfo.expressionInfo.getEffectType();
+        controller.applyStickerEffect(extInfo.filePath, type, new OFEventCallBackManager());
+    }
+
+    /** The sticker was taken off in the panel: its effect leaves the preview. */
+    @MessageBinding
+    public void onStickerCancelled(IExpressionClient_cancelFaceSticker_EventArgs args) {
+        if (controller != null) {
+            controller.applyStickerEffect("", args.getType(), null);
+        }
+    }
+
     public void release() {
+        Sly.Companion.unSubscribe(this);
         controller = null;
         recordModel = null;
         activity = null;

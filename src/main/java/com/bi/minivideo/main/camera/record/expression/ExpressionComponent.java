@@ -30,7 +30,7 @@ import com.yy.mobile.util.valid.BlankUtil;
 import androidx.annotation.Nullable;
 
 import app.glide.ImageLoader2;
-import app.core.naming.DensityUtils;
+import app.filecache.DensityUtils;
 import app.ui.dialog.AppBaseFragment;
 import app.expression.core.ExpressionDownloadCallback;
 import app.wellato.RecordStatistics;
@@ -245,8 +245,8 @@ public class ExpressionComponent extends AppBaseFragment {
                 // MATCH_PARENT, because cells are recycled.
                 holder.thumbView.setImageDrawable(getResources().getDrawable(R.drawable.expression_disabled));
                 ViewGroup.LayoutParams params = holder.thumbView.getLayoutParams();
-                ((RelativeLayout.LayoutParams) params).width = (int) DensityUtils.dpToPx(28.0F,getContext());
-                ((RelativeLayout.LayoutParams) params).height = (int) DensityUtils.dpToPx(28.0F,getContext());
+                ((RelativeLayout.LayoutParams) params).width = (int) DensityUtils.dp2px(28.0F,getContext());
+                ((RelativeLayout.LayoutParams) params).height = (int) DensityUtils.dp2px(28.0F,getContext());
                 holder.layoutItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -535,7 +535,14 @@ public class ExpressionComponent extends AppBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The tab's stickers and their unpacking arrive as messages (see the @MessageBinding methods).
+        Sly.Companion.subscribe(this);
+    }
 
+    @Override
+    public void onDestroy() {
+        Sly.Companion.unSubscribe(this);
+        super.onDestroy();
     }
 
     @Nullable

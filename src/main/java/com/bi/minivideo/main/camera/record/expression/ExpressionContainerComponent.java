@@ -33,7 +33,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.glide.ImageLoader2;
 
-import app.common.ui.dialog.BaseDialogFragment3;
+import app.ui.dialog.BaseDialogFragment2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ import tv.athena.core.sly.Sly;
  * type. The type list comes from IExpressionCore when the dialog is created and is replaced when a
  * success event arrives.
  */
-public class ExpressionContainerComponent extends BaseDialogFragment3 {
+public class ExpressionContainerComponent extends BaseDialogFragment2 {
     public ControlTouchViewPager viewPager;
     //type数据
     public ArrayList<ExpressionTypeInfo> expressionTypes = new ArrayList<>();
