@@ -262,7 +262,7 @@ public class ExpressionComponent extends AppBaseFragment {
                                 operationType = lastExpression.operationType;
                             }
 
-                            service.setCurrentExpression(null, GroupExpandJson.ExpressionType.MUSIC_MAGIC);
+                            service.setCurrentExpression(null, GroupExpandJson.ExpressionType.EFFECT);
                             // Click type "-1" matches no tab key, so no sticker cell in any tab
                             // stays selected.
                             service.setClickPosition(0, "-1");

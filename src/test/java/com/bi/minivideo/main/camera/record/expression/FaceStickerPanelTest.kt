@@ -9,6 +9,7 @@ import app.expression.core.ExpressionCoreImpl
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.record.RecordActivity
 import com.bi.minivideo.main.camera.record.RecordScreenSteps
+import com.bi.minivideo.main.camera.record.game.data.GroupExpandJson
 import com.bi.minivideo.main.expression.IExpressionCore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +36,7 @@ class FaceStickerPanelTest : RecordScreenSteps() {
     fun freshStickerService() {
         // The sticker service keeps its lists, its choice and the unpacked stickers between screens.
         Axis.destroyService(IExpressionCore::class.java)
+        server!!.setFailing(false)
         listOf("5101", "5102").forEach { File(ExpressionCoreImpl.getExpressionRootDir(), it).deleteRecursively() }
         // The panel asks for the sticker list only on a network that reaches the internet (validated).
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
@@ -118,7 +120,7 @@ class FaceStickerPanelTest : RecordScreenSteps() {
         grid.getChildAt(1).performClick()
         assertTrue("a second tap takes it off", waitFor { record.recordModel.mExpressionPath.isEmpty() })
         assertEquals(-1, record.cameraController.stickerEffectId)
-        assertEquals(null, core.getCurrentExpression(null))
+        assertEquals(null, core.getCurrentExpression(GroupExpandJson.ExpressionType.EFFECT))
 
         // Downloaded once, a sticker goes on again without a download; the "none" cell takes it off.
         grid.getChildAt(1).performClick()
@@ -126,5 +128,7 @@ class FaceStickerPanelTest : RecordScreenSteps() {
         grid.getChildAt(0).performClick()
         assertTrue("the none cell takes it off", waitFor { record.recordModel.mExpressionPath.isEmpty() })
         assertFalse(record.cameraController.stickerEffectId > 0)
+        // No sticker is chosen any more, so the record screen does not put it back after the next clip.
+        assertEquals(null, core.getCurrentExpression(GroupExpandJson.ExpressionType.EFFECT))
     }
 }
