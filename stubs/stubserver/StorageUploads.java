@@ -118,6 +118,13 @@ final class StorageUploads {
         return true;
     }
 
+    /** A fresh security token for OSS puts of the keys that start with the name. */
+    String grant(String name) {
+        String token = "sts-" + counter.incrementAndGet();
+        tokens.put(token, name);
+        return token;
+    }
+
     byte[] get(String bucketAndName) {
         return objects.get(bucketAndName);
     }

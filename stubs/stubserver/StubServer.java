@@ -118,6 +118,9 @@ public final class StubServer {
         // r12-record-edit-b: the effect catalogue (record-edit-b.json)
         effects = new EffectCatalogue(new File(catalogueFile.getParentFile(), "record-edit-b.json"));
         // end r12-record-edit-b
+        // r13-record-edit-i: the recorded-video upload params and publish (record-edit-i.json)
+        VideoPublishRoutes.of(this).load(new File(catalogueFile.getParentFile(), "record-edit-i.json"));
+        // end r13-record-edit-i
     }
 
     /** Queues a push message (payload JSON text) for the device holding the push token; answers its msgId. */
@@ -372,6 +375,12 @@ public final class StubServer {
                     return;
                 // end r9-pro-maker
                 // r9-record-edit: routes of this part below
+                case "upload/getossinfo":
+                    body = VideoPublishRoutes.of(this).ossInfo(q, storage, baseUrl());
+                    break;
+                case "upload/publishvideoinfo":
+                    body = VideoPublishRoutes.of(this).publish(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)), storage, baseUrl());
+                    break;
                 // end r9-record-edit
                 // r9-cutout-picker: routes of this part below
                 case "music/file":

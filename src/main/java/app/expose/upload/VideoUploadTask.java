@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.alibaba.sdk.android.oss.common.utils.BinaryUtil;
 import com.bi.minivideo.opt.ExposePrivate;
+import com.bi.minivideo.opt.LocalVideo;
 import com.bi.minivideo.upload.UploadService;
 import com.bi.minivideo.upload.data.OssInfoBean;
 import com.bi.minivideo.upload.data.OssUploadParams;
@@ -20,7 +21,7 @@ import app.core.naming.NetworkState;
 import app.expose.ExposeTask;
 import app.network.upload.UploadRepository;
 import app.objectbox.store.LocalVideoAccessor;
-import f.i0.m.j.d_2;
+import app.core.util.DeviceUtil;
 
 import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
@@ -48,8 +49,11 @@ public class VideoUploadTask extends ExposeTask {
     public CompositeDisposable subscription;
     public int uploadType;
 
-    protected VideoUploadTask() {
-        super(null);
+    public VideoUploadTask(LocalVideo publish) {
+        super(publish);
+        exposeData = video.expose.getTarget();
+        publisher = LocalVideoAccessor.getInstance();
+        subscription = new CompositeDisposable();
     }
 
     private void onParamsFetched(OssUploadParams tokens) throws Exception {
@@ -75,7 +79,7 @@ public class VideoUploadTask extends ExposeTask {
     }
 
     public final void fetchUploadParams() {
-        Observable<OssInfoBean> ossTokenObservable;
+        Observable<OssInfoBean.DataBean> ossTokenObservable;
         // uploadType 2 selects the typed params request; any other value uses the default one.
         if (uploadType == 2) {
             ossTokenObservable = UploadRepository.getInstance().getOssInfoByType(2);
@@ -83,9 +87,9 @@ public class VideoUploadTask extends ExposeTask {
             ossTokenObservable = UploadRepository.getInstance().getOssInfo();
         }
         Observable<OssUploadParams> paramsObservable = ossTokenObservable.subscribeOn(io.reactivex.schedulers.Schedulers
-                .c())
+                .io())
                 .map(OssUploadParams::obtain);
-        subscription.b(paramsObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        subscription.add(paramsObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onParamsFetched, this::onParamsError));
     }
 
@@ -186,7 +190,7 @@ public class VideoUploadTask extends ExposeTask {
         Observable<VideoInfoUploadRespBean.DataBean> observable = UploadRepository.getInstance()
                 .publishVideoInfo(buildPublishParams(1, 2));
 
-        subscription.b(observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        subscription.add(observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onVideoInfoUploaded, this::onVideoInfoError));
     }
@@ -213,7 +217,7 @@ public class VideoUploadTask extends ExposeTask {
                 priority,
                 nonNull(exposeData.upVideoMd5),
                 nonNull(exposeData.upExtendInfo),
-                d_2.a(),
+                DeviceUtil.getPhoneModel(),
                 publishType,
                 nonNull(exposeData.uploadWay),
                 nonNull(exposeData.templateId),

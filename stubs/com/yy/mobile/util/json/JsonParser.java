@@ -1,5 +1,5 @@
 // Stand-in for com.yy.mobile.util.json.JsonParser of the maker's "yy" mobile SDK (no registry serves
-// it): turns a Gson JSON array into a list of beans, and a bean into JSON text, handing the work to Gson.
+// it): turns a Gson JSON array (or its text) into a list of beans, and a bean into JSON text, handing the work to Gson.
 package com.yy.mobile.util.json;
 
 import com.google.gson.Gson;
@@ -25,6 +25,11 @@ public final class JsonParser {
             list.add(GSON.fromJson(element, clazz));
         }
         return list;
+    }
+
+    /** Each element of the JSON array text as a T. */
+    public static <T> List<T> parseJsonList(String json, Class<T> clazz) {
+        return parseJsonList(com.google.gson.JsonParser.parseString(json).getAsJsonArray(), clazz);
     }
 
     /** The bean as JSON text ("null" for null). */

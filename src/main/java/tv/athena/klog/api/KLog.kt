@@ -13,6 +13,9 @@ object KLog {
     fun d(tag: String?, message: String?) = write(Log.DEBUG, tag, message, null)
 
     @JvmStatic
+    fun d(tag: String?, message: String?, throwable: Throwable?) = write(Log.DEBUG, tag, message, throwable)
+
+    @JvmStatic
     fun i(tag: String?, message: String?) = write(Log.INFO, tag, message, null)
 
     @JvmStatic

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import androidx.annotation.Keep;
 
-import com.bi.basesdk.util.JsonParser;
+import com.yy.mobile.util.json.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,7 +111,7 @@ public class PublishVideoParams {
         // unset.
         List<MaterialInfo> localMaterialInfo = Collections.emptyList();
         try {
-            localMaterialInfo = JsonParser.a(materialInfo, MaterialInfo.class);
+            localMaterialInfo = JsonParser.parseJsonList(materialInfo, MaterialInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
             KLog.d(TAG, "materialInfo:" + materialInfo, e);
@@ -149,7 +149,7 @@ public class PublishVideoParams {
     }
 
     public String toJson() {
-        return JsonParser.c(this);
+        return JsonParser.toJson(this);
     }
 
     @Keep
