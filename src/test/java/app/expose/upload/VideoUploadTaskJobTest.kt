@@ -71,6 +71,7 @@ class VideoUploadTaskJobTest {
                 this.cover = cover.path
                 duration = 2.0
                 upResDesc = "my clip"
+                materialInfo = """[{"id":5,"type":1,"subType":0,"sort":9}]"""
             }
         }
     }
@@ -110,6 +111,9 @@ class VideoUploadTaskJobTest {
         assertEquals(expose.upResUrl, info.get("resurl").asString)
         assertEquals(expose.upSnapshotUrl, info.get("snapshoturl").asString)
         assertEquals("my clip", info.get("resdesc").asString)
+        val material = info.getAsJsonArray("materialInfo")[0].asJsonObject
+        assertEquals(5, material.get("id").asInt)
+        assertEquals(1, material.get("sort").asInt)
         assertTrue(expose.upResUrl.endsWith(".mp4"))
         val prefix = server.baseUrl() + "/storage/"
         assertArrayEquals(File(expose.dst).readBytes(), server.uploadedFiles[expose.upResUrl.removePrefix(prefix)])
