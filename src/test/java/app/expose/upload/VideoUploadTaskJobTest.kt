@@ -9,7 +9,6 @@ import com.bi.minivideo.upload.UploadService
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -51,6 +50,7 @@ class VideoUploadTaskJobTest {
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
+    private var uploadsStarted = 0
 
     private fun ffmpeg(vararg args: String) {
         val code = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-y") + args).redirectErrorStream(true)
@@ -91,6 +91,7 @@ class VideoUploadTaskJobTest {
         while (40 !in statuses && 35 !in statuses && System.currentTimeMillis() < deadline) {
             shadowOf(app).nextStartedService?.let {
                 assertEquals(UploadService::class.java.name, it.component!!.className)
+                uploadsStarted++
                 Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1)
             }
             ShadowLooper.idleMainLooper()
@@ -131,7 +132,7 @@ class VideoUploadTaskJobTest {
         } finally {
             server.setFailing(false)
         }
-        assertNull(shadowOf(app).nextStartedService)
+        assertEquals(0, uploadsStarted)
         assertEquals(0L, video.resId)
     }
 
@@ -142,6 +143,6 @@ class VideoUploadTaskJobTest {
         val requests = server.requestCount
         assertEquals(listOf(35), upload(VideoUploadTask(video)))
         assertEquals(requests, server.requestCount)
-        assertNull(shadowOf(app).nextStartedService)
+        assertEquals(0, uploadsStarted)
     }
 }
