@@ -316,15 +316,15 @@ public final class StubServer {
                     body = (JsonObject) answer;
                     break;
                 }
-                case "index/uploadfile":
-                case "index/uploadimg":
-                case "vfly/ugatit":
-                case "vfly/queryugatit":
                 case "music/lyric": {
                     byte[] lyric = music.lyric(q.getOrDefault("id", ""));
                     send(ex, lyric == null ? 404 : 200, lyric == null ? new byte[0] : lyric);
                     return;
                 }
+                case "index/uploadfile":
+                case "index/uploadimg":
+                case "vfly/ugatit":
+                case "vfly/queryugatit":
                 case "index/aifile": {
                     Object answer = PictureAi.of(this).handle(route, q, ex.getRequestHeaders().getFirst("Content-Type"),
                             ex.getRequestBody().readAllBytes(), ex.getRequestHeaders().getFirst("dw-os"), baseUrl());

@@ -549,6 +549,35 @@ class TemplateMakeTest {
         assertFalse(started.toString(), started.contains(VEImageCropperActivity::class.java.name))
     }
 
+    /**
+     * J19: the picture slot of "Cartoon Me" (server style "invert") sends the cropped photo to the
+     * server's picture AI (index/uploadImg, vfly/ugatit, vfly/queryUgatit) and puts the picture it
+     * makes (the stand-in inverts the colours) into the template as the slot's picture.
+     */
+    @Test
+    fun theServersPictureAiRemakesThePictureSlotsPhoto() {
+        val app = RuntimeEnvironment.getApplication()
+        val photo = File(app.getExternalFilesDir(null), "Pictures/red.png").apply {
+            parentFile!!.mkdirs()
+            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        phoneMedia(photo)
+        val (editor, fragment) = openSlots(24)
+        assertEquals("Cartoon Me", fragment.materialItem.biName)
+        pickForSlot(editor, "Your photo to cartoon")
+        val crop = generateSequence { shadowOf(editor).nextStartedActivityForResult }
+            .first { it.intent.component?.className == VEImageCropperActivity::class.java.name }
+        val cropper = Robolectric.buildActivity(VEImageCropperActivity::class.java, crop.intent).setup().get()
+        idle(100) { (cropper.cropImageView.getChildAt(0) as android.widget.ImageView).drawable != null }
+        cropper.doneView.performClick()
+        idle(100) { cropper.isFinishing }
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        val slotPicture = File(fragment.editOptions.inputResourcePath, "photo.png")
+        val made = { BitmapFactory.decodeFile(slotPicture.path)?.getPixel(120, 160) }
+        idle(300) { made() == Color.CYAN }
+        assertEquals(Color.CYAN, made())
+    }
+
     /** J24: a template whose text names a font gets that font from the server (vfly/getFontByName and its file) before its editor opens. */
     @Test
     fun aTemplatesFontIsFetchedBeforeItsEditorOpens() {
