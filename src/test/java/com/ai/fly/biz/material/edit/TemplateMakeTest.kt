@@ -578,6 +578,44 @@ class TemplateMakeTest {
         assertEquals(Color.CYAN, made())
     }
 
+    /**
+     * J19's error path: while the server is down the photo's upload to the picture AI fails and the
+     * slot offers a retry; once the server is back, Retry sends the same photo again and the slot
+     * gets the made picture.
+     */
+    @Test
+    fun aFailedPictureAiUploadIsRetriedFromItsDialog() {
+        val app = RuntimeEnvironment.getApplication()
+        val photo = File(app.getExternalFilesDir(null), "Pictures/red.png").apply {
+            parentFile!!.mkdirs()
+            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        phoneMedia(photo)
+        val (editor, fragment) = openSlots(24)
+        pickForSlot(editor, "Your photo to cartoon")
+        val crop = generateSequence { shadowOf(editor).nextStartedActivityForResult }
+            .first { it.intent.component?.className == VEImageCropperActivity::class.java.name }
+        val cropper = Robolectric.buildActivity(VEImageCropperActivity::class.java, crop.intent).setup().get()
+        idle(100) { (cropper.cropImageView.getChildAt(0) as android.widget.ImageView).drawable != null }
+        cropper.doneView.performClick()
+        idle(100) { cropper.isFinishing }
+        server!!.setFailing(true)
+        try {
+            shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+            idle(300) { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
+        } finally {
+            server!!.setFailing(false)
+        }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Upload image failed.", dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        val slotPicture = File(fragment.editOptions.inputResourcePath, "photo.png")
+        val made = { BitmapFactory.decodeFile(slotPicture.path)?.getPixel(120, 160) }
+        assertEquals(Color.RED, made())
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(300) { made() == Color.CYAN }
+        assertEquals(Color.CYAN, made())
+    }
+
     /** J24: a template whose text names a font gets that font from the server (vfly/getFontByName and its file) before its editor opens. */
     @Test
     fun aTemplatesFontIsFetchedBeforeItsEditorOpens() {
