@@ -121,6 +121,9 @@ public final class StubServer {
         // r13-record-edit-i: the recorded-video upload params and publish (record-edit-i.json)
         VideoPublishRoutes.of(this).load(new File(catalogueFile.getParentFile(), "record-edit-i.json"));
         // end r13-record-edit-i
+        // r13-record-edit-e: the face sticker server (record-edit-e.json)
+        FaceStickers.of(this).load(new File(catalogueFile.getParentFile(), "record-edit-e.json"));
+        // end r13-record-edit-e
     }
 
     /** Queues a push message (payload JSON text) for the device holding the push token; answers its msgId. */
@@ -381,6 +384,12 @@ public final class StubServer {
                 case "upload/publishvideoinfo":
                     body = VideoPublishRoutes.of(this).publish(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)), storage, baseUrl());
                     break;
+                case "expression/common":
+                    body = FaceStickers.of(this).list(baseUrl());
+                    break;
+                case "expression/file":
+                    sendFile(ex, "application/zip", FaceStickers.of(this).file(q.getOrDefault("id", "")));
+                    return;
                 // end r9-record-edit
                 // r9-cutout-picker: routes of this part below
                 case "music/file":
