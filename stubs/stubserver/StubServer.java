@@ -118,6 +118,12 @@ public final class StubServer {
         // r12-record-edit-b: the effect catalogue (record-edit-b.json)
         effects = new EffectCatalogue(new File(catalogueFile.getParentFile(), "record-edit-b.json"));
         // end r12-record-edit-b
+        // r13-record-edit-i: the recorded-video upload params and publish (record-edit-i.json)
+        VideoPublishRoutes.of(this).load(new File(catalogueFile.getParentFile(), "record-edit-i.json"));
+        // end r13-record-edit-i
+        // r13-record-edit-e: the face sticker server (record-edit-e.json)
+        FaceStickers.of(this).load(new File(catalogueFile.getParentFile(), "record-edit-e.json"));
+        // end r13-record-edit-e
     }
 
     /** Queues a push message (payload JSON text) for the device holding the push token; answers its msgId. */
@@ -316,15 +322,15 @@ public final class StubServer {
                     body = (JsonObject) answer;
                     break;
                 }
-                case "index/uploadfile":
-                case "index/uploadimg":
-                case "vfly/ugatit":
-                case "vfly/queryugatit":
                 case "music/lyric": {
                     byte[] lyric = music.lyric(q.getOrDefault("id", ""));
                     send(ex, lyric == null ? 404 : 200, lyric == null ? new byte[0] : lyric);
                     return;
                 }
+                case "index/uploadfile":
+                case "index/uploadimg":
+                case "vfly/ugatit":
+                case "vfly/queryugatit":
                 case "index/aifile": {
                     Object answer = PictureAi.of(this).handle(route, q, ex.getRequestHeaders().getFirst("Content-Type"),
                             ex.getRequestBody().readAllBytes(), ex.getRequestHeaders().getFirst("dw-os"), baseUrl());
@@ -372,6 +378,18 @@ public final class StubServer {
                     return;
                 // end r9-pro-maker
                 // r9-record-edit: routes of this part below
+                case "upload/getossinfo":
+                    body = VideoPublishRoutes.of(this).ossInfo(q, storage, baseUrl());
+                    break;
+                case "upload/publishvideoinfo":
+                    body = VideoPublishRoutes.of(this).publish(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)), storage, baseUrl());
+                    break;
+                case "expression/common":
+                    body = FaceStickers.of(this).list(baseUrl());
+                    break;
+                case "expression/file":
+                    sendFile(ex, "application/zip", FaceStickers.of(this).file(q.getOrDefault("id", "")));
+                    return;
                 // end r9-record-edit
                 // r9-cutout-picker: routes of this part below
                 case "music/file":
