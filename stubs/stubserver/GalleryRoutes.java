@@ -98,19 +98,24 @@ public final class GalleryRoutes {
                 int divisor = "thumb".equals(q.get("size")) ? 4 : 1;
                 int width = Math.max(1, image.get("width").getAsInt() / divisor);
                 int height = Math.max(1, image.get("height").getAsInt() / divisor);
-                BufferedImage png = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-                int rgb = Color.decode(StubServer.str(image, "color")).getRGB();
-                for (int y = 0; y < height; y++) {
-                    for (int x = 0; x < width; x++) {
-                        png.setRGB(x, y, rgb);
-                    }
-                }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ImageIO.write(png, "png", out);
-                return out.toByteArray();
+                return solidPng(StubServer.str(image, "color"), width, height);
             }
         }
         return null;
+    }
+
+    /** A PNG of one colour ("#RRGGBB") and size. */
+    static byte[] solidPng(String color, int width, int height) throws IOException {
+        BufferedImage png = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.decode(color).getRGB();
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                png.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(png, "png", out);
+        return out.toByteArray();
     }
 
     private static int intOf(String value, int def) {

@@ -45,7 +45,8 @@ import java.util.zip.ZipOutputStream;
  * of a zip built from its "files".</li>
  * <li>the cut-out editor's {@code r=umake/getUmakePicCates} (background and sticker categories: the
  * catalogue's "umakeCategories" of each data type) and {@code r=umake/UmakePicSource&data_type&type&page&num}
- * (the page of the catalogue's "umakePictures" of that data type and category).</li>
+ * (the page of the catalogue's "umakePictures" of that data type and category; their files from
+ * {@link CutoutArt}).</li>
  * </ul>
  * The app is pointed at it with the system property {@code vfly.server.url} (see CommonServiceImpl).
  * WUP calls (a JCE packet POSTed to "/") are answered by {@link WupMoments} from the catalogue's
@@ -114,6 +115,7 @@ public final class StubServer {
         music = new WupMusic(catalogueFile);
         CutoutModels.mergeInto(catalogue, new File(catalogueFile.getParentFile(), "cutout.json"));
         GalleryRoutes.of(this).load(new File(catalogueFile.getParentFile(), "gallery.json"));
+        CutoutArt.of(this).load(new File(catalogueFile.getParentFile(), "cutout-picker-d.json"));
         // end r9-cutout-picker
         // r12-record-edit-b: the effect catalogue (record-edit-b.json)
         effects = new EffectCatalogue(new File(catalogueFile.getParentFile(), "record-edit-b.json"));
@@ -393,6 +395,9 @@ public final class StubServer {
                 case "vfly/imglibraryfile":
                     sendFile(ex, "image/png", GalleryRoutes.of(this).imageFile(q));
                     return;
+                case "umake/umakepicfile":
+                    sendFile(ex, "image/png", CutoutArt.of(this).file(q));
+                    return;
                 // end r9-cutout-picker
                 // r9-moments: routes of this part below
                 case "web/createshortlink":
@@ -634,7 +639,7 @@ public final class StubServer {
         for (JsonElement e : array("umakePictures")) {
             JsonObject p = e.getAsJsonObject();
             if (dataType.equals(str(p, "data_type")) && (type == null || type.isEmpty() || type.equals(str(p, "cate_id")))) {
-                matching.add(p);
+                matching.add(CutoutArt.of(this).withUrls(p, baseUrl()));
             }
         }
         JsonObject body = page(matching, intParam(q, "page", 1), intParam(q, "num", 20), "totalPageCount");

@@ -131,6 +131,11 @@ object DeBitmapLoader {
 
                 override fun onResponse(call: Call, response: Response) {
                     DavinciLog.logInfo("DeBitmapLoader", "download list ${loadingUrls.size}")
+                    // An error answer is no picture: it is not written under the url's cache key.
+                    if (!response.isSuccessful) {
+                        notifyFailed(IOException("HTTP ${response.code()}"))
+                        return
+                    }
                     try {
                         FileOutputStream(file).use { out ->
                             val byteStream = response.body()?.byteStream()

@@ -1,0 +1,336 @@
+package com.dralavo.davinci
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.dralavo.davinci.editor.BgListFragment
+import com.dralavo.davinci.editor.BgMainFragment
+import com.dralavo.davinci.editor.StickerListFragment
+import com.dralavo.davinci.editor.adapter.StickerListAdapter
+import com.dralavo.davinci.editor.segment.SegmentViewModel
+import com.dralavo.davinci.util.DeBitmapLoader
+import app.material.home.MaterialHomeFragment
+import com.ai.fly.base.service.CommonService
+import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.biz.material.edit.MaterialEditResultActivity
+import com.dralavo.davinci.widget.DavinciView
+import com.dralavo.venus.VenusResourceInternal
+import com.dralavo.venus.VenusResourceService
+import com.flyco.tablayout.CommonTabLayout
+import com.yy.bimodule.resourceselector.resource.ResourceImageCropActivity
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+import tv.athena.core.axis.Axis
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * J58 from the home tab's "magic picture" entry to the saved PNG: the user picks a photo of an object on a
+ * plain background, the segment page cuts the object out (the Venus stand-in's mask), the editor places the
+ * cut-out, and "Done" writes the picture and opens the result page with it; decorated with a background
+ * and a sticker of the server's lists, the PNG shows them. Native graphics, so that the pictures are really
+ * drawn, on a phone-sized screen (the cut-out takes two thirds of the screen, the background the canvas).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class CutoutSaveJobTest {
+
+    /** The device's media library: the photos a test put there. */
+    class DeviceMedia : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val cursor = MatrixCursor(projection)
+            if (args?.contains(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE.toString()) != false) {
+                photos.forEachIndexed { i, f ->
+                    cursor.addRow(projection!!.map { column ->
+                        when (column) {
+                            MediaStore.Files.FileColumns._ID -> i + 1L
+                            MediaStore.MediaColumns.DATA -> f.absolutePath
+                            MediaStore.MediaColumns.DATE_MODIFIED -> f.lastModified() / 1000
+                            MediaStore.MediaColumns.SIZE -> f.length()
+                            MediaStore.MediaColumns.MIME_TYPE -> "image/png"
+                            MediaStore.Images.Media.BUCKET_DISPLAY_NAME -> f.parentFile!!.name
+                            else -> null
+                        }
+                    }.toTypedArray())
+                }
+            }
+            return cursor
+        }
+        override fun openFile(uri: Uri, mode: String): android.os.ParcelFileDescriptor =
+            android.os.ParcelFileDescriptor.open(photos[uri.lastPathSegment!!.toInt() - 1], android.os.ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val file = File(CutoutSaveJobTest::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
+            server = StubServer(file).also { it.start() }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+        }
+    }
+
+    @Before
+    fun buildServices() {
+        dropServices()
+        Axis.getService(VenusResourceService::class.java)!!.init(app)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
+    }
+
+    @After
+    fun dropServices() {
+        photos.clear()
+        Axis.getService(VenusResourceService::class.java)?.onDestroy()
+        Axis.destroyService(VenusResourceService::class.java)
+        Axis.destroyService(VenusResourceInternal::class.java)
+        Axis.destroyService(CommonService::class.java)
+    }
+
+    private fun waitFor(done: () -> Boolean): Boolean {
+        for (i in 0 until 150) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    private fun <T : Activity> nextStarted(from: Activity, type: Class<T>): Intent? =
+        generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+
+    private fun <T : Activity> nextForResult(from: Activity, type: Class<T>): ShadowActivity.IntentForResult? =
+        generateSequence { shadowOf(from).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == type.name }
+
+    /** A photo of a red square on a plain white background, in the device's Pictures folder. */
+    private fun photo(): File {
+        val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.WHITE)
+            for (x in 30 until 70) for (y in 30 until 70) setPixel(x, y, Color.RED)
+        }
+        val dir = File(app.getExternalFilesDir(null), "Pictures").apply { mkdirs() }
+        return File(dir, "toy.png").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+    }
+
+    /** Home tab → "magic picture" → the cut-out editor, shown on screen. */
+    private fun openEditor(): DavinciEditorActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        var home: MaterialHomeFragment? = null
+        assertTrue("home tab", waitFor {
+            home = main.supportFragmentManager.findFragmentByTag("tab_home") as? MaterialHomeFragment
+            home?.view != null
+        })
+        home!!.magicPictureView.performClick()
+        var editorIntent: Intent? = null
+        assertTrue("editor opened once the models loaded", waitFor {
+            editorIntent = nextStarted(main, DavinciEditorActivity::class.java)
+            editorIntent != null
+        })
+        val editor = Robolectric.buildActivity(DavinciEditorActivity::class.java, editorIntent).setup().visible().get()
+        assertTrue("editor ready", waitFor { editor.findViewById<View>(R.id.addSegmentItemBtn) != null })
+        return editor
+    }
+
+    /** "Add" → the selector lists the device's photo → tapped, cropped → handed back to the segment page. */
+    private fun pickPhoto(editor: DavinciEditorActivity) {
+        editor.findViewById<View>(R.id.addSegmentItemBtn).performClick()
+        var pick: ShadowActivity.IntentForResult? = null
+        assertTrue("selector opened", waitFor { pick = nextForResult(editor, ResourceSelectorActivity::class.java); pick != null })
+        val selector = Robolectric.buildActivity(ResourceSelectorActivity::class.java, pick!!.intent).setup().get()
+        var grid: RecyclerView? = null
+        assertTrue("photo listed", waitFor {
+            grid = selector.findViewById(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
+            (grid?.adapter?.itemCount ?: 0) >= 2 && grid!!.findViewHolderForAdapterPosition(1) != null
+        })
+        grid!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val crop = nextForResult(selector, ResourceImageCropActivity::class.java)!!
+        val cropper = Robolectric.buildActivity(ResourceImageCropActivity::class.java, crop.intent).setup().get()
+        assertTrue("photo shown for cropping", waitFor {
+            cropper.findViewById<com.theartofdev.edmodo.cropper.CropImageView>(com.yy.bimodule.resourceselector.R.id.cropImageView).croppedImage != null
+        })
+        cropper.findViewById<View>(com.yy.bimodule.resourceselector.R.id.btn_done).performClick()
+        assertTrue("cropped", waitFor { cropper.isFinishing })
+        shadowOf(selector).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        assertTrue(selector.isFinishing)
+        shadowOf(editor).receiveResult(pick!!.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+    }
+
+    private fun allFragments(fm: FragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
+
+    /** The shown list page of that background or sticker category. */
+    private inline fun <reified T : Fragment> listPage(editor: Activity, type: String): T? =
+        allFragments((editor as DavinciEditorActivity).supportFragmentManager).filterIsInstance<T>()
+            .firstOrNull { it.arguments?.getString("category_type") == type && it.view != null }
+
+    /** Taps the list item at that position once it is laid out. */
+    private fun tapItem(page: Fragment?, position: Int): Boolean {
+        val holder = page?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(position) ?: return false
+        holder.itemView.performClick()
+        return true
+    }
+
+    private fun tab(tabLayout: ViewGroup, index: Int): View = (tabLayout.getChildAt(0) as ViewGroup).getChildAt(index)
+
+    /** The cut-out editor with the photo's cut-out placed, the first server background applied. */
+    private fun cutOut(): DavinciEditorActivity {
+        photos.add(photo())
+        val editor = openEditor()
+        pickPhoto(editor)
+        val canvas = editor.findViewById<DavinciView>(R.id.davinciView)
+        assertTrue("cut-out placed", waitFor {
+            editor.findViewById<CommonTabLayout>(R.id.segmentTabLayout).visibility == View.VISIBLE && canvas.hasSegmentLayer()
+        })
+        val cutout = BitmapFactory.decodeFile(ViewModelProvider(editor)[SegmentViewModel::class.java].selectedSegment!!.segmentPath)
+        assertTrue("the object is kept", near(cutout.getPixel(cutout.width / 2, cutout.height / 2), Color.RED))
+        // The background panel opens on the server's first category, whose first background is applied.
+        assertTrue("first background applied", waitFor { canvas.imageBgLayer?.bitmap?.getPixel(0, 0) == Color.WHITE })
+        return editor
+    }
+
+    /** "Done": the picture is written and the result page opens with it; the written PNG. */
+    private fun done(editor: DavinciEditorActivity): Bitmap {
+        editor.findViewById<View>(R.id.doneBtn).performClick()
+        var result: Intent? = null
+        assertTrue("result page opened", waitFor { result = nextStarted(editor, MaterialEditResultActivity::class.java); result != null })
+        assertTrue(editor.isFinishing)
+        val saved = File((result!!.getSerializableExtra("extra_output_result") as DavinciResult).resultPath)
+        assertTrue(saved.isFile)
+        return BitmapFactory.decodeFile(saved.absolutePath)
+    }
+
+    private fun count(png: Bitmap, color: Int): Int {
+        val pixels = IntArray(png.width * png.height)
+        png.getPixels(pixels, 0, png.width, 0, 0, png.width, png.height)
+        return pixels.count { near(it, color) }
+    }
+
+    /** The colour, kept (the cut-out's edge rule keeps the object at nearly full alpha). */
+    private fun near(pixel: Int, color: Int): Boolean =
+        Color.alpha(pixel) > 200 && Math.abs(Color.red(pixel) - Color.red(color)) < 8 &&
+            Math.abs(Color.green(pixel) - Color.green(color)) < 8 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 8
+
+    @Test
+    fun theMagicPictureEntryCutsOutThePhotoAndSavesThePng() {
+        val editor = cutOut()
+        // The album category's "no background" entry: the cut-out alone.
+        val canvas = editor.findViewById<DavinciView>(R.id.davinciView)
+        assertTrue("album category listed", waitFor { tapItem(listPage<BgListFragment>(editor, "localAlbum"), 1) })
+        assertTrue("background cleared", waitFor { !canvas.hasImgBgLayer() })
+
+        val png = done(editor)
+        assertTrue("the object, in the middle", near(png.getPixel(png.width / 2, png.height / 2), Color.RED))
+        assertEquals("no background", 0, Color.alpha(png.getPixel(2, 2)))
+    }
+
+    @Test
+    fun aServerBackgroundAndStickerDecorateTheSavedPng() {
+        val editor = cutOut()
+        val canvas = editor.findViewById<DavinciView>(R.id.davinciView)
+        val blue = Color.parseColor("#1E88E5")
+        val pink = Color.parseColor("#E91E63")
+
+        // Background panel: the "Scenery" category's "Beach".
+        val categories = allFragments(editor.supportFragmentManager).filterIsInstance<BgMainFragment>().first()
+            .requireView().findViewById<ViewGroup>(R.id.tabLayout)
+        assertTrue("background categories", waitFor { (categories.getChildAt(0) as ViewGroup).childCount == 3 })
+        tab(categories, 2).performClick()
+        assertTrue("beach listed", waitFor { tapItem(listPage<BgListFragment>(editor, "scenery"), 0) })
+        assertTrue("beach applied", waitFor { canvas.imageBgLayer?.bitmap?.getPixel(0, 0) == blue })
+
+        // Sticker tab: the "Cute" category's "Heart" (after the category's own-picture entry).
+        tab(editor.findViewById(R.id.segmentTabLayout), 2).performClick()
+        assertTrue("heart listed", waitFor { tapItem(listPage<StickerListFragment>(editor, "cute"), 1) })
+        assertTrue("heart placed", waitFor { count(exportNow(canvas), pink) > 0 })
+
+        val png = done(editor)
+        assertTrue("the beach behind: ${png.width}x${png.height}, ${Integer.toHexString(png.getPixel(2, 2))}, ${count(png, blue)}",
+            count(png, blue) > png.width * png.height / 2)
+        assertTrue("the cut-out", count(png, Color.RED) > 0)
+        assertTrue("the heart", count(png, pink) > 0)
+    }
+
+    @Test
+    fun aStickerWhoseDownloadFailsIsNotPlacedAndATapLaterDownloadsIt() {
+        val editor = cutOut()
+        val canvas = editor.findViewById<DavinciView>(R.id.davinciView)
+        val pink = Color.parseColor("#E91E63")
+        tab(editor.findViewById(R.id.segmentTabLayout), 2).performClick()
+        var url: String? = null
+        assertTrue("heart listed", waitFor {
+            url = listPage<StickerListFragment>(editor, "cute")?.view?.findViewById<RecyclerView>(R.id.recyclerView)
+                ?.let { ((it.adapter as StickerListAdapter).data.getOrNull(1))?.url }
+            url != null
+        })
+        // The server fails: the heart's download fails, nothing is placed and nothing is kept for it.
+        server.setFailing(true)
+        try {
+            assertTrue(tapItem(listPage<StickerListFragment>(editor, "cute"), 1))
+            assertTrue("download ended", waitFor { !DeBitmapLoader.isLoading(url) })
+            ShadowLooper.idleMainLooper()
+            assertFalse(DeBitmapLoader.isCached(url))
+            assertEquals(0, count(exportNow(canvas), pink))
+        } finally {
+            server.setFailing(false)
+        }
+        // Once the server answers, a tap downloads and places it.
+        assertTrue(tapItem(listPage<StickerListFragment>(editor, "cute"), 1))
+        assertTrue("heart placed", waitFor { count(exportNow(canvas), pink) > 0 })
+    }
+
+    /** What the canvas would save now (DavinciView.export into a scratch file, without the watermark). */
+    private fun exportNow(canvas: DavinciView): Bitmap {
+        val file = File.createTempFile("canvas", ".png", app.cacheDir)
+        canvas.export(file.absolutePath, false, null)
+        return BitmapFactory.decodeFile(file.absolutePath)
+    }
+}
+
+private val photos = mutableListOf<File>()
