@@ -28,6 +28,7 @@ import app.material.home.MaterialHomeFragment
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.biz.material.edit.MaterialEditResultActivity
+import com.ai.fly.biz.material.edit.MaterialPreviewFragment
 import com.dralavo.davinci.widget.DavinciView
 import com.dralavo.venus.VenusResourceInternal
 import com.dralavo.venus.VenusResourceService
@@ -59,7 +60,7 @@ import java.util.concurrent.TimeUnit
 /**
  * J58 from the home tab's "magic picture" entry to the saved PNG: the user picks a photo of an object on a
  * plain background, the segment page cuts the object out (the Venus stand-in's mask), the editor places the
- * cut-out, and "Done" writes the picture and opens the result page with it; decorated with a background
+ * cut-out, and "Done" writes the picture and opens the result page on it; decorated with a background
  * and a sticker of the server's lists, the PNG shows them. Native graphics, so that the pictures are really
  * drawn, on a phone-sized screen (the cut-out takes two thirds of the screen, the background the canvas).
  */
@@ -243,6 +244,10 @@ class CutoutSaveJobTest {
         assertTrue(editor.isFinishing)
         val saved = File((result!!.getSerializableExtra("extra_output_result") as DavinciResult).resultPath)
         assertTrue(saved.isFile)
+        // The result page shows that picture.
+        val page = Robolectric.buildActivity(MaterialEditResultActivity::class.java, result).setup().get()
+        val preview = page.supportFragmentManager.findFragmentById(android.R.id.content) as MaterialPreviewFragment
+        assertEquals(saved.absolutePath, preview.requireArguments().getString("arg_cover_url"))
         return BitmapFactory.decodeFile(saved.absolutePath)
     }
 
@@ -291,8 +296,7 @@ class CutoutSaveJobTest {
         assertTrue("heart placed", waitFor { count(exportNow(canvas), pink) > 0 })
 
         val png = done(editor)
-        assertTrue("the beach behind: ${png.width}x${png.height}, ${Integer.toHexString(png.getPixel(2, 2))}, ${count(png, blue)}",
-            count(png, blue) > png.width * png.height / 2)
+        assertTrue("the beach behind, most of the picture", count(png, blue) > png.width * png.height / 2)
         assertTrue("the cut-out", count(png, Color.RED) > 0)
         assertTrue("the heart", count(png, pink) > 0)
     }

@@ -66,6 +66,12 @@ public class MaterialEditResultActivity extends AppCompatActivity {
         }
         String path = getIntent().getStringExtra(KEY_RESULT_PATH);
         boolean isImage = getIntent().getBooleanExtra(KEY_IS_IMAGE, false);
+        // The cut-out editor hands its picture over as its result (DavinciResult).
+        com.dralavo.davinci.DavinciResult cutout = app.bridge.DavinciLauncher.getResult(getIntent());
+        if (cutout != null) {
+            path = cutout.getResultPath();
+            isImage = true;
+        }
         MaterialItem item = (MaterialItem) getIntent().getSerializableExtra(KEY_MATERIAL_ITEM);
         androidx.fragment.app.Fragment fragment;
         if (item != null) {
