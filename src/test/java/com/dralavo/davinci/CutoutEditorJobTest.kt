@@ -47,8 +47,7 @@ import java.util.concurrent.TimeUnit
  * J58 and J66: the home tab's "magic picture" entry loads the segment and head models from the server,
  * opens the cut-out editor, whose "add" opens the resource selector on the device's pictures; the picked
  * picture (cropped) comes back and the segment page's mask of it holds the object, not the plain background.
- * (The page's own cut-out and the editor's saved PNG run through ImageView.setImageURI, which throws under
- * Robolectric's legacy graphics, the only mode on Linux Arm; they are not followed here.)
+ * (The page's own cut-out and the editor's saved PNG are followed under native graphics in CutoutSaveJobTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 class CutoutEditorJobTest {

@@ -14,12 +14,15 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import app.layer.TextLayer
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dralavo.davinci.editor.BgListFragment
 import com.dralavo.davinci.editor.BgMainFragment
+import com.dralavo.davinci.editor.DeTextInputActivity
 import com.dralavo.davinci.editor.StickerListFragment
 import com.dralavo.davinci.editor.adapter.StickerListAdapter
 import com.dralavo.davinci.editor.segment.SegmentViewModel
@@ -30,6 +33,8 @@ import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.biz.material.edit.MaterialEditResultActivity
 import com.ai.fly.biz.material.edit.MaterialPreviewFragment
 import com.dralavo.davinci.widget.DavinciView
+import com.dralavo.davinci.widget.DeColorCircleView
+import com.dralavo.davinci.widget.DeColorPickerView
 import com.dralavo.venus.VenusResourceInternal
 import com.dralavo.venus.VenusResourceService
 import com.flyco.tablayout.CommonTabLayout
@@ -61,7 +66,7 @@ import java.util.concurrent.TimeUnit
  * J58 from the home tab's "magic picture" entry to the saved PNG: the user picks a photo of an object on a
  * plain background, the segment page cuts the object out (the Venus stand-in's mask), the editor places the
  * cut-out, and "Done" writes the picture and opens the result page on it; decorated with a background
- * and a sticker of the server's lists, the PNG shows them. Native graphics, so that the pictures are really
+ * and a sticker of the server's lists, the PNG shows them; typed text becomes a styled text layer. Native graphics, so that the pictures are really
  * drawn, on a phone-sized screen (the cut-out takes two thirds of the screen, the background the canvas).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -327,6 +332,46 @@ class CutoutSaveJobTest {
         // Once the server answers, a tap downloads and places it.
         assertTrue(tapItem(listPage<StickerListFragment>(editor, "cute"), 1))
         assertTrue("heart placed", waitFor { count(exportNow(canvas), pink) > 0 })
+    }
+
+    @Test
+    fun typedAndStyledTextBecomesATextLayer() {
+        val editor = cutOut()
+        // The "Text" tab, then "add text": the text input opens.
+        tab(editor.findViewById(R.id.segmentTabLayout), 3).performClick()
+        ShadowLooper.idleMainLooper()
+        val addText = editor.findViewById<View>(R.id.btnAddText)
+        assertTrue("add-text entry shown", waitFor { addText.isShown })
+        addText.performClick()
+        val input = nextForResult(editor, DeTextInputActivity::class.java)!!
+        val inputScreen = Robolectric.buildActivity(DeTextInputActivity::class.java, input.intent).setup().get()
+        inputScreen.findViewById<EditText>(R.id.valueEt).setText("Hello cut-out")
+        inputScreen.findViewById<View>(R.id.okBtn).performClick()
+        assertTrue(inputScreen.isFinishing)
+        shadowOf(editor).receiveResult(input.intent, shadowOf(inputScreen).resultCode, shadowOf(inputScreen).resultIntent)
+        ShadowLooper.idleMainLooper()
+
+        val canvas = editor.findViewById<DavinciView>(R.id.davinciView)
+        assertEquals(1, canvas.textLayerCount())
+        val layer = canvas.selectedLayer as TextLayer
+        assertEquals("Hello cut-out", layer.text)
+        assertEquals(Color.BLACK, layer.textColor)
+        assertEquals(Color.WHITE, layer.bgColor)
+        assertTrue("add-text entry hidden while the text is selected", !addText.isShown)
+
+        // Styling: the panel's text and background colour pickers restyle the selected text layer.
+        val red = Color.parseColor("#FFFF3B30")
+        circles(editor.findViewById<DeColorPickerView>(R.id.textColorPickerView)).first { it.color == red }.performClick()
+        circles(editor.findViewById<DeColorPickerView>(R.id.bgColorPickerView)).first { it.color == Color.TRANSPARENT }.performClick()
+        assertEquals(red, layer.textColor)
+        assertEquals(Color.TRANSPARENT, layer.bgColor)
+        assertEquals("Hello cut-out", (canvas.selectedLayer as TextLayer).text)
+    }
+
+    private fun circles(view: View): List<DeColorCircleView> = when (view) {
+        is DeColorCircleView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { circles(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** What the canvas would save now (DavinciView.export into a scratch file, without the watermark). */
