@@ -20,6 +20,7 @@ public class BrickInfo {
     private String type;
     private Object extra;
     private final PositionInfo positionInfo = new PositionInfo();
+    private int columns = 1;
 
     public BrickInfo(String type) {
         this.type = type;
@@ -45,6 +46,15 @@ public class BrickInfo {
 
     public void setExtra(Object extra) {
         this.extra = extra;
+    }
+
+    /** How many bricks share a row (a column in a horizontal list); 1 by default. */
+    public void setColumns(int columns) {
+        this.columns = Math.max(1, columns);
+    }
+
+    public int getColumns() {
+        return columns;
     }
 
     public PositionInfo getPositionInfo() {

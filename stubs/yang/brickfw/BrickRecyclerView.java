@@ -12,19 +12,25 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class BrickRecyclerView extends RecyclerView {
 
+    private static final int SPANS = 60;
     private final List<BrickInfo> bricks = new ArrayList<>();
+    private final Set<View> selfClicking = Collections.newSetFromMap(new WeakHashMap<>());
     private final Map<String, Integer> viewTypes = new HashMap<>();
     private final List<String> typeNames = new ArrayList<>();
     private Object eventHandler;
@@ -66,9 +72,20 @@ public class BrickRecyclerView extends RecyclerView {
         }
     }
 
-    /** A plain list in the set orientation, keeping up to cacheSize off-screen items ready. */
+    /**
+     * A list in the set orientation, keeping up to cacheSize off-screen items ready; a brick whose
+     * columns is n takes 1/n of a row (SPANS is divisible by 1..6), so bricks of 1 column make a plain list.
+     */
     public void setNormalLayout(Context context, int cacheSize) {
-        setLayoutManager(new LinearLayoutManager(context, orientation, false));
+        GridLayoutManager layout = new GridLayoutManager(context, SPANS, orientation, false);
+        layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                BrickInfo info = getBrickInfo(position);
+                return info == null ? SPANS : SPANS / Math.min(SPANS, info.getColumns());
+            }
+        });
+        setLayoutManager(layout);
         setItemViewCacheSize(cacheSize);
     }
 
@@ -155,8 +172,12 @@ public class BrickRecyclerView extends RecyclerView {
         }
         AbstractBrickEventBinder binder = BrickRegistry.getEventBinder(eventHandler.getClass());
         if (binder != null) {
-            binder.bindBrickOnItemClick(eventHandler, itemView, info);
-            binder.bindBrickOnItemLongClick(eventHandler, itemView, info);
+            // The framework's item wrapper takes the item clicks; an item view that handles its own
+            // clicks (set when it was built) keeps them.
+            if (!selfClicking.contains(itemView)) {
+                binder.bindBrickOnItemClick(eventHandler, itemView, info);
+                binder.bindBrickOnItemLongClick(eventHandler, itemView, info);
+            }
             binder.bindBrickOnEvent(eventHandler, itemView, info);
             return;
         }
@@ -222,7 +243,11 @@ public class BrickRecyclerView extends RecyclerView {
             if (builder == null) {
                 return new EmptyHolder(new View(parent.getContext()));
             }
-            return builder.create(parent.getContext());
+            AbstractBrickHolder holder = builder.create(parent.getContext());
+            if (holder.itemView.hasOnClickListeners()) {
+                selfClicking.add(holder.itemView);
+            }
+            return holder;
         }
 
         @Override

@@ -571,6 +571,20 @@ public class RecordStatistics {
     public static void reportGuideClick() {
     }
 
+    /** A game's guide was left for recording (statisticId names the game's guide). */
+    public static void reportGuideGoRecord(String statisticId) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("guideId", statisticId);
+        StatsReporter.getInstance().report("recordGuideGoRecord", "content", fields);
+    }
+
+    /** A game's guide was closed. */
+    public static void reportGuideHide(String statisticId) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("guideId", statisticId);
+        StatsReporter.getInstance().report("recordGuideHide", "content", fields);
+    }
+
     public static void reportSourceClick(String value) {
     }
 

@@ -50,7 +50,7 @@ public class GameTypePagerAdapter extends FragmentStatePagerAdapter implements P
     }
 
     @Override
-    public List<GameItem> getGameItems(int position) {
+    public List<GameItem> getItems(int position) {
         // Items are looked up by page position; this returns null before updateData has supplied a
         // map, or when that position has no entry.
         return gameItems == null ? null : gameItems.get(position);

@@ -544,6 +544,10 @@ public class BaseActivity extends RxAppCompatActivity {
         }
     }
 
+    /** A fragment shown in one of this screen's panels resumed; screens that follow their panels override it. */
+    public void onFragmentResumed() {
+    }
+
     @Override
     public void onResume() {
         try {

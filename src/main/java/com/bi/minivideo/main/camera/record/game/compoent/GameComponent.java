@@ -42,7 +42,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.core.naming.StringUtil2;
 import app.util.permission.ToastUtil;
-import app.debug.DebugEvent;
+import app.debug.OfDebugEvent;
 import app.core.video.main.camera.record.game.GameModelUtil;
 import app.game.ui.GameTypePagerAdapter;
 import app.game.model.data.GameDataState;
@@ -156,12 +156,12 @@ public class GameComponent extends Fragment implements GameView {
     }
 
     public final void observeDebugCommands() {
-        OfDebugCmdLiveData.INSTANCE.observe(this, (DebugEvent ev) -> onDebugResourceUpdated(ev));
+        OfDebugCmdLiveData.INSTANCE.observe(this, (OfDebugEvent ev) -> onDebugResourceUpdated(ev));
     }
 
-    private void onDebugResourceUpdated(DebugEvent ev) {
-        // Only command 3 is handled. It reloads both the effect and the music-magic lists.
-        if (ev == null || ev.getCommand() != 3) {
+    private void onDebugResourceUpdated(OfDebugEvent ev) {
+        // Only event 3 (a command received) is handled. It reloads both the effect and the music-magic lists.
+        if (ev == null || ev.getEvent() != 3) {
             return;
         }
         presenter.reloadExpressions(GroupExpandJson.ExpressionType.EFFECT);
@@ -174,7 +174,7 @@ public class GameComponent extends Fragment implements GameView {
         if (presenter != null) {
             loadingText.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
-            presenter.loadGameData();
+            presenter.startLoad();
         }
     }
 
@@ -233,13 +233,13 @@ public class GameComponent extends Fragment implements GameView {
     private void onCategory1Click(View v) {
         highlightCategory(0);
         updateEmptyTabVisibility(0);
-        RecordStatistics.reportEffectCategoryClick();
+        RecordStatistics.reportEffectTypeClick();
     }
 
     private void onCategory2Click(View v) {
         highlightCategory(1);
         updateEmptyTabVisibility(1);
-        RecordStatistics.reportMusicCategoryClick();
+        RecordStatistics.reportMagicMusicTypeClick();
     }
 
     public final void updateEmptyTabVisibility(int selectedIndex) {
@@ -255,7 +255,7 @@ public class GameComponent extends Fragment implements GameView {
             if (view != null && effectAdapter != null) {
                 // The strip is bound only to viewPager, so every tab is drawn by effectAdapter.
                 // Failures are logged so one bad tab does not break the strip.
-                effectAdapter.updateTabView(view, position, selected);
+                effectAdapter.setTabSelected(view, position, selected);
             }
         } catch (Throwable e) {
             MLog.error("GameComponent", e);
@@ -328,7 +328,7 @@ public class GameComponent extends Fragment implements GameView {
         // Requires a non-null effectItems and a position within range. A null group is skipped.
         GameDataState group = effectItems.get(position);
         if (group != null) {
-            GameModelUtil.selectGroup(group.getTypeId());
+            GameModelUtil.selectGroup(group.getProgress());
         }
     }
 
@@ -408,7 +408,7 @@ public class GameComponent extends Fragment implements GameView {
         if (adapter == null) {
             return;
         }
-        adapter.setData(data, gameList);
+        adapter.updateData(data, gameList);
     }
 
     public void clearPresenter() {
@@ -426,7 +426,7 @@ public class GameComponent extends Fragment implements GameView {
 
     public void applyIndexes(int[] position) {
         if (presenter != null) {
-            presenter.setIndexes(position);
+            presenter.setMaterialIds(position);
         }
     }
 
@@ -595,7 +595,7 @@ public class GameComponent extends Fragment implements GameView {
             // AF event
             AppsFlyerLib.getInstance().trackEvent(RuntimeContext.getContext(), "expression_click_event", null);
             // Statistics are reported even when no presenter is set.
-            RecordStatistics.reportItemClick(event.typeId, item);
+            RecordStatistics.reportExpressionClick(event.typeId, item);
         }
     }
 
@@ -628,7 +628,7 @@ public class GameComponent extends Fragment implements GameView {
             return -1;
         }
         for (int i = 0; i < effectItems.size(); i++) {
-            if (typeId == effectItems.get(i).getTypeId()) {
+            if (typeId == effectItems.get(i).getProgress()) {
                 return i;
             }
         }

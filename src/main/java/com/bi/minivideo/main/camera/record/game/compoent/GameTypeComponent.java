@@ -214,6 +214,8 @@ public class GameTypeComponent extends AppBaseFragment {
         MLog.info("GameTypeComponent", " Name:" + typeName);
 
         initView();
+        // The page hears the panel's scroll and update messages while its view exists.
+        Sly.Companion.subscribe(this);
         return rootView;
     }
 
@@ -226,6 +228,7 @@ public class GameTypeComponent extends AppBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        Sly.Companion.unSubscribe(this);
         MLog.info("GameTypeComponent", "onDestroyView name:" + typeName);
     }
 

@@ -8,14 +8,16 @@ import android.text.TextUtils;
 import com.bi.baseapi.record.entrance.RecordGameParam;
 import com.bi.minivideo.main.camera.record.component.recordprocess.RecordProcessComponent;
 import com.bi.minivideo.main.camera.record.game.PreloadComponent;
+import com.bi.minivideo.main.camera.record.game.compoent.GameComponent;
 import com.bi.minivideo.main.camera.record.game.data.GroupExpandJson;
 import com.bi.minivideo.main.camera.record.game.event.OnCancelGameEvent;
 import com.bi.minivideo.main.camera.record.game.event.OnClearSelectEvent;
-import com.bi.minivideo.main.camera.record.game.event.OnShowGameListEvent;
 import com.bi.minivideo.main.camera.record.game.preload.ExpressionRecordPresenter;
 import com.bi.minivideo.main.camera.record.model.RecordModel;
 import com.bi.minivideo.main.expression.IExpressionCore;
 import com.yy.mobile.util.log.MLog;
+
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +34,8 @@ import tv.athena.core.sly.Sly;
 /**
  * Entry of games (expressions) on the record screen: reads the materials the screen was opened
  * with (the "bundle" extra with "materialId" / "materialIds"), preloads them and their music
- * through the PreloadComponent, shows and dismisses the game list and cancels the chosen game.
+ * through the PreloadComponent, shows and dismisses the game list (GameComponent, whose games are
+ * applied to this screen's camera) and cancels the chosen game.
  */
 public class EnterGameManager {
     private static final String TAG = "EnterGameManager";
@@ -44,7 +47,7 @@ public class EnterGameManager {
     public RecordModel recordModel;
     public ExpressionRecordTask.ExpressionRecordListener recordListener;
     public RecordGameParam gameParam = new RecordGameParam();
-    public boolean showing;
+    public GameComponent gameComponent;
 
     public EnterGameManager(Activity activity, RecordProcessComponent recordProcessComponent, RecordPresenter controller,
                             PreloadComponent preloadComponent, RecordModel recordModel) {
@@ -87,17 +90,28 @@ public class EnterGameManager {
     }
 
     public boolean isShowing() {
-        return showing;
+        return gameComponent != null && gameComponent.isShowing();
     }
 
-    /** Opens the game list. */
+    /** Opens the game list in the record screen's expression_fragment container. */
     public void show() {
-        showing = true;
-        Sly.Companion.postMessage(new OnShowGameListEvent());
+        if (!(activity instanceof FragmentActivity)) {
+            return;
+        }
+        if (gameComponent == null) {
+            gameComponent = GameComponent.newInstance(activity.findViewById(android.R.id.content));
+            ExpressionRecordPresenter presenter = new ExpressionRecordPresenter();
+            presenter.controller = controller;
+            presenter.recordModel = recordModel;
+            gameComponent.setPresenter(presenter);
+        }
+        gameComponent.showComponent(((FragmentActivity) activity).getSupportFragmentManager());
     }
 
     public void dismiss() {
-        showing = false;
+        if (gameComponent != null && activity instanceof FragmentActivity) {
+            gameComponent.hideComponent(((FragmentActivity) activity).getSupportFragmentManager());
+        }
         if (preloadComponent != null) {
             preloadComponent.hide();
         }
