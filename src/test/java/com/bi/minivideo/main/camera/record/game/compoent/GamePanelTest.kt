@@ -77,11 +77,16 @@ class GamePanelTest : RecordScreenSteps() {
         assertEquals(View.VISIBLE, item.findViewById<View>(R.id.img_select).visibility)
     }
 
-    /** One game of a type is selected at a time; the clear button takes the applied effect off the camera. */
+    /**
+     * One game of a type is selected at a time; the clear button takes the applied effect off the
+     * camera; Back closes the panel (not the screen) and brings the record buttons back.
+     */
     @Test
-    fun anotherGameReplacesTheFirstAndClearTakesItOff() {
+    fun anotherGameReplacesTheFirstClearTakesItOffAndBackClosesThePanel() {
         val record = openRecordScreen()
         val panel = openGamePanel(record)
+        val close = record.findViewById<View>(R.id.close_record_btn)
+        assertEquals("the record buttons make way for the panel", View.INVISIBLE, close.visibility)
         // The second tab's page: two faces.
         panel.viewPager.setCurrentItem(1, false)
         gameView(record, panel, 32, 0).performClick()
@@ -98,5 +103,10 @@ class GamePanelTest : RecordScreenSteps() {
         assertEquals("", record.recordModel.mExpressionPath)
         assertEquals(-1, games(record).gameManager.controller.stickerEffectId)
         assertNull(Axis.getService(IExpressionCore::class.java)!!.getCurrentExpression(GroupExpandJson.ExpressionType.EFFECT))
+
+        record.onBackPressed()
+        assertTrue("Back closes the panel", waitFor { !panel.isShowing })
+        assertFalse(record.isFinishing)
+        assertEquals(View.VISIBLE, close.visibility)
     }
 }
