@@ -1,5 +1,6 @@
 package com.bi.minivideo.main.camera.record.game.compoent
 
+import android.net.ConnectivityManager
 import android.view.View
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.record.RecordActivity
@@ -11,15 +12,29 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import tv.athena.core.axis.Axis
 import java.io.File
 
 /** J38: the record screen's game panel, opened from its game entry, with the effect server's games. */
 @RunWith(RobolectricTestRunner::class)
 class GamePanelTest : RecordScreenSteps() {
+
+    private var opened: Pair<RecordActivity, GameComponent>? = null
+
+    /**
+     * The panel hears the item taps on the app-wide message bus until it is destroyed, as when its
+     * screen closes; a test's record screen stays open in the JVM, so its panel goes here.
+     */
+    @After
+    fun closePanel() {
+        opened?.let { (record, panel) -> record.supportFragmentManager.beginTransaction().remove(panel).commitNowAllowingStateLoss() }
+    }
 
     /** Taps the record screen's game entry and waits for the panel with the server's effect groups. */
     private fun openGamePanel(record: RecordActivity): GameComponent {
@@ -30,6 +45,7 @@ class GamePanelTest : RecordScreenSteps() {
             panel = record.supportFragmentManager.findFragmentByTag("tag_expression_fragment") as GameComponent?
             panel?.effectAdapter?.count == 2
         })
+        opened = record to panel!!
         return panel!!
     }
 
@@ -108,5 +124,21 @@ class GamePanelTest : RecordScreenSteps() {
         assertTrue("Back closes the panel", waitFor { !panel.isShowing })
         assertFalse(record.isFinishing)
         assertEquals(View.VISIBLE, close.visibility)
+    }
+
+    /** Offline, a tapped game is not fetched: the user is told, it shows its download mark again and nothing is applied. */
+    @Test
+    fun offlineATappedGameIsNotFetchedAndNothingIsApplied() {
+        val record = openRecordScreen()
+        val panel = openGamePanel(record)
+        val item = gameView(record, panel, 32, 2)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        item.performClick()
+        val nose = panel.presenter.getGameItem(3203)!!
+        assertTrue("the download gave up", waitFor { nose.downloadState == 3 })
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, item.findViewById<View>(R.id.img_download).visibility)
+        assertEquals("", record.recordModel.mExpressionPath)
+        assertNull(Axis.getService(IExpressionCore::class.java)!!.getCurrentExpression(GroupExpandJson.ExpressionType.EFFECT))
     }
 }
