@@ -8,6 +8,8 @@ import com.bi.minivideo.main.camera.record.RecordScreenSteps
 import com.bi.minivideo.main.camera.record.component.game.RecordGameComponent
 import com.bi.minivideo.main.camera.record.game.data.GroupExpandJson
 import com.bi.minivideo.main.expression.IExpressionCore
+import com.bi.minivideo.ofdebug.OfDebugCmdLiveData
+import app.debug.OfDebugEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,11 +31,13 @@ class GamePanelTest : RecordScreenSteps() {
 
     /**
      * The panel hears the item taps on the app-wide message bus until it is destroyed, as when its
-     * screen closes; a test's record screen stays open in the JVM, so its panel goes here.
+     * screen closes; a test's record screen stays open in the JVM, so its panel goes here. The debug
+     * link's last command stays in its app-wide LiveData; it is cleared for the next test's panel.
      */
     @After
     fun closePanel() {
         opened?.let { (record, panel) -> record.supportFragmentManager.beginTransaction().remove(panel).commitNowAllowingStateLoss() }
+        OfDebugCmdLiveData.value = null
     }
 
     /** Taps the record screen's game entry and waits for the panel with the server's effect groups. */
@@ -124,6 +128,19 @@ class GamePanelTest : RecordScreenSteps() {
         assertTrue("Back closes the panel", waitFor { !panel.isShowing })
         assertFalse(record.isFinishing)
         assertEquals(View.VISIBLE, close.visibility)
+    }
+
+    /** J42 through the panel: a command from the effect debug link reloads the game list from the server. */
+    @Test
+    fun aDebugLinkCommandReloadsTheGameList() {
+        val record = openRecordScreen()
+        val panel = openGamePanel(record)
+        val before = panel.presenter.model.gameData
+        assertTrue(before != null)
+        OfDebugCmdLiveData.value = OfDebugEvent(3)
+        assertTrue("the list is asked again", waitFor { panel.presenter.model.gameData.let { it != null && it !== before } })
+        assertEquals("已更新调试素材", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, panel.effectAdapter.count)
     }
 
     /** Offline, a tapped game is not fetched: the user is told, it shows its download mark again and nothing is applied. */
