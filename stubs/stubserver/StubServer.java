@@ -45,7 +45,8 @@ import java.util.zip.ZipOutputStream;
  * of a zip built from its "files".</li>
  * <li>the cut-out editor's {@code r=umake/getUmakePicCates} (background and sticker categories: the
  * catalogue's "umakeCategories" of each data type) and {@code r=umake/UmakePicSource&data_type&type&page&num}
- * (the page of the catalogue's "umakePictures" of that data type and category).</li>
+ * (the page of the catalogue's "umakePictures" of that data type and category; their files from
+ * {@link CutoutArt}).</li>
  * </ul>
  * The app is pointed at it with the system property {@code vfly.server.url} (see CommonServiceImpl).
  * WUP calls (a JCE packet POSTed to "/") are answered by {@link WupMoments} from the catalogue's
@@ -114,10 +115,17 @@ public final class StubServer {
         music = new WupMusic(catalogueFile);
         CutoutModels.mergeInto(catalogue, new File(catalogueFile.getParentFile(), "cutout.json"));
         GalleryRoutes.of(this).load(new File(catalogueFile.getParentFile(), "gallery.json"));
+        CutoutArt.of(this).load(new File(catalogueFile.getParentFile(), "cutout-picker-d.json"));
         // end r9-cutout-picker
         // r12-record-edit-b: the effect catalogue (record-edit-b.json)
         effects = new EffectCatalogue(new File(catalogueFile.getParentFile(), "record-edit-b.json"));
         // end r12-record-edit-b
+        // r13-record-edit-i: the recorded-video upload params and publish (record-edit-i.json)
+        VideoPublishRoutes.of(this).load(new File(catalogueFile.getParentFile(), "record-edit-i.json"));
+        // end r13-record-edit-i
+        // r13-record-edit-e: the face sticker server (record-edit-e.json)
+        FaceStickers.of(this).load(new File(catalogueFile.getParentFile(), "record-edit-e.json"));
+        // end r13-record-edit-e
     }
 
     /** Queues a push message (payload JSON text) for the device holding the push token; answers its msgId. */
@@ -316,15 +324,15 @@ public final class StubServer {
                     body = (JsonObject) answer;
                     break;
                 }
-                case "index/uploadfile":
-                case "index/uploadimg":
-                case "vfly/ugatit":
-                case "vfly/queryugatit":
                 case "music/lyric": {
                     byte[] lyric = music.lyric(q.getOrDefault("id", ""));
                     send(ex, lyric == null ? 404 : 200, lyric == null ? new byte[0] : lyric);
                     return;
                 }
+                case "index/uploadfile":
+                case "index/uploadimg":
+                case "vfly/ugatit":
+                case "vfly/queryugatit":
                 case "index/aifile": {
                     Object answer = PictureAi.of(this).handle(route, q, ex.getRequestHeaders().getFirst("Content-Type"),
                             ex.getRequestBody().readAllBytes(), ex.getRequestHeaders().getFirst("dw-os"), baseUrl());
@@ -372,6 +380,18 @@ public final class StubServer {
                     return;
                 // end r9-pro-maker
                 // r9-record-edit: routes of this part below
+                case "upload/getossinfo":
+                    body = VideoPublishRoutes.of(this).ossInfo(q, storage, baseUrl());
+                    break;
+                case "upload/publishvideoinfo":
+                    body = VideoPublishRoutes.of(this).publish(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)), storage, baseUrl());
+                    break;
+                case "expression/common":
+                    body = FaceStickers.of(this).list(baseUrl());
+                    break;
+                case "expression/file":
+                    sendFile(ex, "application/zip", FaceStickers.of(this).file(q.getOrDefault("id", "")));
+                    return;
                 // end r9-record-edit
                 // r9-cutout-picker: routes of this part below
                 case "music/file":
@@ -392,6 +412,9 @@ public final class StubServer {
                     break;
                 case "vfly/imglibraryfile":
                     sendFile(ex, "image/png", GalleryRoutes.of(this).imageFile(q));
+                    return;
+                case "umake/umakepicfile":
+                    sendFile(ex, "image/png", CutoutArt.of(this).file(q));
                     return;
                 // end r9-cutout-picker
                 // r9-moments: routes of this part below
@@ -634,7 +657,7 @@ public final class StubServer {
         for (JsonElement e : array("umakePictures")) {
             JsonObject p = e.getAsJsonObject();
             if (dataType.equals(str(p, "data_type")) && (type == null || type.isEmpty() || type.equals(str(p, "cate_id")))) {
-                matching.add(p);
+                matching.add(CutoutArt.of(this).withUrls(p, baseUrl()));
             }
         }
         JsonObject body = page(matching, intParam(q, "page", 1), intParam(q, "num", 20), "totalPageCount");

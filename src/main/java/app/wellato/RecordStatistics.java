@@ -391,6 +391,16 @@ public class RecordStatistics {
 
 
     /**
+     * 录制页表情贴纸面板点击上报: the sticker's id and the panel it was tapped in.
+     */
+    public static void reportExpressionClick(String effectId, String from) {
+        Map<String, String> params = new HashMap<>();
+        params.put("effectId", TextUtils.isEmpty(effectId) ? "" : effectId);
+        params.put("from", from);
+        StatsReporter.getInstance().report("recordExpressionClick", "content", params);
+    }
+
+    /**
      * 档次切换按钮点击上报.
      *
      * @eventname recordEffectTypeClick
@@ -569,6 +579,20 @@ public class RecordStatistics {
     }
 
     public static void reportGuideClick() {
+    }
+
+    /** A game's guide was left for recording (statisticId names the game's guide). */
+    public static void reportGuideGoRecord(String statisticId) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("guideId", statisticId);
+        StatsReporter.getInstance().report("recordGuideGoRecord", "content", fields);
+    }
+
+    /** A game's guide was closed. */
+    public static void reportGuideHide(String statisticId) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("guideId", statisticId);
+        StatsReporter.getInstance().report("recordGuideHide", "content", fields);
     }
 
     public static void reportSourceClick(String value) {
