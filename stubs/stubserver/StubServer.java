@@ -248,6 +248,13 @@ public final class StubServer {
             return;
         }
         // end r12-record-edit-b
+        // A track's lyric at /lyric/<id>.lrc: the app names its cached lyric after the URL's last segment.
+        if (!failing && ex.getRequestURI().getPath().matches("/lyric/[^/]+\\.lrc")) {
+            String name = ex.getRequestURI().getPath().substring("/lyric/".length());
+            byte[] lyric = music.lyric(name.substring(0, name.length() - ".lrc".length()));
+            send(ex, lyric == null ? 404 : 200, lyric == null ? new byte[0] : lyric);
+            return;
+        }
         if (!failing && ex.getRequestURI().getPath().startsWith("/files")) {
             files(ex);
             return;
@@ -323,11 +330,6 @@ public final class StubServer {
                     }
                     body = (JsonObject) answer;
                     break;
-                }
-                case "music/lyric": {
-                    byte[] lyric = music.lyric(q.getOrDefault("id", ""));
-                    send(ex, lyric == null ? 404 : 200, lyric == null ? new byte[0] : lyric);
-                    return;
                 }
                 case "index/uploadfile":
                 case "index/uploadimg":

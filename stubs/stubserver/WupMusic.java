@@ -255,7 +255,7 @@ final class WupMusic {
                 m.sSpectrum = base + "/index.php?r=music/beat&id=" + id;
             }
             if (t.has("lyric")) {
-                m.sLyricUrl = base + "/index.php?r=music/lyric&id=" + id;
+                m.sLyricUrl = base + "/lyric/" + id + ".lrc";
             }
         }
         return m;

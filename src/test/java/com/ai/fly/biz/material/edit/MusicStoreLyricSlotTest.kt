@@ -164,7 +164,7 @@ class MusicStoreLyricSlotTest {
         assertTrue(store.isFinishing)
         shadowOf(editor).receiveResult(pick.intent, shadowOf(store).resultCode, shadowOf(store).resultIntent)
         // The song's lyric comes down into the editor's lyric folder, named by the lyric URL's last segment.
-        val lyric = File(JalveVan.getInstance().cache.lyricDir, "index.php")
+        val lyric = File(JalveVan.getInstance().cache.lyricDir, "114.lrc")
         val button = editor.findViewById<View>(com.yy.bi.videoeditor.R.id.lyric_btn)
         idle(150) { lyric.isFile && button.visibility == View.VISIBLE }
         assertTrue(lyric.isFile && lyric.readText().contains("Sing along with me") && lyric.readText().contains("All night long"))
