@@ -15,7 +15,6 @@ import java.io.Reader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +103,7 @@ public final class EffectCatalogue {
                 item.remove("files");
                 item.remove("minVersion");
                 item.addProperty("url", baseUrl + "/effects/zip?id=" + id);
-                item.addProperty("md5", md5(packageOf(id, baseUrl)));
+                item.addProperty("md5", StubServer.md5Hex(packageOf(id, baseUrl)));
                 icons.add(item);
             }
             category.add(key, icons);
@@ -160,18 +159,6 @@ public final class EffectCatalogue {
             return Integer.parseInt(text == null ? "" : text.trim());
         } catch (NumberFormatException e) {
             return 0;
-        }
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -12,8 +12,6 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.zip.ZipEntry;
@@ -59,7 +57,7 @@ public final class FaceStickers {
                 JsonObject sticker = element.getAsJsonObject();
                 String id = sticker.get("id").getAsString();
                 sticker.addProperty("url", baseUrl + "/index.php?r=expression/file&id=" + id);
-                sticker.addProperty("md5", md5(zipOf(sticker)));
+                sticker.addProperty("md5", StubServer.md5Hex(zipOf(sticker)));
                 sticker.remove("files");
             }
             data.add(type);
@@ -93,17 +91,5 @@ public final class FaceStickers {
             }
         }
         return bytes.toByteArray();
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

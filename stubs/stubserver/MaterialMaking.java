@@ -14,7 +14,6 @@ import java.io.Reader;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -127,9 +126,7 @@ final class MaterialMaking {
      * result named "text".
      */
     private JsonObject aiJob(String route, Map<String, String> q, String os) {
-        String expected = md5Hex(("route:" + route + "&call_from:" + (os == null ? "" : os.toLowerCase(Locale.ROOT))
-                + "&content:" + q.getOrDefault("timestamp", "").replace(" ", "")).getBytes(StandardCharsets.UTF_8));
-        if (!expected.equals(q.get("sign"))) {
+        if (!StubServer.signedRight(route, os, q.getOrDefault("timestamp", ""), q.get("sign"))) {
             return reply(-403, "bad sign");
         }
         StringBuilder words = new StringBuilder();
@@ -166,9 +163,7 @@ final class MaterialMaking {
     }
 
     private JsonObject signed(String route, String signedRoute, Map<String, String> q, String os, String field, String content) {
-        String expected = md5Hex(("route:" + signedRoute + "&call_from:" + (os == null ? "" : os.toLowerCase(Locale.ROOT))
-                + "&content:" + content.replace(" ", "")).getBytes(StandardCharsets.UTF_8));
-        if (!expected.equals(q.get("sign"))) {
+        if (!StubServer.signedRight(signedRoute, os, content, q.get("sign"))) {
             return reply(-403, "bad sign");
         }
         reports.add(route + " " + q.get("bi_id") + " " + field + "=" + q.get(field));
@@ -220,7 +215,7 @@ final class MaterialMaking {
         JsonObject out = new JsonObject();
         out.addProperty("name", str(w, "name"));
         out.addProperty("url", baseUrl + "/index.php?r=vfly/waterZip");
-        out.addProperty("md5", md5Hex(zip(w.getAsJsonObject("files"), null, null)));
+        out.addProperty("md5", StubServer.md5Hex(zip(w.getAsJsonObject("files"), null, null)));
         return ok(out);
     }
 
@@ -296,17 +291,5 @@ final class MaterialMaking {
         JsonObject body = reply(1, "ok");
         body.add("data", data);
         return body;
-    }
-
-    private static String md5Hex(byte[] data) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

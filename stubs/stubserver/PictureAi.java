@@ -9,8 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -70,17 +68,7 @@ final class PictureAi {
     }
 
     private static boolean signed(String route, Map<String, String> q, String os) {
-        String content = "route:" + route + "&call_from:" + (os == null ? "" : os.toLowerCase(Locale.ROOT))
-                + "&content:" + q.getOrDefault("timestamp", "").replace(" ", "");
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(content.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString().equals(q.get("sign"));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return StubServer.signedRight(route, os, q.getOrDefault("timestamp", ""), q.get("sign"));
     }
 
     private JsonObject upload(String route, Map<String, String> q, String contentType, byte[] body, String os, String baseUrl) {

@@ -743,7 +743,8 @@ public final class StubServer {
         return bytes.toByteArray();
     }
 
-    private static String md5Hex(byte[] data) {
+    /** The hex md5 of the bytes (package files, model zips, request signs). */
+    static String md5Hex(byte[] data) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
@@ -753,6 +754,12 @@ public final class StubServer {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The app's request sign: the md5 of "route:ROUTE&call_from:OS&content:CONTENT", OS in lower case, CONTENT without spaces. */
+    static boolean signedRight(String route, String os, String content, String sign) {
+        return md5Hex(("route:" + route + "&call_from:" + (os == null ? "" : os.toLowerCase(Locale.ROOT))
+                + "&content:" + content.replace(" ", "")).getBytes(StandardCharsets.UTF_8)).equals(sign);
     }
 
     /** Dotted versions compared part by part as numbers ("1.10" after "1.9"); a missing part is 0. */

@@ -72,6 +72,14 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import com.yy.bi.videoeditor.cropper.VEImageCropperActivity
 import com.yy.bi.videoeditor.ui.cropper.VEMaskImageCropperActivity
+import android.content.pm.PackageManager
+import android.widget.HorizontalScrollView
+import android.widget.LinearLayout
+import androidx.fragment.app.DialogFragment
+import app.jalvevan.JalveVan
+import com.bi.musicstore.music.ui.MusicCategoryActivity
+import com.bi.musicstore.music.ui.MusicCategoryFragment
+import com.bi.musicstore.music.ui.adapter.MusicFeaturedAdapter
 
 /** J12/J13: a template tapped in the home feed opens the editor, which fetches the template's zip and exports the user's video. */
 @RunWith(RobolectricTestRunner::class)
@@ -721,6 +729,70 @@ class TemplateMakeTest {
         idle(100) { music.length() > 0 }
         val clipped = MusicStoreAPI.parseActivityResult(shadowOf(store).resultCode, shadowOf(store).resultIntent)!!.item.musicClipPath!!
         assertTrue(File(clipped).readBytes().contentEquals(music.readBytes()))
+    }
+
+    /**
+     * J16: "Sing Along", a song with a lyric in the music store's Festival category, picked for the music slot:
+     * the slot downloads its lyric from the server and shows the lyric button.
+     */
+    @Test
+    fun theMusicSlotDownloadsTheLyricOfTheSongPickedInACategory() {
+        val (editor, fragment) = openSlots(1)
+        assertEquals("Happy Birthday Balloons", fragment.materialItem.biName)
+        val slots = ArrayList<View>()
+        editor.window.decorView.findViewsWithText(slots, "Your music", View.FIND_VIEWS_WITH_TEXT)
+        slots.first().performClick()
+        val pick = generateSequence { shadowOf(editor).nextStartedActivityForResult }
+            .first { it.intent.component?.className == MusicStoreActivity::class.java.name }
+        val store = Robolectric.buildActivity(MusicStoreActivity::class.java, pick.intent).setup().get()
+        // The store's local tab asks for storage, and the user declines. The system answers such a request before
+        // the store's later results: the store's fragments take their results in the order they asked.
+        val asked = shadowOf(store).lastRequestedPermission
+        store.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        store.findViewById<ViewPager>(com.bi.musicstore.R.id.music_store_pager).currentItem = 1
+        var chips: LinearLayout? = null
+        idle(150) {
+            val featured = store.supportFragmentManager.fragments.firstOrNull { it is MusicFeaturedFragment }
+            val adapter = featured?.view?.findViewById<RecyclerView>(com.bi.musicstore.R.id.recyclerView)?.adapter as? MusicFeaturedAdapter
+            chips = (adapter?.headerLayout?.getChildAt(0) as? HorizontalScrollView)?.getChildAt(0) as? LinearLayout
+            (chips?.childCount ?: 0) == 3
+        }
+        // The "Festival" chip opens the category's page.
+        chips!!.getChildAt(2).performClick()
+        val categoryPick = generateSequence { shadowOf(store).nextStartedActivityForResult }
+            .first { it.intent.component?.className == MusicCategoryActivity::class.java.name }
+        val category = Robolectric.buildActivity(MusicCategoryActivity::class.java, categoryPick.intent).setup().get()
+        var list: RecyclerView? = null
+        var row = -1
+        idle(150) {
+            // The category's page loads after a short delay.
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            list = category.findViewById(com.bi.musicstore.R.id.recyclerView)
+            val adapter = list?.adapter as? MusicFeaturedAdapter
+            val index = adapter?.data?.indexOfFirst { it.name == "Sing Along" } ?: -1
+            row = if (index < 0) -1 else index + adapter!!.headerLayoutCount
+            if (row >= 0) list!!.scrollToPosition(row)
+            row >= 0 && list!!.findViewHolderForAdapterPosition(row) != null
+        }
+        list!!.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(com.bi.musicstore.R.id.musicClip).performClick()
+        var clip: DialogFragment? = null
+        idle(150) {
+            val songs = category.supportFragmentManager.fragments.first { it is MusicCategoryFragment }
+            clip = songs.childFragmentManager.findFragmentByTag("MusicClipComponent") as? DialogFragment
+            clip?.view != null
+        }
+        clip!!.requireView().findViewById<View>(com.bi.musicstore.R.id.actionBtn).performClick()
+        idle(200) { category.isFinishing }
+        // The category page's pick ends the store with it, and the store's ends in the editor's slot.
+        shadowOf(store).receiveResult(categoryPick.intent, shadowOf(category).resultCode, shadowOf(category).resultIntent)
+        assertTrue(store.isFinishing)
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(store).resultCode, shadowOf(store).resultIntent)
+        // The song's lyric comes down into the editor's lyric folder, named by the lyric URL's last segment.
+        val lyric = File(JalveVan.getInstance().cache.lyricDir, "114.lrc")
+        val button = editor.findViewById<View>(com.yy.bi.videoeditor.R.id.lyric_btn)
+        idle(150) { lyric.isFile && button.visibility == View.VISIBLE }
+        assertTrue(lyric.isFile && lyric.readText().contains("Sing along with me") && lyric.readText().contains("All night long"))
+        assertEquals(View.VISIBLE, button.visibility)
     }
 
     /** J14: a SkyMedia template (user_sky_media, engine 1) opens the SkyMedia editor, which exports the user's video through the SkyMedia timeline. */
