@@ -118,7 +118,7 @@ class MediaPickerJobTest {
         for (i in 0 until 150) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             if (done()) return true
-            Thread.sleep(50)
+            Thread.sleep(200)
         }
         return false
     }

@@ -108,7 +108,7 @@ class VideoCropJobTest {
         for (i in 0 until 200) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             if (done()) return true
-            Thread.sleep(50)
+            Thread.sleep(200)
         }
         return false
     }

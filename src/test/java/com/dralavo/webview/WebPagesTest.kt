@@ -136,15 +136,15 @@ class WebPagesTest {
 
         val dir = AppCacheFileUtil.getCacheDir("result_video")
         var saved: File? = null
-        repeat(100) {
-            if (saved == null) {
-                Thread.sleep(100)
-                ShadowLooper.idleMainLooper()
-                saved = dir.listFiles()?.firstOrNull { it.name.startsWith("holi_") && it.length() == video.size.toLong() }
-            }
+        // The file is renamed from its .temp name, then the success callback hands it to the album.
+        fun scanned() = shadowOf(app).broadcastIntents.any { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE && it.data?.path == saved!!.absolutePath }
+        for (i in 0 until 300) {
+            Thread.sleep(100)
+            ShadowLooper.idleMainLooper()
+            saved = dir.listFiles()?.firstOrNull { it.name.startsWith("holi_") && !it.name.endsWith(".temp") && it.length() == video.size.toLong() }
+            if (saved != null && scanned()) break
         }
         assertNotNull("saved", saved)
-        val scanned = shadowOf(app).broadcastIntents.any { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE && it.data?.path == saved!!.absolutePath }
-        assertTrue("handed to the album", scanned)
+        assertTrue("handed to the album", scanned())
     }
 }

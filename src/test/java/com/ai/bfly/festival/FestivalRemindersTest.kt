@@ -61,9 +61,15 @@ class FestivalRemindersTest {
         val service = Axis.getService(FestivalService::class.java)!!
 
         fun events() = calendar.tables["events"].orEmpty()
-        for (i in 0 until 150) {
+        // One background task writes each event, then its reminder, then the database rows.
+        fun storedCount(): Int {
+            var count = 0
+            Thread { count = FestivalManager.getFestivalDao()?.loadFestivals()?.size ?: 0 }.apply { start(); join() }
+            return count
+        }
+        for (i in 0 until 300) {
             ShadowLooper.idleMainLooper()
-            if (events().size >= 3) break
+            if (events().size >= 3 && calendar.tables["reminders"].orEmpty().size >= 3 && storedCount() == 3) break
             Thread.sleep(100)
         }
         val titles = events().map { it.getAsString(CalendarContract.Events.TITLE) }

@@ -72,8 +72,9 @@ class RecordedVideoUploadTest {
         assertEquals(UploadService::class.java.name, intent.component!!.className)
         val service = Robolectric.buildService(UploadService::class.java, intent).create().startCommand(0, 1).get()
 
-        for (i in 0 until 200) {
-            if (statuses.any { it.first == 36 || it.first == 35 }) break
+        // The last status comes on the upload's thread, just before the service stops itself.
+        for (i in 0 until 400) {
+            if (statuses.any { it.first == 36 || it.first == 35 } && shadowOf(service).isStoppedBySelf) break
             Thread.sleep(50)
         }
         val done = statuses.first { it.first == 36 }.second!!

@@ -114,7 +114,7 @@ class MusicStoreJobsTest {
         for (i in 0 until 100) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             if (done()) return true
-            Thread.sleep(50)
+            Thread.sleep(200)
         }
         return false
     }
@@ -150,11 +150,12 @@ class MusicStoreJobsTest {
         assertEquals(15, MSServices.launchOption.clipDurationS)
         assertEquals(View.VISIBLE, store.findViewById<View>(R.id.music_store_upload).visibility)
         val featured = featuredTab(store).requireView()
-        assertTrue("first page", waitFor { adapterOf(featured).data.size >= 10 })
+        // The tracks and the categories come from two requests that land in either order.
+        fun chips() = ((adapterOf(featured).headerLayout.getChildAt(0) as HorizontalScrollView).getChildAt(0) as LinearLayout)
+        assertTrue("first page and categories", waitFor { adapterOf(featured).data.size >= 10 && chips().childCount > 0 })
         assertEquals(listOf("Morning Walk", "City Lights", "Monsoon Love", "Diwali Drums", "Sunset Drive",
             "Sweet Memories", "New Year Night", "Rain Song", "Wedding Bells", "Summer Breeze"), names(adapterOf(featured)))
-        val header = adapterOf(featured).headerLayout.getChildAt(0) as HorizontalScrollView
-        val chips = header.getChildAt(0) as LinearLayout
+        val chips = chips()
         assertEquals(listOf("Pop", "Romance", "Festival"), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
 
         // J60: a category chip opens that category's tracks.

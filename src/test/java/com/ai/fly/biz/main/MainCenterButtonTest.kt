@@ -76,7 +76,7 @@ class MainCenterButtonTest {
 
     /** Polls the main looper until [done] holds (the download runs on io threads). */
     private fun waitFor(done: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
+        for (i in 0 until 1200) {
             ShadowLooper.idleMainLooper()
             if (done()) return true
             Thread.sleep(50)

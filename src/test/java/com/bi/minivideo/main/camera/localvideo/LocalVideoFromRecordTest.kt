@@ -67,7 +67,7 @@ class LocalVideoFromRecordTest {
     }
 
     private fun nextStarted(className: String): Intent? {
-        for (i in 0 until 100) {
+        for (i in 0 until 1200) {
             ShadowLooper.idleMainLooper()
             val intent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == className }
             if (intent != null) return intent

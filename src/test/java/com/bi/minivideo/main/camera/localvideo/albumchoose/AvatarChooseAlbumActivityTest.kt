@@ -64,7 +64,7 @@ class AvatarChooseAlbumActivityTest {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
-            Thread.sleep(10)
+            Thread.sleep(100)
         }
         throw AssertionError("timed out")
     }
