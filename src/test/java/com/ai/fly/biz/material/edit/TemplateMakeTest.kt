@@ -64,6 +64,7 @@ import com.dralavo.videocropper.CropConfig
 import com.dralavo.videocropper.VideoCropActivity
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -411,6 +412,27 @@ class TemplateMakeTest {
         idle(5)
     }
 
+    /** A solid 300x400 photo in the phone's media library. */
+    private fun phonePhoto(name: String, color: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        val photo = File(app.getExternalFilesDir(null), "Pictures/$name").apply {
+            parentFile!!.mkdirs()
+            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        phoneMedia(photo)
+    }
+
+    /** The cropper the picked photo opened, once the photo is read (in the background) and its done has finished it. */
+    private fun cropPicked(editor: MaterialEditActivity): Pair<ShadowActivity.IntentForResult, VEImageCropperActivity> {
+        val crop = generateSequence { shadowOf(editor).nextStartedActivityForResult }
+            .first { it.intent.component?.className == VEImageCropperActivity::class.java.name }
+        val cropper = Robolectric.buildActivity(VEImageCropperActivity::class.java, crop.intent).setup().get()
+        idle(100) { (cropper.cropImageView.getChildAt(0) as android.widget.ImageView).drawable != null }
+        cropper.doneView.performClick()
+        idle(100) { cropper.isFinishing }
+        return crop to cropper
+    }
+
     private fun ffmpeg(vararg args: String): ByteArray {
         val p = ProcessBuilder(listOf(*args)).redirectError(ProcessBuilder.Redirect.DISCARD).start()
         val out = p.inputStream.readBytes()
@@ -471,12 +493,7 @@ class TemplateMakeTest {
      */
     @Test
     fun thePictureSlotsMaskCropperWritesTheSlotsPicture() {
-        val app = RuntimeEnvironment.getApplication()
-        val photo = File(app.getExternalFilesDir(null), "Pictures/asha.png").apply {
-            parentFile!!.mkdirs()
-            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        phoneMedia(photo)
+        phonePhoto("asha.png", Color.BLUE)
         val (editor, fragment) = openSlots(10)
         assertEquals("Wedding Day", fragment.materialItem.biName)
         pickForSlot(editor, "Your photo in the ring")
@@ -517,13 +534,7 @@ class TemplateMakeTest {
         val (editor, fragment) = openSlots(3)
         assertEquals("Funny Face Swap", fragment.materialItem.biName)
         pickForSlot(editor, "Your photo")
-        val crop = generateSequence { shadowOf(editor).nextStartedActivityForResult }
-            .first { it.intent.component?.className == VEImageCropperActivity::class.java.name }
-        val cropper = Robolectric.buildActivity(VEImageCropperActivity::class.java, crop.intent).setup().get()
-        // The photo is read in the background.
-        idle(100) { (cropper.cropImageView.getChildAt(0) as android.widget.ImageView).drawable != null }
-        cropper.doneView.performClick()
-        idle(100) { cropper.isFinishing }
+        val (crop, cropper) = cropPicked(editor)
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
         shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
         idle(5)
@@ -541,11 +552,7 @@ class TemplateMakeTest {
     @Test
     fun theServersAiConfigAsksForAFaceInTheSlotsPhoto() {
         val app = RuntimeEnvironment.getApplication()
-        val photo = File(app.getExternalFilesDir(null), "Pictures/sky.png").apply {
-            parentFile!!.mkdirs()
-            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        phoneMedia(photo)
+        phonePhoto("sky.png", Color.BLUE)
         val (editor, fragment) = openSlots(17)
         assertEquals("Mother's Day", fragment.materialItem.biName)
         pickForSlot(editor, "Your photo with mum")
@@ -564,21 +571,11 @@ class TemplateMakeTest {
      */
     @Test
     fun theServersPictureAiRemakesThePictureSlotsPhoto() {
-        val app = RuntimeEnvironment.getApplication()
-        val photo = File(app.getExternalFilesDir(null), "Pictures/red.png").apply {
-            parentFile!!.mkdirs()
-            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        phoneMedia(photo)
+        phonePhoto("red.png", Color.RED)
         val (editor, fragment) = openSlots(24)
         assertEquals("Cartoon Me", fragment.materialItem.biName)
         pickForSlot(editor, "Your photo to cartoon")
-        val crop = generateSequence { shadowOf(editor).nextStartedActivityForResult }
-            .first { it.intent.component?.className == VEImageCropperActivity::class.java.name }
-        val cropper = Robolectric.buildActivity(VEImageCropperActivity::class.java, crop.intent).setup().get()
-        idle(100) { (cropper.cropImageView.getChildAt(0) as android.widget.ImageView).drawable != null }
-        cropper.doneView.performClick()
-        idle(100) { cropper.isFinishing }
+        val (crop, cropper) = cropPicked(editor)
         shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
         val slotPicture = File(fragment.editOptions.inputResourcePath, "photo.png")
         val made = { BitmapFactory.decodeFile(slotPicture.path)?.getPixel(120, 160) }
@@ -593,20 +590,10 @@ class TemplateMakeTest {
      */
     @Test
     fun aFailedPictureAiUploadIsRetriedFromItsDialog() {
-        val app = RuntimeEnvironment.getApplication()
-        val photo = File(app.getExternalFilesDir(null), "Pictures/red.png").apply {
-            parentFile!!.mkdirs()
-            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        phoneMedia(photo)
+        phonePhoto("red.png", Color.RED)
         val (editor, fragment) = openSlots(24)
         pickForSlot(editor, "Your photo to cartoon")
-        val crop = generateSequence { shadowOf(editor).nextStartedActivityForResult }
-            .first { it.intent.component?.className == VEImageCropperActivity::class.java.name }
-        val cropper = Robolectric.buildActivity(VEImageCropperActivity::class.java, crop.intent).setup().get()
-        idle(100) { (cropper.cropImageView.getChildAt(0) as android.widget.ImageView).drawable != null }
-        cropper.doneView.performClick()
-        idle(100) { cropper.isFinishing }
+        val (crop, cropper) = cropPicked(editor)
         server!!.setFailing(true)
         try {
             shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
