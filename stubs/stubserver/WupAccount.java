@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * <ul>
  * <li>login: an empty open id is refused with -1; an unknown account becomes a new user (iNew 1, no
  * nickname yet, so the app asks setUserInfo for its profile); a known one is answered its profile.
- * Each login hands out a new token.</li>
+ * Each login hands out a new token. Every profile answers rank 0 (not a member).</li>
  * <li>setUserInfo (token of the caller): saves nickname and icon and answers the saved base;
  * -403 without a valid token. getUserInfo (lUid): that user's profile, -404 when unknown.
  * logout: the token stops being valid.</li>
@@ -71,7 +71,6 @@ final class WupAccount {
         final String openId;
         String nickname = "";
         String icon = "";
-        int rank;
 
         User(long uid, int method, String openId) {
             this.uid = uid;
@@ -109,7 +108,6 @@ final class WupAccount {
             User user = new User(u.get("uid").getAsLong(), u.get("method").getAsInt(), u.get("open_id").getAsString());
             user.nickname = str(u, "nickname");
             user.icon = str(u, "icon");
-            user.rank = u.has("rank") ? u.get("rank").getAsInt() : 0;
             add(user);
             nextUid.set(Math.max(nextUid.get(), user.uid + 1));
         }
@@ -374,7 +372,8 @@ final class WupAccount {
     private UserProfile profile(User user) {
         UserProfile p = new UserProfile();
         p.tBase = base(user);
-        p.iRank = user.rank;
+        // rank 0 for every account: no purchase is verified here, so no data makes a member
+        p.iRank = 0;
         return p;
     }
 
