@@ -32,7 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * "parent_id", "min_version", video size and duration); a missing url, cover or video_source is
  * refused with -400;</li>
  * <li>{@code r=vfly/getUserSkyMediaList} (the pro material home): the materials posted so far, newest
- * first, as a GetMaterialListRsp page of MaterialItems (sdk_engine 1, SkyMedia).</li>
+ * first, as a GetMaterialListRsp page of MaterialItems (sdk_engine 1, SkyMedia), each with its
+ * template's id, name, type and inputs from the catalogue.</li>
  * <li>{@code r=umake/getBgVideoListByCate} (the template maker's background-video browser): the
  * background videos of pro-maker.json ("bgVideos") of the asked category ("type"; none or empty asks
  * for all), paged by "page" and "num", with totalCount and totalPageCount;</li>
@@ -329,25 +330,43 @@ public final class ProMakerRoutes {
         return body;
     }
 
-    JsonObject userSkyMediaList() {
-        JsonArray list = new JsonArray();
+    /**
+     * The posted materials, newest first, each as its template of the catalogue (templates) names it
+     * (id, bi_id, bi_name, bi_cate_type, input_list) with the posted video, cover and material zip;
+     * a page of "num" from "page" when asked (the app asks neither: one page of all), totalCount being
+     * the number of pages as GetMaterialListRsp reads it.
+     */
+    JsonObject userSkyMediaList(Map<String, String> q, JsonArray templates) {
+        List<JsonObject> all = new java.util.ArrayList<>();
         for (int i = skyMedia.size() - 1; i >= 0; i--) {
             Map<String, String> post = skyMedia.get(i);
             JsonObject item = new JsonObject();
-            item.addProperty("id", i + 1);
-            String biId = post.getOrDefault("bi_id", "");
-            item.addProperty("bi_id", biId.isEmpty() ? String.valueOf(i + 1) : biId);
-            item.addProperty("bi_name", "My pro material " + (i + 1));
+            item.addProperty("bi_id", post.get("bi_id"));
+            for (JsonElement e : templates) {
+                JsonObject t = e.getAsJsonObject();
+                if (StubServer.str(t, "bi_id").equals(post.get("bi_id"))) {
+                    for (String key : new String[]{"id", "bi_name", "bi_cate_type", "input_list"}) {
+                        if (t.has(key)) {
+                            item.add(key, t.get(key));
+                        }
+                    }
+                }
+            }
             item.addProperty("bi_img", post.get("cover"));
             item.addProperty("preview_video", post.get("url"));
             item.addProperty("video_source", post.get("video_source"));
             item.addProperty("sdk_engine", 1);
-            item.addProperty("hot", 0);
-            list.add(item);
+            all.add(item);
+        }
+        int page = Math.max(1, intOf(q.get("page"), 1));
+        int num = Math.max(1, intOf(q.get("num"), all.size()));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * num; i < Math.min(all.size(), page * num); i++) {
+            list.add(all.get(i));
         }
         JsonObject data = new JsonObject();
-        data.addProperty("page", 1);
-        data.addProperty("totalCount", 1);
+        data.addProperty("page", page);
+        data.addProperty("totalCount", (all.size() + num - 1) / num);
         data.add("list", list);
         JsonObject body = reply(0, "ok");
         body.add("data", data);

@@ -60,6 +60,43 @@ class AccountJourneyTest {
         fun stopServer() {
             server?.stop()
         }
+
+        private fun waitFor(done: () -> Boolean) {
+            for (i in 0 until 80) {
+                ShadowLooper.idleMainLooper()
+                if (done()) return
+                Thread.sleep(100)
+            }
+        }
+
+        private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+            val intent = shadowOf(from).nextStartedActivity
+            assertNotNull("nothing started from ${from.javaClass.simpleName}", intent)
+            assertEquals(type.name, intent.component!!.className)
+            return Robolectric.buildActivity(type, intent).setup().get()
+        }
+
+        /** MainActivity → the feed's user icon → the homepage of the (not yet signed-in) user. */
+        fun openHomepage(): UserHomepageActivity {
+            val app = RuntimeEnvironment.getApplication()
+            val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+            var feed: MaterialHomeFragment? = null
+            waitFor {
+                feed = main.supportFragmentManager.findFragmentByTag("tab_home") as? MaterialHomeFragment
+                feed?.userIconView != null
+            }
+            feed!!.userIconView.performClick()
+            return next(main, UserHomepageActivity::class.java)
+        }
+
+        fun homeFragment(activity: FragmentActivity): UserHomeFragment {
+            var fragment: UserHomeFragment? = null
+            waitFor {
+                fragment = activity.supportFragmentManager.findFragmentByTag(UserHomeFragment::class.java.simpleName) as? UserHomeFragment
+                fragment?.view != null
+            }
+            return fragment!!
+        }
     }
 
     @Before
@@ -74,43 +111,6 @@ class AccountJourneyTest {
     @After
     fun signOut() {
         Axis.getService(LoginService::class.java)?.logout()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 80) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
-
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertNotNull("nothing started from ${from.javaClass.simpleName}", intent)
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    /** MainActivity → the feed's user icon → the homepage of the (not yet signed-in) user. */
-    private fun openHomepage(): UserHomepageActivity {
-        val app = RuntimeEnvironment.getApplication()
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
-        var feed: MaterialHomeFragment? = null
-        waitFor {
-            feed = main.supportFragmentManager.findFragmentByTag("tab_home") as? MaterialHomeFragment
-            feed?.userIconView != null
-        }
-        feed!!.userIconView.performClick()
-        return next(main, UserHomepageActivity::class.java)
-    }
-
-    private fun homeFragment(activity: FragmentActivity): UserHomeFragment {
-        var fragment: UserHomeFragment? = null
-        waitFor {
-            fragment = activity.supportFragmentManager.findFragmentByTag(UserHomeFragment::class.java.simpleName) as? UserHomeFragment
-            fragment?.view != null
-        }
-        return fragment!!
     }
 
     /** Signs in from the homepage's icon with the account given in the sign-in screen. */

@@ -1,16 +1,15 @@
 package com.ai.material.pro.ui.home
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.cleanup.SettingFragment
+import app.material.edit.impl.MaterialLocalVideoEditFragment
 import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.settings.SettingActivity
-import com.ai.fly.settings.SettingService
-import com.bi.basesdk.pojo.MaterialItem
+import com.ai.fly.user.AccountJourneyTest
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.settings.DebugActivity
@@ -22,6 +21,7 @@ import com.ai.fly.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import stubserver.ProMakerRoutes
 import stubserver.StubServer
 import tv.athena.core.axis.Axis
 import java.io.File
@@ -38,7 +39,8 @@ import java.io.File
 /**
  * J11: from settings (20 taps on the logo and the passphrase open the debug panel), the debug panel's
  * "Test room" opens the pro SkyMedia material home (IVideoEditor3Service), which lists the materials
- * the user posted from the pro editor, as the server keeps them; a tapped material opens in the editor.
+ * the user posted from the pro editor, as the server keeps them; a tapped material opens in the
+ * template editor on the posted material.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProMaterialHomeDebugEntryTest {
@@ -62,26 +64,30 @@ class ProMaterialHomeDebugEntryTest {
         }
     }
 
+    private fun waitFor(until: () -> Boolean) {
+        for (i in 0 until 150) {
+            ShadowLooper.idleMainLooper()
+            if (until()) return
+            Thread.sleep(100)
+        }
+    }
+
     @Test
     fun testRoomOpensTheProHomeWithTheUsersPostedMaterials() {
         val app = RuntimeEnvironment.getApplication()
         Axis.destroyService(ProEditPostService::class.java)
         Axis.destroyService(ProMaterialHomeService::class.java)
-        // The user posts one pro-edited material (the result page's post).
+        // The user posts one pro-edited material of the template "Dance Party" (the result page's post).
         val zip = File(app.cacheDir, "m.zip").apply { writeBytes(ByteArray(22)) }
         val post = ProEditPostViewModel(app)
-        post.uploadProEditMaterial(ProMaterialPostParam("501", null, "{}", null, zip.path, null, ProEditPostUploadTest.video(app.cacheDir).path), null)
-        for (i in 0 until 200) {
-            ShadowLooper.idleMainLooper()
-            if (post.materialUploadResult.value != null) break
-            Thread.sleep(50)
-        }
+        post.uploadProEditMaterial(ProMaterialPostParam("tpl009", null, "{}", null, zip.path, null, ProEditPostUploadTest.video(app.cacheDir).path), null)
+        waitFor { post.materialUploadResult.value != null }
         assertEquals(1, post.materialUploadResult.value!!.resultCode)
 
-        // Settings (the app's SettingService) → 20 taps on the logo and the passphrase → the debug row.
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Axis.getService(SettingService::class.java)!!.gotoSetting(host)
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        // The app's start → the feed's user icon → the homepage's settings → 20 taps on the logo and the passphrase → the debug row.
+        val homepage = AccountJourneyTest.openHomepage()
+        AccountJourneyTest.homeFragment(homepage).view!!.findViewById<View>(R.id.mBtnSettingIv).performClick()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(homepage).nextStartedActivity).setup().get()
         ShadowLooper.idleMainLooper()
         val fragment = settings.supportFragmentManager.fragments.filterIsInstance<SettingFragment>().first()
         repeat(20) { fragment.view!!.findViewById<View>(R.id.mLogoIv).performClick() }
@@ -96,25 +102,30 @@ class ProMaterialHomeDebugEntryTest {
         assertNotNull(started)
         assertEquals(ProMaterialHomeActivity::class.java.name, started.component!!.className)
 
+        // The home lists the posted material as its template names it.
         val home = Robolectric.buildActivity(ProMaterialHomeActivity::class.java, started).setup().get()
         var adapter: ProMaterialHomeListAdapter? = null
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
+        waitFor {
             adapter = home.findViewById<RecyclerView>(R.id.content_rv)?.adapter as? ProMaterialHomeListAdapter
-            if ((adapter?.data?.size ?: 0) > 0) break
-            Thread.sleep(50)
+            (adapter?.data?.size ?: 0) > 0
         }
-        assertEquals(listOf("501"), adapter!!.data.map { it.biId })
-        assertEquals("My pro material 1", adapter.data[0].biName)
+        assertEquals(listOf("tpl009" to "Dance Party"), adapter!!.data.map { it.biId to it.biName })
 
         // A tap on the material opens it in the template editor.
         val list = home.findViewById<RecyclerView>(R.id.content_rv)
         list.measure(1080, 1920)
         list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val editor = shadowOf(home).nextStartedActivity
-        assertEquals(MaterialEditActivity::class.java.name, editor.component!!.className)
-        assertEquals("501", (editor.getSerializableExtra("key_material_item") as MaterialItem).biId)
+        val editor = Robolectric.buildActivity(MaterialEditActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        var editing: MaterialLocalVideoEditFragment? = null
+        waitFor {
+            editing = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().firstOrNull()
+            editing != null
+        }
+        val item = editing!!.materialItem
+        assertEquals("Dance Party", item.biName)
+        assertEquals(ProMakerRoutes.of(server!!).postedSkyMedia()[0]["video_source"], item.videoSource)
+        assertTrue(item.inputList.isNotEmpty())
     }
 
     private fun findEdit(view: View): EditText? = when (view) {
