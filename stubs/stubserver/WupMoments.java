@@ -59,7 +59,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * this server.
  * <ul>
  * <li>getMomentList (lNextId paging, {@link #PAGE_SIZE} a page; with lExtId set, that user's
- * moments only), getMomListByCate (iCate filter), getFavorMomentList (the favoured moments),
+ * moments only; else the moments of the language the request's user id names (sLang; a moment's
+ * "lang"), all when none is chosen), getMomListByCate (iCate filter), getFavorMomentList (the favoured moments),
  * answering lNextId = id of the first moment of the next page, or -1 at the end;</li>
  * <li>getMomentDetail (by lMomId; code -404 when unknown);</li>
  * <li>postMomentFavor (iOp 1 favour, 2 unfavour; one favour per moment and caller; each wrap's
@@ -134,8 +135,11 @@ final class WupMoments {
                 MomentListRsp r = new MomentListRsp();
                 r.vMomWrap = new ArrayList<>();
                 List<JsonObject> list = all(null);
+                String lang = req.tId == null || req.tId.sLang == null ? "" : req.tId.sLang;
                 if (req.lExtId > 0) {
                     list.removeIf(m -> !m.has("uid") || m.get("uid").getAsLong() != req.lExtId);
+                } else if (!lang.isEmpty()) {
+                    list.removeIf(m -> m.has("lang") && !lang.equals(str(m, "lang")));
                 }
                 r.lNextId = page(list, req.lNextId, r.vMomWrap, base, caller);
                 if (req.lExtId <= 0 && req.lNextId <= 0) {
