@@ -1,7 +1,9 @@
 package com.ai.fly
 
 import android.content.Intent
+import android.net.Uri
 import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.biz.material.edit.MaterialEditActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -31,5 +33,27 @@ class StartActivityTest {
 
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         assertTrue(splash.isFinishing)
+    }
+
+    /** The system hands the links DeepLinkParser takes to the splash (no others); a template link opens that template's editor. */
+    @Test
+    fun aLinkReachesTheSplashAndOpensTheScreenItNames() {
+        val app = RuntimeEnvironment.getApplication()
+        fun view(link: String) = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        fun handlers(link: String) = app.packageManager.queryIntentActivities(view(link), 0).map { it.activityInfo.name }
+        for (link in listOf("afshare://open?media_source=x", "https://share.example/p/9?action=web/interweb")) {
+            assertEquals(link, listOf(StartActivity::class.java.name), handlers(link))
+        }
+        assertEquals(emptyList<String>(), handlers("https://other.example/?action=material/edit"))
+
+        val link = view("vfly://deeplink.example?action=material/edit&bi_id=SDK_77")
+        val splash = app.packageManager.resolveActivity(link, 0)!!.activityInfo
+        assertEquals(StartActivity::class.java.name, splash.name)
+        Robolectric.buildActivity(StartActivity::class.java, link.setClassName(app, splash.name)).setup()
+        val main = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component?.className)
+        Robolectric.buildActivity(MainActivity::class.java, main).setup()
+        val editor = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == MaterialEditActivity::class.java.name }
+        assertEquals("SDK_77", editor.getStringExtra("bi_id"))
     }
 }
