@@ -152,14 +152,15 @@ public class MediaPickerImpl implements IMediaPicker {
     /**
      * This never returns null: with no result it returns an empty list. Entries whose path gives
      * no Uri from getUri are dropped silently, so the output can be shorter than the selection. It
-     * does not look at use_third_avatar.
+     * does not look at use_third_avatar. A picked content URI is read from its cache copy
+     * (readablePath), as in the single results.
      */
     private List<UriResource> parseAlbumResults(int requestCode, int resultCode, Intent data) {
         List<LocalResource> result = ResourcePickerFactory.resolveResult(resultCode, data);
         List<UriResource> r = new ArrayList<>();
         if (result != null) {
             for (LocalResource rr : result) {
-                Uri uri = getUri(rr.path);
+                Uri uri = getUri(readablePath(rr));
                 if (uri != null) {
                     r.add(new UriResource(uri, 10000L,
                             (rr.type == 1) ? 1 : 2));

@@ -346,10 +346,10 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
   }
 
   /**
-   * Fits the preview to the parent's width for landscape or square video and to its height for
-   * portrait, keeping the aspect ratio. Example: 1920x1080 video in a 1080-wide parent gives a
-   * height of (int) 607.5 = 607. The container and clipView get the same size, centred on the
-   * short axis. The parent must already be laid out, or its size reads 0.
+   * Fits the preview inside the parent, keeping the aspect ratio: to the parent's width when the
+   * video is wider than the parent (by aspect), else to its height. Example: 1920x1080 video in a
+   * 1080-wide parent gives a height of (int) 607.5 = 607. The container and clipView get the same
+   * size, centred on the short axis. The parent must already be laid out, or its size reads 0.
    */
   public final void layoutClipView() {
     // 宽度适配到父容器
@@ -357,16 +357,17 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
         .getLayoutParams();
     RelativeLayout.LayoutParams clipChiGp = new RelativeLayout.LayoutParams(clipGp.width,
         clipGp.height);
-    if (videoWidth >= videoHeight) {
-      // 视频宽大于高
-      clipChiGp.width = clipGp.width = ((ViewGroup) videoContainer.getParent()).getWidth();
+    ViewGroup parent = (ViewGroup) videoContainer.getParent();
+    if (videoWidth * parent.getHeight() >= videoHeight * parent.getWidth()) {
+      // 视频比父容器更宽
+      clipChiGp.width = clipGp.width = parent.getWidth();
       clipChiGp.height = clipGp.height = (int) (videoHeight * clipGp.width / videoWidth);
 
       clipChiGp.addRule(RelativeLayout.CENTER_VERTICAL);
       clipGp.addRule(RelativeLayout.CENTER_VERTICAL);
     } else {
-      // 否则，视频高大于宽
-      clipChiGp.height = clipGp.height = ((ViewGroup) videoContainer.getParent()).getHeight();
+      // 否则，视频比父容器更高
+      clipChiGp.height = clipGp.height = parent.getHeight();
       clipChiGp.width = clipGp.width = (int) (videoWidth * clipGp.height / videoHeight);
 
       clipChiGp.addRule(RelativeLayout.CENTER_HORIZONTAL);

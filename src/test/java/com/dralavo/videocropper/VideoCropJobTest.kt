@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -166,6 +167,31 @@ class VideoCropJobTest {
         assertTrue(probe, probe.contains("width=160") && probe.contains("height=120"))
         val seconds = Regex("duration=([0-9.]+)").find(probe)!!.groupValues[1].toDouble()
         assertTrue(probe, seconds in 1.5..2.5)
+    }
+
+    /**
+     * J21: on the phone's 9:20 display (the start command's) the result page's wallpaper crop, the
+     * display's shape, of a 320x480 video (taller than the preview area is wide) stays inside the video.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun aPortraitVideoIsCroppedToTheDisplaysShapeForWallpaper() {
+        val source = File(app.cacheDir, "result.mp4")
+        ffmpeg("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x480:rate=25", "-t", "4", "-pix_fmt", "yuv420p", "-y", source.path)
+        val out = File(app.cacheDir, "wallpaper.mp4")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // as MaterialLocalVideoResultFragment.startVideoCrop asks: 2 to 30 s, the display's size, crop type 3
+        JalveVan.getInstance().getMediaPicker().startVideoCropperForResult(host, source.path, out.path, 2000L, 30000L, 360, 800, 0, 3, 1224)
+        val controller = Robolectric.buildActivity(VideoCropActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
+            .create().start().postCreate(null).visible()
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val cropper = controller.resume().get()
+        assertTrue("video read", waitFor { cropper.thumbAdapter != null })
+        cropper.findViewById<View>(R.id.trim_tv).performClick()
+        assertTrue("cropped: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), waitFor { cropper.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
+        val probe = ffmpeg("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "default=nw=1", out.path)
+        assertTrue(probe, probe.contains("width=360") && probe.contains("height=800"))
     }
 
     @Test

@@ -36,13 +36,13 @@ class MaterialSubGoodsViewModel(application: Application) : CallViewModel(applic
     }
 
     /**
-     * The preloaded goods from SubGoodsLoader take priority, and no request is made when they
-     * exist. The fetch only runs when the preload is null, and it uses whatever sourceType is set
-     * at that moment.
+     * The preloaded goods from SubGoodsLoader take priority (the template's own, loaded when the
+     * editor opened it, else the general ones), and no request is made when they exist. The fetch
+     * only runs when neither is preloaded, and it uses whatever sourceType is set at that moment.
      */
     fun loadGoods() {
         // 优先使用预加载的订阅商品
-        SubGoodsLoader.preLoadSubGoods?.let {
+        (SubGoodsLoader.preLoadLockGoods ?: SubGoodsLoader.preLoadSubGoods)?.let {
             Logger.log("SubGoods material getPreload")
             materialLiveData.value = it
         } ?: newCall(gpGoodsApi.fetchGoodsConfig(pageIndex, sourceType), object : ResultCallback<GpGoodsResponse> {

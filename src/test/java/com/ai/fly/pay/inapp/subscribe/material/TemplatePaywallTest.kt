@@ -16,7 +16,7 @@ import com.ai.fly.biz.material.view.MaterialSubmitLayout
 import com.ai.fly.login.LoginService
 import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.material.home.MaterialHomeService
-import com.ai.fly.pay.inapp.InAppSubsActivity
+import com.ai.fly.pay.inapp.subscribe.SubGoodsLoader
 import com.ai.fly.pay.inapp.subscribe.SubscribeFragment
 import com.ai.fly.pay.inapp.widget.MultiTextButton
 import com.android.billingclient.api.BillingClient
@@ -26,7 +26,6 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -90,9 +89,10 @@ internal object LockedTemplate {
 }
 
 /**
- * J88 per-template paywall: for a new user, "Make a video" on a ticket-locked template opens the
- * template subscription screen (PayService.startMaterialSubPayForResult), which offers the server's
- * plans; buying one answers "not paid" (the billing stand-in), so nothing is unlocked.
+ * J88 per-template paywall: for a new user (A/B group gp_ui_abtest 0), "Make a video" on a ticket-locked
+ * template opens the template subscription screen (PayService.startMaterialSubPayForResult), which offers
+ * the template's own plans (loaded when the editor opened it) over the general ones; buying one answers
+ * "not paid" (the billing stand-in), so nothing is unlocked.
  */
 @RunWith(RobolectricTestRunner::class)
 class TemplatePaywallTest {
@@ -104,7 +104,7 @@ class TemplatePaywallTest {
         @JvmStatic
         fun startServer() {
             val file = File(TemplatePaywallTest::class.java.getResource("/stubserver/catalogue.json")!!.toURI())
-            server = StubServer(file).also { it.start() }
+            server = StubServer(file).also { it.start(); it.setAbGroup("gp_ui_abtest", 0) }
         }
 
         @AfterClass
@@ -123,21 +123,21 @@ class TemplatePaywallTest {
     @Test
     fun aNewUserMeetsTheTemplatePaywallAndAPurchaseAnswersNotPaid() {
         val (editor, submit) = LockedTemplate.open()
+        // both the general plans (main screen's start) and the template's (editor's open) have arrived
+        LockedTemplate.idle(80) { SubGoodsLoader.preLoadSubGoods != null && SubGoodsLoader.preLoadLockGoods != null }
+        assertNotNull(SubGoodsLoader.preLoadSubGoods)
         submit.mSubmitLayout.performClick()
         LockedTemplate.idle(20)
-        // the template's own subscription screen, or the general one for users of the A/B group that gets it
         val started = shadowOf(editor).nextStartedActivity
-        val screenClass = listOf(MaterialSubPayActivity::class.java, InAppSubsActivity::class.java)
-            .firstOrNull { it.name == started?.component?.className }
-        assertNotNull(started?.component?.className, screenClass)
-        val screen: Activity = Robolectric.buildActivity(screenClass!!, started).setup().get()
+        assertEquals(MaterialSubPayActivity::class.java.name, started?.component?.className)
+        val screen = Robolectric.buildActivity(MaterialSubPayActivity::class.java, started).setup().get()
         var fragment: SubscribeFragment? = null
         LockedTemplate.idle(80) {
-            fragment = (screen as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentById(com.ai.fly.pay.R.id.subsFl) as? SubscribeFragment
+            fragment = screen.supportFragmentManager.findFragmentById(com.ai.fly.pay.R.id.subsFl) as? SubscribeFragment
             fragment?.getSelectedSkuDetails() != null
         }
-        // the plans are the server's (account.json goods)
-        assertTrue(fragment!!.getSelectedGoods()!!.sku!!.startsWith("vfly_"))
+        // the template's plans (account.json goodsPages, type 1 id 1002), not the general "goods"
+        assertEquals("vfly_template_week", fragment!!.getSelectedGoods()!!.sku)
         ShadowDialog.reset()
         fragment!!.requireView().findViewById<MultiTextButton>(com.ai.fly.pay.R.id.okBtn).performClick()
         LockedTemplate.idle(40) { ShadowDialog.getLatestDialog() != null }
