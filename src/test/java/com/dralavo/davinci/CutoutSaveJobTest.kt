@@ -2,16 +2,11 @@ package com.dralavo.davinci
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.net.Uri
-import android.provider.MediaStore
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -72,36 +67,6 @@ import java.util.concurrent.TimeUnit
 @Config(qualifiers = "w411dp-h891dp")
 class CutoutSaveJobTest {
 
-    /** The device's media library: the photos a test put there. */
-    class DeviceMedia : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(projection)
-            if (args?.contains(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE.toString()) != false) {
-                photos.forEachIndexed { i, f ->
-                    cursor.addRow(projection!!.map { column ->
-                        when (column) {
-                            MediaStore.Files.FileColumns._ID -> i + 1L
-                            MediaStore.MediaColumns.DATA -> f.absolutePath
-                            MediaStore.MediaColumns.DATE_MODIFIED -> f.lastModified() / 1000
-                            MediaStore.MediaColumns.SIZE -> f.length()
-                            MediaStore.MediaColumns.MIME_TYPE -> "image/png"
-                            MediaStore.Images.Media.BUCKET_DISPLAY_NAME -> f.parentFile!!.name
-                            else -> null
-                        }
-                    }.toTypedArray())
-                }
-            }
-            return cursor
-        }
-        override fun openFile(uri: Uri, mode: String): android.os.ParcelFileDescriptor =
-            android.os.ParcelFileDescriptor.open(photos[uri.lastPathSegment!!.toInt() - 1], android.os.ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     companion object {
@@ -126,12 +91,10 @@ class CutoutSaveJobTest {
         dropServices()
         Axis.getService(VenusResourceService::class.java)!!.init(app)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
     }
 
     @After
     fun dropServices() {
-        photos.clear()
         Axis.getService(VenusResourceService::class.java)?.onDestroy()
         Axis.destroyService(VenusResourceService::class.java)
         Axis.destroyService(VenusResourceInternal::class.java)
@@ -159,7 +122,7 @@ class CutoutSaveJobTest {
             eraseColor(Color.WHITE)
             for (x in 30 until 70) for (y in 30 until 70) setPixel(x, y, Color.RED)
         }
-        val dir = File(app.getExternalFilesDir(null), "Pictures").apply { mkdirs() }
+        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
         return File(dir, "toy.png").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
     }
 
@@ -225,7 +188,7 @@ class CutoutSaveJobTest {
 
     /** The cut-out editor with the photo's cut-out placed, the first server background applied. */
     private fun cutOut(): DavinciEditorActivity {
-        photos.add(photo())
+        photo()
         val editor = openEditor()
         pickPhoto(editor)
         val canvas = editor.findViewById<DavinciView>(R.id.davinciView)
@@ -351,5 +314,3 @@ class CutoutSaveJobTest {
         return BitmapFactory.decodeFile(file.absolutePath)
     }
 }
-
-private val photos = mutableListOf<File>()

@@ -2,15 +2,11 @@ package com.dralavo.mediaprocessing
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.provider.MediaStore
+import android.os.Environment
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.common.account.SignInActivity
@@ -70,39 +66,10 @@ class MediaPickerJobTest {
         }
     }
 
-    /** The device's media library: the pictures a test put there. */
-    class DeviceMedia : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(projection)
-            pictures.forEachIndexed { i, f ->
-                cursor.addRow(projection!!.map { column ->
-                    when (column) {
-                        MediaStore.Files.FileColumns._ID -> i + 1L
-                        MediaStore.MediaColumns.DATA -> f.absolutePath
-                        MediaStore.MediaColumns.DATE_MODIFIED -> f.lastModified() / 1000
-                        MediaStore.MediaColumns.SIZE -> f.length()
-                        MediaStore.MediaColumns.MIME_TYPE -> "image/png"
-                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME -> f.parentFile!!.name
-                        else -> null
-                    }
-                }.toTypedArray())
-            }
-            return cursor
-        }
-        override fun openFile(uri: Uri, mode: String): android.os.ParcelFileDescriptor =
-            android.os.ParcelFileDescriptor.open(pictures[uri.lastPathSegment!!.toInt() - 1], android.os.ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        pictures.clear()
         Axis.destroyService(CommonService::class.java)
         Axis.destroyService(VenusResourceInternal::class.java)
         Axis.destroyService(MaterialHomeService::class.java)
@@ -111,7 +78,6 @@ class MediaPickerJobTest {
         // The editor's picker is resolved once a process; an earlier test may have resolved it.
         JalveVan::class.java.getDeclaredField("mediaPicker").apply { isAccessible = true }.set(JalveVan.getInstance(), null)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
     }
 
     private fun waitFor(done: () -> Boolean): Boolean {
@@ -128,10 +94,10 @@ class MediaPickerJobTest {
 
     @Test
     fun aTemplatesPictureSlotPicksAPhotoThroughTheMediaPicker() {
-        val dir = File(app.getExternalFilesDir(null), "Pictures").apply { mkdirs() }
-        pictures.add(File(dir, "me.png").apply {
+        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+        val picture = File(dir, "me.png").apply {
             outputStream().use { Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        })
+        }
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         var home: MaterialHomeFragment? = null
         assertTrue("home feed", waitFor {
@@ -166,7 +132,7 @@ class MediaPickerJobTest {
         // The slot took the picked photo and sends it on to be cropped to the template's 240x320.
         val crop = started(editor, VEImageCropperActivity::class.java)!!
         val input = crop.intent.getParcelableExtra<Uri>("INPUT_URI")!!
-        assertTrue(app.contentResolver.openInputStream(input)!!.use { it.readBytes() }.contentEquals(pictures[0].readBytes()))
+        assertTrue(app.contentResolver.openInputStream(input)!!.use { it.readBytes() }.contentEquals(picture.readBytes()))
     }
 
     /**
@@ -176,10 +142,10 @@ class MediaPickerJobTest {
      */
     @Test
     fun theProfilePictureSheetOffersFacebookOrTheAlbum() {
-        val dir = File(app.getExternalFilesDir(null), "Pictures").apply { mkdirs() }
-        pictures.add(File(dir, "album.png").apply {
+        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+        val picture = File(dir, "album.png").apply {
             outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        })
+        }
         val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
         val slotPage = androidx.fragment.app.Fragment()
         host.supportFragmentManager.beginTransaction().add(slotPage, "slot").commitNow()
@@ -207,8 +173,6 @@ class MediaPickerJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(sheet).resultCode)
         val picked = picker.parseImageResult(601, shadowOf(sheet).resultCode, shadowOf(sheet).resultIntent)!!
         assertTrue(!picked.isThirdPartyAvatar)
-        assertTrue(app.contentResolver.openInputStream(picked.uri)!!.use { it.readBytes() }.contentEquals(pictures[0].readBytes()))
+        assertTrue(app.contentResolver.openInputStream(picked.uri)!!.use { it.readBytes() }.contentEquals(picture.readBytes()))
     }
 }
-
-private val pictures = mutableListOf<File>()

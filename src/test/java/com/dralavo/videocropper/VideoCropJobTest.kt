@@ -2,14 +2,7 @@ package com.dralavo.videocropper
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
-import android.os.ParcelFileDescriptor
-import android.provider.MediaStore
-import android.media.MediaMetadataRetriever
+import android.os.Environment
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -32,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -50,37 +42,6 @@ class VideoCropJobTest {
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
             slot.onActivityResult(requestCode, resultCode, data)
         }
-    }
-
-    /** The device's media library: the videos a test put there, under content URIs. */
-    class DeviceVideos : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(projection)
-            if (args?.contains(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO.toString()) != true) return cursor
-            videos.forEachIndexed { i, f ->
-                cursor.addRow(projection!!.map { column ->
-                    when (column) {
-                        MediaStore.Files.FileColumns._ID -> i + 1L
-                        MediaStore.MediaColumns.DATA -> f.absolutePath
-                        MediaStore.MediaColumns.DISPLAY_NAME -> f.name
-                        MediaStore.MediaColumns.DATE_MODIFIED -> f.lastModified() / 1000
-                        MediaStore.MediaColumns.SIZE -> f.length()
-                        MediaStore.MediaColumns.MIME_TYPE -> "video/mp4"
-                        MediaStore.Video.Media.DURATION -> 4000L
-                        MediaStore.Video.Media.BUCKET_DISPLAY_NAME -> f.parentFile!!.name
-                        else -> null
-                    }
-                }.toTypedArray())
-            }
-            return cursor
-        }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(videos[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -120,13 +81,10 @@ class VideoCropJobTest {
         return out
     }
 
-    /** A 4 s 320x240 clip in the device's storage, which the device's media library can read. */
+    /** A 4 s 320x240 clip in the phone's Movies folder, which its media library lists. */
     private fun clip(): File {
-        val file = File(app.getExternalFilesDir(null), "Movies/trip.mp4").apply { parentFile!!.mkdirs() }
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "trip.mp4").apply { parentFile!!.mkdirs() }
         ffmpeg("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "4", "-pix_fmt", "yuv420p", "-y", file.absolutePath)
-        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
-            MediaMetadataRetriever.METADATA_KEY_DURATION to "4000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
-            .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, k, v) }
         return file
     }
 
@@ -186,10 +144,8 @@ class VideoCropJobTest {
      */
     @Test
     fun aVideoSlotTakesAVideoPickedFromTheDevicesMediaLibrary() {
-        videos.clear()
-        videos.add(clip())
+        val video = clip()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        Robolectric.setupContentProvider(DeviceVideos::class.java, "media")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val slot = videoSlot(host, 6000)
         // The slot's throttle drops taps within 500 ms of an earlier one.
@@ -213,13 +169,8 @@ class VideoCropJobTest {
         val crop = generateSequence { shadowOf(host).nextStartedActivityForResult }
             .first { it.intent.component?.className == VideoCropActivity::class.java.name }
         val source = (crop.intent.getSerializableExtra("CONFIG") as CropConfig).inputVideoPath
-        assertTrue(source, File(source).readBytes().contentEquals(videos[0].readBytes()))
-        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
-            MediaMetadataRetriever.METADATA_KEY_DURATION to "4000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
-            .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(source, k, v) }
+        assertTrue(source, File(source).readBytes().contentEquals(video.readBytes()))
         val cropper = Robolectric.buildActivity(VideoCropActivity::class.java, crop.intent).setup().get()
         assertTrue("video read", waitFor { cropper.thumbAdapter != null })
     }
 }
-
-private val videos = mutableListOf<File>()

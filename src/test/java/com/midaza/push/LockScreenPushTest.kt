@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * J106: a lock-screen push that arrives while the screen is on is kept, and shown over the lock screen
- * when the screen goes off while the main screen is up (MainActivity's SCREEN_OFF receiver).
+ * when the screen goes off while the main screen is up (MainActivity's SCREEN_OFF receiver): its card
+ * opens over the lock screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class LockScreenPushTest {
@@ -58,5 +59,11 @@ class LockScreenPushTest {
         val msg = shown!!.getSerializableExtra(ScreenPushActivity.EXT_PUSH_MSG) as ScreenPushMsg
         assertEquals(12L, msg.msgId)
         assertEquals("Tonight's pick", msg.picTextPushMsg?.title)
+        // It opens over the lock screen: the card shows the push's title.
+        val screen = Robolectric.buildActivity(ScreenPushActivity::class.java, shown).setup().get()
+        ShadowLooper.idleMainLooper()
+        val found = ArrayList<android.view.View>()
+        screen.window.decorView.findViewsWithText(found, "Tonight's pick", android.view.View.FIND_VIEWS_WITH_TEXT)
+        assertTrue("the card shows the title", found.isNotEmpty())
     }
 }

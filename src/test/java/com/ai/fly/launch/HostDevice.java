@@ -1,16 +1,20 @@
 package com.ai.fly.launch;
 
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The host set-up of the start command and the tests (found by Robolectric through
  * META-INF/services): before the Application is created, the device is set up as a phone is, with
- * free internal storage and mounted external storage with free space, and, as Android's runtime
- * always has one, a default handler for uncaught exceptions.
+ * free internal storage and mounted external storage with free space, its media library
+ * (HostMediaLibrary), a media player that knows each file's or URL's real length (HostMediaRetriever)
+ * and, as Android's runtime always has one, a default handler for uncaught exceptions.
  */
 public class HostDevice implements TestEnvironmentLifecyclePlugin {
 
@@ -23,6 +27,10 @@ public class HostDevice implements TestEnvironmentLifecyclePlugin {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), BLOCKS, BLOCKS / 2, BLOCKS / 2);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), BLOCKS, BLOCKS / 2, BLOCKS / 2);
         ShadowStatFs.registerStats(System.getProperty("java.io.tmpdir"), BLOCKS, BLOCKS / 2, BLOCKS / 2);
+        // The phone's media library in place of Robolectric's, which knows no file on the storage.
+        System.setProperty("robolectric.installFakeMediaProvider", "false");
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new HostMediaLibrary());
+        ShadowMediaPlayer.setMediaInfoProvider(HostMediaRetriever::playerInfo);
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
                 System.err.println("FATAL EXCEPTION: " + thread.getName());

@@ -1,12 +1,21 @@
 package com.ai.fly.launch;
 
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,8 +29,10 @@ import java.util.concurrent.TimeUnit;
  * The host's media decoder (a Robolectric shadow named in robolectric.properties, for the start
  * command and the tests): Robolectric's media retriever knows only what a test registers, so a
  * phone's video files gave no size, length or frame (no cover for a post). For a media file nothing
- * was registered for, this one asks the host's ffprobe for its size and length and has the host's
- * ffmpeg decode the frame asked for; what a test registers still comes first.
+ * was registered for, given by path or by a file or content URI (the media library's row), this one
+ * asks the host's ffprobe for its size, length, bit rate and tracks and has the host's ffmpeg decode
+ * the frame asked for; what a test registers still comes first. The host's media player (HostDevice)
+ * learns a file's or URL's length here too.
  */
 @Implements(MediaMetadataRetriever.class)
 public class HostMediaRetriever extends ShadowMediaMetadataRetriever {
@@ -34,6 +45,13 @@ public class HostMediaRetriever extends ShadowMediaMetadataRetriever {
     protected void setDataSource(String path) {
         super.setDataSource(path);
         this.path = path;
+    }
+
+    @Implementation
+    @Override
+    protected void setDataSource(Context context, Uri uri) {
+        super.setDataSource(context, uri);
+        this.path = localPath(context, uri);
     }
 
     @Implementation
@@ -77,36 +95,79 @@ public class HostMediaRetriever extends ShadowMediaMetadataRetriever {
     }
 
     private Map<Integer, String> probe() {
-        if (probed != null) return probed;
-        probed = new HashMap<>();
-        String out = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-            "stream=width,height:format=duration", "-of", "default=nw=1", path);
+        if (probed == null) probed = probe(path);
+        return probed;
+    }
+
+    /** A media file's metadata as the phone's decoder reports it (empty where ffprobe can't read it). */
+    static Map<Integer, String> probe(String path) {
+        Map<Integer, String> probed = new HashMap<>();
+        String out = run("ffprobe", "-v", "error", "-show_entries",
+            "stream=codec_type,width,height:format=duration,bit_rate", "-of", "default=nw=1", path);
         if (out == null) return probed;
         for (String line : out.split("\n")) {
             String[] pair = line.trim().split("=", 2);
-            if (pair.length < 2) continue;
+            if (pair.length < 2 || pair[1].equals("N/A")) continue;
             switch (pair[0]) {
+                case "codec_type":
+                    if (pair[1].equals("audio")) probed.put(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+                    if (pair[1].equals("video")) {
+                        probed.put(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+                        probed.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+                    }
+                    break;
                 case "width":
-                    probed.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, pair[1]);
-                    probed.put(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-                    probed.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+                    probed.putIfAbsent(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, pair[1]);
                     break;
                 case "height":
-                    probed.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, pair[1]);
+                    probed.putIfAbsent(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, pair[1]);
+                    break;
+                case "bit_rate":
+                    probed.put(MediaMetadataRetriever.METADATA_KEY_BITRATE, pair[1]);
                     break;
                 case "duration":
-                    try {
-                        probed.put(MediaMetadataRetriever.METADATA_KEY_DURATION,
-                            String.valueOf(Math.round(Double.parseDouble(pair[1]) * 1000)));
-                    } catch (NumberFormatException ignored) {
-                        // no length known
-                    }
+                    long ms = millis(pair[1]);
+                    if (ms >= 0) probed.put(MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
                     break;
                 default:
                     break;
             }
         }
         return probed;
+    }
+
+    /**
+     * What the host's media player knows of a source no test registered: its real length (ffprobe),
+     * for a path, a file or content URI or a URL; null (the player refuses it) for what ffprobe can't read.
+     */
+    static ShadowMediaPlayer.MediaInfo playerInfo(DataSource source) {
+        String where = ReflectionHelpers.getField(source, "dataSource");
+        String local = where.contains("://") ? localPath(RuntimeEnvironment.getApplication(), Uri.parse(where)) : where;
+        String out = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "default=nw=1:nk=1",
+            local != null ? local : where);
+        long ms = out == null ? -1 : millis(out.trim());
+        return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
+    }
+
+    /** The file a path-like URI names: a file URI's path, a content URI's row's file; null for others. */
+    private static String localPath(Context context, Uri uri) {
+        if (uri == null) return null;
+        if (uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) return uri.getPath();
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) return null;
+        try (Cursor row = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            return row != null && row.moveToFirst() ? row.getString(0) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Seconds as ffprobe prints them, in whole milliseconds; -1 when it printed none. */
+    private static long millis(String seconds) {
+        try {
+            return Math.round(Double.parseDouble(seconds) * 1000);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /** The frame at timeUs (the first one past the end), fitted into dstWidth x dstHeight when given. */

@@ -2,17 +2,11 @@ package com.dralavo.velrenix.bgcategory
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.MediaMetadataRetriever
-import android.net.Uri
-import android.os.ParcelFileDescriptor
-import android.provider.MediaStore
+import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
@@ -63,7 +57,6 @@ class SydeZoMakeJourneyTest {
 
     companion object {
         private var server: StubServer? = null
-        private val photos = mutableListOf<File>()
 
         @BeforeClass
         @JvmStatic
@@ -77,33 +70,6 @@ class SydeZoMakeJourneyTest {
         fun stopServer() {
             server?.stop()
         }
-    }
-
-    /** The phone's media library: the photos the test took. */
-    class PhoneMedia : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-            MatrixCursor(projection).apply {
-                photos.forEachIndexed { i, f ->
-                    addRow(projection!!.map { column ->
-                        when (column) {
-                            MediaStore.Files.FileColumns._ID -> i + 1L
-                            MediaStore.MediaColumns.DATA -> f.absolutePath
-                            MediaStore.MediaColumns.DATE_MODIFIED -> f.lastModified() / 1000
-                            MediaStore.MediaColumns.SIZE -> f.length()
-                            MediaStore.MediaColumns.MIME_TYPE -> "image/png"
-                            MediaStore.Images.Media.BUCKET_DISPLAY_NAME -> "Camera"
-                            else -> null
-                        }
-                    }.toTypedArray())
-                }
-            }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(photos[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
     private fun idleUntil(what: String, done: () -> Boolean) {
@@ -128,10 +94,9 @@ class SydeZoMakeJourneyTest {
     fun aBackgroundPickedInTheBrowserBecomesATemplateThatIsExportedAndPosted() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        photos.add(File(app.getExternalFilesDir(null), "me.png").apply {
+        val photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }, "me.png").apply {
             outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        })
-        Robolectric.setupContentProvider(PhoneMedia::class.java, "media")
+        }
         Axis.destroyService(CommonService::class.java)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
@@ -188,7 +153,7 @@ class SydeZoMakeJourneyTest {
         val maker = Robolectric.buildActivity(VelreNixActivity::class.java, nextStarted(detail, VelreNixActivity::class.java)).setup().get()
         val session = ViewModelProviders.of(maker).get(VelreNixViewModel::class.java).session
         assertEquals(502L, session.bgVideoId)
-        assertTrue(File(session.configs.single().inputPath).readBytes().contentEquals(photos[0].readBytes()))
+        assertTrue(File(session.configs.single().inputPath).readBytes().contentEquals(photo.readBytes()))
 
         // "Next" exports the video and opens the result page, which posts it.
         maker.findViewById<View>(R.id.next_step_tv).performClick()

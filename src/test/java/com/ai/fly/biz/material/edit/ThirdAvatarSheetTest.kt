@@ -2,17 +2,12 @@ package com.ai.fly.biz.material.edit
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
-import android.os.ParcelFileDescriptor
-import android.provider.MediaStore
+import android.os.Environment
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.jalvevan.JalveVan
@@ -72,39 +67,10 @@ class ThirdAvatarSheetTest {
         }
     }
 
-    /** The device's media library: the pictures a test put there. */
-    class DeviceMedia : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(projection)
-            albumPictures.forEachIndexed { i, f ->
-                cursor.addRow(projection!!.map { column ->
-                    when (column) {
-                        MediaStore.Files.FileColumns._ID -> i + 1L
-                        MediaStore.MediaColumns.DATA -> f.absolutePath
-                        MediaStore.MediaColumns.DATE_MODIFIED -> f.lastModified() / 1000
-                        MediaStore.MediaColumns.SIZE -> f.length()
-                        MediaStore.MediaColumns.MIME_TYPE -> "image/png"
-                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME -> f.parentFile!!.name
-                        else -> null
-                    }
-                }.toTypedArray())
-            }
-            return cursor
-        }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(albumPictures[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        albumPictures.clear()
         Axis.destroyService(CommonService::class.java)
         Axis.destroyService(VenusResourceInternal::class.java)
         Axis.destroyService(MaterialHomeService::class.java)
@@ -113,7 +79,6 @@ class ThirdAvatarSheetTest {
         // The editor's picker is resolved once a process.
         JalveVan::class.java.getDeclaredField("mediaPicker").apply { isAccessible = true }.set(JalveVan.getInstance(), null)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
     }
 
     private fun waitFor(done: () -> Boolean): Boolean {
@@ -130,10 +95,10 @@ class ThirdAvatarSheetTest {
 
     @Test
     fun theProfileFramesPhotoSlotTakesAnAlbumPictureThroughTheFacebookOrAlbumSheet() {
-        val dir = File(app.getExternalFilesDir(null), "Pictures").apply { mkdirs() }
-        albumPictures.add(File(dir, "album.png").apply {
-            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        })
+        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+        File(dir, "album.png").outputStream().use {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         var home: MaterialHomeFragment? = null
         assertTrue("home feed", waitFor {
@@ -193,5 +158,3 @@ class ThirdAvatarSheetTest {
         assertEquals(Color.GREEN, picture.getPixel(120, 160))
     }
 }
-
-private val albumPictures = mutableListOf<File>()

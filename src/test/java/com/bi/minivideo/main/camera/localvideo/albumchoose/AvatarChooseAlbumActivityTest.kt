@@ -1,16 +1,11 @@
 package com.bi.minivideo.main.camera.localvideo.albumchoose
 
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.net.Uri
+import android.os.Environment
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -33,29 +28,11 @@ import java.io.RandomAccessFile
 import java.time.Duration
 
 /**
- * J70: the avatar picker lists the images MediaStore knows, a picked image opens the crop screen,
+ * J70: the avatar picker lists the images of the phone's media library, a picked image opens the crop screen,
  * and "done" writes the part inside the round frame as a square JPEG.
  */
 @RunWith(RobolectricTestRunner::class)
 class AvatarChooseAlbumActivityTest {
-
-    /** MediaStore's images as the picker queries them: the bucket and file of each row. */
-    class MediaProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(projection)
-            for ((bucket, path) in rows) {
-                cursor.addRow(projection!!.map { if (it == MediaStore.Images.Media.DATA) path else bucket })
-            }
-            return cursor
-        }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-
-        companion object { val rows = mutableListOf<Pair<String, String>>() }
-    }
 
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -76,21 +53,17 @@ class AvatarChooseAlbumActivityTest {
 
     @Test
     fun aPickedImageIsCroppedToTheFrame() {
-        val dir = File(app.cacheDir, "DCIM").apply { mkdirs() }
+        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").apply { mkdirs() }
         val photo = File(dir, "photo.jpg")
         photo.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         // 6 MiB: over the 5 MB limit once rounded down to whole MiB.
         val big = File(dir, "big.jpg").also { RandomAccessFile(it, "rw").use { f -> f.setLength(6L shl 20) } }
-        MediaProvider.rows.clear()
-        MediaProvider.rows += listOf("Camera" to big.path, "Camera" to photo.path, "Camera" to File(dir, "gone.jpg").path)
-        Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
 
         val activity = Robolectric.buildActivity(AvatarChooseAlbumActivity::class.java, Intent(app, AvatarChooseAlbumActivity::class.java)).setup().get()
         val albums = activity.findViewById<RecyclerView>(R.id.all_album_rv)
         waitFor { albums.adapter?.itemCount == 2 }
         val all = albums.item(0)
         assertEquals("All Photos", all.findViewById<TextView>(R.id.album_name).text)
-        // The row whose file is gone is not listed.
         assertEquals("2", all.findViewById<TextView>(R.id.album_image_number).text)
 
         all.performClick()

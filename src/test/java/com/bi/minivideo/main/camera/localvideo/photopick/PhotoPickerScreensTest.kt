@@ -3,9 +3,7 @@ package com.bi.minivideo.main.camera.localvideo.photopick
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Color
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
 
 /**
  * The photo picker's rules (limit, preview) and the screens the picture taker's chain holds that
@@ -42,18 +39,7 @@ class PhotoPickerScreensTest {
     fun phoneWithPictures() {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
             android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val dir = File(app.cacheDir, "DCIM").apply { deleteRecursively(); mkdirs() }
-        pictures = listOf("a.jpg", "b.jpg").map { name -> File(dir, name).also { picture(it, 40, 30) }.path }
-        PictureTakerJobTest.PhoneMedia.rows.clear()
-        PictureTakerJobTest.PhoneMedia.rows += pictures.map { Triple("1", "Camera", it) }
-        Robolectric.setupContentProvider(PictureTakerJobTest.PhoneMedia::class.java, MediaStore.AUTHORITY)
-    }
-
-    private fun picture(file: File, width: Int, height: Int) {
-        file.outputStream().use {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-                .compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }
+        pictures = listOf("Camera/a.jpg", "Camera/b.jpg").mapIndexed { i, name -> phonePicture(name, 40, 30, i).path }
     }
 
     private fun waitFor(what: String, check: () -> Boolean) {
@@ -68,7 +54,9 @@ class PhotoPickerScreensTest {
     /** The photo grid of the Camera album, as the album list opens it, at most [amount] picks. */
     private fun photoGrid(amount: Int): Pair<PhotoPickActivity, ViewGroup> {
         val params = AlbumPickParams().apply { setPictureAmount(amount); setEnableFeatures(true) }.build()
-        val intent = Intent(app, PhotoPickActivity::class.java).putExtras(params).putExtra("params_bucket_id", "1")
+        val bucket = app.contentResolver.query(mediaUri(pictures[0]), arrayOf(MediaStore.Images.Media.BUCKET_ID), null, null, null)!!
+            .use { it.moveToFirst(); it.getString(0) }
+        val intent = Intent(app, PhotoPickActivity::class.java).putExtras(params).putExtra("params_bucket_id", bucket)
         val photos = Robolectric.buildActivity(PhotoPickActivity::class.java, intent).setup().get()
         val grid = photos.findViewById<ListView>(R.id.listview)
         waitFor("the album's photos") { grid.childCount == 1 }
@@ -116,8 +104,7 @@ class PhotoPickerScreensTest {
 
     @Test
     fun theTitleBarSwitchesTheGridToAllPhotos() {
-        val shot = File(app.cacheDir, "DCIM/shot.jpg").also { picture(it, 40, 30) }
-        PictureTakerJobTest.PhoneMedia.rows += Triple("2", "Screenshots", shot.path)
+        val shot = phonePicture("Screenshots/shot.jpg", 40, 30, 2)
         val (photos, _) = photoGrid(amount = 9)
         val titleBar = photos.findViewById<ViewGroup>(R.id.title_photo_pick)
         (titleBar.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
@@ -158,7 +145,7 @@ class PhotoPickerScreensTest {
     /** The picture taker's edit style (no caller in the app) crops the given photo to a square. */
     @Test
     fun theEditStyleCropsThePhotoToASquare() {
-        val photo = File(app.cacheDir, "DCIM/wide.jpg").also { picture(it, 80, 40) }
+        val photo = phonePicture("wide.jpg", 80, 40, 0)
         val intent = Intent(app, PictureTakerActivity::class.java)
             .putExtra("edit_photo_path_key", photo.path).putExtra("act_style_key", 3)
         val taker = Robolectric.buildActivity(PictureTakerActivity::class.java, intent).setup().get()

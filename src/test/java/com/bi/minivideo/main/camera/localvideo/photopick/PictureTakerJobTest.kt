@@ -1,17 +1,14 @@
 package com.bi.minivideo.main.camera.localvideo.photopick
 
 import android.app.Activity
-import android.content.ContentProvider
 import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -62,43 +59,6 @@ class PictureTakerJobTest {
         }
     }
 
-    /** The phone's media library: each picture's bucket id, bucket name and file. */
-    class PhoneMedia : ContentProvider() {
-        companion object {
-            val rows = mutableListOf<Triple<String, String, String>>()
-        }
-
-        override fun onCreate() = true
-
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(projection)
-            val id = if (uri.lastPathSegment == "media") -1L else ContentUris.parseId(uri)
-            rows.forEachIndexed { i, (bucketId, bucket, path) ->
-                if (id >= 0 && id != i + 1L) return@forEachIndexed
-                if (selection != null && args?.contains(bucketId) != true) return@forEachIndexed
-                cursor.addRow(projection!!.map { column ->
-                    when (column) {
-                        MediaStore.Images.Media.DATA -> path
-                        MediaStore.Images.Media.BUCKET_ID -> bucketId
-                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME -> bucket
-                        else -> null
-                    }
-                }.toTypedArray())
-            }
-            return cursor
-        }
-
-        /** A picture a camera app will write: kept under the path given. */
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            rows += Triple("camera", "Camera", values!!.getAsString(MediaStore.Images.Media.DATA))
-            return ContentUris.withAppendedId(uri, rows.size.toLong())
-        }
-
-        override fun getType(uri: Uri): String? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var pictures: List<String>
 
@@ -106,20 +66,7 @@ class PictureTakerJobTest {
     fun phoneWithPictures() {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
             android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val dir = File(app.cacheDir, "DCIM").apply { deleteRecursively(); mkdirs() }
-        pictures = listOf("a.jpg", "b.jpg", "shot.jpg").map { name -> File(dir, name).also { picture(it) }.path }
-        PhoneMedia.rows.clear()
-        PhoneMedia.rows += listOf(Triple("1", "Camera", pictures[0]), Triple("1", "Camera", pictures[1]),
-            Triple("2", "Screenshots", pictures[2]))
-        Robolectric.setupContentProvider(PhoneMedia::class.java, MediaStore.AUTHORITY)
-    }
-
-    private fun picture(file: File) {
-        file.parentFile!!.mkdirs()
-        file.outputStream().use {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-                .compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }
+        pictures = listOf("Camera/a.jpg", "Camera/b.jpg", "Screenshots/shot.jpg").mapIndexed { i, name -> phonePicture(name, 40, 30, i).path }
     }
 
     private fun waitFor(what: String, check: () -> Boolean) {
@@ -158,7 +105,7 @@ class PictureTakerJobTest {
         assertEquals("image/*", gallery.intent.type)
 
         shadowOf(taker).receiveResult(gallery.intent, Activity.RESULT_OK,
-            Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2)))
+            Intent().setData(mediaUri(pictures[1])))
         assertArrayEquals(arrayOf(pictures[1]), pickedPaths(taker))
     }
 
@@ -214,8 +161,27 @@ class PictureTakerJobTest {
         val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         val path = app.contentResolver.query(output, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!
             .use { it.moveToFirst(); it.getString(0) }
-        picture(File(path))
+        phonePicture(path, 40, 30, 0)
         shadowOf(taker).receiveResult(camera.intent, Activity.RESULT_OK, null)
         assertArrayEquals(arrayOf(path), pickedPaths(taker))
     }
 }
+
+/** A blue JPEG in the phone's DCIM folder (or at [name] if absolute), [age] minutes old. */
+internal fun phonePicture(name: String, width: Int, height: Int, age: Int): File {
+    val file = if (name.startsWith("/")) File(name)
+        else File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name)
+    file.parentFile!!.mkdirs()
+    file.outputStream().use {
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+            .compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }
+    file.setLastModified(System.currentTimeMillis() - age * 60_000L)
+    return file
+}
+
+/** The phone's media library's content URI of the picture at [path]. */
+internal fun mediaUri(path: String): Uri =
+    RuntimeEnvironment.getApplication().contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        arrayOf(MediaStore.Images.Media._ID), MediaStore.Images.Media.DATA + "=?", arrayOf(path), null)!!
+        .use { it.moveToFirst(); ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it.getLong(0)) }
