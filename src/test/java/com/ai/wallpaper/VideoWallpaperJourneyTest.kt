@@ -5,10 +5,8 @@ import android.app.WallpaperManager
 import android.content.ComponentName
 import android.view.SurfaceView
 import com.ai.wallpaper.service.VideoWallpaperService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,8 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -30,9 +26,6 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoWallpaperJourneyTest {
-
-    @After
-    fun noMediaInfo() = ShadowMediaPlayer.resetStaticState()
 
     private fun video(): File {
         val file = File(RuntimeEnvironment.getApplication().filesDir, "wallpaper.mp4")
@@ -54,8 +47,6 @@ class VideoWallpaperJourneyTest {
         val component = chooser.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)
         assertEquals(VideoWallpaperService::class.java.name, component!!.className)
 
-        var source: DataSource? = null
-        ShadowMediaPlayer.setMediaInfoProvider { ds -> source = ds; ShadowMediaPlayer.MediaInfo(1000, 0) }
         val service = Robolectric.setupService(VideoWallpaperService::class.java)
         val engine = service.onCreateEngine() as VideoWallpaperService.WallpaperEngine
         val holder = SurfaceView(page).holder
@@ -64,7 +55,7 @@ class VideoWallpaperJourneyTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 
         val player = engine.mediaPlayer
-        assertNotNull("the engine plays the chosen video", source)
+        assertEquals("the engine plays the chosen 1 s video", 1000, player.duration)
         assertTrue(player.isPlaying)
         assertTrue("the video loops", player.isLooping)
         assertEquals(0.5f, shadowOf(player).leftVolume, 0f)

@@ -8,6 +8,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host set-up of the start command and the tests (found by Robolectric through
@@ -31,6 +32,7 @@ public class HostDevice implements TestEnvironmentLifecyclePlugin {
         System.setProperty("robolectric.installFakeMediaProvider", "false");
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new HostMediaLibrary());
         ShadowMediaPlayer.setMediaInfoProvider(HostMediaRetriever::playerInfo);
+        DataSource.setFileDescriptorTransform(HostMediaRetriever::descriptorSource);
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
                 System.err.println("FATAL EXCEPTION: " + thread.getName());

@@ -30,8 +30,8 @@ import java.util.Map;
 /**
  * The phone's media library (MediaStore's provider, installed by HostDevice for the start command and
  * every test): the images, videos and audio on external storage (outside Android/ and folders with a
- * .nomedia file), found anew at each query as the phone's media scanner finds them, with their sizes
- * and lengths from the host's ffprobe, and the files the app inserts. As on a phone, one table holds
+ * .nomedia file), found anew at each query as the phone's media scanner finds them, with their sizes,
+ * lengths and tags from the host's ffprobe, and the files the app inserts. As on a phone, one table holds
  * every row: content://media/external/file/N, .../images/media/N, .../video/media/N and
  * .../audio/media/N name the same row N; a query's projection, selection and order run as SQL on it.
  */
@@ -256,19 +256,18 @@ public class HostMediaLibrary extends ContentProvider {
         values.put(FileColumns.BUCKET_DISPLAY_NAME, parent.getName());
         String relative = root().toPath().relativize(parent.toPath()).toString();
         values.put(FileColumns.RELATIVE_PATH, relative.isEmpty() || relative.startsWith("..") ? null : relative + "/");
+        Map<Integer, String> probed = file.length() > 0 && mime != null ? HostMediaRetriever.probe(file.getAbsolutePath()) : Map.of();
+        values.put(MediaStore.MediaColumns.WIDTH, probed.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        values.put(MediaStore.MediaColumns.HEIGHT, probed.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        if (mime != null && !mime.startsWith("image/")) {
+            values.put(MediaStore.MediaColumns.DURATION, probed.get(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            values.put(FileColumns.TITLE, probed.getOrDefault(MediaMetadataRetriever.METADATA_KEY_TITLE, values.getAsString(FileColumns.TITLE)));
+        }
         if (mime != null && mime.startsWith("audio/")) {
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, 1);
-            values.put(MediaStore.Audio.AudioColumns.ALBUM, parent.getName());
-            values.put(MediaStore.Audio.AudioColumns.ALBUM_ID, values.getAsString(FileColumns.BUCKET_ID));
-            values.put(MediaStore.Audio.AudioColumns.ARTIST, "<unknown>");
-        }
-        if (file.length() > 0 && mime != null) {
-            Map<Integer, String> probed = HostMediaRetriever.probe(file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.WIDTH, probed.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            values.put(MediaStore.MediaColumns.HEIGHT, probed.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            if (!mime.startsWith("image/")) {
-                values.put(MediaStore.MediaColumns.DURATION, probed.get(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            }
+            values.put(MediaStore.Audio.AudioColumns.ARTIST, probed.getOrDefault(MediaMetadataRetriever.METADATA_KEY_ARTIST, "<unknown>"));
+            values.put(MediaStore.Audio.AudioColumns.ALBUM, probed.getOrDefault(MediaMetadataRetriever.METADATA_KEY_ALBUM, parent.getName()));
+            values.put(MediaStore.Audio.AudioColumns.ALBUM_ID, values.getAsString(MediaStore.Audio.AudioColumns.ALBUM).hashCode());
         }
         return values;
     }

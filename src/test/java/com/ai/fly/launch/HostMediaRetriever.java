@@ -18,9 +18,14 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -30,9 +35,9 @@ import java.util.concurrent.TimeUnit;
  * command and the tests): Robolectric's media retriever knows only what a test registers, so a
  * phone's video files gave no size, length or frame (no cover for a post). For a media file nothing
  * was registered for, given by path or by a file or content URI (the media library's row), this one
- * asks the host's ffprobe for its size, length, bit rate and tracks and has the host's ffmpeg decode
+ * asks the host's ffprobe for its size, length, bit rate, tracks and tags and has the host's ffmpeg decode
  * the frame asked for; what a test registers still comes first. The host's media player (HostDevice)
- * learns a file's or URL's length here too.
+ * learns a file's (also one given by its descriptor) or URL's length here too.
  */
 @Implements(MediaMetadataRetriever.class)
 public class HostMediaRetriever extends ShadowMediaMetadataRetriever {
@@ -103,7 +108,7 @@ public class HostMediaRetriever extends ShadowMediaMetadataRetriever {
     static Map<Integer, String> probe(String path) {
         Map<Integer, String> probed = new HashMap<>();
         String out = run("ffprobe", "-v", "error", "-show_entries",
-            "stream=codec_type,width,height:format=duration,bit_rate", "-of", "default=nw=1", path);
+            "stream=codec_type,width,height:format=duration,bit_rate:format_tags=title,artist,album", "-of", "default=nw=1", path);
         if (out == null) return probed;
         for (String line : out.split("\n")) {
             String[] pair = line.trim().split("=", 2);
@@ -121,6 +126,15 @@ public class HostMediaRetriever extends ShadowMediaMetadataRetriever {
                     break;
                 case "height":
                     probed.putIfAbsent(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, pair[1]);
+                    break;
+                case "TAG:title":
+                    probed.put(MediaMetadataRetriever.METADATA_KEY_TITLE, pair[1]);
+                    break;
+                case "TAG:artist":
+                    probed.put(MediaMetadataRetriever.METADATA_KEY_ARTIST, pair[1]);
+                    break;
+                case "TAG:album":
+                    probed.put(MediaMetadataRetriever.METADATA_KEY_ALBUM, pair[1]);
                     break;
                 case "bit_rate":
                     probed.put(MediaMetadataRetriever.METADATA_KEY_BITRATE, pair[1]);
@@ -147,6 +161,30 @@ public class HostMediaRetriever extends ShadowMediaMetadataRetriever {
             local != null ? local : where);
         long ms = out == null ? -1 : millis(out.trim());
         return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
+    }
+
+    /** Each stream of a media file with ffprobe's fields (codec_type, codec_name, width, height, sample_rate, channels). */
+    static List<Map<String, String>> streams(String path) {
+        List<Map<String, String>> streams = new ArrayList<>();
+        String out = run("ffprobe", "-v", "error", "-show_entries",
+            "stream=codec_type,codec_name,width,height,sample_rate,channels", "-of", "default", path);
+        if (out == null) return streams;
+        for (String line : out.split("\n")) {
+            String[] pair = line.trim().split("=", 2);
+            if (pair[0].equals("[STREAM]")) streams.add(new HashMap<>());
+            else if (pair.length == 2 && !streams.isEmpty()) streams.get(streams.size() - 1).put(pair[0], pair[1]);
+        }
+        return streams;
+    }
+
+    /** The file a descriptor is open on (Linux's /proc/self/fd), as the source of a player given the descriptor. */
+    static String descriptorSource(FileDescriptor fd, long offset) {
+        try {
+            int number = ReflectionHelpers.getField(fd, "fd");
+            return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number)) + (offset == 0 ? "" : "@" + offset);
+        } catch (RuntimeException | IOException e) {
+            return fd.toString() + offset;
+        }
     }
 
     /** The file a path-like URI names: a file URI's path, a content URI's row's file; null for others. */

@@ -3,15 +3,10 @@ package com.bi.musicstore.music
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
-import android.provider.MediaStore
+import android.os.Environment
 import android.widget.Button
 import android.view.KeyEvent
 import android.view.View
@@ -29,6 +24,7 @@ import com.ai.fly.login.LoginService
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.biz.main.MainActivity
 import com.bi.musicstore.R
+import com.bi.musicstore.music.player.MSAudioPlayer
 import com.bi.musicstore.music.ui.MusicCategoryActivity
 import com.bi.musicstore.music.ui.MusicFeaturedFragment
 import com.bi.musicstore.music.ui.MusicSearchActivity
@@ -62,8 +58,6 @@ class MusicStoreJobsTest {
 
     companion object {
         private var server: StubServer? = null
-        /** The songs on the device (file, title). */
-        val songs = mutableListOf<Pair<File, String>>()
 
         @BeforeClass
         @JvmStatic
@@ -79,26 +73,6 @@ class MusicStoreJobsTest {
         }
     }
 
-    /** The device's media library: the songs a test put on the device (audio rows only). */
-    class DeviceSongs : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val columns = arrayOf(MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION,
-                MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE,
-                MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.IS_MUSIC)
-            val cursor = MatrixCursor(columns)
-            if (uri != MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) return cursor
-            songs.forEachIndexed { i, (file, title) ->
-                cursor.addRow(arrayOf<Any?>(i + 1L, file.absolutePath, 8000L, title, "Me", file.length(), 0, 1))
-            }
-            return cursor
-        }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Services built by earlier tests may point at another server. */
@@ -106,8 +80,6 @@ class MusicStoreJobsTest {
     fun rebuildServices() {
         Axis.destroyService(CommonService::class.java)
         Axis.destroyService(IMusicStoreService::class.java)
-        // The host's media player plays any track as 20 s of sound (the store previews what it lists).
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(20000, 0) }
     }
 
     private fun waitFor(done: () -> Boolean): Boolean {
@@ -170,6 +142,9 @@ class MusicStoreJobsTest {
         })
         assertEquals(listOf("Monsoon Love", "Heartbeat", "Sweet Memories", "Rain Song", "Wedding Bells"),
             names(list!!.adapter as MusicFeaturedAdapter))
+        // A tapped track's preview plays the server's song, 22 s long.
+        list!!.findViewHolderForAdapterPosition((list!!.adapter as MusicFeaturedAdapter).headerLayoutCount)!!.itemView.performClick()
+        assertTrue("preview playing", waitFor { MSAudioPlayer.getDuration() == 22000 })
     }
 
     /** J62: a track's clip button downloads it (beat file, then the music), the clip dialog cuts it with ffmpeg. */
@@ -225,10 +200,9 @@ class MusicStoreJobsTest {
     @Test
     fun aSignedInUserUploadsASongOfTheDeviceFromTheStore() {
         Axis.destroyService(LoginService::class.java)
-        val song = File(app.getExternalFilesDir("Music"), "backyard.wav")
-        ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=330:duration=8", "-y", song.path).start().waitFor()
-        songs.add(song to "Backyard Jam")
-        Robolectric.setupContentProvider(DeviceSongs::class.java, "media")
+        val song = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).apply { mkdirs() }, "backyard.wav")
+        ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=330:duration=8",
+            "-metadata", "title=Backyard Jam", "-metadata", "artist=Me", "-y", song.path).start().waitFor()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
 
         val store = openStore()

@@ -52,18 +52,11 @@ import stubserver.StubServer
 import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.os.ParcelFileDescriptor
+import android.os.Environment
 import android.provider.MediaStore
-import com.dralavo.videocropper.CropConfig
 import com.dralavo.videocropper.VideoCropActivity
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import android.graphics.Bitmap
@@ -350,45 +343,9 @@ class TemplateMakeTest {
         return editor to fragment!!
     }
 
-    /** The device's media library: the videos and pictures a test put there, under content URIs. */
-    class DeviceMedia : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(projection)
-            deviceMedia.forEachIndexed { i, f ->
-                val video = f.name.endsWith(".mp4")
-                val type = if (video) MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO else MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
-                if (args?.contains(type.toString()) != true) return@forEachIndexed
-                cursor.addRow(projection!!.map { column ->
-                    when (column) {
-                        MediaStore.Files.FileColumns._ID -> i + 1L
-                        MediaStore.MediaColumns.DATA -> f.absolutePath
-                        MediaStore.MediaColumns.DISPLAY_NAME -> f.name
-                        MediaStore.MediaColumns.DATE_MODIFIED -> f.lastModified() / 1000
-                        MediaStore.MediaColumns.SIZE -> f.length()
-                        MediaStore.MediaColumns.MIME_TYPE -> if (video) "video/mp4" else "image/png"
-                        MediaStore.Video.Media.DURATION -> 2000L
-                        MediaStore.Video.Media.BUCKET_DISPLAY_NAME -> f.parentFile!!.name
-                        else -> null
-                    }
-                }.toTypedArray())
-            }
-            return cursor
-        }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(deviceMedia[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
-    /** The phone holds only these files in its media library. */
-    private fun phoneMedia(vararg files: File) {
+    /** The user lets the app read the phone's media library (which holds the files a test put on the phone). */
+    private fun phoneMedia() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        deviceMedia.clear()
-        deviceMedia.addAll(files)
-        Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
     }
 
     /** The user taps a slot (its title), picks the phone's first file in the selector, and the slot gets it. */
@@ -415,11 +372,11 @@ class TemplateMakeTest {
     /** A solid 300x400 photo in the phone's media library. */
     private fun phonePhoto(name: String, color: Int) {
         val app = RuntimeEnvironment.getApplication()
-        val photo = File(app.getExternalFilesDir(null), "Pictures/$name").apply {
+        val photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name).apply {
             parentFile!!.mkdirs()
             outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        phoneMedia(photo)
+        phoneMedia()
     }
 
     /** The cropper the picked photo opened, once the photo is read (in the background) and its done has finished it. */
@@ -452,12 +409,9 @@ class TemplateMakeTest {
     fun theVideoSlotsClipIsMadeIntoTheUsersVideo() {
         val app = RuntimeEnvironment.getApplication()
         // A red 2 s clip (the slot takes clips up to its 2 s) in the phone's videos (the template's own clip is blue).
-        val clip = File(app.getExternalFilesDir(null), "Movies/friends.mp4").apply { parentFile!!.mkdirs(); delete() }
+        val clip = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "friends.mp4").apply { parentFile!!.mkdirs(); delete() }
         ffmpeg("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=320x240:r=25:d=2", "-pix_fmt", "yuv420p", "-y", clip.path)
-        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
-            MediaMetadataRetriever.METADATA_KEY_DURATION to "2000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
-            .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(clip.path, k, v) }
-        phoneMedia(clip)
+        phoneMedia()
 
         val (editor, fragment) = openSlots(11)
         assertEquals("Friendship Day", fragment.materialItem.biName)
@@ -467,10 +421,6 @@ class TemplateMakeTest {
         val crops = generateSequence { shadowOf(editor).nextStartedActivityForResult }.toList()
         val crop = crops.firstOrNull { it.intent.component?.className == VideoCropActivity::class.java.name }
             ?: throw AssertionError("started: " + crops.map { it.intent } + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-        val source = (crop.intent.getSerializableExtra("CONFIG") as CropConfig).inputVideoPath
-        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
-            MediaMetadataRetriever.METADATA_KEY_DURATION to "2000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
-            .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(source, k, v) }
         val controller = Robolectric.buildActivity(VideoCropActivity::class.java, crop.intent).create().start().postCreate(null).visible()
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         val cropper = controller.resume().get()
@@ -524,13 +474,13 @@ class TemplateMakeTest {
     fun thePictureSlotsCropperWritesTheCroppedPhoto() {
         val app = RuntimeEnvironment.getApplication()
         // A wide photo, red in the middle and blue at the sides: the centred 3:4 window is all red.
-        val photo = File(app.getExternalFilesDir(null), "Pictures/wide.png").apply {
+        val photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "wide.png").apply {
             parentFile!!.mkdirs()
             val bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
             Canvas(bitmap).drawRect(50f, 0f, 350f, 300f, Paint().apply { color = Color.RED })
             outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        phoneMedia(photo)
+        phoneMedia()
         val (editor, fragment) = openSlots(3)
         assertEquals("Funny Face Swap", fragment.materialItem.biName)
         pickForSlot(editor, "Your photo")
@@ -942,5 +892,3 @@ class TemplateMakeTest {
         }
     }
 }
-
-private val deviceMedia = mutableListOf<File>()

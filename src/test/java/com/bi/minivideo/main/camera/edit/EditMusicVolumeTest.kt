@@ -1,6 +1,5 @@
 package com.bi.minivideo.main.camera.edit
 
-import android.media.MediaMetadataRetriever
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,8 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -43,12 +40,8 @@ class EditMusicVolumeTest : EditorSteps() {
 
     @Test
     fun theMusicPanelsBarsSetTheMusicAndOriginalVolumes() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10000, 0) }
         val edit = Robolectric.buildActivity(EditActivity::class.java, recordTakeForTheEditor()).setup().get()
         val draftId = edit.editSession.curDraftId
-        // The take carries the microphone's sound (the original-sound bar moves only then).
-        ShadowMediaMetadataRetriever.addMetadata(edit.previewFragment.baseFragment.videoPath,
-                MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes")
         val bottom = edit.supportFragmentManager.fragments.first { it is EditBottomFragment }.view!!
         bottom.findViewById<View>(R.id.music).performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)

@@ -1,10 +1,11 @@
 package com.bi.minivideo.main.camera.localvideo
 
-import android.media.MediaMetadataRetriever
+import android.graphics.Bitmap
 import android.os.Environment
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.ai.fly.R
 import com.bi.minivideo.main.camera.record.EditorSteps
 import org.junit.Assert.assertEquals
@@ -17,11 +18,7 @@ import tv.athena.core.axis.Axis
 import com.bi.minivideo.data.core.ICameraCore
 import app.camera.CameraCoreApi
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
-import android.media.MediaFormat
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
 import androidx.lifecycle.ViewModelProviders
 import app.media.ffmpeg.MultiClipViewModel
 import app.video.local.VideoGridViewHolder
@@ -37,10 +34,6 @@ abstract class LocalImportSteps : EditorSteps() {
                 "-pix_fmt", "yuv420p", "-y", file.absolutePath).redirectErrorStream(true).start()
         process.inputStream.readBytes()
         assertTrue("ffmpeg made the clip", process.waitFor() == 0 && file.length() > 0)
-        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
-                MediaMetadataRetriever.METADATA_KEY_DURATION to "4000", MediaMetadataRetriever.METADATA_KEY_BITRATE to "400000")
-                .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, k, v) }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.absolutePath), MediaFormat.createVideoFormat("video/avc", 320, 240), ByteArray(0))
         return file
     }
 
@@ -73,13 +66,16 @@ abstract class LocalImportSteps : EditorSteps() {
 /**
  * J43/J44: from MainActivity's Record button, the record screen's local-video entry opens the
  * import screen on the record screen's draft, which lists the videos of the device's camera folder
- * through the camera core service (ICameraCore).
+ * through the camera core service (ICameraCore), and on its Photos tab the folder's pictures.
  */
 class LocalVideoImportTest : LocalImportSteps() {
 
     @Test
     fun theImportScreenListsTheCameraFolderVideos() {
         val clip = cameraClip()
+        File(clip.parentFile, "beach.jpg").outputStream().use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
         val record = openRecordScreen()
         record.findViewById<View>(R.id.record_local_video_entry).performClick()
         val intent = nextStarted(VideoLocalActivity::class.java.name)!!
@@ -93,6 +89,12 @@ class LocalVideoImportTest : LocalImportSteps() {
         ShadowLooper.idleMainLooper()
         assertEquals("listed once", 1, grid.adapter!!.itemCount)
         assertEquals(clip.absolutePath, camera.queryVideos(false).first().path)
+
+        // The Photos tab lists the camera folder's picture (from the phone's media library).
+        local.findViewById<ViewPager>(R.id.tabs_viewpager).currentItem = 1
+        val photos = local.supportFragmentManager.fragments.first { it is PhotoLocalFragment }.requireView()
+            .findViewById<RecyclerView>(R.id.album_grid)
+        assertTrue("the camera folder's photo is listed", waitFor { (photos.adapter?.itemCount ?: 0) > 0 })
     }
 
     /** J44/J45: a listed video picked and Next → the trim page opens on a clip of that video; its save opens the editor. */

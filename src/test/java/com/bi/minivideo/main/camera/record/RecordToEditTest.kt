@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -144,8 +143,6 @@ class EditMusicTest : EditorSteps() {
 
     @Test
     fun aTrackChosenInTheMusicPanelIsKeptInTheDraft() {
-        // The music preview player gets a track of 10 s for any source.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10000, 0) }
         val edit = Robolectric.buildActivity(EditActivity::class.java, recordTakeForTheEditor()).setup().get()
         val draftId = edit.editSession.curDraftId
         val bottom = edit.supportFragmentManager.fragments.first { it is EditBottomFragment }.view!!
