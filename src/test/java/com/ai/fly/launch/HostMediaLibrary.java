@@ -170,7 +170,8 @@ public class HostMediaLibrary extends ContentProvider {
     /** The table, selection and arguments a URI names (volume "external"), with the caller's selection. */
     private static Where where(Uri uri, String selection, String[] args) {
         List<String> path = uri.getPathSegments();
-        String kind = path.size() >= 2 && path.get(0).startsWith("external") ? path.get(1) + "/" + (path.size() > 2 ? path.get(2) : "") : "";
+        String kind = path.size() < 2 || !path.get(0).startsWith("external") ? ""
+            : path.get(1) + "/" + (path.size() > 2 ? path.get(2) : "");
         String table = "files";
         String own = null;
         Integer mediaType = null;
@@ -256,17 +257,21 @@ public class HostMediaLibrary extends ContentProvider {
         values.put(FileColumns.BUCKET_DISPLAY_NAME, parent.getName());
         String relative = root().toPath().relativize(parent.toPath()).toString();
         values.put(FileColumns.RELATIVE_PATH, relative.isEmpty() || relative.startsWith("..") ? null : relative + "/");
-        Map<Integer, String> probed = file.length() > 0 && mime != null ? HostMediaRetriever.probe(file.getAbsolutePath()) : Map.of();
+        Map<Integer, String> probed = file.length() > 0 && mime != null
+            ? HostMediaRetriever.probe(file.getAbsolutePath()) : Map.of();
         values.put(MediaStore.MediaColumns.WIDTH, probed.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         values.put(MediaStore.MediaColumns.HEIGHT, probed.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         if (mime != null && !mime.startsWith("image/")) {
             values.put(MediaStore.MediaColumns.DURATION, probed.get(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            values.put(FileColumns.TITLE, probed.getOrDefault(MediaMetadataRetriever.METADATA_KEY_TITLE, values.getAsString(FileColumns.TITLE)));
+            values.put(FileColumns.TITLE,
+                probed.getOrDefault(MediaMetadataRetriever.METADATA_KEY_TITLE, values.getAsString(FileColumns.TITLE)));
         }
         if (mime != null && mime.startsWith("audio/")) {
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, 1);
-            values.put(MediaStore.Audio.AudioColumns.ARTIST, probed.getOrDefault(MediaMetadataRetriever.METADATA_KEY_ARTIST, "<unknown>"));
-            values.put(MediaStore.Audio.AudioColumns.ALBUM, probed.getOrDefault(MediaMetadataRetriever.METADATA_KEY_ALBUM, parent.getName()));
+            values.put(MediaStore.Audio.AudioColumns.ARTIST,
+                probed.getOrDefault(MediaMetadataRetriever.METADATA_KEY_ARTIST, "<unknown>"));
+            values.put(MediaStore.Audio.AudioColumns.ALBUM,
+                probed.getOrDefault(MediaMetadataRetriever.METADATA_KEY_ALBUM, parent.getName()));
             values.put(MediaStore.Audio.AudioColumns.ALBUM_ID, values.getAsString(MediaStore.Audio.AudioColumns.ALBUM).hashCode());
         }
         return values;
@@ -274,7 +279,8 @@ public class HostMediaLibrary extends ContentProvider {
 
     private static String mimeType(File file) {
         String name = file.getName();
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
+        String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
     private static int mediaType(String mime) {
