@@ -8,9 +8,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The store boundary of the tests: ObjectBox has a native library for x86-64 Linux only, so no
- * test opens a BoxStore (the tests run on Arm too). Every store build fails as it does where
- * the library is missing; the app's drafts then run without a store.
+ * A machine without ObjectBox's native library (it is served for x86-64 Linux only), for a test
+ * that names it in its @Config (with instrumentedPackages io.objectbox): every store build fails
+ * as it does on Arm, and the app's drafts run without a store.
  */
 @Implements(BoxStoreBuilder.class)
 public class ShadowBoxStoreBuilder {

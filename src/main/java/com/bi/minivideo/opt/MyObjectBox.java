@@ -42,7 +42,7 @@ public class MyObjectBox {
         entityBuilder.flags(io.objectbox.model.EntityFlags.USE_NO_ARG_CONSTRUCTOR);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 1677583622725165954L)
-            .flags(PropertyFlags.ID | PropertyFlags.NOT_NULL);
+            .flags(PropertyFlags.ID);
         entityBuilder.property("mEffectSessionId", PropertyType.Int).id(2, 5988475219618801273L)
             .flags(PropertyFlags.NOT_NULL);
         entityBuilder.property("mEffectApplyId", PropertyType.Int).id(3, 796051965716634910L)
@@ -73,7 +73,7 @@ public class MyObjectBox {
         entityBuilder.flags(io.objectbox.model.EntityFlags.USE_NO_ARG_CONSTRUCTOR);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 8465636961085703323L)
-            .flags(PropertyFlags.ID | PropertyFlags.NOT_NULL);
+            .flags(PropertyFlags.ID);
         entityBuilder.property("timestamp", PropertyType.Long).id(2, 7920182562549832372L)
             .flags(PropertyFlags.NOT_NULL);
         entityBuilder.property("modify", PropertyType.Long).id(3, 3809972431551313975L)
@@ -183,7 +183,7 @@ public class MyObjectBox {
         entityBuilder.property("musicHashTag", PropertyType.String).id(76, 5712362325486816591L);
         entityBuilder.property("materialHashTag", PropertyType.Long).id(77, 6028176482795321642L)
             .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("parentId", "LocalVideo", PropertyType.Relation).id(78, 4452284816745085105L)
+        entityBuilder.property("parentId", "LocalVideo", "parent", PropertyType.Relation).id(78, 4452284816745085105L)
             .flags(PropertyFlags.NOT_NULL | PropertyFlags.VIRTUAL | PropertyFlags.INDEXED | PropertyFlags.INDEX_PARTIAL_SKIP_ZERO).indexId(1, 5455294219618833751L);
         entityBuilder.entityDone();
 
@@ -192,7 +192,7 @@ public class MyObjectBox {
         entityBuilder.flags(io.objectbox.model.EntityFlags.USE_NO_ARG_CONSTRUCTOR);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 5557951026299442442L)
-            .flags(PropertyFlags.ID | PropertyFlags.NOT_NULL);
+            .flags(PropertyFlags.ID);
         entityBuilder.property("videoLocalDraftId", PropertyType.Long).id(2, 6247327149916797549L)
             .flags(PropertyFlags.NOT_NULL);
         entityBuilder.property("version", PropertyType.String).id(3, 290688468020210284L);
@@ -222,11 +222,11 @@ public class MyObjectBox {
             .flags(PropertyFlags.NOT_NULL);
         entityBuilder.property("locationLongitude", PropertyType.String).id(18, 249375760335244875L);
         entityBuilder.property("locationLatitude", PropertyType.String).id(19, 3777723421403073785L);
-        entityBuilder.property("recordId", "RecordPrivate", PropertyType.Relation).id(20, 2988882536714527868L)
+        entityBuilder.property("recordId", "RecordPrivate", "record", PropertyType.Relation).id(20, 2988882536714527868L)
             .flags(PropertyFlags.NOT_NULL | PropertyFlags.VIRTUAL | PropertyFlags.INDEXED | PropertyFlags.INDEX_PARTIAL_SKIP_ZERO).indexId(2, 8588226747835839375L);
-        entityBuilder.property("editId", "EditPrivate", PropertyType.Relation).id(21, 7858643710620602340L)
+        entityBuilder.property("editId", "EditPrivate", "edit", PropertyType.Relation).id(21, 7858643710620602340L)
             .flags(PropertyFlags.NOT_NULL | PropertyFlags.VIRTUAL | PropertyFlags.INDEXED | PropertyFlags.INDEX_PARTIAL_SKIP_ZERO).indexId(3, 4264693166149624029L);
-        entityBuilder.property("exposeId", "ExposePrivate", PropertyType.Relation).id(22, 1709149410282891775L)
+        entityBuilder.property("exposeId", "ExposePrivate", "expose", PropertyType.Relation).id(22, 1709149410282891775L)
             .flags(PropertyFlags.NOT_NULL | PropertyFlags.VIRTUAL | PropertyFlags.INDEXED | PropertyFlags.INDEX_PARTIAL_SKIP_ZERO).indexId(4, 72574892188058263L);
         entityBuilder.entityDone();
 
@@ -235,7 +235,7 @@ public class MyObjectBox {
         entityBuilder.flags(io.objectbox.model.EntityFlags.USE_NO_ARG_CONSTRUCTOR);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 4621410139009678371L)
-            .flags(PropertyFlags.ID | PropertyFlags.NOT_NULL);
+            .flags(PropertyFlags.ID);
         entityBuilder.property("resid", PropertyType.Long).id(2, 4712904690804108022L)
             .flags(PropertyFlags.NOT_NULL);
         entityBuilder.property("modifyTime", PropertyType.String).id(3, 2204607107443136906L);
@@ -256,7 +256,7 @@ public class MyObjectBox {
         entityBuilder.flags(io.objectbox.model.EntityFlags.USE_NO_ARG_CONSTRUCTOR);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 768712063331614596L)
-            .flags(PropertyFlags.ID | PropertyFlags.NOT_NULL);
+            .flags(PropertyFlags.ID);
         entityBuilder.property("timestamp", PropertyType.Long).id(2, 8929354607413437538L)
             .flags(PropertyFlags.NOT_NULL);
         entityBuilder.property("modify", PropertyType.Long).id(3, 9036440930165399237L)
@@ -290,7 +290,7 @@ public class MyObjectBox {
         entityBuilder.property("mEditFilterId", PropertyType.Int).id(21, 4781086298678188251L)
             .flags(PropertyFlags.NOT_NULL);
         entityBuilder.property("stickers", PropertyType.String).id(22, 195553253810736139L);
-        entityBuilder.property("parentId", "LocalVideo", PropertyType.Relation).id(23, 3682116555730695092L)
+        entityBuilder.property("parentId", "LocalVideo", "parent", PropertyType.Relation).id(23, 3682116555730695092L)
             .flags(PropertyFlags.NOT_NULL | PropertyFlags.VIRTUAL | PropertyFlags.INDEXED | PropertyFlags.INDEX_PARTIAL_SKIP_ZERO).indexId(5, 1341674913493542037L);
         entityBuilder.property("mAudioRate", PropertyType.Float).id(24, 5878750936873897511L)
             .flags(PropertyFlags.NOT_NULL);
@@ -306,7 +306,7 @@ public class MyObjectBox {
         entityBuilder.flags(io.objectbox.model.EntityFlags.USE_NO_ARG_CONSTRUCTOR);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 5158046098709811643L)
-            .flags(PropertyFlags.ID | PropertyFlags.NOT_NULL);
+            .flags(PropertyFlags.ID);
         entityBuilder.property("timestamp", PropertyType.Long).id(2, 273274003142502529L)
             .flags(PropertyFlags.NOT_NULL);
         entityBuilder.property("modify", PropertyType.Long).id(3, 3248599401422146987L)
@@ -399,7 +399,7 @@ public class MyObjectBox {
         entityBuilder.property("metaJson", PropertyType.String).id(64, 9055638875906249164L);
         entityBuilder.property("playInfoJson", PropertyType.String).id(65, 4439346273409222160L);
         entityBuilder.property("playId", PropertyType.String).id(66, 3811688451462396600L);
-        entityBuilder.property("parentId", "LocalVideo", PropertyType.Relation).id(67, 4570807820446252664L)
+        entityBuilder.property("parentId", "LocalVideo", "parent", PropertyType.Relation).id(67, 4570807820446252664L)
             .flags(PropertyFlags.NOT_NULL | PropertyFlags.VIRTUAL | PropertyFlags.INDEXED | PropertyFlags.INDEX_PARTIAL_SKIP_ZERO).indexId(6, 5820307645047630799L);
         entityBuilder.entityDone();
 
@@ -408,7 +408,7 @@ public class MyObjectBox {
         entityBuilder.flags(io.objectbox.model.EntityFlags.USE_NO_ARG_CONSTRUCTOR);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 8259444156346478541L)
-            .flags(PropertyFlags.ID | PropertyFlags.NOT_NULL);
+            .flags(PropertyFlags.ID);
         entityBuilder.property("name", PropertyType.String).id(2, 8938383792912530774L);
         entityBuilder.property("resourceUrl", PropertyType.String).id(3, 8365445133830957285L);
         entityBuilder.property("musicFilePath", PropertyType.String).id(4, 2921908122723188363L);

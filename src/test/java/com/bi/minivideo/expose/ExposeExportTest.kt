@@ -34,7 +34,7 @@ class ExposeExportTest {
         return file
     }
 
-    /** A draft held in memory only (no store is opened in the tests). */
+    /** A draft held in memory only (put in no store). */
     private fun draft(src: String): LocalVideo = LocalVideo().apply {
         expose.target = ExposePrivate().apply {
             this.src = src

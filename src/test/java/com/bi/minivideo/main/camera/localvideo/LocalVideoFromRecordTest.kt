@@ -3,6 +3,7 @@ package com.bi.minivideo.main.camera.localvideo
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import app.objectbox.base.ShadowBoxStoreBuilder
 import com.ai.fly.R
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.biz.main.MainActivity
@@ -22,13 +23,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** J43: the record screen's local-video entry opens the import screen, which keeps to a stored draft. */
+/**
+ * J43: the record screen's local-video entry opens the import screen, which keeps to a stored draft;
+ * here no store opens (as on Arm, where ObjectBox has no native library).
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowBoxStoreBuilder::class], instrumentedPackages = ["io.objectbox"])
 class LocalVideoFromRecordTest {
 
     companion object {
@@ -91,7 +97,7 @@ class LocalVideoFromRecordTest {
         // A plain video import, not the MV one.
         assertFalse(localIntent!!.getBundleExtra("key_record_extras")!!.getBoolean("key_from_mv", true))
 
-        // No draft store is opened in the tests, so the import screen finds no draft and sends the user back to record.
+        // No draft store opens, so the import screen finds no draft and sends the user back to record.
         val local = Robolectric.buildActivity(VideoLocalActivity::class.java, localIntent).setup().get()
         assertTrue(local.isFinishing)
         assertEquals("99", nextStarted(RecordActivity::class.java.name)!!.getStringExtra("source_from"))

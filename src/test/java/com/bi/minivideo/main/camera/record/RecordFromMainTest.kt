@@ -167,7 +167,7 @@ class RecordFromMainTest : RecordScreenSteps() {
     @Test
     fun tappingCaptureRecordsASegmentAsARealVideo() {
         val record = openRecordScreen()
-        // With no draft store (none is opened in the tests) the segments go to the camera folder's record_tmp.
+        // The segments go to the camera folder's record_<draft id> (record_tmp where no draft store opens).
         val model = record.recordModel
         recordSegment(record, 1500)
         val segment = File(model.mSaveVideoPath, model.mSaveVideoFileName + "_1.mp4")

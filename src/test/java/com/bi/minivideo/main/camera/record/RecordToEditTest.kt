@@ -35,7 +35,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MemoryObjectBox.ShadowBuilder::class, MemoryObjectBox.ShadowStore::class,
     MemoryObjectBox.ShadowMemoryBox::class, MemoryObjectBox.ShadowMemoryQueryBuilder::class,
-    MemoryObjectBox.ShadowMemoryQuery::class, MemoryObjectBox.ShadowMemoryToMany::class])
+    MemoryObjectBox.ShadowMemoryQuery::class, MemoryObjectBox.ShadowMemoryToMany::class],
+    instrumentedPackages = ["io.objectbox"])
 abstract class EditorSteps : RecordScreenSteps() {
 
     protected fun nextStarted(name: String): Intent? =
