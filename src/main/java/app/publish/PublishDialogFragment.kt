@@ -28,6 +28,7 @@ import com.bi.baseapi.service.image.IImageService
 import com.bi.baseapi.service.login.ILoginService
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.edit.EditActivity
+import app.video.main.draft.DraftDirectory
 import com.bi.minivideo.widget.KeyListenerEditText
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.yy.mobile.util.ImeUtil
@@ -93,6 +94,8 @@ class PublishDialogFragment : BaseDialogFragment2() {
     fun checkLoggedIn(): Boolean {
         if (!LoginState.isLoggedIn()) {
             if (activity != null) {
+                // The draft waits for the sign-in (stage 64): the draft store moves it to the user's store then.
+                (activity as? EditActivity)?.let { DraftDirectory().updateStage(it.editSession.curDraftId, 64) }
                 // Throws if no login service is registered.
                 val loginService = Axis.getService(ILoginService::class.java)!!
                 loginService.showLoginDialog(activity, 2)

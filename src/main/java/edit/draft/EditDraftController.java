@@ -288,8 +288,8 @@ public class EditDraftController implements EditPrivateHolder {
     }
 
     /**
-     * Ids of 0 or less are ignored. Otherwise the controller switches to the new id and reloads
-     * its edit state.
+     * Ids of 0 or less are ignored. Otherwise the controller switches to the new id, which becomes
+     * the draft in use, and reloads its edit state.
      */
     public void onDbChanged(long draftId) {
         if (draftId <= 0) {
@@ -297,6 +297,7 @@ public class EditDraftController implements EditPrivateHolder {
         }
         Logger.log(TAG, "onDbChanged %d -> %d", this.curDraftId, draftId);
         curDraftId = draftId;
+        CameraModel.getInstance().setDraftId(curDraftId);
         editPrivate = draftDao.getEditPrivate(curDraftId);
     }
 

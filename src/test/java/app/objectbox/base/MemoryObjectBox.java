@@ -91,6 +91,8 @@ public final class MemoryObjectBox {
                         Object target = ((ToOne<?>) value).getCachedTarget();
                         @SuppressWarnings("unchecked")
                         Box<Object> box = (Box<Object>) store.boxFor(target.getClass());
+                        // Cleared first, as the store's internalPutTarget does: a target linking back is put once.
+                        ReflectionHelpers.setField(value, "checkIdOfTargetForPut", false);
                         ((ToOne<?>) value).setTargetId(box.put(target));
                     } else if (value instanceof ToMany) {
                         ((ToMany<?>) value).size();
