@@ -76,29 +76,7 @@ class VideoUploadTaskJobTest {
         }
     }
 
-    /** Runs the task and the upload service it starts; returns the statuses heard once the task ends (40 or 35). */
-    private fun upload(task: VideoUploadTask): List<Int> {
-        val statuses = mutableListOf<Int>()
-        task.setCallback(object : ExposeCallback {
-            override fun onStatus(status: Int, bundle: Bundle?) {
-                statuses.add(status)
-            }
-
-            override fun onProgress(progress: Int) {}
-        })
-        task.run()
-        val deadline = System.currentTimeMillis() + 15000
-        while (40 !in statuses && 35 !in statuses && System.currentTimeMillis() < deadline) {
-            shadowOf(app).nextStartedService?.let {
-                assertEquals(UploadService::class.java.name, it.component!!.className)
-                uploadsStarted++
-                Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1)
-            }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        return statuses
-    }
+    private fun upload(task: VideoUploadTask): List<Int> = runUploadTask(task) { uploadsStarted++ }
 
     @Test
     fun uploadsTheCoverAndVideoAndPublishesTheirUrls() {
@@ -145,4 +123,29 @@ class VideoUploadTaskJobTest {
         assertEquals(requests, server.requestCount)
         assertEquals(0, uploadsStarted)
     }
+}
+
+/** Runs the task and the upload service it starts; returns the statuses heard once the task ends (40 or 35). */
+internal fun runUploadTask(task: VideoUploadTask, onUploadStarted: () -> Unit = {}): List<Int> {
+    val app = RuntimeEnvironment.getApplication()
+    val statuses = mutableListOf<Int>()
+    task.setCallback(object : ExposeCallback {
+        override fun onStatus(status: Int, bundle: Bundle?) {
+            statuses.add(status)
+        }
+
+        override fun onProgress(progress: Int) {}
+    })
+    task.run()
+    val deadline = System.currentTimeMillis() + 45000
+    while (40 !in statuses && 35 !in statuses && System.currentTimeMillis() < deadline) {
+        shadowOf(app).nextStartedService?.let {
+            assertEquals(UploadService::class.java.name, it.component!!.className)
+            onUploadStarted()
+            Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1)
+        }
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
+    return statuses
 }

@@ -49,8 +49,11 @@ public class ExposeServiceImpl implements IExposeService {
         ExposePrivate expose = video.expose.getTarget();
         RecordPrivate record = video.record.getTarget();
         if (TextUtils.isEmpty(expose.src) && record != null && !TextUtils.isEmpty(record.mSaveVideoFileName)) {
-            // A recorded draft exports its joined take, the video the editor plays.
+            // A recorded draft exports its joined take, the video the editor plays, of the take's size and length.
             expose.src = record.mSaveVideoPath + File.separator + record.mSaveVideoFileName + ".mp4";
+            expose.width = record.width;
+            expose.height = record.height;
+            expose.duration = record.mCaptureDuration / 1000.0;
         }
         final ExportTask task = new ExportTask(video);
         task.setCallback(new ExposeCallback() {

@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import app.expose.upload.VideoUploadTask
+import app.expose.upload.runUploadTask
 import app.publish.PublishDialogFragment
 import com.ai.fly.login.LoginService
 import tv.athena.core.axis.Axis
@@ -61,9 +63,9 @@ abstract class EditorSteps : RecordScreenSteps() {
 }
 
 /**
- * J35 → J46, J51, J52, J53: a take recorded from MainActivity's Record button is kept as a draft,
- * opened in the editor, recovered after the process is gone, and exported from the editor's Next
- * through the publish panel (description, privacy, cover).
+ * J35 → J46, J51, J52, J53, J55: a take recorded from MainActivity's Record button is kept as a draft,
+ * opened in the editor, recovered after the process is gone, exported from the editor's Next
+ * through the publish panel (description, privacy, cover) and uploaded.
  */
 @RunWith(RobolectricTestRunner::class)
 class RecordToEditTest : EditorSteps() {
@@ -131,7 +133,11 @@ class RecordToEditTest : EditorSteps() {
         assertTrue("draft marked exported", waitFor { DraftDirectory().getLocalVideo(draftId)?.stage == 49 })
         val exported = File(DraftDirectory().getExposePrivate(draftId)!!.dst)
         assertEquals("ftyp", String(exported.readBytes().copyOfRange(4, 8)))
+        assertTrue("cover written", File(DraftDirectory().getExposePrivate(draftId)!!.cover).length() > 0)
         assertTrue("result page opened", waitFor { nextStarted(MaterialEditResultActivity::class.java.name) != null })
+
+        // J55: the exported draft, with its take's length and the export's cover, is uploaded and published.
+        assertEquals(40, runUploadTask(VideoUploadTask(DraftDirectory().getLocalVideo(draftId)!!)).last())
     }
 }
 

@@ -242,6 +242,9 @@ public class DraftController {
         r.mSaveVideoFileName = nonNull(m.mSaveVideoFileName);
         r.mBreakPoints = m.mBreakPoints;
         r.mCaptureDuration = m.mCaptureDuration;
+        // The take's size: the recorder writes it at the presenter's record size.
+        r.width = presenter.recordWidth;
+        r.height = presenter.recordHeight;
         r.mLastTime = m.mLastTime;
         r.mAudioLastTime = m.mAudioLastTime;
         r.mCaptureMaxTimeMode = m.mCaptureMaxTimeMode;
