@@ -17,13 +17,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
  * J56 → J47 → J50 from the Record button: the editor's effect entry lists the effect server's brush
  * categories (only those the app version can run), an effect picked there is downloaded and painted
  * on the timeline with a finger and taken back with undo; an effect with a web component opens the
- * web-data page on its URL.
+ * web-data page on its URL, whose PNG lands in the effect's folder.
  */
 @RunWith(RobolectricTestRunner::class)
 class EffectBrushFromEditorTest : EditorSteps() {
@@ -94,5 +95,12 @@ class EffectBrushFromEditorTest : EditorSteps() {
         val page = Robolectric.buildActivity(CmdDataWebViewActivity::class.java, started).setup().get()
         val url = shadowOf(page.webView).lastLoadedUrl
         assertTrue("the web page is loaded: $url", url.endsWith("/effects/web/logo.html"))
+
+        // The page's bridge hands over a PNG (a red pixel): the page closes and the PNG is in the effect's folder.
+        val bridge = shadowOf(page.webView).getJavascriptInterface("LogoAction") as CmdDataWebViewActivity.CmdJsBridge
+        bridge.invoke("setBitmapData", "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", "logo")
+        assertTrue("page closed", waitFor { page.isFinishing })
+        val png = File(File(brush.selectedItem!!.effectPath).parentFile, page.dataBundle.cmd.saveToFile)
+        assertTrue("the PNG is in the effect's folder", waitFor { png.length() > 0 })
     }
 }
