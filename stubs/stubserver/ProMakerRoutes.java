@@ -333,11 +333,11 @@ public final class ProMakerRoutes {
     /**
      * The posted materials, newest first, each as its template of the catalogue (templates) names it
      * (id, bi_id, bi_name, bi_cate_type, input_list) with the posted video, cover and material zip;
-     * a page of "num" from "page" when asked (the app asks neither: one page of all), totalCount being
-     * the number of pages as GetMaterialListRsp reads it.
+     * one page of all (the app asks no page), totalCount being the number of pages as
+     * GetMaterialListRsp reads it.
      */
-    JsonObject userSkyMediaList(Map<String, String> q, JsonArray templates) {
-        List<JsonObject> all = new java.util.ArrayList<>();
+    JsonObject userSkyMediaList(JsonArray templates) {
+        JsonArray list = new JsonArray();
         for (int i = skyMedia.size() - 1; i >= 0; i--) {
             Map<String, String> post = skyMedia.get(i);
             JsonObject item = new JsonObject();
@@ -356,17 +356,11 @@ public final class ProMakerRoutes {
             item.addProperty("preview_video", post.get("url"));
             item.addProperty("video_source", post.get("video_source"));
             item.addProperty("sdk_engine", 1);
-            all.add(item);
-        }
-        int page = Math.max(1, intOf(q.get("page"), 1));
-        int num = Math.max(1, intOf(q.get("num"), all.size()));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * num; i < Math.min(all.size(), page * num); i++) {
-            list.add(all.get(i));
+            list.add(item);
         }
         JsonObject data = new JsonObject();
-        data.addProperty("page", page);
-        data.addProperty("totalCount", (all.size() + num - 1) / num);
+        data.addProperty("page", 1);
+        data.addProperty("totalCount", list.size() == 0 ? 0 : 1);
         data.add("list", list);
         JsonObject body = reply(0, "ok");
         body.add("data", data);

@@ -351,7 +351,7 @@ public final class StubServer {
                     body = ProMakerRoutes.of(this).logUserMakeSkyMedia(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                     break;
                 case "vfly/getuserskymedialist":
-                    body = ProMakerRoutes.of(this).userSkyMediaList(q, array("templates"));
+                    body = ProMakerRoutes.of(this).userSkyMediaList(array("templates"));
                     break;
                 case "umake/getbgvideolistbycate":
                     body = ProMakerRoutes.of(this).bgVideoList(q, baseUrl());
