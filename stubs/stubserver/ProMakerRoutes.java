@@ -32,8 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * "parent_id", "min_version", video size and duration); a missing url, cover or video_source is
  * refused with -400;</li>
  * <li>{@code r=vfly/getUserSkyMediaList} (the pro material home): the materials posted so far, newest
- * first, as a GetMaterialListRsp page of MaterialItems (sdk_engine 1, SkyMedia), each with its
- * template's id, name, type and inputs from the catalogue.</li>
+ * first, as a GetMaterialListRsp page of MaterialItems (sdk_engine 1, SkyMedia), each as its
+ * template of the catalogue holds it (inputs, video input and output).</li>
  * <li>{@code r=umake/getBgVideoListByCate} (the template maker's background-video browser): the
  * background videos of pro-maker.json ("bgVideos") of the asked category ("type"; none or empty asks
  * for all), paged by "page" and "num", with totalCount and totalPageCount;</li>
@@ -331,8 +331,8 @@ public final class ProMakerRoutes {
     }
 
     /**
-     * The posted materials, newest first, each as its template of the catalogue (templates) names it
-     * (id, bi_id, bi_name, bi_cate_type, input_list) with the posted video, cover and material zip;
+     * The posted materials, newest first, each as its template of the catalogue (templates) holds it
+     * (id, name, type, inputs, video input and output…) with the posted video, cover and material zip;
      * one page of all (the app asks no page), totalCount being the number of pages as
      * GetMaterialListRsp reads it.
      */
@@ -345,10 +345,8 @@ public final class ProMakerRoutes {
             for (JsonElement e : templates) {
                 JsonObject t = e.getAsJsonObject();
                 if (StubServer.str(t, "bi_id").equals(post.get("bi_id"))) {
-                    for (String key : new String[]{"id", "bi_name", "bi_cate_type", "input_list"}) {
-                        if (t.has(key)) {
-                            item.add(key, t.get(key));
-                        }
+                    for (Map.Entry<String, JsonElement> kv : t.entrySet()) {
+                        item.add(kv.getKey(), kv.getValue());
                     }
                 }
             }

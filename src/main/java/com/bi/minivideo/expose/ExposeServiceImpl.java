@@ -8,6 +8,7 @@ import com.bi.baseapi.service.expose.IExposeService;
 import com.bi.minivideo.opt.ExposePrivate;
 import com.bi.minivideo.opt.LocalVideo;
 import com.bi.minivideo.opt.RecordPrivate;
+import com.yy.mobile.util.MD5Utils;
 import com.yy.mobile.util.log.MLog;
 
 import org.jetbrains.annotations.NotNull;
@@ -23,7 +24,8 @@ import tv.athena.core.sly.Sly;
 /**
  * Exports a draft: an ExportTask hands the draft's export settings to ExportService, whose
  * statuses (18 started, 19 failed, 20 done) go out as ExposeEvent over Sly. One draft at a time;
- * the export's output and cover paths are kept in the draft when it ends.
+ * the export's output and cover paths, and for the publish record the exported video's length, size,
+ * resolution and MD5, are kept in the draft when it ends.
  */
 @ServiceRegister(serviceInterface = IExposeService.class)
 public class ExposeServiceImpl implements IExposeService {
@@ -59,6 +61,14 @@ public class ExposeServiceImpl implements IExposeService {
         task.setCallback(new ExposeCallback() {
             @Override
             public void onStatus(int status, Bundle bundle) {
+                if (status == 20) {
+                    // For the publish record: the exported draft's length (s) and resolution, the exported file's size and MD5.
+                    ExposePrivate done = task.exposeData;
+                    done.upDuration = (int) Math.round(done.duration);
+                    done.upSize = (int) new File(done.dst).length();
+                    done.upDpi = done.width + "x" + done.height;
+                    done.upVideoMd5 = MD5Utils.fileMd5(done.dst);
+                }
                 if (status == 19 || status == 20) {
                     running = null;
                     drafts.updateExposePrivate(draftId, task.exposeData);

@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import com.ai.fly.biz.material.view.MaterialSubmitLayout
 import stubserver.ProMakerRoutes
 import stubserver.StubServer
 import tv.athena.core.axis.Axis
@@ -40,7 +42,7 @@ import java.io.File
  * J11: from settings (20 taps on the logo and the passphrase open the debug panel), the debug panel's
  * "Test room" opens the pro SkyMedia material home (IVideoEditor3Service), which lists the materials
  * the user posted from the pro editor, as the server keeps them; a tapped material opens in the
- * template editor on the posted material.
+ * template editor on the posted material, whose "Make a video" opens its inputs.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProMaterialHomeDebugEntryTest {
@@ -77,8 +79,8 @@ class ProMaterialHomeDebugEntryTest {
         val app = RuntimeEnvironment.getApplication()
         Axis.destroyService(ProEditPostService::class.java)
         Axis.destroyService(ProMaterialHomeService::class.java)
-        // The user posts one pro-edited material of the template "Dance Party" (the result page's post).
-        val zip = File(app.cacheDir, "m.zip").apply { writeBytes(ByteArray(22)) }
+        // The user posts one pro-edited material of the template "Dance Party" (the result page's post), its package being the template's.
+        val zip = File(app.cacheDir, "m.zip").apply { writeBytes(java.net.URL(server!!.baseUrl() + "/index.php?r=vfly/templateZip&bi_id=tpl009").readBytes()) }
         val post = ProEditPostViewModel(app)
         post.uploadProEditMaterial(ProMaterialPostParam("tpl009", null, "{}", null, zip.path, null, ProEditPostUploadTest.video(app.cacheDir).path), null)
         waitFor { post.materialUploadResult.value != null }
@@ -126,6 +128,10 @@ class ProMaterialHomeDebugEntryTest {
         assertEquals("Dance Party", item.biName)
         assertEquals(ProMakerRoutes.of(server!!).postedSkyMedia()[0]["video_source"], item.videoSource)
         assertTrue(item.inputList.isNotEmpty())
+        // "Make a video" opens the material's inputs (the item carries the template's video input and output).
+        editor.findViewById<MaterialSubmitLayout>(R.id.submit_btn).mSubmitLayout.performClick()
+        waitFor { editor.findViewById<View>(R.id.value_et) != null }
+        assertNotNull(ShadowToast.getTextOfLatestToast(), editor.findViewById<View>(R.id.value_et))
     }
 
     private fun findEdit(view: View): EditText? = when (view) {

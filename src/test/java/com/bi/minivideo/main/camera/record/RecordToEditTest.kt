@@ -1,6 +1,9 @@
 package com.bi.minivideo.main.camera.record
 
 import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
@@ -19,6 +22,7 @@ import com.bi.minivideo.expose.export.ExportService
 import com.bi.minivideo.main.camera.edit.EditActivity
 import com.bi.minivideo.main.camera.edit.EditBottomFragment
 import com.bi.minivideo.main.camera.model.CameraModel
+import com.yy.mobile.util.MD5Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -137,6 +141,12 @@ class RecordToEditTest : EditorSteps() {
 
         // J55: the exported draft, with its take's length and the export's cover, is uploaded and published.
         assertEquals(40, runUploadTask(VideoUploadTask(DraftDirectory().getLocalVideo(draftId)!!)).last())
+        // The server's record: the typed description, the take's length (s), the exported video's size, resolution and MD5.
+        val record = stubserver.VideoPublishRoutes.of(server!!).published().last()
+        val probe = MediaMetadataRetriever().apply { setDataSource(exported.path) }
+        assertEquals(listOf("My first take", "${Math.round(DraftDirectory().getExposePrivate(draftId)!!.duration).toDouble()}", "${exported.length()}",
+                "${probe.extractMetadata(METADATA_KEY_VIDEO_WIDTH)}x${probe.extractMetadata(METADATA_KEY_VIDEO_HEIGHT)}", MD5Utils.fileMd5(exported)),
+                listOf("resdesc", "duration", "size", "dpi", "videoMd5Value").map { record[it].asString })
     }
 }
 

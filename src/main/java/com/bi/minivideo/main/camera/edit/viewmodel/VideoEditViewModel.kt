@@ -183,6 +183,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         }
         localVideo.uploadWay = 2
         localVideo.needSaveLocal = needSaveLocal
+        localVideo.expose.target.upResDesc = publishText
         localVideo.buildMaterialInfo(recordStats.faceIds, recordStats.magicMusicIds, recordStats.needReset)
         // Export is only queued here. Returning true does not mean the export has finished.
         runExport(localVideo, stickers)
