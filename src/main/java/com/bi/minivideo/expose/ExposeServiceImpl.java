@@ -16,6 +16,8 @@ import org.jetbrains.annotations.NotNull;
 import java.io.File;
 
 import app.expose.ExposeCallback;
+import app.media.core.probe.MediaProbe;
+import app.media.core.probe.RawMediaInfo;
 import app.expose.export.ExportTask;
 import app.video.main.draft.DraftDirectory;
 import tv.athena.annotation.ServiceRegister;
@@ -62,9 +64,10 @@ public class ExposeServiceImpl implements IExposeService {
             @Override
             public void onStatus(int status, Bundle bundle) {
                 if (status == 20) {
-                    // For the publish record: the exported draft's length (s) and resolution, the exported file's size and MD5.
+                    // For the publish record: the exported video's length (s), size and MD5, the draft's resolution.
                     ExposePrivate done = task.exposeData;
-                    done.upDuration = (int) Math.round(done.duration);
+                    RawMediaInfo exported = MediaProbe.probe(done.dst, false);
+                    done.upDuration = (int) Math.round(exported != null ? exported.duration : done.duration);
                     done.upSize = (int) new File(done.dst).length();
                     done.upDpi = done.width + "x" + done.height;
                     done.upVideoMd5 = MD5Utils.fileMd5(done.dst);

@@ -2,6 +2,7 @@ package com.bi.minivideo.main.camera.record
 
 import android.content.Intent
 import android.media.MediaMetadataRetriever
+import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
 import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
 import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
 import android.os.Bundle
@@ -141,10 +142,10 @@ class RecordToEditTest : EditorSteps() {
 
         // J55: the exported draft, with its take's length and the export's cover, is uploaded and published.
         assertEquals(40, runUploadTask(VideoUploadTask(DraftDirectory().getLocalVideo(draftId)!!)).last())
-        // The server's record: the typed description, the take's length (s), the exported video's size, resolution and MD5.
+        // The server's record: the typed description, the exported video's length (s), size, resolution and MD5.
         val record = stubserver.VideoPublishRoutes.of(server!!).published().last()
         val probe = MediaMetadataRetriever().apply { setDataSource(exported.path) }
-        assertEquals(listOf("My first take", "${Math.round(DraftDirectory().getExposePrivate(draftId)!!.duration).toDouble()}", "${exported.length()}",
+        assertEquals(listOf("My first take", "${Math.round(probe.extractMetadata(METADATA_KEY_DURATION)!!.toLong() / 1000.0).toDouble()}", "${exported.length()}",
                 "${probe.extractMetadata(METADATA_KEY_VIDEO_WIDTH)}x${probe.extractMetadata(METADATA_KEY_VIDEO_HEIGHT)}", MD5Utils.fileMd5(exported)),
                 listOf("resdesc", "duration", "size", "dpi", "videoMd5Value").map { record[it].asString })
     }
