@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.provider.CalendarContract
 import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.base.service.CommonService
+import com.ai.fly.launch.HostCalendar
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import tv.athena.core.axis.Axis
@@ -50,7 +52,7 @@ class FestivalRemindersTest {
     fun atTheStartTheServersFestivalsBecomeCalendarEventsOnceTheUserAllowsIt() {
         Axis.destroyService(CommonService::class.java)
         val app = RuntimeEnvironment.getApplication()
-        val calendar = Robolectric.setupContentProvider(DeviceCalendarProvider::class.java, "com.android.calendar")
+        val calendar = ShadowContentResolver.getProvider(CalendarContract.CONTENT_URI) as HostCalendar
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         val asked = shadowOf(main).lastRequestedPermission
         assertEquals(925, asked.requestCode)

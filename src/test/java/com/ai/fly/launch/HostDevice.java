@@ -1,12 +1,19 @@
 package com.ai.fly.launch;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Environment;
+import android.provider.CalendarContract;
 import android.provider.MediaStore;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
@@ -14,8 +21,9 @@ import org.robolectric.shadows.util.DataSource;
  * The host set-up of the start command and the tests (found by Robolectric through
  * META-INF/services): before the Application is created, the device is set up as a phone is, with
  * free internal storage and mounted external storage with free space, its media library
- * (HostMediaLibrary), a media player that knows each file's or URL's real length (HostMediaRetriever)
- * and, as Android's runtime always has one, a default handler for uncaught exceptions.
+ * (HostMediaLibrary), a media player that knows each file's or URL's real length (HostMediaRetriever),
+ * its calendar provider (HostCalendar), a mobile network that Android has validated as reaching the
+ * internet and, as Android's runtime always has one, a default handler for uncaught exceptions.
  */
 public class HostDevice implements TestEnvironmentLifecyclePlugin {
 
@@ -31,6 +39,12 @@ public class HostDevice implements TestEnvironmentLifecyclePlugin {
         // The phone's media library in place of Robolectric's, which knows no file on the storage.
         System.setProperty("robolectric.installFakeMediaProvider", "false");
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new HostMediaLibrary());
+        ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, new HostCalendar());
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(internet).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        Shadows.shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        new ShadowConnectivityManager().setNetworkCapabilities(ShadowNetwork.newInstance(ConnectivityManager.TYPE_MOBILE), internet);
         ShadowMediaPlayer.setMediaInfoProvider(HostMediaRetriever::playerInfo);
         DataSource.setFileDescriptorTransform(HostMediaRetriever::descriptorSource);
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {

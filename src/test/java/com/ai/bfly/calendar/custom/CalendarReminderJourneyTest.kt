@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.calendar.festival.ui.CalendarAddDialogFragment
 import app.cleanup.SettingFragment
-import com.ai.bfly.festival.DeviceCalendarProvider
+import com.ai.fly.launch.HostCalendar
 import com.ai.fly.settings.R
 import com.ai.fly.settings.SettingActivity
 import com.ai.fly.settings.SettingService
@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import tv.athena.core.axis.Axis
@@ -54,7 +55,7 @@ class CalendarReminderJourneyTest {
     fun aNamedFestivalBecomesACalendarEventAndARow() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)
-        val device = Robolectric.setupContentProvider(DeviceCalendarProvider::class.java, "com.android.calendar")
+        val device = ShadowContentResolver.getProvider(CalendarContract.CONTENT_URI) as HostCalendar
         val screen = calendarScreen()
 
         screen.findViewById<View>(com.haibin.calendarview.R.id.addRl).performClick()
@@ -143,7 +144,7 @@ class CalendarReminderJourneyTest {
     fun aSelectedReminderIsDeletedFromTheCalendarAndTheList() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)
-        val device = Robolectric.setupContentProvider(DeviceCalendarProvider::class.java, "com.android.calendar")
+        val device = ShadowContentResolver.getProvider(CalendarContract.CONTENT_URI) as HostCalendar
         val screen = calendarScreen()
         val name = "Wedding anniversary"
         screen.findViewById<View>(com.haibin.calendarview.R.id.addRl).performClick()

@@ -3,11 +3,8 @@ package com.bi.minivideo.main.camera.edit
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.view.inputmethod.InputMethodManager
 import app.core.naming.ClickUtils
 import app.expose.export.ExportDataCache
 import app.publish.PublishDialogFragment
@@ -30,12 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowViewGroup
 import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -47,26 +40,16 @@ import java.util.concurrent.TimeUnit
  * the limit of ten server stickers, an empty text, editing a text sticker in place.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowKeyboardView::class])
 class EditorStickerTextTest : EditorSteps() {
 
     @Before
     fun acceptTheFirstTap() {
         // The editor's double-tap guard is static: a tap time of the previous test must not swallow this one's.
         ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        ShadowKeyboardView.shown = false
     }
 
-    private fun openEditor(): EditActivity {
-        val edit = Robolectric.buildActivity(EditActivity::class.java, recordTakeForTheEditor()).setup().get()
-        // The soft keyboard as a device has it: the app's input-method calls show and hide it, and the window lays out again.
-        val decor = edit.window.decorView
-        shadowOf(edit.getSystemService(InputMethodManager::class.java)).setSoftInputVisibilityHandler { visible ->
-            ShadowKeyboardView.shown = visible
-            decor.post { decor.viewTreeObserver.dispatchOnGlobalLayout() }
-        }
-        return edit
-    }
+    private fun openEditor(): EditActivity =
+            Robolectric.buildActivity(EditActivity::class.java, recordTakeForTheEditor()).setup().get()
 
     private fun bottomButton(edit: EditActivity, id: Int) {
         edit.supportFragmentManager.fragments.first { it is EditBottomFragment }.view!!.findViewById<View>(id).performClick()
@@ -220,22 +203,5 @@ class EditorStickerTextTest : EditorSteps() {
         assertEquals(1, stickers.stickerCount)
         assertTrue(waitFor { draftStickers(edit)?.contains("Hello again") == true })
         assertFalse(draftStickers(edit)!!.contains(first.name))
-    }
-}
-
-/** A shown soft keyboard covers the bottom third of the window's visible frame (the window is a ViewGroup). */
-@Implements(ViewGroup::class)
-class ShadowKeyboardView : ShadowViewGroup() {
-    companion object {
-        @JvmStatic
-        var shown = false
-    }
-
-    @Implementation
-    override fun getWindowVisibleDisplayFrame(outRect: Rect) {
-        super.getWindowVisibleDisplayFrame(outRect)
-        if (shown) {
-            outRect.bottom -= outRect.height() / 3
-        }
     }
 }

@@ -1,7 +1,5 @@
 package com.bi.minivideo.main.camera.record.expression
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.GridView
 import app.ar.filter.EffectEngine2
@@ -18,8 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.athena.core.axis.Axis
 import java.io.File
 
@@ -38,11 +34,6 @@ class FaceStickerPanelTest : RecordScreenSteps() {
         Axis.destroyService(IExpressionCore::class.java)
         server!!.setFailing(false)
         listOf("5101", "5102").forEach { File(ExpressionCoreImpl.getExpressionRootDir(), it).deleteRecursively() }
-        // The panel asks for the sticker list only on a network that reaches the internet (validated).
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
     private fun openPanel(record: RecordActivity): ExpressionContainerComponent {

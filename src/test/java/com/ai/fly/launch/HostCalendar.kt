@@ -1,4 +1,4 @@
-package com.ai.bfly.festival
+package com.ai.fly.launch
 
 import android.content.ContentProvider
 import android.content.ContentUris
@@ -6,14 +6,14 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.provider.CalendarContract
 
 /**
- * The device's calendar provider for the tests (authority com.android.calendar): keeps the rows of
- * calendars, events and reminders in memory, answers inserts with content://…/table/ID as Android
- * does, and finds or deletes calendars by account name and type (the only selection the app uses).
+ * The phone's calendar provider (authority com.android.calendar, set up by HostDevice): keeps the
+ * rows of calendars, events and reminders in memory, answers inserts with content://…/table/ID as
+ * Android does, and finds or deletes the row of content://…/table/ID or the rows whose columns equal
+ * the selection's "column = ?" arguments.
  */
-class DeviceCalendarProvider : ContentProvider() {
+class HostCalendar : ContentProvider() {
     val tables = mutableMapOf<String, MutableList<ContentValues>>()
     private var nextId = 1L
 
@@ -21,9 +21,11 @@ class DeviceCalendarProvider : ContentProvider() {
 
     private fun table(uri: Uri) = tables.getOrPut(uri.pathSegments.first()) { mutableListOf() }
 
-    private fun matches(row: ContentValues, args: Array<out String>?) = args == null || args.size < 2 ||
-        (row.getAsString(CalendarContract.Calendars.ACCOUNT_NAME) == args[0] &&
-            row.getAsString(CalendarContract.Calendars.ACCOUNT_TYPE) == args[1])
+    private fun matches(uri: Uri, row: ContentValues, selection: String?, args: Array<out String>?): Boolean {
+        val columns = Regex("(\\w+)\\s*=\\s*\\?").findAll(selection.orEmpty()).map { it.groupValues[1] }.toList()
+        return (uri.pathSegments.size < 2 || row.getAsString("_id") == uri.lastPathSegment) &&
+            columns.indices.all { row.getAsString(columns[it]) == args?.getOrNull(it) }
+    }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val row = ContentValues(values)
@@ -34,7 +36,7 @@ class DeviceCalendarProvider : ContentProvider() {
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
-        val rows = table(uri).filter { matches(it, selectionArgs) }
+        val rows = table(uri).filter { matches(uri, it, selection, selectionArgs) }
         val columns = projection ?: rows.flatMap { it.keySet() }.distinct().ifEmpty { listOf("_id") }.toTypedArray()
         val cursor = MatrixCursor(columns)
         rows.forEach { row -> cursor.addRow(columns.map { row.get(it) }) }
@@ -43,7 +45,7 @@ class DeviceCalendarProvider : ContentProvider() {
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
         val rows = table(uri)
-        val gone = rows.filter { matches(it, selectionArgs) }
+        val gone = rows.filter { matches(uri, it, selection, selectionArgs) }
         rows.removeAll(gone)
         return gone.size
     }
