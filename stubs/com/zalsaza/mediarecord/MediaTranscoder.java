@@ -127,7 +127,9 @@ public class MediaTranscoder extends MediaBase {
         if (startTime >= 0 && duration > 0) {
             cmd.append(String.format(Locale.US, " -t %.3f", duration));
         }
-        cmd.append(" -pix_fmt yuv420p ").append(outputPath);
+        // One video clock (90 kHz) for every output, whatever the source's frame rate, so that
+        // clips of different frame rates join by stream copy (MediaConcat) at their own pace.
+        cmd.append(" -pix_fmt yuv420p -video_track_timescale 90000 ").append(outputPath);
         return executeCmd(cmd.toString());
     }
 }

@@ -22,15 +22,17 @@ import java.io.File
 import androidx.lifecycle.ViewModelProviders
 import app.media.ffmpeg.MultiClipViewModel
 import app.video.local.VideoGridViewHolder
+import app.video.main.draft.DraftDirectory
+import com.bi.minivideo.main.camera.model.CameraModel
 
 /** Steps to the local import screen and its trim page from MainActivity's Record button. */
 abstract class LocalImportSteps : EditorSteps() {
 
-    /** A 4 s 320x240 clip in the device's camera folder. */
-    protected fun cameraClip(): File {
+    /** A clip in the device's camera folder (by default 4 s, 320x240 at 25 fps). */
+    protected fun cameraClip(name: String = "trip.mp4", source: String = "testsrc=size=320x240:rate=25", seconds: String = "4"): File {
         val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").apply { mkdirs() }
-        val file = File(dir, "trip.mp4")
-        val process = ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "4",
+        val file = File(dir, name)
+        val process = ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", source, "-t", seconds,
                 "-pix_fmt", "yuv420p", "-y", file.absolutePath).redirectErrorStream(true).start()
         process.inputStream.readBytes()
         assertTrue("ffmpeg made the clip", process.waitFor() == 0 && file.length() > 0)
@@ -151,5 +153,29 @@ class LocalVideoTrimTest : LocalImportSteps() {
         ShadowLooper.idleMainLooper()
         assertEquals(local.getString(R.string.str_min_clip_length, 2), ShadowToast.getTextOfLatestToast())
         assertEquals(null, nextStarted(com.bi.minivideo.main.camera.edit.EditActivity::class.java.name))
+    }
+}
+
+/** J44: two picked videos joined (their own class: the camera core service keeps the scan of the class's JVM). */
+class LocalVideoJoinTest : LocalImportSteps() {
+
+    /** J44: a 5 s video with sound at 30 fps and a 3 s one without at 24 fps, saved: the editor's clip is 8 s long. */
+    @Test
+    fun twoPickedVideosAreJoinedEndToEnd() {
+        cameraClip("beach.mp4", "testsrc=size=320x240:rate=30[out0];sine[out1]", "5")
+        cameraClip("dog.mp4", "testsrc=size=320x240:rate=24", "3")
+        val record = openRecordScreen()
+        record.findViewById<View>(R.id.record_local_video_entry).performClick()
+        val local = Robolectric.buildActivity(VideoLocalActivity::class.java, nextStarted(VideoLocalActivity::class.java.name)!!).setup().get()
+        val grid = local.findViewById<RecyclerView>(R.id.album_grid)
+        assertTrue("both videos are listed", waitFor { laidOut(grid).findViewHolderForAdapterPosition(1) != null })
+        for (i in 0..1) (grid.findViewHolderForAdapterPosition(i) as VideoGridViewHolder).getThumbnail().performClick()
+        local.findViewById<View>(R.id.next_click_area).performClick()
+        assertTrue("the trim page opens", waitFor { local.supportFragmentManager.findFragmentByTag("localEdit")?.isAdded == true })
+
+        local.supportFragmentManager.findFragmentByTag("localEdit")!!.requireView().findViewById<View>(R.id.clip_finish).performClick()
+        assertTrue("the editor opens", waitFor { nextStarted(com.bi.minivideo.main.camera.edit.EditActivity::class.java.name) != null })
+        val length = DraftDirectory().getRecord(CameraModel.getInstance().draftId).mCaptureDuration
+        assertTrue("joined length $length ms", length in 7800..8300)
     }
 }
