@@ -75,12 +75,12 @@ public class MediaPickerImpl implements IMediaPicker {
     }
 
     /**
-     * From Android 10 on the selector hands back content URIs, but the video slots and the video
-     * cropper read a file: a picked content URI is copied to the app's cache (named by its row id
-     * and the extension its MIME type gives, e.g. "42.mp4"). A plain path, or a copy that fails,
-     * is returned as it is.
+     * From Android 10 on the selector hands back content URIs, but the video slots, the video
+     * cropper and the feedback page read a file: a picked content URI is copied to the app's cache
+     * (named by its row id and the extension its MIME type gives, e.g. "42.mp4"). A plain path, or
+     * a copy that fails, is returned as it is.
      */
-    private String readablePath(LocalResource resource) {
+    public static String readablePath(LocalResource resource) {
         if (!MediaSaver.isUri(resource.path)) {
             return resource.path;
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ai.fly.base.bean.FeedbackResult;
 import com.ai.fly.biz.base.BizBaseActivity;
 import com.ai.fly.view.AppToolbar;
+import com.dralavo.mediaprocessing.MediaPickerImpl;
 import com.yy.bimodule.resourceselector.resource.ResourceConfig;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
@@ -245,10 +246,10 @@ public class FeedbackActivity extends BizBaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         // The result is resolved without checking requestCode. Only the first picked resource is
-        // kept, and a later pick replaces it.
+        // kept, and a later pick replaces it; a picked content URI is read from its cache copy.
         ArrayList<LocalResource> localResourceList = ResourcePickerFactory.resolveResult(resultCode, data);
         if (localResourceList != null && localResourceList.size() >= 1) {
-            imagePath = localResourceList.get(0).path;
+            imagePath = MediaPickerImpl.readablePath(localResourceList.get(0));
             feedbackImage.setImageURI(Uri.parse("file://" + imagePath));
         }
     }

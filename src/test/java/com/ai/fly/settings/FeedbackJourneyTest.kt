@@ -1,13 +1,19 @@
 package com.ai.fly.settings
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.os.Environment
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import app.cleanup.SettingFragment
 import com.ai.fly.base.service.CommonService
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -99,20 +105,35 @@ class FeedbackJourneyTest {
     }
 
     /**
-     * The picture the picker hands back (ResourceSelectorService, written by the pickers part) is
-     * sent the way FeedbackActivity sends it: uploaded first, its address in the form.
+     * J94: a phone's picture, picked in the selector (a content URI from Android 10 on), shows on
+     * the page and is sent with the form: uploaded first, its address in the form.
      */
     @Test
-    fun aFeedbackPictureIsUploadedAndNamedInTheForm() {
-        val picture = File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "screen.png")
-            .apply { writeBytes(byteArrayOf(1, 2, 3, 4, 5)) }
-        val result = Axis.getService(FeedbackService::class.java)!!
-            .feedback(1, "The button overlaps the text", 2, "", null, picture.path).blockingFirst()
-        assertTrue("code ${result.code} ${result.msg}", result.code >= 0)
-        val form = server!!.feedbacks.last()
-        assertEquals("The button overlaps the text", form["content"])
-        val image = form["image"]!!
+    fun aPickedPictureShowsAndIsSentWithTheForm() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }, "screen.png")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val page = feedbackPage()
+        page.findViewById<View>(R.id.image_layout).performClick()
+        val picker = shadowOf(page).nextStartedActivity
+        val selector = Robolectric.buildActivity(ResourceSelectorActivity::class.java, picker).setup().get()
+        var grid: RecyclerView? = null
+        for (i in 0 until 400) {
+            ShadowLooper.idleMainLooper()
+            grid = selector.findViewById(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
+            if (grid?.findViewHolderForAdapterPosition(1) != null) break
+            Thread.sleep(50)
+        }
+        // Position 0 is the camera tile.
+        grid!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(page).receiveResult(picker, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        assertNotNull("the picture shows", page.findViewById<ImageView>(R.id.feedback_iv).drawable)
+
+        submit(page, "The button overlaps the text")
+        assertTrue(page.isFinishing)
+        val image = server!!.feedbacks.last()["image"]!!
         assertTrue(image, image.startsWith(server!!.baseUrl()))
-        assertTrue(server!!.uploadedFiles.values.any { it.contentEquals(byteArrayOf(1, 2, 3, 4, 5)) })
+        assertTrue(server!!.uploadedFiles.values.any { it.contentEquals(photo.readBytes()) })
     }
 }
