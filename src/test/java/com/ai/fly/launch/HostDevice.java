@@ -25,6 +25,8 @@ public class HostDevice implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // One external storage, as on a phone: the public folders (DCIM, Pictures, ...) lie under its root.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowStatFs.registerStats(Environment.getDataDirectory(), BLOCKS, BLOCKS / 2, BLOCKS / 2);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), BLOCKS, BLOCKS / 2, BLOCKS / 2);
         ShadowStatFs.registerStats(System.getProperty("java.io.tmpdir"), BLOCKS, BLOCKS / 2, BLOCKS / 2);

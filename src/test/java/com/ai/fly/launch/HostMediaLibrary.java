@@ -29,11 +29,12 @@ import java.util.Map;
 
 /**
  * The phone's media library (MediaStore's provider, installed by HostDevice for the start command and
- * every test): the images, videos and audio on external storage (outside Android/ and folders with a
- * .nomedia file), found anew at each query as the phone's media scanner finds them, with their sizes,
- * lengths and tags from the host's ffprobe, and the files the app inserts. As on a phone, one table holds
- * every row: content://media/external/file/N, .../images/media/N, .../video/media/N and
- * .../audio/media/N name the same row N; a query's projection, selection and order run as SQL on it.
+ * every test): the images, videos and audio on external storage (outside Android/, hidden folders and
+ * folders with a .nomedia file), found anew at each query as the phone's media scanner finds them,
+ * with their sizes, lengths and tags from the host's ffprobe, and the files the app inserts. As on a
+ * phone, one table holds every row: content://media/external/file/N, .../images/media/N,
+ * .../video/media/N and .../audio/media/N name the same row N; a query's projection, selection and
+ * order run as SQL on it.
  */
 public class HostMediaLibrary extends ContentProvider {
 
@@ -134,7 +135,7 @@ public class HostMediaLibrary extends ContentProvider {
         if (db == null) {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE files (" + COLUMNS + ")");
-            db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, video_id INTEGER, kind INTEGER,"
+            db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, video_id INTEGER, image_id INTEGER, kind INTEGER,"
                 + " width INTEGER, height INTEGER)");
         }
         return db;
@@ -180,6 +181,7 @@ public class HostMediaLibrary extends ContentProvider {
             case "images/media": mediaType = FileColumns.MEDIA_TYPE_IMAGE; break;
             case "video/media": mediaType = FileColumns.MEDIA_TYPE_VIDEO; break;
             case "audio/media": mediaType = FileColumns.MEDIA_TYPE_AUDIO; break;
+            case "images/thumbnails":
             case "video/thumbnails": table = "thumbnails"; break;
             case "audio/albums":
                 table = "(SELECT album_id AS _id, album, artist, NULL AS album_art FROM files WHERE media_type = "
@@ -218,7 +220,7 @@ public class HostMediaLibrary extends ContentProvider {
 
     private void walk(File dir) {
         File[] files = dir.listFiles();
-        if (files == null || new File(dir, ".nomedia").exists()) return;
+        if (files == null || new File(dir, ".nomedia").exists() || dir.getName().startsWith(".")) return;
         Arrays.sort(files);
         for (File file : files) {
             if (file.isDirectory()) {

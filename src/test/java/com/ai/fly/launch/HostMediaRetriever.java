@@ -34,10 +34,11 @@ import java.util.concurrent.TimeUnit;
  * The host's media decoder (a Robolectric shadow named in robolectric.properties, for the start
  * command and the tests): Robolectric's media retriever knows only what a test registers, so a
  * phone's video files gave no size, length or frame (no cover for a post). For a media file nothing
- * was registered for, given by path or by a file or content URI (the media library's row), this one
- * asks the host's ffprobe for its size, length, bit rate, tracks and tags and has the host's ffmpeg decode
- * the frame asked for; what a test registers still comes first. The host's media player (HostDevice)
- * learns a file's (also one given by its descriptor) or URL's length here too.
+ * was registered for, given by path, by a file or content URI (the media library's row) or by a
+ * descriptor open on it, this one asks the host's ffprobe for its size, length, bit rate, tracks and
+ * tags and has the host's ffmpeg decode the frame asked for; what a test registers still comes first.
+ * The host's media player (HostDevice) learns a file's (also one given by its descriptor) or URL's
+ * length here too.
  */
 @Implements(MediaMetadataRetriever.class)
 public class HostMediaRetriever extends ShadowMediaMetadataRetriever {
@@ -57,6 +58,14 @@ public class HostMediaRetriever extends ShadowMediaMetadataRetriever {
     protected void setDataSource(Context context, Uri uri) {
         super.setDataSource(context, uri);
         this.path = localPath(context, uri);
+    }
+
+    /** A descriptor (as the image loader opens a video) is read as the file it is open on. */
+    @Implementation
+    @Override
+    protected void setDataSource(FileDescriptor fd, long offset, long length) {
+        super.setDataSource(fd, offset, length);
+        if (offset == 0) this.path = descriptorSource(fd, 0);
     }
 
     @Implementation

@@ -1,6 +1,7 @@
 package com.bi.minivideo.main.camera.localvideo
 
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.view.MotionEvent
 import android.view.View
@@ -12,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import tv.athena.core.axis.Axis
@@ -26,9 +28,9 @@ import app.video.local.VideoGridViewHolder
 /** Steps to the local import screen and its trim page from MainActivity's Record button. */
 abstract class LocalImportSteps : EditorSteps() {
 
-    /** A 4 s 320x240 clip in the device's camera folder. */
+    /** A 4 s 320x240 clip in the device's camera folder, DCIM/Camera of its external storage. */
     protected fun cameraClip(): File {
-        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").apply { mkdirs() }
+        val dir = File(Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }
         val file = File(dir, "trip.mp4")
         val process = ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "4",
                 "-pix_fmt", "yuv420p", "-y", file.absolutePath).redirectErrorStream(true).start()
@@ -66,9 +68,14 @@ abstract class LocalImportSteps : EditorSteps() {
 /**
  * J43/J44: from MainActivity's Record button, the record screen's local-video entry opens the
  * import screen on the record screen's draft, which lists the videos of the device's camera folder
- * through the camera core service (ICameraCore), and on its Photos tab the folder's pictures.
+ * through the camera core service (ICameraCore), and on its Photos tab the folder's pictures; each
+ * tile shows its picture or frame, drawn as a phone draws (native graphics).
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LocalVideoImportTest : LocalImportSteps() {
+
+    private fun showsPicture(grid: RecyclerView) =
+        (grid.findViewHolderForAdapterPosition(0) as? VideoGridViewHolder)?.getThumbnail()?.drawable is BitmapDrawable
 
     @Test
     fun theImportScreenListsTheCameraFolderVideos() {
@@ -89,12 +96,14 @@ class LocalVideoImportTest : LocalImportSteps() {
         ShadowLooper.idleMainLooper()
         assertEquals("listed once", 1, grid.adapter!!.itemCount)
         assertEquals(clip.absolutePath, camera.queryVideos(false).first().path)
+        assertTrue("the video's tile shows its frame", waitFor { showsPicture(laidOut(grid)) })
 
         // The Photos tab lists the camera folder's picture (from the phone's media library).
         local.findViewById<ViewPager>(R.id.tabs_viewpager).currentItem = 1
         val photos = local.supportFragmentManager.fragments.first { it is PhotoLocalFragment }.requireView()
             .findViewById<RecyclerView>(R.id.album_grid)
         assertTrue("the camera folder's photo is listed", waitFor { (photos.adapter?.itemCount ?: 0) > 0 })
+        assertTrue("the photo's tile shows its thumbnail", waitFor { showsPicture(laidOut(photos)) })
     }
 
     /** J44/J45: a listed video picked and Next → the trim page opens on a clip of that video; its save opens the editor. */
