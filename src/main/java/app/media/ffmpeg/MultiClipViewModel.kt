@@ -1017,6 +1017,9 @@ class MultiClipViewModel : ViewModel() {
                     computeClipDuration(cloudMediaInfo.duration.toInt())
                   )
                     .subscribe({
+                      // The joined video's size, as a recorded draft keeps its take's (the export's cover and resolution).
+                      draft.width = cloudMediaInfo.width
+                      draft.height = cloudMediaInfo.height
                       saveDraft((cloudMediaInfo.duration * 1000).toLong())
                       emitter.onComplete()
                     }, { })

@@ -26,6 +26,16 @@ import app.media.ffmpeg.MultiClipViewModel
 import app.video.local.VideoGridViewHolder
 import app.video.main.draft.DraftDirectory
 import com.bi.minivideo.main.camera.model.CameraModel
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
+import app.expose.upload.VideoUploadTask
+import app.expose.upload.runUploadTask
+import com.ai.fly.login.LoginService
+import com.bi.minivideo.expose.export.ExportService
+import com.bi.minivideo.main.camera.edit.EditActivity
+import org.robolectric.Shadows.shadowOf
 
 /** Steps to the local import screen and its trim page from MainActivity's Record button. */
 abstract class LocalImportSteps : EditorSteps() {
@@ -168,9 +178,13 @@ class LocalVideoTrimTest : LocalImportSteps() {
 /** J44: two picked videos joined (their own class: the camera core service keeps the scan of the class's JVM). */
 class LocalVideoJoinTest : LocalImportSteps() {
 
-    /** J44: a 5 s video with sound at 30 fps and a 3 s one without at 24 fps, saved: the editor's clip is 8 s long. */
+    /**
+     * J44: a 5 s video with sound at 30 fps and a 3 s one without at 24 fps, saved: the editor's clip is 8 s long.
+     * J52 → J55: posted, the draft exports with its cover and is published at the joined video's own size.
+     */
     @Test
     fun twoPickedVideosAreJoinedEndToEnd() {
+        Axis.getService(LoginService::class.java)!!.login(2, "asha@example.com", null, null).blockingFirst()
         cameraClip("beach.mp4", "testsrc=size=320x240:rate=30[out0];sine[out1]", "5")
         cameraClip("dog.mp4", "testsrc=size=320x240:rate=24", "3")
         val record = openRecordScreen()
@@ -183,8 +197,30 @@ class LocalVideoJoinTest : LocalImportSteps() {
         assertTrue("the trim page opens", waitFor { local.supportFragmentManager.findFragmentByTag("localEdit")?.isAdded == true })
 
         local.supportFragmentManager.findFragmentByTag("localEdit")!!.requireView().findViewById<View>(R.id.clip_finish).performClick()
-        assertTrue("the editor opens", waitFor { nextStarted(com.bi.minivideo.main.camera.edit.EditActivity::class.java.name) != null })
-        val length = DraftDirectory().getRecord(CameraModel.getInstance().draftId).mCaptureDuration
+        var editor: Intent? = null
+        assertTrue("the editor opens", waitFor {
+            editor = nextStarted(com.bi.minivideo.main.camera.edit.EditActivity::class.java.name)
+            editor != null
+        })
+        val draftId = CameraModel.getInstance().draftId
+        val length = DraftDirectory().getRecord(draftId).mCaptureDuration
         assertTrue("joined length $length ms", length in 7800..8300)
+
+        // Next → the publish panel's post: the export service writes the video and its cover; the upload publishes it.
+        val edit = Robolectric.buildActivity(EditActivity::class.java, editor).setup().get()
+        ShadowLooper.idleMainLooper()
+        edit.findViewById<View>(R.id.btn_next).performClick()
+        ShadowLooper.idleMainLooper()
+        edit.publishFragment.childFragmentManager.findFragmentByTag("PublishDialogFragment")!!.requireView()
+            .findViewById<View>(R.id.post_btn).performClick()
+        var service: Intent? = null
+        assertTrue("export service started", waitFor { service = shadowOf(app).nextStartedService; service != null })
+        Robolectric.buildService(ExportService::class.java, service).create().get().onHandleIntent(service)
+        assertTrue("draft marked exported", waitFor { DraftDirectory().getLocalVideo(draftId)?.stage == 49 })
+        assertTrue("cover written", File(DraftDirectory().getExposePrivate(draftId)!!.cover).length() > 0)
+        assertEquals(40, runUploadTask(VideoUploadTask(DraftDirectory().getLocalVideo(draftId)!!)).last())
+        val probe = MediaMetadataRetriever().apply { setDataSource(DraftDirectory().getExposePrivate(draftId)!!.dst) }
+        assertEquals("${probe.extractMetadata(METADATA_KEY_VIDEO_WIDTH)}x${probe.extractMetadata(METADATA_KEY_VIDEO_HEIGHT)}",
+            stubserver.VideoPublishRoutes.of(server!!).published().last()["dpi"].asString)
     }
 }
