@@ -23,6 +23,9 @@ import com.bi.minivideo.expose.export.ExportService
 import com.bi.minivideo.main.camera.edit.EditActivity
 import com.bi.minivideo.main.camera.edit.EditBottomFragment
 import com.bi.minivideo.main.camera.model.CameraModel
+import com.bi.minivideo.main.camera.record.game.compoent.GameComponent
+import com.bi.minivideo.main.camera.record.game.compoent.GameTypeComponent
+import com.bi.minivideo.main.expression.IExpressionCore
 import com.yy.mobile.util.MD5Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,9 +51,10 @@ abstract class EditorSteps : RecordScreenSteps() {
     protected fun nextStarted(name: String): Intent? =
             generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == name }
 
-    /** Records a take of 2.5 s from MainActivity's Record button, taps finish and returns the editor's start. */
-    protected fun recordTakeForTheEditor(): Intent {
+    /** Records a take of 2.5 s from MainActivity's Record button ([beforeTake] first), taps finish and returns the editor's start. */
+    protected fun recordTakeForTheEditor(beforeTake: (RecordActivity) -> Unit = {}): Intent {
         val record = openRecordScreen()
+        beforeTake(record)
         val model = record.recordModel
         recordSegment(record, 2500)
         val segment = File(model.mSaveVideoPath, model.mSaveVideoFileName + "_1.mp4")
@@ -78,7 +82,21 @@ class RecordToEditTest : EditorSteps() {
     fun aFinishedTakeIsEditedAsADraftAndExported() {
         // Publishing needs a signed-in user (drafts are kept in the signed-in user's store).
         Axis.getService(LoginService::class.java)!!.login(2, "asha@example.com", null, null).blockingFirst()
-        val intent = recordTakeForTheEditor()
+        // J38: the take is recorded wearing a face and a music magic chosen in the record screen's game panel.
+        val intent = recordTakeForTheEditor { record ->
+            record.findViewById<View>(R.id.expression_btn_icon).performClick()
+            var panel: GameComponent? = null
+            assertTrue("the game panel lists the effect groups", waitFor {
+                panel = record.supportFragmentManager.findFragmentByTag("tag_expression_fragment") as GameComponent?
+                panel?.effectAdapter?.count == 2
+            })
+            panel!!.viewPager.setCurrentItem(1, false)
+            chooseGame(record, panel!!, 32, 3201)
+            record.findViewById<View>(R.id.layout_category2).performClick()
+            chooseGame(record, panel!!, 33, 3301)
+            record.onBackPressed()
+            assertTrue("Back closes the panel", waitFor { !panel!!.isShowing })
+        }
         val draftId = CameraModel.getInstance().draftId
         assertTrue("the take is recorded into a new draft", draftId > 0)
 
@@ -111,6 +129,7 @@ class RecordToEditTest : EditorSteps() {
         var publish = publishDialog(edit)
         publish.findViewById<EditText>(R.id.input_et).setText("My first take")
         publish.findViewById<CheckBox>(R.id.private_visible).isChecked = true
+        publish.findViewById<CheckBox>(R.id.save_local).isChecked = true
         publish.findViewById<View>(R.id.cover_image).performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(edit.supportFragmentManager.findFragmentByTag("cover_selected")!!.isVisible)
@@ -148,6 +167,26 @@ class RecordToEditTest : EditorSteps() {
         assertEquals(listOf("My first take", "${Math.round(probe.extractMetadata(METADATA_KEY_DURATION)!!.toLong() / 1000.0).toDouble()}", "${exported.length()}",
                 "${probe.extractMetadata(METADATA_KEY_VIDEO_WIDTH)}x${probe.extractMetadata(METADATA_KEY_VIDEO_HEIGHT)}", MD5Utils.fileMd5(exported)),
                 listOf("resdesc", "duration", "size", "dpi", "videoMd5Value").map { record[it].asString })
+        // The editor's upload way, the save-to-phone choice, and the face and music magic worn while recording.
+        assertEquals(listOf("2", "true"), listOf("uploadWay", "needSaveLocal").map { record[it].asString })
+        assertEquals(listOf(3201 to 0, 3301 to 1), record["materialInfo"].asJsonArray.map { it.asJsonObject.run { get("id").asInt to get("subType").asInt } })
+    }
+
+    /** Taps game [id] of group [groupId]'s page in the game panel and waits until the camera wears it. */
+    private fun chooseGame(record: RecordActivity, panel: GameComponent, groupId: Int, id: Int) {
+        val game = panel.presenter.getGameItem(id)!!
+        var view: View? = null
+        assertTrue("group $groupId's page shows its games", waitFor {
+            record.window.decorView.apply {
+                measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                layout(0, 0, 1080, 1920)
+            }
+            view = panel.childFragmentManager.fragments.filterIsInstance<GameTypeComponent>()
+                    .firstOrNull { it.typeId == groupId && it.brickList != null }?.brickList?.findViewHolderForAdapterPosition(game.position)?.itemView
+            view != null
+        })
+        view!!.performClick()
+        assertTrue("game $id worn", waitFor { game.downloadState == 2 && Axis.getService(IExpressionCore::class.java)!!.getCurrentExpression(game.type)?.mImgId == "$id" })
     }
 }
 

@@ -185,6 +185,9 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         localVideo.needSaveLocal = needSaveLocal
         localVideo.expose.target.upResDesc = publishText
         localVideo.buildMaterialInfo(recordStats.faceIds, recordStats.magicMusicIds, recordStats.needReset)
+        localVideo.expose.target.uploadWay = localVideo.uploadWay.toString()
+        localVideo.expose.target.needSaveLocal = needSaveLocal
+        localVideo.expose.target.materialInfo = localVideo.materialInfo
         // Export is only queued here. Returning true does not mean the export has finished.
         runExport(localVideo, stickers)
         return true
