@@ -169,6 +169,20 @@ class CutoutSaveJobTest {
         shadowOf(editor).receiveResult(pick!!.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
     }
 
+    /** "Add" again: how many pictures the selector lists (after its camera entry). */
+    private fun listed(editor: DavinciEditorActivity): Int {
+        editor.findViewById<View>(R.id.addSegmentItemBtn).performClick()
+        var pick: ShadowActivity.IntentForResult? = null
+        assertTrue("selector opened", waitFor { pick = nextForResult(editor, ResourceSelectorActivity::class.java); pick != null })
+        val selector = Robolectric.buildActivity(ResourceSelectorActivity::class.java, pick!!.intent).setup().get()
+        var grid: RecyclerView? = null
+        assertTrue("photos listed", waitFor {
+            grid = selector.findViewById(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
+            (grid?.adapter?.itemCount ?: 0) >= 2
+        })
+        return grid!!.adapter!!.itemCount - 1
+    }
+
     private fun allFragments(fm: FragmentManager): List<Fragment> =
         fm.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
 
@@ -239,6 +253,8 @@ class CutoutSaveJobTest {
         val png = done(editor)
         assertTrue("the object, in the middle", near(png.getPixel(png.width / 2, png.height / 2), Color.RED))
         assertEquals("no background", 0, Color.alpha(png.getPixel(2, 2)))
+        // Picking again, the selector lists the user's photo only, not the app's working files (its external cache).
+        assertEquals("the user's photo only", 1, listed(openEditor()))
     }
 
     @Test
