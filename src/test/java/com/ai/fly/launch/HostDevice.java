@@ -22,8 +22,9 @@ import org.robolectric.shadows.util.DataSource;
  * META-INF/services): before the Application is created, the device is set up as a phone is, with
  * free internal storage and mounted external storage with free space, its media library
  * (HostMediaLibrary), a media player that knows each file's or URL's real length (HostMediaRetriever),
- * its calendar provider (HostCalendar), a mobile network that Android has validated as reaching the
- * internet and, as Android's runtime always has one, a default handler for uncaught exceptions.
+ * its calendar provider (HostCalendar), its documents provider of external storage (HostDocuments), a
+ * mobile network that Android has validated as reaching the internet and, as Android's runtime
+ * always has one, a default handler for uncaught exceptions.
  */
 public class HostDevice implements TestEnvironmentLifecyclePlugin {
 
@@ -42,6 +43,7 @@ public class HostDevice implements TestEnvironmentLifecyclePlugin {
         System.setProperty("robolectric.installFakeMediaProvider", "false");
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new HostMediaLibrary());
         ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, new HostCalendar());
+        HostDocuments.install();
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         Shadows.shadowOf(internet).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
         Shadows.shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

@@ -1,8 +1,12 @@
 package com.ai.fly.biz.main
 
 import android.content.ComponentName
+import android.content.ContentUris
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
+import android.provider.DocumentsContract
+import android.provider.MediaStore
 import com.ai.fly.R
 import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.biz.material.edit.SystemSendToHelper
@@ -47,6 +51,22 @@ class MainActivityTest {
         val params = next.getSerializableExtra("key_send_to_params") as SystemSendToHelper.SendToParams
         assertEquals(SystemSendToHelper.SendToParams.TYPE_IMAGE, params.type)
         assertEquals(file.path, params.data)
+    }
+
+    /** J05: a picture shared from a file manager (a storage document) or the gallery (a media item) arrives with its path. */
+    @Test
+    fun aSharedDocumentOrMediaItemArrivesWithItsPath() {
+        val file = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/shared.jpg")
+            .apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1, 2, 3)) }
+        val document = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:DCIM/Camera/shared.jpg")
+        val id = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_id"), "_data = ?", arrayOf(file.path), null)!!
+            .use { it.moveToFirst(); it.getLong(0) }
+        for (uri in listOf(document, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id))) {
+            start(Intent(Intent.ACTION_SEND).setComponent(ComponentName(app, "com.ai.fly.MakeAVideoAliasActivity"))
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri))
+            val params = started(MaterialEditActivity::class.java)!!.getSerializableExtra("key_send_to_params") as SystemSendToHelper.SendToParams
+            assertEquals(uri.toString(), file.path, params.data)
+        }
     }
 
     /** J03: choosing "tab_me" shows the status-video feed that VideoService builds. */

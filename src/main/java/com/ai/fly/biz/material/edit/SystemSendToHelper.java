@@ -260,11 +260,6 @@ public class SystemSendToHelper {
             imagePath = uri.getPath();
             return imagePath;
         }
-        // Content URIs are resolved through the _data column, and the result may be null.
-        if ("content".equalsIgnoreCase(uri.getScheme())) {
-            imagePath = queryDataColumn(context, uri, null, null);
-            return imagePath;
-        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DocumentsContract.isDocumentUri(context, uri)) {
                 if (isExternalStorageDocument(uri)) {
@@ -303,6 +298,11 @@ public class SystemSendToHelper {
                     return imagePath;
                 }
             }
+        }
+        // Other content URIs are resolved through the _data column, and the result may be null.
+        if ("content".equalsIgnoreCase(uri.getScheme())) {
+            imagePath = queryDataColumn(context, uri, null, null);
+            return imagePath;
         }
         return imagePath;
     }
