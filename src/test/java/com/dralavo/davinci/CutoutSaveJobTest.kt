@@ -147,16 +147,10 @@ class CutoutSaveJobTest {
 
     /** "Add" → the selector lists the device's photo → tapped, cropped → handed back to the segment page. */
     private fun pickPhoto(editor: DavinciEditorActivity) {
-        editor.findViewById<View>(R.id.addSegmentItemBtn).performClick()
-        var pick: ShadowActivity.IntentForResult? = null
-        assertTrue("selector opened", waitFor { pick = nextForResult(editor, ResourceSelectorActivity::class.java); pick != null })
-        val selector = Robolectric.buildActivity(ResourceSelectorActivity::class.java, pick!!.intent).setup().get()
-        var grid: RecyclerView? = null
-        assertTrue("photo listed", waitFor {
-            grid = selector.findViewById(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
-            (grid?.adapter?.itemCount ?: 0) >= 2 && grid!!.findViewHolderForAdapterPosition(1) != null
-        })
-        grid!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val (pick, selector) = openSelector(editor)
+        val grid = selector.findViewById<RecyclerView>(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
+        assertTrue("photo listed", waitFor { grid.findViewHolderForAdapterPosition(1) != null })
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val crop = nextForResult(selector, ResourceImageCropActivity::class.java)!!
         val cropper = Robolectric.buildActivity(ResourceImageCropActivity::class.java, crop.intent).setup().get()
         assertTrue("photo shown for cropping", waitFor {
@@ -166,22 +160,24 @@ class CutoutSaveJobTest {
         assertTrue("cropped", waitFor { cropper.isFinishing })
         shadowOf(selector).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
         assertTrue(selector.isFinishing)
-        shadowOf(editor).receiveResult(pick!!.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
     }
 
-    /** "Add" again: how many pictures the selector lists (after its camera entry). */
-    private fun listed(editor: DavinciEditorActivity): Int {
+    /** "Add": the selector opened, once it lists pictures (after its camera entry). */
+    private fun openSelector(editor: DavinciEditorActivity): Pair<ShadowActivity.IntentForResult, ResourceSelectorActivity> {
         editor.findViewById<View>(R.id.addSegmentItemBtn).performClick()
         var pick: ShadowActivity.IntentForResult? = null
         assertTrue("selector opened", waitFor { pick = nextForResult(editor, ResourceSelectorActivity::class.java); pick != null })
         val selector = Robolectric.buildActivity(ResourceSelectorActivity::class.java, pick!!.intent).setup().get()
-        var grid: RecyclerView? = null
         assertTrue("photos listed", waitFor {
-            grid = selector.findViewById(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
-            (grid?.adapter?.itemCount ?: 0) >= 2
+            (selector.findViewById<RecyclerView>(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)?.adapter?.itemCount ?: 0) >= 2
         })
-        return grid!!.adapter!!.itemCount - 1
+        return pick!! to selector
     }
+
+    /** "Add" again: how many pictures the selector lists (after its camera entry). */
+    private fun listed(editor: DavinciEditorActivity): Int =
+        openSelector(editor).second.findViewById<RecyclerView>(com.yy.bimodule.resourceselector.R.id.res_recycler_iew).adapter!!.itemCount - 1
 
     private fun allFragments(fm: FragmentManager): List<Fragment> =
         fm.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }

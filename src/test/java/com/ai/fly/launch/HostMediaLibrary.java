@@ -54,12 +54,17 @@ public class HostMediaLibrary extends ContentProvider {
     /** Where calls through the resolver's binder (opening a file) start: the library joins the app then. */
     @Override
     public Uri validateIncomingUri(Uri uri) {
-        if (getContext() == null) {
-            ProviderInfo info = new ProviderInfo();
-            info.authority = MediaStore.AUTHORITY;
-            attachInfo(RuntimeEnvironment.getApplication(), info);
-        }
+        joinApp(this, MediaStore.AUTHORITY);
         return super.validateIncomingUri(uri);
+    }
+
+    /** A provider registered by the host joins the app at its first call through the resolver's binder. */
+    static void joinApp(ContentProvider provider, String authority) {
+        if (provider.getContext() == null) {
+            ProviderInfo info = new ProviderInfo();
+            info.authority = authority;
+            provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+        }
     }
 
     @Override
