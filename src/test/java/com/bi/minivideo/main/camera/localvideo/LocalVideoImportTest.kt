@@ -122,6 +122,28 @@ class LocalVideoImportTest : LocalImportSteps() {
     }
 }
 
+/**
+ * J43: a camera folder of several videos (its own class: the first pictures its JVM decodes through a
+ * descriptor are these tiles', on the image loader's threads at once); every tile shows its frame.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LocalVideoTilesTest : LocalImportSteps() {
+
+    @Test
+    fun everyVideoTileShowsItsFrame() {
+        for (i in 1..8) cameraClip("clip$i.mp4")
+        val record = openRecordScreen()
+        record.findViewById<View>(R.id.record_local_video_entry).performClick()
+        val local = Robolectric.buildActivity(VideoLocalActivity::class.java, nextStarted(VideoLocalActivity::class.java.name)!!).setup().get()
+        val grid = local.findViewById<RecyclerView>(R.id.album_grid)
+        assertTrue("the videos are listed", waitFor { (grid.adapter?.itemCount ?: 0) == 8 })
+        assertTrue("every tile shows its frame", waitFor {
+            laidOut(grid)
+            (0 until 8).all { (grid.findViewHolderForAdapterPosition(it) as? VideoGridViewHolder)?.getThumbnail()?.drawable is BitmapDrawable }
+        })
+    }
+}
+
 /** J44: the trim page's edits (its own class: the camera core service keeps the scan of the class's JVM). */
 class LocalVideoTrimTest : LocalImportSteps() {
 
