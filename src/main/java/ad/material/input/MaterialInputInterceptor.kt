@@ -114,13 +114,14 @@ class MaterialInputInterceptor : EditorBridge {
             }
         }
 
-        // Only a toast and a log; the callback gets neither onContinue nor onCancel here.
+        // A toast and a log, then the editor is told to cancel.
         override fun onPlacementReward(errorMessage: String?, errorCode: Int) {
             ToastUtil.show(RuntimeContext.getApplicationContext().getString(R.string.load_failed))
             Logger.info(
                 TAG,
                 "initialAdListener onAdFailedToShow errorMessage:$errorMessage errorCode:$errorCode"
             )
+            callback?.onCancel()
         }
     }
 
@@ -285,10 +286,11 @@ class MaterialInputInterceptor : EditorBridge {
                             activity, adId
                         )
                     } else {
-                        // On timeout the flow stops with a toast; the callback gets neither
-                        // onContinue nor onCancel from here.
+                        // On timeout the flow stops with a toast and the editor is told to
+                        // cancel.
                         ToastUtil.show(RuntimeContext.getApplicationContext().getString(R.string.load_failed))
                         adDialog?.dismiss()
+                        callback?.onCancel()
                     }
                 }
 
@@ -337,10 +339,10 @@ class MaterialInputInterceptor : EditorBridge {
                     val gpAdService = Axis.getService(GpAdService::class.java)
                     gpAdService?.rewardAdService()?.show(activity!!, adId)
                 } else {
-                    // On timeout only a toast and dismissal; the flow continues only through
-                    // rewardListener.
+                    // On timeout a toast and dismissal, then the editor is told to cancel.
                     ToastUtil.show(RuntimeContext.getApplicationContext().getString(R.string.load_failed))
                     adDialog?.dismiss()
+                    callback?.onCancel()
                 }
             }
 
@@ -366,10 +368,11 @@ class MaterialInputInterceptor : EditorBridge {
      * Frees the ad service chosen by the last loadAd branch, then clears InterceptorHolder.
      */
     fun release() {
+        val releasedMaterial = material
         material = null
         activity = null
         if (useRewardAd) {
-            if (MaterialLockUtils.hasNumLockInput(null)) {
+            if (MaterialLockUtils.hasNumLockInput(releasedMaterial)) {
                 if (GpAdIdConfig.getAdmobIds()?.inputLockMoreAdId != null) {
                     Axis.getService(GpAdService::class.java)
                         ?.rewardAdService()?.release()
