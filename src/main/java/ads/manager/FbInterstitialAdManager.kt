@@ -31,6 +31,7 @@ object FbInterstitialAdManager {
         // A null context or placement ID returns silently, and no callback fires.
         if (context == null || placementId == null) return
         this.callback = callback
+        interstitialAd?.destroy()
         interstitialAd = InterstitialAd(context, placementId)
         adListener = object : InterstitialAdListener{
             override fun onInterstitialDisplayed(ad: Ad?) {
