@@ -17,13 +17,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
  */
 object GpInterstitialAdManager {
     /**
-     * Holds at most one loaded ad, set by the load callback and cleared once the ad is shown.
+     * Holds at most one loaded ad, set by the load callback and cleared once the ad is shown or fails to show.
      */
     private var interstitialAd: InterstitialAd? = null
     private var callback: PlacementListener? = null
 
     /**
-     * True from a successful load until the ad is shown or release is called.
+     * True from a successful load until the ad is shown, fails to show, or release is called.
      */
     fun isAdLoaded(): Boolean = interstitialAd != null
     /**
@@ -109,6 +109,7 @@ object GpInterstitialAdManager {
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
             // Called when fullscreen content failed to show.
+            interstitialAd = null
             adError?.let {
                 callback?.onPlacementReward(it.message, it.code)
                 GpAdContext.analytics?.logError(placementId, it.code, it.message)
