@@ -24,7 +24,7 @@ object GpSplashAdManager {
     private var callback: PlacementListener? = null
 
     /**
-     * True from a successful load until the ad is shown or release is called.
+     * True from a successful load until the ad is shown, fails to show, or release is called.
      */
     fun isAdLoaded(): Boolean = interstitialAd != null
     /**
@@ -106,6 +106,7 @@ object GpSplashAdManager {
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
             // Called when fullscreen content failed to show.
+            interstitialAd = null
             adError?.let {
                 callback?.onPlacementReward(it.message, it.code)
                 GpAdContext.analytics?.logError(placementId, it.code, it.message)
