@@ -34,6 +34,7 @@ object InterstitialAdManager {
         placementId ?: return
         callback = placementListener
 
+        interstitialAd?.destroy()
         interstitialAd = InterstitialAd(context, placementId)
         adListener = InterstitialListener(placementId)
         val loadAdConfig = interstitialAd?.buildLoadAdConfig()?.withAdListener(adListener)?.build()
@@ -77,7 +78,7 @@ object InterstitialAdManager {
         override fun onError(ad: Ad?, error: AdError?) {
             GpAdLogger.log("FbInterstitialAdManager", "Interstitial ad:$ad failed to load: ${error?.errorMessage}")
             // Clearing the ad makes isAdReady false until the next loadAd.
-            interstitialAd = null
+            if (this === adListener) interstitialAd = null
 
             // With a null error, only the log line runs and the callback is not told.
             if (error != null) {
