@@ -32,7 +32,7 @@ class FbFlowNativeAdAdapter : BannerAd {
     }
 
     override fun pause() {
-        adView?.loadAd()
+        adView?.pause()
     }
 
     override fun resume() {
