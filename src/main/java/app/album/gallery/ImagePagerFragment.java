@@ -71,21 +71,21 @@ public class ImagePagerFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.mn_im_image_pager_layout, container, false);
         pager = (FixedTouchViewPager) v.findViewById(R.id.pager);
 
-        // On restore only the position and type are read back from saved state, and urls keeps its
-        // field value.
+        // On restore the position and type are read back from saved state; urls always come from
+        // the arguments.
         if (savedInstanceState != null) {
             currentPosition = savedInstanceState.getInt("state_position");
             pageType = savedInstanceState.getInt("params_type", 0);
         } else {
             currentPosition = getArguments().getInt("params_cur_pos");
             pageType = getArguments().getInt("params_type", 0);
+        }
 
-            ArrayList<String> tmpUrls = getArguments().getStringArrayList("params_urls");
-            if (tmpUrls == null) {
-                urls = new ArrayList<String>();
-            } else {
-                urls = tmpUrls;
-            }
+        ArrayList<String> tmpUrls = getArguments().getStringArrayList("params_urls");
+        if (tmpUrls == null) {
+            urls = new ArrayList<String>();
+        } else {
+            urls = tmpUrls;
         }
         setPageListener();
         setupPager(urls);
@@ -199,7 +199,7 @@ public class ImagePagerFragment extends BaseFragment {
     }
 
     public final void notifyInitialPage() {
-        if (listener != null) {
+        if (listener != null && !urls.isEmpty()) {
             listener.onPageChanged(0, getPageCount(), urls.get(0));
         }
     }
