@@ -85,6 +85,7 @@ public class PhotoEditController implements PictureTakerActivity.PictureTakerVie
     Bitmap bmp = ImageUtil.decodeSampledBitmapFile(tempFile, ImageConfig.defaultImageConfig(), true);
       if (bmp == null) {
         MLog.error("PhotoEditController", "decodeSampledBitmapFile not successful, onResult bmpPath = " + bmpPath);
+          deleteTempImage();
           finishActivity();
           return;
       }
