@@ -786,7 +786,15 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
                 // Id 0 marks this added icon so the branch below can strip it when a recycled row
                 // is bound to ordinary photos.
                 iconView.setId(0);
-                ((RelativeLayout) holder.firstContainer).addView(iconView);
+                boolean hasIcon = false;
+                for (int i = 0; i < ((RelativeLayout) holder.firstContainer).getChildCount(); i++) {
+                    if (((RelativeLayout) holder.firstContainer).getChildAt(i).getId() == 0) {
+                        hasIcon = true;
+                    }
+                }
+                if (!hasIcon) {
+                    ((RelativeLayout) holder.firstContainer).addView(iconView);
+                }
                 holder.firstContainer.setBackgroundResource(R.drawable.bg_mobilelive_cover_take_pic);
                 holder.firstThumb.setVisibility(View.INVISIBLE);
                 PhotoInfo item = photos.get(offset);
@@ -796,7 +804,7 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
                 // Removes any cover icon (id 0) left from an earlier bind of row 0, and shows the
                 // thumbnail again that the tile had hidden.
                 int j1 = ((RelativeLayout) holder.firstContainer).getChildCount();
-                for (int i = 0; i < j1; i++) {
+                for (int i = j1 - 1; i >= 0; i--) {
                     if (((RelativeLayout) holder.firstContainer).getChildAt(i) != null) {
                         if (((RelativeLayout) holder.firstContainer).getChildAt(i).getId() == 0)
                             ((RelativeLayout) holder.firstContainer).removeViewAt(i);
