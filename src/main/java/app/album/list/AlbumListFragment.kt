@@ -23,6 +23,7 @@ class AlbumListFragment : Fragment() {
     lateinit var mRecyclerView: RecyclerView
     lateinit var mRvAdapter: AlbumAdapter
     lateinit var mLoading : ProgressBar
+    private var mLoadDisposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val viewRoot = inflater.inflate(R.layout.fragment_all_album, container, false)
@@ -80,17 +81,22 @@ class AlbumListFragment : Fragment() {
 
                     override fun onSubscribe(d: Disposable) {
                         disposable = d
+                        mLoadDisposable = d
                     }
 
-                    // An empty result ends here without onSuccess, so the spinner stays visible
-                    // and the disposable is not released.
+                    // An empty result ends here without onSuccess, so the spinner is hidden
+                    // and the empty list is shown.
                     override fun onComplete() {
+                        mRecyclerView.visibility = View.VISIBLE
+                        mLoading.visibility = View.INVISIBLE
                     }
 
                 })
     }
 
     override fun onDestroyView() {
+        mLoadDisposable?.dispose()
+        mLoadDisposable = null
         super.onDestroyView()
     }
 
