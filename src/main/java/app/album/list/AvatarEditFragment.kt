@@ -21,6 +21,7 @@ import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.log.MLog
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import tv.athena.core.axis.Axis
@@ -44,6 +45,7 @@ class AvatarEditFragment : Fragment() {
      * previous fragment.
      */
     var isBitmapAfterTakePhoto: Boolean = false
+    private var saveDisposable: Disposable? = null
 
     /**
      * The status bar is darkened while this screen is shown. onDestroy sets it back.
@@ -80,7 +82,7 @@ class AvatarEditFragment : Fragment() {
     private fun saveAvatar() {
         // Crops, writes the JPEG and runs the update chain off the main thread. Results are
         // delivered on the main thread.
-        Observable.create(ObservableOnSubscribe<String> { e ->
+        saveDisposable = Observable.create(ObservableOnSubscribe<String> { e ->
             var croppedImage = ""
             var fos: FileOutputStream? = null
             val bitmap: Bitmap? = blurringView.getCenterCroppedBitmap()
@@ -134,7 +136,7 @@ class AvatarEditFragment : Fragment() {
                 {
                     // The result can arrive after the fragment has been detached, so no toast or
                     // activity call is made then.
-                    if (isDetached) {
+                    if (!isAdded) {
                         return@subscribe
                     }
                     ToastUtil.showToastRes(R.string.saving_succeed)
@@ -144,7 +146,7 @@ class AvatarEditFragment : Fragment() {
                     }
                 },
                 { throwable ->
-                    if (isDetached) {
+                    if (!isAdded) {
                         return@subscribe
                     }
                     ToastUtil.showToastRes(R.string.saving_failed)
@@ -204,6 +206,7 @@ class AvatarEditFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        saveDisposable?.dispose()
         // Sets the status bar back to the colour used by the other screens.
         if (activity != null && activity is AvatarChooseAlbumActivity) {
             (activity as AvatarChooseAlbumActivity).applyStatusBarColor(Color.parseColor("#080808"))
