@@ -191,6 +191,8 @@ public class ARGameFilter extends BaseFilter {
             if (mediaSample.mApplyFilterIDs.contains(this.mFilterInfo.filterId)) {
                 // Resizing must happen before frame data is built, because it can re-run init.
                 this.updateOutputSize(mediaSample.mWidth, mediaSample.mHeight);
+                this.frameData.bodyFrameDataArr = mediaSample.mBodyFrameDataArr;
+                this.frameData.segmentFrameData = mediaSample.mSegmentFrameData;
                 if (mediaSample.mFaceFrameDataArr != null && mediaSample.mFaceFrameDataArr.length > 0) {
                     this.frameData.faceFrameDataArr = mediaSample.mFaceFrameDataArr;
                     // The return value is not needed, because the renderer reads its own
@@ -201,8 +203,6 @@ public class ARGameFilter extends BaseFilter {
                     this.renderer.getFrameData().faceCount = 0;
                 }
 
-                this.frameData.bodyFrameDataArr = mediaSample.mBodyFrameDataArr;
-                this.frameData.segmentFrameData = mediaSample.mSegmentFrameData;
                 this.renderer.handleFrameData();
                 this.textureIds[0] = mediaSample.mTextureId;
                 // Texture id 0 or below means there is no input texture, so rendering is skipped.
@@ -231,7 +231,9 @@ public class ARGameFilter extends BaseFilter {
             this.frameData.width = newWidth;
             this.frameData.height = newHeight;
             this.setFrameBufferReuse(false);
+            OrangeFilter.OF_FrameData keptFrameData = this.frameData;
             this.init(this.mContext, this.mOutputWidth, this.mOutputHeight, false, this.mOFContext);
+            this.frameData = keptFrameData;
             this.setFrameBufferReuse(true);
             if (this.renderer != null) {
                 this.renderer.renderSizeChanged(newWidth, newHeight);
