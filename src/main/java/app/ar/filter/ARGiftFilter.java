@@ -67,6 +67,7 @@ public class ARGiftFilter extends BaseFilter{
             // A non-positive id counts as a failed load, so later frames pass through without the
             // effect.
             if (mFilterId <= 0) {
+                mFilterId = -1;
                 effectLoaded = false;
                 return;
             }
