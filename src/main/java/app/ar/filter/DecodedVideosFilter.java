@@ -89,6 +89,9 @@ public class DecodedVideosFilter extends BaseFilter {
         // Clearing makes a new video list replace the old one rather than append to it. The loop
         // stops at the first video that fails, and videos added before it stay in the list.
         if (wrappers != null) {
+            for (DecodeVideoWrapper wrap : wrappers) {
+                wrap.destroy();
+            }
             wrappers.clear();
         }
         for (VideoInfo videoPlayerInfo : videoInfos) {
@@ -115,6 +118,7 @@ public class DecodedVideosFilter extends BaseFilter {
         if (!bExInit || !bDeInit) {
             Logger.error(TAG, "initVideoPlayer error:" + videoInfo.videoPath);
             wrapper.mInited.set(false);
+            wrapper.destroy();
             return false;
         }
         Logger.info(TAG, "initVideoPlayer success:" + videoInfo.videoPath);
@@ -181,6 +185,7 @@ public class DecodedVideosFilter extends BaseFilter {
                     else {
                         inputTextures[videoWrapperIndex].textureID = -1;
                     }
+                    OrangeFilter.seekEffectAnimation(mOFContext, mFilterId, (int) mediaSample.mTimestampMs);
                     videoWrapperIndex++;
                     if (mediaSample.mSyncDecoded) {
                         wrapper.setUseForPlayer(mUseForPlayer);

@@ -285,8 +285,8 @@ public class DecodeVideoWrapper implements SurfaceTexture.OnFrameAvailableListen
 
         // If stop throws, mVideoDecoder is neither released nor cleared.
         try {
-            mVideoDecoder.stop();
-            mVideoDecoder.release();
+            if (mVideoDecoder != null) mVideoDecoder.stop();
+            if (mVideoDecoder != null) mVideoDecoder.release();
             mVideoDecoder = null;
         } catch (IllegalStateException e) {
             Logger.error(TAG, "Decode video wrapper ex:" + e.getMessage());
