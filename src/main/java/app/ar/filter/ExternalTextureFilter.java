@@ -81,8 +81,12 @@ public class ExternalTextureFilter extends BaseFilter {
         super.init(context, width, height, bCreateFBO, ofContext);
         DebugTrace.trace("init end");
 
-        this.frameData = new OF_FrameData();
-        this.bitmapTexture = new BitmapTexture();
+        if (this.frameData == null) {
+            this.frameData = new OF_FrameData();
+        }
+        if (this.bitmapTexture == null) {
+            this.bitmapTexture = new BitmapTexture();
+        }
     }
 
     @Override
