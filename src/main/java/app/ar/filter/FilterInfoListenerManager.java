@@ -57,8 +57,7 @@ public class FilterInfoListenerManager extends FilterParamUpdater implements Fil
     @Override
     public void onIdChanged(Integer id, long timestamp) {
         if (listeners == null) return;
-        // The handle is then used as the map key, so the lookup only finds a listener registered
-        // under the same value as its handle.
+        // The map key of the listener whose filter info has this handle is used for the lookup.
         Integer filterId = findListenerKey(id);
         if (filterId != -1 && listeners.get(filterId) != null) {
             listeners.get(filterId).onRemove(id);
@@ -134,16 +133,16 @@ public class FilterInfoListenerManager extends FilterParamUpdater implements Fil
         }
     }
 
-    // Returns the handle of the listener whose filter info has the given handle, or -1.
+    // Returns the map key of the listener whose filter info has the given handle, or -1.
     public final Integer findListenerKey(Integer id) {
         // Throws if listeners is null, so every caller checks it first.
         for (Iterator<Map.Entry<Integer, FilterInfoListener>> it = listeners.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<Integer, FilterInfoListener> tmp = it.next();
             Integer index = tmp.getKey();
             FilterInfoListener filter = tmp.getValue();
-            // Returns the matching listener's handle, not its map key.
+            // Returns the matching listener's map key.
             if (filter.getFilterInfo() != null && filter.getFilterInfo().handle == id)
-                return filter.getFilterInfo().handle;
+                return index;
         }
         return -1;
     }
