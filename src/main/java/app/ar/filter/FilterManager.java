@@ -290,15 +290,16 @@ public class FilterManager {
     }
 
     /**
-     * After removing the group's entry, the whole map is dropped. Handlers of every group are gone
-     * until registerHandler creates a new map.
+     * After removing the group's entry, the map is dropped once no group has a handler left.
+     * Handlers of other groups stay registered.
      */
     public void unregisterHandler(int groupId) {
         if (filterHandlers != null) {
             filterHandlers.remove(groupId);
         }
 
-        filterHandlers = null;
+        if (filterHandlers != null && filterHandlers.isEmpty())
+            filterHandlers = null;
     }
 
     public void removeListener(FilterListener listener, int groupId) {
@@ -405,6 +406,7 @@ public class FilterManager {
         Collections.sort(filterParser.filters, layerOrderComparator);
 
         long timeStamp = -1;
+        int maxTextureId = Integer.MIN_VALUE;
         for (FilterInfo fi : filterParser.filters) {
             if (newId) {
                 fi.order = LayerCounter.nextLayer();
@@ -413,9 +415,10 @@ public class FilterManager {
                 // Existing ids and layers are kept, and both counters are moved one past each
                 // loaded value so later filters do not reuse them. The list is sorted by order, so
                 // the layer base ends one past the highest order. For example, orders 3, 7 and 9
-                // leave the base at 10.
+                // leave the base at 10. The id base ends one past the highest loaded id.
                 LayerCounter.setLayerBase(fi.order + 1);
-                IdGenerator.setTextureIdBase(fi.id + 1);
+                maxTextureId = Math.max(maxTextureId, fi.id);
+                IdGenerator.setTextureIdBase(maxTextureId + 1);
             }
 
             ConfigManager.getInstance().refresh();
@@ -514,12 +517,10 @@ public class FilterManager {
         // adding to the same new group cannot each put their own list and lose an entry.
         CopyOnWriteArrayList<ListenerEntry> list = listeners.get(groupId);
         synchronized (this) {
+            list = listeners.get(groupId);
             if (list == null) {
-                list = listeners.get(groupId);
-                if (list == null) {
-                    list = new CopyOnWriteArrayList<ListenerEntry>();
-                    listeners.put(groupId, list);
-                }
+                list = new CopyOnWriteArrayList<ListenerEntry>();
+                listeners.put(groupId, list);
             }
             list.add(entry);
         }
@@ -538,11 +539,15 @@ public class FilterManager {
     }
 
     /**
-     * Like unregisterHandler, this drops the handlers of all groups, not only groupId.
+     * Like unregisterHandler, this drops only the handler of groupId.
      */
     public void releaseFilters(int groupId) {
         parameterStore.clear(groupId);
-        filterHandlers = null;
+        if (filterHandlers != null) {
+            filterHandlers.remove(groupId);
+            if (filterHandlers.isEmpty())
+                filterHandlers = null;
+        }
     }
 
     public void notifyFinished(int groupId) {
