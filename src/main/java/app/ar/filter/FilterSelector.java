@@ -117,6 +117,7 @@ public class FilterSelector extends BaseFilter {
                 long endPtsMs = filterParam.mEndPtsMs;
                 if (filterParam.mVisible && isInRange(startPtsMs, endPtsMs, pts)) {
                     activeFilterIds.add(id);
+                    break;
                 }
             }
         }
