@@ -156,8 +156,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
             seekTask = null;
         }
 
-        ConfigManager.getInstance().getProcessor();
-        EncodeConfig.enableLog = savedPreviewFlag;
+        ConfigManager.getInstance().getProcessor().enableLog = savedPreviewFlag;
 
         if (shiftedTimeRanges != null)
         {
@@ -224,44 +223,47 @@ public class GLTransitionsFilter extends SourceSwitchFilter
                 if (transitionDecoder != null)
                 {
                     long startDurationMs = timeStamp - timeRanges.get(preVideoFilePath).mStartDts;
-                    if (transitionDecoder.bufferInfo != null)
+                    synchronized (lock)
                     {
-                        long transitionTimeStamp = transitionDecoder.bufferInfo.presentationTimeUs;
-                        // The timestamp was converted to microseconds above. Adding the summed
-                        // transition lengths of earlier clips puts it on the decoder's timeline,
-                        // which includes each transition window.
-                        timeStamp += getTransitionOffsetMs(preVideoIndex);
-
-                        // A full catch-up runs when the seek thread has left no frame or the
-                        // decoder is 200,000 µs (200 ms) or more away from the target. It decodes
-                        // forward until the decoder reaches the target, and never moves it
-                        // backward. Otherwise it reuses the seek thread's frame, or decodes a
-                        // single frame.
-                        if (pendingIndex == -1 || Math.abs(transitionTimeStamp - timeStamp) >= 200000)
+                        if (transitionDecoder.bufferInfo != null)
                         {
-                            while (timeStamp > transitionTimeStamp)
+                            long transitionTimeStamp = transitionDecoder.bufferInfo.presentationTimeUs;
+                            // The timestamp was converted to microseconds above. Adding the summed
+                            // transition lengths of earlier clips puts it on the decoder's timeline,
+                            // which includes each transition window.
+                            timeStamp += getTransitionOffsetMs(preVideoIndex);
+
+                            // A full catch-up runs when the seek thread has left no frame or the
+                            // decoder is 200,000 µs (200 ms) or more away from the target. It decodes
+                            // forward until the decoder reaches the target, and never moves it
+                            // backward. Otherwise it reuses the seek thread's frame, or decodes a
+                            // single frame.
+                            if (pendingIndex == -1 || Math.abs(transitionTimeStamp - timeStamp) >= 200000)
                             {
-                                videoTexID = transitionDecoder.decodeAndUpdateTexture();
-                                if (videoTexID == -1)
+                                while (timeStamp > transitionTimeStamp)
                                 {
-                                    break;
+                                    videoTexID = transitionDecoder.decodeAndUpdateTexture();
+                                    if (videoTexID == -1)
+                                    {
+                                        break;
+                                    }
+
+                                    transitionDecoder.updateTexture();
+                                    transitionTimeStamp = transitionDecoder.bufferInfo.presentationTimeUs;
                                 }
-
-                                transitionDecoder.updateTexture();
-                                transitionTimeStamp = transitionDecoder.bufferInfo.presentationTimeUs;
                             }
-                        }
-                        else
-                        {
-                            videoTexID = (pendingIndex != -1) ? pendingIndex : transitionDecoder.decodeAndUpdateTexture();
-                            if (videoTexID != -1)
+                            else
                             {
-                                transitionDecoder.updateTexture();
+                                videoTexID = (pendingIndex != -1) ? pendingIndex : transitionDecoder.decodeAndUpdateTexture();
+                                if (videoTexID != -1)
+                                {
+                                    transitionDecoder.updateTexture();
+                                }
                             }
                         }
-                    }
 
-                    pendingIndex = -1;
+                        pendingIndex = -1;
+                    }
 
                     if (yyMediaSample.mShouldUpsideDown)
                     {
@@ -321,7 +323,10 @@ public class GLTransitionsFilter extends SourceSwitchFilter
                         if (clipTimeDiff > 20000 || Math.abs(clipTimeDiff) > 200000)
                         {
                             seekDecoderAsync(currentClipOutTime);
-                            transitionDecoder.updateTexture();
+                            synchronized (lock)
+                            {
+                                transitionDecoder.updateTexture();
+                            }
                         }
                     }
                 }
@@ -417,7 +422,11 @@ public class GLTransitionsFilter extends SourceSwitchFilter
                 if (!glfuncArray.get(i).isJsonNull())
                 {
                     glFunction.loadFromJson(glfuncArray.get(i).getAsString());
-                    glTransitions.put(glFunction.getName(), glFunction);
+                    GLTransitionFunction replaced = glTransitions.put(glFunction.getName(), glFunction);
+                    if (replaced != null)
+                    {
+                        replaced.release();
+                    }
                 }
             }
         }
@@ -452,7 +461,19 @@ public class GLTransitionsFilter extends SourceSwitchFilter
                 return false;
             }
 
-            transitionDecoder = new VideoDecoder();
+            synchronized (lock)
+            {
+                if (transitionDecoder != null)
+                {
+                    // Its extractor is the compositor, which destroy releases; initExtractors
+                    // builds a new one.
+                    transitionDecoder.destroy();
+                    compositor = null;
+                }
+
+                pendingIndex = -1;
+                transitionDecoder = new VideoDecoder();
+            }
 
             initExtractors(timeRanges);
 
@@ -781,6 +802,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
                     {
                         if (transitionDecoder == null || transitionDecoder.isFinished())
                         {
+                            seekTask = null;
                             return;
                         }
 
@@ -814,6 +836,7 @@ public class GLTransitionsFilter extends SourceSwitchFilter
                                 {
                                     if (transitionDecoder.isFinished())
                                     {
+                                        seekTask = null;
                                         return;
                                     }
                                     pendingIndex = transitionDecoder.decodeFrame();
