@@ -14,7 +14,9 @@ public class LayerOrderComparator implements Comparator<FilterInfo> {
             return lhs.order - rhs.order;
         else if (lhs != null)
             return 1;
-        else
+        else if (rhs != null)
             return -1;
+        else
+            return 0;
     }
 }
