@@ -199,6 +199,9 @@ public class MaskVideoFilter extends BaseFilter {
 
         frameData = new OF_FrameData();
 
+        if (renderer != null) {
+            renderer.release();
+        }
         renderer = new OriginTextureRenderer();
         // Decoded video frames come as external OES textures, so the crop renderer must sample
         // that target.
@@ -217,7 +220,7 @@ public class MaskVideoFilter extends BaseFilter {
         if(frameBuffers != null) {
             if (frameBuffers[0] != null) {
                 // Every slot buffer has rects[0]'s size; same-size buffers are kept.
-                if (frameBuffers[0].getWidth() == tempVideoTextureWidth && frameBuffers[0].getHeight() == tempVideoTextureHeight) {
+                if (frameBuffers.length == rects.length && frameBuffers[0].getWidth() == tempVideoTextureWidth && frameBuffers[0].getHeight() == tempVideoTextureHeight) {
                     return;
                 }
                 destroyConfigFrameBuffer();
@@ -265,7 +268,7 @@ public class MaskVideoFilter extends BaseFilter {
             FileInputStream fileInputStream = new FileInputStream(configFilePath);
             InputStreamReader isr = new InputStreamReader(fileInputStream, "UTF-8");
             BufferedReader br = new BufferedReader(isr);
-            // a parse failure is only logged; texture setup and closing still follow
+            // a parse failure is only logged; the streams are closed and texture setup still follows
             try {
                 StringBuilder sb = new StringBuilder();
                 String line;
@@ -303,7 +306,7 @@ public class MaskVideoFilter extends BaseFilter {
                         int index = i;
                         // Slots after the camera slot are one ahead of the config array, so step
                         // the index back.
-                        if (i > cameraIndex) {
+                        if (cameraIndex >= 0 && i > cameraIndex) {
                             index--;
                         }
                         rectObj = rectsArray.getJSONObject(index);
@@ -319,6 +322,10 @@ public class MaskVideoFilter extends BaseFilter {
                 }
             } catch (Exception e) {
                 Logger.error(TAG, "parse filter config exception:" + e.getMessage());
+            } finally {
+                fileInputStream.close();
+                isr.close();
+                br.close();
             }
 
             // Textures are allocated only when the first slot parsed, and rects[0] becomes the
@@ -332,10 +339,6 @@ public class MaskVideoFilter extends BaseFilter {
                 outputTextures[0] = new OF_Texture();
                 updateTargetOutputSize(rects[0].width, rects[0].height);
             }
-
-            fileInputStream.close();
-            isr.close();
-            br.close();
 
         } catch (Exception e) {
             Logger.error(TAG, "parse filter config exception:" + e.getMessage());
@@ -462,8 +465,8 @@ public class MaskVideoFilter extends BaseFilter {
     }
 
     public final void updateVertexBuffer(int idx, Rect2 rect, int width, int height) {
-        // Sized once from rects, so it must not be reused after rects grows.
-        if(rectVertexBuffers == null) {
+        // Sized from rects, and sized again when rects grows.
+        if(rectVertexBuffers == null || rectVertexBuffers.length < rects.length) {
             rectVertexBuffers = new FloatBuffer[rects.length];
         }
         // Maps the rect from merged-video pixels to 0..1 texture space, e.g. rect (100,50,200,100)
@@ -511,7 +514,7 @@ public class MaskVideoFilter extends BaseFilter {
         if(videoDecoder != null) {
             videoDecoder.seekToVideoFrame(progress);
         }
-        playing = true;
+        playing = videoDecoder != null;
         // Back-dating the start makes the elapsed clock equal progress at once, e.g. progress 2000
         // reads as 2000 ms now.
         startTimeMs = System.currentTimeMillis() - progress;
