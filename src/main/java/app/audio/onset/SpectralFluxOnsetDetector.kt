@@ -65,6 +65,7 @@ class SpectralFluxOnsetDetector(private val hopSize: Int): AudioAnalyzer.Callbac
 
         for (band in 0..<bandEdges.size/2) {
             // get the band's mean spectral flux
+            fluxAvg = 0f
             for (flux in spectralFlux[band]) {
                 fluxAvg += flux
             }
