@@ -48,7 +48,7 @@ object OkHttpEventListener : EventListener() {
         if (spendTime != null) {
             val serverIp = serverIpCache[call!!.request().url().host()] ?: "0.0.0.1"
             Logger.info(TAG, "callEnd: $serverIp, ${(endTime - spendTime)}ms,${call.request().toString()}")
-            successCount++
+            synchronized(this) { successCount++ }
         }
     }
 
@@ -73,7 +73,9 @@ object OkHttpEventListener : EventListener() {
         // While no network is available, the failure is neither counted nor reported.
         if (!NetworkUtils.isNetworkAvailable(RuntimeContext.apkContext)) return
 
-        failedCount++
+        val counts = synchronized(this) { ++failedCount to successCount }
+        val failed = counts.first
+        val success = counts.second
         val serverIp = serverIpCache[call.request().url().host()] ?: "0.0.0.1"
         val now = SystemClock.elapsedRealtime()
         // A missing start time falls back to now, so spend_time is reported as 0.
@@ -88,9 +90,9 @@ object OkHttpEventListener : EventListener() {
                 "wup_func_name" to funcName,
                 "exception" to "${ioe.javaClass.name ?: ""}",
                 "http_method" to "${call.request().method()}",
-                "failed_count" to "$failedCount",
-                "success_count" to "$successCount",
-                "success_rate" to String.format("%.2f%%", successCount.toFloat() / (successCount+failedCount) * 100)
+                "failed_count" to "$failed",
+                "success_count" to "$success",
+                "success_rate" to String.format("%.2f%%", success.toFloat() / (success+failed) * 100)
         )
         ReportHelper.buildAndReport(ReportType.OkHttp, reportData)
 
