@@ -57,6 +57,8 @@ abstract class BaseFragment2 : PermissionBaseFragment(){
     }
 
     override fun onDestroyView() {
+        hideProgressDialog()
+        progressDialog = null
         super.onDestroyView()
     }
 
