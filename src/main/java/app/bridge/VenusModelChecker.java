@@ -92,6 +92,7 @@ public class VenusModelChecker {
                     cancelled = false;
                     showProgress("Loading files…0%", cancelListener);
                     unregisterListener();
+                    resourceService.register(modelListener);
                     resourceService.startLoad("MagicPicVenusChecker onSingleVenusFail", getModelTypes());
                 }
 
