@@ -170,6 +170,7 @@ public class AsyncCall<T> implements Call2 {
                     @Override
                     public void onSubscribe(@io.reactivex.annotations.NonNull org.reactivestreams.Subscription s) {
                         subscription = s;
+                        s.request(Long.MAX_VALUE);
                     }
 
                     @Override
