@@ -14,8 +14,11 @@ class IndiaFestivalService : CalendarService {
      * Appends the tag only when it is absent, so repeated calls never add a second action_tag.
      */
     override fun appendIndiaFestivalReminderTag(originActionPath: String): String {
-        return if (!hasIndiaFestivalReminderTag(originActionPath)) {
-            "$originActionPath&action_tag=festival"
+        return if (!hasIndiaFestivalReminderTag(originActionPath) &&
+            Uri.parse(originActionPath).getQueryParameter("action_tag") == null
+        ) {
+            val separator = if (originActionPath.contains('?')) "&" else "?"
+            "$originActionPath${separator}action_tag=festival"
         } else {
             originActionPath
         }
