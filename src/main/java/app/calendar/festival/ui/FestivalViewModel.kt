@@ -69,8 +69,8 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
             CalendarHelper.addEvent(RuntimeContext.getContext(), (section.t as FeastInfo).name, (section.t as FeastInfo).descWithTag, time, time + 600 * 1000, 0)
             //add db
             FestivalManager.getFestivalDao()?.insert(section.t)
-            var orgList = mainSectionsLive.value ?: arrayListOf()
-            // Appends to the list held by mainSectionsLive itself; a sorted copy is posted after.
+            var orgList = ArrayList(mainSectionsLive.value ?: arrayListOf())
+            // Appends to a copy of the list held by mainSectionsLive; a sorted copy is posted after.
             orgList.add(section)
             //排序
             val sortedSections = FestivalSectionUtils.buildSortedSections(orgList)
