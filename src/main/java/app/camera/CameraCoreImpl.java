@@ -218,7 +218,10 @@ public class CameraCoreImpl implements CameraCoreApi {
             @Override
             public void onEnd() {
                 MLog.info("CameraCoreImpl", "transcodeVideo onEnd");
-                runningTasks.remove(inputPath);
+                final Holder task = runningTasks.remove(inputPath);
+                if (task != null) {
+                    YYTaskExecutor.execute(() -> task.release());
+                }
                 // The completion event carries ceil(endNs), for example 2500.2 becomes 2501. It is
                 // 0 when no range was given.
                 Sly.Companion.postMessage(new ICameraClient_onTranscodeVideo_EventArgs(new VideoRecordEventResult(true, (int)Math.ceil(endNs))));
@@ -227,7 +230,10 @@ public class CameraCoreImpl implements CameraCoreApi {
             @Override
             public void onError(int errorType, String errorMsg) {
                 MLog.info("CameraCoreImpl", "transcodeVideo errorType=" + errorType + ", error = " + errorMsg);
-                runningTasks.remove(inputPath);
+                final Holder task = runningTasks.remove(inputPath);
+                if (task != null) {
+                    YYTaskExecutor.execute(() -> task.release());
+                }
                 Sly.Companion.postMessage(new ICameraClient_onTranscodeVideo_EventArgs(new VideoRecordEventResult(true, errorType, errorMsg)));
             }
 
