@@ -172,6 +172,7 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
                     camera.autoFocus(Camera1Impl.this);
                 } catch (Exception e) {
                     Logger.error(TAG, "auto focus error!");
+                    focusBusy.set(false);
                 }
             }
         }
@@ -309,12 +310,14 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
         Camera.Parameters params;
         synchronized (lock) {
             if (camera == null) {
+                focusBusy.set(false);
                 return;
             }
             params = queryParameters();
         }
         if (params == null) {
             Logger.error(TAG, "focusAndMetering params == null !");
+            focusBusy.set(false);
             return;
         }
 
@@ -517,6 +520,13 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
                 Logger.info(TAG, "openCamera success!!!, " + config.toString());
             } catch (Throwable t) {
                 Logger.error(TAG, "[exception] openCamera error! " + t);
+                if (camera != null) {
+                    try {
+                        camera.release();
+                    } catch (Throwable e) {
+                        Logger.error(TAG, "release after open error! " + e);
+                    }
+                }
                 camera = null;
                 config.state = CameraDataUtils.CameraState.CameraStateClosed;
                 CameraListener cb = cameraListener.get();
@@ -543,8 +553,8 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
             if (camera != null) {
                 // Taking the snapshot sets takingPicture to true, so applyFocusMode below prefers
                 // continuous-picture focus.
-                pictureParams = new ParamSnapshot();
                 boolean wasTakingPicture = takingPicture;
+                pictureParams = new ParamSnapshot();
                 Camera.Parameters params;
                 params = queryParameters();
                 if (null == params) {
@@ -558,6 +568,7 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
                 }
 
                 applyFocusMode(params);
+                commitParameters(params);
 
                 this.takePictureParam = takePictureParam;
                 if (takePictureConfig.g) {
@@ -952,6 +963,7 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
             if (focusMode != null) {
                 params.setFocusMode(focusMode);
             }
+            commitParameters(params);
         }
     }
 }
