@@ -174,6 +174,7 @@ public class Camera2Controller extends BaseCamera {
         public void onDisconnected(CameraDevice camera) {
             Logger.info(TAG, "Camera2 disconnect");
             synchronized (lock) {
+                camera.close();
                 cameraDevice = null;
             }
         }
@@ -183,6 +184,9 @@ public class Camera2Controller extends BaseCamera {
             CameraTimer.getInstance().recordTime(0, System.currentTimeMillis());
             Logger.error(TAG, "Camera2 error:" + (camera != null ? camera.getId():0) + ", errorCode:" + error);
             synchronized (lock) {
+                if (camera != null) {
+                    camera.close();
+                }
                 cameraDevice = null;
             }
             CameraListener listener = cameraListener.get();
@@ -637,6 +641,16 @@ public class Camera2Controller extends BaseCamera {
                     CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_START);
         }
 
+        if (captureSession != null) {
+            try {
+                captureSession.capture(requestBuilder.build(), null, null);
+            } catch (CameraAccessException e) {
+                e.printStackTrace();
+            }
+        }
+        requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
+        requestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         updateRepeatingRequest();
 
         return;
@@ -796,7 +810,13 @@ public class Camera2Controller extends BaseCamera {
 
     @Override
     public boolean setFlashMode(CameraDataUtils.FlashMode flashMode) {
-        return applyFlashMode(flashMode, requestBuilder);
+        synchronized (lock) {
+            boolean applied = applyFlashMode(flashMode, requestBuilder);
+            if (applied) {
+                updateRepeatingRequest();
+            }
+            return applied;
+        }
     }
 
     @Override
@@ -823,8 +843,8 @@ public class Camera2Controller extends BaseCamera {
                 int minH = activeRect.height() / maxZoom;
                 int difW = activeRect.width() - minW;
                 int difH = activeRect.height() - minH;
-                int cropW = difW / 100 * zoom;
-                int cropH = difH / 100 * zoom;
+                int cropW = Math.min(difW / 100 * zoom, difW / 2);
+                int cropH = Math.min(difH / 100 * zoom, difH / 2);
 
                 Rect zoomRect = new Rect(cropW, cropH, activeRect.width() - cropW, activeRect.height() - cropH);
 
