@@ -50,7 +50,8 @@ public class RecordFilterPresenter extends VideoFilterPresenter<EffectEngine2> {
     @Override
     public void applyDefaultFilter(LocalEffectItem filterForward, LocalEffectItem filterBackFront) {
         // Without a model, the front-camera preference picks the tag, and a missing preference
-        // counts as true (sampleTag). Every branch below does nothing when filterForward is null.
+        // counts as true (sampleTag). Every branch below does nothing when the item it would
+        // apply is null.
         String currentName;
         if (recordModel != null) {
             currentName = recordModel.mFilterName;
@@ -72,7 +73,7 @@ public class RecordFilterPresenter extends VideoFilterPresenter<EffectEngine2> {
                     setFilter(filterForward);
                 }
             } else if (VideoRecordConstants.outputTag.equalsIgnoreCase(currentName)) {
-                if (filterForward != null) {
+                if (filterBackFront != null) {
                     setFilter(filterBackFront);
                 }
             } else {
