@@ -56,7 +56,7 @@ class AppCacheCleaner {
     fun calculateCacheSize(callback: ((String, Long) -> Unit)?) {
         ThreadUtils.runInBackground(Runnable {
             var cacheSize = 0L
-            cacheDirs.forEach { file ->
+            cacheDirs.distinct().forEach { file ->
                 if (file != null && file.exists()) {
                     cacheSize += FileUtils.getPathSize(file.absolutePath)
                 }
