@@ -1,9 +1,11 @@
 package app.common.share;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import app.common.share.model.ShareContent;
@@ -59,6 +61,20 @@ public class ShareRequestSender {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(remotePackage, remoteEntry + "." + remoteRequestEntry));
         intent.putExtras(bundle);
+        ClipData clip = null;
+        for (String path : content.mediaPaths) {
+            Uri uri = path == null ? null : Uri.parse(path);
+            if (uri != null && "content".equals(uri.getScheme())) {
+                if (clip == null) {
+                    clip = ClipData.newRawUri("media", uri);
+                } else {
+                    clip.addItem(new ClipData.Item(uri));
+                }
+            }
+        }
+        if (clip != null) {
+            intent.setClipData(clip);
+        }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
