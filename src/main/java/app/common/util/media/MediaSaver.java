@@ -69,7 +69,10 @@ public final class MediaSaver {
         String lower = name.toLowerCase();
         boolean video = lower.endsWith(".mp4") || lower.endsWith(".mov") || lower.endsWith(".3gp")
                 || lower.endsWith(".webm");
-        String mime = video ? "video/mp4" : (lower.endsWith(".png") ? "image/png"
+        String videoMime = lower.endsWith(".mov") ? "video/quicktime"
+                : (lower.endsWith(".3gp") ? "video/3gpp"
+                : (lower.endsWith(".webm") ? "video/webm" : "video/mp4"));
+        String mime = video ? videoMime : (lower.endsWith(".png") ? "image/png"
                 : (lower.endsWith(".gif") ? "image/gif" : "image/jpeg"));
         String folder = TextUtils.isEmpty(dir) ? "" : dir.replace(File.separatorChar, '_');
         ContentResolver resolver = RuntimeInfo.getAppContext().getContentResolver();
@@ -95,7 +98,10 @@ public final class MediaSaver {
         Uri uri = null;
         try {
             if (legacyTarget != null) {
-                copy(new FileInputStream(src), new java.io.FileOutputStream(legacyTarget));
+                try (InputStream legacyIn = new FileInputStream(src);
+                        OutputStream legacyOut = new java.io.FileOutputStream(legacyTarget)) {
+                    copy(legacyIn, legacyOut);
+                }
                 return resolver.insert(collection, values);
             }
             uri = resolver.insert(collection, values);
