@@ -10,6 +10,7 @@ import media.sdk.edit.VideoEditEngine;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -61,8 +62,12 @@ public abstract class RecordAction {
         }
 
         private boolean isSnapshotFile(File file, String name) {
-            // Matches only by name: a .jpg whose name begins with the decimal index.
-            return name.startsWith(String.valueOf(index))
+            // Matches only by name: a .jpg whose name begins with the decimal index, not followed by
+            // another digit.
+            String prefix = String.valueOf(index);
+            return name.startsWith(prefix)
+                    && name.length() > prefix.length()
+                    && !Character.isDigit(name.charAt(prefix.length()))
                     && name.endsWith(".jpg");
         }
 
@@ -71,6 +76,10 @@ public abstract class RecordAction {
             // collect the snapshots that lie beyond the clipped point
             File[] files = new File(model.mSaveVideoPath + File.separator + "screenShot")
                     .listFiles((file, name) -> isSnapshotFile(file, name));
+            if (files == null) {
+                files = new File[0];
+            }
+            Arrays.sort(files);
             // The fraction of the segment that is kept. With duration 10000 and clipDuration 4000,
             // ratio is 0.6. Ten files give offset 6.
             float ratio = 1.0f - clipDuration * 1.0f / duration;
