@@ -311,6 +311,7 @@ public class ResourceViewModel
             handler.removeCallbacks(filterRunnable);
             handler.removeCallbacks(maxTimeRunnable);
         }
+        callbackManager.removeListener(captureListener);
     }
 
     /**

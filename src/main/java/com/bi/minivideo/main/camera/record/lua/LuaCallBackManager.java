@@ -16,6 +16,10 @@ public class LuaCallBackManager {
         }
     }
 
+    public synchronized void removeListener(Object listener) {
+        listeners.remove(listener);
+    }
+
     public synchronized void removeAllListeners() {
         listeners.clear();
     }
