@@ -173,11 +173,12 @@ public class ShortVideoCountdownFragment extends Fragment implements Animation.A
     @Override
     public void onResume() {
         super.onResume();
-        // Runs only after onStop and before finish. It replays the number that was current when
-        // stopped, or at zero reports finish directly.
-        if (hasStopped && !hasShownFinished) {
+        // Runs after onStop, or after the count reached zero while paused, and before finish. It
+        // replays the number that was current when stopped, or at zero reports finish directly.
+        if ((hasStopped || (countNumber == 0 && numberView.getVisibility() == View.GONE)) && !hasShownFinished) {
             if (countNumber > 0) {
                 numberView.setImageResource(numberResIds[countNumber-1]);
+                scaleAnimation.setAnimationListener(this);
                 numberView.startAnimation(scaleAnimation);
             } else {
                 if (this.listener != null) {
@@ -186,6 +187,7 @@ public class ShortVideoCountdownFragment extends Fragment implements Animation.A
                 }
             }
         }
+        hasStopped = false;
     }
 
     @Override
@@ -194,6 +196,7 @@ public class ShortVideoCountdownFragment extends Fragment implements Animation.A
         // Halts the count. countNumber keeps its value so onResume can continue from it.
         handler.removeCallbacks(countRunnable);
         if (scaleAnimation != null) {
+            scaleAnimation.setAnimationListener(null);
             scaleAnimation.cancel();
         }
         // A stop is reported only if finish was not already delivered.
