@@ -413,14 +413,14 @@ public class RecordLuaPanelController {
     }
 
     public final void updateEnable(final LuaComponentType componentType) {
-        // The component is looked up when the update arrives, but the enable flag is applied later
-        // on the main thread. An id with no built component is skipped silently.
-        final DynamicBaseComponent component = components.get(componentType.id);
-        handler.post(() -> {
+        // The component is looked up and the enable flag applied on the main thread, behind any
+        // adds already queued by a template init. An id with no built component is skipped silently.
+        handler.post(() -> handler.post(() -> {
+            final DynamicBaseComponent component = components.get(componentType.id);
             if (component != null) {
                 component.setEnable(componentType.enable);
             }
-        });
+        }));
     }
 
     public void onResume() {
