@@ -5,7 +5,9 @@ import com.zalsaza.mediarecord.MediaBase;
 public final class SimpleHolder extends Holder<MediaBase> {
     @Override
     public void release() {
-        value.release();
+        if (value != null) {
+            value.release();
+        }
     }
 
     /**
