@@ -167,6 +167,9 @@ public class FocusComponent extends RecordComponent {
             unregisterSensor();
             isFocus = false;
         }
+        x = 0;
+        y = 0;
+        z = 0;
         boolean boo =
                 sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         if (boo) {
@@ -180,13 +183,13 @@ public class FocusComponent extends RecordComponent {
     public final void showFocusAt(float x, float y) {
 
         ConstraintSet constraintSet = new ConstraintSet();
+        int pxSide = BasicConfig.getInstance().getAppContext().getResources().getDimensionPixelSize(R.dimen.forcus_component_size);
         // Subtracts half the view size to centre it on the touch point, so y 400 with height 80
         // gives a top of 360.
         constraintSet.connect(focusView.getId(), ConstraintLayout.LayoutParams.TOP, 0, ConstraintLayout.LayoutParams.TOP,
-                (int) Math.floor(y) - focusView.getHeight() / 2);
+                (int) Math.floor(y) - pxSide / 2);
         constraintSet.connect(focusView.getId(), ConstraintLayout.LayoutParams.START, 0, ConstraintLayout.LayoutParams.START,
-                (int) Math.floor(x) - focusView.getWidth() / 2);
-        int pxSide = BasicConfig.getInstance().getAppContext().getResources().getDimensionPixelSize(R.dimen.forcus_component_size);
+                (int) Math.floor(x) - pxSide / 2);
         constraintSet.constrainHeight(focusView.getId(), pxSide);
         constraintSet.constrainWidth(focusView.getId(), pxSide);
         constraintSet.applyTo((ConstraintLayout) recordModel.rootView);
