@@ -119,6 +119,7 @@ public class RecordPreviewComponent extends RecordComponent {
         if (previewView != null) {
             previewView.setEnabled(enable);
         }
+        resumePreview();
     }
 
     public void setPreviewBtnEnable(boolean enable) {
