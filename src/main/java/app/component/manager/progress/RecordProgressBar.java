@@ -224,7 +224,7 @@ public class RecordProgressBar extends RecordComponent {
 
     public void refreshLayout() {
 
-        // Read before setMax so existing markers can be scaled by the ratio of new to old max.
+        // Read before setMax so existing markers can be scaled by the ratio of old to new max.
         int currentMax = progressBar.getMax();
 
         int curSecondProgress = progressBar.getSecondaryProgress();
@@ -252,7 +252,7 @@ public class RecordProgressBar extends RecordComponent {
             for (int i = 0; i < pointsize; i++) {
                 View view = pointLayout.getChildAt(i);
                 RelativeLayout.LayoutParams pointlayoutParams = (RelativeLayout.LayoutParams) pointLayout.getChildAt(i).getLayoutParams();
-                pointlayoutParams.leftMargin = pointlayoutParams.leftMargin * maxValue / currentMax;
+                pointlayoutParams.leftMargin = pointlayoutParams.leftMargin * currentMax / maxValue;
                 view.setLayoutParams(pointlayoutParams);
             }
         }
