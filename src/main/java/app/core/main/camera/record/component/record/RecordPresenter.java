@@ -388,6 +388,7 @@ public class RecordPresenter extends BasePresenter<RecordView> implements Camera
                     filterSession.removeEffect(stickerEffectId);
                 }
                 stickerEffectId = -1;
+                stickerState = 0;
                 stickerEffectManager = manger;
             } else if (type == GroupExpandJson.ExpressionType.MUSIC_MAGIC) {
                 if (musicEffectId > -1) {
