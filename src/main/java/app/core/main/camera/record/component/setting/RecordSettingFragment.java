@@ -193,18 +193,24 @@ public class RecordSettingFragment extends BaseFragment2 {
             return;
         }
         recordProgress.setMax(viewModel.getRecordModel().mCaptureMaxTime);
+        beautyGroup.setOnCheckedChangeListener(null);
         applyBeautyState(
                 viewModel.getRecordModel().mBeautyIntensity,
                 viewModel.getRecordModel().mThinFace,
                 viewModel.getRecordModel().mBigEye);
+        beautyGroup.setOnCheckedChangeListener(this::onBeautyGroupChanged);
         // Applying state calls check(), which fires the listener. A no-op listener is swapped in
         // so the model's own value is not written back as a user choice.
         shadowGroup.setOnCheckedChangeListener((group, checkedId) -> {
         });
         applyShadowState(viewModel.getRecordModel().isShadow);
         shadowGroup.setOnCheckedChangeListener(this::onShadowChecked);
+        maxTimeGroup.setOnCheckedChangeListener(null);
         applyMaxTimeMode(viewModel.getRecordModel().mCaptureMaxTimeMode);
+        maxTimeGroup.setOnCheckedChangeListener(this::onMaxTimeGroupChanged);
+        delayGroup.setOnCheckedChangeListener(null);
         applyDelayMode(viewModel.getRecordModel().mCaptureReadyMode);
+        delayGroup.setOnCheckedChangeListener(this::onDelayGroupChanged);
     }
 
     public final void syncProgressNeedle() {
