@@ -12,7 +12,7 @@ class IndiaCheckImpl:IndiaCheckService {
     override fun admobAdLoadDisable(): Boolean {
         // A null service or country counts as not India. The check compares the upper-cased code
         // with "IN".
-        val flag = Axis.getService(CommonService::class.java)?.getCountry()?.toUpperCase(Locale.getDefault()) == "IN"
+        val flag = Axis.getService(CommonService::class.java)?.getCountry()?.toUpperCase(Locale.ROOT) == "IN"
 
         val service = Axis.getService(AppService::class.java)
         // The ad-load block applies only to the VFly package in India.
