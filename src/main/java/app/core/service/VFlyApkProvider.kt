@@ -18,8 +18,10 @@ class VFlyApkProvider : VFlyApkService {
     /**
      * Null until a fetch stores a value. An empty string means there is no shareable copy.
      */
+    @Volatile
     private var apkPath: String? = null
 
+    @Volatile
     private var fetching = false
 
     override fun asyncFetchApkPath() {
@@ -28,12 +30,14 @@ class VFlyApkProvider : VFlyApkService {
         }
 
         // Skip when a fetch is running or a path is already known, so the apk is not copied again.
-        if (fetching || !TextUtils.isEmpty(apkPath)) {
-            return
+        synchronized(this) {
+            if (fetching || !TextUtils.isEmpty(apkPath)) {
+                return
+            }
+            fetching = true
         }
 
         ThreadUtils.execute {
-            fetching = true
             // Reuse an earlier copy in the cache folder before scanning the installed packages.
             val path = lookupCachedApk()
             if (TextUtils.isEmpty(path)) {
@@ -72,12 +76,21 @@ class VFlyApkProvider : VFlyApkService {
     private fun lookupCachedApk(): String {
         return AppCacheFileUtil.getCacheDir(".vflApk")?.run {
             val target = File(this, apkFileName())
-            if (target.exists()) {
+            if (target.exists() && target.lastModified() >= installedUpdateTime()) {
                 target.absolutePath
             } else {
                 ""
             }
         } ?: ""
+    }
+
+    private fun installedUpdateTime(): Long {
+        return try {
+            val pkgName = Axis.getService(AppService::class.java)?.pkgName() ?: return Long.MAX_VALUE
+            RuntimeContext.getApplicationContext().packageManager.getPackageInfo(pkgName, 0).lastUpdateTime
+        } catch (ignore: Exception) {
+            Long.MAX_VALUE
+        }
     }
 
 
