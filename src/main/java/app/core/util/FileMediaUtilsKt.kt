@@ -39,8 +39,8 @@ fun File.getScaledBounds(options: BitmapFactory.Options, width: Int, height: Int
     val origHeight = if (rotate == 0) options.outHeight else options.outWidth
     val scale = if (origHeight > height || origWidth > width) {
         // The larger ratio wins, keeping the aspect ratio. For example, 4000x3000 into 648x1152
-        // gives 3000/1152=2 and 4000/648=6, so scale is about 6.17 and the result is 648x486.
-        if (origHeight / height > origWidth / width) {
+        // gives 3000/1152≈2.6 and 4000/648≈6.17, so scale is about 6.17 and the result is 648x486.
+        if (origHeight.toFloat() / height > origWidth.toFloat() / width) {
             origHeight.toFloat() / height
         } else {
             origWidth.toFloat() / width
