@@ -119,8 +119,12 @@ public class CountdownFragment extends Fragment implements Animation.AnimationLi
             countImage.setVisibility(View.VISIBLE);
             // Shows the starting digit at once and starts the chain of animation end, delay and
             // next digit.
-            countImage.setImageResource(countDrawables[count - 1]);
-            countImage.startAnimation(scaleAnimation);
+            if (count > 0) {
+                countImage.setImageResource(countDrawables[count - 1]);
+                countImage.startAnimation(scaleAnimation);
+            } else {
+                startCountdown(0);
+            }
         }
 
         finished = false;
@@ -147,6 +151,7 @@ public class CountdownFragment extends Fragment implements Animation.AnimationLi
         if (stopped && !finished) {
             if (count > 0) {
                 countImage.setImageResource(countDrawables[count - 1]);
+                scaleAnimation.setAnimationListener(this);
                 countImage.startAnimation(scaleAnimation);
             } else {
                 if (callback != null) {
@@ -164,6 +169,7 @@ public class CountdownFragment extends Fragment implements Animation.AnimationLi
         // stopped. A later onResume restarts it.
         handler.removeCallbacks(numberRunnable);
         if (scaleAnimation != null) {
+            scaleAnimation.setAnimationListener(null);
             scaleAnimation.cancel();
         }
         // Reports cancel only when the countdown has not finished, so a completed run never gets
