@@ -7,6 +7,7 @@ import app.gson.AppStorage
 import com.yy.mobile.util.log.MLog
 import java.io.IOException
 import java.io.InputStream
+import java.io.InputStreamReader
 import java.io.OutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -56,11 +57,13 @@ object DebugClient {
      * 建立到 [ip] 的连接，阻塞的 socket 操作都放在独立 HandlerThread 里执行。
      * @param ip 调试端 IP
      */
+    @Synchronized
     fun connect(ip: String) {
         if (state != 0) {
             MLog.warn(TAG, "already connecting")
             return
         }
+        updateState(1)
         // Each connect creates a new handler rooted at <baseDir>/debug, so its current name starts
         // empty.
         val targetEffectDir = AppStorage.baseDir() + "/debug"
@@ -69,6 +72,7 @@ object DebugClient {
 
         // Name lookup and connecting block, so they run on this background thread instead of the
         // caller's.
+        handlerThread?.quitSafely()
         handlerThread = HandlerThread(TAG, Process.THREAD_PRIORITY_BACKGROUND)
         handlerThread!!.start()
 
@@ -153,18 +157,25 @@ object DebugClient {
                 MLog.warn(TAG, "not connected")
                 return
             }
-            // Each read takes at most 64 KiB. A command longer than that is joined across reads
-            // through cacheBuffer.
-            val buffer = ByteArray(65536)
+            // Each read takes at most 65536 characters. A command longer than that is joined
+            // across reads through cacheBuffer.
+            val buffer = CharArray(65536)
+            val reader = InputStreamReader(inputStream!!, Charset.forName("UTF-8"))
             try {
                 var cacheBuffer = StringBuilder()
                 while (true) {
-                    val size = inputStream!!.read(buffer)
+                    val size = reader.read(buffer)
                     if (size == -1) {
                         MLog.info(TAG, "read end")
+                        try {
+                            socket!!.close()
+                        } catch (e2: IOException) {
+                            MLog.error(TAG, "error when close socket", e2)
+                        }
+                        updateState(0)
                         break
                     }
-                    val ret = String(buffer, 0, size, Charset.forName("UTF-8"))
+                    val ret = String(buffer, 0, size)
                     var command = ret
                     // For example, a read of "a@1;b@2;c" dispatches "a@1" and "b@2" and keeps "c".
                     // A trailing ";" leaves an empty last segment, so nothing is kept.
