@@ -27,9 +27,9 @@ class DebugCommandHandler(private var effectDir: String) {
         if (!dir.exists()) {
             dir.mkdirs()
         }
-        val segments = cmd.split("@")
+        val segments = cmd.split("@", limit = 2)
         val cmdType = segments[0]
-        val dataContent = segments[1]
+        val dataContent = segments.getOrNull(1) ?: return null
         when {
             cmdType == "effect_name" || cmdType == "game_name" -> {
                 if (currentValue != dataContent) {
