@@ -204,8 +204,9 @@ public class AlertDialogHolder implements DialogProvider {
                 return;
             }
         }
-        if (activity instanceof BaseActivity && !((BaseActivity) activity).isDestroyed()
-                || activity instanceof Activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
+                && (activity instanceof BaseActivity ? !((BaseActivity) activity).isDestroyed()
+                : activity instanceof Activity)) {
             dialog.show();
         }
 
