@@ -119,14 +119,24 @@ public class DownloadManager2 {
     }
 
     /**
-     * tag must be non-null, because ConcurrentHashMap rejects null keys. A second task with the
-     * same tag replaces the map entry, but the earlier subscription stays in the shared container.
+     * A null tag is kept out of the map, because ConcurrentHashMap rejects null keys. A second task
+     * with the same tag replaces the map entry, but the earlier subscription stays in the shared
+     * container.
      */
     public void putTask(Object tag, Disposable disposable) {
         synchronized (tasks) {
-            tasks.put(tag, disposable);
+            if (tag != null) {
+                tasks.put(tag, disposable);
+            }
         }
         addDisposable(disposable);
+    }
+
+    private void finishTask(Object tag, Disposable disposable) {
+        if (tag != null) {
+            tasks.remove(tag, disposable);
+        }
+        removeDisposable(disposable);
     }
 
 
@@ -218,9 +228,12 @@ public class DownloadManager2 {
                 .compose(RxUtils.<DownloadResult2>applySchedulers())
                 .subscribe(new Observer<DownloadResult2>() {
 
+                    private Disposable disposable;
+
                     @Override public void onSubscribe(Disposable b) {
                         // The subscription is registered before any result arrives, so cancel(tag)
                         // works from the start.
+                        disposable = b;
                         DownloadManager2.this.putTask(tag, b);
                         if (listener != null) {
                             listener.onSubscribe(tag, b);
@@ -249,12 +262,12 @@ public class DownloadManager2 {
                     public void onError(Throwable t) {
                         // Either terminal event drops the tag, so finished downloads do not stay
                         // in the map.
-                        DownloadManager2.this.remove(tag);
+                        DownloadManager2.this.finishTask(tag, disposable);
                     }
 
                     @Override
                     public void onComplete() {
-                        DownloadManager2.this.remove(tag);
+                        DownloadManager2.this.finishTask(tag, disposable);
                     }
                 });
     }
@@ -277,7 +290,10 @@ public class DownloadManager2 {
                     })
                     .compose(RxUtils.<BatchResult>applySchedulers()).subscribe(new Observer<BatchResult>() {
 
+                private Disposable disposable;
+
                 @Override public void onSubscribe(Disposable b) {
+                    disposable = b;
                     DownloadManager2.this.putTask(tag, b);
                     if (listener != null) {
                         listener.onSubscribe(tag, b);
@@ -305,12 +321,12 @@ public class DownloadManager2 {
 
                 @Override
                 public void onError(Throwable t) {
-                    DownloadManager2.this.remove(tag);
+                    DownloadManager2.this.finishTask(tag, disposable);
                 }
 
                 @Override
                 public void onComplete() {
-                    DownloadManager2.this.remove(tag);
+                    DownloadManager2.this.finishTask(tag, disposable);
                 }
             });
         } else {
