@@ -88,7 +88,10 @@ public class BatchDownloadTask implements ProgressUploadTask<BatchResult> {
                             if (!isCanceled()) {
                                 // The per-file fraction is progress / total; with 4 files, one at
                                 // 512 of 2048 bytes adds 0.25 / 4 = 0.0625.
-                                progress = Math.max(progress, updateProgress(pair, it.progress * 1f / it.total));
+                                // With no usable total, the stored fraction is kept until the file succeeds.
+                                Object key = it.total > 0 || it.status == DownloadStatus.SUCCESS ? pair : null;
+                                float fraction = it.total > 0 ? it.progress * 1f / it.total : 1f;
+                                progress = Math.max(progress, updateProgress(key, fraction));
                                 // Status 0 is LOADING. The lists are passed in as they are, not
                                 // copied.
                                 BatchResult realResult = new BatchResult(0, getCount(), progress, successResults, failureResults);
