@@ -25,6 +25,8 @@ public class FileDownloadTask implements ProgressUploadTask<DownloadResult2> {
 
     public volatile boolean canceled = false;
 
+    private boolean cancelReported = false;
+
     public long currentBytes = 0;
 
     public long totalBytes = 0;
@@ -72,11 +74,12 @@ public class FileDownloadTask implements ProgressUploadTask<DownloadResult2> {
                 @Override public void onProgress(long contentLength, long newCurrentBytes) {
                     totalBytes = contentLength;
                     currentBytes = newCurrentBytes;
-                    // After cancel, each further read reports an error instead of progress.
+                    // After cancel, the first further read reports an error instead of progress.
                     if (!isCanceled()) {
                         emitter.onNext(new DownloadResult2(filePath,
                                 url, DownloadStatus.LOADING, totalBytes, currentBytes));
-                    } else {
+                    } else if (!cancelReported) {
+                        cancelReported = true;
                         emitter.onError(new RequestException(-10006, "Canceled"));
                     }
                 }
@@ -114,7 +117,8 @@ public class FileDownloadTask implements ProgressUploadTask<DownloadResult2> {
                 emitter.onNext(new DownloadResult2(filePath,
                         url, DownloadStatus.SUCCESS, totalBytes, currentBytes));
                 emitter.onComplete();
-            } else {
+            } else if (!cancelReported) {
+                cancelReported = true;
                 emitter.onError(new RequestException(-10006, "Canceled"));
             }
         } catch (Exception e) {
