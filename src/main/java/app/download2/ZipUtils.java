@@ -30,6 +30,7 @@ public class ZipUtils {
             throw new Exception("zip file error");
         }
         ZipFile zipFileTmp = new ZipFile(zipFile,ZipFile.OPEN_READ);
+        try {
         Enumeration<? extends ZipEntry> zipEntries = zipFileTmp.entries();
         // entries must stay inside the output directory
         String outCanonicalPath = new File(outPathString).getCanonicalPath() + File.separator;
@@ -71,20 +72,28 @@ public class ZipUtils {
                 throw new Exception("create folder file error");
             }
             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
-            BufferedInputStream bis = new BufferedInputStream(zipFileTmp.getInputStream(entry));
-            int len;
-            byte buffer[] = new byte[1024];
-            while((len = bis.read(buffer)) != -1){
-                outputStream.write(buffer,0,len);
-                outputStream.flush();
+            try {
+                BufferedInputStream bis = new BufferedInputStream(zipFileTmp.getInputStream(entry));
+                try {
+                    int len;
+                    byte buffer[] = new byte[1024];
+                    while((len = bis.read(buffer)) != -1){
+                        outputStream.write(buffer,0,len);
+                        outputStream.flush();
+                    }
+                } finally {
+                    bis.close();
+                }
+            } finally {
+                outputStream.close();
             }
-            outputStream.close();
-            bis.close();
             // On a failed rename the ".unzip" file is left behind.
             if (!file.renameTo(realFile)) {
                 throw new Exception("rename unzip file fail");
             }
         }
-        zipFileTmp.close();
+        } finally {
+            zipFileTmp.close();
+        }
     }
 }
