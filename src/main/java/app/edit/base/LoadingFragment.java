@@ -47,7 +47,8 @@ public class LoadingFragment extends Fragment {
     }
 
     public boolean isDialogShowing() {
-        return null != loadingDialog && loadingDialog.getShowsDialog();
+        return null != loadingDialog && loadingDialog.getDialog() != null
+                && loadingDialog.getDialog().isShowing();
     }
 
     public void showLoading(@StringRes int message, LoadingDialog2.DismissCallback callback) {
