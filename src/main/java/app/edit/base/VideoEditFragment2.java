@@ -790,7 +790,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 				// faceDetectFile需要首先进行人脸检测
 				// face detect json文件设置
 				if (!TextUtils.isEmpty(viewModel.getEditBean().faceDetectFile)) {
-					FrameDataBuffer faceData = FaceDetectUtils.detectFaceInfo(String.format(Locale.US, "%s%s", viewModel.getOptions().inputResourcePath, viewModel.getEditBean().faceDetectFile));
+					FrameDataBuffer faceData = FaceDetectUtils.detectFaceInfo(String.format(Locale.US, "%s%s%s", viewModel.getOptions().inputResourcePath, File.separator, viewModel.getEditBean().faceDetectFile));
 					if (faceData != null) {
 						faceMeshSegmentParams.put(ParamKeys.KEY_FACE_DETECT_DATA, faceData);
 					}
@@ -846,12 +846,12 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 			}
 		}
 
-		// Visible preview: an input event pauses and stops playback. Hidden preview: playback is
-		// always paused, and an input event also rewinds it to 0.
+		// Visible preview: an input event rewinds playback to 0 and resumes it. Hidden preview:
+		// playback is always paused, and an input event also rewinds it to 0.
 		if (isPreviewVisible(new Rect())) {
 			if (isInputEvent) {
-				pause();
-				release();
+				seekPreview(0);
+				resumePlayback();
 			}
 		} else {
 			pause();
@@ -1125,7 +1125,7 @@ public class VideoEditFragment2 extends LoadingFragment implements VideoEditList
 					// The extracted audio is written beside the video under a timestamped name,
 					// e.g. clip.mp4 becomes clip<millis>.wav. A segment is registered only if
 					// extraction produced the file.
-					String pcmPath = file.getParent() + File.separator + file.getName().replace(".mp4", System.currentTimeMillis() + ".wav");
+					String pcmPath = file.getParent() + File.separator + file.getName().replace(".mp4", "") + System.currentTimeMillis() + ".wav";
 					// 将视频中的音频数据取出来
 					audioPro.extractAudio(file.getPath(), pcmPath);
 					File check = new File(pcmPath);
