@@ -59,9 +59,10 @@ public class VideoEditViewModel2 extends AndroidViewModel {
         // Defaults to full volume when the file is not the background music.
         float newVolume = 1f;
         String audioFileName = new File(audioFilePath).getName();
-        VideoInputBean.BgMusicBean bgMusicBean = options.videoInputBean.videoMusic.bgMusic;
+        VideoInputBean.VideoMusicBean videoMusicBean = options.videoInputBean.videoMusic;
+        VideoInputBean.BgMusicBean bgMusicBean = videoMusicBean == null ? null : videoMusicBean.bgMusic;
         // indexOf > 0 means a name found at position 0 does not match.
-        if (bgMusicBean.path.indexOf(audioFileName) > 0) {
+        if (bgMusicBean != null && bgMusicBean.path != null && bgMusicBean.path.indexOf(audioFileName) > 0) {
             // vol is a percentage, so 80 gives 0.8. Unlike initBgMusic, this value is not clamped.
             newVolume = bgMusicBean.vol / 100.f;
         }
