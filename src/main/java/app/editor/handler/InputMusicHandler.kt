@@ -210,6 +210,13 @@ class InputMusicHandler(context: Context, inputResourcePath: String) :
                             VideoEditException("auto segment fail(1)", e),
                             null
                         )
+                    } catch (e: IOException) {
+                        JalveVan.getInstance().report.reportError(e)
+                        listener.onError(
+                            inputComponent,
+                            VideoEditException("auto segment fail(2)", e),
+                            null
+                        )
                     }
                 }
 
