@@ -39,7 +39,17 @@ class InputVideoExHandler(context: Context, inputResourcePath: String) :
             return
         }
 
-        val dstFile = File(resolvePath(inputBean.path)!!)
+        val dstPath = resolvePath(inputBean.path)
+        if (dstPath == null) {
+            val e = VideoEditException(
+                appContext.getString(R.string.video_editor_file_error),
+                "destination path can not be resolved."
+            )
+            listener.onError(inputComponent, e, null)
+            JalveVan.getInstance().report.reportError(e)
+            return
+        }
+        val dstFile = File(dstPath)
         val srcFile = File(videoData.filepath)
         // A missing or unreadable source is reported as an error, and complete() is not called.
         if (!srcFile.exists() || !srcFile.canRead()) {
