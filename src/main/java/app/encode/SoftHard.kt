@@ -9,6 +9,6 @@ data class SoftHard(
         val ffmpegExport: String = "0",
         @SerializedName("export_swdecoder")
         val exportSwDecoder: String = "1",
-        @SerializedName("use-ffmpeg-mediacodec-dec:")
+        @SerializedName(value = "use-ffmpeg-mediacodec-dec:", alternate = ["use-ffmpeg-mediacodec-dec"])
         val ffpegMediaCodec: String = "0"
 )
