@@ -111,7 +111,9 @@ public class VideoUploadTask extends ExposeTask {
     public final void startTimeout() {
         // Delay is 2 * 60 = 120 seconds. cancelTimeout disposes the stored result so onTimeout no
         // longer reports 35.
-        timeoutTimer = Single.timer(2 * 60, TimeUnit.SECONDS).subscribe(this::onTimeout);
+        timeoutTimer = Single.timer(2 * 60, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onTimeout);
     }
 
     @Override
@@ -160,6 +162,7 @@ public class VideoUploadTask extends ExposeTask {
     }
 
     public final void onUploadFinished(Bundle bundle) {
+        cancelTimeout();
         if (bundle == null) {
             onStatus(35, new Bundle());
             return;
@@ -352,7 +355,7 @@ public class VideoUploadTask extends ExposeTask {
 
         // Preloaded params are reused only when the token, file names and URLs are all present;
         // otherwise fresh ones are fetched.
-        if (uploadParams == null || FP.empty(uploadParams.securityToken) || CollectionsHelper.isNullOrEmpty(uploadParams.fileNameList) || CollectionsHelper.isNullOrEmpty(uploadParams.urlList)) {
+        if (uploadParams == null || FP.empty(uploadParams.securityToken) || CollectionsHelper.isNullOrEmpty(uploadParams.fileNameList) || uploadParams.fileNameList.size() < 2 || CollectionsHelper.isNullOrEmpty(uploadParams.urlList)) {
             MLog.info(TAG, "mPreLoadParams is Unusable , need queryUploadParams ");
             fetchUploadParams();
         } else {
