@@ -32,6 +32,7 @@ import app.ui.util.ShortVideoFileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class ExpressionCoreImpl implements IExpressionCore {
     /**
      * Keyed by type id. Each entry is replaced whole when its group finishes loading.
      */
-    public Map<String, ArrayList<ExpressionInfo>> expressionsByType = new HashMap<>();
+    public Map<String, ArrayList<ExpressionInfo>> expressionsByType = Collections.synchronizedMap(new HashMap<String, ArrayList<ExpressionInfo>>());
     public boolean processingSticker = false;
     public boolean usingFaceSticker = false;
     public boolean forbidMusicExpression = false;
