@@ -37,12 +37,14 @@ public class AutoTestController {
     public Activity activity;
     public final String version;
     public boolean stopped = false;
+    private int runGeneration;
 
     /**
-     * Static, so all controllers share one list and one running index.
+     * Static; holds the list of the controller that last built it, and its running index.
      */
     public static ArrayList<Task2> tasks;
     public static int scheduleIndex;
+    private static AutoTestController tasksOwner;
 
     public AutoTestController(Activity activity) {
         this.activity = activity;
@@ -82,10 +84,11 @@ public class AutoTestController {
      */
     public final void scheduleMainLoop() {
         noop();
+        final int gen = runGeneration;
         ThreadUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AutoTestController.this.stopped) {
+                if (AutoTestController.this.stopped || gen != runGeneration) {
                     ThreadUtils.getMainHandler().removeCallbacks(this);
                     // Returning without reposting ends the chain.
                     return;
@@ -118,6 +121,7 @@ public class AutoTestController {
 
         // Refreshes this.activity each tick, so events go to whatever is resumed now.
         findForegroundActivity();
+        final int gen = runGeneration;
         ThreadUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -130,9 +134,10 @@ public class AutoTestController {
                     int startY = (int) ((System.currentTimeMillis() + SystemClock.uptimeMillis()) % 99 + 1) * (ScreenUtils.INSTANCE.getScreenHeight() / 100);
                     MotionEvent ev = MotionEvent.obtain(startTime, startTime, MotionEvent.ACTION_DOWN,
                             startX, startY, 0);
+                    final long downTime = startTime;
                     // Each tap lasts interval ms.
                     startTime += interval;
-                    MotionEvent ev2 = MotionEvent.obtain(startTime, startTime, MotionEvent.ACTION_UP,
+                    MotionEvent ev2 = MotionEvent.obtain(downTime, startTime, MotionEvent.ACTION_UP,
                             startX, startY, 0);
                     if (activity != null) {
                         activity.getWindow().getDecorView().dispatchTouchEvent(ev);
@@ -152,6 +157,7 @@ public class AutoTestController {
                     int y0 = (int) ((System.currentTimeMillis() + SystemClock.uptimeMillis()) % 99 + 1) * (ScreenUtils.INSTANCE.getScreenHeight() / 100);
                     int radius = 20;
                     MotionEvent ev0 = MotionEvent.obtain(startTime, startTime, MotionEvent.ACTION_DOWN, x0, y0, 0);
+                    final long downTime = startTime;
                     int x1;
                     int y1;
                     int x2;
@@ -199,13 +205,13 @@ public class AutoTestController {
                     // Five events interval ms apart. With 200 ms: down at t, moves at t+200,
                     // t+400, t+600, up at t+800.
                     startTime += interval;
-                    MotionEvent ev1 = MotionEvent.obtain(startTime, startTime, MotionEvent.ACTION_MOVE, x1, y1, 0);
+                    MotionEvent ev1 = MotionEvent.obtain(downTime, startTime, MotionEvent.ACTION_MOVE, x1, y1, 0);
                     startTime += interval;
-                    MotionEvent ev2 = MotionEvent.obtain(startTime, startTime, MotionEvent.ACTION_MOVE, x2, y2, 0);
+                    MotionEvent ev2 = MotionEvent.obtain(downTime, startTime, MotionEvent.ACTION_MOVE, x2, y2, 0);
                     startTime += interval;
-                    MotionEvent ev3 = MotionEvent.obtain(startTime, startTime, MotionEvent.ACTION_MOVE, moveX, moveY, 0);
+                    MotionEvent ev3 = MotionEvent.obtain(downTime, startTime, MotionEvent.ACTION_MOVE, moveX, moveY, 0);
                     startTime += interval;
-                    MotionEvent ev4 = MotionEvent.obtain(startTime, startTime, MotionEvent.ACTION_UP, moveX, moveY, 0);
+                    MotionEvent ev4 = MotionEvent.obtain(downTime, startTime, MotionEvent.ACTION_UP, moveX, moveY, 0);
 
 
                     if (activity != null) {
@@ -223,7 +229,7 @@ public class AutoTestController {
                     ev4.recycle();
                 }
 
-                if (AutoTestController.this.stopped) {
+                if (AutoTestController.this.stopped || gen != runGeneration) {
                     ThreadUtils.getMainHandler().removeCallbacks(this);
                     return;
                 }
@@ -293,15 +299,17 @@ public class AutoTestController {
 
 
     /**
-     * Built once per process; later calls and controllers get the same list with its counts.
+     * Built once per controller that runs tasks; later calls from it get the same list with its
+     * counts.
      */
     public final ArrayList<Task2> getTasks() {
-        if (tasks != null) {
+        if (tasks != null && tasksOwner == this) {
             return tasks;
         }
 
         scheduleIndex = 0;
         tasks = new ArrayList<>();
+        tasksOwner = this;
         addTask(createStartTask());
         scheduleIndex++;
 
@@ -403,10 +411,11 @@ public class AutoTestController {
             Log.i("AutoTestController", task.toString() + " run times:" + task.runCount);
         }
 
+        final int gen = runGeneration;
         ThreadUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AutoTestController.this.stopped) {
+                if (AutoTestController.this.stopped || gen != runGeneration) {
                     ThreadUtils.getMainHandler().removeCallbacks(this);
                     return;
                 }
@@ -426,10 +435,11 @@ public class AutoTestController {
         }
         ToastUtil.show("20秒后开始自动化测试");
         stopped = false;
+        final int gen = ++runGeneration;
         ThreadUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AutoTestController.this.stopped) {
+                if (AutoTestController.this.stopped || gen != runGeneration) {
                     ThreadUtils.getMainHandler().removeCallbacks(this);
                     return;
                 }
