@@ -70,7 +70,7 @@ object FestivalSectionUtils {
             for (sectionGroup in groupByYearMonth.values) {
                 val hasHeader = hasHeader(sectionGroup)
                 if (!hasHeader) {
-                    val headerModel = sectionGroup[0]
+                    val headerModel = sectionGroup.minByOrNull { it.t?.date ?: 0L } ?: sectionGroup[0]
                     val item = headerModel.t
                     val headerSection = toHeaderSection(item)
                     sections.add(headerSection)
