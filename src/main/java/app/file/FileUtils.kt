@@ -26,7 +26,7 @@ class FileUtils : FileTypes() {
             }
             des.createNewFile()
 
-            val fis = FileInputStream(src)
+            FileInputStream(src).use { fis ->
             // available() is only an estimate: 0 falls back to 4096 bytes and large values are
             // capped at 1 MiB; a 300-byte file gets a 300-byte buffer.
             val bufsize = fis.available().let {
@@ -37,7 +37,7 @@ class FileUtils : FileTypes() {
                 }
             }
 
-            val fos = FileOutputStream(des)
+            FileOutputStream(des).use { fos ->
             val buff = ByteArray(bufsize)
             var i: Int
             // read returns -1 at end of stream; i is the count actually read, which may be less
@@ -48,6 +48,8 @@ class FileUtils : FileTypes() {
             fis.close()
             fos.flush()
             fos.close()
+            }
+            }
         }
 
         @Suppress("UNUSED")
