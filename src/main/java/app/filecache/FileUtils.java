@@ -214,6 +214,9 @@ public class FileUtils {
             DownloadResult downloadResult = null;
             boolean canWrite = false;
             Exception exception = null;
+            Response response = null;
+            InputStream in = null;
+            FileOutputStream fos = null;
 
             ThreadUtils.getMainHandler().post(new Runnable() {
                 @Override
@@ -235,22 +238,20 @@ public class FileUtils {
                 Request request = builder.build();
 
                 httpCall = OkHttpClientHolder.getClient().newCall(request);
-                Response response = httpCall.execute();
+                response = httpCall.execute();
 
                 File downloadDir = AppCacheFileUtil.getCacheDir("temp");
-                InputStream in;
-                FileOutputStream fos;
                 File file = null;
 
                 String suf = null;
                 // The extension runs from the last '.' up to any query string. Example:
                 // "a/b.mp4?x=1" gives ".mp4". A candidate of 10 or more characters is dropped, and
                 // the extension is then derived from Content-Type.
-                int index = url.lastIndexOf('.');
+                int start = url.indexOf("?");
+                int index = url.lastIndexOf('.', start == -1 ? url.length() : start);
                 if (index != -1) {
-                    int start = url.indexOf("?");
                     suf = url.substring(index, (start == -1 ? url.length() : start));
-                    if (suf.length() >= 10) {
+                    if (suf.length() >= 10 || suf.indexOf('/') != -1) {
                         suf = null;
                     }
                 }
@@ -340,6 +341,10 @@ public class FileUtils {
                         }
                     }
                 });
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(in);
+                closeQuietly(response);
             }
 
             // Keeps the no-null contract: exceptions and non-D() responses still return a result.
@@ -411,6 +416,7 @@ public class FileUtils {
         public final ImageUploadResult upload() {
             ImageUploadResult uploadResult = null;
             Exception exception = null;
+            Response response = null;
             try {
                 RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                 MultipartBody.Builder builder = new MultipartBody.Builder();
@@ -428,7 +434,7 @@ public class FileUtils {
                 httpBuilder.post(multipartBody);
                 Request httpRequest = httpBuilder.build();
                 httpCall = OkHttpClientHolder.getClient().newCall(httpRequest);
-                Response response = httpCall.execute();
+                response = httpCall.execute();
                 if (response.isSuccessful()) {
                     String json = response.body().string();
                     uploadResult = new Gson().fromJson(json, ImageUploadResult.class);
@@ -438,6 +444,8 @@ public class FileUtils {
                 }
             } catch (Exception e) {
                 exception = e;
+            } finally {
+                closeQuietly(response);
             }
             // ret -1 marks that nothing was parsed, whether from an exception or a non-D()
             // response. When JSON was parsed but pic is empty, ret keeps the parsed value.
