@@ -192,6 +192,9 @@ object MediaStoreHelper {
                     e.printStackTrace()
                 }
             }
+            if (result == null) {
+                insertUri?.let { runCatching { resolver.delete(it, null, null) } }
+            }
             // A null result is cached too, so a failed name is not retried while the entry stays.
             uriCache[fileName] = result
         }
