@@ -28,6 +28,7 @@ public class MimeTypes {
         mimeMap.put("application/vnd.android.package-archive", "apk");
         mimeMap.put("text/xml", "xml");
         mimeMap.put("video/mpeg4", "mp4");
+        mimeMap.put("video/mp4", "mp4");
         mimeMap.put("image/jpeg", "jpeg");
         mimeMap.put("application/msword", "doc");
         // This replaces the "jpeg" entry above, so image/jpeg yields ".jpg".
