@@ -16,7 +16,7 @@ class TimeBasedProgressEstimator(baseProgress: Int = 85) : ProgressEstimator {
     override val progress: Double
         get() {
         if (startTime != 0L) {
-            val time = SystemClock.currentThreadTimeMillis()
+            val time = SystemClock.uptimeMillis()
             var newProgress = (time - startTime) * 1.0 / (endTime - startTime) * 100
             newProgress = Math.min(100.0, Math.min(baseTime + 25, Math.max(newProgress, baseTime)))
             if (lastProgress < newProgress) {
@@ -28,8 +28,7 @@ class TimeBasedProgressEstimator(baseProgress: Int = 85) : ProgressEstimator {
         }
     }
 
-    override val baseProgress: Int
-        get() = 85
+    override val baseProgress: Int = baseProgress
 
     /**
      * endTime is kept, so a restart must set it again.
