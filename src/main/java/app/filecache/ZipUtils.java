@@ -39,10 +39,13 @@ public class ZipUtils {
             // 解压
             if (file.isFile() && file.exists()) {
                 // The source is renamed to its path plus ".zip" before opening. If the rename
-                // fails, neither listener method is called.
+                // fails, the listener's unZipError is called.
                 boolean isDone = file.renameTo(zip);
                 if (isDone) {
                      unzipFile(zip, targetPath);
+                } else {
+                    Logger.error("SDK素材文件rename失败");
+                    listener.unZipError();
                 }
             }else{
                 // Runs only when the source path is not an existing regular file.
@@ -72,6 +75,7 @@ public class ZipUtils {
         if (TextUtils.isEmpty(destDir)) return;
 
         ZipFile zipFile = new ZipFile(zip, ZipFile.OPEN_READ);
+        try {
         for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
             ZipEntry entry = e.nextElement();
             if (entry.isDirectory()) {
@@ -89,20 +93,30 @@ public class ZipUtils {
                 Logger2.debug("upZipFile", "ze.getName() = " + entry.getName());
                 // Keeps only the part of the entry name from its last '/' onward, flattening
                 // nesting. With fileName "pack", the entry "a/b.png" becomes destDir/pack/b.png. A
-                // name without '/' makes substring throw.
-                String tmpFileName = fileName + entry.getName().substring(entry.getName().lastIndexOf("/"), entry.getName().length());
+                // name without '/' is kept whole.
+                String tmpFileName = fileName + "/" + entry.getName().substring(entry.getName().lastIndexOf("/") + 1, entry.getName().length());
                 byte[] buffer = new byte[1024];
                 int readLen = 0;
-                OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(destDir + "/" + tmpFileName)));
-                InputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
-                while ((readLen = is.read(buffer, 0, 1024)) != -1) {
-                    os.write(buffer, 0, readLen);
+                File outFile = new File(destDir + "/" + tmpFileName);
+                outFile.getParentFile().mkdirs();
+                OutputStream os = new BufferedOutputStream(new FileOutputStream(outFile));
+                try {
+                    InputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
+                    try {
+                        while ((readLen = is.read(buffer, 0, 1024)) != -1) {
+                            os.write(buffer, 0, readLen);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    os.close();
                 }
-                is.close();
-                os.close();
             }
         }
-        zipFile.close();
+        } finally {
+            zipFile.close();
+        }
         // The zip is deleted, and completion reported, only after every entry has been written.
         zip.delete();
         listener.unZipComplete();
