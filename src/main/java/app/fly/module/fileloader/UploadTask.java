@@ -45,6 +45,9 @@ public class UploadTask extends LoadTask {
                 RequestBody.create(MediaType.parse("application/octet-stream"), file));
         try {
             call = client.newCall(new Request.Builder().url(url).post(form.build()).build());
+            if (cancelled) {
+                call.cancel();
+            }
             try (Response response = call.execute()) {
                 ResponseBody body = response.body();
                 String answer = body == null ? "" : body.string();
