@@ -205,7 +205,7 @@ public class GameModel {
                 showLocalEffect = true;
             }
         }
-        if (showLocalEffect) {
+        if (showLocalEffect && gameData != null && !FP.empty(gameData.data)) {
             GameBean gameBean = new GameBean();
             gameBean.id = -100;
             if (effectType == 0) {
@@ -471,7 +471,7 @@ public class GameModel {
     public final boolean isSameStructure(GameData oldData, GameData newData) {
         if (oldData.data.size() == newData.data.size()) {
             for (int i = 0; i < oldData.data.size(); i++) {
-                if (oldData.data.get(i).emoticons.size() != newData.data.get(i).emoticons.size()) {
+                if (emoticonCount(oldData.data.get(i)) != emoticonCount(newData.data.get(i))) {
                     return false;
                 }
             }
@@ -479,6 +479,10 @@ public class GameModel {
         } else {
             return false;
         }
+    }
+
+    private static int emoticonCount(GameData.DataBean dataBean) {
+        return dataBean.emoticons == null ? 0 : dataBean.emoticons.size();
     }
 
     /**
