@@ -92,8 +92,9 @@ public class GameDataUtils {
     public static void writeCheckFileCount(String url, int count){
         String path = getCheckFilePath(url);
         File file = new File(path);
+        DataOutputStream out = null;
         try {
-            DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+            out = new DataOutputStream(new FileOutputStream(file));
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("count", count);
             String jsonStr = jsonObject.toString();
@@ -111,6 +112,8 @@ public class GameDataUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            FileUtil.safeClose(out);
         }
     }
 
