@@ -187,7 +187,7 @@ public class MusicRecordTask extends BaseTask<MusicRecordResult> {
      */
     public final boolean isMusicDownloaded(MusicItem musicItem, MusicInfo musicInfo) {
         // A song counts as downloaded only if both md5s are non-blank and match and both files
-        // exist. A song with a blank beat config md5 therefore never counts.
+        // exist. A song without a beat config URL only needs the music md5 and file.
         if (musicItem == null || musicInfo == null) {
             return false;
         }
@@ -198,6 +198,9 @@ public class MusicRecordTask extends BaseTask<MusicRecordResult> {
 
         if (!FileUtil.isFileExist(musicItem.musicPath)) {
             return false;
+        }
+        if (BlankUtil.isBlank(musicInfo.beatConfigUrl)) {
+            return true;
         }
         if (BlankUtil.isBlank(musicInfo.beatConfigMd5)
                 || !musicInfo.beatConfigMd5.equals(musicItem.beatConfigMd5)) {
