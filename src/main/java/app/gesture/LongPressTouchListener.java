@@ -63,9 +63,10 @@ public abstract class LongPressTouchListener implements View.OnTouchListener {
 
             case MotionEvent.ACTION_UP:
                 long duration = System.currentTimeMillis() - pressTime;
+                handler.removeCallbacks(longPressRunnable);
 
                 // An up at or past the threshold, before the runnable has run, matches neither
-                // branch and only resets the flag.
+                // branch; the pending runnable is removed and the flag reset.
                 if (!longPressed && duration < LONG_PRESS_THRESHOLD_MS) {
                     // Short press - tap
                     handler.removeCallbacks(longPressRunnable);
@@ -80,6 +81,14 @@ public abstract class LongPressTouchListener implements View.OnTouchListener {
                     onLongPressUp();
                 }
 
+                longPressed = false;
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(longPressRunnable);
+                if (longPressed) {
+                    onLongPressUp();
+                }
                 longPressed = false;
                 break;
         }
