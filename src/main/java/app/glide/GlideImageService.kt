@@ -475,7 +475,7 @@ class GlideImageService : IImageService, AxisLifecycle {
 
             })
         } else {
-            requestOptions.dontAnimate()
+            builder.apply(RequestOptions().dontAnimate())
             builder.addListener(object : RequestListener<Drawable> {
                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     log("onResourceReady->model=$model, dataResource=${dataSource?.name} $view ")
@@ -576,9 +576,9 @@ class GlideImageService : IImageService, AxisLifecycle {
             requestOptions.skipMemoryCache(true)
         }
         if (cacheData) {
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
-        } else {
             requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
+        } else {
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
         }
         transformation?.let {
             requestOptions.transform(it)
@@ -646,9 +646,9 @@ class GlideImageService : IImageService, AxisLifecycle {
             requestOptions.skipMemoryCache(true)
         }
         if (cacheData) {
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
-        } else {
             requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
+        } else {
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
         }
 
         transformation?.let {
