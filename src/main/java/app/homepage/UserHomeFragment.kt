@@ -174,12 +174,12 @@ class UserHomeFragment : BaseFragment2(), View.OnClickListener {
 
             // The red dot starts from the cached unread count. NotificationAmountHolder events
             // update it later.
-            mMsgRedPointIv.visibility = if ((Axis.getService(UserService::class.java)?.getUnreadMsgCount()
+            mMsgRedPointIv.visibility = if (isSelfPage && (Axis.getService(UserService::class.java)?.getUnreadMsgCount()
                             ?: 0) > 0) View.VISIBLE else View.GONE
 
             mTabLayout.addOnTabSelectedListener(UserHomeTabListener())
 
-            // Registration here is paired with unregister in onDestroy.
+            // Registration here is paired with unregister in onDestroyView.
             EventBus.getDefault().register(this@UserHomeFragment)
     }
 
@@ -273,7 +273,6 @@ class UserHomeFragment : BaseFragment2(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -312,11 +311,12 @@ class UserHomeFragment : BaseFragment2(), View.OnClickListener {
     fun onEventMainThread(holder: NotificationAmountHolder) {
         holder.rsp?.let {
             // A response-less holder leaves the red dot as it is.
-            mMsgRedPointIv.visibility = if (it.iAmount > 0) View.VISIBLE else View.GONE
+            mMsgRedPointIv.visibility = if (isSelfPage && it.iAmount > 0) View.VISIBLE else View.GONE
         }
     }
 
     override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
