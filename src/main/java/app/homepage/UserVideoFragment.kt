@@ -412,7 +412,7 @@ class UserVideoFragment : BaseFragment2() {
             if (preloadList != null) {
                 VideoItemConverter.toVideoItems(preloadList.subList(firstPos, normalLastPos))
                     ?.let {
-                        PreloadManager.getInstance().enabled = false
+                        PreloadManager.getInstance().enabled = true
                         PreloadManager.getInstance().preload(it.toList())
                     }
             }
