@@ -61,6 +61,7 @@ public class HttpDownloader {
             MLog.debug("HttpUtils", "download finish " + downloadInfo.toString());
             if (StringUtil2.isEmpty(md5) || md5.equals(MD5Utils.fileMd5(downloadInfo.mFile))) {
               e.onNext(downloadInfo);
+              e.onComplete();
             } else {
               MLog.error("HttpUtils", "verify MD5 failure");
               e.onError(new RuntimeException("verify MD5 failure"));
