@@ -60,7 +60,7 @@ public class ConnectEventMonitor extends EventListener {
         super.secureConnectStart(call);
         // This removes the entry before the TLS handshake, so a secure connection logs only the
         // TCP part. The connectEnd that follows finds no entry and logs nothing.
-        logConnectSpeed(call,true);
+        logConnectSpeed(call,false);
     }
 
     public final void logConnectSpeed(Call call, boolean failed){
