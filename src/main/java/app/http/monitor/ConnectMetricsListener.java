@@ -117,7 +117,7 @@ public class ConnectMetricsListener extends EventListener {
             String host  = call.request().url().host();
             String errorCode =resolveErrorCode(ioe,call);
             String url = UrlUtils.INSTANCE.stripQuery(call.request().url().toString());
-            Logger.info("MetricsConnectEventListener", "Connect Host:%s address:%s Speed: %s Result: %s",host,address,connectTime,ioe);
+            Logger.info("MetricsConnectEventListener", "Connect Host:%s address:%s Speed: %s Result: %s",host,address,connectTime,errorCode);
         } catch (Throwable throwable) {
             Logger.error("MetricsConnectEventListener","Connect Host Failed",throwable);
         }
