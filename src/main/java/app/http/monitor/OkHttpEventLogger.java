@@ -135,7 +135,8 @@ public class OkHttpEventLogger extends EventListener {
   @Override
   public void requestHeadersEnd(Call call, Request request) {
     super.requestHeadersEnd(call, request);
-    Logger.info("OkHttpEvent","request Headers End! URL: %s  Headers: %s",urlOf(call),request.headers());
+    Logger.info("OkHttpEvent","request Headers End! URL: %s  Headers: %s",urlOf(call),
+        BasicConfig.getInstance().isDebuggable() ? request.headers() : "");
   }
 
   @Override
