@@ -134,7 +134,7 @@ class HttpService : IHttpService, AxisLifecycle {
 
 
         override fun a(timeout: Long, unit: TimeUnit): IHttpService.IHttpConfig {
-            httpService.connectTimeout = timeout;
+            httpService.connectTimeout = unit.toSeconds(timeout);
             return this
         }
 
