@@ -21,9 +21,7 @@ class ProgressRequestBody(private val requestBody: RequestBody, val listener: IP
     override fun contentType() = requestBody.contentType()
 
     override fun writeTo(sink: BufferedSink) {
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(wrapSink(sink))
-        }
+        bufferedSink = Okio.buffer(wrapSink(sink))
         requestBody.writeTo(bufferedSink!!)
         // Flushing pushes the buffered bytes through the counting sink before writeTo returns.
         bufferedSink?.flush()
