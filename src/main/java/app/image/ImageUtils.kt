@@ -34,9 +34,11 @@ class ImageUtils {
                 val resizedBitmap = Bitmap.createBitmap(
                     input, 0, 0, srcWidth, srcHeight, matrix, true
                 )
-                // The input is recycled on success and on OOM alike, so callers must not use it
-                // afterwards.
-                input.recycle()
+                // The input is recycled on success (unless it is itself the result) and on OOM
+                // alike, so callers must not use it afterwards.
+                if (resizedBitmap !== input) {
+                    input.recycle()
+                }
                 resizedBitmap
             } catch (e: OutOfMemoryError) {
                 input.recycle()
