@@ -96,10 +96,11 @@ public class AppShadowHelper {
         boolean isSameDay = TimeUtils.isSameDay(lastShowTimeMS, System.currentTimeMillis());
         if (!isSameDay) {
             PrefsUtil.putLong(lastShowTimeKey, System.currentTimeMillis());
+            hadShowTimes = 0;
         }
         // The limit applies only on the same day, and iShowTimes 0 means no limit and no counting.
         // With iShowTimes 2 and a stored count of 2, a same-day check returns false. A check on
-        // another day shows the entry and the count becomes 3.
+        // another day shows the entry and the count restarts at 1.
         if (isSameDay && hadShowTimes >= popMsg.iShowTimes && popMsg.iShowTimes != 0) {
             return false;
         }
