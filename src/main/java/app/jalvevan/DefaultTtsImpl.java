@@ -2,6 +2,12 @@ package app.jalvevan;
 
 import com.yy.bi.videoeditor.VideoEditException;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import app.media.util.FileUtils;
 import app.media.util.TtsHelper;
 
@@ -31,9 +37,10 @@ public class DefaultTtsImpl implements TtsService {
                 if(listener.isCanceled()){
                     return;
                 }
-                // The success path also checks the file exists: a missing file is reported as an
-                // error, and onStart runs only when it is present.
-                final boolean fileExists = FileUtils.fileExists2(localPath);
+                // The success path also checks the file exists and places it at dstFilePath: a missing
+                // or uncopied file is reported as an error, and onStart runs only when it is present.
+                final boolean fileExists = FileUtils.fileExists2(localPath)
+                        && (localPath.equals(dstFilePath) || copyFile(localPath, dstFilePath));
                 if (fileExists) {
                     listener.onStart();
                 } else {
@@ -42,5 +49,18 @@ public class DefaultTtsImpl implements TtsService {
                 }
             }
         });
+    }
+
+    private static boolean copyFile(String src, String dst) {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
