@@ -40,7 +40,7 @@ public class JalveVan {
      * change.
      */
     private ServiceFactory factory;
-    private IMediaPicker mediaPicker;
+    private volatile IMediaPicker mediaPicker;
     private ProEditor proEditor;
     private StatisticsService statistics;
     private ServerImageService serverImage;
@@ -83,10 +83,13 @@ public class JalveVan {
     public IMediaPicker getMediaPicker() {
         if (mediaPicker == null) {
             synchronized (this) {
-                mediaPicker = factory == null ? null : factory.getMediaPicker();
                 if (mediaPicker == null) {
-                    mediaPicker = new DefaultMediaPickerImpl();
-                    KLog.i("JalveVan", "use DefaultMediaPickerImpl");
+                    IMediaPicker picker = factory == null ? null : factory.getMediaPicker();
+                    if (picker == null) {
+                        picker = new DefaultMediaPickerImpl();
+                        KLog.i("JalveVan", "use DefaultMediaPickerImpl");
+                    }
+                    mediaPicker = picker;
                 }
             }
         }
@@ -329,8 +332,8 @@ public class JalveVan {
         if (editorBridge == null) {
             synchronized (this) {
                 editorBridge = factory == null ? null : factory.getEditorBridge();
-                if (serverImage == null) {
-                    KLog.i("JalveVan", "创建ServerImageService实例失败，createServerImageService返回null");
+                if (editorBridge == null) {
+                    KLog.i("JalveVan", "getEditorBridge returned null");
                 }
             }
         }
