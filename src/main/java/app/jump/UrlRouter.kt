@@ -39,7 +39,7 @@ fun routeUrl(context: Context, url: String) : Boolean{
                     val title = uri.getQueryParameter("title") ?: ""
                     val mainService = Axis.getService(MainService::class.java)
                     if (mainService != null) {
-                        mainService.toLuLuChatChannelList(context, strVideoId.toLong(), title)
+                        mainService.toLuLuChatChannelList(context, strVideoId.toLongOrNull() ?: return false, title)
                     }
                     // Reports the URL as handled even when MainService is absent, unlike
                     // "web/innershare".
@@ -50,7 +50,7 @@ fun routeUrl(context: Context, url: String) : Boolean{
                     val strVideoId = uri.getQueryParameter("videoId") ?: "0"
                     val mainService = Axis.getService(MainService::class.java)
                     if (mainService != null) {
-                        mainService.toLuLuChatPlayVideo(context, strVideoId.toLong())
+                        mainService.toLuLuChatPlayVideo(context, strVideoId.toLongOrNull() ?: return false)
                     }
                     return true
                 }
