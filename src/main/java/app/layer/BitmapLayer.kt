@@ -33,6 +33,7 @@ open class BitmapLayer(
         get() = sourceBitmap
         set(value) {
             sourceBitmap = value
+            computeFit()
         }
 
     init {
