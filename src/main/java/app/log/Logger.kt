@@ -246,9 +246,29 @@ object Logger {
             return if (extra.isEmpty()) format else format + " " + extra.joinToString(" ")
         }
         return try {
-            String.format(format, *args)
+            val text = String.format(format, *args)
+            val extra = args.drop(usedArgs(format)).filter { it !is Throwable }
+            if (extra.isEmpty()) text else text + " " + extra.joinToString(" ")
         } catch (e: IllegalFormatException) {
             format + " " + args.joinToString(" ")
         }
+    }
+
+    private val SPECIFIER = Regex("""%(\d+\$)?([-#+ 0,(<]*)?(\d+)?(\.\d+)?([tT])?([a-zA-Z%])""")
+
+    private fun usedArgs(format: String): Int {
+        var ordinary = 0
+        var highest = 0
+        for (m in SPECIFIER.findAll(format)) {
+            val conversion = m.groupValues[6]
+            if (conversion == "%" || conversion == "n") continue
+            val index = m.groupValues[1]
+            when {
+                index.isNotEmpty() -> highest = maxOf(highest, index.dropLast(1).toIntOrNull() ?: 0)
+                m.groupValues[2].contains('<') -> {}
+                else -> ordinary++
+            }
+        }
+        return maxOf(ordinary, highest)
     }
 }
