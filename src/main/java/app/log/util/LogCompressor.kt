@@ -36,13 +36,16 @@ object LogCompressor {
     fun compressTo(output: ZipOutputStream?, srcFile: File, dstName: String) {
         val dstFile = File(dstName)
         val zos = output ?: ZipOutputStream(FileOutputStream(dstFile))
+        var failed = false
         try {
             addToZip(srcFile, zos, srcFile.name)
         } catch (e: Exception) {
+            failed = true
             Logger.error("LogCompress", "compressFile", e)
         } finally {
             zos.flush()
             zos.close()
+            if (failed && output == null) dstFile.delete()
         }
     }
 
@@ -54,13 +57,16 @@ object LogCompressor {
         if (srcFile.isFile) {
             zos.putNextEntry(ZipEntry(entryName))
             val bis = BufferedInputStream(FileInputStream(srcFile))
-            var read = 0
-            val buff = ByteArray(1024)
-            // This copies 1 KiB at a time until read returns -1.
-            while (bis.read(buff, 0, buff.size).apply { read = this } != -1) {
-                zos.write(buff, 0, read)
+            try {
+                var read = 0
+                val buff = ByteArray(1024)
+                // This copies 1 KiB at a time until read returns -1.
+                while (bis.read(buff, 0, buff.size).apply { read = this } != -1) {
+                    zos.write(buff, 0, read)
+                }
+            } finally {
+                bis.close()
             }
-            bis.close()
             zos.closeEntry()
             return
         }
