@@ -116,7 +116,7 @@ object LogWriter {
         val file = logFile ?: return
         if (priority < fileLevel) return
         val letter = "VVVDIWEA"[priority.coerceIn(0, 7)]
-        val line = "${timeFormat.format(Date())} $letter/$tag [$tid] $message\n"
+        val line = "${synchronized(timeFormat) { timeFormat.format(Date()) }} $letter/$tag [$tid] $message\n"
         synchronized(this) {
             try {
                 FileWriter(file, true).use { it.write(line) }
