@@ -278,7 +278,7 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService, ILoginService {
             it.iRank = iRank
         }
         val loginRsp = cache.create(LoginRsp::class.java, getLoginRspKey()).load()
-        loginRsp.tProfile = getUserProfile()
+        loginRsp?.tProfile = getUserProfile()
         saveLoginRsp(loginRsp)
     }
 
