@@ -85,10 +85,10 @@ public class JsonTemplateReplacer {
                                 if (!TextUtils.isEmpty(arrayKey)) {
                                     array = node.getAsJsonObject().getAsJsonArray(arrayKey);
                                     parentNode = array;
-                                    if (array != null) {
+                                    if (array != null && index < array.size()) {
                                         subNode = array.getAsJsonArray().get(index);
                                     }
-                                } else {
+                                } else if (index < node.getAsJsonArray().size()) {
                                     subNode = node.getAsJsonArray().get(index);
                                 }
 
