@@ -33,9 +33,10 @@ internal class AdFragmentWatcher(private val application: Application) : Applica
                     pendingRunnable = Runnable {
                         // The fragment is read again when the runnable runs, so a fragment set
                         // during the delay is the one checked, and close() runs only while it is
-                        // added.
-                        if (fragment?.isAdded == true) {
-                            (fragment as Lifecycle2).close()
+                        // added and implements Lifecycle2.
+                        val current = fragment
+                        if (current is Lifecycle2 && current.isAdded) {
+                            current.close()
                         }
                     }
                     ThreadUtils.getMainHandler().postDelayed(pendingRunnable!!, 500)
