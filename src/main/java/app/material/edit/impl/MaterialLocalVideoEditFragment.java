@@ -1574,7 +1574,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
     private void shareToWhatsApp(MaterialItem item, String filePath, File shareImagePath) {
         try {
             final Intent shareIntent = new Intent();
-            shareIntent.setAction("android.intent.action.SEND_MULTIPLE");
+            shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setPackage("com.whatsapp");
             boolean hasItem = false;
             if (!TextUtils.isEmpty(filePath)) {
@@ -1585,7 +1585,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             if (shareImagePath != null && shareImagePath.exists()) {// 分享图片
                 // When both text and image are present, the image type replaces the text type.
                 shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareImagePath.getAbsolutePath()));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileUris.getFileUri(RuntimeContext.getApplicationContext(), shareImagePath));
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 hasItem = true;
             }
@@ -2127,6 +2127,10 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             }
         }
 
+        if (downloadDialog == null) {
+            resourceUnzipping = true;
+            return;
+        }
         downloadDialog.setProgress(0);
         downloadDialog.setOnCancelListener(this::onDownloadDialogCancel);
         // The flag is raised while the download dialog is up. This blocks unzipResource and
