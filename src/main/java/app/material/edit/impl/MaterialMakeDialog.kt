@@ -195,14 +195,16 @@ class MaterialMakeDialog(context: Activity) : DialogProvider {
     }
 
     /**
-     * Must follow show(), because closeTvShownRunnable is lateinit and is assigned only there.
+     * closeTvShownRunnable is lateinit and is assigned only in show(), so it is removed only once set.
      */
     fun dismiss() {
         dialog.dismiss()
         animationView.stopAnimation()
         // Hidden again so the next show() restarts the delayed reveal.
         closeIv.visibility = View.GONE
-        ThreadUtils.getMainHandler().removeCallbacks(closeTvShownRunnable)
+        if (::closeTvShownRunnable.isInitialized) {
+            ThreadUtils.getMainHandler().removeCallbacks(closeTvShownRunnable)
+        }
     }
 
     fun getSvgaParser(): SVGAParser {
