@@ -625,11 +625,12 @@ public class MaterialHomeFragment extends BaseFragment2 {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScrollTopRefresh(ScrollTopEvent event) {
         if (ScrollTopEvent.TARGET_MATERIAL.equals(event.target)) {
-            // A refresh keeps the current pageNum and shows the spinner until onMaterialListResult
+            // A refresh reloads from page 1 and shows the spinner until onMaterialListResult
             // clears it.
             if (event.refresh) {
                 contentRecyclerView.scrollToPosition(0);
                 contentRefreshLayout.setRefreshing(true);
+                pageNum = 1;
                 loadData();
             } else {
                 contentRecyclerView.scrollToPosition(0);
