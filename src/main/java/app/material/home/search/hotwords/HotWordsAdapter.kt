@@ -88,6 +88,7 @@ class HotWordsAdapter(private val context: Context,private val editable:Boolean 
                 // The word is removed before deleteListener runs, so the listener sees the list
                 // without it.
                 hotWords?.removeAt(position)
+                selectedPosition = -1
                 if (word?.keyword != null) {
                     deleteListener?.invoke(this@HotWordsAdapter,word!!.keyword)
                 }
