@@ -97,7 +97,7 @@ public class ShareLockDialog extends BaseDialog {
             Logger.error("ShareLockDialog", e, "getShareLocalFile fail");
         }
 
-        if (dir.exists()) {
+        if (dir != null && dir.exists()) {
             return new File(dir, fileName);
         } else {
             return new File(context.getCacheDir(), fileName);
