@@ -1001,7 +1001,7 @@ class MultiClipViewModel : ViewModel() {
           if (paths != null) {
             val list = ArrayList<String>()
             list.addAll(paths)
-            concatVideos(list, draft.src).subscribe({ progress: Float ->
+            saveDisposable = concatVideos(list, draft.src).subscribe({ progress: Float ->
               emitter.onNext((50 * progress).toInt() + 50)
             }, { throwable: Throwable ->
               emitter.onError(throwable)
@@ -1022,8 +1022,12 @@ class MultiClipViewModel : ViewModel() {
                       draft.height = cloudMediaInfo.height
                       saveDraft((cloudMediaInfo.duration * 1000).toLong())
                       emitter.onComplete()
-                    }, { })
+                    }, { throwable: Throwable ->
+                      MLog.error(TAG, "cover snapshot error", throwable)
+                      emitter.onError(throwable)
+                    })
                   disposables.add(snapshotDisposable)
+                  saveDisposable = snapshotDisposable
                 } else {
                   emitter.onError(Throwable("getZalsaZaMediaInfo is null"))
                 }
@@ -1032,6 +1036,7 @@ class MultiClipViewModel : ViewModel() {
           }
         })
       disposables.add(disposable)
+      saveDisposable = disposable
     }
   }
 
