@@ -102,7 +102,8 @@ private fun openBitmap(context: Context, uri: Uri, options: BitmapFactory.Option
                 val prefix = "${ContentResolver.SCHEME_ANDROID_RESOURCE}://${context.packageName}/"
                 return BitmapFactory.decodeResource(
                     context.resources,
-                    uri.toString().removePrefix(prefix).toInt()
+                    uri.toString().removePrefix(prefix).toInt(),
+                    options
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
