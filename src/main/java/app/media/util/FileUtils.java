@@ -57,7 +57,7 @@ public class FileUtils {
      * targetFolder. Failures are logged, not thrown.
      */
     public static void copyAssetAndUnzip(Context context, String assetFolder, String targetFolder) {
-        File folder = new File(targetFolder).getParentFile();
+        File folder = new File(targetFolder);
         if (folder != null && !folder.exists()) {
             folder.mkdirs();
         }
@@ -212,8 +212,10 @@ public class FileUtils {
 
     public static File getDiskCacheDir(Context context) {
         String cachePath;
-        // Uses the external cache when storage is mounted or built-in, otherwise internal cache.
-        if ("mounted".equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+        // Uses the external cache when storage is mounted or built-in and the external cache dir is
+        // available, otherwise internal cache.
+        if (("mounted".equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())
+                && context.getExternalCacheDir() != null) {
             cachePath = context.getExternalCacheDir().getPath();
         } else {
             Logger.info("VeFileUtils", "getDiskCacheDir: Environment.MEDIA_MOUNTED is false");
@@ -224,8 +226,8 @@ public class FileUtils {
 
 
     /**
-     * The returned extension keeps its dot: "clip.mp4" gives ".mp4". dotIndex > 0 excludes a
-     * leading dot, so ".nomedia" returns defPath.
+     * The returned extension keeps its dot: "clip.mp4" gives ".mp4". Only a dot after the last '/'
+     * and not first in the name counts, so ".nomedia" returns defPath.
      */
     public static String getFileExtension2(String path, String defPath) {
         if (TextUtils.isEmpty(path)) {
@@ -233,7 +235,7 @@ public class FileUtils {
             return defPath;
         }
         int dotIndex = path.lastIndexOf(".");
-        return dotIndex > 0 ? path.substring(dotIndex) : defPath;
+        return dotIndex > path.lastIndexOf('/') + 1 ? path.substring(dotIndex) : defPath;
     }
 
     /**
@@ -390,6 +392,9 @@ public class FileUtils {
         File dst = new File(dstPath);
         if (!src.exists()) {
             return false;
+        }
+        if (src.getAbsoluteFile().equals(dst.getAbsoluteFile())) {
+            return true;
         }
         mkdirsIfNeeded(dst.getParentFile());
         if (dst.exists()) {
