@@ -7,8 +7,12 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.common.util.thread.ThreadUtils;
 import app.log.Logger;
@@ -22,9 +26,13 @@ public class TtsHelper {
     public static TextToSpeech tts;
     public static boolean languageSupported = true;
     /**
-     * synthesizeWhenReady reads this when its background task runs, not when it is called.
+     * synthesizeWhenReady reads this when it is called and hands that value to its background task.
      */
     public static SynthesisCallback callback;
+    private static final Map<String, File> pendingFiles = new ConcurrentHashMap<>();
+    private static final Map<String, SynthesisCallback> pendingCallbacks = new ConcurrentHashMap<>();
+    private static final List<Runnable> pendingRequests = new ArrayList<>();
+    private static boolean ttsReady;
 
     public interface SynthesisCallback {
         void onSuccess(String filePath);
@@ -46,17 +54,18 @@ public class TtsHelper {
         // 0.5.
         pitch = pitch < 0 ? 1 : (pitch > 15 ? 1 : pitch / 15);
         // Rate 0-50 maps linearly to 0-1, so 25 gives 0.5; negative or over-range values give 1.
-        rate = rate < 0 ? 1 : (rate > 100 ? 1 : (rate <= 50 ? rate / 50 : 1 + (100 - rate) / 50));
+        rate = rate < 0 ? 1 : (rate > 100 ? 1 : (rate <= 50 ? rate / 50 : 1 + (rate - 50) / 50));
 
         // The lambda below can only capture effectively final copies of the rescaled values.
         final float finalVolume = volume;
         final float finalPitch = pitch;
         final float finalRate = rate;
+        final SynthesisCallback finalCallback = callback;
 
         // Synthesis setup is handed to ThreadUtils.execute instead of running on the caller's
         // thread.
         ThreadUtils.execute(() -> {
-            synthesizeToFile(text, callback, finalVolume, finalPitch, finalRate);
+            synthesizeToFile(text, finalCallback, finalVolume, finalPitch, finalRate);
         });
     }
 
@@ -65,6 +74,10 @@ public class TtsHelper {
             // The timestamp is both the temp file prefix and the utterance id.
             final String timestamp = String.valueOf(System.currentTimeMillis());
             final File tempFile = File.createTempFile(timestamp, ".wav");
+            pendingFiles.put(timestamp, tempFile);
+            if (callback != null) {
+                pendingCallbacks.put(timestamp, callback);
+            }
 
             // Each call replaces the engine's listener, so only the latest registration receives
             // onDone or onError.
@@ -76,15 +89,19 @@ public class TtsHelper {
 
                 @Override
                 public void onDone(String utteranceId) {
-                    if (callback != null) {
-                        callback.onSuccess(tempFile.getAbsolutePath());
+                    File doneFile = pendingFiles.remove(utteranceId);
+                    SynthesisCallback doneCallback = pendingCallbacks.remove(utteranceId);
+                    if (doneCallback != null && doneFile != null) {
+                        doneCallback.onSuccess(doneFile.getAbsolutePath());
                     }
                 }
 
                 @Override
                 public void onError(String utteranceId) {
-                    if (callback != null) {
-                        callback.onFailure("synthesizeToFile fail");
+                    pendingFiles.remove(utteranceId);
+                    SynthesisCallback errorCallback = pendingCallbacks.remove(utteranceId);
+                    if (errorCallback != null) {
+                        errorCallback.onFailure("synthesizeToFile fail");
                     }
                 }
             });
@@ -98,12 +115,17 @@ public class TtsHelper {
             // SUCCESS only means the request was queued; the file is complete at onDone.
             int ret = tts.synthesizeToFile(text, params, tempFile.getAbsolutePath());
             if (ret != TextToSpeech.SUCCESS) {
+                pendingFiles.remove(timestamp);
+                pendingCallbacks.remove(timestamp);
                 if (callback != null) {
                     callback.onFailure("synthesizeToFile fail : " + ret);
                 }
             }
         } catch (IOException e) {
             Logger.error("OrangeFilterUtil", "wavWithText fail msg: ", e);
+            if (callback != null) {
+                callback.onFailure("wavWithText fail msg: " + e.getMessage());
+            }
         }
     }
 
@@ -119,6 +141,15 @@ public class TtsHelper {
 
         // Later calls reuse the engine and the language result from its first initialization.
         if (tts != null) {
+            synchronized (pendingRequests) {
+                if (!ttsReady) {
+                    pendingRequests.add(() -> {
+                        TtsHelper.callback = callback;
+                        synthesizeWhenReady(text, volume, pitch, rate, languageSupported);
+                    });
+                    return;
+                }
+            }
             synthesizeWhenReady(text, volume, pitch, rate, languageSupported);
         } else {
             // Synthesis waits until the engine reports init status.
@@ -136,7 +167,17 @@ public class TtsHelper {
                         }
                     }
                 }
+                TtsHelper.callback = callback;
                 synthesizeWhenReady(text, volume, pitch, rate, languageSupported);
+                List<Runnable> waiting;
+                synchronized (pendingRequests) {
+                    ttsReady = true;
+                    waiting = new ArrayList<>(pendingRequests);
+                    pendingRequests.clear();
+                }
+                for (Runnable request : waiting) {
+                    request.run();
+                }
             });
         }
     }
