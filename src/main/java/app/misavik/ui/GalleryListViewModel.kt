@@ -55,7 +55,7 @@ class GalleryListViewModel(application: Application?) : CallViewModel(applicatio
 
   fun loadGalleryList(type: String?, page: Int, pageSize: Int = 25) {
     Logger2.info("MisaVikItemFragment", "loadGalleryList type:$type, curPage:$page")
-    if (isLastPage()) {
+    if (page != 1 && isLastPage()) {
       return
     }
 
@@ -143,7 +143,7 @@ class GalleryListViewModel(application: Application?) : CallViewModel(applicatio
       targetList.forEach {
         it.hadDownload = true
         it.path = res.path
-        it.fileLength = res.timestamp
+        it.fileLength = File(res.path).length()
         it.mimeType = res.mimeType
       }
     }
