@@ -210,8 +210,8 @@ class VideoPreviewViewModel(context: Application) : CallViewModel(context) {
                 if (it == null || it.error != null) {
                     val hint =
                         context.getString(R.string.str_video_download_fail_please_retry)
-                    downloadStatus.postValue(Result.ofError(Exception(hint, it.error)))
-                    Logger.withTag("VideoShareBottomViewModel").error(it.error, "downloadFile $hint")
+                    downloadStatus.postValue(Result.ofError(Exception(hint, it?.error)))
+                    Logger.withTag("VideoShareBottomViewModel").error(it?.error, "downloadFile $hint")
 
                 } else {
                     val fileInfo: FileInfo = it.data
@@ -359,8 +359,8 @@ class VideoPreviewViewModel(context: Application) : CallViewModel(context) {
 
                         loadFontsThenComponents(sydeZoVideo, it, effectMap)
                     } else {
-                        Logger2.error("VideoPreviewItemViewModel", "loadDataForVelreNix error", it.error)
-                        componentLoadStatus.value = ComponentResLoadStatus.error(it.error, null)
+                        Logger2.error("VideoPreviewItemViewModel", "loadDataForVelreNix error", it?.error)
+                        componentLoadStatus.value = ComponentResLoadStatus.error(it?.error, null)
                     }
                 })
         }
