@@ -217,6 +217,7 @@ class WhatsAppShareHelper(activity: FragmentActivity) {
                 }
             }
 
+            this.enterFrom = enterFrom
             viewModel.handleAction(8)
             if (moment != null) {
                 Logger.info("whs add mSharedMomentIdSet.hashCode:" + sharedMomentIds.hashCode())
