@@ -72,6 +72,7 @@ class EffectBrushViewModel (context: Application) : AndroidViewModel(context) {
 
     override fun onCleared() {
         super.onCleared()
+        loadDisposable?.dispose()
         disposables.dispose()
     }
 
@@ -380,6 +381,7 @@ class EffectBrushViewModel (context: Application) : AndroidViewModel(context) {
             //解压失败
             if (nZipFileCount <= 0) {
                 MLog.error(TAG, "unzipEffect unZip zipPath=" + effect.getZipPath() + "nZipFileCount=" + nZipFileCount)
+                effect.state = 6
                 return
             }
         }
