@@ -155,12 +155,12 @@ class MusicEditViewModel : ViewModel() {
             compositeDisposable.add(it)
         }?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
-                    // A first load of tab 0 replaces its LiveData and cursor and makes tab 0
-                    // current before the list is stored below.
+                    // A first load of tab 0 creates its LiveData if missing, sets its cursor and
+                    // makes tab 0 current when no tab is current yet, before the list is stored below.
                     if (tabId == 0 && !isRefresh) {
-                        currentTabId = tabId
-                        musicDataMap[currentTabId] = MutableLiveData()
-                        nextCursorMap[currentTabId] = it.nextCursor
+                        if (currentTabId == -1) currentTabId = tabId
+                        if (!musicDataMap.containsKey(tabId)) musicDataMap[tabId] = MutableLiveData()
+                        nextCursorMap[tabId] = it.nextCursor
                     }
                     var list: MutableList<MusicInfo>? = it.dataList?.toMutableList()?.map {
                         MusicInfo.createFrom(it, 0)
@@ -174,10 +174,10 @@ class MusicEditViewModel : ViewModel() {
                         list.add(0, noMusicItem)
                     }
 
-                    musicDataMap[currentTabId]!!.postValue(list)
+                    musicDataMap[tabId]!!.postValue(list)
                     // A missing nextCursor is stored as 0.
-                    nextCursorMap[currentTabId] = it?.nextCursor ?: 0L
-                    currentMusicList.postValue(list)
+                    nextCursorMap[tabId] = it?.nextCursor ?: 0L
+                    if (tabId == currentTabId) currentMusicList.postValue(list)
                     endStateMap[tabId] = it.isEnd
                     MLog.info(TAG, "requestEditMusicData mCurrentMusicList %s", list)
                 }, {
@@ -209,6 +209,11 @@ class MusicEditViewModel : ViewModel() {
 
     fun setCurrentTabId(tabId: Int) {
         currentTabId = tabId
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        compositeDisposable.dispose()
     }
 
     /**
