@@ -29,6 +29,7 @@ class AdServiceImpl : IAdService {
         }
         // A view from an earlier call is removed first, so the container holds one ad at most.
         adView?.let { container.removeView(it) }
+        destroy()
 
         Axis.getService(GpAdService::class.java)?.let {
             adLoader = it.createBannerAdLoader()
