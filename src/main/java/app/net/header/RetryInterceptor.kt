@@ -24,6 +24,7 @@ class RetryInterceptor(
                 Logger.infoFormat("RetryInterceptor", "intercept retry num ", tryCount)
             }
             // 重新发起请求
+            response.close()
             response = chain.proceed(request)
         }
         return response
