@@ -27,7 +27,7 @@ import tv.athena.core.sly.Sly;
 public class LocalVideoAccessor extends ObjectBoxAccessor<LocalVideo> {
 
 
-    public static LocalVideoAccessor instance;
+    public static volatile LocalVideoAccessor instance;
     private static final String TAG = "LocalVideoAccessor";
     public RecordPrivateAccessor recordAccessor;
     public EditPrivateAccessor editAccessor;
