@@ -228,9 +228,8 @@ class BannerFragment : BaseFragment2() {
     }
 
     /**
-     * Returns a child of the pager's inner RecyclerView. If currentView is found at child i, the
-     * result is child (i + 1) % 2 (0 gives 1, 1 gives 0). Otherwise position is used as the child
-     * index.
+     * Returns a child of the pager's inner RecyclerView. If child i is bound to the given adapter
+     * position, the result is child i. Otherwise position is used as the child index.
      */
     private fun findCurrentPageView(position: Int): View? {
         val viewPager = bannerView?.getChildAt(0)
@@ -241,9 +240,9 @@ class BannerFragment : BaseFragment2() {
                 var offset = position
                 for (i in 0 until childCount) {
                     val child = rec.getChildAt(i)
-                    if (currentView == child) {
-                        // find another view
-                        offset = (i + 1) % 2
+                    if (rec.getChildAdapterPosition(child) == position) {
+                        // find the view bound to the selected page
+                        offset = i
                         break
                     }
                 }
