@@ -58,7 +58,7 @@ class PayServiceImpl : BaseServiceProxy(), PayService {
         val each = payListener.iterator()
         while (each.hasNext()) {
             if (each.next() == listener) {
-                each.remove()
+                payListener.remove(listener)
                 return
             }
         }
