@@ -87,6 +87,7 @@ public class CropFragment extends Fragment {
 
         inputFile = new File(config.getCropInputImagePath());
         if (!inputFile.exists()) {
+            inputFile = null;
             Toast.makeText(appContext, "The original image file is not exist.", Toast.LENGTH_SHORT)
                     .show();
             finishHost();
@@ -111,8 +112,8 @@ public class CropFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Nothing to crop when onCreate already finished the host
-        if (config == null || inputFile == null) {
+        // Nothing to crop when onCreate already finished the host or the crop screen is already open
+        if (config == null || inputFile == null || savedInstanceState != null) {
             return;
         }
         startCrop(inputFile);
@@ -177,8 +178,8 @@ public class CropFragment extends Fragment {
     public final void startCrop(File inputImage) {
         ResourceImageCropActivity.CropOption cropOption = new ResourceImageCropActivity.CropOption();
 
-        if (!config.isAutoAspect() && config.getCropAspectX() > 0
-                || config.getCropAspectY() > 0) {
+        if (!config.isAutoAspect() && (config.getCropAspectX() > 0
+                || config.getCropAspectY() > 0)) {
             cropOption.aspectX = config.getCropAspectX();
             cropOption.aspectY = config.getCropAspectY();
         }
