@@ -68,7 +68,7 @@ class ResourceFolderFragment : Fragment() {
 
             // Null lists are skipped. Otherwise the current folder is highlighted and scrolled
             // into view.
-            it.folders.observe(this, Observer {
+            it.folders.observe(viewLifecycleOwner, Observer {
                 if (it == null) {
                     return@Observer
                 }
@@ -81,7 +81,7 @@ class ResourceFolderFragment : Fragment() {
 
             })
 
-            it.selectedFolder.observe(this, Observer {
+            it.selectedFolder.observe(viewLifecycleOwner, Observer {
                 if (it == null) {
                     return@Observer
                 }
