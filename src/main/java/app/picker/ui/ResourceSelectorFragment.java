@@ -124,10 +124,10 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
         // segment cache directory is configured.
         if (folder != null && "com.media.all".equals(folder.getPath())
                 && resourceConfig.getSegmentCacheDir() != null) {
-            // The first real item sits at index 1 when the camera tile takes index 0. If that
-            // item's path already lies under the cache directory, the cached images were inserted
-            // on an earlier load, so they are not added again.
-            int pos = resourceConfig.getIsNeedCamera() ? 1 : 0;
+            // The camera tile is added by the adapter, not to this list, so cached images sit at
+            // index 0. If that item's path already lies under the cache directory, the cached
+            // images were inserted on an earlier load, so they are not added again.
+            int pos = 0;
             final ArrayList<LocalResource> resourceList = folder.resourceList;
             boolean has = false;
             if (pos < (resourceList == null ? 0 : resourceList.size())) {
@@ -204,6 +204,9 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
         super.onActivityCreated(savedInstanceState);
         // This depends on resourceConfig, which onViewCreated sets before this callback runs. The
         // loader is created before the permission check so that a later grant can call loadData.
+        if (resourceConfig == null) {
+            return;
+        }
         loader = new ResourceLoader(getContext(), getLoaderManager(),
                 PickerFileUtil.resolveMediaType(resourceConfig.getType()), resourceConfig.getDisplayFilters());
         loader.setCallback(this);
