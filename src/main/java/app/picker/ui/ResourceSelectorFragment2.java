@@ -53,6 +53,23 @@ public class ResourceSelectorFragment2 extends Fragment implements FragmentCallb
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String savedCropOutput = savedInstanceState == null ? null : savedInstanceState.getString("crop_output");
+        if (savedCropOutput != null) {
+            cropOutput = new File(savedCropOutput);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cropOutput != null) {
+            outState.putString("crop_output", cropOutput.getAbsolutePath());
+        }
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
         root.setId(R.id.content_layout);
