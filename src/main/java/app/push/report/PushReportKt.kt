@@ -36,7 +36,7 @@ fun reportPushClicked(pushMessage: PushMessage) {
     // Non-positive push ids are dropped here. reportPushStatus repeats the same check for direct
     // callers.
     if (pushMessage.pushId <= 0) {
-        KLog.w(logTag, "reportPushStatus 非法消息id %d", pushMessage.id)
+        KLog.w(logTag, "reportPushStatus 非法消息id %d", pushMessage.pushId)
         return
     }
     reportPushStatus(pushMessage, PushReportType.E_PUSH_CLICKED)
