@@ -316,7 +316,8 @@ object NotificationBuilder {
 	 */
 	@JvmStatic
     fun appendPushTag(action: String?): String {
-		return action + "&action_tag=push"
+		val base = action.orEmpty()
+		return base + (if (base.contains("?")) "&" else "?") + "action_tag=push"
 	}
 
 	/**
@@ -399,7 +400,12 @@ object NotificationBuilder {
 				}
 				// Blocks the caller for up to 10 seconds. Glide refuses this call on the main
 				// thread, which ends as null through the catch.
-				return futureTarget.get(10, TimeUnit.SECONDS)
+				try {
+					val loaded = futureTarget.get(10, TimeUnit.SECONDS)
+					return loaded.copy(loaded.config ?: Bitmap.Config.ARGB_8888, false)
+				} finally {
+					Glide.with(RuntimeInfo.getAppContext()).clear(futureTarget)
+				}
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()
