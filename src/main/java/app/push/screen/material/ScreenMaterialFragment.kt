@@ -40,7 +40,7 @@ class ScreenMaterialFragment : ViewCacheFragment(), View.OnClickListener {
         if (pushMsg == null || pushMsg?.materialPushMsgList == null) {
             activity?.finish()
         } else if (fragmentManager != null) {
-            val pagerAdapter = MaterialPagerAdapter(fragmentManager!!, pushMsg!!)
+            val pagerAdapter = MaterialPagerAdapter(childFragmentManager, pushMsg!!)
             contentVp.adapter = pagerAdapter
             // The limit equals the page count, so every page stays retained while swiping.
             contentVp.offscreenPageLimit = pushMsg!!.materialPushMsgList!!.size
