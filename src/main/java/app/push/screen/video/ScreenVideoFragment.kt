@@ -39,7 +39,7 @@ class ScreenVideoFragment : ViewCacheFragment(), View.OnClickListener {
             activity?.finish()
             return
         }
-        val fragmentManager = fragmentManager
+        val fragmentManager = childFragmentManager
         fragmentManager?.let {
             // screenPushMsg cannot be null here because the list was read from it.
             contentVp.adapter = VideoPagerAdapter(fragmentManager, screenPushMsg!!)
