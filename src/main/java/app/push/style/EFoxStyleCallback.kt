@@ -61,7 +61,7 @@ public class EFoxStyleCallback : DefaultPushCallback() {
 
         if (skipLink != null) {
             //跳转
-            PushDelegate.getActionConfig()?.onAction(NotificationBuilder.appendPushTag(NotificationBuilder.appendPushTag(skipLink)))
+            PushDelegate.getActionConfig()?.onAction(NotificationBuilder.appendPushTag(skipLink))
 
             // Clicked and received are reported only when a skip link exists.
             PushReporter2.reportPushClicked(message)
