@@ -133,7 +133,7 @@ class PicStyleHandler : DefaultPushCallback() {
         var remotePushView = RemoteViews(context.packageName,
                 R.layout.multi_style_push_message_small_pic)
         remotePushView.setTextViewText(R.id.title_tv, title)
-        if (!TextUtils.isEmpty(message.desc)){
+        if (!TextUtils.isEmpty(desc)){
             remotePushView.setTextViewText(R.id.desc_tv, desc)
         }
         ThreadUtils.runInBackground(PicLoadTask(picUrl, remotePushView, builder, message))
