@@ -35,6 +35,8 @@ object DomainIpCache {
             result = map
         } catch (e: JSONException) {
             e.printStackTrace()
+        } catch (e: ClassCastException) {
+            e.printStackTrace()
         }
         return result
     }
@@ -47,9 +49,12 @@ object DomainIpCache {
         if (ipMap == null) {
             val json = RemoteConfigCenter.getString("ip_map", "{}")
             lock.writeLock().lock()
-            // If parsing returns null, ipMap stays null and the next call parses again.
-            ipMap = parseIpMap(json)
-            lock.writeLock().unlock()
+            try {
+                // If parsing returns null, ipMap stays null and the next call parses again.
+                ipMap = parseIpMap(json)
+            } finally {
+                lock.writeLock().unlock()
+            }
         }
         lock.readLock().lock()
         return try {
