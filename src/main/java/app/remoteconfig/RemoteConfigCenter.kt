@@ -114,7 +114,7 @@ object RemoteConfigCenter {
         for (key: String in listenerMap.keys) {
             // Each callback gets the key's current value, or "" if unset, and is called from a
             // copied list.
-            val callbackList: List<ConfigChangeCallback>? = listenerMap[key]?.toList()
+            val callbackList: List<ConfigChangeCallback>? = synchronized(RemoteConfigCenter::class.java) { listenerMap[key]?.toList() }
             callbackList?.forEach { callback ->
                 callback.keyChanged(getString(key, ""))
             }
