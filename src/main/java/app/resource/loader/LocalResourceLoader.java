@@ -308,7 +308,7 @@ public class LocalResourceLoader {
                     }
                     allImages.add(localResource);
                 }
-                data.close();
+                data.moveToPosition(-1);
             }
             //添加一个显示全部的.
             LocalResourceFolder allFolder = new LocalResourceFolder();
@@ -318,11 +318,15 @@ public class LocalResourceLoader {
             imageFolders.clear();
             imageFolders.add(0, allFolder);
             imageFolders.addAll(folders);
-            imageLoaded = true;
+            boolean complete;
+            synchronized (LocalResourceLoader.this) {
+                imageLoaded = true;
+                complete = isLoadCompleteForMode();
+            }
             this.cursor = data;
             // The callback fires only once every requested type has finished. It runs on the main
             // looper and receives mergedFolders itself, which the next merge clears and refills.
-            if (isLoadCompleteForMode()) {
+            if (complete) {
                 mergeResults();
                 if (callback != null) {
                     mainHandler.post(new Runnable() {
@@ -445,7 +449,7 @@ public class LocalResourceLoader {
                     }
                     allVideos.add(localResource);
                 }
-                data.close();
+                data.moveToPosition(-1);
             }
             // As with images, the "all" folder always sits first, even with no videos.
             LocalResourceFolder allFolder = new LocalResourceFolder();
@@ -456,9 +460,13 @@ public class LocalResourceLoader {
             videoFolders.add(0, allFolder);
             videoFolders.addAll(folders);
 
-            videoLoaded = true;
+            boolean complete;
+            synchronized (LocalResourceLoader.this) {
+                videoLoaded = true;
+                complete = isLoadCompleteForMode();
+            }
             this.cursor = data;
-            if (isLoadCompleteForMode()) {
+            if (complete) {
                 mergeResults();
                 if (callback != null) {
                     mainHandler.post(new Runnable() {
