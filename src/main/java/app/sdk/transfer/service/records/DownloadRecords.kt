@@ -34,7 +34,7 @@ class DownloadRecords {
             //回调传输
             callback.onFailure(url, errorCode, errorInfo)
             //记录失败任务
-            failedUrls.add(url)
+            lock.writeLock().withLock { failedUrls.add(url) }
         }
         notifyIfIdle()
     }
