@@ -56,7 +56,7 @@ public class ServerApiRepositoryImpl extends BaseServiceProxy implements ServerA
     // 上传图片接口的三个超时时间都延长到 80 秒
     public PhpInterceptor uploadTimeoutInterceptor = (chain -> {
         String r = Uri.parse(chain.request().url().toString()).getQueryParameter("r");
-        if (!TextUtils.isEmpty(r) && r.equals("index/uploadImg")){
+        if (!TextUtils.isEmpty(r) && r.equals("index/uploadFile")){
             Logger2.debug("ServerAPIRepositoryImpl", "通用服务端接口的上传超时时间设置成80");
             return chain.withConnectTimeout(80, TimeUnit.SECONDS)
                     .withReadTimeout(80, TimeUnit.SECONDS)
