@@ -16,7 +16,7 @@ public class FileUtils {
                 deleteFile(file);
             } else if (file.isDirectory()) {
                 File[] files = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     File f = files[i];
                     deleteRecursive(f);
                 }
