@@ -52,6 +52,9 @@ public class SystemShareUtils {
                 targetedShareIntent.setClassName(activityInfo.packageName, activityInfo.name);
                 targetedShareIntents.add(targetedShareIntent);
             }
+            if (targetedShareIntents.isEmpty()) {
+                return;
+            }
             //todo 检查下这个用法对不对，需要测试下
             Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), context.getString(R.string.str_share_to));
             if (chooserIntent == null) {
@@ -137,6 +140,9 @@ public class SystemShareUtils {
                 targetedShareIntent.setPackage(activityInfo.packageName);
                 targetedShareIntent.setClassName(activityInfo.packageName, activityInfo.name);
                 targetedShareIntents.add(targetedShareIntent);
+            }
+            if (targetedShareIntents.isEmpty()) {
+                return;
             }
             //todo 检查下这个用法对不对，需要测试下
             Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), context.getString(R.string.str_share_to));
