@@ -86,7 +86,7 @@ class PreloadManager private constructor() {
     fun preload(sources: List<VideoSource>?) {
         if (!enabled || sources == null) return
         synchronized(queue) {
-            sources.mapNotNull { it.url }.filter { it.startsWith("http") && !queue.contains(it) }
+            sources.mapNotNull { it.url }.distinct().filter { it.startsWith("http") && !queue.contains(it) }
                 .forEach { queue.addLast(it) }
         }
         drain()
