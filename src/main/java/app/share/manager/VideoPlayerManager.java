@@ -54,7 +54,7 @@ public class VideoPlayerManager {
     /**
      * A player that was never counted returns 0 without any decrement.
      */
-    private int decreaseRef(VodPlayer player) {
+    private synchronized int decreaseRef(VodPlayer player) {
         AtomicInteger atomicInteger = refCounts.get(player.getPlayerUID());
         if (atomicInteger == null) {
             KLog.i(logTag, "decreaseRef ref=0");
@@ -70,20 +70,19 @@ public class VideoPlayerManager {
      * newly created players. Every call increments the returned player's count.
      */
     public VodPlayer getPlayer(Context context, PlayerOptions playerOptions) {
-        VodPlayer ret;
-        if (idlePlayers.size() <= 0) {
+        VodPlayer ret = idlePlayers.poll();
+        if (ret == null) {
             ret = new VodPlayer(context, playerOptions);
             KLog.i(logTag, "getPlayer createYYPlayer mPlayerId=" + ret.getPlayerUID());
             increaseRef(ret);
             return ret;
         }
-        ret = idlePlayers.poll();
         KLog.i(logTag, "getPlayer reuse mPlayerId=" + ret.getPlayerUID());
         increaseRef(ret);
         return ret;
     }
 
-    private void increaseRef(VodPlayer player) {
+    private synchronized void increaseRef(VodPlayer player) {
         if (player == null) return;
         AtomicInteger atomicInteger = refCounts.get(player.getPlayerUID());
         if (atomicInteger != null) {
