@@ -254,6 +254,7 @@ internal class SmallVideoPlayer(mContext: Context) : OnMessageListenerWrapper {
             videoUrl = currentVideo?.videoUrl
             if (abnormalOperation != null && !abnormalOperation!!.handleBeginPlay(video.id)) {
                 player!!.playUrl(videoUrl, UrlOption())
+                playStopped = false
                 listener?.onPlayVideo(currentVideo)
             }
         } else if (videoUrl == video.videoUrl) {
@@ -262,6 +263,7 @@ internal class SmallVideoPlayer(mContext: Context) : OnMessageListenerWrapper {
             if (playStopped) {
                 //已停止播放
                 player!!.playUrl(videoUrl, UrlOption())
+                playStopped = false
                 listener?.onPlayVideo(currentVideo)
             } else {
                 //未停止，直接继续播放
@@ -279,6 +281,7 @@ internal class SmallVideoPlayer(mContext: Context) : OnMessageListenerWrapper {
 
                 Log.i(TAG, "innerPlay stop current video and play new video innner:$videoUrl")
                 player!!.playUrl(videoUrl, UrlOption())
+                playStopped = false
                 listener?.onPlayVideo(currentVideo)
             }
         }
