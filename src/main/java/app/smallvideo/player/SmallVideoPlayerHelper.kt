@@ -111,6 +111,7 @@ class SmallVideoPlayerHelper(){
         stopPlayer()
         // A null item gives id 0 and a null URL, which play() then ignores.
         val bean = VideoBean(item?.id?:0,item?.coverUrl,item?.videoUrl)
+        smallVideoPlayer?.listener = listener
         play(bean)
     }
 
