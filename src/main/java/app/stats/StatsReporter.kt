@@ -84,7 +84,7 @@ class StatsReporter private constructor(private val only: Class<*>?) {
 
     private fun send(key: String, label: String?, params: Map<String, String?>?) {
         if (params.isNullOrEmpty()) {
-            each { it.reportEvent(key, label) }
+            if (label == null) each { it.onEvent(key) } else each { it.reportEvent(key, label) }
         } else {
             // Trackers take String values: a null value is sent as an empty string.
             val map = HashMap<String, String>()
