@@ -163,8 +163,8 @@ public class StickerGridFragment<T> extends Fragment {
             String url = args.getString("PARAM_STICKER_URL","https://sticker-api.example/decal/common");
             int entranceId = args.getInt("PARAM_ENTRANCE_ID",2);
             model = activity.getStickerViewModel(entranceId ,url);
-            // Observation ends with this fragment's lifecycle.
-            model.getStateLiveData().observe(this, (result) -> onStickerStateChanged(result));
+            // Observation ends with this fragment's view lifecycle.
+            model.getStateLiveData().observe(getViewLifecycleOwner(), (result) -> onStickerStateChanged(result));
             model.refresh();
         }
     }
