@@ -133,7 +133,7 @@ class ComponentDownloadManager: ComponentDownloadService {
      */
     fun notifySuccess(tag: Any?, task: BaseDownloadTask2<*>) {
         synchronized(listeners) {
-            listeners.forEach {
+            listeners.toList().forEach {
                 it.onSuccess(tag, task)
             }
         }
@@ -141,7 +141,7 @@ class ComponentDownloadManager: ComponentDownloadService {
 
     fun notifyFailure(tag: Any?, task: BaseDownloadTask2<*>, throwable: Throwable?) {
         synchronized(listeners) {
-            listeners.forEach {
+            listeners.toList().forEach {
                 it.onFailure(tag, task, throwable)
             }
         }
@@ -408,11 +408,12 @@ class ComponentDownloadManager: ComponentDownloadService {
 
     fun getFileExtension(url: String): String {
         var fileExc = ""
-        // The extension runs from the last dot and any query is cut off. For example,
-        // "a/b.mp4?x=1" gives ".mp4". No dot gives "".
-        val lastIndex = url.lastIndexOf(".")
+        // The extension runs from the last dot of the last path segment and any query is cut
+        // off. For example, "a/b.mp4?x=1" gives ".mp4". No dot gives "".
+        val pathPart = url.substringBefore("?").substringAfterLast("/")
+        val lastIndex = pathPart.lastIndexOf(".")
         if (lastIndex != -1) {
-            fileExc = url.substring(lastIndex)
+            fileExc = pathPart.substring(lastIndex)
             if (!TextUtils.isEmpty(fileExc)) {
                 if (fileExc.indexOf("?") != -1) {
                     val suffixIndex = fileExc.indexOf("?")
