@@ -295,6 +295,7 @@ public class TemplateEditFragment extends BaseFragment2 {
         } else {
             previewFragment = (TmEditPreviewFragment) fragmentManager.findFragmentByTag("tm_edit_preview_fragment_tag");
             adjustFragment = (TmEditAdjustFragment) fragmentManager.findFragmentByTag("tm_edit_adjust_fragment_tag");
+            adjustFragment.setListener(effectActionListener);
         }
         TemplateSession.BgVideoInfo info = viewModel.getVideoInfo();
         // This runs on both paths, so the adjust panel always gets the background video size.
