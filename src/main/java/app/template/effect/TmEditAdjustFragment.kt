@@ -115,6 +115,9 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
     }
 
     fun removeEffect(effectWrapper: EffectWrapper) {
+        synchronized(pendingList) {
+            pendingList.removeAll { it.effect == effectWrapper }
+        }
         effectWrappers.remove(effectWrapper)
         val layer = layerWrapperMap.remove(effectWrapper)
         layer?.let { adjustView.removeLayer(it) }
@@ -148,7 +151,7 @@ class TmEditAdjustFragment : Fragment(), LayerChangedListener {
 
     override fun onLayerTransformed(layer: BaseLayer2) {
         findWrapper(layer)?.let { effectWrapper ->
-            if (layer is StickerLayer2 && effectWrapper.outerTransformInfo!=null){
+            if (layer is StickerLayer2 && effectWrapper.outerTransformInfo!=null && effectWrapper.innerTransformInfo!=null){
                 LayerFactory.applyTransformInfo(effectWrapper.outerTransformInfo!!,effectWrapper.innerTransformInfo!!,layer ,editRect,bgVideoWidth,bgVideoHeight)
             }else if (layer is TransformLayer && effectWrapper.outerTransformInfo!=null && effectWrapper.innerTransformInfo!=null){
                 LayerFactory.applyTransformInfo(effectWrapper.outerTransformInfo!!,effectWrapper.innerTransformInfo!!,layer ,editRect,bgVideoWidth,bgVideoHeight)
