@@ -17,12 +17,14 @@ public class RetryInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
-        // Re-sends the same request while response.D() is false, capped by retryCount against
+        // Re-sends the same request while response.D() is false, capped by a per-call retry count against
         // maxRetries. With 3, that is at most four sends.
-        while (!response.isSuccessful() && retryCount < maxRetries) {
-            retryCount ++;
+        int retries = 0;
+        while (!response.isSuccessful() && retries < maxRetries) {
+            retries ++;
+            response.close();
             response = chain.proceed(request);
-            Log.e("OkHttpLogging", "mRetryNum=" + retryCount);
+            Log.e("OkHttpLogging", "mRetryNum=" + retries);
         }
         return response;
     }
