@@ -49,7 +49,7 @@ object FbInterstitialAdManager {
                 GpAdLogger.info("FbSplashAdManager", "Interstitial ad:$ad failed to load: ${adError?.errorMessage}")
                 // Clearing the reference makes isAdLoaded false, so a later show reports failure
                 // instead of showing.
-                interstitialAd = null
+                if (this === adListener) interstitialAd = null
                 adError?.let {
                     FbInterstitialAdManager.callback?.onPlacementReward(adError.errorMessage, adError.errorCode)
 
