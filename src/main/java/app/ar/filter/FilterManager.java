@@ -397,8 +397,10 @@ public class FilterManager {
                     return filterInfo.order - t1.order;
                 else if (filterInfo != null)
                     return 1;
-                else
+                else if (t1 != null)
                     return -1;
+                else
+                    return 0;
             }
         };
         // Filters are handled in ascending layer order, so new layers from LayerCounter follow the
