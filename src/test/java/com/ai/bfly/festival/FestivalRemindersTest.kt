@@ -3,6 +3,8 @@ package com.ai.bfly.festival
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.CalendarContract
+import app.feast.FeastInfo
+import com.ai.bfly.calendar.CalendarService
 import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.launch.HostCalendar
@@ -89,5 +91,17 @@ class FestivalRemindersTest {
         var stored: List<String>? = null
         Thread { stored = FestivalManager.getFestivalDao()!!.loadFestivals()!!.map { it.name } }.apply { start(); join() }
         assertEquals(3, stored!!.size)
+    }
+
+    /**
+     * A festival kept in the database holds its tagged description (the merge stores descWithTag),
+     * and the next calendar event written for it carries the festival tag once, where it is read.
+     */
+    @Test
+    fun aStoredFestivalsDescriptionKeepsOneTag() {
+        val diwali = FeastInfo("Diwali", "Light up your status for Diwali", 0)
+        diwali.desc = diwali.descWithTag
+        assertEquals(diwali.desc, diwali.descWithTag)
+        assertTrue(Axis.getService(CalendarService::class.java)!!.hasIndiaFestivalReminderTag(diwali.descWithTag))
     }
 }
