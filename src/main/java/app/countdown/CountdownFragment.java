@@ -146,9 +146,9 @@ public class CountdownFragment extends Fragment implements Animation.AnimationLi
     @Override
     public void onResume() {
         super.onResume();
-        // Only resumes a countdown that was stopped before it finished, carrying on from the saved
-        // count. At zero it ends right away.
-        if (stopped && !finished) {
+        // Only resumes a countdown that was stopped, or reached zero while paused, before it
+        // finished, carrying on from the saved count. At zero it ends right away.
+        if ((stopped || (count == 0 && countImage.getVisibility() == View.GONE)) && !finished) {
             if (count > 0) {
                 countImage.setImageResource(countDrawables[count - 1]);
                 scaleAnimation.setAnimationListener(this);
@@ -160,6 +160,7 @@ public class CountdownFragment extends Fragment implements Animation.AnimationLi
                 }
             }
         }
+        stopped = false;
     }
 
     @Override
