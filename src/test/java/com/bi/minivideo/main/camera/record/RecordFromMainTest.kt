@@ -218,6 +218,25 @@ class RecordCountdownTest : RecordScreenSteps() {
         })
         assertTrue("countdown gone", !countdown!!.isVisible)
     }
+
+    /** J35: a countdown that reaches zero while the countdown is paused starts the recording once it resumes. */
+    @Test
+    fun countdownEndedWhilePausedStartsRecordingOnResume() {
+        val record = openRecordScreen()
+        record.findViewById<View>(R.id.record_set_btn).performClick()
+        ShadowLooper.idleMainLooper()
+        record.findViewById<android.widget.RadioGroup>(R.id.rgDelayInterval).check(R.id.rbDelayThreeSecond)
+        record.onBackPressed()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        tap(record.findViewById(R.id.button_capture_video))
+        val fm = record.supportFragmentManager
+        val countdown = fm.findFragmentByTag("ShortVideoCountdown")!!
+        fm.beginTransaction().setMaxLifecycle(countdown, androidx.lifecycle.Lifecycle.State.STARTED).commitNow()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertEquals("no segment begun while paused", 0, record.recordModel.mBreakPoints)
+        fm.beginTransaction().setMaxLifecycle(countdown, androidx.lifecycle.Lifecycle.State.RESUMED).commitNow()
+        assertTrue("recording begun on resume", waitFor { record.recordModel.mBreakPoints == 1 })
+    }
 }
 
 
