@@ -512,7 +512,10 @@ class StatusTabJourneyTest {
         shareTo(shareSheet(preview, page), "Tiktok")
         val request = awaitStarted("the share to TikTok") { it.component?.packageName == "com.zhiliaoapp.musically" }
         assertEquals("com.ss.android.ugc.aweme.share.SystemShareActivity", request.component!!.className)
-        assertEquals(1, request.getStringArrayListExtra(ShareRequestSender.KEY_MEDIA_PATHS)!!.size)
+        val media = request.getStringArrayListExtra(ShareRequestSender.KEY_MEDIA_PATHS)!!.single()
+        // TikTok may read the shared media's content URI
+        assertTrue(request.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertEquals(media, request.clipData?.getItemAt(0)?.uri?.toString())
         val entry = request.getStringExtra(ShareRequestSender.KEY_CALLER_LOCAL_ENTRY)
         assertEquals(TikTokEntryActivity::class.java.name, entry)
 
