@@ -58,7 +58,10 @@ class InputMusicHandler(context: Context, inputResourcePath: String) :
         processLyric(modificationCollector, inputComponent, lyricPath, inputBean)
 
         try {
-            val resultFile = File(resolvePath(inputBean.path)!!)
+            val resultFile = File(resolvePath(inputBean.path) ?: throw VideoEditException(
+                appContext.getString(R.string.video_editor_file_error),
+                "destination path can not be resolved."
+            ))
             copyMusic(resultFile, videoPath)
 
             // Source and target are the same path because the music was just copied into place. It
