@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config
 import tv.athena.http.api.IHttpService
 import tv.athena.http.api.IRequest
 import tv.athena.http.api.callback.IProgressListener
+import java.util.concurrent.TimeUnit
 
 /** Rules of the app's own HTTP client layer (app.http2) that every API call goes through. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +81,13 @@ class HttpClientLayerTest {
         assertEquals(10_000L to 10_000L, reports.last())
         // Progress never goes backwards.
         assertEquals(reports.map { it.second }.sorted(), reports.map { it.second })
+    }
+
+    @Test
+    fun connectTimeoutGivenInMillisecondsReachesTheClient() {
+        // As VFlyApplication configures it: 10000 ms.
+        HttpService().a().a(10000, TimeUnit.MILLISECONDS).apply()
+        assertEquals(10_000, HttpManager.mOkHttpClient.connectTimeoutMillis())
     }
 
     @Test
