@@ -41,19 +41,19 @@ public class JalveVan {
      */
     private ServiceFactory factory;
     private volatile IMediaPicker mediaPicker;
-    private ProEditor proEditor;
-    private StatisticsService statistics;
+    private volatile ProEditor proEditor;
+    private volatile StatisticsService statistics;
     private ServerImageService serverImage;
-    private TtsService tts;
-    private UserInfoService userInfo;
-    private VenusService2 venus;
-    private ToastService toast;
-    private ReportService2 report;
-    private UiConfig uiConfig;
+    private volatile TtsService tts;
+    private volatile UserInfoService userInfo;
+    private volatile VenusService2 venus;
+    private volatile ToastService toast;
+    private volatile ReportService2 report;
+    private volatile UiConfig uiConfig;
     private ServerAPIService serverApi;
     private ThemeService themeSrv;
-    private CacheDirProvider cache;
-    private ViewFactory watermark;
+    private volatile CacheDirProvider cache;
+    private volatile ViewFactory watermark;
     private EditorBridge editorBridge;
 
     public static JalveVan getInstance() {
@@ -64,6 +64,7 @@ public class JalveVan {
     public CacheDirProvider getCache() {
         if (cache == null) {
             synchronized (this) {
+                if (cache != null) return cache;
                 // Null factory and null factory result both lead to the default.
                 cache = factory == null ? null : factory.getCache();
                 if (cache == null) {
@@ -100,6 +101,7 @@ public class JalveVan {
     public ProEditor getProEditor() {
         if (proEditor == null) {
             synchronized (this) {
+                if (proEditor != null) return proEditor;
                 proEditor = factory == null ? null : factory.getProEditor();
                 if (proEditor == null) {
                     proEditor = new DefaultProEditorImpl();
@@ -114,6 +116,7 @@ public class JalveVan {
     public ReportService2 getReport() {
         if (report == null) {
             synchronized (this) {
+                if (report != null) return report;
                 report = factory == null ? null : factory.getReport();
                 if (report == null) {
                     report = new DefaultReportImpl();
@@ -161,6 +164,7 @@ public class JalveVan {
     public StatisticsService getStatistics() {
         if (statistics == null) {
             synchronized (this) {
+                if (statistics != null) return statistics;
                 statistics = factory == null ? null : factory.getStatistics();
                 if (statistics == null) {
                     statistics = new DefaultStatisticsImpl();
@@ -175,6 +179,7 @@ public class JalveVan {
     public TtsService getTts() {
         if (tts == null) {
             synchronized (this) {
+                if (tts != null) return tts;
                 tts = factory == null ? null : factory.getTts();
                 if (tts == null) {
                     tts = new DefaultTtsImpl();
@@ -257,6 +262,7 @@ public class JalveVan {
     public ToastService getToast() {
         if (toast == null) {
             synchronized (this) {
+                if (toast != null) return toast;
                 toast = factory == null ? null : factory.getToast();
                 if (toast == null) {
                     toast = new DefaultToastImpl();
@@ -271,6 +277,7 @@ public class JalveVan {
     public UiConfig getUiConfig() {
         if (uiConfig == null) {
             synchronized (this) {
+                if (uiConfig != null) return uiConfig;
                 uiConfig = factory == null ? null : factory.getUiConfig();
                 if (uiConfig == null) {
                     uiConfig = new DefaultUiConfigImpl();
@@ -285,6 +292,7 @@ public class JalveVan {
     public UserInfoService getUserInfo() {
         if (userInfo == null) {
             synchronized (this) {
+                if (userInfo != null) return userInfo;
                 userInfo = factory == null ? null : factory.getUserInfo();
                 if (userInfo == null) {
                     userInfo = new DefaultUserInfoImpl();
@@ -299,6 +307,7 @@ public class JalveVan {
     public VenusService2 getVenus() {
         if (venus == null) {
             synchronized (this) {
+                if (venus != null) return venus;
                 venus = factory == null ? null : factory.getVenus();
                 if (venus == null) {
                     venus = new DefaultVenusImpl();
@@ -318,6 +327,7 @@ public class JalveVan {
     public ViewFactory getWatermark() {
         if (watermark == null) {
             synchronized (this) {
+                if (watermark != null) return watermark;
                 watermark = factory == null ? null : factory.getWatermark();
                 if (watermark == null) {
                     watermark = new DefaultWatermarkImpl();
