@@ -65,4 +65,11 @@ class SharedUtilsTest {
         assertFalse(dst.exists())
         assertFalse(FileUtils.moveFile(src.path, dst.path))
     }
+
+    @Test
+    fun moveOntoItsOwnPathKeepsTheFile() {
+        val clip = tmp.newFile("same.mp4").apply { writeText("data") }
+        assertTrue(FileUtils.moveFile(clip.path, clip.path))
+        assertEquals("data", clip.readText())
+    }
 }
