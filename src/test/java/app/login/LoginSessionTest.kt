@@ -145,6 +145,13 @@ class LoginSessionTest {
     }
 
     @Test
+    fun aRankUpdateBeforeAnyLoginLeavesNoSession() {
+        val login = Axis.getService(LoginService::class.java)!!
+        login.setUserRank(1)
+        assertFalse(login.isLogin())
+    }
+
+    @Test
     fun failedLoginKeepsNoSessionAndLogoutClearsTheCachedOne() {
         val login = Axis.getService(LoginService::class.java)!!
         assertFalse(login.login(6, "bad", null, null).blockingFirst().loggedIn)
