@@ -26,13 +26,14 @@ class ResourceSelectorServiceImpl  : ResourceSelectorService {
 
 
     /**
-     * Returns the text from the last dot, including the dot, cut before any "?". For example,
-     * "a/b.jpg?w=1" gives ".jpg", and a url with no dot gives "".
+     * Returns the text from the last dot of the last path segment, including the dot, cut before
+     * any "?". For example, "a/b.jpg?w=1" gives ".jpg", and a url with no dot there gives "".
      */
     fun getFileExtension(url: String): String? {
         var extension = ""
-        if (url.lastIndexOf(".") != -1) {
-            extension = url.substring(url.lastIndexOf("."))
+        val pathPart = url.substringBefore("?").substringAfterLast("/")
+        if (pathPart.lastIndexOf(".") != -1) {
+            extension = pathPart.substring(pathPart.lastIndexOf("."))
             extension = if (!TextUtils.isEmpty(extension)) {
                 if (extension.indexOf("?") != -1) {
                     extension.substring(
