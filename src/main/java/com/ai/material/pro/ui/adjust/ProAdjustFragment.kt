@@ -165,7 +165,7 @@ class ProAdjustFragment : ProBaseFragment(), OnLayerChangedListener {
             // callback runs, so the callback sees the updated transform. Other layer types only
             // notify.
             when {
-                layer is StickerLayer && effectWrapper.outerTransformInfo != null -> {
+                layer is StickerLayer && effectWrapper.outerTransformInfo != null && effectWrapper.innerTransformInfo != null -> {
                     Layers.covertTransform(
                         effectWrapper.outerTransformInfo!!,
                         effectWrapper.innerTransformInfo!!,
