@@ -88,6 +88,20 @@ class ComponentDownloadManagerTest {
     }
 
     @Test
+    fun aVideoUrlWithoutExtensionIsSavedInTheRootFolder() {
+        val service = Axis.getService(ComponentDownloadService::class.java)!!
+        val root = File(RuntimeEnvironment.getApplication().cacheDir, "components")
+        service.defaultSaveRootPath = root.path
+        val bytes = ByteArray(2048) { (it % 13).toByte() }
+        server!!.uploadedFiles["bg/clip7"] = bytes
+
+        val task = SydeZoVideoDownloadTask(video(7, "clip7"))
+        assertEquals(root.path, File(task.path).parent)
+        assertEquals("success", run(service, task).last())
+        assertArrayEquals(bytes, File(task.path).readBytes())
+    }
+
+    @Test
     fun aMissingComponentEndsInFailure() {
         val service = Axis.getService(ComponentDownloadService::class.java)!!
         service.defaultSaveRootPath = File(RuntimeEnvironment.getApplication().cacheDir, "components").path
