@@ -1,6 +1,8 @@
 package com.ai.fly.settings
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.os.Environment
 import android.view.View
@@ -9,7 +11,10 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.cleanup.SettingFragment
 import com.ai.fly.base.service.CommonService
+import com.yy.bimodule.resourceselector.resource.ResourceConfig
+import com.yy.bimodule.resourceselector.resource.ResourceImageCropActivity
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -135,5 +140,42 @@ class FeedbackJourneyTest {
         val image = server!!.feedbacks.last()["image"]!!
         assertTrue(image, image.startsWith(server!!.baseUrl()))
         assertTrue(server!!.uploadedFiles.values.any { it.contentEquals(photo.readBytes()) })
+    }
+
+    /**
+     * A picture picked with cropping on comes back cropped even when the selector was recreated
+     * (the phone turned) while the crop page was open.
+     */
+    @Test
+    fun aCroppedPictureComesBackAfterTheSelectorWasRecreated() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }, "crop.png")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val config = ResourceConfig.Builder(host).setMediaType(1).setCropEnabled(true).build()
+        val intent = Intent(app, ResourceSelectorActivity::class.java).putExtra("config", config).putExtra("request_code", 7)
+        val controller = Robolectric.buildActivity(ResourceSelectorActivity::class.java, intent).setup()
+        var grid: RecyclerView? = null
+        for (i in 0 until 400) {
+            ShadowLooper.idleMainLooper()
+            grid = controller.get().findViewById(com.yy.bimodule.resourceselector.R.id.res_recycler_iew)
+            if (grid?.findViewHolderForAdapterPosition(1) != null) break
+            Thread.sleep(50)
+        }
+        // Position 0 is the camera tile.
+        grid!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val crop = shadowOf(controller.get()).nextStartedActivityForResult
+        assertEquals(ResourceImageCropActivity::class.java.name, crop.intent.component?.className)
+        val output = crop.intent.getParcelableExtra<Uri>("OUTPUT_URI")!!
+
+        controller.recreate()
+        val selector = controller.get()
+        selector.activityResultRegistry.dispatchResult(crop.requestCode, Activity.RESULT_OK, Intent())
+        ShadowLooper.idleMainLooper()
+        assertTrue(selector.isFinishing)
+        @Suppress("UNCHECKED_CAST")
+        val result = shadowOf(selector).resultIntent.getSerializableExtra("select_result") as ArrayList<LocalResource>
+        assertEquals(output.path, result.single().path)
     }
 }
