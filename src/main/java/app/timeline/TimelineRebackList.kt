@@ -15,6 +15,9 @@ class TimelineRebackList {
     /** 每一个快照都会有对应文件夹，所以当执行关键帧切换需要撤销文件时，都会通过该文件夹处理*/
     private var folders: MutableList<String> = mutableListOf()
 
+    /** Number used for the next snapshot folder name; it only grows. */
+    private var folderCounter = 0
+
     /**
      * Index of the current snapshot. -1 means none has been saved, and the first saveSnapshot
      * moves it to 0.
@@ -73,17 +76,20 @@ class TimelineRebackList {
         for (i in files!!.indices) {
             val tempFile = File(sourceDir + files[i])
             if (tempFile.isFile) {
-                // A failed file copy is printed and skipped, and the method still returns true.
+                // A failed file copy is printed and the method returns false.
                 try {
                     FileUtils.copyFile(sourceDir + files[i],
                             targetDir + files[i])
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return false
                 }
             }
             if (tempFile.isDirectory) {
-                copyDirectory(
-                        (sourceDir + files[i]), (targetDir + files[i]))
+                if (!copyDirectory(
+                        (sourceDir + files[i]), (targetDir + files[i]))) {
+                    return false
+                }
             }
         }
         return true
@@ -183,18 +189,18 @@ class TimelineRebackList {
 
     /** 存储快照*/
     fun saveSnapshot(snapshot: String) {
-        // Named from the size before truncation, so after an undo the folder number can exceed the
-        // index. For example, with 4 snapshots and cursor 1, the new snapshot is index 2 but its
-        // folder is "4".
-        val crtFolder = "$cacheFolder${File.separator}${snapshots.size}"
+        // Named from a counter that only grows, so after an undo the folder number can exceed the
+        // index and never repeats. For example, with 4 snapshots and cursor 1, the new snapshot is
+        // index 2 but its folder is "4".
+        val crtFolder = "$cacheFolder${File.separator}${folderCounter++}"
         if (cursor.value != null && cursor.value!! >= 0) {
             // Saving after an undo drops the redo branch: later folders are emptied and both lists
             // are cut to cursor + 1.
             for (i in cursor.value!! + 1 until folders.size) {
                 deleteRecursively(File(folders[i]))
             }
-            snapshots = snapshots.subList(0, cursor.value!! + 1)
-            folders = folders.subList(0, cursor.value!! + 1)
+            snapshots = snapshots.subList(0, cursor.value!! + 1).toMutableList()
+            folders = folders.subList(0, cursor.value!! + 1).toMutableList()
         }
         snapshots.add(snapshot)
         folders.add(crtFolder)
