@@ -92,7 +92,11 @@ class ServiceMessageManager(callback: QueueCallback) : TransferEvents{
                     timeoutBundle.putInt("bundle_respond3", TimeoutConfig.timeout)
                     val timeoutMsg = Message.obtain()
                     timeoutMsg.data = timeoutBundle
-                    messenger?.send(timeoutMsg)
+                    try {
+                        messenger?.send(timeoutMsg)
+                    } catch (e: Throwable) {
+                        Logger.error("ServiceMessageManager", "send error", e)
+                    }
                 }
                 else -> {}
             }
