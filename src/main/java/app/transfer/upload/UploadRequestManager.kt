@@ -48,6 +48,7 @@ internal class UploadRequestManager(val callback: TransferResultListener) {
                 } else {
                     lowPriorityTasks.add(task)
                 }
+                return true
             }
             performUpload(uploadTask)
             return true
@@ -72,6 +73,7 @@ internal class UploadRequestManager(val callback: TransferResultListener) {
         // If the HTTP service or the API is unavailable, request is null and no listener callback
         // is ever made.
         request?.apply {
+            info.url?.let { runningRequests[it] = this }
             // 设置自定义Header
             c(info.header)
             // 设置进度监听器，监听上传进度
@@ -89,6 +91,7 @@ internal class UploadRequestManager(val callback: TransferResultListener) {
                     // read.
                     if (!HttpStatusChecker.isSuccessCode(p0.a())) {
                         callback.onError(info.url, "网络情况异常，http Status Code:${p0.a()}")
+                        removeAndStartNext(info.url)
                         return
                     }
                     // A null body still counts as success, and the listener gets a fixed
@@ -116,10 +119,10 @@ internal class UploadRequestManager(val callback: TransferResultListener) {
         // removeAt(0) on an empty list throws, and the catch turns that into a logged warning when
         // all queues are empty.
         try {
-            if (mediumPriorityTasks.size > 0) {
-                enqueue(mediumPriorityTasks.removeAt(0))
-            } else if (highPriorityTasks.size > 0) {
+            if (highPriorityTasks.size > 0) {
                 enqueue(highPriorityTasks.removeAt(0))
+            } else if (mediumPriorityTasks.size > 0) {
+                enqueue(mediumPriorityTasks.removeAt(0))
             } else {
                 enqueue(lowPriorityTasks.removeAt(0))
             }
