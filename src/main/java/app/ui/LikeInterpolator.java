@@ -9,9 +9,7 @@ public final class LikeInterpolator implements TimeInterpolator {
 
     @Override
     public final float getInterpolation(float input) {
-        // The helper's result is discarded; the output always equals the input, so timing stays
-        // linear.
-        LikeGestureMonitorLayout.AnimHelper.interpolate(input);
-        return input;
+        // The output follows the helper's curve, so timing is eased.
+        return (float) LikeGestureMonitorLayout.AnimHelper.interpolate(input);
     }
 }
