@@ -38,12 +38,10 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener {
         MLog.verbose("EndlessListScrollListener", "onLoading");
         loading = true;
 
-        // The same footerView goes to whichever of footerContainer and listView are set.
+        // The footerView goes to footerContainer if it is set, otherwise to listView.
         if(footerContainer != null){
             footerContainer.addView(footerView);
-        }
-
-        if(listView != null){
+        } else if(listView != null){
             listView.addFooterView(footerView);
         }
 
