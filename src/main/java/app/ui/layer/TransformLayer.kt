@@ -226,7 +226,7 @@ open class TransformLayer(context: Context) : OpBtnLayer(context) {
             // Re-baselines on the second finger, from the current midpoint, distance and slope, so
             // the move does not jump.
             MotionEvent.ACTION_POINTER_DOWN -> {
-                if (event.pointerCount == 2) {
+                if (event.pointerCount == 2 && touchPart == 0) {
                     startDistance = GestureMath.pointerDistance(event)
 
                     startPivotX = pivotX
@@ -254,6 +254,8 @@ open class TransformLayer(context: Context) : OpBtnLayer(context) {
 
                     downX = event.getX(idx)
                     downY = event.getY(idx)
+                    lastX = downX
+                    lastY = downY
                     startDistance = GestureMath.distance(pivotX, pivotY, event.getX(idx), event.getY(idx))
                 }
             }
