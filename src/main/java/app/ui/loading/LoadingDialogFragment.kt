@@ -99,8 +99,10 @@ class LoadingDialogFragment : BaseDialogFragment2() {
             indicatorView?.clearAnimation()
             loadingCallback?.onDismiss()
 
-            // notify internal listener
-            dismissListener?.onDismissed(this@LoadingDialogFragment)
+            // notify internal listener; once the dialog exists, dismiss() notifies it from onDismiss
+            if (dialog == null) {
+                dismissListener?.onDismissed(this@LoadingDialogFragment)
+            }
 
             // do dismiss
             this.dismiss()
