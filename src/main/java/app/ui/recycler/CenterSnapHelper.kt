@@ -134,9 +134,9 @@ class CenterSnapHelper : SnapHelper() {
                 itemCount
             )?.let { it.x < 0 || it.y < 0 }) ?: false)
         if (reverseLayout) {
-            if (forwardDirection) position--
+            if (forwardDirection && position > 0) position--
         } else {
-            if (forwardDirection) position++
+            if (forwardDirection && position < itemCount - 1) position++
         }
         // Once set, the flag stays true until setTargetPosition clears it.
         if (!positionChanged) positionChanged = position != targetPosition
