@@ -12,9 +12,6 @@ public final class NumericFileNameComparator implements Comparator<String> {
                 o1.indexOf(".")));
         int right = Integer.parseInt(o2.substring(o2.lastIndexOf("/") + 1,
                 o2.indexOf(".")));
-        if (left > right) {
-            return 1;
-        }
-        return -1;
+        return Integer.compare(left, right);
     }
 }
