@@ -77,9 +77,9 @@ public class RecordFileUtils {
                 File[] files = f.listFiles();
                 if (files != null && files.length > 0) {
                     for (File file : files) {
-                        // Matching uses contains, not a prefix test. For channelId 12, both
-                        // "12_a.mp4" and "112_a.mp4" are deleted.
-                        if (file.getName().contains(channelId + "_")) {
+                        // Matching uses a prefix test. For channelId 12, "12_a.mp4" is
+                        // deleted and "112_a.mp4" is kept.
+                        if (file.getName().startsWith(channelId + "_")) {
                             FileUtils.deleteFile(file);
                         }
                     }
