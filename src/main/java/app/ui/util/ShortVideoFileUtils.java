@@ -19,9 +19,9 @@ public class ShortVideoFileUtils extends FileUtil {
                 }
                 delete(f);
             }
-            f.mkdir();
-            // Returns true without checking the result of mkdir.
-            return true;
+            boolean created = f.mkdir();
+            // Returns the result of mkdir.
+            return created;
         } catch (Throwable t) {
             MLog.error("ShortVideoFileUtils", "[checkCreateFile] throwable=" + t);
         }
