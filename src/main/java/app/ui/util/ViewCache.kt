@@ -28,6 +28,9 @@ class ViewCache : ViewCacheable {
             val queue = LinkedBlockingQueue<View>()
             viewQueues[layoutId] = queue
             // A null argument falls back to the stored context.
+            if (context != null) {
+                this.context = context
+            }
             val inflate = context ?: this.context
             for (i in 1..count) {
                 val view = LayoutInflater.from(inflate).inflate(layoutId, null)
