@@ -40,7 +40,7 @@ class GcsMultiUploadCall(private val request: GcsUploadRequest,
         Logger.logInfo("GcsFileUpload", "request token:***")
         Logger.logInfo("GcsFileUpload", "request uploadFilePath:${request.uploadFilePath}")
         // Exceptions thrown while building or subscribing, such as from getMimeType or the api
-        // call, are only logged; the callback is not told.
+        // call, are logged and passed to the callback.
         try {
             disposable = uploadApi.gcsResumeableUpload(request.uploadUrl, getMimeType(File(request.uploadFilePath)), File(request.uploadFilePath).length(), uploadCall)?.map {
                 Logger.logDebug("GcsFileUpload", "rsp code:${it.code()}")
@@ -57,10 +57,11 @@ class GcsMultiUploadCall(private val request: GcsUploadRequest,
                     // A non-2xx response ends the stream with an error instead of onComplete.
                     callback.onError(Exception("rsp code:${it.code()}, msg:${it.errorBody()?.string()}"))
                 }
-            }?.subscribe()
+            }?.subscribe({ }, { callback.onError(it) })
         }catch (e:Exception){
             e.printStackTrace()
             Log.e("GcsFileUpload", "UploadFileMultiCall:$e")
+            callback.onError(e)
         }
     }
 
