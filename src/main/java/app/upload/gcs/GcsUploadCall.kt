@@ -52,7 +52,7 @@ class GcsUploadCall(private val request: GcsUploadRequest,
             } else {
                 callback.onFailure(Exception("rsp code:${it.code()}, msg:${it.errorBody()?.string()}"))
             }
-        }?.subscribe()
+        }?.subscribe({}, { callback.onFailure(it) })
     }
 
     override fun cancel() {
