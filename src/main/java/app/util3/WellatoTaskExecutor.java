@@ -33,11 +33,15 @@ public class WellatoTaskExecutor implements IYYTaskExecutor {
 
         if (startTask != null) {
           runningCount++;
+          startTask.counted = true;
         }
       }
     }
 
     if (startTask != null) {
+      synchronized (runningTasks) {
+        runningTasks.put(startTask.task, startTask);
+      }
       YYTaskExecutor.execute(startTask, startTask.postRunnable, startTask.delay, startTask.priority);
     }
   }
@@ -48,10 +52,17 @@ public class WellatoTaskExecutor implements IYYTaskExecutor {
   }
 
   private void onTaskFinished(TaskWrapper task) {
-    runningCount--;
     if (task != null) {
+      synchronized (this) {
+        if (task.counted) {
+          task.counted = false;
+          runningCount--;
+        }
+      }
       synchronized (runningTasks) {
-        runningTasks.get(task.task);
+        if (runningTasks.get(task.task) == task) {
+          runningTasks.remove(task.task);
+        }
       }
     }
 
@@ -110,9 +121,14 @@ public class WellatoTaskExecutor implements IYYTaskExecutor {
 
     if (task != null) {
       YYTaskExecutor.removeTask(task);
-      runningCount--;
-      if (runningCount < 0) {
-        runningCount = 0;
+      synchronized (this) {
+        if (task.counted) {
+          task.counted = false;
+          runningCount--;
+        }
+        if (runningCount < 0) {
+          runningCount = 0;
+        }
       }
       startNext();
     }
@@ -152,6 +168,7 @@ public class WellatoTaskExecutor implements IYYTaskExecutor {
     Runnable postRunnable = null;
     long delay = 0;
     int priority = 10;
+    boolean counted = false;
 
     public TaskWrapper(Runnable task) {
       this.task = task;
