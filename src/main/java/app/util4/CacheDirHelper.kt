@@ -12,9 +12,9 @@ import java.io.File
  */
 object CacheDirHelper {
     fun getCacheDir(context: Context): File {
-        // Above API 28 the external cache dir is returned without any mount or permission check.
+        // Above API 28 the external cache dir is returned without any mount or permission check, or the internal cache dir when it is unavailable.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-            return context.externalCacheDir
+            return context.externalCacheDir ?: context.cacheDir
         } else {
             var result = context.cacheDir
             if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
