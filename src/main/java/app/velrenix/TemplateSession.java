@@ -524,6 +524,7 @@ public class TemplateSession {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            outputFile.delete();
             return inputPath;
         }
         return fitSize(outputFile, inputBean.width, inputBean.height);
@@ -1000,7 +1001,7 @@ public class TemplateSession {
             // folder.
             File sessionFolder = new File(workplaceDir, String.valueOf(id));
             if (sessionFolder.exists()) {
-                sessionFolder.delete();
+                FileUtils.deleteFile(sessionFolder);
             }
             sessionFolder.mkdirs();
             dir = sessionFolder;
