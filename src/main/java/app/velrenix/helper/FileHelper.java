@@ -35,19 +35,20 @@ public class FileHelper {
                 desFile.delete();
             }
 
-            FileInputStream inStream = new FileInputStream(oldPath);
-            //文件来源
-            FileOutputStream fs = new FileOutputStream(newPath); //目标
-            int byteread = 0;
-            // Copies in 1024-byte chunks. For example, a 2500-byte file takes reads of 1024, 1024
-            // and 452 bytes.
-            byte[] buffer = new byte[1024];
-            while ((byteread = inStream.read(buffer)) != -1) {
-                fs.write(buffer, 0, byteread);
+            try (FileInputStream inStream = new FileInputStream(oldPath);
+                 //文件来源
+                 FileOutputStream fs = new FileOutputStream(newPath)) { //目标
+                int byteread = 0;
+                // Copies in 1024-byte chunks. For example, a 2500-byte file takes reads of 1024, 1024
+                // and 452 bytes.
+                byte[] buffer = new byte[1024];
+                while ((byteread = inStream.read(buffer)) != -1) {
+                    fs.write(buffer, 0, byteread);
+                }
+                inStream.close();
+                fs.flush();
+                fs.close();
             }
-            inStream.close();
-            fs.flush();
-            fs.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
