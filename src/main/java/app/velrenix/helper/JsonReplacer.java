@@ -175,11 +175,14 @@ public class JsonReplacer {
                                 if (originValueTag.equals("")) {
                                     infoObject.add(infoKey, new JsonPrimitive((String) replaceValue));
                                 } else {
+                                    // A top-level field keeps its original under a separate name,
+                                    // so that the field itself is not taken for the original.
+                                    String originKey = infoKey.equals(replaceKey) ? replaceKey + "." : replaceKey;
                                     //优先使用originalInfo内保存的原值进行匹配。
                                     //如果没有则使用localInfo的值，并保存到originalInfo
-                                    if (originalInfo.getAsJsonObject().has(replaceKey)) {
+                                    if (originalInfo.getAsJsonObject().has(originKey)) {
                                         String value = originalInfo.getAsJsonObject()
-                                            .getAsJsonPrimitive(replaceKey).getAsString();
+                                            .getAsJsonPrimitive(originKey).getAsString();
                                         if (!TextUtils.isEmpty(value)) {
                                             if (value.contains(originValueTag)) {
                                                 infoObject.add(infoKey, new JsonPrimitive(value.replace(originValueTag,
@@ -188,7 +191,7 @@ public class JsonReplacer {
                                         }
                                     } else {
                                         originalInfo.getAsJsonObject()
-                                            .add(replaceKey, new JsonPrimitive(childElement.getAsString()));
+                                            .add(originKey, new JsonPrimitive(childElement.getAsString()));
                                         infoObject.add(infoKey,
                                             new JsonPrimitive(childElement.getAsString()
                                                 .replace(originValueTag, (String) replaceValue)));
