@@ -105,7 +105,7 @@ class LoadingDialog2(private val activity: Activity) : ListItem {
         // Hides the close button and drops any pending reveal, so it cannot appear after
         // dismissal.
         closeImage.visibility = View.GONE
-        ThreadUtils.getMainHandler().removeCallbacks(closeRunnable)
+        if (::closeRunnable.isInitialized) ThreadUtils.getMainHandler().removeCallbacks(closeRunnable)
     }
 
     fun show() {
@@ -118,6 +118,7 @@ class LoadingDialog2(private val activity: Activity) : ListItem {
                 animationView.startAnimation()
             }
 
+            if (::closeRunnable.isInitialized) ThreadUtils.getMainHandler()?.removeCallbacks(closeRunnable)
             closeRunnable = ShowCloseRunnable(closeImage)
             // The delay is in seconds, so 3 gives 3000 ms.
             ThreadUtils.getMainHandler()?.postDelayed(closeRunnable, delayMillis * 1000)
