@@ -183,9 +183,12 @@ public class VenusFaceDetectUtils {
                         jsonObject.put("hair_type", 0);
 
                         app.log.Logger.log("VenusFaceDetectUtils", "Mapleowl landmarks new jsonObject->" + jsonObject.toString());
-                        BitmapFileWriter.writeBytes(landmarkFile, jsonObject.toString().getBytes(), false, true);
+                        if (!BitmapFileWriter.writeBytes(landmarkFile, jsonObject.toString().getBytes(), false, true)) {
+                            return false;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return false;
                     }
                 }
             } else {
@@ -260,9 +263,9 @@ public class VenusFaceDetectUtils {
                         jsonObject.put("box", faceBoxArray);
 
                         JSONArray landarkArray = null;
-                        float[] points106 = new float[106];
-                        float[] points134 = new float[134];
-                        float[] points40 = new float[40];
+                        float[] points106 = new float[106 * 2];
+                        float[] points134 = new float[134 * 2];
+                        float[] points40 = new float[40 * 2];
                         // The buffer sizes are float counts. The transform fills them from the
                         // normalized landmarks, so scaling comes after it.
                         OrangeFilter.transform278FacePoints(data.facePoints, points106, points134, points40);
@@ -277,8 +280,8 @@ public class VenusFaceDetectUtils {
                         if (facePoints != null) {
                             jsonObject.put("landmarks_count", facePoints.length / 2);
                         }
-                        // Each count is floats divided by two: 106 gives 53, 134 gives 67, and 40
-                        // gives 20.
+                        // Each count is floats divided by two: 212 gives 106, 268 gives 134, and 80
+                        // gives 40.
                         jsonObject.put("landmarks106_count", points106.length / 2);
                         jsonObject.put("landmarks134_count", points134.length / 2);
                         jsonObject.put("landmarks40_count", points40.length / 2);
@@ -297,9 +300,12 @@ public class VenusFaceDetectUtils {
                         jsonObject.put("hair_type", 0);
 
                         app.log.Logger.log("VenusFaceDetectUtils", "Mapleowl landmarks new jsonObject->" + jsonObject.toString());
-                        BitmapFileWriter.writeBytes(landmarkFile, jsonObject.toString().getBytes(), false, true);
+                        if (!BitmapFileWriter.writeBytes(landmarkFile, jsonObject.toString().getBytes(), false, true)) {
+                            return false;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return false;
                     }
                 }
             } else {
