@@ -200,7 +200,6 @@ public class VenusUtils {
                     false, 0);
             if (res != 0) {
                 Logger2.error("VenusUtils", "applyAnimalSegmentCpu failed.");
-                Venus.destroyAnimalSegmentCpu(venusId);
                 return null;
             }
 
