@@ -41,7 +41,7 @@ object MomentFilter {
                     if (lastRemainId.contains(it.lMomId))
                         mixVideo.add(it.lMomId)
                 } else if (it.iWrapType == 1) {//官方广告
-                    if (lastRemainAds.contains(it.tOperAd.adKey())) {
+                    if (it.tOperAd != null && lastRemainAds.contains(it.tOperAd.adKey())) {
                         mixAds.add(it.tOperAd.adKey())
                     }
                 } else if (it.iWrapType == 2) {//平台广告
