@@ -44,6 +44,7 @@ public final class FileHelper {
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
             if (in == null) {
+                copy.delete();
                 return null;
             }
             byte[] buffer = new byte[8192];
