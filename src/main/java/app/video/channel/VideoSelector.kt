@@ -117,9 +117,9 @@ object VideoSelector {
 
         // Candidates are checked in selectVideo's order, and each one passed over is blanked. For
         // example, if keepUrl is the H265 URL, AV1 and H265 are cleared and playback restarts from
-        // H264. A null candidate becomes "", which every keepUrl contains, so it matches at once.
+        // H264. A null or empty candidate never matches; it is passed over and blanked.
         urls.forEachIndexed { index, s ->
-            if (keepUrl.orEmpty().contains(s.orEmpty())) {
+            if (!s.isNullOrEmpty() && keepUrl.orEmpty().contains(s)) {
                 // Matching the backup URL, the last candidate, leaves nothing to switch to.
                 if (index == urls.size - 1) return false
                 urls[index] = ""
