@@ -33,7 +33,7 @@ public class FilterUtils {
     }
 
     public static long packWords(int l, int h) {
-        return l | ((long) h) << 32;
+        return (l & 0xffffffffL) | ((long) h) << 32;
     }
 
     /**
