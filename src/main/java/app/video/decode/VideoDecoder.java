@@ -148,9 +148,9 @@ public class VideoDecoder {
                     Logger.info("TransitionVideoDecoder", "TransitionVideoDecoder Unknown " + " outputIndex " + outputIndex);
                 }
             } catch (Exception e) {
-                // Exceptions are logged and the loop polls again, so a failing codec keeps the
-                // call looping until end of output is seen.
+                // Exceptions are logged and the call returns -1.
                 Logger.error("TransitionVideoDecoder", "error Exception: " + e + ", Message "+e.toString());
+                return -1;
             }
         }
         Logger.error("TransitionVideoDecoder", "TransitionVideoDecoder decodeFrame: return -1 ");
@@ -187,11 +187,12 @@ public class VideoDecoder {
         } catch (IllegalStateException illegalStateException) {
             codec.release();
             Logger.error("TransitionVideoDecoder", "destroy: illegal state:" + illegalStateException.getMessage());
+            releaseInputSurface();
+            releaseVideoTexture();
             throw illegalStateException;
         }
 
-        // This needs inputSurface to be set, because releaseInputSurface dereferences it without a
-        // null check.
+        // releaseInputSurface skips the release when inputSurface is null.
         releaseInputSurface();
 
         inputBuffer = null;
@@ -265,8 +266,11 @@ public class VideoDecoder {
             try {
                 codec.initCodecs((MediaExtractorCompositor) this.extractor);
             } catch (IOException e) {
-                // An initCodecs failure is only printed. Configuration and start still go ahead.
+                // An initCodecs failure releases the codec and reports failure.
                 e.printStackTrace();
+                codec.release();
+                this.codec = null;
+                return false;
             }
             codec.makeCurrent(format.getString(MediaFormat.KEY_MIME));
             codec.configure(format, inputSurface, null, 0);
@@ -289,10 +293,11 @@ public class VideoDecoder {
     }
 
     /**
-     * Throws if inputSurface is null. A second call after destroy therefore fails.
+     * Does nothing to the surface if inputSurface is null, so a second call after destroy is safe.
      */
     public final void releaseInputSurface() {
-        inputSurface.release();
+        if (inputSurface != null)
+            inputSurface.release();
         inputSurface = null;
         Logger.info("TransitionVideoDecoder", "inputSurfaceRelease  ");
     }
