@@ -25,7 +25,7 @@ public class FfmpegHelper extends MediaBase {
 
     public void extractThumbnail(String videoPath, int second, String imagePath) {
         // Locale.US keeps the numbers in ASCII digits whatever the device locale is.
-        String cmd = String.format(Locale.US, "ffmpeg -y -i %s -ss %d -vframes 1 %s", videoPath, second, imagePath);
+        String cmd = String.format(Locale.US, "ffmpeg -y -i \"%s\" -ss %d -vframes 1 \"%s\"", videoPath, second, imagePath);
         lastCommand = cmd;
         Logger.info("VeFFMpegHelper", "getThumbnailImage : " + cmd);
         // One lazily created single-thread executor runs every command in submission order.
@@ -42,7 +42,7 @@ public class FfmpegHelper extends MediaBase {
     public void extractFpsFrames(String param, float fpsValue, String fpsResultDir) {
         // fps=1/N saves one frame every N seconds, e.g. 2.0 gives one frame every 2 s. The doubled
         // percent leaves a literal %10d numbering pattern for ffmpeg.
-        String cmd = String.format(Locale.US, "ffmpeg -y -i %s -f image2 -vf fps=fps=1/%f %s/%%10d.png", param, fpsValue, fpsResultDir);
+        String cmd = String.format(Locale.US, "ffmpeg -y -i \"%s\" -f image2 -vf fps=fps=1/%f \"%s/%%10d.png\"", param, fpsValue, fpsResultDir);
         lastCommand = cmd;
         Logger.info("VeFFMpegHelper", "getFpsImg format getThumbnailImage : " + cmd);
         if (executor == null) {
@@ -84,7 +84,7 @@ public class FfmpegHelper extends MediaBase {
     public void clipVideo(String inputPath, int startTime, int endTime, String outputPath) {
         // Times are converted from ms to seconds, so start 1500 and end 4000 give -ss 1.5 -t 2.5.
         // -c copy keeps the streams without re-encoding.
-        String cmd = String.format(Locale.US, "ffmpeg -i %s -ss %s -t %s -c copy %s"
+        String cmd = String.format(Locale.US, "ffmpeg -i \"%s\" -ss %s -t %s -c copy \"%s\""
                 , inputPath, String.valueOf(startTime / 1000f), String.valueOf((endTime - startTime) / 1000f), outputPath);
         lastCommand = cmd;
         Logger.info("VeFFMpegHelper", "clip video duraiton : " + cmd);
