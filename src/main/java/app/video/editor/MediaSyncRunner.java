@@ -44,11 +44,12 @@ public class MediaSyncRunner extends MediaBase {
 
         executeCmd(ffcmd);
         try {
-            // An interrupt is swallowed and ends the wait early, returning whatever result is set
-            // so far.
+            // An interrupt ends the wait early and keeps the thread's interrupt flag set, returning
+            // whatever result is set so far.
             mCountDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return result[0];
     }
