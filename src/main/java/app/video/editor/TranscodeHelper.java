@@ -206,7 +206,7 @@ public class TranscodeHelper {
         } else if (targetSize != null) {
             // Without a crop, the frame is fitted inside the target and then padded to full size
             // with centred black bars.
-            sb.append("-filter_complex \"scale=" + targetSize.getWidth() + ":" + targetSize.getWidth() + ":force_original_aspect_ratio=1" +
+            sb.append("-filter_complex \"scale=" + targetSize.getWidth() + ":" + targetSize.getHeight() + ":force_original_aspect_ratio=1" +
                     ",pad=" + targetSize.getWidth() + ":" + targetSize.getHeight() + ":(ow-iw)/2:(oh-ih)/2:color=black\" ");
         }
 
@@ -226,7 +226,7 @@ public class TranscodeHelper {
             sb.append("-t " + duration + " ");
         }
 
-        sb.append(outputPath);
+        sb.append("\"" + outputPath + "\"");
         String v_cmd = sb.toString();
 
         // Blocks until ffmpeg reports end or error.
