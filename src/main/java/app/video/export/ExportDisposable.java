@@ -57,8 +57,9 @@ public class ExportDisposable extends ExportObserver implements Disposable, Medi
 
     @Override
     public void onPercent(int percent) {
-        if (downstream != null) {
-            downstream.onPercent(percent);
+        ExportObserver current = downstream;
+        if (current != null) {
+            current.onPercent(percent);
         }
     }
 
