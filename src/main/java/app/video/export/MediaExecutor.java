@@ -20,8 +20,10 @@ public class MediaExecutor extends MediaBase {
 
     @Override
     public void release() {
-        // Shuts down executor before the base release. A null executor makes this throw.
-        executor.shutdownNow();
+        // Shuts down executor before the base release. A null executor is skipped.
+        if (executor != null) {
+            executor.shutdownNow();
+        }
         super.release();
     }
 }
