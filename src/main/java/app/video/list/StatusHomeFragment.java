@@ -736,8 +736,8 @@ public class StatusHomeFragment extends BaseFragment2 {
 
     // 预加载当前可见区域内（最多 5 个）的视频
     public final void reportVisibleVideos() {
-        int firstVisibleItemPosition = videoRecyclerView.firstVisibleItemPosition();
-        int lastVisibleItemPosition = videoRecyclerView.lastVisibleItemPosition();
+        int firstVisibleItemPosition = toDataIndex(videoRecyclerView.firstVisibleItemPosition());
+        int lastVisibleItemPosition = toDataIndex(videoRecyclerView.lastVisibleItemPosition());
         List<MomentWrap> data = videoListAdapter.getData();
         int size = data.size();
         // The preload window starts at the first visible position and ends at the last visible
@@ -757,6 +757,11 @@ public class StatusHomeFragment extends BaseFragment2 {
                 PreloadManager.getInstance().preload(sources);
             }
         }
+    }
+
+    private int toDataIndex(int position) {
+        // 去除 Header 后对应数据列表的 Position，-1 表示无可见项
+        return position == -1 ? -1 : Math.max(0, position - videoListAdapter.getHeaderLayoutCount());
     }
 
     public final void showLanguageDialog() {
