@@ -18,6 +18,7 @@ object MediaInfoUtils {
      */
     fun extractVideoInfo(uri: Uri?, context: Context?): MediaInfo {
         val mmr = MediaMetadataRetriever()
+        try {
         mmr.setDataSource(context, uri)
         val timeStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
         val media = MediaInfo()
@@ -76,9 +77,14 @@ object MediaInfoUtils {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            extractor.release()
         }
 
         return media
+        } finally {
+            mmr.release()
+        }
     }
 
     /**
