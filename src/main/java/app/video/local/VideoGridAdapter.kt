@@ -148,8 +148,14 @@ class VideoGridAdapter(
                         itemListener.previewItem(item, item.time, position)
                     }
                 } else {
+                    if (isSelected) {
+                        itemListener.toggleSelect(item, position, null)
+                    }
                     itemListener.onFileMissing()
-                    removeItem(position)
+                    // toggleSelect drops the row of a missing file itself.
+                    if (items.getOrNull(position) === item) {
+                        removeItem(position)
+                    }
                 }
             }
         })
@@ -203,7 +209,10 @@ class VideoGridAdapter(
                             itemListener.toggleSelect(item, position, null)
                         }
                         itemListener.onFileMissing()
-                        removeItem(position)
+                        // toggleSelect drops the row of a missing file itself.
+                        if (items.getOrNull(position) === item) {
+                            removeItem(position)
+                        }
                     }
                 }
             })
@@ -228,10 +237,7 @@ class VideoGridAdapter(
     fun replaceItems(newDatas: List<LocalMediaInfo>) {
         items.clear()
         items.addAll(newDatas)
-        val count = itemCount
-        if (count > 0) {
-            notifyItemRangeChanged(0, count)
-        }
+        notifyDataSetChanged()
     }
 
     /**
