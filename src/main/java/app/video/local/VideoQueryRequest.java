@@ -71,6 +71,9 @@ public class VideoQueryRequest implements Runnable {
      */
     public BlockingQueue<HashSet<LocalMediaInfo>> queue = new ArrayBlockingQueue<>(128);
 
+    private int pendingBatches = 0;
+    private boolean endPosted = false;
+
     /**
      * Upper duration bound in seconds, 51 by default. run() raises it to 601. It bounds both the
      * MediaStore query (in ms) and filterMediaList.
@@ -97,9 +100,11 @@ public class VideoQueryRequest implements Runnable {
     public final void enqueueBatch(HashSet<LocalMediaInfo> tasks) {
         if (tasks != null && !tasks.isEmpty()) {
             try {
+                addPending(1);
                 queue.put(new HashSet<>(tasks));
             } catch (InterruptedException e) {
                 MLog.error("VideoQueryRequestEx", "scanFileByMediaStore InterruptedException= " + e.getMessage());
+                addPending(-1);
             } finally {
                 tasks.clear();
             }
@@ -127,20 +132,32 @@ public class VideoQueryRequest implements Runnable {
     }
 
     /**
-     * working stays true through both scans so dispatchers keep waiting on empty polls. If nothing
-     * is queued at the end, the end event is posted here. Dispatchers also post it when they find
-     * the queue drained after working is cleared.
+     * working stays true through both scans so dispatchers keep waiting on empty polls. Once every
+     * queued batch has been dispatched, the end event is posted once, either here or by the
+     * dispatcher that finishes the last batch.
      */
     public final void runScan() {
+        synchronized (this) {
+            pendingBatches = 0;
+            endPosted = false;
+        }
         working = true;
         scanMediaStore();
         scanFileSystem();
 
-        if (0 == this.queue.size()) {
+        working = false;
+        postEndIfDone();
+    }
+
+    private synchronized void addPending(int delta) {
+        pendingBatches += delta;
+    }
+
+    private synchronized void postEndIfDone() {
+        if (!working && pendingBatches <= 0 && !endPosted) {
+            endPosted = true;
             handler.post(() -> Sly.Companion.postMessage(new ICameraClient_onQueryLocalVideos_EventArgs(null, true)));
         }
-
-        working = false;
     }
 
     public String[] thumbProjection = new String[]{MediaStore.Video.Thumbnails.DATA};
@@ -156,6 +173,7 @@ public class VideoQueryRequest implements Runnable {
         Cursor cursor = cr.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                 thumbProjection, MediaStore.Video.Thumbnails.VIDEO_ID + "=?",
                 new String[]{String.valueOf(videoId)}, null);
+        if (cursor == null) return thumbPath;
         try {
             while (cursor.moveToNext()) {
                 thumbPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
@@ -258,9 +276,11 @@ public class VideoQueryRequest implements Runnable {
                 try {
                     // The whole listing goes in as one batch, unlike the MediaStore scan's batches
                     // of six.
+                    addPending(1);
                     queue.put(newTasks);
                 } catch (InterruptedException e) {
                     MLog.error("VideoQueryRequestEx", ": getSupportVideoWide() supportVideos " + e.getMessage());
+                    addPending(-1);
                 }
             }
         }
@@ -297,6 +317,7 @@ public class VideoQueryRequest implements Runnable {
                         break;
                     }
 
+                    try {
                     String inPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 
                     MLog.debug("VideoQueryRequestEx", "scanFileByMediaStore path = " + inPath);
@@ -333,6 +354,10 @@ public class VideoQueryRequest implements Runnable {
                                 break;
                             }
                         }
+                    }
+
+                    } catch (Exception e) {
+                        MLog.error("VideoQueryRequestEx", "scanFileByMediaStore row error " + e.getMessage());
                     }
 
                     if (!cursor.moveToNext()) {
@@ -444,6 +469,8 @@ public class VideoQueryRequest implements Runnable {
                     } catch (Exception e) {
                         MLog.error("VideoQueryRequestEx", "QueryLocalVideoDispatcher Unhandled exception " + e.getMessage());
                         break;
+                    } finally {
+                        owner.addPending(-1);
                     }
                 }
 
@@ -452,17 +479,13 @@ public class VideoQueryRequest implements Runnable {
                     break;
                 }
 
-                // With scanning done and the queue drained, this thread posts the end event and
-                // exits. Both dispatchers may reach this point.
+                // With scanning done and the queue drained, this thread exits, posting the end
+                // event unless another batch is still being dispatched. Both dispatchers may
+                // reach this point.
                 if (!owner.isWorking() && 0 == queue.size()) {
 
                     MLog.info("VideoQueryRequestEx", "QueryLocalVideoDispatcher dispatcher notify end");
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            Sly.Companion.postMessage(new ICameraClient_onQueryLocalVideos_EventArgs(null, true));
-                        }
-                    }, 0);
+                    owner.postEndIfDone();
                     break;
                 }
 
