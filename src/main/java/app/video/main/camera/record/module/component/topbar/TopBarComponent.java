@@ -45,6 +45,7 @@ public class TopBarComponent extends RecordComponent {
     public TextView beautyButton;
     public TextView speedButton;
     public TextView flashButton;
+    private boolean viewModelBound;
 
     @Override
     public String getKey() {
@@ -197,8 +198,11 @@ public class TopBarComponent extends RecordComponent {
         dismissMaterialEntry();
         Sly.Companion.postMessage(new SettingMenuShowEvent());
 
-        // Observers are bound here, when the menu opens, rather than in setRootView.
-        bindViewModel();
+        // Observers are bound here, once, when the menu first opens, rather than in setRootView.
+        if (!viewModelBound) {
+            viewModelBound = true;
+            bindViewModel();
+        }
         RecordComponent recordComponent = manager.getComponent("RecordNewSettingComponent");
         if (recordComponent != null && recordComponent instanceof RecordNewSettingComponent) {
             ((RecordNewSettingComponent) recordComponent).openBeautyPanel();
