@@ -93,6 +93,7 @@ object VideoStatisticsReporter : CompositePlaybackListener() {
         uploadErrorCache()
     }
 
+    @Synchronized
     fun recordStatistics(map: ConcurrentHashMap<String, String>, obj: JSONObject) {
         // Normal means errcode "10000" with buf_count empty, absent or "0"; anything else, e.g.
         // 10000 with buf_count 2, or no errcode, is an error.
