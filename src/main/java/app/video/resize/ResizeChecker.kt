@@ -31,11 +31,15 @@ class ResizeChecker constructor() {
     lateinit var videoPaths: ArrayList<String>
     lateinit var imagePaths: ArrayList<String>
 
+    private var assignedInfos: ArrayList<ResizeMediaInfo>? = null
+
     /**
      * Called from both listeners; whichever finishes second passes the check and assigns paths.
      */
+    @Synchronized
     fun checkResizeFinished(callback: CheckCallback?) {
-        if (imageDone.get() && videoDone.get()) {
+        if (imageDone.get() && videoDone.get() && assignedInfos !== mediaInfos) {
+            assignedInfos = mediaInfos
             // Paths are dealt out in order: types 1, 2, 1 take imagePaths[0], videoPaths[0],
             // imagePaths[1].
             var imageIndex = 0
