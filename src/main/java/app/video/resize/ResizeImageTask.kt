@@ -48,6 +48,7 @@ class ResizeImageTask constructor() {
         var listener: ResizeListener? = null
 
         override fun run() {
+            var failed = false
             try {
                 try {
                     // parentFile is null for a bare file name, so exists() throws and the catch
@@ -115,11 +116,14 @@ class ResizeImageTask constructor() {
                     }
                 } catch (e: Exception) {
                     // e.message may be null; toString turns it into the text "null".
+                    failed = true
                     listener?.onFailure(e.message.toString())
                 }
             } finally {
-                // reported after a failure as well
-                listener?.onSuccess()
+                // reported only when no failure was reported
+                if (!failed) {
+                    listener?.onSuccess()
+                }
             }
         }
     }
