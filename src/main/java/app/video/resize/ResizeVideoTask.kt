@@ -105,22 +105,27 @@ class ResizeVideoTask(
             }
 
             val srcVideoMediaMetadataRetriever = MediaMetadataRetriever()
-            srcVideoMediaMetadataRetriever.setDataSource(videoFilePath)
+            val inputRotation: Int
+            var srcWidth: Int
+            var srcHeight: Int
+            try {
+                srcVideoMediaMetadataRetriever.setDataSource(videoFilePath)
 
-            // Each value is parsed with toInt, so a missing metadata entry throws and the stream
-            // fails.
-            val inputRotation = srcVideoMediaMetadataRetriever
-                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
-                    .toInt() // 该视频的旋转角度
-            var srcWidth = srcVideoMediaMetadataRetriever
-                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                    .toInt() // 该视频的宽
-            var srcHeight = srcVideoMediaMetadataRetriever
-                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-                    .toInt() // 该视频的高
-
-            // Released as soon as rotation and size are read, before any transcoding starts.
-            srcVideoMediaMetadataRetriever.release()
+                // Each value is parsed with toInt, so a missing metadata entry throws and the stream
+                // fails.
+                inputRotation = srcVideoMediaMetadataRetriever
+                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+                        .toInt() // 该视频的旋转角度
+                srcWidth = srcVideoMediaMetadataRetriever
+                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                        .toInt() // 该视频的宽
+                srcHeight = srcVideoMediaMetadataRetriever
+                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                        .toInt() // 该视频的高
+            } finally {
+                // Released as soon as rotation and size are read, before any transcoding starts.
+                srcVideoMediaMetadataRetriever.release()
+            }
 
             // At 90 or 270 degrees the picture is shown turned, so width and height are swapped to
             // size it in display orientation.
@@ -196,7 +201,7 @@ class ResizeVideoTask(
                     }
 
                     override fun onError(type: Int, why: String) {
-                        it.onComplete()
+                        it.onError(RuntimeException("transcode error type = $type, why = $why"))
                     }
 
                     override fun onExtraInfo(type: Int, extra: String) {
@@ -204,7 +209,7 @@ class ResizeVideoTask(
                     }
 
                     override fun onEnd() {
-                        it.onNext(videoFilePath)
+                        it.onNext(outputPath)
                         it.onComplete()
                     }
                 })
