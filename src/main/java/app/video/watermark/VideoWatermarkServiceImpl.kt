@@ -98,6 +98,7 @@ class VideoWatermarkServiceImpl : IVideoWatermarkService {
             // stop and release calls, which can be slow, run off the main thread.
             exportTarget = null
             exporter = null
+            resetExportState()
             ThreadUtils.runOnBackground(CancelExportTask(current))
             Logger.info(TAG, "cancel ??")
         }
@@ -242,6 +243,8 @@ class VideoWatermarkServiceImpl : IVideoWatermarkService {
                     "export Video onError :  errorType $errorType s =" + msg
                 )
                 resetExportState()
+                // A cancelled export is no longer the service's exporter; nobody hears its error.
+                val running = this@VideoWatermarkServiceImpl.exporter === exporter
 
                 //銷毀exporter
                 exporter.stop()
@@ -254,6 +257,9 @@ class VideoWatermarkServiceImpl : IVideoWatermarkService {
                 }
                 // Clearing the target allows a later startExport.
                 exportTarget = null
+                if (running) {
+                    dispatchError(IllegalStateException("Export Error $errorType $msg"))
+                }
             }
 
             override fun onProgress(progress: Float) {
@@ -359,6 +365,9 @@ class VideoWatermarkServiceImpl : IVideoWatermarkService {
         // The exporter is built synchronously. Filter setup runs on io, and start() runs on the
         // main thread.
         val mediaExporter = createExporter(flag, src, target)
+        // Assigned before the async chain starts, so cancel() can reach the exporter before
+        // start() has run.
+        exporter = mediaExporter
         Observable.just(mediaExporter.filter)
             .doOnNext({ readVideoDuration(src) })
             .doOnNext {
@@ -384,15 +393,20 @@ class VideoWatermarkServiceImpl : IVideoWatermarkService {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                mediaExporter.start()
-                dispatchProgress(0)
+                if (exporter === mediaExporter) {
+                    mediaExporter.start()
+                    dispatchProgress(0)
+                }
             }, {
-                resetExportState()
+                if (exporter === mediaExporter) {
+                    resetExportState()
+                    exporter = null
+                    exportTarget = null
+                    ThreadUtils.runOnBackground(CancelExportTask(mediaExporter))
+                    getTempFile(target).delete()
+                }
                 dispatchError(it)
             })
-        // Assigned before the async chain finishes, so cancel() can reach the exporter before
-        // start() has run.
-        exporter = mediaExporter
     }
 
     private fun markExportSuspended() {
