@@ -49,22 +49,25 @@ public class ExportVideoDisposable extends ResultObserver implements Disposable,
 
     @Override
     public void onFailure(Throwable e) {
-        if (downstream != null) {
-            downstream.onFailure(e);
+        ResultObserver current = downstream;
+        if (current != null) {
+            current.onFailure(e);
         }
     }
 
     @Override
     public void onProgressChanged(int progress) {
-        if (downstream != null) {
-            downstream.onProgressChanged(progress);
+        ResultObserver current = downstream;
+        if (current != null) {
+            current.onProgressChanged(progress);
         }
     }
 
     @Override
     public void onResult(Object o) {
-        if (downstream != null) {
-            downstream.onResult(o);
+        ResultObserver current = downstream;
+        if (current != null) {
+            current.onResult(o);
         }
     }
 
