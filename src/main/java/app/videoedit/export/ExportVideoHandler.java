@@ -159,7 +159,8 @@ public class ExportVideoHandler {
                         String srcVideoPath = item.videoEditBean.srcVideoPath;
                         // replace changes every ".mp4" in the path, for example "/v/a.mp4" becomes
                         // "/v/a_1.mp4".
-                        String dstPath = srcVideoPath.replace(".mp4", "_1.mp4");
+                        String dstPath = srcVideoPath.contains(".mp4")
+                                ? srcVideoPath.replace(".mp4", "_1.mp4") : srcVideoPath + "_1.mp4";
                         FfmpegHelper ffmpegHelper = new FfmpegHelper();
                         ffmpegHelper.setMediaListener(new MediaListener() {
                             @Override
@@ -289,11 +290,13 @@ public class ExportVideoHandler {
             // reach this processor.
             processor.setMediaListener(disposable);
             disposable.setProcessor(processor);
+            Exception exportError = null;
             try {
                 processor.export();
             } catch (Exception e) {
                 // A synchronous failure releases the latch so that await cannot hang. success
-                // stays false, so "export end error" is thrown unless the export was disposed.
+                // stays false, so this exception is thrown unless the export was disposed.
+                exportError = e;
                 disposable.getLatch().countDown();
             }
             try {
@@ -309,6 +312,9 @@ public class ExportVideoHandler {
             // A disposed export returns normally even if it did not succeed.
             if (!disposable.isSuccess() && !disposable.isDisposed()) {
                 Exception err = disposable.getError();
+                if (err == null) {
+                    err = exportError;
+                }
                 if (err == null) {
                     err = new Exception("export end error");
                 }
@@ -376,6 +382,9 @@ public class ExportVideoHandler {
 
                 this.fftProcessor.process(buffer, 0, readBytes, 2);
                 int frameCount = (int)(20 * readBytes/buffer.length);
+                if (frameCount <= 0) {
+                    break;
+                }
                 readOffset += frameCount;
             }
 
