@@ -81,9 +81,10 @@ open class LoadingDialogFragment : DialogFragment() {
         try {
             loadingView?.clearAnimation()
             showCallback?.onDismiss()
-            // closeListener runs here and again from onDismiss when that runs, so it can fire
-            // twice.
-            closeListener?.onClosed(this)
+            // closeListener runs here only when there is no dialog; otherwise onDismiss runs it.
+            if (dialog == null) {
+                closeListener?.onClosed(this)
+            }
             dismiss()
             tv.athena.klog.api.KLog.i(TAG, "Loading Fragment dismiss! Hash: %d Tag:%s", hashCode(), tag)
         } catch (e: Exception) {
@@ -206,7 +207,8 @@ open class LoadingDialogFragment : DialogFragment() {
             creating = true
             showing = true
         } catch (e: Throwable) {
-            tv.athena.klog.api.KLog.i(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
+            tv.athena.klog.api.KLog.e(TAG, "loading dialog super.show failed:$e")
+            throw e
         }
 
     }
