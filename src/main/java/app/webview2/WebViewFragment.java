@@ -166,7 +166,7 @@ public class WebViewFragment extends Fragment implements WebListener {
     webView.getSettings().setDomStorageEnabled(true);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -218,6 +218,7 @@ public class WebViewFragment extends Fragment implements WebListener {
       int finalType = type;
       ScheduledTaskExecutor.getInstance().postDelayed(() -> postPictureResult(finalB64s, finalType), 0);
     } else {
+      type = requestCode == 6101 ? 1 : requestCode == 6102 ? 2 : requestCode == 6103 ? 3 : 0;
       String result = String.format("javascript:try{" +
           "window.unifiedResultToWeb('%s','{\"code\":%s,\"message\":\"%s\",\"data\":%s}');" +
           "}catch(e){if(console)console.log(e)}", type, 2, "", "[]");
@@ -677,6 +678,8 @@ public class WebViewFragment extends Fragment implements WebListener {
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.layout_fragment_web, container, false);
     if (webView != null) {
+      restoredUrl = currentUrl;
+      currentUrl = null;
       webView.destroy();
     }
     webView = view.findViewById(R.id.webview);
