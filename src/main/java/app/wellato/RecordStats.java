@@ -151,8 +151,8 @@ public class RecordStats {
      * magicMusicIds.
      */
     public void removeFace() {
-        if (faceIndexMap.size() > 0 && faceIds.size() > 0) {
-            String faceId = faceIds.get(faceIds.size() - 1);
+        if (faceIndexMap.size() > 0) {
+            String faceId = faceIds.isEmpty() ? null : faceIds.get(faceIds.size() - 1);
             String afterId = faceIndexMap.get(faceIndexMap.size() - 1);
             faceIndexMap.remove(faceIndexMap.size() - 1);
 
@@ -161,7 +161,7 @@ public class RecordStats {
                 magicMusicIds.clear();
             }else {
                 try {
-                    if (faceId.equalsIgnoreCase(afterId)) {
+                    if (faceId != null && faceId.equalsIgnoreCase(afterId)) {
                         if (!faceIndexMap.containsValue(afterId)) {
                             faceIds.remove(faceIds.size() - 1);
                         }
