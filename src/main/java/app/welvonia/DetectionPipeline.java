@@ -196,16 +196,16 @@ public class DetectionPipeline
     }
 
     /**
-     * Static, unlike the segment and face flags, so one pipeline's release or init changes hair
-     * and gesture state for every pipeline.
+     * Per pipeline, like the segment and face flags, so one pipeline's release or init changes
+     * only its own hair and gesture state.
      */
-    public static AtomicBoolean hairInited = new AtomicBoolean(false);
+    public AtomicBoolean hairInited = new AtomicBoolean(false);
 
-    public static AtomicBoolean hairIniting = new AtomicBoolean(false);
+    public AtomicBoolean hairIniting = new AtomicBoolean(false);
 
-    public static AtomicBoolean gestureInited = new AtomicBoolean(false);
+    public AtomicBoolean gestureInited = new AtomicBoolean(false);
 
-    public static AtomicBoolean gestureIniting = new AtomicBoolean(false);
+    public AtomicBoolean gestureIniting = new AtomicBoolean(false);
 
     public Context appContext = null;
     //手势、背景分割。。。
