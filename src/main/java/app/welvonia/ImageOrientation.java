@@ -50,7 +50,7 @@ public class ImageOrientation
         } else {
             if (cameraOrientation == 270) {
                 if (originalDir == 0) {
-                    ret = 64;
+                    ret = 4;
                 } else if (originalDir == 1) {
                     ret = 1;
                 } else if (originalDir == 2) {
