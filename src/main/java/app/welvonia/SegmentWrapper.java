@@ -34,6 +34,8 @@ public class SegmentWrapper
 
     public Venus2.VN2_Image outputImage = null;
 
+    private int segmentTextureId = -1;
+
     public SegmentWrapper(Context ctx)
     {
         modelPaths = ConfigManager.getInstance().getModelFiles();
@@ -106,15 +108,20 @@ public class SegmentWrapper
 
         DebugTrace.trace("updateSegmentDataWithCacheCpu begin");
 
+        if (segmentTextureId != -1)
+        {
+            GLES20.glDeleteTextures(1, new int[]{segmentTextureId}, 0);
+        }
         BitmapTexture segmentTexture = new BitmapTexture(ByteBuffer.wrap(img), tArgetW, tArgetH, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE);
+        segmentTextureId = segmentTexture.getTextureId();
 
         DebugTrace.trace("updateSegmentDataWithCacheCpu end");
 
         mediaSample.mSegmentFrameData.bodyTexture.textureID = segmentTexture.getTextureId();
         mediaSample.mSegmentFrameData.bodyTexture.target = GLES20.GL_TEXTURE_2D;
-        // The sample reports outputImage's size, not tArgetW and tArgetH.
-        mediaSample.mSegmentFrameData.bodyTexture.width = outputImage.width;
-        mediaSample.mSegmentFrameData.bodyTexture.height = outputImage.height;
+        // The sample reports the texture's size, tArgetW and tArgetH.
+        mediaSample.mSegmentFrameData.bodyTexture.width = tArgetW;
+        mediaSample.mSegmentFrameData.bodyTexture.height = tArgetH;
     }
 
     /**
