@@ -91,8 +91,10 @@ class LoadingDialog2 : BaseDialogFragment2() {
         try {
             this.loadingImage?.clearAnimation()
             this.loadingCallback?.onDismiss()
-            // onDismiss also invokes dismissCallback when the dialog closes.
-            dismissCallback?.onDismissed(this)
+            // onDismiss invokes dismissCallback when dismiss() closes a dialog, shown or not.
+            if (dialog == null) {
+                dismissCallback?.onDismissed(this)
+            }
             dismiss()
             KLog.i("VeLoadingDialog", "Loading Fragment dismiss! Hash: %d Tag:%s", this.hashCode(), this.tag)
         } catch (e: Exception) {
