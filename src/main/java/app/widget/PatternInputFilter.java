@@ -11,7 +11,7 @@ public class PatternInputFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        String text = dest.subSequence(0, dend).toString() + source.subSequence(start, end) +
+        String text = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) +
                 dest.subSequence(dend, dest.length()).toString();
         Matcher matcher = pattern.matcher(text);
 
