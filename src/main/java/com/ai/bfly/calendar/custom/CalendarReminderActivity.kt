@@ -57,11 +57,14 @@ class CalendarReminderActivity : BizBaseActivity(), CalendarView.OnMonthChangeLi
     }
 
     /**
-     * Null or empty input returns before setSchemeDate, so markings already on the calendar stay
-     * as they are. Otherwise the whole scheme map is rebuilt and replaced.
+     * Null or empty input replaces the scheme map with an empty one, so no markings remain.
+     * Otherwise the whole scheme map is rebuilt and replaced.
      */
     private fun setSchemeDates(sections: ArrayList<FestivalSection>?) {
-        if (sections.isNullOrEmpty()) return
+        if (sections.isNullOrEmpty()) {
+            calendarView.setSchemeDate(HashMap<String, Calendar>())
+            return
+        }
         val schemes = HashMap<String, Calendar>()
         for (section in sections) {
             val calendar = java.util.Calendar.getInstance()
