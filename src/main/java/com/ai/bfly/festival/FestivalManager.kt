@@ -141,7 +141,7 @@ object FestivalManager : CallViewModelLite() {
                     retFestivalList.add(it)
                 }
             }
-            festivalList?.union(retFestivalList)?.let {
+            festivalList?.subtract(retFestivalList)?.let {
                 retFestivalList.addAll(it.toMutableList())
             }
             FestivalManager.festivalList = retFestivalList
