@@ -64,6 +64,7 @@ class TikTokEntryActivity : Activity(), ShareEventHandler {
         Toast.makeText(this, "Intent error", 1).show()
         // Reuses -120, the same code as an unexpected response type.
         StatsReporter.getInstance().reportEvent("ShareTitokFail", "failCode:-120")
+        finish()
     }
 
 
