@@ -67,7 +67,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     abstract fun getLayoutId(): Int
 
-    fun getLayoutView(): View? {
+    open fun getLayoutView(): View? {
         return null
     }
 
