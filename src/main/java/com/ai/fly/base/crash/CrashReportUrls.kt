@@ -21,7 +21,7 @@ data class CrashReportUrls(
         private const val DefaultAnrUrl = "https://crash-reporting.example/anr/reporting"
         private const val DefaultCrashUrl = "https://crash-reporting.example/crash/reporting"
         private const val DefaultDauUrl = "https://crash-reporting.example/dau/reporting"
-        private const val DefaultFeedbackUrl = "https://crash-reporting.example/feedback/reportin"
+        private const val DefaultFeedbackUrl = "https://crash-reporting.example/feedback/reporting"
 
         /**
          * Lookup key for this config object; it is not one of the serialized fields.
