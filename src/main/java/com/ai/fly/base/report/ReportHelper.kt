@@ -20,6 +20,7 @@ import org.json.JSONObject
 import okhttp3.OkHttpClient
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
 import tv.athena.core.axis.Axis
 
 /**
@@ -119,11 +120,13 @@ object ReportHelper : BroadcastReceiver() {
             )
     }
 
+    @Synchronized
     private fun flushCachedEvents() {
-        // The flag is cleared once all requests are issued, not when their asynchronous results
-        // arrive.
+        // The flag is cleared once all requests are issued and their asynchronous results have
+        // arrived.
         if (NetworkUtils.isNetworkAvailable(application) && !flushing) {
             flushing = true
+            val pending = AtomicInteger(1)
             eventCache?.queryAll()?.forEach { record ->
                 val key = record.text
                 val value = record.data
@@ -132,6 +135,8 @@ object ReportHelper : BroadcastReceiver() {
                     Axis.getService(ReportService::class.java)
                         ?.reportEvent(key, value)
                         ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        ?.doFinally { if (pending.decrementAndGet() == 0) flushing = false }
+                        ?.also { pending.incrementAndGet() }
                         ?.subscribe(
                             {
                                 // A record is deleted only on a non-negative result; otherwise it
@@ -148,7 +153,7 @@ object ReportHelper : BroadcastReceiver() {
                         )
                 }
             }
-            flushing = false
+            if (pending.decrementAndGet() == 0) flushing = false
         }
     }
 
