@@ -46,7 +46,7 @@ class CommonLoadingView : RelativeLayout {
     }
 
     fun init(intercept: Boolean) {
-        mIntercept = true
+        mIntercept = intercept
         isClickable = intercept
     }
 
