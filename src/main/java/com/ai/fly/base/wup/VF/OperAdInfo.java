@@ -68,12 +68,13 @@ public class OperAdInfo extends JceStruct implements Cloneable {
                 && JceUtil.equals(this.sTitle, that.sTitle)
                 && JceUtil.equals(this.sCoverUrl, that.sCoverUrl)
                 && JceUtil.equals(this.sJumpUrl, that.sJumpUrl)
-                && JceUtil.equals(this.tReferral, that.tReferral);
+                && JceUtil.equals(this.tReferral, that.tReferral)
+                && JceUtil.equals(this.lId, that.lId);
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new int[]{JceUtil.hashCode(iType), JceUtil.hashCode(lTimestamp), JceUtil.hashCode(sTitle), JceUtil.hashCode(sCoverUrl), JceUtil.hashCode(sJumpUrl), JceUtil.hashCode(tReferral)});
+        return Arrays.hashCode(new int[]{JceUtil.hashCode(iType), JceUtil.hashCode(lTimestamp), JceUtil.hashCode(sTitle), JceUtil.hashCode(sCoverUrl), JceUtil.hashCode(sJumpUrl), JceUtil.hashCode(tReferral), JceUtil.hashCode(lId)});
     }
 
     @Override
