@@ -239,7 +239,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.TabEvent, View.OnClick
         supportFragmentManager.beginTransaction()
             .apply {
                 currentFragment?.let {
-                    this.remove(it)
+                    this.hide(it)
                 }
                 if (null == fragment) {
                     fragment = when (tab) {
