@@ -276,6 +276,7 @@ class MainViewModel(application: Application) : CallViewModel(application),
         val refreshTipsObs = Observable.fromCallable {
             val preference =
                 PrefStore.getInstance(getApplication<Application>())
+            preference.putBoolean("hasFindStatusTips", false)
             preference.getBoolean("hasFindStatusTips", false)
         }
         newCall(refreshTipsObs, object : ResultCallback<Boolean> {
