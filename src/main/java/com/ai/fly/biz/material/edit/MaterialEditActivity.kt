@@ -71,6 +71,8 @@ class MaterialEditActivity : BizBaseActivity() {
 
     var sendToParams: SystemSendToHelper.SendToParams?= null
     private var currentFragment : Fragment ?= null
+    // The last editor this instance created: a later item replaces it, a restored editor stays.
+    private var placedEditor : Fragment ?= null
     private var recommendedFragment : MaterialRecommendedFragment ?= null
     private var actionProDialog : ActionProDialog?= null
     private var adLoader: BannerAd ?= null
@@ -241,19 +243,22 @@ class MaterialEditActivity : BizBaseActivity() {
                     // Any other engine uses MaterialLocalVideoEditFragment.
                     if ( it.sdkEngine != 1 && !forceUseSkyMedia) {
                         // A fragment already registered under its class-name tag, for example
-                        // after recreation, is reused instead of creating a second editor.
+                        // after recreation, is reused instead of creating a second editor; one
+                        // this instance placed for an earlier item gives way to the new item.
                         val fragment = supportFragmentManager.findFragmentByTag(MaterialLocalVideoEditFragment::class.java.getName())
-                        if (fragment != null) {
+                        if (fragment != null && fragment !== placedEditor) {
                             currentFragment = fragment
                         } else {
                             currentFragment = MaterialLocalVideoEditFragment.newInstance(it, 0, sendToParams)
+                            placedEditor = currentFragment
                         }
                     } else {
                         val fragment = supportFragmentManager.findFragmentByTag(MaterialLocalVideoEditFragment2::class.java.getName())
-                        if (fragment != null) {
+                        if (fragment != null && fragment !== placedEditor) {
                             currentFragment = fragment
                         } else {
                             currentFragment = MaterialLocalVideoEditFragment2.newInstance(it, 0, sendToParams)
+                            placedEditor = currentFragment
                         }
                         if (forceUseSkyMedia) {
                             ToastUtil.show("forceUseSkyMedia")
