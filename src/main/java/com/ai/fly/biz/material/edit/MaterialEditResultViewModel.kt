@@ -83,7 +83,7 @@ class MaterialEditResultViewModel(private val appContext: Application) : CallVie
         // Only one post runs at a time. While status is 1, the current state is re-emitted
         // instead.
         if (!isPosting()) {
-            postState.value = Result.COMPLETE
+            postState.value = Result.ofProgress(0f)
             postCall = newCall(
                 videoService.postMoment(videoPostParams, Consumer<Float> {
                     if (it != null) {
