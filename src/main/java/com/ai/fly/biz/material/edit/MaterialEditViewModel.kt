@@ -46,14 +46,14 @@ class MaterialEditViewModel(val context: Application) : CallViewModel(context) {
                         loading = false
                         val resp = result.data
                         val itemList = resp?.data
-                        // A missing body or list counts as failure and shows the server message or
-                        // a generic load error.
-                        if (resp == null || itemList == null) {
+                        // A missing body or a missing or empty list counts as failure and shows the
+                        // server message or a generic load error.
+                        if (resp == null || itemList == null || itemList.isEmpty()) {
                             materialItemLive.postValue(null)
                             postStateLive.value =
                                 Result.ofString(resp?.msg ?: context.getString(R.string.app_load_failed))
                         } else {
-                            // Only the first item is used, and an empty list throws here.
+                            // Only the first item is used.
                             materialItemLive.postValue(itemList.first())
                             postStateLive.value = Result.EMPTY
                         }
