@@ -142,6 +142,13 @@ public class MaterialImageCropActivity extends BizBaseActivity implements View.O
 			public void onLoadCleared(@Nullable Drawable placeholder) {
 				maskImageView.setImageDrawable(placeholder);
 			}
+
+			@Override
+			public void onLoadFailed(@Nullable Drawable errorDrawable) {
+				hideLoadingView();
+				ToastUtil.showToast(R.string.me_image_is_invalid);
+				finish();
+			}
 		});
 	}
 	
@@ -156,7 +163,7 @@ public class MaterialImageCropActivity extends BizBaseActivity implements View.O
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					maskImageView.setAlpha(0.7f);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					maskImageView.setAlpha(1.0f);
 				}
 				// Returning false lets the zoom view still handle the gesture. The mask is only
