@@ -241,10 +241,11 @@ class MaterialImageResultFragment : SocialAppCheckFragment(),
     }
 
     private fun buildSaveFileName(imagePath: String): String {
-        // The extension is everything from the first '.' in the whole path, so "/sdcard/out.png"
-        // gives ".png".
-        val index = imagePath.indexOf(".")
-        val subfixName = imagePath.substring(index)
+        // The extension is everything from the last '.' in the file name, so "/sdcard/out.png"
+        // gives ".png". A name without a '.' gives no extension.
+        val fileName = File(imagePath).name
+        val index = fileName.lastIndexOf(".")
+        val subfixName = if (index >= 0) fileName.substring(index) else ""
         // materialItem must be non-null here.
         return "${getString(R.string.app_name)}_${materialItem!!.biName}_${System.currentTimeMillis()}$subfixName"
     }
