@@ -148,6 +148,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
         if (shareHelper != null) {
             shareHelper.onDestroy();
         }
+        disposables.dispose();
         // This deletes the composed video at videoPath itself. On non-legacy storage it also
         // deletes the cropped wallpaper file.
         deleteTempFilesAsync();
@@ -199,16 +200,23 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
      */
     private Float readVideoRatio(String videoPath) throws Exception {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        try {
+            retriever.setDataSource(videoPath);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
-        videoRatio = Float.parseFloat(width) / Float.parseFloat(height);
-        return videoRatio;
+            videoRatio = Float.parseFloat(width) / Float.parseFloat(height);
+            return videoRatio;
+        } finally {
+            retriever.release();
+        }
     }
 
     private void applySrcRatio(Float videoRatio) throws Exception {
         maskView.setSrcRatio(videoRatio);
+        if (rootLayout.getMeasuredWidth() > 0) {
+            onGlobalLayout();
+        }
     }
 
     @Override
@@ -376,6 +384,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
     }
 
     private void onSaveFailedPositive(DialogInterface dialog, int which) {
+        saved = false;
         prepareResultVideo();
     }
 
@@ -410,7 +419,7 @@ public class MaterialLocalVideoResultFragment extends SocialAppCheckFragment imp
         boolean isPublishImpl = MediaSaver.isLegacyStorage();
         if (isPublishImpl) {
             File wallpaperDir = AppCacheFileUtil.getCacheDir(".wallpaperVideo");
-            return wallpaperDir.getAbsolutePath() + System.currentTimeMillis() + ".mp4";
+            return wallpaperDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".mp4";
         } else {
             // If the cache "temp" folder cannot be created, the app's files directory is used
             // instead. The name is "<current millis>.mp4".
