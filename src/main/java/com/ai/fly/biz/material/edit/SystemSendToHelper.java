@@ -272,6 +272,14 @@ public class SystemSendToHelper {
                     }
                 } else if (isDownloadsDocument(uri)) {
                     final String id = DocumentsContract.getDocumentId(uri);
+                    if (id.startsWith("raw:")) {
+                        imagePath = id.substring("raw:".length());
+                        return imagePath;
+                    }
+                    if (!id.matches("\\d+")) {
+                        imagePath = queryDataColumn(context, uri, null, null);
+                        return imagePath;
+                    }
                     final Uri contentUri = ContentUris
                             .withAppendedId(Uri.parse("content://downloads/public_downloads"),
                                     Long.parseLong(id));
