@@ -149,7 +149,7 @@ public enum FileLoader {
      */
     public void uploadFile(String filePath, String url, HashMap<String, String> params, boolean callOnMainThread, FileLoadCallback callback) {
         // Failures here are keyed by file path, unlike downloads, which use the url.
-        if (TextUtils.isEmpty(url) || filePath.trim().equals("") || !url.startsWith("http:")) {
+        if (TextUtils.isEmpty(url) || filePath.trim().equals("") || !url.startsWith("http")) {
             loadFailed(filePath, RuntimeContext.getContext().getString(R.string.str_error_for_file_path), callOnMainThread, callback);
             return;
         }
