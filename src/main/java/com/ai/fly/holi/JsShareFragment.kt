@@ -149,9 +149,10 @@ class JsShareFragment : Fragment(), View.OnClickListener, WhatsAppShareListener 
             svgaParser?.parse("share_whatsapp.svga", object : SVGAParser.ParseCompletion {
                 override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
                     this@JsShareFragment.svgaVideoEntity = svgaVideoEntity
+                    val root = view ?: return
                     val drawable = SVGADrawable(svgaVideoEntity)
-                    requireView().findViewById<SVGAImageView>(R.id.whatsappSv).setImageDrawable(drawable)
-                    requireView().findViewById<SVGAImageView>(R.id.whatsappSv).startAnimation()
+                    root.findViewById<SVGAImageView>(R.id.whatsappSv).setImageDrawable(drawable)
+                    root.findViewById<SVGAImageView>(R.id.whatsappSv).startAnimation()
                 }
 
                 override fun onError() {
@@ -240,7 +241,11 @@ class JsShareFragment : Fragment(), View.OnClickListener, WhatsAppShareListener 
         if (null != shareParams) {
             shareParam = fromJson3(shareParams!!, JsShareParam::class.java)
         }
-
+        // Bound to this fragment's lifecycle. Every loginState update reports the current
+        // shareType.
+        jsShareViewModel.loginState.observe(this, Observer {
+            listener?.onShareStateChanged(shareType)
+        })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -280,11 +285,6 @@ class JsShareFragment : Fragment(), View.OnClickListener, WhatsAppShareListener 
         requireView().findViewById<FrameLayout>(R.id.instagramView).setOnClickListener(this)
         requireView().findViewById<FrameLayout>(R.id.messengerView).setOnClickListener(this)
         requireView().findViewById<FrameLayout>(R.id.moreView).setOnClickListener(this)
-        // Bound to this fragment's lifecycle. Every loginState update reports the current
-        // shareType.
-        jsShareViewModel.loginState.observe(this, Observer {
-            listener?.onShareStateChanged(shareType)
-        })
     }
 
     companion object {
