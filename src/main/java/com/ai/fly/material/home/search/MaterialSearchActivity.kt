@@ -122,6 +122,7 @@ class MaterialSearchActivity : BizBaseActivity(), View.OnClickListener, BaseQuic
 
                 } else if (result.data!!.code != -2 && result.data!!.code <= 0) { // 搜索出错
 
+                    mAdapter.loadMoreFail()
                     mMultiStatusView.setStatus(2)
 
                 } else { // 结果列表为空
@@ -131,6 +132,7 @@ class MaterialSearchActivity : BizBaseActivity(), View.OnClickListener, BaseQuic
                 }
             } else {
 
+                mAdapter.loadMoreFail()
                 mMultiStatusView.setStatus(2)
             }
         })
