@@ -16,6 +16,7 @@ public class VodPlayer {
     private final PlayerOptions options;
     private boolean playing;
     private boolean released;
+    private int volume;
 
     public VodPlayer(Context context, PlayerOptions options) {
         this.context = context;
@@ -81,6 +82,10 @@ public class VodPlayer {
     public void seekTo(long ms) {
         positionMs = Math.max(0, ms);
         startedAt = SystemClock.uptimeMillis();
+    }
+
+    public void setVolume(int volume) {
+        this.volume = volume;
     }
 
     public void pause() {

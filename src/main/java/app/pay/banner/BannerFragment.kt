@@ -252,6 +252,10 @@ class BannerFragment : BaseFragment2() {
         return null
     }
 
+    fun setVolume(volume: Int) {
+        player?.setVolume(volume)
+    }
+
     /**
      * Stores the position so onBufferEnd can seek back to it after buffering.
      */

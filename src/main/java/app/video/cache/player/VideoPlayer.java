@@ -137,6 +137,13 @@ public class VideoPlayer implements StandardVodView.ViewAction {
         this.position = Math.max(0, positionMs);
     }
 
+    /** Sets the playback volume; the banner passes the music stream's volume times 1000. */
+    public void setVolume(int volume) {
+        if (vodPlayer != null) {
+            vodPlayer.setVolume(volume);
+        }
+    }
+
     public long getCurrentPosition() {
         return position;
     }

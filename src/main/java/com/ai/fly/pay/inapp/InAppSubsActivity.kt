@@ -161,13 +161,13 @@ class InAppSubsActivity : BizBaseActivity(), View.OnClickListener {
                     // A selected button means muted, and initView selects it, so the banner starts
                     // silent.
                     if (it.isSelected) {
-                        headerFragment?.seekTo(0)
+                        headerFragment?.setVolume(0)
                     } else {
                         val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
                         val current = manager.getStreamVolume(AudioManager.STREAM_MUSIC)
                         // Scales the music stream volume by 1000, e.g. a stream volume of 7 gives
                         // setVolume(7000).
-                        headerFragment?.seekTo(current * 1000)
+                        headerFragment?.setVolume(current * 1000)
                     }
                 }
             }
