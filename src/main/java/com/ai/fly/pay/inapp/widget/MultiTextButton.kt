@@ -34,6 +34,7 @@ class MultiTextButton @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private val rect = RectF()
     private val path = Path()
+    private var resumeAnimOnAttach = false
 
     init {
 
@@ -98,13 +99,23 @@ class MultiTextButton @JvmOverloads constructor(context: Context, attrs: Attribu
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // After detaching, animator ticks no longer invalidate this view.
-        animator.removeAllUpdateListeners()
+        // The sweep is cancelled while detached and resumed when the view is attached again.
+        resumeAnimOnAttach = animator.isStarted
+        animator.cancel()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeAnimOnAttach) {
+            resumeAnimOnAttach = false
+            animator.start()
+        }
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         rect.set(0f, 0f, w.toFloat(), height.toFloat())
+        path.reset()
         path.addRoundRect(rect, DensityUtil2.dpToPx(4f).toFloat(), DensityUtil2.dpToPx(4f).toFloat(), Path.Direction.CW)
     }
 
