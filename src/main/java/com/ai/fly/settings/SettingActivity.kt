@@ -9,9 +9,11 @@ import com.ai.fly.biz.base.BizBaseActivity
 class SettingActivity : BizBaseActivity(), View.OnClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
-        // The fragment is added on every initView call. Allowing state loss keeps the commit from
-        // throwing if state was already saved.
-        supportFragmentManager.beginTransaction().add(R.id.content_layout, SettingFragment.newInstance()).commitAllowingStateLoss()
+        // The fragment is added only on first creation; a restored one is kept. Allowing state
+        // loss keeps the commit from throwing if state was already saved.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.content_layout, SettingFragment.newInstance()).commitAllowingStateLoss()
+        }
         findViewById<ImageView>(R.id.mBtnBackIv).setOnClickListener(this)
     }
 
