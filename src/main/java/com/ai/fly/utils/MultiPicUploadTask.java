@@ -120,7 +120,7 @@ public class MultiPicUploadTask {
                     cacheCount++;
                 }
                 FileUtils.UploadTask task = FileUtils.newUploadTask(null, new File(path), picServer.url);
-                if (!uploadedTasks.contains(task)) {
+                if (!exists.contains(path) || !uploadedTasks.contains(task)) {
                     if (!isPending(task)) {
                         addPendingTask(task);
                     }
@@ -243,15 +243,16 @@ public class MultiPicUploadTask {
 
             @Override
             public void run() {
-                if (callback != null) {
+                // Resets before the callback so the remaining tasks are cancelled and the callback
+                // cannot fire twice.
+                final UploadCallback<ImageUploadResult> cb = callback;
+                reset();
+                if (cb != null) {
                     if (!NetworkUtils.isNetworkAvailable(RuntimeContext.getApplicationContext())) {
                         result.msg = RuntimeContext.getApplicationContext().getString(R.string.mut_network_error);
                     }
-                    callback.onFailure(result);
+                    cb.onFailure(result);
                 }
-                // Resets after the callback so the remaining tasks are cancelled and the callback
-                // cannot fire twice.
-                reset();
             }
         });
     }
@@ -261,14 +262,15 @@ public class MultiPicUploadTask {
 
             @Override
             public void run() {
-                if (callback != null) {
+                final UploadCallback<ImageUploadResult> cb = callback;
+                reset();
+                if (cb != null) {
                     synchronized (MultiPicUploadTask.this) {
                         // Hands over a copy taken under the lock, so later worker writes to
                         // urlCache do not change the caller's map.
-                        callback.onSuccess(new HashMap<>(urlCache));
+                        cb.onSuccess(new HashMap<>(urlCache));
                     }
                 }
-                reset();
             }
         });
     }
