@@ -118,7 +118,7 @@ object NewUserArrangement {
     }
 
     private fun dispatchAction() {
-        if (actionPending) return
+        if (actionPending || action == Action.HOLI_SHARE_DEEP_LINK) return
         if (!attributionReceived) return
         if (isGoogleAdwords()) {
             if (googleDeferredReceived) {
@@ -157,7 +157,7 @@ object NewUserArrangement {
             var firstUrl: String?= data?.get("media_source")?.toString()
             if("VFlyWebShareHoli".equals(firstUrl, true)){
                 Logger2.i(TAG, "media_source = VFlyWebShareHoli")
-                StatsReporter.getInstance().reportEvent("NewUserHoliInstall",mediaSource)
+                StatsReporter.getInstance().reportEvent("NewUserHoliInstall",firstUrl ?: mediaSource)
                 val items = HashMap<String, String>()
                 data?.entries?.forEach {
                     val key = it.key
