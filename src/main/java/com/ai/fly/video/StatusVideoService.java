@@ -280,13 +280,19 @@ public class StatusVideoService {
     }
 
     private Bitmap getVideoCoverByMediaMetadata(File videoFile) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoFile.getAbsolutePath());
             Bitmap b = retriever.getFrameAtTime();
             return b;
         } catch (Exception e) {
             Logger2.logThrowable(TAG, e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Logger2.logThrowable(TAG, e);
+            }
         }
 
         return null;
@@ -517,9 +523,12 @@ public class StatusVideoService {
                         // 生成封面图
                         File newCover = getVideoCover(targetFile);
                         if (newCover != null && newCover.exists()) {
-                            record.cover = newCover.getName();
-                            mVideoStatusDao.update(record);
-                            needNotify = true;
+                            VideoStatus latest = mVideoStatusDao.getById(record.id);
+                            if (latest != null) {
+                                latest.cover = newCover.getName();
+                                mVideoStatusDao.update(latest);
+                                needNotify = true;
+                            }
                         }
                     }
                 } else {
