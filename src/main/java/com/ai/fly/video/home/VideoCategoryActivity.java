@@ -345,7 +345,7 @@ public class VideoCategoryActivity extends BizBaseActivity {
             ArrayList<VideoSource> urls = MomentVideoConverter.toVideoItems(subList);
             //执行真正的预加载
             if (urls != null && urls.size() > 0) {
-                PreloadManager.getInstance().setPreloadEnabled(false);
+                PreloadManager.getInstance().setPreloadEnabled(true);
                 PreloadManager.getInstance().preload(urls);
             }
         }
