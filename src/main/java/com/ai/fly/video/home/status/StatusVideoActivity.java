@@ -114,6 +114,9 @@ public class StatusVideoActivity extends BizBaseActivity {
         // The whole current list is passed along, with the tapped item's lMomId as the starting
         // video.
         MomentItem item = this.adapter.getItem(position);
+        if (item.moment == null) {
+            return;
+        }
         List<MomentWrap> videos = new ArrayList<>();
         for (MomentItem data : this.adapter.getData()) {
             videos.add(data.moment);
