@@ -165,6 +165,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoService2
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        rightEdge = ScreenUtils.getScreenWidth(this) - leftEdge
         super.onCreate(savedInstanceState)
         registerReceiver(stayReceiver, StayInTTReceiver.createIntentFilter())
     }
@@ -173,6 +174,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoService2
         super.onDestroy()
         playerPresenter?.release()
         unregisterReceiver(stayReceiver)
+        velocityTracker.recycle()
     }
 
     private fun setFullScreen() {
@@ -252,7 +254,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoService2
     private var isDragging = false
     private val velocityTracker = VelocityTracker.obtain()
     private var leftEdge = 0 // 左侧边界
-    private var rightEdge = ScreenUtils.getScreenWidth(this) - leftEdge // 右侧边界
+    private var rightEdge = 0 // 右侧边界
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         return handleTouchEvent(ev) || super.dispatchTouchEvent(ev)
