@@ -138,9 +138,11 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
         // Whole seconds between becoming visible and hidden. Integer division drops the rest, so
         // 2500 ms reports 2.
         val elapsedRealtime = SystemClock.elapsedRealtime()
-        val value = (elapsedRealtime - lastElapsedTime) / 1000
-        lastElapsedTime = elapsedRealtime
-        reportPlayDuration(value.toInt())
+        if (lastElapsedTime > 0L) {
+            val value = (elapsedRealtime - lastElapsedTime) / 1000
+            reportPlayDuration(value.toInt())
+        }
+        lastElapsedTime = 0L
         performerFetcher?.getPlayerSource()?.pause()
     }
 
