@@ -123,8 +123,8 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
      * share views are handled even without one.
      */
     override fun onVisible() {
+        lastElapsedTime = SystemClock.elapsedRealtime()
         (videoPerformerFetcher?.getPlayerSource())?.let { it ->
-            lastElapsedTime = SystemClock.elapsedRealtime()
             reportVideoPlayClick()
             vodPlayerView.layoutParams = playerLayoutParams
             // A player narrower than half the screen is resized from the video's own size.
@@ -172,11 +172,11 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
                                 // Checked only while the view is GONE. refreshCallMeState then
                                 // makes it visible, so exposure is reported once per page.
                                 if (callMeView.visibility == View.GONE) {
-                                    // `duration` is divided by 1000 and compared with iCountDown,
+                                    // `currentTime` is divided by 1000 and compared with iCountDown,
                                     // which is 0 when absent: 5200 against 5 gives 5.2 > 5, so the
                                     // view is shown.
                                     val callMeCountDown = it.tOperAd?.tReferral?.iCountDown?.toFloat() ?: 0f
-                                    val currentSeconds = duration.toFloat() / 1000
+                                    val currentSeconds = currentTime.toFloat() / 1000
                                     if (currentSeconds > callMeCountDown) {
                                         // The id is recorded first so that refreshCallMeState sees
                                         // it and shows the view.
@@ -561,6 +561,9 @@ class OperAdPreviewItemFragment : BaseVideoFragment(), View.OnClickListener {
     }
 
     private fun openJumpUrl() {
+        if (TextUtils.isEmpty(mMomentWrap?.tOperAd?.tReferral?.sJumpUrl)) {
+            return
+        }
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(buildStoreUrl())
         startActivity(intent)
