@@ -10,7 +10,7 @@ import app.video.cache.player.VideoPlayer
 class TransitionPlayInterceptor(
     private val playerSource: VideoPlayer,
     private val fragment: VideoPreviewItemFragment,
-    quicUrl: String?,
+    private val quicUrl: String?,
     private val videoUrl: String?
 ) : UrlChecker {
     /**
@@ -18,6 +18,6 @@ class TransitionPlayInterceptor(
      * currently bound moment.
      */
     override fun isValidUrl(url: String, rate: Int, size: Int): Boolean {
-        return VideoSelector.matchVideo(playerSource, url, videoUrl, "", VideoSelector.convertToPreviewVideos(fragment.item?.tVideo?.vTransVideo))
+        return VideoSelector.matchVideo(playerSource, url, videoUrl, quicUrl ?: "", VideoSelector.convertToPreviewVideos(fragment.item?.tVideo?.vTransVideo))
     }
 }
