@@ -472,7 +472,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
     private fun interceptTouch(ev: MotionEvent): Boolean {
         // Interception waits for a selected page and a non-empty list, because handleSwipe indexes
         // momentListData with currentPos.
-        if (currentPos < 0 || currentPos > mPagerAdapter.getMomentList().size) return false
+        if (currentPos < 0 || currentPos >= mPagerAdapter.getMomentList().size) return false
         if (mPagerAdapter.getMomentList().size == 0) return false
         // downX/downY are latched from the first event after a reset, because the reset sets them
         // back to 0. A gesture starting at raw x = 0 is therefore latched again on its next event.
