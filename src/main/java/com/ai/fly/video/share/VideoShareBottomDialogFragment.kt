@@ -789,6 +789,9 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
         super.onActivityCreated(savedInstanceState)
         val dialog = dialog
         if (null != dialog) {
+            // Makes the platform title divider transparent if this dialog has one.
+            val dividerId = resources.getIdentifier("android:id/titleDivider", null, null)
+            dialog.findViewById<View>(dividerId)?.setBackgroundColor(Color.TRANSPARENT)
             val window = dialog.window
             if (null != window) {
                 //rootLayout宽度
@@ -841,6 +844,7 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
                 // 这里在调用前已经判断是否为空才走的，故可以直接取用
                 val uri = MediaSaver.saveToMediaStore(wallpaperPath, File(wallpaperPath).name, ".wallpaperVideo")
                 ThreadUtils.runOnMain(Runnable {
+                    if (!isAdded) return@Runnable
                     hideLoadingView()
                     // If the copy yields no uri, the wallpaper is set from the raw file path
                     // instead.
@@ -948,10 +952,6 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
             sourceFrom = it.getString("key_preview_source") ?: "none"
             momentWrap = it.getSerializable("key_moment") as MomentWrap?
         }
-
-        // Makes the platform title divider transparent if this dialog has one.
-        val dividerId = resources.getIdentifier("android:id/titleDivider", null, null)
-        dialog?.findViewById<View>(dividerId)?.setBackgroundColor(Color.TRANSPARENT)
 
         // The moment is handed to the view model here, after the arguments are read.
         viewModel.moment=momentWrap
