@@ -181,6 +181,10 @@ public class FastScrollUpController {
     }
 
     private void fadeOut() {
+        if (state == 1 && fadeAnimator != null) {
+            // cancel() runs the fade-in onAnimationEnd, which moves the state to visible.
+            fadeAnimator.cancel();
+        }
         if (state != 2) {
             return;
         }
@@ -188,7 +192,7 @@ public class FastScrollUpController {
         // Clicks are removed as soon as fading out starts, so a fading or hidden button does
         // nothing.
         scrollUpView.setOnClickListener(null);
-        fadeAnimator = ObjectAnimator.ofFloat(scrollUpView, "alpha", 1, 0);
+        fadeAnimator = ObjectAnimator.ofFloat(scrollUpView, "alpha", scrollUpView.getAlpha(), 0);
         fadeAnimator.setDuration(800);
         fadeAnimator.start();
         fadeAnimator.addListener(new Animator.AnimatorListener() {
