@@ -23,6 +23,7 @@ class MaterialItemView @JvmOverloads constructor(
 
     var materialItem: MaterialItem? = null
     private var ratio = 0.8913044f
+    private val viewAttrs: AttributeSet? = attrs
 
     init {
         initView(context)
@@ -33,7 +34,7 @@ class MaterialItemView @JvmOverloads constructor(
         radius = 8 * context.resources.displayMetrics.density
         cardElevation = 0f
 
-        val ta = context.obtainStyledAttributes(R.styleable.MaterialItemView)
+        val ta = context.obtainStyledAttributes(viewAttrs, R.styleable.MaterialItemView)
         if (ta.hasValue(R.styleable.MaterialItemView_material_view_ratio)) {
             // An explicit value of 0 turns the fixed ratio off, as onMeasure then falls back to
             // normal measuring.
