@@ -8,6 +8,7 @@ import app.jalvevan.JalveVan
 
 import app.log.Logger
 
+@Volatile
 private var sServerApi: IProEditorServerApi? = null
 private val lock = ByteArray(0)
 
@@ -35,6 +36,7 @@ fun JalveVan.getProServerAPI(): IProEditorServerApi? {
     return sServerApi
 }
 
+@Volatile
 private var sCallback: IProCallback? = null
 
 /**
