@@ -41,7 +41,7 @@ class VideoEditor3Impl : IVideoEditor3Service {
                     // Types that have no paths are only logged, and SkyApi is left unchanged for
                     // them.
                     if (null == entry.value || entry.value.isEmpty()) {
-                        Logger.error(TAG, "type = ${entry.value} is not ready")
+                        Logger.error(TAG, "type = ${entry.key} is not ready")
                     } else {
                         setSdk(entry.key, entry.value)
                     }
