@@ -114,15 +114,18 @@ class ProEditResultActivity : BizBaseActivity() {
             intent.getSerializableExtra(EXT_POST_PARAM) as ProMaterialPostParam?
         this.mShareHelper?.setShareVideoPath(postParam?.effectResultVideoPath)
         val service: MaterialEditService? = Axis.getService(MaterialEditService::class.java)
-        headerFragment = service?.getMaterialLocalVideoResultFragment(
+        headerFragment = supportFragmentManager.findFragmentById(R.id.headerFl)
+            ?: service?.getMaterialLocalVideoResultFragment(
             null,
             postParam?.effectResultVideoPath
         )
         // Requires MaterialEditService to be registered, because the !! throws when no fragment
         // was returned.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.headerFl, headerFragment!!)
-            .commit()
+        if (!headerFragment!!.isAdded) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.headerFl, headerFragment!!)
+                .commit()
+        }
         // The gallery copy is made off the main thread, which is why dicmSaveFail posts its toast
         // to the main handler.
         val task = CoroutinesHelper.runInCoroutine {
@@ -306,6 +309,8 @@ class ProEditResultActivity : BizBaseActivity() {
                             )
                             hasSaved = true
                             saveFilePath = targetFileFile.absolutePath
+                        } else {
+                            dicmSaveFail()
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
