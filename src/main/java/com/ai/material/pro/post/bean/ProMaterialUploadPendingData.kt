@@ -33,12 +33,12 @@ data class ProMaterialUploadPendingData(
  ) {
 
     /**
-     * The first matching check wins. An empty proMaterialUrl returns READY_PRO_MATERIAL_URL (7)
+     * The first matching check wins. A non-empty proMaterialUrl returns READY_PRO_MATERIAL_URL (7)
      * whatever the other fields hold. Otherwise the video URL is checked before media info, then
      * the cover URL, then the local cover.
      */
     fun status(): Int {
-        if (TextUtils.isEmpty(proMaterialUrl)) {
+        if (!TextUtils.isEmpty(proMaterialUrl)) {
             return Status.READY_PRO_MATERIAL_URL
         }
         if (!bgVideoUrl.isNullOrEmpty()) {
