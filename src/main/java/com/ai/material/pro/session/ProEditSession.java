@@ -638,7 +638,10 @@ public class ProEditSession {
         Logger.debug(TAG, "skyInput path:" + context.wrapper.getSkyInputPath());
         Logger.debug(TAG, "skyInput sky_names:" + context.wrapper.getSkyInputNames());
 
-        if (!FileUtil2.isEmpty(skyInputConfig.items)) {
+        if (skyInputConfig != null) {
+            if (skyInputConfig.items == null) {
+                skyInputConfig.items = new ArrayList<>();
+            }
             // 生成一个新的trackitem，并把它放到skyInputconfig里面
             skyInputConfig.size();
             TrackItem item = new TrackItem();
@@ -805,8 +808,8 @@ public class ProEditSession {
     public List<EffectWrapper> removeEffects(TimelineController timelineSession, List<EffectWrapper> effectWrapperList) {
         List<EffectWrapper> successEffects = new ArrayList<>();
         synchronized (mEffectContextList) {
-            boolean found = false;
             for (EffectWrapper w : effectWrapperList) {
+                boolean found = false;
                 Iterator<EffectContext> iterator = mEffectContextList.iterator();
                 while (iterator.hasNext()) {
                     EffectContext c = iterator.next();
