@@ -140,7 +140,9 @@ class MaterialMakeProgressDialog(private val context: Activity) : ProgressDialog
         // elapses.
         closeIv.visibility = View.GONE
         ThreadUtils.getMainHandler().apply {
-            removeCallbacks(closeTvShownRunnable)
+            if (this@MaterialMakeProgressDialog::closeTvShownRunnable.isInitialized) {
+                removeCallbacks(closeTvShownRunnable)
+            }
         }
     }
 
