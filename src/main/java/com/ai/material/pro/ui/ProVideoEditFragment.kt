@@ -256,8 +256,9 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener,
                     reportParams["reason"] = "导出配置失败"
                     StatsReporter.getInstance().reportEvent("MaterialLocalVideoSaveFailed", "", reportParams as Map<String, String>)
                     ToastUtil.show("export param error !")
+                    dismissSaveProgressDialog()
                 } else {
-                    // Success is the only place the dialog is dismissed after a completed export.
+                    // Success also dismisses the dialog after a completed export.
                     // The flag restarts playback when the user comes back from the result screen.
                     dismissSaveProgressDialog()
                     viewModel.reportMakeSuccess()
