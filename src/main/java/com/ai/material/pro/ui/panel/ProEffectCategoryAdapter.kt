@@ -28,6 +28,7 @@ class ProEffectCategoryAdapter :BaseQuickAdapter<EffectCategory, BaseViewHolder>
                 .load(icon).placeholder(PlaceholderColorUtil.getColorResByRandom())
                 .into(imgView)
         } else {
+            Glide.with(imgView).clear(imgView)
             imgView.setImageBitmap(null)
         }
     }
