@@ -289,7 +289,7 @@ class ProEffectListFragment : ProBaseFragment() {
                 return true
             }
         }
-        item.status = 1
+        item.fontStatus = 1
         return true
     }
 
