@@ -205,7 +205,7 @@ class ProEffectListViewModel(application: Application) :
                     TAG,
                     "failed to get font. %s(%d)",
                     result?.message ?: "null",
-                    result?.code ?: "-99"
+                    result?.code ?: -99
                 )
             }
         }
