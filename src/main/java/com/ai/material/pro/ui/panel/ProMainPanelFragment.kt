@@ -80,10 +80,12 @@ class ProMainPanelFragment : ProBaseFragment() {
     }
 
     fun addCustomEffect(effectContext: EffectContext) {
+        val oldAdapterItem = adapter.currSelectedItem
         // The selection is set before adding, so the new row binds with its stroke and delete
         // button visible.
         adapter.currSelectedItem = effectContext
         adapter.addData(effectContext)
+        adapter.notifyItemChanged(oldAdapterItem)
     }
 
     fun setCurrSelectedCustomEffect(wrapper: EffectWrapper?) {
@@ -246,6 +248,7 @@ class ProMainPanelFragment : ProBaseFragment() {
             JalveVan.instance.createFragmentInflater(this)
                 .inflate(R.layout.material_pro_user_input_header, null)
 
+        adapter.removeAllHeaderView()
         adapter.addHeaderView(header, -1, LinearLayout.HORIZONTAL)
         adapter.headerLayout!!.gravity = Gravity.CENTER_VERTICAL
         recyclerView = view.findViewById(R.id.recycler_view)
