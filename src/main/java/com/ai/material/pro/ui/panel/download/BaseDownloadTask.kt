@@ -27,15 +27,7 @@ abstract class BaseDownloadTask<T> (val extData:T){
         return true
     }
     override fun hashCode(): Int {
-        var result = path.hashCode()
-        result = 31 * result + progress.hashCode()
-        result = 31 * result + status
-        result = 31 * result + (throwable?.hashCode() ?: 0)
-        result = 31 * result + (extData?.hashCode() ?: 0)
-        result = 31 * result + id.hashCode()
-        result = 31 * result + url.hashCode()
-        result = 31 * result + type.hashCode()
-        return result
+        return path.hashCode()
     }
     companion object{
         const val TYPE_BG = "bg"
