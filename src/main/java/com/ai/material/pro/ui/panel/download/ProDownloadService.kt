@@ -185,7 +185,7 @@ object ProDownloadService {
 
     /**
      * A non-empty path set through setDefaultSaveRootPath wins. Otherwise the external cache dir
-     * is used, or the download cache directory when that is null. The fallback is worked out again
+     * is used, or the internal cache dir when that is null. The fallback is worked out again
      * on every call.
      */
     fun getDefaultSaveRootPath(): String? {
@@ -194,7 +194,7 @@ object ProDownloadService {
         }
         var path: String? = ""
         if (RuntimeInfo.getAppContext().externalCacheDir == null) {
-            val externalStorageDirectory = Environment.getDownloadCacheDirectory()
+            val externalStorageDirectory = RuntimeInfo.getAppContext().cacheDir
             path = externalStorageDirectory.absolutePath
         } else {
             path = RuntimeInfo.getAppContext().externalCacheDir?.absolutePath
