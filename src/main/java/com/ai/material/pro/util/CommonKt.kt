@@ -4,7 +4,7 @@ import androidx.annotation.IdRes
 import androidx.fragment.app.FragmentManager
 
 inline fun <reified T> FragmentManager.findById(@IdRes id: Int): T? {
-    return findFragmentById(id) as T
+    return findFragmentById(id) as? T
 }
 
 /**
