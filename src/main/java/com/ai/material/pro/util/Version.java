@@ -42,7 +42,17 @@ public class Version implements Comparable<Version> {
 
     @Override
     public int hashCode() {
-        return version.replaceAll("(\\.0+)+$", "").hashCode();
+        String[] parts = version.split("\\.");
+        int n = parts.length;
+        while (n > 0 && Long.parseLong(parts[n - 1]) == 0) {
+            n--;
+        }
+        int h = 1;
+        for (int i = 0; i < n; i++) {
+            long v = Long.parseLong(parts[i]);
+            h = 31 * h + (int) (v ^ (v >>> 32));
+        }
+        return h;
     }
 
     @Override
