@@ -26,6 +26,7 @@ object ZipUtilNoRootDir {
         if (file.isFile) {
             val ze = ZipEntry(dir)
             fis = FileInputStream(file)
+            try {
             zos.putNextEntry(ze)
             // Copies in 4 KB chunks. read returns -1 at end of file.
             val content = ByteArray(4096)
@@ -34,7 +35,9 @@ object ZipUtilNoRootDir {
                 zos.write(content, 0, len)
             }
             zos.closeEntry()
+            } finally {
             fis.close()
+            }
         } else {
             fileList = file.list()
             val fileCount = fileList.size
@@ -46,7 +49,7 @@ object ZipUtilNoRootDir {
                 zos.closeEntry()
             }
             fileList.forEach {
-                zipFiles(baseDir, dir + File.separator + it, zos)
+                zipFiles(baseDir, if (dir.isEmpty()) it else dir + File.separator + it, zos)
             }
         }
     }
@@ -58,10 +61,13 @@ object ZipUtilNoRootDir {
     @Throws(Exception::class)
     fun zipFolder(srcDir: String?, dstZipFileName: String?) {
         val zipOutputStream = ZipOutputStream(FileOutputStream(dstZipFileName))
+        try {
         val file = File(srcDir).absoluteFile // 获得文件夹的绝对路径
         // Starting with an empty relative path keeps srcDir's own name out of every entry name.
         zipFiles(file.absolutePath + File.separator, "", zipOutputStream)
         zipOutputStream.finish()
+        } finally {
         zipOutputStream.close()
+        }
     }
 }
