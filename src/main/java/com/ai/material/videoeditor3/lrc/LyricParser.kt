@@ -183,11 +183,11 @@ object LyricParser {
 
         if (secondAndThird.size == 2) {
             second = secondAndThird[0].toInt()
-            third = secondAndThird[1].toInt()
+            third = secondAndThird[1].padEnd(3, '0').take(3).toInt()
         }
 
         // "[01:02.50]" gives 60000 + 2000 + 500 = 62500 ms.
-        return (first * 60 * 1000 + second * 1000 + third * 10).toLong()
+        return (first * 60 * 1000 + second * 1000 + third).toLong()
     }
 
     //<0,1100>
