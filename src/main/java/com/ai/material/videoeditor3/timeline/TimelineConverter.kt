@@ -77,7 +77,7 @@ class TimelineConverter {
             track.id = nextId++
             track.name = "music"
             track.type = TrackBean.TrackType_Audio
-            track.clipList = arrayListOf(clip(nextId++, "music_clip", musicPath, ClipBean.ClipType_Audio, bgMusic.vol))
+            track.clipList = arrayListOf(clip(nextId++, "music_clip", musicPath, ClipBean.ClipType_Audio, bgMusic!!.vol))
             config.trackList.add(track)
         }
 
