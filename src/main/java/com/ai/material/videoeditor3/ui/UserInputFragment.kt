@@ -30,7 +30,8 @@ class UserInputFragment : BaseUserInputFragment() {
             rootView.addView(view, layoutParams)
         }
         if (mShowProEditEntry) {
-            JalveVan.getInstance().createInflater(context).inflate(R.layout.video_editor_3_pro_entry, rootView)
+            JalveVan.getInstance().createInflater(context).inflate(R.layout.video_editor_3_pro_entry, rootView, false)
+                .also { rootView.addView(it) }
                 .setOnClickListener(mOnProEditEntryClickListener)
         }
         // 恢复数据输入
