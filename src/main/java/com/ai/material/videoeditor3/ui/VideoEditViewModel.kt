@@ -121,7 +121,7 @@ class VideoEditViewModel(val appContext: Application) : AndroidViewModel(appCont
             // These defaults apply only when the timeline has no audio params.
             audioParams = timeline.audioParams ?: SkyAudioParams().apply {
                 channelCount = 2
-                sampleRate = 44800
+                sampleRate = 44100
                 format = 1
             }
         }
