@@ -31,7 +31,6 @@ open class InputImageCellComponent(context: Context, container: ViewGroup)
                 if (imageUri == null) {
                     launchImagePicker()
                 } else {
-                    getRootView().setOnClickListener(null)
                     showPopup(imageView)
                 }
             }
