@@ -86,6 +86,11 @@ open class InputImageComponent(context: Context, container: ViewGroup)
     val chooseImageKey = "chooseImage"
 
     val cropImageKey = "cropImage"
+
+    /**
+     * True while the cropper is open for a re-crop of the current image rather than a new pick.
+     */
+    private var isRecrop = false
     /**
      * Both actions pass through the ad gate; the key string selects which one runs.
      */
@@ -105,6 +110,7 @@ open class InputImageComponent(context: Context, container: ViewGroup)
                     imageUri
                 }
                 if (uri != null) {
+                    isRecrop = true
                     startCrop(uri)
                 }
             }
@@ -158,11 +164,12 @@ open class InputImageComponent(context: Context, container: ViewGroup)
             } else if (requestCode == secondaryId) {
                 if (resultCode == Activity.RESULT_OK) {
                     useTmpCropFile()
-                } else {
-                    // A cancelled crop deletes the backup, so a later re-crop falls back to
-                    // imageUri.
+                } else if (!isRecrop) {
+                    // A cancelled crop of a new pick deletes the backup, so a later re-crop falls
+                    // back to imageUri.
                     originalFile?.delete()
                 }
+                isRecrop = false
             }
             return true
         }
