@@ -40,7 +40,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
      */
     var skipMask = false
     fun getLandmarkFile(file: File?): File? {
-        return if (file != null && file.exists()) {
+        return if (file != null) {
             // The landmark sits beside the target with the same base name, e.g. "res/face.jpg"
             // gives "res/face.landmark".
             File(file.parentFile, "${file.nameWithoutExtension}.landmark")
@@ -81,8 +81,8 @@ class InputImageHandler(private val context: Context, private val inputResourceP
         })
         Logger.info("InputImageHandler", "targetPath=$targetFile")
         if (source.needFace) {
-            // getLandmarkFile returns null when the target file does not exist yet, and that case
-            // is reported the same way as a failed face detection.
+            // getLandmarkFile returns null only when no target file is given, and that case is
+            // reported the same way as a failed face detection.
             val landmarkFile = getLandmarkFile(targetFile)
             if (landmarkFile == null || !JalveVan.getInstance().venus.detectFaceAndSaveLandmark(
                     inputPath,
@@ -124,9 +124,9 @@ class InputImageHandler(private val context: Context, private val inputResourceP
             return
         }
 
-        // Scaling only happens when both width and height differ from the configured size; a
-        // bitmap matching in either dimension is written at its decoded size.
-        if (bitmap.width != source.width && bitmap.height != source.height) {
+        // Scaling happens when either width or height differs from the configured size; only a
+        // bitmap matching in both dimensions is written at its decoded size.
+        if (bitmap.width != source.width || bitmap.height != source.height) {
             val scaledBitmap = Bitmap.createScaledBitmap(
                 bitmap, source.width, source.height,
                 false
