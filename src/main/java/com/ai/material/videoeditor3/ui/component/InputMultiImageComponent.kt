@@ -232,6 +232,8 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
                 // Both are reset so the next cancel with no drag in between does nothing.
                 originalPosition = 0
                 currentPosition = originalPosition
+                moveFromPosition = -1
+                moveToPosition = moveFromPosition
             }
 
             override fun performAction(action: String) {
@@ -518,7 +520,7 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
         // Posted with a delay so it runs after the adapter change has been laid out. For example,
         // 3 images scroll by 3 × 64dp worth of pixels, toward the end.
         recyclerView?.postDelayed({
-            recyclerView?.scrollTo(imageList.size * itemSize, 0)
+            recyclerView?.scrollBy(imageList.size * itemSize, 0)
         }, 100L)
         // The reorder tip appears at most once ever; the flag is stored as soon as it is shown.
         if (!PrefsUtil.getBoolean(SHAREDPREF_SHOWED_REORDER_TIPS, false) &&
@@ -679,6 +681,8 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
             currentPosition = position
             // Dropping the item back where it started skips MOVE_ACTION, so nothing is dispatched.
             if (originalPosition == currentPosition) {
+                moveFromPosition = -1
+                moveToPosition = moveFromPosition
                 return
             }
             anchorView = itemView
