@@ -86,6 +86,8 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
         // Cancelling the dialog undoes the drag that was already applied to videoList.
         override fun onDialogCancelled() {
             commitMove()
+            dragOrigin = -1
+            dragTarget = -1
         }
 
         override fun performAction(type: String) {
@@ -272,7 +274,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
         }
         adapter?.notifyDataSetChanged()
         rootView.postDelayed({
-            gridView?.scrollTo(videoList.size * thumbSize, 0)
+            gridView?.scrollToPosition(((adapter?.itemCount ?: 0) - 1).coerceAtLeast(0))
         }, 100)
     }
 
@@ -514,6 +516,8 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
             // Dropping where the drag started triggers no gated action.
             endPosition = position
             if (startPosition == endPosition) {
+                dragOrigin = -1
+                dragTarget = -1
                 return
             }
             selectedView = itemView
@@ -543,6 +547,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
             }
 
             if (position == videoList.size) {
+                Glide.with(imageView).clear(imageView)
                 if (inputBean.multiPath.size == videoList.size) {
                     imageView.background = null
                     imageView.setImageDrawable(null)
@@ -603,7 +608,7 @@ open class InputMultiVideoComponent(context: Context, container: ViewGroup) :
     private fun launchVideoPicker() {
         mediaPicker.startMediaPickerForResult(
             fragment,
-            inputBean.multiPath[editingIndex].maxLength, arrayOf("mp4"), 3, REQUEST_REPLACE, false
+            inputBean.multiPath[editingIndex].maxLength.let { if (it == 0) inputBean.maxLength else it }, arrayOf("mp4"), 3, REQUEST_REPLACE, false
         )
     }
 
