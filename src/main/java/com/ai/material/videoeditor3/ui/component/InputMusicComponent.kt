@@ -228,7 +228,11 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
                 Logger.error("InputMusicComponent", "restoreMusicSegments fail: bak not found")
             }
         } else if (currentSegmentsFile?.exists() == true) {
-            currentSegmentsFile?.copyTo(backupSegmentsFile!!, true)
+            try {
+                currentSegmentsFile?.copyTo(backupSegmentsFile!!, true)
+            } catch (e: java.lang.Exception) {
+                Logger.error("InputMusicComponent", "backupMusicSegments fail", e)
+            }
         } else {
             Logger.error("InputMusicComponent", "backup MusicSegments fail: segmentsFile not found")
         }
@@ -301,12 +305,17 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
 
         this.musicBean = musicBean
         // This is a fixed name per input, so each pick overwrites the last copy. If the copy
-        // fails, it is only printed and musicPath stays set.
+        // fails, musicPath and musicBean are cleared.
         musicPath = resolveResourcePath("music_wtp_${inputBean.type}_${inputBean.id}.wav")
         try {
             clipFile.copyTo(File(musicPath!!), true)
         } catch (e: Exception) {
-            e.printStackTrace()
+            Logger.error("InputMusicComponent", "loadMusic copyFile error", e)
+            musicPath = null
+            this.musicBean = null
+            updateView()
+            JalveVan.getInstance().toast.showText(getFormattedString(R.string.video_editor_music_path_error, musicBean.path))
+            return
         }
         updateView()
 
