@@ -246,10 +246,13 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         ThreadUtils.runOnMainThread {
             fakeProgress.cancelAnimator()
         }
-        // A nonzero pendingCount means a multi-task run is in progress. The count is zeroed, and
-        // each task's first input is cleared so the segment is treated as not loaded next time.
+        // A nonzero pendingCount means a multi-task run is in progress. The count is zeroed unless
+        // a retry is offered (the retried task still counts down), and each task's first input is
+        // cleared so the segment is treated as not loaded next time.
         if (pendingCount.get() != 0) {
-            pendingCount.set(0)
+            if (callback == null) {
+                pendingCount.set(0)
+            }
             resetInputState(component)
             StatsReporter.getInstance().onEvent("ServerApiFailed", "ServerMultiRequestFailed")
         }
@@ -275,16 +278,16 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
                 if (task == null) {
                     continue
                 }
-                if (task.serverInputCfg != null && task.serverInputCfg.params != null && task.serverInputCfg.params[0] != null) {
+                if (task.serverInputCfg != null && !task.serverInputCfg.params.isNullOrEmpty() && task.serverInputCfg.params[0] != null) {
                     task.serverInputCfg.params[0].inputFilePath = ""
                 }
-                if (task.serverInputCfg != null && task.serverInputCfg.params != null && task.serverInputCfg.params[0] != null) {
+                if (task.serverInputCfg != null && !task.serverInputCfg.params.isNullOrEmpty() && task.serverInputCfg.params[0] != null) {
                     task.serverInputCfg.params[0].inputFileSize = 0L
                 }
-                if (task.serverInputCfg != null && task.serverInputCfg.params != null && task.serverInputCfg.params[0] != null) {
+                if (task.serverInputCfg != null && !task.serverInputCfg.params.isNullOrEmpty() && task.serverInputCfg.params[0] != null) {
                     task.serverInputCfg.params[0].hadLoaded = false
                 }
-                if (task.serverInputCfg != null && task.serverInputCfg.params != null && task.serverInputCfg.params[0] != null) {
+                if (task.serverInputCfg != null && !task.serverInputCfg.params.isNullOrEmpty() && task.serverInputCfg.params[0] != null) {
                     task.serverInputCfg.params[0].inputFileMD5 = ""
                 }
             }
@@ -292,12 +295,12 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
     }
 
     /**
-     * The listener is cleared before sending 100, so only this call reports 100 and the animator
+     * 100 is sent before the listener is cleared, so only this call reports 100 and the animator
      * cannot report after it.
      */
     private fun finishProgress() {
-        progressListener = null
         onValue(100)
+        progressListener = null
         ThreadUtils.runOnMainThread {
             fakeProgress.cancelAnimator()
         }
