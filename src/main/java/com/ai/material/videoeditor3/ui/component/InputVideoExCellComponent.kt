@@ -75,9 +75,9 @@ open class InputVideoExCellComponent(context: Context, container: ViewGroup) : I
                 }
             }
         } else {
-            // Skipping the disk cache means each update reads the file at this path as it is now,
+            // Skipping the disk and memory caches means each update reads the file at this path as it is now,
             // rather than a cached copy.
-            Glide.with(imageView).load(File(filepath)).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView)
+            Glide.with(imageView).load(File(filepath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView)
         }
     }
 }
