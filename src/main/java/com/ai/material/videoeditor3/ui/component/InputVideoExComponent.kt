@@ -174,10 +174,10 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
     }
 
     private fun cropImage(path: String) {
-        // Delete the old crop output first; otherwise the exists() check on the crop result could
-        // accept a stale image when nothing new was written.
+        // Delete the old crop output first, unless it backs the current selection; otherwise the
+        // exists() check on the crop result could accept a stale image when nothing new was written.
         cropImageFile?.let {
-            if (it.exists()) {
+            if (it.exists() && videoData?.filepath != it.absolutePath) {
                 it.delete()
             }
         }
@@ -305,7 +305,7 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
             }
         } else {
             chooseTv?.let { view ->
-                Glide.with(view).load(File(filepath)).diskCacheStrategy(DiskCacheStrategy.NONE).into(view)
+                Glide.with(view).load(File(filepath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(view)
             }
         }
     }
