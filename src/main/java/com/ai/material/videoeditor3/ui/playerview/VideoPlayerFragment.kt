@@ -49,8 +49,8 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerTimelineApi, PlayerEffe
 
     private var isPlayerPrepared = false
     /**
-     * Set when a start is requested before the surface is ready, or after the surface is
-     * destroyed; the surface callback replays startPlay.
+     * Set when a start is requested before the surface is ready, or when the surface is
+     * destroyed during playback; the surface callback replays startPlay.
      */
     private var needPlayWhenPrepared = false
     /**
@@ -184,8 +184,8 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerTimelineApi, PlayerEffe
             override fun surfaceDestroyed(holder: SurfaceHolder?) {
                 super.surfaceDestroyed(holder)
                 isPlayerPrepared = false
-                // Ask for a fresh start once the surface comes back.
-                needPlayWhenPrepared = true
+                // Keep a pending start, or ask for one only if still playing, once the surface comes back.
+                needPlayWhenPrepared = needPlayWhenPrepared || isPlaying
             }
         }
     }
