@@ -48,11 +48,13 @@ class VideoPlayerViewModel(appContext: Application) : AndroidViewModel(appContex
         return viewModelScope.launch(Dispatchers.Default) {
             // A call made while an export is running returns at once, without starting anything or
             // calling the callback.
-            if (isExporting) {
-                Logger.info("VideoPlayerViewModel", "export: isExporting")
-                return@launch
+            synchronized(this@VideoPlayerViewModel) {
+                if (isExporting) {
+                    Logger.info("VideoPlayerViewModel", "export: isExporting")
+                    return@launch
+                }
+                isExporting = true
             }
-            isExporting = true
             // Reset for each export so that a cancel left over from the previous export does not
             // stop this one.
             cancelRequested = false
