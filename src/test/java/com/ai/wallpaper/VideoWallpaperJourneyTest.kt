@@ -51,6 +51,7 @@ class VideoWallpaperJourneyTest {
         val engine = service.onCreateEngine() as VideoWallpaperService.WallpaperEngine
         val holder = SurfaceView(page).holder
         engine.onCreate(holder)
+        showOnScreen(engine)
         engine.onSurfaceCreated(holder)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 
@@ -67,5 +68,12 @@ class VideoWallpaperJourneyTest {
         engine.onSurfaceDestroyed(holder)
         engine.onDestroy()
         assertEquals(null, engine.mediaPlayer)
+    }
+
+    /** The system shows the wallpaper: the engine is reported visible, as WallpaperService does. */
+    private fun showOnScreen(engine: android.service.wallpaper.WallpaperService.Engine) {
+        android.service.wallpaper.WallpaperService.Engine::class.java.getDeclaredField("mReportedVisible")
+            .apply { isAccessible = true }.setBoolean(engine, true)
+        engine.onVisibilityChanged(true)
     }
 }

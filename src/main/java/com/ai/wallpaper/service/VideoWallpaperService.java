@@ -263,6 +263,7 @@ public class VideoWallpaperService extends WallpaperService {
                 mediaPlayer.setLooping(true);
                 if (isLoopEnabled()) {
                     mediaPlayer.setLooping(false);
+                    mediaPlayer.setOnCompletionListener(this);
                 }
                 // While preparing, isPlaying and isPaused stay false until onPrepared sets OK.
                 playState = 0;
@@ -346,7 +347,11 @@ public class VideoWallpaperService extends WallpaperService {
 
         public final void releasePlayer() {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 mediaPlayer.release();
                 // The null field and -1 state let later calls see that there is no player. The
                 // next onSurfaceCreated builds a new one.
@@ -388,7 +393,7 @@ public class VideoWallpaperService extends WallpaperService {
 
         @Override
         public void onSeekComplete(MediaPlayer mediaPlayer) {
-            if (this.mediaPlayer != null) {
+            if (this.mediaPlayer != null && canStartPlayback()) {
                 this.mediaPlayer.start();
             }
         }
