@@ -88,6 +88,7 @@ object LocationHelper {
         // Unregisters from all providers at once, so the first fix from any provider ends the
         // others and the timeout too.
         listeners.forEach { locationManager.removeUpdates(it) }
+        listeners.clear()
         timeoutCallback?.cancel()
     }
 
