@@ -33,6 +33,9 @@ public class NetWorkMonitor extends BroadcastReceiver {
 
     public ConnectivityManager connectivityManager;
 
+    // Type of the network that was lost, kept for the delayed disconnect report.
+    private int lostNetWorkType = -1;
+
     public NetWorkMonitor(Context context) {
         connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -40,7 +43,8 @@ public class NetWorkMonitor extends BroadcastReceiver {
 
     private void onDisconnectDelayed() {
         // State -1 marks a confirmed disconnect and is separate from the 0/1/2 states.
-        postNetWorkEvent(-1, preNetWorkType, -1);
+        postNetWorkEvent(-1, lostNetWorkType, -1);
+        lostNetWorkType = -1;
     }
 
     public Runnable disconnectRunnable;
@@ -116,6 +120,9 @@ public class NetWorkMonitor extends BroadcastReceiver {
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo == null) {
             MLog.info("NetWorkMonitor", "onReceive network state changed activeNetworkInfo == null");
+            if (preNetWorkType != -1) {
+                lostNetWorkType = preNetWorkType;
+            }
             handleDisConnectEvent();
             // Reset so the next network event reports -1 as its previous type.
             preNetWorkType = -1;
