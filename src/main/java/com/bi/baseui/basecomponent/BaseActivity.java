@@ -617,7 +617,8 @@ public class BaseActivity extends RxAppCompatActivity {
                     permissionCallback.onDenied();
                     // 如果申请权限被拒绝且不再提示，则显示跳转到设置页面的对话框
                     for (String permission : permissions) {
-                        if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED
+                                && !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                             pendingCallback = permissionCallback;
                             pendingPermissions = permissions;
                             pendingResultHandler = permissionResultHandler;
