@@ -98,6 +98,8 @@ public class ArcProgressView extends View {
 
     public void setBorderColor(@ColorInt int borderColor) {
         this.borderColor = borderColor;
+        this.outPaint.setColor(borderColor);
+        this.invalidate();
     }
 
     public void setMax(long max) {
@@ -127,10 +129,14 @@ public class ArcProgressView extends View {
 
     public void setShapedColor(@ColorInt int shapedColor) {
         this.shapedColor = shapedColor;
+        this.paint.setColor(shapedColor);
+        this.invalidate();
     }
 
     public void setStrokeWidth(int strokeWidth) {
         this.strokeWidth = strokeWidth;
+        this.outPaint.setStrokeWidth(strokeWidth);
+        this.invalidate();
     }
 
     public void setSweepAngleListener(SweepAngleListener listener) {
