@@ -295,12 +295,17 @@ public class ConfirmDialog extends DialogFragment {
                     // The listeners write no state. If one cannot be recreated, the error is
                     // logged, the listener stays null, and the click only dismisses.
                     builder.confirmListener = source.readParcelable(ConfirmDialog.Builder.Confirmable.class.getClassLoader());
+                } catch (Throwable e) {
+                    MLog.error("ComfirmDialog", Log.getStackTraceString(e));
+                }
+                try {
                     builder.cancelListener = source.readParcelable(ConfirmDialog.Builder.Cancelable.class.getClassLoader());
                 } catch (Throwable e) {
                     MLog.error("ComfirmDialog", Log.getStackTraceString(e));
                 }
 
                 builder.showFullScreen = source.readByte() != 0;
+                builder.canSelectText = source.readByte() != 0;
                 return builder;
             }
 
@@ -397,6 +402,7 @@ public class ConfirmDialog extends DialogFragment {
             dest.writeParcelable(this.cancelListener, flags);
 
             dest.writeByte((byte)(this.showFullScreen ? 1 : 0));
+            dest.writeByte((byte)(this.canSelectText ? 1 : 0));
         }
 
         public interface Cancelable {
