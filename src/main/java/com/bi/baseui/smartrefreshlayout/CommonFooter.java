@@ -144,7 +144,7 @@ public class CommonFooter extends FrameLayout implements RefreshFooter {
         // Ignoring states here keeps the hint set by setNoMoreData(true) from being overwritten.
         if (!mNoMore) {
             switch (newState) {
-                case PullDownToRefresh:
+                case PullUpToLoad:
                     if (mRefreshCircle.getVisibility() != VISIBLE) {
                         mRefreshCircle.setVisibility(VISIBLE);
                     }
