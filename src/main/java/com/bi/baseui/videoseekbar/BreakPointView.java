@@ -42,6 +42,7 @@ public class BreakPointView extends View {
         if (breakPoints != null) {
             points.addAll(breakPoints);
         }
+        invalidate();
     }
 
     public List<Integer> getBreakPoints() {
