@@ -115,10 +115,10 @@ public class VideoFrameSeekBar extends FrameLayout {
                     long target = Math.max(0, (long) ((float) (x - hPadding) / (float) width * (float) max));
                     target = Math.min(max, target);
                     updateProgress(target, true);
-                    // The thumb widens only on DOWN. UP restores the 3dp width and reports the
-                    // release.
+                    // The thumb widens only on DOWN. UP or CANCEL restores the 3dp width and
+                    // reports the release.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) setThumbTouch(true);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     setThumbTouch(false);
                     if (null != frameSeekBarListener) {
                         frameSeekBarListener.onReleased();
@@ -323,7 +323,7 @@ public class VideoFrameSeekBar extends FrameLayout {
      * 更新环形进度条的位置
      */
     public final void updateArcPosition() {
-        arcProgressView.setX(calculateArcX(thumbView.getX()));
+        arcProgressView.setX(calculateArcX(thumbView.getX() - hPadding));
     }
 
     /**
@@ -425,7 +425,7 @@ public class VideoFrameSeekBar extends FrameLayout {
     }
 
     /**
-     * Called on ACTION_UP only.
+     * Called on ACTION_UP and ACTION_CANCEL.
      */
     public interface FrameSeekBarListener {
         void onReleased();
