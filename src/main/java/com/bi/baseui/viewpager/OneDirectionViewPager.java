@@ -67,7 +67,9 @@ public class OneDirectionViewPager extends ViewPager {
                 if (mSlipDirectioin == 0) {
                     if (Math.abs(distanceX) > Math.abs(distanceY)) {
                         mSlipDirectioin = 1;
-                    mListener.onSlideOffset(false , distanceX);
+                    if (mListener != null) {
+                        mListener.onSlideOffset(false , distanceX);
+                    }
                     } else {
                         mforbitHorScroll = true;
                         mSlipDirectioin = 2;
@@ -80,7 +82,7 @@ public class OneDirectionViewPager extends ViewPager {
                 if(Math.abs(distanceX) > Math.abs(distanceY)){
                     //说明手势发生在水平方向上
                     if(Math.abs(distanceX) > mTouchSlop){
-                        if(mSlipDirectioin != 2) {
+                        if(mSlipDirectioin != 2 && mListener != null) {
                         mListener.onHorizontalSlide(false);
                         }
                     }
@@ -128,12 +130,16 @@ public class OneDirectionViewPager extends ViewPager {
                     MLog.info(TAG , "wywy  mSlipDirectioin ACTION_DOWN mlastDownX=" + mlastDownX + " mlastDownY=" + mlastDownY);
                     // onSlideOffset(true, 0) is sent on both down and up, so listeners get a reset
                     // at each sequence boundary.
-                    mListener.onSlideOffset(true , 0);
+                    if (mListener != null) {
+                        mListener.onSlideOffset(true , 0);
+                    }
                     mforbitHorScroll = false;
                     break;
                 case MotionEvent.ACTION_UP:
                     mSlipDirectioin = 0;
-                    mListener.onSlideOffset(true , 0);
+                    if (mListener != null) {
+                        mListener.onSlideOffset(true , 0);
+                    }
                     mforbitHorScroll = false;
                     break;
 
@@ -142,7 +148,7 @@ public class OneDirectionViewPager extends ViewPager {
 
 
             // Pointer down and up are consumed without reaching ViewPager.
-            if (ev.getAction() == MotionEvent.ACTION_POINTER_DOWN || ev.getAction() ==   MotionEvent.ACTION_POINTER_UP) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || ev.getActionMasked() ==   MotionEvent.ACTION_POINTER_UP) {
                 return true;
             } else {
                 return super.onTouchEvent(ev);
