@@ -55,6 +55,7 @@ public class ExceptionView extends FrameLayout implements View.OnClickListener {
         marginTop = a.getInt(R.styleable.ExceptionView_exceptionViewMarginTop, DEFAULT_MARGIN_TOP);
         // Without exceptionBg, the background is opaque (alpha 0xFF) near-black.
         int color = a.getColor(R.styleable.ExceptionView_exceptionBg, 0xFF080808);
+        a.recycle();
         // Inflation attaches the layout as children of this view, so it must run before the
         // findViewById lookups below.
         LayoutInflater.from(context).inflate(R.layout.exception_view, this);
