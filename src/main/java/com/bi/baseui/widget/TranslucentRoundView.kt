@@ -151,7 +151,8 @@ class TranslucentRoundView @JvmOverloads constructor(
 
             // draw horizontal line
             canvas.drawLine(0f, top, width.toFloat(), top, paint)
-            canvas.drawLine(0f, height.toFloat(), width.toFloat(), height.toFloat(), paint)
+            val bottom = top + (srcBitmap?.height ?: 0)
+            canvas.drawLine(0f, bottom, width.toFloat(), bottom, paint)
 
             canvas.restoreToCount(save)
         }
