@@ -43,6 +43,7 @@ public class VideoInfo implements Parcelable {
         screenShot = in.readString();
         imageSha1 = in.readString();
         duration = in.readInt();
+        bitrate = in.readInt();
         size = in.readLong();
         dpi = in.readString();
         videoType = in.readString();
@@ -60,6 +61,7 @@ public class VideoInfo implements Parcelable {
         dest.writeString(screenShot);
         dest.writeString(imageSha1);
         dest.writeInt(duration);
+        dest.writeInt(bitrate);
         dest.writeLong(size);
         dest.writeString(dpi);
         dest.writeString(videoType);
