@@ -75,10 +75,12 @@ public class ExportService extends IntentService {
     public void onDestroy() {
         // Frees an exporter that is still held when the service is torn down. The normal path has
         // already released it and nulled the field.
-        if (videoExporter != null) {
-            videoExporter.stop();
-            videoExporter.release();
-            videoExporter = null;
+        synchronized (this) {
+            if (videoExporter != null) {
+                videoExporter.stop();
+                videoExporter.release();
+                videoExporter = null;
+            }
         }
         super.onDestroy();
     }
@@ -285,9 +287,13 @@ public class ExportService extends IntentService {
 
         // Released before the snapshot so the output file is finished and the exporter is freed.
         // The nulled field keeps onDestroy from releasing it twice.
-        videoExporter.stop();
-        videoExporter.release();
-        videoExporter = null;
+        synchronized (this) {
+            if (videoExporter != null) {
+                videoExporter.stop();
+                videoExporter.release();
+                videoExporter = null;
+            }
+        }
 
         if (!exportSuccess) {
             reportStatus(19);
