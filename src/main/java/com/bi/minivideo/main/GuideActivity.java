@@ -124,14 +124,17 @@ public abstract class GuideActivity extends BaseActivity {
         }
     }
 
+    private final Runnable permissionsReadyTask = () -> onPermissionsReady();
+
     /**
-     * Location is not part of this gate. Every call with all three granted posts one more
-     * openMainPage, 500 ms later. checkPermissions calls this from onCreate, onStart and both
+     * Location is not part of this gate. Every call with all three granted replaces any pending
+     * openMainPage with one 500 ms later. checkPermissions calls this from onCreate, onStart and both
      * request callbacks.
      */
     public final void schedulePermissionCheck() {
         if (cameraGranted && microphoneGranted && storageGranted) {
-            getMainHandler().postDelayed(() -> onPermissionsReady(), 500);
+            getMainHandler().removeCallbacks(permissionsReadyTask);
+            getMainHandler().postDelayed(permissionsReadyTask, 500);
         }
     }
 
