@@ -76,7 +76,7 @@ public class CheckBox extends DynamicBaseComponent {
         }
         if (effectKeys.size() > 0) {
             String key = effectKeys.get(0);
-            if (key.equals("SODA:Rate")) {
+            if (key.equals("SODA:Rate") && mOnConfigCallback != null) {
                 mOnConfigCallback.onSpeedChanged(postValue);
             }
         }
