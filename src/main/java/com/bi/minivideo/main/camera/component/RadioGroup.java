@@ -171,6 +171,9 @@ public class RadioGroup extends DynamicBaseComponent {
 
     @Override
     public void recycle() {
+        if (selectedIndex >= 0 && selectedIndex < items.size()) {
+            showItemIcon(selectedIndex, false);
+        }
         super.recycle();
         selectedIndex = -1;
         choicesView.setVisibility(View.GONE);
