@@ -131,12 +131,14 @@ public class Slider extends DynamicBaseComponent {
                     return;
                 }
             }
-            // Each key is mapped with its own min/max at index i.
+            // Each key is mapped with its own min/max and type at index i; keys past the last
+            // type take the last type.
             for (int i = 0; i < effectKeys.size(); ++i) {
-                if ("float".equals(valueTypes.get(0))) {
+                String type = valueTypes.get(Math.min(i, valueTypes.size() - 1));
+                if ("float".equals(type)) {
                     float realValue = mapProgress(progress, i, 100);
                     map.put(effectKeys.get(i).trim(), realValue);
-                } else if ("int".equals(valueTypes.get(0))) {
+                } else if ("int".equals(type)) {
                     // Truncates, so a mapped 2.9 is sent as 2.
                     int realValue = (int) mapProgress(progress, i, 100);
                     map.put(effectKeys.get(i).trim(), realValue);
