@@ -1339,7 +1339,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
             // 保留第一张帧图, 删除其余截帧
             List<String> paths = (List) editViewModel.getCaptureShots().getValue();
             if (paths != null && paths.size() > 1) {
-                FileUtil.delete(paths.subList(1, paths.size() - 1));
+                FileUtil.delete(paths.subList(1, paths.size()));
             }
         }
     }
