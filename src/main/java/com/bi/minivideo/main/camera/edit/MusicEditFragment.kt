@@ -619,9 +619,10 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // A CompositeDisposable stays disposed, so any later add() disposes the new subscription
-        // at once.
-        disposables.dispose()
+        mEffectHolder.removePlayerListener(this)
+        // clear() disposes the current subscriptions and keeps the container usable for a
+        // recreated view.
+        disposables.clear()
         (musicRecyclerView.getAdapter() as MusicAdapter).onDestroy()
     }
 
