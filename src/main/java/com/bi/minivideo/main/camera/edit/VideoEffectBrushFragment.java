@@ -1686,6 +1686,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
 
             // 记录本次特效数据
             appliedSessions.push(activeSession);
+            activeSession = null;
             undoButton.setVisibility(View.VISIBLE);
             undoButton.requestLayout();
 
@@ -1880,7 +1881,8 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
         session.effectType = effectId;
         session.rank = effectId;
         session.item = selectedItem;
-        getEditPanelController().addMagicAudioToPlay(effectId, MagicAudioUtil.getAudioPath(selectedItem.effectPath));
+        session.index = getEditPanelController().addMagicAudioToPlay(
+                getEditPanelController().getCurrentPosition(), MagicAudioUtil.getAudioPath(selectedItem.effectPath));
         int paramId = engine.setEditStickerEffectPath(selectedItem.effectPath, effectId, true);
         previewSession.duration = paramId;
         applyColorParam(engine, paramId, effectId);
