@@ -175,7 +175,7 @@ public class VideoPreviewFragment extends EditFragment implements EffectHolder {
     }
 
     private void resumePlayback() {
-        baseFragment.pauseAndShowCover();
+        baseFragment.resume();
     }
 
     public final void postResumeDelayed(final int w, final int h) {
