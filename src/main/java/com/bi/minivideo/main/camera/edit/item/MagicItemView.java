@@ -88,7 +88,7 @@ public class MagicItemView extends FrameLayout {
             return;
         }
         switch (item.state) {
-            case 1:
+            case 2:
                 stateView.setText(item.downloadPercent + "%");
                 break;
             case 6:
