@@ -27,6 +27,7 @@ public class RecoverEffectSession extends IdentifiedEntity {
      */
     public RecoverEffectSession (RecoverEffectSession recoverEffectSession) {
         mEffectSessionId = recoverEffectSession.mEffectSessionId;
+        mEffectApplyId = recoverEffectSession.mEffectApplyId;
         mAudioPlayId = recoverEffectSession.mAudioPlayId;
         mParamId = recoverEffectSession.mParamId;
         mStartPoint = recoverEffectSession.mStartPoint;
