@@ -185,13 +185,15 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
      * 在线程池里运行
      */
     public final void saveStickersAsync() {
-        // Serialisation runs on the IO pool, not on the caller's thread.
+        // The sticker list is read on the caller's thread; serialisation runs on the IO pool.
+        final List<StickerItem2<Object>> stickers = collectSavedStickers();
         YYTaskExecutor.getIOThreadPool().execute(() -> {
-            persistStickers();
+            persistStickers(stickers);
         });
     }
 
-    private void persistStickers() {
+    @SuppressWarnings("unchecked")
+    private List<StickerItem2<Object>> collectSavedStickers() {
         List<StickerItem2<Object>> stickers = new ArrayList<>();
         // Only StickerItem2 entries are saved; other sticker types are skipped.
         for (int i = 0; i < stickerView.getStickerCount(); ++i) {
@@ -199,6 +201,10 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
                 stickers.add((StickerItem2<Object>) stickerView.getSticker(i));
             }
         }
+        return stickers;
+    }
+
+    private synchronized void persistStickers(List<StickerItem2<Object>> stickers) {
         EditActivity editor = getEditActivity();
         // Without an EditActivity nothing is written and the session is not marked modified.
         if (editor == null) {
@@ -357,6 +363,7 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
                         double spriteWidth = param.getDouble("Width");
                         JSONArray pngPathArr = filter.getJSONObject("ext_data").getJSONArray("pngPathArr");
                         long interval = filter.getJSONObject("ext_data").getLong("timeInterval");
+                        animData = new ArrayList<>();
 
                         for(int j = 0; j < pngPathArr.length(); j++) {
                             // Frame files that do not exist on disk are skipped. A sticker is
