@@ -230,9 +230,9 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
             reqBodyContent = reqBodyContent.replace("\$PNG_ARRAY_STRING\$", imgPath)
             reqBodyContent = reqBodyContent.replace("\$PNG_TIMEINTERVAL\$", "${imgInterval}")
             reqBodyContent = reqBodyContent.replace("\$UUID\$", "${UUID.randomUUID()}")
-            val fos = FileOutputStream(file)
-            fos.write(reqBodyContent.toByteArray())
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(reqBodyContent.toByteArray())
+            }
         } catch (e: Exception) {
             throw e;
         }
@@ -253,10 +253,11 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         try {
             writeEffectFile(effectPath, imageFiles, imageFrameInterval)
         } catch (e: Exception) {
+            // The template still holds its placeholders, so this sticker is left out.
             MLog.error(TAG, e)
+            return
         }
-        // Throws NullPointerException when no .ofeffect file is present, for example if the write
-        // above failed.
+        // Throws NullPointerException when no .ofeffect file is present.
         val path: String = findEffectFile(effectPath)!!
 
         val x = eff.addFilter(14, "-1")
@@ -391,16 +392,21 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
 
     /**
      * Always emits true. Copy and scan failures are logged here and never reach the error
-     * consumer.
+     * consumer. A failed copy posts a failed export state.
      */
     fun copyFileAsync(sfile: File, dfile: File) = Observable.create<Boolean> {
+        var copied = false
         try {
             copyFileInternal(sfile, dfile)
+            copied = true
             if (needSaveLocal) {
                 scanMediaFile(dfile)
             }
         } catch (e: Throwable) {
             MLog.warn(TAG, "Failed to Copy File!", e)
+            if (!copied) {
+                exportState.postValue(MaterialResult(1))
+            }
         }
         it.onNext(true)
         it.onComplete()
