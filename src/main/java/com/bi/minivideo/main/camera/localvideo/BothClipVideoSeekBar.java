@@ -320,7 +320,7 @@ public class BothClipVideoSeekBar extends FrameLayout {
             notifyClipOffset(0 - track);
             invalidate();
 
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             // Commits the drag into scrollX and clears gap, so onDraw does not add the same delta
             // twice.
             scrollX += gap;
@@ -395,12 +395,14 @@ public class BothClipVideoSeekBar extends FrameLayout {
         layoutSelector(x, clipRight);
         // scrollX is zero or negative, so subtracting it adds the time scrolled off to the left.
         // clipEnd leaves out the two handle widths of 2 * dp13.
-        mClipVideoInfo.clipStart = uiToTime(selector.getLeft() - scrollX);
-        mClipVideoInfo.clipEnd = uiToTime(selector.getRight() - dp13 * 2 - scrollX);
+        MarginLayoutParams selectorLp = (MarginLayoutParams) selector.getLayoutParams();
+        boolean minWidth = selectorLp.width <= dp13 * 2;
+        mClipVideoInfo.clipStart = uiToTime(selectorLp.leftMargin - scrollX);
+        mClipVideoInfo.clipEnd = uiToTime(selectorLp.leftMargin + selectorLp.width - dp13 * 2 - scrollX);
 
         if (clipRight) {
             //已经最短
-            if (isSelectorMinWidth()) {
+            if (minWidth) {
                 // snapshotStart is used here as the minimum clip length in time; at minimum width
                 // the end is pinned to start plus that length.
                 mClipVideoInfo.clipEnd = mClipVideoInfo.clipStart + mClipVideoInfo.snapshotStart;
@@ -410,7 +412,7 @@ public class BothClipVideoSeekBar extends FrameLayout {
             //不能大于该视频的总时长
             mClipVideoInfo.clipEnd = Math.min(mClipVideoInfo.clipEnd, mClipVideoInfo.videoLength);
         } else {
-            if (isSelectorMinWidth()) {
+            if (minWidth) {
                 mClipVideoInfo.clipStart = mClipVideoInfo.clipEnd - mClipVideoInfo.snapshotStart;
             }
             mClipVideoInfo.clipStart = Math.min(mClipVideoInfo.clipStart, mClipVideoInfo.clipEnd - mClipVideoInfo.snapshotStart);
