@@ -26,7 +26,7 @@ public class VeFfmpegHelper extends MediaBase {
     public void scaleVideo(String inputVideo, int width, int height, String outputVideo) {
         // Locale.US keeps the %d digits ASCII on any device locale. For example, 720 and 1280 give
         // "scale=720:1280".
-        String scaleCommand = String.format(Locale.US,"ffmpeg -i %s -vf scale=%d:%d %s", inputVideo, width, height, outputVideo);
+        String scaleCommand = String.format(Locale.US,"ffmpeg -i \"%s\" -vf scale=%d:%d \"%s\"", inputVideo, width, height, outputVideo);
         Logger2.log("VeFFMpegHelper", "scaleVideo: " + scaleCommand);
         // The executor is created on first use. It has a single thread, so scale jobs run one at a
         // time in the order they were submitted.
