@@ -174,6 +174,7 @@ public class TranscodeHelper {
             mCountDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         vt.release();
         return result[0];
