@@ -6,15 +6,21 @@ import com.yy.bi.videoeditor.pojo.timeline.TimelineConfig
 import com.yy.bi.videoeditor.pojo.uiinfo.UIInfoConf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.File
 
 /** Rules the template editor's timeline rests on: time ranges, crop rectangles, config parsing. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class TimelineRulesTest {
+
+    @get:Rule
+    val dir = TemporaryFolder()
 
     @Test
     fun millisecondsBecomeSecondsAndNonPositiveBoundsOpenTheRange() {
@@ -67,5 +73,20 @@ class TimelineRulesTest {
         val tl = TimelineConfig.fromString("""{"videoParams":{"width":720,"height":1280},"effectList":[{"name":"e"}]}""")
         assertEquals(720, tl.videoParams.width)
         assertNotNull(tl.effectList[0])
+    }
+
+    @Test
+    fun anUndoneStepKeepsItsFilesWhenLaterEditsAreSaved() {
+        val res = dir.newFolder("res")
+        val words = File(res, "words.txt").apply { writeText("0") }
+        val c = TimelineController(res.path, dir.newFolder("cache").path).also { it.load(null, null) }
+        val undo = TimelineRebackList().apply { attach(c) }
+        fun edit(text: String) = words.writeText(text).also { undo.saveSnapshot(c.timeline.saveToJson()) }
+        listOf("1", "2", "3").forEach(::edit)
+        undo.moveBack()
+        undo.moveBack()
+        listOf("A", "B", "C").forEach(::edit)
+        undo.moveTo(2)
+        assertEquals("A", words.readText())
     }
 }
