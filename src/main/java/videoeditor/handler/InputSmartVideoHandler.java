@@ -314,6 +314,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return support.get();
     }
@@ -527,6 +528,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return transcodeOk[0];
     }
@@ -584,6 +586,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -669,6 +672,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
