@@ -211,6 +211,7 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -252,6 +253,7 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return retVal[0];
     }
