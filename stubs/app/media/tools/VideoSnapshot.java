@@ -34,9 +34,9 @@ public class VideoSnapshot extends MediaBase {
         File parent = new File(coverPath).getParentFile();
         if (parent != null) parent.mkdirs();
         StringBuilder cmd = new StringBuilder("ffmpeg -y");
-        cmd.append(String.format(Locale.US, " -ss %.3f -i ", Math.max(0, timeSeconds))).append(videoPath);
+        cmd.append(String.format(Locale.US, " -ss %.3f -i ", Math.max(0, timeSeconds))).append('"').append(videoPath).append('"');
         if (width > 0 && height > 0) cmd.append(" -vf scale=").append(width).append(':').append(height);
-        cmd.append(" -frames:v 1 ").append(coverPath);
+        cmd.append(" -frames:v 1 ").append('"').append(coverPath).append('"');
         return executeCmd(cmd.toString());
     }
 }

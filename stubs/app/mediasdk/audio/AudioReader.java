@@ -28,9 +28,9 @@ public class AudioReader {
             pcm = File.createTempFile("audioreader", ".pcm");
             StringBuilder cmd = new StringBuilder("ffmpeg -y");
             if (startMs > 0) cmd.append(" -ss ").append(startMs / 1000.0);
-            cmd.append(" -i ").append(path);
+            cmd.append(" -i ").append('"').append(path).append('"');
             if (endMs > startMs) cmd.append(" -t ").append((endMs - startMs) / 1000.0);
-            cmd.append(" -vn -f s16le -acodec pcm_s16le -ar 44100 -ac 2 ").append(pcm.getPath());
+            cmd.append(" -vn -f s16le -acodec pcm_s16le -ar 44100 -ac 2 ").append('"').append(pcm.getPath()).append('"');
             if (!new MediaBase().executeCmd(cmd.toString())) return false;
             in = new RandomAccessFile(pcm, "r");
             return true;

@@ -22,9 +22,9 @@ public class AudioTranscoder extends MediaBase {
 
     /** Starts the cut in the background; returns at once. */
     public void transcode() {
-        final StringBuilder cmd = new StringBuilder("ffmpeg -y -ss ").append(start).append(" -i ").append(src);
+        final StringBuilder cmd = new StringBuilder("ffmpeg -y -ss ").append(start).append(" -i ").append('"').append(src).append('"');
         if (length > 0) cmd.append(" -t ").append(length);
-        cmd.append(' ').append(dest);
+        cmd.append(' ').append('"').append(dest).append('"');
         Thread t = new Thread(() -> executeCmd(cmd.toString()), "AudioTranscoder");
         t.setDaemon(true);
         t.start();

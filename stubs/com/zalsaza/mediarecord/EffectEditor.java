@@ -42,11 +42,11 @@ public class EffectEditor extends MediaBase {
 
     /** Renders; blocks until it ends. */
     public boolean start() {
-        StringBuilder cmd = new StringBuilder("ffmpeg -y -i ").append(inputPath);
+        StringBuilder cmd = new StringBuilder("ffmpeg -y -i ").append('"').append(inputPath).append('"');
         if (duration > 0) {
             cmd.append(String.format(Locale.US, " -t %.3f", duration));
         }
-        cmd.append(" -r ").append(frameRate).append(" -pix_fmt yuv420p ").append(outputPath);
+        cmd.append(" -r ").append(frameRate).append(" -pix_fmt yuv420p ").append('"').append(outputPath).append('"');
         return executeCmd(cmd.toString());
     }
 

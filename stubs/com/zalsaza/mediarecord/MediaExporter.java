@@ -58,7 +58,7 @@ public class MediaExporter extends MediaBase {
 
     /** The ffmpeg command line this export runs. */
     public String buildCommand() {
-        StringBuilder cmd = new StringBuilder("ffmpeg -y -i ").append(srcPath);
+        StringBuilder cmd = new StringBuilder("ffmpeg -y -i ").append('"').append(srcPath).append('"');
         if (strength > 0 && filter.loadedStrength() > 0) {
             String side = "trunc(max(iw\\,ih)/2)*2";
             cmd.append(" -filter_complex [0:v]split[a][b];[a]scale=").append(side).append(':').append(side)
@@ -66,7 +66,7 @@ public class MediaExporter extends MediaBase {
                     .append(":force_original_aspect_ratio=decrease[fg];[bg][fg]overlay=(W-w)/2:(H-h)/2[v]")
                     .append(" -map [v] -map 0:a?");
         }
-        cmd.append(" -c:v libx264 -pix_fmt yuv420p -c:a aac ").append(dstPath);
+        cmd.append(" -c:v libx264 -pix_fmt yuv420p -c:a aac ").append('"').append(dstPath).append('"');
         return cmd.toString();
     }
 

@@ -104,7 +104,7 @@ public class MediaTranscoder extends MediaBase {
         if (startTime >= 0 && duration > 0) {
             cmd.append(String.format(Locale.US, " -ss %.3f", startTime));
         }
-        cmd.append(" -i ").append(inputPath);
+        cmd.append(" -i ").append('"').append(inputPath).append('"');
         StringBuilder vf = new StringBuilder();
         if (crop) {
             vf.append("crop=").append(cropW).append(':').append(cropH).append(':').append(cropX).append(':').append(cropY);
@@ -129,7 +129,7 @@ public class MediaTranscoder extends MediaBase {
         }
         // One video clock (90 kHz) for every output, whatever the source's frame rate, so that
         // clips of different frame rates join by stream copy (MediaConcat) at their own pace.
-        cmd.append(" -pix_fmt yuv420p -video_track_timescale 90000 ").append(outputPath);
+        cmd.append(" -pix_fmt yuv420p -video_track_timescale 90000 ").append('"').append(outputPath).append('"');
         return executeCmd(cmd.toString());
     }
 }

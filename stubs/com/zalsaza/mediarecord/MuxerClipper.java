@@ -25,13 +25,13 @@ public final class MuxerClipper {
         }
         StringBuilder cmd = new StringBuilder("ffmpeg -y");
         cmd.append(String.format(Locale.US, " -ss %.3f", startMs / 1000f));
-        cmd.append(" -i ").append(src);
+        cmd.append(" -i ").append('"').append(src).append('"');
         if (endMs > startMs) {
             cmd.append(String.format(Locale.US, " -t %.3f", (endMs - startMs) / 1000f));
         }
         if (!withAudio) cmd.append(" -an");
         if (!withVideo) cmd.append(" -vn");
-        cmd.append(" -c copy ").append(dst);
+        cmd.append(" -c copy ").append('"').append(dst).append('"');
         final String[] error = {null};
         MediaBase runner = new MediaBase();
         runner.setMediaListener(new MediaListener() {

@@ -9,6 +9,6 @@ public class AudioProcessor extends MediaBase {
     /** Returns true when the audio was written to outPath. */
     public boolean extractAudio(String videoPath, String outPath) {
         if (videoPath == null || outPath == null) return false;
-        return executeCmd("ffmpeg -y -i " + videoPath + " -vn -acodec pcm_s16le -ar 44100 -ac 2 " + outPath);
+        return executeCmd("ffmpeg -y -i \"" + videoPath + "\" -vn -acodec pcm_s16le -ar 44100 -ac 2 \"" + outPath + "\"");
     }
 }

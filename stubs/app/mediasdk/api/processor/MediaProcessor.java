@@ -78,7 +78,7 @@ public class MediaProcessor extends MediaBase {
 
     /** The ffmpeg command line this export runs. */
     public String buildCommand() {
-        StringBuilder cmd = new StringBuilder("ffmpeg -y -i ").append(srcPath);
+        StringBuilder cmd = new StringBuilder("ffmpeg -y -i ").append('"').append(srcPath).append('"');
         String audio = null;
         float musicVol = 1f, videoVol = 1f;
         int musicStart = 0;
@@ -92,7 +92,7 @@ public class MediaProcessor extends MediaBase {
         }
         if (audio != null) {
             if (musicStart > 0) cmd.append(" -ss ").append(musicStart / 1000.0);
-            cmd.append(" -i ").append(audio);
+            cmd.append(" -i ").append('"').append(audio).append('"');
             cmd.append(String.format(Locale.US,
                     " -filter_complex [0:a]volume=%.3f[a0];[1:a]volume=%.3f[a1];[a0][a1]amix=inputs=2:duration=first[aout]"
                             + " -map 0:v -map [aout]", videoVol, musicVol));
@@ -105,7 +105,7 @@ public class MediaProcessor extends MediaBase {
         if (durationSeconds > 0) cmd.append(String.format(Locale.US, " -t %.3f", durationSeconds));
         // Values under 50 kbit/s (the bean default of 1200 bit/s) are not a usable rate: the encoder default is kept.
         if (bitrateKbps >= 50) cmd.append(String.format(Locale.US, " -b:v %dk", (int) bitrateKbps));
-        cmd.append(" -c:a aac -shortest ").append(dstPath);
+        cmd.append(" -c:a aac -shortest ").append('"').append(dstPath).append('"');
         return cmd.toString();
     }
 

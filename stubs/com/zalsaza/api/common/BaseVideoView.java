@@ -315,7 +315,7 @@ public class BaseVideoView extends FrameLayout {
         try {
             File out = File.createTempFile("magic_audio", ".m4a", getContext().getCacheDir());
             StringBuilder cmd = new StringBuilder("ffmpeg -y");
-            for (AudioTrack t : list) cmd.append(" -i ").append(t.path);
+            for (AudioTrack t : list) cmd.append(" -i ").append('"').append(t.path).append('"');
             StringBuilder fc = new StringBuilder();
             for (int i = 0; i < list.size(); i++) {
                 AudioTrack t = list.get(i);
@@ -326,7 +326,7 @@ public class BaseVideoView extends FrameLayout {
             fc.append("amix=inputs=").append(list.size()).append(":duration=longest[aout]");
             cmd.append(" -filter_complex ").append(fc).append(" -map [aout]");
             if (durationMs > 0) cmd.append(" -t ").append(durationMs / 1000.0);
-            cmd.append(" -c:a aac ").append(out.getPath());
+            cmd.append(" -c:a aac ").append('"').append(out.getPath()).append('"');
             return new MediaBase().executeCmd(cmd.toString()) ? out.getPath() : null;
         } catch (Exception e) {
             return null;
