@@ -57,7 +57,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     abstract fun getLayoutId(): Int
 
-    fun getLayoutView(): View? {
+    open fun getLayoutView(): View? {
         return null
     }
 
