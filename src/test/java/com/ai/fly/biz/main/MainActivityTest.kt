@@ -12,6 +12,7 @@ import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.biz.material.edit.SystemSendToHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -76,6 +77,18 @@ class MainActivityTest {
         activity.findViewById<android.view.View>(R.id.tabMe).performClick()
         ShadowLooper.idleMainLooper()
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("tab_me"))
+    }
+
+    /** J03: a push that selects the tab already shown leaves that tab's page on screen. */
+    @Test
+    fun aPushForTheShownTabKeepsItsPage() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        ShadowLooper.idleMainLooper()
+        val home = controller.get().supportFragmentManager.findFragmentByTag("tab_home")!!
+        controller.newIntent(Intent(app, MainActivity::class.java)
+            .putExtra("action", "vfly://open?action=main/main&ext_target_tab=tab_home&action_tag=push"))
+        ShadowLooper.idleMainLooper()
+        assertTrue(home.isAdded && !home.isHidden)
     }
 
     /** J06: an "action" URL extra is routed to the screen its path names. */
