@@ -24,11 +24,8 @@ class VideoWatermarkExportTest {
         return out
     }
 
-    @Test
-    fun theInstagramCopyIsASquareVideo() {
-        val dir = RuntimeEnvironment.getApplication().cacheDir
-        val original = File(dir, "result.mp4")
-        ffmpeg("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=red:s=240x320:r=15:d=1", "-c:v", "libx264", "-pix_fmt", "yuv420p", original.path)
+    /** Runs the Instagram export of the given result video; gives the exported file or the error. */
+    private fun exportInsMarked(original: File): Pair<File?, Throwable?> {
         val service = Axis.getService(IVideoWatermarkService::class.java)!!
         var done: File? = null
         var failure: Throwable? = null
@@ -44,10 +41,28 @@ class VideoWatermarkExportTest {
             if (done != null || failure != null) break
             Thread.sleep(100)
         }
+        return Pair(done, failure)
+    }
+
+    @Test
+    fun theInstagramCopyIsASquareVideo() {
+        val dir = RuntimeEnvironment.getApplication().cacheDir
+        val original = File(dir, "result.mp4")
+        ffmpeg("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=red:s=240x320:r=15:d=1", "-c:v", "libx264", "-pix_fmt", "yuv420p", original.path)
+        val (done, failure) = exportInsMarked(original)
         assertNull(failure)
         assertNotNull(done)
         assertEquals(File(dir, "ins_export_result.mp4"), done)
         val size = ffmpeg("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "csv=p=0", done!!.path).trim()
         assertEquals("320,320", size)
+    }
+
+    /** A result video cut short, which the exporter cannot read, ends the export with an error that the share hears. */
+    @Test
+    fun aDamagedVideoEndsInAnError() {
+        val original = File(RuntimeEnvironment.getApplication().cacheDir, "damaged.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        val (done, failure) = exportInsMarked(original)
+        assertNull(done)
+        assertNotNull(failure)
     }
 }
