@@ -93,6 +93,24 @@ class FestivalRemindersTest {
         assertEquals(3, stored!!.size)
     }
 
+    /** J101: merging the server's list with the festivals already stored keeps each festival once. */
+    @Test
+    fun aMergeWithStoredFestivalsKeepsEachOnce() {
+        val day = 24 * 60 * 60 * 1000L
+        val festivals = listOf(FeastInfo("Holi", "Colours", System.currentTimeMillis() + day),
+            FeastInfo("Diwali", "Lights", System.currentTimeMillis() + 2 * day))
+        Thread { FestivalManager.getFestivalDao()!!.insertAll(festivals) }.apply { start(); join() }
+        FestivalManager.setFestivalList(festivals)
+        val before = FestivalManager.getFestivalList()
+        FestivalManager.scheduleFestivalFetch()
+        for (i in 0 until 100) {
+            if (FestivalManager.getFestivalList() !== before) break
+            Thread.sleep(50)
+        }
+        val merged = FestivalManager.getFestivalList()!!
+        festivals.forEach { festival -> assertEquals(festival.name, 1, merged.count { it == festival }) }
+    }
+
     /**
      * A festival kept in the database holds its tagged description (the merge stores descWithTag),
      * and the next calendar event written for it carries the festival tag once, where it is read.
