@@ -201,7 +201,7 @@ class BannerFragment : BaseFragment2() {
         super.onDestroy()
         // reset the volume before banner show
         if (volume >= 0) {
-            player?.seekTo((volume * 1000).toLong())
+            player?.setVolume(volume * 1000)
         }
         player?.release()
     }
