@@ -135,20 +135,21 @@ public class EditText extends DynamicBaseComponent {
             }
 
             for (int i = 0; i < effectKeys.size(); i++) {
-                // Every key gets the same value, converted by the first value type only. An
-                // unknown type adds no entries, but onConfigChanged is still called with the empty
-                // map.
-                if ("float".equals(valueTypes.get(0))) {
+                // Every key gets the same value, converted by the type at its index (keys past the
+                // last type take the last type). An unknown type adds no entry for that key, but
+                // the map is still sent, even when empty.
+                String type = valueTypes.get(Math.min(i, valueTypes.size() - 1));
+                if ("float".equals(type)) {
                     float value;
                     value = StringUtil2.parseFloat(text);
                     String key = effectKeys.get(i).trim();
                     params.put(key, value);
-                } else if ("int".equals(valueTypes.get(0))) {
+                } else if ("int".equals(type)) {
                     int value;
                     value = StringUtil2.parseInt(text);
                     String key = effectKeys.get(i).trim();
                     params.put(key, value);
-                } else if ("string".equals(valueTypes.get(0))) {
+                } else if ("string".equals(type)) {
                     String key = effectKeys.get(i).trim();
                     params.put(key, text);
                 }
