@@ -70,6 +70,24 @@ class VideoWallpaperJourneyTest {
         assertEquals(null, engine.mediaPlayer)
     }
 
+    @Test
+    fun aCallRingingWhileTheVideoLoadsKeepsTheWallpaperSilent() {
+        val page = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Axis.getService(WallpaperService::class.java)!!.setVideoWallpaper(page, video().path, 0.5f)
+        val service = Robolectric.setupService(VideoWallpaperService::class.java)
+        val engine = service.onCreateEngine() as VideoWallpaperService.WallpaperEngine
+        val holder = SurfaceView(page).holder
+        engine.onCreate(holder)
+        showOnScreen(engine)
+        engine.onRinging()
+        engine.onSurfaceCreated(holder)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        assertFalse("the wallpaper stays silent during the call", engine.mediaPlayer.isPlaying)
+        engine.onSurfaceDestroyed(holder)
+        engine.onDestroy()
+    }
+
     /** The system shows the wallpaper: the engine is reported visible, as WallpaperService does. */
     private fun showOnScreen(engine: android.service.wallpaper.WallpaperService.Engine) {
         android.service.wallpaper.WallpaperService.Engine::class.java.getDeclaredField("mReportedVisible")
