@@ -9,6 +9,7 @@ import com.ai.fly.R
 import com.ai.fly.biz.main.MainActivity
 import com.bi.minivideo.main.camera.record.RecordActivity
 import com.bi.minivideo.main.camera.record.RecordScreenSteps
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -29,6 +31,19 @@ class GuideRecordActivityTest {
         val activity = Robolectric.buildActivity(GuideRecordActivity::class.java).setup().get()
         assertFalse(activity.isFinishing)
         assertTrue(FileUtils.getFreeExternalMb() > 64)
+    }
+
+    @Test
+    fun withCameraMicrophoneAndStorageAllowedTheGuideOpensTheRecordScreenOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        Robolectric.buildActivity(GuideRecordActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val opened = generateSequence { shadowOf(app).nextStartedActivity }
+                .count { it.component?.className == RecordActivity::class.java.name }
+        assertEquals(1, opened)
     }
 }
 
