@@ -496,7 +496,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
 
             val subList = VideoDataMapper.toMediaItems(data.subList(first, end))
             if (subList != null && subList.isNotEmpty()) {
-                PreloadManager.getInstance().setPreloadEnabled(false)
+                PreloadManager.getInstance().setPreloadEnabled(true)
                 PreloadManager.getInstance().preload(subList)
             }
 
