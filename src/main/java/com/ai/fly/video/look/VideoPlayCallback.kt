@@ -8,11 +8,11 @@ class VideoPlayCallback(private val player: VideoPlayer, private val fragment: V
                         private val quicUrl: String?, private val videoUrl: String?) : UrlChecker {
 
     /**
-     * Checks a loaded URL against the plain URL and the moment's preview transcodes. momentWrap is
-     * read on each call.
+     * Checks a loaded URL against the plain and QUIC URLs and the moment's preview transcodes.
+     * momentWrap is read on each call.
      */
     override fun isValidUrl(url: String, width: Int, height: Int): Boolean {
-        return VideoSelector.matchVideo(player, url, videoUrl, "",
+        return VideoSelector.matchVideo(player, url, videoUrl, quicUrl ?: "",
                 VideoSelector.convertToPreviewVideos(fragment.momentWrap?.tVideo?.vTransVideo))
     }
 
