@@ -220,19 +220,34 @@ class TemplateMakeTest {
         return Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
     }
 
+    /** Follows a link naming the template [biId] from the home feed and sets up the editor it opens. */
+    private fun openLinkedEditor(biId: String): MaterialEditActivity {
+        val main = homeFeed().requireActivity()
+        UrlJumper.jump(main, "vfly://open?action=material/edit&bi_id=$biId")
+        val intent = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == MaterialEditActivity::class.java.name }
+        return Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
+    }
+
     /** J24: a link naming a template (action=material/edit&bi_id, as a push or banner carries) opens the editor on that template, fetched by its id. */
     @Test
     fun aLinkedTemplateIsFetchedByItsId() {
-        val main = homeFeed().requireActivity()
-        UrlJumper.jump(main, "vfly://open?action=material/edit&bi_id=tpl005")
-        val intent = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == MaterialEditActivity::class.java.name }
-        val editor = Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
+        val editor = openLinkedEditor("tpl005")
         var fragment: MaterialLocalVideoEditFragment? = null
         idle(100) {
             fragment = editor.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().firstOrNull()
             fragment != null
         }
         assertEquals("New Year Fireworks", fragment!!.materialItem.biName)
+    }
+
+    /** J24: a link naming a template the server does not have leaves the editor on its load-failed state. */
+    @Test
+    fun aLinkedTemplateTheServerLacksShowsTheLoadFailure() {
+        val editor = openLinkedEditor("tpl_none")
+        val status = editor.findViewById<com.dralavo.widget.MultiStatusView>(R.id.multi_status_view)
+        idle(100) { status.status == 2 }
+        assertEquals(2, status.status)
+        assertTrue(editor.supportFragmentManager.fragments.none { it is MaterialLocalVideoEditFragment })
     }
 
     /** J23: at start the app fetches the server's watermark pack (vfly/getWaterFile) and keeps its zip for the exports' watermark. */
