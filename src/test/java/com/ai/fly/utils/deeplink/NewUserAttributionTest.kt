@@ -97,4 +97,20 @@ class NewUserAttributionTest {
         assertEquals("https://share.example/p/9", opened!!.getStringExtra("url"))
         assertEquals("VFlyWebShareHoli", NewUserArrangement.getMediaSource())
     }
+
+    @Test
+    fun aSharedPageAttributionAfterTheDeferredAnswersIsActedOnOnce() {
+        val actions = mutableListOf<NewUserArrangement.Action>()
+        NewUserArrangement.setActionListener(object : NewUserArrangement.ActionListener {
+            override fun onAction(action: NewUserArrangement.Action) {
+                actions.add(action)
+            }
+        })
+        NewUserArrangement.setFacebookDeferredDeepLink(null)
+        NewUserArrangement.setGoogleDeferredDeepLink(null)
+        val innerUrl = Base64.encodeToString(URLEncoder.encode("https://share.example/p/9", "UTF-8").toByteArray(), Base64.NO_WRAP)
+        NewUserArrangement.onAppsFlyerAttribution(mapOf(
+            "is_first_launch" to true, "media_source" to "VFlyWebShareHoli", "inner_url" to innerUrl))
+        assertEquals(listOf(NewUserArrangement.Action.HOLI_SHARE_DEEP_LINK), actions)
+    }
 }
