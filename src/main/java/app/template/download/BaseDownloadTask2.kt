@@ -40,4 +40,8 @@ abstract class BaseDownloadTask2<T>(private var extData: T) {
 
         return true
     }
+
+    override fun hashCode(): Int {
+        return path.hashCode()
+    }
 }
