@@ -38,7 +38,7 @@ class ComponentDownloadManager: ComponentDownloadService {
 
     /**
      * An empty or null value counts as unset. The app's external cache dir is used when present,
-     * otherwise the system download cache dir.
+     * otherwise the app's internal cache dir.
      */
     private var _defaultSaveRootPath: String? = null
         get() {
@@ -46,7 +46,7 @@ class ComponentDownloadManager: ComponentDownloadService {
                 return field
             }
             return if (RuntimeContext.getApplicationContext().externalCacheDir == null) {
-                Environment.getDownloadCacheDirectory().absolutePath
+                RuntimeContext.getApplicationContext().cacheDir.absolutePath
             } else {
                 RuntimeContext.getApplicationContext().externalCacheDir?.absolutePath
             }
