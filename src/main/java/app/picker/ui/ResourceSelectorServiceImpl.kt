@@ -70,11 +70,11 @@ class ResourceSelectorServiceImpl  : ResourceSelectorService {
 
     /**
      * The order is the "online_image" cache path if it is non-empty, then the external cache dir,
-     * then the download cache directory.
+     * then the internal cache dir.
      */
     override fun getDefaultSaveRootPath(): String? {
         return if (!TextUtils.isEmpty(onlineImageCachePath)) onlineImageCachePath else if (RuntimeContext.getApplicationContext().externalCacheDir == null) {
-            Environment.getDownloadCacheDirectory().absolutePath
+            RuntimeContext.getApplicationContext().cacheDir.absolutePath
         } else {
             RuntimeContext.getApplicationContext().externalCacheDir?.absolutePath
         }
