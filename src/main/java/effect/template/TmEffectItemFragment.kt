@@ -236,7 +236,7 @@ class TmEffectItemFragment : BaseLazyFragment() {
                 return false
             }
         }
-        item.status = 1
+        item.fontStatus = 1
         mainViewModel.selectedEffect = item
         return true
     }
