@@ -172,11 +172,12 @@ object LyricParser {
             val times2 = times[1].split(".")
             if (times2.size == 2) {
                 second = times2[0].toInt()
-                millisecond = times2[1].toInt()
+                millisecond = times2[1].padEnd(3, '0').take(3).toInt()
             }
-            // The fraction is in hundredths: [01:23.45] gives 60000 + 23000 + 450 = 83450 ms.
+            // The fraction is read as milliseconds: [01:23.45] gives 60000 + 23000 + 450 = 83450 ms,
+            // [00:00.280] gives 280 ms.
             // Without a dot part, seconds and fraction stay 0.
-            time = (minute * 60 * 1000 + second * 1000 + millisecond * 10).toLong()
+            time = (minute * 60 * 1000 + second * 1000 + millisecond).toLong()
         } else {
             time = 0L
         }
