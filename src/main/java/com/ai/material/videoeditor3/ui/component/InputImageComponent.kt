@@ -141,7 +141,6 @@ open class InputImageComponent(context: Context, container: ViewGroup)
             if (imageUri == null) {
                 callback.handleClick(it, chooseImageKey)
             } else {
-                getRootView().setOnClickListener(null)
                 showPopup(it)
             }
         }
