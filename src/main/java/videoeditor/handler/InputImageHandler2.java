@@ -111,8 +111,8 @@ public class InputImageHandler2 extends ComponentHandler<InputImageComponent> {
                 return;
             }
 
-            // 宽和高都不一致时才缩放
-            if (originBitmap.getWidth() != bean.width && originBitmap.getHeight() != bean.height) {
+            // 宽或高不一致时缩放
+            if (originBitmap.getWidth() != bean.width || originBitmap.getHeight() != bean.height) {
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(originBitmap,
                         bean.width,
                         bean.height,
@@ -410,7 +410,7 @@ public class InputImageHandler2 extends ComponentHandler<InputImageComponent> {
     }
 
     public final File landmarkFile(File imageFile) {
-        if (imageFile != null && imageFile.exists()) {
+        if (imageFile != null) {
             // The landmark file sits beside the image and is named from its full path plus
             // ".landmark".
             String resultPath = imageFile.getParentFile().getAbsolutePath() + File.separator
