@@ -353,13 +353,15 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
             // 拷贝用户修改的那份文件到当前控件
             FileOutputStream fos = null;
             FileInputStream fis = null;
-            // A failed copy is only printed. The view update and lyric download below still run.
+            // A failed copy clears processedMusicPath, so the template's music stays in use. The
+            // view update and lyric download below still run.
             try {
                 fos = new FileOutputStream(processedMusicPath);
                 fis = new FileInputStream(new File(result.clipPath));
                 FileUtils.copyStream(fis, fos);
             } catch (Exception err) {
                 err.printStackTrace();
+                processedMusicPath = null;
             } finally {
                 FileUtils.closeQuietly(fos);
                 FileUtils.closeQuietly(fis);
