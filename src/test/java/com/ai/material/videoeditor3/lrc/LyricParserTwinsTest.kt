@@ -34,4 +34,11 @@ class LyricParserTwinsTest {
         assertEquals(listOf("Happy birthday", "to you"), LyricParser.parseLyric(path).lyricList.map { it.lyric })
         assertEquals(listOf(1000L, 3500L), LyricParser.parseLyric(path).lyricList.map { it.start })
     }
+
+    @Test
+    fun millisecondFractionsAreReadAsMilliseconds() {
+        val path = lrc(1, "[00:00.280]Happy birthday", "[00:30.794]to you")
+        assertEquals(listOf(280L, 30794L), LyricParser.parseLyric(path).lyricList.map { it.start })
+        assertEquals(listOf(280L, 30794L), com.yy.bi.videoeditor.lrc.LyricParser.parseLyric(path).lines.map { it.startTime })
+    }
 }
