@@ -112,4 +112,16 @@ class ProEditResultPageTest {
         assertEquals(page.getString(R.string.str_app_had_post_video), postTv.text.toString())
         assertEquals(1, ProMakerRoutes.of(server!!).postedSkyMedia().count { it["bi_id"] == "88" })
     }
+
+    /** A page recreated (e.g. on rotation) shows its restored result header, not a second one over it. */
+    @Test
+    fun aRecreatedPageKeepsOneHeader() {
+        val video = ProEditPostUploadTest.video(RuntimeEnvironment.getApplication().cacheDir)
+        val editor = Robolectric.buildActivity(Activity::class.java).setup().get()
+        JalveVan.getInstance().getProCallback()!!.gotoResultActivity(editor,
+            ProMaterialPostParam("89", null, "{}", null, null, null, video.path))
+        val page = Robolectric.buildActivity(ProEditResultActivity::class.java, shadowOf(editor).nextStartedActivity).setup()
+        page.recreate()
+        assertEquals(1, page.get().supportFragmentManager.fragments.count { it.id == R.id.headerFl })
+    }
 }
