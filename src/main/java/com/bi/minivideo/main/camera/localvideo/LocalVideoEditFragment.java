@@ -759,7 +759,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
     private void onClipRangeChanged(AtomicBoolean mIsNeedSeek, long left, long right) {
         clipTimeView.setText(String.format(Locale.ENGLISH, "%.1fs", (right - left) / 1000.0f));
         updateDurationHint(getClipDuration());
-        mIsNeedSeek.set(false);
+        mIsNeedSeek.set(true);
     }
 
     /**
