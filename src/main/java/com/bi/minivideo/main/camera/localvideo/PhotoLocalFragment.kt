@@ -292,7 +292,7 @@ class PhotoLocalFragment : AppBaseFragment(),
         // rebind matching positions.
         if (event.getInfo().type == 1) {
             val typeInfo = mAdapter.getItems().getOrNull(event.getInfo().index)
-            if (typeInfo?.path != null && typeInfo.path.equals(event.getInfo().type)) {
+            if (typeInfo?.path != null && typeInfo.path.equals(event.getInfo().path)) {
                 event.getInfo()?.path?.let {
                     toggleSelect(event.getInfo().localMediaInfo!!, event.getInfo().index, null)
                 }
@@ -308,9 +308,12 @@ class PhotoLocalFragment : AppBaseFragment(),
                 }
             }
         } else {
-            event.list?.forEachIndexed { index, info ->
+            event.list?.forEach { info ->
                 if (info.type == 1) {
-                    mAdapter.notifyItemChanged(index, 1)
+                    val gridPos = mAdapter.getItems().indexOfFirst { it.path == info.path }
+                    if (gridPos >= 0) {
+                        mAdapter.notifyItemChanged(gridPos, 1)
+                    }
                 }
             }
         }
