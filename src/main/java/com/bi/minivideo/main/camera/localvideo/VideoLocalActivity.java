@@ -353,6 +353,7 @@ public class VideoLocalActivity extends BaseActivity {
         tipImage = findViewById(R.id.tip_image);
         goItButton = findViewById(R.id.go_it);
         // The tip is shown once; the preference is cleared as soon as it is displayed.
+        showTips = CommonPref.instance().getBoolean(SHOW_PHOTO_TIPS, true);
         if (showTips) {
             tipView.setVisibility(View.VISIBLE);
             CommonPref.instance().putBoolean(SHOW_PHOTO_TIPS, false);
