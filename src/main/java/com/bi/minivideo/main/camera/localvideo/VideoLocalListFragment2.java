@@ -292,7 +292,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
 
     @Override
     public int getSelectIndex(@NotNull String path) {
-        List<LocalInfo> videos = viewModel.getImageList().getValue();
+        List<LocalInfo> videos = viewModel.getVideoList().getValue();
         if (videos == null || videos.size() == 0) {
             return 0;
         }
