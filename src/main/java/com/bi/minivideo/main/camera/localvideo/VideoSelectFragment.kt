@@ -147,7 +147,7 @@ class VideoSelectFragment : AppBaseFragment(), Animator.AnimatorListener {
                         adapter?.remove(adapter!!.itemCount - 1)
                     }
                     addView -> {
-                        val temp = it.toList()
+                        val temp = it.drop(adapterCount)
                         adapter?.addData(temp)
                     }
                 }
@@ -164,6 +164,7 @@ class VideoSelectFragment : AppBaseFragment(), Animator.AnimatorListener {
             }
             if ((adapter?.itemCount ?: 0) == 0) {
                 ToastUtil.show(R.string.select_local_video_min_msg)
+                return@setOnClickListener
             }
             (getActivity() as? VideoLocalActivity)?.onNextClick()
         }
