@@ -209,6 +209,7 @@ public class PhotoPickPreviewActivity extends BaseActivity implements AlbumPickC
                     }
                 }
             }
+            photo.selected = isChecked;
             finishButton.setEnabled((selectedPaths.size() > 0));
         } else {
             // This mode adds initialSelectedCount and refuses at equality. With limit 9, 3 passed
@@ -298,6 +299,18 @@ public class PhotoPickPreviewActivity extends BaseActivity implements AlbumPickC
                 PhotoLoader.getInstance().loadAllPhotos(this, this);
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("params_touch_sort", touchSort);
+        outState.putInt("params_preview_position", position);
+        outState.putParcelableArrayList("params_preview_photos", photos);
+        outState.putInt("params_picture_amount", amountLimit);
+        outState.putInt("params_picture_max_size", maxSize);
+        outState.putStringArrayList("params_selected_paths", selectedPaths);
+        outState.putString("params_bucket_id", getIntent().getStringExtra("params_bucket_id"));
     }
 
 }
