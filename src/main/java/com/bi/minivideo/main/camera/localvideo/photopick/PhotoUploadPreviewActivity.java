@@ -136,10 +136,20 @@ public class PhotoUploadPreviewActivity extends BaseActivity implements Compound
         // params_preview_photos and a position inside it are required. Neither is checked for null
         // or range.
         allPaths = bundle.getStringArrayList("params_preview_photos");
-        selectedPaths = new ArrayList<String>(allPaths);
+        ArrayList<String> savedSelection = bundle.getStringArrayList("params_selected_photos");
+        selectedPaths = new ArrayList<String>(savedSelection != null ? savedSelection : allPaths);
         position = bundle.getInt("params_preview_position");
         checkBox.setChecked(selectedPaths.contains(allPaths.get(position)));
         checkBox.setOnCheckedChangeListener(this);
         initPreviewFragment();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("params_preview_photos", allPaths);
+        outState.putStringArrayList("params_selected_photos", selectedPaths);
+        outState.putInt("params_preview_position", position);
+        outState.putBoolean("params_with_back_nav", subNavBack.getVisibility() == View.VISIBLE);
     }
 }
