@@ -251,9 +251,8 @@ public class PictureTakerActivity extends BaseActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // After recreation only the saved bundle is read. It holds act_style_key, result_path_key
-        // and take_photo_file_path, so editPhotoPath becomes null, pictureAmount 9, pictureMaxSize
-        // Integer.MAX_VALUE and takePhotoMethod 2.
+        // After recreation only the saved bundle is read. It holds the launch values as well as
+        // result_path_key and take_photo_file_path.
         Bundle params = savedInstanceState == null ? getIntent().getExtras() : savedInstanceState;
         editPhotoPath = params.getString("edit_photo_path_key");
         actStyle = params.getInt("act_style_key", 1);
@@ -322,6 +321,11 @@ public class PictureTakerActivity extends BaseActivity{
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("act_style_key", actStyle);
+        outState.putString("edit_photo_path_key", editPhotoPath);
+        outState.putInt("params_picture_amount", pictureAmount);
+        outState.putInt("params_picture_max_size", pictureMaxSize);
+        outState.putInt("take_photo_method_key", takePhotoMethod);
+        outState.putStringArrayList("act_extra_key_selected", selectedPaths);
         // Null before any selection; on restore isAllImages rejects null, so nothing is reapplied.
         outState.putStringArray("result_path_key", resultPaths);
         outState.putString(TAKE_PHOTO_FILE_PATH, takePhotoFilePath);
