@@ -176,6 +176,7 @@ public class VideoLocalPresenter implements ClipListener {
             updateDraft(transcodedPath);
             ActivityNavigator.startEditActivityWithHashTag(activity, 1, getHashTag());
         }
+        resumeState = RESUME_NULL;
     }
 
     @MessageBinding
