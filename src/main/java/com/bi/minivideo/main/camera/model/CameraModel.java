@@ -71,7 +71,7 @@ public class CameraModel {
             @Override
             public void onEnd() {
                 com.bi.minivideo.main.camera.record.event.VideoRecordEventResult result =
-                        new com.bi.minivideo.main.camera.record.event.VideoRecordEventResult(true, 0);
+                        new com.bi.minivideo.main.camera.record.event.VideoRecordEventResult(true, (int) videoDurationMs(outputPath));
                 result.isPreview = preview;
                 tv.athena.core.sly.Sly.Companion.postMessage(result);
                 if (listener != null) listener.onEnd();
@@ -83,6 +83,22 @@ public class CameraModel {
             }
         });
         concat.start();
+    }
+
+    private static long videoDurationMs(String path) {
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String d = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return d == null ? 0 : Long.parseLong(d);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /** The audio mix (music, volumes) of the video being edited, shared by the edit screen's panels. */
