@@ -462,9 +462,13 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
     public final void updateMusicDuration(String path) {
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(path);
-            String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            mmr.release();
+            String duration;
+            try {
+                mmr.setDataSource(path);
+                duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                mmr.release();
+            }
             // A missing duration makes parseInt throw. That exception and any from the retriever
             // are rethrown unchanged by sneakyThrow.
             int musicDuration = Integer.parseInt(duration);
@@ -912,6 +916,9 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         if (null != intent && intent.hasExtra("source_from")) {
             try {
                 sourceFrom = intent.getStringExtra("source_from");
+                if (sourceFrom == null) {
+                    sourceFrom = "" + intent.getIntExtra("source_from", 99);
+                }
             } catch (Exception e) {
                 try {
                     sourceFrom = "" + intent.getIntExtra("source_from", 99);
@@ -1301,6 +1308,9 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         // Request 3 comes from openLocalVideo and re-runs initDraft whatever the result code.
         // Request 5 applies the returned music only when data is present.
         if (requestCode == 3) {
+            if (draftController != null) {
+                draftController.release();
+            }
             initDraft();
         } else if (requestCode == 5) {
             MLog.info(TAG, "onActivityResult RESULT_CODE_TO_MUSICSTORE");
