@@ -233,6 +233,7 @@ class CaptureButton @JvmOverloads constructor(
     private val dip1 = DensityUtil2.dip2px(1F)
 
     fun startAnimation(drawRange: SpacingPair, reverse:Boolean=false) {
+        stopAnimation()
         this.drawRange=drawRange
         this.reverse=reverse
         var startFrame = drawRange.location
