@@ -462,6 +462,9 @@ public class DragViewLayout extends RelativeLayout {
             if (progress < 0) {
                 progress = 0;
             }
+            if (progress > 1) {
+                progress = 1;
+            }
             int totalVolume = mPresenter.getVideoRecord().getCameraMaxZoom();
             // A total of zero leaves the current value untouched.
             if (totalVolume == 0) {
@@ -557,6 +560,9 @@ public class DragViewLayout extends RelativeLayout {
         captureBtn.startAnimation(new SpacingPair(35, 13), true);
         MLog.info(TAG, "captureButton onTouch animation end");
         hasAnimation = false;
+        if (recordModel != null) {
+            recordModel.mCaptureButtonStatus = 2;
+        }
         mPresenter.setCaptureState(7);
         mCaptureBtnCallback.onRelease();
         resetCaptureValue();
