@@ -304,6 +304,7 @@ public class VideoPreviewInRecord extends DialogFragment {
 
             confirmDialog.showInFragment(VideoPreviewInRecord.this);
         } else {
+            buildClipActions();
             refreshProgressUi();
             dismissAllowingStateLoss();
         }
