@@ -573,9 +573,12 @@ public class RecordProcessComponent extends RecordComponent {
         TopicDataManager manager = TopicDataManager.INSTANCE;
         if (manager.getAll().size() > 0) {
             MLog.debug("RecordProcessComponent", "removeLastTopic");
-            // Drops only the most recent topic entry, then stores the updated topic state in the
-            // model.
+            // Drops the two topic entries that appendTopics added for the segment, then stores the
+            // updated topic state in the model.
             manager.removeLast();
+            if (manager.getAll().size() > 0) {
+                manager.removeLast();
+            }
             recordModel.mTopicNames = manager.saveTopicState();
         }
         Axis.Companion.getService(ISmallVideoCore.class).updateRecordBreakPoints(recordModel.mBreakPoints);
@@ -998,8 +1001,11 @@ public class RecordProcessComponent extends RecordComponent {
             } else {
                 boolean success = controller.startRecord();
                 if (!success) {
-                    resetRecordModel();
-                    recordModel.mBreakPoints--;
+                    if (recordModel.mBreakPoints <= 1) {
+                        resetRecordModel();
+                    } else {
+                        recordModel.mBreakPoints--;
+                    }
                     return;
                 }
             }
@@ -1150,11 +1156,14 @@ public class RecordProcessComponent extends RecordComponent {
      * 录制启动失败时回滚分段
      */
     private void rollbackBreakPoint() {
-        // Runs from the filter listener. If the deferred start fails, the model is reset here, as
-        // in the direct start path.
+        // Runs from the filter listener. If the deferred start fails, the segment is rolled back
+        // here, as in the direct start path.
         if(!controller.startRecord()) {
-            resetRecordModel();
-            recordModel.mBreakPoints--;
+            if (recordModel.mBreakPoints <= 1) {
+                resetRecordModel();
+            } else {
+                recordModel.mBreakPoints--;
+            }
         }
     }
 
