@@ -166,7 +166,7 @@ public class CountDownComponent extends BaseDialogFragment3 {
         // Max is set first; SeekBar clamps progress to max, and the default max would cut
         // millisecond values down.
         progressBar.setMax(recordModel.mCaptureMaxTime);
-        progressBar.setSecondaryProgress(recordModel.mCaptureMaxTimeMode);
+        progressBar.setSecondaryProgress((int) Math.min(recordModel.mCaptureDuration, recordModel.mCaptureMaxTimeMode));
         totalTimeGroup = view.findViewById(R.id.record_total_time);
         twentySecondRadio = view.findViewById(R.id.record_time_twenty);
         fiftySecondRadio = view.findViewById(R.id.record_time_fifty);
