@@ -95,7 +95,7 @@ public class ExpressionComponent extends AppBaseFragment {
         }
     }
 
-    public class StickerDownloadCallback implements ExpressionDownloadCallback {
+    public static class StickerDownloadCallback implements ExpressionDownloadCallback {
         /**
          * Each callback re-reads this reference and skips UI work once it is cleared.
          */
@@ -244,6 +244,7 @@ public class ExpressionComponent extends AppBaseFragment {
                 // The "none" cell shrinks its thumb to 28dp; the other branch resets it to
                 // MATCH_PARENT, because cells are recycled.
                 holder.thumbView.setImageDrawable(getResources().getDrawable(R.drawable.expression_disabled));
+                ImageViewUtil.updateImageViewAlpha(holder.thumbView, 254);
                 ViewGroup.LayoutParams params = holder.thumbView.getLayoutParams();
                 ((RelativeLayout.LayoutParams) params).width = (int) DensityUtils.dp2px(28.0F,getContext());
                 ((RelativeLayout.LayoutParams) params).height = (int) DensityUtils.dp2px(28.0F,getContext());
@@ -527,7 +528,7 @@ public class ExpressionComponent extends AppBaseFragment {
             return;
         }
         adapter.setExpressions(mExpressions);
-        if(adapter.getCount() == 0){
+        if(adapter.items.isEmpty()){
             showEmptyView(R.drawable.icon_default_live, "暂无数据");
         }
     }
