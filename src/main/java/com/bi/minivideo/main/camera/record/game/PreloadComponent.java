@@ -100,7 +100,8 @@ public class PreloadComponent {
      * Simulated progress 1..100. Written by the io-thread loop and by the event handlers, which
      * only raise it.
      */
-    public int loadProgress = 0;
+    public volatile int loadProgress = 0;
+    private DisposableObserver progressObserver;
 
     public float startX = 0;
     public float startY = 0;
@@ -160,12 +161,18 @@ public class PreloadComponent {
         if (downloadManager != null) {
             downloadManager.release();
         }
+        if (progressObserver != null) {
+            progressObserver.dispose();
+        }
         Sly.Companion.unSubscribe(this);
     }
 
     public void release() {
         if (progressBar != null) {
             progressBar.removeCallbacks(progressUpdater);
+        }
+        if (progressObserver != null) {
+            progressObserver.dispose();
         }
         if (downloadManager != null) {
             downloadManager.clearListener();
@@ -298,8 +305,8 @@ public class PreloadComponent {
         // A null viewStub shows nothing and leaves isShowing false, although both events are still
         // posted.
         if (viewStub != null) {
-            // The first call inflates the stub and caches the views. The background listener keeps
-            // the mode of this first call.
+            // The first call inflates the stub and caches the views. The background listener reads
+            // the current mode.
             if (panelView == null) {
                 panelView = viewStub.inflate();
                 if (downloadView == null) {
@@ -309,7 +316,7 @@ public class PreloadComponent {
                     backgroundView = panelView.findViewById(R.id.backgroud);
                     backgroundView.setOnClickListener(
                             v -> {
-                                onBackgroundClick(mode, v);
+                                onBackgroundClick(showMode, v);
                             }
                     );
                 }
@@ -334,6 +341,9 @@ public class PreloadComponent {
                     downloadView.setX(startX);
                     downloadView.setY(startY);
                     Logger.info(TAG, "resume anim befroe===" + startX + " " + startY);
+                }
+                if (closeButton != null) {
+                    closeButton.setClickable(true);
                 }
                 panelView.setVisibility(View.VISIBLE);
             }
@@ -417,11 +427,11 @@ public class PreloadComponent {
     public void onFinishDown(OnDownloadCompleteEvent event) {
         // Removing the last pending id jumps progress to 94. The rest of the loop then takes about
         // 20+110+4×20 = 210 ms.
-        Log.e(TAG, "onFinishDown=====" + event.item.id + " " + event.isRecording);
         if (event != null && event.item != null) {
+            Log.e(TAG, "onFinishDown=====" + event.item.id + " " + event.isRecording);
             pendingMaterials.remove(event.item.id);
             if (pendingMaterials.size() == 0) {
-                loadProgress = Math.max(loadProgress, 94);
+                synchronized (this) { loadProgress = Math.max(loadProgress, 94); }
             }
         }
     }
@@ -433,7 +443,7 @@ public class PreloadComponent {
         // course, which still ends at 100.
         if (pendingMaterials.size() == 1) {
             pendingMaterials.clear();
-            loadProgress = Math.max(loadProgress, 94);
+            synchronized (this) { loadProgress = Math.max(loadProgress, 94); }
         }
     }
 
@@ -442,7 +452,7 @@ public class PreloadComponent {
         Logger.info(TAG, " sticker staonExpressionUnderCarriage");
         // The effect is gone, so waiting ends and the game list is requested.
         pendingMaterials.clear();
-        loadProgress = Math.max(loadProgress, 94);
+        synchronized (this) { loadProgress = Math.max(loadProgress, 94); }
         ToastUtil.showToastRes(R.string.effect_removed, 0);
         Sly.Companion.postMessage(new OnShowGameListEvent());
     }
@@ -501,6 +511,9 @@ public class PreloadComponent {
      * only at multiples of 5.
      */
     public final void startProgressSimulation() {
+        if (progressObserver != null) {
+            progressObserver.dispose();
+        }
         Observable<Integer> observable = Observable.create(
                 new ObservableOnSubscribe<Integer>() {
                     @Override
@@ -508,7 +521,7 @@ public class PreloadComponent {
                         // Each subscription restarts from 1 on the io thread.
                         loadProgress = 1;
                         loadProgress = 1;
-                        while (loadProgress < 100) {
+                        while (loadProgress < 100 && !e.isDisposed()) {
                             if (loadProgress % 5 == 0) {
                                 try {
                                     Thread.sleep(110);
@@ -528,7 +541,12 @@ public class PreloadComponent {
                                 }
                             }
 
-                            loadProgress++;
+                            synchronized (PreloadComponent.this) {
+                                if (e.isDisposed()) {
+                                    return;
+                                }
+                                loadProgress++;
+                            }
                         }
                         e.onComplete();
                     }
@@ -569,6 +587,7 @@ public class PreloadComponent {
         };
 
         // The loop sleeps on io; callbacks touch views, so they run on the main thread.
+        progressObserver = observer;
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
