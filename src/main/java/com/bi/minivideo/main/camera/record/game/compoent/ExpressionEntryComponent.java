@@ -208,6 +208,7 @@ public class ExpressionEntryComponent {
             // A stored empty thumbnail counts as none and falls through to the reset.
             if (!TextUtils.isEmpty(thumbByType.get(typeKey))) {
                 thumb = thumbByType.get(typeKey);
+                selectedId = -1;
                 setViewsAlpha(1f);
                 loadIcon(thumb);
                 return;
