@@ -156,12 +156,12 @@ public class GameComponent extends Fragment implements GameView {
     }
 
     public final void observeDebugCommands() {
-        OfDebugCmdLiveData.INSTANCE.observe(this, (OfDebugEvent ev) -> onDebugResourceUpdated(ev));
+        OfDebugCmdLiveData.INSTANCE.observe(getViewLifecycleOwner(), (OfDebugEvent ev) -> onDebugResourceUpdated(ev));
     }
 
     private void onDebugResourceUpdated(OfDebugEvent ev) {
         // Only event 3 (a command received) is handled. It reloads both the effect and the music-magic lists.
-        if (ev == null || ev.getEvent() != 3) {
+        if (ev == null || ev.getEvent() != 3 || presenter == null) {
             return;
         }
         presenter.reloadExpressions(GroupExpandJson.ExpressionType.EFFECT);
@@ -325,7 +325,10 @@ public class GameComponent extends Fragment implements GameView {
     }
 
     public final void selectEffectGroup(int position) {
-        // Requires a non-null effectItems and a position within range. A null group is skipped.
+        // Skipped when effectItems is null or the position is out of range. A null group is skipped.
+        if (effectItems == null || position < 0 || position >= effectItems.size()) {
+            return;
+        }
         GameDataState group = effectItems.get(position);
         if (group != null) {
             GameModelUtil.selectGroup(group.getProgress());
@@ -581,7 +584,7 @@ public class GameComponent extends Fragment implements GameView {
 
     @MessageBinding
     public void onItemClickEvent(OnItemClickEvent event) {
-        MLog.info("GameComponent", "onItemClickEvent mGame.name=" + event.gameItem.mGame.name);
+        MLog.info("GameComponent", "onItemClickEvent mGame.name=" + (event.gameItem != null ? event.gameItem.mGame.name : null));
         GameItem item = event.gameItem;
         int position = event.position;
         if (item != null) {
