@@ -243,8 +243,8 @@ public class GameTypeComponent extends AppBaseFragment {
             return;
 
         int position = event.position;
-        // Negative positions and positions above getCount() are ignored.
-        if(position < 0 || brickList.getCount() < position)
+        // Negative positions and positions at or above getCount() are ignored.
+        if(position < 0 || brickList.getCount() <= position)
             return;
         MLog.info("GameTypeComponent", "onScrollToPosition position:"+event.position);
         brickList.scrollToPosition(position);
