@@ -216,6 +216,9 @@ public class GameTypeItem extends FrameLayout implements IDecoration {
 
         } else {
             mImgTagIcon.setVisibility(GONE);
+            if (mGameItem != null && mGameItem.itemType != 0) {
+                enableClick();
+            }
         }
     }
 
