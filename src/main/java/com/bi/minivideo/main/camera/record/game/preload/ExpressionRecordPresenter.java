@@ -215,6 +215,8 @@ public class ExpressionRecordPresenter implements GameModel.GameListener {
             core.setCurrentExpression(null, type);
             if (type == GroupExpandJson.ExpressionType.EFFECT) {
                 core.setIsUsingGameExpression(false);
+            } else {
+                core.setIsUsingMusicExpression(false);
             }
         }
         if (recordModel != null && type == GroupExpandJson.ExpressionType.EFFECT) {
