@@ -53,7 +53,7 @@ public class RecordSettingMenuTip extends BubblePopupWindow {
         // The guide is recorded as shown when the timer is scheduled, not when it ends, so it
         // counts even if the user closes it early.
         CommonPref.instance().putBoolean("record_setting_menu_guid", true);
-        handler = new Handler(Looper.getMainLooper());
+        handler.removeCallbacks(firstDelayDismiss);
         // The tip closes itself 2000 ms after being shown.
         handler.postDelayed(firstDelayDismiss, 2000);
     }
