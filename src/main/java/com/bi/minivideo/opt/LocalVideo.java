@@ -133,6 +133,7 @@ public class LocalVideo extends IdentifiedEntity {
         locationLongitude = target.locationLongitude;
         locationLatitude = target.locationLatitude;
         needSaveLocal = target.needSaveLocal;
+        autoSharePlatform = target.autoSharePlatform;
 
         // 开始处理子记录, 重新建立记录并且建立关系
         RecordPrivate recordPrivate = new RecordPrivate(target.record.getTarget());
