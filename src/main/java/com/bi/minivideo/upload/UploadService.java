@@ -59,13 +59,15 @@ public class UploadService extends Service {
     }
 
     /**
-     * Needs resultReceiver to be set; only onStartCommand assigns it.
+     * Sends nothing while resultReceiver is unset; only onStartCommand assigns it.
      */
     public void sendStatusWithExtras(int status, @NonNull Bundle extras) {
         Bundle bundle = new Bundle();
         bundle.putInt("value_status", status);
         bundle.putBundle("value_extras", extras);
-        resultReceiver.send(2, bundle);
+        if (resultReceiver != null) {
+            resultReceiver.send(2, bundle);
+        }
     }
 
     @Override
