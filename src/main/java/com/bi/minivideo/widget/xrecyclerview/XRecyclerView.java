@@ -101,6 +101,10 @@ public class XRecyclerView extends RecyclerView {
     @SuppressWarnings("unchecked")
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
+        Adapter<?> oldWrapper = super.getAdapter();
+        if (oldWrapper instanceof FooterAdapter && userAdapter != null) {
+            userAdapter.unregisterAdapterDataObserver(((FooterAdapter) oldWrapper).observer);
+        }
         userAdapter = adapter;
         super.setAdapter(adapter == null ? null : new FooterAdapter());
     }
