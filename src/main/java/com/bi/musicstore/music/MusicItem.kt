@@ -84,18 +84,9 @@ class MusicItem() : Parcelable {
     }
 
     override fun hashCode(): Int {
-        // Folds the 64-bit id into 32 bits, the same way as Long.hashCode. For example, id
-        // 0x1_0000_0001 gives 0.
-        var result = (id xor (id ushr 32)).toInt()
-        // Empty name or singer adds nothing, mirroring equals, which only compares them when
-        // non-empty.
-        if (!TextUtils.isEmpty(name)) {
-            result = 31 * result + name.hashCode()
-        }
-        if (!TextUtils.isEmpty(singer)) {
-            result = 31 * result + singer.hashCode()
-        }
-        return result
+        // equals matches on either the id or the name and singer, so no field is shared by every
+        // pair of equal items. A constant keeps equal items with the same hash code.
+        return 0
     }
 
     /**
