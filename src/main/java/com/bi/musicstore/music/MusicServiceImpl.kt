@@ -269,7 +269,11 @@ class MusicServiceImpl: IMusicService {
                 }
                 .lastElement().toObservable()
                 .subscribe({ result ->
-                    listener.onSuccess(result.filePath ?: "", result.url ?: "")
+                    if (TextUtils.isEmpty(result.url)) {
+                        listener.onFailed(-1088, "Network error", IOException("Upload failed"))
+                    } else {
+                        listener.onSuccess(result.filePath ?: "", result.url ?: "")
+                    }
                 }, { error ->
                     if (error !is CancelledException) {
                         // Every failure except cancellation is reported with the fixed code -1088.
