@@ -27,7 +27,7 @@ object MSBeatManager {
      * which also refreshes the cache.
      */
     private fun getMusicBeatConfig(musicId: Long, beatConfigPath: String?): Observable<MusicBeatConfig> {
-        val beatConfig = musicBeatConfigSparseArray.get(musicId)
+        val beatConfig = synchronized(musicBeatConfigSparseArray) { musicBeatConfigSparseArray.get(musicId) }
 
         return if (beatConfig != null) {
             Observable.just(beatConfig).observeOn(AndroidSchedulers.mainThread())
@@ -49,7 +49,7 @@ object MSBeatManager {
     }
 
     fun getMusicBeatConfigFromCache(musicId: Long): MusicBeatConfig? {
-        return musicBeatConfigSparseArray.get(musicId)
+        return synchronized(musicBeatConfigSparseArray) { musicBeatConfigSparseArray.get(musicId) }
     }
 
     fun getMusicBeatConfigFromDisk(musicId: Long, beatConfigPath: String?): Observable<MusicBeatConfig> {
@@ -83,8 +83,10 @@ object MSBeatManager {
             val musicBeatConfig = MusicBeatConfig(beatInfoList, pcmInfoList)
 
             // only the most recently loaded config is kept in the cache
-            musicBeatConfigSparseArray.clear()
-            musicBeatConfigSparseArray.put(musicId, musicBeatConfig)
+            synchronized(musicBeatConfigSparseArray) {
+                musicBeatConfigSparseArray.clear()
+                musicBeatConfigSparseArray.put(musicId, musicBeatConfig)
+            }
             emitter.onNext(musicBeatConfig)
             emitter.onComplete()
         }
