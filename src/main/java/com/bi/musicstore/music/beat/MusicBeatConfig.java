@@ -66,9 +66,9 @@ public class MusicBeatConfig {
             return ret;
         } else {
             ret = mPcmInfos.get(right);
-            // The right neighbour is checked first, so it wins when both are within 40. In the
-            // example, 80 is 30 away and is returned.
-            if (Math.abs(ret.time - pts) < 40) {
+            // The right neighbour is checked first and wins when it is at least as close as the
+            // left one. In the example, 40 is 10 away and is returned.
+            if (Math.abs(ret.time - pts) < 40 && Math.abs(ret.time - pts) <= Math.abs(pts - mPcmInfos.get(left).time)) {
                 return ret;
             } else if (Math.abs(pts - mPcmInfos.get(left).time) < 40) {
                 ret = mPcmInfos.get(left);
