@@ -26,7 +26,7 @@ object MSDownloader {
             downloadMusic(music)
         } else {
             val beatConfigUrl = music.beatConfigUrl!!
-            val beatConfigName = music.name!!
+            val beatConfigName = music.name
             val finalName = getBeatName(beatConfigUrl, beatConfigName)
             val dir: String
             try {
@@ -169,6 +169,7 @@ object MSDownloader {
         if (music != null && music.musicUrl != null) {
             DownloadApi.cancel(music.musicUrl!!)
         }
+        music?.beatConfigUrl?.takeIf { it.isNotEmpty() }?.let { DownloadApi.cancel(it) }
     }
 
     /**
