@@ -406,6 +406,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
         // freed.
         musicCropper?.cancel()
         musicCropper?.release()
+        hideProgressDialog()
         view?.findViewById<MusicWaveLayout>(R.id.waveView)?.onDestroy()
 
         clearEnv()
@@ -462,10 +463,13 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
         var duration: Long? = null
         try {
             val mediaMetadataRetriever = MediaMetadataRetriever()
-            mediaMetadataRetriever.setDataSource(musicPath)
-            val durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            mediaMetadataRetriever.release()
-            duration = durationStr!!.toLong()
+            try {
+                mediaMetadataRetriever.setDataSource(musicPath)
+                val durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                duration = durationStr!!.toLong()
+            } finally {
+                mediaMetadataRetriever.release()
+            }
         } catch (e: Exception) {
             Logger.error(TAG, "getDuration error=$e")
         }
