@@ -178,6 +178,7 @@ public class MusicFeaturedFragment : MSBaseFragment() {
     private fun loadMoreData() {
         // Load-more stops here when the network check fails. Refresh has no such check.
         if (!checkNetToast()) {
+            smartRefreshLayout?.finishLoadMore(false)
             return
         }
         isLoadMore = true
@@ -317,7 +318,7 @@ public class MusicFeaturedFragment : MSBaseFragment() {
             return
         }
         statusLayout?.visibility = View.VISIBLE
-        statusIv?.visibility = View.GONE
+        statusIv?.visibility = View.VISIBLE
         statusTv?.setText(R.string.music_store_search_no_data)
         statusIv?.setImageResource(R.drawable.music_store_img_empty)
     }
