@@ -73,12 +73,14 @@ class MusicSearchFragment : MSBaseFragment() {
         }
         if (TextUtils.isEmpty(searchKeyStr)) {
             // With an empty keyword, only a load-more clears the list and shows the no-data toast;
-            // other calls just return.
+            // other calls only end the refresh and return.
             if (loadMore) {
                 mAdapter?.data?.clear()
                 mAdapter?.notifyDataSetChanged()
                 ToastUtil.showResource(R.string.music_store_search_no_data)
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh(100)
+            } else {
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
             }
             return
         }
