@@ -74,6 +74,7 @@ class MusicUploadActivity: MSBaseActivity() {
         super.onDestroy()
         // A dialog still showing when the activity is destroyed would leak its window.
         dismissUploadDialog()
+        copyrightDialog?.takeIf { it.isShowing }?.dismiss()
         adapter.onDestroy()
     }
 
