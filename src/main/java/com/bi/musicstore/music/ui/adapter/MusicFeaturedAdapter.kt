@@ -278,16 +278,20 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
         downloadMusicItem?.let {
             if (event.music.id == it.id) {
                 if (event.music.state == MusicStoreAPI.DownLoadState.FINISH) {
-                    if (mStartDownloadType == DOWNLOAD_BY_USE) {
-                        interceptUseMusic(event.music)
-                    } else if (mStartDownloadType == DOWNLOAD_BY_CLIP) {
-                        togglePlayState(event.music, false)
-                        onMusicClipListener.onClipClick(event.music)
-                        MSBeatManager.checkBeatConfig(event.music)
-                    }
+                    val startType = mStartDownloadType
                     // Clearing the tracked item means later events for the same id are ignored
                     // until a new download starts.
                     resetDownloadState()
+                    if (startType == DOWNLOAD_BY_USE) {
+                        showDownloadDialog()
+                        interceptUseMusic(event.music)
+                    } else if (startType == DOWNLOAD_BY_CLIP) {
+                        if (MusicStoreAPI.PlayState.PLAY == event.music.playState) {
+                            togglePlayState(event.music, false)
+                        }
+                        onMusicClipListener.onClipClick(event.music)
+                        MSBeatManager.checkBeatConfig(event.music)
+                    }
                 } else if (event.music.state == MusicStoreAPI.DownLoadState.ERROR) {
                     resetDownloadState()
                 } else if (event.music.state == MusicStoreAPI.DownLoadState.DOWNLOADING) {
