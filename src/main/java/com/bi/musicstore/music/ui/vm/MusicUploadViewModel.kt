@@ -12,10 +12,11 @@ import kotlinx.coroutines.launch
 
 class MusicUploadViewModel(application: Application) : MSBaseViewModel(application) {
     /**
-     * Read by the upload listener through isCancel; set only by cancelPost and onCleared and never
-     * set back to false.
+     * Read by the upload listener through isCancel; set by cancelPost and onCleared and set back
+     * to false when a new upload starts, which also cancels any earlier upload still running.
      */
     private var shouldCancelled = false
+    private var uploads = 0
     private val mRepository = MusicStoreRepository()
 
     val postLoadStatus = MutableLiveData<MSLoadStatus<Any>>()
@@ -38,6 +39,8 @@ class MusicUploadViewModel(application: Application) : MSBaseViewModel(applicati
 
     fun cancelPost() {
         shouldCancelled = true
+        // A cancelled upload reports nothing more, so its last status must not read as in progress.
+        postLoadStatus.value = MSLoadStatus.cancel()
     }
 
     override fun onCleared() {
@@ -50,10 +53,12 @@ class MusicUploadViewModel(application: Application) : MSBaseViewModel(applicati
         // 1 means an upload is already in progress
         if (curStatus == null || curStatus.status != 1) {
             postLoadStatus.value = MSLoadStatus.start()
+            shouldCancelled = false
+            val upload = ++uploads
             // The !! throws if musicPath is null, after the status has already become start.
             mRepository.uploadFile(item.musicPath!!, object : MSUploadListener{
                 override fun isCancel(): Boolean {
-                    return shouldCancelled
+                    return shouldCancelled || upload != uploads
                 }
 
                 override fun onFailed(
