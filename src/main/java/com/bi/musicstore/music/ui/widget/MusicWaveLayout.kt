@@ -33,6 +33,7 @@ class MusicWaveLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     private var lastX = 0f
     private var playStartAt = 0L
     private var playDurationMs = 0
+    private var pausedAt = 0L
     private var running = false
     private val barPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.LTGRAY }
     private val playedPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.rgb(0xFF, 0x4A, 0x6E) }
@@ -89,10 +90,17 @@ class MusicWaveLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun resume() {
-        if (!running && playDurationMs > 0) start(playDurationMs)
+        if (running || playDurationMs <= 0) return
+        val elapsed = pausedAt - playStartAt
+        if (playStartAt > 0L && elapsed >= 0L && elapsed < playDurationMs) {
+            playStartAt = SystemClock.uptimeMillis() - elapsed
+            running = true
+            postInvalidateOnAnimation()
+        } else start(playDurationMs)
     }
 
     fun stop(reset: Boolean) {
+        if (running && !reset) pausedAt = SystemClock.uptimeMillis()
         running = false
         if (reset) playStartAt = 0L
         invalidate()
