@@ -109,7 +109,7 @@ object ChineseCharToPinYin {
         if (str.isEmpty()) {
             return lc_FirstCode
         } else {
-            lc_FirstCode = conversionStr(pChinese, is_precode, is_postcode)
+            lc_FirstCode = conversionStr(str, is_precode, is_postcode)
         }
         // A single-byte result, such as one ASCII char, is returned unchanged.
         if (lc_FirstCode.length > 1) {
