@@ -37,8 +37,10 @@ class AudioAnalyzer {
             // caller's.
             thread {
                 println("Fragmenting Starting")
+                var stream: FileInputStream? = null
                 try {
-                    val decoder = Mp3Decoder(FileInputStream(mp3FilePath))
+                    stream = FileInputStream(mp3FilePath)
+                    val decoder = Mp3Decoder(stream)
                     val spectrumProvider = SpectrumProvider(decoder, 1024, 512, true)
                     var spec = spectrumProvider.nextSpectrum()
                     detector.init(spec.size)
@@ -51,6 +53,9 @@ class AudioAnalyzer {
                     divideAudioByRhythmListener.onDivided(detector.getOnsets())
                 } catch (e:Exception){
                     e.printStackTrace()
+                    divideAudioByRhythmListener.onError(e.message ?: e.toString())
+                } finally {
+                    stream?.close()
                 }
             }
         }
