@@ -56,7 +56,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
 
     private lateinit var editFragment: DavinciEditorFragment
     private lateinit var segmentFragment: SegmentFragment
-    private var currentTab = 0
+    private var currentTab = 1
     private var lastTabIndex = 1
     private lateinit var tabStrArray: Array<String>
     private var segmentTag: String? = null
@@ -74,7 +74,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
         setTheme(davinciOption?.activityThemeStyle ?: R.style.DeAppTheme_FullScreen)
 
         //make initEditor  use coroutines
-        lifecycleScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main.immediate) {
             //If recreated, don't clear cache
             if (savedInstanceState == null) {
                 clearCache()
@@ -311,14 +311,17 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
                 if (currentTab == 0) {
                     if (segmentFragment.canLeaveThisPage()) {
                         switchToTab(position)
+                    } else {
+                        findViewById<CommonTabLayout>(R.id.segmentTabLayout).setCurrentTab(0)
+                        return
                     }
                 } else {
                     switchToTab(position)
                 }
             }
         }
-        // Set after the branches, so it also records a tab whose switch was refused by
-        // canLeaveThisPage.
+        // Set after the branches; a switch refused by canLeaveThisPage returns early and keeps
+        // the segment tab.
         currentTab = position
     }
 
