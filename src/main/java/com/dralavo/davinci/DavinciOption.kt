@@ -10,6 +10,8 @@ import app.editor2.DavinciFragmentBridge
 import app.editor2.LogcatLogger
 import app.editor2.Logger
 import text.network.TextService
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 /**
@@ -28,6 +30,7 @@ class DavinciOption :Serializable{
     var finishActivityWhenCompleted: Boolean = false;
 
     /** Davinci依赖的意图 */
+    @Transient
     var intent : Intent? = null;
     /** 依赖的截图实现类 */
     var segmentClass : Class<out BitmapFilter>? = null;
@@ -53,5 +56,15 @@ class DavinciOption :Serializable{
      * Davinci使用的Theme
      */
     var activityThemeStyle = R.style.DeAppTheme_FullScreen
+
+    private fun writeObject(out: ObjectOutputStream) {
+        out.defaultWriteObject()
+        out.writeObject(intent?.toUri(Intent.URI_INTENT_SCHEME))
+    }
+
+    private fun readObject(inp: ObjectInputStream) {
+        inp.defaultReadObject()
+        intent = (inp.readObject() as String?)?.let { Intent.parseUri(it, Intent.URI_INTENT_SCHEME) }
+    }
 
 }
