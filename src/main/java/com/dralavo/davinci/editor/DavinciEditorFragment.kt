@@ -423,6 +423,9 @@ class DavinciEditorFragment : BaseDavinciFragment(),
 
     override fun onBgCleared() {
         davinciView.onRemoveImageBgAndMaskLayer()
+        currBgPath = null
+        currMaskPath = null
+        currBgId = null
     }
 
     override fun onBgPicked(bgItem: BgItem, bgFile: File, maskFile: File?) {
