@@ -124,6 +124,8 @@ class StickerListFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The page in flight reports to the destroyed view only, so a new view may load again.
+        loading = false
     }
 
     private fun initListeners() {
@@ -158,13 +160,13 @@ class StickerListFragment : Fragment() {
 
     private fun loadPage(page: Int) {
         // Blocks overlapping requests, so a repeated load-more trigger while a page is in flight
-        // is ignored; the flag is cleared on every result the observer receives.
+        // is ignored; the flag is cleared on every result the observer receives except in-progress.
         if (loading) return
 
         loading = true
         statusView?.setStatus(1)
         viewModel.loadStickers(categoryType, page).observe(viewLifecycleOwner, Observer { result: LoadStatus? ->
-            loading = false
+            if (result?.status != 2) loading = false
             when (result?.status) {
                 0 -> {
                     // The page counter only advances on success, so after a failed load-more the
