@@ -67,9 +67,7 @@ class BgListAdapter(val fragment: Fragment) :
                 helper.setVisible(R.id.loadingMask, isLoading)
                 helper.setVisible(R.id.loadingPb, isLoading)
 
-                selectedItem?.let {
-                    helper.setVisible(R.id.selectedStatusView, it.id == item.id)
-                }
+                helper.setVisible(R.id.selectedStatusView, selectedItem?.id == item.id)
                 helper.getView<TextView>(R.id.bgTv).text = item.title
                 Glide.with(fragment).load(item.coverUrl)
                     .placeholder(R.drawable.de_bg_item)
