@@ -136,7 +136,7 @@ abstract class OpBtnLayer(context: Context) : Layer(context) {
         // the fixed iconSize square.
         if (draw is BitmapDrawable) {
             iconSrcRect.set(0, 0, draw.bitmap.width, draw.bitmap.height)
-            iconBounds.offsetTo(x - draw.bitmap.width / 2, y - draw.bitmap.height / 2)
+            iconBounds.offsetTo(x - iconBounds.width() / 2, y - iconBounds.height() / 2)
 
             canvas.drawBitmap(draw.bitmap, iconSrcRect, iconBounds, paint)
         }
