@@ -311,10 +311,13 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
             copyImageFile(imageFile, cacheFile)
         }
         val item = segmentItem ?: SegmentItem()
+        // Selecting the item already selected does not reach the selection observer.
+        val reselected = item == viewModel.selectedSegment
         // If the copy produced no file, the original path is used instead.
         item.path = if (cacheFile.exists()) cacheFile.absolutePath else imagePath
         // Cleared so an earlier export result is not reused for the new image.
         item.segmentPath = null
+        item.maskPath = null
         viewModel.setSelectedSegment(item)
         // A null item means a new entry; a replaced item already sits in the list.
         if (segmentItem == null) {
@@ -323,7 +326,9 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
         gestureImageView.clearMaskBitmap()
         gestureImageView.setImageURI(Uri.fromFile(File(item.path)))
         gestureImageView.reset()
-        identifySegmentItem(item)
+        if (reselected) {
+            identifySegmentItem(item)
+        }
     }
 
     override fun onSizeChanged(size: Int) {
