@@ -81,7 +81,7 @@ object DeBitmapLoader {
     }
 
     fun isLoading(url: String?): Boolean {
-        return url?.let { loadingUrls.contains(it) } ?: false
+        return synchronized(loadingUrls) { url?.let { loadingUrls.contains(it) } ?: false }
     }
 
     fun loadImage(tag: Any, url: String, listener: LoadListener?): Boolean {
@@ -93,6 +93,7 @@ object DeBitmapLoader {
                 DavinciLog.logInfo("DeGlideLoader", "$url is loading")
                 return false
             }
+            completedUrls.remove(url)
             executor.submit(DownloadTask(url, listener))
             loadingUrls.add(url)
             loadTags.add(LoadTag(tag, url))
@@ -132,13 +133,17 @@ object DeBitmapLoader {
                 override fun onResponse(call: Call, response: Response) {
                     DavinciLog.logInfo("DeBitmapLoader", "download list ${loadingUrls.size}")
                     try {
+                        if (!response.isSuccessful) {
+                            notifyFailed(IOException("HTTP ${response.code()}"))
+                            return
+                        }
                         FileOutputStream(file).use { out ->
                             val byteStream = response.body()?.byteStream()
                             if (byteStream == null) {
                                 notifyFailed(Exception("response body is null"))
                                 return
                             }
-                            val total = byteStream.available()
+                            val total = response.body()?.contentLength() ?: -1L
                             val buffer = ByteArray(2048)
                             var len: Int
                             var current = 0
@@ -152,34 +157,45 @@ object DeBitmapLoader {
                                 // listeners get fewer main-thread posts.
                                 if (System.currentTimeMillis() - lastUpdateTime > 300) {
                                     // a url listed here was asked to stop; abandon this download
-                                    if (completedUrls.contains(url)) {
+                                    val stopRequested = synchronized(loadingUrls) {
                                         // Removing the entry lets a later load of the same URL run
                                         // to completion. A stopped download gets no listener
                                         // callback.
                                         completedUrls.remove(url)
+                                    }
+                                    if (stopRequested) {
                                         deleted = true
                                         break
                                     }
-                                    // Progress is a percentage of total, which comes from
-                                    // available() before reading. For example, 512 bytes read of
+                                    // Progress is a percentage of total, the body's declared
+                                    // content length. For example, 512 bytes read of
                                     // 2048 gives 25.
-                                    notifyProgress((current * 1.0 / total * 100).toInt())
+                                    if (total > 0) {
+                                        notifyProgress((current * 1.0 / total * 100).toInt())
+                                    }
                                     lastUpdateTime = System.currentTimeMillis()
                                 }
                             }
                             if (!deleted) {
                                 notifySuccess(file.absolutePath)
                             } else {
-                                // Only loadingUrls is cleared here. The success and failure paths
-                                // also clear this URL's loadTags.
+                                // The partial file is removed, and loadingUrls and this URL's
+                                // loadTags are cleared as on the success and failure paths.
+                                file.delete()
                                 synchronized(loadingUrls) {
                                     loadingUrls.remove(url)
+                                    loadTags.removeAll {
+                                        it.url == url
+                                    }
                                 }
                             }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        file.delete()
                         notifyFailed(e)
+                    } finally {
+                        response.body()?.close()
                     }
                     DavinciLog.logInfo("DeBitmapLoader", "download list ${loadingUrls.size}")
                 }
