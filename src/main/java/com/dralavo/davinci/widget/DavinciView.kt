@@ -81,7 +81,7 @@ class DavinciView @JvmOverloads constructor(
      * 加到画板中心
      */
     fun addLayerToCenter(layer: Layer) {
-        addLayer(layer, (x + width / 2).toInt(), (y + height / 2).toInt())
+        addLayer(layer, width / 2, height / 2)
     }
 
 
