@@ -21,8 +21,8 @@ class DeColorCircleView @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
 
     /**
-     * The apply blocks run before the properties below get their values; the property setters call
-     * updatePaints, which sets the real colour and stroke values.
+     * The apply blocks run before the properties below get their values; the init block after them
+     * and the property setters call updatePaints, which sets the real colour and stroke values.
      */
     private val paint: Paint = Paint().apply {
         style = Paint.Style.FILL
@@ -63,6 +63,10 @@ class DeColorCircleView @JvmOverloads constructor(
         }
     // 所在的位置
     var position: Int = 0
+
+    init {
+        updatePaints()
+    }
 
     fun createTransparentBitmap(): Boolean {
         val w = width
