@@ -367,8 +367,8 @@ public class MediaPickerImpl implements IMediaPicker {
                     9,
                     new ArrayList<String>(),
                     null,
-                    null,
                     customOutputPath,
+                    null,
                     selectedImages);
         }
     }
@@ -470,14 +470,14 @@ public class MediaPickerImpl implements IMediaPicker {
     }
 
     /**
-     * This uses select flag 0, no camera, at most one item, nine columns, no preselection and no
-     * crop options.
+     * This uses select flag 0, no camera, the given max count and span count, no preselection and
+     * no crop options.
      */
     public void startMediaPickerForResult(Fragment fragment, int filterType, String[] mimeTypeName,
             int filterLimit, int requestCode, boolean hasCrop, int maxSelectable, int spanCount) {
         startMediaPickerForResult(fragment, filterType, 0, mimeTypeName, filterLimit,
-                requestCode, hasCrop, false, 1,
-                9, new ArrayList<String>(), null);
+                requestCode, hasCrop, false, maxSelectable,
+                spanCount, new ArrayList<String>(), null);
     }
 
     @Override
@@ -662,7 +662,7 @@ public class MediaPickerImpl implements IMediaPicker {
                 .setMediaTypes(modifiedSourceTypes)
                 .setSelectableFilter(new FileTypeSelectableFilter(1,
                         mimeTypes))
-                .setShowCamera(true)
+                .setShowCamera(enableCamera)
                 .setDurationRange(minDuration, maxDuration)
                 .start();
     }
