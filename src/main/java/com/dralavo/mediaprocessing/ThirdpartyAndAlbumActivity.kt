@@ -137,11 +137,21 @@ class ThirdpartyAndAlbumActivity : AppCompatActivity(), View.OnClickListener {
                 })
             } catch (e: ExecutionException) {
                 e.printStackTrace()
+                onAvatarDownloadFailed(loginResult)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
+                onAvatarDownloadFailed(loginResult)
             } catch (e: Exception) {
                 e.printStackTrace()
+                onAvatarDownloadFailed(loginResult)
             }
+        })
+    }
+
+    private fun onAvatarDownloadFailed(loginResult: AccountLoginResult) {
+        ThreadUtils.getMainHandler().post(Runnable {
+            LoginManager.getInstance().logout(loginResult.loginType)
+            ToastUtil.show(R.string.media_processing_login_third_auth_fail)
         })
     }
 
