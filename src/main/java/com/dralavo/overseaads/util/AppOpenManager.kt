@@ -134,6 +134,7 @@ class AppOpenManager : Application.ActivityLifecycleCallbacks {
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                appOpenAd = null
                 adLoading = false
 
                 if (callbacks.size > 0) {
