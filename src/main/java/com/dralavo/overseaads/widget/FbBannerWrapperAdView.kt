@@ -48,14 +48,14 @@ class FbBannerWrapperAdView constructor(
                         // The listener removes itself on the first layout pass, so the layout path
                         // can start a load at most once per view.
                         viewTreeObserver.removeOnGlobalLayoutListener(this)
-                        // A load starts on first layout unless loadAd already started one. A
+                        // A load starts on first layout when an ad id is set, unless loadAd already started one. A
                         // loadAd call made before layout only leaves adHasLoaded false, so the
                         // load happens here.
                         if (!initialLayoutComplete) {
                             initialLayoutComplete = true
 
                             // Load the banner ad.
-                            if (!adHasLoaded) {
+                            if (!adHasLoaded && adId != null) {
                                 loadBannerAd()
                             }
                         }
