@@ -103,9 +103,10 @@ class FbNativeBannerUnifiedView (
         listClickViews.add(nativeSponsoredLabel)
         listClickViews.add(nativeAdCallToAction)
         listClickViews.add(nativeAdIcon)
-        // No media view is registered here; the icon MediaView carries the ad's image.
+        // The main creative goes to a MediaView outside this layout; the icon MediaView carries the ad's icon.
+        nativeAdMedia = MediaView(ctx)
         ad.registerViewForInteraction(
-            adView, nativeAdIcon, listClickViews
+            adView, nativeAdMedia, nativeAdIcon, listClickViews
         )
         visibility = VISIBLE
         // This layout's intercept area uses a different id from the flow view. It is optional,
