@@ -92,8 +92,10 @@ class GpBannerWrapperAdView(
 			return
 		}
 		// mark the ad unit being requested
-		adView.adUnitId = adId
-		adView.setAdSize(getAdSize())
+		if (adView.adSize == null) {
+			adView.adUnitId = adId
+			adView.setAdSize(getAdSize())
+		}
 		
 		val adRequest = AdRequest.Builder().build()
 		// Each request makes its own tip view. It is added on impression and removed on close.
@@ -111,7 +113,9 @@ class GpBannerWrapperAdView(
 			
 			override fun onAdImpression() {
 				super.onAdImpression()
-				addView(innerTipView)
+				if (innerTipView?.parent == null) {
+					addView(innerTipView)
+				}
 			}
 			
 			override fun onAdLoaded() {
