@@ -352,7 +352,7 @@ class GpDialogNativeUnifiedView(
                     super.onAdImpression()
                     // The tip view is added only on impression, so the label does not show before
                     // the ad counts as displayed.
-                    addView(tipView)
+                    if (tipView?.parent == null) addView(tipView)
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
