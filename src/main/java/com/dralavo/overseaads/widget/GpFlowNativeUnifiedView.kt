@@ -63,6 +63,7 @@ class GpFlowNativeUnifiedView(
     private var attachToWindow = false
     private var currentNativeAd: NativeAd? = null
     private var tipView: View? = null
+    private var dividerView: View? = null
     private var mediaViewWidthPx = -1
     private var mediaViewHeightPx = -1
 
@@ -209,7 +210,9 @@ class GpFlowNativeUnifiedView(
             layoutParams.setMargins(0, DisplayUtils.dp2px(15f), 0, 0)
             adView.layoutParams = layoutParams
 
+            dividerView?.let { removeView(it) }
             val divider = View(adView.context)
+            dividerView = divider
             divider.layoutParams = ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(15f))
             divider.setBackgroundColor(adView.context.resources.getColor(R.color.ad_flow_ads_divider_color))
             addView(divider)
@@ -328,7 +331,7 @@ class GpFlowNativeUnifiedView(
                 override fun onAdImpression() {
                     super.onAdImpression()
                     // The tip view is added only once the SDK reports an impression.
-                    addView(tipView)
+                    tipView?.let { if (it.parent == null) addView(it) }
                 }
 
                 override fun onAdLoaded() {
