@@ -161,6 +161,7 @@ class GpNativeBannerUnifiedView(
                 tipView?.visibility = View.VISIBLE
                 GpAdLogger.log(TAG, "pending ad show")
                 populateAdView(nativeAd, it)
+                addView(it)
             }
         } else {
             AdsCacheManager.getAdOrRandom(adId)?.let { it ->
@@ -168,6 +169,7 @@ class GpNativeBannerUnifiedView(
                     visibility = View.VISIBLE
                     tipView?.visibility = View.VISIBLE
                     populateAdView(it, it2)
+                    addView(it2)
                 }
             }
         }
@@ -189,6 +191,9 @@ class GpNativeBannerUnifiedView(
                         AdsCacheManager.getAdOrRandom(adUnitId)?.let {
                             adView?.let { it2 ->
                                 populateAdView(it, it2)
+                                if (it2.parent == null) {
+                                    addView(it2)
+                                }
                                 visibility = View.VISIBLE
                                 showCachedAd = true
                             }
