@@ -313,7 +313,9 @@ class GpVideoFlowNativeUnifiedView : FrameLayout, BannerAd {
 
             override fun onAdImpression() {
                 super.onAdImpression()
-                addView(tipView)
+                if (tipView?.parent == null) {
+                    addView(tipView)
+                }
             }
         })
         val adLoader: AdLoader =
