@@ -70,7 +70,7 @@ public class RequestException extends Exception {
             return new RequestException(RequestException.CODE_ERROR_IO_EXCEPTION, "IOException! Msg:" + e.getMessage(), e);
         } else {
             // A null argument gives an empty message suffix instead of throwing.
-            return new RequestException(RequestException.CODE_ERROR_IO_EXCEPTION, "Other Exception! Msg:" + (e == null ? "" : e.getMessage()), e);
+            return new RequestException(RequestException.CODE_ERROR_OTHER_EXCEPTION, "Other Exception! Msg:" + (e == null ? "" : e.getMessage()), e);
         }
     }
 }
