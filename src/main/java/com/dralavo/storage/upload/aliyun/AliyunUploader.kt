@@ -71,12 +71,12 @@ object AliyunUploader : Uploader {
   }
 
   /**
-   * The extension runs from the first "." in the path to the end, and is kept only if it is at
+   * The extension runs from the first "." in the file name to the end, and is kept only if it is at
    * most 5 characters. For example, "pic.jpeg" with prefix "k1" gives "k1.jpeg", while
    * "clip.webm.tmp" yields ".webm.tmp" (9 characters) and gives just "k1".
    */
   private fun buildObjectKey(filePath: String, objectPrefix: String): String {
-    val index = filePath.indexOf(".")
+    val index = filePath.indexOf(".", filePath.lastIndexOf("/") + 1)
     val ext =
       if (index != -1) {
         val subString = filePath.substring(index)
@@ -130,14 +130,17 @@ object AliyunUploader : Uploader {
       // A negative code or null data both end in the UploadException below.
       if(wupResult.code >= 0) {
         wupResult.data?.let { stsRsp ->
-          createOssIfNeed(stsRsp.sAccessKeyId, stsRsp.sAccessKeySecret, stsRsp.sSecurityToken, stsRsp.sEndpoint)
+          val oss = synchronized(AliyunUploader) {
+            createOssIfNeed(stsRsp.sAccessKeyId, stsRsp.sAccessKeySecret, stsRsp.sSecurityToken, stsRsp.sEndpoint)
+            mOss!!
+          }
           val objectKey = buildObjectKey(filePath, stsRsp.sFilename)
           // This joins the domain and key with exactly one slash: "cdn" and "cdn/" both give
           // "cdn/k1.jpeg".
           val cdnUrl =
                   if (stsRsp.sDomain.endsWith("/")) stsRsp.sDomain.toString() + objectKey
                   else stsRsp.sDomain.toString() + "/" + objectKey
-          return AliyunUploadRequest(cdnUrl, objectKey, filePath, stsRsp.sBucketName, mOss!!)
+          return AliyunUploadRequest(cdnUrl, objectKey, filePath, stsRsp.sBucketName, oss)
         }
       }
       throw UploadException("getSTS fail code=${wupResult.code}")
@@ -157,12 +160,15 @@ object AliyunUploader : Uploader {
     override fun apply(wupResult: ResponseWrapper<STSRsp>): AliyunUploadRequest {
       if(wupResult.code >= 0) {
         wupResult.data?.let { stsRsp ->
-          createOssIfNeed(stsRsp.sAccessKeyId, stsRsp.sAccessKeySecret, stsRsp.sSecurityToken, stsRsp.sEndpoint)
+          val oss = synchronized(AliyunUploader) {
+            createOssIfNeed(stsRsp.sAccessKeyId, stsRsp.sAccessKeySecret, stsRsp.sSecurityToken, stsRsp.sEndpoint)
+            mOss!!
+          }
           val objectKey = buildObjectKey(filePath, stsRsp.sFilename)
           val cdnUrl =
                   if (stsRsp.sDomain.endsWith("/")) stsRsp.sDomain.toString() + objectKey
                   else stsRsp.sDomain.toString() + "/" + objectKey
-          return AliyunUploadRequest(cdnUrl, objectKey, filePath, stsRsp.sBucketName, mOss!!)
+          return AliyunUploadRequest(cdnUrl, objectKey, filePath, stsRsp.sBucketName, oss)
         }
       }
       throw UploadException("getSTS fail code=${wupResult.code}")
