@@ -56,6 +56,7 @@ class ProgressResumableUploadStarter(
          * if the header is absent.
          */
         override fun apply(response: Response<ResponseBody>): GcsUploadRequest {
+            if (!response.isSuccessful) throw IllegalStateException("Resumable session start failed: HTTP ${response.code()} ${response.message()}")
             val head = response.headers()
             val location = head.get("location")
             Logger.logInfo("GcsUploader", "uploadFileWithProgress location:$location")
