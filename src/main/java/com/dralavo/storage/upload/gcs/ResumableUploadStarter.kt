@@ -11,6 +11,7 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.File
+import java.io.IOException
 
 class ResumableUploadStarter(
         private val filePath: String
@@ -54,6 +55,10 @@ class ResumableUploadStarter(
          * and returns the same request.
          */
         override fun apply(response: Response<ResponseBody>): GcsUploadRequest {
+            if (!response.isSuccessful) {
+                response.errorBody()?.close()
+                throw IOException("Resumable session start failed: HTTP ${response.code()}")
+            }
             val head = response.headers()
             val location = head.get("location")
             Logger.logInfo("GcsUploader", "uploadFile location:$location")
