@@ -33,7 +33,7 @@ class SydeZoCategoryActivity : BizBaseActivity(), View.OnClickListener {
     private val layoutId = R.layout.activity_tmp_bg_choose
     /**
      * Set by cropVideo and read back when the crop result arrives. Stays null until a crop has
-     * been started from this instance.
+     * been started; kept across recreation through the saved instance state.
      */
     var cropPath :String?= null;
 
@@ -41,6 +41,7 @@ class SydeZoCategoryActivity : BizBaseActivity(), View.OnClickListener {
         private const val BG_FRAGMENT_TAG = "bg_fragment_tag"
         private const val REQUEST_CODE_PICK_VIDEO_FOR_BG = 925
         private const val REQUEST_CODE_CROP_VIDEO = 1224
+        private const val KEY_CROP_PATH = "key_crop_path"
 
         @JvmStatic
         fun start(context: Context) {
@@ -100,6 +101,7 @@ class SydeZoCategoryActivity : BizBaseActivity(), View.OnClickListener {
         // After recreation, the fragment manager has already restored the fragment. Looking it up
         // by tag keeps a second copy from being added.
         if (savedInstanceState != null) {
+            cropPath = savedInstanceState.getString(KEY_CROP_PATH)
             fragment = supportFragmentManager.findFragmentByTag(BG_FRAGMENT_TAG) as SydeZoCategoryFragment?
         }
         if (fragment == null){
@@ -177,6 +179,11 @@ class SydeZoCategoryActivity : BizBaseActivity(), View.OnClickListener {
     }
 
 
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_CROP_PATH, cropPath)
+    }
 
     override fun onDestroy() {
         super.onDestroy()
