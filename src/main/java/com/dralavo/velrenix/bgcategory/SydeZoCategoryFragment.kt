@@ -112,12 +112,13 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
             // A null response counts as code -1 and is handled as a failure.
             val code = it?.code ?: -1
             if (code < 0) {
-                // Only the first page uses the empty-view status. Later pages just mark load-more
-                // as failed, so the rows already shown stay.
+                // Only the first page uses the empty-view status. Later pages step back one page and
+                // mark load-more as failed, so the rows already shown stay.
                 if (page == 1) {
                     // 加载失败
                     statusView?.setStatus(2)
                 } else {
+                    page -= 1
                     adapter.loadMoreFail()
                 }
             } else {
@@ -131,6 +132,7 @@ class SydeZoCategoryFragment : BaseLazyFragment() {
                         // 无数据
                         statusView?.setStatus(0)
                     } else {
+                        page -= 1
                         adapter.loadMoreFail()
                     }
                 } else {
