@@ -112,6 +112,11 @@ class SydeZoCategoryDetailActivity : BizBaseActivity(), ResourceProvider {
                 tmpList.addAll(videoList)
                 adapter?.submitList(tmpList)
             }
+            if (it?.data?.list == null) {
+                // No list arrived, so the same page is requested again on the next load.
+                currentPage--
+                loadingMore = false
+            }
             // The last page is reached when totalPageCount equals currentPage. A null response
             // counts as "more data", so loading can be retried.
             if (it?.data?.totalPageCount == currentPage) {
@@ -186,7 +191,7 @@ class SydeZoCategoryDetailActivity : BizBaseActivity(), ResourceProvider {
 
     /**
      * The page number is advanced before the request. loadingMore then blocks both triggers until
-     * the adapter reports a list change.
+     * the adapter reports a list change or a response arrives without a list.
      */
     private fun loadNextPage() {
         if (hasMoreData) {
