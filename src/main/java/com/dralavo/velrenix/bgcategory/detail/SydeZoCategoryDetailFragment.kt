@@ -300,9 +300,9 @@ class SydeZoCategoryDetailFragment : BaseBgFragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 661 && resultCode == Activity.RESULT_OK) {
-            // The picker is started with request code 661, but parseImageResult is given one less,
-            // 660.
-            val singleUri = (Axis.getService(IMediaPicker::class.java))?.parseImageResult(requestCode - 1, resultCode, data)
+            // The picker is started with request code 661, and parseImageResult is given the same
+            // code.
+            val singleUri = (Axis.getService(IMediaPicker::class.java))?.parseImageResult(requestCode, resultCode, data)
 
             if (singleUri != null && singleUri.uri != null && singleUri.uri.path != null) {
                 val pair = viewModel.getSelectedTaskPair()
