@@ -309,7 +309,7 @@ class SydeZoCollectionActivity : BizBaseActivity() {
                 // Picker results without a file path are ignored.
                 REQUEST_CODE_PICK_IMAGE_2 -> {
                     (Axis.getService(IMediaPicker::class.java)?.parseImageResult(
-                        REQUEST_CODE_PICK_IMAGE_1,
+                        REQUEST_CODE_PICK_IMAGE_2,
                         resultCode,
                         data
                     ))?.takeIf { it.getUri()?.path != null }?.apply resource@{
