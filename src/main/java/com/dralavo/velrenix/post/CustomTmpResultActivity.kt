@@ -201,10 +201,11 @@ class CustomTmpResultActivity : BizBaseActivity() {
                         dismissPostProgressDialog()
                     }
                 }
-                if (result?.resultCode != 1) {
+                if (result?.resultCode != 1 && result?.resultCode != 2 &&
+                    result?.resultCode != 3 && result?.resultCode != 4) {
                     val mapFail = HashMap<String, String>()
                     mapFail["errorCode"] = result!!.resultCode.toString()
-                    StatsReporter.getInstance().onEvent("CustomTmpResultPostFail")
+                    StatsReporter.getInstance().reportEvent("CustomTmpResultPostFail", "", mapFail)
                 }
             }
         })
@@ -362,7 +363,7 @@ class CustomTmpResultActivity : BizBaseActivity() {
         // overwrite each other.
         path = if (MediaSaver.isLegacyStorage()) {
             val dirFile = AppCacheFileUtil.getCacheDir(".wallpaperVideo")
-            "${dirFile.absolutePath}${System.currentTimeMillis()}.mp4"
+            File(dirFile, "${System.currentTimeMillis()}.mp4").absolutePath
         } else {
             var tmpFile = AppCacheFileUtil.getCacheDir("temp")
             if (!tmpFile.exists()) {
