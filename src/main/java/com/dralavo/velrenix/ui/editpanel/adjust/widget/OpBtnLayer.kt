@@ -53,7 +53,7 @@ abstract class OpBtnLayer(context: Context) : BaseLayer2(context) {
         if (drawable is BitmapDrawable) {
             // Source is the whole bitmap, scaled into the size-by-size handleRect.
             bitmapRect.set(0, 0, drawable.bitmap.width, drawable.bitmap.height);
-            handleRect.offsetTo(x - drawable.bitmap.width / 2, y - drawable.bitmap.height / 2)
+            handleRect.offsetTo(x - handleRect.width() / 2f, y - handleRect.height() / 2f)
             c.drawBitmap(
                 drawable.bitmap,
                 bitmapRect,
