@@ -73,7 +73,7 @@ public class TmVideoPlayerFragment extends BaseFragment2 {
     setAvSyncMode(1);
     setRotateEnabled(false);
     setLoopPlay(true);
-    videoView.setBackGroundColor(0xFF000);
+    videoView.setBackGroundColor(0xFF000000);
     videoView.setFaceMeshAvatarCallBack(this::notifyFaceMeshReady);
   }
 
