@@ -26,8 +26,8 @@ public class RatioCardView extends CardView {
         int mWidth = MeasureSpec.getSize(widthMeasureSpec);
         int mode = MeasureSpec.getMode(widthMeasureSpec);
         if (mode == MeasureSpec.UNSPECIFIED) {
-            measure(MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.AT_MOST), heightMeasureSpec);
-            mWidth = MeasureSpec.getSize(widthMeasureSpec);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            mWidth = getMeasuredWidth();
         }
         // Height is always 16/9 of the width, truncated by integer division: 90 gives 160, 100
         // gives 177.
