@@ -88,8 +88,10 @@ interface VenusResourceService {
             } catch (e: Exception) {
                 null
             }
-            modelVersions.clear()
-            parsed?.forEach { (type, version) -> if (version.isNotBlank()) modelVersions[type] = version }
+            val fresh = HashMap<String, String>()
+            parsed?.forEach { (type, version) -> if (version.isNotBlank()) fresh[type] = version }
+            modelVersions.putAll(fresh)
+            modelVersions.keys.retainAll(fresh.keys)
             versionsLoaded = true
         }
 
