@@ -151,6 +151,11 @@ class VenusResourceServiceImpl : VenusResourceService {
     private var lastUpdateTime: Long = SystemClock.elapsedRealtime()
 
     /**
+     * 网络变化广播接收器（API 24 以下）
+     */
+    private var networkReceiver: NetworkConnectChangedReceiver? = null
+
+    /**
      * 注册单个任务的监听
      */
     override fun register(listener: VenusCallback?) {
@@ -552,10 +557,16 @@ class VenusResourceServiceImpl : VenusResourceService {
         startTimes.clear()
 
         disposeAll()
+
+        networkReceiver?.let { context.applicationContext.unregisterReceiver(it) }
+        networkReceiver = null
     }
 
     override fun preLoad(whenToCall: String, vararg venusTypeAry: String) {
         // Clears the destroyed flag so network changes can trigger preloads again.
+        if (destroyed && Build.VERSION.SDK_INT < Build.VERSION_CODES.N && ::context.isInitialized) {
+            initNetworkMonitor(context)
+        }
         destroyed = false
         updateConfigThenRun(Runnable {
             //预加载
@@ -1456,9 +1467,13 @@ class VenusResourceServiceImpl : VenusResourceService {
                 }
             }
         } else {
-            val intentFilter = IntentFilter()
-            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-            context.registerReceiver(NetworkConnectChangedReceiver(), intentFilter)
+            if (networkReceiver == null) {
+                val intentFilter = IntentFilter()
+                intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+                val receiver = NetworkConnectChangedReceiver()
+                context.applicationContext.registerReceiver(receiver, intentFilter)
+                networkReceiver = receiver
+            }
         }
     }
 
