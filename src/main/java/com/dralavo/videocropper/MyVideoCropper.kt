@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import app.log.Logger
 import app.media.util.FileUtils
@@ -32,7 +33,7 @@ class MyVideoCropper {
         private val handler = Handler(Looper.getMainLooper())
 
         fun notifyProgress(progress: Float) {
-            if (listener != null) handler.post { listener?.onProgress(progress / 2) }
+            if (listener != null) handler.post { listener?.onProgress(progress) }
         }
 
         fun notifyEnd() {
@@ -76,8 +77,16 @@ class MyVideoCropper {
 
     class CountingCropListener(val expectedEnds: Int, listener: CropListener?) : MainThreadCropListener(listener) {
         var endCount = 0
+        private var lastProgress = 0f
+        private var doneProgress = 0f
+        override fun onProgress(progress: Float) {
+            lastProgress = progress
+            notifyProgress((doneProgress + progress) / expectedEnds)
+        }
         override fun onEnd() {
             endCount++
+            doneProgress += lastProgress
+            lastProgress = 0f
             if (endCount == expectedEnds) notifyEnd()
         }
     }
@@ -161,11 +170,12 @@ class MyVideoCropper {
 
     fun cancelCrop() {
         cmdRunner.cancel()
-        scope.cancel()
+        job.cancelChildren()
     }
 
     fun release() {
         cancelCrop()
+        scope.cancel()
         cmdRunner.release()
     }
 
