@@ -211,7 +211,10 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
    */
   private void onCropSuccess() {
     if (outputPath == null || !(new File(outputPath).exists())) {
+      cropping = false;
       showToast(getString(R.string.video_crop_ex_crop_fail));
+      dismissProgress();
+      resumePlayer();
     } else {
       cropping = false;
       onProgress(100.0F);
@@ -222,8 +225,10 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
       cr.srcWidth = (int) videoWidth;
       cr.srcWeight = (int) videoHeight;
       // 剪切或裁剪区域
-      cr.outputWidth = (int) videoWidth;
-      cr.outputWeight = (int) videoHeight;
+      Pair<Integer, Integer> size = getOutputSize();
+      cr.outputWidth = size.first;
+      cr.outputWeight = size.second;
+      cr.startMs = startMs;
 
       cr.durationMs = endMs - startMs;
       cr.outputPath = outputPath;
@@ -305,10 +310,9 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
       } else {
         if (config.getOutputStartTimeMs() + minDurationMs > durationMs) {
           startMs = (int) Math.max(0, durationMs - minDurationMs);
-          endMs = startMs + endMs;
-        }
-        // 当前位置
-        if (config.getOutputStartTimeMs() + maxDurationMs > durationMs) {
+          endMs = startMs + (int) minDurationMs;
+        } else if (config.getOutputStartTimeMs() + maxDurationMs > durationMs) {
+          // 当前位置
           startMs = (int) config.getOutputStartTimeMs();
           endMs = durationMs;
         } else {
@@ -573,7 +577,13 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
   @Override
   public void onResume() {
     super.onResume();
-    loadVideoMeta(inputPath);
+    if (thumbAdapter == null) {
+      if (metaTask == null) {
+        loadVideoMeta(inputPath);
+      }
+    } else if (!cropping) {
+      resumePlayer();
+    }
   }
 
 
@@ -634,7 +644,7 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
   public final void resumePlayer() {
     if (player != null) {
       player.resume();
-      scheduleProgressTick(player.getCurrentPosition() - endMs);
+      scheduleProgressTick(endMs - player.getCurrentPosition());
     }
   }
 
