@@ -70,7 +70,7 @@ class CommonWebViewActivity : BizBaseActivity(), View.OnClickListener {
     private fun initWebSettings(webView: WebView) {
         val ws = webView.settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            ws.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         ws.loadWithOverviewMode = true
         ws.useWideViewPort = true
