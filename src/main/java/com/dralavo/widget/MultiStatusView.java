@@ -332,7 +332,7 @@ public class MultiStatusView extends FrameLayout {
 
         if ((gravity & Gravity.CENTER) == Gravity.CENTER || (gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
             if (offsetX > 0) {
-                layoutParams.rightMargin = (int) offsetX;
+                layoutParams.leftMargin = (int) offsetX;
             } else {
                 layoutParams.leftMargin = (int) offsetX;
             }
@@ -340,7 +340,7 @@ public class MultiStatusView extends FrameLayout {
 
         if ((gravity & Gravity.CENTER) == Gravity.CENTER || (gravity & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
             if (offsetY > 0) {
-                layoutParams.bottomMargin = (int) offsetY;
+                layoutParams.topMargin = (int) offsetY;
             } else {
                 layoutParams.topMargin = (int) offsetY;
             }
