@@ -423,9 +423,9 @@ class PlayVideoActivity : AppCompatActivity() {
         //四次曝光后弹出咨询
         if (VideoViewModel.exposedIds.size == 4) {
             var position = this.initialPosition
-            // initialPosition is -1 only for startById, so the currently playing item is used
-            // instead.
-            if (position < 0) {
+            // initialPosition is -1 for startById and may lie outside the list, so the currently
+            // playing item is used instead.
+            if (position < 0 || position >= (adapter?.data?.size ?: 0)) {
                 position = this.currentPosition
             }
 
