@@ -84,7 +84,10 @@ class SafetyLottieView : LottieAnimationView {
                     }
                     // The cache key is derived from the asset name, so each asset name gets its
                     // own entry.
-                    val ret = LottieCompositionFactory.fromJsonInputStreamSync(inputStream, "key_asset_" + assetName)
+                    val ret = if (inputStream is ZipInputStream)
+                        LottieCompositionFactory.fromZipStreamSync(inputStream, "key_asset_" + assetName)
+                    else
+                        LottieCompositionFactory.fromJsonInputStreamSync(inputStream, "key_asset_" + assetName)
                     closeQuietly(inputStream)
                     return ret
                 }
