@@ -49,7 +49,7 @@ class CommonLoadingView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun init(intercept: Boolean) {
-        mIntercept = true
+        mIntercept = intercept
         // A clickable view consumes touches, which blocks the content under this full-screen
         // overlay.
         isClickable = intercept
