@@ -117,9 +117,10 @@ class InputFrameComponent(context: Context, container: ViewGroup, id: Int) :
                 }
                 val ffmpegHelper = FfmpegHelper()
                 ffmpegHelper.setMediaListener(object : MediaListener {
-                    // On error the helper is released but deactivate() is not called.
+                    // On error the helper is released and deactivation is posted to the UI thread.
                     override fun onError(code: Int, s: String) {
                         ffmpegHelper.release()
+                        deactivateOnMain()
                     }
 
                     override fun onProgress(progress: Float) {
@@ -163,7 +164,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, id: Int) :
     private fun loadFrames(frameDir: String) {
         // A missing or empty directory leaves the previous resources in place. Otherwise they are
         // replaced by one UriResource per file.
-        val frames = File(frameDir).listFiles() ?: return
+        val frames = File(frameDir).listFiles()?.sortedBy { it.name } ?: return
         if (frames.isEmpty()) {
             return
         }
