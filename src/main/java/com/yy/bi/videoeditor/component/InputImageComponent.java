@@ -113,7 +113,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
             openImagePicker();
             return;
         }
-        rootView.setOnClickListener(null);
+        rootView.setOnClickListener(this::onChooseClick);
         showPopWindow(v);
     }
 
@@ -222,7 +222,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                FileUtils.forceDelete(new File(from));
+                FileUtils.forceDelete(originalFile);
             } catch (Exception e1) {
             }
         }
