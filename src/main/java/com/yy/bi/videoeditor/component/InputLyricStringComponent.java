@@ -110,8 +110,7 @@ public class InputLyricStringComponent extends BaseInputComponent {
     public List<OfLrcInfo> getLyricList() {
         if (lyricList == null) {
             String absPath = VideoEditOptions.getResAbsolutePath(getKey(), getInputBean().path);
-            try {
-                BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(absPath)));
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(absPath)))) {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 // Line breaks are dropped when joining, which does not change how the JSON parses.
