@@ -373,7 +373,7 @@ public class InputMultiImageComponent extends BaseInputComponent {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.scrollTo(selectedImages.size() * thumbnailSize, 0);
+                    recyclerView.scrollBy(selectedImages.size() * thumbnailSize, 0);
                 }
             }, 100);
         }
