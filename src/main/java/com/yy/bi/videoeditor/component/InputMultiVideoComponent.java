@@ -471,12 +471,12 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             // The scroll runs after a 100 ms delay so that the new items are laid out first. The
-            // offset is the item count times thumbSize; 3 items at 64dp scroll to 192dp, past the
-            // last thumbnail.
+            // offset is the item count times thumbSize; 3 items at 64dp scroll by 192dp, which the
+            // list clamps at its end.
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.scrollTo(getResourcesOf(InputMultiVideoComponent.this).size() * thumbSize, 0);
+                    recyclerView.scrollBy(getResourcesOf(InputMultiVideoComponent.this).size() * thumbSize, 0);
                 }
             }, 100L);
 
