@@ -48,10 +48,10 @@ internal class InputOpenCameraComponent(context: Context, container: ViewGroup, 
     private val replaceClickListener: View.OnClickListener =
         View.OnClickListener {
             // An empty first path means nothing is recorded yet, so a full recording (-1) starts.
-            // A null path from an empty list is not equal to "", so it goes the replace-slot-0
-            // way.
+            // A null path from an empty list also means nothing is recorded yet, so it starts a
+            // full recording too.
             val path = videoPaths.getOrNull(0)
-            if (path.equals("")) {
+            if (path.isNullOrEmpty()) {
                 checkPermissionAndRecord(-1)
             } else {
                 checkPermissionAndRecord(0)
@@ -79,7 +79,6 @@ internal class InputOpenCameraComponent(context: Context, container: ViewGroup, 
         } else {
             titleView?.text = inputBean.title
         }
-        titleView?.text = inputBean.title
         chooseView = contentView?.findViewById(R.id.choose_tv)
         chooseView?.setOnClickListener(replaceClickListener)
         titleView?.setOnClickListener(replaceClickListener)
