@@ -182,7 +182,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
                     type = 3;
                 }
             }
-            JalveVan.getInstance().getStatistics().recordValue("MaterialUseCacheSegmentImage", useCache?"否":"是");
+            JalveVan.getInstance().getStatistics().recordValue("MaterialUseCacheSegmentImage", useCache?"是":"否");
             // The crop is written to tempFile, and its result comes back under getSubId.
             VEMaskImageCropperActivity.launchForResult(getFragment(),Uri.fromFile(new File(sourcePath)), maskUri, maskBgUri, rect, tempFile.getAbsolutePath(),type,getSubId());
         } else {
@@ -221,7 +221,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
         } catch (Exception err) {
             err.printStackTrace();
             try {
-                FileUtils.forceDelete(new File(originImagePath));
+                FileUtils.forceDelete(originalFile2);
             } catch (Exception err2) {
                 // 删除失败时忽略
             }
