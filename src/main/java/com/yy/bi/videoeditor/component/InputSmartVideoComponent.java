@@ -146,8 +146,9 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
             cfgFile = new FileReader(path);
             char[] buf = new char[1024];
             StringBuilder stringBuilder = new StringBuilder();
-            while (cfgFile.read(buf) > 0) {
-                stringBuilder.append(buf);
+            int len;
+            while ((len = cfgFile.read(buf)) > 0) {
+                stringBuilder.append(buf, 0, len);
             }
             String data = stringBuilder.toString();
             cfgFile.close();
@@ -249,6 +250,9 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
         String segmentPath = VideoEditOptions.getResAbsolutePath(getKey(),getInputBean().segmentRelativePath);
         if (FileUtils.fileExists(segmentPath)) {
             JSONObject jsonObject = readJsonFile(segmentPath);
+            if (jsonObject == null) {
+                return;
+            }
             JSONArray slices = jsonObject.optJSONArray("segments");
             // The range runs from the smallest to the largest value in "segments", read as seconds
             // and truncated to milliseconds; [1.5, 4.25, 3] gives startMs 1500 and endMs 4250.
@@ -306,7 +310,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
                 gridView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        gridView.scrollTo(resources.size() * itemSize, 0);
+                        gridView.scrollBy(resources.size() * itemSize, 0);
                     }
                 }, 100);
             }
