@@ -190,8 +190,8 @@ public class InputStringComponent extends BaseInputComponent<String> {
             try {
                 File file = new File(textFile);
                 if (file.isFile() && file.exists()) {
-                    InputStreamReader readerInputStreamReader = new InputStreamReader(new FileInputStream(file));
-                    BufferedReader bufferedReader = new BufferedReader(readerInputStreamReader);
+                    try (InputStreamReader readerInputStreamReader = new InputStreamReader(new FileInputStream(file));
+                         BufferedReader bufferedReader = new BufferedReader(readerInputStreamReader)) {
                     String lineTxt;
                     int lineCount = 0;
                     // Each non-empty line is a candidate; anything after a '+' is dropped
@@ -205,8 +205,7 @@ public class InputStringComponent extends BaseInputComponent<String> {
                             lineCount++;
                         }
                     }
-                    readerInputStreamReader.close();
-                    bufferedReader.close();
+                    }
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -215,7 +214,11 @@ public class InputStringComponent extends BaseInputComponent<String> {
             // If the file is missing or has no non-empty lines, the list is empty and get throws.
             // The outer catch logs it and the dropdown name stays as it was.
             String text = candidates.get((int) (Math.random() * candidates.size()));
-            bean.dropdown.get(0).name = wrapLongText(bean, text);
+            if (bean.dropdown != null && !bean.dropdown.isEmpty()) {
+                bean.dropdown.get(0).name = wrapLongText(bean, text);
+            } else {
+                setValueText(wrapLongText(bean, text));
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
             Logger.error("InputStringComponent", "resetBeanNameWithFile fail", exception);
