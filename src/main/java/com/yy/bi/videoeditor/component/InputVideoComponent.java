@@ -171,7 +171,7 @@ public class InputVideoComponent extends BaseInputComponent<String> {
 
         if (requestCode == getId()) {
             UriResource resource = getMediaPicker().parseVideoResult(requestCode, resultCode, data);
-            String path = resource.getUri().getPath();
+            String path = resource == null ? null : resource.getUri().getPath();
             // An empty path is reported as not handled.
             if (path == null || path.length() <= 0) {
                 return false;
