@@ -105,9 +105,9 @@ public class InputVideoExComponent extends InputVideoComponent {
         int cropHeight = bean.height;
         // When the probe returns null, the bean's size is used.
         RawMediaInfo mediaInfo = MediaProbe.probe(VideoEditOptions.getResAbsolutePath(getKey(), bean.path), false);
-        // Use the template video's size unless one side already matches the input size
+        // Use the template video's size unless it already matches the input size
         if (null != mediaInfo &&
-                (mediaInfo.width != cropWidth && mediaInfo.height != cropHeight)) {
+                (mediaInfo.width != cropWidth || mediaInfo.height != cropHeight)) {
             cropWidth = mediaInfo.width;
             cropHeight = mediaInfo.height;
         }
