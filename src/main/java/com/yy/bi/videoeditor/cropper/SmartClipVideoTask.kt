@@ -134,7 +134,7 @@ class SmartClipVideoTask(private val context: Context) {
             val trueHeight = (if (videoRotation == 270 || videoRotation == 90) videoWidth else videoHeight)
             val inputVideoInfo = InputVideoInfo(inputFile, clipParams.keepSource, clipParams.skipCheck, duration, trueWidth, trueHeight, inputMediaType)
             return inputVideoInfo
-        } catch (e1: IOException) {
+        } catch (e1: Exception) {
             e1.printStackTrace()
         } finally {
             // The retriever is released whether or not reading the metadata succeeded.
@@ -191,7 +191,9 @@ class SmartClipVideoTask(private val context: Context) {
 
                 override fun onEnd() {
                     Logger.info(TAG, "image to video finish.")
-                    FileUtils.deleteFile(dest)
+                    if (dest != clipVideoInfo.inputInfo.path) {
+                        FileUtils.deleteFile(dest)
+                    }
                     emitter.onNext(clipVideoInfo)
                     emitter.onComplete()
                 }
@@ -254,7 +256,7 @@ class SmartClipVideoTask(private val context: Context) {
             Logger.info(TAG, "start clip background video, clip time = $clipTime")
             if (clipVideoInfo.inputInfo.audioEnabled) {
                 TranscodeHelper.Builder.create()
-                    .timeRange(0f, clipTime.toFloat())
+                    .timeRange(0f, clipTime / 1000f)
                     .paths(bgVideoPath, newBgVideoPath)
                     .build()
                     .transcode2()
@@ -273,7 +275,10 @@ class SmartClipVideoTask(private val context: Context) {
                                 emitter.onComplete()
                             }
                         },
-                        { }
+                        { throwable: Throwable ->
+                            restoreBackupVideo(clipVideoInfo)
+                            emitter.onError(throwable)
+                        }
                     )
             } else {
                 Logger.info(TAG, "clip background video start. using muxer clip")
@@ -452,7 +457,7 @@ class SmartClipVideoTask(private val context: Context) {
         )
         SdkConfig.setUseMediaExportSession(false)
         editor.setFrameRate(22)
-        editor.setDuration(2500 / 1000f)
+        editor.setDuration((clipVideoInfo.clipRange.second - clipVideoInfo.clipRange.first) / 1000f)
         val enging = editor.filterEngine
         val filterId = enging.findFilter(8, "-1")
         val params: MutableMap<Int, Any> = HashMap()
@@ -512,7 +517,7 @@ class SmartClipVideoTask(private val context: Context) {
                         } else {
                             emitter.onError(Throwable("clip fail"))
                         }
-                    }) { }
+                    }) { throwable: Throwable -> emitter.onError(throwable) }
             } else {
                 try {
                     MuxerClipper
