@@ -28,6 +28,7 @@ import app.media.util.FileUtils;
 import app.log.Logger;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 
 /**
@@ -155,7 +156,9 @@ public class VEImageCropperActivity extends AppCompatActivity {
                 }
 
                 // The quality of 95 applies to JPEG and WEBP; PNG is lossless and ignores it.
-                bitmap.compress(format, 95, fos);
+                if (!bitmap.compress(format, 95, fos)) {
+                    throw new IOException("Bitmap compress failed");
+                }
                 long endTime = System.currentTimeMillis();
                 long cost = endTime - beginTime;
                 long needWait = 5000;
