@@ -29,7 +29,7 @@ public class TimelineConfig implements Serializable {
     public VideoParams videoParams = new VideoParams();
 
 
-    public static class VideoParams {
+    public static class VideoParams implements Serializable {
         public int width = 0;
         public int height = 0;
         /**
