@@ -61,7 +61,7 @@ public class VideoConfig implements Serializable {
         if (transitionSize > videoSize - 1 && videoSize > 0) {
             transitions = transitions.subList(0, videoSize - 1);
         } else if (transitions.size() < videoSize - 1) {
-            for (int i = transitions.size(); i < videoSize; i++) {
+            for (int i = transitions.size(); i < videoSize - 1; i++) {
                 transitions.add(GLTransition.empty());
             }
         }
@@ -73,13 +73,16 @@ public class VideoConfig implements Serializable {
             if (transition.duration > 0 && !TextUtils.isEmpty(transition.name)) {
                 String name = transition.name;
                 if (!TextUtils.isEmpty(name)) {
-                    // Takes the text between the first '/' and the first '.', e.g. "fx/fade.glsl"
-                    // gives "fade"; without a '.' after the '/', substring throws.
+                    // Takes the text between the first '/' and the next '.', e.g. "fx/fade.glsl"
+                    // gives "fade"; without a '.' after the '/', the rest of the name is taken.
                     int start = name.indexOf("/") + 1;
                     if (start < 0) {
                         start = 0;
                     }
-                    int end = name.indexOf(".");
+                    int end = name.indexOf(".", start);
+                    if (end < 0) {
+                        end = name.length();
+                    }
                     name = name.substring(start, end);
                 }
                 // name goes in unescaped, so it must not hold quotes or backslashes.
