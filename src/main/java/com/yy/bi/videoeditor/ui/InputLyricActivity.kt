@@ -117,10 +117,9 @@ open class InputLyricActivity : FragmentActivity() {
         super.onResume()
         if (softKeyboardHelper == null) {
             val rootView = findViewById<LinearLayout>(R.id.rootView)
-            softKeyboardHelper = SoftKeyboardHelper(rootView).also {
-                it.addCallback(softKeyboardCallback)
-            }
+            softKeyboardHelper = SoftKeyboardHelper(rootView)
         }
+        softKeyboardHelper?.addCallback(softKeyboardCallback)
     }
 
     /**
@@ -237,7 +236,7 @@ open class InputLyricActivity : FragmentActivity() {
                 length++
             }
 
-            if (str.isNotEmpty()) {
+            if (str.isNotEmpty() && lyricList.size > index) {
                 lyricList[index].text = str
             }
             adapter.notifyDataSetChanged()
