@@ -122,6 +122,9 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         // Tasks are cancelled and pending posts removed before the bitmaps are recycled, so no
         // late callback reaches a recycled view.
         if (mDecodeTask != null) {
@@ -321,6 +324,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
                     Bitmap bitmap = GestureZoomImageView.decodeUri(activity,
                             inputUri, (int)(DensityUtil2.screenWidth() * 1.4f), (int)(DensityUtil2.screenHeight() * 1.4f));
                     if (bitmap == null) {
+                        ThreadUtils.runOnMain(activity::dismissProgress);
                         return;
                     }
                     if (VEMaskImageCropperActivity.getSegmentMode(activity) == 1) {
@@ -425,6 +429,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
     }
 
     private void onCropTooSmall() {
+        mCropping = false;
         dismissProgress();
         mFaceImageView.setClickable(true);
         JalveVan.getInstance().getToast().showResId(R.string.video_editor_image_size_no_confirm);
