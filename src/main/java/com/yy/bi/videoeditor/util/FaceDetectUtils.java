@@ -60,6 +60,7 @@ public class FaceDetectUtils {
         outFrameBuffer.width = faceInfoFrameDataBuffer.width;
         outFrameBuffer.height = faceInfoFrameDataBuffer.height;
         outFrameBuffer.normals = faceInfoFrameDataBuffer.normals;
+        outFrameBuffer.points = faceInfoFrameDataBuffer.points;
 
         if (faceInfoFrameDataBuffer.frameData != null) {
             outFrameBuffer.frameData = new OrangeFilter.OF_FrameData();
@@ -75,6 +76,7 @@ public class FaceDetectUtils {
                 for (int i = 0; i < faceInfoFrameDataBuffer.frameData.faceFrameDataArr.length; i++) {
                     outFrameBuffer.frameData.faceFrameDataArr[i] = new OrangeFilter.OF_FaceFrameData();
                     outFrameBuffer.frameData.faceFrameDataArr[i].facePoints = faceInfoFrameDataBuffer.frameData.faceFrameDataArr[i].facePoints;
+                    outFrameBuffer.frameData.faceFrameDataArr[i].score = faceInfoFrameDataBuffer.frameData.faceFrameDataArr[i].score;
                     outFrameBuffer.frameData.faceFrameDataArr[i].isBrowJump = faceInfoFrameDataBuffer.frameData.faceFrameDataArr[i].isBrowJump;
                     outFrameBuffer.frameData.faceFrameDataArr[i].isEyeBlink = faceInfoFrameDataBuffer.frameData.faceFrameDataArr[i].isEyeBlink;
                     outFrameBuffer.frameData.faceFrameDataArr[i].isHeadPitch = faceInfoFrameDataBuffer.frameData.faceFrameDataArr[i].isHeadPitch;
@@ -165,6 +167,7 @@ public class FaceDetectUtils {
                 options.inSampleSize = 8;
             }
             Bitmap bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath(), options);
+            tempFile.delete();
             if (bitmap != null) {
                 // Detection may return either a Venus or a Venus2 result type. Any other type
                 // leaves the buffer null, and the method returns null without caching.
