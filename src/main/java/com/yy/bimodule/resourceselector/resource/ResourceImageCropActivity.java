@@ -100,7 +100,7 @@ public class ResourceImageCropActivity extends AppCompatActivity {
     public final void saveCroppedImage() {
         Bitmap img;
         // With both output sizes set, the crop is requested at exactly `outputX`×`outputY`.
-        if (option.outputX > 0 && option.outputY > 0) {
+        if (option != null && option.outputX > 0 && option.outputY > 0) {
             img = cropImageView.getCroppedImage(option.outputX, option.outputY);
         } else {
             img = cropImageView.getCroppedImage();
@@ -223,9 +223,12 @@ public class ResourceImageCropActivity extends AppCompatActivity {
                 FileOutputStream out = new FileOutputStream(outputUri.getPath());
                 // `outputUri` must be a file URI because its path is opened directly; the quality
                 // 100 has no effect on PNG.
-                bitmap.compress(format, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(format, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 // The exception is returned rather than thrown, so `onPostExecute` reports it on
                 // the UI thread.
