@@ -52,8 +52,11 @@ object DomainReplaceUtil {
         if (ip_maps == null) {
             val config = Axis.getService(AppConfigService::class.java)?.getString(FirebaseConfigKey, "")
             lock.writeLock().lock()
-            ip_maps = getMap(config)
-            lock.writeLock().unlock()
+            try {
+                ip_maps = getMap(config)
+            } finally {
+                lock.writeLock().unlock()
+            }
         }
         // Readers hold the read lock so they never see ip_maps mid-assignment.
         lock.readLock().lock()
