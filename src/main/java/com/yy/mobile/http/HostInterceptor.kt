@@ -16,9 +16,9 @@ class HostInterceptor constructor() : Interceptor {
         if (!TextUtils.isEmpty(host)) {
             val replaceDomain: String? = DomainReplaceUtil.getReplaceDomain(host)
             if (!TextUtils.isEmpty(replaceDomain) && host != replaceDomain) {
-                // Replaces every case-sensitive match of the host text in the full URL, not only
-                // the host part.
-                url = url.replace(host, replaceDomain!!, false)
+                // Replaces only the first case-sensitive match of the host text in the full URL,
+                // which is the host part.
+                url = url.replaceFirst(host, replaceDomain!!, false)
                 val builder: Request.Builder = chain.request().newBuilder()
                 builder.url(url)
                 request = builder.build()
