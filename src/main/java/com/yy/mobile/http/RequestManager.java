@@ -142,8 +142,7 @@ public class RequestManager {
 
 	/**
 	 * The array holding one null adds no caller intercepter, so only the proxy-auth one is
-	 * registered. mInit is set here, after the three-argument init returns, because that overload
-	 * does not set it.
+	 * registered. mInit is also set by the three-argument init.
 	 */
 	public synchronized void init(Context context, String cacheName) {
 		init(context, cacheName, new RequestIntercepter[]{null});
@@ -177,6 +176,9 @@ public class RequestManager {
 		// 5242880 bytes is 5 * 1024 * 1024, a 5 MiB limit.
 		mCache = new DiskCache(cacheDirectory, 5242880L, (float) 0.2);
 		mCache.initialize();
+		if (mInit && mCommonProcessor != null) {
+			mCommonProcessor.stop();
+		}
 		mCommonProcessor = new DefaultRequestProcessor(1, "Http_");
 		// Added first on every init, before any caller intercepter.
 		mCommonProcessor.addRequestIntercepter(new RequestIntercepter() {
@@ -197,6 +199,7 @@ public class RequestManager {
 		// Debug follows BasicConfig and is set before the processor starts.
 		mCommonProcessor.setDebug(BasicConfig.getInstance().isDebuggable());
 		mCommonProcessor.start();
+		mInit = true;
 	}
 
 	public <T, R> Single<R> get(final String url, final RequestParam param, final ResponseParser<T, R> parser) {
@@ -222,7 +225,9 @@ public class RequestManager {
 				if (param != null && param.getCacheController() != null) {
 					queryRequest.setCacheController(param.getCacheController());
 				}
-				submitRequest(queryRequest);
+				if (submitRequest(queryRequest) == null) {
+					emitter.onError(new IllegalStateException("RequestManager not initialized"));
+				}
 			}
 		}).map(new Function<T, R>() {
 			@Override
@@ -251,7 +256,9 @@ public class RequestManager {
 					}
 				});
 				postRequest.setPriority(Request.Priority.NORMAL);
-				submitRequest(postRequest);
+				if (submitRequest(postRequest) == null) {
+					emitter.onError(new IllegalStateException("RequestManager not initialized"));
+				}
 			}
 		}).map(new Function<T, R>() {
 			@Override
