@@ -1,6 +1,6 @@
 package com.yy.mobile.http;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -66,10 +66,10 @@ public class StringPostRequest<T> extends AbstractUploadRequest {
 		// Returns null when the entity can't be built. The encoding error is only logged.
 		StringEntity stringEntity = null;
 		try {
-			stringEntity = new StringEntity(mJsonString);
+			stringEntity = new StringEntity(mJsonString, mCharset);
 			stringEntity.setContentType(mContentType);
 			stringEntity.setContentEncoding(mCharset);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			HttpLog.e(e, "StringPostRequest create StringEntity error.");
 		}
 		return stringEntity;
