@@ -151,12 +151,13 @@ public class DownloadDispatcher implements IDispatcher {
     }
 
     private synchronized void tryDownload(){
-        // Starts at most one waiting task per call. A canceled head is removed, and nothing else
-        // starts in that call.
+        // Starts at most one waiting task per call. A canceled head is removed, and the next
+        // waiting task is tried in its place.
         if(mRuningDownloaders.size() < mMaxRunningTask && !mReadyDownloaders.isEmpty()){
             Downloader addTask = mReadyDownloaders.removeFirst();
             if(addTask.isCanceled()){
                 MLog.info(DownloadMgr.TAG, "Had been Canceled! url:" + addTask.getSaveFile().getAbsolutePath());
+                tryDownload();
                 return ;
             }
             performDownload(addTask);
