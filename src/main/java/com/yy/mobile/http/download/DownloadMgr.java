@@ -52,7 +52,7 @@ public class DownloadMgr {
         mDownloadingMap.remove(url);
     }
 
-    public static DownloadMgr getIns() {
+    public static synchronized DownloadMgr getIns() {
         if (sINS == null) {
             sINS = new DownloadMgr();
         }
