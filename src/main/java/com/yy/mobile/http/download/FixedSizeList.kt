@@ -12,7 +12,7 @@ open class FixedSizeList<T>(var maxSize: Int) : LinkedList<T>(){
      * Each evicted element is reported as updateItem(null, removed).
      */
     private fun trimToSize() {
-        while (size >= maxSize) {
+        while (size > maxSize) {
             updateItem(null, removeFirst())
         }
     }
