@@ -61,11 +61,11 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
     @Synchronized
     private fun addDownloadTask(downloader : Downloader){
 
-        // A second request for a URL still pending or running is dropped, and its emitter is never
-        // used here.
+        // A second request for a URL still pending or running is rejected, and its emitter
+        // receives an error.
         if (checkExistSameTask(downloader.url)) {
             KLog.w(TAG,"Warning! Task ${downloader.url} is Downloading, This request will be ignore! ")
-            return
+            throw IllegalStateException("Task ${downloader.url} is already pending or downloading")
         }
 
         // 检查是否存在相同保存文件的url
@@ -186,15 +186,14 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
 
     @Synchronized
     private fun tryDownload() {
-        // The break means each call starts at most one task. Canceled entries are discarded from
-        // the ready queue along the way.
+        // Each call starts tasks until the running limit is met or the ready queue is empty.
+        // Canceled entries are discarded from the ready queue along the way.
         while (mRunningDownloaders.size < mMaxRunningTask && !mReadyDownloaders.isEmpty()) {
             // 找优先级别最高的，并且未被取消的
             val downloader = mReadyDownloaders.poll()
             if (!downloader.isCanceled()) {
                 performDownload(downloader)
                 mRunningDownloaders.add(downloader)
-                break
             } else {
                 KLog.i(TAG, "Had been Canceled! url:${downloader.getSaveFile().absolutePath}")
             }
