@@ -135,7 +135,7 @@ public class CronetUtils {
         } catch (Throwable e) {
             PushLog.inst().log(TAG + "useHttp exception!" + Log.getStackTraceString(e));
             // Any exception is reported as code 400, whatever its cause.
-            callback.onFailed(400, conn.getResponseMessage());
+            callback.onFailed(400, e.getMessage());
         } finally {
             if (inputStream != null) inputStream.close();
             if (conn != null) conn.disconnect();
