@@ -250,6 +250,7 @@ public class FetchOutlineMsgService extends Service {
         if (isEnable) {
             loopRunner.onStop();
         }
+        handlerThread.quit();
         PushLog.inst().log("FetchOutlineMsgService.onDestroy()");
     }
 }
