@@ -60,6 +60,7 @@ public class PushReporter {
      * never overwrite a held value.
      */
     private int saveJiGuangWakeReporWakeType = 0;
+    private long saveJiGuangWakeReportUid = 0;
     /**
      * Once true, no further JiGuang wake success is sent for the life of this instance, even if
      * the earlier send was suppressed.
@@ -100,6 +101,9 @@ public class PushReporter {
             this.statisAPI = WellatoSDK.instance().createNewStatisApi();
             statisAPI.init(context, option);
             statisAPI.reportDo(0L);
+            if (saveJiGuangWakeReporWakeType != 0) {
+                reportJiGuangWakeSucEvtToWellato(saveJiGuangWakeReportUid, saveJiGuangWakeReporWakeType);
+            }
 
         }
     }
@@ -403,6 +407,7 @@ public class PushReporter {
                 PushLog.inst().log("PushReporter.reportJiGuangWakeSucEvtToWellato statisAPI is null, wait initWellatoSdk continue to report");
                 if (saveJiGuangWakeReporWakeType == 0) {
                     saveJiGuangWakeReporWakeType = wakeType;
+                    saveJiGuangWakeReportUid = uid;
                 }
                 return;
             }
