@@ -100,7 +100,11 @@ public class YYTokenUnBindHttp {
                 uploadReturnCodeToMetrics(reportState);
                 // Success here means HTTP 200 with a non-empty body; resCode is not checked.
                 if (reportState == REPORT_SUCCESS) {
-                    responseJsonObject = new JSONObject(reposeContent);
+                    try {
+                        responseJsonObject = new JSONObject(reposeContent);
+                    } catch (JSONException e) {
+                        PushLog.inst().log(TAG + ".run parse response exception " + e.getMessage());
+                    }
                     mUnBindFailedAccount = "";
                 }
                 // The code passed on is the server's resCode when present, otherwise the last HTTP
@@ -116,14 +120,14 @@ public class YYTokenUnBindHttp {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            synchronized (isRunning) {
+            synchronized (YYTokenUnBindHttp.this) {
                 isRunning = false;
             }
         }
 
         /**
          * Fails without a request when no yyToken is stored. Fills in tokenID if the body's value
-         * is empty. getString throws if the key is absent, which counts as a failed attempt.
+         * is empty or the key is absent.
          */
         private boolean doSubmit() {
             try {
@@ -133,7 +137,7 @@ public class YYTokenUnBindHttp {
                     uploadFailReason = "yyToken is null";
                     return false;
                 } else {
-                    if(mJsonData.getString("tokenID") == null || mJsonData.getString("tokenID").equals("")) {
+                    if(mJsonData.optString("tokenID").equals("")) {
                         mJsonData.put("tokenID", TokenStore.getInstance().getTokenID());
                     }
                     PushLog.inst().log(TAG + ".doSubmit yytoken is not null");
@@ -164,12 +168,12 @@ public class YYTokenUnBindHttp {
     }
 
     private void asyncSubmitFrom(Context ctx) {
-        // The flag is set only after the task is queued, and the task clears it when it finishes.
+        // The flag is set before the task is queued, and the task clears it when it finishes.
         if (isRunning) {
             return;
         }
+        isRunning = true;
         PushThreadPool.getPool().execute(new ReportTask(ctx));
-        isRunning = !isRunning;
     }
 
 
@@ -243,16 +247,16 @@ public class YYTokenUnBindHttp {
             return -101;
         }
 
-        synchronized (isRunning){
+        synchronized (this){
             if(isRunning==true){
                 return -103;
             }
-        }
 
-        // URL and body must be set before queuing, because the task reads them when it runs.
-        setRequestUrl();
-        setReportValue(ctx, uid);
-        asyncSubmitFrom(ctx);
+            // URL and body must be set before queuing, because the task reads them when it runs.
+            setRequestUrl();
+            setReportValue(ctx, uid);
+            asyncSubmitFrom(ctx);
+        }
         PushLog.inst().log("YYPush.unBindAccount, call asyncSubmitFrom, appid = " + AppRuntimeUtil.getAppKey(ctx) + ", account = " + uid);
         return 0;
     }
