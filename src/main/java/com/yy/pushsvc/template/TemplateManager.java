@@ -301,9 +301,10 @@ public final class TemplateManager implements ITemplateManager {
                 throw new Exception("payload is null, unSupport template notification!");
             }
             final JSONObject payloadObj = new JSONObject(payloadStr);
-            // The count is kept in a field rather than passed on. sendBroadCast reads it when it
-            // builds, which on the async path is after the template fetch.
-            badgeCount = getBadgeCount(payloadObj);
+            // The count is kept in a field rather than passed on. On the async path the field is
+            // set again from this push's count just before the notification is built.
+            final int pushBadgeCount = getBadgeCount(payloadObj);
+            badgeCount = pushBadgeCount;
             long notificationUid = payloadObj.optLong("notificationUid");
             // A positive notificationUid replaces the msgId-based id, so pushes sharing a
             // notificationUid reuse one slot. The cancel below removes the earlier one first.
@@ -347,11 +348,13 @@ public final class TemplateManager implements ITemplateManager {
                                 PushThreadPool.getPool().executeOnMain(new Runnable() {
                                     @Override
                                     public void run() {
+                                        badgeCount = pushBadgeCount;
                                         sendBroadCast(ctx, syncModleJson, payloadObj, largeResult, notifyId, notifyHasLarge, msgId, channelType, priority);
                                     }
                                 }, 0);
                             } catch (Throwable e) {
                                 PushLog.inst().log("TemplateManager- ReGetModleJson exception:" + e);
+                                badgeCount = pushBadgeCount;
                                 sendDefaultBroadCast(ctx, payloadObj, notifyId, msgId, channelType);
                             }
                         }
