@@ -27,6 +27,7 @@ public class SkyEditPlayerTextureView extends TextureView implements
      */
     private SkyMediaPlayer mPlayer = new SkyMediaPlayer();
     private boolean mIsPausedForBackground = false;
+    private Surface mSurface = null;
 
     public SkyEditPlayerTextureView(Context context) {
         this(context, null);
@@ -164,6 +165,7 @@ public class SkyEditPlayerTextureView extends TextureView implements
             // Wraps the texture in a new Surface each time it becomes available and passes width i
             // and height i1.
             Surface surface = new Surface(surfaceTexture);
+            mSurface = surface;
             if (mPlayer != null) {
                 mPlayer.surfaceChanged(surface, i, i1);
             }
@@ -171,17 +173,27 @@ public class SkyEditPlayerTextureView extends TextureView implements
     }
 
     /**
-     * Size changes are not forwarded to the player.
+     * Size changes are forwarded to the player with the current Surface.
      */
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
-
+        if (mPlayer != null && mSurface != null) {
+            mPlayer.surfaceChanged(mSurface, i, i1);
+        }
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false leaves release of the SurfaceTexture to the caller, not to this view.
-        return false;
+        // The player drops the surface first, then the Surface is released; returning true lets
+        // the view release the SurfaceTexture.
+        if (mPlayer != null) {
+            mPlayer.surfaceDestroyed();
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        return true;
     }
 
     @Override
