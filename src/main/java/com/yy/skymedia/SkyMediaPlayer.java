@@ -64,8 +64,9 @@ public class SkyMediaPlayer implements SkyTimeline.OnTimelineEventListener {
     private long mNativeRender = 0;
     private int mDurationMode = 1; // 0:timeline.duration   1:timeline.videoDuration
     /**
-     * Set in bindSurface on the caller thread. It is cleared only on the GL thread when
-     * MSG_DESTORY_RENDER runs. The GL handler drops every message while it is false.
+     * Set in bindSurface on the caller thread and again when MSG_CREATE_RENDER runs. It is cleared
+     * only on the GL thread when MSG_DESTORY_RENDER runs. The GL handler drops every message except
+     * MSG_CREATE_RENDER while it is false.
      */
     private AtomicBoolean mSurfaceBindFlag = new AtomicBoolean(false);
 
@@ -135,6 +136,7 @@ public class SkyMediaPlayer implements SkyTimeline.OnTimelineEventListener {
         if (null != mHandler) {
             mHandler.removeCallbacksAndMessages(null);
             unbindSurface();
+            mTimeline.removeListener(this);
             mHandler = null;
         }
     }
@@ -156,6 +158,10 @@ public class SkyMediaPlayer implements SkyTimeline.OnTimelineEventListener {
      * For example, 3 gives loop indexes 0, 1, 2, then pause.
      */
     public void setNumberOfLoops(final int numberOfLoops) {
+        if (null == mHandler) {
+            mLoopCount = numberOfLoops;
+            return;
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -207,6 +213,9 @@ public class SkyMediaPlayer implements SkyTimeline.OnTimelineEventListener {
 
     // 停止播放，重置到播放区间起点
     public void reset() {
+        if (null == mHandler) {
+            return;
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -228,6 +237,10 @@ public class SkyMediaPlayer implements SkyTimeline.OnTimelineEventListener {
     }
 
     public void setPlayRange(final SkyTimeRange timeRange) {
+        if (null == mHandler) {
+            mPlayTimeRange = timeRange;
+            return;
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -443,12 +456,13 @@ public class SkyMediaPlayer implements SkyTimeline.OnTimelineEventListener {
     private Handler.Callback mCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            if (!mSurfaceBindFlag.get()) {
+            if (!mSurfaceBindFlag.get() && msg.what != MSG_CREATE_RENDER) {
                 return false;
             }
 
             switch (msg.what) {
                 case MSG_CREATE_RENDER:
+                    mSurfaceBindFlag.set(true);
                     // Creating only when none exists lets repeated binds reuse the renderer.
                     if (0 == mNativeRender) {
                         int nativeState = pauseNativeState(mPlayState);
