@@ -102,6 +102,12 @@ public class SkyTimeline extends SkyObject {
                     // Native teardown needs the GL context, so it runs on the GL thread. After
                     // this runs, native calls receive 0.
                     mGlThread.getGlContext().makeNoSurface();
+                    synchronized (mTaskLock) {
+                        if (mCurrentExportTask != null) {
+                            mCurrentExportTask.destory();
+                            mCurrentExportTask = null;
+                        }
+                    }
                     native_destory(mNativeAddress);
                     mNativeAddress = 0L;
                 }
@@ -170,8 +176,9 @@ public class SkyTimeline extends SkyObject {
         // Runs the callbacks on the calling thread and skips listeners that were already
         // collected.
         for (WeakReference<OnTimelineEventListener> iListener : playerDelegate) {
-            if (iListener.get() != null) {
-                iListener.get().timelineNeedsDisplay();
+            OnTimelineEventListener listener = iListener.get();
+            if (listener != null) {
+                listener.timelineNeedsDisplay();
             }
         }
     }
