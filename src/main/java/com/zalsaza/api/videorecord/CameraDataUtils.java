@@ -89,8 +89,10 @@ public class CameraDataUtils
 
     public static class DefaultFacingHolder
     {
+        public CameraFacing facing;
+
         public DefaultFacingHolder() {
-            CameraFacing facing = CameraFacing.FacingUnknown;
+            facing = CameraFacing.FacingUnknown;
         }
     }
 
