@@ -338,6 +338,7 @@ public class MergedVideoFilter extends BaseFilter {
         } else {
             Logger.error(TAG, "initVideoPlayer error:" + videoInfo.videoPath);
             wrapper.mInited.set(false);
+            wrapper.destroy();
             return false;
         }
         return true;
@@ -353,7 +354,8 @@ public class MergedVideoFilter extends BaseFilter {
         int configHeight = mVideoConfigRects[0].height;
 
         if (mVideoFrameBuffers != null && mVideoFrameBuffers[0] != null) {
-            if (mVideoFrameBuffers[0].getWidth() == configWidth && mVideoFrameBuffers[0].getHeight() == configHeight) {
+            if (mVideoFrameBuffers.length == mVideoConfigRects.length
+                    && mVideoFrameBuffers[0].getWidth() == configWidth && mVideoFrameBuffers[0].getHeight() == configHeight) {
                 return;
             }
             destroyConfigFrameBuffer();
@@ -378,7 +380,7 @@ public class MergedVideoFilter extends BaseFilter {
 
     private void calculateTexCoord(int index, ConfigRect configRect, int canvasWidth, int canvasHeight) {
         if (mVideoTexCoordBuffers == null) {
-            // Sized from the rect count at the first call.
+            // Sized from the rect count at the first call after each config parse.
             mVideoTexCoordBuffers = new FloatBuffer[mVideoConfigRects.length];
         }
         if (mVideoTexCoordBuffers[index] == null) {
@@ -401,8 +403,9 @@ public class MergedVideoFilter extends BaseFilter {
 
     private void parseUiInfoConf(String effectDir) {
         String confPath = effectDir + "/" + KEY_UIINFO_CONF;
+        FileInputStream is = null;
         try {
-            FileInputStream is = new FileInputStream(confPath);
+            is = new FileInputStream(confPath);
             InputStreamReader streamReader = new InputStreamReader(is, "UTF-8");
             BufferedReader reader = new BufferedReader(streamReader);
 
@@ -448,6 +451,7 @@ public class MergedVideoFilter extends BaseFilter {
 
                 mOutputTextureArr = new OrangeFilter.OF_Texture[1];
                 mOutputTextureArr[0] = new OrangeFilter.OF_Texture();
+                mVideoTexCoordBuffers = null;
 
                 // The output size follows rect 0, not the size passed to init.
                 updateTargetOutputSize(mVideoConfigRects[0].width,mVideoConfigRects[0].height);
@@ -458,6 +462,14 @@ public class MergedVideoFilter extends BaseFilter {
             reader.close();
         } catch (Exception ex) {
             Logger.error(TAG, "parse filter config exception:" + ex.getMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ex) {
+                    Logger.error(TAG, "close filter config exception:" + ex.getMessage());
+                }
+            }
         }
     }
 
@@ -467,6 +479,12 @@ public class MergedVideoFilter extends BaseFilter {
         if (targetOutputWidth != mTargetOutputWidth || targetOutputHeight != mTargetOutputHeight) {
             setFrameBufferReuse(false);
             super.clear();
+            if (mGLTextureRenderer != null) {
+                mGLTextureRenderer.release();
+            }
+            if (mGLTextureRendererOES != null) {
+                mGLTextureRendererOES.release();
+            }
             init(mContext, targetOutputWidth, targetOutputHeight, false, mOFContext);
             setFrameBufferReuse(true);
         }
