@@ -68,7 +68,7 @@ class BackgroundViewModel(val context: Application) : AndroidViewModel(context) 
                 if (lists.value != null) {
                     lists.value?.addAll(res.data?.list ?: ArrayList())
                 } else {
-                    lists.postValue(res.data?.list)
+                    lists.value = res.data?.list
                 }
 
                 // Re-assigning the same list makes LiveData emit, because clear and addAll mutate
@@ -130,18 +130,18 @@ class BackgroundViewModel(val context: Application) : AndroidViewModel(context) 
                 val resolver = context.contentResolver
                 val condition = arrayOf("image/jpeg", "image/png")
                 val projection = arrayOf(MediaStore.Files.FileColumns._ID, MediaStore.Images.Media.DATA, MediaStore.Files.FileColumns.DISPLAY_NAME)
-                // Matches only JPEG and PNG, newest modified first; the limit clause caps the
+                // Matches only JPEG and PNG, newest modified first; the read loop caps the
                 // result at 5 images.
                 val cusor = resolver.query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection,
                         MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
                         condition,
-                        MediaStore.Images.Media.DATE_MODIFIED + " desc limit 5 offset 0")
+                        MediaStore.Images.Media.DATE_MODIFIED + " desc")
                 val result = BgResult()
                 result.list = ArrayList()
                 cusor?.apply {
-                    while (moveToNext()) {
+                    while (result.list!!.size < 5 && moveToNext()) {
                         val columnIndex1 = getColumnIndex(MediaStore.Files.FileColumns._ID)
                         val id = getLong(columnIndex1)
                         val columnIndex2 = getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME)
@@ -181,7 +181,7 @@ class BackgroundViewModel(val context: Application) : AndroidViewModel(context) 
                         lists.value?.addAll(it.list ?: ArrayList())
                     } else {
                         // 覆写 整个列表
-                        lists.postValue(it?.list)
+                        lists.value = it?.list
                     }
 
                     lists.value = lists.value
