@@ -76,7 +76,7 @@ class StickerViewModel(context: Application) : AndroidViewModel(context) {
                 if (lists.value != null) {
                     lists.value?.addAll(res.data?.list ?: ArrayList())
                 } else {
-                    lists.postValue(res.data?.list)
+                    lists.value = res.data?.list
                 }
 
                 // Self-assignment makes LiveData emit the mutated list, since clear and addAll do
