@@ -203,8 +203,8 @@ class TmEditPreviewFragment : BaseFragment2() {
         val videoEditBean = VideoEditBean2()
         videoEditBean.inputPath = mVideoPlayerFragment.videoPath
         videoEditBean.audioPath = musicPath
-        videoEditBean.videoVolume = 1f
-        videoEditBean.audioVolume = 0f
+        videoEditBean.videoVolume = 0f
+        videoEditBean.audioVolume = 1f
 
         //set up export bean
         videoExportBean.withRhythm = mediaInfoRequired
