@@ -51,12 +51,12 @@ public class EffectState extends IdentifiedEntity {
     }
 
     /**
-     * Built from effectType, duration, item, width, height and rotation.
+     * Built from effectType, duration, the item's info id, width, height and rotation.
      */
     @Override
     public int hashCode() {
         return Objects.hashCode(effectType, duration,
-                item,
+                item.getInfo().id,
                 width, height, rotation);
     }
 }
