@@ -25,8 +25,8 @@ import androidx.fragment.app.DialogFragment;
  */
 public class TimePickerDialogFragment extends DialogFragment{
     /**
-     * Written only by the time-changed listener; OK reports these fields, not the values from the
-     * arguments bundle.
+     * Seeded from the arguments bundle and then written by the time-changed listener; OK reports
+     * these fields.
      */
     public int hour;
     public int minute;
@@ -110,6 +110,8 @@ public class TimePickerDialogFragment extends DialogFragment{
         }
         timePicker.setCurrentHour(hour);
         timePicker.setCurrentMinute(minute);
+        this.hour = hour;
+        this.minute = minute;
 
         // Applies only on API 14 and 15.
         if(Build.VERSION.SDK_INT>=14 && Build.VERSION.SDK_INT<=15)
@@ -118,8 +120,9 @@ public class TimePickerDialogFragment extends DialogFragment{
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // setListener must have been called before OK is pressed.
-                listener.onTimeSet(TimePickerDialogFragment.this.hour, TimePickerDialogFragment.this.minute);
+                // A fragment recreated by the system has no listener; OK then only dismisses.
+                if (listener != null)
+                    listener.onTimeSet(TimePickerDialogFragment.this.hour, TimePickerDialogFragment.this.minute);
                 dismiss();
             }
         });
