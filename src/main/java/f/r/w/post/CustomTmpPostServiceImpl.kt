@@ -37,6 +37,7 @@ import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.IOException
+import java.util.Collections
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 
@@ -44,11 +45,13 @@ import tv.athena.core.axis.Axis
 class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
 
     private val logTag = "postService"
+    @Volatile
     private var pendingParam: CustomTmpPostParam? = null
+    @Volatile
     private var pendingCallback: PostProgressListener? = null
 
     companion object {
-        private val bgVideoCache = hashMapOf<String, BgVideoUploadPendingData>()
+        private val bgVideoCache = Collections.synchronizedMap(hashMapOf<String, BgVideoUploadPendingData>())
     }
 
     override fun postBgVideo(
@@ -68,11 +71,11 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
 
             // The cache is shared by all instances and keyed by local video path, so repeat calls
             // for one video share one entry.
-            var pending = bgVideoCache[videoPath]
-            if (pending == null) {
-                pending = BgVideoUploadPendingData()
-                bgVideoCache[videoPath] = pending
-                Logger.log("AAA", "pending 11:${bgVideoCache.hashCode()}")
+            val pending = synchronized(bgVideoCache) {
+                bgVideoCache[videoPath] ?: BgVideoUploadPendingData().also {
+                    bgVideoCache[videoPath] = it
+                    Logger.log("AAA", "pending 11:${bgVideoCache.hashCode()}")
+                }
             }
 
             // Stage 7 or above means the background video is already registered. Its cached id is
@@ -94,7 +97,7 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
             val tmpCover = pending.localVideoCover
             // A cover file left by an earlier attempt is reused. Otherwise a thumbnail is written
             // into the temp cache, named after the video path.
-            saveCoverOb = if (!tmpCover.isNullOrEmpty() && (File(tmpCover).exists())) {
+            saveCoverOb = if (!coverPath.isNullOrEmpty() && (File(coverPath).exists())) {
                 Observable.just(coverPath)
             } else {
                 val cacheDir = AppCacheFileUtil.getCacheDir("temp")
@@ -162,6 +165,14 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
         }
 
         return ob
+    }
+
+    private fun subscribePendingPost(ob: Observable<CustomTmpPostResult>?, callback: PostProgressListener?) {
+        // The listener is told on the main thread, as the direct post's caller is.
+        ob?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
+            Consumer { callback?.onPostSuccess(it) },
+            Consumer { Logger.log("$logTag: pending post error:${it.message}") }
+        )
     }
 
     fun printThreadName(title: String) {
@@ -247,7 +258,8 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
 
                 owner.pendingParam?.bgVideoId = pending.bgVideoId
                 if (owner.pendingParam != null) {
-                    owner.postCustomTmp(owner.pendingParam!!, owner.pendingCallback)
+                    val callback = owner.pendingCallback
+                    owner.subscribePendingPost(owner.postCustomTmp(owner.pendingParam!!, callback), callback)
                 }
 
                 return Observable.just(response)
@@ -270,7 +282,8 @@ class CustomTmpPostServiceImpl : BaseServiceProxy(), CustomTmpPostService {
                     if (pending.bgVideoId > 0) {
                         owner.pendingParam?.bgVideoId = pending.bgVideoId
                         if (owner.pendingParam != null) {
-                            owner.postCustomTmp(owner.pendingParam!!, owner.pendingCallback)
+                            val callback = owner.pendingCallback
+                            owner.subscribePendingPost(owner.postCustomTmp(owner.pendingParam!!, callback), callback)
                         }
                     }
                 })
