@@ -19,13 +19,14 @@ object ChannelManager {
      * failed instantiation throws RuntimeException.
      */
     @JvmStatic
+    @Volatile
     var service: ChannelApi? = null
         get() {
             if (null != field) {
                 return field
             }
             synchronized(this) {
-                option?.let {
+                if (null == field) option?.let {
                     try {
                         field = it.channelService.newInstance() as ChannelApi
                     } catch (e: Exception) {
