@@ -75,13 +75,17 @@ class VisibleRangeTracker(var recyclerView: RecyclerView? = null) {
     }
 
 
+    private fun minValid(a: Int, b: Int): Int {
+        return if (a < 0) b else if (b < 0) a else min(a, b)
+    }
+
     fun computeChanges(): Set<Int> {
 
         layoutManager?.findFirstVisibleItemPositions(firstPositions)
         layoutManager?.findLastVisibleItemPositions(lastPositions)
-        // The range spans the smallest and largest of the four positions. For example, first {4,5}
-        // and last {9,10} give 4..10.
-        val minIndex = min(min(firstPositions[0], firstPositions[1]), min(lastPositions[0], lastPositions[1]))
+        // The range spans the smallest and largest of the four positions, ignoring -1 for an empty
+        // column. For example, first {4,5} and last {9,10} give 4..10.
+        val minIndex = minValid(minValid(firstPositions[0], firstPositions[1]), minValid(lastPositions[0], lastPositions[1]))
         val maxIndex = max(max(firstPositions[0], firstPositions[1]), max(lastPositions[0], lastPositions[1]))
         currentRange.set(minIndex, maxIndex)
         // Only indices newly in view since the last call are collected, and items that left view
