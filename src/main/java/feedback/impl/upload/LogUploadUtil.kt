@@ -255,11 +255,11 @@ internal object LogUploadUtil {
         var path = ""
         var newFileName = name
         val fmt = format ?: Bitmap.CompressFormat.JPEG
-        // The suffix starts at the first dot, so a.b.jpg gives .b.jpg and becomes a.b.jpg.jpg. A
+        // The suffix starts at the last dot, so a.b.jpg gives .jpg and stays a.b.jpg. A
         // name without a dot just gets the suffix, e.g. shot becomes shot.jpg.
         if (!TextUtils.isEmpty(newFileName)) {
             var fileSuffix = ""
-            val point = newFileName.indexOf(".")
+            val point = newFileName.lastIndexOf(".")
             if (point != -1) {
                 fileSuffix = newFileName.substring(point, newFileName.length)
             }
@@ -295,11 +295,11 @@ internal object LogUploadUtil {
             val fileAfter = File(fileFirst, newFileName)
             // An existing file with the same name is replaced.
             if (fileAfter.exists()) fileAfter.delete()
-            val fos = FileOutputStream(fileAfter)
-            // Quality is 80. PNG is lossless and ignores this value.
-            bitmap.compress(fmt, 80, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(fileAfter).use { fos ->
+                // Quality is 80. PNG is lossless and ignores this value.
+                bitmap.compress(fmt, 80, fos)
+                fos.flush()
+            }
             // The path is set only after the stream closes, so an exception while writing returns
             // an empty path.
             path = fileAfter.absolutePath
