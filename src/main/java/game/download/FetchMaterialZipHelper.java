@@ -41,6 +41,7 @@ public class FetchMaterialZipHelper {
         public int type;
         public int arg;
         public GameItem item;
+        public MaterialItem materialItem;
 
         public StateMessage(@StateCode int type, int arg, GameItem item) {
             this.type = type;
@@ -52,6 +53,7 @@ public class FetchMaterialZipHelper {
 
             this.type = type;
             this.arg = arg;
+            this.materialItem = item;
         }
     }
 
@@ -294,7 +296,7 @@ public class FetchMaterialZipHelper {
         throwable.printStackTrace();
         MLog.error("FetchMaterialZipHelper", "startUnzip onError:" + throwable.getMessage());
         // The directory for this md5 is deleted before reporting 8 with arg 102.
-        BitmapFileWriter.deleteDir(GameDataUtils.getGameDirPath(item.getInfo().md5), true);
+        BitmapFileWriter.deleteDir(MaterialPaths.getMaterialDirPath(item.getInfo().md5), true);
 
         if (listener != null) {
             listener.onStateChanged(new StateMessage(8, 102, item));
