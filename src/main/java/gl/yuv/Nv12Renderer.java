@@ -58,6 +58,8 @@ public class Nv12Renderer extends GLRenderer
 		super.release();
 		deleteVertexBuffer();
 		releaseTextures();
+		initialized = false;
+		needsRealloc = true;
 	}
 
 	public final void createVertexBuffer()
@@ -235,7 +237,7 @@ public class Nv12Renderer extends GLRenderer
 		program.unuse();
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-		GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
@@ -280,7 +282,7 @@ public class Nv12Renderer extends GLRenderer
 	{
 		// Rewrites the VBO from init, so a current GL context and a created buffer are required.
 		float[] vertex = DrawBuffers.QUAD_COORDS;
-		float[] newLogVertex = new float[vertex.length];
+		float[] newLogVertex = vertex.clone();
 		vertexBuffer.put(vertex).rewind();
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferId);
 		GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 64, vertexBuffer, GLES20.GL_STATIC_DRAW);
