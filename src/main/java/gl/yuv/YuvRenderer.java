@@ -200,6 +200,9 @@ public class YuvRenderer extends GLRenderer
     public void render(int frameWidth, int frameHeight, int planeWidth, int planeHeight, ByteBuffer yuvFrame)
     {
         init();
+        if (!initialized) {
+            return;
+        }
 
 		if (planeWidth == 0) {
 			planeWidth = frameWidth;
@@ -255,7 +258,7 @@ public class YuvRenderer extends GLRenderer
         GLES20.glDisableVertexAttribArray(GLShaders.AttributeType.ATTRIBUTE_TEXTURECOORDINATE.getValue());
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 		program.unuse();
-		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
