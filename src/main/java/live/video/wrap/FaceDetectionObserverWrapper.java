@@ -31,13 +31,11 @@ public class FaceDetectionObserverWrapper implements ResultListener {
             return;
         }
         fillFaceResult(p0, this.result);
-        if (this.dispatcher == null) {
-            this.dispatcher = new FaceResultDispatcher();
-        }
-        // One dispatcher is reused. A run that executes after a later update delivers the newer
-        // snapshot.
-        this.dispatcher.update(this.observers, this.result);
-        this.handler.post(this.dispatcher);
+        FaceResultDispatcher dispatcher = new FaceResultDispatcher();
+        // A new dispatcher is posted for each update, so each run delivers its own snapshot.
+        dispatcher.update(this.observers, this.result);
+        this.dispatcher = dispatcher;
+        this.handler.post(dispatcher);
     }
 
     /**
