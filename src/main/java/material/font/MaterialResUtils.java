@@ -100,6 +100,7 @@ public class MaterialResUtils {
 
                                             fontItem.localPath = dir + File.separator + fontItem.fontName + ".ttf";
                                             fontItem.downloaded = true;
+                                            fontItems.add(fontItem);
 
                                         } else {
                                             //下载
