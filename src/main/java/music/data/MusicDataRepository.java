@@ -79,7 +79,7 @@ public class MusicDataRepository {
      */
     public Observable<MusicBeatConfig> loadMusicBeatConfig(long musicId, String configPath) {
         // 首先检查缓存
-        MusicBeatConfig cachedConfig = configCache.get(musicId);
+        MusicBeatConfig cachedConfig = getCachedConfig(musicId);
         // A hit ignores configPath and is still delivered on the main thread, like the disk path.
         // A different path under the same musicId returns the cached config.
         if (cachedConfig != null) {
@@ -98,7 +98,9 @@ public class MusicDataRepository {
      * @return 缓存的配置对象，未命中则返回null
      */
     public MusicBeatConfig getCachedConfig(long musicId) {
-        return configCache.get(musicId);
+        synchronized (configCache) {
+            return configCache.get(musicId);
+        }
     }
 
     /**
@@ -154,8 +156,10 @@ public class MusicDataRepository {
         
         // 将解析好的配置保存到缓存
         // 先清空缓存，再放入新的配置，确保缓存只有一条数据
-        configCache.clear();
-        configCache.put(musicId, configInfo);
+        synchronized (configCache) {
+            configCache.clear();
+            configCache.put(musicId, configInfo);
+        }
         
         // The cache is filled before onNext, so getCachedConfig already returns this config when
         // subscribers receive it.
