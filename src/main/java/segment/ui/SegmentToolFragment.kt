@@ -16,6 +16,11 @@ import kotlin.jvm.JvmStatic
  */
 class SegmentToolFragment : androidx.fragment.app.Fragment(), SegmentView {
 
+    /**
+     * Panel state captured when the view is destroyed, kept for saving while no view exists.
+     */
+    private var destroyedViewState: Bundle? = null
+
     companion object {
 
         @JvmStatic
@@ -109,6 +114,10 @@ class SegmentToolFragment : androidx.fragment.app.Fragment(), SegmentView {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        if (view == null) {
+            destroyedViewState?.let { outState.putAll(it) }
+            return
+        }
         outState.putInt("save_key_seek_bar_num", requireView().findViewById<SeekBar>(R.id.segmentSeekBar)!!.progress)
         outState.putBoolean("save_key_segment_paint_selected",
             requireView().findViewById<LinearLayout>(R.id.segmentPaint)!!.isSelected
@@ -143,6 +152,7 @@ class SegmentToolFragment : androidx.fragment.app.Fragment(), SegmentView {
     }
 
     override fun onDestroyView() {
+        destroyedViewState = Bundle().also { onSaveInstanceState(it) }
         super.onDestroyView()
     }
 
