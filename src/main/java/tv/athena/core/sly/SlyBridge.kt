@@ -78,10 +78,15 @@ internal object SlyBridge : Handler.Callback {
     }
 
     fun sendMessage(message: SlyMessage) {
-        // The read lock keeps the per-event HashMaps from changing during iteration.
+        // The read lock keeps the per-event HashMap from changing while it is copied.
         mLock.readLock().lock()
+        val entries = try {
+            mMessageCenter[message::class.java]?.entries?.toList()
+        } finally {
+            mLock.readLock().unlock()
+        }
 
-        mMessageCenter[message::class.java]?.forEach { entry ->
+        entries?.forEach { entry ->
 
             val sync = entry.value.sync
 
@@ -95,8 +100,7 @@ internal object SlyBridge : Handler.Callback {
                 }
 
             when {
-                // sync takes precedence: the handler runs on the caller's thread, under the read
-                // lock, ignoring delay.
+                // sync takes precedence: the handler runs on the caller's thread, ignoring delay.
                 sync -> {
                     entry.key.handlerMessage(msg)
                 }
@@ -129,7 +133,6 @@ internal object SlyBridge : Handler.Callback {
             }
         }
 
-        mLock.readLock().unlock()
     }
 
     fun subscribe(observer: Any) : Boolean {
