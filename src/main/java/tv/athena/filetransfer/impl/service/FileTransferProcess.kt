@@ -47,6 +47,8 @@ internal class FileTransferProcess : Service(), QueueCallback {
 
     private var wakeLock: PowerManager.WakeLock? = null
 
+    private var timer: Timer? = null
+
     /**
      * Count of active tasks. The wake lock and foreground state change only on the 0→1 and 1→0
      * transitions, not on every add or remove.
@@ -72,7 +74,7 @@ internal class FileTransferProcess : Service(), QueueCallback {
         activeCount--
         if (activeCount == 0) {
             tryCatchError {
-                wakeLock?.release()
+                wakeLock?.takeIf { it.isHeld }?.release()
                 updateForeground(false)
             }
         }
@@ -138,7 +140,8 @@ internal class FileTransferProcess : Service(), QueueCallback {
         stopForeground(true)
         // Every tick sends the current timeout to the main process. A failed or skipped send (null
         // manager or messenger) is simply tried again on the next tick.
-        Timer().schedule(object : TimerTask() {
+        timer = Timer()
+        timer?.schedule(object : TimerTask() {
             override fun run() {
                 //与MainProcess返回初始化超时时间.
                 val bundle = Bundle()
@@ -157,6 +160,12 @@ internal class FileTransferProcess : Service(), QueueCallback {
 
         }, START_DELAY_TIME, INTERVAL_TIME)
 
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
     }
 
 
