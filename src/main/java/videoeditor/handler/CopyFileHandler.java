@@ -35,6 +35,7 @@ public class CopyFileHandler extends ComponentHandler<InputEffectComponent> {
         InputBean inputBean = wrapper.getInputBean();
         InputBean.Dropdown selected = wrapper.getSelectedDropdown();
         if (null == selected) {
+            forward(wrapper, callback);
             return;
         }
 
