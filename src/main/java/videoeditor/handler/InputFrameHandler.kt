@@ -209,6 +209,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
         // 开始做序列化抽帧文件替换
         val files = component.getMediaResources()
         if (files == null || files.isEmpty()) {
+            forward(component, u)
             return
         }
         // The path is chosen from the first selected entry only. Only a ".mp4" ending counts as
@@ -230,7 +231,10 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
             ThreadUtils.runInBackground {
                 // Only the first resource is used to fill all the image frames.
                 val uri = files[0]?.uri?.path
-                if (uri == null) return@runInBackground
+                if (uri == null) {
+                    notifyComplete(component, u)
+                    return@runInBackground
+                }
                 prepareImageFrames(uri, component, frameCfg, u)
 
             }
@@ -244,14 +248,15 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
         val tmpFile = buildTempFile(imagePath, component)
         val ok = FileUtils.copyFile(imagePath, tmpFile.absolutePath)
         if (!ok) {
+            notifyComplete(component, u)
             return
         }
         try {
             replaceFramesFromFile(tmpFile, component, frameCfg)
-            notifyComplete(component, u)
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        notifyComplete(component, u)
     }
 
     private fun replaceFrameSequence(component: InputFrameComponent,
