@@ -248,8 +248,6 @@ public class InputSegmentImageComponent extends InputImageComponent {
             // image uri == null，则跳转选择图片界面
             openImagePicker();
         } else { // image uri != null，弹出更多操作命令框
-            // 禁止继续点击
-            rootView14.setOnClickListener(null);
             // 显示点击操作命令（替换、裁剪）
             showImageOptions(view);
         }
