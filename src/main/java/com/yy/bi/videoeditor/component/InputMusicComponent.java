@@ -287,8 +287,10 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
      */
     public final void restoreDefaultMusic() {
         // Points processing back at the backup copy of the template audio. If no backup was ever
-        // made, this becomes null. musicBean is left as it is.
+        // made, this becomes null. The picked song is cleared as well.
         processedMusicPath = backupMusicPath;
+        musicBean = null;
+        setSelectData(null);
         // Clears the picked song's lyric before the template lyric is renamed back from .bak.
         lyricPath = "";
         bakOrResumeLyric(true);
@@ -353,15 +355,18 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
             // 拷贝用户修改的那份文件到当前控件
             FileOutputStream fos = null;
             FileInputStream fis = null;
-            // A failed copy clears processedMusicPath, so the template's music stays in use. The
-            // view update and lyric download below still run.
+            // A failed copy falls back to the template audio and skips the view update and lyric
+            // download below.
             try {
                 fos = new FileOutputStream(processedMusicPath);
                 fis = new FileInputStream(new File(result.clipPath));
                 FileUtils.copyStream(fis, fos);
             } catch (Exception err) {
                 err.printStackTrace();
-                processedMusicPath = null;
+                JalveVan.getInstance().getToast().showText(getAppContext().getString(R.string.video_editor_music_path_error, result.path));
+                restoreDefaultMusic();
+                updateMusicView();
+                return true;
             } finally {
                 FileUtils.closeQuietly(fos);
                 FileUtils.closeQuietly(fis);
