@@ -120,9 +120,19 @@ class FileUploadServiceTest {
         val name = long.url!!.substringAfterLast('/')
         assertTrue("no extension: $name", !name.contains('.'))
         assertEquals("oss", URL(long.url).readText())
-        // the extension runs from the first dot of the whole path: a folder without dots keeps ".jpeg"
+        // the extension runs from the first dot of the file name: "pic.jpeg" keeps ".jpeg"
         val dir = java.nio.file.Files.createTempDirectory("up").toFile()
         val short = AliyunUploader.uploadFile(File(dir, "pic.jpeg").apply { writeText("j") }.path).timeout(20, TimeUnit.SECONDS).blockingLast()
         assertTrue(short.url!!.endsWith(".jpeg"))
+    }
+
+    @Test
+    fun theAliyunUploadKeepsTheExtensionOfAFileInADottedFolder() {
+        server
+        // a folder named as the app's own folders are, with dots
+        val dir = File(RuntimeEnvironment.getApplication().cacheDir, "com.ai.bfly").apply { mkdirs() }
+        val up = AliyunUploader.uploadFile(File(dir, "pic.jpeg").apply { writeText("j") }.path).timeout(20, TimeUnit.SECONDS).blockingLast()
+        assertTrue(up.url!!, up.url!!.endsWith(".jpeg"))
+        assertEquals("j", URL(up.url).readText())
     }
 }
