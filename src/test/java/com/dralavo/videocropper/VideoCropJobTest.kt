@@ -3,6 +3,7 @@ package com.dralavo.videocropper
 import android.Manifest
 import android.app.Activity
 import android.os.Environment
+import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -150,6 +151,36 @@ class VideoCropJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
         val probe = ffmpeg("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "default=nw=1", out.path)
         assertTrue(probe, probe.contains("width=360") && probe.contains("height=800"))
+    }
+
+    /** A range the user picked is still the range when they leave the cropper and come back to it. */
+    @Test
+    fun aPickedRangeStaysWhenTheUserLeavesAndComesBack() {
+        val source = clip()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // a free range of up to the whole 4 s
+        JalveVan.getInstance().getMediaPicker().startVideoCropperForResult(host, source.path,
+            File(app.cacheDir, "range.mp4").path, 0L, 4000L, 160, 120, 0, 3, 7)
+        val controller = Robolectric.buildActivity(VideoCropActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
+            .create().start().postCreate(null).visible()
+        ShadowLooper.idleMainLooper()
+        val cropper = controller.resume().get()
+        cropper.metaTask!!.get()
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, cropper.startMs)
+
+        // the user drags the range's start a quarter along the bar
+        val bar = cropper.sliceSeekBar
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to bar.width / 4f, MotionEvent.ACTION_UP to bar.width / 4f)) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1f, 0))
+        }
+        val picked = cropper.startMs to cropper.endMs
+        assertTrue(picked.toString(), picked.first > 0)
+
+        controller.pause().stop().restart().start().resume()
+        cropper.metaTask?.get()
+        ShadowLooper.idleMainLooper()
+        assertEquals(picked, cropper.startMs to cropper.endMs)
     }
 
     @Test
