@@ -113,6 +113,12 @@ class BgListFragment : Fragment() {
         DeBitmapLoader.collectTagUrls(hashCode())
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A load in flight reports to the destroyed view only, so a new view may load again.
+        loading = false
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         statusView?.setStatus(0)
@@ -213,7 +219,7 @@ class BgListFragment : Fragment() {
         // codes below.
         statusView?.setStatus(1)
         viewModel.loadBackgrounds(categoryType!!, page).observe(viewLifecycleOwner, Observer {
-            loading = false
+            if (it?.status != 2) loading = false
             // status: 0 succeeded, 1 failed, 2 loading
             when (it?.status) {
                 0 -> {
@@ -256,7 +262,7 @@ class BgListFragment : Fragment() {
                 loading = true
                 statusView?.setStatus(1)
                 viewModel.loadLocalImages(categoryType!!).observe(viewLifecycleOwner, Observer {
-                    loading = false
+                    if (it?.status != 2) loading = false
                     when (it?.status) {
                         0 -> {
                             listAdapter.loadMoreComplete()
