@@ -277,8 +277,7 @@ class MusicCategoryFragment : MSBaseFragment() {
             return
         }
         requireView().findViewById<FrameLayout>(R.id.statusLayout)?.visibility = View.VISIBLE
-        // The empty state shows text only. The icon set below stays hidden.
-        requireView().findViewById<ImageView>(R.id.statusIv)?.visibility = View.GONE
+        requireView().findViewById<ImageView>(R.id.statusIv)?.visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.statusTv)?.apply {
             setText(R.string.music_store_search_no_data)
         }
