@@ -31,6 +31,8 @@ import com.bi.musicstore.music.ui.MusicSearchActivity
 import com.bi.musicstore.music.ui.MusicStoreActivity
 import com.bi.musicstore.music.ui.MusicUploadActivity
 import com.bi.musicstore.music.ui.adapter.MusicFeaturedAdapter
+import com.bi.musicstore.music.ui.vm.MusicUploadViewModel
+import com.bi.musicstore.music.utils.MSLoadStatus
 import com.bi.musicstorewrapper.IMusicStoreService
 import com.bi.musicstorewrapper.MusicStoreServiceImpl
 import org.junit.AfterClass
@@ -254,6 +256,23 @@ class MusicStoreJobsTest {
         assertEquals(-400, service.postMusic(song, "http://elsewhere.invalid/song.mp3").code)
         assertEquals(0, service.postMusic(song, server!!.baseUrl() + "/files/song.mp3").code)
         assertEquals(listOf("My Garage Song"), service.searchMusic("garage", null).data!!.dataList!!.map { it.name })
+    }
+
+    /** J63: the user cancels an upload of the upload screen, then uploads the song again: it is posted. */
+    @Test
+    fun anUploadAfterACancelledOneIsPosted() {
+        Axis.getService(IMusicStoreService::class.java)
+        val song = File(app.cacheDir, "porch.wav")
+        ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=550:duration=4", "-y", song.path).start().waitFor()
+        val item = MusicItem().apply { name = "Porch Song"; singer = "Me"; musicPath = song.path; musicDuration = 4; musicSize = song.length().toInt() }
+        val upload = MusicUploadViewModel(app)
+        upload.uploadMusic(item)
+        upload.cancelPost()
+        ShadowLooper.idleMainLooper()
+
+        upload.uploadMusic(item)
+        assertTrue("posted", waitFor { upload.postLoadStatus.value?.status == MSLoadStatus.SUCCESS })
+        assertEquals(listOf("Porch Song"), MSServices.musicService!!.searchMusic("porch", null).data!!.dataList!!.map { it.name })
     }
 
     @Test
