@@ -1,6 +1,7 @@
 package com.dralavo.davinci
 
 import android.content.Intent
+import android.view.View
 import app.bridge.DavinciLauncher
 import com.dralavo.davinci.editor.segment.SegmentFragment
 import org.junit.Assert.assertEquals
@@ -30,6 +31,23 @@ class DavinciEditorStartTest {
         } finally {
             server.stop()
         }
+    }
+
+    /** Recreated (turned, or brought back after the system reclaimed it), the editor lays its pages out again. */
+    @Test
+    fun theEditorRecreatedKeepsItsPages() {
+        val app = RuntimeEnvironment.getApplication()
+        DavinciLauncher.start(app, Intent())
+        val controller = Robolectric.buildActivity(DavinciEditorActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        for (i in 0 until 50) {
+            ShadowLooper.idleMainLooper()
+            if (controller.get().supportFragmentManager.findFragmentByTag("editor_fragment_tag")?.view != null) break
+            Thread.sleep(100)
+        }
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        val editor = controller.get().supportFragmentManager.findFragmentByTag("editor_fragment_tag")!!
+        assertEquals(R.id.content_layout, (editor.requireView().parent as View).id)
     }
 
     private fun editorFromLauncher() {
