@@ -288,6 +288,34 @@ class RecordClipTrimTest : RecordScreenSteps() {
         assertEquals("the clipped segment was dropped before the new one", 1, model.mBreakPoints)
         assertEquals(0L, model.mClipDuration)
     }
+
+    /** J40: a clip finished, then the preview opened again and left with cancel: the clip still holds. */
+    @Test
+    fun aClipKeptThroughAReopenedPreviewStillReplacesTheTake() {
+        val record = openRecordScreen()
+        val model = record.recordModel
+        val preview = recordAndOpenClipPreview(record)
+        ShadowLooper.idleMainLooper()
+        val selector = preview.view!!.findViewById<View>(R.id.clip_selector)
+        val now = android.os.SystemClock.uptimeMillis()
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, selector.width - 1f, 5f, 0))
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 0f, 5f, 0))
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 0f, 5f, 0))
+        preview.view!!.findViewById<View>(R.id.clip_finish).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        record.findViewById<View>(R.id.record_preview_btn).performClick()
+        var again: VideoPreviewInRecord? = null
+        assertTrue("clip preview opened again", waitFor {
+            again = record.supportFragmentManager.findFragmentByTag("VideoPreviewInRecord") as VideoPreviewInRecord?
+            again?.previewFragment != null
+        })
+        again!!.view!!.findViewById<View>(R.id.clip_cancel).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("the clip is kept", model.mCaptureDuration, model.mClipDuration)
+        recordSegment(record, 1500)
+        assertEquals("the clipped segment was dropped before the new one", 1, model.mBreakPoints)
+    }
 }
 
 
