@@ -130,6 +130,22 @@ class LocalVideoImportTest : LocalImportSteps() {
         local.supportFragmentManager.findFragmentByTag("localEdit")!!.requireView().findViewById<View>(R.id.clip_finish).performClick()
         assertTrue("the editor opens", waitFor { nextStarted(com.bi.minivideo.main.camera.edit.EditActivity::class.java.name) != null })
     }
+
+    /** J44: a picked video's tile shows its place in the selection. */
+    @Test
+    fun aPickedVideoShowsItsNumberOnItsTile() {
+        cameraClip()
+        val record = openRecordScreen()
+        record.findViewById<View>(R.id.record_local_video_entry).performClick()
+        val local = Robolectric.buildActivity(VideoLocalActivity::class.java, nextStarted(VideoLocalActivity::class.java.name)!!).setup().get()
+        val grid = local.findViewById<RecyclerView>(R.id.album_grid)
+        assertTrue("the camera folder's video is listed", waitFor { laidOut(grid).findViewHolderForAdapterPosition(0) != null })
+        (grid.findViewHolderForAdapterPosition(0) as VideoGridViewHolder).getThumbnail().performClick()
+        ShadowLooper.idleMainLooper()
+        val badge = (laidOut(grid).findViewHolderForAdapterPosition(0) as VideoGridViewHolder).getSelectIndex()
+        assertEquals(View.VISIBLE, badge.visibility)
+        assertEquals("1", badge.text.toString())
+    }
 }
 
 /**
