@@ -102,6 +102,21 @@ class PhotoPickerScreensTest {
             shadowOf(photos).resultIntent.getStringArrayListExtra("result_params_selected_paths"))
     }
 
+    /** The preview turned (recreated) keeps its limit: a photo can still be checked there. */
+    @Test
+    fun theRecreatedPreviewStillTakesAPick() {
+        val (photos, row) = photoGrid(amount = 9)
+        row.findViewById<View>(R.id.container2).performClick()
+        val preview = shadowOf(photos).nextStartedActivityForResult
+        val controller = Robolectric.buildActivity(PhotoPickPreviewActivity::class.java, preview.intent).setup()
+        waitFor("the preview pager") { controller.get().previewFragment?.adapter?.count == 2 }
+        val screen = controller.recreate().get()
+        waitFor("the preview pager again") { screen.previewFragment?.adapter?.count == 2 }
+        screen.checkBox.performClick()
+        assertTrue(screen.checkBox.isChecked)
+        assertEquals(listOf(pictures[1]), screen.getSelectedPhotos().map { it.image })
+    }
+
     @Test
     fun theTitleBarSwitchesTheGridToAllPhotos() {
         val shot = phonePicture("Screenshots/shot.jpg", 40, 30, 2)
