@@ -13,6 +13,7 @@ import android.widget.TextView
 import app.video.main.camera.local.media.album.AlbumPickParams
 import com.bi.minivideo.main.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -154,6 +155,20 @@ class PhotoPickerScreensTest {
         screen.checkBox.performClick()
         screen.findViewById<View>(R.id.photo_pick_preview_finish).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertEquals(arrayListOf(pictures[0]), shadowOf(screen).resultIntent.getStringArrayListExtra("result_preview_photos"))
+    }
+
+    /** J71: the upload preview turned (recreated) keeps its photos and the one unchecked. */
+    @Test
+    fun theRecreatedUploadPreviewKeepsItsSelection() {
+        val intent = Intent(app, PhotoUploadPreviewActivity::class.java)
+            .putStringArrayListExtra("params_preview_photos", ArrayList(pictures))
+            .putExtra("params_preview_position", 1)
+        val controller = Robolectric.buildActivity(PhotoUploadPreviewActivity::class.java, intent).setup()
+        controller.get().checkBox.performClick()
+        val screen = controller.recreate().get()
+        assertFalse(screen.checkBox.isChecked)
+        screen.findViewById<View>(R.id.photo_pick_preview_finish).performClick()
         assertEquals(arrayListOf(pictures[0]), shadowOf(screen).resultIntent.getStringArrayListExtra("result_preview_photos"))
     }
 
