@@ -42,13 +42,14 @@ object ChannelManager {
      * even when option is set.
      */
     @JvmStatic
+    @Volatile
     var statistic: StatisticReporter? = null
         get() {
             if (null != field) {
                 return field
             }
             synchronized(this) {
-                option?.let {
+                if (null == field) option?.let {
                     try {
                         field = it.statisticClass?.newInstance() as StatisticReporter?
                     } catch (e: Exception) {
