@@ -127,11 +127,11 @@ public class VideoShowEvaluator {
         layoutManager.findLastVisibleItemPositions(lastItemPositions);
 
         // Staggered columns do not keep first and last positions in order, so the range spans the
-        // min and max of all four. For example first {4, 5} and last {9, 10} give 4..10. If any
-        // entry is -1, start becomes -1 and collectNewIndices reports nothing.
-        int minFirst = Math.min(firstItemPositions[0], firstItemPositions[1]);
-        minFirst = Math.min(minFirst, lastItemPositions[0]);
-        minFirst = Math.min(minFirst, lastItemPositions[1]);
+        // min and max of all four, ignoring -1 for an empty column. For example first {4, 5} and
+        // last {9, 10} give 4..10.
+        int minFirst = minValid(firstItemPositions[0], firstItemPositions[1]);
+        minFirst = minValid(minFirst, lastItemPositions[0]);
+        minFirst = minValid(minFirst, lastItemPositions[1]);
 
         int maxLast = Math.max(firstItemPositions[0], firstItemPositions[1]);
         maxLast = Math.max(maxLast, lastItemPositions[0]);
@@ -143,6 +143,10 @@ public class VideoShowEvaluator {
         visibleRange.collectNewIndices(shownRange, pendingPositions);
         shownRange.copyFrom(visibleRange);
         return pendingPositions;
+    }
+
+    private static int minValid(int a, int b) {
+        return a < 0 ? b : b < 0 ? a : Math.min(a, b);
     }
 
     /**
