@@ -177,6 +177,9 @@ public class Nv12Renderer extends GLRenderer
 	public void render2(int frameWidth, int frameHeight, int planeWidth, int planeHeight, ByteBuffer yuvFrame)
 	{
 		init();
+		if (!initialized) {
+			return;
+		}
 
 		DebugTrace.checkGlError("nv12 render()");
 
