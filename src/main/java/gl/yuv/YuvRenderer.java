@@ -55,6 +55,8 @@ public class YuvRenderer extends GLRenderer
         super.release();
         deleteVertexBuffer();
         releaseTextures();
+        initialized = false;
+        needsRealloc = true;
     }
 
     public void computeTextureMatrix(float[] transformMatrix) {
