@@ -177,7 +177,6 @@ object ReportHelper : BroadcastReceiver() {
                 when (val type = networkInfo.type) {
                     ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_WIMAX -> "wifi"
                     ConnectivityManager.TYPE_MOBILE -> when (val subtype = networkInfo.subtype) {
-                        TelephonyManager.NETWORK_TYPE_1xRTT,
                         TelephonyManager.NETWORK_TYPE_UMTS,
                         TelephonyManager.NETWORK_TYPE_EHRPD,
                         TelephonyManager.NETWORK_TYPE_EVDO_0,
@@ -190,6 +189,7 @@ object ReportHelper : BroadcastReceiver() {
 
                         TelephonyManager.NETWORK_TYPE_GPRS,
                         TelephonyManager.NETWORK_TYPE_CDMA,
+                        TelephonyManager.NETWORK_TYPE_1xRTT,
                         TelephonyManager.NETWORK_TYPE_EDGE,
                         TelephonyManager.NETWORK_TYPE_IDEN -> "2G_$subtype"
 
