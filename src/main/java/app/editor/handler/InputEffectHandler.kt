@@ -103,9 +103,10 @@ class InputEffectHandler(
           ), null
         )
       }
-      // Runs even after an error, so the next handler in the chain still starts.
-      complete()
     }
+    // Runs even after an error or with nothing selected, so the next handler in the chain still
+    // starts.
+    complete()
   }
 
   class Placeholder
