@@ -1,6 +1,7 @@
 package com.dralavo.velrenix.post
 
 import android.widget.TextView
+import app.template.bgvideo.BgVideoPostParam
 import com.ai.fly.base.service.ABTestService
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.video.VideoService
@@ -8,6 +9,8 @@ import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.commonutil.util.UrlStringUtils
 import com.dralavo.velrenix.R
 import com.dralavo.velrenix.post.bean.CustomTmpPostParam
+import com.dralavo.velrenix.post.bean.CustomTmpPostResult
+import f.r.w.post.PostProgressListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -84,6 +87,41 @@ class CustomTmpPostTest {
         assertEquals("7", form["bg_vid"])
         assertEquals("[{\"effId\":1201,\"effType\":\"frame\"}]", form["config"])
         assertEquals("effect video ok", URL(form["url"]).readText())
+    }
+
+    @Test
+    fun aPostWaitingForItsBackgroundVideoIsPostedOnceTheBackgroundIsRegistered() {
+        val service = Axis.getService(CustomTmpPostService::class.java)!!
+        // the user's own background video, not registered yet, and the effect video made on it
+        val background = File(app.cacheDir, "own-background.mp4").apply { writeText("own background") }
+        val backgroundCover = File(app.cacheDir, "own-background.jpg").apply { writeText("own background cover") }
+        val video = File(app.cacheDir, "waiting.mp4").apply { writeText("effect video waiting") }
+        File(AppCacheFileUtil.getCacheDir("temp"), "cover_${UrlStringUtils.toFileName(video.path)}.jpg").writeText("cover waiting")
+        val results = mutableListOf<CustomTmpPostResult>()
+        val listener = object : PostProgressListener {
+            override fun onCustomProgress(progress: Float) {}
+            override fun onBgVideoProgress(progress: Float) {}
+            override fun onPostSuccess(postResult: CustomTmpPostResult) { results.add(postResult) }
+        }
+        val count = server.postedEffects.size
+
+        // The post waits for the background's id; the background's upload registers it.
+        service.postCustomTmp(CustomTmpPostParam("[{\"effId\":1202,\"effType\":\"frame\"}]", 0, "1", background.path, video.path), listener)
+        var bgVideoId = 0L
+        service.postBgVideo(BgVideoPostParam(bgVideoLocalPath = background.path, bgVideoLocalCover = backgroundCover.path), null)!!
+            .subscribe({ bgVideoId = it.data?.bgVideoId ?: 0 }, {})
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (results.any { it.resultCode == 1 }) break
+            Thread.sleep(100)
+        }
+
+        assertTrue(results.any { it.resultCode == 1 })
+        assertEquals(count + 1, server.postedEffects.size)
+        val form = server.postedEffects.last()
+        assertTrue(bgVideoId > 0)
+        assertEquals(bgVideoId.toString(), form["bg_vid"])
+        assertEquals("effect video waiting", URL(form["url"]).readText())
     }
 
     @Test
