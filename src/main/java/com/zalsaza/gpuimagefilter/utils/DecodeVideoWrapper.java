@@ -205,8 +205,8 @@ public class DecodeVideoWrapper implements SurfaceTexture.OnFrameAvailableListen
                     final int inputIndex = mVideoDecoder.dequeueInputBuffer(timeout);
                     if (inputIndex >= 0) {
                         //To be compatible with MediaCodec of API < 21.
-                        mSampleBuffer = mCodecBufferCompatWrapper.getInputBuffer(inputIndex);
-                        sampleSize = mVideoExtractor.readSampleData(mSampleBuffer, 0);
+                        ByteBuffer inputBuffer = mCodecBufferCompatWrapper.getInputBuffer(inputIndex);
+                        sampleSize = mVideoExtractor.readSampleData(inputBuffer, 0);
 
                         long presentationTimeUs = mVideoExtractor.getSampleTime();
                         // A negative size marks the end of input. End of stream is then queued
@@ -283,14 +283,14 @@ public class DecodeVideoWrapper implements SurfaceTexture.OnFrameAvailableListen
         mVideoExtractor.release();
         mVideoExtractor = null;
 
-        // If stop throws, mVideoDecoder is neither released nor cleared.
+        // If stop throws, mVideoDecoder is still released and cleared.
         try {
             if (mVideoDecoder != null) mVideoDecoder.stop();
-            if (mVideoDecoder != null) mVideoDecoder.release();
-            mVideoDecoder = null;
         } catch (IllegalStateException e) {
             Logger.error(TAG, "Decode video wrapper ex:" + e.getMessage());
         }
+        if (mVideoDecoder != null) mVideoDecoder.release();
+        mVideoDecoder = null;
 
         // The surface is released after the codec is stopped and released, because the codec
         // renders into mInputSurface.
@@ -324,13 +324,16 @@ public class DecodeVideoWrapper implements SurfaceTexture.OnFrameAvailableListen
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean initVideoDecoder() {
+        // When a decoder already exists this returns false without running the surface setup
+        // again.
+        if (mVideoDecoder != null) {
+            return false;
+        }
         // The surface has to exist before configure, which is handed mInputSurface.
         // initVideoExtractor must have run first; otherwise no setup message is sent, the wait
         // times out after 2500 ms and mInputSurface stays null.
         inputSurfaceSetup();// Setup mSurface/mSurfaceTexture first.
 
-        // When a decoder already exists this returns false, though the surface setup above has
-        // already run again.
         if (mVideoDecoder == null) {
             try {
                 mVideoDecoder = new MediaCodecWrapper(mCodecMime);
