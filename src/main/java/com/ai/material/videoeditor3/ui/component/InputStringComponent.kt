@@ -83,12 +83,12 @@ open class InputStringComponent constructor(
                 pickRandomFromFile(bean)
             }
             try {
-                // The random pick rewrote dropdown[0].name, so listeners are told about the new
-                // text. A plain default only refreshes the view. An empty dropdown throws here and
-                // is only logged, leaving savedValue null.
+                // The random pick rewrote dropdown[0].name (or, with no dropdown, set savedValue),
+                // so listeners are told about the new text. A plain default only refreshes the
+                // view. An empty dropdown throws there and is only logged, leaving savedValue null.
                 if (isReloadDropdownWhenTextChanged) {
                     // reset
-                    savedValue = bean.dropdown[0].name
+                    savedValue = bean.dropdown?.firstOrNull()?.name ?: savedValue
                     updateView()
                     dispatchInputChangeEvent()
                 } else {
@@ -286,10 +286,14 @@ open class InputStringComponent constructor(
             }
             // Math.random() is below 1, so the index stays in 0 until size - 1.
             val selectIndex = (Math.random() * list.size).toInt()
-            val dropdown = bean.dropdown[0]
+            val dropdown = bean.dropdown?.firstOrNull()
             val text = list[selectIndex]
-            // The bean itself is changed, so onBeanChanged reads this text as dropdown[0].name. A
-            // missing dropdown entry or a read failure is only logged.
+            // The bean itself is changed, so onBeanChanged reads this text as dropdown[0].name.
+            // Without a dropdown entry the text is the value itself. A read failure is only logged.
+            if (dropdown == null) {
+                savedValue = wrapText(bean, text)
+                return
+            }
             dropdown.name = wrapText(bean, text)
         } catch (e: Exception) {
             Logger.warn(TAG, "resetBeanNameWithFile fail", e)
