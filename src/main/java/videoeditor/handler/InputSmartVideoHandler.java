@@ -626,7 +626,7 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
             char[] tempChars = new char[1024];
             int charRead = 0;
             while ((charRead = fileReader.read(tempChars)) > 0) {
-                sb.append(tempChars);
+                sb.append(tempChars, 0, charRead);
             }
             String json = sb.toString();
             fileReader.close();
