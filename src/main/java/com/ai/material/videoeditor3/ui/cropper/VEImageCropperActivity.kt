@@ -18,6 +18,7 @@ import app.widget.LoadingDialog2
 import com.ai.material.videoeditor3.R
 import com.theartofdev.edmodo.cropper.CropImageView
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.Serializable
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -193,7 +194,9 @@ class VEImageCropperActivity : AppCompatActivity() {
             // The URI's path is written as a plain file path, so outputUri must point to a local
             // file. A null path throws and is reported as a crop failure.
             FileOutputStream(outputUri.path).use { fos ->
-                bitmap.compress(compressFormat, 95, fos)
+                if (!bitmap.compress(compressFormat, 95, fos)) {
+                    throw IOException("Bitmap compress failed")
+                }
             }
             // keep the progress dialog visible for at least one second
             val interval = System.currentTimeMillis() - begin
