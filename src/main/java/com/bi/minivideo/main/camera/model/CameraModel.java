@@ -70,8 +70,9 @@ public class CameraModel {
 
             @Override
             public void onEnd() {
+                app.media.core.probe.RawMediaInfo probed = app.media.core.probe.MediaProbe.probe(outputPath, false);
                 com.bi.minivideo.main.camera.record.event.VideoRecordEventResult result =
-                        new com.bi.minivideo.main.camera.record.event.VideoRecordEventResult(true, (int) videoDurationMs(outputPath));
+                        new com.bi.minivideo.main.camera.record.event.VideoRecordEventResult(true, probed == null ? 0 : (int) probed.durationMs);
                 result.isPreview = preview;
                 tv.athena.core.sly.Sly.Companion.postMessage(result);
                 if (listener != null) listener.onEnd();
@@ -83,22 +84,6 @@ public class CameraModel {
             }
         });
         concat.start();
-    }
-
-    private static long videoDurationMs(String path) {
-        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String d = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return d == null ? 0 : Long.parseLong(d);
-        } catch (RuntimeException e) {
-            return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     /** The audio mix (music, volumes) of the video being edited, shared by the edit screen's panels. */
