@@ -100,14 +100,14 @@ public class InputMultiImageHandler extends ComponentHandler<InputMultiImageComp
 
             FileUtils.prepareFile(finalFile);
 
-            String extension = getExtension(uri.getPath());
-            if (extension == null) continue;
             String oldExt = getExtension(inputMultiBean.path);
+            String extension = getExtension(uri.getPath());
+            if (extension == null) extension = oldExt;
             // When the picked image has a different extension, the configured path is rewritten,
             // e.g. "img/a.jpg" with ".png" becomes "img/a.png". The old and new paths are appended
             // at the same index so replaceImageNames can pair them. Note that String.replace swaps
             // every occurrence of the old extension in the path.
-            if (extension.equals(oldExt) == false) {
+            if (extension != null && extension.equals(oldExt) == false) {
                 cartoonReplacePathList.add(inputMultiBean.path);
                 String changedPath = inputMultiBean.path.replace(oldExt, extension);
                 finalFile = new File(resolvePath(changedPath));
