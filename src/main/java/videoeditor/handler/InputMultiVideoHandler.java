@@ -39,6 +39,7 @@ import app.log.Logger;
 public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComponent> {
     public Context appContext;
     public String resDir;
+    private volatile boolean inputFailed;
 
     public InputMultiVideoHandler(Context context, String resDir) {
         appContext = context.getApplicationContext();
@@ -70,11 +71,16 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
         // Slots are driven by the template list, not the picked list. With 3 slots and 2 picks,
         // slots 0 and 1 are replaced and slot 2 keeps its template file. Picks beyond the slot
         // count are ignored.
+        inputFailed = false;
         for (int i = 0; i < bean.multiPath.size(); i++) {
             if (i < list.size()) {
                 UriResource resource = list.get(i);
                 String videoPath = resource.getUri().getPath();
                 handleItem(inputMultiComponent, callback, i, videoPath);
+                if (inputFailed) {
+                    ThreadUtils.runOnMainThread(() -> inputMultiComponent.hideLoading());
+                    return;
+                }
             }
         }
         // Hiding the dialog and forwarding happen on the main thread, and only after every slot
@@ -111,6 +117,7 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
                 transRet = transcodeVideo(inputFile, outputFile);
                 if (!transRet) {
                     callback.onFailure(inputMultiComponent, new VideoEditException("transcode video fail", ""));
+                    inputFailed = true;
                 }
             } else {
                 // 类型为视频，则复制到临时目录
@@ -139,10 +146,13 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
             app.media.util.FileUtils.copyFile(new File(path), destVideoResTempFile);
         } catch (FileNotFoundException e) {
             callback.onFailure(inputMultiComponent, new VideoEditException(appContext.getString(R.string.video_editor_copy_video_fail) + "(1)", e));
+            inputFailed = true;
         } catch (IOException e) {
             callback.onFailure(inputMultiComponent, new VideoEditException(appContext.getString(R.string.video_editor_copy_video_fail) + "(2)", e));
+            inputFailed = true;
         } catch (Exception e) {
             callback.onFailure(inputMultiComponent, new VideoEditException(appContext.getString(R.string.video_editor_copy_video_fail) + "(3)", e));
+            inputFailed = true;
         }
     }
 
@@ -186,6 +196,8 @@ public class InputMultiVideoHandler extends ComponentHandler<InputMultiVideoComp
 
             @Override
             public void onError(int code, String msg) {
+                callback.onFailure(inputMultiComponent, new VideoEditException("image to video fail", "" + msg));
+                inputFailed = true;
                 countDownLatch.countDown();
             }
 
