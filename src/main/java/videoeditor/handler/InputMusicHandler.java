@@ -64,11 +64,10 @@ public class InputMusicHandler extends ComponentHandler<InputMusicComponent> {
         // 剪切一份歌词出来
         if(inputMusicComponent.isClearVisible()){
             if (!TextUtils.isEmpty(inputLyricPath)) {
-                try {
+                File destLyricFile = new File(bean.getMusicLyric(resDir));
+                try (FileOutputStream fos = new FileOutputStream(destLyricFile)) {
                     MusicBean musicBean = inputMusicComponent.getMusicBean();
-                    File destLyricFile = new File(bean.getMusicLyric(resDir));
                     File srcLyricFile = new File(inputLyricPath);
-                    final FileOutputStream fos = new FileOutputStream(destLyricFile);
                     if (srcLyricFile.exists() && destLyricFile.exists()) {
                         //裁切歌词
                         int startTime = 0;
@@ -94,8 +93,7 @@ public class InputMusicHandler extends ComponentHandler<InputMusicComponent> {
                 File destLyricFile = new File(bean.getMusicLyric(resDir));
                 if (destLyricFile.exists()) {
 
-                    try {
-                        final FileOutputStream fos = new FileOutputStream(destLyricFile);
+                    try (FileOutputStream fos = new FileOutputStream(destLyricFile)) {
                         fos.write("[]".getBytes());
                         fos.flush();
                         fos.close();
@@ -118,12 +116,15 @@ public class InputMusicHandler extends ComponentHandler<InputMusicComponent> {
         } catch (FileNotFoundException e) {
             JalveVan.getInstance().getReport().reportError(e);
             callback.onFailure(inputMusicComponent, new VideoEditException(appContext.getString(R.string.video_editor_copy_music_error) + "(1)", e));
+            return;
         } catch (IOException e) {
             JalveVan.getInstance().getReport().reportError(e);
             callback.onFailure(inputMusicComponent, new VideoEditException(appContext.getString(R.string.video_editor_copy_music_error) + "(2)", e));
+            return;
         } catch (Exception e) {
             JalveVan.getInstance().getReport().reportError(e);
             callback.onFailure(inputMusicComponent, new VideoEditException(appContext.getString(R.string.video_editor_copy_music_error) + "(3)", e));
+            return;
         } finally {
             FileUtils.closeQuietly(fos);
             FileUtils.closeQuietly(fis);
@@ -153,6 +154,7 @@ public class InputMusicHandler extends ComponentHandler<InputMusicComponent> {
                 @Override
                 public void onError(@NotNull String error) {
                     Logger.errorFormat("InputMusicHandler", "divideAudioByRhythm fail", error);
+                    callback.onFailure(inputMusicComponent, new VideoEditException(error, new Exception(error)));
                 }
             });
         } else {
