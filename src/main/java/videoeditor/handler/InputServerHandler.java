@@ -460,8 +460,8 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
   }
 
   public final void completeUpdate(T component, EditCallback callback) {
-    this.callback = null;
     onValue(100);
+    this.callback = null;
     // 停止进度回调
     ThreadUtils.runOnMainThread(this::completeProgress);
     if (callback != null) {
@@ -520,6 +520,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
 
     // Checked before the token request so a cancelled run does not start a server job.
     if (callback.isCanceled()) {
+      abortTask();
       return;
     }
 
@@ -527,6 +528,10 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends Compone
 
     String token = requestToken(inputBean.serverAiType, inputCfg, component, callback);
     if (TextUtils.isEmpty(token)) {
+      // requestToken has already reported its own failures, which clears the field.
+      if (this.callback == null) {
+        return;
+      }
       // Separates offline from a rejected request so the message shows the likely cause.
       if (!NetworkUtils.isNetworkConnected(RuntimeInfo.getAppContext())) {
         reportError("Network error, Make failed. token null.", component, callback);
