@@ -209,6 +209,8 @@ public class InputServerImageHandler2 extends ComponentHandler<InputImageCompone
                     JalveVan.getInstance().getStatistics().onEvent("ServerImageHandlerSuccess");
                   } else {
                     Logger.info("InputServerImageHandler", "process() download image not exist.");
+                    callback.onFailure(component, new VideoEditException(
+                        "Downloaded image not exist.", "Downloaded image not exist."));
                   }
                 }
 
