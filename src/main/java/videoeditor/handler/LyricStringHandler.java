@@ -39,11 +39,9 @@ public class LyricStringHandler extends ComponentHandler<InputLyricStringCompone
         }
         // The file gets the lyric list as JSON, not the text checked above.
         String jsonStr = GsonUtils.toJsonDefault(wrapper.getLyricList());
-        try {
-            FileOutputStream out = new FileOutputStream(new File(textPath));
+        try (FileOutputStream out = new FileOutputStream(new File(textPath))) {
             // getBytes uses the platform default charset, which is UTF-8 on Android.
             out.write(jsonStr.getBytes());
-            out.close();
         } catch (IOException e) {
             JalveVan.getInstance().getReport().reportError(e);
             Logger.error("InputLyricStringHandler", "handleBySelf save json fail", e);
