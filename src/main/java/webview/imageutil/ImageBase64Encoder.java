@@ -9,6 +9,7 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.editor.util.BitmapUtils;
 import app.util4.FileUtil2;
 import android.util.Base64;
 import app.log.Logger;
@@ -33,10 +34,11 @@ public class ImageBase64Encoder {
             // allocated; the returned bitmap is null.
             bitmap = BitmapFactory.decodeFile(imgPath, options);
             options.inJustDecodeBounds = false;
+            options.inSampleSize = BitmapUtils.calculateInSampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight);
 
             Logger.info("handleImageToBase64", "[handleImageToBase64].Img origin  w=" + options.outWidth + ",h=" + options.outHeight + ",reqw=" + reqWidth + ",reqh=" + reqHeight + ",simple=" + options.inSampleSize);
             baos = new ByteArrayOutputStream();
-            // Full decode; inSampleSize keeps its default, so the image is not scaled down here.
+            // Decode scaled down by a power of two while staying at least the requested size.
             bitmap = BitmapFactory.decodeFile(imgPath, options);
 
             String suffix = null;
