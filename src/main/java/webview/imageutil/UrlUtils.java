@@ -41,13 +41,13 @@ public final class UrlUtils {
             }
         }
 
-        /** An address without a scheme is loaded over http. */
+        /** An address without a scheme, such as "localhost:8080/a" (a host and port), is loaded over http. */
         public static String resolveUrl(String url) {
             if (url == null) {
                 return null;
             }
             String trimmed = url.trim();
-            return trimmed.contains(":") ? trimmed : "http://" + trimmed;
+            return trimmed.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*:(?!\\d+(?:[/?#]|$)).*") ? trimmed : "http://" + trimmed;
         }
     }
 }
