@@ -1,0 +1,97 @@
+package videoeditor.handler
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import com.yy.bi.videoeditor.VideoEditException
+import com.yy.bi.videoeditor.component.BaseInputComponent
+import com.yy.bi.videoeditor.component.InputMultiImageComponent
+import com.yy.bi.videoeditor.component.InputMusicComponent
+import com.yy.bi.videoeditor.mediapicker.UriResource
+import com.yy.bi.videoeditor.pojo.InputBean
+import com.yy.bi.videoeditor.pojo.InputMultiBean
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import tv.athena.util.RuntimeInfo
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+/** A template's slot handlers: the user's pick is written into the template, and a pick they cannot use ends the slot with a failure. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class InputHandlersTest {
+
+    /** What the slot's editing screen hears: one success or one failure. */
+    private class Outcome : EditCallback {
+        var succeeded = false
+        var failure: VideoEditException? = null
+        override fun onStart() {}
+        override fun onSuccess(component: BaseInputComponent<*>?, last: ComponentHandler<*>?, done: Boolean) { succeeded = true }
+        override fun onFailure(component: BaseInputComponent<*>?, e: VideoEditException?) { failure = e }
+        override fun isCanceled() = false
+        override fun onProgress(p: Int) {}
+        override fun onCancel() {}
+
+        /** Waits up to 5 s (the handlers work in the background and end on the main thread). */
+        fun await(): Outcome {
+            for (i in 0 until 100) {
+                ShadowLooper.idleMainLooper()
+                if (succeeded || failure != null) break
+                Thread.sleep(50)
+            }
+            return this
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun host(): AppCompatActivity {
+        RuntimeInfo.setAppContext(app)
+        return Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun aPickedPhotoWithoutAnExtensionIsWrittenIntoItsSlot() {
+        val activity = host()
+        val template = File(app.cacheDir, "multi").apply { mkdirs() }
+        // A photo of the phone's media library, as its content address (which has no extension).
+        val photo = Uri.parse("content://media/external/images/media/1234")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(png) }
+        val component = InputMultiImageComponent(activity, LinearLayout(activity), 1)
+        component.setInputBean(InputBean().apply { type = "multi_image"; title = "Pick your photo"; multiPath = mutableListOf(InputMultiBean().apply { path = "img/a.png"; autoScaleType = "fillCenter" }) })
+        component.images = listOf(UriResource(photo, 10000L))
+
+        val outcome = Outcome()
+        InputMultiImageHandler(activity, template.path).process(component, outcome)
+        assertTrue(outcome.await().succeeded)
+        assertTrue(File(template, "img/a.png").length() > 0)
+    }
+
+    @Test
+    fun aSongTheBeatFinderCannotReadEndsTheMusicSlotWithAFailure() {
+        val activity = host()
+        val template = File(app.cacheDir, "music").apply { mkdirs() }
+        val component = InputMusicComponent(activity, LinearLayout(activity), 2)
+        component.setInputBean(InputBean().apply { type = "music"; path = "music.m4a"; autoSegmenting = true; segmentRelativePath = "segments.json" })
+        // A picked song that is not an MP3, which is all the beat finder reads.
+        component.musicPath = File(app.cacheDir, "song.m4a").apply { writeBytes(ByteArray(4096) { it.toByte() }) }.path
+        component.processedMusicPath = File(app.cacheDir, "song.wav").apply { writeBytes(ByteArray(4096)) }.path
+
+        val outcome = Outcome()
+        InputMusicHandler(activity, template.path).process(component, outcome)
+        assertNotNull(outcome.await().failure)
+        assertFalse(outcome.succeeded)
+    }
+}
