@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
 
 /**
  * The art of the cut-out editor's backgrounds and stickers (the catalogue's "umakePictures") on the
- * stand-in server, from cutout-picker-d.json's "umakePictureArt" (per picture id: colour, width, height),
+ * stand-in server, from picture-art.json's "umakePictureArt" (per picture id: colour, width, height),
  * kept per {@link StubServer}:
  * <ul>
  * <li>{@link #withUrls}: a picture of r=umake/UmakePicSource with art names its files: a background's

@@ -25,7 +25,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stands in for the app's effect server (the effect catalogue host that effect.remote.EffectRepository
  * names with a placeholder address; the app reaches it under {@code <server>/effects/} when the setting
- * vfly.server.url is set). It keeps the effect lists of record-edit-b.json ("lists": list path → its
+ * vfly.server.url is set). It keeps the effect lists of effects.json ("lists": list path → its
  * categories, each with "extendJson" and "icons", or "emoticons" for the game list) and answers from them:
  * <ul>
  * <li>{@code GET /effects/<list path>?channel&version&os&model} (e.g. effect/brush, decal/common,

@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stands in for the app's face sticker server (the emoji API host that app.uri2.ExpressionUrls names
  * with a placeholder address; the setting vfly.server.url points it here). It keeps the sticker types of
- * record-edit-e.json ("stickerTypes": each with its id, name, tab icons and "emoticons", a sticker's
+ * face-stickers.json ("stickerTypes": each with its id, name, tab icons and "emoticons", a sticker's
  * package being its "files", entry name to text) and answers:
  * <ul>
  * <li>{@code r=expression/common&channel&os&version}: code 0 with every type and its stickers, each

@@ -34,10 +34,10 @@ import java.util.zip.ZipOutputStream;
  * templates get their video_source pointed here when the server starts;</li>
  * <li>{@code r=vfly/RecommendMaterial&bi_id}: the other templates of the same category ("cate_type");</li>
  * <li>{@code r=vfly/getFontByName&font_names=a,b}: one entry per name, in order, with code 0 and the
- * URL of {@code r=vfly/fontFile&name} for a font of feed-editor.json's "fonts" (name to a font file on
+ * URL of {@code r=vfly/fontFile&name} for a font of material-making.json's "fonts" (name to a font file on
  * the host), code -1 for any other; {@code r=vfly/fontFile} serves the file;</li>
- * <li>{@code r=ai/getAiExtConf}: feed-editor.json's "aiExtConf";</li>
- * <li>{@code r=vfly/getWaterFile}: the watermark pack (feed-editor.json's "water": name and the
+ * <li>{@code r=ai/getAiExtConf}: material-making.json's "aiExtConf";</li>
+ * <li>{@code r=vfly/getWaterFile}: the watermark pack (material-making.json's "water": name and the
  * "files" of a zip served by {@code r=vfly/waterZip}, with its md5);</li>
  * <li>the signed reports {@code r=index/LogMakeMaterial}, {@code index/materialMakeDetail},
  * {@code index/sourceDownload} and {@code index/ReportShareMaterial}: the sign must be the md5 of

@@ -21,7 +21,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The pro video editor's effect calls on the app's server (EffectApi, through EffectRepository),
- * answered from pro-maker-b.json, kept per {@link StubServer}:
+ * answered from pro-edit.json, kept per {@link StubServer}:
  * <ul>
  * <li>{@code r=umake/getProEditCate}: the effect categories ("proEffectCategories");</li>
  * <li>{@code r=umake/ProEditEffectsByCate&type&page&num}: the "proEffects" of that category, paged
@@ -44,7 +44,7 @@ public final class ProEditRoutes {
     }
 
     /**
-     * Reads pro-maker-b.json (a missing file gives none); its "skyPackages" (template bi_id to
+     * Reads pro-edit.json (a missing file gives none); its "skyPackages" (template bi_id to
      * file name to content) join those templates' "files", so their zips carry them.
      */
     void load(File dataFile, JsonArray templates) throws IOException {

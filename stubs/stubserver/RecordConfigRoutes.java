@@ -18,7 +18,7 @@ import java.util.Set;
 /**
  * Stands in for the record config server (iSodaApi, the host of EnvConfig's default environment):
  * {@code GET /durationExtend/uidExtend?uid=} answers {@code {code: 0, data: {extend}}}, extend being
- * whether the user's uid is among the "captureTimeExtendedUids" of record-edit-c.json (next to the
+ * whether the user's uid is among the "captureTimeExtendedUids" of record-config.json (next to the
  * catalogue); code -1 without a uid.
  */
 final class RecordConfigRoutes {

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stands in for the app's server side of the recorded-video upload (UploadRepository), from
- * record-edit-i.json, kept per {@link StubServer}:
+ * video-publish.json, kept per {@link StubServer}:
  * <ul>
  * <li>{@code r=upload/getOssInfo[&type=N]}: the upload params: a fresh STS token that lets the
  * storage ({@link StorageUploads}) take the two objects of one upload, a cover ".jpg" and a video
@@ -44,7 +44,7 @@ public final class VideoPublishRoutes {
         return BY_SERVER.computeIfAbsent(server, s -> new VideoPublishRoutes());
     }
 
-    /** Reads record-edit-i.json (a missing file gives no folders and no published videos). */
+    /** Reads video-publish.json (a missing file gives no folders and no published videos). */
     void load(File dataFile) throws IOException {
         if (!dataFile.isFile()) {
             return;
