@@ -607,7 +607,7 @@ public class RecordStatistics {
     public static void reportConfirmClick() {
     }
 
-    /** Local media picker and clip editor events (r7-local). */
+    /** Local media picker and clip editor events. */
     private static void reportLocal(String event, Map<String, String> fields) {
         fields.put("uid", "" + getUid());
         fields.put("country", getCountry());
