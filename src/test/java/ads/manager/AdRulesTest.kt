@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config
 import tv.athena.util.RuntimeInfo
 
 /**
- * J112: the rules the native ad views rest on: a feed only shows a kept ad while one is pending, and
+ * The rules the native ad views rest on: a feed only shows a kept ad while one is pending, and
  * an ad from another network than AdMob is shown only in a debug build.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,9 +31,9 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J116: the template's resource download from the editor. When the server fails, the download is
+ * The template's resource download from the editor. When the server fails, the download is
  * retried and then given up with "Download failed" and no input slots (the failure goes to the app's
- * analytics, Firebase and AppsFlyer, J121); the next "Make a video" downloads it again and the slots
+ * analytics, Firebase and AppsFlyer); the next "Make a video" downloads it again and the slots
  * come up.
  */
 @RunWith(RobolectricTestRunner::class)

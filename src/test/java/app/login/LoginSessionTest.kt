@@ -32,7 +32,7 @@ import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo
 
 /**
- * The login session (J89 membership restore rests on it): LoginService and CommonService are built
+ * The login session (membership restore rests on it): LoginService and CommonService are built
  * through Axis; a login goes as a WUP packet to the configured server ("vfly.server.url"), the session
  * is kept in the cache and restored from it by a fresh service, and logout clears it. The server here
  * is the test's own: it decodes what the app sends and answers from it.

@@ -18,7 +18,7 @@ import tv.athena.core.axis.Axis
 import java.net.InetSocketAddress
 
 /**
- * J119: remote config as the app fetches it at start (RemoteConfigCenter.init): the fetched values
+ * Remote config as the app fetches it at start (RemoteConfigCenter.init): the fetched values
  * reach the keys' listeners and the callers that read them, here the ad unit ids and the host
  * rewrites ("ip_map") of the app's HTTP client.
  */

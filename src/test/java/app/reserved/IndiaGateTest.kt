@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import tv.athena.core.axis.Axis
 
 /**
- * J114: the India region gate as a push click meets it (PushActionJumpHandler): a push that asks for
+ * The India region gate as a push click meets it (PushActionJumpHandler): a push that asks for
  * an ad gets one in other countries, none when the app's country is India.
  */
 @RunWith(RobolectricTestRunner::class)

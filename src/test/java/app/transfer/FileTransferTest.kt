@@ -31,7 +31,7 @@ import tv.athena.filetransfer.impl.service.FileTransferProcess
 import java.io.File
 import java.util.concurrent.CountDownLatch
 
-/** J117: transfers handed to IFileTransferService run in FileTransferProcess against the localhost server. */
+/** Transfers handed to IFileTransferService run in FileTransferProcess against the localhost server. */
 @RunWith(RobolectricTestRunner::class)
 class FileTransferTest {
 

@@ -28,7 +28,7 @@ import java.io.File
 import java.util.zip.ZipInputStream
 
 /**
- * J95: sending feedback from settings also sends the app's recent log files (the hour around now),
+ * Sending feedback from settings also sends the app's recent log files (the hour around now),
  * packed into one zip by the feedback SDK (IFeedbackService, through its binder), to the server.
  */
 @RunWith(RobolectricTestRunner::class)

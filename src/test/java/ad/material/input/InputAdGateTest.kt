@@ -38,7 +38,7 @@ import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 /**
- * J113: the rewarded-ad gate of a template's ad-locked photo slot. The server gives the SkyMedia
+ * The rewarded-ad gate of a template's ad-locked photo slot. The server gives the SkyMedia
  * template "Dance Party" a photo input marked "showAd" and places every device in the rewarded
  * group of input_bean_ad_test; the ad stand-ins fill nothing.
  */

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * J36: the beauty panel of the record screen (BottomBeautyMainFragment.createBinding) inflates through
+ * The beauty panel of the record screen (BottomBeautyMainFragment.createBinding) inflates through
  * data binding, which finds its generated binding through the app's merged mapper.
  */
 // A plain Application: booting the app here would start app-wide singletons (billing) on this test's looper.

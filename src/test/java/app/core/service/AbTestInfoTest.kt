@@ -19,7 +19,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J120: the A/B test info the main screen's start asks for (StartupChain's ServiceRefreshStep →
+ * The A/B test info the main screen's start asks for (StartupChain's ServiceRefreshStep →
  * checkAbInfoUpdate): the server places the device in its groups, the app keeps them, the next start
  * finds the device known, and the kept groups come back after a restart.
  */

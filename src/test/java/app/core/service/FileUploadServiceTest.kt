@@ -28,7 +28,7 @@ import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /**
- * J19/J32 uploads: a local file goes through FileUploadService (token call, then the storage upload)
+ * Uploads: a local file goes through FileUploadService (token call, then the storage upload)
  * to the localhost stand-in server and comes back under the result URL; a failing server ends the
  * upload with an error; the Aliyun path names the object after the token's file name plus a short
  * extension only.

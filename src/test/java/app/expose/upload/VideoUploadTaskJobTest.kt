@@ -24,7 +24,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J55 (no caller: nothing in the app creates a VideoUploadTask): the task run as the expose
+ * No caller: nothing in the app creates a VideoUploadTask. The task run as the expose
  * service runs its tasks (created on the main thread with the draft, a callback, run), with the
  * upload service the task starts.
  */

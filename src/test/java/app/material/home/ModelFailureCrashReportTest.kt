@@ -21,7 +21,7 @@ import stubserver.StubServer
 import java.io.File
 
 /**
- * J121 crash reports: when the home tab's "magic picture" entry cannot download its models (the
+ * Crash reports: when the home tab's "magic picture" entry cannot download its models (the
  * app's server fails), the failure is recorded in Crashlytics and the user is offered a retry.
  */
 @RunWith(RobolectricTestRunner::class)

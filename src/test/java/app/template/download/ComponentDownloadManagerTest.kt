@@ -19,7 +19,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J33 component downloads (ComponentDownloadService through Axis, as the background-video browser and
+ * Component downloads (ComponentDownloadService through Axis, as the background-video browser and
  * the effect picker use it): a background video is fetched to its component path and marked done; a
  * file already there counts as done without a request; a missing file ends in failure.
  */

@@ -33,7 +33,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J72: the Status tab's native-ad slot. An ad AdMob answered for the video feed (kept by
+ * The Status tab's native-ad slot. An ad AdMob answered for the video feed (kept by
  * AdsCacheManager, as the loader's callback keeps it) takes the sixth place of the tab's first page
  * and its slot shows the ad; a member's Status feed has no ad slot.
  */

@@ -13,7 +13,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J23: the share's watermark service exports the Instagram copy of a result video (blurred square) through the media SDK. */
+/** The share's watermark service exports the Instagram copy of a result video (blurred square) through the media SDK. */
 @RunWith(RobolectricTestRunner::class)
 class VideoWatermarkExportTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J02: the launcher's splash, on the manifest's Application. */
+/** The launcher's splash, on the manifest's Application. */
 @RunWith(RobolectricTestRunner::class)
 class StartActivityTest {
 

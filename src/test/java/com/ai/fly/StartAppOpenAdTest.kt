@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * J111: the ad service at the app's start. A new user's start asks AdMob for the app-open ad (its
+ * The ad service at the app's start. A new user's start asks AdMob for the app-open ad (its
  * answer is reported to analytics) and the launcher waits up to 2 s for it; with no fill the main
  * screen follows.
  */

@@ -20,7 +20,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J102: a result page's "set as wallpaper" (WallpaperService.setVideoWallpaper) keeps the video and
+ * A result page's "set as wallpaper" (WallpaperService.setVideoWallpaper) keeps the video and
  * opens Android's live-wallpaper chooser for VideoWallpaperService; the service's engine then plays
  * that video file and pauses while a call rings.
  */

@@ -56,7 +56,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J58 from the home tab's "magic picture" entry to the saved PNG: the user picks a photo of an object on a
+ * From the home tab's "magic picture" entry to the saved PNG: the user picks a photo of an object on a
  * plain background, the segment page cuts the object out (the Venus stand-in's mask), the editor places the
  * cut-out, and "Done" writes the picture and opens the result page on it; decorated with a background
  * and a sticker of the server's lists, the PNG shows them; typed text becomes a styled text layer. Native graphics, so that the pictures are really

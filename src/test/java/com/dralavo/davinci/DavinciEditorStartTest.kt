@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J58: the home's "magic picture" launcher opens the cut-out editor, which builds its editor and cut-out pages. */
+/** The home's "magic picture" launcher opens the cut-out editor, which builds its editor and cut-out pages. */
 @RunWith(RobolectricTestRunner::class)
 class DavinciEditorStartTest {
 

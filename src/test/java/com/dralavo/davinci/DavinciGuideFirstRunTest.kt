@@ -27,7 +27,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J58's guide: the cut-out editor, opened from the home tab's "magic picture" entry, shows its guide
+ * The guide: the cut-out editor, opened from the home tab's "magic picture" entry, shows its guide
  * the first time only; "Got it" closes the guide.
  */
 @RunWith(RobolectricTestRunner::class)

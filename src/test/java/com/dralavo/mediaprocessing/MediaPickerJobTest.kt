@@ -42,7 +42,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J65: a template's picture slot asks the app's media picker (IMediaPicker, built through its
+ * A template's picture slot asks the app's media picker (IMediaPicker, built through its
  * binder), which opens the resource selector on the device's pictures; the picked picture comes
  * back to the slot, which sends it on to the editor's cropper.
  */
@@ -136,7 +136,7 @@ class MediaPickerJobTest {
     }
 
     /**
-     * J67: a slot that may take the user's profile picture opens the Facebook-or-album sheet; the
+     * A slot that may take the user's profile picture opens the Facebook-or-album sheet; the
      * album choice opens the selector, whose pick goes back to the slot as an album picture.
      * Facebook opens the sign-in screen (the sign-in stand-in).
      */

@@ -28,7 +28,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J68 (no caller in the app: nothing opens the online gallery): the gallery, hosted in the resource
+ * No caller in the app (nothing opens the online gallery): the gallery, hosted in the resource
  * selector's page as its other tabs are, lists the server's image categories as tabs and the first
  * category's images a page at a time (MisaVikInternal, built through its binder); a tapped image is
  * the selector's pick.

@@ -32,7 +32,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J45: a template's video slot hands its video to the app's media picker (IMediaPicker), whose
+ * A template's video slot hands its video to the app's media picker (IMediaPicker), whose
  * cropper plays it, lets the user keep a range of the slot's length and writes the range, cropped
  * to the slot's size, as a real video file (ffmpeg) that becomes the slot's value.
  */
@@ -129,7 +129,7 @@ class VideoCropJobTest {
     }
 
     /**
-     * J21: on the phone's 9:20 display (the start command's) the result page's wallpaper crop, the
+     * On the phone's 9:20 display (the start command's) the result page's wallpaper crop, the
      * display's shape, of a 320x480 video (taller than the preview area is wide) stays inside the video.
      */
     @Test

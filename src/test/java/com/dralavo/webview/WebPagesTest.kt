@@ -31,7 +31,7 @@ import java.io.File
 import java.net.URLEncoder
 
 /**
- * J108-J110: web pages opened by an action URL that reaches MainActivity (as a push, banner or
+ * Web pages opened by an action URL that reaches MainActivity (as a push, banner or
  * deep link hands it on): /web/interweb loads the page in the app's web screen with the app's
  * dw-* headers, /web/exweb hands it to the phone's browser, and web/innershare opens the JS-SDK
  * page, whose bridge answers the page's calls and saves the file a page asks for to the album.

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J106: a lock-screen push that arrives while the screen is on is kept, and shown over the lock screen
+ * A lock-screen push that arrives while the screen is on is kept, and shown over the lock screen
  * when the screen goes off while the main screen is up (MainActivity's SCREEN_OFF receiver): its card
  * opens over the lock screen.
  */

@@ -30,7 +30,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J103 account bind: a user who signs in while the main screen is up gets their account bound in the
+ * Account bind: a user who signs in while the main screen is up gets their account bound in the
  * push SDK (MainViewModel on the login event → PushService.bindAccount), and signing out unbinds it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J103-J105, J107: the push SDK as the app starts it (PushService.initPush, as VFlyApplication calls
+ * The push SDK as the app starts it (PushService.initPush, as VFlyApplication calls
  * it) registers the device with the push server and gets its token; a message handed to the SDK's
  * own entry (YYPushMsgDispacher.dispatch, as the SDK's push receiver does) shows its notification,
  * whose tap opens the main screen, which opens the page the message names; messages kept for the token while the app was away

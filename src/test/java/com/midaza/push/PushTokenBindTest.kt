@@ -13,7 +13,7 @@ import stubserver.StubServer
 import java.io.File
 
 /**
- * J103: the token bind. At the app's start (VFlyApplication.initPush) the push SDK asks FCM for the
+ * The token bind. At the app's start (VFlyApplication.initPush) the push SDK asks FCM for the
  * device's token; the token FCM gives reaches the app, which binds it to the device on the app's
  * server (commui.pushBind, FCM's channel 6).
  */

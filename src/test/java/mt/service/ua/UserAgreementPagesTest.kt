@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
 /**
- * J92: the agreement service (IUserAgreementService, through its binder) opens the privacy policy,
+ * The agreement service (IUserAgreementService, through its binder) opens the privacy policy,
  * terms and subscription policy pages, named for the app, in the app's web view screen through
  * IWebService.
  */

@@ -25,7 +25,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J101: at MainActivity's start (the Indian-calendar A/B flag) the app asks for the calendar
+ * At MainActivity's start (the Indian-calendar A/B flag) the app asks for the calendar
  * permissions; once the user grants them, the server's festivals are kept in the festival database
  * and written as one calendar event (with its reminder) each through Android's calendar provider,
  * under a calendar of the app's own.
@@ -93,7 +93,7 @@ class FestivalRemindersTest {
         assertEquals(3, stored!!.size)
     }
 
-    /** J101: merging the server's list with the festivals already stored keeps each festival once. */
+    /** Merging the server's list with the festivals already stored keeps each festival once. */
     @Test
     fun aMergeWithStoredFestivalsKeepsEachOnce() {
         val day = 24 * 60 * 60 * 1000L

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLooper
 import tv.athena.core.axis.Axis
 
 /**
- * Membership restore at start (J89): VFlyApplication's start queries the user's subscriptions
+ * Membership restore at start: VFlyApplication's start queries the user's subscriptions
  * through the billing helper and hands them to the login service, so a subscription bought before
  * (here the test's own purchase, set before the app starts) makes the user a member. Without one
  * the user is not a member (AccountJourneyTest's new user).

@@ -28,7 +28,7 @@ import stubserver.StubServer
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** J07: the pop-up and the forced upgrade that MainActivity / BaseActivity ask the server for. */
+/** The pop-up and the forced upgrade that MainActivity / BaseActivity ask the server for. */
 @RunWith(RobolectricTestRunner::class)
 class InAppPopUpsTest {
 

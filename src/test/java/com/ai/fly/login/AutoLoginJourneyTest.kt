@@ -18,7 +18,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J85 auto-login: a user signed in in an earlier session (stored sign-in: the login cache and the
+ * Auto-login: a user signed in in an earlier session (stored sign-in: the login cache and the
  * open id kept in the preferences) is restored at the app's start and, when the main screen starts,
  * signed in again with the stored account, getting a new session from the server. Its own class
  * (own JVM): the sign-in it leaves behind would change the tests that run after it.

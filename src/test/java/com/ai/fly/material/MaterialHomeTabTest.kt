@@ -25,7 +25,7 @@ import stubserver.StubServer
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** J08: the main screen's "tab_home" shows the template feed that MaterialHomeService builds, from the server's catalogue. */
+/** The main screen's "tab_home" shows the template feed that MaterialHomeService builds, from the server's catalogue. */
 @RunWith(RobolectricTestRunner::class)
 class MaterialHomeTabTest {
 

@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowLooper
 import tv.athena.core.axis.Axis
 
 /**
- * J96/J97: the debug panel opens from settings only after 20 taps on the logo and the passphrase;
+ * The debug panel opens from settings only after 20 taps on the logo and the passphrase;
  * from it the local country page saves the country the developer types through CommonService, and
- * (J98) the auto-test of a snapshot build runs the app and touches its screen until switched off.
+ * the auto-test of a snapshot build runs the app and touches its screen until switched off.
  */
 @RunWith(RobolectricTestRunner::class)
 class DebugCountryJourneyTest {

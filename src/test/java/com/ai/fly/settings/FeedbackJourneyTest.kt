@@ -34,7 +34,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J93/J94: settings (SettingService.gotoSetting, as the homepage's settings button calls it) lead to
+ * Settings (SettingService.gotoSetting, as the homepage's settings button calls it) lead to
  * feedback; the text the user writes goes to the stand-in server's feedback form, and a refused
  * form keeps the page open with the error code.
  */
@@ -110,7 +110,7 @@ class FeedbackJourneyTest {
     }
 
     /**
-     * J94: a phone's picture, picked in the selector (a content URI from Android 10 on), shows on
+     * A phone's picture, picked in the selector (a content URI from Android 10 on), shows on
      * the page and is sent with the form: uploaded first, its address in the form.
      */
     @Test

@@ -22,7 +22,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J93 settings (opened through SettingService, as the homepage's settings button does): the app's
+ * Settings (opened through SettingService, as the homepage's settings button does): the app's
  * cache is measured and cleared on the user's confirmation; the privacy policy row opens the policy
  * in the app's web screen.
  */

@@ -38,7 +38,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J85 login, J90 user homepage, J91 messages, J93 settings entry: from the template feed's user icon
+ * Login, user homepage, messages, settings entry: from the template feed's user icon
  * a new user reaches the homepage, signs in with the account they give (Google), registers the
  * stand-in server's new user, and then opens messages and settings from the homepage.
  */
@@ -185,7 +185,7 @@ class AccountJourneyTest {
         assertEquals(listOf("Asha"), lists()[4]!!.map { it.sNickname })
     }
 
-    /** J93: settings' log-out, confirmed, signs the user out of the app's login service. */
+    /** Settings' log-out, confirmed, signs the user out of the app's login service. */
     @Test
     fun aSignedInUserLogsOutFromSettings() {
         val homepage = openHomepage()

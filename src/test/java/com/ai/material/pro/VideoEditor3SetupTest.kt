@@ -25,7 +25,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J25: the application's start plugs the app's pro editor, effect server API and result navigator
+ * The application's start plugs the app's pro editor, effect server API and result navigator
  * into the video-editor SDK (VideoEditor.registerFactory, ProVideoEditorAPI.init), and the main
  * screen's start-up settings (MainViewModel.runAsyncInit → initSettings) set up the SDK through
  * IVideoEditor3Service: the SkyMedia log goes to the app's log from info level on.

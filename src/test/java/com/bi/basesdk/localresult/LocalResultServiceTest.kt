@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
 /**
- * J46: when the video editor has saved a recorded video it hands it to IMaterialResultService (built by
+ * When the video editor has saved a recorded video it hands it to IMaterialResultService (built by
  * Axis), which opens the result page with that file.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** J53: exporting a draft's video (ExportTask → ExportService over the host's ffmpeg) and the expose service. */
+/** Exporting a draft's video (ExportTask → ExportService over the host's ffmpeg) and the expose service. */
 @RunWith(RobolectricTestRunner::class)
 class ExposeExportTest {
 

@@ -47,7 +47,7 @@ class GuideRecordActivityTest {
     }
 }
 
-/** J34: without the camera and storage permissions, the Record button leads through the guide, and granting them opens the record screen. */
+/** Without the camera and storage permissions, the Record button leads through the guide, and granting them opens the record screen. */
 @RunWith(RobolectricTestRunner::class)
 class RecordPermissionGuideTest : RecordScreenSteps() {
 

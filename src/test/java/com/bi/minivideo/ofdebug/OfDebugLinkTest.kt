@@ -15,7 +15,7 @@ import java.net.ServerSocket
 import java.util.Collections
 
 /**
- * J42: with the debug switch on (the prefs a debug panel writes), the record screen opened from the
+ * With the debug switch on (the prefs a debug panel writes), the record screen opened from the
  * Record button connects to the dev PC's address; commands the "PC" (a local server socket) sends reach
  * OfDebugCmdLiveData and the effect file lands in the debug folder the brush list reads.
  */

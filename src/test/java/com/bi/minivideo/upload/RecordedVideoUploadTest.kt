@@ -24,7 +24,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** J55: the upload service puts the cover and the recorded video into the storage its STS params name. */
+/** The upload service puts the cover and the recorded video into the storage its STS params name. */
 @RunWith(RobolectricTestRunner::class)
 class RecordedVideoUploadTest {
 

@@ -54,7 +54,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J59-J62, J63 (posting), J64: the music store as the record screen's music entry opens it, on the stand-in server's music.json. */
+/** The music store as the record screen's music entry opens it, on the stand-in server's music.json. */
 @RunWith(RobolectricTestRunner::class)
 class MusicStoreJobsTest {
 
@@ -132,7 +132,7 @@ class MusicStoreJobsTest {
         val chips = chips()
         assertEquals(listOf("Pop", "Romance", "Festival"), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
 
-        // J60: a category chip opens that category's tracks.
+        // A category chip opens that category's tracks.
         chips.getChildAt(1).performClick()
         val categoryIntent = generateSequence { shadowOf(store).nextStartedActivity }
             .first { it.component?.className == MusicCategoryActivity::class.java.name }
@@ -149,7 +149,7 @@ class MusicStoreJobsTest {
         assertTrue("preview playing", waitFor { MSAudioPlayer.getDuration() == 22000 })
     }
 
-    /** J62: a track's clip button downloads it (beat file, then the music), the clip dialog cuts it with ffmpeg. */
+    /** A track's clip button downloads it (beat file, then the music), the clip dialog cuts it with ffmpeg. */
     @Test
     fun clippingAFeaturedTrackHandsTheRecordScreenARealClip() {
         val store = openStore()
@@ -172,7 +172,7 @@ class MusicStoreJobsTest {
         val seconds = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", clipped.path)
             .start().inputStream.bufferedReader().readText().trim().toDouble()
         assertEquals(15.0, seconds, 0.2)
-        // J64: the track's beat file came down with it and its beats are at hand for recording and editing.
+        // The track's beat file came down with it and its beats are at hand for recording and editing.
         assertTrue(File(result.item.beatConfigPath!!).isFile)
         assertTrue(com.bi.musicstore.music.beat.MSBeatManager.getMusicBeatConfigFromCache(result.item.id)!!.mBeatInfos.isNotEmpty())
     }
@@ -195,7 +195,7 @@ class MusicStoreJobsTest {
     }
 
     /**
-     * J63: the store's upload entry lists the device's songs; a signed-out user's upload asks them to
+     * The store's upload entry lists the device's songs; a signed-out user's upload asks them to
      * sign in; once signed in, the upload asks about copyright, sends the file to the server's storage
      * and posts the song, which the store's search then finds.
      */
@@ -247,7 +247,7 @@ class MusicStoreJobsTest {
         assertTrue(server!!.uploadedFiles.values.any { it.contentEquals(song.readBytes()) })
     }
 
-    /** J63's last step: the store posts the uploaded song's record; the server keeps it and search finds it. */
+    /** The song upload's last step: the store posts the uploaded song's record; the server keeps it and search finds it. */
     @Test
     fun postingAnUploadedSongKeepsItOnlyWithAFileOnTheServer() {
         Axis.getService(IMusicStoreService::class.java)
@@ -258,7 +258,7 @@ class MusicStoreJobsTest {
         assertEquals(listOf("My Garage Song"), service.searchMusic("garage", null).data!!.dataList!!.map { it.name })
     }
 
-    /** J63: the user cancels an upload of the upload screen, then uploads the song again: it is posted. */
+    /** The user cancels an upload of the upload screen, then uploads the song again: it is posted. */
     @Test
     fun anUploadAfterACancelledOneIsPosted() {
         Axis.getService(IMusicStoreService::class.java)

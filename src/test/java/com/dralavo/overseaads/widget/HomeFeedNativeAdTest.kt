@@ -30,7 +30,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J112: the home feed's native ad. The app's start asks AdMob for the feed's ad; without a fill the
+ * The home feed's native ad. The app's start asks AdMob for the feed's ad; without a fill the
  * feed has no ad slot. An ad AdMob answers is kept (AdsCacheManager, as the loader's callback keeps
  * it): the feed's next first page gives it the sixth slot, whose native view shows the ad's headline
  * and call to action. A member's feed has no ad slot at all.

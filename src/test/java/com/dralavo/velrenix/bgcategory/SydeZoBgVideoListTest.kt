@@ -18,7 +18,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J30 background-video browser, its data (SydeZoViewModel, the browser's view model): a category's
+ * Background-video browser, its data (SydeZoViewModel, the browser's view model): a category's
  * background videos come from the server page by page; the picked one downloads as a real MP4 to its
  * component path.
  */

@@ -47,7 +47,7 @@ import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /**
- * J30 → J28 → J32 as a new user meets them: home "magic video" → the background-video browser → a
+ * As a new user meets them: home "magic video" → the background-video browser → a
  * video's detail page → "make" downloads the background and opens the photo picker → the picked
  * photo opens the template maker on that background → "next" exports the video → the custom-template
  * result page posts it to the server with its uploaded video.

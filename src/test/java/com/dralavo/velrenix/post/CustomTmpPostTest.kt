@@ -29,7 +29,7 @@ import java.io.File
 import java.net.URL
 
 /**
- * J32: the custom-template result screen, opened as the template editor opens it after an export,
+ * The custom-template result screen, opened as the template editor opens it after an export,
  * posts the video (cover and video uploaded through VideoService/FileUploadService, then
  * umake/logUserMakeEffect) to the localhost stand-in server; a post the server refuses shows the
  * failure and leaves the post button usable.

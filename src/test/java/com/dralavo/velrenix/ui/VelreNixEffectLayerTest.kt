@@ -38,7 +38,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J29 an effect tapped in the maker's effect panel becomes a layer: the preview's player reports
+ * An effect tapped in the maker's effect panel becomes a layer: the preview's player reports
  * "prepared" on the background video, which hands its session to the maker; the make's photo layer
  * (the bundled default effect) and the tapped "Gold Frame" (its package downloaded from the server)
  * are added to it, and the exported make's config lists both.

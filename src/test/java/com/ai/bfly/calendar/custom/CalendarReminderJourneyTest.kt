@@ -31,7 +31,7 @@ import java.util.Calendar
 import java.util.Locale
 
 /**
- * J100: settings' "Festival reminder" row opens the reminder calendar (CalendarService, through its
+ * Settings' "Festival reminder" row opens the reminder calendar (CalendarService, through its
  * binder); a festival the user names and dates in the add dialog becomes a calendar event through
  * Android's calendar provider and a row of the calendar's list; the user's reminders can be deleted
  * again, and the calendar pages by weeks with the title following the month.

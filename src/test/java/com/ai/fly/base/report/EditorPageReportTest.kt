@@ -22,7 +22,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J121: telemetry from the app's own screens. The home feed reports the templates it shows
+ * Telemetry from the app's own screens. The home feed reports the templates it shows
  * (PhpStatisticsService → index/commonLog), and a template opened from it reports the editor's page
  * show (ReportHelper → ReportService) to the app's server with the template's id.
  */

@@ -38,7 +38,7 @@ class MainActivityTest {
     private fun started(type: Class<*>): Intent? =
         generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
 
-    /** J05: an image shared through the "make a video" entry opens the template editor with its path. */
+    /** An image shared through the "make a video" entry opens the template editor with its path. */
     @Test
     fun aSharedImageArrivesInTheEditorParams() {
         val file = File(app.cacheDir, "shared.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
@@ -54,7 +54,7 @@ class MainActivityTest {
         assertEquals(file.path, params.data)
     }
 
-    /** J05: a picture shared from a file manager (a storage document) or the gallery (a media item) arrives with its path. */
+    /** A picture shared from a file manager (a storage document) or the gallery (a media item) arrives with its path. */
     @Test
     fun aSharedDocumentOrMediaItemArrivesWithItsPath() {
         val file = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/shared.jpg")
@@ -70,7 +70,7 @@ class MainActivityTest {
         }
     }
 
-    /** J03: choosing "tab_me" shows the status-video feed that VideoService builds. */
+    /** Choosing "tab_me" shows the status-video feed that VideoService builds. */
     @Test
     fun theMeTabShowsTheStatusFeed() {
         val activity = start(Intent(app, MainActivity::class.java))
@@ -79,7 +79,7 @@ class MainActivityTest {
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("tab_me"))
     }
 
-    /** J03: a push that selects the tab already shown leaves that tab's page on screen. */
+    /** A push that selects the tab already shown leaves that tab's page on screen. */
     @Test
     fun aPushForTheShownTabKeepsItsPage() {
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
@@ -91,7 +91,7 @@ class MainActivityTest {
         assertTrue(home.isAdded && !home.isHidden)
     }
 
-    /** J06: an "action" URL extra is routed to the screen its path names. */
+    /** An "action" URL extra is routed to the screen its path names. */
     @Test
     fun anActionUrlOpensItsScreen() {
         start(Intent(app, MainActivity::class.java).putExtra("action", "vfly://open?action=material/edit&bi_id=7"))

@@ -28,7 +28,7 @@ import stubserver.StubServer
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** J03: the main screen's centre record button (Venus models from the server first) and its exit dialog. */
+/** The main screen's centre record button (Venus models from the server first) and its exit dialog. */
 @RunWith(RobolectricTestRunner::class)
 class MainCenterButtonTest {
 

@@ -26,7 +26,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J86 subscription: for users of the A/B group materialSubLock == 1 (ckAbInfo's gp_ui_abtest), "Make a
+ * Subscription: for users of the A/B group materialSubLock == 1 (ckAbInfo's gp_ui_abtest), "Make a
  * video" on a ticket-locked template in the editor opens the general subscription screen through
  * PayService; a new user sees the plans Google Play lists for the offered skus, and buying one answers
  * "not paid" (the billing stand-in has no Play Store), so the screen stays open with an error and no

@@ -24,7 +24,7 @@ import tv.athena.core.axis.Axis
 import java.net.URLEncoder
 
 /**
- * J04: a new user's install attribution, as the attribution SDKs answer it, opens what it names
+ * A new user's install attribution, as the attribution SDKs answer it, opens what it names
  * once the main screen is up: Facebook's deferred app link opens the template it names, AppsFlyer's
  * conversion data of a shared page opens that page. The app opens these only within 2 s of the main
  * screen's first resume (MainViewModel.launchTime); each test lets the answer arrive before that

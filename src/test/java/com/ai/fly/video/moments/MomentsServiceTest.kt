@@ -63,7 +63,7 @@ class MomentsServiceTest {
         Axis.destroyService(VideoService::class.java)
     }
 
-    /** J75, J82: a posted video is uploaded, kept by the server and leads the feed; removing it takes it away. */
+    /** A posted video is uploaded, kept by the server and leads the feed; removing it takes it away. */
     @Test
     fun aPostedMomentLeadsTheFeedUntilRemoved() {
         val service = Axis.getService(VideoService::class.java) as VideoServiceImpl
@@ -98,7 +98,7 @@ class MomentsServiceTest {
         assertEquals(-400, service.postMoment("tpl002", "pic", 0, VideoBase(), null, null).blockingLast().code)
     }
 
-    /** J83: the channel pages its videos, the chosen video first; nextid -1 ends it. */
+    /** The channel pages its videos, the chosen video first; nextid -1 ends it. */
     @Test
     fun theChannelFeedPagesWithTheChosenVideoFirst() {
         fun page(next: Int) = com.google.gson.JsonParser.parseString(
@@ -115,7 +115,7 @@ class MomentsServiceTest {
         assertTrue(unknown.contains("-404"))
     }
 
-    /** J80: a video shared to WhatsApp goes out as the media provider's entry, inserted with the video's own type. */
+    /** A video shared to WhatsApp goes out as the media provider's entry, inserted with the video's own type. */
     @Test
     fun aVideoSharedToWhatsAppCarriesItsStream() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -130,7 +130,7 @@ class MomentsServiceTest {
         assertNotNull(stream)
     }
 
-    /** J81: TikTok's answer to a share is counted as a success or a failure with its code. */
+    /** TikTok's answer to a share is counted as a success or a failure with its code. */
     @Test
     fun tikToksAnswerIsCounted() {
         val events = mutableListOf<String>()
@@ -143,7 +143,7 @@ class MomentsServiceTest {
         assertEquals(listOf("ShareTitokSuccess", "ShareTitokFail failCode:-2"), events.filter { it.startsWith("ShareTitok") })
     }
 
-    /** J84: once the main screen has started, the installed APK is copied to the cache under the app's share name, for sharing the app. */
+    /** Once the main screen has started, the installed APK is copied to the cache under the app's share name, for sharing the app. */
     @Test
     fun theAppsOwnApkIsReadyToShareOnceTheAppStarted() {
         Axis.destroyService(com.ai.fly.base.service.VFlyApkService::class.java)

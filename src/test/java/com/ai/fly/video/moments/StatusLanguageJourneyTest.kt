@@ -27,7 +27,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 import com.ai.fly.video.R as VR
 
-/** J72: the Status tab of a phone in India offers the feed's languages; the one chosen decides the moments shown. */
+/** The Status tab of a phone in India offers the feed's languages; the one chosen decides the moments shown. */
 @RunWith(RobolectricTestRunner::class)
 class StatusLanguageJourneyTest {
 

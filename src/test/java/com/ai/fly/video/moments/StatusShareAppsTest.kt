@@ -33,7 +33,7 @@ import stubserver.StubServer
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** J80: the moments share sheet's Facebook and Instagram shares and its plain "save" button. */
+/** The moments share sheet's Facebook and Instagram shares and its plain "save" button. */
 @RunWith(RobolectricTestRunner::class)
 class StatusShareAppsTest {
 
@@ -132,7 +132,7 @@ class StatusShareAppsTest {
         return found!!
     }
 
-    /** J80: "Facebook" downloads the video and hands it to the Facebook app through the share dialog. */
+    /** "Facebook" downloads the video and hands it to the Facebook app through the share dialog. */
     @Test
     fun aVideoSharedToFacebookGoesThroughTheShareDialog() {
         installed("com.facebook.katana")
@@ -143,7 +143,7 @@ class StatusShareAppsTest {
         assertNotNull(share.extras!!.get(Intent.EXTRA_STREAM))
     }
 
-    /** J80: "Instagram" downloads the video, exports its Instagram copy and hands that to Instagram. */
+    /** "Instagram" downloads the video, exports its Instagram copy and hands that to Instagram. */
     @Test
     fun aVideoSharedToInstagramGoesOutAsItsExportedCopy() {
         installed("com.instagram.android")
@@ -154,7 +154,7 @@ class StatusShareAppsTest {
         assertNotNull(share.extras!!.get(Intent.EXTRA_STREAM))
     }
 
-    /** J79: the sheet's "save" downloads the video and saves it among the phone's videos. */
+    /** The sheet's "save" downloads the video and saves it among the phone's videos. */
     @Test
     fun theShareSheetsSaveKeepsTheVideo() {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -133,7 +133,7 @@ class StatusTabJourneyTest {
     private fun started(type: Class<*>): Intent =
         generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == type.name }
 
-    /** J72, J74: a video tapped in the Status tab opens the preview pager, which plays it. */
+    /** A video tapped in the Status tab opens the preview pager, which plays it. */
     @Test
     fun aTappedVideoOpensThePreviewPager() {
         val (_, fragment) = statusTab()
@@ -200,7 +200,7 @@ class StatusTabJourneyTest {
         adapter.onItemChildClickListener!!.onItemChildClick(adapter, list, position)
     }
 
-    /** J79: the share sheet's "copy link" copies the short link the server made for the moment. */
+    /** The share sheet's "copy link" copies the short link the server made for the moment. */
     @Test
     fun copyLinkCopiesTheMomentsShortLink() {
         val (preview, page) = previewOf(5002L)
@@ -220,7 +220,7 @@ class StatusTabJourneyTest {
     }
 
     /**
-     * J74, J77: liking asks a signed-out user to sign in (the app's login screen, with the account
+     * Liking asks a signed-out user to sign in (the app's login screen, with the account
      * the user gives); signed in, the like reaches the server and "comment" opens the comment sheet.
      */
     @Test
@@ -251,7 +251,7 @@ class StatusTabJourneyTest {
     }
 
     /**
-     * J77, J78: a signed-in user writes a comment on the preview's comment sheet (its input, then
+     * A signed-in user writes a comment on the preview's comment sheet (its input, then
      * send), which is listed; from its options it is copied, reported (the report page's submit
      * reaches the server) and, by its author, deleted once confirmed.
      */
@@ -291,7 +291,7 @@ class StatusTabJourneyTest {
         assertTrue(comments.none { it.sContent == "Lovely flowers" })
     }
 
-    /** J83: the feed's promo entry opens the promo channel, which lists the channel's videos from its own API; a tapped one opens the channel player. */
+    /** The feed's promo entry opens the promo channel, which lists the channel's videos from its own API; a tapped one opens the channel player. */
     @Test
     fun thePromoEntryOpensTheChannel() {
         val (activity, fragment) = statusTab()
@@ -312,7 +312,7 @@ class StatusTabJourneyTest {
         waitFor("the player's videos") { (pages.adapter?.itemCount ?: 0) >= 6 }
     }
 
-    /** J74: a URL naming /moment/preview (a push's or banner's action) opens the preview pager on that moment, fetched from the server. */
+    /** A URL naming /moment/preview (a push's or banner's action) opens the preview pager on that moment, fetched from the server. */
     @Test
     fun aPreviewUrlOpensThatMoment() {
         Robolectric.buildActivity(MainActivity::class.java,
@@ -325,7 +325,7 @@ class StatusTabJourneyTest {
         }
     }
 
-    /** J83: a URL naming moment/promotelist (a push's or banner's action) opens the promo channel. */
+    /** A URL naming moment/promotelist (a push's or banner's action) opens the promo channel. */
     @Test
     fun aPromoListUrlOpensTheChannel() {
         Robolectric.buildActivity(MainActivity::class.java,
@@ -337,7 +337,7 @@ class StatusTabJourneyTest {
     }
 
     /**
-     * J73, J75: the WhatsApp statuses the phone holds (videos of the last week; images are not
+     * The WhatsApp statuses the phone holds (videos of the last week; images are not
      * taken) show in the Status tab; a tapped one opens the look page, whose "save" copies it into
      * the app's saved videos.
      */
@@ -365,7 +365,7 @@ class StatusTabJourneyTest {
         waitFor("the saved copy") { saved.listFiles()?.any { it.length() == 2048L } == true }
     }
 
-    /** J73: with more than five statuses the tab offers "all statuses", which lists them all; a tapped one opens its look page. */
+    /** With more than five statuses the tab offers "all statuses", which lists them all; a tapped one opens its look page. */
     @Test
     fun allStatusesAreListedOnTheirOwnPage() {
         val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").apply { deleteRecursively(); mkdirs() }
@@ -382,7 +382,7 @@ class StatusTabJourneyTest {
         assertEquals(2, look.getIntExtra("key_cur_pos", -1))
     }
 
-    /** J76: a URL naming /moment/category opens that category's moments; a tapped one opens the preview pager. */
+    /** A URL naming /moment/category opens that category's moments; a tapped one opens the preview pager. */
     @Test
     fun aCategoryUrlOpensItsMoments() {
         Robolectric.buildActivity(MainActivity::class.java,
@@ -418,7 +418,7 @@ class StatusTabJourneyTest {
         return found!!
     }
 
-    /** J79, J78: "report" on the share sheet offers the report action, which opens the feedback form for that moment. */
+    /** "report" on the share sheet offers the report action, which opens the feedback form for that moment. */
     @Test
     fun theShareSheetsReportOpensTheFeedbackFormForTheMoment() {
         val (preview, page) = previewOf(5002L)
@@ -435,7 +435,7 @@ class StatusTabJourneyTest {
     }
 
     /**
-     * J79: for a device in the video-wallpaper group the share sheet offers "wallpaper": the moment's
+     * For a device in the video-wallpaper group the share sheet offers "wallpaper": the moment's
      * video is downloaded and saved, cut to the screen's shape in the app's cropper, and handed to
      * Android's live-wallpaper chooser as the app's video wallpaper.
      */
@@ -466,7 +466,7 @@ class StatusTabJourneyTest {
         assertTrue(wallpapers.any { it.length() > 0 })
     }
 
-    /** J80: "WhatsApp" on the share sheet downloads the video and hands it to WhatsApp as a media entry. */
+    /** "WhatsApp" on the share sheet downloads the video and hands it to WhatsApp as a media entry. */
     @Test
     fun aVideoSharedToWhatsAppGoesOutWithItsStream() {
         installed("com.whatsapp")
@@ -476,7 +476,7 @@ class StatusTabJourneyTest {
         assertNotNull(share.extras!!.get(Intent.EXTRA_STREAM))
     }
 
-    /** J80: "Messenger" on the share sheet hands the downloaded video, entered in the phone's videos, to Messenger. */
+    /** "Messenger" on the share sheet hands the downloaded video, entered in the phone's videos, to Messenger. */
     @Test
     fun aVideoSharedToMessengerGoesOutWithItsStream() {
         installed("com.facebook.orca")
@@ -487,7 +487,7 @@ class StatusTabJourneyTest {
         assertNotNull(share.extras!!.get(Intent.EXTRA_STREAM))
     }
 
-    /** J80: "Other" on the share sheet offers the downloaded video to any app through the system's share chooser. */
+    /** "Other" on the share sheet offers the downloaded video to any app through the system's share chooser. */
     @Test
     fun aVideoSharedToOtherAppsGoesThroughTheSystemChooser() {
         val (preview, page) = previewOf(5002L)
@@ -499,7 +499,7 @@ class StatusTabJourneyTest {
     }
 
     /**
-     * J80, J81: "Tiktok" on the share sheet sends the downloaded video to TikTok's share entry, naming
+     * "Tiktok" on the share sheet sends the downloaded video to TikTok's share entry, naming
      * the app's entry activity; TikTok's answer there is read as the share's result, and TikTok's
      * "stayed in TikTok" broadcast is counted as a successful share.
      */
@@ -533,7 +533,7 @@ class StatusTabJourneyTest {
     }
 
     /**
-     * J77, J82: what a signed-in user does is theirs: the server keeps their like as theirs (the
+     * What a signed-in user does is theirs: the server keeps their like as theirs (the
      * video shows as liked to them) and lists their comment under their name.
      */
     @Test
@@ -559,7 +559,7 @@ class StatusTabJourneyTest {
         assertEquals(Axis.getService(LoginService::class.java)!!.getUid(), comment.lUid)
     }
 
-    /** J74: on the preview page "save" keeps the moment's video in the saved videos, and "make same" opens the template editor on its template. */
+    /** On the preview page "save" keeps the moment's video in the saved videos, and "make same" opens the template editor on its template. */
     @Test
     fun aPreviewedVideoIsSavedAndMadeSame() {
         val (preview, page) = previewOf(5002L)
@@ -573,7 +573,7 @@ class StatusTabJourneyTest {
         assertTrue(editor.extras.toString(), editor.extras!!.keySet().any { editor.extras!!.get(it) == "tpl002" })
     }
 
-    /** J72: "open WhatsApp" in the Status tab starts the WhatsApp the phone holds. */
+    /** "open WhatsApp" in the Status tab starts the WhatsApp the phone holds. */
     @Test
     fun theStatusTabOpensWhatsApp() {
         installed("com.whatsapp")
@@ -605,7 +605,7 @@ class StatusTabJourneyTest {
     }
 
     /**
-     * J75, J82: "post" on a WhatsApp status's look page asks a signed-out user to sign in; signed in,
+     * "post" on a WhatsApp status's look page asks a signed-out user to sign in; signed in,
      * the status (with a cover taken from its video) is uploaded and posted, and leads the moments feed.
      */
     @Test
@@ -630,7 +630,7 @@ class StatusTabJourneyTest {
         assertTrue(java.net.URL(posted.tVideo.sCoverUrl).readBytes().isNotEmpty())
     }
 
-    /** J75: a WhatsApp status deleted from its look page's share sheet (once confirmed) leaves the statuses. */
+    /** A WhatsApp status deleted from its look page's share sheet (once confirmed) leaves the statuses. */
     @Test
     fun aStatusDeletedFromItsLookPageLeavesTheStatuses() {
         val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").apply { deleteRecursively(); mkdirs() }

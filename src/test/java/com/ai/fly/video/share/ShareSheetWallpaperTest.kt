@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
 import com.ai.fly.video.R as VR
 
 /**
- * J102 from the moments: for users of the A/B group that has it (ckAbInfo's video_wallpapper), the
+ * From the moments: for users of the A/B group that has it (ckAbInfo's video_wallpapper), the
  * share sheet of a video in the preview offers "wallpaper": the video is downloaded and saved, the
  * cropper keeps a range of it (a real file, ffmpeg), and Android's live-wallpaper chooser opens for
  * VideoWallpaperService with the cropped video as the wallpaper's video.

@@ -25,7 +25,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J27: the pro result page's post (ProEditPostViewModel → ProEditPostService): the result video, its
+ * The pro result page's post (ProEditPostViewModel → ProEditPostService): the result video, its
  * cover and the SkyMedia material zip are uploaded and the material is logged on the server, which
  * keeps it for the user's pro material list; a missing video or zip is refused before any upload.
  */

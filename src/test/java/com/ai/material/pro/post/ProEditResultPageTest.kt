@@ -33,7 +33,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J27: the pro editor's export hands its result to the navigator the app registers with the editor
+ * The pro editor's export hands its result to the navigator the app registers with the editor
  * SDK (ProVideoEditorAPI.init → ProResultNavigator), which opens the result page: the video is saved
  * to the gallery folder, the share row sends it to an installed app, and the post is login-gated
  * (a signed-out user outside the tourist group is sent to login; a tourist's post reaches the server).

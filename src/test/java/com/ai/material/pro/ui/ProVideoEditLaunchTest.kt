@@ -35,7 +35,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J26: the pro video editor started from the v3 template editor the way its pro entry starts it (VideoEditFragment.launchProEdit). */
+/** The pro video editor started from the v3 template editor the way its pro entry starts it (VideoEditFragment.launchProEdit). */
 @RunWith(RobolectricTestRunner::class)
 class ProVideoEditLaunchTest {
 
@@ -110,7 +110,7 @@ class ProVideoEditLaunchTest {
     private fun allFragments(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
         fm.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
 
-    /** J26: from the template editor's pro launch the pro editor opens on the template, a tapped effect becomes a layer, "Make" exports the video and opens the result page with it. */
+    /** From the template editor's pro launch the pro editor opens on the template, a tapped effect becomes a layer, "Make" exports the video and opens the result page with it. */
     @Test
     fun theProEditorOpensFromTheTemplateEditorAndExports() {
         val (editor, v3) = v3Editor("Let's dance")

@@ -6,7 +6,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** J16: the v3 lyric parser reads line and word-timed lyrics as its v2 twin does (text, and word times from the line start). */
+/** The v3 lyric parser reads line and word-timed lyrics as its v2 twin does (text, and word times from the line start). */
 @RunWith(RobolectricTestRunner::class)
 class LyricParserTwinsTest {
 

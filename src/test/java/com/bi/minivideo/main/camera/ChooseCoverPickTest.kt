@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** J54: the cover picker (ChooseCoverActivity; nothing in the app starts it: started with the extras it reads). */
+/** The cover picker (ChooseCoverActivity; nothing in the app starts it: started with the extras it reads). */
 @RunWith(RobolectricTestRunner::class)
 class ChooseCoverPickTest {
 

@@ -31,7 +31,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J87 one-time purchase from the editor: the Pro dialog of a paid template (home feed → editor →
+ * One-time purchase from the editor: the Pro dialog of a paid template (home feed → editor →
  * "no watermark") signs a signed-out user in and then buys the template's goods (its bi_goods_ext);
  * the billing stand-in answers "not paid", so the purchase screen closes unpaid and the template
  * stays locked.

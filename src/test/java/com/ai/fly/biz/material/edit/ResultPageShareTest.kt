@@ -47,7 +47,7 @@ import java.time.Duration
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
 
-/** J21: the video result page of a template made from the home feed shares the video and sets it as live wallpaper. */
+/** The video result page of a template made from the home feed shares the video and sets it as live wallpaper. */
 @RunWith(RobolectricTestRunner::class)
 class ResultPageShareTest {
 

@@ -75,7 +75,7 @@ import com.bi.musicstore.music.ui.MusicCategoryActivity
 import com.bi.musicstore.music.ui.MusicCategoryFragment
 import com.bi.musicstore.music.ui.adapter.MusicFeaturedAdapter
 
-/** J12/J13: a template tapped in the home feed opens the editor, which fetches the template's zip and exports the user's video. */
+/** A template tapped in the home feed opens the editor, which fetches the template's zip and exports the user's video. */
 @RunWith(RobolectricTestRunner::class)
 class TemplateMakeTest {
 
@@ -129,7 +129,7 @@ class TemplateMakeTest {
         return home!!
     }
 
-    /** J10: a home banner's action URL opens the category page (/home/category), listing that category's templates page by page. */
+    /** A home banner's action URL opens the category page (/home/category), listing that category's templates page by page. */
     @Test
     fun aBannerOpensItsCategoryOfTemplates() {
         val home = homeFeed()
@@ -154,7 +154,7 @@ class TemplateMakeTest {
         assertEquals("Republic Day", list!!.adapter.data.last().biName)
     }
 
-    /** J09: the home feed's search box opens the search page; a keyword or a hot word finds the catalogue's templates by name, page by page, and goes into the history; a result opens the editor. */
+    /** The home feed's search box opens the search page; a keyword or a hot word finds the catalogue's templates by name, page by page, and goes into the history; a result opens the editor. */
     @Test
     fun theSearchPageFindsTemplatesByName() {
         val home = homeFeed()
@@ -228,7 +228,7 @@ class TemplateMakeTest {
         return Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
     }
 
-    /** J24: a link naming a template (action=material/edit&bi_id, as a push or banner carries) opens the editor on that template, fetched by its id. */
+    /** A link naming a template (action=material/edit&bi_id, as a push or banner carries) opens the editor on that template, fetched by its id. */
     @Test
     fun aLinkedTemplateIsFetchedByItsId() {
         val editor = openLinkedEditor("tpl005")
@@ -240,7 +240,7 @@ class TemplateMakeTest {
         assertEquals("New Year Fireworks", fragment!!.materialItem.biName)
     }
 
-    /** J24: a link naming a template the server does not have leaves the editor on its load-failed state. */
+    /** A link naming a template the server does not have leaves the editor on its load-failed state. */
     @Test
     fun aLinkedTemplateTheServerLacksShowsTheLoadFailure() {
         val editor = openLinkedEditor("tpl_none")
@@ -250,7 +250,7 @@ class TemplateMakeTest {
         assertTrue(editor.supportFragmentManager.fragments.none { it is MaterialLocalVideoEditFragment })
     }
 
-    /** J23: at start the app fetches the server's watermark pack (vfly/getWaterFile) and keeps its zip for the exports' watermark. */
+    /** At start the app fetches the server's watermark pack (vfly/getWaterFile) and keeps its zip for the exports' watermark. */
     @Test
     fun theWatermarkPackIsFetchedAtStart() {
         homeFeed()
@@ -262,7 +262,7 @@ class TemplateMakeTest {
         assertEquals(pack.md5, app.common.util.DownloadTagUtil.getFileMd5(zip))
     }
 
-    /** J12: the editor recommends other templates of its category; a tapped one opens in a new editor in place of this one. */
+    /** The editor recommends other templates of its category; a tapped one opens in a new editor in place of this one. */
     @Test
     fun theEditorRecommendsTemplatesOfItsCategory() {
         val editor = tapTemplate(0)
@@ -293,7 +293,7 @@ class TemplateMakeTest {
         idle(10)
         assertFalse(page.isFinishing)
         assertTrue(page.supportFragmentManager.fragments.any { it is MaterialLocalVideoResultFragment })
-        // J21: the result page plays the video and saves it to the phone's videos.
+        // The result page plays the video and saves it to the phone's videos.
         val insert = shadowOf(page.contentResolver).insertStatements.last()
         assertEquals(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, insert.uri)
         assertEquals(video.name, insert.contentValues.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME))
@@ -301,7 +301,7 @@ class TemplateMakeTest {
         assertTrue(server!!.materialReports.any { it.startsWith("index/sourcedownload tpl001 type=1") })
     }
 
-    /** J13: the close of the export's progress dialog stops the export: the editor stays, and the cancel is reported to the server. */
+    /** The close of the export's progress dialog stops the export: the editor stays, and the cancel is reported to the server. */
     @Test
     fun theExportsCloseStopsItInTheEditor() {
         val (editor, _) = openSlots(18)
@@ -417,7 +417,7 @@ class TemplateMakeTest {
         ffmpeg("ffmpeg", "-v", "error", "-i", video.path, "-vf", "crop=2:2,scale=1:1", "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-")[0].toInt() and 0xff
 
     /**
-     * J15/J13: the video slot of "Friendship Day" (the home feed's second page) picks a clip from the
+     * The video slot of "Friendship Day" (the home feed's second page) picks a clip from the
      * phone's videos, crops it to the slot's length and size, and the export is made from that clip.
      */
     @Test
@@ -453,7 +453,7 @@ class TemplateMakeTest {
     }
 
     /**
-     * J17: the picture slot of "Wedding Day" has a mask: the photo the user picks opens the mask
+     * The picture slot of "Wedding Day" has a mask: the photo the user picks opens the mask
      * cropper on the template's mask, whose OK writes the picture at the slot's size as its value.
      */
     @Test
@@ -482,7 +482,7 @@ class TemplateMakeTest {
     }
 
     /**
-     * J17: the plain picture slot of "Funny Face Swap": the picked photo opens the cropper at the
+     * The plain picture slot of "Funny Face Swap": the picked photo opens the cropper at the
      * slot's 3:4, whose done writes the crop at the slot's 240x320 as the slot's value.
      */
     @Test
@@ -511,7 +511,7 @@ class TemplateMakeTest {
     }
 
     /**
-     * J19: the server's AI configuration (ai/getAiExtConf, read as the editor opens) asks a face for
+     * The server's AI configuration (ai/getAiExtConf, read as the editor opens) asks a face for
      * the "face_swap" slot of "Mother's Day": a photo without one gets the face prompt, not the cropper.
      */
     @Test
@@ -530,7 +530,7 @@ class TemplateMakeTest {
     }
 
     /**
-     * J19: the picture slot of "Cartoon Me" (server style "invert") sends the cropped photo to the
+     * The picture slot of "Cartoon Me" (server style "invert") sends the cropped photo to the
      * server's picture AI (index/uploadImg, vfly/ugatit, vfly/queryUgatit) and puts the picture it
      * makes (the stand-in inverts the colours) into the template as the slot's picture.
      */
@@ -549,7 +549,7 @@ class TemplateMakeTest {
     }
 
     /**
-     * J19's error path: while the server is down the photo's upload to the picture AI fails and the
+     * The picture AI slot's error path: while the server is down the photo's upload to the picture AI fails and the
      * slot offers a retry; once the server is back, Retry sends the same photo again and the slot
      * gets the made picture.
      */
@@ -576,7 +576,7 @@ class TemplateMakeTest {
         assertEquals(Color.CYAN, made())
     }
 
-    /** J24: a template whose text names a font gets that font from the server (vfly/getFontByName and its file) before its editor opens. */
+    /** A template whose text names a font gets that font from the server (vfly/getFontByName and its file) before its editor opens. */
     @Test
     fun aTemplatesFontIsFetchedBeforeItsEditorOpens() {
         val (_, fragment) = openSlots(4)
@@ -586,7 +586,7 @@ class TemplateMakeTest {
         assertEquals(listOf(0, 1, 0, 0), font.readBytes().take(4).map { it.toInt() })
     }
 
-    /** J16: the lyric slot opens the lyric screen; the user's changed line is written into the template's lyric file. */
+    /** The lyric slot opens the lyric screen; the user's changed line is written into the template's lyric file. */
     @Test
     fun theLyricSlotWritesTheUsersLines() {
         val (editor, fragment) = openSlots(4)
@@ -612,7 +612,7 @@ class TemplateMakeTest {
         assertTrue(lyric, lyric.contains("Happy New Year, Ravi") && lyric.contains("Fireworks tonight"))
     }
 
-    /** J18: the open-camera slot opens the effect camera; the clip it records goes into the template's folder. */
+    /** The open-camera slot opens the effect camera; the clip it records goes into the template's folder. */
     @Test
     fun theOpenCameraSlotTakesTheRecordedClip() {
         val app = RuntimeEnvironment.getApplication()
@@ -638,7 +638,7 @@ class TemplateMakeTest {
         assertTrue(clip.readBytes().contentEquals(File(fragment.editOptions.inputResourcePath, "cam0.mp4").readBytes()))
     }
 
-    /** J19: a text slot with server AI processing sends the user's words to the server's AI job and writes its result into the template's effect. */
+    /** A text slot with server AI processing sends the user's words to the server's AI job and writes its result into the template's effect. */
     @Test
     fun theServerProcessesATextSlotsWords() {
         val (editor, fragment) = openSlots(7)
@@ -649,7 +649,7 @@ class TemplateMakeTest {
         assertTrue(effect.readText(), effect.readText().contains("HAPPY BIRTHDAY MEERA"))
     }
 
-    /** J15: the music slot opens the music store; the clip of the song the user picks becomes the template's music. */
+    /** The music slot opens the music store; the clip of the song the user picks becomes the template's music. */
     @Test
     fun theMusicSlotTakesTheSongPickedInTheMusicStore() {
         val (editor, fragment) = openSlots(1)
@@ -684,7 +684,7 @@ class TemplateMakeTest {
     }
 
     /**
-     * J16: "Sing Along", a song with a lyric in the music store's Festival category, picked for the music slot:
+     * "Sing Along", a song with a lyric in the music store's Festival category, picked for the music slot:
      * the slot downloads its lyric from the server and shows the lyric button.
      */
     @Test
@@ -747,7 +747,7 @@ class TemplateMakeTest {
         assertEquals(View.VISIBLE, button.visibility)
     }
 
-    /** J14: a SkyMedia template (user_sky_media, engine 1) opens the SkyMedia editor, which exports the user's video through the SkyMedia timeline. */
+    /** A SkyMedia template (user_sky_media, engine 1) opens the SkyMedia editor, which exports the user's video through the SkyMedia timeline. */
     @Test
     fun aSkyMediaTemplateIsMadeWithTheSkyMediaEditor() {
         val (editor, fragment) = openSlots(8)
@@ -763,7 +763,7 @@ class TemplateMakeTest {
         assertTrue(page.supportFragmentManager.fragments.any { it is MaterialLocalVideoResultFragment })
     }
 
-    /** J22: a picture template exports a picture; its result page shows it and saves it to the phone's pictures. */
+    /** A picture template exports a picture; its result page shows it and saves it to the phone's pictures. */
     @Test
     fun aPictureTemplateEndsOnTheImageResultPage() {
         val app = RuntimeEnvironment.getApplication()
@@ -798,7 +798,7 @@ class TemplateMakeTest {
         assertEquals(255, Color.alpha(part.getPixel(60, 80)))
     }
 
-    /** J20: a paid template stays locked for a new user: once its resources are in, "Make a video" goes to the purchase (PayService), never to the export. */
+    /** A paid template stays locked for a new user: once its resources are in, "Make a video" goes to the purchase (PayService), never to the export. */
     @Test
     fun aPaidTemplateAsksANewUserToBuyIt() {
         val editor = tapTemplate(2)
@@ -835,7 +835,7 @@ class TemplateMakeTest {
         return ShadowDialog.getLatestDialog()?.takeIf { it !== before && it.isShowing }
     }
 
-    /** J20: a comment-locked template asks a new user to rate the app; a rating (the store opens) unlocks it for good. */
+    /** A comment-locked template asks a new user to rate the app; a rating (the store opens) unlocks it for good. */
     @Test
     fun theCommentLockAsksForARatingThenLetsTheUserMake() {
         val (editor, fragment) = openSlots(14)
@@ -850,7 +850,7 @@ class TemplateMakeTest {
         assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
     }
 
-    /** J20: an install-locked template sends a new user to the named app's page; once that app is on the phone the template is made. */
+    /** An install-locked template sends a new user to the named app's page; once that app is on the phone the template is made. */
     @Test
     fun theInstallLockHoldsUntilTheNamedAppIsInstalled() {
         val (editor, fragment) = openSlots(15)
@@ -869,7 +869,7 @@ class TemplateMakeTest {
         assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
     }
 
-    /** J20: with WhatsApp on the phone, a share-locked template asks a new user to share it there; the share's return unlocks it. */
+    /** With WhatsApp on the phone, a share-locked template asks a new user to share it there; the share's return unlocks it. */
     @Test
     fun theShareLockUnlocksOnceSharedOnWhatsApp() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.whatsapp" })
@@ -889,7 +889,7 @@ class TemplateMakeTest {
         assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
     }
 
-    /** J20: a member (a subscription the billing stand-in reports, taken in as at the app's start) makes the paid template. */
+    /** A member (a subscription the billing stand-in reports, taken in as at the app's start) makes the paid template. */
     @Test
     fun aMemberMakesThePaidTemplate() {
         BillingClient.setPurchasesForTest(listOf(Purchase("t-member", listOf("vip_month"), Purchase.PurchaseState.PURCHASED, true)))

@@ -43,7 +43,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J67: from the home feed, "Profile Frame" (its photo slot may take the user's profile picture)
+ * From the home feed, "Profile Frame" (its photo slot may take the user's profile picture)
  * opens the Facebook-or-album sheet through the app's media picker; the album's pick goes back to
  * the slot, is cropped to the template's size and becomes the slot's picture.
  */

@@ -39,7 +39,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J11: from settings (20 taps on the logo and the passphrase open the debug panel), the debug panel's
+ * From settings (20 taps on the logo and the passphrase open the debug panel), the debug panel's
  * "Test room" opens the pro SkyMedia material home (IVideoEditor3Service), which lists the materials
  * the user posted from the pro editor, as the server keeps them; a tapped material opens in the
  * template editor on the posted material, whose "Make a video" opens its inputs.

@@ -14,7 +14,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J57 (no caller in the app): the record config API, through its repository, asks the config
+ * No caller in the app: the record config API, through its repository, asks the config
  * server whether the signed-in user's capture time is extended.
  */
 @RunWith(RobolectricTestRunner::class)

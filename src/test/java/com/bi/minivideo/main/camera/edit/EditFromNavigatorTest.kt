@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J46: the edit screen as the record and import screens open it (ActivityNavigator.startEditActivity). */
+/** The edit screen as the record and import screens open it (ActivityNavigator.startEditActivity). */
 @RunWith(RobolectricTestRunner::class)
 class EditFromNavigatorTest {
 

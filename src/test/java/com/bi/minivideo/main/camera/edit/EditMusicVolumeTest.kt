@@ -19,7 +19,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J49's volumes: with a track chosen in the editor's music panel (from the Record button's take), the
+ * The music volumes: with a track chosen in the editor's music panel (from the Record button's take), the
  * user drags the panel's music and original-sound bars; the draft keeps both rates.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -34,7 +34,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J48 from MainActivity's Record button: in the editor, a sticker of the sticker server (an animated
+ * From MainActivity's Record button: in the editor, a sticker of the sticker server (an animated
  * one, its frames as PNGs) and an emoji are placed on the video, kept in the draft and handed to the
  * export as sticker effects; typed text becomes a PNG sticker. Then the rules they rest on: delete,
  * the limit of ten server stickers, an empty text, editing a text sticker in place.

@@ -21,7 +21,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J56 → J47 → J50 from the Record button: the editor's effect entry lists the effect server's brush
+ * From the Record button: the editor's effect entry lists the effect server's brush
  * categories (only those the app version can run), an effect picked there is downloaded and painted
  * on the timeline with a finger and taken back with undo; an effect with a web component opens the
  * web-data page on its URL, whose PNG lands in the effect's folder.

@@ -30,7 +30,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J43: the record screen's local-video entry opens the import screen, which keeps to a stored draft;
+ * The record screen's local-video entry opens the import screen, which keeps to a stored draft;
  * here no store opens (as on Arm, where ObjectBox has no native library).
  */
 @RunWith(RobolectricTestRunner::class)

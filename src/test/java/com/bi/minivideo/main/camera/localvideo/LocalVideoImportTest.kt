@@ -78,7 +78,7 @@ abstract class LocalImportSteps : EditorSteps() {
 }
 
 /**
- * J43/J44: from MainActivity's Record button, the record screen's local-video entry opens the
+ * From MainActivity's Record button, the record screen's local-video entry opens the
  * import screen on the record screen's draft, which lists the videos of the device's camera folder
  * through the camera core service (ICameraCore), and on its Photos tab the folder's pictures; each
  * tile shows its picture or frame, drawn as a phone draws (native graphics).
@@ -118,7 +118,7 @@ class LocalVideoImportTest : LocalImportSteps() {
         assertTrue("the photo's tile shows its thumbnail", waitFor { showsPicture(laidOut(photos)) })
     }
 
-    /** J44/J45: a listed video picked and Next → the trim page opens on a clip of that video; its save opens the editor. */
+    /** A listed video picked and Next → the trim page opens on a clip of that video; its save opens the editor. */
     @Test
     fun aPickedVideoOpensTheTrimPageOnNext() {
         val clip = cameraClip()
@@ -126,12 +126,12 @@ class LocalVideoImportTest : LocalImportSteps() {
         val clips = model.getClipVideoList().value!!
         assertEquals("a clip of the picked video", listOf(clip.absolutePath), clips.map { it.srcPath })
 
-        // J45: the trim page's save joins the clips and opens the editor.
+        // The trim page's save joins the clips and opens the editor.
         local.supportFragmentManager.findFragmentByTag("localEdit")!!.requireView().findViewById<View>(R.id.clip_finish).performClick()
         assertTrue("the editor opens", waitFor { nextStarted(com.bi.minivideo.main.camera.edit.EditActivity::class.java.name) != null })
     }
 
-    /** J44: a picked video's tile shows its place in the selection. */
+    /** A picked video's tile shows its place in the selection. */
     @Test
     fun aPickedVideoShowsItsNumberOnItsTile() {
         cameraClip()
@@ -149,7 +149,7 @@ class LocalVideoImportTest : LocalImportSteps() {
 }
 
 /**
- * J43: a camera folder of several videos (its own class: the first pictures its JVM decodes through a
+ * A camera folder of several videos (its own class: the first pictures its JVM decodes through a
  * descriptor are these tiles', on the image loader's threads at once); every tile shows its frame.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -170,10 +170,10 @@ class LocalVideoTilesTest : LocalImportSteps() {
     }
 }
 
-/** J44: the trim page's edits (its own class: the camera core service keeps the scan of the class's JVM). */
+/** The trim page's edits (its own class: the camera core service keeps the scan of the class's JVM). */
 class LocalVideoTrimTest : LocalImportSteps() {
 
-    /** J44: on the trim page the clip's range is dragged shorter and the clip rotated; a take under 2 s is not saved. */
+    /** On the trim page the clip's range is dragged shorter and the clip rotated; a take under 2 s is not saved. */
     @Test
     fun aClipTrimmedAndRotatedOnTheTrimPageKeepsItsEdits() {
         val clip = cameraClip()
@@ -213,12 +213,12 @@ class LocalVideoTrimTest : LocalImportSteps() {
     }
 }
 
-/** J44: two picked videos joined (their own class: the camera core service keeps the scan of the class's JVM). */
+/** Two picked videos joined (their own class: the camera core service keeps the scan of the class's JVM). */
 class LocalVideoJoinTest : LocalImportSteps() {
 
     /**
-     * J44: a 5 s video with sound at 30 fps and a 3 s one without at 24 fps, saved: the editor's clip is 8 s long.
-     * J52 → J55: posted, the draft exports with its cover and is published at the joined video's own size.
+     * A 5 s video with sound at 30 fps and a 3 s one without at 24 fps, saved: the editor's clip is 8 s long.
+     * Posted, the draft exports with its cover and is published at the joined video's own size.
      */
     @Test
     fun twoPickedVideosAreJoinedEndToEnd() {

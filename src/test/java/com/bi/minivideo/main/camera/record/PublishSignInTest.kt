@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper
 import tv.athena.core.axis.Axis
 
 /**
- * J52: a signed-out user's post on the publish panel goes to the app's login screen, and nothing is
+ * A signed-out user's post on the publish panel goes to the app's login screen, and nothing is
  * exported; signed in there, the draft is moved to the user's store and the post goes on with it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -160,7 +160,7 @@ abstract class RecordScreenSteps {
 }
 
 
-/** J35: the centre Record button of the main screen opens the record screen, which records a clip. */
+/** The centre Record button of the main screen opens the record screen, which records a clip. */
 @RunWith(RobolectricTestRunner::class)
 class RecordFromMainTest : RecordScreenSteps() {
 
@@ -176,7 +176,7 @@ class RecordFromMainTest : RecordScreenSteps() {
         assertEquals("ftyp", String(segment.readBytes().copyOfRange(4, 8)))
     }
 
-    /** J51: a draft that is no longer stored (the draft screens' resume) closes the record screen instead of recording into it. */
+    /** A draft that is no longer stored (the draft screens' resume) closes the record screen instead of recording into it. */
     @Test
     fun resumingADraftThatIsGoneClosesTheRecordScreen() {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
@@ -190,11 +190,11 @@ class RecordFromMainTest : RecordScreenSteps() {
 }
 
 
-/** J35: the countdown chosen in the record settings. */
+/** The countdown chosen in the record settings. */
 @RunWith(RobolectricTestRunner::class)
 class RecordCountdownTest : RecordScreenSteps() {
 
-    /** J35: a 3 s delay chosen in the record settings counts down before the recording starts. */
+    /** A 3 s delay chosen in the record settings counts down before the recording starts. */
     @Test
     fun delayChosenInSettingsCountsDownBeforeRecording() {
         val record = openRecordScreen()
@@ -219,7 +219,7 @@ class RecordCountdownTest : RecordScreenSteps() {
         assertTrue("countdown gone", !countdown!!.isVisible)
     }
 
-    /** J35: a countdown that reaches zero while the countdown is paused starts the recording once it resumes. */
+    /** A countdown that reaches zero while the countdown is paused starts the recording once it resumes. */
     @Test
     fun countdownEndedWhilePausedStartsRecordingOnResume() {
         val record = openRecordScreen()
@@ -240,11 +240,11 @@ class RecordCountdownTest : RecordScreenSteps() {
 }
 
 
-/** J40: the recorded take in the clip preview. */
+/** The recorded take in the clip preview. */
 @RunWith(RobolectricTestRunner::class)
 class RecordClipPreviewTest : RecordScreenSteps() {
 
-    /** J40: after a segment, the preview button shows the recorded video in the clip preview; cancel leaves the take as it was. */
+    /** After a segment, the preview button shows the recorded video in the clip preview; cancel leaves the take as it was. */
     @Test
     fun previewButtonShowsTheRecordedTakeInTheClipPreview() {
         val record = openRecordScreen()
@@ -263,11 +263,11 @@ class RecordClipPreviewTest : RecordScreenSteps() {
 }
 
 
-/** J40: a take trimmed in the clip preview. */
+/** A take trimmed in the clip preview. */
 @RunWith(RobolectricTestRunner::class)
 class RecordClipTrimTest : RecordScreenSteps() {
 
-    /** J40: the clip handle dragged to the start cuts the whole take; after "finish" the next segment replaces it. */
+    /** The clip handle dragged to the start cuts the whole take; after "finish" the next segment replaces it. */
     @Test
     fun aTakeClippedAwayInThePreviewIsReplacedByTheNextSegment() {
         val record = openRecordScreen()
@@ -289,7 +289,7 @@ class RecordClipTrimTest : RecordScreenSteps() {
         assertEquals(0L, model.mClipDuration)
     }
 
-    /** J40: a clip finished, then the preview opened again and left with cancel: the clip still holds. */
+    /** A clip finished, then the preview opened again and left with cancel: the clip still holds. */
     @Test
     fun aClipKeptThroughAReopenedPreviewStillReplacesTheTake() {
         val record = openRecordScreen()
@@ -319,7 +319,7 @@ class RecordClipTrimTest : RecordScreenSteps() {
 }
 
 
-/** J39: the record screen's music entry opens the music store, which clips a chosen song to the record length. */
+/** The record screen's music entry opens the music store, which clips a chosen song to the record length. */
 @RunWith(RobolectricTestRunner::class)
 class RecordMusicEntryTest : RecordScreenSteps() {
 

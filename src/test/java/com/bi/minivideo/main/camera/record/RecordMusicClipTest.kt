@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 
 /**
- * J62 from the record screen: with a track the store gave back, the music entry's menu "Trim music" opens
+ * From the record screen: with a track the store gave back, the music entry's menu "Trim music" opens
  * the store's clip dialog (IMusicStoreService.getMusicClipComponent) at the record length; its action
  * applies the track to the recording and the dialog goes away.
  */

@@ -71,7 +71,7 @@ abstract class EditorSteps : RecordScreenSteps() {
 }
 
 /**
- * J35 → J46, J51, J52, J53, J55: a take recorded from MainActivity's Record button is kept as a draft,
+ * A take recorded from MainActivity's Record button is kept as a draft,
  * opened in the editor, recovered after the process is gone, exported from the editor's Next
  * through the publish panel (description, privacy, cover) and uploaded.
  */
@@ -82,7 +82,7 @@ class RecordToEditTest : EditorSteps() {
     fun aFinishedTakeIsEditedAsADraftAndExported() {
         // Publishing needs a signed-in user (drafts are kept in the signed-in user's store).
         Axis.getService(LoginService::class.java)!!.login(2, "asha@example.com", null, null).blockingFirst()
-        // J38: the take is recorded wearing a face and a music magic chosen in the record screen's game panel.
+        // The take is recorded wearing a face and a music magic chosen in the record screen's game panel.
         val intent = recordTakeForTheEditor { record ->
             record.findViewById<View>(R.id.expression_btn_icon).performClick()
             var panel: GameComponent? = null
@@ -112,7 +112,7 @@ class RecordToEditTest : EditorSteps() {
             first.get().editViewModel.captureShots.value?.isNotEmpty() == true
         })
 
-        // J51: the process is gone while editing; the editor comes back on the same draft from its saved state.
+        // The process is gone while editing; the editor comes back on the same draft from its saved state.
         val saved = Bundle()
         first.saveInstanceState(saved).pause().stop().destroy()
         CameraModel.getInstance().draftId = -1
@@ -121,7 +121,7 @@ class RecordToEditTest : EditorSteps() {
         assertFalse(edit.isFinishing)
         assertEquals(draftId, edit.editSession.curDraftId)
 
-        // J52: Next opens the publish panel: a description, privacy, and a cover picked on the cover panel.
+        // Next opens the publish panel: a description, privacy, and a cover picked on the cover panel.
         edit.findViewById<View>(R.id.btn_next).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(edit.publishFragment.isShowing())
@@ -143,7 +143,7 @@ class RecordToEditTest : EditorSteps() {
         publish = publishDialog(edit)
         assertEquals("My first take", publish.findViewById<EditText>(R.id.input_et).text.toString())
 
-        // J53: the panel's post exports the draft through the export service to a real video and shows the result.
+        // The panel's post exports the draft through the export service to a real video and shows the result.
         publish.findViewById<View>(R.id.post_btn).performClick()
         assertEquals("My first take", edit.exportTag)
         assertTrue("private", edit.exportFlagOne)
@@ -159,7 +159,7 @@ class RecordToEditTest : EditorSteps() {
         assertTrue("cover written", File(DraftDirectory().getExposePrivate(draftId)!!.cover).length() > 0)
         assertTrue("result page opened", waitFor { nextStarted(MaterialEditResultActivity::class.java.name) != null })
 
-        // J55: the exported draft, with its take's length and the export's cover, is uploaded and published.
+        // The exported draft, with its take's length and the export's cover, is uploaded and published.
         assertEquals(40, runUploadTask(VideoUploadTask(DraftDirectory().getLocalVideo(draftId)!!)).last())
         // The server's record: the typed description, the exported video's length (s), size, resolution and MD5.
         val record = stubserver.VideoPublishRoutes.of(server!!).published().last()
@@ -194,7 +194,7 @@ class RecordToEditTest : EditorSteps() {
 private fun publishDialog(edit: EditActivity): View =
         (edit.publishFragment.childFragmentManager.findFragmentByTag("PublishDialogFragment") as PublishDialogFragment).requireView()
 
-/** J49: music chosen in the editor's music panel is downloaded from the music server and kept in the draft. */
+/** Music chosen in the editor's music panel is downloaded from the music server and kept in the draft. */
 @RunWith(RobolectricTestRunner::class)
 class EditMusicTest : EditorSteps() {
 

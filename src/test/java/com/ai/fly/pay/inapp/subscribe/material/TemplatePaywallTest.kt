@@ -89,7 +89,7 @@ internal object LockedTemplate {
 }
 
 /**
- * J88 per-template paywall: for a new user (A/B group gp_ui_abtest 0), "Make a video" on a ticket-locked
+ * Per-template paywall: for a new user (A/B group gp_ui_abtest 0), "Make a video" on a ticket-locked
  * template opens the template subscription screen (PayService.startMaterialSubPayForResult), which offers
  * the template's own plans (loaded when the editor opened it) over the general ones; buying one answers
  * "not paid" (the billing stand-in), so nothing is unlocked.

@@ -28,7 +28,7 @@ import java.io.RandomAccessFile
 import java.time.Duration
 
 /**
- * J70: the avatar picker lists the images of the phone's media library, a picked image opens the crop screen,
+ * The avatar picker lists the images of the phone's media library, a picked image opens the crop screen,
  * and "done" writes the part inside the round frame as a square JPEG.
  */
 @RunWith(RobolectricTestRunner::class)

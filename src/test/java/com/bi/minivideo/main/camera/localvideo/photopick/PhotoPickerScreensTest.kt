@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The photo picker's rules (limit, preview) and the screens the picture taker's chain holds that
- * nothing in the app opens: the upload preview (J71, no caller) and the square crop of the
+ * nothing in the app opens: the upload preview (no caller) and the square crop of the
  * picture taker's edit style.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -143,7 +143,7 @@ class PhotoPickerScreensTest {
         assertEquals(setOf(pictures[0], pictures[1], shot.path), adapter.photos.map { it.image }.toSet())
     }
 
-    /** J71 (no caller in the app): the upload preview gives back the photos left checked. */
+    /** No caller in the app: the upload preview gives back the photos left checked. */
     @Test
     fun theUploadPreviewGivesBackThePhotosLeftChecked() {
         val intent = Intent(app, PhotoUploadPreviewActivity::class.java)
@@ -158,7 +158,7 @@ class PhotoPickerScreensTest {
         assertEquals(arrayListOf(pictures[0]), shadowOf(screen).resultIntent.getStringArrayListExtra("result_preview_photos"))
     }
 
-    /** J71: the upload preview turned (recreated) keeps its photos and the one unchecked. */
+    /** The upload preview turned (recreated) keeps its photos and the one unchecked. */
     @Test
     fun theRecreatedUploadPreviewKeepsItsSelection() {
         val intent = Intent(app, PhotoUploadPreviewActivity::class.java)

@@ -35,7 +35,7 @@ import stubserver.StubServer
 import java.io.File
 
 /**
- * J69: the picture taker, opened by its action URL (/PICTURETAKER/Activity) from the main screen,
+ * The picture taker, opened by its action URL (/PICTURETAKER/Activity) from the main screen,
  * gives back the paths of the pictures the user picks: from the phone's gallery app, from the
  * device's albums in the app's own album and photo pickers, or taken with the camera app.
  */

@@ -45,7 +45,7 @@ private fun filterCell(panel: View, name: String): View? {
             .firstOrNull { it.findViewById<TextView>(R.id.filter_name)?.text?.toString() == name }
 }
 
-/** J36: the record screen's beauty button opens the beauty panel with the app's filters; a tapped filter and the beauty slider reach the preview's effect engine. */
+/** The record screen's beauty button opens the beauty panel with the app's filters; a tapped filter and the beauty slider reach the preview's effect engine. */
 @RunWith(RobolectricTestRunner::class)
 class RecordBeautyFilterTest : RecordScreenSteps() {
 
@@ -84,7 +84,7 @@ class RecordBeautyFilterTest : RecordScreenSteps() {
     }
 }
 
-/** J46 (filters): the editor's filter entry lists the app's filters; the tapped one is kept in the draft and carried by the export's filter config (Next, then the publish panel's post). */
+/** The editor's filter entry lists the app's filters; the tapped one is kept in the draft and carried by the export's filter config (Next, then the publish panel's post). */
 @RunWith(RobolectricTestRunner::class)
 class EditFilterTest : EditorSteps() {
 

@@ -20,9 +20,9 @@ import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
- * J37: the record screen's face sticker panel lists the sticker server's types and stickers; a tap
+ * The record screen's face sticker panel lists the sticker server's types and stickers; a tap
  * downloads the sticker's package and puts it on the camera preview. Nothing in the app opens the panel
- * (the record screen's expression entry opens the game list, J38): the tests show it on the record
+ * (the record screen's expression entry opens the game list): the tests show it on the record
  * screen reached from MainActivity's Record button, as a dialog of that screen.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
- * J38 (preload) and J56 (the game list): the record screen's route with a material id (as a push or
+ * The record screen's route with a material id (as a push or
  * link names it) loads the effect server's game list and downloads and unpacks that game's package.
  */
 @RunWith(RobolectricTestRunner::class)

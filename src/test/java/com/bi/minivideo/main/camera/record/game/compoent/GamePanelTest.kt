@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** J38: the record screen's game panel, opened from its game entry, with the effect server's games. */
+/** The record screen's game panel, opened from its game entry, with the effect server's games. */
 @RunWith(RobolectricTestRunner::class)
 class GamePanelTest : RecordScreenSteps() {
 
@@ -72,7 +72,7 @@ class GamePanelTest : RecordScreenSteps() {
     private fun games(record: RecordActivity) =
             record.recordModel.recordComponentManager.findComponent("RecordGameComponent") as RecordGameComponent
 
-    /** J38: a game tapped in the panel is downloaded from the effect server, unpacked and applied to the camera's effects. */
+    /** A game tapped in the panel is downloaded from the effect server, unpacked and applied to the camera's effects. */
     @Test
     fun aGameTappedInThePanelIsDownloadedAndApplied() {
         val record = openRecordScreen()
@@ -130,7 +130,7 @@ class GamePanelTest : RecordScreenSteps() {
         assertEquals(View.VISIBLE, close.visibility)
     }
 
-    /** J42 through the panel: a command from the effect debug link reloads the game list from the server. */
+    /** Through the panel: a command from the effect debug link reloads the game list from the server. */
     @Test
     fun aDebugLinkCommandReloadsTheGameList() {
         val record = openRecordScreen()
