@@ -739,7 +739,7 @@ public class WebViewFragment extends Fragment implements WebListener {
       refreshLayout.setOnRefreshListener(null);
     }
     if (webView != null) {
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         webView.removeJavascriptInterface("YYClient");
       }
       webView.setDownloadListener(null);
@@ -774,7 +774,7 @@ public class WebViewFragment extends Fragment implements WebListener {
       return;
     }
     super.onPause();
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       webView.onPause();
     }
   }

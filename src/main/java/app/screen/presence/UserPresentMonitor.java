@@ -25,7 +25,7 @@ public class UserPresentMonitor {
     public boolean isUserPresentSupported() {
         // The delayed second notification is used only on supported devices at API level 25 or
         // lower.
-        return DeviceCapability.isUserPresentSupported() && Build.VERSION.SDK_INT <= 25;
+        return DeviceCapability.isUserPresentSupported() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1;
     }
 
     public interface ScreenStateListener {

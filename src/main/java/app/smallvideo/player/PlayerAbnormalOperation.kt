@@ -107,7 +107,7 @@ internal open class PlayerAbnormalOperation (
                 return false
             }
             // isDestroyed exists only from API 17; below that only isFinishing is checked.
-            return Build.VERSION.SDK_INT < 17 || !activity.isDestroyed
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed
         }
     }
 }

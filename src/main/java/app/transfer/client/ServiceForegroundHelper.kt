@@ -26,7 +26,7 @@ internal class ServiceForegroundHelper(targetService: Service) {
     fun startForeground(serviceClass: Class<out ForegroundAssistService?>?) {
         val notification = buildNotification(0)
         // From API 18 on, this call does nothing. A failed notification build also skips it.
-        if (Build.VERSION.SDK_INT < 18 && notification != null) { // API < 18 可以不需要关联服务直接启动，显示notification
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && notification != null) { // API < 18 可以不需要关联服务直接启动，显示notification
             service?.startForeground(processId,
                 buildNotification(0))
         }

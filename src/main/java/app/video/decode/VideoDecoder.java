@@ -78,7 +78,7 @@ public class VideoDecoder {
                             // the extractor, so later calls keep asking for input.
                             codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             // The wrapper is rebuilt only below API 21.
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 bufferWrapper = new CodecBufferCompatWrapper(codec);
                             }
                         } else {
@@ -255,7 +255,7 @@ public class VideoDecoder {
 
         this.codec = codec;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Logger.info("TransitionVideoDecoder", "Create MIME " + mime + ", Decoder : " + this.codec.getName());
         } else {
             Logger.info("TransitionVideoDecoder", "Create MIME " + mime + ", Decoder : " + this.codec.toString());

@@ -331,7 +331,7 @@ public class TextEffectAddFragment extends StickerFragment {
             Class<?> editorClass = editor.getClass();
             // Below API 28 the editor keeps an array of two cursor drawables. From 28 it keeps a
             // single drawable field.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 Field cursorField = editorClass.getDeclaredField("mDrawableForCursor");
                 cursorField.setAccessible(true);
                 Drawable[] drawables = new Drawable[2];
