@@ -34,8 +34,7 @@ public class CoverSelectFragment extends EditActivityFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         MLog.info("VideoCoverSelectedFragment", "onCreateView");
-        View view = inflater.inflate(R.layout.fragment_video_cover_selected, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_video_cover_selected, container, false);
     }
 
     @Override

@@ -76,7 +76,6 @@ public class EntranceBrickEventBinder extends AbstractBrickEventBinder {
     }
 
     public final boolean onEntranceItemLongClick(VideoEffectEditFragment fragment, BrickInfo item, View childView) {
-        boolean isLongClick = false;
-        return isLongClick;
+        return false;
     }
 }

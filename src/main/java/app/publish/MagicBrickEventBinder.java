@@ -91,7 +91,6 @@ public class MagicBrickEventBinder extends AbstractBrickEventBinder {
     }
 
     public final boolean onMagicItemLongClick(VideoEffectBrushFragment fragment, BrickInfo item, View childView) {
-        boolean isLongClick = false;
-        return isLongClick;
+        return false;
     }
 }

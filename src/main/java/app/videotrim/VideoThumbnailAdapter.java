@@ -52,8 +52,7 @@ public class VideoThumbnailAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int num = getVisibleCount();
-        return num;
+        return getVisibleCount();
     }
 
     @Override

@@ -398,8 +398,7 @@ public class ResourceSelectorFragment extends Fragment implements LoaderCallback
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.brs_fragment_selector, container, false);
-        return view;
+        return inflater.inflate(R.layout.brs_fragment_selector, container, false);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class VeFileDirProvider implements CacheDirProvider {
         if (file != null) {
             return new File(file, "ve_temp_cache");
         } else {
-            File defaultCache = new File(RuntimeInfo.getAppContext().getCacheDir() + File.separator + "ve_temp_cache");
-            return defaultCache;
+            return new File(RuntimeInfo.getAppContext().getCacheDir() + File.separator + "ve_temp_cache");
         }
     }
 }

@@ -20,8 +20,7 @@ public class LocalSettingPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Any position other than 0 maps to type 1.
-        LocalSettingFragment fragment = LocalSettingFragment.newInstance((position == 0) ? 0 : 1);
-        return fragment;
+        return LocalSettingFragment.newInstance((position == 0) ? 0 : 1);
     }
 
     @Override

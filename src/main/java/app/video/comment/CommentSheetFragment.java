@@ -323,8 +323,7 @@ public class CommentSheetFragment extends BottomSheetDialogFragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so the root's XML layout params are not applied.
-        View contentView = inflater.inflate(R.layout.fragment_comment, null);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_comment, null);
     }
 
     @Override
