@@ -17,7 +17,7 @@ class InstagramShareViewModel(val mApplication: Application) : CallViewModel(mAp
 
     private var watermarkService: IVideoWatermarkService? = null
     private val watermarkListener = object : IVideoWatermarkService.Listener {
-        override fun onProgress(p: Int) {
+        override fun onProgress(progress: Int) {
             // The percentage is ignored. Every progress tick reposts the same loading message with
             // code 1.
             shareInsStatus.postValue(Result(1, mApplication.getString(R.string.str_loading)))

@@ -625,10 +625,10 @@ public class TemplateEditFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onSuccess(String o) {
-                Logger2.info("TmEditMainFragment", "视频合成成功 %s", o);
+            public void onSuccess(String outputPath) {
+                Logger2.info("TmEditMainFragment", "视频合成成功 %s", outputPath);
                 // A path with code 0 signals success to handleExportResult.
-                viewModel.stringPairLiveData.setValue(new Pair<>(o, 0));
+                viewModel.stringPairLiveData.setValue(new Pair<>(outputPath, 0));
 
                 // Export duration is reported in whole seconds, measured from the click in
                 // startExport.

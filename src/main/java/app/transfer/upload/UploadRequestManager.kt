@@ -78,33 +78,33 @@ internal class UploadRequestManager(val callback: TransferResultListener) {
             c(info.header)
             // 设置进度监听器，监听上传进度
             a(object : IProgressListener {
-                override fun a(p0: Long, p1: Long) {
+                override fun a(total: Long, done: Long) {
                     // Multiplying before dividing keeps the integer division from rounding down to
-                    // 0: p1 = 512 and p0 = 2048 give 25.
-                    callback.onProgress(info.url, (p1 * 100 / p0).toInt())
+                    // 0: done = 512 and total = 2048 give 25.
+                    callback.onProgress(info.url, (done * 100 / total).toInt())
                 }
             })
             // 执行请求
             b(object : ICallback<String> {
-                override fun a(p0: IResponse<String>) {
+                override fun a(response: IResponse<String>) {
                     // Any status outside 200..299 is reported as an error, and the body is never
                     // read.
-                    if (!HttpStatusChecker.isSuccessCode(p0.a())) {
-                        callback.onError(info.url, "网络情况异常，http Status Code:${p0.a()}")
+                    if (!HttpStatusChecker.isSuccessCode(response.a())) {
+                        callback.onError(info.url, "网络情况异常，http Status Code:${response.a()}")
                         removeAndStartNext(info.url)
                         return
                     }
                     // A null body still counts as success, and the listener gets a fixed
                     // placeholder text instead of null.
-                    callback.onSuccess(info.url, p0.result ?: "后返回数据为空")
+                    callback.onSuccess(info.url, response.result ?: "后返回数据为空")
                     removeAndStartNext(info.url)
                     WellatoRepoprt.reportTaskSuc(false)
                 }
 
-                override fun b(p0: IRequest<String>, p1: Throwable?) {
+                override fun b(request: IRequest<String>, error: Throwable?) {
                     // A missing throwable or message falls back to a fixed text, so onError never
                     // receives null.
-                    callback.onError(info.url, p1?.message ?: "网络联接失败")
+                    callback.onError(info.url, error?.message ?: "网络联接失败")
                     removeAndStartNext(info.url)
                     WellatoRepoprt.reportTaskFai(false)
                 }

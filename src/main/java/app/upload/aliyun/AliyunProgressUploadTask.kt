@@ -59,14 +59,14 @@ class AliyunProgressUploadTask(val request: AliyunUploadRequest) : ProgressUploa
 
             override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                 // Client error first, then service error, else a generic RuntimeException.
-                var x = clientException as Exception?
-                if (x == null) {
-                    x = serviceException as Exception?
+                var error = clientException as Exception?
+                if (error == null) {
+                    error = serviceException as Exception?
                 }
-                if (x == null) {
-                    x = RuntimeException("upload file fail")
+                if (error == null) {
+                    error = RuntimeException("upload file fail")
                 }
-                this@AliyunProgressUploadTask.callback?.onError(x)
+                this@AliyunProgressUploadTask.callback?.onError(error)
             }
         })
     }

@@ -37,14 +37,14 @@ class AliyunUploadTask(val request: AliyunUploadRequest) : UploadTask<UploadResu
             override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                 // A client error takes precedence over a service error. If both are null, a
                 // generic RuntimeException is reported so onFailure never receives null.
-                var x = clientException as Exception?
-                if (x == null) {
-                    x = serviceException as Exception?
+                var error = clientException as Exception?
+                if (error == null) {
+                    error = serviceException as Exception?
                 }
-                if (x == null) {
-                    x = RuntimeException("upload file fail")
+                if (error == null) {
+                    error = RuntimeException("upload file fail")
                 }
-                this@AliyunUploadTask.callback?.onFailure(x)
+                this@AliyunUploadTask.callback?.onFailure(error)
             }
         })
     }

@@ -15,11 +15,11 @@ class HomeTabAdapter(private var uid: Long, fm: androidx.fragment.app.FragmentMa
         this.uid = uid
     }
 
-    override fun getItem(p0: Int): androidx.fragment.app.Fragment {
-        // In right-to-left locales abs(p0 - 2) mirrors the index (0→2, 1→1, 2→0), so the tab order
+    override fun getItem(position: Int): androidx.fragment.app.Fragment {
+        // In right-to-left locales abs(position - 2) mirrors the index (0→2, 1→1, 2→0), so the tab order
         // flips. This only holds while getCount() returns 3.
-        val p0 = if (reversed) abs(p0-3+1) else p0
-        return when (p0) {
+        val position = if (reversed) abs(position-3+1) else position
+        return when (position) {
             0 -> {
                 UserVideoFragment.newInstance(uid, 0)
             }

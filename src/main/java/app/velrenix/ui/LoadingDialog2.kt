@@ -88,8 +88,8 @@ class LoadingDialog2(private val activity: Activity) : ListItem {
 
     fun getProgress(): Int = progress
 
-    fun setProgress(p: Int) {
-        progress = p
+    fun setProgress(percent: Int) {
+        progress = percent
 
         progressBar.progress = progress
         messageView.text = activity.getString(R.string.video_make_progress, progress)

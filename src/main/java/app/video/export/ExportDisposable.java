@@ -146,7 +146,7 @@ public class ExportDisposable extends ExportObserver implements Disposable, Medi
     }
 
     @Override
-    public void onExtraInfo(int i, String s) {
+    public void onExtraInfo(int what, String message) {
 
     }
 

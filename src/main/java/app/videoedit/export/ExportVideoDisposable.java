@@ -152,14 +152,14 @@ public class ExportVideoDisposable extends ResultObserver implements Disposable,
     }
 
     @Override
-    public void onExtraInfo(int i, String s) {
+    public void onExtraInfo(int what, String message) {
     }
 
     @Override
-    public final void onError(int i, String s) {
+    public final void onError(int code, String message) {
         success = false;
         // A message "fail" with code 3 becomes "fail(3)".
-        error = new Exception((s + "("+i+")"));
+        error = new Exception((message + "("+code+")"));
         this.latch.countDown();
     }
 

@@ -164,11 +164,11 @@ public class ExportVideoHandler {
                         FfmpegHelper ffmpegHelper = new FfmpegHelper();
                         ffmpegHelper.setMediaListener(new MediaListener() {
                             @Override
-                            public void onExtraInfo(int i, String s) {
+                            public void onExtraInfo(int what, String message) {
                             }
 
                             @Override
-                            public void onProgress(float v) {
+                            public void onProgress(float progress) {
                             }
 
                             @Override
@@ -182,9 +182,9 @@ public class ExportVideoHandler {
                             }
 
                             @Override
-                            public void onError(int i, String s) {
+                            public void onError(int code, String message) {
                                 Logger.debug(TAG, "ExportVideoHandler.export.onError(),"
-                                        + i + "," + s);
+                                        + code + "," + message);
                                 ffmpegHelper.release();
                                 emitter.onNext("export");
                             }
