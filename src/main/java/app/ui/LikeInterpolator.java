@@ -10,6 +10,6 @@ public final class LikeInterpolator implements TimeInterpolator {
     @Override
     public final float getInterpolation(float input) {
         // The output follows the helper's curve, so timing is eased.
-        return (float) LikeGestureMonitorLayout.AnimHelper.interpolate(input);
+        return LikeGestureMonitorLayout.AnimHelper.interpolate(input);
     }
 }

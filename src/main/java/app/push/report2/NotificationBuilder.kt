@@ -155,7 +155,7 @@ object NotificationBuilder {
 	}
 
 	private fun showSmallPic(message: PushMessage): Boolean {
-		val msg = message as PushMessage
+		val msg = message
 		val ctx =  RuntimeInfo.getAppContext()
 		val icons = PushManager.notificationIcon()
 		val builder = buildBuilder(
@@ -193,7 +193,7 @@ object NotificationBuilder {
 	}
 
 	private fun showSmallPicBtn(message: PushMessage): Boolean {
-		val msg = message as PushMessage
+		val msg = message
 		val ctx = RuntimeInfo.getAppContext()
 		val icons = PushManager.notificationIcon()
 		val builder = buildBuilder(
@@ -234,7 +234,7 @@ object NotificationBuilder {
 	}
 
 	private fun showMultiPicNotification(message: PushMessage): Boolean {
-		val msg = message as PushMessage
+		val msg = message
 		val ctx =  RuntimeInfo.getAppContext()
 		val icons = PushManager.notificationIcon()
 		val builder = buildBuilder(

@@ -61,7 +61,7 @@ class AliyunProgressUploadTask(val request: AliyunUploadRequest) : ProgressUploa
                 // Client error first, then service error, else a generic RuntimeException.
                 var error = clientException as Exception?
                 if (error == null) {
-                    error = serviceException as Exception?
+                    error = serviceException
                 }
                 if (error == null) {
                     error = RuntimeException("upload file fail")

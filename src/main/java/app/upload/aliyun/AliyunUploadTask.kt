@@ -39,7 +39,7 @@ class AliyunUploadTask(val request: AliyunUploadRequest) : UploadTask<UploadResu
                 // generic RuntimeException is reported so onFailure never receives null.
                 var error = clientException as Exception?
                 if (error == null) {
-                    error = serviceException as Exception?
+                    error = serviceException
                 }
                 if (error == null) {
                     error = RuntimeException("upload file fail")

@@ -8,7 +8,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.ui2.BaseFragment2
-import com.ai.fly.base.wup.VF.Notification
 import com.ai.fly.user.R
 import com.ai.fly.user.homepage.UserHomepageActivity
 import com.ai.fly.user.message.adapter.MessageAdapter
@@ -125,7 +124,7 @@ class MessageFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListener, B
         when (view?.id) {
             R.id.user_icon_iv -> {
                 activity?.let {
-                    val item =  this@MessageFragment.adapter.getItem(position) as Notification?
+                    val item =  this@MessageFragment.adapter.getItem(position)
                     UserHomepageActivity.start(it, item?.lUid)
                 }
             }
@@ -133,7 +132,7 @@ class MessageFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListener, B
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, pos: Int) {
-        val item = this.adapter.getItem(pos) as Notification?
+        val item = this.adapter.getItem(pos)
         if(item != null && item.iTag == 0) {
             val coverView = view?.findViewById<View>(R.id.moment_cover_iv)
             Axis.getService(VideoService::class.java)?.startVideoPreviewActivity(

@@ -381,7 +381,7 @@ public class ExportVideoHandler {
                 }
 
                 this.fftProcessor.process(buffer, 0, readBytes, 2);
-                int frameCount = (int)(20 * readBytes/buffer.length);
+                int frameCount = 20 * readBytes/buffer.length;
                 if (frameCount <= 0) {
                     break;
                 }
