@@ -34,7 +34,7 @@ import tv.athena.core.axis.Axis;
 import tv.athena.util.RuntimeInfo;
 
 /**
- * Holds screen state in a0 holders that observers read; every service call goes through newCall,
+ * Holds screen state in MutableLiveData holders that observers read; every service call goes through newCall,
  * and the result handlers below write into these holders.
  */
 public class VideoListViewModel extends CallViewModelLite {
