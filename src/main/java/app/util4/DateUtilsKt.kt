@@ -22,10 +22,9 @@ fun formatTime(timeMillis: Long, format: String?): String? {
     var formatTimeString: String? = null
 
     if (format != null && format.isNotEmpty()) {
-        val timeStamp = timeMillis
         // Fields come from the device's default time zone.
         val c = Calendar.getInstance()
-        c.timeInMillis = timeStamp
+        c.timeInMillis = timeMillis
         val year = c[Calendar.YEAR]
         // Calendar months start at 0, so January is shifted to 1.
         val month = c[Calendar.MONTH] + 1
@@ -54,17 +53,15 @@ fun formatTime(timeMillis: Long, format: String?): String? {
 }
 
 fun getHourOfDay(timeMillis: Long): Int {
-    val timeStamp = timeMillis
     val c = Calendar.getInstance()
-    c.timeInMillis = timeStamp
+    c.timeInMillis = timeMillis
     // Hour in 24-hour form (0 to 23), in the default time zone.
     return c[Calendar.HOUR_OF_DAY]
 }
 
 fun getMinuteOfHour(timeMillis: Long): Int {
-    val timeStamp = timeMillis
     val c = Calendar.getInstance()
-    c.timeInMillis = timeStamp
+    c.timeInMillis = timeMillis
     return c[Calendar.MINUTE]
 }
 

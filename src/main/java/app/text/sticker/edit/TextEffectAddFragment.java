@@ -299,9 +299,8 @@ public class TextEffectAddFragment extends StickerFragment {
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        final int id = actionId;
-        if (id == EditorInfo.IME_ACTION_DONE
-                || id == EditorInfo.IME_ACTION_SEARCH
+        if (actionId == EditorInfo.IME_ACTION_DONE
+                || actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             if (event == null || !event.isShiftPressed()) {
