@@ -299,9 +299,8 @@ public class TextEffectAddFragment extends StickerFragment {
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        final int id = actionId;
-        if (id == EditorInfo.IME_ACTION_DONE
-                || id == EditorInfo.IME_ACTION_SEARCH
+        if (actionId == EditorInfo.IME_ACTION_DONE
+                || actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             if (event == null || !event.isShiftPressed()) {
@@ -331,7 +330,7 @@ public class TextEffectAddFragment extends StickerFragment {
             Class<?> editorClass = editor.getClass();
             // Below API 28 the editor keeps an array of two cursor drawables. From 28 it keeps a
             // single drawable field.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 Field cursorField = editorClass.getDeclaredField("mDrawableForCursor");
                 cursorField.setAccessible(true);
                 Drawable[] drawables = new Drawable[2];
