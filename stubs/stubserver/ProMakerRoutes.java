@@ -247,7 +247,7 @@ public final class ProMakerRoutes {
         return null;
     }
 
-    /** Whether the WUP packet is a call of this part (getCompositeMom). */
+    /** Whether the WUP packet is a getCompositeMom call. */
     static boolean handlesWup(byte[] packet) {
         return "getCompositeMom".equals(new JceInputStream(packet).readString(1, false));
     }

@@ -81,15 +81,12 @@ public final class StubServer {
     private final Map<String, byte[]> storedFiles = new java.util.concurrent.ConcurrentHashMap<>();
     private final ServicesRoutes services;
     private final MaterialMaking materials;
-    // r12-record-edit-c: the record config server (record-edit-c.json)
+    // The record config server (record-edit-c.json)
     private final RecordConfigRoutes recordConfig;
-    // end r12-record-edit-c
-    // r9-cutout-picker: the music store (music.json) and the cut-out's Venus models (cutout.json)
+    // The music store (music.json) and the cut-out's Venus models (cutout.json)
     private final WupMusic music;
-    // end r9-cutout-picker
-    // r12-record-edit-b: the effect catalogue (record-edit-b.json)
+    // The effect catalogue (record-edit-b.json)
     private final EffectCatalogue effects;
-    // end r12-record-edit-b
 
     public StubServer(File catalogueFile) throws IOException {
         try (Reader r = Files.newBufferedReader(catalogueFile.toPath(), StandardCharsets.UTF_8)) {
@@ -103,29 +100,23 @@ public final class StubServer {
         account = new WupAccount(new File(catalogueFile.getParentFile(), "account.json"));
         wup.users = account::userBase;
         materials = new MaterialMaking(array("templates"), new File(catalogueFile.getParentFile(), "feed-editor.json"));
-        // r12-record-edit-c: the record config server (record-edit-c.json)
+        // The record config server (record-edit-c.json)
         recordConfig = new RecordConfigRoutes(new File(catalogueFile.getParentFile(), "record-edit-c.json"));
-        // end r12-record-edit-c
-        // r10-pro-maker: the background videos of pro-maker.json
+        // The background videos of pro-maker.json
         ProMakerRoutes.of(this).load(new File(catalogueFile.getParentFile(), "pro-maker.json"));
-        // r12-pro-maker-b: the pro editor's effects and the templates' SkyMedia package files of pro-maker-b.json
+        // The pro editor's effects and the templates' SkyMedia package files of pro-maker-b.json
         ProEditRoutes.of(this).load(new File(catalogueFile.getParentFile(), "pro-maker-b.json"), array("templates"));
-        // end r10-pro-maker
-        // r9-cutout-picker: music store data; cutout.json's Venus models join the catalogue's model list
+        // Music store data; cutout.json's Venus models join the catalogue's model list
         music = new WupMusic(catalogueFile);
         CutoutModels.mergeInto(catalogue, new File(catalogueFile.getParentFile(), "cutout.json"));
         GalleryRoutes.of(this).load(new File(catalogueFile.getParentFile(), "gallery.json"));
         CutoutArt.of(this).load(new File(catalogueFile.getParentFile(), "cutout-picker-d.json"));
-        // end r9-cutout-picker
-        // r12-record-edit-b: the effect catalogue (record-edit-b.json)
+        // The effect catalogue (record-edit-b.json)
         effects = new EffectCatalogue(new File(catalogueFile.getParentFile(), "record-edit-b.json"));
-        // end r12-record-edit-b
-        // r13-record-edit-i: the recorded-video upload params and publish (record-edit-i.json)
+        // The recorded-video upload params and publish (record-edit-i.json)
         VideoPublishRoutes.of(this).load(new File(catalogueFile.getParentFile(), "record-edit-i.json"));
-        // end r13-record-edit-i
-        // r13-record-edit-e: the face sticker server (record-edit-e.json)
+        // The face sticker server (record-edit-e.json)
         FaceStickers.of(this).load(new File(catalogueFile.getParentFile(), "record-edit-e.json"));
-        // end r13-record-edit-e
     }
 
     /** Queues a push message (payload JSON text) for the device holding the push token; answers its msgId. */
@@ -143,12 +134,10 @@ public final class StubServer {
         return services.boundPushToken(deviceId, platform);
     }
 
-    // r9-services: test-only A/B setting
     /** Puts every device in the group of the A/B experiment (its ckAbInfo field), for a test. */
     public void setAbGroup(String field, int group) {
         services.setAbGroup(field, group);
     }
-    // end r9-services
 
     /** Starts on 127.0.0.1 at a free port, and sets the app's server setting to it. Returns the base URL. */
     public String start() throws IOException {
@@ -207,20 +196,10 @@ public final class StubServer {
             String version = ex.getRequestHeaders().getFirst("dw-version");
             byte[] answer = StorageUploads.handles(packet) ? storage.token(packet, baseUrl())
                     : WupPopups.handles(packet) ? popups.handle(packet, version, baseUrl())
-                    // r9-cutout-picker: WUP calls of this part below
                     : WupMusic.handles(packet) ? music.handle(packet, baseUrl())
-                    // end r9-cutout-picker
-                    // r9-account: WUP calls of this part below (as "X.handles(packet) ? x.handle(..)" lines)
                     : WupAccount.handles(packet) ? account.handle(packet, baseUrl())
-                    // end r9-account
-                    // r9-services: WUP calls of this part below
                     : ServicesRoutes.handlesWup(packet) ? services.pushBind(packet)
-                    // end r9-services
-                    // r9-feed-editor: WUP calls of this part below
-                    // end r9-feed-editor
-                    // r10b-pro-maker: WUP calls of this part below
                     : ProMakerRoutes.handlesWup(packet) ? ProMakerRoutes.of(this).compositeMom(packet, baseUrl())
-                    // end r10b-pro-maker
                     : wup.handle(packet, baseUrl(), ex.getRequestHeaders().getFirst("dw-uid"));
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(200, answer.length);
@@ -232,22 +211,20 @@ public final class StubServer {
         if (!failing && storageCall(ex)) {
             return;
         }
-        // r12-record-edit-c: the record config server's paths
+        // The record config server's paths
         if (!failing && recordConfig.handles(ex, q)) {
             return;
         }
-        // end r12-record-edit-c
         if (!failing && services.handlePush(ex)) {
             return;
         }
         if (!failing && momentLinks.handles(ex, q, baseUrl())) {
             return;
         }
-        // r12-record-edit-b: the effect catalogue under /effects/
+        // The effect catalogue under /effects/
         if (!failing && effects.handles(ex, baseUrl())) {
             return;
         }
-        // end r12-record-edit-b
         // A track's lyric at /lyric/<id>.lrc: the app names its cached lyric after the URL's last segment.
         if (!failing && ex.getRequestURI().getPath().matches("/lyric/[^/]+\\.lrc")) {
             String name = ex.getRequestURI().getPath().substring("/lyric/".length());
@@ -309,7 +286,6 @@ public final class StubServer {
                 case "index/commonlog":
                     body = commonLog(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                     break;
-                // r9-feed-editor: routes of this part below
                 case "vfly/templatezip":
                 case "vfly/recommendmaterial":
                 case "vfly/getfontbyname":
@@ -345,8 +321,6 @@ public final class StubServer {
                     body = (JsonObject) answer;
                     break;
                 }
-                // end r9-feed-editor
-                // r9-pro-maker: routes of this part below
                 case "umake/logusermakeskymedia":
                     body = ProMakerRoutes.of(this).logUserMakeSkyMedia(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                     break;
@@ -380,8 +354,6 @@ public final class StubServer {
                 case "umake/proediteffectfile":
                     sendFile(ex, "application/zip", ProEditRoutes.of(this).effectFile(q.getOrDefault("id", "")));
                     return;
-                // end r9-pro-maker
-                // r9-record-edit: routes of this part below
                 case "upload/getossinfo":
                     body = VideoPublishRoutes.of(this).ossInfo(q, storage, baseUrl());
                     break;
@@ -394,8 +366,6 @@ public final class StubServer {
                 case "expression/file":
                     sendFile(ex, "application/zip", FaceStickers.of(this).file(q.getOrDefault("id", "")));
                     return;
-                // end r9-record-edit
-                // r9-cutout-picker: routes of this part below
                 case "music/file":
                     sendFile(ex, "audio/wav", music.audio(q.getOrDefault("id", "")));
                     return;
@@ -418,13 +388,9 @@ public final class StubServer {
                 case "umake/umakepicfile":
                     sendFile(ex, "image/png", CutoutArt.of(this).file(q));
                     return;
-                // end r9-cutout-picker
-                // r9-moments: routes of this part below
                 case "web/createshortlink":
                     body = momentLinks.shortLink(q, baseUrl());
                     break;
-                // end r9-moments
-                // r9-account: routes of this part below
                 case "index/feedback":
                     body = account.feedback(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                     break;
@@ -437,12 +403,9 @@ public final class StubServer {
                 case "vfly/getgpconfbyid":
                     body = account.goodsPage(q);
                     break;
-                // end r9-account
-                // r9-services: routes of this part below
                 case "vfly/ckabinfo":
                     body = services.abInfo(ex);
                     break;
-                // end r9-services
                 default:
                     status = 404;
                     body = reply(-404, "unknown action " + route);

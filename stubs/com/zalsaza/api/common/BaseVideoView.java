@@ -358,7 +358,7 @@ public class BaseVideoView extends FrameLayout {
         return fft.getSpectrum(data, size);
     }
 
-    // ---- edit-screen preview (r7-edita) ----
+    // ---- edit-screen preview ----
 
     private float rotateAngle;
     private float playbackSpeed = 1f;
