@@ -60,8 +60,7 @@ class TikTokEntryActivity : Activity(), ShareEventHandler {
 
     override fun onErrorIntent(intent: Intent?) {
         Logger2.log("TikTokEntryActivity", "Intent error")
-        // Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this, "Intent error", 1).show()
+        Toast.makeText(this, "Intent error", Toast.LENGTH_LONG).show()
         // Reuses -120, the same code as an unexpected response type.
         StatsReporter.getInstance().reportEvent("ShareTitokFail", "failCode:-120")
         finish()

@@ -110,7 +110,7 @@ abstract class BaseActivity : AppCompatActivity() {
             //2 状态栏字体颜色颜色 true 黑色 false 白色
             //3 是否从屏幕顶部开始填充 true 当前布局下移 false 当前布局还是在顶部，侵占了状态栏的位置
 
-            if (Build.VERSION.SDK_INT >= 23 && !StatusBarUtils.isDarkFontUnsupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !StatusBarUtils.isDarkFontUnsupported()) {
                 transparentStatusBar()
             } else {
                 //不支持 状态栏字体颜色修改的 统计给予沉浸背景
@@ -131,7 +131,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     isShow, height
                 )
             }
-            // The subclass hook runs after the base settings and before k(), so whatever it sets
+            // The subclass hook runs after the base settings and before init(), so whatever it sets
             // replaces them.
             initImmersionBar(this)
             init()

@@ -409,7 +409,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener,
         super.onCreate(savedInstanceState)
 
         //适配刘海屏
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window?.let { window ->
                 val lp = window.attributes
                 lp.layoutInDisplayCutoutMode =
