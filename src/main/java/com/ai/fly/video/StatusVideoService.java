@@ -283,8 +283,7 @@ public class StatusVideoService {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(videoFile.getAbsolutePath());
-            Bitmap b = retriever.getFrameAtTime();
-            return b;
+            return retriever.getFrameAtTime();
         } catch (Exception e) {
             Logger2.logThrowable(TAG, e);
         } finally {
@@ -401,7 +400,7 @@ public class StatusVideoService {
             Intent intent;
             intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
             RuntimeInfo.getAppContext().sendBroadcast(intent);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(RuntimeContext.getContext(),
                         new String[]{file.getAbsolutePath()},
                         null,
