@@ -170,8 +170,7 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
         return observable.map(result -> {
             // Null data gives a null page, but from and error are kept so callers still see why.
             MomentPage momentPage = result.data != null ? new MomentPage(lNextId, result.data) : null;
-            FetchResult2<MomentPage> pageResult = new FetchResult2<>(result.from, momentPage, result.error);
-            return pageResult;
+            return new FetchResult2<>(result.from, momentPage, result.error);
         });
     }
 
@@ -196,8 +195,7 @@ public class VideoServiceImpl extends BaseServiceProxy implements VideoService {
 
         return observable.map(result -> {
             MomentPage momentPage = result.data != null ? new MomentPage(lNextId, result.data) : null;
-            FetchResult2<MomentPage> pageResult = new FetchResult2<>(result.from, momentPage, result.error);
-            return pageResult;
+            return new FetchResult2<>(result.from, momentPage, result.error);
         });
     }
 

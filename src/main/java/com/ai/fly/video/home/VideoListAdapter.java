@@ -219,8 +219,7 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<MomentWrap, Base
             return true;
         } else {
             // 是否有数据
-            boolean hasValid = !moments.isEmpty() && preCount != target.size();
-            return hasValid;
+            return !moments.isEmpty() && preCount != target.size();
         }
     }
 

@@ -245,7 +245,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
             val skyVideoParams = SkyVideoParams()
             val frameRate = videoFPS
             skyVideoParams.frameRate =
-                (if (outputBean.fps > 0) outputBean.fps.toDouble() else if (frameRate != null && frameRate > 0) frameRate else 30.0).toDouble()
+                if (outputBean.fps > 0) outputBean.fps.toDouble() else if (frameRate != null && frameRate > 0) frameRate else 30.0
             skyVideoParams.scaleMode = if (outputBean.scaleMode > 0) outputBean.scaleMode else 1
             skyVideoParams.width = outputBean.width
             // Width falls back from the output value to the background video, then to 544. Height
@@ -294,8 +294,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         // wins.
         if (!srcPath.isNotEmpty()) return null
         val beanList: MutableList<EffectConfig2.TrackItem>? = skyInputConfig?.items
-        val optional = beanList?.firstOrNull { getResAbsolutePath(it.path) == srcPath }
-        return optional
+        return beanList?.firstOrNull { getResAbsolutePath(it.path) == srcPath }
     }
 
     val uiInfoMap: Map<String, UIInfoConf?>

@@ -251,14 +251,12 @@ public class SystemSendToHelper {
     public static String getPathFromUri(final Context context, final Uri uri) {
 
         // A null uri gives null.
-        String imagePath = null;
         if (uri == null) {
-            return imagePath;
+            return null;
         }
         // A file URI already carries the path.
         if ("file".equalsIgnoreCase(uri.getScheme())) {
-            imagePath = uri.getPath();
-            return imagePath;
+            return uri.getPath();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DocumentsContract.isDocumentUri(context, uri)) {
@@ -267,51 +265,45 @@ public class SystemSendToHelper {
                     final String[] split = docId.split(":");
                     final String type = split[0];
                     if ("primary".equalsIgnoreCase(type)) {
-                        imagePath = Environment.getExternalStorageDirectory() + "/" + split[1];
-                        return imagePath;
+                        return Environment.getExternalStorageDirectory() + "/" + split[1];
                     }
                 } else if (isDownloadsDocument(uri)) {
                     final String id = DocumentsContract.getDocumentId(uri);
                     if (id.startsWith("raw:")) {
-                        imagePath = id.substring("raw:".length());
-                        return imagePath;
+                        return id.substring("raw:".length());
                     }
                     if (!id.matches("\\d+")) {
-                        imagePath = queryDataColumn(context, uri, null, null);
-                        return imagePath;
+                        return queryDataColumn(context, uri, null, null);
                     }
                     final Uri contentUri = ContentUris
                             .withAppendedId(Uri.parse("content://downloads/public_downloads"),
                                     Long.parseLong(id));
 
-                    imagePath = queryDataColumn(context, contentUri, null, null);
-                    return imagePath;
+                    return queryDataColumn(context, contentUri, null, null);
                 } else if (isMediaDocument(uri)) {
                     final String docId = DocumentsContract.getDocumentId(uri);
                     final String[] split = docId.split(":");
                     final String type = split[0];
-                    Uri contentUri2 = null;
+                    Uri contentUri = null;
                     if ("image".equals(type)) {
-                        contentUri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     } else if ("video".equals(type)) {
-                        contentUri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                        contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     } else if ("audio".equals(type)) {
-                        contentUri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
                     final String selection = "_id=?";
                     final String[] selectionArgs = new String[]{
                             split[1]
                     };
-                    imagePath = queryDataColumn(context, contentUri2, selection, selectionArgs);
-                    return imagePath;
+                    return queryDataColumn(context, contentUri, selection, selectionArgs);
                 }
             }
         }
         // Other content URIs are resolved through the _data column, and the result may be null.
         if ("content".equalsIgnoreCase(uri.getScheme())) {
-            imagePath = queryDataColumn(context, uri, null, null);
-            return imagePath;
+            return queryDataColumn(context, uri, null, null);
         }
-        return imagePath;
+        return null;
     }
 }
