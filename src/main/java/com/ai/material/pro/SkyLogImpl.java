@@ -11,27 +11,27 @@ import app.log.Logger;
 public class SkyLogImpl implements SkyLog.OnLogCallback {
 
     @Override
-    public void onVerboseLog(String s, String s1) {
-        Logger.verbose(s, s1);
+    public void onVerboseLog(String tag, String msg) {
+        Logger.verbose(tag, msg);
     }
 
     @Override
-    public void onDebugLog(String s, String s1) {
-        Logger.debug(s, s1);
+    public void onDebugLog(String tag, String msg) {
+        Logger.debug(tag, msg);
     }
 
     @Override
-    public void onInfoLog(String s, String s1) {
-        Logger.info(s, s1);
+    public void onInfoLog(String tag, String msg) {
+        Logger.info(tag, msg);
     }
 
     @Override
-    public void onWarnLog(String s, String s1) {
-        Logger.warn(s, s1);
+    public void onWarnLog(String tag, String msg) {
+        Logger.warn(tag, msg);
     }
 
     @Override
-    public void onErrorLog(String s, String s1) {
-        Logger.error(s, s1);
+    public void onErrorLog(String tag, String msg) {
+        Logger.error(tag, msg);
     }
 }
