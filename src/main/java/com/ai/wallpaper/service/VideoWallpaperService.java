@@ -407,7 +407,7 @@ public class VideoWallpaperService extends WallpaperService {
         }
 
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             // Returning true marks the error as handled, so MediaPlayer does not also call
             // onCompletion. playVideo rebuilds the source on the next chance.
             playState = ERROR;

@@ -144,13 +144,13 @@ class ProEditPostServiceImp : BaseServiceProxy(), ProEditPostService {
         return Axis.getService(VideoService::class.java)!!.uploadFileWithCache(videoPath)
     }
 
-    private fun appendVideoMediaInfo(map: HashMap<String, String>, n: VideoMediaInfo?): HashMap<String, String> {
+    private fun appendVideoMediaInfo(map: HashMap<String, String>, mediaInfo: VideoMediaInfo?): HashMap<String, String> {
         // A null info leaves the map unchanged.
-        if (n != null) {
-            map["size"] = n.size.toString()
-            map["duration"] = n.duration.toString()
-            map["width"] = n.width.toString()
-            map["height"] = n.height.toString()
+        if (mediaInfo != null) {
+            map["size"] = mediaInfo.size.toString()
+            map["duration"] = mediaInfo.duration.toString()
+            map["width"] = mediaInfo.width.toString()
+            map["height"] = mediaInfo.height.toString()
         }
         return map
     }

@@ -155,17 +155,17 @@ object LyricParser {
     }
 
     //[roll-type:2]
-    private fun parseRollType(t: String): Int {
+    private fun parseRollType(tag: String): Int {
         // A bad value here propagates out of parseLyric, since only lyric lines are caught.
-        return t.replace("[", "").replace("]", "")
+        return tag.replace("[", "").replace("]", "")
             .split(":")[1].toInt()
     }
 
     //[00:00.280]
     //[00:00.000]
     //[00:30.794]
-    private fun parseTime(t: String): Long {
-        val times = t.replace("[", "").replace("]", "")
+    private fun parseTime(tag: String): Long {
+        val times = tag.replace("[", "").replace("]", "")
             .split(":")
 
         // Anything without exactly one colon counts as time 0.
@@ -191,8 +191,8 @@ object LyricParser {
     }
 
     //<0,1100>
-    private fun parseWordOffsets(t: String): Array<Int> {
-        val startOffsetAndTime = t.replace("<", "").replace(">", "")
+    private fun parseWordOffsets(tag: String): Array<Int> {
+        val startOffsetAndTime = tag.replace("<", "").replace(">", "")
             .split(",")
 
         val startOffset = startOffsetAndTime[0].toInt()

@@ -51,11 +51,11 @@ class LanguageSelectDialog(context: Context) : Dialog(context, R.style.com_dialo
         mAdapter.onItemClickListener = this
     }
 
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, i: Int) {
-        mAdapter.setSelectedPosition(i)
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        mAdapter.setSelectedPosition(position)
         // A full refresh clears the old highlight as well as drawing the new one.
         mAdapter.notifyDataSetChanged()
-        multiLangBase = mAdapter.getItem(i)
+        multiLangBase = mAdapter.getItem(position)
         mBtnConfirmIv.isEnabled = true
     }
 
