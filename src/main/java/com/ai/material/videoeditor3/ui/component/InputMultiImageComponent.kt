@@ -759,14 +759,14 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
             }
             popupWindow = ImagePopupWindow(fragment!!.context)
             popupWindow!!.onClickListener = (object : ImagePopupWindow.ActionListener {
-                override fun onReplace(o: Any?) {
+                override fun onReplace(tag: Any?) {
                     actionListener.handleClick(anchor, REPLACE_ACTION)
                 }
 
-                override fun onCrop(o: Any?) {
+                override fun onCrop(tag: Any?) {
                     // Crop only proceeds when the popup passes back an Int position.
-                    if (o is Int) {
-                        selectedPosition = o
+                    if (tag is Int) {
+                        selectedPosition = tag
                         actionListener.handleClick(anchor, CROP_ACTION)
                     }
                 }

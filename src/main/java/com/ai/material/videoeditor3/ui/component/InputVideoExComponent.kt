@@ -278,11 +278,11 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
         if (popupWindow == null) {
             popupWindow = ImagePopupWindow(appContext).apply {
                 onClickListener = object : ImagePopupWindow.ActionListener {
-                    override fun onReplace(o: Any?) {
+                    override fun onReplace(tag: Any?) {
                         adsHandler.handleClick(anchor, chooseVideoType)
                     }
 
-                    override fun onCrop(o: Any?) {
+                    override fun onCrop(tag: Any?) {
                         adsHandler.handleClick(anchor, cropVideoType)
                     }
                 }
