@@ -24,7 +24,7 @@ fun JalveVan.getProServerAPI(): IProEditorServerApi? {
                 val c = ProVideoEditorAPI.serverApiCls
                 if (c != null) {
                     try {
-                        sServerApi = c!!.newInstance()
+                        sServerApi = c.newInstance()
                     } catch (e: Exception) {
                         Logger.error("getProServerAPI", "getProServerAPI failed.", e)
                     }
@@ -49,7 +49,7 @@ fun JalveVan.getProCallback(): IProCallback? {
                 val c = ProVideoEditorAPI.callbackCls
                 if (c != null) {
                     try {
-                        sCallback = c!!.newInstance()
+                        sCallback = c.newInstance()
                     } catch (e: Exception) {
                         Logger.error("getProServerAPI", "getProCallback failed.", e)
                     }

@@ -323,7 +323,7 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
      * Maps enterFrom to the v2 report value. Unknown sources give null, and v2 is then left out.
      */
     private fun getEnterFromSource(): String? {
-        val v2 = when (enterFrom) {
+        return when (enterFrom) {
             "enter_from_status" -> "status"
             "enter_from_category" -> "mixed"
             "enter_from_popular" -> "video"
@@ -331,7 +331,6 @@ class VideoLookItemFragment : BaseVideoFragment(), View.OnClickListener {
             "enter_from_push" -> "push"
             else -> null
         }
-        return v2
     }
 
     private fun startPostTask() {
