@@ -283,7 +283,7 @@ open class InputImageComponent(context: Context, container: ViewGroup)
         return imageUri
     }
 
-    private fun hasFace2(uri: Uri): Boolean {
+    private fun hasFace(uri: Uri): Boolean {
         var bitmap: Bitmap? = null
         try {
             // The image is decoded with 1080 x 1080 bounds before detection. A failed decode
@@ -332,7 +332,7 @@ open class InputImageComponent(context: Context, container: ViewGroup)
             // The order matters: the face check runs first, then third-party avatars skip
             // cropping, and only then does the crop start.
             if (inputBean.needFaceDetect()) {
-                if (!hasFace2(mediaData.uri!!)) {  // 如果没有人脸，弹出提示弹窗
+                if (!hasFace(mediaData.uri!!)) {  // 如果没有人脸，弹出提示弹窗
                     showDialog(
                         appContext.getString(R.string.video_editor_select_a_face_photo),
                         appContext.getString(R.string.video_editor_okay),

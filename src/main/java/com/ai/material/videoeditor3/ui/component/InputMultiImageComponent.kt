@@ -331,7 +331,7 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
             if (!inputBean.needFaceDetect() || imgUri.uri == null) {
                 continue
             }
-            if (hasFace3(imgUri.uri)) {
+            if (hasFace(imgUri.uri)) {
                 faceImages.add(imgUri)
             } else {
                 faceError = true
@@ -340,7 +340,7 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
         return faceError
     }
 
-    private fun hasFace3(uri: Uri): Boolean {
+    private fun hasFace(uri: Uri): Boolean {
         var face: Bitmap? = null
         try {
             // An image that cannot be decoded counts as having no face.
