@@ -82,7 +82,7 @@ class InputServerImageHandler(private val context: Context, private val inputRes
             // path is asserted to be non-null.
             val serverImageAbsolutePath = resolveAbsolutePath(inputBean.serverPath)!!
             val serverImageFile = File(serverImageAbsolutePath)
-            process3(inputImageFile!!, serverImageFile, inputComponent, listener)
+            processByServer(inputImageFile!!, serverImageFile, inputComponent, listener)
         } else {
             complete()
             Logger.info(TAG, "handleBySelf() no need server image.")
@@ -121,7 +121,7 @@ class InputServerImageHandler(private val context: Context, private val inputRes
         ThreadUtils.post { fakeProgress.cancelAnimator() }
     }
 
-    private fun complete2() {
+    private fun notifyComplete() {
         listener2 = null
         onValue(100)
         ThreadUtils.post { fakeProgress.cancelAnimator() }
@@ -134,7 +134,7 @@ class InputServerImageHandler(private val context: Context, private val inputRes
      * 2.根据风格生成新图
      * 3.从服务器下载新图
      */
-    private fun process3(
+    private fun processByServer(
         inputImageFile: File,
         serverImageFile: File,
         component: InputImageComponent,
@@ -302,7 +302,7 @@ class InputServerImageHandler(private val context: Context, private val inputRes
                             JalveVan.getInstance().statistics.onEvent(
                                 "ServerImageHandlerSuccess"
                             )
-                            complete2()
+                            notifyComplete()
                         } else {
                             Logger.info(TAG, "process() download image not exist.")
                             notifyError("image not exist", component)
