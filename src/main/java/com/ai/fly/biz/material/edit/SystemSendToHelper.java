@@ -146,7 +146,7 @@ public class SystemSendToHelper {
             path = contentUri.toString();
         } else {
             // Below Android 10 this may still be null when the URI cannot be resolved.
-            path = getFilePath2(contentUri);
+            path = getFilePath(contentUri);
         }
         return path;
     }
@@ -155,7 +155,7 @@ public class SystemSendToHelper {
     /**
      * Never throws. Failures are recorded to Crashlytics and give null.
      */
-    public static String getFilePath2(Uri path) {
+    public static String getFilePath(Uri path) {
         try {
             Logger2.log("SystemSendToHelper", "getFilePath() called with: uri = [" + path + "]");
             return getPathFromUri(RuntimeContext.getContext(), path);
