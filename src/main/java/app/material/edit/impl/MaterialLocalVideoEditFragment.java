@@ -346,7 +346,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                         consumeTime = (long) status2[0];
                         // The same time value is passed twice: as is in the int argument, and
                         // multiplied by 1000 in the long argument. A 4 becomes 4 and 4000.
-                        viewModel.reportSourceDownload2(materialItem.biId, 1, (int) consumeTime,
+                        viewModel.reportSourceDownload(materialItem.biId, 1, (int) consumeTime,
                                 consumeTime * 1000L, videoSource, "success");
                         break;
                     case 4:
@@ -355,7 +355,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                         // divided by 1000 and once raw. For example, 4500 ms is sent as 4 and
                         // 4500.
                         long cost = (int) (endTime - downloadStartTime);
-                        viewModel.reportSourceDownload2(materialItem.biId, 0, (int) (cost / 1000), cost,
+                        viewModel.reportSourceDownload(materialItem.biId, 0, (int) (cost / 1000), cost,
                                 videoSource, "cancel");
                         resetUnzipping();
                         dismissDownloadDialog();
@@ -370,7 +370,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                         // other failures reach the retry branch below.
                         if (res.error instanceof UnZipException) {
                             StatsReporter.getInstance().reportWithParams("MaterialLocalVideoLoadingResourceFail", "解压素材包失败", buildReportMap(res.error.getMessage()));
-                            viewModel.reportSourceDownload2(materialItem.biId, 3, (int) consumeTime, consumeTime * 1000,
+                            viewModel.reportSourceDownload(materialItem.biId, 3, (int) consumeTime, consumeTime * 1000,
                                     videoSource, res.error != null ? res.error.getMessage() : "null-1");
                             resetUnzipping();
                             dismissDownloadDialog();
@@ -384,7 +384,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                             if (isNetDisable) {
                                 //无网络时，不继续下载
                                 StatsReporter.getInstance().reportWithParams("MaterialLocalVideoLoadingResourceFail", "下载素材包失败", buildReportMap(res.error == null ? "下载素材包失败" : res.error.getMessage()));
-                                viewModel.reportSourceDownload2(materialItem.biId, 2, (int) consumeTime, consumeTime * 1000,
+                                viewModel.reportSourceDownload(materialItem.biId, 2, (int) consumeTime, consumeTime * 1000,
                                         videoSource, res.error != null ? res.error.getMessage() : "null-2");
                                 resetUnzipping();
                                 dismissDownloadDialog();
@@ -413,7 +413,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
                     default:
                         // consumeTime here is whatever the last success or failure event left in
                         // this observer field, and 0 if there was none.
-                        viewModel.reportSourceDownload2(materialItem.biId, 3, (int) consumeTime,
+                        viewModel.reportSourceDownload(materialItem.biId, 3, (int) consumeTime,
                                 consumeTime * 1000L, videoSource, res.error != null ? res.error.getMessage() : "null-3");
                         ToastUtil.showError(R.string.str_app_download_fail);
                         StatsReporter.getInstance().reportWithParams("MaterialLocalVideoLoadingResourceFail", "defaultError", buildReportMap(res.error == null ? "defaultError" : res.error.toString()));
@@ -1962,7 +1962,7 @@ public class MaterialLocalVideoEditFragment extends MaterialFormFragment impleme
             long endTime = System.currentTimeMillis();
             // The cost is reported both in whole seconds and in milliseconds.
             long cost = (int) (endTime - downloadStartTime);
-            viewModel.reportSourceDownload2(materialItem.biId, 2, (int) (cost / 1000), cost, videoSource, "retryCount <= 0");
+            viewModel.reportSourceDownload(materialItem.biId, 2, (int) (cost / 1000), cost, videoSource, "retryCount <= 0");
             resetUnzipping();
             dismissDownloadDialog();
             if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {

@@ -191,7 +191,7 @@ class MaterialLocalVideoEditViewModel(application: Application) : CallViewModel(
     }
 
     /**
-     * A last argument of 1 marks a cancelled export, while reportMaterialMakeDetail2 sends 0.
+     * A last argument of 1 marks a cancelled export, while reportMaterialMakeDetail sends 0.
      */
     fun reportCancelExport(sourceId: String, transcode_cost: Int) {
         newCall(service.reportMaterialMakeDetail(sourceId, transcode_cost, 1),
@@ -205,7 +205,7 @@ class MaterialLocalVideoEditViewModel(application: Application) : CallViewModel(
                 })
     }
 
-    fun reportMaterialMakeDetail2(sourceId: String, transcode_cost: Int) {
+    fun reportMaterialMakeDetail(sourceId: String, transcode_cost: Int) {
         newCall(service.reportMaterialMakeDetail(sourceId, transcode_cost, 0),
                 object : ResultCallback<RestResponse<Void?>> {
                     override fun onCallback(result: CallResult<RestResponse<Void?>>?) {
@@ -220,7 +220,7 @@ class MaterialLocalVideoEditViewModel(application: Application) : CallViewModel(
     /**
      * 上报素材资源下载结果
      */
-    fun reportSourceDownload2(bi_id: String, type: Int, result: Int, spendtime: Long, resUrl: String, desc: String?) {
+    fun reportSourceDownload(bi_id: String, type: Int, result: Int, spendtime: Long, resUrl: String, desc: String?) {
         newCall(service.reportSourceDownload(bi_id, type, result, spendtime, resUrl, desc),
                 object : ResultCallback<RestResponse<Void?>> {
                     override fun onCallback(result: CallResult<RestResponse<Void?>>?) {
@@ -260,7 +260,7 @@ class MaterialLocalVideoEditViewModel(application: Application) : CallViewModel(
             params["sdkEngine"] = "$sdkEngine"
             StatsReporter.getInstance().onEvent("MaterialLocalVideoExportSpendTime", "content", params)
             reportMakeLog(sourceId, true)
-            reportMaterialMakeDetail2(sourceId, spendTime2.toInt())
+            reportMaterialMakeDetail(sourceId, spendTime2.toInt())
         }
     }
 }
