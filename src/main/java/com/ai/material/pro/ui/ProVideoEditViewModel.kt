@@ -114,7 +114,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
      * names match case-insensitively, and any non-empty sky, hair, clothes, comic or cartoon field
      * counts as slow.
      */
-    private fun isTimeConsuming2AddEffect(config: EffectConfig?): Boolean {
+    private fun isTimeConsumingToAddEffect(config: EffectConfig?): Boolean {
         val item = config?.item?.inputList?.getOrNull(0) ?: return false
         return "segmentimage".equals(item.type, true)
                 || "headsegmentimage".equals(item.type, true)
@@ -134,7 +134,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         val inputBean: InputBean? = effectItem.inputList?.firstOrNull()
         // Image-like inputs map to 1, video inputs and "resource" map to 2, and a missing or
         // unknown first input maps to 0. This match is case-sensitive, unlike
-        // isTimeConsuming2AddEffect.
+        // isTimeConsumingToAddEffect.
         val effectType = when (inputBean?.type) {
             "image" -> 1
             "video" -> 2
@@ -159,7 +159,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
             .build()
 
         // The loading flag is raised only for slow inputs. The error branch below lowers it again.
-        if (isTimeConsuming2AddEffect(effectConfig)) {
+        if (isTimeConsumingToAddEffect(effectConfig)) {
             showAddEffectLoading.setValue(true)
         }
 
@@ -454,7 +454,6 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
 
     fun reportMakeClick() {
         val map = HashMap<String, String>()
-        val allEffectContext = allEffectContext
         // Effects with no item are dropped, and the rest are counted per effType. For example, two
         // effects of one type give "2" for that key.
         val effNumberstat = allEffectContext
