@@ -255,12 +255,12 @@ class MaterialLocalVideoEditViewModel(application: Application) : CallViewModel(
             params["device_model"] = DeviceUtil.getPhoneModel()
             // Truncates to whole seconds; 3999 ms becomes 3, and this same value goes to both
             // reports.
-            val spendTime2 = spendTime / 1000
-            params["spend_time"] = "$spendTime2"
+            val spendSeconds = spendTime / 1000
+            params["spend_time"] = "$spendSeconds"
             params["sdkEngine"] = "$sdkEngine"
             StatsReporter.getInstance().onEvent("MaterialLocalVideoExportSpendTime", "content", params)
             reportMakeLog(sourceId, true)
-            reportMaterialMakeDetail(sourceId, spendTime2.toInt())
+            reportMaterialMakeDetail(sourceId, spendSeconds.toInt())
         }
     }
 }
