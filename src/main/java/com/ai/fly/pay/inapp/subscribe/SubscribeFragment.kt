@@ -525,8 +525,7 @@ class SubscribeFragment : BaseFragment2(), View.OnClickListener {
             ForegroundColorSpan(Color.parseColor("#FF308B")), 0, endIdx,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        val recTv6 = requireView().findViewById<TextView>(R.id.recTv)
-        recTv6.setText(builder)
+        recTv.setText(builder)
     }
 
     private fun reportSubscribeClick(from: Int) {
