@@ -53,10 +53,9 @@ class PermissionDelegate {
         grantedCallback: Runnable?,
         deniedCallback: Runnable?
     ) {
-        val sdkVersion = Build.VERSION.SDK_INT
         // Before API 23, permissions are granted at install time, so the granted callback runs at
         // once.
-        if (sdkVersion < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             grantedCallback?.run()
             return
         }
@@ -88,8 +87,7 @@ class PermissionDelegate {
         grantedCallback: Runnable?,
         deniedCallback: Runnable?
     ) {
-        val sdkVersion = Build.VERSION.SDK_INT
-        if (sdkVersion < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             grantedCallback?.run()
             return
         }
