@@ -40,7 +40,7 @@ class InputServerImageHandler(private val context: Context, private val inputRes
     }
 
 
-    private var listener2: InputListener? = null
+    private var currentListener: InputListener? = null
 
     // 用这个动画模拟进度UI
     private val fakeProgress: IntAnimator by lazy { IntAnimator() }
@@ -48,12 +48,12 @@ class InputServerImageHandler(private val context: Context, private val inputRes
     private val serverImageService: ServerImageService? = JalveVan.getInstance().getServerImage()
 
     /**
-     * Forwards animator ticks to the current listener. Once listener2 is cleared, ticks are only
+     * Forwards animator ticks to the current listener. Once currentListener is cleared, ticks are only
      * logged.
      */
     override fun onValue(progress: Int) {
         Logger.info(TAG, "onUpdate $progress")
-        listener2?.onProgress(progress)
+        currentListener?.onProgress(progress)
     }
 
 
@@ -102,7 +102,7 @@ class InputServerImageHandler(private val context: Context, private val inputRes
 
     private fun abort() {
         // Clearing the listener first stops any later animator ticks from reaching it.
-        listener2 = null
+        currentListener = null
         // The animator is cancelled through ThreadUtils.post, the same way it was started.
         ThreadUtils.post { fakeProgress.cancelAnimator() }
     }
@@ -114,15 +114,15 @@ class InputServerImageHandler(private val context: Context, private val inputRes
         Logger.info(TAG, "materialName"+ component.secondaryPath)
         Logger.info(TAG, "onError() $errorMsg")
 
-        // listener2 is cleared right after this call, so onError reaches a listener at most once
+        // currentListener is cleared right after this call, so onError reaches a listener at most once
         // per run.
-        listener2?.onError(component,  VideoEditException(errorMsg,errorMsg),inputCallback)
-        listener2 = null
+        currentListener?.onError(component,  VideoEditException(errorMsg,errorMsg),inputCallback)
+        currentListener = null
         ThreadUtils.post { fakeProgress.cancelAnimator() }
     }
 
     private fun notifyComplete() {
-        listener2 = null
+        currentListener = null
         onValue(100)
         ThreadUtils.post { fakeProgress.cancelAnimator() }
         complete()
@@ -143,7 +143,7 @@ class InputServerImageHandler(private val context: Context, private val inputRes
         // This runs blocking calls (upload, make, polling with sleep), so it ties up the calling
         // thread until the download is started.
         Logger.info(TAG, "process() uploadImage start.")
-        listener2 = inputListener
+        currentListener = inputListener
         // start progress
         ThreadUtils.post {
             // The fake progress climbs from 0 to 98 over 60 s, which matches the polling timeout.
