@@ -69,8 +69,7 @@ public class VideoShareService {
                     File dir = AppCacheFileUtil.getCacheDir("temp");
 
                     if (dir != null && !dir.exists()) {
-                        boolean b = dir.mkdirs();
-                        if (!b) {
+                        if (!dir.mkdirs()) {
                             LogUtils.error(TAG, "\u4e0b\u8f7d\u89c6\u9891\u7684\u4fdd\u5b58\u76ee\u5f55\u4e0d\u5b58\u5728 videoUrl=" + dir.getAbsolutePath(), null);
                             throw new Exception("\u4e0b\u8f7d\u89c6\u9891\u7684\u4fdd\u5b58\u76ee\u5f55\u4e0d\u5b58\u5728");
                         }
@@ -125,8 +124,7 @@ public class VideoShareService {
             return new Pair<>(false, "");
         }
         if (!dir.exists()) {
-            boolean b = dir.mkdirs();
-            if (!b) {
+            if (!dir.mkdirs()) {
                 LogUtils.error(TAG, "\u89c6\u9891\u7684\u76f8\u518c\u4fdd\u5b58\u76ee\u5f55\u521b\u5efa\u5931\u8d25(2) videoId=" + videoId, null);
                 return new Pair<>(false, "");
             }

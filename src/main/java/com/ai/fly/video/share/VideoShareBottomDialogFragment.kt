@@ -859,9 +859,8 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
     }
 
     override fun onClick(view: View?) {
-        val code = LoginStatus.getNetworkType()
         // Every button, including delete and report, is blocked while there is no network.
-        if (code == -1) {
+        if (LoginStatus.getNetworkType() == -1) {
             ToastUtil.showError(R.string.net_null)
             return
         }
