@@ -1,7 +1,5 @@
 package com.ai.bfly.db;
 
-import androidx.room.RoomDatabase;
-
 import app.festival.dao.FestivalDao;
 import app.festival.dao.FestivalDaoImpl;
 
@@ -28,19 +26,19 @@ public final class FestivalDatabase_Impl extends FestivalDatabase {
                 // value.
                 sqlDb.execSQL("CREATE TABLE IF NOT EXISTS `festival` (`feast_date` INTEGER NOT NULL, `feast_name` TEXT, `feast_desc` TEXT, `feast_custom` INTEGER NOT NULL, `feast_active` INTEGER NOT NULL, PRIMARY KEY(`feast_date`))");
                 sqlDb.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                // This hash must stay identical to the first hash string passed to d0 below.
+                // This hash must stay identical to the first hash string passed to RoomOpenHelper below.
                 sqlDb.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1f8902e6881be72e12b67bd89a13edd4')");
             }
 
             // drops the schema and notifies the callbacks
             public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase sqlDb) {
                 sqlDb.execSQL("DROP TABLE IF EXISTS `festival`");
-                // The callback list h may be null; each entry is notified in list order.
+                // The callback list mCallbacks may be null; each entry is notified in list order.
                 if (FestivalDatabase_Impl.this.mCallbacks != null) {
                     int _size = FestivalDatabase_Impl.this.mCallbacks.size();
 
                     for(int i = 0; i < _size; ++i) {
-                        ((RoomDatabase.Callback)FestivalDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(sqlDb);
+                        FestivalDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(sqlDb);
                     }
                 }
 
@@ -52,7 +50,7 @@ public final class FestivalDatabase_Impl extends FestivalDatabase {
                     int _size = FestivalDatabase_Impl.this.mCallbacks.size();
 
                     for(int i = 0; i < _size; ++i) {
-                        ((RoomDatabase.Callback)FestivalDatabase_Impl.this.mCallbacks.get(i)).onCreate(sqlDb);
+                        FestivalDatabase_Impl.this.mCallbacks.get(i).onCreate(sqlDb);
                     }
                 }
 
@@ -60,14 +58,14 @@ public final class FestivalDatabase_Impl extends FestivalDatabase {
 
             // keeps the opened database and notifies the callbacks
             public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase sqlDb) {
-                // The database is stored before o and the callbacks run.
+                // The database is stored before internalInitInvalidationTracker and the callbacks run.
                 FestivalDatabase_Impl.this.mDatabase = sqlDb;
                 FestivalDatabase_Impl.this.internalInitInvalidationTracker(sqlDb);
                 if (FestivalDatabase_Impl.this.mCallbacks != null) {
                     int _size = FestivalDatabase_Impl.this.mCallbacks.size();
 
                     for(int i = 0; i < _size; ++i) {
-                        ((RoomDatabase.Callback)FestivalDatabase_Impl.this.mCallbacks.get(i)).onOpen(sqlDb);
+                        FestivalDatabase_Impl.this.mCallbacks.get(i).onOpen(sqlDb);
                     }
                 }
 
