@@ -1,5 +1,6 @@
 package com.ai.fly.video.share
 
+import android.Manifest
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -544,12 +545,12 @@ class VideoShareBottomDialogFragment : BaseDialogFragment2(), View.OnClickListen
             // Saving for a wallpaper (17) and a plain save (5) use the same storage permission but
             // different request codes, 889 and 887. A denial shows the permission explanation
             // dialog.
-            17 -> requestPermission(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), 889, Runnable {
+            17 -> requestPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 889, Runnable {
                 viewModel.saveToDcim(filePath, sourceFrom)
             }, Runnable {
                 showPermissionDialog(getString(R.string.permission_storage))
             })
-            5 -> requestPermission(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), 887, Runnable {
+            5 -> requestPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 887, Runnable {
                 viewModel.saveToDcim(filePath, sourceFrom)
             }, Runnable {
                 showPermissionDialog(getString(R.string.permission_storage))
