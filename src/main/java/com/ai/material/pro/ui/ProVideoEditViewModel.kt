@@ -114,7 +114,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
      * names match case-insensitively, and any non-empty sky, hair, clothes, comic or cartoon field
      * counts as slow.
      */
-    private fun isTimeConsuming2AddEffect(config: EffectConfig?): Boolean {
+    private fun isTimeConsumingToAddEffect(config: EffectConfig?): Boolean {
         val item = config?.item?.inputList?.getOrNull(0) ?: return false
         return "segmentimage".equals(item.type, true)
                 || "headsegmentimage".equals(item.type, true)
@@ -134,7 +134,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         val inputBean: InputBean? = effectItem.inputList?.firstOrNull()
         // Image-like inputs map to 1, video inputs and "resource" map to 2, and a missing or
         // unknown first input maps to 0. This match is case-sensitive, unlike
-        // isTimeConsuming2AddEffect.
+        // isTimeConsumingToAddEffect.
         val effectType = when (inputBean?.type) {
             "image" -> 1
             "video" -> 2
@@ -159,7 +159,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
             .build()
 
         // The loading flag is raised only for slow inputs. The error branch below lowers it again.
-        if (isTimeConsuming2AddEffect(effectConfig)) {
+        if (isTimeConsumingToAddEffect(effectConfig)) {
             showAddEffectLoading.setValue(true)
         }
 
@@ -245,7 +245,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
             val skyVideoParams = SkyVideoParams()
             val frameRate = videoFPS
             skyVideoParams.frameRate =
-                (if (outputBean.fps > 0) outputBean.fps.toDouble() else if (frameRate != null && frameRate > 0) frameRate else 30.0).toDouble()
+                if (outputBean.fps > 0) outputBean.fps.toDouble() else if (frameRate != null && frameRate > 0) frameRate else 30.0
             skyVideoParams.scaleMode = if (outputBean.scaleMode > 0) outputBean.scaleMode else 1
             skyVideoParams.width = outputBean.width
             // Width falls back from the output value to the background video, then to 544. Height
@@ -294,8 +294,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         // wins.
         if (!srcPath.isNotEmpty()) return null
         val beanList: MutableList<EffectConfig2.TrackItem>? = skyInputConfig?.items
-        val optional = beanList?.firstOrNull { getResAbsolutePath(it.path) == srcPath }
-        return optional
+        return beanList?.firstOrNull { getResAbsolutePath(it.path) == srcPath }
     }
 
     val uiInfoMap: Map<String, UIInfoConf?>
@@ -455,7 +454,6 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
 
     fun reportMakeClick() {
         val map = HashMap<String, String>()
-        val allEffectContext = allEffectContext
         // Effects with no item are dropped, and the rest are counted per effType. For example, two
         // effects of one type give "2" for that key.
         val effNumberstat = allEffectContext

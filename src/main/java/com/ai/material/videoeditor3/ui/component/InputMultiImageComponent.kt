@@ -331,7 +331,7 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
             if (!inputBean.needFaceDetect() || imgUri.uri == null) {
                 continue
             }
-            if (hasFace3(imgUri.uri)) {
+            if (hasFace(imgUri.uri)) {
                 faceImages.add(imgUri)
             } else {
                 faceError = true
@@ -340,7 +340,7 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
         return faceError
     }
 
-    private fun hasFace3(uri: Uri): Boolean {
+    private fun hasFace(uri: Uri): Boolean {
         var face: Bitmap? = null
         try {
             // An image that cannot be decoded counts as having no face.
@@ -759,14 +759,14 @@ open class InputMultiImageComponent(context: Context, container: ViewGroup) :
             }
             popupWindow = ImagePopupWindow(fragment!!.context)
             popupWindow!!.onClickListener = (object : ImagePopupWindow.ActionListener {
-                override fun onReplace(o: Any?) {
+                override fun onReplace(tag: Any?) {
                     actionListener.handleClick(anchor, REPLACE_ACTION)
                 }
 
-                override fun onCrop(o: Any?) {
+                override fun onCrop(tag: Any?) {
                     // Crop only proceeds when the popup passes back an Int position.
-                    if (o is Int) {
-                        selectedPosition = o
+                    if (tag is Int) {
+                        selectedPosition = tag
                         actionListener.handleClick(anchor, CROP_ACTION)
                     }
                 }
