@@ -242,7 +242,7 @@ public class BaseActivity extends RxAppCompatActivity {
 
     public void setStatusBarColor2(int color) {
         // On API levels below 23 the call does nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(color);
         }
     }

@@ -165,7 +165,7 @@ public enum InitializeManager implements Initializable {
     public void prepareBlockCanary() {
         MLog.info("SoDaApp", "prepareBlockCanary start");
         // Skipped on API 26 and above.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             return;
         }
         try {

@@ -21,7 +21,7 @@ public class FixCreateNotificationIdHandler implements IFixHandler {
 
     @Override
     public void fixed(Object[] args) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.channel_name);
             String description = context.getString(R.string.channel_description);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;

@@ -25,7 +25,7 @@ public class FixTimeoutExcectionHandler implements IFixHandler {
     public void fixed(Object[] args) {
         int apiLevel = android.os.Build.VERSION.SDK_INT;
         //仅在 API 21~23 上禁用 FinalizerWatchdogDaemon
-        if (20 < apiLevel && 24 > apiLevel) {
+        if (android.os.Build.VERSION_CODES.KITKAT_WATCH < apiLevel && android.os.Build.VERSION_CODES.N > apiLevel) {
             fixed();
         }
     }

@@ -43,7 +43,7 @@ public class VePermissionUtils {
     }
 
     public static boolean isGranted(Context context, String permission) {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -81,7 +81,7 @@ public class VePermissionUtils {
         for (int i = 0; i < asked.length; i++) {
             if (results == null || i >= results.length || results[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(asked[i]);
-                if (Build.VERSION.SDK_INT >= 23 && !activity.shouldShowRequestPermissionRationale(asked[i])) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !activity.shouldShowRequestPermissionRationale(asked[i])) {
                     deniedForever.add(asked[i]);
                 }
             }
@@ -119,7 +119,7 @@ public class VePermissionUtils {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             asked = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
-            if (asked == null || asked.length == 0 || Build.VERSION.SDK_INT < 23) {
+            if (asked == null || asked.length == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 finishWith(new int[0]);
                 return;
             }

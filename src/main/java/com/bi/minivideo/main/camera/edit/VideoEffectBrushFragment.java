@@ -379,7 +379,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
             progressSeekBar.setBreakPoint(scaledBreakPoints.subList(1, scaledBreakPoints.size() - 1));
         }
         // Resources.getDrawable with a Theme argument exists only from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressSeekBar.setBreakPointIndicatorDrawable(getResources()
                     .getDrawable(R.drawable.edit_ico_break_point, getActivity().getTheme()));
         } else {

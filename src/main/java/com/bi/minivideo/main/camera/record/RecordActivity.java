@@ -1277,7 +1277,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
     public void openCameraFail(CameraOpenFailEvent event) {
         Logger.info(TAG, " openCameraFail " + event);
         // Acts only below API 23; newer versions are not handled here.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             if (!hasCameraPermission(true)) {
                 checkCameraAndMicPermissionWithListener(true, new ConfirmDialog.Builder.ConfirmListener() {
 

@@ -107,7 +107,7 @@ public class CmdDataWebViewActivity extends BaseActivity {
 		settings.setBuiltInZoomControls(false);
 		settings.setUseWideViewPort(true);
 		settings.setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
