@@ -46,7 +46,7 @@ public class MusicStoreAPI {
         // Gives null for any other result code, a null intent, or an intent without a MusicItem
         // under MUSIC_INFO. The int start time is widened to long.
         MSResultWrapper result = null;
-        if (resultCode == -1/*Activity.RESULT_OK*/ && null != data) {
+        if (resultCode == Activity.RESULT_OK && null != data) {
             MusicItem item = data.getParcelableExtra(MUSIC_INFO);
             if (item == null) {
                 return null;

@@ -584,7 +584,7 @@ public class EditActivity extends BaseActivity implements PlayerListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 5 with RESULT_OK (-1) is forwarded to the music fragment.
-        if (musicFragment != null && requestCode == 5 && resultCode == -1) {
+        if (musicFragment != null && requestCode == 5 && resultCode == RESULT_OK) {
             musicFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -1713,9 +1713,9 @@ public class EditActivity extends BaseActivity implements PlayerListener,
         if (coverFragment != null && !coverFragment.isHidden()) {
             View v = previewFragment.getVideoView();
             ViewGroup.LayoutParams lp = v.getLayoutParams();
-            // -1 is MATCH_PARENT, which returns the video to full size.
-            lp.width = -1;
-            lp.height = -1;
+            // MATCH_PARENT returns the video to full size.
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             v.setLayoutParams(lp);
             v.setTranslationY(0.0f);
 
