@@ -159,15 +159,15 @@ public class SkyEditPlayerTextureView extends TextureView implements
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         SkyLog.info(TAG, "onSurfaceTextureAvailable");
         if (surfaceTexture != null) {
-            // Wraps the texture in a new Surface each time it becomes available and passes width i
-            // and height i1.
+            // Wraps the texture in a new Surface each time it becomes available and passes the width
+            // and height.
             Surface surface = new Surface(surfaceTexture);
             mSurface = surface;
             if (mPlayer != null) {
-                mPlayer.surfaceChanged(surface, i, i1);
+                mPlayer.surfaceChanged(surface, width, height);
             }
         }
     }
@@ -176,9 +176,9 @@ public class SkyEditPlayerTextureView extends TextureView implements
      * Size changes are forwarded to the player with the current Surface.
      */
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         if (mPlayer != null && mSurface != null) {
-            mPlayer.surfaceChanged(mSurface, i, i1);
+            mPlayer.surfaceChanged(mSurface, width, height);
         }
     }
 

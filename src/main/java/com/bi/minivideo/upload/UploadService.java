@@ -139,7 +139,7 @@ public class UploadService extends Service {
                 params.getImageFilePath(), new UploadCallback<Object, Object>() {
 
                     @Override
-                    public void onSuccess(@Nullable Object o, @Nullable Object o1) {
+                    public void onSuccess(@Nullable Object request, @Nullable Object result) {
                         if (BasicConfig.getInstance().isDebuggable()) {
                             MLog.info("UploadService", "uploadImage end image url =" + params.getImageUrl());
                         }
@@ -148,13 +148,13 @@ public class UploadService extends Service {
                     }
 
                     @Override
-                    public void onError(@Nullable Object o, int code) {
+                    public void onError(@Nullable Object request, int code) {
                         MLog.info("UploadService", "uploadImage onError:" + code);
                         reportUploadError();
                     }
 
                     @Override
-                    public void onProgress(@Nullable Object o, long currentSize, long totalSize) {
+                    public void onProgress(@Nullable Object request, long currentSize, long totalSize) {
                         // The multiplication is done in long before dividing: 512 of 2048 bytes
                         // gives 25.
                         int percent = (int) (currentSize * 100 / totalSize);
@@ -171,14 +171,14 @@ public class UploadService extends Service {
                 params.getVideoFilePath(), new UploadCallback<Object, Object>() {
 
                     @Override
-                    public void onSuccess(@Nullable Object o, @Nullable Object o1) {
+                    public void onSuccess(@Nullable Object request, @Nullable Object result) {
                         MLog.info("UploadService", "uploadVideo end video url =" + params.getVideoUrl());
                         videoUrl = params.getVideoUrl();
                         finishUpload();
                     }
 
                     @Override
-                    public void onError(@Nullable Object o, int code) {
+                    public void onError(@Nullable Object request, int code) {
                         MLog.info("UploadService", "uploadVideo onError:" + code);
                         // A 400 from this upload triggers a single retry through simpleUpload. Any
                         // error in the retry is reported without retrying again.
@@ -190,7 +190,7 @@ public class UploadService extends Service {
                     }
 
                     @Override
-                    public void onProgress(@Nullable Object o, long currentSize, long totalSize) {
+                    public void onProgress(@Nullable Object request, long currentSize, long totalSize) {
                         int percent = (int) (currentSize * 100 / totalSize);
                         MLog.debug("UploadService", "uploadVideo onProgress url =%s, percent=%d", params.getVideoUrl(), percent);
                         videoProgress.set(percent);
@@ -205,7 +205,7 @@ public class UploadService extends Service {
                 params.getVideoFilePath(), new UploadCallback<Object, Object>() {
 
                     @Override
-                    public void onSuccess(@Nullable Object o, @Nullable Object o1) {
+                    public void onSuccess(@Nullable Object request, @Nullable Object result) {
                         MLog.info("UploadService", "uploadVideo end video url =" + params.getVideoUrl());
                         videoUrl = params.getVideoUrl();
                         finishUpload();
@@ -213,13 +213,13 @@ public class UploadService extends Service {
 
                     @Override
                     public void onError(@Nullable Object
-                                            o, int code) {
+                                            request, int code) {
                         MLog.info("UploadService", "uploadVideo onError:" + code);
                         reportUploadError();
                     }
 
                     @Override
-                    public void onProgress(@Nullable Object o, long currentSize, long totalSize) {
+                    public void onProgress(@Nullable Object request, long currentSize, long totalSize) {
                         int percent = (int) (currentSize * 100 / totalSize);
                         MLog.debug("UploadService", "uploadVideo onProgress url =%s, percent=%d", params.getVideoUrl(), percent);
                         videoProgress.set(percent);

@@ -64,10 +64,10 @@ public class RegisterHms implements IRegister {
                     }
                 }
                 @Override
-                public void onConnectionSuspended(int i) {
+                public void onConnectionSuspended(int cause) {
                     PushLog.inst().log(TAG + "- register HuaweiApiClient 连接断开");
                     PushReporter.getInstance().newReportFailEvtToWellato(
-                            TokenStore.getInstance().getBindAccount(), "HuaweiTokenResEventId", String.valueOf(i), "HuaweiApiClient 连接断开", TokenStore.getInstance().getTokenID());
+                            TokenStore.getInstance().getBindAccount(), "HuaweiTokenResEventId", String.valueOf(cause), "HuaweiApiClient 连接断开", TokenStore.getInstance().getTokenID());
                 }
             };
             HuaweiApiClient.OnConnectionFailedListener onConnectionFailedListener = new HuaweiApiClient.OnConnectionFailedListener() {

@@ -255,16 +255,16 @@ public class ExportService extends IntentService {
             }
 
             @Override
-            public void onError(int i, String s) {
-                MLog.debug(TAG, "onError():" + i + ", " + s);
+            public void onError(int code, String message) {
+                MLog.debug(TAG, "onError():" + code + ", " + message);
                 // Failure (19) is reported once, after the latch below.
                 exportSuccess = false;
                 latch.countDown();
             }
 
             @Override
-            public void onExtraInfo(int i, String s) {
-                HiicatReporter.INSTANCE.logMessage(i, s);
+            public void onExtraInfo(int what, String message) {
+                HiicatReporter.INSTANCE.logMessage(what, message);
             }
         });
 
@@ -309,10 +309,10 @@ public class ExportService extends IntentService {
             snapshot.setSnapshotSize(0,0);
             snapshot.setMediaListener(new MediaListener() {
                 @Override
-                public void onProgress(float fl) {
-                    MLog.debug(TAG, "snapshot onProgress():" + fl);
+                public void onProgress(float progress) {
+                    MLog.debug(TAG, "snapshot onProgress():" + progress);
                     // Snapshot progress 0.5 is reported as 95.
-                    reportProgress((int)(fl * 10) + 90);
+                    reportProgress((int)(progress * 10) + 90);
                 }
 
                 @Override
@@ -323,15 +323,15 @@ public class ExportService extends IntentService {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    MLog.debug(TAG, "snapshot onError():" + i + ", " + s);
+                public void onError(int code, String message) {
+                    MLog.debug(TAG, "snapshot onError():" + code + ", " + message);
                     exportSuccess = false;
                     latch.countDown();
                 }
 
                 @Override
-                public void onExtraInfo(int i, String s) {
-                    HiicatReporter.INSTANCE.logMessage(i, s);
+                public void onExtraInfo(int what, String message) {
+                    HiicatReporter.INSTANCE.logMessage(what, message);
                 }
             });
 

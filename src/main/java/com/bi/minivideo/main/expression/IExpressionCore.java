@@ -23,7 +23,7 @@ public interface IExpressionCore {
 
     boolean isMusicExpressionForbidden();
 
-    void setIsProcessingSticker(boolean b);
+    void setIsProcessingSticker(boolean processingSticker);
 
     void setIsUsingFaceSticker(boolean usingFaceSticker);
 

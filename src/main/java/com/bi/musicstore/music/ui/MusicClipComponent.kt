@@ -303,8 +303,8 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                     })
                 }
 
-                override fun onError(p0: Int, p1: String?) {
-                    Logger.debug("MusicClipComponent", "onError() called with: p0 = $p0, p1 = $p1")
+                override fun onError(code: Int, message: String?) {
+                    Logger.debug("MusicClipComponent", "onError() called with: p0 = $code, p1 = $message")
                     handler.post(object : Runnable {
                         override fun run() {
                             ToastUtil.show(R.string.music_store_crop_music_fail)
@@ -339,7 +339,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                     })
                 }
 
-                override fun onExtraInfo(p0: Int, p1: String?) {
+                override fun onExtraInfo(what: Int, message: String?) {
 
                 }
             })

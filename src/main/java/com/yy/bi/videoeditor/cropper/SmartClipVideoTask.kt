@@ -183,9 +183,9 @@ class SmartClipVideoTask(private val context: Context) {
             val videoComposer = VideoComposer(context)
             videoComposer.setFrameRate(30.0f)
             videoComposer.setListener(object : MediaListener {
-                override fun onError(p0: Int, p1: String?) {
-                    Logger.info(TAG, "image to video failure. p0 = $p0, p1 = $p1")
-                    emitter.onError(Throwable(p1))
+                override fun onError(code: Int, message: String?) {
+                    Logger.info(TAG, "image to video failure. p0 = $code, p1 = $message")
+                    emitter.onError(Throwable(message))
                     emitter.onComplete()
                 }
 
@@ -198,10 +198,10 @@ class SmartClipVideoTask(private val context: Context) {
                     emitter.onComplete()
                 }
 
-                override fun onProgress(p0: Float) {
+                override fun onProgress(progress: Float) {
                 }
 
-                override fun onExtraInfo(p0: Int, p1: String?) {
+                override fun onExtraInfo(what: Int, message: String?) {
                 }
             })
             // If the scaled file cannot be read, the original info is used instead.
@@ -486,7 +486,7 @@ class SmartClipVideoTask(private val context: Context) {
                 Logger.info(TAG, "progress: $p")
             }
 
-            override fun onExtraInfo(p0: Int, p1: String?) {
+            override fun onExtraInfo(what: Int, message: String?) {
             }
         })
         editor.start()

@@ -140,7 +140,7 @@ public class VeSingleChoiceDialog extends Dialog {
 
         @NonNull
         @Override
-        public ChoiceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ChoiceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View item = inflater.inflate(R.layout.video_editor_item_single_choice, viewGroup, false);
             return new ChoiceViewHolder(item);
         }

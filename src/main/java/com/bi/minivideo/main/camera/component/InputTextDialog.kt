@@ -118,15 +118,15 @@ class InputTextDialog(context: Context) : Dialog(context, R.style.bottomDialog) 
         inputText.filters = arrayOf(nameFilter, lengthFilter)
         inputText.addTextChangedListener(object : TextWatcher {
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 updateConfirmButton()
                 val text = inputText.text.toString()
                 var textSend = text

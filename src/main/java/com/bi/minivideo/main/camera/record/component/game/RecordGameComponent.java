@@ -503,19 +503,19 @@ public class RecordGameComponent extends RecordComponent<GameComponentHost> {
         }
 
         @Override
-        public void onAutoSelect(int i) {
+        public void onAutoSelect(int materialId) {
             // MusicEntryComponent must be registered here. Nothing in this listener makes the
             // entry clickable again or clears isExpressionProcessing.
-            MLog.info("RecordGameComponent", "onProcessStart:" + i);
+            MLog.info("RecordGameComponent", "onProcessStart:" + materialId);
             //禁止放开点击事件
             ((MusicEntryComponent) manager.getComponent("MusicEntryComponent")).setEntryClickable(false);
             recordModel.isExpressionProcessing = true;
         }
 
         @Override
-        public void onItemSelected(int i) {
+        public void onItemSelected(int materialId) {
 
-            MLog.info("RecordGameComponent", "onProcessSuc:" + i);
+            MLog.info("RecordGameComponent", "onProcessSuc:" + materialId);
 
         }
 
