@@ -519,7 +519,7 @@ public class BaseActivity extends RxAppCompatActivity {
         // Below 512 KiB free internal storage the activity finishes at once and skips subscription
         // and all init hooks. The toast uses the application context because this activity is
         // finishing.
-        if (!isInternalStorageReady2()) {
+        if (!isInternalStorageReady()) {
             Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.low_space_warning), Toast.LENGTH_SHORT);
             ToastCompat.hook(toast);
             toast.show();
@@ -692,7 +692,7 @@ public class BaseActivity extends RxAppCompatActivity {
         return mainHandler;
     }
 
-    public boolean isExternalStorageReady2() {
+    public boolean isExternalStorageReady() {
         long availableStorage = 0;
         boolean result = false;
         String state = Environment.getExternalStorageState();
@@ -717,7 +717,7 @@ public class BaseActivity extends RxAppCompatActivity {
         MLog.info("BaseActivity", "startActivityForResult :  %s -> %s", this, intent.getComponent());
     }
 
-    public boolean isInternalStorageReady2() {
+    public boolean isInternalStorageReady() {
         long availableStorage = 0;
         boolean result;
         File file = Environment.getDataDirectory();

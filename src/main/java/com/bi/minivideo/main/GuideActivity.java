@@ -177,7 +177,7 @@ public abstract class GuideActivity extends BaseActivity {
         }
 
         // When storage is low, the dialog is shown instead of continuing.
-        if (!isExternalStorageReady2()) {
+        if (!isExternalStorageReady()) {
             showLowSpaceDialog();
         } else {
             resumeIfGranted();

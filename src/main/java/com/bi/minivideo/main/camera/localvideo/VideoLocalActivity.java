@@ -402,7 +402,7 @@ public class VideoLocalActivity extends BaseActivity {
             return;
         }
 
-        if (!isExternalStorageReady2()) {
+        if (!isExternalStorageReady()) {
             showLowSpaceDialog();
         }
     }

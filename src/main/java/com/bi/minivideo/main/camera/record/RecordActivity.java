@@ -377,7 +377,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
             InitializeManager.INSTANCE.prepareBlockCanary();
         }
 
-        if (!isExternalStorageReady2()) {
+        if (!isExternalStorageReady()) {
             showLowSpaceDialog();
         }
 
