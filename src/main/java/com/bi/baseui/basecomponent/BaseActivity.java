@@ -240,7 +240,7 @@ public class BaseActivity extends RxAppCompatActivity {
         }
     }
 
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColor(int color) {
         // On API levels below 23 the call does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(color);

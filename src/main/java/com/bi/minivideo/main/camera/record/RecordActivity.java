@@ -310,7 +310,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         }
         //设置状态栏透明
         setFullScreen();
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
         super.onCreate(savedInstanceState);
 
         // Must follow injection, because it reads the injected materialId and materialIds.
@@ -942,7 +942,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             setFullScreen();
-            setStatusBarColor2(R.color.transparent);
+            setStatusBarColor(R.color.transparent);
         }
     }
 
@@ -1363,7 +1363,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
     public void onSetingNewShowEvent(SettingMenuShowEvent event) {
         Logger.info("morgan", "onNewSettingMenuShow");
         setFullScreen();
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
     }
 
     /**
