@@ -19,10 +19,10 @@ class PushServiceImpl : PushService {
         context: Context,
         environment: PushConfig?
     ) {
-        // The environment goes to PushDelegate before PushManager.init2 runs, so PushDelegate
+        // The environment goes to PushDelegate before PushManager.init runs, so PushDelegate
         // already holds it during init.
         PushDelegate.setEnvironment(environment)
-        PushManager.init2(context, environment)
+        PushManager.init(context, environment)
     }
 
     override fun onScreenAction(context: Context, action: String) {
@@ -42,7 +42,7 @@ class PushServiceImpl : PushService {
     }
 
     override fun bindAccount(uid: String) {
-        PushManager.bindAccount2(uid)
+        PushManager.bindAccount(uid)
     }
 
     override fun unBindAccount(uid: String?) {

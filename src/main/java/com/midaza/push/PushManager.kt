@@ -33,7 +33,7 @@ object PushManager {
 
     val processorDispatcher: PushIntentHandler = PushMsgProcessorDispatcher()
 
-    fun bindAccount2(uid: String) {
+    fun bindAccount(uid: String) {
         VendorTokenCleaner.saveBindAccount(uid)
         // The uid is saved before binding so that unbindAccount can later find it when called with
         // an empty token.
@@ -77,7 +77,7 @@ object PushManager {
     }
 
 
-    fun init2(context: Context?, config: PushConfig?) {
+    fun init(context: Context?, config: PushConfig?) {
         if (context == null) {
             Logger.warn("PushManager", "VFlyYYPushManager context is NULL !")
             return
@@ -204,7 +204,7 @@ object PushManager {
      */
     fun unbindAccount(token: String?) {
 
-        // A null or empty token falls back to the account saved by bindAccount2. If no account is
+        // A null or empty token falls back to the account saved by bindAccount. If no account is
         // saved, no unbind call is made.
         if (TextUtils.isEmpty(token)) {
             val originToken = VendorTokenCleaner.getBindAccount()
