@@ -121,7 +121,7 @@ public class FontEditText extends DynamicBaseComponent {
             }
 
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
             }
         });
         dialog.show();

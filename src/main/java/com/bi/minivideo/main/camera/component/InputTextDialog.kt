@@ -131,11 +131,11 @@ class InputTextDialog(context: Context) : Dialog(context, R.style.bottomDialog) 
                 val text = inputText.text.toString()
                 var textSend = text
                 if (TextUtils.isEmpty(text)) {
-                    // Empty text is sent as a single space, so onTextChanged2 never receives an
+                    // Empty text is sent as a single space, so onTextChanged never receives an
                     // empty string.
                     textSend = " "
                 }
-                listener?.onTextChanged2(textSend)
+                listener?.onTextChanged(textSend)
             }
 
         })
@@ -218,7 +218,7 @@ class InputTextDialog(context: Context) : Dialog(context, R.style.bottomDialog) 
 
         fun onCancel()
 
-        fun onTextChanged2(text: String)
+        fun onTextChanged(text: String)
     }
 
     companion object {
