@@ -1280,7 +1280,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
     }
 
 
-    public final void updateBrushData2(List<LocalEffectCategory> localCategoryList) {
+    public final void updateBrushData(List<LocalEffectCategory> localCategoryList) {
         MLog.info(TAG, "updateBrushData() dynamic addBrickListView");
         for (LocalEffectCategory localCategory : localCategoryList) {
             if (localCategory == null) {
@@ -1332,7 +1332,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
             MLog.info(TAG, "getBrushDataResult() ");
             // Old tabs are removed before the rebuild, so a reload does not add them twice.
             tabLayout.removeAllTabs();
-            updateBrushData2(brushDataProvider.getCategories());
+            updateBrushData(brushDataProvider.getCategories());
             loadingView.setVisibility(View.GONE);
         } else if (result.getState() == 5L) {
             loadingView.setVisibility(View.VISIBLE);
