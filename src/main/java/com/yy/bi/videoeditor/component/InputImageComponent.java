@@ -138,7 +138,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
             }
 
             //判断输入图片是否具有人脸
-            if (getInputBean().needFaceDetect() && !hasFace4(image.getUri())) {
+            if (getInputBean().needFaceDetect() && !hasFace(image.getUri())) {
                 showFaceDialog(getAppContext().getString(R.string.video_editor_select_a_face_photo), getAppContext().getString(R.string.video_editor_okay), (dialog, which) -> onFaceDialogClick(dialog, which));
                 return false;
             }
@@ -299,7 +299,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
     /**
      * 检查是否具有人脸
      */
-    public final boolean hasFace4(Uri imageUri) {
+    public final boolean hasFace(Uri imageUri) {
         Bitmap bitmap = null;
         try {
             // Decoded with 1080x1080 bounds only for detection. The finally block recycles it

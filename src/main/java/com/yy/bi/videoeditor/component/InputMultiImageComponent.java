@@ -238,7 +238,7 @@ public class InputMultiImageComponent extends BaseInputComponent {
             // Only slots whose bean asks for face detection are checked, so facedImages holds just
             // the checked images that passed, not the whole selection.
             if (bean.needFaceDetect() && uriResource != null && uriResource.getUri() != null) {
-                if (hasFace5(uriResource.getUri())) {
+                if (hasFace(uriResource.getUri())) {
                     facedImages.add(uriResource);
                 } else {
                     // Every checked image is still decoded and tested after the first failure, so
@@ -254,7 +254,7 @@ public class InputMultiImageComponent extends BaseInputComponent {
     }
 
     // 检查图片是否有人脸
-    public final boolean hasFace5(Uri uri) {
+    public final boolean hasFace(Uri uri) {
         Bitmap bitmap = null;
         try {
             // Decoding is bounded to 1080x1080 and runs on the calling thread, once per checked
