@@ -97,7 +97,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
         confirmSegmentIv.setOnClickListener {
             guideView?.let { it.isVisible = false }
             viewModel.selectedSegment?.let {
-                exportResult2(it, 1)
+                exportResult(it, 1)
                 AnalyticsForwarder.onEvent("DavinciSegmentExportClick")
             }
         }
@@ -238,11 +238,11 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
         // The safe call skips the work when the view is already gone.
         gestureImageView?.run {
             initMask(maskBitmap)
-            exportResult2(item, debug)
+            exportResult(item, debug)
         }
     }
 
-    fun exportResult2(item: SegmentItem?, typeSeg: Int) {
+    fun exportResult(item: SegmentItem?, typeSeg: Int) {
         // save
         DavinciLog.logDebug("SegmentFragment", "exportResult() called with: item = $item, typeSeg = $typeSeg")
         // Without an image or a mask there is nothing to export, so the page just closes.
@@ -514,7 +514,7 @@ class SegmentFragment : BaseDavinciFragment(), SegmentToolFragment.SegmentOperat
             message = message,
             positiveText = positiveText,
             positiveListener = { _: DialogInterface, _: Int ->
-                exportResult2(viewModel.selectedSegment, 1)
+                exportResult(viewModel.selectedSegment, 1)
             },
             negativeText = getString(R.string.de_no),
             negativeListener = listener
