@@ -107,7 +107,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
         val prefs = getSharedPreferences("davinci", 0)
         val isFirstRun = prefs.getBoolean("is_davinci_first_run", true)
         if (isFirstRun) {
-            DavinciGuideActivity.start2(this)
+            DavinciGuideActivity.start(this)
             // The flag is written right after the guide is launched, so the guide opens at most
             // once per install.
             prefs.edit()

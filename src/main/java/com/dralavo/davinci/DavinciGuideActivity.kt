@@ -17,7 +17,7 @@ class DavinciGuideActivity : Activity() {
 
     companion object {
         @JvmStatic
-        fun start2(context: Context) {
+        fun start(context: Context) {
             context.startActivity(Intent(context, DavinciGuideActivity::class.java))
         }
     }
