@@ -494,7 +494,7 @@ class DavinciEditorFragment : BaseDavinciFragment(),
         textMainFragment.hideAddTextLayout()
     }
 
-    override fun onEditText2(layer: TextLayer) {
+    override fun onEditText(layer: TextLayer) {
         listener?.onTextEditRequested()
         // showTextPanel may show the add-text layout when no text layer is selected, so it is
         // hidden again right after.

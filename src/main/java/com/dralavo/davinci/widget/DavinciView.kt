@@ -336,7 +336,7 @@ class DavinciView @JvmOverloads constructor(
     }
 
     override fun onEditText(textLayer: TextLayer) {
-        davinciCallback?.onEditText2(textLayer)
+        davinciCallback?.onEditText(textLayer)
     }
 
     override fun onLayerSelected(oldLayer: Layer?, selectedLayer: Layer?) {
@@ -421,7 +421,7 @@ class DavinciView @JvmOverloads constructor(
          * 唤起编辑文字界面
          * @param textLayer
          */
-        fun onEditText2(textLayer: TextLayer)
+        fun onEditText(textLayer: TextLayer)
 
         /**
          * 选中图层变化时获取
