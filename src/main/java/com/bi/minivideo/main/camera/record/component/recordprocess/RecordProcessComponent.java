@@ -101,7 +101,7 @@ public class RecordProcessComponent extends RecordComponent {
     @Override
     public void onRecordStop() {
         super.onRecordStop();
-        onRecordStop2();
+        handleRecordStop();
     }
 
     @Override
@@ -310,7 +310,7 @@ public class RecordProcessComponent extends RecordComponent {
         recordModel.mDeleteSelected = true;
     }
 
-    public void onRecordStop2() {
+    public void handleRecordStop() {
         // Locks the same monitor as startCaptureVideo and the synchronized finishRecord, so
         // stopping, starting and finishing a segment never interleave.
         synchronized (this) {
@@ -704,7 +704,7 @@ public class RecordProcessComponent extends RecordComponent {
     public synchronized void finishRecord() {
         MLog.debug("RecordProcessComponent", "[combine_log] finishRecord controller.getCaptureState() =" + controller.getCaptureState());
         // While a segment is recording, the click only sets mIsFinish and pauses, and
-        // onRecordStop2 starts the merge. Otherwise the merge starts here, and only when nothing
+        // handleRecordStop starts the merge. Otherwise the merge starts here, and only when nothing
         // is recording.
         if (controller.getCaptureState() == 2) {
             recordModel.mIsFinish = true;
