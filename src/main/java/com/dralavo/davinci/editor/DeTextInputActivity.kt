@@ -25,23 +25,23 @@ class DeTextInputActivity : Activity() {
 	companion object {
 		/**
 		 * Only an Activity or a Fragment is accepted, and anything else throws before starting.
-		 * The result arrives in the caller's onActivityResult with rc.
+		 * The result arrives in the caller's onActivityResult with requestCode.
 		 */
-		fun start(activityOrFragment: Any, inputContent: String?, maxLength: Int, rc: Int) {
+		fun start(activityOrFragment: Any, inputContent: String?, maxLength: Int, requestCode: Int) {
 			val isActivity = activityOrFragment is Activity
-			val it = if (isActivity) {
+			val intent = if (isActivity) {
 				Intent(activityOrFragment as Context, DeTextInputActivity::class.java)
 			} else if (activityOrFragment is Fragment) {
 				Intent(activityOrFragment.context, DeTextInputActivity::class.java)
 			} else {
 				throw Exception("Must be Activity or Fragment")
 			}
-			it.putExtra("ext_input_content", inputContent)
-			it.putExtra("ext_max_length", maxLength)
+			intent.putExtra("ext_input_content", inputContent)
+			intent.putExtra("ext_max_length", maxLength)
 			if (isActivity) {
-				(activityOrFragment as Activity).startActivityForResult(it, rc)
+				(activityOrFragment as Activity).startActivityForResult(intent, requestCode)
 			} else if (activityOrFragment is Fragment) {
-				activityOrFragment.startActivityForResult(it, rc)
+				activityOrFragment.startActivityForResult(intent, requestCode)
 			}
 		}
 
