@@ -246,7 +246,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
 
                     MSAudioPlayer.stop()
                     // Whole track length truncated to seconds, e.g. 185400 ms gives 185.
-                    val vipV3 = mMusicDurationMs / 1000
+                    val musicDurationSec = mMusicDurationMs / 1000
 
                     // With needRealClip the result is reported only after the crop finishes in
                     // onEnd; otherwise it is reported at once with no file written.
@@ -256,7 +256,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                         onActionListener?.onMusicActionDone(
                             musicItem!!,
                             mMusicStartPosition,
-                            vipV3.toInt()
+                            musicDurationSec.toInt()
                         )
                         clearEnv()
                         hide()
@@ -327,10 +327,10 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                     handler.post(object : Runnable {
                         override fun run() {
                             hideProgressDialog()
-                            val vipV3 = mMusicDurationMs / 1000
+                            val musicDurationSec = mMusicDurationMs / 1000
                             // The last value is the whole track length in seconds, not the clip
                             // length; the start position stays in milliseconds.
-                            onActionListener?.onMusicActionDone(musicItem!!, mMusicStartPosition, vipV3.toInt())
+                            onActionListener?.onMusicActionDone(musicItem!!, mMusicStartPosition, musicDurationSec.toInt())
                             if (isAdded) {
                                 hide()
                             }

@@ -83,11 +83,11 @@ class AvatarChooseAlbumActivity : AppCompatActivity() {
         // The cast throws ClassCastException unless the bucket's list is really an ArrayList.
         bundle.putStringArrayList(IMAGE_LIST, imageBucket.imageList as java.util.ArrayList<String>)
         mSingleAlbumFragment.arguments = bundle
-        val transaction2 = supportFragmentManager.beginTransaction()
-        transaction2.replace(albumContainerId, mSingleAlbumFragment)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(albumContainerId, mSingleAlbumFragment)
         // Back pops this entry and returns to the album list fragment.
-        transaction2.addToBackStack(SINGLE_ALBUM)
-        transaction2.commit()
+        transaction.addToBackStack(SINGLE_ALBUM)
+        transaction.commit()
         // commit() only schedules the transaction, so the title changes before the single album
         // page appears.
         val titleView = findViewById<TextView>(R.id.bucket_name_title)
