@@ -210,7 +210,7 @@ public class SwitchCaptureLayout extends RelativeLayout {
         LayoutParams clpLarge = (LayoutParams) mClickCaptureModel.getLayoutParams();
         // Recomputed on every layout from the real width. A slide started before the first layout
         // uses the 55dp estimate.
-        moveInstance = (int) (mClickCaptureModel.getWidth() + clpLarge.leftMargin);
+        moveInstance = mClickCaptureModel.getWidth() + clpLarge.leftMargin;
     }
 
     @Override
