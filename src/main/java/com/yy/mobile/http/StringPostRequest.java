@@ -85,8 +85,7 @@ public class StringPostRequest<T> extends AbstractUploadRequest {
 		}
 		// The type string is the content type plus the charset. For example, "application/json"
 		// and "utf-8" give "application/json;charset=utf-8".
-		RequestBody body = RequestBody.create(MediaType.parse( mContentType + ";" + "charset="+mCharset), mJsonString);
-		return body;
+		return RequestBody.create(MediaType.parse( mContentType + ";" + "charset="+mCharset), mJsonString);
 	}
 
 	/**

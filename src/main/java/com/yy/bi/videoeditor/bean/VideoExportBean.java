@@ -27,8 +27,7 @@ public class VideoExportBean implements Serializable {
 
     private String genExportPath(String inputPath) {
         String extension = inputPath.substring(inputPath.lastIndexOf("."));
-        String outputPath = inputPath.replace(extension, "_export" + extension);
-        return outputPath;
+        return inputPath.replace(extension, "_export" + extension);
     }
 
     /**

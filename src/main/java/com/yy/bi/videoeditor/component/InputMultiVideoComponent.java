@@ -161,8 +161,7 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
         @Override
         public MultiResourceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(getAppContext()).inflate(R.layout.video_editor_item_simple_img, parent, false);
-            MultiResourceViewHolder vh = new MultiResourceViewHolder(v);
-            return vh;
+            return new MultiResourceViewHolder(v);
         }
 
 

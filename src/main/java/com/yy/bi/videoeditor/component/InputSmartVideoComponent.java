@@ -437,8 +437,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
         @Override
         public MultiResourceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(getAppContext()).inflate(R.layout.video_editor_item_simple_img, parent, false);
-            MultiResourceViewHolder holder = new MultiResourceViewHolder(convertView);
-            return holder;
+            return new MultiResourceViewHolder(convertView);
         }
     }
 

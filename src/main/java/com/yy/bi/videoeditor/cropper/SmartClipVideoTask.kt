@@ -132,8 +132,7 @@ class SmartClipVideoTask(private val context: Context) {
             // 1080x1920, the size as shown.
             val trueWidth = (if (videoRotation == 270 || videoRotation == 90) videoHeight else videoWidth)
             val trueHeight = (if (videoRotation == 270 || videoRotation == 90) videoWidth else videoHeight)
-            val inputVideoInfo = InputVideoInfo(inputFile, clipParams.keepSource, clipParams.skipCheck, duration, trueWidth, trueHeight, inputMediaType)
-            return inputVideoInfo
+            return InputVideoInfo(inputFile, clipParams.keepSource, clipParams.skipCheck, duration, trueWidth, trueHeight, inputMediaType)
         } catch (e1: Exception) {
             e1.printStackTrace()
         } finally {

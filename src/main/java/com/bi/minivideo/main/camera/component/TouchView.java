@@ -118,11 +118,9 @@ public class TouchView extends DynamicBaseComponent {
      */
     public final Object convertValue(ComponentInfo info, float value) {
         if (info.key.equals("int")) {
-            int intValue = (int) value;
-            return intValue;
+            return (int) value;
         } else if (info.key.equals("float")) {
-            float floatValue = value;
-            return floatValue;
+            return value;
         } else if (info.key.equals("String")) {
             return String.valueOf(value);
         }

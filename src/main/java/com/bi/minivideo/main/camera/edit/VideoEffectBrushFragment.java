@@ -202,8 +202,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         MLog.debug(TAG, "onCreateView");
-        View view = inflater.inflate(R.layout.fragment_video_effect_brush, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_video_effect_brush, container, false);
     }
 
     @Override

@@ -127,8 +127,7 @@ public class VideoFilterFragment extends EditActivityFragment implements VideoFi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video_edit_filter_selector, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_video_edit_filter_selector, container, false);
     }
 
     @Override

@@ -97,8 +97,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
     public AtomicBoolean isPrepared = new AtomicBoolean(false);
 
     public static LocalVideoEditFragment newInstance() {
-        LocalVideoEditFragment fragment = new LocalVideoEditFragment();
-        return fragment;
+        return new LocalVideoEditFragment();
     }
 
     public CompositeDisposable disposables = new CompositeDisposable();
@@ -394,8 +393,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
      */
     public final boolean hasSnapshotCache(String outputPath) {
         File[] files = new File(outputPath).listFiles((dir, filename) -> filename.endsWith(".jpg"));
-        boolean isCached = !FileUtil.isDirEmpty(outputPath) && files != null && files.length > 0;
-        return isCached;
+        return !FileUtil.isDirEmpty(outputPath) && files != null && files.length > 0;
     }
 
     /**
@@ -773,8 +771,7 @@ public class LocalVideoEditFragment extends AppBaseFragment {
             long selectedClipLength = currentInfo.getClipInfo().getClipEnd() -
                     currentInfo.getClipInfo().getClipStart();
             long currDuration = clipVideoInfo.clipEnd - clipVideoInfo.clipStart;
-            long duration = viewModel.calculateTotalClipDuration() - selectedClipLength + currDuration;
-            return duration;
+            return viewModel.calculateTotalClipDuration() - selectedClipLength + currDuration;
         } else {
             return viewModel.calculateTotalClipDuration();
         }

@@ -332,8 +332,7 @@ public class VideoPreviewInRecord extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video_preview_in_record, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_video_preview_in_record, container, false);
     }
 
     @Override
