@@ -186,7 +186,7 @@ class PhotoLocalFragment : AppBaseFragment(),
             if (isSelected(path)) {
                 return
             }
-            val info = LocalInfo(path, 1, index = position, localMediaInfo = video)
+            val info = LocalInfo(path, LocalInfo.TYPE_PHOTO, index = position, localMediaInfo = video)
             info.let { model.addImage(it) }
             // The add that reaches the limit rebinds every cell, not just this one; otherwise only
             // this cell gets payload 1.
@@ -288,9 +288,9 @@ class PhotoLocalFragment : AppBaseFragment(),
 
     @MessageBinding
     fun onItemRemove(event: IVideoItemRemoveEvent) {
-        // Type 1 is the value this fragment gives image entries in addImage; other types only
+        // TYPE_PHOTO is the value this fragment gives image entries in addImage; other types only
         // rebind matching positions.
-        if (event.getInfo().type == 1) {
+        if (event.getInfo().type == LocalInfo.TYPE_PHOTO) {
             val typeInfo = mAdapter.getItems().getOrNull(event.getInfo().index)
             if (typeInfo?.path != null && typeInfo.path.equals(event.getInfo().path)) {
                 event.getInfo()?.path?.let {
@@ -309,7 +309,7 @@ class PhotoLocalFragment : AppBaseFragment(),
             }
         } else {
             event.list?.forEach { info ->
-                if (info.type == 1) {
+                if (info.type == LocalInfo.TYPE_PHOTO) {
                     val gridPos = mAdapter.getItems().indexOfFirst { it.path == info.path }
                     if (gridPos >= 0) {
                         mAdapter.notifyItemChanged(gridPos, 1)

@@ -317,9 +317,9 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
 
     @MessageBinding
     public void onItemRemove(IVideoItemRemoveEvent event) {
-        // Type 2 is the same value this fragment gives its own LocalInfo entries (see
+        // TYPE_VIDEO is the same value this fragment gives its own LocalInfo entries (see
         // previewItem).
-        if (event.getInfo().getType() == 2) {
+        if (event.getInfo().getType() == LocalInfo.TYPE_VIDEO) {
             // Fast path: the stored index still points at the same path. Otherwise scan the whole
             // list, because the item may have moved.
             if (adapter.getItems().size() > event.getInfo().getIndex() && adapter.getItems().get(event.getInfo().getIndex()).path.equals(event.getInfo().getPath())) {
@@ -457,7 +457,7 @@ public class VideoLocalListFragment2 extends AppBaseFragment implements VideoGri
             serverDuration = duration;
         }
 
-        LocalInfo localInfo = new LocalInfo(path, 2, serverDuration, path, position, localMediaInfo);
+        LocalInfo localInfo = new LocalInfo(path, LocalInfo.TYPE_VIDEO, serverDuration, path, position, localMediaInfo);
         viewModel.addVideo(localInfo);
 
         int selectedCount = viewModel.isCanAddClip() ? getSelectedVideoCount() : getTotalSelectedCount();
