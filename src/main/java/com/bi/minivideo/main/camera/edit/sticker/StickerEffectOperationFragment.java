@@ -302,7 +302,7 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
                 return;
             }
             Logger.infoFormat("StickerEffectFragment", "Add emoji?? Effect %s", effectSource);
-            BaseDrawable emojiItem = new StickerItem2<>(emojiFile, (Object) effectSource);
+            BaseDrawable emojiItem = new StickerItem2<>(emojiFile, effectSource);
             // Scales the emoji so its height becomes iconSizePx; a 288 px tall bound with a 144 px
             // target gives 0.5.
             float scale = iconSizePx / emojiItem.getBound().height();
@@ -331,7 +331,7 @@ public class StickerEffectOperationFragment extends EffectSubFragment {
             }
 
             Logger.infoFormat("StickerEffectFragment", "Add Text?? Effect %s", effectSource);
-            BaseDrawable emojiItem = new StickerItem2<>(textSticker.bitmap, (Object) effectSource);
+            BaseDrawable emojiItem = new StickerItem2<>(textSticker.bitmap, effectSource);
             float scale = iconSizePx / emojiItem.getBound().height();
             Matrix matrix = emojiItem.getMatrix();
             matrix.postScale(scale, scale);
