@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -117,7 +118,7 @@ public class ResourceSelectorActivity extends AppCompatActivity {
 
         // Without a config the activity closes before asking for permissions.
         if (config == null) {
-            ToastUtil.showToast(R.string.rs_select_param_error, 0);
+            ToastUtil.showToast(R.string.rs_select_param_error, Toast.LENGTH_SHORT);
             finish();
             return;
         }

@@ -11,6 +11,7 @@ import android.view.ViewPropertyAnimator;
 import android.view.ViewStub;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bi.baseapi.record.entrance.RecordGameParam;
 import com.bi.baseui.widget.progressbar.HorizontalProgressbarWithProgress;
@@ -281,7 +282,7 @@ public class PreloadComponent {
         }
         hide();
         Sly.Companion.postMessage(new OnMusicDownloadErrorEvent());
-        ToastUtil.showToast("素材下载失败", 0);
+        ToastUtil.showToast("素材下载失败", Toast.LENGTH_SHORT);
     }
 
     public final void resetDownloadState() {
@@ -354,7 +355,7 @@ public class PreloadComponent {
 
     private void onBackgroundClick(int mode, View v) {
         if (mode == 2 && isDownloading) {
-            ToastUtil.showToast("please waiting download finish！", 0);
+            ToastUtil.showToast("please waiting download finish！", Toast.LENGTH_SHORT);
         }
     }
 
@@ -453,7 +454,7 @@ public class PreloadComponent {
         // The effect is gone, so waiting ends and the game list is requested.
         pendingMaterials.clear();
         synchronized (this) { loadProgress = Math.max(loadProgress, 94); }
-        ToastUtil.showToastRes(R.string.effect_removed, 0);
+        ToastUtil.showToastRes(R.string.effect_removed, Toast.LENGTH_SHORT);
         Sly.Companion.postMessage(new OnShowGameListEvent());
     }
 
@@ -570,7 +571,7 @@ public class PreloadComponent {
                     }
                 }
                 hide();
-                ToastUtil.showToast("effect loading fail", 0);
+                ToastUtil.showToast("effect loading fail", Toast.LENGTH_SHORT);
             }
 
             @Override
