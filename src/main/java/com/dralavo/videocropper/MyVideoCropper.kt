@@ -56,19 +56,19 @@ class MyVideoCropper {
             notifyEnd()
         }
 
-        override fun onError(type: Int, s: String) {
+        override fun onError(type: Int, message: String) {
             val map: MutableMap<String, String> = HashMap()
             map["type"] = type.toString()
-            map["msg"] = s
+            map["msg"] = message
             map["error"] = "0"
             val json = Gson().toJson(map)
             notifyError(type, json)
         }
 
-        override fun onExtraInfo(type: Int, s: String) {
+        override fun onExtraInfo(type: Int, message: String) {
             val map: MutableMap<String, String> = HashMap()
             map["type"] = type.toString()
-            map["msg"] = s
+            map["msg"] = message
             map["error"] = "1"
             val json = Gson().toJson(map)
             notifyExtraInfo(type, json)

@@ -118,7 +118,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, id: Int) :
                 val ffmpegHelper = FfmpegHelper()
                 ffmpegHelper.setMediaListener(object : MediaListener {
                     // On error the helper is released and deactivation is posted to the UI thread.
-                    override fun onError(code: Int, s: String) {
+                    override fun onError(code: Int, message: String) {
                         ffmpegHelper.release()
                         deactivateOnMain()
                     }
@@ -135,7 +135,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, id: Int) :
                         deactivateOnMain()
                     }
 
-                    override fun onExtraInfo(i: Int, msg: String) {}
+                    override fun onExtraInfo(what: Int, message: String) {}
                 })
                 // Duration divided by the number of frame paths, e.g. 6.0 / 3 = 2.0. A null config
                 // or list divides by 1, and an empty list gives Infinity.

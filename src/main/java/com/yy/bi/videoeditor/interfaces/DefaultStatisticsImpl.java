@@ -24,7 +24,7 @@ public class DefaultStatisticsImpl implements StatisticsService {
     }
 
     @Override
-    public void onEvent(String s, Map<String, String> map) {
-        Logger.info("DefaultStatisticsImpl", "onEvent(" + s + ", " + map + ")");
+    public void onEvent(String event, Map<String, String> map) {
+        Logger.info("DefaultStatisticsImpl", "onEvent(" + event + ", " + map + ")");
     }
 }

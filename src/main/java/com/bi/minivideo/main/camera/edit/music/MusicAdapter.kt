@@ -144,7 +144,7 @@ class MusicAdapter(private val fragment: Fragment, private val musicViewModel: M
     }
 
     override
-    fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
 
         val v = inflater.inflate(R.layout.edit_music_item, parent, false)
