@@ -27,7 +27,7 @@ public final class VenusModelDatabase_Impl extends VenusModelDatabase {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `venus_model` (`type` TEXT NOT NULL, `zipUrl` TEXT NOT NULL, `md5` TEXT NOT NULL, `version` TEXT NOT NULL, `fileList` TEXT, PRIMARY KEY(`type`))");
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // INSERT OR REPLACE keeps a single row 42. Its hash must equal the first hash
-                // passed to d0.
+                // passed to RoomOpenHelper.
                 db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '835737e088d25f8f98ce1ccb51ae70f0')");
             }
 
@@ -35,7 +35,7 @@ public final class VenusModelDatabase_Impl extends VenusModelDatabase {
             @Override
             public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
                 db.execSQL("DROP TABLE IF EXISTS `venus_model`");
-                // h may be null, and then no callbacks run.
+                // mCallbacks may be null, and then no callbacks run.
                 if (VenusModelDatabase_Impl.this.mCallbacks != null) {
                     int size = VenusModelDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
@@ -56,7 +56,7 @@ public final class VenusModelDatabase_Impl extends VenusModelDatabase {
 
             @Override
             public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase db) {
-                // a_4 is set before o(db) and the callbacks run.
+                // mDatabase is set before internalInitInvalidationTracker(db) and the callbacks run.
                 VenusModelDatabase_Impl.this.mDatabase = db;
                 VenusModelDatabase_Impl.this.internalInitInvalidationTracker(db);
                 if (VenusModelDatabase_Impl.this.mCallbacks != null) {
@@ -79,8 +79,8 @@ public final class VenusModelDatabase_Impl extends VenusModelDatabase {
             // Checks the stored venus_model table against the expected schema.
             @Override
             public RoomOpenHelper.ValidationResult onValidateSchema(androidx.sqlite.db.SupportSQLiteDatabase db) {
-                // These entries must mirror the CREATE TABLE in a(). The true flags match NOT
-                // NULL, and only type has key position 1. Any drift makes g() report a mismatch.
+                // These entries must mirror the CREATE TABLE in createAllTables. The true flags match NOT
+                // NULL, and only type has key position 1. Any drift makes this report a mismatch.
                 HashMap columns = new HashMap(5);
                 columns.put("type", new TableInfo.Column("type", "TEXT", true, 1, null, 1));
                 columns.put("zipUrl", new TableInfo.Column("zipUrl", "TEXT", true, 0, null, 1));
@@ -105,7 +105,7 @@ public final class VenusModelDatabase_Impl extends VenusModelDatabase {
 
     @Override
     public InvalidationTracker createInvalidationTracker() {
-        // venus_model is the only table given to t_2.
+        // venus_model is the only table given to the InvalidationTracker.
         return new InvalidationTracker(this, new HashMap(0), new HashMap(0), "venus_model");
     }
 

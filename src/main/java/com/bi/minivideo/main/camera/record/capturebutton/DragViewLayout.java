@@ -324,7 +324,7 @@ public class DragViewLayout extends RelativeLayout {
                 return false;
             }
 
-            // When D() holds, the button can only be dragged while a long press is already
+            // While isRecordingNow() holds, the button can only be dragged while a long press is already
             // running.
             if (mPresenter.isRecordingNow() && recordModel.mCaptureButtonStatus != 1) {
                 return false;
