@@ -165,22 +165,22 @@ class PriorityDownloadDispatcher(maxRunningTask : Int) : IDispatcher{
      */
     private fun tryCancelLowerPriorityRunningTask() {
 
-        val pollRunningDownloader = mReadyDownloaders.peek()
-        val pollRunningDownloader1 = mRunningDownloaders.peek()
+        val readyDownloader = mReadyDownloaders.peek()
+        val runningDownloader = mRunningDownloaders.peek()
 
-        KLog.i(TAG, "CancelLowerPriorityRunningTask: ${pollRunningDownloader?.priority} -> ${pollRunningDownloader1?.priority}")
+        KLog.i(TAG, "CancelLowerPriorityRunningTask: ${readyDownloader?.priority} -> ${runningDownloader?.priority}")
 
-        if ( pollRunningDownloader != null
-            && pollRunningDownloader1 != null
-            && pollRunningDownloader1.priority < pollRunningDownloader.priority
-            && !pollRunningDownloader1.isCanceled()) {
+        if ( readyDownloader != null
+            && runningDownloader != null
+            && runningDownloader.priority < readyDownloader.priority
+            && !runningDownloader.isCanceled()) {
 
             // 如果运行中的最低优先级任务低于等待队列的最高优先级任务，则取消
 
             // 取消的Downloader重新进入等待队列中
-            pollRunningDownloader1.cancelInside()
+            runningDownloader.cancelInside()
 
-            KLog.i(TAG, "Cancel Inside: $pollRunningDownloader1")
+            KLog.i(TAG, "Cancel Inside: $runningDownloader")
         }
     }
 
