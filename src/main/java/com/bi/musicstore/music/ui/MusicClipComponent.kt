@@ -246,7 +246,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
 
                     MSAudioPlayer.stop()
                     // Whole track length truncated to seconds, e.g. 185400 ms gives 185.
-                    val vipV3 = mMusicDurationMs / 1000
+                    val musicDurationSec = mMusicDurationMs / 1000
 
                     // With needRealClip the result is reported only after the crop finishes in
                     // onEnd; otherwise it is reported at once with no file written.
@@ -256,7 +256,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                         onActionListener?.onMusicActionDone(
                             musicItem!!,
                             mMusicStartPosition,
-                            vipV3.toInt()
+                            musicDurationSec.toInt()
                         )
                         clearEnv()
                         hide()
@@ -303,8 +303,8 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                     })
                 }
 
-                override fun onError(p0: Int, p1: String?) {
-                    Logger.debug("MusicClipComponent", "onError() called with: p0 = $p0, p1 = $p1")
+                override fun onError(code: Int, message: String?) {
+                    Logger.debug("MusicClipComponent", "onError() called with: p0 = $code, p1 = $message")
                     handler.post(object : Runnable {
                         override fun run() {
                             ToastUtil.show(R.string.music_store_crop_music_fail)
@@ -327,10 +327,10 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                     handler.post(object : Runnable {
                         override fun run() {
                             hideProgressDialog()
-                            val vipV3 = mMusicDurationMs / 1000
+                            val musicDurationSec = mMusicDurationMs / 1000
                             // The last value is the whole track length in seconds, not the clip
                             // length; the start position stays in milliseconds.
-                            onActionListener?.onMusicActionDone(musicItem!!, mMusicStartPosition, vipV3.toInt())
+                            onActionListener?.onMusicActionDone(musicItem!!, mMusicStartPosition, musicDurationSec.toInt())
                             if (isAdded) {
                                 hide()
                             }
@@ -339,7 +339,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                     })
                 }
 
-                override fun onExtraInfo(p0: Int, p1: String?) {
+                override fun onExtraInfo(what: Int, message: String?) {
 
                 }
             })
@@ -371,7 +371,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 it.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_FULLSCREEN
                         or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -118,24 +118,24 @@ class InputTextDialog(context: Context) : Dialog(context, R.style.bottomDialog) 
         inputText.filters = arrayOf(nameFilter, lengthFilter)
         inputText.addTextChangedListener(object : TextWatcher {
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 updateConfirmButton()
                 val text = inputText.text.toString()
                 var textSend = text
                 if (TextUtils.isEmpty(text)) {
-                    // Empty text is sent as a single space, so onTextChanged2 never receives an
+                    // Empty text is sent as a single space, so onTextChanged never receives an
                     // empty string.
                     textSend = " "
                 }
-                listener?.onTextChanged2(textSend)
+                listener?.onTextChanged(textSend)
             }
 
         })
@@ -218,7 +218,7 @@ class InputTextDialog(context: Context) : Dialog(context, R.style.bottomDialog) 
 
         fun onCancel()
 
-        fun onTextChanged2(text: String)
+        fun onTextChanged(text: String)
     }
 
     companion object {

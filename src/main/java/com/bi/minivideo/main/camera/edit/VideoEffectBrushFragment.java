@@ -202,8 +202,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         MLog.debug(TAG, "onCreateView");
-        View view = inflater.inflate(R.layout.fragment_video_effect_brush, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_video_effect_brush, container, false);
     }
 
     @Override
@@ -379,7 +378,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
             progressSeekBar.setBreakPoint(scaledBreakPoints.subList(1, scaledBreakPoints.size() - 1));
         }
         // Resources.getDrawable with a Theme argument exists only from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressSeekBar.setBreakPointIndicatorDrawable(getResources()
                     .getDrawable(R.drawable.edit_ico_break_point, getActivity().getTheme()));
         } else {
@@ -1280,7 +1279,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
     }
 
 
-    public final void updateBrushData2(List<LocalEffectCategory> localCategoryList) {
+    public final void updateBrushData(List<LocalEffectCategory> localCategoryList) {
         MLog.info(TAG, "updateBrushData() dynamic addBrickListView");
         for (LocalEffectCategory localCategory : localCategoryList) {
             if (localCategory == null) {
@@ -1332,7 +1331,7 @@ public class VideoEffectBrushFragment extends EditActivityFragment implements Vi
             MLog.info(TAG, "getBrushDataResult() ");
             // Old tabs are removed before the rebuild, so a reload does not add them twice.
             tabLayout.removeAllTabs();
-            updateBrushData2(brushDataProvider.getCategories());
+            updateBrushData(brushDataProvider.getCategories());
             loadingView.setVisibility(View.GONE);
         } else if (result.getState() == 5L) {
             loadingView.setVisibility(View.VISIBLE);

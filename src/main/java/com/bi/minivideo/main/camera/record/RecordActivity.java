@@ -310,7 +310,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         }
         //设置状态栏透明
         setFullScreen();
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
         super.onCreate(savedInstanceState);
 
         // Must follow injection, because it reads the injected materialId and materialIds.
@@ -377,7 +377,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
             InitializeManager.INSTANCE.prepareBlockCanary();
         }
 
-        if (!isExternalStorageReady2()) {
+        if (!isExternalStorageReady()) {
             showLowSpaceDialog();
         }
 
@@ -942,7 +942,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             setFullScreen();
-            setStatusBarColor2(R.color.transparent);
+            setStatusBarColor(R.color.transparent);
         }
     }
 
@@ -1277,7 +1277,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
     public void openCameraFail(CameraOpenFailEvent event) {
         Logger.info(TAG, " openCameraFail " + event);
         // Acts only below API 23; newer versions are not handled here.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             if (!hasCameraPermission(true)) {
                 checkCameraAndMicPermissionWithListener(true, new ConfirmDialog.Builder.ConfirmListener() {
 
@@ -1363,7 +1363,7 @@ public class RecordActivity extends BaseActivity implements RecordView, RecordPr
     public void onSetingNewShowEvent(SettingMenuShowEvent event) {
         Logger.info("morgan", "onNewSettingMenuShow");
         setFullScreen();
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
     }
 
     /**
