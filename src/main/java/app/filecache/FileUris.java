@@ -34,7 +34,7 @@ public class FileUris {
         if (file != null && file.exists()) {
             // transform file to Uri.
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24 && !forceUseFileProvider) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !forceUseFileProvider) {
                 try {
                     // Order matters here. The policy is built and installed before
                     // detectFileUriExposure is added, so the active policy does not carry that
@@ -50,7 +50,7 @@ public class FileUris {
             }
 
             // Reached only if the first attempt threw.
-            if (Build.VERSION.SDK_INT >= 24 && !forceUseFileProvider) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !forceUseFileProvider) {
                 try {
                     // Looked up by reflection because it is not in the public SDK. Any failure
                     // falls through to FileProvider.
@@ -85,7 +85,7 @@ public class FileUris {
     public static Uri getProviderUriByAuthority(Context context, File file, String authority) {
         if (file != null && file.exists()) {
             // Below API 24 a plain file Uri is returned, even when an authority is given.
-            return Build.VERSION.SDK_INT >= 24?
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N?
                     FileProvider.getUriForFile(context, authority, file) :
                     Uri.fromFile(file);
         } else {
