@@ -233,7 +233,7 @@ public class CalendarHelper {
         int delete;
         // From API 23 the permission is checked at runtime, and -2 reports it as missing. Earlier
         // versions grant it at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission = context.checkSelfPermission(Manifest.permission.WRITE_CALENDAR);
             if (hasPermission == PackageManager.PERMISSION_GRANTED) {
                 delete = context.getContentResolver().delete(uri, selection, localArray);
