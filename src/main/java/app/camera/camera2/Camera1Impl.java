@@ -111,7 +111,7 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         // Below API 17 frames are dropped without reaching the listener.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Logger.error(TAG, "onPreviewFrame Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
             return;
         }
