@@ -72,9 +72,9 @@ object MediaStoreHelper {
      * API level 29 is Android 10.
      */
     @JvmStatic
-    fun isBelowAndroid10(): Boolean = Build.VERSION.SDK_INT < 29
+    fun isBelowAndroid10(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
     @JvmStatic
-    fun isAndroid10(): Boolean = Build.VERSION.SDK_INT == 29
+    fun isAndroid10(): Boolean = Build.VERSION.SDK_INT == Build.VERSION_CODES.Q
     /**
      * Returns [width, height], left at {0, 0} when there is no resolver or no matching row.
      * Accepts either a content uri or a bare media id.
