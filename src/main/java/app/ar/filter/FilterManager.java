@@ -565,9 +565,7 @@ public class FilterManager {
     }
 
     public ParameterBuilder newParameterBuilder() {
-        int id = IdGenerator.nextFrameId();
-        ParameterBuilder params = new ParameterBuilder(id);
-        return params;
+        return new ParameterBuilder(IdGenerator.nextFrameId());
     }
 
     public ParameterBuilder createParameterBuilder(int filterType) {
