@@ -117,7 +117,6 @@ class ImagePickerImpl : DavinciFragmentBridge {
     override fun resolveResultPath(requestCode: Int, resultCode: Int, data: Intent?): String? {
         // Returns the first resource's path, or null when the list is null or empty.
         val list: List<LocalResource>? = ResourcePickerFactory.resolveResult(resultCode, data)
-        val path: String? = list?.firstOrNull()?.path;
-        return path;
+        return list?.firstOrNull()?.path
     }
 }
