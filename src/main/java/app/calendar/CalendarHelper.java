@@ -210,8 +210,7 @@ public class CalendarHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(CalendarContract.Calendars._ID);
-                int id = cursor.getInt(columnIndex);
-                return id;
+                return cursor.getInt(columnIndex);
             }
         } finally {
             cursor.close();
