@@ -52,8 +52,7 @@ public class JsonCacheFactory extends CacheFactory {
             String json = CacheStore.of(context).getString(key);
 
             // Gson returns null for a null or empty string, so a missing entry loads as null.
-            T ret = gson.fromJson(json, type);
-            return ret;
+            return gson.fromJson(json, type);
         }
 
         @Override
