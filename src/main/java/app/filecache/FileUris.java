@@ -33,7 +33,6 @@ public class FileUris {
     public static Uri buildFileUri(Context context, File file, boolean forceUseFileProvider) {
         if (file != null && file.exists()) {
             // transform file to Uri.
-            Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !forceUseFileProvider) {
                 try {
                     // Order matters here. The policy is built and installed before
@@ -42,8 +41,7 @@ public class FileUris {
                     final StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
                     builder.detectFileUriExposure();
-                    uri = Uri.fromFile(file);
-                    return uri;
+                    return Uri.fromFile(file);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -62,8 +60,7 @@ public class FileUris {
                 }
             }
 
-            uri = getProviderFileUri(context, file);
-            return uri;
+            return getProviderFileUri(context, file);
         } else {
             return null;
         }
