@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import app.cache.call.CallViewModel
 import app.calendar.CalendarHelper
 import app.common.util.thread.ThreadUtils
-import app.feast.FeastInfo
 import app.festival.section.FestivalSectionUtils
 import com.ai.bfly.calendar.custom.bean.FestivalSection
 import com.ai.bfly.festival.FestivalManager
@@ -22,8 +21,7 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
         ThreadUtils.execute {
             sections.forEach {
                 if (it.t != null) {
-                    // A non-null t must be a FeastInfo, or this cast throws.
-                    CalendarHelper.deleteEvent(RuntimeContext.getContext(), (it.t as FeastInfo).name, (it.t as FeastInfo).date)
+                    CalendarHelper.deleteEvent(RuntimeContext.getContext(), it.t.name, it.t.date)
                 }
             }
             FestivalManager.getFestivalDao()?.deleteAll(FestivalSectionUtils.extractItems(sections))
@@ -47,14 +45,14 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
     fun enableAll() {
         // Flags change in place on the calling thread; saving happens later on a worker.
         mainSectionsLive.value?.forEach {
-            (it.t as? FeastInfo)?.isVisible = true
+            it.t?.isVisible = true
         }
         saveEnabledFestivals(mainSectionsLive.value)
     }
 
     fun disableAll() {
         mainSectionsLive.value?.forEach {
-            (it.t as? FeastInfo)?.isVisible = false
+            it.t?.isVisible = false
         }
         // Unlike enableAll, this path also deletes the calendars.
         saveFestivals(mainSectionsLive.value)
@@ -63,10 +61,10 @@ class FestivalViewModel(application: Application) : CallViewModel(application) {
     fun addFestival(section: FestivalSection) {
         ThreadUtils.execute {
             //添加日历事件
-            val time = (section.t as FeastInfo).date
+            val time = section.t.date
             // The end time is the start plus 600 * 1000 = 600,000, which is ten minutes if times
             // are in milliseconds.
-            CalendarHelper.addEvent(RuntimeContext.getContext(), (section.t as FeastInfo).name, (section.t as FeastInfo).descWithTag, time, time + 600 * 1000, 0)
+            CalendarHelper.addEvent(RuntimeContext.getContext(), section.t.name, section.t.descWithTag, time, time + 600 * 1000, 0)
             //add db
             FestivalManager.getFestivalDao()?.insert(section.t)
             var orgList = ArrayList(mainSectionsLive.value ?: arrayListOf())
