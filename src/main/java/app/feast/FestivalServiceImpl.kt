@@ -22,8 +22,7 @@ class FestivalServiceImpl : FestivalService {
     override fun addIndiaFestival(context: Context?) {
         Logger.log("IndiaFestivalService addIndiaFestival")
 
-        val manager: FestivalManager = FestivalManager
-        manager.loadFestivals()
+        FestivalManager.loadFestivals()
     }
 
     override fun removeIndiaFestival(context: Context?) {
@@ -35,8 +34,7 @@ class FestivalServiceImpl : FestivalService {
      * Returns a new list, so callers cannot change the manager's list. Null when none is loaded.
      */
     override fun getIndiaFestival(): List<FeastInfo>? {
-        val manager: FestivalManager = FestivalManager
-        return manager.getFestivalList()?.toList()
+        return FestivalManager.getFestivalList()?.toList()
     }
 
     override fun setIndiaFestivalReminderOpen(b: Boolean) {
