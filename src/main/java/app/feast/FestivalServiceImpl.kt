@@ -37,9 +37,9 @@ class FestivalServiceImpl : FestivalService {
         return FestivalManager.getFestivalList()?.toList()
     }
 
-    override fun setIndiaFestivalReminderOpen(b: Boolean) {
+    override fun setIndiaFestivalReminderOpen(open: Boolean) {
         // Same key as indiaFestivalReminderOpen; both must stay in step.
-        PrefsUtil.putBoolean("festival_reminder", b)
+        PrefsUtil.putBoolean("festival_reminder", open)
     }
 
     /**
