@@ -105,25 +105,25 @@ public class ImagePagerFragment extends BaseFragment {
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (!MLog.isLogLevelAboveDebug()) {
-                    MLog.debug("ImagePagerFragment", "zs ---onPageSelected  CoreFactory arg0 " + arg0);
+                    MLog.debug("ImagePagerFragment", "zs ---onPageSelected  CoreFactory arg0 " + position);
                 }
                 if (listener != null) {
-                    // urls.get(arg0) relies on the adapter and urls holding the same list of
+                    // urls.get(position) relies on the adapter and urls holding the same list of
                     // pages.
-                    listener.onPageChanged(arg0, getPageCount(), urls.get(arg0));
+                    listener.onPageChanged(position, getPageCount(), urls.get(position));
                 }
-                if (isNearEnd(arg0)) {
+                if (isNearEnd(position)) {
                     // Posted, so the listener runs after onPageSelected returns rather than inside
                     // the page-change callback.
                     pager.post(new Runnable() {
@@ -135,7 +135,7 @@ public class ImagePagerFragment extends BaseFragment {
                         }
                     });
                 }
-                if (isNearStart(arg0)) {
+                if (isNearStart(position)) {
                     pager.post(new Runnable() {
                         @Override
                         public void run() {
