@@ -59,22 +59,22 @@ public class VenusModelChecker {
         if (modelListener == null) {
             modelListener = new VenusCallback() {
                 @Override
-                public void onSingleVenusLoading(@NotNull String s, float v) {
-                    Log.d("MagicPicVenusChecker", "onSingleVenusLoading() modelType = [" + s + "], progress = [" + v + "]");
+                public void onSingleVenusLoading(@NotNull String modelType, float progress) {
+                    Log.d("MagicPicVenusChecker", "onSingleVenusLoading() modelType = [" + modelType + "], progress = [" + progress + "]");
                     // The progress value is a fraction; for example 0.42 shows "Loading
                     // files…42%".
                     if (!cancelled) {
                         showProgress(
-                            String.format(Locale.US, "Loading files…%d%%", (int) (v * 100)),
+                            String.format(Locale.US, "Loading files…%d%%", (int) (progress * 100)),
                             cancelListener
                         );
                     }
                 }
 
                 @Override
-                public void onSingleVenusSuccess(@NotNull String s, @NotNull String[] strings) {
+                public void onSingleVenusSuccess(@NotNull String modelType, @NotNull String[] modelPaths) {
                     // Resource files of the models has been successfully loaded
-                    Logger2.log("MagicPicVenusChecker", "onSingleVenusSuccess() : modelType = [" + s + "]");
+                    Logger2.log("MagicPicVenusChecker", "onSingleVenusSuccess() : modelType = [" + modelType + "]");
                     // Success is reported per model type; cb.onReady fires only once every type
                     // has all its files present.
                     if (hasModelFiles(getModelTypes())) {
