@@ -42,13 +42,13 @@ public class FileUploadServiceImpl implements FileUploadService {
         // used.
         Logger.INSTANCE.setLogDelegate(new LogDelegate() {
             @Override
-            public void logDebug(@NotNull String s, @NotNull String s2) {
-                app.log.Logger.logDebug(s, s2);
+            public void logDebug(@NotNull String tag, @NotNull String message) {
+                app.log.Logger.logDebug(tag, message);
             }
 
             @Override
-            public void logInfo(@NotNull String s, @NotNull String s2) {
-                app.log.Logger.logInfo(s, s2);
+            public void logInfo(@NotNull String tag, @NotNull String message) {
+                app.log.Logger.logInfo(tag, message);
             }
         });
         return GcsUploader.INSTANCE;
