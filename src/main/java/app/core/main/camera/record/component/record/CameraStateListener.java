@@ -26,11 +26,11 @@ public class CameraStateListener implements CameraListener {
     }
 
     @Override
-    public void onCameraOpenFail(CameraDataUtils.CameraFacing cameraFacing, String s) {
+    public void onCameraOpenFail(CameraDataUtils.CameraFacing cameraFacing, String reason) {
         Logger.info("CameraListener", "onCameraOpenFail" + cameraFacing);
         // Only open failures reach subscribers. The facing goes out as its enum ordinal, so
         // reordering CameraFacing constants changes the number receivers see.
-        Sly.Companion.postMessage(new CameraOpenFailEvent(cameraFacing.ordinal(), s));
+        Sly.Companion.postMessage(new CameraOpenFailEvent(cameraFacing.ordinal(), reason));
     }
 
     @Override
