@@ -7,8 +7,8 @@ import app.log.Logger;
 public class VideoRecordErrorListener implements VideoRecordErrorCallback {
 
     @Override
-    public void onVideoRecordError(int i, String s) {
+    public void onVideoRecordError(int code, String message) {
         // Errors are only logged. Recording is neither stopped nor reported here.
-        Logger.info("MediaRecordError", "i=" + i + " s=" + s);
+        Logger.info("MediaRecordError", "i=" + code + " s=" + message);
     }
 }
