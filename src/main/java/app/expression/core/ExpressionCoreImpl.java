@@ -234,8 +234,8 @@ public class ExpressionCoreImpl implements IExpressionCore {
     }
 
     @Override
-    public void setIsProcessingSticker(boolean b) {
-        processingSticker = b;
+    public void setIsProcessingSticker(boolean processing) {
+        processingSticker = processing;
     }
 
     @Override
