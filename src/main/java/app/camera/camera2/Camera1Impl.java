@@ -422,7 +422,7 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
     }
 
     @Override
-    public void setAutoWhiteBalanceLock(boolean b) {
+    public void setAutoWhiteBalanceLock(boolean locked) {
         synchronized (lock) {
             if (camera == null) {
                 return;
@@ -432,14 +432,14 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
                 return;
             }
             if (params.isAutoWhiteBalanceLockSupported()) {
-                params.setAutoWhiteBalanceLock(b);
+                params.setAutoWhiteBalanceLock(locked);
                 commitParameters(params);
             }
         }
     }
 
     @Override
-    public void setAutoExposureLock(boolean b) {
+    public void setAutoExposureLock(boolean locked) {
         synchronized (lock) {
             if (camera == null) {
                 return;
@@ -449,7 +449,7 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
                 return;
             }
             if (params.isAutoExposureLockSupported()) {
-                params.setAutoExposureLock(b);
+                params.setAutoExposureLock(locked);
                 commitParameters(params);
             }
         }
