@@ -305,15 +305,15 @@ public class BaseFilter extends AbstractYYMediaFilter implements Duplicable<Base
         OrangeFilter.freeMessageCallbackListener(mOFContext, mFilterId);
         OrangeFilter.setMessageCallbackListener(mOFContext, mFilterId, new OrangeFilter.MessageCallbackListener() {
             @Override
-            public String onReceiveMessage(int filterId, String s) {
-                doOFCallbackMsg(filterId, s);
+            public String onReceiveMessage(int filterId, String message) {
+                doOFCallbackMsg(filterId, message);
                 // The listener is held weakly, so events stop once the listener is collected. The
                 // message is returned unchanged.
                 final EventListener listener = mFilterMessageCallbackRef.get();
                 if(listener != null) {
-                    listener.onEvent(s);
+                    listener.onEvent(message);
                 }
-                return s;
+                return message;
             }
         });
     }
