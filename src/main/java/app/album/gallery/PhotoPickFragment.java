@@ -803,8 +803,8 @@ public class PhotoPickFragment extends BaseFragment implements AlbumPickCallback
 
                 // Removes any cover icon (id 0) left from an earlier bind of row 0, and shows the
                 // thumbnail again that the tile had hidden.
-                int j1 = ((RelativeLayout) holder.firstContainer).getChildCount();
-                for (int i = j1 - 1; i >= 0; i--) {
+                int childCount = ((RelativeLayout) holder.firstContainer).getChildCount();
+                for (int i = childCount - 1; i >= 0; i--) {
                     if (((RelativeLayout) holder.firstContainer).getChildAt(i) != null) {
                         if (((RelativeLayout) holder.firstContainer).getChildAt(i).getId() == 0)
                             ((RelativeLayout) holder.firstContainer).removeViewAt(i);
