@@ -69,7 +69,7 @@ class InputMultiImageHandler(
         // Slots beyond the number of visible images are left untouched, so i % uriImages.size is
         // always just i here.
         for (i in 0 until Math.min(inputMultiBeans.size, uriImages.size)) {
-            val multiBean = inputMultiBeans[i] as InputMultiBean
+            val multiBean = inputMultiBeans[i]
             val uri = uriImages[i % uriImages.size].uri
             val resolvePath = resolvePath(multiBean.path)
             val inputFile = File(resolvePath!!)
@@ -92,7 +92,7 @@ class InputMultiImageHandler(
                 // Scans earlier slots only. The first one that succeeded with the same uri and the
                 // same width and height supplies the files to copy instead of regenerating them.
                 for (j in 0 until i) {
-                    val mergeBean = inputMultiBeans[j] as InputMultiBean
+                    val mergeBean = inputMultiBeans[j]
                     val mergeImageUri = uriImages[j % uriImages.size].uri
                     val hadGenerated = handledScaleTags[j]
                     if (hadGenerated
@@ -101,11 +101,11 @@ class InputMultiImageHandler(
                         && mergeBean.height == multiBean.height
                     ) {
                         hadHandledExternalPath =
-                            resolvePath((inputMultiBeans[j] as InputMultiBean).path)
+                            resolvePath(inputMultiBeans[j].path)
                         hadHandledComicPath =
-                            resolvePath((inputMultiBeans[j] as InputMultiBean).comic)
+                            resolvePath(inputMultiBeans[j].comic)
                         hadHandledCartoonPath =
-                            resolvePath((inputMultiBeans[j] as InputMultiBean).cartoon)
+                            resolvePath(inputMultiBeans[j].cartoon)
                         hadHandledMaskFile = getMaskFile(File(hadHandledExternalPath!!))
                         break
                     }
