@@ -93,7 +93,7 @@ class CalendarListFragment : BaseFragment2(), CalendarLayout.CalendarScrollView,
         val sections = adapter.data ?: return
         // The last matching section wins
         for (section in sections) {
-            val info = (section as FestivalSection).t
+            val info = section.t
             if ((info?.year ?: -2) == calendar.year && (info?.month ?: -2) + 1 == calendar.month &&
                 (info?.dayOfMonth == calendar.day)
             ) {
@@ -118,7 +118,7 @@ class CalendarListFragment : BaseFragment2(), CalendarLayout.CalendarScrollView,
         if (sections != null) {
             selected = ArrayList()
             for (item in sections) {
-                if ((item as FestivalSection).checked) {
+                if (item.checked) {
                     selected.add(item)
                 }
             }

@@ -7,7 +7,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.ui2.BaseFragment2
 import app.util.DensityUtil2
-import app.feast.FeastInfo
 import app.festival.section.FestivalSectionUtils
 import com.ai.bfly.calendar.custom.CalendarMainAdapter
 import com.ai.bfly.calendar.custom.bean.FestivalSection
@@ -41,10 +40,10 @@ class CalendarMainFragment : BaseFragment2(), CalendarLayout.CalendarScrollView,
             // entries share the date, the last one wins.
             var pos = -1
             data?.forEach { item ->
-                if ((item.t as? FeastInfo)?.year ?: -2 == year) {
+                if (item.t?.year ?: -2 == year) {
                     // the festival's month is zero-based, the calendar's is not
-                    if (((item.t as? FeastInfo)?.month ?: -2) + 1 == month) {
-                        if ((item?.t as? FeastInfo)?.dayOfMonth == day) {
+                    if ((item.t?.month ?: -2) + 1 == month) {
+                        if (item.t?.dayOfMonth == day) {
                             pos = data.indexOf(item)
                         }
                     }
