@@ -1,5 +1,7 @@
 package app.filecache;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import java.io.File;
@@ -30,7 +32,7 @@ public class VideoFileUtils {
         try {
             state = Environment.getExternalStorageState();
         } catch (NullPointerException ignore) {}
-        boolean isSdCardWriteable = RuntimeInfo.getAppContext().checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        boolean isSdCardWriteable = RuntimeInfo.getAppContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         // Returns null unless storage is mounted, write permission is held, and the directory
         // exists or can be created.
         if(Environment.MEDIA_MOUNTED.equals(state) && isSdCardWriteable) {
