@@ -324,12 +324,12 @@ public class CommonServiceImpl extends BaseServiceProxy implements CommonService
      */
     private Response applyInterceptors (Interceptor.Chain chain) throws IOException {
 
-        final Invocation i = chain.request().tag(Invocation.class);
+        final Invocation invocation = chain.request().tag(Invocation.class);
 
         // A request of the shared client that does not come from Retrofit carries no Invocation:
         // it has no WUP annotations either, so it is treated as a PHP call.
-        final ServiceName sn = i != null ? i.method().getAnnotation(ServiceName.class) : null;
-        final ApiAction aa = i != null ? i.method().getAnnotation(ApiAction.class) : null;
+        final ServiceName sn = invocation != null ? invocation.method().getAnnotation(ServiceName.class) : null;
+        final ApiAction aa = invocation != null ? invocation.method().getAnnotation(ApiAction.class) : null;
 
         if (sn == null || aa == null) {
 
@@ -354,10 +354,10 @@ public class CommonServiceImpl extends BaseServiceProxy implements CommonService
     /**
      * Methods with both ServiceName and ApiAction are logged as WUP calls, all others as PHP.
      */
-    public final void logCallError(Throwable e, Invocation i, String url, long time) {
+    public final void logCallError(Throwable e, Invocation invocation, String url, long time) {
 
-        final ServiceName sn = i.method().getAnnotation(ServiceName.class);
-        final ApiAction aa = i.method().getAnnotation(ApiAction.class);
+        final ServiceName sn = invocation.method().getAnnotation(ServiceName.class);
+        final ApiAction aa = invocation.method().getAnnotation(ApiAction.class);
 
         if (sn != null && aa != null) {
 
