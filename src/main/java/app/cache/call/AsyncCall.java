@@ -143,16 +143,14 @@ public class AsyncCall<T> implements Call2 {
                     public void onNext(@io.reactivex.annotations.NonNull T t) {
                         // This handler may deliver many results; finished is set only on error or
                         // completion.
-                        CallResult<T> result = new CallResult<>(t, null);
-                        dispatch(result);
+                        dispatch(new CallResult<>(t, null));
                     }
 
                     @Override
                     public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                         // Dispatch must come before markFinished; the reverse order would clear
                         // callback and lose the error.
-                        CallResult<T> result = new CallResult<>(null, e);
-                        dispatch(result);
+                        dispatch(new CallResult<>(null, e));
                         markFinished();
                     }
 
@@ -175,14 +173,12 @@ public class AsyncCall<T> implements Call2 {
 
                     @Override
                     public void onNext(T t) {
-                        CallResult<T> result = new CallResult<>(t, null);
-                        dispatch(result);
+                        dispatch(new CallResult<>(t, null));
                     }
 
                     @Override
                     public void onError(Throwable t) {
-                        CallResult<T> result = new CallResult<>(null, t);
-                        dispatch(result);
+                        dispatch(new CallResult<>(null, t));
                         markFinished();
                     }
 
@@ -205,15 +201,13 @@ public class AsyncCall<T> implements Call2 {
                     // Delivers one result and then finishes.
                     @Override
                     public void onSuccess(@io.reactivex.annotations.NonNull T t) {
-                        CallResult<T> result = new CallResult<>(t, null);
-                        dispatch(result);
+                        dispatch(new CallResult<>(t, null));
                         markFinished();
                     }
 
                     @Override
                     public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-                        CallResult result = new CallResult(null, e);
-                        dispatch(result);
+                        dispatch(new CallResult(null, e));
                         markFinished();
                     }
                 });
@@ -232,15 +226,13 @@ public class AsyncCall<T> implements Call2 {
                     @Override
                     public void onSuccess(@io.reactivex.annotations.NonNull T t) {
                         // Each outcome, success or error, dispatches once and then finishes.
-                        CallResult<T> result = new CallResult<>(t, null);
-                        dispatch(result);
+                        dispatch(new CallResult<>(t, null));
                         markFinished();
                     }
 
                     @Override
                     public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-                        CallResult result = new CallResult(null, e);
-                        dispatch(result);
+                        dispatch(new CallResult(null, e));
                         markFinished();
                     }
 
