@@ -126,21 +126,18 @@ class ChannelApiManager {
     ) {
         // 请求失败
         if (response == null) {
-            val error = ChException(44001, "response is null")
-            callback.onError(error)
+            callback.onError(ChException(44001, "response is null"))
             return
         }
         // HTTP状态码不正常
         if (!response.isSuccessful) {
-            val error = ChException(response.code(), "response is not successful")
-            callback.onError(error)
+            callback.onError(ChException(response.code(), "response is not successful"))
             return
         }
         // 请求成功，并且HTTP状态码正常
         val body = response.body()
         if (body == null) {
-            val error = ChException(44003, "body is not null")
-            callback.onError(error)
+            callback.onError(ChException(44003, "body is not null"))
             return
         }
         // A code of 0 counts as success. Only negative codes are errors, and they pass through
@@ -149,8 +146,7 @@ class ChannelApiManager {
             callback.onResponse(body)
         } else {
             // 请求返回负数状态码
-            val error = ChException(body.code, body.msg ?: "Server Error!")
-            callback.onError(error)
+            callback.onError(ChException(body.code, body.msg ?: "Server Error!"))
         }
     }
 
