@@ -33,8 +33,7 @@ public class FileUris {
     public static Uri buildFileUri(Context context, File file, boolean forceUseFileProvider) {
         if (file != null && file.exists()) {
             // transform file to Uri.
-            Uri uri;
-            if (Build.VERSION.SDK_INT >= 24 && !forceUseFileProvider) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !forceUseFileProvider) {
                 try {
                     // Order matters here. The policy is built and installed before
                     // detectFileUriExposure is added, so the active policy does not carry that
@@ -42,15 +41,14 @@ public class FileUris {
                     final StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
                     builder.detectFileUriExposure();
-                    uri = Uri.fromFile(file);
-                    return uri;
+                    return Uri.fromFile(file);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
 
             // Reached only if the first attempt threw.
-            if (Build.VERSION.SDK_INT >= 24 && !forceUseFileProvider) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !forceUseFileProvider) {
                 try {
                     // Looked up by reflection because it is not in the public SDK. Any failure
                     // falls through to FileProvider.
@@ -62,8 +60,7 @@ public class FileUris {
                 }
             }
 
-            uri = getProviderFileUri(context, file);
-            return uri;
+            return getProviderFileUri(context, file);
         } else {
             return null;
         }
@@ -85,7 +82,7 @@ public class FileUris {
     public static Uri getProviderUriByAuthority(Context context, File file, String authority) {
         if (file != null && file.exists()) {
             // Below API 24 a plain file Uri is returned, even when an authority is given.
-            return Build.VERSION.SDK_INT >= 24?
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N?
                     FileProvider.getUriForFile(context, authority, file) :
                     Uri.fromFile(file);
         } else {

@@ -111,7 +111,7 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         // Below API 17 frames are dropped without reaching the listener.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Logger.error(TAG, "onPreviewFrame Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
             return;
         }
@@ -422,7 +422,7 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
     }
 
     @Override
-    public void setAutoWhiteBalanceLock(boolean b) {
+    public void setAutoWhiteBalanceLock(boolean locked) {
         synchronized (lock) {
             if (camera == null) {
                 return;
@@ -432,14 +432,14 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
                 return;
             }
             if (params.isAutoWhiteBalanceLockSupported()) {
-                params.setAutoWhiteBalanceLock(b);
+                params.setAutoWhiteBalanceLock(locked);
                 commitParameters(params);
             }
         }
     }
 
     @Override
-    public void setAutoExposureLock(boolean b) {
+    public void setAutoExposureLock(boolean locked) {
         synchronized (lock) {
             if (camera == null) {
                 return;
@@ -449,7 +449,7 @@ public class Camera1Impl extends BaseCamera implements Camera.PreviewCallback, C
                 return;
             }
             if (params.isAutoExposureLockSupported()) {
-                params.setAutoExposureLock(b);
+                params.setAutoExposureLock(locked);
                 commitParameters(params);
             }
         }
