@@ -4,15 +4,15 @@ import android.util.Log
 
 /**
  * The log levels the file log filters by, as android.util.Log priorities:
- * d() verbose, a() debug, c() info.
+ * verbose(), debug() and info().
  */
 object LogLevel {
     @JvmStatic
-    fun d(): Int = Log.VERBOSE
+    fun verbose(): Int = Log.VERBOSE
 
     @JvmStatic
-    fun a(): Int = Log.DEBUG
+    fun debug(): Int = Log.DEBUG
 
     @JvmStatic
-    fun c(): Int = Log.INFO
+    fun info(): Int = Log.INFO
 }

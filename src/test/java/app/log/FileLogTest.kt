@@ -35,7 +35,7 @@ class FileLogTest {
     fun theFileLogKeepsLinesThatPassTheConsoleLevelAndAlwaysWarnings() {
         RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
         val dir = File(RuntimeEnvironment.getApplication().cacheDir, "logtest")
-        LogConfig.c(LogLevel.c()).e(Log.VERBOSE).a(dir.path).f("main").apply()
+        LogConfig.c(LogLevel.info()).e(Log.VERBOSE).a(dir.path).f("main").apply()
         val log = LogImpl()
         log.d("T", "dropped %d", 1)
         log.i("T", "kept %d", 2)

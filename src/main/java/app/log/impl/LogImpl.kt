@@ -15,21 +15,21 @@ class LogImpl : ILog {
     private var debug = RuntimeInfo.isDebug
 
     /**
-     * Only LogLevel.d(), a() and c() are compared with LogConfig.logLevel, read fresh on every
+     * Only LogLevel.verbose(), debug() and info() are compared with LogConfig.logLevel, read fresh on every
      * call. Any other level always passes.
      */
     fun isLoggable(level: Int): Boolean {
         val loggerLevel = LogConfig.logLevel
-        if (level == LogLevel.d()) {
-            if (loggerLevel > LogLevel.d()) {
+        if (level == LogLevel.verbose()) {
+            if (loggerLevel > LogLevel.verbose()) {
                 return false
             }
-        } else if (level == LogLevel.a()) {
-            if (loggerLevel > LogLevel.a()) {
+        } else if (level == LogLevel.debug()) {
+            if (loggerLevel > LogLevel.debug()) {
                 return false
             }
-        } else if (level == LogLevel.c()) {
-            if (loggerLevel > LogLevel.c()) {
+        } else if (level == LogLevel.info()) {
+            if (loggerLevel > LogLevel.info()) {
                 return false
             }
         }
@@ -37,25 +37,25 @@ class LogImpl : ILog {
     }
 
     /**
-     * Verbose is gated by the LogLevel.d() threshold.
+     * Verbose is gated by the LogLevel.verbose() threshold.
      */
     override fun v(tag: String, format: String, vararg args: Any) {
         if (debug) {
             Log.v(tag, format.formatCompat(*args))
         }
-        if (isLoggable(LogLevel.d())) {
+        if (isLoggable(LogLevel.verbose())) {
             LogWriter.t(tag, "", "", 0, Thread.currentThread().id, format, *args)
         }
     }
 
     /**
-     * Debug is gated by the LogLevel.a() threshold.
+     * Debug is gated by the LogLevel.debug() threshold.
      */
     override fun d(tag: String, format: String, vararg args: Any) {
         if (debug) {
             Log.d(tag, format.formatCompat(*args))
         }
-        if (isLoggable(LogLevel.a())) {
+        if (isLoggable(LogLevel.debug())) {
             LogWriter.b(tag, "", "", 0, Thread.currentThread().id, format, *args)
         }
     }
@@ -64,7 +64,7 @@ class LogImpl : ILog {
         if (debug) {
             Log.i(tag, format.formatCompat(*args))
         }
-        if (isLoggable(LogLevel.c())) {
+        if (isLoggable(LogLevel.info())) {
             LogWriter.j(tag, "", "", 0, Thread.currentThread().id, format, *args)
         }
     }
@@ -76,7 +76,7 @@ class LogImpl : ILog {
         if (debug) {
             Log.w(tag, message)
         }
-        if (isLoggable(LogLevel.c())) {
+        if (isLoggable(LogLevel.info())) {
             LogWriter.u(tag, "", "", 0, Thread.currentThread().id, message)
         }
     }
@@ -86,7 +86,7 @@ class LogImpl : ILog {
             Log.d(tag, message)
         }
 
-        if (isLoggable(LogLevel.a())) {
+        if (isLoggable(LogLevel.debug())) {
             LogWriter.a(tag, "", "", 0, Thread.currentThread().id, message)
         }
     }
