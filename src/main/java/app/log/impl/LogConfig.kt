@@ -38,7 +38,7 @@ object LogConfig : ILogConfig {
     override fun c(level: Int): ILogConfig {
         logLevel = level
         if (initialized.get()) {
-            LogWriter.q(level)
+            LogWriter.setConsoleLevel(level)
         }
         return this
     }
@@ -46,7 +46,7 @@ object LogConfig : ILogConfig {
     override fun e(level: Int): ILogConfig {
         fileLevel = level
         if (initialized.get()) {
-            LogWriter.p(level)
+            LogWriter.setFileLevel(level)
         }
         return this
     }
@@ -102,11 +102,11 @@ object LogConfig : ILogConfig {
         }
 
         Log.e("LogService", "path = $logDir")
-        LogWriter.k()
-        LogWriter.q(logLevel)
-        LogWriter.p(fileLevel)
-        LogWriter.r(false)
-        LogWriter.n(
+        LogWriter.reset()
+        LogWriter.setConsoleLevel(logLevel)
+        LogWriter.setFileLevel(fileLevel)
+        LogWriter.setConsoleEnabled(false)
+        LogWriter.open(
             logDir!!,
             File(RuntimeInfo.getAppContext().filesDir, "log").path,
             logPrefix,

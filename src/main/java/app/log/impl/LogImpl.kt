@@ -44,7 +44,7 @@ class LogImpl : ILog {
             Log.v(tag, format.formatCompat(*args))
         }
         if (isLoggable(LogLevel.verbose())) {
-            LogWriter.t(tag, "", "", 0, Thread.currentThread().id, format, *args)
+            LogWriter.verbose(tag, "", "", 0, Thread.currentThread().id, format, *args)
         }
     }
 
@@ -56,7 +56,7 @@ class LogImpl : ILog {
             Log.d(tag, format.formatCompat(*args))
         }
         if (isLoggable(LogLevel.debug())) {
-            LogWriter.b(tag, "", "", 0, Thread.currentThread().id, format, *args)
+            LogWriter.debug(tag, "", "", 0, Thread.currentThread().id, format, *args)
         }
     }
 
@@ -65,7 +65,7 @@ class LogImpl : ILog {
             Log.i(tag, format.formatCompat(*args))
         }
         if (isLoggable(LogLevel.info())) {
-            LogWriter.j(tag, "", "", 0, Thread.currentThread().id, format, *args)
+            LogWriter.info(tag, "", "", 0, Thread.currentThread().id, format, *args)
         }
     }
 
@@ -77,7 +77,7 @@ class LogImpl : ILog {
             Log.w(tag, message)
         }
         if (isLoggable(LogLevel.info())) {
-            LogWriter.u(tag, "", "", 0, Thread.currentThread().id, message)
+            LogWriter.warnMessage(tag, "", "", 0, Thread.currentThread().id, message)
         }
     }
 
@@ -87,7 +87,7 @@ class LogImpl : ILog {
         }
 
         if (isLoggable(LogLevel.debug())) {
-            LogWriter.a(tag, "", "", 0, Thread.currentThread().id, message)
+            LogWriter.debugMessage(tag, "", "", 0, Thread.currentThread().id, message)
         }
     }
 
@@ -107,7 +107,7 @@ class LogImpl : ILog {
         msg = if (th != null)
             message().toString() + " " + "\nException occurs at " + Log.getStackTraceString(th) + " " + "\n"
         else message().toString()
-        LogWriter.c(tag, "", "", 0, Thread.currentThread().id, msg)
+        LogWriter.errorMessage(tag, "", "", 0, Thread.currentThread().id, msg)
     }
 
     /**
@@ -120,7 +120,7 @@ class LogImpl : ILog {
             else message
             Log.e(tag, msg)
         }
-        LogWriter.c(tag, "", "", 0, Thread.currentThread().id,if (throwable != null)
+        LogWriter.errorMessage(tag, "", "", 0, Thread.currentThread().id,if (throwable != null)
             message + " \nException occurs at " + Log.getStackTraceString(throwable)
         else message)
     }
@@ -132,7 +132,7 @@ class LogImpl : ILog {
         if (debug) {
             Log.w(tag, format.formatCompat(*args))
         }
-        LogWriter.v(tag, "", "", 0, Thread.currentThread().id, format, *args)
+        LogWriter.warn(tag, "", "", 0, Thread.currentThread().id, format, *args)
     }
 
     /**
@@ -150,7 +150,7 @@ class LogImpl : ILog {
             )
         }
         if (throwable != null) {
-            LogWriter.d(
+            LogWriter.error(
                 tag,
                 "",
                 "",
@@ -160,7 +160,7 @@ class LogImpl : ILog {
                 *args
             )
         } else {
-            LogWriter.d(tag, "", "", 0, Thread.currentThread().id, format, *args)
+            LogWriter.error(tag, "", "", 0, Thread.currentThread().id, format, *args)
         }
     }
 

@@ -9,8 +9,8 @@ import java.util.IllegalFormatException
 import java.util.Locale
 
 /**
- * The file log writer behind LogImpl/LogConfig (the method letters are the ones its callers use).
- * After [n] opened it, each line at or above the file level is appended to
+ * The file log writer behind LogImpl/LogConfig.
+ * After [open] opened it, each line at or above the file level is appended to
  * `<dir>/<prefix>.txt` as "time L/tag [thread] message". The level setters take
  * android.util.Log priorities. The encryption key is accepted and not applied: lines are plain text.
  */
@@ -31,27 +31,27 @@ object LogWriter {
 
     private val timeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
 
-    /** Resets the writer: closes the file until [n] opens one again. */
+    /** Resets the writer: closes the file until [open] opens one again. */
     @JvmStatic
-    fun k() {
+    fun reset() {
         logFile = null
     }
 
     /** Console level. */
     @JvmStatic
-    fun q(level: Int) {
+    fun setConsoleLevel(level: Int) {
         consoleLevel = level
     }
 
     /** File level. */
     @JvmStatic
-    fun p(level: Int) {
+    fun setFileLevel(level: Int) {
         fileLevel = level
     }
 
     /** Echo written lines to logcat too. */
     @JvmStatic
-    fun r(enabled: Boolean) {
+    fun setConsoleEnabled(enabled: Boolean) {
         console = enabled
     }
 
@@ -60,7 +60,7 @@ object LogWriter {
      * [cacheDir] is the buffer directory, unused by this writer; [level] is the console level.
      */
     @JvmStatic
-    fun n(dir: String, cacheDir: String, prefix: String, level: Int, key: String) {
+    fun open(dir: String, cacheDir: String, prefix: String, level: Int, key: String) {
         val folder = File(dir)
         folder.mkdirs()
         consoleLevel = level
@@ -68,38 +68,38 @@ object LogWriter {
     }
 
     @JvmStatic
-    fun t(tag: String, file: String, func: String, line: Int, tid: Long, format: String, vararg args: Any?) =
+    fun verbose(tag: String, file: String, func: String, line: Int, tid: Long, format: String, vararg args: Any?) =
         write(Log.VERBOSE, tag, tid, format(format, args))
 
     @JvmStatic
-    fun b(tag: String, file: String, func: String, line: Int, tid: Long, format: String, vararg args: Any?) =
+    fun debug(tag: String, file: String, func: String, line: Int, tid: Long, format: String, vararg args: Any?) =
         write(Log.DEBUG, tag, tid, format(format, args))
 
     @JvmStatic
-    fun j(tag: String, file: String, func: String, line: Int, tid: Long, format: String, vararg args: Any?) =
+    fun info(tag: String, file: String, func: String, line: Int, tid: Long, format: String, vararg args: Any?) =
         write(Log.INFO, tag, tid, format(format, args))
 
     @JvmStatic
-    fun v(tag: String, file: String, func: String, line: Int, tid: Long, format: String, vararg args: Any?) =
+    fun warn(tag: String, file: String, func: String, line: Int, tid: Long, format: String, vararg args: Any?) =
         write(Log.WARN, tag, tid, format(format, args))
 
     @JvmStatic
-    fun d(tag: String, file: String, func: String, line: Int, tid: Long, format: String, vararg args: Any?) =
+    fun error(tag: String, file: String, func: String, line: Int, tid: Long, format: String, vararg args: Any?) =
         write(Log.ERROR, tag, tid, format(format, args))
 
     /** A plain debug message. */
     @JvmStatic
-    fun a(tag: String, file: String, func: String, line: Int, tid: Long, message: String) =
+    fun debugMessage(tag: String, file: String, func: String, line: Int, tid: Long, message: String) =
         write(Log.DEBUG, tag, tid, message)
 
     /** A plain warn message. */
     @JvmStatic
-    fun u(tag: String, file: String, func: String, line: Int, tid: Long, message: String) =
+    fun warnMessage(tag: String, file: String, func: String, line: Int, tid: Long, message: String) =
         write(Log.WARN, tag, tid, message)
 
     /** A plain error message. */
     @JvmStatic
-    fun c(tag: String, file: String, func: String, line: Int, tid: Long, message: String) =
+    fun errorMessage(tag: String, file: String, func: String, line: Int, tid: Long, message: String) =
         write(Log.ERROR, tag, tid, message)
 
     private fun format(format: String, args: Array<out Any?>): String {
