@@ -35,13 +35,13 @@ class FileLogTest {
     fun theFileLogKeepsLinesThatPassTheConsoleLevelAndAlwaysWarnings() {
         RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
         val dir = File(RuntimeEnvironment.getApplication().cacheDir, "logtest")
-        LogConfig.c(LogLevel.info()).e(Log.VERBOSE).a(dir.path).f("main").apply()
+        LogConfig.logLevel(LogLevel.info()).fileLevel(Log.VERBOSE).logDir(dir.path).processTag("main").apply()
         val log = LogImpl()
         log.d("T", "dropped %d", 1)
         log.i("T", "kept %d", 2)
         log.w("T", "warned %s", "always")
         // Raising the level after apply() reaches the writer's gate at once.
-        LogConfig.c(Log.ERROR)
+        LogConfig.logLevel(Log.ERROR)
         log.i("T", "late info")
 
         val file = LogWriter.logFile!!

@@ -35,7 +35,7 @@ object LogConfig : ILogConfig {
     /**
      * The level is also read live by LogImpl.isLoggable, so a change filters the next call.
      */
-    override fun c(level: Int): ILogConfig {
+    override fun logLevel(level: Int): ILogConfig {
         logLevel = level
         if (initialized.get()) {
             LogWriter.setConsoleLevel(level)
@@ -43,7 +43,7 @@ object LogConfig : ILogConfig {
         return this
     }
 
-    override fun e(level: Int): ILogConfig {
+    override fun fileLevel(level: Int): ILogConfig {
         fileLevel = level
         if (initialized.get()) {
             LogWriter.setFileLevel(level)
@@ -51,14 +51,14 @@ object LogConfig : ILogConfig {
         return this
     }
 
-    override fun a(dir: String?): ILogConfig {
+    override fun logDir(dir: String?): ILogConfig {
         if (!initialized.get()) {
             logDir = dir
         }
         return this
     }
 
-    override fun b(key: String): ILogConfig {
+    override fun cryptoKey(key: String): ILogConfig {
         if (!initialized.get()) {
             cryptoKey = key
         }
@@ -68,12 +68,12 @@ object LogConfig : ILogConfig {
     /**
      * This is stored even after apply(), but apply() never passes it to LogWriter.
      */
-    override fun d(size: Long): ILogConfig {
+    override fun maxFileSize(size: Long): ILogConfig {
         maxFileSize = size
         return this
     }
 
-    override fun f(processTag: String): ILogConfig {
+    override fun processTag(processTag: String): ILogConfig {
         if (!initialized.get()) {
             // For example, tag "main" with process "com.app:push" gives "main__com-app-push". A
             // null process name gives "main__".
