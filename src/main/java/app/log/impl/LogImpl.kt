@@ -70,9 +70,9 @@ class LogImpl : ILog {
     }
 
     /**
-     * This echoes to logcat at warn priority but uses the same gate as i().
+     * This uses the same gate as i().
      */
-    override fun e(tag: String, message: String) {
+    override fun warn(tag: String, message: String) {
         if (debug) {
             Log.w(tag, message)
         }
@@ -81,7 +81,7 @@ class LogImpl : ILog {
         }
     }
 
-    override fun a(tag: String, message: String) {
+    override fun debug(tag: String, message: String) {
         if (debug) {
             Log.d(tag, message)
         }
@@ -95,7 +95,7 @@ class LogImpl : ILog {
      * While debug is set the message lambda runs twice, so its side effects happen twice. There is
      * no level check, so this is always written.
      */
-    override fun d(tag: String, message: () -> Any, th: Throwable?) {
+    override fun error(tag: String, message: () -> Any, th: Throwable?) {
         if (debug) {
             val msg: String?
             msg = if (th != null)
@@ -113,7 +113,7 @@ class LogImpl : ILog {
     /**
      * There is no level check, so this is always written to LogWriter.
      */
-    override fun h(tag: String, message: String, throwable: Throwable?) {
+    override fun error(tag: String, message: String, throwable: Throwable?) {
         if (debug) {
             val msg = if (throwable != null)
                 message + " \nException occurs at " + Log.getStackTraceString(throwable)
@@ -139,7 +139,7 @@ class LogImpl : ILog {
      * There is no level check. When a throwable is given, its stack trace is joined to the format
      * before the args are applied.
      */
-    override fun c(tag: String, format: String, throwable: Throwable?, vararg args: Any) {
+    override fun errorFormat(tag: String, format: String, throwable: Throwable?, vararg args: Any) {
         if (debug) {
             Log.e(
                 tag, if (throwable != null)
@@ -167,7 +167,7 @@ class LogImpl : ILog {
     /**
      * This only toggles the logcat echo. File writing is unaffected.
      */
-    override fun g(enabled: Boolean) {
+    override fun setDebug(enabled: Boolean) {
         debug = enabled
     }
 }
