@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * The second spelling of the app's logging facade: every call goes through [Logger] (same
  * formatting, tag and Throwable handling). The letter forms are the android.util.Log letters
- * (i info, d debug, e error); f is the warn line of a computation that gives up.
+ * (i info, d debug, w warn, e error).
  */
 object Logger2 {
 
@@ -81,7 +81,7 @@ object Logger2 {
     fun warn(tag: String?, format: String?, vararg args: Any?) = Logger.warn(tag, format, *args)
 
     @JvmStatic
-    fun f(tag: Any?, message: Any?) = Logger.warn(tag, message)
+    fun w(tag: Any?, message: Any?) = Logger.warn(tag, message)
 
     @JvmStatic
     fun warnWithThrowable(tag: String?, throwable: Throwable?, format: String?, vararg args: Any?) =
