@@ -18,7 +18,7 @@ object LogUtils {
     fun error(tag: String, format: String, throwable: Throwable?, vararg args: Any) {
         // A custom logger gets the raw format and arguments; Log.e runs only when no logger is
         // set.
-        logger?.c(tag, format, throwable, *args)
+        logger?.e(tag, format, throwable, *args)
             ?: Log.e(tag, buildData(format, throwable, *args))
     }
 
