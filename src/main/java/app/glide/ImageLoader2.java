@@ -128,7 +128,7 @@ public final class ImageLoader2 {
     }
 
     /** A local file path (or URL), as for the pickers' thumbnails. */
-    public static void g(String path, ImageView view) {
+    public static void loadPath(String path, ImageView view) {
         load(path, view, 0);
     }
 

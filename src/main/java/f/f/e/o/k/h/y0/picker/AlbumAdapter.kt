@@ -38,7 +38,7 @@ class AlbumAdapter(val activity: AvatarChooseAlbumActivity) : RecyclerView.Adapt
             // The cover is the album's first path. An empty album starts no image load for the
             // cover.
             if (album.imageList.size > 0 ) {
-                ImageLoader2.g(album.imageList[0], holder.albumCover)
+                ImageLoader2.loadPath(album.imageList[0], holder.albumCover)
             }
             // The listener is set again on every bind, so a recycled view opens the album now
             // bound to it.

@@ -45,7 +45,7 @@ class ImageAdapter(val activity: AvatarChooseAlbumActivity) : RecyclerView.Adapt
 
     override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
         if(position in 0 .. (paths.size - 1)) {
-            ImageLoader2.g(paths[position], holder.imageView)
+            ImageLoader2.loadPath(paths[position], holder.imageView)
             holder.imageView.setOnClickListener {
                 // The path is read again at tap time using the position captured at bind time.
                 val file = File(paths[position])
