@@ -24,12 +24,12 @@ class CoroutineCallAdapterFactory private constructor() : RequestAdapter.Factory
     private class DeferredAdapter<T> : RequestAdapter<Deferred<T?>, IRequest<T>> {
         override fun adapt(request: IRequest<T>?): Deferred<T?> {
             val deferred = CompletableDeferred<T?>()
-            request!!.b(object : ICallback<T> {
-                override fun a(response: IResponse<T>) {
+            request!!.enqueue(object : ICallback<T> {
+                override fun onResponse(response: IResponse<T>) {
                     deferred.complete(response.result)
                 }
 
-                override fun b(request: IRequest<T>, error: Throwable?) {
+                override fun onFailure(request: IRequest<T>, error: Throwable?) {
                     deferred.completeExceptionally(error ?: IllegalStateException("request failed: " + request.url))
                 }
             })
@@ -40,6 +40,6 @@ class CoroutineCallAdapterFactory private constructor() : RequestAdapter.Factory
 
     companion object {
         @JvmStatic
-        fun a(): CoroutineCallAdapterFactory = CoroutineCallAdapterFactory()
+        fun create(): CoroutineCallAdapterFactory = CoroutineCallAdapterFactory()
     }
 }

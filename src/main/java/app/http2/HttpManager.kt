@@ -239,7 +239,7 @@ internal object HttpManager {
     fun <T> execute(requestImpl: RequestImpl<T>, callback: ICallback<T>) {
         // A vetoed request never builds a call, and response interceptors don't run for it.
         if (!runRequestInterceptors(requestImpl)) {
-            callback.b(
+            callback.onFailure(
                 requestImpl,
                 HttpException(-1, "requestInterceptors make this request stop ")
             )
@@ -265,9 +265,9 @@ internal object HttpManager {
             // Only 2xx counts as success, so 304 goes to onFailure. A null response gives
             // onFailure a null exception.
             if (tResponse.getCode() != null && tResponse.getCode() in 200..299)
-                callback.a(tResponse)
+                callback.onResponse(tResponse)
             else {
-                callback.b(request, response?.code()?.let { HttpException(it, response.message()) })
+                callback.onFailure(request, response?.code()?.let { HttpException(it, response.message()) })
             }
         }
 
@@ -275,7 +275,7 @@ internal object HttpManager {
             Log.w(TAG, "onFailure =  $request Error  = ${e?.message}")
             // On a network failure, interceptors get a null response along with the IOException.
             runResponseInterceptors(request, null, e)
-            callback.b(request, e)
+            callback.onFailure(request, e)
         }
     }
 

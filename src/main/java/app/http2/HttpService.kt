@@ -38,7 +38,7 @@ class HttpService : IHttpService, AxisLifecycle {
 
     init {
         this.adapterFactories.add(HttpRequestAdapterFactory())
-        this.adapterFactories.add(CoroutineCallAdapterFactory.a())
+        this.adapterFactories.add(CoroutineCallAdapterFactory.create())
     }
 
     var connectTimeout = 10L
@@ -60,7 +60,7 @@ class HttpService : IHttpService, AxisLifecycle {
     var cacheEnabled = false
     var debugMode = false
 
-    override fun a(): IHttpService.IHttpConfig {
+    override fun config(): IHttpService.IHttpConfig {
         return HttpConfigImpl(this)
     }
 
@@ -74,7 +74,7 @@ class HttpService : IHttpService, AxisLifecycle {
      * Validates the interface, then returns a proxy. Every call to a method not declared by Object
      * becomes one request built by invoke2.
      */
-    override fun <T> b(service: Class<T>): T {
+    override fun <T> create(service: Class<T>): T {
         ClazzTypeUtils.validateServiceInterface(service)
         return Proxy.newProxyInstance(service.classLoader,
                 arrayOf<Class<*>>(service), object : InvocationHandler {
@@ -133,16 +133,16 @@ class HttpService : IHttpService, AxisLifecycle {
         }
 
 
-        override fun a(timeout: Long, unit: TimeUnit): IHttpService.IHttpConfig {
+        override fun connectTimeout(timeout: Long, unit: TimeUnit): IHttpService.IHttpConfig {
             httpService.connectTimeout = unit.toSeconds(timeout);
             return this
         }
 
-        override fun b(timeout: Long, unit: TimeUnit): IHttpService.IHttpConfig {
+        override fun callTimeout(timeout: Long, unit: TimeUnit): IHttpService.IHttpConfig {
             return setCallTimeout(timeout, unit)
         }
 
-        override fun c(timeout: Long, unit: TimeUnit): IHttpService.IHttpConfig {
+        override fun writeTimeout(timeout: Long, unit: TimeUnit): IHttpService.IHttpConfig {
             return setWriteTimeout(timeout, unit)
         }
 

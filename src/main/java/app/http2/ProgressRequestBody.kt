@@ -41,7 +41,7 @@ class ProgressRequestBody(private val requestBody: RequestBody, val listener: IP
                     Log.d("ProgressRequestBody", "ProgressRequestBody contentLength : $totalLength")
                 }
                 bytesWritten += byteCount
-                listener?.a(totalLength, bytesWritten)
+                listener?.onProgress(totalLength, bytesWritten)
             }
         }
     }

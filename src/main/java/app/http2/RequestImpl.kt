@@ -91,7 +91,7 @@ class RequestImpl<T>:IUpLoadRequest<T>{
         return this
     }
 
-    override fun a(listener: IProgressListener): IRequest<T> {
+    override fun withProgressListener(listener: IProgressListener): IRequest<T> {
         this.setProgressListener(listener)
         return this
     }
@@ -100,7 +100,7 @@ class RequestImpl<T>:IUpLoadRequest<T>{
      * Passes this request to HttpManager.execute. The generic casts are unchecked because the type
      * arguments are erased.
      */
-    override fun b(callback: ICallback<T>){
+    override fun enqueue(callback: ICallback<T>){
         HttpManager.execute(this, callback)
     }
 
@@ -116,7 +116,7 @@ class RequestImpl<T>:IUpLoadRequest<T>{
     /**
      * Merges the map into the headers, and a null map is ignored.
      */
-    override fun c(map: Map<String, String>?): IRequest<T> {
+    override fun withHeaders(map: Map<String, String>?): IRequest<T> {
         this.addHeaders(map)
 
         return this

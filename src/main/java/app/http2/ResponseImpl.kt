@@ -13,7 +13,7 @@ import tv.athena.http.api.IResponse
  */
 class ResponseImpl<T>(private val responseType: Type) : IResponse<T>{
     /**
-     * -1 means no code has been set, and a() also maps a null code to -1.
+     * -1 means no code has been set, and code() also maps a null code to -1.
      */
     private var code: Int? = -1
     private var headers: MutableMap<String, String> = LinkedHashMap()
@@ -22,10 +22,10 @@ class ResponseImpl<T>(private val responseType: Type) : IResponse<T>{
     private var bodyRead: Boolean = false
     private var bodyString: String?= null
 
-    override fun a(): Int {
+    override fun code(): Int {
         return this.code ?: -1
     }
-    override fun b(key: String): String? {
+    override fun header(key: String): String? {
         return this.headers[key]
     }
 

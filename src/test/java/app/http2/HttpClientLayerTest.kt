@@ -31,8 +31,8 @@ class HttpClientLayerTest {
     }
 
     private val noService = object : IHttpService {
-        override fun a(): IHttpService.IHttpConfig = throw UnsupportedOperationException()
-        override fun <T> b(service: Class<T>): T = throw UnsupportedOperationException()
+        override fun config(): IHttpService.IHttpConfig = throw UnsupportedOperationException()
+        override fun <T> create(service: Class<T>): T = throw UnsupportedOperationException()
     }
 
     @Test
@@ -71,7 +71,7 @@ class HttpClientLayerTest {
         val reports = mutableListOf<Pair<Long, Long>>()
         val body = ProgressRequestBody(RequestBody.create(MediaType.parse("application/octet-stream"), content),
             object : IProgressListener {
-                override fun a(total: Long, done: Long) {
+                override fun onProgress(total: Long, done: Long) {
                     reports.add(total to done)
                 }
             })
@@ -86,7 +86,7 @@ class HttpClientLayerTest {
     @Test
     fun connectTimeoutGivenInMillisecondsReachesTheClient() {
         // As VFlyApplication configures it: 10000 ms.
-        HttpService().a().a(10000, TimeUnit.MILLISECONDS).apply()
+        HttpService().config().connectTimeout(10000, TimeUnit.MILLISECONDS).apply()
         assertEquals(10_000, HttpManager.mOkHttpClient.connectTimeoutMillis())
     }
 

@@ -1,24 +1,21 @@
 // Stand-in for tv.athena.http.api.IHttpService of the athena HTTP SDK (not served by any registry).
-// The service interface the app's own app.http2.HttpService implements: a() opens its configuration,
-// b(Class) builds a client for an annotated API interface. Method letters kept as the callers use them.
+// The service interface the app's own app.http2.HttpService implements: config() opens its configuration,
+// create(Class) builds a client for an annotated API interface.
 package tv.athena.http.api;
 
 import java.util.concurrent.TimeUnit;
 
 public interface IHttpService {
-    IHttpConfig a();
+    IHttpConfig config();
 
-    <T> T b(Class<T> service);
+    <T> T create(Class<T> service);
 
     interface IHttpConfig {
-        /** connect timeout */
-        IHttpConfig a(long timeout, TimeUnit unit);
+        IHttpConfig connectTimeout(long timeout, TimeUnit unit);
 
-        /** call timeout */
-        IHttpConfig b(long timeout, TimeUnit unit);
+        IHttpConfig callTimeout(long timeout, TimeUnit unit);
 
-        /** write timeout */
-        IHttpConfig c(long timeout, TimeUnit unit);
+        IHttpConfig writeTimeout(long timeout, TimeUnit unit);
 
         IHttpService apply();
     }

@@ -1,6 +1,6 @@
 // Stand-in for tv.athena.http.api.IRequest of the athena HTTP SDK (not served by any registry).
-// One request built by the app's app.http2 layer: a() sets a progress listener, b() executes it
-// asynchronously, c() adds headers.
+// One request built by the app's app.http2 layer: withProgressListener() sets a progress listener,
+// enqueue() executes it asynchronously, withHeaders() adds headers.
 package tv.athena.http.api;
 
 import java.util.Map;
@@ -9,11 +9,11 @@ import tv.athena.http.api.callback.ICallback;
 import tv.athena.http.api.callback.IProgressListener;
 
 public interface IRequest<T> {
-    IRequest<T> a(IProgressListener listener);
+    IRequest<T> withProgressListener(IProgressListener listener);
 
-    void b(ICallback<T> callback);
+    void enqueue(ICallback<T> callback);
 
-    IRequest<T> c(Map<String, String> headers);
+    IRequest<T> withHeaders(Map<String, String> headers);
 
     boolean cancel();
 

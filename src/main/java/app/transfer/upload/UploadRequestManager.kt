@@ -67,7 +67,7 @@ internal class UploadRequestManager(val callback: TransferResultListener) {
         WellatoRepoprt.reportStartTask(false)
         // 创建请求
         val client = Axis.getService(IHttpService::class.java)
-        val requestApi = client?.b(FileRequestApi::class.java)
+        val requestApi = client?.create(FileRequestApi::class.java)
         val request = requestApi?.uploadFile(info.url, multipartFileBodies, info.params
             ?: HashMap())
         // If the HTTP service or the API is unavailable, request is null and no listener callback
@@ -75,22 +75,22 @@ internal class UploadRequestManager(val callback: TransferResultListener) {
         request?.apply {
             info.url?.let { runningRequests[it] = this }
             // 设置自定义Header
-            c(info.header)
+            withHeaders(info.header)
             // 设置进度监听器，监听上传进度
-            a(object : IProgressListener {
-                override fun a(p0: Long, p1: Long) {
+            withProgressListener(object : IProgressListener {
+                override fun onProgress(p0: Long, p1: Long) {
                     // Multiplying before dividing keeps the integer division from rounding down to
                     // 0: p1 = 512 and p0 = 2048 give 25.
                     callback.onProgress(info.url, (p1 * 100 / p0).toInt())
                 }
             })
             // 执行请求
-            b(object : ICallback<String> {
-                override fun a(p0: IResponse<String>) {
+            enqueue(object : ICallback<String> {
+                override fun onResponse(p0: IResponse<String>) {
                     // Any status outside 200..299 is reported as an error, and the body is never
                     // read.
-                    if (!HttpStatusChecker.isSuccessCode(p0.a())) {
-                        callback.onError(info.url, "网络情况异常，http Status Code:${p0.a()}")
+                    if (!HttpStatusChecker.isSuccessCode(p0.code())) {
+                        callback.onError(info.url, "网络情况异常，http Status Code:${p0.code()}")
                         removeAndStartNext(info.url)
                         return
                     }
@@ -101,7 +101,7 @@ internal class UploadRequestManager(val callback: TransferResultListener) {
                     WellatoRepoprt.reportTaskSuc(false)
                 }
 
-                override fun b(p0: IRequest<String>, p1: Throwable?) {
+                override fun onFailure(p0: IRequest<String>, p1: Throwable?) {
                     // A missing throwable or message falls back to a fixed text, so onError never
                     // receives null.
                     callback.onError(info.url, p1?.message ?: "网络联接失败")

@@ -387,10 +387,10 @@ class VFlyApplication : BaseApplication() {
     }
 
     private fun initHttpConfig() {
-        Axis.getService(IHttpService::class.java)?.a()
-            ?.a(10000, TimeUnit.MILLISECONDS)
-            ?.c(10000, TimeUnit.MILLISECONDS)
-            ?.b(10000,TimeUnit.MILLISECONDS)
+        Axis.getService(IHttpService::class.java)?.config()
+            ?.connectTimeout(10000, TimeUnit.MILLISECONDS)
+            ?.writeTimeout(10000, TimeUnit.MILLISECONDS)
+            ?.callTimeout(10000,TimeUnit.MILLISECONDS)
             ?.apply()
     }
 

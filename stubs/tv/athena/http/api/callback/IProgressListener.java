@@ -1,7 +1,7 @@
 // Stand-in for tv.athena.http.api.callback.IProgressListener of the athena HTTP SDK:
-// a(total, done) reports bytes written of an upload.
+// onProgress(total, done) reports bytes written of an upload.
 package tv.athena.http.api.callback;
 
 public interface IProgressListener {
-    void a(long total, long done);
+    void onProgress(long total, long done);
 }

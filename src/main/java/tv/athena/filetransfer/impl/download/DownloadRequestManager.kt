@@ -29,18 +29,18 @@ internal class DownloadRequestManager(private val callback: TransferResultListen
     /** Starts the task's download; false when it has no downloadInfo or no HTTP service is registered. */
     fun start(task: FileTransferTask): Boolean {
         val info = task.downloadInfo ?: return false
-        val api = Axis.getService(IHttpService::class.java)?.b(FileRequestApi::class.java) ?: return false
+        val api = Axis.getService(IHttpService::class.java)?.create(FileRequestApi::class.java) ?: return false
         val target = File(info.filePath, info.fileName)
         val saved = if (info.isContinuing && target.isFile) target.length() else 0L
         val request = if (saved > 0) api.downloadFileRange(info.url, "bytes=$saved-") else api.downloadFile(info.url)
         running[info.url] = request
         WellatoRepoprt.reportStartTask(true)
-        request.b(object : ICallback<InputStream> {
-            override fun a(response: IResponse<InputStream>) {
+        request.enqueue(object : ICallback<InputStream> {
+            override fun onResponse(response: IResponse<InputStream>) {
                 try {
                     // 206 carries the rest of the file, appended to the saved bytes; 200 the whole file.
-                    val append = saved > 0 && response.a() == 206
-                    val length = response.b("content-length")?.toLongOrNull() ?: -1L
+                    val append = saved > 0 && response.code() == 206
+                    val length = response.header("content-length")?.toLongOrNull() ?: -1L
                     save(info.url, response.result ?: throw IOException("empty response body"), target,
                         if (append) saved else 0L, if (length < 0) -1L else length + if (append) saved else 0L)
                     callback.onSuccess(info.url, target.absolutePath)
@@ -55,7 +55,7 @@ internal class DownloadRequestManager(private val callback: TransferResultListen
                 }
             }
 
-            override fun b(request: IRequest<InputStream>, error: Throwable?) {
+            override fun onFailure(request: IRequest<InputStream>, error: Throwable?) {
                 running.remove(info.url)
                 // A cancelled (or paused) request is reported by TransferCenter, not as an error.
                 if (request.isCanceled) return

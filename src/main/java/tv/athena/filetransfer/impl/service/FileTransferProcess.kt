@@ -134,7 +134,7 @@ internal class FileTransferProcess : Service(), QueueCallback {
             updateForeground(true)
             foregroundPending = false
         }
-        Axis.getService(IHttpService::class.java)?.a()?.apply()
+        Axis.getService(IHttpService::class.java)?.config()?.apply()
         // ILogService has no config to apply: this process's log set-up is the app's configure().
         configure(this)
         stopForeground(true)
