@@ -185,7 +185,7 @@ public class MaterialHomeFragment extends BaseFragment2 {
             }
         });
         bannerView.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
-            public void a(int pos) {
+            public void reportBannerShow(int pos) {
                 if (banners == null) {
                     return;
                 }
