@@ -72,7 +72,7 @@ public class AppInfo2 {
 
     try {
       Locale locale;
-      if (Build.VERSION.SDK_INT >= 24){
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
         locale = RuntimeContext.getContext().getResources().getConfiguration().getLocales().get(0);
       } else{
         //noinspection deprecation
@@ -100,7 +100,7 @@ public class AppInfo2 {
 
     try {
       Locale locale;
-      if (Build.VERSION.SDK_INT >= 24){
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
         locale = RuntimeContext.getContext().getResources().getConfiguration().getLocales().get(0);
       } else{
         //noinspection deprecation

@@ -39,7 +39,7 @@ public class ActivityNavigator {
         ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(context, R.anim.slide_enter_from_bottom, 0);
         // On API 21 and up a failed launch is only logged, and the user stays on the current
         // screen.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 context.startActivity(intent, options.toBundle());
             } catch (Exception e) {

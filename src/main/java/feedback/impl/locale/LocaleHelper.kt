@@ -12,7 +12,7 @@ object LocaleHelper {
         return try {
             val locale: Locale
             // API 24 introduced a locale list, and its first entry is the primary locale.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = RuntimeInfo.getAppContext().getResources().getConfiguration().locales.get(0);
             } else {
                 locale = RuntimeInfo.getAppContext().getResources().getConfiguration().locale;

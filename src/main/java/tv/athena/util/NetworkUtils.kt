@@ -184,7 +184,7 @@ object NetworkUtils {
     fun isNetworkStrictlyAvailable(context: Context?): Boolean {
         context ?: return false
         if (!isNetworkConnected(context)) return false
-        if (android.os.Build.VERSION.SDK_INT < 23) return true
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) return true
         val cm = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             ?: return false
         val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false

@@ -114,7 +114,7 @@ public class TimePickerDialogFragment extends DialogFragment{
         this.minute = minute;
 
         // Applies only on API 14 and 15.
-        if(Build.VERSION.SDK_INT>=14 && Build.VERSION.SDK_INT<=15)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT<=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             fixAmPmPicker();
 
         okButton.setOnClickListener(new View.OnClickListener() {
