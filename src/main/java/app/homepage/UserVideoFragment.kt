@@ -69,10 +69,10 @@ class UserVideoFragment : BaseFragment2() {
      * Only the first item with a matching lMomId is removed. The empty state is refreshed even if
      * nothing matched.
      */
-    private fun removeMomentFromList(b: MomentWrap) {
+    private fun removeMomentFromList(moment: MomentWrap) {
         var find = false
         for ((i, data) in adapter.data.withIndex()) {
-            if (data.lMomId == b.lMomId) {
+            if (data.lMomId == moment.lMomId) {
                 adapter.remove(i)
                 find = true
                 Log.d("UserVideo", "remove video index=$i")
@@ -363,9 +363,9 @@ class UserVideoFragment : BaseFragment2() {
     fun onEventMainThread(event: ToggledMoment) { // delete remove success
         if (tab == 2 || !isSelf) return
         if (!event.flag) {
-            val b: MomentWrap? = event.moment
-            if (b != null) {
-                removeMomentFromList(b)
+            val moment: MomentWrap? = event.moment
+            if (moment != null) {
+                removeMomentFromList(moment)
             }
         }
     }
@@ -419,7 +419,7 @@ class UserVideoFragment : BaseFragment2() {
         }
     }
 
-    private fun showDeleteDialog(b: MomentWrap) {
+    private fun showDeleteDialog(moment: MomentWrap) {
         // A null activity also makes both checks differ from false, so the dialog is skipped then
         // too.
         if (getActivity()?.isDestroyed != false || getActivity()?.isFinishing != false) {
@@ -437,7 +437,7 @@ class UserVideoFragment : BaseFragment2() {
                 }
                 1 -> {
                     dialog.dismiss()
-                    viewModel.deleteMoment(b)
+                    viewModel.deleteMoment(moment)
                 }
             }
         })

@@ -235,7 +235,7 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService, ILoginService {
         }
     }
 
-    override fun setInitUserInfo(sNickname: String?, sIcon: String?, eMod: Int, b: LoginRsp?) : Observable<Boolean> {
+    override fun setInitUserInfo(sNickname: String?, sIcon: String?, eMod: Int, loginRsp: LoginRsp?) : Observable<Boolean> {
 
         val req = SetUserInfoReq().apply {
             tId = getUserId()
@@ -248,9 +248,9 @@ class LoginServiceImpl : BaseServiceProxy(), LoginService, ILoginService {
         return loginApi.setUserInfo(req).map {
             val nichelationData = it.data
             if (nichelationData?.tBase != null) {
-                b?.tProfile?.tBase = nichelationData.tBase
-                saveLoginRsp(b)
-                EventBus.getDefault().post(LoginEvent(b?.tProfile))
+                loginRsp?.tProfile?.tBase = nichelationData.tBase
+                saveLoginRsp(loginRsp)
+                EventBus.getDefault().post(LoginEvent(loginRsp?.tProfile))
                 StatsReporter.getInstance().onEvent("LoginRegisterSuccess")
                 return@map true
             } else {
