@@ -23,14 +23,14 @@ public class FaceDetectionObserverWrapper implements ResultListener {
      * being refilled.
      */
     @Override
-    public void onResult(FrameDataBuffer p0) {
-        Logger.info("ATHFaceDetectionResultObserversWrapper", "onFacePointInfo face count:" + p0.pointCount);
+    public void onResult(FrameDataBuffer buffer) {
+        Logger.info("ATHFaceDetectionResultObserversWrapper", "onFacePointInfo face count:" + buffer.pointCount);
         // With no observers, the result is not filled and nothing is posted.
         if (this.observers.isEmpty()) {
             Logger.verbose("ATHFaceDetectionResultObserversWrapper", "onFacePointInfo, no observers.");
             return;
         }
-        fillFaceResult(p0, this.result);
+        fillFaceResult(buffer, this.result);
         FaceResultDispatcher dispatcher = new FaceResultDispatcher();
         // A new dispatcher is posted for each update, so each run delivers its own snapshot.
         dispatcher.update(this.observers, this.result);

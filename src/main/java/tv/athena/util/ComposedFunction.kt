@@ -11,7 +11,7 @@ internal class ComposedFunction(
     /**
      * Applies first, then next: with first = x+1 and next = x*2, 3 gives 8.
      */
-    override fun invoke(p1: Any?): Any? {
-        return next(first(p1))
+    override fun invoke(input: Any?): Any? {
+        return next(first(input))
     }
 }

@@ -11,7 +11,7 @@ internal class ShowImeDelayTask(private val activity: Activity, private val view
     /**
      * The scope argument is unused; it only makes the signature fit a coroutine block.
      */
-    override fun invoke(p1: CoroutineScope) {
+    override fun invoke(scope: CoroutineScope) {
         KeyboardUtil.showIme(activity, view)
     }
 }

@@ -6,7 +6,7 @@ import app.util4.Either
  * Every input becomes a Right through either; a Left is never produced here.
  */
 internal class ToRightFunction<L, R>(private val either: Either<L, *>) : (R) -> Either.Right<R> {
-    override fun invoke(p1: R): Either.Right<R> {
-        return either.toRight(p1)
+    override fun invoke(value: R): Either.Right<R> {
+        return either.toRight(value)
     }
 }
