@@ -222,7 +222,7 @@ class GlideImageService : IImageService, AxisLifecycle {
             urlLoad = OssImageCompressureUtil.compressUrl(urlLoad, imageLevel)
         } else if (urlLoad is ImageResource) {
             urlLoad = OssImageCompressureUtil.resizeResource(imageLevel,
-                    urlLoad as ImageResource)
+                    urlLoad)
         }
         // Only an empty String returns null here. A null from resizeResource is not a String and
         // still reaches load().
@@ -317,9 +317,9 @@ class GlideImageService : IImageService, AxisLifecycle {
         if (urlLoad is String) {
             urlLoad = OssImageCompressureUtil.compressUrl(urlLoad, imageLevel)
         } else if (urlLoad is ImageResource) {
-            urlLoad = OssImageCompressureUtil.resizeResource(imageLevel, urlLoad as ImageResource)
+            urlLoad = OssImageCompressureUtil.resizeResource(imageLevel, urlLoad)
         }
-        if (urlLoad is String && TextUtils.isEmpty(urlLoad as String)) {
+        if (urlLoad is String && TextUtils.isEmpty(urlLoad)) {
             return null
         }
 
@@ -379,11 +379,11 @@ class GlideImageService : IImageService, AxisLifecycle {
         if (urlLoad is String) {
             urlLoad = OssImageCompressureUtil.compressUrl(urlLoad, imageLevel)
         } else if (urlLoad is ImageResource) {
-            urlLoad = OssImageCompressureUtil.resizeResource(imageLevel, urlLoad as ImageResource)
+            urlLoad = OssImageCompressureUtil.resizeResource(imageLevel, urlLoad)
         }
         // With no usable URL, no Glide request is made. The placeholder, if any, is set directly
         // and null is returned.
-        if (urlLoad is String && TextUtils.isEmpty(urlLoad as String)) {
+        if (urlLoad is String && TextUtils.isEmpty(urlLoad)) {
             if (placeholderResId != 0) {
                 view.setImageResource(placeholderResId)
             }

@@ -46,9 +46,9 @@ class ResponseImpl<T>(private val responseType: Type) : IResponse<T>{
         var value: T? = null
         
         try {
-            if (responseType is Class<*> && String::class.java.isAssignableFrom(responseType as Class<*>)) {
+            if (responseType is Class<*> && String::class.java.isAssignableFrom(responseType)) {
                 value = readBodyString() as T
-            } else if (responseType is Class<*> && InputStream::class.java.isAssignableFrom(responseType as Class<*>)) {
+            } else if (responseType is Class<*> && InputStream::class.java.isAssignableFrom(responseType)) {
                // The stream is handed out directly and does not go through readBodyString.
                value = this.responseBody?.byteStream() as T
             } else {

@@ -51,7 +51,7 @@ object ChannelManager {
             synchronized(this) {
                 if (null == field) option?.let {
                     try {
-                        field = it.statisticClass?.newInstance() as StatisticReporter?
+                        field = it.statisticClass?.newInstance()
                     } catch (e: Exception) {
                         throw RuntimeException("newInstance from ${it.statisticClass} failed!")
                     }

@@ -125,8 +125,8 @@ internal object LogUploadUtil {
             // The pair holds an error id and a zip path. Only id 0 together with a non-blank path
             // counts as success.
             val errorId = pair.first as Int?
-            if (errorId == 0 && !(pair.second as String).isBlank()) {
-                zipFilePath = pair.second as String
+            if (errorId == 0 && !pair.second.isBlank()) {
+                zipFilePath = pair.second
                 Logger.info(TAG, "collectLogBySize compressFiles success = ${pair.second}")
             } else {
                 Logger.debug(TAG, "collectLogBySize compressFiles errorId = ${pair.first}", null)
