@@ -156,7 +156,7 @@ public class AppInfo2 {
 
   public static int getVersionCode() {
     if (versionCode > 0) {
-      return (int) versionCode;
+      return versionCode;
     }
 
     try {
@@ -168,7 +168,7 @@ public class AppInfo2 {
       versionCode = 1;
     }
 
-    return (int) versionCode;
+    return versionCode;
   }
 
   /** The app's version name (same as getVersionName). */
