@@ -23,8 +23,7 @@ object ImageResourceUtil {
      * 强制缩放比
      */
     fun getScale(): Float {
-        val r = 0.9f
-        return r
+        return 0.9f
     }
 
     /**

@@ -159,8 +159,7 @@ class MaterialViewModel : CallViewModelLite() {
         val wm = activity.windowManager
         val display = wm.defaultDisplay
         val width = display.width - DensityUtil2.dp2px(24f)
-        val result: Int = (width * (0.75f / 3.5f)).toInt()
-        return result
+        return (width * (0.75f / 3.5f)).toInt()
     }
 
     fun getUid(): Long {

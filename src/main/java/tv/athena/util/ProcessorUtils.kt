@@ -26,8 +26,7 @@ object ProcessorUtils {
             val mBufferedReader = BufferedReader(FileReader(file))
             // cmdline is padded with NUL characters, and they are removed here because they
             // compare at or below a space.
-            val processName = mBufferedReader.use { reader -> reader.readLine().trim { it <= ' ' } }
-            return processName
+            return mBufferedReader.use { reader -> reader.readLine().trim { it <= ' ' } }
         } catch (e: Exception) {
             // If /proc cannot be read, the name comes from matching this pid among the running
             // processes. It is null when none matches.
