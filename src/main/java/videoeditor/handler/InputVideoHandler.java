@@ -91,13 +91,13 @@ public class InputVideoHandler extends ComponentHandler<InputVideoExComponent> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // The failure is reported before the cancel check, so it is reported even when the
                 // edit was canceled.
                 JalveVan.getInstance().getReport().reportError(new Exception("imageToVideo failed."
-                        + " i=" + i + ",s=" + s));
+                        + " i=" + code + ",s=" + message));
                 mainHandler.post(() -> {
-                    onConvertFailure(callback, component, i, s);
+                    onConvertFailure(callback, component, code, message);
                 });
             }
         });
@@ -116,12 +116,12 @@ public class InputVideoHandler extends ComponentHandler<InputVideoExComponent> {
         }
     }
 
-    private void onConvertFailure(EditCallback callback, InputVideoExComponent component, int i, String s) {
+    private void onConvertFailure(EditCallback callback, InputVideoExComponent component, int code, String message) {
         if (!callback.isCanceled()) {
             // getLastCommand is read here, before the release below sets processor to null.
             // Otherwise the message would lose the command.
             callback.onFailure(component, new VideoEditException("handleImageType("
-                    + i + ")," + s, "failed to convert image to video:"
+                    + code + ")," + message, "failed to convert image to video:"
                     + (processor == null ? "" : processor.getLastCommand())));
         }
         if (processor != null) {

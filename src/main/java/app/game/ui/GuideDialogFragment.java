@@ -77,7 +77,7 @@ public class GuideDialogFragment extends BaseDialogFragment {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
             grid.setOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrolled(RecyclerView recyclerView, int i, int i1) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 }
 
                 @Override
