@@ -10,13 +10,13 @@ public class ExifUtils {
     public static int getExifRotation(String imageFile) {
         int exifRotation = 0;
         try {
-            int exifOrientation = new ExifInterface(imageFile).getAttributeInt("Orientation", -1);
+            int exifOrientation = new ExifInterface(imageFile).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
             if (exifOrientation != -1) {
-                if (exifOrientation == 6) {
+                if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     exifRotation = 90;
-                } else if (exifOrientation == 3) {
+                } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     exifRotation = 180;
-                } else if (exifOrientation == 8) {
+                } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     exifRotation = 270;
                 }
             }
