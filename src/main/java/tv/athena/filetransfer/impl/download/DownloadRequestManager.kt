@@ -7,6 +7,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
+import java.net.HttpURLConnection
 import java.util.concurrent.ConcurrentHashMap
 import tv.athena.core.axis.Axis
 import tv.athena.filetransfer.impl.util.WellatoRepoprt
@@ -39,7 +40,7 @@ internal class DownloadRequestManager(private val callback: TransferResultListen
             override fun onResponse(response: IResponse<InputStream>) {
                 try {
                     // 206 carries the rest of the file, appended to the saved bytes; 200 the whole file.
-                    val append = saved > 0 && response.code() == 206
+                    val append = saved > 0 && response.code() == HttpURLConnection.HTTP_PARTIAL
                     val length = response.header("content-length")?.toLongOrNull() ?: -1L
                     save(info.url, response.result ?: throw IOException("empty response body"), target,
                         if (append) saved else 0L, if (length < 0) -1L else length + if (append) saved else 0L)
