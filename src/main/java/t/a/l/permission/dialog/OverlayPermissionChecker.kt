@@ -29,7 +29,7 @@ internal class OverlayPermissionChecker : BaseDialogChecker() {
     ) == AppOpsManager.MODE_ALLOWED
   }
 
-  @TargetApi(19)
+  @TargetApi(Build.VERSION_CODES.KITKAT)
   fun getAppOpsManager(): AppOpsManager {
     return activity.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
   }
