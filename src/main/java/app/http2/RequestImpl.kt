@@ -132,10 +132,10 @@ class RequestImpl<T>:IUpLoadRequest<T>{
      * A null value is skipped without creating the map. A repeated name replaces the earlier value
      * but keeps the earlier position in the LinkedHashMap.
      */
-    fun addHeader(name:String,s: String?):RequestImpl<T>{
-        if (s != null) {
+    fun addHeader(name:String,value: String?):RequestImpl<T>{
+        if (value != null) {
             this.ensureHeaders();
-            this.headers?.put(name, s)
+            this.headers?.put(name, value)
         }
         return this
     }
@@ -148,10 +148,10 @@ class RequestImpl<T>:IUpLoadRequest<T>{
         return this
     }
 
-    fun addParam(name:String, s:String?):RequestImpl<T> {
-        if (s != null) {
+    fun addParam(name:String, value:String?):RequestImpl<T> {
+        if (value != null) {
             this.ensureParams()
-            this.params?.put(name, s)
+            this.params?.put(name, value)
         }
         return this
     }
