@@ -126,9 +126,9 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
     }
 
 
-    private fun notifyComplete(component: InputFrameComponent, u: EditCallback?) {
+    private fun notifyComplete(component: InputFrameComponent, callback: EditCallback?) {
         // The callers run in the background, so forwarding is moved back to the main thread.
-        ThreadUtils.runOnMainThread { forward(component, u) }
+        ThreadUtils.runOnMainThread { forward(component, callback) }
     }
 
 
@@ -150,8 +150,8 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
     /**
      * 缓存文件处理
      */
-    private fun buildTempFile(s: String, component: InputFrameComponent): File {
-        var fileName = File(s).name
+    private fun buildTempFile(imagePath: String, component: InputFrameComponent): File {
+        var fileName = File(imagePath).name
         val pos = fileName.indexOf(".")
         if (pos > 0) {
             fileName = fileName.substring(0, pos)
@@ -183,33 +183,33 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
         }
     }
 
-    override fun process(component: InputFrameComponent, u: EditCallback?) {
+    override fun process(component: InputFrameComponent, callback: EditCallback?) {
         // 抽帧的时候分为两大类，一类是视频；一类是非视频
         val data = component.getInputBean()?.selectData
         // as? checks only that the value is a List. The element type is not checked.
         val uris = data as? List<String>
         if (uris == null || uris.isEmpty()) {
-            forward(component, u)
+            forward(component, callback)
             return
         }
 
         val first = uris[0]
         if (first.isBlank()) {
-            forward(component, u)
+            forward(component, callback)
             return
         }
 
         val frameCfg = component.getInputBean()?.sequenceFrameCfg
         if (frameCfg == null) {
             // 没有配置抽帧
-            forward(component, u)
+            forward(component, callback)
             return
         }
 
         // 开始做序列化抽帧文件替换
         val files = component.getMediaResources()
         if (files == null || files.isEmpty()) {
-            forward(component, u)
+            forward(component, callback)
             return
         }
         // The path is chosen from the first selected entry only. Only a ".mp4" ending counts as
@@ -224,7 +224,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
                 }
             }
             ThreadUtils.runInBackground {
-                replaceFrameSequence(component, frameCfg, dstPathList, u)
+                replaceFrameSequence(component, frameCfg, dstPathList, callback)
             }
         } else { // 换图片
             // 拿到第一张图片
@@ -232,23 +232,23 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
                 // Only the first resource is used to fill all the image frames.
                 val uri = files[0]?.uri?.path
                 if (uri == null) {
-                    notifyComplete(component, u)
+                    notifyComplete(component, callback)
                     return@runInBackground
                 }
-                prepareImageFrames(uri, component, frameCfg, u)
+                prepareImageFrames(uri, component, frameCfg, callback)
 
             }
         }
 
     }
 
-    private fun prepareImageFrames(imagePath: String, component: InputFrameComponent, frameCfg: SequenceFrameCfg, u: EditCallback?) {
+    private fun prepareImageFrames(imagePath: String, component: InputFrameComponent, frameCfg: SequenceFrameCfg, callback: EditCallback?) {
         // The image is copied into the component's resource folder first, and the frames are
         // decoded from that copy.
         val tmpFile = buildTempFile(imagePath, component)
         val ok = FileUtils.copyFile(imagePath, tmpFile.absolutePath)
         if (!ok) {
-            notifyComplete(component, u)
+            notifyComplete(component, callback)
             return
         }
         try {
@@ -256,17 +256,17 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        notifyComplete(component, u)
+        notifyComplete(component, callback)
     }
 
     private fun replaceFrameSequence(component: InputFrameComponent,
                                      frameCfg: SequenceFrameCfg,
-                                     dstPathList: List<String>, u: EditCallback?) {
+                                     dstPathList: List<String>, callback: EditCallback?) {
 
         // With no frames configured, the component completes at once.
         val framePathList = frameCfg.framePathList
         if (framePathList == null || framePathList.isEmpty()) {
-            notifyComplete(component, u)
+            notifyComplete(component, callback)
             return
         }
 
@@ -283,7 +283,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
                 // An empty frame path ends the whole pass and completes, so later frames are left
                 // untouched.
                 if (dstPath.isEmpty()) {
-                    notifyComplete(component, u)
+                    notifyComplete(component, callback)
                     return
                 }
                 Logger.log(TAG, "src:$srcPath,dst:$dstPath")
@@ -291,7 +291,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
                 val resolver = context?.contentResolver
                 val stream = resolver?.openInputStream(Uri.fromFile(File(srcPath)))
                 if (stream == null) {
-                    notifyComplete(component, u)
+                    notifyComplete(component, callback)
                     return
                 }
                 srcBitmap = BitmapFactory.decodeStream(stream)
@@ -348,7 +348,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
                     }
                 }
             }
-            notifyComplete(component, u)
+            notifyComplete(component, callback)
             return
         }
         // 做序列帧的替换
@@ -367,7 +367,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : ComponentHandler<I
             FileUtils.copyFile(srcPath, target)
             i++
         }
-        notifyComplete(component, u)
+        notifyComplete(component, callback)
     }
 
     private fun isVideoFile(selectData: String): Boolean {
