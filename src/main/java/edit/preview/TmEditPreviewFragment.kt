@@ -256,8 +256,8 @@ class TmEditPreviewFragment : BaseFragment2() {
         return mVideoPlayerFragment.isPlaying
     }
 
-    fun seekTo(l: Long) {
-        mVideoPlayerFragment.seekTo(l)
+    fun seekTo(time: Long) {
+        mVideoPlayerFragment.seekTo(time)
     }
 
     fun startPlay() {
