@@ -548,10 +548,10 @@ public class InputSmartVideoHandler extends ComponentHandler<InputSmartVideoComp
         converter.setMediaListener(new MediaListener() {
 
             @Override
-            public void onError(int code, final String s) {
+            public void onError(int code, final String message) {
                 transcodeFailed = true;
                 mainHandler.post(() -> {
-                    callback.onFailure(component, new VideoEditException("图片转视频失败(" + code + "),", s));
+                    callback.onFailure(component, new VideoEditException("图片转视频失败(" + code + "),", message));
                     converter.release();
                     latch.countDown();
                 });

@@ -76,7 +76,7 @@ public class InputVideoHandler extends ComponentHandler<InputVideoExComponent> {
                 + tmpVideoPath);
         processor.setMediaListener(new MediaListener() {
             @Override
-            public void onExtraInfo(int i, String s) {}
+            public void onExtraInfo(int what, String message) {}
 
             @Override
             public void onProgress(float v) {}
