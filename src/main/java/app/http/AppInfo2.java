@@ -72,7 +72,7 @@ public class AppInfo2 {
 
     try {
       Locale locale;
-      if (Build.VERSION.SDK_INT >= 24){
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
         locale = RuntimeContext.getContext().getResources().getConfiguration().getLocales().get(0);
       } else{
         //noinspection deprecation
@@ -100,7 +100,7 @@ public class AppInfo2 {
 
     try {
       Locale locale;
-      if (Build.VERSION.SDK_INT >= 24){
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
         locale = RuntimeContext.getContext().getResources().getConfiguration().getLocales().get(0);
       } else{
         //noinspection deprecation
@@ -156,7 +156,7 @@ public class AppInfo2 {
 
   public static int getVersionCode() {
     if (versionCode > 0) {
-      return (int) versionCode;
+      return versionCode;
     }
 
     try {
@@ -168,7 +168,7 @@ public class AppInfo2 {
       versionCode = 1;
     }
 
-    return (int) versionCode;
+    return versionCode;
   }
 
   /** The app's version name (same as getVersionName). */

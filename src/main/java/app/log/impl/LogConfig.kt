@@ -35,30 +35,30 @@ object LogConfig : ILogConfig {
     /**
      * The level is also read live by LogImpl.isLoggable, so a change filters the next call.
      */
-    override fun c(level: Int): ILogConfig {
+    override fun logLevel(level: Int): ILogConfig {
         logLevel = level
         if (initialized.get()) {
-            LogWriter.q(level)
+            LogWriter.setConsoleLevel(level)
         }
         return this
     }
 
-    override fun e(level: Int): ILogConfig {
+    override fun fileLevel(level: Int): ILogConfig {
         fileLevel = level
         if (initialized.get()) {
-            LogWriter.p(level)
+            LogWriter.setFileLevel(level)
         }
         return this
     }
 
-    override fun a(dir: String?): ILogConfig {
+    override fun logDir(dir: String?): ILogConfig {
         if (!initialized.get()) {
             logDir = dir
         }
         return this
     }
 
-    override fun b(key: String): ILogConfig {
+    override fun cryptoKey(key: String): ILogConfig {
         if (!initialized.get()) {
             cryptoKey = key
         }
@@ -68,12 +68,12 @@ object LogConfig : ILogConfig {
     /**
      * This is stored even after apply(), but apply() never passes it to LogWriter.
      */
-    override fun d(size: Long): ILogConfig {
+    override fun maxFileSize(size: Long): ILogConfig {
         maxFileSize = size
         return this
     }
 
-    override fun f(processTag: String): ILogConfig {
+    override fun processTag(processTag: String): ILogConfig {
         if (!initialized.get()) {
             // For example, tag "main" with process "com.app:push" gives "main__com-app-push". A
             // null process name gives "main__".
@@ -102,11 +102,11 @@ object LogConfig : ILogConfig {
         }
 
         Log.e("LogService", "path = $logDir")
-        LogWriter.k()
-        LogWriter.q(logLevel)
-        LogWriter.p(fileLevel)
-        LogWriter.r(false)
-        LogWriter.n(
+        LogWriter.reset()
+        LogWriter.setConsoleLevel(logLevel)
+        LogWriter.setFileLevel(fileLevel)
+        LogWriter.setConsoleEnabled(false)
+        LogWriter.open(
             logDir!!,
             File(RuntimeInfo.getAppContext().filesDir, "log").path,
             logPrefix,

@@ -15,21 +15,21 @@ class LogImpl : ILog {
     private var debug = RuntimeInfo.isDebug
 
     /**
-     * Only LogLevel.d(), a() and c() are compared with LogConfig.logLevel, read fresh on every
+     * Only LogLevel.verbose(), debug() and info() are compared with LogConfig.logLevel, read fresh on every
      * call. Any other level always passes.
      */
     fun isLoggable(level: Int): Boolean {
         val loggerLevel = LogConfig.logLevel
-        if (level == LogLevel.d()) {
-            if (loggerLevel > LogLevel.d()) {
+        if (level == LogLevel.verbose()) {
+            if (loggerLevel > LogLevel.verbose()) {
                 return false
             }
-        } else if (level == LogLevel.a()) {
-            if (loggerLevel > LogLevel.a()) {
+        } else if (level == LogLevel.debug()) {
+            if (loggerLevel > LogLevel.debug()) {
                 return false
             }
-        } else if (level == LogLevel.c()) {
-            if (loggerLevel > LogLevel.c()) {
+        } else if (level == LogLevel.info()) {
+            if (loggerLevel > LogLevel.info()) {
                 return false
             }
         }
@@ -37,26 +37,26 @@ class LogImpl : ILog {
     }
 
     /**
-     * Verbose is gated by the LogLevel.d() threshold.
+     * Verbose is gated by the LogLevel.verbose() threshold.
      */
     override fun v(tag: String, format: String, vararg args: Any) {
         if (debug) {
             Log.v(tag, format.formatCompat(*args))
         }
-        if (isLoggable(LogLevel.d())) {
-            LogWriter.t(tag, "", "", 0, Thread.currentThread().id, format, *args)
+        if (isLoggable(LogLevel.verbose())) {
+            LogWriter.verbose(tag, "", "", 0, Thread.currentThread().id, format, *args)
         }
     }
 
     /**
-     * Debug is gated by the LogLevel.a() threshold.
+     * Debug is gated by the LogLevel.debug() threshold.
      */
     override fun d(tag: String, format: String, vararg args: Any) {
         if (debug) {
             Log.d(tag, format.formatCompat(*args))
         }
-        if (isLoggable(LogLevel.a())) {
-            LogWriter.b(tag, "", "", 0, Thread.currentThread().id, format, *args)
+        if (isLoggable(LogLevel.debug())) {
+            LogWriter.debug(tag, "", "", 0, Thread.currentThread().id, format, *args)
         }
     }
 
@@ -64,30 +64,30 @@ class LogImpl : ILog {
         if (debug) {
             Log.i(tag, format.formatCompat(*args))
         }
-        if (isLoggable(LogLevel.c())) {
-            LogWriter.j(tag, "", "", 0, Thread.currentThread().id, format, *args)
+        if (isLoggable(LogLevel.info())) {
+            LogWriter.info(tag, "", "", 0, Thread.currentThread().id, format, *args)
         }
     }
 
     /**
-     * This echoes to logcat at warn priority but uses the same gate as i().
+     * This uses the same gate as i().
      */
-    override fun e(tag: String, message: String) {
+    override fun warn(tag: String, message: String) {
         if (debug) {
             Log.w(tag, message)
         }
-        if (isLoggable(LogLevel.c())) {
-            LogWriter.u(tag, "", "", 0, Thread.currentThread().id, message)
+        if (isLoggable(LogLevel.info())) {
+            LogWriter.warnMessage(tag, "", "", 0, Thread.currentThread().id, message)
         }
     }
 
-    override fun a(tag: String, message: String) {
+    override fun debug(tag: String, message: String) {
         if (debug) {
             Log.d(tag, message)
         }
 
-        if (isLoggable(LogLevel.a())) {
-            LogWriter.a(tag, "", "", 0, Thread.currentThread().id, message)
+        if (isLoggable(LogLevel.debug())) {
+            LogWriter.debugMessage(tag, "", "", 0, Thread.currentThread().id, message)
         }
     }
 
@@ -95,7 +95,7 @@ class LogImpl : ILog {
      * While debug is set the message lambda runs twice, so its side effects happen twice. There is
      * no level check, so this is always written.
      */
-    override fun d(tag: String, message: () -> Any, th: Throwable?) {
+    override fun error(tag: String, message: () -> Any, th: Throwable?) {
         if (debug) {
             val msg: String?
             msg = if (th != null)
@@ -107,20 +107,20 @@ class LogImpl : ILog {
         msg = if (th != null)
             message().toString() + " " + "\nException occurs at " + Log.getStackTraceString(th) + " " + "\n"
         else message().toString()
-        LogWriter.c(tag, "", "", 0, Thread.currentThread().id, msg)
+        LogWriter.errorMessage(tag, "", "", 0, Thread.currentThread().id, msg)
     }
 
     /**
      * There is no level check, so this is always written to LogWriter.
      */
-    override fun h(tag: String, message: String, throwable: Throwable?) {
+    override fun error(tag: String, message: String, throwable: Throwable?) {
         if (debug) {
             val msg = if (throwable != null)
                 message + " \nException occurs at " + Log.getStackTraceString(throwable)
             else message
             Log.e(tag, msg)
         }
-        LogWriter.c(tag, "", "", 0, Thread.currentThread().id,if (throwable != null)
+        LogWriter.errorMessage(tag, "", "", 0, Thread.currentThread().id,if (throwable != null)
             message + " \nException occurs at " + Log.getStackTraceString(throwable)
         else message)
     }
@@ -132,14 +132,14 @@ class LogImpl : ILog {
         if (debug) {
             Log.w(tag, format.formatCompat(*args))
         }
-        LogWriter.v(tag, "", "", 0, Thread.currentThread().id, format, *args)
+        LogWriter.warn(tag, "", "", 0, Thread.currentThread().id, format, *args)
     }
 
     /**
      * There is no level check. When a throwable is given, its stack trace is joined to the format
      * before the args are applied.
      */
-    override fun c(tag: String, format: String, throwable: Throwable?, vararg args: Any) {
+    override fun errorFormat(tag: String, format: String, throwable: Throwable?, vararg args: Any) {
         if (debug) {
             Log.e(
                 tag, if (throwable != null)
@@ -150,7 +150,7 @@ class LogImpl : ILog {
             )
         }
         if (throwable != null) {
-            LogWriter.d(
+            LogWriter.error(
                 tag,
                 "",
                 "",
@@ -160,14 +160,14 @@ class LogImpl : ILog {
                 *args
             )
         } else {
-            LogWriter.d(tag, "", "", 0, Thread.currentThread().id, format, *args)
+            LogWriter.error(tag, "", "", 0, Thread.currentThread().id, format, *args)
         }
     }
 
     /**
      * This only toggles the logcat echo. File writing is unaffected.
      */
-    override fun g(enabled: Boolean) {
+    override fun setDebug(enabled: Boolean) {
         debug = enabled
     }
 }

@@ -67,7 +67,7 @@ internal class UploadRequestManager(val callback: TransferResultListener) {
         WellatoRepoprt.reportStartTask(false)
         // 创建请求
         val client = Axis.getService(IHttpService::class.java)
-        val requestApi = client?.b(FileRequestApi::class.java)
+        val requestApi = client?.create(FileRequestApi::class.java)
         val request = requestApi?.uploadFile(info.url, multipartFileBodies, info.params
             ?: HashMap())
         // If the HTTP service or the API is unavailable, request is null and no listener callback
@@ -75,22 +75,22 @@ internal class UploadRequestManager(val callback: TransferResultListener) {
         request?.apply {
             info.url?.let { runningRequests[it] = this }
             // 设置自定义Header
-            c(info.header)
+            withHeaders(info.header)
             // 设置进度监听器，监听上传进度
-            a(object : IProgressListener {
-                override fun a(total: Long, done: Long) {
+            withProgressListener(object : IProgressListener {
+                override fun onProgress(total: Long, done: Long) {
                     // Multiplying before dividing keeps the integer division from rounding down to
                     // 0: done = 512 and total = 2048 give 25.
                     callback.onProgress(info.url, (done * 100 / total).toInt())
                 }
             })
             // 执行请求
-            b(object : ICallback<String> {
-                override fun a(response: IResponse<String>) {
+            enqueue(object : ICallback<String> {
+                override fun onResponse(response: IResponse<String>) {
                     // Any status outside 200..299 is reported as an error, and the body is never
                     // read.
-                    if (!HttpStatusChecker.isSuccessCode(response.a())) {
-                        callback.onError(info.url, "网络情况异常，http Status Code:${response.a()}")
+                    if (!HttpStatusChecker.isSuccessCode(response.code())) {
+                        callback.onError(info.url, "网络情况异常，http Status Code:${response.code()}")
                         removeAndStartNext(info.url)
                         return
                     }
@@ -101,7 +101,7 @@ internal class UploadRequestManager(val callback: TransferResultListener) {
                     WellatoRepoprt.reportTaskSuc(false)
                 }
 
-                override fun b(request: IRequest<String>, error: Throwable?) {
+                override fun onFailure(request: IRequest<String>, error: Throwable?) {
                     // A missing throwable or message falls back to a fixed text, so onError never
                     // receives null.
                     callback.onError(info.url, error?.message ?: "网络联接失败")
