@@ -74,7 +74,7 @@ internal object HttpManager {
                 )
             ) //自动重试
 
-        if (mHttpService.logEnabled) {
+        if (mHttpService.cacheEnabled) {
             Log.d(TAG, "network cache filePath " + CacheDirHelper.getCacheDir(RuntimeInfo.getAppContext()))
             val cacheFile = File(CacheDirHelper.getCacheDir(RuntimeInfo.getAppContext()).toString(), "network")
             // 1024 * 1024 * 10 = 10,485,760 bytes, kept in a "network" folder under the cache dir.
@@ -90,7 +90,7 @@ internal object HttpManager {
             )
         }
 
-        if (mHttpService.cacheEnabled) {
+        if (mHttpService.logEnabled) {
             val okHttpInterceptor =
                 HttpLoggingInterceptor(HttpLogSink)
             // BASIC logs only request and response lines, with no headers or bodies.

@@ -4,6 +4,7 @@ import app.util4.ClazzTypeUtils
 import java.lang.reflect.ParameterizedType
 import okhttp3.MediaType
 import okhttp3.RequestBody
+import okhttp3.logging.HttpLoggingInterceptor
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -12,10 +13,12 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import tv.athena.http.api.IHttpService
 import tv.athena.http.api.IRequest
 import tv.athena.http.api.callback.IProgressListener
+import tv.athena.util.RuntimeInfo
 import java.util.concurrent.TimeUnit
 
 /** Rules of the app's own HTTP client layer (app.http2) that every API call goes through. */
@@ -88,6 +91,14 @@ class HttpClientLayerTest {
         // As VFlyApplication configures it: 10000 ms.
         HttpService().config().connectTimeout(10000, TimeUnit.MILLISECONDS).apply()
         assertEquals(10_000, HttpManager.mOkHttpClient.connectTimeoutMillis())
+    }
+
+    @Test
+    fun cacheFlagInstallsTheCacheAndNotTheLogger() {
+        RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
+        HttpManager.init(HttpService().apply { cacheEnabled = true })
+        assertNotNull(HttpManager.mOkHttpClient.cache())
+        assertEquals(false, HttpManager.mOkHttpClient.interceptors().any { it is HttpLoggingInterceptor })
     }
 
     @Test
