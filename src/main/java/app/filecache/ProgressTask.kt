@@ -15,7 +15,7 @@ internal class ProgressTask : TimerTask() {
 
     override fun run() {
         // Example: duration 2000 and 1000 elapsed give 50.
-        val elapsedProgress = (SystemClock.currentThreadTimeMillis() - provider.startTime) / provider.duration * 100
+        val elapsedProgress = (SystemClock.uptimeMillis() - provider.startTime) / provider.duration * 100
         // Progress never runs ahead of either the time estimate or the callback's progress.
         val progress = min(elapsedProgress, provider.callback.progress)
 
