@@ -18,11 +18,11 @@ class TimedProgress
 
     override val progress: Double
         get() {
-            // A startTime of 0 means not started. With durationMs 0.5, 200 ms of this thread's run
-            // time gives 200 / 0.5 / 10 = 40.
+            // A startTime of 0 means not started. With durationMs 0.5, 200 ms since startTime
+            // gives 200 / 0.5 / 10 = 40.
             return if (startTime == 0L) 0.0 else min(
                 if (finished) 100.0 else 80.0,
-                (SystemClock.currentThreadTimeMillis() - startTime) / durationMs / 10
+                (SystemClock.uptimeMillis() - startTime) / durationMs / 10
             )
         }
 
