@@ -26,7 +26,7 @@ class SmoothProgress
             }
             // With the default endTime of Long.MAX_VALUE this stays near 0 until endTime is set.
             var timeProgress =
-                1.0 * (SystemClock.currentThreadTimeMillis() - startTime) / (endTime - startTime) * 100
+                1.0 * (SystemClock.uptimeMillis() - startTime) / (endTime - startTime) * 100
             // 如果没有完成，限制计时器的最大值
             if (lastValue != 100.0) {
                 // Until lastValue reaches 100, the value is capped at 100 - 100 / weight. For
