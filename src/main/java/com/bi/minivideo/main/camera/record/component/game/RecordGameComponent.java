@@ -149,6 +149,10 @@ public class RecordGameComponent extends RecordComponent<GameComponentHost> {
             gameManager.onResume();
         }
 
+        if(luaPanelController != null){
+            luaPanelController.onResume();
+        }
+
     }
 
     @Override
@@ -209,7 +213,7 @@ public class RecordGameComponent extends RecordComponent<GameComponentHost> {
         }
 
         if(luaPanelController != null){
-            luaPanelController.onResume();
+            luaPanelController.onPause();
         }
 
     }
