@@ -33,20 +33,21 @@ public class BackEditText extends MentionEditText {
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Every key except the two volume keys returns true here, so it is consumed before the
-        // input method sees it. Back is consumed on both down and up.
+        // Only Back returns true here, so it is consumed before the input method sees it, on both
+        // down and up. Every other key goes on to the input method and the view.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //判断当前按住的按键是返回键,and 事件类型:按下
             if (listener != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                 // Fires only on ACTION_DOWN, so one Back press calls onBack once.
                 listener.onBack(this);
             }
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {//提高音量键
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {//降低音量键
             return false;
         }
-        return true;
+        return false;
     }
 
 
