@@ -145,11 +145,11 @@ public class VideoEffectEditFragment extends EditActivityFragment
         // 入口数据
 
         initBrick(view);
+        seekBar = view.findViewById(R.id.edit_progress);
         // 截图数据
         viewModel.loadCaptureShots();
         addBitmapPaths();
         viewModel.reloadEntranceConfig();
-        seekBar = view.findViewById(R.id.edit_progress);
         playButton = view.findViewById(R.id.edit_play_btn);
         playButton.setOnClickListener(this);
     }
