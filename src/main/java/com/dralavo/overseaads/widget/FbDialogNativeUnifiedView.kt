@@ -234,10 +234,6 @@ class FbDialogNativeUnifiedView constructor(
         // This does nothing when no cached ad exists. The view keeps its current visibility.
         NativeAdCache.getAdOrRandom(adId)
             ?.let { cachedAd ->
-                // A cached ad is only shown once the ad layout exists
-                if (adView == null) {
-                    return
-                }
                 inflateAd(cachedAd)
                 GpAdLogger.log(TAG, "DialogNative showCacheAd adId:$adId")
             }
