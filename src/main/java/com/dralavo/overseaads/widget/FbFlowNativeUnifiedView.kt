@@ -132,7 +132,7 @@ class FbFlowNativeUnifiedView(
         GpAdLogger.log(TAG, "FlowNative inflateAd---ad--${ad.placementId}")
     }
     /**
-     * Only replaces an ad that is already on screen. If nothing was inflated yet (adView is null),
+     * Shows a cached ad for the id, inflating the layout if none exists yet. With no cached ad,
      * nothing happens and visibility stays as it was.
      */
     internal fun showCacheAd(adId: String?) {
@@ -141,7 +141,7 @@ class FbFlowNativeUnifiedView(
             return
         }
         val cacheAd: NativeAd? = NativeAdCache.getAdOrRandom(adId)
-        if (cacheAd != null && adView != null) {
+        if (cacheAd != null) {
             inflateAd(cacheAd)
             GpAdLogger.log(TAG, "DialogNative showCacheAd adId:$adId")
         }
@@ -172,8 +172,8 @@ class FbFlowNativeUnifiedView(
     }
 
     /**
-     * Order matters: a pending ad is shown first, otherwise a cached one (only if this view
-     * already shows an ad). A fresh load then replaces it when it arrives.
+     * Order matters: a pending ad is shown first, otherwise a cached one. A fresh load then
+     * replaces it when it arrives.
      */
     override fun loadAd() {
         val id = adId  ?: run {
@@ -187,7 +187,7 @@ class FbFlowNativeUnifiedView(
             inflateAd(pendingShowAd)
         } else {
             val cacheAd: NativeAd? = nativeAdCache.getAdOrRandom(id)
-            if (cacheAd != null && adView != null) {
+            if (cacheAd != null) {
                 inflateAd(cacheAd)
                 GpAdLogger.log(TAG, "FlowNative showCacheAd---ad--${id}")
             }
@@ -242,8 +242,7 @@ class FbFlowNativeUnifiedView(
                     "FbNativeAdListener", "FlowNative onError---ad--${ad?.placementId}---errorMSg---${e?.errorMessage}"
                 )
                 visibility = GONE
-                // A cached ad is tried before recording failure. If this view has no layout yet,
-                // showCacheAd does nothing and the view stays GONE.
+                // A cached ad is tried before recording failure.
                 if (nativeAdCache.getAdOrRandom(id) != null) {
                     showCacheAd(adId)
                 } else {
