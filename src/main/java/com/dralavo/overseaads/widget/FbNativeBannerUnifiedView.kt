@@ -119,7 +119,8 @@ class FbNativeBannerUnifiedView (
     }
 
     /**
-     * Does nothing unless an ad layout already exists in this view.
+     * Shows a cached ad for the id, inflating the layout if none exists yet; does nothing when
+     * no ad is cached.
      */
     internal fun showCacheAd(adId: String?) {
         if (adId == null) {
@@ -127,7 +128,7 @@ class FbNativeBannerUnifiedView (
             return
         }
         val cacheAd: NativeAd? = NativeAdCache.getAdOrRandom(adId)
-        if (cacheAd != null && adView != null) {
+        if (cacheAd != null) {
             inflateAd(cacheAd)
             GpAdLogger.log(TAG, "NativeBanner showCacheAd---ad--${adId}")
         }
@@ -166,7 +167,7 @@ class FbNativeBannerUnifiedView (
             inflateAd(pendingShowAd)
         } else {
             val cacheAd: NativeAd? = nativeAdCache.getAdOrRandom(id)
-            if (cacheAd != null && adView != null) {
+            if (cacheAd != null) {
                 inflateAd(cacheAd)
                 GpAdLogger.log(TAG, "NativeBanner showCacheAd---ad--${id}")
             }
@@ -221,8 +222,7 @@ class FbNativeBannerUnifiedView (
                 )
                 visibility = GONE
 
-                // A cached ad is tried before recording -925. It is shown only if this view
-                // already has a layout.
+                // A cached ad is tried before recording -925.
                 if (nativeAdCache.getAdOrRandom(id) != null) {
                     showCacheAd(adId)
                 } else {
