@@ -117,8 +117,8 @@ class FbVideoFlowNativeUnifiedView(
 	}
 	
 	/**
-	 * Binds only if a layout exists from an earlier bindAd. Otherwise the view is left as it is,
-	 * even when the cache has an ad.
+	 * Binds a cached ad for the id, inflating the layout if none exists yet. With no cached ad the
+	 * view is left as it is.
 	 */
 	fun showCachedAd(adId: String?) {
 		if (adId == null) {
@@ -127,8 +127,7 @@ class FbVideoFlowNativeUnifiedView(
 		}
 		// take an ad from the cache
 		val cacheAd = NativeAdCache.getAdOrRandom(adId)
-		val adViewVar = adView
-		if (cacheAd != null && adViewVar != null) {
+		if (cacheAd != null) {
 			bindAd(cacheAd)
 			GpAdLogger.log(TAG, "VideoFlowNative showCacheAd---ad--$adId")
 		}
@@ -162,8 +161,7 @@ class FbVideoFlowNativeUnifiedView(
 		} else {
 			// otherwise fall back to a cached ad
 			val cacheAd = NativeAdCache.getAdOrRandom(adId)
-			val adViewVar = adView
-			if (cacheAd != null && adViewVar != null) {
+			if (cacheAd != null) {
 				bindAd(cacheAd)
 				GpAdLogger.log(TAG, "VideoFlowNative showCacheAd---ad--$adId")
 			}
