@@ -263,6 +263,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.BaseVi
         resources.remove(position);
         selectedResources.remove(r);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, resources.size() - position);
     }
 
     /**
