@@ -525,7 +525,7 @@ public class TextEffectAddFragment extends StickerFragment {
     }
 
     public final Drawable createPaletteDrawable(int color) {
-        LayerDrawable layerDrawable = (LayerDrawable) getActivity().getResources().getDrawable(R.drawable.palette_color_other);
+        LayerDrawable layerDrawable = (LayerDrawable) getActivity().getResources().getDrawable(R.drawable.palette_color_other).mutate();
         GradientDrawable shape = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.bg_color);
         shape.setColor(color);
         return layerDrawable;
