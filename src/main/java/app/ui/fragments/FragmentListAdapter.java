@@ -1,6 +1,7 @@
 package app.ui.fragments;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 
@@ -39,7 +40,7 @@ public class FragmentListAdapter extends FragmentPagerAdapter {
     /**
      * Only subclasses can create this adapter, and the list is assigned afterwards.
      */
-    protected FragmentListAdapter() {
-        super(null);
+    protected FragmentListAdapter(FragmentManager fm) {
+        super(fm);
     }
 }
