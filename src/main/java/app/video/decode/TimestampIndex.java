@@ -19,9 +19,9 @@ public class TimestampIndex {
 
     /**
      * entries must be sorted by ascending timestamp. The loop finds the first entry later than
-     * key. That entry wins if it is within tolerance, otherwise the one before it is tried. If
-     * neither matches, found stays false and index is the insertion point. With stamps 0, 33, 66
-     * and key 50, the result is index 2.
+     * key. That entry wins if it is within tolerance and closer than the one before it, otherwise
+     * the one before it is tried. If neither matches, found stays false and index is the insertion
+     * point. With stamps 0, 33, 66 and key 50, the result is index 2.
      */
     public SearchResult searchEntry(long key) {
         SearchResult result = new SearchResult();
@@ -40,7 +40,8 @@ public class TimestampIndex {
 
         result.index = low;
         if ((result.index < entries.size())
-                && (Math.abs(entries.get(result.index).timestamp - key) < TIME_TOLERANCE)) {
+                && (Math.abs(entries.get(result.index).timestamp - key) < TIME_TOLERANCE)
+                && (result.index == 0 || entries.get(result.index).timestamp - key < key - entries.get(result.index - 1).timestamp)) {
             result.found = true;
         } else if (result.index > 0
                 && (Math.abs(entries.get(result.index - 1).timestamp - key) < TIME_TOLERANCE)) {
