@@ -172,14 +172,14 @@ class LayerManager(private val context: Context, val callback: LayerListener) {
     fun saveLayers(bundle: Bundle?) {
         if (bundle == null) return
         for (layer in orderedLayers) {
-            layer?.restoreState(bundle)
+            layer?.saveState(bundle)
         }
     }
 
     fun restoreLayers(bundle: Bundle?) {
         if (bundle == null) return
         for (layer in orderedLayers) {
-            layer?.saveState(bundle)
+            layer?.restoreState(bundle)
         }
     }
 
