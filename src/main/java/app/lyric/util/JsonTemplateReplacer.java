@@ -151,13 +151,16 @@ public class JsonTemplateReplacer {
                                         if (replaceKey.equals("")) {
                                             node.getAsJsonObject().add(k, new JsonPrimitive((String) value));
                                         } else {
-                                            if (!input.getAsJsonObject().has(jsonKey)) {
+                                            // A path that is the member itself keeps its original
+                                            // under "." + the path, a name no path walk reaches.
+                                            String originKey = k.equals(jsonKey) ? "." + jsonKey : jsonKey;
+                                            if (!input.getAsJsonObject().has(originKey)) {
                                                 String oldValue = subNode.getAsString();
-                                                input.getAsJsonObject().add(jsonKey, new JsonPrimitive(oldValue));
+                                                input.getAsJsonObject().add(originKey, new JsonPrimitive(oldValue));
                                                 node.getAsJsonObject().add(k,
                                                         new JsonPrimitive(oldValue.replace(replaceKey, (String) value)));
                                             } else {
-                                                String oldValue = input.getAsJsonObject().getAsJsonPrimitive(jsonKey).getAsString();
+                                                String oldValue = input.getAsJsonObject().getAsJsonPrimitive(originKey).getAsString();
                                                 if (!TextUtils.isEmpty(oldValue)) {
                                                     if (oldValue.contains(replaceKey)) {
                                                         node.getAsJsonObject().add(k,
