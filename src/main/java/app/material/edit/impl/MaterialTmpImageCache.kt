@@ -17,7 +17,7 @@ fun getCachedFiles(): List<File>? {
 
 private fun listCacheFiles(): Array<File> {
     val directory =  AppCacheFileUtil.getCacheDir(".materialEditImg")
-    return directory.listFiles(VisibleFileFilter)
+    return directory.listFiles(VisibleFileFilter) ?: emptyArray()
 }
 
 /**
