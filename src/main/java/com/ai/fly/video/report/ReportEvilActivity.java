@@ -128,10 +128,9 @@ public class ReportEvilActivity extends BizBaseActivity implements View.OnClickL
     };
 
     public final void submitReport() {
-        // Hidden again in dealReportResult when reportLiveData emits.
-        showLoadingView(getResources().getString(R.string.report_doing_submit));
-
         if (fromType == 1) {
+            // Hidden again in dealReportResult when reportLiveData emits.
+            showLoadingView(getResources().getString(R.string.report_doing_submit));
             // reportType is the last picked code, or 0 if nothing was picked.
             reportViewModel.reportEvil2(targetId, extraId, reportType, 2);
         }
