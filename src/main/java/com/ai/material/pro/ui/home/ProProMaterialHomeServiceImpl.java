@@ -14,6 +14,7 @@ import io.reactivex.Single;
 import io.reactivex.Observable;
 
 import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import tv.athena.annotation.ServiceRegister;
 
@@ -25,7 +26,7 @@ public class ProProMaterialHomeServiceImpl extends BaseServiceProxy implements P
 
     public interface MaterialServerApi {
         @GET("/index.php?r=vfly/getUserSkyMediaList")
-        Single<GetMaterialListRsp> getMaterialList();
+        Single<GetMaterialListRsp> getMaterialList(@Query("page") int page);
     }
 
     private MaterialServerApi mMaterialServerApi;
@@ -46,10 +47,10 @@ public class ProProMaterialHomeServiceImpl extends BaseServiceProxy implements P
             String cacheKey = String.format("pro_material_list_%d", page);
             DataCache<GetMaterialListRsp> cache = mJsonCacheFactory.create(GetMaterialListRsp.class, cacheKey);
             // The first page is fetched with CACHE_NET and the cache built above.
-            return fetch(FetchPolicy.CACHE_NET, cache, mMaterialServerApi.getMaterialList());
+            return fetch(FetchPolicy.CACHE_NET, cache, mMaterialServerApi.getMaterialList(page));
         } else {
             // Later pages pass no cache, so they are never stored or read back.
-            return fetch(FetchPolicy.ONLY_NET, null, mMaterialServerApi.getMaterialList());
+            return fetch(FetchPolicy.ONLY_NET, null, mMaterialServerApi.getMaterialList(page));
         }
     }
 }

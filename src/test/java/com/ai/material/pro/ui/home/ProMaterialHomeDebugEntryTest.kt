@@ -134,6 +134,15 @@ class ProMaterialHomeDebugEntryTest {
         assertNotNull(ShadowToast.getTextOfLatestToast(), editor.findViewById<View>(R.id.value_et))
     }
 
+    /** A later page of the pro home asks the server for that page. */
+    @Test
+    fun aLaterPageAsksTheServerForIt() {
+        val asked = mutableListOf<String>()
+        Axis.getService(CommonService::class.java)!!.addPhpHttpClientInterceptor { chain -> asked += chain.request().url().toString(); chain }
+        ProProMaterialHomeServiceImpl().getMaterialList(2).blockingLast()
+        assertTrue(asked.toString(), asked.any { "getUserSkyMediaList" in it && "page=2" in it })
+    }
+
     private fun findEdit(view: View): EditText? = when (view) {
         is EditText -> view
         is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findEdit(view.getChildAt(it)) }.firstOrNull()
