@@ -333,7 +333,7 @@ public final class ProMakerRoutes {
     /**
      * The posted materials, newest first, each as its template of the catalogue (templates) holds it
      * (id, name, type, inputs, video input and output…) with the posted video, cover and material zip;
-     * one page of all (the app asks no page), totalCount being the number of pages as
+     * one page of all (the "page" asked is not read), totalCount being the number of pages as
      * GetMaterialListRsp reads it.
      */
     JsonObject userSkyMediaList(JsonArray templates) {
