@@ -14,7 +14,7 @@ class GuideRecordActivity : GuideActivity() {
     override fun openMainPage() {
         val intent = Intent(this, RecordActivity::class.java)
         intent.putExtra("source_from", "99")
-        intent.replaceExtras(getIntent())
+        intent.putExtras(getIntent())
         startActivity(intent)
         finish()
     }

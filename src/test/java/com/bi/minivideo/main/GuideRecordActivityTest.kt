@@ -45,6 +45,20 @@ class GuideRecordActivityTest {
                 .count { it.component?.className == RecordActivity::class.java.name }
         assertEquals(1, opened)
     }
+
+    @Test
+    fun theRecordScreenGetsTheGuidesExtrasAndASource() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Robolectric.buildActivity(GuideRecordActivity::class.java,
+                Intent(app, GuideRecordActivity::class.java).putExtra("hashTag", "sea")).setup()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val record = generateSequence { shadowOf(app).nextStartedActivity }
+                .first { it.component?.className == RecordActivity::class.java.name }
+        assertEquals("sea", record.getStringExtra("hashTag"))
+        assertEquals("99", record.getStringExtra("source_from"))
+    }
 }
 
 /** Without the camera and storage permissions, the Record button leads through the guide, and granting them opens the record screen. */
