@@ -8,6 +8,7 @@ import app.cache.call.ResultCallback
 import app.log.Logger2
 import app.resourceselector.model.ResourceInfo
 import com.ai.fly.base.bean.RestResponse
+import com.dralavo.arch.repository.DataFrom
 import com.dralavo.misavik.MisaVikInternal
 import com.dralavo.misavik.bean.OnlineImage
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorService
@@ -93,6 +94,7 @@ class GalleryListViewModel(application: Application?) : CallViewModel(applicatio
           val rsp = RestResponse<Throwable?>()
           rsp.data = result.error
           rsp.code = -10008
+          galleryLiveData.setValue(FetchResult2(DataFrom.NET, null, rsp.data))
         }
       }
     })
