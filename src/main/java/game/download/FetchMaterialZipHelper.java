@@ -104,13 +104,14 @@ public class FetchMaterialZipHelper {
     }
 
     /**
-     * All three must hold: the zip exists, isGameFileExist holds for the md5, and the stored count
-     * equals the current file count. A deleted or extra file forces a new download.
+     * All three must hold: the zip exists, the material's check file exists, and the count stored
+     * in it equals the current file count of the material directory. A deleted or extra file
+     * forces a new download.
      */
     public final boolean isMaterialReady(MaterialItem item) {
         return FileUtil.isFileExist(item.zipPath)
-                && GameDataUtils.isGameFileExist(item.getInfo().md5)
-                && GameDataUtils.readCheckFileCount(item.getInfo().md5) == GameDataUtils.countFiles(GameDataUtils.getGameDirPath(item.getInfo().md5));
+                && FileUtil.isFileExist(MaterialPaths.getMaterialCheckFilePath(item.getInfo().md5))
+                && MaterialPaths.readMaterialCheckFileCount(item.getInfo().md5) == GameDataUtils.countFiles(getMaterialDir(item));
     }
 
     private void onMaterialDownloadError(MaterialItem item, Throwable throwable) throws Exception {

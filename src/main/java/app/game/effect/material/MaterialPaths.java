@@ -11,6 +11,8 @@ import org.json.JSONObject;
 
 import app.gson.AppStorage;
 
+import com.yy.mobile.util.FileUtil;
+
 /**
  * Where materials live on disk: each material (named by its zip's md5) is unpacked into its own
  * directory under the storage root, next to its zip, with a check.json holding the number of
@@ -38,6 +40,15 @@ public class MaterialPaths {
 
     public static String getMaterialCheckFilePath(String md5) {
         return getMaterialDirPath(md5) + File.separator + "check.json";
+    }
+
+    /** The count in the material's check.json, or -1 when it is missing or unreadable. */
+    public static int readMaterialCheckFileCount(String md5) {
+        try {
+            return new JSONObject(FileUtil.readFile(getMaterialCheckFilePath(md5))).getInt("count");
+        } catch (IOException | JSONException e) {
+            return -1;
+        }
     }
 
     /** Writes {"count": count} to the material's check.json; failures are only printed. */
