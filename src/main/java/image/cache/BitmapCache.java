@@ -3,7 +3,9 @@ package image.cache;
 import android.graphics.Bitmap;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class BitmapCache
 {
@@ -13,10 +15,11 @@ public class BitmapCache
   
   /**
    * Keyed by file path. A present entry can still yield null once its soft reference is cleared.
+   * Each DecodeThread writes it from its own thread, so every get and put is synchronized.
    */
-  public HashMap<String, SoftReference<Bitmap>> entries = new HashMap<String, SoftReference<Bitmap>>();
+  public Map<String, SoftReference<Bitmap>> entries = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
-  public static HashMap getEntries(BitmapCache cache) {
+  public static Map getEntries(BitmapCache cache) {
     return cache.entries;
   }
 }
