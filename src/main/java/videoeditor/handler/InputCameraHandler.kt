@@ -63,20 +63,21 @@ internal class InputCameraHandler(private val context: Context, private val inpu
             // that camera's output as it is.
             val currentPath = addWaterList.getOrNull(index)
             if (currentPath == null || currentPath == "") {
-                forward(inputComponent, listener)
+                // nothing picked for this camera
             } else {
                 val currentFile = File(currentPath)
                 // change jpg to png
                 if (isJpgToPng(currentFile, inputFile) && camera.needAlpha) {
                     convertJpgToPng(currentFile, inputFile)
-                    forward(inputComponent, listener)
-                } else {
-                    copyInputFile(inputComponent, listener, inputBean, currentFile, inputFile)
+                } else if (!copyInputFile(inputComponent, listener, inputBean, currentFile, inputFile)) {
+                    // the failure is reported; the chain stops here
+                    return
                 }
             }
             index++
         }
-
+        // Every camera is written, so the rest of the chain runs once.
+        forward(inputComponent, listener)
 
     }
 
@@ -84,10 +85,10 @@ internal class InputCameraHandler(private val context: Context, private val inpu
                       listener: EditCallback,
                       inputBean: InputBean,
                       currentFile: File,
-                      inputFile: File) {
+                      inputFile: File): Boolean {
         try {
             FileUtils.copyFile(currentFile, inputFile)
-            forward(inputComponent, listener)
+            return true
         } catch (e: FileNotFoundException) {
             listener.onFailure(inputComponent, VideoEditException(
                     context.getString(R.string.video_editor_copy_video_fail) + "(1)", e))
@@ -98,7 +99,7 @@ internal class InputCameraHandler(private val context: Context, private val inpu
             listener.onFailure(inputComponent, VideoEditException(
                     context.getString(R.string.video_editor_copy_video_fail) + "(3)", e))
         }
-
+        return false
     }
 
     fun isJpgToPng(sourceFile: File, targetFile: File): Boolean {

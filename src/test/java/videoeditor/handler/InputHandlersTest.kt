@@ -8,9 +8,12 @@ import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.component.BaseInputComponent
 import com.yy.bi.videoeditor.component.InputMultiImageComponent
 import com.yy.bi.videoeditor.component.InputMusicComponent
+import com.yy.bi.videoeditor.component.InputOpenCameraComponent
 import com.yy.bi.videoeditor.mediapicker.UriResource
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.pojo.InputMultiBean
+import com.yy.bi.videoeditor.record.EffectRecordData
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -35,9 +38,10 @@ class InputHandlersTest {
     /** What the slot's editing screen hears: one success or one failure. */
     private class Outcome : EditCallback {
         var succeeded = false
+        var successes = 0
         var failure: VideoEditException? = null
         override fun onStart() {}
-        override fun onSuccess(component: BaseInputComponent<*>?, last: ComponentHandler<*>?, done: Boolean) { succeeded = true }
+        override fun onSuccess(component: BaseInputComponent<*>?, last: ComponentHandler<*>?, done: Boolean) { succeeded = true; successes++ }
         override fun onFailure(component: BaseInputComponent<*>?, e: VideoEditException?) { failure = e }
         override fun isCanceled() = false
         override fun onProgress(p: Int) {}
@@ -93,5 +97,23 @@ class InputHandlersTest {
         InputMusicHandler(activity, template.path).process(component, outcome)
         assertNotNull(outcome.await().failure)
         assertFalse(outcome.succeeded)
+    }
+
+    @Test
+    fun aTwoCameraSlotWritesBothTakesAndEndsWithOneSuccess() {
+        val activity = host()
+        val template = File(app.cacheDir, "camera").apply { mkdirs() }
+        val takes = listOf("front.mp4", "back.mp4").map { File(app.cacheDir, it).apply { writeBytes(it.toByteArray()) }.path }
+        val component = InputOpenCameraComponent(activity, LinearLayout(activity), 3)
+        component.setInputBean(InputBean().apply {
+            type = "open_camera"; title = "Film both sides"
+            multiCameraInfo = listOf("video/cam0.mp4", "video/cam1.mp4").map { out -> InputBean.CameraInfo().apply { outputPath = out } }
+            selectData = EffectRecordData().apply { videoList = ArrayList(takes); firstFrameList = arrayListOf("", "") }
+        })
+
+        val outcome = Outcome()
+        InputCameraHandler(activity, template.path).process(component, outcome)
+        assertEquals(1, outcome.await().successes)
+        assertEquals("back.mp4", File(template, "video/cam1.mp4").readText())
     }
 }
