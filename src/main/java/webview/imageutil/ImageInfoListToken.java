@@ -2,8 +2,12 @@ package webview.imageutil;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.util.List;
+import java.util.Map;
+
 /**
- * Declares no type argument and no members of its own.
+ * The type of a list of images as this package writes them for the page: each a JSON object of
+ * strings ("thumbnail", "localFileName").
  */
-public final class ImageInfoListToken extends TypeToken {
+public final class ImageInfoListToken extends TypeToken<List<Map<String, String>>> {
 }
