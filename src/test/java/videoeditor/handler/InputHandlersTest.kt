@@ -1,6 +1,8 @@
 package videoeditor.handler
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -11,6 +13,7 @@ import com.yy.bi.videoeditor.component.InputMusicComponent
 import com.yy.bi.videoeditor.mediapicker.UriResource
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.pojo.InputMultiBean
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import tv.athena.util.RuntimeInfo
 import java.io.ByteArrayInputStream
@@ -77,6 +81,27 @@ class InputHandlersTest {
         InputMultiImageHandler(activity, template.path).process(component, outcome)
         assertTrue(outcome.await().succeeded)
         assertTrue(File(template, "img/a.png").length() > 0)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aWidePhotoInATallFitTopSlotIsDrawnAtItsTop() {
+        val activity = host()
+        val template = File(app.cacheDir, "fit-top").apply { mkdirs() }
+        // A red photo twice as wide as high, for a slot twice as high as wide.
+        val photo = File(app.cacheDir, "wide.png")
+        photo.outputStream().use { out -> Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, out) }
+        val component = InputMultiImageComponent(activity, LinearLayout(activity), 1)
+        component.setInputBean(InputBean().apply { type = "multi_image"; title = "Pick your photo"; multiPath = mutableListOf(InputMultiBean().apply { path = "img/a.png"; width = 20; height = 40; autoScaleFit = true; autoScaleType = "fitTop" }) })
+        component.images = listOf(UriResource(Uri.fromFile(photo), 10000L))
+
+        val outcome = Outcome()
+        InputMultiImageHandler(activity, template.path).process(component, outcome)
+        assertTrue(outcome.await().succeeded)
+        val slot = BitmapFactory.decodeFile(File(template, "img/a.png").path)
+        // The photo fills the slot's top 20x10, the rest is the black background.
+        assertEquals(Color.RED, slot.getPixel(10, 5))
+        assertEquals(Color.BLACK, slot.getPixel(10, 20))
     }
 
     @Test

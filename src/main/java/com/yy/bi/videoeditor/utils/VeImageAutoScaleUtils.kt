@@ -204,17 +204,16 @@ class VeImageAutoScaleUtils {
                         val canvas = Canvas(newBmp)
                         canvas.drawBitmap(bgBmp, null, bgDrawRect, null)
                         when (fillMode) {
-                            // FIT_TOP draws at the centred rect, the same as FIT_CENTER.
-                            FILL_MODE.FIT_CENTER, FILL_MODE.FIT_TOP -> canvas.drawBitmap(bitmap, null, ivDrawRect, null)
+                            FILL_MODE.FIT_CENTER, FILL_MODE.FIT_CENTER_WHITE -> canvas.drawBitmap(bitmap, null, ivDrawRect, null)
                             // Shifting down by the top margin puts the bottom edge at sh:
                             // (0,400,720,880) becomes (0,800,720,1280).
-                            FILL_MODE.FIT_BOTTOM, FILL_MODE.FIT_CENTER_WHITE -> {
+                            FILL_MODE.FIT_BOTTOM, FILL_MODE.FIT_BOTTOM_WHITE -> {
                                 // 下移到底部绘制
                                 val ivRect = Rect(ivDrawRect.left, ivDrawRect.top * 2, ivDrawRect.right, ivDrawRect.bottom + ivDrawRect.top)
                                 canvas.drawBitmap(bitmap, null, ivRect, null)
                             }
                             // These modes draw top-aligned: (0,400,720,880) becomes (0,0,720,480).
-                            FILL_MODE.FIT_TOP_WHITE, FILL_MODE.FIT_BOTTOM_WHITE -> {
+                            FILL_MODE.FIT_TOP, FILL_MODE.FIT_TOP_WHITE -> {
                                 // 上移到顶部绘制
                                 val ivRect = Rect(ivDrawRect.left, 0, ivDrawRect.right, ivDrawRect.bottom - ivDrawRect.top)
                                 canvas.drawBitmap(bitmap, null, ivRect, null)
