@@ -41,8 +41,8 @@ internal class VeDefaultProgressDialog(val activity: Activity) : ProgressDialog2
     }
 
     override fun setProgress(progress: Int) {
-        // Shows progress / 100, truncated: 250 shows "2", 99 shows "0".
-        dialog.setMessage((progress * 1f / 100).toInt().toString())
+        // Shows the percentage: 50 shows "50%".
+        dialog.setMessage("$progress%")
     }
 
     override fun show() {
