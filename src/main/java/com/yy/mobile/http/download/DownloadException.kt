@@ -39,7 +39,7 @@ class DownloadException private constructor(val code: Int, override val message:
 
     companion object{
         const val DOWNLOAD_CODE_SUCCESS = 0
-        const val DOWNLOAD_CODE_ERROR_UNKNOWN_HOST = 0
+        const val DOWNLOAD_CODE_ERROR_UNKNOWN_HOST = 8
         const val DOWNLOAD_CODE_ERROR_SOCKET_EXCEPTION = 1
         const val DOWNLOAD_CODE_ERROR_CONNECT_TIMEOUT = 2
         const val DOWNLOAD_CODE_ERROR_SOCKET_TIMEOUT = 3
