@@ -1,9 +1,12 @@
 package com.midaza.push
 
+import android.app.ActivityManager
 import android.app.Application
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.ServiceConnection
 import app.reserved.PushConfigProvider
 import com.ai.fly.biz.main.MainActivity
 import com.dralavo.commonutil.system.RuntimeContext
@@ -11,9 +14,12 @@ import com.dralavo.webview.CommonWebViewActivity
 import com.melvirex.vfly.PushService
 import com.yy.hiidostatis.inner.util.hdid.DeviceProxy
 import com.yy.pushsvc.bridge.YYPushMsgDispacher
+import com.yy.pushsvc.core.AppInfo
+import com.yy.pushsvc.core.OptionConfig
 import com.yy.pushsvc.model.TokenStore
 import com.yy.pushsvc.services.outline.FetchOutlineMsgLocalService
 import com.yy.pushsvc.services.outline.FetchOutlineMsgService
+import com.yy.pushsvc.util.AppRuntimeUtil
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
@@ -31,6 +38,7 @@ import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo
 import java.io.File
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * The push SDK as the app starts it (PushService.initPush, as VFlyApplication calls
@@ -144,5 +152,36 @@ class PushDeliveryTest {
         shadowOf(pulling.handlerThread.looper).idleFor(FetchOutlineMsgService.FIRST_EXEC_DELAY_TIME, TimeUnit.MILLISECONDS)
         assertTrue(waitFor(10) { notifications().size > before })
         assertEquals("While you were away", notifications().last().extras.getString("android.title"))
+    }
+
+    @Test
+    fun thePullingServiceIsToldTheAppAndTheSignedInAccount() {
+        RuntimeInfo.setAppContext(app)
+        val options = AppInfo.instance().optConfig
+        val account = TokenStore.getInstance().bindAccount
+        TokenStore.getInstance().setBindAccount(4242L)
+        AppInfo.instance().setOptConfig(OptionConfig.Builder().setOptEnableOutline(true).build())
+        try {
+            // The local service, running, binds the pulling one; the bind goes to the pulling service below.
+            val bound = AtomicReference<Intent>()
+            val local = object : FetchOutlineMsgLocalService() {
+                override fun bindService(service: Intent, conn: ServiceConnection, flags: Int): Boolean {
+                    bound.set(service)
+                    return true
+                }
+            }
+            shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setServices(listOf(
+                ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, FetchOutlineMsgLocalService::class.java) }))
+            ServiceController.of(local, Intent(app, FetchOutlineMsgLocalService::class.java)).create().startCommand(0, 1)
+            assertTrue(waitFor(5) { bound.get() != null })
+
+            val pulling = Robolectric.buildService(FetchOutlineMsgService::class.java, bound.get()).create().get()
+            pulling.onBind(bound.get())
+            assertEquals(4242L, pulling.account)
+            assertEquals(AppRuntimeUtil.getAppKey(app), pulling.appid)
+        } finally {
+            AppInfo.instance().setOptConfig(options)
+            TokenStore.getInstance().setBindAccount(account)
+        }
     }
 }

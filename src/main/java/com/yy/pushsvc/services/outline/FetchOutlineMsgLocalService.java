@@ -15,9 +15,11 @@ import com.yy.pushsvc.core.AppInfo;
 import com.yy.pushsvc.core.executor.PushThreadPool;
 import com.yy.pushsvc.core.log.PushLog;
 import com.yy.pushsvc.model.NotificationDispatcher;
+import com.yy.pushsvc.model.TokenStore;
 import com.yy.pushsvc.services.outline.aidl.IPushSvcInterface;
 import com.yy.pushsvc.services.outline.aidl.IPushUnreadCallback;
 import com.yy.pushsvc.services.outline.aidl.PushUnreadMsg;
+import com.yy.pushsvc.util.AppRuntimeUtil;
 import com.yy.pushsvc.util.AppStateTracker;
 
 import org.json.JSONArray;
@@ -129,6 +131,8 @@ public class FetchOutlineMsgLocalService extends Service {
             final Intent it = new Intent(FetchOutlineMsgLocalService.this, FetchOutlineMsgService.class);
             it.putExtra("isEnable", AppInfo.instance().getOptConfig().optEnableOutline);
             it.putExtra("isTestEvn", AppInfo.instance().getOptConfig().optTestModle);
+            it.putExtra("appid", AppRuntimeUtil.getAppKey(getBaseContext()));
+            it.putExtra("account", TokenStore.getInstance().getBindAccount());
             // Always true here, since it is only reached inside the enabled branch.
             final boolean finalIsEnable = isEnableFetchOutlineMsg;
             PushThreadPool.getPool().execute(new Runnable() {
