@@ -2,7 +2,10 @@ package com.midaza.push
 
 import android.content.Intent
 import app.common.util.PrefsUtil
+import app.push.manager.PushDelegate
+import app.reserved.PushConfigProvider
 import com.ai.fly.biz.main.MainActivity
+import com.melvirex.vfly.bean.PicTextPushMsg
 import com.melvirex.vfly.bean.ScreenPushMsg
 import com.midaza.push.lockscreen.ScreenPushActivity
 import com.yy.pushsvc.bridge.YYPushMsgDispacher
@@ -16,11 +19,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import push.config.PushConfig
+import push.config.PushStatsReporter
 
 /**
  * A lock-screen push that arrives while the screen is on is kept, and shown over the lock screen
  * when the screen goes off while the main screen is up (MainActivity's SCREEN_OFF receiver): its card
- * opens over the lock screen.
+ * opens over the lock screen, and it reports its own message as shown.
  */
 @RunWith(RobolectricTestRunner::class)
 class LockScreenPushTest {
@@ -65,5 +70,28 @@ class LockScreenPushTest {
         val found = ArrayList<android.view.View>()
         screen.window.decorView.findViewsWithText(found, "Tonight's pick", android.view.View.FIND_VIEWS_WITH_TEXT)
         assertTrue("the card shows the title", found.isNotEmpty())
+    }
+
+    @Test
+    fun theLockScreenPushReportsItsOwnMessageAsShown() {
+        val shown = ArrayList<ScreenPushMsg?>()
+        val provider = PushConfigProvider()
+        PushDelegate.setEnvironment(object : PushConfig by provider {
+            override fun getStatsReporter(): PushStatsReporter =
+                object : PushStatsReporter by provider.getStatsReporter() {
+                    override fun reportScreenPushShow(msg: ScreenPushMsg?) {
+                        shown.add(msg)
+                    }
+                }
+        })
+        try {
+            val msg = ScreenPushMsg(msgId = 12L, pushId = 5L, channelType = "yypush", styleType = "picText",
+                picTextPushMsg = PicTextPushMsg("Tonight's pick", "A new template", null, null))
+            val intent = Intent(app, ScreenPushActivity::class.java).putExtra(ScreenPushActivity.EXT_PUSH_MSG, msg)
+            Robolectric.buildActivity(ScreenPushActivity::class.java, intent).setup()
+            assertEquals(listOf(msg), shown)
+        } finally {
+            PushDelegate.setEnvironment(provider)
+        }
     }
 }

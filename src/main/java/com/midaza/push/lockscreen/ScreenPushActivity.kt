@@ -53,7 +53,6 @@ class ScreenPushActivity : AppCompatActivity() {
                     .FLAG_DISMISS_KEYGUARD
             )
         }
-        reportAndNotifyShow()
         // Any failure reading the wallpaper falls back to a transparent background. The storage
         // permission state is logged and reported alongside the failure.
         try {
@@ -72,6 +71,7 @@ class ScreenPushActivity : AppCompatActivity() {
             )
         }
         initData(savedInstanceState)
+        reportAndNotifyShow()
     }
 
     fun reportAndNotifyShow() {
