@@ -254,9 +254,7 @@ class EffectRecordModel : ViewModel() {
 
         durationList.value?.run {
             if (isNotEmpty()) {
-                lastOrNull()?.run {
-                    remove(this)
-                }
+                removeAt(size - 1)
                 durationList.value = this
             }
         }
@@ -341,9 +339,7 @@ class EffectRecordModel : ViewModel() {
 
         durationList.value?.run {
             if (isNotEmpty()) {
-                lastOrNull()?.run {
-                    remove(this)
-                }
+                removeAt(size - 1)
                 durationList.value = this
             }
         }
