@@ -126,7 +126,7 @@ class LayerManager(private val context: Context, val callback: LayerListener) {
      */
     private fun moveSelectedToTop() {
         val target = selectedLayer
-        if (target != null && otherLayers.last() != target) {
+        if (target != null && target in otherLayers && otherLayers.last() != target) {
             otherLayers.remove(target)
             otherLayers.add(target)
             rebuildLayerOrder()

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.MotionEvent
 import davinci.editor.layer.listener.LayerListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,5 +45,14 @@ class LayerManagerTest {
         val restored = CountLayer()
         manager().apply { addLayer(restored) }.restoreLayers(bundle)
         assertEquals(3, restored.count)
+    }
+
+    @Test
+    fun selectingTheBackgroundKeepsItInItsSlot() {
+        val manager = manager()
+        val bg = ImageBgLayer(RuntimeEnvironment.getApplication(), null, 100, 100)
+        manager.setBgLayer(bg)
+        manager.selectLayer(bg)
+        assertSame(bg, manager.selectedLayer)
     }
 }
