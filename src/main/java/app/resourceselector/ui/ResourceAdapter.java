@@ -273,6 +273,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.BaseVi
      */
     public void setData(List<LocalResource> resources) {
         this.resources.clear();
+        loadErrors.clear();
         if (showCamera) {
             LocalResource camera = new LocalResource();
             camera.type = 1;
