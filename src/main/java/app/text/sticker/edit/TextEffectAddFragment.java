@@ -274,7 +274,7 @@ public class TextEffectAddFragment extends StickerFragment {
     }
 
     /**
-     * Each style label previews its own style. Every call also resets strokeText's visibility.
+     * Each style label previews its own style. strokeText is left as the editor's style set it.
      */
     private void initPresetLabels(View container) {
         TextView text = container.findViewById(R.id.colorAccent);
@@ -394,7 +394,9 @@ public class TextEffectAddFragment extends StickerFragment {
         setDrawableColor(background, Color.TRANSPARENT);
 
         //stroke
-        strokeText.setVisibility(View.INVISIBLE);
+        if (textView == editText) {
+            strokeText.setVisibility(View.INVISIBLE);
+        }
         textView.getPaint().setShader(null);
         textView.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
         textView.getPaint().clearShadowLayer();
@@ -437,7 +439,9 @@ public class TextEffectAddFragment extends StickerFragment {
                 break;
             case 3:
                 //outline
-                strokeText.setVisibility(View.VISIBLE);
+                if (textView == editText) {
+                    strokeText.setVisibility(View.VISIBLE);
+                }
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 textView.getPaint().setStyle(Paint.Style.STROKE);
                 textView.getPaint().setColor(color);
