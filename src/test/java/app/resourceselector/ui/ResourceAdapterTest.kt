@@ -30,8 +30,7 @@ class ResourceAdapterTest {
         rv.layout(0, 0, 400, 400)
     }
 
-    @Test
-    fun tapAfterRemoveReportsTheItemsNewPosition() {
+    private fun shownAdapter(): Triple<FragmentActivity, RecyclerView, ResourceAdapter> {
         tv.athena.util.RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val rv = RecyclerView(activity)
@@ -40,6 +39,12 @@ class ResourceAdapterTest {
         activity.setContentView(rv)
         val adapter = ResourceAdapter(activity, null, null, false, false, null, 0)
         rv.adapter = adapter
+        return Triple(activity, rv, adapter)
+    }
+
+    @Test
+    fun tapAfterRemoveReportsTheItemsNewPosition() {
+        val (activity, rv, adapter) = shownAdapter()
         adapter.setData((0 until 3).map { LocalResource().apply { type = 1; path = File(activity.cacheDir, "p$it.jpg").path } })
         layOut(rv)
         var clicked = -1
@@ -55,14 +60,7 @@ class ResourceAdapterTest {
 
     @Test
     fun anotherFolderDoesNotInheritTheLastFoldersLoadErrors() {
-        tv.athena.util.RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val rv = RecyclerView(activity)
-        rv.layoutManager = GridLayoutManager(activity, 4)
-        rv.itemAnimator = null
-        activity.setContentView(rv)
-        val adapter = ResourceAdapter(activity, null, null, false, false, null, 0)
-        rv.adapter = adapter
+        val (activity, rv, adapter) = shownAdapter()
         adapter.setData(listOf(LocalResource().apply { type = 1; path = File(activity.cacheDir, "missing.jpg").path }))
         layOut(rv)
         val deadline = System.currentTimeMillis() + 10_000
