@@ -2,6 +2,7 @@ package com.dralavo.videocropper
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.os.Environment
 import android.view.MotionEvent
 import android.view.View
@@ -11,10 +12,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.jalvevan.JalveVan
 import com.dralavo.mediaprocessing.MediaPickerImpl
+import com.yy.bi.videoeditor.component.InputVideoComponent
 import com.yy.bi.videoeditor.component.InputVideoExComponent
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -181,6 +184,34 @@ class VideoCropJobTest {
         cropper.metaTask?.get()
         ShadowLooper.idleMainLooper()
         assertEquals(picked, cropper.startMs to cropper.endMs)
+    }
+
+    /**
+     * A video slot that shows the template's own video crops a video the user then picks into the
+     * slot's file, and leaves the template's video as it is.
+     */
+    @Test
+    fun aVideoPickedForASlotShowingTheTemplatesVideoIsCroppedIntoTheSlotsOwnFile() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.setTheme(com.yy.bi.videoeditor.R.style.VideoEditorTheme)
+        val page = Fragment()
+        host.supportFragmentManager.beginTransaction().add(page, "editor").commitNow()
+        val template = File(app.cacheDir, "template").apply { mkdirs() }
+        val templateVideo = File(template, "clip.mp4").apply { writeBytes(ByteArray(16)) }
+        val slot = InputVideoComponent(host, LinearLayout(host), 0)
+        slot.setKey(template.absolutePath)
+        slot.attachToFragment(page)
+        slot.setMediaPicker(JalveVan.getInstance().getMediaPicker())
+        slot.setInputBean(InputBean().apply { type = "video"; title = "Your clip"; path = "clip.mp4"; selectData = templateVideo.absolutePath; width = 160; height = 120; maxLength = 2000 })
+
+        val picked = File(app.cacheDir, "mine.mp4").apply { writeBytes(ByteArray(16)) }
+        val result = Intent().putExtra("select_result", arrayListOf(LocalResource(LocalResource.TYPE_VIDEO, picked.absolutePath, 1000, 0, 4000, "video/mp4")))
+        assertTrue(slot.onActivityResult(slot.id.toInt(), Activity.RESULT_OK, result))
+
+        val crop = generateSequence { shadowOf(host).nextStartedActivityForResult }
+            .first { it.intent.component?.className == VideoCropActivity::class.java.name }
+        val out = (crop.intent.getSerializableExtra("CONFIG") as CropConfig).outputVideoPath
+        assertEquals(File(template, "video_wtp" + slot.id + "_" + slot.subId + ".mp4").absolutePath, out)
     }
 
     @Test

@@ -180,10 +180,8 @@ public class InputVideoComponent extends BaseInputComponent<String> {
             selectedPath = path;
             // The output name is fixed per id pair, so re-picking overwrites one file. For
             // example, id 3 and sub id 4 give "video_wtp3_4.mp4".
-            if (videoPath == null) {
-                videoPath = VideoEditOptions.getResAbsolutePath(getKey(),
-                        "video_wtp" + getId() + "_" + getSubId() + ".mp4");
-            }
+            videoPath = VideoEditOptions.getResAbsolutePath(getKey(),
+                    "video_wtp" + getId() + "_" + getSubId() + ".mp4");
 
             InputBean bean = getInputBean();
             getMediaPicker().startVideoCropperForResult(
