@@ -56,15 +56,13 @@ public class CopyFileHandler extends ComponentHandler<InputEffectComponent> {
             File toFile = new File(VideoEditOptions.getResAbsolutePath(resourceRoot, inputBean.path));
             FileUtils.prepareFile(toFile);
             FileUtils.copyFile(fromFile, toFile);
+            forward(wrapper, callback);
         } catch (IOException e) {
             JalveVan.getInstance().getReport().reportError(e);
             callback.onFailure(wrapper, new VideoEditException(appContext.getString(R.string.video_editor_video_exception_copy_fail1), e));
         } catch (Exception e) {
             JalveVan.getInstance().getReport().reportError(e);
             callback.onFailure(wrapper, new VideoEditException(appContext.getString(R.string.video_editor_video_exception_copy_fail2), e));
-        } finally {
-            // Runs after onFailure too, so the chain continues whether or not the copy worked.
-            forward(wrapper, callback);
         }
     }
 }

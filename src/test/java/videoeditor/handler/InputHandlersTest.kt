@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.component.BaseInputComponent
+import com.yy.bi.videoeditor.component.InputEffectComponent
 import com.yy.bi.videoeditor.component.InputMultiImageComponent
 import com.yy.bi.videoeditor.component.InputMusicComponent
 import com.yy.bi.videoeditor.component.InputOpenCameraComponent
@@ -105,6 +106,21 @@ class InputHandlersTest {
         // The photo fills the slot's top 20x10, the rest is the black background.
         assertEquals(Color.RED, slot.getPixel(10, 5))
         assertEquals(Color.BLACK, slot.getPixel(10, 20))
+    }
+
+    @Test
+    fun anEffectOptionThatCannotBeCopiedEndsTheSlotWithAFailureAlone() {
+        val activity = host()
+        val template = File(app.cacheDir, "effect").apply { mkdirs() }
+        // The chosen option names a folder of the template, which cannot be read as a file.
+        File(template, "effect/snow").mkdirs()
+        val component = InputEffectComponent(activity, LinearLayout(activity), 4)
+        component.setInputBean(InputBean().apply { type = "effect"; title = "Pick an effect"; path = "effect/current.ofeffect"; dropdown = listOf(InputBean.Dropdown().apply { name = "Snow"; path = "effect/snow" }) })
+
+        val outcome = Outcome()
+        CopyFileHandler(activity, template.path).process(component, outcome)
+        assertNotNull(outcome.failure)
+        assertEquals(0, outcome.successes)
     }
 
     @Test
