@@ -109,6 +109,44 @@ class InputHandlersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aWidePhotoInATallFillCenterSlotFillsItCroppedAtTheSides() {
+        val activity = host()
+        val template = File(app.cacheDir, "fill-center").apply { mkdirs() }
+        // A photo twice as wide as high, red on its left half and blue on its right, for a slot twice as high as wide.
+        val photo = File(app.cacheDir, "halves.png")
+        val halves = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED); for (x in 20 until 40) for (y in 0 until 20) setPixel(x, y, Color.BLUE) }
+        photo.outputStream().use { out -> halves.compress(Bitmap.CompressFormat.PNG, 100, out) }
+        val component = InputMultiImageComponent(activity, LinearLayout(activity), 1)
+        component.setInputBean(InputBean().apply { type = "multi_image"; title = "Pick your photo"; multiPath = mutableListOf(InputMultiBean().apply { path = "img/a.png"; width = 20; height = 40; autoScaleFit = true; autoScaleType = "fillCenter" }) })
+        component.images = listOf(UriResource(Uri.fromFile(photo), 10000L))
+
+        val outcome = Outcome()
+        InputMultiImageHandler(activity, template.path).process(component, outcome)
+        assertTrue(outcome.await().succeeded)
+        val slot = BitmapFactory.decodeFile(File(template, "img/a.png").path)
+        // The photo's middle covers the whole slot, sharp right up to its top corners.
+        assertEquals(Color.RED, slot.getPixel(2, 2))
+        assertEquals(Color.BLUE, slot.getPixel(17, 2))
+    }
+
+    @Test
+    fun aPhotoSlotThatNamesNoFillModeGetsThePickedPhoto() {
+        val activity = host()
+        val template = File(app.cacheDir, "no-fill-mode").apply { mkdirs() }
+        val photo = File(app.cacheDir, "plain.png")
+        photo.outputStream().use { out -> Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out) }
+        val component = InputMultiImageComponent(activity, LinearLayout(activity), 1)
+        component.setInputBean(InputBean().apply { type = "multi_image"; title = "Pick your photo"; multiPath = mutableListOf(InputMultiBean().apply { path = "img/a.png" }) })
+        component.images = listOf(UriResource(Uri.fromFile(photo), 10000L))
+
+        val outcome = Outcome()
+        InputMultiImageHandler(activity, template.path).process(component, outcome)
+        assertTrue(outcome.await().succeeded)
+        assertTrue(File(template, "img/a.png").length() > 0)
+    }
+
+    @Test
     fun anEffectOptionThatCannotBeCopiedEndsTheSlotWithAFailureAlone() {
         val activity = host()
         val template = File(app.cacheDir, "effect").apply { mkdirs() }

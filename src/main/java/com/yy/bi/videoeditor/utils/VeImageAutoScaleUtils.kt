@@ -37,10 +37,10 @@ class VeImageAutoScaleUtils {
     companion object Scaler {
 
         /**
-         * Any unrecognised string falls back to FILL_CENTER, the same as "fillCenter".
+         * Any unrecognised string, or none, falls back to FILL_CENTER, the same as "fillCenter".
          */
         @JvmStatic
-        fun parseFillMode(s: String): FILL_MODE {
+        fun parseFillMode(s: String?): FILL_MODE {
             return when (s) {
                 "fitCenter" -> FILL_MODE.FIT_CENTER
                 "fitBottom" -> FILL_MODE.FIT_BOTTOM
@@ -127,16 +127,16 @@ class VeImageAutoScaleUtils {
                     // Composition runs only when both target sides are positive; otherwise the
                     // decoded bitmap is written as is.
                     if (sw > 0 && sh > 0) {
-                        // FIT modes get a black background and WHITE modes a white one, FILL_BLUR
-                        // a black one, and only FILL_CENTER a blurred copy of the image.
+                        // FIT modes get a black background and WHITE modes a white one,
+                        // FILL_CENTER a black one, and only FILL_BLUR a blurred copy of the image.
                         val bgBmp: Bitmap = when (fillMode) {
                             FILL_MODE.FIT_CENTER, FILL_MODE.FIT_TOP, FILL_MODE.FIT_BOTTOM -> BitmapUtils.createSolidBitmap(
                                 Color.BLACK, bitmap.width, bitmap.height)
                             FILL_MODE.FIT_CENTER_WHITE, FILL_MODE.FIT_TOP_WHITE, FILL_MODE.FIT_BOTTOM_WHITE -> BitmapUtils.createSolidBitmap(
                                 Color.WHITE, bitmap.width, bitmap.height)
-                            FILL_MODE.FILL_BLUR -> BitmapUtils.createSolidBitmap(
+                            FILL_MODE.FILL_CENTER -> BitmapUtils.createSolidBitmap(
                                 Color.BLACK, bitmap.width, bitmap.height)
-                            FILL_MODE.FILL_CENTER -> {
+                            FILL_MODE.FILL_BLUR -> {
                                 // 模糊后作为背景
                                 BitmapUtils.blurBitmap(bitmap, 1f, 10f)
                             }
@@ -218,12 +218,12 @@ class VeImageAutoScaleUtils {
                                 val ivRect = Rect(ivDrawRect.left, 0, ivDrawRect.right, ivDrawRect.bottom - ivDrawRect.top)
                                 canvas.drawBitmap(bitmap, null, ivRect, null)
                             }
-                            FILL_MODE.FILL_BLUR -> {
+                            FILL_MODE.FILL_CENTER -> {
                                 // The image itself is stretched over the cover rect, so it fills
                                 // the whole canvas and hides the black background.
                                 canvas.drawBitmap(bitmap, null, bgDrawRect, null)
                             }
-                            FILL_MODE.FILL_CENTER -> canvas.drawBitmap(bitmap, null, ivDrawRect, null)
+                            FILL_MODE.FILL_BLUR -> canvas.drawBitmap(bitmap, null, ivDrawRect, null)
                         }
                         bitmap = newBmp
                     }
