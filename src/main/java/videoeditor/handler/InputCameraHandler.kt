@@ -68,7 +68,14 @@ internal class InputCameraHandler(private val context: Context, private val inpu
                 val currentFile = File(currentPath)
                 // change jpg to png
                 if (isJpgToPng(currentFile, inputFile) && camera.needAlpha) {
-                    convertJpgToPng(currentFile, inputFile)
+                    try {
+                        convertJpgToPng(currentFile, inputFile)
+                    } catch (e: Exception) {
+                        // the failure is reported; the chain stops here
+                        listener.onFailure(inputComponent, VideoEditException(
+                                context.getString(R.string.video_editor_copy_video_fail), e))
+                        return
+                    }
                 } else if (!copyInputFile(inputComponent, listener, inputBean, currentFile, inputFile)) {
                     // the failure is reported; the chain stops here
                     return
@@ -119,7 +126,7 @@ internal class InputCameraHandler(private val context: Context, private val inpu
         val options = BitmapFactory.Options()
         val jpgBitmap: Bitmap? = BitmapFactory.decodeFile(currentFile.absolutePath, options)
         // When decoding fails, the file is copied unchanged. Exceptions from this copy are not
-        // caught here.
+        // caught here; process reports them as a failure.
         if (jpgBitmap == null) {
             FileUtils.copyFile(currentFile, inputFile)
             return
