@@ -31,7 +31,8 @@ class LayerManager(private val context: Context, val callback: LayerListener) {
     // Record operate: 0 = add, 1 = remove
     private val operateList = ArrayList<LayerOpRecord>()
     /**
-     * Holds records popped by undo. Redo pushes them back onto operateList.
+     * Holds records popped by undo. Redo pushes them back onto operateList. A newly recorded
+     * operation clears it.
      */
     private val redoOpList = ArrayList<LayerOpRecord>()
 
@@ -199,7 +200,9 @@ class LayerManager(private val context: Context, val callback: LayerListener) {
         try {
             if (baseLayer is TransparentBgLayer) return
             operateList.add(LayerOpRecord(baseLayer, operation))
+            redoOpList.clear()
             callback.onLayerUndoChanged(true)
+            callback.onLayerRedoChanged(baseLayer, false)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -233,11 +236,12 @@ class LayerManager(private val context: Context, val callback: LayerListener) {
             // Uses the operate value of the last record popped.
             when (op.operate) {
                 0 -> removeLayer(baseLayer)
-                // Undoing a remove takes out the current mask, re-adds the layer, then restores
-                // the paired mask.
+                // Undoing the remove of a background or mask takes out the current mask (which
+                // clears both slots), re-adds the layer, then restores the paired mask. Undoing
+                // the remove of any other layer leaves the background and mask alone.
                 1 -> {
                     val maskLayer = maskLayer
-                    if (maskLayer != null) {
+                    if (maskLayer != null && (baseLayer is ImageBgLayer || baseLayer is ImageMaskLayer)) {
                         removeLayer(maskLayer)
                     }
                     addLayer(baseLayer)
@@ -280,7 +284,12 @@ class LayerManager(private val context: Context, val callback: LayerListener) {
             }
 
             when (op.operate) {
-                0 -> addLayer(baseLayer)
+                0 -> {
+                    addLayer(baseLayer)
+                    if (bgLayer != null) {
+                        setMaskLayer(bgLayer as ImageMaskLayer)
+                    }
+                }
                 1 -> {
                     // Removing either the background or the mask clears both slots (see
                     // removeLayer).

@@ -55,4 +55,49 @@ class LayerManagerTest {
         manager.selectLayer(bg)
         assertSame(bg, manager.selectedLayer)
     }
+
+    @Test
+    fun undoingATextRemovalKeepsTheBackgroundAndMask() {
+        val manager = manager()
+        val bg = ImageBgLayer(RuntimeEnvironment.getApplication(), null, 100, 100)
+        val mask = ImageMaskLayer(RuntimeEnvironment.getApplication(), null, 100, 100)
+        val text = TextLayer(RuntimeEnvironment.getApplication())
+        manager.setBgLayer(bg)
+        manager.setMaskLayer(mask)
+        manager.addLayer(text)
+        manager.layerListener.onLayerRemoved(text)
+        manager.undo()
+        assertEquals(1, manager.countTextLayers())
+        assertSame(bg, manager.bgLayer)
+        assertSame(mask, manager.maskLayer)
+    }
+
+    @Test
+    fun aNewAddAfterUndoEndsTheRedoHistory() {
+        val manager = manager()
+        val undone = TextLayer(RuntimeEnvironment.getApplication())
+        manager.addLayer(undone)
+        manager.recordOperation(undone, 0)
+        manager.undo()
+        val added = TextLayer(RuntimeEnvironment.getApplication())
+        manager.addLayer(added)
+        manager.recordOperation(added, 0)
+        manager.redo()
+        assertEquals(1, manager.countTextLayers())
+    }
+
+    @Test
+    fun redoingAPairedBackgroundAndMaskAddBringsBackBoth() {
+        val manager = manager()
+        val bg = ImageBgLayer(RuntimeEnvironment.getApplication(), null, 100, 100)
+        val mask = ImageMaskLayer(RuntimeEnvironment.getApplication(), null, 100, 100)
+        manager.addLayer(bg)
+        manager.recordOperation(bg, 0)
+        manager.addLayer(mask)
+        manager.recordOperation(mask, 0)
+        manager.undo()
+        manager.redo()
+        assertSame(bg, manager.bgLayer)
+        assertSame(mask, manager.maskLayer)
+    }
 }
