@@ -260,7 +260,7 @@ public class MaskVideoFilter extends BaseFilter {
         return false;
     }
 
-    public final void parseUiInfoConf(String configFileDir) {
+    public final boolean parseUiInfoConf(String configFileDir) {
         String configFilePath = configFileDir + "/uiinfo.conf";
 
         try {
@@ -268,7 +268,7 @@ public class MaskVideoFilter extends BaseFilter {
             FileInputStream fileInputStream = new FileInputStream(configFilePath);
             InputStreamReader isr = new InputStreamReader(fileInputStream, "UTF-8");
             BufferedReader br = new BufferedReader(isr);
-            // a parse failure is only logged; the streams are closed and texture setup still follows
+            // a parse failure is logged and returns false once the streams are closed
             try {
                 StringBuilder sb = new StringBuilder();
                 String line;
@@ -322,6 +322,7 @@ public class MaskVideoFilter extends BaseFilter {
                 }
             } catch (Exception e) {
                 Logger.error(TAG, "parse filter config exception:" + e.getMessage());
+                return false;
             } finally {
                 fileInputStream.close();
                 isr.close();
@@ -339,10 +340,11 @@ public class MaskVideoFilter extends BaseFilter {
                 outputTextures[0] = new OF_Texture();
                 updateTargetOutputSize(rects[0].width, rects[0].height);
             }
-
+            return true;
         } catch (Exception e) {
             Logger.error(TAG, "parse filter config exception:" + e.getMessage());
         }
+        return false;
     }
 
     @Override
@@ -585,8 +587,11 @@ public class MaskVideoFilter extends BaseFilter {
             if (idx >= 0) {
                 String configDirPath = parameter.mEffectPath.substring(0, idx);
                 // The config is parsed first so rects and the output size exist before the effect
-                // and frame buffers are built.
-                parseUiInfoConf(configDirPath);
+                // and frame buffers are built; a config that fails to parse leaves filterReady false.
+                if (!parseUiInfoConf(configDirPath)) {
+                    filterReady = false;
+                    return;
+                }
 
                 // An id of 0 or less means no effect yet; a failed create leaves filterReady false
                 // and skips playback setup.
