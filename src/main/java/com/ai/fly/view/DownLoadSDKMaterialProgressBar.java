@@ -47,7 +47,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
     private LoadingTextSwitcher mLoadingTextSwitcher;
     public Handler mTextSwitcherHandler;
     private MaterialItem mItem;
-    private String mTipText;
+    private String mTipText = "";
     private Paint mPaint;
     private Rect mRect;
     private static final int MSG_LOAD_ONE_FILE_COMPLETE = 1;//加载完其中一个素材
@@ -168,9 +168,14 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
             DownLoadSDKMaterialProgressBar downLoadProgressBar = get();
             // A missing or zero-length archive is reported as a failed file instead of being
             // unzipped.
-            if (zipFile.isFile() && zipFile.exists() && zipFile.length() > 0){
-                // Extracts next to the archive, into the archive's own folder.
-                ZipUtils.unzip(zipPath, zipFile.getParent());
+            if (downLoadProgressBar != null && zipFile.isFile() && zipFile.exists() && zipFile.length() > 0){
+                // Extracts next to the archive, into the archive's own folder. ZipUtils reports to
+                // one shared listener, so this bar holds it only while its own archive unpacks.
+                synchronized (ZipUtils.class) {
+                    ZipUtils.setListener(downLoadProgressBar);
+                    ZipUtils.unzip(zipPath, zipFile.getParent());
+                    ZipUtils.setListener(null);
+                }
             }else {
                 if (downLoadProgressBar != null){
                     getLoadCallbackHandler(downLoadProgressBar).sendEmptyMessage(MSG_LOAD_ONE_FILE_ERROR);
@@ -285,8 +290,6 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
         super(context, attrs, defStyleAttr);
         mContext = context;
         mRect = new Rect();
-        // Unzip results reach this view through unZipComplete and unZipError.
-        ZipUtils.setListener(this);
         initPaint();
     }
 
@@ -303,8 +306,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements ZipUt
     @Override
     public synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // mTipText must already be set, by initData or setText, since its length is read on every
-        // draw.
+        // mTipText is empty until initData or setText sets it.
         mPaint.getTextBounds(mTipText,0,mTipText.length(),mRect);
         // Centres the text bounds in the view, e.g. width 400 with bounds centreX 60 gives x 140;
         // height 80 with bounds top -20 and bottom 4 gives centreY -8 and baseline y 48.
