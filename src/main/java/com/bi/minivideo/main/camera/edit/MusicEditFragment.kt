@@ -345,6 +345,9 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
                 videoSeekBar.progress = (editPrivate.mVideoRate * progressScale).toInt()
                 musicSeekBar.progress = (editPrivate.mMusicRate * progressScale).toInt()
             } else {
+                // With no music yet the defaults are written first, so a track picked here starts
+                // from them and the bars show them. A draft with music keeps its own rates.
+                applyDefaultVolumes()
                 videoSeekBar.isEnabled = true
                 videoSeekBar.thumb = resources.getDrawable(R.drawable.icon_beauty_seekbar)
                 musicSeekBar.isEnabled = false
@@ -353,10 +356,6 @@ class MusicEditFragment : EditActivityFragment(), MusicTabAdapter.OnTabClickList
                 videoSeekBar.progress = (editPrivate.mVideoRate * progressScale).toInt()
                 musicSeekBar.progress = (editPrivate.mMusicRate * progressScale).toInt()
             }
-            // Defaults are written to editPrivate after the bars have been positioned, so the bars
-            // keep showing the earlier rates until updateSeekBars runs. Nothing here runs when
-            // there is no audio mixer.
-            applyDefaultVolumes()
         }
     }
 

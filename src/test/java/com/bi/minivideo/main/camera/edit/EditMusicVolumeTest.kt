@@ -1,19 +1,24 @@
 package com.bi.minivideo.main.camera.edit
 
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
+import app.core.naming.ClickUtils
 import app.video.main.draft.DraftDirectory
 import com.ai.fly.R
+import com.bi.minivideo.main.camera.model.CameraModel
 import com.bi.minivideo.main.camera.record.EditorSteps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -24,6 +29,12 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class EditMusicVolumeTest : EditorSteps() {
+
+    @Before
+    fun acceptTheFirstTap() {
+        // The editor's double-tap guard is static: a tap time of the previous test must not swallow this one's.
+        ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
 
     /** A finger put down on the bar at the fraction of its track and lifted there. */
     private fun drag(bar: SeekBar, fraction: Float) {
@@ -38,9 +49,9 @@ class EditMusicVolumeTest : EditorSteps() {
         ShadowLooper.idleMainLooper()
     }
 
-    @Test
-    fun theMusicPanelsBarsSetTheMusicAndOriginalVolumes() {
-        val edit = Robolectric.buildActivity(EditActivity::class.java, recordTakeForTheEditor()).setup().get()
+    /** Opens the editor's music panel, picks the first track, drags both bars to 0.3 and 0.8 and taps done. */
+    private fun setVolumesOnAChosenTrack(editor: ActivityController<EditActivity>) {
+        val edit = editor.get()
         val draftId = edit.editSession.curDraftId
         val bottom = edit.supportFragmentManager.fragments.first { it is EditBottomFragment }.view!!
         bottom.findViewById<View>(R.id.music).performClick()
@@ -60,8 +71,34 @@ class EditMusicVolumeTest : EditorSteps() {
             val music = DraftDirectory().getEditPrivate(draftId)?.musicPath
             music != null && File(music).length() > 0
         })
-        val draft = DraftDirectory().getEditPrivate(draftId)!!
+    }
+
+    @Test
+    fun theMusicPanelsBarsSetTheMusicAndOriginalVolumes() {
+        val editor = Robolectric.buildActivity(EditActivity::class.java, recordTakeForTheEditor()).setup()
+        setVolumesOnAChosenTrack(editor)
+        val draft = DraftDirectory().getEditPrivate(editor.get().editSession.curDraftId)!!
         assertEquals(0.3f, draft.mMusicRate, 0.02f)
         assertEquals(0.8f, draft.mVideoRate, 0.02f)
+    }
+
+    @Test
+    fun reopeningTheMusicPanelOfADraftWithMusicKeepsItsVolumes() {
+        val intent = recordTakeForTheEditor()
+        val first = Robolectric.buildActivity(EditActivity::class.java, intent).setup()
+        setVolumesOnAChosenTrack(first)
+        val saved = Bundle()
+        first.saveInstanceState(saved).pause().stop().destroy()
+        CameraModel.getInstance().draftId = -1
+
+        val edit = Robolectric.buildActivity(EditActivity::class.java, intent).setup(saved).get()
+        ShadowLooper.idleMainLooper()
+        edit.supportFragmentManager.fragments.first { it is EditBottomFragment }.view!!.findViewById<View>(R.id.music).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        val rates = edit.editSession.editPrivate
+        assertEquals(0.3f, rates.mMusicRate, 0.02f)
+        assertEquals(0.8f, rates.mVideoRate, 0.02f)
+        assertEquals(30.0, edit.findViewById<SeekBar>(R.id.music_seekbar).progress.toDouble(), 2.0)
     }
 }
