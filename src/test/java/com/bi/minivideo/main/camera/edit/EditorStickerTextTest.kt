@@ -1,5 +1,6 @@
 package com.bi.minivideo.main.camera.edit
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -16,6 +17,7 @@ import com.ai.fly.login.LoginService
 import com.bi.minivideo.expose.export.ExportService
 import com.bi.minivideo.main.camera.edit.model.LocalEffectItem
 import com.bi.minivideo.main.camera.edit.stickerdata.TextStickerData
+import com.bi.minivideo.main.camera.edit.viewmodel.VideoEditViewModel
 import com.bi.minivideo.main.camera.record.EditorSteps
 import com.bi.minivideo.widget.sticker.StickerView
 import org.junit.Assert.assertEquals
@@ -138,6 +140,16 @@ class EditorStickerTextTest : EditorSteps() {
         assertTrue(effects.any { it.contains(emoji.path) })
         Robolectric.buildService(ExportService::class.java, service).create().get().onHandleIntent(service)
         assertTrue("draft exported", waitFor { DraftDirectory().getLocalVideo(draftId)?.stage == 49 })
+    }
+
+    @Test
+    fun withoutTheStoragePermissionAStickersEffectIsUnpackedInTheAppsCache() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        val effectDir = File(VideoEditViewModel(app).createTempPath())
+
+        assertTrue(effectDir.path, effectDir.path.startsWith(app.cacheDir.path))
+        assertTrue(File(effectDir, "myeffect.ofeffect").length() > 0)
     }
 
     @Test

@@ -485,9 +485,9 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
     }
 
     fun createTempPath(): String {
-        // getOutputDir ends with a separator, giving <output>/.temp/<time>. The null case is not
-        // handled.
-        val bgOutputDir = "${getOutputDir()}.temp${File.separator}${BasicConfig.getCurrentMilliSecondFormat()}"
+        // getOutputDir ends with a separator, giving <output>/.temp/<time>; without it the app's
+        // own cache folder stands in.
+        val bgOutputDir = "${getOutputDir() ?: "${application.cacheDir}${File.separator}"}.temp${File.separator}${BasicConfig.getCurrentMilliSecondFormat()}"
         BitmapFileWriter.unzipAsset(BasicConfig.getInstance().getAppContext(), "stickerEffect.zip", bgOutputDir)
         return bgOutputDir
     }
