@@ -69,40 +69,37 @@ class InputHandlersTest {
         return Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 
-    @Test
-    fun aPickedPhotoWithoutAnExtensionIsWrittenIntoItsSlot() {
+    /** Hands [photo] to a one-photo slot of a new template folder [name] and returns the slot's file, once written. */
+    private fun photoWrittenIntoSlot(name: String, photo: Uri, slot: InputMultiBean): File {
         val activity = host()
-        val template = File(app.cacheDir, "multi").apply { mkdirs() }
-        // A photo of the phone's media library, as its content address (which has no extension).
-        val photo = Uri.parse("content://media/external/images/media/1234")
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(png) }
+        val template = File(app.cacheDir, name).apply { mkdirs() }
         val component = InputMultiImageComponent(activity, LinearLayout(activity), 1)
-        component.setInputBean(InputBean().apply { type = "multi_image"; title = "Pick your photo"; multiPath = mutableListOf(InputMultiBean().apply { path = "img/a.png"; autoScaleType = "fillCenter" }) })
+        component.setInputBean(InputBean().apply { type = "multi_image"; title = "Pick your photo"; multiPath = mutableListOf(slot.apply { path = "img/a.png" }) })
         component.images = listOf(UriResource(photo, 10000L))
 
         val outcome = Outcome()
         InputMultiImageHandler(activity, template.path).process(component, outcome)
         assertTrue(outcome.await().succeeded)
-        assertTrue(File(template, "img/a.png").length() > 0)
+        return File(template, "img/a.png")
+    }
+
+    @Test
+    fun aPickedPhotoWithoutAnExtensionIsWrittenIntoItsSlot() {
+        // A photo of the phone's media library, as its content address (which has no extension).
+        val photo = Uri.parse("content://media/external/images/media/1234")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(png) }
+        assertTrue(photoWrittenIntoSlot("multi", photo, InputMultiBean().apply { autoScaleType = "fillCenter" }).length() > 0)
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aWidePhotoInATallFitTopSlotIsDrawnAtItsTop() {
-        val activity = host()
-        val template = File(app.cacheDir, "fit-top").apply { mkdirs() }
         // A red photo twice as wide as high, for a slot twice as high as wide.
         val photo = File(app.cacheDir, "wide.png")
         photo.outputStream().use { out -> Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, out) }
-        val component = InputMultiImageComponent(activity, LinearLayout(activity), 1)
-        component.setInputBean(InputBean().apply { type = "multi_image"; title = "Pick your photo"; multiPath = mutableListOf(InputMultiBean().apply { path = "img/a.png"; width = 20; height = 40; autoScaleFit = true; autoScaleType = "fitTop" }) })
-        component.images = listOf(UriResource(Uri.fromFile(photo), 10000L))
-
-        val outcome = Outcome()
-        InputMultiImageHandler(activity, template.path).process(component, outcome)
-        assertTrue(outcome.await().succeeded)
-        val slot = BitmapFactory.decodeFile(File(template, "img/a.png").path)
+        val file = photoWrittenIntoSlot("fit-top", Uri.fromFile(photo), InputMultiBean().apply { width = 20; height = 40; autoScaleFit = true; autoScaleType = "fitTop" })
+        val slot = BitmapFactory.decodeFile(file.path)
         // The photo fills the slot's top 20x10, the rest is the black background.
         assertEquals(Color.RED, slot.getPixel(10, 5))
         assertEquals(Color.BLACK, slot.getPixel(10, 20))
@@ -111,20 +108,12 @@ class InputHandlersTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aWidePhotoInATallFillCenterSlotFillsItCroppedAtTheSides() {
-        val activity = host()
-        val template = File(app.cacheDir, "fill-center").apply { mkdirs() }
         // A photo twice as wide as high, red on its left half and blue on its right, for a slot twice as high as wide.
         val photo = File(app.cacheDir, "halves.png")
         val halves = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED); for (x in 20 until 40) for (y in 0 until 20) setPixel(x, y, Color.BLUE) }
         photo.outputStream().use { out -> halves.compress(Bitmap.CompressFormat.PNG, 100, out) }
-        val component = InputMultiImageComponent(activity, LinearLayout(activity), 1)
-        component.setInputBean(InputBean().apply { type = "multi_image"; title = "Pick your photo"; multiPath = mutableListOf(InputMultiBean().apply { path = "img/a.png"; width = 20; height = 40; autoScaleFit = true; autoScaleType = "fillCenter" }) })
-        component.images = listOf(UriResource(Uri.fromFile(photo), 10000L))
-
-        val outcome = Outcome()
-        InputMultiImageHandler(activity, template.path).process(component, outcome)
-        assertTrue(outcome.await().succeeded)
-        val slot = BitmapFactory.decodeFile(File(template, "img/a.png").path)
+        val file = photoWrittenIntoSlot("fill-center", Uri.fromFile(photo), InputMultiBean().apply { width = 20; height = 40; autoScaleFit = true; autoScaleType = "fillCenter" })
+        val slot = BitmapFactory.decodeFile(file.path)
         // The photo's middle covers the whole slot, sharp right up to its top corners.
         assertEquals(Color.RED, slot.getPixel(2, 2))
         assertEquals(Color.BLUE, slot.getPixel(17, 2))
@@ -132,18 +121,9 @@ class InputHandlersTest {
 
     @Test
     fun aPhotoSlotThatNamesNoFillModeGetsThePickedPhoto() {
-        val activity = host()
-        val template = File(app.cacheDir, "no-fill-mode").apply { mkdirs() }
         val photo = File(app.cacheDir, "plain.png")
         photo.outputStream().use { out -> Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out) }
-        val component = InputMultiImageComponent(activity, LinearLayout(activity), 1)
-        component.setInputBean(InputBean().apply { type = "multi_image"; title = "Pick your photo"; multiPath = mutableListOf(InputMultiBean().apply { path = "img/a.png" }) })
-        component.images = listOf(UriResource(Uri.fromFile(photo), 10000L))
-
-        val outcome = Outcome()
-        InputMultiImageHandler(activity, template.path).process(component, outcome)
-        assertTrue(outcome.await().succeeded)
-        assertTrue(File(template, "img/a.png").length() > 0)
+        assertTrue(photoWrittenIntoSlot("no-fill-mode", Uri.fromFile(photo), InputMultiBean()).length() > 0)
     }
 
     @Test
