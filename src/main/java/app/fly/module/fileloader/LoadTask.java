@@ -6,7 +6,7 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 /**
- * One transfer run by the LoadingEngine, keyed by its url. Callbacks go to the main thread through
+ * One transfer run by the LoadingEngine, keyed by key(). Callbacks go to the main thread through
  * the handler when callOnMainThread is set, else they run on the worker thread.
  */
 public abstract class LoadTask implements Runnable {
@@ -37,6 +37,11 @@ public abstract class LoadTask implements Runnable {
         } finally {
             engine.finished(this);
         }
+    }
+
+    /** What the engine keys the task by; the url, unless a transfer names its callbacks otherwise. */
+    String key() {
+        return url;
     }
 
     /** Does the transfer and reports its end through success or failure. */

@@ -8,8 +8,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs FileLoader's transfers on a small pool, at most one per url: a url already loading is not
- * queued again. Progress (0..100) and cancelling go by url.
+ * Runs FileLoader's transfers on a small pool, at most one per key (a download's url, an upload's
+ * file path): a key already loading is not queued again. Progress (0..100) and cancelling go by key.
  */
 public class LoadingEngine {
     private final Handler handler;
@@ -21,7 +21,7 @@ public class LoadingEngine {
     }
 
     public void submit(LoadTask task) {
-        if (running.putIfAbsent(task.url, task) == null) {
+        if (running.putIfAbsent(task.key(), task) == null) {
             pool.execute(task);
         }
     }
@@ -43,6 +43,6 @@ public class LoadingEngine {
     }
 
     void finished(LoadTask task) {
-        running.remove(task.url, task);
+        running.remove(task.key(), task);
     }
 }

@@ -32,6 +32,11 @@ public class UploadTask extends LoadTask {
     }
 
     @Override
+    String key() {
+        return filePath;
+    }
+
+    @Override
     void load() {
         post(() -> callback.onStart(filePath));
         File file = new File(filePath);

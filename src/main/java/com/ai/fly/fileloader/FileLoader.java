@@ -79,7 +79,8 @@ public enum FileLoader {
      * @param url
      */
     public void cancel(final String url) {
-        // Tasks are keyed by url, so cancel, getCurrentProg and isLoading all look up by url.
+        // Downloads are keyed by url and uploads by file path, as their callbacks are; cancel,
+        // getCurrentProg and isLoading look up by that key.
         mLoadingEngine.cancel(url);
     }
 

@@ -73,6 +73,18 @@ class FileLoaderTest {
     }
 
     @Test
+    fun twoFilesUploadedToOneEndpointAtOnceAreBothAnswered() {
+        val first = File(dir, "first.mp4").apply { writeBytes(ByteArray(20_000) { 1 }) }
+        val second = File(dir, "second.mp4").apply { writeBytes(ByteArray(20_000) { 2 }) }
+        val ups = listOf(first, second).map { file ->
+            Recorder().also { FileLoader.instance.uploadFile(file.path, server.baseUrl() + "/files", false, it) }
+        }
+        ups.forEach { it.await() }
+        assertEquals(listOf(first.path, second.path), ups.map { it.key })
+        assertTrue(ups.all { it.failure == null })
+    }
+
+    @Test
     fun aFileTheServerLacksFailsAndLeavesNothingBehind() {
         val dst = File(dir, "missing.zip")
         val url = server.baseUrl() + "/files/missing.zip"
