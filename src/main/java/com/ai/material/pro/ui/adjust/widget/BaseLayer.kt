@@ -11,8 +11,11 @@ import android.view.MotionEvent
  */
 abstract class BaseLayer(val context: Context) {
 
-    /** Stable within one creation order, so a recreated screen restores the same layer's state. */
-    protected val layerId: Int = nextId++
+    /**
+     * Given by [LayerManager.addLayer] in the order of adding, so a recreated screen that adds its
+     * layers in the same order restores the same layer's state.
+     */
+    internal var layerId: Int = 0
 
     var isSelected = false
 
@@ -43,8 +46,4 @@ abstract class BaseLayer(val context: Context) {
     open fun onSaveInstanceState(outState: Bundle) {}
 
     open fun onRestoreInstanceState(savedInstanceState: Bundle) {}
-
-    companion object {
-        private var nextId = 0
-    }
 }

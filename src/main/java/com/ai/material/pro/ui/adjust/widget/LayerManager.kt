@@ -16,6 +16,7 @@ class LayerManager(val context: Context, val callback: LayerMangerCallback) {
     private var worldHeight = 0
     private val allLayers = ArrayList<BaseLayer>()
     private var isMoveSelectedLayerToTop = false
+    private var nextLayerId = 0
 
     fun setIsMoveSelectedLayerToTop(isMoveSelectedLayerToTop: Boolean) {
         this.isMoveSelectedLayerToTop = isMoveSelectedLayerToTop
@@ -63,6 +64,7 @@ class LayerManager(val context: Context, val callback: LayerMangerCallback) {
 
     fun addLayer(layer: BaseLayer) {
         layer?.setOnLayerChangedListener(onLayerChangedListener)
+        layer.layerId = nextLayerId++
         allLayers.add(layer)
         allLayers.indexOf(layer)
     }
